@@ -1,0 +1,59 @@
+package album.ui
+
+import android.provider.MediaStore
+import app.util3.StorageHelper
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.request.MediaRequestCallback
+import vh.q_2
+
+class MediaDeleteRequestListener(private val fragment: AlbumFragment2) : MediaRequestCallback {
+    override fun onRequestResult(mediaList: List<MediaItem>) {
+        // With scoped storage the user confirms through a system dialog, and the outcome returns
+        // under the request code. Otherwise the view model changes the media directly.
+        if (StorageHelper.isScopedStorage()) {
+            // An empty list starts no request.
+            if (mediaList.isNotEmpty()) {
+                if (fragment.recycleBinChecked) {
+                    val mediaIds = fragment.mapMediaIds(mediaList)
+                    // Nothing is started while the fragment has no activity.
+                    fragment.activity?.apply {
+                        // The true flag marks the items as trashed. The result returns under 153,
+                        // and a permanent delete returns under 257.
+                        val trashRequest =
+                            MediaStore.createTrashRequest(contentResolver, mediaIds, true)
+                        fragment.startIntentSenderForResult(
+                            trashRequest.intentSender,
+                            153,
+                            null,
+                            0,
+                            0,
+                            0,
+                            null
+                        )
+                    }
+                } else {
+                    val mediaIds = fragment.mapMediaIds(mediaList)
+                    fragment.activity?.apply {
+                        val deleteRequest =
+                            MediaStore.createDeleteRequest(contentResolver, mediaIds)
+                        fragment.startIntentSenderForResult(
+                            deleteRequest.intentSender,
+                            257,
+                            null,
+                            0,
+                            0,
+                            0,
+                            null
+                        )
+                    }
+                }
+            }
+        } else {
+            if (fragment.recycleBinChecked) {
+                fragment.viewModel.moveMediaToTrash(q_2.g0(mediaList))
+            } else {
+                fragment.viewModel.dropMedia(q_2.g0(mediaList))
+            }
+        }
+    }
+}

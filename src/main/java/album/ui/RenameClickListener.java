@@ -1,0 +1,77 @@
+package album.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import app.gallery.viewmodel.HomeViewModel;
+import app.ui.widgets.CenteredDialog;
+import app.util3.StorageHelper;
+
+import assetutils.AssetUtilsKt;
+
+import com.fenvaro.photos.gallery.data.bean.AlbumItem;
+
+import java.io.File;
+
+import regex.Regex;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+public final class RenameClickListener implements View.OnClickListener {
+    public final AppCompatEditText editText;
+    public final AlbumFragment3 owner;
+    public final AlbumItem albumItem;
+    public final CenteredDialog dialog;
+
+    public RenameClickListener(AppCompatEditText editText, AlbumFragment3 albumFragment, AlbumItem albumItem, CenteredDialog centeredDialog) {
+        this.editText = editText;
+        this.owner = albumFragment;
+        this.albumItem = albumItem;
+        this.dialog = centeredDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A null text returns without storing the input or closing the dialog.
+        AlbumFragment3 fragment = this.owner;
+        Editable text = editText.getText();
+        String input;
+        if (text == null) {
+            input = null;
+        } else {
+            input = text.toString();
+        }
+        if (input != null) {
+            // The input is stored even when it is then rejected.
+            fragment.mAlbumName = input;
+            if (!TextUtils.isEmpty(input)) {
+                // a name made only of whitespace is rejected
+                if (!new Regex("^\\s{1,}").matches(fragment.mAlbumName)) {
+                    fragment.mDialogTitle.setText(fragment.r1(R.string.cgallery_album_renaming));
+                    // The target is the album root plus the name, for example albumRootPath +
+                    // "/Trips". An existing directory with that name blocks the rename.
+                    String path = StorageHelper.albumRootPath + File.separator + fragment.mAlbumName;
+                    File file = new File(path);
+                    if (file.exists() && file.isDirectory()) {
+                        Toast.makeText(fragment.Z0(), R.string.cgallery_album_name_exist, Toast.LENGTH_LONG).show();
+                    } else if (StorageHelper.isScopedStorage()) {
+                        fragment.getViewModel().requestAlbumAccess(AssetUtilsKt.listOf(albumItem), new AlbumAccessCallback(fragment));
+                    } else {
+                        HomeViewModel viewModel = fragment.getViewModel();
+                        viewModel.renameAlbum(albumItem, fragment.mAlbumName);
+                    }
+                } else {
+                    Toast.makeText(fragment.Z0(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(fragment.Z0(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
+            }
+            // Every non-null input closes the dialog, whether it was accepted or rejected.
+            dialog.dismiss();
+        }
+    }
+}

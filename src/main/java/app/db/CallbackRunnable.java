@@ -1,0 +1,126 @@
+package app.db;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.arch.core.util.Function;
+import androidx.core.graphics.ColorUtils;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import analytics.PlaybackEventListener;
+
+import app.editor.adapter.ColorAdapter;
+import app.editor.text.TextStyleFragment;
+import app.editor.ui3.TextEditBinding;
+
+import com.fenvaro.videoeditor.vo.TextLayerItem;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import load.LoadData;
+
+import player.PlaybackInfo;
+
+import trackselection.TrackSelectionArray;
+
+import util.ListenerGroup;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Holds a target and an argument whose classes depend on type: 1 is the color listener, 2 to 4 are
+ * listener events.
+ */
+public final class CallbackRunnable implements Function, ColorAdapter.ColorListener, ListenerGroup.Event {
+    // Selects which of the bundled callbacks this instance performs
+    public final int type;
+    public final Object target;
+    public final Object argument;
+
+    public CallbackRunnable(TextStyleFragment textStyleFragment, TextEditBinding textEditBinding) {
+        this.type = 1;
+        this.target = textStyleFragment;
+        this.argument = textEditBinding;
+    }
+
+    public CallbackRunnable(PlaybackInfo playbackInfo, TrackSelectionArray trackSelections) {
+        this.type = 2;
+        this.target = playbackInfo;
+        this.argument = trackSelections;
+    }
+
+    public CallbackRunnable(PlaybackEventListener.EventTime eventTime, Exception exc) {
+        this.type = 3;
+        this.target = eventTime;
+        this.argument = exc;
+    }
+
+    public CallbackRunnable(PlaybackEventListener.EventTime eventTime, LoadData loadData) {
+        this.type = 4;
+        this.target = eventTime;
+        this.argument = loadData;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        ((SupportSQLiteDatabase) obj).G((String) this.target, (Object[]) this.argument);
+        return null;
+    }
+
+    /**
+     * Seek-bar progress means something different per selected radio button: alpha for text and
+     * label, width for border, radius for shadow.
+     */
+    @Override
+    public void onColorSelected(int color, int position) {
+        TextStyleFragment textStyleFragment = (TextStyleFragment) this.target;
+        TextEditBinding textEditBinding = (TextEditBinding) this.argument;
+        Intrinsics.checkNotNullParameter(textStyleFragment, "this$0");
+        Intrinsics.checkNotNullParameter(textEditBinding, "$this_run");
+        TextLayerItem textLayerItem = textStyleFragment.textLayerItem;
+        // Without a selected text layer nothing changes and the preview is not refreshed.
+        if (textLayerItem != null) {
+            int checkedId = textStyleFragment.checkedId;
+            if (checkedId == R.id.rb_text) {
+                // setAlphaComponent throws for progress outside 0 to 255, so the seek bar range
+                // must stay within it.
+                textLayerItem.textColor = ColorUtils.setAlphaComponent(color, ((AppCompatSeekBar) textEditBinding.seekBar).getProgress());
+            } else if (checkedId == R.id.rb_border) {
+                textLayerItem.borderColor = color;
+                textLayerItem.borderWidth = ((AppCompatSeekBar) textEditBinding.seekBar).getProgress();
+            } else if (checkedId == R.id.rb_shadow) {
+                textLayerItem.shadowColor = color;
+                // Radius never drops below 1.0, so progress 0 still gives a radius of 1.0.
+                textLayerItem.shadowRadius = Math.max(((AppCompatSeekBar) textEditBinding.seekBar).getProgress(), 1.0f);
+            } else if (checkedId == R.id.rb_label) {
+                textLayerItem.labelColor = ColorUtils.setAlphaComponent(color, ((AppCompatSeekBar) textEditBinding.seekBar).getProgress());
+            }
+            textStyleFragment.updatePreview();
+        }
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        switch (this.type) {
+            // Pairs the track groups from the captured playback info with the captured selections.
+            case 2: {
+                PlaybackInfo playbackInfo = (PlaybackInfo) this.target;
+                TrackSelectionArray trackSelections = (TrackSelectionArray) this.argument;
+                ((com.google.android.exoplayer2.q_2.c_2) obj).v(playbackInfo.trackGroups, trackSelections);
+                return;
+            }
+            case 3: {
+                PlaybackEventListener.EventTime eventTime = (PlaybackEventListener.EventTime) this.target;
+                Exception exc = (Exception) this.argument;
+                ((PlaybackEventListener) obj).onErrorEvent();
+                return;
+            }
+            // Reached by type 4; any other unlisted type also lands here, where the casts require
+            // an EventTime and LoadData.
+            default: {
+                PlaybackEventListener.EventTime eventTime = (PlaybackEventListener.EventTime) this.target;
+                LoadData loadData = (LoadData) this.argument;
+                ((PlaybackEventListener) obj).onLoadEvent();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package app.db;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.arch.core.util.Function;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.detail.DetailFragment;
+import app.dialog.CustomDialogFragment;
+import app.dialog.ValueCallback;
+import app.editor.adapter.FontAdapter;
+import app.editor.duration.DurationFragment;
+import app.editor.text.TextFontFragment;
+import app.editor.ui3.VolumeFragmentBinding;
+import app.launch.SplashActivity;
+import app.util.UiUtils;
+
+import apps.AppsAdapter;
+
+import caption.CaptionDecoder;
+
+import codec.CodecInfo;
+import codec.CodecUtil;
+
+import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
+import com.fenvaro.videoeditor.vo.TextLayerItem;
+import com.fenvaro.videoeditor.widget.view.BubbleSeekBar;
+import com.google.android.exoplayer2.Format;
+
+import decoding.OutputBuffer;
+import decoding.SimpleDecoder;
+
+import editor2.EditorCallbacks;
+
+import extractor.ExtractorsFactory;
+import extractor.Seeker;
+import extractor.StreamMetadata;
+
+import imageloader.ImageLoader;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
+import net.fenvaro.android.xmlparser.ads.AdsManager;
+import net.fenvaro.android.xmlparser.widget.dialog.AppDialog;
+
+import rating.RatingHelper;
+
+import text.TextDecoder;
+import text.TextOutputBuffer;
+
+import util.Consumer;
+import util.FlagSet;
+import util.ListenerGroup;
+
+import video.VideoFrameReleaseHelper;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Each constructor fixes type and target together. Methods that switch on type pick a branch; the
+ * rest cast target to one class, so calling them on an adapter built for another target throws
+ * ClassCastException.
+ */
+public final class TypedCallbackAdapter implements Function, CompatVideoView.Callback, FontAdapter.FontSelectListener, ValueCallback,
+        CustomDialogFragment.LifecycleListener, ListenerGroup.Event, ListenerGroup.FinishedEvent, Consumer, Seeker.TimeConverter,
+        CodecUtil.FormatMatcher, com.google.android.exoplayer2.source.l_2.a_2, OutputBuffer.Owner,
+        VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener {
+    // Selects which of the bundled callbacks this instance performs
+    public final int type;
+    public final Object target;
+
+    public TypedCallbackAdapter(StreamMetadata streamMetadata) {
+        this.type = 8;
+        this.target = streamMetadata;
+    }
+
+    public TypedCallbackAdapter(DetailFragment detailFragment) {
+        this.type = 1;
+        this.target = detailFragment;
+    }
+
+    public TypedCallbackAdapter(TextFontFragment textFontFragment) {
+        this.type = 2;
+        this.target = textFontFragment;
+    }
+
+    public TypedCallbackAdapter(DurationFragment durationFragment) {
+        this.type = 3;
+        this.target = durationFragment;
+    }
+
+    public TypedCallbackAdapter(CustomDialogFragment customDialogFragment) {
+        this.type = 4;
+        this.target = customDialogFragment;
+    }
+
+    public TypedCallbackAdapter(com.google.android.exoplayer2.n_2 metadata) {
+        this.type = 5;
+        this.target = metadata;
+    }
+
+    public TypedCallbackAdapter(com.google.android.exoplayer2.q_2 player) {
+        this.type = 6;
+        this.target = player;
+    }
+
+    public TypedCallbackAdapter(Exception exc) {
+        this.type = 7;
+        this.target = exc;
+    }
+
+    public TypedCallbackAdapter(Format format) {
+        this.type = 9;
+        this.target = format;
+    }
+
+    public TypedCallbackAdapter(ExtractorsFactory extractorsFactory) {
+        this.type = 10;
+        this.target = extractorsFactory;
+    }
+
+    public TypedCallbackAdapter(TextDecoder textDecoder) {
+        this.type = 11;
+        this.target = textDecoder;
+    }
+
+    public TypedCallbackAdapter(CaptionDecoder captionDecoder) {
+        this.type = 12;
+        this.target = captionDecoder;
+    }
+
+    public TypedCallbackAdapter(VideoFrameReleaseHelper releaseHelper) {
+        this.type = 13;
+        this.target = releaseHelper;
+    }
+
+    public TypedCallbackAdapter(SplashActivity splashActivity) {
+        this.type = 14;
+        this.target = splashActivity;
+    }
+
+    public TypedCallbackAdapter(ExitRateActivity exitRateActivity) {
+        this.type = 15;
+        this.target = exitRateActivity;
+    }
+
+    public TypedCallbackAdapter(WeakReference weakReference) {
+        this.type = 16;
+        this.target = weakReference;
+    }
+
+    public TypedCallbackAdapter(AppsAdapter.ViewHolder viewHolder) {
+        this.type = 17;
+        this.target = viewHolder;
+    }
+
+    public TypedCallbackAdapter(AppDialog appDialog) {
+        this.type = 18;
+        this.target = appDialog;
+    }
+
+    public TypedCallbackAdapter(RatingHelper ratingHelper) {
+        this.type = 19;
+        this.target = ratingHelper;
+    }
+
+    public TypedCallbackAdapter(Activity activity) {
+        this.type = 20;
+        this.target = activity;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        ((SupportSQLiteDatabase) obj).j((String) this.target);
+        return null;
+    }
+
+    /**
+     * Valid only for type 8, where target is the StreamMetadata.
+     */
+    @Override
+    public long adjustTime(long j) {
+        return ((StreamMetadata) this.target).toTargetTime(j);
+    }
+
+    /**
+     * Type 11 returns a text output buffer to the decoder's free stack; every other type treats
+     * target as a CaptionDecoder.
+     */
+    public void handleRecycle(OutputBuffer buffer) {
+        switch (this.type) {
+            case 11: {
+                SimpleDecoder decoder = (TextDecoder) this.target;
+                TextOutputBuffer outputBuffer = (TextOutputBuffer) buffer;
+                // Clearing, pushing and counting happen under the decoder lock so the decode loop
+                // sees count and array in step; the array must have a free slot at
+                // freeOutputBufferCount.
+                synchronized (decoder.lock) {
+                    outputBuffer.clear();
+                    decoder.freeOutputBuffers[decoder.freeOutputBufferCount] = outputBuffer;
+                    decoder.freeOutputBufferCount++;
+                    decoder.maybeNotifyDecodeLoop();
+                    return;
+                }
+            }
+            default: {
+                CaptionDecoder decoder = (CaptionDecoder) this.target;
+                CaptionDecoder.Buffer captionBuffer = (CaptionDecoder.Buffer) buffer;
+                Objects.requireNonNull(decoder);
+                // Resets the buffer before it becomes available again, so stale flags and content
+                // are not carried into the next use.
+                captionBuffer.flags = 0;
+                captionBuffer.content = null;
+                decoder.availableOutputBuffers.add(captionBuffer);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void setBitmap(String str, Bitmap bitmap) {
+        // Type 16 holds the ImageView weakly; if it was collected or bitmap is null nothing
+        // happens. Otherwise target is a ViewHolder whose icon is set only for a non-null bitmap.
+        switch (this.type) {
+            case 16:
+                WeakReference weakReference = (WeakReference) this.target;
+                if (bitmap != null && weakReference.get() != null) {
+                    ((ImageView) weakReference.get()).setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+            default:
+                AppsAdapter.ViewHolder viewHolder = (AppsAdapter.ViewHolder) this.target;
+                if (bitmap != null) {
+                    viewHolder.iconView.setImageBitmap(bitmap);
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Returns 1 when the codec supports the format, 0 when not, and -1 when the query itself
+     * fails.
+     */
+    @Override
+    public int matchFormat(Object obj) {
+        Format format = (Format) this.target;
+        CodecInfo codecInfo = (CodecInfo) obj;
+        try {
+            return codecInfo.isFormatSupported(format) ? 1 : 0;
+        } catch (CodecUtil.DecoderQueryException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Passes the target player together with a new wrapper around flagSet.
+     */
+    @Override
+    public void notifyTrackSelection(Object obj, FlagSet flagSet) {
+        ((com.google.android.exoplayer2.q_2.c_2) obj).D((com.google.android.exoplayer2.q_2) this.target, new com.google.android.exoplayer2.q_2.d_2(flagSet));
+    }
+
+    /**
+     * Changes the font only when a text layer is selected and the host activity implements
+     * EditorCallbacks; a null font path throws.
+     */
+    @Override
+    public void onFontSelected(String str) {
+        TextFontFragment textFontFragment = (TextFontFragment) this.target;
+        Intrinsics.checkNotNullParameter(textFontFragment, "this$0");
+        TextLayerItem textLayerItem = textFontFragment.textLayerItem;
+        if (textLayerItem != null && textFontFragment.W0() instanceof EditorCallbacks) {
+            Intrinsics.checkNotNullExpressionValue(str, "fontPath");
+            textLayerItem.setFontName(str);
+            androidx.fragment.app.o_2 activity = textFontFragment.W0();
+            EditorCallbacks editorCallbacks;
+            if (activity instanceof EditorCallbacks) {
+                editorCallbacks = (EditorCallbacks) activity;
+            } else {
+                editorCallbacks = null;
+            }
+            if (editorCallbacks != null) {
+                editorCallbacks.onTextLayerEdited(textLayerItem, 1);
+            }
+        }
+    }
+
+    /**
+     * Only for type 7; every call forwards the same captured exception.
+     */
+    @Override
+    public void accept(Object obj) {
+        ((com.google.android.exoplayer2.drm.e_2.a_2) obj).e((Exception) this.target);
+    }
+
+    @Override
+    public void acceptInteger(Object obj) {
+        switch (this.type) {
+            // Type 3: obj is a Float number of seconds, not an Integer.
+            case 3: {
+                DurationFragment fragment = (DurationFragment) this.target;
+                float floatValue = ((Float) obj).floatValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                VolumeFragmentBinding volumeFragmentBinding = fragment.mBinding;
+                if (volumeFragmentBinding != null) {
+                    ((AppCompatTextView) volumeFragmentBinding.tvDuration).setVisibility(View.VISIBLE);
+                    // One decimal in the default locale, e.g. 2.5 becomes "2.5s".
+                    String format = String.format("%.1fs", Arrays.copyOf(new Object[]{Float.valueOf(floatValue)}, 1));
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+                    VolumeFragmentBinding volumeFragmentBinding2 = fragment.mBinding;
+                    if (volumeFragmentBinding2 != null) {
+                        ((AppCompatTextView) volumeFragmentBinding2.tvDuration).setText(format);
+                        // Seconds to microseconds: 2.5 s gives 2,500,000.
+                        long j = (long) ((floatValue * 1000.0f) * 1000.0f);
+                        fragment.durationUs = j;
+                        boolean z = false;
+                        // The seek bar maps the 1 to 10 s range onto 0..max; outside it the bar is
+                        // set to its maximum.
+                        if (1000000 <= j && j <= 10000000) {
+                            z = true;
+                        }
+                        if (z) {
+                            float f = ((float) j) - 1000000.0f;
+                            VolumeFragmentBinding volumeFragmentBinding3 = fragment.mBinding;
+                            if (volumeFragmentBinding3 != null) {
+                                // Example with max 100: (2,500,000 - 1,000,000) * 100 / 9,000,000
+                                // = 16.7, truncated to 16.
+                                int max = (int) ((f * ((float) ((BubbleSeekBar) volumeFragmentBinding3.seekBar).getMax())) / 9000000.0f);
+                                VolumeFragmentBinding volumeFragmentBinding4 = fragment.mBinding;
+                                if (volumeFragmentBinding4 != null) {
+                                    ((BubbleSeekBar) volumeFragmentBinding4.seekBar).setProgress(max);
+                                    VolumeFragmentBinding volumeFragmentBinding5 = fragment.mBinding;
+                                    if (volumeFragmentBinding5 != null) {
+                                        ((BubbleSeekBar) volumeFragmentBinding5.seekBar).setBubbleText(format);
+                                        return;
+                                    }
+                                }
+                            }
+                        } else {
+                            VolumeFragmentBinding volumeFragmentBinding6 = fragment.mBinding;
+                            if (volumeFragmentBinding6 != null) {
+                                ((BubbleSeekBar) volumeFragmentBinding6.seekBar).setProgress(((BubbleSeekBar) volumeFragmentBinding6.seekBar).getMax());
+                                VolumeFragmentBinding volumeFragmentBinding7 = fragment.mBinding;
+                                if (volumeFragmentBinding7 != null) {
+                                    ((BubbleSeekBar) volumeFragmentBinding7.seekBar).updateBubble(true, 0);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    // mBinding is re-read before each use; a null at any point throws the
+                    // uninitialized-property exception.
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                throw null;
+            }
+            // Type 20: obj is the clicked view id; the merge button selects a different popup
+            // code, and an ad is shown afterwards.
+            default: {
+                Activity activity = (Activity) this.target;
+                int intValue = ((Integer) obj).intValue();
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                UiUtils.showPopupWithContext(activity, 2, intValue == R.id.btn_corp_and_merge ? 105 : 104);
+                AdsManager.getInstance().showAd(activity, null);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Only for type 5; the target is passed to the listener as its argument.
+     */
+    @Override
+    public void invoke(Object obj) {
+        ((com.google.android.exoplayer2.q_2.c_2) obj).A((com.google.android.exoplayer2.n_2) this.target);
+    }
+
+    /**
+     * Frame duration follows the display rate: 60 Hz gives 16,666,666 ns, and the offset is 80% of
+     * it, 13,333,332 ns.
+     */
+    public void updateRefreshRate(Display display) {
+        VideoFrameReleaseHelper releaseHelper = (VideoFrameReleaseHelper) this.target;
+        Objects.requireNonNull(releaseHelper);
+        if (display != null) {
+            releaseHelper.frameDurationNs = (long) (1.0E9d / ((double) display.getRefreshRate()));
+            releaseHelper.frameOffsetNs = (releaseHelper.frameDurationNs * 80) / 100;
+            return;
+        }
+        // Without a display both fields get the same sentinel, Long.MIN_VALUE + 1, instead of a
+        // computed duration.
+        Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate");
+        releaseHelper.frameDurationNs = -9223372036854775807L;
+        releaseHelper.frameOffsetNs = -9223372036854775807L;
+    }
+}

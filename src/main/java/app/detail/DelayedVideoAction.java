@@ -1,0 +1,92 @@
+package app.detail;
+
+import cc.c0_2;
+
+import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
+import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
+
+import app.editor.ui3.VideoEditorViews;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Runnable delivering one captured boolean to one of three targets. Each constructor fixes type
+ * and target together, so the casts in run match.
+ */
+public final class DelayedVideoAction implements Runnable {
+    public final int type;
+    public final Object target;
+    public final boolean value;
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0:
+                {
+                    DetailFragment fragment = (DetailFragment) this.target;
+                    boolean slideShow = this.value;
+                    int i = DetailFragment.ZERO;
+                    hi.i_2.e(fragment, "this$0");
+                    CompatVideoView videoView = fragment.mVideoView;
+                    if (videoView == null) {
+                        hi.i_2.l("mVideoView");
+                        throw null;
+                    }
+                    // Applies the value captured at construction, not whatever the fragment holds
+                    // when this runs.
+                    videoView.setSlideShow(slideShow);
+                    return;
+                }
+            case 1:
+                {
+                    VideoEditActivity activity = (VideoEditActivity) this.target;
+                    boolean selected = this.value;
+                    int i = VideoEditActivity.initialFlag;
+                    hi.i_2.e(activity, "this$0");
+                    VideoEditorViews binding = activity.mBinding;
+                    if (binding == null) {
+                        hi.i_2.l("mBinding");
+                        throw null;
+                    }
+                    // Selection and label change together. Selected shows the duration string;
+                    // unselected shows the trim string.
+                    binding.timeText.setSelected(selected);
+                    VideoEditorViews binding2 = activity.mBinding;
+                    if (binding2 == null) {
+                        hi.i_2.l("mBinding");
+                        throw null;
+                    }
+                    binding2.timeText.setText(selected ? R.string.fenvaro_duration : R.string.fenvaro_trim_action);
+                    return;
+                }
+            default:
+                {
+                    pa.n_2.a_2 dispatcher = (pa.n_2.a_2) this.target;
+                    boolean enabled = this.value;
+                    // dispatcher.b is read when this runs, not when the runnable is built.
+                    pa.n_2 listener = dispatcher.b;
+                    int i = c0_2.a;
+                    listener.g(enabled);
+                    return;
+                }
+        }
+    }
+
+    public DelayedVideoAction(VideoEditActivity activity, boolean value) {
+        type = 1;
+        this.target = activity;
+        this.value = value;
+    }
+
+    public DelayedVideoAction(pa.n_2.a_2 dispatcher, boolean value) {
+        type = 2;
+        this.target = dispatcher;
+        this.value = value;
+    }
+
+    public DelayedVideoAction(DetailFragment fragment, boolean value) {
+        type = 0;
+        this.target = fragment;
+        this.value = value;
+    }
+}

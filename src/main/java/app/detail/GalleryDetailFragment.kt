@@ -1,0 +1,2424 @@
+package app.detail
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.app.WallpaperManager
+import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.graphics.Color
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.provider.MediaStore
+import android.provider.Settings
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.transition.Transition
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.AccelerateInterpolator
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.print.PrintHelper
+import androidx.viewpager2.widget.ViewPager2
+import callback.MediaOperationCallback
+import com.fenvaro.photos.gallery.common.base.BaseActivity
+import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
+import com.fenvaro.photos.gallery.common.widget.BottomControlBar
+import com.fenvaro.photos.gallery.common.widget.DetailViewGroup
+import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.ImageItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.pinview.fragment.PinFragment
+import com.fenvaro.simplevideoplayer.SimpleVideoActivity
+import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
+import com.google.android.gms.ads.AdView
+import app.ui.widgets.CenteredDialog
+import app.events.MediaItemEvent
+import extensions.addFragment
+import files.FileNameUtils
+import gallery.CGalleryProxyLocator
+import gift.BannerAdCallback
+import gift.GiftHelper
+import app.util3.StorageHelper
+import app.util3.TimeFormatter
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+import gallery.repository.GalleryLiveDataHolder
+import net.fenvaro.android.xmlparser.ads.AdHelper
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
+import pin.PickerSupport
+import app.prefs.PrefsManager
+import promotion.PromotionConfig
+import app.slideshow.SlideShowSetting
+import app.slideshow.SlideShowSettingDialog
+import task.ExportRunnable
+import transition.DetailTransition
+import util.ScreenUtils
+import util.ThemeManager
+import app.display.WallpaperUtils
+import videoeditor.trimmer.videoeffects.glitch.R
+import viewmodel.HomeViewModel
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.lang.ref.WeakReference
+import java.util.Locale
+
+class GalleryDetailFragment :
+    Fragment(), SlideShowSettingDialog.OnConfirmListener,
+    BottomControlBar.BottomBarClickCallback, View.OnClickListener,
+    MediaOperationCallback, PickerSupport {
+
+    private var initialItem: MediaItem? = null
+    private var containImage = false
+    private var containVideo = false
+    private var pickerMode = false
+    private var singleSelect = false
+    private var maxPicked: Int? = null
+    private lateinit var slideShowSetting: SlideShowSetting
+    private var slideShowShown = false
+    private var slideController: AutoPlayController? = null
+    private lateinit var adapter: DetailPagerAdapter
+    private var currentIndex = 0
+    private var slideMode = false
+
+    private val mediaList = arrayListOf<MediaItem>()
+    private val selectedList = arrayListOf<MediaItem>()
+
+    private lateinit var viewPager: ViewPager2
+    private var pickedAlbum: AlbumItem? = null
+    private val pickedList = arrayListOf<MediaItem>()
+
+    private var isSimpleMode = false
+
+    private var currentItemRef: MediaItem? = null
+
+    private var isFromFavorite = false
+    private var detailAction = 0
+    private var containShareAnimator = true
+    private var containPrivate = true
+
+    private var showPrivate = false
+    private lateinit var privateContainer: FrameLayout
+
+    var darkTheme = false
+    private lateinit var pickerToolBar: Toolbar
+    private lateinit var detailToolBar: Toolbar
+
+    private lateinit var selectTitle: AppCompatTextView
+
+    private lateinit var bottomBar: BottomControlBar
+    private lateinit var title: AppCompatTextView
+    private lateinit var subTitle: AppCompatTextView
+    private var favoriteMenuItem: MenuItem? = null
+    private lateinit var toolbarLayout: ConstraintLayout
+    private lateinit var moreWindowAttachView: View
+    private lateinit var checkBox: AppCompatImageView
+    private lateinit var singleSelectConfirm: AppCompatImageView
+    private var rotationSetting = -1
+    private var prefsManager: PrefsManager? = null
+
+    val viewModel by activityViewModels<HomeViewModel>()
+
+    private lateinit var videoLayout: FrameLayout
+    private lateinit var muteBtn: ImageView
+    private lateinit var playBtn: TextView
+    private lateinit var pickerPlayBtn: AppCompatImageView
+
+    private lateinit var progressLayout: ConstraintLayout
+    private lateinit var currentTimeText: TextView
+    private lateinit var totalTimeText: TextView
+    private lateinit var videoProgress: SeekBar
+    private var isSeeking = false
+
+    private lateinit var delayHandler: UiHandler
+    private var dragging = false
+    private var pendingDelay = false
+
+    private var enableDrag = true
+
+    private lateinit var label: AppCompatTextView
+
+    private lateinit var giftSwitchView: GiftSwitchView
+    private lateinit var bottomGradientViewBanner: View
+    private lateinit var bottomGradientViewNavi: View
+    private lateinit var toolbarGradientView: View
+
+    private var hasBannerGradient = false
+    private var hasNaviGradient = false
+    private var hasToolbarGradient = false
+    private lateinit var bannerAdLayout: FrameLayout
+    private var bannerAd: AdView? = null
+    private var audioManager: AudioManager? = null
+    private var muteEnabled = false
+    private var statusBarOverlay: View? = null
+
+    // Set by the rename confirm listener before the write request is answered
+    var pendingRenameName: String? = null
+    var pendingRenamePath: String? = null
+
+    /**
+     * onAutoScroll puts the normal viewer back, with chrome, click handling off and controls
+     * shown. onAutoScrollStopped enters slide mode, hides the chrome and routes taps on the root
+     * to fastClickListener.
+     */
+    private val slideCallback: AutoPlayListener = object : AutoPlayListener {
+        override fun onAutoScroll() {
+            adapter.isSlideMode = false
+            applySlideMode(false)
+
+            toolbarLayout.visibility = View.VISIBLE
+            setFragmentsSlideMode(false)
+            val itemView: View? = view
+            if (itemView != null) {
+                (itemView as DetailViewGroup).setInSlideMode(false)
+                itemView.setOnClickListener(null)
+            }
+            showControls()
+        }
+
+        override fun onAutoScrollStopped() {
+            adapter.isSlideMode = true
+            bottomBar.visibility = View.GONE
+            applySlideMode(true)
+            toolbarLayout.visibility = View.INVISIBLE
+            setFragmentsSlideMode(true)
+            val itemView: View? = view
+            if (itemView != null) {
+                (itemView as DetailViewGroup).setInSlideMode(true)
+                itemView.setOnClickListener(fastClickListener)
+            }
+            hideControls()
+        }
+    }
+
+    /**
+     * The shared-element transitions are set at construction so they apply to the very first
+     * enter.
+     */
+    init {
+        sharedElementEnterTransition = DetailTransition()
+        sharedElementReturnTransition = DetailTransition()
+        allowEnterTransitionOverlap = true
+        allowReturnTransitionOverlap = true
+    }
+
+    /**
+     * While a drag-to-dismiss is in progress the pager cannot be swiped and the chrome is hidden.
+     * Cancelling restores the chrome for the current mode, with the bottom bar only in portrait
+     * and the label only in slide mode.
+     */
+    private val dismissListener: DismissFrameLayout.DismissListener =
+        object : DismissFrameLayout.DismissListener {
+            override fun onDrag(progress: Float) {
+                videoLayout.visibility = View.INVISIBLE
+                viewPager.isUserInputEnabled = false
+
+                if (pickerMode) {
+                    pickerToolBar.visibility = View.INVISIBLE
+                } else if (!slideMode) {
+                    toolbarLayout.visibility = View.INVISIBLE
+                    bottomBar.visibility = View.GONE
+                }
+
+                dragging = true
+                label.visibility = View.GONE
+                // Fades the background with drag distance in either direction. For example,
+                // progress 0.4 or -0.4 gives alpha 255 - 102 = 153, and progress 0 leaves it fully
+                // opaque.
+                view?.background?.alpha = 255 - (abs(progress) * 255).toInt()
+            }
+
+            override fun onCancel() {
+                viewPager.isUserInputEnabled = true
+                dragging = false
+                view?.background?.alpha = 255
+                if (pickerMode) {
+                    pickerToolBar.visibility = View.VISIBLE
+                } else if (!slideMode) {
+                    toolbarLayout.visibility = View.VISIBLE
+                    if (context != null && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        bottomBar.visibility = View.VISIBLE
+                    }
+                } else {
+                    label.visibility = View.VISIBLE
+                }
+
+                // Resumes an auto-play that arrived mid-drag. In slide mode the flag stays set
+                // instead, because the slideshow drives playback itself.
+                if (pendingDelay) {
+                    if (!adapter.isSlideMode) {
+                        pendingDelay = false
+                        delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000L)
+                    }
+                }
+
+                // The video controls come back after a cancelled drag only outside slide mode.
+                currentItem?.let {
+                    if (!slideMode) {
+                        videoLayout.visibility = if (it is VideoItem)
+                            View.VISIBLE
+                        else
+                            View.GONE
+                    }
+                }
+            }
+
+            override fun onDismiss() {
+                activity?.finishAfterTransition()
+            }
+        }
+
+    private val pagerCallback: DetailPagerAdapter.PagerCallback =
+        object : DetailPagerAdapter.PagerCallback {
+            // Sound is on exactly when the mute button is selected.
+            override fun isAudioEnabled(): Boolean {
+                return muteBtn.isSelected
+            }
+
+            override fun onVideoDurationKnown(duration: Long) {}
+
+            // Outside the picker, reaching the end of a video toggles slide mode. In the picker,
+            // the play button is shown again instead.
+            override fun onVideoEnded() {
+                if (!pickerMode) applySlideMode(!slideMode)
+                else {
+                    if (currentItem is VideoItem) {
+                        pickerPlayBtn.visibility = View.VISIBLE
+                    }
+                }
+            }
+
+            // Videos loop only in picker mode.
+            override fun isLoopEnabled(): Boolean {
+                return pickerMode
+            }
+
+            override fun onVideoStarted() {
+                slideController?.isPlaying = false
+                if (pickerMode) {
+                    pickerPlayBtn.visibility = View.VISIBLE
+                }
+            }
+
+            override fun setMuteEnabled(enabled: Boolean) {
+                muteBtn.isEnabled = enabled
+            }
+
+            // Pages are told their video is paused for as long as slide mode is on.
+            override fun isVideoPaused(): Boolean {
+                return slideMode
+            }
+
+            // Only the item the screen was opened with resumes the postponed transition. Loads of
+            // neighbouring pages are ignored.
+            override fun onItemLoaded(item: MediaItem) {
+                val initial = initialItem
+                if (initial != null && initial.id == item.id) {
+                    val act = activity
+                    if (act != null) {
+                        ActivityCompat.startPostponedEnterTransition(act)
+                    }
+                }
+            }
+
+            override fun onItemSwitched(preItemId: Long, curItemId: Long) {}
+        }
+
+    private val seekListener: SeekBar.OnSeekBarChangeListener =
+        object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) {
+                    isSeeking = true
+                    // ViewPager2 tags its page fragments with "f" + item id
+                    val detailFragment =
+                        childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex)) as? DetailFragment
+                    if (detailFragment != null) {
+                        // This maps the bar position to a fraction of the video's duration. For
+                        // example, progress 250 with a max of 1000 on a 60000 ms video seeks to
+                        // 15000 ms. The seek only happens when the current page fragment exists.
+                        val seekValue = progress * 1f / videoProgress.max
+                        val videoView = detailFragment.videoView
+                        videoView.seekTo((videoView.duration * seekValue).toInt())
+                    }
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                isSeeking = false
+            }
+        }
+
+    private val menuClickListener: Toolbar.OnMenuItemClickListener = DetailMenuClickListener(this)
+
+    private val fastClickListener: View.OnClickListener = ViewActionClickListener(this, 1)
+
+    /**
+     * Only the fullscreen, hide-navigation and immersive bits are set or cleared. Every other
+     * system UI flag already on the decor view is kept.
+     */
+    fun applySlideMode(isSlideMode: Boolean) {
+        slideMode = isSlideMode
+        activity?.let { activity ->
+            val window = activity.window ?: return
+            val decorView = window.decorView
+            var visibility = decorView.systemUiVisibility
+            if (isSlideMode) {
+                visibility = visibility or View.SYSTEM_UI_FLAG_FULLSCREEN
+                visibility = visibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                visibility = visibility or View.SYSTEM_UI_FLAG_IMMERSIVE
+                hideControls()
+            } else {
+                visibility = visibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
+                visibility = visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.inv()
+                visibility = visibility and View.SYSTEM_UI_FLAG_IMMERSIVE.inv()
+                showControls()
+            }
+            decorView.systemUiVisibility = visibility
+        }
+    }
+
+    override fun onLabelClick() {
+        val item = currentItem
+        if (item != null) {
+            val bundle = Bundle()
+            bundle.putParcelable("args-items", item)
+            val labelDialog = LabelEditDialog()
+            labelDialog.arguments = bundle
+            labelDialog.listener = object : LabelEditDialog.OnLabelChangedListener {
+                override fun onLabelChanged(text: String?) {
+                    label.text = text
+                }
+            }
+            labelDialog.show(childFragmentManager, LabelEditDialog::class.java.simpleName)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Codes 3 and 4 come from onCopyClick and onMoveClick, and the picked album arrives under
+        // "key-result-pick-album". A move into the item's own bucket is refused with a toast.
+        // Under scoped storage a move first needs write consent, so the album and item are parked
+        // in pickedAlbum and pickedList until code 16 returns.
+        if (resultCode == Activity.RESULT_OK && data != null && (requestCode == 3 || requestCode == 4)) {
+            val album = data.getParcelableExtra<AlbumItem>("key-result-pick-album")
+            val item = currentItem
+            if (album != null && item != null) {
+                if (requestCode == 3) {
+                    viewModel.copyTo(album, mutableListOf(item))
+                    Toast.makeText(context, R.string.cgallery_toast_copy_success, Toast.LENGTH_SHORT).show()
+                } else if (item.bucketId != album.bucketId) {
+                    pickedAlbum = album
+                    pickedList.clear()
+                    pickedList.addAll(listOf(item))
+                    if (StorageHelper.isScopedStorage()) {
+                        requestWritePermission(toUriList(pickedList), 16)
+                    } else {
+                        viewModel.moveTo(album, mutableListOf(item), this)
+                    }
+                } else {
+                    Toast.makeText(context, R.string.cgallery_toast_move_same_album, Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+        // This block runs after the one above for the same result. Codes 3 and 4 are fully handled
+        // above and match no branch here.
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                // This is the answer to the write request made for a move. It relies on
+                // pickedAlbum and pickedList having been filled before the request was sent.
+                16 -> {
+                    val album = pickedAlbum
+                    if (album != null) {
+                        viewModel.moveTo(album, pickedList, this)
+                    }
+                }
+                // This is the answer to the rename write request. The name and path must already
+                // have been stored by the rename confirm listener, or the non-null assertions
+                // throw.
+                17 -> {
+                    val item = currentItem
+                    if (item != null) {
+                        viewModel.rename(item, pendingRenameName!!, pendingRenamePath!!, this)
+                    }
+                }
+                // Code 6 follows a permanent delete request and code 7 follows a trash request.
+                // From API 30 the item is trashed in the model, and below that it is removed. In
+                // both cases the page is dropped.
+                6, 7 -> {
+                    val item = currentItem
+                    if (item != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            viewModel.trashMediaItems(mutableListOf(item))
+                        } else {
+                            viewModel.removeMediaItems(mutableListOf(item))
+                        }
+                        removeItem(item)
+                    }
+                }
+                // Code 8 follows the untrash request from onRecoverClick. The recycled flag is
+                // cleared before the item is restored and refreshed.
+                8 -> {
+                    val item = currentItem
+                    if (item != null) {
+                        item.isRecycled = false
+                        viewModel.restoreFromRecycleBin(mutableListOf(item))
+                        viewModel.refreshRestored(mutableListOf(item))
+                        removeItem(item)
+                    }
+                }
+                // Code 9 follows the delete request for originals that were copied into private
+                // storage. Only an OK result completes the move, and any other result for 9 rolls
+                // it back below.
+                9 -> {
+                    viewModel.completeMoveToPrivate(pickedList)
+                    val item = currentItem
+                    if (item != null) {
+                        removeItem(item)
+                    }
+                }
+            }
+        } else if (requestCode == 9) {
+            viewModel.cancelMoveToPrivate(pickedList)
+        }
+    }
+
+    fun exitDetail() {
+        if (adapter.isSlideMode) {
+            slideController?.stop()
+        } else {
+            val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+            if (detailFragment is DetailFragment) {
+                detailFragment.stopVideo()
+            }
+            toolbarLayout.visibility = View.GONE
+            val act = activity
+            if (act != null) {
+                ActivityCompat.finishAfterTransition(act)
+            }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val prefs = PrefsManager(context)
+        prefsManager = prefs
+        rotationSetting = prefs.getScreenRotation()
+        // -1 means no rotation preference has been saved. If system auto-rotate is off as well,
+        // the screen is treated as setting 0.
+        if (rotationSetting == -1 && activity is BaseActivity) {
+            val baseActivity = activity as BaseActivity
+            if (Settings.System.getInt(baseActivity.contentResolver, "accelerometer_rotation", 0) == 0) {
+                rotationSetting = 0
+            }
+        }
+        // The theme singleton is created on the first attach with prefs and a weak context. Later
+        // attaches only rebind its context, and darkTheme is then read from whichever instance
+        // exists.
+        val themeManager = ThemeManager.instance
+        if (themeManager == null) {
+            val created = ThemeManager()
+            created.prefs = PrefsManager.getInstance(context)
+            created.darkMode = created.prefs!!.isDarkTheme()
+            created.contextRef = WeakReference(context)
+            ThemeManager.instance = created
+        } else {
+            themeManager.contextRef = ThemeContextBinder.bind(themeManager, context)
+        }
+        darkTheme = ThemeManager.instance!!.isDarkTheme()
+        audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        slideShowSetting = SlideShowSetting.getInstance(context)
+        val filter = IntentFilter()
+        filter.addAction("android.settings.DISPLAY_SETTINGS")
+        context.registerReceiver(DisplaySettingsReceiver(), filter)
+    }
+
+    fun showVideoAuto() {
+        // Plays only when the current item is a video and its page fragment exists and is
+        // attached. If the fragment is not created yet during a slideshow, the attempt is retried
+        // after 100 ms by message. Outside slide mode a missing fragment means nothing happens.
+        if (mediaList.size > 0 && currentIndex < mediaList.size) {
+            val currentItem = mediaList[currentIndex]
+            if (currentItem is VideoItem && isAdded && !isDetached) {
+                val itemId = adapter.getItemId(currentIndex)
+                val tag = "f$itemId"
+                val fragment = childFragmentManager.findFragmentByTag(tag)
+                if (fragment != null && fragment is DetailFragment) {
+                    if (!fragment.isDetached) {
+                        slideController?.isPlaying = true
+                        fragment.startVideo()
+                        return
+                    }
+                }
+                if (fragment == null && adapter.isSlideMode) {
+                    slideController?.isPlaying = true
+                    delayHandler.sendEmptyMessageDelayed(
+                        UiHandler.WHAT_AUTO_PLAY_VIDEO, 100L
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onMoveClick() {
+        val act = activity
+        if (act != null) {
+            val pickerIntent = Intent(
+                act,
+                CGalleryPickerActivity::class.java
+            )
+            // Anything that is not an image can target the movies folder. Note that this writes
+            // into the fragment's own arguments bundle when one exists.
+            val support = currentItem !is ImageItem
+            var bundle = arguments
+            if (bundle == null) {
+                bundle = Bundle()
+            }
+            bundle.putBoolean("key-support-movies-dir", support)
+            pickerIntent.putExtras(bundle)
+            pickerIntent.action = "cgallery.intent.action.ALBUM-PICK"
+            startActivityForResult(pickerIntent, 4)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Back handling goes in this order: stop a running slideshow, then close an open PIN
+        // screen, then stop the video and finish with the return transition. The callback disables
+        // itself before finishing, so a second back press during the transition is not caught
+        // here.
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (adapter.isSlideMode) {
+                    slideController?.stop()
+                } else {
+                    if (privateContainer.visibility == View.VISIBLE) {
+                        privateContainer.visibility = View.GONE
+                        parentFragmentManager.popBackStack()
+                    } else {
+                        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                        if (detailFragment is DetailFragment) {
+                            detailFragment.stopVideo()
+                        }
+                        toolbarLayout.visibility = View.GONE
+                        isEnabled = false
+                        val act = activity
+                        if (act != null) {
+                            ActivityCompat.finishAfterTransition(act)
+                        }
+                    }
+                }
+            }
+        })
+        val arg = arguments
+        if (arg != null) {
+            initialItem = arg.getParcelable("args-items")
+            pickerMode = arg.getBoolean("args-detail-for-picker", false)
+            isSimpleMode = arg.getBoolean("key-is-simple-mode", false)
+            isFromFavorite = arg.getBoolean("key-is-from-favorite", false)
+            if (arg.containsKey("key-max-picked")) {
+                maxPicked = arg.getInt("key-max-picked")
+            }
+            // Single select applies only when the limit is exactly 1. A missing key leaves
+            // maxPicked null, which means multi-select with no limit.
+            singleSelect = maxPicked != null && maxPicked == 1
+            val intentAction = arg.getString("args-intent-action")
+            if (intentAction != null) {
+                // Both "NoPri" actions map to 2. An unknown action leaves detailAction at 0, and
+                // the main-menu action stays hidden.
+                when (intentAction) {
+                    "cgallery.intent.action.Go2Detail" -> detailAction = 1
+                    "cgallery.intent.action.Go2DetailNoPri" -> detailAction = 2
+                    "cgallery.intent.action.Go2MainNoPri" -> detailAction = 2
+                }
+            }
+            containShareAnimator = arg.getBoolean("args-contain-share-animator", true)
+            containPrivate = arg.getBoolean("args-contain-private", true)
+            enableDrag = arg.getBoolean("args-enabled-drag", true)
+            slideShowShown = arg.getBoolean("args-slide-setting-show")
+        }
+        // The enter transition is held until the page for the initial item reports it is loaded,
+        // which is done in onItemLoaded. During the transition auto-play is blocked. When it ends,
+        // the toolbar fades in and a video page gets a 2 s delayed start.
+        if (containShareAnimator && initialItem != null) {
+            val act = activity
+            act?.let { activity ->
+                ActivityCompat.postponeEnterTransition(activity)
+                val listener = object : Transition.TransitionListener {
+                    override fun onTransitionStart(transition: Transition) {
+                        adapter.canAutoPlay = false
+                    }
+
+                    override fun onTransitionEnd(transition: Transition) {
+                        toolbarLayout.alpha = 0f
+                        toolbarLayout.visibility = View.VISIBLE
+                        toolbarLayout.animate().apply {
+                            alpha(1f)
+                            interpolator = AccelerateInterpolator()
+                        }.start()
+                        adapter.canAutoPlay = true
+                        val item = currentItem
+                        if (item != null && item is VideoItem) {
+                            if (isAdded && !isDetached) {
+                                val detailFragment =
+                                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex)) as? DetailFragment
+                                if (detailFragment != null && !detailFragment.isDetached) {
+                                    detailFragment.pendingStart = true
+                                    delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000)
+                                }
+                            }
+                        }
+                    }
+
+                    override fun onTransitionCancel(transition: Transition) {}
+
+                    override fun onTransitionPause(transition: Transition) {}
+
+                    override fun onTransitionResume(transition: Transition) {}
+                }
+                activity.window.sharedElementEnterTransition?.addListener(listener)
+            }
+        }
+        delayHandler = UiHandler(Looper.getMainLooper(), this)
+    }
+
+    /**
+     * Selection is matched by id rather than by object, so an equal item from another list still
+     * shows as checked.
+     */
+    fun updateCheckBox() {
+        if (mediaList.isNotEmpty()) {
+            if (currentIndex >= 0 && currentIndex < mediaList.size) {
+                val item = mediaList[currentIndex]
+                var isSelected = false
+                for (selected in selectedList) {
+                    if (selected.id == item.id) {
+                        isSelected = true
+                        break
+                    }
+                }
+                checkBox.isSelected = isSelected
+            }
+        }
+    }
+
+    /**
+     * The share is recorded for the item whether or not the chooser could be shown.
+     */
+    override fun onShareClick() {
+        val item = currentItem
+        if (item != null) {
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.putExtra(Intent.EXTRA_STREAM, item.getShareUri(context))
+            intent.type = item.mimeType
+            val ctx = context
+            if (ctx != null) {
+                ctx.startActivity(Intent.createChooser(intent, context?.getString(R.string.cgallery_share)))
+            }
+            if (currentIndex >= 0 && currentIndex < mediaList.size) {
+                viewModel.onShared(mediaList[currentIndex])
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val rootView = inflater.inflate(R.layout.fragment_gallery_detail, container, false)
+        if (pickerMode) {
+            rootView.setBackgroundColor(ContextCompat.getColor(rootView.context, R.color.cgallery_zoom_statusbar_color))
+        } else {
+            rootView.setBackgroundColor(
+                ContextCompat.getColor(
+                    rootView.context,
+                    if (darkTheme) R.color.dark_fragment_detail_item_bg else R.color.fragment_detail_item_bg
+                )
+            )
+        }
+        viewPager = rootView.findViewById(R.id.pager)
+
+        bottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)
+
+        pickerToolBar = rootView.findViewById(R.id.cgallery_picker_zoom_toolbar)
+
+        detailToolBar = rootView.findViewById(R.id.cgallery_detail_toolbar)
+
+        val toolbarColor = if (darkTheme) R.color.dark_cgallery_detail_toolbar_color else R.color.cgallery_detail_toolbar_color
+        detailToolBar.setBackgroundResource(toolbarColor)
+        bottomBar.setBackgroundResource(toolbarColor)
+
+        privateContainer = rootView.findViewById(R.id.detail_private_container)
+
+        selectTitle = rootView.findViewById(R.id.cgallery_picker_zoom_title2)
+        val mIndexShower = rootView.findViewById<AppCompatTextView>(R.id.tv_index_shower)
+
+        title = rootView.findViewById(R.id.tv_title)
+
+        subTitle = rootView.findViewById(R.id.tv_subtitle)
+
+        title.setTextColor(ContextCompat.getColor(title.context, if (darkTheme) R.color.dark_detail_title else R.color.detail_title))
+        subTitle.setTextColor(ContextCompat.getColor(subTitle.context, if (darkTheme) R.color.dark_detail_subtitle else R.color.detail_subtitle))
+
+        checkBox = rootView.findViewById(R.id.cgallery_picker_zoom_check2)
+
+        singleSelectConfirm = rootView.findViewById(R.id.cgallery_picker_zoom_select2)
+
+        giftSwitchView = rootView.findViewById(R.id.iv_gift_cover)
+        GiftSwitchHelper.setup(giftSwitchView)
+
+        if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+            giftSwitchView.visibility = View.VISIBLE
+            GiftHelper.showGift(activity, giftSwitchView)
+        }
+        toolbarLayout = rootView.findViewById(R.id.toolbar_layout)
+
+        moreWindowAttachView = rootView.findViewById(R.id.toolbar_menu_more_window_attach_view)
+
+        val orientation = resources.configuration.orientation
+
+        val context = title.context
+        // The framework's status bar height dimen is looked up by name. A missing id leaves the
+        // size at 0.
+        val statusBarHeightId =
+            context.resources.getIdentifier("status_bar_height", "dimen", "android")
+
+        var statusSize = 0
+        if (statusBarHeightId > 0) {
+            statusSize = context.resources.getDimensionPixelSize(statusBarHeightId)
+        }
+        val background = rootView.background
+        if (background != null) {
+            background.alpha = 255
+        }
+        if (pickerMode) {
+            bottomBar.visibility = View.GONE
+            detailToolBar.visibility = View.GONE
+            pickerToolBar.visibility = View.VISIBLE
+
+            if (singleSelect) {
+                checkBox.visibility = View.GONE
+                singleSelectConfirm.visibility = View.VISIBLE
+                selectTitle.visibility = View.GONE
+            } else {
+                checkBox.visibility = View.VISIBLE
+                singleSelectConfirm.visibility = View.GONE
+            }
+            pickerToolBar.setNavigationOnClickListener(
+                ViewActionClickListener(
+                    this,
+                    0
+                )
+            )
+        } else {
+            detailToolBar.visibility = View.VISIBLE
+            pickerToolBar.visibility = View.GONE
+            detailToolBar.setNavigationIcon(if (darkTheme) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)
+            detailToolBar.setNavigationOnClickListener(
+                ViewActionClickListener(
+                    this,
+                    2
+                )
+            )
+
+            val infoItem = detailToolBar.menu.findItem(R.id.cgallery_detail_action_info)
+            infoItem.setIcon(if (darkTheme) R.drawable.cgallery_ic_info_dark else R.drawable.cgallery_ic_info)
+            val mainMenuItem = detailToolBar.menu.findItem(R.id.cgallery_detail_action_main)
+            mainMenuItem.setIcon(if (darkTheme) R.drawable.cgallery_ic_photo_dark else R.drawable.cgallery_ic_photo)
+            favoriteMenuItem = detailToolBar.menu.findItem(R.id.cgallery_detail_action_favorite)
+
+            detailToolBar.setOnMenuItemClickListener(menuClickListener)
+            if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+                giftSwitchView.visibility = View.VISIBLE
+                GiftHelper.showGift(activity, giftSwitchView)
+            } else {
+                giftSwitchView.visibility = View.GONE
+            }
+        }
+        bottomBar.setMIsSimpleMode(isSimpleMode)
+        bottomBar.setMContainPrivate(containPrivate)
+        checkBox.setOnClickListener(this)
+        singleSelectConfirm.setOnClickListener(this)
+        videoLayout = rootView.findViewById(R.id.video_layout)
+        muteBtn = rootView.findViewById(R.id.cgallery_detail_video_mute)
+        muteBtn.setOnClickListener(this)
+        muteBtn.isSelected = muteEnabled
+        playBtn = rootView.findViewById(R.id.cgallery_detail_video_playVideo)
+        if (pickerMode) {
+            playBtn.visibility = View.GONE
+        }
+
+        playBtn.setOnClickListener(this)
+        pickerPlayBtn = rootView.findViewById(R.id.cgallery_play_btn)
+        pickerPlayBtn.setOnClickListener(this)
+
+        progressLayout = rootView.findViewById(R.id.video_progress_layout)
+        currentTimeText = rootView.findViewById(R.id.video_progress_current_time)
+
+        totalTimeText = rootView.findViewById(R.id.video_progress_total_time)
+
+        videoProgress = rootView.findViewById(R.id.video_progress)
+
+        videoProgress.setOnSeekBarChangeListener(seekListener)
+        label = rootView.findViewById(R.id.detail_label)
+
+        bottomGradientViewBanner = rootView.findViewById(R.id.bottom_bar_gradient_banner)
+
+        // These record whether each gradient starts visible, so hideControls and showControls
+        // restore only the ones the layout uses.
+        hasBannerGradient = bottomGradientViewBanner.visibility == View.VISIBLE
+
+        bottomGradientViewNavi = rootView.findViewById(R.id.bottom_bar_gradient_navi)
+
+        hasNaviGradient = bottomGradientViewNavi.visibility == View.VISIBLE
+
+        toolbarGradientView = rootView.findViewById(R.id.toolbar_gradient)
+
+        hasToolbarGradient = toolbarGradientView.visibility == View.VISIBLE
+
+        bannerAdLayout = rootView.findViewById(R.id.detail_bannerAd)
+
+        updateToolbarMenu()
+        // When showPrivate is set, the PIN screen opens over the detail and goes on the activity
+        // back stack. The back handler hides the container and pops it.
+        if (showPrivate) {
+            privateContainer.visibility = View.VISIBLE
+            val mPinFragment2 = PinFragment.newInstance(true, arguments)
+            mPinFragment2.listener = this
+            if (activity is AppCompatActivity) {
+                val manager = (activity as AppCompatActivity).supportFragmentManager
+                val transaction = manager.beginTransaction()
+                transaction.add(R.id.detail_private_container, mPinFragment2)
+                transaction.addToBackStack(PinFragment::class.simpleName)
+                transaction.commitAllowingStateLoss()
+            }
+        }
+        // A full-screen activity draws under the status bar. The toolbar is pushed down by the
+        // status bar height, and a holder view of that height fills the gap: a fixed colour in the
+        // picker, the toolbar colour otherwise. That holder is hidden and shown together with the
+        // controls.
+        if (activity is BaseActivity) {
+            if ((activity as BaseActivity).fullScreen) {
+                val fullStatusBarHeight = ScreenUtils.getStatusBarHeight(activity)
+                val layoutParams = toolbarLayout.layoutParams
+                if (layoutParams is RelativeLayout.LayoutParams) {
+                    layoutParams.topMargin = fullStatusBarHeight
+                }
+                toolbarLayout.layoutParams = layoutParams
+                toolbarLayout.fitsSystemWindows = false
+                val statusBarHolder = View(activity)
+                val holderLayoutParams = RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    fullStatusBarHeight
+                )
+                statusBarHolder.layoutParams = holderLayoutParams
+                if (pickerMode) {
+                    statusBarHolder.setBackgroundColor(Color.parseColor("#90000000"))
+                } else {
+                    statusBarHolder.setBackgroundResource(toolbarColor)
+                }
+                (rootView as? ViewGroup)?.addView(statusBarHolder)
+                statusBarOverlay = statusBarHolder
+            }
+        }
+        return rootView
+    }
+
+    fun updateSelectTitle() {
+        selectTitle.text = getString(R.string.other_project_music_eq_selected_s, selectedList.size.toString())
+    }
+
+    /**
+     * Banner views are detached before the ad itself is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        bannerAdLayout.removeAllViews()
+        bannerAd?.destroy()
+    }
+
+    /**
+     * Removes the item's id and the item from the adapter and refreshes it. If mediaList is then
+     * empty, the screen is left through back navigation. Otherwise showPage re-runs for the same
+     * index so titles, favourite icon and video controls follow whatever item now sits there.
+     */
+    fun removeItem(item: MediaItem) {
+        adapter.itemIds.remove(item.id)
+        adapter.items.remove(item)
+        adapter.notifyDataSetChanged()
+        if (mediaList.isEmpty()) {
+            activity?.onBackPressed()
+        } else {
+            showPage(currentIndex)
+        }
+    }
+
+    override fun onRenameClick() {
+        val context = context
+        if (context != null) {
+            val item = currentItem
+            if (item != null) {
+                val view = LayoutInflater.from(context).inflate(R.layout.cgallery_dialog_rename_layout, null)
+                view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_rename_bg else R.drawable.dialog_rename_bg)
+                val renameTitle = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_title)
+                renameTitle.setTextColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        if (darkTheme) R.color.dark_dialog_rename_title else R.color.dialog_rename_title
+                    )
+                )
+                val editText = view.findViewById<AppCompatEditText>(R.id.cgallery_dialog_rename_edit)
+                editText.setTextColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        if (darkTheme) R.color.dark_dialog_rename_input else R.color.dialog_rename_input
+                    )
+                )
+                editText.setHint(R.string.cgallery_hint_input_item_name)
+                val deleteBtn = view.findViewById<AppCompatImageView>(R.id.cgallery_input_name_delete)
+                val tips = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_tips)
+                val confirm = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_confirm)
+                val cancel: TextView = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_cancel)
+                val displayName = item.displayName
+                if (displayName != null) {
+                    val name = FileNameUtils.getBaseName(displayName)
+                    editText.setText(name)
+                    if (name != null) {
+                        editText.setSelection(name.length)
+                    }
+                    deleteBtn.visibility = View.VISIBLE
+                }
+                deleteBtn.setOnClickListener(ClearInputClickListener(editText, deleteBtn, tips, 0))
+                editText.addTextChangedListener(object : TextWatcher {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+                    override fun afterTextChanged(s: Editable?) {
+                        val empty = s.isNullOrEmpty()
+                        deleteBtn.visibility = if (empty) View.GONE else View.VISIBLE
+                        confirm.isEnabled = !empty
+                    }
+                })
+                val dialog = CenteredDialog(
+                    context,
+                    if (darkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+                )
+                dialog.setCancelable(true)
+                dialog.setContentView(view)
+                dialog.show()
+                val window = dialog.window
+                if (window != null) {
+                    val decorView = window.decorView
+                    decorView?.setBackgroundResource(0)
+                }
+                editText.isFocusable = true
+                editText.isFocusableInTouchMode = true
+                editText.requestFocus()
+                cancel.setOnClickListener(DismissClickListener(dialog, 3))
+                confirm.setOnClickListener(RenameConfirmClickListener(editText, this, item, context, dialog))
+            }
+        }
+    }
+
+    fun updateToolbarMenu() {
+        val orientation = detailToolBar.context.resources.configuration.orientation
+        val menu = detailToolBar.menu
+        if (menu != null) {
+            val shareItem = menu.findItem(R.id.cgallery_detail_action_share)
+            val editItem = menu.findItem(R.id.cgallery_detail_action_edit)
+            val favoriteItem = menu.findItem(R.id.cgallery_detail_action_favorite)
+            val deleteItem = menu.findItem(R.id.cgallery_detail_action_delete)
+            val moreItem = menu.findItem(R.id.cgallery_detail_action_more)
+            val flipItem = menu.findItem(R.id.cgallery_detail_action_scree_flip)
+            val restoreItem = menu.findItem(R.id.cgallery_detail_action_restore)
+            val decryptItem = menu.findItem(R.id.cgallery_detail_action_decryption)
+            // The flip action is hidden only on API 26 exactly.
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                flipItem.isVisible = false
+            }
+            // Landscape has no bottom bar, so the toolbar keeps the item actions and the banner is
+            // hidden. Portrait hides those actions from the toolbar and shows the banner.
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                bannerAdLayout.visibility = View.GONE
+                bottomBar.visibility = View.GONE
+            } else {
+                shareItem.isVisible = false
+                editItem.isVisible = false
+                favoriteItem.isVisible = false
+                deleteItem.isVisible = false
+                moreItem.isVisible = false
+                decryptItem.isVisible = false
+                restoreItem.isVisible = false
+                bannerAdLayout.visibility = View.VISIBLE
+            }
+            // A rotationSetting of 0 shows the plain rotate icon. Any other value shows lock or
+            // unlock depending on the item's checked state.
+            if (rotationSetting == 0) {
+                flipItem.setIcon(R.drawable.ic_gallery4_ic_nav_rotation_rotate)
+            } else {
+                flipItem.setIcon(
+                    if (flipItem.isChecked) R.drawable.ic_gallery4_ic_nav_rotation_lock
+                    else R.drawable.ic_gallery4_ic_nav_rotation_unlock
+                )
+            }
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Drops any pending auto-play so no video start is attempted after detach.
+        delayHandler.removeMessages(UiHandler.WHAT_AUTO_PLAY_VIDEO)
+    }
+
+    /**
+     * The play list is built only the first time. The listener call enters slide mode, and the
+     * first advance is scheduled one interval later. A video already playing on the current page
+     * just marks the controller as playing.
+     */
+    fun startSlideShow() {
+        val controller = slideController
+        if (controller != null) {
+            if (controller.playList.isEmpty()) {
+                controller.preparePlayList()
+            }
+            controller.listener?.onAutoScrollStopped()
+            controller.handler.postDelayed(controller.playRunnable, controller.interval)
+        }
+        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+        if (detailFragment is DetailFragment) {
+            if (!detailFragment.videoView.isPlaying) {
+                val item = currentItem
+                if (item != null && item is VideoItem) {
+                    slideController?.isPlaying = true
+                    detailFragment.startVideo()
+                }
+            } else {
+                slideController?.isPlaying = true
+            }
+        }
+    }
+
+    override fun onPinVerified() {
+        privateContainer.visibility = View.GONE
+        val item = currentItem
+        if (item != null) {
+            viewModel.moveToPrivate(listOf(item), this)
+        }
+    }
+
+    override fun onPrintClick() {
+        val item = currentItem
+        if (item != null) {
+            val act = activity
+            if (act != null) {
+                val printHelper = PrintHelper(act)
+                printHelper.scaleMode = PrintHelper.SCALE_MODE_FIT
+                var name = item.displayName
+                if (name == null) {
+                    name = act.getString(R.string.fenvaro_print)
+                }
+                val uri = item.itemUri
+                printHelper.printBitmap(name, uri)
+            }
+        }
+    }
+
+    /**
+     * The mute state is saved so a recreated view restores it when the button is bound. Leaving
+     * the screen always mutes the video and gives up audio focus.
+     */
+    override fun onPause() {
+        super.onPause()
+        muteEnabled = muteBtn.isSelected
+        val item = currentItem
+        if (item != null && item is VideoItem) {
+            muteBtn.isSelected = false
+            pickerPlayBtn.isSelected = false
+            val detailFragment =
+                childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+            if (detailFragment is DetailFragment) {
+                audioManager?.abandonAudioFocus(null)
+                detailFragment.setVideoMuted(true)
+            }
+        }
+    }
+
+    /**
+     * Saves the current index into the count data in picker mode and into the progress data
+     * otherwise. These are the same streams observed in onViewCreated.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (pickerMode) {
+            GalleryLiveDataHolder.countLiveData.j(currentIndex)
+        } else {
+            GalleryLiveDataHolder.progressLiveData.j(currentIndex)
+        }
+    }
+
+    /**
+     * Under scoped storage the originals must be deleted through a system confirmation with code
+     * 9, and the page is dropped only once onActivityResult sees OK. Without scoped storage the
+     * page and the items are removed at once.
+     */
+    override fun onPrivateMoved(mediaList: List<MediaItem>) {
+        if (StorageHelper.isScopedStorage()) {
+            pickedList.clear()
+            pickedList.addAll(mediaList)
+            requestDelete(toUriList(pickedList), 9)
+        } else {
+            val item = currentItem
+            if (item != null) {
+                removeItem(item)
+            }
+            viewModel.removeMediaItems(mediaList)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        adapter =
+            DetailPagerAdapter(
+                childFragmentManager,
+                viewLifecycleOwner.lifecycle,
+                mediaList,
+                pagerCallback,
+                dismissListener,
+                enableDrag
+            )
+        viewPager.adapter = adapter
+        // Only pages within one of the current one keep their fragments. Tag lookups for farther
+        // pages return null and are skipped.
+        viewPager.offscreenPageLimit = 1
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                showPage(position)
+            }
+        })
+        val controller = AutoPlayController(slideShowSetting, viewPager, mediaList, slideCallback)
+        slideController = controller
+        controller.showSettings = slideShowShown
+        bottomBar.setMSlideController(controller)
+        // Without the shared-element animation nothing waits for a transition end, so the toolbar
+        // fade and auto-play permission happen here instead. The main-menu action appears only for
+        // the Go2Detail actions.
+        if (!containShareAnimator) {
+            toolbarLayout.alpha = 0f
+            toolbarLayout.visibility = View.VISIBLE
+            toolbarLayout.animate().apply {
+                alpha(1f)
+                interpolator = AccelerateInterpolator()
+            }.start()
+            adapter.canAutoPlay = true
+            if (detailAction == 1 || detailAction == 2) {
+                val mainMenu = detailToolBar.menu?.findItem(R.id.cgallery_detail_action_main)
+                mainMenu?.isVisible = true
+            }
+        }
+        // The picker follows selection and count. The normal viewer follows progress. Both follow
+        // the media items.
+        if (pickerMode) {
+            GalleryLiveDataHolder.selectedMediaLiveData.observe(viewLifecycleOwner, MediaListObserver2(this, 0))
+            GalleryLiveDataHolder.countLiveData.observe(viewLifecycleOwner, MediaListObserver2(this, 1))
+        } else {
+            GalleryLiveDataHolder.progressLiveData.observe(viewLifecycleOwner, MediaListObserver2(this, 2))
+        }
+        GalleryLiveDataHolder.mediaItemsLiveData.observe(viewLifecycleOwner, MediaListObserver2(this, 3))
+        val act = activity
+        if (act != null) {
+            ActivityCompat.setEnterSharedElementCallback(act, SharedTransitionCallback(this))
+        }
+
+        val applicationContext = requireContext().applicationContext
+        bannerAd = AdHelper.getInstance().createBannerAd(
+            applicationContext,
+            bannerAdLayout,
+            object : BannerAdCallback {
+                // Once a banner loads, the bottom gradient moves from the navigation version to
+                // the banner version. The flags are updated so later hide and show cycles restore
+                // the right one, and the navigation bar takes the bottom bar colour.
+                override fun onAdLoaded() {
+                    val navigationColor = if (darkTheme) R.color.dark_cgallery_detail_bottom_bar_color
+                    else R.color.cgallery_detail_bottom_bar_color
+                    bottomGradientViewNavi.visibility = View.GONE
+                    bottomGradientViewBanner.visibility = View.VISIBLE
+                    hasBannerGradient = true
+                    hasNaviGradient = false
+                    val activity = activity
+                    if (activity != null) {
+                        activity.window.navigationBarColor = ContextCompat.getColor(activity, navigationColor)
+                    }
+                }
+            })
+    }
+
+    /**
+     * FLAG_FULLSCREEN is added only for activities that are not already full screen, and
+     * showControls clears it under the same test, so a full-screen activity keeps its own flag.
+     */
+    fun hideControls() {
+        activity?.let { activity ->
+            val window = activity.window ?: return
+            if (activity is BaseActivity) {
+                if (!activity.fullScreen) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                }
+            }
+            if (pickerMode) {
+                pickerToolBar.visibility = View.GONE
+            }
+            detailToolBar.visibility = View.INVISIBLE
+            bottomBar.visibility = View.GONE
+            label.visibility = View.VISIBLE
+
+            view?.setBackgroundColor(
+                ContextCompat.getColor(
+                    requireContext(),
+                    R.color.cgallery_zoom_statusbar_color
+                )
+            )
+
+            bannerAdLayout.visibility = View.GONE
+            // A video's control layout goes invisible rather than gone, so its space in the layout
+            // is kept.
+            if (currentIndex >= 0 && currentIndex < mediaList.size && mediaList[currentIndex] is VideoItem) {
+                videoLayout.visibility = View.INVISIBLE
+            }
+            // Only the gradients that were visible are touched. The flags are taken from the
+            // inflated layout and are updated once a banner loads.
+            if (hasBannerGradient) {
+                bottomGradientViewBanner.visibility = View.GONE
+            }
+            if (hasNaviGradient) {
+                bottomGradientViewNavi.visibility = View.GONE
+            }
+            if (hasToolbarGradient) {
+                toolbarGradientView.visibility = View.GONE
+            }
+            // Hide status bar placeholder overlay
+            statusBarOverlay?.visibility = View.GONE
+        }
+    }
+
+    fun showControls() {
+        activity?.let { activity ->
+            val window = activity.window ?: return
+            if (mediaList[currentIndex] is VideoItem) {
+                videoLayout.visibility = View.VISIBLE
+            }
+            if (hasBannerGradient) {
+                bottomGradientViewBanner.visibility = View.VISIBLE
+            }
+            if (hasNaviGradient) {
+                bottomGradientViewNavi.visibility = View.VISIBLE
+            }
+            if (hasToolbarGradient) {
+                toolbarGradientView.visibility = View.VISIBLE
+            }
+
+            label.visibility = View.GONE
+            view?.setBackgroundColor(
+                ContextCompat.getColor(
+                    requireContext(),
+                    if (darkTheme) R.color.dark_fragment_detail_item_bg else R.color.fragment_detail_item_bg
+                )
+            )
+
+            if (pickerMode) {
+                pickerToolBar.visibility = View.VISIBLE
+            } else {
+                detailToolBar.visibility = View.VISIBLE
+            }
+
+            // In landscape the window stays full screen, and the bottom bar and banner stay
+            // hidden.
+            if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                if (activity is BaseActivity) {
+                    if (!activity.fullScreen) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                    }
+                }
+                if (!pickerMode) {
+                    bottomBar.visibility = View.VISIBLE
+                    bannerAdLayout.visibility = View.VISIBLE
+                }
+            }
+            // Show status bar placeholder overlay
+            statusBarOverlay?.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Every index is visited, but only pages that still have a fragment are changed. Entering
+     * slide mode swaps image pages to the non-scaling view. Leaving it hides that view only once
+     * the zoomable image has loaded; otherwise the hide is left to a runnable posted after 300 ms.
+     */
+    fun setFragmentsSlideMode(isSlideMode: Boolean) {
+        if (isAdded && !isDetached) {
+            var i = 0
+            val size = mediaList.size
+            while (i < size) {
+                val detailFragment =
+                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(i))
+                if (detailFragment != null && detailFragment is DetailFragment) {
+                    detailFragment.pendingPlay = isSlideMode
+                    val item = detailFragment.mediaItem
+                    if (item is ImageItem) {
+                        if (isSlideMode) {
+                            detailFragment.imageViewNoScale.visibility = View.VISIBLE
+                            detailFragment.imageView.visibility = View.GONE
+                        } else {
+                            detailFragment.imageView.visibility = View.VISIBLE
+                            if (!detailFragment.imageLoaded) {
+                                detailFragment.view?.postDelayed(DetailImageRunnable(detailFragment, 2), 300L)
+                            } else {
+                                detailFragment.imageViewNoScale.visibility = View.GONE
+                            }
+                        }
+                    } else if (item is VideoItem) {
+                        // Video pages are switched by a posted action so the change runs after the
+                        // view's pending layout work.
+                        detailFragment.videoView.post(
+                            DelayedVideoAction(
+                                detailFragment,
+                                isSlideMode
+                            )
+                        )
+                    }
+                }
+                i++
+            }
+        }
+    }
+
+    /**
+     * The settings dialog is shown only when "args-slide-setting-show" was set; otherwise the show
+     * starts at once. The checkbox rules are these. Without images, the image box is off. Without
+     * videos, the video box is off and images are forced on. With only videos, the video box is
+     * forced on. Otherwise the saved choices apply, defaulting to on.
+     */
+    override fun onSlideShowClick() {
+        if (slideShowShown) {
+            val dialog = SlideShowSettingDialog(context)
+            dialog.containImage = containImage
+            if (!dialog.containImage) {
+                dialog.containImageView.setCheck(false)
+            } else {
+                dialog.containImageView.setCheck(dialog.sharedPreferences.getBoolean("key-contain-image", true))
+            }
+            dialog.containVideo = containVideo
+            if (!dialog.containVideo) {
+                dialog.containVideoView.setCheck(false)
+                if (dialog.containImage) {
+                    dialog.containImageView.setCheck(true)
+                }
+            } else {
+                if (!dialog.containImage) {
+                    dialog.containVideoView.setCheck(true)
+                } else {
+                    dialog.containVideoView.setCheck(dialog.sharedPreferences.getBoolean("key-contain-video", true))
+                }
+            }
+            dialog.setListener(this)
+            dialog.show()
+        } else {
+            startSlideShow()
+        }
+    }
+
+    /**
+     * In single-select mode, confirming posts a select event for the current item and closes
+     * without a transition animation.
+     */
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.cgallery_picker_zoom_check2 -> {
+                val item = mediaList[currentIndex]
+                if (selectedList.contains(item)) {
+                    selectedList.remove(item)
+                    pm.b_2.b().g(MediaItemEvent(1, item))
+                } else {
+                    var selectable = true
+                    // With a null maxPicked there is no cap. For example, with maxPicked 3 and
+                    // three items already selected, a further tap changes nothing, but the list is
+                    // still republished.
+                    if (maxPicked != null && selectedList.size >= maxPicked!!) {
+                        selectable = false
+                    }
+                    if (selectable) {
+                        selectedList.add(item)
+                        pm.b_2.b().g(MediaItemEvent(0, item))
+                    }
+                }
+
+                // A fresh copy is published, so later edits to selectedList do not change the list
+                // an observer already received.
+                val copySelectedList = arrayListOf<MediaItem>()
+                copySelectedList.addAll(selectedList)
+                GalleryLiveDataHolder.selectedMediaLiveData.m(copySelectedList)
+                updateCheckBox()
+                updateSelectTitle()
+            }
+
+            // A selected mute button means sound on, which matches isAudioEnabled. Audio focus is
+            // requested when sound turns on and abandoned when it turns off, and the video's muted
+            // state is the inverse of the selection.
+            R.id.cgallery_detail_video_mute -> {
+                val muted = muteBtn.isSelected
+                muteBtn.isSelected = !muted
+                val item = currentItem
+                if (item != null) {
+                    if (item is VideoItem) {
+                        val detailFragment =
+                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                        if (detailFragment is DetailFragment) {
+                            if (muteBtn.isSelected) {
+                                audioManager?.requestAudioFocus(
+                                    null,
+                                    AudioManager.STREAM_MUSIC,
+                                    AudioManager.AUDIOFOCUS_GAIN
+                                )
+                            } else {
+                                audioManager?.abandonAudioFocus(null)
+                            }
+                            detailFragment.setVideoMuted(!muteBtn.isSelected)
+                        }
+                    }
+                }
+            }
+
+            // The inline video is paused before the full player opens, so the two never play at
+            // once.
+            R.id.cgallery_detail_video_playVideo -> {
+                val item = currentItem
+                if (item != null) {
+                    if (item is VideoItem) {
+                        val detailFragment =
+                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                        if (detailFragment != null && detailFragment is DetailFragment) {
+                            detailFragment.pauseVideo()
+                        }
+                        val activity = activity
+                        if (activity != null) {
+                            val intent = Intent(activity, SimpleVideoActivity::class.java)
+                            val uri = item.uri!!
+                            intent.data = uri
+                            val title = item.displayName
+                            if (title != null) {
+                                intent.putExtra("extra_title", title)
+                            }
+                            startActivity(intent, null)
+                        }
+                    }
+                }
+            }
+
+            R.id.cgallery_picker_zoom_select2 -> {
+                val item = mediaList[currentIndex]
+                pm.b_2.b().g(MediaItemEvent(0, item))
+                activity?.overridePendingTransition(0, 0)
+                activity?.finish()
+            }
+
+            // When the button is selected and the video is playing, the tap pauses. Otherwise it
+            // starts the video and drops the still preview. The button then flips its state and
+            // hides. It is shown again by onVideoStarted or onVideoEnded.
+            R.id.cgallery_play_btn -> {
+                run playToggle@{
+                    if (currentItem is VideoItem) {
+                        val detailFragment =
+                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                        if (detailFragment is DetailFragment) {
+                            if (view!!.isSelected) {
+                                if (detailFragment.videoView.isPlaying) {
+                                    detailFragment.pauseVideo()
+                                    return@playToggle
+                                }
+                            }
+                            if (detailFragment.mediaItem is VideoItem) {
+                                if (!detailFragment.videoView.isPlaying) {
+                                    detailFragment.videoView.start()
+                                    detailFragment.wasPaused = false
+                                    detailFragment.imageViewNoScale.visibility = View.GONE
+                                    detailFragment.videoView.visibility = View.VISIBLE
+                                }
+                            }
+                        }
+                    }
+                }
+                view!!.isSelected = !view.isSelected
+                pickerPlayBtn.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        Log.e("GalleryDetailFragment", " onConfigurationChanged ")
+    }
+
+    fun toUriList(items: List<MediaItem>): List<Uri> {
+        val uriList: MutableList<Uri> = arrayListOf()
+        for (item in items) {
+            uriList.add(item.itemUri)
+        }
+        return uriList
+    }
+
+    override fun onDecryptClick() {
+        val context = context
+        if (context != null) {
+            val dialog = CenteredDialog(
+                context,
+                if (darkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+            )
+            val view = LayoutInflater.from(context).inflate(R.layout.dialog_decrypt_layout, null)
+            view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_decrypt_bg else R.drawable.dialog_decrypt_bg)
+            val title = view.findViewById<TextView>(R.id.title)
+            title.setTextColor(
+                ContextCompat.getColor(
+                    context,
+                    if (darkTheme) R.color.dark_dialog_decrypt_title else R.color.dialog_decrypt_title
+                )
+            )
+            val detailTextColor = ContextCompat.getColor(
+                context,
+                if (darkTheme) R.color.dark_dialog_decrypt_content_text else R.color.dialog_decrypt_content_text
+            )
+            val content = view.findViewById<AppCompatTextView>(R.id.content)
+            content.setTextColor(detailTextColor)
+
+            view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+                DialogConfirmListener(dialog, this)
+            )
+            view.findViewById<View>(R.id.cancel)
+                .setOnClickListener(DismissClickListener(dialog, 0))
+            dialog.setContentView(view)
+            dialog.show()
+            val window = dialog.window
+            if (window != null) {
+                val decorView = window.decorView
+                decorView?.setBackgroundResource(0)
+            }
+        }
+    }
+
+    /**
+     * A live item with canBack set goes to the recycle bin: through a system trash request (code
+     * 7) under scoped storage, or straight into the model otherwise. A recycled item, or canBack
+     * false, is deleted for good: through a system delete request (code 6), or directly.
+     */
+    fun showDeleteDialogRequest(canBack: Boolean) {
+        val item: MediaItem? = currentItem
+        if (item != null) {
+            if (!item.isRecycled && canBack) {
+                if (StorageHelper.isScopedStorage()) {
+                    val toRecycle = currentItem
+                    if (toRecycle != null) {
+                        val media: List<Uri> = toUriList(listOf(toRecycle))
+                        val act = activity
+                        if (act != null) {
+                            val trashRequest: PendingIntent = MediaStore.createTrashRequest(
+                                act.contentResolver, media, true
+                            )
+                            startIntentSenderForResult(
+                                trashRequest.intentSender, 7, null, 0, 0, 0,
+                                null
+                            )
+                        }
+                    }
+                } else {
+                    viewModel.moveToRecycleBin(mutableListOf(item))
+                    val item1 = currentItem
+                    if (item1 != null) {
+                        removeItem(item1)
+                    }
+                }
+            } else {
+                if (StorageHelper.isScopedStorage()) {
+                    val toDelete = currentItem
+                    if (toDelete != null) {
+                        requestDelete(toUriList(listOf(toDelete)), 6)
+                    }
+                } else {
+                    viewModel.deleteMediaItems(mutableListOf(item))
+                    val item1 = currentItem
+                    if (item1 != null) {
+                        removeItem(item1)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The system shows its own delete confirmation, and the answer comes back under the given
+     * request code.
+     */
+    fun requestDelete(paths: List<Uri>, code: Int) {
+        val act = activity
+        if (act != null) {
+            val intent: PendingIntent = MediaStore.createDeleteRequest(act.contentResolver, paths)
+            act.startIntentSenderForResult(intent.intentSender, code, null, 0, 0, 0, null)
+        }
+    }
+
+    val currentItem: MediaItem?
+        get() = if (currentIndex >= 0 && currentIndex < mediaList.size) {
+            mediaList[currentIndex]
+        } else null
+
+    fun stopCurrentVideo() {
+        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+        if (detailFragment is DetailFragment) {
+            detailFragment.stopVideo()
+        }
+    }
+
+    override fun onInfoClick() {
+        if (currentIndex >= 0 && currentIndex < mediaList.size) {
+            val item = mediaList[currentIndex]
+            val mediaDetailSheetDialog = MediaDetailDialog()
+            val bundle = Bundle()
+            bundle.putParcelable("media_item", item)
+            mediaDetailSheetDialog.arguments = bundle
+            mediaDetailSheetDialog.show(
+                childFragmentManager,
+                MediaDetailDialog::class.simpleName
+            )
+        }
+    }
+
+    /**
+     * This is launched from the fragment, so the answer (16 for move, 17 for rename) arrives in
+     * this fragment's onActivityResult.
+     */
+    fun requestWritePermission(paths: List<Uri>, code: Int) {
+        val act = activity
+        if (act != null) {
+            val intent: PendingIntent = MediaStore.createWriteRequest(
+                act.contentResolver, paths
+            )
+            startIntentSenderForResult(intent.intentSender, code, null, 0, 0, 0, null)
+        }
+    }
+
+    /**
+     * Only applies without scoped storage. The on-screen view is turned by 90 degrees right away,
+     * alongside the model rotation, for immediate feedback.
+     */
+    override fun onRotateClick() {
+        val item = currentItem
+        if (item != null && item is ImageItem) {
+            if (!StorageHelper.isScopedStorage()) {
+                viewModel.rotateImage(item)
+                val detailFragment =
+                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                if (detailFragment != null && detailFragment is DetailFragment) {
+                    if (!detailFragment.isDetached) {
+                        val imageView = detailFragment.imageView
+                        imageView.orientation = imageView.orientation + 90
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Order matters here: the pending auto-play message is dropped, and the video on the page
+     * being left is paused, while currentIndex still points at the old page. The fragment is
+     * looked up by that old index, so moving the assignment above this block would pause the wrong
+     * page.
+     */
+    fun showPage(index: Int) {
+        pickerPlayBtn.isSelected = false
+        delayHandler.removeMessages(UiHandler.WHAT_AUTO_PLAY_VIDEO)
+        if (mediaList.size > 0 && currentIndex < mediaList.size) {
+            if (mediaList[currentIndex] is VideoItem) {
+                if (isAdded && !isDetached) {
+                    val detailFragment = childFragmentManager.findFragmentByTag(
+                        "f" + adapter.getItemId(currentIndex)
+                    )
+                    if (detailFragment != null && detailFragment is DetailFragment) {
+                        detailFragment.pauseVideo()
+                    }
+                }
+            }
+        }
+        currentIndex = index
+        if (mediaList.isNotEmpty() && currentIndex < mediaList.size) {
+            val item = currentItem
+            currentItemRef = item
+            label.text = item?.label
+            val item1 = mediaList[currentIndex]
+            title.text = item1.dateLabel
+            val tsAdded = item1.dateAdded
+            subTitle.text = TimeFormatter.formatTime(tsAdded)
+            val fav = item1.isFavorite
+            this.favoriteMenuItem?.setIcon(
+                if (!fav)
+                    R.drawable.detai_toolbar_menu_favorite else R.drawable.view_ic_favorite_selected
+            )
+            if (pickerMode) {
+                updateCheckBox()
+            } else {
+                viewPager.post(ExportRunnable(this))
+            }
+            if (mediaList[index] is VideoItem) {
+                totalTimeText.text = TimeFormatter.formatDuration(
+                    (mediaList[index] as VideoItem).duration
+                )
+                // Mute stays disabled until the page reports through setMuteEnabled that it can
+                // take it.
+                muteBtn.isEnabled = false
+                if (!slideMode) {
+                    videoLayout.visibility = View.VISIBLE
+                }
+                // In slide mode the video starts at once. In normal browsing it starts 2 s after
+                // the page settles, and that start is cancelled if the page changes first.
+                if (adapter.isSlideMode) {
+                    showVideoAuto()
+                } else {
+                    delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000L)
+                }
+            } else {
+                videoLayout.visibility = View.GONE
+                slideController?.isPlaying = false
+                pickerPlayBtn.visibility = View.GONE
+            }
+        }
+    }
+
+    /**
+     * Builds whose display string contains the checked marker get device-specific wallpaper
+     * screens. Their path prefers the private copy, then the recycle bin copy, then the normal
+     * path. An empty path, or any failure to launch, falls back to setting the wallpaper directly.
+     * All other builds use a generic "set as" chooser.
+     */
+    override fun onSetAsClick() {
+        val context = context
+        if (context != null) {
+            val item = currentItem
+            if (item != null) {
+                val info = Build.DISPLAY
+                if (info.contains("Flyme")) {
+                    val path: String? = if (item.isPrivate) {
+                        item.privatePath
+                    } else if (item.isRecycled) {
+                        item.recyclePath
+                    } else {
+                        item.path
+                    }
+                    // The package name forms the FileProvider authority "<package>.fileprovider"
+                    // used for the content URIs below.
+                    val packageName: String? = synchronized(WallpaperUtils::class.java) {
+                        try {
+                            context.packageManager.getPackageInfo(context.packageName, 0).packageName
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            null
+                        }
+                    }
+                    val wallpaperManager = WallpaperManager.getInstance(context)
+                    val ma = Build.MANUFACTURER
+                    val manufacturer = ma.lowercase(Locale.getDefault())
+                    if ("HUAWEI" == Build.BRAND || "HUAWEI" == ma) {
+                        //华为手机
+                        try {
+                            if (!TextUtils.isEmpty(path)) {
+                                val uri = Uri.parse(path)
+                                val cn = ComponentName(
+                                    "com.android.gallery3d",
+                                    "com.android.gallery3d.app.Wallpaper"
+                                )
+                                val wallpaperIntent = Intent(Intent.ACTION_VIEW)
+                                wallpaperIntent.setDataAndType(uri, "image/*")
+                                wallpaperIntent.putExtra("mimeType", "image/*")
+                                wallpaperIntent.component = cn
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                }
+                                startActivityForResult(wallpaperIntent, 1001)
+                            } else {
+                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            }
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
+                            WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                        }
+                    } else {
+                        // MIUI reports its version through this system property
+                        var line: String?
+                        var input: BufferedReader? = null
+                        try {
+                            val p = Runtime.getRuntime()
+                                .exec("getprop ro.miui.ui.version.name")
+                            input = BufferedReader(
+                                InputStreamReader(p.inputStream),
+                                1024
+                            )
+                            // Only the first line of the property is read. An empty line or a read
+                            // failure falls through to the remaining branches.
+                            line = input.readLine()
+                            input.close()
+                        } catch (ex: IOException) {
+                            line = null
+                        } finally {
+                            try {
+                                input?.close()
+                            } catch (e: IOException) {
+                            }
+                        }
+                        if (!TextUtils.isEmpty(line)) {
+                            //小米手机
+                            try {
+                                if (!TextUtils.isEmpty(path)) {
+                                    val uri = WallpaperUtils.getFileUri(
+                                        context,
+                                        path,
+                                        packageName + ".fileprovider"
+                                    )
+                                    val cn = ComponentName(
+                                        "com.android.thememanager",
+                                        "com.android.thememanager.activity.WallpaperDetailActivity"
+                                    )
+                                    val wallpaperIntent =
+                                        Intent("miui.intent.action.START_WALLPAPER_DETAIL")
+                                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                    wallpaperIntent.setDataAndType(uri, "image/*")
+                                    wallpaperIntent.putExtra("mimeType", "image/*")
+                                    wallpaperIntent.component = cn
+                                    startActivityForResult(wallpaperIntent, 1001)
+                                } else {
+                                    WallpaperUtils.setWallpaper(
+                                        -1,
+                                        false,
+                                        path,
+                                        wallpaperManager
+                                    )
+                                }
+                            } catch (e: ActivityNotFoundException) {
+                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            } catch (e: Exception) {
+                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            }
+                        } else if (manufacturer != "vivo") {
+                            val sdk = Build.VERSION.SDK_INT
+                            try {
+                                if (!TextUtils.isEmpty(path)) {
+                                    val uri = WallpaperUtils.getFileUri(context, path, packageName + ".fileprovider")
+                                    val intent = WallpaperManager
+                                        .getInstance(context.applicationContext)
+                                        .getCropAndSetWallpaperIntent(uri)
+                                    if (sdk >= Build.VERSION_CODES.N) {
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                    }
+                                    startActivityForResult(intent, 1001)
+                                } else {
+                                    WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                }
+                            } catch (e: Exception) {
+                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            }
+                        } else {
+                            try {
+                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                        }
+                    }
+                } else {
+                    val intent = Intent(Intent.ACTION_ATTACH_DATA)
+                    intent.setDataAndType(item.uri, item.mimeType)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    startActivity(Intent.createChooser(intent, getString(R.string.cgallery_action_set_as)), null)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only logs the received action.
+     */
+    inner class DisplaySettingsReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            Log.e("GalleryDetailFragment", "intent  " + intent?.action)
+        }
+    }
+
+    override fun onEditClick() {
+        val item = currentItem
+        if (item != null) {
+            val proxy = CGalleryProxyLocator.getGeneratedCGalleryCallbackProxy()
+            if (proxy != null) {
+                val callback = proxy.cGalleryCallback
+                val uri = item.getShareUri(activity)
+
+                if (item is VideoItem) {
+                    val act = activity
+                    val path = item.path
+                    val videoEditIntent = Intent(act, VideoEditActivity::class.java)
+                    val videoPaths: ArrayList<String> = ArrayList()
+                    videoPaths.add(path)
+                    val mimeTypes: ArrayList<String> = ArrayList()
+                    mimeTypes.add("video/*")
+                    videoEditIntent.putStringArrayListExtra(
+                        "data_source_path_list",
+                        videoPaths
+                    )
+                    videoEditIntent.putStringArrayListExtra("mime_type_list", mimeTypes)
+
+                    act!!.startActivity(videoEditIntent)
+
+                    AdHelper.getInstance().showInterstitialAd(act, null)
+                } else if (item is ImageItem) {
+                    callback.onEditImage(activity, uri, item.mimeType)
+                }
+            }
+        }
+    }
+
+    /**
+     * Under scoped storage, for a live item outside simple mode, no app dialog is shown and the
+     * system trash request is used. Every other case confirms in an app dialog first.
+     */
+    override fun onDeleteClick() {
+        val item = currentItem
+        if (item != null) {
+            if (StorageHelper.isScopedStorage() && !item.isRecycled && !isSimpleMode) {
+                showDeleteDialogRequest(true)
+            } else {
+                val context = context
+                if (context != null) {
+                    // The flag defaults to true. In simple mode it takes the checkbox's starting
+                    // state and then follows the checkbox, and the confirm listener reads it.
+                    val checkState = Ref.BooleanRef()
+                    checkState.element = true
+                    val dialog = CenteredDialog(
+                        context,
+                        if (darkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+                    )
+                    val detailTextColor =
+                        ContextCompat.getColor(
+                            context,
+                            if (darkTheme) R.color.dark_dialog_delete_title else R.color.dialog_delete_title
+                        )
+                    val view: View
+                    val title: TextView
+                    if (isSimpleMode) {
+                        view = LayoutInflater.from(context)
+                            .inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null)
+                        val mCheckBox = view.findViewById<CheckBox>(R.id.delete_check)
+                        checkState.element = mCheckBox.isChecked
+                        mCheckBox.setOnCheckedChangeListener { _, isChecked ->
+                            checkState.element = isChecked
+                        }
+
+                        title = view.findViewById<AppCompatTextView>(R.id.delete_title)
+
+                        val mDetailTv = view.findViewById<TextView>(R.id.delete_detail)
+                        mDetailTv.setTextColor(detailTextColor)
+                    } else {
+                        view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_layout, null)
+                        title = view.findViewById<AppCompatTextView>(R.id.title)
+                        val detailColor =
+                            ContextCompat.getColor(
+                                context,
+                                if (darkTheme) R.color.dark_dialog_delete_content_text else R.color.dialog_delete_content_text
+                            )
+                        val content = view.findViewById<AppCompatTextView>(R.id.content)
+                        content.setTextColor(detailColor)
+                    }
+                    title.setTextColor(detailTextColor)
+                    view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+                        UpdatePromptClickListener(dialog, this, checkState)
+                    )
+                    view.findViewById<View>(R.id.cancel)
+                        .setOnClickListener(
+                            DismissClickListener(
+                                dialog,
+                                1
+                            )
+                        )
+                    view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_delete_bg else R.drawable.dialog_delete_bg)
+                    dialog.setContentView(view)
+                    dialog.show()
+                    val window = dialog.window
+                    if (null != window) {
+                        val decorView = window.decorView
+                        decorView?.setBackgroundResource(0)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Under scoped storage, recovery is a system untrash request (the flag is false) answered with
+     * code 8. Without scoped storage an app dialog confirms first.
+     */
+    override fun onRecoverClick() {
+        if (StorageHelper.isScopedStorage()) {
+            val toRecycle = currentItem
+            if (toRecycle != null) {
+                val uri = toRecycle.uri
+                if (uri != null) {
+                    val media: List<Uri> = mutableListOf(uri)
+                    val act = activity
+                    if (act != null) {
+                        val trashRequest: PendingIntent = MediaStore.createTrashRequest(
+                            act.contentResolver, media, false
+                        )
+                        startIntentSenderForResult(
+                            trashRequest.intentSender, 8, null, 0, 0, 0,
+                            null
+                        )
+                    }
+                }
+            }
+            return
+        }
+        val context = context
+        if (context != null) {
+            val dialog = CenteredDialog(
+                context,
+                if (darkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+            )
+            val view = LayoutInflater.from(context).inflate(R.layout.dialog_recover_layout, null)
+            view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_recover_bg else R.drawable.dialog_recover_bg)
+            val title = view.findViewById<TextView>(R.id.title)
+            title.setTextColor(
+                ContextCompat.getColor(
+                    context,
+                    if (darkTheme) R.color.dark_dialog_recover_title else R.color.dialog_recover_title
+                )
+            )
+            val detailTextColor = ContextCompat.getColor(
+                context,
+                if (darkTheme) R.color.dark_dialog_recover_content_text else R.color.dialog_recover_content_text
+            )
+            val content = view.findViewById<AppCompatTextView>(R.id.content)
+            content.setTextColor(detailTextColor)
+            view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+                UiActionClickListener(
+                    dialog, this
+                )
+            )
+            view.findViewById<View>(R.id.cancel)
+                .setOnClickListener(
+                    DismissClickListener(
+                        dialog,
+                        2
+                    )
+                )
+            dialog.setContentView(view)
+            dialog.show()
+            val window = dialog.window
+            if (null != window) {
+                val decorView = window.decorView
+                decorView?.setBackgroundResource(0)
+            }
+        }
+    }
+
+    override fun onCopyClick() {
+        val act = activity
+        if (act != null) {
+            val pickerIntent = Intent(
+                act,
+                CGalleryPickerActivity::class.java
+            )
+            val support = currentItem !is ImageItem
+            var bundle = arguments
+            if (bundle == null) {
+                bundle = Bundle()
+            }
+            bundle.putBoolean("key-support-movies-dir", support)
+            pickerIntent.putExtras(bundle)
+            pickerIntent.action = "cgallery.intent.action.ALBUM-PICK"
+            startActivityForResult(pickerIntent, 3)
+        }
+    }
+
+    /**
+     * With a private password already stored, the item moves at once. Otherwise a PIN screen is
+     * added, and the move happens in onPinVerified once it succeeds.
+     */
+    override fun onPrivateClick() {
+        val act = activity
+        if (act != null) {
+            if (PrefsManager.getInstance(act.applicationContext).privatePassword != null) {
+                val item = currentItem
+                if (item != null) {
+                    viewModel.moveToPrivate(listOf(item), this)
+                }
+            } else {
+                privateContainer.visibility = View.VISIBLE
+                val pinFragment = PinFragment.newInstance(true, arguments)
+                pinFragment.listener = this
+                if (act is AppCompatActivity) {
+                    act.addFragment(
+                        pinFragment,
+                        R.id.detail_private_container,
+                        PinFragment::class.simpleName
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Confirming the settings dialog replaces the controller with one built from the chosen
+     * settings. It is given to the bottom bar before the show starts. Unlike slideCallback, its
+     * exit path also shows the bottom bar again.
+     */
+    override fun onConfirm(setting: SlideShowSetting) {
+        val controller = AutoPlayController(setting, viewPager, mediaList, object :
+                AutoPlayListener {
+            override fun onAutoScroll() {
+                adapter.isSlideMode = false
+                bottomBar.visibility = View.VISIBLE
+                applySlideMode(false)
+                toolbarLayout.visibility = View.VISIBLE
+                setFragmentsSlideMode(false)
+                val itemView: View? = view
+                if (itemView != null) {
+                    (itemView as DetailViewGroup).setInSlideMode(false)
+                    itemView.setOnClickListener(null)
+                }
+                showControls()
+            }
+
+            override fun onAutoScrollStopped() {
+                adapter.isSlideMode = true
+                bottomBar.visibility = View.GONE
+                applySlideMode(true)
+                toolbarLayout.visibility = View.INVISIBLE
+                setFragmentsSlideMode(true)
+                val itemView: View? = view
+                if (itemView != null) {
+                    (itemView as DetailViewGroup).setInSlideMode(true)
+                    itemView.setOnClickListener(fastClickListener)
+                }
+                hideControls()
+            }
+        })
+        slideController = controller
+        controller.showSettings = slideShowShown
+        bottomBar.setMSlideController(controller)
+        startSlideShow()
+    }
+
+    override fun onFavoriteClick() {
+        val item = currentItem
+        if (item != null) {
+            viewModel.setFavorite(listOf(item), !item.isFavorite)
+        }
+    }
+
+    /**
+     * From API 30 only read access is granted. Older versions also grant write access. If no app
+     * can edit, a toast names the media type.
+     */
+    override fun onEditWithClick() {
+        val item = currentItem
+        if (item != null) {
+            val act = activity
+            if (act != null) {
+                val intent = Intent(Intent.ACTION_EDIT)
+                val isImage = item is ImageItem
+                if (isImage) {
+                    intent.setDataAndType(item.itemUri, "image/*")
+                } else if (item is VideoItem) {
+                    intent.setDataAndType(item.uri, "video/*")
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                } else {
+                    intent.flags =
+                        (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                }
+                try {
+                    act.startActivity(intent)
+                } catch (e: Exception) {
+                    if (isImage) Toast.makeText(
+                        act, R.string.cgallery_toast_noImageEditor,
+                        Toast.LENGTH_SHORT
+                    ).show() else if (item is VideoItem) {
+                        Toast.makeText(act, R.string.cgallery_toast_noVideoEditor, Toast.LENGTH_SHORT)
+                            .show()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The passed list is not used. The current page is removed.
+     */
+    override fun onMediaRemoved(toRemove: List<MediaItem>) {
+        val item = currentItem
+        if (item != null) {
+            removeItem(item)
+        }
+    }
+
+    /**
+     * Only the current item is patched, matched by id. Other pages keep their old path and name.
+     */
+    override fun onRenamed(item: MediaItem) {
+        val currItem = currentItem
+        if (currItem != null && currItem.id == item.id) {
+            currItem.path = item.path
+            currItem.displayName = item.displayName
+        }
+    }
+
+    /**
+     * Under scoped storage the move counts as a success only when every picked item came back.
+     * Without scoped storage the model is updated first, and success needs both lists to be
+     * non-empty.
+     */
+    override fun onMoved(
+        oldList: List<MediaItem>,
+        newList: List<MediaItem>
+    ) {
+        if (StorageHelper.isScopedStorage()) {
+            if (oldList.size == pickedList.size) {
+                Toast.makeText(context, R.string.cgallery_toast_move_success,
+                    Toast.LENGTH_SHORT).show()
+                // Outside favourites the moved item leaves this album view, so its page is
+                // removed. From favourites it stays, and its fields are rewritten from the first
+                // new item to point at the new location and id.
+                if (!isFromFavorite) {
+                    val item = currentItem
+                    if (item != null) {
+                        removeItem(item)
+                    }
+                } else {
+                    // update favorite dest media
+                    val item = currentItem
+                    if (item != null) {
+                        val newItem = newList[0]
+                        item.path = newItem.path
+                        item.bucketId = newItem.bucketId
+                        item.bucketName = newItem.bucketName
+                        item.id = newItem.id
+                        item.dateAdded = newItem.dateAdded
+                    }
+                }
+            }
+        } else {
+            viewModel.updateMovedItems(oldList, newList)
+            if (oldList.isNotEmpty() && newList.isNotEmpty()) {
+                Toast.makeText(context, R.string.cgallery_toast_move_success,
+                    Toast.LENGTH_SHORT).show()
+                if (!isFromFavorite) {
+                    val item = currentItem
+                    if (item != null) {
+                        removeItem(item)
+                    }
+                } else {
+                    // update favorite dest media
+                    val item = currentItem
+                    // Only newList[0] is used. The move here always concerns the single current
+                    // item.
+                    if (item != null) {
+                        val newItem = newList[0]
+                        item.path = newItem.path
+                        item.bucketId = newItem.bucketId
+                        item.bucketName = newItem.bucketName
+                        item.id = newItem.id
+                        item.dateAdded = newItem.dateAdded
+                    }
+                }
+            }
+        }
+        pickerPlayBtn.isSelected = false
+    }
+
+    // Delays video auto play and toggles slide mode on the main thread
+    class UiHandler(looper: Looper, container: GalleryDetailFragment) : Handler(looper) {
+        /**
+         * The handler holds the fragment weakly, so queued messages do not keep a finished
+         * fragment alive. Messages whose fragment is gone are ignored.
+         */
+        private val containerReference: WeakReference<GalleryDetailFragment> = WeakReference(container)
+
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            when (msg.what) {
+                // While the user is drag-dismissing, auto-play is only marked as pending. The
+                // dismiss listener's onCancel sends it again after 2 s, but only when the adapter
+                // is not in slide mode.
+                WHAT_AUTO_PLAY_VIDEO -> containerReference.get()?.let {
+                    if (it.dragging) {
+                        it.pendingDelay = true
+                    } else {
+                        it.showVideoAuto()
+                    }
+                }
+                WHAT_HIDE_SLIDE_CONTROLS -> {
+                    containerReference.get()?.let {
+                        // Controls are not hidden while the seek bar is being dragged. Otherwise
+                        // the bar would vanish under the user's finger.
+                        if (!it.isSeeking) {
+                            it.slideMode = true
+                            it.applySlideMode(true)
+                        }
+                    }
+                }
+                WHAT_EXIT_SLIDE -> {
+                    containerReference.get()?.let {
+                        it.slideMode = false
+                        it.applySlideMode(false)
+                    }
+                }
+            }
+        }
+
+        companion object {
+            const val WHAT_AUTO_PLAY_VIDEO = 1
+            const val WHAT_HIDE_SLIDE_CONTROLS = 2
+            const val WHAT_EXIT_SLIDE = 3
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.lansosdk.box.LSOExportType;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Builds a single-choice quality dialog with a message. OK resolves the checked label through
+ * QualityClickListener variant 0, which falls back to TYPE_360P.
+ */
+public final class SingleChoiceDialogFactory implements CustomDialogFragment.DialogFactory {
+    public final int style;
+    public final String[] items;
+    public final AtomicInteger selection;
+    public final Map<String, LSOExportType> qualityByLabel;
+    public final ValueCallback<LSOExportType> callback;
+    public final int messageRes;
+
+    public SingleChoiceDialogFactory(int style, int messageRes, String[] items, AtomicInteger selection, Map<String, LSOExportType> map3, ValueCallback<LSOExportType> callback) {
+        this.style = style;
+        this.messageRes = messageRes;
+        this.items = items;
+        this.selection = selection;
+        this.qualityByLabel = map3;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Dialog create(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, this.style);
+        builder.a.d = builder.a.a.getText(this.messageRes);
+        SelectionClickListener selectionListener = new SelectionClickListener(this.selection, 0);
+        // single-choice list with the first item checked
+        AlertController.AlertParams params = builder.a;
+        params.m = this.items;
+        params.o = selectionListener;
+        // The shared selection should start at 0 to match this pre-checked first item. Pressing OK
+        // without a tap reads selection as it is.
+        params.s = 0;
+        params.r = true;
+        return builder.setPositiveButton(android.R.string.ok, new QualityClickListener(this.qualityByLabel, this.items, this.selection, this.callback, 0)).setNegativeButton(android.R.string.cancel, DismissListener.INSTANCE).create();
+    }
+}

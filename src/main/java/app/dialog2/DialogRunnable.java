@@ -1,0 +1,189 @@
+package app.dialog2;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.q_2;
+
+import com.fenvaro.photos.gallery.common.widget.SelectedControllerView;
+import com.fenvaro.videoeditor.widget.view.BubbleSeekBar;
+import com.google.android.exoplayer2.AudioFocusManager;
+
+import java.util.Objects;
+
+import album.ui.AlbumFragment3;
+import album.ui.RecycleBinFragment;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Carries one target and one int value. kind, fixed by the constructor, selects the branch in run
+ * and the cast applied to target.
+ */
+public final class DialogRunnable implements Runnable {
+
+    public final Object target;
+    public final int value;
+    public final int kind;
+
+    public DialogRunnable(MediaPickerFragment target, int value) {
+        this.target = target;
+        this.value = value;
+        this.kind = 0;
+    }
+
+    public DialogRunnable(AlbumFragment3 target, int value) {
+        this.target = target;
+        this.value = value;
+        this.kind = 1;
+    }
+
+    public DialogRunnable(RecycleBinFragment target, int value) {
+        this.target = target;
+        this.value = value;
+        this.kind = 2;
+    }
+
+    public DialogRunnable(BubbleSeekBar target, int value) {
+        this.target = target;
+        this.value = value;
+        this.kind = 3;
+    }
+
+    public DialogRunnable(AudioFocusManager.a_2 target, int value) {
+        this.target = target;
+        this.value = value;
+        this.kind = 4;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        boolean flag = true;
+        switch (kind) {
+            case 0:
+                MediaPickerFragment fragment = (MediaPickerFragment) target;
+                int progress = this.value;
+                int defaultMediaType = MediaPickerFragment.DEFAULT_MEDIA_TYPE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                // progressDialog must be non-null here, or checkNotNull throws. The count is
+                // updated only while the dialog is showing.
+                Dialog dialog = fragment.progressDialog;
+                Intrinsics.checkNotNull(dialog);
+                if (dialog.isShowing()) {
+                    ProgressBar progressBar = fragment.progressBar;
+                    if (progressBar == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
+                        throw null;
+                    }
+                    progressBar.setProgress(progress);
+                    TextView textView = fragment.dialogCount;
+                    if (textView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("mDialogCount");
+                        throw null;
+                    }
+                    textView.setText(progress + "/" + fragment.pendingScrollPosition);
+                    // Dismisses once within 2 of pendingScrollPosition. With a total of 50,
+                    // progress 48 shows "48/50" and closes the dialog, so the last steps may never
+                    // be displayed.
+                    if (Math.abs(progress - fragment.pendingScrollPosition) <= 2) {
+                        q_2 shownDialog = fragment.progressDialog;
+                        Intrinsics.checkNotNull(shownDialog);
+                        shownDialog.dismiss();
+                    }
+                }
+                return;
+            case 1:
+                AlbumFragment3 albumFragment3 = (AlbumFragment3) target;
+                int selectedCount = value;
+                int defaultValue = AlbumFragment3.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(albumFragment3, "this$0");
+                LinearLayout linearLayout = albumFragment3.selectedController;
+                // A null controller skips both the visibility change and the count update.
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(0);
+                }
+                SelectedControllerView selectedControllerView = albumFragment3.selectedController;
+                if (selectedControllerView != null) {
+                    selectedControllerView.setSelectedCount(selectedCount);
+                    return;
+                }
+                return;
+            case 2:
+                RecycleBinFragment recycleBinFragment = (RecycleBinFragment) target;
+                int checkedCount = value;
+                int noneValue = RecycleBinFragment.NONE;
+                Intrinsics.checkNotNullParameter(recycleBinFragment, "this$0");
+                View view = recycleBinFragment.deleteButton;
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mDeleteBtn");
+                    throw null;
+                }
+                // Both buttons are enabled for any nonzero count, negative ones included, and
+                // disabled at 0.
+                view.setEnabled(checkedCount != 0);
+                View view2 = recycleBinFragment.recoverButton;
+                if (view2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mRecoverBtn");
+                    throw null;
+                }
+                if (checkedCount == 0) {
+                    flag = false;
+                }
+                view2.setEnabled(flag);
+                return;
+            case 3:
+                BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) target;
+                int bubbleValue = this.value;
+                // textFormatter must be set, or requireNonNull throws. Its value is not otherwise
+                // used here.
+                Objects.requireNonNull(bubbleSeekBar.textFormatter);
+                // Every digit replaced by "0" to size the bubble text
+                bubbleSeekBar.updateTextWidth(String.valueOf(bubbleValue).replaceAll("\\d", "0"));
+                return;
+            default:
+                AudioFocusManager.a_2 focusListener = (AudioFocusManager.a_2) target;
+                int focusChange = value;
+                AudioFocusManager focusManager = focusListener.this$0;
+                Objects.requireNonNull(focusManager);
+                // These values follow the AudioManager focus-change constants. -3 (transient loss,
+                // may duck) calls d(3), unless attributes.a is 1, in which case it is handled like
+                // -2. -2 calls b(0) and then d(2).
+                if (focusChange == -3 || focusChange == -2) {
+                    if (focusChange != -2) {
+                        pa.e_2 attributes = focusManager.d;
+                        if (attributes != null && attributes.a == 1) {
+                            flag = false;
+                        }
+                        if (flag) {
+                            focusManager.d(3);
+                            return;
+                        }
+                    }
+                    focusManager.b(0);
+                    focusManager.d(2);
+                    return;
+                } else if (focusChange != -1) {
+                    if (focusChange != 1) {
+                        // The capacity is 38: 27 characters of prefix plus up to 11 for an int
+                        // such as -2147483648.
+                        StringBuilder sb = new StringBuilder(38);
+                        sb.append("Unknown focus change type: ");
+                        sb.append(focusChange);
+                        Log.w("AudioFocusManager", sb.toString());
+                        return;
+                    }
+                    focusManager.d(1);
+                    focusManager.b(1);
+                    return;
+                } else {
+                    focusManager.b(-1);
+                    focusManager.a();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.editor;
+
+public interface VisibilityListener {
+
+    /**
+     * Single callback carrying the visibility to apply.
+     */
+    void setVisible(boolean visible);
+
+}

@@ -1,0 +1,138 @@
+package app.editor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.j_2;
+
+import f4.w_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.LayoutItem;
+import app.editor.ui2.SplicingCoverFragment;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Shows layout covers with one item marked by a border. Item 0 starts selected.
+ */
+public class CoverAdapter extends RecyclerView.Adapter {
+    public LayoutInflater inflater;
+    public CoverCallback listener;
+
+    public j_2 requestBuilder;
+    public o4.h_2 requestOptions;
+    public int selectedPosition = 0;
+    public List<LayoutItem> covers = new ArrayList();
+    /**
+     * When false, taps never change the selection.
+     */
+    public boolean selectable = true;
+    public int radius;
+    public int previousPosition;
+    public int previewHeight = 0;
+    public int previewWidth = 0;
+
+    public interface CoverCallback {
+    }
+
+    /**
+     * Items are copied into this adapter's own list, so later adds or removes on the caller's list
+     * do not show here.
+     */
+    public CoverAdapter(Context v, List<LayoutItem> items) {
+        this.inflater = LayoutInflater.from(v);
+        if (items != null) {
+            this.covers.clear();
+            this.covers.addAll(items);
+            a.b();
+        }
+        // Corner radius and preview size come from dimens, so every cover is requested at the same
+        // size.
+        radius = v.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
+        previewHeight = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
+        previewWidth = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
+        requestOptions = new o4.h_2()
+                .J(new w3.d_2<>(new f4.h_2(), new w_2(radius)), true);
+        requestBuilder = c_2.e(v).f()
+                .j(R.mipmap.icon_photo6)
+                .v(R.mipmap.icon_photo6)
+                .u(previewWidth, previewHeight)
+                .M_2(requestOptions);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        CoverViewHolder myVH = (CoverViewHolder) holder;
+        if (covers != null) {
+            // position must be a valid index into covers.
+            requestBuilder.a0(covers.get(position).source)
+                    .T(myVH.cover);
+
+            // Recycled holders must be set back to GONE, or a stale border stays on an item that
+            // is no longer selected.
+            if (position == selectedPosition) {
+                myVH.border.setVisibility(View.VISIBLE);
+            } else {
+                myVH.border.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = inflater.inflate(R.layout.editor_adapter_splicing_cover, parent, false);
+        CoverViewHolder holder = new CoverViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return covers != null ? covers.size() : 0;
+    }
+
+    public class CoverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public AppCompatImageView border;
+        public AppCompatImageView cover;
+
+        public CoverViewHolder(View v) {
+            super(v);
+            cover = v.findViewById(R.id.iv_splicing_cover_icon);
+            border = v.findViewById(R.id.editor_splicing_cover_border);
+
+            v.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // previousPosition is written only after the -1 and selectable checks pass. Tapping
+            // the item that is already selected changes nothing.
+            int position = o();
+            // Refresh both the newly selected and the previously selected item
+            if (position != -1 && selectable && (previousPosition = selectedPosition) != position) {
+                selectedPosition = position;
+                z(position, R.id.editor_splicing_cover_border);
+                int previous = previousPosition;
+                if (previous >= 0) {
+                    z(previous, R.id.editor_splicing_cover_border);
+                }
+                // The listener must be a SplicingCoverFragment, or the cast below throws
+                // ClassCastException.
+                if (listener != null) {
+                    ((SplicingCoverFragment) listener).selectLayout(position, true);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,312 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imageprocs.ProcessType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.editor.EditorCallback;
+import app.editor.FilterData;
+import app.editor.adjust.Adjustment;
+import app.editor.filter.FilterParam;
+import app.editor.render.RenderRequest;
+import app.editor.request.EffectSplicer;
+import app.editor.sticker.ImageElement;
+import app.editor.sticker.StickerItem;
+import app.editor.task.ExtendTask;
+import app.editor.task.FilterResult;
+import app.editor.task.LayerContext;
+import app.editor.task.ProcessGroup;
+import app.editor.ui2.OperateFragment3;
+import app.editor.util.DimensionUtils;
+import m0.b_2;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Freely placed image elements. Draw and filter tasks are built per element in layers order.
+ */
+public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTask>> implements FilterData {
+
+
+    public List<Uri> uris= new ArrayList<>();
+    public boolean initialized = false;
+
+    public FreeSplicingLayer(Context context, LayerContext layerComponent) {
+        super(context, layerComponent);
+        this.autoUpdate = true;
+    }
+
+    public EffectSplicer splicer;
+    public boolean enabled = true;
+
+    public List<ImageElement> layers = new ArrayList<>();
+
+    @Override
+    public RenderRequest buildDrawTask() {
+        // Cleared once a draw task is built. After that, the one-shot check in onGestureUpdate and
+        // onBoundsChange no longer asks for a redraw.
+        enabled = false;
+        // One preview task per element, each tied to that element and its imageUri.
+        ProcessGroup<ImageElement> group = new ProcessGroup<>(ProcessType.Preview);
+        for (ImageElement item : layers) {
+            FilterResult request = new FilterResult(ProcessType.Preview, 1);
+            request.uri = item.imageUri;
+            request.element = item;
+            group.addTask(request);
+        }
+
+
+
+        return group;
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+
+    }
+
+
+
+    @Override
+    public boolean onGestureUpdate(boolean confirm, float dx, float dy, float d2, float e2, Matrix matrix, boolean over) {
+        // The base handling always runs first, whatever this method returns.
+        super.onGestureUpdate(confirm, dx, dy, d2, e2, matrix, over);
+        // Only the first update after loading requests a redraw of the elements
+        if (!initialized) {
+            initialized = true;
+            // The initialized flag is shared with onBoundsChange, so whichever runs first consumes
+            // it. It returns true only if there are layers and no draw task has been built.
+            if (enabled && layers.size() > 0)
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public List<Uri> getUris() {
+        // Returns the live list. onSingleTapUp clears and refills it to match the order of layers.
+        return uris;
+    }
+    @Override
+    public List<FilterResult> buildFilters(List<b_2<Class<? extends ImageFilter>, ? extends FilterParam>> filters, boolean compare) {
+        List<FilterResult> task = new ArrayList<>();
+        for (ImageElement item : layers) {
+            FilterResult request = new FilterResult(ProcessType.Preview, 2);
+            request.uri = item.imageUri;
+            // Cleared before adding, so each request carries exactly the given filters. Every
+            // element gets the same list.
+            request.filters.clear();
+            request.filters.addAll(filters);
+            request.element = item;
+            task.add(request);
+        }
+        return task;
+    }
+
+    @Override
+    public List<Adjustment> getFilterItems() {
+
+        ArrayList<Adjustment> items = new ArrayList<>();
+        for (int i = 0; i < layers.size(); i++) {
+            // Elements without a currentResource are skipped. The result can be shorter than
+            // layers, and its indices need not match.
+            Adjustment resource = layers.get(i).currentResource;
+            if (resource != null)
+                items.add(resource);
+        }
+        return items;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.fenvaro_stickers;
+    }
+
+    public void refreshElements() {
+
+        if (elements != null) {
+            for (ImageElement item : elements) {
+                // Only elements in state 8 are moved to 32 and refreshed. A second call skips them
+                // until their state is 8 again.
+                if (item.state == 8) {
+                    item.setState(32);
+                    item.refresh();
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchStart(MotionEvent ev) {
+
+        return false;
+    }
+
+    @Override
+    public void onTouchEnd(MotionEvent ev) {
+
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return super.onDown(e);
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        tapped = true;
+
+        boolean dirty = super.onSingleTapUp(e);
+
+        // Read after the base tap handling, so it reflects the selection that call leaves.
+        StickerItem selected = selectedLayer;
+        if (owner != null) {
+            ((PhotoEditorActivity.LayerTapCallback)owner).activity.selectedItem = null;
+            final PhotoEditorActivity activity = ((PhotoEditorActivity.LayerTapCallback)owner).activity;
+            // Editing reacts only when checkClickInterval(200) passes in free crop mode. Otherwise
+            // the adapter's elements are refreshed, but only if no fragment is held.
+            if (DimensionUtils.checkClickInterval(200) && activity.editMode == EditorCallback.CropMode.Free) {
+                // flagN is consumed: the tap only refreshes elements and clears it.
+                if (activity.flagN) {
+                    activity.flagN = false;
+                    if (activity.categoryAdapter != null) {
+                        activity.categoryAdapter.refreshElements();
+                    }
+                } else {
+                    activity.currentImageItem = (ImageElement) selected;
+                    if (activity.categoryAdapter != null && activity.categoryAdapter.layers != null && activity.categoryAdapter.layers.size() > 0) {
+                        ImageElement item = null;
+                        int index = 0;
+                        // Found by identity and moved to the end. The uris are then rebuilt in the
+                        // same order, so uri i belongs to layer i.
+                        for (int i = 0; i < activity.categoryAdapter.layers.size(); i++) {
+                            if (activity.currentImageItem == activity.categoryAdapter.layers.get(i)) {
+                                item = activity.categoryAdapter.layers.get(i);
+                                index = i;
+                                break;
+                            }
+                        }
+
+                        if (item != null) {
+                            activity.categoryAdapter.layers.remove(index);
+                            activity.categoryAdapter.layers.add(item);
+                        }
+                        if (activity.categoryAdapter.uris != null) {
+                            activity.categoryAdapter.uris.clear();
+                            for (ImageElement given : activity.categoryAdapter.layers) {
+                                activity.categoryAdapter.uris.add(given.imageUri);
+                            }
+                        }
+
+                    }
+
+                    if (!activity.flagC && !activity.flagJ) {
+                        if (dirty) {
+                            if (activity.adapterHolder == null) {
+                                // Pending cache work is cancelled and tools are released before
+                                // the operate fragment is created and held in adapterHolder.
+                                if (activity.cacheManager != null)
+                                    activity.cacheManager.canceled = true;
+                                PhotoEditorActivity.releaseTools(activity);
+
+                                if (activity.categoryFragment != null)
+                                    activity.categoryFragment.resetSelection();
+                                activity.adapterHolder = new OperateFragment3();
+                                activity.showEditorFragment(activity.adapterHolder);
+                                
+                            } else {
+                                activity.currentFragment2 = activity.adapterHolder;
+                            }
+                            ((PhotoEditorActivity.LayerTapCallback)owner).activity.applyButton.setVisibility(View.GONE);
+                        } else {
+                            // A tap that changed nothing restores the held fragment and drops the
+                            // reference.
+                            if (activity.adapterHolder != null) {
+                                activity.showFragment2(activity.adapterHolder);
+                                activity.adapterHolder = null;
+                            }
+                        }
+                    } else {
+                        // While flagC or flagJ is set, only the restore path runs.
+                        if (!dirty) {
+                            if (activity.adapterHolder != null) {
+                                activity.showFragment2(activity.adapterHolder);
+                                activity.adapterHolder = null;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                if (activity.categoryAdapter != null && activity.adapterHolder == null) {
+                    activity.categoryAdapter.refreshElements();
+                }
+            }
+
+        }
+
+
+        // Bring the tapped element to the top of the stack
+        if (selected != null && elements != null && elements.size() > 0) {
+            ImageElement item = null;
+            int index = 0;
+            // Identity search. Remove-then-append keeps the other elements in order, and leaves
+            // the list unchanged if the element is not found.
+            for (int i = 0; i < elements.size(); i++) {
+                if (selected == elements.get(i)) {
+                    item = elements.get(i);
+                    index = i;
+                    break;
+                }
+            }
+            if (item != null) {
+                elements.remove(index);
+                elements.add(item);
+            }
+
+        }
+        return dirty;
+    }
+
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("LAYER");
+        writer.value("FreeEffectSplicingLayer");
+        // splicer must be set before serializing. Its fields come before the FreeElement array.
+        splicer.serialize(writer);
+        writer.name("FreeElement");
+        writer.beginArray();
+        for (ImageElement item : layers) {
+            item.serialize(writer);
+        }
+        writer.endArray();
+        writer.endObject();
+    }
+
+    @Override
+    public boolean onBoundsChange(RectF bounds, RectF client, RectF clipBounds, boolean broadcast) {
+        super.onBoundsChange(bounds, client, clipBounds, broadcast);
+        // Same one-shot redraw request as in onGestureUpdate, sharing the initialized flag.
+        if(!initialized) {
+            initialized = true;
+            if (enabled && layers.size() > 0)
+                return true;
+        }
+        return false;
+    }
+
+}

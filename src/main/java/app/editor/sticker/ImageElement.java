@@ -1,0 +1,246 @@
+package app.editor.sticker;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.CornerPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+
+import adjust.Adjustment;
+import adjust.Binder2;
+
+import com.fenvaro.photos.imageprocs.ProcessType;
+
+import com.google.android.play.core.assetpacks.x0_2;
+
+import editor.CropEditorView;
+
+import json.JsonArrayNode;
+import json.JsonNode;
+
+import app.editor.layer.EditorContext;
+
+import mirror.FlipMode;
+
+import process.EditableLayer;
+import process.ExtendTask;
+import process.FilterResult;
+
+import transform.PendingTransform;
+
+import java.io.IOException;
+
+/**
+ * An image layer placed by a PendingTransform with optional mirroring. Its bitmap comes from an
+ * Adjustment.
+ */
+public class ImageElement extends StickerItem implements EditableLayer {
+    public boolean parsed = false;
+    public Uri imageUri;
+    public RectF bounds;
+    public Adjustment currentResource;
+    public Adjustment firstResource;
+    public FlipMode mirrorMode = FlipMode.NONE;
+    public float mirrorScaleX = 1.0f;
+    public float mirrorScaleY = 1.0f;
+    public Matrix transform = new Matrix();
+    public Bitmap bitmap;
+    public int index = 0;
+    public Paint paint;
+    public boolean resetMirror = false;
+    public PendingTransform layout;
+
+    public ImageElement(EditorContext editorContext, PendingTransform layout) {
+        super(editorContext);
+        this.layout = layout;
+        CornerPathEffect cornerPathEffect = new CornerPathEffect(2.0f);
+        Paint paint = new Paint(1);
+        this.paint = paint;
+        paint.setAntiAlias(true);
+        this.paint.setPathEffect(cornerPathEffect);
+        this.showBorder = true;
+        this.tapLocked = true;
+        this.defaultLayerId = 4;
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        this.overlayHidden = true;
+        super.drawContent(canvas);
+    }
+
+    @Override
+    public RectF getBounds() {
+        return this.bounds;
+    }
+
+    @Override
+    public void onDetach() {
+    }
+
+    /**
+     * Does nothing but refresh if mode, transform, bounds or layout is null. Otherwise it replaces
+     * the whole transform with a signed scale about the bounds centre: HORIZONTAL at 0.5 gives
+     * (-0.5, 0.5).
+     */
+    public void setMirror(FlipMode mirrorMode) {
+        if (!(mirrorMode == null || this.transform == null || this.bounds == null || this.layout == null)) {
+            this.mirrorMode = mirrorMode;
+            switch (mirrorMode) {
+                case NONE:
+                    this.mirrorScaleX = 1.0f;
+                    this.mirrorScaleY = 1.0f;
+                    break;
+                case HORIZONTAL:
+                    this.mirrorScaleX = -1.0f;
+                    this.mirrorScaleY = 1.0f;
+                    break;
+                case VERTICAL:
+                    this.mirrorScaleX = 1.0f;
+                    this.mirrorScaleY = -1.0f;
+                    break;
+                case BOTH:
+                    this.mirrorScaleX = -1.0f;
+                    this.mirrorScaleY = -1.0f;
+                    break;
+            }
+            this.transform.setScale(this.mirrorScaleX * this.layout.scale, this.mirrorScaleY * this.layout.scale, this.bounds.centerX(), this.bounds.centerY());
+        }
+        refresh();
+    }
+
+    @Override
+    public ExtendTask loadParams(JsonNode node, ProcessType processType) {
+        super.loadParams(node, processType);
+        this.parsed = true;
+        this.imageUri = Uri.parse(node.getString("IMAGE"));
+        this.layout = x0_2.c(node);
+        ExtendTask executableFilter = new ExtendTask<>(processType, this.imageUri);
+        // Stored as the integer that serialize writes from mirrorMode.value().
+        this.mirrorMode = FlipMode.fromValue((char) node.getIntValue("FreeMirror"));
+        JsonArrayNode array = node.getJSONArray("PRESETS");
+        if (array != null) {
+            int size = array.size();
+            for (int i = 0; i < size; i++) {
+                JsonNode presetObject = array.getJSONObject(i);
+                FilterResult filterResult = new FilterResult(processType, presetObject.getIntValue("ProcessType"));
+                filterResult.imageUri = this.imageUri;
+                filterResult.owner = this;
+                filterResult.enabled = true;
+                filterResult.parse(presetObject);
+                executableFilter.add(filterResult);
+            }
+        }
+        executableFilter.owner = this;
+        return executableFilter;
+    }
+
+    @Override
+    public void setContent(Object obj) {
+        // The previous Adjustment is released before it is replaced. firstResource keeps the first
+        // one, unless resetMirror asks to replace it.
+        Adjustment resource = (Adjustment) obj;
+        if (this.currentResource != null) {
+            this.currentResource.release();
+        }
+        if (this.firstResource == null || this.resetMirror) {
+            this.firstResource = resource;
+        }
+        this.currentResource = resource;
+        this.bitmap = resource.getBitmap();
+        if (this.bitmap != null) {
+            try {
+                RectF rect = new RectF(0.0f, 0.0f, this.bitmap.getWidth(), this.bitmap.getHeight());
+                // Geometry is built only once, on the first bitmap with a layout. Later calls only
+                // redraw.
+                if (this.layout == null || this.bounds != null) {
+                    refresh();
+                    return;
+                }
+                clearTransform(this.parsed);
+                Matrix cropBoundsMatrix = new Matrix();
+                this.bounds = new RectF();
+                float scale = this.layout.scale;
+                // Scales the bitmap rectangle about its own centre. For example, 400x300 at 0.5
+                // gives (100, 75, 300, 225).
+                cropBoundsMatrix.postScale(scale, scale, rect.centerX(), rect.centerY());
+                cropBoundsMatrix.mapRect(this.bounds, rect);
+                this.pendingTransform = this.layout;
+                this.transform.reset();
+                this.transform.set(cropBoundsMatrix);
+                initTransform();
+                // resetMirror applies to one content change only.
+                if (this.resetMirror) {
+                    this.mirrorMode = FlipMode.NONE;
+                    this.resetMirror = false;
+                }
+                if (this.parsed) {
+                    setMirror(this.mirrorMode);
+                } else {
+                    refresh();
+                }
+            } catch (OutOfMemoryError e) {
+            }
+        }
+    }
+
+    @Override
+    public void drawContent2(Canvas canvas) {
+        if (this.bitmap != null) {
+            canvas.drawBitmap(this.bitmap, this.transform, this.paint);
+        }
+    }
+
+    @Override
+    public boolean onDown(MotionEvent motionEvent) {
+        return super.onDown(motionEvent);
+    }
+
+    @Override
+    public void serializeExtra(JsonWriter writer) {
+    }
+
+    @Override
+    public void serialize(JsonWriter jsonWriter) throws IOException {
+        jsonWriter.beginObject();
+        super.serialize(jsonWriter);
+        jsonWriter.name("IMAGE");
+        jsonWriter.value(this.imageUri.toString());
+        // host.editor must be a CropEditorView, or this throws ClassCastException. Adjustment
+        // state saved for the same URI is written inline when present.
+        Binder2 session = ((CropEditorView) this.host.editor).editorModel.findBinder(this.imageUri);
+        if (session != null) {
+            session.serialize(jsonWriter);
+        }
+        jsonWriter.name("Id");
+        jsonWriter.value(this.layout.id);
+        jsonWriter.name("X");
+        jsonWriter.value(this.layout.x);
+        jsonWriter.name("Y");
+        jsonWriter.value(this.layout.y);
+        jsonWriter.name("Rotate");
+        jsonWriter.value(this.layout.rotate);
+        jsonWriter.name("Width");
+        jsonWriter.value(this.layout.width);
+        jsonWriter.name("Height");
+        jsonWriter.value(this.layout.height);
+        jsonWriter.name("Scale");
+        jsonWriter.value(this.layout.scale);
+        jsonWriter.name("index");
+        jsonWriter.value((long) this.index);
+        if (this.mirrorMode != null) {
+            jsonWriter.name("FreeMirror");
+            jsonWriter.value((long) this.mirrorMode.value());
+        }
+        jsonWriter.endObject();
+    }
+
+    @Override
+    public int getMaxSize() {
+        return -1;
+    }
+}

@@ -1,0 +1,541 @@
+package app.editor.sticker;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.Xfermode;
+import android.net.Uri;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import app.editor.ProgressHelper;
+import app.editor.ValueSlider;
+import app.editor.clip.ClipShape;
+import app.editor.config.Defaults;
+import app.editor.edit.EditableLayer;
+import app.editor.edit.ExtendTask;
+import app.editor.json.JsonSerializeUtil;
+import app.editor.layer.BaseLayer;
+import app.editor.layer.CropOverlay;
+import app.editor.media.Adjustment;
+import app.editor.media.Binder2;
+import app.editor.model.FlipMode;
+import app.editor.shape.ShapeElement;
+import app.util.FloatLerp;
+
+import java.io.IOException;
+
+public final class ImageSticker implements DrawableElement<ExtendTask>, EditableLayer<Adjustment>, ShapeElement.Listener<ShapeElement>, ValueSlider {
+    public FlipMode lastFlipMode;
+    public Uri imageUri;
+    public Adjustment currentSource;
+    public Adjustment originalSource;
+    public Bitmap bitmap;
+    public RectF bitmapBounds;
+    public Matrix drawMatrix = new Matrix();
+    public RectF fitBounds = new RectF();
+    public RectF frameBounds;
+    public Path borderPath;
+    public Matrix borderMatrix;
+    public boolean pendingRestore;
+    public boolean scaling;
+    public final RectF originMapViewBounds;
+    public float translateX;
+    public float translateY;
+    public float degree;
+    public float scaleX;
+    public float scaleY;
+    public FlipMode flipMode;
+    public float flipX;
+    public float flipY;
+    public float fillet;
+    public boolean regular;
+    public float startX;
+    public float startY;
+    public float lastX;
+    public float lastY;
+    public float pivotX;
+    public float pivotY;
+    public float startDegree;
+    public boolean userTransformed;
+    public final Matrix savedMatrix;
+    public float lastScaleFactorX;
+    public float lastScaleFactorY;
+    public CropOverlay overlay;
+    public Resources resources;
+    public ClipShape clipShape;
+    public Paint borderPaint;
+    public DashPathEffect dashEffect;
+    public Paint bitmapPaint;
+    public int state;
+    public ScaleGestureDetector scaleDetector;
+    public int borderColor;
+    public Xfermode srcInMode;
+
+    public ImageSticker(CropOverlay cropOverlay, ClipShape clipShape) {
+        new RectF();
+        this.frameBounds = new RectF();
+        this.borderPath = new Path();
+        this.borderMatrix = new Matrix();
+        this.pendingRestore = false;
+        this.scaling = false;
+        this.originMapViewBounds = new RectF(Defaults.DEFAULT_BOUNDS);
+        this.translateX = 0.0f;
+        this.translateY = 0.0f;
+        this.degree = 0.0f;
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        this.flipMode = FlipMode.NONE;
+        this.flipX = 1.0f;
+        this.flipY = 1.0f;
+        this.fillet = 0.01f;
+        new Path();
+        this.regular = true;
+        this.startX = 0.0f;
+        this.startY = 0.0f;
+        this.lastX = 0.0f;
+        this.lastY = 0.0f;
+        this.pivotX = 0.0f;
+        this.pivotY = 0.0f;
+        this.startDegree = 0.0f;
+        this.userTransformed = false;
+        this.savedMatrix = new Matrix();
+        this.lastScaleFactorX = 1.0f;
+        this.lastScaleFactorY = 1.0f;
+        this.overlay = cropOverlay;
+        Resources resources = this.resources = cropOverlay.context.getResources();
+        this.clipShape = clipShape;
+        // Registers this sticker as the shape listener, so shape edits call onModelChanged.
+        clipShape.listener = (ShapeElement.Listener<ClipShape>) (ShapeElement.Listener) this;
+        resources.getDimensionPixelSize(videoeditor.trimmer.videoeffects.glitch.R.dimen.editor_sizeDrawIcon);
+        this.borderPaint = new Paint(1);
+        this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
+        new PaintFlagsDrawFilter(0, 3);
+        // Dash of 5px on and 15px off, used for the bit-16 border.
+        this.dashEffect = new DashPathEffect(new float[]{5.0f, 15.0f}, 0.0f);
+        this.bitmapPaint = new Paint();
+        this.bitmapPaint.setStrokeWidth(1.0f);
+        this.bitmapPaint.setStyle(Paint.Style.FILL);
+        this.bitmapPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.bitmapPaint.setAntiAlias(true);
+        this.state = 32;
+        this.scaleDetector = new ScaleGestureDetector(this.overlay.context, this);
+        this.borderColor = this.resources.getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
+        this.srcInMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    }
+
+    @Override
+    public void drawUnderlay(Canvas canvas) {
+        CropOverlay overlay = this.overlay;
+        if (overlay != null) {
+            int mode = overlay.mode;
+        }
+    }
+
+    public boolean containsPoint(float f, float f2) {
+        // Coordinates are truncated toward zero before the hit test.
+        return this.clipShape.hitBounds.contains((int) f, (int) f2);
+    }
+
+    @Override
+    public void drawBorder(Canvas canvas) {
+        int i = this.state;
+        // Draws only in overlay mode 8 and only while bit 32 is clear. The constructor sets state
+        // to 32, so the border is hidden until setState changes it.
+        if (this.overlay == null || this.overlay.mode != 8 || (i & 32) == 32) {
+            return;
+        }
+        this.borderPaint.setStyle(Paint.Style.STROKE);
+        this.borderPaint.setStrokeWidth(10.0f);
+        this.borderPaint.setColor(this.borderColor);
+        // Bit 8 gives a solid line and takes precedence over bit 16, which gives a dashed one.
+        if ((i & 8) == 8) {
+            this.borderPaint.setPathEffect(null);
+        } else if ((i & 16) == 16) {
+            this.borderPaint.setPathEffect(this.dashEffect);
+        } else {
+            this.borderPaint.setPathEffect(null);
+        }
+        this.borderPath.set(this.clipShape.getPath());
+        this.borderMatrix.reset();
+        // Shrinks the path by 5px in total on each axis, about its center. A 200px-wide frame
+        // gives a factor of 0.975. This pulls the 10px stroke, which is centered on the path,
+        // partly inside the frame.
+        this.borderMatrix.setScale((this.frameBounds.width() - 5.0f) / this.frameBounds.width(), (this.frameBounds.height() - 5.0f) / this.frameBounds.height(), this.frameBounds.centerX(), this.frameBounds.centerY());
+        this.borderPath.transform(this.borderMatrix);
+        canvas.drawPath(this.borderPath, this.borderPaint);
+    }
+
+    @Override
+    public RectF getFrameBounds() {
+        return this.frameBounds;
+    }
+
+    @Override
+    public void onModelChanged(ShapeElement shapeElement) {
+        // Frame bounds follow every shape change. The matrix is rebuilt only once a bitmap exists,
+        // because bitmapBounds is set together with it.
+        this.frameBounds = this.clipShape.computeFrameBounds();
+        if (this.bitmap != null) {
+            updateMatrix();
+        }
+    }
+
+    /**
+     * Scales the bitmap to cover the frame, centers it and applies the current scale and flip.
+     */
+    public final void updateMatrix() {
+        if (this.bitmapBounds == null || this.frameBounds == null) {
+            return;
+        }
+        float width = this.bitmapBounds.width();
+        float height = this.bitmapBounds.height();
+        float width2 = this.frameBounds.width();
+        float height2 = this.frameBounds.height();
+        if (!(width < 0.0f)) {
+            int widthOrder = width2 > width ? 1 : width2 == width ? 0 : -1;
+        }
+        // Compares the bitmap and frame aspect ratios by cross-multiplying, with no division. For
+        // a 200x100 bitmap in a 100x100 frame, 20000 > 10000, so the bitmap is scaled by height
+        // (1.0) and shifted horizontally so that it covers the frame.
+        float f = width * height2;
+        float f2 = height * width2;
+        float f3 = 0.0f;
+        float f4 = 0.0f;
+        float f5 = 1.0f;
+        if (f > f2) {
+            f5 = height2 / height;
+            f4 = FloatLerp.centerOffset(width, f5, width2, 0.5f);
+        } else {
+            float f6 = width2 / width;
+            f3 = FloatLerp.centerOffset(height, f6, height2, 0.5f);
+            f5 = f6;
+        }
+        float f7 = width2 / 2.0f;
+        float f8 = height2 / 2.0f;
+        float centerX = (this.frameBounds.centerX() - f7) + f4;
+        float centerY = (this.frameBounds.centerY() - f8) + f3;
+        this.drawMatrix.reset();
+        this.drawMatrix.setScale(f5, f5);
+        // The offset is rounded to whole pixels.
+        this.drawMatrix.postTranslate(Math.round(centerX), Math.round(centerY));
+        RectF rectF = new RectF();
+        this.drawMatrix.mapRect(rectF, this.bitmapBounds);
+        // On a restore, the saved translation is rescaled by the ratio of the new mapped size to
+        // the previous fitBounds, which still holds the last result because it is only rewritten
+        // at the end of this method.
+        if (this.pendingRestore) {
+            if (Math.abs(this.translateX) > 0.0f || Math.abs(this.translateY) > 0.0f) {
+                float width3 = rectF.width() / this.fitBounds.width();
+                float height3 = rectF.height() / this.fitBounds.height();
+                this.translateX = this.translateX * width3 * this.scaleX;
+                this.translateY = this.translateY * height3 * this.scaleY;
+            }
+        } else {
+            this.drawMatrix.postScale(this.scaleX, this.scaleY, rectF.centerX(), rectF.centerY());
+        }
+        // The restore path applies scale and flip in one postScale and clears the flag, so the
+        // rescaling runs only once per restore.
+        if (this.pendingRestore) {
+            this.pendingRestore = false;
+            this.drawMatrix.postScale(this.scaleX * this.flipX, this.scaleY * this.flipY, rectF.centerX(), rectF.centerY());
+        } else {
+            this.drawMatrix.postScale(this.flipX * 1.0f, this.flipY * 1.0f, rectF.centerX(), rectF.centerY());
+        }
+        // fitBounds is refreshed last. Later restores and applyScale read it as the current
+        // on-screen bitmap rectangle.
+        this.drawMatrix.mapRect(this.fitBounds, this.bitmapBounds);
+    }
+
+    /**
+     * Unlike clearTransform, this also rebuilds the matrix and redraws.
+     */
+    public void resetTransform() {
+        if (this.drawMatrix != null) {
+            this.scaleX = 1.0f;
+            this.scaleY = 1.0f;
+            this.degree = 0.0f;
+            this.flipX = 1.0f;
+            this.flipY = 1.0f;
+            this.translateX = 0.0f;
+            this.translateY = 0.0f;
+            this.flipMode = FlipMode.NONE;
+            updateMatrix();
+            invalidateHost();
+        }
+    }
+
+    /**
+     * Resets the fields only. The caller must call updateMatrix or redraw itself.
+     */
+    public void clearTransform() {
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        this.degree = 0.0f;
+        this.flipX = 1.0f;
+        this.flipY = 1.0f;
+        this.translateX = 0.0f;
+        this.translateY = 0.0f;
+        this.flipMode = FlipMode.NONE;
+    }
+
+    public void invalidateHost() {
+        BaseLayer layer = this.overlay;
+        if (layer != null) {
+            layer.forwardUpdate();
+        }
+    }
+
+    @Override
+    public void setSource(Adjustment adjustment) {
+        // The previous source is released before it is replaced.
+        if (this.currentSource != null) {
+            this.currentSource.release();
+        }
+        // originalSource is kept from the first call only.
+        if (this.originalSource == null) {
+            this.originalSource = adjustment;
+        }
+        this.currentSource = adjustment;
+        this.bitmap = adjustment.bitmap;
+        // With a null bitmap, the previous bounds and matrix are left as they were.
+        if (this.bitmap != null) {
+            this.bitmapBounds = new RectF(0.0f, 0.0f, this.bitmap.getWidth(), this.bitmap.getHeight());
+            updateMatrix();
+        }
+        invalidateHost();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        boolean z = (this.translateX == 0.0f && this.translateY == 0.0f) ? false : true;
+        boolean z2 = (this.scaleX == 1.0f && this.scaleY == 1.0f) ? false : true;
+        // With any translation, scale or rotation, the clip is set before the transforms. The clip
+        // stays fixed to the frame while the image moves inside it.
+        if (z || z2 || this.degree != 0.0f) {
+            int save = canvas.save();
+            canvas.clipPath(this.clipShape.getPath());
+            if (this.bitmap != null) {
+                canvas.translate(this.translateX, this.translateY);
+                canvas.rotate(this.degree, this.frameBounds.centerX(), this.frameBounds.centerY());
+                canvas.drawBitmap(this.bitmap, this.drawMatrix, this.bitmapPaint);
+            }
+            canvas.restoreToCount(save);
+            return;
+        }
+        if (this.bitmap != null) {
+            // Mask the bitmap with the clip path on its own layer
+            int saveLayer = canvas.saveLayer(this.frameBounds, null, 31);
+            canvas.translate(this.translateX, this.translateY);
+            canvas.rotate(this.degree, this.frameBounds.centerX(), this.frameBounds.centerY());
+            canvas.drawPath(this.clipShape.getPath(), this.bitmapPaint);
+            this.bitmapPaint.setXfermode(this.srcInMode);
+            canvas.drawBitmap(this.bitmap, this.drawMatrix, this.bitmapPaint);
+            // bitmapPaint is shared with the other draw path, so the xfermode must be cleared
+            // afterwards.
+            this.bitmapPaint.setXfermode(null);
+            canvas.restoreToCount(saveLayer);
+        }
+    }
+
+    @Override
+    public void setProgress(int i) {
+        // The slider value replaces the 0.01 default as-is.
+        this.fillet = i;
+        invalidateHost();
+    }
+
+    @Override
+    public int getProgress() {
+        return ProgressHelper.getDefaultProgress(this);
+    }
+
+    @Override
+    public void setMin(int i) {
+    }
+
+    @Override
+    public void setMax(int i) {
+    }
+
+    @Override
+    public void setState(int i) {
+        this.state = i;
+    }
+
+    @Override
+    public int getState() {
+        return this.state;
+    }
+
+    public void setHighlighted(boolean z) {
+        if (z) {
+            this.borderColor = this.resources.getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder_swap);
+        } else {
+            this.borderColor = this.resources.getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
+        }
+        invalidateHost();
+    }
+
+    @Override
+    public void onDetached() {
+    }
+
+    public void applyScale(float scaleFactorX, float scaleFactorY) {
+        if (this.drawMatrix == null) {
+            this.drawMatrix = new Matrix();
+        }
+        // The scale grows by the change since the last factor passed in. Going from 1.0 to 1.1
+        // adds 0.1 to scaleX and scaleY.
+        float deltaX = scaleFactorX - this.lastScaleFactorX;
+        float deltaY = scaleFactorY - this.lastScaleFactorY;
+        this.scaleX += deltaX;
+        this.scaleY += deltaY;
+        this.drawMatrix.set(this.savedMatrix);
+        this.drawMatrix.mapRect(this.fitBounds, this.bitmapBounds);
+        this.drawMatrix.postScale(scaleFactorX, scaleFactorY, this.fitBounds.centerX(), this.fitBounds.centerY());
+        this.drawMatrix.mapRect(this.fitBounds, this.bitmapBounds);
+        this.lastScaleFactorX = scaleFactorX;
+        this.lastScaleFactorY = scaleFactorY;
+        this.userTransformed = true;
+        // Clamps the scale to the range 0.5 to 3.0. Only scaleX is tested, and both axes are set
+        // to the bound.
+        if (this.scaleX < 0.5f) {
+            this.scaleY = 0.5f;
+            this.scaleX = 0.5f;
+        }
+        if (this.scaleX > 3.0f) {
+            this.scaleY = 3.0f;
+            this.scaleX = 3.0f;
+        }
+        updateMatrix();
+    }
+
+    public void setRotation(float f) {
+        this.userTransformed = true;
+        this.degree = f;
+        // Java's % keeps the sign, so 370 becomes 10 and -370 becomes -10.
+        this.degree %= 360.0f;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+        float scaleFactor = scaleGestureDetector.getScaleFactor();
+        applyScale(scaleFactor, scaleFactor);
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+        // Pinch scaling starts only when state equals 8 exactly, not when bit 8 is merely set.
+        if (this.state == 8) {
+            this.scaling = true;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+        this.scaling = false;
+    }
+
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        // The scale detector gets every event first. While a pinch is active the event is consumed
+        // and drag handling is skipped.
+        this.scaleDetector.onTouchEvent(motionEvent);
+        if (this.scaling) {
+            return true;
+        }
+        // Snapshot of the matrix taken on each non-pinch event. applyScale rebuilds from it.
+        this.savedMatrix.set(this.drawMatrix);
+        int action = motionEvent.getAction();
+        int x = (int) motionEvent.getX();
+        int y = (int) motionEvent.getY();
+        boolean z = false;
+        switch (action) {
+            // ACTION_DOWN claims the gesture on a hit, or always when state is exactly 8.
+            case 0:
+                z = containsPoint(x, y);
+                if (this.state == 8) {
+                    z = true;
+                    break;
+                }
+                break;
+            case 1:
+                break;
+            // ACTION_MOVE is claimed only for a single pointer.
+            case 2:
+                if (motionEvent.getPointerCount() == 1) {
+                    z = true;
+                    break;
+                }
+                break;
+            default:
+                if (action == 6) {
+                    motionEvent.getX(1);
+                    motionEvent.getY(1);
+                    break;
+                }
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public void serialize(JsonWriter jsonWriter) throws IOException {
+        jsonWriter.beginObject();
+        jsonWriter.name("IMAGE");
+        // imageUri must be non-null here.
+        jsonWriter.value(this.imageUri.toString());
+        Binder2 imageInfo = this.overlay.editor.mediaLibrary.findInfo(this.imageUri);
+        if (imageInfo != null) {
+            imageInfo.serialize(jsonWriter);
+        }
+        // Params is closed by the first of the two endObject calls at the end.
+        JsonSerializeUtil.beginObjectField(jsonWriter, "Params", "TranslateX");
+        jsonWriter.value(this.translateX);
+        jsonWriter.name("TranslateY");
+        jsonWriter.value(this.translateY);
+        jsonWriter.name("ScaleX");
+        jsonWriter.value(this.scaleX);
+        jsonWriter.name("ScaleY");
+        jsonWriter.value(this.scaleY);
+        jsonWriter.name("FlipX");
+        jsonWriter.value(this.flipX);
+        jsonWriter.name("FlipY");
+        jsonWriter.value(this.flipY);
+        jsonWriter.name("Fillet");
+        jsonWriter.value(this.fillet);
+        jsonWriter.name("Degree");
+        jsonWriter.value(this.degree);
+        jsonWriter.name("isRegular");
+        jsonWriter.value(this.regular);
+        jsonWriter.name("OriginMapViewBounds");
+        jsonWriter.beginArray();
+        jsonWriter.value(this.originMapViewBounds.left);
+        jsonWriter.value(this.originMapViewBounds.top);
+        jsonWriter.value(this.originMapViewBounds.right);
+        jsonWriter.value(this.originMapViewBounds.bottom);
+        jsonWriter.endArray();
+        jsonWriter.name("FitBounds");
+        jsonWriter.beginArray();
+        jsonWriter.value(this.fitBounds.left);
+        jsonWriter.value(this.fitBounds.top);
+        jsonWriter.value(this.fitBounds.right);
+        jsonWriter.value(this.fitBounds.bottom);
+        jsonWriter.endArray();
+        jsonWriter.endObject();
+        jsonWriter.endObject();
+    }
+}

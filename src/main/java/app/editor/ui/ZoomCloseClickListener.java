@@ -1,0 +1,28 @@
+package app.editor.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
+
+import app.compat.ActivityHelper;
+
+public class ZoomCloseClickListener implements View.OnClickListener {
+
+    public final ZoomImageActivity activity;
+
+    public ZoomCloseClickListener(ZoomImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Swap the zoomable image for animView before finishing, so the return transition runs on
+        // animView.
+        activity.imageView.setVisibility(View.INVISIBLE);
+        activity.animView.setVisibility(View.VISIBLE);
+        Activity host = activity;
+        int mode = ActivityHelper.mode;
+        host.finishAfterTransition();
+    }
+}

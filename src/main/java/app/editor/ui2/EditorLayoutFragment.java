@@ -1,0 +1,102 @@
+package app.editor.ui2;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.EditorCallback;
+import app.editor.LayoutSelectListener;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
+import imagerequest.ImageRequestOptions;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Editor layout UI Settings
+ */
+public class EditorLayoutFragment extends Fragment {
+    /**
+     * backgroundColor stays -1 unless editorMode is WHITE, and onViewCreated applies it for any
+     * mode other than DEFAULT.
+     */
+    public RecyclerView layoutList;
+    public LayoutPageAdapter layoutAdapter;
+    public ConstraintLayout mainLayout;
+    public EditorCallback editorCallback;
+    public EditorCallback.BackgroundColor editorMode = EditorCallback.BackgroundColor.DEFAULT;
+    public int backgroundColor = -1;
+
+    @Override
+    public void C1(Bundle bundle) {
+        super.C1(bundle);
+        // The callback is taken only when W0() implements EditorCallback. Otherwise editorMode
+        // stays DEFAULT and mainLayout keeps its layout background.
+        if (W0() instanceof EditorCallback) {
+            editorCallback = ((EditorCallback) W0());
+        }
+        if (editorCallback != null) {
+            editorMode = editorCallback.getTextPanel();
+        }
+        if (editorMode == EditorCallback.BackgroundColor.WHITE) {
+            n1().getColor(R.color.editor_white_mode_color);
+            backgroundColor = n1().getColor(R.color.editor_white);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.editor_fragment_layout_page, viewGroup, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        layoutList = view.findViewById(R.id.editor_layoutsRecyclerView);
+        mainLayout = view.findViewById(R.id.editor_layout_main);
+
+        Z0();
+        // An orientation of 0 is LinearLayoutManager.HORIZONTAL, and the list is not reversed.
+        layoutList.setLayoutManager(new LinearLayoutManager(0, false));
+        RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.c(Z0()).g(this)
+                .f()
+                .M_2(ImageRequestOptions.defaultOptions());
+
+        layoutAdapter = new LayoutPageAdapter(Z0(), thumbnailRequestBuilder);
+        FragmentActivity activity = W0();
+        if (activity instanceof EditorCallback) {
+            LayoutSelectListener layoutSelectListener = ((EditorCallback) activity).getFilterList();
+            layoutAdapter.layoutSelectListener = layoutSelectListener;
+            // The listener from getFilterList() must be a PhotoEditorActivity.LayoutSelectHandler,
+            // or this cast throws ClassCastException.
+            layoutAdapter.pages = ((PhotoEditorActivity.LayoutSelectHandler) layoutSelectListener).activity.pages;
+            layoutAdapter.a.b();
+        }
+        layoutList.setAdapter(layoutAdapter);
+
+        // This runs only when g is non-null. The stored "layoutSelectPosition" becomes
+        // selectPosition before selectLayout and P0 run.
+        if (g != null) {
+            int layoutSelectPosition = g.getInt("layoutSelectPosition");
+            layoutAdapter.selectPosition = layoutSelectPosition;
+            layoutAdapter.a.d(layoutSelectPosition, 1);
+            layoutAdapter.selectLayout(layoutAdapter.currentLayout);
+            layoutList.P0(layoutSelectPosition);
+        }
+
+        if (editorMode != EditorCallback.BackgroundColor.DEFAULT) {
+            mainLayout.setBackgroundColor(backgroundColor);
+        }
+    }
+}

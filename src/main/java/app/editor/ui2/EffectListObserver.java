@@ -1,0 +1,47 @@
+package app.editor.ui2;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import f5.BackgroundItem;
+import i5.EffectSource;
+
+import java.util.List;
+
+/**
+ * Receives the background tab list, stores it on the fragment and subscribes to each tab's
+ * effects.
+ */
+public class EffectListObserver implements Observer {
+    public final BackgroundFragment fragment;
+
+    public EffectListObserver(BackgroundFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        List<BackgroundItem> filterItems = (List<BackgroundItem>) o;
+        if (filterItems != null) {
+            fragment.tabItems = filterItems;
+            fragment.tabAdapter.setItems(fragment.tabItems);
+            int position = fragment.selectPosition;
+            // selectPosition must be below the list size, or get throws.
+            if (position>=0){
+                if (filterItems.get(position) != null) {
+                    fragment.selectedKey = filterItems.get(fragment.selectPosition).key;
+                }
+            }
+
+            for (int i = 0; i < filterItems.size(); i++) {
+                String key = filterItems.get(i).key;
+                LiveData effectsForKey = ((EffectSource) fragment.viewModel.getValue()).getEffectsFor(key);
+                ResultObserver observer = new ResultObserver(fragment,key);
+                // Tied to the view lifecycle, so these observers stop with the view. Each emission
+                // adds another observer per key.
+                effectsForKey.observe(fragment.getViewLifecycleOwner(), observer);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,125 @@
+package app.editor.ui2;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.LayoutSelectListener;
+import app.editor.layer.CollageLayer;
+import app.editor.page.LayoutPage;
+import app.editor.page.PageList;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.lib.photos.editor.PhotoEditorLayoutListener;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Strip of collage layout thumbnails. Each item is a fifth of the screen width, the same as the
+ * tune row.
+ */
+public class LayoutPageAdapter extends RecyclerView.f_2 {
+
+    public com.bumptech.glide.j_2 requestManager;
+
+    public int itemWidth;
+    public LayoutInflater inflater;
+    public PageList<LayoutPage> pages;
+    public LayoutSelectListener selectListener;
+    public int selectedPosition = 0;
+    public int previousPosition = 0;
+
+    public LayoutPageAdapter(Context context,
+                             com.bumptech.glide.j_2 requestManager) {
+        inflater = LayoutInflater.from(context);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(outMetrics);
+        itemWidth = outMetrics.widthPixels / 5;
+        this.requestManager = requestManager;
+    }
+
+    @Override
+    public void E(@NonNull RecyclerView.b0_2 holder, int position) {
+        LayoutPageViewHolder viewHolder = (LayoutPageViewHolder) holder;
+        // Adapter positions are mapped to page keys before the lookup, so position and key can
+        // differ.
+        int index = pages.keyForPosition(position);
+        LayoutPage page = pages.get(index);
+        Log.d("CollageLayoutAdapter", "onBindViewHolder");
+
+        // Rows with no page or thumbnail leave both the selected state and previousPosition
+        // unchanged.
+        if (page != null && page.getThumbnail() != null) {
+            // load the page thumbnail into the item
+            requestManager.a0(page.getThumbnail()).T(viewHolder.thumbnail);
+            if (position == selectedPosition) {
+                viewHolder.thumbnail.setSelected(true);
+            } else {
+                viewHolder.thumbnail.setSelected(false);
+            }
+            // Records the selection seen at bind time. onClick passes it to y before the new
+            // selection.
+            previousPosition = selectedPosition;
+        }
+    }
+
+    @Override
+    public RecyclerView.b0_2 G(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.editor_fragment_layout_page_item, parent, false);
+        view.getLayoutParams().width = itemWidth;
+        return new LayoutPageViewHolder(view);
+    }
+
+    @Override
+    public int t() {
+        return pages != null ? pages.size() : 0;
+    }
+
+    public class LayoutPageViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+
+        public ImageView thumbnail;
+
+
+        public LayoutPageViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.editor_layoutItem);
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * The listener must be a PhotoEditorLayoutListener. Without a collage layer, the adapter
+         * selection still moves but the activity's layoutPosition does not.
+         */
+        @Override
+        public void onClick(View v) {
+            int position = o();
+
+            if (position != -1) {
+                selectedPosition = position;
+
+                int index = pages.keyForPosition(position);
+                LayoutPage page = pages.get(index);
+
+                if (selectListener != null) {
+                    PhotoEditorActivity activity = ((PhotoEditorLayoutListener) selectListener).activity;
+                    CollageLayer collageLayer = activity.collageLayer;
+                    if (collageLayer != null) {
+                        activity.layoutPosition = position;
+                        collageLayer.setLayoutPage(page);
+                    }
+                }
+
+                LayoutPageAdapter.this.y(previousPosition);
+
+                LayoutPageAdapter.this.y(selectedPosition);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.editor.ui2;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.EditorCallback;
+import app.editor.EditorState;
+import app.editor.adapter.LayoutPageAdapter;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity$LayoutStateListener;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Horizontal picker for layouts. Its theme comes from the host activity, if the activity is an
+ * EditorCallback.
+ */
+public class LayoutsFragment extends Fragment {
+
+
+    public EditorCallback editorHost;
+    public RecyclerView layoutsRecycler;
+    public ConstraintLayout mainLayout;
+    public LayoutPageAdapter layoutsAdapter;
+
+    public EditorCallback.BackgroundColor mEditorTheme = EditorCallback.BackgroundColor.DEFAULT;
+    public int whiteColor = Color.WHITE;
+
+    @Override
+    public void C1(Bundle savedInstanceState) {
+        super.C1(savedInstanceState);
+        FragmentActivity activity = W0();
+        if (activity instanceof EditorCallback) {
+            editorHost = (EditorCallback) activity;
+        }
+
+        if (editorHost != null) {
+            mEditorTheme = editorHost.getBackgroundColor();
+        }
+
+        // Only WHITE changes whiteColor, but the background below is applied for any non-default
+        // theme.
+        if (mEditorTheme == EditorCallback.BackgroundColor.WHITE) {
+            n1().getColor(R.color.editor_white_mode_color);
+            whiteColor = n1().getColor(R.color.editor_white);
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.editor_fragment_layout_page, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+
+        layoutsRecycler = view.findViewById(R.id_2.editor_layoutsRecyclerView);
+        mainLayout = view.findViewById(R.id_2.editor_layout_main);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(Z0(),
+                RecyclerView.HORIZONTAL, false);
+        layoutsRecycler.setLayoutManager(layoutManager);
+        // One request builder, with these options, is shared by the adapter for every item.
+        final o4.h_2 options = new o4.h_2().J(
+                new w3.d_2<>(new f4.h_2(), new f4.w_2(20)), true);
+        com.bumptech.glide.j_2<Drawable> requestBuilder = com.bumptech.glide.c_2.c(Z0()).g(this).f().M_2(options);
+        layoutsAdapter = new LayoutPageAdapter(Z0(), requestBuilder);
+        FragmentActivity activity = W0();
+        // The adapter is wired only when the activity is an EditorCallback. Its state must be a
+        // PhotoEditorActivity$LayoutStateListener, or the cast throws.
+        if (activity instanceof EditorCallback) {
+            EditorState state = ((EditorCallback) activity).getEditorState();
+            layoutsAdapter.listener = state;
+            layoutsAdapter.layoutSource = ((PhotoEditorActivity$LayoutStateListener) state).this$0.layoutSource;
+            layoutsAdapter.a.b();
+        }
+        layoutsRecycler.setAdapter(layoutsAdapter);
+
+
+        Bundle bundle = this.g;
+        // A missing key restores position 0. Both the new and the previous position are refreshed,
+        // then the list scrolls to the new one.
+        if (bundle != null) {
+            int layoutSelectPosition = bundle.getInt("layoutSelectPosition");
+            layoutsAdapter.selectPosition = layoutSelectPosition;
+            layoutsAdapter.a.d(layoutSelectPosition, 1);
+            layoutsAdapter.notifyPositionChanged(layoutsAdapter.previousPosition);
+            layoutsRecycler.P0(layoutSelectPosition);
+        }
+
+
+        // Any non-default theme gets the whiteColor background.
+        if (mEditorTheme != EditorCallback.BackgroundColor.DEFAULT) {
+            mainLayout.setBackgroundColor(whiteColor);
+        }
+
+
+    }
+}

@@ -1,0 +1,41 @@
+package app.editor.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorEditCallback;
+
+/**
+ * Reports press state to the callback: true on ACTION_DOWN and false on ACTION_UP. The callback
+ * must be a PhotoEditorEditCallback.
+ */
+public class PressTouchListener implements View.OnTouchListener {
+
+    public final BrushFragment host;
+
+    public PressTouchListener(BrushFragment fragment) {
+        host = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction();
+        switch (action) {
+            case MotionEvent.ACTION_DOWN: {
+                if (host.callback != null) {
+                    ((PhotoEditorEditCallback) host.callback).onPressChanged(true);
+                }
+                break;
+            }
+
+            case MotionEvent.ACTION_UP: {
+                if (host.callback != null) {
+                    ((PhotoEditorEditCallback) host.callback).onPressChanged(false);
+                }
+                break;
+            }
+        }
+        // Returns false, so the view still gets the events for its own click and press handling.
+        return false;
+    }
+}

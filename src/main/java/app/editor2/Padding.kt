@@ -1,0 +1,3 @@
+package app.editor2
+
+class Padding(left: Int, top: Int, right: Int, bottom: Int)

@@ -1,0 +1,148 @@
+package app.gallery.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.actions.OpenGalleryAction;
+import app.actions.PhotoCollageAction;
+import app.actions.VideoEditAction;
+import app.dialog.CustomDialogFragment;
+import app.dialog.ValueCallback;
+import app.prefs.PrefsManager;
+import app.ui.widgets.CenteredDialog;
+
+import com.fenvaro.photos.gallery.common.widget.BottomControlBar;
+import com.fenvaro.pinview.fragment.PinFragment;
+
+import fragments.FragmentUtils;
+
+import holder.OwnerBoundListener;
+
+import reflect.KotlinClasses;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Click listener holding two objects whose types are fixed per kind by the constructors. Kind 5 is
+ * handled by the default branch.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+	public final int kind;
+	public final Object first;
+	public final Object second;
+
+	public ActionClickListener(CenteredDialog first, MediaListFragment second) {
+		this.kind = 0;
+		this.first = first;
+		this.second = second;
+	}
+
+	public ActionClickListener(CenteredDialog first, BottomControlBar second) {
+		this.kind = 1;
+		this.first = first;
+		this.second = second;
+	}
+
+	public ActionClickListener(ValueCallback first, CustomDialogFragment.LifecycleListener second) {
+		this.kind = 2;
+		this.first = first;
+		this.second = second;
+	}
+
+	public ActionClickListener(PhotoCollageAction first, Activity second) {
+		this.kind = 3;
+		this.first = first;
+		this.second = second;
+	}
+
+	public ActionClickListener(OpenGalleryAction first, Activity second) {
+		this.kind = 4;
+		this.first = first;
+		this.second = second;
+	}
+
+	public ActionClickListener(VideoEditAction first, Activity second) {
+		this.kind = 5;
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (kind) {
+			// Dismisses the dialog and shows the moving text first. Items are moved only when a
+			// PIN is stored. Otherwise a PinFragment is opened that reports back to this fragment.
+			// A host that is not an AppCompatActivity and has no PIN moves nothing, though the
+			// progress text is already set.
+			case 0: {
+				CenteredDialog dialog = (CenteredDialog) first;
+				MediaListFragment fragment = (MediaListFragment) second;
+				dialog.dismiss();
+				fragment.getProgressView().setText(fragment.r1(R.string.fenvaro_waiting_moving));
+				Activity activity = fragment.W0();
+				if (activity != null) {
+					PrefsManager.Companion companion = PrefsManager.Companion;
+					Context applicationContext = activity.getApplicationContext();
+					if (companion.getInstance(applicationContext).getPinCode() != null) {
+						fragment.getViewModel().moveToPrivate(fragment.getSelectedItems(), fragment);
+					} else if (activity instanceof AppCompatActivity) {
+						// No PIN set yet: ask for one before moving the items
+						PinFragment pinFragment = PinFragment.newInstance(true, fragment.g);
+						pinFragment.pinCallback = fragment;
+						// Added to child_fragment_container, tagged with PinFragment's simple
+						// class name.
+						FragmentUtils.addFragment((AppCompatActivity) activity, pinFragment, R.id.child_fragment_container,
+								KotlinClasses.kotlinClass(PinFragment.class).getSimpleName(), false, 8);
+					}
+				}
+				break;
+			}
+			// Dismisses the dialog before confirming. The action listener is optional.
+			case 1: {
+				CenteredDialog dialog = (CenteredDialog) first;
+				BottomControlBar bar = (BottomControlBar) second;
+				dialog.dismiss();
+				BottomControlBar.ActionListener listener = bar.actionListener;
+				if (listener != null) {
+					listener.onConfirmed();
+				}
+				break;
+			}
+			case 2: {
+				ValueCallback callback = (ValueCallback) first;
+				CustomDialogFragment.LifecycleListener listener = (CustomDialogFragment.LifecycleListener) second;
+				// Clicks on the content view itself are not reported. Any other view's id is
+				// passed to the callback.
+				if (view.getId() != R.id.content) {
+					callback.onValue(view.getId());
+				}
+				// The listener must be an OwnerBoundListener owned by a CustomDialogFragment, or
+				// this cast throws.
+				CustomDialogFragment dialogFragment = (CustomDialogFragment) ((OwnerBoundListener) listener).owner;
+				// Only an open dialog is dismissed, and its pending callback is cleared in the
+				// same step.
+				if (dialogFragment.isOpen) {
+					dialogFragment.dismissPopup();
+					dialogFragment.pendingCallback = null;
+				}
+				break;
+			}
+			case 3: {
+				((PhotoCollageAction) first).start((Activity) second);
+				break;
+			}
+			case 4: {
+				((OpenGalleryAction) first).start((Activity) second);
+				break;
+			}
+			default: {
+				((VideoEditAction) first).start((Activity) second);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package app.gallery.viewmodel
+
+suspend fun HomeViewModel.refreshHomeAlbumCoroutine() {
+    // Same as the simple-mode refresh except for the first argument, 4 here.
+    noPrivateAlbums.value = repository.loadAlbumsPaged(4, 0)
+}

@@ -1,0 +1,8 @@
+package app.gallery.viewmodel
+
+import com.fenvaro.photos.gallery.data.bean.ImageItem
+
+suspend fun HomeViewModel.rotateCoroutine(item: ImageItem) {
+    // Unlike the other loaders, this assigns no view-model state.
+    repository.updateImage(item)
+}

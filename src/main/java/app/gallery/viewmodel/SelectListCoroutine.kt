@@ -1,0 +1,15 @@
+package app.gallery.viewmodel
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun CGalleryPickerViewModel.selectListCoroutine(mediaType: Int) {
+    val repo = repository
+    // Only 1 loads images; every other value, not just 2, loads videos.
+    val result = if (mediaType == 1) {
+        withContext(Dispatchers.IO) { gallery.repository.SortedImageDataSuspendLambda() }
+    } else {
+        withContext(Dispatchers.IO) { gallery.repository.SortedVideoDataSuspendLambda() }
+    }
+    mediaListData.value = result
+}

@@ -1,0 +1,32 @@
+package app.gallery.viewmodel
+
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.GalleryLiveDataHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun HomeViewModel.timeLineDetailCoroutine(clickItem: MediaItem?, inSelect: Boolean) {
+    val result = withContext(Dispatchers.IO) {
+        repository.getSortedTimeLineData()
+    }
+    // binarySearch is only valid because the list comes back sorted by MediaItem.COMPARATOR. A
+    // null clickItem skips the position update but still publishes the list.
+    clickItem?.let { item ->
+        val index = result.binarySearch(item, MediaItem.COMPARATOR)
+        if (index >= 0) {
+            if (inSelect) {
+                GalleryLiveDataHolder.countLiveData.m(index)
+            } else {
+                GalleryLiveDataHolder.progressLiveData.m(index)
+            }
+        } else {
+            // A miss (negative insertion point) falls back to position 0.
+            if (inSelect) {
+                GalleryLiveDataHolder.countLiveData.m(0)
+            } else {
+                GalleryLiveDataHolder.progressLiveData.m(0)
+            }
+        }
+    }
+    GalleryLiveDataHolder.mediaItemsLiveData.m(result)
+}

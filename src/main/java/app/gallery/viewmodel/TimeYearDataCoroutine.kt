@@ -1,0 +1,6 @@
+package app.gallery.viewmodel
+
+suspend fun HomeViewModel.timeYearDataCoroutine() {
+    // Same loader as type 0 in timeLocationMoreDataCoroutine, but writes timeLocations.
+    timeLocations.value = repository.loadTimeLocations()
+}

@@ -1,0 +1,20 @@
+package app.media;
+
+/**
+ * mask is false at first; timeStart and timeEnd default to 0 until assigned.
+ */
+public class EffectItem extends MediaItem2 {
+    public String presetName;
+    public boolean custom;
+    public int intensity;
+    public long timeStart;
+    public String category;
+    public String shader;
+    public long timeEnd;
+    public int order;
+    public boolean mask = false;
+
+    public EffectItem(long id, String path, String name) {
+        super(id, path, name);
+    }
+}

@@ -1,0 +1,17 @@
+package app.media;
+
+/**
+ * frames and loops start at 0; width and height stay 0 until assigned.
+ */
+public class GifItem extends MediaItem2 {
+    public int width;
+    public int height;
+    public boolean animated;
+    public boolean optimized;
+    public int frames = 0;
+    public int loops = 0;
+
+    public GifItem(long id, String path, String name) {
+        super(id, path, name);
+    }
+}

@@ -1,0 +1,6 @@
+package app.media.data
+
+/**
+ * T must be comparable with itself or a supertype. No members are declared.
+ */
+abstract class SortableValue<T : Comparable<in T>>

@@ -1,0 +1,415 @@
+package app.preview
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.l_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.db.UiDispatchRunnable
+import app.editor.ui3.EditorViewBindings
+import app.editor4.EditorStateViewModel
+import app.editor4.EditorViewModelFactory
+import app.gallery.dialog.ActivityClickListener
+import app.gallery.dialog.DateFormatHelper
+import app.menu.MenuProviders
+import app.view.ViewFinder
+import com.fenvaro.videoeditor.vo.DraftItem
+import com.fenvaro.videoeditor.widget.ButtonProvider
+import com.lansosdk.box.LSOAsset
+import com.lansosdk.box.LSOLayer
+import com.lansosdk.box.OnAddAssetProgressListener
+import com.lansosdk.box.OnLanSongSDKExportCompletedListener
+import com.lansosdk.box.OnLanSongSDKExportProgressListener
+import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
+import com.lansosdk.box.OnLanSongSDKPlayProgressListener
+import com.lansosdk.videoeditor.LSOEditPlayer
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import videoeditor.trimmer.videoeffects.glitch.R
+
+class PreviewFragment : Fragment(), View.OnClickListener,
+    SeekBar.OnSeekBarChangeListener {
+    private lateinit var binding: EditorViewBindings
+    private lateinit var shareViewModel: EditorStateViewModel
+    private lateinit var path: String
+    private var wasPlaying = false
+    /**
+     * This format is created lazily and shared by every time label. updateDuration changes its
+     * pattern.
+     */
+    private val dateFormat: SimpleDateFormat by lazy { l_2.a() }
+    private val calendar: Calendar = Calendar.getInstance()
+    private val clipList: MutableList<DraftItem> = mutableListOf()
+
+    @Suppress("DEPRECATION")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            path = it.getString(KEY_PATH, "")
+            // A missing list is treated as empty, which selects single-path mode.
+            clipList.addAll(it.getParcelableArrayList(KEY_CLIP_LIST) ?: emptyList())
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_preview, container, false)
+        // id holds the view being looked up, so a missing one can be named in the error
+        var id: Int = R.id.edit_player
+        val player = ViewFinder.findChildViewById(view, id) as LSOEditPlayer?
+        if (player != null) {
+            id = R.id.guideline
+            val guideline = ViewFinder.findChildViewById(view, id) as Guideline?
+            if (guideline != null) {
+                id = R.id.ib_fast_forward
+                val fastForward = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                if (fastForward != null) {
+                    id = R.id.ib_fast_rewind
+                    val fastRewind = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                    if (fastRewind != null) {
+                        id = R.id.ib_play
+                        val play = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                        if (play != null) {
+                            id = R.id.sb_progress
+                            val progressBar = ViewFinder.findChildViewById(view, id) as AppCompatSeekBar?
+                            if (progressBar != null) {
+                                id = R.id.toolbar
+                                val toolbar = ViewFinder.findChildViewById(view, id) as Toolbar?
+                                if (toolbar != null) {
+                                    id = R.id.tv_current
+                                    val currentText = ViewFinder.findChildViewById(view, id) as AppCompatTextView?
+                                    if (currentText != null) {
+                                        id = R.id.tv_duration
+                                        val durationText = ViewFinder.findChildViewById(view, id) as AppCompatTextView?
+                                        if (durationText != null) {
+                                            id = R.id.view_bottom
+                                            val bottomView = ViewFinder.findChildViewById(view, id)
+                                            if (bottomView != null) {
+                                                binding = EditorViewBindings(
+                                                    view as ConstraintLayout,
+                                                    player,
+                                                    guideline,
+                                                    fastForward,
+                                                    fastRewind,
+                                                    play,
+                                                    progressBar,
+                                                    toolbar,
+                                                    currentText,
+                                                    durationText,
+                                                    bottomView
+                                                )
+                                                return binding.root
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached when any lookup above fails. id holds the view that was last attempted.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player is released in onDestroy, after the view itself has gone.
+        binding.pivot.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        binding.pivot.pause()
+        binding.alpha.isSelected = false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.extraFour.let {
+            it.inflateMenu(R.menu.menu_video_export)
+            val item = it.menu.findItem(R.id.action_export).apply {
+                // The export action is shown only when there are clips to export.
+                isVisible = clipList.isNotEmpty()
+            }
+            val provider = MenuProviders.getActionProvider(item) as ButtonProvider
+            // Posting to the main looper defers this until after onViewCreated returns.
+            Handler(Looper.getMainLooper()).post(UiDispatchRunnable(provider, this))
+            it.setNavigationOnClickListener(ActivityClickListener(this))
+        }
+        try {
+            val assetList = ArrayList<LSOAsset>()
+
+            var duration: Long
+            // A non-empty clip list takes priority. Otherwise a single asset is built from path
+            // and its full duration is used.
+            if (!clipList.isEmpty()) {
+                duration = 0
+                for (item in clipList) {
+                    val asset = LSOAsset(item.path)
+                    assetList.add(asset)
+                    // Long.MIN_VALUE marks a clip with no end set. It is replaced by the asset's
+                    // full duration and written back into the item, so the cut applied later in
+                    // addAssetListener gets a real end.
+                    if (item.endPositionUs == Long.MIN_VALUE) {
+                        item.endPositionUs = asset.getDurationUs()
+                    }
+                    // Each clip adds only its trimmed span. For example, a clip from 2,000,000 to
+                    // 10,000,000 µs adds 8,000,000 µs (8 s).
+                    duration += (item.endPositionUs - item.startPositionUs)
+                }
+            } else {
+                val asset = LSOAsset(path)
+                assetList.add(asset)
+                duration = asset.getDurationUs()
+            }
+
+            updateDuration(duration)
+            binding.pivot.setTouchEnable(false)
+            binding.pivot.setLooping(true)
+            // Listeners are attached and playback starts only after the asynchronous creation has
+            // finished, so callbacks never arrive before the assets are loaded.
+            binding.pivot.onCreateAsync(assetList) {
+                binding.pivot.setOnLanSongSDKPlayProgressListener(playProgressListener)
+                binding.pivot.setOnLanSongSDKPlayCompletedListener(playCompletedListener)
+                binding.pivot.setOnLanSongSDKExportCompletedListener(exportCompletedListener)
+                binding.pivot.setOnLanSongSDKExportProgressListener(exportProgressListener)
+                binding.pivot.start()
+                binding.alpha.isSelected = true
+                wasPlaying = true
+            }
+            binding.pivot.setOnClickListener(this)
+            binding.extraThree.setOnClickListener(this)
+            binding.alpha.setOnClickListener(this)
+            binding.scale.setOnClickListener(this)
+            binding.rotation.setOnSeekBarChangeListener(this)
+            setupShareViewModel()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private val playProgressListener = OnLanSongSDKPlayProgressListener { timeUs, _ ->
+        calendar.timeInMillis = timeUs / 1000
+        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), binding.extraOne)
+        // The bar position is proportional to the playback time. Halfway through, it is set to
+        // about half of max.
+        binding.rotation.progress =
+            ((timeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt())
+    }
+
+    private val playCompletedListener = OnLanSongSDKPlayCompletedListener {
+        // On completion the player is paused and the bar and current-time label return to zero.
+        // wasPlaying is cleared so a later drag stays paused.
+        binding.alpha.isSelected = false
+        binding.pivot.pause()
+        binding.rotation.progress = 0
+        calendar.timeInMillis = 0L
+        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), binding.extraOne)
+        wasPlaying = false
+    }
+
+    private val exportCompletedListener = OnLanSongSDKExportCompletedListener {}
+
+    private val exportProgressListener = OnLanSongSDKExportProgressListener { _, _ -> }
+
+    private val addAssetListener = object : OnAddAssetProgressListener {
+        override fun onAddAssetCompleted(list: List<LSOLayer>, success: Boolean) {
+            // When adding assets fails, the duration is not recomputed and playback is not
+            // started.
+            if (!success) return
+            if (!clipList.isEmpty()) {
+                var duration: Long = 0
+                var i = 0
+                for (item in clipList) {
+                    // Layers are paired with clips by index. A clip with no matching layer is not
+                    // cut and adds nothing to the duration.
+                    if (i < list.size) {
+                        val layer = list[i]
+                        layer.setCutDurationUs(
+                            item.startPositionUs,
+                            item.endPositionUs
+                        )
+                        duration += (item.endPositionUs - item.startPositionUs)
+                    }
+                    i++
+                }
+
+                updateDuration(duration)
+            }
+
+            binding.pivot.start()
+            binding.alpha.isSelected = true
+            wasPlaying = true
+        }
+
+        override fun onAddAssetProgress(percent: Int, current: Int, total: Int) {}
+    }
+
+    fun getDateFormat(): SimpleDateFormat = dateFormat
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.ib_play -> if (binding.pivot.isPlaying()) {
+                binding.pivot.pause()
+                binding.alpha.isSelected = false
+                wasPlaying = false
+            } else {
+                binding.pivot.start()
+                binding.alpha.isSelected = true
+                wasPlaying = true
+            }
+            R.id.ib_fast_rewind -> {
+                // Rewinding is ignored when the bar is already at the start.
+                if (binding.rotation.progress <= 0) return
+                if (binding.pivot.isPlaying()) {
+                    binding.pivot.pause()
+                    binding.alpha.isSelected = false
+                    wasPlaying = false
+                }
+                // Each step is one second, which is 1,000,000 µs.
+                val newTimeUs = binding.pivot.getCurrentPositionUs() - 1000000L
+                binding.pivot.seekToTimeUs(newTimeUs)
+                // Only the displayed time is clamped at zero.
+                calendar.timeInMillis = if (newTimeUs / 1000 < 0) 0 else newTimeUs / 1000
+                DateFormatHelper.setFormattedDate(
+                    calendar,
+                    getDateFormat(),
+                    binding.extraOne
+                )
+                binding.rotation.progress =
+                    (newTimeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt()
+            }
+            R.id.ib_fast_forward -> {
+                // Forward steps are refused at or past the end.
+                if (binding.pivot.getCurrentPositionUs() >= binding.pivot.getDurationUs()) return
+                if (binding.pivot.isPlaying()) {
+                    binding.pivot.pause()
+                    binding.alpha.isSelected = false
+                    wasPlaying = false
+                }
+                val newTimeUs = binding.pivot.getCurrentPositionUs() + 1000000L
+                // A step that would reach the end is dropped. At 9.5 s of 10 s, no seek happens.
+                if (newTimeUs >= binding.pivot.getDurationUs()) return
+                binding.pivot.seekToTimeUs(newTimeUs)
+                calendar.timeInMillis = newTimeUs / 1000
+                DateFormatHelper.setFormattedDate(
+                    calendar,
+                    getDateFormat(),
+                    binding.extraOne
+                )
+                binding.rotation.progress =
+                    (newTimeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt()
+            }
+        }
+    }
+
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        if (fromUser) {
+            val newTimeUs =
+                (binding.pivot.getDurationUs().toFloat() * progress / seekBar.max).toLong()
+            binding.pivot.seekToTimeUs(newTimeUs)
+            calendar.timeInMillis = newTimeUs / 1000
+            DateFormatHelper.setFormattedDate(
+                calendar,
+                getDateFormat(),
+                binding.extraOne
+            )
+        }
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+        // The play state is saved when a drag starts, so that onStopTrackingTouch resumes only if
+        // playback was running before.
+        wasPlaying = binding.pivot.isPlaying()
+        binding.pivot.pause()
+        binding.alpha.isSelected = false
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+        if (wasPlaying) {
+            binding.pivot.start()
+            binding.alpha.isSelected = true
+        }
+    }
+
+    fun updateDuration(duration: Long) {
+        // The pattern switches above one hour (3,600,000,000 µs), so a 90-minute total shows as
+        // "01:30:00" and a 5-minute one as "05:00". applyPattern changes the one shared format, so
+        // it has to run before both labels below are written, and every later position update uses
+        // it too.
+        getDateFormat().applyPattern(if (duration > 3600000000L) "HH:mm:ss" else "mm:ss")
+        calendar.timeInMillis = duration / 1000
+        DateFormatHelper.setFormattedDate(
+            calendar,
+            getDateFormat(),
+            binding.extraTwo
+        )
+        calendar.timeInMillis = 0L
+        DateFormatHelper.setFormattedDate(
+            calendar,
+            getDateFormat(),
+            binding.extraOne
+        )
+        // The bar range is the whole Int range. Every position is computed as a fraction of this
+        // max, so the seek bar and the player stay in step.
+        binding.rotation.max = 2147483647
+    }
+
+    fun setupShareViewModel() {
+        shareViewModel = ViewModelProvider(requireActivity(), EditorViewModelFactory())
+            .get(EditorStateViewModel::class.java)
+        // These observers are registered only in clip-list mode. A single-path preview ignores
+        // both events.
+        if (!clipList.isEmpty()) {
+            shareViewModel.resetValue.observe(viewLifecycleOwner) {
+                // A reset pauses only while playing and keeps wasPlaying as it is.
+                if (binding.pivot.isPlaying()) {
+                    binding.pivot.pause()
+                    binding.alpha.isSelected = false
+                }
+            }
+            shareViewModel.themeResult.observe(viewLifecycleOwner) {
+                // A theme result always pauses and clears wasPlaying, so a later drag does not
+                // resume playback.
+                binding.pivot.pause()
+                binding.alpha.isSelected = false
+                wasPlaying = false
+            }
+        }
+    }
+
+    companion object {
+        private const val KEY_PATH = "path"
+        private const val KEY_CLIP_LIST = "clip_list"
+        @JvmField
+        val TAG: String? = PreviewFragment::class.java.canonicalName
+
+        /**
+         * Leaving the clip list empty selects single-path preview.
+         */
+        fun newInstance(path: String = "", clipList: ArrayList<DraftItem> = ArrayList()): Fragment =
+            PreviewFragment().apply {
+                Bundle().run {
+                    putString(KEY_PATH, path)
+                    putParcelableArrayList(KEY_CLIP_LIST, clipList)
+                    arguments = this
+                }
+            }
+    }
+}

@@ -1,0 +1,49 @@
+package app.search.ui
+
+import app.gallery.viewmodel.ClickSearchResultCoroutine
+import app.gallery.dialog.MediaListFragment
+import app.gallery.dialog.TaggedObserver
+import app.media.model.SearchResultItem
+import app.util2.AppUtils
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import kotlinx.coroutines.launch
+
+class SearchTimeFragment : MediaListFragment<MediaItem>() {
+    private var selectedItem: SearchResultItem? = null
+
+    override fun canSelect(): Boolean {
+        return true
+    }
+
+    override fun canShare(): Boolean {
+        return true
+    }
+
+    override fun canDelete(): Boolean {
+        return true
+    }
+
+    override fun showsToolbar(): Boolean {
+        return true
+    }
+
+    /**
+     * This does nothing while no item is selected. Otherwise the work runs in the view model's
+     * coroutine scope, not the fragment's.
+     */
+    override fun onItemAction() {
+        val searchResultItem = this.selectedItem
+        if (searchResultItem != null) {
+            val viewModel = getActionViewModel()
+            AppUtils.getViewModelScope(viewModel).launch(block = ClickSearchResultCoroutine(viewModel, searchResultItem))
+        }
+    }
+
+    override fun observeData() {
+        getActionViewModel().folderAlt.f(this.t1(), TaggedObserver(this))
+    }
+
+    companion object {
+        const val defaultValue = 0
+    }
+}

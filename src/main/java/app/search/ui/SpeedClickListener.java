@@ -1,0 +1,16 @@
+package app.search.ui;
+
+import android.view.View;
+
+/**
+ * Stateless, so one shared instance serves every view it is attached to.
+ */
+public final class SpeedClickListener implements View.OnClickListener {
+
+    public static final SpeedClickListener INSTANCE = new SpeedClickListener();
+
+    @Override
+    public final void onClick(View view) {
+        SearchFragment.Companion companion = SearchFragment.companion;
+    }
+}

@@ -1,0 +1,245 @@
+package app.sticker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
+import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
+
+import f4.i_2;
+import f4.w_2;
+
+import app.util.NetworkUtils;
+
+import app.media.GifItem;
+
+import o4.h_2;
+
+import sticker.shop.FreeStickerShopFragment;
+import sticker.shop.ItemUpdateTask;
+import sticker.shop.WorkStateObserver;
+
+import w3.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Grid of free stickers. Status 0 and 2 show the local file; status 1 shows the remote preview
+ * with a download button.
+ */
+public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.FreeViewHolder> {
+    public List<GifItem> items;
+    public LayoutInflater inflater;
+    public RequestBuilder requestBuilder;
+    public h_2 requestOptions;
+    public int halfWidth;
+    public FreeShopListener listener;
+
+    public interface FreeShopListener {
+    }
+
+    public FreeStickerAdapter(Context context, RequestManager requestManager, List<GifItem> items) {
+        // Copies the caller's list, so later changes to that list do not reach this adapter. A
+        // null or empty list leaves it empty.
+        this.items = new ArrayList<>();
+        inflater = LayoutInflater.from(context);
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
+        int radius = context.getResources().getDimensionPixelOffset(R.dimen.sticker_free_shop_radius);
+        d_2<Bitmap> transformation = new d_2<>(new i_2(), new w_2(radius));
+        requestOptions = new h_2().J(transformation, true);
+
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        // Cells are requested at half the screen width and 1.3 times that height. For example,
+        // 1080 px wide gives 540 by 702.
+        halfWidth = displayMetrics.widthPixels / 2;
+
+        requestBuilder = requestManager.f().j(R.mipmap.ic_no_date)
+                .v(R.mipmap.ic_no_date)
+                .u(halfWidth, (int) (halfWidth * 1.3f))
+                .M_2(requestOptions);
+    }
+
+    @NonNull
+    @Override
+    public FreeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.sticker_adapter_free_background, parent, false);
+        return new FreeViewHolder(view);
+    }
+
+    public void updateProgress(GifItem item, int position) {
+        // Null input and positions past the end are ignored; negative positions are not guarded.
+        if (item == null || items == null || position >= items.size()) return;
+        items.get(position).progress = item.progress;
+        items.get(position).downloadState = item.downloadState;
+        notifyItemRangeChanged(position, 1, R.id.circle_progress);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull FreeViewHolder viewHolder, int position) {
+        GifItem item = items.get(position);
+        // A null entry returns early and leaves the holder's views unchanged.
+        if (item == null) return;
+
+        int status = item.status;
+        // The remote address is built from fileName and used only while status is 1.
+        String path = "https://cdn.example/photolib/" + item.fileName;
+        // Status 2 and status 0 render the same way, from the local path.
+        if (status == 2) {
+            viewHolder.progressText.setVisibility(View.GONE);
+            viewHolder.download.setVisibility(View.GONE);
+            viewHolder.progress.setVisibility(View.GONE);
+            requestBuilder.a0(item.path).into(viewHolder.preview);
+        } else if (status == 0) {
+            viewHolder.progressText.setVisibility(View.GONE);
+            viewHolder.download.setVisibility(View.GONE);
+            viewHolder.progress.setVisibility(View.GONE);
+            requestBuilder.a0(item.path).into(viewHolder.preview);
+        } else if (status == 1) {
+            // downloadState 1 means a download is running. Progress shows as a percent, so 45
+            // reads "45%".
+            if (item.downloadState == 1) {
+                int progress = item.progress;
+                viewHolder.progress.setProgress(progress);
+                viewHolder.progressText.setText(progress + "%");
+                viewHolder.progress.setVisibility(View.VISIBLE);
+                viewHolder.progressText.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.progressText.setVisibility(View.GONE);
+                viewHolder.progress.setVisibility(View.GONE);
+            }
+            // The download button stays visible during a download; repeat taps are handled in the
+            // click listener.
+            viewHolder.download.setVisibility(View.VISIBLE);
+            requestBuilder.a0(path).into(viewHolder.preview);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    public class FreeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public AppCompatImageView preview, download;
+        public CircleProgressView progress;
+        public AppCompatTextView progressText;
+
+        public FreeViewHolder(View itemView) {
+            super(itemView);
+            preview = itemView.findViewById(R.id.iv_free_shop_preview);
+            download = itemView.findViewById(R.id.iv_free_shop_download);
+            progress = itemView.findViewById(R.id.circle_progress);
+            progressText = itemView.findViewById(R.id.tv_free_shop_progress);
+            itemView.setOnClickListener(this);
+            download.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = n();
+                    // NO_POSITION guards holders that were removed or are not yet laid out.
+                    if (position != RecyclerView.NO_POSITION && listener != null) {
+                        GifItem item = items.get(position);
+                        if (item != null && listener != null) {
+                            // The listener must be a FreeStickerShopFragment, or this cast throws.
+                            FreeStickerShopFragment fragment = (FreeStickerShopFragment) listener;
+                            if (NetworkUtils.isNetworkAvailable(fragment.W0())) {
+                                if (fragment.W0() == null || fragment.items == null) return;
+                                fragment.adapter.updateProgress(item, position);
+                                // A row already at downloadState 1 gets a toast instead of a
+                                // second download.
+                                if (fragment.items.get(position).downloadState != 1) {
+                                    // pendingItems is replaced with a snapshot of the fragment's
+                                    // current list before this item changes state.
+                                    fragment.pendingItems.clear();
+                                    fragment.pendingItems.addAll(fragment.items);
+                                    // Marked as downloading before the background update and the
+                                    // download start.
+                                    item.downloadState = 1;
+                                    new Thread(new ItemUpdateTask(fragment, item)).start();
+
+                                    // The row position goes to the observer so that state changes
+                                    // can be routed back to this row.
+                                    DownLoadSingleFileWork.i(fragment.W0(), item).f(fragment.t1(), new WorkStateObserver(fragment, position));
+                                } else {
+                                    Toast.makeText(fragment.W0(), "Downloading!", Toast.LENGTH_SHORT).show();
+                                }
+                            } else
+                                Toast.makeText(fragment.W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = n();
+            if (position != RecyclerView.NO_POSITION && listener != null) {
+                GifItem item = items.get(position);
+                if (item != null && listener != null) {
+                    FreeStickerShopFragment fragment = (FreeStickerShopFragment) listener;
+                    // From the editor, tapping an item whose status is not 1 returns its path and
+                    // closes the screen. The position is sent 1-based, so row 0 is sent as 1.
+                    if (fragment.fromEditor) {
+                        if (item.status != 1) {
+                            if (fragment.W0() != null) {
+                                fragment.isDownloading = true;
+                                Intent intent = new Intent();
+                                intent.putExtra("freePath", item.path);
+                                intent.putExtra("freePosition", position + 1);
+                                fragment.W0().setResult(Activity.RESULT_OK, intent);
+                                Toast.makeText(fragment.W0().getApplication(),
+                                        fragment.W0().getResources().getString(R.string.sticker_shop_is_apply),
+                                        Toast.LENGTH_SHORT).show();
+                                fragment.W0().finish();
+                            }
+                        }
+                    } else {
+                        // Otherwise the detail screen opens with the 0-based position and the
+                        // fragment's display settings.
+                        if (fragment.W0() != null) {
+                            Intent intent = new Intent(fragment.W0(), ShopDetailActivity.class);
+                            intent.putExtra("shop_editor_type", "Free");
+                            intent.putExtra("shop_image_size", fragment.imageSize);
+                            intent.putExtra("shop_select_position", position);
+                            intent.putExtra("shop_request_code", fragment.requestCode);
+                            intent.putExtra("shop_style_type", fragment.styleType);
+                            intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
+                            fragment.k2(intent, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each position is its own view type, so holders are never shared between rows.
+     */
+    public int getItemViewType(int position) {
+        return position;
+    }
+}

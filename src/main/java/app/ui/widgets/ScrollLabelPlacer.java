@@ -1,0 +1,146 @@
+package app.ui.widgets;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.fenvaro.photos.gallery.common.widget.FastScrollBar;
+
+import hi.Intrinsics;
+
+import java.util.Map;
+
+import util.Lists;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Adds one section label to the fast scroll bar at a height derived from the scroll offset. A
+ * label that would crowd the bottom or the previous label is left out.
+ */
+public final class ScrollLabelPlacer implements Runnable {
+    public final Map.Entry entry;
+    public final float offset;
+    public final FastScrollBar scrollBar;
+
+    public ScrollLabelPlacer(FastScrollBar fastScrollBar, float offset, Map.Entry entry) {
+        this.scrollBar = fastScrollBar;
+        this.offset = offset;
+        this.entry = entry;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int height;
+        int marginTop;
+        float scrolled;
+        FastScrollBar fastScrollBar = this.scrollBar;
+        float offset = this.offset;
+        Map.Entry entry = this.entry;
+        int initialState = FastScrollBar.INITIAL_STATE;
+        Intrinsics.e(fastScrollBar, "this$0");
+        Intrinsics.e(entry, "$it");
+        String label = (String) entry.getKey();
+        scrolled = 0.0f;
+        // At offset 0 the label is centred on scrollDataLabel. Top 40, data label height 60 and
+        // label height 40 give 40 + 10 = 50.
+        if (offset == 0.0f) {
+            int top = fastScrollBar.scrollDataLabel.getTop();
+            height = ((fastScrollBar.scrollDataLabel.getHeight() - fastScrollBar.labelHeight) / 2) + top;
+        } else {
+            // Otherwise the offset is a fraction of the free track. Track 1000 with thumb 100 at
+            // offset 0.5 gives 450, plus a data label height of 60 gives 510.
+            int trackOffset = (int) ((fastScrollBar.scrollBarTrack.getHeight() - fastScrollBar.scrollbar.getHeight()) * offset);
+            height = fastScrollBar.scrollDataLabel.getHeight() + trackOffset;
+            int halfLabelHeight = fastScrollBar.labelHeight / 2;
+        }
+        // The last label is pinned at maxScrollY, but only when it differs from the first label.
+        boolean isLast = Intrinsics.a(label, fastScrollBar.lastLabel);
+        boolean lastDiffersFromFirst = true ^ Intrinsics.a(fastScrollBar.lastLabel, fastScrollBar.firstLabel);
+        if (isLast && lastDiffersFromFirst) {
+            marginTop = fastScrollBar.maxScrollY;
+        } else {
+            // Any other label is dropped when fewer than 5 pixels would remain between its bottom
+            // and maxScrollY.
+            if (fastScrollBar.maxScrollY - (fastScrollBar.labelHeight + height) < 5) {
+                return;
+            }
+            marginTop = height;
+        }
+        // No label is placed above firstLabelMinMarginTop.
+        int minMarginTop = fastScrollBar.firstLabelMinMarginTop;
+        if (marginTop < minMarginTop) {
+            marginTop = minMarginTop;
+        }
+        // When the list is empty or the offset is 0, the label is added directly with no overlap
+        // check.
+        if (!fastScrollBar.labels.isEmpty()) {
+            if (offset != 0.0f) {
+                scrolled = 1.0f;
+            }
+            if (scrolled != 0.0f) {
+                TextView textView = (TextView) Lists.pick(fastScrollBar.labels, 1);
+                String transitionName = textView.getTransitionName();
+                ViewGroup.LayoutParams layoutParams2 = textView.getLayoutParams();
+                ViewGroup.MarginLayoutParams marginLayoutParams = null;
+                if (layoutParams2 instanceof ViewGroup.MarginLayoutParams) {
+                    marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams2;
+                }
+                // Labels closer than 5 pixels count as overlapping. The first label is never
+                // replaced. The compared label is replaced only when the new label has more items.
+                // If either count is missing, both labels are kept.
+                int previousTop = marginLayoutParams == null ? 0 : marginLayoutParams.topMargin;
+                int labelHeight = fastScrollBar.labelHeight;
+                // Overlapping labels: keep the one with more items
+                if (marginTop - (previousTop + labelHeight) < 5) {
+                    if (Intrinsics.a(transitionName, fastScrollBar.firstLabel)) {
+                        return;
+                    }
+                    Integer num = fastScrollBar.itemCounts.get(label);
+                    Integer num2 = fastScrollBar.itemCounts.get(transitionName);
+                    if (num != null && num2 != null) {
+                        if (num.intValue() > num2.intValue()) {
+                            fastScrollBar.labels.remove(textView);
+                        } else {
+                            return;
+                        }
+                    }
+                }
+                // The transition name carries the label text, so later overlap checks can look up
+                // its item count. The view is added hidden (8 is View.GONE) and centred (17 is
+                // Gravity.CENTER).
+                AppCompatTextView view2 = new AppCompatTextView(fastScrollBar.getContext());
+                FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, labelHeight);
+                view2.setText(label);
+                view2.setBackgroundResource(R.drawable.view_scroll_label_bg);
+                view2.setElevation(4.0f);
+                view2.setGravity(17);
+                view2.setTextColor(-16777216);
+                layoutParams3.topMargin = marginTop;
+                layoutParams3.leftMargin = fastScrollBar.labelMarginStart;
+                view2.setLayoutParams(layoutParams3);
+                view2.setVisibility(8);
+                view2.setTransitionName(label);
+                fastScrollBar.addView(view2, 0);
+                fastScrollBar.labels.add(view2);
+                return;
+            }
+        }
+        // This is the same view setup as above, used when no overlap check is made.
+        AppCompatTextView view3 = new AppCompatTextView(fastScrollBar.getContext());
+        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, fastScrollBar.labelHeight);
+        view3.setText(label);
+        view3.setBackgroundResource(R.drawable.view_scroll_label_bg);
+        view3.setElevation(4.0f);
+        view3.setGravity(17);
+        view3.setTextColor(-16777216);
+        layoutParams4.topMargin = marginTop;
+        layoutParams4.leftMargin = fastScrollBar.labelMarginStart;
+        view3.setLayoutParams(layoutParams4);
+        view3.setVisibility(8);
+        view3.setTransitionName(label);
+        fastScrollBar.addView(view3, 0);
+        fastScrollBar.labels.add(view3);
+    }
+}

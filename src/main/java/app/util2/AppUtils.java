@@ -1,0 +1,429 @@
+package app.util2;
+
+import al.m_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.util.Base64;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.view.InflateException;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.m0_2;
+
+import com.google.android.gms.internal.ads.dl_2;
+import com.google.android.gms.internal.ads.f2_2;
+import com.google.android.gms.internal.ads.q40;
+import com.google.android.gms.internal.ads.va0;
+import com.google.android.play.core.appupdate.i_2;
+import com.lansosdk.box.LSOLog;
+
+import j3.JsonNode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+import k5.BitmapShape;
+import k5.LayoutPage;
+import k5.ShapeLine;
+import k5.ShapePath;
+import k5.ShapeVertex;
+
+import n0.o_2;
+
+import app.dispatch.u0_2;
+
+import vk.d0_2;
+import vk.i1_2;
+import vk.m1_2;
+import vk.n0_2;
+import vk.t_2;
+
+import yh.f_2;
+
+import app.util.crypto.s_2;
+
+public class AppUtils {
+	/**
+	 * Accepts a bare pair of numbers, an [x, y] array or an {x, y} object; coordinates are
+	 * multiplied by scale, so (2, 3) at scale 1.5 gives (3, 4.5).
+	 */
+	public static PointF parsePoint(JsonReader reader, float scale) throws IOException {
+		float x = 0.f;
+		float y = 0.f;
+		switch (reader.peek()) {
+		// Bare numbers mean the caller has already entered the enclosing array and must close it;
+		// extra values up to its end are skipped.
+		case NUMBER:
+			x = (float) reader.nextDouble();
+			y = (float) reader.nextDouble();
+			while (reader.hasNext()) {
+				reader.skipValue();
+			}
+			break;
+		case BEGIN_ARRAY:
+			reader.beginArray();
+			x = (float) reader.nextDouble();
+			y = (float) reader.nextDouble();
+			while (reader.peek() != JsonToken.END_ARRAY) {
+				reader.skipValue();
+			}
+			reader.endArray();
+			break;
+		case BEGIN_OBJECT:
+			reader.beginObject();
+			while (reader.hasNext()) {
+				switch (reader.nextName()) {
+				case "x":
+					// A missing key leaves its coordinate at 0.
+					x = parseNumber(reader);
+					break;
+
+				case "y":
+					y = parseNumber(reader);
+					break;
+
+				default:
+					reader.skipValue();
+					break;
+				}
+			}
+			reader.endObject();
+			break;
+
+		// The unexpected token is left unread, so the reader is still positioned on it.
+		default:
+			LSOLog.w("Unknown point starts with " + reader.peek());
+			return new PointF(0f, 0f);
+		}
+
+		return new PointF(x * scale, y * scale);
+	}
+
+	/**
+	 * An array yields its first element and skips the rest; any other token throws.
+	 */
+	public static float parseNumber(JsonReader reader) throws IOException {
+		float number;
+		JsonToken token = reader.peek();
+		switch (token) {
+		case NUMBER:
+			number = (float) reader.nextDouble();
+			break;
+		case BEGIN_ARRAY:
+			reader.beginArray();
+			number = (float) reader.nextDouble();
+			while (reader.hasNext()) {
+				reader.skipValue();
+			}
+			reader.endArray();
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown value for token of type " + token);
+		}
+		return number;
+	}
+
+	/**
+	 * Components are expected in 0..1 and are truncated, so 0.5 becomes 127; a fourth value is
+	 * skipped and alpha is always 255.
+	 */
+	public static int parseColor(JsonReader reader) throws IOException {
+		reader.beginArray();
+		int r = (int) (reader.nextDouble() * 255);
+		int g = (int) (reader.nextDouble() * 255);
+		int b = (int) (reader.nextDouble() * 255);
+		while (reader.hasNext()) {
+			reader.skipValue();
+		}
+		reader.endArray();
+		return Color.argb(255, r, g, b);
+	}
+
+	public static List<PointF> parsePoints(JsonReader reader, float scale) throws IOException {
+		List<PointF> points = new ArrayList<>();
+		reader.beginArray();
+		// Each inner array is opened here, so parsePoint takes its bare-number path. A non-array
+		// element ends the loop, and endArray then throws.
+		while (reader.peek() == JsonToken.BEGIN_ARRAY) {
+			reader.beginArray();
+			points.add(parsePoint(reader, scale));
+			reader.endArray();
+		}
+		reader.endArray();
+		return points;
+	}
+
+	/**
+	 * Only the children's subtrees are searched, not target itself. The first match in child order
+	 * wins, and the cast is unchecked.
+	 */
+	public static <T extends View> T findChildView(View target, int id) {
+		if (target instanceof ViewGroup) {
+			ViewGroup container = (ViewGroup) target;
+			int N = container.getChildCount();
+			for (int i = 0; i < N; ++i) {
+				View child = container.getChildAt(i).findViewById(id);
+				if (child != null) {
+					return (T) child;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Null and any object whose hashCode is 0 both map to 0, because mixHash(0) is 0.
+	 */
+	public static int hashObject(Object object) {
+		return mixHash(null == object ? 0 : object.hashCode());
+	}
+
+	/**
+	 * This is the key-mixing step of 32-bit MurmurHash3; the multiplications wrap on overflow, and
+	 * the mixing relies on that.
+	 */
+	public static int mixHash(int value) {
+		final int C1 = 0xcc9e2d51;
+		final int C2 = 0x1b873593;
+		final int R1 = 15;
+		// Mix code.
+		value *= C1;
+		value = Integer.rotateLeft(value, R1);
+		value *= C2;
+
+		return value;
+	}
+
+	public static com.google.android.play.core.appupdate.b_2 getAppUpdateManager(Context context) {
+		f2_2 component;
+		// The component is built once per process under this class lock; later calls reuse it and
+		// ignore their context.
+		synchronized (com.google.android.play.core.appupdate.d_2.class) {
+			if (com.google.android.play.core.appupdate.d_2.a == null) {
+				va0 builder = new va0(29, null);
+				Context applicationContext = context.getApplicationContext();
+				// The application context is used when available, so the cached component does not
+				// hold on to the passed context.
+				i_2 module = new i_2(applicationContext != null ? applicationContext : context);
+				builder.b = module;
+				com.google.android.play.core.appupdate.d_2.a = new f2_2(module);
+			}
+			component = com.google.android.play.core.appupdate.d_2.a;
+		}
+		return (com.google.android.play.core.appupdate.b_2) ((s_2) component.g).zza_2();
+	}
+
+	public static final d0_2 getViewModelScope(m0_2 viewModel) {
+		// The scope is cached on the view model under this key, so repeated calls get the same
+		// scope.
+		d0_2 viewModelScope = (d0_2) viewModel.a("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY");
+		if (viewModelScope != null) {
+			return viewModelScope;
+		}
+		t_2 job = df.i_2.a(null, 1);
+		// Loads the dispatcher holder before the main dispatcher is read.
+		n0_2 dispatchers = n0_2.a;
+		m1_2 mainDispatcher = m_2.a.c0();
+		f_2 context = f_2.b_2.a_2.d((i1_2) job, mainDispatcher);
+		return (d0_2) viewModel.c("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY",
+				new androidx.lifecycle.f_2(context));
+	}
+
+	/**
+	 * Files are hashed as one continuous stream in list order, so contents ["ab", "c"] and ["a",
+	 * "bc"] give the same result. An empty list hashes empty input.
+	 */
+	public static String computeSha256(List<File> files) throws IOException, NoSuchAlgorithmException {
+		MessageDigest digest;
+		digest = MessageDigest.getInstance("SHA256");
+		byte[] buff = new byte[8192];
+		for (File input : files) {
+			InputStream inputStream = new FileInputStream(input);
+			try {
+				int cnt;
+				do {
+					cnt = inputStream.read(buff);
+					if (cnt > 0) {
+						digest.update(buff, 0, cnt);
+					}
+				} while (-1 != cnt);
+			} catch (Throwable e) {
+				try {
+					inputStream.close();
+				} catch (Throwable closeError) {
+					// The read failure is rethrown below.
+				}
+				throw e;
+			}
+			inputStream.close();
+		}
+		var hash = digest.digest();
+		// The 32-byte digest becomes 43 characters with no padding or line breaks, using - and _
+		// in place of + and /.
+		return Base64.encodeToString(hash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+	}
+
+	public static void logTestDeviceMessage(Context context, boolean testDevice) {
+		if (testDevice) {
+			u0_2.i("This request is sent from a test device.");
+		} else {
+			q40 client = dl_2.f.a;
+			String deviceId = q40.l(context);
+			// String.valueOf turns a null id into "null", so the length is always defined; 102
+			// presizes for the fixed text.
+			StringBuilder sb = new StringBuilder(String.valueOf(deviceId).length() + 102);
+			sb.append("Use RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"");
+			sb.append(deviceId);
+			sb.append("\")) to get test ads on this device.");
+			u0_2.i(sb.toString());
+		}
+	}
+
+	public static void logAdLoadFailure(int code, Throwable throwable, String s) {
+		// 31 fits the 20-character prefix plus an int of up to 11 characters, such as -2147483648.
+		u0_2.i(new StringBuilder(31).append("Ad failed to load : ").append(code).toString());
+		u0_2.b(s, throwable);
+		// Code 3 stops after local logging; every other code also reaches the call below.
+		if (code == 3) return;
+		lc.o_2.B.g.f(throwable, s);
+	}
+
+	/**
+	 * Quadrangle layouts win over path layouts when both arrays exist; with neither, null is
+	 * returned.
+	 */
+	public static LayoutPage parseShape(JsonNode shapeData) {
+		int id = shapeData.getInteger("Id");
+		var icon = shapeData.getString("Icon");
+		boolean isRegular = shapeData.getBoolean("isRegular");
+
+		var quadrangles = shapeData.getJSONArray("Quadrangle");
+		if (quadrangles != null) {
+			// Type 1: layout made of quadrangles.
+			var shape = new LayoutPage(id, 1);
+			shape.icon = icon;
+			// The count is stored as text, so three quadrangles give "3".
+			shape.countLabel = "" + quadrangles.size();
+			shape.regular = isRegular;
+
+			// Optional standalone lines that quadrangle lines may refer to as parents.
+			var centerLines = shapeData.getJSONArray("Line");
+			// These lines are read before the quadrangles, so parent lines are already registered
+			// when child lines look them up.
+			if (centerLines != null)
+				for (int i = 0; i < centerLines.size(); ++i) {
+					var centerLineData = centerLines.getJSONObject(i);
+					var centerLineId = centerLineData.getIntValue("Id");
+					var centerLinePoints = centerLineData.getJSONArray("Point");
+					if (centerLinePoints == null || centerLinePoints.size() != 2)
+						throw new InflateException("Two points connected into line.");
+					var startPoint = parseVertex(centerLinePoints.getJSONObject(0));
+					shape.register(startPoint.id, startPoint);
+					var endPoint = parseVertex(centerLinePoints.getJSONObject(1));
+					shape.register(endPoint.id, endPoint);
+					var centerLine = new ShapeLine(centerLineId, startPoint, endPoint);
+					shape.lines.add(centerLine);
+					shape.register(centerLineId, centerLine);
+				}
+
+			for (int i = 0; i < quadrangles.size(); ++i) {
+				var quadrangleData = quadrangles.getJSONObject(i);
+				var quadrangleId = quadrangleData.getIntValue("Id");
+				var points = quadrangleData.getJSONArray("Point");
+				// Counts are strict: four points and four lines per quadrangle and two points per
+				// line; anything else throws InflateException.
+				if (points == null || points.size() != 4) throw new InflateException("Four points form a quadrangle.");
+				// Points are registered before the lines, so line endpoints can be found by id.
+				for (int j = 0; j < points.size(); ++j) {
+					var point = parseVertex(points.getJSONObject(j));
+					shape.register(point.id, point);
+				}
+
+				var lines = quadrangleData.getJSONArray("Line");
+				if (lines == null || lines.size() != 4) throw new InflateException("Quadrangle consists of four lines.");
+				var newLines = new ShapeLine[4];
+				for (int j = 0; j < lines.size(); ++j) {
+					var lineData = lines.getJSONObject(j);
+					var lineId = lineData.getIntValue("Id");
+					var linePoints = lineData.getJSONArray("Point");
+					if (linePoints == null || linePoints.size() != 2)
+						throw new InflateException("Two points connected into line.");
+					// Endpoints are looked up by id only; any coordinates given here are not read.
+					var startPoint = (ShapeVertex) shape
+							.find(linePoints.getJSONObject(0).getIntValue("Id"), ShapeVertex.class);
+					var endPoint = (ShapeVertex) shape
+							.find(linePoints.getJSONObject(1).getIntValue("Id"), ShapeVertex.class);
+					var line = new ShapeLine(lineId, startPoint, endPoint);
+					var relation = lineData.getJSONObject("Relation");
+					if (relation != null) {
+						// Parent is checked first; Neighbor counts only when no Parent is present.
+						var parent = relation.getJSONObject("Parent");
+						if (parent != null) {
+							int parentId = parent.getIntValue("Id");
+							// Relation kind 1: follows a parent line.
+							line.relation = o_2.a(1, parentId);
+							var centerLine = (ShapeLine) shape.find(parentId, ShapeLine.class);
+							centerLine.childIds.add(lineId);
+						} else {
+							// The neighbour id is stored without a lookup, so that line may be
+							// declared later.
+							var neighbor = relation.getJSONObject("Neighbor");
+							if (neighbor != null) {
+								// Relation kind 2: shares its position with a neighbouring line.
+								line.relation = o_2.a(2, neighbor.getIntValue("Id"));
+							}
+						}
+					}
+					newLines[j] = line;
+					shape.register(lineId, line);
+				}
+
+				var quadrangle = new BitmapShape(quadrangleId, newLines[0], newLines[1], newLines[2], newLines[3]);
+				shape.shapes.add(quadrangle);
+				shape.register(quadrangleId, quadrangle);
+			}
+
+			return shape;
+		}
+
+		var pathShapes = shapeData.getJSONArray("PathShape");
+		if (pathShapes != null) {
+			// Type 2: layout made of paths.
+			var shape = new LayoutPage(id, 2);
+			shape.icon = icon;
+			shape.countLabel = "" + pathShapes.size();
+			shape.regular = isRegular;
+
+			for (int i = 0; i < pathShapes.size(); ++i) {
+				var pathShapeData = pathShapes.getJSONObject(i);
+				int pathShapeId = pathShapeData.getIntValue("Id");
+				var pathData = pathShapeData.getString("Path");
+				var pathShape = new ShapePath(pathShapeId, pathData);
+				shape.shapes.add(pathShape);
+				shape.register(pathShapeId, pathShape);
+			}
+
+			return shape;
+		}
+
+		return null;
+	}
+
+	public static ShapeVertex parseVertex(JsonNode json) {
+		var id = json.getIntValue("Id");
+		var x = json.getFloatValue("X");
+		var y = json.getFloatValue("Y");
+		return new ShapeVertex(id, x, y);
+	}
+}

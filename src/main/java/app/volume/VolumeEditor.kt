@@ -1,0 +1,68 @@
+package app.volume
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.a_2
+import com.fenvaro.videoeditor.ui.editor.volume.VolumeItem
+import com.fenvaro.videoeditor.vo.Draft
+import com.lansosdk.box.LSOLayer
+import editor2.EditAction
+import app.editor.ui3.VideoEditorViews
+import videoeditor.trimmer.videoeffects.glitch.R
+
+class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val layers: List<LSOLayer>) :
+    EditAction(activity, editor) {
+
+    override fun confirm(activity: Activity, draft: Draft) {
+        super.confirm(activity, draft)
+        val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+        val currentPosition = editorViews.player.currentPositionUs
+        // Index of the clip under the playhead. VolumeFragment opens with this clip selected and
+        // indexes its list with it.
+        val currentIndex = editorViews.timeline.indexAt(currentPosition)
+        val itemList =
+            draft.itemList.map { VolumeItem(it.path, it.mimeType, it.startPositionUs, it.endPositionUs, it.volume) }
+        val volumeFragment = VolumeFragment()
+        val bundle = Bundle()
+        // These keys must match the ones VolumeFragment.onCreate reads.
+        bundle.putParcelableArrayList("draft_item_list", ArrayList(itemList))
+        bundle.putInt("current_index", currentIndex)
+        volumeFragment.arguments = bundle
+        a_2(fragmentManager).apply {
+            j(R.id.layout_adjust, volumeFragment, VolumeFragment.TAG, 1)
+            d(VolumeFragment.TAG)
+        }.f()
+
+    }
+
+    /**
+     * Copies each layer's audio volume into the draft item with the same index. Entries beyond the
+     * shorter list are left alone.
+     */
+    override fun collapse(draft: Draft) {
+        super.collapse(draft)
+        val layerSize = layers.size
+        if (layerSize > 0) {
+            repeat(layerSize) {
+                if (it < draft.itemList.size) draft.itemList[it].volume = layers[it].audioVolume
+            }
+        }
+    }
+
+    /**
+     * Reverse of collapse: draft volumes go onto layers by index, stopping at the shorter list.
+     */
+    override fun collapseChecked(draft: Draft) {
+        super.collapseChecked(draft)
+        val itemSize = draft.itemList.size
+        if (itemSize > 0) {
+            repeat(itemSize) {
+                if (it < layers.size) layers[it].audioVolume = draft.itemList[it].volume
+            }
+        }
+    }
+
+    override val id: Int = R.id.tv_volume
+
+}

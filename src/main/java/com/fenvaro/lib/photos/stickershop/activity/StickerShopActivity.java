@@ -1,0 +1,87 @@
+package com.fenvaro.lib.photos.stickershop.activity;
+
+import app.sticker.StickerGroupListener;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.editor.callbacks.ActionCallback;
+import app.media.EffectItem;
+import compat.ColorUtils;
+import sticker.shop.StickerDetailFragment;
+import sticker.shop.StickerShopFragment;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Shows the sticker shop list and opens a group's detail in the same container when a group is
+ * selected.
+ */
+public class StickerShopActivity extends AppCompatActivity implements StickerGroupListener, ActionCallback {
+    public int backgroundType = 0;
+
+    @Override
+    public void onGroupSelected(EffectItem item) {
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        fragmentTransaction.b(R.id.sticker_shop_fragment, StickerDetailFragment.newInstance(backgroundType, item.groupName));
+        fragmentTransaction.d("shop2detail");
+        fragmentTransaction.f();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sticker_activity_shop_layout);
+        Intent intent = getIntent();
+        if (intent != null) {
+            // 0, which is also the default when there is no intent or extra, selects white bars.
+            backgroundType = intent.getIntExtra("key-background-type", 0);
+        }
+        final Window window = getWindow();
+        //Cancel full screen
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        int SDKVersion = Build.VERSION.SDK_INT;
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        View view = getWindow().getDecorView();
+        int systemUiFlag = view.getSystemUiVisibility();
+        // Dark icons only for the white theme and only from API 23. Light navigation icons need
+        // API 26.
+        if (SDKVersion >= android.os.Build.VERSION_CODES.M && backgroundType == 0) {
+            systemUiFlag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            if (SDKVersion >= android.os.Build.VERSION_CODES.O) {
+                systemUiFlag |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            }
+        }
+        systemUiFlag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        view.setSystemUiVisibility(systemUiFlag);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setNavigationBarColor(ColorUtils.getColor(this, backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black));
+        window.setStatusBarColor(ColorUtils.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        // The display cutout mode field exists only from API 28.
+        if (SDKVersion >= android.os.Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            getWindow().setAttributes(lp);
+        }
+
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        fragmentTransaction.b(R.id.sticker_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+        fragmentTransaction.f();
+    }
+
+    @Override
+    public void onAction() {
+        getSupportFragmentManager().a0();
+    }
+}

@@ -1,0 +1,128 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.ScriptIntrinsicBlur;
+
+import com.bumptech.glide.j_2;
+
+import filterparams.FilterParam;
+import filterparams.ProgressFilterParams;
+import filterparams.RangeFilterParam;
+import renderer.FilterRenderer.RenderScriptHost;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+public class BlurFilter extends RenderScriptFilter {
+
+    public static class BlurFactory implements Factory {
+        @Override
+        public FilterParam create() {
+            return new RangeFilterParam("BLUR", 0, 0, 100);
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return BlurFilter.class;
+        }
+
+        @Override
+        public int getTitleRes() {
+            return R.string.blur_text;
+        }
+
+        @Override
+        public String getName() {
+            return "BLUR";
+        }
+
+        @Override
+        public int getIconRes() {
+            return R.mipmap.ic_blurry;
+        }
+    }
+
+    public RenderScript renderScript;
+    public ScriptIntrinsicBlur blurScript;
+    public Host host;
+
+    public j_2<Bitmap> requestBuilder;
+    public o4.h_2 requestOptions;
+    /**
+     * host must be a RenderScriptHost, or the casts here and in prepare and render fail.
+     */
+    public BlurFilter(Context context, Host host) {
+        super(host);
+        this.host = host;
+        renderScript = ((RenderScriptHost) host).owner.renderScript;
+        o4.h_2 optionalTransform = o4.h_2.O();
+        requestBuilder = com.bumptech.glide.c_2.e(context).c().M_2(optionalTransform);
+        requestOptions = o4.h_2.O().u(1000, 1000);
+    }
+
+    /**
+     * The blur script is created once, with a U8_4 element for 8-bit four-channel data. Later
+     * calls keep the same script.
+     */
+    @Override
+    public void prepare(float contrast, int height) {
+        if (blurScript == null) {
+            blurScript = ScriptIntrinsicBlur.create(((RenderScriptHost) host).owner.renderScript, Element.U8_4(((RenderScriptHost) host).owner.renderScript));
+        }
+    }
+
+    @Override
+    public void render(FilterParam param) {
+        ProgressFilterParams filterParam = (ProgressFilterParams) param;
+        // Until prepare has run, render leaves the output allocation as it is.
+        if (blurScript != null) {
+            Allocation in = ((RenderScriptHost) host).input;
+            Allocation out = ((RenderScriptHost) host).output;
+            // Integer division maps progress 0..100 to a radius of 0..25. For example, 10 gives 2
+            // and 99 gives 24.
+            blurScript.setRadius(filterParam.progress / 4);
+            blurScript.setInput(in);
+            blurScript.forEach(out);
+        }
+    }
+
+    @Override
+    public void onAllocation(Allocation input) {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public String getName() {
+        return "Blur";
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        ProgressFilterParams filterParam = (ProgressFilterParams) param;
+        // The param must be a RangeFilterParam. Its downscale flag decides whether the input first
+        // goes through Glide.
+        boolean useGlide = ((RangeFilterParam) filterParam).downscale;
+        Bitmap result = null;
+        if (useGlide) {
+            // Load the input through Glide at a bounded size before blurring
+            o4.c_2<Bitmap> f = requestBuilder.W(bitmap).M_2(requestOptions).d0();
+            try {
+                result = (Bitmap) ((o4.f_2) f).get();
+            } catch(Exception e) {
+                e.printStackTrace();
+                result = bitmap;
+            }
+        }
+
+        return super.apply(result != null ? result : bitmap, param);
+    }
+}

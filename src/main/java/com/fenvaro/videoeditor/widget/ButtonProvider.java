@@ -1,0 +1,43 @@
+package com.fenvaro.videoeditor.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import app.gallery.dialog.ActivityClickListener;
+
+import n0.b_2;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+public class ButtonProvider extends b_2 {
+
+    public AppCompatButton exportButton;
+    public ProviderClickListener listener;
+
+    public ButtonProvider(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View c() {
+        // With a null root, layout parameters declared on the XML root are dropped. The caller
+        // decides how the view is attached.
+        View customView = LayoutInflater.from(a).inflate(R.layout.layout_button_provider, null, false);
+        exportButton = customView.findViewById(R.id.btn_export);
+        exportButton.setOnClickListener(new ActivityClickListener(this));
+        return customView;
+    }
+
+    public interface ProviderClickListener {
+        void onClick(View view);
+    }
+
+    public void setExportEnabled(boolean z) {
+        // Until c() has inflated the view, exportButton is null. The call then does nothing, and
+        // the flag is not remembered.
+        if (exportButton != null) exportButton.setEnabled(z);
+    }
+}

@@ -1,0 +1,24 @@
+package com.lansosdk.box;
+
+final class LiveStartRunnable implements Runnable
+{
+	private LSOCameraLiveLandScapeRunnable runnable;
+	
+	public LiveStartRunnable(LSOCameraLiveLandScapeRunnable runnable)
+	{
+		this.runnable = runnable;
+	}
+	
+	/**
+	 * Restarts only an open camera. A missing or closed camera is left alone.
+	 */
+	public void run()
+	{
+		if ((LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable) != null) && (LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).isCameraOpened()))
+		{
+			LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).restartCamera();
+			
+			LSOCameraLiveLandScapeRunnable.clearPauseThread(runnable);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.lansosdk.box;
+
+final class LiveSwitchRunnable implements Runnable
+{
+	private LSOCameraLiveLandScapeRunnable runnable;
+	
+	public LiveSwitchRunnable(LSOCameraLiveLandScapeRunnable runnable)
+	{
+		this.runnable = runnable;
+	}
+	
+	/**
+	 * Acts only when the camera layer exists. After switching, it clears the pause-thread state.
+	 */
+	public void run()
+	{
+		if (LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable) != null)
+		{
+			LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).switchCamera();
+			
+			LSOCameraLiveLandScapeRunnable.clearPauseThread(runnable);
+		}
+	}
+}

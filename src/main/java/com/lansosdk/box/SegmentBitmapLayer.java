@@ -1,0 +1,210 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+import com.lansosdk.box.filter.FilterChain;
+import com.lansosdk.box.filter.GpuFilterConstants;
+import com.lansosdk.box.filter.TextureInput;
+
+/**
+ * Bitmap layer that runs segmentation each frame and renders the result into an offscreen buffer.
+ */
+public final class SegmentBitmapLayer extends Layer {
+
+	private final VertexBuffer vertexHolder = new VertexBuffer(GlConstants.VERTEX_COORDS);
+	private float[] matrix = new float[16];
+	private int bitmapWidth;
+	private int bitmapHeight;
+	private Bitmap sourceBitmap = null;
+	private int maskTexture = -1;
+	private boolean initialized;
+	private FrameBuffer maskBuffer;
+	private final Object waitLock = new Object();
+	private volatile boolean frameReady = false;
+	private float scaleX = 1.0f;
+	private float scaleY = 1.0f;
+	private boolean keepAlpha = false;
+	private FilterChain segmentFilter;
+	private MattingEngine segmenter = null;
+	
+
+	public SegmentBitmapLayer(Bitmap bitmap, int width, int height) {
+		super(width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
+		// Sizes come from the even-sized copy, not the bitmap passed in.
+		sourceBitmap = ScaleUtil.evenSizeBitmap(bitmap);
+
+		bitmapWidth = sourceBitmap.getWidth();
+		bitmapHeight = sourceBitmap.getHeight();
+
+		sourceWidth = bitmapWidth;
+		sourceHeight = bitmapHeight;
+
+		keepAlpha = true;
+
+		transform = new LayerTransform(vertexHolder);
+	}
+
+	@Override
+	public int init() {
+		super.init();
+
+		// super.init() runs on every call; the rest runs only once.
+		if (initialized)
+			return 0;
+
+		if (padWidth > 0 && padHeight > 0) {
+			GlMatrixUtils.setOrtho(matrix, 0, padWidth, 0, padHeight);
+			transform.setTranslationIfUnset(padWidth / 2f, padHeight / 2f);
+
+			int width = bitmapWidth;
+			int height = bitmapHeight;
+
+			float w = width;
+			float h = height;
+
+			int dpWidth = padWidth;
+			int dpHeight = padHeight;
+
+			// 图片比画面大时, 按比例缩小到画面内.
+			if ((width * height) > (dpWidth * dpHeight)) {
+				if (width > height) {
+					w = dpWidth;
+					h = w * height / width;
+				} else {
+					h = dpHeight;
+					w = h * width / height;
+				}
+			}
+
+			displayWidth =  (int) w; 
+			displayHeight =  (int) h; 
+
+			if (transform != null) {
+				transform.setScale(w * scaleX, h * scaleY);
+			}
+			updateLayout();
+		}
+		updateLayout();
+
+		setSourceSize(bitmapWidth, bitmapHeight);
+
+		initialized = true;
+		
+		
+		segmentFilter= new FilterChain(new TextureInput());
+		
+		maskBuffer=new FrameBuffer(sourceWidth,sourceHeight);
+		
+		
+		// Wakes a thread blocked in waitForInit.
+		synchronized (waitLock) {
+			frameReady = true;
+			waitLock.notify();
+		}
+
+		return 0;
+	}
+
+	@Override
+	public void prepareFrame() {
+		if (!initialized)
+			init();
+
+		if (sourceBitmap != null && maskTexture == -1) {
+			// The bitmap is uploaded once; after a successful segment the id is replaced by the
+			// offscreen buffer's texture.
+			maskTexture = GlUtil.loadTexture(sourceBitmap, -1, keepAlpha);
+		}
+		try {
+			
+	        if(segmenter==null){
+	        	segmenter=new MattingEngine();
+	        }
+	        
+	    	        
+	        int re = segmenter.segment(false,maskTexture,GlUtil.defaultMatrix, sourceWidth, sourceHeight);
+	        // -1 means no segmentation result; the uploaded texture is then used as is.
+	        if (re != -1) {
+			     ((TextureInput)segmentFilter.getInput()).setTexture(re);
+			     maskBuffer.bind();
+			     
+			     if (segmentFilter != null){
+						segmentFilter.apply(GpuFilterConstants.PASSTHROUGH, maskTexture, GlUtil.defaultMatrix);
+		         }
+			      
+			     GlUtils.bindFramebuffer(0);
+			     
+			     maskTexture = maskBuffer.getTextureId();
+
+	        }
+		} catch (Exception e) {
+			LSOLog.e("segment bitmap error",e);
+		}
+		
+		super.prepareFrame();
+
+		setLayerTexture(maskTexture);
+	}
+
+	@Override
+	public void draw() {
+		if (!isVisible())
+			return;
+
+		transform.drawTextureAt(currentTexture, matrix, getOpacity());
+
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		
+		// Releases whichever texture maskTexture holds at this point.
+		if (maskTexture != -1) {
+			GlUtil.releaseTexture(maskTexture);
+			maskTexture = -1;
+		}
+		
+		if(segmenter!=null){
+			segmenter.release();
+			segmenter=null;
+		}
+	}
+
+	@Override
+	public boolean waitForInit() {
+		synchronized (waitLock) {
+			frameReady = false;
+			try {
+				// Waits at most 500 ms. frameReady is cleared first, so only a signal sent after
+				// this call counts.
+				waitLock.wait(500);
+			} catch (Exception exc) {
+			}
+		}
+		return frameReady;
+	}
+
+	@Override
+	public boolean isBitmapLayer() {
+		return true;
+	}
+	
+    @Override
+	public void onStart() {
+		super.onStart();
+		
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+	}
+}

@@ -1,0 +1,63 @@
+package com.lansosdk.box;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs the segment player feedback on the given looper, against a weakly held callback.
+ */
+public final class SegmentPlayerFeedbackHandler extends Handler {
+    private LSOSegmentPlayerFeedback feedback;
+    private final WeakReference<LSOSegmentPlayerFeedback> callbackRef;
+
+    public SegmentPlayerFeedbackHandler(LSOSegmentPlayerFeedback feedback, LSOSegmentPlayerFeedback callback, Looper looper) {
+        super(looper);
+        this.feedback = feedback;
+        this.callbackRef = new WeakReference<>(callback);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // Once the callback has been collected, every event is dropped with an error log.
+        LSOSegmentPlayerFeedback callback = this.callbackRef.get();
+        if (null == callback) {
+            LSOLog.e(" unhandled events. error");
+            return;
+        }
+        obtainMessage();
+        switch (msg.what) {
+            case 306:
+                callback.onProgress(msg.arg1);
+                break;
+            case 307:
+                LSOSegmentPlayerFeedback.notifyPrepared(callback);
+                break;
+            case 308:
+                callback.onSurfaceCreated(msg.arg1);
+                break;
+            // For 324 and 326, arg1 greater than 0 is passed as true. For 306, 308 and 323, the
+            // raw arg1 is forwarded.
+            case 323:
+                LSOSegmentPlayerFeedback.notifySeekStart(callback, msg.arg1);
+                break;
+            case 324:
+                LSOSegmentPlayerFeedback.notifySeekCompleted(callback, msg.arg1 > 0);
+                break;
+            case 325:
+                LSOSegmentPlayerFeedback.notifyShotStart(callback, msg.arg1);
+                break;
+            case 326:
+                LSOSegmentPlayerFeedback.notifyShotCompleted(callback, msg.arg1 > 0);
+                break;
+            case 327:
+            	LSOSegmentPlayerFeedback.notifyCompleted(callback);
+            	break;
+            default:
+                break;
+        }
+    }
+
+}

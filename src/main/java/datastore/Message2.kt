@@ -1,0 +1,6 @@
+package datastore
+
+/**
+ * Sealed, so the when in DataUnwrapCollector can list every subclass.
+ */
+sealed class Message<T : Any>

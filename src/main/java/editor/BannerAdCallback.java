@@ -1,0 +1,28 @@
+package editor;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ads.AdShownCallback;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+public class BannerAdCallback extends AdShownCallback {
+    public final PhotoEditorActivity activity;
+
+    public BannerAdCallback(PhotoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdReady() {
+        // Writes the banner id into the container's params.i and reapplies the params.
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.editorContainer.getLayoutParams();
+        params.i = R.id.editor_bannerAd;
+        activity.editorContainer.setLayoutParams(params);
+        // The popup is dismissed only while the activity is neither finishing nor destroyed.
+        if (activity.decorationState != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.decorationState.dismiss();
+        }
+    }
+}

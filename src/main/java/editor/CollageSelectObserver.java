@@ -1,0 +1,65 @@
+package editor;
+
+import android.view.InflateException;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
+import collage.CollageShape;
+import collage.LayoutPage;
+import data.PageList;
+import app.editor.layer.CollageLayer;
+import app.editor.sticker.ImageLayer;
+
+import java.util.List;
+
+/**
+ * Unlike the poster and splicing observers, this one builds a fresh CollageLayer and adds it to
+ * the model on every non-empty list.
+ */
+public class CollageSelectObserver implements Observer {
+
+    public final PhotoEditorActivity activity;
+
+    public CollageSelectObserver(PhotoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        final PageList shapePages = (PageList) o;
+        if (shapePages != null && shapePages.size() > 0) {
+            activity.actionListeners = shapePages;
+            final LayoutPage page = (LayoutPage) shapePages.get(0);
+
+            activity.activeOverlay = new CollageLayer(activity, activity.bitmapSource);
+            activity.activeOverlay.setShape(page);
+            final CollageLayer layer = activity.activeOverlay;
+            layer.imageUris.clear();
+            layer.imageUris.addAll(activity.imageUris);
+            final LayoutPage current = layer.page;
+            if (current != null) {
+                // one image layer per image, matched to the page's shapes
+                final List shapes = current.shapes;
+                final int count = layer.imageUris.size();
+                // Each image needs its own shape. A mismatch throws before the layer is added or
+                // the progress bar is hidden.
+                if (shapes.size() != count) {
+                    throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
+                }
+                for (int i = 0; i < count; i++) {
+                    final CollageShape shape = (CollageShape) shapes.get(i);
+                    shape.reset();
+                    final ImageLayer element = new ImageLayer(layer, shape);
+                    element.uri = layer.imageUris.get(i);
+                    layer.elements.add(element);
+                }
+            }
+            activity.activeOverlay.listener = activity.stickerListener3;
+            activity.editorModel.addLayer(activity.activeOverlay);
+            activity.progressBar.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package editor;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.imageprocs.RenderMode;
+
+import data.PageList;
+import free.BackgroundRequest;
+import free.EffectSplicer;
+import free.FreeElementInfo;
+import app.editor.layer.FreeBackgroundLayer;
+import app.editor.layer.FreeSplicingLayer;
+import app.editor.sticker.ImageElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets up the free-collage layer from the first effect and attaches a background layer. The
+ * progress bar is hidden even for a null or empty list.
+ */
+public class FreeCollageObserver implements Observer {
+    public final PhotoEditorActivity activity;
+
+    public FreeCollageObserver(PhotoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        final PageList data = (PageList) o;
+        if (data != null && data.size() > 0) {
+            final EffectSplicer effect = (EffectSplicer) data.get(0);
+            activity.categoryListB = data;
+            // A new layer is created and added to the model on every non-empty list.
+            activity.categoryAdapter = new FreeSplicingLayer(activity.getApplicationContext(), activity.bitmapSource);
+            activity.categoryAdapter.setTouchListener(activity.touchListener);
+            final FreeSplicingLayer splicingLayer = activity.categoryAdapter;
+            splicingLayer.imageUris.clear();
+            splicingLayer.imageUris.addAll(activity.imageUris);
+            splicingLayer.splicer = effect;
+            final List<Uri> uris = splicingLayer.imageUris;
+            if (uris != null && uris.size() > 0 && effect != null) {
+                // one element per image when the effect provides a matching count
+                final List<FreeElementInfo> infos = effect.elements;
+                // Elements are created only when the counts match. Otherwise the layer is still
+                // added, just empty, and nothing is thrown.
+                if (infos != null && splicingLayer.imageUris.size() == infos.size()) {
+                    for (int i = 0; i < splicingLayer.imageUris.size(); i++) {
+                        final FreeElementInfo info = infos.get(i);
+                        // Overwrites the info's index with its list position, so element i always
+                        // has index i.
+                        info.index = i;
+                        final Uri uri = splicingLayer.imageUris.get(i);
+                        final ImageElement element = new ImageElement(splicingLayer, info);
+                        element.uri = uri;
+                        element.index = info.index;
+                        element.selected = false;
+                        element.highlighted = false;
+                        splicingLayer.attach(element);
+                        element.addFlags(16);
+                        splicingLayer.elements.add(element);
+                        if (splicingLayer.previewMode) {
+                            final RenderMode mode = RenderMode.Preview;
+                            new ArrayList<>();
+                        }
+                    }
+                }
+            }
+            activity.editorModel.addLayer(activity.categoryAdapter);
+
+            String path = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
+            // A pending path replaces the default asset only while enableSave is set and the path
+            // is non-empty. enableSave is consumed, but pendingPath is left as it is.
+            if (activity.enableSave && !TextUtils.isEmpty(activity.pendingPath)) {
+                path = activity.pendingPath;
+                activity.enableSave = false;
+            }
+
+            BackgroundRequest layer = null;
+            // An existing background layer is only repointed. Only a newly built one is added to
+            // the model and sets mode 1, so the model holds one background layer.
+            if (activity.activeSelection != null) {
+                final FreeBackgroundLayer selection = activity.activeSelection;
+                selection.setShowColor(false);
+                selection.customImage = false;
+                selection.backgroundPath = path;
+                selection.mode = 1;
+                layer = selection.createPathRequest(path);
+            } else {
+                activity.activeSelection = new FreeBackgroundLayer(activity, activity.bitmapSource);
+                activity.activeSelection.setShowColor(false);
+                activity.activeSelection.customImage = false;
+                activity.activeSelection.backgroundPath = path;
+                activity.activeSelection.mode = 1;
+                layer = activity.activeSelection.createPathRequest(path);
+                activity.editorModel.addLayer(activity.activeSelection);
+                activity.editorModel.setMode(1);
+            }
+            activity.setOutputListener(layer);
+        }
+        activity.progressBar.setVisibility(View.GONE);
+    }
+}

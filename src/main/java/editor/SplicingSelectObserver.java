@@ -1,0 +1,154 @@
+package editor;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.InflateException;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
+import data.PageList;
+import layer.ColorLayer;
+import app.editor.layer.ImageOverlay;
+import splicing.LayoutTemplate;
+import splicing.SplicingCell;
+import splicing.SplicingShape;
+import app.editor.sticker.ImageLayer2;
+import app.editor.ui2.SplicingCoverFragment;
+
+import java.util.List;
+import java.util.Objects;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * Applies the first splicing template of a loaded list: ratio, a one-time image overlay, the text
+ * tool, border and background colour, then the cover fragment. A null or empty list does nothing.
+ */
+public class SplicingSelectObserver implements Observer {
+
+    public final PhotoEditorActivity activity;
+
+    public SplicingSelectObserver(PhotoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        final PageList categoryList = (PageList) o;
+        if (categoryList != null && categoryList.size() > 0) {
+            activity.categoryListD = categoryList;
+            final LayoutTemplate category = (LayoutTemplate) categoryList.get(0);
+            activity.currentCategory = category;
+            final int width = category.width;
+            final int height = category.height;
+            if (activity.editorView != null) {
+                activity.editorView.setRadio(width * 1.0f / height);
+            }
+
+            // Built and added to the model only once. Later lists reuse the existing overlay.
+            if (activity.blurTool == null) {
+                activity.blurTool = new ImageOverlay(activity, activity.bitmapSource);
+                activity.blurTool.setTemplate(category, false);
+                final ImageOverlay overlay = activity.blurTool;
+                overlay.imageUris.clear();
+                overlay.imageUris.addAll(activity.imageUris);
+                final LayoutTemplate template = overlay.template;
+                if (template != null) {
+                    // one layer per image, matched to the template's shapes and cells
+                    final List shapes = template.shapes;
+                    final List<SplicingCell> cells = template.cells;
+                    final int count = overlay.imageUris.size();
+                    // Each image needs its own shape. A mismatch throws before the overlay is
+                    // added to the model.
+                    if (shapes.size() != count) {
+                        throw new InflateException("deSerialize SplicingHelper failed:[Shape.size != element.Size]");
+                    }
+                    for (int i = 0; i < count; i++) {
+                        final SplicingShape shape = (SplicingShape) shapes.get(i);
+                        Objects.requireNonNull(shape);
+                        final ImageLayer2 layer = new ImageLayer2(overlay, shape);
+                        // Cells apply only when present and the overlay is unlocked. cells must
+                        // then hold at least as many entries as there are images, because get(i)
+                        // runs for every image.
+                        if (cells != null && !overlay.locked && cells.size() > 0) {
+                            final SplicingCell cell = cells.get(i);
+                            layer.applyCell(cell);
+                            final float offset = layer.offset = cell.offset;
+                            final LayoutTemplate current = overlay.template;
+                            layer.spacing = current.spacing;
+                            layer.templateWidth = current.width;
+                            // Only reached when the loop hits the last cell, which needs
+                            // cells.size() to equal the image count. Otherwise lastOffset and
+                            // endOffset keep their previous values.
+                            if (i == cells.size() - 1) {
+                                overlay.lastOffset = offset;
+                                overlay.endOffset = overlay.template.endOffset;
+                            }
+                        } else {
+                            layer.hasCell = false;
+                        }
+                        layer.uri = overlay.imageUris.get(i);
+                        layer.locked = overlay.locked;
+                        layer.index = i;
+                        overlay.elements.add(layer);
+                    }
+                }
+                activity.blurTool.listener = activity.maskListener;
+                activity.editorModel.addLayer(activity.blurTool);
+            }
+            final int size = activity.imageUris.size();
+            // Built from the image count, e.g. 2 images give
+            // editor_splicings/splicingCollage2/highRes/splicing_2_1.webp.
+            final String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1.webp";
+            PhotoEditorActivity.startTextTool(activity, path, width, height, category);
+            if (activity.effectPanel != null) {
+                final ColorLayer colorLayer = activity.effectPanel;
+                colorLayer.borderWidth = category.borderWidth;
+                colorLayer.customColor = false;
+                // Color.parseColor accepts forms like "#RRGGBB" and throws
+                // IllegalArgumentException for an unknown format.
+                colorLayer.color = Color.parseColor(category.backgroundColor);
+                colorLayer.refresh();
+            }
+            if (activity.fragmentManager != null) {
+                if (activity.categoryFragment != null) {
+                    final RecyclerView.f_2 adapter = activity.categoryFragment.adapter;
+                    if (adapter != null) {
+                        // reset the category selection to the first item
+                        activity.categoryFragment.selectedPosition = 0;
+                        adapter.a.d(0, 1);
+                    }
+                    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                    activity.setToolsVisible(true);
+                    activity.curveFragment2 = new SplicingCoverFragment();
+                    activity.currentFragment = activity.curveFragment2;
+                    activity.bgFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+
+                    final Bundle bundle = new Bundle();
+                    bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+                    if (activity.imageUris != null) {
+                        bundle.putInt("splicingImageSize", activity.imageUris.size());
+                    }
+                    bundle.putBoolean("layoutInitLoad", activity.enableSave);
+                    // pendingPath is handed over only here and is cleared below even when no
+                    // fragment was opened, so it is used at most once.
+                    bundle.putString("initSelectPath", activity.pendingPath);
+
+                    // Consumed after the bundle reads it, so only this opening sees layoutInitLoad
+                    // as true.
+                    activity.enableSave = false;
+                    activity.curveFragment2.c2(bundle);
+                    transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                    transaction.l(R.id.editor_categoryFloatFragment, activity.curveFragment2, null);
+                    transaction.f();
+                }
+            }
+            activity.pendingPath = null;
+            activity.progressBar.setVisibility(View.GONE);
+        }
+    }
+}

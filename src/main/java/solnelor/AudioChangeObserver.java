@@ -1,0 +1,164 @@
+package solnelor;
+
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.w_2;
+
+import com.fenvaro.videoeditor.vo.Audio;
+
+import app.network.ServiceError;
+import app.filter.OnceValue;
+import app.player2.PlayerHolder;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+import java.util.List;
+
+/**
+ * One observer class serves five streams of AudioListFragment. Kind picks the branch and the
+ * payload type: 0 a Pair of Audio and Boolean, 1 an Audio, 2 and 3 a List, and any other kind a
+ * OnceValue of a download result.
+ */
+public final class AudioChangeObserver implements Observer {
+    public final int kind;
+    public final AudioListFragment owner;
+
+    public AudioChangeObserver(AudioListFragment audioListFragment, int kind) {
+        this.kind = kind;
+        this.owner = audioListFragment;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object t) {
+        switch (this.kind) {
+            case 0:
+                AudioListFragment this$0 = this.owner;
+                Pair it = (Pair) t;
+                int unset = AudioListFragment.UNSET;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                // Play-state changes are ignored unless playRequested is set on the fragment.
+                if (this$0.playRequested) {
+                    AudioListAdapter audioListAdapter = this$0.adapter;
+                    if (audioListAdapter != null) {
+                        Audio audio = (Audio) it.getFirst();
+                        boolean booleanValue = ((Boolean) it.getSecond()).booleanValue();
+                        Intrinsics.checkNotNullParameter(audio, "audio");
+                        // The Pair replaces any earlier play state, and loading is cleared because
+                        // a result for the audio has arrived.
+                        audioListAdapter.playState = new Pair<>(audio, Boolean.valueOf(booleanValue));
+                        audioListAdapter.loading = false;
+                        RecyclerView.f_2 baseAdapter = this$0.adapter;
+                        if (baseAdapter != null) {
+                            baseAdapter.a.b();
+                            return;
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+            case 1:
+                AudioListFragment this$02 = this.owner;
+                Audio it2 = (Audio) t;
+                int unset2 = AudioListFragment.UNSET;
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                // A newly chosen audio is also ignored unless playRequested is set.
+                if (this$02.playRequested) {
+                    AudioListAdapter audioListAdapter2 = this$02.adapter;
+                    if (audioListAdapter2 != null) {
+                        Intrinsics.checkNotNullExpressionValue(it2, "it");
+                        // The new audio is shown as loading and not playing until a kind 0 update
+                        // reports its real state.
+                        audioListAdapter2.playState = new Pair<>(it2, Boolean.FALSE);
+                        audioListAdapter2.loading = true;
+                        AudioListAdapter audioListAdapter3 = this$02.adapter;
+                        if (audioListAdapter3 != null) {
+                            // Only that row is refreshed. Its position comes from indexOf on the
+                            // adapter's current list, so it is -1 when the audio is not in that
+                            // list.
+                            audioListAdapter3.y(audioListAdapter3.d_4.f.indexOf(it2));
+                            return;
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+            case 2:
+                AudioListFragment this$03 = this.owner;
+                List it3 = (List) t;
+                int unset3 = AudioListFragment.UNSET;
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
+                w_2 listAdapter = this$03.adapter;
+                if (listAdapter != null) {
+                    // Kind 2 hands the list to the adapter without touching the loading group.
+                    listAdapter.d_4.b(it3, null);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                    throw null;
+                }
+            case 3:
+                AudioListFragment this$04 = this.owner;
+                List datas = (List) t;
+                int unset4 = AudioListFragment.UNSET;
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
+                PlayerHolder playerHolder = this$04.binding;
+                // Kind 3 needs the binding too, because it hides the loading group (8 is
+                // View.GONE) before showing the data.
+                if (playerHolder != null) {
+                    ((Group) playerHolder.loadingGroup).setVisibility(8);
+                    w_2 listAdapter2 = this$04.adapter;
+                    if (listAdapter2 != null) {
+                        listAdapter2.d_4.b(datas, null);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                        throw null;
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+            default:
+                AudioListFragment this$05 = this.owner;
+                OnceValue onceValue = (OnceValue) t;
+                int unset5 = AudioListFragment.UNSET;
+                Intrinsics.checkNotNullParameter(this$05, "this$0");
+                // take() may give null, and then nothing happens.
+                Pair it4 = (Pair) onceValue.take();
+                if (it4 != null) {
+                    AudioListAdapter audioListAdapter4 = this$05.adapter;
+                    if (audioListAdapter4 != null) {
+                        // The downloading mark is cleared for that audio whether or not the
+                        // download failed.
+                        audioListAdapter4.setDownloading((Audio) it4.getFirst(), false);
+                        // A ServiceError.FileError stays silent, and any other second value shows
+                        // the short failure toast.
+                        if (!(it4.getSecond() instanceof ServiceError.FileError)) {
+                            Toast.makeText(this$05.W1(), R.string.base_download_failed, 0).show();
+                            return;
+                        }
+                        return;
+                    }
+                    Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                    throw null;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package solnelor;
+
+import android.media.MediaPlayer;
+
+import com.fenvaro.videoeditor.vo.Audio;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One completion listener serves two fragments. Kind 0 casts owner to AudioEditFragment and kind 1
+ * to AudioPickerFragment, so the constructor used fixes the branch.
+ */
+public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final int kind;
+    public final Object owner;
+
+    public PlaybackCompletionListener(AudioEditFragment audioEditFragment) {
+        this.kind = 0;
+        this.owner = audioEditFragment;
+    }
+
+    public PlaybackCompletionListener(AudioPickerFragment audioPickerFragment) {
+        this.kind = 1;
+        this.owner = audioPickerFragment;
+    }
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public final void onCompletion(MediaPlayer it) {
+        switch (this.kind) {
+            case 0:
+                AudioEditFragment this$0 = (AudioEditFragment) this.owner;
+                AudioEditFragment companion = AudioEditFragment.Companion;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Audio editAudio = this$0.audio;
+                // The edit branch needs audio to be set or it throws. startTime is in microseconds
+                // and seekTo takes milliseconds, so 2,500,000 seeks to 2500.
+                Intrinsics.checkNotNull(editAudio);
+                // loop playback from the trimmed start
+                it.seekTo((int) (editAudio.startTime / 1000L));
+                // Restarting after the seek keeps the trimmed clip looping instead of stopping at
+                // its end.
+                it.start();
+                this$0.updatePlaybackProgress();
+                return;
+            default:
+                AudioPickerFragment this$02 = (AudioPickerFragment) this.owner;
+                AudioPickerFragment companion2 = AudioPickerFragment.Companion;
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                // With no selected audio the picker branch does nothing. With a selection but no
+                // view model yet, it throws.
+                Audio audio = this$02.selectedAudio;
+                if (audio != null) {
+                    AudioPlayViewModel audioPlayViewModel = this$02.viewModel;
+                    if (audioPlayViewModel != null) {
+                        audioPlayViewModel.currentAudio.m(audio);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("mAudioPlayViewModel");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+        }
+    }
+}

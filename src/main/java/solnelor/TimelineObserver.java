@@ -1,0 +1,85 @@
+package solnelor;
+
+import androidx.lifecycle.Observer;
+
+import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar;
+import com.fenvaro.videoeditor.widget.view.track.NestedLayout;
+import com.fenvaro.videoeditor.widget.view.track.TrackLayout;
+
+import app.editor.ui3.AudioTrackBinding;
+import app.filter.OnceValue;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 follows the playhead time pushed by EditorStateViewModel, and any other kind handles its
+ * state results.
+ */
+public final class TimelineObserver implements Observer {
+    public final int kind;
+    public final AudioTrackFragment owner;
+
+    public TimelineObserver(AudioTrackFragment audioTrackFragment, int kind) {
+        this.kind = kind;
+        this.owner = audioTrackFragment;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object t) {
+        switch (this.kind) {
+            case 0:
+                AudioTrackFragment this$0 = this.owner;
+                Long micros = (Long) t;
+                AudioTrackFragment.Companion companion = AudioTrackFragment.companion;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                // The value is in microseconds and Calendar takes milliseconds, so 5,000,000 shows
+                // as 5000 ms in timeText.
+                this$0.calendar.setTimeInMillis(micros.longValue() / 1000);
+                AudioTrackBinding audioTrackBinding = this$0.binding;
+                if (audioTrackBinding != null) {
+                    audioTrackBinding.timeText.setText(this$0.getDateFormat().format(this$0.calendar.getTime()));
+                    float longValue = micros.longValue();
+                    AudioTrackBinding audioTrackBinding2 = this$0.binding;
+                    if (audioTrackBinding2 != null) {
+                        // The pixel offset is time divided by time per pixel, e.g. 5,000,000 at
+                        // 10,000 per pixel gives 500.
+                        int timePerPixel = (int) (longValue / ((TimeLineSeekBar) audioTrackBinding2.timeLineSeekBar).getTimePerPixel());
+                        AudioTrackBinding audioTrackBinding3 = this$0.binding;
+                        // scrollBy takes a delta, so the last applied offset is subtracted and the
+                        // new absolute offset is stored. If scrollOffset stops matching the real
+                        // scroll, later moves drift.
+                        if (audioTrackBinding3 != null) {
+                            ((TrackLayout) audioTrackBinding3.trackLayout).scrollBy(timePerPixel - this$0.scrollOffset, 0);
+                            this$0.scrollOffset = timePerPixel;
+                            return;
+                        }
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                        throw null;
+                    }
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                    throw null;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                throw null;
+            default:
+                AudioTrackFragment this$02 = this.owner;
+                OnceValue onceValue = (OnceValue) t;
+                AudioTrackFragment.Companion companion2 = AudioTrackFragment.companion;
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Boolean bool = (Boolean) onceValue.take();
+                // Only a value that is present and true stops the nested scroll, and null or false
+                // is ignored.
+                if (bool != null && bool.booleanValue()) {
+                    AudioTrackBinding audioTrackBinding4 = this$02.binding;
+                    if (audioTrackBinding4 != null) {
+                        ((NestedLayout) audioTrackBinding4.nestedLayout).stopNestedScroll();
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package sticker.shop;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.o0_2;
+
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.stickershop.view.DownLoadProgressView;
+import com.fenvaro.lib.photos.stickershop.view.DrawableCenterTextView;
+
+import app.action.ActionHandler;
+import app.action.ActionProvider;
+import app.common.NetworkUtils;
+import app.download.DownloadWorkHelper;
+import app.media.AlbumItem2;
+import app.media.GifItem;
+import app.media.MediaItem2;
+import app.media.SlideItem;
+import app.sticker.viewmodel.CoverLoaderProvider;
+import app.sticker.viewmodel.StickerViewModel;
+import app.util.AndroidUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Detail page for one sticker group. editorType picks which of the three item kinds ("Poster",
+ * "Splicing" or "Free") is loaded, downloaded and checked. Any other value, including null, leaves
+ * the page idle.
+ */
+public class ShopDetailFragment extends Fragment implements View.OnClickListener {
+    public String stickerName;
+    public AppCompatImageView previewImage;
+    public AppCompatImageView closeButton;
+    public DownLoadProgressView progressView;
+    public DrawableCenterTextView downloadButton;
+    public SlideItem splicingItem;
+    public AlbumItem2 posterItem;
+    public GifItem freeItem;
+    public NetworkReceiver networkReceiver;
+    public String groupName;
+    public ActionHandler purchaseHandler;
+    public List<SlideItem> splicingItems = new ArrayList<>();
+    public List<AlbumItem2> posterItems = new ArrayList<>();
+    public List<GifItem> freeItems = new ArrayList<>();
+    /**
+     * Stays -1 when no arguments bundle is set. With a bundle it becomes 0 if the key is missing.
+     */
+    public int selectedPosition = -1;
+    public boolean networkAvailable = true;
+    /**
+     * Shown as the percentage text as soon as the download button is tapped.
+     */
+    public int downloadPercent = 0;
+    public String editorType = "Free";
+    public String applyLabel = "";
+    public boolean immersiveStatusBar = false;
+
+    /**
+     * The null check on the fragment throws before the path is looked at. A null or empty path
+     * leaves the current preview as it is.
+     */
+    public static void loadImage(ShopDetailFragment shopFragment, String imagePath) {
+        Objects.requireNonNull(shopFragment);
+        if (!TextUtils.isEmpty(imagePath)) {
+            com.bumptech.glide.c_2.c(shopFragment.Z0()).g(shopFragment).s(imagePath).T(shopFragment.previewImage);
+        }
+    }
+
+    /**
+     * The download button and the progress view are never both visible. A downloaded item shows
+     * the progress view full at 100, labelled with applyLabel.
+     */
+    public static void updateDownloadState(ShopDetailFragment shopFragment, boolean isDownloaded) {
+        if (isDownloaded) {
+            shopFragment.downloadButton.setVisibility(8);
+            shopFragment.progressView.setVisibility(0);
+            shopFragment.progressView.setProgress(100);
+            shopFragment.progressView.setText(shopFragment.applyLabel);
+            shopFragment.progressView.setBackground(shopFragment.n1().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
+            return;
+        }
+        // Not downloaded: the download button comes back (0 is VISIBLE) and the progress view is
+        // hidden (8 is GONE) and reset to 0.
+        shopFragment.downloadButton.setVisibility(0);
+        shopFragment.progressView.setVisibility(8);
+        shopFragment.progressView.setProgress(0);
+        shopFragment.progressView.setBackground(shopFragment.n1().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
+        shopFragment.progressView.setText(videoeditor.trimmer.videoeffects.glitch.R.string.sticker_download_completed);
+    }
+
+    @Override
+    public void B1(Context context) {
+        super.B1(context);
+        context.getSharedPreferences(context.getPackageName(), 0).getBoolean("needUpdate", false);
+    }
+
+    @Override
+    public void C1(Bundle savedInstanceState) {
+        super.C1(savedInstanceState);
+        Bundle args = this.g;
+        if (args != null) {
+            args.getInt("key-background-type", 0);
+            this.selectedPosition = args.getInt("shop_select_position", 0);
+            this.groupName = args.getString("groupName");
+            TextUtils.isEmpty(args.getString("shop_image_path"));
+            // Bundle.getString returns null for a missing key. That replaces the "Free" default,
+            // and then no editorType branch below matches.
+            this.editorType = args.getString("shop_editor_type");
+            args.getString("shop_style_type");
+            args.getInt("shop_image_size", 2);
+            args.getInt("shop_request_code", -1);
+            this.immersiveStatusBar = args.getBoolean("isImmersiveStatusBar", false);
+        }
+    }
+
+    @Override
+    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_fragment_shop_detail, container, false);
+    }
+
+    @Override
+    public void E1() {
+        this.S = true;
+    }
+
+    @Override
+    public void F1() {
+        this.S = true;
+        // The receiver is only registered in O1 when W0() was non-null. The null check keeps this
+        // from unregistering a receiver that was never registered, which would throw.
+        if (this.networkReceiver != null && W0() != null) {
+            W0().unregisterReceiver(this.networkReceiver);
+        }
+    }
+
+    @Override
+    public void O1(View view, Bundle savedInstanceState) {
+        this.closeButton = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_close);
+        this.previewImage = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_image);
+        this.progressView = (DownLoadProgressView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download_progress);
+        this.downloadButton = (DrawableCenterTextView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download);
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_main);
+        // Only without an immersive status bar does the root take system window insets, so the
+        // content is padded clear of the bars.
+        if (!this.immersiveStatusBar) {
+            constraintLayout.setFitsSystemWindows(true);
+        }
+        this.closeButton.setOnClickListener(this);
+        this.progressView.setOnClickListener(this);
+        this.downloadButton.setOnClickListener(this);
+        if (W0() != null) {
+            CoverLoaderProvider.getInstance(W0()).initialize();
+            DownloadWorkHelper.init(W0());
+            if (W0() != null) {
+                NetworkReceiver networkReceiver = new NetworkReceiver(null);
+                this.networkReceiver = networkReceiver;
+                IntentFilter filter = new IntentFilter();
+                // Must match the action tested in NetworkReceiver.onReceive, or every broadcast is
+                // ignored.
+                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                W0().registerReceiver(this.networkReceiver, filter);
+            }
+            ActionProvider callback = AndroidUtils.newStickerShopCallback();
+            if (callback != null) {
+                this.purchaseHandler = callback.getActionHandler();
+            }
+            // Read before the observers are attached so that updateDownloadState has the label to
+            // show.
+            this.applyLabel = n1().getString(videoeditor.trimmer.videoeffects.glitch.R.string.fenvaro_apply);
+            // Exactly one list is observed, chosen by editorType. Poster and Splicing lists are
+            // filtered by groupName; the Free list is not.
+            if ("Poster".equals(this.editorType)) {
+                StickerViewModel viewModel = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
+                viewModel.getPosterStickers(this.groupName).f(t1(), new StickerPageObserver(this));
+            } else if ("Splicing".equals(this.editorType)) {
+                StickerViewModel viewModel2 = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
+                viewModel2.getSplicingStickers(this.groupName).f(t1(), new StickerListObserver(this));
+            } else if ("Free".equals(this.editorType)) {
+                StickerViewModel viewModel3 = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
+                viewModel3.getFreeStickers().f(t1(), new ThemeListObserver(this));
+            }
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        int vId = v.getId();
+        // The views swap to the progress state before the network check. An offline tap still
+        // shows the percentage, next to the toast.
+        if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download) {
+            this.progressView.setVisibility(0);
+            this.downloadButton.setVisibility(8);
+            this.progressView.setText(this.downloadPercent + "%");
+            if (NetworkUtils.isNetworkAvailable(W0())) {
+                if (W0() != null) {
+                    // If the item for the current editorType is still null, the tap only swaps the
+                    // views and no download starts.
+                    if ("Poster".equals(this.editorType) && this.posterItem != null) {
+                        AlbumItem2 posterItem = this.posterItem;
+                        downloadItem(posterItem.downloadState, posterItem);
+                    } else if ("Splicing".equals(this.editorType) && this.splicingItem != null) {
+                        SlideItem splicingItem = this.splicingItem;
+                        downloadItem(splicingItem.downloadState, splicingItem);
+                    } else if ("Free".equals(this.editorType) && this.freeItem != null) {
+                        GifItem freeItem = this.freeItem;
+                        downloadItem(freeItem.downloadState, freeItem);
+                    }
+                }
+            } else {
+                Toast.makeText(W0(), "Please check if the network is available!", 0).show();
+            }
+        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_close) {
+            if (W0() != null) {
+                W0().finish();
+            }
+        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download_progress) {
+            // Stays false for an unknown editorType, which takes the fallback branch below.
+            boolean isDownloaded = false;
+            if ("Poster".equals(this.editorType)) {
+                isDownloaded = this.posterItem.downloaded;
+            } else if ("Free".equals(this.editorType)) {
+                isDownloaded = this.freeItem.downloaded;
+            } else if ("Splicing".equals(this.editorType)) {
+                isDownloaded = this.splicingItem.downloaded;
+            }
+            // Without a handler, a host, or a downloaded item, the view returns to the download
+            // button.
+            if (this.purchaseHandler == null || W0() == null || !isDownloaded) {
+                this.progressView.setVisibility(8);
+                this.downloadButton.setVisibility(0);
+            } else {
+                ActionHandler actionHandler = this.purchaseHandler;
+                W0();
+                Objects.requireNonNull(actionHandler);
+            }
+        }
+    }
+
+    // A state of 1 means the item is already being downloaded
+    public final void downloadItem(int itemState, MediaItem2 item) {
+        // Any state other than 1 starts a download. A null item does nothing, with no toast.
+        if (itemState != 1) {
+            if (item != null) {
+                // The result is observed through DownloadResultObserver for as long as t1()
+                // allows.
+                DownLoadSingleFileWork.enqueue(W0(), item).f(t1(), new DownloadResultObserver(this));
+                return;
+            }
+            return;
+        }
+        Toast.makeText(W0(), "Downloading!", 0).show();
+    }
+
+    /**
+     * Tracks connectivity changes for the page and warns only when the connection is lost, not
+     * when it comes back.
+     */
+    public class NetworkReceiver extends BroadcastReceiver {
+        // The parameter is not used
+        public NetworkReceiver(StickerListObserver observer) {
+        }
+
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Objects.requireNonNull(action);
+            // A broadcast with no action fails the null check above with a NullPointerException
+            // before this test is reached.
+            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                ShopDetailFragment shoppingFragment = ShopDetailFragment.this;
+                shoppingFragment.networkAvailable = NetworkUtils.isNetworkAvailable(context);
+                ShopDetailFragment shoppingFragment2 = ShopDetailFragment.this;
+                if (!shoppingFragment2.networkAvailable) {
+                    Objects.requireNonNull(shoppingFragment2);
+                    Toast.makeText(ShopDetailFragment.this.W0(), "Please check if the network is available!", 0).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package video.trim
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.format.DateUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.NumberText
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
+import app.editor.ui3.ProviderFactory
+import app.editor4.EditorStateViewModel
+import app.editor4.EditorViewModelFactory
+import app.gallery.dialog.DateFormatHelper
+import app.gallery.dialog.TaggedObserver
+import com.fenvaro.videoeditor.widget.view.RangeSeekBar
+import com.google.android.material.tabs.TabLayout
+import com.lansosdk.box.LSOAsset
+import editor2.BackPressFragment
+import editor2.EditorCallbacks
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import videoeditor.trimmer.videoeffects.glitch.R
+import tasks.ExportRunnable
+
+class TrimFragment : BackPressFragment(), View.OnClickListener {
+    private var sourceDuration: Long = 0
+    private var startTime: Long = 0
+    /**
+     * Long.MIN_VALUE marks an end time that was not passed in; onViewCreated then takes it from
+     * the asset's duration.
+     */
+    private var endTime = Long.MIN_VALUE
+
+    private var sourceStartTime: Long = 0
+    private var sourceEndTime = Long.MIN_VALUE
+
+    private var prevTotalDuration: Long = 0
+    private var currentPlayTime: Long = 0
+    private lateinit var shareViewModel: EditorStateViewModel
+
+    @JvmField
+    internal val calendar: Calendar = Calendar.getInstance()
+
+    @JvmField
+    internal var dataSourcePath: String = ""
+
+    companion object {
+        @JvmField
+        val TAG: String = TrimFragment::class.java.canonicalName as String
+    }
+
+    internal lateinit var binding: ProviderFactory
+
+    private val lazyDateFormat by lazy { NumberText.createDateFormat() }
+
+    internal val dateFormat: SimpleDateFormat
+        get() = lazyDateFormat
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        if (args != null) {
+            dataSourcePath = args.getString("data_source_path", "")
+            startTime = args.getLong("start_time", 0)
+            endTime = args.getLong("end_time", Long.MIN_VALUE)
+            sourceStartTime = args.getLong("source_start_time", 0)
+            sourceEndTime = args.getLong("source_end_time", Long.MIN_VALUE)
+            prevTotalDuration = args.getLong("prev_total_duration", 0)
+            currentPlayTime = args.getLong("current_play_time", 0)
+            // This is computed from the arguments only; an end time resolved later in
+            // onViewCreated does not update it.
+            sourceDuration = sourceEndTime - sourceStartTime
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        layoutInflater.inflate(R.layout.fragment_edit_video_trim, container, false)
+            .let {
+                // Every child is required; a missing one fails with its resource name
+                fun <T : View> View.requireChild(id: Int): T =
+                    findViewById<T>(id)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(resources.getResourceName(id)))
+
+                binding = ProviderFactory(
+                    it as ConstraintLayout,
+                    it.requireChild<AppCompatImageView>(R.id.iv_close),
+                    it.requireChild<AppCompatImageView>(R.id.iv_done),
+                    it.requireChild(R.id.sb_progress),
+                    it.requireChild(R.id.sb_range),
+                    it.requireChild(R.id.tab_trim),
+                    it.requireChild(R.id.tv_duration_range),
+                    it.requireChild(R.id.tv_duration_selected),
+                    it.requireChild(R.id.tv_total_duration),
+                    it.requireChild(R.id.video_thumb_view)
+                )
+                return binding.root
+            }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (sourceEndTime == Long.MIN_VALUE) {
+            try {
+                val asset = LSOAsset(dataSourcePath)
+                sourceEndTime = asset.durationUs
+                if (endTime == Long.MIN_VALUE) {
+                    endTime = sourceEndTime
+                }
+            } catch (error: Exception) {
+                error.printStackTrace()
+                // Returning here means no range, seek, tab or click listener is registered and the
+                // duration observer is never attached.
+                return
+            }
+        }
+        binding.trackView.loadVideo(dataSourcePath, sourceStartTime, sourceEndTime)
+        binding.extraView.apply {
+            maxProgress = sourceDuration
+            // The selected range cannot be shorter than 1,000,000 µs, which is one second.
+            minRangeProgress = 1000000
+            // Handle positions are relative to the source start, while startTime and endTime are
+            // absolute.
+            setLeftProgress(startTime - sourceStartTime, true)
+            setRightProgress(endTime - sourceStartTime, true)
+        }
+        // Times are in microseconds, so the hour threshold is scaled by 1000; sources longer than
+        // an hour show hours.
+        dateFormat.applyPattern(if (sourceDuration > DateUtils.HOUR_IN_MILLIS * 1000) "HH:mm:ss" else "mm:ss")
+        // Calendar takes milliseconds, so microsecond values are divided by 1000 here and below.
+        calendar.timeInMillis = (endTime - startTime) / 1000
+        DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+        calendar.timeInMillis = sourceDuration / 1000
+        binding.timeText.text = getString(R.string.video_time_total_time) + " " + dateFormat.format(calendar.timeInMillis)
+
+        calendar.timeInMillis = (startTime - sourceStartTime) / 1000
+        val startSelected = dateFormat.format(calendar.time)
+        calendar.timeInMillis = (endTime - sourceStartTime) / 1000
+        val timeSelected = dateFormat.format(calendar.time)
+        binding.titleText.text = "$startSelected/$timeSelected"
+        // Int.MAX_VALUE as the max gives the finest step when mapping microsecond positions onto
+        // the int progress.
+        binding.seekBar.max = Int.MAX_VALUE
+        // Seek progress is the play position as a fraction of the source duration. currentPlayTime
+        // is on the whole timeline, so prevTotalDuration is subtracted to get the offset within
+        // this clip, then startTime - sourceStartTime is added.
+        binding.seekBar.progress = (binding.seekBar.max * ((startTime - sourceStartTime + (currentPlayTime - prevTotalDuration)).toFloat() / sourceDuration)).toInt()
+
+        shareViewModel = ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
+        shareViewModel.getDurationValue().observe(viewLifecycleOwner, TaggedObserver(this))
+        val handler = Handler(Looper.getMainLooper())
+        handler.postDelayed(ExportRunnable(this), 150)
+
+        binding.leftView.setOnClickListener(this)
+        binding.rightView.setOnClickListener(this)
+        binding.extraView.setOnRangeChangedListener(object : RangeSeekBar.OnRangeChangedListener {
+            override fun onLeftChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
+                // The main seek bar follows the handle being dragged.
+                binding.seekBar.progress = (binding.seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                calendar.timeInMillis = rangeSeekBar.rightProgress / 1000
+                val startSelected = dateFormat.format(calendar.time)
+                calendar.timeInMillis = progress / 1000
+                val timeSelected = dateFormat.format(calendar.time)
+                // timeSelected holds the left handle and startSelected the right, so the text
+                // reads left/right as in onRightChanged.
+                binding.titleText.text = "$timeSelected/$startSelected"
+                shareViewModel.setSize(false, false)
+                // The preview seeks 50 ms past the left handle, which keeps it inside the range
+                // rather than on its boundary.
+                shareViewModel.setPosition(prevTotalDuration + progress + 50000)
+                // Mode 101 keeps what lies outside the range, so the kept length is the source
+                // minus the range. A 10 s source with a 2–5 s range keeps 7 s.
+                if (rangeSeekBar.mode == 101) {
+                    calendar.timeInMillis = (sourceDuration - rangeSeekBar.rightProgress + progress) / 1000
+                } else {
+                    calendar.timeInMillis = (rangeSeekBar.rightProgress - progress) / 1000
+                }
+                DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+            }
+            override fun onRightChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
+                binding.seekBar.progress = (binding.seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                calendar.timeInMillis = rangeSeekBar.leftProgress / 1000
+                val startSelected = dateFormat.format(calendar.time)
+                calendar.timeInMillis = progress / 1000
+                val timeSelected = dateFormat.format(calendar.time)
+                binding.titleText.text = "$startSelected/$timeSelected"
+                shareViewModel.setSize(false, false)
+                shareViewModel.setPosition(prevTotalDuration + progress)
+                if (rangeSeekBar.mode == 101) {
+                    calendar.timeInMillis = (sourceDuration - progress + rangeSeekBar.leftProgress) / 1000
+                } else {
+                    calendar.timeInMillis = (progress - rangeSeekBar.leftProgress) / 1000
+                }
+                DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+            }
+            override fun onStopTrackingTouch(rangeSeekBar: RangeSeekBar) {
+                // Each drag starts with setSize(false, false) and ends here with setSize(false,
+                // true).
+                shareViewModel.setSize(false, true)
+            }
+        })
+        binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) {
+                    val value = ((progress.toFloat() / seekBar.max) * sourceDuration).toLong()
+                    if (binding.extraView.mode == 101) {
+                        // In mode 101 the range is cut out, so the playhead may not land inside it
+                        // and snaps back to the left edge.
+                        if (value > binding.extraView.leftProgress && value < binding.extraView.rightProgress) {
+                            seekBar.progress = (seekBar.max * (binding.extraView.leftProgress.toFloat() / sourceDuration)).toInt()
+                            return
+                        }
+                        // A position of zero is moved 50 ms in, as at the left edge in range mode.
+                        shareViewModel.setPosition(prevTotalDuration + value + if (value != 0L) 0 else 50000)
+                    } else {
+                        if (value < binding.extraView.leftProgress) { // Cannot be less than left limit
+                            seekBar.progress = (seekBar.max * (binding.extraView.leftProgress.toFloat() / sourceDuration)).toInt()
+                        } else if (value > binding.extraView.rightProgress) { // Cannot be greater than right limit
+                            seekBar.progress = (seekBar.max * (binding.extraView.rightProgress.toFloat() / sourceDuration)).toInt()
+                        } else {
+                            // Positions are moved 50 ms inward from either edge of the range,
+                            // matching the offset used when the left handle is dragged.
+                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= binding.extraView.leftProgress.toInt()) 50000 else if (value >= binding.extraView.rightProgress.toInt()) -50000 else 0)
+                        }
+                    }
+                }
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
+                shareViewModel.setSize(false, false)
+            }
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                shareViewModel.setSize(false, true)
+            }
+        })
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                shareViewModel.setSize(false, true)
+                // Mode 101 keeps the parts outside the selected range, mode 100 keeps the range itself
+                binding.extraView.mode = if (tab.position == 1) 101 else 100
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    override fun onBackPressed() {
+        val parentFragment = this.parentFragment
+        if (parentFragment is EditorCallbacks) {
+            // Back does the same as close: it returns to the cut entry and reports no trim.
+            parentFragment.onFilterSelected(R.id.tv_cut)
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.iv_close -> {
+                val parentFragment = this.parentFragment
+                if (parentFragment is EditorCallbacks) {
+                    parentFragment.onFilterSelected(R.id.tv_cut)
+                }
+            }
+            R.id.iv_done -> {
+                val parentFragment = this.parentFragment
+                if (parentFragment is EditorCallbacks) {
+                    // Handle positions are converted back to absolute source times before they are
+                    // reported.
+                    val startTime = sourceStartTime + binding.extraView.leftProgress
+                    val endTime = sourceStartTime + binding.extraView.rightProgress
+                    // The trim is reported to the parent before the cut panel is removed.
+                    parentFragment.onTrimChanged(startTime, endTime, binding.extraView.mode)
+                    parentFragment.onItemRemoved(R.id.tv_cut)
+                }
+            }
+        }
+    }
+}
