@@ -7,6 +7,8 @@ same class path. Run `mvn -B -q -DskipTests install` once first (it makes R and 
   python3 tools/pending.py --ready    also finds the pending files whose whole closure compiles
                                       with the build, and lists them in target/pending-ready.txt
   python3 tools/pending.py --move     as --ready, then `git mv`s those files into src/main/java
+  python3 tools/pending.py --only PATH...   compiles the build with just these pending files or folders
+                                      (quicker; errors from the rest of src/pending show as missing names)
 """
 import collections, glob, os, re, shutil, subprocess, sys, tempfile
 
@@ -30,7 +32,8 @@ def classpath():
 
 
 def sources(dirs, ext):
-    return sorted(os.path.abspath(p) for d in dirs for p in glob.glob(f'{d}/**/*{ext}', recursive=True))
+    files = [p for d in dirs for p in ([d] if os.path.isfile(d) else glob.glob(f'{d}/**/*{ext}', recursive=True))]
+    return sorted(os.path.abspath(p) for p in files if p.endswith(ext))
 
 
 def compile_all(cp, dirs, extra_files=()):
@@ -45,7 +48,7 @@ def compile_all(cp, dirs, extra_files=()):
             with open(argfile, 'w') as f:
                 f.write('\n'.join(['-cp', cp, '-d', os.path.join(out, 'kt'), '-jvm-target', '17',
                                    '-nowarn', '-no-stdlib', '-no-reflect'] + kt + java))
-            r = subprocess.run(['java', '-Xmx6g', '-cp', ':'.join(KOTLIN),
+            r = subprocess.run(['java', '-Xmx4g', '-cp', ':'.join(KOTLIN),
                                 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + argfile],
                                capture_output=True, text=True)
             collect(r.stdout + r.stderr, errors)
@@ -54,7 +57,7 @@ def compile_all(cp, dirs, extra_files=()):
             with open(argfile, 'w') as f:
                 f.write('\n'.join(['-cp', cp + ':' + os.path.join(out, 'kt'), '-d', os.path.join(out, 'java'),
                                    '-proc:none', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000',
-                                   '-Xdiags:compact'] + java))
+                                   ] + java))
             r = subprocess.run(['javac', '@' + argfile], capture_output=True, text=True)
             collect(r.stdout + r.stderr, errors)
     finally:
@@ -63,16 +66,26 @@ def compile_all(cp, dirs, extra_files=()):
 
 
 def collect(text, errors):
+    last = None
     for line in text.splitlines():
         m = ERR.match(line)
         if m:
-            errors[os.path.relpath(m.group(1), root)].append(f'{m.group(2)}: {m.group(4)}')
+            last = errors[os.path.relpath(m.group(1), root)]
+            last.append(f'{m.group(2)}: {m.group(4)}')
+        elif last and line.strip().startswith(('symbol:', 'location:')):
+            last[-1] += ' (' + ' '.join(line.split()) + ')'
 
 
 def main():
     cp = classpath()
     base = ['src/main/java', 'stubs', GEN]
-    errors = compile_all(cp, base + ['src/pending/java'])
+    only = sys.argv[2:] if sys.argv[1:2] == ['--only'] else None
+    errors = compile_all(cp, base + (only or ['src/pending/java']))
+    if only:
+        for path in sorted(errors, key=lambda p: (-len(errors[p]), p)):
+            print(f'== {path}: {len(errors[path])} errors')
+            print(''.join(f'  {e}\n' for e in errors[path]), end='')
+        return
     os.makedirs('target', exist_ok=True)
     pending = sources(['src/pending/java'], '.kt') + sources(['src/pending/java'], '.java')
     with open('target/pending-errors.txt', 'w') as f:
