@@ -11,9 +11,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import devicemedia.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the application first, follows the activities that it starts, and saves a screenshot and the view tree
  * of each under target/start/. Properties: start.activity (a class name; the manifest's launcher when
  * absent), start.action, start.data, start.type, start.extras ("key=value;i:key=1;b:key=true;l:key=2"),
- * start.seconds (time given to each screen, 5 by default), start.hops (screens followed, 4 by default).
+ * start.seconds (time given to each screen, 5 by default), start.hops (screens followed, 4 by default),
+ * start.media (a folder whose images, videos and audio the device's MediaStore stand-in serves).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("start.media") != null) {
+            System.setProperty("mediastore.folder", System.getProperty("start.media"));
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+            app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        }
         String name = System.getProperty("start.activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);

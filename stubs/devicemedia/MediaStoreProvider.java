@@ -1,0 +1,228 @@
+// Stand-in for the device's MediaStore (authority "media") when the app runs under Robolectric: it scans
+// the image, video and audio files of a folder (system property mediastore.folder) into an in-memory
+// SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris.
+package devicemedia;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.Locale;
+
+public class MediaStoreProvider extends ContentProvider {
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+            + " title TEXT, mime_type TEXT, media_type INTEGER, size INTEGER, date_added INTEGER, date_modified INTEGER,"
+            + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, duration INTEGER,"
+            + " resolution TEXT, bucket_id INTEGER, bucket_display_name TEXT, relative_path TEXT,"
+            + " is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, date_expires INTEGER, latitude REAL,"
+            + " longitude REAL, artist TEXT, album_id INTEGER";
+    private SQLiteDatabase db;
+    private File root;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
+        String folder = System.getProperty("mediastore.folder");
+        if (folder != null) {
+            root = new File(folder);
+            scan(root);
+        }
+        return true;
+    }
+
+    private void scan(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File file : children) {
+            if (file.isDirectory()) scan(file);
+            else if (typeOf(mimeOf(file.getName())) != 0) db.insert("files", null, describe(file));
+        }
+    }
+
+    private static String mimeOf(String name) {
+        int dot = name.lastIndexOf('.');
+        String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return mime != null ? mime : ext.equals("mp4") ? "video/mp4" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg"
+                : ext.equals("png") ? "image/png" : ext.equals("mp3") ? "audio/mpeg" : null;
+    }
+
+    /** MediaStore.Files.FileColumns.MEDIA_TYPE: 1 image, 2 audio, 3 video, 0 none. */
+    private static int typeOf(String mime) {
+        if (mime == null) return 0;
+        return mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0;
+    }
+
+    private ContentValues describe(File file) {
+        ContentValues values = new ContentValues();
+        String mime = mimeOf(file.getName());
+        String name = file.getName();
+        File parent = file.getParentFile();
+        long modified = file.lastModified() / 1000;
+        values.put("_data", file.getAbsolutePath());
+        values.put("_display_name", name);
+        values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        values.put("mime_type", mime);
+        values.put("media_type", typeOf(mime));
+        values.put("size", file.length());
+        values.put("date_added", modified);
+        values.put("date_modified", modified);
+        values.put("datetaken", file.lastModified());
+        values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+        values.put("bucket_display_name", parent.getName());
+        if (root != null && parent.getAbsolutePath().startsWith(root.getAbsolutePath())) {
+            values.put("relative_path", parent.getAbsolutePath().substring(root.getAbsolutePath().length())
+                    .replaceFirst("^/", "") + "/");
+        }
+        if (typeOf(mime) == 1) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            values.put("width", options.outWidth);
+            values.put("height", options.outHeight);
+        } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                if (duration != null) values.put("duration", Long.parseLong(duration));
+                if (width != null && height != null) {
+                    values.put("width", Integer.parseInt(width));
+                    values.put("height", Integer.parseInt(height));
+                    values.put("resolution", width + "x" + height);
+                }
+            } catch (RuntimeException e) {
+                // A file the retriever can't read is listed without its duration and size.
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return values;
+    }
+
+    /** The media type that a uri selects (0 for the files table), or -1 for an unknown uri. */
+    private static int typeOfUri(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() < 2) return -1;
+        switch (path.get(1)) {
+            case "images": return 1;
+            case "audio": return 2;
+            case "video": return 3;
+            case "file": return 0;
+            default: return -1;
+        }
+    }
+
+    private static String where(Uri uri, String selection, boolean trashed) {
+        StringBuilder where = new StringBuilder(trashed ? "is_trashed=1" : "is_trashed=0");
+        int type = typeOfUri(uri);
+        if (type > 0) where.append(" AND media_type=").append(type);
+        long id = idOf(uri);
+        if (id >= 0) where.append(" AND _id=").append(id);
+        if (selection != null && !selection.isEmpty()) where.append(" AND (").append(selection).append(')');
+        return where.toString();
+    }
+
+    private static long idOf(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? Long.parseLong(last) : -1;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        Cursor cursor = db.query("files", projection, where(uri, selection, false), args, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+        if (queryArgs == null) return query(uri, projection, null, null, null);
+        String selection = queryArgs.getString("android:query-arg-sql-selection");
+        String[] args = queryArgs.getStringArray("android:query-arg-sql-selection-args");
+        String sort = queryArgs.getString("android:query-arg-sql-sort-order");
+        String limit = queryArgs.containsKey("android:query-arg-limit") ? String.valueOf(queryArgs.getInt("android:query-arg-limit")) : null;
+        int match = queryArgs.getInt("android:query-arg-match-trashed", 0);
+        String where = where(uri, selection, match == 3);
+        if (match == 1) where = where.replaceFirst("is_trashed=0", "1");
+        Cursor cursor = db.query("files", projection, where, args, null, null, sort, limit);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        try (Cursor cursor = db.query("files", new String[] {"mime_type"}, where(uri, null, false), null, null, null, null)) {
+            return idOf(uri) >= 0 && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        String name = row.getAsString("_display_name");
+        if (!row.containsKey("_data") && name != null && root != null) {
+            String relative = row.containsKey("relative_path") ? row.getAsString("relative_path") : "";
+            File file = new File(new File(root, relative), name);
+            file.getParentFile().mkdirs();
+            row.put("_data", file.getAbsolutePath());
+        }
+        if (!row.containsKey("media_type")) row.put("media_type", Math.max(typeOfUri(uri), typeOf(row.getAsString("mime_type"))));
+        long now = System.currentTimeMillis();
+        if (!row.containsKey("date_added")) row.put("date_added", now / 1000);
+        if (!row.containsKey("datetaken")) row.put("datetaken", now);
+        long id = db.insert("files", null, row);
+        Uri inserted = ContentUris.withAppendedId(uri, id);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return inserted;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        int count = db.update("files", values, where(uri, selection, values.containsKey("is_trashed")
+                && values.getAsInteger("is_trashed") == 0), args);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        String where = where(uri, selection, false);
+        try (Cursor cursor = db.query("files", new String[] {"_data"}, where, args, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(0) != null) new File(cursor.getString(0)).delete();
+            }
+        }
+        int count = db.delete("files", where, args);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = db.query("files", new String[] {"_data"}, "_id=" + idOf(uri), null, null, null, null)) {
+            if (!cursor.moveToFirst() || cursor.getString(0) == null) throw new FileNotFoundException(uri.toString());
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+}
