@@ -31,7 +31,7 @@ import app.gallery.dialog.TaggedObserver
 import videoeditor.trimmer.videoeffects.glitch.R
 import viewmodel.ShareFactory
 import viewmodel.ShareViewModel
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -130,7 +130,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
 
     // Looks up a required child view and fails with the resource name when it is missing.
     private fun <T : View> requireViewByIdCompat(root: View, id: Int): T {
-        val found: View? = ViewFinder.findChildViewById(root, id)
+        val found: View? = ViewBindings.findChildViewById(root, id)
         @Suppress("UNCHECKED_CAST")
         return found as T?
             ?: throw NullPointerException(

@@ -25,7 +25,7 @@ import timeline.ThumbnailSegment
 import track.TrackItem
 import videoeditor.trimmer.videoeffects.glitch.R
 import app.editor4.EditorStateViewModel
-import viewutil.ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -74,40 +74,40 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
         val view = inflater.inflate(R.layout.fragment_audio_track, container, false)
         // Id of the child view currently being looked up, reported if it is missing
         var missingId = R.id.iv_add_audio
-        val ivAddAudio = ViewFinder.findChildViewById(view, R.id.iv_add_audio) as AppCompatImageView?
+        val ivAddAudio = ViewBindings.findChildViewById(view, R.id.iv_add_audio) as AppCompatImageView?
         if (ivAddAudio != null) {
             missingId = R.id.iv_close
-            val ivClose = ViewFinder.findChildViewById(view, R.id.iv_close) as AppCompatImageView?
+            val ivClose = ViewBindings.findChildViewById(view, R.id.iv_close) as AppCompatImageView?
             if (ivClose != null) {
                 missingId = R.id.iv_delete_audio
-                val ivDeleteAudio = ViewFinder.findChildViewById(view, R.id.iv_delete_audio) as AppCompatImageView?
+                val ivDeleteAudio = ViewBindings.findChildViewById(view, R.id.iv_delete_audio) as AppCompatImageView?
                 if (ivDeleteAudio != null) {
                     missingId = R.id.iv_done
-                    val ivDone = ViewFinder.findChildViewById(view, R.id.iv_done) as AppCompatImageView?
+                    val ivDone = ViewBindings.findChildViewById(view, R.id.iv_done) as AppCompatImageView?
                     if (ivDone != null) {
                         missingId = R.id.iv_edit_audio
-                        val ivEditAudio = ViewFinder.findChildViewById(view, R.id.iv_edit_audio) as AppCompatImageView?
+                        val ivEditAudio = ViewBindings.findChildViewById(view, R.id.iv_edit_audio) as AppCompatImageView?
                         if (ivEditAudio != null) {
                             missingId = R.id.iv_thumb
-                            val ivThumb = ViewFinder.findChildViewById(view, R.id.iv_thumb) as AppCompatImageView?
+                            val ivThumb = ViewBindings.findChildViewById(view, R.id.iv_thumb) as AppCompatImageView?
                             if (ivThumb != null) {
                                 missingId = R.id.layout_nested
-                                val layoutNested = ViewFinder.findChildViewById(view, R.id.layout_nested) as NestedLayout?
+                                val layoutNested = ViewBindings.findChildViewById(view, R.id.layout_nested) as NestedLayout?
                                 if (layoutNested != null) {
                                     missingId = R.id.layout_track
-                                    val layoutTrack = ViewFinder.findChildViewById(view, R.id.layout_track) as TrackLayout?
+                                    val layoutTrack = ViewBindings.findChildViewById(view, R.id.layout_track) as TrackLayout?
                                     if (layoutTrack != null) {
                                         missingId = R.id.sb_time_line
-                                        val timeLineBar = ViewFinder.findChildViewById(view, R.id.sb_time_line) as TimeLineSeekBar?
+                                        val timeLineBar = ViewBindings.findChildViewById(view, R.id.sb_time_line) as TimeLineSeekBar?
                                         if (timeLineBar != null) {
                                             missingId = R.id.track_view
-                                            val trackView = ViewFinder.findChildViewById(view, R.id.track_view) as TrackView?
+                                            val trackView = ViewBindings.findChildViewById(view, R.id.track_view) as TrackView?
                                             if (trackView != null) {
                                                 missingId = R.id.tv_current
-                                                val tvCurrent = ViewFinder.findChildViewById(view, R.id.tv_current) as AppCompatTextView?
+                                                val tvCurrent = ViewBindings.findChildViewById(view, R.id.tv_current) as AppCompatTextView?
                                                 if (tvCurrent != null) {
                                                     missingId = R.id.tv_duration
-                                                    val tvDuration = ViewFinder.findChildViewById(view, R.id.tv_duration) as AppCompatTextView?
+                                                    val tvDuration = ViewBindings.findChildViewById(view, R.id.tv_duration) as AppCompatTextView?
                                                     if (tvDuration != null) {
                                                         val root = view as ConstraintLayout
                                                         binding = AudioTrackBinding(

@@ -34,7 +34,7 @@ import app.detail.ContextRefs
 import app.detail.DialogConfirmListener
 import app.detail.DismissClickListener
 import app.detail.RenameClearListener
-import app.device.DeviceChecker
+import device.DeviceChecker
 import app.dialog2.DialogRunnable
 import app.display.NightModeChecker
 import app.events.HomeActivityResultEvent
@@ -42,14 +42,15 @@ import app.events.MemoryUpdatedEvent
 import app.events.SelectSizeChangeEvent
 import app.gallery.album.AlbumAdapter
 import app.gallery.dialog.ActivityClickListener
-import app.gallery.listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.gallery.listener.ItemLongClickListener
 import app.gallery.viewmodel.HomeViewModel
-import app.gift.GiftUtils
+import gift.GiftSwitchHelper
+import gift.GiftUtils
 import app.prefs.PrefsManager
 import app.ui.widgets.CenteredDialog
 import app.ui.widgets.GridSpacingDecoration
-import app.util.FragmentUtils
+import util.FragmentUtils
 import com.fenvaro.photos.gallery.common.widget.SelectedControllerView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -561,9 +562,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                 a as AppCompatActivity,
                 fragment,
                 R.id.child_fragment_container,
-                AlbumFragment::class.simpleName,
-                false,
-                8
+                AlbumFragment::class.simpleName
             )
         }
     }

@@ -25,9 +25,9 @@ import app.util3.StorageHelper
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
-import dl.GiftUtils
+import gift.GiftUtils
 
-import jl.DeviceChecker
+import device.DeviceChecker
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 

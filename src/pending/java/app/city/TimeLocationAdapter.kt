@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.ColorUtils
+import compat.ColorUtils
 import app.display.NightModeChecker
 import app.listener.ItemClickListener
 import app.prefs.PrefsManager

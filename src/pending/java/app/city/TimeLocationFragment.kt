@@ -12,7 +12,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.ColorUtils
+import compat.ColorUtils
 import app.detail.ContextRefs
 import app.display.NightModeChecker
 import app.events.MemoryUpdatedEvent
@@ -20,7 +20,7 @@ import app.gallery.viewmodel.HomeViewModel
 import app.gallery.viewmodel.LocalityDataCoroutine
 import app.gallery.viewmodel.TimeYearDataCoroutine
 import app.listener.ItemClickListener
-import app.navigation.replaceFragment
+import util.replaceFragment
 import app.prefs.PrefsManager
 import app.search.ui.ResultObserver
 import app.search.ui.SpacingItemDecoration

@@ -19,7 +19,7 @@ import app.gallery.dialog.ActivityClickListener
 import app.gallery.viewmodel.HomeViewModel
 import app.gallery.viewmodel.TimeLocationMoreDataCoroutine
 import app.listener.ItemClickListener
-import app.navigation.replaceFragment
+import util.replaceFragment
 import app.prefs.PrefsManager
 import app.ui.widgets.GridSpacingDecoration
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**

@@ -13,7 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem;
 
 import gallery.repository.GalleryLiveDataHolder;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.MediaItemRef;
 
 import java.util.Collections;

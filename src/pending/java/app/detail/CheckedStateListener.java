@@ -7,7 +7,7 @@ import album.ui.AlbumFragment3;
 import app.gallery.dialog.MediaListFragment;
 
 import hi.BooleanRef;
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Copies a checkbox state into the flag a confirm listener reads when clicked. Kind 0 writes the

@@ -23,7 +23,7 @@ import album.ui.MediaDeleteRequestListener;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import album.ui.RecycleBinFragment;
 import app.gallery.dialog.MediaListFragment;
 import app.gallery.secret.PrivateAlbumFragment;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener whose only effect is to dismiss one CenteredDialog. Every branch, including

@@ -67,11 +67,12 @@ import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
 import com.google.android.gms.ads.AdView
 import app.ui.widgets.CenteredDialog
 import app.events.MediaItemEvent
-import extensions.addFragment
-import files.FileNameUtils
+import util.addFragment
+import app.util.FileNameUtils
 import gallery.CGalleryProxyLocator
 import gift.BannerAdCallback
-import gift.GiftHelper
+import gift.GiftSwitchHelper
+import gift.GiftUtils
 import app.util3.StorageHelper
 import app.util3.TimeFormatter
 import kotlin.jvm.internal.Ref
@@ -81,7 +82,7 @@ import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import pin.PickerSupport
 import app.prefs.PrefsManager
-import promotion.PromotionConfig
+import device.DeviceChecker
 import app.slideshow.SlideShowSetting
 import app.slideshow.SlideShowSettingDialog
 import task.ExportRunnable
@@ -804,9 +805,9 @@ class GalleryDetailFragment :
         giftSwitchView = rootView.findViewById(R.id.iv_gift_cover)
         GiftSwitchHelper.setup(giftSwitchView)
 
-        if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+        if (DeviceChecker.isGiftEnabled() && !GiftUtils.isPremium()) {
             giftSwitchView.visibility = View.VISIBLE
-            GiftHelper.showGift(activity, giftSwitchView)
+            GiftUtils.showGift(activity, giftSwitchView)
         }
         toolbarLayout = rootView.findViewById(R.id.toolbar_layout)
 
@@ -865,9 +866,9 @@ class GalleryDetailFragment :
             favoriteMenuItem = detailToolBar.menu.findItem(R.id.cgallery_detail_action_favorite)
 
             detailToolBar.setOnMenuItemClickListener(menuClickListener)
-            if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+            if (DeviceChecker.isGiftEnabled() && !GiftUtils.isPremium()) {
                 giftSwitchView.visibility = View.VISIBLE
-                GiftHelper.showGift(activity, giftSwitchView)
+                GiftUtils.showGift(activity, giftSwitchView)
             } else {
                 giftSwitchView.visibility = View.GONE
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
-import app.color.ColorUtils
+import compat.ColorUtils
 import app.display.NightModeChecker
 import app.prefs.PrefsManager
 import app.util3.TimeFormatter

@@ -204,7 +204,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                         // The search fragment gets the activity intent's "args" bundle, which may
                         // be absent.
                         fragment.c2(activity.getIntent().getBundleExtra("args"));
-                        FragmentUtils.addFragment(activity, fragment, R.id.child_fragment_container, hi.w_2.a(SearchFragment.class).r(), false, 8);
+                        FragmentUtils.addFragment(activity, fragment, R.id.child_fragment_container, hi.w_2.a(SearchFragment.class).r());
                     }
                     return true;
                 }

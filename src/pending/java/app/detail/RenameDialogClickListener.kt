@@ -15,7 +15,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import java.io.File
 import kotlin.jvm.internal.Ref
 import app.util3.StorageHelper
-import util.FileNameUtils
+import app.util.FileNameUtils
 import videoeditor.trimmer.videoeffects.glitch.R
 import app.ui.widgets.CenteredDialog
 

@@ -14,11 +14,11 @@ import app.util3.StorageHelper;
 import album.ui.RecycleBinFragment;
 
 import hi.BooleanRef;
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import promotion.DeviceChecker;
+import device.DeviceChecker;
 import promotion.MarketHelper;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;

@@ -2,7 +2,7 @@ package app.detail;
 
 import android.view.View;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 1 stops the slide controller when one exists and otherwise does nothing. Kind 0 and every

@@ -33,7 +33,7 @@ import display.CGalleryCallback
 import events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
 import kotlinx.coroutines.launch
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -665,7 +665,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
     }
 
     val mediaItemListener: ItemClickListener =
-        object : ItemClickListener() {
+        object : ItemClickListener {
             public override fun onItemClick(view: View, position: Int) {
                 // Tapping a picked thumbnail deselects it. Out-of-range positions are ignored.
                 if (position < mediaItems.size && position >= 0) {
@@ -676,7 +676,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
 
 
     val albumListener: ItemClickListener =
-        object : ItemClickListener() {
+        object : ItemClickListener {
             public override fun onItemClick(view: View, position: Int) {
                 // Keeps the current media type and switches only the album.
                 selectAlbum(selectType, albumItems.get(position))

@@ -25,7 +25,7 @@ import app.editor4.EditorStateViewModel
 import app.editor4.EditorViewModelFactory
 import app.gallery.dialog.ActivityClickListener
 import app.gallery.dialog.DateFormatHelper
-import app.views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.widget.ButtonProvider
 import com.fenvaro.videoeditor.widget.view.RangeSeekBar
@@ -40,7 +40,7 @@ import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 import com.lansosdk.videoeditor.LSOEditPlayer
 import dl.AdShownCallback
-import e0.ColorUtils
+import compat.ColorUtils
 import n0.MenuItemProviders
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -116,35 +116,35 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         // id of the first required child view that could not be found
         var missingId = R.id.edit_player
         run {
-            val player = ViewLookup.findChildViewById(fragmentCropVideo, R.id.edit_player) as LSOEditPlayer? ?: return@run
+            val player = ViewBindings.findChildViewById(fragmentCropVideo, R.id.edit_player) as LSOEditPlayer? ?: return@run
             missingId = R.id.iv_play
-            val ivPlay = ViewLookup.findChildViewById(fragmentCropVideo, R.id.iv_play) as AppCompatImageView? ?: return@run
+            val ivPlay = ViewBindings.findChildViewById(fragmentCropVideo, R.id.iv_play) as AppCompatImageView? ?: return@run
             missingId = R.id.layout_ad
-            val layoutAd = ViewLookup.findChildViewById(fragmentCropVideo, R.id.layout_ad) as FrameLayout? ?: return@run
+            val layoutAd = ViewBindings.findChildViewById(fragmentCropVideo, R.id.layout_ad) as FrameLayout? ?: return@run
             missingId = R.id.layout_clip
-            val layoutClip = ViewLookup.findChildViewById(fragmentCropVideo, R.id.layout_clip) as RelativeLayout? ?: return@run
+            val layoutClip = ViewBindings.findChildViewById(fragmentCropVideo, R.id.layout_clip) as RelativeLayout? ?: return@run
             missingId = R.id.layout_trim
-            val layoutTrim = ViewLookup.findChildViewById(fragmentCropVideo, R.id.layout_trim) as ConstraintLayout? ?: return@run
+            val layoutTrim = ViewBindings.findChildViewById(fragmentCropVideo, R.id.layout_trim) as ConstraintLayout? ?: return@run
             missingId = R.id.rv_clip
-            val rvClip = ViewLookup.findChildViewById(fragmentCropVideo, R.id.rv_clip) as RecyclerView? ?: return@run
+            val rvClip = ViewBindings.findChildViewById(fragmentCropVideo, R.id.rv_clip) as RecyclerView? ?: return@run
             missingId = R.id.sb_progress
-            val sbProgress = ViewLookup.findChildViewById(fragmentCropVideo, R.id.sb_progress) as AppCompatSeekBar? ?: return@run
+            val sbProgress = ViewBindings.findChildViewById(fragmentCropVideo, R.id.sb_progress) as AppCompatSeekBar? ?: return@run
             missingId = R.id.sb_range
-            val sbRange = ViewLookup.findChildViewById(fragmentCropVideo, R.id.sb_range) as RangeSeekBar? ?: return@run
+            val sbRange = ViewBindings.findChildViewById(fragmentCropVideo, R.id.sb_range) as RangeSeekBar? ?: return@run
             missingId = R.id.toolbar
-            val toolbar = ViewLookup.findChildViewById(fragmentCropVideo, R.id.toolbar) as Toolbar? ?: return@run
+            val toolbar = ViewBindings.findChildViewById(fragmentCropVideo, R.id.toolbar) as Toolbar? ?: return@run
             missingId = R.id.tv_add
-            val tvAdd = ViewLookup.findChildViewById(fragmentCropVideo, R.id.tv_add) as AppCompatTextView? ?: return@run
+            val tvAdd = ViewBindings.findChildViewById(fragmentCropVideo, R.id.tv_add) as AppCompatTextView? ?: return@run
             missingId = R.id.tv_clip
-            val tvClip = ViewLookup.findChildViewById(fragmentCropVideo, R.id.tv_clip) as AppCompatTextView? ?: return@run
+            val tvClip = ViewBindings.findChildViewById(fragmentCropVideo, R.id.tv_clip) as AppCompatTextView? ?: return@run
             missingId = R.id.tv_duration_end
-            val tvDurationEnd = ViewLookup.findChildViewById(fragmentCropVideo, R.id.tv_duration_end) as AppCompatTextView? ?: return@run
+            val tvDurationEnd = ViewBindings.findChildViewById(fragmentCropVideo, R.id.tv_duration_end) as AppCompatTextView? ?: return@run
             missingId = R.id.tv_duration_remaining
-            val tvDurationRemaining = ViewLookup.findChildViewById(fragmentCropVideo, R.id.tv_duration_remaining) as AppCompatTextView? ?: return@run
+            val tvDurationRemaining = ViewBindings.findChildViewById(fragmentCropVideo, R.id.tv_duration_remaining) as AppCompatTextView? ?: return@run
             missingId = R.id.tv_duration_start
-            val tvDurationStart = ViewLookup.findChildViewById(fragmentCropVideo, R.id.tv_duration_start) as AppCompatTextView? ?: return@run
+            val tvDurationStart = ViewBindings.findChildViewById(fragmentCropVideo, R.id.tv_duration_start) as AppCompatTextView? ?: return@run
             missingId = R.id.video_thumb_view
-            val videoThumbView = ViewLookup.findChildViewById(fragmentCropVideo, R.id.video_thumb_view) as VideoThumbnailView? ?: return@run
+            val videoThumbView = ViewBindings.findChildViewById(fragmentCropVideo, R.id.video_thumb_view) as VideoThumbnailView? ?: return@run
             binding = CropFragmentBinding(
                 fragmentCropVideo as ConstraintLayout, player, ivPlay, layoutAd, layoutClip, layoutTrim,
                 rvClip, sbProgress, sbRange, toolbar, tvAdd, tvClip,

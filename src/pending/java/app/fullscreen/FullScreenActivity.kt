@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference
 import java.lang.reflect.Field
 import androidx.appcompat.app.AppCompatActivity
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
-import compat.PermissionHelper
+import androidx.core.content.ContextCompat
 import app.display.NightModeChecker
 import app.display.StatusBarHelper
 import app.prefs.PrefsManager
-import app.provider.DirectoryProvider
+import app.storage.DirectoryProvider
 import app.util3.StorageHelper
 import gallery.repository.GalleryRepository
 
@@ -101,7 +101,7 @@ open class FullScreenActivity : AppCompatActivity() {
             for(index in 0 until permissionCount) {
                 val permission = permissionArray[index]
                 // Any result other than 0 (PERMISSION_GRANTED) counts as denied.
-                if (PermissionHelper.checkSelfPermission(this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                     deniedPermissions.add(permission)
                 }
             }

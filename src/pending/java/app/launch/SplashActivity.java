@@ -30,14 +30,14 @@ import com.google.android.gms.internal.ads.qn;
 
 import app.db.TypedCallbackAdapter;
 
-import app.util.GiftUtils;
+import gift.GiftUtils;
 import app.util.PreferenceUtils;
 
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 
 import app.settings.AppSettings;
 
-import app.device.DeviceChecker;
+import device.DeviceChecker;
 
 import java.util.Objects;
 

@@ -23,7 +23,7 @@ import app.editor4.EditorViewModelFactory
 import app.gallery.dialog.ActivityClickListener
 import app.gallery.dialog.DateFormatHelper
 import app.menu.MenuProviders
-import app.view.ViewFinder
+import androidx.viewbinding.ViewBindings
 import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.widget.ButtonProvider
 import com.lansosdk.box.LSOAsset
@@ -70,34 +70,34 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         val view = inflater.inflate(R.layout.fragment_preview, container, false)
         // id holds the view being looked up, so a missing one can be named in the error
         var id: Int = R.id.edit_player
-        val player = ViewFinder.findChildViewById(view, id) as LSOEditPlayer?
+        val player = ViewBindings.findChildViewById(view, id) as LSOEditPlayer?
         if (player != null) {
             id = R.id.guideline
-            val guideline = ViewFinder.findChildViewById(view, id) as Guideline?
+            val guideline = ViewBindings.findChildViewById(view, id) as Guideline?
             if (guideline != null) {
                 id = R.id.ib_fast_forward
-                val fastForward = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                val fastForward = ViewBindings.findChildViewById(view, id) as AppCompatImageButton?
                 if (fastForward != null) {
                     id = R.id.ib_fast_rewind
-                    val fastRewind = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                    val fastRewind = ViewBindings.findChildViewById(view, id) as AppCompatImageButton?
                     if (fastRewind != null) {
                         id = R.id.ib_play
-                        val play = ViewFinder.findChildViewById(view, id) as AppCompatImageButton?
+                        val play = ViewBindings.findChildViewById(view, id) as AppCompatImageButton?
                         if (play != null) {
                             id = R.id.sb_progress
-                            val progressBar = ViewFinder.findChildViewById(view, id) as AppCompatSeekBar?
+                            val progressBar = ViewBindings.findChildViewById(view, id) as AppCompatSeekBar?
                             if (progressBar != null) {
                                 id = R.id.toolbar
-                                val toolbar = ViewFinder.findChildViewById(view, id) as Toolbar?
+                                val toolbar = ViewBindings.findChildViewById(view, id) as Toolbar?
                                 if (toolbar != null) {
                                     id = R.id.tv_current
-                                    val currentText = ViewFinder.findChildViewById(view, id) as AppCompatTextView?
+                                    val currentText = ViewBindings.findChildViewById(view, id) as AppCompatTextView?
                                     if (currentText != null) {
                                         id = R.id.tv_duration
-                                        val durationText = ViewFinder.findChildViewById(view, id) as AppCompatTextView?
+                                        val durationText = ViewBindings.findChildViewById(view, id) as AppCompatTextView?
                                         if (durationText != null) {
                                             id = R.id.view_bottom
-                                            val bottomView = ViewFinder.findChildViewById(view, id)
+                                            val bottomView = ViewBindings.findChildViewById<View>(view, id)
                                             if (bottomView != null) {
                                                 binding = EditorViewBindings(
                                                     view as ConstraintLayout,

@@ -9,7 +9,7 @@ import app.media.model.DatedItem;
 
 import com.fenvaro.photos.gallery.data.bean.ImageItem;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when a media scan finishes and writes the original image's date onto the scanned entry.

@@ -18,8 +18,9 @@ import app.gallery.dialog.ActivityClickListener
 import app.prefs.PrefsManager
 import app.slideshow.SlideShowSetting
 import app.slideshow.SlideShowSettingDialog
+import gift.GiftSwitchHelper
 import gift.GiftUtils
-import promotion.DeviceChecker
+import device.DeviceChecker
 import promotion.RateHelper
 import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.ads.e_2
@@ -131,7 +132,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             val viewGift = view.findViewById<GiftSwitchView>(R.id.ic_gift_cover)
             viewGift.visibility = View.VISIBLE
             GiftUtils.bindGiftView(activity, viewGift)
-            GiftViewHelper.attach(viewGift)
+            GiftSwitchHelper.setup(viewGift)
         }
         val toolbar = view.findViewById<Toolbar>(R.id.setting_toolbar)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this))

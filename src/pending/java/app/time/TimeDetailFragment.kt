@@ -15,8 +15,8 @@ import app.display.NightModeChecker
 import app.prefs.PrefsManager
 import app.detail.ContextRefs
 import app.media.model.TimeItem
-import app.util.DeviceChecker
-import app.util2.GiftUtils
+import device.DeviceChecker
+import gift.GiftUtils
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.google.android.material.appbar.MaterialToolbar
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView

@@ -23,8 +23,8 @@ import device.DeviceChecker
 import gallery.browse.GalleryState
 import gift.GiftUtils
 import java.lang.ref.WeakReference
-import listener.ItemClickListener
-import navigation.addFragment
+import app.listener.ItemClickListener
+import util.addFragment
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import videoeditor.trimmer.videoeffects.glitch.R
 

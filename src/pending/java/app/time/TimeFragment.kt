@@ -38,7 +38,7 @@ import net.fenvaro.android.xmlparser.ads.AdsManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.FragmentHelper
+import util.FragmentUtils
 import videoeditor.trimmer.videoeffects.glitch.R
 import java.util.Calendar
 
@@ -223,7 +223,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                 if (activity is AppCompatActivity) {
                     if(isTimeType){
                         TimeSelection.timeSelection.value = timeItem
-                        FragmentHelper.replace(
+                        FragmentUtils.replace(
                             activity,
                             TimeExpandFragment().apply {
                                 // The item's itemType is passed to the expand fragment under
@@ -247,7 +247,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                         // GalleryState.
                         s?.let {GalleryState.titleChanged.value = s}
 
-                        FragmentHelper.replace(
+                        FragmentUtils.replace(
                             activity,
                             TimeDetailFragment(),
                             R.id.child_fragment_container,

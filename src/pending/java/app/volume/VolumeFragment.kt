@@ -33,7 +33,7 @@ import com.fenvaro.videoeditor.ui.editor.volume.VolumeItem
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import recycler.decor.EdgeSpacingDecoration
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -123,19 +123,19 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
         val root = inflater.inflate(R.layout.fragment_volume, container, false)
         // missingId tracks the lookup in progress, so the exception names the first absent view.
         var missingId = R.id.iv_close
-        val closeButton = ViewFinder.findChildViewById(root, R.id.iv_close) as AppCompatImageView?
+        val closeButton = ViewBindings.findChildViewById(root, R.id.iv_close) as AppCompatImageView?
         if (closeButton != null) {
             missingId = R.id.iv_done
-            val doneButton = ViewFinder.findChildViewById(root, R.id.iv_done) as AppCompatImageView?
+            val doneButton = ViewBindings.findChildViewById(root, R.id.iv_done) as AppCompatImageView?
             if (doneButton != null) {
                 missingId = R.id.rv_volume
-                val recyclerView = ViewFinder.findChildViewById(root, R.id.rv_volume) as RecyclerView?
+                val recyclerView = ViewBindings.findChildViewById(root, R.id.rv_volume) as RecyclerView?
                 if (recyclerView != null) {
                     missingId = R.id.sb_volume
-                    val volumeSeekBar = ViewFinder.findChildViewById(root, R.id.sb_volume) as AppCompatSeekBar?
+                    val volumeSeekBar = ViewBindings.findChildViewById(root, R.id.sb_volume) as AppCompatSeekBar?
                     if (volumeSeekBar != null) {
                         missingId = R.id.tv_volume
-                        val volumeText = ViewFinder.findChildViewById(root, R.id.tv_volume) as AppCompatTextView?
+                        val volumeText = ViewBindings.findChildViewById(root, R.id.tv_volume) as AppCompatTextView?
                         if (volumeText != null) {
                             val layout = root as ConstraintLayout
                             binding = VolumeFragmentBinding(
@@ -243,10 +243,10 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
             val root = LayoutInflater.from(context)
                 .inflate(R.layout.layout_item_volume, parent, false)
             var missingId = R.id.iv_thumb
-            val thumbView = ViewFinder.findChildViewById(root, R.id.iv_thumb) as BorderImageView?
+            val thumbView = ViewBindings.findChildViewById(root, R.id.iv_thumb) as BorderImageView?
             if (thumbView != null) {
                 missingId = R.id.tv_duration
-                val durationView = ViewFinder.findChildViewById(root, R.id.tv_duration) as AppCompatTextView?
+                val durationView = ViewBindings.findChildViewById(root, R.id.tv_duration) as AppCompatTextView?
                 if (durationView != null) {
                     val binding = ItemHolder(root as FrameLayout, thumbView, durationView)
                     return VolumeViewHolder(binding)

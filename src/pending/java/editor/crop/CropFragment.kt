@@ -18,7 +18,7 @@ import com.fenvaro.photos.imageprocs.crop.CropRatio
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import videoeditor.trimmer.videoeffects.glitch.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class CropFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -85,35 +85,35 @@ class CropFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnChe
         // Id of the first required child view that could not be found
         var missingId = R.id.iv_close
         run {
-            val ivClose = ViewFinder.findChild<AppCompatImageView>(view, R.id.iv_close) ?: return@run
+            val ivClose = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.iv_close) ?: return@run
             missingId = R.id.iv_done
-            val ivDone = ViewFinder.findChild<AppCompatImageView>(view, R.id.iv_done) ?: return@run
+            val ivDone = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.iv_done) ?: return@run
             missingId = R.id.iv_play
-            val ivPlay = ViewFinder.findChild<AppCompatImageView>(view, R.id.iv_play) ?: return@run
+            val ivPlay = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.iv_play) ?: return@run
             missingId = R.id.rb_clip_11
-            val rbClip11 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_11) ?: return@run
+            val rbClip11 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_11) ?: return@run
             missingId = R.id.rb_clip_12
-            val rbClip12 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_12) ?: return@run
+            val rbClip12 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_12) ?: return@run
             missingId = R.id.rb_clip_169
-            val rbClip169 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_169) ?: return@run
+            val rbClip169 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_169) ?: return@run
             missingId = R.id.rb_clip_21
-            val rbClip21 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_21) ?: return@run
+            val rbClip21 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_21) ?: return@run
             missingId = R.id.rb_clip_23
-            val rbClip23 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_23) ?: return@run
+            val rbClip23 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_23) ?: return@run
             missingId = R.id.rb_clip_32
-            val rbClip32 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_32) ?: return@run
+            val rbClip32 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_32) ?: return@run
             missingId = R.id.rb_clip_34
-            val rbClip34 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_34) ?: return@run
+            val rbClip34 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_34) ?: return@run
             missingId = R.id.rb_clip_43
-            val rbClip43 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_43) ?: return@run
+            val rbClip43 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_43) ?: return@run
             missingId = R.id.rb_clip_916
-            val rbClip916 = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_916) ?: return@run
+            val rbClip916 = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_916) ?: return@run
             missingId = R.id.rb_clip_free
-            val rbClipFree = ViewFinder.findChild<AppCompatRadioButton>(view, R.id.rb_clip_free) ?: return@run
+            val rbClipFree = ViewBindings.findChildViewById<AppCompatRadioButton>(view, R.id.rb_clip_free) ?: return@run
             missingId = R.id.rg_clip
-            val rgClip = ViewFinder.findChild<RadioGroup>(view, R.id.rg_clip) ?: return@run
+            val rgClip = ViewBindings.findChildViewById<RadioGroup>(view, R.id.rg_clip) ?: return@run
             missingId = R.id.sv_ratio
-            val svRatio = ViewFinder.findChild<HorizontalScrollView>(view, R.id.sv_ratio) ?: return@run
+            val svRatio = ViewBindings.findChildViewById<HorizontalScrollView>(view, R.id.sv_ratio) ?: return@run
             // This assumes the root of fragment_crop is a ConstraintLayout; any other root throws
             // ClassCastException.
             val root = view as ConstraintLayout

@@ -17,7 +17,7 @@ import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import net.fenvaro.android.xmlparser.update.UpdateManager
 import rate.RateUtils
 import videoeditor.trimmer.videoeffects.glitch.R
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -67,16 +67,16 @@ class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView
         // missingId tracks the lookup in progress so the exception names the first missing view.
         // Checks run icon, badge, description, title.
         var missingId = R.id.iv_icon
-        val icon = ViewFinder.findChildViewById(view, R.id.iv_icon) as AppCompatImageView?
+        val icon = ViewBindings.findChildViewById(view, R.id.iv_icon) as AppCompatImageView?
         if (icon != null) {
             missingId = R.id.tv_badge
-            val badge = ViewFinder.findChildViewById(view, R.id.tv_badge) as AppCompatTextView?
+            val badge = ViewBindings.findChildViewById(view, R.id.tv_badge) as AppCompatTextView?
             if (badge != null) {
                 missingId = R.id.tv_description
-                val description = ViewFinder.findChildViewById(view, R.id.tv_description) as AppCompatTextView?
+                val description = ViewBindings.findChildViewById(view, R.id.tv_description) as AppCompatTextView?
                 if (description != null) {
                     missingId = R.id.tv_title
-                    val title = ViewFinder.findChildViewById(view, R.id.tv_title) as AppCompatTextView?
+                    val title = ViewBindings.findChildViewById(view, R.id.tv_title) as AppCompatTextView?
                     if (title != null) {
                         // The layout root must be a ConstraintLayout, or the cast throws.
                         return SettingViewHolder(

@@ -26,7 +26,7 @@ import app.gallery.dialog.TaggedObserver
 import numbers.Interpolation
 import app.editor4.EditorStateViewModel
 import app.editor4.EditorViewModelFactory
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import java.util.Calendar
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -70,29 +70,29 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
         // id of the view being looked up, reported if it is missing
         var id = R.id.iv_close
         run {
-            val ivClose = ViewLookup.findChildViewById<AppCompatImageView>(root, R.id.iv_close) ?: return@run
+            val ivClose = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.iv_close) ?: return@run
             id = R.id.iv_done
-            val ivDone = ViewLookup.findChildViewById<AppCompatImageView>(root, R.id.iv_done) ?: return@run
+            val ivDone = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.iv_done) ?: return@run
             id = R.id.rb_full
-            val rbFull = ViewLookup.findChildViewById<AppCompatRadioButton>(root, R.id.rb_full) ?: return@run
+            val rbFull = ViewBindings.findChildViewById<AppCompatRadioButton>(root, R.id.rb_full) ?: return@run
             id = R.id.rb_left
-            val rbLeft = ViewLookup.findChildViewById<AppCompatRadioButton>(root, R.id.rb_left) ?: return@run
+            val rbLeft = ViewBindings.findChildViewById<AppCompatRadioButton>(root, R.id.rb_left) ?: return@run
             id = R.id.rb_no_frame
-            val rbNoFrame = ViewLookup.findChildViewById<AppCompatRadioButton>(root, R.id.rb_no_frame) ?: return@run
+            val rbNoFrame = ViewBindings.findChildViewById<AppCompatRadioButton>(root, R.id.rb_no_frame) ?: return@run
             id = R.id.rb_right
-            val rbRight = ViewLookup.findChildViewById<AppCompatRadioButton>(root, R.id.rb_right) ?: return@run
+            val rbRight = ViewBindings.findChildViewById<AppCompatRadioButton>(root, R.id.rb_right) ?: return@run
             id = R.id.rg_frame
-            val rgFrame = ViewLookup.findChildViewById<RadioGroup>(root, R.id.rg_frame) ?: return@run
+            val rgFrame = ViewBindings.findChildViewById<RadioGroup>(root, R.id.rg_frame) ?: return@run
             id = R.id.sb_progress
-            val sbProgress = ViewLookup.findChildViewById<AppCompatSeekBar>(root, R.id.sb_progress) ?: return@run
+            val sbProgress = ViewBindings.findChildViewById<AppCompatSeekBar>(root, R.id.sb_progress) ?: return@run
             id = R.id.sb_scale
-            val sbScale = ViewLookup.findChildViewById<CenterStartSeekBar>(root, R.id.sb_scale) ?: return@run
+            val sbScale = ViewBindings.findChildViewById<CenterStartSeekBar>(root, R.id.sb_scale) ?: return@run
             id = R.id.tv_canvas
-            val tvCanvas = ViewLookup.findChildViewById<AppCompatTextView>(root, R.id.tv_canvas) ?: return@run
+            val tvCanvas = ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.tv_canvas) ?: return@run
             id = R.id.tv_current
-            val tvCurrent = ViewLookup.findChildViewById<AppCompatTextView>(root, R.id.tv_current) ?: return@run
+            val tvCurrent = ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.tv_current) ?: return@run
             id = R.id.tv_duration
-            val tvDuration = ViewLookup.findChildViewById<AppCompatTextView>(root, R.id.tv_duration) ?: return@run
+            val tvDuration = ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.tv_duration) ?: return@run
             // The layout root must be a ConstraintLayout, or this cast throws.
             binding = AudioTrackBinding(
                 root as ConstraintLayout, ivClose, ivDone, rbFull, rbLeft, rbNoFrame, rbRight,

@@ -22,13 +22,13 @@ import com.fenvaro.videoeditor.vo.TextLayerItem
 import com.fenvaro.videoeditor.widget.view.ScrollableViewPager
 import app.db.ColorPickListener
 import app.editor.ui3.TextEditorBinding
-import bindings.ViewFinder
+import androidx.viewbinding.ViewBindings
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import keyboard.KeyboardUtils
 import keyboard.KeyboardUtils.KeyboardLayoutListener
 import keyboard.PanelUtils
-import keyboard.SystemBarUtils
+import app.display.StatusBarHelper
 import util.ExportRunnable
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -70,27 +70,27 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
         // throw below. missingId is set just before each lookup, so the message names the first
         // view that is absent.
         run {
-            val etText = ViewFinder.findChildViewById(view, R.id.et_text) as AppCompatEditText? ?: return@run
+            val etText = ViewBindings.findChildViewById(view, R.id.et_text) as AppCompatEditText? ?: return@run
             missingId = R.id.group_et
-            val groupEt = ViewFinder.findChildViewById(view, R.id.group_et) as Group? ?: return@run
+            val groupEt = ViewBindings.findChildViewById(view, R.id.group_et) as Group? ?: return@run
             missingId = R.id.ib_keyboard
-            val ibKeyboard = ViewFinder.findChildViewById(view, R.id.ib_keyboard) as AppCompatImageView? ?: return@run
+            val ibKeyboard = ViewBindings.findChildViewById(view, R.id.ib_keyboard) as AppCompatImageView? ?: return@run
             missingId = R.id.ib_text
-            val ibText = ViewFinder.findChildViewById(view, R.id.ib_text) as AppCompatImageView? ?: return@run
+            val ibText = ViewBindings.findChildViewById(view, R.id.ib_text) as AppCompatImageView? ?: return@run
             missingId = R.id.ib_text_adjust
-            val ibTextAdjust = ViewFinder.findChildViewById(view, R.id.ib_text_adjust) as AppCompatImageView? ?: return@run
+            val ibTextAdjust = ViewBindings.findChildViewById(view, R.id.ib_text_adjust) as AppCompatImageView? ?: return@run
             missingId = R.id.ib_text_color
-            val ibTextColor = ViewFinder.findChildViewById(view, R.id.ib_text_color) as AppCompatImageView? ?: return@run
+            val ibTextColor = ViewBindings.findChildViewById(view, R.id.ib_text_color) as AppCompatImageView? ?: return@run
             missingId = R.id.iv_close
-            val ivClose = ViewFinder.findChildViewById(view, R.id.iv_close) as AppCompatImageView? ?: return@run
+            val ivClose = ViewBindings.findChildViewById(view, R.id.iv_close) as AppCompatImageView? ?: return@run
             missingId = R.id.iv_done
-            val ivDone = ViewFinder.findChildViewById(view, R.id.iv_done) as AppCompatImageView? ?: return@run
+            val ivDone = ViewBindings.findChildViewById(view, R.id.iv_done) as AppCompatImageView? ?: return@run
             missingId = R.id.layout_panel
-            val layoutPanel = ViewFinder.findChildViewById(view, R.id.layout_panel) as KPSwitchFSPanelLinearLayout? ?: return@run
+            val layoutPanel = ViewBindings.findChildViewById(view, R.id.layout_panel) as KPSwitchFSPanelLinearLayout? ?: return@run
             missingId = R.id.view_et_bg
-            val viewEtBg = ViewFinder.findChildViewById(view, R.id.view_et_bg) ?: return@run
+            val viewEtBg = ViewBindings.findChildViewById<View>(view, R.id.view_et_bg) ?: return@run
             missingId = R.id.vp_text
-            val vpText = ViewFinder.findChildViewById(view, R.id.vp_text) as ScrollableViewPager? ?: return@run
+            val vpText = ViewBindings.findChildViewById(view, R.id.vp_text) as ScrollableViewPager? ?: return@run
             val root = view as ConstraintLayout
             mBinding = TextEditorBinding(
                 root, etText, groupEt, ibKeyboard, ibText, ibTextAdjust,
@@ -125,7 +125,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
         // 全面屏幕
         val fullScreen = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
         // 软件导航栏
-        val softNavBar = SystemBarUtils.hasNavigationBar(activity)
+        val softNavBar = StatusBarHelper.hasNavigationBar(activity)
         // 系统栏配置属性
         val fitsSystemWindows = (activity.findViewById(android.R.id.content) as ViewGroup).getChildAt(0).fitsSystemWindows
         val defaultDisplay = activity.windowManager.defaultDisplay

@@ -38,7 +38,7 @@ import app.editor.adapter.ShareAdapter;
 import app.editor.EditorCallback;
 import app.editor.ShareItemListener;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import util.ColorUtils;
+import compat.ColorUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import app.ui.widgets.CenteredDialog;
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar;
 import com.fenvaro.pinview.fragment.PinFragment;
 
-import fragments.FragmentUtils;
+import util.FragmentUtils;
 
 import holder.OwnerBoundListener;
 
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
 						// Added to child_fragment_container, tagged with PinFragment's simple
 						// class name.
 						FragmentUtils.addFragment((AppCompatActivity) activity, pinFragment, R.id.child_fragment_container,
-								KotlinClasses.kotlinClass(PinFragment.class).getSimpleName(), false, 8);
+								KotlinClasses.kotlinClass(PinFragment.class).getSimpleName());
 					}
 				}
 				break;

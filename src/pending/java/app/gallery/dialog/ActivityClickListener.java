@@ -28,7 +28,7 @@ import com.fenvaro.videoeditor.widget.ButtonProvider;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
-import listeners.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import pin.PinCallback;
 

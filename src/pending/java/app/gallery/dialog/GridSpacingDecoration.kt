@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.DeviceChecker
+import device.DeviceChecker
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 

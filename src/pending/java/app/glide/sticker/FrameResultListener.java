@@ -6,7 +6,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.lansosdk.box.BitmapGetFilters;
 import com.lansosdk.box.onGetFiltersOutFrameListener;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes a filtered video frame to a Glide data callback. Variant 0 reports an effect failure and
@@ -26,7 +26,7 @@ public final class FrameResultListener implements onGetFiltersOutFrameListener {
         switch (this.variant) {
             case 0:
                 DataFetcher.DataCallback callback = this.callback;
-                Intrinsics.e(callback, "$callback");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 // Only a Bitmap result is handed to onDataReady. A non-null result of another type
                 // makes no callback call.
                 if (result != null) {
@@ -42,7 +42,7 @@ public final class FrameResultListener implements onGetFiltersOutFrameListener {
                 break;
             default:
                 DataFetcher.DataCallback callback2 = this.callback;
-                Intrinsics.e(callback2, "$callback");
+                Intrinsics.checkNotNullParameter(callback2, "$callback");
                 if (result != null) {
                     if (result instanceof Bitmap) {
                         callback2.onDataReady(result);

@@ -17,7 +17,7 @@ import app.util.StringUtils;
 import app.util.crypto.CryptoUtil;
 import bitmap.BitmapResource;
 import categories.Category;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import config.Configuration2;
 import decode.ResourceDecoder;
 import drawables.BitmapHolder;

@@ -26,7 +26,7 @@ import app.gallery.viewmodel.SearchTextCoroutine
 import app.media.model.SearchResultItem
 import app.prefs.PrefsManager
 import kotlinx.coroutines.launch
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

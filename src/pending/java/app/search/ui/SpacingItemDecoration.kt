@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.device.DeviceChecker
+import device.DeviceChecker
 
 /**
  * Adds a 13dp leading gap before the first item only and a 14dp trailing gap after every item. RTL

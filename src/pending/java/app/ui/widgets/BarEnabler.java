@@ -2,7 +2,7 @@ package app.ui.widgets;
 
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Re-enables one button of the bar, chosen by variant: 0 the share button, 1 the favorite button,
@@ -23,19 +23,19 @@ public final class BarEnabler implements Runnable {
             case 0:
                 BottomControlBar bar = this.bar;
                 int defaultValue = BottomControlBar.DEFAULT_VALUE;
-                Intrinsics.e(bar, "this$0");
+                Intrinsics.checkNotNullParameter(bar, "this$0");
                 bar.shareView.setEnabled(true);
                 return;
             case 1:
                 BottomControlBar bar2 = this.bar;
                 int defaultValue2 = BottomControlBar.DEFAULT_VALUE;
-                Intrinsics.e(bar2, "this$0");
+                Intrinsics.checkNotNullParameter(bar2, "this$0");
                 bar2.favoriteView.setEnabled(true);
                 return;
             default:
                 BottomControlBar bar3 = this.bar;
                 int defaultValue3 = BottomControlBar.DEFAULT_VALUE;
-                Intrinsics.e(bar3, "this$0");
+                Intrinsics.checkNotNullParameter(bar3, "this$0");
                 bar3.deleteView.setEnabled(true);
                 return;
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvaro.photos.gallery.common.widget.FastScrollBar;
 
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -39,8 +39,8 @@ public final class ScrollLabelPlacer implements Runnable {
         float offset = this.offset;
         Map.Entry entry = this.entry;
         int initialState = FastScrollBar.INITIAL_STATE;
-        Intrinsics.e(fastScrollBar, "this$0");
-        Intrinsics.e(entry, "$it");
+        Intrinsics.checkNotNullParameter(fastScrollBar, "this$0");
+        Intrinsics.checkNotNullParameter(entry, "$it");
         String label = (String) entry.getKey();
         scrolled = 0.0f;
         // At offset 0 the label is centred on scrollDataLabel. Top 40, data label height 60 and
@@ -56,8 +56,8 @@ public final class ScrollLabelPlacer implements Runnable {
             int halfLabelHeight = fastScrollBar.labelHeight / 2;
         }
         // The last label is pinned at maxScrollY, but only when it differs from the first label.
-        boolean isLast = Intrinsics.a(label, fastScrollBar.lastLabel);
-        boolean lastDiffersFromFirst = true ^ Intrinsics.a(fastScrollBar.lastLabel, fastScrollBar.firstLabel);
+        boolean isLast = Intrinsics.areEqual(label, fastScrollBar.lastLabel);
+        boolean lastDiffersFromFirst = true ^ Intrinsics.areEqual(fastScrollBar.lastLabel, fastScrollBar.firstLabel);
         if (isLast && lastDiffersFromFirst) {
             marginTop = fastScrollBar.maxScrollY;
         } else {
@@ -94,7 +94,7 @@ public final class ScrollLabelPlacer implements Runnable {
                 int labelHeight = fastScrollBar.labelHeight;
                 // Overlapping labels: keep the one with more items
                 if (marginTop - (previousTop + labelHeight) < 5) {
-                    if (Intrinsics.a(transitionName, fastScrollBar.firstLabel)) {
+                    if (Intrinsics.areEqual(transitionName, fastScrollBar.firstLabel)) {
                         return;
                     }
                     Integer num = fastScrollBar.itemCounts.get(label);

@@ -28,7 +28,7 @@ import app.editor2.TrackDrawableTarget;
 import app.editor4.EditorStateViewModel;
 import app.editor4.EditorViewModelFactory;
 import track.TrackItem;
-import hi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import y3.k_2;
 
@@ -86,8 +86,8 @@ public final class TimelineRunnable implements Runnable {
                 int stickerColor = this.secondInt;
                 EditorViewBindings bindings = (EditorViewBindings) this.target;
                 TrackFragment.Companion companion = TrackFragment.Companion;
-                Intrinsics.e(fragment, "this$0");
-                Intrinsics.e(bindings, "$this_run");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(bindings, "$this_run");
                 Draft draft = fragment.draft;
                 // With no draft no track items are built, but the observers and the scroll below
                 // still run.
@@ -106,11 +106,11 @@ public final class TimelineRunnable implements Runnable {
                             trackItem = new TrackItem(new ColorDrawable(), item.name, stickerColor);
                             EditorViewBindings mBinding = fragment.mBinding;
                             if (mBinding == null) {
-                                Intrinsics.l("mBinding");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
                             TrackView trackView = (TrackView) mBinding.trackView;
-                            Intrinsics.d(trackView, "mBinding.trackView");
+                            Intrinsics.checkNotNullExpressionValue(trackView, "mBinding.trackView");
                             StickerLayerItem sticker = (StickerLayerItem) item;
                             Object model = sticker;
                             RequestBuilder<Drawable> builder = Glide.e(trackView.getContext()).f();
@@ -172,19 +172,19 @@ public final class TimelineRunnable implements Runnable {
                         oldViewModel.b();
                     }
                 }
-                Intrinsics.d(viewModel,
+                Intrinsics.checkNotNullExpressionValue(viewModel,
                         "ViewModelProvider(requireActivity(), ShareFactory())\n            .get(ShareViewModel::class.java)");
                 (fragment.mShareViewModel = (EditorStateViewModel) viewModel).layerUpdates.f(fragment.t1(), new TrackObserver(fragment, 0));
                 EditorStateViewModel mShareViewModel = fragment.mShareViewModel;
                 if (mShareViewModel == null) {
-                    Intrinsics.l("mShareViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
                     throw null;
                 }
                 mShareViewModel.timeUpdates.f(fragment.t1(), new TrackObserver(fragment, 1));
                 float currentTime = fragment.currentTime;
                 EditorViewBindings mBinding = fragment.mBinding;
                 if (mBinding == null) {
-                    Intrinsics.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 // The scroll target is in pixels. Only the difference from the last offset is
@@ -193,7 +193,7 @@ public final class TimelineRunnable implements Runnable {
                 int scroll = (int) (currentTime / ((TimeLineSeekBar) mBinding.timeLineSeekBar).getTimePerPixel());
                 EditorViewBindings mBinding2 = fragment.mBinding;
                 if (mBinding2 == null) {
-                    Intrinsics.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((TrackLayout) mBinding2.trackLayout).scrollBy(scroll - fragment.scrollOffset, 0);

@@ -31,7 +31,7 @@ import k8.JpegSegment;
 import n8.RenderRequest;
 import n8.SaveListener;
 
-import nm.FileNameUtils;
+import app.util.FileNameUtils;
 
 import z0.Task;
 

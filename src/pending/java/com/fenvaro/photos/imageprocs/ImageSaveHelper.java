@@ -11,7 +11,7 @@ import android.util.Log;
 
 import editing.EditableLayer;
 import editing.ProcessCallbackHolder;
-import storage.FileUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

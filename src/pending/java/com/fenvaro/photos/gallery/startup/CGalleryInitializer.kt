@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import app.gallery.GalleryLauncher
-import provider.DirectoryProvider
+import app.storage.DirectoryProvider
 import r1.b_2
 import gallery.repository.GalleryRepository
 import app.util3.StorageHelper

@@ -15,9 +15,10 @@ import device.DeviceChecker
 import app.events.ActivityReenterEvent
 import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
-import gift.DeniedItem
+import gift.GiftCallback
+import gift.GiftEntry
+import gift.GiftSwitchHelper
 import gift.GiftUtils
-import gift.PermissionsDeniedCallback
 import home.HomeViewModel
 import app.gallery.dialog.ActivityClickListener
 import net.fenvaro.android.xmlparser.ads.AdsHelper
@@ -28,16 +29,16 @@ import pm.b_2
 import app.search.ui.SearchFragment
 import videoeditor.trimmer.videoeffects.glitch.R
 
-class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, PermissionsDeniedCallback {
+class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCallback {
 
     /**
      * This always reports the denial as handled. An IllegalStateException from re-requesting is
      * printed instead of crashing the activity.
      */
-    override fun onPermissionsDenied(denied: ArrayList<DeniedItem>?): Boolean {
-        GiftUtils.handleDenied(denied)
+    override fun onFilesAdded(denied: ArrayList<GiftEntry>?): Boolean {
+        GiftUtils.addFiles(denied)
         try {
-            GiftUtils.requestPermissions(this)
+            GiftUtils.setupGift(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import app.fullscreen.FullScreenActivity
-import color.ColorUtils
+import compat.ColorUtils
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.widget.TabItem
 import com.google.android.gms.ads.AdView
@@ -30,7 +30,8 @@ import app.events.HomeActivityResultEvent
 import app.events.HomeAppbarExpandEvent
 import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
-import fragment.FragmentHelper
+import util.FragmentUtils
+import app.display.StatusBarHelper
 import gift.GiftCallback
 import gift.GiftEntry
 import gift.GiftUtils
@@ -116,7 +117,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_home)
         // The galleryReady flag picks the dark resource set here and in every branch below.
-        FragmentHelper.applyTheme(this, galleryReady)
+        StatusBarHelper.applyTheme(this, galleryReady)
         toolbar = findViewById(R.id.anim_toolbar)!!
         collapsingToolbar = findViewById(R.id.collapsing_toolbar)!!
         tabLayout = findViewById(R.id.tab_layout)!!
@@ -345,7 +346,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
                         showSearchPage()
                     }
                 }
-                R.id.btn_setting -> FragmentHelper.show(
+                R.id.btn_setting -> FragmentUtils.addFragment(
                     this,
                     SettingsFragment(),
                     R.id.child_fragment_container,
@@ -391,7 +392,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
     fun showSearchPage() {
         val fragment =
             SearchFragment.newInstance(null)
-        FragmentHelper.show(
+        FragmentUtils.addFragment(
             this,
             fragment,
             R.id.child_fragment_container,

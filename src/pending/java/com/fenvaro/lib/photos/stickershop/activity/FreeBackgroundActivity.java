@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentManager;
 
-import util.ColorUtils;
+import compat.ColorUtils;
 
 import sticker.shop.FreeStickerShopFragment;
 

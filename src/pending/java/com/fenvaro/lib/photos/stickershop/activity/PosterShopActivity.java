@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.editor.callbacks.ActionCallback;
 
-import util.ColorUtils;
+import compat.ColorUtils;
 
 import sticker.shop.PosterShopFragment;
 import sticker.shop.StickerShopFragment;

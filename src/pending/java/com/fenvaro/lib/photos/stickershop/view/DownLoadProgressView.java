@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import content.ColorUtils;
+import compat.ColorUtils;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.display.NightModeChecker
 import app.prefs.PrefsManager
-import util.ColorUtils
+import compat.ColorUtils
 import java.lang.ref.WeakReference
 import videoeditor.trimmer.videoeffects.glitch.R
 

@@ -32,17 +32,17 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import device.DeviceChecker
 import gift.GiftUtils
-import gift.MediaSelectListener
-import gift.SelectedMedia
+import gift.GiftCallback
+import gift.GiftEntry
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import statusbar.StatusBarHelper
+import app.display.StatusBarHelper
 import tasks.ExportRunnable
 import videoeditor.trimmer.videoeffects.glitch.R
 
-class LibHomeActivity : FullScreenActivity(), MediaSelectListener,
+class LibHomeActivity : FullScreenActivity(), GiftCallback,
     HomeFragment.ReadyCallback, View.OnClickListener {
     private val tabTitles = listOf(
         R.string.meme_photo,
@@ -66,10 +66,10 @@ class LibHomeActivity : FullScreenActivity(), MediaSelectListener,
     /**
      * A failed list update is only logged, so the badge refresh and the true result still happen.
      */
-    override fun onMediaSelected(selectedMediaList: ArrayList<SelectedMedia>): Boolean {
-        GiftUtils.updateList(selectedMediaList)
+    override fun onFilesAdded(selectedMediaList: ArrayList<GiftEntry>?): Boolean {
+        GiftUtils.addFiles(selectedMediaList)
         try {
-            GiftUtils.onListUpdated(this)
+            GiftUtils.setupGift(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -222,7 +222,7 @@ class LibHomeActivity : FullScreenActivity(), MediaSelectListener,
         }
 
         bannerAdLayout = findViewById(R.id.main_bannerAd)
-        GiftUtils.requestList(this, this)
+        GiftUtils.attach(this, this)
         // This may give null, so later uses go through a null-safe call.
         bannerAdView = net.fenvaro.android.xmlparser.ads.e_2.h().a(applicationContext, bannerAdLayout)
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar
 
 import callback.GalleryEditCallback
 
-import color.ColorUtils
+import compat.ColorUtils
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
@@ -46,7 +46,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
 import app.prefs.PrefsManager
 
-import systembar.SystemBarUtils
+import app.display.StatusBarHelper
 
 import app.util.PermissionChecks
 
@@ -107,7 +107,7 @@ class ActionViewActivity : AppCompatActivity(),
 
         // Must come before every findViewById below, which would otherwise return null.
         setContentView(R.layout.activity_action_view)
-        SystemBarUtils.setupSystemBars(this, false)
+        StatusBarHelper.setupSystemBars(this, false)
         detailToolBar = findViewById<Toolbar>(R.id.cgallery_detail_toolbar)
         imageView = findViewById<SubsamplingScaleImageView>(R.id.iv_pager_image)
         titleView = findViewById<AppCompatTextView>(R.id.tv_title)

@@ -6,7 +6,7 @@ import compat.ColorUtils
 import app.fullscreen.FullScreenActivity
 import app.dialog2.MediaPickerFragment
 import util.addFragment
-import util.setupStatusBar
+import app.display.setupStatusBar
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**

@@ -9,7 +9,7 @@ import app.events.ActivityReenterEvent
 import app.fullscreen.FullScreenActivity
 import app.dialog2.SelectFragment
 import pm.b_2
-import util.setupStatusBar
+import app.display.setupStatusBar
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**

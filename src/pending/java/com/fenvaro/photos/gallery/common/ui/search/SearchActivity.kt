@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdView
 import app.fullscreen.FullScreenActivity
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import app.search.ui.SearchFragment
-import util.setupStatusBar
+import app.display.setupStatusBar
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**

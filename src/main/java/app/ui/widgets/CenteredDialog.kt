@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.view.Gravity
 import android.view.ViewGroup
 
-class CenteredDialog(context: Context?, themeResId: Int) : Dialog(context, themeResId) {
+class CenteredDialog(context: Context?, themeResId: Int) : Dialog(context!!, themeResId) {
     override fun onStart() {
         super.onStart()
         val orientation = context.resources.configuration.orientation

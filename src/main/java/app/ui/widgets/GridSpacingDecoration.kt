@@ -26,7 +26,7 @@ class GridSpacingDecoration(
         val spanSize = params.spanSize
         val spanIndex = params.spanIndex
         val spanCount = layoutManager.spanCount
-        val position = parent.p0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // full-span items get no offsets
         if (spanSize != layoutManager.spanCount) {
