@@ -99,22 +99,27 @@ object GiftUtils {
         views.forEach { it.get()?.visibility = if (show) View.VISIBLE else View.GONE }
     }
 
+    /** How many apps the gift list promotes. */
+    @JvmStatic
+    val giftCount: Int
+        get() = entries.size
+
     /** A tap on [view] opens the store page of the next promoted app. */
     @JvmStatic
-    fun bindGiftView(activity: Activity?, view: View?) {
-        if (activity == null || view == null) return
+    fun bindGiftView(context: Context?, view: View?) {
+        if (context == null || view == null) return
         views.add(WeakReference(view))
         view.setOnClickListener { openNext(it.context) }
     }
 
     @JvmStatic
-    fun showGift(activity: Activity?, view: View?) = bindGiftView(activity, view)
+    fun showGift(context: Context?, view: View?) = bindGiftView(context, view)
 
     @JvmStatic
-    fun setupGiftView(activity: Activity?, view: View?) = bindGiftView(activity, view)
+    fun setupGiftView(context: Context?, view: View?) = bindGiftView(context, view)
 
     @JvmStatic
-    fun setupGiftSwitch(activity: Activity?, view: View?) = bindGiftView(activity, view)
+    fun setupGiftSwitch(context: Context?, view: View?) = bindGiftView(context, view)
 
     @JvmStatic
     fun startSession(activity: Activity) = setupGift(activity)

@@ -7,7 +7,7 @@ interface Action {
     /**
      * This id is the key that ActionListBuilder.add stores under and ActionList.getAction reads.
      */
-    val id: Int
+    fun getId(): Int
 
-    fun attach(activity: Activity?)
+    fun attach(activity: Activity)
 }

@@ -1,21 +1,21 @@
 package app.action
 
-import r.i_2
+import androidx.collection.SparseArrayCompat
 
-class ActionList(private val mActionArray: i_2<Action?>) {
+class ActionList(private val mActionArray: SparseArrayCompat<Action?>) {
 
     fun getAction(actionId: Int): Action? {
-        return mActionArray.q(actionId, null)
+        return mActionArray.get(actionId, null)
     }
 
     /**
-     * Defaults to a fresh i_2 built with 10. Add returns this, so calls can be chained.
+     * Defaults to a fresh SparseArrayCompat built with 10. Add returns this, so calls can be chained.
      */
-    class ActionListBuilder(private val actionArray: i_2<Action?> = i_2<Action?>(10)) {
+    class ActionListBuilder(private val actionArray: SparseArrayCompat<Action?> = SparseArrayCompat<Action?>(10)) {
 
         fun add(action: Action): ActionListBuilder {
-            // Stored under action.id, the key getAction looks up.
-            actionArray.v(action.id, action)
+            // Stored under action.getId(), the key getAction looks up.
+            actionArray.put(action.getId(), action)
             return this
         }
     }

@@ -35,7 +35,7 @@ class GalleryAction : StorageActionBase() {
             )
             return
         }
-        GalleryLauncher.startMainIfPermitted(activity, false, 2)
+        GalleryLauncher.startMainIfPermitted(activity)
     }
 
     override fun onActivityResult(
@@ -64,7 +64,7 @@ class GalleryAction : StorageActionBase() {
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
                 snackbar?.c(3)
-                GalleryLauncher.startMainIfPermitted(activity, false, 2)
+                GalleryLauncher.startMainIfPermitted(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
                 snackbar?.l(R.string.storage_permission_settings)
                 snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 0))

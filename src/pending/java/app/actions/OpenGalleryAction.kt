@@ -34,7 +34,7 @@ class OpenGalleryAction : StorageActionBase() {
             )
             return
         }
-        GalleryLauncher.startMainIfPermitted(activity, false, 2)
+        GalleryLauncher.startMainIfPermitted(activity)
     }
 
     override fun onActivityResult(
@@ -66,7 +66,7 @@ class OpenGalleryAction : StorageActionBase() {
             // outcomes.
             if (PermissionChecks.hasStoragePermissions(activity)) {
                 snackbar?.c(3)
-                GalleryLauncher.startMainIfPermitted(activity, false, 2)
+                GalleryLauncher.startMainIfPermitted(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
                 snackbar?.l(R.string.storage_permission_settings)
                 snackbar?.k(android.R.string.ok, ActionDialogListener(

@@ -183,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Activity activity = (Activity) this.second;
                 Intrinsics.checkNotNullParameter(galleryAction, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                galleryAction.launch(activity);
+                galleryAction.attach(activity);
                 return;
             }
             case 7: {
@@ -191,7 +191,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Activity activity = (Activity) this.second;
                 Intrinsics.checkNotNullParameter(cropAction, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                cropAction.launch(activity);
+                cropAction.attach(activity);
                 return;
             }
             default: {
@@ -199,7 +199,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Activity activity = (Activity) this.second;
                 Intrinsics.checkNotNullParameter(videoReverseAction, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                videoReverseAction.launch(activity);
+                videoReverseAction.attach(activity);
                 // Default covers kind 8, the only value its constructor sets.
                 return;
             }

@@ -131,7 +131,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 Activity activity = (Activity) this.second;
                 Intrinsics.checkNotNullParameter(videoCompressAction, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                videoCompressAction.launch(activity);
+                videoCompressAction.attach(activity);
                 return;
             }
             default: {
@@ -139,7 +139,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 Activity activity = (Activity) this.second;
                 Intrinsics.checkNotNullParameter(photoEditAction, "this$0");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
-                photoEditAction.launch(activity);
+                photoEditAction.attach(activity);
                 return;
             }
         }

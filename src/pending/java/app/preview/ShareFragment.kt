@@ -144,7 +144,7 @@ class ShareFragment : Fragment(), View.OnClickListener {
     override fun E1() {
         S = true
         if (adView != null) {
-            adView?.a()
+            adView?.destroy()
             binding.layoutAd.removeAllViews()
         }
     }

@@ -273,7 +273,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             }
             R.id.setting_privacy_layout -> {
                 context?.let {
-                    PrivacyActivity.k1(
+                    PrivacyActivity.start(
                         it,
                         null,
                         true

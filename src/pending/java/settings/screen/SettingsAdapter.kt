@@ -41,7 +41,7 @@ class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView
             // value, including 0, does nothing.
             when (n()) {
                 1 -> {
-                    PrivacyActivity.k1(activity, "", true)
+                    PrivacyActivity.start(activity, "", true)
                 }
                 2 -> {
                     val intent = Intent(activity, FeedbackActivity::class.java)

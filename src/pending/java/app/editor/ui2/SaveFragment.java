@@ -176,7 +176,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         // Both references are cleared so that a recreated view gets a fresh banner and container
         // from onViewCreated.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (adContainer != null) {

@@ -132,15 +132,15 @@ public final class ActionClickListener implements View.OnClickListener {
 				break;
 			}
 			case 3: {
-				((PhotoCollageAction) first).start((Activity) second);
+				((PhotoCollageAction) first).attach((Activity) second);
 				break;
 			}
 			case 4: {
-				((OpenGalleryAction) first).start((Activity) second);
+				((OpenGalleryAction) first).attach((Activity) second);
 				break;
 			}
 			default: {
-				((VideoEditAction) first).start((Activity) second);
+				((VideoEditAction) first).attach((Activity) second);
 				break;
 			}
 		}

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.util.StringUtils;
 import app.util.crypto.CryptoUtil;
 import bitmap.BitmapResource;

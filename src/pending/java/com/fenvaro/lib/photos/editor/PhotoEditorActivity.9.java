@@ -498,7 +498,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         unbindService(processingServiceConnection);
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         FrameLayout frameLayout = adContainer;

@@ -75,7 +75,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         }
         // The badge is refreshed only on supported devices. On other devices onCreate hides it.
         if (DeviceChecker.isSupported()) {
-            giftBadgeActionView.a()
+            giftBadgeActionView.refreshBadge()
         }
         return true
     }

@@ -38,7 +38,7 @@ class SearchActivity : FullScreenActivity() {
         // The layout's children are removed so the banner view leaves the destroyed activity's
         // hierarchy.
         bannerAdLayout.removeAllViews()
-        bannerAd?.a()
+        bannerAd?.destroy()
     }
 
 }
