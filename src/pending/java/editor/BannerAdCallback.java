@@ -2,12 +2,12 @@ package editor;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ads.AdShownCallback;
+import net.fenvaro.android.xmlparser.ads.AdShownCallback;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-public class BannerAdCallback extends AdShownCallback {
+public class BannerAdCallback implements AdShownCallback {
     public final PhotoEditorActivity activity;
 
     public BannerAdCallback(PhotoEditorActivity activity) {
@@ -15,7 +15,7 @@ public class BannerAdCallback extends AdShownCallback {
     }
 
     @Override
-    public void onAdReady() {
+    public void onAdShown() {
         // Writes the banner id into the container's params.i and reapplies the params.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.editorContainer.getLayoutParams();
         params.i = R.id.editor_bannerAd;

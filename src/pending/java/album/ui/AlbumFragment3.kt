@@ -55,7 +55,7 @@ import com.fenvaro.photos.gallery.common.widget.SelectedControllerView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import net.fenvaro.android.xmlparser.ads.AdsManager
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -132,7 +132,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                 activity?.let {
                     // When an interstitial is shown, the album is opened in onResume instead
                     pendingAlbumOpen =
-                        AdsManager.getInstance().showInterstitialAd(it, null)
+                        AdsHelper.getInstance().showInterstitialAd(it, null)
                     // When showInterstitialAd returns false, the album opens immediately. With no
                     // activity attached, nothing happens.
                     if (!pendingAlbumOpen) {

@@ -40,7 +40,7 @@ class PhotoCollageAction : StorageActionBase() {
         // The picker result comes back under request code 101.
         UiUtils.showPopup(activity, 1, 9,
             0, 101, 8)
-        net.fenvaro.android.xmlparser.ads.e_2.h().k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

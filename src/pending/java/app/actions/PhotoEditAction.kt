@@ -40,8 +40,8 @@ class PhotoEditAction : StorageActionBase() {
         }
         // Selections come back under request code 101.
         UiUtils.showPopupWithContext(activity, 1, 101)
-        net.fenvaro.android.xmlparser.ads.e_2.h()
-            .k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+            .showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

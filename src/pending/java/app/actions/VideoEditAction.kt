@@ -40,8 +40,8 @@ class VideoEditAction : StorageActionBase() {
         UiUtils.showPopup(activity, 0, 9,
             0, 101, 8)
 
-        net.fenvaro.android.xmlparser.ads.e_2.h()
-            .k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+            .showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

@@ -37,8 +37,8 @@ class VideoReverseAction : StorageActionBase() {
         }
         // The selection popup answers with request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.e_2.h()
-            .k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+            .showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

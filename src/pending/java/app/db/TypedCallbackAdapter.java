@@ -51,7 +51,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
-import net.fenvaro.android.xmlparser.ads.AdsManager;
+import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import net.fenvaro.android.xmlparser.widget.dialog.AppDialog;
 
 import rating.RatingHelper;
@@ -376,7 +376,7 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
                 int intValue = ((Integer) obj).intValue();
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 UiUtils.showPopupWithContext(activity, 2, intValue == R.id.btn_corp_and_merge ? 105 : 104);
-                AdsManager.getInstance().showAd(activity, null);
+                AdsHelper.getInstance().showInterstitialAd(activity, null);
                 return;
             }
         }

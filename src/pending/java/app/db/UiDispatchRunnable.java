@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
-import net.fenvaro.android.xmlparser.ads.AdManager;
+import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import net.fenvaro.android.xmlparser.widget.dialog.AdDialog;
 
 import renderer.RendererListener;
@@ -137,7 +137,7 @@ public final class UiDispatchRunnable implements Runnable {
                 Objects.requireNonNull(callback);
                 // Checks for a loaded ad when this runs, not when it was posted; with none loaded
                 // nothing is shown.
-                if (AdManager.getInstance().loadedAd != null) {
+                if (AdsHelper.getInstance().loadedAd != null) {
                     callback.outer.showAd(viewGroup);
                 }
                 return;

@@ -70,7 +70,7 @@ import app.events.MediaItemEvent
 import util.addFragment
 import app.util.FileNameUtils
 import gallery.CGalleryProxyLocator
-import gift.BannerAdCallback
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import gift.GiftSwitchHelper
 import gift.GiftUtils
 import app.util3.StorageHelper
@@ -78,7 +78,7 @@ import app.util3.TimeFormatter
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import gallery.repository.GalleryLiveDataHolder
-import net.fenvaro.android.xmlparser.ads.AdHelper
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import pin.PickerSupport
 import app.prefs.PrefsManager
@@ -1267,14 +1267,14 @@ class GalleryDetailFragment :
         }
 
         val applicationContext = requireContext().applicationContext
-        bannerAd = AdHelper.getInstance().createBannerAd(
+        bannerAd = AdsHelper.getInstance().createBannerAd(
             applicationContext,
             bannerAdLayout,
-            object : BannerAdCallback {
+            object : AdShownCallback {
                 // Once a banner loads, the bottom gradient moves from the navigation version to
                 // the banner version. The flags are updated so later hide and show cycles restore
                 // the right one, and the navigation bar takes the bottom bar colour.
-                override fun onAdLoaded() {
+                override fun onAdShown() {
                     val navigationColor = if (darkTheme) R.color.dark_cgallery_detail_bottom_bar_color
                     else R.color.cgallery_detail_bottom_bar_color
                     bottomGradientViewNavi.visibility = View.GONE
@@ -2008,7 +2008,7 @@ class GalleryDetailFragment :
 
                     act!!.startActivity(videoEditIntent)
 
-                    AdHelper.getInstance().showInterstitialAd(act, null)
+                    AdsHelper.getInstance().showInterstitialAd(act, null)
                 } else if (item is ImageItem) {
                     callback.onEditImage(activity, uri, item.mimeType)
                 }

@@ -39,7 +39,7 @@ import com.lansosdk.box.OnLanSongSDKExportProgressListener
 import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 import com.lansosdk.videoeditor.LSOEditPlayer
-import dl.AdShownCallback
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import compat.ColorUtils
 import n0.MenuItemProviders
 import net.fenvaro.android.xmlparser.ads.AdsHelper
@@ -186,7 +186,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adBannerHandler = AdsHelper.getInstance()
-        adView = adBannerHandler.loadBanner(W1(), binding.layoutAd,
+        adView = adBannerHandler.loadBannerAd(W1(), binding.layoutAd,
             ColorUtils.getColor(W1(), R.color.colorPrimaryDark), false, object : AdShownCallback {
                 override fun onAdShown() {
                     binding.layoutAd.visibility = View.VISIBLE

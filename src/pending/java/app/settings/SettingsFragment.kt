@@ -23,7 +23,7 @@ import gift.GiftUtils
 import device.DeviceChecker
 import promotion.RateHelper
 import net.fenvaro.android.xmlparser.PrivacyActivity
-import net.fenvaro.android.xmlparser.ads.e_2
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import net.fenvaro.android.xmlparser.update.UpdateManager
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -260,12 +260,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         when (view?.id) {
             R.id.setting_remove_ads_layout -> {
                 activity?.let {
-                    e_2.h().l(
-                        it,
-                        null,
-                        true,
-                        null
-                    )
+                    AdsHelper.getInstance().removeAds(it)
                 }
             }
             R.id.setting_rate_layout -> {

@@ -34,7 +34,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.browse.GalleryState
 import kotlinx.coroutines.launch
-import net.fenvaro.android.xmlparser.ads.AdsManager
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -469,7 +469,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
         val act = activity ?: return
         // show() returns true only when an ad was displayed. The launch is then deferred to
         // onResume, which runs once the ad has closed and this fragment is visible again.
-        pendingSelectActivity = AdsManager.getInstance().show(act, null)
+        pendingSelectActivity = AdsHelper.getInstance().showInterstitialAd(act, null)
         if (!pendingSelectActivity) {
             // No ad was shown, start immediately
             startSelectActivity()

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.fenvaro.lib.photos.editor.ExitAdCallback;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import net.fenvaro.android.xmlparser.ads.AdsManager;
+import net.fenvaro.android.xmlparser.ads.AdsHelper;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -58,7 +58,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                 // activity and dialog are used directly.
                 PhotoEditorActivity.ExitDialogHolder dialogHolder = (PhotoEditorActivity.ExitDialogHolder) listener;
                 // When showAd returns true, this method does nothing further.
-                if (!AdsManager.getInstance().showAd(dialogHolder.activity, new ExitAdCallback(dialogHolder))) {
+                if (!AdsHelper.getInstance().showInterstitialAd(dialogHolder.activity, new ExitAdCallback(dialogHolder))) {
                     Intent intent = new Intent();
                     intent.putExtra("key_go_home", false);
                     intent.putExtra("key_go_home_type", "onBackPressed");

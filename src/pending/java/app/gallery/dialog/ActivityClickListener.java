@@ -16,7 +16,7 @@ import app.time.TimeExpandFragment;
 import album.ui.AlbumFragment3;
 
 import ads.AdLoadedListener;
-import ads.AdShownCallback;
+import net.fenvaro.android.xmlparser.ads.AdShownCallback;
 
 import com.fenvaro.photos.gallery.ui.CGalleryAlbumActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.Toast;
+
+import billing.PurchaseStore;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -79,6 +82,13 @@ public final class AdsHelper {
         });
         ad.show(activity);
         return true;
+    }
+
+    /** Offers the ad-free upgrade through the store; says so when the store can't be reached. */
+    public void removeAds(Activity activity) {
+        if (!PurchaseStore.INSTANCE.launchPurchase(activity)) {
+            Toast.makeText(activity, R.string.store_unavailable, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public AdView createBannerAd(Context context, ViewGroup container) {

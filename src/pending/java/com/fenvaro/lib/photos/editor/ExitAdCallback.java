@@ -3,13 +3,13 @@ package com.fenvaro.lib.photos.editor;
 import android.app.Activity;
 import android.content.Intent;
 
-import net.fenvaro.android.xmlparser.ads.OnExitListener;
+import net.fenvaro.android.xmlparser.ads.InterstitialCallback;
 
 /**
  * On exit, returns RESULT_OK with key_go_home false and type "onBackPressed", then closes the
  * dialog and the activity.
  */
-public class ExitAdCallback implements OnExitListener {
+public class ExitAdCallback implements InterstitialCallback {
     public final ExitDialogHolder holder;
 
     public ExitAdCallback(ExitDialogHolder holder) {
@@ -17,7 +17,7 @@ public class ExitAdCallback implements OnExitListener {
     }
 
     @Override
-    public void onExit() {
+    public void onAdClosed() {
         Intent result = new Intent();
         result.putExtra("key_go_home", false);
         result.putExtra("key_go_home_type", "onBackPressed");

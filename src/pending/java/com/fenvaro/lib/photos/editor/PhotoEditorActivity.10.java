@@ -667,7 +667,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             exitDialog.show();
             return;
         }
-        if (net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showExitAd(this, new net.fenvaro.android.xmlparser.ads.AdCloseListener() {
+        if (net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showInterstitialAd(this, new net.fenvaro.android.xmlparser.ads.InterstitialCallback() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent();

@@ -661,7 +661,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Load ads
             if (!adsHidden) {
                 AdsHelper adsHelper = AdsHelper.getInstance();
-                AdView bannerView = adsHelper.loadBanner(PhotoEditorActivity.this, adContainer, new BannerAdCallback(PhotoEditorActivity.this));
+                AdView bannerView = adsHelper.createBannerAd(PhotoEditorActivity.this, adContainer, new BannerAdCallback(PhotoEditorActivity.this));
                 PhotoEditorActivity.this.adView = bannerView;
             }
 

@@ -155,7 +155,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         GiftUtils.attach(this, this)
 
         val adConfig = AdsHelper.getInstance()
-        bannerAdView = adConfig.createBannerAdView(applicationContext, mBannerAdLayout)
+        bannerAdView = adConfig.createBannerAd(applicationContext, mBannerAdLayout)
 
         // When galleryReady is true, the dark variants of colors and drawables are used throughout
         // onCreate.

@@ -42,7 +42,7 @@ import listener.AppBarStateChangeListener
 import listener.AppBarValueListener
 import navigation.NavigationHelper
 import navigation.NavigationModeProvider
-import net.fenvaro.android.xmlparser.ads.AdManager
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import app.display.NightModeChecker
 import org.greenrobot.eventbus.Subscribe
@@ -224,7 +224,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
             params.rightMargin = DimenUtils.dp(this, 29)
         }
         bannerAdLayout = findViewById(R.id.main_bannerAd)!!
-        bannerAd = AdManager.getInstance().createBannerAd(this.applicationContext, bannerAdLayout)
+        bannerAd = AdsHelper.getInstance().createBannerAd(this.applicationContext, bannerAdLayout)
         selectLayout = findViewById(R.id.select_layout)!!
 
         bigSelectTitle = findViewById(R.id.select_big_title)!!
@@ -341,7 +341,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
                     // When the interstitial is shown this returns true and the search page is not
                     // opened here; onResume opens it once the activity is back in front, so search
                     // never opens underneath the ad.
-                    adPending = AdManager.getInstance().showInterstitialAd(this, null)
+                    adPending = AdsHelper.getInstance().showInterstitialAd(this, null)
                     if (!adPending) {
                         showSearchPage()
                     }

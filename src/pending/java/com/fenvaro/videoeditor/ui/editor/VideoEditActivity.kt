@@ -46,8 +46,8 @@ import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 
 import action.ActionBuilder
-import adload.AdLoadError
-import ads.AdShownCallback
+import com.google.android.gms.ads.LoadAdError
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import solnelor.AudioEditFragment
 import solnelor.AudioPickerFragment
 import solnelor.AudioTrackFragment
@@ -912,11 +912,11 @@ class VideoEditActivity : AppCompatActivity(),
             ContextCompat.getColor(this, R.color.colorPrimaryDark),
             false,
             object : AdShownCallback {
-                override fun onFailed(loadAdError: AdLoadError?) {
+                override fun onFailed(loadAdError: LoadAdError?) {
                     binding.layoutAd.visibility = View.GONE
                 }
 
-                override fun onLoaded() {
+                override fun onAdShown() {
                     binding.layoutAd.visibility = View.VISIBLE
                 }
             })

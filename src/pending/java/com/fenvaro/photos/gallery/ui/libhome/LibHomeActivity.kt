@@ -224,7 +224,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         bannerAdLayout = findViewById(R.id.main_bannerAd)
         GiftUtils.attach(this, this)
         // This may give null, so later uses go through a null-safe call.
-        bannerAdView = net.fenvaro.android.xmlparser.ads.e_2.h().a(applicationContext, bannerAdLayout)
+        bannerAdView = net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
 
         toolbar = findViewById(R.id.lib_home_toolbar)
         toolbar.menu.findItem(R.id.cgallery_action_search).setIcon(

@@ -24,7 +24,7 @@ class SearchActivity : FullScreenActivity() {
         setupStatusBar(this, galleryReady)
         bannerAdLayout = findViewById(R.id.search_bannerAd)
         // The banner is loaded into the layout with the application context.
-        bannerAd = AdsHelper.getInstance().loadBannerAd(applicationContext, bannerAdLayout)
+        bannerAd = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
         // The search fragment receives the launch intent's extras as its arguments.
         val searchFragment = SearchFragment.newInstance(intent.extras)
         val fragmentManager = supportFragmentManager
