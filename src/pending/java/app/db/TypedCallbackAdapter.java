@@ -52,6 +52,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
+import net.fenvaro.android.xmlparser.ads.AppOpenAdManager;
 import net.fenvaro.android.xmlparser.widget.dialog.AppDialog;
 
 import rating.RatingHelper;
@@ -75,7 +76,8 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 public final class TypedCallbackAdapter implements Function, CompatVideoView.Callback, FontAdapter.FontSelectListener, ValueCallback,
         CustomDialogFragment.LifecycleListener, ListenerGroup.Event, ListenerGroup.FinishedEvent, Consumer, Seeker.TimeConverter,
         CodecUtil.FormatMatcher, com.google.android.exoplayer2.source.l_2.a_2, OutputBuffer.Owner,
-        VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener {
+        VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener,
+        AppOpenAdManager.OnShowAdCompleteListener {
     // Selects which of the bundled callbacks this instance performs
     public final int type;
     public final Object target;
@@ -178,6 +180,17 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
     public TypedCallbackAdapter(Activity activity) {
         this.type = 20;
         this.target = activity;
+    }
+
+    /**
+     * Type 14: the splash's app-open ad is over (shown and closed, or none to show), so the splash
+     * goes on to the home.
+     */
+    @Override
+    public void onShowAdComplete() {
+        SplashActivity splashActivity = (SplashActivity) this.target;
+        splashActivity.startMainActivity();
+        splashActivity.finish();
     }
 
     @Override

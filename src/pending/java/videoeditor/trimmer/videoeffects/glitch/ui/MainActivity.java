@@ -1,0 +1,96 @@
+package videoeditor.trimmer.videoeffects.glitch.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.SparseArrayCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.action.Action;
+import app.action.ActionList;
+import app.actions.CropAction;
+import app.actions.GalleryAction;
+import app.actions.PhotoCollageAction;
+import app.actions.PhotoEditAction;
+import app.actions.StorageActionBase;
+import app.actions.VideoCompressAction;
+import app.actions.VideoEditAction;
+import app.actions.VideoReverseAction;
+import app.gallery.dialog.TaggedObserver;
+import app.sticker.viewmodel.StickerViewModel;
+import videoeditor.trimmer.videoeffects.glitch.databinding.ActivityMainBinding;
+
+/**
+ * The home: one tile a tool (video edit, photo edit, collage, crop, compress, reverse, gallery)
+ * and the sticker groups. A tap hands the tile's action this activity; results and permission
+ * answers go to every action, which pick theirs by request code.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    public ActivityMainBinding mBinding;
+    public HomeStickerAdapter mStickerAdapter;
+    private final List<StorageActionBase> actions = new ArrayList<>();
+    private ActionList actionList;
+    private Snackbar snackbar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBinding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
+
+        actions.add(new VideoEditAction());
+        actions.add(new PhotoEditAction());
+        actions.add(new PhotoCollageAction());
+        actions.add(new CropAction());
+        actions.add(new VideoCompressAction());
+        actions.add(new VideoReverseAction());
+        actions.add(new GalleryAction());
+        SparseArrayCompat<Action> actionArray = new SparseArrayCompat<>(10);
+        ActionList.ActionListBuilder builder = new ActionList.ActionListBuilder(actionArray);
+        for (StorageActionBase action : actions) {
+            builder.add(action);
+            findViewById(action.getId()).setOnClickListener(this);
+        }
+        actionList = new ActionList(actionArray);
+        snackbar = Snackbar.make(mBinding.getRoot(), "", Snackbar.LENGTH_LONG);
+
+        mStickerAdapter = new HomeStickerAdapter();
+        mBinding.stickerLayout.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        mBinding.stickerLayout.setAdapter(mStickerAdapter);
+        new ViewModelProvider(this).get(StickerViewModel.class).getStickerGroups().observe(this, new TaggedObserver(this));
+    }
+
+    @Override
+    public void onClick(View v) {
+        Action action = actionList.getAction(v.getId());
+        if (action != null) {
+            action.attach(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (StorageActionBase action : actions) {
+            action.onActivityResult(this, snackbar, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (StorageActionBase action : actions) {
+            action.onRequestPermissionsResult(this, snackbar, requestCode, permissions, grantResults);
+        }
+    }
+}
