@@ -28,6 +28,7 @@ import app.actions.VideoEditAction;
 import app.actions.VideoReverseAction;
 import app.gallery.dialog.TaggedObserver;
 import app.sticker.viewmodel.StickerViewModel;
+import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
 import videoeditor.trimmer.videoeffects.glitch.databinding.ActivityMainBinding;
 
 /**
@@ -76,6 +77,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (action != null) {
             action.attach(this);
         }
+    }
+
+    /** Leaving the home leaves the app, past the rating prompt. */
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, ExitRateActivity.class));
+        finish();
     }
 
     @Override
