@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.util.ImageLoader;
+import imageloader.ImageLoader;
 
-public final class BitmapLoadCallback implements ImageLoader.Callback {
+public final class BitmapLoadCallback implements ImageLoader.ImageLoadCallback {
 
     public final int mode;
     public final AppCompatImageView imageView;
@@ -17,7 +17,7 @@ public final class BitmapLoadCallback implements ImageLoader.Callback {
     }
 
     @Override
-    public final void onBitmapLoaded(String url, Bitmap bitmap) {
+    public final void setBitmap(String url, Bitmap bitmap) {
         // Both branches act the same, so mode has no effect on the result. A null bitmap leaves
         // the current image in place.
         switch (mode){
