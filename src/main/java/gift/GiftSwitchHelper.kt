@@ -9,7 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 /** Ties a gift switch view to the lifecycle of the screen that shows it. */
 object GiftSwitchHelper {
     @JvmStatic
-    fun <T> setup(view: T) where T : View, T : LifecycleObserver {
+    fun <T> setup(view: T?) where T : View, T : LifecycleObserver {
+        if (view == null) return
         var context: Context? = view.context
         while (context !is LifecycleOwner && context is ContextWrapper) {
             context = context.baseContext

@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -40,7 +41,7 @@ class VideoEditAction : StorageActionBase() {
         UiUtils.showPopup(activity, 0, 9,
             0, 101, 8)
 
-        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+        AdsHelper.getInstance()
             .showInterstitialAd(activity, null)
     }
 

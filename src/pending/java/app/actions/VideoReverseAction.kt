@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.app.Activity
 import android.content.Intent
 
@@ -37,7 +38,7 @@ class VideoReverseAction : StorageActionBase() {
         }
         // The selection popup answers with request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+        AdsHelper.getInstance()
             .showInterstitialAd(activity, null)
     }
 

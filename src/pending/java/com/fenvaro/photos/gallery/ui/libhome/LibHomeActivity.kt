@@ -34,6 +34,7 @@ import device.DeviceChecker
 import gift.GiftUtils
 import gift.GiftCallback
 import gift.GiftEntry
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -224,7 +225,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         bannerAdLayout = findViewById(R.id.main_bannerAd)
         GiftUtils.attach(this, this)
         // This may give null, so later uses go through a null-safe call.
-        bannerAdView = net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
+        bannerAdView = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
 
         toolbar = findViewById(R.id.lib_home_toolbar)
         toolbar.menu.findItem(R.id.cgallery_action_search).setIcon(
