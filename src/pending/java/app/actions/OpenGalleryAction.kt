@@ -10,7 +10,7 @@ import app.util.PermissionChecks
 import app.gallery.GalleryLauncher
 
 import app.permission.PermissionRequester
-import app.snackbar.SnackbarActionListener
+import app.gallery.dialog.ActionClickListener
 
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -74,7 +74,7 @@ class OpenGalleryAction : StorageActionBase() {
                 snackbar?.m()
             } else {
                 snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, SnackbarActionListener(this, activity))
+                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
                 snackbar?.m()
             }
         }

@@ -14,7 +14,7 @@ import app.util.UiUtils
 import java.util.ArrayList
 
 import app.permission.PermissionRequester
-import app.snackbar.SnackbarActionListener
+import app.gallery.dialog.ActionClickListener
 
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -143,7 +143,7 @@ class PhotoCollageAction : StorageActionBase() {
                 snackbar?.m()
             } else {
                 snackbar?.l(R.string.photo_storage_permission)
-                snackbar?.k(android.R.string.ok, SnackbarActionListener(this, activity))
+                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
                 snackbar?.m()
             }
         }
