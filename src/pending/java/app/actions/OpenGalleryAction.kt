@@ -10,7 +10,7 @@ import app.util.PermissionChecks
 import app.gallery.GalleryLauncher
 
 import app.permission.PermissionRequester
-import app.snackbar.SnackbarActionListener
+import app.gallery.dialog.ActionClickListener
 
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -34,7 +34,7 @@ class OpenGalleryAction : StorageActionBase() {
             )
             return
         }
-        GalleryLauncher.startMainIfPermitted(activity, false, 2)
+        GalleryLauncher.startMainIfPermitted(activity)
     }
 
     override fun onActivityResult(
@@ -66,7 +66,7 @@ class OpenGalleryAction : StorageActionBase() {
             // outcomes.
             if (PermissionChecks.hasStoragePermissions(activity)) {
                 snackbar?.c(3)
-                GalleryLauncher.startMainIfPermitted(activity, false, 2)
+                GalleryLauncher.startMainIfPermitted(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
                 snackbar?.l(R.string.storage_permission_settings)
                 snackbar?.k(android.R.string.ok, ActionDialogListener(
@@ -74,7 +74,7 @@ class OpenGalleryAction : StorageActionBase() {
                 snackbar?.m()
             } else {
                 snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, SnackbarActionListener(this, activity))
+                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
                 snackbar?.m()
             }
         }

@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -13,7 +14,7 @@ import app.util.UiUtils
 import java.util.ArrayList
 
 import app.permission.PermissionRequester
-import app.snackbar.SnackbarActionListener
+import app.gallery.dialog.ActionClickListener
 
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -40,7 +41,7 @@ class PhotoCollageAction : StorageActionBase() {
         // The picker result comes back under request code 101.
         UiUtils.showPopup(activity, 1, 9,
             0, 101, 8)
-        net.fenvaro.android.xmlparser.ads.e_2.h().k(activity, null)
+        AdsHelper.getInstance().showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(
@@ -142,7 +143,7 @@ class PhotoCollageAction : StorageActionBase() {
                 snackbar?.m()
             } else {
                 snackbar?.l(R.string.photo_storage_permission)
-                snackbar?.k(android.R.string.ok, SnackbarActionListener(this, activity))
+                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
                 snackbar?.m()
             }
         }

@@ -67,21 +67,22 @@ import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
 import com.google.android.gms.ads.AdView
 import app.ui.widgets.CenteredDialog
 import app.events.MediaItemEvent
-import extensions.addFragment
-import files.FileNameUtils
+import util.addFragment
+import app.util.FileNameUtils
 import gallery.CGalleryProxyLocator
-import gift.BannerAdCallback
-import gift.GiftHelper
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
+import gift.GiftSwitchHelper
+import gift.GiftUtils
 import app.util3.StorageHelper
 import app.util3.TimeFormatter
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import gallery.repository.GalleryLiveDataHolder
-import net.fenvaro.android.xmlparser.ads.AdHelper
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import pin.PickerSupport
 import app.prefs.PrefsManager
-import promotion.PromotionConfig
+import device.DeviceChecker
 import app.slideshow.SlideShowSetting
 import app.slideshow.SlideShowSettingDialog
 import task.ExportRunnable
@@ -804,9 +805,9 @@ class GalleryDetailFragment :
         giftSwitchView = rootView.findViewById(R.id.iv_gift_cover)
         GiftSwitchHelper.setup(giftSwitchView)
 
-        if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+        if (DeviceChecker.isGiftEnabled() && !GiftUtils.isPremium()) {
             giftSwitchView.visibility = View.VISIBLE
-            GiftHelper.showGift(activity, giftSwitchView)
+            GiftUtils.showGift(activity, giftSwitchView)
         }
         toolbarLayout = rootView.findViewById(R.id.toolbar_layout)
 
@@ -865,9 +866,9 @@ class GalleryDetailFragment :
             favoriteMenuItem = detailToolBar.menu.findItem(R.id.cgallery_detail_action_favorite)
 
             detailToolBar.setOnMenuItemClickListener(menuClickListener)
-            if (PromotionConfig.isGiftEnabled() && !GiftHelper.isVip()) {
+            if (DeviceChecker.isGiftEnabled() && !GiftUtils.isPremium()) {
                 giftSwitchView.visibility = View.VISIBLE
-                GiftHelper.showGift(activity, giftSwitchView)
+                GiftUtils.showGift(activity, giftSwitchView)
             } else {
                 giftSwitchView.visibility = View.GONE
             }
@@ -1266,14 +1267,14 @@ class GalleryDetailFragment :
         }
 
         val applicationContext = requireContext().applicationContext
-        bannerAd = AdHelper.getInstance().createBannerAd(
+        bannerAd = AdsHelper.getInstance().createBannerAd(
             applicationContext,
             bannerAdLayout,
-            object : BannerAdCallback {
+            object : AdShownCallback {
                 // Once a banner loads, the bottom gradient moves from the navigation version to
                 // the banner version. The flags are updated so later hide and show cycles restore
                 // the right one, and the navigation bar takes the bottom bar colour.
-                override fun onAdLoaded() {
+                override fun onAdShown() {
                     val navigationColor = if (darkTheme) R.color.dark_cgallery_detail_bottom_bar_color
                     else R.color.cgallery_detail_bottom_bar_color
                     bottomGradientViewNavi.visibility = View.GONE
@@ -2007,7 +2008,7 @@ class GalleryDetailFragment :
 
                     act!!.startActivity(videoEditIntent)
 
-                    AdHelper.getInstance().showInterstitialAd(act, null)
+                    AdsHelper.getInstance().showInterstitialAd(act, null)
                 } else if (item is ImageItem) {
                     callback.onEditImage(activity, uri, item.mimeType)
                 }

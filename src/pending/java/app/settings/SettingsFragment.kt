@@ -18,11 +18,12 @@ import app.gallery.dialog.ActivityClickListener
 import app.prefs.PrefsManager
 import app.slideshow.SlideShowSetting
 import app.slideshow.SlideShowSettingDialog
+import gift.GiftSwitchHelper
 import gift.GiftUtils
-import promotion.DeviceChecker
+import device.DeviceChecker
 import promotion.RateHelper
 import net.fenvaro.android.xmlparser.PrivacyActivity
-import net.fenvaro.android.xmlparser.ads.e_2
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import net.fenvaro.android.xmlparser.update.UpdateManager
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -131,7 +132,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             val viewGift = view.findViewById<GiftSwitchView>(R.id.ic_gift_cover)
             viewGift.visibility = View.VISIBLE
             GiftUtils.bindGiftView(activity, viewGift)
-            GiftViewHelper.attach(viewGift)
+            GiftSwitchHelper.setup(viewGift)
         }
         val toolbar = view.findViewById<Toolbar>(R.id.setting_toolbar)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this))
@@ -259,12 +260,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         when (view?.id) {
             R.id.setting_remove_ads_layout -> {
                 activity?.let {
-                    e_2.h().l(
-                        it,
-                        null,
-                        true,
-                        null
-                    )
+                    AdsHelper.getInstance().removeAds(it)
                 }
             }
             R.id.setting_rate_layout -> {
@@ -272,7 +268,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             }
             R.id.setting_privacy_layout -> {
                 context?.let {
-                    PrivacyActivity.k1(
+                    PrivacyActivity.start(
                         it,
                         null,
                         true

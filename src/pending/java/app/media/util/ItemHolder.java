@@ -12,12 +12,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.util.StringUtils;
 import app.util.crypto.CryptoUtil;
 import bitmap.BitmapResource;
 import categories.Category;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import config.Configuration2;
 import decode.ResourceDecoder;
 import drawables.BitmapHolder;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import app.fullscreen.FullScreenActivity
-import color.ColorUtils
+import compat.ColorUtils
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.widget.TabItem
 import com.google.android.gms.ads.AdView
@@ -30,7 +30,8 @@ import app.events.HomeActivityResultEvent
 import app.events.HomeAppbarExpandEvent
 import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
-import fragment.FragmentHelper
+import util.FragmentUtils
+import app.display.StatusBarHelper
 import gift.GiftCallback
 import gift.GiftEntry
 import gift.GiftUtils
@@ -41,7 +42,7 @@ import listener.AppBarStateChangeListener
 import listener.AppBarValueListener
 import navigation.NavigationHelper
 import navigation.NavigationModeProvider
-import net.fenvaro.android.xmlparser.ads.AdManager
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import app.display.NightModeChecker
 import org.greenrobot.eventbus.Subscribe
@@ -116,7 +117,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery_home)
         // The galleryReady flag picks the dark resource set here and in every branch below.
-        FragmentHelper.applyTheme(this, galleryReady)
+        StatusBarHelper.applyTheme(this, galleryReady)
         toolbar = findViewById(R.id.anim_toolbar)!!
         collapsingToolbar = findViewById(R.id.collapsing_toolbar)!!
         tabLayout = findViewById(R.id.tab_layout)!!
@@ -223,7 +224,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
             params.rightMargin = DimenUtils.dp(this, 29)
         }
         bannerAdLayout = findViewById(R.id.main_bannerAd)!!
-        bannerAd = AdManager.getInstance().createBannerAd(this.applicationContext, bannerAdLayout)
+        bannerAd = AdsHelper.getInstance().createBannerAd(this.applicationContext, bannerAdLayout)
         selectLayout = findViewById(R.id.select_layout)!!
 
         bigSelectTitle = findViewById(R.id.select_big_title)!!
@@ -340,12 +341,12 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
                     // When the interstitial is shown this returns true and the search page is not
                     // opened here; onResume opens it once the activity is back in front, so search
                     // never opens underneath the ad.
-                    adPending = AdManager.getInstance().showInterstitialAd(this, null)
+                    adPending = AdsHelper.getInstance().showInterstitialAd(this, null)
                     if (!adPending) {
                         showSearchPage()
                     }
                 }
-                R.id.btn_setting -> FragmentHelper.show(
+                R.id.btn_setting -> FragmentUtils.addFragment(
                     this,
                     SettingsFragment(),
                     R.id.child_fragment_container,
@@ -391,7 +392,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
     fun showSearchPage() {
         val fragment =
             SearchFragment.newInstance(null)
-        FragmentHelper.show(
+        FragmentUtils.addFragment(
             this,
             fragment,
             R.id.child_fragment_container,
