@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.Entity
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
@@ -10,9 +11,10 @@ import java.io.File
 /**
  * Image backed by a plain file path rather than a media store entry.
  */
+@Entity(tableName = "CacheImageItem")
 class CacheImageItem : ImageItem {
 
-    protected constructor() : super(0)
+    constructor() : super(0)
 
     override fun getUri(): Uri? {
         if (filePath == null) return null

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.Entity
+import androidx.room.Ignore
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
@@ -16,9 +18,9 @@ import androidx.core.content.FileProvider
 
 import app.util3.StorageHelper
 
-import nm.c_2
+import org.apache.commons.io.FilenameUtils
 
-import r4.d_2
+import com.bumptech.glide.signature.MediaStoreSignature
 
 import java.io.File
 import kotlin.math.abs
@@ -27,12 +29,14 @@ import kotlin.math.pow
 /**
  * MediaStore video entry. It parcels the MediaItem fields first, then duration and resolution.
  */
+@Entity(tableName = "VideoItem")
 open class VideoItem : MediaItem {
     var duration = 0L
 
     var resolution: String? = null
 
-    var cachedKey: d_2? = null
+    @Ignore
+    var cachedKey: MediaStoreSignature? = null
 
     /**
      * Reads after super, in the same order writeToParcel writes: duration, then resolution.
@@ -170,7 +174,7 @@ open class VideoItem : MediaItem {
         val contentValues = ContentValues()
         contentValues.put(MediaStore.MediaColumns._ID, id)
         contentValues.put(MediaStore.MediaColumns.TITLE, title)
-        contentValues.put(MediaStore.MediaColumns._DISPLAY_NAME, displayName)
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
         val bucketId = this.bucketId
         // Any non-zero bucket id, negative included, is written. With a zero bucket id the _ID
@@ -202,11 +206,11 @@ open class VideoItem : MediaItem {
      * Each call builds a new key from mimeType and dateTaken and keeps the newest one in
      * cachedKey.
      */
-    override fun getCacheKey(): d_2 {
+    override fun getCacheKey(): MediaStoreSignature {
         if (cachedKey != null) {
             cachedKey = null
         }
-        return d_2(
+        return MediaStoreSignature(
             mimeType,
             dateTaken,
             0
@@ -239,7 +243,7 @@ open class VideoItem : MediaItem {
 
         /**
          * The cursor must be positioned on a row and carry the PROJECTION_ARRAY columns. Returns
-         * null for video/mp2p, for names where c_2.d gives "mpg", and when cursor access throws
+         * null for video/mp2p, for names where FilenameUtils.getExtension gives "mpg", and when cursor access throws
          * either caught exception. With isInitializeExpiresData the cursor must also have
          * DATE_EXPIRES, which PROJECTION_ARRAY adds only under scoped storage.
          */
@@ -274,7 +278,7 @@ open class VideoItem : MediaItem {
                 if ("video/mp2p" == mimeType) {
                     return null
                 }
-                if (c_2.d(displayName) == "mpg") {
+                if (FilenameUtils.getExtension(displayName) == "mpg") {
                     return null
                 }
                 if (path != null) {

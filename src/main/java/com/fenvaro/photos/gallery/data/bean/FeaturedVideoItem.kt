@@ -1,10 +1,14 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 /**
  * VideoItem carrying an optional feature tag, null until set.
  */
+@Entity(tableName = "FeaturedVideoItem")
 class FeaturedVideoItem : VideoItem {
 
+    @ColumnInfo(name = "featuredYear")
     var videoFeatureTag: String? = null
 
     constructor(id: Int) : super(id)
@@ -12,5 +16,5 @@ class FeaturedVideoItem : VideoItem {
     /**
      * The tag is not copied from the source and starts null.
      */
-    constructor(videoItem: VideoItem?) : super(videoItem)
+    constructor(videoItem: VideoItem) : super(videoItem)
 }

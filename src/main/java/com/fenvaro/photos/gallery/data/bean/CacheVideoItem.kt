@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.Entity
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
@@ -9,9 +10,10 @@ import java.io.File
 /**
  * Video backed by a plain file path rather than a media store entry.
  */
+@Entity(tableName = "CacheVideoItem")
 class CacheVideoItem : VideoItem {
 
-    protected constructor() : super(0)
+    constructor() : super(0)
 
     override fun getUri(): Uri? {
 
