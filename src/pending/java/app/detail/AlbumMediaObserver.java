@@ -101,7 +101,7 @@ public final class AlbumMediaObserver implements Observer {
                 Intrinsics.checkNotNullParameter(bundle2, "$bundle");
                 // The result is only meaningful if list is sorted by SORT_COMPARATOR. A negative
                 // result means the item was not found.
-                int binarySearch = Collections.binarySearch(list, mediaItemRef2.element, MediaItem.SORT_COMPARATOR);
+                int binarySearch = Collections.binarySearch(list, mediaItemRef2.element, MediaItem.COMPARATOR);
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 if (!list.isEmpty()) {
                     // The starting index is only passed on while interactive is still true, so

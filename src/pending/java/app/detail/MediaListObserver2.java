@@ -149,7 +149,7 @@ public final class MediaListObserver2 implements Observer {
                                 // SORT_COMPARATOR. A negative result means the current item is
                                 // gone, and the previous index is kept. That index may now be past
                                 // the end of the list, which the range check below handles.
-                                int binarySearch = Collections.binarySearch(mediaList, currentItem, MediaItem.SORT_COMPARATOR);
+                                int binarySearch = Collections.binarySearch(mediaList, currentItem, MediaItem.COMPARATOR);
                                 if (binarySearch >= 0) {
                                     galleryDetailFragment.mCurrentIndex = binarySearch;
                                 }

@@ -1053,7 +1053,7 @@ public class MediaItemManager {
                 featuredOrigin = originalItem;
                 originalItem = ((MediaDao) mediaSource).getVideo(mediaItem.id);
             } else if (mediaItem instanceof ImageItem) {
-                featuredOrigin = ((MediaDao) mediaSource).findImageById(mediaItem.id);
+                featuredOrigin = ((MediaDao) mediaSource).getFeaturedImage(mediaItem.id);
             } else if (mediaItem instanceof VideoItem) {
                 featuredOrigin = ((MediaDao) mediaSource).getFeaturedVideo(mediaItem.id);
             } else {
@@ -1143,7 +1143,7 @@ public class MediaItemManager {
                                 // 无论成功与否都关闭输入流
                                 try {
                                     if (MediaStoreWriter.INSTANCE.copyStream((ContentResolver) resolver, insertUri, inStream)) {
-                                        Cursor cursor = ((ContentResolver) resolver).query(insertUri, VideoItem.PROJECTION, null, null, null);
+                                        Cursor cursor = ((ContentResolver) resolver).query(insertUri, VideoItem.PROJECTION_ARRAY, null, null, null);
                                         if (cursor != null && cursor.moveToNext()) {
                                             VideoItem newVideoItem = VideoItem.CREATOR.fromCursor(cursor, false);
                                             if (newVideoItem != null) {

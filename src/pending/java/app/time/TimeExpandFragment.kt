@@ -172,7 +172,7 @@ class TimeExpandFragment : Fragment() {
                 // Keeps only the clicked group, sorted, as a one-element list. This expects
                 // multipleData to have an entry at position, and only dataList's range is checked
                 // above.
-                it.multipleData = listOf(it.multipleData[position].sortedWith(MediaItem.ITEM_COMPARATOR))
+                it.multipleData = listOf(it.multipleData[position].sortedWith(MediaItem.COMPARATOR))
             }
             GalleryState.sortOrder.m(timeItem)
             val vh = recyclerView.l0(position, false)

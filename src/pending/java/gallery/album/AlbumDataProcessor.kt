@@ -137,7 +137,7 @@ class AlbumDataProcessor(
         val bundle = Bundle()
         bundle.putInt("android:query-arg-match-trashed", 3)
         val cursor: Cursor? = try {
-            contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoItem.PROJECTION, bundle, null)
+            contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoItem.PROJECTION_ARRAY, bundle, null)
         } catch (e: Exception) {
             Log.i("getTrashedVideo", "Exception " + e.message)
             null
@@ -200,8 +200,8 @@ class AlbumDataProcessor(
         }
         if (!withoutGroups) {
             val imageList = mutableListOf<MediaItem>()
-            val images = appMediaDao.getCameraImages()
-            val video = appMediaDao.getSmartVideos()
+            val images = appMediaDao.getFavoriteImages()
+            val video = appMediaDao.getFavoriteVideos()
             val groupAlbum = AlbumItem(3, "null", "null", AtomicInteger(images.size), AtomicInteger(video.size))
             imageList.addAll(images)
             imageList.addAll(video)
@@ -476,8 +476,8 @@ class AlbumDataProcessor(
                         specialList.add(screenshotsAlbum)
                     }
                     val touchMediaList = mutableListOf<MediaItem>()
-                    val images = appMediaDao.getCameraImages()
-                    val video = appMediaDao.getSmartVideos()
+                    val images = appMediaDao.getFavoriteImages()
+                    val video = appMediaDao.getFavoriteVideos()
                     val allAlbum = AlbumItem(3, "null", "null", AtomicInteger(images.size), AtomicInteger(video.size))
                     touchMediaList.addAll(images)
                     touchMediaList.addAll(video)

@@ -49,7 +49,7 @@ class GalleryFragment : MediaListFragment<DatedItem>() {
         // Sorts the stored list in place, then republishes that same list through
         // GalleryLiveDataHolder.
         val items = GalleryState.mediaItems.value as MutableList<MediaItem>
-        items.sortWith(MediaItem.V)
+        items.sortWith(MediaItem.COMPARATOR)
         GalleryLiveDataHolder.mediaItemsLiveData.value=items
     }
 

@@ -1,10 +1,9 @@
 package gallery.process
 
+import com.fenvaro.photos.gallery.data.bean.MediaItem
 import android.content.Context
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
-import app.media.data.MediaItemOrder
-import app.media.data.MediaItemSort
 import app.media.data.MediaRepository
 import app.media.data.SortableValue
 import app.prefs.PrefsManager
@@ -24,7 +23,7 @@ internal class MediaStoreProcessor(
     @Synchronized
     override fun process(data: List<ImageItem>): List<ImageItem> {
         val startTime = System.currentTimeMillis()
-        val dbImages = dao.privateImages
+        val dbImages = dao.allImages
         "ImageMediaStoreProcess.QueryTime ---> ${System.currentTimeMillis() - startTime}"
         // With no stored images, the whole input goes to hideImages and no per-item comparison is
         // done.
@@ -46,9 +45,9 @@ internal class MediaStoreProcessor(
         val deleteFeatureImages = mutableListOf<FeaturedImageItem>()
 
         // binarySearch only gives a defined index when dbImages is ordered by
-        // MediaItemOrder.COMPARATOR; a negative result means no stored match.
+        // MediaItem.COMPARATOR; a negative result means no stored match.
         data.listIterator().forEach { iter ->
-            val image = Collections.binarySearch(dbImages, iter, MediaItemOrder.COMPARATOR)
+            val image = Collections.binarySearch(dbImages, iter, MediaItem.COMPARATOR)
                 .takeIf { it >= 0 }?.let { dbImages[it] }
 
             if (image != null) {
@@ -93,7 +92,7 @@ internal class MediaStoreProcessor(
         }
         "ImageMediaStoreProcess ---> ${System.currentTimeMillis() - startTime}"
         // 同步媒体库对比排序
-        Collections.sort(dbImages, MediaItemSort.COMPARATOR)
+        Collections.sort(dbImages, MediaItem.COMPARATOR)
         
         return data
     }

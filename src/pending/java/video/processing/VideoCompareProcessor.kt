@@ -13,9 +13,9 @@ class VideoCompareProcessor(val repository: MediaDao): SortableValue<VideoItem>(
     override fun process(data: MutableList<VideoItem>): MutableList<VideoItem> {
         val timestamp = System.currentTimeMillis()
         val local = repository.getAllVideos()
-        // The diff runs against stored rows in MediaItem.V order; the incoming list is handed to
+        // The diff runs against stored rows in MediaItem.COMPARATOR order; the incoming list is handed to
         // ListDiffer in the order it arrives and is not sorted here.
-        Collections.sort(local, MediaItem.V)
+        Collections.sort(local, MediaItem.COMPARATOR)
 
         val added = mutableListOf<VideoItem>()
         val modified = mutableListOf<VideoItem>()

@@ -1,8 +1,7 @@
 package video.processing
 
+import com.fenvaro.photos.gallery.data.bean.MediaItem
 import android.media.MediaMetadataRetriever
-import app.media.data.MediaItemOrder
-import app.media.data.MediaItemSort
 import app.media.data.SortableValue
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -34,9 +33,9 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                     val featuredVideos = arrayListOf<FeaturedVideoItem>()
 
                     data.forEach {
-                        // binarySearch assumes local is ordered by MediaItemOrder.comparator; a
+                        // binarySearch assumes local is ordered by MediaItem.COMPARATOR; a
                         // negative index means no stored match.
-                        val index = Collections.binarySearch(local, it, MediaItemOrder.comparator)
+                        val index = Collections.binarySearch(local, it, MediaItem.COMPARATOR)
                         val old = if (index >= 0 && index < local.size) {
                             local[index]
                         } else null
@@ -86,7 +85,7 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                     }
 
                     DLoger.e("VideoMediaStoreProcessor ---> ${System.currentTimeMillis() - timestamp}")
-                    Collections.sort(local, MediaItemSort.comparator)
+                    Collections.sort(local, MediaItem.COMPARATOR)
                 }
 
             }

@@ -28,8 +28,8 @@ class TimeLocationGrouper : eT {
         list.addAll(mImageItems)
         list.addAll(mVideoItems)
         // The merged list is sorted so that groups and their media lists follow
-        // MediaItem.comparator order, not "all images, then all videos".
-        Collections.sort(list, MediaItem.comparator)
+        // MediaItem.COMPARATOR order, not "all images, then all videos".
+        Collections.sort(list, MediaItem.COMPARATOR)
         mediaItems = list
     }
 
