@@ -30,7 +30,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import app.gallery.dialog.TaggedObserver
 import display.CGalleryCallback
-import events.MemoryUpdatedEvent
+import app.events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
 import kotlinx.coroutines.launch
 import app.listener.ItemClickListener

@@ -54,7 +54,7 @@ internal class ImageCompareProcessor(
         if (insertImages.size > 0) {
             Log.i("ProcessTimer", "ImageCompareProcessor ---> insertAllImages ${insertImages.size}")
             dao.hideImages(insertImages)
-            listener.closeDatabase()
+            listener.decodeAddress()
         }
         "ImageCompareProcessor ---> ${System.currentTimeMillis() - startTime}"
         // The input list is returned as is; only stored records are touched.

@@ -30,14 +30,14 @@ internal class MediaStoreProcessor(
         if (dbImages.isEmpty()) {
             dao.hideImages(data)
             "ImageMediaStoreProcess.insertAll ---> ${System.currentTimeMillis() - startTime}"
-            listener.closeDatabase()
+            listener.decodeAddress()
             return data
         }
         // The flag defaults to false when absent, so closeDatabase runs here until it is stored as
         // true.
         PrefsManager.getInstance(context).run {
             if (!defaultPrefs.getBoolean("key_geo_process_success", false)) {
-                listener.closeDatabase()
+                listener.decodeAddress()
             }
         }
         val updateImages = mutableListOf<ImageItem>()

@@ -11,6 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import app.media.data.DataLoader
+import app.media.data.DataSourceSync
 import app.media.data.MediaRepository
 import app.media.data.SyncCallback
 import data.dao.MediaDao
@@ -51,9 +52,8 @@ class GalleryRepository private constructor(
         cacheDao = bridgeDatabase.getMediaDao()!!
         dataLoader = GalleryDataLoader()
         // Every MediaRepository call forwards to this delegate. This class only adds the switch to
-        // Dispatchers.IO and the excluded-folder check in addMediaClickTimes.
-        delegate = ContentResolverCheck.getInstance(context, resolver, cacheDao, dataLoader)
-            .repository
+        // Dispatchers.IO and the excluded-folder check in removeMedia.
+        delegate = DataSourceSync(context, resolver, cacheDao, dataLoader)
     }
 
     /**
@@ -72,13 +72,13 @@ class GalleryRepository private constructor(
     override suspend fun loadAllCategories(): List<TimeItem> =
         withContext(Dispatchers.IO) { delegate.loadAllCategories() }
 
-    override suspend fun addMediaClickTimes(mediaItem: MediaItem) {
+    override suspend fun removeMedia(mediaItem: MediaItem) {
         // Items in this folder are not counted
         val path = FileNameUtils.getFolderPath(mediaItem.path, false)
         // Items whose folder equals StorageHelper.excludedPath never get a click counted. This
         // check runs on the caller's thread before any switch to IO.
         if (path == StorageHelper.excludedPath) return
-        withContext(Dispatchers.IO) { delegate.addMediaClickTimes(mediaItem) }
+        withContext(Dispatchers.IO) { delegate.removeMedia(mediaItem) }
     }
 
     override suspend fun loadMediaPage(offset: Int): List<MediaItem> =
@@ -87,8 +87,8 @@ class GalleryRepository private constructor(
     override suspend fun loadMediaByDate(dateKey: Int): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.loadMediaByDate(dateKey) }
 
-    override suspend fun restoreTrashedFeatureItems(mediaItems: List<MediaItem>) =
-        withContext(Dispatchers.IO) { delegate.restoreTrashedFeatureItems(mediaItems) }
+    override suspend fun restoreFromTrash(mediaItems: List<MediaItem>) =
+        withContext(Dispatchers.IO) { delegate.restoreFromTrash(mediaItems) }
 
     /**
      * Not wrapped in withContext, so the delegate runs on whatever thread calls it. The same holds
@@ -97,7 +97,7 @@ class GalleryRepository private constructor(
     override fun refreshMediaList(mediaItems: List<MediaItem>) =
         delegate.refreshMediaList(mediaItems)
 
-    override suspend fun renameAlbum(album: AlbumItem, newName: String, callback: SyncCallback) =
+    override suspend fun renameAlbum(album: AlbumItem, newName: String, callback: SyncCallback?) =
         withContext(Dispatchers.IO) { delegate.renameAlbum(album, newName, callback) }
 
     /**
@@ -108,27 +108,27 @@ class GalleryRepository private constructor(
     override suspend fun rotateImage(mediaItem: ImageItem) =
         withContext(Dispatchers.IO) { delegate.rotateImage(mediaItem) }
 
-    override suspend fun move2ExistAlbum(
+    override suspend fun groupAlbumMedia(
         album: AlbumItem, mediaList: List<MediaItem>, callback: SyncCallback
     ): List<List<MediaItem>> =
-        withContext(Dispatchers.IO) { delegate.move2ExistAlbum(album, mediaList, callback) }
+        withContext(Dispatchers.IO) { delegate.groupAlbumMedia(album, mediaList, callback) }
 
-    override suspend fun recoverMediaFromTrash(mediaItems: List<MediaItem>, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.recoverMediaFromTrash(mediaItems, callback) }
+    override suspend fun exportMedia(mediaItems: List<MediaItem>, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.exportMedia(mediaItems, callback) }
 
-    override suspend fun add2Favorite(mediaItems: List<MediaItem>, isAddFavorite: Boolean, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.add2Favorite(mediaItems, isAddFavorite, callback) }
+    override suspend fun setMediaHidden(mediaItems: List<MediaItem>, isAddFavorite: Boolean, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.setMediaHidden(mediaItems, isAddFavorite, callback) }
 
     override suspend fun loadAllVideos(): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.loadAllVideos() }
 
-    override suspend fun findMediaByUri(contentUri: Uri): MediaItem =
+    override suspend fun findMediaByUri(contentUri: Uri?): MediaItem? =
         withContext(Dispatchers.IO) { delegate.findMediaByUri(contentUri) }
 
-    override suspend fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>) =
-        withContext(Dispatchers.IO) { delegate.deleteMediaFileInPrivate(mediaItems) }
+    override suspend fun removeMediaBatch(mediaItems: List<MediaItem>) =
+        withContext(Dispatchers.IO) { delegate.removeMediaBatch(mediaItems) }
 
-    override suspend fun addLabel(mediaItem: MediaItem, label: String) =
+    override suspend fun addLabel(mediaItem: MediaItem, label: String?) =
         withContext(Dispatchers.IO) { delegate.addLabel(mediaItem, label) }
 
     override suspend fun confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) =
@@ -139,45 +139,45 @@ class GalleryRepository private constructor(
      */
     override fun getItemCount(): Int = delegate.getItemCount()
 
-    override suspend fun copy2ExistAlbum(album: AlbumItem, mediaList: List<MediaItem>, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.copy2ExistAlbum(album, mediaList, callback) }
+    override suspend fun copyMediaToAlbum(album: AlbumItem, mediaList: List<MediaItem>, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.copyMediaToAlbum(album, mediaList, callback) }
 
     override suspend fun loadMediaByType(type: Int): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.loadMediaByType(type) }
 
-    override suspend fun provideLocalityData(): List<TimeLocationItem> =
-        withContext(Dispatchers.IO) { delegate.provideLocalityData() }
+    override suspend fun loadLocationList(): List<TimeLocationItem> =
+        withContext(Dispatchers.IO) { delegate.loadLocationList() }
 
-    override suspend fun renameItem(mediaItem: MediaItem, newName: String, newPath: String): MediaItem =
-        withContext(Dispatchers.IO) { delegate.renameItem(mediaItem, newName, newPath) }
+    override suspend fun copyMediaWithNewPath(mediaItem: MediaItem, newName: String, newPath: String): MediaItem? =
+        withContext(Dispatchers.IO) { delegate.copyMediaWithNewPath(mediaItem, newName, newPath) }
 
-    override suspend fun move2NewAlbum(
+    override suspend fun splitMediaByFolder(
         albumName: String, mediaList: List<MediaItem>, callback: SyncCallback
     ): List<List<MediaItem>> =
-        withContext(Dispatchers.IO) { delegate.move2NewAlbum(albumName, mediaList, callback) }
+        withContext(Dispatchers.IO) { delegate.splitMediaByFolder(albumName, mediaList, callback) }
 
-    override fun invalidateMediaCache(mediaItems: List<MediaItem>) =
-        delegate.invalidateMediaCache(mediaItems)
+    override fun removeMediaList(mediaItems: List<MediaItem>) =
+        delegate.removeMediaList(mediaItems)
 
-    override suspend fun provideAlbumDetailData(album: AlbumItem): List<MediaItem> =
-        withContext(Dispatchers.IO) { delegate.provideAlbumDetailData(album) }
+    override suspend fun loadAlbumMedia(album: AlbumItem): List<MediaItem> =
+        withContext(Dispatchers.IO) { delegate.loadAlbumMedia(album) }
 
     override suspend fun generateFeaturedOfYear() =
         withContext(Dispatchers.IO) { delegate.generateFeaturedOfYear() }
 
-    override suspend fun copy2NewAlbum(albumName: String, mediaItems: List<MediaItem>, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.copy2NewAlbum(albumName, mediaItems, callback) }
+    override suspend fun addMediaToAlbum(albumName: String, mediaItems: List<MediaItem>, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.addMediaToAlbum(albumName, mediaItems, callback) }
 
-    override fun replaceMediaList(oldItems: List<MediaItem>, newItems: List<MediaItem>) =
-        delegate.replaceMediaList(oldItems, newItems)
+    override fun notifyMediaChanged(oldItems: List<MediaItem>, newItems: List<MediaItem>) =
+        delegate.notifyMediaChanged(oldItems, newItems)
 
     /**
      * Calling this has no effect, and it is not forwarded to the delegate.
      */
     override fun reloadMedia() = Unit
 
-    override suspend fun provideAlbumData(albumMode: Int, mediaType: Int): List<AlbumItem> =
-        withContext(Dispatchers.IO) { delegate.provideAlbumData(albumMode, mediaType) }
+    override suspend fun loadAlbumsPaged(albumMode: Int, mediaType: Int): List<AlbumItem> =
+        withContext(Dispatchers.IO) { delegate.loadAlbumsPaged(albumMode, mediaType) }
 
     override suspend fun loadFavoriteMedia(): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.loadFavoriteMedia() }
@@ -191,41 +191,40 @@ class GalleryRepository private constructor(
     override fun refreshThumbnails(mediaList: List<MediaItem>) =
         delegate.refreshThumbnails(mediaList)
 
-    override suspend fun filterMedia(mediaList: List<MediaItem>, callback: SyncCallback): List<MediaItem> =
+    override suspend fun filterMedia(mediaList: List<MediaItem>, callback: SyncCallback?): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.filterMedia(mediaList, callback) }
 
-    override suspend fun getDefaultAlbum(): AlbumItem =
-        withContext(Dispatchers.IO) { delegate.getDefaultAlbum() }
+    override suspend fun provideRecentAlbum(): AlbumItem =
+        withContext(Dispatchers.IO) { delegate.provideRecentAlbum() }
 
-    override suspend fun provideTimeYearData(): List<TimeLocationItem> =
-        withContext(Dispatchers.IO) { delegate.provideTimeYearData() }
+    override suspend fun loadTimeLocations(): List<TimeLocationItem> =
+        withContext(Dispatchers.IO) { delegate.loadTimeLocations() }
 
     override fun hasMedia(): Boolean = delegate.hasMedia()
 
     override suspend fun findAlbumByName(name: String): SearchResultItem =
         withContext(Dispatchers.IO) { delegate.findAlbumByName(name) }
 
-    override suspend fun moveMediaToTrash(mediaItems: List<MediaItem>, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.moveMediaToTrash(mediaItems, callback) }
+    override suspend fun moveMediaToAlbum(mediaItems: List<MediaItem>, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.moveMediaToAlbum(mediaItems, callback) }
 
-    override suspend fun markMediaTrashed(mediaList: List<MediaItem>) =
-        withContext(Dispatchers.IO) { delegate.markMediaTrashed(mediaList) }
+    override suspend fun lockMedia(mediaList: List<MediaItem>) =
+        withContext(Dispatchers.IO) { delegate.lockMedia(mediaList) }
 
-    override suspend fun refreshAlbum(album: SearchResultItem): SearchResultItem =
-        withContext(Dispatchers.IO) { delegate.refreshAlbum(album) }
+    override suspend fun getSearchResultDetail(album: SearchResultItem): SearchResultItem =
+        withContext(Dispatchers.IO) { delegate.getSearchResultDetail(album) }
 
     /**
-     * Forwards directly. The Room database built in init is not closed here unless the delegate
-     * closes it.
+     * Forwards directly: the delegate looks up the places of the media in the background.
      */
-    override fun closeDatabase() = delegate.closeDatabase()
+    override fun decodeAddress() = delegate.decodeAddress()
 
-    override suspend fun deleteMediaForever(mediaItems: List<MediaItem>, callback: SyncCallback) =
-        withContext(Dispatchers.IO) { delegate.deleteMediaForever(mediaItems, callback) }
+    override suspend fun shareMedia(mediaItems: List<MediaItem>, callback: SyncCallback?) =
+        withContext(Dispatchers.IO) { delegate.shareMedia(mediaItems, callback) }
 
     override fun getCurrentMedia(): List<MediaItem> = delegate.getCurrentMedia()
 
-    override suspend fun sortMedia(mediaList: List<MediaItem>, callback: SyncCallback): List<MediaItem> =
+    override suspend fun sortMedia(mediaList: List<MediaItem>, callback: SyncCallback?): List<MediaItem> =
         withContext(Dispatchers.IO) { delegate.sortMedia(mediaList, callback) }
 
     override suspend fun syncData() =

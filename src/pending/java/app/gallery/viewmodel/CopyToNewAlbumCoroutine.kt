@@ -9,5 +9,5 @@ suspend fun CGalleryPickerViewModel.copyToNewAlbumCoroutine(
     onProgressUpdateListener: SyncCallback
 ) {
     // Suspends until the repository call returns, with progress reported through the listener.
-    repository.moveMediaToAlbum(albumName, mediaItems, onProgressUpdateListener)
+    repository.addMediaToAlbum(albumName, mediaItems, onProgressUpdateListener)
 }

@@ -70,7 +70,7 @@ class DataSourceSync(
     val context: Context,
     val contentResolver: ContentResolver,
     val mediaDao: MediaDao,
-    val changeListener: SyncCallback?
+    val changeListener: DataLoader?
 ) : MediaRepository {
 
     val mediaStoreLoader = MediaStoreProcessor(context, mediaDao, this)
@@ -360,7 +360,7 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun filterMedia(list: List<MediaItem>, callback: OperationCallback?): List<MediaItem> {
+    override suspend fun filterMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
             val restored = albumOperator.j(list, callback)
             // The returned items are added to the memory cache only when scoped storage is off.
@@ -371,19 +371,19 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun sortMedia(list: List<MediaItem>, callback: OperationCallback?): List<MediaItem> {
+    override suspend fun sortMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
             albumOperator.i(list, callback)
         }
     }
 
-    override suspend fun moveMediaToAlbum(list: List<MediaItem>, callback: OperationCallback?) {
+    override suspend fun moveMediaToAlbum(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
             removeMediaList(trashOperator.moveToTrash(list, callback))
         }
     }
 
-    override suspend fun splitMediaByFolder(str: String, list: List<MediaItem>, callback: OperationCallback?): List<List<MediaItem>> {
+    override suspend fun splitMediaByFolder(str: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
         return syncLock.withLock {
             moveOperator.moveItemsToAlbumName(list, str, callback)
         }
@@ -401,7 +401,7 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun exportMedia(list: List<MediaItem>, callback: OperationCallback?) {
+    override suspend fun exportMedia(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
             refreshMediaList(trashOperator.recoverFromTrash(list, callback))
         }
@@ -446,7 +446,7 @@ class DataSourceSync(
         changeListener?.onDataChanged()
     }
 
-    override suspend fun shareMedia(list: List<MediaItem>, callback: OperationCallback?) {
+    override suspend fun shareMedia(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
             removeMediaList(trashOperator.deleteForever(list, callback, contentResolver))
         }
@@ -533,25 +533,25 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: OperationCallback?): List<List<MediaItem>> {
+    override suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
         return syncLock.withLock {
             moveOperator.addMediaToAlbum(list, album, callback)
         }
     }
 
-    override suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: OperationCallback?) {
+    override suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
             copyOperator.copyItemsToAlbumName(list, album, callback)
         }
     }
 
-    override suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: OperationCallback?) {
+    override suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
             copyOperator.copyItems(list, albumName, callback)
         }
     }
 
-    override suspend fun renameAlbum(album: AlbumItem, str: String, callback: OperationCallback?) {
+    override suspend fun renameAlbum(album: AlbumItem, str: String, callback: SyncCallback?) {
         // The album content is loaded before taking the lock, which the loader takes itself.
         val albumMedia = loadAlbumMedia(album)
         // The kotlinx Mutex is not reentrant, so calling loadAlbumMedia inside this block would
@@ -783,7 +783,7 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun setMediaHidden(list: List<MediaItem>, favorite: Boolean, callback: OperationCallback?) {
+    override suspend fun setMediaHidden(list: List<MediaItem>, favorite: Boolean, callback: SyncCallback?) {
         syncLock.withLock {
             MediaFlagTask(mediaDao, list, favorite, this, callback).run()
         }

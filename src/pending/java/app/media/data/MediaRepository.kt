@@ -11,71 +11,58 @@ import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 
 /**
  * Suspending members need a coroutine. The plain ones, such as getItemCount, hasMedia and the
- * current-list setters, can be called directly.
+ * current-list setters, can be called directly. DataSourceSync implements it and
+ * GalleryRepository forwards each call to it; the names are the ones the view models call.
  */
 interface MediaRepository {
-    suspend fun getDatedItems(type: Int): List<DatedItem>
-    suspend fun searchItems(keyword: String): List<SearchResultItem>
-    suspend fun loadAll(): List<MediaItem>
-    suspend fun getTimeItems(): List<TimeItem>
-    suspend fun updateItem(mediaItem: MediaItem)
-    suspend fun loadMedia(mediaType: Int): List<MediaItem>
-    /**
-     * Paging here uses a page index, while getAlbums takes an offset and a limit. The two cannot
-     * be used interchangeably.
-     */
-    suspend fun loadMediaPage(page: Int): List<MediaItem>
-    suspend fun insertItems(mediaList: List<MediaItem>)
-    fun setCurrent(mediaList: List<MediaItem>)
-    suspend fun renameAlbum(albumItem: AlbumItem, newName: String, listener: OperationListener)
-    fun getItemCount(): Int
-    suspend fun updateImage(imageItem: ImageItem)
-    /**
-     * Long-running operations report progress through the listener as well as returning their
-     * result.
-     */
-    suspend fun copyToAlbum(albumItem: AlbumItem, mediaList: MutableList<MediaItem>, listener: OperationListener): MutableList<MutableList<MediaItem>>
-    suspend fun deleteItems(mediaList: List<MediaItem>, listener: OperationListener)
-    suspend fun hideItems(mediaList: List<MediaItem>, hidden: Boolean, listener: OperationListener)
-    suspend fun getFavorites(): List<MediaItem>
-    /**
-     * The return type is non-null, so an unknown uri cannot be reported by returning null.
-     */
-    suspend fun findByUri(uri: Uri): MediaItem
-    suspend fun addToFavorites(mediaList: List<MediaItem>)
-    suspend fun renameItem(mediaItem: MediaItem, newName: String)
-    suspend fun removeFromFavorites(mediaList: List<MediaItem>)
-    fun countMedia(): Int
-    suspend fun moveToAlbum(albumItem: AlbumItem, mediaList: MutableList<MediaItem>, listener: OperationListener)
-    suspend fun loadRecent(count: Int): List<MediaItem>
-    suspend fun getLocations(): List<TimeLocationItem>
-    suspend fun copyItem(mediaItem: MediaItem, path: String, name: String): MediaItem
-    suspend fun copyToPath(path: String, mediaList: MutableList<MediaItem>, listener: OperationListener): MutableList<MutableList<MediaItem>>
-    fun appendCurrent(mediaList: List<MediaItem>)
-    suspend fun getAlbumContent(albumItem: AlbumItem): List<MediaItem>
-    suspend fun refreshDatabase()
-    suspend fun moveToPath(path: String, mediaList: MutableList<MediaItem>, listener: OperationListener)
-    /**
-     * Not suspending, so it can be called without a coroutine scope.
-     */
-    fun replaceAll(oldMedia: List<MediaItem>, newMedia: List<MediaItem>)
-    fun invalidate()
-    suspend fun getAlbums(offset: Int, limit: Int): List<AlbumItem>
-    suspend fun loadAllImages(): List<MediaItem>
-    suspend fun updateTimeLocation(timeLocationItem: TimeLocationItem): TimeLocationItem
-    suspend fun getAlbumPage(albumItem: AlbumItem, page: Int): List<MediaItem>
-    fun removeCurrent(mediaList: List<MediaItem>)
-    suspend fun restoreItems(mediaList: List<MediaItem>, listener: OperationListener): MutableList<MediaItem>
-    suspend fun getDefaultAlbum(): AlbumItem
-    suspend fun getCategories(): List<TimeLocationItem>
-    fun hasMedia(): Boolean
-    suspend fun findSearchResult(keyword: String): SearchResultItem
-    suspend fun recycleItems(mediaList: List<MediaItem>, listener: OperationListener)
-    suspend fun removeInvalid(mediaList: List<MediaItem>)
-    suspend fun updateSearchResult(searchResultItem: SearchResultItem): SearchResultItem
-    fun clearCurrent()
-    suspend fun deletePermanently(mediaList: List<MediaItem>, listener: OperationListener)
     fun getCurrentMedia(): List<MediaItem>
-    suspend fun checkItems(mediaList: MutableList<MediaItem>, listener: OperationListener): MutableList<MediaItem>
-    suspend fun clearCache()
+    fun reloadMedia()
+    suspend fun loadAllVideos(): List<MediaItem>
+    suspend fun loadAllImages(): List<MediaItem>
+    fun countMedia(): Int
+    fun getItemCount(): Int
+    suspend fun loadTimeLocations(): List<TimeLocationItem>
+    suspend fun findNearestTimeLocation(timeLocation: TimeLocationItem): TimeLocationItem
+    suspend fun loadAllCategories(): List<TimeItem>
+    suspend fun loadCategoryItems(month: Int): List<DatedItem>
+    suspend fun loadMediaByDate(date: Int): List<MediaItem>
+    suspend fun loadMediaByType(type: Int): List<MediaItem>
+    suspend fun loadMediaPage(page: Int): List<MediaItem>
+    suspend fun searchMedia(query: String): List<SearchResultItem>
+    suspend fun loadFavoriteMedia(): List<MediaItem>
+    suspend fun loadLocationList(): List<TimeLocationItem>
+    suspend fun loadAlbumsPaged(limit: Int, offset: Int): List<AlbumItem>
+    suspend fun loadAlbumMedia(album: AlbumItem): List<MediaItem>
+    suspend fun loadAlbumMediaPage(album: AlbumItem, page: Int): List<MediaItem>
+    suspend fun provideRecentAlbum(): AlbumItem
+    suspend fun filterMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem>
+    suspend fun sortMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem>
+    suspend fun moveMediaToAlbum(list: List<MediaItem>, callback: SyncCallback?)
+    suspend fun splitMediaByFolder(str: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>>
+    suspend fun copyMediaWithNewPath(mediaItem: MediaItem, str: String, str2: String): MediaItem?
+    suspend fun exportMedia(list: List<MediaItem>, callback: SyncCallback?)
+    fun refreshThumbnails(mediaList: List<MediaItem>)
+    fun refreshMediaList(mediaItems: List<MediaItem>)
+    fun removeMediaList(mediaItems: List<MediaItem>)
+    suspend fun shareMedia(list: List<MediaItem>, callback: SyncCallback?)
+    suspend fun removeMediaBatch(list: List<MediaItem>)
+    suspend fun removeMedia(mediaItem: MediaItem)
+    suspend fun addLabel(mediaItem: MediaItem, label: String?)
+    suspend fun rotateImage(imageItem: ImageItem)
+    suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>>
+    suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?)
+    suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: SyncCallback?)
+    suspend fun renameAlbum(album: AlbumItem, str: String, callback: SyncCallback?)
+    suspend fun findAlbumByName(str: String): SearchResultItem
+    suspend fun getSearchResultDetail(item: SearchResultItem): SearchResultItem
+    suspend fun findMediaByUri(uri: Uri?): MediaItem?
+    suspend fun lockMedia(list: List<MediaItem>)
+    suspend fun restoreFromTrash(list: List<MediaItem>)
+    suspend fun confirmMoveMediaToPrivate(list: List<MediaItem>)
+    suspend fun setMediaHidden(list: List<MediaItem>, favorite: Boolean, callback: SyncCallback?)
+    suspend fun generateFeaturedOfYear()
+    fun notifyMediaChanged(removed: List<MediaItem>, added: List<MediaItem>)
+    fun hasMedia(): Boolean
+    fun decodeAddress()
+    suspend fun syncData()
 }

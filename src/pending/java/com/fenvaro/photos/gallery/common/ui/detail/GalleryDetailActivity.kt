@@ -18,7 +18,7 @@ import app.detail.GalleryDetailFragment
 import app.display.NightModeChecker
 import app.events.ActivityFinishEvent
 import events.DetailClosedEvent
-import events.MemoryUpdatedEvent
+import app.events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
 import helper.AnimationHelper
 import org.greenrobot.eventbus.EventBus

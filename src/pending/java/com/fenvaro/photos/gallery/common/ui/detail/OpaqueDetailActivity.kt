@@ -13,7 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.detail.GalleryDetailFragment
 import app.events.ActivityFinishEvent
 import events.DetailClosedEvent
-import events.MemoryUpdatedEvent
+import app.events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
 import helper.AnimationHelper
 import org.greenrobot.eventbus.EventBus
