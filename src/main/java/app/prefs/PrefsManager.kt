@@ -13,7 +13,7 @@ import androidx.security.crypto.MasterKeys
  */
 class PrefsManager(context: Context) {
     private val encryptedPrefs: SharedPreferences
-    private val defaultPrefs: SharedPreferences
+    val defaultPrefs: SharedPreferences
 
     /**
      * Returns -1 when nothing is stored under "key_screen_flip".

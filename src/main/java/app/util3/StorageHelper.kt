@@ -30,6 +30,10 @@ object StorageHelper {
 
     var screenshotsPath: String? = null
 
+    /** The folder whose items are not counted as viewed: the private album's. */
+    val excludedPath: String?
+        get() = privateDirPath
+
     fun isScopedStorage(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
     }

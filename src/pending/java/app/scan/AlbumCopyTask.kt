@@ -32,7 +32,7 @@ class AlbumCopyTask(
 
     override fun finish() {
         if (sourceItems.size > 0) {
-            callback.invalidateMediaCache(sourceItems)
+            callback.removeMediaList(sourceItems)
         }
         if (insertedItems.size > 0) {
             callback.refreshMediaList(insertedItems)
@@ -58,7 +58,7 @@ class AlbumCopyTask(
             // The source is deleted right after the copy, so later steps work only with the
             // target.
             FileUtils.deleteFile(originFile)
-            val featuredItem = item.duplicate()
+            val featuredItem = item.copy()
 
             featuredItem.bucketName = albumName
             featuredItem.path = targetPath
@@ -100,9 +100,9 @@ class AlbumCopyTask(
                 }
                 item.delete(contentResolver)
             } else {
-                contentResolver.update(featuredItem.itemUri()!!, contentValues, null, null)
+                contentResolver.update(featuredItem.getItemUri(), contentValues, null, null)
 
-                val cursor = contentResolver.query(featuredItem.itemUri()!!, arrayOf("bucket_id"), null, null, null)
+                val cursor = contentResolver.query(featuredItem.getItemUri(), arrayOf("bucket_id"), null, null, null)
                 if (cursor != null && cursor.moveToFirst()) {
                     val bucketId = cursor.getInt(cursor.getColumnIndex("bucket_id"))
                     featuredItem.bucketId = bucketId

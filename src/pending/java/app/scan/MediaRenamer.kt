@@ -43,7 +43,7 @@ class MediaRenamer(
             // Returns null when the main record has no path.
             val file = File(it.path ?: return null)
             val other = File(path)
-            val newItem = it.duplicate()!!.also { i->
+            val newItem = it.copy().also { i->
                 i.path = path
                 i.displayName = name
             }
@@ -64,7 +64,7 @@ class MediaRenamer(
             MediaStoreObserver.enabled = true
             try {
                 val result = contentResolver.update(
-                    newItem.itemUri()!!,
+                    newItem.getItemUri(),
                     values,
                     null,
                     null

@@ -7,9 +7,9 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.media.data.MediaRepository
 import app.media.data.SortableValue
 import data.dao.MediaDao
-import dm.c_2
-import lm.a_2
-import lm.f_2
+import org.apache.commons.collections4.Equator
+import org.apache.commons.collections4.sequence.CommandVisitor
+import org.apache.commons.collections4.sequence.SequencesComparator
 import java.util.Collections
 
 internal class ImageCompareProcessor(
@@ -29,11 +29,11 @@ internal class ImageCompareProcessor(
         val deleteFeatureImages = mutableListOf<FeaturedImageItem>()
         val oldItems = dbImages
         val newItems = data
-        val calculator = f_2(oldItems, newItems, ItemEquality())
+        val calculator = SequencesComparator(oldItems, newItems, ItemEquality())
         // Any exception from the comparison is swallowed, and whatever the collector gathered
         // before it is still written below.
         try {
-            calculator.c().b(
+            calculator.script.visit(
                 ResultCollector(
                     insertImages,
                     modifyImages,
@@ -64,13 +64,15 @@ internal class ImageCompareProcessor(
     /**
      * Two nulls count as equal; a null against a non-null never does.
      */
-    private class ItemEquality : c_2<ImageItem> {
-        override fun a(oldItem: ImageItem?, newItem: ImageItem?): Boolean {
+    private class ItemEquality : Equator<ImageItem> {
+        override fun equate(oldItem: ImageItem?, newItem: ImageItem?): Boolean {
             if (oldItem != null && newItem != null) {
                 return oldItem == newItem
             }
             return oldItem == null && newItem == null
         }
+
+        override fun hash(item: ImageItem?): Int = item?.hashCode() ?: 0
     }
 
     private class ResultCollector(
@@ -79,19 +81,19 @@ internal class ImageCompareProcessor(
         private val deleteItems: MutableList<ImageItem>,
         private val processor: ImageCompareProcessor,
         private val deleteFeatureItems: MutableList<FeaturedImageItem>
-    ) : a_2<ImageItem> {
+    ) : CommandVisitor<ImageItem> {
 
         /**
          * Null items are dropped in all three callbacks.
          */
-        override fun a(item: ImageItem?) {
+        override fun visitKeepCommand(item: ImageItem?) {
             item?.let { modifyItems.add(it) }
         }
 
         /**
-         * Items reported through b go into both the insert list and the modify list.
+         * Inserted items go into both the insert list and the modify list.
          */
-        override fun b(item: ImageItem?) {
+        override fun visitInsertCommand(item: ImageItem?) {
             item?.let {
                 insertItems.add(it)
                 modifyItems.add(it)
@@ -102,7 +104,7 @@ internal class ImageCompareProcessor(
          * Each item reported here costs one featured-image lookup, and a found record is queued
          * alongside it.
          */
-        override fun c(item: ImageItem?) {
+        override fun visitDeleteCommand(item: ImageItem?) {
             item?.let {
                 deleteItems.add(it)
                 processor.dao.getFeaturedImage(it.id)?.let { featured ->

@@ -56,13 +56,13 @@ internal class MediaStoreProcessor(
                     // Stored date and location fields overwrite the incoming ones, so the
                     // inequality check below reacts only to the other fields.
                     dateTaken = image.dateTaken
-                    address = image.address
+                    addressLine = image.addressLine
                     latitude = image.latitude
                     longitude = image.longitude
-                    country = image.country
+                    countryName = image.countryName
                     adminArea = image.adminArea
                     locality = image.locality
-                    subLocality = image.subLocality
+                    thoroughfare = image.thoroughfare
                 }
 
                 if (image != iter) {
@@ -71,7 +71,7 @@ internal class MediaStoreProcessor(
                         deleteFeatureImages.add(featured)
                         // The old featured record is queued either way; a replacement is built
                         // only when its tag still matches the image's current tag.
-                        if (featured.imageFeatureTag == iter.getFeatureTag()) {
+                        if (featured.imageFeatureTag == iter.yearLabel()) {
                             updateFeatureImages += FeaturedImageItem(iter).apply {
                                 imageFeatureTag = featured.imageFeatureTag
                             }

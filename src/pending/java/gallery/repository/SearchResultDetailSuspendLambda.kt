@@ -9,4 +9,4 @@ import app.media.model.SearchResultItem
 internal suspend fun searchResultDetailSuspendLambda(
   delegate: MediaRepository,
   searchItem: SearchResultItem
-): SearchResultItem = delegate.refreshAlbum(searchItem)
+): SearchResultItem = delegate.getSearchResultDetail(searchItem)

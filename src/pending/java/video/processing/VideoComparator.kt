@@ -1,11 +1,13 @@
 package video.processing
 
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import compare.ItemComparator
+import org.apache.commons.collections4.Equator
 
-class VideoComparator: ItemComparator {
-    override fun isSameItem(old: Any, new: Any): Boolean {
-        // Relies on VideoItem equality; a non-VideoItem on either side throws ClassCastException.
+class VideoComparator: Equator<VideoItem> {
+    override fun equate(old: VideoItem, new: VideoItem): Boolean {
+        // Relies on VideoItem equality.
         return old as VideoItem == new as VideoItem
     }
+
+    override fun hash(item: VideoItem): Int = item.hashCode()
 }

@@ -2,7 +2,7 @@ package video.processing
 
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import diff.DiffCallback
+import org.apache.commons.collections4.sequence.CommandVisitor
 
 /**
  * Collects diff results into lists owned by the caller, which writes them after dispatch returns.
@@ -14,25 +14,25 @@ class VideoCompareCallback(
     private val processor: VideoCompareProcessor,
     private val featured: MutableList<FeaturedVideoItem>
 
-) : DiffCallback {
+) : CommandVisitor<VideoItem> {
     /**
      * Only casts, so a non-VideoItem throws ClassCastException; nothing is recorded.
      */
-    override fun onSkipped(remove: Any) {
+    override fun visitKeepCommand(remove: VideoItem) {
         remove as VideoItem
     }
 
-    override fun onAdded(insert: Any) {
+    override fun visitInsertCommand(insert: VideoItem) {
         insert as VideoItem
         added.add(insert)
     }
 
-    override fun onChanged(update: Any) {
+    override fun visitDeleteCommand(update: VideoItem) {
         val changed = update as VideoItem
         this@VideoCompareCallback.changed.add(changed)
 
-        // A featured row is collected only if one already exists for d.
-        val fvc = processor.repository.getFeaturedVideo(changed.d)
+        // A featured row is collected only if one already exists for its id.
+        val fvc = processor.repository.getFeaturedVideo(changed.id)
         if (fvc != null) featured.add(fvc)
     }
 }

@@ -5,16 +5,16 @@ import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import data.dao.MediaDao
-import diff.ListDiffer
+import org.apache.commons.collections4.sequence.SequencesComparator
 import java.util.Collections
 
 class VideoCompareProcessor(val repository: MediaDao): SortableValue<VideoItem>() {
 
-    override fun process(data: MutableList<VideoItem>): MutableList<VideoItem> {
+    override fun process(data: List<VideoItem>): List<VideoItem> {
         val timestamp = System.currentTimeMillis()
         val local = repository.getAllVideos()
         // The diff runs against stored rows in MediaItem.COMPARATOR order; the incoming list is handed to
-        // ListDiffer in the order it arrives and is not sorted here.
+        // SequencesComparator in the order it arrives and is not sorted here.
         Collections.sort(local, MediaItem.COMPARATOR)
 
         val added = mutableListOf<VideoItem>()
@@ -23,8 +23,8 @@ class VideoCompareProcessor(val repository: MediaDao): SortableValue<VideoItem>(
 
         // The callback fills the three lists; featured rows are looked up only for items reported
         // as changed.
-        ListDiffer(local, data, VideoComparator())
-            .calculate().dispatch(VideoCompareCallback(added, modified, this, videoFeatures))
+        SequencesComparator(local, data, VideoComparator())
+            .script.visit(VideoCompareCallback(added, modified, this, videoFeatures))
 
         if (modified.isNotEmpty()) {
             repository.updateVideos(modified)

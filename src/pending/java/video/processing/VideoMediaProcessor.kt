@@ -14,7 +14,7 @@ import java.util.Collections
  */
 class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValue<VideoItem>() {
 
-    override fun process(data: MutableList<VideoItem>): MutableList<VideoItem> {
+    override fun process(data: List<VideoItem>): List<VideoItem> {
         when (mode) {
             0 -> {
 

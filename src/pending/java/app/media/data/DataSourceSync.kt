@@ -79,12 +79,12 @@ class DataSourceSync(
     val imageSorter = VideoMediaProcessor(mediaDao, 0)
     val imageIndexer = VideoCompareProcessor(mediaDao)
     val videoSorter = VideoMediaProcessor(mediaDao, 1)
-    val trashOperator = MediaItemUpdater(mediaDao, contentResolver, 0)
+    val trashOperator = MediaItemUpdater(mediaDao, contentResolver)
     val albumOperator = s_2(mediaDao, contentResolver)
     val copyOperator = MediaItemManager(mediaDao, contentResolver, this)
     val moveOperator = MediaItemManager(mediaDao, contentResolver)
     val renameOperator = MediaRenamer(mediaDao, contentResolver)
-    val deleteOperator = MediaItemUpdater(mediaDao, contentResolver, 1)
+    val deleteOperator = MediaItemUpdater(mediaDao, contentResolver)
     val featuredLoader = MediaItemManager(context, mediaDao, contentResolver, this)
 
     /**
@@ -364,7 +364,7 @@ class DataSourceSync(
         return syncLock.withLock {
             val restored = albumOperator.j(list, callback)
             // The returned items are added to the memory cache only when scoped storage is off.
-            if (!StorageHelper.isScopedStorage) {
+            if (!StorageHelper.isScopedStorage()) {
                 refreshMediaList(restored)
             }
             restored
@@ -379,7 +379,7 @@ class DataSourceSync(
 
     override suspend fun moveMediaToAlbum(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            removeMediaList(trashOperator.moveToTrash(list, callback))
+            removeMediaList(trashOperator.copyItemFiles(list, callback))
         }
     }
 
@@ -403,7 +403,7 @@ class DataSourceSync(
 
     override suspend fun exportMedia(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            refreshMediaList(trashOperator.recoverFromTrash(list, callback))
+            refreshMediaList(trashOperator.refreshItems(list, callback))
         }
     }
 
@@ -448,7 +448,7 @@ class DataSourceSync(
 
     override suspend fun shareMedia(list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            removeMediaList(trashOperator.deleteForever(list, callback, contentResolver))
+            removeMediaList(trashOperator.updateItems(list, callback, contentResolver))
         }
     }
 
@@ -456,7 +456,7 @@ class DataSourceSync(
         // Files of items flagged for deletion are removed from disk.
         for (mediaItem in list) {
             val path = mediaItem.path
-            if (mediaItem.needsDelete && path != null) {
+            if (mediaItem.isPrivate && path != null) {
                 FileUtils.delete(File(path))
             }
         }
@@ -597,7 +597,7 @@ class DataSourceSync(
                     if (videoItem == null) {
                         // Not cached yet: read it from the media store and add it.
                         val query2: Cursor?
-                        if (StorageHelper.isScopedStorage) {
+                        if (StorageHelper.isScopedStorage()) {
                             // Under scoped storage, rows with is_trashed other than 0 are not
                             // returned, so trashed items resolve to null.
                             query2 = contentResolver.query(uri, VideoItem.PROJECTION_ARRAY, "is_trashed=?", arrayOf("0"), null)
@@ -626,7 +626,7 @@ class DataSourceSync(
                 if (imageItem == null) {
                     // Not cached yet: read it from the media store and add it.
                     val query: Cursor?
-                    if (StorageHelper.isScopedStorage) {
+                    if (StorageHelper.isScopedStorage()) {
                         query = contentResolver.query(uri, ImageItem.PROJECTION_ARRAY, "is_trashed=?", arrayOf("0"), null)
                     } else {
                         query = contentResolver.query(uri, ImageItem.PROJECTION_ARRAY, null, null, null)
@@ -689,7 +689,7 @@ class DataSourceSync(
                     // handled.
                     continue
                 }
-                featuredItem.trashed = true
+                featuredItem.recycled = true
                 featuredItem.isPrivate = false
                 if (featuredItem is FeaturedImageItem) {
                     arrayList4.add(featuredItem)
@@ -698,7 +698,7 @@ class DataSourceSync(
                 }
             }
             if (arrayList2.isNotEmpty()) {
-                mediaDao.hideImages(arrayList2)
+                mediaDao.insertImages(arrayList2)
             }
             if (arrayList3.isNotEmpty()) {
                 mediaDao.hideVideos(arrayList3)
@@ -733,7 +733,7 @@ class DataSourceSync(
                     mediaItem3 = null
                 }
                 if (mediaItem3 != null) {
-                    mediaItem3.trashed = false
+                    mediaItem3.recycled = false
                     if (mediaItem3 is FeaturedImageItem) {
                         imageItems.add(mediaItem3)
                     } else {
@@ -757,19 +757,19 @@ class DataSourceSync(
             val featuredImages = ArrayList<FeaturedImageItem>()
             val featuredVideos = ArrayList<FeaturedVideoItem>()
             for (mediaItem in list) {
-                mediaItem.needsDelete = true
+                mediaItem.isPrivate = true
                 if (mediaItem is ImageItem) {
-                    // needsDelete was already set on the item above, so an item with no featured
+                    // isPrivate was already set on the item above, so an item with no featured
                     // copy still gets the flag persisted by updateMediaItems. removeBatch later
                     // deletes the files of such items.
                     val featuredImage = mediaDao.getFeaturedImage(mediaItem.id) ?: continue
-                    featuredImage.needsDelete = true
+                    featuredImage.isPrivate = true
                     featuredImages.add(featuredImage)
                     continue
                 }
                 if (mediaItem is VideoItem) {
                     val featuredVideo = mediaDao.getFeaturedVideo(mediaItem.id) ?: continue
-                    featuredVideo.needsDelete = true
+                    featuredVideo.isPrivate = true
                     featuredVideos.add(featuredVideo)
                 }
             }
@@ -913,7 +913,7 @@ class DataSourceSync(
             mediaDao.updateImages(images)
         }
         if (videos.isNotEmpty()) {
-            mediaDao.updateVideos(videos)
+            mediaDao.insertVideos(videos)
         }
     }
 
@@ -1005,7 +1005,7 @@ class DataSourceSync(
                             if(hasLatLng) {
                                 it.latitude = latlng[0].toDouble()
                                 it.longitude = latlng[1].toDouble()
-                                dao.deleteImage(item = it)
+                                dao.deleteImage(it)
                             }
                         }
                     } catch (e: Exception) {
@@ -1089,7 +1089,7 @@ class DataSourceSync(
             }
         }
         if (updatedVideos.isNotEmpty()) {
-            dao.insertVideos(videos = updatedVideos)
+            dao.insertVideos(updatedVideos)
             allMedias.addAll(updatedVideos)
         }
 
@@ -1130,9 +1130,9 @@ class DataSourceSync(
 
     private suspend fun syncDataTask() = coroutineScope {
         val allImages = mediaDao.getImagesByAlbum(TimeFormatter.daysAgoMillis(15))
-        mediaDao.insertImages(images = allImages)
+        mediaDao.insertImages(allImages)
         val allVideos = mediaDao.getVideosByAlbum(TimeFormatter.daysAgoMillis(15))
-        mediaDao.updateVideos(videos = allVideos)
+        mediaDao.updateVideos(allVideos)
 
         // 图片与视频的数据库同步并行执行
         val fileImages = async {

@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.data.bean
 
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
@@ -10,7 +11,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import app.media.model.DatedItem
+import app.util3.StorageHelper
 import com.bumptech.glide.signature.MediaStoreSignature
+import data.dao.MediaDao
+import java.io.File
+import java.io.IOException
 
 /**
  * A row of the device's media: the MediaStore columns plus the gallery's own flags (favourite,
@@ -309,6 +314,54 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
     val recentKey: String?
         get() = if (System.currentTimeMillis() - dateAdded <= RECENT_DAYS * 24L * 3600 * 1000) dayKey else null
 
+    /** The year of the item's date, such as "2023"; null when it has no date. */
+    fun yearLabel(): String? = if (dateAdded > 0) formatKey(YEAR_PATTERN) else null
+
+    /**
+     * Brings the item back from the recycle bin. Without scoped storage the file moves from
+     * recyclePath back to path and is added to MediaStore again, which gives it a new id; the
+     * cached row is stored under that id without the recycle flags. Returns false when the file
+     * can't be moved back or added.
+     */
+    fun refresh(resolver: ContentResolver, dao: MediaDao): Boolean {
+        val oldId = id
+        val binPath = recyclePath
+        val target = path ?: return false
+        if (!StorageHelper.isScopedStorage() && binPath != null && binPath != target) {
+            val from = File(binPath)
+            val to = File(target)
+            if (!from.exists()) return false
+            to.parentFile?.mkdirs()
+            if (!from.renameTo(to)) {
+                try {
+                    from.copyTo(to, true)
+                    from.delete()
+                } catch (e: IOException) {
+                    return false
+                }
+            }
+            val values = toContentValues()
+            values.remove(android.provider.MediaStore.MediaColumns._ID)
+            val uri = resolver.insert(getBaseUri(), values) ?: return false
+            id = ContentUris.parseId(uri).toInt()
+            mediaId = id
+        }
+        recycled = false
+        recycledTime = 0L
+        recyclePath = null
+        when (this) {
+            is ImageItem -> {
+                if (oldId != id) dao.getImage(oldId)?.let { dao.hideImage(it) }
+                dao.updateImage(this)
+            }
+            is VideoItem -> {
+                if (oldId != id) dao.getVideo(oldId)?.let { dao.hideVideo(it) }
+                dao.updateVideo(this)
+            }
+        }
+        return true
+    }
+
     private fun formatKey(pattern: String): String =
         java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(java.util.Date(dateAdded))
 
@@ -334,6 +387,24 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
 
     /** Glide signature that changes when the item's content changes. */
     abstract fun getCacheKey(): MediaStoreSignature
+
+    /**
+     * Two items are equal when they are of one kind and hold the same MediaStore row: the sync
+     * steps compare the cached rows with the ones read from MediaStore this way. The gallery's
+     * own flags are not compared.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is MediaItem || other.javaClass != javaClass) return false
+        return id == other.id && path == other.path && title == other.title &&
+            displayName == other.displayName && mimeType == other.mimeType && size == other.size &&
+            width == other.width && height == other.height && dateAdded == other.dateAdded &&
+            dateModified == other.dateModified && dateTaken == other.dateTaken &&
+            bucketId == other.bucketId && bucketName == other.bucketName &&
+            latitude == other.latitude && longitude == other.longitude
+    }
+
+    override fun hashCode(): Int = 31 * id + (path?.hashCode() ?: 0)
 
     override fun describeContents(): Int = 0
 
@@ -381,6 +452,7 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
     companion object {
         private const val DAY_PATTERN = "yyyy.MM.dd"
         private const val MONTH_PATTERN = "yyyy.MM"
+        private const val YEAR_PATTERN = "yyyy"
         private const val RECENT_DAYS = 30
 
         /**
