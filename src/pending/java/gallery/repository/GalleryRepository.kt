@@ -109,7 +109,7 @@ class GalleryRepository private constructor(
         withContext(Dispatchers.IO) { delegate.rotateImage(mediaItem) }
 
     override suspend fun groupAlbumMedia(
-        album: AlbumItem, mediaList: List<MediaItem>, callback: SyncCallback
+        album: AlbumItem, mediaList: List<MediaItem>, callback: SyncCallback?
     ): List<List<MediaItem>> =
         withContext(Dispatchers.IO) { delegate.groupAlbumMedia(album, mediaList, callback) }
 
@@ -152,7 +152,7 @@ class GalleryRepository private constructor(
         withContext(Dispatchers.IO) { delegate.copyMediaWithNewPath(mediaItem, newName, newPath) }
 
     override suspend fun splitMediaByFolder(
-        albumName: String, mediaList: List<MediaItem>, callback: SyncCallback
+        albumName: String, mediaList: List<MediaItem>, callback: SyncCallback?
     ): List<List<MediaItem>> =
         withContext(Dispatchers.IO) { delegate.splitMediaByFolder(albumName, mediaList, callback) }
 

@@ -153,10 +153,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
     @JvmField
     var listPosition = 0
 
-    @Ignore
-    @JvmField
-    var albumType = 0
-
     constructor() : super()
 
     constructor(item: MediaItem?) : super() {
@@ -197,7 +193,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         expiresTimeMillis = item.expiresTimeMillis
         isFromFile = item.isFromFile
         sourceFilePath = item.sourceFilePath
-        albumType = item.albumType
     }
 
     /**
@@ -239,7 +234,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         expiresTimeMillis = parcel.readLong()
         isFromFile = parcel.readInt() != 0
         sourceFilePath = parcel.readString()
-        albumType = parcel.readInt()
     }
 
     /** Other names the callers use for the same fields. */
@@ -259,6 +253,13 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         get() = path
         set(value) {
             path = value
+        }
+
+    /** The album an item opens: its bucket. */
+    var albumType: Int
+        get() = bucketId
+        set(value) {
+            bucketId = value
         }
 
     var isFavorite: Boolean
@@ -444,7 +445,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         parcel.writeLong(expiresTimeMillis)
         parcel.writeInt(if (isFromFile) 1 else 0)
         parcel.writeString(sourceFilePath)
-        parcel.writeInt(albumType)
     }
 
     override fun toString(): String = "${javaClass.simpleName}(id=$id, path=$path)"

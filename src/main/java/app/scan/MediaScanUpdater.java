@@ -33,10 +33,10 @@ public final class MediaScanUpdater implements MediaScannerConnection.OnScanComp
         if (uri != null) {
             // Copy the original image's date onto the scanned entry.
             ContentValues contentValues = new ContentValues();
-            contentValues.put("datetaken", Long.valueOf(datedItem.dateAdded));
+            contentValues.put("datetaken", Long.valueOf(datedItem.getDateAdded()));
             // The flag is cleared before the update runs, and nothing here sets it back to true.
             MediaStoreObserver.enabled = false;
-            mediaItemUpdater.contentResolver.update(uri, contentValues, null, null);
+            mediaItemUpdater.getContentResolver().update(uri, contentValues, null, null);
         }
     }
 }

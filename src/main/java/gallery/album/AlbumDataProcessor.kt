@@ -122,9 +122,9 @@ class AlbumDataProcessor(
             // Rows the creator cannot read are skipped, not counted.
             val mediaItem: MediaItem = ImageItem.CREATOR.fromCursor(cursor, true) ?: continue
             // remaining is in milliseconds and is negative once the expiry time has passed.
-            // Whether a partial day still counts depends on how millisToDays rounds.
-            val remaining = mediaItem.dateExpires - System.currentTimeMillis()
-            if (TimeFormatter.millisToDays(remaining) >= 0) {
+            // toDays truncates, so a partial day left counts as 0.
+            val remaining = mediaItem.expiresTimeMillis - System.currentTimeMillis()
+            if (TimeFormatter.toDays(remaining) >= 0) {
                 trashedItems.add(mediaItem)
             }
         }
@@ -144,8 +144,8 @@ class AlbumDataProcessor(
         }
         while (cursor != null && cursor.moveToNext()) {
             val mediaItem: MediaItem = VideoItem.CREATOR.fromCursor(cursor, true) ?: continue
-            val remaining = mediaItem.dateExpires - System.currentTimeMillis()
-            if (TimeFormatter.millisToDays(remaining) >= 0) {
+            val remaining = mediaItem.expiresTimeMillis - System.currentTimeMillis()
+            if (TimeFormatter.toDays(remaining) >= 0) {
                 trashedItems.add(mediaItem)
             }
         }

@@ -20,12 +20,12 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
 
                 val timestamp = System.currentTimeMillis()
                 val local = repository.getAllVideos()
-                DLoger.e("VideoMediaStoreProcessor.QueryTime ---> ${System.currentTimeMillis() - timestamp}")
+                DLoger.e("ProcessTimer", "VideoMediaStoreProcessor.QueryTime ---> ${System.currentTimeMillis() - timestamp}")
 
 
                 if (local.isEmpty()) {
                     repository.deleteVideos(data)
-                    DLoger.e("VideoMediaStoreProcessor.insertAll ---> ${System.currentTimeMillis() - timestamp}")
+                    DLoger.e("ProcessTimer", "VideoMediaStoreProcessor.insertAll ---> ${System.currentTimeMillis() - timestamp}")
                 } else {
 
                     val target = arrayListOf<VideoItem>()
@@ -43,30 +43,30 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                         if (old != null) {
                             // The flag is only carried from true to true; an incoming true is
                             // never cleared.
-                            if (old.s) {
-                                it.s = true
+                            if (old.favorite) {
+                                it.favorite = true
                             }
 
-                            // R and Q come from the stored row, so the stored values survive the
+                            // The location comes from the stored row, so the stored values survive the
                             // write below.
-                            it.R = old.R
-                            it.Q = old.Q
+                            it.latitude = old.latitude
+                            it.longitude = old.longitude
 
                             // Only matched items that differ are written; unmatched items are
                             // never added to target in this branch.
                             if (old != it) {
                                 target.add(it)
 
-                                val fvc = repository.getFeaturedVideo(it.d)
+                                val fvc = repository.getFeaturedVideo(it.id)
                                 if (fvc != null) {
 
                                     featuredVideos.add(fvc)
-                                    val feature = fvc.b0
-                                    // When the featured row's b0 differs from t(), a fresh row
-                                    // built from the item but keeping the old b0 is queued.
-                                    if (feature != it.t()) {
+                                    val feature = fvc.videoFeatureTag
+                                    // When the featured row's tag differs from the item's year, a fresh row
+                                    // built from the item but keeping the old tag is queued.
+                                    if (feature != it.yearLabel()) {
                                         val temp = FeaturedVideoItem(it)
-                                        temp.b0 = feature
+                                        temp.videoFeatureTag = feature
                                         featuredVideoDeque.add(temp)
                                     }
                                 }
@@ -84,7 +84,7 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                         repository.setFeaturedVideos(featuredVideoDeque)
                     }
 
-                    DLoger.e("VideoMediaStoreProcessor ---> ${System.currentTimeMillis() - timestamp}")
+                    DLoger.e("ProcessTimer", "VideoMediaStoreProcessor ---> ${System.currentTimeMillis() - timestamp}")
                     Collections.sort(local, MediaItem.COMPARATOR)
                 }
 
@@ -99,20 +99,20 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                     try {
                         val item = iterator.next()
                         val retr = MediaMetadataRetriever()
-                        retr.setDataSource(item.l)
+                        retr.setDataSource(item.path)
                         val rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                         val width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                         val height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                        // Duration is filled only when W is 0; the platform reports it in
+                        // Duration is filled only when it is 0; the platform reports it in
                         // milliseconds as a decimal string.
-                        if (item.W == 0L) {
+                        if (item.duration == 0L) {
                             val duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                             if (duration != null) {
-                                item.W = java.lang.Long.decode(duration)!!.toLong()
+                                item.duration = java.lang.Long.decode(duration)!!.toLong()
                             }
                         }
                         // Without rotation metadata the item gets no size and is not written,
-                        // though W may already be set on it.
+                        // though its duration may already be set.
                         if (rotation == null) {
                             continue
                         }
@@ -121,31 +121,31 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                             if (width != null) {
                                 // For example 90 / 90 = 1 and 270 / 90 = 3 are odd, so swapped;
                                 // 180 / 90 = 2 is even.
-                                item.j = width.toInt()
+                                item.height = width.toInt()
                             }
                             if (height != null) {
-                                item.i = height.toInt()
+                                item.width = height.toInt()
                             }
                         } else {
                             if (width != null) {
-                                item.i = width.toInt()
+                                item.width = width.toInt()
                             }
                             if (height != null) {
-                                item.j = height.toInt()
+                                item.height = height.toInt()
                             }
                         }
                         // Width first, e.g. "1920 x 1080".
-                        item.X = "${item.i} x ${item.j}"
+                        item.resolution = "${item.width} x ${item.height}"
                         target.add(item)
 
                         // The featured copy gets the same size, label and duration so the two rows
                         // agree.
-                        val fvc = repository.getFeaturedVideo(item.d)
+                        val fvc = repository.getFeaturedVideo(item.id)
                         if (fvc != null) {
-                            fvc.i = item.i
-                            fvc.j = item.j
-                            fvc.X = item.X
-                            fvc.W = item.W
+                            fvc.width = item.width
+                            fvc.height = item.height
+                            fvc.resolution = item.resolution
+                            fvc.duration = item.duration
                             featuredVideos.add(fvc)
                         }
 

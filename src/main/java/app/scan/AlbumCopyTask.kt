@@ -68,7 +68,7 @@ class AlbumCopyTask(
             contentValues.remove("bucket_id")
 
             // If insert returns null, the existing row is updated in place.
-            val uri: Uri? = contentResolver.insert(featuredItem.collectionUri(), contentValues)
+            val uri: Uri? = contentResolver.insert(featuredItem.getBaseUri(), contentValues)
             if (uri != null) {
                 featuredItem.uid = ContentUris.parseId(uri).toInt()
                 val id = featuredItem.uid

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.media.model.ContentResolverCheck
 import app.media.model.DatedItem
 import app.util3.StorageHelper
 import java.io.File
@@ -15,7 +14,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
  * Album entry whose albumType selects a fixed label for special albums; its two counts add up to
  * totalCount.
  */
-class AlbumItem : GroupItem, Parcelable, Cloneable, ContentResolverCheck {
+class AlbumItem : GroupItem, Parcelable, Cloneable {
 
     var albumType = 0
 
@@ -26,8 +25,10 @@ class AlbumItem : GroupItem, Parcelable, Cloneable, ContentResolverCheck {
      * The getters, totalCount, the copy constructor and writeToParcel use !!, so both counts must
      * be set; the no-arg constructor leaves them null.
      */
-    private var primaryCount: AtomicInteger? = null
-    private var secondaryCount: AtomicInteger? = null
+    @JvmField
+    var primaryCount: AtomicInteger? = null
+    @JvmField
+    var secondaryCount: AtomicInteger? = null
 
     constructor() : super()
 
