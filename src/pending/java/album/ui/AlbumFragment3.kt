@@ -157,7 +157,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.of(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         // darkMode is read only here. Every view styled later uses this value until the fragment
         // attaches again.

@@ -74,7 +74,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             nightModeChecker.context = WeakReference(context)
             NightModeChecker.instance = nightModeChecker
         } else {
-            checker.context = ContextRefs.of(checker, context)
+            checker.context = ContextRefs.newWeakReference(checker, context)
         }
         // Non-null, because the branch above has either just assigned the instance or found it
         // set.

@@ -62,7 +62,7 @@ class TimeLocationMoreFragment : Fragment() {
             nightModeChecker.context = WeakReference(context)
             NightModeChecker.instance = nightModeChecker
         } else {
-            checker.context = ContextRefs.of(checker, context)
+            checker.context = ContextRefs.newWeakReference(checker, context)
         }
         // Check if night mode is active
         val isNightMode = NightModeChecker.instance!!.isNightMode()

@@ -67,7 +67,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
             created.contextRef = WeakReference(context)
             NightModeChecker.instance = created
         } else {
-            checker.contextRef = ContextRefs.of(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         // One night-mode reading sets both the background drawable and the title colour below.
         val isNightMode = NightModeChecker.instance!!

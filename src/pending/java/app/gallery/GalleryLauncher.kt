@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import app.util3.StorageHelper
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity
@@ -16,7 +16,7 @@ import compat.ColorUtils
 class GalleryLauncher private constructor() {
 
     init {
-        c0_2<Any>()
+        MutableLiveData<Any>()
     }
 
     companion object {

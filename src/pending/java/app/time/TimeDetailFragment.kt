@@ -63,7 +63,7 @@ class TimeDetailFragment : Fragment() {
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.wrap(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         val backgroundColor = if (NightModeChecker.instance!!.isNightMode) {
             R.color.dark_fragment_time_detail_bg
@@ -107,7 +107,7 @@ class TimeDetailFragment : Fragment() {
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.wrap(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         val isNightMode = NightModeChecker.instance!!.isNightMode
         mToolbar.setNavigationIcon(if (isNightMode) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)

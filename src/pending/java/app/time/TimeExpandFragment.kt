@@ -71,7 +71,7 @@ class TimeExpandFragment : Fragment() {
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.create(checker, ctx)
+            checker.contextRef = ContextRefs.newWeakReference(checker, ctx)
         }
         // Cannot be null here, because the branch above assigned the instance when it was missing.
         val isNightMode = NightModeChecker.instance!!.isNightMode
@@ -111,7 +111,7 @@ class TimeExpandFragment : Fragment() {
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.create(checker, ctx)
+            checker.contextRef = ContextRefs.newWeakReference(checker, ctx)
         }
         val isNightMode = NightModeChecker.instance!!.isNightMode
         toolbar.setNavigationIcon(

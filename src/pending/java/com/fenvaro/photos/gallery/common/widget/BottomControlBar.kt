@@ -155,7 +155,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newChecker.prefsManager = prefsManager
-            newChecker.themeMode = prefsManager!!.loadThemeMode()
+            newChecker.mode = prefsManager!!.getTheme()
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -238,11 +238,11 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newChecker.prefsManager = prefsManager
-            newChecker.themeMode = prefsManager!!.loadThemeMode()
+            newChecker.mode = prefsManager!!.getTheme()
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.createRef(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         NightModeChecker.instance!!.isNightMode()
         when (v.id) {
@@ -325,11 +325,11 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                     val newChecker = NightModeChecker()
                     val prefsManager = PrefsManager.getInstance(context)
                     newChecker.prefsManager = prefsManager
-                    newChecker.themeMode = prefsManager!!.loadThemeMode()
+                    newChecker.mode = prefsManager!!.getTheme()
                     newChecker.contextRef = WeakReference(context)
                     NightModeChecker.instance = newChecker
                 } else {
-                    checker.contextRef = ContextRefs.createRef(checker, context)
+                    checker.contextRef = ContextRefs.newWeakReference(checker, context)
                 }
                 val isNightMode = NightModeChecker.instance!!.isNightMode()
                 val dialog = CenteredDialog(

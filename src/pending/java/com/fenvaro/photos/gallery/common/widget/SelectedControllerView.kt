@@ -170,7 +170,7 @@ class SelectedControllerView @JvmOverloads constructor(
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.createRef(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         val isNightMode = NightModeChecker.instance!!.isNightMode()
         // Background chosen once, at inflation, from the night mode setting.

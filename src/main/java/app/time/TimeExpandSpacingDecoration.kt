@@ -13,10 +13,10 @@ class TimeExpandSpacingDecoration : RecyclerView.ItemDecoration() {
         state: RecyclerView.State
     ) {
         val lp = view.layoutParams as RecyclerView.LayoutParams
-        lp.a()
+        lp.viewLayoutPosition
         // Cleared first so that no item except the first gets a top offset.
         outRect.set(0, 0, 0, 0)
-        val position = parent.p0(view)
+        val position = parent.getChildAdapterPosition(view)
         // 11dp vertical spacing (top only for the first item), 26dp horizontal spacing
         if (position == 0) {
             // Unit 1 is dip. At density 1.5, 11dp is 16.5px, truncated to 16. Adjacent items end

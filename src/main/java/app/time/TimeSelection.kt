@@ -1,6 +1,6 @@
 package app.time
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import app.media.model.TimeItem
 
 object TimeSelection {
@@ -8,5 +8,5 @@ object TimeSelection {
      * One shared instance for the whole process; every caller sees the same selection.
      */
     @JvmField
-    val timeSelection = c0_2<TimeItem>()
+    val timeSelection = MutableLiveData<TimeItem>()
 }

@@ -90,7 +90,7 @@ class DragSelectTouchListener(context: Context, listener: SelectionListener) : R
         val action = event.action
         val child = view.findChildViewUnder(event.x, event.y)
         // -1 when no child is under the finger.
-        val position = child?.let { view.p0(it) } ?: -1
+        val position = child?.let { view.getChildAdapterPosition(it) } ?: -1
         val y = event.y
 
         when (action) {

@@ -44,7 +44,7 @@ class ColorFilterImageView : AppCompatImageView {
             val newNightModeChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newNightModeChecker.listener = prefsManager
-            newNightModeChecker.theme = prefsManager.theme
+            newNightModeChecker.mode = prefsManager.getTheme()
             newNightModeChecker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = newNightModeChecker
         } else {

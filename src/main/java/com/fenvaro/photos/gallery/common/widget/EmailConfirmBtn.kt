@@ -38,17 +38,17 @@ class EmailConfirmBtn : AppCompatButton {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.prefsManager = prefsManager
+            newChecker.listener = prefsManager
             // This throws if PrefsManager.getInstance returns null.
-            newChecker.darkMode = prefsManager!!.isDarkMode()
+            newChecker.mode = prefsManager!!.getTheme()
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.refresh(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         disabledTextColor = ContextCompat.getColor(
             context,
-            if (NightModeChecker.instance!!.isNightMode()) R.color.dark_email_confirm_text_noenabled
+            if (NightModeChecker.instance!!.isNightMode) R.color.dark_email_confirm_text_noenabled
             else R.color.email_confirm_text_noenabled
         )
         enabledTextColor =

@@ -13,11 +13,11 @@ import device.DeviceChecker
 class SpacingItemDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val p = (view.layoutParams as RecyclerView.LayoutParams)
-        p.a()
+        p.viewLayoutPosition
         // The rect can hold values from an earlier call, so it is zeroed before the per-item sides
         // are set.
         outRect.set(0, 0, 0, 0)
-        if (parent.p0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             if (DeviceChecker.isRtl(view.context)) {
                 val dp = 13f
                 val context = view.context
