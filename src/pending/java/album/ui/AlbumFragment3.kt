@@ -44,7 +44,7 @@ import app.gallery.album.AlbumAdapter
 import app.gallery.dialog.ActivityClickListener
 import app.listener.ItemClickListener
 import app.gallery.listener.ItemLongClickListener
-import app.gallery.viewmodel.HomeViewModel
+import viewmodel.HomeViewModel
 import gift.GiftSwitchHelper
 import gift.GiftUtils
 import app.prefs.PrefsManager

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.gallery.viewmodel.HomeViewModel;
+import viewmodel.HomeViewModel;
 import app.ui.widgets.CenteredDialog;
 import app.util3.StorageHelper;
 

@@ -3,7 +3,7 @@ package app.city
 import androidx.lifecycle.viewModelScope
 import app.gallery.dialog.MediaListFragment
 import app.gallery.dialog.TaggedObserver
-import app.gallery.viewmodel.ClickTimeLocationItemCoroutine
+import app.gallery.viewmodel.clickTimeLocationItemCoroutine
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import kotlinx.coroutines.launch
@@ -18,9 +18,7 @@ class TimeLocationDetailFragment : MediaListFragment<MediaItem?>() {
     override fun refreshData() {
         // Only refresh once an item has been selected.
         timeLocationItem?.let { item ->
-            viewModel.viewModelScope.launch(
-                block = ClickTimeLocationItemCoroutine(viewModel, item)
-            )
+            viewModel.viewModelScope.launch { viewModel.clickTimeLocationItemCoroutine(item) }
         }
     }
 

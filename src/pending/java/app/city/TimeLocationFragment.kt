@@ -16,9 +16,9 @@ import compat.ColorUtils
 import app.detail.ContextRefs
 import app.display.NightModeChecker
 import app.events.MemoryUpdatedEvent
-import app.gallery.viewmodel.HomeViewModel
-import app.gallery.viewmodel.LocalityDataCoroutine
-import app.gallery.viewmodel.TimeYearDataCoroutine
+import viewmodel.HomeViewModel
+import app.gallery.viewmodel.localityDataCoroutine
+import app.gallery.viewmodel.timeYearDataCoroutine
 import app.listener.ItemClickListener
 import util.replaceFragment
 import app.prefs.PrefsManager
@@ -211,7 +211,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         viewModel.timeLocations
             .observe(viewLifecycleOwner, ResultObserver(this, timeAdapter))
         viewModel.viewModelScope
-            .launch(block = TimeYearDataCoroutine(viewModel))
+            .launch { viewModel.timeYearDataCoroutine() }
         val rvLocation = view.findViewById<RecyclerView>(
             R.id.rv_location
         )
@@ -242,7 +242,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         viewModel.timeLocationsAlt
             .observe(viewLifecycleOwner, CityListObserver(this, locationAdapter))
         viewModel.viewModelScope
-            .launch(block = LocalityDataCoroutine(viewModel))
+            .launch { viewModel.localityDataCoroutine() }
     }
 
     override fun onClick(v: View?) {
@@ -297,9 +297,9 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
         viewModel.viewModelScope
-            .launch(block = LocalityDataCoroutine(viewModel))
+            .launch { viewModel.localityDataCoroutine() }
         viewModel.viewModelScope
-            .launch(block = TimeYearDataCoroutine(viewModel))
+            .launch { viewModel.timeYearDataCoroutine() }
     }
 
     companion object {

@@ -16,8 +16,8 @@ import app.detail.ContextRefs
 import app.display.NightModeChecker
 import app.events.MemoryUpdatedEvent
 import app.gallery.dialog.ActivityClickListener
-import app.gallery.viewmodel.HomeViewModel
-import app.gallery.viewmodel.TimeLocationMoreDataCoroutine
+import viewmodel.HomeViewModel
+import app.gallery.viewmodel.timeLocationMoreDataCoroutine
 import app.listener.ItemClickListener
 import util.replaceFragment
 import app.prefs.PrefsManager
@@ -155,7 +155,7 @@ class TimeLocationMoreFragment : Fragment() {
         viewModel.timeLocationGroups
             .observe(viewLifecycleOwner, PlaceListObserver(this, moreAdapter))
         viewModel.viewModelScope
-            .launch(block = TimeLocationMoreDataCoroutine(viewModel, type))
+            .launch { viewModel.timeLocationMoreDataCoroutine(type) }
     }
 
     override fun onDestroyView() {
@@ -169,7 +169,7 @@ class TimeLocationMoreFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
         viewModel.viewModelScope
-            .launch(block = TimeLocationMoreDataCoroutine(viewModel, type))
+            .launch { viewModel.timeLocationMoreDataCoroutine(type) }
     }
 
     companion object {

@@ -19,8 +19,8 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.viewModelScope
 import app.db.DispatchRunnable
 import app.display.NightModeChecker
-import app.gallery.viewmodel.AddLabelCoroutine
-import app.gallery.viewmodel.HomeViewModel
+import app.gallery.viewmodel.addLabel
+import viewmodel.HomeViewModel
 import app.prefs.PrefsManager
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import java.lang.ref.WeakReference
@@ -175,7 +175,7 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
                     val label = mInput.text.toString().trim()
                     // Launched in the view model's scope, so the save keeps running after this
                     // dialog is dismissed above.
-                    viewModel.viewModelScope.launch(block = AddLabelCoroutine(viewModel, mediaItem!!, label))
+                    viewModel.viewModelScope.launch { viewModel.addLabel(mediaItem!!, label) }
                     listener?.onLabelConfirmed(label)
                 }
             }

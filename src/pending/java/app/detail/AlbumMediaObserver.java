@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
-import app.gallery.viewmodel.HomeViewModel;
+import viewmodel.HomeViewModel;
 
 import com.fenvaro.photos.gallery.common.ui.detail.OpaqueDetailActivity;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;

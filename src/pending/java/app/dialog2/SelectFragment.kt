@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.util.PermissionChecks
 import videoeditor.trimmer.videoeffects.glitch.R
 import app.gallery.viewmodel.CGalleryPickerViewModel
-import app.gallery.viewmodel.PopAlbumListCoroutine
+import app.gallery.viewmodel.popAlbumListCoroutine
 import java.util.Collections
 import kotlin.math.max
 
@@ -222,7 +222,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
         // Skips the query when the repository already holds data, so repeated calls from view
         // creation, memory events and popup opens do nothing after the first load.
         if (!viewModel2.getRepository().isLoaded()) {
-            viewModel2.viewModelScope.launch(block = PopAlbumListCoroutine(viewModel2, mediaType))
+            viewModel2.viewModelScope.launch { viewModel2.popAlbumListCoroutine(mediaType) }
         }
     }
 

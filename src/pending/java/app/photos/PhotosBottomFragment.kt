@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
 import gallery.MediaListFragment
 import app.gallery.dialog.TaggedObserver
-import app.gallery.viewmodel.RefreshTimeLineCoroutine
-import app.gallery.viewmodel.TimeLineDetailCoroutine
+import app.gallery.viewmodel.refreshTimeLineCoroutine
+import app.gallery.viewmodel.timeLineDetailCoroutine
 import app.media.model.DatedItem
 import app.display.SharedInstance
 import app.events.SelectModeEvent
@@ -105,7 +105,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
         if(viewModel.repository.isBusy()) {
             return
         }
-        viewModel.viewModelScope.launch(block = TimeLineDetailCoroutine(viewModel, selectedItem, isSelectable))
+        viewModel.viewModelScope.launch { viewModel.timeLineDetailCoroutine(selectedItem, isSelectable) }
     }
 
     override fun onColumnsChanged(spanCount: Int) {
@@ -122,7 +122,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
         if(viewModel.repository.isBusy()) {
             return
         }
-        viewModel.viewModelScope.launch(block = RefreshTimeLineCoroutine(viewModel, 2))
+        viewModel.viewModelScope.launch { viewModel.refreshTimeLineCoroutine(2) }
     }
 
     private fun setSearchEnabled(enable: Boolean) {

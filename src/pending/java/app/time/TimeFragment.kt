@@ -25,8 +25,8 @@ import app.events.FlagEvent
 import app.events.MemoryUpdatedEvent
 import app.events.TimeDetailResumeEvent
 import app.gallery.dialog.TaggedObserver
-import app.gallery.viewmodel.GenerateFeaturedOfYearCoroutine
-import app.gallery.viewmodel.HomeViewModel
+import app.gallery.viewmodel.generateFeaturedOfYear
+import viewmodel.HomeViewModel
 import app.media.model.TimeItem
 import app.prefs.PrefsManager
 import app.ui.widgets.GridSpacingDecoration
@@ -323,7 +323,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
             // Runs in the ViewModel's scope, so it continues after this view is destroyed and
             // stops only when the ViewModel is cleared.
             viewModel.viewModelScope.launch {
-                GenerateFeaturedOfYearCoroutine(viewModel)
+                viewModel.generateFeaturedOfYear()
             }
         }
 

@@ -10,7 +10,7 @@ suspend fun CGalleryPickerViewModel.albumChildrenCoroutine(
 ) {
     // The load runs on IO, and the result is set back on the caller's context.
     val result = withContext(Dispatchers.IO) {
-        gallery.repository.AlbumDetailDataCoroutine(albumItem, mediaType)
+        repository.loadAlbumMedia(albumItem)
     }
     mediaListData.value = result
 }

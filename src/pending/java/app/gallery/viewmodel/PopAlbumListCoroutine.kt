@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun CGalleryPickerViewModel.popAlbumListCoroutine(mediaType: Int) {
     val repo = repository
     val albums = repo.loadAlbumsPaged(3, mediaType)
-    val recent = withContext(Dispatchers.IO) { gallery.repository.RecentAlbumSuspendLambda() }
+    val recent = withContext(Dispatchers.IO) { gallery.repository.recentAlbumSuspendLambda(repository) }
 
     val result = ArrayList<AlbumItem>()
     // With 1, only items with primaryCount above zero are kept; with 2, only those with

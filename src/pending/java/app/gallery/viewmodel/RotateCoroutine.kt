@@ -1,5 +1,7 @@
 package app.gallery.viewmodel
 
+import viewmodel.HomeViewModel
+
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 
 suspend fun HomeViewModel.rotateCoroutine(item: ImageItem) {

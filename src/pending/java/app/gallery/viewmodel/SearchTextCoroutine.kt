@@ -1,5 +1,7 @@
 package app.gallery.viewmodel
 
+import viewmodel.HomeViewModel
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

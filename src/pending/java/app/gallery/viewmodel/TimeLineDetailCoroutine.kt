@@ -1,5 +1,7 @@
 package app.gallery.viewmodel
 
+import viewmodel.HomeViewModel
+
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.GalleryLiveDataHolder
 import kotlinx.coroutines.Dispatchers

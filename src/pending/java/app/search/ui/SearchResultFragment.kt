@@ -20,9 +20,9 @@ import app.detail.ContextRefs
 import app.display.NightModeChecker
 import app.events.MemoryUpdatedEvent
 import app.gallery.dialog.TaggedObserver
-import app.gallery.viewmodel.HomeViewModel
-import app.gallery.viewmodel.SearchResultAllItemCoroutine
-import app.gallery.viewmodel.SearchTextCoroutine
+import viewmodel.HomeViewModel
+import app.gallery.viewmodel.searchResultAllItemCoroutine
+import app.gallery.viewmodel.searchTextCoroutine
 import app.media.model.SearchResultItem
 import app.prefs.PrefsManager
 import kotlinx.coroutines.launch
@@ -168,10 +168,10 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
             // The text search is skipped while the repository is busy. The all-items search is
             // always launched.
             if (!searchModel.repository.isBusy()) {
-                searchModel.viewModelScope.launch(block = SearchTextCoroutine(searchModel, searchText, null))
+                searchModel.viewModelScope.launch { searchModel.searchTextCoroutine(searchText) }
             }
             val allItemsModel = viewModel
-            allItemsModel.viewModelScope.launch(block = SearchResultAllItemCoroutine(allItemsModel, searchText, null))
+            allItemsModel.viewModelScope.launch { allItemsModel.searchResultAllItemCoroutine(searchText) }
         }
     }
 

@@ -1,6 +1,6 @@
 package app.search.ui
 
-import app.gallery.viewmodel.ClickSearchResultCoroutine
+import app.gallery.viewmodel.clickSearchResultItem
 import app.gallery.dialog.MediaListFragment
 import app.gallery.dialog.TaggedObserver
 import app.media.model.SearchResultItem
@@ -35,7 +35,7 @@ class SearchTimeFragment : MediaListFragment<MediaItem>() {
         val searchResultItem = this.selectedItem
         if (searchResultItem != null) {
             val viewModel = getActionViewModel()
-            AppUtils.getViewModelScope(viewModel).launch(block = ClickSearchResultCoroutine(viewModel, searchResultItem))
+            AppUtils.getViewModelScope(viewModel).launch { viewModel.clickSearchResultItem(searchResultItem) }
         }
     }
 

@@ -19,7 +19,7 @@ import gift.GiftCallback
 import gift.GiftEntry
 import gift.GiftSwitchHelper
 import gift.GiftUtils
-import home.HomeViewModel
+import viewmodel.HomeViewModel
 import app.gallery.dialog.ActivityClickListener
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView

@@ -22,7 +22,7 @@ import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
 import app.fullscreen.FullScreenActivity
 import app.gallery.dialog.ActivityClickListener
-import app.gallery.viewmodel.HomeViewModel
+import viewmodel.HomeViewModel
 import app.gallery2.EditorCallback
 import app.ui.home.HomeFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem

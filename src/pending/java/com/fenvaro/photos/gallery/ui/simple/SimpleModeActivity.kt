@@ -12,7 +12,7 @@ import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
 import app.fullscreen.FullScreenActivity
 import app.gallery.dialog.ActivityClickListener
-import app.gallery.viewmodel.HomeViewModel
+import viewmodel.HomeViewModel
 import app.photos.PhotosBottomFragment
 import app.prefs.PrefsManager
 import app.tasks.ExportRunnable
