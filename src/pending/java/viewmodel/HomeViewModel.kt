@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import callback.AlbumDetailCallback
-import callback.ItemChangeListener
+import callback.MediaOperationCallback
 import app.media.data.SyncCallback
 import app.media.model.DatedItem
 import app.media.model.SearchResultItem
@@ -27,7 +27,7 @@ class HomeViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    private val repository = GalleryRepository.getInstance(application)
+    val repository = GalleryRepository.getInstance(application)
     /**
      * One instance for the lifetime of the ViewModel; each onProgress call replaces the tracked
      * ProgressData.
@@ -53,7 +53,7 @@ class HomeViewModel(
     val mediaItemByUri = MutableLiveData<MediaItem>()
     val sortedMediaList = MutableLiveData<List<MediaItem>>()
 
-    fun renameItem(item: MediaItem, newName: String, newPath: String, listener: ItemChangeListener) {
+    fun renameItem(item: MediaItem, newName: String, newPath: String, listener: MediaOperationCallback) {
         // When hasMedia() is true the call returns at once: nothing is launched and the listener
         // is never called.
         if (repository.hasMedia()) return
@@ -62,26 +62,26 @@ class HomeViewModel(
         viewModelScope.launch {
             val updatedItem = repository.copyMediaWithNewPath(item, newName, newPath)
             // A null result is dropped silently; the listener only hears about a successful copy.
-            if (updatedItem != null) listener.onItemChanged(updatedItem)
+            if (updatedItem != null) listener.onRenamed(updatedItem)
         }
     }
 
-    fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, listener: ItemChangeListener) {
+    fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             // The work runs on the IO dispatcher, and the listener is called back on the scope's
             // main dispatcher.
             val restoredItems = withContext(Dispatchers.IO) {
-                restoreFromPrivateAlbumData(repository, mediaItems, progressCallback)
+                gallery.repository.restoreFromPrivateAlbumSuspendLambda(repository, mediaItems, progressCallback)
             }
-            listener.onItemsUpdated(restoredItems)
+            listener.onMediaRemoved(restoredItems)
         }
     }
 
     fun restoreFromRecyclerBin(mUpdatedMediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.updateFavorites(mUpdatedMediaItems, progressCallback)
+            repository.exportMedia(mUpdatedMediaItems, progressCallback)
         }
     }
 
@@ -94,7 +94,7 @@ class HomeViewModel(
     fun syncData() {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.cleanUpCache()
+            repository.syncData()
         }
     }
 
@@ -131,21 +131,21 @@ class HomeViewModel(
     fun copy2Album(item: AlbumItem, mediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.addMediaToAlbum(item, mediaItems, progressCallback)
+            repository.copyMediaToAlbum(item, mediaItems, progressCallback)
         }
     }
 
     fun deleteMediaFileInPrivate(mediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.deleteMediaFiles(mediaItems)
+            repository.removeMediaBatch(mediaItems)
         }
     }
 
     fun dropMedia(list: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.exportMedia(list, progressCallback)
+            repository.shareMedia(list, progressCallback)
         }
     }
 
@@ -177,7 +177,7 @@ class HomeViewModel(
         viewModelScope.launch {
             // Looked up on the IO dispatcher; a null result is still posted to mediaItemByUri.
             val media = withContext(Dispatchers.IO) {
-                mediaItemByUriData(repository, uri)
+                gallery.repository.mediaItemByUriSuspendLambda(repository, uri)
             }
             mediaItemByUri.value = media
         }
@@ -187,7 +187,7 @@ class HomeViewModel(
         if (repository.hasMedia()) return
         viewModelScope.launch {
             val items = withContext(Dispatchers.IO) {
-                recycleBinData(repository, mediaType)
+                gallery.repository.recycleBinDataSuspendLambda(repository, mediaType)
             }
             // Writes to the same albumChildren as getAlbumChildrenList, so whichever load finishes
             // last decides what observers see.
@@ -198,7 +198,7 @@ class HomeViewModel(
     fun getSortMediaList() {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            val list = repository.mediaDataSource.getCurrentMedia()
+            val list = repository.getCurrentMedia()
             sortedMediaList.value = list
         }
     }
@@ -207,7 +207,7 @@ class HomeViewModel(
         // No hasMedia() check here, so this load always runs.
         viewModelScope.launch {
             val items = withContext(Dispatchers.IO) {
-                loadTimeData(repository)
+                gallery.repository.timeDataSuspendLambda(repository)
             }
             timeData.value = items
         }
@@ -219,29 +219,29 @@ class HomeViewModel(
         }
     }
 
-    fun move2Album(item: AlbumItem, mediaItems: List<MediaItem>, listener: ItemChangeListener) {
+    fun move2Album(item: AlbumItem, mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             // The repository result is split into moved and deleted lists and passed on unchanged.
             val (movedItems, deletedItems) = repository.groupAlbumMedia(item, mediaItems, progressCallback)
-            listener.onAlbumMoved(movedItems, deletedItems)
+            listener.onMoved(movedItems, deletedItems)
         }
     }
 
-    fun move2Private(mediaItems: List<MediaItem>, listener: ItemChangeListener) {
+    fun move2Private(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             val movedItems = withContext(Dispatchers.IO) {
-                moveToPrivateAlbumData(repository, mediaItems, progressCallback)
+                repository.sortMedia(mediaItems, progressCallback)
             }
-            listener.onItemsMoved(movedItems)
+            listener.onPrivateMoved(movedItems)
         }
     }
 
     fun moveMediaToTrash(list: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
-            repository.shareMedia(list, progressCallback)
+            repository.moveMediaToAlbum(list, progressCallback)
         }
     }
 
@@ -264,13 +264,13 @@ class HomeViewModel(
 
     fun removeAndAddItems(removeItems: List<MediaItem>, addItems: List<MediaItem>) {
         viewModelScope.launch {
-            repository.replaceMediaList(removeItems, addItems)
+            repository.notifyMediaChanged(removeItems, addItems)
         }
     }
 
     fun removeFormMemory(mediaList: List<MediaItem>) {
         viewModelScope.launch {
-            repository.invalidateMediaCache(mediaList)
+            repository.removeMediaList(mediaList)
         }
     }
 

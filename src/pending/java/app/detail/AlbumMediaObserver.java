@@ -113,10 +113,10 @@ public final class AlbumMediaObserver implements Observer {
                             // example, -3 becomes 0.
                             binarySearch = 0;
                         }
-                        GalleryLiveDataHolder.progressLiveData.m(Integer.valueOf(binarySearch));
+                        GalleryLiveDataHolder.progressLiveData.setValue(Integer.valueOf(binarySearch));
                     }
                     GalleryLiveDataHolder holder = GalleryLiveDataHolder.INSTANCE;
-                    GalleryLiveDataHolder.mediaItemsLiveData.m(list);
+                    GalleryLiveDataHolder.mediaItemsLiveData.setValue(list);
                     if (opaqueDetailActivity2.interactive) {
                         // interactive is cleared before adding the fragment, so the fragment is
                         // added only once. Later emissions only hand over the new list.

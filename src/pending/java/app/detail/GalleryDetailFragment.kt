@@ -1188,9 +1188,9 @@ class GalleryDetailFragment :
      */
     override fun onSaveInstanceState(outState: Bundle) {
         if (pickerMode) {
-            GalleryLiveDataHolder.countLiveData.j(currentIndex)
+            GalleryLiveDataHolder.countLiveData.postValue(currentIndex)
         } else {
-            GalleryLiveDataHolder.progressLiveData.j(currentIndex)
+            GalleryLiveDataHolder.progressLiveData.postValue(currentIndex)
         }
     }
 
@@ -1492,7 +1492,7 @@ class GalleryDetailFragment :
                 // an observer already received.
                 val copySelectedList = arrayListOf<MediaItem>()
                 copySelectedList.addAll(selectedList)
-                GalleryLiveDataHolder.selectedMediaLiveData.m(copySelectedList)
+                GalleryLiveDataHolder.selectedMediaLiveData.setValue(copySelectedList)
                 updateCheckBox()
                 updateSelectTitle()
             }

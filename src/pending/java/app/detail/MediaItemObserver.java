@@ -92,10 +92,10 @@ public final class MediaItemObserver implements Observer {
                         // only update mediaList.
                         if (activity.interactive) {
                             GalleryLiveDataHolder holder = GalleryLiveDataHolder.INSTANCE;
-                            GalleryLiveDataHolder.currentPosition.m(binarySearch >= 0 ? Integer.valueOf(binarySearch) : Integer.valueOf(0));
+                            GalleryLiveDataHolder.progressLiveData.setValue(binarySearch >= 0 ? Integer.valueOf(binarySearch) : Integer.valueOf(0));
                         }
                         GalleryLiveDataHolder holder = GalleryLiveDataHolder.INSTANCE;
-                        GalleryLiveDataHolder.mediaList.m(list);
+                        GalleryLiveDataHolder.mediaItemsLiveData.setValue(list);
                         if (activity.interactive) {
                             activity.interactive = false;
                             activity.addDetailFragment(bundle);

@@ -576,7 +576,7 @@ class TaggedObserver private constructor(
         if (this.selectedPosition in 0..<dataList.size) {
             selectItem(this.selectedPosition)
         } else {
-            GalleryLiveDataHolder.mediaList.m(emptyList())
+            GalleryLiveDataHolder.mediaItemsLiveData.setValue(emptyList())
             if (this.selectedPosition >= 0) {
                 activity?.onBackPressed()
             }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeViewModel.timeLineDetailCoroutine(clickItem: MediaItem?, inSelect: Boolean) {
     val result = withContext(Dispatchers.IO) {
-        repository.getSortedTimeLineData()
+        gallery.repository.sortedTimeLineDataSuspendLambda(repository)
     }
     // binarySearch is only valid because the list comes back sorted by MediaItem.COMPARATOR. A
     // null clickItem skips the position update but still publishes the list.
@@ -17,18 +17,18 @@ suspend fun HomeViewModel.timeLineDetailCoroutine(clickItem: MediaItem?, inSelec
         val index = result.binarySearch(item, MediaItem.COMPARATOR)
         if (index >= 0) {
             if (inSelect) {
-                GalleryLiveDataHolder.countLiveData.m(index)
+                GalleryLiveDataHolder.countLiveData.setValue(index)
             } else {
-                GalleryLiveDataHolder.progressLiveData.m(index)
+                GalleryLiveDataHolder.progressLiveData.setValue(index)
             }
         } else {
             // A miss (negative insertion point) falls back to position 0.
             if (inSelect) {
-                GalleryLiveDataHolder.countLiveData.m(0)
+                GalleryLiveDataHolder.countLiveData.setValue(0)
             } else {
-                GalleryLiveDataHolder.progressLiveData.m(0)
+                GalleryLiveDataHolder.progressLiveData.setValue(0)
             }
         }
     }
-    GalleryLiveDataHolder.mediaItemsLiveData.m(result)
+    GalleryLiveDataHolder.mediaItemsLiveData.setValue(result)
 }
