@@ -44,7 +44,7 @@ import app.gallery.album.AlbumAdapter
 import app.gallery.dialog.ActivityClickListener
 import app.listener.ItemClickListener
 import app.gallery.listener.ItemLongClickListener
-import app.gallery.viewmodel.HomeViewModel
+import viewmodel.HomeViewModel
 import gift.GiftSwitchHelper
 import gift.GiftUtils
 import app.prefs.PrefsManager
@@ -157,7 +157,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.of(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         // darkMode is read only here. Every view styled later uses this value until the fragment
         // attaches again.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
-import app.gallery.viewmodel.HomeViewModel;
+import viewmodel.HomeViewModel;
 
 import com.fenvaro.photos.gallery.common.ui.detail.OpaqueDetailActivity;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
@@ -101,7 +101,7 @@ public final class AlbumMediaObserver implements Observer {
                 Intrinsics.checkNotNullParameter(bundle2, "$bundle");
                 // The result is only meaningful if list is sorted by SORT_COMPARATOR. A negative
                 // result means the item was not found.
-                int binarySearch = Collections.binarySearch(list, mediaItemRef2.element, MediaItem.SORT_COMPARATOR);
+                int binarySearch = Collections.binarySearch(list, mediaItemRef2.element, MediaItem.COMPARATOR);
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 if (!list.isEmpty()) {
                     // The starting index is only passed on while interactive is still true, so
@@ -113,10 +113,10 @@ public final class AlbumMediaObserver implements Observer {
                             // example, -3 becomes 0.
                             binarySearch = 0;
                         }
-                        GalleryLiveDataHolder.progressLiveData.m(Integer.valueOf(binarySearch));
+                        GalleryLiveDataHolder.progressLiveData.setValue(Integer.valueOf(binarySearch));
                     }
                     GalleryLiveDataHolder holder = GalleryLiveDataHolder.INSTANCE;
-                    GalleryLiveDataHolder.mediaItemsLiveData.m(list);
+                    GalleryLiveDataHolder.mediaItemsLiveData.setValue(list);
                     if (opaqueDetailActivity2.interactive) {
                         // interactive is cleared before adding the fragment, so the fragment is
                         // added only once. Later emissions only hand over the new list.

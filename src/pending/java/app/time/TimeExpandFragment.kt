@@ -71,7 +71,7 @@ class TimeExpandFragment : Fragment() {
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.create(checker, ctx)
+            checker.contextRef = ContextRefs.newWeakReference(checker, ctx)
         }
         // Cannot be null here, because the branch above assigned the instance when it was missing.
         val isNightMode = NightModeChecker.instance!!.isNightMode
@@ -111,7 +111,7 @@ class TimeExpandFragment : Fragment() {
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = ContextRefs.create(checker, ctx)
+            checker.contextRef = ContextRefs.newWeakReference(checker, ctx)
         }
         val isNightMode = NightModeChecker.instance!!.isNightMode
         toolbar.setNavigationIcon(
@@ -172,7 +172,7 @@ class TimeExpandFragment : Fragment() {
                 // Keeps only the clicked group, sorted, as a one-element list. This expects
                 // multipleData to have an entry at position, and only dataList's range is checked
                 // above.
-                it.multipleData = listOf(it.multipleData[position].sortedWith(MediaItem.ITEM_COMPARATOR))
+                it.multipleData = listOf(it.multipleData[position].sortedWith(MediaItem.COMPARATOR))
             }
             GalleryState.sortOrder.m(timeItem)
             val vh = recyclerView.l0(position, false)
