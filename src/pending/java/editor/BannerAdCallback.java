@@ -21,8 +21,8 @@ public class BannerAdCallback extends AdShownCallback {
         params.i = R.id.editor_bannerAd;
         activity.editorContainer.setLayoutParams(params);
         // The popup is dismissed only while the activity is neither finishing nor destroyed.
-        if (activity.decorationState != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            activity.decorationState.dismiss();
+        if (activity.detailPopup != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.detailPopup.dismiss();
         }
     }
 }

@@ -34,9 +34,9 @@ public class CollageSelectObserver implements Observer {
             activity.actionListeners = shapePages;
             final LayoutPage page = (LayoutPage) shapePages.get(0);
 
-            activity.activeOverlay = new CollageLayer(activity, activity.bitmapSource);
-            activity.activeOverlay.setShape(page);
-            final CollageLayer layer = activity.activeOverlay;
+            activity.collageLayer = new CollageLayer(activity, activity.bitmapSource);
+            activity.collageLayer.setShape(page);
+            final CollageLayer layer = activity.collageLayer;
             layer.imageUris.clear();
             layer.imageUris.addAll(activity.imageUris);
             final LayoutPage current = layer.page;
@@ -57,8 +57,8 @@ public class CollageSelectObserver implements Observer {
                     layer.elements.add(element);
                 }
             }
-            activity.activeOverlay.listener = activity.stickerListener3;
-            activity.editorModel.addLayer(activity.activeOverlay);
+            activity.collageLayer.listener = activity.stickerListener3;
+            activity.editorModel.addLayer(activity.collageLayer);
             activity.progressBar.setVisibility(View.GONE);
         }
     }

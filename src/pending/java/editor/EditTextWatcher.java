@@ -45,10 +45,10 @@ public class EditTextWatcher implements TextWatcher {
             // The limit comes from maskTool first, then brushTool, and otherwise 0. For example, 5
             // characters with a limit of 20 shows "5/20".
             int maxLength = 0;
-            if (activity.maskTool != null) {
-                maxLength = activity.maskTool.maxLength;
-            } else if (activity.brushTool != null) {
-                maxLength = activity.brushTool.maxLength;
+            if (activity.posterLayer != null) {
+                maxLength = activity.posterLayer.maxLength;
+            } else if (activity.splicingCoverLayer != null) {
+                maxLength = activity.splicingCoverLayer.maxLength;
             }
 
             activity.textSizeView.setText(s.length() + "/" + maxLength);

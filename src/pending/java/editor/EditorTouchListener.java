@@ -32,8 +32,8 @@ public class EditorTouchListener implements View.OnTouchListener {
         // Only DOWN and UP are handled; every other action does nothing.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (activity.activeOverlay != null) {
-                    for (ImageLayer imageItem : activity.activeOverlay.elements) {
+                if (activity.collageLayer != null) {
+                    for (ImageLayer imageItem : activity.collageLayer.elements) {
                         if (imageItem.originalImage != null) {
                             // Bounds are rebuilt from the swapped bitmap so drawing matches its
                             // size. The transform comes from the saved* fields before
@@ -56,8 +56,8 @@ public class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (activity.cropController != null) {
-                    for (ImageSticker imageSticker : activity.cropController.stickers) {
+                if (activity.cropOverlay != null) {
+                    for (ImageSticker imageSticker : activity.cropOverlay.stickers) {
                         if (imageSticker.initialSource != null) {
                             imageSticker.bitmap = imageSticker.initialSource.bitmap;
                             if (imageSticker.bitmap != null) {
@@ -81,8 +81,8 @@ public class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (activity.categoryAdapter != null) {
-                    for (ImageElement imageElement : activity.categoryAdapter.layers) {
+                if (activity.freeSplicingLayer != null) {
+                    for (ImageElement imageElement : activity.freeSplicingLayer.layers) {
                         if (imageElement.firstResource != null) {
                             imageElement.bitmap = imageElement.firstResource.bitmap;
                             // false marks that the first resource is showing; ACTION_UP sets it
@@ -93,8 +93,8 @@ public class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (activity.blurTool != null) {
-                    for (ImageLayer2 imageCard : activity.blurTool.layers) {
+                if (activity.imageOverlay != null) {
+                    for (ImageLayer2 imageCard : activity.imageOverlay.layers) {
                         if (imageCard.initialSource != null) {
                             imageCard.bitmap = imageCard.initialSource.bitmap;
                             if (imageCard.bitmap != null) {
@@ -153,8 +153,8 @@ public class EditorTouchListener implements View.OnTouchListener {
                     activity.cropTool.onTouchUp();
                 }
 
-                if (activity.categoryAdapter != null) {
-                    for (ImageElement imageElement : activity.categoryAdapter.layers) {
+                if (activity.freeSplicingLayer != null) {
+                    for (ImageElement imageElement : activity.freeSplicingLayer.layers) {
                         if (imageElement.selectedResource != null) {
                             imageElement.bitmap = imageElement.selectedResource.bitmap;
                             imageElement.bitmapLoaded = true;
@@ -163,14 +163,14 @@ public class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (activity.activeOverlay != null) {
+                if (activity.collageLayer != null) {
                     // Overlay elements are restored in one call here, whereas ACTION_DOWN swaps
                     // them one by one above.
-                    activity.activeOverlay.showEditedImages();
+                    activity.collageLayer.showEditedImages();
                 }
 
-                if (activity.cropController != null) {
-                    for (ImageSticker imageSticker : activity.cropController.stickers) {
+                if (activity.cropOverlay != null) {
+                    for (ImageSticker imageSticker : activity.cropOverlay.stickers) {
                         if (imageSticker.currentSource != null) {
                             imageSticker.bitmap = imageSticker.currentSource.bitmap;
                             if (imageSticker.bitmap != null) {
@@ -190,8 +190,8 @@ public class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (activity.blurTool != null) {
-                    for (ImageLayer2 imageCard : activity.blurTool.layers) {
+                if (activity.imageOverlay != null) {
+                    for (ImageLayer2 imageCard : activity.imageOverlay.layers) {
                         if (imageCard.currentSource != null) {
                             imageCard.bitmap = imageCard.currentSource.bitmap;
                             if (imageCard.bitmap != null) {

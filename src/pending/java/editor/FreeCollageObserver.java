@@ -38,9 +38,9 @@ public class FreeCollageObserver implements Observer {
             final EffectSplicer effect = (EffectSplicer) data.get(0);
             activity.categoryListB = data;
             // A new layer is created and added to the model on every non-empty list.
-            activity.categoryAdapter = new FreeSplicingLayer(activity.getApplicationContext(), activity.bitmapSource);
-            activity.categoryAdapter.setTouchListener(activity.touchListener);
-            final FreeSplicingLayer splicingLayer = activity.categoryAdapter;
+            activity.freeSplicingLayer = new FreeSplicingLayer(activity.getApplicationContext(), activity.bitmapSource);
+            activity.freeSplicingLayer.setTouchListener(activity.touchListener);
+            final FreeSplicingLayer splicingLayer = activity.freeSplicingLayer;
             splicingLayer.imageUris.clear();
             splicingLayer.imageUris.addAll(activity.imageUris);
             splicingLayer.splicer = effect;
@@ -72,34 +72,34 @@ public class FreeCollageObserver implements Observer {
                     }
                 }
             }
-            activity.editorModel.addLayer(activity.categoryAdapter);
+            activity.editorModel.addLayer(activity.freeSplicingLayer);
 
             String path = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
             // A pending path replaces the default asset only while enableSave is set and the path
             // is non-empty. enableSave is consumed, but pendingPath is left as it is.
-            if (activity.enableSave && !TextUtils.isEmpty(activity.pendingPath)) {
+            if (activity.layoutInitLoad && !TextUtils.isEmpty(activity.pendingPath)) {
                 path = activity.pendingPath;
-                activity.enableSave = false;
+                activity.layoutInitLoad = false;
             }
 
             BackgroundRequest layer = null;
             // An existing background layer is only repointed. Only a newly built one is added to
             // the model and sets mode 1, so the model holds one background layer.
-            if (activity.activeSelection != null) {
-                final FreeBackgroundLayer selection = activity.activeSelection;
+            if (activity.freeBackgroundLayer != null) {
+                final FreeBackgroundLayer selection = activity.freeBackgroundLayer;
                 selection.setShowColor(false);
                 selection.customImage = false;
                 selection.backgroundPath = path;
                 selection.mode = 1;
                 layer = selection.createPathRequest(path);
             } else {
-                activity.activeSelection = new FreeBackgroundLayer(activity, activity.bitmapSource);
-                activity.activeSelection.setShowColor(false);
-                activity.activeSelection.customImage = false;
-                activity.activeSelection.backgroundPath = path;
-                activity.activeSelection.mode = 1;
-                layer = activity.activeSelection.createPathRequest(path);
-                activity.editorModel.addLayer(activity.activeSelection);
+                activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, activity.bitmapSource);
+                activity.freeBackgroundLayer.setShowColor(false);
+                activity.freeBackgroundLayer.customImage = false;
+                activity.freeBackgroundLayer.backgroundPath = path;
+                activity.freeBackgroundLayer.mode = 1;
+                layer = activity.freeBackgroundLayer.createPathRequest(path);
+                activity.editorModel.addLayer(activity.freeBackgroundLayer);
                 activity.editorModel.setMode(1);
             }
             activity.setOutputListener(layer);

@@ -31,7 +31,7 @@ public class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutLi
         }
         if (activity.currentIndex == visibleHeight) return;
         // While adjustHelper is set, changes are ignored and the baseline is not updated.
-        if (activity.adjustHelper != null) return;
+        if (activity.brushFragment != null) return;
         // This is positive when the visible frame shrank; for example, 1900 to 1100 gives 800.
         int height = activity.currentIndex - visibleHeight;
         activity.currentIndex = visibleHeight;

@@ -50,10 +50,10 @@ public class PosterSelectObserver implements Observer {
 
             // The overlay is built and added to the model only on the first emission. Later lists
             // reuse it, so the model never gets a second crop layer.
-            if (activity.cropController == null) {
-                activity.cropController = new CropOverlay(activity, activity.bitmapSource);
-                activity.cropController.setLayout(layout);
-                final CropOverlay overlay = activity.cropController;
+            if (activity.cropOverlay == null) {
+                activity.cropOverlay = new CropOverlay(activity, activity.bitmapSource);
+                activity.cropOverlay.setLayout(layout);
+                final CropOverlay overlay = activity.cropOverlay;
                 overlay.imageUris.clear();
                 overlay.imageUris.addAll(activity.imageUris);
                 final PosterLayout overlayLayout = overlay.layout;
@@ -74,8 +74,8 @@ public class PosterSelectObserver implements Observer {
                         overlay.elements.add(sticker);
                     }
                 }
-                activity.cropController.listener = activity.textListener;
-                activity.editorModel.addLayer(activity.cropController);
+                activity.cropOverlay.listener = activity.textListener;
+                activity.editorModel.addLayer(activity.cropOverlay);
             }
             final int size = activity.imageUris.size();
             // Built from the image count, e.g. 3 images give
@@ -92,8 +92,8 @@ public class PosterSelectObserver implements Observer {
                     }
                     final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
                     activity.setToolsVisible(true);
-                    activity.adjustFragment = new PosterCoverFragment();
-                    activity.currentFragment = activity.adjustFragment;
+                    activity.posterCoverFragment = new PosterCoverFragment();
+                    activity.currentFragment = activity.posterCoverFragment;
                     activity.bgFrameLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     final Bundle bundle = new Bundle();
@@ -101,14 +101,14 @@ public class PosterSelectObserver implements Observer {
                     if (activity.imageUris != null) {
                         bundle.putInt("posterImageSize", activity.imageUris.size());
                     }
-                    bundle.putBoolean("layoutInitLoad", activity.enableSave);
+                    bundle.putBoolean("layoutInitLoad", activity.layoutInitLoad);
                     // The flag is consumed here, so only the first fragment opened after it was
                     // set sees layoutInitLoad as true.
-                    activity.enableSave = false;
+                    activity.layoutInitLoad = false;
 
-                    activity.adjustFragment.c2(bundle);
+                    activity.posterCoverFragment.c2(bundle);
                     transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                    transaction.l(R.id.editor_categoryFloatFragment, activity.adjustFragment, null);
+                    transaction.l(R.id.editor_categoryFloatFragment, activity.posterCoverFragment, null);
                     transaction.f();
                 }
             }

@@ -50,10 +50,10 @@ public class SplicingSelectObserver implements Observer {
             }
 
             // Built and added to the model only once. Later lists reuse the existing overlay.
-            if (activity.blurTool == null) {
-                activity.blurTool = new ImageOverlay(activity, activity.bitmapSource);
-                activity.blurTool.setTemplate(category, false);
-                final ImageOverlay overlay = activity.blurTool;
+            if (activity.imageOverlay == null) {
+                activity.imageOverlay = new ImageOverlay(activity, activity.bitmapSource);
+                activity.imageOverlay.setTemplate(category, false);
+                final ImageOverlay overlay = activity.imageOverlay;
                 overlay.imageUris.clear();
                 overlay.imageUris.addAll(activity.imageUris);
                 final LayoutTemplate template = overlay.template;
@@ -97,16 +97,16 @@ public class SplicingSelectObserver implements Observer {
                         overlay.elements.add(layer);
                     }
                 }
-                activity.blurTool.listener = activity.maskListener;
-                activity.editorModel.addLayer(activity.blurTool);
+                activity.imageOverlay.listener = activity.maskListener;
+                activity.editorModel.addLayer(activity.imageOverlay);
             }
             final int size = activity.imageUris.size();
             // Built from the image count, e.g. 2 images give
             // editor_splicings/splicingCollage2/highRes/splicing_2_1.webp.
             final String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1.webp";
             PhotoEditorActivity.startTextTool(activity, path, width, height, category);
-            if (activity.effectPanel != null) {
-                final ColorLayer colorLayer = activity.effectPanel;
+            if (activity.splicingLayer != null) {
+                final ColorLayer colorLayer = activity.splicingLayer;
                 colorLayer.borderWidth = category.borderWidth;
                 colorLayer.customColor = false;
                 // Color.parseColor accepts forms like "#RRGGBB" and throws
@@ -124,8 +124,8 @@ public class SplicingSelectObserver implements Observer {
                     }
                     final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
                     activity.setToolsVisible(true);
-                    activity.curveFragment2 = new SplicingCoverFragment();
-                    activity.currentFragment = activity.curveFragment2;
+                    activity.splicingCoverFragment = new SplicingCoverFragment();
+                    activity.currentFragment = activity.splicingCoverFragment;
                     activity.bgFrameLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     final Bundle bundle = new Bundle();
@@ -133,17 +133,17 @@ public class SplicingSelectObserver implements Observer {
                     if (activity.imageUris != null) {
                         bundle.putInt("splicingImageSize", activity.imageUris.size());
                     }
-                    bundle.putBoolean("layoutInitLoad", activity.enableSave);
+                    bundle.putBoolean("layoutInitLoad", activity.layoutInitLoad);
                     // pendingPath is handed over only here and is cleared below even when no
                     // fragment was opened, so it is used at most once.
                     bundle.putString("initSelectPath", activity.pendingPath);
 
                     // Consumed after the bundle reads it, so only this opening sees layoutInitLoad
                     // as true.
-                    activity.enableSave = false;
-                    activity.curveFragment2.c2(bundle);
+                    activity.layoutInitLoad = false;
+                    activity.splicingCoverFragment.c2(bundle);
                     transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                    transaction.l(R.id.editor_categoryFloatFragment, activity.curveFragment2, null);
+                    transaction.l(R.id.editor_categoryFloatFragment, activity.splicingCoverFragment, null);
                     transaction.f();
                 }
             }

@@ -26,8 +26,8 @@ public class TextSubmitListener implements TextView.OnEditorActionListener {
                 activity.constraintRoot.setVisibility(View.GONE);
                 activity.inputMethodManager.hideSoftInputFromWindow(activity.textInput.getWindowToken(), 0);
                 Editable text = activity.textInput.getText();
-                if (activity.maskTool != null) {
-                    activity.maskTool.setSelectedText(text.toString());
+                if (activity.posterLayer != null) {
+                    activity.posterLayer.setSelectedText(text.toString());
                 }
                 // The input is cleared only after the text has been handed to the tool.
                 activity.textInput.setText("");
@@ -37,8 +37,8 @@ public class TextSubmitListener implements TextView.OnEditorActionListener {
                 activity.constraintRoot.setVisibility(View.GONE);
                 activity.inputMethodManager.hideSoftInputFromWindow(activity.textInput.getWindowToken(), 0);
                 Editable text = activity.textInput.getText();
-                if (activity.brushTool != null) {
-                    activity.brushTool.updateSelectedText(text.toString());
+                if (activity.splicingCoverLayer != null) {
+                    activity.splicingCoverLayer.updateSelectedText(text.toString());
                 }
                 activity.textInput.setText("");
             }

@@ -34,7 +34,7 @@ public class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // The flag is set for every item, including ones this listener does not handle.
-        activity.menuItemClicked = true;
+        activity.userTouched = true;
         int itemId = menuItem.getItemId();
         if (itemId == videoeditor.trimmer.videoeffects.glitch.R.id.editor_toolbarMenuSave) {
             // A click rejected by allowClick(500) does not save but still returns true.
@@ -62,10 +62,10 @@ public class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
                 if (bi != null) {
                     Adjustment imageItem = bi.get(0);
                     if (imageItem != null) {
-                        activity.decorationState = new DetailPopup(activity, imageItem.bitmap, activity.imageUris.get(0), activity.imagePath);
+                        activity.detailPopup = new DetailPopup(activity, imageItem.bitmap, activity.imageUris.get(0), activity.imagePath);
                         // The x offset is 5% of the popup width, so a width of 600 gives 30 px.
                         // The y offset is the banner container height plus 10 px.
-                        activity.decorationState.showAsDropDown(activity.toolbar, (int) (activity.decorationState.popupWidth * 0.05F), activity.bannerAdContainer.getHeight() + 10);
+                        activity.detailPopup.showAsDropDown(activity.toolbar, (int) (activity.detailPopup.popupWidth * 0.05F), activity.bannerAdContainer.getHeight() + 10);
                     }
                 }
             }

@@ -182,32 +182,32 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
                 // flagN is consumed: the tap only refreshes elements and clears it.
                 if (activity.flagN) {
                     activity.flagN = false;
-                    if (activity.categoryAdapter != null) {
-                        activity.categoryAdapter.refreshElements();
+                    if (activity.freeSplicingLayer != null) {
+                        activity.freeSplicingLayer.refreshElements();
                     }
                 } else {
                     activity.currentImageItem = (ImageElement) selected;
-                    if (activity.categoryAdapter != null && activity.categoryAdapter.layers != null && activity.categoryAdapter.layers.size() > 0) {
+                    if (activity.freeSplicingLayer != null && activity.freeSplicingLayer.layers != null && activity.freeSplicingLayer.layers.size() > 0) {
                         ImageElement item = null;
                         int index = 0;
                         // Found by identity and moved to the end. The uris are then rebuilt in the
                         // same order, so uri i belongs to layer i.
-                        for (int i = 0; i < activity.categoryAdapter.layers.size(); i++) {
-                            if (activity.currentImageItem == activity.categoryAdapter.layers.get(i)) {
-                                item = activity.categoryAdapter.layers.get(i);
+                        for (int i = 0; i < activity.freeSplicingLayer.layers.size(); i++) {
+                            if (activity.currentImageItem == activity.freeSplicingLayer.layers.get(i)) {
+                                item = activity.freeSplicingLayer.layers.get(i);
                                 index = i;
                                 break;
                             }
                         }
 
                         if (item != null) {
-                            activity.categoryAdapter.layers.remove(index);
-                            activity.categoryAdapter.layers.add(item);
+                            activity.freeSplicingLayer.layers.remove(index);
+                            activity.freeSplicingLayer.layers.add(item);
                         }
-                        if (activity.categoryAdapter.uris != null) {
-                            activity.categoryAdapter.uris.clear();
-                            for (ImageElement given : activity.categoryAdapter.layers) {
-                                activity.categoryAdapter.uris.add(given.imageUri);
+                        if (activity.freeSplicingLayer.uris != null) {
+                            activity.freeSplicingLayer.uris.clear();
+                            for (ImageElement given : activity.freeSplicingLayer.layers) {
+                                activity.freeSplicingLayer.uris.add(given.imageUri);
                             }
                         }
 
@@ -251,8 +251,8 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
                 }
 
             } else {
-                if (activity.categoryAdapter != null && activity.adapterHolder == null) {
-                    activity.categoryAdapter.refreshElements();
+                if (activity.freeSplicingLayer != null && activity.adapterHolder == null) {
+                    activity.freeSplicingLayer.refreshElements();
                 }
             }
 

@@ -456,14 +456,14 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     activity.textInput.setFocusableInTouchMode(true);
                     activity.textInput.requestFocus();
                     activity.inputMethodManager.showSoftInput(activity.textInput, 0);
-                    OperateFragment collageFragment = activity.collageFragment;
+                    OperateFragment collageFragment = activity.operateFragment;
                     if (collageFragment != null) {
                         activity.hideFragment(collageFragment);
                         OverlayLayer overlayLayer = activity.overlayLayer;
                         if (overlayLayer != null) {
                             overlayLayer.deselect();
                         }
-                        activity.collageFragment = null;
+                        activity.operateFragment = null;
                     }
                 }
             }

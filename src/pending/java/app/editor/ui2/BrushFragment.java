@@ -233,7 +233,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 layer.setInteractive(false);
                 layer.currentStroke = null;
                 PhotoEditorActivity activity = editCallbackImpl.activity;
-                if (activity.activeOverlay != null) {
+                if (activity.collageLayer != null) {
                     activity.editorModel.setMode(1);
                 }
                 for (TorbeLia strokeView : layer.strokes) {

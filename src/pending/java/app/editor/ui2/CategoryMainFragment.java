@@ -423,7 +423,7 @@ public final class CategoryMainFragment extends Fragment {
         public void onClick(View v) {
             // flagU is set on every tap, including taps that the gate below rejects.
             if (editorListener != null) {
-                ((PhotoEditorActivity.CategoryCallback) editorListener).activity.flagU = true;
+                ((PhotoEditorActivity.CategoryCallback) editorListener).activity.userTouched = true;
             }
             // A tap acts only when isFastClick(500) returns true and the activity is not blocking.
             // With no listener, the blocking test is skipped.
@@ -470,8 +470,8 @@ public final class CategoryMainFragment extends Fragment {
 
                             // The crop fragment is created once and reused on later taps, so the
                             // rects written below are kept between openings.
-                            if (host.activity.effectTool == null) {
-                                host.activity.effectTool = new CropFragment();
+                            if (host.activity.cropFragment == null) {
+                                host.activity.cropFragment = new CropFragment();
                             }
                             final CropControllerView cropControllerView = host.activity.cropView;
                             if (cropControllerView != null) {
@@ -480,7 +480,7 @@ public final class CategoryMainFragment extends Fragment {
                                 // both branches cropRect and originalCropRect are set to the same
                                 // rect, so they start out equal.
                                 if (cropControllerView.getLastCropRect().width() <= 1f) {
-                                    CropFragment cropFragment = host.activity.effectTool;
+                                    CropFragment cropFragment = host.activity.cropFragment;
                                     RectF cropRectF = host.activity.cropView.getCropRectF();
                                     if (cropRectF != null) {
                                         RectF cropRect = cropFragment.cropRect;
@@ -490,7 +490,7 @@ public final class CategoryMainFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    CropFragment cropFragment = host.activity.effectTool;
+                                    CropFragment cropFragment = host.activity.cropFragment;
                                     RectF lastCropRect = host.activity.cropView.getLastCropRect();
                                     if (lastCropRect != null) {
                                         RectF cropRect = cropFragment.cropRect;
@@ -502,8 +502,8 @@ public final class CategoryMainFragment extends Fragment {
                                 }
                                 host.activity.cropView.setSaveImageSize(host.activity.cropSize);
                             }
-                            host.activity.effectTool.currentRatio = host.activity.effectTool.savedRatio = host.activity.cropView.getCropRatio();
-                            host.activity.currentFragment = host.activity.effectTool;
+                            host.activity.cropFragment.currentRatio = host.activity.cropFragment.savedRatio = host.activity.cropView.getCropRatio();
+                            host.activity.currentFragment = host.activity.cropFragment;
                             host.activity.showEditorFragment(host.activity.currentFragment);
                             // isEditing is set only when apply was visible, so a hidden apply
                             // button leaves the flag unchanged.
@@ -523,7 +523,7 @@ public final class CategoryMainFragment extends Fragment {
                                 );
                                 layer.setEditable(true);
                                 layer.setListener(host.activity.touchListener);
-                                layer.hasOverlay = host.activity.activeOverlay != null;
+                                layer.hasOverlay = host.activity.collageLayer != null;
                                 // TorbeLia receives activeLayerIndex before it is incremented
                                 // below. Swapping these two steps would change the index the brush
                                 // is given.
@@ -546,11 +546,11 @@ public final class CategoryMainFragment extends Fragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isContainEraser", containsEraser);
                                 brushFragment.c2(bundle);
-                                host.activity.adjustHelper = brushFragment;
+                                host.activity.brushFragment = brushFragment;
                                 // One BrushFragment instance is stored in three activity fields as
                                 // well as being shown.
-                                host.activity.borderHelper = host.activity.adjustHelper;
-                                host.activity.currentFragment = host.activity.adjustHelper;
+                                host.activity.borderHelper = host.activity.brushFragment;
+                                host.activity.currentFragment = host.activity.brushFragment;
                                 host.activity.showEditorFragment(host.activity.currentFragment);
                                 if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
                                     host.activity.applyButton.setVisibility(View.GONE);
@@ -589,8 +589,8 @@ public final class CategoryMainFragment extends Fragment {
                                     host.activity.intentAction,
                                     host.activity.flagT
                             )) break;
-                            if (host.activity.curveFragment2 != null) {
-                                host.activity.curveFragment2.slideTo(200, true);
+                            if (host.activity.splicingCoverFragment != null) {
+                                host.activity.splicingCoverFragment.slideTo(200, true);
                             }
                             host.activity.isCropped = true;
                             // INVISIBLE keeps the ad container's layout space, unlike GONE.
@@ -631,7 +631,7 @@ public final class CategoryMainFragment extends Fragment {
                                     // In every other case a fresh TextLayerView is built for the
                                     // item.
                                     if (existingView != null && existingView.state == 8) {
-                                        existingView.hasOverlay = host.activity.activeOverlay != null;
+                                        existingView.hasOverlay = host.activity.collageLayer != null;
                                         existingView.clear();
                                         if (!TextUtils.isEmpty(hint)) {
                                             existingView.append(hint);
@@ -649,7 +649,7 @@ public final class CategoryMainFragment extends Fragment {
                                     host.activity.editorModel.add(activeTextItem);
                                 }
                                 TextLayerView view = new TextLayerView(activeTextItem);
-                                view.hasOverlay = host.activity.activeOverlay != null;
+                                view.hasOverlay = host.activity.collageLayer != null;
                                 view.host = host.activity;
                                 // The view is attached, and apply is shown, only when the
                                 // placeholder text is non-empty. Otherwise the new view is built
@@ -679,7 +679,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.showEditorFragment(adjustFragment);
                             // Adjust hides apply, and marks editing, only when an overlay is
                             // active and apply is visible.
-                            if (host.activity.activeOverlay != null) {
+                            if (host.activity.collageLayer != null) {
                                 ImageView applyButton = host.activity.applyButton;
                                 if (applyButton != null && applyButton.getVisibility() == View.VISIBLE) {
                                     host.activity.isEditing = true;

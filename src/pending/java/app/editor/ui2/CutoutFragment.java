@@ -475,7 +475,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 // When the activity recorded a transparent background, the tool is made
                 // transparent again before the draw layer is removed.
                 if (activity.transparentBackground) {
-                    CutoutTool tool = activity.activeEditor;
+                    CutoutTool tool = activity.cutoutTool;
                     if (tool != null) {
                         tool.setTransparent(true);
                     }
@@ -497,7 +497,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     }
                     PhotoEditorActivity activity2 = controller.activity;
                     activity2.editorModel.removeLayer(activity2.drawController);
-                    controller.activity.drawController = null;
+                    controller.activity.cutoutLayer = null;
                 }
                 controller.activity.cutoutFragment = null;
             }
@@ -524,9 +524,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 if (editorActions != null) {
                     PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
                     PhotoEditorActivity activity = controller.activity;
-                    if (activity.drawController != null) {
+                    if (activity.cutoutLayer != null) {
                         activity.editorView.setCutoutEditing(true);
-                        CutoutDrawView cutView = (CutoutDrawView) controller.activity.drawController.content;
+                        CutoutDrawView cutView = (CutoutDrawView) controller.activity.cutoutLayer.content;
                         if (cutView != null) {
                             // In shape mode (mode 2) a drawn shape stays an outline until
                             // commitPath turns it into an operation. It has to run before the
@@ -620,10 +620,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         // a layer, and layer 0 is selected.
                         if (tool != null) {
                             loader = tool.createLoader();
-                            controller2.activity.activeEditor.setTransparent(true);
+                            controller2.activity.cutoutTool.setTransparent(true);
                         } else {
                             activity1.activeEditor = new CutoutTool(activity1, activity1.bitmapSource);
-                            loader = controller2.activity.activeEditor.createLoader();
+                            loader = controller2.activity.cutoutTool.createLoader();
                             PhotoEditorActivity activity2 = controller2.activity;
                             CutoutTool newTool = activity2.activeEditor;
                             newTool.tintColor = 4;
@@ -665,7 +665,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         }
                         PhotoEditorActivity activity2 = controller.activity;
                         activity2.editorModel.removeLayer(activity2.drawController);
-                        controller.activity.drawController = null;
+                        controller.activity.cutoutLayer = null;
                     }
                 }
                 if (editorCallback != null) {
@@ -680,7 +680,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
                     controller.activity.mainMenuLayout.setVisibility(View.VISIBLE);
                     PhotoEditorActivity activity = controller.activity;
-                    CutoutTool tool = activity.activeEditor;
+                    CutoutTool tool = activity.cutoutTool;
                     if (tool != null) {
                         // The transparent choice is copied back to the activity so cancelCutout
                         // can apply it again.
@@ -763,7 +763,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
             if (editorActions != null) {
                 int undoState = 0;
-                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.drawController;
+                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
                 if (layer != null) {
                     CutoutDrawView cutView = (CutoutDrawView) layer.content;
                     if (cutView != null) {
@@ -794,7 +794,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
             if (editorActions != null) {
                 int undoState = 0;
-                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.drawController;
+                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
                 if (layer != null) {
                     CutoutDrawView cutView = (CutoutDrawView) layer.content;
                     if (cutView != null) {
@@ -883,7 +883,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             setVisibility(colorButton, false);
             if (editorActions != null) {
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                CutoutTool tool = controller.activity.activeEditor;
+                CutoutTool tool = controller.activity.cutoutTool;
                 if (tool != null) {
                     tool.backgroundIndex = colorIndex;
                     tool.backgroundColor = colorValue;
@@ -908,7 +908,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             colorLayout.setVisibility(View.GONE);
             headAdapter.setSelectedIndex(colorIndex);
             if (editorActions != null) {
-                CutoutTool tool = ((PhotoEditorActivity.CutoutController) editorActions).activity.activeEditor;
+                CutoutTool tool = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutTool;
                 if (tool != null) {
                     tool.setTransparent(true);
                 }
@@ -917,7 +917,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             // Clears the drawing and the view transform and locks gestures, then leaves preview.
             if (editorActions != null) {
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                DrawLayer layer = controller.activity.drawController;
+                DrawLayer layer = controller.activity.cutoutLayer;
                 if (layer != null) {
                     CutoutDrawView cutView = (CutoutDrawView) layer.content;
                     if (cutView != null) {
@@ -989,7 +989,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             // The bar value is negated and converted from dp to pixels, so progress 10 gives the
             // pixel value of -10 dp. offsetDragging stays true until the finger lifts.
             int offset = DimensionUtils.dpToPx(W0(), -seekBar.getProgress());
-            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.drawController;
+            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
                 CutoutDrawView cutView = (CutoutDrawView) layer.content;
                 if (cutView != null) {
@@ -1019,7 +1019,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
         } else if (id == R.id.cutout_offset_seekBar && editorActions != null) {
             int offset = DimensionUtils.dpToPx(W0(), -seekBar.getProgress());
-            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.drawController;
+            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
                 CutoutDrawView cutView = (CutoutDrawView) layer.content;
                 if (cutView != null) {

@@ -537,29 +537,29 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 FreeBackgroundState editState = this.editState;
                 EditorActionsImpl lastState = (EditorActionsImpl)this.editorCallback;
                 // Restore the background as it was when the panel opened
-                if(lastState.activity.activeSelection != null && editState != null){
+                if(lastState.activity.freeBackgroundLayer != null && editState != null){
                     String path = editState.path;
-                    lastState.activity.activeSelection.setShowColor(editState.showColor);
-                    lastState.activity.activeSelection.customImage = editState.customImage;
-                    lastState.activity.activeSelection.radius = editState.radius;
-                    lastState.activity.activeSelection.uri = path;
-                    lastState.activity.activeSelection.sourceType = editState.colorPosition;
-                    lastState.activity.activeSelection.mode = editState.position;
+                    lastState.activity.freeBackgroundLayer.setShowColor(editState.showColor);
+                    lastState.activity.freeBackgroundLayer.customImage = editState.customImage;
+                    lastState.activity.freeBackgroundLayer.radius = editState.radius;
+                    lastState.activity.freeBackgroundLayer.uri = path;
+                    lastState.activity.freeBackgroundLayer.sourceType = editState.colorPosition;
+                    lastState.activity.freeBackgroundLayer.mode = editState.position;
                     // The restore path depends on the snapshot. A custom image with no path is
                     // rebuilt from the first image URI, so at least one URI must exist. Colour
                     // mode only resets the colour and sends no request. Anything else reloads the
                     // saved list path.
                     if (editState.customImage) {
                         if (!TextUtils.isEmpty(path)) {
-                            request = lastState.activity.activeSelection.createPathRequest(path);
+                            request = lastState.activity.freeBackgroundLayer.createPathRequest(path);
                         } else {
-                            request = lastState.activity.activeSelection.createUriRequest(lastState.activity.imageUris.get(0));
+                            request = lastState.activity.freeBackgroundLayer.createUriRequest(lastState.activity.imageUris.get(0));
                         }
                     } else if (editState.showColor) {
-                        lastState.activity.activeSelection.setColor(editState.color);
+                        lastState.activity.freeBackgroundLayer.setColor(editState.color);
                     } else {
-                        lastState.activity.activeSelection.mode = editState.position;
-                        request = lastState.activity.activeSelection.createPathRequest(path);
+                        lastState.activity.freeBackgroundLayer.mode = editState.position;
+                        request = lastState.activity.freeBackgroundLayer.createPathRequest(path);
                     }
 
                     if (request != null) {
@@ -690,16 +690,16 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                             FreeBackgroundFragment.this.selectedPosition = color;
                             if (FreeBackgroundFragment.this.editorCallback != null) {
                                 EditorActionsImpl editorCallback = (EditorActionsImpl) FreeBackgroundFragment.this.editorCallback;
-                                if (editorCallback.activity.activeSelection != null) {
-                                    editorCallback.activity.activeSelection.setShowColor(true);
-                                    editorCallback.activity.activeSelection.customImage = false;
-                                    editorCallback.activity.activeSelection.color = color;
-                                    editorCallback.activity.activeSelection.forwardUpdate();
+                                if (editorCallback.activity.freeBackgroundLayer != null) {
+                                    editorCallback.activity.freeBackgroundLayer.setShowColor(true);
+                                    editorCallback.activity.freeBackgroundLayer.customImage = false;
+                                    editorCallback.activity.freeBackgroundLayer.color = color;
+                                    editorCallback.activity.freeBackgroundLayer.forwardUpdate();
                                     // sourceType -1 marks the colour as custom rather than a
                                     // preset index, which matches colorPosition -1 here.
-                                    editorCallback.activity.activeSelection.pending = true;
-                                    editorCallback.activity.activeSelection.sourceType = -1;
-                                    editorCallback.activity.activeSelection.splicer = customColor;
+                                    editorCallback.activity.freeBackgroundLayer.pending = true;
+                                    editorCallback.activity.freeBackgroundLayer.sourceType = -1;
+                                    editorCallback.activity.freeBackgroundLayer.splicer = customColor;
                                 }
                             }
 

@@ -155,7 +155,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                         ImageLayer2 swapLayer = editorImpl.activity.activeFilterPanel;
                         swapLayer.borderColor = swapColor;
                         swapLayer.notifyEditor();
-                        ImageOverlay overlay = editorImpl.activity.blurTool;
+                        ImageOverlay overlay = editorImpl.activity.imageOverlay;
                         if (overlay != null) {
                            overlay.needsRedraw = true;
                         }
@@ -166,13 +166,13 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                      // writes the result to blurTool. NONE becomes HORIZONTAL, VERTICAL becomes
                      // BOTH, and each maps back the other way.
                      if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.VERTICAL) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.BOTH);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.BOTH);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.HORIZONTAL) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.NONE);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.NONE);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.BOTH) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.VERTICAL);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.VERTICAL);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.NONE) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.HORIZONTAL);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.HORIZONTAL);
                      }
 
                      editorImpl.activity.applyButton.setVisibility(View.VISIBLE);
@@ -181,13 +181,13 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                      // Toggles the vertical part in the same way. NONE becomes VERTICAL,
                      // HORIZONTAL becomes BOTH, and each maps back the other way.
                      if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.HORIZONTAL) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.BOTH);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.BOTH);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.VERTICAL) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.NONE);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.NONE);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.BOTH) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.HORIZONTAL);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.HORIZONTAL);
                      } else if (editorImpl.activity.activeFilterPanel.cropMode == FlipMode.NONE) {
-                        editorImpl.activity.blurTool.setFlipMode(FlipMode.VERTICAL);
+                        editorImpl.activity.imageOverlay.setFlipMode(FlipMode.VERTICAL);
                      }
 
                      editorImpl.activity.applyButton.setVisibility(View.VISIBLE);

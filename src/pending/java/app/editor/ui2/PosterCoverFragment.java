@@ -312,7 +312,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.iv_poster_drag && this.editorListener != null) {
             PhotoEditorActivity.EditorListenerImpl listener = (PhotoEditorActivity.EditorListenerImpl) this.editorListener;
             PhotoEditorActivity activity = listener.activity;
-            PosterCoverFragment panel = activity.adjustFragment;
+            PosterCoverFragment panel = activity.posterCoverFragment;
             if (panel != null && !activity.isBlocking) {
                 panel.togglePanel(500);
             }

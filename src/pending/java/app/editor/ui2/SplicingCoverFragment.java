@@ -353,8 +353,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                if (callback.activity.curveFragment2 != null && !callback.activity.isBlocking) {
-                    callback.activity.curveFragment2.showCover(500);
+                if (callback.activity.splicingCoverFragment != null && !callback.activity.isBlocking) {
+                    callback.activity.splicingCoverFragment.showCover(500);
                 }
             }
         }
