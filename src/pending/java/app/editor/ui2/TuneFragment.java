@@ -349,7 +349,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     resetButton.setEnabled(!isReset);
                 }
                 seekValueView.setText(String.valueOf(currentProgress));
-                ((ProgressFilterParams) params).currentValue = currentProgress;
+                ((ProgressFilterParams) params).progress = currentProgress;
                 // 重新渲染效果
                 if (null != editorCallback) {
                     FilterSession session = editorCallback.getFilterSession();
@@ -408,7 +408,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         }
 
         if (params instanceof ProgressFilterParams) {
-            int currentProgress = ((ProgressFilterParams) params).currentValue;
+            int currentProgress = ((ProgressFilterParams) params).progress;
             int max = ((ProgressFilterParams) params).getMax();
             int min = ((ProgressFilterParams) params).getMin();
             int defaultProgress = ((ProgressFilterParams) params).defaultValue;
@@ -417,7 +417,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             seekBar.setMax(max - min);
             seekBar.setProgress(currentProgress - min);
             titleView.setText(filter.getTitle());
-            seekValueView.setText(String.valueOf(((ProgressFilterParams) params).currentValue));
+            seekValueView.setText(String.valueOf(((ProgressFilterParams) params).progress));
             // True here means the value is off its default, so reset is enabled.
             boolean isReset = defaultProgress != currentProgress;
             if (resetButton.isEnabled() != isReset) {

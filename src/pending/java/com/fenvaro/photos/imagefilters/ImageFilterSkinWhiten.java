@@ -6,7 +6,7 @@ import android.util.JsonWriter;
 import com.google.android.gms.internal.ads.xl0;
 
 import filterparams.FilterParam;
-import json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class ImageFilterSkinWhiten extends ImageFilter {
         public float whitenValue = 1.0f;
 
         @Override
-        public void fromJson(JsonNode node) {
+        public void fromJson(JSONObject node) {
             whitenValue = node.getFloat("skinWhitenValue");
         }
 
@@ -104,5 +104,19 @@ public class ImageFilterSkinWhiten extends ImageFilter {
         return bitmap;
     }
 
-    public native void nativeApplyFilter(Bitmap bitmap, int w, int h, float[] array);
+    /** Maps each colour channel through the lookup table (256 entries, 0..1). */
+    public void nativeApplyFilter(Bitmap bitmap, int w, int h, float[] array) {
+        int[] lut = new int[256];
+        for (int i = 0; i < 256; i++) {
+            float v = array[i * (array.length - 1) / 255] * 255f;
+            lut[i] = v < 0 ? 0 : (v > 255 ? 255 : Math.round(v));
+        }
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            pixels[i] = (c & 0xFF000000) | lut[(c >> 16) & 0xFF] << 16 | lut[(c >> 8) & 0xFF] << 8 | lut[c & 0xFF];
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
 }

@@ -50,5 +50,24 @@ public class ImageFilterSaturated extends ImageFilter {
         }
         return bitmap;
     }
-    public native void nativeApplyFilter(Bitmap bitmap, int w, int h, float saturatedValue);
+    /** Moves each pixel away from (factor above 1) or toward (below 1) its own grey; 0 gives grey. */
+    public void nativeApplyFilter(Bitmap bitmap, int w, int h, float saturatedValue) {
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+            float grey = 0.299f * r + 0.587f * g + 0.114f * b;
+            pixels[i] = (c & 0xFF000000)
+                    | clamp(grey + (r - grey) * saturatedValue) << 16
+                    | clamp(grey + (g - grey) * saturatedValue) << 8
+                    | clamp(grey + (b - grey) * saturatedValue);
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    private static int clamp(float v) {
+        return v < 0 ? 0 : (v > 255 ? 255 : Math.round(v));
+    }
+
 }

@@ -25,7 +25,20 @@ public class ImageFilterTemperature extends ImageFilter {
         return bitmap;
     }
 
-    public native void nativeApplyFilter(Bitmap bitmap, int w, int h, int cc);
+    /** Colour temperature: cc above 0 warms (more red, less blue), below 0 cools, by cc levels. */
+    public void nativeApplyFilter(Bitmap bitmap, int w, int h, int cc) {
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            int r = ((c >> 16) & 0xFF) + cc;
+            int b = (c & 0xFF) - cc;
+            r = r < 0 ? 0 : (r > 255 ? 255 : r);
+            b = b < 0 ? 0 : (b > 255 ? 255 : b);
+            pixels[i] = (c & 0xFF00FF00) | r << 16 | b;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
 
     public static class TemperatureFactory implements Factory {
         @Override

@@ -9,7 +9,7 @@ import android.util.JsonWriter;
 import android.util.Log;
 
 import filterparams.FilterParam;
-import json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class ImageFilterSketch extends ImageFilter {
         public boolean loaded =false;
 
         @Override
-        public void fromJson(JsonNode node) {
+        public void fromJson(JSONObject node) {
             loaded=true;
             sketchValue = node.getFloat("sketchValue");
             showColor = node.getBooleanValue("isShowColor");
@@ -180,5 +180,85 @@ public class ImageFilterSketch extends ImageFilter {
         return bitmap;
     }
 
-    public native int nativeApplyFilter(Bitmap bitmap, Bitmap paper, Bitmap texture, int w, int h, float overlayLevel, boolean colorMode, boolean hasFace);
+    /**
+     * Pencil sketch: the grey image colour-dodged with its blurred negative gives the strokes, which
+     * are darkened by overlayLevel and laid on the paper and texture (multiplied). In colour mode the
+     * strokes tint the original colours instead of grey. A face in the picture softens the strokes
+     * (a wider blur). Returns 0: the result is final until the params change.
+     */
+    public int nativeApplyFilter(Bitmap bitmap, Bitmap paper, Bitmap texture, int w, int h, float overlayLevel, boolean colorMode, boolean hasFace) {
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] paperPx = samePixels(paper, w, h);
+        int[] texturePx = samePixels(texture, w, h);
+        float[] grey = new float[w * h];
+        float[] negative = new float[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            grey[i] = 0.299f * ((c >> 16) & 0xFF) + 0.587f * ((c >> 8) & 0xFF) + 0.114f * (c & 0xFF);
+            negative[i] = 255f - grey[i];
+        }
+        int radius = Math.max(1, Math.min(w, h) / (hasFace ? 60 : 100));
+        float[] blurred = blur(negative, w, h, radius);
+        for (int i = 0; i < pixels.length; i++) {
+            float dodge = blurred[i] >= 255f ? 255f : Math.min(255f, grey[i] * 255f / (255f - blurred[i]));
+            float stroke = (float) Math.pow(dodge / 255f, Math.max(0.1f, overlayLevel));
+            float base = stroke * lum(paperPx, i) * lum(texturePx, i);
+            int c = pixels[i];
+            int r, g, b;
+            if (colorMode) {
+                r = clamp(((c >> 16) & 0xFF) * base);
+                g = clamp(((c >> 8) & 0xFF) * base);
+                b = clamp((c & 0xFF) * base);
+            } else {
+                r = g = b = clamp(255f * base);
+            }
+            pixels[i] = (c & 0xFF000000) | r << 16 | g << 8 | b;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return 0;
+    }
+
+    private static int[] samePixels(Bitmap src, int w, int h) {
+        Bitmap sized = src.getWidth() == w && src.getHeight() == h ? src : Bitmap.createScaledBitmap(src, w, h, true);
+        int[] px = new int[w * h];
+        sized.getPixels(px, 0, w, 0, 0, w, h);
+        return px;
+    }
+
+    private static float lum(int[] px, int i) {
+        int c = px[i];
+        return (0.299f * ((c >> 16) & 0xFF) + 0.587f * ((c >> 8) & 0xFF) + 0.114f * (c & 0xFF)) / 255f;
+    }
+
+    private static int clamp(float v) {
+        return v < 0 ? 0 : (v > 255 ? 255 : Math.round(v));
+    }
+
+    /** A box blur of the given radius, rows then columns. */
+    private static float[] blur(float[] src, int w, int h, int r) {
+        float[] tmp = new float[w * h];
+        float[] dst = new float[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                float s = 0;
+                int n = 0;
+                for (int k = Math.max(0, x - r); k <= Math.min(w - 1, x + r); k++, n++) {
+                    s += src[y * w + k];
+                }
+                tmp[y * w + x] = s / n;
+            }
+        }
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                float s = 0;
+                int n = 0;
+                for (int k = Math.max(0, y - r); k <= Math.min(h - 1, y + r); k++, n++) {
+                    s += tmp[k * w + x];
+                }
+                dst[y * w + x] = s / n;
+            }
+        }
+        return dst;
+    }
 }

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import android.util.JsonWriter;
 
 import filterparams.FilterParam;
-import json.JsonArrayNode;
-import json.JsonNode;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class ImageFilterWBalance extends ImageFilter {
         }
 
         @Override
-        public void fromJson(JsonNode node) {
+        public void fromJson(JSONObject node) {
             locX = node.getFloatValue("locX");
             locY = node.getFloatValue("locY");
             whiteR = node.getIntValue("wr");
@@ -89,7 +89,7 @@ public class ImageFilterWBalance extends ImageFilter {
 
             // Bounds are applied only when there are exactly four entries, in the left, top,
             // right, bottom order that toJson writes. Otherwise the previous bounds stay.
-            final JsonArrayNode jsonArray = node.getJSONArray("Bounds");
+            final JSONArray jsonArray = node.getJSONArray("Bounds");
             if (jsonArray != null && jsonArray.size() == 4) {
                 float left = jsonArray.getFloatValue(0);
                 float top = jsonArray.getFloatValue(1);
@@ -174,6 +174,46 @@ public class ImageFilterWBalance extends ImageFilter {
         return bitmap;
     }
 
-    public native void nativeApplyFilterLoc(Bitmap bitmap, int w, int h, int x, int y);
-    public native void nativeApplyFilterRGB(Bitmap bitmap, int w, int h, int wr, int wg, int wb);
+    /**
+     * White balance from the pixel at (x, y), which is taken to be neutral. (-1, -1) picks no point:
+     * the average colour of the whole image is taken as neutral (grey world).
+     */
+    public void nativeApplyFilterLoc(Bitmap bitmap, int w, int h, int x, int y) {
+        if (x < 0 || y < 0) {
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            long sr = 0, sg = 0, sb = 0;
+            for (int c : pixels) {
+                sr += (c >> 16) & 0xFF;
+                sg += (c >> 8) & 0xFF;
+                sb += c & 0xFF;
+            }
+            int n = Math.max(1, pixels.length);
+            nativeApplyFilterRGB(bitmap, w, h, (int) (sr / n), (int) (sg / n), (int) (sb / n));
+            return;
+        }
+        int c = bitmap.getPixel(Math.min(x, w - 1), Math.min(y, h - 1));
+        nativeApplyFilterRGB(bitmap, w, h, (c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF);
+    }
+
+    /** Scales the channels so that the colour (wr, wg, wb) turns grey of the same brightness. */
+    public void nativeApplyFilterRGB(Bitmap bitmap, int w, int h, int wr, int wg, int wb) {
+        float grey = (wr + wg + wb) / 3f;
+        float gr = grey / Math.max(1, wr), gg = grey / Math.max(1, wg), gb = grey / Math.max(1, wb);
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            pixels[i] = (c & 0xFF000000)
+                    | scale((c >> 16) & 0xFF, gr) << 16
+                    | scale((c >> 8) & 0xFF, gg) << 8
+                    | scale(c & 0xFF, gb);
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    private static int scale(int channel, float gain) {
+        float v = channel * gain;
+        return v > 255 ? 255 : Math.round(v);
+    }
 }

@@ -28,7 +28,31 @@ public class ImageFilterShadows extends ImageFilter  {
         }
         return bitmap;
     }
-    public native void nativeApplyFilter(Bitmap bitmap, int w, int h, float value);
+    /**
+     * Shadow recovery: value -100..100 lifts (above 0) or deepens (below 0) the dark tones, weighted
+     * by how dark the pixel is, so highlights stay as they are.
+     */
+    public void nativeApplyFilter(Bitmap bitmap, int w, int h, float value) {
+        float strength = value / 100f;
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+            float dark = 1f - (0.299f * r + 0.587f * g + 0.114f * b) / 255f;
+            float weight = strength * dark * dark * 0.5f;
+            pixels[i] = (c & 0xFF000000)
+                    | shift(r, weight) << 16
+                    | shift(g, weight) << 8
+                    | shift(b, weight);
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    private static int shift(int channel, float weight) {
+        float v = weight > 0 ? channel + (255 - channel) * weight : channel + channel * weight;
+        return v < 0 ? 0 : (v > 255 ? 255 : Math.round(v));
+    }
 
     public static class ShadowsFactory implements Factory {
         @Override
