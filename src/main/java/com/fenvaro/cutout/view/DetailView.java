@@ -20,8 +20,42 @@ public class DetailView extends View {
     public int contentHeight, contentWidth = 0;
     public float ratio = 1.0f;
 
-    // Implemented in the "cutoutimage-procs" native library.
-    public native int nativeApplyFilterPreview(Bitmap originBitmap, Bitmap destBitmap, Bitmap maskBitmap, int width, int height, int filter);
+    /**
+     * Writes the cut-out into originBitmap: a pixel keeps its colour as far as the drawn mask
+     * (destBitmap) covers it and the eraser mask (maskBitmap) does not; the rest turns transparent.
+     * Masks of another size are scaled to the image. Returns 1 on success, 0 when a bitmap is
+     * missing. filter 0 is the plain cut-out, the only one the callers ask for.
+     */
+    public int nativeApplyFilterPreview(Bitmap originBitmap, Bitmap destBitmap, Bitmap maskBitmap, int width, int height, int filter) {
+        if (originBitmap == null || destBitmap == null || width <= 0 || height <= 0) {
+            return 0;
+        }
+        int[] origin = new int[width * height];
+        originBitmap.getPixels(origin, 0, width, 0, 0, width, height);
+        int[] draw = maskPixels(destBitmap, width, height);
+        int[] eraser = maskBitmap == null ? null : maskPixels(maskBitmap, width, height);
+        for (int i = 0; i < origin.length; i++) {
+            int keep = draw[i] >>> 24;
+            if (eraser != null) {
+                keep = keep * (255 - (eraser[i] >>> 24)) / 255;
+            }
+            int alpha = (origin[i] >>> 24) * keep / 255;
+            origin[i] = alpha == 0 ? 0 : (alpha << 24) | (origin[i] & 0x00FFFFFF);
+        }
+        if (!originBitmap.hasAlpha()) {
+            originBitmap.setHasAlpha(true);
+        }
+        originBitmap.setPixels(origin, 0, width, 0, 0, width, height);
+        return 1;
+    }
+
+    private static int[] maskPixels(Bitmap mask, int width, int height) {
+        Bitmap sized = mask.getWidth() == width && mask.getHeight() == height
+                ? mask : Bitmap.createScaledBitmap(mask, width, height, true);
+        int[] pixels = new int[width * height];
+        sized.getPixels(pixels, 0, width, 0, 0, width, height);
+        return pixels;
+    }
 
     public DetailView(Context context) {
         this(context, null);
@@ -34,12 +68,6 @@ public class DetailView extends View {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return (float) Math.sqrt(x * x + y * y);
-    }
-
-    static {
-        // Runs once at class initialization. If the library is missing, an UnsatisfiedLinkError is
-        // raised then, before any view is created.
-        System.loadLibrary("cutoutimage-procs");
     }
 
     /**
