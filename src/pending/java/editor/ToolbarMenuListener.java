@@ -10,7 +10,7 @@ import app.editor.EditorCallback;
 import app.editor.adjust.Adjustment;
 import app.editor.adjust.Binder2;
 import app.editor.ui2.DetailPopup;
-import app.util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 

@@ -35,7 +35,7 @@ import poster.PosterText;
 import poster.TextHitRegion;
 import render.RenderRequest;
 import touch.DragEvent;
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.IOException;

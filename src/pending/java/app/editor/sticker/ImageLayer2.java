@@ -39,7 +39,7 @@ import source.Adjustment;
 import source.Binder2;
 import splicing.SplicingImage;
 import splicing.SplicingShape;
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import device.DeviceInfo;
 import videoeditor.trimmer.videoeffects.glitch.R;
 

@@ -39,11 +39,11 @@ public class EditorStyleDialogCallback implements TipDialog.TipListener {
         }
         activity.settingsChanged = true;
         activity.themeMode = styleIndex;
-        String style = activity.styleType;
+        String style = activity.mStyleType;
         // The static default takes effect in this process at once, and the preference keeps it
         // across launches.
         PhotoEditorLauncher.defaultStyle = style;
-        SharedPreferences sp = activity.prefs;
+        SharedPreferences sp = activity.mSharedPreferences;
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {

@@ -21,10 +21,10 @@ public class EditorStyleListener implements OptionAdapter.OptionListener {
         // Positions other than 0 and 1 leave styleType as it was.
         switch (position) {
             case 0:
-                activity.styleType = "DEFAULT";
+                activity.mStyleType = "DEFAULT";
                 break;
             case 1:
-                activity.styleType = "WHITE";
+                activity.mStyleType = "WHITE";
                 break;
         }
         // styleType is set first, but no dialog is shown once the activity is finishing or

@@ -18,9 +18,9 @@ public class SaveFormatListener implements OptionAdapter.OptionListener {
     public void onOptionSelected(int position) {
         activity.settingsChanged = true;
         // The position indexes formatItems, so the adapter order must match that list.
-        activity.format = activity.formatItems.get(position).name;
+        activity.format = activity.formatItems.get(position).label;
         String format = activity.format;
-        SharedPreferences sp = activity.prefs;
+        SharedPreferences sp = activity.mSharedPreferences;
         // With no prefs, the choice is kept only in memory on the activity.
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();

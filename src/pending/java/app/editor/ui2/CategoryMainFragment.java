@@ -44,7 +44,7 @@ import app.editor.layer.TextItem;
 import listener.PanelHeightUpdateListener;
 import model.EditorItem;
 import model.LayerContext;
-import utils.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import views.CutoutView;
 import app.editor.sticker.TextLayerView;

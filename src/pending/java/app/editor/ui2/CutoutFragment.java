@@ -39,7 +39,7 @@ import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.CutoutAdapter;
 import app.editor.adapter.HeadAdapter;
 import colorpicker.ColorSelectionListener;
-import dimens.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import editorapi.CutoutEditCallback;
 import editorapi.CutoutEditorActions;
 import app.editor.FilterData;

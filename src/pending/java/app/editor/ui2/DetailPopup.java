@@ -25,7 +25,7 @@ import imageexecutor.ImageExecutors;
 
 import java.io.File;
 
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.editor.EditorCallback;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
-import editorutil.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.util.ArrayList;

@@ -362,7 +362,7 @@ import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import ui.AdjustPanelFragment;
 import ui.CurveFragment;
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import viewmodel.PickViewModel;

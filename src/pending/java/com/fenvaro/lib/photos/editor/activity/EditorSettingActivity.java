@@ -25,7 +25,7 @@ import app.editor.ui.NavBarInsetsListener;
 import app.editor.ui.SaveFormatListener;
 import app.editor.ui.SaveQualityListener;
 import app.editor.ui.SaveSizeListener;
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     public LinearLayout layoutPathSetting;
     public LinearLayout layoutSetting;
     public LinearLayout root;
-    public boolean isChange = false;
+    public boolean settingsChanged = false;
     public String mStyleType = "DEFAULT";
     public int themeMode = 0;
     public TextView styleText;
@@ -172,7 +172,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         }
         // The order must match the quality switch below: HD is 100, ordinary is 60, low is 30.
         qualityNames = new String[]{getString(R.string.editor_setting_hd), getString(R.string.editor_setting_ordinary), getString(R.string.editor_setting_low)};
-        // Index 1 is the white style; the styleAdapter.select(1) call below depends on this order.
+        // Index 1 is the white style; the styleAdapter.setSelectedIndex(1) call below depends on this order.
         styleNames = new String[]{getString(R.string.fenvaro_music_eq_sensor), getString(R.string.editor_white)};
 
         for (String qualityName : qualityNames) {
@@ -243,26 +243,26 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         // Any other quality value, for example 80, leaves no quality item selected.
         switch (quality) {
             case 100:
-                qualityAdapter.select(0);
+                qualityAdapter.setSelectedIndex(0);
                 break;
             case 60:
-                qualityAdapter.select(1);
+                qualityAdapter.setSelectedIndex(1);
                 break;
             case 30:
-                qualityAdapter.select(2);
+                qualityAdapter.setSelectedIndex(2);
                 break;
         }
 
         // format must be non-null here. An unlisted name leaves no format item selected.
         switch (Objects.requireNonNull(format)) {
             case "JPEG":
-                formatAdapter.select(0);
+                formatAdapter.setSelectedIndex(0);
                 break;
             case "PNG":
-                formatAdapter.select(1);
+                formatAdapter.setSelectedIndex(1);
                 break;
             case "WEBP":
-                formatAdapter.select(2);
+                formatAdapter.setSelectedIndex(2);
                 break;
         }
 
@@ -271,14 +271,14 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             // A resolution not in the list, for example 1280, leaves no item selected.
             for (int i = 0; i < highResolutionValues.length; ++i) {
                 if (resolution == highResolutionValues[i]) {
-                    resolutionAdapter.select(i);
+                    resolutionAdapter.setSelectedIndex(i);
                     break;
                 }
             }
         } else {
             for (int i = 0; i < lowResolutionValues.length; ++i) {
                 if (resolution == lowResolutionValues[i]) {
-                    resolutionAdapter.select(i);
+                    resolutionAdapter.setSelectedIndex(i);
                     break;
                 }
             }
@@ -304,7 +304,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             savePathText.setTextColor(accentColor);
             selectPathIcon.setColorFilter(accentColor);
             styleText.setTextColor(accentColor);
-            styleAdapter.select(1);
+            styleAdapter.setSelectedIndex(1);
         }
     }
 
@@ -318,7 +318,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         // Every back press returns RESULT_OK with all current values, changed or not; the caller
         // can check isChange.
         Intent intent = new Intent();
-        intent.putExtra("isChange", isChange);
+        intent.putExtra("isChange", settingsChanged);
         intent.putExtra("save_path", savePath);
         intent.putExtra("save_image_format", format);
         intent.putExtra("save_image_quality", quality);
@@ -376,7 +376,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             if (path != null) {
                 // A picked path is saved to preferences at once, without waiting for the confirm
                 // button.
-                isChange = true;
+                settingsChanged = true;
                 savePath = path;
                 savePathText.setText(path);
                 if (mSharedPreferences != null) {

@@ -59,7 +59,7 @@ public class PathAdapter extends RecyclerView.Adapter {
         // The list is fixed-size and backed by the array, and onClick only reads sublists of it.
         segments = Arrays.asList(segs);
         currentPath = path;
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PathAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getAdapterPosition();
             List<String> items = segments.subList(0, position + 1);
 
             // Rebuilds the path up to the tapped segment. Tapping index 1 of [storage, emulated,
@@ -106,11 +106,11 @@ public class PathAdapter extends RecyclerView.Adapter {
                 setPath(path);
                 if (listener != null) {
                     StorageActivity activity = ((StorageListener) listener).activity;
-                    activity.currentPath = path;
+                    activity.rootPath = path;
                     activity.pathHistory.add(path);
-                    int count = ++activity.historyCount;
-                    activity.pathRecyclerView.T0(count);
-                    activity.loadPath(activity.currentPath);
+                    int count = ++activity.historyIndex;
+                    activity.pathList.smoothScrollToPosition(count);
+                    activity.navigateTo(activity.rootPath);
                 }
             }
 

@@ -106,7 +106,7 @@ public class StorageListAdapter extends RecyclerView.Adapter {
                         // Only a check reaches the callback. After an uncheck, selectedName is
                         // either null or names another row.
                         if (selectedName != null && selectedName.equals(p)) {
-                            o();
+                            getAdapterPosition();
                             ((StorageActivity) listener).onStorageChecked();
                         }
                     }
@@ -126,21 +126,21 @@ public class StorageListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int pos = o();
+                int pos = getAdapterPosition();
                 StorageActivity activity = (StorageActivity) listener;
-                ArrayList<String> paths = activity.storagePaths;
-                // pos indexes the activity's storagePaths, not this adapter's names, so it is
+                ArrayList<String> paths = activity.subDirectories;
+                // pos indexes the activity's subDirectories, not this adapter's names, so it is
                 // bounds-checked against that list.
                 if (paths != null && pos >= 0 && pos < paths.size()) {
-                    String path = activity.currentPath = activity.storagePaths.get(pos);
+                    String path = activity.rootPath = activity.subDirectories.get(pos);
                     activity.pathHistory.add(path);
-                    // historyCount is incremented alongside each add to pathHistory.
-                    activity.historyCount++;
-                    activity.pathAdapter.setPath(activity.currentPath);
-                    activity.pathRecyclerView.T0(activity.historyCount);
-                    activity.loadPath(activity.currentPath);
-                    TextView pathText = activity.pathText;
-                    String current = activity.currentPath;
+                    // historyIndex is incremented alongside each add to pathHistory.
+                    activity.historyIndex++;
+                    activity.pathAdapter.setPath(activity.rootPath);
+                    activity.pathList.smoothScrollToPosition(activity.historyIndex);
+                    activity.navigateTo(activity.rootPath);
+                    TextView pathText = activity.currentPathView;
+                    String current = activity.rootPath;
                     pathText.setText(current.replace(current, "/sdcard"));
                 }
             }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.editor.ui2.TipDialog;
 
-import util.DimensionUtils;
+import app.editor.util.DimensionUtils;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -95,10 +95,10 @@ public class StorageActivity extends AppCompatActivity implements
             StorageListAdapter adapter = folderAdapter;
             ArrayList<String> list = subDirectories;
             if (list != null) {
-                // The adapter keeps its own folders list, which is refilled separately from
+                // The adapter keeps its own names list, which is refilled separately from
                 // subDirectories.
-                adapter.folders.clear();
-                adapter.folders.addAll(list);
+                adapter.names.clear();
+                adapter.names.addAll(list);
             }
             // RecyclerView does not redraw on list changes by itself.
             adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class StorageActivity extends AppCompatActivity implements
             if (historyIndex < 0) {
                 historyIndex = 0;
             }
-            pathList.T0(historyIndex);
+            pathList.smoothScrollToPosition(historyIndex);
             rootPath = pathHistory.get(historyIndex);
             navigateTo(rootPath);
             currentPathView.setText(rootPath.replace(rootPath, "/sdcard"));
@@ -184,6 +184,19 @@ public class StorageActivity extends AppCompatActivity implements
         if (rootPath.equals(rootPath)) {
             showPathDialog();
         }
+    }
+
+    /**
+     * A folder was checked: the list is drawn again so that the row checked before shows
+     * unchecked. Posted, because a check can come while the list is binding its rows.
+     */
+    public void onStorageChecked() {
+        storageList.post(new Runnable() {
+            @Override
+            public void run() {
+                folderAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -222,25 +235,25 @@ public class StorageActivity extends AppCompatActivity implements
 
         subDirectories.addAll(listSubDirectories(rootPath));
         storageList.setLayoutManager(new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL, false));
+                this, LinearLayoutManager.VERTICAL, false));
         // The folder list is filled before the adapter is created, so the first screen already
         // shows the root's subdirectories.
         folderAdapter = new StorageListAdapter(this, subDirectories);
-        folderAdapter.styleType = styleType;
-        folderAdapter.tintColor = tintColor;
+        folderAdapter.theme = styleType;
+        folderAdapter.themeColor = tintColor;
         storageList.setAdapter(folderAdapter);
-        folderAdapter.callback = this;
+        folderAdapter.listener = this;
         returnButton.setOnClickListener(this);
 
         pathList = (RecyclerView) findViewById(R.id.scroll_path);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.q1(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager.setOrientation(0);
         pathList.setLayoutManager(linearLayoutManager);
 
         pathAdapter = new PathAdapter();
         pathAdapter.listener = new StorageListener(this);
-        pathAdapter.styleType = styleType;
-        pathAdapter.tintColor = tintColor;
+        pathAdapter.theme = styleType;
+        pathAdapter.themeColor = tintColor;
         pathList.setAdapter(pathAdapter);
         pathAdapter.setPath(rootPath);
 
