@@ -34,8 +34,8 @@ import app.editor.BlurryFilterListener;
 import app.editor.EditorCallback;
 import app.editor.EditorHost;
 import app.editor.FilterSession;
-import app.editor.ui2.indicator.RosyEvent;
-import app.editor.ui2.indicator.RosyFilterListener;
+import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
+import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.ui2.result.FilterResult;
 import app.editor.ui2.items.FilterItem;
 import app.editor.ui2.params.FilterParams;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, RosyFilterListener, View.OnClickListener, PointSeekBar.OnPointChangeListener, BlurryFilterListener {
+public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, OnSeekChangeListener, View.OnClickListener, PointSeekBar.OnPointChangeListener, BlurryFilterListener {
 
     private static final int DELAY_BACK_EDIT = 1;
     public float whitenLevel = 0f;
@@ -133,7 +133,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void onRosyChanged(RosyEvent event) {
+    public void onSeekValueChanged(SeekParams event) {
         // Progress is scaled down by 15 and negated, so progress 30 gives level -2; value keeps
         // the truncated int and level the exact float.
         float level = -event.progress / 15;
@@ -338,7 +338,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void onIndicatorStart(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
@@ -521,7 +521,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void onIndicatorStop(IndicatorSeekBar seekBar) {
+    public void onSeekBarChanged(IndicatorSeekBar seekBar) {
 
     }
 

@@ -341,7 +341,7 @@ import render.Renderer;
 import render.SaveRequest;
 import request.SaveListener;
 import sdk.EditorSdk;
-import seekbar.SeekParams;
+import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import shape.ShapeAdapter;
 import share.ShareHandler;
 import source.ImageSourceInfo;
