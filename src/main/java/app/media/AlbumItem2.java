@@ -4,6 +4,16 @@ package app.media;
  * count and views start at 0. Nothing here keeps count tied to imgs or vids.
  */
 public class AlbumItem2 extends MediaItem2 {
+    public int type;
+    public int position;
+    public String coverPath;
+    public String displayName;
+    public int downloadState;
+    public int progress;
+    public int state;
+    public long downloadedSize;
+    public boolean checked;
+    public boolean isNew;
     public int imgs;
     public int vids;
     public boolean hidden;

@@ -4,6 +4,13 @@ package app.media;
  * mask is false at first; timeStart and timeEnd default to 0 until assigned.
  */
 public class EffectItem extends MediaItem2 {
+    public int type;
+    public String color;
+    public String displayName;
+    public String key;
+    public int position;
+    public long downloadTime;
+    public int shopPosition;
     public String presetName;
     public boolean custom;
     public int intensity;

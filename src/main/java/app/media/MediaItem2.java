@@ -1,10 +1,18 @@
 package app.media;
 
 /**
- * Base type for every media item; only id, path and name are set at construction, and all other
- * fields stay null or false until assigned.
+ * Base type for every media item; only id, downloadType and fileName are set at construction, and
+ * all other fields stay null or false until assigned.
  */
 public abstract class MediaItem2 {
+    public String fileName;
+    public String downloadPath;
+    public boolean downloaded;
+    public String localPath;
+    public String groupName;
+    public String downloadType;
+    public String thumbPath;
+    public String versionCode;
     public String uri;
     public boolean home;
     public String folder;
@@ -15,9 +23,9 @@ public abstract class MediaItem2 {
     public String path;
     public String name;
 
-    public MediaItem2(long id, String path, String name) {
+    public MediaItem2(long id, String downloadType, String fileName) {
         this.id = id;
-        this.path = path;
-        this.name = name;
+        this.downloadType = downloadType;
+        this.fileName = fileName;
     }
 }

@@ -4,6 +4,19 @@ package app.media;
  * startIndex starts at 0 and count at 0. Nothing here bounds startIndex by count.
  */
 public class SlideItem extends MediaItem2 {
+    public int type;
+    public int position;
+    public String coverPath;
+    public String displayName;
+    public int downloadState;
+    public int progress;
+    public int state;
+    public int status;
+    public long fileSize;
+    public boolean isNew;
+    public boolean pinned;
+    public boolean checked;
+    public String workTag;
     public int intervalMs;
     public int musicVolume;
     public boolean loop;

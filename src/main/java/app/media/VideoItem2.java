@@ -5,6 +5,38 @@ package app.media;
  * not in the base class, so shared code must read each subclass separately.
  */
 public class VideoItem2 extends MediaItem2 {
+    public int cutoutStencilType;
+    public int position;
+    public boolean needPay;
+    public int progress;
+    public int downloadState;
+    public boolean isHot;
+    public String cutoutGroupName;
+    public String cutoutThumbPath;
+    public String cutoutThumbHigh;
+    public String cutoutCoverPath;
+    public String cutoutBackgroundPath;
+    public int cutoutX;
+    public int cutoutY;
+    public boolean isCutoutTransparent;
+    public boolean isBackgroundColor;
+    public String cutoutBackgroundColor;
+    public int cutoutWidth;
+    public int cutoutHeight;
+    public int cutoutScale;
+    public String cutoutFilterName;
+    public int cutoutStrokePosition;
+    public String cutoutCoverLocalPath;
+    public String cutoutBackgroundLocalPath;
+    public String cutoutCoverName;
+    public String cutoutBackgroundName;
+    public String cutoutThumbName;
+    public String cutoutThumbLocalPath;
+    public boolean isCutoutCenter;
+    public int cutoutStrokeColorPosition;
+    public String cutoutStrokeColor;
+    public int cutoutRotate;
+    public boolean isCutoutShow;
     public String codec;
     public int bitrate;
     public int channels;
