@@ -70,7 +70,7 @@ public abstract class MediaCoverLoader implements CoverLoader {
             Class<?> fieldType = field(type, column).getType();
             sql.append('`').append(column).append("` ").append(fieldType == String.class ? "TEXT" : "INTEGER");
             if (fieldType != String.class) {
-                sql.append(" NOT NULL");
+                sql.append(" NOT NULL DEFAULT 0");
             }
             sql.append(", ");
         }
