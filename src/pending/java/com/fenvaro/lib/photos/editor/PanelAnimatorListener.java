@@ -47,7 +47,7 @@ public class PanelAnimatorListener implements Animator.AnimatorListener{
         }
         listener.activity.redoButton.setVisibility(View.GONE);
         listener.activity.undoButton.setVisibility(View.GONE);
-        if (listener.activity.adjustHelper != null) {
+        if (listener.activity.brushFragment != null) {
             listener.activity.gestureLayout.setCanOperate(false);
             listener.activity.gestureLayout.reset();
         }
