@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 
 import image.BitmapHolder;
 
-import json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 
 import app.editor.layer.EditorContext;
 
@@ -117,7 +117,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
      * An index outside 0..6 throws here. fitted is set last so that setContent keeps the restored
      * transform instead of refitting.
      */
-    public static DualExposureElement parse(EditorContext editorContext, JsonNode node) {
+    public static DualExposureElement parse(EditorContext editorContext, JSONObject node) {
         DualExposureElement element;
         element = new DualExposureElement(editorContext, EditorSticker.fromJson(node.getJSONObject("EditorSticker")));
         element.blendModeIndex = node.getIntValue("ferModeIndex");

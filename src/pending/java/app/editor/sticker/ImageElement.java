@@ -19,8 +19,8 @@ import com.google.android.play.core.assetpacks.x0_2;
 
 import editor.CropEditorView;
 
-import json.JsonArrayNode;
-import json.JsonNode;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import app.editor.layer.EditorContext;
 
@@ -114,7 +114,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public ExtendTask loadParams(JsonNode node, ProcessType processType) {
+    public ExtendTask loadParams(JSONObject node, ProcessType processType) {
         super.loadParams(node, processType);
         this.parsed = true;
         this.imageUri = Uri.parse(node.getString("IMAGE"));
@@ -122,11 +122,11 @@ public class ImageElement extends StickerItem implements EditableLayer {
         ExtendTask executableFilter = new ExtendTask<>(processType, this.imageUri);
         // Stored as the integer that serialize writes from mirrorMode.value().
         this.mirrorMode = FlipMode.fromValue((char) node.getIntValue("FreeMirror"));
-        JsonArrayNode array = node.getJSONArray("PRESETS");
+        JSONArray array = node.getJSONArray("PRESETS");
         if (array != null) {
             int size = array.size();
             for (int i = 0; i < size; i++) {
-                JsonNode presetObject = array.getJSONObject(i);
+                JSONObject presetObject = array.getJSONObject(i);
                 FilterResult filterResult = new FilterResult(processType, presetObject.getIntValue("ProcessType"));
                 filterResult.imageUri = this.imageUri;
                 filterResult.owner = this;

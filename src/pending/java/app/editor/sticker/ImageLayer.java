@@ -29,7 +29,7 @@ import app.editor.SelectionListener;
 import app.editor.ValueSlider;
 import element.EditableLayer;
 import element.ExtendTask;
-import json.JsonSerializeUtil;
+import jsonutil.JsonSerializeUtil;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.CollageLayer;
 import math.FloatLerp;
@@ -894,7 +894,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
 
         // Two endObject calls follow: the first closes the object holding the Params fields, the
         // second the one begun above. imageUri must be non-null.
-        JsonSerializeUtil.writeHeader(writer, "Params", "TranslateX");
+        JsonSerializeUtil.writeParameter(writer, "Params", "TranslateX");
         writer.value(translateX);
         writer.name("TranslateY").value(translateY);
         writer.name("ScaleX").value(scaleX);

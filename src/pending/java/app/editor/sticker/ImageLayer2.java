@@ -30,9 +30,9 @@ import task.EditableLayer;
 import task.ExtendTask;
 import task.FilterResult;
 import transform.FlipMode;
-import json.JsonArrayNode;
-import json.JsonNode;
-import serialization.JsonSerializeUtil;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import jsonutil.JsonSerializeUtil;
 import config.Defaults;
 import shapes.ShapeElement;
 import source.Adjustment;
@@ -601,15 +601,15 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
      * Sets pendingLayout so that the next updateMatrix restores the saved layout instead of
      * computing a fresh one. The keys read here must match those written by serialize.
      */
-    public ExtendTask createFromJson(JsonNode jsonObject, ProcessType processType) {
+    public ExtendTask createFromJson(JSONObject jsonObject, ProcessType processType) {
         pendingLayout = true;
         Uri uri = Uri.parse(jsonObject.getString("IMAGE"));
         this.imageUri = uri;
         ExtendTask plan = new ExtendTask<>(processType, uri);
-        JsonArrayNode presetsArray = jsonObject.getJSONArray("PRESETS");
+        JSONArray presetsArray = jsonObject.getJSONArray("PRESETS");
         int size = presetsArray.size();
         for (int i = 0; i < size; i++) {
-            JsonNode preset = presetsArray.getJSONObject(i);
+            JSONObject preset = presetsArray.getJSONObject(i);
             int type = preset.getIntValue("ProcessType");
             FilterResult result = new FilterResult(processType, type);
             result.layer = this;
@@ -627,7 +627,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             result.applyJson(preset);
             plan.addFilter(result);
         }
-        JsonNode params = jsonObject.getJSONObject("Params");
+        JSONObject params = jsonObject.getJSONObject("Params");
         if (params != null) {
             this.translateX = params.getFloatValue("TranslateX");
             this.translateY = params.getFloatValue("TranslateY");
@@ -653,7 +653,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             if (!TextUtils.isEmpty(uriString)) {
                 this.imageUri = Uri.parse(uriString);
             }
-            JsonArrayNode originArr = params.getJSONArray("OriginMapViewBounds");
+            JSONArray originArr = params.getJSONArray("OriginMapViewBounds");
             // Saved bounds are applied only when exactly four values are present; otherwise the
             // current rect is kept.
             if (originArr != null && originArr.size() == 4) {
@@ -663,7 +663,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
                 float bottom = originArr.getFloatValue(3);
                 this.originBounds.set(left, top, right, bottom);
             }
-            JsonArrayNode fitArr = params.getJSONArray("FitBounds");
+            JSONArray fitArr = params.getJSONArray("FitBounds");
             if (fitArr != null && fitArr.size() == 4) {
                 float left = fitArr.getFloatValue(0);
                 float top = fitArr.getFloatValue(1);
@@ -671,7 +671,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
                 float bottom = fitArr.getFloatValue(3);
                 this.fitBounds.set(left, top, right, bottom);
             }
-            JsonArrayNode clipArr = params.getJSONArray("ClipBounds");
+            JSONArray clipArr = params.getJSONArray("ClipBounds");
             if (clipArr != null && clipArr.size() == 4) {
                 float left = clipArr.getFloatValue(0);
                 float top = clipArr.getFloatValue(1);
@@ -715,7 +715,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         if (layers != null) {
             layers.serialize(writer);
         }
-        JsonSerializeUtil.writeHeader(writer, "Params", "TranslateX");
+        JsonSerializeUtil.writeParameter(writer, "Params", "TranslateX");
         writer.value(this.translateX);
         writer.name("TranslateY");
         writer.value(this.translateY);

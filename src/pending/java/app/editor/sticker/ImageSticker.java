@@ -23,7 +23,7 @@ import app.editor.clip.ClipShape;
 import app.editor.config.Defaults;
 import app.editor.edit.EditableLayer;
 import app.editor.edit.ExtendTask;
-import app.editor.json.JsonSerializeUtil;
+import jsonutil.JsonSerializeUtil;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.CropOverlay;
 import app.editor.media.Adjustment;
@@ -503,7 +503,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
             imageInfo.serialize(jsonWriter);
         }
         // Params is closed by the first of the two endObject calls at the end.
-        JsonSerializeUtil.beginObjectField(jsonWriter, "Params", "TranslateX");
+        JsonSerializeUtil.writeParameter(jsonWriter, "Params", "TranslateX");
         jsonWriter.value(this.translateX);
         jsonWriter.name("TranslateY");
         jsonWriter.value(this.translateY);

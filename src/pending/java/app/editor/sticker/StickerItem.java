@@ -24,9 +24,9 @@ import torbelia.TorbeLia;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import common.Defaults;
 import geometry.TouchGeometry;
-import json.JsonArrayNode;
-import json.JsonNode;
-import model.JsonSerializeUtil;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import jsonutil.JsonSerializeUtil;
 import model.PendingTransform;
 import task.ExtendTask;
 import task.LayerContext;
@@ -560,8 +560,8 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
      * Restores the fields written by serialize. Arrays that are missing or of the wrong length
      * leave the current bounds unchanged. Always returns null.
      */
-    public ExtendTask loadParams(JsonNode node, ProcessType type) {
-        JsonNode params = node.getJSONObject("Params");
+    public ExtendTask loadParams(JSONObject node, ProcessType type) {
+        JSONObject params = node.getJSONObject("Params");
         if (params != null) {
             translateX = params.getFloatValue("TranslateX");
             translateY = params.getFloatValue("TranslateY");
@@ -571,7 +571,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
             collage = params.getBoolean("isCollage");
             layerId = params.getIntValue("layerId");
             showBorder = params.getBoolean("isShowBorder");
-            JsonArrayNode cropBaseArray = params.getJSONArray("CropBaseBounds");
+            JSONArray cropBaseArray = params.getJSONArray("CropBaseBounds");
             int i = 0;
             if (cropBaseArray != null && cropBaseArray.size() == 4) {
                 float[] values = new float[4];
@@ -580,7 +580,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 }
                 cropBaseBounds.set(values[0], values[1], values[2], values[3]);
             }
-            JsonArrayNode croppedArray = params.getJSONArray("CroppedBounds");
+            JSONArray croppedArray = params.getJSONArray("CroppedBounds");
             if (croppedArray != null && croppedArray.size() == 4) {
                 float[] values = new float[4];
                 for (int index = 0; index < 4; index++) {
@@ -588,7 +588,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 }
                 croppedBounds.set(values[0], values[1], values[2], values[3]);
             }
-            JsonArrayNode originArray = params.getJSONArray("OriginMapViewBounds");
+            JSONArray originArray = params.getJSONArray("OriginMapViewBounds");
             if (originArray != null && originArray.size() == 4) {
                 float[] values = new float[4];
                 for (int index = 0; index < 4; index++) {
@@ -597,7 +597,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 originMapViewBounds.set(values[0], values[1], values[2], values[3]);
                 originBounds.set(originMapViewBounds);
             }
-            JsonArrayNode matrixArray = params.getJSONArray("TransformMatrix");
+            JSONArray matrixArray = params.getJSONArray("TransformMatrix");
             // A stored matrix sets hasTransformMatrix, which makes initTransform skip fitting to
             // getMaxSize and the pending transform, and makes setBounds keep the stored crop
             // bounds.
@@ -1074,7 +1074,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
     public void serialize(JsonWriter writer) throws IOException {
         // Keys and array lengths must match loadParams: four floats per bounds and nine matrix
         // values.
-        JsonSerializeUtil.writeObjectStart(writer, "Params", "TranslateX");
+        JsonSerializeUtil.writeParameter(writer, "Params", "TranslateX");
         writer.value(translateX);
         writer.name("TranslateY");
         writer.value(translateY);

@@ -4,7 +4,7 @@ import android.util.JsonWriter;
 
 import app.media.TrimItem;
 
-import json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 
 import jsonutil.JsonSerializeUtil;
 
@@ -36,7 +36,7 @@ public class EditorSticker extends TrimItem implements JsonSerializable<Void> {
      * Rebuilds a sticker from the keys that serialize writes. The constructor takes only three
      * fields, so localPath, type and isSvg are set afterwards.
      */
-    public static EditorSticker fromJson(JsonNode node) {
+    public static EditorSticker fromJson(JSONObject node) {
         long id = node.getIntValue("id");
         String downloadType = node.getString("downloadType");
         String fileName = node.getString("fileName");
@@ -55,7 +55,7 @@ public class EditorSticker extends TrimItem implements JsonSerializable<Void> {
     public void serialize(JsonWriter writer) throws IOException {
         // The header call leaves the "id" name pending, so the next call writes its value. The
         // endObject call below closes the object that the header opens.
-        JsonSerializeUtil.writeHeader(writer, "EditorSticker","id");
+        JsonSerializeUtil.writeParameter(writer, "EditorSticker","id");
         writer.value(id);
         writer.name("downloadType");
         writer.value(downloadType);
