@@ -3322,16 +3322,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (mode != single) {
             activity.applyRatioSize(helper, CropRatio.OneToOne);
         }
-        // isSingle is true only in Single mode.
-        helper.isSingle = activity.editMode != single ? false : singleMode;
+        // preferExternal (copy the source's metadata) is true only in Single mode.
+        helper.preferExternal = activity.editMode != single ? false : singleMode;
         EditorView view = activity.editorView;
         if (view != null && view.getRatio() == null && activity.cutoutTool != null && activity.collageLayer != null) {
-            m0.b_2 size = ImageSaveHelper.SizePreset.P1920.convert(CropRatio.OneToOne);
+            androidx.core.util.Pair<Integer, Integer> size = ImageSaveHelper.SizePreset.P1920.convert(CropRatio.OneToOne);
             // The larger of the two ratios is used so the output covers the target in both
             // directions. Example: if convert yields 1920 × 1920 and the editor is 960 × 720, the
             // scale is max(2.0, 2.67) = 2.67.
-            float scale = Math.max(((Integer) size.a).intValue() * 1.0F / activity.editorView.getEditorWidth(),
-                    ((Integer) size.b).intValue() * 1.0F / activity.editorView.getEditorHeight());
+            float scale = Math.max(size.first * 1.0F / activity.editorView.getEditorWidth(),
+                    size.second * 1.0F / activity.editorView.getEditorHeight());
             activity.cutoutTool.outputScale = scale;
         }
         EditorView view1 = activity.editorView;
@@ -3348,9 +3348,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // PNG is forced only in Single mode; every other mode saves in outputFormat, whatever
             // saveAsPng says.
             if (activity.saveAsPng && activity.editMode == single) {
-                helper.format = helper.parseFormat("PNG");
+                helper.setCompressFormat("PNG");
             } else {
-                helper.format = helper.parseFormat(activity.outputFormat);
+                helper.setCompressFormat(activity.outputFormat);
             }
             if (activity.editMode == single) {
                 ArrayList<Uri> uris = activity.imageUris;
@@ -3358,7 +3358,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // element.
                 if (uris != null && uris.get(0) != null) {
                     helper.sourceUri = activity.imageUris.get(0);
-                    helper.replaceOriginal = activity.replaceOriginal;
+                    helper.keepOriginal = activity.replaceOriginal;
                     helper.showProgress = showProgress;
                 }
             }
@@ -3573,8 +3573,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // the requested ratio.
         helper.sizePreset.setPhotoSize(size, size);
 
-        m0.b_2 pair = helper.sizePreset.convert(ratio);
-        helper.sizePreset.setPhotoSize((Integer) pair.a, (Integer) pair.b);
+        androidx.core.util.Pair<Integer, Integer> pair = helper.sizePreset.convert(ratio);
+        helper.sizePreset.setPhotoSize(pair.first, pair.second);
     }
 
 

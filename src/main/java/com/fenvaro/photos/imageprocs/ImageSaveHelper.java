@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.util.Pair;
+
 import editing.EditableLayer;
 import editing.ProcessCallbackHolder;
 import app.util.FileUtils;
@@ -73,11 +75,11 @@ public final class ImageSaveHelper {
          * and a ratio of 1.5 the result is 2880 x 1920; for 0.5 it is 1920 x 3840. A ratio of
          * exactly 1 takes the second branch.
          */
-        public m0.b_2<Integer, Integer> convert(CropRatio ratio) {
+        public Pair<Integer, Integer> convert(CropRatio ratio) {
             float r = ratio.ratio();
             int outHeight = r > 1 ? width : (int) (height * 1 / r);
             int outWidth = r > 1 ? (int) (width * r) : height;
-            return new m0.b_2<>(outWidth, outHeight);
+            return new Pair<>(outWidth, outHeight);
         }
 
         public int getHeight() {
