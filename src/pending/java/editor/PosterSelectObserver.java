@@ -90,7 +90,7 @@ public class PosterSelectObserver implements Observer {
                         activity.categoryFragment.selectedPosition = 0;
                         adapter.a.d(0, 1);
                     }
-                    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                    final androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsVisible(true);
                     activity.posterCoverFragment = new PosterCoverFragment();
                     activity.currentFragment = activity.posterCoverFragment;
@@ -107,9 +107,9 @@ public class PosterSelectObserver implements Observer {
                     activity.layoutInitLoad = false;
 
                     activity.posterCoverFragment.c2(bundle);
-                    transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                    transaction.l(R.id.editor_categoryFloatFragment, activity.posterCoverFragment, null);
-                    transaction.f();
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.posterCoverFragment, null);
+                    transaction.commit();
                 }
             }
             activity.progressBar.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class SplicingSelectObserver implements Observer {
                         activity.categoryFragment.selectedPosition = 0;
                         adapter.a.d(0, 1);
                     }
-                    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                    final androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsVisible(true);
                     activity.splicingCoverFragment = new SplicingCoverFragment();
                     activity.currentFragment = activity.splicingCoverFragment;
@@ -142,9 +142,9 @@ public class SplicingSelectObserver implements Observer {
                     // as true.
                     activity.layoutInitLoad = false;
                     activity.splicingCoverFragment.c2(bundle);
-                    transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                    transaction.l(R.id.editor_categoryFloatFragment, activity.splicingCoverFragment, null);
-                    transaction.f();
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.splicingCoverFragment, null);
+                    transaction.commit();
                 }
             }
             activity.pendingPath = null;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -721,9 +720,9 @@ public final class CategoryMainFragment extends Fragment {
                             // category panel is shown again.
                             if (host.activity.panelFragment != null) {
                                 FragmentManager manager = host.activity.fragmentManager;
-                                BackStackRecord transaction = new BackStackRecord(manager);
-                                transaction.k(host.activity.panelFragment);
-                                transaction.f();
+                                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                                transaction.remove(host.activity.panelFragment);
+                                transaction.commit();
                             }
                             host.activity.showPanel(host.activity.categoryFragment);
                             // This records whether apply was visible before it is hidden at the
@@ -865,9 +864,9 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.freeFragmentContainer.setAlpha(0.0F);
                             host.activity.freeFragmentContainer.setVisibility(View.VISIBLE);
                             FragmentManager manager = host.activity.fragmentManager;
-                            BackStackRecord transaction = new BackStackRecord(manager);
-                            transaction.b(R.id.editor_free_fragment_layout, freeFragment);
-                            transaction.f();
+                            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                            transaction.add(R.id.editor_free_fragment_layout, freeFragment);
+                            transaction.commit();
                             host.activity.setToolbarVisible(false);
                             // Animates over the bottom panel's height.
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F,

@@ -207,9 +207,9 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
                     ctx.onBackPressed();
                 } else {
                     FragmentManager fm = SaveFragment.this.Y0();
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                    ft.k(SaveFragment.this);
-                    ft.f();
+                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(SaveFragment.this);
+                    ft.commit();
                 }
             }
         });

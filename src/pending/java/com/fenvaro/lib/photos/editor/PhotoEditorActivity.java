@@ -71,11 +71,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.util.Pair;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.a_2;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -329,7 +327,7 @@ import pipeline.ProcessorHolder;
 import poster.PosterLayout;
 import poster.PosterText;
 import render.BaseEditorView;
-import render.EditableLayer;
+import editing.EditableLayer;
 import render.EditorFrameView;
 import render.FilterResult;
 import render.ImageRequestHolder;
@@ -822,10 +820,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Whether the field is null alone decides between removing and adding. It is nulled on
             // removal so the next call creates a fresh panel rather than reusing a detached one.
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
-                transaction.m(0, R.anim.editor_anim_category_float_exit);
-                transaction.k(borderFragment);
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit);
+                transaction.remove(borderFragment);
                 borderFragment = null;
             } else {
                 borderFragment = new BorderFragment();
@@ -840,10 +838,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     args.putBoolean("isRegular", imageOverlay.editable);
                     borderFragment.c2(args);
                 }
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, borderFragment, "BorderPageFragment");
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, borderFragment, "BorderPageFragment");
             }
-            transaction.f();
+            transaction.commit();
             // Called after both paths so the toolbar follows currentFragment, which the add path
             // has just set and the remove path leaves unchanged.
             PhotoEditorActivity.updateToolbarVisibility(PhotoEditorActivity.this, currentFragment);
@@ -852,10 +850,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void toggleLayoutsPanel() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (layoutsFragment != null) {
-                transaction.m(0, R.anim.editor_anim_category_float_exit);
-                transaction.k(layoutsFragment);
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit);
+                transaction.remove(layoutsFragment);
                 layoutsFragment = null;
             } else {
                 layoutsFragment = new LayoutsFragment();
@@ -865,19 +863,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // refreshed while the panel stays open.
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
                 layoutsFragment.c2(args);
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, layoutsFragment, null);
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, layoutsFragment, null);
             }
-            transaction.f();
+            transaction.commit();
         }
 
         @Override
         public void toggleCollageLayoutPanel() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (collageLayoutFragment != null) {
-                transaction.m(0, R.anim.editor_anim_category_float_exit);
-                transaction.k(collageLayoutFragment);
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit);
+                transaction.remove(collageLayoutFragment);
                 collageLayoutFragment = null;
             } else {
                 collageLayoutFragment = new EditorLayoutFragment();
@@ -885,10 +883,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Bundle args = new Bundle();
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
                 collageLayoutFragment.c2(args);
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, collageLayoutFragment, "CollageLayoutPageFragment");
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, collageLayoutFragment, "CollageLayoutPageFragment");
             }
-            transaction.f();
+            transaction.commit();
             PhotoEditorActivity.updateToolbarVisibility(PhotoEditorActivity.this, currentFragment);
         }
 
@@ -903,7 +901,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 return;
             }
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             // An existing panel is never removed here. isExit only chooses which of its two calls
             // runs and whether the tools are shown.
             if (posterCoverFragment != null) {
@@ -932,19 +930,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 args.putBoolean("layoutInitLoad", layoutInitLoad);
                 layoutInitLoad = false;
                 posterCoverFragment.c2(args);
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, posterCoverFragment, null);
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, posterCoverFragment, null);
             }
-            transaction.f();
+            transaction.commit();
         }
 
         @Override
         public void toggleRatioPanel() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (categoryRatioFragment != null) {
-                transaction.m(0, R.anim.editor_anim_category_float_exit);
-                transaction.k(categoryRatioFragment);
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit);
+                transaction.remove(categoryRatioFragment);
                 categoryRatioFragment = null;
                 // Closing the ratio panel also clears both current-fragment fields, so the toolbar
                 // update below sees null.
@@ -956,10 +954,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 arg.putInt("radioSelectPosition", previewRatioLevel);
                 categoryRatioFragment.c2(arg);
                 currentFragment = categoryRatioFragment;
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, categoryRatioFragment, "CategoryRatioFragment");
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, categoryRatioFragment, "CategoryRatioFragment");
             }
-            transaction.f();
+            transaction.commit();
             PhotoEditorActivity.updateToolbarVisibility(PhotoEditorActivity.this, currentFragment);
         }
 
@@ -974,7 +972,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 return;
             }
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
-            a_2 transaction = new a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (splicingCoverFragment != null) {
                 if (isExit) {
                     splicingCoverFragment.showCover(200);
@@ -996,10 +994,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     args.putInt("splicingImageSize", imageUris.size());
                 }
                 splicingCoverFragment.c2(args);
-                transaction.m(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
-                transaction.l(R.id.editor_categoryFloatFragment, splicingCoverFragment, null);
+                transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
+                transaction.replace(R.id.editor_categoryFloatFragment, splicingCoverFragment, null);
             }
-            transaction.f();
+            transaction.commit();
         }
     };
 
@@ -2865,7 +2863,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AdjustCallback adjustCallback = new AdjustCallback() {};
 
-    public SaveCallback saveCallback = new SaveCallback(null);
+    public SaveCallback saveCallback = new SaveCallback();
 
     public AppCompatImageView titleIcon;
 
@@ -3309,9 +3307,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             activity.saveListener = fragment;
             FragmentManager manager = activity.fragmentManager;
             if (manager != null) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.b(videoeditor.trimmer.videoeffects.glitch.R.id.editor_save_content, activity.saveFragment);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(videoeditor.trimmer.videoeffects.glitch.R.id.editor_save_content, activity.saveFragment);
+                transaction.commit();
             }
         }
         ImageSaveHelper helper = new ImageSaveHelper(activity.savePath);
@@ -3487,9 +3485,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Nothing is removed while an operate dialog is open or before the fragment manager
         // exists.
         if (fragment != null && fragmentManager != null && editorOperateFragment == null) {
-            androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(fragmentManager);
-            tr.k(fragment);
-            tr.f();
+            androidx.fragment.app.FragmentTransaction tr = fragmentManager.beginTransaction();
+            tr.remove(fragment);
+            tr.commit();
         }
     }
 
@@ -4164,9 +4162,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // once at the end.
                 if (value == adContainerD.getHeight() * 1.0F) {
                     FragmentManager manager = fragmentManager;
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                    transaction.k(fragment);
-                    transaction.f();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     ValueAnimator slideIn = ValueAnimator.ofFloat(adContainerB.getHeight() * 1.0F, 0.0F);
                     // The slide-in duration is the container height in milliseconds, so a 150 px
                     // bar slides back in over 150 ms.
@@ -4404,9 +4402,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // the slide-out finishes. The fragment transaction happens only then.
                 if (ty == adContainerC.getHeight() * 1f) {
 
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.k(fragment);
-                    transaction.f();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
 
                     // Second stage: adContainerB moves from its full height back to 0.
                     ValueAnimator adAnimator = ValueAnimator.ofFloat(adContainerB.getHeight() * 1f, 0f);
@@ -4981,9 +4979,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         TextStyle style = null;
         if (saveFragment != null) {
             FragmentManager manager = fragmentManager;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.k(this.saveFragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this.saveFragment);
+            transaction.commit();
             this.saveFragment = null;
         } else if (constraintRoot.getVisibility() == View.VISIBLE) {
             if (adContainer.getVisibility() != View.VISIBLE) {
@@ -5676,9 +5674,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // it.
         fragmentManager2.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
         // 初始化类目全局控制器
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.fragmentManager);
-        fragmentTransaction.l(R.id.editor_categoryFragment, categoryFragment = new CategoryMainFragment(), null);
-        fragmentTransaction.f();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.editor_categoryFragment, categoryFragment = new CategoryMainFragment(), null);
+        fragmentTransaction.commit();
 
 
         constraintRoot = findViewById(R.id.editor_text_input);
@@ -6582,10 +6580,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     public final void hideFragment(Fragment fragment) {
         if (!(fragment == null || this.fragmentManager == null)) {
-            BackStackRecord transaction = new BackStackRecord(this.fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             transaction.setCustomAnimations(0, videoeditor.trimmer.videoeffects.glitch.R.anim.editor_anim_category_float_exit);
-            transaction.k(fragment);
-            transaction.f();
+            transaction.remove(fragment);
+            transaction.commit();
         }
         if (this.categoryFragment != null) {
             this.categoryFragment.onPanelHidden();
@@ -6658,9 +6656,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (!fragment.u1() && !fragment.y1()) {
             categoryContainer.setAlpha(0.0F);
             FragmentManager manager = fragmentManager;
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.b(R.id.editor_category_content, fragment);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.editor_category_content, fragment);
+            transaction.commitAllowingStateLoss();
             animateToolbar(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
             // The duration scales with panel height at 0.8 ms per pixel. For example, a 300-pixel
@@ -6793,9 +6791,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         stickerContainer.setAlpha(0.0F);
         stickerContainer.setVisibility(View.VISIBLE);
         FragmentManager manager = fragmentManager;
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.b(R.id.editor_sticker_fragment_layout, fragment);
-        transaction.f();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.editor_sticker_fragment_layout, fragment);
+        transaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
         // One millisecond per pixel of panel height.
@@ -7206,7 +7204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSuccess(Object obj) {
+        public void onImageSaved(Uri obj) {
             Uri uri = (Uri) obj;
             File file = null;
             // flagX true shows the saved result in place; false finishes this editor and opens the
@@ -7332,7 +7330,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onFailure() {
+        public void onSaveFailed() {
             // The application context outlives this activity; 0 is Toast.LENGTH_SHORT.
             Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", 0).show();
         }

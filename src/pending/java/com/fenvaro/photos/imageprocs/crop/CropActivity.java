@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.photos.imageprocs.ProcessType;
@@ -97,8 +96,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // Required for setNavigationBarColor and setStatusBarColor below to apply.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        window.setNavigationBarColor(e0.a_2.b(this, android.R.color.white));
-        window.setStatusBarColor(e0.a_2.b(this, android.R.color.darker_gray));
+        window.setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
+        window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.darker_gray));
 
         setContentView(R.layout.imgprocs_activity_crop);
 
@@ -175,15 +174,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // The button's selected state picks which of the two transactions runs, and each
             // branch flips it.
             if (presetButton.isSelected()) {
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.k(presetFragment);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(presetFragment);
+                transaction.commit();
                 presetButton.setSelected(false);
             } else {
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.b(R.id.imgprocs_cropMenuFragment, presetFragment);
-                transaction.m(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.imgprocs_cropMenuFragment, presetFragment);
+                transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.commit();
                 presetButton.setSelected(true);
             }
         } else if (id == R.id.imgprocs_cropMirror) {
