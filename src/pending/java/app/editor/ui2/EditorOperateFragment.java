@@ -84,8 +84,8 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
 
         for (int i = 0; i < labelIds.length; i++) {
             OperateItem item = new OperateItem();
-            item.labelId = labelIds[i];
-            item.iconId = iconIds[i];
+            item.labelResId = labelIds[i];
+            item.iconResId = iconIds[i];
             // Indices 6 and 7 are zoom in and zoom out.
             if (i == 6 || i == 7) {
                 item.isZoom = true;

@@ -23,7 +23,7 @@ import app.editor.sticker.StickerItem;
 
 import action.ActionHandler;
 import action.ActionProvider;
-import editing.OperateItem;
+import app.editor.model.OperateItem;
 import java.util.ArrayList;
 import java.util.List;
 import launcher.ActivityLauncher;
@@ -72,13 +72,13 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
 
         for (int i = 0; i < operateTitles.length; i++) {
             OperateItem operateItem = new OperateItem();
-            operateItem.titleRes = (operateTitles[i]);
-            operateItem.iconRes = (operateIcons[i]);
+            operateItem.labelResId = (operateTitles[i]);
+            operateItem.iconResId = (operateIcons[i]);
             // Positions 5 and 6 are the zoom-in and zoom-out entries.
             if (i == 5 || i == 6) {
-                operateItem.zoomItem = (true);
+                operateItem.isZoom = (true);
             } else {
-                operateItem.zoomItem = (false);
+                operateItem.isZoom = (false);
             }
             operateItems.add(operateItem);
         }

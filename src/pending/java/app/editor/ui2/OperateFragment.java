@@ -22,7 +22,7 @@ import g6.ActionProvider;
 import app.editor.EditorCallback;
 import app.editor.OperateCallback;
 import h8.FlipMode;
-import i8.OperateItem;
+import app.editor.model.OperateItem;
 import app.editor.layer.CollageView;
 import app.editor.sticker.ImageLayer;
 import q9.ActivityLauncher;
@@ -79,12 +79,12 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
         // Indices 6 and 7 are the zoom in and zoom out entries.
         for (int i = 0; i < labelIds.length; i++) {
             OperateItem item = new OperateItem();
-            item.labelId = labelIds[i];
-            item.iconId = iconIds[i];
+            item.labelResId = labelIds[i];
+            item.iconResId = iconIds[i];
             if (i==6||i==7) {
-                item.zoomItem = true;
+                item.isZoom = true;
             } else {
-                item.zoomItem = false;
+                item.isZoom = false;
             }
             // a single-image layout has nothing to swap with
             if(!(layoutSize==1&&i==1)){

@@ -23,7 +23,7 @@ import app.editor.action.ActionHandler;
 import app.editor.action.ActionProvider;
 import app.editor.adapter.OperateAdapter;
 import app.editor.config.EditorConfig;
-import app.editor.item.OperateItem;
+import app.editor.model.OperateItem;
 import app.editor.launcher.ActivityLauncher;
 import app.editor.layer.ImageOverlay;
 import app.editor.sticker.ImageLayer2;
@@ -77,9 +77,9 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
          item.iconResId = this.iconResIds[index];
          // Only zoom in and zoom out (indices 6 and 7) start enabled.
          if (index != 6 && index != 7) {
-            item.enabled = false;
+            item.isZoom = false;
          } else {
-            item.enabled = true;
+            item.isZoom = true;
          }
 
          // Without templates only the first four operations are listed

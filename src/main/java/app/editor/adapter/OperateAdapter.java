@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import operation.OperateItem;
+import app.editor.model.OperateItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class OperateAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         OperateViewHolder operateViewHolder = (OperateViewHolder) holder;
-        operateViewHolder.titleView.setText(items.get(position).title);
-        operateViewHolder.iconView.setImageResource(items.get(position).iconRes);
+        operateViewHolder.titleView.setText(items.get(position).labelResId);
+        operateViewHolder.iconView.setImageResource(items.get(position).iconResId);
     }
 
     @NonNull
@@ -79,7 +79,7 @@ public class OperateAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
                 case R.id.ll_adapter_operate:
                     if (listener != null) {
-                        listener.onItemClick(containerView, o());
+                        listener.onItemClick(containerView, getAdapterPosition());
                     }
                     break;
             }
