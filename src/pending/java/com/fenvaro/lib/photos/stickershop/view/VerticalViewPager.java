@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import sticker.shop.TabVisibilityTask;
 import sticker.shop.ShopFragment;
 
-import utils.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * ViewPager that tracks vertical drag direction on a background thread. It shows the tabs on a

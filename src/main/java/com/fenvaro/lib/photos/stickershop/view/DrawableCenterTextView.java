@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
 
-import layout.LayoutDirectionHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shifts the canvas so the start-side drawable and the text sit together in the horizontal centre.
@@ -36,7 +36,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
         // up.
         if (context.getResources() != null && context.getResources().getConfiguration() != null) {
             Locale locale = context.getResources().getConfiguration().locale;
-            int directionality = LayoutDirectionHelper.value;
+            int directionality = ViewCompat.LAYOUT_DIRECTION_RTL;
             isRtl = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
         }
     }
