@@ -165,8 +165,8 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
                         if (item != null && listener != null) {
                             // The listener must be a FreeStickerShopFragment, or this cast throws.
                             FreeStickerShopFragment fragment = (FreeStickerShopFragment) listener;
-                            if (NetworkUtils.isNetworkAvailable(fragment.W0())) {
-                                if (fragment.W0() == null || fragment.items == null) return;
+                            if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
+                                if (fragment.getActivity() == null || fragment.items == null) return;
                                 fragment.adapter.updateProgress(item, position);
                                 // A row already at downloadState 1 gets a toast instead of a
                                 // second download.
@@ -182,12 +182,12 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
 
                                     // The row position goes to the observer so that state changes
                                     // can be routed back to this row.
-                                    DownLoadSingleFileWork.i(fragment.W0(), item).f(fragment.t1(), new WorkStateObserver(fragment, position));
+                                    DownLoadSingleFileWork.i(fragment.getActivity(), item).f(fragment.getViewLifecycleOwner(), new WorkStateObserver(fragment, position));
                                 } else {
-                                    Toast.makeText(fragment.W0(), "Downloading!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(fragment.getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
                                 }
                             } else
-                                Toast.makeText(fragment.W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -205,23 +205,23 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
                     // closes the screen. The position is sent 1-based, so row 0 is sent as 1.
                     if (fragment.fromEditor) {
                         if (item.status != 1) {
-                            if (fragment.W0() != null) {
+                            if (fragment.getActivity() != null) {
                                 fragment.isDownloading = true;
                                 Intent intent = new Intent();
                                 intent.putExtra("freePath", item.path);
                                 intent.putExtra("freePosition", position + 1);
-                                fragment.W0().setResult(Activity.RESULT_OK, intent);
-                                Toast.makeText(fragment.W0().getApplication(),
-                                        fragment.W0().getResources().getString(R.string.sticker_shop_is_apply),
+                                fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+                                Toast.makeText(fragment.getActivity().getApplication(),
+                                        fragment.getActivity().getResources().getString(R.string.sticker_shop_is_apply),
                                         Toast.LENGTH_SHORT).show();
-                                fragment.W0().finish();
+                                fragment.getActivity().finish();
                             }
                         }
                     } else {
                         // Otherwise the detail screen opens with the 0-based position and the
                         // fragment's display settings.
-                        if (fragment.W0() != null) {
-                            Intent intent = new Intent(fragment.W0(), ShopDetailActivity.class);
+                        if (fragment.getActivity() != null) {
+                            Intent intent = new Intent(fragment.getActivity(), ShopDetailActivity.class);
                             intent.putExtra("shop_editor_type", "Free");
                             intent.putExtra("shop_image_size", fragment.imageSize);
                             intent.putExtra("shop_select_position", position);

@@ -27,7 +27,7 @@ public class AdapterUpdateTask implements Runnable {
         // One third of the list width per cell. 1080 px gives 360, and 1000 px gives 333 with 1 px
         // left over.
         adapter.itemSize = width / 3;
-        adapter.items = items;
+        adapter.stickers = items;
         adapter.notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ public class DownloadProgressObserver implements Observer<List<WorkInfo>> {
             // is skipped.
             for (int j = 0; j < workSize; j++) {
                 WorkInfo info = infos.get(j);
-                if (info.b == WorkInfo.State.RUNNING) {
+                if (info.getState() == WorkInfo.State.RUNNING) {
                     runningInfo = info;
                     break;
                 }
@@ -39,7 +39,7 @@ public class DownloadProgressObserver implements Observer<List<WorkInfo>> {
                 return;
             }
 
-            Data outputData = runningInfo.e;
+            Data outputData = runningInfo.getProgress();
             // A missing progress value reads as 0.
             int progress = outputData.getInt("key-download-progress", 0);
             String groupName = outputData.getString("key-download-group-name");

@@ -8,7 +8,7 @@ import androidx.work.WorkInfo;
 
 import java.util.List;
 
-import app.media.AlbumItem;
+import app.media.AlbumItem2;
 
 /**
  * Maps work progress onto the first sticker whose groupName equals the group name reported by the
@@ -31,19 +31,19 @@ public class DownloadProgressObserver2 implements Observer<List<WorkInfo>> {
             WorkInfo runningInfo = null;
             for (int i = 0; i < size; i++) {
                 WorkInfo info = infoList.get(i);
-                if (info.b == WorkInfo.State.RUNNING) {
+                if (info.getState() == WorkInfo.State.RUNNING) {
                     runningInfo = info;
                     break;
                 }
             }
             if (runningInfo == null) return;
 
-            Data progressData = runningInfo.e;
+            Data progressData = runningInfo.getProgress();
             // Progress defaults to 0 when the key is absent.
             int progress = progressData.getInt("key-download-progress", 0);
             String groupName = progressData.getString("key-download-group-name");
 
-            List<AlbumItem> stickers = fragment.stickers;
+            List<AlbumItem2> stickers = fragment.stickers;
             int position = -1;
 
             if (stickers != null && stickers.size() > 0) {
@@ -51,7 +51,7 @@ public class DownloadProgressObserver2 implements Observer<List<WorkInfo>> {
                 // updated.
                 if (!TextUtils.isEmpty(groupName)) {
                     for (int j = 0; j < fragment.stickers.size(); j++) {
-                        AlbumItem sticker = stickers.get(j);
+                        AlbumItem2 sticker = stickers.get(j);
                         if (groupName.equals(sticker.groupName)) {
                             position = j;
                             break;
@@ -62,7 +62,7 @@ public class DownloadProgressObserver2 implements Observer<List<WorkInfo>> {
 
             if (position != -1) {
                 if (fragment.adapter != null) {
-                    AlbumItem sticker = fragment.stickers.get(position);
+                    AlbumItem2 sticker = fragment.stickers.get(position);
                     sticker.progress = progress;
                     fragment.adapter.updateItem(sticker, position);
                 }

@@ -19,11 +19,11 @@ public class DownloadResultObserver implements Observer<WorkInfo> {
 
     @Override
     public void onChanged(WorkInfo info) {
-        Data data = info.e;
+        Data data = info.getProgress();
         // Nothing happens when the output data is null. States other than the three below leave
         // the view as it is.
         if (data != null) {
-            WorkInfo.State state = info.b;
+            WorkInfo.State state = info.getState();
             if (state == WorkInfo.State.SUCCEEDED) {
                 // Success forces 100 regardless of the last reported progress.
                 fragment.downloadPercent = 100;
@@ -42,7 +42,7 @@ public class DownloadResultObserver implements Observer<WorkInfo> {
                 fragment.progressView.setText(fragment.downloadPercent+"%");
                 // 将图片状态设置为未下载
                 ShopDetailFragment.updateDownloadState(fragment, false);
-                Toast.makeText(fragment.W0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
             }
         }
     }

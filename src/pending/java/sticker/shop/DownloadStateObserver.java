@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.WorkInfo;
 
-import app.media.AlbumItem;
+import app.media.AlbumItem2;
 
 public class DownloadStateObserver implements Observer<WorkInfo> {
     public final PosterShopFragment fragment;
@@ -23,15 +23,15 @@ public class DownloadStateObserver implements Observer<WorkInfo> {
 
     @Override
     public void onChanged(WorkInfo info) {
-        Data data = info.e;
+        Data data = info.getProgress();
         if (data != null) {
             if (fragment.stickers == null || position >= fragment.stickers.size())
                 return;
-            AlbumItem sticker = fragment.stickers.get(position);
+            AlbumItem2 sticker = fragment.stickers.get(position);
             // Seeded from the sticker, so states other than the three below keep its existing
             // progress.
             fragment.downloadProgress = sticker.progress;
-            WorkInfo.State state = info.b;
+            WorkInfo.State state = info.getState();
             if (state == WorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
                 // 将状态设置为下载完成
@@ -48,7 +48,7 @@ public class DownloadStateObserver implements Observer<WorkInfo> {
                 // 将图片状态设置为未下载
                 sticker.downloadState = 0;
                 fragment.downloadProgress = 0;
-                Toast.makeText(fragment.W0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
             }
             // 直接更新当前正在下载的数据，无需更新全部。
             sticker.progress = fragment.downloadProgress;

@@ -132,20 +132,20 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
         super.F1();
         // Unregisters the receiver from view setup. It is skipped when none was registered or no
         // activity is attached.
-        if (networkReceiver != null && W0() != null) {
-            W0().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
     public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.free_shop_recycler);
-        requestManager = com.bumptech.glide.Glide.c(Z0()).g(this);
+        requestManager = com.bumptech.glide.Glide.c(getContext()).g(this);
         backgroundLayout = (LinearLayout) contentView.findViewById(R.id.ll_free_bg);
-        final GridLayoutManager layoutManager = new GridLayoutManager(W0(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new FreeStickerAdapter(W0(), requestManager, items);
+        adapter = new FreeStickerAdapter(getActivity(), requestManager, items);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
 
@@ -164,9 +164,9 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             immersiveStatusBar = arguments.getBoolean("isImmersiveStatusBar", false);
         }
 
-        if (W0() != null) {
-            final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication()).create(StickerViewModel.class);
-            viewModel.getFreeStickers().observe(t1(), new Observer<List<GifItem>>() {
+        if (getActivity() != null) {
+            final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
+            viewModel.getFreeStickers().observe(getViewLifecycleOwner(), new Observer<List<GifItem>>() {
                 @Override
                 public void onChanged(List<GifItem> result) {
                     if (result != null) {
@@ -197,12 +197,12 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                                     // The download helper is fetched on demand if not yet set. A
                                     // null helper skips progress tracking for that item.
                                     if (workManager == null) {
-                                        workManager = DownloadWorkHelper.getInstance(W0());
+                                        workManager = DownloadWorkHelper.getInstance(getActivity());
                                     }
                                     if (workManager != null) {
                                         // Each in-progress item gets its own observer keyed by its
                                         // work tag.
-                                        workManager.getWorkInfosByTag(gifItem.workTag).observe(t1(), new DownloadProgressObserver(FreeStickerShopFragment.this));
+                                        workManager.getWorkInfosByTag(gifItem.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver(FreeStickerShopFragment.this));
                                     }
                                 }
                                 // State 2 with a path whose file no longer exists is reset to
@@ -239,16 +239,16 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             });
         }
 
-        downloadController = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-        workManager = DownloadWorkHelper.getInstance(W0());
+        downloadController = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+        workManager = DownloadWorkHelper.getInstance(getActivity());
 
         // Registered on every view setup and unregistered when the view is torn down. The field
         // keeps only the latest receiver.
-        if (W0() != null) {
+        if (getActivity() != null) {
             networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            W0().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(networkReceiver, filter);
         }
 
         // -1 means keep the layout's own background. Opaque white is also -1 as an int, so it
@@ -272,7 +272,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 networkAvailable = NetworkUtils.isNetworkAvailable(context);
                 if (!networkAvailable) {
-                    Toast.makeText(FreeStickerShopFragment.this.W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FreeStickerShopFragment.this.getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -30,11 +30,11 @@ public class ItemDownloadObserver implements Observer<WorkInfo> {
     @Override
     public void onChanged(WorkInfo info) {
 
-        if (info.e == null) {
+        if (info.getProgress() == null) {
             return;
         }
 
-        Data data = info.e;
+        Data data = info.getProgress();
         if (fragment.stickers == null) {
             return;
         }
@@ -49,19 +49,19 @@ public class ItemDownloadObserver implements Observer<WorkInfo> {
         // FAILED writes that progress back unchanged.
         fragment.downloadProgress = sticker.progress;
 
-        if (info.b == WorkInfo.State.SUCCEEDED) {
+        if (info.getState() == WorkInfo.State.SUCCEEDED) {
             fragment.downloadProgress = 100;
             sticker.downloadState = 2;
-        } else if (info.b == WorkInfo.State.RUNNING) {
+        } else if (info.getState() == WorkInfo.State.RUNNING) {
             fragment.downloadProgress = data.getInt("key-download-progress", 0);
             sticker.downloadState = 1;
-        } else if (info.b == WorkInfo.State.FAILED) {
+        } else if (info.getState() == WorkInfo.State.FAILED) {
             // Same reset values SplicingShopFragment uses for a vanished local file.
             sticker.state = 1;
             sticker.progress = 0;
             sticker.downloadState = 0;
             fragment.downloadProgress = 0;
-            Toast.makeText(fragment.W0(), "Download failed ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
 
         sticker.progress = fragment.downloadProgress;

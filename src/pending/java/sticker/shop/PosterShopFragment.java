@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.QueryStatement;
-import app.media.AlbumItem;
+import app.media.AlbumItem2;
 import download.DownloadWorkHelper;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
@@ -46,10 +46,10 @@ import work.WorkInfoProvider;
  */
 public class PosterShopFragment extends Fragment implements StickerAdapter.StickerDownloadListener {
     public int backgroundType;
-    public List<AlbumItem> stickers = new ArrayList<>();
+    public List<AlbumItem2> stickers = new ArrayList<>();
     public StickerAdapter adapter;
     public RawYRecyclerView recyclerView;
-    public LiveData<List<AlbumItem>> stickerLiveData;
+    public LiveData<List<AlbumItem2>> stickerLiveData;
     public WorkInfoProvider cacheManager;
 
     public boolean singleSelect = false;
@@ -62,7 +62,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public String groupName;
     public boolean networkAvailable = true;
     public ConnectivityReceiver connectivityReceiver;
-    public List<AlbumItem> pendingStickers = new ArrayList<>();
+    public List<AlbumItem2> pendingStickers = new ArrayList<>();
     public com.bumptech.glide.k_2 requestManager;
     public int downloadProgress = 0;
     public boolean fromEditor = false;
@@ -154,8 +154,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         // The receiver stays null when onViewCreated returned early, so there is nothing to
         // unregister then.
         if (connectivityReceiver != null) {
-            if (W0() != null) {
-                W0().unregisterReceiver(connectivityReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(connectivityReceiver);
             }
         }
     }
@@ -164,29 +164,29 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.poster_shop_recycler);
 
-        requestManager = com.bumptech.glide.c_2.c(Z0()).g(this);
+        requestManager = com.bumptech.glide.c_2.c(getContext()).g(this);
         bgLayout = view.findViewById(R.id.ll_poster_bg);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new StickerAdapter(W0(), requestManager, stickers);
+        adapter = new StickerAdapter(getActivity(), requestManager, stickers);
         recyclerView.setAdapter(adapter);
         // Set after construction so the adapter's download callbacks reach this fragment.
         adapter.stickerDownloadListener = this;
         recyclerView.setSetLocation(recycleSetLocation);
-        // Everything after this needs W0(). If it is null, the list stays empty and no receiver is
+        // Everything after this needs getActivity(). If it is null, the list stays empty and no receiver is
         // registered.
-        if (W0() == null) return;
-        stickerDatabase = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-        cacheManager = DownloadWorkHelper.getInstance(W0());
+        if (getActivity() == null) return;
+        stickerDatabase = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+        cacheManager = DownloadWorkHelper.getInstance(getActivity());
 
-        if (W0() != null) {
+        if (getActivity() != null) {
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             // Same string as ConnectivityManager.CONNECTIVITY_ACTION, which ConnectivityReceiver
             // switches on.
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            W0().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
         if (hotPoster){
             loadAllStickers();
@@ -205,19 +205,19 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     /**
-     * W0() is finished in every case where it is not null. A result path is only set when
+     * getActivity() is finished in every case where it is not null. A result path is only set when
      * singleSelect is off and returnResult is true.
      */
     public void finishWithResult(String localPath, boolean returnResult) {
-        if (W0() == null) return;
+        if (getActivity() == null) return;
         Intent intent = new Intent();
         if (!singleSelect) {
             if (returnResult) {
                 intent.putExtra("selectPath", localPath);
-                W0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
         }
-        W0().finish();
+        getActivity().finish();
     }
 
     public void loadAllStickers() {
@@ -231,17 +231,17 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         // feeds stickerObserver.
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
-                stickerLiveData.removeObservers(t1());
+                stickerLiveData.removeObservers(getViewLifecycleOwner());
                 stickerLiveData.k(stickerObserver);
             }
         }
-        PosterStickerDao dao = (PosterStickerDao) ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
+        PosterStickerDao dao = (PosterStickerDao) ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(StickerViewModel.class)
                 .getPosterStickerDao();
         // Rows come in position order, with no bind arguments.
         QueryStatement query = QueryStatement.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
         stickerLiveData = dao.database.e.b(new String[]{"PosterSticker"}, false, new PosterStickerQuery(dao, query));
-        stickerLiveData.observe(t1(), stickerObserver);
+        stickerLiveData.observe(getViewLifecycleOwner(), stickerObserver);
     }
     /**
      * Category and size are stored even when the early returns below stop the query.
@@ -259,16 +259,16 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         if (adapter == null) return;
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
-                stickerLiveData.removeObservers(t1());
+                stickerLiveData.removeObservers(getViewLifecycleOwner());
                 stickerLiveData.k(stickerObserver);
             }
         }
 
-        stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
+        stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(StickerViewModel.class)
                 .getPosterStickers(category);
 
-        stickerLiveData.observe(t1(), stickerObserver);
+        stickerLiveData.observe(getViewLifecycleOwner(), stickerObserver);
     }
 
 
@@ -277,24 +277,24 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
      * downloading (downloadState 1) are matched by id, and that state is copied onto the fresh
      * rows, which would otherwise lose it.
      */
-    public Observer<? super List<AlbumItem>> stickerObserver = stickers -> {
+    public Observer<? super List<AlbumItem2>> stickerObserver = stickers -> {
         if (stickers == null) return;
         if (this.stickers == null) return;
         if (hotPoster){
             List<Long> singleSelectedIds2 = new ArrayList<>();
-            for (AlbumItem sticker : this.stickers) {
+            for (AlbumItem2 sticker : this.stickers) {
                 if (sticker.downloadState == 1) {
                     singleSelectedIds2.add(sticker.id);
                 }
             }
-            for (AlbumItem sticker : stickers) {
+            for (AlbumItem2 sticker : stickers) {
                 if (singleSelectedIds2.contains(sticker.id)) {
                     sticker.downloadState = 1;
                 }
             }
-            List<AlbumItem> newStickers = new ArrayList<>();
-            List<AlbumItem> oldStickers = new ArrayList<>();
-            for (AlbumItem sticker : stickers){
+            List<AlbumItem2> newStickers = new ArrayList<>();
+            List<AlbumItem2> oldStickers = new ArrayList<>();
+            for (AlbumItem2 sticker : stickers){
                 // add(0, ...) reverses the new items. For example, new A, B, C end up as C, B, A
                 // ahead of the old items.
                 if (sticker.isNew){
@@ -308,12 +308,12 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             this.stickers.addAll(oldStickers);
         }else {
             List<Long> singleSelectedIds2 = new ArrayList<>();
-            for (AlbumItem sticker : this.stickers) {
+            for (AlbumItem2 sticker : this.stickers) {
                 if (sticker.downloadState == 1) {
                     singleSelectedIds2.add(sticker.id);
                 }
             }
-            for (AlbumItem sticker : stickers) {
+            for (AlbumItem2 sticker : stickers) {
                 if (singleSelectedIds2.contains(sticker.id)) {
                     sticker.downloadState = 1;
                 }
@@ -325,14 +325,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
         // Each item still downloading gets a progress observer on its work name.
         for (int i = 0; i < this.stickers.size(); i++) {
-            AlbumItem sticker = this.stickers.get(i);
+            AlbumItem2 sticker = this.stickers.get(i);
 
             if (sticker.downloadState == 1) {
                 if (cacheManager == null) {
-                    cacheManager = DownloadWorkHelper.getInstance(W0());
+                    cacheManager = DownloadWorkHelper.getInstance(getActivity());
                 }
                 if (cacheManager != null) {
-                    cacheManager.getWorkInfos(sticker.workName).observe(t1(), new DownloadProgressObserver2(this));
+                    cacheManager.getWorkInfos(sticker.workName).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
                 }
             }
 
@@ -350,7 +350,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                 new Thread(new GroupUpdateTask(this, sticker)).start();
             }
         }
-        List<AlbumItem> currentStickers = this.stickers;
+        List<AlbumItem2> currentStickers = this.stickers;
         // An empty result leaves the adapter showing its previous items.
         if (currentStickers != null && currentStickers.size() > 0) {
             adapter.stickers.clear();
@@ -367,7 +367,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                     networkAvailable = NetworkUtils.isNetworkAvailable(context);
                     // A toast is shown only when the connection is lost, not when it comes back.
                     if (!networkAvailable) {
-                        Toast.makeText(W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -76,7 +76,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
     public static void loadImage(ShopDetailFragment shopFragment, String imagePath) {
         Objects.requireNonNull(shopFragment);
         if (!TextUtils.isEmpty(imagePath)) {
-            com.bumptech.glide.c_2.c(shopFragment.Z0()).g(shopFragment).s(imagePath).T(shopFragment.previewImage);
+            Glide.with(shopFragment).load(BaseAddress.resolve(imagePath)).into(shopFragment.previewImage);
         }
     }
 
@@ -90,7 +90,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             shopFragment.progressView.setVisibility(0);
             shopFragment.progressView.setProgress(100);
             shopFragment.progressView.setText(shopFragment.applyLabel);
-            shopFragment.progressView.setBackground(shopFragment.n1().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
+            shopFragment.progressView.setBackground(shopFragment.getResources().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
             return;
         }
         // Not downloaded: the download button comes back (0 is VISIBLE) and the progress view is
@@ -98,20 +98,20 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         shopFragment.downloadButton.setVisibility(0);
         shopFragment.progressView.setVisibility(8);
         shopFragment.progressView.setProgress(0);
-        shopFragment.progressView.setBackground(shopFragment.n1().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
+        shopFragment.progressView.setBackground(shopFragment.getResources().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
         shopFragment.progressView.setText(videoeditor.trimmer.videoeffects.glitch.R.string.sticker_download_completed);
     }
 
     @Override
-    public void B1(Context context) {
-        super.B1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         context.getSharedPreferences(context.getPackageName(), 0).getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle args = this.g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             args.getInt("key-background-type", 0);
             this.selectedPosition = args.getInt("shop_select_position", 0);
@@ -128,32 +128,32 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_fragment_shop_detail, container, false);
     }
 
     @Override
-    public void E1() {
-        this.S = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        this.S = true;
-        // The receiver is only registered in O1 when W0() was non-null. The null check keeps this
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver is only registered in onViewCreated when getActivity() was non-null. The null check keeps this
         // from unregistering a receiver that was never registered, which would throw.
-        if (this.networkReceiver != null && W0() != null) {
-            W0().unregisterReceiver(this.networkReceiver);
+        if (this.networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(this.networkReceiver);
         }
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
-        this.closeButton = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_close);
-        this.previewImage = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_image);
-        this.progressView = (DownLoadProgressView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download_progress);
-        this.downloadButton = (DrawableCenterTextView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download);
-        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_main);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        this.closeButton = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_close);
+        this.previewImage = (AppCompatImageView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_image);
+        this.progressView = (DownLoadProgressView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download_progress);
+        this.downloadButton = (DrawableCenterTextView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download);
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_main);
         // Only without an immersive status bar does the root take system window insets, so the
         // content is padded clear of the bars.
         if (!this.immersiveStatusBar) {
@@ -162,17 +162,17 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         this.closeButton.setOnClickListener(this);
         this.progressView.setOnClickListener(this);
         this.downloadButton.setOnClickListener(this);
-        if (W0() != null) {
-            CoverLoaderProvider.getInstance(W0()).initialize();
-            DownloadWorkHelper.init(W0());
-            if (W0() != null) {
+        if (getActivity() != null) {
+            CoverLoaderProvider.getInstance(getActivity()).initialize();
+            DownloadWorkHelper.init(getActivity());
+            if (getActivity() != null) {
                 NetworkReceiver networkReceiver = new NetworkReceiver(null);
                 this.networkReceiver = networkReceiver;
                 IntentFilter filter = new IntentFilter();
                 // Must match the action tested in NetworkReceiver.onReceive, or every broadcast is
                 // ignored.
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                W0().registerReceiver(this.networkReceiver, filter);
+                getActivity().registerReceiver(this.networkReceiver, filter);
             }
             ActionProvider callback = AndroidUtils.newStickerShopCallback();
             if (callback != null) {
@@ -180,18 +180,18 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             }
             // Read before the observers are attached so that updateDownloadState has the label to
             // show.
-            this.applyLabel = n1().getString(videoeditor.trimmer.videoeffects.glitch.R.string.fenvaro_apply);
+            this.applyLabel = getResources().getString(videoeditor.trimmer.videoeffects.glitch.R.string.fenvaro_apply);
             // Exactly one list is observed, chosen by editorType. Poster and Splicing lists are
             // filtered by groupName; the Free list is not.
             if ("Poster".equals(this.editorType)) {
-                StickerViewModel viewModel = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
-                viewModel.getPosterStickers(this.groupName).f(t1(), new StickerPageObserver(this));
+                StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
+                viewModel.getPosterStickers(this.groupName).observe(getViewLifecycleOwner(), new StickerPageObserver(this));
             } else if ("Splicing".equals(this.editorType)) {
-                StickerViewModel viewModel2 = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
-                viewModel2.getSplicingStickers(this.groupName).f(t1(), new StickerListObserver(this));
+                StickerViewModel viewModel2 = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
+                viewModel2.getSplicingStickers(this.groupName).observe(getViewLifecycleOwner(), new StickerListObserver(this));
             } else if ("Free".equals(this.editorType)) {
-                StickerViewModel viewModel3 = o0_2.a_2.b(W0().getApplication()).a(StickerViewModel.class);
-                viewModel3.getFreeStickers().f(t1(), new ThemeListObserver(this));
+                StickerViewModel viewModel3 = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
+                viewModel3.getFreeStickers().observe(getViewLifecycleOwner(), new ThemeListObserver(this));
             }
         }
     }
@@ -201,12 +201,12 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         int vId = v.getId();
         // The views swap to the progress state before the network check. An offline tap still
         // shows the percentage, next to the toast.
-        if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download) {
+        if (vId == videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download) {
             this.progressView.setVisibility(0);
             this.downloadButton.setVisibility(8);
             this.progressView.setText(this.downloadPercent + "%");
-            if (NetworkUtils.isNetworkAvailable(W0())) {
-                if (W0() != null) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (getActivity() != null) {
                     // If the item for the current editorType is still null, the tap only swaps the
                     // views and no download starts.
                     if ("Poster".equals(this.editorType) && this.posterItem != null) {
@@ -221,13 +221,13 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                     }
                 }
             } else {
-                Toast.makeText(W0(), "Please check if the network is available!", 0).show();
+                Toast.makeText(getActivity(), "Please check if the network is available!", 0).show();
             }
-        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_close) {
-            if (W0() != null) {
-                W0().finish();
+        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_close) {
+            if (getActivity() != null) {
+                getActivity().finish();
             }
-        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.ViewIds.shop_detail_download_progress) {
+        } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download_progress) {
             // Stays false for an unknown editorType, which takes the fallback branch below.
             boolean isDownloaded = false;
             if ("Poster".equals(this.editorType)) {
@@ -239,12 +239,12 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             }
             // Without a handler, a host, or a downloaded item, the view returns to the download
             // button.
-            if (this.purchaseHandler == null || W0() == null || !isDownloaded) {
+            if (this.purchaseHandler == null || getActivity() == null || !isDownloaded) {
                 this.progressView.setVisibility(8);
                 this.downloadButton.setVisibility(0);
             } else {
                 ActionHandler actionHandler = this.purchaseHandler;
-                W0();
+                getActivity();
                 Objects.requireNonNull(actionHandler);
             }
         }
@@ -255,14 +255,14 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         // Any state other than 1 starts a download. A null item does nothing, with no toast.
         if (itemState != 1) {
             if (item != null) {
-                // The result is observed through DownloadResultObserver for as long as t1()
+                // The result is observed through DownloadResultObserver for as long as getViewLifecycleOwner()
                 // allows.
-                DownLoadSingleFileWork.enqueue(W0(), item).f(t1(), new DownloadResultObserver(this));
+                DownLoadSingleFileWork.enqueue(getActivity(), item).observe(getViewLifecycleOwner(), new DownloadResultObserver(this));
                 return;
             }
             return;
         }
-        Toast.makeText(W0(), "Downloading!", 0).show();
+        Toast.makeText(getActivity(), "Downloading!", 0).show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 ShopDetailFragment shoppingFragment2 = ShopDetailFragment.this;
                 if (!shoppingFragment2.networkAvailable) {
                     Objects.requireNonNull(shoppingFragment2);
-                    Toast.makeText(ShopDetailFragment.this.W0(), "Please check if the network is available!", 0).show();
+                    Toast.makeText(ShopDetailFragment.this.getActivity(), "Please check if the network is available!", 0).show();
                 }
             }
         }

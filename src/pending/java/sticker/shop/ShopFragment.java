@@ -70,18 +70,18 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         V1();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
         // The pixel size is truncated to int, e.g. 7.5 px becomes 7.
-        int dimension = (int) Z0().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
+        int dimension = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
         this.posterRecycler.x(new ItemSpacingDecoration(dimension, -1));
         this.posterRecycler.setLayoutManager(linearLayoutManager);
-        this.posterAdapter = new PosterStickerAdapter(Z0(), PosterTemplate.getAll(), this);
+        this.posterAdapter = new PosterStickerAdapter(getContext(), PosterTemplate.getAll(), this);
         this.posterRecycler.setAdapter(this.posterAdapter);
         this.splicingRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_splicing_recycle_view);
         V1();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(0, false);
-        int dimension2 = (int) Z0().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
+        int dimension2 = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
         this.splicingRecycler.x(new ItemSpacingDecoration(dimension2, -1));
         this.splicingRecycler.setLayoutManager(linearLayoutManager2);
-        this.splicingAdapter = new SplicingStickerAdapter(Z0(), SplicingTemplate.getAll(), this);
+        this.splicingAdapter = new SplicingStickerAdapter(getContext(), SplicingTemplate.getAll(), this);
         this.splicingRecycler.setAdapter(this.splicingAdapter);
         this.tabLayout = (TabLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_center_tab_layout);
         this.viewPager = (VerticalViewPager) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_view_page);
@@ -102,7 +102,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         fragmentList.add(SplicingShopFragment.newInstance(1, "splicingCollage" + splicingTemplateList.get(posterSelect).key, false, W1().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), splicingTemplateList.get(posterSelect).key, "DEFAULT", 6, true));
         fragmentList.add(FreeStickerShopFragment.newInstance(1, -1, false, W1().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), 2, "DEFAULT", 5, true));
         fragmentList.add(StickerShopFragment.newInstance(0, false));
-        this.pagerAdapter = new StickerPagerAdapter(Y0(), 1, fragmentList);
+        this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1, fragmentList);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.C(true, new PagerListener());
         this.viewPager.c(this);
@@ -110,7 +110,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         // The tab count comes from the pager adapter (four pages). tabItems needs at least that
         // many entries, or get(i) throws.
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
-            View root = LayoutInflater.from(Z0()).inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_edit_center_tab_item_view, null);
+            View root = LayoutInflater.from(getContext()).inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_edit_center_tab_item_view, null);
             TextView textView = root.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_tab_item_tx);
             textView.setText(this.tabItems.get(i).titleRes);
             TabLayout.g_2 currentTab = this.tabLayout.g(i);
@@ -148,7 +148,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         }
         // The hide animates from the cached heights. That is why they are measured first, here in
         // the same call.
-        W0().runOnUiThread(new TabVisibilityTask(this, 0));
+        getActivity().runOnUiThread(new TabVisibilityTask(this, 0));
     }
 
     /**

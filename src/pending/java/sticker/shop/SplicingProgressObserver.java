@@ -31,7 +31,7 @@ public class SplicingProgressObserver implements Observer<List<WorkInfo>> {
             WorkInfo info = null;
             for (int i = 0, size = works.size(); i < size; i++) {
                 WorkInfo work = works.get(i);
-                if (work.b == WorkInfo.State.RUNNING) {
+                if (work.getState() == WorkInfo.State.RUNNING) {
                     info = work;
                     break;
                 }
@@ -41,12 +41,12 @@ public class SplicingProgressObserver implements Observer<List<WorkInfo>> {
                 return;
             }
 
-            Data data = info.e;
+            Data data = info.getProgress();
             // Progress falls back to 0 if the key is missing. The group name in the work's data
             // picks the target: the first sticker with that groupName.
             int progress = data.getInt("key-download-progress", 0);
 
-            String groupName = data.c("key-download-group-name");
+            String groupName = data.getString("key-download-group-name");
             int position = -1;
             if (splicingFragment.stickers != null && splicingFragment.stickers.size() > 0 && !TextUtils.isEmpty(groupName)) {
                 for (int i = 0; i < splicingFragment.stickers.size(); i++) {

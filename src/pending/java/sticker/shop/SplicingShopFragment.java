@@ -168,34 +168,34 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     @Override
     public void F1() {
         super.F1();
-        // Unregisters only when W0() is non-null, the same condition under which
+        // Unregisters only when getActivity() is non-null, the same condition under which
         // initNetworkReceiver registers.
-        if (networkReceiver != null && W0() != null) {
-            W0().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
     public void O1(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.splicing_shop_recycler);
-        glideRequestManager = Glide.c(Z0()).g(this);
+        glideRequestManager = Glide.c(getContext()).g(this);
 
         backgroundLayout = view.findViewById(R.id.ll_splicing_bg);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new SplicingAdapter(W0(), glideRequestManager, stickers);
+        adapter = new SplicingAdapter(getActivity(), glideRequestManager, stickers);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
         recyclerView.setSetLocation(recycleSetLocation);
 
 
-        // Loading, receiver registration and the background color all need W0(); without it the
+        // Loading, receiver registration and the background color all need getActivity(); without it the
         // list stays empty.
-        if (W0() != null) {
-            stickerDao = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-            workInfoProvider = DownloadWorkHelper.getInstance(W0());
+        if (getActivity() != null) {
+            stickerDao = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+            workInfoProvider = DownloadWorkHelper.getInstance(getActivity());
             initNetworkReceiver();
             loadGroup(groupName, imageSize);
 
@@ -209,14 +209,14 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
 
     private void initNetworkReceiver() {
-        if (W0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        W0().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
     }
 
 
@@ -232,7 +232,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     networkAvailable = NetworkUtils.isNetworkAvailable(context);
                     if (!networkAvailable) {
-                        Toast.makeText(W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -242,16 +242,16 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     }
 
     public void finishWithSelection(String path, boolean isCutOut) {
-        if (W0() != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent();
             // Reads as (!selectable && isCutOut) || finishOnSelect. Otherwise the activity
             // finishes without setResult, so the caller gets the default canceled result.
             if (!selectable && isCutOut || finishOnSelect) {
                 intent.putExtra("selectPath", path);
                 intent.putExtra("splicingClick", false);
-                W0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
-            W0().finish();
+            getActivity().finish();
         }
     }
 
@@ -305,10 +305,10 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                     SlideItem sticker = SplicingShopFragment.this.stickers.get(i);
                     if (sticker.downloadState == 1) {
                         if (workInfoProvider == null) {
-                            workInfoProvider = DownloadWorkHelper.getInstance(W0());
+                            workInfoProvider = DownloadWorkHelper.getInstance(getActivity());
                         }
                         if (workInfoProvider != null) {
-                            workInfoProvider.getWorkInfos(sticker.workTag).observe(t1(), new SplicingProgressObserver(SplicingShopFragment.this));
+                            workInfoProvider.getWorkInfos(sticker.workTag).observe(getViewLifecycleOwner(), new SplicingProgressObserver(SplicingShopFragment.this));
                         }
                     }
 
@@ -364,14 +364,14 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
             // reaches liveDataObserver.
             if (stickerLiveData != null && liveDataObserver != null) {
                 LiveData<?> liveData = stickerLiveData;
-                liveData.removeObservers(t1());
+                liveData.removeObservers(getViewLifecycleOwner());
                 stickerLiveData.k(liveDataObserver);
             }
             // create() is called on the factory directly, so each load builds a fresh
             // StickerViewModel instead of reusing one.
-            stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
+            stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                     .create(StickerViewModel.class).getStickersByGroup(groupName);
-            stickerLiveData.observe(t1(), liveDataObserver);
+            stickerLiveData.observe(getViewLifecycleOwner(), liveDataObserver);
         }
     }
 }

@@ -73,7 +73,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                         bundle.putInt("SaveType", 3);
                         bundle.putString("SaveName", "stickerCustom");
                         cutoutFragment.c2(bundle);
-                        cutoutFragment.u2(Y0(), "CutoutDialogFragment");
+                        cutoutFragment.u2(getChildFragmentManager(), "CutoutDialogFragment");
                         cutoutFragment.imagePath = paths.get(0);
                         cutoutFragment.callback = new CutoutFragment.CutoutCallback() {
                         };
@@ -106,19 +106,19 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     public void O1(View view, Bundle savedInstanceState) {
         recyclerView = (StickerRecyclerView) view.findViewById(R.id.sticker_custom_recycler);
 
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof FragmentCallback) {
                 pickerListener = (FragmentCallback) activity;
             }
         }
 
-        glideRequestManager = Glide.c(Z0()).g(this);
+        glideRequestManager = Glide.c(getContext()).g(this);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(W0(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StickerCustomAdapter(W0(), glideRequestManager);
+        adapter = new StickerCustomAdapter(getActivity(), glideRequestManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = StickerCustomFragment.this;
         adapter.styleType = styleType;
@@ -127,7 +127,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
         recyclerView.setOnTouchListener(new StickerTouchListener(this));
 
         StringBuilder stickerCustomPath = new StringBuilder();
-        Context context = W0();
+        Context context = getActivity();
         String mainPath = null;
         if (context != null) {
             try {
@@ -164,7 +164,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
 
         // Any styleType other than "DEFAULT", including null, gets the white page background.
         if (!"DEFAULT".equals(styleType)) {
-            int pageBgColor = n1().getColor(R.color.sticker_default_white_bg);
+            int pageBgColor = getResources().getColor(R.color.sticker_default_white_bg);
             recyclerView.setBackgroundColor(pageBgColor);
         }
     }

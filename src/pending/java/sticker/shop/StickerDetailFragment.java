@@ -172,7 +172,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = mArguments;
+        Bundle bundle = getArguments();
         // With no arguments the white layout and a null group name are used.
         if (bundle != null) {
             backgroundType = bundle.getInt("key-background-type", 0);
@@ -462,9 +462,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                             && workInfoList.size() > 0) {
                         WorkInfo workInfo = (WorkInfo) workInfoList.get(0);
                         if (workInfo != null) {
-                            Data outputData = workInfo.e;
+                            Data outputData = workInfo.getProgress();
                             String groupName = outputData.getString("key-download-group-name");
-                            switch (workInfo.mState) {
+                            switch (workInfo.getState()) {
                                 // Success is not checked against the group name in the output.
                                 case SUCCEEDED:
                                     downloadState = 4;
@@ -502,7 +502,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                             if (downloadState != 3 && downloadState != 4
                                                     && isNetworkAvailable()) {
                                                 downloadState = 2;
-                                                Object value = outputData.mValues.get("key-download-progress");
+                                                Object value = outputData.getKeyValueMap().get("key-download-progress");
                                                 // Progress arrives as a Float and is truncated, so
                                                 // 42.7 gives 42. A missing or non-Float value gives
                                                 // 0.

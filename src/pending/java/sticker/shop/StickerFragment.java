@@ -152,18 +152,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             }
         });
 
-        stickerPagerAdapter = new TabPagerAdapter(Y0());
+        stickerPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pager.setAdapter(stickerPagerAdapter);
 
         RecyclerView.k_2 itemAnimator = tabRecycler.getItemAnimator();
         if (itemAnimator != null) {
             ((androidx.recyclerview.widget.j_2) itemAnimator).g = false;
         }
-        Z0();
+        getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(linearLayoutManager);
 
-        Activity activity = W0();
+        Activity activity = getActivity();
         if (activity != null) {
             // The listener is set only when the host activity implements FragmentCallback. Without
             // it, stickers are not added and the cancel and confirm buttons do nothing.
@@ -175,7 +175,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             // newest download first among ties.
             l1.x_2 query = l1.x_2.i("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
                     0);
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).f(t1(), new d0_2<List<EffectItem>>() {
+            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).f(getViewLifecycleOwner(), new d0_2<List<EffectItem>>() {
 
                 @Override
                 public void onChanged(List<EffectItem> datas) {
@@ -196,7 +196,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                             }
                         }
                         stickerPagerAdapter.a.notifyChanged();
-                        Context context = Z0();
+                        Context context = getContext();
                         // The tab adapter is created on the first load. Later loads only swap its
                         // list.
                         if (tabAdapter == null) {
@@ -227,7 +227,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         // Custom colors apply only when the theme is not "DEFAULT". The background areas use the
         // fixed white resource, not backgroundColor.
         if (!"DEFAULT".equals(theme)) {
-            int whiteColor = n1().getColor(R.color.sticker_default_white_bg);
+            int whiteColor = getResources().getColor(R.color.sticker_default_white_bg);
             confirmButton.setColorFilter(foregroundColor);
             cancelButton.setColorFilter(foregroundColor);
             shopButton.setColorFilter(foregroundColor);
@@ -282,7 +282,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sticker_shop) {
-            Context context = Z0();
+            Context context = getContext();
             if (context != null) {
                 // The shop result comes back as request code 2, which selects the group named in
                 // the result.
@@ -409,18 +409,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                 // recomputed on every bind.
                 if ("DEFAULT".equals(theme)) {
                     if (selectedPosition == position) {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_color_tab_select_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_select_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_select_bg));
                     } else {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_color_tab_no_select_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_no_select_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_no_select_bg));
                     }
                 } else {
                     if (selectedPosition == position) {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_default_white_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_default_white_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_default_white_bg));
                     } else {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_navigation_bar_color_white));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_navigation_bar_color_white));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_navigation_bar_color_white));
                     }
                 }

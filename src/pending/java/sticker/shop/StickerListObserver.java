@@ -64,7 +64,7 @@ public class StickerListObserver implements Observer<List<SlideItem>> {
             }
 
             if (fragment.splicingItem.checked){
-                fragment.shopName = fragment.splicingItem.displayName;
+                fragment.stickerName = fragment.splicingItem.displayName;
             }
             // The download button state follows checked.
             ShopDetailFragment.updateDownloadState(fragment, fragment.splicingItem.checked);

@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import app.media.AlbumItem;
+import app.media.AlbumItem2;
 
-public class StickerPageObserver implements Observer<List<AlbumItem>> {
+public class StickerPageObserver implements Observer<List<AlbumItem2>> {
 
     public final ShopDetailFragment fragment;
 
@@ -15,7 +15,7 @@ public class StickerPageObserver implements Observer<List<AlbumItem>> {
     }
 
     @Override
-    public void onChanged(List<AlbumItem> stickers) {
+    public void onChanged(List<AlbumItem2> stickers) {
         if (stickers == null) return;
         if (fragment.posterItems == null) return;
 

@@ -108,7 +108,7 @@ public class StickerShopFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Activity activity = StickerShopFragment.this.W0();
+                final Activity activity = StickerShopFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
@@ -120,9 +120,9 @@ public class StickerShopFragment extends Fragment {
         }
 
         final AppCompatTextView tipsView = (AppCompatTextView) contentView.findViewById(R.id.sticker_shop_tips);
-        final Activity activity = W0();
-        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.c(Z0()).g(this);
-        final StickerShopAdapter adapter = new StickerShopAdapter(Z0(), requestManager);
+        final Activity activity = getActivity();
+        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.c(getContext()).g(this);
+        final StickerShopAdapter adapter = new StickerShopAdapter(getContext(), requestManager);
         // Group callbacks are only wired when the host activity implements StickerGroupListener.
         // Otherwise taps produce no callback.
         if (activity instanceof StickerGroupListener) {
@@ -133,7 +133,7 @@ public class StickerShopFragment extends Fragment {
 
         // The layout manager is only set when a context is present. Without one the list has no
         // layout manager.
-        final Context context = Z0();
+        final Context context = getContext();
         if (context != null) {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -151,7 +151,7 @@ public class StickerShopFragment extends Fragment {
             // create() on the factory builds a new view model each call rather than taking one
             // held by a store.
             final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class);
-            viewModel.getStickerGroups().observe(t1(), new Observer<List>() {
+            viewModel.getStickerGroups().observe(getViewLifecycleOwner(), new Observer<List>() {
                 @Override
                 public void onChanged(final List result) {
                     // A null result is ignored. An empty result shows the tips view and keeps
@@ -189,7 +189,7 @@ public class StickerShopFragment extends Fragment {
                     // The size comes from the full display, not the fragment's bounds. For
                     // example, 1080x2340 gives a 972x702 window.
                     final DisplayMetrics dm = new DisplayMetrics();
-                    ((WindowManager) Z0().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+                    ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     final Window window = dialog.getWindow();

@@ -36,7 +36,7 @@ public class ThemeListObserver implements Observer<List<GifItem>> {
             ShopDetailFragment.loadImage(fragment, uri);
 
             if (fragment.freeItem.checked){
-                fragment.shopName = fragment.freeItem.displayName;
+                fragment.stickerName = fragment.freeItem.displayName;
             }
             // The download button state follows checked.
             ShopDetailFragment.updateDownloadState(fragment, fragment.freeItem.checked);

@@ -22,7 +22,7 @@ public class WorkStateObserver implements Observer<WorkInfo> {
 
     @Override
     public void onChanged(WorkInfo workInfo) {
-        Data outputData = workInfo.e;
+        Data outputData = workInfo.getProgress();
 
         if (outputData != null) {
             // The position is checked against the current list, since the list may be shorter
@@ -34,14 +34,14 @@ public class WorkStateObserver implements Observer<WorkInfo> {
             final GifItem item = fragment.items.get(position);
             // The item's progress is kept unless the work succeeded (100) or is running.
             fragment.downloadProgress = item.progress;
-            if (workInfo.b == WorkInfo.State.SUCCEEDED) {
+            if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
                 item.downloadStatus = 2;
-            } else if (workInfo.b == WorkInfo.State.RUNNING) {
+            } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                 fragment.downloadProgress = outputData.getInt("key-download-progress", 0);
                 item.downloadStatus = 1;
-            } else if (workInfo.b == WorkInfo.State.FAILED) {
-                Toast.makeText(fragment.W0(), "Download failed ", Toast.LENGTH_SHORT).show();
+            } else if (workInfo.getState() == WorkInfo.State.FAILED) {
+                Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
             }
             // The row is refreshed for every state, including enqueued or cancelled.
             item.progress = fragment.downloadProgress;

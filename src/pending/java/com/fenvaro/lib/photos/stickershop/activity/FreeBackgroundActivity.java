@@ -32,16 +32,16 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // A result is set only when skipResult is false, a position was chosen and W0() is
-        // non-null. It carries freePosition under "freePosition" with RESULT_OK. W0().finish()
+        // A result is set only when skipResult is false, a position was chosen and getActivity() is
+        // non-null. It carries freePosition under "freePosition" with RESULT_OK. getActivity().finish()
         // runs either way, and super is never called.
         if (stickerFragment != null) {
-            if (!stickerFragment.skipResult && stickerFragment.positionSelected && stickerFragment.W0() != null) {
+            if (!stickerFragment.skipResult && stickerFragment.positionSelected && stickerFragment.getActivity() != null) {
                 Intent intent = new Intent();
                 intent.putExtra("freePosition", stickerFragment.freePosition);
-                stickerFragment.W0().setResult(RESULT_OK, intent);
+                stickerFragment.getActivity().setResult(RESULT_OK, intent);
             }
-            stickerFragment.W0().finish();
+            stickerFragment.getActivity().finish();
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sticker.StickerAdapter2;
-import app.sticker.callback.StickerSelectListener;
+import app.editor.callbacks.FragmentCallback;
 import app.sticker.viewmodel.StickerViewModel;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -35,26 +35,26 @@ public class StickerGroupFragment extends Fragment {
     }
 
     @Override
-    public void C1(@Nullable final Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        final Bundle arguments = g;
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             groupName = arguments.getString("groupName");
         }
         // The request manager is created before any view exists and is tied to this fragment.
-        requestManager = com.bumptech.glide.Glide.c(Z0()).g(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
     }
 
     @Override
-    public View D1(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View contentView = inflater.inflate(R.layout.sticker_fragment_show_layout, container, false);
         return contentView;
     }
 
     @Override
-    public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         final RecyclerView contentList = (RecyclerView) contentView.findViewById(R.id.sticker_show_list);
-        final Context context = Z0();
+        final Context context = getContext();
         if (context != null) {
             contentList.setLayoutManager(new GridLayoutManager(context, 4));
         }
@@ -62,22 +62,22 @@ public class StickerGroupFragment extends Fragment {
         // it.
         final StickerAdapter2 adapter = new StickerAdapter2(context, requestManager, false);
         contentList.setAdapter(adapter);
-        final Activity activity = W0();
+        final Activity activity = getActivity();
         if (activity != null) {
-            // Selection callbacks reach the activity only if it implements StickerSelectListener.
-            if (activity instanceof StickerSelectListener) {
-                adapter.listener = (StickerSelectListener) activity;
+            // Selection callbacks reach the activity only if it implements FragmentCallback.
+            if (activity instanceof FragmentCallback) {
+                adapter.listener = (FragmentCallback) activity;
             }
             final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class);
-            viewModel.getStickers(groupName).observe(t1(), new Observer<List>() {
+            viewModel.getStickers(groupName).observe(getViewLifecycleOwner(), new Observer<List>() {
                 @Override
                 public void onChanged(List result) {
                     if (result != null) {
                         // The width is a fifth of the list's width at update time, e.g. 1080 px
                         // gives 216. A list not yet laid out reports 0.
-                        adapter.itemWidth = contentList.getWidth() / 5;
-                        adapter.items = result;
-                        adapter.a.b();
+                        adapter.itemSize = contentList.getWidth() / 5;
+                        adapter.stickers = result;
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -13,8 +13,11 @@ import java.util.List;
 
 import app.editor.callbacks.FragmentCallback;
 import app.media.TrimItem;
-import imagecache.CacheStrategy;
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import http.BaseAddress;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -44,7 +47,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int i = this.n();
+            int i = getBindingAdapterPosition();
             // Clicks are ignored when the holder reports NO_POSITION. Null entries in the list are
             // skipped.
             if (i != RecyclerView.NO_POSITION) {
@@ -60,12 +63,12 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
 
     public StickerAdapter2(Context context, @NonNull com.bumptech.glide.RequestManager requestManager, boolean shopMode) {
         inflater = LayoutInflater.from(context);
-        ImageRequestOptions ro = ImageRequestOptions.baseOptions();
+        RequestOptions ro = RequestOptions.fitCenterTransform();
         // Built once here with the shared options and icon_photo6, then reused for every bound
         // item.
-        this.requestManager = requestManager.f().M_2(ro)
-                .E(false).j(R.mipmap.icon_photo6)
-                .g(CacheStrategy.DEFAULT).M_2(ImageRequestOptions.extraOptions());
+        this.requestManager = requestManager.asBitmap().apply(ro)
+                .skipMemoryCache(false).error(R.mipmap.icon_photo6)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888));
         this.shopMode = shopMode;
     }
 
@@ -78,15 +81,15 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
             // Type 1 paths are relative, so the asset host prefix is added. Any type other than 0
             // or 1 loads nothing.
             if (type == 1) {
-                requestManager.a0("https://assets.example/files/" + sticker.path)
-                        .T(viewHolder.stickerImage);
+                requestManager.load(BaseAddress.resolve("https://assets.example/files/" + sticker.path))
+                        .into(viewHolder.stickerImage);
             } else if (type == 0) {
                 // A local type 0 sticker is passed as the item itself. A remote one is loaded from
                 // its path as given.
                 if (sticker.local) {
-                    requestManager.Z(sticker).T(viewHolder.stickerImage);
+                    requestManager.load(sticker).into(viewHolder.stickerImage);
                 } else {
-                    requestManager.a0(sticker.path).T(viewHolder.stickerImage);
+                    requestManager.load(sticker.path).into(viewHolder.stickerImage);
                 }
             }
         }
