@@ -13,7 +13,7 @@ import sticker.shop.ShopFragment;
 
 import app.editor.adapter.ViewUtils;
 
-import app.sticker.model.PosterItem;
+import app.sticker.model.PosterTemplate;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdapter.PosterViewHolder> {
     public Context context;
-    public List<PosterItem> items;
+    public List<PosterTemplate> items;
     public PosterSelectListener listener;
     /**
      * Both start at 0, so row 0 is highlighted first, and a first tap on row 0 changes nothing.
@@ -32,7 +32,7 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
 
     }
 
-    public PosterStickerAdapter(Context context, List<PosterItem> items, PosterSelectListener listener) {
+    public PosterStickerAdapter(Context context, List<PosterTemplate> items, PosterSelectListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -47,10 +47,10 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
     public class PosterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ConstraintLayout layout;
         public TextView text;
-        public List<PosterItem> items;
+        public List<PosterTemplate> items;
         public PosterSelectListener listener;
 
-        public PosterViewHolder(View view, Context context, List<PosterItem> items, PosterSelectListener listener) {
+        public PosterViewHolder(View view, Context context, List<PosterTemplate> items, PosterSelectListener listener) {
             super(view);
             this.items = items;
             this.listener = listener;
@@ -61,7 +61,7 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getBindingAdapterPosition();
             selected = position;
             // selected is written before this check, so a repeat tap leaves it equal to
             // lastSelected.
@@ -80,7 +80,7 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
 
                 // The group is looked up in a freshly loaded list, not in this adapter's items, so
                 // both lists must share the same order. For example, id 3 gives "posterCollage3".
-                List<PosterItem> items = PosterItem.loadAll();
+                List<PosterTemplate> items = PosterTemplate.getAll();
                 String groupName = "posterCollage" + items.get(current).id;
                 int id = items.get(current).id;
 
@@ -98,7 +98,7 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
 
     @Override
     public void onBindViewHolder(PosterViewHolder viewHolder, int position) {
-        PosterItem item = viewHolder.items.get(position);
+        PosterTemplate item = viewHolder.items.get(position);
         // localName wins when present; name is the fallback.
         if (item.localName == null)
             viewHolder.text.setText(viewHolder.items.get(position).name);

@@ -13,7 +13,7 @@ import sticker.shop.SplicingShopFragment;
 
 import app.editor.adapter.ViewUtils;
 
-import app.sticker.model.SplicingItem;
+import app.sticker.model.SplicingTemplate;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingStickerAdapter.SplicingViewHolder> {
     public Context context;
-    public List<SplicingItem> items;
+    public List<SplicingTemplate> items;
     public SplicingSelectListener listener;
     public int selected, lastSelected;
 
@@ -29,7 +29,7 @@ public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingSticker
 
     }
 
-    public SplicingStickerAdapter(Context context, List<SplicingItem> items, SplicingSelectListener listener) {
+    public SplicingStickerAdapter(Context context, List<SplicingTemplate> items, SplicingSelectListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -44,10 +44,10 @@ public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingSticker
     public class SplicingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ConstraintLayout layout;
         public TextView text;
-        public List<SplicingItem> items;
+        public List<SplicingTemplate> items;
         public SplicingStickerAdapter.SplicingSelectListener listener;
 
-        public SplicingViewHolder(View view, Context context, List<SplicingItem> items, SplicingSelectListener listener) {
+        public SplicingViewHolder(View view, Context context, List<SplicingTemplate> items, SplicingSelectListener listener) {
             super(view);
             this.items = items;
             this.listener = listener;
@@ -58,7 +58,7 @@ public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingSticker
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getBindingAdapterPosition();
             // selected is written before the early return, so a repeat tap keeps both fields
             // equal.
             selected = position;
@@ -76,7 +76,7 @@ public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingSticker
 
                 // The group comes from a freshly loaded list rather than this adapter's items, so
                 // both must be in the same order. For example, id 5 gives "splicingCollage5".
-                List<SplicingItem> items = SplicingItem.loadAll();
+                List<SplicingTemplate> items = SplicingTemplate.getAll();
                 String groupName = "splicingCollage" + items.get(current).id;
                 int id = items.get(current).id;
 

@@ -95,24 +95,24 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
         arguments.putString("shop_style_type", styleType);
         arguments.putInt("shop_request_code", requestCode);
         arguments.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-        instance.c2(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
-    public void B1(@NonNull final Context context) {
-        super.B1(context);
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         boolean needUpdate = sp.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(@Nullable final Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View D1(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View result = null;
         if (backgroundType == 0) {
             result = inflater.inflate(R.layout.sticker_free_fragment_shop_layout_white_bg, container, false);
@@ -138,9 +138,9 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     }
 
     @Override
-    public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.free_shop_recycler);
-        requestManager = com.bumptech.glide.Glide.c(getContext()).g(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         backgroundLayout = (LinearLayout) contentView.findViewById(R.id.ll_free_bg);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -151,7 +151,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
 
         // These arguments are read after the adapter is built. Without a bundle the field defaults
         // stay.
-        final Bundle arguments = g;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             backgroundType = arguments.getInt("key-background-type", 0);
             selectPosition = arguments.getInt("selectPosition", -1);

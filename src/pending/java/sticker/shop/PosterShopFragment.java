@@ -95,7 +95,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         args.putBoolean("isRecycleSetLocation", recycleSetLocation);
         args.putBoolean("isHotPoster",hotPoster);
         args.putBoolean("isImmersiveStatusBar",immersiveStatusBar);
-        fragment.c2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,9 +107,9 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle bundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             backgroundType = bundle.getInt("key-background-type", 0);
             selectPosition = bundle.getInt("selectPosition", -1);

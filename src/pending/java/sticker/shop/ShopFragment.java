@@ -49,24 +49,24 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
     public int splicingHeight;
 
     @Override
-    public void A1(int requestCode, int resultCode, Intent data) {
-        super.A1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_fragment_shop, container, false);
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
-        ConstraintLayout go = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.main_layout);
-        this.posterRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_poster_recycle_view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ConstraintLayout go = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.main_layout);
+        this.posterRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_poster_recycle_view);
         V1();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
         // The pixel size is truncated to int, e.g. 7.5 px becomes 7.
@@ -75,7 +75,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         this.posterRecycler.setLayoutManager(linearLayoutManager);
         this.posterAdapter = new PosterStickerAdapter(getContext(), PosterTemplate.getAll(), this);
         this.posterRecycler.setAdapter(this.posterAdapter);
-        this.splicingRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_splicing_recycle_view);
+        this.splicingRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_splicing_recycle_view);
         V1();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(0, false);
         int dimension2 = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
@@ -83,8 +83,8 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         this.splicingRecycler.setLayoutManager(linearLayoutManager2);
         this.splicingAdapter = new SplicingStickerAdapter(getContext(), SplicingTemplate.getAll(), this);
         this.splicingRecycler.setAdapter(this.splicingAdapter);
-        this.tabLayout = (TabLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_center_tab_layout);
-        this.viewPager = (VerticalViewPager) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_view_page);
+        this.tabLayout = (TabLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_center_tab_layout);
+        this.viewPager = (VerticalViewPager) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_view_page);
         this.tabItems = new ArrayList<>();
         // The order must match fragmentList below: tab i is titled from tabItems.get(i). The types
         // 1 and 3 drive row visibility in u0 and TabVisibilityTask.
@@ -111,7 +111,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         // many entries, or get(i) throws.
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
             View root = LayoutInflater.from(getContext()).inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_edit_center_tab_item_view, null);
-            TextView textView = root.findViewById(videoeditor.trimmer.videoeffects.glitch.R.ViewIds.edit_tab_item_tx);
+            TextView textView = root.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_tab_item_tx);
             textView.setText(this.tabItems.get(i).titleRes);
             TabLayout.g_2 currentTab = this.tabLayout.g(i);
             Objects.requireNonNull(currentTab);

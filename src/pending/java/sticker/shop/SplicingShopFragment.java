@@ -115,22 +115,22 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
         bundle.putBoolean(STICKER_IS_IMMERSIVE_STATUS_BAR, isImmersiveStatusBar);
         // selectPosition and isRecycleSetLocation are read back too, but this factory never writes
         // them, so they take their defaults unless the bundle is filled some other way.
-        fragment.c2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B1(Context context) {
-        super.B1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         String key = context.getPackageName();
         SharedPreferences pre = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         pre.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle mBundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle mBundle = getArguments();
         if (mBundle != null) {
             backgroundType = mBundle.getInt(STICKER_KEY_BACKGROUND_TYPE, 0);
             selectPosition = mBundle.getInt("selectPosition", -1);
@@ -149,7 +149,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Only backgroundType 0 and 1 have a layout; any other value returns a null view.
         if (backgroundType == 0) {
@@ -176,9 +176,9 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.splicing_shop_recycler);
-        glideRequestManager = Glide.c(getContext()).g(this);
+        glideRequestManager = Glide.with(this);
 
         backgroundLayout = view.findViewById(R.id.ll_splicing_bg);
 

@@ -59,8 +59,8 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     public FragmentCallback pickerListener;
 
     @Override
-    public void A1(int requestCode, int resultCode, Intent data) {
-        super.A1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 // Request 3 with a path list opens CutoutFragment on the first path only. Other
@@ -72,7 +72,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                         Bundle bundle = new Bundle();
                         bundle.putInt("SaveType", 3);
                         bundle.putString("SaveName", "stickerCustom");
-                        cutoutFragment.c2(bundle);
+                        cutoutFragment.setArguments(bundle);
                         cutoutFragment.u2(getChildFragmentManager(), "CutoutDialogFragment");
                         cutoutFragment.imagePath = paths.get(0);
                         cutoutFragment.callback = new CutoutFragment.CutoutCallback() {
@@ -84,9 +84,9 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle mBundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle mBundle = getArguments();
         if (mBundle != null) {
             String groupName = mBundle.getString("groupName");
             // A missing key_type_style gives null, which counts as non-default below. A missing
@@ -98,12 +98,12 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sticker_fragment_custon_layout, container, false);
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (StickerRecyclerView) view.findViewById(R.id.sticker_custom_recycler);
 
         FragmentActivity activity = getActivity();
@@ -113,7 +113,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
             }
         }
 
-        glideRequestManager = Glide.c(getContext()).g(this);
+        glideRequestManager = Glide.with(this);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
 

@@ -201,18 +201,18 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
 
     // Marks the lifecycle call as handled without running the base implementation.
     @Override
-    public void E1() {
-        mCalled = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        mCalled = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void G1() {
-        mCalled = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

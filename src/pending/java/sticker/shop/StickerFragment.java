@@ -95,7 +95,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             // The stretch image is visible unless the arguments turn it off. A group name passed
             // here is selected on the first load.
@@ -170,12 +170,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             if (activity instanceof FragmentCallback) {
                 listener = (FragmentCallback) activity;
             }
-            StickerDaoImpl dao = (StickerDaoImpl) o0_2.a_2.b(activity.getApplication()).a(StickerViewModel.class).getStickerDao();
+            StickerDaoImpl dao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class).getStickerDao();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
             l1.x_2 query = l1.x_2.i("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
                     0);
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).f(getViewLifecycleOwner(), new d0_2<List<EffectItem>>() {
+            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).observe(getViewLifecycleOwner(), new d0_2<List<EffectItem>>() {
 
                 @Override
                 public void onChanged(List<EffectItem> datas) {
@@ -200,7 +200,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                         // The tab adapter is created on the first load. Later loads only swap its
                         // list.
                         if (tabAdapter == null) {
-                            tabAdapter = new TabAdapter(context, com.bumptech.glide.c_2.g(StickerFragment.this), stickerGroups);
+                            tabAdapter = new TabAdapter(context, com.bumptech.glide.Glide.with(StickerFragment.this), stickerGroups);
                             tabRecycler.setAdapter(tabAdapter);
                         } else {
                             tabAdapter.groups = stickerGroups;
@@ -286,7 +286,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             if (context != null) {
                 // The shop result comes back as request code 2, which selects the group named in
                 // the result.
-                l2(new Intent(context, StickerShopActivity.class), 2, null);
+                startActivityForResult(new Intent(context, StickerShopActivity.class), 2, null);
             }
         } else if (id == R.id.sticker_stretch) {
             if (panelExpanded) {

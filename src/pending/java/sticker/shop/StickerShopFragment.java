@@ -56,24 +56,24 @@ public class StickerShopFragment extends Fragment {
         final Bundle arguments = new Bundle();
         arguments.putInt("key-background-type", backgroundType);
         arguments.putBoolean("key-need-toolbar", showToolbar);
-        instance.c2(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
-    public void B1(@NonNull final Context context) {
-        super.B1(context);
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
         // Preferences file named after the package. A missing key counts as no update pending.
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         needUpdate = sp.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(@Nullable final Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The field defaults apply only when there is no bundle. If a bundle lacks
         // "key-need-toolbar", showToolbar becomes false, not true.
-        final Bundle arguments = g;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             backgroundType = arguments.getInt("key-background-type", 0);
             showToolbar = arguments.getBoolean("key-need-toolbar");
@@ -81,7 +81,7 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public View D1(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View result = null;
         // Only 0 (white) and 1 (black) choose a layout. Any other backgroundType returns a null
         // view.
@@ -99,7 +99,7 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         final RecyclerView contentList = (RecyclerView) contentView.findViewById(R.id.sticker_shop_list);
         final Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.sticker_shop_toolbar);
         toolbar.setTitle(R.string.sticker_shop);
@@ -121,7 +121,7 @@ public class StickerShopFragment extends Fragment {
 
         final AppCompatTextView tipsView = (AppCompatTextView) contentView.findViewById(R.id.sticker_shop_tips);
         final Activity activity = getActivity();
-        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.c(getContext()).g(this);
+        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
         final StickerShopAdapter adapter = new StickerShopAdapter(getContext(), requestManager);
         // Group callbacks are only wired when the host activity implements StickerGroupListener.
         // Otherwise taps produce no callback.

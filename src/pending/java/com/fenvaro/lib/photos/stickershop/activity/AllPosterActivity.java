@@ -99,20 +99,20 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // Both fragments are passed with the same container id. The sticker shop one goes first,
         // and only the poster fragment is kept in a field.
-        transaction.b(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+        transaction.commit();
 
         AppCompatImageView ivPosterShopBack = findViewById(R.id.iv_poster_shop_back);
         ivPosterShopBack.setOnClickListener(this);
 
         fm = getSupportFragmentManager();
-        transaction = new androidx.fragment.app.a_2(fm);
+        transaction = fm.beginTransaction();
         // posterFragment is assigned here; before this line the back handlers find it null.
-        transaction.b(R.id.poster_shop_fragment, posterFragment = PosterShopFragment.newInstance(backgroundType, false, -1, shopStyleType, shopRequestCode, false, true, false));
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, posterFragment = PosterShopFragment.newInstance(backgroundType, false, -1, shopStyleType, shopRequestCode, false, true, false));
+        transaction.commit();
     }
 
     @Override

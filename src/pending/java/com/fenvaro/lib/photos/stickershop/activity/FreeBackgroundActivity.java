@@ -103,10 +103,10 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // Stored here so onBackPressed can reach the fragment; before this, back does nothing.
-        transaction.b(R.id.sticker_shop_fragment, stickerFragment = FreeStickerShopFragment.newInstance(backgroundType, selectPosition, true, -1, -1, "", -1, false));
-        transaction.f();
+        transaction.add(R.id.sticker_shop_fragment, stickerFragment = FreeStickerShopFragment.newInstance(backgroundType, selectPosition, true, -1, -1, "", -1, false));
+        transaction.commit();
 
     }
 }

@@ -94,17 +94,17 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // The sticker shop fragment and the poster fragment are passed with the same container id;
         // only the poster fragment is kept.
-        transaction.b(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+        transaction.commit();
 
         AppCompatImageView ivPosterShopBack = findViewById(R.id.iv_poster_shop_back);
         ivPosterShopBack.setOnClickListener(this);
 
         fm = getSupportFragmentManager();
-        transaction = new androidx.fragment.app.a_2(fm);
+        transaction = fm.beginTransaction();
         PosterShopFragment fragment = new PosterShopFragment();
         // Fixed arguments: from-editor true; background colour, image size and request code -1;
         // empty style type; immersive status bar off.
@@ -117,12 +117,12 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         args.putString("shop_style_type", "");
         args.putInt("shop_request_code", -1);
         args.putBoolean("isImmersiveStatusBar", false);
-        fragment.c2(args);
+        fragment.setArguments(args);
         // Stored before the fragment is handed to the transaction, so the back handlers can reach
         // it from here on.
         posterFragment = fragment;
-        transaction.b(R.id.poster_shop_fragment, fragment);
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, fragment);
+        transaction.commit();
 
     }
 

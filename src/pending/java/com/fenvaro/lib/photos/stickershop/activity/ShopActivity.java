@@ -35,9 +35,9 @@ public class ShopActivity extends AppCompatActivity implements StickerGroupListe
         // A new ShopFragment is created on every onCreate, including recreation with saved state.
         ShopFragment shopFragment = new ShopFragment();
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         transaction.l(R.id.edit_shop_frame_layout, shopFragment, null);
-        transaction.f();
+        transaction.commit();
     }
 
 

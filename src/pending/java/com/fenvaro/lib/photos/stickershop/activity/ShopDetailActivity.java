@@ -127,7 +127,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
             }
         }
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Arguments handed to the detail fragment
         ShopDetailFragment fragment = new ShopDetailFragment();
         Bundle args = new Bundle();
@@ -141,8 +141,8 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         args.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
         fragment.setArguments(args);
         shopFragment = fragment;
-        fragmentTransaction.b(R.id.shop_detail_frame_layout, shopFragment);
-        fragmentTransaction.f();
+        fragmentTransaction.add(R.id.shop_detail_frame_layout, shopFragment);
+        fragmentTransaction.commit();
 
         // If no provider is returned, actionHandler stays null and onActivityResult ignores every
         // result.

@@ -98,13 +98,13 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
             getWindow().setAttributes(lp);
         }
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only backgroundType and groupName come from the intent, and the remaining arguments are
         // fixed.
         SplicingShopFragment fragment = SplicingShopFragment.newInstance(backgroundType, groupName, true, -1, -1, "", -1, false);
         shopFragment = fragment;
-        fragmentTransaction.b(R.id.poster_shop_fragment, fragment);
-        fragmentTransaction.f();
+        fragmentTransaction.add(R.id.poster_shop_fragment, fragment);
+        fragmentTransaction.commit();
 
 
     }

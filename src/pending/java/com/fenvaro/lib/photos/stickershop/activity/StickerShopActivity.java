@@ -30,10 +30,10 @@ public class StickerShopActivity extends AppCompatActivity implements StickerGro
     @Override
     public void onGroupSelected(EffectItem item) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.b(R.id.sticker_shop_fragment, StickerDetailFragment.newInstance(backgroundType, item.groupName));
-        fragmentTransaction.d("shop2detail");
-        fragmentTransaction.f();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.sticker_shop_fragment, StickerDetailFragment.newInstance(backgroundType, item.groupName));
+        fragmentTransaction.addToBackStack("shop2detail");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -75,9 +75,9 @@ public class StickerShopActivity extends AppCompatActivity implements StickerGro
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.b(R.id.sticker_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        fragmentTransaction.f();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.sticker_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+        fragmentTransaction.commit();
     }
 
     @Override

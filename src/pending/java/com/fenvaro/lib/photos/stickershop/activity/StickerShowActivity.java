@@ -70,9 +70,9 @@ public class StickerShowActivity extends AppCompatActivity implements ActionCall
         // window setup has already run.
         if (groupName != null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.b(R.id.show_container, StickerDetailFragment.newInstance(backgroundType, groupName));
-            fragmentTransaction.f();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.show_container, StickerDetailFragment.newInstance(backgroundType, groupName));
+            fragmentTransaction.commit();
         } else {
             finish();
         }
