@@ -14,6 +14,7 @@ public class AlbumItem2 extends MediaItem2 {
     public long downloadedSize;
     public boolean checked;
     public boolean isNew;
+    public String workTag;
     public int imgs;
     public int vids;
     public boolean hidden;

@@ -13,9 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.media.EffectItem;
-import imagecache.CacheStrategy;
-import imaging.ImageRequestOptions;
-import toolpanel.ToolPanel;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import http.BaseAddress;
+import titles.StickerTitles;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -52,7 +55,7 @@ public class StickerShopAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int i = this.n();
+            int i = getBindingAdapterPosition();
             // Clicks are ignored when the holder reports NO_POSITION. Null entries in the list are
             // skipped.
             if (i != RecyclerView.NO_POSITION) {
@@ -68,11 +71,11 @@ public class StickerShopAdapter extends RecyclerView.Adapter {
 
     public StickerShopAdapter(Context context, @NonNull com.bumptech.glide.RequestManager requestManager) {
         inflater = LayoutInflater.from(context);
-        ImageRequestOptions ro = ImageRequestOptions.baseOptions();
+        RequestOptions ro = RequestOptions.fitCenterTransform();
         // Built once here with the shared options and sticker_ic_no, then reused for every bound
         // item.
-        this.requestManager = requestManager.f().M_2(ro).j(R.mipmap.sticker_ic_no)
-                .E(false).g(CacheStrategy.DEFAULT).M_2(ImageRequestOptions.extraOptions());
+        this.requestManager = requestManager.asBitmap().apply(ro).error(R.mipmap.sticker_ic_no)
+                .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888));
     }
 
     @Override
@@ -81,16 +84,16 @@ public class StickerShopAdapter extends RecyclerView.Adapter {
         EffectItem item = items.get(position);
         if (item != null) {
             // Group paths are always relative, so the asset host prefix is always added.
-            this.requestManager.a0("https://assets.example/files/" + item.path)
-                    .T(viewHolder.image);
+            this.requestManager.load(BaseAddress.resolve("https://assets.example/files/" + item.path))
+                    .into(viewHolder.image);
             // the instance is created before its static name table is read
-            ToolPanel.getInstance(ToolPanel.appContext);
+            StickerTitles.getInstance(inflater.getContext());
             String key = item.key;
             String name;
-            // The name is looked up in nameMap by key first. displayName is used when the key is
+            // The name is looked up in the titles by key first. displayName is used when the key is
             // null or has no entry.
             if (key != null) {
-                name = ToolPanel.nameMap.get(key);
+                name = StickerTitles.titles.get(key);
             } else {
                 name = null;
             }

@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +22,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadWorkHelper;
 import app.media.GifItem;
-import app.network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.sticker.FreeStickerAdapter;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.StickerViewModel;
-import app.work.WorkInfoProvider;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.File;
@@ -52,7 +51,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     public com.bumptech.glide.RequestManager requestManager;
 
     public CoverLoader downloadController;
-    public WorkInfoProvider workManager;
+    public WorkManager workManager;
 
     public NetworkReceiver networkReceiver;
     public boolean isDownloading = false;
@@ -123,13 +122,13 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the receiver from view setup. It is skipped when none was registered or no
         // activity is attached.
         if (networkReceiver != null && getActivity() != null) {
@@ -197,12 +196,12 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                                     // The download helper is fetched on demand if not yet set. A
                                     // null helper skips progress tracking for that item.
                                     if (workManager == null) {
-                                        workManager = DownloadWorkHelper.getInstance(getActivity());
+                                        workManager = WorkManager.getInstance(getActivity());
                                     }
                                     if (workManager != null) {
                                         // Each in-progress item gets its own observer keyed by its
                                         // work tag.
-                                        workManager.getWorkInfosByTag(gifItem.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver(FreeStickerShopFragment.this));
+                                        workManager.getWorkInfosByTagLiveData(gifItem.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver(FreeStickerShopFragment.this));
                                     }
                                 }
                                 // State 2 with a path whose file no longer exists is reset to
@@ -231,7 +230,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                             if (items != null && items.size() > 0) {
                                 adapter.items.clear();
                                 adapter.items.addAll(items);
-                                adapter.a.b();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -240,7 +239,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
         }
 
         downloadController = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
-        workManager = DownloadWorkHelper.getInstance(getActivity());
+        workManager = WorkManager.getInstance(getActivity());
 
         // Registered on every view setup and unregistered when the view is torn down. The field
         // keeps only the latest receiver.

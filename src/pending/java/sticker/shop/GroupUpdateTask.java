@@ -8,11 +8,11 @@ import app.sticker.viewmodel.MediaCoverLoader;
  * Pushes one group's changed state to the cover loader, typically run off the main thread.
  */
 public class GroupUpdateTask implements Runnable {
-    public final GroupShopFragment owner;
+    public final PosterShopFragment owner;
 
     public final AlbumItem2 group;
 
-    public GroupUpdateTask(final GroupShopFragment owner, final AlbumItem2 group) {
+    public GroupUpdateTask(final PosterShopFragment owner, final AlbumItem2 group) {
         this.owner = owner;
         this.group = group;
     }
@@ -21,7 +21,7 @@ public class GroupUpdateTask implements Runnable {
     public void run() {
         // The loader is read when the task runs. A null loader skips the update, and any other
         // loader type fails the cast.
-        final CoverLoader downloadController = owner.downloadController;
+        final CoverLoader downloadController = owner.stickerDatabase;
         if (downloadController != null) {
             ((MediaCoverLoader) downloadController).updateGroup(group);
         }

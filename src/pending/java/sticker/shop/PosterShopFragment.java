@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,18 +28,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.QueryStatement;
+import androidx.room.RoomSQLiteQuery;
 import app.media.AlbumItem2;
-import download.DownloadWorkHelper;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
-import store.PosterStickerDao;
+import app.sticker.viewmodel.MediaCoverLoader;
 import store.PosterStickerQuery;
 import app.sticker.viewmodel.StickerViewModel;
 import app.sticker.StickerAdapter;
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import work.WorkInfoProvider;
 
 /**
  * Shows one sticker group, or every poster when hotPoster is set, in a two-column grid. It keeps
@@ -50,7 +49,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public StickerAdapter adapter;
     public RawYRecyclerView recyclerView;
     public LiveData<List<AlbumItem2>> stickerLiveData;
-    public WorkInfoProvider cacheManager;
+    public WorkManager cacheManager;
 
     public boolean singleSelect = false;
 
@@ -63,7 +62,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public boolean networkAvailable = true;
     public ConnectivityReceiver connectivityReceiver;
     public List<AlbumItem2> pendingStickers = new ArrayList<>();
-    public com.bumptech.glide.k_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public int downloadProgress = 0;
     public boolean fromEditor = false;
     public int imageSize = 2;
@@ -144,13 +143,13 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver stays null when onViewCreated returned early, so there is nothing to
         // unregister then.
         if (connectivityReceiver != null) {
@@ -164,7 +163,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.poster_shop_recycler);
 
-        requestManager = com.bumptech.glide.c_2.c(getContext()).g(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         bgLayout = view.findViewById(R.id.ll_poster_bg);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
@@ -178,7 +177,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         // registered.
         if (getActivity() == null) return;
         stickerDatabase = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
-        cacheManager = DownloadWorkHelper.getInstance(getActivity());
+        cacheManager = WorkManager.getInstance(getActivity());
 
         if (getActivity() != null) {
             connectivityReceiver = new ConnectivityReceiver();
@@ -223,7 +222,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public void loadAllStickers() {
         // Only scrolls when there are items. An empty list skips it.
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
 
         if (adapter == null) return;
@@ -232,15 +231,15 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
                 stickerLiveData.removeObservers(getViewLifecycleOwner());
-                stickerLiveData.k(stickerObserver);
+                stickerLiveData.removeObserver(stickerObserver);
             }
         }
-        PosterStickerDao dao = (PosterStickerDao) ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
+        MediaCoverLoader dao = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(StickerViewModel.class)
-                .getPosterStickerDao();
+                .getDatabase();
         // Rows come in position order, with no bind arguments.
-        QueryStatement query = QueryStatement.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
-        stickerLiveData = dao.database.e.b(new String[]{"PosterSticker"}, false, new PosterStickerQuery(dao, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
+        stickerLiveData = dao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerQuery(dao, query));
         stickerLiveData.observe(getViewLifecycleOwner(), stickerObserver);
     }
     /**
@@ -251,7 +250,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         this.groupName = category;
 
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // A null or empty category leaves the previous source attached.
@@ -260,7 +259,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
                 stickerLiveData.removeObservers(getViewLifecycleOwner());
-                stickerLiveData.k(stickerObserver);
+                stickerLiveData.removeObserver(stickerObserver);
             }
         }
 
@@ -329,10 +328,10 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
             if (sticker.downloadState == 1) {
                 if (cacheManager == null) {
-                    cacheManager = DownloadWorkHelper.getInstance(getActivity());
+                    cacheManager = WorkManager.getInstance(getActivity());
                 }
                 if (cacheManager != null) {
-                    cacheManager.getWorkInfos(sticker.workName).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
+                    cacheManager.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
                 }
             }
 

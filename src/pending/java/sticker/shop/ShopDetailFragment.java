@@ -22,8 +22,7 @@ import com.fenvaro.lib.photos.stickershop.view.DrawableCenterTextView;
 
 import app.action.ActionHandler;
 import app.action.ActionProvider;
-import app.common.NetworkUtils;
-import app.download.DownloadWorkHelper;
+import app.util.NetworkUtils;
 import app.media.AlbumItem2;
 import app.media.GifItem;
 import app.media.MediaItem2;
@@ -164,7 +163,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         this.downloadButton.setOnClickListener(this);
         if (getActivity() != null) {
             CoverLoaderProvider.getInstance(getActivity()).initialize();
-            DownloadWorkHelper.init(getActivity());
+            WorkManager.getInstance(getActivity());
             if (getActivity() != null) {
                 NetworkReceiver networkReceiver = new NetworkReceiver(null);
                 this.networkReceiver = networkReceiver;

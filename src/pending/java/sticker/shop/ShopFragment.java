@@ -68,7 +68,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         ConstraintLayout go = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.main_layout);
         this.posterRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_poster_recycle_view);
         V1();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         // The pixel size is truncated to int, e.g. 7.5 px becomes 7.
         int dimension = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
         this.posterRecycler.x(new ItemSpacingDecoration(dimension, -1));
@@ -77,7 +77,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         this.posterRecycler.setAdapter(this.posterAdapter);
         this.splicingRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_splicing_recycle_view);
         V1();
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(0, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), 0, false);
         int dimension2 = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
         this.splicingRecycler.x(new ItemSpacingDecoration(dimension2, -1));
         this.splicingRecycler.setLayoutManager(linearLayoutManager2);

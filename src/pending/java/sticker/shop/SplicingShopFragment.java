@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,9 +27,7 @@ import app.sticker.SplicingAdapter;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.StickerViewModel;
-import download.DownloadWorkHelper;
-import workinfo.WorkInfoProvider;
-import utils.NetworkUtils;
+import app.util.NetworkUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import com.bumptech.glide.Glide;
@@ -72,7 +71,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
     public List<SlideItem> pendingStickers = new ArrayList<>();
 
-    public WorkInfoProvider workInfoProvider;
+    public WorkManager workInfoProvider;
     public int downloadProgress = 0;
     public boolean finishOnSelect = false;
     public boolean selectable = false;
@@ -161,13 +160,13 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters only when getActivity() is non-null, the same condition under which
         // initNetworkReceiver registers.
         if (networkReceiver != null && getActivity() != null) {
@@ -195,7 +194,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
         // list stays empty.
         if (getActivity() != null) {
             stickerDao = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
-            workInfoProvider = DownloadWorkHelper.getInstance(getActivity());
+            workInfoProvider = WorkManager.getInstance(getActivity());
             initNetworkReceiver();
             loadGroup(groupName, imageSize);
 
@@ -305,10 +304,10 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                     SlideItem sticker = SplicingShopFragment.this.stickers.get(i);
                     if (sticker.downloadState == 1) {
                         if (workInfoProvider == null) {
-                            workInfoProvider = DownloadWorkHelper.getInstance(getActivity());
+                            workInfoProvider = WorkManager.getInstance(getActivity());
                         }
                         if (workInfoProvider != null) {
-                            workInfoProvider.getWorkInfos(sticker.workTag).observe(getViewLifecycleOwner(), new SplicingProgressObserver(SplicingShopFragment.this));
+                            workInfoProvider.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new SplicingProgressObserver(SplicingShopFragment.this));
                         }
                     }
 
@@ -339,7 +338,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     // 通知列表数据已变更
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -355,7 +354,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
         this.groupName = groupName;
         if (stickers != null && stickers.size() > 0) {
             // Runs whenever items are already shown, even if the load below is then skipped.
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
         if (TextUtils.isEmpty(groupName) || adapter == null) {
             return;
@@ -365,7 +364,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
             if (stickerLiveData != null && liveDataObserver != null) {
                 LiveData<?> liveData = stickerLiveData;
                 liveData.removeObservers(getViewLifecycleOwner());
-                stickerLiveData.k(liveDataObserver);
+                stickerLiveData.removeObserver(liveDataObserver);
             }
             // create() is called on the factory directly, so each load builds a fresh
             // StickerViewModel instead of reusing one.

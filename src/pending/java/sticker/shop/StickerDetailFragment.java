@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ import actions.ActionHandler;
 import actions.ActionProvider;
 import app.sticker.StickerAdapter2;
 import app.editor.callbacks.ActionCallback;
-import app.db.QueryStatement;
+import androidx.room.RoomSQLiteQuery;
 import launcher.ActivityLauncher;
 import app.media.EffectItem;
 import app.media.MediaItem2;
@@ -51,9 +52,7 @@ import app.sticker.viewmodel.StickerViewModel;
 import titles.StickerTitles;
 import app.util.AndroidUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import work.WorkConstraints;
-import work.WorkInfoProvider;
-import workimpl.DownloadWorkHelper;
+import work.Constraints;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -88,7 +87,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
 
     public ActionCallback listener;
     public RequestManager glideManager;
-    public WorkInfoProvider workManager;
+    public WorkManager workManager;
     public StickerAdapter2 adapter;
     public int backgroundType = 0;
     public String groupName;
@@ -166,7 +165,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         super.onAttach(context);
         // Set here, before onViewCreated, because observeDownloadState skips all work while this
         // is null.
-        workManager = DownloadWorkHelper.getInstance(context);
+        workManager = WorkManager.getInstance(context);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             backgroundType = bundle.getInt("key-background-type", 0);
             groupName = bundle.getString("key-group-name");
         }
-        glideManager = Glide.getRetriever(getContext()).get(this);
+        glideManager = Glide.with(this);
     }
 
     @Override
@@ -242,14 +241,14 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                 String groupName = this.groupName;
                 MediaCoverLoader mediaCoverLoader = (MediaCoverLoader) coverLoader;
                 Objects.requireNonNull(mediaCoverLoader);
-                QueryStatement query = QueryStatement.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
                 // Without a group name the query binds NULL, and "fileName = NULL" matches no row.
                 if (groupName == null) {
                     query.bindNull(1);
                 } else {
                     query.bindString(1, groupName);
                 }
-                mediaCoverLoader.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
+                mediaCoverLoader.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
                         new StickerGroupCallable(mediaCoverLoader, query)).observe(getViewLifecycleOwner(), new Observer() {
                     @Override
                     public void onChanged(Object object) {
@@ -294,15 +293,15 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory
                     .getInstance(activity.getApplication()).create(StickerViewModel.class);
             String groupName = this.groupName;
-            MediaCoverLoader coverLoader = (MediaCoverLoader) viewModel.getCoverLoader();
+            MediaCoverLoader coverLoader = viewModel.getDatabase();
             Objects.requireNonNull(coverLoader);
-            QueryStatement query = QueryStatement.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
             if (groupName == null) {
                 query.bindNull(1);
             } else {
                 query.bindString(1, groupName);
             }
-            coverLoader.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
+            coverLoader.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
                     new StickerGroupStateCallable(coverLoader, query)).observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object object) {
@@ -380,7 +379,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         final int id = v.getId();
         if (id == R.id.sticker_detail_close) {
             if (listener != null) {
-                listener.closeDetail();
+                listener.onAction();
             }
         } else if (id == R.id.sticker_detail_download) {
             Context context = getContext();
@@ -396,10 +395,10 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                         progressView.setText("0%");
                         String groupName = this.groupName;
                         Context appContext = context.getApplicationContext();
-                        WorkConstraints.Builder builder = new WorkConstraints.Builder();
+                        Constraints.Builder builder = new Constraints.Builder();
                         // WorkManager holds the request until a network is connected.
-                        builder.requiredNetworkType = NetworkType.CONNECTED;
-                        WorkConstraints constraints = new WorkConstraints(builder);
+                        builder.setRequiredNetworkType(NetworkType.CONNECTED);
+                        Constraints constraints = builder.build();
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("groupName", groupName);
                         map.put("downloadType", "sticker");
@@ -408,14 +407,14 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                         // check on the input, which plain construction through the constructor
                         // does not.
                         Data.toByteArrayInternal(data);
-                        WorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(DownLoadGroupWork.class);
-                        workRequestBuilder.mWorkSpec.constraints = constraints;
+                        OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(DownLoadGroupWork.class);
+                        workRequestBuilder.setConstraints(constraints);
                         // observeDownloadState finds the work through this tag, so it must equal
                         // groupName.
-                        workRequestBuilder.mTags.add(groupName);
-                        workRequestBuilder.mWorkSpec.input = data;
-                        OneTimeWorkRequest downloadRequest = (OneTimeWorkRequest) workRequestBuilder.build();
-                        DownloadWorkHelper.getInstance(appContext).enqueue(downloadRequest);
+                        workRequestBuilder.addTag(groupName);
+                        workRequestBuilder.setInputData(data);
+                        OneTimeWorkRequest downloadRequest = workRequestBuilder.build();
+                        WorkManager.getInstance(appContext).enqueue(downloadRequest);
                         observeDownloadState();
                     }
                 } else {
@@ -454,7 +453,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
      */
     public final void observeDownloadState() {
         if (workManager != null) {
-            workManager.getWorkInfosByTag(groupName).observe(getViewLifecycleOwner(), new Observer() {
+            workManager.getWorkInfosByTagLiveData(groupName).observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object object) {
                     List workInfoList = (List) object;

@@ -138,7 +138,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onPageSelected(int position) {
                 if (tabRecycler != null) {
-                    tabRecycler.P0(position);
+                    tabRecycler.smoothScrollToPosition(position);
                 }
                 // tabAdapter stays null until the first group load, so page changes before then
                 // update no tab.
@@ -160,7 +160,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             ((androidx.recyclerview.widget.j_2) itemAnimator).g = false;
         }
         getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(linearLayoutManager);
 
         Activity activity = getActivity();
@@ -204,7 +204,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                             tabRecycler.setAdapter(tabAdapter);
                         } else {
                             tabAdapter.groups = stickerGroups;
-                            tabAdapter.a.b();
+                            tabAdapter.notifyDataSetChanged();
                         }
                         // Runs only on the first load that has no requested group, and jumps to
                         // index 1 without animation. Later loads keep the current tab unless a
@@ -469,7 +469,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onClick(View v) {
                 int index = n();
-                tabRecycler.T0(index);
+                tabRecycler.scrollToPosition(index);
                 // A holder that is no longer bound reports NO_POSITION and changes no state.
                 if (index != RecyclerView.NO_POSITION) {
                     if (selectedPosition != index) {

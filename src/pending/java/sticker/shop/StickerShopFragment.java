@@ -94,8 +94,8 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class StickerShopFragment extends Fragment {
         if (activity instanceof StickerGroupListener) {
             adapter.listener = (StickerGroupListener) activity;
         }
-        adapter.backgroundType = backgroundType;
+        adapter.backgroundStyle = backgroundType;
         contentList.setAdapter(adapter);
 
         // The layout manager is only set when a context is present. Without one the list has no
@@ -144,7 +144,7 @@ public class StickerShopFragment extends Fragment {
             if (screenWidth > 1920) {
                 contentList.setLayoutManager(new GridLayoutManager(context, 2));
             } else {
-                contentList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                contentList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         }
         if (activity != null) {
@@ -162,7 +162,7 @@ public class StickerShopFragment extends Fragment {
                         } else {
                             tipsView.setVisibility(View.GONE);
                             adapter.items = result;
-                            adapter.a.b();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -180,11 +180,11 @@ public class StickerShopFragment extends Fragment {
                     final AppCompatImageView icon = (AppCompatImageView) dialogView.findViewById(R.id.sticker_shop_update_icon);
 
                     final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                    builder.a.k = false;
-                    builder.a.f = null;
+                    builder.setCancelable(false);
+                    builder.setTitle(null);
                     final androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
-                    dialog.a().w(dialogView);
+                    dialog.getDelegate().setContentView(dialogView);
 
                     // The size comes from the full display, not the fragment's bounds. For
                     // example, 1080x2340 gives a 972x702 window.

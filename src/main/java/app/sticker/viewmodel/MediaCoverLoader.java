@@ -39,7 +39,7 @@ public abstract class MediaCoverLoader implements CoverLoader {
                 "downloadStatus", "progress", "status", "downloadedSize", "remoteKey", "mediaType", "workTag",
                 "checked");
         table("PosterSticker", AlbumItem2.class, "path", "type", "position", "coverPath", "displayName",
-                "downloadState", "progress", "state", "downloadedSize", "checked", "isNew", "pinned");
+                "downloadState", "progress", "state", "downloadedSize", "checked", "isNew", "pinned", "workTag");
         table("SplicingSticker", SlideItem.class, "path", "type", "position", "coverPath", "displayName",
                 "downloadState", "progress", "state", "status", "fileSize", "isNew", "pinned", "checked", "workTag");
         table("CutoutStencil", VideoItem2.class, "cutoutStencilType", "position", "needPay", "progress",

@@ -69,6 +69,8 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
             ((GifItem) item).workTag = workTag;
         } else if (item instanceof SlideItem) {
             ((SlideItem) item).workTag = workTag;
+        } else if (item instanceof AlbumItem2) {
+            ((AlbumItem2) item).workTag = workTag;
         }
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
@@ -111,6 +113,8 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         } else {
             if (item instanceof SlideItem) {
                 ((SlideItem) item).workTag = input.getString("workTag");
+            } else if (item instanceof AlbumItem2) {
+                ((AlbumItem2) item).workTag = input.getString("workTag");
             }
             url = "https://assets.example/files/" + item.downloadPath;
         }
@@ -119,7 +123,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 (written, length) -> reportProgress(item, length > 0 ? (int) (written * 100 / length) : 0, 2));
         if (!result) {
             reportProgress(item, 0, 3);
-            setState(item, 0, 0);
+            setState(item, 1, 0);
             update(loader, item);
             return Result.failure(new Data.Builder().putString("key-download-group-name", item.groupName)
                     .putInt("key-download-state", 3).build());
@@ -142,32 +146,38 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 .build());
     }
 
-    /** State 2 is downloaded (progress 100), 0 not downloaded. */
+    /**
+     * Marks the item downloaded (state 2, progress 100) or, after a failure, remote and not
+     * downloaded (state 1, download state 0).
+     */
     public static void setState(MediaItem2 item, int state, long size) {
-        int progress = state == 2 ? 100 : 0;
+        boolean done = state == 2;
+        int progress = done ? 100 : 0;
+        int downloadState = done ? 2 : 0;
         if (item instanceof GifItem) {
             GifItem free = (GifItem) item;
-            free.downloadState = state;
-            free.downloadStatus = state;
+            free.downloadState = downloadState;
+            free.downloadStatus = downloadState;
             free.status = state;
             free.progress = progress;
             free.downloadedSize = size;
-            free.checked = state == 2;
+            free.checked = done;
         } else if (item instanceof AlbumItem2) {
             AlbumItem2 poster = (AlbumItem2) item;
-            poster.downloadState = state;
+            poster.downloadState = downloadState;
             poster.state = state;
+            poster.type = state;
             poster.progress = progress;
             poster.downloadedSize = size;
-            poster.checked = state == 2;
+            poster.checked = done;
         } else if (item instanceof SlideItem) {
             SlideItem splicing = (SlideItem) item;
-            splicing.downloadState = state;
+            splicing.downloadState = downloadState;
             splicing.state = state;
             splicing.status = state;
             splicing.progress = progress;
             splicing.fileSize = size;
-            splicing.checked = state == 2;
+            splicing.checked = done;
         }
     }
 

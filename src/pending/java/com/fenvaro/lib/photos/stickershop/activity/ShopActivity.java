@@ -36,7 +36,7 @@ public class ShopActivity extends AppCompatActivity implements StickerGroupListe
         ShopFragment shopFragment = new ShopFragment();
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-        transaction.l(R.id.edit_shop_frame_layout, shopFragment, null);
+        transaction.replace(R.id.edit_shop_frame_layout, shopFragment, null);
         transaction.commit();
     }
 

@@ -82,6 +82,6 @@ public class StickerShopActivity extends AppCompatActivity implements StickerGro
 
     @Override
     public void onAction() {
-        getSupportFragmentManager().a0();
+        getSupportFragmentManager().popBackStack();
     }
 }
