@@ -9,18 +9,17 @@ import app.sticker.viewmodel.MediaCoverLoader;
  */
 public class ItemSelectTask implements Runnable {
 
-    public final SplicingShopFragment.SelectCallback owner;
+    public final SplicingShopFragment owner;
     public final SlideItem item;
 
-    public ItemSelectTask(SplicingShopFragment.SelectCallback owner, SlideItem item) {
+    public ItemSelectTask(SplicingShopFragment owner, SlideItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public void run() {
-        // outer is the SplicingShopFragment that encloses the callback
-        CoverLoader stickerDao = this.owner.outer.stickerDao;
+        CoverLoader stickerDao = this.owner.stickerDao;
         // Does nothing while no loader is set. Any loader that is not a MediaCoverLoader fails the
         // cast with ClassCastException.
         if (stickerDao != null) {

@@ -325,7 +325,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                             if (selectPosition == i + 1) {
                                 selectPosition = -1;
                             }
-                            new Thread(new ItemSelectTask(this, sticker)).start();
+                            new Thread(new ItemSelectTask(SplicingShopFragment.this, sticker)).start();
                         }
 
                     }
@@ -369,7 +369,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
             // create() is called on the factory directly, so each load builds a fresh
             // StickerViewModel instead of reusing one.
             stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
-                    .create(StickerViewModel.class).getStickersByGroup(groupName);
+                    .create(StickerViewModel.class).getSplicingStickers(groupName);
             stickerLiveData.observe(getViewLifecycleOwner(), liveDataObserver);
         }
     }
