@@ -95,7 +95,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             // The stretch image is visible unless the arguments turn it off. A group name passed
             // here is selected on the first load.
@@ -138,7 +138,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onPageSelected(int position) {
                 if (tabRecycler != null) {
-                    tabRecycler.P0(position);
+                    tabRecycler.smoothScrollToPosition(position);
                 }
                 // tabAdapter stays null until the first group load, so page changes before then
                 // update no tab.
@@ -152,30 +152,30 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             }
         });
 
-        stickerPagerAdapter = new TabPagerAdapter(Y0());
+        stickerPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pager.setAdapter(stickerPagerAdapter);
 
         RecyclerView.k_2 itemAnimator = tabRecycler.getItemAnimator();
         if (itemAnimator != null) {
             ((androidx.recyclerview.widget.j_2) itemAnimator).g = false;
         }
-        Z0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(linearLayoutManager);
 
-        Activity activity = W0();
+        Activity activity = getActivity();
         if (activity != null) {
             // The listener is set only when the host activity implements FragmentCallback. Without
             // it, stickers are not added and the cancel and confirm buttons do nothing.
             if (activity instanceof FragmentCallback) {
                 listener = (FragmentCallback) activity;
             }
-            StickerDaoImpl dao = (StickerDaoImpl) o0_2.a_2.b(activity.getApplication()).a(StickerViewModel.class).getStickerDao();
+            StickerDaoImpl dao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class).getStickerDao();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
             l1.x_2 query = l1.x_2.i("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
                     0);
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).f(t1(), new d0_2<List<EffectItem>>() {
+            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).observe(getViewLifecycleOwner(), new d0_2<List<EffectItem>>() {
 
                 @Override
                 public void onChanged(List<EffectItem> datas) {
@@ -196,15 +196,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                             }
                         }
                         stickerPagerAdapter.a.notifyChanged();
-                        Context context = Z0();
+                        Context context = getContext();
                         // The tab adapter is created on the first load. Later loads only swap its
                         // list.
                         if (tabAdapter == null) {
-                            tabAdapter = new TabAdapter(context, com.bumptech.glide.c_2.g(StickerFragment.this), stickerGroups);
+                            tabAdapter = new TabAdapter(context, com.bumptech.glide.Glide.with(StickerFragment.this), stickerGroups);
                             tabRecycler.setAdapter(tabAdapter);
                         } else {
                             tabAdapter.groups = stickerGroups;
-                            tabAdapter.a.b();
+                            tabAdapter.notifyDataSetChanged();
                         }
                         // Runs only on the first load that has no requested group, and jumps to
                         // index 1 without animation. Later loads keep the current tab unless a
@@ -227,7 +227,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         // Custom colors apply only when the theme is not "DEFAULT". The background areas use the
         // fixed white resource, not backgroundColor.
         if (!"DEFAULT".equals(theme)) {
-            int whiteColor = n1().getColor(R.color.sticker_default_white_bg);
+            int whiteColor = getResources().getColor(R.color.sticker_default_white_bg);
             confirmButton.setColorFilter(foregroundColor);
             cancelButton.setColorFilter(foregroundColor);
             shopButton.setColorFilter(foregroundColor);
@@ -282,11 +282,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sticker_shop) {
-            Context context = Z0();
+            Context context = getContext();
             if (context != null) {
                 // The shop result comes back as request code 2, which selects the group named in
                 // the result.
-                l2(new Intent(context, StickerShopActivity.class), 2, null);
+                startActivityForResult(new Intent(context, StickerShopActivity.class), 2, null);
             }
         } else if (id == R.id.sticker_stretch) {
             if (panelExpanded) {
@@ -409,18 +409,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                 // recomputed on every bind.
                 if ("DEFAULT".equals(theme)) {
                     if (selectedPosition == position) {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_color_tab_select_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_select_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_select_bg));
                     } else {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_color_tab_no_select_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_no_select_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_no_select_bg));
                     }
                 } else {
                     if (selectedPosition == position) {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_default_white_bg));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_default_white_bg));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_default_white_bg));
                     } else {
-                        viewHolder.photoButton.setBackgroundColor(n1().getColor(R.color.sticker_navigation_bar_color_white));
+                        viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_navigation_bar_color_white));
                         viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_navigation_bar_color_white));
                     }
                 }
@@ -469,7 +469,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onClick(View v) {
                 int index = n();
-                tabRecycler.T0(index);
+                tabRecycler.scrollToPosition(index);
                 // A holder that is no longer bound reports NO_POSITION and changes no state.
                 if (index != RecyclerView.NO_POSITION) {
                     if (selectedPosition != index) {
