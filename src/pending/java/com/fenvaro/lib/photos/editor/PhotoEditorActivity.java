@@ -5751,7 +5751,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         unbindService(processingServiceConnection);
         if (adView != null) {
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         FrameLayout frameLayout = adContainer;
@@ -6380,7 +6380,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             exitDialog.show();
             return;
         }
-        if (net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showExitAd(this, new net.fenvaro.android.xmlparser.ads.AdCloseListener() {
+        if (net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showInterstitialAd(this, new net.fenvaro.android.xmlparser.ads.InterstitialCallback() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent();
@@ -7069,7 +7069,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Load ads
             if (!adsHidden) {
                 AdsHelper adsHelper = AdsHelper.getInstance();
-                AdView bannerView = adsHelper.loadBanner(PhotoEditorActivity.this, adContainer, new BannerAdCallback(PhotoEditorActivity.this));
+                AdView bannerView = adsHelper.createBannerAd(PhotoEditorActivity.this, adContainer, new BannerAdCallback(PhotoEditorActivity.this));
                 PhotoEditorActivity.this.adView = bannerView;
             }
 
