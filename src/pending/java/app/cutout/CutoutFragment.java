@@ -390,7 +390,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
         smearImage.setSelected(true);
         //默认禁止手势缩放
         cutoutGestureLayout.setCanOperate(false);
-        cutoutGestureLayout.resetGesture();
+        cutoutGestureLayout.resetTransform();
         //默认状态
         cutoutView.setDrawMode(true);
         cutoutView.setCutoutPreview(false);
@@ -772,7 +772,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
         // Acts only while gestures are enabled, so repeated calls do nothing extra.
         if (cutoutGestureLayout.canOperate) {
             cutoutGestureLayout.setCanOperate(false);
-            cutoutGestureLayout.resetGesture();
+            cutoutGestureLayout.resetTransform();
         }
     }
 

@@ -49,7 +49,7 @@ public class PanelAnimatorListener implements Animator.AnimatorListener{
         listener.activity.undoButton.setVisibility(View.GONE);
         if (listener.activity.brushFragment != null) {
             listener.activity.gestureLayout.setCanOperate(false);
-            listener.activity.gestureLayout.reset();
+            listener.activity.gestureLayout.resetTransform();
         }
         // Editing is switched back on only for brush and dual-exposure fragments.
         if (listener.fragment instanceof BrushFragment || listener.fragment instanceof DualExposureFragment) {

@@ -1405,8 +1405,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorGestureFrameLayout editorGestureFrameLayout = gestureLayout;
             // Any gesture in progress is ended, and gestures are blocked while the cutout brush is
             // active.
-            if (editorGestureFrameLayout.operating) {
-                editorGestureFrameLayout.reset();
+            if (editorGestureFrameLayout.transformed) {
+                editorGestureFrameLayout.resetTransform();
                 gestureLayout.setCanOperate(false);
             }
             LayerGroup group = cutoutLayer;
@@ -1587,7 +1587,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         selected.cutoutParams = params;
                     } else {
                         // Leaving preview ends any gesture and blocks further gestures.
-                        gestureLayout.reset();
+                        gestureLayout.resetTransform();
                         gestureLayout.setCanOperate(false);
                     }
                 }
@@ -2608,8 +2608,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // At progress 0 or 1, an active gesture is reset and further gesture operations are
             // blocked.
             if (progress <= 1) {
-                if (gestureLayout.gestureActive) {
-                    gestureLayout.resetGesture();
+                if (gestureLayout.transformed) {
+                    gestureLayout.resetTransform();
                     gestureLayout.setCanOperate(false);
                 }
             }
@@ -4373,7 +4373,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         } else {
             gestureLayout.setCanOperate(false);
-            gestureLayout.resetGesture();
+            gestureLayout.resetTransform();
         }
         boolean isCrop = fragment instanceof CropFragment;
         // Entering crop while editing ends the edit and brings back the apply button.
@@ -5965,7 +5965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // them.
         if (this.bitmapSource != null && this.editMode == EditorCallback.CropMode.Single && this.cropTool != null && !this.cropTool.transforming && !this.cropTool.drawing && !this.cropTool.locked) {
             if (hasSelectedItem()) {
-                this.gestureLayout.resetGestures();
+                this.gestureLayout.resetTransform();
                 this.gestureLayout.setCanOperate(false);
             } else {
                 this.gestureLayout.setCanOperate(true);
