@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,9 +27,7 @@ import app.sticker.SplicingAdapter;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.StickerViewModel;
-import download.DownloadWorkHelper;
-import workinfo.WorkInfoProvider;
-import utils.NetworkUtils;
+import app.util.NetworkUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import com.bumptech.glide.Glide;
@@ -72,7 +71,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
     public List<SlideItem> pendingStickers = new ArrayList<>();
 
-    public WorkInfoProvider workInfoProvider;
+    public WorkManager workInfoProvider;
     public int downloadProgress = 0;
     public boolean finishOnSelect = false;
     public boolean selectable = false;
@@ -115,22 +114,22 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
         bundle.putBoolean(STICKER_IS_IMMERSIVE_STATUS_BAR, isImmersiveStatusBar);
         // selectPosition and isRecycleSetLocation are read back too, but this factory never writes
         // them, so they take their defaults unless the bundle is filled some other way.
-        fragment.c2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B1(Context context) {
-        super.B1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         String key = context.getPackageName();
         SharedPreferences pre = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         pre.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle mBundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle mBundle = getArguments();
         if (mBundle != null) {
             backgroundType = mBundle.getInt(STICKER_KEY_BACKGROUND_TYPE, 0);
             selectPosition = mBundle.getInt("selectPosition", -1);
@@ -149,7 +148,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Only backgroundType 0 and 1 have a layout; any other value returns a null view.
         if (backgroundType == 0) {
@@ -161,41 +160,41 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
-        // Unregisters only when W0() is non-null, the same condition under which
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters only when getActivity() is non-null, the same condition under which
         // initNetworkReceiver registers.
-        if (networkReceiver != null && W0() != null) {
-            W0().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.splicing_shop_recycler);
-        glideRequestManager = Glide.c(Z0()).g(this);
+        glideRequestManager = Glide.with(this);
 
         backgroundLayout = view.findViewById(R.id.ll_splicing_bg);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new SplicingAdapter(W0(), glideRequestManager, stickers);
+        adapter = new SplicingAdapter(getActivity(), glideRequestManager, stickers);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
         recyclerView.setSetLocation(recycleSetLocation);
 
 
-        // Loading, receiver registration and the background color all need W0(); without it the
+        // Loading, receiver registration and the background color all need getActivity(); without it the
         // list stays empty.
-        if (W0() != null) {
-            stickerDao = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-            workInfoProvider = DownloadWorkHelper.getInstance(W0());
+        if (getActivity() != null) {
+            stickerDao = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+            workInfoProvider = WorkManager.getInstance(getActivity());
             initNetworkReceiver();
             loadGroup(groupName, imageSize);
 
@@ -209,14 +208,14 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
 
 
     private void initNetworkReceiver() {
-        if (W0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        W0().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
     }
 
 
@@ -232,7 +231,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     networkAvailable = NetworkUtils.isNetworkAvailable(context);
                     if (!networkAvailable) {
-                        Toast.makeText(W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -242,16 +241,16 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     }
 
     public void finishWithSelection(String path, boolean isCutOut) {
-        if (W0() != null) {
+        if (getActivity() != null) {
             Intent intent = new Intent();
             // Reads as (!selectable && isCutOut) || finishOnSelect. Otherwise the activity
             // finishes without setResult, so the caller gets the default canceled result.
             if (!selectable && isCutOut || finishOnSelect) {
                 intent.putExtra("selectPath", path);
                 intent.putExtra("splicingClick", false);
-                W0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
-            W0().finish();
+            getActivity().finish();
         }
     }
 
@@ -305,10 +304,10 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                     SlideItem sticker = SplicingShopFragment.this.stickers.get(i);
                     if (sticker.downloadState == 1) {
                         if (workInfoProvider == null) {
-                            workInfoProvider = DownloadWorkHelper.getInstance(W0());
+                            workInfoProvider = WorkManager.getInstance(getActivity());
                         }
                         if (workInfoProvider != null) {
-                            workInfoProvider.getWorkInfos(sticker.workTag).observe(t1(), new SplicingProgressObserver(SplicingShopFragment.this));
+                            workInfoProvider.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new SplicingProgressObserver(SplicingShopFragment.this));
                         }
                     }
 
@@ -326,7 +325,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                             if (selectPosition == i + 1) {
                                 selectPosition = -1;
                             }
-                            new Thread(new ItemSelectTask(this, sticker)).start();
+                            new Thread(new ItemSelectTask(SplicingShopFragment.this, sticker)).start();
                         }
 
                     }
@@ -339,7 +338,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     // 通知列表数据已变更
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -355,7 +354,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
         this.groupName = groupName;
         if (stickers != null && stickers.size() > 0) {
             // Runs whenever items are already shown, even if the load below is then skipped.
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
         if (TextUtils.isEmpty(groupName) || adapter == null) {
             return;
@@ -364,14 +363,14 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
             // reaches liveDataObserver.
             if (stickerLiveData != null && liveDataObserver != null) {
                 LiveData<?> liveData = stickerLiveData;
-                liveData.removeObservers(t1());
-                stickerLiveData.k(liveDataObserver);
+                liveData.removeObservers(getViewLifecycleOwner());
+                stickerLiveData.removeObserver(liveDataObserver);
             }
             // create() is called on the factory directly, so each load builds a fresh
             // StickerViewModel instead of reusing one.
-            stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
-                    .create(StickerViewModel.class).getStickersByGroup(groupName);
-            stickerLiveData.observe(t1(), liveDataObserver);
+            stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
+                    .create(StickerViewModel.class).getSplicingStickers(groupName);
+            stickerLiveData.observe(getViewLifecycleOwner(), liveDataObserver);
         }
     }
 }
