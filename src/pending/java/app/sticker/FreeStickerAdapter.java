@@ -22,20 +22,21 @@ import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
-import f4.i_2;
-import f4.w_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.NetworkUtils;
 
 import app.media.GifItem;
 
-import o4.h_2;
+import http.BaseAddress;
 
 import sticker.shop.FreeStickerShopFragment;
 import sticker.shop.ItemUpdateTask;
 import sticker.shop.WorkStateObserver;
 
-import w3.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
     public List<GifItem> items;
     public LayoutInflater inflater;
     public RequestBuilder requestBuilder;
-    public h_2 requestOptions;
+    public RequestOptions requestOptions;
     public int halfWidth;
     public FreeShopListener listener;
 
@@ -67,8 +68,8 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
             this.items.addAll(items);
         }
         int radius = context.getResources().getDimensionPixelOffset(R.dimen.sticker_free_shop_radius);
-        d_2<Bitmap> transformation = new d_2<>(new i_2(), new w_2(radius));
-        requestOptions = new h_2().J(transformation, true);
+        MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius));
+        requestOptions = new RequestOptions().transform(transformation);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -77,10 +78,10 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
         // 1080 px wide gives 540 by 702.
         halfWidth = displayMetrics.widthPixels / 2;
 
-        requestBuilder = requestManager.f().j(R.mipmap.ic_no_date)
-                .v(R.mipmap.ic_no_date)
-                .u(halfWidth, (int) (halfWidth * 1.3f))
-                .M_2(requestOptions);
+        requestBuilder = requestManager.asBitmap().error(R.mipmap.ic_no_date)
+                .placeholder(R.mipmap.ic_no_date)
+                .override(halfWidth, (int) (halfWidth * 1.3f))
+                .apply(requestOptions);
     }
 
     @NonNull
@@ -106,18 +107,18 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
 
         int status = item.status;
         // The remote address is built from fileName and used only while status is 1.
-        String path = "https://cdn.example/photolib/" + item.fileName;
+        String path = BaseAddress.resolve("https://cdn.example/photolib/" + item.fileName);
         // Status 2 and status 0 render the same way, from the local path.
         if (status == 2) {
             viewHolder.progressText.setVisibility(View.GONE);
             viewHolder.download.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.GONE);
-            requestBuilder.a0(item.path).into(viewHolder.preview);
+            requestBuilder.load(item.path).into(viewHolder.preview);
         } else if (status == 0) {
             viewHolder.progressText.setVisibility(View.GONE);
             viewHolder.download.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.GONE);
-            requestBuilder.a0(item.path).into(viewHolder.preview);
+            requestBuilder.load(item.path).into(viewHolder.preview);
         } else if (status == 1) {
             // downloadState 1 means a download is running. Progress shows as a percent, so 45
             // reads "45%".
@@ -134,7 +135,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
             // The download button stays visible during a download; repeat taps are handled in the
             // click listener.
             viewHolder.download.setVisibility(View.VISIBLE);
-            requestBuilder.a0(path).into(viewHolder.preview);
+            requestBuilder.load(path).into(viewHolder.preview);
         }
     }
 
@@ -158,7 +159,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
             download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = n();
+                    int position = getBindingAdapterPosition();
                     // NO_POSITION guards holders that were removed or are not yet laid out.
                     if (position != RecyclerView.NO_POSITION && listener != null) {
                         GifItem item = items.get(position);
@@ -182,7 +183,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
 
                                     // The row position goes to the observer so that state changes
                                     // can be routed back to this row.
-                                    DownLoadSingleFileWork.i(fragment.getActivity(), item).f(fragment.getViewLifecycleOwner(), new WorkStateObserver(fragment, position));
+                                    DownLoadSingleFileWork.enqueue(fragment.getActivity(), item).observe(fragment.getViewLifecycleOwner(), new WorkStateObserver(fragment, position));
                                 } else {
                                     Toast.makeText(fragment.getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
                                 }
@@ -196,7 +197,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
 
         @Override
         public void onClick(View view) {
-            int position = n();
+            int position = getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 GifItem item = items.get(position);
                 if (item != null && listener != null) {
@@ -228,7 +229,7 @@ public class FreeStickerAdapter extends RecyclerView.Adapter<FreeStickerAdapter.
                             intent.putExtra("shop_request_code", fragment.requestCode);
                             intent.putExtra("shop_style_type", fragment.styleType);
                             intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
-                            fragment.k2(intent, null);
+                            fragment.startActivity(intent, null);
                         }
                     }
                 }

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter for sticker fragment
  */
-public class StickerPagerAdapter extends e0_2 {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public StickerPagerAdapter(@NonNull FragmentManager fm, int behavior, List<Fragment> fragments) {

@@ -35,7 +35,7 @@ import java.util.Objects;
  * Sticker shop with a vertical pager of four pages and two template rows above it. The poster row
  * belongs to type 1 tabs; splicing tabs (type 3) use both rows.
  */
-public class ShopFragment extends Fragment implements PosterStickerAdapter.PosterSelectListener, SplicingStickerAdapter.SplicingSelectListener, VerticalViewPager.SlideCallback, ViewPager.j_2 {
+public class ShopFragment extends Fragment implements PosterStickerAdapter.PosterSelectListener, SplicingStickerAdapter.SplicingSelectListener, VerticalViewPager.SlideCallback, ViewPager.OnPageChangeListener {
     public TabLayout tabLayout;
     public RecyclerView posterRecycler;
     public RecyclerView splicingRecycler;
@@ -67,19 +67,19 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ConstraintLayout go = (ConstraintLayout) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.main_layout);
         this.posterRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_poster_recycle_view);
-        V1();
+        requireActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         // The pixel size is truncated to int, e.g. 7.5 px becomes 7.
         int dimension = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
-        this.posterRecycler.x(new ItemSpacingDecoration(dimension, -1));
+        this.posterRecycler.addItemDecoration(new ItemSpacingDecoration(dimension, -1));
         this.posterRecycler.setLayoutManager(linearLayoutManager);
         this.posterAdapter = new PosterStickerAdapter(getContext(), PosterTemplate.getAll(), this);
         this.posterRecycler.setAdapter(this.posterAdapter);
         this.splicingRecycler = (RecyclerView) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_splicing_recycle_view);
-        V1();
+        requireActivity();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), 0, false);
         int dimension2 = (int) getContext().getResources().getDimension(videoeditor.trimmer.videoeffects.glitch.R.dimen.sticer_poster_decoration);
-        this.splicingRecycler.x(new ItemSpacingDecoration(dimension2, -1));
+        this.splicingRecycler.addItemDecoration(new ItemSpacingDecoration(dimension2, -1));
         this.splicingRecycler.setLayoutManager(linearLayoutManager2);
         this.splicingAdapter = new SplicingStickerAdapter(getContext(), SplicingTemplate.getAll(), this);
         this.splicingRecycler.setAdapter(this.splicingAdapter);
@@ -87,7 +87,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         this.viewPager = (VerticalViewPager) view.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_view_page);
         this.tabItems = new ArrayList<>();
         // The order must match fragmentList below: tab i is titled from tabItems.get(i). The types
-        // 1 and 3 drive row visibility in u0 and TabVisibilityTask.
+        // 1 and 3 drive row visibility in onPageSelected and TabVisibilityTask.
         this.tabItems.add(new TabItem(videoeditor.trimmer.videoeffects.glitch.R.string.intl_function_name_poster, 1));
         this.tabItems.add(new TabItem(videoeditor.trimmer.videoeffects.glitch.R.string.intl_function_name_filmstrip, 3));
         this.tabItems.add(new TabItem(videoeditor.trimmer.videoeffects.glitch.R.string.store_background, 2));
@@ -98,14 +98,14 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         // SplicingTemplate.getAll(), and it builds both the "splicingCollage" key and the template
         // key.
         int posterSelect = this.splicingAdapter.selected;
-        fragmentList.add(PosterShopFragment.newInstance(1, false, W1().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), "DEFAULT", 4, false, true, true));
-        fragmentList.add(SplicingShopFragment.newInstance(1, "splicingCollage" + splicingTemplateList.get(posterSelect).key, false, W1().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), splicingTemplateList.get(posterSelect).key, "DEFAULT", 6, true));
-        fragmentList.add(FreeStickerShopFragment.newInstance(1, -1, false, W1().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), 2, "DEFAULT", 5, true));
+        fragmentList.add(PosterShopFragment.newInstance(1, false, requireContext().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), "DEFAULT", 4, false, true, true));
+        fragmentList.add(SplicingShopFragment.newInstance(1, "splicingCollage" + splicingTemplateList.get(posterSelect).key, false, requireContext().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), splicingTemplateList.get(posterSelect).key, "DEFAULT", 6, true));
+        fragmentList.add(FreeStickerShopFragment.newInstance(1, -1, false, requireContext().getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.sticker_page_background_color), 2, "DEFAULT", 5, true));
         fragmentList.add(StickerShopFragment.newInstance(0, false));
         this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1, fragmentList);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.C(true, new PagerListener());
-        this.viewPager.c(this);
+        this.viewPager.setPageTransformer(true, new PagerListener());
+        this.viewPager.addOnPageChangeListener(this);
         this.tabLayout.setupWithViewPager(this.viewPager);
         // The tab count comes from the pager adapter (four pages). tabItems needs at least that
         // many entries, or get(i) throws.
@@ -113,12 +113,11 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
             View root = LayoutInflater.from(getContext()).inflate(videoeditor.trimmer.videoeffects.glitch.R.layout.sticker_edit_center_tab_item_view, null);
             TextView textView = root.findViewById(videoeditor.trimmer.videoeffects.glitch.R.id.edit_tab_item_tx);
             textView.setText(this.tabItems.get(i).titleRes);
-            TabLayout.g_2 currentTab = this.tabLayout.g(i);
+            TabLayout.Tab currentTab = this.tabLayout.getTabAt(i);
             Objects.requireNonNull(currentTab);
-            currentTab.e = root;
-            currentTab.b();
+            currentTab.setCustomView(root);
             // 0 is a fully transparent color, so the tab shows no background of its own.
-            currentTab.g.setBackgroundColor(0);
+            currentTab.view.setBackgroundColor(0);
         }
     }
 
@@ -175,8 +174,8 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
      * cleared so that a half-finished hide cannot fight the new state.
      */
     @Override
-    public void u0(int position) {
-        this.viewPager.E();
+    public void onPageSelected(int position) {
+        this.viewPager.resetTouchState();
         this.currentTab = position;
         this.posterRecycler.clearAnimation();
         this.splicingRecycler.clearAnimation();
@@ -194,14 +193,23 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
     }
 
     @Override
-    public void o(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void r0(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public class PagerListener implements ViewPager.k_2 {
+    /**
+     * Lays the pages out one above the other: each page is moved back over the horizontal slide
+     * and down by its offset, so changing pages scrolls them vertically.
+     */
+    public class PagerListener implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+            page.setTranslationX(page.getWidth() * -position);
+            page.setTranslationY(position * page.getHeight());
+        }
     }
 
     /**

@@ -52,7 +52,7 @@ import app.sticker.viewmodel.StickerViewModel;
 import titles.StickerTitles;
 import app.util.AndroidUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import work.Constraints;
+import androidx.work.Constraints;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;

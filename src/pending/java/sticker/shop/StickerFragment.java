@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,10 +17,18 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.room.RoomSQLiteQuery;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+import http.BaseAddress;
 import androidx.viewpager.widget.ViewPager;
 
 import callbacks.Collapsible;
@@ -30,7 +37,7 @@ import app.media.EffectItem;
 import app.media.TrimItem;
 import app.sticker.TabPagerAdapter;
 import viewmodel.LoadGroupsCallable;
-import viewmodel.StickerDaoImpl;
+import app.sticker.viewmodel.MediaCoverLoader;
 import app.sticker.viewmodel.StickerViewModel;
 
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
@@ -79,7 +86,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                     item.mediaType = 2;
                     item.path = path;
                     if (listener != null) {
-                        listener.addSticker(item);
+                        listener.onResult(item);
                     }
                 }
             } else if (requestCode == 2) {
@@ -130,7 +137,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         }
 
         pager = view.findViewById(R.id.sticker_view_pager);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -155,9 +162,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         stickerPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pager.setAdapter(stickerPagerAdapter);
 
-        RecyclerView.k_2 itemAnimator = tabRecycler.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = tabRecycler.getItemAnimator();
         if (itemAnimator != null) {
-            ((androidx.recyclerview.widget.j_2) itemAnimator).g = false;
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -170,12 +177,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             if (activity instanceof FragmentCallback) {
                 listener = (FragmentCallback) activity;
             }
-            StickerDaoImpl dao = (StickerDaoImpl) ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class).getStickerDao();
+            MediaCoverLoader dao = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class).getDatabase();
             // Only downloaded groups are listed. They are ordered by type, then position, with the
             // newest download first among ties.
-            l1.x_2 query = l1.x_2.i("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
                     0);
-            dao.database.e.b(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).observe(getViewLifecycleOwner(), new d0_2<List<EffectItem>>() {
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false, new LoadGroupsCallable(dao, query)).observe(getViewLifecycleOwner(), new Observer<List<EffectItem>>() {
 
                 @Override
                 public void onChanged(List<EffectItem> datas) {
@@ -188,14 +195,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                         // is modified in place.
                         stickerGroups.add(0, onLoad);
                         // hand the groups to the pager and notify its observers
-                        stickerPagerAdapter.groups = stickerGroups;
-                        synchronized (stickerPagerAdapter) {
-                            DataSetObserver observer = stickerPagerAdapter.b;
-                            if (observer != null) {
-                                observer.onChanged();
-                            }
-                        }
-                        stickerPagerAdapter.a.notifyChanged();
+                        stickerPagerAdapter.items = stickerGroups;
+                        stickerPagerAdapter.notifyDataSetChanged();
                         Context context = getContext();
                         // The tab adapter is created on the first load. Later loads only swap its
                         // list.
@@ -211,7 +212,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                         // group name is pending.
                         if (firstLaunch && TextUtils.isEmpty(groupName)) {
                             firstLaunch = false;
-                            pager.A(1, false);
+                            pager.setCurrentItem(1, false);
                             tabAdapter.setSelectedPosition(1);
                         } else if (groupName != null) {
                             selectGroup(groupName);
@@ -242,8 +243,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         }
         // The pager adapter gets the theme and colors after it is created, for the pages it
         // builds.
-        stickerPagerAdapter.theme = this.theme;
-        stickerPagerAdapter.foregroundColor = foregroundColor;
+        stickerPagerAdapter.filterTag = this.theme;
+        stickerPagerAdapter.textColor = foregroundColor;
         stickerPagerAdapter.backgroundColor = backgroundColor;
     }
 
@@ -267,13 +268,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             int selectIndex = 1;
             for (int i = 0; i < stickerGroups.size(); i++) {
                 EffectItem group = stickerGroups.get(i);
-                String name = group.b;
+                String name = group.groupName;
                 if (groupName.equals(name)) {
                     selectIndex = i;
                     break;
                 }
             }
-            pager.A(selectIndex, false);
+            pager.setCurrentItem(selectIndex, false);
             tabAdapter.setSelectedPosition(selectIndex);
         }
     }
@@ -357,31 +358,31 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    public class TabAdapter extends RecyclerView.f_2 {
+    public class TabAdapter extends RecyclerView.Adapter {
 
         public Context context;
         public LayoutInflater inflater;
         public List<EffectItem> groups;
-        public com.bumptech.glide.j_2 glideRequests;
+        public com.bumptech.glide.RequestBuilder glideRequests;
         public int selectedPosition;
 
-        public TabAdapter(Context context, com.bumptech.glide.k_2 glideRequests, List<EffectItem> groups) {
+        public TabAdapter(Context context, com.bumptech.glide.RequestManager glideRequests, List<EffectItem> groups) {
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.groups = groups;
-            this.glideRequests = glideRequests.f().j(R.mipmap.icon_photo6).g(y3.k_2.b).M_2(o4.h_2.Q());
+            this.glideRequests = glideRequests.asBitmap().error(R.mipmap.icon_photo6).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).apply(RequestOptions.fitCenterTransform());
             // Starts on index 1, matching the first real group, because index 0 is the photo tab.
             selectedPosition = 1;
         }
 
         @Override
-        public RecyclerView.b0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.sticker_tab_item, parent, false);
             return new TabViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (position != -1 && groups != null) {
                 TabViewHolder viewHolder = (TabViewHolder) holder;
                 // Position 0 is the placeholder photo tab. It shows the photo button and loads no
@@ -392,16 +393,16 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                     viewHolder.photoButton.setVisibility(View.GONE);
                     EffectItem group = groups.get(position);
                     if (group != null) {
-                        int type = group.l;
+                        int type = group.type;
                         // Type 1 thumbnails are loaded from the remote bucket by relative name.
-                        // Type 0 thumbnails are loaded from group.h as given. Any other type loads
+                        // Type 0 thumbnails are loaded from group.thumbPath as given. Any other type loads
                         // nothing.
                         if (type == 1) {
                             glideRequests
-                                    .a0("https://bucket.example/photolib/" + group.h)
-                                    .T(viewHolder.thumbnail);
+                                    .load(BaseAddress.resolve("https://bucket.example/photolib/" + group.thumbPath))
+                                    .into(viewHolder.thumbnail);
                         } else if (type == 0) {
-                            glideRequests.a0(group.h).T(viewHolder.thumbnail);
+                            glideRequests.load(group.thumbPath).into(viewHolder.thumbnail);
                         }
                     }
                 }
@@ -410,18 +411,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                 if ("DEFAULT".equals(theme)) {
                     if (selectedPosition == position) {
                         viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_select_bg));
-                        viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_select_bg));
+                        viewHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_color_tab_select_bg));
                     } else {
                         viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_no_select_bg));
-                        viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_color_tab_no_select_bg));
+                        viewHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_color_tab_no_select_bg));
                     }
                 } else {
                     if (selectedPosition == position) {
                         viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_default_white_bg));
-                        viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_default_white_bg));
+                        viewHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_default_white_bg));
                     } else {
                         viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_navigation_bar_color_white));
-                        viewHolder.itemLayout.setBackgroundColor(e0.a_2.b(context, R.color.sticker_navigation_bar_color_white));
+                        viewHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_navigation_bar_color_white));
                     }
                 }
             }
@@ -439,12 +440,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
             if (selectedPosition != position || position < getItemCount() - 1) {
                 int oldPosition = selectedPosition;
                 selectedPosition = position;
-                y(oldPosition);
-                y(selectedPosition);
+                notifyItemChanged(oldPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
 
-        public class TabViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+        public class TabViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public static final int DEFAULT_POSITION = 0;
             public AppCompatImageView thumbnail;
@@ -468,20 +469,20 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
 
             @Override
             public void onClick(View v) {
-                int index = n();
+                int index = getBindingAdapterPosition();
                 tabRecycler.scrollToPosition(index);
                 // A holder that is no longer bound reports NO_POSITION and changes no state.
                 if (index != RecyclerView.NO_POSITION) {
                     if (selectedPosition != index) {
                         int oldPosition = selectedPosition;
                         selectedPosition = index;
-                        TabAdapter.this.y(oldPosition);
+                        TabAdapter.this.notifyItemChanged(oldPosition);
 
-                        TabAdapter.this.y(selectedPosition);
+                        TabAdapter.this.notifyItemChanged(selectedPosition);
 
                         ViewPager pager = StickerFragment.this.pager;
                         if (pager != null) {
-                            pager.A(index, true);
+                            pager.setCurrentItem(index, true);
                         }
                     }
                     // Tapping any tab while the panel is collapsed expands it again. This also

@@ -32,13 +32,13 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // A result is set only when skipResult is false, a position was chosen and getActivity() is
-        // non-null. It carries freePosition under "freePosition" with RESULT_OK. getActivity().finish()
+        // A result is set only when no result was set yet (isDownloading is false), a position was chosen and getActivity() is
+        // non-null. It carries selectPosition under "freePosition" with RESULT_OK. getActivity().finish()
         // runs either way, and super is never called.
         if (stickerFragment != null) {
-            if (!stickerFragment.skipResult && stickerFragment.positionSelected && stickerFragment.getActivity() != null) {
+            if (!stickerFragment.isDownloading && stickerFragment.selectPosition != -1 && stickerFragment.getActivity() != null) {
                 Intent intent = new Intent();
-                intent.putExtra("freePosition", stickerFragment.freePosition);
+                intent.putExtra("freePosition", stickerFragment.selectPosition);
                 stickerFragment.getActivity().setResult(RESULT_OK, intent);
             }
             stickerFragment.getActivity().finish();

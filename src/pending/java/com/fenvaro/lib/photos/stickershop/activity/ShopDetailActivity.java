@@ -43,7 +43,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // considered, and only if a handler was obtained in onCreate.
         if (resultCode == Activity.RESULT_OK && data != null && actionHandler != null && requestCode == this.requestCode) {
             if (shopFragment != null) {
-                String shopName = shopFragment.shopName;
+                String shopName = shopFragment.stickerName;
             }
         }
     }
