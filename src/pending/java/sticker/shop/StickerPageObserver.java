@@ -34,7 +34,7 @@ public class StickerPageObserver implements Observer<List<AlbumItem2>> {
             }
             // The shop name follows checked, but the download state below follows downloaded.
             if (fragment.posterItem.checked){
-                fragment.shopName = fragment.posterItem.displayName;
+                fragment.stickerName = fragment.posterItem.displayName;
             }
             ShopDetailFragment.loadImage(fragment, uri);
             ShopDetailFragment.updateDownloadState(fragment, fragment.posterItem.downloaded);

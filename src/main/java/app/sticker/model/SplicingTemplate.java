@@ -11,14 +11,14 @@ public class SplicingTemplate {
     public static final int MAX_PHOTOS = 9;
 
     public int id;
-    public String key;
+    public int key;
     public String name;
     public String localName;
     public int type;
 
     public SplicingTemplate(int id, String name, int type) {
         this.id = id;
-        this.key = String.valueOf(id);
+        this.key = id;
         this.name = name;
         this.type = type;
     }
