@@ -2,11 +2,11 @@ package sticker.filter;
 
 import android.content.Context;
 
-import app.json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Implementations decide for each shop entry from its JSON and the supplied context.
  */
 public interface ShopItemFilter {
-    boolean accept(JsonNode json, Context context);
+    boolean accept(JSONObject json, Context context);
 }
