@@ -21,7 +21,7 @@ import app.cutout.CutoutFragment;
 import app.editor.callbacks.FragmentCallback;
 import app.sticker.StickerCustomAdapter;
 import app.util.AssetPaths;
-import model.StickerCustomItem;
+import app.media.StickerCustomItem;
 import utils.FileNameComparator;
 import utils.StickerFileTypes;
 import paths.PathBuilder;
@@ -152,7 +152,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                 }
             } catch (NullPointerException e) {
                 Log.e("ShopUtils",
-                        android.support.v4.media.b_2.a("NullPointerException ").append(e.getMessage()).toString());
+                        new StringBuilder("NullPointerException ").append(e.getMessage()).toString());
             }
             // 外部存储不可用时使用内部存储目录
             if (mainPath == null) {
