@@ -1,0 +1,117 @@
+// Stand-in for the video engine's (LanSong SDK) media asset: reads a video's or a picture's size and
+// length with Android's own classes and throws on a file that it can't read.
+package com.lansosdk.box;
+
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+
+public class LSOAsset {
+    /** How long a still picture lasts in the composition. */
+    public static final long IMAGE_DURATION_US = 3_000_000L;
+
+    private final String path;
+    private final int width;
+    private final int height;
+    private final long durationUs;
+    private final int rotation;
+    private final boolean image;
+    private final boolean hasVideo;
+    private final boolean hasAudio;
+
+    public LSOAsset(String path) throws Exception {
+        if (path == null || !new File(path).isFile()) {
+            throw new Exception("LSOAsset: no such file: " + path);
+        }
+        this.path = path;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            image = true;
+            width = options.outWidth;
+            height = options.outHeight;
+            durationUs = IMAGE_DURATION_US;
+            rotation = 0;
+            hasVideo = false;
+            hasAudio = false;
+            return;
+        }
+        image = false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+            hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            int w = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int h = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            long ms = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            if (!hasVideo || w <= 0 || h <= 0 || ms <= 0) {
+                throw new Exception("LSOAsset: unsupported file: " + path);
+            }
+            // The size as shown, so a portrait phone video reads as portrait.
+            boolean turned = rotation == 90 || rotation == 270;
+            width = turned ? h : w;
+            height = turned ? w : h;
+            durationUs = ms * 1000L;
+        } catch (RuntimeException e) {
+            throw new Exception("LSOAsset: unsupported file: " + path, e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return s == null ? 0L : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public long getDurationUs() {
+        return durationUs;
+    }
+
+    /** The clockwise turn that the file asks for when shown. */
+    public int getRotation() {
+        return rotation;
+    }
+
+    public boolean isImage() {
+        return image;
+    }
+
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public boolean hasAudio() {
+        return hasAudio;
+    }
+}

@@ -1,0 +1,370 @@
+// Stand-in for the video engine's (LanSong SDK) layer: one clip, picture, bitmap or audio track of
+// the composition with its cut, timing, size, position and the filters and effects set on it. The
+// stand-in keeps this state for the player and the export; it renders none of it.
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.filters.ShaderFilter;
+
+public class LSOLayer {
+    public static final int KIND_CONCAT = 0;
+    public static final int KIND_BITMAP = 1;
+    public static final int KIND_AUDIO = 2;
+
+    private final int kind;
+    private final String path;
+    private final LSOAsset asset;
+    private Bitmap bitmap;
+    private final long sourceDurationUs;
+    private final int originalWidth;
+    private final int originalHeight;
+
+    private int compWidth;
+    private int compHeight;
+    private float viewScale = 1f;
+
+    private long cutStartTimeUs;
+    private long cutEndTimeUs;
+    private long startTimeOfComp;
+    private long displayDurationUs;
+
+    private float layerWidth;
+    private float layerHeight;
+    private float centerX;
+    private float centerY;
+    private float rotation;
+    private boolean mirrorX;
+    private boolean mirrorY;
+    private float audioVolume = 1f;
+    private int backgroundColor;
+    private float backgroundBlurLevel;
+    private LSORect cropRect;
+    private LSOLayerPosition position = LSOLayerPosition.CENTER;
+
+    private final List<ShaderFilter> filters = new ArrayList<>();
+    private final List<LSOEffect> effects = new ArrayList<>();
+    private Runnable timingListener;
+
+    /** A clip of the concatenated track, from an asset. */
+    public LSOLayer(LSOAsset asset, int compWidth, int compHeight) {
+        this(KIND_CONCAT, asset.getPath(), asset, null, asset.getDurationUs(), asset.getWidth(),
+                asset.getHeight(), compWidth, compHeight);
+    }
+
+    /** A picture laid over the composition. */
+    public LSOLayer(Bitmap bitmap, long startTimeOfComp, long displayDurationUs, int compWidth, int compHeight) {
+        this(KIND_BITMAP, null, null, bitmap, displayDurationUs, bitmap.getWidth(), bitmap.getHeight(),
+                compWidth, compHeight);
+        this.startTimeOfComp = startTimeOfComp;
+        // A bitmap keeps its own pixel size in the composition.
+        layerWidth = bitmap.getWidth();
+        layerHeight = bitmap.getHeight();
+    }
+
+    /** An audio track mixed in from startTimeOfComp. */
+    public LSOLayer(String audioPath, long durationUs, long startTimeOfComp) {
+        this(KIND_AUDIO, audioPath, null, null, durationUs, 0, 0, 0, 0);
+        this.startTimeOfComp = startTimeOfComp;
+    }
+
+    private LSOLayer(int kind, String path, LSOAsset asset, Bitmap bitmap, long sourceDurationUs,
+                     int originalWidth, int originalHeight, int compWidth, int compHeight) {
+        this.kind = kind;
+        this.path = path;
+        this.asset = asset;
+        this.bitmap = bitmap;
+        this.sourceDurationUs = sourceDurationUs;
+        this.originalWidth = originalWidth;
+        this.originalHeight = originalHeight;
+        this.compWidth = compWidth;
+        this.compHeight = compHeight;
+        this.cutStartTimeUs = 0L;
+        this.cutEndTimeUs = sourceDurationUs;
+        this.displayDurationUs = sourceDurationUs;
+        resetScaleSize();
+    }
+
+    // ---- for the player stand-in ----
+
+    public int getKind() {
+        return kind;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public LSOAsset getAsset() {
+        return asset;
+    }
+
+    /** Called with no argument whenever the layer's length in the composition changes. */
+    public void setOnTimingChangedListener(Runnable listener) {
+        timingListener = listener;
+    }
+
+    /** The composition's pixel size and how many view pixels one composition pixel takes. */
+    public void setCompositionSize(int width, int height, float viewScale) {
+        boolean changed = width != compWidth || height != compHeight;
+        compWidth = width;
+        compHeight = height;
+        this.viewScale = viewScale > 0f ? viewScale : 1f;
+        if (changed && kind == KIND_CONCAT) resetScaleSize();
+    }
+
+    public List<ShaderFilter> getFilters() {
+        return Collections.unmodifiableList(filters);
+    }
+
+    public List<LSOEffect> getEffects() {
+        return Collections.unmodifiableList(effects);
+    }
+
+    private void timingChanged() {
+        if (timingListener != null) timingListener.run();
+    }
+
+    // ---- timing ----
+
+    /** Keeps the source from startUs to endUs; the layer's length becomes their difference. */
+    public void setCutDurationUs(long startUs, long endUs) {
+        long start = Math.max(0L, Math.min(startUs, sourceDurationUs));
+        long end = Math.max(start, Math.min(endUs, sourceDurationUs));
+        if (start == cutStartTimeUs && end == cutEndTimeUs) return;
+        cutStartTimeUs = start;
+        cutEndTimeUs = end;
+        displayDurationUs = end - start;
+        timingChanged();
+    }
+
+    public long getCutStartTimeUs() {
+        return cutStartTimeUs;
+    }
+
+    public long getCutEndTimeUs() {
+        return cutEndTimeUs;
+    }
+
+    public long getDisplayDurationUs() {
+        return displayDurationUs;
+    }
+
+    public void setDisplayDurationUs(long durationUs) {
+        long d = Math.max(0L, durationUs);
+        if (d == displayDurationUs) return;
+        displayDurationUs = d;
+        timingChanged();
+    }
+
+    public long getStartTimeOfComp() {
+        return startTimeOfComp;
+    }
+
+    public void setStartTimeOfComp(long timeUs) {
+        startTimeOfComp = Math.max(0L, timeUs);
+    }
+
+    // ---- effects and filters ----
+
+    /** Adds the effect of the file at path from compTimeUs to the end of the layer. */
+    public LSOEffect addEffectAtCompTimeUs(String effectPath, long compTimeUs) {
+        LSOEffect effect = new LSOEffect(effectPath, compTimeUs, Math.max(0L, displayDurationUs));
+        return addEffectAtCompTimeUs(effect, compTimeUs);
+    }
+
+    public LSOEffect addEffectAtCompTimeUs(LSOEffect effect, long compTimeUs) {
+        if (effect == null || effects.size() >= LSOMaxValue.maxLayerEffectCount()) return null;
+        effect.setStartTimeOfComp(compTimeUs);
+        effects.add(effect);
+        return effect;
+    }
+
+    public void removeEffect(LSOEffect effect) {
+        effects.remove(effect);
+    }
+
+    public void addFilter(ShaderFilter filter) {
+        if (filter != null && !filters.contains(filter)) filters.add(filter);
+    }
+
+    public void removeFilter(ShaderFilter filter) {
+        filters.remove(filter);
+    }
+
+    // ---- look ----
+
+    public void setBackGroundColor(int color) {
+        backgroundColor = color;
+    }
+
+    public int getBackGroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackGroundBlurLevel(float level) {
+        backgroundBlurLevel = level;
+    }
+
+    public float getBackGroundBlurLevel() {
+        return backgroundBlurLevel;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float degrees) {
+        rotation = degrees % 360f;
+    }
+
+    public void setLayerMirror(boolean x, boolean y) {
+        mirrorX = x;
+        mirrorY = y;
+    }
+
+    public boolean isMirrorX() {
+        return mirrorX;
+    }
+
+    public boolean isMirrorY() {
+        return mirrorY;
+    }
+
+    public float getAudioVolume() {
+        return audioVolume;
+    }
+
+    public void setAudioVolume(float volume) {
+        audioVolume = Math.max(0f, volume);
+    }
+
+    // ---- size and place (composition pixels; "InView" values are in the player view's pixels) ----
+
+    public int getOriginalWidth() {
+        return originalWidth;
+    }
+
+    public int getOriginalHeight() {
+        return originalHeight;
+    }
+
+    public float getLayerWidth() {
+        return layerWidth;
+    }
+
+    public float getLayerHeight() {
+        return layerHeight;
+    }
+
+    /** The shown part of the source: the crop rectangle or the whole source. */
+    private float shownWidth() {
+        return cropRect != null ? cropRect.width : originalWidth;
+    }
+
+    private float shownHeight() {
+        return cropRect != null ? cropRect.height : originalHeight;
+    }
+
+    /** Fits the shown source into the composition, centred. */
+    public void resetScaleSize() {
+        float w = shownWidth();
+        float h = shownHeight();
+        if (kind == KIND_CONCAT && w > 0 && h > 0 && compWidth > 0 && compHeight > 0) {
+            float s = Math.min(compWidth / w, compHeight / h);
+            layerWidth = w * s;
+            layerHeight = h * s;
+        } else if (kind != KIND_BITMAP) {
+            layerWidth = w;
+            layerHeight = h;
+        }
+        applyPosition();
+    }
+
+    /** Scales the layer to percent (1 = fitted) of its fitted size in the composition. */
+    public void setScaleToCompPercent(float percent) {
+        resetScaleSize();
+        layerWidth *= percent;
+        layerHeight *= percent;
+        applyPosition();
+    }
+
+    public void setPosition(LSOLayerPosition p) {
+        position = p == null ? LSOLayerPosition.CENTER : p;
+        applyPosition();
+    }
+
+    private void applyPosition() {
+        float left = layerWidth / 2f;
+        float right = compWidth - layerWidth / 2f;
+        float top = layerHeight / 2f;
+        float bottom = compHeight - layerHeight / 2f;
+        float midX = compWidth / 2f;
+        float midY = compHeight / 2f;
+        switch (position) {
+            case LEFT_TOP: centerX = left; centerY = top; break;
+            case LEFT_BOTTOM: centerX = left; centerY = bottom; break;
+            case RIGHT_TOP: centerX = right; centerY = top; break;
+            case RIGHT_BOTTOM: centerX = right; centerY = bottom; break;
+            case LEFT: centerX = left; centerY = midY; break;
+            case RIGHT: centerX = right; centerY = midY; break;
+            case TOP: centerX = midX; centerY = top; break;
+            case BOTTOM: centerX = midX; centerY = bottom; break;
+            case NONE: break;
+            default: centerX = midX; centerY = midY; break;
+        }
+    }
+
+    public LSOSize getScaleSizeInView() {
+        return new LSOSize(layerWidth * viewScale, layerHeight * viewScale);
+    }
+
+    public void setScaleSizeInView(int width, int height) {
+        layerWidth = width / viewScale;
+        layerHeight = height / viewScale;
+    }
+
+    public void setCenterPositionInView(float x, float y) {
+        position = LSOLayerPosition.NONE;
+        centerX = x / viewScale;
+        centerY = y / viewScale;
+    }
+
+    public float getCenterX() {
+        return centerX;
+    }
+
+    public float getCenterY() {
+        return centerY;
+    }
+
+    /** Shows only this part of the source, in source pixels. */
+    public void setCropRect(LSORect rect) {
+        cropRect = rect;
+        resetScaleSize();
+    }
+
+    public void setCropRectToOriginal() {
+        cropRect = null;
+        resetScaleSize();
+    }
+
+    public LSORect getCropRect() {
+        return cropRect;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void release() {
+        filters.clear();
+        effects.clear();
+        timingListener = null;
+        bitmap = null;
+    }
+}
