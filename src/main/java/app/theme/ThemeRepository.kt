@@ -18,4 +18,6 @@ interface ThemeRepository {
     fun observeThemes(): LiveData<List<Theme>>?
     fun getThemes(): List<Theme>?
     fun indexOf(target: Theme): Int
+
+    fun updateTheme(theme: Theme): Int
 }

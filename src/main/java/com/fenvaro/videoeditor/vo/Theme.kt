@@ -3,40 +3,40 @@ package com.fenvaro.videoeditor.vo
 import android.os.Parcel
 import android.os.Parcelable
 
-import bh.k_2
+import com.squareup.moshi.Json
 
 /**
  * Identity is the id alone: equals and hashCode are overridden, so two themes with the same id but
  * different paths or flags compare equal.
  */
 data class Theme(
-  @field:k_2(name = "id") val id: Long,
-  @field:k_2(name = "name") val name: String,
-  @field:k_2(name = "enName") val enName: String,
-  @field:k_2(name = "lastModified") val lastModified: Long,
-  @field:k_2(name = "paymentType") val paymentType: Int,
-  @field:k_2(name = "sortOrder") val sortOrder: Int,
-  @field:k_2(name = "cover") val cover: String,
-  @field:k_2(name = "colorPath") val colorPath: String,
-  @field:k_2(name = "colorMd5") val colorMd5: String,
-  @field:k_2(name = "colorHorizontalPath") val colorHorizontalPath: String = "",
-  @field:k_2(name = "colorHorizontalMd5") val colorHorizontalMd5: String = "",
-  @field:k_2(name = "maskPath") val maskPath: String,
-  @field:k_2(name = "maskMd5") val maskMd5: String,
-  @field:k_2(name = "maskHorizontalPath") val maskHorizontalPath: String = "",
-  @field:k_2(name = "maskHorizontalMd5") val maskHorizontalMd5: String = "",
-  @field:k_2(name = "colorLoopPath") val colorLoopPath: String,
-  @field:k_2(name = "colorLoopMd5") val colorLoopMd5: String,
-  @field:k_2(name = "colorLoopHorizontalPath") val colorLoopHorizontalPath: String = "",
-  @field:k_2(name = "colorLoopHorizontalMd5") val colorLoopHorizontalMd5: String = "",
-  @field:k_2(name = "maskLoopPath") val maskLoopPath: String,
-  @field:k_2(name = "maskLoopMd5") val maskLoopMd5: String,
-  @field:k_2(name = "maskLoopHorizontalPath") val maskLoopHorizontalPath: String = "",
-  @field:k_2(name = "maskLoopHorizontalMd5") val maskLoopHorizontalMd5: String = "",
-  @field:k_2(name = "musicPath") val musicPath: String,
-  @field:k_2(name = "musicMd5") val musicMd5: String,
-  @k_2(name = "musicLoop") val isMusicLoop: Boolean = true,
-  @k_2(name = "videoLoop") val isVideoLoop: Boolean = true,
+  @field:Json(name = "id") val id: Long,
+  @field:Json(name = "name") val name: String,
+  @field:Json(name = "enName") val enName: String,
+  @field:Json(name = "lastModified") val lastModified: Long,
+  @field:Json(name = "paymentType") val paymentType: Int,
+  @field:Json(name = "sortOrder") val sortOrder: Int,
+  @field:Json(name = "cover") val cover: String,
+  @field:Json(name = "colorPath") val colorPath: String,
+  @field:Json(name = "colorMd5") val colorMd5: String,
+  @field:Json(name = "colorHorizontalPath") val colorHorizontalPath: String = "",
+  @field:Json(name = "colorHorizontalMd5") val colorHorizontalMd5: String = "",
+  @field:Json(name = "maskPath") val maskPath: String,
+  @field:Json(name = "maskMd5") val maskMd5: String,
+  @field:Json(name = "maskHorizontalPath") val maskHorizontalPath: String = "",
+  @field:Json(name = "maskHorizontalMd5") val maskHorizontalMd5: String = "",
+  @field:Json(name = "colorLoopPath") val colorLoopPath: String,
+  @field:Json(name = "colorLoopMd5") val colorLoopMd5: String,
+  @field:Json(name = "colorLoopHorizontalPath") val colorLoopHorizontalPath: String = "",
+  @field:Json(name = "colorLoopHorizontalMd5") val colorLoopHorizontalMd5: String = "",
+  @field:Json(name = "maskLoopPath") val maskLoopPath: String,
+  @field:Json(name = "maskLoopMd5") val maskLoopMd5: String,
+  @field:Json(name = "maskLoopHorizontalPath") val maskLoopHorizontalPath: String = "",
+  @field:Json(name = "maskLoopHorizontalMd5") val maskLoopHorizontalMd5: String = "",
+  @field:Json(name = "musicPath") val musicPath: String,
+  @field:Json(name = "musicMd5") val musicMd5: String,
+  @Json(name = "musicLoop") val isMusicLoop: Boolean = true,
+  @Json(name = "videoLoop") val isVideoLoop: Boolean = true,
   @Transient var mResourceDownloaded: Boolean = false
 ) : Parcelable {
     override fun equals(other: Any?): Boolean {

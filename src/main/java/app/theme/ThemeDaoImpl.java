@@ -5,12 +5,12 @@ import android.database.Cursor;
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 
-import app.db.o_2;
-import app.db.p_2;
-import app.db.x_2;
-import n1.b_2;
-import n1.c_2;
-import p1.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvaro.videoeditor.vo.Theme;
 
@@ -19,29 +19,29 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room-style data access for the `theme` table. Every write runs between a db.g() call and a
- * db.h() call in a finally, with db.l() placed after the work so it is reached only if nothing
+ * Room-style data access for the `theme` table. Every write runs between a db.beginTransaction() call and a
+ * db.endTransaction() call in a finally, with db.setTransactionSuccessful() placed after the work so it is reached only if nothing
  * before it threw.
  */
 public final class ThemeDaoImpl implements ThemeRepository{
   public final RoomDatabase db;
 
-  public final p_2<Theme> insertionAdapter;
+  public final EntityInsertionAdapter<Theme> insertionAdapter;
 
-  public final o_2<Theme> deletionAdapter;
+  public final EntityDeletionOrUpdateAdapter<Theme> deletionAdapter;
 
-  public final o_2<Theme> updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<Theme> updateAdapter;
 
   /**
    * All three statement adapters share this database. Their SQL column lists and the bind
-   * positions in their e() methods must stay in step with each other and with the Theme
+   * positions in their bind() methods must stay in step with each other and with the Theme
    * constructor used by the queries.
    */
   public ThemeDaoImpl(RoomDatabase db) {
     this.db = db;
-    this.insertionAdapter = new p_2<Theme>(db) {
+    this.insertionAdapter = new EntityInsertionAdapter<Theme>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row that hits a uniqueness conflict is replaced instead of
         // failing the whole batch. The 28 placeholders match the 28 listed columns in order.
         return "INSERT OR REPLACE INTO `theme` (`_id`,`name`,`en_name`,`last_modified`,`payment_type`,`sort_order`,`cover`,`color_path`,`color_md5`,`color_horizontal_path`,`color_horizontal_md5`,`mask_path`,`mask_md5`,`mask_horizontal_path`,`mask_horizontal_md5`,`color_loop_path`,`color_loop_md5`,`color_loop_horizontal_path`,`color_loop_horizontal_md5`,`mask_loop_path`,`mask_loop_md5`,`mask_loop_horizontal_path`,`mask_loop_horizontal_md5`,`music_path`,`music_md5`,`is_music_loop`,`is_video_loop`,`resource_downloaded`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -50,149 +50,149 @@ public final class ThemeDaoImpl implements ThemeRepository{
       // Binds one Theme into the insert statement. Position k takes the k-th column of the list
       // above, so adding or moving a column means renumbering every later call here.
       @Override
-      public void e(e_2 stmt, Theme value) {
+      public void bind(SupportSQLiteStatement stmt, Theme value) {
         // The id, last_modified, payment_type and sort_order come from primitive getters, so they
         // are always bound as numbers and never as NULL.
-        stmt.C(1, value.getId());
-        // Each String field is bound as SQL NULL when it is null, because the k() call is only
+        stmt.bindLong(1, value.getId());
+        // Each String field is bound as SQL NULL when it is null, because the bindString() call is only
         // reached with a non-null value.
         if (value.getName() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getEnName() == null) {
-          stmt.i0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getEnName());
+          stmt.bindString(3, value.getEnName());
         }
-        stmt.C(4, value.getLastModified());
-        stmt.C(5, value.getPaymentType());
-        stmt.C(6, value.getSortOrder());
+        stmt.bindLong(4, value.getLastModified());
+        stmt.bindLong(5, value.getPaymentType());
+        stmt.bindLong(6, value.getSortOrder());
         if (value.getCover() == null) {
-          stmt.i0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.k(7, value.getCover());
+          stmt.bindString(7, value.getCover());
         }
         if (value.getColorPath() == null) {
-          stmt.i0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.k(8, value.getColorPath());
+          stmt.bindString(8, value.getColorPath());
         }
         if (value.getColorMd5() == null) {
-          stmt.i0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.k(9, value.getColorMd5());
+          stmt.bindString(9, value.getColorMd5());
         }
         if (value.getColorHorizontalPath() == null) {
-          stmt.i0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.k(10, value.getColorHorizontalPath());
+          stmt.bindString(10, value.getColorHorizontalPath());
         }
         if (value.getColorHorizontalMd5() == null) {
-          stmt.i0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.k(11, value.getColorHorizontalMd5());
+          stmt.bindString(11, value.getColorHorizontalMd5());
         }
         if (value.getMaskPath() == null) {
-          stmt.i0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.k(12, value.getMaskPath());
+          stmt.bindString(12, value.getMaskPath());
         }
         if (value.getMaskMd5() == null) {
-          stmt.i0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.k(13, value.getMaskMd5());
+          stmt.bindString(13, value.getMaskMd5());
         }
         if (value.getMaskHorizontalPath() == null) {
-          stmt.i0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.k(14, value.getMaskHorizontalPath());
+          stmt.bindString(14, value.getMaskHorizontalPath());
         }
         if (value.getMaskHorizontalMd5() == null) {
-          stmt.i0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.k(15, value.getMaskHorizontalMd5());
+          stmt.bindString(15, value.getMaskHorizontalMd5());
         }
         if (value.getColorLoopPath() == null) {
-          stmt.i0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.k(16, value.getColorLoopPath());
+          stmt.bindString(16, value.getColorLoopPath());
         }
         if (value.getColorLoopMd5() == null) {
-          stmt.i0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.k(17, value.getColorLoopMd5());
+          stmt.bindString(17, value.getColorLoopMd5());
         }
         if (value.getColorLoopHorizontalPath() == null) {
-          stmt.i0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.k(18, value.getColorLoopHorizontalPath());
+          stmt.bindString(18, value.getColorLoopHorizontalPath());
         }
         if (value.getColorLoopHorizontalMd5() == null) {
-          stmt.i0(19);
+          stmt.bindNull(19);
         } else {
-          stmt.k(19, value.getColorLoopHorizontalMd5());
+          stmt.bindString(19, value.getColorLoopHorizontalMd5());
         }
         if (value.getMaskLoopPath() == null) {
-          stmt.i0(20);
+          stmt.bindNull(20);
         } else {
-          stmt.k(20, value.getMaskLoopPath());
+          stmt.bindString(20, value.getMaskLoopPath());
         }
         if (value.getMaskLoopMd5() == null) {
-          stmt.i0(21);
+          stmt.bindNull(21);
         } else {
-          stmt.k(21, value.getMaskLoopMd5());
+          stmt.bindString(21, value.getMaskLoopMd5());
         }
         if (value.getMaskLoopHorizontalPath() == null) {
-          stmt.i0(22);
+          stmt.bindNull(22);
         } else {
-          stmt.k(22, value.getMaskLoopHorizontalPath());
+          stmt.bindString(22, value.getMaskLoopHorizontalPath());
         }
         if (value.getMaskLoopHorizontalMd5() == null) {
-          stmt.i0(23);
+          stmt.bindNull(23);
         } else {
-          stmt.k(23, value.getMaskLoopHorizontalMd5());
+          stmt.bindString(23, value.getMaskLoopHorizontalMd5());
         }
         if (value.getMusicPath() == null) {
-          stmt.i0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.k(24, value.getMusicPath());
+          stmt.bindString(24, value.getMusicPath());
         }
         if (value.getMusicMd5() == null) {
-          stmt.i0(25);
+          stmt.bindNull(25);
         } else {
-          stmt.k(25, value.getMusicMd5());
+          stmt.bindString(25, value.getMusicMd5());
         }
         // Booleans are stored as 1 or 0. The queries read any non-zero value back as true, so a
         // stored 2 would also come back as true.
         final int _tmp;
         _tmp = value.isMusicLoop() ? 1 : 0;
-        stmt.C(26, _tmp);
+        stmt.bindLong(26, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isVideoLoop() ? 1 : 0;
-        stmt.C(27, _tmp_1);
+        stmt.bindLong(27, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.getMResourceDownloaded() ? 1 : 0;
-        stmt.C(28, _tmp_2);
+        stmt.bindLong(28, _tmp_2);
       }
     };
-    this.deletionAdapter = new o_2<Theme>(db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Theme>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only the id is bound, so the other fields of the passed Theme play no part in which row
         // is deleted.
         return "DELETE FROM `theme` WHERE `_id` = ?";
       }
 
       @Override
-      public void e(e_2 stmt, Theme value) {
-        stmt.C(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Theme value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.updateAdapter = new o_2<Theme>(db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Theme>(db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // There are 29 placeholders: 28 SET columns plus the `_id` in the WHERE clause. A
         // constraint violation aborts this statement instead of being resolved by replacing rows.
         return "UPDATE OR ABORT `theme` SET `_id` = ?,`name` = ?,`en_name` = ?,`last_modified` = ?,`payment_type` = ?,`sort_order` = ?,`cover` = ?,`color_path` = ?,`color_md5` = ?,`color_horizontal_path` = ?,`color_horizontal_md5` = ?,`mask_path` = ?,`mask_md5` = ?,`mask_horizontal_path` = ?,`mask_horizontal_md5` = ?,`color_loop_path` = ?,`color_loop_md5` = ?,`color_loop_horizontal_path` = ?,`color_loop_horizontal_md5` = ?,`mask_loop_path` = ?,`mask_loop_md5` = ?,`mask_loop_horizontal_path` = ?,`mask_loop_horizontal_md5` = ?,`music_path` = ?,`music_md5` = ?,`is_music_loop` = ?,`is_video_loop` = ?,`resource_downloaded` = ? WHERE `_id` = ?";
@@ -201,128 +201,128 @@ public final class ThemeDaoImpl implements ThemeRepository{
       // Positions 1 to 28 are bound exactly as in the insert adapter. Only position 29, the WHERE
       // key, is extra.
       @Override
-      public void e(e_2 stmt, Theme value) {
-        stmt.C(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Theme value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getEnName() == null) {
-          stmt.i0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getEnName());
+          stmt.bindString(3, value.getEnName());
         }
-        stmt.C(4, value.getLastModified());
-        stmt.C(5, value.getPaymentType());
-        stmt.C(6, value.getSortOrder());
+        stmt.bindLong(4, value.getLastModified());
+        stmt.bindLong(5, value.getPaymentType());
+        stmt.bindLong(6, value.getSortOrder());
         if (value.getCover() == null) {
-          stmt.i0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.k(7, value.getCover());
+          stmt.bindString(7, value.getCover());
         }
         if (value.getColorPath() == null) {
-          stmt.i0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.k(8, value.getColorPath());
+          stmt.bindString(8, value.getColorPath());
         }
         if (value.getColorMd5() == null) {
-          stmt.i0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.k(9, value.getColorMd5());
+          stmt.bindString(9, value.getColorMd5());
         }
         if (value.getColorHorizontalPath() == null) {
-          stmt.i0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.k(10, value.getColorHorizontalPath());
+          stmt.bindString(10, value.getColorHorizontalPath());
         }
         if (value.getColorHorizontalMd5() == null) {
-          stmt.i0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.k(11, value.getColorHorizontalMd5());
+          stmt.bindString(11, value.getColorHorizontalMd5());
         }
         if (value.getMaskPath() == null) {
-          stmt.i0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.k(12, value.getMaskPath());
+          stmt.bindString(12, value.getMaskPath());
         }
         if (value.getMaskMd5() == null) {
-          stmt.i0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.k(13, value.getMaskMd5());
+          stmt.bindString(13, value.getMaskMd5());
         }
         if (value.getMaskHorizontalPath() == null) {
-          stmt.i0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.k(14, value.getMaskHorizontalPath());
+          stmt.bindString(14, value.getMaskHorizontalPath());
         }
         if (value.getMaskHorizontalMd5() == null) {
-          stmt.i0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.k(15, value.getMaskHorizontalMd5());
+          stmt.bindString(15, value.getMaskHorizontalMd5());
         }
         if (value.getColorLoopPath() == null) {
-          stmt.i0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.k(16, value.getColorLoopPath());
+          stmt.bindString(16, value.getColorLoopPath());
         }
         if (value.getColorLoopMd5() == null) {
-          stmt.i0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.k(17, value.getColorLoopMd5());
+          stmt.bindString(17, value.getColorLoopMd5());
         }
         if (value.getColorLoopHorizontalPath() == null) {
-          stmt.i0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.k(18, value.getColorLoopHorizontalPath());
+          stmt.bindString(18, value.getColorLoopHorizontalPath());
         }
         if (value.getColorLoopHorizontalMd5() == null) {
-          stmt.i0(19);
+          stmt.bindNull(19);
         } else {
-          stmt.k(19, value.getColorLoopHorizontalMd5());
+          stmt.bindString(19, value.getColorLoopHorizontalMd5());
         }
         if (value.getMaskLoopPath() == null) {
-          stmt.i0(20);
+          stmt.bindNull(20);
         } else {
-          stmt.k(20, value.getMaskLoopPath());
+          stmt.bindString(20, value.getMaskLoopPath());
         }
         if (value.getMaskLoopMd5() == null) {
-          stmt.i0(21);
+          stmt.bindNull(21);
         } else {
-          stmt.k(21, value.getMaskLoopMd5());
+          stmt.bindString(21, value.getMaskLoopMd5());
         }
         if (value.getMaskLoopHorizontalPath() == null) {
-          stmt.i0(22);
+          stmt.bindNull(22);
         } else {
-          stmt.k(22, value.getMaskLoopHorizontalPath());
+          stmt.bindString(22, value.getMaskLoopHorizontalPath());
         }
         if (value.getMaskLoopHorizontalMd5() == null) {
-          stmt.i0(23);
+          stmt.bindNull(23);
         } else {
-          stmt.k(23, value.getMaskLoopHorizontalMd5());
+          stmt.bindString(23, value.getMaskLoopHorizontalMd5());
         }
         if (value.getMusicPath() == null) {
-          stmt.i0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.k(24, value.getMusicPath());
+          stmt.bindString(24, value.getMusicPath());
         }
         if (value.getMusicMd5() == null) {
-          stmt.i0(25);
+          stmt.bindNull(25);
         } else {
-          stmt.k(25, value.getMusicMd5());
+          stmt.bindString(25, value.getMusicMd5());
         }
         final int _tmp;
         _tmp = value.isMusicLoop() ? 1 : 0;
-        stmt.C(26, _tmp);
+        stmt.bindLong(26, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isVideoLoop() ? 1 : 0;
-        stmt.C(27, _tmp_1);
+        stmt.bindLong(27, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.getMResourceDownloaded() ? 1 : 0;
-        stmt.C(28, _tmp_2);
+        stmt.bindLong(28, _tmp_2);
         // The id is bound twice, at 1 in SET and at 29 in WHERE. For a theme with id 5, row 5 is
         // rewritten and keeps id 5. A theme whose id has no row changes nothing.
-        stmt.C(29, value.getId());
+        stmt.bindLong(29, value.getId());
       }
     };
   }
@@ -335,39 +335,39 @@ public final class ThemeDaoImpl implements ThemeRepository{
   public List<Theme> getThemes() {
     final String _sql = "SELECT * FROM theme ORDER BY sort_order ASC";
     // The query takes 0 arguments, matching the SQL, which has no placeholders.
-    final x_2 _statement = x_2.i(_sql, 0);
-    db.b();
-    final Cursor _cursor = c_2.b(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       // Each column index is resolved once, before the loop, instead of once per row.
-      final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfEnName = b_2.b(_cursor, "en_name");
-      final int _cursorIndexOfLastModified = b_2.b(_cursor, "last_modified");
-      final int _cursorIndexOfPaymentType = b_2.b(_cursor, "payment_type");
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "sort_order");
-      final int _cursorIndexOfCover = b_2.b(_cursor, "cover");
-      final int _cursorIndexOfColorPath = b_2.b(_cursor, "color_path");
-      final int _cursorIndexOfColorMd5 = b_2.b(_cursor, "color_md5");
-      final int _cursorIndexOfColorHorizontalPath = b_2.b(_cursor, "color_horizontal_path");
-      final int _cursorIndexOfColorHorizontalMd5 = b_2.b(_cursor, "color_horizontal_md5");
-      final int _cursorIndexOfMaskPath = b_2.b(_cursor, "mask_path");
-      final int _cursorIndexOfMaskMd5 = b_2.b(_cursor, "mask_md5");
-      final int _cursorIndexOfMaskHorizontalPath = b_2.b(_cursor, "mask_horizontal_path");
-      final int _cursorIndexOfMaskHorizontalMd5 = b_2.b(_cursor, "mask_horizontal_md5");
-      final int _cursorIndexOfColorLoopPath = b_2.b(_cursor, "color_loop_path");
-      final int _cursorIndexOfColorLoopMd5 = b_2.b(_cursor, "color_loop_md5");
-      final int _cursorIndexOfColorLoopHorizontalPath = b_2.b(_cursor, "color_loop_horizontal_path");
-      final int _cursorIndexOfColorLoopHorizontalMd5 = b_2.b(_cursor, "color_loop_horizontal_md5");
-      final int _cursorIndexOfMaskLoopPath = b_2.b(_cursor, "mask_loop_path");
-      final int _cursorIndexOfMaskLoopMd5 = b_2.b(_cursor, "mask_loop_md5");
-      final int _cursorIndexOfMaskLoopHorizontalPath = b_2.b(_cursor, "mask_loop_horizontal_path");
-      final int _cursorIndexOfMaskLoopHorizontalMd5 = b_2.b(_cursor, "mask_loop_horizontal_md5");
-      final int _cursorIndexOfMusicPath = b_2.b(_cursor, "music_path");
-      final int _cursorIndexOfMusicMd5 = b_2.b(_cursor, "music_md5");
-      final int _cursorIndexOfMusicLoop = b_2.b(_cursor, "is_music_loop");
-      final int _cursorIndexOfVideoLoop = b_2.b(_cursor, "is_video_loop");
-      final int _cursorIndexOfMResourceDownloaded = b_2.b(_cursor, "resource_downloaded");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified");
+      final int _cursorIndexOfPaymentType = CursorUtil.getColumnIndexOrThrow(_cursor, "payment_type");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_order");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfColorPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_path");
+      final int _cursorIndexOfColorMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_md5");
+      final int _cursorIndexOfColorHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_horizontal_path");
+      final int _cursorIndexOfColorHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_horizontal_md5");
+      final int _cursorIndexOfMaskPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_path");
+      final int _cursorIndexOfMaskMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_md5");
+      final int _cursorIndexOfMaskHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_horizontal_path");
+      final int _cursorIndexOfMaskHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_horizontal_md5");
+      final int _cursorIndexOfColorLoopPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_path");
+      final int _cursorIndexOfColorLoopMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_md5");
+      final int _cursorIndexOfColorLoopHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_horizontal_path");
+      final int _cursorIndexOfColorLoopHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_horizontal_md5");
+      final int _cursorIndexOfMaskLoopPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_path");
+      final int _cursorIndexOfMaskLoopMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_md5");
+      final int _cursorIndexOfMaskLoopHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_horizontal_path");
+      final int _cursorIndexOfMaskLoopHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_horizontal_md5");
+      final int _cursorIndexOfMusicPath = CursorUtil.getColumnIndexOrThrow(_cursor, "music_path");
+      final int _cursorIndexOfMusicMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "music_md5");
+      final int _cursorIndexOfMusicLoop = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music_loop");
+      final int _cursorIndexOfVideoLoop = CursorUtil.getColumnIndexOrThrow(_cursor, "is_video_loop");
+      final int _cursorIndexOfMResourceDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_downloaded");
       // The list is sized from the cursor's row count up front, so it does not need to grow while
       // rows are added.
       final List<Theme> _result = new ArrayList<Theme>(_cursor.getCount());
@@ -531,77 +531,77 @@ public final class ThemeDaoImpl implements ThemeRepository{
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   /**
-   * Updates a single theme and returns whatever f() reports for it.
+   * Updates a single theme and returns whatever handle() reports for it.
    */
   @Override
   public int updateTheme(Theme theme) {
-    db.b();
-    db.a();
-    db.g();
+    db.assertNotSuspendingTransaction();
+    db.assertNotMainThread();
+    db.beginTransaction();
     try {
-      // The total starts at 0, so the return value is exactly f()'s result.
+      // The total starts at 0, so the return value is exactly handle()'s result.
       int _result = 0;
-      _result += updateAdapter.f(theme);
-      // Skipped if f() throws. In that case the exception propagates after the finally runs h().
-      db.l();
+      _result += updateAdapter.handle(theme);
+      // Skipped if handle() throws. In that case the exception propagates after the finally runs endTransaction().
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.h();
+      db.endTransaction();
     }
   }
 
   /**
    * Same query and row mapping as getThemes. Here, though, the mapping runs inside a Callable
-   * handed to db.e.b together with the table name "theme".
+   * handed to the invalidation tracker's createLiveData together with the table name "theme".
    */
   @Override
   public LiveData<List<Theme>> observeThemes() {
     final String _sql = "SELECT * FROM theme ORDER BY sort_order ASC";
     // This statement is created once and reused for every run of call() below, so it is not
     // released inside call().
-    final x_2 _statement = x_2.i(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table name array is the only table passed here. If the query ever reads another table,
     // that name has to be added too.
-    return db.e.b(new String[]{"theme"}, false, new Callable<List<Theme>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"theme"}, false, new Callable<List<Theme>>() {
       @Override
       public List<Theme> call() {
         // Each run opens a new cursor and closes it in the finally, while the shared statement
         // stays open.
-        final Cursor _cursor = c_2.b(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-          final int _cursorIndexOfName = b_2.b(_cursor, "name");
-          final int _cursorIndexOfEnName = b_2.b(_cursor, "en_name");
-          final int _cursorIndexOfLastModified = b_2.b(_cursor, "last_modified");
-          final int _cursorIndexOfPaymentType = b_2.b(_cursor, "payment_type");
-          final int _cursorIndexOfSortOrder = b_2.b(_cursor, "sort_order");
-          final int _cursorIndexOfCover = b_2.b(_cursor, "cover");
-          final int _cursorIndexOfColorPath = b_2.b(_cursor, "color_path");
-          final int _cursorIndexOfColorMd5 = b_2.b(_cursor, "color_md5");
-          final int _cursorIndexOfColorHorizontalPath = b_2.b(_cursor, "color_horizontal_path");
-          final int _cursorIndexOfColorHorizontalMd5 = b_2.b(_cursor, "color_horizontal_md5");
-          final int _cursorIndexOfMaskPath = b_2.b(_cursor, "mask_path");
-          final int _cursorIndexOfMaskMd5 = b_2.b(_cursor, "mask_md5");
-          final int _cursorIndexOfMaskHorizontalPath = b_2.b(_cursor, "mask_horizontal_path");
-          final int _cursorIndexOfMaskHorizontalMd5 = b_2.b(_cursor, "mask_horizontal_md5");
-          final int _cursorIndexOfColorLoopPath = b_2.b(_cursor, "color_loop_path");
-          final int _cursorIndexOfColorLoopMd5 = b_2.b(_cursor, "color_loop_md5");
-          final int _cursorIndexOfColorLoopHorizontalPath = b_2.b(_cursor, "color_loop_horizontal_path");
-          final int _cursorIndexOfColorLoopHorizontalMd5 = b_2.b(_cursor, "color_loop_horizontal_md5");
-          final int _cursorIndexOfMaskLoopPath = b_2.b(_cursor, "mask_loop_path");
-          final int _cursorIndexOfMaskLoopMd5 = b_2.b(_cursor, "mask_loop_md5");
-          final int _cursorIndexOfMaskLoopHorizontalPath = b_2.b(_cursor, "mask_loop_horizontal_path");
-          final int _cursorIndexOfMaskLoopHorizontalMd5 = b_2.b(_cursor, "mask_loop_horizontal_md5");
-          final int _cursorIndexOfMusicPath = b_2.b(_cursor, "music_path");
-          final int _cursorIndexOfMusicMd5 = b_2.b(_cursor, "music_md5");
-          final int _cursorIndexOfMusicLoop = b_2.b(_cursor, "is_music_loop");
-          final int _cursorIndexOfVideoLoop = b_2.b(_cursor, "is_video_loop");
-          final int _cursorIndexOfMResourceDownloaded = b_2.b(_cursor, "resource_downloaded");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified");
+          final int _cursorIndexOfPaymentType = CursorUtil.getColumnIndexOrThrow(_cursor, "payment_type");
+          final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_order");
+          final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+          final int _cursorIndexOfColorPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_path");
+          final int _cursorIndexOfColorMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_md5");
+          final int _cursorIndexOfColorHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_horizontal_path");
+          final int _cursorIndexOfColorHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_horizontal_md5");
+          final int _cursorIndexOfMaskPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_path");
+          final int _cursorIndexOfMaskMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_md5");
+          final int _cursorIndexOfMaskHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_horizontal_path");
+          final int _cursorIndexOfMaskHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_horizontal_md5");
+          final int _cursorIndexOfColorLoopPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_path");
+          final int _cursorIndexOfColorLoopMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_md5");
+          final int _cursorIndexOfColorLoopHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_horizontal_path");
+          final int _cursorIndexOfColorLoopHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "color_loop_horizontal_md5");
+          final int _cursorIndexOfMaskLoopPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_path");
+          final int _cursorIndexOfMaskLoopMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_md5");
+          final int _cursorIndexOfMaskLoopHorizontalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_horizontal_path");
+          final int _cursorIndexOfMaskLoopHorizontalMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "mask_loop_horizontal_md5");
+          final int _cursorIndexOfMusicPath = CursorUtil.getColumnIndexOrThrow(_cursor, "music_path");
+          final int _cursorIndexOfMusicMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "music_md5");
+          final int _cursorIndexOfMusicLoop = CursorUtil.getColumnIndexOrThrow(_cursor, "is_music_loop");
+          final int _cursorIndexOfVideoLoop = CursorUtil.getColumnIndexOrThrow(_cursor, "is_video_loop");
+          final int _cursorIndexOfMResourceDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_downloaded");
           final List<Theme> _result = new ArrayList<Theme>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Theme _item;
@@ -763,7 +763,7 @@ public final class ThemeDaoImpl implements ThemeRepository{
       // The query is released only once the observing callable is collected.
       @Override
       public void finalize() {
-        _statement.l();
+        _statement.release();
       }
     });
   }
@@ -774,38 +774,19 @@ public final class ThemeDaoImpl implements ThemeRepository{
    */
   @Override
   public long[] insertThemes(List<Theme> themes) {
-    db.b();
-    db.a();
-    db.g();
+    db.assertNotSuspendingTransaction();
+    db.assertNotMainThread();
+    db.beginTransaction();
     try {
-      long[] _result;
-      p_2<Theme> inserter = insertionAdapter;
-      // One statement object is obtained once and rebound for every theme instead of being
-      // prepared per row.
-      e_2 stmt = inserter.a();
-      try {
-        // The result has one slot per input theme. Slot i holds the value I0() returned for the
-        // i-th theme, in iteration order.
-        _result = new long[themes.size()];
-        int i = 0;
-        for (Theme value : themes) {
-          // Binding overwrites all 28 positions each time, so no value carries over from the
-          // previous theme.
-          inserter.e(stmt, value);
-          _result[(i)] = stmt.I0();
-          i++;
-        }
-      } finally {
-        // The statement is handed back through d() even when binding or execution throws partway
-        // through the list.
-        inserter.d(stmt);
-      }
+      // One statement is acquired once and rebound for every theme; slot i of the result holds
+      // the row id of the i-th theme, in iteration order.
+      final long[] _result = insertionAdapter.insertAndReturnIdsArray(themes);
       // Reached only after every theme was inserted. A failure on any one theme skips it, and the
       // exception propagates.
-      db.l();
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.h();
+      db.endTransaction();
     }
   }
 
@@ -816,8 +797,8 @@ public final class ThemeDaoImpl implements ThemeRepository{
    */
   @Override
   public void replaceThemes(List<Theme> insertThemes, List<Theme> updateThemes, List<Theme> deleteThemes) {
-    db.a();
-    db.g();
+    db.assertNotMainThread();
+    db.beginTransaction();
     try {
       // Empty lists are skipped, so no inner bracket is opened for a batch with nothing in it.
       if (!insertThemes.isEmpty()) {
@@ -832,10 +813,10 @@ public final class ThemeDaoImpl implements ThemeRepository{
         deleteThemes(deleteThemes);
       }
       // Reached only if all three steps returned normally. An exception from any step skips this
-      // line, while h() still runs.
-      db.l();
+      // line, while endTransaction() still runs.
+      db.setTransactionSuccessful();
     } finally {
-      db.h();
+      db.endTransaction();
     }
   }
 
@@ -844,36 +825,44 @@ public final class ThemeDaoImpl implements ThemeRepository{
    * replaceThemes, this bracket sits inside the outer one.
    */
   public void deleteThemes(List<Theme> themes) {
-    db.b();
-    db.a();
-    db.g();
+    db.assertNotSuspendingTransaction();
+    db.assertNotMainThread();
+    db.beginTransaction();
     try {
       // Each theme's id is bound into the DELETE statement. An id with no matching row removes
       // nothing.
-      deletionAdapter.g(themes);
-      db.l();
+      deletionAdapter.handleMultiple(themes);
+      db.setTransactionSuccessful();
     } finally {
-      db.h();
+      db.endTransaction();
     }
   }
 
   /**
-   * Updates every theme in the list and returns the count that g() reports for the batch. With an
+   * Updates every theme in the list and returns the count that handleMultiple() reports for the batch. With an
    * empty list, that count is added to 0.
    */
   public int updateThemes(List<Theme> themes) {
-    db.b();
-    db.a();
-    db.g();
+    db.assertNotSuspendingTransaction();
+    db.assertNotMainThread();
+    db.beginTransaction();
     try {
       int _result = 0;
       // Each theme is bound at positions 1 to 29, as in the single update, so a theme whose id has
       // no row leaves the table unchanged.
-      _result += updateAdapter.g(themes);
-      db.l();
+      _result += updateAdapter.handleMultiple(themes);
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.h();
+      db.endTransaction();
     }
+  }
+
+  /**
+   * The theme's place in sort order (themes are equal by id), or -1 when it is not stored.
+   */
+  @Override
+  public int indexOf(Theme target) {
+    return getThemes().indexOf(target);
   }
 }
