@@ -2,12 +2,16 @@ package app.network
 
 import com.fenvaro.videoeditor.api.ApiService
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
+    /** The setting that points the client at another content server (a local one in tests). */
+    const val BASE_URL_PROPERTY = "videoeditor.api.base_url"
+
     private val retrofit: Retrofit
 
     // 显式声明 JVM 字段并标记为 @Volatile
@@ -24,10 +28,10 @@ object ApiClient {
             build()
         }
         val moshi = Moshi.Builder()
-            .add(dh.b_2())
+            .add(KotlinJsonAdapterFactory())
             .build()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://bucket.example/")
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: "https://bucket.example/")
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .client(client)
             .build()
