@@ -7,9 +7,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.bidimap.BidiMap;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.AbstractDualBidiMap;
 
-public class SerializableBidiMap<K, V>  extends AbstractBidiMap<K, V> implements Serializable {
+public class SerializableBidiMap<K, V>  extends AbstractDualBidiMap<K, V> implements Serializable {
     private static final long serialVersionUID = 721969328361808L;
 
     /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInAccountCreator implements Parcelable.Creator {
   @Override
@@ -23,52 +23,52 @@ public final class SignInAccountCreator implements Parcelable.Creator {
     java.util.ArrayList grantedScopes = null;
     java.lang.String givenName = null;
     java.lang.String familyName = null;
-    int end = ParcelReader.validateObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
       int header = parcel.readInt();
       switch ((char) header) {
         case '\u0001':
-          version = ParcelReader.readInt(parcel, header);
+          version = SafeParcelReader.readInt(parcel, header);
           break;
         case '\u0002':
-          id = ParcelReader.createString(parcel, header);
+          id = SafeParcelReader.createString(parcel, header);
           break;
         case '\u0003':
-          idToken = ParcelReader.createString(parcel, header);
+          idToken = SafeParcelReader.createString(parcel, header);
           break;
         case '\u0004':
-          email = ParcelReader.createString(parcel, header);
+          email = SafeParcelReader.createString(parcel, header);
           break;
         case '\u0005':
-          displayName = ParcelReader.createString(parcel, header);
+          displayName = SafeParcelReader.createString(parcel, header);
           break;
         case '\u0006':
-          photoUrl = ParcelReader.createParcelable(parcel, header, Uri.CREATOR);
+          photoUrl = SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
           break;
         case '\u0007':
-          serverAuthCode = ParcelReader.createString(parcel, header);
+          serverAuthCode = SafeParcelReader.createString(parcel, header);
           break;
         case '\b':
-          expirationTimeSecs = ParcelReader.readLong(parcel, header);
+          expirationTimeSecs = SafeParcelReader.readLong(parcel, header);
           break;
         case '\t':
-          obfuscatedIdentifier = ParcelReader.createString(parcel, header);
+          obfuscatedIdentifier = SafeParcelReader.createString(parcel, header);
           break;
         case '\n':
-          grantedScopes = ParcelReader.createTypedList(parcel, header, Scope.CREATOR);
+          grantedScopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
           break;
         case '\u000b':
-          givenName = ParcelReader.createString(parcel, header);
+          givenName = SafeParcelReader.createString(parcel, header);
           break;
         case '\f':
-          familyName = ParcelReader.createString(parcel, header);
+          familyName = SafeParcelReader.createString(parcel, header);
           break;
         default:
-          ParcelReader.skipUnknownField(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
           break;
       }
     }
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new GoogleSignInAccount(version, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName);
   }
 

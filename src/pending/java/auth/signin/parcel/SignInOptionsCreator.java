@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Scope;
 import java.util.HashMap;
 import java.util.List;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInOptionsCreator implements Parcelable.Creator {
   @Override
@@ -26,47 +26,47 @@ public final class SignInOptionsCreator implements Parcelable.Creator {
     java.lang.String host_domain = null;
     java.util.List extensions = null;
     java.lang.String log = null;
-    int end = ParcelReader.validateObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
 
     while (parcel.dataPosition() < end) {
       int header = parcel.readInt();
       switch ((char) header) {
         case '\u0001':
-          version = ParcelReader.readInt(parcel, header);
+          version = SafeParcelReader.readInt(parcel, header);
           break;
         case '\u0002':
-          api_scopes_api = ParcelReader.createTypedList(parcel, header, Scope.CREATOR);
+          api_scopes_api = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
           break;
         case '\u0003':
-          account = ParcelReader.createParcelable(parcel, header, Account.CREATOR);
+          account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
           break;
         case '\u0004':
-          id_token = ParcelReader.readBoolean(parcel, header);
+          id_token = SafeParcelReader.readBoolean(parcel, header);
           break;
         case '\u0005':
-          server_auth = ParcelReader.readBoolean(parcel, header);
+          server_auth = SafeParcelReader.readBoolean(parcel, header);
           break;
         case '\u0006':
-          force_code = ParcelReader.readBoolean(parcel, header);
+          force_code = SafeParcelReader.readBoolean(parcel, header);
           break;
         case '\u0007':
-          server_client_id  = ParcelReader.createString(parcel, header);
+          server_client_id  = SafeParcelReader.createString(parcel, header);
           break;
         case '\b':
-          host_domain = ParcelReader.createString(parcel, header);
+          host_domain = SafeParcelReader.createString(parcel, header);
           break;
         case '\t':
-          extensions = ParcelReader.createTypedList(parcel, header, GoogleSignInOptionsExtensionParcelable.CREATOR);
+          extensions = SafeParcelReader.createTypedList(parcel, header, GoogleSignInOptionsExtensionParcelable.CREATOR);
           break;
         case '\n':
-          log = ParcelReader.createString(parcel, header);
+          log = SafeParcelReader.createString(parcel, header);
           break;
         default:
-          ParcelReader.skipUnknownField(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
           break;
       }
     }
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     Object ignored = GoogleSignInOptions.l;
     // Extensions are keyed by their type
     HashMap<Integer, GoogleSignInOptionsExtensionParcelable> map = new HashMap<>();

@@ -1,9 +1,0 @@
-package functions
-
-import uh.a_2
-
-/** A function that takes 3 arguments. */
-public interface Function3<P1, P2, P3, R> : a_2<R> {
-    /** Invokes the function with the specified arguments. */
-    public operator fun invoke(p1: P1, p2: P2, p3: P3): R
-}

@@ -1,6 +1,0 @@
-package functions
-
-import uh.a_2
-
-/** A function that takes 4 arguments. */
-public interface Function4<P1, P2, P3, P4, R> : a_2<R>
