@@ -2,18 +2,19 @@ package app.db;
 
 import androidx.annotation.NonNull;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
-
-import sqlite.ArgumentBinder;
-import sqlite.BindableQuery;
 
 /**
  * Poolable holder of bound arguments that bindTo() replays onto another binder. Type codes per
  * slot: 1 null, 2 long, 3 double, 4 string, 5 blob.
  */
-public class QueryStatement implements BindableQuery, ArgumentBinder {
+public class QueryStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Keyed by capacity and guarded by synchronizing on itself. It holds one statement per
      * capacity, so put() replaces an earlier statement of the same size.
@@ -41,7 +42,7 @@ public class QueryStatement implements BindableQuery, ArgumentBinder {
 
     public volatile String sql;
 
-    public static QueryStatement obtain(@NonNull String query, int argCount) {
+    public static QueryStatement acquire(@NonNull String query, int argCount) {
         synchronized (pool) {
             // Takes the smallest pooled statement whose capacity is at least argCount. Example: a
             // request for 3 with 2, 5 and 8 pooled returns the 5 and leaves 2 and 8.
@@ -86,7 +87,7 @@ public class QueryStatement implements BindableQuery, ArgumentBinder {
     }
 
     @Override
-    public void bindTo(ArgumentBinder binder) {
+    public void bindTo(SupportSQLiteProgram binder) {
         // Every slot from 1 to argCount must be bound first, because a pooled statement keeps the
         // types of its earlier use. A slot with type 0 is skipped.
         for (int index = 1; index <= this.argCount; ++index) {
@@ -122,6 +123,22 @@ public class QueryStatement implements BindableQuery, ArgumentBinder {
     }
 
     @Override
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    /**
+     * Forgets every bound value, so a pooled statement starts its next use unbound.
+     */
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.types, 0);
+        Arrays.fill(this.strings, null);
+        Arrays.fill(this.blobs, null);
+        this.sql = null;
+    }
+
+    @Override
     public void bindNull(int index) {
         this.types[index] = 1;
     }
@@ -133,7 +150,7 @@ public class QueryStatement implements BindableQuery, ArgumentBinder {
     }
 
     /**
-     * After release the caller must stop using this statement, since obtain() can hand it to
+     * After release the caller must stop using this statement, since acquire() can hand it to
      * another thread.
      */
     public void release() {

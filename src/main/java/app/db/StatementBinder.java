@@ -2,15 +2,15 @@ package app.db;
 
 import android.database.sqlite.SQLiteProgram;
 
-import java.util.List;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
-import sqlite.ArgumentBinder;
+import java.util.List;
 
 /**
  * The only constructor sets kind 1, so each bind and close() goes straight to the SQLiteProgram.
  * The kind 0 branches would store into target as a List instead.
  */
-public class StatementBinder implements ArgumentBinder {
+public class StatementBinder implements SupportSQLiteProgram {
     public Object target;
     public final int kind;
 
@@ -58,6 +58,24 @@ public class StatementBinder implements ArgumentBinder {
 
             case 1: {
                 ((SQLiteProgram) target).bindBlob(index, value);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Kind 0 forgets the stored values; kind 1 clears the program's bindings.
+     */
+    @Override
+    public void clearBindings() {
+        switch (kind) {
+            case 0: {
+                ((List<Object>) target).clear();
+                break;
+            }
+
+            case 1: {
+                ((SQLiteProgram) target).clearBindings();
                 break;
             }
         }

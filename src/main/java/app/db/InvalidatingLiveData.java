@@ -8,14 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 
-import executor.AppExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.InvalidationLiveDataContainer;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import tracking.LiveDataHolder;
 
 /**
  * LiveData whose value is computed by a {@link Callable} while it is active and
@@ -25,18 +26,18 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
 
     public final Runnable refreshRunnable;
 
-    public final TableChangeTracker.Observer observer;
+    public final InvalidationTracker.Observer observer;
 
     public final Callable<T> computer;
 
-    public final LiveDataHolder observers;
+    public final InvalidationLiveDataContainer observers;
 
     /**
      * Starts true so the first refresh computes even without a table change.
      */
     public final AtomicBoolean computePending = new AtomicBoolean(true);
 
-    public final androidx.room.d_2 database;
+    public final RoomDatabase database;
 
     public final AtomicBoolean computing = new AtomicBoolean(false);
 
@@ -47,8 +48,8 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
     public final boolean useTransactionExecutor;
 
     @SuppressLint("RestrictedApi")
-    public InvalidatingLiveData(@NonNull androidx.room.d_2 database,
-                                @NonNull LiveDataHolder observers,
+    public InvalidatingLiveData(@NonNull RoomDatabase database,
+                                @NonNull InvalidationLiveDataContainer observers,
                                 boolean useTransactionExecutor,
                                 @NonNull Callable<T> computer, @NonNull String[] tableNames) {
         this.invalidated = new AtomicBoolean(false);
@@ -61,10 +62,10 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
                 // The table observer is registered once, on the first refresh, and never from the
                 // constructor.
                 if (invalidated.compareAndSet(false, true)) {
-                    TableChangeTracker tracker = InvalidatingLiveData.this.database.e;
-                    TableChangeTracker.Observer registered = InvalidatingLiveData.this.observer;
+                    InvalidationTracker tracker = InvalidatingLiveData.this.database.getInvalidationTracker();
+                    InvalidationTracker.Observer registered = InvalidatingLiveData.this.observer;
                     Objects.requireNonNull(tracker);
-                    tracker.addObserver(new TableChangeTracker.WeakObserver(tracker, registered));
+                    tracker.addObserver(new InvalidationTracker.WeakObserver(tracker, registered));
                 }
 
                 // Repeats only after a successful compute that left computePending set again, so
@@ -91,7 +92,7 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
                             }
 
                             if (computed) {
-                                j(value);
+                                postValue(value);
                             }
                         } finally {
                             // 释放计算锁，然后检查计算是否被通知。否则，一些人可能会被遗弃
@@ -106,11 +107,11 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
             @MainThread
             @Override
             public void run() {
-                final boolean isActive = e();
+                final boolean isActive = hasActiveObservers();
                 // The flag is set even while inactive, so the refresh on the next activation
                 // computes. Only an active instance schedules work now.
                 if (computePending.compareAndSet(false, true) && isActive) {
-                    (useTransactionExecutor ? database.c : database.b).execute(refreshRunnable);
+                    (useTransactionExecutor ? database.getTransactionExecutor() : database.getQueryExecutor()).execute(refreshRunnable);
                 }
             }
         };
@@ -118,10 +119,10 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
         this.useTransactionExecutor = useTransactionExecutor;
         this.computer = computer;
         this.observers = observers;
-        observer = new TableChangeTracker.Observer(tableNames) {
+        observer = new InvalidationTracker.Observer(tableNames) {
             @Override
-            public void onTablesChanged(@NonNull Set<String> tables) {
-                AppExecutor executor = AppExecutor.getInstance();
+            public void onInvalidated(@NonNull Set<String> tables) {
+                ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
                 Runnable runnable = invalidationRunnable;
                 // Table changes can arrive on any thread; invalidationRunnable always runs on the
                 // main thread.
@@ -136,14 +137,14 @@ public class InvalidatingLiveData<T> extends LiveData<T> {
 
     @CallSuper
     @Override
-    public void h() {
-        ((Set) observers.liveDataSet).add(this);
-        (useTransactionExecutor ? database.c : database.b).execute(refreshRunnable);
+    protected void onActive() {
+        observers.onActive(this);
+        (useTransactionExecutor ? database.getTransactionExecutor() : database.getQueryExecutor()).execute(refreshRunnable);
     }
 
     @CallSuper
     @Override
-    public void i() {
-        ((Set) observers.liveDataSet).remove(this);
+    protected void onInactive() {
+        observers.onInactive(this);
     }
 }

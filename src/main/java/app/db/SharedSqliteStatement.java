@@ -44,7 +44,7 @@ public abstract class SharedSqliteStatement {
         String query = createQuery();
         database.assertNotMainThread();
         database.assertNotSuspendingTransaction();
-        return database.mOpenHelper.P().compileStatement(query);
+        return database.getOpenHelper().getWritableDatabase().compileStatement(query);
     }
 
     public void release(SupportSQLiteStatement statement) {
