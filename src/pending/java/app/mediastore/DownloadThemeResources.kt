@@ -105,7 +105,7 @@ internal suspend fun EditorRepository.downloadThemeResources(theme: Theme, liveD
                             ) {
                                 // The downloaded flag is saved before MAX_VALUE is posted.
                                 theme.mResourceDownloaded = true
-                                themeDb.value.getThemeDao().update(theme)
+                                themeDb.value.getThemeDao().updateTheme(theme)
                                 p = Pair(theme, Integer.MAX_VALUE)
                             }
                             if(hasErr){

@@ -7,6 +7,7 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkManagerInitializer
 import com.fenvaro.videoeditor.widget.wroker.ThemeConfigWorker
 import java.util.concurrent.TimeUnit
 
@@ -30,7 +31,8 @@ class ThemeInitializer : Initializer<Unit> {
         WorkManager.getInstance(context).enqueue(request)
     }
 
+    // WorkManager must be set up before the request above can be enqueued.
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return arrayListOf()
+        return arrayListOf(WorkManagerInitializer::class.java)
     }
 }

@@ -43,8 +43,8 @@ class ThemeConfigWorker(private val mContext: Context, mWorkerParameters: Worker
             header["If-Modified-Since"] = lastModified
         }
         try {
-            val response = ApiClient.instance.getApiService()
-                .getThemes(headers = header)
+            val response = ApiClient.getApiService()
+                .getThemes(headerMap = header)
                 .execute()
             // 304 means nothing changed; the stored date is kept.
             if (response.code() == 304) {
@@ -57,7 +57,7 @@ class ThemeConfigWorker(private val mContext: Context, mWorkerParameters: Worker
             // Other non-success codes retry; a success without a body fails.
             val resultBody = response.body() ?: return Result.failure()
             val themeDao = getThemeDb().getThemeDao()
-            val savedThemes = themeDao.getAll()
+            val savedThemes = themeDao.getThemes().orEmpty()
             if (savedThemes.isEmpty()) {
                 // On the first sync every server theme is inserted. An empty theme list throws
                 // here and is reported as failure by the catch.
@@ -66,7 +66,7 @@ class ThemeConfigWorker(private val mContext: Context, mWorkerParameters: Worker
                     first.mResourceDownloaded = true
                 }
 
-                themeDao.insertAll(resultBody.themes)
+                themeDao.insertThemes(resultBody.themes)
             } else {
 
                 //1. insert list
@@ -77,8 +77,8 @@ class ThemeConfigWorker(private val mContext: Context, mWorkerParameters: Worker
                     id2Theme[theme.id] = theme
                 }
 
-                val insertThemes: MutableList<Theme?> = ArrayList()
-                val modifyThemes: MutableList<Theme?> = ArrayList()
+                val insertThemes: MutableList<Theme> = ArrayList()
+                val modifyThemes: MutableList<Theme> = ArrayList()
                 val removeThemes: MutableList<Theme> = ArrayList()
 
                 for (dbTheme in resultBody.themes) {
@@ -113,7 +113,7 @@ class ThemeConfigWorker(private val mContext: Context, mWorkerParameters: Worker
                 }
 
                 removeThemes.addAll(id2Theme.values)
-                themeDao.syncThemes(insertThemes, modifyThemes, removeThemes)
+                themeDao.replaceThemes(insertThemes, modifyThemes, removeThemes)
 
                 if (modifyThemes.isEmpty()) {
                 }
