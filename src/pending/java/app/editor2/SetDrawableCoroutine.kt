@@ -6,7 +6,7 @@ import com.fenvaro.videoeditor.vo.StickerLayerItem
 import com.fenvaro.videoeditor.widget.view.layerview.LayerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import y3.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 // Loads the sticker bitmap, then attaches it to the layer view on the main thread
 suspend fun BitmapStickerLayer.setDrawable(
@@ -21,7 +21,7 @@ suspend fun BitmapStickerLayer.setDrawable(
     val bitmap = Glide.with(context)
         .asBitmap()
         .load(if (!layerItem.flip) layerItem.stickerPath else layerItem)
-        .diskCacheStrategy(k_2.b)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .override(
             if (layerItem.flip) sizeDp2 else sizeDp,
             if (layerItem.flip) sizeDp2 else sizeDp

@@ -30,7 +30,7 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
         parentFile.mkdirs()
     }
     //本地文件已经存在 是否存在完整性问题
-    val localMd5=Md5Utils.fileMd5(tmpFile)
+    val localMd5=Md5Utils.getFileMd5(tmpFile)
     // Returns without emitting when the existing file's MD5 matches, so observers get no value in
     // that case.
     if(tmpFile.exists()){

@@ -7,7 +7,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import androidx.lifecycle.LiveDataScope
-import app.editor2.MediaStoreUtils
+import app.util3.MediaStoreWriter
 import app.filter.OnceValue
 import file.ext.FileExtensionUtils
 import java.io.File
@@ -48,7 +48,7 @@ suspend fun LiveDataScope<OnceValue<String>>.saveVideoToMediaStore(
             // Scoped storage: insert through the MediaStore into the Movies collection
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            val insert = MediaStoreUtils.insertVideo(repository.application.contentResolver,
+            val insert = MediaStoreWriter.insertVideo(repository.application.contentResolver,
                 path,
                 Environment.DIRECTORY_MOVIES,
                 values

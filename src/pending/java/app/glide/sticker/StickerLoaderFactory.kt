@@ -27,7 +27,7 @@ open class StickerLoaderFactory(
             0 -> StickerModelLoader(context as Context?, 0)
             1 -> StickerModelLoader(context as Context?, 1)
             2 -> StickerModelLoader(context as Context?, 2)
-            else -> VectorModelLoader(context as WeakReference<out Context>?)
+            else -> VectorModelLoader(context as WeakReference<Context>)
         } as ModelLoader<SpecialEffect, Bitmap>
     }
 

@@ -15,11 +15,12 @@ import retrofit2.http.Url
 interface ApiService {
 
     /**
-     * The placeholder name must match the name given in the parameter annotation.
+     * The placeholder name must match the name given in the parameter annotation. The resource is
+     * a relative path whose slashes stay unescaped.
      */
     @GET("VideoEditor-LanSong/{resources}")
     @Streaming
-    suspend fun downloadThemeResources(@Path("resources") resource: String?): Response<ResponseBody?>?
+    suspend fun downloadThemeResources(@Path("resources", encoded = true) resource: String?): Response<ResponseBody>
 
     @Streaming
     @GET

@@ -28,16 +28,16 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            this.spanCount = gridLayoutManager.F;
-            layoutOrientation = gridLayoutManager.p;
+            this.spanCount = gridLayoutManager.getSpanCount();
+            layoutOrientation = gridLayoutManager.getOrientation();
         } else if (layoutManager instanceof LinearLayoutManager) {
             this.spanCount = 1;
-            layoutOrientation = ((LinearLayoutManager) layoutManager).p;
+            layoutOrientation = ((LinearLayoutManager) layoutManager).getOrientation();
         } else {
             // Other layout managers count as vertical and keep the last span count.
             layoutOrientation = 1;
         }
-        int position = recyclerView.p0(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         int spans = this.spanCount;
         // The column comes from position alone, which assumes each item takes one span.
         int column = position % spans;

@@ -36,7 +36,7 @@ internal suspend fun EditorRepository.downloadFileFlow(
     var inputStream: InputStream? = null
     var fileOutputStream: FileOutputStream? = null
     try {
-        val apiService: ApiService = ApiClient.apiService
+        val apiService: ApiService = ApiClient.getApiService()
         val executeResponse: Response<ResponseBody> = apiService.downloadThemeResources(path)
         if (executeResponse.isSuccessful.not()) {
             emit.emit(ServiceError.HttpError(path, executeResponse.code()))

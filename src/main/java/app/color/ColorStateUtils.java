@@ -15,6 +15,6 @@ public class ColorStateUtils {
 			color = stateList.getColorForState(states, stateList.getDefaultColor());
 		}
 		// Alpha is doubled and capped at 255, so 100 becomes 200 and 200 becomes 255.
-		return g0.a_2.e(color, Math.min(Color.alpha(color) * 2, 255));
+		return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
 	}
 }

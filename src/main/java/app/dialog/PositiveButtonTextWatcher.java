@@ -22,7 +22,7 @@ public class PositiveButtonTextWatcher implements TextWatcher {
 
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // Any non-empty text enables OK, even text that later fails to parse.
-        this.dialog.d(-1).setEnabled(true ^ TextUtils.isEmpty(charSequence));
+        this.dialog.getButton(-1).setEnabled(true ^ TextUtils.isEmpty(charSequence));
     }
 
     public void afterTextChanged(Editable editable) {

@@ -40,7 +40,7 @@ internal suspend fun EditorRepository.downloadThemeResources(theme: Theme, liveD
         }.forEach {
             // Files live under the app's external files dir at the same relative path as the
             // resource.
-            val localMd5 = Md5Utils.md5(File(application.getExternalFilesDir(null), it.key))
+            val localMd5 = Md5Utils.getFileMd5(File(application.getExternalFilesDir(null), it.key))
             localMd5Map[it.key] = localMd5
             if (!TextUtils.equals(localMd5, it.value)) {
                 totalSize++

@@ -30,7 +30,7 @@ class EffectTouchListener(
                             // of the gesture goes to onTouchEvent.
                             longPressed = true
                             pressedView = childViewUnder
-                            listener.onItemLongPress(this.p0(childViewUnder))
+                            listener.onItemLongPress(this.getChildAdapterPosition(childViewUnder))
                         }
                     }
                 }
@@ -39,7 +39,7 @@ class EffectTouchListener(
                     recyclerView?.run {
                         val childViewUnder = this.findChildViewUnder(e.x, e.y)
                         if (childViewUnder != null) {
-                            listener.onItemClick(this.p0(childViewUnder))
+                            listener.onItemClick(this.getChildAdapterPosition(childViewUnder))
                             // Cleared so that a single tap reports only one click.
                             recyclerView = null
                             return true
@@ -64,7 +64,7 @@ class EffectTouchListener(
             // Ends a long press on the intercept path and resets the state for the next gesture.
             e.action == MotionEvent.ACTION_UP -> {
                 pressedView?.run {
-                    listener.onItemTouchEnd(rv.p0(this))
+                    listener.onItemTouchEnd(rv.getChildAdapterPosition(this))
                     pressedView = null
                 }
                 recyclerView = null
@@ -80,7 +80,7 @@ class EffectTouchListener(
             && longPressed
         ) {
             pressedView?.run {
-                listener.onItemTouchEnd(rv.p0(this))
+                listener.onItemTouchEnd(rv.getChildAdapterPosition(this))
                 pressedView = null
             }
             recyclerView = null

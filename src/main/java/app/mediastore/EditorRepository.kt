@@ -22,7 +22,7 @@ class EditorRepository(
         ThemeDb.getInstance(application)
     }
 
-    fun createDownloadFlow(id:String,url:String,path:String) = flow { downloadFile(id,this@EditorRepository,url,path) }
+    fun createDownloadFlow(id:String,url:String,path:String) = flow { downloadFileFlow(this, id, url, path) }
 
     /**
      * An empty string counts as true even when the set does not contain it.
