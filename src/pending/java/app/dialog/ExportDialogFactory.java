@@ -34,7 +34,7 @@ public final class ExportDialogFactory implements CustomDialogFragment.DialogFac
     @Override
     public final Dialog create(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, this.style);
-        builder.g(R.string.fenvaro_export);
+        builder.setTitle(R.string.fenvaro_export);
         // Item 0 starts checked, so selection must start at 0 to agree when OK is pressed without
         // a tap.
         builder.setSingleChoiceItems(this.items, 0, new SelectionClickListener(this.selection, 1));
