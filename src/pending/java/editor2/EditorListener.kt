@@ -247,7 +247,7 @@ internal class EditorListener(
 
     override fun onLanSongSDKExportCompleted(path: String) {
         val shareViewModel = activity.shareViewModel
-        shareViewModel.setExportPath(path)
+        shareViewModel.setTitle(path)
     }
 
 

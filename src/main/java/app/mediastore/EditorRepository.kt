@@ -3,7 +3,9 @@ package app.mediastore
 import android.app.Application
 import android.text.TextUtils
 import app.filter.SingletonHolder
+import androidx.lifecycle.LiveData
 import com.fenvaro.videoeditor.db.ThemeDb
+import com.fenvaro.videoeditor.vo.Theme
 import kotlinx.coroutines.flow.flow
 import java.util.HashSet
 
@@ -20,6 +22,11 @@ class EditorRepository(
      */
     val themeDb :Lazy<ThemeDb> = lazy {
         ThemeDb.getInstance(application)
+    }
+
+    /** The theme catalogue in sort order, updated as the table changes. */
+    val themes: LiveData<List<Theme>> by lazy {
+        themeDb.value.getThemeDao().observeThemes()!!
     }
 
     fun createDownloadFlow(id:String,url:String,path:String) = flow { downloadFileFlow(this, id, url, path) }

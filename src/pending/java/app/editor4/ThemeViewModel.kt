@@ -4,8 +4,11 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import androidx.lifecycle.liveData
 import app.filter.OnceValue
 import app.mediastore.EditorRepository
+import app.mediastore.saveVideoToMediaStore
+import kotlinx.coroutines.Dispatchers
 
 class ThemeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -23,15 +26,22 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     val themesTrigger = MutableLiveData<Unit>()
-    val themes = Transformations.map(themesTrigger) {
+    val themes = Transformations.switchMap(themesTrigger) {
         // Each emission on themesTrigger reads repository.themes again.
         repository.themes
     }
 
-    val pathTrigger = MutableLiveData<String>()
-    val pathEvent = Transformations.map(pathTrigger) { path ->
-        OnceValue(path)
+    /**
+     * The exported file's path; each one is saved to Movies through the MediaStore and pathEvent
+     * then carries the saved path ("" when saving failed).
+     */
+    val exportedPath = MutableLiveData<String>()
+    val pathEvent = Transformations.switchMap(exportedPath) { path ->
+        liveData(Dispatchers.IO) { saveVideoToMediaStore(repository, path) }
     }
+
+    /** A finished path handed back to the screen that asked for it. */
+    val returnedPath = MutableLiveData<String>()
 
     val nameTrigger = MutableLiveData<String>()
     /**
