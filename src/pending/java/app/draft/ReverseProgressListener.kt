@@ -16,6 +16,6 @@ class ReverseProgressListener(private val fragment: VideoReverseFragment) : OnVi
 
     override fun reverseProgress(progress: Int) {
         // Progress is halved with integer division, e.g. 100 → 50 and 7 → 3.
-        fragment.mShareViewModel.setProgress(progress / 2)
+        fragment.mShareViewModel.updateProgress(progress / 2)
     }
 }
