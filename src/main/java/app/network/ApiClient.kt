@@ -12,6 +12,14 @@ object ApiClient {
     /** The setting that points the client at another content server (a local one in tests). */
     const val BASE_URL_PROPERTY = "videoeditor.api.base_url"
 
+    /** The setting that points the media addresses (covers, music) at another server. */
+    const val MEDIA_URL_PROPERTY = "videoeditor.media.base_url"
+
+    /** Where theme covers and music files are fetched from, ending in "/". */
+    @JvmStatic
+    val mediaBaseUrl: String
+        get() = System.getProperty(MEDIA_URL_PROPERTY) ?: "https://media.example/"
+
     private val retrofit: Retrofit
 
     // 显式声明 JVM 字段并标记为 @Volatile

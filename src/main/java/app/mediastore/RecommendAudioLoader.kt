@@ -2,6 +2,7 @@ package app.mediastore
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
+import app.network.ApiClient
 import com.fenvaro.videoeditor.vo.Audio
 import com.google.gson.Gson
 import java.io.File
@@ -18,10 +19,10 @@ internal fun EditorRepository.recommendAudioList(): LiveData<List<Audio>> = live
             )
         for (audio in audioList) {
             audio.endTime = audio.duration
-            audio.coverUrl = "https://media.example/video-editor/" + audio.coverPath
+            audio.coverUrl = ApiClient.mediaBaseUrl + "video-editor/" + audio.coverPath
             // The local path mirrors the remote path under the external files dir.
             audio.localPath = File(application.getExternalFilesDir(null), audio.mRemotePath).path
-            audio.downloadUrl = "https://media.example/video-editor/" + audio.mRemotePath
+            audio.downloadUrl = ApiClient.mediaBaseUrl + "video-editor/" + audio.mRemotePath
         }
         emit(audioList)
     } catch (e: Exception) {

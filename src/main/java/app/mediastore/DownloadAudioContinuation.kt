@@ -20,11 +20,11 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
     var inputStream: InputStream? = null
     var outputStream: FileOutputStream? = null
     var responseBody: ResponseBody? = null
-    if (TextUtils.isEmpty(audio.url)) {
+    if (TextUtils.isEmpty(audio.downloadUrl)) {
         emit(OnceValue(Pair(audio,ServiceError.HttpError("Audio url is empty"))))
         return
     }
-    val tmpFile = File(audio.path)
+    val tmpFile = File(audio.localPath)
     val parentFile = tmpFile.parentFile
     if (null != parentFile && !parentFile.exists()) {
         parentFile.mkdirs()
@@ -41,7 +41,7 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
     }
     try {
         val apiService = ApiClient.getApiService()
-        val response = apiService.downloadAudio(audio.url)
+        val response = apiService.downloadAudio(audio.downloadUrl)
         //请求成功
         if (response.isSuccessful) {
 
