@@ -15,20 +15,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.media.AudioAttributesCompat
-import androidx.media.AudioAttributesImplApi21
-import androidx.media.AudioAttributesImplApi26
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import ads.AdServices
 import ads.AdViewListener
-import app.db.TypedCallbackAdapter
 import app.dispatch.Dispatcher
 import app.editor.ui3.VolumeFragmentBinding
 import app.player.AudioFocusPlayer
 import app.player.PlayerState
-import com.google.android.exoplayer2.drm.c_2
-import com.google.android.exoplayer2.drm.f_2
-import com.google.android.exoplayer2.source.j_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.gms.internal.ads.ah_2
@@ -72,14 +75,9 @@ import com.google.android.gms.internal.ads.zzcjf
 import com.google.android.gms.internal.ads.zzcpe
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import extractor.ExtractorsProvider
-import mediautil.DeviceUtils
-import mediautil.StateChecks
 import model.Node
 import model.Root
 import timing.CoroutinesTimer
-import upstream.ContextDataSourceFactory
-import upstream.LoadErrorPolicy
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -118,26 +116,15 @@ open class PlayerHolder : dk1, AdViewListener, ul1 {
         this.quinary = f
         val h = d.getSystemService(Context.AUDIO_SERVICE)
         this.secondary = h as AudioManager
-        val i = AudioAttributesCompat.b
-        // API 26 and later gets the API 26 attributes builder; older devices use the API 21 one.
-        val builder: AudioAttributesImplApi21.a_2 = if (Build.VERSION.SDK_INT >= 26) {
-            AudioAttributesImplApi26.a_2()
-        } else {
-            AudioAttributesImplApi21.a_2()
-        }
-        builder.a.setContentType(2)
-        builder.b(1)
-        val audioAttributes = AudioAttributesCompat(builder.a())
+        val audioAttributes = AudioAttributesCompat.Builder()
+            .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+            .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+            .build()
         val audioManager = this.secondary as AudioManager
-        val exoBuilder = com.google.android.exoplayer2.t_2.b_2(this.tertiary as Context)
         val selector = DefaultTrackSelector(tertiary as Context)
-        // The builder refuses changes once s is true. Setting s right before building means a
-        // second build from the same builder fails this check.
-        StateChecks.checkState(!exoBuilder.s)
-        exoBuilder.d = selector
-        StateChecks.checkState(!exoBuilder.s)
-        exoBuilder.s = true
-        val exoPlayer = com.google.android.exoplayer2.t_2(exoBuilder)
+        val exoPlayer = SimpleExoPlayer.Builder(this.tertiary as Context)
+            .setTrackSelector(selector)
+            .build()
         val callback = this.quinary as StyledPlayerView
         // The view gets the bare player. Audio focus is handled by the AudioFocusPlayer wrapper
         // built from the same instance.
@@ -245,64 +232,35 @@ open class PlayerHolder : dk1, AdViewListener, ul1 {
         this.quinary = f
     }
 
-    fun createMediaSource(uri: Uri): j_2 {
-        val mediaSources = ArrayList<j_2>()
+    fun createMediaSource(uri: Uri): MediaSource {
+        val mediaSources = ArrayList<MediaSource>()
         mediaSources.add(createProgressiveSource(uri))
-        val placeholder = com.google.android.exoplayer2.source.d_2.t
         // The list holds exactly one progressive source, so the concatenation wraps a single item.
-        return com.google.android.exoplayer2.source.d_2(*mediaSources.toTypedArray())
+        return ConcatenatingMediaSource(*mediaSources.toTypedArray())
     }
 
-    fun createProgressiveSource(uri: Uri): j_2 {
+    fun createProgressiveSource(uri: Uri): MediaSource {
         val context = tertiary as Context
-        val userAgent = ContextDataSourceFactory(context, "Simple player")
+        val userAgent = DefaultDataSourceFactory(context, "Simple player")
 
-        val callback = ExtractorsProvider()
-
-        val callbackAdapter = TypedCallbackAdapter(callback)
+        val callback = DefaultExtractorsFactory()
 
         // Elegimos proveedor de DRM
-        val drmSessionManagerProvider: c_2 = com.google.android.exoplayer2.drm.c_2()
+        val drmSessionManagerProvider = DefaultDrmSessionManagerProvider()
 
         // Elegimos el gestor de carga
-        val loadErrorHandlingPolicy = LoadErrorPolicy()
+        val loadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
 
         // Elegimos el constructor de medios
-        val mediaFactory = com.google.android.exoplayer2.m_2.f
-        val mediaItem = com.google.android.exoplayer2.m_2.c_2()
-        mediaItem.b = uri
-        val item = mediaItem.a()
+        val item = MediaItem.Builder().setUri(uri).build()
 
         // Construimos la fuente
-        val h = item.b!!.h
-        val drmConfig = item.b!!.c
-
-        // A DRM session manager is used only when the item carries DRM config and the SDK is 18 or
-        // newer; otherwise f_2.a is used.
-        val drmSessionManager = if (drmConfig != null && DeviceUtils.SDK_INT >= 18) {
-            // Under the provider's lock, the manager is rebuilt only when the config differs from
-            // the last one seen, so an equal config reuses it.
-            synchronized(drmSessionManagerProvider.a) {
-                if (!DeviceUtils.areEqual(drmConfig, drmSessionManagerProvider.b)) {
-                    drmSessionManagerProvider.b = drmConfig
-                    drmSessionManagerProvider.c = drmSessionManagerProvider.a(drmConfig)
-                }
-                drmSessionManagerProvider.c!!
-            }
-        } else {
-            f_2.a
-        }
-
         // 1048576 is 1024 * 1024.
-        return com.google.android.exoplayer2.source.n_2(
-            item,
-            userAgent,
-            callbackAdapter,
-            drmSessionManager,
-            loadErrorHandlingPolicy,
-            1048576,
-            null
-        )
+        return ProgressiveMediaSource.Factory(userAgent, callback)
+            .setDrmSessionManagerProvider(drmSessionManagerProvider)
+            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+            .setContinueLoadingCheckIntervalBytes(1048576)
+            .createMediaSource(item)
     }
     /**
      * Every branch casts primary. This only works for kinds 3, 4 and 5, which store a

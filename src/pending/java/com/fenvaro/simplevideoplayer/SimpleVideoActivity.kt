@@ -38,7 +38,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.fenvaro.simplevideoplayer.widget.ValueRadioButton
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.h_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerControlView
@@ -70,13 +70,13 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
 
     private val initialPlaybackState by lazy(DefaultPlaybackStateInitializer)
 
-    private lateinit var mPlayerHolder: PlayerHolder
+    lateinit var mPlayerHolder: PlayerHolder
 
     private lateinit var mPlayerView: StyledPlayerView
 
     private lateinit var mTitleTextView: AppCompatTextView
 
-    private lateinit var mSpeedTextView: AppCompatTextView
+    lateinit var mSpeedTextView: AppCompatTextView
 
     private lateinit var mLockGroup: Group
 
@@ -160,10 +160,10 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.ib_back -> finish()
             R.id.tv_speed -> {
-                mPlayerView.d()
-                val speed = (mPlayerHolder.primary as h_2).e().a
+                mPlayerView.hideController()
+                val speed = (mPlayerHolder.primary as ExoPlayer).playbackParameters.speed
                 val speedDialog = LayoutInflater.from(this).inflate(R.layout.simple_layout_dialog_speed, null, false)
-                val radioGroup = speedDialog.findViewById<RadioGroup>(R.id.rg_speed)
+                val radioGroup = speedDialog.findViewById<RadioGroup>(R.id.rg_speed)!!
                 for (i in 0 until radioGroup.childCount) {
                     val childAt = radioGroup.getChildAt(i) ?: continue
                     if (childAt is ValueRadioButton) {
@@ -175,8 +175,8 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                 radioGroup.setOnCheckedChangeListener(SpeedChangeListener(this))
                 AlertDialog.Builder(this)
                     .setView(speedDialog)
-                    .g(R.string.exo_controls_playback_speed)
-                    .a(true)
+                    .setTitle(R.string.exo_controls_playback_speed)
+                    .setCancelable(true)
                     .create()
                     .apply {
                         window?.setBackgroundDrawableResource(R.drawable.simple_drawable_bg_dialog_speed)
@@ -219,14 +219,14 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.ib_fullscreen -> {
                 // switch between portrait and landscape
-                if (mOrientationHelper.isPortrait) {
+                if (mOrientationHelper.portrait) {
                     mOrientationHelper.activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
                     mOrientationHelper.activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
                 // The flag is flipped here rather than read from the new configuration, and
                 // onConfigurationChanged mirrors it into the button state.
-                mOrientationHelper.isPortrait = !mOrientationHelper.isPortrait
+                mOrientationHelper.portrait = !mOrientationHelper.portrait
             }
             R.id.iv_screenshot -> {
                 // Taps within 500 ms are dropped and still move the window forward. For example,
@@ -306,7 +306,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         super.onConfigurationChanged(newConfig)
 
         // Button selection reflects the orientation flag toggled by the fullscreen button.
-        mFullscreenImageButton.isSelected = !mOrientationHelper.isPortrait
+        mFullscreenImageButton.isSelected = !mOrientationHelper.portrait
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -332,15 +332,15 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.simple_activity_simple_video)
 
-        mPlayerView = findViewById(R.id.player_view)
-        mLockGroup = mPlayerView.findViewById(R.id.group_lock)
-        mTitleTextView = mPlayerView.findViewById(R.id.tv_title)
-        mSpeedTextView = mPlayerView.findViewById(R.id.tv_speed)
-        mLockImageView = mPlayerView.findViewById(R.id.iv_lock)
-        mMuteImageView = mPlayerView.findViewById(R.id.iv_mute)
-        mScreenshotImageView = mPlayerView.findViewById(R.id.iv_screenshot)
-        mFullscreenImageButton = mPlayerView.findViewById(R.id.ib_fullscreen)
-        mResizeImageButton = mPlayerView.findViewById(R.id.ib_resize)
+        mPlayerView = findViewById(R.id.player_view)!!
+        mLockGroup = mPlayerView.findViewById(R.id.group_lock)!!
+        mTitleTextView = mPlayerView.findViewById(R.id.tv_title)!!
+        mSpeedTextView = mPlayerView.findViewById(R.id.tv_speed)!!
+        mLockImageView = mPlayerView.findViewById(R.id.iv_lock)!!
+        mMuteImageView = mPlayerView.findViewById(R.id.iv_mute)!!
+        mScreenshotImageView = mPlayerView.findViewById(R.id.iv_screenshot)!!
+        mFullscreenImageButton = mPlayerView.findViewById(R.id.ib_fullscreen)!!
+        mResizeImageButton = mPlayerView.findViewById(R.id.ib_resize)!!
 
         mSpeedTextView.setOnClickListener(this)
         mMuteImageView.setOnClickListener(this)
@@ -348,7 +348,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         mFullscreenImageButton.setOnClickListener(this)
         mResizeImageButton.setOnClickListener(this)
         mScreenshotImageView.setOnClickListener(this)
-        mPlayerView.findViewById<AppCompatImageButton>(R.id.ib_back).setOnClickListener(this)
+        mPlayerView.findViewById<AppCompatImageButton>(R.id.ib_back)!!.setOnClickListener(this)
 
         // Shows the system bars while the controller is visible and hides them otherwise. While
         // locked, the bars stay hidden whatever the controller does.
@@ -368,8 +368,8 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         val playbackState = initialPlaybackState
         mPlayerHolder = PlayerHolder(this, playbackState, mPlayerView)
 
-        (mPlayerHolder.primary as h_2).r(object : Player.EventListener {
-            override fun y(playbackState: Int) {
+        (mPlayerHolder.primary as ExoPlayer).addListener(object : Player.EventListener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 if (Player.STATE_ENDED == playbackState) {
                     // The activity closes when playback reaches the end.
                     finish()
@@ -408,9 +408,9 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        (mPlayerHolder.primary as h_2).release()
+        (mPlayerHolder.primary as ExoPlayer).release()
 
-        getMediaSession().a.release()
+        getMediaSession().release()
 
         contentResolver.unregisterContentObserver(mContentObserver)
     }
@@ -462,25 +462,25 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         if (intent.data != null) {
-            (mPlayerHolder.primary as h_2).p(mPlayerHolder.createMediaSource(intent.data!!))
+            (mPlayerHolder.primary as ExoPlayer).setMediaSource(mPlayerHolder.createMediaSource(intent.data!!))
 
-            (mPlayerHolder.primary as h_2).run {
-                y(true)
-                G()
+            (mPlayerHolder.primary as ExoPlayer).run {
+                playWhenReady = true
+                prepare()
 
                 //if you don't want to change the playback state,delete it.
                 (mPlayerHolder.quaternary as PlayerState).run {
-                    y(whenReady)
-                    d(windowIndex, position)
+                    playWhenReady = whenReady
+                    seekTo(window, position)
                 }
             }
         }
 
         // Bound on every start and detached in onStop, so the session controls the player only
         // while the activity is visible.
-        mediaSessionConnector.setPlayer(mPlayerHolder.primary as h_2)
+        mediaSessionConnector.setPlayer(mPlayerHolder.primary as ExoPlayer)
 
-        getMediaSession().c(true)
+        getMediaSession().isActive = true
 
         val title = intent.getStringExtra("extra_title")
 
@@ -527,17 +527,17 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
 
         //save playback state
         val playbackState = mPlayerHolder.quaternary as PlayerState
-        val player = mPlayerHolder.primary as h_2
+        val player = mPlayerHolder.primary as ExoPlayer
         playbackState.run {
             // Saved before stop() so the next onStart can seek back to the same point.
             position = player.currentPosition
-            windowIndex = player.v()
-            whenReady = player.g()
+            window = player.currentWindowIndex
+            whenReady = player.playWhenReady
         }
 
         player.stop()
         mediaSessionConnector.setPlayer(null)
-        getMediaSession().c(false)
+        getMediaSession().isActive = false
     }
 
     companion object {

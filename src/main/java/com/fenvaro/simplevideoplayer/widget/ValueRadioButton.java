@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import app.resources.ResourceIds;
+import videoeditor.trimmer.videoeffects.glitch.R;
 
 public class ValueRadioButton extends  AppCompatRadioButton {
 
@@ -22,10 +22,10 @@ public class ValueRadioButton extends  AppCompatRadioButton {
 
     public ValueRadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Index 0 is the first attribute in ResourceIds.ValueRadioButton. Value is null when attrs
+        // Index 0 is the first attribute in R.styleable.ValueRadioButton. Value is null when attrs
         // is null or the attribute is unset. Read it before recycle(), because the array is
         // invalid after that.
-        final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ValueRadioButton);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValueRadioButton);
         value = a.getString(0);
         a.recycle();
     }

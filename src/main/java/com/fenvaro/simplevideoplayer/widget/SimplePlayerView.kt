@@ -9,7 +9,7 @@ import android.view.MotionEvent
 
 import com.google.android.exoplayer2.ui.PlayerView
 
-import n0.e_2
+import androidx.core.view.GestureDetectorCompat
 
 /**
  * @ClassName SimplePlayerView
@@ -17,7 +17,7 @@ import n0.e_2
 @SuppressLint("ClickableViewAccessibility")
 class SimplePlayerView : PlayerView {
 
-    val gestureHelper = e_2(
+    val gestureHelper = GestureDetectorCompat(
         context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
                 Log.d("TAG", "onSingleTapConfirmed")
@@ -30,7 +30,7 @@ class SimplePlayerView : PlayerView {
                 Log.d("TAG", "onSingleTapConfirmed")
                 // Does nothing when no player is attached.
                 player?.apply {
-                    y(!isPlaying)
+                    playWhenReady = !isPlaying
                 }
                 return true
             }
@@ -44,7 +44,7 @@ class SimplePlayerView : PlayerView {
         // detector keeps getting the rest of each gesture.
         if (player == null) return false
         // Feed the event straight to the wrapped GestureDetector
-        (gestureHelper.a as e_2.b_2).a.onTouchEvent(event)
+        gestureHelper.onTouchEvent(event)
         return true
     }
 }

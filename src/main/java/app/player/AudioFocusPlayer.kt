@@ -8,24 +8,25 @@ import android.os.Looper
 import android.view.SurfaceView
 import android.view.TextureView
 import androidx.media.AudioAttributesCompat
-import com.google.android.exoplayer2.h_2
-import com.google.android.exoplayer2.m_2
-import com.google.android.exoplayer2.n_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.j_2
-import com.google.android.exoplayer2.t_2
-import com.google.android.exoplayer2.v_2
-import dc.q_2
-import na.a0_2
-import na.x_2
-import zb.g_2
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.trackselection.TrackSelector
+import com.google.android.exoplayer2.video.VideoSize
 
 // Player wrapper that requests audio focus before playing and gives it up when pausing
 class AudioFocusPlayer(
     val audioAttributes: AudioAttributesCompat,
     val mAudioManager: AudioManager,
-    val player: t_2
-) : h_2 {
+    val player: SimpleExoPlayer
+) : ExoPlayer by player {
     /**
      * True means the next AUDIOFOCUS_GAIN should start playback. It is set when focus is granted
      * and on a transient loss, and cleared after every gain.
@@ -45,23 +46,23 @@ class AudioFocusPlayer(
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // Remember whether playback was on, so that gaining focus again resumes only in
                 // that case.
-                resumeAfterFocusLoss = player.g()
-                player.y(false)
+                resumeAfterFocusLoss = player.playWhenReady
+                player.playWhenReady = false
             }
             // Lower the volume, keep playing
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                if (player.g()) {
+                if (player.playWhenReady) {
                     // Ducked volume. The AUDIOFOCUS_GAIN branch restores it to 1.0.
-                    player.q0(0.2f)
+                    player.setVolume(0.2f)
                 }
             }
             // Your app has been granted audio focus again
             AudioManager.AUDIOFOCUS_GAIN -> {
                 // This also fires while still playing after a duck, so the volume goes back to
                 // full.
-                if (resumeAfterFocusLoss || player.g()) {
-                    player.y(true)
-                    player.q0(1.0f)
+                if (resumeAfterFocusLoss || player.playWhenReady) {
+                    player.playWhenReady = true
+                    player.setVolume(1.0f)
                 }
                 resumeAfterFocusLoss = false
             }
@@ -70,7 +71,7 @@ class AudioFocusPlayer(
 
     // Request audio focus
     // Send the focus result to the appropriate exoplayer method
-    override fun y(playWhenReady: Boolean) {
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
         if (playWhenReady) {
             // From API 26, focus is requested with the lazily built AudioFocusRequest. Older
             // versions use the deprecated listener-based call.
@@ -80,7 +81,7 @@ class AudioFocusPlayer(
                 @Suppress("DEPRECATION")
                 mAudioManager.requestAudioFocus(
                     focusChangeListener,
-                    audioAttributes.a.a(),
+                    audioAttributes.legacyStreamType,
                     AudioManager.AUDIOFOCUS_GAIN
                 )
             }
@@ -102,7 +103,7 @@ class AudioFocusPlayer(
 
     fun abandonAudioFocus() {
         // The player is paused first, then focus is released.
-        player.y(false)
+        player.playWhenReady = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mAudioManager.abandonAudioFocusRequest(focusRequest.value)
         } else {
@@ -122,144 +123,75 @@ class AudioFocusPlayer(
         override fun invoke(): AudioFocusRequest {
             return AudioFocusRequest
                 .Builder(AudioManager.AUDIOFOCUS_GAIN)
-                .setAudioAttributes(audioAttributes.a.b() as AudioAttributes)
+                .setAudioAttributes(audioAttributes.unwrap() as AudioAttributes)
                 .setOnAudioFocusChangeListener(focusChangeListener)
                 .build()
         }
     }
 
     // Remaining methods delegate to the wrapped player
-    override fun R() = player.e0(player.z())
+    override fun setPlaybackParameters(playbackParameters: PlaybackParameters) = player.setPlaybackParameters(playbackParameters)
 
-    override fun U() = player.e0(-player.W())
+    override fun getPlaybackParameters(): PlaybackParameters = player.playbackParameters
 
-    override fun b(playbackParameters: a0_2) {
-        player.s0()
-        player.d.b(playbackParameters)
-    }
+    override fun stop(reset: Boolean) = player.stop(reset)
 
-    override fun e() = player.e()
+    override fun setShuffleModeEnabled(shuffleModeEnabled: Boolean) = player.setShuffleModeEnabled(shuffleModeEnabled)
 
-    override fun j(z: Boolean) = player.j(z)
+    override fun stop() = player.stop(false)
 
-    override fun i(z: Boolean) {
-        player.s0()
-        player.d.i(z)
-    }
+    override fun setMediaSource(mediaSource: MediaSource) = player.setMediaSource(mediaSource)
 
-    override fun stop() = player.j(false)
+    override fun seekTo(windowIndex: Int, positionMs: Long) = player.seekTo(windowIndex, positionMs)
 
-    override fun s() = player.s()
+    override fun isCommandAvailable(command: Int): Boolean = player.availableCommands.contains(command)
 
-    override fun n0() = player.n0()
+    override fun setRepeatMode(repeatMode: Int) = player.setRepeatMode(repeatMode)
 
-    override fun m(): Int = player.m()
+    override fun getCurrentWindowIndex(): Int = player.currentWindowIndex
 
-    override fun x(): x_2 = player.x()
+    override fun getVideoSize(): VideoSize = player.videoSize
 
-    override fun Q() = player.Q()
+    override fun getApplicationLooper(): Looper = player.applicationLooper
 
-    override fun p(mediaSource: j_2) {
-        player.s0()
-        player.d.p(mediaSource)
-    }
+    override fun getMediaMetadata(): MediaMetadata = player.mediaMetadata
 
-    override fun d(index: Int, position: Long) = player.d(index, position)
+    override fun getTotalBufferedDuration(): Long = player.totalBufferedDuration
 
-    override fun F(i: Int): Boolean = player.f().a.a.get(i)
+    override fun addListener(listener: Player.EventListener) = player.addListener(listener)
 
-    override fun u(): Boolean = player.u()
+    override fun addListener(listener: Player.Listener) = player.addListener(listener)
 
-    override fun N(i: Int) {
-        player.s0()
-        player.d.N(i)
-    }
+    override fun getDuration(): Long = player.duration
 
-    override fun v(): Int = player.v()
+    override fun getCurrentCues(): List<Cue> = player.currentCues
 
-    override fun o(): q_2 = player.L
+    override fun prepare() = player.prepare()
 
-    override fun a(): Boolean = player.a()
+    override fun getPlayWhenReady(): Boolean = player.playWhenReady
 
-    override fun M(): Looper = player.d.p
+    override fun getCurrentMediaItem(): MediaItem? = player.currentMediaItem
 
-    override fun C(): Long {
-        player.s0()
-        return player.d.C()
-    }
+    override fun isPlaying(): Boolean = player.isPlaying
 
-    override fun V(): n_2 = player.d.C
+    override fun getCurrentTrackGroups(): TrackGroupArray = player.currentTrackGroups
 
-    override fun A() = player.A()
+    override fun getCurrentTimeline(): Timeline = player.currentTimeline
 
-    override fun c(): Long {
-        player.s0()
-        return na.b_2.c(player.d.D.r)
-    }
+    override fun removeListener(listener: Player.Listener) = player.removeListener(listener)
 
-    override fun z(): Long = player.z()
-
-    override fun r(listener: com.google.android.exoplayer2.q_2.c_2) = player.d.r(listener)
-
-    override fun q(listener: com.google.android.exoplayer2.q_2.e_2) = player.q(listener)
-
-    override fun getDuration(): Long = player.getDuration()
-
-    override fun w() = player.w()
-
-    override fun D(): List<pb.a_2> {
-        player.s0()
-        return player.G
-    }
-
-    override fun E(): Int = player.E()
-
-    override fun G() = player.G()
-
-    override fun P(): Long = player.P()
-
-    override fun W(): Long = player.W()
-
-    override fun g(): Boolean = player.g()
-
-    override fun h(): m_2 = player.h()
-
-    override fun isPlaying(): Boolean = player.isPlaying()
-
-    override fun J(): TrackGroupArray = player.J()
-
-    override fun K(): v_2 = player.K()
-
-    override fun T() = player.T()
-
-    override fun B(listener: com.google.android.exoplayer2.q_2.e_2) = player.B(listener)
-
-    override fun getCurrentPosition(): Long = player.getCurrentPosition()
-
-    override fun L(): Int = player.L()
+    override fun getCurrentPosition(): Long = player.currentPosition
 
     override fun release() = player.release()
 
-    override fun O(): Boolean = player.O()
+    override fun setVideoSurfaceView(surfaceView: SurfaceView?) = player.setVideoSurfaceView(surfaceView)
 
-    override fun t(surfaceView: SurfaceView) = player.t(surfaceView)
+    override fun setVideoTextureView(textureView: TextureView?) = player.setVideoTextureView(textureView)
 
-    override fun S(textureView: TextureView) = player.S(textureView)
+    override fun clearVideoSurfaceView(surfaceView: SurfaceView?) = player.clearVideoSurfaceView(surfaceView)
 
-    override fun H(surfaceView: SurfaceView) = player.H(surfaceView)
+    override fun clearVideoTextureView(textureView: TextureView?) = player.clearVideoTextureView(textureView)
 
-    override fun n(textureView: TextureView?) {
-        player.s0()
-        // Acts only when the given view is the one held in player.y. Null or other views are
-        // ignored.
-        if (textureView != null && textureView == player.y) {
-            player.g0()
-        }
-    }
-
-    override fun k(): g_2 {
-        player.s0()
-        return player.d.e
-    }
+    override fun getTrackSelector(): TrackSelector? = player.trackSelector
 
 }
