@@ -367,4 +367,57 @@ public class LSOLayer {
         timingListener = null;
         bitmap = null;
     }
+
+    // ---- video tools: reverse ----
+
+    private volatile String reversedPath;
+    private volatile long reversedDurationUs;
+
+    /**
+     * With reverse, writes the cut range with its frames backwards into a new file on a worker
+     * thread (progress 0..100 and the result on the main thread); the export then takes that file
+     * whole. Without it, the export goes back to the source.
+     */
+    public void setVideoReverseAsync(boolean reverse, OnVideoReverseListener listener) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        if (!reverse || path == null) {
+            reversedPath = null;
+            main.post(() -> listener.onCompleted(!reverse));
+            return;
+        }
+        long start = cutStartTimeUs;
+        long end = cutEndTimeUs;
+        new Thread(() -> {
+            boolean ok = false;
+            java.io.File out = new java.io.File(System.getProperty("java.io.tmpdir"),
+                    "reverse_" + System.currentTimeMillis() + ".mp4");
+            try {
+                ok = VideoTranscoder.transcode(Collections.singletonList(path),
+                        Collections.singletonList(new long[]{start, end}), out, 0, 0, true,
+                        (timeUs, percent) -> main.post(() -> listener.reverseProgress(percent)), () -> false);
+            } catch (Exception e) {
+                android.util.Log.e("LSOLayer", "reverse failed", e);
+            }
+            if (ok) {
+                reversedPath = out.getAbsolutePath();
+                reversedDurationUs = end - start;
+            }
+            boolean success = ok;
+            main.post(() -> {
+                if (success) listener.reverseProgress(100);
+                listener.onCompleted(success);
+            });
+        }, "LSOLayer-reverse").start();
+    }
+
+    /** The file that the export reads: the reversed copy once there is one, else the source. */
+    public String getExportSourcePath() {
+        String reversed = reversedPath;
+        return reversed != null ? reversed : path;
+    }
+
+    /** The range of getExportSourcePath() that the export keeps. */
+    public long[] getExportCut() {
+        return reversedPath != null ? new long[]{0L, reversedDurationUs} : new long[]{cutStartTimeUs, cutEndTimeUs};
+    }
 }

@@ -467,15 +467,18 @@ public class LSOEditPlayer extends FrameLayout {
         for (LSOLayer layer : concatLayers) {
             LSOAsset asset = layer.getAsset();
             if (asset == null || !asset.hasVideo()) continue;
-            paths.add(asset.getPath());
-            cuts.add(new long[]{layer.getCutStartTimeUs(), layer.getCutEndTimeUs()});
+            paths.add(layer.getExportSourcePath());
+            cuts.add(layer.getExportCut());
         }
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         if (dir == null) dir = getContext().getCacheDir();
         dir.mkdirs();
         File out = new File(dir, "export_" + System.currentTimeMillis() + ".mp4");
         exportCancelled = false;
-        exportThread = new Thread(() -> runExport(paths, cuts, out), "LSOEditPlayer-export");
+        exportThread = new Thread(() -> {
+            if (type.shortSide > 0) runResizedExport(paths, cuts, out, type.shortSide);
+            else runExport(paths, cuts, out);
+        }, "LSOEditPlayer-export");
         exportThread.start();
     }
 
@@ -610,6 +613,33 @@ public class LSOEditPlayer extends FrameLayout {
             out.delete();
             return;
         }
+        long written = total;
+        main.post(() -> {
+            if (exportCancelled) {
+                out.delete();
+                return;
+            }
+            if (exportProgressListener != null) exportProgressListener.onLanSongSDKExportProgress(written, 100);
+            if (exportCompletedListener != null) exportCompletedListener.onLanSongSDKExportCompleted(out.getAbsolutePath());
+        });
+    }
+
+    /** As runExport, with the pictures re-encoded at the type's short side and the export bit rate. */
+    private void runResizedExport(List<String> paths, List<long[]> cuts, File out, int shortSide) {
+        boolean ok = false;
+        try {
+            postExportProgress(0L, 0);
+            ok = com.lansosdk.box.VideoTranscoder.transcode(paths, cuts, out, shortSide, exportBitRate, false,
+                    this::postExportProgress, () -> exportCancelled);
+        } catch (Exception e) {
+            Log.e(TAG, "export failed", e);
+        }
+        if (!ok) {
+            out.delete();
+            return;
+        }
+        long total = 0L;
+        for (long[] c : cuts) total += c[1] - c[0];
         long written = total;
         main.post(() -> {
             if (exportCancelled) {
