@@ -9,7 +9,7 @@ import com.lansosdk.videoeditor.LSOEditPlayer;
 import app.filter.OnceValue;
 import app.editor.ui3.CropFragmentBinding;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One observer class serves two events, chosen by mode. Mode 0 resets the trim and schedules a
@@ -31,8 +31,8 @@ public final class ChangeObserver implements Observer {
                 TrimEditorFragment fragment = this.fragment;
                 // The cast throws ClassCastException for anything other than an OnceValue.
                 OnceValue value = (OnceValue) o;
-                TrimEditorFragment companion = TrimEditorFragment.Companion;
-                i_2.e(fragment, "this$0");
+                TrimEditorFragment.Companion companion = TrimEditorFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 LSOLayer layer = fragment.layers.get(0);
                 LSOAsset lSOAsset = fragment.lsoAsset;
                 if (lSOAsset != null) {
@@ -45,25 +45,25 @@ public final class ChangeObserver implements Observer {
                         ((LSOEditPlayer) cropFragmentBinding.player).postDelayed(new SeekOrExportTask(fragment, 0), 150L);
                         return;
                     } else {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                 }
                 // Reached only when the asset is null. throw null raises NullPointerException, so
                 // a missing asset or binding ends the call with an exception.
-                i_2.l("mLSOAsset");
+                Intrinsics.throwUninitializedPropertyAccessException("mLSOAsset");
                 throw null;
             }
             default: {
                 TrimEditorFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) o;
-                TrimEditorFragment companion = TrimEditorFragment.Companion;
-                i_2.e(fragment, "this$0");
+                TrimEditorFragment.Companion companion = TrimEditorFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 CropFragmentBinding cropFragmentBinding = fragment.binding;
                 // A missing binding likewise ends in NullPointerException before cancelExport is
                 // reached.
                 if (cropFragmentBinding == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LSOEditPlayer) cropFragmentBinding.player).cancelExport();

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.gallery.dialog.DateFormatHelper
@@ -17,7 +16,10 @@ import app.evnenix.LayoutItemVideoToolsMergeBinding
 import app.thumbnail.Thumbnail
 import com.bumptech.glide.Glide
 import com.fenvaro.videoeditor.vo.DraftItem
-import r4.e_2
+import com.bumptech.glide.signature.ObjectKey
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import java.util.ArrayList
 import java.util.Calendar
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -33,7 +35,9 @@ class DraftAdapter(private val context: Context) :
     /**
      * The formatter is created on the first bind, and each bind changes its pattern.
      */
-    private val dateFormat = lazy { l_2.a() }
+    private val dateFormat = lazy {
+        SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
+    }
     /**
      * One Calendar is shared by every row, and its time is overwritten on each bind.
      */
@@ -79,18 +83,20 @@ class DraftAdapter(private val context: Context) :
         calendar.timeInMillis = duration / 1000
         DateFormatHelper.setFormattedDate(calendar, dateFormat.value, viewHolder.binding.tvTime)
 
-        Glide.e(context)
-            .c()
-            .Z(Thumbnail(item.path, item.startPositionUs))
-            .C(
-                e_2(
+        Glide.with(context)
+            .asBitmap()
+            .load(Thumbnail(item.path, item.startPositionUs))
+            .signature(
+                ObjectKey(
                     item.path + "_" + item.startPositionUs
                 )
             )
-            .w(ColorDrawable(Color.parseColor("#474747")))
-            .k(ColorDrawable(Color.parseColor("#474747")))
-            .T(viewHolder.binding.ivCover)
+            .placeholder(ColorDrawable(Color.parseColor("#474747")))
+            .error(ColorDrawable(Color.parseColor("#474747")))
+            .into(viewHolder.binding.ivCover)
     }
+
+    fun getSelectedCount(): Int = mClipList.size
 
     override fun getItemCount(): Int {
         return mClipList.size
@@ -109,9 +115,9 @@ class DraftAdapter(private val context: Context) :
                 lastClickTime = System.currentTimeMillis()
                 // The list entry is removed before C and the listener run, so both see the
                 // shortened list.
-                mClipList.removeAt(n())
-                C(n())
-                listener?.onItemRemoved(n())
+                mClipList.removeAt(adapterPosition)
+                notifyItemRemoved(adapterPosition)
+                listener?.onItemRemoved(adapterPosition)
             }
         }
     }

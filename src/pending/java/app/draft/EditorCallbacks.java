@@ -99,7 +99,7 @@ public final class EditorCallbacks implements
                     .player)
                     .isPlaying()) {
                 host.binding
-                    .overlay
+                    .ivPlay
                     .setVisibility(View.VISIBLE);
 
                 ((LSOEditPlayer) host.binding
@@ -113,7 +113,7 @@ public final class EditorCallbacks implements
                 case 2:
                     build_preview:
                     {
-                        FragmentManager in = host.i1();
+                        FragmentManager in = host.getParentFragmentManager();
                         FragmentTransaction out_ = in.beginTransaction();
 
                         PreviewFragment.Companion companion = PreviewFragment.companion;
@@ -123,7 +123,7 @@ public final class EditorCallbacks implements
                             companion,
                             null,
                             host.clipAdapter
-                                .clipList,
+                                .getMClipList(),
                             1
                         );
                         String tag = PreviewFragment.TAG;
@@ -217,7 +217,7 @@ public final class EditorCallbacks implements
                         CustomDialogFragment dialog = builder.build();
 
                         dialog.show(
-                            host.Y0(),
+                            host.getChildFragmentManager(),
                             "compress"
                         );
                     }
@@ -232,10 +232,10 @@ public final class EditorCallbacks implements
                             .get(0)
                             .setCutDurationUs(
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getLeftProgress(),
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getRightProgress()
                             );
 
@@ -245,10 +245,10 @@ public final class EditorCallbacks implements
                             .get(0)
                             .setVideoReverseAsync(
                                 true,
-                                new ReverseListener(host)
+                                new ReverseProgressListener(host)
                             );
 
-                        FragmentManager in = host.i1();
+                        FragmentManager in = host.getParentFragmentManager();
                         FragmentTransaction out_ = in.beginTransaction();
 
                         // true marks this share screen as the reverse flow. The default branch and
@@ -276,10 +276,10 @@ public final class EditorCallbacks implements
                             .get(0)
                             .setCutDurationUs(
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getLeftProgress(),
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getRightProgress()
                             );
 
@@ -287,7 +287,7 @@ public final class EditorCallbacks implements
                             .player)
                             .startExport(LSOExportType.TYPE_ORIGINAL);
 
-                        FragmentManager in = host.i1();
+                        FragmentManager in = host.getParentFragmentManager();
                         FragmentTransaction out_ = in.beginTransaction();
 
                         Fragment out = ShareFragment.newInstance(false);
@@ -317,7 +317,7 @@ public final class EditorCallbacks implements
                 {
                     Fragment host = this.host;
 
-                    host.V1().finish();
+                    host.requireActivity().finish();
                     return;
                 }
             default:
@@ -333,10 +333,10 @@ public final class EditorCallbacks implements
                             .get(0)
                             .setCutDurationUs(
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getLeftProgress(),
                                 ((RangeSeekBar) host.binding
-                                    .rangeSeekBar)
+                                    .sbRange)
                                     .getRightProgress()
                             );
 
@@ -374,7 +374,7 @@ public final class EditorCallbacks implements
                                 type
                             );
 
-                        FragmentManager in_ = host.i1();
+                        FragmentManager in_ = host.getParentFragmentManager();
                         FragmentTransaction out_ = in_.beginTransaction();
 
                         Fragment out = ShareFragment.newInstance(false);
@@ -405,10 +405,10 @@ public final class EditorCallbacks implements
         adjust_seek_bar:
         {
             if (position <= ((RangeSeekBar) host.binding
-                .rangeSeekBar)
+                .sbRange)
                 .getRightProgress()) {
                 ((AppCompatSeekBar) host.binding
-                    .seekBar)
+                    .sbProgress)
                     .setProgress((int) position);
             } else {
                 // The flag is set before pausing, so the host knows the stop came from the bound
@@ -416,13 +416,13 @@ public final class EditorCallbacks implements
                 host.seekFromRightBound = true;
 
                 host.binding
-                    .overlay
+                    .ivPlay
                     .setVisibility(View.VISIBLE);
 
                 ((AppCompatSeekBar) host.binding
-                    .seekBar)
+                    .sbProgress)
                     .setProgress((int) ((RangeSeekBar) host.binding
-                        .rangeSeekBar)
+                        .sbRange)
                         .getRightProgress()
                     );
 
@@ -444,7 +444,7 @@ public final class EditorCallbacks implements
         {
             host.seekFromRightBound = true;
             host.binding
-                .overlay
+                .ivPlay
                 .setVisibility(View.VISIBLE);
         }
     }

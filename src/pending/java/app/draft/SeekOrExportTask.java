@@ -29,7 +29,7 @@ public final class SeekOrExportTask implements Runnable {
                     .player)
                     .seekToTimeUs(
                         ((AppCompatSeekBar) host.binding
-                            .seekBar)
+                            .sbProgress)
                             .getProgress()
                     );
                 return;

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -41,7 +42,6 @@ import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 import com.lansosdk.videoeditor.LSOEditPlayer
 import dl.AdShownCallback
 import compat.ColorUtils
-import n0.MenuItemProviders
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import videoeditor.trimmer.videoeffects.glitch.R
 import java.text.SimpleDateFormat
@@ -50,29 +50,37 @@ import java.util.Locale
 import java.util.TimeZone
 
 class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener{
-    private var layers: List<LSOLayer> = emptyList()
+    @JvmField
+    var layers: List<LSOLayer> = emptyList()
 
+    @JvmField
     val playCompletedListener: OnLanSongSDKPlayCompletedListener = EditorCallbacks(this, 4)
 
+    @JvmField
     val exportProgressListener: OnLanSongSDKExportProgressListener  = EditorCallbacks(this, 6)
 
+    @JvmField
     val exportCompletedListener: OnLanSongSDKExportCompletedListener = EditorCallbacks(this, 5)
 
+    @JvmField
     val assetProgressListener = AssetProgressListener()
-    private lateinit var binding: CropFragmentBinding
-    private lateinit var lsoAsset: LSOAsset
+    lateinit var binding: CropFragmentBinding
+    lateinit var lsoAsset: LSOAsset
     private var buttonProvider: ButtonProvider? = null
 
+    @JvmField
     val playProgressListener: OnLanSongSDKPlayProgressListener = EditorCallbacks(this, 3)
     var sourcePath: String = ""
 
+    @JvmField
     var function = 1
-    private lateinit var clipAdapter : DraftAdapter
-    private lateinit var shareViewModel: EditorStateViewModel
+    lateinit var clipAdapter : DraftAdapter
+    lateinit var shareViewModel: EditorStateViewModel
 
     private var adView: AdView? = null
     // true when the last seek went to the right bound, so playback restarts from the left bound
-    private var seekFromRightBound = false
+    @JvmField
+    var seekFromRightBound = false
 
 
 
@@ -95,8 +103,8 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         val TAG = TrimEditorFragment::class.java.canonicalName
     }
 
-    override fun C1(savedInstanceState: Bundle?) {
-        super.C1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         arguments?.let {
             // Because a default is given, getString returns it for a missing or null entry, so the
@@ -112,7 +120,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val fragmentCropVideo: View = g1().inflate(R.layout.fragment_video_tools, container, false)
+        val fragmentCropVideo: View = layoutInflater.inflate(R.layout.fragment_video_tools, container, false)
         // id of the first required child view that could not be found
         var missingId = R.id.edit_player
         run {
@@ -158,12 +166,12 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onDestroy() {
+        super.onDestroy()
         // A banner exists only if loadBanner returned one. Only then is it torn down and its
         // container emptied.
         adView?.let {
-            it.a()
+            it.destroy()
             binding.layoutAd.removeAllViews()
         }
         // The fragment's listeners are detached before the layers are released and the player
@@ -178,16 +186,16 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         binding.player.onDestroy()
     }
 
-    override fun J1() {
-        super.J1()
+    override fun onPause() {
+        super.onPause()
         binding.player.pause()
         binding.ivPlay.visibility = View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adBannerHandler = AdsHelper.getInstance()
-        adView = adBannerHandler.loadBanner(W1(), binding.layoutAd,
-            ColorUtils.getColor(W1(), R.color.colorPrimaryDark), false, object : AdShownCallback {
+        adView = adBannerHandler.loadBanner(requireContext(), binding.layoutAd,
+            ColorUtils.getColor(requireContext(), R.color.colorPrimaryDark), false, object : AdShownCallback {
                 override fun onAdShown() {
                     binding.layoutAd.visibility = View.VISIBLE
                 }
@@ -216,7 +224,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
             // Only function 2 shows the clip list and its selected-count label, starting at zero.
             if (function == 2){
                 binding.layoutClip.visibility = View.VISIBLE
-                binding.tvClip.text = String.format(r1(R.string.selected_clips), 0)
+                binding.tvClip.text = String.format(getString(R.string.selected_clips), 0)
             }else{
                 binding.layoutClip.visibility = View.GONE
             }
@@ -281,13 +289,13 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
                 }
             })
             binding.rvClip.setHasFixedSize(true)
-            binding.rvClip.layoutManager = LinearLayoutManager( W1(), RecyclerView.HORIZONTAL,false)
+            binding.rvClip.layoutManager = LinearLayoutManager( requireContext(), RecyclerView.HORIZONTAL,false)
 
-            clipAdapter =  DraftAdapter(W1())
+            clipAdapter =  DraftAdapter(requireContext())
             binding.rvClip.adapter = clipAdapter
             clipAdapter.listener = object  : DraftAdapter.OnItemRemovedListener{
                 override fun onItemRemoved(n: Int) {
-                    binding.tvClip.text = String.format(r1(R.string.selected_clips), clipAdapter.getSelectedCount())
+                    binding.tvClip.text = String.format(getString(R.string.selected_clips), clipAdapter.getSelectedCount())
                     buttonProvider?.setExportEnabled(clipAdapter.getSelectedCount() > 0)
                 }
 
@@ -295,7 +303,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
 
             val toolbar = binding.toolbar
             toolbar.inflateMenu(R.menu.menu_video_export)
-            buttonProvider = MenuItemProviders.getActionProvider(toolbar.menu.findItem(R.id.action_export)) as ButtonProvider
+            buttonProvider = MenuItemCompat.getActionProvider(toolbar.menu.findItem(R.id.action_export)) as ButtonProvider
 
             // In function 2, export stays disabled until at least one clip is selected. The
             // removal listener above keeps this in step with the count.
@@ -311,14 +319,14 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
 
             // Unknown function values fall back to the trim title.
             toolbar.title = when (function){
-                1 -> r1(R.string.video_editor_main_trim)
-                2 -> r1(R.string.video_editor_ultra_cut_title)
-                3 -> r1(R.string.video_editor_home_compress)
-                4 -> r1(R.string.video_editor_main_reverse)
-                else -> r1(R.string.video_editor_main_trim)
+                1 -> getString(R.string.video_editor_main_trim)
+                2 -> getString(R.string.video_editor_ultra_cut_title)
+                3 -> getString(R.string.video_editor_home_compress)
+                4 -> getString(R.string.video_editor_main_reverse)
+                else -> getString(R.string.video_editor_main_trim)
             }
 
-            val value3 = ColorUtils.getColor(W1(), R.color.textColorPrimary)
+            val value3 = ColorUtils.getColor(requireContext(), R.color.textColorPrimary)
             toolbar.setTitleTextColor(value3)
             toolbar.navigationIcon?.setTint(value3)
             toolbar.setNavigationOnClickListener(  ActivityClickListener(this))
@@ -330,21 +338,21 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         }catch (ex: Exception){
             ex.printStackTrace()
             CustomDialogs.createFragment(R.style.Dialog_Editor_VideoError, EditorCallbacks(this, 2))
-                .u2(V1().c1(), "error")
+                .show(requireActivity().supportFragmentManager, "error")
         }
     }
 
 
     private fun setupViewModel() {
-        shareViewModel = ViewModelProvider(V1(), EditorViewModelFactory())
+        shareViewModel = ViewModelProvider(requireActivity(), EditorViewModelFactory())
             .get(EditorStateViewModel::class.java)
 
         // The reset value is observed only in functions 1 and 3. The theme result is observed in
         // every function.
         if (function == 1 || function == 3){
-            shareViewModel.resetValue.observe(t1(), ChangeObserver(this,0))
+            shareViewModel.resetValue.observe(viewLifecycleOwner, ChangeObserver(this,0))
         }
-        shareViewModel.themeResult.observe(t1(), ChangeObserver(this, 1))
+        shareViewModel.themeResult.observe(viewLifecycleOwner, ChangeObserver(this, 1))
     }
 
     override fun onClick(v: View) {
@@ -376,6 +384,11 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
             val runnable = UiDispatchRunnable(this@TrimEditorFragment, item)
             handler.post(runnable)
         }
+    }
+
+    /** Called when the reverse has written its file: exports it at the original size. */
+    fun onReverseCompleted() {
+        SeekOrExportTask(this, 1).run()
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
