@@ -22,8 +22,10 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class CropAction : StorageActionBase() {
-    override fun getId(): Int = R.id.btn_crop
-    override fun attach(activity: Activity) {
+    override val id: Int
+        get() = R.id.btn_crop
+    override fun attach(activity: Activity?) {
+        activity!!
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are dropped, e.g. a tap at 1100 ms after one
         // accepted at 1000 ms.
@@ -53,13 +55,13 @@ class CropAction : StorageActionBase() {
             105 -> openVideoTools(activity, data, 2)
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                         activity, 7))
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -71,18 +73,18 @@ class CropAction : StorageActionBase() {
     ) {
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 // Once granted, the dialog opens directly without going through attach again.
                 openCropDialog(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 6))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }
@@ -116,6 +118,6 @@ class CropAction : StorageActionBase() {
             cancelable = true
             canceledOnTouchOutside = true
             option = ViewOption(callbackAdapter, 0)
-        }.build().u2((activity as androidx.appcompat.app.j_2).c1(), "crop")
+        }.build().show((activity as androidx.appcompat.app.AppCompatActivity).supportFragmentManager, "crop")
     }
 }

@@ -18,8 +18,10 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class VideoCompressAction : StorageActionBase() {
-    override fun getId(): Int = R.id.btn_compress
-    override fun attach(activity: Activity) {
+    override val id: Int
+        get() = R.id.btn_compress
+    override fun attach(activity: Activity?) {
+        activity!!
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are ignored. lastClickTime starts at 0, so
         // the first tap always passes.
@@ -65,12 +67,12 @@ class VideoCompressAction : StorageActionBase() {
             }
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 5))
-                    snackbar?.m()
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 5))
+                    snackbar?.show()
                 }
             }
         }
@@ -83,16 +85,16 @@ class VideoCompressAction : StorageActionBase() {
         // When granted, this goes straight to the popup and skips attach and its click guard.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 UiUtils.showPopupWithContext(activity, 2, 101)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 4))
-                snackbar?.m()
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 4))
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, DialogConfirmListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, DialogConfirmListener(this, activity))
+                snackbar?.show()
             }
         }
     }

@@ -18,9 +18,11 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class VideoReverseAction : StorageActionBase() {
-    override fun getId(): Int = R.id.btn_reverse
+    override val id: Int
+        get() = R.id.btn_reverse
 
-    override fun attach(activity: Activity) {
+    override fun attach(activity: Activity?) {
+        activity!!
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are ignored. For example, after 5000 ms is
         // accepted, a tap at 5100 ms is dropped and one at 5250 ms runs.
@@ -66,13 +68,13 @@ class VideoReverseAction : StorageActionBase() {
             }
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                         activity, 13))
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -85,18 +87,18 @@ class VideoReverseAction : StorageActionBase() {
         // grantResults is ignored, and the current permission state picks the branch.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 // When granted, the popup opens directly, bypassing attach and its click guard.
                 UiUtils.showPopupWithContext(activity, 2, 101)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 12))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }
