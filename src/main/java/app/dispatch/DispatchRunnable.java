@@ -18,19 +18,19 @@ import convert.ResultConverter;
 import execution.ExecutorRunnable;
 import extraction.ExtractionTask;
 import loading.LoadResult;
-import media.MediaCounters;
 import preload.PreloadFeeder;
 import tasks.ContinuationEntry;
 import tasks.Deferred;
 import tasks.ListenerExecutors;
 import tasks.SuccessListener;
 import tasks.SuccessListenerEntry;
-import tasks.TaskExecutionException;
 import tasks.TaskSource;
-import wrapper.WrappedObject;
-import wrapper.Wrappers;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.gms.ads.formats.zza;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.internal.ads.az1;
 import com.google.android.gms.internal.ads.b50;
 import com.google.android.gms.internal.ads.b80;
@@ -266,7 +266,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * The String overload is type 23 and the MediaCounters overload below is type 22.
+     * The String overload is type 23 and the DecoderCounters overload below is type 22.
      */
     public DispatchRunnable(e12 dispatcher, String str) {
         this.taskType = 23;
@@ -274,7 +274,7 @@ public final class DispatchRunnable implements Runnable {
         this.secondArg = str;
     }
 
-    public DispatchRunnable(e12 dispatcher, MediaCounters counters) {
+    public DispatchRunnable(e12 dispatcher, DecoderCounters counters) {
         this.taskType = 22;
         this.firstArg = dispatcher;
         this.secondArg = counters;
@@ -286,7 +286,7 @@ public final class DispatchRunnable implements Runnable {
         this.secondArg = runnable;
     }
 
-    public DispatchRunnable(h82 dispatcher, MediaCounters counters) {
+    public DispatchRunnable(h82 dispatcher, DecoderCounters counters) {
         this.taskType = 25;
         this.firstArg = dispatcher;
         this.secondArg = counters;
@@ -446,19 +446,19 @@ public final class DispatchRunnable implements Runnable {
                     er imageSource = presenter.j.a();
                     if (imageSource != null) {
                         try {
-                            WrappedObject wrappedDrawable = imageSource.f();
+                            IObjectWrapper wrappedDrawable = imageSource.f();
                             if (wrappedDrawable != null) {
-                                Drawable drawable = (Drawable) Wrappers.unwrap(wrappedDrawable);
+                                Drawable drawable = (Drawable) ObjectWrapper.unwrap(wrappedDrawable);
                                 if (drawable != null) {
                                     ImageView imageView = new ImageView(context);
                                     imageView.setImageDrawable(drawable);
-                                    WrappedObject wrappedScaleType = adView.h();
+                                    IObjectWrapper wrappedScaleType = adView.h();
                                     // The scale type from `adView.h()` is used only when the Y3
                                     // flag is on; otherwise CENTER_INSIDE is used.
                                     if (wrappedScaleType != null) {
                                         po<Boolean> scaleTypeFlag = uo.Y3;
                                         if (el_2.d.c.a(scaleTypeFlag).booleanValue()) {
-                                            imageView.setScaleType((ImageView.ScaleType) Wrappers.unwrap(wrappedScaleType));
+                                            imageView.setScaleType((ImageView.ScaleType) ObjectWrapper.unwrap(wrappedScaleType));
                                         } else {
                                             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                         }
@@ -689,7 +689,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 22:
-                ((e12) this.firstArg).b.q((MediaCounters) this.secondArg);
+                ((e12) this.firstArg).b.q((DecoderCounters) this.secondArg);
                 return;
             case 23:
                 ((e12) this.firstArg).b.m((String) this.secondArg);
@@ -728,14 +728,14 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 25:
-                ((h82) this.firstArg).b.t((MediaCounters) this.secondArg);
+                ((h82) this.firstArg).b.t((DecoderCounters) this.secondArg);
                 return;
             case 26:
                 Deferred continued;
                 try {
                     continued = (Deferred) ((ContinuationEntry) this.secondArg).continuation.then((Deferred) this.firstArg);
-                } catch (TaskExecutionException failure) {
-                    // A TaskExecutionException whose cause is an Exception is unwrapped so the
+                } catch (RuntimeExecutionException failure) {
+                    // A RuntimeExecutionException whose cause is an Exception is unwrapped so the
                     // result task fails with that cause. One with a non-Exception cause fails the
                     // result task with the wrapper itself.
                     if (failure.getCause() instanceof Exception) {

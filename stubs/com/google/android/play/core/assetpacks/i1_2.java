@@ -1,0 +1,11 @@
+// Stand-in for an internal class of Play Core asset packs (not served here): an extraction task of one kind.
+package com.google.android.play.core.assetpacks;
+
+import extraction.ExtractionTask;
+
+
+public class i1_2 extends ExtractionTask {
+    public i1_2(int sessionId) {
+        super(sessionId);
+    }
+}

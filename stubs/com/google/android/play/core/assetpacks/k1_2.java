@@ -1,0 +1,11 @@
+// Stand-in for an internal class of Play Core asset packs (not served here): an extraction task of one kind.
+package com.google.android.play.core.assetpacks;
+
+import extraction.ExtractionTask;
+
+
+public class k1_2 extends ExtractionTask {
+    public k1_2(int sessionId) {
+        super(sessionId);
+    }
+}
