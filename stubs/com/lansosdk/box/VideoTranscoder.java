@@ -116,7 +116,8 @@ public final class VideoTranscoder {
             if (cancel.isCancelled()) return false;
             output.encode(null, 0L, true);
             if (audioFormat != null) output.copyAudio(paths, cuts, cancel);
-            done = !cancel.isCancelled();
+            // No picture came out of the encoder: there is no file to hand on.
+            done = output.started && !cancel.isCancelled();
             return done;
         } finally {
             try {
@@ -329,7 +330,7 @@ public final class VideoTranscoder {
                     continue;
                 }
                 if (out < 0) {
-                    if (untilEnd && out == MediaCodec.INFO_TRY_AGAIN_LATER) continue;
+                    if (untilEnd) continue;
                     return;
                 }
                 ByteBuffer data = encoder.getOutputBuffer(out);
