@@ -22,10 +22,8 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class CropAction : StorageActionBase() {
-    override val id: Int
-        get() = R.id.btn_crop
-    override fun attach(activity: Activity?) {
-        activity!!
+    override fun getId(): Int = R.id.btn_crop
+    override fun attach(activity: Activity) {
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are dropped, e.g. a tap at 1100 ms after one
         // accepted at 1000 ms.

@@ -18,10 +18,8 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class VideoCompressAction : StorageActionBase() {
-    override val id: Int
-        get() = R.id.btn_compress
-    override fun attach(activity: Activity?) {
-        activity!!
+    override fun getId(): Int = R.id.btn_compress
+    override fun attach(activity: Activity) {
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are ignored. lastClickTime starts at 0, so
         // the first tap always passes.
@@ -39,7 +37,7 @@ class VideoCompressAction : StorageActionBase() {
         }
         // The selection popup reports back under request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.e_2.h().k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance().showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

@@ -18,11 +18,9 @@ import app.permission.PermissionRequester
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class VideoReverseAction : StorageActionBase() {
-    override val id: Int
-        get() = R.id.btn_reverse
+    override fun getId(): Int = R.id.btn_reverse
 
-    override fun attach(activity: Activity?) {
-        activity!!
+    override fun attach(activity: Activity) {
         val currentTime = System.currentTimeMillis()
         // Taps within 250 ms of the last accepted one are ignored. For example, after 5000 ms is
         // accepted, a tap at 5100 ms is dropped and one at 5250 ms runs.
@@ -39,8 +37,8 @@ class VideoReverseAction : StorageActionBase() {
         }
         // The selection popup answers with request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.e_2.h()
-            .k(activity, null)
+        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+            .showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(

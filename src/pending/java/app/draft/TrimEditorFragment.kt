@@ -40,7 +40,7 @@ import com.lansosdk.box.OnLanSongSDKExportProgressListener
 import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 import com.lansosdk.videoeditor.LSOEditPlayer
-import dl.AdShownCallback
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import compat.ColorUtils
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -194,7 +194,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adBannerHandler = AdsHelper.getInstance()
-        adView = adBannerHandler.loadBanner(requireContext(), binding.layoutAd,
+        adView = adBannerHandler.loadBannerAd(requireContext(), binding.layoutAd,
             ColorUtils.getColor(requireContext(), R.color.colorPrimaryDark), false, object : AdShownCallback {
                 override fun onAdShown() {
                     binding.layoutAd.visibility = View.VISIBLE
