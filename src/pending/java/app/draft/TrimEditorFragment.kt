@@ -66,7 +66,8 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
     val assetProgressListener = AssetProgressListener()
     lateinit var binding: CropFragmentBinding
     lateinit var lsoAsset: LSOAsset
-    private var buttonProvider: ButtonProvider? = null
+    @JvmField
+    var buttonProvider: ButtonProvider? = null
 
     @JvmField
     val playProgressListener: OnLanSongSDKPlayProgressListener = EditorCallbacks(this, 3)
@@ -314,8 +315,8 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
                3 -> R.string.video_editor_home_compress
                else ->  R.string.fenvaro_export
            }
-            buttonProvider?.button?.setText(resource)
-            buttonProvider?.onButtonProviderListener = EditorCallbacks(this, 1)
+            buttonProvider?.exportButton?.setText(resource)
+            buttonProvider?.listener = EditorCallbacks(this, 1)
 
             // Unknown function values fall back to the trim title.
             toolbar.title = when (function){
