@@ -66,12 +66,12 @@ class VideoCompressAction : StorageActionBase() {
             }
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 5))
-                    snackbar?.m()
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 5))
+                    snackbar?.show()
                 }
             }
         }
@@ -84,16 +84,16 @@ class VideoCompressAction : StorageActionBase() {
         // When granted, this goes straight to the popup and skips attach and its click guard.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 UiUtils.showPopupWithContext(activity, 2, 101)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 4))
-                snackbar?.m()
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 4))
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, DialogConfirmListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, DialogConfirmListener(this, activity))
+                snackbar?.show()
             }
         }
     }
