@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import cache.IntCache;
-import cache.TimeIndex;
-import element.LayerElement;
-import font.CharacterData;
-import font.FontDescriptor;
-import layer.LayerBase;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SparseArrayCompat;
+
+import com.airbnb.lottie.model.Font;
+import com.airbnb.lottie.model.FontCharacter;
+import com.airbnb.lottie.model.layer.Layer;
 
 /**
  * Both kinds behave alike; only the toString header and the element type it casts layers to
@@ -21,14 +21,14 @@ import layer.LayerBase;
 public final class AeComposition {
    public final int kind;
 
-  public List<LayerElement> layers;
+  public List<Layer> layers;
   public float startFrame;
   public float endFrame;
   public float frameRate;
-  public Map<String, FontDescriptor> fonts;
-  public Map<String, List<LayerElement>> layersByName;
-  public IntCache<CharacterData> characters;
-  public TimeIndex<LayerElement> layerIndex;
+  public Map<String, Font> fonts;
+  public Map<String, List<Layer>> layersByName;
+  public SparseArrayCompat<FontCharacter> characters;
+  public LongSparseArray<Layer> layerIndex;
   /**
    * Guards creation and use of interpolatorCache in getCachedInterpolator and cacheInterpolator.
    */
@@ -36,7 +36,7 @@ public final class AeComposition {
 
   public Rect bounds;
   public Map<String, ImageInfo> images;
-  public IntCache<WeakReference<Interpolator>> interpolatorCache;
+  public SparseArrayCompat<WeakReference<Interpolator>> interpolatorCache;
   public int compHeight;
   public int compWidth;
 
@@ -89,7 +89,7 @@ public final class AeComposition {
       case 0:
         synchronized (this.lock) {
           if (this.interpolatorCache == null) {
-            this.interpolatorCache = new IntCache<>();
+            this.interpolatorCache = new SparseArrayCompat<>();
           }
           return (WeakReference) this.interpolatorCache.get(i);
         }
@@ -130,7 +130,7 @@ public final class AeComposition {
       case 0:
         synchronized (this.lock) {
           if (this.interpolatorCache == null) {
-            this.interpolatorCache = new IntCache<>();
+            this.interpolatorCache = new SparseArrayCompat<>();
           }
           this.interpolatorCache.put(i, weakReference);
         }
@@ -148,7 +148,7 @@ public final class AeComposition {
    * Stores the given objects by reference. compWidth and compHeight are not set here and stay 0
    * unless assigned elsewhere.
    */
-  public final void initFields(Rect bounds, float startFrame, float endFrame, float frameRate, List layers, TimeIndex layerIndex, Map layersByName, Map images, IntCache characters, Map fonts) {
+  public final void initFields(Rect bounds, float startFrame, float endFrame, float frameRate, List layers, LongSparseArray layerIndex, Map layersByName, Map images, SparseArrayCompat characters, Map fonts) {
     int kind = this.kind;
     switch (kind) {
       case 0:
@@ -185,9 +185,9 @@ public final class AeComposition {
   /**
    * Not synchronized itself; within this class it is called only with lock held.
    */
-  public IntCache<WeakReference<Interpolator>> getInterpolatorCache() {
+  public SparseArrayCompat<WeakReference<Interpolator>> getInterpolatorCache() {
     if (this.interpolatorCache == null) {
-      this.interpolatorCache = new IntCache<>();
+      this.interpolatorCache = new SparseArrayCompat<>();
     }
     return this.interpolatorCache;
   }
@@ -275,11 +275,11 @@ public final class AeComposition {
         StringBuilder sb = new StringBuilder();
         sb.append("LSOXAeComposition:\n");
 
-        List<LayerElement> layers = this.layers;
+        List<Layer> layers = this.layers;
 
         // Requires layers to have been set by initFields.
-        for (LayerElement layer : layers) {
-          sb.append(layer.describe("\t"));
+        for (Layer layer : layers) {
+          sb.append(layer.toString("\t"));
         }
 
         String s = sb.toString();
@@ -288,11 +288,10 @@ public final class AeComposition {
         StringBuilder sb2 = new StringBuilder();
         sb2.append("LXAexComposition:\n");
 
-        // Elements must really be LayerBase, or the loop throws ClassCastException.
-        List<LayerBase> layers2 = (List<LayerBase>) (List) this.layers;
+        List<Layer> layers2 = (List<Layer>) (List) this.layers;
 
-        for (LayerBase layer2 : layers2) {
-          sb2.append(layer2.describe("\t"));
+        for (Layer layer2 : layers2) {
+          sb2.append(layer2.toString("\t"));
         }
 
         String s2 = sb2.toString();
@@ -301,14 +300,14 @@ public final class AeComposition {
   }
 
   /**
-   * Needs layerIndex set by initFields, and the entry at that time must be a LayerBase.
+   * Needs layerIndex set by initFields.
    */
-  public LayerBase getTextLayerAt(long time)
+  public Layer getTextLayerAt(long time)
   {
-    return (LayerBase) layerIndex.get(time);
+    return (Layer) layerIndex.get(time);
   }
 
-  public LayerElement getLayerAt(long time){
+  public Layer getLayerAt(long time){
     return layerIndex.get(time);
   }
 
