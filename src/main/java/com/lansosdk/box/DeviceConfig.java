@@ -16,6 +16,12 @@ public final class DeviceConfig
 
 	private boolean isKirin = false;
 	private boolean isKirin985 = false;
+	/** Flagship chips (SM8350, Kirin985/990/9000): record and preview at 1080p. */
+	public boolean force1080p = false;
+	/** Mid-range Qualcomm chips (SDM660, SDM710). */
+	public boolean lowEndCpu = false;
+	/** Kirin810/820, whose GPU is slow at the heavier paths. */
+	public boolean lowEndGpu = false;
 	private String cpuName = "";
 	private String hardwareLine = "";
 	
@@ -73,6 +79,9 @@ public final class DeviceConfig
 		          // long enough.
 		          this.cpuName = text.substring(text.length() - 8);
 		        }
+		        this.force1080p = this.isSM8350 || this.isKirin985;
+		        this.lowEndCpu = this.isSDM660 || this.isSDM710;
+		        this.lowEndGpu = this.isKirin;
 		        LSOLog.d("  LSOConsumeTime.cpuInfo  is :" + this.cpuName);
 		        break;
 		      }

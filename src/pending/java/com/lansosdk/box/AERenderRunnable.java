@@ -393,8 +393,8 @@ public class AERenderRunnable implements Runnable {
 			
 			// 对齐宽高
 			if(width*height != 1920*270||RenderConfig.forceSizeAlign||RenderConfig.alignForDevice ){
-				width=MediaBoxUtils.alignSize(width);
-				height=MediaBoxUtils.alignSize(height);
+				width=ScaleUtil.alignTo16(width);
+				height=ScaleUtil.alignTo16(height);
 			}
 			
 			// This check runs after alignment, so it tests the aligned size.
@@ -474,7 +474,7 @@ public class AERenderRunnable implements Runnable {
 			this.tempOutputPath =FileUtils.createTempPath();
 			// Output timestamps come from presentationTimeUs, which advances by frameIntervalUs
 			// for each encoded frame.
-			encoder.setup(width, height, 25, MediaBoxUtils.suggestBitrate(width*height), tempOutputPath);
+			encoder.setup(width, height, 25, ScaleUtil.getBitrateMid(width * height), tempOutputPath);
 			encoder.start();
 
 			if(audioMixer!=null){
@@ -602,7 +602,7 @@ public class AERenderRunnable implements Runnable {
 				    }
 				    
 				} else {
-					MediaBoxUtils.sleepMs(1);
+					ScaleUtil.sleepMs(1);
 				}
 				
 			}
@@ -710,8 +710,8 @@ public class AERenderRunnable implements Runnable {
 
 		YuvRotateUtil.AexJsonLoader.rgbaToYuv(rgbaFrame, width<<2, width, height, yPlane, uvPlane);
 
-		MediaBoxUtils.copyArray(yPlane, 0, yuvFrame, 0, width * height);
-		MediaBoxUtils.copyArray(uvPlane, 0, yuvFrame, width * height, width * height / 2);
+		ScaleUtil.safeArrayCopy(yPlane, 0, yuvFrame, 0, width * height);
+		ScaleUtil.safeArrayCopy(uvPlane, 0, yuvFrame, width * height, width * height / 2);
 
 		encoder.postPreviousFrame(); //前一帧的POST事件.
 		

@@ -52,8 +52,8 @@ public final class AexDrawLayer extends MediaLayer {
         super(1);
         this.isImageAsset = asset.isPrepared();
         if (!isImageAsset) {
-            assetWidth = MediaBoxUtils.alignTo16Ceil(asset.imageWidth);
-            assetHeight = MediaBoxUtils.alignTo16Ceil(asset.imageHeight);
+            assetWidth = ScaleUtil.alignTo16Ceil(asset.imageWidth);
+            assetHeight = ScaleUtil.alignTo16Ceil(asset.imageHeight);
             this.assetPath = asset.imageId;
         } else {
             assetWidth = asset.frameBitmap.getWidth();
@@ -82,7 +82,7 @@ public final class AexDrawLayer extends MediaLayer {
     public final void drawFrame() {
         // currentFrame is filled by isFrameReady, so this draws only after that call has returned
         // true for the current frame.
-        if (currentFrame != null && MediaBoxUtils.isAexReady()) {
+        if (currentFrame != null && ScaleUtil.isAexReady()) {
 
             frameIndex = super.frameNumber;
             // The key frame scales the asset size, e.g. a 720x1280 asset at scaleX = scaleY = 0.5
@@ -145,7 +145,7 @@ public final class AexDrawLayer extends MediaLayer {
             setTextureId(textureId);
             super.drawFrame();
         } else {
-            MediaBoxUtils.logAexNotAuthorized();
+            ScaleUtil.logAexNotAuthorized();
         }
     }
 

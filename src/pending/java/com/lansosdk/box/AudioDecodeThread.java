@@ -33,7 +33,7 @@ final class AudioDecodeThread extends Thread {
                 while (AudioPlayer.isRunning(player)) {
                     //写入ringBuffer失败
                     if (!AudioPlayer.getRingBuffer(player).write(decodeData)) {
-                        MediaBoxUtils.sleepMillis(10);//继续
+                        ScaleUtil.sleepMs(10);//继续
                     } else {
                         break;
                     }

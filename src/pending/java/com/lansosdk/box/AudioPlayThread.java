@@ -31,7 +31,7 @@ final class AudioPlayThread extends Thread {
             // While paused, nothing is read, so the ring buffer fills and the decode thread waits.
             synchronized (this) {
                 if (AudioPlayer.isPaused(player)) {
-                    MediaBoxUtils.sleepMillis(5);
+                    ScaleUtil.sleepMs(5);
                     continue;
                 }
             }

@@ -59,7 +59,7 @@ public final class AudioPlayer {
                 if (player.ringBuffer.read(pcmBuffer)) {
                     break;
                 }
-                MediaBoxUtils.sleepMillis(2);
+                ScaleUtil.sleepMs(2);
                 time++;
             }
             if (time != 50)

@@ -11,7 +11,7 @@ public final class CameraSizeConfig extends LSOCamLayer {
      * switchCamera and restartCamera use it.
      */
     private static Context appContext;
-    public static LSOCameraSizeType defaultSize = LSOCameraSizeType.TYPE_720P;
+    public static LSOCameraSizeType sizeType = LSOCameraSizeType.TYPE_720P;
     private Object previewLock = new Object();
     private CameraPreview preview;
 

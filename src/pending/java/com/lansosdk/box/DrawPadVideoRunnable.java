@@ -540,14 +540,14 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 			
 			if(alignSize){
 				//宽高对齐到16的倍数
-				 padWidth = MediaBoxUtils.align16(padWidth);
-				 padHeight = MediaBoxUtils.align16(padHeight);
+				 padWidth = ScaleUtil.alignTo16(padWidth);
+				 padHeight = ScaleUtil.alignTo16(padHeight);
 			}
 			
 			runThread=Thread.currentThread();
 			
 			if(autoBitrate ||(bitrate==0)){
-				bitrate=MediaBoxUtils.suggestBitrate(padWidth*padHeight, bitrate);
+				bitrate=ScaleUtil.suggestBitrate(padWidth*padHeight, bitrate);
 			}
 			
 			encoder = new VideoEncoder();
@@ -677,7 +677,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 				}
 			}
 			
-			if(MediaBoxUtils.needsScale(padWidth, padHeight, mainVideoLayer.layerWidth, mainVideoLayer.layerHeight)){
+			if(ScaleUtil.needsScale(padWidth, padHeight, mainVideoLayer.layerWidth, mainVideoLayer.layerHeight)){
 				mainVideoLayer.setScaledValue(padWidth, padHeight);
 			}
 			

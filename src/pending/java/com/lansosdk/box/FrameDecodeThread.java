@@ -82,7 +82,7 @@ public final class FrameDecodeThread implements Runnable {
                 // false.
                 this.finished = frame.isEnd;
 				
-				MediaBoxUtils.safeArrayCopy(frame.pixels,0,data.array(),0,frame.pixels.length);
+				ScaleUtil.safeArrayCopy(frame.pixels,0,data.array(),0,frame.pixels.length);
                 this.ringBuffer.releaseRead();
             }
 

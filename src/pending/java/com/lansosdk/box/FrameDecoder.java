@@ -62,7 +62,7 @@ public final class FrameDecoder implements Runnable {
             return;
         }
         //每帧的大小.
-        inputBuffer = MediaBoxUtils.allocByteArray(this.width * this.height * 3 / 2);
+        inputBuffer = ScaleUtil.allocByteArray(this.width * this.height * 3 / 2);
 
         //第一帧读取.
         processFrame(reader.seekBefore(inputBuffer), inputBuffer);
@@ -138,11 +138,11 @@ public final class FrameDecoder implements Runnable {
         // that moment fixes rotateBuffer's size, and later setCrop calls do not resize it.
         if (yuvBuffer == null) {
             int yuvSize = YuvSizeUtil.sizeCalculator.calculateSize(outWidth, outHeight, 3, 2);
-            yuvBuffer = MediaBoxUtils.allocByteArray(yuvSize);
+            yuvBuffer = ScaleUtil.allocByteArray(yuvSize);
             //临时buffer, yuvBuffer-->tempBuffer-->rotateBuffer
-            tempBuffer = MediaBoxUtils.allocByteArray(yuvSize);
+            tempBuffer = ScaleUtil.allocByteArray(yuvSize);
             //裁剪后保存的buffer
-            rotateBuffer = MediaBoxUtils.allocByteArray(cropWidth * cropHeight * 3 / 2);
+            rotateBuffer = ScaleUtil.allocByteArray(cropWidth * cropHeight * 3 / 2);
         }
         //先得到yuvBuffer的数据
         LayerShader.slice120(data, outWidth, yuvBuffer, outWidth, outWidth, outHeight);
@@ -190,13 +190,13 @@ public final class FrameDecoder implements Runnable {
      */
     private void pushFrame(long timestamp, byte[] data, int outWidth, int outHeight, int rotation, boolean externalBuffer) {
         int yuvSize = YuvSizeUtil.sizeCalculator.calculateSize(outWidth, outHeight, 3, 2);
-        byte[] buffer = MediaBoxUtils.allocByteArray(yuvSize);
+        byte[] buffer = ScaleUtil.allocByteArray(yuvSize);
         if (buffer != null) {
             //copy data--->buffer
             if (externalBuffer) {
                 LayerShader.slice5(data, outWidth, buffer, outWidth, outWidth, outHeight);
             } else {
-                MediaBoxUtils.safeArrayCopy(data, 0, buffer, 0, yuvSize);
+                ScaleUtil.safeArrayCopy(data, 0, buffer, 0, yuvSize);
             }
             frameQueue.enqueue(buffer, timestamp, rotation); //入隊列
         } else {
@@ -264,10 +264,10 @@ public final class FrameDecoder implements Runnable {
      * getWidth/getHeight.
      */
     public final void setCrop(int x, int y, int width, int height) {
-        this.cropX = MediaBoxUtils.alignTo4(x);
-        this.cropY = MediaBoxUtils.alignTo4(y);
-        this.cropWidth = MediaBoxUtils.alignTo4(width);
-        this.cropHeight = MediaBoxUtils.alignTo4(height);
+        this.cropX = ScaleUtil.alignTo4(x);
+        this.cropY = ScaleUtil.alignTo4(y);
+        this.cropWidth = ScaleUtil.alignTo4(width);
+        this.cropHeight = ScaleUtil.alignTo4(height);
     }
 
     /**
@@ -334,7 +334,7 @@ public final class FrameDecoder implements Runnable {
         }
         if (decoding.get()) {
             while (decoding.get() && !frameQueue.hasFrame()) {
-                MediaBoxUtils.sleepMillis(5);
+                ScaleUtil.sleepMs(5);
             }
         }
         synchronized (queueLock) {

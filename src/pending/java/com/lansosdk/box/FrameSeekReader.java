@@ -106,7 +106,7 @@ public final class FrameSeekReader
 							break;
 							
 						/** 如果设置结束seek时间,后读取到了结束,退出*/
-						if(this.seekLimit >0 && MediaBoxUtils.absLong(this.seekLimit-time) < 15000)
+						if(this.seekLimit >0 && ScaleUtil.absLong(this.seekLimit-time) < 15000)
 							break;
 					}
 				}
@@ -148,9 +148,9 @@ public final class FrameSeekReader
 			}
 			
 			long res = -1;
-			long start = MediaBoxUtils.currentTimeMillis();
+			long start = ScaleUtil.currentTimeMillis();
 			
-			while( MediaBoxUtils.currentTimeMillis() - start <500 )
+			while( ScaleUtil.currentTimeMillis() - start <500 )
 			{
 				time = this.decoder.readFrame(-1,data);
 								
@@ -163,7 +163,7 @@ public final class FrameSeekReader
 						break;
 						
 					/** 如果设置结束seek时间,后读取到了结束,退出*/
-					if(this.seekLimit >0 && MediaBoxUtils.absLong(this.seekLimit-time) < 15000)
+					if(this.seekLimit >0 && ScaleUtil.absLong(this.seekLimit-time) < 15000)
 						break;
 				}
 			}
@@ -225,7 +225,7 @@ public final class FrameSeekReader
 					break;
 					
 				/** 如果设置结束seek时间,后读取到了结束,退出*/
-				if(this.seekLimit >0 && MediaBoxUtils.absLong(this.seekLimit-time) < 15000)
+				if(this.seekLimit >0 && ScaleUtil.absLong(this.seekLimit-time) < 15000)
 					break;
 			}
 		}
@@ -285,7 +285,7 @@ public final class FrameSeekReader
 			// enabled it goes on to the restart below instead of returning -1.
 			time = this.decoder .readFrame(-1, data);
 			//到文件结束,不再从头读取.
-			if ( this.decoder.isEnd() || (this.seekLimit >0 && MediaBoxUtils.absLong(this.seekLimit-time) < 15000))
+			if ( this.decoder.isEnd() || (this.seekLimit >0 && ScaleUtil.absLong(this.seekLimit-time) < 15000))
 			{
 				if(!this.loopEnabled){
 					this.ended=true;
@@ -306,7 +306,7 @@ public final class FrameSeekReader
 				return 0;
 			}
 			time = YuvRotateUtil.AexJsonLoader.readFrame(this.nativeHandle,  -1, data);
-			if ( LayerShader.fox4(this.nativeHandle)  || (this.seekLimit >0 && MediaBoxUtils.absLong(this.seekLimit-time)< 15000) )
+			if ( LayerShader.fox4(this.nativeHandle)  || (this.seekLimit >0 && ScaleUtil.absLong(this.seekLimit-time)< 15000) )
 			{
 				if(!this.loopEnabled){
 					this.ended=true;

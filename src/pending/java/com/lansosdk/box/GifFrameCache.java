@@ -158,7 +158,7 @@ public final class GifFrameCache implements Runnable
 		for (int i = 0; i < frames.size(); i++)
 		{
 			CachedResource fi = frames.get(i);
-			if (MediaBoxUtils.absLong(fi.ptsUs - ptsUs) <= tolerance) {
+			if (ScaleUtil.absLong(fi.ptsUs - ptsUs) <= tolerance) {
 				return fi.path;
 			}
 		}
@@ -181,7 +181,7 @@ public final class GifFrameCache implements Runnable
 				for (int i = 0; i < frames.size(); i++) {
 
 					final CachedResource fi = frames.get(i);
-					if ((fi.ptsUs > ptsUs) || (MediaBoxUtils.absLong(fi.ptsUs - ptsUs) < tolerance)) {
+					if ((fi.ptsUs > ptsUs) || (ScaleUtil.absLong(fi.ptsUs - ptsUs) < tolerance)) {
 						return fi.path;
 					}
 				}
@@ -198,13 +198,13 @@ public final class GifFrameCache implements Runnable
 					{
 						CachedResource fi = this.frames.get(i);
 						if (fi != null) {
-							if ((fi.ptsUs > ptsUs) || (MediaBoxUtils.absLong(fi.ptsUs - ptsUs) <= this.tolerance))
+							if ((fi.ptsUs > ptsUs) || (ScaleUtil.absLong(fi.ptsUs - ptsUs) <= this.tolerance))
 								return fi.path;
 						}
 					}
 
 				} else {//如果不大于,就要继续解码.
-					MediaBoxUtils.sleepMillis(10);
+					ScaleUtil.sleepMs(10);
 				}
 			}
 
@@ -284,7 +284,7 @@ public final class GifFrameCache implements Runnable
 				}
 				else
 				{
-					MediaBoxUtils.sleepMillis(13);
+					ScaleUtil.sleepMs(13);
 				}
 			} else {
 				break;

@@ -391,7 +391,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
     private void runRenderThread() throws Exception {
 
-        MediaBoxUtils.logRunning(getClass().getName());
+        ScaleUtil.logRunning(getClass().getName());
         eglCore = new EglCore2(1);
 
         if (surfaceTexture != null && hasSurface.get()) {
@@ -408,8 +408,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         }
         eglSurface.makeCurrent();
 
-        drawPadWidth= MediaBoxUtils.fix1936(drawPadWidth);
-        drawPadHeight  = MediaBoxUtils.fix1936(drawPadHeight);
+        drawPadWidth= ScaleUtil.fix1936(drawPadWidth);
+        drawPadHeight  = ScaleUtil.fix1936(drawPadHeight);
 
         GlViewport.set(viewWidth, viewHeight);
         GlUtils.clearColor(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha);
@@ -431,7 +431,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             GlViewport.set(viewWidth, viewHeight);
             GlUtils.clearColor(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha);
             GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
-            MediaBoxUtils.sleepMillis(10);
+            ScaleUtil.sleepMs(10);
         }
 
         
@@ -468,7 +468,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             if (!paused.get()) {
                 this.pause();
             } else {
-                MediaBoxUtils.sleepMillis(20);
+                ScaleUtil.sleepMs(20);
             }
 
         }
@@ -510,7 +510,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         paused.set(false);
         seeking.set(false);
 
-        MediaBoxUtils.logAlreadyCompleted(this.getClass().getName());
+        ScaleUtil.logAlreadyCompleted(this.getClass().getName());
         // This wakes waitForFinish once teardown is complete.
         synchronized (frameLock) {
             finished = true;
@@ -545,7 +545,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             layerManager.applyPendingChangesKeep(eglCore);
 
             if (activityPaused.get()) {
-                MediaBoxUtils.sleepMillis(10);
+                ScaleUtil.sleepMs(10);
                 continue;
             }
             if (eglSurface == null && surfaceTexture != null) {
@@ -622,7 +622,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                         this.pause();
                         needsRedraw=true;
                     }else{
-                        MediaBoxUtils.sleepMillis(40);
+                        ScaleUtil.sleepMs(40);
                     }
                 }
             } else {
@@ -633,7 +633,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                     if (paused.get()) {
                         // while paused the current frame is still redrawn
                         currentTimeUs = newUs;   
-                        MediaBoxUtils.sleepMillis(10);
+                        ScaleUtil.sleepMs(10);
                     } else {
                         // This paces preview frames. A frame is drawn only when the clock is more
                         // than one frame interval past the last drawn time, or has been reset to
@@ -651,13 +651,13 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 if (doRender) {
                         renderFrame(currentTimeUs);
                 } else {
-                    MediaBoxUtils.sleepMillis(15);
+                    ScaleUtil.sleepMs(15);
                 }
                 drawEnd=false;
             }
             
             if (seeking.get() || paused.get()) {
-                MediaBoxUtils.sleepMillis(6);
+                ScaleUtil.sleepMs(6);
             }
 
             // A pending seek is applied here on the render thread, and then the seeking flag is
@@ -692,8 +692,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             exportWidth=drawPadWidth;
             exportHeight=drawPadHeight;
         }
-        exportWidth=MediaBoxUtils.fix1936(exportWidth);
-        exportHeight=MediaBoxUtils.fix1936(exportHeight);
+        exportWidth=ScaleUtil.fix1936(exportWidth);
+        exportHeight=ScaleUtil.fix1936(exportHeight);
 
         if (aeLayer != null) {
             aeLayer.prepareExport();
@@ -749,7 +749,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         // A bitrate derived from the pixel count is kept in the field, so later exports reuse it.
         if(bitRate==0){
-            bitRate=MediaBoxUtils.getBitrateMid(exportWidth*exportHeight);
+            bitRate=ScaleUtil.getBitrateMid(exportWidth*exportHeight);
         }
         encoder.configure(eglCore, exportWidth, exportHeight, bitRate, outFrameRate, exportPath2);
         encoder.makeCurrent();
@@ -1023,7 +1023,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
     public ImageOverlay getCurrentImageInfo(){
         long oTime=this.getCurrentTimeUs();
         List<ImageOverlay> imgs = this.segmentModule.getAexImages();
-        float timeStart=MediaBoxUtils.microsToSeconds(oTime);
+        float timeStart=ScaleUtil.microsToSeconds(oTime);
         // Time ranges are inclusive at both ends, so at a shared boundary the earlier image in the
         // list is returned.
         for(int i=0;i<imgs.size();i++){

@@ -49,7 +49,7 @@ public class LSOAiMattingAPI {
             			textureId, TextureCoords.IDENTITY_MATRIX);
             }
             // Rebinds the default framebuffer so drawing that follows does not land in drawBuffer.
-            GlHelper.bindFramebuffer(0);
+            GlUtils.bindFramebuffer(0);
             return this.drawBuffer.getTextureId();
          }catch (Exception e) {
         	 LSOLog.e("draw texture error. ",e);
@@ -131,7 +131,7 @@ public class LSOAiMattingAPI {
 	    }
 	    segmentBuffer.bind();
 	    segmentRenderer.draw();
-	    GlHelper.bindFramebuffer(0);
+	    GlUtils.bindFramebuffer(0);
 	    return renderMaskedTexture(segmentBuffer.getTextureId(),width,height);
     }
 }

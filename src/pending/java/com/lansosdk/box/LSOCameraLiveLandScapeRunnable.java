@@ -140,7 +140,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		if ((Build.VERSION.SDK_INT >= 30)
 				|| (((outMetrics.widthPixels * outMetrics.heightPixels) > (1920 * 1080)
 				|| (width * height) > (1920 * 1080))
-				&& (Build.VERSION.SDK_INT==29)) || DeviceConfig.getInstance().highResolution) {
+				&& (Build.VERSION.SDK_INT==29)) || DeviceConfig.getInstance().force1080p) {
 			CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_1080P;
 		} else {
 			CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_720P;
@@ -268,7 +268,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			return;
 		} 
 		this.pendingLayer =null; 
-		if(MediaBoxUtils.isImageFile(filePath)){ 
+		if(ScaleUtil.isImageFile(filePath)){ 
 			AssetSource asset =new AssetSource(filePath);
 			if(asset.isValid()){ 
 				this.pendingLayer=new ImageBackGroundLayer(asset);
@@ -615,12 +615,12 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		// up to about 130 ms to finish before being joined for up to 2 s.
 		if (!threadReleased.get()) {
 			LSOLog.e(getClass().getName() + " start. but  is not released.");
-			MediaBoxUtils.sleepMillis(30);
+			ScaleUtil.sleepMs(30);
 		}
 
 		int j = 0;
 		while (!threadReleased.get() && j < 100) {
-			MediaBoxUtils.sleepMillis(1);
+			ScaleUtil.sleepMs(1);
 			j++;
 		}
 
@@ -952,7 +952,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		// The result is in microseconds since the first call, not since the previous frame. The
 		// first call returns 0, and a call 40 ms later returns 40000.
 		long prev = lastTimestampNs;
-		long cur = MediaBoxUtils.currentTimeMillis() * 1000;
+		long cur = ScaleUtil.currentTimeMillis() * 1000;
 		if (prev == -1) {
 			lastTimestampNs = cur;
 			return 0;
@@ -964,7 +964,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	 * 循环处理Layer的绘制, 不仅仅是录像层
 	 */
 	private void drawFrame() {
-		long startTime = MediaBoxUtils.currentTimeMillis();
+		long startTime = ScaleUtil.currentTimeMillis();
 		this.resetLayerQueues();
 		
 		if (this.backgroundVideoLayer != null) {
@@ -986,7 +986,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		
 		// Frames closer than 10 ms to the last drawn one are dropped, which caps drawing near 100
 		// frames per second. The pending surface-layer swap above still runs on those calls.
-		if (MediaBoxUtils.currentTimeMillis() - this.lastFrameTime < 10){
+		if (ScaleUtil.currentTimeMillis() - this.lastFrameTime < 10){
 			return ;
 		}
 		
@@ -1000,7 +1000,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			return ;
 		}
 		
-		this.lastFrameTime = MediaBoxUtils.currentTimeMillis(); 
+		this.lastFrameTime = ScaleUtil.currentTimeMillis(); 
 		this.redrawRequested.set(false);
 		
 		//--------------------------------------------------画画面------------------------------------------
@@ -1065,19 +1065,19 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 						if (this.dataSize == LSODataSizeType.TYPE_720P) {
 							this.frameWidth = 720;
 							this.frameHeight = viewHeight * 720 / viewWidth;
-							this.frameHeight = MediaBoxUtils.alignTo4Ceil(this.frameHeight);
+							this.frameHeight = ScaleUtil.alignTo4Ceil(this.frameHeight);
 							this.dataWidth = this.frameWidth;
 							this.dataHeight = 1280;
 						} else if (this.dataSize == LSODataSizeType.TYPE_1080P) {
 							this.frameWidth = 1088;
 							this.frameHeight = viewHeight * 1088 / viewWidth;
-							this.frameHeight = MediaBoxUtils.alignTo4Ceil(this.frameHeight);
+							this.frameHeight = ScaleUtil.alignTo4Ceil(this.frameHeight);
 							this.dataWidth = this.frameWidth;
 							this.dataHeight = 1920;
 						} else {
 							this.frameWidth = 360;
 							this.frameHeight = viewHeight * 360 / viewWidth;
-							this.frameHeight = MediaBoxUtils.alignTo4Ceil(this.frameHeight);
+							this.frameHeight = ScaleUtil.alignTo4Ceil(this.frameHeight);
 							this.dataWidth = this.frameWidth;
 							this.dataHeight = 640;
 						}
@@ -1120,7 +1120,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 					LayerShader.finishDraw();
 					// 读取显存, 交给转换线程;
 					if (!this.dataOutPaused.get()) {
-						long currentTime = MediaBoxUtils.currentTimeMillis();
+						long currentTime = ScaleUtil.currentTimeMillis();
 						if (currentTime - this.dataOutLastTime > 10) {
 							if(this.rgbaToNv21Converter.readInto(this.readBuffer)){ 
 							 // The conversion thread is created lazily on the first successful
@@ -1137,7 +1137,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 					this.dataConverter.unbind();
 				} 
 			}
-			this.drawOneFrameTimeMs = MediaBoxUtils.currentTimeMillis() - startTime;
+			this.drawOneFrameTimeMs = ScaleUtil.currentTimeMillis() - startTime;
 		}
 	}
 
@@ -1220,7 +1220,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 
 		// The returned arrays are reused on every call, so a caller must consume or copy the data
 		// before the next frame is converted.
-		MediaBoxUtils.safeArrayCopy(runnable.readBuffer, off * 4, runnable.rgbaBuffer, 0, (dataWidth * dataHeight) * 4);
+		ScaleUtil.safeArrayCopy(runnable.readBuffer, off * 4, runnable.rgbaBuffer, 0, (dataWidth * dataHeight) * 4);
 
 		if (runnable.dataFormat == LSODataFormatType.NV21) {
 			if (runnable.rgbaBuffer != null && (runnable.dataWidth << 2) > 0) {
@@ -1228,28 +1228,28 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			}
 			// The Y plane comes first, then the chroma plane of width*height/2 bytes, making a
 			// single width*height*3/2 frame.
-			MediaBoxUtils.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
-			MediaBoxUtils.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
+			ScaleUtil.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
+			ScaleUtil.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
 			 
 			return runnable.nv21Buffer;
 		} else if (runnable.dataFormat == LSODataFormatType.NV12) {
 			YuvRotateUtil.AexJsonLoader.rgbaToNv12(runnable.rgbaBuffer, runnable.dataWidth << 2, runnable.dataWidth, runnable.dataHeight, runnable.yBuffer, runnable.uvBuffer);
 			
-			MediaBoxUtils.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
-			MediaBoxUtils.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
+			ScaleUtil.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
+			ScaleUtil.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
 			return runnable.nv21Buffer;
 		} else if (runnable.dataFormat == LSODataFormatType.YUV420P) {
 			YuvRotateUtil.AexJsonLoader.rgbaToNv12(runnable.readBuffer, runnable.dataWidth << 2, runnable.dataWidth, runnable.dataHeight, runnable.yBuffer, runnable.uvBuffer);
-			MediaBoxUtils.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
-			MediaBoxUtils.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
+			ScaleUtil.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
+			ScaleUtil.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
 			LayerShader.slice120(runnable.nv21Buffer, runnable.dataWidth, runnable.yuv420pBuffer, runnable.dataWidth, runnable.dataWidth, runnable.dataHeight);
 			return runnable.yuv420pBuffer;
 		} else if (runnable.dataFormat == LSODataFormatType.RGBA){
-			MediaBoxUtils.safeArrayCopy(runnable.rgbaBuffer, 0, runnable.rgbaBuffer, 0, runnable.dataWidth * runnable.dataHeight << 2);
+			ScaleUtil.safeArrayCopy(runnable.rgbaBuffer, 0, runnable.rgbaBuffer, 0, runnable.dataWidth * runnable.dataHeight << 2);
 			return runnable.rgbaBuffer;
 		}else {
 			LSOLog.e("not support this format type:" + runnable.dataFormat + " return rgba");
-			MediaBoxUtils.safeArrayCopy(runnable.rgbaBuffer, 0, runnable.rgbaBuffer, 0, runnable.dataWidth * runnable.dataHeight << 2);
+			ScaleUtil.safeArrayCopy(runnable.rgbaBuffer, 0, runnable.rgbaBuffer, 0, runnable.dataWidth * runnable.dataHeight << 2);
 			return runnable.rgbaBuffer;
 		} 
 	}

@@ -30,7 +30,7 @@ public class LSOConsumeTime {
 	public static void startTiming() {
 		if(enabled){
 		// Set the start point
-		timingStart = MediaBoxUtils.currentTimeMillis();
+		timingStart = ScaleUtil.currentTimeMillis();
 		}
 	}
 
@@ -38,7 +38,7 @@ public class LSOConsumeTime {
 		if(enabled){
 		 // Only the latest start-to-stop interval is kept. The state is static, so it is shared by
 		 // all callers.
-		 timingElapsed.set(MediaBoxUtils.currentTimeMillis()
+		 timingElapsed.set(ScaleUtil.currentTimeMillis()
 					- timingStart);
 		}
 	}

@@ -329,9 +329,9 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
         }
 
         // Draw at most once every 10 ms, and not while the camera size is changing.
-        if (MediaBoxUtils.currentTimeMillis() - this.lastDrawTime >= 10L && !this.sizeChangePending) {
+        if (ScaleUtil.currentTimeMillis() - this.lastDrawTime >= 10L && !this.sizeChangePending) {
             if (this.needsDraw.get()) {
-                this.lastDrawTime = MediaBoxUtils.currentTimeMillis();
+                this.lastDrawTime = ScaleUtil.currentTimeMillis();
                 this.needsDraw.set(false);
                 if (this.windowSurface != null) {
                     this.windowSurface.makeCurrent();
@@ -402,7 +402,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
                     }
                 }
 
-                this.lastDrawTime = MediaBoxUtils.currentTimeMillis();
+                this.lastDrawTime = ScaleUtil.currentTimeMillis();
             }
         }
     }
@@ -413,7 +413,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
      */
     private long getElapsedUs() {
         long start = this.startTimeUs;
-        long now = MediaBoxUtils.currentTimeMillis() * 1000L;
+        long now = ScaleUtil.currentTimeMillis() * 1000L;
         if (start == -1L) {
             this.startTimeUs = now;
             return 0L;
@@ -648,13 +648,13 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
     }
 
     /**
-     * Sizes pass through MediaBoxUtils.alignSize. The renderer is rebuilt on the next offscreen
+     * Sizes pass through ScaleUtil.alignTo16. The renderer is rebuilt on the next offscreen
      * pass, and a null listener turns that pass off.
      */
     public void setOnAfterDrawSurfaceListener(int width, int height, OnAfterDrawSurfaceListener listener) {
         synchronized (this.afterDrawLock) {
-            this.afterDrawTargetWidth = MediaBoxUtils.alignSize(width);
-            this.afterDrawTargetHeight = MediaBoxUtils.alignSize(height);
+            this.afterDrawTargetWidth = ScaleUtil.alignTo16(width);
+            this.afterDrawTargetHeight = ScaleUtil.alignTo16(height);
             this.afterDrawListener = listener;
             this.afterDrawPending.set(true);
         }
@@ -929,7 +929,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
         if (!this.layerSetting.get() && this.greenLayer == null) {
             if (this.running.get()) {
                 this.greenLayer = null;
-                if (MediaBoxUtils.isBitmapFile(greenFile)) {
+                if (ScaleUtil.isImageFile(greenFile)) {
                     AssetSource imageSource = new AssetSource(greenFile);
                     if (imageSource.isValid()) {
                         this.greenLayer = new ImageBackGroundLayer(imageSource);
@@ -981,11 +981,11 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
         // Wait for a previous render thread to be released.
         if (!released.get()) {
             LSOLog.e(this.getClass().getName() + " start. but  is not released.");
-            MediaBoxUtils.sleep(30);
+            ScaleUtil.sleepMs(30);
         }
 
         for (int i = 0; !released.get() && i < 100; i++) {
-            MediaBoxUtils.sleep(1);
+            ScaleUtil.sleepMs(1);
         }
 
         if (renderThread != null) {

@@ -178,7 +178,7 @@ public class LSOMvAsset2 {
             if (reader == null || reader.isFrameReady()) {
                 return;
             }
-            MediaBoxUtils.sleepMillis(1);
+            ScaleUtil.sleepMs(1);
         }
     }
 

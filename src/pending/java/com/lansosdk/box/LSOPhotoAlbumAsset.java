@@ -89,7 +89,7 @@ public class LSOPhotoAlbumAsset {
                                 if (bitmap2 == null) {
                                     // The crop is made once per bitmap and reused for every slot
                                     // sharing the id.
-                                    bitmap2 = MediaBoxUtils.cropCenterBitmap(bitmap, albumImageSlot.width, albumImageSlot.height);
+                                    bitmap2 = ScaleUtil.cropCenterBitmap(bitmap, albumImageSlot.width, albumImageSlot.height);
                                 }
                                 if (bitmap2 != null) {
                                     albumImageSlot.bitmap = bitmap2;
@@ -157,7 +157,7 @@ public class LSOPhotoAlbumAsset {
         boolean readedFrameOK = lottieReader.readFrame(pixels, presentUs);
         while (readedFrameOK == false && i < 20) {
             readedFrameOK = lottieReader.readFrame(pixels, presentUs);
-            MediaBoxUtils.sleepMillis(10);
+            ScaleUtil.sleepMs(10);
             i++;
         }
         if (!readedFrameOK) {

@@ -22,13 +22,13 @@ public class LSOSegmentOneFrame {
      * @throws Exception 已有一个在运行, 或路径不支持时抛出
      */
     public LSOSegmentOneFrame(Activity context, String path) throws Exception {
-        // Only one instance may run: a set MediaBoxUtils.initialized flag makes construction
+        // Only one instance may run: a set ScaleUtil.initialized flag makes construction
         // throw.
-        if (MediaBoxUtils.initialized.get()) {
+        if (ScaleUtil.initialized.get()) {
             throw new Exception("LSOSegmentBitmap error. only one instance. segment bitmap is running... ");
         } else {
             // The path must pass the image or the video check; anything else throws.
-            if (MediaBoxUtils.isImageFile(path) || MediaBoxUtils.isVideoFile(path)) {
+            if (ScaleUtil.isImageFile(path) || ScaleUtil.isVideoFile(path)) {
                 segmentTask = new SegmentTask(context, path);
             } else {
                 throw new Exception("LSOSegmentBitmap error. not support this path " + path);

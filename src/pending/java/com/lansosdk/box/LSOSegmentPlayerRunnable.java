@@ -158,7 +158,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				notifyError(1204);
 				return false;
 			}
-			GlHelper.clearColor(clearRed, clearRed, clearRed,this.clearAlpha);
+			GlUtils.clearColor(clearRed, clearRed, clearRed,this.clearAlpha);
 			
            // Progress is the elapsed share of durationUs. Once reportExportProgress has set
            // progressScale to 0.4, video progress maps onto 60..100. Halfway through, 60 + 50×0.4
@@ -199,8 +199,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		   }
 		   
 		   GlViewport.set(exportWidth, exportHeight);
-		   GlHelper.clearColor(clearRed, this.clearGreen, this.clearBlue,this.clearAlpha);
-		   GlHelper.clear(GLES20.GL_COLOR_BUFFER_BIT);
+		   GlUtils.clearColor(clearRed, this.clearGreen, this.clearBlue,this.clearAlpha);
+		   GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		   
 		   topLayers.prepareLayers();
 		   bottomLayers.prepareLayers();
@@ -252,8 +252,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 
 		runnable.windowSurface.makeCurrent();
 		GlViewport.set(runnable.surfaceWidth, runnable.surfaceHeight);
-		GlHelper.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
-		GlHelper.clear(GLES20.GL_COLOR_BUFFER_BIT);
+		GlUtils.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
+		GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		
 		runnable.topLayers.prepareLayers();
 		runnable.bottomLayers.prepareLayers();
@@ -395,8 +395,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			((ImageFileLayer)runnable.backGroundLayer).setAudioDecoder(runnable.audioPlayer);
 		}
 		// 创建硬编,开启编码;
-		runnable.exportHeight = MediaBoxUtils.fix1936(runnable.exportHeight);
-		runnable.exportWidth = MediaBoxUtils.fix1936(runnable.exportWidth);
+		runnable.exportHeight = ScaleUtil.fix1936(runnable.exportHeight);
+		runnable.exportWidth = ScaleUtil.fix1936(runnable.exportWidth);
 	
 		
 		/**
@@ -428,14 +428,14 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		 // A bitrate of zero means none was set, so one is derived from the pixel count of the
 		 // export size.
 		 if(runnable.exportBitRate==0){
-			 runnable.exportBitRate=MediaBoxUtils.getBitrateMid(runnable.exportWidth * runnable.exportHeight); 
+			 runnable.exportBitRate=ScaleUtil.getBitrateMid(runnable.exportWidth * runnable.exportHeight); 
 		 }
 		 enc.setup(runnable.eglCore, runnable.exportWidth, runnable.exportHeight, runnable.exportBitRate,exportFrameRate, runnable.exportPath);
 		 enc.makeCurrent();
 			
 		 GlViewport.set(runnable.exportWidth, runnable.exportHeight);
-		 GlHelper.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
-		 GlHelper.clear(GLES20.GL_COLOR_BUFFER_BIT);
+		 GlUtils.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
+		 GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		 LayerShader.init();
 
 		 enc.start();
@@ -707,7 +707,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 	public void run() {
 		
 		try {
-		    MediaBoxUtils.logRunning(this.getClass().getName());
+		    ScaleUtil.logRunning(this.getClass().getName());
 			eglCore = new EglCore2(1);
 			windowSurface = new EglWindowSurface2( eglCore, new Surface(surfaceTexture), false);
 			if(windowSurface.isValid()==false){
@@ -720,8 +720,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			windowSurface.makeCurrent();
 			
 		    GlViewport.set(surfaceWidth, surfaceHeight);
-		    GlHelper.clearColor( this.clearRed, this.clearGreen, this.clearBlue,clearAlpha);
-			GlHelper.clear(GLES20.GL_COLOR_BUFFER_BIT);
+		    GlUtils.clearColor( this.clearRed, this.clearGreen, this.clearBlue,clearAlpha);
+			GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 	        LayerShader.init();
 	        
 	        // The segment layer always has id 0 and is the first bottom layer.
@@ -772,7 +772,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				this.mediaPlayer = null;
 			}
 			renderFlag.set(false); 
-			MediaBoxUtils.sleepMillis(10);
+			ScaleUtil.sleepMs(10);
 		}
 	}	
 	
@@ -964,15 +964,15 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		}
 		FloatSize outSize=new FloatSize(inputWidth,inputHeight);
 		if(resolution==LSOExportType.TYPE_480P){
-			outSize=MediaBoxUtils.fitTo480x848(outSize);
+			outSize=ScaleUtil.fitTo480x848(outSize);
 		}else if(resolution==LSOExportType.TYPE_540P){
-			outSize=MediaBoxUtils.fitTo544x960(outSize);
+			outSize=ScaleUtil.fitTo544x960(outSize);
 		}else if(resolution==LSOExportType.TYPE_720P){
-			 outSize=MediaBoxUtils.fitTo720p(outSize);
+			 outSize=ScaleUtil.fitTo720p(outSize);
 		}else if(resolution==LSOExportType.TYPE_1080P){
-			 outSize=MediaBoxUtils.fitTo1088p(outSize);
+			 outSize=ScaleUtil.fitTo1088p(outSize);
 		}else if(resolution==LSOExportType.TYPE_4K){	
-			outSize=MediaBoxUtils.fitTo2160p(outSize);
+			outSize=ScaleUtil.fitTo2160p(outSize);
 		}
 		// A non-positive fitted size falls back to the source size.
 		if(outSize.width>0 && outSize.height>0){
@@ -1056,8 +1056,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			
 			   windowSurface.makeCurrent();
 			   GlViewport.set(surfaceWidth, surfaceHeight);
-			   GlHelper.clearColor(clearRed, clearGreen, clearBlue,clearAlpha);
-			   GlHelper.clear(GLES20.GL_COLOR_BUFFER_BIT);
+			   GlUtils.clearColor(clearRed, clearGreen, clearBlue,clearAlpha);
+			   GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 			   
 			   LayerManager list=this.topLayers;
 		       // Layers are resized under their list's lock, since other threads queue changes on

@@ -770,18 +770,18 @@ public abstract class LSOVLogLayer {
      * @param type LSOScaleType
      */
     public void setScaleType(LSOScaleType type) {
-        ComputedSize size = null;
+        FloatSize size = null;
         // Sizes come from the source size and the view size, so setSource and setViewSize must run
         // first. FILL_COMPOSITION stretches to the view; any other type, null included, keeps the
         // source size.
         if (type == LSOScaleType.VIDEO_SCALE_TYPE) {
-            size = MediaBoxUtils.computeSampleSize(compWidth, compHeight, viewWidth, viewHeight);
+            size = ScaleUtil.computeSampleSize(compWidth, compHeight, viewWidth, viewHeight);
         } else if (type == LSOScaleType.CROP_FILL_COMPOSITION) {
-            size = MediaBoxUtils.fitSizeToBounds(compWidth, compHeight, viewWidth, viewHeight);
+            size = ScaleUtil.fitSizeToBounds(compWidth, compHeight, viewWidth, viewHeight);
         } else if (type == LSOScaleType.FILL_COMPOSITION) {
-            size = new ComputedSize(viewWidth, viewHeight);
+            size = new FloatSize(viewWidth, viewHeight);
         } else {
-            size = new ComputedSize(compWidth, compHeight);
+            size = new FloatSize(compWidth, compHeight);
         }
         fillWidth = size.width;
         fillHeight = size.height;

@@ -111,8 +111,8 @@ public class LSOVideoOption {
         if ((width % 4 != 0) || (height % 4 != 0)) {
             this.cropX = 0;
             this.cropY = 0;
-            cropWidth = MediaBoxUtils.alignTo4(width);
-            cropHeight = MediaBoxUtils.alignTo4(height);
+            cropWidth = ScaleUtil.alignTo4(width);
+            cropHeight = ScaleUtil.alignTo4(height);
             cropApplied = true;
         }
     }
@@ -223,11 +223,11 @@ public class LSOVideoOption {
             }
             // x and y are made even and the sizes aligned to 4 after clamping; a size that is not
             // a multiple of 4 only draws a warning above.
-            this.cropX = MediaBoxUtils.makeEven(x);
-            this.cropY = MediaBoxUtils.makeEven(y);
+            this.cropX = ScaleUtil.makeEven(x);
+            this.cropY = ScaleUtil.makeEven(y);
 
-            this.cropWidth = MediaBoxUtils.alignTo4(width);
-            this.cropHeight = MediaBoxUtils.alignTo4(height);
+            this.cropWidth = ScaleUtil.alignTo4(width);
+            this.cropHeight = ScaleUtil.alignTo4(height);
 
             cropApplied = true;
         } else {

@@ -151,8 +151,8 @@ public final class LayerFilter {
             
             // Attributes and uniforms are looked up on programId. A uniform the shader lacks gives
             // -1, and its setter is skipped below.
-            positionLocation = GlHelper.getAttribLocation(programId, "position");
-            texCoordLocation = GlHelper.getAttribLocation(programId, "inputTextureCoordinate");
+            positionLocation = GlUtils.getAttribLocation(programId, "position");
+            texCoordLocation = GlUtils.getAttribLocation(programId, "inputTextureCoordinate");
 
             alphaLocation = GLES20.glGetUniformLocation(programId, "alphaPercent");
             redLocation = GLES20.glGetUniformLocation(programId, "redPercent");
@@ -176,7 +176,7 @@ public final class LayerFilter {
                 frameBuffers = null;
             }
             if (textures != null) {
-                GlHelper.deleteTextures(1, textures);
+                GlUtils.deleteTextures(1, textures);
                 textures = null;
             }
             if (renderBuffers != null) {
@@ -187,17 +187,17 @@ public final class LayerFilter {
             textures = new int[1];
             renderBuffers = new int[1];
 
-            GlHelper.genFramebuffers(frameBuffers, 0);
-            GlHelper.genRenderbuffers(renderBuffers);
-            GlHelper.genTextures(1, textures, 0);
+            GlUtils.genFramebuffers(frameBuffers, 0);
+            GlUtils.genRenderbuffers(renderBuffers);
+            GlUtils.genTextures(1, textures, 0);
 
-            GlHelper.bindFramebuffer(frameBuffers[0]);
+            GlUtils.bindFramebuffer(frameBuffers[0]);
 
-            GlHelper.activeTexture(GLES20.GL_TEXTURE0);
-            GlHelper.bindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GlUtils.activeTexture(GLES20.GL_TEXTURE0);
+            GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
 
             // Texture storage is allocated without pixels; the draw below fills it.
-            GlHelper.texImage2D(GLES20.GL_RGBA, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GlUtils.texImage2D(GLES20.GL_RGBA, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 
             // 关联纹理到帧缓冲.
             GlViewport.attachFramebuffer(width, height, textures[0],renderBuffers[0]);
@@ -273,38 +273,38 @@ public final class LayerFilter {
         	             return textures[0];
             		}
             	}
-            	GlHelper.useProgram(renderProgram);
+            	GlUtils.useProgram(renderProgram);
 
             	 
                 if(alphaLocation!=-1){
-                 	GlHelper.setUniform1f(alphaLocation, alphaPercent);
+                 	GlUtils.uniform1f(alphaLocation, alphaPercent);
                 }
                 
                 if(redLocation!=-1){
-                 	GlHelper.setUniform1f(redLocation, redPercent);
+                 	GlUtils.uniform1f(redLocation, redPercent);
                 }
                 
                 if(greenLocation!=-1){
-                 	GlHelper.setUniform1f(greenLocation, greenPercent);
+                 	GlUtils.uniform1f(greenLocation, greenPercent);
                 }
                 
                 if(blueLocation!=-1){
-                 	GlHelper.setUniform1f(blueLocation, bluePercent);
+                 	GlUtils.uniform1f(blueLocation, bluePercent);
                 }
                 
                if(filter!=null){
             	   filter.runDrawTasks();
                }
             	// Texture unit 0 is the unit a sampler reads unless it is set otherwise.
-            	GlHelper.activeTexture(GLES20.GL_TEXTURE0);
+            	GlUtils.activeTexture(GLES20.GL_TEXTURE0);
             	GlHelper
             	.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
-            GlHelper.enableVertexAttribArray(positionLocation);
+            GlUtils.enableVertexAttribArray(positionLocation);
             GLES20.glVertexAttribPointer(positionLocation, posize, GLES20.GL_FLOAT, false,
                     pstride, vertexbuffer); 
 
-          GlHelper.enableVertexAttribArray(texCoordLocation);
+          GlUtils.enableVertexAttribArray(texCoordLocation);
             GLES20.glVertexAttribPointer(texCoordLocation, 4, GLES20.GL_FLOAT, false,
                     tcstride, texCoordBuffer);
             
@@ -322,10 +322,10 @@ public final class LayerFilter {
             	filter.onDrawArraysAfter();
             }
             
-            GlHelper.disableVertexAttribArray(positionLocation);
-            GlHelper.disableVertexAttribArray(texCoordLocation);
-            GlHelper.bindTexture(GLES20.GL_TEXTURE_2D, 0);
-            GlHelper.useProgram(0);
+            GlUtils.disableVertexAttribArray(positionLocation);
+            GlUtils.disableVertexAttribArray(texCoordLocation);
+            GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GlUtils.useProgram(0);
         	}
         
         // Once past the early returns, the offscreen texture is returned. It belongs to this
@@ -345,7 +345,7 @@ public final class LayerFilter {
         }
 
         if (textures != null) {
-            GlHelper.deleteTextures(1, textures);
+            GlUtils.deleteTextures(1, textures);
             textures = null;
         }
 

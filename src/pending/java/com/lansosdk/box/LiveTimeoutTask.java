@@ -17,7 +17,7 @@ final class LiveTimeoutTask extends TimerTask
 	 */
 	public void run()
 	{
-		long timestamp = MediaBoxUtils.currentTimeMillis();
+		long timestamp = ScaleUtil.currentTimeMillis();
 		
 		boolean timeout = timestamp - LSOCameraLiveLandScapeRunnable.getLastFrameTime(runnable) > LSOCameraLiveLandScapeRunnable.getIdleIntervalMs(runnable);
 		if (timeout)

@@ -107,7 +107,7 @@ public final class Nv12FrameProcessor implements Runnable
      */
     public final  void pushFrame(byte[] data,long us){
         while(!this.frameQueue.hasSpace() && this.running.get()){
-            ScaleUtil.sleepMillis(10);
+            ScaleUtil.sleepMs(10);
         }
         if(this.frameQueue.hasSpace()){
             this.frameQueue.push(data, us, 0);
@@ -257,7 +257,7 @@ public final class Nv12FrameProcessor implements Runnable
                     if(stopRequested.get()){
                         break;
                     }
-                    ScaleUtil.sleepMillis(12);
+                    ScaleUtil.sleepMs(12);
                 }
             }
 	        // If running is still true, the exit came from requestStop, so the output is finished.

@@ -143,7 +143,7 @@ public final class SamplePlayer extends LSOObject implements Runnable {
 	        	// While paused the thread polls every 5 ms instead of blocking.
 	        	if(this.paused.get())
 	        	{
-	        		ScaleUtil.sleepMillis(5);
+	        		ScaleUtil.sleepMs(5);
 	        		continue;
 	        	}
 	        	

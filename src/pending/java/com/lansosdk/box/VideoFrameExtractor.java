@@ -113,7 +113,7 @@ public final class VideoFrameExtractor implements Runnable{
 		// Above 2,088,960 pixels, the output is fitted into 1280x720, or 720x1280 when not wider
 		// than tall. Both sides then go through alignTo16.
 		if(outputWidth*outputHeight>2088960) {// larger than 1920*1088
-			ComputedSize CS;
+			FloatSize CS;
 			if(outputWidth>outputHeight){
 			   CS= ScaleUtil.fitSizeToBounds(outputWidth,outputHeight, 1280,720);
 			}else{
@@ -239,7 +239,7 @@ public final class VideoFrameExtractor implements Runnable{
 		}catch(Exception e){
 			LSOLog.e("convert frame run is error!!!",e);
 			e.printStackTrace();
-			ScaleUtil.sleepMillis(20);
+			ScaleUtil.sleepMs(20);
 		}finally{
 			LayerShader.endFrame();
 			renderHandler=null;

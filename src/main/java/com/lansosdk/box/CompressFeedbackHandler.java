@@ -38,10 +38,10 @@ public final class CompressFeedbackHandler extends Handler {
 		  // 310 passes arg1 and arg2 through as the progress pair; codes other than 310 and 311
 		  // are ignored.
 		  case 310:
-			  LSOCompressFeedback.dispatchProgress(callback, msg.arg1,msg.arg2);
+			  LSOCompressFeedback.dispatchCompressProgress(callback, msg.arg1,msg.arg2);
 			  break;
 		  case 311:
-			  LSOCompressFeedback.dispatchCompleted(callback);
+			  LSOCompressFeedback.dispatchCompressCompleted(callback);
 			  break;
 			  
 		  }
