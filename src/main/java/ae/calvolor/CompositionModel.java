@@ -1,0 +1,42 @@
+package ae.calvolor;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One AE composition file as a drawable: Lottie's drawable, with the path it came from and its timed images.
+ * FloatTask and IndexedTask call handleValue and handleIndex to move it.
+ */
+public class CompositionModel extends LottieDrawable {
+    public final String path;
+    public final List<TimedImage> images = new ArrayList<>();
+
+    public CompositionModel(String path) {
+        this.path = path;
+    }
+
+    /** Moves to a progress between 0 and 1. */
+    public void handleValue(float progress) {
+        setProgress(progress);
+    }
+
+    /** Moves to a frame. */
+    public void handleIndex(int frame) {
+        setFrame(frame);
+    }
+
+    /** 0 until a composition is set. */
+    public float getFrameRate() {
+        LottieComposition composition = getComposition();
+        return composition == null ? 0f : composition.getFrameRate();
+    }
+
+    /** 0 until a composition is set. */
+    public int getFrameCount() {
+        LottieComposition composition = getComposition();
+        return composition == null ? 0 : (int) composition.getDurationFrames();
+    }
+}
