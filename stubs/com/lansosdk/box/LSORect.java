@@ -1,4 +1,4 @@
-// Stand-in for the video SDK's rectangle value (not in the tree): position and size.
+// Stand-in for the video engine's (LanSong SDK) rectangle value: left, top, width, height.
 package com.lansosdk.box;
 
 public class LSORect {

@@ -1,4 +1,4 @@
-// Stand-in for the video SDK's size value (not in the tree): a width and a height.
+// Stand-in for the video engine's (LanSong SDK) size value.
 package com.lansosdk.box;
 
 public class LSOSize {
