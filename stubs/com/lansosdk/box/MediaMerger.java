@@ -1,0 +1,122 @@
+// Stand-in for the video SDK's audio/video merger (its native muxer is not in the tree): remuxes tracks with
+// MediaExtractor and MediaMuxer, without re-encoding.
+package com.lansosdk.box;
+
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class MediaMerger {
+
+    /**
+     * Copies the audio track of the file into a new .m4a, its timestamps divided by speed; returns its path,
+     * or the source path when the file has no audio track.
+     */
+    public String convertAudio(String sourcePath, float speed) {
+        String outPath = FileUtils.newAacPath().replace(".aac", ".m4a");
+        MediaMuxer muxer = null;
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(sourcePath);
+            int track = selectTrack(extractor, "audio/");
+            if (track < 0) {
+                return sourcePath;
+            }
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int outTrack = muxer.addTrack(extractor.getTrackFormat(track));
+            muxer.start();
+            copySamples(extractor, track, muxer, outTrack, Long.MAX_VALUE, speed > 0 ? speed : 1f);
+            return outPath;
+        } catch (IOException | RuntimeException e) {
+            LSOLog.e("convert audio error. ", e);
+            FileUtils.deleteFile(outPath);
+            return sourcePath;
+        } finally {
+            extractor.release();
+            release(muxer);
+        }
+    }
+
+    /** Writes the video track of videoPath and the first durationSec seconds of audioPath's audio into outPath. */
+    public static boolean mergeAudioToVideo(String videoPath, float durationSec, String audioPath, String outPath) {
+        MediaExtractor video = new MediaExtractor();
+        MediaExtractor audio = new MediaExtractor();
+        MediaMuxer muxer = null;
+        try {
+            video.setDataSource(videoPath);
+            audio.setDataSource(audioPath);
+            int videoTrack = selectTrack(video, "video/");
+            int audioTrack = selectTrack(audio, "audio/");
+            if (videoTrack < 0 || audioTrack < 0) {
+                LSOLog.e("merge error: no video track in " + videoPath + " or no audio track in " + audioPath);
+                return false;
+            }
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int outVideo = muxer.addTrack(video.getTrackFormat(videoTrack));
+            int outAudio = muxer.addTrack(audio.getTrackFormat(audioTrack));
+            muxer.start();
+            copySamples(video, videoTrack, muxer, outVideo, Long.MAX_VALUE, 1f);
+            long limitUs = durationSec > 0 ? (long) (durationSec * 1000000L) : Long.MAX_VALUE;
+            copySamples(audio, audioTrack, muxer, outAudio, limitUs, 1f);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            LSOLog.e("merge audio to video error. ", e);
+            FileUtils.deleteFile(outPath);
+            return false;
+        } finally {
+            video.release();
+            audio.release();
+            release(muxer);
+        }
+    }
+
+    public static boolean mergeAudioVideo(String videoPath, float durationSec, String audioPath, String outPath) {
+        return mergeAudioToVideo(videoPath, durationSec, audioPath, outPath);
+    }
+
+    public static boolean merge(String videoPath, float durationSec, String audioPath, String outPath) {
+        return mergeAudioToVideo(videoPath, durationSec, audioPath, outPath);
+    }
+
+    private static int selectTrack(MediaExtractor extractor, String mimePrefix) {
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+            if (mime != null && mime.startsWith(mimePrefix)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void copySamples(MediaExtractor extractor, int track, MediaMuxer muxer, int outTrack,
+                                    long limitUs, float speed) {
+        extractor.selectTrack(track);
+        ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        while (true) {
+            int size = extractor.readSampleData(buffer, 0);
+            long timeUs = extractor.getSampleTime();
+            if (size < 0 || timeUs > limitUs) {
+                break;
+            }
+            info.set(0, size, (long) (timeUs / speed), extractor.getSampleFlags());
+            muxer.writeSampleData(outTrack, buffer, info);
+            extractor.advance();
+        }
+        extractor.unselectTrack(track);
+    }
+
+    private static void release(MediaMuxer muxer) {
+        if (muxer != null) {
+            try {
+                muxer.stop();
+            } catch (IllegalStateException ignored) {
+            }
+            muxer.release();
+        }
+    }
+}
