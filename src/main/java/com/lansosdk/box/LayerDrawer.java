@@ -54,7 +54,7 @@ public final class LayerDrawer {
             height = h;
             // The projection maps (0,0)-(w,h) with the origin at bottom-left. The quad is centred
             // and scaled to the view; for 720x1280 that is position (360,640) and scale 720x1280.
-            ProjectionUtil.ortho(matrix, 0.0f, w, 0.0f, h);
+            GlMatrixUtils.ortho(matrix, 0.0f, w, 0.0f, h);
             drawer.setPosition(w / 2.0f, h / 2.0f);
             drawer.setScale(w, h);
         }
@@ -106,7 +106,7 @@ public final class LayerDrawer {
         // the setSize values.
         if (w > 0 && h > 0) {
             matrix = new float[16];
-            ProjectionUtil.ortho(matrix, 0.0f, w, 0.0f, h);
+            GlMatrixUtils.ortho(matrix, 0.0f, w, 0.0f, h);
             drawer.setPosition(w / 2.0f, h / 2.0f);
             drawer.setScale(w, h);
         }
