@@ -14,7 +14,7 @@ import java.util.List;
 @SuppressWarnings("ALL")
 public class AESegmentLayer extends Layer {
 
-    private final VertexBuffer shaderProgram;
+    private final ShaderProgram shaderProgram;
     private final Object frameLock = new Object();
 
     private CompositionModel currentDrawable; //当前文件.
@@ -55,9 +55,9 @@ public class AESegmentLayer extends Layer {
      */
     public AESegmentLayer(List<CompositionHolder> models, final int w, final int h) {
         super(w, h, null, DrawPadUpdateMode.AUTO_FLUSH);
-        shaderProgram = new VertexBuffer(GlConstants.FULL_RECT);
+        shaderProgram = new ShaderProgram(ShaderSources.FULL_RECT);
         segments = models;
-        transform = new LayerTransform(shaderProgram);
+        transform = new TransformFilter(shaderProgram);
 
         // models must contain at least one element. Its realModel sets the initial size.
         currentDrawable = segments.get(0).realModel;
@@ -159,7 +159,7 @@ public class AESegmentLayer extends Layer {
         }
 
         if (transform != null) {
-            transform.setSize(tempx, temph);
+            transform.setScale(tempx, temph);
         }
         this.layerWidth = (int) tempx;
         this.layerHeight = (int) temph;
@@ -177,7 +177,7 @@ public class AESegmentLayer extends Layer {
         if (padWidth > 0 && padHeight > 0) {
             if (!sizeInitialized) {
                 GlMatrixUtils.ortho(transformMatrix, 0, padWidth, 0, padHeight);
-                transform.setCenter(padWidth / 2.0f, padHeight / 2.0f);
+                transform.setPosition(padWidth / 2.0f, padHeight / 2.0f);
 
                 fitToCanvas();
 

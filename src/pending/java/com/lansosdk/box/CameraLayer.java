@@ -15,7 +15,7 @@ public class CameraLayer extends Layer {
     public Context mContext;
     private Object readyLock = new Object();
 
-    private final VertexBuffer vertexBuffer = new VertexBuffer(GlConstants.VERTICES);
+    private final ShaderProgram vertexBuffer = new ShaderProgram(ShaderSources.VERTICES);
 
     private volatile boolean ready = false;
 
@@ -42,7 +42,7 @@ public class CameraLayer extends Layer {
         this.filter = filter;
         this.mContext = context;
 
-        this.transform = new LayerTransform(vertexBuffer);
+        this.transform = new TransformFilter(vertexBuffer);
         this.cameraSession = new CameraSession(mContext, front, width, height);
         this.subLayerGroup = new FilterGroup(width, height, 2);
         this.slideManager = new SlideLayerManager(width, height);
@@ -83,7 +83,7 @@ public class CameraLayer extends Layer {
         // Centres the quad. baseWidth/baseHeight, half the layer size, are the reference that both
         // setScale overloads multiply, e.g. a 1280x720 layer gives translation (640, 360) and
         // scale (640, 360).
-        transform.setTranslation(layerWidth / 2f, layerHeight / 2f);
+        transform.setPosition(layerWidth / 2f, layerHeight / 2f);
 
         baseWidth = layerWidth / 2;
         baseHeight = layerHeight / 2;
@@ -141,7 +141,7 @@ public class CameraLayer extends Layer {
             subLayerGroup.disable();
             slideManager.disable();
         } else {
-            transform.resetViewport();
+            transform.prepareViewport();
             subLayerGroup.enable();
             slideManager.enable();
         }
@@ -345,7 +345,7 @@ public class CameraLayer extends Layer {
     public void slideFilterToLeft(float rate) {
         if (isSlideFilterEnable()) {
             if (slideLeftLayer == null) {
-                slideLeftLayer = slideManager.createSlideLayer(new VertexBuffer(GlConstants.VERTICES));
+                slideLeftLayer = slideManager.createSlideLayer(new ShaderProgram(ShaderSources.VERTICES));
                 slideLeftLayer.setScaledValue(getLayerWidth(), getLayerHeight());
                 slideLeftLayer.setPosition(getPositionX(), getPositionY());
                 slideLeftLayer.switchFilterTo(nextSlideFilter());
@@ -382,7 +382,7 @@ public class CameraLayer extends Layer {
     public void slideFilterToRight(float rate) {
         if (isSlideFilterEnable()) {
             if (slideRightLayer == null) {
-                slideRightLayer = slideManager.createSlideLayer(new VertexBuffer(GlConstants.VERTICES));
+                slideRightLayer = slideManager.createSlideLayer(new ShaderProgram(ShaderSources.VERTICES));
                 slideRightLayer.setScaledValue(getLayerWidth(), getLayerHeight());
                 slideRightLayer.setPosition(getPositionX(), getPositionY());
                 slideRightLayer.switchFilterTo(previousSlideFilter());

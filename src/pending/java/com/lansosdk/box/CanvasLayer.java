@@ -25,7 +25,7 @@ public class CanvasLayer extends Layer{
 	private float scaleX = 1;
 	private float scaleY = 1;
 	
-	private final VertexBuffer vertexBuffer = new VertexBuffer(GlConstants.VERTICES);
+	private final ShaderProgram vertexBuffer = new ShaderProgram(ShaderSources.VERTICES);
 	private final LinkedList<CanvasRunnable> runnables;
 	private final Object frameLock = new Object();
 	private float[] textureMatrix;
@@ -54,7 +54,7 @@ public class CanvasLayer extends Layer{
 	 */
 	public CanvasLayer(int width , int height, ShaderFilter filter,DrawPadUpdateMode updateMode) {
 		super(width,height,filter, updateMode);
-        transform = new LayerTransform(vertexBuffer);
+        transform = new TransformFilter(vertexBuffer);
         runnables = new LinkedList<>();
 	}
 	
@@ -166,7 +166,7 @@ public class CanvasLayer extends Layer{
 				
 				// Draws the external texture into the quad's own texture, which then becomes this
 				// layer's input.
-				transform.drawQuad(quad,textureIds[0]);
+				transform.draw(quad,textureIds[0]);
 		
 				//更新好最终纹理，交给subLayer去绘制即可。
 				this.setTextureId(this.quad.getTextureId());
@@ -314,7 +314,7 @@ public class CanvasLayer extends Layer{
 		}
 		this.transform.setScale(layerWidth, layerHeight);
 
-		this.transform.setTranslation(positionX, positionY);//定位的单位是像素.
+		this.transform.setPosition(positionX, positionY);//定位的单位是像素.
 	}
 	
 	
@@ -350,7 +350,7 @@ public class CanvasLayer extends Layer{
 	public void setRotate0() {
 		if (this.isScaleValid()) {
 			this.transform.setRotation(0);
-			this.transform.setViewSize(scaleX, scaleY);
+			this.transform.setScale(scaleX, scaleY);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class CanvasLayer extends Layer{
 	public void setRotate90() {
 		if (this.isScaleValid()) {
 			this.transform.setRotation(90);
-			this.transform.setViewSize(-scaleY, -scaleX);
+			this.transform.setScale(-scaleY, -scaleX);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class CanvasLayer extends Layer{
 	public void setRotate180() {
 		if (this.isScaleValid()) {
 			this.transform.setRotation(0);
-			this.transform.setViewSize(-scaleX, -scaleY);
+			this.transform.setScale(-scaleX, -scaleY);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class CanvasLayer extends Layer{
 	public void setRotate270() {
 		if (this.isScaleValid()) {
 			this.transform.setRotation(270);
-			this.transform.setViewSize(-scaleY, -scaleX);
+			this.transform.setScale(-scaleY, -scaleX);
 		}
 	}
 	
@@ -396,7 +396,7 @@ public class CanvasLayer extends Layer{
 		// y is given from the top and stored from the bottom to match the projection, e.g. height
 		// 720 with y = 100 stores 620.
 		this.positionY = this.layerHeight-y;
-		transform.setTranslation(x,positionY);
+		transform.setPosition(x,positionY);
 	}
 	
 	/**

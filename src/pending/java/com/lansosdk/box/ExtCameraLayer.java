@@ -14,7 +14,7 @@ public class ExtCameraLayer extends Layer{
 	 * The projection, position and scale below assume this rectangle covers the layer quad. Camera
 	 * frames draw through the transform filter, not the default quad.
 	 */
-	private final VertexBuffer drawBuffer = new VertexBuffer(GlConstants.CAMERA_RECTANGLE);
+	private final ShaderProgram drawBuffer = new ShaderProgram(ShaderSources.CAMERA_RECTANGLE);
     private CameraSession camera;
     /**
      * frameLock and frameReady form the handshake between onInitialize, which sets and notifies,

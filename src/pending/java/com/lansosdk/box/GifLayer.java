@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  */
 public class GifLayer extends Layer {
 
-	private final VertexBuffer drawBuffer = new VertexBuffer(GlConstants.FULL_RECTANGLE);
+	private final ShaderProgram drawBuffer = new ShaderProgram(ShaderSources.FULL_RECTANGLE);
 	private final Object frameLock = new Object();
 	 
 	private float[] projectionMatrix=new float[16];

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 public class LSOPhotoAlbumLayer extends Layer {
 
     private final Object lock = new Object();
-    private final VertexBuffer glBuffer = new VertexBuffer(GlConstants.DEFAULT_VERTICES);
+    private final ShaderProgram glBuffer = new ShaderProgram(ShaderSources.DEFAULT_VERTICES);
     private float transformMatrix[] = new float[16];
     private volatile boolean frameReady = false;
 
@@ -42,7 +42,7 @@ public class LSOPhotoAlbumLayer extends Layer {
         // 创建出pixel的数据.
         pixels = new byte[videoWidth * videoHeight * 4];
 
-        transform = new LayerTransform(glBuffer);
+        transform = new TransformFilter(glBuffer);
         textureWidth = videoWidth;
         textureHeight = videoHeight;
     }
@@ -73,7 +73,7 @@ public class LSOPhotoAlbumLayer extends Layer {
 
         MatrixUtils.ortho(transformMatrix, 0f, layerWidth, 0f, layerHeight);
         transform.setPosition(layerWidth / 2, layerHeight / 2);
-        transform.setSize(layerWidth, layerHeight);
+        transform.setScale(layerWidth, layerHeight);
 
         applyLayout();
 

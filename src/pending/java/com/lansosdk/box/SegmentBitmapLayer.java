@@ -11,7 +11,7 @@ import com.lansosdk.box.filter.TextureInput;
  */
 public final class SegmentBitmapLayer extends Layer {
 
-	private final VertexBuffer vertexHolder = new VertexBuffer(GlConstants.VERTEX_COORDS);
+	private final ShaderProgram vertexHolder = new ShaderProgram(ShaderSources.VERTEX_COORDS);
 	private float[] matrix = new float[16];
 	private int bitmapWidth;
 	private int bitmapHeight;
@@ -41,7 +41,7 @@ public final class SegmentBitmapLayer extends Layer {
 
 		keepAlpha = true;
 
-		transform = new LayerTransform(vertexHolder);
+		transform = new TransformFilter(vertexHolder);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class SegmentBitmapLayer extends Layer {
 
 		if (padWidth > 0 && padHeight > 0) {
 			GlMatrixUtils.setOrtho(matrix, 0, padWidth, 0, padHeight);
-			transform.setTranslationIfUnset(padWidth / 2f, padHeight / 2f);
+			transform.setInitialPosition(padWidth / 2f, padHeight / 2f);
 
 			int width = bitmapWidth;
 			int height = bitmapHeight;

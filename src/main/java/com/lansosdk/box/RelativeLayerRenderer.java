@@ -17,8 +17,8 @@ public final class RelativeLayerRenderer implements SurfaceTexture.OnFrameAvaila
 	/**
 	 * Full-screen quad; the transform scales it to width x height in pixels.
 	 */
-	private final VertexBuffer size = new VertexBuffer(GlConstants.FULL_RECTANGLE);
-	private LayerTransform renderer;
+	private final ShaderProgram size = new ShaderProgram(ShaderSources.FULL_RECTANGLE);
+	private TransformFilter renderer;
 	private int [] textureId=new int[1];
 
 	private int width;
@@ -47,8 +47,8 @@ public final class RelativeLayerRenderer implements SurfaceTexture.OnFrameAvaila
 			initialized = true;
 		}
 
-		renderer = new LayerTransform(size);
-		renderer.setViewSize(1.0f, 1.0f);
+		renderer = new TransformFilter(size);
+		renderer.setScale(1.0f, 1.0f);
 		filter = new ShaderDrawable();
 		transformMatrix = new float[16];
 
@@ -79,7 +79,7 @@ public final class RelativeLayerRenderer implements SurfaceTexture.OnFrameAvaila
 		// The unit quad is scaled by half the size and moved to the centre. For 720x1280 that is
 		// scale 360,640 at 360,640, which fills the 0..720 x 0..1280 ortho space.
 		renderer.setScale(width / 2.0f, height / 2.0f);
-		renderer.setTranslation(width / 2.0f, height / 2.0f);
+		renderer.setPosition(width / 2.0f, height / 2.0f);
 
 	return 0;
 	}
@@ -146,15 +146,15 @@ public final class RelativeLayerRenderer implements SurfaceTexture.OnFrameAvaila
 	}
 	
 	public void draw(){
-	    renderer.drawShaderWith(filter, textureId[0], projectionMatrix, transformMatrix);
+	    renderer.draw(filter, textureId[0], projectionMatrix, transformMatrix);
 	}
 	/**
 	 * Unlike draw, this sets and restores the viewport around the draw.
 	 */
 	public void drawFrame(){
-		    renderer.resetViewport();
-		    renderer.drawShaderWith(filter, textureId[0], projectionMatrix, transformMatrix);
-		    renderer.releaseViewport();
+		    renderer.prepareViewport();
+		    renderer.draw(filter, textureId[0], projectionMatrix, transformMatrix);
+		    renderer.restoreViewport();
 	}
 
 }
