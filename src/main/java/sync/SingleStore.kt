@@ -1,0 +1,6 @@
+package sync
+
+/**
+ * A value that the store factory builds from its initializer.
+ */
+interface SingleStore<T>
