@@ -38,7 +38,7 @@ import app.editor.adapter.ShareAdapter;
 import app.editor.EditorCallback;
 import app.editor.ShareItemListener;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import util.ColorUtils;
+import compat.ColorUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         // Both references are cleared so that a recreated view gets a fresh banner and container
         // from onViewCreated.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (adContainer != null) {
