@@ -25,22 +25,32 @@ import apps.AppsAdapter;
 
 import caption.CaptionDecoder;
 
-import codec.CodecInfo;
 import codec.CodecUtil;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.TextLayerItem;
 import com.fenvaro.videoeditor.widget.view.BubbleSeekBar;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.OutputBuffer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
+import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
+import com.google.android.exoplayer2.util.Consumer;
+import com.google.android.exoplayer2.util.ExoFlags;
+import com.google.android.exoplayer2.util.ListenerSet;
 
-import decoding.OutputBuffer;
 import decoding.SimpleDecoder;
 
-import editor2.EditorCallbacks;
-
-import extractor.ExtractorsFactory;
 import extractor.Seeker;
-import extractor.StreamMetadata;
+
+import editor2.EditorCallbacks;
 
 import imageloader.ImageLoader;
 
@@ -51,17 +61,13 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
+import net.fenvaro.android.xmlparser.ads.AppOpenAdManager;
 import net.fenvaro.android.xmlparser.ads.AdsManager;
 import net.fenvaro.android.xmlparser.widget.dialog.AppDialog;
 
 import rating.RatingHelper;
 
 import text.TextDecoder;
-import text.TextOutputBuffer;
-
-import util.Consumer;
-import util.FlagSet;
-import util.ListenerGroup;
 
 import video.VideoFrameReleaseHelper;
 
@@ -73,14 +79,15 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * ClassCastException.
  */
 public final class TypedCallbackAdapter implements Function, CompatVideoView.Callback, FontAdapter.FontSelectListener, ValueCallback,
-        CustomDialogFragment.LifecycleListener, ListenerGroup.Event, ListenerGroup.FinishedEvent, Consumer, Seeker.TimeConverter,
-        CodecUtil.FormatMatcher, com.google.android.exoplayer2.source.l_2.a_2, OutputBuffer.Owner,
-        VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener {
+        CustomDialogFragment.LifecycleListener, ListenerSet.Event, ListenerSet.IterationFinishedEvent, Consumer, Seeker.TimeConverter,
+        CodecUtil.FormatMatcher, ProgressiveMediaExtractor.Factory, OutputBuffer.Owner,
+        VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener,
+        AppOpenAdManager.OnShowAdCompleteListener {
     // Selects which of the bundled callbacks this instance performs
     public final int type;
     public final Object target;
 
-    public TypedCallbackAdapter(StreamMetadata streamMetadata) {
+    public TypedCallbackAdapter(FlacStreamMetadata streamMetadata) {
         this.type = 8;
         this.target = streamMetadata;
     }
@@ -105,12 +112,12 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
         this.target = customDialogFragment;
     }
 
-    public TypedCallbackAdapter(com.google.android.exoplayer2.n_2 metadata) {
+    public TypedCallbackAdapter(MediaMetadata metadata) {
         this.type = 5;
         this.target = metadata;
     }
 
-    public TypedCallbackAdapter(com.google.android.exoplayer2.q_2 player) {
+    public TypedCallbackAdapter(Player player) {
         this.type = 6;
         this.target = player;
     }
@@ -182,7 +189,7 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
 
     @Override
     public Object apply(Object obj) {
-        ((SupportSQLiteDatabase) obj).j((String) this.target);
+        ((SupportSQLiteDatabase) obj).execSQL((String) this.target);
         return null;
     }
 
@@ -191,18 +198,37 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
      */
     @Override
     public long adjustTime(long j) {
-        return ((StreamMetadata) this.target).toTargetTime(j);
+        return ((FlacStreamMetadata) this.target).getSampleNumber(j);
+    }
+
+    /**
+     * Type 10: a progressive source reads its media through the target extractors.
+     */
+    @Override
+    public ProgressiveMediaExtractor createProgressiveMediaExtractor() {
+        return new BundledExtractorsAdapter((ExtractorsFactory) this.target);
+    }
+
+    /**
+     * Type 14: the splash's app-open ad is over, shown or not; the splash goes on to the home.
+     */
+    @Override
+    public void onShowAdComplete() {
+        SplashActivity splashActivity = (SplashActivity) this.target;
+        splashActivity.startMainActivity();
+        splashActivity.finish();
     }
 
     /**
      * Type 11 returns a text output buffer to the decoder's free stack; every other type treats
      * target as a CaptionDecoder.
      */
-    public void handleRecycle(OutputBuffer buffer) {
+    @Override
+    public void releaseOutputBuffer(OutputBuffer buffer) {
         switch (this.type) {
             case 11: {
                 SimpleDecoder decoder = (TextDecoder) this.target;
-                TextOutputBuffer outputBuffer = (TextOutputBuffer) buffer;
+                SubtitleOutputBuffer outputBuffer = (SubtitleOutputBuffer) buffer;
                 // Clearing, pushing and counting happen under the decoder lock so the decode loop
                 // sees count and array in step; the array must have a free slot at
                 // freeOutputBufferCount.
@@ -257,10 +283,10 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
     @Override
     public int matchFormat(Object obj) {
         Format format = (Format) this.target;
-        CodecInfo codecInfo = (CodecInfo) obj;
+        MediaCodecInfo codecInfo = (MediaCodecInfo) obj;
         try {
             return codecInfo.isFormatSupported(format) ? 1 : 0;
-        } catch (CodecUtil.DecoderQueryException e) {
+        } catch (MediaCodecUtil.DecoderQueryException e) {
             return -1;
         }
     }
@@ -269,8 +295,8 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
      * Passes the target player together with a new wrapper around flagSet.
      */
     @Override
-    public void notifyTrackSelection(Object obj, FlagSet flagSet) {
-        ((com.google.android.exoplayer2.q_2.c_2) obj).D((com.google.android.exoplayer2.q_2) this.target, new com.google.android.exoplayer2.q_2.d_2(flagSet));
+    public void invoke(Object obj, ExoFlags flagSet) {
+        ((Player.EventListener) obj).onEvents((Player) this.target, new Player.Events(flagSet));
     }
 
     /**
@@ -282,10 +308,10 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
         TextFontFragment textFontFragment = (TextFontFragment) this.target;
         Intrinsics.checkNotNullParameter(textFontFragment, "this$0");
         TextLayerItem textLayerItem = textFontFragment.textLayerItem;
-        if (textLayerItem != null && textFontFragment.W0() instanceof EditorCallbacks) {
+        if (textLayerItem != null && textFontFragment.requireActivity() instanceof EditorCallbacks) {
             Intrinsics.checkNotNullExpressionValue(str, "fontPath");
             textLayerItem.setFontName(str);
-            androidx.fragment.app.o_2 activity = textFontFragment.W0();
+            androidx.fragment.app.FragmentActivity activity = textFontFragment.requireActivity();
             EditorCallbacks editorCallbacks;
             if (activity instanceof EditorCallbacks) {
                 editorCallbacks = (EditorCallbacks) activity;
@@ -303,7 +329,7 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
      */
     @Override
     public void accept(Object obj) {
-        ((com.google.android.exoplayer2.drm.e_2.a_2) obj).e((Exception) this.target);
+        ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.target);
     }
 
     @Override
@@ -387,7 +413,7 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
      */
     @Override
     public void invoke(Object obj) {
-        ((com.google.android.exoplayer2.q_2.c_2) obj).A((com.google.android.exoplayer2.n_2) this.target);
+        ((Player.EventListener) obj).onMediaMetadataChanged((MediaMetadata) this.target);
     }
 
     /**
