@@ -5,6 +5,10 @@ import androidx.arch.core.util.Function;
 import androidx.core.graphics.ColorUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import analytics.PlaybackEventListener;
 
 import app.editor.adapter.ColorAdapter;
@@ -19,17 +23,13 @@ import load.LoadData;
 
 import player.PlaybackInfo;
 
-import trackselection.TrackSelectionArray;
-
-import util.ListenerGroup;
-
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
  * Holds a target and an argument whose classes depend on type: 1 is the color listener, 2 to 4 are
  * listener events.
  */
-public final class CallbackRunnable implements Function, ColorAdapter.ColorListener, ListenerGroup.Event {
+public final class CallbackRunnable implements Function, ColorAdapter.ColorListener, ListenerSet.Event {
     // Selects which of the bundled callbacks this instance performs
     public final int type;
     public final Object target;
@@ -61,7 +61,7 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
 
     @Override
     public Object apply(Object obj) {
-        ((SupportSQLiteDatabase) obj).G((String) this.target, (Object[]) this.argument);
+        ((SupportSQLiteDatabase) obj).execSQL((String) this.target, (Object[]) this.argument);
         return null;
     }
 
@@ -104,7 +104,7 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
             case 2: {
                 PlaybackInfo playbackInfo = (PlaybackInfo) this.target;
                 TrackSelectionArray trackSelections = (TrackSelectionArray) this.argument;
-                ((com.google.android.exoplayer2.q_2.c_2) obj).v(playbackInfo.trackGroups, trackSelections);
+                ((Player.EventListener) obj).onTracksChanged(playbackInfo.trackGroups, trackSelections);
                 return;
             }
             case 3: {
