@@ -1,0 +1,23 @@
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
+
+/**
+ * 抽象类 [InterceptingContinuation] 用于 lambdas 实现具体 [FunctionBase] 接口.
+ * @property arity Int
+ */
+abstract class InterceptedArityLambda(public override val arity: Int, completion: Continuation<Any?>?) :
+    InterceptingContinuation(completion), FunctionBase<Any?> {
+    /**
+     * With a null completion the instance is a lambda, so toString takes the w_2 branch.
+     */
+    public constructor(arity: Int) : this(arity, null)
+
+    public override fun toString(): String =
+        if (completion == null)
+            Reflection.renderLambdaToString(this) // this is lambda
+        else
+            super.toString() // this is continuation
+}

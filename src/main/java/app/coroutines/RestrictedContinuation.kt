@@ -1,0 +1,21 @@
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/**
+ * 抽象类 [a_2] 用于 "restricted suspension" 功能，只接受空的协程上下文 [EmptyCoroutineContext].
+ */
+abstract class RestrictedContinuation(completion: Continuation<Any?>?) : a_2(completion) {
+    init {
+        // Null completion is allowed. Otherwise its context must be the very g_2 instance, checked
+        // by identity.
+        require(completion == null || completion.context === EmptyCoroutineContext) {
+            "Coroutines with restricted suspension must have EmptyCoroutineContext"
+        }
+    }
+
+    public override val context: CoroutineContext
+        get() = EmptyCoroutineContext
+}
