@@ -10,7 +10,13 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 import app.gallery.GalleryLauncher;
+
+import com.google.android.material.resources.MaterialAttributes;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.internal.ads.qe_2;
 
@@ -33,14 +39,14 @@ public class UiUtils {
 	public static int applyAlpha(int color, int alpha) {
 		// Integer division scales the existing alpha. Alpha 128 on an opaque color gives
 		// 255*128/255 = 128, and on a color already at alpha 128 it gives 16384/255 = 64.
-		return g0.a_2.e(color, Color.alpha(color) * alpha / 255);
+		return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
 	}
 
 	/**
 	 * 从 Context 的主题中解析属性值，若未找到则返回默认值。
 	 */
 	public static int resolveAttrOrDefault(Context context, int attribute, int defaultValue) {
-		final TypedValue value = ne.b_2.a(context, attribute);
+		final TypedValue value = MaterialAttributes.resolve(context, attribute);
 		// The raw data field is returned, so this fits attributes stored as ints or colors. A
 		// failed lookup yields defaultValue.
 		return value != null ? value.data : defaultValue;
@@ -50,7 +56,7 @@ public class UiUtils {
 	 * 从 View 的 Context 主题中解析属性值。
 	 */
 	public static int resolveViewAttr(View view, int attribute) {
-		return ne.b_2.c(view.getContext(), attribute, view.getClass().getCanonicalName());
+		return MaterialAttributes.resolveOrThrow(view.getContext(), attribute, view.getClass().getCanonicalName());
 	}
 
 	/**
@@ -80,7 +86,7 @@ public class UiUtils {
 	public static void showPopup(Activity activity, int type, int source, int id, int requestCode, int saveId) {
 		// The bit of value 8 in saveId replaces id with 1. Other bits of saveId are ignored here.
 		int flag = (saveId & 8) != 0 ? 1 : id;
-		GalleryLauncher.Companion.launch(GalleryLauncher.companion, activity, requestCode, type, flag, source, false, false, 64);
+		GalleryLauncher.Companion.startSelect(activity, requestCode, type, flag, source, false, false);
 	}
 
 
@@ -90,8 +96,8 @@ public class UiUtils {
 	 * @param activity    来源 Activity
 	 */
 	public static final void showPopupWithContext(Activity activity, int type, int source) {
-		hi.i_2.e(activity, "activity");
-		GalleryLauncher.Companion.launch(GalleryLauncher.companion, activity, source, type, 1, 1, false, false, 64);
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		GalleryLauncher.Companion.startSelect(activity, source, type, 1, 1, false, false);
 	}
 
 	/**
@@ -106,13 +112,7 @@ public class UiUtils {
 		if (color == 0) {
 			return false;
 		}
-		// 复用线程内的临时数组存放 XYZ 结果
-		ThreadLocal tempArray = g0.a_2.a;
-		double[] xyz = (double[]) tempArray.get();
-		if (xyz == null) {
-			xyz = new double[3];
-			tempArray.set(xyz);
-		}
+		double[] xyz = new double[3];
 		int red = Color.red(color);
 		int green = Color.green(color);
 		int blue = Color.blue(color);
@@ -155,8 +155,8 @@ public class UiUtils {
 	 */
 	public static int blendColorAlpha(int foreground, int background, float alphaFactor) {
 		// The scaled alpha is rounded. Alpha 255 with factor 0.5 gives 127.5, which rounds to 128.
-		int fgBlended = g0.a_2.e(background, Math.round(Color.alpha(background) * alphaFactor));
-		return g0.a_2.b(fgBlended, foreground);
+		int fgBlended = ColorUtils.setAlphaComponent(background, Math.round(Color.alpha(background) * alphaFactor));
+		return ColorUtils.compositeColors(fgBlended, foreground);
 	}
 
 	/**
