@@ -31,9 +31,8 @@ class PrefsManager(context: Context) {
     /**
      * Returns -1 when no theme is stored; nothing in this class writes "key_theme".
      */
-    fun getTheme(): Int {
-        return defaultPrefs.getInt("key_theme", -1)
-    }
+    val theme: Int
+        get() = defaultPrefs.getInt("key_theme", -1)
 
     /**
      * Null until a password has been set. Below API 23 it is read from the default preferences.

@@ -126,16 +126,16 @@ open class FullScreenActivity : AppCompatActivity() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(this)
-            newChecker.prefs = prefs
-            newChecker.nightMode = prefs.isNightMode()
-            newChecker.activityRef = WeakReference(this)
+            newChecker.listener = prefs
+            newChecker.mode = prefs.theme
+            newChecker.contextRef = WeakReference(this)
             NightModeChecker.instance = newChecker
         } else {
-            checker.activityRef = WeakReference(this)
+            checker.contextRef = WeakReference(this)
         }
 
         // Holds the checker's night-mode state.
-        galleryReady = NightModeChecker.instance!!.isNightMode()
+        galleryReady = NightModeChecker.instance!!.isNightMode
         // The top-level extra wins. The nested "args" bundle is read only when that extra is
         // absent or false.
         var extras: Bundle? = getIntent()?.getExtras()
