@@ -19,6 +19,7 @@ KOTLIN = [f'{m2}/org/jetbrains/kotlin/{a}/{v}/{a}-{v}.jar' for a, v in [
     ('kotlin-compiler', '2.1.0'), ('kotlin-stdlib', '2.1.0'), ('kotlin-script-runtime', '2.1.0'),
     ('kotlin-reflect', '1.6.10'), ('kotlin-daemon-embeddable', '2.1.0')]] + [
     f'{m2}/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar',
+    f'{m2}/org/jetbrains/annotations/13.0/annotations-13.0.jar',
     f'{m2}/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.6.4/kotlinx-coroutines-core-jvm-1.6.4.jar']
 GEN = 'app/target/generated-sources/r'
 ERR = re.compile(r'^([^:\s]+\.(?:kt|java)):(\d+):(?:(\d+):)? error: (.*)$')
