@@ -187,17 +187,6 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
         this.target = activity;
     }
 
-    /**
-     * Type 14: the splash's app-open ad is over (shown and closed, or none to show), so the splash
-     * goes on to the home.
-     */
-    @Override
-    public void onShowAdComplete() {
-        SplashActivity splashActivity = (SplashActivity) this.target;
-        splashActivity.startMainActivity();
-        splashActivity.finish();
-    }
-
     @Override
     public Object apply(Object obj) {
         ((SupportSQLiteDatabase) obj).execSQL((String) this.target);
