@@ -6,4 +6,4 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 /**
  * Returns getDefaultAlbum's result as is, including null when it has none.
  */
-internal suspend fun recentAlbumSuspendLambda(delegate: MediaRepository): AlbumItem? = delegate.provideRecentAlbum()
+internal suspend fun recentAlbumSuspendLambda(delegate: MediaRepository): AlbumItem = delegate.provideRecentAlbum()

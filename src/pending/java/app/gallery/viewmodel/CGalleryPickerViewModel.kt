@@ -11,7 +11,7 @@ import app.media.data.SyncCallback
 import gallery.repository.GalleryRepository
 import app.util3.MediaStoreWriter
 import app.util3.StorageHelper
-import app.util2.AppUtils
+import androidx.lifecycle.viewModelScope
 
 class CGalleryPickerViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -26,7 +26,7 @@ class CGalleryPickerViewModel(application: Application) : AndroidViewModel(appli
         // Nothing loads while the repository reports media, so albumListData keeps its previous
         // value.
         if (repo.hasMedia()) return
-        AppUtils.getViewModelScope(this).launch {
+        viewModelScope.launch {
             val loaded = repo.loadAlbumsPaged(albumMode, mediaType)
             val resultList = ArrayList<AlbumItem>()
             // Only scoped storage filters; otherwise every loaded album is published unchanged.
@@ -40,22 +40,22 @@ class CGalleryPickerViewModel(application: Application) : AndroidViewModel(appli
                     val filePath = file.path
                     // Checks the album path itself, then its parent, then its grandparent. For
                     // example, an album whose parent is DCIM_PATH passes at the second check.
-                    if (filePath == StorageHelper.DCIM_PATH || filePath == StorageHelper.PICTURES_PATH ||
-                        filePath == StorageHelper.SCREENSHOTS_PATH || filePath == StorageHelper.DOWNLOAD_PATH
+                    if (filePath == StorageHelper.dcimDir || filePath == StorageHelper.picturesDir ||
+                        filePath == StorageHelper.screenshotsPath || filePath == StorageHelper.downloadDir
                     ) {
                         isAlbum = true
-                    } else if (filePath == StorageHelper.MOVIES_PATH) {
+                    } else if (filePath == StorageHelper.moviesDir) {
                         isAlbum = supportMovies
                     } else {
                         val parentPath = file.parent
                         if (parentPath != null) {
                             val parentFile = File(parentPath)
                             val parentFilePath = parentFile.path
-                            if (parentFilePath == StorageHelper.DCIM_PATH || parentFilePath == StorageHelper.PICTURES_PATH ||
-                                parentFilePath == StorageHelper.SCREENSHOTS_PATH || parentFilePath == StorageHelper.DOWNLOAD_PATH
+                            if (parentFilePath == StorageHelper.dcimDir || parentFilePath == StorageHelper.picturesDir ||
+                                parentFilePath == StorageHelper.screenshotsPath || parentFilePath == StorageHelper.downloadDir
                             ) {
                                 isAlbum = true
-                            } else if (parentFilePath == StorageHelper.MOVIES_PATH) {
+                            } else if (parentFilePath == StorageHelper.moviesDir) {
                                 isAlbum = supportMovies
                             } else {
                                 val grandParentPath = parentFile.parent
@@ -88,10 +88,11 @@ class CGalleryPickerViewModel(application: Application) : AndroidViewModel(appli
         val repo = repository
         // Same guard as album loading: nothing is moved while the repository reports media.
         if (repo.hasMedia()) return
-        AppUtils.getViewModelScope(this).launch {
-            // The two lists are passed to replaceMediaList in the order they come back.
-            val listPair = repo.splitMediaByFolder(albumName, mediaItems, onProgressUpdateListener)
-            repo.replaceMediaList(listPair[0], listPair[1])
+        val name = albumName ?: return
+        viewModelScope.launch {
+            // The two lists are passed to notifyMediaChanged in the order they come back.
+            val listPair = repo.splitMediaByFolder(name, mediaItems, onProgressUpdateListener)
+            repo.notifyMediaChanged(listPair[0], listPair[1])
         }
     }
 }

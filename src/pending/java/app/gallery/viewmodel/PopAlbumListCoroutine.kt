@@ -15,15 +15,15 @@ suspend fun CGalleryPickerViewModel.popAlbumListCoroutine(mediaType: Int) {
     // first when it is kept.
     when (mediaType) {
         1 -> {
-            if (recent.primaryCount > 0) result.add(recent)
+            if (recent.getPrimaryCount() > 0) result.add(recent)
             for (item in albums) {
-                if (item.primaryCount > 0) result.add(item)
+                if (item.getPrimaryCount() > 0) result.add(item)
             }
         }
         2 -> {
-            if (recent.secondaryCount > 0) result.add(recent)
+            if (recent.getSecondaryCount() > 0) result.add(recent)
             for (item in albums) {
-                if (item.secondaryCount > 0) result.add(item)
+                if (item.getSecondaryCount() > 0) result.add(item)
             }
         }
         else -> {

@@ -6,5 +6,5 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 
 suspend fun HomeViewModel.rotateCoroutine(item: ImageItem) {
     // Unlike the other loaders, this assigns no view-model state.
-    repository.updateImage(item)
+    repository.rotateImage(item)
 }

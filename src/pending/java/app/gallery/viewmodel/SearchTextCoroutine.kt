@@ -9,7 +9,7 @@ suspend fun HomeViewModel.searchTextCoroutine(searchText: String) {
     // The repository query runs on the IO dispatcher; the update below runs after it returns, back
     // in the caller's context.
     val list = withContext(Dispatchers.IO) {
-        repository.getSearchData(searchText)
+        gallery.repository.searchDataSuspendLambda(repository, searchText)
     }
-    folderLists.m(list)
+    folderLists.value = list
 }
