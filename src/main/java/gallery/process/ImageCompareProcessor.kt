@@ -12,7 +12,7 @@ import org.apache.commons.collections4.sequence.CommandVisitor
 import org.apache.commons.collections4.sequence.SequencesComparator
 import java.util.Collections
 
-internal class ImageCompareProcessor(
+class ImageCompareProcessor(
     private val dao: MediaDao,
     private val listener: MediaRepository
 ) : SortableValue<ImageItem>() {

@@ -8,7 +8,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import app.media.data.SortableValue
 import data.dao.MediaDao
 
-internal class ImageOrientationProcessor(
+class ImageOrientationProcessor(
     private val dao: MediaDao
 ) : SortableValue<ImageItem>() {
 

@@ -10,7 +10,7 @@ import app.prefs.PrefsManager
 import data.dao.MediaDao
 import java.util.Collections
 
-internal class MediaStoreProcessor(
+class MediaStoreProcessor(
     private val context: Context,
     private val dao: MediaDao,
     private val listener: MediaRepository

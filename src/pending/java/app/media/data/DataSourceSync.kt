@@ -258,7 +258,7 @@ class DataSourceSync(
 
     override suspend fun loadMediaByDate(date: Int): List<MediaItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadRecycleBinItems(date)
+            loadAlbumDataProcessor().queryMediaByType(date)
         }
     }
 
@@ -269,8 +269,8 @@ class DataSourceSync(
             val items = ArrayList<MediaItem>()
             // type 1 gives favorite images only, type 2 gives favorite videos only, and any other
             // value gives both.
-            val images = if (type != 2) loadAlbumDataProcessor.mediaDao.getFavoriteImages() else list1
-            val videos = if (type != 1) loadAlbumDataProcessor.mediaDao.getFavoriteVideos() else list1
+            val images = if (type != 2) mediaDao.getFavoriteImages() else list1
+            val videos = if (type != 1) mediaDao.getFavoriteVideos() else list1
             items.addAll(images)
             items.addAll(videos)
             Collections.sort(items, MediaItem.COMPARATOR)
@@ -314,13 +314,13 @@ class DataSourceSync(
 
     override suspend fun loadAlbumsPaged(limit: Int, offset: Int): List<AlbumItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadAlbums(limit)
+            loadAlbumDataProcessor().getAlbumsByType(limit)
         }
     }
 
     override suspend fun loadAlbumMedia(album: AlbumItem): List<MediaItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadAlbumItems(album)
+            loadAlbumDataProcessor().getAlbumMedia(album)
         }
     }
 
@@ -354,7 +354,7 @@ class DataSourceSync(
             // The cover is the first item in MediaItem.COMPARATOR order. An empty cache leaves the
             // cover unset. Counts are the list sizes at the time of the call.
             if (list.isNotEmpty()) {
-                item.cover = list[0]
+                item.mediaItem = list[0]
             }
             item
         }
@@ -593,7 +593,7 @@ class DataSourceSync(
             val match = uriMatcher.match(uri)
             if (match != 1) {
                 if (match == 2) {
-                    val videoItem = mediaDao.getVideo(parseId)
+                    val videoItem = mediaDao.getVideo(parseId.toInt())
                     if (videoItem == null) {
                         // Not cached yet: read it from the media store and add it.
                         val query2: Cursor?
@@ -622,7 +622,7 @@ class DataSourceSync(
                     }
                 }
             } else {
-                val imageItem = mediaDao.getImage(parseId)
+                val imageItem = mediaDao.getImage(parseId.toInt())
                 if (imageItem == null) {
                     // Not cached yet: read it from the media store and add it.
                     val query: Cursor?
