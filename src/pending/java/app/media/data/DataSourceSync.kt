@@ -44,6 +44,7 @@ import app.scan.MediaItemUpdater
 import app.scan.MediaRenamer
 import app.scan.MediaFlagTask
 import app.scan.AlbumCopyTask
+import app.scan.PrivateAlbumMover
 import app.util.FileUtils
 import app.util3.IdMapper
 import app.util3.TimeFormatter
@@ -80,7 +81,7 @@ class DataSourceSync(
     val imageIndexer = VideoCompareProcessor(mediaDao)
     val videoSorter = VideoMediaProcessor(mediaDao, 1)
     val trashOperator = MediaItemUpdater(mediaDao, contentResolver)
-    val albumOperator = s_2(mediaDao, contentResolver)
+    val albumOperator = PrivateAlbumMover(mediaDao, contentResolver)
     val copyOperator = MediaItemManager(mediaDao, contentResolver, this)
     val moveOperator = MediaItemManager(mediaDao, contentResolver)
     val renameOperator = MediaRenamer(mediaDao, contentResolver)
@@ -362,7 +363,7 @@ class DataSourceSync(
 
     override suspend fun filterMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
-            val restored = albumOperator.j(list, callback)
+            val restored = albumOperator.restoreFromPrivate(list, callback)
             // The returned items are added to the memory cache only when scoped storage is off.
             if (!StorageHelper.isScopedStorage()) {
                 refreshMediaList(restored)
@@ -373,7 +374,7 @@ class DataSourceSync(
 
     override suspend fun sortMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
-            albumOperator.i(list, callback)
+            albumOperator.moveToPrivate(list, callback)
         }
     }
 
