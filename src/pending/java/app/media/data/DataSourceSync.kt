@@ -19,7 +19,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.gms.internal.ads.hz0
-import com.google.android.gms.internal.ads.qe0
+import app.city.LocationGrouper
 import com.google.android.play.core.appupdate.i_2
 import data.dao.MediaDao
 import gallery.album.AlbumDataProcessor
@@ -229,7 +229,7 @@ class DataSourceSync(
             if (timeLocation.type == 0) {
                 TimeLocationGrouper(imageItems, videoItems).getDetail(timeLocation)
             } else {
-                qe0(mediaDao).j(timeLocation)
+                LocationGrouper(mediaDao).getDetail(timeLocation)
             }
         }
     }
@@ -309,7 +309,7 @@ class DataSourceSync(
 
     override suspend fun loadLocationList(): List<TimeLocationItem> {
         return syncLock.withLock {
-            qe0(mediaDao).h()
+            LocationGrouper(mediaDao).loadLocations()
         }
     }
 
