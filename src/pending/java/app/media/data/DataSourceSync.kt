@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.provider.MediaStore
 import android.util.Log
-import androidx.appcompat.widget.s_2
+import app.search.MediaSearcher
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
@@ -293,7 +293,7 @@ class DataSourceSync(
 
     override suspend fun searchMedia(query: String): List<SearchResultItem> {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).c(query)
+            MediaSearcher(imageItems, videoItems).search(query)
         }
     }
 
@@ -564,13 +564,13 @@ class DataSourceSync(
 
     override suspend fun findAlbumByName(str: String): SearchResultItem {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).d(str)
+            MediaSearcher(imageItems, videoItems).findAll(str)
         }
     }
 
     override suspend fun getSearchResultDetail(item: SearchResultItem): SearchResultItem {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).e(item)
+            MediaSearcher(imageItems, videoItems).refresh(item)
         }
     }
 
