@@ -16,7 +16,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -260,20 +261,20 @@ class DetailFragment : Fragment(),
             mVideoView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             imageView.setOnClickListener(VideoControlClickListener(this, 2))
-            imageView.setOnImageEventListener(object : SubsamplingScaleImageView.g_2 {
+            imageView.setOnImageEventListener(object : SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 // Zoomable image is ready: the preview is hidden, and imageLoaded stops later
                 // preview deliveries from setting the source again.
-                override fun c() {
+                override fun onImageLoaded() {
                     imageLoaded = true
                     imageViewNoScale.visibility = View.GONE
                 }
 
-                override fun f(exception: Exception?) {
+                override fun onImageLoadError(exception: Exception?) {
                     imageLoadFailed = true
                 }
             })
-            imageView.setOnStateChangedListener(object : SubsamplingScaleImageView.h_2 {
-                override fun b(newScale: Float, origin: Int) {
+            imageView.setOnStateChangedListener(object : SubsamplingScaleImageView.DefaultOnStateChangedListener() {
+                override fun onScaleChanged(newScale: Float, origin: Int) {
                     if (pagerCallback?.isVideoPaused() == false) {
                         pagerCallback?.playVideo()
                     }
@@ -331,7 +332,7 @@ class DetailFragment : Fragment(),
                         if (itemUri != null) {
                             if (mediaItem is ImageItem) {
                                 if (!animateEnter) {
-                                    imageView.setImage(j7.a_2(itemUri))
+                                    imageView.setImage(ImageSource.uri(itemUri))
                                 }
                             } else {
                                 mVideoView.setVideoURI(itemUri)

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 
 /**
@@ -84,7 +85,7 @@ public final class VideoViewRunnable implements Runnable {
                                     hi.i_2.l("imageView");
                                     throw null;
                                 }
-                                imageView.setImage(new j7.a_2(uri));
+                                imageView.setImage(ImageSource.uri(uri));
                             }
                         }
                     }

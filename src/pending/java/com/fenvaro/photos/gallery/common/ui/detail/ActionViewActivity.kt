@@ -23,8 +23,8 @@ import callback.GalleryEditCallback
 import compat.ColorUtils
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
-import com.fenvaro.photos.gallery.common.widget.scaleview.ImageSource
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.google.android.gms.ads.AdView
 
@@ -71,7 +71,7 @@ class ActionViewActivity : AppCompatActivity(),
 
     private lateinit var containerLayout: FrameLayout
     private lateinit var bottomBar: LinearLayout
-    private var fullScreen = false
+    var fullScreen = false
     private lateinit var bannerAdLayout: FrameLayout
     private var bannerAd: AdView? = null
 

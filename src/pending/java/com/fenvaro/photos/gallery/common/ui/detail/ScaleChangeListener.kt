@@ -1,12 +1,12 @@
 package com.fenvaro.photos.gallery.common.ui.detail
 
-import com.fenvaro.photos.gallery.common.widget.scaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
 class ScaleChangeListener(private val activity: ActionViewActivity) :
-    SubsamplingScaleImageView.h_2() {
-    override fun b(newScale: Float, origin: Int) {
+    SubsamplingScaleImageView.DefaultOnStateChangedListener() {
+    override fun onScaleChanged(newScale: Float, origin: Int) {
         val fullScreen = activity.fullScreen
         // Only ever passes true: a scale change enters full screen but never leaves it.
-        if (!fullScreen) activity.updateFullScreen(!fullScreen)
+        if (!fullScreen) ActionViewActivity.setFullScreen(activity, !fullScreen)
     }
 }
