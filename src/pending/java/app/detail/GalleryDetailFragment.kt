@@ -80,7 +80,7 @@ import kotlin.math.abs
 import gallery.repository.GalleryLiveDataHolder
 import net.fenvaro.android.xmlparser.ads.AdHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import pin.PickerSupport
+import pin.PinCallback
 import app.prefs.PrefsManager
 import device.DeviceChecker
 import app.slideshow.SlideShowSetting
@@ -101,7 +101,7 @@ import java.util.Locale
 class GalleryDetailFragment :
     Fragment(), SlideShowSettingDialog.OnConfirmListener,
     BottomControlBar.BottomBarClickCallback, View.OnClickListener,
-    MediaOperationCallback, PickerSupport {
+    MediaOperationCallback, PinCallback {
 
     private var initialItem: MediaItem? = null
     private var containImage = false
@@ -922,7 +922,7 @@ class GalleryDetailFragment :
         if (showPrivate) {
             privateContainer.visibility = View.VISIBLE
             val mPinFragment2 = PinFragment.newInstance(true, arguments)
-            mPinFragment2.listener = this
+            mPinFragment2.pinCallback = this
             if (activity is AppCompatActivity) {
                 val manager = (activity as AppCompatActivity).supportFragmentManager
                 val transaction = manager.beginTransaction()
@@ -2193,7 +2193,7 @@ class GalleryDetailFragment :
             } else {
                 privateContainer.visibility = View.VISIBLE
                 val pinFragment = PinFragment.newInstance(true, arguments)
-                pinFragment.listener = this
+                pinFragment.pinCallback = this
                 if (act is AppCompatActivity) {
                     act.addFragment(
                         pinFragment,

@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				if (activity != null) {
 					PrefsManager.Companion companion = PrefsManager.Companion;
 					Context applicationContext = activity.getApplicationContext();
-					if (companion.getInstance(applicationContext).getPinCode() != null) {
+					if (companion.getInstance(applicationContext).getPrivatePassword() != null) {
 						fragment.getViewModel().moveToPrivate(fragment.getSelectedItems(), fragment);
 					} else if (activity instanceof AppCompatActivity) {
 						// No PIN set yet: ask for one before moving the items

@@ -180,7 +180,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 			}
 			// Clears whatever was typed into the input field.
 			case 11: {
-				((InputLayout) target).inputField.setText("");
+				((InputLayout) target).input.setText("");
 				break;
 			}
 			case 10: {
