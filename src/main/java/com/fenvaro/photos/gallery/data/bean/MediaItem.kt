@@ -126,10 +126,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
     @JvmField
     var labelTime = 0L
 
-    @Ignore
-    @JvmField
-    var flagged = false
-
     /** DATE_EXPIRES of a trashed MediaStore row, in seconds. */
     @Ignore
     @JvmField
@@ -188,7 +184,6 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         label = item.label
         favoriteTime = item.favoriteTime
         labelTime = item.labelTime
-        flagged = item.flagged
         dateExpires = item.dateExpires
         expiresTimeMillis = item.expiresTimeMillis
         isFromFile = item.isFromFile
@@ -260,6 +255,12 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
         get() = bucketId
         set(value) {
             bucketId = value
+        }
+
+    var flagged: Boolean
+        get() = favorite
+        set(value) {
+            favorite = value
         }
 
     var isFavorite: Boolean
