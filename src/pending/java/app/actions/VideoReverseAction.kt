@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.app.Activity
 import android.content.Intent
 
@@ -37,8 +38,8 @@ class VideoReverseAction : StorageActionBase() {
         }
         // The selection popup answers with request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.e_2.h()
-            .k(activity, null)
+        AdsHelper.getInstance()
+            .showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(
@@ -66,13 +67,13 @@ class VideoReverseAction : StorageActionBase() {
             }
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                         activity, 13))
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -85,18 +86,18 @@ class VideoReverseAction : StorageActionBase() {
         // grantResults is ignored, and the current permission state picks the branch.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 // When granted, the popup opens directly, bypassing attach and its click guard.
                 UiUtils.showPopupWithContext(activity, 2, 101)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 12))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }
