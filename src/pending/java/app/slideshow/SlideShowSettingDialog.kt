@@ -62,7 +62,7 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(mContext)
                 newChecker.prefsManager = prefsManager
-                newChecker.mode = prefsManager.getTheme()
+                newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(mContext)
                 NightModeChecker.instance = newChecker
             } else {
@@ -109,7 +109,7 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(viewContext)
                 newChecker.prefsManager = prefsManager
-                newChecker.mode = prefsManager.getTheme()
+                newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(viewContext)
                 NightModeChecker.instance = newChecker
             } else {

@@ -155,7 +155,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newChecker.prefsManager = prefsManager
-            newChecker.mode = prefsManager!!.getTheme()
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -238,7 +238,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newChecker.prefsManager = prefsManager
-            newChecker.mode = prefsManager!!.getTheme()
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -325,7 +325,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                     val newChecker = NightModeChecker()
                     val prefsManager = PrefsManager.getInstance(context)
                     newChecker.prefsManager = prefsManager
-                    newChecker.mode = prefsManager!!.getTheme()
+                    newChecker.mode = prefsManager!!.theme
                     newChecker.contextRef = WeakReference(context)
                     NightModeChecker.instance = newChecker
                 } else {

@@ -54,7 +54,7 @@ class ColorFilterTextView : AppCompatTextView {
             val newNightModeChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newNightModeChecker.listener = prefsManager
-            newNightModeChecker.mode = prefsManager.getTheme()
+            newNightModeChecker.mode = prefsManager.theme
             newNightModeChecker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = newNightModeChecker
         } else {
