@@ -227,7 +227,7 @@ class DataSourceSync(
     override suspend fun findNearestTimeLocation(timeLocation: TimeLocationItem): TimeLocationItem {
         return syncLock.withLock {
             if (timeLocation.type == 0) {
-                TimeLocationGrouper(imageItems, videoItems).getDetail(timeLocation)
+                TimeLocationGrouper(imageItems, videoItems).resolveGroup(timeLocation)
             } else {
                 LocationGrouper(mediaDao).getDetail(timeLocation)
             }
@@ -536,19 +536,19 @@ class DataSourceSync(
 
     override suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
         return syncLock.withLock {
-            moveOperator.addMediaToAlbum(list, album, callback)
+            moveOperator.moveItems(list, album, callback)
         }
     }
 
     override suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            copyOperator.copyItemsToAlbumName(list, album, callback)
+            copyOperator.copyItems(list, album, callback)
         }
     }
 
     override suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            copyOperator.copyItems(list, albumName, callback)
+            copyOperator.copyItemsToAlbumName(list, albumName, callback)
         }
     }
 

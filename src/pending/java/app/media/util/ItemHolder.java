@@ -30,7 +30,7 @@ import extractor.ExtractorsFactory;
 import extractor.SeekMap;
 import fragments.FragmentHost;
 import grouping.GroupMap;
-import items.ListItem;
+import app.media.model.DatedItem;
 import listeners.SessionListener;
 import load.Options;
 import media.MediaCallback;
@@ -428,7 +428,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     }
 
     // groups the items by their date key, then returns each group header followed by its items
-    public List<ListItem> buildTimeline(int type) {
+    public List<DatedItem> buildTimeline(int type) {
         List timelineList = new ArrayList();
         final TimeComparator timeComparator = TimeComparator.INSTANCE;
         for (int i = 0; i < ((List) primary).size(); i++) {
