@@ -60,4 +60,13 @@ public class ImageFilterTest {
         int c = new ImageFilterWBalance().apply(bitmap, new ImageFilterWBalance.WBalanceParams()).getPixel(1, 1);
         assertTrue(Math.abs(Color.red(c) - Color.blue(c)) <= 2);
     }
+
+    @Test
+    public void skinWhitenCarriesLevelsAlongItsCurve() {
+        ImageFilterSkinWhiten.SkinWhitenParams params = new ImageFilterSkinWhiten.SkinWhitenParams("SKIN_WHITEN", -100f);
+        int quarter = new ImageFilterSkinWhiten().apply(pixel(Color.rgb(64, 64, 64)), params).getPixel(0, 0);
+        assertEquals(82, Color.red(quarter), 2);
+        int black = new ImageFilterSkinWhiten().apply(pixel(Color.BLACK), params).getPixel(0, 0);
+        assertEquals(0, Color.green(black));
+    }
 }

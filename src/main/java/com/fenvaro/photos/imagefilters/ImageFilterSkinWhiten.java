@@ -3,8 +3,6 @@ package com.fenvaro.photos.imagefilters;
 import android.graphics.Bitmap;
 import android.util.JsonWriter;
 
-import com.google.android.gms.internal.ads.xl0;
-
 import filterparams.FilterParam;
 import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
@@ -20,7 +18,7 @@ public class ImageFilterSkinWhiten extends ImageFilter {
      * The same curve object is reused across calls. Each apply overwrites all five points before
      * sampling.
      */
-    public xl0 curve = new xl0(5);
+    public ToneCurve.Spline curve = new ToneCurve.Spline(5);
     /**
      * There is one target y for each control x of 0, 0.25, 0.5, 0.75 and 1. The loop in apply
      * reads exactly five entries.
@@ -90,10 +88,10 @@ public class ImageFilterSkinWhiten extends ImageFilter {
             for (int i = 0; i < 5; i++) {
                 double x = i / 4.0;
                 double y = strength * curvePoints[i] + (1.0 - strength) * x;
-                curve.l(i, x, y);
+                curve.setPoint(i, x, y);
             }
 
-            float[][] data = curve.c(256);
+            float[][] data = curve.sample(256);
             float[] array = new float[data.length];
             for (int i = 0; i < array.length; i++) {
                 // Only the second column of each sampled row is kept.
