@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, OnSeekChangeListener, View.OnClickListener, PointSeekBar.OnPointChangeListener, BlurryFilterListener {
+public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, OnSeekChangeListener, View.OnClickListener, PointSeekBar.OnPointChangedListener, BlurryFilterListener {
 
     private static final int DELAY_BACK_EDIT = 1;
     public float whitenLevel = 0f;
@@ -260,7 +260,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         }
         skinHandler = new SkinHandler(this);
         // Paint size starts at selection 2 with size 60 / 1.6 = 37.5; later changes go through
-        // onPaintSizeChanged instead.
+        // onPointChanged instead.
         paintSizeSeekBar.setSelectPosition(2);
         if (editorCallback != null) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintSize(60 / 1.6f);
@@ -558,8 +558,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     //画笔大小变化回调
     @Override
-    public void onPaintSizeChanged(int position) {
-        // Paint size grows linearly with the selected point: position 4 gives 6.0.
+    public void onPointChanged(int position) {
+        // Paint size is 1.5 times the picked dot's size value: 25 gives 37.5.
         float paintSize = 1.5f * position;
         if (editorCallback != null) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintSize(paintSize);
