@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CropFragment extends Fragment implements View.OnClickListener, TextProgressView.OnSeekBarProgressListener {
+public class CropFragment extends Fragment implements View.OnClickListener, TextProgressView.OnSeekBarProgressClickListener {
     public static final int DEFAULT_INDEX;
     public AppCompatTextView allResetText;
     public ConstraintLayout cropMainLayout;

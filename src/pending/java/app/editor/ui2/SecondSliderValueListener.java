@@ -13,7 +13,7 @@ import crop.CropPreviewController;
  * The yStretch counterpart of SliderValueListener. Here the label is refreshed only when a crop
  * state exists.
  */
-public class SecondSliderValueListener implements TextProgressView.OnProgressChangeListener {
+public class SecondSliderValueListener implements TextProgressView.OnSeekBarProgressClickListener {
     public final CropFragment host;
 
     public SecondSliderValueListener(final CropFragment host) {

@@ -13,7 +13,7 @@ import crop.CropPreviewController;
  * Handles CropFragment's xStretch slider. It stores the value and updates the label, and when a
  * crop state exists it pushes xStretch into the shared cropParameter for the preview.
  */
-public class SliderValueListener implements TextProgressView.OnProgressChangeListener {
+public class SliderValueListener implements TextProgressView.OnSeekBarProgressClickListener {
 
     public final CropFragment host;
 

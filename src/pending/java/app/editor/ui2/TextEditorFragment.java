@@ -435,8 +435,8 @@ public class TextEditorFragment
         alignVerticalButton.setSelected(false);
         alignHorizontalButton.setSelected(true);
 
-        // The TextProgressView offsets use 0 to 10 and show the raw value, unlike the 0 to 20
-        // SeekBars above.
+        // The TextProgressView offsets run from -10 to 10 around zero and show the raw value,
+        // unlike the 0 to 20 SeekBars above.
         shadowXProgress.setMax(10);
         shadowXProgress.setProgress(shadowX);
         shadowYProgress.setMax(10);
@@ -887,7 +887,7 @@ public class TextEditorFragment
     }
 
     @Override
-    public void onTextProgressChanged(TextProgressView seekBarProgress, int message) {
+    public void onProgressChanged(TextProgressView seekBarProgress, int message) {
         if (seekBarProgress == shadowXProgress) {
             shadowX = message;
             if (editorListener != null) {
@@ -904,11 +904,11 @@ public class TextEditorFragment
     }
 
     @Override
-    public void onProgressTrackingStart(TextProgressView seekBarProgress, int message) {
+    public void onStartTrackingTouch(TextProgressView seekBarProgress, int message) {
     }
 
     @Override
-    public void onProgressTrackingStop(TextProgressView seekBarProgress, int message) {
+    public void onStopTrackingTouch(TextProgressView seekBarProgress, int message) {
     }
 
     @Override
