@@ -21,8 +21,6 @@ import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 
 import geometry.ImageSize;
 
-import imageexecutor.ImageExecutors;
-
 import java.io.File;
 
 import app.editor.util.DimensionUtils;
@@ -184,8 +182,8 @@ public class DetailPopup extends PopupWindow {
             } else {
                 // The request built from filePath is handed to DetailImageTarget, which fills
                 // dimensionText from the bitmap it receives.
-                final RequestBuilder<Bitmap> gb = Glide.e(context).c().a0(filePath);
-                gb.S(new DetailImageTarget(this), null, gb, ImageExecutors.DEFAULT);
+                final RequestBuilder<Bitmap> gb = Glide.with(context).asBitmap().load(filePath);
+                gb.into(new DetailImageTarget(this));
             }
         } catch (Exception e) {
             Log.e("DetailPopup", "initData e=" + e.getMessage());

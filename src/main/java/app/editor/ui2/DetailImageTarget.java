@@ -2,10 +2,10 @@ package app.editor.ui2;
 
 import android.graphics.Bitmap;
 
-import imagetarget.ImageTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class DetailImageTarget extends ImageTarget {
+public class DetailImageTarget extends SimpleTarget {
     public final DetailPopup popup;
 
     public DetailImageTarget(final DetailPopup popup) {
@@ -17,7 +17,7 @@ public class DetailImageTarget extends ImageTarget {
      * size, e.g. "4000 x 3000".
      */
     @Override
-    public void onResourceReady(final Object resource, final ImageTransition transition) {
+    public void onResourceReady(final Object resource, final Transition transition) {
         final Bitmap image = (Bitmap) resource;
         final int width = image.getWidth();
         final int height = image.getHeight();
