@@ -8,11 +8,12 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import java.security.MessageDigest
-import w3.i_2
-import y3.u_2
-import z3.d_2
 
 /**
  * Center-crops the bitmap to the output aspect ratio and rounds only the selected corners.
@@ -24,9 +25,9 @@ class PartialRoundedCorners(
     private var mRoundTopRight: Boolean = true,
     private var mRoundBottomLeft: Boolean = true,
     private var mRoundBottomRight: Boolean = true
-) : i_2<Bitmap> {
+) : Transformation<Bitmap> {
 
-    private val mBitmapPool: d_2 = c_2.b(context).a
+    private val mBitmapPool: BitmapPool = Glide.get(context).bitmapPool
     private val mCacheKey: String = PartialRoundedCorners::class.java.name
     private val mCacheKeyBytes: ByteArray = mCacheKey.toByteArray(Charsets.UTF_8)
 
@@ -34,16 +35,16 @@ class PartialRoundedCorners(
      * The key holds only the class name, not the radius or corner flags, so differently configured
      * instances produce the same key.
      */
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(mCacheKeyBytes)
     }
 
-    override fun b(
+    override fun transform(
         context: Context,
-        resource: u_2<Bitmap>,
+        resource: Resource<Bitmap>,
         outWidth: Int,
         outHeight: Int
-    ): u_2<Bitmap> {
+    ): Resource<Bitmap> {
         val source = resource.get()
 
         var newWidth: Int
@@ -74,7 +75,7 @@ class PartialRoundedCorners(
         mRadius *= newHeight / outHeight.toFloat()
 
         // create the cropped bitmap
-        val bitmap = mBitmapPool.e(newWidth, newHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = mBitmapPool.get(newWidth, newHeight, Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(bitmap)
         val paint = Paint()
@@ -131,7 +132,7 @@ class PartialRoundedCorners(
                 paint
             )
         }
-        return f4.d_2.d(bitmap, mBitmapPool)!!
+        return BitmapResource.obtain(bitmap, mBitmapPool)!!
     }
 
     /**
