@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -13,7 +14,7 @@ import app.util.UiUtils
 import java.util.ArrayList
 
 import app.permission.PermissionRequester
-import app.snackbar.SnackbarActionListener
+import app.gallery.dialog.ActionClickListener
 
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -40,7 +41,7 @@ class VideoEditAction : StorageActionBase() {
         UiUtils.showPopup(activity, 0, 9,
             0, 101, 8)
 
-        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
+        AdsHelper.getInstance()
             .showInterstitialAd(activity, null)
     }
 
@@ -110,7 +111,7 @@ class VideoEditAction : StorageActionBase() {
                 snackbar?.m()
             } else {
                 snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, SnackbarActionListener(this, activity))
+                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
                 snackbar?.m()
             }
         }
