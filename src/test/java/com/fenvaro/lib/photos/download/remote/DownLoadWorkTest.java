@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.media.AlbumItem2;
 import app.media.EffectItem;
 import app.media.TrimItem;
+import app.media.VideoItem2;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.MediaCoverLoaderImpl;
 import contentserver.ContentServer;
@@ -59,6 +60,14 @@ public class DownLoadWorkTest {
 
     @After
     public void tearDown() throws Exception {
+        // The database is one per process; each test starts with a fresh one (and a fresh app).
+        java.lang.reflect.Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        CoverLoaderProvider db = (CoverLoaderProvider) instance.get(null);
+        if (db != null) {
+            db.close();
+            instance.set(null, null);
+        }
         System.clearProperty(BaseAddress.PROPERTY);
         if (server != null) {
             server.close();
@@ -149,5 +158,44 @@ public class DownLoadWorkTest {
         assertEquals(2, poster.state);
         assertArrayEquals(Files.readAllBytes(new File(content, "assets.example/files/poster/poster_2_1.png").toPath()),
                 Files.readAllBytes(new File(poster.localPath).toPath()));
+    }
+    private DownLoadMultipleFileWork stencilWork() {
+        return new DownLoadMultipleFileWork(context, params(new Data.Builder().putString("key-uri", "1")
+                .putString("downloadPath", "stencil/heart").putString("downloadType", "cutout_stencil").build()));
+    }
+
+    @Test
+    public void stencilDownloadFetchesCoverBackgroundAndThumb() throws Exception {
+        serve(content);
+
+        assertTrue(off(stencilWork()::doWork) instanceof ListenableWorker.Result.Success);
+
+        VideoItem2 stencil = rows("SELECT * FROM CutoutStencil WHERE downloadPath = ?", "stencil/heart", VideoItem2.class).get(0);
+        assertEquals(2, stencil.cutoutStencilType);
+        assertEquals(100, stencil.progress);
+        assertArrayEquals(Files.readAllBytes(new File(content, "assets.example/photolib/stencil/heart/background.png").toPath()),
+                Files.readAllBytes(new File(stencil.cutoutBackgroundLocalPath).toPath()));
+        assertTrue(new File(stencil.cutoutCoverLocalPath).isFile());
+        assertTrue(new File(stencil.cutoutThumbLocalPath).isFile());
+    }
+
+    @Test
+    public void stencilDownloadFallsBackToTheMirrorAndFailsWhenAFileIsNowhere() throws Exception {
+        File mirror = Files.createTempDirectory("content").toFile();
+        for (String name : new String[]{"cover.png", "thumb.png"}) {
+            File file = new File(mirror, "backup.example/photolib/stencil/heart/" + name);
+            file.getParentFile().mkdirs();
+            Files.copy(new File(content, "assets.example/photolib/stencil/heart/" + name).toPath(), file.toPath());
+        }
+        serve(mirror);
+
+        assertTrue(off(stencilWork()::doWork) instanceof ListenableWorker.Result.Failure);
+
+        VideoItem2 stencil = rows("SELECT * FROM CutoutStencil WHERE downloadPath = ?", "stencil/heart", VideoItem2.class).get(0);
+        assertEquals(1, stencil.cutoutStencilType);
+        assertEquals(0, stencil.downloadState);
+        assertTrue(new File(stencil.cutoutCoverLocalPath).isFile());
+        assertEquals(null, stencil.cutoutBackgroundLocalPath);
+        assertEquals(3, progress.get(progress.size() - 1).getInt("key-download-state", 0));
     }
 }
