@@ -32,13 +32,13 @@ class StickerBitmapFetcher(val context: Context, val stickerItem: StickerLayerIt
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         // An empty path is reported through the callback, so Glide gets a failed load instead of
         // an exception.
-        if (TextUtils.isEmpty(stickerItem.mPath)) {
+        if (TextUtils.isEmpty(stickerItem.stickerPath)) {
             callback.onLoadFailed(IllegalArgumentException("Sticker path must not empty"))
             return
         }
 
         // Stickers are stored as drawable XML in the assets and rendered at their own bounds
-        val inputStream = context.assets.open(stickerItem.mPath)
+        val inputStream = context.assets.open(stickerItem.stickerPath)
         val parser = Xml.newPullParser()
         parser.setInput(inputStream, "UTF-8")
         val drawable = DrawableXmlParser.parse(parser, true)
