@@ -41,7 +41,7 @@ import handle.HandleController;
 import handle.HandlePoint;
 
 import geometry.CutoutMath;
-import geometry.CutoutPath;
+import app.editor.cutout.CutoutPath;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 

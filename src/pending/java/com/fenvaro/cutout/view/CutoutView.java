@@ -50,7 +50,7 @@ import w4.HandleController;
 import w4.HandlePoint;
 
 import x4.CutoutMath;
-import x4.CutoutPath;
+import app.editor.cutout.CutoutPath;
 
 import app.media.StickerCustomItem;
 

@@ -3,7 +3,7 @@ package com.fenvaro.cutout.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import path.CutoutPath;
+import app.editor.cutout.CutoutPath;
 
 /**
  * Only the primitive fields are parcelled. pathHelper is not written, so an unparcelled copy gets
