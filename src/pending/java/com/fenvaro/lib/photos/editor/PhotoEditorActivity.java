@@ -752,7 +752,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The cast holds only for the ServiceBinder of ProcessingService; binding this
             // connection to any other service throws ClassCastException here.
             ProcessingService.ServiceBinder serviceBinder = (ProcessingService.ServiceBinder) service;
-            processingService = serviceBinder.service;
+            processingService = serviceBinder.getService();
             // Message 1 is posted only while not paused, so a connection that completes in the
             // background posts nothing.
             if (!isPaused) {

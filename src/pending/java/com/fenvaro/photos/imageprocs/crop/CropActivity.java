@@ -59,7 +59,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ProcessingService.LocalBinder binder = (ProcessingService.LocalBinder) service;
+            ProcessingService.ServiceBinder binder = (ProcessingService.ServiceBinder) service;
             processingService = binder.getService();
 
             handler.obtainMessage(1).sendToTarget();

@@ -109,7 +109,9 @@ public class ProcessingService extends Service {
     }
 
     public final class ServiceBinder extends Binder {
-
+        public ProcessingService getService() {
+            return ProcessingService.this;
+        }
     }
 
     public final IBinder binder = new ServiceBinder();
@@ -163,7 +165,7 @@ public class ProcessingService extends Service {
                         adjustment.release();
                     }
                 }
-                binder2.items.clear();
+                binder2.adjustments.clear();
             }
             BinderFactory.AdjustmentRefs mAdjustment = bitmapCache.adjustmentRefs;
             // These references are weak. Entries that have already been collected return null and

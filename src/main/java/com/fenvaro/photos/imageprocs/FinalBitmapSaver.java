@@ -23,7 +23,7 @@ import i8.ImageSaveCallback;
 import i8.ProcessGroup;
 import i8.SyncCallback;
 
-import j3.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import k8.JpegEditor;
 import k8.JpegSegment;
@@ -103,7 +103,7 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                 // The group is built from the request json with ProcessType.Final.
                                 // Setting the saver as its listener is what makes onProgress drive
                                 // the SEND step.
-                                ProcessGroup<?> group = (ProcessGroup)((ProcessFactory) context).createProcess(JsonParser.parseObject(request.json),ProcessType.Final);
+                                ProcessGroup<?> group = (ProcessGroup)((ProcessFactory) context).createProcess(JSON.parseObject(request.json),ProcessType.Final);
                                 group.listener = owner;
                                 if(group.result == null){
                                     group.result = new RenderRequest.Result(group);
@@ -176,7 +176,7 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                 // instead.
                                                 if (saveHelper.compressFormat == Bitmap.CompressFormat.JPEG && saveHelper.keepOriginal) {
                                                     try {
-                                                        JpegEditor jpegEditor = new JpegEditor();
+                                                        JpegEditor jpegEditor = new JpegEditor(saveHelper.quality);
                                                         jpegEditor.load(contentResolver.openInputStream(saveHelper.sourceUri));
                                                         JpegSegment segOrientation = jpegEditor.getSegment(JpegEditor.TAG_ORIENTATION, 1);
                                                         JpegSegment segWidth = jpegEditor.getSegment(JpegEditor.TAG_WIDTH, svWidth);
@@ -230,7 +230,7 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                 // compress fallback: an IOException skips the insert
                                                 // and the callback.
                                                 if (saveHelper.preferExternal && saveHelper.sourceUri != null && saveHelper.compressFormat == Bitmap.CompressFormat.JPEG) {
-                                                    JpegEditor jpegEditor = new JpegEditor();
+                                                    JpegEditor jpegEditor = new JpegEditor(saveHelper.quality);
                                                     jpegEditor.load(contentResolver.openInputStream(saveHelper.sourceUri));
                                                     JpegSegment segOrientation = jpegEditor.getSegment(JpegEditor.TAG_ORIENTATION, 1);
                                                     JpegSegment segWidth = jpegEditor.getSegment(JpegEditor.TAG_WIDTH, svWidth);
