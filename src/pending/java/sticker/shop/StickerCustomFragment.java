@@ -73,7 +73,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                         bundle.putInt("SaveType", 3);
                         bundle.putString("SaveName", "stickerCustom");
                         cutoutFragment.setArguments(bundle);
-                        cutoutFragment.u2(getChildFragmentManager(), "CutoutDialogFragment");
+                        cutoutFragment.show(getChildFragmentManager(), "CutoutDialogFragment");
                         cutoutFragment.imagePath = paths.get(0);
                         cutoutFragment.callback = new CutoutFragment.CutoutCallback() {
                         };
