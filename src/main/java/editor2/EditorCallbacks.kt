@@ -1,6 +1,6 @@
 package editor2
 
-import com.fenvaro.photos.imageprocs.crop.CropInfo
+import com.fenvaro.photos.imageprocs.crop.CropRatio
 import com.fenvaro.videoeditor.vo.Audio
 import com.fenvaro.videoeditor.vo.Effect
 import com.fenvaro.videoeditor.vo.LayerItem
@@ -10,11 +10,11 @@ import app.filters.ShaderFilter
 
 /**
  * These are events from the editor panels back to the host. Units follow the parameter names: Ms
- * means milliseconds and Us means microseconds. The crop, effect and audio arguments may be null.
+ * means milliseconds and Us means microseconds. The effect and audio arguments may be null.
  */
 interface EditorCallbacks {
     fun onTabSelected(tab: Int)
-    fun onCropChanged(crop: CropInfo?)
+    fun onCropChanged(cropRatio: CropRatio)
     fun onPositionChanged(offsetMs: Int, lineIndex: Int)
     fun onItemRemoved(lineIndex: Int)
     fun onTrimChanged(trimStart: Long, trimEnd: Long, lineIndex: Int)

@@ -49,7 +49,7 @@ class DraftItem(
         // 鏡像
         var mFlip: Boolean = false,
         // id
-        val mIdentification: Long = TimeUtils.nextId()) : Parcelable {
+        val mIdentification: Long = TimeUtils.generateId()) : Parcelable {
 
     companion object {
         @JvmField
