@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import resources.DrawableLoader
+import compat.ColorUtils.DrawableLoader
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class BitmapStickerLayer(context: Context) : StickerLayer(context) {

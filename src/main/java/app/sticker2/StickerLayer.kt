@@ -11,7 +11,7 @@ import android.graphics.Region
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import app.util.AngleUtils
-import resources.DrawableLoader
+import compat.ColorUtils.DrawableLoader
 import videoeditor.trimmer.videoeffects.glitch.R
 import kotlin.math.atan2
 import kotlin.math.pow
@@ -57,7 +57,7 @@ abstract class StickerLayer(val context: Context) {
     /**
      * NONE skips synchronization, so the first access must not race across threads.
      */
-    val borderPaint: Paint by lazy(LazyThreadSafetyMode.NONE) {
+    open val borderPaint: Paint by lazy(LazyThreadSafetyMode.NONE) {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE
             style = Paint.Style.STROKE

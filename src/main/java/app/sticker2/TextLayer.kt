@@ -19,7 +19,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 class TextLayer(context: Context) : StickerLayer(context) {
 
     // Paint properties
-    val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
+    override val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
         // Transparent until a colour is set: 0x0000 has zero alpha, so shapes draw invisibly by
         // default.
         it.strokeWidth = context.resources.getDimension(R.dimen.layer_text_label_stroke_width)
@@ -59,9 +59,9 @@ class TextLayer(context: Context) : StickerLayer(context) {
      * fields do not reach the paint by themselves. This is not thread-safe; use it from one thread
      * only.
      */
-    private val fillPaint: TextPaint by lazy(LazyThreadSafetyMode.NONE, FillPaintFactory())
+    val fillPaint: TextPaint by lazy(LazyThreadSafetyMode.NONE, FillPaintFactory())
 
-    private val strokePaint: TextPaint by lazy(LazyThreadSafetyMode.NONE, StrokePaintFactory())
+    val strokePaint: TextPaint by lazy(LazyThreadSafetyMode.NONE, StrokePaintFactory())
 
     val matrix2 = Matrix()
     private val textBounds = Rect()
@@ -135,13 +135,14 @@ class TextLayer(context: Context) : StickerLayer(context) {
         return bounds2
     }
 
-    override fun setLocked(locked: Boolean) {
-        this.locked = locked
-        if (locked) {
-            // The next onSizeChanged restores the base text size and re-measures.
-            textSizeDirty = true
+    override var locked: Boolean = false
+        set(locked) {
+            field = locked
+            if (locked) {
+                // The next onSizeChanged restores the base text size and re-measures.
+                textSizeDirty = true
+            }
         }
-    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         if (!initialized) {
@@ -256,14 +257,6 @@ class TextLayer(context: Context) : StickerLayer(context) {
         }
     }
 
-    fun getStrokePaint(): TextPaint {
-        return strokePaint
-    }
-
-    fun getFillPaint(): TextPaint {
-        return fillPaint
-    }
-
     fun getAlignmentOffset(): Float {
         return when (alignment) {
             // Left alignment moves right by the padding, right alignment moves left, and centre
@@ -362,7 +355,7 @@ class TextLayer(context: Context) : StickerLayer(context) {
         // to Int.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             fillLayout = StaticLayout.Builder
-                    .obtain(str, 0, str.length, getFillPaint(), bounds2.width().toInt())
+                    .obtain(str, 0, str.length, fillPaint, bounds2.width().toInt())
                     .setLineSpacing(lineSpacing, 1.0f)
                     .setAlignment(alignment)
                     .build()
@@ -372,18 +365,18 @@ class TextLayer(context: Context) : StickerLayer(context) {
                 str = ""
             }
             strokeLayout = StaticLayout.Builder
-                    .obtain(str, 0, str.length, getStrokePaint(), bounds2.width().toInt())
+                    .obtain(str, 0, str.length, strokePaint, bounds2.width().toInt())
                     .setLineSpacing(lineSpacing, 1.0f)
                     .setAlignment(alignment)
                     .build()
         } else {
             @Suppress("DEPRECATION")
-            fillLayout = StaticLayout(str, getFillPaint(), bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
+            fillLayout = StaticLayout(str, fillPaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
             if (strokeWidth <= 0) {
                 str = ""
             }
             @Suppress("DEPRECATION")
-            strokeLayout = StaticLayout(str, getStrokePaint(), bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
+            strokeLayout = StaticLayout(str, strokePaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
         }
     }
 }
