@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.NumberText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.editor.ui3.ProviderFactory
@@ -25,6 +24,8 @@ import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 import videoeditor.trimmer.videoeffects.glitch.R
 import tasks.ExportRunnable
 
@@ -57,7 +58,9 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
 
     internal lateinit var binding: ProviderFactory
 
-    private val lazyDateFormat by lazy { NumberText.createDateFormat() }
+    private val lazyDateFormat by lazy {
+        SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
+    }
 
     internal val dateFormat: SimpleDateFormat
         get() = lazyDateFormat
