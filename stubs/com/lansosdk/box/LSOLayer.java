@@ -380,8 +380,10 @@ public class LSOLayer {
      */
     public void setVideoReverseAsync(boolean reverse, OnVideoReverseListener listener) {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        String previous = reversedPath;
+        if (previous != null) new java.io.File(previous).delete();
+        reversedPath = null;
         if (!reverse || path == null) {
-            reversedPath = null;
             main.post(() -> listener.onCompleted(!reverse));
             return;
         }

@@ -8,6 +8,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import app.util.PermissionChecks
 import app.util.UiUtils
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 
 import java.util.ArrayList
 
@@ -37,8 +38,7 @@ class VideoReverseAction : StorageActionBase() {
         }
         // The selection popup answers with request code 101.
         UiUtils.showPopupWithContext(activity, 2, 101)
-        net.fenvaro.android.xmlparser.ads.AdsHelper.getInstance()
-            .showInterstitialAd(activity, null)
+        AdsHelper.getInstance().showInterstitialAd(activity, null)
     }
 
     override fun onActivityResult(
