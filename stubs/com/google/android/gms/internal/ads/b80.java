@@ -2,8 +2,14 @@
 package com.google.android.gms.internal.ads;
 
 import android.net.Uri;
+import android.util.Log;
 
+public class b80 {
+    /** Hears when the page has loaded. */
+    public c80 g;
 
-public interface b80 {
-    void p(Uri uri);
+    /** Handles a message that the page sent as a URL. */
+    public void p(Uri uri) {
+        Log.d("AdWebView", "message " + uri.getPath());
+    }
 }

@@ -4,5 +4,5 @@ package com.google.android.gms.internal.ads;
 import java.util.concurrent.Future;
 
 
-public interface bl1<V> extends Future<V> {
+public interface bl1 extends Future<Object> {
 }

@@ -5,5 +5,5 @@ import java.util.ArrayDeque;
 
 
 public final class r81 {
-    public final ArrayDeque<bl1<?>> a = new ArrayDeque<>();
+    public final ArrayDeque<bl1> a = new ArrayDeque<>();
 }

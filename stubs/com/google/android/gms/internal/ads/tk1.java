@@ -9,14 +9,14 @@ public final class tk1 {
     }
 
     /** A future that is already done with {@code value}. */
-    public static <V> bl1<V> p(V value) {
-        return new Done<>(value);
+    public static bl1 p(Object value) {
+        return new Done(value);
     }
 
-    private static final class Done<V> implements bl1<V> {
-        private final V value;
+    private static final class Done implements bl1 {
+        private final Object value;
 
-        Done(V value) {
+        Done(Object value) {
             this.value = value;
         }
 
@@ -36,12 +36,12 @@ public final class tk1 {
         }
 
         @Override
-        public V get() {
+        public Object get() {
             return value;
         }
 
         @Override
-        public V get(long timeout, TimeUnit unit) {
+        public Object get(long timeout, TimeUnit unit) {
             return value;
         }
     }
