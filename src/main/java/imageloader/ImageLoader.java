@@ -2,14 +2,12 @@ package imageloader;
 
 import android.graphics.Bitmap;
 
-/**
- * Loads images by address.
- */
+/** Loads images by address for the promotion views; a load reports back through its callback. */
 public final class ImageLoader {
     private ImageLoader() {
     }
 
-    /** Gets the loaded bitmap of an address, or null when it could not be loaded. */
+    /** Gets the bitmap loaded from [url], or null when it could not be loaded. */
     public interface ImageLoadCallback {
         void setBitmap(String url, Bitmap bitmap);
     }
