@@ -44,7 +44,7 @@ class ColorFilterImageView : AppCompatImageView {
             val newNightModeChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
             newNightModeChecker.listener = prefsManager
-            newNightModeChecker.mode = prefsManager.getTheme()
+            newNightModeChecker.mode = prefsManager.theme
             newNightModeChecker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = newNightModeChecker
         } else {

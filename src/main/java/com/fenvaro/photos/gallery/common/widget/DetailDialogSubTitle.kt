@@ -28,7 +28,7 @@ class DetailDialogSubTitle : AppCompatTextView {
             val prefsManager = PrefsManager.getInstance(context)
             newNightModeChecker.listener = prefsManager
             // The !! throws NullPointerException if getInstance returns null.
-            newNightModeChecker.mode = prefsManager!!.getTheme()
+            newNightModeChecker.mode = prefsManager!!.theme
             newNightModeChecker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = newNightModeChecker
         } else {

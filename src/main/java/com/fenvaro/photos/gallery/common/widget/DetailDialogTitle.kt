@@ -29,7 +29,7 @@ class DetailDialogTitle : AppCompatTextView {
             val prefsManager = PrefsManager.getInstance(context)
             newNightModeChecker.listener = prefsManager
             // The !! throws NullPointerException if getInstance returns null.
-            newNightModeChecker.mode = prefsManager!!.getTheme()
+            newNightModeChecker.mode = prefsManager!!.theme
             newNightModeChecker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = newNightModeChecker
         } else {

@@ -40,7 +40,7 @@ class EmailConfirmBtn : AppCompatButton {
             val prefsManager = PrefsManager.getInstance(context)
             newChecker.listener = prefsManager
             // This throws if PrefsManager.getInstance returns null.
-            newChecker.mode = prefsManager!!.getTheme()
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
