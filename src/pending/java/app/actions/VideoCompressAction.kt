@@ -1,5 +1,6 @@
 package app.actions
 
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.app.Activity
 import android.content.Intent
 
@@ -8,7 +9,6 @@ import com.google.android.material.snackbar.Snackbar
 
 import app.util.PermissionChecks
 import app.util.UiUtils
-import net.fenvaro.android.xmlparser.ads.AdsHelper
 
 import java.util.ArrayList
 
