@@ -1,0 +1,47 @@
+package com.fenvaro.photos.gallery.data.bean
+
+import androidx.room.Entity
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import java.io.File
+
+/**
+ * Video backed by a plain file path rather than a media store entry.
+ */
+@Entity(tableName = "CacheVideoItem")
+class CacheVideoItem : VideoItem {
+
+    constructor() : super(0)
+
+    override fun getUri(): Uri? {
+
+        if (filePath == null) return null
+
+        val file = File(filePath!!)
+        return Uri.fromFile(file)
+    }
+
+    override fun getShareUri(context: Context?): Uri? {
+
+        if (filePath == null) return null
+
+        val file = File(filePath!!)
+        // Unlike the cached image, sharing returns the same file URI as getUri.
+        return Uri.fromFile(file)
+    }
+
+    override fun delete(resolver: ContentResolver): Boolean {
+        // delete the file
+        if (filePath == null) return false
+        val file = File(filePath!!)
+        // A file that is already gone counts as deleted; false means a null path or a failed
+        // delete.
+        if (file.exists() && !file.delete()) {
+            Log.e("ImageItem", "File.delete failed : $filePath")
+            return false
+        }
+        return true
+    }
+}
