@@ -82,6 +82,66 @@ public class MediaMerger {
         return mergeAudioToVideo(videoPath, durationSec, audioPath, outPath);
     }
 
+    /** Joins the files one after another (their video and first audio tracks) into outPath; false on failure. */
+    static boolean concat(java.util.List<String> paths, String outPath) {
+        MediaMuxer muxer = null;
+        try {
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            MediaExtractor first = new MediaExtractor();
+            first.setDataSource(paths.get(0));
+            int firstVideo = selectTrack(first, "video/");
+            int firstAudio = selectTrack(first, "audio/");
+            int outVideo = firstVideo < 0 ? -1 : muxer.addTrack(first.getTrackFormat(firstVideo));
+            int outAudio = firstAudio < 0 ? -1 : muxer.addTrack(first.getTrackFormat(firstAudio));
+            first.release();
+            muxer.start();
+            long offsetUs = 0;
+            for (String path : paths) {
+                long endUs = offsetUs;
+                for (String prefix : new String[]{"video/", "audio/"}) {
+                    int outTrack = "video/".equals(prefix) ? outVideo : outAudio;
+                    if (outTrack < 0) {
+                        continue;
+                    }
+                    MediaExtractor extractor = new MediaExtractor();
+                    extractor.setDataSource(path);
+                    int track = selectTrack(extractor, prefix);
+                    if (track >= 0) {
+                        endUs = Math.max(endUs, copySamplesFrom(extractor, track, muxer, outTrack, offsetUs));
+                    }
+                    extractor.release();
+                }
+                offsetUs = endUs;
+            }
+            return true;
+        } catch (IOException | RuntimeException e) {
+            LSOLog.e("concat error. ", e);
+            FileUtils.deleteFile(outPath);
+            return false;
+        } finally {
+            release(muxer);
+        }
+    }
+
+    private static long copySamplesFrom(MediaExtractor extractor, int track, MediaMuxer muxer, int outTrack,
+                                        long offsetUs) {
+        extractor.selectTrack(track);
+        ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        long lastUs = offsetUs;
+        while (true) {
+            int size = extractor.readSampleData(buffer, 0);
+            if (size < 0) {
+                break;
+            }
+            lastUs = offsetUs + extractor.getSampleTime();
+            info.set(0, size, lastUs, extractor.getSampleFlags());
+            muxer.writeSampleData(outTrack, buffer, info);
+            extractor.advance();
+        }
+        return lastUs;
+    }
+
     private static int selectTrack(MediaExtractor extractor, String mimePrefix) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);

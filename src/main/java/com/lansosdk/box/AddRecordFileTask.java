@@ -15,12 +15,12 @@ final class AddRecordFileTask implements Runnable {
 		SegmentRecorder recorder = this.cameraRunnable.segmentRecorder;
 		// Does nothing when no segment recorder is set.
 		if (recorder != null) {
-			String videoFile = recorder.getFilePath();
+			String videoFile = recorder.getPath();
 			// The segment's duration and path are stored before the audio recorder and encoder are
 			// reset, and listeners are notified last.
 			LSOCameraRunnable.getRecordFiles(this.cameraRunnable).add(
-					new LSORecordFile(this.cameraRunnable.segmentRecorder.getDuration(), videoFile));
-			LSOCameraRunnable.setRecordDuration(this.cameraRunnable, this.cameraRunnable.segmentRecorder.getDuration());
+					new LSORecordFile(this.cameraRunnable.segmentRecorder.getDurationUs(), videoFile));
+			LSOCameraRunnable.setRecordDuration(this.cameraRunnable, this.cameraRunnable.segmentRecorder.getDurationUs());
 			LSOCameraRunnable.resetAudioRecorder(this.cameraRunnable);
 			LSOCameraRunnable.releaseRecordEncoder(this.cameraRunnable);
 			LSOCameraRunnable.resetRecordState(this.cameraRunnable);
