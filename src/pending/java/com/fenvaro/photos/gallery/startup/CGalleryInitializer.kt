@@ -7,7 +7,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.gallery.GalleryLauncher
 import app.storage.DirectoryProvider
-import r1.b_2
+import androidx.core.content.ContextCompat
+import androidx.startup.Initializer
 import gallery.repository.GalleryRepository
 import app.util3.StorageHelper
 
@@ -15,12 +16,12 @@ import app.util3.StorageHelper
  * Gallery startup initializer. It sets up the storage directories and the gallery
  * repository, but only when storage permissions are already granted.
  */
-class CGalleryInitializer : b_2<Any> {
+class CGalleryInitializer : Initializer<Any> {
 
-    override fun a(): MutableList<out Class<out b_2<*>>> =
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> =
         mutableListOf()
 
-    override fun b(context: Context): Any {
+    override fun create(context: Context): Any {
         // Only initialize gallery if permissions are already granted.
         val permissionsGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Under scoped storage only read access is checked. Otherwise write access must also
@@ -32,7 +33,7 @@ class CGalleryInitializer : b_2<Any> {
             }
             val request = java.util.ArrayList<String>()
             for (permission in checkPermission) {
-                if (e0.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     request.add(permission)
                 }
             }
@@ -56,7 +57,7 @@ class CGalleryInitializer : b_2<Any> {
             } else {
                 StorageHelper.initDirectories(application, null)
             }
-            GalleryRepository.init(application)
+            GalleryRepository.getInstance(application)
         }
         // The instance is returned even when setup was skipped for missing permissions.
         return GalleryLauncher.getInstance()
