@@ -71,12 +71,12 @@ class AlbumItem : GroupItem, Parcelable, Cloneable {
     }
 
     /**
-     * mediaItem must be non-null. Path is the parent folder, e.g. /a/b/c.jpg gives /a/b; counts
-     * start at 0.
+     * mediaItem must be non-null. The name is the item's folder name and the path the parent
+     * folder, e.g. /a/b/c.jpg gives b and /a/b; counts start at 0.
      */
     constructor(mediaItem: MediaItem?) : super(mediaItem) {
         albumType = mediaItem!!.albumType
-        displayName = mediaItem?.displayName
+        displayName = mediaItem?.bucketName
         path = mediaItem?.filePath?.let { File(it).parent }
         primaryCount = AtomicInteger(0)
         secondaryCount = AtomicInteger(0)
