@@ -33,7 +33,7 @@ class MediaStoreProcessor(
             listener.decodeAddress()
             return data
         }
-        // The flag defaults to false when absent, so closeDatabase runs here until it is stored as
+        // The flag defaults to false when absent, so decodeAddress runs here until it is stored as
         // true.
         PrefsManager.getInstance(context).run {
             if (!defaultPrefs.getBoolean("key_geo_process_success", false)) {

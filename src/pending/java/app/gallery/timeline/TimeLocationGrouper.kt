@@ -75,7 +75,7 @@ class TimeLocationGrouper : eT {
         val groupMap: MutableMap<String, TimeLocationItem> = HashMap()
         for (item in mediaItems) {
             val timeLocationItem: TimeLocationItem?
-            val dateStr: String = item.getGroupKey() ?: continue
+            val dateStr: String = item.yearLabel() ?: continue
             timeLocationItem = groupMap[dateStr]
             if (null == timeLocationItem) {
                 // The counts start at 0 because the code below adds this first item, like every
