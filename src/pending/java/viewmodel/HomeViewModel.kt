@@ -66,7 +66,7 @@ class HomeViewModel(
         }
     }
 
-    fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
+    fun decryptItems(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             // The work runs on the IO dispatcher, and the listener is called back on the scope's
@@ -78,7 +78,7 @@ class HomeViewModel(
         }
     }
 
-    fun restoreFromRecyclerBin(mUpdatedMediaItems: List<MediaItem>) {
+    fun restoreFromRecycleBin(mUpdatedMediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             repository.exportMedia(mUpdatedMediaItems, progressCallback)
@@ -98,7 +98,7 @@ class HomeViewModel(
         }
     }
 
-    fun add2Favorite(mUpdatedMediaItems: List<MediaItem>, isAddFavorite: Boolean) {
+    fun setFavorite(mUpdatedMediaItems: List<MediaItem>, isAddFavorite: Boolean) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             repository.setMediaHidden(mUpdatedMediaItems, isAddFavorite, progressCallback)
@@ -117,18 +117,18 @@ class HomeViewModel(
         }
     }
 
-    fun confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) {
+    fun completeMoveToPrivate(mediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             // The cache is invalidated only after the batch removal has returned.
             repository.removeMediaBatch(mediaItems)
             // This starts its own coroutine, so the invalidation is not awaited before this one
             // ends.
-            removeFormMemory(mediaItems)
+            removeMediaItems(mediaItems)
         }
     }
 
-    fun copy2Album(item: AlbumItem, mediaItems: List<MediaItem>) {
+    fun copyTo(item: AlbumItem, mediaItems: List<MediaItem>) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             repository.copyMediaToAlbum(item, mediaItems, progressCallback)
@@ -219,7 +219,7 @@ class HomeViewModel(
         }
     }
 
-    fun move2Album(item: AlbumItem, mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
+    fun moveTo(item: AlbumItem, mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             // The repository result is split into moved and deleted lists and passed on unchanged.
@@ -228,7 +228,7 @@ class HomeViewModel(
         }
     }
 
-    fun move2Private(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
+    fun moveToPrivate(mediaItems: List<MediaItem>, listener: MediaOperationCallback) {
         if (repository.hasMedia()) return
         viewModelScope.launch {
             val movedItems = withContext(Dispatchers.IO) {
@@ -268,7 +268,7 @@ class HomeViewModel(
         }
     }
 
-    fun removeFormMemory(mediaList: List<MediaItem>) {
+    fun removeMediaItems(mediaList: List<MediaItem>) {
         viewModelScope.launch {
             repository.removeMediaList(mediaList)
         }

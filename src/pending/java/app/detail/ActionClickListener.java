@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 centeredDialog.dismiss();
                 MediaItem item = galleryDetailFragment.getCurrentItem();
                 if (item != null) {
-                    galleryDetailFragment.getViewModel().restoreItems(df.b_2.m(new MediaItem[]{item}));
+                    galleryDetailFragment.getViewModel().restoreFromRecycleBin(df.b_2.m(new MediaItem[]{item}));
                     // The item is removed only after the restore call has been handed a one-item
                     // list wrapping it.
                     galleryDetailFragment.removeItem(item);
@@ -104,7 +104,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(recycleBinFragment, "this$0");
                 centeredDialog.dismiss();
                 recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.r1(R.string.cgallery_recycler_recovering));
-                recycleBinFragment.getActionViewModel().restoreItems(recycleBinFragment.getSelectedItems());
+                recycleBinFragment.getActionViewModel().restoreFromRecycleBin(recycleBinFragment.getSelectedItems());
                 return;
             }
             case 4: {

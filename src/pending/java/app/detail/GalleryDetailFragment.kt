@@ -476,7 +476,7 @@ class GalleryDetailFragment :
                 17 -> {
                     val item = currentItem
                     if (item != null) {
-                        viewModel.rename(item, pendingRenameName!!, pendingRenamePath!!, this)
+                        viewModel.renameItem(item, pendingRenameName!!, pendingRenamePath!!, this)
                     }
                 }
                 // Code 6 follows a permanent delete request and code 7 follows a trash request.
@@ -486,7 +486,7 @@ class GalleryDetailFragment :
                     val item = currentItem
                     if (item != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            viewModel.trashMediaItems(mutableListOf(item))
+                            viewModel.moveMediaToTrash(mutableListOf(item))
                         } else {
                             viewModel.removeMediaItems(mutableListOf(item))
                         }
@@ -1665,7 +1665,7 @@ class GalleryDetailFragment :
                         }
                     }
                 } else {
-                    viewModel.moveToRecycleBin(mutableListOf(item))
+                    viewModel.moveMediaToTrash(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)
@@ -1678,7 +1678,7 @@ class GalleryDetailFragment :
                         requestDelete(toUriList(listOf(toDelete)), 6)
                     }
                 } else {
-                    viewModel.deleteMediaItems(mutableListOf(item))
+                    viewModel.dropMedia(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)

@@ -87,10 +87,10 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 // Without scoped storage the view model trashes or deletes the list directly, with
                 // the same checkbox deciding which.
                 if (mediaListFragment.isDeleteConfirmChecked) {
-                    mediaListFragment.getActionViewModel().trashItems(list);
+                    mediaListFragment.getActionViewModel().moveMediaToTrash(list);
                     return;
                 } else {
-                    mediaListFragment.getActionViewModel().deleteItems(list);
+                    mediaListFragment.getActionViewModel().dropMedia(list);
                     return;
                 }
             }
@@ -104,7 +104,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(selectItems, "$selectItems");
                 centeredDialog.dismiss();
                 recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.r1(R.string.fenvaro_waiting_deleting));
-                recycleBinFragment.getActionViewModel().deleteItems(selectItems);
+                recycleBinFragment.getActionViewModel().dropMedia(selectItems);
                 return;
             }
             default: {

@@ -84,7 +84,7 @@ class CGalleryPickerViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun move2NewAlbum(albumName: String?, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?) {
+    fun moveToNewAlbum(albumName: String?, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?) {
         val repo = repository
         // Same guard as album loading: nothing is moved while the repository reports media.
         if (repo.hasMedia()) return
