@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.a_2;
-import cc.c0_2;
 
 import app.animation.BaseItemAnimator;
 import app.animation.MoveAnimationListener;
@@ -21,8 +19,10 @@ import com.fenvaro.pinview.fragment.InputLayout;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
-import decoder.DecoderCounterSet;
 
 import editor2.EditorListener;
 
@@ -88,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
         this.payload = update;
     }
 
-    public DispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounterSet counters) {
+    public DispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounters counters) {
         this.kind = 7;
         this.target = dispatcher;
         this.payload = counters;
@@ -144,13 +144,13 @@ public final class DispatchRunnable implements Runnable {
 
             case 7: {
                 RendererListener.Dispatcher dispatcher = (RendererListener.Dispatcher) this.target;
-                DecoderCounterSet counters = (DecoderCounterSet) this.payload;
+                DecoderCounters counters = (DecoderCounters) this.payload;
                 Objects.requireNonNull(dispatcher);
                 synchronized (counters) {
                 }
 
                 RendererListener owner = dispatcher.listener;
-                int SDK_INT = c0_2.a;
+                int SDK_INT = Util.SDK_INT;
                 owner.onDisabled(counters);
                 return;
             }
@@ -180,7 +180,7 @@ public final class DispatchRunnable implements Runnable {
                         // The parts are copied into l by index, so their count must equal
                         // l.size().
                         List timelines = Arrays.asList(((MultiTimeline) timeline).timelines);
-                        a_2.d(timelines.size() == player.l.size());
+                        Assertions.checkState(timelines.size() == player.l.size());
                         for (int i = 0; i < timelines.size(); i++) {
                             player.l.get(i).b = (com.google.android.exoplayer2.v_2) timelines.get(i);
                         }
@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                 // showSoftInput is never reached with a null field; throw null raises
                 // NullPointerException if the preceding call returns.
                 if (inputEditText == null) {
-                    hi.i_2.l("mInput");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mInput");
                     throw null;
                 }
                 inputMethodManager.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -280,7 +280,7 @@ public final class DispatchRunnable implements Runnable {
                     while (iterator.hasNext()) {
                         BaseItemAnimator.MoveInfo next = iterator.next();
 
-                        RecyclerView.b0_2 holder = next.holder;
+                        RecyclerView.ViewHolder holder = next.holder;
                         int fromX = next.fromX;
                         int fromY = next.fromY;
                         int toX = next.toX;

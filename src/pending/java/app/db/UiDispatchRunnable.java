@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.c0_2;
-
 import app.animation.AnimatedViewHolder;
 import app.animation.BaseItemAnimator;
 import app.draft.DraftAdapter;
@@ -21,10 +19,10 @@ import app.preview.PreviewFragment;
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.DraftItem;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
-
-import decoder.DecoderCounterSet;
-
-import extractor.SeekIndex;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +30,13 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import net.fenvaro.android.xmlparser.widget.dialog.AdDialog;
 
 import renderer.RendererListener;
 
-import video.VideoDimensions;
 import video.VideoListener;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -85,7 +84,7 @@ public final class UiDispatchRunnable implements Runnable {
         this.payload = fragment;
     }
 
-    public UiDispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounterSet counters) {
+    public UiDispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounters counters) {
         this.kind = 6;
         this.target = dispatcher;
         this.payload = counters;
@@ -98,7 +97,7 @@ public final class UiDispatchRunnable implements Runnable {
     }
 
     public UiDispatchRunnable(@NonNull com.google.android.exoplayer2.source.m_2 mediaPeriod,
-                              @NonNull SeekIndex seekIndex) {
+                              @NonNull SeekMap seekIndex) {
         this.kind = 8;
         this.target = mediaPeriod;
         this.payload = seekIndex;
@@ -116,7 +115,7 @@ public final class UiDispatchRunnable implements Runnable {
         this.payload = viewGroup;
     }
 
-    public UiDispatchRunnable(@NonNull VideoListener.Dispatcher dispatcher, @NonNull VideoDimensions dimensions) {
+    public UiDispatchRunnable(@NonNull VideoListener.Dispatcher dispatcher, @NonNull VideoSize dimensions) {
         this.kind = 9;
         this.target = dispatcher;
         this.payload = dimensions;
@@ -148,33 +147,33 @@ public final class UiDispatchRunnable implements Runnable {
                 Exception error = (Exception) this.payload;
 
                 VideoListener owner = dispatcher.listener;
-                int SDK_INT = c0_2.a;
+                int SDK_INT = Util.SDK_INT;
                 owner.onError(error);
                 return;
             }
 
             case 9: {
                 VideoListener.Dispatcher dispatcher = (VideoListener.Dispatcher) this.target;
-                VideoDimensions dimensions = (VideoDimensions) this.payload;
+                VideoSize dimensions = (VideoSize) this.payload;
 
                 VideoListener owner = dispatcher.listener;
-                int SDK_INT = c0_2.a;
+                int SDK_INT = Util.SDK_INT;
                 owner.onDimensionsChanged(dimensions);
                 return;
             }
 
             case 8: {
                 com.google.android.exoplayer2.source.m_2 mediaPeriod = (com.google.android.exoplayer2.source.m_2) this.target;
-                SeekIndex seekIndex = (SeekIndex) this.payload;
+                SeekMap seekIndex = (SeekMap) this.payload;
 
                 // N receives the passed index only while x is null; otherwise an unseekable index
                 // with 0 takes its place. O and the u() call below still use the passed index's
                 // duration and isSeekable().
-                mediaPeriod.N = (mediaPeriod.x == null) ? seekIndex : new SeekIndex.Unseekable(-9223372036854775807L, 0L);
-                mediaPeriod.O = seekIndex.durationUs();
+                mediaPeriod.N = (mediaPeriod.x == null) ? seekIndex : new SeekMap.Unseekable(-9223372036854775807L, 0L);
+                mediaPeriod.O = seekIndex.getDurationUs();
                 // P is true only when U is -1 and the duration equals the constant above. Q
                 // follows P: 7 when true, 1 otherwise.
-                mediaPeriod.P = mediaPeriod.U == -1L && seekIndex.durationUs() == -9223372036854775807L;
+                mediaPeriod.P = mediaPeriod.U == -1L && seekIndex.getDurationUs() == -9223372036854775807L;
                 mediaPeriod.Q = mediaPeriod.P ? 7 : 1;
                 ((com.google.android.exoplayer2.source.n_2) mediaPeriod.g).u(mediaPeriod.O, seekIndex.isSeekable(), mediaPeriod.P);
                 // x() runs only while K is false.
@@ -194,10 +193,10 @@ public final class UiDispatchRunnable implements Runnable {
 
             case 6: {
                 RendererListener.Dispatcher dispatcher = (RendererListener.Dispatcher) this.target;
-                DecoderCounterSet counters = (DecoderCounterSet) this.payload;
+                DecoderCounters counters = (DecoderCounters) this.payload;
 
                 RendererListener owner = dispatcher.listener;
-                int SDK_INT = c0_2.a;
+                int SDK_INT = Util.SDK_INT;
                 owner.onEnabled(counters);
                 return;
             }
@@ -207,7 +206,7 @@ public final class UiDispatchRunnable implements Runnable {
                 String decoderName = (String) this.payload;
 
                 RendererListener owner = dispatcher.listener;
-                int SDK_INT = c0_2.a;
+                int SDK_INT = Util.SDK_INT;
                 owner.onDecoderReleased(decoderName);
                 return;
             }
@@ -226,7 +225,7 @@ public final class UiDispatchRunnable implements Runnable {
                     if (cropFragmentBinding != null) {
                         AppCompatTextView appCompatTextView = (AppCompatTextView) cropFragmentBinding.selectedCountText;
 
-                        String format = trimEditorFragment.r1(R.string.selected_clips);
+                        String format = trimEditorFragment.getString(R.string.selected_clips);
                         Object[] objArr = new Object[1];
                         DraftAdapter draftAdapter2 = trimEditorFragment.clipAdapter;
                         if (draftAdapter2 != null) {
@@ -243,20 +242,20 @@ public final class UiDispatchRunnable implements Runnable {
                                     buttonProvider.setExportEnabled(draftAdapter3.t() > 0);
                                     return;
                                 }
-                                hi.i_2.l("mClipAdapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("mClipAdapter");
                                 throw null;
                             }
                             // A null buttonProvider only skips the export toggle; the count text
                             // is already updated.
                             return;
                         }
-                        hi.i_2.l("mClipAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("mClipAdapter");
                         throw null;
                     }
-                    hi.i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                hi.i_2.l("mClipAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mClipAdapter");
                 throw null;
             }
 
@@ -285,16 +284,16 @@ public final class UiDispatchRunnable implements Runnable {
 
             case 1: {
                 BaseItemAnimator baseItemAnimator = (BaseItemAnimator) this.target;
-                ArrayList<RecyclerView.b0_2> arrayList = (ArrayList<RecyclerView.b0_2>) this.payload;
+                ArrayList<RecyclerView.ViewHolder> arrayList = (ArrayList<RecyclerView.ViewHolder>) this.payload;
 
-                Iterator<RecyclerView.b0_2> iterator;
+                Iterator<RecyclerView.ViewHolder> iterator;
                 // Same claim as for moves: only a batch still in pendingAdditions starts, so a
                 // second run does nothing.
                 if (baseItemAnimator.pendingAdditions.remove(arrayList)) {
                     iterator = arrayList.iterator();
                     while (iterator.hasNext()) {
-                        RecyclerView.b0_2 next = iterator.next();
-                        hi.i_2.d(next, "holder");
+                        RecyclerView.ViewHolder next = iterator.next();
+                        Intrinsics.checkNotNullExpressionValue(next, "holder");
                         // Holders implementing AnimatedViewHolder run their own add animation with
                         // a DefaultAddListener; all others use startAddAnimation.
                         if (next instanceof AnimatedViewHolder) {
