@@ -30,7 +30,6 @@ public final class od1 {
         this.tracker = tracker;
         // The service can't be bound on this device: the connection fails at once and the
         // default response is queued, as on a device without the service.
-        c(4011, g, null);
         d.offer(a());
     }
 
