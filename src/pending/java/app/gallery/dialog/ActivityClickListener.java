@@ -25,14 +25,10 @@ import com.fenvaro.pinview.ForgotPinActivity;
 import com.fenvaro.pinview.fragment.InputLayout;
 import com.fenvaro.pinview.fragment.PinFragment;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
 import app.listener.ItemClickListener;
 
 import pin.PinCallback;
-
-import java.util.Objects;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -128,21 +124,6 @@ public final class ActivityClickListener implements View.OnClickListener {
 		this.target = target;
 	}
 
-	public ActivityClickListener(StyledPlayerControlView.b_2 target) {
-		this.kind = 16;
-		this.target = target;
-	}
-
-	public ActivityClickListener(StyledPlayerControlView.g_2 target) {
-		this.kind = 17;
-		this.target = target;
-	}
-
-	public ActivityClickListener(StyledPlayerControlView.j_2 target) {
-		this.kind = 18;
-		this.target = target;
-	}
-
 	public ActivityClickListener(AdShownCallback target) {
 		this.kind = 19;
 		this.target = target;
@@ -153,7 +134,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 		this.target = target;
 	}
 
-	public ActivityClickListener(androidx.appcompat.app.g_2 target) {
+	public ActivityClickListener(androidx.appcompat.app.AppCompatDialog target) {
 		this.kind = 21;
 		this.target = target;
 	}
@@ -167,14 +148,14 @@ public final class ActivityClickListener implements View.OnClickListener {
 			case 12: {
 				PinFragment fragment = (PinFragment) target;
 				fragment.hideKeyboard();
-				Activity activity = fragment.W0();
+				Activity activity = fragment.getActivity();
 				PinCallback callback = fragment.pinCallback;
 				if (callback != null && callback.isFinishOnBack()) {
 					if (activity != null) {
 						activity.finish();
 					}
 				} else if (activity instanceof AppCompatActivity) {
-					((AppCompatActivity) activity).c1().a0();
+					((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
 				}
 				break;
 			}
@@ -190,14 +171,14 @@ public final class ActivityClickListener implements View.OnClickListener {
 			// The fragment branches hand off to the host activity's back handling and do nothing
 			// while the fragment is detached (null activity).
 			case 9: {
-				ComponentActivity activity = ((TimeExpandFragment) target).W0();
+				ComponentActivity activity = ((TimeExpandFragment) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
 				break;
 			}
 			case 8: {
-				ComponentActivity activity = ((TimeDetailFragment) target).W0();
+				ComponentActivity activity = ((TimeDetailFragment) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
@@ -208,7 +189,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 				break;
 			}
 			case 6: {
-				ComponentActivity activity = ((SettingsFragment) target).W0();
+				ComponentActivity activity = ((SettingsFragment) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
@@ -219,7 +200,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 				break;
 			}
 			case 4: {
-				ComponentActivity activity = ((AlbumFragment3) target).W0();
+				ComponentActivity activity = ((AlbumFragment3) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
@@ -230,7 +211,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 				break;
 			}
 			case 2: {
-				ComponentActivity activity = ((TimeLocationMoreFragment) target).W0();
+				ComponentActivity activity = ((TimeLocationMoreFragment) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
@@ -248,82 +229,26 @@ public final class ActivityClickListener implements View.OnClickListener {
 				break;
 			}
 			case 0: {
-				ComponentActivity activity = ((MediaListFragment) target).W0();
+				ComponentActivity activity = ((MediaListFragment) target).getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
 				break;
 			}
-			// Unlike the W0() branches, this one and the next call V1() with no null check.
+			// Unlike the getActivity() branches, this one and the next call requireActivity(), which
+			// throws while the fragment is detached.
 			case 13: {
-				((PreviewFragment) target).V1().onBackPressed();
+				((PreviewFragment) target).requireActivity().onBackPressed();
 				break;
 			}
 			case 14: {
-				((TrimEditorFragment) target).V1().onBackPressed();
+				((TrimEditorFragment) target).requireActivity().onBackPressed();
 				break;
 			}
 			case 15: {
 				ButtonProvider.Listener listener = ((ButtonProvider) target).listener;
 				if (listener != null) {
 					listener.onButtonClick(view);
-				}
-				break;
-			}
-			// Calls builder.e for every index in d and then applies the builder. The label at
-			// index 1 is set to the "auto" string and C0 is dismissed even when no selector
-			// exists.
-			case 16: {
-				StyledPlayerControlView.b_2 adapter = (StyledPlayerControlView.b_2) target;
-				DefaultTrackSelector selector = adapter.this$0$.F0;
-				if (selector != null) {
-					DefaultTrackSelector.d_2 builder = selector.d().a();
-					for (int i = 0; i < adapter.d.size(); i++) {
-						builder.e(adapter.d.get(i).intValue());
-					}
-					DefaultTrackSelector trackSelector = adapter.this$0$.F0;
-					// F0 is read again here; requireNonNull throws if it became null after the
-					// check above.
-					Objects.requireNonNull(trackSelector);
-					trackSelector.i(builder);
-				}
-				StyledPlayerControlView controlView = adapter.this$0$;
-				StyledPlayerControlView.h_2 settingsAdapter = controlView.A0;
-				String autoText = controlView.getResources().getString(R.string.exo_track_selection_auto);
-				settingsAdapter.e[1] = autoText;
-				adapter.this$0$.C0.dismiss();
-				break;
-			}
-			case 17: {
-				StyledPlayerControlView.g_2 holder = (StyledPlayerControlView.g_2) target;
-				StyledPlayerControlView controlView = holder.this$0;
-				int position = holder.o();
-				// Positions 0 and 1 pass B0 and H0 to f. Any other position only dismisses C0.
-				if (position == 0) {
-					controlView.f(controlView.B0);
-				} else if (position == 1) {
-					controlView.f(controlView.H0);
-				} else {
-					controlView.C0.dismiss();
-				}
-				break;
-			}
-			// Each index also gets g(index, true). Unlike kind 16, C0 is dismissed only when a
-			// selector exists.
-			case 18: {
-				StyledPlayerControlView.j_2 adapter = (StyledPlayerControlView.j_2) target;
-				DefaultTrackSelector selector = adapter.this$0$.F0;
-				if (selector != null) {
-					DefaultTrackSelector.d_2 builder = selector.d().a();
-					for (int i = 0; i < adapter.d.size(); i++) {
-						int rendererIndex = adapter.d.get(i).intValue();
-						builder.e(rendererIndex);
-						builder.g(rendererIndex, true);
-					}
-					DefaultTrackSelector trackSelector = adapter.this$0$.F0;
-					Objects.requireNonNull(trackSelector);
-					trackSelector.i(builder);
-					adapter.this$0$.C0.dismiss();
 				}
 				break;
 			}
@@ -342,7 +267,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 			}
 			// Handles kind 21. Any other unlisted kind would fail this cast.
 			default: {
-				((androidx.appcompat.app.g_2) target).dismiss();
+				((androidx.appcompat.app.AppCompatDialog) target).dismiss();
 				break;
 			}
 		}
