@@ -325,14 +325,18 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
     }
 
     /**
-     * Only for type 7; every call forwards the same captured exception.
+     * Type 7 forwards the captured exception to the DRM dispatcher on every call; types 3 and 20
+     * take the dialog's value.
      */
     @Override
     public void accept(Object obj) {
-        ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.target);
+        if (this.type == 7) {
+            ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.target);
+            return;
+        }
+        acceptInteger(obj);
     }
 
-    @Override
     public void acceptInteger(Object obj) {
         switch (this.type) {
             // Type 3: obj is a Float number of seconds, not an Integer.

@@ -18,16 +18,8 @@ import app.ui.widgets.CenteredDialog;
 import album.ui.AlbumFragment2;
 import album.ui.RecycleBinFragment;
 
-import cc.Util;
-
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -63,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 centeredDialog.dismiss();
                 MediaItem item = galleryDetailFragment.getCurrentItem();
                 if (item != null) {
-                    galleryDetailFragment.getViewModel().restoreItems(df.b_2.m(new MediaItem[]{item}));
+                    galleryDetailFragment.getViewModel().restoreItems(kotlin.collections.CollectionsKt.listOf(new MediaItem[]{item}));
                     // The item is removed only after the restore call has been handed a one-item
                     // list wrapping it.
                     galleryDetailFragment.removeItem(item);
@@ -113,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The exit view does not report its id. Every other clicked view's id reaches the
                 // callback before the dialog is closed.
                 if (view.getId() != R.id.ll_main_exit) {
-                    valueCallback.onValue(view.getId());
+                    valueCallback.accept(view.getId());
                 }
                 // The listener must be a TypedCallbackAdapter whose target is a
                 // CustomDialogFragment; anything else fails this cast.
@@ -124,57 +116,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     // dialog was not showing, neither step runs.
                     customDialogFragment.lifecycleListener = null;
                     return;
-                }
-                return;
-            }
-            case 5: {
-                StyledPlayerControlView.l_2 trackAdapter = (StyledPlayerControlView.l_2) this.first;
-                StyledPlayerControlView.k_2 track = (StyledPlayerControlView.k_2) this.second;
-                // Nothing happens, and the popup stays open, unless both the track info and the
-                // player's selector are present.
-                if (trackAdapter.f != null) {
-                    DefaultTrackSelector selector = trackAdapter.this$0.F0;
-                    if (selector != null) {
-                        // Apply the clicked track through the selector's parameters.
-                        DefaultTrackSelector.d_2 builder = selector.d().a();
-                        // Only the index equal to track.a gets the clicked override and g with
-                        // false. Every other listed index gets e and g with true.
-                        for (int i = 0; i < trackAdapter.d.size(); i++) {
-                            int intValue = trackAdapter.d.get(i).intValue();
-                            if (intValue == track.a) {
-                                com.google.android.exoplayer2.trackselection.c_2.a_2 trackInfo = trackAdapter.f;
-                                Objects.requireNonNull(trackInfo);
-                                TrackGroupArray trackGroupArray = trackInfo.c[intValue];
-                                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(track.b, track.c);
-                                Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride> map = builder.H.get(intValue);
-                                // The per-index map is created on first use so the override has
-                                // somewhere to be stored.
-                                if (map == null) {
-                                    map = new HashMap<>();
-                                    builder.H.put(intValue, map);
-                                }
-                                // When an equal override is already stored for the same group, the
-                                // map is left as it is.
-                                if (!(map.containsKey(trackGroupArray) && Util.areEqual(map.get(trackGroupArray), selectionOverride))) {
-                                    map.put(trackGroupArray, selectionOverride);
-                                }
-                                builder.g(intValue, false);
-                            } else {
-                                builder.e(intValue);
-                                builder.g(intValue, true);
-                            }
-                        }
-                        DefaultTrackSelector trackSelector = trackAdapter.this$0.F0;
-                        // The selector is read again here and must still be non-null. Otherwise
-                        // this throws after the builder was filled but before anything is applied.
-                        Objects.requireNonNull(trackSelector);
-                        trackSelector.i(builder);
-                        // The adapter is updated and the popup dismissed only after the new
-                        // parameters were handed to the selector.
-                        trackAdapter.Q(track.d);
-                        trackAdapter.this$0.C0.dismiss();
-                        return;
-                    }
                 }
                 return;
             }
@@ -234,12 +175,6 @@ public final class ActionClickListener implements View.OnClickListener {
         this.kind = 4;
         this.first = callback;
         this.second = listener;
-    }
-
-    public ActionClickListener(StyledPlayerControlView.l_2 trackAdapter, StyledPlayerControlView.k_2 track) {
-        this.kind = 5;
-        this.first = trackAdapter;
-        this.second = track;
     }
 
     public ActionClickListener(GalleryAction action, Activity activity) {
