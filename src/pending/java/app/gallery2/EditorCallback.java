@@ -1,19 +1,14 @@
 package app.gallery2;
 
-import android.util.SparseArray;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-
-import cc.k_2;
-import cc.n_2;
 
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
 import com.fenvaro.videoeditor.vo.TextLayerItem;
 import com.fenvaro.videoeditor.widget.view.range.RangeDragState;
 import com.fenvaro.videoeditor.widget.view.range.RangeView;
-import com.google.android.exoplayer2.q_2;
 
 import app.editor.adapter.BackgroundAdapter2;
 
@@ -21,10 +16,6 @@ import solnelor.AudioEditFragment;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
-
-import oa.t_2;
-import oa.u_2;
 
 import app.editor.text.TextStyleFragment;
 
@@ -36,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * One class serves several listener roles. kind records which constructor ran, and payload and
  * host hold that role's two objects, which are cast back on each call.
  */
-public final class EditorCallback implements com.google.android.material.tabs.c_2.b_2, RangeView.OnRangeChangeListener, BackgroundAdapter2.BackgroundCallback, n_2.b_2, n_2.a_2 {
+public final class EditorCallback implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, RangeView.OnRangeChangeListener, BackgroundAdapter2.BackgroundCallback {
     public final int kind;
     public final Object host;
     public final Object payload;
@@ -75,7 +66,7 @@ public final class EditorCallback implements com.google.android.material.tabs.c_
             TextLayerItem textLayerItem = textStyleFragment.textLayer;
             // Without a text layer the listener is still notified, but no style is stored.
             if (textLayerItem != null) {
-                textLayerItem.fontStyle = i;
+                textLayerItem.setFontStyle(i);
             }
             textStyleFragment.notifyEditListener();
         }
@@ -115,94 +106,9 @@ public final class EditorCallback implements com.google.android.material.tabs.c_
             }
         } else {
             ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(4);
-            ((AppCompatTextView) editorViewBindings.extraTwo).setText(audioEditFragment.r1(R.string.video_time_total_time) + " " + audioEditFragment.getDateFormat().format(new Date(((long) (f4 - f3)) / 1000)));
+            ((AppCompatTextView) editorViewBindings.extraTwo).setText(audioEditFragment.getString(R.string.video_time_total_time) + " " + audioEditFragment.getDateFormat().format(new Date(((long) (f4 - f3)) / 1000)));
             audioEditFragment.mediaPlayer.seekTo((int) f3 / 1000);
         }
-    }
-
-    /**
-     * Kind 4 holds the collector in payload and the player in host.
-     */
-    public EditorCallback(t_2 collector, q_2 player) {
-        this.kind = 4;
-        this.payload = collector;
-        this.host = player;
-    }
-
-    /**
-     * Called as kind 4. Every key in flags must already have an entry in the collector's array, or
-     * requireNonNull throws NullPointerException.
-     */
-    @Override
-    public void e(Object obj, k_2 flags) {
-        SparseArray<u_2.a_2> sparseArray = ((t_2) this.payload).e;
-        q_2 player = (q_2) this.host;
-        SparseArray sparseArray2 = new SparseArray(flags.b());
-        for (int i = 0; i < flags.b(); i++) {
-            cc.a_2.c(i, 0, flags.b());
-            int keyAt = flags.a.keyAt(i);
-            Object obj2 = sparseArray.get(keyAt);
-            Objects.requireNonNull(obj2);
-            sparseArray2.append(keyAt, (u_2.a_2) obj2);
-        }
-        ((u_2) obj).K();
-    }
-
-    /**
-     * Only kinds 5, 6 and 7 fit here. Any other kind falls to the default branch, where casting
-     * host to d_2 throws ClassCastException.
-     */
-    @Override
-    public void invoke(Object obj) {
-        switch (this.kind) {
-            case 5:
-                u_2.a_2 eventTime = (u_2.a_2) this.payload;
-                dc.q_2 source = (dc.q_2) this.host;
-                u_2 listener = (u_2) obj;
-                listener.n0();
-                int i = source.a;
-                listener.r();
-                return;
-            case 6:
-                u_2.a_2 eventTime2 = (u_2.a_2) this.payload;
-                com.google.android.exoplayer2.n_2 player = (com.google.android.exoplayer2.n_2) this.host;
-                ((u_2) obj).o0();
-                return;
-            default:
-                u_2.a_2 eventTime3 = (u_2.a_2) this.payload;
-                qa.d_2 target = (qa.d_2) this.host;
-                u_2 listener2 = (u_2) obj;
-                listener2.m();
-                listener2.h();
-                return;
-        }
-    }
-
-    /**
-     * Kind 6 is handled by the case 6 branch of invoke.
-     */
-    public EditorCallback(oa.u_2.a_2 eventTime, com.google.android.exoplayer2.n_2 player) {
-        this.kind = 6;
-        this.payload = eventTime;
-        this.host = player;
-    }
-
-    /**
-     * Kind 7 has no case of its own and relies on the default branch of invoke.
-     */
-    public EditorCallback(oa.u_2.a_2 eventTime, qa.d_2 target) {
-        this.kind = 7;
-        this.payload = eventTime;
-        this.host = target;
-    }
-
-    /**
-     * Kind 5 is handled by the case 5 branch of invoke.
-     */
-    public EditorCallback(oa.u_2.a_2 eventTime, dc.q_2 source) {
-        this.kind = 5;
-        this.payload = eventTime;
-        this.host = source;
     }
 
     /**
