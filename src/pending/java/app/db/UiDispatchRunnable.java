@@ -19,14 +19,9 @@ import app.preview.PreviewFragment;
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.DraftItem;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.extractor.SeekMap;
-import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -35,9 +30,6 @@ import kotlin.jvm.internal.Intrinsics;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import net.fenvaro.android.xmlparser.widget.dialog.AdDialog;
 
-import renderer.RendererListener;
-
-import video.VideoListener;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -54,8 +46,8 @@ public final class UiDispatchRunnable implements Runnable {
     public final Object payload;
 
     /**
-     * Fixed by the constructor. run() casts target and payload by this value. Kind 0, or any value
-     * without its own case, runs the default branch.
+     * Fixed by the constructor. run() casts target and payload by this value; a value without its
+     * own case does nothing.
      */
     public final int kind;
 
@@ -84,47 +76,10 @@ public final class UiDispatchRunnable implements Runnable {
         this.payload = fragment;
     }
 
-    public UiDispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounters counters) {
-        this.kind = 6;
-        this.target = dispatcher;
-        this.payload = counters;
-    }
-
-    public UiDispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull String decoderName) {
-        this.kind = 5;
-        this.target = dispatcher;
-        this.payload = decoderName;
-    }
-
-    public UiDispatchRunnable(@NonNull com.google.android.exoplayer2.source.m_2 mediaPeriod,
-                              @NonNull SeekMap seekIndex) {
-        this.kind = 8;
-        this.target = mediaPeriod;
-        this.payload = seekIndex;
-    }
-
-    public UiDispatchRunnable(@NonNull com.google.android.exoplayer2.drm.e_2.a_2 entry, @NonNull com.google.android.exoplayer2.drm.e_2 listener) {
-        this.kind = 7;
-        this.target = entry;
-        this.payload = listener;
-    }
-
     public UiDispatchRunnable(@NonNull AdDialog.AdCallback callback, @NonNull ViewGroup viewGroup) {
         this.kind = 11;
         this.target = callback;
         this.payload = viewGroup;
-    }
-
-    public UiDispatchRunnable(@NonNull VideoListener.Dispatcher dispatcher, @NonNull VideoSize dimensions) {
-        this.kind = 9;
-        this.target = dispatcher;
-        this.payload = dimensions;
-    }
-
-    public UiDispatchRunnable(@NonNull VideoListener.Dispatcher dispatcher, @NonNull Exception error) {
-        this.kind = 10;
-        this.target = dispatcher;
-        this.payload = error;
     }
 
     @Override
@@ -142,74 +97,11 @@ public final class UiDispatchRunnable implements Runnable {
                 return;
             }
 
-            case 10: {
-                VideoListener.Dispatcher dispatcher = (VideoListener.Dispatcher) this.target;
-                Exception error = (Exception) this.payload;
 
-                VideoListener owner = dispatcher.listener;
-                int SDK_INT = Util.SDK_INT;
-                owner.onError(error);
-                return;
-            }
 
-            case 9: {
-                VideoListener.Dispatcher dispatcher = (VideoListener.Dispatcher) this.target;
-                VideoSize dimensions = (VideoSize) this.payload;
 
-                VideoListener owner = dispatcher.listener;
-                int SDK_INT = Util.SDK_INT;
-                owner.onDimensionsChanged(dimensions);
-                return;
-            }
 
-            case 8: {
-                com.google.android.exoplayer2.source.m_2 mediaPeriod = (com.google.android.exoplayer2.source.m_2) this.target;
-                SeekMap seekIndex = (SeekMap) this.payload;
 
-                // N receives the passed index only while x is null; otherwise an unseekable index
-                // with 0 takes its place. O and the u() call below still use the passed index's
-                // duration and isSeekable().
-                mediaPeriod.N = (mediaPeriod.x == null) ? seekIndex : new SeekMap.Unseekable(-9223372036854775807L, 0L);
-                mediaPeriod.O = seekIndex.getDurationUs();
-                // P is true only when U is -1 and the duration equals the constant above. Q
-                // follows P: 7 when true, 1 otherwise.
-                mediaPeriod.P = mediaPeriod.U == -1L && seekIndex.getDurationUs() == -9223372036854775807L;
-                mediaPeriod.Q = mediaPeriod.P ? 7 : 1;
-                ((com.google.android.exoplayer2.source.n_2) mediaPeriod.g).u(mediaPeriod.O, seekIndex.isSeekable(), mediaPeriod.P);
-                // x() runs only while K is false.
-                if (!mediaPeriod.K) {
-                    mediaPeriod.x();
-                }
-                return;
-            }
-
-            case 7: {
-                com.google.android.exoplayer2.drm.e_2.a_2 entry = (com.google.android.exoplayer2.drm.e_2.a_2) this.target;
-                com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) this.payload;
-
-                listener.J(entry.a, entry.b);
-                return;
-            }
-
-            case 6: {
-                RendererListener.Dispatcher dispatcher = (RendererListener.Dispatcher) this.target;
-                DecoderCounters counters = (DecoderCounters) this.payload;
-
-                RendererListener owner = dispatcher.listener;
-                int SDK_INT = Util.SDK_INT;
-                owner.onEnabled(counters);
-                return;
-            }
-
-            case 5: {
-                RendererListener.Dispatcher dispatcher = (RendererListener.Dispatcher) this.target;
-                String decoderName = (String) this.payload;
-
-                RendererListener owner = dispatcher.listener;
-                int SDK_INT = Util.SDK_INT;
-                owner.onDecoderReleased(decoderName);
-                return;
-            }
 
             case 4: {
                 TrimEditorFragment trimEditorFragment = (TrimEditorFragment) this.target;
@@ -306,13 +198,6 @@ public final class UiDispatchRunnable implements Runnable {
                     }
                     arrayList.clear();
                 }
-                return;
-            }
-
-            default: {
-                androidx.room.b_2 roomTarget = (androidx.room.b_2) this.target;
-                // The payload must be a String; it is passed with an empty argument list.
-                roomTarget.a.a((String) this.payload, Collections.<Object>emptyList());
                 return;
             }
         }
