@@ -1,6 +1,5 @@
 package app.db;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.inputmethod.InputMethodManager;
@@ -18,10 +17,6 @@ import app.gallery.dialog.MediaGridAdapter;
 import com.fenvaro.pinview.fragment.InputLayout;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.Util;
 
 
 import editor2.EditorListener;
@@ -32,10 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import playback.MultiTimeline;
-import playback.PlaybackSnapshot;
 
-import renderer.RendererListener;
 
 /**
  * Runs one of several deferred actions; {@link #kind} selects the action and the
@@ -51,8 +43,7 @@ public final class DispatchRunnable implements Runnable {
 
     /**
      * Fixed by the constructor. run() casts target and payload by this value, so a pair that does
-     * not match its kind fails with ClassCastException. Kind 0, or any value without its own case,
-     * runs the default branch.
+     * not match its kind fails with ClassCastException. A value without its own case does nothing.
      */
     public final int kind;
 
@@ -81,25 +72,6 @@ public final class DispatchRunnable implements Runnable {
         this.payload = mediaList;
     }
 
-    public DispatchRunnable(@NonNull com.google.android.exoplayer2.i_2 player,
-                            @NonNull com.google.android.exoplayer2.k_2.d_2 update) {
-        this.kind = 6;
-        this.target = player;
-        this.payload = update;
-    }
-
-    public DispatchRunnable(@NonNull RendererListener.Dispatcher dispatcher, @NonNull DecoderCounters counters) {
-        this.kind = 7;
-        this.target = dispatcher;
-        this.payload = counters;
-    }
-
-    public DispatchRunnable(@NonNull com.google.android.exoplayer2.drm.b_2.e_2 holder, @NonNull Format pendingOutputFormat) {
-        this.kind = 8;
-        this.target = holder;
-        this.payload = pendingOutputFormat;
-    }
-
     public DispatchRunnable(@NonNull ButtonProvider buttonProvider,
                             @NonNull VideoEditActivity activity) {
         this.kind = 5;
@@ -107,116 +79,9 @@ public final class DispatchRunnable implements Runnable {
         this.payload = activity;
     }
 
-    public DispatchRunnable(@NonNull com.google.android.exoplayer2.drm.e_2.a_2 entry, @NonNull com.google.android.exoplayer2.drm.e_2 listener) {
-        this.kind = 9;
-        this.target = entry;
-        this.payload = listener;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 9: {
-                com.google.android.exoplayer2.drm.e_2.a_2 entry = (com.google.android.exoplayer2.drm.e_2.a_2) this.target;
-                com.google.android.exoplayer2.drm.e_2 listener = (com.google.android.exoplayer2.drm.e_2) this.payload;
-
-                listener.i0(entry.a, entry.b);
-                return;
-            }
-
-            case 8: {
-                com.google.android.exoplayer2.drm.b_2.e_2 reference = (com.google.android.exoplayer2.drm.b_2.e_2) this.target;
-                Format pendingOutputFormat = (Format) this.payload;
-                com.google.android.exoplayer2.drm.b_2 outer = reference.this$0;
-                // Nothing is acquired unless outer.p is nonzero and reference.c is false; in that
-                // case the pending format is dropped.
-                if (outer.p != 0 && !reference.c) {
-                    Looper looper = outer.t;
-                    // Fails here with NullPointerException, before d() is called, when t is unset.
-                    Objects.requireNonNull(looper);
-                    // b is assigned before the reference is added to n, so any reader of n sees b
-                    // already set.
-                    reference.b = outer.d(looper, reference.a, pendingOutputFormat, false);
-                    reference.this$0.n.add(reference);
-                }
-                return;
-            }
-
-            case 7: {
-                RendererListener.Dispatcher dispatcher = (RendererListener.Dispatcher) this.target;
-                DecoderCounters counters = (DecoderCounters) this.payload;
-                Objects.requireNonNull(dispatcher);
-                synchronized (counters) {
-                }
-
-                RendererListener owner = dispatcher.listener;
-                int SDK_INT = Util.SDK_INT;
-                owner.onDisabled(counters);
-                return;
-            }
-
-            case 6: {
-                com.google.android.exoplayer2.i_2 player = (com.google.android.exoplayer2.i_2) this.target;
-                com.google.android.exoplayer2.k_2.d_2 update = (com.google.android.exoplayer2.k_2.d_2) this.payload;
-                boolean positionChanged;
-                // Updates are counted down and only published once w reaches zero. Example: w is 3
-                // and an update has c = 2, so w becomes 1 and nothing is published. A later update
-                // with c = 1 brings w to 0 and publishes, using the x, y and z gathered so far.
-                player.w -= update.c;
-                if (update.d) {
-                    player.x = update.e;
-                    player.y = true;
-                }
-                if (update.f) {
-                    player.z = update.g;
-                }
-                if (player.w == 0) {
-                    com.google.android.exoplayer2.v_2 timeline = update.b.timeline;
-                    if (!player.D.timeline.q() && timeline.q()) {
-                        player.E = -1;
-                        player.F = 0L;
-                    }
-                    if (!timeline.q()) {
-                        // The parts are copied into l by index, so their count must equal
-                        // l.size().
-                        List timelines = Arrays.asList(((MultiTimeline) timeline).timelines);
-                        Assertions.checkState(timelines.size() == player.l.size());
-                        for (int i = 0; i < timelines.size(); i++) {
-                            player.l.get(i).b = (com.google.android.exoplayer2.v_2) timelines.get(i);
-                        }
-                    }
-                    // Passed to t0 unchanged unless a position change is resolved below.
-                    long positionUs = -9223372036854775807L;
-                    if (player.y) {
-                        // Only checked while y is set. A change is a different period id, or a
-                        // requested position that differs from the current positionUs.
-                        if (update.b.periodId.equals(player.D.periodId) && update.b.requestedPositionUs == player.D.positionUs) {
-                            positionChanged = false;
-                        } else {
-                            positionChanged = true;
-                        }
-                        if (positionChanged) {
-                            // The requested position is used as given for ad periods or when q()
-                            // is true; otherwise m0 resolves it.
-                            if (timeline.q() || update.b.periodId.isAd()) {
-                                positionUs = update.b.requestedPositionUs;
-                            } else {
-                                PlaybackSnapshot snapshot = update.b;
-                                positionUs = player.m0(timeline, snapshot.periodId, snapshot.requestedPositionUs);
-                            }
-                        }
-                    } else {
-                        positionChanged = false;
-                    }
-                    // y is cleared before publishing, so the next batch starts with no pending
-                    // position; x and z keep their values.
-                    player.y = false;
-                    player.t0(update.b, 1, player.z, false, positionChanged, player.x, positionUs, -1);
-                    return;
-                }
-                return;
-            }
-
             case 4: {
                 InputLayout inputLayout = (InputLayout) this.target;
                 String str = (String) this.payload;
@@ -312,12 +177,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
 
-            default: {
-                androidx.room.b_2 roomTarget = (androidx.room.b_2) this.target;
-                // The payload must be a String here; it is passed with a new, empty argument list.
-                roomTarget.a.a((String) this.payload, new ArrayList<Object>(0));
-                return;
-            }
         }
     }
 }
