@@ -35,12 +35,12 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkRequest;
 
-import actions.ActionHandler;
-import actions.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.sticker.StickerAdapter2;
 import app.editor.callbacks.ActionCallback;
 import androidx.room.RoomSQLiteQuery;
-import launcher.ActivityLauncher;
+import app.action.ActivityLauncher;
 import app.media.EffectItem;
 import app.media.MediaItem2;
 import app.sticker.viewmodel.CoverLoader;
@@ -102,7 +102,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result carrying selections opens the editor.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ActionProvider actionProvider = AndroidUtils.getActionProvider();
+            ActionProvider actionProvider = AndroidUtils.newStickerShopCallback();
             if (actionProvider != null
                     && actionProvider.getActionHandler() != null) {
                 FragmentActivity activity = getActivity();
@@ -428,7 +428,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                 // arrives in onActivityResult. Any other host gets the group name back as
                 // RESULT_OK and is closed.
                 if (activity instanceof StickerShowActivity) {
-                    ActionProvider actionProvider = AndroidUtils.getActionProvider();
+                    ActionProvider actionProvider = AndroidUtils.newStickerShopCallback();
                     if (actionProvider != null) {
                         ActionHandler actionHandler = actionProvider.getActionHandler();
                         if (actionHandler != null) {

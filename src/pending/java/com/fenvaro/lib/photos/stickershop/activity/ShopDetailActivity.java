@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import action.ActionHandler;
-import action.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import compat.ColorUtils;
 import sticker.shop.ShopDetailFragment;
 import app.util.AndroidUtils;
