@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
 
-import cc.u_2;
+import androidx.core.app.AppOpsManagerCompat;
+
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import com.fenvaro.videoeditor.vo.Theme;
 import com.google.android.gms.internal.ads.br0;
@@ -20,7 +22,7 @@ import com.google.android.gms.internal.ads.u82;
 import com.google.android.gms.internal.ads.vd1;
 import com.google.android.gms.internal.ads.z82;
 
-import dd.EqualityUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import g6.StickerShopCallback;
 import g6.StickerShopCallbackImpl;
@@ -33,6 +35,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public class AndroidUtils {
 
@@ -71,17 +75,17 @@ public class AndroidUtils {
 		int mode = 0;
 		if (same) {
 			if (Build.VERSION.SDK_INT >= 29) {
-				AppOpsManager appOpsCompat = d0.f_2.a_2.c(context);
-				mode = d0.f_2.a_2.a(appOpsCompat, permCompat, Binder.getCallingUid(), packageName);
+				AppOpsManager appOpsCompat = context.getSystemService(AppOpsManager.class);
+				mode = appOpsCompat.checkOpNoThrow(permCompat, Binder.getCallingUid(), packageName);
 				// The second check, against uid, runs only when the calling-uid check returns 0.
 				if (mode == 0) {
-					mode = d0.f_2.a_2.a(appOpsCompat, permCompat, uid, d0.f_2.a_2.b(context));
+					mode = appOpsCompat.checkOpNoThrow(permCompat, uid, context.getOpPackageName());
 				}
 			} else {
-				mode = d0.f_2.a(context, permCompat, packageName);
+				mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, permCompat, packageName);
 			}
 		} else {
-			mode = d0.f_2.a(context, permCompat, packageName);
+			mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, permCompat, packageName);
 		}
 		// Any non-zero mode maps to -2.
 		return mode == 0 ? 0 : -2;
@@ -91,7 +95,7 @@ public class AndroidUtils {
 	 * 将 assets 下 str 目录中的文件复制到 file 目录，已存在的文件跳过。
 	 */
 	public static final void copyAssetDir(Context context, File file, String str) {
-        hi.i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             if (!file.exists()) {
                 file.mkdirs();
@@ -115,7 +119,7 @@ public class AndroidUtils {
                         InputStream inputStream = context.getAssets().open(str + File.separator + str2);
                         Throwable inputError = null;
                         try {
-                            hi.i_2.d(inputStream, "it");
+                            Intrinsics.checkNotNullExpressionValue(inputStream, "it");
                             byte[] bArr = new byte[8192];
                             int read = inputStream.read(bArr);
                             // read returns -1 only at end of stream. The fixed 8192-byte buffer
@@ -185,11 +189,9 @@ public class AndroidUtils {
 				"",
 				"",
 				"",
-				false,
-				false,
 				true,
-				100663296,
-				null);
+				true,
+				true);
 		return theme;
 	}
 
@@ -216,19 +218,19 @@ public class AndroidUtils {
 
 	/**
 	 * 从采样数据中读取时间戳。
-	 * 与 {@link UiUtils#readTimestamp(qe_2, int, int)} 功能相同，但操作 {@link u_2} 类型的输入。
+	 * 与 {@link UiUtils#readTimestamp(qe_2, int, int)} 功能相同，但操作 {@link ParsableByteArray} 类型的输入。
 	 *
 	 * @param data   采样数据读取器
 	 * @param offset 起始偏移
 	 * @param headerSize 目标 PID
 	 * @return PCR 基准值，未找到则返回 -9223372036854775807L
 	 */
-	public static long readSampleTimestamp(u_2 data, int offset, int headerSize) {
-		data.D(offset);
-		if (data.a() < 5) {
+	public static long readSampleTimestamp(ParsableByteArray data, int offset, int headerSize) {
+		data.setPosition(offset);
+		if (data.bytesLeft() < 5) {
 			return -9223372036854775807L;
 		}
-		int packetHeader = data.f();
+		int packetHeader = data.readInt();
 		// 8388608 is 0x800000 and 2096896 is 0x1FFF00, the same error-flag and PID masks as in
 		// UiUtils.readTimestamp. headerSize is compared against that PID field.
 		if ((8388608 & packetHeader) == 0) {
@@ -241,10 +243,9 @@ public class AndroidUtils {
 			}
 			// Same adaptation-field length and PCR-flag rule as UiUtils.readTimestamp; otherwise
 			// the sentinel is returned.
-			if (data.s() >= 7 && data.a() >= 7 && (data.s() & 16) == 16) {
+			if (data.readUnsignedByte() >= 7 && data.bytesLeft() >= 7 && (data.readUnsignedByte() & 16) == 16) {
 				byte[] pcrBytes = new byte[6];
-				System.arraycopy(data.a, data.b, pcrBytes, 0, 6);
-				data.b += 6;
+				data.readBytes(pcrBytes, 0, 6);
 				long pcr = ((pcrBytes[0] & 255L) << 25) |
 						((pcrBytes[1] & 255L) << 17) |
 						((pcrBytes[2] & 255L) << 9) |
@@ -266,7 +267,7 @@ public class AndroidUtils {
 	 * @param input 字节流读取器
 	 * @return WAV 头信息 {@link m2_2} 实例，解析失败时返回 null
 	 */
-	public static m2_2 readWavHeader(z82 input) {
+	public static m2_2 readWavHeader(z82 input) throws IOException {
 		u82 extractorInput;
 		qe_2 parsableByteArray = new qe_2(16, 1);
 		n2_2 chunkHeader = n2_2.a(input, parsableByteArray);
@@ -314,7 +315,7 @@ public class AndroidUtils {
 		return new m2_2(audioFormat, channelCount, sampleRate, blockAlign, bitsPerSample, extraData);
 	}
 
-	private static byte[] readExtraData(u82 input, int length) {
+	private static byte[] readExtraData(u82 input, int length) throws IOException {
 		// Reads in pieces of at most 8192 bytes, so 10000 bytes are read as 8192 then 1808.
 		byte[] buffer = new byte[Math.min(length, 8192)];
 		ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length);
@@ -360,13 +361,13 @@ public class AndroidUtils {
 					}
 				} else if (fromKey3.getClass().isArray()) {
 					// Arrays need only match in length, and element types may differ. Each pair of
-					// elements goes to EqualityUtil.a.
+					// elements goes to Util.areEqual.
 					if (!fromKey4.getClass().isArray() || Array.getLength(fromKey3) != Array.getLength(fromKey4)) {
 						return false;
 					}
 					int length = Array.getLength(fromKey3);
 					for (int i = 0; i < length; i++) {
-						arraysEqual = EqualityUtil.a(Array.get(fromKey3, i), Array.get(fromKey4, i));
+						arraysEqual = Util.areEqual(Array.get(fromKey3, i), Array.get(fromKey4, i));
 						if (!arraysEqual) {
 							return false;
 						}
