@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import app.cutout.CutoutFragment;
 import app.editor.callbacks.FragmentCallback;
 import app.sticker.StickerCustomAdapter;
-import app.util.AssetPaths;
+import kotlin.jvm.internal.Intrinsics;
 import app.media.StickerCustomItem;
 import utils.FileNameComparator;
 import utils.StickerFileTypes;
@@ -160,7 +160,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
             }
         }
         String stickerCustomDir = PathBuilder.build(stickerCustomPath, mainPath, "/stickerCustom");
-        new CustomStickerLoadTask().execute(new String[]{AssetPaths.concat(stickerCustomDir, "")});
+        new CustomStickerLoadTask().execute(new String[]{Intrinsics.stringPlus(stickerCustomDir, "")});
 
         // Any styleType other than "DEFAULT", including null, gets the white page background.
         if (!"DEFAULT".equals(styleType)) {
