@@ -3,6 +3,7 @@ package app.filters;
 import android.opengl.GLES20;
 
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A GL shader filter over one input texture: builds its program from a vertex and a fragment
@@ -37,6 +38,10 @@ public class ShaderFilter {
     private long startTimeUs;
     private long durationUs = Long.MAX_VALUE;
     private long frameTimeUs;
+    /** A disabled filter is skipped by the engine's renderers: they hand the input texture on. */
+    public boolean disableFilter;
+    /** How many engine renderers use this filter; the last one to let go destroys it. */
+    private final AtomicInteger users = new AtomicInteger();
 
     public ShaderFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -60,6 +65,20 @@ public class ShaderFilter {
     }
 
     public void onInitialized() {
+    }
+
+    /** The engine's start: takes a program it built for this filter, then runs onInitialized. */
+    public void init(int programId) {
+        onInit(programId);
+        onInitialized();
+    }
+
+    public boolean isInited() {
+        return initialized;
+    }
+
+    public int getProgramId() {
+        return program;
     }
 
     public void onOutputSizeChanged(int width, int height) {
@@ -88,6 +107,16 @@ public class ShaderFilter {
 
     public long getDurationUs() {
         return durationUs;
+    }
+
+    /** The first µs of its layer's time in which the filter shows. */
+    public long getStartTimeFromLayerUs() {
+        return startTimeUs;
+    }
+
+    /** The last µs of its layer's time in which the filter shows (Long.MAX_VALUE: to the end). */
+    public long getEndTimeFromLayerUs() {
+        return durationUs > Long.MAX_VALUE - startTimeUs ? Long.MAX_VALUE : startTimeUs + durationUs;
     }
 
     public long getFrameTimeUs() {
@@ -124,8 +153,31 @@ public class ShaderFilter {
         program = 0;
     }
 
+    /** Called by an engine renderer that starts using this filter. */
+    public void usedRetain() {
+        users.incrementAndGet();
+    }
+
+    /** Called by a renderer that lets the filter go: true once no renderer uses it any more. */
+    public boolean canDestroy() {
+        return users.decrementAndGet() <= 0;
+    }
+
+    /** Frees the program; the engine's renderers call it when they let the filter go. */
+    public void onDestroy() {
+        destroy();
+    }
+
+    /** Just before the quad is drawn with this filter's program bound: sets per-draw state. */
+    public void onDrawArraysPre() {
+    }
+
+    /** Right after the quad is drawn: undoes what onDrawArraysPre set. */
+    public void onDrawArraysAfter() {
+    }
+
     /** Sets a float uniform before the next draw. */
-    protected void setFloat(final int location, final float value) {
+    public void setFloat(final int location, final float value) {
         runOnDraw(() -> GLES20.glUniform1f(location, value));
     }
 
@@ -133,6 +185,11 @@ public class ShaderFilter {
         synchronized (runOnDraw) {
             runOnDraw.addLast(runnable);
         }
+    }
+
+    /** The engine's name for runPendingOnDrawTasks. */
+    public void runDrawTasks() {
+        runPendingOnDrawTasks();
     }
 
     /** Runs the queued uniform updates; called by the renderer before it draws with this filter. */

@@ -85,7 +85,7 @@ public final class MosaicFilter {
         // is a fraction of the frame: 0.05 gives about 20 blocks across.
         if (mosaicNumber < 1.0f) {
             filter.pixelWidth = mosaicNumber;
-            filter.setFloat(filter.pixelWidthLocation, mosaicNumber);
+            filter.setFloat(filter.fractionalWidthLocation, mosaicNumber);
         }
     }
 
