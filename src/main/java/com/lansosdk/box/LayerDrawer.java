@@ -1,5 +1,7 @@
 package com.lansosdk.box;
 
+import android.opengl.GLES20;
+
 /**
  * 叠加到画面上的layer的绘制类.<br/>
  * 
@@ -15,6 +17,7 @@ public final class LayerDrawer {
     private LayerFillRenderer drawer;
     private float[] matrix;
     private int width, height;
+    private volatile boolean running = true;
 
     public LayerDrawer() {
         super();
@@ -126,6 +129,32 @@ public final class LayerDrawer {
      */
     public final int getHeight() {
         return height;
+    }
+
+    /** A layer's engine: sized to the view that it draws into. */
+    public final void init(int w, int h) {
+        setSize(w, h);
+    }
+
+    /** Draws the layer's latest texture while the engine runs. */
+    public final void post(int textureId) {
+        if (running) {
+            draw(textureId);
+        }
+    }
+
+    /** Draws the layer's last texture and waits until GL has finished it. */
+    public final void finish(int textureId) {
+        draw(textureId);
+        GLES20.glFinish();
+    }
+
+    public final void start() {
+        running = true;
+    }
+
+    public final void stop() {
+        running = false;
     }
 
     public final void release() {

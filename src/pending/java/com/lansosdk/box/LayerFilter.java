@@ -297,7 +297,7 @@ public final class LayerFilter {
                }
             	// Texture unit 0 is the unit a sampler reads unless it is set otherwise.
             	GlUtils.activeTexture(GLES20.GL_TEXTURE0);
-            	GlHelper
+            	GlUtils
             	.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
             GlUtils.enableVertexAttribArray(positionLocation);
