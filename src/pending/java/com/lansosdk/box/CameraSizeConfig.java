@@ -35,7 +35,7 @@ public final class CameraSizeConfig extends LSOCamLayer {
         int scaleWidth = cameraSource.getWidth();
         int scaleHeight = cameraSource.getHeight();
 
-        create(null, scaleWidth, scaleHeight, Long.MAX_VALUE);
+        setSource(null, scaleWidth, scaleHeight, Long.MAX_VALUE);
 
         LSOLog.d("camera layer size is :" + scaleWidth + " x " + scaleHeight);
     }

@@ -293,8 +293,8 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 						if (post) {
 							this.setAddPathListener(l);
 							this.videoLoader = new GreenMattingTask(context, info2);
-							this.videoLoader.setLoadListener(new GreenMattingTaskLoad(this));
-							this.videoLoader.setCompleteListener(new GreenMattingTaskComplete(this,l));
+							this.videoLoader.setLoadListener(new LiveProgressForwarder(this));
+							this.videoLoader.setCompleteListener(new LiveCompletedForwarder(this,l));
 							this.videoLoader.start();
 							
 						} else {
@@ -538,7 +538,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				
 				// The frame task fires every 40 ms by default, or every 20 ms when the system
 				// camera is disabled.
-				frameTimer.schedule(new FrameTimerTask(this), 0, this.frameIntervalMs);
+				frameTimer.schedule(new LiveTimeoutTask(this), 0, this.frameIntervalMs);
 
 				// This blocks until the looper is quit. Everything in finally then runs on this
 				// same thread, which still holds the GL context.
@@ -1595,9 +1595,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			this.pauseThread = null;
 		}
 		if (pause) {
-			this.pauseThread = new Thread(new PauseRunnable(this));
+			this.pauseThread = new Thread(new CameraLiveStopTask(this));
 		} else {
-			this.pauseThread = new Thread(new ResumeRunnable(this));
+			this.pauseThread = new Thread(new CameraLiveFlushTask(this));
 		}
 		this.pauseThread.start();
 	}

@@ -18,7 +18,7 @@ final class LandScapeFrameHandler extends Handler {
 				// The layer lock is held for the whole step. The paused flag is raised only while
 				// the buffer is built and is cleared before the listener receives the data.
 				// Nothing happens without a listener.
-				synchronized (LSOCameraLiveLandScapeRunnable.getLayerLock(runnable)) {
+				synchronized (LSOCameraLiveLandScapeRunnable.getDataOutLock(runnable)) {
 
 					if (LSOCameraLiveLandScapeRunnable.getDataOutListener(runnable) != null) {
 						LSOCameraLiveLandScapeRunnable.getDataOutPausedFlag(runnable).set(true);

@@ -17,6 +17,6 @@ final class LiveCompletedForwarder implements OnCompletedListener
 	public void onCompleted(String path)
 	{
 		LSOCameraLiveLandScapeRunnable.setPendingLayer(runnable, new GreenImageLayer(LSOCameraLiveLandScapeRunnable.getVideoLoader(runnable)));
-		LSOCameraLiveLandScapeRunnable.applyPendingLayer(runnable, listener);
+		LSOCameraLiveLandScapeRunnable.addPendingLayer(runnable, listener);
 	}
 }

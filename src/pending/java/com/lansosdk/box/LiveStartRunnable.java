@@ -14,9 +14,9 @@ final class LiveStartRunnable implements Runnable
 	 */
 	public void run()
 	{
-		if ((LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable) != null) && (LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).isCameraOpened()))
+		if ((LSOCameraLiveLandScapeRunnable.getCameraLayerOf(runnable) != null) && (LSOCameraLiveLandScapeRunnable.getCameraLayerOf(runnable).isCameraOpened()))
 		{
-			LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).restartCamera();
+			LSOCameraLiveLandScapeRunnable.getCameraLayerOf(runnable).restartCamera();
 			
 			LSOCameraLiveLandScapeRunnable.clearPauseThread(runnable);
 		}

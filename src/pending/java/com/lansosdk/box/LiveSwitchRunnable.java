@@ -14,9 +14,9 @@ final class LiveSwitchRunnable implements Runnable
 	 */
 	public void run()
 	{
-		if (LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable) != null)
+		if (LSOCameraLiveLandScapeRunnable.getCameraLayerOf(runnable) != null)
 		{
-			LSOCameraLiveLandScapeRunnable.cameraLayerOf(runnable).switchCamera();
+			LSOCameraLiveLandScapeRunnable.getCameraLayerOf(runnable).switchCamera();
 			
 			LSOCameraLiveLandScapeRunnable.clearPauseThread(runnable);
 		}
