@@ -31,23 +31,23 @@ public final class SegCompositionHandler extends Handler{
         obtainMessage();
         switch (msg.what){
             case 304:
-            	LSOSegCompositionCallback.notifyPrepared(handler);
+            	LSOSegCompositionCallback.dispatchPlayProgress(handler);
                 break;
             case 305:
-            	LSOSegCompositionCallback.notifyCanceled();
+            	LSOSegCompositionCallback.reserveHook();
                 break;
             case 306:
-            	handler.onFinish();
+            	handler.releaseResources();
             	break;
             case 307:
-            	LSOSegCompositionCallback.notifyBitmapReady(handler);
+            	LSOSegCompositionCallback.dispatchRecordCompleted(handler);
             	break;
-            // arg1 carries the progress value passed to onProgress.
+            // arg1 carries the error code passed to dispatchError.
             case 308:
-            	handler.onProgress(msg.arg1);
+            	handler.dispatchError(msg.arg1);
             	break;
             case 309:
-            	LSOSegCompositionCallback.clearSurface();
+            	LSOSegCompositionCallback.resetPending();
             	break;
             default:
             	break;

@@ -30,30 +30,30 @@ public final class SegmentPlayerFeedbackHandler extends Handler {
         obtainMessage();
         switch (msg.what) {
             case 306:
-                callback.onProgress(msg.arg1);
+                callback.dispatchExportProgress(msg.arg1);
                 break;
             case 307:
-                LSOSegmentPlayerFeedback.notifyPrepared(callback);
+                LSOSegmentPlayerFeedback.dispatchExportCompleted(callback);
                 break;
             case 308:
-                callback.onSurfaceCreated(msg.arg1);
+                callback.dispatchError(msg.arg1);
                 break;
             // For 324 and 326, arg1 greater than 0 is passed as true. For 306, 308 and 323, the
             // raw arg1 is forwarded.
             case 323:
-                LSOSegmentPlayerFeedback.notifySeekStart(callback, msg.arg1);
+                LSOSegmentPlayerFeedback.dispatchPrepareProgress(callback, msg.arg1);
                 break;
             case 324:
-                LSOSegmentPlayerFeedback.notifySeekCompleted(callback, msg.arg1 > 0);
+                LSOSegmentPlayerFeedback.dispatchPrepareSuccess(callback, msg.arg1 > 0);
                 break;
             case 325:
-                LSOSegmentPlayerFeedback.notifyShotStart(callback, msg.arg1);
+                LSOSegmentPlayerFeedback.dispatchAddPathProgress(callback, msg.arg1);
                 break;
             case 326:
-                LSOSegmentPlayerFeedback.notifyShotCompleted(callback, msg.arg1 > 0);
+                LSOSegmentPlayerFeedback.dispatchAddPathSuccess(callback, msg.arg1 > 0);
                 break;
             case 327:
-            	LSOSegmentPlayerFeedback.notifyCompleted(callback);
+            	LSOSegmentPlayerFeedback.dispatchSegmentProgress(callback);
             	break;
             default:
                 break;

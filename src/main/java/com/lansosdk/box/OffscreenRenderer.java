@@ -2,9 +2,9 @@ package com.lansosdk.box;
 
 import android.opengl.GLES20;
 
-import filters.AspectRatioFilter;
-import filters.PrebuiltFilter;
-import filters.PrebuiltShaderFilter;
+import filters.AspectStretchFilter;
+import filters.PresetLayerFilter;
+import filters.PresetShaderFilter;
 import app.filters.ShaderFilter;
 
 import java.nio.Buffer;
@@ -177,7 +177,7 @@ public final class OffscreenRenderer {
                     this.programId = LayerShader.vxo1();
                 } else if(this.filter instanceof BlendFilter) {
                     this.programId = LayerShader.vxo2();
-                } else if(this.filter instanceof PrebuiltFilter || this.filter instanceof PrebuiltShaderFilter) {
+                } else if(this.filter instanceof PresetLayerFilter || this.filter instanceof PresetShaderFilter) {
                     this.programId = LayerShader.vf1();
                 } else if(this.filter instanceof CropFilter) {
                     this.programId = LayerShader.vf2();
@@ -213,7 +213,7 @@ public final class OffscreenRenderer {
         FloatBuffer mVertexBuffer;
         // Scales the y coordinates at indices 1, 3, 5 and 7 by height/width. Example: 720x1280
         // turns y = ±1 into about ±1.78. A new direct buffer is allocated on every draw.
-        if(this.filter != null && this.filter instanceof AspectRatioFilter) {
+        if(this.filter != null && this.filter instanceof AspectStretchFilter) {
             float[] mIsPhoneLand = new float[8];
             ((Buffer) this.vertexBuffer).position(0);
             this.vertexBuffer.get(mIsPhoneLand);
@@ -234,7 +234,7 @@ public final class OffscreenRenderer {
         FloatBuffer textureBuffer = this.textureBuffer;
         int textureStride = this.textureStride;
         // For an animated filter the program is deleted on every draw and created again only when
-        // needsShaderUpdate() is true. Otherwise programId stays -1 and the draw is skipped.
+        // isShaderChanged() is true. Otherwise programId stays -1 and the draw is skipped.
         if(this.filter instanceof AnimatedFilter) {
             if(this.programId != -1) {
                 GLES20.glDeleteProgram(this.programId);
@@ -242,15 +242,15 @@ public final class OffscreenRenderer {
             }
 
             AnimatedFilter currentFilter = (AnimatedFilter)this.filter;
-            if(currentFilter.needsShaderUpdate()) {
+            if(currentFilter.isShaderChanged()) {
                 String headStr = "precision mediump float;\nuniform sampler2D inputImageTexture;\n";
-                String locfrag = headStr + currentFilter.getFragmentShaderCode();
-                String locvertex = currentFilter.getVertexShaderCode();
+                String locfrag = headStr + currentFilter.getFragmentShaderSource();
+                String locvertex = currentFilter.getVertexShaderSource();
                 if(locfrag != null && locvertex != null) {
-                    this.programId = GlUtil.createProgram(((AnimatedFilter)this.filter).getVertexShaderCode(), locfrag);
+                    this.programId = GlUtil.createProgram(((AnimatedFilter)this.filter).getVertexShaderSource(), locfrag);
                 }
 
-                currentFilter.onShaderUpdated();
+                currentFilter.clearShaderChanged();
             }
         }
 
