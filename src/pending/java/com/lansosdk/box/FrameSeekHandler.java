@@ -53,7 +53,7 @@ final class FrameSeekHandler extends Handler {
 				VideoFrameExtractor.setLatestRgba(owner,
 						new byte[VideoFrameExtractor.getMattingWidth(owner) * VideoFrameExtractor.getMattingHeight(owner)]);
 			}
-			ScaleUtil.decodeFrame(info.matteFilePath, VideoFrameExtractor.peekLatestRgba(owner), 0);
+			ScaleUtil.readFrameData(info.matteFilePath, VideoFrameExtractor.peekLatestRgba(owner), 0);
 		} else {
 			LSOLog.e("get one frame error. info is " + info);
 		}

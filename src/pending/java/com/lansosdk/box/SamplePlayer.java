@@ -49,7 +49,7 @@ public final class SamplePlayer extends LSOObject implements Runnable {
 	 	        	File aacFile=new File(videoPath);
 	 	        	
 	 	        	memorySamples=new byte[(int) aacFile.length()];
-	 	        	ScaleUtil.decodeFrame(videoPath, memorySamples,0);
+	 	        	ScaleUtil.readFrameData(videoPath, memorySamples,0);
 	 	        } 
 	 	        
 	 	        sampleBuffer=new byte[4096];
