@@ -299,9 +299,15 @@ public final class LayerShader {
         return timeUs;
     }
 
-    /** Writes count bytes of data to the file; returns the bytes written or -1. */
-    public static int fox5(String path, byte[] data, int length, int count) {
-        return writeBytes(path, data, Math.min(length, count), false);
+    /** Reads up to length bytes of the file, from byte offset on, into data; returns the bytes read or -1. */
+    public static int fox5(String path, byte[] data, int length, int offset) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            file.seek(offset);
+            return file.read(data, 0, length);
+        } catch (IOException e) {
+            LSOLog.e("read file data error. ", e);
+            return -1;
+        }
     }
 
     /** Reads width x height frame bytes of the file into data; returns the bytes read or -1. */

@@ -33,7 +33,7 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 CompositionModel model = (CompositionModel) target;
                 MediaListFragment list = model.mediaList;
                 if (list != null) {
-                    list.setAnimatedValue(model.animator.getCurrentValue());
+                    list.setAnimatedValue(model.getProgress());
                     return;
                 }
                 return;

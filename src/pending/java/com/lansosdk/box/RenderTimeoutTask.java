@@ -16,16 +16,16 @@ final class RenderTimeoutTask extends TimerTask {
 	public final void run() {
 		// Nothing drawn for longer than the timeout forces a redraw, but only while running and a
 		// handler exists.
-		if ((ScaleUtil.currentTimeMillis() - LSOCustomLandScapeRunnable.getLastDrawTimeMs(this.landscapeRunnable)) > LSOCustomLandScapeRunnable.getDrawTimeoutMs(this.landscapeRunnable)) {
-			if ((LSOCustomLandScapeRunnable.getRenderHandler(this.landscapeRunnable) != null) && LSOCustomLandScapeRunnable.getRunning(this.landscapeRunnable).get()) {
-				RenderHandler localRenderHandler = LSOCustomLandScapeRunnable.getRenderHandler(this.landscapeRunnable);
+		if ((ScaleUtil.currentTimeMillis() - LSOCustomLandScapeRunnable.getLastDrawTime(this.landscapeRunnable)) > LSOCustomLandScapeRunnable.getTimerPeriodSlow(this.landscapeRunnable)) {
+			if ((LSOCustomLandScapeRunnable.getHandler(this.landscapeRunnable) != null) && LSOCustomLandScapeRunnable.getRunning(this.landscapeRunnable).get()) {
+				RenderHandler localRenderHandler = LSOCustomLandScapeRunnable.getHandler(this.landscapeRunnable);
 				LSOCustomLandScapeRunnable.getNeedsDraw(localRenderHandler.landscapeRunnable).set(true);
 				// Any pending message 6 is replaced, so repeated timeouts queue one draw.
 				localRenderHandler.removeMessages(6);
 				localRenderHandler.sendMessage(localRenderHandler.obtainMessage(6));
 			}
-		} else if (LSOCustomLandScapeRunnable.getReleaseFlag().get() && (LSOCustomLandScapeRunnable.getRenderHandler(this.landscapeRunnable) != null)) {
-			LSOCustomLandScapeRunnable.getRenderHandler(this.landscapeRunnable).sendRelease();
+		} else if (LSOCustomLandScapeRunnable.getReleased().get() && (LSOCustomLandScapeRunnable.getHandler(this.landscapeRunnable) != null)) {
+			LSOCustomLandScapeRunnable.getHandler(this.landscapeRunnable).sendRelease();
 		}
 	}
 }
