@@ -3,7 +3,6 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lansosdk.box.LSOExportType;
@@ -35,16 +34,11 @@ public final class SingleChoiceDialogFactory implements CustomDialogFragment.Dia
     @Override
     public final Dialog create(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, this.style);
-        builder.a.d = builder.a.a.getText(this.messageRes);
+        builder.setMessage(this.messageRes);
         SelectionClickListener selectionListener = new SelectionClickListener(this.selection, 0);
-        // single-choice list with the first item checked
-        AlertController.AlertParams params = builder.a;
-        params.m = this.items;
-        params.o = selectionListener;
-        // The shared selection should start at 0 to match this pre-checked first item. Pressing OK
-        // without a tap reads selection as it is.
-        params.s = 0;
-        params.r = true;
+        // single-choice list with the first item checked. The shared selection should start at 0 to
+        // match this pre-checked first item. Pressing OK without a tap reads selection as it is.
+        builder.setSingleChoiceItems(this.items, 0, selectionListener);
         return builder.setPositiveButton(android.R.string.ok, new QualityClickListener(this.qualityByLabel, this.items, this.selection, this.callback, 0)).setNegativeButton(android.R.string.cancel, DismissListener.INSTANCE).create();
     }
 }

@@ -32,16 +32,16 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         int layoutSpanCount;
         int layoutOrientation;
         boolean setTop = true;
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         rect.set(0, 0, 0, 0);
         if (this.orientation == -1) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                layoutOrientation = ((LinearLayoutManager) layoutManager).p;
+                layoutOrientation = ((LinearLayoutManager) layoutManager).getOrientation();
             } else if (layoutManager instanceof GridLayoutManager) {
-                layoutOrientation = ((GridLayoutManager) layoutManager).p;
+                layoutOrientation = ((GridLayoutManager) layoutManager).getOrientation();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                layoutOrientation = ((StaggeredGridLayoutManager) layoutManager).t;
+                layoutOrientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             } else {
                 // An unknown layout manager is treated as vertical (1).
                 layoutOrientation = 1;
@@ -51,9 +51,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (this.spanCount == -1) {
             RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
             if (layoutManager2 instanceof GridLayoutManager) {
-                layoutSpanCount = ((GridLayoutManager) layoutManager2).F;
+                layoutSpanCount = ((GridLayoutManager) layoutManager2).getSpanCount();
             } else if (layoutManager2 instanceof StaggeredGridLayoutManager) {
-                layoutSpanCount = ((StaggeredGridLayoutManager) layoutManager2).p;
+                layoutSpanCount = ((StaggeredGridLayoutManager) layoutManager2).getSpanCount();
             } else if (layoutManager2 instanceof LinearLayoutManager) {
                 layoutSpanCount = 1;
             } else {
@@ -63,13 +63,13 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             }
             this.spanCount = layoutSpanCount;
         }
-        int itemCount = recyclerView.getLayoutManager().K();
-        int position = recyclerView.p0(view);
+        int itemCount = recyclerView.getLayoutManager().getItemCount();
+        int position = recyclerView.getChildAdapterPosition(view);
         int spanSize = getSpanSize(recyclerView, position);
         RecyclerView.LayoutManager layoutManager3 = recyclerView.getLayoutManager();
         int spanIndex = -1;
         if (layoutManager3 instanceof GridLayoutManager) {
-            spanIndex = ((GridLayoutManager) layoutManager3).K.b(position, this.spanCount);
+            spanIndex = ((GridLayoutManager) layoutManager3).getSpanSizeLookup().getSpanIndex(position, this.spanCount);
         } else if (layoutManager3 instanceof StaggeredGridLayoutManager) {
             // For staggered grids the span index is taken as position modulo span count.
             spanIndex = position % this.spanCount;
@@ -113,7 +113,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     public int getSpanSize(RecyclerView recyclerView, int position) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).K.c(position);
+            return ((GridLayoutManager) layoutManager).getSpanSizeLookup().getSpanSize(position);
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             return 1;
