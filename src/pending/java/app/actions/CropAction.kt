@@ -53,13 +53,13 @@ class CropAction : StorageActionBase() {
             105 -> openVideoTools(activity, data, 2)
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                         activity, 7))
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -71,18 +71,18 @@ class CropAction : StorageActionBase() {
     ) {
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 // Once granted, the dialog opens directly without going through attach again.
                 openCropDialog(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 6))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }
@@ -116,6 +116,6 @@ class CropAction : StorageActionBase() {
             cancelable = true
             canceledOnTouchOutside = true
             option = ViewOption(callbackAdapter, 0)
-        }.build().u2((activity as androidx.appcompat.app.j_2).c1(), "crop")
+        }.build().show((activity as androidx.appcompat.app.AppCompatActivity).supportFragmentManager, "crop")
     }
 }

@@ -70,7 +70,7 @@ import app.events.MediaItemEvent
 import util.addFragment
 import app.util.FileNameUtils
 import gallery.CGalleryProxyLocator
-import gift.BannerAdCallback
+import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import gift.GiftSwitchHelper
 import gift.GiftUtils
 import app.util3.StorageHelper
@@ -78,9 +78,9 @@ import app.util3.TimeFormatter
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import gallery.repository.GalleryLiveDataHolder
-import net.fenvaro.android.xmlparser.ads.AdHelper
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import pin.PickerSupport
+import pin.PinCallback
 import app.prefs.PrefsManager
 import device.DeviceChecker
 import app.slideshow.SlideShowSetting
@@ -101,7 +101,7 @@ import java.util.Locale
 class GalleryDetailFragment :
     Fragment(), SlideShowSettingDialog.OnConfirmListener,
     BottomControlBar.BottomBarClickCallback, View.OnClickListener,
-    MediaOperationCallback, PickerSupport {
+    MediaOperationCallback, PinCallback {
 
     private var initialItem: MediaItem? = null
     private var containImage = false
@@ -476,7 +476,7 @@ class GalleryDetailFragment :
                 17 -> {
                     val item = currentItem
                     if (item != null) {
-                        viewModel.rename(item, pendingRenameName!!, pendingRenamePath!!, this)
+                        viewModel.renameItem(item, pendingRenameName!!, pendingRenamePath!!, this)
                     }
                 }
                 // Code 6 follows a permanent delete request and code 7 follows a trash request.
@@ -486,7 +486,7 @@ class GalleryDetailFragment :
                     val item = currentItem
                     if (item != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            viewModel.trashMediaItems(mutableListOf(item))
+                            viewModel.moveMediaToTrash(mutableListOf(item))
                         } else {
                             viewModel.removeMediaItems(mutableListOf(item))
                         }
@@ -922,7 +922,7 @@ class GalleryDetailFragment :
         if (showPrivate) {
             privateContainer.visibility = View.VISIBLE
             val mPinFragment2 = PinFragment.newInstance(true, arguments)
-            mPinFragment2.listener = this
+            mPinFragment2.pinCallback = this
             if (activity is AppCompatActivity) {
                 val manager = (activity as AppCompatActivity).supportFragmentManager
                 val transaction = manager.beginTransaction()
@@ -1188,9 +1188,9 @@ class GalleryDetailFragment :
      */
     override fun onSaveInstanceState(outState: Bundle) {
         if (pickerMode) {
-            GalleryLiveDataHolder.countLiveData.j(currentIndex)
+            GalleryLiveDataHolder.countLiveData.postValue(currentIndex)
         } else {
-            GalleryLiveDataHolder.progressLiveData.j(currentIndex)
+            GalleryLiveDataHolder.progressLiveData.postValue(currentIndex)
         }
     }
 
@@ -1267,14 +1267,14 @@ class GalleryDetailFragment :
         }
 
         val applicationContext = requireContext().applicationContext
-        bannerAd = AdHelper.getInstance().createBannerAd(
+        bannerAd = AdsHelper.getInstance().createBannerAd(
             applicationContext,
             bannerAdLayout,
-            object : BannerAdCallback {
+            object : AdShownCallback {
                 // Once a banner loads, the bottom gradient moves from the navigation version to
                 // the banner version. The flags are updated so later hide and show cycles restore
                 // the right one, and the navigation bar takes the bottom bar colour.
-                override fun onAdLoaded() {
+                override fun onAdShown() {
                     val navigationColor = if (darkTheme) R.color.dark_cgallery_detail_bottom_bar_color
                     else R.color.cgallery_detail_bottom_bar_color
                     bottomGradientViewNavi.visibility = View.GONE
@@ -1492,7 +1492,7 @@ class GalleryDetailFragment :
                 // an observer already received.
                 val copySelectedList = arrayListOf<MediaItem>()
                 copySelectedList.addAll(selectedList)
-                GalleryLiveDataHolder.selectedMediaLiveData.m(copySelectedList)
+                GalleryLiveDataHolder.selectedMediaLiveData.setValue(copySelectedList)
                 updateCheckBox()
                 updateSelectTitle()
             }
@@ -1665,7 +1665,7 @@ class GalleryDetailFragment :
                         }
                     }
                 } else {
-                    viewModel.moveToRecycleBin(mutableListOf(item))
+                    viewModel.moveMediaToTrash(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)
@@ -1678,7 +1678,7 @@ class GalleryDetailFragment :
                         requestDelete(toUriList(listOf(toDelete)), 6)
                     }
                 } else {
-                    viewModel.deleteMediaItems(mutableListOf(item))
+                    viewModel.dropMedia(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)
@@ -2008,7 +2008,7 @@ class GalleryDetailFragment :
 
                     act!!.startActivity(videoEditIntent)
 
-                    AdHelper.getInstance().showInterstitialAd(act, null)
+                    AdsHelper.getInstance().showInterstitialAd(act, null)
                 } else if (item is ImageItem) {
                     callback.onEditImage(activity, uri, item.mimeType)
                 }
@@ -2193,7 +2193,7 @@ class GalleryDetailFragment :
             } else {
                 privateContainer.visibility = View.VISIBLE
                 val pinFragment = PinFragment.newInstance(true, arguments)
-                pinFragment.listener = this
+                pinFragment.pinCallback = this
                 if (act is AppCompatActivity) {
                     act.addFragment(
                         pinFragment,

@@ -25,8 +25,8 @@ import app.events.FlagEvent
 import app.events.MemoryUpdatedEvent
 import app.events.TimeDetailResumeEvent
 import app.gallery.dialog.TaggedObserver
-import app.gallery.viewmodel.GenerateFeaturedOfYearCoroutine
-import app.gallery.viewmodel.HomeViewModel
+import app.gallery.viewmodel.generateFeaturedOfYear
+import viewmodel.HomeViewModel
 import app.media.model.TimeItem
 import app.prefs.PrefsManager
 import app.ui.widgets.GridSpacingDecoration
@@ -34,7 +34,7 @@ import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.browse.GalleryState
 import kotlinx.coroutines.launch
-import net.fenvaro.android.xmlparser.ads.AdsManager
+import net.fenvaro.android.xmlparser.ads.AdsHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -323,7 +323,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
             // Runs in the ViewModel's scope, so it continues after this view is destroyed and
             // stops only when the ViewModel is cleared.
             viewModel.viewModelScope.launch {
-                GenerateFeaturedOfYearCoroutine(viewModel)
+                viewModel.generateFeaturedOfYear()
             }
         }
 
@@ -469,7 +469,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
         val act = activity ?: return
         // show() returns true only when an ad was displayed. The launch is then deferred to
         // onResume, which runs once the ad has closed and this fragment is visible again.
-        pendingSelectActivity = AdsManager.getInstance().show(act, null)
+        pendingSelectActivity = AdsHelper.getInstance().showInterstitialAd(act, null)
         if (!pendingSelectActivity) {
             // No ad was shown, start immediately
             startSelectActivity()

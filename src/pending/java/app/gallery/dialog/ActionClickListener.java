@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				if (activity != null) {
 					PrefsManager.Companion companion = PrefsManager.Companion;
 					Context applicationContext = activity.getApplicationContext();
-					if (companion.getInstance(applicationContext).getPinCode() != null) {
+					if (companion.getInstance(applicationContext).getPrivatePassword() != null) {
 						fragment.getViewModel().moveToPrivate(fragment.getSelectedItems(), fragment);
 					} else if (activity instanceof AppCompatActivity) {
 						// No PIN set yet: ask for one before moving the items
@@ -132,15 +132,15 @@ public final class ActionClickListener implements View.OnClickListener {
 				break;
 			}
 			case 3: {
-				((PhotoCollageAction) first).start((Activity) second);
+				((PhotoCollageAction) first).attach((Activity) second);
 				break;
 			}
 			case 4: {
-				((OpenGalleryAction) first).start((Activity) second);
+				((OpenGalleryAction) first).attach((Activity) second);
 				break;
 			}
 			default: {
-				((VideoEditAction) first).start((Activity) second);
+				((VideoEditAction) first).attach((Activity) second);
 				break;
 			}
 		}

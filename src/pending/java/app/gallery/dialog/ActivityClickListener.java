@@ -16,7 +16,7 @@ import app.time.TimeExpandFragment;
 import album.ui.AlbumFragment3;
 
 import ads.AdLoadedListener;
-import ads.AdShownCallback;
+import net.fenvaro.android.xmlparser.ads.AdShownCallback;
 
 import com.fenvaro.photos.gallery.ui.CGalleryAlbumActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
@@ -180,7 +180,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 			}
 			// Clears whatever was typed into the input field.
 			case 11: {
-				((InputLayout) target).inputField.setText("");
+				((InputLayout) target).input.setText("");
 				break;
 			}
 			case 10: {

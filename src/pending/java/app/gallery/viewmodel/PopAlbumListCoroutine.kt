@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun CGalleryPickerViewModel.popAlbumListCoroutine(mediaType: Int) {
     val repo = repository
     val albums = repo.loadAlbumsPaged(3, mediaType)
-    val recent = withContext(Dispatchers.IO) { gallery.repository.RecentAlbumSuspendLambda() }
+    val recent = withContext(Dispatchers.IO) { gallery.repository.recentAlbumSuspendLambda(repository) }
 
     val result = ArrayList<AlbumItem>()
     // With 1, only items with primaryCount above zero are kept; with 2, only those with
@@ -15,15 +15,15 @@ suspend fun CGalleryPickerViewModel.popAlbumListCoroutine(mediaType: Int) {
     // first when it is kept.
     when (mediaType) {
         1 -> {
-            if (recent.primaryCount > 0) result.add(recent)
+            if (recent.getPrimaryCount() > 0) result.add(recent)
             for (item in albums) {
-                if (item.primaryCount > 0) result.add(item)
+                if (item.getPrimaryCount() > 0) result.add(item)
             }
         }
         2 -> {
-            if (recent.secondaryCount > 0) result.add(recent)
+            if (recent.getSecondaryCount() > 0) result.add(recent)
             for (item in albums) {
-                if (item.secondaryCount > 0) result.add(item)
+                if (item.getSecondaryCount() > 0) result.add(item)
             }
         }
         else -> {

@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.provider.MediaStore
 import android.util.Log
-import androidx.appcompat.widget.s_2
+import app.search.MediaSearcher
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
@@ -19,7 +19,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.google.android.gms.internal.ads.hz0
-import com.google.android.gms.internal.ads.qe0
+import app.city.LocationGrouper
 import com.google.android.play.core.appupdate.i_2
 import data.dao.MediaDao
 import gallery.album.AlbumDataProcessor
@@ -44,6 +44,7 @@ import app.scan.MediaItemUpdater
 import app.scan.MediaRenamer
 import app.scan.MediaFlagTask
 import app.scan.AlbumCopyTask
+import app.scan.PrivateAlbumMover
 import app.util.FileUtils
 import app.util3.IdMapper
 import app.util3.TimeFormatter
@@ -80,7 +81,7 @@ class DataSourceSync(
     val imageIndexer = VideoCompareProcessor(mediaDao)
     val videoSorter = VideoMediaProcessor(mediaDao, 1)
     val trashOperator = MediaItemUpdater(mediaDao, contentResolver)
-    val albumOperator = s_2(mediaDao, contentResolver)
+    val albumOperator = PrivateAlbumMover(mediaDao, contentResolver)
     val copyOperator = MediaItemManager(mediaDao, contentResolver, this)
     val moveOperator = MediaItemManager(mediaDao, contentResolver)
     val renameOperator = MediaRenamer(mediaDao, contentResolver)
@@ -226,9 +227,9 @@ class DataSourceSync(
     override suspend fun findNearestTimeLocation(timeLocation: TimeLocationItem): TimeLocationItem {
         return syncLock.withLock {
             if (timeLocation.type == 0) {
-                TimeLocationGrouper(imageItems, videoItems).getDetail(timeLocation)
+                TimeLocationGrouper(imageItems, videoItems).resolveGroup(timeLocation)
             } else {
-                qe0(mediaDao).j(timeLocation)
+                LocationGrouper(mediaDao).getDetail(timeLocation)
             }
         }
     }
@@ -258,7 +259,7 @@ class DataSourceSync(
 
     override suspend fun loadMediaByDate(date: Int): List<MediaItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadRecycleBinItems(date)
+            loadAlbumDataProcessor().queryMediaByType(date)
         }
     }
 
@@ -269,8 +270,8 @@ class DataSourceSync(
             val items = ArrayList<MediaItem>()
             // type 1 gives favorite images only, type 2 gives favorite videos only, and any other
             // value gives both.
-            val images = if (type != 2) loadAlbumDataProcessor.mediaDao.getFavoriteImages() else list1
-            val videos = if (type != 1) loadAlbumDataProcessor.mediaDao.getFavoriteVideos() else list1
+            val images = if (type != 2) mediaDao.getFavoriteImages() else list1
+            val videos = if (type != 1) mediaDao.getFavoriteVideos() else list1
             items.addAll(images)
             items.addAll(videos)
             Collections.sort(items, MediaItem.COMPARATOR)
@@ -292,7 +293,7 @@ class DataSourceSync(
 
     override suspend fun searchMedia(query: String): List<SearchResultItem> {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).c(query)
+            MediaSearcher(imageItems, videoItems).search(query)
         }
     }
 
@@ -308,19 +309,19 @@ class DataSourceSync(
 
     override suspend fun loadLocationList(): List<TimeLocationItem> {
         return syncLock.withLock {
-            qe0(mediaDao).h()
+            LocationGrouper(mediaDao).loadLocations()
         }
     }
 
     override suspend fun loadAlbumsPaged(limit: Int, offset: Int): List<AlbumItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadAlbums(limit)
+            loadAlbumDataProcessor().getAlbumsByType(limit)
         }
     }
 
     override suspend fun loadAlbumMedia(album: AlbumItem): List<MediaItem> {
         return syncLock.withLock {
-            loadAlbumDataProcessor().loadAlbumItems(album)
+            loadAlbumDataProcessor().getAlbumMedia(album)
         }
     }
 
@@ -354,7 +355,7 @@ class DataSourceSync(
             // The cover is the first item in MediaItem.COMPARATOR order. An empty cache leaves the
             // cover unset. Counts are the list sizes at the time of the call.
             if (list.isNotEmpty()) {
-                item.cover = list[0]
+                item.mediaItem = list[0]
             }
             item
         }
@@ -362,7 +363,7 @@ class DataSourceSync(
 
     override suspend fun filterMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
-            val restored = albumOperator.j(list, callback)
+            val restored = albumOperator.restoreFromPrivate(list, callback)
             // The returned items are added to the memory cache only when scoped storage is off.
             if (!StorageHelper.isScopedStorage()) {
                 refreshMediaList(restored)
@@ -373,7 +374,7 @@ class DataSourceSync(
 
     override suspend fun sortMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem> {
         return syncLock.withLock {
-            albumOperator.i(list, callback)
+            albumOperator.moveToPrivate(list, callback)
         }
     }
 
@@ -535,19 +536,19 @@ class DataSourceSync(
 
     override suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
         return syncLock.withLock {
-            moveOperator.addMediaToAlbum(list, album, callback)
+            moveOperator.moveItems(list, album, callback)
         }
     }
 
     override suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            copyOperator.copyItemsToAlbumName(list, album, callback)
+            copyOperator.copyItems(list, album, callback)
         }
     }
 
     override suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: SyncCallback?) {
         syncLock.withLock {
-            copyOperator.copyItems(list, albumName, callback)
+            copyOperator.copyItemsToAlbumName(list, albumName, callback)
         }
     }
 
@@ -563,13 +564,13 @@ class DataSourceSync(
 
     override suspend fun findAlbumByName(str: String): SearchResultItem {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).d(str)
+            MediaSearcher(imageItems, videoItems).findAll(str)
         }
     }
 
     override suspend fun getSearchResultDetail(item: SearchResultItem): SearchResultItem {
         return syncLock.withLock {
-            s_2(imageItems, videoItems, mediaDao).e(item)
+            MediaSearcher(imageItems, videoItems).refresh(item)
         }
     }
 
@@ -593,7 +594,7 @@ class DataSourceSync(
             val match = uriMatcher.match(uri)
             if (match != 1) {
                 if (match == 2) {
-                    val videoItem = mediaDao.getVideo(parseId)
+                    val videoItem = mediaDao.getVideo(parseId.toInt())
                     if (videoItem == null) {
                         // Not cached yet: read it from the media store and add it.
                         val query2: Cursor?
@@ -622,7 +623,7 @@ class DataSourceSync(
                     }
                 }
             } else {
-                val imageItem = mediaDao.getImage(parseId)
+                val imageItem = mediaDao.getImage(parseId.toInt())
                 if (imageItem == null) {
                     // Not cached yet: read it from the media store and add it.
                     val query: Cursor?

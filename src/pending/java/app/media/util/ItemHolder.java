@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.util.StringUtils;
 import app.util.crypto.CryptoUtil;
 import bitmap.BitmapResource;
@@ -30,7 +30,7 @@ import extractor.ExtractorsFactory;
 import extractor.SeekMap;
 import fragments.FragmentHost;
 import grouping.GroupMap;
-import items.ListItem;
+import app.media.model.DatedItem;
 import listeners.SessionListener;
 import load.Options;
 import media.MediaCallback;
@@ -428,7 +428,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     }
 
     // groups the items by their date key, then returns each group header followed by its items
-    public List<ListItem> buildTimeline(int type) {
+    public List<DatedItem> buildTimeline(int type) {
         List timelineList = new ArrayList();
         final TimeComparator timeComparator = TimeComparator.INSTANCE;
         for (int i = 0; i < ((List) primary).size(); i++) {

@@ -19,7 +19,7 @@ import gift.GiftCallback
 import gift.GiftEntry
 import gift.GiftSwitchHelper
 import gift.GiftUtils
-import home.HomeViewModel
+import viewmodel.HomeViewModel
 import app.gallery.dialog.ActivityClickListener
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -155,7 +155,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         GiftUtils.attach(this, this)
 
         val adConfig = AdsHelper.getInstance()
-        bannerAdView = adConfig.createBannerAdView(applicationContext, mBannerAdLayout)
+        bannerAdView = adConfig.createBannerAd(applicationContext, mBannerAdLayout)
 
         // When galleryReady is true, the dark variants of colors and drawables are used throughout
         // onCreate.
