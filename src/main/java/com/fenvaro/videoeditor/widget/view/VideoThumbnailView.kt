@@ -31,7 +31,7 @@ class VideoThumbnailView @JvmOverloads constructor(context: Context, attribute: 
         clipToOutline = true
         setHasFixedSize(true)
         layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
-            override fun g(): Boolean {
+            override fun canScrollHorizontally(): Boolean {
                 return false
             }
         }
@@ -86,10 +86,10 @@ class VideoThumbnailView @JvmOverloads constructor(context: Context, attribute: 
             // The cache signature combines the file path and the frame fraction. Until a frame
             // loads, it shows a grey placeholder.
             Glide.with(context)
-                .c()
+                .asBitmap()
                 .load(Thumbnail(filePath, startMs + (durationMs * percent).toLong()))
                 .signature(ObjectKey("$filePath" + "_" + percent))
-                .w(ColorDrawable(Color.parseColor("#474747")))
+                .placeholder(ColorDrawable(Color.parseColor("#474747")))
                 .into(holder.binding.c as AppCompatImageView)
         }
 
