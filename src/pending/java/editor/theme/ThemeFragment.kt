@@ -1,5 +1,6 @@
 package editor.theme
 
+import app.network.ApiClient
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -256,7 +257,7 @@ class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekB
                 val coverPath = if (file.exists()) {
                     file.path
                 } else {
-                    "https://media.example/themes/" + theme.cover
+                    ApiClient.mediaBaseUrl + "themes/" + theme.cover
                 }
                 // GIF covers are decoded with asGif so they animate. The check is a case-sensitive
                 // suffix match on the path.
