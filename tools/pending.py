@@ -56,7 +56,8 @@ def compile_all(cp, dirs, extra_files=()):
         if java:
             argfile = os.path.join(out, 'java.args')
             with open(argfile, 'w') as f:
-                f.write('\n'.join(['-cp', cp + ':' + os.path.join(out, 'kt'), '-d', os.path.join(out, 'java'),
+                # the build's own classes too, so that Java files still see the Kotlin ones when kotlinc fails
+                f.write('\n'.join(['-cp', cp + ':' + os.path.join(out, 'kt') + ':app/target/classes', '-d', os.path.join(out, 'java'),
                                    '-proc:none', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000',
                                    ] + java))
             r = subprocess.run(['javac', '@' + argfile], capture_output=True, text=True)
