@@ -28,8 +28,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.google.android.gms.internal.ads.qn;
 
-import app.db.TypedCallbackAdapter;
-
 import gift.GiftUtils;
 import app.util.PreferenceUtils;
 
@@ -347,7 +345,11 @@ public abstract class SplashActivity extends AppCompatActivity implements View.O
                 // The default callback is detached during this call so only this activity's
                 // adapter is registered. It is re-attached afterwards for other shows.
                 mgr.callbacks.remove(mgr.defaultCallback);
-                mgr.showAdIfAvailable(this, new TypedCallbackAdapter(this));
+                mgr.showAdIfAvailable(this, () -> {
+                    // The app-open ad is over, shown or not: go on to the home.
+                    startMainActivity();
+                    finish();
+                });
                 mgr.callbacks.add(mgr.defaultCallback);
             }
         }
