@@ -47,12 +47,12 @@ class GalleryAction : StorageActionBase() {
         // again and passes through the same 250 ms guard.
         if (requestCode == 102) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 attach(activity)
             } else {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 1))
-                snackbar?.m()
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 1))
+                snackbar?.show()
             }
         }
     }
@@ -63,16 +63,16 @@ class GalleryAction : StorageActionBase() {
     ) {
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 GalleryLauncher.startMainIfPermitted(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(activity, 0))
-                snackbar?.m()
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(activity, 0))
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }

@@ -46,13 +46,13 @@ class OpenGalleryAction : StorageActionBase() {
         // resultCode.
         if (requestCode == 102) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 attach(activity)
             } else {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 8))
-                snackbar?.m()
+                snackbar?.show()
             }
         }
     }
@@ -65,17 +65,17 @@ class OpenGalleryAction : StorageActionBase() {
             // grantResults is ignored, and the current permission state picks one of three
             // outcomes.
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 GalleryLauncher.startMainIfPermitted(activity)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 9))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.actions
 
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -69,36 +70,36 @@ class PhotoCollageAction : StorageActionBase() {
                         } else "Collage"
                         // The whole selection is passed on, unlike PhotoEditAction, which keeps
                         // only the first uri.
-                        com.fenvaro.lib.photos.editor.a_2.a_3(activity).apply {
-                            b = -1
-                            c = result
-                            d = null
-                            e = true
-                            f = null
-                            g = editorType
-                            h = null
-                            i = false
-                            j = "photoEditor"
-                            k = "collage.photocollage.editor.collagemaker"
-                            l = null
-                            m = null
-                            n = null
-                            q = false
-                            o = null
-                            p = -1
-                            r = null
-                            s = true
-                            t = false
-                            u = false
-                            v = -1
-                            w = null
-                            x = null
-                            y = true
-                            z = true
-                            A = false
-                            B = null
-                            C = false
-                            a()
+                        PhotoEditorLauncher.Builder(activity).apply {
+                            requestCode = -1
+                            imageUris = result
+                            fragment = null
+                            containEraser = true
+                            savePath = null
+                            this.editorType = editorType
+                            editorStyle = null
+                            showStyle = false
+                            functionType = "photoEditor"
+                            intentUri = "collage.photocollage.editor.collagemaker"
+                            downloadTipTitle = null
+                            downloadTipContent = null
+                            sourceFrom = null
+                            removePromotion = false
+                            jumpAppTipTitle = null
+                            jumpAppIcon = -1
+                            intentAction = null
+                            loadAds = true
+                            keepExif = false
+                            privateDirectory = false
+                            selectPosition = -1
+                            selectPath = null
+                            stickerGroupName = null
+                            showSetting = true
+                            transparentBackground = true
+                            followSystem = false
+                            imageFormat = null
+                            immersiveStatusBar = false
+                            launch()
                         }
                     }
                 }
@@ -106,16 +107,16 @@ class PhotoCollageAction : StorageActionBase() {
             // Code 102 re-checks permission and restarts attach if it is now granted.
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(
                         android.R.string.ok, ActionDialogListener(
                             activity, 3
                         )
                     )
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -130,21 +131,21 @@ class PhotoCollageAction : StorageActionBase() {
         // denied with no rationale allowed, or denied with rationale still allowed.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 UiUtils.showPopup(activity, 1, 9,
                     0, 101, 8)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(
                     android.R.string.ok, ActionDialogListener(
                         activity, 2
                     )
                 )
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.photo_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.photo_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }

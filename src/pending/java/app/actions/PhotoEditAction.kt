@@ -1,5 +1,6 @@
 package app.actions
 
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -65,41 +66,41 @@ class PhotoEditAction : StorageActionBase() {
                         val imageUris = ArrayList<Uri>()
                         val uri = result[0]
 
-                        com.fenvaro.lib.photos.editor.a_2.a_3(activity).apply {
-                            b = -1
+                        PhotoEditorLauncher.Builder(activity).apply {
+                            requestCode = -1
                             // A null first element leaves the list empty, and the editor is still
                             // opened with it.
                             if (uri != null && imageUris.size == 0) {
                                 imageUris.add(uri)
                             }
-                            c = imageUris
-                            d = null
-                            e = true
-                            f = null
-                            g = null
-                            h = null
-                            i = false
-                            j = "photoEditor"
-                            k = "collage.photocollage.editor.collagemaker"
-                            l = null
-                            m = null
-                            n = null
-                            q = false
-                            o = null
-                            p = -1
-                            r = null
-                            s = true
-                            t = false
-                            u = false
-                            v = -1
-                            w = null
-                            x = null
-                            y = true
-                            z = true
-                            A = false
-                            B = null
-                            C = false
-                            a()
+                            this.imageUris = imageUris
+                            fragment = null
+                            containEraser = true
+                            savePath = null
+                            editorType = null
+                            editorStyle = null
+                            showStyle = false
+                            functionType = "photoEditor"
+                            intentUri = "collage.photocollage.editor.collagemaker"
+                            downloadTipTitle = null
+                            downloadTipContent = null
+                            sourceFrom = null
+                            removePromotion = false
+                            jumpAppTipTitle = null
+                            jumpAppIcon = -1
+                            intentAction = null
+                            loadAds = true
+                            keepExif = false
+                            privateDirectory = false
+                            selectPosition = -1
+                            selectPath = null
+                            stickerGroupName = null
+                            showSetting = true
+                            transparentBackground = true
+                            followSystem = false
+                            imageFormat = null
+                            immersiveStatusBar = false
+                            launch()
                         }
                     }
                 }
@@ -107,16 +108,16 @@ class PhotoEditAction : StorageActionBase() {
             // 102 re-checks permission and re-enters attach, which applies the 250 ms guard again.
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(
                         android.R.string.ok, ActionDialogListener(
                             activity, 11
                         )
                     )
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -131,22 +132,22 @@ class PhotoEditAction : StorageActionBase() {
         // and denied with rationale.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 UiUtils.showPopupWithContext(activity, 1, 101)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(
                     android.R.string.ok, ActionDialogListener(
                         activity, 10
                     )
                 )
-                snackbar?.m()
+                snackbar?.show()
             } else {
                 // With rationale still allowed, the photo-specific message is used, unlike in the
                 // video actions.
-                snackbar?.l(R.string.photo_storage_permission)
-                snackbar?.k(android.R.string.ok, DialogConfirmListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.photo_storage_permission)
+                snackbar?.setAction(android.R.string.ok, DialogConfirmListener(this, activity))
+                snackbar?.show()
             }
         }
     }

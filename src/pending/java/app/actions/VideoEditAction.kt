@@ -80,13 +80,13 @@ class VideoEditAction : StorageActionBase() {
             // again.
             102 -> {
                 if (PermissionChecks.hasStoragePermissions(activity)) {
-                    snackbar?.c(3)
+                    snackbar?.dismiss()
                     attach(activity)
                 } else {
-                    snackbar?.l(R.string.storage_permission_settings)
-                    snackbar?.k(android.R.string.ok, ActionDialogListener(
+                    snackbar?.setText(R.string.storage_permission_settings)
+                    snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                         activity, 14))
-                    snackbar?.m()
+                    snackbar?.show()
                 }
             }
         }
@@ -101,18 +101,18 @@ class VideoEditAction : StorageActionBase() {
         // message and a rationale message.
         if (requestCode == 100) {
             if (PermissionChecks.hasStoragePermissions(activity)) {
-                snackbar?.c(3)
+                snackbar?.dismiss()
                 UiUtils.showPopup(activity, 0, 9,
                     0, 101, 8)
             } else if (!PermissionChecks.shouldShowStorageRationale(activity)) {
-                snackbar?.l(R.string.storage_permission_settings)
-                snackbar?.k(android.R.string.ok, ActionDialogListener(
+                snackbar?.setText(R.string.storage_permission_settings)
+                snackbar?.setAction(android.R.string.ok, ActionDialogListener(
                     activity, 15))
-                snackbar?.m()
+                snackbar?.show()
             } else {
-                snackbar?.l(R.string.video_storage_permission)
-                snackbar?.k(android.R.string.ok, ActionClickListener(this, activity))
-                snackbar?.m()
+                snackbar?.setText(R.string.video_storage_permission)
+                snackbar?.setAction(android.R.string.ok, ActionClickListener(this, activity))
+                snackbar?.show()
             }
         }
     }
