@@ -71,7 +71,7 @@ class PhotoCollageAction : StorageActionBase() {
                         // The whole selection is passed on, unlike PhotoEditAction, which keeps
                         // only the first uri.
                         PhotoEditorLauncher.Builder(activity).apply {
-                            requestCode = -1
+                            this.requestCode = -1
                             imageUris = result
                             fragment = null
                             containEraser = true

@@ -67,7 +67,7 @@ class PhotoEditAction : StorageActionBase() {
                         val uri = result[0]
 
                         PhotoEditorLauncher.Builder(activity).apply {
-                            requestCode = -1
+                            this.requestCode = -1
                             // A null first element leaves the list empty, and the editor is still
                             // opened with it.
                             if (uri != null && imageUris.size == 0) {
