@@ -343,7 +343,7 @@ public abstract class SplashActivity extends AppCompatActivity implements View.O
             AppOpenAdManager mgr = app.appOpenAdManager;
             if (mgr != null) {
                 // The default callback is detached during this call so only this activity's
-                // adapter is registered. It is re-attached afterwards for other shows.
+                // callback is registered. It is re-attached afterwards for other shows.
                 mgr.callbacks.remove(mgr.defaultCallback);
                 mgr.showAdIfAvailable(this, () -> {
                     // The app-open ad is over, shown or not: go on to the home.
