@@ -118,6 +118,7 @@ public class EditorOwner {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inSampleSize = 1;
             int longer = Math.max(bounds.outWidth, bounds.outHeight);
             while (maxDimension > 0 && longer / (options.inSampleSize * 2) >= maxDimension) {
                 options.inSampleSize *= 2;
