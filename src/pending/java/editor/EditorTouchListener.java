@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.editor.EditorCallback;
-import app.editor.adjust.Binder2;
+import l8.Binder2;
 import app.editor.sticker.ImageElement;
 import app.editor.sticker.ImageLayer;
 import app.editor.sticker.ImageLayer2;

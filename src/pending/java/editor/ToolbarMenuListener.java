@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import app.editor.EditorCallback;
-import app.editor.adjust.Adjustment;
-import app.editor.adjust.Binder2;
+import l8.Adjustment;
+import l8.Binder2;
 import app.editor.ui2.DetailPopup;
 import app.editor.util.DimensionUtils;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;

@@ -44,13 +44,13 @@ import pen.BrushPath;
 import pen.ColorSelectionListener;
 import pen.TouchSample;
 
-import sticker.EditorOwner;
+import i8.EditorOwner;
 import app.editor.sticker.StickerItem;
 
 import stroke.BrushPoint;
 import stroke.BrushStroke;
 
-import task.ExtendTask;
+import i8.ExtendTask;
 
 import textutil.TextMeasure;
 

@@ -6,11 +6,11 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.callbacks.FragmentCallback;
 
-import adjustment.Adjustment;
+import l8.Adjustment;
 import adjustment.ImageBinder;
 import color.CustomColor;
-import filter.FilterResult;
-import render.RenderRequest;
+import i8.FilterResult;
+import n8.RenderRequest;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adjust.Adjustment;
+import l8.Adjustment;
 
 import app.editor.EditorCallback;
 import app.editor.FilterProcessor;
@@ -25,7 +25,7 @@ import com.fenvaro.photos.imagefilters.ImageFilterFx;
 
 import filter.FilterItem2;
 
-import operation.FilterResult;
+import i8.FilterResult;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import editor.EditorItem;
 import editor.EditorItemDefaults;
 import geometry.Rects;
 import gesture.DragEvent;
-import render.RenderRequest;
+import n8.RenderRequest;
 import editor.CropEditorView;
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
-import app.editor.render.RenderRequest;
+import n8.RenderRequest;
 import app.editor.sticker.BlankElement;
 import app.editor.task.LayerContext;
 import videoeditor.trimmer.videoeffects.glitch.R;

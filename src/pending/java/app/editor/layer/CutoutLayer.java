@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import core.EditableLayer;
 import core.LayerContext;
 import gesture.DragEvent;
-import render.RenderRequest;
+import n8.RenderRequest;
 import app.editor.sticker.CutoutView2;
 import app.editor.sticker.DrawableElement;
 import app.editor.sticker.StickerItem;

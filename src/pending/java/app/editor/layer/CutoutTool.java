@@ -24,7 +24,7 @@ import editor.EditableLayer;
 import gesture.DragEvent;
 import graphics.BitmapHolder;
 import math.MathUtils;
-import render.RenderRequest;
+import n8.RenderRequest;
 import style.CustomColor;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import editor.CropEditorView;

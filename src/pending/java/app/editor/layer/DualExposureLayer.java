@@ -9,12 +9,12 @@ import android.view.MotionEvent;
 
 import com.fenvaro.photos.imageprocs.ProcessType;
 
-import core.ExtendTask;
+import i8.ExtendTask;
 import core.LayerContext;
 import gesture.DragEvent;
 import editor.sticker.EditorSticker;
 import editor.sticker.StickerImageLoader;
-import render.RenderRequest;
+import n8.RenderRequest;
 import app.editor.sticker.DrawableElement;
 import app.editor.sticker.DualExposureElement;
 import app.editor.sticker.StickerItem;

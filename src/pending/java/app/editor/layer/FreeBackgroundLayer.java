@@ -20,7 +20,7 @@ import app.editor.drawable.BitmapHolder;
 import app.editor.event.DragEvent;
 import app.editor.math.FloatLerp;
 import app.editor.model.CustomColor;
-import app.editor.render.RenderRequest;
+import n8.RenderRequest;
 import app.editor.request.ImageRequest;
 import app.editor.task.EditableLayer;
 import editor.CropEditorView;

@@ -33,7 +33,7 @@ import math.FloatLerp;
 import poster.PosterLayout;
 import poster.PosterText;
 import poster.TextHitRegion;
-import render.RenderRequest;
+import n8.RenderRequest;
 import touch.DragEvent;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;

@@ -29,7 +29,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import app.editor.bitmap.BitmapHolder;
 import app.editor.core.EditableLayer;
 import app.editor.drag.DragEvent;
-import app.editor.render.RenderRequest;
+import n8.RenderRequest;
 import app.editor.splicing.LayoutTemplate;
 import app.editor.splicing.SplicingIcon;
 import app.editor.splicing.SplicingImage;

@@ -29,7 +29,7 @@ import android.view.ViewConfiguration;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 
-import app.editor.adjust.Adjustment;
+import l8.Adjustment;
 import app.editor.callback.EditableLayer;
 import app.editor.config.Defaults;
 import app.editor.cutout.CutoutOperation;

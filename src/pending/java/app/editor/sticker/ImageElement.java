@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
-import adjust.Adjustment;
-import adjust.Binder2;
+import l8.Adjustment;
+import l8.Binder2;
 
 import com.fenvaro.photos.imageprocs.ProcessType;
 
@@ -27,8 +27,8 @@ import app.editor.layer.EditorContext;
 import mirror.FlipMode;
 
 import process.EditableLayer;
-import process.ExtendTask;
-import process.FilterResult;
+import i8.ExtendTask;
+import i8.FilterResult;
 
 import transform.PendingTransform;
 

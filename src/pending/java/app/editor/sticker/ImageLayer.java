@@ -22,13 +22,13 @@ import android.view.ScaleGestureDetector;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import adjust.Adjustment;
-import adjust.Binder2;
+import l8.Adjustment;
+import l8.Binder2;
 import config.Defaults;
 import app.editor.SelectionListener;
 import app.editor.ValueSlider;
 import element.EditableLayer;
-import element.ExtendTask;
+import i8.ExtendTask;
 import jsonutil.JsonSerializeUtil;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.CollageLayer;

@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 import model.PendingTransform;
-import task.ExtendTask;
+import i8.ExtendTask;
 import task.LayerContext;
 import task.LayerStack;
 import task.Request;

@@ -27,16 +27,16 @@ import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.crop.CropPreset;
 
-import adjust.Adjustment;
+import l8.Adjustment;
 import app.editor.CropCallback;
 import app.editor.CropState;
 import app.editor.EditorCallback;
 import app.editor.layer.SingleImageView;
 import model.RatioItem;
 import render.BitmapProvider;
-import render.FilterResult;
+import i8.FilterResult;
 import render.LayerContext;
-import task.RenderRequest;
+import n8.RenderRequest;
 import transform.FlipMode;
 import transform.Rotation;
 import util.Pair;
@@ -651,7 +651,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     // and crop window have been copied into it above, so the task is built from
                     // the committed crop; the parameter built from cropParameter is the only one
                     // passed, and the first built entry is used.
-                    RenderRequest<ProcessType, Adjustment, FilterResult> taskCrop = (RenderRequest) cropCallback2.getFilterData()
+                    RenderRequest taskCrop = cropCallback2.getFilterData()
                             .buildFilters(Collections.singletonList(new Pair<>(CropFilter.class,
                                     new CropFilter.Parameter(this.cropParameter))), false).get(0);
                     if (cropCovEditor2.callback != null) {

@@ -19,7 +19,7 @@ import java.util.List;
 import app.editor.CheckedState;
 import app.editor.EditorCallback;
 import app.editor.FilterData;
-import app.filter.Adjustment;
+import l8.Adjustment;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**

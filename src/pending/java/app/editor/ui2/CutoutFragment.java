@@ -48,7 +48,7 @@ import editorbase.BackgroundItem;
 import editorbase.CutoutEditor;
 import editorbase.ImagePickerHost;
 import effects.FilterItem;
-import filters.FilterResult;
+import i8.FilterResult;
 import gallery.GalleryImagePicker;
 import locator.ServiceLocator;
 import models.ColorItem;

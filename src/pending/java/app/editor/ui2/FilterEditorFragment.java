@@ -36,8 +36,8 @@ import app.editor.MenuPanelCallback;
 import app.editor.adapter.CategoryAdapter;
 import app.editor.adapter.FxDetailAdapter;
 
-import adjust.Adjustment;
-import editing.FilterResult;
+import l8.Adjustment;
+import i8.FilterResult;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

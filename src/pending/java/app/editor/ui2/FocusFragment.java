@@ -34,8 +34,8 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 
 import editorview.FocusView;
-import filters.FilterResult;
-import layers.Adjustment;
+import i8.FilterResult;
+import l8.Adjustment;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.lang.ref.WeakReference;

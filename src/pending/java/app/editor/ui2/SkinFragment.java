@@ -36,7 +36,7 @@ import app.editor.EditorHost;
 import app.editor.FilterSession;
 import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import app.editor.ui2.result.FilterResult;
+import i8.FilterResult;
 import app.editor.ui2.items.FilterItem;
 import app.editor.ui2.params.FilterParams;
 

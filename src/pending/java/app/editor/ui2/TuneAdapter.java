@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.EditorCallback;
-import app.editor.param.FilterParam;
+import filterparams.FilterParam;
 import app.editor.param.ProgressFilterParams;
 import app.util.Pair;
 import com.fenvaro.lib.photos.editor.widget.ProgressView;

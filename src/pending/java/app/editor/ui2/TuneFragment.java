@@ -28,7 +28,7 @@ import editor.FilterSession;
 import filteritems.FilterItem;
 import filterparams.FilterParams;
 import filterparams.ProgressFilterParams;
-import filterresults.FilterResult;
+import i8.FilterResult;
 import util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
 

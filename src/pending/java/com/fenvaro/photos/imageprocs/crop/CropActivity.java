@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
-import editing.FilterResult;
+import i8.FilterResult;
 import preset.CropPresetFragment;
 import transform.MirrorMode;
 

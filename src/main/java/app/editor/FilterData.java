@@ -6,9 +6,9 @@ import androidx.core.util.Pair;
 
 import com.fenvaro.photos.imagefilters.ImageFilter;
 
-import adjustment.Adjustment;
-import filter.FilterResult;
-import param.FilterParam;
+import l8.Adjustment;
+import i8.FilterResult;
+import filterparams.FilterParam;
 
 import java.util.List;
 
