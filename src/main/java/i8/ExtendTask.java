@@ -19,8 +19,9 @@ public class ExtendTask<T extends RenderRequest> extends RenderRequest implement
     public Uri uri;
     public final List<T> requests = new ArrayList<>();
 
-    public ExtendTask(ProcessType type) {
+    public ExtendTask(ProcessType type, Uri uri) {
         super(type);
+        this.uri = uri;
     }
 
     public void add(T request) {

@@ -471,7 +471,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             imageMatrix.postTranslate(Math.round(dx), Math.round(dy));
         } else {
             float padding_top = 0;
-            // On the first layout after createFromJson, the top offset is rebuilt from the saved
+            // On the first layout after loadParams, the top offset is rebuilt from the saved
             // BitmapWidth, BitmapHeight, PaddingTop and TopHeight of every layer, so it does not
             // depend on the other layers' bitmaps.
             if (pendingLayout) {
@@ -601,7 +601,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
      * Sets pendingLayout so that the next updateMatrix restores the saved layout instead of
      * computing a fresh one. The keys read here must match those written by serialize.
      */
-    public ExtendTask createFromJson(JSONObject jsonObject, ProcessType processType) {
+    public ExtendTask loadParams(JSONObject jsonObject, ProcessType processType) {
         pendingLayout = true;
         Uri uri = Uri.parse(jsonObject.getString("IMAGE"));
         this.imageUri = uri;
@@ -625,7 +625,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             }
             result.source = uri;
             result.applyJson(preset);
-            plan.addFilter(result);
+            plan.add(result);
         }
         JSONObject params = jsonObject.getJSONObject("Params");
         if (params != null) {
@@ -704,7 +704,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     /**
-     * Writes the fields that createFromJson reads back, under the same key names.
+     * Writes the fields that loadParams reads back, under the same key names.
      */
     @Override
     public void serialize(JsonWriter writer) throws IOException {
