@@ -237,8 +237,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     if (activity.sourceUri != null) {
                         // Preview pass, with the crop view as the layer that receives the result.
                         FilterResult result = new FilterResult(ProcessType.Preview, 1);
-                        result.sourceUri = activity.sourceUri;
-                        result.layer = activity.cropView;
+                        result.uri = activity.sourceUri;
+                        result.target = activity.cropView;
                         activity.processingService.dispatch(result);
                     }
                     break;

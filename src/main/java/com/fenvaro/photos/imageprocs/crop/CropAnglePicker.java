@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import geometry.AngleUtils;
+import app.util.AngleUtils;
 
 /**
  * Dial for the straighten angle: a rotating ring of dots and degree labels under a fixed pointer.
@@ -138,7 +138,7 @@ public class CropAnglePicker extends View {
             case MotionEvent.ACTION_MOVE: {
                 // Only single-finger drags rotate the dial.
                 if (event.getPointerCount() == 1) {
-                    float delta = AngleUtils.computeAngle(centerX, centerY, lastTouchX, lastTouchY, x, y);
+                    float delta = AngleUtils.calculateRotation(centerX, centerY, lastTouchX, lastTouchY, x, y);
                     angle += delta;
                     // The remainder keeps its sign, and the angle is then clamped to the range -45
                     // to 45.
