@@ -57,7 +57,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      */
     public float smoothValue = 80;
 
-    public ImageFilterSkinWhiten.Params whitenFilter = new ImageFilterSkinWhiten.Params();
+    public ImageFilterSkinWhiten.SkinWhitenParams whitenFilter = new ImageFilterSkinWhiten.SkinWhitenParams();
     public ImageFilterRosy.Params rosyFilter = new ImageFilterRosy.Params();
     public ImageFilterBlurry.Params params = new ImageFilterBlurry.Params();
     public EditorHost editorHost;
