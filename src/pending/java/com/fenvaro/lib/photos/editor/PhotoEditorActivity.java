@@ -336,7 +336,7 @@ import i8.ProcessGroup;
 import n8.RenderRequest;
 import render.RenderSurface;
 import render.Renderer;
-import render.SaveRequest;
+import i8.SyncCallback;
 import n8.SaveListener;
 import sdk.EditorSdk;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
@@ -3423,7 +3423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
             // The project state is written to JSON before the request is built, and that JSON
-            // travels inside the SaveRequest.
+            // travels inside the SyncCallback.
             StringWriter stringWriter = new StringWriter();
             JsonWriter jsonWriter = new JsonWriter(stringWriter);
             CropEditorView source = activity.bitmapSource;
@@ -3441,10 +3441,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
             ProjectSerializer serializer = (ProjectSerializer) (config.serializer = activity.projectSerializer);
-            RenderRequest request = new SaveRequest(json, serializer, config, helper);
+            RenderRequest request = new SyncCallback(json, serializer, config, helper);
             // saveCallback gets both the progress reports and the result of the request.
             request.setProgressListener(activity.saveCallback);
-            request.target = activity.saveCallback;
+            request.editableLayer = activity.saveCallback;
             activity.setOutputListener(request);
         } catch (IOException e) {
         }
