@@ -16,9 +16,9 @@ public class BannerAdCallback implements AdShownCallback {
 
     @Override
     public void onAdShown() {
-        // Writes the banner id into the container's params.i and reapplies the params.
+        // Puts the container's bottom on top of the banner and reapplies the params.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.editorContainer.getLayoutParams();
-        params.i = R.id.editor_bannerAd;
+        params.bottomToTop = R.id.editor_bannerAd;
         activity.editorContainer.setLayoutParams(params);
         // The popup is dismissed only while the activity is neither finishing nor destroyed.
         if (activity.detailPopup != null && !activity.isFinishing() && !activity.isDestroyed()) {

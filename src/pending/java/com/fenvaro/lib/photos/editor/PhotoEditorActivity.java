@@ -3993,7 +3993,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public Binder2 getBinder(Uri uri) {
         ProcessingService service = processingService;
         if (service != null) {
-            return service.bitmapCache.get(uri);
+            return service.bitmapCache.getBinder(uri);
         }
         return null;
     }
@@ -4531,8 +4531,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         // still carries the old URI. The old URI's adjustments are
                                         // the history replayed below, and selected.imageUri is
                                         // only reassigned after the replay group is built.
-                                        Binder2 originalHolder = imageLoader.get(editor.selected.imageUri);
-                                        Binder2 replacementHolder = imageLoader.get(originalUri);
+                                        Binder2 originalHolder = imageLoader.getBinder(editor.selected.imageUri);
+                                        Binder2 replacementHolder = imageLoader.getBinder(originalUri);
 
                                         // Any history already cached under the new URI is dropped,
                                         // so only the replayed adjustments apply to it.
@@ -4634,11 +4634,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         editor.elements.set(size, originalUri);
 
                                         // Same swap as request 4, but holders come from
-                                        // decodeImage. The selected layer's URI is compared
+                                        // getBinder. The selected layer's URI is compared
                                         // against the URIs in elements, while layers receives the
                                         // updated layer at the same index.
-                                        Binder2 originalHolder = this.decodeImage(editor.selected.imageUri);
-                                        Binder2 replacementHolder = this.decodeImage(originalUri);
+                                        Binder2 originalHolder = this.getBinder(editor.selected.imageUri);
+                                        Binder2 replacementHolder = this.getBinder(originalUri);
 
                                         if (replacementHolder.adjustments.size() > 0) {
                                             replacementHolder.adjustments.clear();
@@ -4718,8 +4718,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                                         // Same swap as request 10. It also sets locked on the
                                         // overlay before any slot is searched.
-                                        Binder2 originalHolder = this.decodeImage(editor.selected.imageUri);
-                                        Binder2 replacementHolder = this.decodeImage(originalUri);
+                                        Binder2 originalHolder = this.getBinder(editor.selected.imageUri);
+                                        Binder2 replacementHolder = this.getBinder(originalUri);
 
                                         if (replacementHolder.adjustments.size() > 0) {
                                             replacementHolder.adjustments.clear();
@@ -4909,7 +4909,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     // The holder is fetched before imageUri is reassigned two
                                     // lines below. After that it could only be found under the new
                                     // URI.
-                                    Binder2 originalHolder = this.decodeImage(selectedItem.imageUri);
+                                    Binder2 originalHolder = this.getBinder(selectedItem.imageUri);
 
                                     selectedItem.imageUri = originalUri;
                                     selectedItem.resetMirror = true;
@@ -4917,7 +4917,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     editor.uris.set(i, originalUri);
                                     editor.layers.set(i, selectedItem);
 
-                                    Binder2 replacementHolder = this.decodeImage(originalUri);
+                                    Binder2 replacementHolder = this.getBinder(originalUri);
                                     if (replacementHolder.adjustments.size() > 0) {
                                         replacementHolder.adjustments.clear();
                                     }
