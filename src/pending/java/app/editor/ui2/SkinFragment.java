@@ -36,7 +36,7 @@ import app.editor.EditorHost;
 import app.editor.FilterSession;
 import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import app.editor.ui2.result.FilterResult;
+import i8.FilterResult;
 import app.editor.ui2.items.FilterItem;
 import app.editor.ui2.params.FilterParams;
 
@@ -57,7 +57,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      */
     public float smoothValue = 80;
 
-    public ImageFilterSkinWhiten.Params whitenFilter = new ImageFilterSkinWhiten.Params();
+    public ImageFilterSkinWhiten.SkinWhitenParams whitenFilter = new ImageFilterSkinWhiten.SkinWhitenParams();
     public ImageFilterRosy.Params rosyFilter = new ImageFilterRosy.Params();
     public ImageFilterBlurry.Params params = new ImageFilterBlurry.Params();
     public EditorHost editorHost;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
-import editing.FilterResult;
+import i8.FilterResult;
 import preset.CropPresetFragment;
 import transform.MirrorMode;
 
@@ -237,8 +237,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     if (activity.sourceUri != null) {
                         // Preview pass, with the crop view as the layer that receives the result.
                         FilterResult result = new FilterResult(ProcessType.Preview, 1);
-                        result.sourceUri = activity.sourceUri;
-                        result.layer = activity.cropView;
+                        result.uri = activity.sourceUri;
+                        result.target = activity.cropView;
                         activity.processingService.dispatch(result);
                     }
                     break;
