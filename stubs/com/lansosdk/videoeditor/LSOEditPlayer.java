@@ -1,8 +1,8 @@
 // Stand-in for the video engine's (LanSong SDK) edit player view. It keeps the composition (clips in
 // order, overlay bitmaps, audio tracks), plays by advancing time with progress callbacks and shows the
 // source frame under the playhead; export joins the clips' cut ranges into a real MP4 with
-// MediaExtractor/MediaMuxer (no re-encoding: filters, effects, overlays and added music are not
-// burnt in, the size stays the sources'), reporting 0..100 and then the output path.
+// MediaExtractor/MediaMuxer (filters, effects, overlays and added music are not burnt in; a sized
+// export type re-encodes the pictures, see VideoTranscoder), reporting 0..100 and then the output path.
 package com.lansosdk.videoeditor;
 
 import android.content.Context;
@@ -456,8 +456,9 @@ public class LSOEditPlayer extends FrameLayout {
 
     /**
      * Writes the clips' cut ranges one after another into an MP4 in the app's Movies folder (the
-     * cache when there is none). The type's size can't be applied without re-encoding: the sources'
-     * samples are copied, each clip from the key frame at or before its cut start.
+     * cache when there is none). TYPE_ORIGINAL copies the sources' samples, each clip from the key
+     * frame at or before its cut start; another type re-encodes the pictures at its short side and
+     * the export bit rate.
      */
     public void startExport(LSOExportType type) {
         if (exportThread != null && exportThread.isAlive()) return;
