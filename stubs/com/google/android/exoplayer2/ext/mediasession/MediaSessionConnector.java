@@ -24,8 +24,8 @@ public final class MediaSessionConnector {
             return;
         }
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
-            @Override public void onPlay() { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.play(); }
-            @Override public void onPause() { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.pause(); }
+            @Override public void onPlay() { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.setPlayWhenReady(true); }
+            @Override public void onPause() { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.setPlayWhenReady(false); }
             @Override public void onSeekTo(long pos) { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.seekTo(pos); }
             @Override public void onStop() { if (MediaSessionConnector.this.player != null) MediaSessionConnector.this.player.stop(); }
         });
