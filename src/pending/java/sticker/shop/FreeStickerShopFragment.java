@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +22,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadWorkHelper;
 import app.media.GifItem;
-import app.network.NetworkUtils;
+import app.util.NetworkUtils;
 import app.sticker.FreeStickerAdapter;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.StickerViewModel;
-import app.work.WorkInfoProvider;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.File;
@@ -52,7 +51,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     public com.bumptech.glide.RequestManager requestManager;
 
     public CoverLoader downloadController;
-    public WorkInfoProvider workManager;
+    public WorkManager workManager;
 
     public NetworkReceiver networkReceiver;
     public boolean isDownloading = false;
@@ -95,24 +94,24 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
         arguments.putString("shop_style_type", styleType);
         arguments.putInt("shop_request_code", requestCode);
         arguments.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-        instance.c2(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
-    public void B1(@NonNull final Context context) {
-        super.B1(context);
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         boolean needUpdate = sp.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(@Nullable final Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View D1(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View result = null;
         if (backgroundType == 0) {
             result = inflater.inflate(R.layout.sticker_free_fragment_shop_layout_white_bg, container, false);
@@ -123,35 +122,35 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the receiver from view setup. It is skipped when none was registered or no
         // activity is attached.
-        if (networkReceiver != null && W0() != null) {
-            W0().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
-    public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.free_shop_recycler);
-        requestManager = com.bumptech.glide.Glide.c(Z0()).g(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         backgroundLayout = (LinearLayout) contentView.findViewById(R.id.ll_free_bg);
-        final GridLayoutManager layoutManager = new GridLayoutManager(W0(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new FreeStickerAdapter(W0(), requestManager, items);
+        adapter = new FreeStickerAdapter(getActivity(), requestManager, items);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
 
         // These arguments are read after the adapter is built. Without a bundle the field defaults
         // stay.
-        final Bundle arguments = g;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             backgroundType = arguments.getInt("key-background-type", 0);
             selectPosition = arguments.getInt("selectPosition", -1);
@@ -164,9 +163,9 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             immersiveStatusBar = arguments.getBoolean("isImmersiveStatusBar", false);
         }
 
-        if (W0() != null) {
-            final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication()).create(StickerViewModel.class);
-            viewModel.getFreeStickers().observe(t1(), new Observer<List<GifItem>>() {
+        if (getActivity() != null) {
+            final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
+            viewModel.getFreeStickers().observe(getViewLifecycleOwner(), new Observer<List<GifItem>>() {
                 @Override
                 public void onChanged(List<GifItem> result) {
                     if (result != null) {
@@ -197,12 +196,12 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                                     // The download helper is fetched on demand if not yet set. A
                                     // null helper skips progress tracking for that item.
                                     if (workManager == null) {
-                                        workManager = DownloadWorkHelper.getInstance(W0());
+                                        workManager = WorkManager.getInstance(getActivity());
                                     }
                                     if (workManager != null) {
                                         // Each in-progress item gets its own observer keyed by its
                                         // work tag.
-                                        workManager.getWorkInfosByTag(gifItem.workTag).observe(t1(), new DownloadProgressObserver(FreeStickerShopFragment.this));
+                                        workManager.getWorkInfosByTagLiveData(gifItem.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver(FreeStickerShopFragment.this));
                                     }
                                 }
                                 // State 2 with a path whose file no longer exists is reset to
@@ -231,7 +230,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                             if (items != null && items.size() > 0) {
                                 adapter.items.clear();
                                 adapter.items.addAll(items);
-                                adapter.a.b();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -239,16 +238,16 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             });
         }
 
-        downloadController = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-        workManager = DownloadWorkHelper.getInstance(W0());
+        downloadController = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+        workManager = WorkManager.getInstance(getActivity());
 
         // Registered on every view setup and unregistered when the view is torn down. The field
         // keeps only the latest receiver.
-        if (W0() != null) {
+        if (getActivity() != null) {
             networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            W0().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(networkReceiver, filter);
         }
 
         // -1 means keep the layout's own background. Opaque white is also -1 as an int, so it
@@ -272,7 +271,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
             if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 networkAvailable = NetworkUtils.isNetworkAvailable(context);
                 if (!networkAvailable) {
-                    Toast.makeText(FreeStickerShopFragment.this.W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FreeStickerShopFragment.this.getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,18 +28,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.QueryStatement;
-import app.media.AlbumItem;
-import download.DownloadWorkHelper;
+import androidx.room.RoomSQLiteQuery;
+import app.media.AlbumItem2;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
-import store.PosterStickerDao;
+import app.sticker.viewmodel.MediaCoverLoader;
 import store.PosterStickerQuery;
 import app.sticker.viewmodel.StickerViewModel;
 import app.sticker.StickerAdapter;
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import work.WorkInfoProvider;
 
 /**
  * Shows one sticker group, or every poster when hotPoster is set, in a two-column grid. It keeps
@@ -46,11 +45,11 @@ import work.WorkInfoProvider;
  */
 public class PosterShopFragment extends Fragment implements StickerAdapter.StickerDownloadListener {
     public int backgroundType;
-    public List<AlbumItem> stickers = new ArrayList<>();
+    public List<AlbumItem2> stickers = new ArrayList<>();
     public StickerAdapter adapter;
     public RawYRecyclerView recyclerView;
-    public LiveData<List<AlbumItem>> stickerLiveData;
-    public WorkInfoProvider cacheManager;
+    public LiveData<List<AlbumItem2>> stickerLiveData;
+    public WorkManager cacheManager;
 
     public boolean singleSelect = false;
 
@@ -62,8 +61,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public String groupName;
     public boolean networkAvailable = true;
     public ConnectivityReceiver connectivityReceiver;
-    public List<AlbumItem> pendingStickers = new ArrayList<>();
-    public com.bumptech.glide.k_2 requestManager;
+    public List<AlbumItem2> pendingStickers = new ArrayList<>();
+    public com.bumptech.glide.RequestManager requestManager;
     public int downloadProgress = 0;
     public boolean fromEditor = false;
     public int imageSize = 2;
@@ -95,7 +94,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         args.putBoolean("isRecycleSetLocation", recycleSetLocation);
         args.putBoolean("isHotPoster",hotPoster);
         args.putBoolean("isImmersiveStatusBar",immersiveStatusBar);
-        fragment.c2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,9 +106,9 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle bundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             backgroundType = bundle.getInt("key-background-type", 0);
             selectPosition = bundle.getInt("selectPosition", -1);
@@ -144,18 +143,18 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver stays null when onViewCreated returned early, so there is nothing to
         // unregister then.
         if (connectivityReceiver != null) {
-            if (W0() != null) {
-                W0().unregisterReceiver(connectivityReceiver);
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(connectivityReceiver);
             }
         }
     }
@@ -164,29 +163,29 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.poster_shop_recycler);
 
-        requestManager = com.bumptech.glide.c_2.c(Z0()).g(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         bgLayout = view.findViewById(R.id.ll_poster_bg);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new StickerAdapter(W0(), requestManager, stickers);
+        adapter = new StickerAdapter(getActivity(), requestManager, stickers);
         recyclerView.setAdapter(adapter);
         // Set after construction so the adapter's download callbacks reach this fragment.
         adapter.stickerDownloadListener = this;
         recyclerView.setSetLocation(recycleSetLocation);
-        // Everything after this needs W0(). If it is null, the list stays empty and no receiver is
+        // Everything after this needs getActivity(). If it is null, the list stays empty and no receiver is
         // registered.
-        if (W0() == null) return;
-        stickerDatabase = CoverLoaderProvider.getInstance(W0()).getCoverLoader();
-        cacheManager = DownloadWorkHelper.getInstance(W0());
+        if (getActivity() == null) return;
+        stickerDatabase = CoverLoaderProvider.getInstance(getActivity()).getCoverLoader();
+        cacheManager = WorkManager.getInstance(getActivity());
 
-        if (W0() != null) {
+        if (getActivity() != null) {
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             // Same string as ConnectivityManager.CONNECTIVITY_ACTION, which ConnectivityReceiver
             // switches on.
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            W0().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
         if (hotPoster){
             loadAllStickers();
@@ -205,25 +204,25 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     /**
-     * W0() is finished in every case where it is not null. A result path is only set when
+     * getActivity() is finished in every case where it is not null. A result path is only set when
      * singleSelect is off and returnResult is true.
      */
     public void finishWithResult(String localPath, boolean returnResult) {
-        if (W0() == null) return;
+        if (getActivity() == null) return;
         Intent intent = new Intent();
         if (!singleSelect) {
             if (returnResult) {
                 intent.putExtra("selectPath", localPath);
-                W0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
         }
-        W0().finish();
+        getActivity().finish();
     }
 
     public void loadAllStickers() {
         // Only scrolls when there are items. An empty list skips it.
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
 
         if (adapter == null) return;
@@ -231,17 +230,17 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         // feeds stickerObserver.
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
-                stickerLiveData.removeObservers(t1());
-                stickerLiveData.k(stickerObserver);
+                stickerLiveData.removeObservers(getViewLifecycleOwner());
+                stickerLiveData.removeObserver(stickerObserver);
             }
         }
-        PosterStickerDao dao = (PosterStickerDao) ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
+        MediaCoverLoader dao = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(StickerViewModel.class)
-                .getPosterStickerDao();
+                .getDatabase();
         // Rows come in position order, with no bind arguments.
-        QueryStatement query = QueryStatement.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
-        stickerLiveData = dao.database.e.b(new String[]{"PosterSticker"}, false, new PosterStickerQuery(dao, query));
-        stickerLiveData.observe(t1(), stickerObserver);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
+        stickerLiveData = dao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterStickerQuery(dao, query));
+        stickerLiveData.observe(getViewLifecycleOwner(), stickerObserver);
     }
     /**
      * Category and size are stored even when the early returns below stop the query.
@@ -251,7 +250,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         this.groupName = category;
 
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.T0(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // A null or empty category leaves the previous source attached.
@@ -259,16 +258,16 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         if (adapter == null) return;
         if (stickerLiveData != null) {
             if (stickerObserver != null) {
-                stickerLiveData.removeObservers(t1());
-                stickerLiveData.k(stickerObserver);
+                stickerLiveData.removeObservers(getViewLifecycleOwner());
+                stickerLiveData.removeObserver(stickerObserver);
             }
         }
 
-        stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(W0().getApplication())
+        stickerLiveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(StickerViewModel.class)
                 .getPosterStickers(category);
 
-        stickerLiveData.observe(t1(), stickerObserver);
+        stickerLiveData.observe(getViewLifecycleOwner(), stickerObserver);
     }
 
 
@@ -277,24 +276,24 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
      * downloading (downloadState 1) are matched by id, and that state is copied onto the fresh
      * rows, which would otherwise lose it.
      */
-    public Observer<? super List<AlbumItem>> stickerObserver = stickers -> {
+    public Observer<? super List<AlbumItem2>> stickerObserver = stickers -> {
         if (stickers == null) return;
         if (this.stickers == null) return;
         if (hotPoster){
             List<Long> singleSelectedIds2 = new ArrayList<>();
-            for (AlbumItem sticker : this.stickers) {
+            for (AlbumItem2 sticker : this.stickers) {
                 if (sticker.downloadState == 1) {
                     singleSelectedIds2.add(sticker.id);
                 }
             }
-            for (AlbumItem sticker : stickers) {
+            for (AlbumItem2 sticker : stickers) {
                 if (singleSelectedIds2.contains(sticker.id)) {
                     sticker.downloadState = 1;
                 }
             }
-            List<AlbumItem> newStickers = new ArrayList<>();
-            List<AlbumItem> oldStickers = new ArrayList<>();
-            for (AlbumItem sticker : stickers){
+            List<AlbumItem2> newStickers = new ArrayList<>();
+            List<AlbumItem2> oldStickers = new ArrayList<>();
+            for (AlbumItem2 sticker : stickers){
                 // add(0, ...) reverses the new items. For example, new A, B, C end up as C, B, A
                 // ahead of the old items.
                 if (sticker.isNew){
@@ -308,12 +307,12 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             this.stickers.addAll(oldStickers);
         }else {
             List<Long> singleSelectedIds2 = new ArrayList<>();
-            for (AlbumItem sticker : this.stickers) {
+            for (AlbumItem2 sticker : this.stickers) {
                 if (sticker.downloadState == 1) {
                     singleSelectedIds2.add(sticker.id);
                 }
             }
-            for (AlbumItem sticker : stickers) {
+            for (AlbumItem2 sticker : stickers) {
                 if (singleSelectedIds2.contains(sticker.id)) {
                     sticker.downloadState = 1;
                 }
@@ -325,14 +324,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
         // Each item still downloading gets a progress observer on its work name.
         for (int i = 0; i < this.stickers.size(); i++) {
-            AlbumItem sticker = this.stickers.get(i);
+            AlbumItem2 sticker = this.stickers.get(i);
 
             if (sticker.downloadState == 1) {
                 if (cacheManager == null) {
-                    cacheManager = DownloadWorkHelper.getInstance(W0());
+                    cacheManager = WorkManager.getInstance(getActivity());
                 }
                 if (cacheManager != null) {
-                    cacheManager.getWorkInfos(sticker.workName).observe(t1(), new DownloadProgressObserver2(this));
+                    cacheManager.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
                 }
             }
 
@@ -350,7 +349,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                 new Thread(new GroupUpdateTask(this, sticker)).start();
             }
         }
-        List<AlbumItem> currentStickers = this.stickers;
+        List<AlbumItem2> currentStickers = this.stickers;
         // An empty result leaves the adapter showing its previous items.
         if (currentStickers != null && currentStickers.size() > 0) {
             adapter.stickers.clear();
@@ -367,7 +366,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                     networkAvailable = NetworkUtils.isNetworkAvailable(context);
                     // A toast is shown only when the connection is lost, not when it comes back.
                     if (!networkAvailable) {
-                        Toast.makeText(W0(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

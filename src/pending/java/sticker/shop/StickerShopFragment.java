@@ -56,24 +56,24 @@ public class StickerShopFragment extends Fragment {
         final Bundle arguments = new Bundle();
         arguments.putInt("key-background-type", backgroundType);
         arguments.putBoolean("key-need-toolbar", showToolbar);
-        instance.c2(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
     @Override
-    public void B1(@NonNull final Context context) {
-        super.B1(context);
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
         // Preferences file named after the package. A missing key counts as no update pending.
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         needUpdate = sp.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void C1(@Nullable final Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The field defaults apply only when there is no bundle. If a bundle lacks
         // "key-need-toolbar", showToolbar becomes false, not true.
-        final Bundle arguments = g;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             backgroundType = arguments.getInt("key-background-type", 0);
             showToolbar = arguments.getBoolean("key-need-toolbar");
@@ -81,7 +81,7 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public View D1(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View result = null;
         // Only 0 (white) and 1 (black) choose a layout. Any other backgroundType returns a null
         // view.
@@ -94,12 +94,12 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O1(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View contentView, @Nullable final Bundle savedInstanceState) {
         final RecyclerView contentList = (RecyclerView) contentView.findViewById(R.id.sticker_shop_list);
         final Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.sticker_shop_toolbar);
         toolbar.setTitle(R.string.sticker_shop);
@@ -108,7 +108,7 @@ public class StickerShopFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Activity activity = StickerShopFragment.this.W0();
+                final Activity activity = StickerShopFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
@@ -120,20 +120,20 @@ public class StickerShopFragment extends Fragment {
         }
 
         final AppCompatTextView tipsView = (AppCompatTextView) contentView.findViewById(R.id.sticker_shop_tips);
-        final Activity activity = W0();
-        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.c(Z0()).g(this);
-        final StickerShopAdapter adapter = new StickerShopAdapter(Z0(), requestManager);
+        final Activity activity = getActivity();
+        final com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this);
+        final StickerShopAdapter adapter = new StickerShopAdapter(getContext(), requestManager);
         // Group callbacks are only wired when the host activity implements StickerGroupListener.
         // Otherwise taps produce no callback.
         if (activity instanceof StickerGroupListener) {
             adapter.listener = (StickerGroupListener) activity;
         }
-        adapter.backgroundType = backgroundType;
+        adapter.backgroundStyle = backgroundType;
         contentList.setAdapter(adapter);
 
         // The layout manager is only set when a context is present. Without one the list has no
         // layout manager.
-        final Context context = Z0();
+        final Context context = getContext();
         if (context != null) {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -144,14 +144,14 @@ public class StickerShopFragment extends Fragment {
             if (screenWidth > 1920) {
                 contentList.setLayoutManager(new GridLayoutManager(context, 2));
             } else {
-                contentList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                contentList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         }
         if (activity != null) {
             // create() on the factory builds a new view model each call rather than taking one
             // held by a store.
             final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class);
-            viewModel.getStickerGroups().observe(t1(), new Observer<List>() {
+            viewModel.getStickerGroups().observe(getViewLifecycleOwner(), new Observer<List>() {
                 @Override
                 public void onChanged(final List result) {
                     // A null result is ignored. An empty result shows the tips view and keeps
@@ -162,7 +162,7 @@ public class StickerShopFragment extends Fragment {
                         } else {
                             tipsView.setVisibility(View.GONE);
                             adapter.items = result;
-                            adapter.a.b();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -180,16 +180,16 @@ public class StickerShopFragment extends Fragment {
                     final AppCompatImageView icon = (AppCompatImageView) dialogView.findViewById(R.id.sticker_shop_update_icon);
 
                     final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                    builder.a.k = false;
-                    builder.a.f = null;
+                    builder.setCancelable(false);
+                    builder.setTitle(null);
                     final androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
-                    dialog.a().w(dialogView);
+                    dialog.getDelegate().setContentView(dialogView);
 
                     // The size comes from the full display, not the fragment's bounds. For
                     // example, 1080x2340 gives a 972x702 window.
                     final DisplayMetrics dm = new DisplayMetrics();
-                    ((WindowManager) Z0().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+                    ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
                     int height = dm.heightPixels;
                     final Window window = dialog.getWindow();

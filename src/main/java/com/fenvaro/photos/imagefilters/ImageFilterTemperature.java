@@ -1,0 +1,69 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.graphics.Bitmap;
+
+import filterparams.FilterParam;
+import filterparams.ProgressFilterParams;
+import filterparams.RangeFilterParam;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+public class ImageFilterTemperature extends ImageFilter {
+
+    /**
+     * A null param returns the bitmap as given. Any other param must be a ProgressFilterParams, or
+     * the cast throws.
+     */
+    @Override
+    public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (param != null) {
+            ProgressFilterParams filterParam = (ProgressFilterParams) param;
+            // progress is an integer, so /2 truncates toward zero. The range -100..100 becomes
+            // -50..50, 75 gives 37 and -75 gives -37.
+            nativeApplyFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), filterParam.progress/2);
+        }
+        return bitmap;
+    }
+
+    /** Colour temperature: cc above 0 warms (more red, less blue), below 0 cools, by cc levels. */
+    public void nativeApplyFilter(Bitmap bitmap, int w, int h, int cc) {
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            int r = ((c >> 16) & 0xFF) + cc;
+            int b = (c & 0xFF) - cc;
+            r = r < 0 ? 0 : (r > 255 ? 255 : r);
+            b = b < 0 ? 0 : (b > 255 ? 255 : b);
+            pixels[i] = (c & 0xFF00FF00) | r << 16 | b;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    public static class TemperatureFactory implements Factory {
+        @Override
+        public FilterParam create() {
+            return new RangeFilterParam("TEMPERATURE", 0, -100, 100);
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterTemperature.class;
+        }
+
+        @Override
+        public int getTitleRes() {
+            return R.string.imgfilters_temperature;
+        }
+
+        @Override
+        public String getName() {
+            return "TEMPERATURE";
+        }
+
+        @Override
+        public int getIconRes() {
+            return R.mipmap.ic_tune_temp;
+        }
+    }
+}
