@@ -339,12 +339,12 @@ public abstract class LSOCamLayer implements ILayerInterface{
 
                 if(aFilter instanceof SplitFilter){
                     SplitFilter splitFilter=(SplitFilter)aFilter;
-                    pendingAddFilters.add(new LayerFilter(context,splitFilter.first));
-                    pendingAddFilters.add(new LayerFilter(context,splitFilter.second));
+                    pendingAddFilters.add(new LayerFilter(context,splitFilter.firstFilter));
+                    pendingAddFilters.add(new LayerFilter(context,splitFilter.secondFilter));
                 }else if(aFilter instanceof DualFilter){
                     DualFilter dualFilter=(DualFilter)aFilter;
-                    pendingAddFilters.add(new LayerFilter(context,dualFilter.first));
-                    pendingAddFilters.add(new LayerFilter(context,dualFilter.second));
+                    pendingAddFilters.add(new LayerFilter(context,dualFilter.firstFilter));
+                    pendingAddFilters.add(new LayerFilter(context,dualFilter.secondFilter));
                 }else{
                     pendingAddFilters.add(new LayerFilter(context, aFilter));
                 }
@@ -362,12 +362,12 @@ public abstract class LSOCamLayer implements ILayerInterface{
                 if(aFilter instanceof SplitFilter){
                     SplitFilter splitFilter=(SplitFilter)aFilter;
 
-                    detachFilter(splitFilter.first);
-                    aFilter=splitFilter.second;
+                    detachFilter(splitFilter.firstFilter);
+                    aFilter=splitFilter.secondFilter;
                 }else if(aFilter instanceof DualFilter){
                     DualFilter dualFilter=(DualFilter)aFilter;
-                    detachFilter(dualFilter.first);
-                    aFilter=dualFilter.second;
+                    detachFilter(dualFilter.firstFilter);
+                    aFilter=dualFilter.secondFilter;
                 }
                 detachFilter(aFilter);
             }
@@ -396,12 +396,12 @@ public abstract class LSOCamLayer implements ILayerInterface{
             if(aFilter!=null){
                 if(aFilter instanceof SplitFilter){
                     SplitFilter splitFilter=(SplitFilter)aFilter;
-                    pendingAddFilters.add(new LayerFilter(context,splitFilter.first));
-                    pendingAddFilters.add(new LayerFilter(context,splitFilter.second));
+                    pendingAddFilters.add(new LayerFilter(context,splitFilter.firstFilter));
+                    pendingAddFilters.add(new LayerFilter(context,splitFilter.secondFilter));
                 }else if(aFilter instanceof DualFilter){
                     DualFilter dualFilter=(DualFilter)aFilter;
-                    pendingAddFilters.add(new LayerFilter(context,dualFilter.first));
-                    pendingAddFilters.add(new LayerFilter(context,dualFilter.second));
+                    pendingAddFilters.add(new LayerFilter(context,dualFilter.firstFilter));
+                    pendingAddFilters.add(new LayerFilter(context,dualFilter.secondFilter));
 
                 }else{
                     pendingAddFilters.add(new LayerFilter(context,aFilter));
