@@ -9,7 +9,7 @@ class OnceValue<T>(private val value: T) {
      * The value is returned only on the first call; later calls give null, which cannot be told
      * apart from a null T.
      */
-    fun consume(): T? =
+    fun getValueOnce(): T? =
         if (isConsumed) null
         else value.also {
             isConsumed = true

@@ -35,7 +35,7 @@ public class ThemeViewModelTest {
         }
         ThemeViewModel viewModel = new ThemeViewModel(app);
         AtomicReference<String> saved = new AtomicReference<>();
-        Observer<OnceValue<String>> observer = value -> saved.set(value.consume());
+        Observer<OnceValue<String>> observer = value -> saved.set(value.getValueOnce());
         viewModel.getPathEvent().observeForever(observer);
 
         viewModel.getExportedPath().setValue(exported.getPath());
