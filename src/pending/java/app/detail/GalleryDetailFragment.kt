@@ -80,7 +80,7 @@ import kotlin.math.abs
 import gallery.repository.GalleryLiveDataHolder
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import pin.PickerSupport
+import pin.PinCallback
 import app.prefs.PrefsManager
 import device.DeviceChecker
 import app.slideshow.SlideShowSetting
@@ -101,7 +101,7 @@ import java.util.Locale
 class GalleryDetailFragment :
     Fragment(), SlideShowSettingDialog.OnConfirmListener,
     BottomControlBar.BottomBarClickCallback, View.OnClickListener,
-    MediaOperationCallback, PickerSupport {
+    MediaOperationCallback, PinCallback {
 
     private var initialItem: MediaItem? = null
     private var containImage = false
@@ -476,7 +476,7 @@ class GalleryDetailFragment :
                 17 -> {
                     val item = currentItem
                     if (item != null) {
-                        viewModel.rename(item, pendingRenameName!!, pendingRenamePath!!, this)
+                        viewModel.renameItem(item, pendingRenameName!!, pendingRenamePath!!, this)
                     }
                 }
                 // Code 6 follows a permanent delete request and code 7 follows a trash request.
@@ -486,7 +486,7 @@ class GalleryDetailFragment :
                     val item = currentItem
                     if (item != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            viewModel.trashMediaItems(mutableListOf(item))
+                            viewModel.moveMediaToTrash(mutableListOf(item))
                         } else {
                             viewModel.removeMediaItems(mutableListOf(item))
                         }
@@ -922,7 +922,7 @@ class GalleryDetailFragment :
         if (showPrivate) {
             privateContainer.visibility = View.VISIBLE
             val mPinFragment2 = PinFragment.newInstance(true, arguments)
-            mPinFragment2.listener = this
+            mPinFragment2.pinCallback = this
             if (activity is AppCompatActivity) {
                 val manager = (activity as AppCompatActivity).supportFragmentManager
                 val transaction = manager.beginTransaction()
@@ -1665,7 +1665,7 @@ class GalleryDetailFragment :
                         }
                     }
                 } else {
-                    viewModel.moveToRecycleBin(mutableListOf(item))
+                    viewModel.moveMediaToTrash(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)
@@ -1678,7 +1678,7 @@ class GalleryDetailFragment :
                         requestDelete(toUriList(listOf(toDelete)), 6)
                     }
                 } else {
-                    viewModel.deleteMediaItems(mutableListOf(item))
+                    viewModel.dropMedia(mutableListOf(item))
                     val item1 = currentItem
                     if (item1 != null) {
                         removeItem(item1)
@@ -2193,7 +2193,7 @@ class GalleryDetailFragment :
             } else {
                 privateContainer.visibility = View.VISIBLE
                 val pinFragment = PinFragment.newInstance(true, arguments)
-                pinFragment.listener = this
+                pinFragment.pinCallback = this
                 if (act is AppCompatActivity) {
                     act.addFragment(
                         pinFragment,

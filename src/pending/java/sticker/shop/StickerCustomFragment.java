@@ -21,7 +21,7 @@ import app.cutout.CutoutFragment;
 import app.editor.callbacks.FragmentCallback;
 import app.sticker.StickerCustomAdapter;
 import app.util.AssetPaths;
-import model.StickerCustomItem;
+import app.media.StickerCustomItem;
 import utils.FileNameComparator;
 import utils.StickerFileTypes;
 import paths.PathBuilder;
@@ -59,8 +59,8 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     public FragmentCallback pickerListener;
 
     @Override
-    public void A1(int requestCode, int resultCode, Intent data) {
-        super.A1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 // Request 3 with a path list opens CutoutFragment on the first path only. Other
@@ -72,8 +72,8 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                         Bundle bundle = new Bundle();
                         bundle.putInt("SaveType", 3);
                         bundle.putString("SaveName", "stickerCustom");
-                        cutoutFragment.c2(bundle);
-                        cutoutFragment.u2(Y0(), "CutoutDialogFragment");
+                        cutoutFragment.setArguments(bundle);
+                        cutoutFragment.show(getChildFragmentManager(), "CutoutDialogFragment");
                         cutoutFragment.imagePath = paths.get(0);
                         cutoutFragment.callback = new CutoutFragment.CutoutCallback() {
                         };
@@ -84,9 +84,9 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        Bundle mBundle = g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle mBundle = getArguments();
         if (mBundle != null) {
             String groupName = mBundle.getString("groupName");
             // A missing key_type_style gives null, which counts as non-default below. A missing
@@ -98,27 +98,27 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sticker_fragment_custon_layout, container, false);
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (StickerRecyclerView) view.findViewById(R.id.sticker_custom_recycler);
 
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof FragmentCallback) {
                 pickerListener = (FragmentCallback) activity;
             }
         }
 
-        glideRequestManager = Glide.c(Z0()).g(this);
+        glideRequestManager = Glide.with(this);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(W0(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StickerCustomAdapter(W0(), glideRequestManager);
+        adapter = new StickerCustomAdapter(getActivity(), glideRequestManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = StickerCustomFragment.this;
         adapter.styleType = styleType;
@@ -127,7 +127,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
         recyclerView.setOnTouchListener(new StickerTouchListener(this));
 
         StringBuilder stickerCustomPath = new StringBuilder();
-        Context context = W0();
+        Context context = getActivity();
         String mainPath = null;
         if (context != null) {
             try {
@@ -152,7 +152,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                 }
             } catch (NullPointerException e) {
                 Log.e("ShopUtils",
-                        android.support.v4.media.b_2.a("NullPointerException ").append(e.getMessage()).toString());
+                        new StringBuilder("NullPointerException ").append(e.getMessage()).toString());
             }
             // 外部存储不可用时使用内部存储目录
             if (mainPath == null) {
@@ -164,7 +164,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
 
         // Any styleType other than "DEFAULT", including null, gets the white page background.
         if (!"DEFAULT".equals(styleType)) {
-            int pageBgColor = n1().getColor(R.color.sticker_default_white_bg);
+            int pageBgColor = getResources().getColor(R.color.sticker_default_white_bg);
             recyclerView.setBackgroundColor(pageBgColor);
         }
     }

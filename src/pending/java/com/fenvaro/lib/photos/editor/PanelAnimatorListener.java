@@ -47,9 +47,9 @@ public class PanelAnimatorListener implements Animator.AnimatorListener{
         }
         listener.activity.redoButton.setVisibility(View.GONE);
         listener.activity.undoButton.setVisibility(View.GONE);
-        if (listener.activity.adjustHelper != null) {
+        if (listener.activity.brushFragment != null) {
             listener.activity.gestureLayout.setCanOperate(false);
-            listener.activity.gestureLayout.reset();
+            listener.activity.gestureLayout.resetTransform();
         }
         // Editing is switched back on only for brush and dual-exposure fragments.
         if (listener.fragment instanceof BrushFragment || listener.fragment instanceof DualExposureFragment) {
