@@ -116,15 +116,12 @@ public final class EditorCallbacks implements
                         FragmentManager in = host.getParentFragmentManager();
                         FragmentTransaction out_ = in.beginTransaction();
 
-                        PreviewFragment.Companion companion = PreviewFragment.companion;
                         // The current clip list is passed in as is, so the preview shows what the
                         // adapter holds at this moment.
                         Fragment out = PreviewFragment.Companion.newInstance(
-                            companion,
-                            null,
+                            "",
                             host.clipAdapter
-                                .getMClipList(),
-                            1
+                                .getMClipList()
                         );
                         String tag = PreviewFragment.TAG;
 
