@@ -26,10 +26,6 @@ public class HorizontalSpacingDecoration extends RecyclerView.ItemDecoration {
         this.offset = this.spacing;
     }
 
-    public int getOffset() {
-        return offset;
-    }
-
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

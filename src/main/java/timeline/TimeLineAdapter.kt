@@ -10,24 +10,23 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
-import app.media.util.ItemHolder
-import frame.VideoFrame
+import app.thumbnail.Thumbnail
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import app.gallery.dialog.DateFormatHelper
 import videoeditor.trimmer.videoeffects.glitch.R
+import videoeditor.trimmer.videoeffects.glitch.databinding.LayoutItemTimeLineBinding
 
 class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbnail, RecyclerView.ViewHolder>(DiffCallback()) {
-    private val thumbWidth = context.resources.getDimension(R.dimen.time_line_thumb_width)
+    val thumbWidth = context.resources.getDimension(R.dimen.time_line_thumb_width)
 
-    private val timeFormat: SimpleDateFormat by lazy { l_2.a() }
+    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
 
     private val calendar = Calendar.getInstance()
 
@@ -44,7 +43,7 @@ class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbn
             missingId = R.id.tv_time
             val timeView = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.tv_time)
             if (timeView != null) {
-                return TimeLineViewHolder(ItemHolder(view as FrameLayout, thumbView, timeView))
+                return TimeLineViewHolder(LayoutItemTimeLineBinding(view as FrameLayout, thumbView, timeView))
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
@@ -69,7 +68,7 @@ class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbn
         // Only a segment's first thumbnail shows the duration label; the others hide it, because
         // recycled holders keep their old visibility.
         if (thumbnail.positionInTimeLine == 0) {
-            holder.binding.extra.visibility = View.VISIBLE
+            holder.binding.tvTime.visibility = View.VISIBLE
             // Microseconds to milliseconds, then read by Calendar as a time value.
             val duration = thumbnail.durationUs / 1000
             // durations above one hour (in microseconds) also show hours
@@ -79,19 +78,19 @@ class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbn
                 "mm:ss"
             })
             calendar.timeInMillis = duration
-            DateFormatHelper.setFormattedDate(calendar, timeFormat, holder.binding.extra)
+            DateFormatHelper.setFormattedDate(calendar, timeFormat, holder.binding.tvTime)
         } else {
-            holder.binding.extra.visibility = View.GONE
+            holder.binding.tvTime.visibility = View.GONE
         }
         // Images load by path, videos by the frame at positionUs; the signature keys the cache on
         // path and position so frames of one file stay distinct.
-        Glide.e(context)
-            .c()
-            .Z(if (thumbnail.mimeType.startsWith("image/")) thumbnail.path else VideoFrame(thumbnail.path, thumbnail.positionUs))
-            .d()
+        Glide.with(context)
+            .asBitmap()
+            .load(if (thumbnail.mimeType.startsWith("image/")) thumbnail.path else Thumbnail(thumbnail.path, thumbnail.positionUs))
+            .centerCrop()
             .signature(ObjectKey(thumbnail.path + "_" + thumbnail.positionUs))
-            .w(ColorDrawable(Color.parseColor("#474747")))
-            .into(holder.binding.secondary)
+            .placeholder(ColorDrawable(Color.parseColor("#474747")))
+            .into(holder.binding.ivThumb)
     }
 
     fun getItemWidth(position: Int): Float {
@@ -116,14 +115,14 @@ class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbn
         return 0
     }
 
-    internal inner class TimeLineViewHolder(val binding: ItemHolder) : RecyclerView.ViewHolder(binding.root)
+    internal inner class TimeLineViewHolder(val binding: LayoutItemTimeLineBinding) : RecyclerView.ViewHolder(binding.root)
 
     private class DiffCallback : DiffUtil.ItemCallback<TimeLineThumbnail>() {
 
         /**
          * True only when every field used in binding matches, weight included.
          */
-        override fun a(oldItem: TimeLineThumbnail, newItem: TimeLineThumbnail): Boolean {
+        override fun areContentsTheSame(oldItem: TimeLineThumbnail, newItem: TimeLineThumbnail): Boolean {
             return TextUtils.equals(oldItem.path, newItem.path) && oldItem.parentPosition == newItem.parentPosition &&
                     oldItem.positionUs == newItem.positionUs && oldItem.weight == newItem.weight &&
                     oldItem.durationUs == newItem.durationUs
@@ -132,7 +131,7 @@ class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbn
         /**
          * Matches on path alone, so all thumbnails of one file pass this check.
          */
-        override fun b(oldItem: TimeLineThumbnail, newItem: TimeLineThumbnail): Boolean {
+        override fun areItemsTheSame(oldItem: TimeLineThumbnail, newItem: TimeLineThumbnail): Boolean {
             return TextUtils.equals(oldItem.path, newItem.path)
         }
     }

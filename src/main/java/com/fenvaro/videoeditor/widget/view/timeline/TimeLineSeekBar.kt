@@ -69,7 +69,7 @@ class TimeLineSeekBar @JvmOverloads constructor(
 
     fun getTimeLineTotalDuration(): Long {
         val a = mAdapter
-        val segment = a.getTimeLines()
+        val segment = a.segments
         var totalDuration = 0L
         for (timeLine in segment) {
             totalDuration += timeLine.durationUs
@@ -91,14 +91,14 @@ class TimeLineSeekBar @JvmOverloads constructor(
             }
             val lastIndex: Int = thumbnails.size - 1
             val a = mAdapter
-            totalWeight += (a.getThumbWidth() * (lastIndex + thumbnails[lastIndex].getWeight()))
+            totalWeight += (a.thumbWidth * (lastIndex + thumbnails[lastIndex].weight))
         }
         return totalWeight
     }
 
     fun getTimeLines(): List<ThumbnailSegment> {
         val a = mAdapter
-        return a.getTimeLines()
+        return a.segments
     }
 
     /**
@@ -125,7 +125,7 @@ class TimeLineSeekBar @JvmOverloads constructor(
                 val progress = getTimeLineProgress()
                 timeLineSelector?.let {
                     val a = mAdapter
-                    it.setSelectedIndex(a.findSegmentIndex(progress))
+                    it.selectedIndex = a.findSegmentIndex(progress)
                 }
                 // Only user scrolls move lastProgressX here; scrollToTime keeps it in step for its
                 // own scrolls, so the next programmatic scroll starts from where the user stopped.
@@ -208,14 +208,14 @@ class TimeLineSeekBar @JvmOverloads constructor(
 
     fun setTimeLines(timeLines: List<ThumbnailSegment>) {
         val a = mAdapter
-        a.setTimeLines(timeLines)
+        a.segments = timeLines.toMutableList()
         // The adapter list is every segment's thumbnails flattened in segment order.
         val thumbnails: MutableList<TimeLineThumbnail> = ArrayList()
-        for (segment in a.getTimeLines()) {
+        for (segment in a.segments) {
             thumbnails.addAll(segment.thumbnails)
         }
-        a.differ.submitList(thumbnails, null)
-        a.setLastIndex(thumbnails.size)
+        a.submitList(thumbnails, null)
+        a.lastIndex = thumbnails.size
         post { invalidateItemDecorations() }
     }
 

@@ -26,12 +26,12 @@ class SelectionDecoration(context: Context) : RecyclerView.ItemDecoration() {
         paint.style = Paint.Style.STROKE
     }
 
-    override fun h(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val layoutManager = parent.layoutManager ?: return
-        val position = (layoutManager as LinearLayoutManager).Y0()
+        val position = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         if (position < 0) return
         val adapter = parent.adapter as TimeLineAdapter? ?: return
-        val child = parent.j0(position)
+        val child = parent.findViewHolderForAdapterPosition(position)
         // With 300 px of items before a first visible child at left −20, translation is 320 +
         // centerX.
         val translation = if (child != null) {
@@ -56,8 +56,8 @@ class SelectionDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 duration += segmentOfItem.endUs - segmentOfItem.startUs
             }
         }
-        val left = duration.toFloat() / (parent as TimeLineSeekBar).timePerPixel + centerX
-        val right = (duration + segment.endUs - segment.startUs) / parent.timePerPixel + centerX
+        val left = duration.toFloat() / (parent as TimeLineSeekBar).getTimePerPixel() + centerX
+        val right = (duration + segment.endUs - segment.startUs) / parent.getTimePerPixel() + centerX
         // Restoring the count undoes the translation before any later drawing.
         val count = c.save()
         c.translate(-translation, 0f)
