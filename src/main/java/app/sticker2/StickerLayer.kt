@@ -51,7 +51,7 @@ abstract class StickerLayer(val context: Context) {
 
     var translationY: Float = 0f
 
-    protected var matrix = Matrix()
+    var matrix = Matrix()
 
     protected var bounds = RectF()
     /**
@@ -64,11 +64,11 @@ abstract class StickerLayer(val context: Context) {
             strokeWidth = context.resources.getDimension(R.dimen.layer_border_stroke_width)
         }
     }
-    protected var closeIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_close)!!
+    var closeIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_close)!!
         private set
-    protected var editIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_edit)!!
+    var editIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_edit)!!
         private set
-    protected var scaleIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_amplify)!!
+    var scaleIcon: Drawable = DrawableLoader.getDrawable(context, R.drawable.ic_sticker_amplify)!!
         private set
     /**
      * Subclasses may swap the top-right handle icon. updateControlPoints sizes editRect from this,
@@ -83,20 +83,20 @@ abstract class StickerLayer(val context: Context) {
     private var tempRegion = Region()
     protected var startMatrix: Matrix = Matrix()
 
-    protected var editRect: RectF = RectF()
+    var editRect: RectF = RectF()
 
-    protected var closeRect = RectF(0f, 0f, closeIcon.intrinsicWidth.toFloat(), closeIcon.intrinsicHeight.toFloat())
+    var closeRect = RectF(0f, 0f, closeIcon.intrinsicWidth.toFloat(), closeIcon.intrinsicHeight.toFloat())
 
-    protected var scaleRect: RectF = RectF()
+    var scaleRect: RectF = RectF()
 
-    protected var outlinePath = Path()
+    var outlinePath = Path()
 
     /**
      * Corners as x,y pairs: 0-1 top-left, 2-3 top-right, 4-5 bottom-left, 6-7 bottom-right.
      * transformedPoints holds the same corners after matrix.
      */
     protected var cornerPoints: FloatArray = FloatArray(8)
-    protected var transformedPoints: FloatArray = FloatArray(8)
+    var transformedPoints: FloatArray = FloatArray(8)
 
     protected var contentPadding: Float = context.resources.getDimension(R.dimen.layer_content_padding)
 

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import app.sticker2.StickerLayer
 import app.sticker2.StickerLayerListener
-import vh.q_2
 
 class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     View(context, attrs, defStyle) {
@@ -28,13 +27,13 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             invalidate()
         }
 
-        override fun onLayerReleased(layer: StickerLayer) {
+        override fun onDelete(layer: StickerLayer) {
             if (layers.isEmpty()) return
             // indexOf is -1 when the layer is no longer in the list.
             layerListener?.onLayerReleased(layer, layers.indexOf(layer))
         }
 
-        override fun onLayerTouched(layer: StickerLayer) {
+        override fun onEdit(layer: StickerLayer) {
             if (layers.isEmpty()) return
             layerListener?.onLayerTouched(layer, layers.indexOf(layer))
         }
@@ -93,35 +92,35 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             canvas.restoreToCount(saveCount)
             // The border and icons show only on a layer that is not inactive and is enabled.
             if (layer.mode != -4318 && layer.enabled) {
-                val points = layer.getTransformedPoints()
+                val points = layer.transformedPoints
                 // Corners are joined in the order (0,1)→(2,3)→(6,7)→(4,5)→(0,1) to trace the quad.
                 canvas.drawLine(
                     points[0],
                     points[1],
                     points[2],
                     points[3],
-                    layer.getBorderPaint()
+                    layer.borderPaint
                 )
                 canvas.drawLine(
                     points[2],
                     points[3],
                     points[6],
                     points[7],
-                    layer.getBorderPaint()
+                    layer.borderPaint
                 )
                 canvas.drawLine(
                     points[6],
                     points[7],
                     points[4],
                     points[5],
-                    layer.getBorderPaint()
+                    layer.borderPaint
                 )
                 canvas.drawLine(
                     points[4],
                     points[5],
                     points[0],
                     points[1],
-                    layer.getBorderPaint()
+                    layer.borderPaint
                 )
                 // The outline path is rebuilt every frame from the same corners as the border.
                 layer.outlinePath.reset()
@@ -140,14 +139,14 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 layer.closeIcon.draw(canvas)
                 // The edit icon's bounds are set even when the layer is locked, but the icon is
                 // drawn only when it is unlocked.
-                layer.getEditIcon().setBounds(
+                layer.editIcon.setBounds(
                     layer.editRect.left.toInt(),
                     layer.editRect.top.toInt(),
                     layer.editRect.right.toInt(),
                     layer.editRect.bottom.toInt()
                 )
                 if (!layer.locked) {
-                    layer.getEditIcon().draw(canvas)
+                    layer.editIcon.draw(canvas)
                 }
                 layer.scaleIcon.setBounds(
                     layer.scaleRect.left.toInt(),
@@ -173,9 +172,9 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return if (ev.action == MotionEvent.ACTION_DOWN) {
 
             var topLayer: StickerLayer? = null
-            // The first touchable layer in q_2.W(layers) whose body, close, edit or scale area is
+            // The first touchable layer in layers.reversed() whose body, close, edit or scale area is
             // hit becomes topLayer.
-            val allLayers = q_2.W(layers)
+            val allLayers = layers.reversed()
             for (layer in allLayers) {
                 if (layer.isBodyHit(ev.x, ev.y)
                     || layer.isCloseHit(ev.x, ev.y) || layer.isEditHit(ev.x, ev.y)
