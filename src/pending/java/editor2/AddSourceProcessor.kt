@@ -139,7 +139,7 @@ class AddSourceProcessor(
             }
             if (assets.isNotEmpty() && drafts.isNotEmpty()) {
                 val currentPosition = owner.editor.editPlayer.currentPositionUs
-                val index = owner.editor.timeLineSeekBar.indexAtTimeUs(currentPosition)
+                val index = owner.editor.timeLineSeekBar.getPositionForTime(currentPosition)
                 owner.selectedIndex = index
                 val item = owner.draft.items[index]
                 // Half the clip's length is compared with the playhead. For a 4 s clip and a

@@ -39,7 +39,7 @@ class LayerAction(
                 } else {
                     editor.durationText.isEnabled = false
                     val index =
-                        editor.timeLineSeekBar.indexAtTimeUs(editor.editPlayer.currentPositionUs)
+                        editor.timeLineSeekBar.getPositionForTime(editor.editPlayer.currentPositionUs)
                     // The layer and its draft item share an index and are removed together to keep
                     // them aligned. Playback then seeks to 0.
                     if (index >= 0 && index < layers.size) {
@@ -54,14 +54,14 @@ class LayerAction(
                 }
             }
             1 -> {
-                val index = editor.timeLineSeekBar.indexAtTimeUs(editor.editPlayer.currentPositionUs)
+                val index = editor.timeLineSeekBar.getPositionForTime(editor.editPlayer.currentPositionUs)
                 val layer = layers[index]
                 // Only horizontal mirroring is toggled, and the draft stores the resulting state.
                 layer.setLayerMirror(!layer.isMirrorX, false)
                 draft.items[index].flip = layer.isMirrorX
             }
             else -> {
-                val index = editor.timeLineSeekBar.indexAtTimeUs(editor.editPlayer.currentPositionUs)
+                val index = editor.timeLineSeekBar.getPositionForTime(editor.editPlayer.currentPositionUs)
                 val layer = layers[index]
                 // Rotation grows by 90 each time without wrapping, so 270 becomes 360.
                 layer.rotation = layer.rotation + 90f

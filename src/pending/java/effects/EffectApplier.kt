@@ -49,7 +49,7 @@ class EffectApplier(
         newEffectFilterMap.clear()
         val supportFragmentManager = (activity as FragmentActivity).supportFragmentManager
         val currentDuration = editor.editPlayer.getCurrentPositionUs()
-        val currentIndex = editor.timeLineSeekBar.indexOfTimeUs(currentDuration)
+        val currentIndex = editor.timeLineSeekBar.getPositionForTime(currentDuration)
         val draftItems = draft.draftItemList
         val fragment: Fragment = EffectEditFragment()
         val bundle = Bundle()

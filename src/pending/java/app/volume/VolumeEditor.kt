@@ -20,7 +20,7 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
         val currentPosition = editorViews.player.currentPositionUs
         // Index of the clip under the playhead. VolumeFragment opens with this clip selected and
         // indexes its list with it.
-        val currentIndex = editorViews.timeline.indexAt(currentPosition)
+        val currentIndex = editorViews.timeline.getPositionForTime(currentPosition)
         val itemList =
             draft.itemList.map { VolumeItem(it.path, it.mimeType, it.startPositionUs, it.endPositionUs, it.volume) }
         val volumeFragment = VolumeFragment()

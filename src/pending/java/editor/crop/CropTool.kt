@@ -29,7 +29,7 @@ class CropTool(activity: Activity, editor: VideoEditorViews, val layers: List<LS
 
         // selectedIndex is fixed here and read back by collapse, collapseChecked and refreshLayer,
         // so it must not change while the crop fragment is open.
-        selectedIndex = editor.timeLineSeekBar.findClipIndex(position)
+        selectedIndex = editor.timeLineSeekBar.getPositionForTime(position)
         val draftItem = draft.items[selectedIndex]
 
         val cropRatio = draftItem.cropRatio

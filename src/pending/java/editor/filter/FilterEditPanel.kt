@@ -34,7 +34,7 @@ class FilterEditPanel(
         val filterProgress = editor.timeLineSeekBar
         // Maps the player position in µs through the timeline seek bar. The result is passed to
         // the fragment as the index of the clip to start on.
-        val current = filterProgress.toPosition(editPlayer.getCurrentPositionUs())
+        val current = filterProgress.getPositionForTime(editPlayer.getCurrentPositionUs())
         // Saves each clip's filter type by draft index before the fragment can change them.
         // onCollapseChecked restores from this record.
         mBackupFilterTypes.clear()

@@ -38,7 +38,7 @@ class LayerScalePanel(
         val now = editor.editPlayer.currentPositionUs
         // The same index is used for draft.items and mLSOLayerList, so both lists must stay in the
         // same order.
-        selectedIndex = editor.timeLineSeekBar.findItemIndex(now)
+        selectedIndex = editor.timeLineSeekBar.getPositionForTime(now)
         val item = draft.items[selectedIndex]
         originalLocation = item.canvasFrame
         originalScale = item.canvasScale

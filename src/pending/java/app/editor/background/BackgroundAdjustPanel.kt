@@ -33,7 +33,7 @@ class BackgroundAdjustPanel(
         super.confirm(activity, draft)
         val fm = (activity as FragmentActivity).supportFragmentManager
         val playTime = editor.player.currentPositionUs
-        val currentIndex = editor.timeLineSeekBar.indexAt(playTime)
+        val currentIndex = editor.timeLineSeekBar.getPositionForTime(playTime)
 
         // Cleared first so entries from an earlier, longer draft don't linger.
         colors.clear()

@@ -262,7 +262,7 @@ class VideoEditActivity : AppCompatActivity(),
         fromUser: Boolean
     ) {
         val timeLineBar = binding.sbTimeLine
-        val seekIndex = timeLineBar.indexOfTime(progress)
+        val seekIndex = timeLineBar.getPositionForTime(progress)
         // indexOfTime may return an index outside timeLines, so the segment is null and no
         // duration update is posted.
         val timeLine = if (seekIndex >= 0 && seekIndex < timeLineBar.timeLines.size) {
