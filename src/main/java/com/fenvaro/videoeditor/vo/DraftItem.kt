@@ -7,49 +7,49 @@ import com.fenvaro.photos.imageprocs.crop.CropRatio
 import app.editor2.TimeUtils
 
 /**
- * Two items are equal only when their mIdentification matches; path, trim and edit fields are
+ * Two items are equal only when their identification matches; path, trim and edit fields are
  * ignored. A copy rebuilt from a parcel keeps the id and so equals its source.
  */
 class DraftItem(
         // 路徑
-        val mPath: String,
-        val mMimeType: String,
+        val path: String,
+        val mimeType: String,
 
         // 裁剪
-        var mStartPositionUs: Long = 0,
-        var mEndPositionUs: Long = Long.MIN_VALUE,
-        var mOriginStartPositionUs: Long = 0,
-        var mOriginEndPositionUs: Long = Long.MIN_VALUE,
+        var startPositionUs: Long = 0,
+        var endPositionUs: Long = Long.MIN_VALUE,
+        var originStartPositionUs: Long = 0,
+        var originEndPositionUs: Long = Long.MIN_VALUE,
         // 濾鏡
-        var mFilterType: Int = 0,
+        var filterType: Int = 0,
         // 特效
-        var mEffectList: List<Effect> = mutableListOf(),
+        var effectList: List<Effect> = mutableListOf(),
         // 邊框
-        var mCanvasFrame: Int = -1002,
+        var canvasFrame: Int = -1002,
         // 邊框縮放緩存
-        var mCanvasScale: Float = -1f,
+        var canvasScale: Float = -1f,
         // 音量
-        var mVolume: Float = 1f,
+        var volume: Float = 1f,
         // 背景顏色
-        var mBackgroundColor: Int = Color.BLACK,
+        var backgroundColor: Int = Color.BLACK,
         // 比例編輯
-        var mCropRatio: CropRatio = CropRatio.Free,
+        var cropRatio: CropRatio = CropRatio.Free,
         // 比例最大寬
-        var mCropMaxWidth: Float = 0f,
+        var cropMaxWidth: Float = 0f,
         // 比例最大高
-        var mCropMaxHeight: Float = 0f,
+        var cropMaxHeight: Float = 0f,
         // 位置
-        var mCropLeft: Float = 0f,
-        var mCropTop: Float = 0f,
-        var mCropRight: Float = 0f,
-        var mCropBottom: Float = 0f,
+        var cropLeft: Float = 0f,
+        var cropTop: Float = 0f,
+        var cropRight: Float = 0f,
+        var cropBottom: Float = 0f,
 
         // 旋轉角度
-        var mRotation: Float = 0f,
+        var rotation: Float = 0f,
         // 鏡像
-        var mFlip: Boolean = false,
+        var flip: Boolean = false,
         // id
-        val mIdentification: Long = TimeUtils.generateId()) : Parcelable {
+        val identification: Long = TimeUtils.generateId()) : Parcelable {
 
     companion object {
         @JvmField
@@ -98,7 +98,7 @@ class DraftItem(
         return if (other !is DraftItem) {
             super.equals(other)
         } else {
-            other.mIdentification == mIdentification
+            other.identification == identification
         }
     }
 
@@ -107,7 +107,7 @@ class DraftItem(
      * example, 0x1_0000_0001 xor 0x1 gives 0x1_0000_0000, which becomes 0.
      */
     override fun hashCode(): Int {
-        return (mIdentification xor (mIdentification ushr 32)).toInt()
+        return (identification xor (identification ushr 32)).toInt()
     }
 
     override fun describeContents(): Int {
@@ -116,60 +116,60 @@ class DraftItem(
 
     override fun toString(): String {
         return "DraftItem(" +
-                "mPath=$mPath, " +
-                "mMimeType=$mMimeType, " +
-                "mStartPositionUs=$mStartPositionUs, " +
-                "mEndPositionUs=$mEndPositionUs, " +
-                "mOriginStartPositionUs=$mOriginStartPositionUs, " +
-                "mOriginEndPositionUs=$mOriginEndPositionUs, " +
-                "mFilterType=$mFilterType, " +
-                "mEffectList=$mEffectList, " +
-                "mCanvasFrame=$mCanvasFrame, " +
-                "mCanvasScale=$mCanvasScale, " +
-                "mVolume=$mVolume, " +
-                "mBackgroundColor=$mBackgroundColor, " +
-                "mCropRatio=$mCropRatio, " +
-                "mCropMaxWidth=$mCropMaxWidth, " +
-                "mCropMaxHeight=$mCropMaxHeight, " +
-                "mCropLeft=$mCropLeft, " +
-                "mCropTop=$mCropTop, " +
-                "mCropRight=$mCropRight, " +
-                "mCropBottom=$mCropBottom, " +
-                "mRotation=$mRotation, " +
-                "mFlip=$mFlip, " +
-                "mIdentification=$mIdentification)"
+                "path=$path, " +
+                "mimeType=$mimeType, " +
+                "startPositionUs=$startPositionUs, " +
+                "endPositionUs=$endPositionUs, " +
+                "originStartPositionUs=$originStartPositionUs, " +
+                "originEndPositionUs=$originEndPositionUs, " +
+                "filterType=$filterType, " +
+                "effectList=$effectList, " +
+                "canvasFrame=$canvasFrame, " +
+                "canvasScale=$canvasScale, " +
+                "volume=$volume, " +
+                "backgroundColor=$backgroundColor, " +
+                "cropRatio=$cropRatio, " +
+                "cropMaxWidth=$cropMaxWidth, " +
+                "cropMaxHeight=$cropMaxHeight, " +
+                "cropLeft=$cropLeft, " +
+                "cropTop=$cropTop, " +
+                "cropRight=$cropRight, " +
+                "cropBottom=$cropBottom, " +
+                "rotation=$rotation, " +
+                "flip=$flip, " +
+                "identification=$identification)"
     }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeString(mPath)
-        out.writeString(mMimeType)
-        out.writeLong(mStartPositionUs)
-        out.writeLong(mEndPositionUs)
-        out.writeLong(mOriginStartPositionUs)
-        out.writeLong(mOriginEndPositionUs)
-        out.writeInt(mFilterType)
+        out.writeString(path)
+        out.writeString(mimeType)
+        out.writeLong(startPositionUs)
+        out.writeLong(endPositionUs)
+        out.writeLong(originStartPositionUs)
+        out.writeLong(originEndPositionUs)
+        out.writeInt(filterType)
         // The reader needs this count to know how many effects follow. An empty list writes 0 and
         // nothing else.
-        out.writeInt(mEffectList.size)
-        for (item in mEffectList) {
+        out.writeInt(effectList.size)
+        for (item in effectList) {
             item.writeToParcel(out, flags)
         }
-        out.writeInt(mCanvasFrame)
-        out.writeFloat(mCanvasScale)
-        out.writeFloat(mVolume)
-        out.writeInt(mBackgroundColor)
+        out.writeInt(canvasFrame)
+        out.writeFloat(canvasScale)
+        out.writeFloat(volume)
+        out.writeInt(backgroundColor)
         // The enum is stored by name, not ordinal. Reordering CropRatio constants is harmless, but
         // renaming one breaks reading older parcels.
-        out.writeString(mCropRatio.name)
-        out.writeFloat(mCropMaxWidth)
-        out.writeFloat(mCropMaxHeight)
-        out.writeFloat(mCropLeft)
-        out.writeFloat(mCropTop)
-        out.writeFloat(mCropRight)
-        out.writeFloat(mCropBottom)
-        out.writeFloat(mRotation)
+        out.writeString(cropRatio.name)
+        out.writeFloat(cropMaxWidth)
+        out.writeFloat(cropMaxHeight)
+        out.writeFloat(cropLeft)
+        out.writeFloat(cropTop)
+        out.writeFloat(cropRight)
+        out.writeFloat(cropBottom)
+        out.writeFloat(rotation)
         // The reader treats any non-zero value as true.
-        out.writeInt(if (mFlip) 1 else 0)
-        out.writeLong(mIdentification)
+        out.writeInt(if (flip) 1 else 0)
+        out.writeLong(identification)
     }
 }
