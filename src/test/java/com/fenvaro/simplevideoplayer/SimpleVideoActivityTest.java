@@ -1,0 +1,74 @@
+package com.fenvaro.simplevideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.player.AudioFocusPlayer;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The gallery's player opens a video with its title and its controls act on the player. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleVideoActivityTest {
+
+    @Test
+    public void playsTheGivenVideoAndItsControlsAct() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        Intent intent = new Intent(app, SimpleVideoActivity.class)
+                .setData(Uri.parse("file:///sdcard/Movies/clip.mp4"))
+                .putExtra("extra_title", "Holiday");
+        ActivityController<SimpleVideoActivity> controller = Robolectric.buildActivity(SimpleVideoActivity.class, intent).setup();
+        SimpleVideoActivity activity = controller.get();
+
+        ExoPlayer player = (ExoPlayer) activity.mPlayerHolder.getPrimary();
+        assertTrue(player instanceof AudioFocusPlayer);
+        assertEquals(Uri.parse("file:///sdcard/Movies/clip.mp4"),
+                player.getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player.getPlayWhenReady());
+        assertEquals("Holiday", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        // Mute silences the music stream and unmute gives its level back.
+        activity.findViewById(R.id.iv_mute).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.findViewById(R.id.iv_mute).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Resize steps from fit to fixed width.
+        StyledPlayerView view = activity.findViewById(R.id.player_view);
+        activity.findViewById(R.id.ib_resize).performClick();
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, view.getResizeMode());
+
+        // Lock hides the other controls until unlocked.
+        activity.findViewById(R.id.iv_lock).performClick();
+        assertTrue(activity.findViewById(R.id.iv_lock).isSelected());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.group_lock).getVisibility());
+
+        // Leaving the screen stops the player (it keeps its place for the next start).
+        controller.pause().stop();
+        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, player.getPlaybackState());
+        controller.destroy();
+    }
+}
