@@ -162,8 +162,14 @@ public interface MediaDao {
     @Delete
     void deleteFeatureImages(List<FeaturedImageItem> items);
 
+    @Query("SELECT * FROM FeaturedImageItem")
+    List<FeaturedImageItem> getFeaturedImages();
+
     @Query("SELECT * FROM FeaturedVideoItem WHERE _id = :id")
     FeaturedVideoItem getFeaturedVideo(int id);
+
+    @Query("SELECT * FROM FeaturedVideoItem")
+    List<FeaturedVideoItem> getFeaturedVideos();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void updateFeaturedVideo(FeaturedVideoItem item);

@@ -461,6 +461,16 @@ public final class MediaDao_Impl implements MediaDao {
     }
 
     @Override
+    public List<FeaturedImageItem> getFeaturedImages() {
+        return query("SELECT * FROM FeaturedImageItem", FEATURED_IMAGE);
+    }
+
+    @Override
+    public List<FeaturedVideoItem> getFeaturedVideos() {
+        return query("SELECT * FROM FeaturedVideoItem", FEATURED_VIDEO);
+    }
+
+    @Override
     public void saveFeaturedImage(FeaturedImageItem item) {
         insert("FeaturedImageItem", Collections.singletonList(item));
     }

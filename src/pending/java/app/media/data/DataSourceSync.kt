@@ -18,9 +18,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.google.android.gms.internal.ads.hz0
 import app.city.LocationGrouper
-import com.google.android.play.core.appupdate.i_2
 import data.dao.MediaDao
 import gallery.album.AlbumDataProcessor
 import gallery.process.ImageCompareProcessor
@@ -54,6 +52,8 @@ import video.processing.VideoMediaProcessor
 import app.media.util.ItemHolder
 import app.gallery.timeline.TimeLocationGrouper
 import app.gallery.timeline.TimeLineSummary
+import app.gallery.timeline.FeaturedOfYearSummary
+import app.gallery.timeline.PlaceStorySummary
 import app.media.model.DatedItem
 import app.media.model.SearchResultItem
 import app.media.model.TimeItem
@@ -241,11 +241,11 @@ class DataSourceSync(
             if (timeItem != null) {
                 list.add(timeItem)
             }
-            val timeItem2 = i_2(mediaDao).x()
+            val timeItem2 = FeaturedOfYearSummary(mediaDao).buildTimeItem()
             if (timeItem2 != null) {
                 list.add(timeItem2)
             }
-            list.addAll(hz0(mediaDao).d())
+            list.addAll(PlaceStorySummary(mediaDao).buildTimeItems())
             list
         }
         return list1

@@ -6,17 +6,20 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.lansosdk.box.eT
-import dg.e_2
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation
+import com.airbnb.lottie.model.animatable.AnimatableValue
+import com.airbnb.lottie.value.Keyframe
 import java.util.Collections
 import kotlin.math.max
 import kotlin.math.min
 
-class TimeLocationGrouper : eT {
+class TimeLocationGrouper : AnimatableValue<PointF, PointF> {
     val mediaItems: List<MediaItem>
 
     constructor() {
-        mediaItems = Collections.singletonList(gg.a_2(PointF(0f, 0f))) as List<MediaItem>
+        mediaItems = Collections.singletonList(Keyframe(PointF(0f, 0f))) as List<MediaItem>
     }
 
     constructor(list: List<MediaItem>) {
@@ -33,11 +36,15 @@ class TimeLocationGrouper : eT {
         mediaItems = list
     }
 
-    override fun a(): dg.a_2<PointF, PointF> {
-        return if ((mediaItems[0] as gg.a_2<PointF>).d()) {
-            e_2(mediaItems, 1) as dg.a_2<PointF, PointF>
+    override fun getKeyframes(): List<Keyframe<PointF>> = mediaItems as List<Keyframe<PointF>>
+
+    override fun isStatic(): Boolean = keyframes.size == 1 && keyframes[0].isStatic
+
+    override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
+        return if ((mediaItems[0] as Keyframe<PointF>).isStatic) {
+            PointKeyframeAnimation(mediaItems as List<Keyframe<PointF>>)
         } else {
-            dg.i_2(mediaItems as List<gg.a_2<PointF>>)
+            PathKeyframeAnimation(mediaItems as List<Keyframe<PointF>>)
         }
     }
 
