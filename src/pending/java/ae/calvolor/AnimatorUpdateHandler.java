@@ -3,7 +3,7 @@ package ae.calvolor;
 import android.animation.ValueAnimator;
 
 import app.overlay.AexMetadata;
-import media.MediaListFragment;
+import app.gallery.dialog.MediaListFragment;
 import progress.ProgressListener;
 
 /**

@@ -26,17 +26,17 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
         }
     }
 
-    override fun G1() {
+    override fun onDestroy() {
         // Keep the album children unless the state is saved for recreation
         if (!stateSaved) {
             actionViewModel.getAlbumChildren().m(null)
         }
-        super.G1()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Set after saving so that G1 leaves the album children in place while the fragment is
+        // Set after saving so that onDestroy leaves the album children in place while the fragment is
         // being recreated.
         stateSaved = true
     }
@@ -54,7 +54,7 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
         }
     }
 
-    override fun updateSource() {
+    override fun refreshData() {
         when (albumItem.albumType) {
             4 -> {
                 actionViewModel.getRecyclerBinList(0)

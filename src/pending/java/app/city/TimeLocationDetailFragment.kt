@@ -29,15 +29,15 @@ class TimeLocationDetailFragment : MediaListFragment<MediaItem?>() {
             .observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
-    override fun isSupportsToolbar(): Boolean {
+    override fun supportsToolbar(): Boolean {
         return true
     }
 
-    override fun isSupportsSelectMode(): Boolean {
+    override fun supportsSelectMode(): Boolean {
         return true
     }
 
-    override fun isSupportsDetail(): Boolean {
+    override fun supportsDetail(): Boolean {
         return true
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
-import gallery.MediaListFragment
+import app.gallery.dialog.MediaListFragment
 import app.gallery.dialog.TaggedObserver
 import app.gallery.viewmodel.refreshTimeLineCoroutine
 import app.gallery.viewmodel.timeLineDetailCoroutine

@@ -107,7 +107,7 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         title = getString(R.string.cgallery_action_private)
     }
 
-    override fun initViews(view: View) {
+    override fun onSetupExtra(view: View) {
         view.setBackgroundResource(if (isDarkTheme) R.color.dark_fragment_private_bg else R.color.fragment_private_bg)
         bottomView = view.findViewById(R.id.cgallery_private_bottomBar)
         bottomView.setBackgroundResource(if (isDarkTheme) R.color.dark_toolbar_color else R.color.toolbar_color)
@@ -128,13 +128,13 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_private
+    override fun getLayoutResId() = R.layout.fragment_private
 
-    override fun observeViewModel() {
+    override fun observeData() {
         getActionViewModel().albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
-    override fun loadMediaItems() {
+    override fun refreshData() {
         getActionViewModel().apply {
             // Loads only when the repository is not loaded yet, so repeated calls do not reload.
             // Running in viewModelScope lets the load outlive this view.
@@ -142,13 +142,13 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         }
     }
 
-    override fun hideBottomView() {
-        super.hideBottomView()
+    override fun hideSelectController() {
+        super.hideSelectController()
         bottomView.visibility = View.GONE
     }
 
-    override fun showBottomView() {
-        super.showBottomView()
+    override fun showSelectController() {
+        super.showSelectController()
         bottomView.visibility = View.VISIBLE
     }
 

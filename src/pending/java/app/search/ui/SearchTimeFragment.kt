@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 class SearchTimeFragment : MediaListFragment<MediaItem>() {
     private var selectedItem: SearchResultItem? = null
 
-    override fun canSelect(): Boolean {
+    override fun supportsSelection(): Boolean {
         return true
     }
 
@@ -23,7 +23,7 @@ class SearchTimeFragment : MediaListFragment<MediaItem>() {
         return true
     }
 
-    override fun showsToolbar(): Boolean {
+    override fun supportsToolbar(): Boolean {
         return true
     }
 
@@ -31,16 +31,16 @@ class SearchTimeFragment : MediaListFragment<MediaItem>() {
      * This does nothing while no item is selected. Otherwise the work runs in the view model's
      * coroutine scope, not the fragment's.
      */
-    override fun onItemAction() {
+    override fun refreshData() {
         val searchResultItem = this.selectedItem
         if (searchResultItem != null) {
-            val viewModel = getActionViewModel()
+            val viewModel = actionViewModel
             AppUtils.getViewModelScope(viewModel).launch { viewModel.clickSearchResultItem(searchResultItem) }
         }
     }
 
     override fun observeData() {
-        getActionViewModel().folderAlt.f(this.t1(), TaggedObserver(this))
+        actionViewModel.folderAlt.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     companion object {
