@@ -49,7 +49,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
 
     override fun defaultColumnCount(): Int {
         var count = context?.let {
-            PrefsManager.getInstance(it).preferences.getInt(KEY_PHOTOS_SPAN_COUNT, 0)
+            PrefsManager.getInstance(it).defaultPrefs.getInt(KEY_PHOTOS_SPAN_COUNT, 0)
         } ?: 0
         // 0 means no stored value, which is also the result when there is no context.
         if (count == 0) {
@@ -97,12 +97,12 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
         setSearchEnabled(false)
     }
 
-    override fun prepareShare(selectedItem: MediaItem) {
+    override fun prepareShare(selectedItem: MediaItem?) {
         val viewModel = this.actionViewModel
 
         val isSelectable = isSelectModeActive()
         // A busy repository drops the request rather than queueing it.
-        if(viewModel.repository.isBusy()) {
+        if(viewModel.repository.hasMedia()) {
             return
         }
         viewModel.viewModelScope.launch { viewModel.timeLineDetailCoroutine(selectedItem, isSelectable) }
@@ -110,7 +110,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
 
     override fun onColumnsChanged(spanCount: Int) {
         context?.let {
-            val editor = PrefsManager.getInstance(it).preferences.edit()
+            val editor = PrefsManager.getInstance(it).defaultPrefs.edit()
             editor.putInt(KEY_PHOTOS_SPAN_COUNT, spanCount)
             // apply writes in the background. defaultColumnCount reads this key the next time.
             editor.apply()
@@ -119,7 +119,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
 
     override fun refreshData() {
         val viewModel = this.actionViewModel
-        if(viewModel.repository.isBusy()) {
+        if(viewModel.repository.hasMedia()) {
             return
         }
         viewModel.viewModelScope.launch { viewModel.refreshTimeLineCoroutine(2) }
@@ -130,7 +130,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
         // adapter flag is set either way.
         val holder = recyclerView.findViewWithTag<View>("SearchViewHolder")
         holder?.let {
-            val button: View = it.findViewById(R.id.btn_search)
+            val button: View = it.findViewById(R.id.btn_search)!!
             button.isEnabled = enable
         }
         mediaAdapter.searchEnabled = enable

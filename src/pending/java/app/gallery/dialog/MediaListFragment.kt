@@ -41,6 +41,14 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             toolbar?.subtitle = value
         }
 
+    /** True while the viewer opened from this grid is showing. */
+    @JvmField
+    var isInDetail = false
+
+    /** Set by the delete dialog's "delete for good" box. */
+    @JvmField
+    var isDeleteConfirmChecked = false
+
     open val isFavoriteMode: Boolean
         get() = false
 
@@ -126,22 +134,39 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         mediaAdapter.setSelectMode(false)
     }
 
-    /** Opens the viewer on the grid's media, at the tapped item. */
-    open fun prepareShare(selectedItem: MediaItem) {
+    /**
+     * Hands the viewer the grid's media and the position of selectedItem (the position to open
+     * while selecting goes to countLiveData); a null item republishes the list alone, as when the
+     * list changes under an open viewer.
+     */
+    open fun prepareShare(selectedItem: MediaItem?) {
         val items = mediaAdapter.getCurrentMedia().filterIsInstance<MediaItem>()
+        if (selectedItem != null) {
+            val index = maxOf(items.indexOf(selectedItem), 0)
+            if (isSelectModeActive()) {
+                GalleryLiveDataHolder.countLiveData.value = index
+            } else {
+                GalleryLiveDataHolder.progressLiveData.value = index
+            }
+        }
         GalleryLiveDataHolder.mediaItemsLiveData.value = items
-        GalleryLiveDataHolder.progressLiveData.value = items.indexOf(selectedItem)
-        val args = Bundle(arguments ?: Bundle())
-        args.putParcelable("args-items", selectedItem)
-        args.putBoolean("key-is-from-favorite", isFavoriteMode)
-        startActivity(Intent(requireContext(), GalleryDetailActivity::class.java).putExtra("args", args))
     }
 
     override fun onItemClick(view: View, position: Int) {
         val item = mediaAdapter.getItem(position)
         if (item is MediaItem && supportsDetail()) {
             prepareShare(item)
+            val args = Bundle(arguments ?: Bundle())
+            args.putParcelable("args-items", item)
+            args.putBoolean("key-is-from-favorite", isFavoriteMode)
+            isInDetail = true
+            startActivity(Intent(requireContext(), GalleryDetailActivity::class.java).putExtra("args", args))
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isInDetail = false
     }
 
     override fun onClick(v: View?) {}
