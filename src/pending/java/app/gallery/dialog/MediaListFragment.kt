@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
+import com.fenvaro.photos.gallery.common.ui.media.MediaLayoutManager
+import com.fenvaro.photos.gallery.common.widget.ScaleRecyclerView
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.GalleryLiveDataHolder
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -102,13 +104,19 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             }
             it.subtitle = subTitle
         }
-        val layoutManager = GridLayoutManager(view.context, defaultColumnCount())
+        val layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
         // Headers (every view type but a media tile) take the whole row.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
                 if (mediaAdapter.getItemViewType(position) == 0) 1 else layoutManager.spanCount
         }
         recyclerView.layoutManager = layoutManager
+        // A pinch changes the number of columns; subclasses keep the new count (onColumnsChanged).
+        (recyclerView as? ScaleRecyclerView)?.onScaleListener = object : ScaleRecyclerView.ZoomListener {
+            override fun onZoomIn() = changeColumns(layoutManager, layoutManager.spanCount - 1)
+
+            override fun onZoomOut() = changeColumns(layoutManager, layoutManager.spanCount + 1)
+        }
         mediaAdapter.itemClickListener = this
         mediaAdapter.setSelectEnabled(supportsSelection() && supportsSelectMode())
         recyclerView.adapter = mediaAdapter
@@ -116,6 +124,15 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         initViews()
         observeData()
         refreshData()
+    }
+
+    private fun changeColumns(layoutManager: GridLayoutManager, spanCount: Int) {
+        if (spanCount < MIN_COLUMNS || spanCount > MAX_COLUMNS) {
+            return
+        }
+        layoutManager.spanCount = spanCount
+        mediaAdapter.notifyDataSetChanged()
+        onColumnsChanged(spanCount)
     }
 
     fun setTitle(title: CharSequence) {
@@ -174,5 +191,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     companion object {
         @JvmField
         val DEFAULT_COLUMNS = 4
+
+        private const val MIN_COLUMNS = 2
+        private const val MAX_COLUMNS = 6
     }
 }

@@ -20,7 +20,7 @@ class SearchMediaGridFragment : MediaListFragment<MediaItem>() {
         val recyclerView = recyclerView
         if (recyclerView is ScaleRecyclerView) {
             // Removes the scale listener when the list is a ScaleRecyclerView.
-            recyclerView.setOnScaleListener(null)
+            recyclerView.onScaleListener = null
         }
     }
 

@@ -67,7 +67,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
         isScaling = true
     }
 
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         beginScaling()
         // Returning false lets the detector keep adding up the span change, so scaleFactor grows
         // across events. For example, several small 10% steps pile up until they pass 1.4.
@@ -90,7 +90,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
         return false
     }
 
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         // Turn change animations on for the pinch
         if (itemAnimator != null) {
             if (itemAnimator is DefaultItemAnimator) {
@@ -103,7 +103,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         // Turn change animations off again
         if (itemAnimator != null) {
             if (itemAnimator is DefaultItemAnimator) {
@@ -150,7 +150,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // The detector sees every event before the decision below, so it tracks the gesture even
         // while the list is scrolling.
-        scaleDetector.onTouchEvent(event)
+        scaleDetector.onTouchEvent(event!!)
         // Let RecyclerView handle the event only while a single finger touches and no pinch is going on.
         return if (pointerCount < 2 && !scaleDetector.isInProgress && !isScaling) {
             super.onTouchEvent(event)
