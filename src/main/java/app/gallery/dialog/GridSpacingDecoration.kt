@@ -56,7 +56,7 @@ class GridSpacingDecoration(val spacing: Int) : RecyclerView.ItemDecoration() {
         val spanSize = layoutParams.spanSize
         val spanIndex = layoutParams.spanIndex
         val spanCount = gridLayoutManager.spanCount
-        val adapterPosition = parent.p0(view)
+        val adapterPosition = parent.getChildAdapterPosition(view)
         val adapter: RecyclerView.Adapter<*>? = parent.getAdapter()
         // Offsets come only from a MediaGridAdapter: either the adapter itself or the first child
         // of a ConcatAdapter. Any other adapter leaves all offsets at zero.
