@@ -11,8 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.util.JsonReader;
-import android.util.JsonToken;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.LinearLayout;
@@ -25,20 +23,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import ae.calvolor.AeComposition;
-import animatable.AnimatableFloat;
-import animatable.AnimatablePath;
-import animatable.AnimatablePoint;
-import animatable.AnimatableShape;
-import animatable.AnimatableTransform;
-import animatable.TextDocument;
 import app.media.data.MediaRepository;
 import app.media.data.MediaStoreObserver;
 import app.media.data.SyncCallback;
 import app.media.util.MediaUtilsKt;
 import app.util.FileNameUtils;
 import app.util.FileUtils;
-import app.util.FilterFactory;
 import app.util3.MediaStoreWriter;
 import app.util3.StorageHelper;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
@@ -52,8 +42,6 @@ import com.lansosdk.box.LSOLog;
 
 import data.dao.MediaDao;
 
-import factory.ShapeFactory;
-import factory.TextFactory;
 
 import geometry.Vector3;
 
@@ -67,20 +55,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
-import layer.LayerBase;
-import layer.LayerType;
-import layer.MatteMode;
 
-import model.MaskMode;
-import model.MaskProperty;
-import model.Shape;
 
 import net.fenvaro.android.xmlparser.widget.view.MarqueeTextView;
 
-import parser.ParserUtils;
 
-import util.Keyframe;
-import util.ScaleUtils;
 
 /**
  * 合并的辅助类：图层 JSON 解析、媒体复制与移动、曲线平滑及依赖图排序。
@@ -106,540 +85,18 @@ public class MediaItemManager {
 
     public Object pending;
 
-    public MediaItemManager(AnimatablePoint color,
-                    AnimatablePoint strokeColor,
-                    AnimatableFloat strokeWidth,
-                    AnimatableFloat tracking) {
-        mediaSource = color;
-        resolver = strokeColor;
-        output = strokeWidth;
-        pending = tracking;
-    }
-
-    /**
-     * 从 JSON 数据解析一个图层对象（用于动画解析阶段）。
-     * <p>
-     * 支持的字段解析包括：
-     * <ul>
-     *   <li>"ty" - 图层类型，不同类型对应不同 LayerType</li>
-     *   <li>"ef" - 特效集合，支持识别高斯模糊、黑白效果等</li>
-     *   <li>"ks" - 主要几何属性</li>
-     *   <li>"ip" / "op" - 入出点（帧范围）</li>
-     *   <li>"nm" - 名称</li>
-     *   <li>"w" / "h" - 宽高</li>
-     *   <li>"cl" - CSS 类名，用于标识 AI 图层等特殊情况</li>
-     *   <li>"tt" - 遮罩模式</li>
-     *   <li>"shapes" - 形状集合</li>
-     *   <li>"masksProperties" - 图层遮罩定义（支持多遮罩）</li>
-     *   <li>"refId" - 预合成或图片引用 ID</li>
-     *   <li>"ind", "parent" - 图层索引及父子关系</li>
-     *   <li>"sr", "st" - 图层拉伸 / 起始时间偏移</li>
-     *   <li>"tm" - 时间重映射动画</li>
-     *   <li>"t" - 文字图层定义</li>
-     * </ul>
-     *
-     * <p>
-     * 解析过程中，会根据入出点和拉伸值构建可见性关键帧（Keyframe）列表。
-     * <br>
-     * 若图层包含高斯模糊或黑白特效，会把读到的模糊关键帧添加到图层对象中。
-     *
-     * @param reader JSON 输入流
-     * @param composition 目标动画合成对象，用于上下文依赖
-     * @return 解析完成后的 {@link LayerBase} 图层对象
-     * @throws IOException 当 JSON 解析失败时抛出
-     */
-    public static LayerBase parseLayer(JsonReader reader, AeComposition composition) throws IOException {
-        // Both default to 0; an out point of 0 is later replaced by the composition's end frame.
-        float inFrame = 0f;
-        float outFrame = 0f;
-        AnimatableTransform transform = null;
-
-        int matte = MatteMode.defaultMatte;
-        List<MaskProperty> masks = new ArrayList<>();
-        List<Shape> shapeGroup = new ArrayList<>();
-        String layerName = null;
-        LayerType layerType = null;
-        String refId = null;
-        String cssClass = null;
-        MediaItemManager textProperties = null;
-        long layerId = 0;
-        // -1 is kept when the JSON has no "parent" field.
-        long parentId = -1;
-        // The default of 1 makes the divisions below leave "ip" and "op" unchanged when "sr" is
-        // absent.
-        float timeStretch = 1f;
-        float startFrame = 0f;
-        int solidWidth = 0;
-        int solidHeight = 0;
-        int solidStrokeWidth = 0;
-        int solidShapeWidth = 0;
-        int solidColor = 0;
-        TextDocument textDocument = null;
-        AnimatableFloat timeRemapping = null;
-        boolean hasGaussianBlur = false;
-        boolean hasBlackWhiteSy = false;
-
-        // This list collects keyframes from every effect parameter named as blurriness. It reaches
-        // the layer only if a Gaussian Blur or Black&White effect was also seen.
-        List<Keyframe> someKey = new ArrayList<>();
-        reader.beginObject();
-        while (reader.hasNext()) {
-            switch (reader.nextName()) {
-                case "ks":
-                    transform = ParserUtils.parseTransform(reader, composition);
-                    break;
-                case "nm": // name
-                    layerName = reader.nextString();
-                    break;
-                case "ip":
-                    inFrame = (float) reader.nextDouble();
-                    break;
-                case "op":
-                    outFrame = (float) reader.nextDouble();
-                    break;
-                case "tt": // matte type
-                    int mtype = reader.nextInt();
-                    matte = MatteMode.NONE;
-                    // Only values below 3 are looked up; 3 and above leave the matte at NONE. A
-                    // missing "tt" keeps MatteMode.defaultMatte.
-                    if (mtype < 3){
-                        matte = MatteMode.byIndex()[mtype];
-                    }
-                    break;
-                case "ty": // layer type
-                    int layerTypeIndex = reader.nextInt();
-                    layerType = LayerType.Unknown;
-                    // Indexes below Unknown's ordinal are looked up in the byIndex table; larger
-                    // ones stay Unknown.
-                    if (layerTypeIndex < LayerType.Unknown.ordinal()){
-                        layerType = LayerType.byIndex()[layerTypeIndex];
-                    }
-                    // This check runs after the table lookup and overrides it, so type 9 always
-                    // becomes Video whatever the table holds at that index.
-                    if (layerTypeIndex == 9){
-                        layerType = LayerType.Video;
-                        LSOLog.d("parse json find video type");
-                    }
-                    break;
-                case "ind": // layer id
-                    layerId = reader.nextInt();
-                    break;
-                case "parent":
-                    parentId = reader.nextInt();
-                    break;
-                case "refId":
-                    refId = reader.nextString();
-                    break;
-                case "w":
-                    // Sizes are multiplied by ScaleUtils.dpScale() and truncated to int. Example:
-                    // 100 at a scale of 2.75 gives 275.
-                    solidWidth = (int) (reader.nextInt() * ScaleUtils.dpScale());
-                    break;
-                case "h":
-                    solidHeight = (int) (reader.nextInt() * ScaleUtils.dpScale());
-                    break;
-                case "cl":
-                    // "ai" is used when converting vectors from Adobe Illustrator.
-                    cssClass = reader.nextString();
-                    break;
-                case "ef":
-                    reader.beginArray(); // "ef" 特效数组
-                    List<String> unsupportedEffects = new ArrayList<>();
-                    while (reader.hasNext()) {
-                        reader.beginObject(); // 单个特效对象
-                        while (reader.hasNext()) {
-                            String name = reader.nextName();
-                            switch (name) {
-                                case "ef":
-
-                                    reader.beginArray(); // "ef" 特效属性数组
-
-                                    while (reader.hasNext()) {
-                                        // 开始一个新的参数对象
-                                        reader.beginObject();
-
-                                        // This flag is reset for every parameter object. The blur
-                                        // value is read only when "nm" comes before "v" in the
-                                        // same object; a "v" seen first is skipped like any other
-                                        // field.
-                                        boolean isTargetEffect = false;
-                                        // 先读取参数名称 "nm"，判断是不是模糊度参数
-                                        while (reader.hasNext()) {
-                                            String paramName = reader.nextName();
-                                            if (paramName.equals("nm")) {
-                                                String name1 = reader.nextString(); // 读取参数的名称
-                                                // This is a substring match on the English parameter
-                                                // name or its Chinese counterpart. It sets
-                                                // hasGaussianBlur on its own, even when the effect's
-                                                // "mn" did not match.
-                                                if (name1 != null&&(name1.contains("Blurriness")||name1.contains("模糊度"))) {
-                                                    Log.e("TAG", "-------找到高斯模糊: ");
-                                                    isTargetEffect = true; // 找到了！
-                                                    hasGaussianBlur = true;
-                                                }
-                                            } else if (paramName.equals("v") && isTargetEffect) {
-                                                // 如果是我们的目标特效，并且现在遇到了 "v"
-                                                reader.beginObject();
-                                                while (reader.hasNext()) {
-                                                    String keyName = reader.nextName();
-                                                    if (keyName.equals("k")) {
-                                                        // "k" is either an array of keyframe objects or a
-                                                        // single static number.
-                                                        if (reader.peek() == JsonToken.BEGIN_ARRAY) {
-                                                            // 说明动画是关键帧形式的，是一个数组
-                                                            reader.beginArray();
-                                                            while (reader.hasNext()) {
-                                                                boolean hasKeyframeData = false;
-                                                                reader.beginObject();
-                                                                // A keyframe without "s" or "e" keeps -1 for that
-                                                                // value; without "t" it sits at frame 0.
-                                                                float start = -1f;
-                                                                float end = -1f;
-                                                                float time = 0f; // 默认值
-                                                                while (reader.hasNext()) {
-                                                                    String keyframeName = reader.nextName();
-                                                                    switch (keyframeName) {
-                                                                        case "s": // 动画起始值 (Start)
-                                                                            start = (float) FilterFactory.readFloatValue(reader);
-                                                                            Log.e("TAG", "------- 开始1111: " + start);
-                                                                            hasKeyframeData = true;
-                                                                            break;
-                                                                        case "e": // 动画结束值 (End)
-                                                                            end= (float)FilterFactory.readFloatValue(reader);
-                                                                            Log.e("TAG", "------- 结束: " + end);
-                                                                            hasKeyframeData = true;
-                                                                            break;
-
-                                                                        case "t": // 此关键帧的时间 (Time)
-                                                                            time = (float) reader.nextDouble(); // 读取时间值
-                                                                            Log.e("TAG", "------- 高斯模糊开始: " + time);
-                                                                            hasKeyframeData = true;
-                                                                            break;
-
-                                                                        default:
-                                                                            // 跳过其他不关心的属性
-                                                                            reader.skipValue();
-                                                                            break;
-                                                                    }
-                                                                }
-                                                                // Objects with none of "s", "e" or "t" are dropped
-                                                                // rather than added as empty keyframes.
-                                                                if (hasKeyframeData) {
-                                                                    LSOLog.e("开始值: "+start+" 结束值:"+ end+" 开始帧:"+ time);
-                                                                    someKey.add(new Keyframe(composition, start, end, null, time, null));
-                                                                    LSOLog.e("current not support blur some key frame.");
-                                                                }
-                                                                reader.endObject();
-                                                            }
-                                                            reader.endArray();
-                                                        } else {
-                                                            // 如果 "k" 直接是一个数字，说明这是一个静态的模糊值
-                                                            float staticValue = (float) FilterFactory.readFloatValue(reader);
-                                                            // 同样，我们把它也转换成一个 Keyframe，方便处理
-                                                            someKey.add(new Keyframe(composition, staticValue, staticValue, null, 0f, null));
-                                                        }
-                                                    } else {
-                                                        reader.skipValue();
-                                                    }
-                                                }
-                                                reader.endObject();
-                                            } else{
-                                                // 如果不是我们要找的，就跳过这个属性
-                                                reader.skipValue();
-                                            }
-                                        }
-                                        // 解析完一个参数对象 ({nm:..., v:...})
-                                        reader.endObject();
-                                    }
-                                    reader.endArray(); // "ef" 数组结束
-
-                                    break;
-
-                                case "mn": // 特效的内部匹配名称
-
-                                    // Only the "mn" match name decides the effect flags. Unmatched
-                                    // names are collected just for the warning below.
-                                    String matchName1 = reader.nextString();
-                                    if (matchName1 != null && matchName1.contains("Gaussian Blur")){
-                                        hasGaussianBlur = true;
-                                    }else if (matchName1 != null && matchName1.contains("Black&White")){
-                                        hasBlackWhiteSy = true;
-                                    }else{
-                                        unsupportedEffects.add(matchName1);
-                                    }
-
-                                    break;
-
-                                default:
-                                    reader.skipValue();
-                                    break;
-                            }
-                        }
-                        reader.endObject();
-                    }
-                    reader.endArray();
-                    // This is logged once for every layer that has an "ef" array, even when every
-                    // effect was recognised and the list is empty.
-                    LSOLog.w("LanSongSDK 当前暂时不支持的效果有: fills, strokes, trim paths etc."+unsupportedEffects);
-                    break;
-                case "sc": // solid color
-                    // Color.parseColor throws IllegalArgumentException on a string it cannot
-                    // parse, and that aborts parsing of the whole layer.
-                    solidColor = Color.parseColor(reader.nextString());
-                    break;
-                case "sw": // solid_width_stroke
-                    solidStrokeWidth = (int) (reader.nextInt() * ScaleUtils.dpScale());
-                    break;
-                case "sh": // solid_shape_size
-                    solidShapeWidth = (int) (reader.nextInt() * ScaleUtils.dpScale());
-                    break;
-                case "shapes":
-                    reader.beginArray();
-                    while (reader.hasNext()) {
-                        Shape shape = ParserUtils.parseShape(reader, composition);
-                        // Shapes the parser returns as null are dropped, so shapeGroup never holds
-                        // null.
-                        if (shape != null) {
-                            shapeGroup.add(shape);
-                        }
-                    }
-                    reader.endArray();
-                    break;
-                case "st":
-                    startFrame = (float) reader.nextDouble();
-                    break;
-                case "t": // text
-                    reader.beginObject();
-                    while (reader.hasNext()) {
-                        switch (reader.nextName()) {
-                            case "d": // document data
-                                textDocument = new TextDocument(ParserUtils.parseTextDocument(reader, composition, TextFactory.INSTANCE));
-                                break;
-                            case "a": // animators
-                                reader.beginArray();
-                                // Only the first animator is read; the loop after this block skips
-                                // any others.
-                                if (reader.hasNext()) {
-                                    reader.beginObject();
-                                    textProperties = null;
-                                    while (reader.hasNext()) {
-                                        switch (reader.nextName()) {
-                                            case "a": { // animator animatable properties
-                                                AnimatablePoint color = null;
-                                                AnimatablePoint strokeColor = null;
-                                                AnimatableFloat strokeWidth = null;
-                                                AnimatableFloat tracking = null;
-                                                reader.beginObject();
-                                                while (reader.hasNext()) {
-                                                    switch (reader.nextName()) {
-                                                        case "fc":
-                                                            color = ParserUtils.parseAnimatableVector(reader, composition);
-                                                            break;
-                                                        case "sc":
-                                                            strokeColor = ParserUtils.parseAnimatableVector(reader, composition);
-                                                            break;
-                                                        case "sw":
-                                                            strokeWidth = ParserUtils.parseAnimatableFloat(reader, composition, true);
-                                                            break;
-                                                        case "t":
-                                                            tracking = ParserUtils.parseAnimatableFloat(reader, composition, true);
-                                                            break;
-                                                        default:
-                                                            reader.skipValue();
-                                                            break;
-                                                    }
-                                                }
-                                                reader.endObject();
-                                                // This instance carries fill color, stroke color,
-                                                // stroke width and tracking, in that order, in
-                                                // mediaSource, resolver, output and pending.
-                                                textProperties = new MediaItemManager(color, strokeColor, strokeWidth, tracking);
-                                                break;
-                                            }
-                                            default:
-                                                reader.skipValue();
-                                                break;
-                                        }
-                                    }
-                                    reader.endObject();
-                                    // An animator without an "a" object still yields an instance
-                                    // with four null fields. textProperties is therefore non-null
-                                    // whenever the "a" array has at least one entry; an empty
-                                    // array leaves it unchanged.
-                                    if (textProperties == null) {
-                                        // The casts pick the AnimatablePoint overload. With bare
-                                        // nulls the call would match several four-argument
-                                        // constructors and would not compile.
-                                        textProperties = new MediaItemManager((AnimatablePoint) null, (AnimatablePoint) null,
-                                                (AnimatableFloat) null, (AnimatableFloat) null);
-                                    }
-                                }
-                                while (reader.hasNext()) {
-                                    reader.skipValue();
-                                }
-                                reader.endArray();
-                                break;
-                            default:
-                                reader.skipValue();
-                                break;
-                        }
-                    }
-                    reader.endObject();
-                    break;
-                case "tm": // time remapping
-                    timeRemapping = ParserUtils.parseAnimatableFloat(reader, composition, false);
-                    break;
-                case "masksProperties":
-                    reader.beginArray();
-                    while (reader.hasNext()) {
-                        AnimatableShape animatableShape = null;
-                        AnimatablePath animatablePath = null;
-                        boolean inverted = false;
-
-                        // 0 is kept when the mask has no "mode" field.
-                        int maskMode = 0;
-                        reader.beginObject();
-                        while (reader.hasNext()) {
-                            switch (reader.nextName()) {
-                                case "inv":
-                                    inverted = reader.nextBoolean();
-                                    break;
-                                case "mode":
-                                    String modeName = reader.nextString();
-                                    switch (modeName) {
-                                        case "a":
-                                            maskMode = MaskMode.ADD;
-                                            break;
-                                        case "s":
-                                            maskMode = MaskMode.SUBTRACT;
-                                            break;
-                                        case "i":
-                                            LSOLog.w("Animation contains intersect masks. They are not supported but will be treated like add masks.");
-                                            maskMode = MaskMode.INTERSECT;
-                                            break;
-                                        default:
-                                            // Any unrecognised mode string falls back to ADD.
-                                            LSOLog.w("Unknown mask mode " + modeName + ". Defaulting to Add.");
-                                            maskMode = MaskMode.ADD;
-                                    }
-                                    break;
-                                case "pt":
-                                    animatableShape = new AnimatableShape(ParserUtils.parseShapeKeyframes(reader, composition,
-                                            ScaleUtils.dpScale(), ShapeFactory.INSTANCE));
-                                    break;
-                                case "o":
-                                    animatablePath = ParserUtils.parseAnimatablePath(reader, composition);
-                                    break;
-                                default:
-                                    reader.skipValue();
-                            }
-                        }
-                        reader.endObject();
-                        MaskProperty maskProperty = new MaskProperty(maskMode, animatableShape, animatablePath, inverted);
-                        masks.add(maskProperty);
-                    }
-                    reader.endArray();
-                    break;
-
-                case "sr":
-                    timeStretch = (float) reader.nextDouble();
-                    break;
-                default:
-                    reader.skipValue();
-            }
-        }
-        reader.endObject();
-
-        // In and out points are divided by the stretch before use. Example: "ip" 30, "op" 90 and
-        // "sr" 2 give a layer from frame 15 to frame 45.
-        float layerStart = inFrame / timeStretch;
-        float layerEnd = outFrame / timeStretch;
-        List<Keyframe> timeRemappingKeyframes = new ArrayList<>();
-        // Visibility is encoded as keyframes whose last two arguments are the frame span. Value 0
-        // runs from frame 0 to the start, and only when the start is after 0. Value 1 runs from
-        // start to end, and value 0 runs from the end onwards. Example: start 10 and end 50 give 0
-        // over [0, 10], 1 over [10, 50] and 0 over [50, Float.MAX_VALUE].
-        if (layerStart > 0) {
-            timeRemappingKeyframes
-                    .add(new Keyframe(
-                            composition,
-                            0f,
-                            0f,
-                            null,
-                            0f,
-                            layerStart
-                    ));
-        }
-        // The negated test also catches 0, negative values and NaN. A layer without a usable "op"
-        // therefore stays visible until the composition's end frame.
-        if (!(layerEnd > 0)) {
-            layerEnd = composition.getEndFrame();
-        }
-        timeRemappingKeyframes
-                .add(new Keyframe(
-                        composition,
-                        1f,
-                        1f,
-                        null,
-                        layerStart,
-                        layerEnd
-                ));
-        // Float.MAX_VALUE leaves the span open, so the layer stays hidden for every frame after
-        // its out point.
-        timeRemappingKeyframes
-                .add(new Keyframe(
-                        composition,
-                        0f,
-                        0f,
-                        null,
-                        layerEnd,
-                        Float.MAX_VALUE
-                ));
-        // A layer named with ".ai" or with class "ai" only logs this message and is still built
-        // normally.
-        if (layerName.endsWith(".ai") || "ai".equals(cssClass)) {
-            LSOLog.e("Convert your Illustrator layers to shape layers.");
-        }
-
-            // Only layers with a recognised Gaussian Blur or Black&White effect receive
-            // blurKeyframes. Otherwise the collected keyframes are discarded.
-            if (!hasGaussianBlur&&!hasBlackWhiteSy){
-                return new LayerBase(shapeGroup, composition, layerName, layerId, layerType, parentId, refId, masks, transform,
-                        solidStrokeWidth, solidShapeWidth, solidColor, timeStretch, startFrame,
-                        solidWidth, solidHeight, textDocument, textProperties, timeRemappingKeyframes, matte, timeRemapping,
-                        layerStart, layerEnd);
-            }else{
-               LayerBase normalLayer = new LayerBase(shapeGroup, composition, layerName, layerId, layerType, parentId, refId, masks, transform,
-                        solidStrokeWidth, solidShapeWidth, solidColor, timeStretch, startFrame,
-                        solidWidth, solidHeight, textDocument, textProperties, timeRemappingKeyframes, matte, timeRemapping,
-                        layerStart, layerEnd);
-                Log.e("TAG", "-------等于当前值: "+someKey.size());
-                normalLayer.blurKeyframes = someKey;
-
-               return normalLayer;
-            }
-
-    }
-
     /**
      * A lazy singleton guarded by the class lock. Only the first call's context and executor are
      * used; later arguments are ignored.
      */
-    public static synchronized MediaItemManager getInstance(Context context, l2.a_2 taskExecutor) {
+    public static synchronized MediaItemManager getInstance(Context context, androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
         if (instance == null) {
             instance = new MediaItemManager(context, taskExecutor);
         }
         return instance;
     }
 
-    public MediaItemManager(yf.a_2 color, yf.a_2 strokeColor, yf.b_2 strokeWidth, yf.b_2 tracking) {
-        mediaSource = color;
-        resolver = strokeColor;
-        output = strokeWidth;
-        pending = tracking;
-    }
-
-    public MediaItemManager(v2.a_2 color, v2.a_2 strokeColor, v2.b_2 strokeWidth, v2.b_2 tracking) {
+    public MediaItemManager(com.airbnb.lottie.model.animatable.AnimatableColorValue color, com.airbnb.lottie.model.animatable.AnimatableColorValue strokeColor, com.airbnb.lottie.model.animatable.AnimatableFloatValue strokeWidth, com.airbnb.lottie.model.animatable.AnimatableFloatValue tracking) {
         mediaSource = color;
         resolver = strokeColor;
         output = strokeWidth;
@@ -654,10 +111,10 @@ public class MediaItemManager {
         if (variant != 3) {
             if (variant != 4) {
                 if (variant != 6) {
-                    mediaSource = new s.d_2<>(256, 0);
-                    resolver = new s.d_2<>(256, 0);
-                    output = new s.d_2<>(256, 0);
-                    pending = new s.h_2[32];
+                    mediaSource = new androidx.core.util.Pools.SimplePool<>(256);
+                    resolver = new androidx.core.util.Pools.SimplePool<>(256);
+                    output = new androidx.core.util.Pools.SimplePool<>(256);
+                    pending = new androidx.constraintlayout.solver.SolverVariable[32];
                     return;
                 }
                 mediaSource = new Vector3();
@@ -666,14 +123,14 @@ public class MediaItemManager {
                 pending = new Vector3();
                 return;
             }
-            mediaSource = new r.a_2<>();
+            mediaSource = new androidx.collection.ArrayMap<>();
             resolver = new SparseArray<>();
-            output = new r.e_2<>(10);
-            pending = new r.a_2<>();
+            output = new androidx.collection.LongSparseArray<>(10);
+            pending = new androidx.collection.ArrayMap<>();
             return;
         }
-        mediaSource = new s.d_2<>(10, 1);
-        resolver = new r.h_2<>();
+        mediaSource = new androidx.core.util.Pools.SimplePool<>(10);
+        resolver = new androidx.collection.SimpleArrayMap<>();
         output = new ArrayList<>();
         pending = new HashSet<>();
     }
@@ -734,13 +191,13 @@ public class MediaItemManager {
      * Only the application context is kept, so the shared instance does not hold on to the
      * caller's own context.
      */
-    public MediaItemManager(@NonNull Context context,@NonNull l2.a_2 taskExecutor) {
+    public MediaItemManager(@NonNull Context context,@NonNull androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
 
          Context context1 = context.getApplicationContext();
-            mediaSource = new g2.a_2(context1,taskExecutor);
-             resolver = new g2.b_2(context1,taskExecutor);
-             output = new g2.e_2(context1,taskExecutor);
-             pending = new g2.f_2(context1,taskExecutor);
+            mediaSource = new androidx.work.impl.constraints.trackers.BatteryChargingTracker(context1,taskExecutor);
+             resolver = new androidx.work.impl.constraints.trackers.BatteryNotLowTracker(context1,taskExecutor);
+             output = new androidx.work.impl.constraints.trackers.NetworkStateTracker(context1,taskExecutor);
+             pending = new androidx.work.impl.constraints.trackers.StorageNotLowTracker(context1,taskExecutor);
 
 
     }
@@ -756,13 +213,6 @@ public class MediaItemManager {
         this.pending = repository;
 
 
-    }
-
-    public MediaItemManager(a.b_2 service, a.a_2 callback, ComponentName componentName) {
-        mediaSource = new Object();
-        resolver = service;
-        output = callback;
-        pending = componentName;
     }
 
     public void copyMediaItem(MediaItem mediaItem, File targetFile, File sourceFile, String targetPath) {
@@ -781,7 +231,7 @@ public class MediaItemManager {
             values.remove("bucket_display_name");
             values.remove("title");
 // 兼容新的MediaStore处理逻辑
-            if (StorageHelper.isScopedStorage()) {
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 // Under scoped storage the bytes are written by MediaStoreWriter from the source
                 // path and the method returns here. These copies never reach pending or the DAO.
                 android.content.ContentValues values1 = new android.content.ContentValues();
@@ -875,8 +325,8 @@ public class MediaItemManager {
         if (!mUpdatedMediaItems.isEmpty()) {
             // This is set to false under scoped storage and to true otherwise, and it keeps that
             // value after the method returns.
-            MediaStoreObserver.enabled = !StorageHelper.isScopedStorage();
-            if (StorageHelper.isScopedStorage()) {
+            MediaStoreObserver.enabled = !StorageHelper.INSTANCE.isScopedStorage();
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 MediaUtilsKt.requestMediaPermission(mUpdatedMediaItems);
             }
             int countProgress = mUpdatedMediaItems.size();
@@ -952,11 +402,11 @@ public class MediaItemManager {
 
     public void copyItemsToAlbumName(List<MediaItem> mUpdatedMediaItems, String mAlbumName, SyncCallback checkCallback) {
         // This follows the same flow as copyItems, with the target folder built from
-        // StorageHelper.picturesDir and the album name.
+        // StorageHelper.INSTANCE.getPicturesDir() and the album name.
         if (!mUpdatedMediaItems.isEmpty()) {
 
-            MediaStoreObserver.enabled = !StorageHelper.isScopedStorage();
-            if (StorageHelper.isScopedStorage()) {
+            MediaStoreObserver.enabled = !StorageHelper.INSTANCE.isScopedStorage();
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 MediaUtilsKt.requestMediaPermission(mUpdatedMediaItems);
             }
             int countProgress = mUpdatedMediaItems.size();
@@ -1007,8 +457,8 @@ public class MediaItemManager {
         }
 
         File sourceFile = new File(path);
-        // Targets go to StorageHelper.picturesDir, then the album name, then the display name.
-        String targetPath = StorageHelper.picturesDir + File.separator + mAlbumName
+        // Targets go to StorageHelper.INSTANCE.getPicturesDir(), then the album name, then the display name.
+        String targetPath = StorageHelper.INSTANCE.getPicturesDir() + File.separator + mAlbumName
                 + File.separator + mediaItem.displayName;
 
         File targetFile = new File(targetPath);
@@ -1016,7 +466,7 @@ public class MediaItemManager {
             String name = mediaItem.displayName;
             int seed = 1;
             do {
-                targetPath = StorageHelper.picturesDir + File.separator + mAlbumName
+                targetPath = StorageHelper.INSTANCE.getPicturesDir() + File.separator + mAlbumName
                         + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
                 targetFile = new File(targetPath);
                 seed++;
@@ -1069,7 +519,7 @@ public class MediaItemManager {
                 values.remove("_id");
                 values.remove("bucket_id");
 // 兼容新的MediaStore处理逻辑
-                if (StorageHelper.isScopedStorage() && !restore) {
+                if (StorageHelper.INSTANCE.isScopedStorage() && !restore) {
                     android.content.ContentValues values1 = new android.content.ContentValues();
                     String relativePath = MediaStoreWriter.INSTANCE.getRelativePath(targetFile, "");
                     if (newItem instanceof ImageItem) {
@@ -1289,8 +739,8 @@ public class MediaItemManager {
         ((List) output).clear();
         ((List) pending).clear();
         if (!mUpdatedMediaItems.isEmpty()) {
-            MediaStoreObserver.enabled = !StorageHelper.isScopedStorage();
-            if (StorageHelper.isScopedStorage()) {
+            MediaStoreObserver.enabled = !StorageHelper.INSTANCE.isScopedStorage();
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 MediaUtilsKt.requestMediaPermission(mUpdatedMediaItems);
             }
             int countProgress = mUpdatedMediaItems.size();
@@ -1320,7 +770,7 @@ public class MediaItemManager {
                 checkCallback.onComplete();
             }
         }
-        return (List) df.b_2.m(new List[]{(List) pending, (List) output});
+        return (List) kotlin.collections.CollectionsKt.listOf(new List[]{(List) pending, (List) output});
     }
 
 
@@ -1353,8 +803,8 @@ public class MediaItemManager {
         ((List) output).clear();
         ((List) pending).clear();
         if (!mUpdatedMediaItems.isEmpty()) {
-            MediaStoreObserver.enabled = !StorageHelper.isScopedStorage();
-            if (StorageHelper.isScopedStorage()) {
+            MediaStoreObserver.enabled = !StorageHelper.INSTANCE.isScopedStorage();
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 MediaUtilsKt.requestMediaPermission(mUpdatedMediaItems);
             }
             int countProgress = mUpdatedMediaItems.size();
@@ -1383,7 +833,7 @@ public class MediaItemManager {
                 checkCallback.onComplete();
             }
         }
-        return (List) df.b_2.m(new List[]{(List) pending, (List) output});
+        return (List) kotlin.collections.CollectionsKt.listOf(new List[]{(List) pending, (List) output});
     }
 
     /**
@@ -1391,7 +841,7 @@ public class MediaItemManager {
      * handled by moveItem.
      */
     public void moveItemToAlbumName(MediaItem mediaItem, String mAlbumName) throws FileNotFoundException {
-        String targetPath = StorageHelper.picturesDir + File.separator + mAlbumName
+        String targetPath = StorageHelper.INSTANCE.getPicturesDir() + File.separator + mAlbumName
                 + File.separator + mediaItem.displayName;
         File targetFile = new File(targetPath);
         if (targetFile.exists()) {
@@ -1399,7 +849,7 @@ public class MediaItemManager {
             String name = mediaItem.displayName;
             int seed = 1;
             do {
-                targetPath = StorageHelper.picturesDir + File.separator + mAlbumName
+                targetPath = StorageHelper.INSTANCE.getPicturesDir() + File.separator + mAlbumName
                         + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
                 targetFile = new File(targetPath);
                 seed++;
@@ -1415,13 +865,13 @@ public class MediaItemManager {
      */
     public void reloadInto(ArrayList mediaItems) {
         mediaItems.clear();
-        ((m0.c_2) mediaSource).a(mediaItems);
+        ((androidx.core.util.Pools.SimplePool) mediaSource).release(mediaItems);
 
     }
 
     // 从对象池取一个列表，池为空时新建
     public ArrayList loadItems() {
-        ArrayList result = (ArrayList) ((m0.c_2) mediaSource).b();
+        ArrayList result = (ArrayList) ((androidx.core.util.Pools.SimplePool) mediaSource).acquire();
         if (result == null) {
             result = new ArrayList<>();
         }
@@ -1432,10 +882,10 @@ public class MediaItemManager {
     public void ensureNode(Object key) {
         // A negative index from e is treated as absent. A node added here maps to null, which
         // sortNode reads as having no dependencies.
-        int idx = ((r.h_2) resolver).e(key);
+        int idx = ((androidx.collection.SimpleArrayMap) resolver).indexOfKey(key);
         boolean exists = idx >= 0;
         if (!exists) {
-            ((r.h_2) resolver).put(key, null);
+            ((androidx.collection.SimpleArrayMap) resolver).put(key, null);
         }
     }
 
@@ -1453,7 +903,7 @@ public class MediaItemManager {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         tmpMarked.add(node);
-        ArrayList edges = (ArrayList) ((r.h_2) resolver).getOrDefault(node, null);
+        ArrayList edges = (ArrayList) ((androidx.collection.SimpleArrayMap) resolver).getOrDefault(node, null);
         if (edges != null) {
             int size = edges.size();
             for (int i = 0; i < size; i++) {
