@@ -237,7 +237,7 @@ public class MediaItemManager {
                 android.content.ContentValues values1 = new android.content.ContentValues();
                 String relativePath = MediaStoreWriter.INSTANCE.getRelativePath(targetFile, "");
                 if (newItem instanceof ImageItem) {
-                    values1.put("datetaken", newItem.dateTaken);
+                    values1.put("datetaken", newItem.getDateTaken());
                     values1.put("_display_name", newItem.displayName);
                     values1.put("title", newItem.title);
                     // Without a relative path nothing is written and the item is silently skipped.
@@ -247,7 +247,7 @@ public class MediaItemManager {
                     MediaStoreWriter.INSTANCE.insertImage((ContentResolver) resolver, mediaItem.path, relativePath, values1);
                     return;
                 } else if (newItem instanceof VideoItem) {
-                    values1.put("datetaken", newItem.dateTaken);
+                    values1.put("datetaken", newItem.getDateTaken());
                     values1.put("_display_name", newItem.displayName);
                     values1.put("title", newItem.title);
                     if (relativePath == null) {
@@ -375,13 +375,13 @@ public class MediaItemManager {
             return;
         }
         File sourceFile = new File(path);
-        String targetPath = "" + mAlbumItem.path + File.separator + mediaItem.displayName;
+        String targetPath = "" + mAlbumItem.getPath() + File.separator + mediaItem.displayName;
         File targetFile = new File(targetPath);
         if (targetFile.exists()) {
             String name = mediaItem.displayName;
             int seed = 1;
             do {
-                targetPath = "" + mAlbumItem.path + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
+                targetPath = "" + mAlbumItem.getPath() + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
                 targetFile = new File(targetPath);
                 seed++;
             } while (targetFile.exists());
@@ -523,7 +523,7 @@ public class MediaItemManager {
                     android.content.ContentValues values1 = new android.content.ContentValues();
                     String relativePath = MediaStoreWriter.INSTANCE.getRelativePath(targetFile, "");
                     if (newItem instanceof ImageItem) {
-                        values1.put("datetaken", newItem.dateTaken);
+                        values1.put("datetaken", newItem.getDateTaken());
                         values1.put("_display_name", newItem.displayName);
                         values1.put("title", newItem.title);
                         if (relativePath != null) {
@@ -561,10 +561,10 @@ public class MediaItemManager {
                                                 // its feature key matches the old one.
                                                 if (featuredOrigin != null && featuredOrigin instanceof FeaturedImageItem) {
                                                     ((MediaDao) mediaSource).insertFeaturedImage((FeaturedImageItem) featuredOrigin);
-                                                    String featureKey = ((FeaturedImageItem) featuredOrigin).featureKey;
+                                                    String featureKey = ((FeaturedImageItem) featuredOrigin).getImageFeatureTag();
                                                     if (Objects.equals(featureKey, newImageItem.getFeatureKey())) {
                                                         FeaturedImageItem featured = new FeaturedImageItem(newImageItem);
-                                                        featured.featureKey = featureKey;
+                                                        featured.setImageFeatureTag(featureKey);
                                                         ((MediaDao) mediaSource).saveFeaturedImage(featured);
                                                     }
                                                 }
@@ -582,7 +582,7 @@ public class MediaItemManager {
                             }
                         }
                     } else if (newItem instanceof VideoItem) {
-                        values1.put("datetaken", newItem.dateTaken);
+                        values1.put("datetaken", newItem.getDateTaken());
                         values1.put("_display_name", newItem.displayName);
                         values1.put("title", newItem.title);
                         if (relativePath != null) {
@@ -611,10 +611,10 @@ public class MediaItemManager {
                                                 ((List) pending).add(originalItem);
                                                 if (featuredOrigin != null && featuredOrigin instanceof FeaturedVideoItem) {
                                                     ((MediaDao) mediaSource).insertFeaturedVideo((FeaturedVideoItem) featuredOrigin);
-                                                    String featureKey = ((FeaturedVideoItem) featuredOrigin).featureKey;
+                                                    String featureKey = ((FeaturedVideoItem) featuredOrigin).getVideoFeatureTag();
                                                     if (Objects.equals(featureKey, newVideoItem.getFeatureKey())) {
                                                         FeaturedVideoItem featured = new FeaturedVideoItem(newVideoItem);
-                                                        featured.featureKey = featureKey;
+                                                        featured.setVideoFeatureTag(featureKey);
                                                         ((MediaDao) mediaSource).updateFeaturedVideo(featured);
                                                     }
                                                 }
@@ -706,15 +706,15 @@ public class MediaItemManager {
                             return;
                         }
                         if (featuredOrigin instanceof FeaturedImageItem) {
-                            String featureKey = ((FeaturedImageItem) featuredOrigin).featureKey;
+                            String featureKey = ((FeaturedImageItem) featuredOrigin).getImageFeatureTag();
                             FeaturedImageItem featuredNew = new FeaturedImageItem((ImageItem) newItem);
-                            featuredNew.featureKey = featureKey;
+                            featuredNew.setImageFeatureTag(featureKey);
                             ((MediaDao) mediaSource).insertFeaturedImage((FeaturedImageItem) featuredOrigin);
                             ((MediaDao) mediaSource).saveFeaturedImage(featuredNew);
                         } else if (featuredOrigin instanceof FeaturedVideoItem) {
-                            String featureKey = ((FeaturedVideoItem) featuredOrigin).featureKey;
+                            String featureKey = ((FeaturedVideoItem) featuredOrigin).getVideoFeatureTag();
                             FeaturedVideoItem featuredNew = new FeaturedVideoItem((VideoItem) newItem);
-                            featuredNew.featureKey = featureKey;
+                            featuredNew.setVideoFeatureTag(featureKey);
                             ((MediaDao) mediaSource).insertFeaturedVideo((FeaturedVideoItem) featuredOrigin);
                             ((MediaDao) mediaSource).updateFeaturedVideo(featuredNew);
                         }
@@ -776,7 +776,7 @@ public class MediaItemManager {
 
     public void moveToAlbum(MediaItem mediaItem, AlbumItem mAlbumItem) throws FileNotFoundException {
 // 已经在目标相册中则不移动
-        if (mAlbumItem.albumType == mediaItem.bucketId) {
+        if (mAlbumItem.getAlbumType() == mediaItem.bucketId) {
             ((List) output).add(mediaItem);
             ((List) pending).add(mediaItem);
 
@@ -784,14 +784,14 @@ public class MediaItemManager {
             // result lists.
             return;
         }
-        String targetPath = "" + mAlbumItem.path + File.separator + mediaItem.displayName;
+        String targetPath = "" + mAlbumItem.getPath() + File.separator + mediaItem.displayName;
         File targetFile = new File(targetPath);
         if (targetFile.exists()) {
 // 创建新的文件名 名称根据原文件重复编号 如（文件名）（i）.后缀名
             String name = mediaItem.displayName;
             int seed = 1;
             do {
-                targetPath = "" + mAlbumItem.path + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
+                targetPath = "" + mAlbumItem.getPath() + File.separator + FileNameUtils.getBaseName(name) + '(' + seed + ')' + '.' + FileNameUtils.getExtension(name);
                 targetFile = new File(targetPath);
                 seed++;
             } while (targetFile.exists());
