@@ -347,7 +347,7 @@ public class MediaItemManager {
                     // All copies are inserted in one call after the loop; none are inserted if the
                     // loop threw.
                     if (((List) pending).size() > 0) {
-                        ((MediaRepository) output).insertItems((List) pending);
+                        ((MediaRepository) output).refreshMediaList((List) pending);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -424,7 +424,7 @@ public class MediaItemManager {
                         }
                     }
                     if (((List) pending).size() > 0) {
-                        ((MediaRepository) output).insertItems((List) pending);
+                        ((MediaRepository) output).refreshMediaList((List) pending);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
