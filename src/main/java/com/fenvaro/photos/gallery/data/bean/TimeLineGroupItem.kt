@@ -12,6 +12,17 @@ class TimeLineGroupItem : GroupItem {
 
     var position = 0
 
+    var childCount = 0
+
+    val recentKey: String?
+        get() = mediaItem?.recentKey
+
+    val monthKey: String?
+        get() = mediaItem?.monthKey
+
+    val dayKey: String?
+        get() = mediaItem?.dayKey
+
     constructor()
 
     constructor(parcel: Parcel) : super(parcel)

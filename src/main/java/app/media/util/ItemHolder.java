@@ -14,51 +14,45 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.ads.AdRequest;
 import app.util.StringUtils;
-import app.util.crypto.CryptoUtil;
-import bitmap.BitmapResource;
-import categories.Category;
+import com.google.crypto.tink.subtle.Bytes;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import kotlin.jvm.internal.Intrinsics;
-import config.Configuration2;
-import decode.ResourceDecoder;
-import drawables.BitmapHolder;
-import engine.Resource;
-import events.EventListener;
-import extractor.DefaultExtractorInput;
-import extractor.Extractor;
-import extractor.ExtractorOutput;
-import extractor.ExtractorsFactory;
-import extractor.SeekMap;
-import fragments.FragmentHost;
-import grouping.GroupMap;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.engine.Resource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import collection.GroupMap;
 import app.media.model.DatedItem;
-import listeners.SessionListener;
-import load.Options;
-import media.MediaCallback;
-import mediation.Callback;
-import parsing.ParserException;
-import player.IoException;
-import pool.BitmapPool;
-import results.ResultHolder;
-import security.CipherFactory;
-import security.KeyChecks;
-import sessions.Session;
+import com.bumptech.glide.load.Options;
+import com.google.crypto.tink.prf.Prf;
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
+import java.io.IOException;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.google.crypto.tink.subtle.EngineFactory;
+import com.google.crypto.tink.subtle.Validators;
 import sorting.TimeComparator;
-import transcode.ImageTransformer;
-import upstream.AssetDataSource;
-import upstream.ContentDataSource;
-import upstream.DataSource;
-import upstream.DataSourceException;
-import upstream.FileDataSource;
-import upstream.RawResourceDataSource;
-import upstream.UdpDataSource;
-import util.Assertions;
-import util.Util;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.ContentDataSource;
+import com.google.android.exoplayer2.upstream.DataReader;
+import com.google.android.exoplayer2.upstream.DataSourceException;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import com.fenvaro.lib.photos.editor.widget.BorderImageView;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem;
 import com.google.ads.mediation.customevent.CustomEventAdapter;
 import com.google.android.gms.internal.ads.dr1;
+
+import java.security.GeneralSecurityException;
 
 import java.io.EOFException;
 import java.io.InterruptedIOException;
@@ -87,7 +81,7 @@ import net.fenvaro.android.xmlparser.widget.view.MarqueeTextView;
  * Each method casts the slots to what one kind stores there; on an instance of another kind the
  * cast fails with a ClassCastException.
  */
-public class ItemHolder implements ImageTransformer, MediaCallback, com.google.android.exoplayer2.source.l_2, ResourceDecoder, EventListener {
+public class ItemHolder implements ResourceTranscoder<Drawable, byte[]>, Prf {
     // tells which constructor built this instance and so what the slots hold
     public final int kind;
     public Object primary;
@@ -96,25 +90,8 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
 
     public ItemHolder() {
         this.kind = 2;
-        this.primary = new ResultHolder();
+        this.primary = new LottieFrameInfo();
         this.extra = null;
-    }
-
-    // 0
-    public ItemHolder(Class clz, Configuration2 models) {
-        this.kind = 0;
-        this.primary = clz;
-        this.secondary = models;
-        // models.value is read once here, and a null models throws.
-        this.extra = models.value;
-    }
-
-    // 1
-    public ItemHolder(ViewPager2 viewPager2, androidx.viewpager2.widget.e_2 helper, RecyclerView recyclerView) {
-        this.kind = 1;
-        this.primary = viewPager2;
-        this.secondary = helper;
-        this.extra = recyclerView;
     }
 
     public ItemHolder(ExtractorsFactory extractorsFactory) {
@@ -125,13 +102,13 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
 
     // 2
     public ItemHolder(Object factory) {
-        // Keeps kind 2 and the new ResultHolder in primary; only extra is replaced.
+        // Keeps kind 2 and the new LottieFrameInfo in primary; only extra is replaced.
         this();
         this.extra = factory;
     }
 
     // 3
-    public ItemHolder(BitmapPool bitmapPool, ImageTransformer imageTransformer, ImageTransformer imageTransformer2) {
+    public ItemHolder(BitmapPool bitmapPool, ResourceTranscoder imageTransformer, ResourceTranscoder imageTransformer2) {
         this.kind = 3;
         this.primary = bitmapPool;
         this.secondary = imageTransformer;
@@ -182,15 +159,6 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         this.extra = appCompatTextView;
     }
 
-    // 9
-    public ItemHolder(CustomEventAdapter customEventAdapter, CustomEventAdapter customEventAdapter2, Callback callback) {
-        this.kind = 9;
-        // The first adapter goes to extra and the second to primary.
-        this.extra = customEventAdapter;
-        this.primary = customEventAdapter2;
-        this.secondary = callback;
-    }
-
     // 11
     public ItemHolder(com.google.android.gms.ads.mediation.customevent.CustomEventAdapter customEventAdapter,
             com.google.android.gms.ads.mediation.customevent.CustomEventAdapter customEventAdapter2, AdRequest adRequest) {
@@ -201,13 +169,11 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     }
 
     // 12
-    public ItemHolder(byte[] key)
-            throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public ItemHolder(byte[] key) throws GeneralSecurityException {
         this.kind = 12;
         // The key length is checked before the key spec is built, so a bad length fails before any
         // cipher work.
-        KeyChecks.validateAesKeySize(key.length);
+        Validators.validateAesKeySize(key.length);
         this.primary = new SecretKeySpec(key, "AES");
         initSubkeys();
     }
@@ -215,10 +181,8 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     /**
      * Needs primary to already hold the key, so it must run after primary is set.
      */
-    public void initSubkeys()
-            throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
-            IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher c = CipherFactory.CIPHER.getInstance("AES/ECB/NoPadding");
+    public void initSubkeys() throws GeneralSecurityException {
+        Cipher c = EngineFactory.CIPHER.getInstance("AES/ECB/NoPadding");
         c.init(Cipher.ENCRYPT_MODE, (SecretKey) this.primary);
         // both subkeys are derived from the encryption of a zero block
         byte[] fill = new byte[16];
@@ -231,45 +195,14 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         this.extra = dr1.d(k1);
     }
 
-    // 13
-    public ItemHolder(String itemName, List categories) {
-        this.kind = 13;
-        this.extra = itemName;
-        this.primary = categories;
-        this.secondary = new ArrayList<>();
-        // Every element must be a Category; secondary gets their values in the same order.
-        for (Category c : (List<Category>) this.primary) {
-            ((List) this.secondary).add(c.value);
-        }
-    }
-
-    public ItemHolder(FragmentHost fragmentHost, List dataList, ItemHolder objHolder) {
-        this.kind = 14;
-        Intrinsics.checkNotNullParameter(dataList, "arguments");
-        this.primary = fragmentHost;
-        this.secondary = dataList;
-        this.extra = objHolder;
-    }
-
-    public ItemHolder(Session session, SessionListener sessionListener) {
-        this.kind = 15;
-        this.primary = session;
-        this.secondary = sessionListener;
-        // A ConcurrentHashMap rejects null keys and values.
-        this.extra = new ConcurrentHashMap();
-    }
-
     @Override
-    public byte[] computeCmac(byte[] message, int outputLength)
-            throws InvalidAlgorithmParameterException, InvalidKeyException,
-            NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
-            NoSuchPaddingException {
+    public byte[] compute(byte[] message, int outputLength) throws GeneralSecurityException {
         // A negative length gets past this check and fails in Arrays.copyOf; zero returns an empty
         // array.
         if (outputLength > 16) {
             throw new InvalidAlgorithmParameterException("outputLength too large, max is 16 bytes");
         }
-        Cipher c = CipherFactory.CIPHER.getInstance("AES/ECB/NoPadding");
+        Cipher c = EngineFactory.CIPHER.getInstance("AES/ECB/NoPadding");
         c.init(Cipher.ENCRYPT_MODE, (SecretKey) this.primary);
 
         // Block count rounds up but is at least 1. For 40 bytes it is 3 and bytes 32..39 form a
@@ -281,7 +214,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         boolean lastBlockComplete = (numBlocks * 16 == message.length);
 
         if (lastBlockComplete) {
-            lastBlock = CryptoUtil.xorBytesRange(
+            lastBlock = Bytes.xor(
                     message,
                     16 * (numBlocks - 1),
                     (byte[]) this.secondary,
@@ -291,7 +224,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         } else {
             byte[] unpadded = Arrays.copyOfRange(message, 16 * (numBlocks - 1), message.length);
             lastBlock = dr1.c(unpadded);
-            lastBlock = CryptoUtil.xorBytes(lastBlock, (byte[]) this.extra);
+            lastBlock = Bytes.xor(lastBlock, (byte[]) this.extra);
         }
 
         byte[] prevIter = new byte[16];
@@ -299,11 +232,11 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         // All blocks but the last are chained from a zero block, each encrypted output mixed into
         // the next block.
         for (int i = 0; i < numBlocks - 1; i++) {
-            byte[] blockXor = CryptoUtil.xorBytesRange(prevIter, 0, message, i * 16, 16);
+            byte[] blockXor = Bytes.xor(prevIter, 0, message, i * 16, 16);
             prevIter = c.doFinal(blockXor);
         }
 
-        prevIter = CryptoUtil.xorBytes(lastBlock, prevIter);
+        prevIter = Bytes.xor(lastBlock, prevIter);
 
         // The tag is the first outputLength bytes of the final block's encryption.
         return Arrays.copyOf(c.doFinal(prevIter), outputLength);
@@ -321,7 +254,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     }
 
     public long getLength() {
-        SeekMap seekMap = (SeekMap) this.extra;
+        ExtractorInput seekMap = (ExtractorInput) this.extra;
         // Returns -1 when extra holds nothing.
         return seekMap != null ? seekMap.getPosition() : -1L;
     }
@@ -329,7 +262,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     /**
      * The argument is ignored; the result is always extra.
      */
-    public Object resolve(ResultHolder resultHolder) {
+    public Object resolve(LottieFrameInfo resultHolder) {
         return this.extra;
     }
 
@@ -338,14 +271,13 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
      * the last call's values remain.
      */
     public Object bindArguments(float f, float f2, Object obj, Object obj2, float f3, float f4, float f5) {
-        ResultHolder holder = (ResultHolder) this.primary;
-        holder.first = obj;
-        holder.second = obj2;
+        LottieFrameInfo holder = (LottieFrameInfo) this.primary;
+        holder.set(f, f2, obj, obj2, f3, f4, f5);
         return this.resolve(holder);
     }
 
     public void probeExtractors(
-            DataSource dataSource,
+            DataReader dataSource,
             Uri uri,
             Map<String, List<String>> map,
             long j,
@@ -353,7 +285,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
             ExtractorOutput extractorOutput) throws AssetDataSource.AssetDataSourceException,
             UdpDataSource.UdpDataSourceException, ContentDataSource.ContentDataSourceException,
             RawResourceDataSource.RawResourceDataSourceException, FileDataSource.FileDataSourceException,
-            DataSourceException, InterruptedIOException, IoException {
+            DataSourceException, InterruptedIOException, IOException {
         DefaultExtractorInput defaultExtractorInput = new DefaultExtractorInput(dataSource, j, j2);
         // extra is replaced on every call, even when an extractor is already chosen.
         this.extra = defaultExtractorInput;
@@ -382,18 +314,18 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
                 } catch (Throwable e) {
                     // Sniffing may only peek, so the read position must still be at j; the peek
                     // position is reset before the error is rethrown.
-                    Assertions.checkState((Extractor) this.secondary != null || defaultExtractorInput.position == j);
-                    defaultExtractorInput.peekBufferPosition = 0;
+                    Assertions.checkState((Extractor) this.secondary != null || defaultExtractorInput.getPosition() == j);
+                    defaultExtractorInput.resetPeekPosition();
                     throw e;
                 }
 
                 if (sniffSuccess) {
                     this.secondary = extractor;
-                    defaultExtractorInput.peekBufferPosition = 0;
+                    defaultExtractorInput.resetPeekPosition();
                     break;
                 }
-                Assertions.checkState((Extractor) this.secondary != null || defaultExtractorInput.position == j);
-                defaultExtractorInput.peekBufferPosition = 0;
+                Assertions.checkState((Extractor) this.secondary != null || defaultExtractorInput.getPosition() == j);
+                defaultExtractorInput.resetPeekPosition();
                 ++i;
             }
 
@@ -420,7 +352,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
                         .toString();
                 // A null uri fails here with a NullPointerException instead of a ParserException.
                 Objects.requireNonNull(uri);
-                throw new ParserException(message, uri);
+                throw new UnrecognizedInputFormatException(message, uri);
             }
         }
 
@@ -466,7 +398,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
         // Headers and groups stay in secondary and extra between calls.
         for (int index3 = 0, size2 = ((List) secondary).size(); index3 < size2; index3++) {
             TimeLineGroupItem timeLineGroupItem2 = (TimeLineGroupItem) ((List) secondary).get(index3);
-            timeLineGroupItem2.groupType = type;
+            timeLineGroupItem2.setGroupType(type);
             String key;
             if (type == 0) {
                 key = timeLineGroupItem2.getRecentKey();
@@ -482,7 +414,7 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
             while (it2.hasNext()) {
                 ((MediaItem) it2.next()).listPosition = index3 + 1 + count2;
             }
-            timeLineGroupItem2.childCount = saveMedia2.size();
+            timeLineGroupItem2.setChildCount(saveMedia2.size());
             count2 += saveMedia2.size();
             timelineList.add(timeLineGroupItem2);
             timelineList.addAll(saveMedia2);
@@ -491,18 +423,18 @@ public class ItemHolder implements ImageTransformer, MediaCallback, com.google.a
     }
 
     @Override
-    public Resource<byte[]> transform(Resource<Drawable> resource, Options options) {
+    public Resource<byte[]> transcode(Resource<Drawable> resource, Options options) {
         Drawable drawable = resource.get();
         // A BitmapDrawable is wrapped with the pool in primary and passed to secondary; a
-        // BitmapHolder resource goes to extra unchanged; any other drawable gives null.
+        // GifDrawable resource goes to extra unchanged; any other drawable gives null.
         if (drawable instanceof BitmapDrawable) {
-            return ((ImageTransformer) this.secondary).transform(BitmapResource.obtain(
+            return ((ResourceTranscoder) this.secondary).transcode(BitmapResource.obtain(
                     ((BitmapDrawable) drawable).getBitmap(),
                     (BitmapPool) this.primary),
                     options);
 
-        } else if (drawable instanceof BitmapHolder) {
-            return ((ImageTransformer) this.extra).transform(resource, options);
+        } else if (drawable instanceof GifDrawable) {
+            return ((ResourceTranscoder) this.extra).transcode(resource, options);
         }
         return null;
     }
