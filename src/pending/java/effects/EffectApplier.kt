@@ -50,7 +50,7 @@ class EffectApplier(
         val supportFragmentManager = (activity as FragmentActivity).supportFragmentManager
         val currentDuration = editor.editPlayer.getCurrentPositionUs()
         val currentIndex = editor.timeLineSeekBar.getPositionForTime(currentDuration)
-        val draftItems = draft.draftItemList
+        val draftItems = draft.items
         val fragment: Fragment = EffectEditFragment()
         val bundle = Bundle()
         bundle.putParcelableArrayList("draft_item_list", ArrayList(draftItems))
@@ -67,7 +67,7 @@ class EffectApplier(
         // Layer index kept in step with the draft item. It advances for every item, including
         // items with no effects.
         var compIndex = 0
-        draft.draftItemList.forEach { draftItem ->
+        draft.items.forEach { draftItem ->
             effectFilterMap[draftItem]?.forEach { effect ->
                 if (effect.first.isExtendedType()) {
                     // This cast must match the kind added for the effect, which is decided by
@@ -98,7 +98,7 @@ class EffectApplier(
                                         activity,
                                         this.effectType
                                     ),
-                                    this.displayStartTimeUs + draft.draftItemList.sumDurationUpTo(
+                                    this.displayStartTimeUs + draft.items.sumDurationUpTo(
                                         compIndex
                                     )
                                 )

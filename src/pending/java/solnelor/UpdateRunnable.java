@@ -72,7 +72,7 @@ public final class UpdateRunnable implements Runnable {
                 // index is kept only so that counting past Integer.MAX_VALUE throws, and it is not
                 // otherwise used.
                 int index = 0;
-                for (Object obj : draft.audioList) {
+                for (Object obj : draft.audios) {
                     int nextIndex = index + 1;
                     if (index >= 0) {
                         Audio audio = (Audio) obj;

@@ -93,7 +93,7 @@ fun updateLayerVisibility(
     draft: Draft,
     position: Long
 ) {
-    for (layer in draft.layers) {
+    for (layer in draft.layerItems) {
         val startTime = layer.startTime
         // E.g. startTime 1s, maxDuration 10s, endTime 2s: visible from 1s up to but not including
         // 9s.

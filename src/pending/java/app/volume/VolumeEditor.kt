@@ -22,7 +22,7 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
         // indexes its list with it.
         val currentIndex = editorViews.timeline.getPositionForTime(currentPosition)
         val itemList =
-            draft.itemList.map { VolumeItem(it.path, it.mimeType, it.startPositionUs, it.endPositionUs, it.volume) }
+            draft.items.map { VolumeItem(it.path, it.mimeType, it.startPositionUs, it.endPositionUs, it.volume) }
         val volumeFragment = VolumeFragment()
         val bundle = Bundle()
         // These keys must match the ones VolumeFragment.onCreate reads.
@@ -45,7 +45,7 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
         val layerSize = layers.size
         if (layerSize > 0) {
             repeat(layerSize) {
-                if (it < draft.itemList.size) draft.itemList[it].volume = layers[it].audioVolume
+                if (it < draft.items.size) draft.items[it].volume = layers[it].audioVolume
             }
         }
     }
@@ -55,10 +55,10 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
      */
     override fun collapseChecked(draft: Draft) {
         super.collapseChecked(draft)
-        val itemSize = draft.itemList.size
+        val itemSize = draft.items.size
         if (itemSize > 0) {
             repeat(itemSize) {
-                if (it < layers.size) layers[it].audioVolume = draft.itemList[it].volume
+                if (it < layers.size) layers[it].audioVolume = draft.items[it].volume
             }
         }
     }

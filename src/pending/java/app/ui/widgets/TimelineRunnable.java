@@ -92,7 +92,7 @@ public final class TimelineRunnable implements Runnable {
                 // With no draft no track items are built, but the observers and the scroll below
                 // still run.
                 if (draft != null) {
-                    for (LayerItem item : draft.layers) {
+                    for (LayerItem item : draft.layerItems) {
                         TrackItem trackItem;
                         if (item instanceof TextLayerItem) {
                             // Only text layers are tested for. Every other layer is cast to
