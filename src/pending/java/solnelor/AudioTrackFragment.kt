@@ -148,7 +148,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
         // Without a draft, the view is left unconfigured, with no listeners and no timeline.
         val draft = draft ?: return
 
-        // Edit and delete stay disabled until onTrackActiveChanged reports an active item.
+        // Edit and delete stay disabled until onTrackItemSelected reports an active item.
         binding.ivEditAudio.isEnabled = false
         binding.ivDeleteAudio.isEnabled = false
 
@@ -171,7 +171,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
         binding.trackView.run {
             // The track view is one screen width wider than the timeline. This lets both ends of
             // the timeline scroll to the screen centre, which is the same half-screen offset used
-            // in onItemDragged.
+            // in onTrackItemDrag.
             minimumWidth = screenWidth + binding.timeLineBar.timeLineWidth.toInt()
             showDecoration = false
             invalidate()
@@ -219,7 +219,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
         binding.ivDeleteAudio.setOnClickListener(this)
     }
 
-    override fun onTrackActiveChanged(item: TrackItem, active: Boolean) {
+    override fun onTrackItemSelected(item: TrackItem, active: Boolean) {
         binding.ivEditAudio.isEnabled = active
         binding.ivDeleteAudio.isEnabled = active
     }
@@ -310,7 +310,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
         }
     }
 
-    override fun onItemDragged(item: TrackItem, columnId: Int, x: Float) {
+    override fun onTrackItemDrag(item: TrackItem, columnId: Int, x: Float) {
         trackItemMap.getKey(item)?.let { audio ->
             audio.track = binding.trackView.columnCount - columnId - 1
             // The item's x is measured from the middle of the screen, which is the timeline's
