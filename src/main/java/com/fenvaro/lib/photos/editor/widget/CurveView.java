@@ -1,0 +1,104 @@
+package com.fenvaro.lib.photos.editor.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.editor.CheckedState;
+import com.fenvaro.photos.imagefilters.ToneCurve;
+
+/** The tone-curve editor: draws the curve of the chosen channel and lets a drag move its control points. */
+public class CurveView extends View implements CheckedState {
+    private static final int POINTS = 5;
+    private static final int[] CHANNEL_COLORS = {Color.WHITE, Color.RED, Color.GREEN, Color.BLUE};
+
+    /** The curve being edited; the host resets it when new adjustments are loaded. */
+    public ToneCurve.Spline spline = new ToneCurve.Spline(POINTS);
+    /** RGB 0, R 1, G 2, B 3. */
+    public int channel;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+    private int checkedId;
+    private int dragged = -1;
+
+    public CurveView(Context context) {
+        this(context, null);
+    }
+
+    public CurveView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4f);
+    }
+
+    @Override
+    public void setCheckedId(int id) {
+        checkedId = id;
+    }
+
+    @Override
+    public int getCheckedId() {
+        return checkedId;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int w = getWidth();
+        int h = getHeight();
+        if (w == 0 || h == 0) {
+            return;
+        }
+        paint.setColor(CHANNEL_COLORS[Math.max(0, Math.min(3, channel))]);
+        float[][] rows = spline.sample(64);
+        path.reset();
+        for (int i = 0; i < rows.length; i++) {
+            float x = rows[i][0] * w;
+            float y = (1 - rows[i][1]) * h;
+            if (i == 0) {
+                path.moveTo(x, y);
+            } else {
+                path.lineTo(x, y);
+            }
+        }
+        canvas.drawPath(path, paint);
+        // The control points sit at evenly spaced x, so sampling at POINTS gives them back.
+        for (float[] point : spline.sample(POINTS)) {
+            canvas.drawCircle(point[0] * w, (1 - point[1]) * h, 8f, paint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int w = getWidth();
+        int h = getHeight();
+        if (w == 0 || h == 0) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragged = Math.round(event.getX() / w * (POINTS - 1));
+                dragged = Math.max(0, Math.min(POINTS - 1, dragged));
+                // fall through: the touched point follows the finger at once
+            case MotionEvent.ACTION_MOVE:
+                if (dragged >= 0) {
+                    double y = 1 - Math.max(0, Math.min(h, event.getY())) / h;
+                    spline.setPoint(dragged, (double) dragged / (POINTS - 1), y);
+                    invalidate();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragged = -1;
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+}
