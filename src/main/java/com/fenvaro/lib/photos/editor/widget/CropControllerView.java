@@ -1,0 +1,151 @@
+package com.fenvaro.lib.photos.editor.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
+ * resizes (near an edge), while cropping is enabled.
+ */
+public class CropControllerView extends View {
+    private static final float MIN_SIZE = 48f;
+
+    /** The crop window; its rect is in view coordinates. */
+    public static class CropWindow {
+        public final RectF rect = new RectF();
+    }
+
+    public boolean cropEnabled;
+    /** Where the image lies in the view; the window is kept inside it. */
+    public final RectF imageRect = new RectF();
+    public final CropWindow cropWindow = new CropWindow();
+    /** The window as last committed. */
+    public final RectF savedCropRect = new RectF();
+
+    private final Paint dim = new Paint();
+    private final Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float touchSlop;
+    private int dragEdges;
+    private float lastX;
+    private float lastY;
+
+    private static final int LEFT = 1;
+    private static final int TOP = 2;
+    private static final int RIGHT = 4;
+    private static final int BOTTOM = 8;
+    private static final int MOVE = 16;
+
+    public CropControllerView(Context context) {
+        this(context, null);
+    }
+
+    public CropControllerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        dim.setColor(0x99000000);
+        frame.setColor(Color.WHITE);
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setStrokeWidth(3f);
+        touchSlop = 24f * context.getResources().getDisplayMetrics().density;
+    }
+
+    public void setCropEnabled(boolean enabled) {
+        cropEnabled = enabled;
+        invalidate();
+    }
+
+    /** Copies the image bounds, which limit the window, into out. */
+    public void getCropBounds(RectF out) {
+        if (out != null) {
+            out.set(imageRect);
+        }
+    }
+
+    public RectF getLastCropRect() {
+        return savedCropRect;
+    }
+
+    public RectF getCropRectF() {
+        return cropWindow.rect;
+    }
+
+    /** Fits the window back into the image after either rect changed, and redraws. */
+    public void refresh() {
+        RectF r = cropWindow.rect;
+        if (r.isEmpty() || !imageRect.contains(r)) {
+            if (!r.isEmpty() && r.intersect(imageRect)) {
+                // kept: the part of the old window that lies inside the image
+            } else {
+                r.set(imageRect);
+            }
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!cropEnabled) {
+            return;
+        }
+        RectF r = cropWindow.rect;
+        canvas.drawRect(0, 0, getWidth(), r.top, dim);
+        canvas.drawRect(0, r.bottom, getWidth(), getHeight(), dim);
+        canvas.drawRect(0, r.top, r.left, r.bottom, dim);
+        canvas.drawRect(r.right, r.top, getWidth(), r.bottom, dim);
+        canvas.drawRect(r, frame);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!cropEnabled) {
+            return false;
+        }
+        RectF r = cropWindow.rect;
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragEdges = 0;
+                if (Math.abs(x - r.left) < touchSlop) dragEdges |= LEFT;
+                if (Math.abs(x - r.right) < touchSlop) dragEdges |= RIGHT;
+                if (Math.abs(y - r.top) < touchSlop) dragEdges |= TOP;
+                if (Math.abs(y - r.bottom) < touchSlop) dragEdges |= BOTTOM;
+                if (dragEdges == 0 && r.contains(x, y)) dragEdges = MOVE;
+                lastX = x;
+                lastY = y;
+                return dragEdges != 0;
+            case MotionEvent.ACTION_MOVE:
+                drag(x - lastX, y - lastY);
+                lastX = x;
+                lastY = y;
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragEdges = 0;
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private void drag(float dx, float dy) {
+        RectF r = cropWindow.rect;
+        if (dragEdges == MOVE) {
+            dx = Math.max(imageRect.left - r.left, Math.min(imageRect.right - r.right, dx));
+            dy = Math.max(imageRect.top - r.top, Math.min(imageRect.bottom - r.bottom, dy));
+            r.offset(dx, dy);
+            return;
+        }
+        if ((dragEdges & LEFT) != 0) r.left = Math.max(imageRect.left, Math.min(r.right - MIN_SIZE, r.left + dx));
+        if ((dragEdges & RIGHT) != 0) r.right = Math.min(imageRect.right, Math.max(r.left + MIN_SIZE, r.right + dx));
+        if ((dragEdges & TOP) != 0) r.top = Math.max(imageRect.top, Math.min(r.bottom - MIN_SIZE, r.top + dy));
+        if ((dragEdges & BOTTOM) != 0) r.bottom = Math.min(imageRect.bottom, Math.max(r.top + MIN_SIZE, r.bottom + dy));
+    }
+}

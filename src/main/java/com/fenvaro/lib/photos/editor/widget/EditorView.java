@@ -1,0 +1,160 @@
+package com.fenvaro.lib.photos.editor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fenvaro.photos.imageprocs.CropRatio;
+
+/**
+ * The editor's canvas: a frame that takes the largest size of the set aspect ratio that fits the
+ * space it is given (capped by the screen height), pinch-zooms while scaling is allowed, and keeps
+ * the view laid over it (the crop frame) on top at its own size.
+ */
+public class EditorView extends FrameLayout {
+    private float ratio;
+    private int screenHeight;
+    private int maxWidth;
+    private int maxHeight;
+    private boolean canScale = true;
+    private boolean wBalanceMode;
+    private boolean cutoutEditing;
+    private View layerOverEditor;
+    private float scale = 1f;
+    private final ScaleGestureDetector scaleDetector;
+
+    public EditorView(Context context) {
+        this(context, null);
+    }
+
+    public EditorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+                setScaleX(scale);
+                setScaleY(scale);
+                return true;
+            }
+        });
+    }
+
+    /** The width-to-height ratio of the canvas; 0 or less lets it fill the space. */
+    public void setRadio(float ratio) {
+        this.ratio = ratio;
+        requestLayout();
+    }
+
+    /** The fixed crop ratio that the canvas has, or null when it has none of them. */
+    public CropRatio getRatio() {
+        if (ratio <= 0) {
+            return null;
+        }
+        for (CropRatio item : CropRatio.values()) {
+            if (item.height != 0 && Math.abs(item.ratio() - ratio) < 0.01f) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public int getEditorWidth() {
+        return getMeasuredWidth();
+    }
+
+    public int getEditorHeight() {
+        return getMeasuredHeight();
+    }
+
+    /** The widest the canvas may be: the width it was offered. */
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    /** The tallest the canvas may be: the height it was offered, capped by the screen height. */
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
+        requestLayout();
+    }
+
+    /** Pinch zoom on or off; turning it off puts the canvas back at its own size. */
+    public void setCanScale(boolean canScale) {
+        this.canScale = canScale;
+        if (!canScale) {
+            scale = 1f;
+            setScaleX(1f);
+            setScaleY(1f);
+        }
+    }
+
+    /** While picking a white-balance point, touches go to the layers and not to the zoom. */
+    public void setWBalanceMode(boolean enabled) {
+        wBalanceMode = enabled;
+    }
+
+    /** While a cutout is painted, touches go to the cutout and not to the zoom. */
+    public void setCutoutEditing(boolean editing) {
+        cutoutEditing = editing;
+    }
+
+    /** Keeps view over the canvas, at the canvas's size. */
+    public void setLayerOverEditor(View view) {
+        layerOverEditor = view;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
+            height = screenHeight;
+        }
+        maxWidth = width;
+        maxHeight = height;
+        if (ratio > 0 && width > 0 && height > 0) {
+            if (width / ratio <= height) {
+                height = Math.round(width / ratio);
+            } else {
+                width = Math.round(height * ratio);
+            }
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View over = layerOverEditor;
+        if (over != null && over.getParent() instanceof View && over.getParent() != this) {
+            // The overlay sits in the same parent: it takes the canvas's bounds.
+            over.layout(left, top, right, bottom);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (canScale && !wBalanceMode && !cutoutEditing && event.getPointerCount() > 1) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (canScale && !wBalanceMode && !cutoutEditing) {
+            scaleDetector.onTouchEvent(event);
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+}
