@@ -1,0 +1,60 @@
+package app.editor.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's layer model: the ordered items, the active one, and the listeners told of each
+ * change by index range.
+ */
+public class ImageRequestHolder {
+    static final int STATE_ACTIVE = 4;
+    static final int STATE_NONE = 0;
+
+    /** Told of each insertion, removal, move and change, by index. */
+    public interface Listener {
+        void onItemMoved(int fromIndex, int toIndex);
+
+        void onItemChanged(int index, int count);
+
+        void onItemInserted(int index);
+
+        void onItemRemoved(int index, int count);
+    }
+
+    public final List<EditorItem> items = new ArrayList<>();
+    public final List<Listener> listeners = new ArrayList<>();
+    public EditorItem currentItem;
+
+    public int size() {
+        return items.size();
+    }
+
+    public EditorItem getItem(int index) {
+        return items.get(index);
+    }
+
+    /** Appends item; it becomes active only when it is selected. */
+    public void addItem(EditorItem item) {
+        items.add(item);
+        item.state = STATE_NONE;
+        int index = items.size() - 1;
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onItemInserted(index);
+        }
+    }
+
+    /** Makes the item at index the active one; the others lose their active state. */
+    public void select(int index) {
+        if (index < 0 || index >= items.size()) {
+            return;
+        }
+        currentItem = items.get(index);
+        for (EditorItem item : items) {
+            item.state = item == currentItem ? STATE_ACTIVE : STATE_NONE;
+        }
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onItemChanged(0, items.size());
+        }
+    }
+}
