@@ -68,23 +68,23 @@ public class LayerHistoryAdapter extends RecyclerView.Adapter implements ImageRe
 
     @Override
     public void onItemMoved(int fromIndex, int toIndex) {
-        a.c(fromIndex, toIndex);
+        notifyItemMoved(fromIndex, toIndex);
     }
 
     @Override
     public void onItemChanged(int index, int count) {
-        a.e(index, count, null);
+        notifyItemRangeChanged(index, count, null);
     }
 
     @Override
     public void onItemInserted(int index) {
         // Insertions are always reported one row at a time.
-        a.f(index, 1);
+        notifyItemRangeInserted(index, 1);
     }
 
     @Override
     public void onItemRemoved(int index, int count) {
-        a.g(index, count);
+        notifyItemRangeRemoved(index, count);
     }
 
     public final class LayerHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -101,7 +101,7 @@ public class LayerHistoryAdapter extends RecyclerView.Adapter implements ImageRe
 
         @Override
         public void onClick(View view) {
-            int position = this.o();
+            int position = getAdapterPosition();
             // A position of -1 is treated as no row, and the click is ignored.
             if (position != -1 && view.getId() == R.id.editor_layerHistoryItemText) {
                 history.select(position);
