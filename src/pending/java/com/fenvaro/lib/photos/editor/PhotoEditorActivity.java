@@ -304,7 +304,7 @@ import listeners.MaskListener;
 import listeners.TextListener;
 import loader.DataLoader;
 import math.MathUtils;
-import model.EditorItem;
+import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import panel.BackgroundFragment;
 import panel.BottomMenuFragment;
@@ -330,7 +330,7 @@ import render.BaseEditorView;
 import editing.EditableLayer;
 import render.EditorFrameView;
 import i8.FilterResult;
-import render.ImageRequestHolder;
+import app.editor.base.ImageRequestHolder;
 import render.LayerContext;
 import i8.ProcessGroup;
 import n8.RenderRequest;
@@ -2483,7 +2483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The tool is added to the model before the active layer is switched, so the
                     // layer index refers to a list that already holds it.
                     editorModel.addItem(cutoutTool);
-                    editorModel.setActiveLayer(1);
+                    editorModel.select(1);
                 }
                 setOutputListener(loader);
             }
@@ -2805,7 +2805,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (view != null && enabled) {
                 view.needsRedraw = true;
             }
-            EditorItem item = editorModel.current;
+            EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 // Enabling puts the layer into dual mode, and re-setting its current element
@@ -2821,7 +2821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         public void onAlphaChanged(int alpha) {
-            EditorItem item = editorModel.current;
+            EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 exposure.setDualMode(false);
@@ -2837,7 +2837,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         public void onBlendChanged(FilterItem item, com.fenvaro.photos.imagefilters.ImageFilter.Type type) {
-            EditorItem current = editorModel.current;
+            EditorItem current = editorModel.currentItem;
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
                 exposure.setDualMode(false);
@@ -3162,7 +3162,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     tool.curveView = ctx.curveView;
                     tool.imageUri = uri;
                     tool.editorHost = ctx;
-                    ctx.editorModel.addLayer(tool);
+                    ctx.editorModel.addItem(tool);
                     // The crop controller reports its parameter changes straight to the
                     // single-image layer.
                     if (ctx.cropView != null) {
@@ -3231,7 +3231,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layer.listener = ctx.fontListener;
             request = new ImageLoadRequest(layer.context, uri, 0);
             request.target = layer;
-            ctx.editorModel.addLayer(layer);
+            ctx.editorModel.addItem(layer);
         }
         ctx.setOutputListener(request);
     }
@@ -3273,7 +3273,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tool.bindLayout(layout);
             tool.callback = ctx.shapeListener2;
             request = tool.createTextItem(uri);
-            ctx.editorModel.addLayer(ctx.splicingCoverLayer);
+            ctx.editorModel.addItem(ctx.splicingCoverLayer);
         }
         ctx.setOutputListener(request);
     }
@@ -3514,9 +3514,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         cutoutTool.showColor = true;
                         cutoutTool.setColor(Color.WHITE);
                     }
-                    editorModel.addLayer(cutoutTool);
+                    editorModel.addItem(cutoutTool);
                     // The new layer is added to the model and then index 0 is selected.
-                    editorModel.selectLayer(0);
+                    editorModel.select(0);
                 }
             }
         }
@@ -4114,8 +4114,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cutoutTool = newTool;
                 newTool.manualMode = false;
                 newEffect = newTool.loadMedia(media);
-                editorModel.addLayer(cutoutTool);
-                editorModel.setMode(1);
+                editorModel.addItem(cutoutTool);
+                editorModel.select(1);
             }
             setOutputListener(newEffect);
         }
@@ -4475,7 +4475,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 LayoutPage page = (LayoutPage) localCategoryPage.w(0);
                                 CollageLayer layer = new CollageLayer(PhotoEditorActivity.this, bitmapSource);
                                 layer.setShape(page);
-                                editorModel.add(layer);
+                                editorModel.addItem(layer);
                             }
                         }
                     });
@@ -4793,8 +4793,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             cutoutTool.showColor = false;
                             cutoutTool.blurRadius = 0;
                             request = cutoutTool.loadFromUri(uri);
-                            editorModel.add(cutoutTool);
-                            editorModel.setIndex(1);
+                            editorModel.addItem(cutoutTool);
+                            editorModel.select(1);
                         }
                         if (bottomBarListener != null) {
                             bottomBarListener.setVisible(true);
@@ -4845,8 +4845,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             freeBackgroundLayer.customImage = true;
                             freeBackgroundLayer.setPath(uri.toString());
                             request = freeBackgroundLayer.createUriRequest(uri);
-                            this.editorModel.add(freeBackgroundLayer);
-                            this.editorModel.setIndex(1);
+                            this.editorModel.addItem(freeBackgroundLayer);
+                            this.editorModel.select(1);
                         }
                         if (bottomBarListener != null) {
                             bottomBarListener.setVisible(true);
@@ -7003,7 +7003,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         freeBackgroundLayer.setPath(imageUris.get(0).toString());
                     }
                     editorModel.addItem(freeBackgroundLayer);
-                    editorModel.selectItem(1);
+                    editorModel.select(1);
                 }
                 toolbar.setTitle(R.string.editor_free_collage);
                 scrollView.setCanScroll(false);
@@ -7049,7 +7049,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         splicingLayer.imageCount = imageUris.size();
                     }
                     editorModel.addItem(splicingLayer);
-                    editorModel.selectItem(1);
+                    editorModel.select(1);
                 }
 
                 toolbar.setTitle(R.string.intl_function_name_filmstrip);
@@ -7142,7 +7142,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         CropFreeLayer newCtx = new CropFreeLayer(context, context.bitmapSource);
                         newCtx.setTouchListener(context.touchListener);
 
-                        context.editorModel.add(newCtx);
+                        context.editorModel.addItem(newCtx);
                         final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
                         newCtx.addElement(topLayer);
                         topLayer.collageMode = context.collageLayer != null;
