@@ -77,12 +77,9 @@ public class CropControllerView extends View {
     /** Fits the window back into the image after either rect changed, and redraws. */
     public void refresh() {
         RectF r = cropWindow.rect;
-        if (r.isEmpty() || !imageRect.contains(r)) {
-            if (!r.isEmpty() && r.intersect(imageRect)) {
-                // kept: the part of the old window that lies inside the image
-            } else {
-                r.set(imageRect);
-            }
+        // The part of the window inside the image stays; with none, the window is the whole image.
+        if (r.isEmpty() || !r.intersect(imageRect)) {
+            r.set(imageRect);
         }
         invalidate();
     }
