@@ -1,11 +1,13 @@
 package app.util
 
 import java.io.File
+import java.io.IOException
 
 /** Copies and deletes files on disk. */
 object FileUtils {
     /** Copies [source] over [target], making the target's folders first. */
     @JvmStatic
+    @Throws(IOException::class)
     fun copyFile(source: File, target: File) {
         target.parentFile?.mkdirs()
         source.copyTo(target, overwrite = true)

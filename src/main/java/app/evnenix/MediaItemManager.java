@@ -222,7 +222,7 @@ public class MediaItemManager {
             newItem.bucketName = parentFile == null ? null : parentFile.getName();
             newItem.path = targetPath;
             newItem.displayName = targetFile.getName();
-            newItem.extra = null;
+            newItem.recyclePath = null;
             android.content.ContentValues values = newItem.toContentValues();
             // _id must not be sent, so the insert receives a fresh row id. The bucket columns are
             // read back from the new row instead of being copied from the source.
@@ -551,7 +551,7 @@ public class MediaItemManager {
                                                 newImageItem.labelTime = newItem.labelTime;
                                                 newImageItem.recycled = newItem.recycled;
                                                 newImageItem.recycledTime = newItem.recycledTime;
-                                                newImageItem.extra = newItem.extra;
+                                                newImageItem.recyclePath = newItem.recyclePath;
                                                 ((MediaDao) mediaSource).updateImage(newImageItem);
                                                 ((ContentResolver) resolver).delete(originalItem.getItemUri(), null);
                                                 ((List) output).add(newImageItem);
@@ -562,7 +562,7 @@ public class MediaItemManager {
                                                 if (featuredOrigin != null && featuredOrigin instanceof FeaturedImageItem) {
                                                     ((MediaDao) mediaSource).insertFeaturedImage((FeaturedImageItem) featuredOrigin);
                                                     String featureKey = ((FeaturedImageItem) featuredOrigin).getImageFeatureTag();
-                                                    if (Objects.equals(featureKey, newImageItem.getFeatureKey())) {
+                                                    if (Objects.equals(featureKey, newImageItem.yearLabel())) {
                                                         FeaturedImageItem featured = new FeaturedImageItem(newImageItem);
                                                         featured.setImageFeatureTag(featureKey);
                                                         ((MediaDao) mediaSource).saveFeaturedImage(featured);
@@ -603,7 +603,7 @@ public class MediaItemManager {
                                                 newVideoItem.labelTime = newItem.labelTime;
                                                 newVideoItem.recycled = newItem.recycled;
                                                 newVideoItem.recycledTime = newItem.recycledTime;
-                                                newVideoItem.extra = newItem.extra;
+                                                newVideoItem.recyclePath = newItem.recyclePath;
                                                 ((MediaDao) mediaSource).hideVideo((VideoItem) originalItem);
                                                 ((MediaDao) mediaSource).updateVideo(newVideoItem);
                                                 ((ContentResolver) resolver).delete(originalItem.getItemUri(), null);
@@ -612,7 +612,7 @@ public class MediaItemManager {
                                                 if (featuredOrigin != null && featuredOrigin instanceof FeaturedVideoItem) {
                                                     ((MediaDao) mediaSource).insertFeaturedVideo((FeaturedVideoItem) featuredOrigin);
                                                     String featureKey = ((FeaturedVideoItem) featuredOrigin).getVideoFeatureTag();
-                                                    if (Objects.equals(featureKey, newVideoItem.getFeatureKey())) {
+                                                    if (Objects.equals(featureKey, newVideoItem.yearLabel())) {
                                                         FeaturedVideoItem featured = new FeaturedVideoItem(newVideoItem);
                                                         featured.setVideoFeatureTag(featureKey);
                                                         ((MediaDao) mediaSource).updateFeaturedVideo(featured);
