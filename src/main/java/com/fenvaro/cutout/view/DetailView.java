@@ -14,6 +14,10 @@ public class DetailView extends View {
     public static interface FilterCallback {
     }
 
+    /** The screen that a cut-out view reports its history and saved result to. */
+    public static interface OnCutoutViewListener {
+    }
+
     public RectF bounds;
     public int padding = 5;
     public Bitmap bitmap;

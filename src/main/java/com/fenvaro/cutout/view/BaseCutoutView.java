@@ -40,7 +40,7 @@ import util.MathUtils;
 import handle.HandleController;
 import handle.HandlePoint;
 
-import geometry.CutoutMath;
+import util.CutoutMath;
 import app.editor.cutout.CutoutPath;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -527,8 +527,8 @@ public abstract class BaseCutoutView extends DetailView {
             if (listener != null) {
                 // The listener must be a CutoutFragment, otherwise this cast throws.
                 CutoutFragment fragment = (CutoutFragment) listener;
-                fragment.cutoutState = 2;
-                fragment.updateState();
+                fragment.historyPosition = 2;
+                fragment.updateHistoryButtons();
                 ((CutoutFragment) listener).clearShapeSelection(-1);
             }
         }
@@ -646,8 +646,8 @@ public abstract class BaseCutoutView extends DetailView {
             state = 2;
             if (listener != null) {
                 CutoutFragment fragment = (CutoutFragment) listener;
-                fragment.cutoutState = 2;
-                fragment.updateState();
+                fragment.historyPosition = 2;
+                fragment.updateHistoryButtons();
             }
         }
     }
@@ -675,10 +675,10 @@ public abstract class BaseCutoutView extends DetailView {
             boolean isRotationClick = rotateRect.contains(touchX, touchY - offset);
             boolean isScaleClick = scaleRect.contains(touchX, touchY - offset);
             boolean isBitmapClick = boundRect.contains(touchX, touchY - offset);
-            boolean isTopLeftCornerClick = handles.topLeft.contains(touchX, touchY - offset) && isNegligibleRotation;
-            boolean isTopRightCornerClick = handles.topRight.contains(touchX, touchY - offset) && isNegligibleRotation;
-            boolean isBottomLeftCornerClick = handles.bottomLeft.contains(touchX, touchY - offset) && isNegligibleRotation;
-            boolean isBottomRightCornerClick = handles.bottomRight.contains(touchX, touchY - offset) && isNegligibleRotation;
+            boolean isTopLeftCornerClick = handles.leftHandle.contains(touchX, touchY - offset) && isNegligibleRotation;
+            boolean isTopRightCornerClick = handles.topHandle.contains(touchX, touchY - offset) && isNegligibleRotation;
+            boolean isBottomLeftCornerClick = handles.rightHandle.contains(touchX, touchY - offset) && isNegligibleRotation;
+            boolean isBottomRightCornerClick = handles.bottomHandle.contains(touchX, touchY - offset) && isNegligibleRotation;
             if (isTopLeftCornerClick) { // 水平缩放
                 shapeMode = 5;
                 shapeSelected = true;
@@ -763,9 +763,9 @@ public abstract class BaseCutoutView extends DetailView {
                     snapEnabled = true;
                 }
                 if (snapEnabled) {
-                    translateX = MathUtils.scaleOffset(shapeRect.width() + shapeRect.left, scaleX, 2f,
+                    translateX = MathUtils.centerOffset(shapeRect.width() + shapeRect.left, scaleX, 2f,
                             currentX) - rotateOffsetX;
-                    translateY = MathUtils.scaleOffset(shapeRect.height() + shapeRect.top, scaleY, 2f,
+                    translateY = MathUtils.centerOffset(shapeRect.height() + shapeRect.top, scaleY, 2f,
                             currentY) - rotateOffsetY;
                     // The grab offset is converted back to view pixels, so the bounds centre
                     // follows the grabbed point, not the finger.
@@ -834,8 +834,8 @@ public abstract class BaseCutoutView extends DetailView {
         deltaY = (int) mappedCorners[3] - scaleRect.centerY();
         scaleRect.offset(deltaX, deltaY);
         // 角点与旋转矩形后更新手柄的边框坐标
-        handles.updateCorners(mappedCorners);
-        handles.updateScaledCorners(scaledCorners);
+        handles.updateFrame(mappedCorners);
+        handles.updateHandles(scaledCorners);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -870,8 +870,8 @@ public abstract class BaseCutoutView extends DetailView {
             currentIndex = cutoutParameter.cacheLevel;
             if (listener != null) {
                 CutoutFragment fragment = (CutoutFragment) listener;
-                fragment.cutoutState = state;
-                fragment.updateState();
+                fragment.historyPosition = state;
+                fragment.updateHistoryButtons();
             }
             invalidate();
         }
@@ -951,9 +951,9 @@ public abstract class BaseCutoutView extends DetailView {
             scaleRatioY = bitmap.getHeight() * 1f / contentHeight;
             scaleX = scaleRatioX * 9f;
             scaleY = scaleRatioY * 9f;
-            translateX = MathUtils.scaleOffset(shapeRect.width() + shapeRect.left, scaleX, 2f,
+            translateX = MathUtils.centerOffset(shapeRect.width() + shapeRect.left, scaleX, 2f,
                     bitmap.getWidth() / 2);
-            translateY = MathUtils.scaleOffset(shapeRect.height() + shapeRect.top, scaleY, 2f,
+            translateY = MathUtils.centerOffset(shapeRect.height() + shapeRect.top, scaleY, 2f,
                     bitmap.getHeight() / 2);
             int touchX = contentWidth / 2;
             int touchY = contentHeight / 2;
@@ -1153,18 +1153,18 @@ public abstract class BaseCutoutView extends DetailView {
                         // 绘制各个角落的填充圆圈，用充满的白色
                         handleBorderPaint.setStyle(Paint.Style.FILL);
                         handleBorderPaint.setColor(Color.WHITE);
-                        canvas.drawCircle(handles.topLeft.centerX(), handles.topLeft.centerY(), handles.radius, handleBorderPaint);
-                        canvas.drawCircle(handles.topRight.centerX(), handles.topRight.centerY(), handles.radius, handleBorderPaint);
-                        canvas.drawCircle(handles.bottomLeft.centerX(), handles.bottomLeft.centerY(), handles.radius, handleBorderPaint);
-                        canvas.drawCircle(handles.bottomRight.centerX(), handles.bottomRight.centerY(), handles.radius, handleBorderPaint);
+                        canvas.drawCircle(handles.leftHandle.centerX(), handles.leftHandle.centerY(), handles.handleRadius, handleBorderPaint);
+                        canvas.drawCircle(handles.topHandle.centerX(), handles.topHandle.centerY(), handles.handleRadius, handleBorderPaint);
+                        canvas.drawCircle(handles.rightHandle.centerX(), handles.rightHandle.centerY(), handles.handleRadius, handleBorderPaint);
+                        canvas.drawCircle(handles.bottomHandle.centerX(), handles.bottomHandle.centerY(), handles.handleRadius, handleBorderPaint);
                         if (!touchUp && shapeSelected) {
                             guidePaint.setColor(Color.WHITE);
                             // 绘制第一条线
-                            canvas.drawLine(((HandlePoint) handles.line1Start).getX(), ((HandlePoint) handles.line1Start).getY(),
-                                    ((HandlePoint) handles.line1End).getX(), ((HandlePoint) handles.line1End).getY(), guidePaint);
+                            canvas.drawLine(((HandlePoint) handles.firstLineStart).getX(), ((HandlePoint) handles.firstLineStart).getY(),
+                                    ((HandlePoint) handles.firstLineEnd).getX(), ((HandlePoint) handles.firstLineEnd).getY(), guidePaint);
                             // 绘制第二条线
-                            canvas.drawLine(((HandlePoint) handles.line2Start).getX(), ((HandlePoint) handles.line2Start).getY(),
-                                    ((HandlePoint) handles.line2End).getX(), ((HandlePoint) handles.line2End).getY(), guidePaint);
+                            canvas.drawLine(((HandlePoint) handles.secondLineStart).getX(), ((HandlePoint) handles.secondLineStart).getY(),
+                                    ((HandlePoint) handles.secondLineEnd).getX(), ((HandlePoint) handles.secondLineEnd).getY(), guidePaint);
                         }
                     }
                     // Centre guides show only while the body is dragged, tinted with the line

@@ -46,8 +46,8 @@ import com.fenvaro.cutout.view.CutoutGestureFrameLayout;
 import com.fenvaro.cutout.view.CutoutView;
 import com.fenvaro.cutout.view.DetailView;
 
-import f4.h_2;
-import f4.w_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -123,7 +123,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     };
 
     public interface CutoutCallback {
-
+        /** The cut-out was saved as a PNG file at path. */
+        void onCutoutSaved(String path);
     }
 
     @Override
@@ -358,8 +359,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
 
         //设置图片相关属性
         MultiTransformation<Bitmap> transformation = new MultiTransformation<>(
-                new h_2(),
-                new w_2(20)
+                new CenterCrop(),
+                new RoundedCorners(20)
         );
         RequestOptions requestOptions = new RequestOptions().
                 transform(transformation);
@@ -501,10 +502,10 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                             targetWidth = 1080;
                         }
                     }
-                    RequestOptions requestOptions = RequestOptions.O();
+                    RequestOptions requestOptions = RequestOptions.noTransformation();
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(CutoutFragment.this.getActivity()).asBitmap().apply(requestOptions);
-                    RequestOptions options1 = RequestOptions.O()
-                            .override(targetWidth, targetWidth).l();
+                    RequestOptions options1 = RequestOptions.noTransformation()
+                            .override(targetWidth, targetWidth).centerInside();
                     FutureTarget<Bitmap> futureTarget = requestBuilder.load(path).apply(options1).submit();
 
                     try {
@@ -556,10 +557,10 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
             saving = true;
             loadingProgress.setVisibility(View.VISIBLE);
             cutoutView.setSave(true);
-            // The save flag and the spinner are set in every case, but SaveImageTask starts only
+            // The save flag and the spinner are set in every case, but SaveTask starts only
             // while filterResult is 0.
-            if (cutoutView.filterResult == 0) {
-                cutoutView.new SaveImageTask().execute();
+            if (cutoutView.ret == 0) {
+                cutoutView.new SaveTask().execute();
             }
         } else if (id == R.id.cutout_smear_shut) {
             if (!cutoutView.ready) {
@@ -685,8 +686,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 // left.
                 cutoutGestureLayout.setCanOperate(true);
                 loadingProgress.setVisibility(View.VISIBLE);
-                if (cutoutView.filterResult == 0) {
-                    cutoutView.new SaveImageTask().execute();
+                if (cutoutView.ret == 0) {
+                    cutoutView.new SaveTask().execute();
                 }
             }
         } else if (id == R.id.cutout_reset) { //重置
@@ -697,21 +698,29 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
 
             previewImage.setSelected(false);
             resetGestureState();
-            cutoutView.modified = false;
-            cutoutView.stepCount = 0;
-            cutoutView.resetState = true;
-            cutoutView.drawPath.reset();
-            cutoutView.erasePath.reset();
-            cutoutView.undoList.clear();
-            cutoutView.redoList.clear();
-            cutoutView.clipPath.reset();
-            // The original bitmap and matrix objects themselves are assigned here, not copies, so
-            // later changes to current affect original too.
-            cutoutView.currentBitmap = cutoutView.originalBitmap;
-            cutoutView.currentMatrix = cutoutView.originalMatrix;
+            cutoutView.isBlankCutout = true;
+            cutoutView.operateIndex = 0;
+            cutoutView.mPaintPath.reset();
+            cutoutView.mBrushPath.reset();
+            cutoutView.mMaskPath.reset();
+            cutoutView.mCutoutDatas.clear();
+            cutoutView.resultCutoutDatas.clear();
+            cutoutView.mLassoPath.reset();
+            // The preview goes back to the loaded bitmap itself, not a copy.
+            cutoutView.previewBitmap = cutoutView.bitmap;
+            cutoutView.mMatrix.reset();
             cutoutView.translateX = 0.0f;
             cutoutView.translateY = 0.0f;
             cutoutView.invalidate();
+        }
+    }
+
+    /** A shape of the list was tapped: it becomes the shape that is placed on the picture. */
+    @Override
+    public void onShapeClick(int position) {
+        shapeIndex = position;
+        if (cutoutView.ready && position < shapes.size()) {
+            cutoutView.setShapePath(shapes.get(position).path);
         }
     }
 

@@ -28,31 +28,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import sticker.shop.StickerCustomFragment;
-
 import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutout.model.CutoutParameter;
-
-import app.editor.callbacks.StickerDao;
-
-import e6.CustomSticker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.CutoutFragment;
 
-import util.ShapeMath;
+import util.MathUtils;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-import w4.HandleController;
-import w4.HandlePoint;
+import handle.HandleController;
+import handle.HandlePoint;
 
-import x4.CutoutMath;
+import util.CutoutMath;
 import app.editor.cutout.CutoutPath;
-
-import app.media.StickerCustomItem;
 
 /**
  * Cuts regions out of the bitmap. Each finished stroke, lasso or shape becomes a CutoutData entry.
@@ -85,7 +77,7 @@ public class CutoutView extends DetailView {
     public float lastD1;
     public float lastY1;
     public float startX;
-    public DetailView.CutoutViewListener mCutoutViewListener;
+    public DetailView.OnCutoutViewListener mCutoutViewListener;
     public float startY;
     public float mBaseX;
     public float mBaseY;
@@ -177,6 +169,8 @@ public class CutoutView extends DetailView {
     public int mSaveType = 3;
     public int ret = 0;
     public boolean savePhoto = false;
+    /** A bitmap is set: the screen's tools may act on it. */
+    public boolean ready = false;
     public int cutoutType = 0;
     public int shapeMode = 0;
     public float mLastDistance = 1.0F;
@@ -233,7 +227,7 @@ public class CutoutView extends DetailView {
         // Smooth lines and bitmap filtering
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         mPointSize = resources.getDimensionPixelSize(R.dimen.cutout_point_size);
-        size = CutoutMath.dp2px(context, paintSize);
+        size = CutoutMath.dpToPx(context, paintSize);
         // The cursor ring radius is half the stroke width, e.g. 10 dp at 3 px per dp gives size 30
         // and pSize 15.
         pSize = (int) (size * 0.5f);
@@ -325,7 +319,7 @@ public class CutoutView extends DetailView {
 
         // mIconSize takes the theme color here and framePaint draws with it.
         mIconSize = context.getResources().getColor(R.color.cutout_theme_color);
-        int strokeWidth = CutoutMath.dp2px(context, 2f);
+        int strokeWidth = CutoutMath.dpToPx(context, 2f);
         framePaint = new Paint();
         framePaint.setAntiAlias(true);
         framePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -341,7 +335,7 @@ public class CutoutView extends DetailView {
         mBitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         mBitmapDrawable.setDither(true);
 
-        magnifierRadius = CutoutMath.dp2px(context, 50f);
+        magnifierRadius = CutoutMath.dpToPx(context, 50f);
         // For example 50 dp at 3 px per dp gives radius 150 and a 300 px square magnifier.
         magnifierSize = magnifierRadius * 2;
 
@@ -367,7 +361,7 @@ public class CutoutView extends DetailView {
         mScaleBounds.set(0, 0, iconSize, iconSize);
 
         // Divides by the pixel count of one dp, e.g. 0.1 / 3 at 3 px per dp.
-        centerPointRatio /= (float) CutoutMath.dp2px(context, 1.0F);
+        centerPointRatio /= (float) CutoutMath.dpToPx(context, 1.0F);
     }
 
     /**
@@ -449,9 +443,9 @@ public class CutoutView extends DetailView {
             operateIndex = resultCutoutDatas.size();
             if (mCutoutViewListener != null) {
                 CutoutFragment fragment = (CutoutFragment) mCutoutViewListener;
-                fragment.redoState = 2;
-                fragment.updateRedo();
-                ((CutoutFragment) mCutoutViewListener).updateState(-1);
+                fragment.historyPosition = 2;
+                fragment.updateHistoryButtons();
+                ((CutoutFragment) mCutoutViewListener).clearShapeSelection(-1);
             }
         }
     }
@@ -539,8 +533,8 @@ public class CutoutView extends DetailView {
                     // Tells the fragment that redo is no longer available.
                     if (mCutoutViewListener != null) {
                         CutoutFragment fragment = (CutoutFragment) mCutoutViewListener;
-                        fragment.redoState = 2;
-                        fragment.updateRedo();
+                        fragment.historyPosition = 2;
+                        fragment.updateHistoryButtons();
                     }
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
@@ -625,7 +619,7 @@ public class CutoutView extends DetailView {
             mShapeMainPath.reset();
             mPaintPath.reset();
             if (mCutoutViewListener != null) {
-                ((CutoutFragment) mCutoutViewListener).updateState(-1);
+                ((CutoutFragment) mCutoutViewListener).clearShapeSelection(-1);
             }
         } else if (shapeMode == 4) {
             commitShape();
@@ -666,8 +660,8 @@ public class CutoutView extends DetailView {
                 // The translation is computed in bitmap pixels for the canvas, while the frame
                 // below is laid out in view pixels. The offset is divided by the ratio to convert
                 // it back.
-                translateX = ShapeMath.offset(mBounds.width() + mBounds.left, scaleX, 2f, x) - moveOffsetX;
-                translateY = ShapeMath.offset(mBounds.height() + mBounds.top, scaleY, 2f, y) - moveOffsetY;
+                translateX = MathUtils.centerOffset(mBounds.width() + mBounds.left, scaleX, 2f, x) - moveOffsetX;
+                translateY = MathUtils.centerOffset(mBounds.height() + mBounds.top, scaleY, 2f, y) - moveOffsetY;
                 updateCenterPoints((int) (x1 - moveOffsetX / mOnsizeChangedWRatio),
                         (int) (y1 - moveOffsetY / mOnsizeChangedHRatio));
             }
@@ -843,7 +837,7 @@ public class CutoutView extends DetailView {
      */
     public RectF getCropRectFScale() {
         RectF rect = new RectF();
-        int margin = CutoutMath.dp2px(mContext, 10.0F);
+        int margin = CutoutMath.dpToPx(mContext, 10.0F);
         float marginF = margin;
         rect.set((int) (boundLeft - marginF), (int) (boundTop - marginF), (int) (boundRight + marginF),
                 (int) boundBottom + margin);
@@ -1023,7 +1017,7 @@ public class CutoutView extends DetailView {
      * copy. A null source, or a crop that comes out empty, returns the field bitmap instead.
      */
     public Bitmap cropToContent(Bitmap source) {
-        int margin = CutoutMath.dp2px(mContext, 10.0F);
+        int margin = CutoutMath.dpToPx(mContext, 10.0F);
         if (source != null) {
             int width = source.getWidth();
             int height = source.getHeight();
@@ -1160,7 +1154,7 @@ public class CutoutView extends DetailView {
      * true for a two-finger pinch and false for the rotate icon.
      */
     public final void manualTransformShape(MotionEvent event, boolean isScale) {
-        float distance = CutoutMath.computeAngle(mRect.centerX(), mRect.centerY(), startX, startY, touchX, touchY) % 360;
+        float distance = CutoutMath.angleBetween(mRect.centerX(), mRect.centerY(), startX, startY, touchX, touchY) % 360;
         float deltaRotation = distance - oldRotation;
         // Steps of 9 degrees or more are dropped. This also ignores the jump when the angle wraps,
         // e.g. from 359 to 1.
@@ -1400,7 +1394,7 @@ public class CutoutView extends DetailView {
 
                                 mLastDistance = mNewPointerDistance;
                             } else if (shapeMode == 3) {
-                                pinchDiff = CutoutMath.computeDistance(mRect.centerX(), mRect.centerY(), startX, startY, touchX, touchY);
+                                pinchDiff = CutoutMath.scaleRatio(mRect.centerX(), mRect.centerY(), startX, startY, touchX, touchY);
                                 manualTransformShape(motionEvent, false);
                             } else if (shapeMode == 5 || shapeMode == 7) {
                                 // Each move step stretches the shape 2% about its center. Dragging
@@ -1513,6 +1507,7 @@ public class CutoutView extends DetailView {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        ready = bitmap != null;
         requestLayout();
     }
 
@@ -1526,18 +1521,18 @@ public class CutoutView extends DetailView {
      */
     public void setCutoutParameter(CutoutParameter parameter) {
         if (null != parameter) {
-            if (null != parameter.resultCutoutDatas && parameter.resultCutoutDatas.size() > 0) {
-                resultCutoutDatas.addAll(parameter.resultCutoutDatas);
+            if (null != parameter.backgroundPoints && parameter.backgroundPoints.size() > 0) {
+                resultCutoutDatas.addAll(parameter.backgroundPoints);
             }
-            if (null != parameter.cutoutDatas && parameter.cutoutDatas.size() > 0) {
-                mCutoutDatas.addAll(parameter.cutoutDatas);
+            if (null != parameter.foregroundPoints && parameter.foregroundPoints.size() > 0) {
+                mCutoutDatas.addAll(parameter.foregroundPoints);
             }
-            boundBottom = parameter.boundBottom;
-            boundTop = parameter.boundTop;
-            boundRight = parameter.boundRight;
-            boundLeft = parameter.boundLeft;
-            mTranY = parameter.offset;
-            cutoutType = parameter.operateMode;
+            boundBottom = parameter.zoom;
+            boundTop = parameter.angle;
+            boundRight = parameter.offsetY;
+            boundLeft = parameter.offsetX;
+            mTranY = parameter.paddingTop;
+            cutoutType = parameter.brushMode;
             invalidate();
         }
     }
@@ -1547,7 +1542,7 @@ public class CutoutView extends DetailView {
         invalidate();
     }
 
-    public void setCutoutViewListener(DetailView.CutoutViewListener listener) {
+    public void setCutoutViewListener(DetailView.OnCutoutViewListener listener) {
         this.mCutoutViewListener = listener;
     }
 
@@ -1575,7 +1570,7 @@ public class CutoutView extends DetailView {
      */
     public void setPaintSize(int size) {
         paintSize = size;
-        this.size = CutoutMath.dp2px(mContext, size);
+        this.size = CutoutMath.dpToPx(mContext, size);
         this.pSize = (int) (this.size * 0.5f);
         if (bitmap != null && contentWidth != 0) {
             float fX = bitmap.getWidth() * 1f / contentWidth;
@@ -1628,9 +1623,9 @@ public class CutoutView extends DetailView {
         scaleX = mOnsizeChangedWRatio * 9.0F;
         scaleY = mOnsizeChangedHRatio * 9.0F;
         float centerX = bitmap.getWidth() / 2;
-        translateX = ShapeMath.offset(mBounds.width() + mBounds.left, scaleX, 2.0F, centerX);
+        translateX = MathUtils.centerOffset(mBounds.width() + mBounds.left, scaleX, 2.0F, centerX);
         float centerY = bitmap.getHeight() / 2;
-        translateY = ShapeMath.offset(mBounds.height() + mBounds.top, scaleY, 2.0F, centerY);
+        translateY = MathUtils.centerOffset(mBounds.height() + mBounds.top, scaleY, 2.0F, centerY);
         // The frame starts at the view center, matching the bitmap-center translation above.
         int x = contentWidth / 2;
         int y = contentHeight / 2;
@@ -1709,28 +1704,11 @@ public class CutoutView extends DetailView {
                         } else if (mSaveType == 3) {
                             String cutoutPath = mCutoutPath;
                             CutoutFragment fragment = (CutoutFragment) mCutoutViewListener;
-                            if (fragment.isStickerMode) {
-                                CutoutFragment.CutoutCallback callback = fragment.cutoutCallback;
-                                if (callback != null) {
-                                    StickerCustomFragment.CutoutHandler handler = (StickerCustomFragment.CutoutHandler) callback;
-                                    if (cutoutPath != null) {
-                                        // Register the saved cutout as a custom sticker
-                                        StickerCustomItem item = new StickerCustomItem(0L, "sticker", cutoutPath);
-                                        item.type = 2;
-                                        item.path = cutoutPath;
-                                        StickerDao stickerDao = handler.fragment.stickerDao;
-                                        if (stickerDao != null) {
-                                            stickerDao.insert(item);
-                                        }
-                                        CustomSticker sticker = new CustomSticker();
-                                        sticker.path = cutoutPath;
-                                        sticker.selected = false;
-                                        // The new sticker is inserted at index 1, after the first
-                                        // list item.
-                                        handler.fragment.customStickers.add(1, sticker);
-                                        StickerCustomFragment stickerFragment = handler.fragment;
-                                        stickerFragment.adapter.setItems(stickerFragment.customStickers);
-                                    }
+                            if (fragment.saveSticker) {
+                                CutoutFragment.CutoutCallback callback = fragment.callback;
+                                if (callback != null && cutoutPath != null) {
+                                    // Registers the saved cutout as a custom sticker
+                                    callback.onCutoutSaved(cutoutPath);
                                 }
                             }
                         }
@@ -1744,7 +1722,8 @@ public class CutoutView extends DetailView {
                 CutoutFragment fragment = (CutoutFragment) mCutoutViewListener;
                 fragment.loadingProgress.setVisibility(View.GONE);
                 if (save) {
-                    fragment.packageResult(false, false);
+                    fragment.saving = false;
+                    fragment.dismissAllowingStateLoss();
                 }
             }
         }

@@ -1,0 +1,20 @@
+package util;
+
+/** Small placement sums of the editor's shapes and sliders. */
+public final class MathUtils {
+    private MathUtils() {
+    }
+
+    /**
+     * Start of a span of length extent * scale / divisor centred on center: with divisor 2 the
+     * scaled extent is centred on center.
+     */
+    public static float centerOffset(float extent, float scale, float divisor, float center) {
+        return center - extent * scale / divisor;
+    }
+
+    /** value scaled by multiplier / divisor, no larger than max. */
+    public static float mapValue(float value, float multiplier, float divisor, float max) {
+        return Math.min(value * multiplier / divisor, max);
+    }
+}
