@@ -13,6 +13,14 @@ public final class MathUtils {
         return center - extent * scale / divisor;
     }
 
+    /**
+     * Offset that centres a length extent * scale within view, times factor (0.5 centres it):
+     * (view - extent * scale) * factor.
+     */
+    public static float fitOffset(float extent, float scale, float view, float factor) {
+        return (view - extent * scale) * factor;
+    }
+
     /** value scaled by multiplier / divisor, no larger than max. */
     public static float mapValue(float value, float multiplier, float divisor, float max) {
         return Math.min(value * multiplier / divisor, max);

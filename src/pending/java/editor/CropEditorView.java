@@ -24,9 +24,9 @@ public abstract class CropEditorView extends LayerContext {
 
     public CropEditorView(Context context, EditorCallback editorModel) {
         super(context);
-        this.rect = new RectF(Defaults.defaultRect);
-        this.baseRect = new RectF(Defaults.defaultRect);
-        this.targetRect = new RectF(Defaults.defaultRect);
+        this.rect = new RectF(Defaults.DEFAULT_RECT);
+        this.baseRect = new RectF(Defaults.DEFAULT_RECT);
+        this.targetRect = new RectF(Defaults.DEFAULT_RECT);
         this.editorModel = editorModel;
         this.changed = false;
         if (editorModel != null) {

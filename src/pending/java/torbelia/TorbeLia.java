@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
-import defaults.Defaults;
+import app.editor.config.Defaults;
 
 import j3.b_2;
 import j3.e_2;
@@ -62,7 +62,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  */
 public class TorbeLia extends StickerItem {
     public BrushCallback listener;
-    public RectF initialBounds = new RectF(Defaults.UNSET_BOUNDS); // 初始bounds,包含了默认的缩放
+    public RectF initialBounds = new RectF(Defaults.DEFAULT_RECT); // 初始bounds,包含了默认的缩放
     public float lastTouchX2 = 0;
     public float lastTouchY2 = 0;
     public int color = Color.RED;
@@ -344,7 +344,7 @@ public class TorbeLia extends StickerItem {
         // The first call captures layerBounds as the reference. Later calls derive the scale
         // against it. Example: reference width 500, current 1000 gives scaleX4 = 2 and
         // inverseScaleX = 0.5, so a touch at x=400 is stored at 200.
-        if (Defaults.UNSET_BOUNDS.equals(initialBounds)) {
+        if (Defaults.DEFAULT_RECT.equals(initialBounds)) {
             initialBounds.set(this.layerBounds); //init bounds
         } else {
             RectF current = this.layerBounds;

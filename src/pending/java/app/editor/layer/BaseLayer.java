@@ -8,7 +8,7 @@ import android.view.ScaleGestureDetector;
 
 import editor.EditorItem;
 import editor.EditorItemDefaults;
-import geometry.Rects;
+import app.editor.config.Defaults;
 import gesture.DragEvent;
 import n8.RenderRequest;
 import editor.CropEditorView;
@@ -24,7 +24,7 @@ public abstract class BaseLayer<FirstReq extends RenderRequest, Req>
   /**
    * Copied so each layer owns its rect and mutating bounds never touches the shared default.
    */
-  public RectF bounds = new RectF(Rects.DEFAULT_BOUNDS);
+  public RectF bounds = new RectF(Defaults.DEFAULT_RECT);
   public boolean locked = false;
   /**
    * Set by both bounds setters below and never cleared in this class.

@@ -18,7 +18,7 @@ import com.fenvaro.photos.imageprocs.ProcessType;
 import l8.Adjustment;
 import l8.Binder2;
 import l8.BinderFactory;
-import common.FlipMode;
+import transform.FlipMode;
 import i8.FilterResult;
 import i8.ProcessGroup;
 import editor.CropEditorView;
@@ -32,7 +32,7 @@ import app.editor.SelectionListener;
 import app.editor.ValueSlider;
 import n8.RenderRequest;
 import app.editor.sticker.ImageLayer;
-import util.Defaults;
+import app.editor.config.Defaults;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -474,7 +474,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
       Matrix mm = null;
       boolean needsRefit = elem.needsRefit;
       // Scale the shape from its previous bounds unless it still has the default bounds.
-      if (needsRefit || !Defaults.DEFAULT_BOUNDS.equals(elem.originalBounds)) {
+      if (needsRefit || !Defaults.DEFAULT_RECT.equals(elem.originalBounds)) {
         float scaleX = 1, scaleY = 1;
         // Example: old bounds 400 wide and a new layout 600 wide give scaleX 1.5.
         scaleX = layoutBounds.width() / elem.originalBounds.width();

@@ -23,7 +23,7 @@ import background.CutoutEditor;
 import editor.EditableLayer;
 import gesture.DragEvent;
 import graphics.BitmapHolder;
-import math.MathUtils;
+import util.MathUtils;
 import n8.RenderRequest;
 import style.CustomColor;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -336,14 +336,14 @@ public class CutoutTool extends BaseLayer
 
           float scale;
           // Cross-multiplying compares aspect ratios without dividing. Example: a 400x200 bitmap
-          // in 100x100 bounds scales by 0.5 to 200 wide, with centerOffset giving the horizontal
+          // in 100x100 bounds scales by 0.5 to 200 wide, with fitOffset giving the horizontal
           // shift.
           if (right * height > width * bottom) {
             scale = height / bottom;
-            left = MathUtils.centerOffset(right, scale, width, 0.5f);
+            left = MathUtils.fitOffset(right, scale, width, 0.5f);
           } else {
             scale = width / right;
-            top = MathUtils.centerOffset(bottom, scale, height, 0.5f);
+            top = MathUtils.fitOffset(bottom, scale, height, 0.5f);
           }
 
           float scaledWidth = width / 2.0f;

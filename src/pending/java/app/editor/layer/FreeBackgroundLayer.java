@@ -17,8 +17,8 @@ import android.view.ScaleGestureDetector;
 import java.io.IOException;
 
 import app.editor.drawable.BitmapHolder;
-import app.editor.event.DragEvent;
-import app.editor.math.FloatLerp;
+import gesture.DragEvent;
+import util.MathUtils;
 import app.editor.model.CustomColor;
 import n8.RenderRequest;
 import app.editor.request.ImageRequest;
@@ -198,9 +198,9 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
                     // 2000000 > 1000000, so scale = 1 and the width overflows by 1000.
                     if (bitmapWidth * viewHeight > viewWidth * bitmapHeight) {
                         scale = viewHeight / bitmapHeight;
-                        dx = FloatLerp.centerOffset(bitmapWidth, scale, viewWidth, 0.5f);
+                        dx = MathUtils.fitOffset(bitmapWidth, scale, viewWidth, 0.5f);
                     } else {
-                        dy = FloatLerp.centerOffset(bitmapHeight, scale, viewHeight, 0.5f);
+                        dy = MathUtils.fitOffset(bitmapHeight, scale, viewHeight, 0.5f);
                     }
 
                     float drawingWidthRatio = 1f;

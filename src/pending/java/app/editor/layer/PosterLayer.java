@@ -29,12 +29,12 @@ import app.editor.ui2.PosterCoverFragment;
 import editor.CropEditorView;
 import gesture.EditableLayer;
 import graphics.BitmapHolder;
-import math.FloatLerp;
+import util.MathUtils;
 import poster.PosterLayout;
 import poster.PosterText;
 import poster.TextHitRegion;
 import n8.RenderRequest;
-import touch.DragEvent;
+import gesture.DragEvent;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -143,10 +143,10 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                 // is 0.5 and the width of 200 overflows 100.
                 if ((bitmapWidth * boundsHeight) > (boundsWidth * bitmapHeight)) {
                     sx = sy = boundsHeight / bitmapHeight;
-                    offsetX = FloatLerp.lerp(bitmapWidth, sx, boundsWidth, 0.5f);
+                    offsetX = MathUtils.fitOffset(bitmapWidth, sx, boundsWidth, 0.5f);
                 } else {
                     sx = sy = boundsWidth / bitmapWidth;
-                    offsetY = FloatLerp.lerp(bitmapHeight, sy, boundsHeight, 0.5f);
+                    offsetY = MathUtils.fitOffset(bitmapHeight, sy, boundsHeight, 0.5f);
                 }
                 float toX = boundsWidth * 0.5f;
                 float originX = boundsWidth * 0.5f;

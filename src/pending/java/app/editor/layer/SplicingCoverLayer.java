@@ -28,7 +28,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.editor.bitmap.BitmapHolder;
 import app.editor.core.EditableLayer;
-import app.editor.drag.DragEvent;
+import gesture.DragEvent;
 import n8.RenderRequest;
 import app.editor.splicing.LayoutTemplate;
 import app.editor.splicing.SplicingIcon;
@@ -41,9 +41,8 @@ import app.editor.text.TextLayer;
 import app.editor.ui2.OperateFragment2;
 import app.editor.ui2.SplicingCoverFragment;
 import app.editor.util.DimensionUtils;
-import app.math.FloatLerp;
+import util.MathUtils;
 import app.math.RangeMath;
-import app.mathutil.MathUtils;
 import app.util.AssetPaths;
 import editor.CropEditorView;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -301,12 +300,12 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                     // horizontal offset.
                     if (width * viewHeight > viewWidth * height) {
                         scale = viewHeight / height;
-                        dx = FloatLerp.lerp(width, scale, viewWidth, 0.5f);
+                        dx = MathUtils.fitOffset(width, scale, viewWidth, 0.5f);
                         dy = 0;
                     } else {
                         scale = viewWidth / width;
                         dx = 0;
-                        dy = FloatLerp.lerp(height, scale, viewHeight, 0.5f);
+                        dy = MathUtils.fitOffset(height, scale, viewHeight, 0.5f);
                     }
 
                     // The half size is added and then removed, so x ends as dx and y as dy.
@@ -368,7 +367,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                     if (bitmap != null) {
                         tempRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         float tmp_margin_left = layoutRect.centerX();
-                        float margin_left = MathUtils.centerStart(bitmap.getWidth(), scale, 2.0F, tmp_margin_left);
+                        float margin_left = MathUtils.centerOffset(bitmap.getWidth(), scale, 2.0F, tmp_margin_left);
                         float margin_top_s = margin_top * scale;
                         final float left2;
                         final float top2;

@@ -35,11 +35,11 @@ import app.editor.config.Defaults;
 import app.editor.cutout.CutoutOperation;
 import app.editor.cutout.CutoutPath;
 import app.editor.geometry.AngleUtils;
-import app.editor.handle.HandleController;
-import app.editor.handle.HandlePoint;
+import handle.HandleController;
+import handle.HandlePoint;
 import app.editor.layer.EditorContext;
 import app.editor.layer.SingleImageView;
-import app.editor.math.MathUtils;
+import util.MathUtils;
 import app.editor.panel.ColorSelectionListener;
 import app.editor.util.DimensionUtils;
 
@@ -720,8 +720,8 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
         int finY = (int)this.handlePoints[3] - this.finishHandleRect.centerY();
         this.finishHandleRect.offset(finX, finY);
 
-        this.handleController.setHandlePoints(this.handlePoints);
-        this.handleController.setScaledPoints(this.scaledHandlePoints);
+        this.handleController.updateFrame(this.handlePoints);
+        this.handleController.updateHandles(this.scaledHandlePoints);
     }
 
     public final float getPinchDistance(MotionEvent event) {

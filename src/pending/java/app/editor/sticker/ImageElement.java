@@ -24,13 +24,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.editor.layer.EditorContext;
 
-import mirror.FlipMode;
+import transform.FlipMode;
 
 import process.EditableLayer;
 import i8.ExtendTask;
 import i8.FilterResult;
 
-import transform.PendingTransform;
+import model.PendingTransform;
 
 import java.io.IOException;
 

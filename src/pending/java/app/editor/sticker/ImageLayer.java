@@ -24,7 +24,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import l8.Adjustment;
 import l8.Binder2;
-import config.Defaults;
+import app.editor.config.Defaults;
 import app.editor.SelectionListener;
 import app.editor.ValueSlider;
 import element.EditableLayer;
@@ -32,7 +32,7 @@ import i8.ExtendTask;
 import jsonutil.JsonSerializeUtil;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.CollageLayer;
-import math.FloatLerp;
+import util.MathUtils;
 import model.HandleInfo;
 import shape.BitmapShape;
 import shape.Handle;
@@ -67,7 +67,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
     public int strokeColor;
     public Path clipPath = new Path();
     public Matrix pathMatrix = new Matrix();
-    public final RectF originalBounds = new RectF(Defaults.defaultBounds);
+    public final RectF originalBounds = new RectF(Defaults.DEFAULT_RECT);
 
     public float translateX = 0;
     public float translateY = 0;
@@ -632,13 +632,13 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
             // This is a cover fit: the axis with the smaller ratio is scaled to fill and the other
             // overflows. For example, a 400x200 bitmap in a 100x100 cell gives 400*100 > 100*200,
             // so the scale is 100/200 = 0.5, the height fits exactly, and the 200px width is
-            // shifted by FloatLerp.offset.
+            // shifted by MathUtils.fitOffset.
             if (boundsWidth * viewHeight > viewWidth * boundsHeight) {
                 scaleFactor = viewHeight / boundsHeight;
-                translateAdjustX = FloatLerp.offset(boundsWidth, scaleFactor, viewWidth, 0.5F);
+                translateAdjustX = MathUtils.fitOffset(boundsWidth, scaleFactor, viewWidth, 0.5F);
             } else {
                 scaleFactor = viewWidth / boundsWidth;
-                translateAdjustY = FloatLerp.offset(boundsHeight, scaleFactor, viewHeight, 0.5F);
+                translateAdjustY = MathUtils.fitOffset(boundsHeight, scaleFactor, viewHeight, 0.5F);
             }
 
             float halfViewWidth = viewWidth / 2.0F;

@@ -33,7 +33,7 @@ import transform.FlipMode;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
-import config.Defaults;
+import app.editor.config.Defaults;
 import shapes.ShapeElement;
 import l8.Adjustment;
 import l8.Binder2;
@@ -58,7 +58,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     /**
      * A copy of the default bounds, so changes here do not affect the shared rect.
      */
-    public final RectF originBounds = new RectF(Defaults.VIEW_BOUNDS);
+    public final RectF originBounds = new RectF(Defaults.DEFAULT_RECT);
     public ScaleGestureDetector scaleDetector;
     public float viewBoundsWidth = 0;
     public float translateX = 0;

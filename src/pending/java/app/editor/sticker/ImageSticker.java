@@ -28,9 +28,9 @@ import app.editor.layer.BaseLayer;
 import app.editor.layer.CropOverlay;
 import l8.Adjustment;
 import l8.Binder2;
-import app.editor.model.FlipMode;
+import transform.FlipMode;
 import app.editor.shape.ShapeElement;
-import app.util.FloatLerp;
+import util.MathUtils;
 
 import java.io.IOException;
 
@@ -88,7 +88,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         this.borderMatrix = new Matrix();
         this.pendingRestore = false;
         this.scaling = false;
-        this.originMapViewBounds = new RectF(Defaults.DEFAULT_BOUNDS);
+        this.originMapViewBounds = new RectF(Defaults.DEFAULT_RECT);
         this.translateX = 0.0f;
         this.translateY = 0.0f;
         this.degree = 0.0f;
@@ -215,10 +215,10 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         float f5 = 1.0f;
         if (f > f2) {
             f5 = height2 / height;
-            f4 = FloatLerp.centerOffset(width, f5, width2, 0.5f);
+            f4 = MathUtils.fitOffset(width, f5, width2, 0.5f);
         } else {
             float f6 = width2 / width;
-            f3 = FloatLerp.centerOffset(height, f6, height2, 0.5f);
+            f3 = MathUtils.fitOffset(height, f6, height2, 0.5f);
             f5 = f6;
         }
         float f7 = width2 / 2.0f;

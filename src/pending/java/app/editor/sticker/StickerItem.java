@@ -22,8 +22,8 @@ import android.view.animation.OvershootInterpolator;
 import app.editor.layer.EditorContext;
 import torbelia.TorbeLia;
 import com.fenvaro.photos.imageprocs.ProcessType;
-import common.Defaults;
-import geometry.TouchGeometry;
+import app.editor.config.Defaults;
+import util.CutoutMath;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
@@ -764,11 +764,11 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 // A pending placement is applied once, only to elements without a stored matrix,
                 // and is then dropped.
                 if (pendingTransform != null && !hasTransformMatrix && drawBounds != null) {
-                    float xPercent = pendingTransform.xPercent;
+                    float xPercent = pendingTransform.x;
                     float offsetX = viewBounds.width() * xPercent / 98.0f - bounds.width() / 2.0f - bounds.left;
-                    float yPercent = pendingTransform.yPercent;
+                    float yPercent = pendingTransform.y;
                     float offsetY = viewBounds.height() * yPercent / 98.0f - bounds.height() / 2.0f - bounds.top;
-                    transformMatrix.postRotate(pendingTransform.rotation, drawBounds.centerX(), drawBounds.centerY());
+                    transformMatrix.postRotate(pendingTransform.rotate, drawBounds.centerX(), drawBounds.centerY());
                     transformMatrix.postTranslate(offsetX, offsetY);
                     translateX = offsetX;
                     translateY = offsetY;
@@ -991,8 +991,8 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                         // angle are measured from the down point. applyScale(fromSaved) restarts
                         // from savedMatrix, so both stay absolute rather than compounding per
                         // event.
-                        float scale = TouchGeometry.scaleFactor(centerX, centerY, lastTouchX, lastTouchY, x, y);
-                        float angle = TouchGeometry.rotationAngle(centerX, centerY, lastTouchX, lastTouchY, x, y);
+                        float scale = CutoutMath.scaleRatio(centerX, centerY, lastTouchX, lastTouchY, x, y);
+                        float angle = CutoutMath.angleBetween(centerX, centerY, lastTouchX, lastTouchY, x, y);
                         applyScale(scale, scale, true);
                         rotateBy(angle);
                         float[] points = mappedPoints;
