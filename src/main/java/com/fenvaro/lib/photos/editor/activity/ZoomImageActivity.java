@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.fenvaro.lib.photos.editor.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import compat.ColorUtils;
-import image.ImageSource;
 
 import app.editor.ui.ZoomCloseClickListener;
 import app.editor.ui.ZoomTransitionListener;
@@ -140,7 +140,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         } else {
             // With no transition, the full image loads at once and the placeholder is removed from
             // layout.
-            imageView.setImage(ImageSource.fromPath(imagePath));
+            imageView.setImage(ImageSource.uri(imagePath));
             animView.setVisibility(View.GONE);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 
-import app.image.ImageSourceFactory;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
 public class ZoomTransitionListener implements Transition.TransitionListener {
 
@@ -23,7 +23,7 @@ public class ZoomTransitionListener implements Transition.TransitionListener {
     public void onTransitionEnd(Transition transition) {
         // The full image loads only after the enter transition, then animView is removed from
         // layout.
-        activity.imageView.setImage(ImageSourceFactory.create(activity.imagePath));
+        activity.imageView.setImage(ImageSource.uri(activity.imagePath));
         activity.animView.setVisibility(View.GONE);
     }
 
@@ -31,7 +31,7 @@ public class ZoomTransitionListener implements Transition.TransitionListener {
     public void onTransitionCancel(Transition transition) {
         // Skips the swap when it has already happened, so the image is not loaded twice.
         if (activity.animView.getVisibility() == View.VISIBLE) {
-            activity.imageView.setImage(ImageSourceFactory.create(activity.imagePath));
+            activity.imageView.setImage(ImageSource.uri(activity.imagePath));
             activity.animView.setVisibility(View.GONE);
         }
     }

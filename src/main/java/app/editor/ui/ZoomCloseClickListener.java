@@ -1,11 +1,10 @@
 package app.editor.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 
-import app.compat.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
 public class ZoomCloseClickListener implements View.OnClickListener {
 
@@ -21,8 +20,6 @@ public class ZoomCloseClickListener implements View.OnClickListener {
         // animView.
         activity.imageView.setVisibility(View.INVISIBLE);
         activity.animView.setVisibility(View.VISIBLE);
-        Activity host = activity;
-        int mode = ActivityHelper.mode;
-        host.finishAfterTransition();
+        ActivityCompat.finishAfterTransition(activity);
     }
 }
