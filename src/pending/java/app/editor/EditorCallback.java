@@ -4,11 +4,12 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import app.editor.adapter.BackgroundCallback;
 import app.editor.callbacks.FragmentCallback;
+import app.editor.model.CustomColor;
 
 import l8.Adjustment;
-import adjustment.ImageBinder;
-import color.CustomColor;
+import l8.Binder2;
 import i8.FilterResult;
 import n8.RenderRequest;
 
@@ -33,7 +34,7 @@ public interface EditorCallback extends FragmentCallback {
 
     void setPanelIndex(int index);
 
-    ImageBinder decodeImage(Uri uri);
+    Binder2 getBinder(Uri uri);
 
     void showFragment(Fragment fragment);
 
@@ -58,11 +59,9 @@ public interface EditorCallback extends FragmentCallback {
 
     TextEditor getTextEditor();
 
-    SelectionListener getTextPanel();
-
     EditorState getEditorState();
 
-    PaintPanel getPaintPanel();
+    EditorCallback4 getPaintPanel();
 
     ValueSlider getValueSlider();
 
@@ -94,8 +93,6 @@ public interface EditorCallback extends FragmentCallback {
 
     EditorCategoryListener getEffectPanel();
 
-    RotatePanel getRotatePanel();
-
     ToolController getMosaicPanel();
 
     FilterData getFilterData();
@@ -106,7 +103,9 @@ public interface EditorCallback extends FragmentCallback {
 
     ValueListener getBeautyPanel();
 
-    TextState getTextState();
+    ImageFilterListener getEditorCallback();
+
+    BackgroundCallback getBackgroundCallback();
 
     CropMode getCropMode();
 

@@ -150,7 +150,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.TorbeLiaHold
                         brushFragment.brushMode = nextMode;
 
                         if (brushFragment.brushCallback != null) {
-                            ((PhotoEditorActivity.BrushCallback) brushFragment.brushCallback).onBrushChanged(
+                            ((PhotoEditorActivity.EditCallbackImpl) brushFragment.editCallback).applyBrush(
                                     brushFragment.brushColor,
                                     nextMode,
                                     brushFragment.brushSize);

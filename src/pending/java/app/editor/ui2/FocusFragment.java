@@ -25,10 +25,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.editor.BlurController;
 import app.editor.EditorCallback;
-import app.editor.EditorListener;
+import app.editor.ImageFilterListener;
 import app.editor.FilterData;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$FocusListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterFocus;
@@ -45,13 +45,13 @@ import java.util.List;
 /**
  * Focus and blur tool panel. focusMode 0 is round focus, 1 is rectangular focus and 2 is
  * hand-painted blur. Every editor action casts editorListener to
- * PhotoEditorActivity$FocusListener, so the host must return that type.
+ * PhotoEditorActivity.EditorCallbackImpl, so the host must return that type.
  */
 public class FocusFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         BlurController, PointSeekBar.OnPointChangedListener {
 
     public EditorCallback editorHost;
-    public EditorListener editorListener;
+    public ImageFilterListener editorListener;
     public AppCompatImageButton cancelButton;
     public AppCompatImageButton okButton;
     public AppCompatImageView roundButton;
@@ -152,7 +152,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     public void F1() {
         super.F1();
         if (editorListener != null) {
-            ((PhotoEditorActivity$FocusListener) editorListener).setFocusEnabled(false);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintMode(false);
         }
         // Leaving without OK or Cancel counts as a cancel: commit the effect list, remove the
         // fragment and close focus.
@@ -161,7 +161,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             editorHost.removeFragment(this);
 
             if (editorListener != null) {
-                ((PhotoEditorActivity$FocusListener) editorListener).closeFocus();
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).cancel();
             }
         }
 
@@ -172,7 +172,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         super.K1();
         // Re-enables the focus overlay that F1 disabled.
         if (editorListener != null) {
-            ((PhotoEditorActivity$FocusListener) editorListener).setFocusEnabled(true);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintMode(true);
         }
     }
 
@@ -217,19 +217,19 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         // editorListener is only assigned here, so every listener call before onViewCreated does
         // nothing.
         if (editorHost != null) {
-            editorListener = editorHost.getEditorListener();
+            editorListener = editorHost.getEditorCallback();
         }
 
         // Applies the initial round focus straight away, matching the round button selected below.
         if (editorListener != null) {
-            ((PhotoEditorActivity$FocusListener) editorListener).applyFocus(focusFilter);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyFocus(focusFilter);
 
         }
 
         paintSizeSeekBar.setSelectPosition(2);
         // 37.5 is what onPointChanged sends for a value of 25 (25 × 1.5).
         if (editorListener != null) {
-            ((PhotoEditorActivity$FocusListener) editorListener).setPaintSize(37.5f);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintSize(37.5f);
         }
 
 
@@ -303,7 +303,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                 editorHost.removeFragment(this);
 
                 if (editorListener != null) {
-                    ((PhotoEditorActivity$FocusListener) editorListener).closeFocus();
+                    ((PhotoEditorActivity.EditorCallbackImpl) editorListener).cancel();
                 }
             }
         } else if (id == R.id_2.editor_focusOk) {
@@ -311,7 +311,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             // sets the filters and removes the fragment.
             confirmed = true;
             if (editorListener != null) {
-                ((PhotoEditorActivity$FocusListener) editorListener).confirmFocus(focusMode == 2);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).save(focusMode == 2);
             }
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(1, 1000);
@@ -334,7 +334,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             if (editorListener != null) {
                 focusFilter.shape = 0;
                 focusMode = 0;
-                ((PhotoEditorActivity$FocusListener) editorListener).applyFocus(focusFilter);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyFocus(focusFilter);
 
             }
         } else if (id == R.id_2.editor_focus_rect) {
@@ -350,7 +350,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             if (editorListener != null) {
                 focusFilter.shape = 1;
                 focusMode = 1;
-                ((PhotoEditorActivity$FocusListener) editorListener).applyFocus(focusFilter);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyFocus(focusFilter);
 
             }
         } else if (id == R.id_2.editor_focus_hand) {
@@ -371,24 +371,24 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             commitLayers();
             if (editorListener != null) {
                 blurFilter.strength = 50;
-                ((PhotoEditorActivity$FocusListener) editorListener).startHandFocus(blurFilter, 0, firstHandTouch);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyBlurry(blurFilter, 0, firstHandTouch);
             }
             firstHandTouch = false;
 
         } else if (id == R.id_2.editor_focus_last) {
             if (editorListener != null) {
                 // The editor returns the new step index, which drives the arrow states.
-                navigationIndex = ((PhotoEditorActivity$FocusListener) editorListener).previousStep();
+                navigationIndex = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).undo();
             }
             updateArrowState();
         } else if (id == R.id_2.editor_focus_next) {
             if (editorListener != null) {
-                navigationIndex = ((PhotoEditorActivity$FocusListener) editorListener).nextStep();
+                navigationIndex = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).redo();
             }
             updateArrowState();
         } else if (id == R.id_2.editor_focus_reset) {
             if (editorListener != null) {
-                FocusView focusView = ((PhotoEditorActivity$FocusListener) editorListener).this$0.focusView;
+                FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
                 // With no focus view, the index becomes 0, which enables both arrows.
                 navigationIndex = focusView != null ? focusView.reset() : 0;
             }
@@ -396,7 +396,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         } else if (id == R.id_2.editor_focus_reverse) {
 
             if (editorListener != null) {
-                FocusView focusView = ((PhotoEditorActivity$FocusListener) editorListener).this$0.focusView;
+                FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
                 if (focusView != null) {
                     // flip the mask, rebuild it while flagged, then redraw
                     focusView.reversed ^= true;
@@ -415,7 +415,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The view's blur strength follows the seek bar in every mode.
         if (editorListener != null) {
-            FocusView focusView = ((PhotoEditorActivity$FocusListener) editorListener).this$0.focusView;
+            FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
             if (focusView != null) {
                 focusView.blurStrength = progress;
             }
@@ -456,7 +456,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             if (editorListener != null) {
                 int progress = seekBar.getProgress();
                 int selectPosition = paintSizeSeekBar.getSelectPosition();
-                ((PhotoEditorActivity$FocusListener) editorListener).updateHandFocus(progress, selectPosition);
+                ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setSmoothValue(progress, selectPosition);
             }
         }
     }
@@ -467,7 +467,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         // For example, a value of 25 gives a paint size of 37.5.
         float v = value * 1.5f;
         if (editorListener != null) {
-            ((PhotoEditorActivity$FocusListener) editorListener).setPaintSize(v);
+            ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintSize(v);
         }
     }
 

@@ -17,7 +17,7 @@ import app.editor.layer.CollageLayer;
 import app.editor.page.LayoutPage;
 import app.editor.page.PageList;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorLayoutListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.LayoutSelectHandler;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -94,7 +94,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
         }
 
         /**
-         * The listener must be a PhotoEditorLayoutListener. Without a collage layer, the adapter
+         * The listener must be a PhotoEditorActivity.LayoutSelectHandler. Without a collage layer, the adapter
          * selection still moves but the activity's layoutPosition does not.
          */
         @Override
@@ -108,7 +108,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
                 LayoutPage page = pages.get(index);
 
                 if (selectListener != null) {
-                    PhotoEditorActivity activity = ((PhotoEditorLayoutListener) selectListener).activity;
+                    PhotoEditorActivity activity = ((LayoutSelectHandler) selectListener).activity;
                     CollageLayer collageLayer = activity.collageLayer;
                     if (collageLayer != null) {
                         activity.layoutPosition = position;

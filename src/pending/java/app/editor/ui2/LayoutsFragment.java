@@ -19,7 +19,7 @@ import app.editor.EditorCallback;
 import app.editor.EditorState;
 import app.editor.adapter.LayoutPageAdapter;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$LayoutStateListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -81,11 +81,11 @@ public class LayoutsFragment extends Fragment {
         layoutsAdapter = new LayoutPageAdapter(Z0(), requestBuilder);
         FragmentActivity activity = W0();
         // The adapter is wired only when the activity is an EditorCallback. Its state must be a
-        // PhotoEditorActivity$LayoutStateListener, or the cast throws.
+        // PhotoEditorActivity.LayoutStateListener, or the cast throws.
         if (activity instanceof EditorCallback) {
             EditorState state = ((EditorCallback) activity).getEditorState();
             layoutsAdapter.listener = state;
-            layoutsAdapter.layoutSource = ((PhotoEditorActivity$LayoutStateListener) state).this$0.layoutSource;
+            layoutsAdapter.layoutSource = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
             layoutsAdapter.a.b();
         }
         layoutsRecycler.setAdapter(layoutsAdapter);

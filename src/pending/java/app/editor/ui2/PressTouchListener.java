@@ -3,11 +3,11 @@ package app.editor.ui2;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorEditCallback;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
  * Reports press state to the callback: true on ACTION_DOWN and false on ACTION_UP. The callback
- * must be a PhotoEditorEditCallback.
+ * must be a PhotoEditorActivity.EditCallbackImpl.
  */
 public class PressTouchListener implements View.OnTouchListener {
 
@@ -22,15 +22,15 @@ public class PressTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                if (host.callback != null) {
-                    ((PhotoEditorEditCallback) host.callback).onPressChanged(true);
+                if (host.editCallback != null) {
+                    ((PhotoEditorActivity.EditCallbackImpl) host.editCallback).onPressChanged(true);
                 }
                 break;
             }
 
             case MotionEvent.ACTION_UP: {
-                if (host.callback != null) {
-                    ((PhotoEditorEditCallback) host.callback).onPressChanged(false);
+                if (host.editCallback != null) {
+                    ((PhotoEditorActivity.EditCallbackImpl) host.editCallback).onPressChanged(false);
                 }
                 break;
             }

@@ -33,7 +33,8 @@ import com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten;
 import app.editor.BlurryFilterListener;
 import app.editor.EditorCallback;
 import app.editor.EditorHost;
-import app.editor.FilterSession;
+import app.editor.ImageFilterListener;
+import app.editor.FilterData;
 import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import i8.FilterResult;
@@ -61,8 +62,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public ImageFilterRosy.Params rosyFilter = new ImageFilterRosy.Params();
     public ImageFilterBlurry.Params params = new ImageFilterBlurry.Params();
     public EditorHost editorHost;
-    public FilterSession filterSession;
-    public EditorCallback editorCallback;
+    public FilterData filterSession;
+    public ImageFilterListener editorCallback;
     /**
      * One entry per filter kind, replaced in place on each change and rebuilt into the full effect
      * stack every time.
@@ -189,7 +190,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         // hand control back.
         if (!editingFinished) {
             if (editorHost != null) {
-                FilterSession session = editorHost.getFilterData();
+                FilterData session = editorHost.getFilterData();
                 if (session != null) {
                     List<FilterItem> filterItems = session.getFilterItems();
                     editorHost.setEffectList(filterItems);
@@ -352,7 +353,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 if (editorCallback != null) {
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).cancel();
                 }
-                FilterSession filterSession = editorHost.getFilterData();
+                FilterData filterSession = editorHost.getFilterData();
                 if (filterSession != null) {
                     List<FilterItem> filterItems = filterSession.getFilterItems();
                     editorHost.setEffectList(filterItems);
@@ -505,7 +506,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     case DELAY_BACK_EDIT:
                         //回到编辑界面
                         if (fragment.editorHost != null) {
-                            FilterSession session = fragment.editorHost.getFilterData();
+                            FilterData session = fragment.editorHost.getFilterData();
                             if (session != null) {
                                 List<FilterItem> filterItems = session.getFilterItems();
                                 // This path applies the session items with setFilters, while

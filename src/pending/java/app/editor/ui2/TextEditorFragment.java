@@ -41,7 +41,7 @@ import app.editor.model.TextStyle;
 import app.editor.sticker.TextSticker;
 import app.editor.util.DimensionUtils;
 
-import com.fenvaro.lib.photos.editor.ActivityCallback;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.ActivityCallback;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
@@ -703,7 +703,7 @@ public class TextEditorFragment
             letterSpacing = progress;
             if (editorListener != null) {
                 float value = progress;
-                Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -724,7 +724,7 @@ public class TextEditorFragment
             lineSpacing = progress;
             if (editorListener != null) {
                 float value = progress;
-                Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -742,7 +742,7 @@ public class TextEditorFragment
                 // The size control sends the offset from spacingOffset, so progress 40 shrinks the
                 // text by 10 from baseTextSize and progress 50 restores it.
                 int sizeOffset = progress - spacingOffset;
-                Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -763,7 +763,7 @@ public class TextEditorFragment
             if (editMode == 0) {
                 if (editorListener != null) {
                     fontAlpha = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                     if (currentLayer instanceof TextLayer) {
                         TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                         if (sticker != null) {
@@ -788,7 +788,7 @@ public class TextEditorFragment
             } else if (editMode == 3) {
                 if (editorListener != null) {
                     alphaValue = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                     if (currentLayer instanceof TextLayer) {
                         TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                         if (sticker != null) {
@@ -807,7 +807,7 @@ public class TextEditorFragment
             } else if (editMode == 2) {
                 if (editorListener != null) {
                     shadowBlur = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                     if (currentLayer instanceof TextLayer) {
                         TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                         if (sticker != null) {
@@ -851,7 +851,7 @@ public class TextEditorFragment
     public void onFontSelected(String fontName) {
         this.fontName = fontName;
         if (editorListener != null) {
-            Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+            Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
             if (currentLayer instanceof TextLayer) {
                 TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                 if (sticker != null) {
@@ -1218,7 +1218,7 @@ public class TextEditorFragment
                     int offsetX = shadowX;
                     int offsetY = shadowY;
                     int blur = shadowBlur;
-                    Object currentLayer = ((ActivityCallback) editorListener).this$0.layerManager.currentLayer;
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
                     if (currentLayer instanceof TextLayer) {
                         TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                         if (sticker != null) {

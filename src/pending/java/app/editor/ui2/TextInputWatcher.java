@@ -10,7 +10,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
  * Pushes every edit of the brush text to the host, along with the owner's current color, style and
- * size. owner.callback must be a PhotoEditorActivity.BrushCallback, or the cast fails.
+ * size. owner.editCallback must be a PhotoEditorActivity.EditCallbackImpl, or the cast fails.
  */
 public class TextInputWatcher implements TextWatcher {
     public final BrushFragment owner;
@@ -37,6 +37,6 @@ public class TextInputWatcher implements TextWatcher {
         if (TextUtils.isEmpty(owner.text)) {
             owner.text = owner.Z0().getString(R.string.editor_brush_default_text);
         }
-        ((PhotoEditorActivity.BrushCallback) owner.callback).onBrushTextChanged(owner.text, owner.brushColor, owner.brushStyle, owner.textSize);
+        ((PhotoEditorActivity.EditCallbackImpl) owner.editCallback).showTextInput(owner.text, owner.brushColor, owner.brushStyle, owner.textSize);
     }
 }

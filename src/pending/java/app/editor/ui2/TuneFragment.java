@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import editor.EditorHost;
-import editor.FilterSession;
+import app.editor.FilterData;
 import filteritems.FilterItem;
 import filterparams.FilterParams;
 import filterparams.ProgressFilterParams;
@@ -109,7 +109,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         if (!applied) {
             if (null != editorCallback) {
 
-                FilterSession session = editorCallback.getFilterSession();
+                FilterData session = editorCallback.getFilterData();
 
                 if (null != session) {
                     // filter session中获取editor操作后的filterItems列表集合
@@ -185,7 +185,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         applied = true;
         // 直接显示列表
         if (null != editorCallback) {
-            FilterSession session = editorCallback.getFilterSession();
+            FilterData session = editorCallback.getFilterData();
 
             if (null != session) {
                 // filter session中获取editor操作后的filterItems列表集合
@@ -210,7 +210,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             applied = true;
             // 直接显示列表
             if (null != editorCallback) {
-                FilterSession session = editorCallback.getFilterSession();
+                FilterData session = editorCallback.getFilterData();
 
                 if (null != session) {
                     // filter session中获取editor操作后的filterItems列表集合
@@ -291,7 +291,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     applied = true;
                     // 直接显示列表
                     if (null != editorCallback) {
-                        FilterSession session = editorCallback.getFilterSession();
+                        FilterData session = editorCallback.getFilterData();
                         if (null != session) {
                             // filter session中获取editor操作后的filterItems列表集合
                             List<FilterItem> filterItems = session.getFilterItems();
@@ -352,7 +352,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 ((ProgressFilterParams) params).progress = currentProgress;
                 // 重新渲染效果
                 if (null != editorCallback) {
-                    FilterSession session = editorCallback.getFilterSession();
+                    FilterData session = editorCallback.getFilterData();
 
                     // A new, non-default value is added and an existing one back at its default is
                     // removed. A new value equal to the default adds nothing.

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.editor.EditorCallback;
 import app.editor.ValueListener;
 import app.editor.layer.SingleImageView;
-import com.fenvaro.lib.photos.editor.PhotoEditorValueListener;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.PhotoEditorValueListener;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**

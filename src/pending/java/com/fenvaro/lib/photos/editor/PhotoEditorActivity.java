@@ -84,19 +84,27 @@ import androidx.room.RoomDatabase;
 import app.editor.BlurController;
 import app.editor.CheckedState;
 import app.editor.CropState;
+import app.editor.AdjustState;
+import app.editor.BrushPanel;
 import app.editor.EditCallback;
+import app.editor.EditorAction;
 import app.editor.EditorActions;
 import app.editor.EditorCallback4;
 import app.editor.EditorCallback;
 import app.editor.EditorCategoryListener;
 import app.editor.EditorHost;
+import app.editor.EditorState;
+import app.editor.FramePanel;
 import app.editor.FilterData;
 import app.editor.FilterFxListener;
 import app.editor.ImageSelectListener;
 import app.editor.LayoutSelectListener;
+import app.editor.MenuPanel;
 import app.editor.OperateHost;
 import app.editor.SelectionListener;
 import app.editor.ShareItemListener;
+import app.editor.StickerPanel;
+import app.editor.TextEditor;
 import app.editor.ToolController;
 import app.editor.ValueListener;
 import app.editor.ValueSlider;
@@ -160,10 +168,8 @@ import background.BackgroundGroup;
 import background.BackgroundItem;
 import background.BackgroundLoader;
 import brush.BrushHelper;
-import callback.CategoryListener;
 import callback.DataListener;
 import callback.EditorController;
-import callback.EditorStateListener;
 import callback.StickerSelectListener;
 import canvas.FilterRequest;
 import canvas.ImageTask;
@@ -229,17 +235,7 @@ import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
 import editor.ToolOptions;
 import editor.ToolbarMenuListener;
-import editorapi.BrushCallback;
-import editorapi.EditorStateCallback;
-import editorapi.EffectCallback;
-import editorapi.FilterFxCallback;
-import editorapi.FrameCallback;
-import editorapi.PaintCallback;
 import editorapi.ProgressListener;
-import editorapi.ShapeCallback;
-import editorapi.ToolPanelCallback;
-import editorhost.AdjustState;
-import editorhost.TextState;
 import effect.EffectGroup;
 import effect.EffectItem;
 import element.CutoutElement;
@@ -255,13 +251,9 @@ import frames.FrameItem;
 import helpers.EditorAssistant;
 import history.HistoryStack;
 import history.HistoryStore;
-import host.AdjustCallback;
 import host.EditorListener;
-import host.ExposureCallback;
 import host.LayerCallback;
 import host.SaveProgressListener;
-import host.StickerCallback;
-import host.ToolCallback;
 import image.ImageProcessor;
 import item.ImageItem;
 import java.io.File;
@@ -295,13 +287,9 @@ import layers.ImageLayerItem;
 import layers.TextLayerItem;
 import layout.LayoutPage;
 import listener.ActionListener;
-import listener.ImageFilterListener;
-import listener.IndicatorBarListener;
+import app.editor.ImageFilterListener;
 import listener.OnImageReadyListener;
-import listener.TextStyleListener;
 import listener.ToolOpenListener;
-import listeners.MaskListener;
-import listeners.TextListener;
 import loader.DataLoader;
 import math.MathUtils;
 import app.editor.base.EditorItem;
@@ -814,9 +802,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     // Each call shows the matching floating category panel, or removes it when it is already shown
-    public EditorCategoryListener categoryListener = new EditorCategoryListener() {
+    public CategoryCallback categoryListener = new CategoryCallback();
+
+    public class CategoryCallback implements EditorCategoryListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
-        public void toggleBorderPanel() {
+        public void openBorder() {
             // Whether the field is null alone decides between removing and adding. It is nulled on
             // removal so the next call creates a fresh panel rather than reusing a detached one.
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
@@ -848,7 +840,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void toggleLayoutsPanel() {
+        public void openFreeLayout() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (layoutsFragment != null) {
@@ -870,7 +862,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void toggleCollageLayoutPanel() {
+        public void openLayout() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (collageLayoutFragment != null) {
@@ -891,7 +883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void togglePosterPanel(boolean isExit) {
+        public void openPoster(boolean isExit) {
             // While blocked, retry later through the handler
             if (isBlocking && uiHandler != null) {
                 // Removing before re-posting keeps at most one pending retry. Repeated calls while
@@ -937,7 +929,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void toggleRatioPanel() {
+        public void openAspectRatio() {
             FragmentManager fragmentManager = PhotoEditorActivity.this.fragmentManager;
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (categoryRatioFragment != null) {
@@ -962,7 +954,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void toggleSplicingPanel(boolean isExit) {
+        public void openSplicing(boolean isExit) {
             // While blocked, retry later through the handler
             if (isBlocking && uiHandler != null) {
                 // This shares message 5 with the poster toggle, so removing it here also cancels
@@ -999,14 +991,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             transaction.commit();
         }
-    };
+    }
 
 
     // Moves the indicator so that it follows the touch point, relative to the editor view's centre
-    public TorbeLia.BrushCallback indicatorListener = new
-            TorbeLia.BrushCallback() {
-                @Override
-                public void onMove(float x, float y, boolean isVertical) {
+    public BrushListener indicatorListener = new BrushListener();
+
+    public class BrushListener implements TorbeLia.BrushCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+                public void onBrushTouch(float x, float y, boolean isVertical) {
                     // The indicator is only ever made visible in this callback; nothing here hides
                     // it again.
                     if (indicatorImageView.getVisibility() == View.GONE) {
@@ -1033,12 +1027,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     indicatorImageView.setTranslationX(indicatorX);
                     indicatorImageView.setTranslationY(indicatorY);
                 }
-            };
+            }
 
 
-    public CutoutView.CutoutListener colorSeekListener = new CutoutView.CutoutListener() {
-        @Override
-        public void onPositionSelected(int position) {
+    public CutoutCallback colorSeekListener = new CutoutCallback();
+
+    public class CutoutCallback implements CutoutView2.CutoutListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void onStateChanged(int position) {
             // Copied to a local so the null check and the uses below all see the same fragment.
             CurveFragment curveTool = curveFragment;
             if (curveTool != null) {
@@ -1055,7 +1052,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
     public String imagePath;
 
@@ -1215,8 +1212,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    public LayoutSelectListener stateListener = new LayoutSelectListener() {
-    };
+    public LayoutSelectHandler stateListener = new LayoutSelectHandler();
+
+    public class LayoutSelectHandler implements LayoutSelectListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+    }
 
     public DataListener dataListener = new DataListener() {
     };
@@ -1279,9 +1280,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
 
-    public CategoryListener categoryListener2 = new CategoryListener() {
+    public EditorListenerImpl categoryListener2 = new EditorListenerImpl();
+
+    public class EditorListenerImpl implements TextEditor {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
-        public void onClose(boolean flag) {
+        public void onPanelChanged(boolean flag) {
             FragmentManager manager = fragmentManager;
             FragmentTransaction transaction = manager.beginTransaction();
             if (posterCoverFragment != null) {
@@ -1311,7 +1316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.startMaskTool(PhotoEditorActivity.this, s, width, height, poster);
             }
         }
-    };
+    }
 
     public MaskProcessor.Callback maskCallback = new MaskProcessor.Callback() {
     };
@@ -1331,7 +1336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutSelected(LayoutTemplate layout, String s, int i, boolean flag) {
+        public void applyLayout(LayoutTemplate layout, String s, int i, boolean flag) {
             FreeSplicingLayer freeLayer = freeSplicingLayer;
             // Selections arriving while the splicing layer is busy are dropped entirely, including
             // the position and category updates.
@@ -1399,9 +1404,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
 
-    public EditorActions cutoutListener = new EditorActions() {
+    public CutoutController cutoutListener = new CutoutController();
+
+    public class CutoutController implements EditorActions {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
-        public void onCutoutStart(int i, int i2) {
+        public void setCutoutMode(int i, int i2) {
             EditorGestureFrameLayout editorGestureFrameLayout = gestureLayout;
             // Any gesture in progress is ended, and gestures are blocked while the cutout brush is
             // active.
@@ -1500,7 +1509,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCutoutOffset(int i) {
+        public void setBackgroundProgress(int i) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 String s = tool.sourceUri;
@@ -1521,7 +1530,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCutoutMode(int i2) {
+        public void setPanelMode(int i2) {
             LayerGroup group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1536,7 +1545,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCutoutStroke(int i, boolean flag) {
+        public void setCutoutSize(int i, boolean flag) {
             LayerGroup group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1556,7 +1565,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCutoutFilter(ImageFilterCutout.CutoutParams params, boolean flag) {
+        public void setPreview(ImageFilterCutout.CutoutParams params, boolean flag) {
             LayerGroup group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
@@ -1595,7 +1604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCutoutPath(Path path, int i, String s) {
+        public void setShapePath(Path path, int i, String s) {
             LayerGroup group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1660,7 +1669,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
     public ImageLayer activeTextPanel;
 
@@ -1691,9 +1700,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     public boolean flagJ = false;
 
-    public SelectionListener stickerListener3 = new SelectionListener() {
+    public LayerSelectionListener stickerListener3 = new LayerSelectionListener();
+
+    public class LayerSelectionListener implements SelectionListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
-        public void onLayerSelected(ImageLayer panel, boolean hasActivePanel) {
+        public void onElementSelected(ImageLayer panel, boolean hasActivePanel) {
             selectedItem = null;
             activeTextPanel = panel;
             panel.strokeColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
@@ -1748,7 +1761,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayerLongPress(MotionEvent e) {
+        public void onElementLongPress(MotionEvent e) {
             float x = e.getRawX();
             float y = e.getRawY();
             hasTouched = true;
@@ -1783,10 +1796,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
-    public TextListener textListener = new TextListener() {
-        @Override
+    public PosterSelectionListener textListener = new PosterSelectionListener();
+
+    public class PosterSelectionListener implements PosterLayer.SelectionListener {
+        public final PhotoEditorActivity owner = PhotoEditorActivity.this;
+
         public void onLayerDeselected() {
             if (operateFragment != null) {
                 PhotoEditorActivity.this.showFragment2(operateFragment);
@@ -1796,8 +1812,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 operateFragment = null;
             }
         }
-
-        @Override
         public void onLayerSelected(ImageSticker panel, boolean hasActivePanel) {
             // The poster cover panel is removed and the tools hidden before the selected sticker
             // takes over.
@@ -1865,8 +1879,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-
-        @Override
         public void onLayerLongPress(MotionEvent e) {
             float x = e.getRawX();
             float y = e.getRawY();
@@ -1891,10 +1903,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
-    public MaskListener maskListener = new MaskListener() {
-        @Override
+    public SplicingCallback maskListener = new SplicingCallback();
+
+    public class SplicingCallback implements ImageLayer2.Listener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         public void onLayerDeselected() {
             if (filterPanel != null) {
                 // Scrolling is re-enabled whenever the mask operate panel closes.
@@ -1906,8 +1921,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 filterPanel = null;
             }
         }
-
-        @Override
         public void onLayerSelected(ImageLayer2 panel, boolean hasActivePanel) {
             selectedItem = null;
             // The splicing cover panel is removed and the tools hidden before the selected layer
@@ -1981,8 +1994,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-
-        @Override
         public void onLayerLongPress(MotionEvent e) {
             float x = e.getRawX();
             float y = e.getRawY();
@@ -2008,7 +2019,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     shapeView = new ShapeView(PhotoEditorActivity.this, bounds, x, y, offsetL, 1.0F);
                     shapeView.setBitmap(activeFilterPanel.currentSource.bitmap);
                     shapeView.setShapeViewListener(new ShapeView.ShapeCallback() {
-                        @Override
                         public void onRelease() {
                             scrollView.setCanScroll(true);
                             if (shapeView != null && shapeView.isShown()) {
@@ -2021,9 +2031,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-
-        @Override
-        public void onRatioChanged(float ratio, float height, List<ImageLayer2> list) {
+        public void onImagesReady(float ratio, float height, List<ImageLayer2> list) {
             if (editorView != null) {
                 // The value passed is ratio divided by height. Example: ratio 3 and height 4 give
                 // 0.75.
@@ -2039,11 +2047,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 splicingCoverLayer.elements = list;
             }
         }
-    };
+    }
 
-    public SplicingCoverLayer.EditCallback shapeListener2 = new SplicingCoverLayer.EditCallback() {
+    public SplicingCoverCallback shapeListener2 = new SplicingCoverCallback();
 
-    };
+    public class SplicingCoverCallback implements SplicingCoverLayer.EditCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+
+    }
 
     public PageList<EffectSplicer> splicerList;
 
@@ -2101,7 +2113,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * otherwise the change is dropped. The value is written both to textStyle and to the layer's
      * own fields or paints, then the layer is refreshed.
      */
-    public TextStyleListener paintListener = new TextStyleListener() {
+    public ActivityCallback paintListener = new ActivityCallback();
+
+    public class ActivityCallback implements FramePanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
 
         @Override
         public void onOpacityChanged(int progress) {
@@ -2118,7 +2134,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onStrokeColorChanged(int color) {
+        public void setStrokeColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2139,7 +2155,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onStrokeWidthChanged(int progress) {
+        public void setStrokeWidth(int progress) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2162,7 +2178,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onFillColorChanged(int color) {
+        public void setTextColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2176,7 +2192,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onOutlineColorChanged(int color) {
+        public void setTextBackgroundColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2199,7 +2215,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onAlignmentChanged(Layout.Alignment alignment) {
+        public void setAlignment(Layout.Alignment alignment) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2243,7 +2259,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShadowColorChanged(int color) {
+        public void setShadowColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2260,7 +2276,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShadowOffsetXChanged(int progress) {
+        public void setShadowX(int progress) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2278,7 +2294,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShadowOffsetYChanged(int progress) {
+        public void setShadowY(int progress) {
             EditorItem editorItem = editorModel.currentItem;
             if (editorItem instanceof TextItem) {
                 TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
@@ -2292,16 +2308,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
 
     /**
      * Brush callbacks act only when the current item is a CanvasLayer.
      */
-    public EditCallback brushEditCallback = new EditCallback() {
+    public EditCallbackImpl brushEditCallback = new EditCallbackImpl();
+
+    public class EditCallbackImpl implements EditCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
 
         @Override
-        public void onBrushChanged(int color, int shapeType, int strokeSize) {
+        public void applyBrush(int color, int shapeType, int strokeSize) {
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
@@ -2343,7 +2363,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextBrushChanged(String sText, int color, int shapeType, int strokeSize) {
+        public void showTextInput(String sText, int color, int shapeType, int strokeSize) {
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
@@ -2376,7 +2396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Leaves brush editing: the layer is hidden, loses its active shape and every shape on it
         // is committed and disabled.
         @Override
-        public void onBrushEditFinished() {
+        public void finishEditing() {
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
@@ -2418,7 +2438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // When z is true, every shape is removed, and the view refreshes only if something was
         // removed. When z is false, the shapes are rebuilt from history.
         @Override
-        public void onBrushClear(boolean z) {
+        public void onPressChanged(boolean z) {
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
@@ -2447,7 +2467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPreviewScale(float scale, boolean reset) {
+        public void setScale(float scale, boolean reset) {
             // Scaling touches only the scale. A reset makes the preview visible and zeroes its
             // translation but leaves its scale unchanged.
             if (!reset) {
@@ -2459,11 +2479,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 textPreview.setTranslationY(0.0f);
             }
         }
-    };
+    }
 
 
-    public EditorActions emptyListener = new EditorActions() {
-    };
 
 
     public ToolOpenListener toolOpenListener = new ToolOpenListener() {
@@ -2496,7 +2514,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
 
-    public ValueListener vignetteListener = new ValueListener() {
+    public PhotoEditorValueListener vignetteListener = new PhotoEditorValueListener();
+
+    public class PhotoEditorValueListener implements ValueListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
 
         @Override
         public void onValueChanged(int progress, boolean state) {
@@ -2504,13 +2526,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.setVignetteProgress(progress);
             }
         }
-    };
+    }
 
 
-    public ImageFilterListener filterListener = new ImageFilterListener() {
+    public EditorCallbackImpl filterListener = new EditorCallbackImpl();
+
+    public class EditorCallbackImpl implements ImageFilterListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
 
         @Override
-        public void onFocusFilterSelected(FocusFilter.Params params) {
+        public void applyFocus(FocusFilter.Params params) {
             if (cropTool != null) {
                 if (cropView != null) {
                     // The mirror state is taken from the crop view before the filter is applied,
@@ -2549,7 +2575,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onReset() {
+        public void cancel() {
             canOperate = true;
             setIndicatorBarsHidden(false);
             if (cropTool != null) {
@@ -2558,7 +2584,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onWhiteBalanceModeChanged(boolean b) {
+        public void setPaintMode(boolean b) {
             if (editorView != null) {
                 editorView.setWBalanceMode(b);
             }
@@ -2574,7 +2600,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBlurFilterSelected(ImageFilterBlurry.Params params, int progress, boolean b) {
+        public void applyBlurry(ImageFilterBlurry.Params params, int progress, boolean b) {
             if (cropTool != null) {
                 cropTool.recycleBlur = false;
                 cropTool.blurFilter = params;
@@ -2655,7 +2681,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBlurPanelClosed(boolean b) {
+        public void save(boolean b) {
             canOperate = true;
             if (cropTool != null) {
                 cropTool.recycleBlur = b;
@@ -2670,7 +2696,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onFocusAdjusted(int progress, int index) {
+        public void setSmoothValue(int progress, int index) {
             if (cropTool != null) {
                 cropTool.focusProgress = progress;
                 // The filter is flagged as changed before it is applied. The circle index is
@@ -2682,7 +2708,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBrushSizeChanged(float brushSize) {
+        public void setPaintSize(float brushSize) {
             if (cropTool != null) {
                 // The erase and point paints always get the same width, truncated to an int: 12.7
                 // becomes 12.
@@ -2691,13 +2717,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.pointPaint.setStrokeWidth(cropTool.brushSize);
             }
         }
-    };
+    }
 
 
-    public IndicatorBarListener progressListener = new IndicatorBarListener() {
+    public MenuPanelHandler progressListener = new MenuPanelHandler();
+
+    public class MenuPanelHandler implements MenuPanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
 
         @Override
-        public void onIndicatorVisibilityChanged(boolean z) {
+        public void setToolsVisible(boolean z) {
             // Nothing is done once the activity is finishing or destroyed, so views are not
             // touched during teardown.
             if (isDestroyed() || isFinishing()) {
@@ -2724,7 +2754,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onProgressChanged(boolean z, int i) {
+        public void setProgressState(boolean z, int i) {
             // Progress is pushed to the seek bar only when z is true.
             if (!z || isDestroyed()) {
                 return;
@@ -2733,7 +2763,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onIndicatorStateChanged(boolean canSeek, boolean showToast, boolean flag) {
+        public void showFilterPanel(boolean canSeek, boolean showToast, boolean flag) {
             // The flag is recorded before the lifecycle check, so it is updated even while the
             // activity is finishing.
             indicatorFlag = flag;
@@ -2749,7 +2779,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Toast.makeText(getApplication(), "no selected", Toast.LENGTH_SHORT).show();
             }
         }
-    };
+    }
 
     public String jumpAppTipContent;
 
@@ -2795,11 +2825,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public PosterLayer.SelectionListener fontListener = new PosterLayer.SelectionListener() {};
 
-    public StickerCallback stickerCallback = new StickerCallback() {};
+    public EditorActionsImpl stickerCallback = new EditorActionsImpl();
 
-    public ExposureCallback filterListener2 = new ExposureCallback() {
+    public class EditorActionsImpl implements StickerPanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+}
 
-        public void onEnabledChanged(boolean enabled) {
+    public AdjustState filterListener2 = new AdjustState() {
+
+        @Override
+        public void setBusy(boolean enabled) {
             BaseEditorView view = bitmapSource;
             // A redraw is requested only when enabling, not when disabling.
             if (view != null && enabled) {
@@ -2820,7 +2855,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
-        public void onAlphaChanged(int alpha) {
+        @Override
+        public void setStrength(int alpha) {
             EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
@@ -2836,7 +2872,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
-        public void onBlendChanged(FilterItem item, com.fenvaro.photos.imagefilters.ImageFilter.Type type) {
+        @Override
+        public void applyFilterItem(FilterItem item, com.fenvaro.photos.imagefilters.ImageFilter.Type type) {
             EditorItem current = editorModel.currentItem;
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
@@ -2861,7 +2898,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundCallback backgroundCallback = new BackgroundCallback() {};
 
-    public AdjustCallback adjustCallback = new AdjustCallback() {};
 
     public SaveCallback saveCallback = new SaveCallback();
 
@@ -2909,7 +2945,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean touchEnabled = true;
 
-    public EditorStateListener editorState = new EditorStateListener() {};
+    public LayoutStateListener editorState = new LayoutStateListener();
+
+    public class LayoutStateListener implements EditorState {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+}
 
     public OperateHost stickerListener = new OperateHost() {};
 
@@ -3469,14 +3509,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public ToolCallback getToolCallback() {
-        return toolCallback;
-    }
 
 
     @Override
-    public StickerCallback getStickerCallback() {
+    public StickerPanel getStickerPanel() {
         return stickerCallback;
     }
 
@@ -3489,6 +3525,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tr.remove(fragment);
             tr.commit();
         }
+    }
+
+
+    @Override
+    public EditorCategoryListener getEffectPanel() {
+        return categoryListener;
+    }
+
+
+    @Override
+    public EditCallback getAdjustPanel() {
+        return brushEditCallback;
+    }
+
+
+    @Override
+    public ValueListener getBeautyPanel() {
+        return vignetteListener;
+    }
+
+
+    @Override
+    public TextEditor getTextEditor() {
+        return categoryListener2;
+    }
+
+
+    @Override
+    public MenuPanel getMenuPanel() {
+        return progressListener;
+    }
+
+
+    @Override
+    public ImageFilterListener getEditorCallback() {
+        return filterListener;
+    }
+
+
+    @Override
+    public EditorAction getPreviewView() {
+        return previewView;
+    }
+
+
+    @Override
+    public EditorActions getPreviewState() {
+        return cutoutListener;
+    }
+
+
+    public OperateHandler brushCallback = new OperateHandler();
+
+    /**
+     * The poster cell operations' handle on the editor (OperateFragment).
+     */
+    public class OperateHandler implements BrushPanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    public EditorHostImpl previewView = new EditorHostImpl();
+
+    /**
+     * The splicing cell operations' handle on the editor (OperateFragment2).
+     */
+    public class EditorHostImpl implements EditorAction {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
     }
 
 
@@ -3523,10 +3627,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public AdjustCallback getAdjustCallback() {
-        return adjustCallback;
-    }
 
 
     @Override
@@ -3824,7 +3924,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public BrushCallback getBrushCallback() {
+    public BrushPanel getBrushPanel() {
         return brushCallback;
     }
 
@@ -4031,14 +4131,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public EditorCallback.BackgroundColor getTextPanel() {
+    public EditorCallback.BackgroundColor getBackgroundColor() {
         return themeStyle;
     }
 
 
     @Override
-    public FrameCallback getFrameCallback() {
-        return frameCallback;
+    public FramePanel getFramePanel() {
+        return paintListener;
     }
 
 
@@ -4048,10 +4148,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public EffectCallback getEffectCallback() {
-        return effectCallback;
-    }
 
 
     @Override
@@ -4090,10 +4186,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public FilterFxCallback getFilterFxCallback() {
-        return filterFxCallback;
-    }
 
 
     /**
@@ -4123,7 +4215,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public OperateHost getOperateHost() {
+    public OperateHost getTransformPanel() {
         return stickerListener;
     }
 
@@ -4191,15 +4283,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public ShapeCallback getShapeCallback() {
-        return shapeCallback;
-    }
 
 
     @Override
-    public PaintCallback getPaintCallback() {
-        return paintCallback;
+    public EditorCallback4 getPaintPanel() {
+        return layoutListener;
     }
 
 
@@ -4331,13 +4419,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public EditorStateListener getEditorState() {
+    public EditorState getEditorState() {
         return editorState;
     }
 
 
     @Override
-    public void onRequestsReady(List<FilterResult> list) {
+    public void setEffects(List<FilterResult> list) {
         if (list != null && list.size() > 0) {
             if (list.size() > 1) {
                 ProcessGroup group = new ProcessGroup<>(ProcessType.Preview);
@@ -6433,10 +6521,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public TextState getTextState() {
-        return this.textState;
-    }
 
 
     /**
@@ -6497,7 +6581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public AdjustState getAdjustState() {
-        return this.adjustState;
+        return filterListener2;
     }
 
 
@@ -6591,10 +6675,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public ProgressListener getProgressListener() {
-        return cropProgressListener;
-    }
 
 
     public void onBackgroundsLoaded(List<BackgroundGroup> groups) {
@@ -6636,10 +6716,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public EditorStateCallback getEditorStateCallback() {
-        return editorStateCallback;
-    }
 
 
     public final void showCategoryFragment(Fragment fragment) {
@@ -6759,10 +6835,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
-    public ToolPanelCallback getToolPanelCallback() {
-        return toolPanelCallback;
-    }
 
 
     public final void showStickerFragment(String groupName) {
