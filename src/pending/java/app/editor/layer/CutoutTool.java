@@ -18,7 +18,7 @@ import android.view.ScaleGestureDetector;
 import java.io.File;
 import java.io.IOException;
 
-import background.BackgroundItem;
+import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import background.CutoutEditor;
 import editor.EditableLayer;
 import gesture.DragEvent;
@@ -176,14 +176,14 @@ public class CutoutTool extends BaseLayer
     this.transparent = false;
 
     // Photos use their own path; other types become asset URIs under
-    // editor_backgrounds/folder/fileName. item.type must be non-null.
+    // editor_backgrounds/groupName/highRes. item.type must be non-null.
     String uri = item.type.equals("photo")
-        ? item.path
+        ? item.localPath
         : "file:///android_asset/editor_backgrounds"
           + File.separatorChar
-          + item.folder
+          + item.groupName
           + File.separatorChar
-          + item.fileName;
+          + item.highRes;
 
     String imageType = item.type;
     this.imageType = imageType;

@@ -10,16 +10,14 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import dao.BackgroundDao;
-import dao.EffectSource;
-
-import app.media.extractor.InvalidationTracker;
-
-import dbutil.DBUtil;
-import dbutil.TableInfo;
-
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import dao.BackgroundDao_Impl;
 
 public final class EditorDatabase_Impl extends EditorDatabase {
     public volatile BackgroundDao _backgroundDao;
@@ -134,9 +132,27 @@ public final class EditorDatabase_Impl extends EditorDatabase {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig =
-                new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false);
+                new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false, false);
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `BackgroundGroup`");
+            _db.execSQL("DELETE FROM `Background`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
@@ -146,7 +162,7 @@ public final class EditorDatabase_Impl extends EditorDatabase {
         } else {
             synchronized(this) {
                 if(_backgroundDao == null) {
-                    _backgroundDao = new EffectSource(this);
+                    _backgroundDao = new BackgroundDao_Impl(this);
                 }
                 return _backgroundDao;
             }
