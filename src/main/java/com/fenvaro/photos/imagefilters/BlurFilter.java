@@ -8,7 +8,10 @@ import androidx.renderscript.Element;
 import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import filterparams.FilterParam;
 import filterparams.ProgressFilterParams;
@@ -50,8 +53,8 @@ public class BlurFilter extends RenderScriptFilter {
     public ScriptIntrinsicBlur blurScript;
     public Host host;
 
-    public j_2<Bitmap> requestBuilder;
-    public o4.h_2 requestOptions;
+    public RequestBuilder<Bitmap> requestBuilder;
+    public RequestOptions requestOptions;
     /**
      * host must be a RenderScriptHost, or the casts here and in prepare and render fail.
      */
@@ -59,9 +62,9 @@ public class BlurFilter extends RenderScriptFilter {
         super(host);
         this.host = host;
         renderScript = ((RenderScriptHost) host).owner.renderScript;
-        o4.h_2 optionalTransform = o4.h_2.O();
-        requestBuilder = com.bumptech.glide.c_2.e(context).c().M_2(optionalTransform);
-        requestOptions = o4.h_2.O().u(1000, 1000);
+        RequestOptions optionalTransform = RequestOptions.noTransformation();
+        requestBuilder = Glide.with(context).asBitmap().apply(optionalTransform);
+        requestOptions = RequestOptions.noTransformation().override(1000, 1000);
     }
 
     /**
@@ -114,9 +117,9 @@ public class BlurFilter extends RenderScriptFilter {
         Bitmap result = null;
         if (useGlide) {
             // Load the input through Glide at a bounded size before blurring
-            o4.c_2<Bitmap> f = requestBuilder.W(bitmap).M_2(requestOptions).d0();
+            FutureTarget<Bitmap> f = requestBuilder.load(bitmap).apply(requestOptions).submit();
             try {
-                result = (Bitmap) ((o4.f_2) f).get();
+                result = f.get();
             } catch(Exception e) {
                 e.printStackTrace();
                 result = bitmap;
