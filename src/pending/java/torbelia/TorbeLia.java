@@ -28,8 +28,8 @@ import com.fenvaro.photos.imageprocs.ProcessType;
 
 import app.editor.config.Defaults;
 
-import j3.b_2;
-import j3.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,10 +44,9 @@ import pen.BrushPath;
 import pen.ColorSelectionListener;
 import pen.TouchSample;
 
-import i8.EditorOwner;
 import app.editor.sticker.StickerItem;
 
-import stroke.BrushPoint;
+import geometry.Vector3;
 import stroke.BrushStroke;
 
 import i8.ExtendTask;
@@ -113,11 +112,11 @@ public class TorbeLia extends StickerItem {
 
     public double baseWidth;
     public boolean moved = false;
-    public EditorOwner pathRecord = null;
+    public BrushPath pathRecord = null;
     public int shapeType = 0;
     public int historyIndex = 0;
-    public BrushPoint lastPoint;
-    public BrushPoint previousPoint = new BrushPoint(0, 0f);
+    public Vector3 lastPoint;
+    public Vector3 previousPoint = new Vector3(0, 0f);
     public double firstWidth;
     public double prevWidth;
     public MediaItemManager smoother = new MediaItemManager(6);
@@ -515,14 +514,14 @@ public class TorbeLia extends StickerItem {
     }
 
     @Override
-    public ExtendTask loadParams(e_2 jsonObject, ProcessType processType) {
+    public ExtendTask loadParams(JSONObject jsonObject, ProcessType processType) {
         super.loadParams(jsonObject, processType);
         List<BrushStroke> shapes_new = new ArrayList<>();
-        b_2 jsonArray = jsonObject.getJSONArray("brush_line");
+        JSONArray jsonArray = jsonObject.getJSONArray("brush_line");
         shapes.clear();
         if (jsonArray != null && jsonArray.size() > 0) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                e_2 jo = jsonArray.getJSONObject(i);
+                JSONObject jo = jsonArray.getJSONObject(i);
                 BrushStroke shape = new BrushStroke();
                 shape.deSerialize_2(jo, processType);
                 shapes_new.add(shape);
@@ -583,11 +582,11 @@ public class TorbeLia extends StickerItem {
      * Needs at least two points to draw. lastPoint walks along the list, so each call draws
      * segments between neighbours.
      */
-    public final void drawHwPoints(Canvas canvas, List<BrushPoint> pointList, int shapeType, int color) {
+    public final void drawHwPoints(Canvas canvas, List<Vector3> pointList, int shapeType, int color) {
         if (pointList == null || pointList.size() < 1) return;
         lastPoint = pointList.get(0);
         for (int i = 1; i < pointList.size(); i++) {
-            BrushPoint point = pointList.get(i);
+            Vector3 point = pointList.get(i);
             if (shapeType == 7) {
                 dotPaint.setColor(color);
                 drawBrushSegments(canvas, brushBitmap, point, dotPaint, shapeType);
@@ -630,7 +629,7 @@ public class TorbeLia extends StickerItem {
      * One character per point from the second point on, cycling through text. text must be
      * non-empty because i % text.length() divides by its length.
      */
-    public final void drawText(Canvas canvas, String text, List<BrushPoint> points, int color, int textSize) {
+    public final void drawText(Canvas canvas, String text, List<Vector3> points, int color, int textSize) {
         textPaint.setTextSize(textSize);
         textPaint.setColor(color);
         float x;
@@ -657,7 +656,7 @@ public class TorbeLia extends StickerItem {
      * width and alpha are interpolated linearly, starting at lastPoint and stopping one step short
      * of point. Identical points draw nothing.
      */
-    public void drawBrushSegments(Canvas canvas, Bitmap icon, BrushPoint point, Paint basePaint, int shapeType) {
+    public void drawBrushSegments(Canvas canvas, Bitmap icon, Vector3 point, Paint basePaint, int shapeType) {
         double x0 = lastPoint.x;
         double y0 = lastPoint.y;
         double w0 = lastPoint.width;
@@ -747,7 +746,7 @@ public class TorbeLia extends StickerItem {
         float dx = x - lastTouchX2;
         float dy = y - lastTouchY2;
         if (Math.abs(Math.abs(dx)) > touchSlop2 || Math.abs(dy) > touchSlop2) {
-            BrushPoint point = new BrushPoint();
+            Vector3 point = new Vector3();
             point.x = x;
             point.y = y;
             currentShape.points.add(point);
@@ -1002,7 +1001,7 @@ public class TorbeLia extends StickerItem {
                     updateBounds(downX, downY);
                 }
                 // Each press starts a new recorded path. ACTION_UP commits only when one exists.
-                pathRecord = new EditorOwner(null);
+                pathRecord = new BrushPath(null);
                 //触摸点为当前path的起点
                 if (shapeType == 11) {
                     addPoint(magicWidth, downX, downY);
@@ -1014,7 +1013,7 @@ public class TorbeLia extends StickerItem {
                     TouchSample currentSample = toTouchSample(touchEvent, inverseScaleX);
                     currentShape.points.clear();
                     currentShape.hwPoints.clear();
-                    BrushPoint current = new BrushPoint(currentSample.x, currentSample.y);
+                    Vector3 current = new Vector3(currentSample.x, currentSample.y);
                     if (currentSample.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                         // Stylus width follows pressure. A finger starts at 0.8 × baseWidth, e.g.
                         // 48 for 60.
@@ -1078,7 +1077,7 @@ public class TorbeLia extends StickerItem {
                         linePath.lineTo(moveX, moveY);
                     } else if (shapeType == 7 || shapeType == 8) {
                         TouchSample currentSample = toTouchSample(touchEvent, inverseScaleX);
-                        BrushPoint current = new BrushPoint(currentSample.x, currentSample.y);
+                        Vector3 current = new Vector3(currentSample.x, currentSample.y);
                         double distance = Math.hypot(current.x - previousPoint.x, current.y - previousPoint.y);
                         double currentWidth;
                         // Only the down point exists yet, so the curve is built from scratch. Both
@@ -1099,13 +1098,13 @@ public class TorbeLia extends StickerItem {
                             float endX = current.x;
                             float endY = current.y;
                             float endWidth = current.width;
-                            ((BrushPoint) smoother.startPoint).set(startX, startY, startWidth);
-                            float midX = smoother.middle(startX, endX);
-                            float midY = smoother.middle(startY, endY);
-                            float midWidth = smoother.middle(startWidth, endWidth);
-                            ((BrushPoint) smoother.controlPoint2).set(midX, midY, midWidth);
-                            ((BrushPoint) smoother.controlPoint1).set(smoother.middle(startX, midX), smoother.middle(startY, midY), smoother.middle(startWidth, midWidth));
-                            ((BrushPoint) smoother.endPoint).set(endX, endY, endWidth);
+                            ((Vector3) smoother.pending).set(startX, startY, startWidth);
+                            float midX = smoother.average(startX, endX);
+                            float midY = smoother.average(startY, endY);
+                            float midWidth = smoother.average(startWidth, endWidth);
+                            ((Vector3) smoother.resolver).set(midX, midY, midWidth);
+                            ((Vector3) smoother.mediaSource).set(smoother.average(startX, midX), smoother.average(startY, midY), smoother.average(startWidth, midWidth));
+                            ((Vector3) smoother.output).set(endX, endY, endWidth);
                         } else {
                             // prevWidth equals the speed term, so the exponent is 0.02 × distance.
                             // Distance 50 with base 60 gives 20.
@@ -1126,10 +1125,10 @@ public class TorbeLia extends StickerItem {
                         double u = 0.0;
                         double uDot = 1.0 / segments;
                         while (u < 1.0) {
-                            BrushPoint point = smoother.sampleVector(u);
+                            Vector3 point = smoother.sampleVector(u);
                             if (shapeType == 8) {
                                 double base_width = baseWidth;
-                                BrushPoint watered = new BrushPoint();
+                                Vector3 watered = new Vector3();
                                 watered.x = point.x;
                                 watered.y = point.y;
                                 watered.width=point.width;
@@ -1194,7 +1193,7 @@ public class TorbeLia extends StickerItem {
                         linePath.reset();
                     } else if (shapeType == 7 || shapeType == 8) {
                         TouchSample currentSample = toTouchSample(touchEvent, inverseScaleX);
-                        lastPoint = new BrushPoint(currentSample.x, currentSample.y);
+                        lastPoint = new Vector3(currentSample.x, currentSample.y);
                         double distance = Math.hypot(lastPoint.x - previousPoint.x, lastPoint.y - previousPoint.y);
                         if (currentSample.toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                             lastPoint.width = (float) (currentSample.pressure * baseWidth);
@@ -1207,18 +1206,18 @@ public class TorbeLia extends StickerItem {
                         int segments = ((int) distance / 10) + 1;
                         double uDot = 1.0 / segments;
                         for (double u = 0.0; u < 1.0; u += uDot) {
-                            BrushPoint point = smoother.sampleVector(u);
+                            Vector3 point = smoother.sampleVector(u);
                             currentShape.hwPoints.add(point);
                         }
                         // close the curve towards the last point
-                        ((BrushPoint) smoother.startPoint).set((BrushPoint) smoother.controlPoint2);
-                        float midX = smoother.middle(((BrushPoint) smoother.endPoint).x, ((BrushPoint) smoother.startPoint).x);
-                        float midY = smoother.middle(((BrushPoint) smoother.endPoint).y, ((BrushPoint) smoother.startPoint).y);
-                        float midWidth = smoother.middle(((BrushPoint) smoother.endPoint).width, ((BrushPoint) smoother.startPoint).width);
-                        ((BrushPoint) smoother.controlPoint1).set(midX, midY, midWidth);
-                        ((BrushPoint) smoother.controlPoint2).set((BrushPoint) smoother.endPoint);
+                        ((Vector3) smoother.pending).set((Vector3) smoother.resolver);
+                        float midX = smoother.average(((Vector3) smoother.output).x, ((Vector3) smoother.pending).x);
+                        float midY = smoother.average(((Vector3) smoother.output).y, ((Vector3) smoother.pending).y);
+                        float midWidth = smoother.average(((Vector3) smoother.output).width, ((Vector3) smoother.pending).width);
+                        ((Vector3) smoother.mediaSource).set(midX, midY, midWidth);
+                        ((Vector3) smoother.resolver).set((Vector3) smoother.output);
                         for (double u = 0.0; u < 1.0; u += uDot) {
-                            BrushPoint point = smoother.sampleVector(u);
+                            Vector3 point = smoother.sampleVector(u);
                             currentShape.hwPoints.add(point);
                         }
                     } else if (shapeType == 9) {
