@@ -44,6 +44,22 @@ public class ImageRequestHolder {
         }
     }
 
+    /** Where item is in the list, or -1. */
+    public int indexOf(EditorItem item) {
+        return items.indexOf(item);
+    }
+
+    /** Moves the item at fromIndex to toIndex (the list's top is its end). */
+    public void move(int fromIndex, int toIndex) {
+        if (fromIndex < 0 || fromIndex >= items.size() || toIndex < 0 || toIndex >= items.size() || fromIndex == toIndex) {
+            return;
+        }
+        items.add(toIndex, items.remove(fromIndex));
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onItemMoved(fromIndex, toIndex);
+        }
+    }
+
     /** Makes the item at index the active one; the others lose their active state. */
     public void select(int index) {
         if (index < 0 || index >= items.size()) {

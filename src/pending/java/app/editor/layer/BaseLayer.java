@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.ScaleGestureDetector;
 
-import editor.EditorItem;
+import app.editor.base.EditorItem;
 import editor.EditorItemDefaults;
 import app.editor.config.Defaults;
 import gesture.DragEvent;
@@ -18,7 +18,7 @@ import editor.CropEditorView;
  * gestures through EditorItemDefaults.
  */
 public abstract class BaseLayer<FirstReq extends RenderRequest, Req>
-        implements EditorItem<FirstReq, Req> {
+        extends EditorItem<FirstReq, Req> {
   public final Context context;
   public final CropEditorView parent;
   /**
@@ -41,6 +41,12 @@ public abstract class BaseLayer<FirstReq extends RenderRequest, Req>
   }
 
   @Override
+  public String getTitle() {
+    int res = getTitleRes();
+    return res == 0 ? "" : context.getString(res);
+  }
+
+  @Override
   public void forwardUpdate() {
     if (parent != null) parent.invalidateEditor();
   }
@@ -51,7 +57,7 @@ public abstract class BaseLayer<FirstReq extends RenderRequest, Req>
   }
 
   @Override
-  public boolean onGestureUpdate(boolean ub, float left, float top, float right, float bottom, Matrix start, boolean actions) {
+  public boolean applyTransform(boolean ub, float left, float top, float right, float bottom, Matrix start, boolean actions) {
     if (ub) {
       bounds.set(left, top, right, bottom);
       boundsChanged = true;

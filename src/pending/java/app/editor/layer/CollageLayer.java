@@ -271,7 +271,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
   }
 
   @Override
-  public int getTitleResId() {
+  public int getTitleRes() {
     return R.string.editor_collage;
   }
 

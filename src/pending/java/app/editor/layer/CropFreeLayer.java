@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import n8.RenderRequest;
 import app.editor.sticker.BlankElement;
-import app.editor.task.LayerContext;
+import app.editor.base.LayerContext;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -26,7 +26,7 @@ public class CropFreeLayer extends EditorContext<BlankElement, Void> {
     }
 
     @Override
-    public RenderRequest buildDrawTask() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class CropFreeLayer extends EditorContext<BlankElement, Void> {
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void drawForeground(Canvas canvas) {
 
     }
 

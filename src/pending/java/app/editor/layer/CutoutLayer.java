@@ -9,7 +9,7 @@ import android.util.JsonWriter;
 import android.view.MotionEvent;
 
 import core.EditableLayer;
-import core.LayerContext;
+import app.editor.base.LayerContext;
 import gesture.DragEvent;
 import n8.RenderRequest;
 import app.editor.sticker.CutoutView2;
@@ -58,7 +58,7 @@ public class CutoutLayer extends EditorContext<CutoutView2, List<Object>> implem
   }
 
   @Override
-  public int getTitleResId() {
+  public int getTitleRes() {
     return R.string.editor_cutout;
   }
 
@@ -68,7 +68,7 @@ public class CutoutLayer extends EditorContext<CutoutView2, List<Object>> implem
   }
 
   @Override
-  public void setPreview(Object d) {
+  public void setContent(Object d) {
     Drawable dd = (Drawable) d;
   }
 

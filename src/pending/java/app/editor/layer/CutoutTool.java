@@ -83,7 +83,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public int getLayerPriority() {
+  public int getType() {
     return 1;
   }
 
@@ -143,12 +143,12 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public boolean onActionUpdate(DragEvent event) {
+  public boolean onRotate(DragEvent event) {
     return false;
   }
 
   @Override
-  public RenderRequest getFirstRequest() {
+  public RenderRequest createRenderTask() {
     return null;
   }
 
@@ -224,7 +224,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public void onReset() {
+  public void release() {
   }
 
   @Override
@@ -284,7 +284,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public void setDrawable(Object object) {
+  public void setContent(Object object) {
     // Throws ClassCastException for anything that is not a Drawable; null leaves drawBounds as it
     // was but still redraws.
     drawable = (Drawable) object;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
 import i8.ExtendTask;
-import core.LayerContext;
+import app.editor.base.LayerContext;
 import gesture.DragEvent;
 import editor.sticker.EditorSticker;
 import editor.sticker.StickerImageLoader;
@@ -48,7 +48,7 @@ public class DualExposureLayer extends EditorContext<DualExposureElement, List<S
     enabled = false;
     ExtendTask renderTask = new ExtendTask(ProcessType.Extend, null);
     for (DualExposureElement item : this.targets) {
-      StickerImageLoader element = new StickerImageLoader(this.layerContext, item.stickerData);
+      StickerImageLoader element = new StickerImageLoader(this.context, item.stickerData);
       // The size is truncated to int, so bounds 1080.6 wide give 1080.
       int width = (int) bounds.width();
       int height = (int) bounds.height();
@@ -83,7 +83,7 @@ public class DualExposureLayer extends EditorContext<DualExposureElement, List<S
   }
 
   @Override
-  public int getTitleResId() {
+  public int getTitleRes() {
     return R.string.editor_dual_exposure;
   }
 

@@ -102,7 +102,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
         forwardUpdate();
     }
     @Override
-    public void reset() {
+    public void release() {
 
     }
 
@@ -164,7 +164,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void setAlphaLevel(int alpha) {
 
     }
 
@@ -259,17 +259,17 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getLayerType() {
+    public int getMode() {
         return 0;
     }
 
     @Override
-    public boolean onFilterChanged(DragEvent dragEvent) {
+    public boolean onRotate(DragEvent dragEvent) {
         return false;
     }
 
     @Override
-    public RenderRequest buildDrawTask() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 

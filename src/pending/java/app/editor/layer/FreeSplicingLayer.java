@@ -27,7 +27,7 @@ import app.editor.sticker.ImageElement;
 import app.editor.sticker.StickerItem;
 import i8.ExtendTask;
 import i8.FilterResult;
-import app.editor.task.LayerContext;
+import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import app.editor.ui2.OperateFragment3;
 import app.editor.util.DimensionUtils;
@@ -54,7 +54,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
     public List<ImageElement> layers = new ArrayList<>();
 
     @Override
-    public RenderRequest buildDrawTask() {
+    public RenderRequest createRenderTask() {
         // Cleared once a draw task is built. After that, the one-shot check in onGestureUpdate and
         // onBoundsChange no longer asks for a redraw.
         enabled = false;
@@ -73,16 +73,16 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void drawForeground(Canvas canvas) {
 
     }
 
 
 
     @Override
-    public boolean onGestureUpdate(boolean confirm, float dx, float dy, float d2, float e2, Matrix matrix, boolean over) {
+    public boolean applyTransform(boolean confirm, float dx, float dy, float d2, float e2, Matrix matrix, boolean over) {
         // The base handling always runs first, whatever this method returns.
-        super.onGestureUpdate(confirm, dx, dy, d2, e2, matrix, over);
+        super.applyTransform(confirm, dx, dy, d2, e2, matrix, over);
         // Only the first update after loading requests a redraw of the elements
         if (!initialized) {
             initialized = true;
@@ -298,8 +298,8 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
     }
 
     @Override
-    public boolean onBoundsChange(RectF bounds, RectF client, RectF clipBounds, boolean broadcast) {
-        super.onBoundsChange(bounds, client, clipBounds, broadcast);
+    public boolean applyBounds(RectF bounds, RectF client, RectF clipBounds, boolean broadcast) {
+        super.applyBounds(bounds, client, clipBounds, broadcast);
         // Same one-shot redraw request as in onGestureUpdate, sharing the initialized flag.
         if(!initialized) {
             initialized = true;

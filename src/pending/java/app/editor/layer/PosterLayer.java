@@ -487,7 +487,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public boolean onFlingEvent(DragEvent dragEvent) {
+    public boolean onRotate(DragEvent dragEvent) {
         return false;
     }
 
@@ -502,7 +502,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent event) {
+    public void onTouchEnd(MotionEvent event) {
 
     }
 
@@ -512,12 +512,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
 
     }
 
     @Override
-    public RenderRequest getOperationInfo() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
@@ -576,12 +576,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getType() {
+    public int getMode() {
         return 0;
     }
 
     @Override
-    public int getLayerKind() {
+    public int getType() {
         return 3;
     }
 
@@ -599,7 +599,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 0;
     }
 

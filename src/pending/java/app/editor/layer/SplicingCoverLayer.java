@@ -974,7 +974,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }//滑动
 
     @Override
-    public void onDetach() {
+    public void release() {
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 3;
     }
 
@@ -1017,12 +1017,12 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public RenderRequest getTemplateInfo() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
     @Override
-    public boolean onDrop(DragEvent event) {
+    public boolean onRotate(DragEvent event) {
         return false;
     }
 

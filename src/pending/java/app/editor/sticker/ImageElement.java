@@ -210,9 +210,9 @@ public class ImageElement extends StickerItem implements EditableLayer {
         super.serialize(jsonWriter);
         jsonWriter.name("IMAGE");
         jsonWriter.value(this.imageUri.toString());
-        // host.editor must be a CropEditorView, or this throws ClassCastException. Adjustment
+        // host.layerContext must be a CropEditorView, or this throws ClassCastException. Adjustment
         // state saved for the same URI is written inline when present.
-        Binder2 session = ((CropEditorView) this.host.editor).editorModel.findBinder(this.imageUri);
+        Binder2 session = ((CropEditorView) this.host.layerContext).editorModel.findBinder(this.imageUri);
         if (session != null) {
             session.serialize(jsonWriter);
         }

@@ -29,9 +29,9 @@ import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 import model.PendingTransform;
 import i8.ExtendTask;
-import task.LayerContext;
-import task.LayerStack;
-import task.Request;
+import app.editor.base.EditorItem;
+import app.editor.base.ImageRequestHolder;
+import app.editor.base.LayerContext;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * rotate, bring to top and send to bottom. It also acts as its own gesture listener, so drag,
  * pinch, rotate and tap all update the same matrix.
  */
-public abstract class StickerItem implements DrawableElement<ExtendTask>, GestureDetector.OnGestureListener {
+public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
     public int layerId;
     public int defaultLayerId;
 
@@ -187,7 +187,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
         state = 8;
         host = context;
 
-        resources = context.appContext.getResources();
+        resources = context.context.getResources();
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         framePaint = new Paint(1);
@@ -828,7 +828,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                         LayerContext layerContext = editorContext.layerContext;
                         if (layerContext != null) {
                             // Bring this element to the top layer
-                            LayerStack layers = layerContext.layers;
+                            ImageRequestHolder layers = layerContext.holder;
                             // Moves this element to the last index.
                             layers.move(layers.indexOf(editorContext), layers.size() - 1);
                             refresh();
@@ -841,10 +841,10 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                         LayerContext layerContext = editorContext.layerContext;
                         if (layerContext != null) {
                             // Send this element to the bottom, above a type-1 layer if there is one
-                            LayerStack layers = layerContext.layers;
+                            ImageRequestHolder layers = layerContext.holder;
                             int indexOf = layers.indexOf(editorContext);
                             boolean hasBaseLayer = false;
-                            for (Request request : layers.items) {
+                            for (EditorItem request : layers.items) {
                                 if (request.getType() == 1) {
                                     hasBaseLayer = true;
                                     break;
