@@ -7,8 +7,8 @@ import android.util.Xml;
 
 import com.bumptech.glide.Glide;
 
-import imagerequest.ImageFutureTarget;
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,10 +58,10 @@ public class StickerAssetLoader extends AsyncLoader {
         } else {
             // The size is fixed at 450 by 450, unlike StickerImageLoader, whose size is
             // adjustable.
-            ImageRequestOptions options = ImageRequestOptions.create().override(450, 450);
+            RequestOptions options = new RequestOptions().override(450, 450);
             try {
                 String pathForSticker = sticker.localPath;
-                res = (Drawable) ((ImageFutureTarget) Glide.e(context).f().a0(pathForSticker).M_2(options).d0()).get();
+                res = ((FutureTarget<Drawable>) Glide.with(context).asDrawable().load(pathForSticker).apply(options).submit()).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

@@ -16,7 +16,7 @@ import n8.RenderRequest;
 /**
  * One layer of the editor's canvas, and its row in the layer list: a title to show and its row
  * state (4 active, 0 not). F is the request that renders the layer's content, R what that request
- * hands back. A layer takes the gestures of the canvas while it is the current one; what it does
+ * hands back (to the layer as an element.EditableLayer). A layer takes the gestures of the canvas while it is the current one; what it does
  * not handle is left as it is.
  */
 public abstract class EditorItem<F extends RenderRequest, R>
@@ -54,10 +54,6 @@ public abstract class EditorItem<F extends RenderRequest, R>
     /** The request that renders this layer's content, or null when it draws without one. */
     public F createRenderTask() {
         return null;
-    }
-
-    /** The content that the render request made. */
-    public void setContent(R content) {
     }
 
     /**

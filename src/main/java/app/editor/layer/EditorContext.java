@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.util.JsonWriter;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,9 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
 
         /** The canvas's bounds and transform changed. */
         void setBoundsWithMatrix(boolean force, float left, float top, float right, float bottom, Matrix matrix, boolean keepPosition);
+
+        /** Writes the element into its layer's JSON. */
+        void serialize(JsonWriter writer) throws IOException;
     }
 
     /** An element or layer being edited: it shows its frame and takes gestures. */

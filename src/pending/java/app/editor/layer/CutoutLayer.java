@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
-import core.EditableLayer;
+import element.EditableLayer;
 import app.editor.base.LayerContext;
 import gesture.DragEvent;
 import n8.RenderRequest;
@@ -68,7 +68,7 @@ public class CutoutLayer extends EditorContext<CutoutView2, List<Object>> implem
   }
 
   @Override
-  public void setContent(Object d) {
+  public void setBitmap(Object d) {
     Drawable dd = (Drawable) d;
   }
 

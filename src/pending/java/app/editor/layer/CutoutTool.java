@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import background.CutoutEditor;
-import editor.EditableLayer;
+import element.EditableLayer;
 import gesture.DragEvent;
 import graphics.BitmapHolder;
 import util.MathUtils;
@@ -284,7 +284,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public void setContent(Object object) {
+  public void setBitmap(Object object) {
     // Throws ClassCastException for anything that is not a Drawable; null leaves drawBounds as it
     // was but still redraws.
     drawable = (Drawable) object;

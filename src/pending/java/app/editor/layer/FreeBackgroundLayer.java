@@ -22,7 +22,7 @@ import util.MathUtils;
 import app.editor.model.CustomColor;
 import n8.RenderRequest;
 import app.editor.request.ImageRequest;
-import app.editor.task.EditableLayer;
+import element.EditableLayer;
 import editor.CropEditorView;
 
 /**
@@ -79,7 +79,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     public Matrix matrix;
     public Paint paint;
     @Override
-    public void setContent(Object content) {
+    public void setBitmap(Object content) {
 
         // A non-Drawable content throws ClassCastException. A null content keeps the previous
         // bounds3 but still forwards an update.

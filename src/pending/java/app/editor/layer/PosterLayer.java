@@ -27,7 +27,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import editor.CropEditorView;
-import gesture.EditableLayer;
+import element.EditableLayer;
 import graphics.BitmapHolder;
 import util.MathUtils;
 import poster.PosterLayout;
@@ -106,7 +106,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
      * unset.
      */
     @Override
-    public void setContent(Object object) {
+    public void setBitmap(Object object) {
         drawable = (Drawable) object;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {

@@ -27,7 +27,7 @@ import android.view.animation.LinearInterpolator;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.editor.bitmap.BitmapHolder;
-import app.editor.core.EditableLayer;
+import element.EditableLayer;
 import gesture.DragEvent;
 import n8.RenderRequest;
 import app.editor.splicing.LayoutTemplate;
@@ -256,7 +256,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
      * contentBounds.
      */
     @Override
-    public void setContent(Object content) {
+    public void setBitmap(Object content) {
         drawable = (Drawable) content;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {

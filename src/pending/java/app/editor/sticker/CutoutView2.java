@@ -30,7 +30,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 
 import l8.Adjustment;
-import app.editor.callback.EditableLayer;
+import element.EditableLayer;
 import app.editor.config.Defaults;
 import app.editor.cutout.CutoutOperation;
 import app.editor.cutout.CutoutPath;

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.editor.layer.EditorContext;
 
-import process.EditableLayer;
+import element.EditableLayer;
 
 import editor.sticker.EditorSticker;
 
@@ -177,7 +177,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setContent(Object obj) {
+    public void setBitmap(Object obj) {
         // A non-Drawable argument throws ClassCastException. A null argument leaves bounds
         // unchanged.
         this.drawable = (Drawable) obj;
@@ -202,7 +202,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
                 float width = this.drawBounds.width();
                 float height = this.drawBounds.height();
                 float max = Math.max(this.viewWidth / width, this.viewHeight / height);
-                setScale(max, max, true);
+                applyScale(max, max, true);
                 float halfWidth = this.viewWidth / 2;
                 float halfHeight = this.viewHeight / 2;
                 translateBy(halfWidth - this.drawBounds.centerX(), halfHeight - this.drawBounds.centerY());
@@ -324,7 +324,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
             }
             float f = -centerX;
             float f2 = -centerY;
-            setScale(max, max, false);
+            applyScale(max, max, false);
             if (this.degree != 0.0f) {
                 if (this.transformReady && this.state == 8) {
                     this.transformMatrix.postTranslate(f, f2);

@@ -26,7 +26,7 @@ import app.editor.layer.EditorContext;
 
 import transform.FlipMode;
 
-import process.EditableLayer;
+import element.EditableLayer;
 import i8.ExtendTask;
 import i8.FilterResult;
 
@@ -140,7 +140,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setContent(Object obj) {
+    public void setBitmap(Object obj) {
         // The previous Adjustment is released before it is replaced. firstResource keeps the first
         // one, unless resetMirror asks to replace it.
         Adjustment resource = (Adjustment) obj;

@@ -24,7 +24,7 @@ public class ScaleAnimatorListener implements Animator.AnimatorListener {
         float f = width / stickerItem.animStartWidth;
         if (f > 1.0f) {
             float f2 = 1.0f / f;
-            stickerItem.setScale(f2, f2, true);
+            stickerItem.applyScale(f2, f2, true);
             this.element.refresh();
         }
         this.element.animating = false;

@@ -337,7 +337,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
 
     public void rotateBy(float angle) {
         RectF bounds;
-        if (transformReady && state == 8 && (bounds = getSourceBounds()) != null) {
+        if (transformReady && state == 8 && (bounds = getBounds()) != null) {
             float centerX = bounds.centerX();
             float centerY = bounds.centerY();
             // preRotate works in source space, so the element turns about its own center whatever
@@ -432,7 +432,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                 if (fromSaved) {
                     transformMatrix.set(savedMatrix);
                 }
-                RectF bounds = getSourceBounds();
+                RectF bounds = getBounds();
                 // drawBounds is mapped before scaling to get the pivot and mapped again afterwards
                 // to reflect the new size.
                 transformMatrix.mapRect(drawBounds, bounds);
@@ -452,11 +452,11 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
         if (!transformReady || state != 8) {
             return;
         }
-        if (transformMatrix == null || getSourceBounds() == null) {
+        if (transformMatrix == null || getBounds() == null) {
             return;
         }
         transformMatrix.postTranslate(deltaX, deltaY);
-        transformMatrix.mapRect(drawBounds, getSourceBounds());
+        transformMatrix.mapRect(drawBounds, getBounds());
         translateX += deltaX;
         translateY += deltaY;
         updateMatrix();
@@ -470,7 +470,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
     public void updateMatrix() {
         if (transformReady && transformMatrix != null) {
             if (dirty.compareAndSet(true, false)) {
-                RectF bounds = getSourceBounds();
+                RectF bounds = getBounds();
                 if (bounds != null) {
                     rectPoints[0] = bounds.left;
                     rectPoints[1] = bounds.top;
@@ -502,8 +502,8 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                     translateX += deltaX;
                 }
             }
-            if (getSourceBounds() != null) {
-                transformMatrix.mapRect(drawBounds, getSourceBounds());
+            if (getBounds() != null) {
+                transformMatrix.mapRect(drawBounds, getBounds());
             }
 
             // This runs even when not dirty, so the corners always follow the current matrix.
@@ -642,7 +642,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                 // With a stored matrix the corners are remapped here, so the border follows the
                 // current matrix.
                 if (hasTransformMatrix) {
-                    RectF bounds = getSourceBounds();
+                    RectF bounds = getBounds();
                     if (bounds != null) {
                         rectPoints[0] = bounds.left;
                         rectPoints[1] = bounds.top;
@@ -704,7 +704,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
     public final boolean initTransform() {
         if (!hasTransformMatrix || !transformReady) {
             int maxSize = getMaxSize();
-            RectF bounds = getSourceBounds();
+            RectF bounds = getBounds();
             if (bounds != null && hasInitBounds) {
                 rectPoints[0] = bounds.left;
                 rectPoints[1] = bounds.top;

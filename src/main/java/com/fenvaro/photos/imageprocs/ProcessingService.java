@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import l8.Adjustment;
+import loader.AsyncLoader;
 import l8.Binder2;
 import l8.BinderFactory;
 import l8.BitmapPool;
@@ -101,12 +104,38 @@ public class ProcessingService extends Service {
                 message.obj = thumbRequest;
                 message.sendToTarget();
             }
+        }else if (request instanceof AsyncLoader) {
+            runLoader((AsyncLoader) request);
         }else if (request instanceof ProcessGroup) {
             for (RenderRequest subRequest : (ProcessGroup<RenderRequest>) request) {
                 dispatch(subRequest);
             }
         }
     }
+
+    /** Loads on the loader thread, then hands the result to the loader's element on the main thread. */
+    private void runLoader(final AsyncLoader loader) {
+        if (loaderThread == null) {
+            loaderThread = new ImageThread("AsyncLoader");
+        }
+        loaderThread.post(new Runnable() {
+            @Override
+            public void run() {
+                final Object result = loader.load();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loader.element != null && result != null) {
+                            loader.element.setBitmap(result);
+                        }
+                        loader.finish();
+                    }
+                });
+            }
+        });
+    }
+
+    public ImageThread loaderThread;
 
     public final class ServiceBinder extends Binder {
         public ProcessingService getService() {
@@ -151,6 +180,9 @@ public class ProcessingService extends Service {
         processors.clear();
         if (imageThread != null) {
             imageThread.thread.quit();
+        }
+        if (loaderThread != null) {
+            loaderThread.thread.quit();
         }
         if(bitmapCache!=null){
             Map<Uri, Binder2> mBinders = bitmapCache.binders;

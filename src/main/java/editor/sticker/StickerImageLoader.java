@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 
-import imagerequest.ImageFutureTarget;
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.ExecutionException;
 
@@ -36,9 +36,9 @@ public class StickerImageLoader extends AsyncLoader {
     @Override
     public Object load() {
         Drawable res = null;
-        ImageRequestOptions options = ImageRequestOptions.create().override(width, height);
+        RequestOptions options = new RequestOptions().override(width, height);
         try {
-            res = (Drawable) ((ImageFutureTarget) Glide.e(context).f().a0(sticker.localPath).M_2(options).d0()).get();
+            res = ((FutureTarget<Drawable>) Glide.with(context).asDrawable().load(sticker.localPath).apply(options).submit()).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
