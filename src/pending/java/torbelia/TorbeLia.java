@@ -145,6 +145,10 @@ public class TorbeLia extends StickerItem {
     public boolean dragging = false;
     //当前是否处于初始状态
     public boolean pristine = true;
+    public boolean interactive;
+    public int editMode;
+    /** A tap clears every stroke. */
+    public boolean clearOnTap;
 
     public TorbeLia(EditorContext activity, int layer) {
         super(activity);
@@ -338,15 +342,15 @@ public class TorbeLia extends StickerItem {
     }
 
     @Override
-    public void setBounds2(RectF bounds, RectF center, RectF scale_rotate, boolean ignoreScale) {
-        super.setBounds2(bounds,center,scale_rotate,ignoreScale);
-        // The first call captures layerBounds as the reference. Later calls derive the scale
+    public void setBounds(RectF bounds, RectF center, RectF scale_rotate, boolean ignoreScale) {
+        super.setBounds(bounds,center,scale_rotate,ignoreScale);
+        // The first call captures viewBounds as the reference. Later calls derive the scale
         // against it. Example: reference width 500, current 1000 gives scaleX4 = 2 and
         // inverseScaleX = 0.5, so a touch at x=400 is stored at 200.
         if (Defaults.DEFAULT_RECT.equals(initialBounds)) {
-            initialBounds.set(this.layerBounds); //init bounds
+            initialBounds.set(this.viewBounds); //init bounds
         } else {
-            RectF current = this.layerBounds;
+            RectF current = this.viewBounds;
             scaleX4 = current.width() / initialBounds.width();
             float scaleY = current.height() / initialBounds.height();
             inverseScaleX = 1 / scaleX4;
@@ -362,7 +366,7 @@ public class TorbeLia extends StickerItem {
     }
 
     @Override
-    public RectF computeBounds() {
+    public RectF getBounds() {
         // Nothing is computed until both maxima are non-zero, so an empty layer returns the
         // previous dirtyRect (empty after reset). The same dirtyRect object is returned on every
         // call.
@@ -756,7 +760,7 @@ public class TorbeLia extends StickerItem {
     }
 
     @Override
-    public void drawContent2(Canvas canvas) {
+    public void drawElement(Canvas canvas) {
         BrushStroke stroke;
         for (int i = 0; i < shapes.size(); i++) {
             stroke = shapes.get(i);
@@ -893,7 +897,7 @@ public class TorbeLia extends StickerItem {
     public boolean ensureSelected(CanvasLayer activity) {
         boolean isSelected = true;
         if (shapes == null || shapes.size() <= 0 || historyIndex == 0 || pristine) {
-            activity.removeItem(this);
+            activity.deleteElement(this);
             isSelected = false;
         }
         return isSelected;
