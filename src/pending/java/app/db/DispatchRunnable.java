@@ -9,8 +9,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import app.animation.BaseItemAnimator;
-import app.animation.MoveAnimationListener;
 import app.detail.AddLabelDialogFragment;
 import app.gallery.dialog.MediaGridAdapter;
 
@@ -58,12 +56,6 @@ public final class DispatchRunnable implements Runnable {
         this.kind = 2;
         this.target = inputMethodManager;
         this.payload = fragment;
-    }
-
-    public DispatchRunnable(@NonNull BaseItemAnimator animator, @NonNull ArrayList moves) {
-        this.kind = 1;
-        this.target = animator;
-        this.payload = moves;
     }
 
     public DispatchRunnable(@NonNull MediaGridAdapter adapter, @NonNull List mediaList) {
@@ -133,49 +125,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
 
-            case 1: {
-                BaseItemAnimator baseItemAnimator = (BaseItemAnimator) this.target;
-                ArrayList<BaseItemAnimator.MoveInfo> arrayList = (ArrayList<BaseItemAnimator.MoveInfo>) this.payload;
-
-                Iterator<BaseItemAnimator.MoveInfo> iterator;
-                // remove() acts as the claim on the batch. A batch no longer in pendingMoves is
-                // skipped, so each batch is started at most once.
-                if (baseItemAnimator.pendingMoves.remove(arrayList)) {
-                    iterator = arrayList.iterator();
-                    while (iterator.hasNext()) {
-                        BaseItemAnimator.MoveInfo next = iterator.next();
-
-                        RecyclerView.ViewHolder holder = next.holder;
-                        int fromX = next.fromX;
-                        int fromY = next.fromY;
-                        int toX = next.toX;
-                        int toY = next.toY;
-
-                        View view = holder.a;
-                        int deltaX = toX - fromX;
-                        int deltaY = toY - fromY;
-                        // Only axes that moved get a translation target of 0. Example: from
-                        // (10,40) to (10,90) gives deltaX 0 and deltaY 50, so only translationY is
-                        // set.
-                        if (deltaX != 0) {
-                            view.animate().translationX(0);
-                        }
-                        if (deltaY != 0) {
-                            view.animate().translationY(0);
-                        }
-
-                        baseItemAnimator.moveAnimations.add(holder);
-                        ViewPropertyAnimator animate = view.animate();
-                        // The listener receives both deltas and the animator, so the same
-                        // ViewPropertyAnimator must be used for start().
-                        animate.setDuration(baseItemAnimator.e).setListener(new MoveAnimationListener(baseItemAnimator, holder, deltaX, view, deltaY, animate)).start();
-                    }
-
-                    // Emptied only after every move in it has been started.
-                    arrayList.clear();
-                }
-                return;
-            }
 
         }
     }

@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.animation.AnimatedViewHolder;
-import app.animation.BaseItemAnimator;
 import app.draft.DraftAdapter;
 import app.draft.TrimEditorFragment;
 import app.editor.ui3.CropFragmentBinding;
@@ -55,12 +53,6 @@ public final class UiDispatchRunnable implements Runnable {
         this.kind = 4;
         this.target = fragment;
         this.payload = clip;
-    }
-
-    public UiDispatchRunnable(@NonNull BaseItemAnimator animator, @NonNull ArrayList additions) {
-        this.kind = 1;
-        this.target = animator;
-        this.payload = additions;
     }
 
     public UiDispatchRunnable(@NonNull CompatVideoView.PreparedHandler handler, @NonNull MediaPlayer mediaPlayer) {
@@ -174,32 +166,6 @@ public final class UiDispatchRunnable implements Runnable {
                 return;
             }
 
-            case 1: {
-                BaseItemAnimator baseItemAnimator = (BaseItemAnimator) this.target;
-                ArrayList<RecyclerView.ViewHolder> arrayList = (ArrayList<RecyclerView.ViewHolder>) this.payload;
-
-                Iterator<RecyclerView.ViewHolder> iterator;
-                // Same claim as for moves: only a batch still in pendingAdditions starts, so a
-                // second run does nothing.
-                if (baseItemAnimator.pendingAdditions.remove(arrayList)) {
-                    iterator = arrayList.iterator();
-                    while (iterator.hasNext()) {
-                        RecyclerView.ViewHolder next = iterator.next();
-                        Intrinsics.checkNotNullExpressionValue(next, "holder");
-                        // Holders implementing AnimatedViewHolder run their own add animation with
-                        // a DefaultAddListener; all others use startAddAnimation.
-                        if (next instanceof AnimatedViewHolder) {
-                            ((AnimatedViewHolder) next).animateAdd(next, baseItemAnimator.new DefaultAddListener(next));
-                        } else {
-                            baseItemAnimator.startAddAnimation(next);
-                        }
-                        // Every holder is tracked in addAnimations, whichever path started it.
-                        baseItemAnimator.addAnimations.add(next);
-                    }
-                    arrayList.clear();
-                }
-                return;
-            }
         }
     }
 }

@@ -2,12 +2,16 @@ package app.animation
 
 import android.view.animation.Interpolator
 import androidx.recyclerview.widget.RecyclerView
+import jp.wasabeef.recyclerview.animators.BaseItemAnimator
 
 /**
  * Added items slide down from one item-height above and fade in. Removed items slide up by their
  * own height and fade out.
  */
-class SlideTopAnimator(private val interpolator: Interpolator) : BaseItemAnimator() {
+class SlideTopAnimator(interpolator: Interpolator) : BaseItemAnimator() {
+    init {
+        this.interpolator = interpolator
+    }
 
     override fun animateAddImpl(holder: RecyclerView.ViewHolder) {
         holder.itemView.animate().apply {
@@ -15,11 +19,11 @@ class SlideTopAnimator(private val interpolator: Interpolator) : BaseItemAnimato
             alpha(1F)
             setDuration(addDuration)
             interpolator = this@SlideTopAnimator.interpolator
-            setListener(AddAnimatorListener(holder))
-            // The add is staggered by a quarter of addDuration per unit of holder.o(), and abs
-            // keeps the delay non-negative. For example, addDuration 120 and o() of 3 gives a 90
-            // ms delay.
-            startDelay = Math.abs(holder.o() * addDuration / 4)
+            setListener(DefaultAddAnimatorListener(holder))
+            // The add is staggered by a quarter of addDuration per unit of the adapter position,
+            // and abs keeps the delay non-negative. For example, addDuration 120 and position 3
+            // gives a 90 ms delay.
+            startDelay = Math.abs(holder.adapterPosition * addDuration / 4)
         }.start()
     }
 
@@ -29,9 +33,9 @@ class SlideTopAnimator(private val interpolator: Interpolator) : BaseItemAnimato
             alpha(0F)
             setDuration(removeDuration)
             interpolator = this@SlideTopAnimator.interpolator
-            setListener(RemoveAnimatorListener(holder))
-            // Same quarter-step stagger as adds, keyed on holder.d_4 and removeDuration.
-            startDelay = Math.abs(holder.d_4 * removeDuration / 4)
+            setListener(DefaultRemoveAnimatorListener(holder))
+            // Same quarter-step stagger as adds, keyed on the old position and removeDuration.
+            startDelay = Math.abs(holder.oldPosition * removeDuration / 4)
         }.start()
     }
 
