@@ -17,9 +17,10 @@ import com.lansosdk.videoeditor.LSOEditPlayer;
 
 /**
  * This holds the view references for the video editor screen. Every field is final and set once in
- * the constructor, so the holder never changes which view it points at.
+ * the constructor, so the holder never changes which view it points at. The activity's view binding
+ * (databinding.ActivityVideoEditBinding) is this holder made from layout/activity_video_edit.
  */
-public final class VideoEditorViews {
+public class VideoEditorViews {
     public final ConstraintLayout root;
     public final CropControllerView cropControllerView;
     public final LSOEditPlayer editPlayer;
