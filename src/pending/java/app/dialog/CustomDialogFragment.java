@@ -21,16 +21,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.crop.CropSelectionClickListener;
 import app.db.TypedCallbackAdapter;
-import app.exit.ExitClickListener;
+import app.detail.ActionClickListener;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
  * Dialog fragment whose content comes either from a DialogFactory, which builds the whole Dialog,
  * or from a ViewOption, which inflates a layout. It is configured through Builder; size, dim and
- * touch-outside settings are applied in M1.
+ * touch-outside settings are applied in onStart.
  */
 public class CustomDialogFragment extends DialogFragment {
     public int style;
@@ -47,10 +46,10 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style is 0 unless the Builder was given one.
-        s2(0, style);
+        setStyle(0, style);
     }
 
     @Nullable
@@ -81,7 +80,7 @@ public class CustomDialogFragment extends DialogFragment {
                 btn_crop_and_merge.startAnimation(fromBottom);
 
                 // A single listener handles the background and both buttons.
-                View.OnClickListener clickListener = new CropSelectionClickListener(callback, listener);
+                View.OnClickListener clickListener = new app.gallery.dialog.ActionClickListener(callback, listener);
                 related.setOnClickListener(clickListener);
                 btn_quick_crop.setOnClickListener(clickListener);
                 btn_crop_and_merge.setOnClickListener(clickListener);
@@ -92,7 +91,7 @@ public class CustomDialogFragment extends DialogFragment {
                 View detailExit = inflater.inflate(R.layout.editor_dialog_exit, container, false);
                 LinearLayout llMainExit = detailExit.findViewById(R.id.ll_main_exit);
                 LinearLayout llDiscard = detailExit.findViewById(R.id.ll_discard);
-                ExitClickListener exitClickListener = new ExitClickListener(callback2, listener);
+                ActionClickListener exitClickListener = new ActionClickListener(callback2, listener);
                 llMainExit.setOnClickListener(exitClickListener);
                 llDiscard.setOnClickListener(exitClickListener);
                 return detailExit;
@@ -100,9 +99,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
-        Dialog dialog = this.v0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // Settings are applied only once a dialog and its window exist; otherwise nothing changes.
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
@@ -125,7 +124,7 @@ public class CustomDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
-        // Cancelling clears the flag that u2 sets.
+        // Cancelling clears the flag that show sets.
         showing = false;
     }
 
@@ -137,7 +136,7 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialogFactory == null) {
             return super.onCreateDialog(savedInstanceState);
         } else {
-            Context context = W1();
+            Context context = requireContext();
             return dialogFactory.create(context);
         }
     }
@@ -168,14 +167,14 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void u2(@NonNull FragmentManager manager, @Nullable String tag) {
-        super.u2(manager, tag);
+    public void show(@NonNull FragmentManager manager, @Nullable String tag) {
+        super.show(manager, tag);
         showing = true;
     }
 
     public void dismissDialog() {
         // Clears showing the same way onCancel does.
-        p2(false, false);
+        dismiss();
         showing = false;
     }
 
@@ -189,13 +188,9 @@ public class CustomDialogFragment extends DialogFragment {
 
     public CustomDialogFragment(Builder builder) {
         // The Builder's cancelable value is also pushed to a dialog that already exists.
-        boolean cancelable = this.q0 = builder.cancelable;
-        Dialog dialog = this.v0;
-        if (dialog != null) {
-            dialog.setCancelable(cancelable);
-        }
+        setCancelable(builder.cancelable);
         this.style = builder.style;
-        // -1 keeps the window's own size; see M1.
+        // -1 keeps the window's own size; see onStart.
         this.width = -1;
         this.height = -1;
         this.dimAmount = builder.dimAmount;

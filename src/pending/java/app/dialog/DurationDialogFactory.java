@@ -13,14 +13,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import app.dialog2.DialogClickListener;
-import app.events.ListenerGroup;
 import app.filter.DecimalInputFilter;
 import app.evnenix.MediaItemManager;
 import app.preview.DismissClickListener;
 import app.ui.ExportRunnable;
 import app.util2.AppUtils;
 
-import com.google.android.exoplayer2.q_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.ListenerSet;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -28,7 +29,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Variant 0 builds a "video not supported" alert, and other variants build a custom duration
  * input. The second constructor stores an item for invoke.
  */
-public final class DurationDialogFactory implements CustomDialogFragment.DialogFactory, ListenerGroup.Event {
+public final class DurationDialogFactory implements CustomDialogFragment.DialogFactory, ListenerSet.Event {
     public final int variant;
     public final Object payload;
     public final int style;
@@ -45,7 +46,7 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
     /**
      * Stores the item in payload; invoke reads it back.
      */
-    public DurationDialogFactory(com.google.android.exoplayer2.m_2 item, int i) {
+    public DurationDialogFactory(MediaItem item, int i) {
         this.variant = 2;
         this.payload = item;
         this.style = i;
@@ -59,8 +60,8 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
                 i = this.style;
                 ValueCallback valueCallback = (ValueCallback) this.payload;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, i);
-                builder.g(R.string.failed_title);
-                builder.b(R.string.video_not_supported);
+                builder.setTitle(R.string.failed_title);
+                builder.setMessage(R.string.video_not_supported);
                 return builder.setPositiveButton(android.R.string.ok, new DialogClickListener(valueCallback)).create();
             default:
                 i = this.style;
@@ -82,7 +83,7 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
                             ((AppCompatEditText) mediaItemManager.resolver).postDelayed(new ExportRunnable(mediaItemManager), 150);
                             ((AppCompatEditText) mediaItemManager.resolver).setFilters(new InputFilter[]{new DecimalInputFilter(3, 1)});
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(context, i);
-                            builder2.g(R.string.custom);
+                            builder2.setTitle(R.string.custom);
                             // The negative button closes the dialog without calling the callback.
                             AlertDialog dialog = builder2.setView((ConstraintLayout) mediaItemManager.mediaSource).setPositiveButton(android.R.string.ok, new DurationConfirmListener(mediaItemManager, valueCallback2)).setNegativeButton(android.R.string.cancel, DismissClickListener.DISMISS_ON_CLICK).create();
                             ((AppCompatEditText) mediaItemManager.resolver).addTextChangedListener(new PositiveButtonTextWatcher(dialog));
@@ -102,9 +103,9 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
     @Override
     public final void invoke(Object obj) {
         // payload must be the item from the second constructor, and the event argument must be a
-        // q_2.c_2, or the casts throw.
-        com.google.android.exoplayer2.m_2 item = (com.google.android.exoplayer2.m_2) this.payload;
+        // Player.EventListener, or the casts throw.
+        MediaItem item = (MediaItem) this.payload;
         int i = this.style;
-        ((q_2.c_2) obj).M(item, i);
+        ((Player.EventListener) obj).onMediaItemTransition(item, i);
     }
 }

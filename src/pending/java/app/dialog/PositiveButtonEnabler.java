@@ -22,6 +22,6 @@ public final class PositiveButtonEnabler implements DialogInterface.OnShowListen
     }
 
     public final void onShow(DialogInterface dialogInterface) {
-        this.dialog.d(-1).setEnabled(!TextUtils.isEmpty(((AppCompatEditText) this.binding.resolver).getText()));
+        this.dialog.getButton(-1).setEnabled(!TextUtils.isEmpty(((AppCompatEditText) this.binding.resolver).getText()));
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.actions.OpenGalleryAction;
 import app.actions.PhotoCollageAction;
 import app.actions.VideoEditAction;
+import app.db.TypedCallbackAdapter;
 import app.dialog.CustomDialogFragment;
 import app.dialog.ValueCallback;
 import app.prefs.PrefsManager;
@@ -18,8 +19,6 @@ import com.fenvaro.photos.gallery.common.widget.BottomControlBar;
 import com.fenvaro.pinview.fragment.PinFragment;
 
 import util.FragmentUtils;
-
-import holder.OwnerBoundListener;
 
 import reflect.KotlinClasses;
 
@@ -118,16 +117,16 @@ public final class ActionClickListener implements View.OnClickListener {
 				// Clicks on the content view itself are not reported. Any other view's id is
 				// passed to the callback.
 				if (view.getId() != R.id.content) {
-					callback.onValue(view.getId());
+					callback.accept(view.getId());
 				}
-				// The listener must be an OwnerBoundListener owned by a CustomDialogFragment, or
-				// this cast throws.
-				CustomDialogFragment dialogFragment = (CustomDialogFragment) ((OwnerBoundListener) listener).owner;
+				// The listener must be a TypedCallbackAdapter whose target is a CustomDialogFragment,
+				// or this cast throws.
+				CustomDialogFragment dialogFragment = (CustomDialogFragment) ((TypedCallbackAdapter) listener).target;
 				// Only an open dialog is dismissed, and its pending callback is cleared in the
 				// same step.
-				if (dialogFragment.isOpen) {
-					dialogFragment.dismissPopup();
-					dialogFragment.pendingCallback = null;
+				if (dialogFragment.showing) {
+					dialogFragment.dismissDialog();
+					dialogFragment.lifecycleListener = null;
 				}
 				break;
 			}
