@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -13,7 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.lifecycle.Observer;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.editor.ui3.EditorViewBindings;
 import app.editor4.EditorStateViewModel;
@@ -21,7 +22,7 @@ import app.editor4.ThemeViewModel;
 import app.filter.OnceValue;
 import app.thumbnail.Thumbnail;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -46,7 +47,7 @@ final public class ExportStateObserver implements Observer {
             case 0: {
                 ShareFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) obj;
-                i_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Integer percent = (Integer) value.getValueOnce();
                 // A null value is skipped without changing exportState or any view.
                 if (percent != null) {
@@ -54,23 +55,23 @@ final public class ExportStateObserver implements Observer {
                     fragment.exportState = 0;
                     EditorViewBindings editorViewBindings = fragment.binding;
                     if (editorViewBindings == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((AppCompatImageView) editorViewBindings.pivot).setVisibility(fragment.hideBackIcon ? 4 : 0);
+                    ((AppCompatImageView) editorViewBindings.pivot).setVisibility(fragment.isReverse ? 4 : 0);
                     EditorViewBindings editorViewBindings2 = fragment.binding;
                     if (editorViewBindings2 == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((AppCompatTextView) editorViewBindings2.extraOne).setText(fragment.r1(R.string.saving) + " ..." + intValue + "%");
+                    ((AppCompatTextView) editorViewBindings2.extraOne).setText(fragment.getString(R.string.saving) + " ..." + intValue + "%");
                 }
                 return;
             }
             case 1: {
                 ShareFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) obj;
-                i_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 String path = (String) value.getValueOnce();
                 if (path != null) {
                     // exportState is 1 while the path is handed to the editor view model, and 2
@@ -78,10 +79,10 @@ final public class ExportStateObserver implements Observer {
                     fragment.exportState = 1;
                     ThemeViewModel editorViewModel = fragment.editorViewModel;
                     if (editorViewModel == null) {
-                        i_2.l("mEditorViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("mEditorViewModel");
                         throw null;
                     }
-                    editorViewModel.exportedPath.m(path);
+                    editorViewModel.getExportedPath().setValue(path);
                     fragment.exportState = 2;
                 }
                 return;
@@ -89,79 +90,81 @@ final public class ExportStateObserver implements Observer {
             case 2: {
                 ShareFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) obj;
-                i_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 String path = (String) value.getValueOnce();
                 if (path != null) {
-                    q_2 dialog = fragment.dialog;
+                    AlertDialog dialog = fragment.dialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     EditorViewBindings editorViewBindings = fragment.binding;
                     if (editorViewBindings == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     ((AppCompatImageView) editorViewBindings.pivot).setImageResource(R.drawable.abc_ic_ab_back_material);
                     EditorViewBindings editorViewBindings2 = fragment.binding;
                     if (editorViewBindings2 == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((AppCompatImageView) editorViewBindings2.secondaryIcon).setVisibility(0);
+                    ((AppCompatImageView) editorViewBindings2.translation).setVisibility(0);
                     // This is set before the branches below, so it reaches 3 even when the path is
                     // empty.
                     fragment.exportState = 3;
                     // A pending return is checked before the empty test. The path, even an empty
                     // one, goes to returnedPath and the flag is cleared. No thumbnail or saved
                     // text is shown in that case.
-                    if (fragment.pendingReturn.get()) {
+                    if (fragment.atomicFlag.get()) {
                         ThemeViewModel editorViewModel = fragment.editorViewModel;
                         if (editorViewModel == null) {
-                            i_2.l("mEditorViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("mEditorViewModel");
                             throw null;
                         }
-                        editorViewModel.returnedPath.m(path);
-                        fragment.pendingReturn.set(false);
+                        editorViewModel.getReturnedPath().setValue(path);
+                        fragment.atomicFlag.set(false);
                     } else if (TextUtils.isEmpty(path)) {
-                        Toast.makeText(fragment.W1(), R.string.simple_gallery_exporting_failed, 0).show();
+                        Toast.makeText(fragment.requireContext(), R.string.simple_gallery_exporting_failed, 0).show();
                     } else {
-                        fragment.exportedPath = path;
+                        fragment.videoPath = path;
                         Thumbnail thumbnail = new Thumbnail(path, -1L);
                         // The thumbnail is square, with both sides set to the same dimension.
-                        thumbnail.height = thumbnail.width = fragment.getResources().getDimensionPixelSize(R.dimen.exported_video_thumb_size);
-                        ((j_2) ((j_2) ((j_2) com.bumptech.glide.c_2.e(fragment.W1()).c().Z(thumbnail).C(new r4.e_2(path)))
-                                .w(new ColorDrawable(Color.parseColor("#474747"))))
-                                .k(new ColorDrawable(Color.parseColor("#474747")))).U(new ThumbnailRequestListener(fragment, path)).d0();
+                        int thumbSize = fragment.getResources().getDimensionPixelSize(R.dimen.exported_video_thumb_size);
+                        thumbnail.setWidth(thumbSize);
+                        thumbnail.setHeight(thumbSize);
+                        Glide.with(fragment.requireContext()).asBitmap().load(thumbnail).signature(new ObjectKey(path))
+                                .placeholder(new ColorDrawable(Color.parseColor("#474747")))
+                                .error(new ColorDrawable(Color.parseColor("#474747"))).listener(new ImageLoadListener(fragment, path)).submit();
                         EditorViewBindings editorViewBindings3 = fragment.binding;
                         if (editorViewBindings3 == null) {
-                            i_2.l("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatButton) editorViewBindings3.actionButton).setEnabled(true);
+                        ((AppCompatButton) editorViewBindings3.scale).setEnabled(true);
                         EditorViewBindings editorViewBindings4 = fragment.binding;
                         if (editorViewBindings4 == null) {
-                            i_2.l("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatImageButton) editorViewBindings4.imageButton).setVisibility(0);
+                        ((AppCompatImageButton) editorViewBindings4.extraTwo).setVisibility(0);
                         EditorViewBindings editorViewBindings5 = fragment.binding;
                         if (editorViewBindings5 == null) {
-                            i_2.l("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ContentLoadingProgressBar) editorViewBindings5.progressBar).setVisibility(4);
+                        ((ContentLoadingProgressBar) editorViewBindings5.extraFive).setVisibility(4);
                         EditorViewBindings editorViewBindings6 = fragment.binding;
                         if (editorViewBindings6 == null) {
-                            i_2.l("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatImageView) editorViewBindings6.statusIcon).setVisibility(0);
+                        ((AppCompatImageView) editorViewBindings6.extraThree).setVisibility(0);
                         EditorViewBindings editorViewBindings7 = fragment.binding;
                         if (editorViewBindings7 == null) {
-                            i_2.l("mBinding");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatTextView) editorViewBindings7.extraOne).setText(fragment.r1(R.string.saved) + ": " + path);
+                        ((AppCompatTextView) editorViewBindings7.extraOne).setText(fragment.getString(R.string.saved) + ": " + path);
                     }
                 }
                 return;
@@ -171,14 +174,14 @@ final public class ExportStateObserver implements Observer {
                 // The Boolean is cast but not read, so any emission, true or false, resets the
                 // share view model first and then runs the fragment manager call.
                 Boolean flag = (Boolean) obj;
-                i_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 EditorStateViewModel shareViewModel = fragment.shareViewModel;
                 if (shareViewModel == null) {
-                    i_2.l("mShareViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
                     throw null;
                 }
                 shareViewModel.reset();
-                fragment.i1().a0();
+                fragment.getParentFragmentManager().popBackStack();
                 return;
             }
         }

@@ -1,8 +1,9 @@
 package app.preview
 
 import android.graphics.Bitmap
-import androidx.emoji2.text.e_2
-import app.task.ExportRunnable
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -13,34 +14,32 @@ import com.bumptech.glide.request.target.Target
  * throws if the fragment is detached when the load ends.
  */
 class ImageLoadListener(val fragment: ShareFragment, val path: String) :
-    RequestListener<Any?> {
+    RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Any?>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean {
-        fragment.requireActivity().runOnUiThread(ExportRunnable(fragment))
+        // The video's image shows the request's error colour.
+        fragment.requireActivity().runOnUiThread {
+            (fragment.binding.extraThree as AppCompatImageView).setImageDrawable(ColorDrawable(Color.parseColor("#474747")))
+        }
         // Returning true marks the failure as handled, so Glide does not pass it on to the target.
         return true
     }
 
     override fun onResourceReady(
-        resource: Any?,
-        model: Any?,
-        target: Target<Any?>?,
+        resource: Bitmap,
+        model: Any,
+        target: Target<Bitmap>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        // Assumes the request loads a Bitmap. Any other resource type throws here.
-        val bitmap = resource as Bitmap
-        fragment.requireActivity().runOnUiThread(
-            e_2(
-                fragment,
-                bitmap,
-                path
-            )
-        )
+        val bitmap = resource
+        fragment.requireActivity().runOnUiThread {
+            (fragment.binding.extraThree as AppCompatImageView).setImageBitmap(bitmap)
+        }
         // Handled here, so Glide does not also deliver the bitmap to the target.
         return true
     }

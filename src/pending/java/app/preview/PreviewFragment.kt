@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
@@ -22,7 +21,7 @@ import app.editor4.EditorStateViewModel
 import app.editor4.EditorViewModelFactory
 import app.gallery.dialog.ActivityClickListener
 import app.gallery.dialog.DateFormatHelper
-import app.menu.MenuProviders
+import androidx.core.view.MenuItemCompat
 import androidx.viewbinding.ViewBindings
 import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.widget.ButtonProvider
@@ -37,6 +36,8 @@ import com.lansosdk.videoeditor.LSOEditPlayer
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class PreviewFragment : Fragment(), View.OnClickListener,
@@ -49,9 +50,21 @@ class PreviewFragment : Fragment(), View.OnClickListener,
      * This format is created lazily and shared by every time label. updateDuration changes its
      * pattern.
      */
-    private val dateFormat: SimpleDateFormat by lazy { l_2.a() }
+    private val dateFormat: SimpleDateFormat by lazy {
+        SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
+    }
     private val calendar: Calendar = Calendar.getInstance()
     private val clipList: MutableList<DraftItem> = mutableListOf()
+
+    // The preview's views in the binding's slots (kind 1).
+    private val player get() = binding.pivot as LSOEditPlayer
+    private val fastForward get() = binding.scale as AppCompatImageButton
+    private val fastRewind get() = binding.extraThree as AppCompatImageButton
+    private val playButton get() = binding.alpha as AppCompatImageButton
+    private val progressBar get() = binding.rotation as AppCompatSeekBar
+    private val toolbar get() = binding.extraFour as Toolbar
+    private val currentText get() = binding.extraOne as AppCompatTextView
+    private val durationText get() = binding.extraTwo as AppCompatTextView
 
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,7 +125,7 @@ class PreviewFragment : Fragment(), View.OnClickListener,
                                                     durationText,
                                                     bottomView
                                                 )
-                                                return binding.root
+                                                return binding.root as View
                                             }
                                         }
                                     }
@@ -130,24 +143,24 @@ class PreviewFragment : Fragment(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         // The player is released in onDestroy, after the view itself has gone.
-        binding.pivot.onDestroy()
+        player.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        binding.pivot.pause()
-        binding.alpha.isSelected = false
+        player.pause()
+        playButton.isSelected = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.extraFour.let {
+        toolbar.let {
             it.inflateMenu(R.menu.menu_video_export)
             val item = it.menu.findItem(R.id.action_export).apply {
                 // The export action is shown only when there are clips to export.
                 isVisible = clipList.isNotEmpty()
             }
-            val provider = MenuProviders.getActionProvider(item) as ButtonProvider
+            val provider = MenuItemCompat.getActionProvider(item) as ButtonProvider
             // Posting to the main looper defers this until after onViewCreated returns.
             Handler(Looper.getMainLooper()).post(UiDispatchRunnable(provider, this))
             it.setNavigationOnClickListener(ActivityClickListener(this))
@@ -180,24 +193,24 @@ class PreviewFragment : Fragment(), View.OnClickListener,
             }
 
             updateDuration(duration)
-            binding.pivot.setTouchEnable(false)
-            binding.pivot.setLooping(true)
+            player.setTouchEnable(false)
+            player.setLooping(true)
             // Listeners are attached and playback starts only after the asynchronous creation has
             // finished, so callbacks never arrive before the assets are loaded.
-            binding.pivot.onCreateAsync(assetList) {
-                binding.pivot.setOnLanSongSDKPlayProgressListener(playProgressListener)
-                binding.pivot.setOnLanSongSDKPlayCompletedListener(playCompletedListener)
-                binding.pivot.setOnLanSongSDKExportCompletedListener(exportCompletedListener)
-                binding.pivot.setOnLanSongSDKExportProgressListener(exportProgressListener)
-                binding.pivot.start()
-                binding.alpha.isSelected = true
+            player.onCreateAsync(assetList) {
+                player.setOnLanSongSDKPlayProgressListener(playProgressListener)
+                player.setOnLanSongSDKPlayCompletedListener(playCompletedListener)
+                player.setOnLanSongSDKExportCompletedListener(exportCompletedListener)
+                player.setOnLanSongSDKExportProgressListener(exportProgressListener)
+                player.start()
+                playButton.isSelected = true
                 wasPlaying = true
             }
-            binding.pivot.setOnClickListener(this)
-            binding.extraThree.setOnClickListener(this)
-            binding.alpha.setOnClickListener(this)
-            binding.scale.setOnClickListener(this)
-            binding.rotation.setOnSeekBarChangeListener(this)
+            player.setOnClickListener(this)
+            fastRewind.setOnClickListener(this)
+            playButton.setOnClickListener(this)
+            fastForward.setOnClickListener(this)
+            progressBar.setOnSeekBarChangeListener(this)
             setupShareViewModel()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -206,21 +219,21 @@ class PreviewFragment : Fragment(), View.OnClickListener,
 
     private val playProgressListener = OnLanSongSDKPlayProgressListener { timeUs, _ ->
         calendar.timeInMillis = timeUs / 1000
-        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), binding.extraOne)
+        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), currentText)
         // The bar position is proportional to the playback time. Halfway through, it is set to
         // about half of max.
-        binding.rotation.progress =
-            ((timeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt())
+        progressBar.progress =
+            ((timeUs.toFloat() / player.getDurationUs() * progressBar.max).toInt())
     }
 
     private val playCompletedListener = OnLanSongSDKPlayCompletedListener {
         // On completion the player is paused and the bar and current-time label return to zero.
         // wasPlaying is cleared so a later drag stays paused.
-        binding.alpha.isSelected = false
-        binding.pivot.pause()
-        binding.rotation.progress = 0
+        playButton.isSelected = false
+        player.pause()
+        progressBar.progress = 0
         calendar.timeInMillis = 0L
-        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), binding.extraOne)
+        DateFormatHelper.setFormattedDate(calendar, getDateFormat(), currentText)
         wasPlaying = false
     }
 
@@ -253,8 +266,8 @@ class PreviewFragment : Fragment(), View.OnClickListener,
                 updateDuration(duration)
             }
 
-            binding.pivot.start()
-            binding.alpha.isSelected = true
+            player.start()
+            playButton.isSelected = true
             wasPlaying = true
         }
 
@@ -265,56 +278,56 @@ class PreviewFragment : Fragment(), View.OnClickListener,
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.ib_play -> if (binding.pivot.isPlaying()) {
-                binding.pivot.pause()
-                binding.alpha.isSelected = false
+            R.id.ib_play -> if (player.isPlaying()) {
+                player.pause()
+                playButton.isSelected = false
                 wasPlaying = false
             } else {
-                binding.pivot.start()
-                binding.alpha.isSelected = true
+                player.start()
+                playButton.isSelected = true
                 wasPlaying = true
             }
             R.id.ib_fast_rewind -> {
                 // Rewinding is ignored when the bar is already at the start.
-                if (binding.rotation.progress <= 0) return
-                if (binding.pivot.isPlaying()) {
-                    binding.pivot.pause()
-                    binding.alpha.isSelected = false
+                if (progressBar.progress <= 0) return
+                if (player.isPlaying()) {
+                    player.pause()
+                    playButton.isSelected = false
                     wasPlaying = false
                 }
                 // Each step is one second, which is 1,000,000 µs.
-                val newTimeUs = binding.pivot.getCurrentPositionUs() - 1000000L
-                binding.pivot.seekToTimeUs(newTimeUs)
+                val newTimeUs = player.getCurrentPositionUs() - 1000000L
+                player.seekToTimeUs(newTimeUs)
                 // Only the displayed time is clamped at zero.
                 calendar.timeInMillis = if (newTimeUs / 1000 < 0) 0 else newTimeUs / 1000
                 DateFormatHelper.setFormattedDate(
                     calendar,
                     getDateFormat(),
-                    binding.extraOne
+                    currentText
                 )
-                binding.rotation.progress =
-                    (newTimeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt()
+                progressBar.progress =
+                    (newTimeUs.toFloat() / player.getDurationUs() * progressBar.max).toInt()
             }
             R.id.ib_fast_forward -> {
                 // Forward steps are refused at or past the end.
-                if (binding.pivot.getCurrentPositionUs() >= binding.pivot.getDurationUs()) return
-                if (binding.pivot.isPlaying()) {
-                    binding.pivot.pause()
-                    binding.alpha.isSelected = false
+                if (player.getCurrentPositionUs() >= player.getDurationUs()) return
+                if (player.isPlaying()) {
+                    player.pause()
+                    playButton.isSelected = false
                     wasPlaying = false
                 }
-                val newTimeUs = binding.pivot.getCurrentPositionUs() + 1000000L
+                val newTimeUs = player.getCurrentPositionUs() + 1000000L
                 // A step that would reach the end is dropped. At 9.5 s of 10 s, no seek happens.
-                if (newTimeUs >= binding.pivot.getDurationUs()) return
-                binding.pivot.seekToTimeUs(newTimeUs)
+                if (newTimeUs >= player.getDurationUs()) return
+                player.seekToTimeUs(newTimeUs)
                 calendar.timeInMillis = newTimeUs / 1000
                 DateFormatHelper.setFormattedDate(
                     calendar,
                     getDateFormat(),
-                    binding.extraOne
+                    currentText
                 )
-                binding.rotation.progress =
-                    (newTimeUs.toFloat() / binding.pivot.getDurationUs() * binding.rotation.max).toInt()
+                progressBar.progress =
+                    (newTimeUs.toFloat() / player.getDurationUs() * progressBar.max).toInt()
             }
         }
     }
@@ -322,13 +335,13 @@ class PreviewFragment : Fragment(), View.OnClickListener,
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             val newTimeUs =
-                (binding.pivot.getDurationUs().toFloat() * progress / seekBar.max).toLong()
-            binding.pivot.seekToTimeUs(newTimeUs)
+                (player.getDurationUs().toFloat() * progress / seekBar.max).toLong()
+            player.seekToTimeUs(newTimeUs)
             calendar.timeInMillis = newTimeUs / 1000
             DateFormatHelper.setFormattedDate(
                 calendar,
                 getDateFormat(),
-                binding.extraOne
+                currentText
             )
         }
     }
@@ -336,15 +349,15 @@ class PreviewFragment : Fragment(), View.OnClickListener,
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         // The play state is saved when a drag starts, so that onStopTrackingTouch resumes only if
         // playback was running before.
-        wasPlaying = binding.pivot.isPlaying()
-        binding.pivot.pause()
-        binding.alpha.isSelected = false
+        wasPlaying = player.isPlaying()
+        player.pause()
+        playButton.isSelected = false
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         if (wasPlaying) {
-            binding.pivot.start()
-            binding.alpha.isSelected = true
+            player.start()
+            playButton.isSelected = true
         }
     }
 
@@ -358,17 +371,17 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         DateFormatHelper.setFormattedDate(
             calendar,
             getDateFormat(),
-            binding.extraTwo
+            durationText
         )
         calendar.timeInMillis = 0L
         DateFormatHelper.setFormattedDate(
             calendar,
             getDateFormat(),
-            binding.extraOne
+            currentText
         )
         // The bar range is the whole Int range. Every position is computed as a fraction of this
         // max, so the seek bar and the player stay in step.
-        binding.rotation.max = 2147483647
+        progressBar.max = 2147483647
     }
 
     fun setupShareViewModel() {
@@ -379,16 +392,16 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         if (!clipList.isEmpty()) {
             shareViewModel.resetValue.observe(viewLifecycleOwner) {
                 // A reset pauses only while playing and keeps wasPlaying as it is.
-                if (binding.pivot.isPlaying()) {
-                    binding.pivot.pause()
-                    binding.alpha.isSelected = false
+                if (player.isPlaying()) {
+                    player.pause()
+                    playButton.isSelected = false
                 }
             }
             shareViewModel.themeResult.observe(viewLifecycleOwner) {
                 // A theme result always pauses and clears wasPlaying, so a later drag does not
                 // resume playback.
-                binding.pivot.pause()
-                binding.alpha.isSelected = false
+                player.pause()
+                playButton.isSelected = false
                 wasPlaying = false
             }
         }

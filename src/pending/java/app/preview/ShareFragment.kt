@@ -60,6 +60,14 @@ class ShareFragment : Fragment(), View.OnClickListener {
     var exportState = -1
 
     var atomicFlag = AtomicBoolean(false)
+
+    // The share screen's views in the binding's slots (kind 2).
+    private val btnShare get() = binding.scale as AppCompatButton
+    private val ibPlay get() = binding.extraTwo as AppCompatImageButton
+    private val ivBack get() = binding.pivot as AppCompatImageView
+    private val ivHome get() = binding.translation as AppCompatImageView
+    private val layoutAd get() = binding.alpha as FrameLayout
+    private val layoutVideoContent get() = binding.extraFour as ConstraintLayout
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Enabled from the start, so every back press goes through handleBackPressed. Registering
@@ -125,7 +133,7 @@ class ShareFragment : Fragment(), View.OnClickListener {
                                                 root, btnShare, guideline, ibPlay, ivBack, ivHome,
                                                 ivVideo, layoutAd, root, pbExport, tvProgress
                                             )
-                                            return binding.root
+                                            return binding.root as View
                                         }
                                     }
                                 }
@@ -141,21 +149,21 @@ class ShareFragment : Fragment(), View.OnClickListener {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun E1() {
-        S = true
+    override fun onDestroy() {
+        super.onDestroy()
         if (adView != null) {
             adView?.destroy()
-            binding.layoutAd.removeAllViews()
+            layoutAd.removeAllViews()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adView = AdsHelper.getInstance().loadBannerAd(
-            requireContext(), binding.layoutAd, -1, false, null
+            requireContext(), layoutAd, -1, false, null
         )
         // INVISIBLE rather than GONE keeps the icon's space, so the rest of the layout does not
         // shift in reverse mode.
-        binding.ivBack.visibility = if (isReverse) View.INVISIBLE else View.VISIBLE
+        ivBack.visibility = if (isReverse) View.INVISIBLE else View.VISIBLE
         val activity = requireActivity()
         // Init EditorViewModel
         editorViewModel = ViewModelProvider(
@@ -176,11 +184,11 @@ class ShareFragment : Fragment(), View.OnClickListener {
         editorViewModel.nameValid.observe(viewLifecycleOwner, ExportStateObserver(this, 3))
 
         // All clicks land in onClick, which dispatches on view id.
-        binding.layoutVideoContent.setOnClickListener(this)
-        binding.btnShare.setOnClickListener(this)
-        binding.ivBack.setOnClickListener(this)
-        binding.ivHome.setOnClickListener(this)
-        binding.ibPlay.setOnClickListener(this)
+        layoutVideoContent.setOnClickListener(this)
+        btnShare.setOnClickListener(this)
+        ivBack.setOnClickListener(this)
+        ivHome.setOnClickListener(this)
+        ibPlay.setOnClickListener(this)
     }
 
     /**
@@ -193,8 +201,8 @@ class ShareFragment : Fragment(), View.OnClickListener {
                 activity?.finish()
             } else {
                 shareViewModel.reset()
-                if (u1()) {
-                    i1().a0()
+                if (isAdded) {
+                    parentFragmentManager.popBackStack()
                 }
             }
         } else {
@@ -233,7 +241,7 @@ class ShareFragment : Fragment(), View.OnClickListener {
             var preview = PreviewFragment.newInstance(videoPath)
             // Added rather than replaced, so the share screen stays underneath. The back stack
             // entry under PreviewFragment.TAG lets the preview be popped.
-            var transaction = i1().beginTransaction()
+            var transaction = parentFragmentManager.beginTransaction()
             transaction.add(R.id.layout_video_content, preview, PreviewFragment.TAG)
             transaction.addToBackStack(PreviewFragment.TAG)
             transaction.commit()
