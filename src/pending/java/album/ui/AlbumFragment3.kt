@@ -43,7 +43,7 @@ import app.events.SelectSizeChangeEvent
 import app.gallery.album.AlbumAdapter
 import app.gallery.dialog.ActivityClickListener
 import app.listener.ItemClickListener
-import app.gallery.listener.ItemLongClickListener
+import app.listener.ItemLongClickListener
 import viewmodel.HomeViewModel
 import gift.GiftSwitchHelper
 import gift.GiftUtils
@@ -151,9 +151,9 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
+            newChecker.listener = prefs
             // prefs!! throws if getInstance returns null.
-            newChecker.themeMode = prefs!!.getThemeMode()
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -161,7 +161,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         }
         // darkMode is read only here. Every view styled later uses this value until the fragment
         // attaches again.
-        darkMode = NightModeChecker.instance!!.isNightMode()
+        darkMode = NightModeChecker.instance!!.isNightMode
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,11 +3,10 @@ package album.ui
 import android.provider.MediaStore
 import app.util3.StorageHelper
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.request.MediaRequestCallback
-import vh.q_2
+import callback.AlbumDetailCallback
 
-class AlbumMediaDeleteRequestListener(private val fragment: AlbumFragment3) : MediaRequestCallback {
-    override fun onRequestResult(mediaList: List<MediaItem>) {
+class AlbumMediaDeleteRequestListener(private val fragment: AlbumFragment3) : AlbumDetailCallback {
+    override fun onResult(mediaList: List<MediaItem>) {
         // With scoped storage the user confirms through a system dialog, and the outcome returns
         // under the request code. Otherwise the view model changes the media directly.
         if (StorageHelper.isScopedStorage()) {
@@ -50,9 +49,9 @@ class AlbumMediaDeleteRequestListener(private val fragment: AlbumFragment3) : Me
             }
         } else {
             if (fragment.deleteChecked) {
-                fragment.viewModel.moveMediaToTrash(q_2.g0(mediaList))
+                fragment.viewModel.moveMediaToTrash(mediaList.toList())
             } else {
-                fragment.viewModel.dropMedia(q_2.g0(mediaList))
+                fragment.viewModel.dropMedia(mediaList.toList())
             }
         }
     }

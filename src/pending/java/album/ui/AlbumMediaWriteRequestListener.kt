@@ -2,10 +2,10 @@ package album.ui
 
 import android.provider.MediaStore
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.request.MediaRequestCallback
+import callback.AlbumDetailCallback
 
-class AlbumMediaWriteRequestListener(private val fragment: AlbumFragment3) : MediaRequestCallback {
-    override fun onRequestResult(mediaList: List<MediaItem>) {
+class AlbumMediaWriteRequestListener(private val fragment: AlbumFragment3) : AlbumDetailCallback {
+    override fun onResult(mediaList: List<MediaItem>) {
         // The list is replaced first, so the items are held when the result for request 2185
         // arrives.
         fragment.mediaItems.run {

@@ -2,10 +2,10 @@ package album.ui
 
 import android.provider.MediaStore
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.request.MediaRequestCallback
+import callback.AlbumDetailCallback
 
-class MediaWriteRequestListener(private val fragment: AlbumFragment2) : MediaRequestCallback {
-    override fun onRequestResult(mediaList: List<MediaItem>) {
+class MediaWriteRequestListener(private val fragment: AlbumFragment2) : AlbumDetailCallback {
+    override fun onResult(mediaList: List<MediaItem>) {
         // The selection is replaced first, so the items are held when the result for request 256
         // arrives.
         fragment.selectedMedia.run {

@@ -27,7 +27,7 @@ public final class TopAlbumObserver implements Observer {
                 fragment.mAlbumList.clear();
                 fragment.mAlbumList.addAll(list);
                 RecyclerView.Adapter adapter = fragment.mAlbumAdapter;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 break;
             }
             default: {
@@ -37,16 +37,16 @@ public final class TopAlbumObserver implements Observer {
                 if (fragment.canShowProgress()) {
                     // A start resets the bar to 0 of total and shows the dialog. The content view
                     // is attached only once, on the first start, after show().
-                    if (progress.started) {
-                        fragment.mProgressbar.setMax(progress.total);
+                    if (progress.isFinished()) {
+                        fragment.mProgressbar.setMax(progress.getTotalCount());
                         fragment.mProgressbar.setProgress(0);
-                        fragment.mDialogCount.setText("0/" + progress.total);
+                        fragment.mDialogCount.setText("0/" + progress.getTotalCount());
                         fragment.mDialog.show();
                         if (!fragment.mDialogInitialized) {
                             fragment.mDialogInitialized = true;
                             fragment.mDialog.setContentView(fragment.mDialogView);
                         }
-                    } else if (progress.finished) {
+                    } else if (progress.isPaused()) {
                         // Only a showing dialog is dismissed, so a repeated finish event calls
                         // onProgressFinished() just once.
                         if (fragment.mDialog.isShowing()) {
@@ -57,8 +57,8 @@ public final class TopAlbumObserver implements Observer {
                         // Steps count only while the dialog is showing. For example, current 3 of
                         // total 10 shows "3/10".
                         if (fragment.mDialog.isShowing()) {
-                            fragment.mProgressbar.setProgress(progress.current);
-                            fragment.mDialogCount.setText(progress.current + "/" + progress.total);
+                            fragment.mProgressbar.setProgress(progress.getProcessedCount());
+                            fragment.mDialogCount.setText(progress.getProcessedCount() + "/" + progress.getTotalCount());
                         }
                     }
                 }

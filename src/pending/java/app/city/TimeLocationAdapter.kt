@@ -54,7 +54,7 @@ class TimeLocationAdapter(
             }
             // Non-null here, because one of the two branches above has just assigned or kept the
             // instance.
-            val isNightMode = NightModeChecker.instance!!.isNightMode()
+            val isNightMode = NightModeChecker.instance!!.isNightMode
             titleView.setTextColor(
                 ColorUtils.getColor(
                     titleView.context,

@@ -78,7 +78,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         }
         // Non-null, because the branch above has either just assigned the instance or found it
         // set.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val title = view.findViewById<AppCompatTextView>(
             R.id.tv_title_time
         )
@@ -134,7 +134,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         } else {
             checker.context = WeakReference(context)
         }
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val timeMore = view.findViewById<AppCompatTextView>(
             R.id.time_more
         )

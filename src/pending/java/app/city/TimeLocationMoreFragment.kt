@@ -65,7 +65,7 @@ class TimeLocationMoreFragment : Fragment() {
             checker.context = ContextRefs.newWeakReference(checker, context)
         }
         // Check if night mode is active
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         view.setBackgroundResource(
             if (isNightMode) R.color.dark_cgallery_white else R.color.cgallery_white
         )
@@ -97,7 +97,7 @@ class TimeLocationMoreFragment : Fragment() {
         } else {
             checker.context = WeakReference(context)
         }
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val mToolbar = view.findViewById<Toolbar>(R.id.more_toolbar)
         mToolbar.setNavigationOnClickListener(ActivityClickListener(this))
         mToolbar.setBackgroundResource(

@@ -95,8 +95,8 @@ public final class DialogConfirmListener implements View.OnClickListener {
                     }
                     // The waiting text is set before deletion starts so it is visible while albums
                     // are removed.
-                    textView.setText(albumFragment2.r1(R.string.fenvaro_waiting_deleting));
-                    albumFragment2.getViewModel().deleteAlbums(selectedItems, new MediaDeleteRequestListener(albumFragment2));
+                    textView.setText(albumFragment2.getString(R.string.fenvaro_waiting_deleting));
+                    albumFragment2.getViewModel().getAlbumDetail(selectedItems, new MediaDeleteRequestListener(albumFragment2));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mAlbumAdapter");
@@ -117,10 +117,10 @@ public final class DialogConfirmListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                         throw null;
                     }
-                    textView.setText(albumFragment3.r1(R.string.fenvaro_waiting_deleting));
+                    textView.setText(albumFragment3.getString(R.string.fenvaro_waiting_deleting));
                     // Same steps as kind 2, but deletion reports to an
                     // AlbumMediaDeleteRequestListener built on this fragment.
-                    albumFragment3.getViewModel().deleteAlbums(selectedItems, new AlbumMediaDeleteRequestListener(albumFragment3));
+                    albumFragment3.getViewModel().getAlbumDetail(selectedItems, new AlbumMediaDeleteRequestListener(albumFragment3));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mAlbumAdapter");

@@ -1,7 +1,7 @@
 package app.detail
 
-import album.AlbumFragment
-import album.AlbumRenameCallback
+import album.ui.AlbumFragment2
+import album.ui.MediaWriteRequestListener
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -49,7 +49,7 @@ class RenameDialogClickListener : View.OnClickListener {
 
     constructor(
         editText: AppCompatEditText, owner: Ref.ObjectRef<String?>, context: Context,
-        item: AlbumFragment, dialog: CenteredDialog
+        item: AlbumFragment2, dialog: CenteredDialog
     ) {
         mode = 1
         this.editText = editText
@@ -60,7 +60,7 @@ class RenameDialogClickListener : View.OnClickListener {
     }
 
     constructor(
-        editText: AppCompatEditText, owner: AlbumFragment,
+        editText: AppCompatEditText, owner: AlbumFragment2,
         context: Context, item: AlbumItem, dialog: CenteredDialog
     ) {
         mode = 2
@@ -74,7 +74,7 @@ class RenameDialogClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (mode) {
             2 -> {
-                val fragment = owner as AlbumFragment
+                val fragment = owner as AlbumFragment2
                 val destAlbumItem = item as AlbumItem
                 val d = dialog
                 val c = context
@@ -107,12 +107,12 @@ class RenameDialogClickListener : View.OnClickListener {
                                 ).show()
                             } else {
                                 // Under scoped storage the rename goes through getAlbumDetail with
-                                // AlbumRenameCallback. Otherwise the album is renamed here
+                                // MediaWriteRequestListener. Otherwise the album is renamed here
                                 // directly.
                                 if (StorageHelper.isScopedStorage()) {
                                     fragment.viewModel.getAlbumDetail(
                                         listOf(destAlbumItem),
-                                        AlbumRenameCallback(fragment)
+                                        MediaWriteRequestListener(fragment)
                                     )
                                 } else {
                                     fragment.viewModel.renameAlbum(
@@ -203,7 +203,7 @@ class RenameDialogClickListener : View.OnClickListener {
 
                 // In this mode item holds the fragment, and owner lets the caller read the entered
                 // name.
-                val fragment = item as AlbumFragment
+                val fragment = item as AlbumFragment2
                 val d = dialog
                 val c = context
                 newAlbumName.element = editText.text?.toString()

@@ -134,7 +134,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
         } else {
             current.contextRef = WeakReference(context)
         }
-        return NightModeChecker.instance!!.isNightMode()
+        return NightModeChecker.instance!!.isNightMode
     }
 
 

@@ -45,7 +45,7 @@ class SettingDialog(
   var timeLineType = 1
 
   init {
-    val themeStyle = if (obtainNightModeChecker(context).isNightMode()) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+    val themeStyle = if (obtainNightModeChecker(context).isNightMode) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
     dialog = CenteredDialog(context, themeStyle)
     dialog.setCanceledOnTouchOutside(true)
     themeType = settings.theme
@@ -54,7 +54,7 @@ class SettingDialog(
     val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_setting_layout, null, false)
 
     // The checker is repointed at the inflated view's context before colors are resolved.
-    val isNightMode = obtainNightModeChecker(dialogView.context).isNightMode()
+    val isNightMode = obtainNightModeChecker(dialogView.context).isNightMode
     dialogView.setBackgroundResource(if (isNightMode) R.color.dark_setting_dialog_bg else R.color.setting_dialog_bg)
     dialogView.setBackgroundResource(if (isNightMode) R.drawable.dark_dialog_setting_bg else R.drawable.dialog_setting_bg)
 

@@ -103,7 +103,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         if (currentChecker == null) {
             val prefs = PrefsManager.getInstance(context)
             val newChecker = NightModeChecker()
-            newChecker.prefs = prefs
+            newChecker.listener = prefs
             newChecker.theme = prefs.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
@@ -314,7 +314,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
                     if (currentChecker == null) {
                         val prefs = PrefsManager.getInstance(context)
                         val newChecker = NightModeChecker()
-                        newChecker.prefs = prefs
+                        newChecker.listener = prefs
                         newChecker.theme = prefs.theme
                         newChecker.contextRef = WeakReference(context)
                         NightModeChecker.instance = newChecker

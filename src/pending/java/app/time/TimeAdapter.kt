@@ -168,8 +168,8 @@ class TimeAdapter(
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefs = PrefsManager.getInstance(context)
-                newChecker.prefs = prefs
-                newChecker.themeMode = prefs!!.getThemeMode()
+                newChecker.listener = prefs
+                newChecker.mode = prefs!!.theme
                 newChecker.contextRef = WeakReference(context)
                 NightModeChecker.instance = newChecker
             } else {

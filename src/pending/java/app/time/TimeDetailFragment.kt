@@ -58,8 +58,8 @@ class TimeDetailFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.getThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -102,8 +102,8 @@ class TimeDetailFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.getThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {

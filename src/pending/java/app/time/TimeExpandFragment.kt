@@ -66,8 +66,8 @@ class TimeExpandFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(ctx)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.loadThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {
@@ -106,8 +106,8 @@ class TimeExpandFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(ctx)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.loadThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(ctx)
             NightModeChecker.instance = newChecker
         } else {

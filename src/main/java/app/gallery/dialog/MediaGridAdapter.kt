@@ -13,6 +13,9 @@ import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
+import app.events.SelectModeEvent
+import app.events.SelectSizeChangeEvent
+import org.greenrobot.eventbus.EventBus
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**
@@ -74,6 +77,25 @@ class MediaGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         inSelectMode = selectMode
         selectedIndices.clear()
         notifyDataSetChanged()
+        EventBus.getDefault().post(SelectModeEvent(selectMode))
+    }
+
+    /** Selects every media tile (headers stay out). */
+    fun selectAll() {
+        selectedIndices.clear()
+        items.indices.filterTo(selectedIndices) { items[it] is MediaItem }
+        notifyDataSetChanged()
+        postSelectSize()
+    }
+
+    fun clearSelection() {
+        selectedIndices.clear()
+        notifyDataSetChanged()
+        postSelectSize()
+    }
+
+    private fun postSelectSize() {
+        EventBus.getDefault().post(SelectSizeChangeEvent(selectedIndices.size, items.count { it is MediaItem }))
     }
 
     fun getSelectedItems(): List<MediaItem> = selectedIndices.sorted().map { items[it] as MediaItem }
@@ -127,6 +149,7 @@ class MediaGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             selectedIndices.add(position)
         }
         notifyItemChanged(position)
+        postSelectSize()
     }
 
     inner class MediaHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -21,9 +21,9 @@ import app.prefs.PrefsManager
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import e0.a_2
-import pm.b_2
-import y3.k_2
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -176,8 +176,8 @@ class AlbumAdapter2(
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefs = PrefsManager.getInstance(context)
-                newChecker.prefs = prefs
-                newChecker.nightMode = prefs.getNightMode()
+                newChecker.listener = prefs
+                newChecker.mode = prefs.theme
                 // A WeakReference, so the shared checker does not hold this view's context
                 // strongly. Each new holder repoints it at its own context.
                 newChecker.contextRef = WeakReference(context)
@@ -189,13 +189,13 @@ class AlbumAdapter2(
             // for this holder's lifetime, while bind reads isDarkMode again only to pick
             // drawables.
             isDarkMode = NightModeChecker.instance!!.isNightMode
-            tvTitle.setTextColor(a_2.b(tvTitle.context,
+            tvTitle.setTextColor(ContextCompat.getColor(tvTitle.context,
                 if(isDarkMode)
                     R.color.dark_cgallery_album_adapter_title_color
                 else
                     R.color.cgallery_album_adapter_title_color
                 ))
-            tvCount.setTextColor(a_2.b(tvCount.context,
+            tvCount.setTextColor(ContextCompat.getColor(tvCount.context,
                 if(isDarkMode)
                     R.color.dark_cgallery_album_adapter_count_color
                 else
@@ -252,22 +252,22 @@ class AlbumAdapter2(
                 // alpha, but type 8 keeps them.
                 when(albumItem.albumType) {
                     4 -> {
-                        glide.load(if(isDarkMode) R.drawable.album_ic_deleted_dark else R.drawable.album_ic_deleted).g(k_2.b).into(ivThumbnail)
+                        glide.load(if(isDarkMode) R.drawable.album_ic_deleted_dark else R.drawable.album_ic_deleted).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                     }
                     3 -> {
                         // An empty favourites album shows the placeholder icon. A non-empty one
                         // loads its cover only when both mediaItem and its signature are non-null,
                         // but it shows the favourite badge either way.
                         if (albumItem.totalCount==0){
-                            glide.load(if(isDarkMode) R.drawable.album_ic_favourite_dark else R.drawable.album_ic_favourite).g(k_2.b).into(ivThumbnail)
+                            glide.load(if(isDarkMode) R.drawable.album_ic_favourite_dark else R.drawable.album_ic_favourite).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                         }else{
                             val mediaItem: MediaItem? = albumItem.mediaItem
                             if (mediaItem != null) {
-                                val signature = mediaItem.getSignature()
+                                val signature = mediaItem.getCacheKey()
                                 if (signature != null) {
                                     glide.load(mediaItem.getUri())
-                                        .j(if(isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
-                                        .C(signature)
+                                        .placeholder(if(isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
+                                        .signature(signature)
                                         .into(ivThumbnail)
                                 }
                             }
@@ -286,11 +286,11 @@ class AlbumAdapter2(
                         // For this type the count field shows the display name followed by an
                         // ellipsis instead of a number.
                         tvCount.text = "${albumItem.displayName}..."
-                        glide.load(if(isDarkMode) R.drawable.album_ic_else_dark else R.drawable.album_ic_else).g(k_2.b).into(ivThumbnail)
+                        glide.load(if(isDarkMode) R.drawable.album_ic_else_dark else R.drawable.album_ic_else).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                     }
                     8 -> {
                         ivCheckBox.visibility = View.GONE
-                        glide.load(if(isDarkMode) R.mipmap.album_ic_privacy_dark else R.mipmap.album_ic_privacy).g(k_2.b).into(ivThumbnail)
+                        glide.load(if(isDarkMode) R.mipmap.album_ic_privacy_dark else R.mipmap.album_ic_privacy).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivThumbnail)
                         // INVISIBLE rather than GONE, so the row keeps the same height as rows
                         // that show a count.
                         tvCount.visibility = View.INVISIBLE
@@ -299,8 +299,8 @@ class AlbumAdapter2(
                         val mediaItem: MediaItem? = albumItem.mediaItem
                         if (mediaItem != null) {
                             glide.load(mediaItem.getUri())
-                                .j(if(isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
-                                .C(mediaItem.getSignature())
+                                .placeholder(if(isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
+                                .signature(mediaItem.getCacheKey())
                                 .into(ivThumbnail)
                         }
                     }
@@ -312,21 +312,21 @@ class AlbumAdapter2(
         }
 
         override fun onClick(view: View?) {
-            var item = getItem(n())
-            if (isSelectionMode && n()!=RecyclerView.NO_POSITION && n()>headerPosition
+            var item = getItem(bindingAdapterPosition)
+            if (isSelectionMode && bindingAdapterPosition!=RecyclerView.NO_POSITION && bindingAdapterPosition>headerPosition
                 && item!=null && !(item.albumType==5 || item.albumType==8)){
-                if (selectedList.contains(n())){
+                if (selectedList.contains(bindingAdapterPosition)){
                     // selectedList is a MutableList<Int>, so remove with an Int argument removes
                     // the matching value, not the element at that index.
-                    selectedList.remove(n())
+                    selectedList.remove(bindingAdapterPosition)
                 }else{
-                    selectedList.add(n())
+                    selectedList.add(bindingAdapterPosition)
                 }
-                this@AlbumAdapter2.y(n())
-                b_2.b().g(SelectSizeChangeEvent(selectedList.size, countSelectableItems()))
+                this@AlbumAdapter2.notifyItemChanged(bindingAdapterPosition)
+                EventBus.getDefault().post(SelectSizeChangeEvent(selectedList.size, countSelectableItems()))
             }
             // This runs even in selection mode, so a tap both toggles the selection and reaches
-            // itemClickListener. The position comes from the tag written in bind, not from n().
+            // itemClickListener. The position comes from the tag written in bind, not from bindingAdapterPosition.
             if (item!=null && item.albumType!=0 && view!=null) {
                 itemClickListener.onItemClick(
                     view,
@@ -340,18 +340,18 @@ class AlbumAdapter2(
             if (!isLongPressEnable){
                 return false
             }
-            if (!isSelectionMode && n()!=RecyclerView.NO_POSITION && n()>headerPosition){
-                var item = getItem(n())
+            if (!isSelectionMode && bindingAdapterPosition!=RecyclerView.NO_POSITION && bindingAdapterPosition>headerPosition){
+                var item = getItem(bindingAdapterPosition)
                 if (item!=null && !(item.albumType==5 || item.albumType==8)){
                     // The long-pressed album becomes the first selected entry. onLongClick never
                     // runs again while isSelectionMode is true, so it is not added twice.
-                    selectedList.add(n())
+                    selectedList.add(bindingAdapterPosition)
                     isSelectionMode = true
                     // A full rebind is needed because entering selection mode changes checkbox
                     // visibility, alpha and enabled state on every row, not just the pressed one.
                     notifyDataSetChanged()
-                    itemLongClickListener.onItemLongClick(view!!, n())
-                    b_2.b().g(SelectSizeChangeEvent(selectedList.size, countSelectableItems()))
+                    itemLongClickListener.onItemLongClick(view!!, bindingAdapterPosition)
+                    EventBus.getDefault().post(SelectSizeChangeEvent(selectedList.size, countSelectableItems()))
                     return true
                 }
             }
@@ -367,21 +367,21 @@ class AlbumAdapter2(
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefs = PrefsManager.getInstance(context)
-                newChecker.prefs = prefs
-                newChecker.nightMode = prefs.getNightMode()
+                newChecker.listener = prefs
+                newChecker.mode = prefs.theme
                 newChecker.contextRef = WeakReference(context)
                 NightModeChecker.instance = newChecker
             } else {
                 checker.contextRef = WeakReference(context)
             }
             var isDarkMode = NightModeChecker.instance!!.isNightMode
-            tvTitle.setTextColor(a_2.b(tvTitle.context,
+            tvTitle.setTextColor(ContextCompat.getColor(tvTitle.context,
                 if(isDarkMode)
                     R.color.dark_fragment_home_album_more
                 else
                     R.color.fragment_home_album_more
                 ))
-            tvCreateAlbum.setTextColor(a_2.b(tvCreateAlbum.context, if(isDarkMode) R.color.dark_cgallery_album_create_album_text_color else R.color.cgallery_album_create_album_text_color))
+            tvCreateAlbum.setTextColor(ContextCompat.getColor(tvCreateAlbum.context, if(isDarkMode) R.color.dark_cgallery_album_create_album_text_color else R.color.cgallery_album_create_album_text_color))
         }
         /**
          * Dark mode is read again on every bind, so this row follows mode changes without being
@@ -394,8 +394,8 @@ class AlbumAdapter2(
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefs = PrefsManager.getInstance(context)
-                newChecker.prefs = prefs
-                newChecker.nightMode = prefs.getNightMode()
+                newChecker.listener = prefs
+                newChecker.mode = prefs.theme
                 newChecker.contextRef = WeakReference(context)
                 NightModeChecker.instance = newChecker
             } else {
@@ -407,7 +407,7 @@ class AlbumAdapter2(
             tvCreateAlbum.setEnabled(!isSelectionMode)
             tvCreateAlbum.setTextColor(
                 if(isSelectionMode)
-                    a_2.b(tvCreateAlbum.context, R.color.cgallery_colorGrey) else a_2.b(tvCreateAlbum.context, if(isDarkMode) R.color.dark_cgallery_album_create_album_text_color else R.color.cgallery_album_create_album_text_color))
+                    ContextCompat.getColor(tvCreateAlbum.context, R.color.cgallery_colorGrey) else ContextCompat.getColor(tvCreateAlbum.context, if(isDarkMode) R.color.dark_cgallery_album_create_album_text_color else R.color.cgallery_album_create_album_text_color))
         }
 
         override fun onClick(view: View?) {
@@ -433,8 +433,8 @@ class AlbumAdapter2(
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefs = PrefsManager.getInstance(context)
-                newChecker.prefs = prefs
-                newChecker.nightMode = prefs.getNightMode()
+                newChecker.listener = prefs
+                newChecker.mode = prefs.theme
                 newChecker.contextRef = WeakReference(context)
                 NightModeChecker.instance = newChecker
             } else {
@@ -445,19 +445,19 @@ class AlbumAdapter2(
                 if(isDarkMode) R.mipmap.album_ic_privacy else R.mipmap.album_ic_privacy_dark)
             (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_delete_img)).setImageResource(
                 if(isDarkMode) R.mipmap.album_ic_recently else R.mipmap.album_ic_recently_dark)
-            tvElseTitle.setTextColor(a_2.b(tvElseTitle.context,
+            tvElseTitle.setTextColor(ContextCompat.getColor(tvElseTitle.context,
                 if(isDarkMode)
                     R.color.dark_gallery1_album_bottom_else_album
                 else
                     R.color.gallery1_album_bottom_else_album
                 ))
-            tvPrivateCount.setTextColor(a_2.b(tvPrivateCount.context,
+            tvPrivateCount.setTextColor(ContextCompat.getColor(tvPrivateCount.context,
                 if(isDarkMode)
                     R.color.dark_gallery1_album_bottom_else_album_count
                 else
                     R.color.gallery1_album_bottom_else_album_count
                 ))
-            tvDeleteCount.setTextColor(a_2.b(tvDeleteCount.context,
+            tvDeleteCount.setTextColor(ContextCompat.getColor(tvDeleteCount.context,
                 if(isDarkMode)
                     R.color.dark_gallery1_album_bottom_else_album_count
                 else

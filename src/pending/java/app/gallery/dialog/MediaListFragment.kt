@@ -151,6 +151,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         mediaAdapter.setSelectMode(false)
     }
 
+    fun exitSelectMode() = hideSelectController()
+
+    fun selectAll() = mediaAdapter.selectAll()
+
+    fun clearSelection() = mediaAdapter.clearSelection()
+
     /**
      * Hands the viewer the grid's media and the position of selectedItem (the position to open
      * while selecting goes to countLiveData); a null item republishes the list alone, as when the

@@ -273,7 +273,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         }
         // The theme is read once when the view is built, so colours change only when the view is
         // recreated.
-        val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode()
+        val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
         root.setBackgroundResource(if (isNightMode) R.color.dark_fragment_search_bg else R.color.fragment_search_bg)
         root.findViewById<LinearLayout>(R.id.search_bar).setBackgroundResource(if (isNightMode) R.color.dark_toolbar_color else R.color.toolbar_color)
         var drawable: Drawable? = ContextCompat.getDrawable(this@SearchFragment.searchEdit.getContext(), if (isNightMode) R.drawable.ic_photos_search_dark else R.drawable.ic_photos_search)

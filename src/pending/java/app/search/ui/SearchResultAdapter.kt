@@ -49,7 +49,7 @@ class SearchResultAdapter(
             else {
                 current.setContextRef(WeakReference(context))
             }
-            val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode()
+            val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
             itemView.setOnClickListener(this)
 
             var color = ContextCompat.getColor(itemView.getContext(), if (isNightMode) R.color.dark_fragment_search_result_title else R.color.fragment_search_result_title)
@@ -90,7 +90,7 @@ class SearchResultAdapter(
         else {
             current.setContextRef(ContextRefs.newWeakReference(current, context))
         }
-        val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode()
+        val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
         // Type 0 shows the date icon, 1 location and 2 text. Any other type falls back to the date
         // icon.
         when (searchResult.getType()) {

@@ -57,11 +57,11 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
             NightModeChecker.instance = d
         } else {
             val checker = NightModeChecker.instance!!
-            checker.contextRef = ContextRefs.newReference(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
         // Night mode is read once per view creation. A mode change takes effect only when the view
         // is recreated.
-        val isNight = NightModeChecker.instance!!.isNightMode()
+        val isNight = NightModeChecker.instance!!.isNightMode
         view.setBackgroundResource(if (isNight) R.color.dark_fragment_search_bg else R.color.fragment_search_bg)
         view.findViewById<View>(R.id.btn_more).setOnClickListener(this)
         noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.photos.PhotosBottomFragment
 import app.prefs.PrefsManager
-import util.scalePagerTouchSlop
+import app.util.scalePagerTouchSlop
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class HomeFragment : Fragment() {
@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
         context?.let {
             // Saving the page on pause lets the next simple-main launch restore it. apply() writes
             // in the background.
-            val editor = PrefsManager.getInstance(it.applicationContext).sharedPreferences.edit()
+            val editor = PrefsManager.getInstance(it.applicationContext).defaultPrefs.edit()
             editor.putInt("key_prefs_simple_current_ui", currentPage)
             editor.apply()
         }
@@ -90,7 +90,7 @@ class HomeFragment : Fragment() {
             val adapter = GalleryPagerAdapter(
                 childFragmentManager,
                 lifecycle,
-                df.b_2.i(
+                listOf(
                     photosFragment,
                     albumFragment
                 )
@@ -105,7 +105,7 @@ class HomeFragment : Fragment() {
             if (isSimpleMain) {
                 // Defaults to page 0 when nothing has been saved yet.
                 currentPage = PrefsManager.getInstance(view.context.applicationContext)
-                    .sharedPreferences.getInt("key_prefs_simple_current_ui", 0)
+                    .defaultPrefs.getInt("key_prefs_simple_current_ui", 0)
                 // Jumps without animation so the restored page appears directly.
                 viewPager.setCurrentItem(currentPage, false)
             }
@@ -132,6 +132,8 @@ class HomeFragment : Fragment() {
         viewPager.setUserInputEnabled(event.enabled)
     }
 
+
+    fun getViewPager(): ViewPager2 = viewPager
 
     interface ReadyCallback {
         fun onReady()

@@ -599,7 +599,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         } else {
             current.contextRef = WeakReference(this)
         }
-        return NightModeChecker.instance!!.isNightMode()
+        return NightModeChecker.instance!!.isNightMode
     }
 
     override fun getNavigationMode(): Int {

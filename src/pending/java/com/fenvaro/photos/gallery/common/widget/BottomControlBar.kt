@@ -154,14 +154,14 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.prefsManager = prefsManager
+            newChecker.listenerManager = prefsManager
             newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
             checker.contextRef = WeakReference(context)
         }
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val theme = if (isNightMode) {
             R.style.PopupMenuStyleDark
         } else {
@@ -237,14 +237,14 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.prefsManager = prefsManager
+            newChecker.listenerManager = prefsManager
             newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
             checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
-        NightModeChecker.instance!!.isNightMode()
+        NightModeChecker.instance!!.isNightMode
         when (v.id) {
             R.id.layout_cgallery_detail_share -> {
                 mBottomBarClickCallback?.onShare()
@@ -324,14 +324,14 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                 if (checker == null) {
                     val newChecker = NightModeChecker()
                     val prefsManager = PrefsManager.getInstance(context)
-                    newChecker.prefsManager = prefsManager
+                    newChecker.listenerManager = prefsManager
                     newChecker.mode = prefsManager!!.theme
                     newChecker.contextRef = WeakReference(context)
                     NightModeChecker.instance = newChecker
                 } else {
                     checker.contextRef = ContextRefs.newWeakReference(checker, context)
                 }
-                val isNightMode = NightModeChecker.instance!!.isNightMode()
+                val isNightMode = NightModeChecker.instance!!.isNightMode
                 val dialog = CenteredDialog(
                     context,
                     if (isNightMode) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog

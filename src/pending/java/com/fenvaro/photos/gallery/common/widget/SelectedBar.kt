@@ -36,15 +36,15 @@ class SelectedBar @JvmOverloads constructor(
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.nightMode = prefs.loadNightMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
             checker.contextRef = WeakReference(context)
         }
         // Night mode is read only here, so a later change shows only after the view is rebuilt.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val cancelIcon: AppCompatImageView = view.findViewById(R.id.select_cancel)
         selectAllIcon = view.findViewById(R.id.select_all)
         titleView = view.findViewById(R.id.select_title)

@@ -165,14 +165,14 @@ class SelectedControllerView @JvmOverloads constructor(
         val checker = NightModeChecker.instance
         if (checker == null) {
             val newChecker = NightModeChecker()
-            newChecker.prefs = PrefsManager.getInstance(context)
-            newChecker.nightMode = newChecker.prefs!!.loadNightMode()
+            newChecker.listener = PrefsManager.getInstance(context)
+            newChecker.mode = newChecker.listener!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
             checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         // Background chosen once, at inflation, from the night mode setting.
         view.setBackgroundResource(if (isNightMode) R.color.dark_select_controll_bg else R.color.select_controll_bg)
         deleteLayout = findViewById(R.id.cgallery_selected_bottom_delete)

@@ -45,18 +45,18 @@ class TimeDetailHeader @JvmOverloads constructor(
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(viewContext)
-            newChecker.prefsManager = prefsManager
+            newChecker.listenerManager = prefsManager
             // PrefsManager.getInstance must return non-null here, or this throws while the view is
             // being built.
-            newChecker.nightMode = prefsManager!!.readNightMode()
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(viewContext)
             NightModeChecker.INSTANCE = newChecker
         } else {
-            checker.contextRef = ContextRefs.newRef(checker, viewContext)
+            checker.contextRef = ContextRefs.newWeakReference(checker, viewContext)
         }
         // INSTANCE is non-null at this point because the branch above stores a new checker when
         // none existed.
-        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode()
+        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode
         titleView.setTextColor(Color.WHITE)
         subTitleView.setTextColor(ColorUtils.getColor(context, R.color.view_round_play_subtitle))
         // Only the count colour follows night mode; the title is always white and the subtitle

@@ -129,12 +129,12 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         var callSuper = true
         homeFragment.run {
             when {
-                mPhotosFragment.isSelectModeActive() -> {
-                    mPhotosFragment.exitSelectMode()
+                photosFragment.isSelectModeActive() -> {
+                    photosFragment.exitSelectMode()
                     callSuper = false
                 }
-                mAlbumFragment.isSelectionMode() -> {
-                    mAlbumFragment.exitSelectionMode()
+                albumFragment.isSelectionMode() -> {
+                    albumFragment.exitSelectionMode()
                     callSuper = false
                 }
             }
@@ -149,11 +149,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             R.id.select_cancel -> {
                 homeFragment.run {
                     when {
-                        mPhotosFragment.isSelectModeActive() -> {
-                            mPhotosFragment.exitSelectMode()
+                        photosFragment.isSelectModeActive() -> {
+                            photosFragment.exitSelectMode()
                         }
-                        mAlbumFragment.isSelectionMode() -> {
-                            mAlbumFragment.exitSelectionMode()
+                        albumFragment.isSelectionMode() -> {
+                            albumFragment.exitSelectionMode()
                         }
                     }
                 }
@@ -164,11 +164,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
                 if (!selectAllButton.isSelected) {
                     homeFragment.run {
                         when {
-                            mPhotosFragment.isSelectModeActive() -> {
-                                mPhotosFragment.selectAll()
+                            photosFragment.isSelectModeActive() -> {
+                                photosFragment.selectAll()
                             }
-                            mAlbumFragment.isSelectionMode() -> {
-                                mAlbumFragment.selectAll()
+                            albumFragment.isSelectionMode() -> {
+                                albumFragment.selectAll()
                             }
                         }
                     }
@@ -177,11 +177,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
 
                     homeFragment.run {
                         when {
-                            mPhotosFragment.isSelectModeActive() -> {
-                                mPhotosFragment.clearSelection()
+                            photosFragment.isSelectModeActive() -> {
+                                photosFragment.clearSelection()
                             }
-                            mAlbumFragment.isSelectionMode() -> {
-                                mAlbumFragment.deselectAll()
+                            albumFragment.isSelectionMode() -> {
+                                albumFragment.deselectAll()
                             }
                         }
                     }
@@ -197,12 +197,12 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lib_home)
-        // mPreparedGallery picks the dark or light variant of each colour and icon below.
-        StatusBarHelper.applyTheme(this, mPreparedGallery)
+        // galleryReady picks the dark or light variant of each colour and icon below.
+        StatusBarHelper.applyTheme(this, galleryReady)
         window.decorView.setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                if (mPreparedGallery)
+                if (galleryReady)
                     R.color.cgallery_zoom_statusbar_color
                 else
                     R.color.cgallery_white_status
@@ -210,7 +210,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         )
         findViewById<ConstraintLayout>(R.id.activity_lib_home_layout).run {
             setBackgroundResource(
-                if (mPreparedGallery) {
+                if (galleryReady) {
                     R.color.dark_activity_lib_home_bg
                 } else {
                     R.color.activity_lib_home_bg
@@ -229,14 +229,14 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
 
         toolbar = findViewById(R.id.lib_home_toolbar)
         toolbar.menu.findItem(R.id.cgallery_action_search).setIcon(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.ic_search2_dark
             } else {
                 R.drawable.ic_search2
             }
         )
         toolbar.setNavigationIcon(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.common_btn_back_black_dark
             } else {
                 R.drawable.common_btn_back_black
@@ -252,7 +252,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             giftBadgeActionView.setGiftColor(
                 ContextCompat.getColor(
                     this,
-                    if (mPreparedGallery) R.color.dark_gift_badge_action_view else R.color.gift_badge_action_view
+                    if (galleryReady) R.color.dark_gift_badge_action_view else R.color.gift_badge_action_view
                 )
             )
         } else {
@@ -281,7 +281,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
                     (tab.customView as TabItem).setTextColor(
                         ContextCompat.getColor(
                             this@LibHomeActivity,
-                            if (mPreparedGallery) {
+                            if (galleryReady) {
                                 R.color.dark_activity_home_tab_default
                             } else {
                                 R.color.activity_home_tab_default
@@ -316,7 +316,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         }
 
         findViewById<AppCompatImageView>(R.id.select_cancel).setImageResource(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.common_ic_cancel_dark
             } else {
                 R.drawable.common_ic_cancel
@@ -325,11 +325,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         selectTitle.setTextColor(
             ContextCompat.getColor(
                 this,
-                if (mPreparedGallery) R.color.dark_select_title_color else R.color.select_title_color
+                if (galleryReady) R.color.dark_select_title_color else R.color.select_title_color
             )
         )
         selectAllButton.setImageResource(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.gallery3_select_all_dark
             } else {
                 R.drawable.gallery3_select_all

@@ -78,7 +78,7 @@ class SimpleModeActivity : FullScreenActivity() {
             nightModeChecker.activityRef = WeakReference(this)
         }
         // Never null here, because the branch above assigns the instance when it was missing.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         toolbar.setTitleTextColor(
             ContextCompat.getColor(
                 this, if (isNightMode) R.color.dark_search_text_title

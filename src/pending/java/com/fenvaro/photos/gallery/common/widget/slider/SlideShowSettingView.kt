@@ -57,14 +57,14 @@ class SlideShowSettingView @JvmOverloads constructor(
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.prefsManager = prefsManager
-            newChecker.nightMode = prefsManager!!.readNightMode()
+            newChecker.listenerManager = prefsManager
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.INSTANCE = newChecker
         } else {
-            checker.contextRef = ContextRefs.newRef(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
-        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode()
+        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode
         val colorId =
             if (isNightMode) R.color.dark_slide_show_column_text else R.color.slide_show_column_text
         val color = ColorUtils.getColor(context, colorId)
