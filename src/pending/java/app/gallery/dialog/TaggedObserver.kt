@@ -30,6 +30,7 @@ import app.time.TimeFragment
 import app.time.TimeSelection
 import app.volume.VolumeFragment
 import solnelor.AudioPickerFragment
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
@@ -62,7 +63,7 @@ class TaggedObserver private constructor(
      * here and a matching case above the else branch, because every kind not listed (here only 22)
      * goes to MainActivity.
      */
-    constructor(fragment: MediaListFragment) : this(0, fragment)
+    constructor(fragment: MediaListFragment<*>) : this(0, fragment)
     constructor(fragment: MediaPickerFragment) : this(1, fragment)
     constructor(fragment: SelectFragment) : this(2, fragment)
     constructor(fragment: MediaPickerFragment2) : this(3, fragment)
@@ -93,7 +94,7 @@ class TaggedObserver private constructor(
      */
     override fun onChanged(o: Any?) {
         when (kind) {
-            0 -> (target as MediaListFragment).onProgressChanged(o)
+            0 -> (target as MediaListFragment<*>).onProgressChanged(o)
             1 -> (target as MediaPickerFragment).onMediaListLoaded(o)
             2 -> (target as SelectFragment).onPopupAlbumsLoaded(o)
             3 -> (target as MediaPickerFragment2).onMediaListLoaded(o)
@@ -154,7 +155,7 @@ class TaggedObserver private constructor(
     private fun RecycleBinFragment.onMediaListLoaded(o: Any?) {
         val mediaItemList: List<MediaItem>? = o as List<MediaItem>?
         if (mediaItemList != null) {
-            mPermanentlyDeleteHint.visibility = View.VISIBLE
+            permanentlyDeleteHint.visibility = View.VISIBLE
             mediaAdapter().setItems(mediaItemList)
             var j = 0
             var j2 = 0
@@ -171,12 +172,12 @@ class TaggedObserver private constructor(
             } else subTitle = getString(R.string.cgallery_album_tips_all, j, j2)
         }
         if (mediaItemList == null || mediaItemList.isEmpty()) {
-            mPermanentlyDeleteHint.visibility = View.GONE
+            permanentlyDeleteHint.visibility = View.GONE
             noPhotosLayout().visibility = View.VISIBLE
             subTitle = getString(R.string.cgallery_album_tips_all, 0, 0)
         } else {
             noPhotosLayout().visibility = View.GONE
-            mPermanentlyDeleteHint.visibility = View.VISIBLE
+            permanentlyDeleteHint.visibility = View.VISIBLE
         }
     }
 
@@ -185,7 +186,7 @@ class TaggedObserver private constructor(
         if (mediaItemList != null) {
             // The hint shows only when PrivacyConfig allows it and the list has items. A null list
             // hides it and leaves the rest unchanged.
-            mPrivacyHint.visibility =
+            privacyHint.visibility =
                 if (PrivacyConfig.isHintEnabled() && mediaItemList.isNotEmpty()) View.VISIBLE else View.GONE
             mediaAdapter().setItems(mediaItemList)
             var j = 0
@@ -203,7 +204,7 @@ class TaggedObserver private constructor(
             } else subTitle = getString(R.string.cgallery_album_tips_all, j, j2)
             noPhotosLayout().visibility = if (mediaItemList.isEmpty()) View.VISIBLE else View.GONE
         } else {
-            mPrivacyHint.visibility = View.GONE
+            privacyHint.visibility = View.GONE
         }
     }
 
@@ -215,9 +216,9 @@ class TaggedObserver private constructor(
     private fun SearchTimeFragment.onSearchResultChanged(o: Any?) {
         val searchResult = o as SearchResultItem?
         if (searchResult != null) {
-            this.searchResult = searchResult
+            this.selectedItem = searchResult
             val list = ArrayList<MediaItem>()
-            list.addAll(searchResult.mediaList)
+            list.addAll(searchResult.mMediaList)
             if (list.isNotEmpty()) {
                 Collections.sort(list, MediaItem.COMPARATOR)
                 noPhotosLayout().visibility = View.GONE
@@ -225,14 +226,14 @@ class TaggedObserver private constructor(
                 noPhotosLayout().visibility = View.VISIBLE
             }
             mediaAdapter().setItems(list)
-            val title = searchResult.title
+            val title = searchResult.mTitle
             if (title != null) {
-                updateTitle(title)
+                setTitle(title)
             }
             // Counts come from the result, not from counting the list. The subtitle names images
             // only, videos only, or both; both is used for mixed and for 0/0.
-            val imageCount = searchResult.imageCount
-            val videoCount = searchResult.videoCount
+            val imageCount = searchResult.mImageCount
+            val videoCount = searchResult.mVideoCount
             mediaAdapter().imageCount = imageCount
             mediaAdapter().videoCount = videoCount
             if (imageCount != 0 && videoCount == 0) {
@@ -268,7 +269,7 @@ class TaggedObserver private constructor(
             mediaAdapter().setItems(mediaList)
             val title = timeLocationItem.title
             if (title != null) {
-                updateTitle(title)
+                setTitle(title)
             }
             val imageCount = timeLocationItem.imageCount
             val videoCount = timeLocationItem.videoCount
@@ -292,20 +293,21 @@ class TaggedObserver private constructor(
     }
 
     /**
-     * searchResult is stored even when null. Only non-null results refresh the preview and count.
+     * The result is kept as the selected item even when null. Only non-null results refresh the
+     * preview and count.
      */
     private fun SearchResultFragment.onSearchResultChanged(o: Any?) {
         val searchResult = o as SearchResultItem?
-        this.searchResult = searchResult
+        this.selectedItem = searchResult
         if (searchResult != null) {
-            val mediaList = searchResult.mediaList
+            val mediaList = searchResult.mMediaList
             // At most 8 items are previewed, so 12 results give the first 8. They are copied
             // because subList is a view of mediaList.
             val list = if (mediaList.size > 8) mediaList.subList(0, 8) else mediaList
             val previewList = ArrayList<MediaItem>()
             previewList.addAll(list)
-            SharedMediaHolder.previewMediaList.m(previewList)
-            mTvSearchCount.text = String.format(getString(R.string.search_item_count), searchResult.count)
+            SharedMediaHolder.mediaItems.value = previewList
+            resultCountView.text = String.format(getString(R.string.search_item_count), searchResult.mCount)
         }
     }
 
@@ -331,10 +333,10 @@ class TaggedObserver private constructor(
                 if (this.isPrepared) {
                     if (this.player.isPlaying) {
                         this.player.pause()
-                        mAudioPlayViewModel.setPlaying(this.selectedAudio!!, false)
+                        viewModel.setPlaying(this.selectedAudio!!, false)
                     } else {
                         this.player.start()
-                        mAudioPlayViewModel.setPlaying(this.selectedAudio!!, true)
+                        viewModel.setPlaying(this.selectedAudio!!, true)
                     }
                 }
             } else {
@@ -354,22 +356,22 @@ class TaggedObserver private constructor(
         val isCurrentItem =
             (it - prevTotalDuration) >= (draftItems[currentIndex].endPositionUs - draftItems[currentIndex].startPositionUs - 50000)
         if (isCurrentItem) {
-            mShareViewModel.updatePlayState(false, true)
+            shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            mBinding.tvCurrentTime.text = timeFormat.format(calendar.time)
-            mBinding.seekBar.progress = 0
-            mShareViewModel.setPosition(prevTotalDuration + 50000L)
+            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
+            binding.seekBar.progress = 0
+            shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             // Progress scales the item-relative position by the seek bar max. 1,500,000 of
             // 3,000,000 with max 1000 gives 500.
             val progress =
-                (currentPosition.toFloat() / currentDuration * mBinding.seekBar.max).toInt()
-            mBinding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
+            binding.seekBar.progress = progress
             // Dividing by 1000 turns the microsecond position into the milliseconds Calendar
             // expects.
             calendar.timeInMillis = currentPosition / 1000
-            mBinding.tvCurrentTime.text = timeFormat.format(calendar.time)
+            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
         }
     }
 
@@ -379,18 +381,18 @@ class TaggedObserver private constructor(
         // scales by totalDuration.
         val isCurrentItem = it >= (prevTotalDuration + totalDuration - 50 * 1000)
         if (isCurrentItem) {
-            mShareViewModel.updatePlayState(false, true)
+            shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            mBinding.tvCurrentTime.text = dateFormat.format(calendar.time)
-            mBinding.seekBar.progress = 0
-            mShareViewModel.setPosition(prevTotalDuration + 50 * 1000L)
+            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
+            binding.seekBar.progress = 0
+            shareViewModel.setPosition(prevTotalDuration + 50 * 1000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / totalDuration * mBinding.seekBar.max).toInt()
-            mBinding.seekBar.progress = progress
+                (currentPosition.toFloat() / totalDuration * binding.seekBar.max).toInt()
+            binding.seekBar.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            mBinding.tvCurrentTime.text = dateFormat.format(calendar.time)
+            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
         }
     }
 
@@ -400,8 +402,8 @@ class TaggedObserver private constructor(
         // not move the position.
         if (currentTime >= (startTime + endTime - 50000)) {
             pendingSeek = true
-            mBinding.ivPlay.isSelected = false
-            mShareViewModel.updatePlayState(false, false)
+            binding.ivPlay.isSelected = false
+            shareViewModel.setSize(false, false)
         }
     }
 
@@ -417,50 +419,50 @@ class TaggedObserver private constructor(
             // The item start is adjusted by its offset and shifted by the earlier items and the
             // 50000 margin. For example, start 2,000,000, offset 500,000 and prev 1,000,000 give
             // 2,550,000.
-            mShareViewModel.setPosition(draftItem.startPositionUs - draftItem.offsetUs + prevTotalDuration + 50000)
+            shareViewModel.setPosition(draftItem.startPositionUs - draftItem.offsetUs + prevTotalDuration + 50000)
             handler.post(ExportRunnable(this))
         } else {
             if (absolutePositionUs - prevTotalDuration >= (draftItem.endPositionUs - draftItem.startPositionUs - 50000)) {
                 atTimelineEnd = true
-                mShareViewModel.updatePlayState(false, true)
+                shareViewModel.setSize(false, true)
                 // A pending effect is closed at the item end with zero length, reported to the
                 // activity, and then editing controls are turned back on. The effect button is
                 // enabled only while effects remain.
                 if (effectPending) {
-                    mCoverDecoration.lastEffect?.let {
+                    coverDecoration.getLastEffect()?.let {
                         val endUs = draftItem.endPositionUs - draftItem.startPositionUs + prevTotalDuration
                         it.startTimeUs = endUs
                         it.endTimeUs = endUs
                     }
-                    if (activity is OnEditDetailListener && mCoverDecoration.lastEffect != null) {
-                        val totalDur = mBinding.timeLineView.getTimeLineTotalDuration()
+                    if (activity is OnEditDetailListener && coverDecoration.getLastEffect() != null) {
+                        val totalDur = binding.timeLineView.getTimeLineTotalDuration()
                         (activity as OnEditDetailListener).onEffectApplied(
-                            mCoverDecoration.lastEffect!!,
+                            coverDecoration.getLastEffect()!!,
                             1,
                             totalDur,
                             this.currentIndex
                         )
                     }
                     effectPending = false
-                    mBinding.timeLineView.setTouchEventEnable(true)
-                    mBinding.effectButton.isEnabled = mCoverDecoration.hasEffects()
-                    mBinding.confirmButton.isEnabled = true
+                    binding.timeLineView.setTouchEventEnable(true)
+                    binding.effectButton.isEnabled = coverDecoration.hasEffects()
+                    binding.confirmButton.isEnabled = true
                 }
             } else {
                 val currentPosition = absolutePositionUs - prevTotalDuration
                 // While an effect is pending, both of its bounds follow the playhead, so it has
                 // zero length until the end of the item is reached.
                 if (effectPending) {
-                    mCoverDecoration.lastEffect?.let {
+                    coverDecoration.getLastEffect()?.let {
                         it.startTimeUs = currentPosition
                         it.endTimeUs = currentPosition
                     }
                 }
                 // The timeline update is posted to the view's queue, so it runs after the current
                 // message rather than inside this callback.
-                mBinding.timeLineView.post(PlaybackPositionTask(this, currentPosition))
+                binding.timeLineView.post(PlaybackPositionTask(this, currentPosition))
                 calendar.timeInMillis = currentPosition / 1000
-                setFormattedTime(calendar, timeFormat, mBinding.tvCurrentTime)
+                setFormattedTime(calendar, dateFormatLazy, binding.tvCurrentTime)
             }
         }
     }
@@ -471,18 +473,18 @@ class TaggedObserver private constructor(
         // otherwise the bar is scaled by currentDuration.
         val isCurrentItem = it - prevTotalDuration >= (draftItems[currentIndex].endPositionUs - draftItems[currentIndex].startPositionUs - 50000)
         if (isCurrentItem) {
-            mShareViewModel.updatePlayState(false, true)
+            shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            mBinding.tvCurrentTime.text = dateFormat.format(calendar.time)
-            mBinding.seekBar.progress = 0
-            mShareViewModel.setPosition(prevTotalDuration + 50000L)
+            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
+            binding.seekBar.progress = 0
+            shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / currentDuration * mBinding.seekBar.max).toInt()
-            mBinding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
+            binding.seekBar.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            mBinding.tvCurrentTime.text = dateFormat.format(calendar.time)
+            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
         }
     }
 
@@ -496,7 +498,7 @@ class TaggedObserver private constructor(
         timeItems.addAll(timeItemList)
         this.adapter.notifyDataSetChanged()
         if (timeItemList.isNotEmpty()) {
-            mEmptyLayout.visibility = View.GONE
+            emptyLayout.visibility = View.GONE
             // With the detail view open, the first item whose itemType matches the selected one
             // becomes the selection. For itemType 3, dateTaken must also match. If nothing
             // matches, including when selectedTimeItem is null, the gallery list is cleared and
@@ -512,15 +514,15 @@ class TaggedObserver private constructor(
                         continue
                     }
                     if (isTimeType) {
-                        TimeSelection.selectedItem.m(timeItem)
+                        TimeSelection.timeSelection.value = timeItem
                     } else {
                         selectedPosition = timeItemList.indexOf(timeItem)
                         // The holder is null when that row is not laid out. The item still counts
                         // as found, but GalleryState is not updated.
-                        val holder = mTimeRecyclerView.k0(selectedPosition)
+                        val holder = timeRecyclerView.findViewHolderForAdapterPosition(selectedPosition)
                         if (holder is TimeAdapter.TimeItemViewHolder) {
                             val itemType = timeItem.itemType
-                            val mediaItems: List<MediaItem> = if (itemType != 0) {
+                            val mediaItems: List<MediaItem>? = if (itemType != 0) {
                                 if (itemType == 1 || itemType == 2) {
                                     if (timeItem.multipleData.size > 1) {
                                         // showingIndex can point past a shrunken multipleData, so
@@ -540,12 +542,12 @@ class TaggedObserver private constructor(
                             } else {
                                 timeItem.data
                             }
-                            GalleryState.mediaList.m(mediaItems)
-                            GalleryState.title.m(holder.playView.tvTitle.text.toString())
-                            GalleryState.showingIndex.m(holder.playView.showingIndex)
-                            GalleryState.timeItem.m(timeItem)
+                            GalleryState.mediaItems.value = mediaItems?.toMutableList()
+                            GalleryState.pathChanged.value = holder.playView.tvTitle.text.toString()
+                            GalleryState.selectedPosition.value = holder.playView.showingIndex
+                            GalleryState.sortOrder.value = timeItem
                             if (timeItem.itemType != 0) {
-                                GalleryState.subTitle.m(holder.playView.tvSubTitle.text.toString())
+                                GalleryState.titleChanged.value = holder.playView.tvSubTitle.text.toString()
                             }
                         }
                     }
@@ -553,14 +555,14 @@ class TaggedObserver private constructor(
                     break
                 }
                 if (hasSelectedItem.not()) {
-                    GalleryState.mediaList.m(emptyList())
+                    GalleryState.mediaItems.value = mutableListOf()
                     activity?.onBackPressed()
                 }
                 // Returning here means ExportRunnable is only posted when the detail view is
                 // closed.
                 return
             }
-            mTimeRecyclerView.post(ExportRunnable(this))
+            timeRecyclerView.post(ExportRunnable(this))
         }
     }
 
@@ -571,8 +573,8 @@ class TaggedObserver private constructor(
      */
     private fun TimeExpandFragment.onTimeItemChanged(o: Any?) {
         dataList.clear()
-        dataList.addAll((o as TimeItem).multipleData)
-        this.timeExpandAdapter.notifyDataSetChanged()
+        dataList.addAll((o as TimeItem).multipleData as List<List<MediaItem>>)
+        this.adapter.notifyDataSetChanged()
         if (this.selectedPosition in 0..<dataList.size) {
             selectItem(this.selectedPosition)
         } else {
@@ -592,29 +594,29 @@ class TaggedObserver private constructor(
      */
     private fun TrimFragment.onPlaybackTick(o: Any?) {
         val it = (o as Long).toLong()
-        if (mBinding.rangeSeekBar.mode == 101) {
+        if (binding.rangeSeekBar.mode == 101) {
             val position = it - this.prevTotalDuration
-            if (position > mBinding.rangeSeekBar.leftProgress && position < mBinding.rangeSeekBar.rightProgress) {
-                mBinding.seekBar.progress =
-                    ((mBinding.rangeSeekBar.rightProgress.toFloat() / this.sourceDuration) * mBinding.seekBar.max).toInt()
-                mShareViewModel.setPosition(this.prevTotalDuration + mBinding.rangeSeekBar.rightProgress)
-                mShareViewModel.updatePlayState(true, false)
+            if (position > binding.rangeSeekBar.leftProgress && position < binding.rangeSeekBar.rightProgress) {
+                binding.seekBar.progress =
+                    ((binding.rangeSeekBar.rightProgress.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
+                shareViewModel.setPosition(this.prevTotalDuration + binding.rangeSeekBar.rightProgress)
+                shareViewModel.setSize(true, false)
             } else if (position > this.endTime - 50000) {
-                mShareViewModel.updatePlayState(false, true)
-                mShareViewModel.setPosition(this.prevTotalDuration + 50000L)
-                mBinding.seekBar.progress = 0
+                shareViewModel.setSize(false, true)
+                shareViewModel.setPosition(this.prevTotalDuration + 50000L)
+                binding.seekBar.progress = 0
             } else {
-                mBinding.seekBar.progress =
-                    ((position.toFloat() / this.sourceDuration) * mBinding.seekBar.max).toInt()
+                binding.seekBar.progress =
+                    ((position.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
             }
-        } else if ((it - this.prevTotalDuration) >= (mBinding.rangeSeekBar.rightProgress - 50000)) {
-            mShareViewModel.updatePlayState(false, true)
-            mShareViewModel.setPosition(this.prevTotalDuration + mBinding.rangeSeekBar.leftProgress + 50000L)
-            mBinding.seekBar.progress =
-                ((mBinding.rangeSeekBar.leftProgress.toFloat() / this.sourceDuration) * mBinding.seekBar.max).toInt()
-        } else if ((it - this.prevTotalDuration) >= mBinding.rangeSeekBar.leftProgress) {
-            mBinding.seekBar.progress =
-                (((it - this.prevTotalDuration).toFloat() / this.sourceDuration) * mBinding.seekBar.max).toInt()
+        } else if ((it - this.prevTotalDuration) >= (binding.rangeSeekBar.rightProgress - 50000)) {
+            shareViewModel.setSize(false, true)
+            shareViewModel.setPosition(this.prevTotalDuration + binding.rangeSeekBar.leftProgress + 50000L)
+            binding.seekBar.progress =
+                ((binding.rangeSeekBar.leftProgress.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
+        } else if ((it - this.prevTotalDuration) >= binding.rangeSeekBar.leftProgress) {
+            binding.seekBar.progress =
+                (((it - this.prevTotalDuration).toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
         }
     }
 
@@ -630,8 +632,8 @@ class TaggedObserver private constructor(
         }
         val isCurrentItem = (o as Long) >= (volumeItems[currentIndex].endPositionUs - volumeItems[currentIndex].startPositionUs - 50000 + preItemDuration)
         if (isCurrentItem) {
-            mShareViewModel.setPosition(50000 + preItemDuration)
-            mShareViewModel.updatePlayState(true, false)
+            shareViewModel.setPosition(50000 + preItemDuration)
+            shareViewModel.setSize(true, false)
         }
     }
 
@@ -640,10 +642,12 @@ class TaggedObserver private constructor(
      * total". Intermediate counts, such as "3 / 10", update only while the dialog is showing.
      * Finish leaves select mode and dismisses the dialog.
      */
-    private fun MediaListFragment.onProgressChanged(o: Any?) {
-        if (this.isSelectModeActive) {
+    private fun MediaListFragment<*>.onProgressChanged(o: Any?) {
+        if (this.isSelectModeActive()) {
             val progressData = (o as ProgressData)
-            val isStarted = progressData.isStarted
+            // ProgressData's isFinished is set when the work starts and isPaused when it ends
+            // (HomeViewModel's progress callback).
+            val isStarted = progressData.isFinished
             if (isStarted) {
                 mProgressbar.max = progressData.totalCount
                 mProgressbar.progress = 0
@@ -655,7 +659,7 @@ class TaggedObserver private constructor(
                     mDialog.setContentView(mDialogView)
                 }
             } else {
-                val isFinished = progressData.isFinished
+                val isFinished = progressData.isPaused
                 if (isFinished) {
                     this.exitSelectMode()
                     if (mDialog.isShowing) mDialog.dismiss()
@@ -689,29 +693,30 @@ class TaggedObserver private constructor(
      * The payload must be non-null. The album rows are replaced in full.
      */
     private fun MediaPickerFragment.onMediaListLoaded(o: Any?) {
-        val list = o as MutableList<MediaItem>
+        val list = o as List<AlbumItem>
         this.albumItems.clear()
         this.albumItems.addAll(list)
         this.adapter.notifyDataSetChanged()
     }
 
     private fun SelectFragment.onPopupAlbumsLoaded(o: Any?) {
-        val popAlbumList = o as List<Nothing>
-        this.hasPopupAlbums = popAlbumList.isNotEmpty()
-        // The adapter is created once and shares popupAlbums. Clearing and refilling that list and
+        val popAlbumList = o as List<AlbumItem>
+        this.hasItems = popAlbumList.isNotEmpty()
+        // The adapter is created once and shares albumItems. Clearing and refilling that list and
         // then notifying is what refreshes it.
-        if (this.popupAlbumAdapter == null) {
-            val adapter = PopupAlbumAdapter(this.popupAlbums, this.currentAlbum, this.requestManager, this.albumClickListener)
-            this.popupAlbumAdapter = adapter
-            mPopupList.adapter = adapter
+        if (this.albumAdapter == null) {
+            // Rows follow the screen's background (1 is black) and count the type on show.
+            val adapter = PopupAlbumAdapter(this.albumItems, this.albumListener, this.backgroundColorType, this.selectType)
+            this.albumAdapter = adapter
+            popupList.adapter = adapter
         }
-        this.popupAlbums.clear()
-        this.popupAlbums.addAll(popAlbumList)
-        this.popupAlbumAdapter!!.notifyDataSetChanged()
+        this.albumItems.clear()
+        this.albumItems.addAll(popAlbumList)
+        this.albumAdapter!!.notifyDataSetChanged()
         // ExportRunnable is posted only on the first load of this fragment.
         if (this.isFirstLoad) {
             this.isFirstLoad = false
-            mPopupList.post(ExportRunnable(this))
+            popupList.post(ExportRunnable(this))
         }
     }
 
@@ -723,7 +728,7 @@ class TaggedObserver private constructor(
             // selectedItems but get no index.
             selectedIndices.clear()
             selectedItems.clear()
-            val callback = callback
+            val callback = this.callback
             if (callback != null) {
                 selectedItems.addAll(callback.selectedItems)
                 selectedItems.forEach { selectedItem ->
@@ -744,7 +749,7 @@ class TaggedObserver private constructor(
         this.mediaAdapter().imageCount = this.galleryViewModel().repository.dataSource.imageCount()
         this.mediaAdapter().videoCount = this.galleryViewModel().repository.dataSource.videoCount()
 
-        // The header takes the first item's timestamp when one exists. It shifts every adapter
+        // The header takes the first item's date when one exists. It shifts every adapter
         // position by one.
         if (this.photosContainBottom) {
             val headerItem = FlaggedDatedItem(
@@ -753,7 +758,7 @@ class TaggedObserver private constructor(
                 this.dragEnabled && !this.swipeEnabled
             )
             if (dataList.isNotEmpty()) {
-                headerItem.timestamp = dataList[0].timestamp
+                headerItem.dateAdded = dataList[0].dateAdded
             }
             datedList.add(headerItem)
         }
@@ -766,10 +771,10 @@ class TaggedObserver private constructor(
             this.fastScrollHelper().update(datedList)
         }
         // The bottom adapter is added to the concat adapter only once.
-        if (this.bottomEnabled && this.bottomAdapter == null) {
+        if (this.photosContainBottom && this.bottomAdapter == null) {
             val adapter = BottomAdapter()
             bottomAdapter = adapter
-            this.concatAdapter?.N(adapter)
+            this.gridLayoutManager?.addAdapter(adapter)
         }
     }
 }
