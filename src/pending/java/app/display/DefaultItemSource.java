@@ -1,15 +1,16 @@
 package app.display;
 
-import app.item.DefaultDisplayItem;
+import callback.CGalleryCallbackHandler;
+import display.CGalleryCallback;
 
 public final class DefaultItemSource extends ItemSource {
     /**
      * Created once per source, so every getItem call returns this same instance.
      */
-    public final DisplayItem item = new DefaultDisplayItem();
+    public final CGalleryCallback item = new CGalleryCallbackHandler();
 
     @Override
-    public DisplayItem getItem() {
+    public CGalleryCallback getItem() {
         return item;
     }
 }
