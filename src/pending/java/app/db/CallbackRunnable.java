@@ -1,6 +1,5 @@
 package app.db;
 
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.arch.core.util.Function;
 import androidx.core.graphics.ColorUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -75,25 +74,27 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
         TextEditBinding textEditBinding = (TextEditBinding) this.argument;
         Intrinsics.checkNotNullParameter(textStyleFragment, "this$0");
         Intrinsics.checkNotNullParameter(textEditBinding, "$this_run");
-        TextLayerItem textLayerItem = textStyleFragment.textLayerItem;
+        TextLayerItem textLayerItem = textStyleFragment.textLayer;
         // Without a selected text layer nothing changes and the preview is not refreshed.
         if (textLayerItem != null) {
-            int checkedId = textStyleFragment.checkedId;
+            int checkedId = textStyleFragment.checkedOption;
+            // The layer keeps the border in shadowColor/letterSpacing, the shadow in
+            // strokeColor/lineSpacing and the label in backgroundColor (as the renderer reads them).
             if (checkedId == R.id.rb_text) {
                 // setAlphaComponent throws for progress outside 0 to 255, so the seek bar range
                 // must stay within it.
-                textLayerItem.textColor = ColorUtils.setAlphaComponent(color, ((AppCompatSeekBar) textEditBinding.seekBar).getProgress());
+                textLayerItem.setTextColor(ColorUtils.setAlphaComponent(color, textEditBinding.sbText.getProgress()));
             } else if (checkedId == R.id.rb_border) {
-                textLayerItem.borderColor = color;
-                textLayerItem.borderWidth = ((AppCompatSeekBar) textEditBinding.seekBar).getProgress();
+                textLayerItem.setShadowColor(color);
+                textLayerItem.setLetterSpacing(textEditBinding.sbText.getProgress());
             } else if (checkedId == R.id.rb_shadow) {
-                textLayerItem.shadowColor = color;
+                textLayerItem.setStrokeColor(color);
                 // Radius never drops below 1.0, so progress 0 still gives a radius of 1.0.
-                textLayerItem.shadowRadius = Math.max(((AppCompatSeekBar) textEditBinding.seekBar).getProgress(), 1.0f);
+                textLayerItem.setLineSpacing(Math.max(textEditBinding.sbText.getProgress(), 1.0f));
             } else if (checkedId == R.id.rb_label) {
-                textLayerItem.labelColor = ColorUtils.setAlphaComponent(color, ((AppCompatSeekBar) textEditBinding.seekBar).getProgress());
+                textLayerItem.setBackgroundColor(ColorUtils.setAlphaComponent(color, textEditBinding.sbText.getProgress()));
             }
-            textStyleFragment.updatePreview();
+            textStyleFragment.notifyEditListener();
         }
     }
 

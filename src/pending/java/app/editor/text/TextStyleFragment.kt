@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import app.db.CallbackRunnable
 import app.editor.adapter.BackgroundAdapter2
@@ -13,9 +14,7 @@ import app.editor.adapter.ColorAdapter
 import app.editor.ui3.TextEditBinding
 import app.gallery2.EditorCallback
 import com.fenvaro.videoeditor.vo.TextLayerItem
-import df.i
-import editor2.OnEditDetailListener
-import g0.a_2
+import editor2.EditorCallbacks
 import kotlin.math.max
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -25,7 +24,8 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
         const val defaultIndex = 0
     }
 
-    private var textLayer: TextLayerItem? = null
+    @JvmField
+    var textLayer: TextLayerItem? = null
 
     private lateinit var colorAdapter: ColorAdapter
 
@@ -33,7 +33,8 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
 
     private lateinit var labelAdapter: BackgroundAdapter2
 
-    private var checkedOption: Int = R.id.rb_text
+    @JvmField
+    var checkedOption: Int = R.id.rb_text
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
         binding.tvValue.text = binding.sbText.progress.toString()
         //label
         binding.rvLabel.setHasFixedSize(true)
-        val backgroundIds = i(
+        val backgroundIds = listOf(
             R.drawable.drawable_text_bg_label_1,
             R.drawable.drawable_text_bg_label_2,
             R.drawable.drawable_text_bg_label_3,
@@ -95,7 +96,7 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
     fun notifyEditListener(){
         textLayer?.also { item->
             activity?.also { a->
-                if(a is OnEditDetailListener){
+                if(a is EditorCallbacks){
                     a.onTextLayerEdited(item,1)
                 }
             }
@@ -159,16 +160,16 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
         textLayer?.also { layer->
             when (checkedOption) {
                 R.id.rb_text -> {//opacity
-                    layer.textColor = a_2.e(layer.textColor, progress)
+                    layer.textColor = ColorUtils.setAlphaComponent(layer.textColor, progress)
                     // Uses the same rule as the border width: 0 while letterSpacing is zero or
                     // negative, 255 otherwise.
                     val value = if (layer.letterSpacing <= 0) 0 else 255
-                    layer.shadowColor = a_2.e(layer.shadowColor, value)
+                    layer.shadowColor = ColorUtils.setAlphaComponent(layer.shadowColor, value)
                 }
                 R.id.rb_border -> {//width
                     layer.letterSpacing = progress.toFloat()
                     val value = if (progress >= 1) 255 else 0
-                    layer.shadowColor = a_2.e(layer.shadowColor, value)
+                    layer.shadowColor = ColorUtils.setAlphaComponent(layer.shadowColor, value)
                 }
                 R.id.rb_shadow -> {//x,y,blur
                     when (seekBar?.id) {
@@ -194,7 +195,7 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
 
                 }
                 R.id.rb_label -> {//opacity
-                    layer.backgroundColor = a_2.e(layer.backgroundColor, progress)
+                    layer.backgroundColor = ColorUtils.setAlphaComponent(layer.backgroundColor, progress)
                 }
             }
             notifyEditListener()
