@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelLinearLayout
 import com.fenvaro.videoeditor.vo.TextLayerItem
 import com.fenvaro.videoeditor.widget.view.ScrollableViewPager
@@ -353,9 +353,9 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
     }
 
     // 页面适配器
-    private inner class TextPagerAdapter(manager: FragmentManager, private val textLayer: TextLayerItem) : e0_2(manager, 1) {
+    private inner class TextPagerAdapter(manager: FragmentManager, private val textLayer: TextLayerItem) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun c(): Int {
+        override fun getCount(): Int {
             return 3
         }
 
@@ -363,7 +363,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
          * Positions match the indices used in onClick: 0 font, 1 style (color button), 2 adjust.
          * Each page gets the same layer under the "text_layer" key that onCreate reads.
          */
-        override fun l(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return when (position) {
                 1 -> {
                     TextStyleFragment().apply {

@@ -76,6 +76,16 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                         cutoutFragment.show(getChildFragmentManager(), "CutoutDialogFragment");
                         cutoutFragment.imagePath = paths.get(0);
                         cutoutFragment.callback = new CutoutFragment.CutoutCallback() {
+                            @Override
+                            public void onCutoutSaved(String path) {
+                                // The saved cut-out becomes the first custom sticker, right after
+                                // the add tile.
+                                StickerCustomItem item = new StickerCustomItem(0L, "sticker", path);
+                                item.type = 2;
+                                item.path = path;
+                                stickers.add(1, item);
+                                adapter.setItems(stickers);
+                            }
                         };
                     }
                     break;
