@@ -14,7 +14,7 @@ import app.dialog.CustomDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.ImageResizer
+import util.ImageHelper
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**
@@ -52,11 +52,11 @@ class AddSourceProcessor(
                 // Images are resized to fit within 4096×2160. An empty result keeps the original
                 // path.
                 val resized =
-                    ImageResizer.resize(owner.activity, path, 4096, 2160)
+                    ImageHelper.scaleImage(owner.activity, path, 4096, 2160)
                 if (!TextUtils.isEmpty(resized)) {
                     val activity = owner.activity
                     if (activity is VideoEditActivity) {
-                        activity.tempFiles.add(resized)
+                        activity.tempFileList.add(resized)
                     }
                     iterator.set(resized)
                 }

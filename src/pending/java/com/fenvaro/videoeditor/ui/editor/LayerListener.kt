@@ -19,7 +19,7 @@ class LayerListener constructor(private val activity: VideoEditActivity) :
         } else {
             R.id.tv_sticker
         }
-        (activity.mActionFactory.getAction(viewId) as? BaseEditorPanel)?.updateLayer(layer, index)
+        (activity.actionFactory.getAction(viewId) as? BaseEditorPanel)?.updateLayer(layer, index)
     }
 
     override fun onLayerTouched(layer: StickerLayer, position: Int) {
@@ -28,7 +28,7 @@ class LayerListener constructor(private val activity: VideoEditActivity) :
         } else {
             R.id.tv_sticker
         }
-        (activity.mActionFactory.getAction(viewId) as? BaseEditorPanel)?.selectLayer(layer)
+        (activity.actionFactory.getAction(viewId) as? BaseEditorPanel)?.selectLayer(layer)
     }
 
     override fun onLayerReleased(layer: StickerLayer, position: Int) {
@@ -38,7 +38,7 @@ class LayerListener constructor(private val activity: VideoEditActivity) :
             R.id.tv_sticker
         }
         // If no action is registered for the id, or it is not a panel, the event is dropped.
-        val panel = activity.mActionFactory.getAction(viewId) as? BaseEditorPanel
-        panel?.bindLayer(activity.mDraft, layer)
+        val panel = activity.actionFactory.getAction(viewId) as? BaseEditorPanel
+        panel?.bindLayer(activity.draft, layer)
     }
 }

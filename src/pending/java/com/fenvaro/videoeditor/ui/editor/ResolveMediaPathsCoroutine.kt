@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.widget.Toast
-import audio.AudioSelectController
+import solnelor.MusicAction
 import app.editor.background.BackgroundAdjustPanel
 import com.fenvaro.photos.imageprocs.crop.CropRatio
 import com.fenvaro.videoeditor.vo.Draft
@@ -50,10 +50,10 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
                 continue
             }
                 // Images are rescaled to fit 4096x2160. An empty result keeps the original path;
-                // each new copy is recorded in tempFiles.
+                // each new copy is recorded in tempFileList.
                 val imageURI = ImageHelper.scaleImage(this@resolveMediaPaths, pathList[i], 4096, 2160)
                 if (!TextUtils.isEmpty(imageURI)) {
-                    tempFiles.add(imageURI)
+                    tempFileList.add(imageURI)
                     iterator.set(imageURI)
                 }
         }
@@ -72,7 +72,7 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
         }
 
         // Undo stays hidden, keeping its space, once nine or more items are loaded.
-        mBinding.undoButton.visibility = if (pathList.size >= 9) INVISIBLE else VISIBLE
+        binding.undoButton.visibility = if (pathList.size >= 9) INVISIBLE else VISIBLE
 
         val assetList = ArrayList<LSOAsset>()
         val draftItems = ArrayList<DraftItem>()
@@ -92,7 +92,7 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
                 }
             }
 
-            mBinding.timeLineSeekBar.setOnTimeLineProgressChangeListener(this@resolveMediaPaths)
+            binding.timeLineSeekBar.setOnTimeLineProgressChangeListener(this@resolveMediaPaths)
 
             // The first asset sets both the output size and the editor canvas size.
             val videoWidth = assetList[0].width
@@ -100,7 +100,7 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
             val editorWidth = assetList[0].width
             val editorHeight = assetList[0].height
             val theme = ThemeHelper.createTheme()
-            mDraft = Draft(
+            draft = Draft(
                 draftItems,
                 theme,
                 ArrayList(),
@@ -114,41 +114,41 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
 
 
 
-            mBinding.editPlayer.setTouchEnable(false)
-            mBinding.editPlayer.onCreateAsync(
+            binding.editPlayer.setTouchEnable(false)
+            binding.editPlayer.onCreateAsync(
                 assetList,EditorListener(this@resolveMediaPaths, 8))
 
-            mBinding.layerView.setOnLayerListener(editorCallback)
-            mBinding.redoButton.setOnClickListener(this@resolveMediaPaths)
-            mBinding.editPlayer.setOnClickListener(this@resolveMediaPaths)
-            mBinding.undoButton.setOnClickListener(this@resolveMediaPaths)
-            val toolsCount = mBinding.toolsContainer.childCount
+            binding.layerView.setOnLayerListener(editorCallback)
+            binding.redoButton.setOnClickListener(this@resolveMediaPaths)
+            binding.editPlayer.setOnClickListener(this@resolveMediaPaths)
+            binding.undoButton.setOnClickListener(this@resolveMediaPaths)
+            val toolsCount = binding.toolsContainer.childCount
             for (i in 0 until toolsCount) {
-                val v = mBinding.toolsContainer.getChildAt(i)
+                val v = binding.toolsContainer.getChildAt(i)
                 v.setOnClickListener(this@resolveMediaPaths)
             }
 
-            val trimAction = CutAdjustController(this@resolveMediaPaths, mBinding, layers)
-            mActionFactory = d_2.a {
-                add(AddSourceAction(this@resolveMediaPaths, mBinding, mDraft))
+            val trimAction = CutAdjustController(this@resolveMediaPaths, binding, layers)
+            actionFactory = d_2.a {
+                add(AddSourceAction(this@resolveMediaPaths, binding, draft))
                 add(trimAction)
-                add(LayerScalePanel(this@resolveMediaPaths, mBinding, layers))
-                add(FilterEditPanel(this@resolveMediaPaths, mBinding, layers))
-                add(EffectApplier(this@resolveMediaPaths, mBinding, layers))
-                add(AudioSelectController(this@resolveMediaPaths, mBinding))
-                add(TextLayerHandler(this@resolveMediaPaths, mBinding))
-                add(StickerAction(this@resolveMediaPaths, mBinding))
-                add(ThemeEditorPresenter(this@resolveMediaPaths, mBinding))
-                add(LayerAction(this@resolveMediaPaths, mBinding, layers))
-                add(VolumeEditor(this@resolveMediaPaths, mBinding, layers))
-                add(BackgroundAdjustPanel(this@resolveMediaPaths, mBinding, layers))
-                add(CropTool(this@resolveMediaPaths, mBinding, layers))
-                add(LayerAction(this@resolveMediaPaths, mBinding, layers, 2))
-                add(LayerAction(this@resolveMediaPaths, mBinding, layers, 1))
+                add(LayerScalePanel(this@resolveMediaPaths, binding, layers))
+                add(FilterEditPanel(this@resolveMediaPaths, binding, layers))
+                add(EffectApplier(this@resolveMediaPaths, binding, layers))
+                add(MusicAction(this@resolveMediaPaths, binding))
+                add(TextLayerHandler(this@resolveMediaPaths, binding))
+                add(StickerAction(this@resolveMediaPaths, binding))
+                add(ThemeEditorPresenter(this@resolveMediaPaths, binding))
+                add(LayerAction(this@resolveMediaPaths, binding, layers))
+                add(VolumeEditor(this@resolveMediaPaths, binding, layers))
+                add(BackgroundAdjustPanel(this@resolveMediaPaths, binding, layers))
+                add(CropTool(this@resolveMediaPaths, binding, layers))
+                add(LayerAction(this@resolveMediaPaths, binding, layers, 2))
+                add(LayerAction(this@resolveMediaPaths, binding, layers, 1))
             }
             // This needs the factory built first, which is why the trim controller is created
             // before it and registered inside it.
-            trimAction.effectPanel = mActionFactory
+            trimAction.effectPanel = actionFactory
         }catch (e: Exception) {
             e.printStackTrace()
             // Any failure while loading assets or building panels shows an error dialog instead of

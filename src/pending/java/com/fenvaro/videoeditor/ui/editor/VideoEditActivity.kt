@@ -35,7 +35,7 @@ import com.fenvaro.videoeditor.vo.Theme
 import com.fenvaro.videoeditor.widget.ButtonProvider
 import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar
 import com.google.android.gms.ads.AdView
-import com.lansosdk.LanSongFilter.LanSongFilter
+import app.filters.ShaderFilter
 import com.lansosdk.box.LSOEffect
 import com.lansosdk.box.LSOLayer
 import com.lansosdk.box.OnAddAssetProgressListener
@@ -45,7 +45,7 @@ import com.lansosdk.box.OnLanSongSDKExportProgressListener
 import com.lansosdk.box.OnLanSongSDKPlayCompletedListener
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener
 
-import action.ActionBuilder
+import app.action.ActionList
 import com.google.android.gms.ads.LoadAdError
 import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import solnelor.AudioEditFragment
@@ -53,7 +53,7 @@ import solnelor.AudioPickerFragment
 import solnelor.AudioTrackFragment
 import solnelor.MusicAction
 import app.editor.background.BackgroundAdjustPanel
-import callback.StickerCallback
+import app.editor.callbacks.FragmentCallback
 import ui.canvas.LayerScalePanel
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.LayoutChangeListener
@@ -61,7 +61,7 @@ import video.trim.CutAdjustController
 import databinding.ActivityVideoEditBinding
 import app.detail.DelayedVideoAction
 import app.dialog.CustomDialogFragment
-import dialog.DialogClickListener
+import app.dialog.ViewOption
 import editor2.AddSourceAction
 import editor2.AddSourceProcessor
 import editor2.DialogCancelListener
@@ -69,32 +69,32 @@ import editor2.EditAction
 import editor2.EditActivityObserver
 import editor2.EditorCallbacks
 import editor2.EditorListener
-import effect.EffectModify
+import effects.EffectApplier
 import effects.LSOProcessorUtil
 import app.filter.OnceValue
 import editor.filter.FilterEditPanel
-import app.editor2.SetDrawableCoroutine
-import helper.applyTextLayerItem
-import helper.copyTextLayerItem
-import helper.sumDurationUpTo
-import helper.updateLayerVisibility
-import layer.AbsLayer
+import app.editor2.setDrawable
+import app.editor2.applyTextLayerItem
+import app.editor2.copyTextLayerItem
+import app.editor2.sumDurationUpTo
+import app.editor2.updateLayerVisibility
+import app.sticker2.StickerLayer
 import app.sticker2.BitmapStickerLayer
-import layer.TextLayer
+import app.sticker2.TextLayer
 import app.media.TrimItem
-import menu.ExportMenuTask
+import app.db.DispatchRunnable
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import app.editor.track.BaseEditorPanel
-import overlay.LayerAdjustFragment
-import sticker.StickerAction
+import app.editor.track.TrackFragment
+import app.editor.sticker.StickerAction
 import app.editor.text.TextEditorFragment
 import app.editor.text.TextLayerHandler
 import editor.theme.ThemeEditorPresenter
 import timeline.ThumbnailSegment
-import viewmodel.EditorFactory
-import viewmodel.EditorViewModel
-import viewmodel.ShareFactory
-import viewmodel.ShareViewModel
+import app.editor4.EditorStateViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.ThemeViewModel
+import app.editor4.ThemeViewModelFactory
 import app.volume.VolumeEditor
 
 import java.io.File
@@ -116,18 +116,18 @@ class VideoEditActivity : AppCompatActivity(),
     View.OnClickListener,
     TimeLineSeekBar.OnTimeLineProgressChangeListener,
     EditorCallbacks,
-    StickerCallback {
+    FragmentCallback {
     var theme: Theme? = null
     var adView: AdView? = null
     var isProgressAtEnd = false
     var loadJob: Job? = null
     lateinit var binding: ActivityVideoEditBinding
-    lateinit var shareViewModel: ShareViewModel
-    lateinit var actionFactory: ActionBuilder
+    lateinit var shareViewModel: EditorStateViewModel
+    lateinit var actionFactory: ActionList
     lateinit var draft: Draft
     lateinit var loadingDialog: AlertDialog
 
-    private val dateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.getDefault()) }
+    val dateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.getDefault()) }
     val calendar: Calendar = Calendar.getInstance()
     /**
      * Kept index-aligned with draft.items; every layer here is released in onDestroy.
@@ -158,8 +158,8 @@ class VideoEditActivity : AppCompatActivity(),
                     val item = draft.items[index]
                     // The draft item records the layer's scaled size in the view, not the source
                     // size.
-                    item.width = layer.scaleSizeInView.width
-                    item.height = layer.scaleSizeInView.height
+                    item.cropMaxWidth = layer.scaleSizeInView.width
+                    item.cropMaxHeight = layer.scaleSizeInView.height
                     layer.setBackGroundColor(item.backgroundColor)
                 }
                 layers.add(layer)
@@ -171,9 +171,7 @@ class VideoEditActivity : AppCompatActivity(),
                 if (action != null) {
                     // Posted to the player view so the theme is applied on the main thread after
                     // the current layout pass, once all layers exist.
-                    binding.editPlayer.post(
-                        androidx.emoji2.text.e_2(action, theme, this@VideoEditActivity)
-                    )
+                    binding.editPlayer.post { onThemeSelected(theme) }
                 }
             }
         }
@@ -195,21 +193,21 @@ class VideoEditActivity : AppCompatActivity(),
                     val cut = cutAction as CutAdjustController
                     val draft = draft
                     val layers = layers
-                    val pendingSplit = cut.pendingItem
+                    val pendingSplit = cut.currentItem
                     if (pendingSplit != null) {
-                        cut.isCutting = false
+                        cut.pending = false
                         // list[0] is the layer just created for the pending split item; its cut
                         // range is applied before insertion so playback never shows the whole
                         // source.
-                        list[0].setCutDurationUs(pendingSplit.cutStartUs, pendingSplit.cutEndUs)
+                        list[0].setCutDurationUs(pendingSplit.startPositionUs, pendingSplit.endPositionUs)
                         // draft.items and layers stay index-aligned: the split part and its new
                         // layer both go directly after the clip being cut, at selectedIndex + 1.
                         // Inserting into only one list would shift every later item against its
                         // layer.
-                        draft.items.add(cut.selectedIndex + 1, pendingSplit)
-                        layers.addAll(cut.selectedIndex + 1, list)
-                        cut.pendingItem = null
-                        cut.binding.editPlayer.seekToTimeUs(0L)
+                        draft.items.add(cut.currentIndex + 1, pendingSplit)
+                        layers.addAll(cut.currentIndex + 1, list)
+                        cut.currentItem = null
+                        cut.editor.editPlayer.seekToTimeUs(0L)
                     }
                 }
 
@@ -248,12 +246,12 @@ class VideoEditActivity : AppCompatActivity(),
         onItemRemoved(R.id.tv_sticker)
     }
 
-    override fun onSeekStart(seekBar: TimeLineSeekBar?) {
+    override fun onSeekStart(seekBar: TimeLineSeekBar) {
         setPlaybackState(play = false, showPlayButton = false)
     }
 
     override fun onSeekEnd(seekBar: TimeLineSeekBar) {
-        binding.ivPlay.visibility = View.VISIBLE
+        binding.redoButton.visibility = View.VISIBLE
     }
 
     override fun onProgressChanged(
@@ -261,104 +259,104 @@ class VideoEditActivity : AppCompatActivity(),
         progress: Long,
         fromUser: Boolean
     ) {
-        val timeLineBar = binding.sbTimeLine
+        val timeLineBar = binding.timeLineSeekBar
         val seekIndex = timeLineBar.getPositionForTime(progress)
         // indexOfTime may return an index outside timeLines, so the segment is null and no
         // duration update is posted.
-        val timeLine = if (seekIndex >= 0 && seekIndex < timeLineBar.timeLines.size) {
-            timeLineBar.timeLines[seekIndex] as ThumbnailSegment
+        val timeLine = if (seekIndex >= 0 && seekIndex < timeLineBar.getTimeLines().size) {
+            timeLineBar.getTimeLines()[seekIndex] as ThumbnailSegment
         } else null
         if (timeLine != null) {
             val isImage = timeLine.mimeType.startsWith("image/")
-            binding.tvDuration.post(DelayedVideoAction(this, isImage))
+            binding.hintText.post(DelayedVideoAction(this, isImage))
         }
         if (fromUser) {
             // Anything within 10_000 us of the end counts as the end, so the next play restarts
             // from zero. For example, duration 5_000_000 and progress 4_995_000 set the flag.
             isProgressAtEnd = progress >= binding.editPlayer.durationUs - 10_000L
-            shareViewModel.durationTrigger.m(progress)
+            shareViewModel.durationTrigger.value = progress
             binding.editPlayer.seekToTimeUs(progress)
             // Progress is in microseconds and Calendar takes milliseconds. For example, 90_000_000
             // us becomes 90_000 ms.
             calendar.timeInMillis = progress / 1_000
-            DateFormatHelper.format(calendar, dateFormat, binding.tvCurrent)
+            DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.titleText)
             updateLayerVisibility(this, draft, progress)
         }
     }
 
     override fun onFilterSelected(id: Int) {
-        val action = actionFactory.actions[id]
+        val action = actionFactory.getAction(id)
         if (action != null) {
-            (action as EditAction).cancel(draft)
+            (action as EditAction).collapse(draft)
         }
     }
 
     override fun onItemRemoved(id: Int) {
-        val action = actionFactory.actions[id]
+        val action = actionFactory.getAction(id)
         if (action != null) {
-            (action as EditAction).confirm(draft)
+            (action as EditAction).collapseChecked(draft)
         }
     }
 
-    override fun onItemOpened(id: Int) {
-        val action = actionFactory.actions[id]
+    override fun onTabSelected(id: Int) {
+        val action = actionFactory.getAction(id)
         if (action != null) {
-            (action as BaseEditorPanel).open(this, draft)
+            (action as BaseEditorPanel).confirm(this, draft)
         }
     }
 
-    override fun onOverlayChanged(overlay: LanSongFilter, filterIndex: Int, selectedIndex: Int) {
+    override fun onOverlayChanged(overlay: ShaderFilter, filterIndex: Int, selectedIndex: Int) {
         (actionFactory.getAction(R.id.tv_filter) as FilterEditPanel?)?.let {
             // Each item keeps at most one overlay: the one stored for selectedIndex is removed
             // from its layer before the new one replaces it.
-            val oldOverlay = it.filters[selectedIndex]
+            val oldOverlay = it.mAddedFilters[selectedIndex]
 
             if (oldOverlay != null) {
-                it.layers[selectedIndex].removeFilter(oldOverlay)
+                it.mLSOLayerList[selectedIndex].removeFilter(oldOverlay)
             }
-            it.filters.put(selectedIndex, overlay)
-            draft.items[selectedIndex].filterIndex = filterIndex
-            it.layers[selectedIndex].addFilter(overlay)
+            it.mAddedFilters.put(selectedIndex, overlay)
+            draft.items[selectedIndex].filterType = filterIndex
+            it.mLSOLayerList[selectedIndex].addFilter(overlay)
         }
     }
 
     override fun onPositionChanged(position: Int, color: Int) {
         (actionFactory.getAction(R.id.tv_background) as BackgroundAdjustPanel?)?.let {
             draft.items[position].backgroundColor = color
-            it.applyBackgroundColor(it.layers[position], color)
+            it.applyBackground(it.mLSOLayerList[position], color)
         }
     }
 
-    override fun onCanvasChanged(type: Int, scale: Float) {
+    override fun onAlphaChanged(type: Int, scale: Float) {
         (actionFactory.getAction(R.id.tv_canvas) as LayerScalePanel?)?.let {
             val draftItem = draft.items[it.selectedIndex]
-            val layer = it.layers[it.selectedIndex]
+            val layer = it.mLSOLayerList[it.selectedIndex]
             // Canvas type and scale are applied only when they differ from the draft item, so
             // repeated callbacks do not redo the layer work.
-            if (draftItem.canvasType != type) {
-                it.applyCanvasType(layer, type)
-                draftItem.canvasType = type
+            if (draftItem.canvasFrame != type) {
+                with(it) { layer.applyLayerPosition(type) }
+                draftItem.canvasFrame = type
             }
-            if (draftItem.scale != scale) {
+            if (draftItem.canvasScale != scale) {
                 // A negative scale resets the layer to its default size instead of scaling it.
                 if (scale < 0f) {
                     layer.resetScaleSize()
                 } else {
                     layer.setScaleToCompPercent(scale)
                 }
-                draftItem.scale = scale
+                draftItem.canvasScale = scale
             }
         }
     }
 
     override fun onLayerReordered(item: LayerItem, index: Int) {
-        val allLayers = binding.layerView.allLayers
+        val allLayers = binding.layerView.getAllLayers()
         // Sort by level first, then by start time
-        allLayers.sortWith(compareBy<AbsLayer>({ absLayer ->
+        allLayers.sortWith(compareBy<StickerLayer>({ absLayer ->
             val actionId = if (absLayer is TextLayer) R.id.tv_text else R.id.tv_sticker
             val action = actionFactory.getAction(actionId)
             if (action != null) {
-                (action as BaseEditorPanel).layerMap[absLayer]?.level
+                (action as BaseEditorPanel).layerMap[absLayer]?.layerIndex
             } else {
                 0
             }
@@ -366,7 +364,7 @@ class VideoEditActivity : AppCompatActivity(),
             val actionId = if (absLayer is TextLayer) R.id.tv_text else R.id.tv_sticker
             val action = actionFactory.getAction(actionId)
             if (action != null) {
-                (action as BaseEditorPanel).layerMap[absLayer]?.startTimeUs
+                (action as BaseEditorPanel).layerMap[absLayer]?.startTime
             } else {
                 0
             }
@@ -380,7 +378,7 @@ class VideoEditActivity : AppCompatActivity(),
         val action = actionFactory.getAction(clazz)
         if (action != null) {
             val layer = (action as BaseEditorPanel).layerMap.getKey(item)
-            layer.isHighlighted = visible
+            layer.touchable = visible
             layerView.invalidate()
         }
     }
@@ -396,32 +394,32 @@ class VideoEditActivity : AppCompatActivity(),
             // layer view are changed.
             val state = if (isLocked) 4318 else -4318
 
-            if (layerView.layers.contains(layer)) {
+            if (layerView.getAllLayers().contains(layer)) {
                 if (state == 4318) {
-                    val selected = layerView.selectedLayer
+                    val selected = layerView.activeLayer
                     if (selected != null) {
                         // A previously selected layer is switched to -4318 before selection moves,
                         // so at most one layer holds 4318.
                         if (selected != layer) {
-                            layerView.selectedLayer!!.changeState(-4318)
-                            layerView.selectedLayer = layer
+                            layerView.activeLayer!!.mode = -4318
+                            layerView.activeLayer = layer
                         }
                     } else {
-                        layerView.selectedLayer = layer
+                        layerView.activeLayer = layer
                     }
                     // A layer whose isLocked is set keeps its current state.
-                    if (!layer.isLocked && layer.state != state) {
-                        layer.state = state
+                    if (!layer.locked && layer.mode != state) {
+                        layer.mode = state
                     }
                     layerView.invalidate()
                 } else {
-                    val selected = layerView.selectedLayer
+                    val selected = layerView.activeLayer
                     if (selected != null && selected == layer) {
-                        val current = layerView.selectedLayer!!
-                        if (!current.isLocked && current.state != state) {
-                            current.state = state
+                        val current = layerView.activeLayer!!
+                        if (!current.locked && current.mode != state) {
+                            current.mode = state
                         }
-                        layerView.selectedLayer = null
+                        layerView.activeLayer = null
                         layerView.invalidate()
                     }
                 }
@@ -430,7 +428,7 @@ class VideoEditActivity : AppCompatActivity(),
     }
 
     override fun onCropChanged(cropRatio: CropRatio) {
-        binding.cropView.setCropRatio(cropRatio)
+        binding.cropControllerView.setCropRatio(cropRatio)
     }
 
     override fun onThemeSelected(theme: Theme) {
@@ -461,9 +459,9 @@ class VideoEditActivity : AppCompatActivity(),
             // start. Codes 1, 2 and 5 need a non-null model or they throw.
             when (action) {
                 0 -> {
-                    it.binding.editPlayer.pause()
+                    it.editor.editPlayer.pause()
                     it.showAudioTrack(false)
-                    supportFragmentManager.a0()
+                    supportFragmentManager.popBackStack()
                     val transaction = supportFragmentManager.beginTransaction()
                     val select = AudioPickerFragment()
                     transaction.add(R.id.layout_adjust, select, AudioPickerFragment.TAG)
@@ -495,16 +493,16 @@ class VideoEditActivity : AppCompatActivity(),
                     audio.track = track
                     // The new audio starts at the current playback position, so the audio layer
                     // lines up with what is on screen.
-                    audio.startUs = it.binding.editPlayer.currentPositionUs
+                    audio.startUs = it.editor.editPlayer.currentPositionUs
                     draft.audios.add(audio)
-                    val audioLayer = it.binding.editPlayer.addAudioLayer(audio.path, audio.startUs)
-                    it.audioLayers.put(audio, audioLayer)
+                    val audioLayer = it.editor.editPlayer.addAudioLayer(audio.localPath, audio.startUs)
+                    it.audioLayers[audio] = audioLayer
                     it.showAudioTrack(true)
-                    supportFragmentManager.a0()
+                    supportFragmentManager.popBackStack()
                     val transaction = supportFragmentManager.beginTransaction()
                     val trackFragment = AudioTrackFragment.newInstance(
                         draft,
-                        audio, it.binding.editPlayer.currentPositionUs
+                        audio, it.editor.editPlayer.currentPositionUs
                     )
                     transaction.add(R.id.layout_adjust, trackFragment, AudioTrackFragment.TAG)
                     transaction.addToBackStack(AudioTrackFragment.TAG)
@@ -513,7 +511,7 @@ class VideoEditActivity : AppCompatActivity(),
 
                 2 -> {
                     it.showAudioTrack(false)
-                    supportFragmentManager.a0()
+                    supportFragmentManager.popBackStack()
                     val transaction = supportFragmentManager.beginTransaction()
                     val audio = model!!
                     val editFragment = AudioEditFragment()
@@ -529,7 +527,7 @@ class VideoEditActivity : AppCompatActivity(),
                     draft.audios.remove(model)
                     val layer = it.audioLayers[model]
                     if (layer != null) {
-                        it.binding.editPlayer.removeAudioLayerAsync(layer)
+                        it.editor.editPlayer.removeAudioLayerAsync(layer)
                     }
                 }
 
@@ -539,13 +537,13 @@ class VideoEditActivity : AppCompatActivity(),
                     if (layer != null) {
                         val audio = model!!
                         layer.setAudioVolume(audio.volume)
-                        layer.setCutDurationUs(audio.cutStartUs, audio.cutEndUs)
+                        layer.setCutDurationUs(audio.startTime, audio.endTime)
                     }
-                    supportFragmentManager.a0()
+                    supportFragmentManager.popBackStack()
                     val transaction = supportFragmentManager.beginTransaction()
                     val trackFragment = AudioTrackFragment.newInstance(
                         draft,
-                        model, it.binding.editPlayer.currentPositionUs
+                        model, it.editor.editPlayer.currentPositionUs
                     )
                     transaction.add(R.id.layout_adjust, trackFragment, AudioTrackFragment.TAG)
                     transaction.addToBackStack(AudioTrackFragment.TAG)
@@ -562,27 +560,27 @@ class VideoEditActivity : AppCompatActivity(),
         }
     }
 
-    override fun onCutSelected(start: Long, end: Long, position: Int) {
+    override fun onTrimChanged(start: Long, end: Long, position: Int) {
         setPlaybackState(play = false, showPlayButton = true)
         (actionFactory.getAction(R.id.tv_cut) as CutAdjustController?)?.let {
             val draft = draft
             val layers = layers
-            val effectLayers = it.actionFactory?.getAction(R.id.tv_effect)?.let { effectAction ->
-                (effectAction as EffectModify).effectLayers
+            val effectLayers = it.effectPanel?.getAction(R.id.tv_effect)?.let { effectAction ->
+                (effectAction as EffectApplier).appliedItems
             }
 
-            val draftItem = draft.items[it.selectedIndex]
-            val startTime = sumDurationUpTo(draft.items, it.selectedIndex)
+            val draftItem = draft.items[it.currentIndex]
+            val startTime = draft.items.sumDurationUpTo(it.currentIndex)
 
             when {
                 // Image items have no source duration to cut, so start..end only sets how long the
                 // still is shown. For example, 1_000_000..4_000_000 displays it for 3_000_000 us.
                 draftItem.mimeType.startsWith("image/") -> {
-                    draftItem.cutStartUs = start
-                    draftItem.cutEndUs = end
-                    it.updateClip(draftItem, effectLayers, startTime, start, end)
-                    layers[it.selectedIndex].setDisplayDurationUs(end - start)
-                    it.binding.editPlayer.seekToTimeUs(0L)
+                    draftItem.startPositionUs = start
+                    draftItem.endPositionUs = end
+                    it.clipEffectsToRange(draftItem, effectLayers, startTime, start, end)
+                    layers[it.currentIndex].setDisplayDurationUs(end - start)
+                    it.editor.editPlayer.seekToTimeUs(0L)
                 }
 
                 // Split at position 101. Example with clip 0..10_000_000 us, start 4_000_000 and
@@ -591,37 +589,37 @@ class VideoEditActivity : AppCompatActivity(),
                 // neither. cutAddListener later inserts the pending item.
                 position == 101 -> {
                     // Split: the part after the cut point becomes a new pending item
-                    it.pendingItem = DraftItem(
+                    it.currentItem = DraftItem(
                         draftItem.path,
                         draftItem.mimeType,
                         end,
-                        draftItem.clipEndUs,
+                        draftItem.originEndPositionUs,
                         end,
-                        draftItem.clipEndUs
+                        draftItem.originEndPositionUs
                     )
-                    draftItem.cutStartUs = draftItem.clipStartUs
-                    draftItem.cutEndUs = start
-                    draftItem.clipEndUs = start
-                    it.updateClip(draftItem, effectLayers, startTime, draftItem.cutStartUs, start)
-                    layers[it.selectedIndex].setCutDurationUs(0L, start)
-                    it.binding.editPlayer.seekToTimeUs(0L)
+                    draftItem.startPositionUs = draftItem.originStartPositionUs
+                    draftItem.endPositionUs = start
+                    draftItem.originEndPositionUs = start
+                    it.clipEffectsToRange(draftItem, effectLayers, startTime, draftItem.startPositionUs, start)
+                    layers[it.currentIndex].setCutDurationUs(0L, start)
+                    it.editor.editPlayer.seekToTimeUs(0L)
                 }
 
                 else -> {
-                    draftItem.cutStartUs = start
-                    draftItem.cutEndUs = end
-                    it.updateClip(draftItem, effectLayers, startTime, start, end)
-                    layers[it.selectedIndex].setCutDurationUs(start, end)
-                    it.binding.editPlayer.seekToTimeUs(0L)
+                    draftItem.startPositionUs = start
+                    draftItem.endPositionUs = end
+                    it.clipEffectsToRange(draftItem, effectLayers, startTime, start, end)
+                    layers[it.currentIndex].setCutDurationUs(start, end)
+                    it.editor.editPlayer.seekToTimeUs(0L)
                 }
             }
         }
     }
 
-    override fun onLayerEdited(layerItem: TextLayerItem, position: Int) {
+    override fun onTextLayerEdited(layerItem: TextLayerItem, position: Int) {
         (actionFactory.getAction(R.id.tv_text) as TextLayerHandler?)?.let {
             val draft = draft
-            val visualizer = it.binding
+            val visualizer = it.editor
             when (position) {
                 0 -> {
                     // First free level, or the layer count when all are taken
@@ -631,8 +629,8 @@ class VideoEditActivity : AppCompatActivity(),
                     } else {
                         val sparseArray = SparseIntArray()
                         for (item in draft.layerItems) {
-                            val count = sparseArray.get(item.level, 0)
-                            sparseArray.put(item.level, count + 1)
+                            val count = sparseArray.get(item.layerIndex, 0)
+                            sparseArray.put(item.layerIndex, count + 1)
                         }
                         var freeLevel = draft.layerItems.size
                         for (i in 0 until draft.layerItems.size) {
@@ -643,41 +641,41 @@ class VideoEditActivity : AppCompatActivity(),
                         }
                         level = freeLevel
                     }
-                    layerItem.level = level
-                    layerItem.startTimeUs = it.binding.editPlayer.currentTimeUs
+                    layerItem.layerIndex = level
+                    layerItem.startTime = it.editor.editPlayer.currentTimeUs
                     val textLayer = TextLayer(it.activity)
-                    textLayer.setEditable(true)
-                    applyTextLayerItem(textLayer, it.activity, layerItem, true)
+                    textLayer.enabled = true
+                    textLayer.applyTextLayerItem(it.activity, layerItem, true)
                     // While a text layer is being created, the layer view is dimmed with
                     // half-transparent black and stops taking touches. Code 2 restores both.
                     visualizer.layerView.setBackgroundColor(Color.parseColor("#80000000"))
                     visualizer.layerView.isEnabled = false
                     val layerView = visualizer.layerView
-                    if (layerView.layers.isNotEmpty()) {
-                        for (layer in layerView.layers) {
-                            layer.isHighlighted = false
+                    if (layerView.getAllLayers().isNotEmpty()) {
+                        for (layer in layerView.getAllLayers()) {
+                            layer.touchable = false
                         }
                     }
                     visualizer.layerView.addLayer(textLayer, level)
                     // The text is held as pending until code 2 commits it into layerMap and
                     // draft.layerItems.
-                    it.pendingText = layerItem to textLayer
+                    it.pendingLayer = layerItem to textLayer
                 }
 
                 1 -> {
                     val activeLayer = visualizer.layerView.activeLayer
                     if (activeLayer != null && activeLayer is TextLayer) {
-                        applyTextLayerItem(activeLayer, it.activity, layerItem, true)
+                        activeLayer.applyTextLayerItem(it.activity, layerItem, true)
                     }
                 }
 
                 2 -> {
                     visualizer.layerView.setBackgroundColor(0)
                     visualizer.layerView.isEnabled = true
-                    it.pendingText = null
+                    it.pendingLayer = null
                     // A copy is kept, so later edits to layerItem do not change the remembered
                     // last text.
-                    it.lastTextItem = copyTextLayerItem(layerItem)
+                    it.pendingText = layerItem.copyTextLayerItem()
                     visualizer.layerView.activeLayer?.let { layer ->
                         it.layerMap.put(layer, layerItem)
                     }
@@ -691,9 +689,9 @@ class VideoEditActivity : AppCompatActivity(),
         (actionFactory.getAction(R.id.tv_sticker) as StickerAction?)?.let {
             val draft = draft
             val item = StickerLayerItem()
-            item.startTimeUs = it.binding.editPlayer.currentTimeUs
-            item.localPath = sticker.localPath
-            item.type = sticker.type
+            item.startTime = it.editor.editPlayer.currentTimeUs
+            item.stickerPath = sticker.localPath ?: sticker.path
+            item.flip = sticker.isVector
             // First free level, or the layer count plus pending stickers when all are taken
             val level: Int
             if (draft.layerItems.isEmpty()) {
@@ -701,8 +699,8 @@ class VideoEditActivity : AppCompatActivity(),
             } else {
                 val sparseArray = SparseIntArray()
                 for (layerItem in draft.layerItems) {
-                    val count = sparseArray.get(layerItem.level, 0)
-                    sparseArray.put(layerItem.level, count + 1)
+                    val count = sparseArray.get(layerItem.layerIndex, 0)
+                    sparseArray.put(layerItem.layerIndex, count + 1)
                 }
                 var freeLevel = draft.layerItems.size + it.pendingStickers.size
                 for (i in 0 until draft.layerItems.size) {
@@ -713,96 +711,95 @@ class VideoEditActivity : AppCompatActivity(),
                 }
                 level = freeLevel
             }
-            item.level = level
+            item.layerIndex = level
             // The level is capped at the number of layers already in the view.
-            if (level > it.binding.layerView.allLayers.size) {
-                item.level = it.binding.layerView.allLayers.size
+            if (level > it.editor.layerView.getAllLayers().size) {
+                item.layerIndex = it.editor.layerView.getAllLayers().size
             }
             val key = BitmapStickerLayer(it.activity)
             val activity = it.activity
-            val layerView = it.binding.layerView
+            val layerView = it.editor.layerView
             // The bitmap is loaded on the IO dispatcher, while the sticker is registered in
             // pendingStickers at once, before the load finishes. No load starts when the activity
             // is not a LifecycleOwner.
             if (activity is LifecycleOwner) {
-                activity.lifecycleScope.launch(
-                    Dispatchers.IO,
-                    block = SetDrawableCoroutine(item, key, layerView)
-                )
+                activity.lifecycleScope.launch(Dispatchers.IO) {
+                    key.setDrawable(item, layerView)
+                }
             }
             it.pendingStickers.put(key, item)
         }
     }
 
     override fun onEffectApplied(effect: Effect, position: Int, times: Long, index: Int) {
-        (actionFactory.getAction(R.id.tv_effect) as EffectModify?)?.let {
+        (actionFactory.getAction(R.id.tv_effect) as EffectApplier?)?.let {
             val draft = draft
             val effectItem = draft.items[index]
             when (position) {
                 0 -> {
                     val applied: Pair<Effect, Any>
-                    if (effect.isLsoEffect()) {
-                        // startTimeUs is the effect start in source time, and startOffsetUs is its
+                    if (effect.isExtendedType()) {
+                        // startTimeUs is the effect start in source time, and displayStartTimeUs is its
                         // start within the clip. For example, cutStartUs 2_000_000 and times
-                        // 1_000_000 give startTimeUs 3_000_000 and startOffsetUs 1_000_000.
-                        effect.startTimeUs = effectItem.cutStartUs + times
-                        effect.startOffsetUs = times
-                        val start = sumDurationUpTo(draft.items, index)
+                        // 1_000_000 give startTimeUs 3_000_000 and displayStartTimeUs 1_000_000.
+                        effect.originStartTimeUs = effectItem.startPositionUs + times
+                        effect.displayStartTimeUs = times
+                        val start = draft.items.sumDurationUpTo(index)
                         // The effect is placed at composition time: the clip offset plus the
                         // summed duration of the items before it.
                         val lsoEffect = it.layers[index].addEffectAtCompTimeUs(
-                            LSOProcessorUtil.createEffect(it.activity, effect.effectId),
-                            effect.startOffsetUs + start
+                            LSOProcessorUtil.createEffect(it.activity, effect.effectType),
+                            effect.displayStartTimeUs + start
                         )
-                        lsoEffect.setDisplayDurationUs(it.layers[index].displayDurationUs - effect.startOffsetUs - start)
-                        it.effectLayers.put(effectItem, lsoEffect)
-                        effectItem.effects.add(effect)
+                        lsoEffect.setDisplayDurationUs(it.layers[index].displayDurationUs - effect.displayStartTimeUs - start)
+                        it.appliedItems.put(effectItem, lsoEffect)
+                        effectItem.effectList.add(effect)
                         applied = Pair(effect, lsoEffect)
                     } else {
-                        effect.startTimeUs = effectItem.cutStartUs + times
-                        effect.startOffsetUs = times
-                        val addEffect = LSOProcessorUtil.createFilter(effect.effectId)
+                        effect.originStartTimeUs = effectItem.startPositionUs + times
+                        effect.displayStartTimeUs = times
+                        val addEffect = LSOProcessorUtil.createFilter(effect.effectType)
                         // Filters use a range relative to the layer, starting at the offset and
                         // running to the end of the layer's display duration until code 1 sets the
                         // end.
                         addEffect.setTimeRangeFromLayer(
-                            effect.startOffsetUs,
-                            it.layers[index].displayDurationUs - effect.startOffsetUs
+                            effect.displayStartTimeUs,
+                            it.layers[index].displayDurationUs - effect.displayStartTimeUs
                         )
                         it.layers[index].addFilter(addEffect)
-                        it.effectLayers.put(effectItem, addEffect)
-                        effectItem.effects.add(effect)
+                        it.appliedItems.put(effectItem, addEffect)
+                        effectItem.effectList.add(effect)
                         applied = Pair(effect, addEffect)
                     }
-                    it.appliedEffects.put(effectItem, applied)
+                    it.effectFilterMap.put(effectItem, applied)
                 }
 
                 1 -> {
-                    if (effect.isLsoEffect()) {
-                        effect.endTimeUs = effectItem.cutStartUs + times
-                        effect.endOffsetUs = times
-                        val lsoEffect = it.effectLayers[effectItem]
+                    if (effect.isExtendedType()) {
+                        effect.originEndTimeUs = effectItem.startPositionUs + times
+                        effect.displayEndTimeUs = times
+                        val lsoEffect = it.appliedItems[effectItem]
                         if (lsoEffect != null && lsoEffect.isNotEmpty() && lsoEffect.first() is LSOEffect) {
                             val item = lsoEffect.first() as LSOEffect
                             // The duration is end minus start offset. For example, offsets
                             // 1_000_000 and 3_000_000 give 2_000_000 us. Only the first entry
                             // stored for this item is adjusted.
-                            item.setDisplayDurationUs(effect.endOffsetUs - effect.startOffsetUs)
+                            item.setDisplayDurationUs(effect.displayEndTimeUs - effect.displayStartTimeUs)
                         }
                     } else {
-                        effect.endTimeUs = effectItem.cutStartUs + times
-                        effect.endOffsetUs = times
-                        val lsoEffect = it.effectLayers[effectItem]
-                        if (lsoEffect != null && lsoEffect.isNotEmpty() && lsoEffect.first() is LanSongFilter) {
-                            val item = lsoEffect.first() as LanSongFilter
-                            val startOffset = effect.startOffsetUs
-                            item.setTimeRangeFromLayer(startOffset, effect.endOffsetUs - startOffset)
+                        effect.originEndTimeUs = effectItem.startPositionUs + times
+                        effect.displayEndTimeUs = times
+                        val lsoEffect = it.appliedItems[effectItem]
+                        if (lsoEffect != null && lsoEffect.isNotEmpty() && lsoEffect.first() is ShaderFilter) {
+                            val item = lsoEffect.first() as ShaderFilter
+                            val startOffset = effect.displayStartTimeUs
+                            item.setTimeRangeFromLayer(startOffset, effect.displayEndTimeUs - startOffset)
                         }
                     }
                 }
 
                 2 -> {
-                    val appliedList = it.appliedEffects[effectItem]
+                    val appliedList = it.effectFilterMap[effectItem]
                     var has = false
                     // Only the first applied entry matching the effect is removed; the break
                     // avoids modifying the list further while iterating it.
@@ -814,28 +811,28 @@ class VideoEditActivity : AppCompatActivity(),
                         }
                     }
                     if (!has) {
-                        it.removedEffects.put(effectItem, effect)
+                        it.newEffectFilterMap.put(effectItem, effect)
                     }
-                    val effectList = it.effectLayers[effectItem]
+                    val effectList = it.appliedItems[effectItem]
                     if (effectList != null) {
                         // The loop walks a copy, so removing from effectList inside it is allowed.
                         // For LSO effects it returns right after the first match, and the final
                         // effects.remove below is never reached.
                         for (filter in effectList.toList()) {
-                            if (effect.isLsoEffect() && filter is LSOEffect) {
+                            if (effect.isExtendedType() && filter is LSOEffect) {
                                 it.layers[index].removeEffect(filter)
                                 effectList.remove(filter)
-                                effectItem.effects.remove(effect)
+                                effectItem.effectList.remove(effect)
                                 return
                             }
-                            if (!effect.isLsoEffect() && filter is LanSongFilter) {
+                            if (!effect.isExtendedType() && filter is ShaderFilter) {
                                 it.layers[index].removeFilter(filter)
                                 effectList.remove(filter)
                                 break
                             }
                         }
                     }
-                    effectItem.effects.remove(effect)
+                    effectItem.effectList.remove(effect)
                 }
             }
         }
@@ -852,9 +849,9 @@ class VideoEditActivity : AppCompatActivity(),
         }
 
         if (showPlayButton) {
-            binding.ivPlay.visibility = View.VISIBLE
+            binding.redoButton.visibility = View.VISIBLE
         } else {
-            binding.ivPlay.visibility = View.GONE
+            binding.redoButton.visibility = View.GONE
         }
     }
 
@@ -883,10 +880,9 @@ class VideoEditActivity : AppCompatActivity(),
                     null
                 }
                 val mimeTypes = selectedTypes ?: ArrayList()
-                job = scope.launch(
-                    Dispatchers.IO,
-                    block = AddSourceProcessor(paths, mimeTypes, addSource, dialog, listener)
-                )
+                job = scope.launch(Dispatchers.IO) {
+                    AddSourceProcessor(paths, mimeTypes, addSource, dialog, listener).process()
+                }
             }
             loadJob = job
         }
@@ -925,10 +921,10 @@ class VideoEditActivity : AppCompatActivity(),
         theme = intent.getParcelableExtra("theme")
         setSupportActionBar(binding.toolbar)
         supportActionBar?.run {
-            o(true)
-            q("")
-            n(true)
-            m(true)
+            setDisplayShowTitleEnabled(true)
+            title = ""
+            setDisplayShowHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         val cancelListener = DialogCancelListener(this)
         // The loading dialog can be cancelled with back, which reaches DialogCancelListener, but
@@ -943,13 +939,12 @@ class VideoEditActivity : AppCompatActivity(),
         // The dialog is shown before path resolution starts on the IO dispatcher and is dismissed
         // once assets are added.
         dialog.show()
-        lifecycleScope.launch(
-            Dispatchers.IO,
-            block = ResolveMediaPathsCoroutine(paths, mimeTypes, this)
-        )
+        lifecycleScope.launch(Dispatchers.IO) {
+            resolveMediaPaths(paths, mimeTypes)
+        }
         val editorViewModel =
-            ViewModelProvider(this, EditorFactory(application)).get(EditorViewModel::class.java)
-        shareViewModel = ViewModelProvider(this, ShareFactory()).get(ShareViewModel::class.java)
+            ViewModelProvider(this, ThemeViewModelFactory(application)).get(ThemeViewModel::class.java)
+        shareViewModel = ViewModelProvider(this, EditorViewModelFactory()).get(EditorStateViewModel::class.java)
         // Each observer gets a distinct code that selects which LiveData it handles.
         shareViewModel.sizeResult.observe(this, EditActivityObserver(this, 0))
         shareViewModel.positionTrigger.observe(this, EditActivityObserver(this, 1))
@@ -957,7 +952,7 @@ class VideoEditActivity : AppCompatActivity(),
         shareViewModel.flagValue.observe(this, EditActivityObserver(this, 3))
         shareViewModel.enabledValue.observe(this, EditActivityObserver(this, 4))
         shareViewModel.themeResult.observe(this, EditActivityObserver(this, 5))
-        editorViewModel.themesTrigger.m(Unit)
+        editorViewModel.themesTrigger.value = Unit
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -967,7 +962,7 @@ class VideoEditActivity : AppCompatActivity(),
         ) as ButtonProvider
         // Posted so the export action view is set up after the menu is inflated. The cast throws
         // if the export item's action provider is not a ButtonProvider.
-        Handler(Looper.getMainLooper()).post(ExportMenuTask(provider, this))
+        Handler(Looper.getMainLooper()).post(DispatchRunnable(provider, this))
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -975,7 +970,7 @@ class VideoEditActivity : AppCompatActivity(),
         val id = v.id
         if (id == R.id.iv_play || id == R.id.edit_player) {
             if (binding.editPlayer.isPlaying) {
-                shareViewModel.stateTrigger.m(OnceValue(false))
+                shareViewModel.stateTrigger.value = OnceValue(false)
                 setPlaybackState(play = false, showPlayButton = true)
             } else {
                 // A play tap after reaching the end seeks back to zero first.
@@ -984,7 +979,7 @@ class VideoEditActivity : AppCompatActivity(),
                     binding.editPlayer.seekToTimeUs(0L)
                     isProgressAtEnd = false
                 }
-                shareViewModel.stateTrigger.m(OnceValue(true))
+                shareViewModel.stateTrigger.value = OnceValue(true)
                 setPlaybackState(play = true, showPlayButton = false)
             }
         } else {
@@ -995,7 +990,7 @@ class VideoEditActivity : AppCompatActivity(),
                 if (action is AddSourceAction) {
                     action.attach(this)
                 } else {
-                    (action as EditAction).open(this, draft)
+                    (action as EditAction).confirm(this, draft)
                 }
             }
         }
@@ -1010,7 +1005,7 @@ class VideoEditActivity : AppCompatActivity(),
         }
         addSourceScope.cancel()
         adView?.let {
-            it.a()
+            it.destroy()
             binding.layoutAd.removeAllViews()
         }
         layers.forEach { it.release() }
@@ -1040,9 +1035,9 @@ class VideoEditActivity : AppCompatActivity(),
         if (supportFragmentManager.findFragmentByTag("StickerFragment") != null) {
             val action = actionFactory.getAction(R.id.tv_sticker)
             if (action != null) {
-                (action as StickerAction).cancel(draft)
+                (action as StickerAction).collapse(draft)
             }
-        } else if (supportFragmentManager.O().size > 1) {
+        } else if (supportFragmentManager.fragments.size > 1) {
             super.onBackPressed()
         } else {
             setPlaybackState(play = false, showPlayButton = true)
@@ -1050,7 +1045,7 @@ class VideoEditActivity : AppCompatActivity(),
             val builder = CustomDialogFragment.Builder(R.style.Dialog_Editor_Exit)
             builder.cancelable = true
             builder.canceledOnTouchOutside = true
-            builder.option = DialogClickListener(exitListener, 1)
+            builder.option = ViewOption(exitListener, 1)
             builder.build().show(supportFragmentManager, "exit")
         }
     }
@@ -1068,7 +1063,7 @@ class VideoEditActivity : AppCompatActivity(),
         // not show it over the editor.
         if (binding.editPlayer.isPlaying) {
             val stickerFragment = supportFragmentManager.findFragmentByTag("StickerFragment")
-            val layerFragment = supportFragmentManager.findFragmentByTag(LayerAdjustFragment.TAG)
+            val layerFragment = supportFragmentManager.findFragmentByTag(TrackFragment.TAG)
             val textFragment = supportFragmentManager.findFragmentByTag(TextEditorFragment.TAG)
             // Keep the play button hidden while a layer editing panel is open
             val showPlayButton =

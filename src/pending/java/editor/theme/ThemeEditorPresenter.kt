@@ -1,0 +1,68 @@
+package editor.theme
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import app.editor.ui3.VideoEditorViews
+import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
+import com.fenvaro.videoeditor.vo.Draft
+import com.fenvaro.videoeditor.vo.Theme
+import com.lansosdk.box.LSOLayer
+import editor2.EditAction
+import videoeditor.trimmer.videoeffects.glitch.R
+import java.io.File
+
+/**
+ * The theme tool: opens the theme list and applies the chosen theme to the draft. A theme's
+ * resources are files under the app's external files folder (downloaded by the theme list); its
+ * music plays as an audio layer from the start of the video. Closing the list puts back the theme
+ * the draft had when it opened.
+ */
+class ThemeEditorPresenter(activity: Activity, editor: VideoEditorViews) : EditAction(activity, editor) {
+
+    private var themeAtOpen: Theme? = null
+    private var musicLayer: LSOLayer? = null
+
+    override fun getId(): Int = R.id.tv_theme
+
+    override fun confirm(activity: Activity, draft: Draft) {
+        super.confirm(activity, draft)
+        themeAtOpen = draft.theme
+        val fragment = ThemeFragment.newInstance(
+            draft.theme,
+            editor.editPlayer.currentPositionUs,
+            editor.editPlayer.durationUs
+        )
+        (activity as FragmentActivity).supportFragmentManager.beginTransaction()
+            .add(R.id.layout_adjust, fragment, ThemeFragment.TAG)
+            .addToBackStack(ThemeFragment.TAG)
+            .commit()
+    }
+
+    fun applyTheme(theme: Theme) {
+        val host = activity as? VideoEditActivity ?: return
+        host.draft.theme = theme
+        musicLayer?.let { editor.editPlayer.removeAudioLayerAsync(it) }
+        musicLayer = null
+        if (theme.musicPath.isNotEmpty()) {
+            val music = File(activity.getExternalFilesDir(null), theme.musicPath)
+            if (music.exists()) {
+                musicLayer = editor.editPlayer.addAudioLayer(music.path, 0L)
+            }
+        }
+        editor.editPlayer.seekToTimeUs(0L)
+    }
+
+    override fun collapse(draft: Draft) {
+        super.collapse(draft)
+        val opened = themeAtOpen
+        if (opened != null && opened != draft.theme) {
+            applyTheme(opened)
+        }
+        themeAtOpen = null
+    }
+
+    override fun collapseChecked(draft: Draft) {
+        super.collapseChecked(draft)
+        themeAtOpen = null
+    }
+}
