@@ -10,7 +10,7 @@ import app.player.DelayedPlayerTask;
 
 import com.lansosdk.videoeditor.LSOEditPlayer;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reacts to events for the preview fragment. Mode 0 rewinds the seek bar and time label and then
@@ -33,11 +33,11 @@ final public class PlaybackStateObserver implements Observer {
             case 0: {
                 PreviewFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) obj;
-                PreviewFragment.Companion companion = PreviewFragment.companion;
-                i_2.e(fragment, "this$0");
+                PreviewFragment.Companion companion = PreviewFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 EditorViewBindings editorViewBindings = fragment.binding;
                 if (editorViewBindings == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((AppCompatSeekBar) editorViewBindings.rotation).setProgress(0);
@@ -46,13 +46,13 @@ final public class PlaybackStateObserver implements Observer {
                 fragment.calendar.setTimeInMillis(0L);
                 EditorViewBindings editorViewBindings2 = fragment.binding;
                 if (editorViewBindings2 == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((AppCompatTextView) editorViewBindings2.extraOne).setText(fragment.getDateFormat().format(fragment.calendar.getTime()));
                 EditorViewBindings editorViewBindings3 = fragment.binding;
                 if (editorViewBindings3 == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LSOEditPlayer) editorViewBindings3.pivot).postDelayed(new DelayedPlayerTask(fragment), 150L);
@@ -61,11 +61,11 @@ final public class PlaybackStateObserver implements Observer {
             default: {
                 PreviewFragment fragment = this.fragment;
                 OnceValue value = (OnceValue) obj;
-                PreviewFragment.Companion companion = PreviewFragment.companion;
-                i_2.e(fragment, "this$0");
+                PreviewFragment.Companion companion = PreviewFragment.Companion;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 EditorViewBindings editorViewBindings = fragment.binding;
                 if (editorViewBindings == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 ((LSOEditPlayer) editorViewBindings.pivot).cancelExport();

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.editor.ui3.EditorViewBindings;
 import app.editor4.EditorStateViewModel;
@@ -22,7 +23,7 @@ import com.lansosdk.box.OnLanSongSDKPlayCompletedListener;
 import com.lansosdk.box.OnLanSongSDKPlayProgressListener;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,20 +46,20 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onLanSongSDKExportCompleted(String path) {
         final PreviewFragment fragment = this.fragment;
-        final PreviewFragment.Companion companion = PreviewFragment.companion;
+        final PreviewFragment.Companion companion = PreviewFragment.Companion;
 
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         EditorStateViewModel shareViewModel = fragment.shareViewModel;
 
         if (shareViewModel != null) {
-            i_2.d(path, "path");
+            Intrinsics.checkNotNullExpressionValue(path, "path");
             // The finished export's output path becomes the share view model's title.
             shareViewModel.setTitle(path);
             return;
         }
 
-        i_2.l("mShareViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
 
         throw null;
     }
@@ -66,18 +67,18 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onLanSongSDKExportProgress(long time, int percent) {
         final PreviewFragment fragment = this.fragment;
-        final PreviewFragment.Companion companion = PreviewFragment.companion;
+        final PreviewFragment.Companion companion = PreviewFragment.Companion;
 
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         EditorStateViewModel shareViewModel = fragment.shareViewModel;
 
         if (shareViewModel != null) {
             // The percent is wrapped in a OnceValue. ExportStateObserver mode 0 reads it with
             // getValueOnce and skips it when the value comes back null.
-            shareViewModel.progressTrigger.m(new OnceValue<>(Integer.valueOf(percent)));
+            shareViewModel.getProgressTrigger().setValue(new OnceValue<>(Integer.valueOf(percent)));
         } else {
-            i_2.l("mShareViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
             throw null;
         }
     }
@@ -85,14 +86,14 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onLanSongSDKPlayCompleted() {
         final PreviewFragment fragment = this.fragment;
-        final PreviewFragment.Companion companion = PreviewFragment.companion;
+        final PreviewFragment.Companion companion = PreviewFragment.Companion;
 
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         EditorViewBindings editorViewBindings = fragment.binding;
 
         if (editorViewBindings == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -109,7 +110,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings2 = fragment.binding;
 
         if (editorViewBindings2 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -122,7 +123,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings3 = fragment.binding;
 
         if (editorViewBindings3 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -132,14 +133,14 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onLanSongSDKPlayProgress(long time, int percent) {
         final PreviewFragment fragment = this.fragment;
-        final PreviewFragment.Companion companion = PreviewFragment.companion;
+        final PreviewFragment.Companion companion = PreviewFragment.Companion;
 
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         EditorViewBindings editorViewBindings = fragment.binding;
 
         if (editorViewBindings == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -155,7 +156,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings2 = fragment.binding;
 
         if (editorViewBindings2 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -167,7 +168,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings3 = fragment.binding;
 
         if (editorViewBindings3 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -183,9 +184,9 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onCreate() {
         final PreviewFragment fragment = this.fragment;
-        final PreviewFragment.Companion companion = PreviewFragment.companion;
+        final PreviewFragment.Companion companion = PreviewFragment.Companion;
 
-        i_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // Assets are prepared and all four listeners are attached before startPreview. Any
         // progress, completion or export events raised after the start therefore reach the
@@ -193,7 +194,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings = fragment.binding;
 
         if (editorViewBindings == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -202,7 +203,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings2 = fragment.binding;
 
         if (editorViewBindings2 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -211,7 +212,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings3 = fragment.binding;
 
         if (editorViewBindings3 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -220,7 +221,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings4 = fragment.binding;
 
         if (editorViewBindings4 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -229,7 +230,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         EditorViewBindings editorViewBindings5 = fragment.binding;
 
         if (editorViewBindings5 == null) {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
 
@@ -240,7 +241,7 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
         if (editorViewBindings6 != null) {
             ((LSOEditPlayer) editorViewBindings6.pivot).startPreview(true);
         } else {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
     }
@@ -248,8 +249,8 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
     @Override
     final public void onClick(View view) {
         PreviewFragment fragment = this.fragment;
-        PreviewFragment.Companion companion = PreviewFragment.companion;
-        i_2.e(fragment, "this$0");
+        PreviewFragment.Companion companion = PreviewFragment.Companion;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         // Before exporting, playback is paused, the play button is deselected and wasPlaying is
         // cleared. This leaves the preview shown as stopped while the export runs.
@@ -271,23 +272,23 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
                     // The export is started before the share screen is shown. ShareFragment goes
                     // into layout_video_content, and ShareFragment.TAG is passed both when adding
                     // it and in the call that follows.
-                    FragmentManager manager = fragment.i1();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                    FragmentManager manager = fragment.getParentFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
                     Fragment newInstance = ShareFragment.newInstance(false);
                     String str = ShareFragment.TAG;
-                    transaction.j(R.id.layout_video_content, newInstance, str, 1);
-                    transaction.d(str);
-                    transaction.e();
+                    transaction.add(R.id.layout_video_content, newInstance, str);
+                    transaction.addToBackStack(str);
+                    transaction.commit();
                 } else {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
             } else {
-                i_2.l("mBinding");
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
             }
         } else {
-            i_2.l("mBinding");
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
             throw null;
         }
     }

@@ -42,18 +42,20 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class PreviewFragment : Fragment(), View.OnClickListener,
     SeekBar.OnSeekBarChangeListener {
-    private lateinit var binding: EditorViewBindings
-    private lateinit var shareViewModel: EditorStateViewModel
+    lateinit var binding: EditorViewBindings
+    lateinit var shareViewModel: EditorStateViewModel
     private lateinit var path: String
-    private var wasPlaying = false
+    @JvmField
+    var wasPlaying = false
     /**
      * This format is created lazily and shared by every time label. updateDuration changes its
      * pattern.
      */
-    private val dateFormat: SimpleDateFormat by lazy {
+    private val lazyDateFormat: SimpleDateFormat by lazy {
         SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
     }
-    private val calendar: Calendar = Calendar.getInstance()
+    @JvmField
+    val calendar: Calendar = Calendar.getInstance()
     private val clipList: MutableList<DraftItem> = mutableListOf()
 
     // The preview's views in the binding's slots (kind 1).
@@ -197,15 +199,9 @@ class PreviewFragment : Fragment(), View.OnClickListener,
             player.setLooping(true)
             // Listeners are attached and playback starts only after the asynchronous creation has
             // finished, so callbacks never arrive before the assets are loaded.
-            player.onCreateAsync(assetList) {
-                player.setOnLanSongSDKPlayProgressListener(playProgressListener)
-                player.setOnLanSongSDKPlayCompletedListener(playCompletedListener)
-                player.setOnLanSongSDKExportCompletedListener(exportCompletedListener)
-                player.setOnLanSongSDKExportProgressListener(exportProgressListener)
-                player.start()
-                playButton.isSelected = true
-                wasPlaying = true
-            }
+            // Once created, the clips are joined (each cut to its range), the listeners attached and
+            // the preview started.
+            player.onCreateAsync(assetList, PlayerCallbacks(this, 4))
             player.setOnClickListener(this)
             fastRewind.setOnClickListener(this)
             playButton.setOnClickListener(this)
@@ -217,7 +213,8 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    private val playProgressListener = OnLanSongSDKPlayProgressListener { timeUs, _ ->
+    @JvmField
+    val playProgressListener = OnLanSongSDKPlayProgressListener { timeUs, _ ->
         calendar.timeInMillis = timeUs / 1000
         DateFormatHelper.setFormattedDate(calendar, getDateFormat(), currentText)
         // The bar position is proportional to the playback time. Halfway through, it is set to
@@ -226,7 +223,8 @@ class PreviewFragment : Fragment(), View.OnClickListener,
             ((timeUs.toFloat() / player.getDurationUs() * progressBar.max).toInt())
     }
 
-    private val playCompletedListener = OnLanSongSDKPlayCompletedListener {
+    @JvmField
+    val playCompletedListener = OnLanSongSDKPlayCompletedListener {
         // On completion the player is paused and the bar and current-time label return to zero.
         // wasPlaying is cleared so a later drag stays paused.
         playButton.isSelected = false
@@ -237,11 +235,15 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         wasPlaying = false
     }
 
-    private val exportCompletedListener = OnLanSongSDKExportCompletedListener {}
+    // The export's path and progress go to the share screen through the share view model.
+    @JvmField
+    val exportCompletedListener: OnLanSongSDKExportCompletedListener = PlayerCallbacks(this, 2)
 
-    private val exportProgressListener = OnLanSongSDKExportProgressListener { _, _ -> }
+    @JvmField
+    val exportProgressListener: OnLanSongSDKExportProgressListener = PlayerCallbacks(this, 3)
 
-    private val addAssetListener = object : OnAddAssetProgressListener {
+    @JvmField
+    val addAssetListener = object : OnAddAssetProgressListener {
         override fun onAddAssetCompleted(list: List<LSOLayer>, success: Boolean) {
             // When adding assets fails, the duration is not recomputed and playback is not
             // started.
@@ -274,7 +276,7 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         override fun onAddAssetProgress(percent: Int, current: Int, total: Int) {}
     }
 
-    fun getDateFormat(): SimpleDateFormat = dateFormat
+    fun getDateFormat(): SimpleDateFormat = lazyDateFormat
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -397,6 +399,8 @@ class PreviewFragment : Fragment(), View.OnClickListener,
                     playButton.isSelected = false
                 }
             }
+            // A confirmed cancel on the share screen stops the export.
+            shareViewModel.themeResult.observe(viewLifecycleOwner, PlaybackStateObserver(this, 1))
             shareViewModel.themeResult.observe(viewLifecycleOwner) {
                 // A theme result always pauses and clears wasPlaying, so a later drag does not
                 // resume playback.
