@@ -76,7 +76,7 @@ class DraftAdapter(private val context: Context) :
 
         // Durations are in microseconds. 60 * 60 * 1000 * 1000 = 3,600,000,000 µs is one hour.
         // Only durations above that get an hours field, so exactly one hour shows as mm:ss.
-        val duration = item.mEndPositionUs - item.mStartPositionUs
+        val duration = item.endPositionUs - item.startPositionUs
         dateFormat.value.applyPattern(if (duration > 60 * 60 * 1000 * 1000L) "HH:mm:ss" else "mm:ss")
 
         // Converts microseconds to milliseconds, e.g. 90,000,000 µs becomes 90,000 ms.
@@ -85,10 +85,10 @@ class DraftAdapter(private val context: Context) :
 
         Glide.with(context)
             .asBitmap()
-            .load(Thumbnail(item.mPath, item.mStartPositionUs))
+            .load(Thumbnail(item.path, item.startPositionUs))
             .signature(
                 ObjectKey(
-                    item.mPath + "_" + item.mStartPositionUs
+                    item.path + "_" + item.startPositionUs
                 )
             )
             .placeholder(ColorDrawable(Color.parseColor("#474747")))

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.db.UiDispatchRunnable
 import app.dialog.CustomDialogs
+import app.dialog.ValueCallback
 import app.editor.ui3.CropFragmentBinding
 import app.editor4.EditorStateViewModel
 import app.editor4.EditorViewModelFactory
@@ -338,7 +339,8 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
             setupViewModel()
         }catch (ex: Exception){
             ex.printStackTrace()
-            CustomDialogs.createFragment(R.style.Dialog_Editor_VideoError, EditorCallbacks(this, 2))
+            @Suppress("UNCHECKED_CAST")
+            CustomDialogs.createFragment(R.style.Dialog_Editor_VideoError, EditorCallbacks(this, 2) as ValueCallback<Int>)
                 .show(requireActivity().supportFragmentManager, "error")
         }
     }
