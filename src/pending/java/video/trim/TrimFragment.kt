@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.editor.ui3.ProviderFactory
@@ -18,6 +20,7 @@ import app.editor4.EditorViewModelFactory
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import com.fenvaro.videoeditor.widget.view.RangeSeekBar
+import com.fenvaro.videoeditor.widget.view.VideoThumbnailView
 import com.google.android.material.tabs.TabLayout
 import com.lansosdk.box.LSOAsset
 import editor2.BackPressFragment
@@ -57,6 +60,17 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
     }
 
     internal lateinit var binding: ProviderFactory
+
+    // The trim panel's views in the binding's slots (kind 1).
+    private val closeView get() = binding.leftView as AppCompatImageView
+    private val doneView get() = binding.rightView as AppCompatImageView
+    private val progressBar get() = binding.seekBar as AppCompatSeekBar
+    private val rangeBar get() = binding.extraView as RangeSeekBar
+    private val tabTrim get() = binding.listView as TabLayout
+    private val rangeText get() = binding.titleText as AppCompatTextView
+    private val selectedText get() = binding.durationText as AppCompatTextView
+    private val totalText get() = binding.timeText as AppCompatTextView
+    private val thumbView get() = binding.trackView as VideoThumbnailView
 
     private val lazyDateFormat by lazy {
         SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+0") }
@@ -102,7 +116,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                     it.requireChild(R.id.tv_total_duration),
                     it.requireChild(R.id.video_thumb_view)
                 )
-                return binding.root
+                return binding.root as View
             }
     }
 
@@ -122,8 +136,8 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 return
             }
         }
-        binding.trackView.loadVideo(dataSourcePath, sourceStartTime, sourceEndTime)
-        binding.extraView.apply {
+        thumbView.loadVideo(dataSourcePath, sourceStartTime, sourceEndTime)
+        rangeBar.apply {
             maxProgress = sourceDuration
             // The selected range cannot be shorter than 1,000,000 µs, which is one second.
             minRangeProgress = 1000000
@@ -137,41 +151,41 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
         dateFormat.applyPattern(if (sourceDuration > DateUtils.HOUR_IN_MILLIS * 1000) "HH:mm:ss" else "mm:ss")
         // Calendar takes milliseconds, so microsecond values are divided by 1000 here and below.
         calendar.timeInMillis = (endTime - startTime) / 1000
-        DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+        DateFormatHelper.setFormattedDate(calendar, dateFormat, selectedText)
         calendar.timeInMillis = sourceDuration / 1000
-        binding.timeText.text = getString(R.string.video_time_total_time) + " " + dateFormat.format(calendar.timeInMillis)
+        totalText.text = getString(R.string.video_time_total_time) + " " + dateFormat.format(calendar.timeInMillis)
 
         calendar.timeInMillis = (startTime - sourceStartTime) / 1000
         val startSelected = dateFormat.format(calendar.time)
         calendar.timeInMillis = (endTime - sourceStartTime) / 1000
         val timeSelected = dateFormat.format(calendar.time)
-        binding.titleText.text = "$startSelected/$timeSelected"
+        rangeText.text = "$startSelected/$timeSelected"
         // Int.MAX_VALUE as the max gives the finest step when mapping microsecond positions onto
         // the int progress.
-        binding.seekBar.max = Int.MAX_VALUE
+        progressBar.max = Int.MAX_VALUE
         // Seek progress is the play position as a fraction of the source duration. currentPlayTime
         // is on the whole timeline, so prevTotalDuration is subtracted to get the offset within
         // this clip, then startTime - sourceStartTime is added.
-        binding.seekBar.progress = (binding.seekBar.max * ((startTime - sourceStartTime + (currentPlayTime - prevTotalDuration)).toFloat() / sourceDuration)).toInt()
+        progressBar.progress = (progressBar.max * ((startTime - sourceStartTime + (currentPlayTime - prevTotalDuration)).toFloat() / sourceDuration)).toInt()
 
         shareViewModel = ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
-        shareViewModel.getDurationValue().observe(viewLifecycleOwner, TaggedObserver(this))
+        shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(ExportRunnable(this), 150)
 
-        binding.leftView.setOnClickListener(this)
-        binding.rightView.setOnClickListener(this)
-        binding.extraView.setOnRangeChangedListener(object : RangeSeekBar.OnRangeChangedListener {
+        closeView.setOnClickListener(this)
+        doneView.setOnClickListener(this)
+        rangeBar.setOnRangeChangedListener(object : RangeSeekBar.OnRangeChangedListener {
             override fun onLeftChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
                 // The main seek bar follows the handle being dragged.
-                binding.seekBar.progress = (binding.seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                progressBar.progress = (progressBar.max * (progress.toFloat() / sourceDuration)).toInt()
                 calendar.timeInMillis = rangeSeekBar.rightProgress / 1000
                 val startSelected = dateFormat.format(calendar.time)
                 calendar.timeInMillis = progress / 1000
                 val timeSelected = dateFormat.format(calendar.time)
                 // timeSelected holds the left handle and startSelected the right, so the text
                 // reads left/right as in onRightChanged.
-                binding.titleText.text = "$timeSelected/$startSelected"
+                rangeText.text = "$timeSelected/$startSelected"
                 shareViewModel.setSize(false, false)
                 // The preview seeks 50 ms past the left handle, which keeps it inside the range
                 // rather than on its boundary.
@@ -183,15 +197,15 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 } else {
                     calendar.timeInMillis = (rangeSeekBar.rightProgress - progress) / 1000
                 }
-                DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+                DateFormatHelper.setFormattedDate(calendar, dateFormat, selectedText)
             }
             override fun onRightChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
-                binding.seekBar.progress = (binding.seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                progressBar.progress = (progressBar.max * (progress.toFloat() / sourceDuration)).toInt()
                 calendar.timeInMillis = rangeSeekBar.leftProgress / 1000
                 val startSelected = dateFormat.format(calendar.time)
                 calendar.timeInMillis = progress / 1000
                 val timeSelected = dateFormat.format(calendar.time)
-                binding.titleText.text = "$startSelected/$timeSelected"
+                rangeText.text = "$startSelected/$timeSelected"
                 shareViewModel.setSize(false, false)
                 shareViewModel.setPosition(prevTotalDuration + progress)
                 if (rangeSeekBar.mode == 101) {
@@ -199,7 +213,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 } else {
                     calendar.timeInMillis = (progress - rangeSeekBar.leftProgress) / 1000
                 }
-                DateFormatHelper.setFormattedDate(calendar, dateFormat, binding.durationText)
+                DateFormatHelper.setFormattedDate(calendar, dateFormat, selectedText)
             }
             override fun onStopTrackingTouch(rangeSeekBar: RangeSeekBar) {
                 // Each drag starts with setSize(false, false) and ends here with setSize(false,
@@ -207,28 +221,28 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 shareViewModel.setSize(false, true)
             }
         })
-        binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        progressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     val value = ((progress.toFloat() / seekBar.max) * sourceDuration).toLong()
-                    if (binding.extraView.mode == 101) {
+                    if (rangeBar.mode == 101) {
                         // In mode 101 the range is cut out, so the playhead may not land inside it
                         // and snaps back to the left edge.
-                        if (value > binding.extraView.leftProgress && value < binding.extraView.rightProgress) {
-                            seekBar.progress = (seekBar.max * (binding.extraView.leftProgress.toFloat() / sourceDuration)).toInt()
+                        if (value > rangeBar.leftProgress && value < rangeBar.rightProgress) {
+                            seekBar.progress = (seekBar.max * (rangeBar.leftProgress.toFloat() / sourceDuration)).toInt()
                             return
                         }
                         // A position of zero is moved 50 ms in, as at the left edge in range mode.
                         shareViewModel.setPosition(prevTotalDuration + value + if (value != 0L) 0 else 50000)
                     } else {
-                        if (value < binding.extraView.leftProgress) { // Cannot be less than left limit
-                            seekBar.progress = (seekBar.max * (binding.extraView.leftProgress.toFloat() / sourceDuration)).toInt()
-                        } else if (value > binding.extraView.rightProgress) { // Cannot be greater than right limit
-                            seekBar.progress = (seekBar.max * (binding.extraView.rightProgress.toFloat() / sourceDuration)).toInt()
+                        if (value < rangeBar.leftProgress) { // Cannot be less than left limit
+                            seekBar.progress = (seekBar.max * (rangeBar.leftProgress.toFloat() / sourceDuration)).toInt()
+                        } else if (value > rangeBar.rightProgress) { // Cannot be greater than right limit
+                            seekBar.progress = (seekBar.max * (rangeBar.rightProgress.toFloat() / sourceDuration)).toInt()
                         } else {
                             // Positions are moved 50 ms inward from either edge of the range,
                             // matching the offset used when the left handle is dragged.
-                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= binding.extraView.leftProgress.toInt()) 50000 else if (value >= binding.extraView.rightProgress.toInt()) -50000 else 0)
+                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= rangeBar.leftProgress.toInt()) 50000 else if (value >= rangeBar.rightProgress.toInt()) -50000 else 0)
                         }
                     }
                 }
@@ -240,11 +254,11 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 shareViewModel.setSize(false, true)
             }
         })
-        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabTrim.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 shareViewModel.setSize(false, true)
                 // Mode 101 keeps the parts outside the selected range, mode 100 keeps the range itself
-                binding.extraView.mode = if (tab.position == 1) 101 else 100
+                rangeBar.mode = if (tab.position == 1) 101 else 100
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -253,10 +267,10 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
 
     @SuppressLint("NonConstantResourceId")
     override fun onBackPressed() {
-        val parentFragment = this.parentFragment
-        if (parentFragment is EditorCallbacks) {
+        val host = this.activity
+        if (host is EditorCallbacks) {
             // Back does the same as close: it returns to the cut entry and reports no trim.
-            parentFragment.onFilterSelected(R.id.tv_cut)
+            host.onFilterSelected(R.id.tv_cut)
         }
     }
 
@@ -264,21 +278,21 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.iv_close -> {
-                val parentFragment = this.parentFragment
-                if (parentFragment is EditorCallbacks) {
-                    parentFragment.onFilterSelected(R.id.tv_cut)
+                val host = this.activity
+                if (host is EditorCallbacks) {
+                    host.onFilterSelected(R.id.tv_cut)
                 }
             }
             R.id.iv_done -> {
-                val parentFragment = this.parentFragment
-                if (parentFragment is EditorCallbacks) {
+                val host = this.activity
+                if (host is EditorCallbacks) {
                     // Handle positions are converted back to absolute source times before they are
                     // reported.
-                    val startTime = sourceStartTime + binding.extraView.leftProgress
-                    val endTime = sourceStartTime + binding.extraView.rightProgress
-                    // The trim is reported to the parent before the cut panel is removed.
-                    parentFragment.onTrimChanged(startTime, endTime, binding.extraView.mode)
-                    parentFragment.onItemRemoved(R.id.tv_cut)
+                    val startTime = sourceStartTime + rangeBar.leftProgress
+                    val endTime = sourceStartTime + rangeBar.rightProgress
+                    // The trim is reported to the activity before the cut panel is removed.
+                    host.onTrimChanged(startTime, endTime, rangeBar.mode)
+                    host.onItemRemoved(R.id.tv_cut)
                 }
             }
         }
