@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.action.ActionList
+import app.editor.duration.DurationFragment
 import app.editor.ui3.VideoEditorViews
 import app.editor2.sumDurationUpTo
 import app.filters.ShaderFilter
@@ -15,7 +16,7 @@ import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.vo.Effect
 import com.lansosdk.box.LSOEffect
 import com.lansosdk.box.LSOLayer
-import dm.i_2
+import multimap.MultiMap
 import editor2.EditAction
 import effects.EffectApplier
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -51,13 +52,13 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
         if (item.mimeType.startsWith("image/")) {
             setControlsEnabled(false)
             val transaction = manager.beginTransaction()
-            val fragment = ImageAdjustFragment()
+            val fragment = DurationFragment()
             fragment.arguments = Bundle().apply {
                 // Start 2_000_000 and end 5_000_000 give 3_000_000 µs.
                 val duration = item.endPositionUs - item.startPositionUs
                 putLong("total_duration", duration)
             }
-            val tag = ImageAdjustFragment.TAG
+            val tag = DurationFragment.TAG
             transaction.add(R.id.layout_adjust, fragment, tag)
             transaction.addToBackStack(tag)
             transaction.commit()
@@ -191,7 +192,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
      * ShaderFilter.
      */
     fun clipEffectsToRange(item: DraftItem,
-                           applied: i_2<DraftItem, Any>?,
+                           applied: MultiMap<DraftItem, Any>?,
                            newTotalDuration: Long,
                            srcStartTimeUs: Long,
                            srcEndTimeUs: Long) {
