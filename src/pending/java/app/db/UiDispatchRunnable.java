@@ -103,17 +103,17 @@ public final class UiDispatchRunnable implements Runnable {
                 // ends in throw null after the preceding call.
                 DraftAdapter draftAdapter = trimEditorFragment.clipAdapter;
                 if (draftAdapter != null) {
-                    draftAdapter.clips.add(clip);
-                    draftAdapter.y(draftAdapter.t());
+                    draftAdapter.getMClipList().add(clip);
+                    draftAdapter.notifyItemInserted(draftAdapter.getItemCount());
                     CropFragmentBinding cropFragmentBinding = trimEditorFragment.binding;
                     if (cropFragmentBinding != null) {
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) cropFragmentBinding.selectedCountText;
+                        AppCompatTextView appCompatTextView = cropFragmentBinding.tvClip;
 
                         String format = trimEditorFragment.getString(R.string.selected_clips);
                         Object[] objArr = new Object[1];
                         DraftAdapter draftAdapter2 = trimEditorFragment.clipAdapter;
                         if (draftAdapter2 != null) {
-                            objArr[0] = draftAdapter2.t();
+                            objArr[0] = draftAdapter2.getItemCount();
                             // Example: with three clips, the selected_clips format gets 3 as its
                             // only argument.
                             appCompatTextView.setText(String.format(format, Arrays.copyOf(objArr, 1)));
@@ -123,7 +123,7 @@ public final class UiDispatchRunnable implements Runnable {
                                 if (draftAdapter3 != null) {
                                     // Export is enabled only while at least one clip is in the
                                     // adapter.
-                                    buttonProvider.setExportEnabled(draftAdapter3.t() > 0);
+                                    buttonProvider.setExportEnabled(draftAdapter3.getItemCount() > 0);
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("mClipAdapter");
@@ -148,11 +148,11 @@ public final class UiDispatchRunnable implements Runnable {
                 PreviewFragment fragment = (PreviewFragment) payload;
                 Button exportButton = buttonProvider.exportButton;
                 if (exportButton != null) {
-                    // The label is set only when the button exists, but action is replaced either
+                    // The label is set only when the button exists, but the listener is replaced either
                     // way.
                     exportButton.setText(R.string.fenvaro_export);
                 }
-                buttonProvider.action = new PlayerCallbacks(fragment, 5);
+                buttonProvider.listener = new PlayerCallbacks(fragment, 5);
                 return;
             }
 
