@@ -137,7 +137,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 ShareFragment shareFragment = (ShareFragment) target;
-                ShareFragment shareFragment2 = ShareFragment.EMPTY_INSTANCE;
+                ShareFragment.Companion companion = ShareFragment.Companion;
                 Intrinsics.checkNotNullParameter(shareFragment, "this$0");
                 // The dialog is dismissed first, so it closes on every path, including the one
                 // that finishes the activity.
@@ -152,7 +152,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // When isReverse is set, the host activity is finished instead of
                         // resetting the view model.
                         if (shareFragment.isReverse) {
-                            Activity activity2 = shareFragment.W0();
+                            Activity activity2 = shareFragment.getActivity();
                             if (activity2 != null) {
                                 activity2.finish();
                             }
@@ -164,8 +164,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 throw null;
                             }
                             editorStateViewModel.reset();
-                            if (shareFragment.u1()) {
-                                shareFragment.i1().a0();
+                            if (shareFragment.isAdded()) {
+                                shareFragment.getParentFragmentManager().popBackStack();
                                 return;
                             }
                             return;
@@ -180,10 +180,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         throw null;
                     }
                     // A new OnceValue is built on each click rather than reusing one.
-                    editorStateViewModel2.themeTrigger.m(new OnceValue<>(Unit.INSTANCE));
+                    editorStateViewModel2.getThemeTrigger().setValue(new OnceValue<>(Unit.INSTANCE));
                 }
                 if (shareFragment.isReverse) {
-                    Activity activity3 = shareFragment.W0();
+                    Activity activity3 = shareFragment.getActivity();
                     if (activity3 != null) {
                         activity3.finish();
                         return;
@@ -196,8 +196,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     throw null;
                 }
                 editorStateViewModel3.reset();
-                if (shareFragment.u1()) {
-                    shareFragment.i1().a0();
+                if (shareFragment.isAdded()) {
+                    shareFragment.getParentFragmentManager().popBackStack();
                     return;
                 }
                 return;
