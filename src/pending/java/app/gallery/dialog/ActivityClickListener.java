@@ -246,9 +246,9 @@ public final class ActivityClickListener implements View.OnClickListener {
 				break;
 			}
 			case 15: {
-				ButtonProvider.Listener listener = ((ButtonProvider) target).listener;
+				ButtonProvider.ProviderClickListener listener = ((ButtonProvider) target).listener;
 				if (listener != null) {
-					listener.onButtonClick(view);
+					listener.onClick(view);
 				}
 				break;
 			}
