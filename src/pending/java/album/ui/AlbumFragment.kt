@@ -7,6 +7,7 @@ import app.gallery.dialog.MediaListFragment
 import app.gallery.dialog.TaggedObserver
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import app.gallery.viewmodel.favoriteDataCoroutine
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 
@@ -29,7 +30,7 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
     override fun onDestroy() {
         // Keep the album children unless the state is saved for recreation
         if (!stateSaved) {
-            actionViewModel.getAlbumChildren().m(null)
+            actionViewModel.albumChildren.value = null
         }
         super.onDestroy()
     }
@@ -65,7 +66,8 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
                     // runs in the view model's scope, not the fragment's.
                     if (!repository.hasMedia()) {
                         viewModelScope.launch {
-                            repository.getFavoriteData()
+                            // 0: favourite photos and videos alike
+                            favoriteDataCoroutine(0)
                         }
                     }
                 }
@@ -79,7 +81,7 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
     val albumItem: AlbumItem get() = mAlbumItem
 
     override fun observeData() {
-        actionViewModel.getAlbumChildren().observe(viewLifecycleOwner, TaggedObserver(this))
+        actionViewModel.albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     companion object {

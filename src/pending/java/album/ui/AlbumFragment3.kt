@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -74,40 +75,50 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
     private lateinit var selectLayout: RelativeLayout
     private lateinit var selectAllBtn: AppCompatImageView
     private lateinit var selectTitle: AppCompatTextView
-    private val viewModel: HomeViewModel by activityViewModels()
+    val viewModel: HomeViewModel by activityViewModels()
 
-    private lateinit var dialog: Dialog
-    private lateinit var dialogView: View
-    private lateinit var progressBar: ProgressBar
-    private lateinit var dialogCount: TextView
-    private lateinit var dialogTitle: TextView
+    lateinit var mDialog: Dialog
+    lateinit var mDialogView: View
+    lateinit var mProgressbar: ProgressBar
+    lateinit var mDialogCount: TextView
+    lateinit var mDialogTitle: TextView
+    @JvmField
+    var mDialogInitialized = false
     private var loading = false
 
     private var simpleMode = false
 
     private var darkMode = false
 
-    private var selectedController: SelectedControllerView? = null
+    @JvmField
+    var selectedController: SelectedControllerView? = null
 
-    private lateinit var albumAdapter: AlbumAdapter
+    lateinit var mAlbumAdapter: AlbumAdapter
     private var spanCount = 5
 
-    private val albums: MutableList<AlbumItem> = ArrayList()
-    private var pendingDestination: String? = null
-    private val selectedItems: MutableList<MediaItem> = ArrayList()
+    @JvmField
+    val mAlbumList: MutableList<AlbumItem> = ArrayList()
+    /** The new name typed into the rename dialog. */
+    @JvmField
+    var mAlbumName: String? = null
+
+    /** The album's media whose write access was asked for. */
+    @JvmField
+    val mediaItems: MutableList<MediaItem> = ArrayList()
 
     private var pendingAlbumItem: AlbumItem? = null
     private var pendingAlbumOpen = false
     private var giftSwitch: GiftSwitchView? = null
 
-    private var deleteChecked = true
+    @JvmField
+    var deleteChecked = true
 
     /**
      * A long press reveals the selection bar only once the adapter is already in select mode.
      */
     private val itemLongClickListener: ItemLongClickListener = object : ItemLongClickListener {
         override fun onItemLongClick(view: View?, position: Int) {
-            if (albumAdapter.selectMode) {
+            if (mAlbumAdapter.selectMode) {
                 selectedController?.visibility = View.VISIBLE
                 selectLayout.visibility = View.VISIBLE
                 updateSelectedCount()
@@ -117,14 +128,14 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
 
     /**
      * In select mode a click only refreshes the count; the adapter tracks the selection itself.
-     * Outside select mode, position indexes albums to pick the album to open.
+     * Outside select mode, position indexes mAlbumList to pick the album to open.
      */
     private val itemClickListener: ItemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
-            if (albumAdapter.selectMode) {
+            if (mAlbumAdapter.selectMode) {
                 updateSelectedCount()
             } else {
-                val item = albums[position]
+                val item = mAlbumList[position]
                 // The item is stored before the ad call, so onResume can open the same album after
                 // an interstitial.
                 pendingAlbumItem = item
@@ -175,7 +186,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         // handler takes the press instead of this one running again.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (albumAdapter.selectMode) {
+                if (mAlbumAdapter.selectMode) {
                     exitSelectMode()
                 } else {
                     isEnabled = false
@@ -185,8 +196,8 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
 
         })
 
-        albumAdapter = AlbumAdapter(albums, itemClickListener, 0)
-        albumAdapter.longClickListener = itemLongClickListener
+        mAlbumAdapter = AlbumAdapter(mAlbumList, itemClickListener, 0)
+        mAlbumAdapter.longClickListener = itemLongClickListener
 
         simpleMode = arguments?.getBoolean("key-is-simple-mode") ?: false
 
@@ -208,18 +219,18 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         builder.setCancelable(false)
         // The progress dialog is built once per fragment instance and reused for every
         // progressData update.
-        dialogView =
+        mDialogView =
             LayoutInflater.from(context).inflate(R.layout.cgallery_horizontal_progressbar, null)
-        dialogView.setBackgroundResource(if (darkMode) R.color.dark_dialog_bg else R.color.dialog_bg)
-        progressBar = dialogView.findViewById(R.id.progress)
-        dialogCount = dialogView.findViewById(R.id.cgallery_deleting_count)
-        dialogTitle = dialogView.findViewById(R.id.cgallery_album_dialog_title)
+        mDialogView.setBackgroundResource(if (darkMode) R.color.dark_dialog_bg else R.color.dialog_bg)
+        mProgressbar = mDialogView.findViewById(R.id.progress)!!
+        mDialogCount = mDialogView.findViewById(R.id.cgallery_deleting_count)!!
+        mDialogTitle = mDialogView.findViewById(R.id.cgallery_album_dialog_title)!!
         var textColor =
-            ContextCompat.getColor(dialogView.context, if (darkMode) R.color.dark_dialog_message else R.color.dialog_message)
-        dialogTitle.setTextColor(textColor)
-        dialogCount.setTextColor(textColor)
-        dialog = builder.create()
-        dialog.window?.let {
+            ContextCompat.getColor(mDialogView.context, if (darkMode) R.color.dark_dialog_message else R.color.dialog_message)
+        mDialogTitle.setTextColor(textColor)
+        mDialogCount.setTextColor(textColor)
+        mDialog = builder.create()
+        mDialog.window?.let {
             val params: WindowManager.LayoutParams = it.attributes
             // Sizes come from the system display metrics, not this window. Width is 90% of the
             // shorter side and height is 40% of the longer side. On a 1080x2340 screen that gives
@@ -230,9 +241,9 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                 (Resources.getSystem().displayMetrics.heightPixels.coerceAtLeast(Resources.getSystem().displayMetrics.widthPixels) * 0.4).toInt()
             it.attributes = params
         }
-        // With setCancelable(false) as well, the user cannot close the dialog. Only an update with
+        // With setCancelable(false) as well, the user cannot close the mDialog. Only an update with
         // show off dismisses it.
-        dialog.setCanceledOnTouchOutside(false)
+        mDialog.setCanceledOnTouchOutside(false)
     }
 
     override fun onCreateView(
@@ -267,10 +278,10 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
      * and indices are written only when the selection is non-empty.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        if (albumAdapter.selectMode) {
+        if (mAlbumAdapter.selectMode) {
             val clazz = AlbumFragment3::class.java.simpleName
             outState.putBoolean(clazz + "key-in-select-mode", true)
-            val indices: List<Int> = albumAdapter.selectedIndices
+            val indices: List<Int> = mAlbumAdapter.selectedIndices
             if (indices.isNotEmpty()) {
                 outState.putInt(clazz + "key-select-count", indices.size)
                 val data = ArrayList<Int>()
@@ -284,30 +295,36 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
     /**
      * Returns one entry per item, in the same order as the input list.
      */
-    private fun toMediaIdList(list: List<MediaItem>): List<Any?> {
-        val mediaIdList = ArrayList<Any?>()
+    fun toMediaIdList(list: List<MediaItem>): List<Uri> {
+        val mediaIdList = ArrayList<Uri>()
         for (mediaItem in list) {
-            mediaIdList.add(mediaItem.mediaId)
+            mediaItem.getUri()?.let { mediaIdList.add(it) }
         }
         return mediaIdList
     }
 
+    /** After a batch operation: leave select mode and reload the albums. */
+    fun onProgressFinished() {
+        exitSelectMode()
+        viewModel.refreshOtherAlbum(spanCount)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        selectedController = view.findViewById(R.id.selected_controller_view)
-        selectedController?.setAlbumMode(true)
-        selectedController?.setMCallback(this)
-        selectLayout = view.findViewById(R.id.select_layout)
-        selectAllBtn = view.findViewById(R.id.select_all)
+        selectedController = view.findViewById(R.id.selected_controller_view)!!
+        selectedController?.setSingleItemMode(true)
+        selectedController?.mCallback = this
+        selectLayout = view.findViewById(R.id.select_layout)!!
+        selectAllBtn = view.findViewById(R.id.select_all)!!
         selectAllBtn.setOnClickListener(this)
         selectAllBtn.setImageResource(if (darkMode) R.drawable.gallery3_select_all_dark else R.drawable.gallery3_select_all)
-        selectTitle = view.findViewById(R.id.select_title)
+        selectTitle = view.findViewById(R.id.select_title)!!
         selectTitle.setTextColor(
             ContextCompat.getColor(
                 view.context,
                 if (darkMode) R.color.dark_select_controll_txt_default else R.color.select_controll_txt_default
             )
         )
-        toolbar = view.findViewById(R.id.album_toolbar)
+        toolbar = view.findViewById(R.id.album_toolbar)!!
         toolbar?.setVisibility(View.VISIBLE)
         val bgRes = if (darkMode) R.color.dark_toolbar_color else R.color.toolbar_color
         toolbar?.setBackgroundResource(bgRes)
@@ -317,7 +334,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
 
         if (DeviceChecker.isAllowed()) {
             if (!GiftUtils.isPremium()) {
-                giftSwitch = view.findViewById(R.id.ic_gift_cover)
+                giftSwitch = view.findViewById(R.id.ic_gift_cover)!!
                 giftSwitch?.setVisibility(View.VISIBLE)
                 GiftUtils.bindGiftView(activity, giftSwitch)
                 giftSwitch?.let { GiftSwitchHelper.setup(it) }
@@ -325,8 +342,8 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         }
         toolbar!!.setNavigationOnClickListener(ActivityClickListener(this))
 
-        val recyclerView: RecyclerView = view.findViewById(R.id.cgallery_album_recycler_view)
-        recyclerView.setAdapter(albumAdapter)
+        val recyclerView: RecyclerView = view.findViewById(R.id.cgallery_album_recycler_view)!!
+        recyclerView.setAdapter(mAlbumAdapter)
         val orientation = view.context.resources.configuration.orientation
         // Columns are 6 in landscape and 3 otherwise. The orientation is read once, when the view
         // is created.
@@ -350,51 +367,16 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             itemAnimator.supportsChangeAnimations = false
         }
 
-        val mCancelBtn: AppCompatImageView = view.findViewById(R.id.select_cancel)
+        val mCancelBtn: AppCompatImageView = view.findViewById(R.id.select_cancel)!!
         mCancelBtn.setOnClickListener(this)
         mCancelBtn.setImageResource(if (darkMode) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
 
-        // Only values that are MutableList reach the adapter; any other list type is ignored.
-        viewModel.otherAlbums.observe(viewLifecycleOwner) { list ->
-            if (list is MutableList<*>) {
-                albumAdapter.setList(list as MutableList<AlbumItem>?)
-            }
-        }
+        viewModel.otherAlbums.observe(viewLifecycleOwner, AlbumObserver(this, 0))
+        viewModel.progressData.observe(viewLifecycleOwner, AlbumObserver(this, 1))
         // This is the first load. MemoryUpdatedEvent repeats the request with the same spanCount.
         viewModel.refreshOtherAlbum(spanCount)
-        // progressData is read as a map with "show" and "count" keys. "show" counts as on unless
-        // it equals 0, so a missing key also shows the dialog. A missing or non-Int count becomes
-        // 0 and gives the wait title with no count.
-        viewModel.progressData.observe(viewLifecycleOwner) { data ->
-            val map = data as? Map<*, *>
-            if (map != null) {
-                val show = map["show"] != 0
-                if (show) {
-                    val count = map["count"] as? Int ?: 0
-                    if (count <= 0) {
-                        dialogCount.setVisibility(View.GONE)
-                        dialogTitle.setText(R.string.cgallery_please_wait)
-                    } else {
-                        dialogCount.setVisibility(View.VISIBLE)
-                        dialogCount.text = requireContext().resources.getString(R.string.cgallery_deleting_count, count.toString())
-                        dialogTitle.setText(R.string.cgallery_progress_tips)
-                    }
-                    // count sets both the shown number and the bar position against a fixed max of
-                    // 100. For example, count 40 fills the bar to 40 of 100.
-                    progressBar.max = 100
-                    progressBar.progress = count
-                    // This check keeps repeated updates from showing an already visible dialog a
-                    // second time.
-                    if (!dialog.isShowing) {
-                        dialog.show()
-                    }
-                } else if (dialog.isShowing) {
-                    dialog.dismiss()
-                }
-            }
-        }
 
-        val tv_title: AppCompatTextView = view.findViewById(R.id.tv_title)
+        val tv_title: AppCompatTextView = view.findViewById(R.id.tv_title)!!
         tv_title.setTextColor(
             ContextCompat.getColor(
                 tv_title.context,
@@ -414,13 +396,13 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                     val indices: List<Int>? =
                         savedInstanceState.getIntegerArrayList(clazz + "key-select-indices")
                     if (indices != null) {
-                        val indicesInner: MutableList<Int> = albumAdapter.selectedIndices
+                        val indicesInner: MutableList<Int> = mAlbumAdapter.selectedIndices
                         for (index in indices) {
                             indicesInner.add(index)
                         }
                     }
                 }
-                albumAdapter.setSelectMode(true)
+                mAlbumAdapter.setSelectMode(true)
                 selectedController?.updateForCount(selectCount)
                 // This runs on a later main-thread message, after the rest of this view setup has
                 // finished.
@@ -438,7 +420,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
     override fun onFavorite(isFavorite: Boolean) {
     }
 
-    override fun onMore(anchor: View?) {
+    override fun onMore(v: View) {
     }
 
     override fun onDelete() {
@@ -450,27 +432,27 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             var textColor = ContextCompat.getColor(context, if (darkMode) R.color.dark_dialog_delete_title else R.color.dialog_delete_title)
             if (simpleMode) {
                 view = LayoutInflater.from(this.context).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null)
-                val box: CheckBox = view.findViewById(R.id.delete_check)
+                val box: CheckBox = view.findViewById(R.id.delete_check)!!
                 // deleteChecked starts from the checkbox's initial state. After that,
                 // CheckedStateListener receives this fragment.
                 deleteChecked = box.isChecked
                 box.setOnCheckedChangeListener(CheckedStateListener(this))
-                title = view.findViewById(R.id.delete_title)
-                val tips: TextView = view.findViewById(R.id.delete_detail)
+                title = view.findViewById(R.id.delete_title)!!
+                val tips: TextView = view.findViewById(R.id.delete_detail)!!
                 tips.setTextColor(textColor)
             } else {
                 view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_layout, null)
-                title = view.findViewById(R.id.title)
+                title = view.findViewById(R.id.title)!!
                 // This shadows the outer textColor for the content text only. The title below
                 // keeps the title color.
                 var textColor = ContextCompat.getColor(context, if (darkMode) R.color.dark_dialog_delete_content_text else R.color.dialog_delete_content_text)
-                val contentView: TextView = view.findViewById(R.id.content)
+                val contentView: TextView = view.findViewById(R.id.content)!!
                 contentView.setTextColor(textColor)
             }
             title?.setTextColor(textColor)
-            val confirm: TextView = view!!.findViewById(R.id.confirm)
+            val confirm: TextView = view!!.findViewById(R.id.confirm)!!
             confirm.setOnClickListener(DialogConfirmListener(dialog, this))
-            val cancel: View = view.findViewById(R.id.cancel)
+            val cancel: View = view.findViewById(R.id.cancel)!!
             cancel.setOnClickListener(DismissClickListener(dialog, 11))
             view.setBackgroundResource(if (darkMode) R.drawable.dark_dialog_delete_bg else R.drawable.dialog_delete_bg)
             dialog.setContentView(view)
@@ -495,7 +477,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChange(event: SelectSizeChangeEvent) {
-        if (albumAdapter.selectMode) {
+        if (mAlbumAdapter.selectMode) {
             val selected = event.size
             val total = event.totalSize
             updateSelectTitle(selected)
@@ -515,20 +497,20 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             exitSelectMode()
         } else if (id == R.id.select_all) {
             if (selectAllBtn.isSelected) {
-                albumAdapter.selectedIndices.clear()
-                albumAdapter.notifyDataSetChanged()
-                EventBus.getDefault().post(SelectSizeChangeEvent(albumAdapter.selectedIndices.size,
-                    albumAdapter.itemCount
+                mAlbumAdapter.selectedIndices.clear()
+                mAlbumAdapter.notifyDataSetChanged()
+                EventBus.getDefault().post(SelectSizeChangeEvent(mAlbumAdapter.selectedIndices.size,
+                    mAlbumAdapter.itemCount
                 ))
             } else {
-                albumAdapter.selectedIndices.clear()
-                // This fills indices 0 until itemCount. For example, 4 albums give 0, 1, 2 and 3.
-                for (i1 in 0 until albumAdapter.itemCount) {
-                    albumAdapter.selectedIndices.add(i1)
+                mAlbumAdapter.selectedIndices.clear()
+                // This fills indices 0 until itemCount. For example, 4 mAlbumList give 0, 1, 2 and 3.
+                for (i1 in 0 until mAlbumAdapter.itemCount) {
+                    mAlbumAdapter.selectedIndices.add(i1)
                 }
-                albumAdapter.notifyDataSetChanged()
-                EventBus.getDefault().post(SelectSizeChangeEvent(albumAdapter.selectedIndices.size,
-                    albumAdapter.itemCount
+                mAlbumAdapter.notifyDataSetChanged()
+                EventBus.getDefault().post(SelectSizeChangeEvent(mAlbumAdapter.selectedIndices.size,
+                    mAlbumAdapter.itemCount
                 ))
             }
             updateSelectedCount()
@@ -539,14 +521,14 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
      * This hides the selection UI. selectedIndices is not changed here directly.
      */
     private fun exitSelectMode() {
-        albumAdapter.setSelectMode(false)
+        mAlbumAdapter.setSelectMode(false)
         selectedController?.visibility = View.GONE
         selectLayout.visibility = View.GONE
     }
 
     private fun openAlbum(item: AlbumItem) {
         // This guard is needed because onResume can call this method after select mode has begun.
-        if (albumAdapter.selectMode) return
+        if (mAlbumAdapter.selectMode) return
 
         val fragment =
             AlbumFragment.newInstance(
@@ -568,7 +550,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
     }
 
     private fun updateSelectedCount() {
-        val selected = albumAdapter.selectedIndices.size
+        val selected = mAlbumAdapter.selectedIndices.size
         selectedController?.updateForCount(selected)
     }
 
@@ -585,9 +567,9 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2185) {
-                if (pendingDestination != null && !selectedItems.isEmpty()) {
-                    viewModel.transferMediaItems(pendingDestination!!,
-                        selectedItems
+                if (mAlbumName != null && !mediaItems.isEmpty()) {
+                    viewModel.renameAlbumAfterAndroidR(mAlbumName!!,
+                        mediaItems
                     )
                 }
             } else if (requestCode == 2184 || requestCode == 2192) {
@@ -604,19 +586,19 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         if (context != null) {
             val dialogView: View = LayoutInflater.from(context).inflate(R.layout.cgallery_dialog_rename_layout, null)
             dialogView.setBackgroundResource(if (darkMode) R.drawable.dark_dialog_rename_bg else R.drawable.dialog_rename_bg)
-            val title: AppCompatTextView = dialogView.findViewById(R.id.cgallery_dialog_rename_title)
+            val title: AppCompatTextView = dialogView.findViewById(R.id.cgallery_dialog_rename_title)!!
             title.setTextColor(ContextCompat.getColor(dialogView.context, if (darkMode) R.color.dark_dialog_rename_title else R.color.dialog_rename_title))
-            val editText: AppCompatEditText = dialogView.findViewById<View>(R.id.cgallery_dialog_rename_edit) as AppCompatEditText
+            val editText: AppCompatEditText = dialogView.findViewById<View>(R.id.cgallery_dialog_rename_edit)!! as AppCompatEditText
             editText.setTextColor(ContextCompat.getColor(dialogView.context, if (darkMode) R.color.dark_dialog_rename_input else R.color.dialog_rename_input))
 
             var item: AlbumItem? = null
             // Renaming works only with exactly one album selected. With any other count, no dialog
             // is shown.
-            val selectedItems: List<AlbumItem?> = albumAdapter.getSelectedItems()
+            val selectedItems: List<AlbumItem?> = mAlbumAdapter.getSelectedItems()
             if (selectedItems.size == 1) {
                 item = selectedItems[0]
                 val oldName: String? = item!!.displayName
-                val delete: AppCompatImageView = dialogView.findViewById(R.id.cgallery_input_name_delete)
+                val delete: AppCompatImageView = dialogView.findViewById(R.id.cgallery_input_name_delete)!!
                 if (oldName != null) {
                     editText.setText(oldName)
                     // The cursor is placed at the end of the old name.
@@ -624,9 +606,9 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                     delete.setVisibility(View.VISIBLE)
                 }
 
-                val fileNameError: AppCompatTextView = dialogView.findViewById(R.id.cgallery_dialog_rename_tips)
-                val ok: AppCompatTextView = dialogView.findViewById(R.id.cgallery_input_name_confirm)
-                val cancel: AppCompatTextView = dialogView.findViewById(R.id.cgallery_input_name_cancel)
+                val fileNameError: AppCompatTextView = dialogView.findViewById(R.id.cgallery_dialog_rename_tips)!!
+                val ok: AppCompatTextView = dialogView.findViewById(R.id.cgallery_input_name_confirm)!!
+                val cancel: AppCompatTextView = dialogView.findViewById(R.id.cgallery_input_name_cancel)!!
                 delete.setOnClickListener(RenameClearListener(editText, delete, fileNameError, 2))
                 // The confirm button's enabled state follows the text only after the first edit.
                 // Before that, it keeps whatever the layout gives it.
@@ -642,7 +624,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                 // Remove the window's default background
                 dialog.window?.decorView?.setBackgroundResource(0)
                 cancel.setOnClickListener(DismissClickListener(dialog, 12))
-                ok.setOnClickListener(RenameConfirmListener(editText, this, item, dialog))
+                ok.setOnClickListener(RenameClickListener(editText, this, item, dialog))
                 editText.setFocusable(true)
                 editText.setFocusableInTouchMode(true)
                 editText.requestFocus()

@@ -101,7 +101,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 R.color.dark_fragment_recycler_bg
             }
         )
-        bottomView = view.findViewById(R.id.cgallery_recycleBin_bottomBar)
+        bottomView = view.findViewById(R.id.cgallery_recycleBin_bottomBar)!!
         bottomView.setBackgroundResource(
             if (!isDarkTheme) {
                 R.color.toolbar_color
@@ -109,12 +109,12 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 R.color.dark_toolbar_color
             }
         )
-        recoverButton = view.findViewById(R.id.cgallery_recycleBin_recover)
-        deleteButton = view.findViewById(R.id.cgallery_recycleBin_delete)
-        recoverLayout = view.findViewById(R.id.layout_cgallery_recycleBin_recover)
-        deleteLayout = view.findViewById(R.id.layout_cgallery_recycleBin_delete)
-        permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
+        recoverButton = view.findViewById(R.id.cgallery_recycleBin_recover)!!
+        deleteButton = view.findViewById(R.id.cgallery_recycleBin_delete)!!
+        recoverLayout = view.findViewById(R.id.layout_cgallery_recycleBin_recover)!!
+        deleteLayout = view.findViewById(R.id.layout_cgallery_recycleBin_delete)!!
+        permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)!!
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
 
         // The number passed into the hint text is 15 without scoped storage and 30 with it.
         permanentlyDeleteHint.text = getString(
@@ -124,7 +124,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
 
         if (DeviceChecker.isGiftEnabled() && !GiftUtils.shouldHideGift()) {
             val coverGift =
-                view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
+                view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
             // Registered as a lifecycle observer so the gift view follows this fragment's
             // lifecycle.
             lifecycle.addObserver(coverGift)
@@ -189,7 +189,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 R.drawable.dark_dialog_recover_bg
                             }
                         )
-                        contentView.findViewById<TextView>(R.id.title).setTextColor(
+                        contentView.findViewById<TextView>(R.id.title)!!.setTextColor(
                             ContextCompat.getColor(
                                 it,
                                 if (!isDarkTheme) {
@@ -199,7 +199,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 }
                             )
                         )
-                        contentView.findViewById<AppCompatTextView>(R.id.content)
+                        contentView.findViewById<AppCompatTextView>(R.id.content)!!
                             .setTextColor(
                                 ContextCompat.getColor(
                                     it,
@@ -210,10 +210,10 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                     }
                                 )
                             )
-                        contentView.findViewById<TextView>(R.id.confirm)
+                        contentView.findViewById<TextView>(R.id.confirm)!!
                             .setOnClickListener(ActionClickListener(dialog, this))
                         contentView
-                            .findViewById<View>(R.id.cancel)
+                            .findViewById<View>(R.id.cancel)!!
                             .setOnClickListener(DismissClickListener(dialog, 13))
                         dialog.setContentView(contentView)
                         dialog.show()
@@ -271,7 +271,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 R.drawable.dark_dialog_delete_bg
                             }
                         )
-                        contentView.findViewById<TextView>(R.id.title)
+                        contentView.findViewById<TextView>(R.id.title)!!
                             .setTextColor(
                                 ContextCompat.getColor(
                                     it,
@@ -282,7 +282,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                     }
                                 )
                             )
-                        contentView.findViewById<AppCompatTextView>(R.id.content)
+                        contentView.findViewById<AppCompatTextView>(R.id.content)!!
                             .apply {
                                 setTextColor(
                                     ContextCompat.getColor(
@@ -296,9 +296,9 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 )
                                 text = getString(R.string.cgallery_if_deleteSelectedPermanently, items.size)
                             }
-                        contentView.findViewById<TextView>(R.id.confirm)
+                        contentView.findViewById<TextView>(R.id.confirm)!!
                             .setOnClickListener(UpdatePromptClickListener(dialog, this, items))
-                        contentView.findViewById<View>(R.id.cancel)
+                        contentView.findViewById<View>(R.id.cancel)!!
                             .setOnClickListener(DismissClickListener(dialog, 14))
                         dialog.setContentView(contentView)
                         dialog.show()

@@ -11,13 +11,9 @@ import viewmodel.HomeViewModel;
 import app.ui.widgets.CenteredDialog;
 import app.util3.StorageHelper;
 
-import assetutils.AssetUtilsKt;
-
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
 
 import java.io.File;
-
-import regex.Regex;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -50,25 +46,25 @@ public final class RenameClickListener implements View.OnClickListener {
             fragment.mAlbumName = input;
             if (!TextUtils.isEmpty(input)) {
                 // a name made only of whitespace is rejected
-                if (!new Regex("^\\s{1,}").matches(fragment.mAlbumName)) {
-                    fragment.mDialogTitle.setText(fragment.r1(R.string.cgallery_album_renaming));
-                    // The target is the album root plus the name, for example albumRootPath +
+                if (!fragment.mAlbumName.matches("^\\s{1,}")) {
+                    fragment.mDialogTitle.setText(fragment.getString(R.string.cgallery_album_renaming));
+                    // The target is the album root plus the name, for example picturesDir +
                     // "/Trips". An existing directory with that name blocks the rename.
-                    String path = StorageHelper.albumRootPath + File.separator + fragment.mAlbumName;
+                    String path = StorageHelper.INSTANCE.getPicturesDir() + File.separator + fragment.mAlbumName;
                     File file = new File(path);
                     if (file.exists() && file.isDirectory()) {
-                        Toast.makeText(fragment.Z0(), R.string.cgallery_album_name_exist, Toast.LENGTH_LONG).show();
-                    } else if (StorageHelper.isScopedStorage()) {
-                        fragment.getViewModel().requestAlbumAccess(AssetUtilsKt.listOf(albumItem), new AlbumAccessCallback(fragment));
+                        Toast.makeText(fragment.requireContext(), R.string.cgallery_album_name_exist, Toast.LENGTH_LONG).show();
+                    } else if (StorageHelper.INSTANCE.isScopedStorage()) {
+                        fragment.getViewModel().getAlbumDetail(java.util.Collections.singletonList(albumItem), new AlbumMediaWriteRequestListener(fragment));
                     } else {
                         HomeViewModel viewModel = fragment.getViewModel();
                         viewModel.renameAlbum(albumItem, fragment.mAlbumName);
                     }
                 } else {
-                    Toast.makeText(fragment.Z0(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.requireContext(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(fragment.Z0(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.requireContext(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
             }
             // Every non-null input closes the dialog, whether it was accepted or rejected.
             dialog.dismiss();

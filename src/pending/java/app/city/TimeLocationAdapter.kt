@@ -27,9 +27,9 @@ class TimeLocationAdapter(
     inner class ItemViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
-        val coverImage: ImageView = itemView.findViewById(R.id.img_cover)
-        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)
-        val subtitleView: AppCompatTextView = itemView.findViewById(R.id.tv_subtitle)
+        val coverImage: ImageView = itemView.findViewById(R.id.img_cover)!!
+        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)!!
+        val subtitleView: AppCompatTextView = itemView.findViewById(R.id.tv_subtitle)!!
 
         /**
          * Text colors are chosen once, when the holder is created, not in onBindViewHolder.

@@ -97,8 +97,8 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 if (isNightMode) R.color.dark_search_text_title else R.color.search_text_title
             )
         )
-        timeLayout = view.findViewById(R.id.tv_title_time_layout)
-        locationLayout = view.findViewById(R.id.tv_title_location_layout)
+        timeLayout = view.findViewById(R.id.tv_title_time_layout)!!
+        locationLayout = view.findViewById(R.id.tv_title_location_layout)!!
         return view
     }
 
@@ -179,7 +179,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             timeMore.setVisibility(View.GONE)
             locationMore.setVisibility(View.GONE)
         }
-        val rvTime = view.findViewById<RecyclerView>(R.id.rv_time)
+        val rvTime = view.findViewById<RecyclerView>(R.id.rv_time)!!
         rvTime.setLayoutManager(
             LinearLayoutManager(
                 context,

@@ -98,7 +98,7 @@ class TimeLocationMoreFragment : Fragment() {
             checker.context = WeakReference(context)
         }
         val isNightMode = NightModeChecker.instance!!.isNightMode
-        val mToolbar = view.findViewById<Toolbar>(R.id.more_toolbar)
+        val mToolbar = view.findViewById<Toolbar>(R.id.more_toolbar)!!
         mToolbar.setNavigationOnClickListener(ActivityClickListener(this))
         mToolbar.setBackgroundResource(
             if (isNightMode) R.color.dark_toolbar_color else R.color.toolbar_color
@@ -106,7 +106,7 @@ class TimeLocationMoreFragment : Fragment() {
         mToolbar.setNavigationIcon(
             if (isNightMode) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black
         )
-        val moreList = view.findViewById<RecyclerView>(R.id.more_list)
+        val moreList = view.findViewById<RecyclerView>(R.id.more_list)!!
         // Six columns in landscape and three in portrait. For example, 20 groups take 4 rows in
         // landscape and 7 in portrait.
         val gridLayoutManager: GridLayoutManager?

@@ -1,17 +1,15 @@
 package app.dialog2;
 
 import android.app.Dialog;
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.fenvaro.photos.gallery.common.widget.SelectedControllerView;
 import com.fenvaro.videoeditor.widget.view.BubbleSeekBar;
-import com.google.android.exoplayer2.AudioFocusManager;
 
 import java.util.Objects;
 
@@ -53,12 +51,6 @@ public final class DialogRunnable implements Runnable {
         this.kind = 3;
     }
 
-    public DialogRunnable(AudioFocusManager.a_2 target, int value) {
-        this.target = target;
-        this.value = value;
-        this.kind = 4;
-    }
-
     @Override
     public final void run() {
         int kind = this.kind;
@@ -90,7 +82,7 @@ public final class DialogRunnable implements Runnable {
                     // progress 48 shows "48/50" and closes the dialog, so the last steps may never
                     // be displayed.
                     if (Math.abs(progress - fragment.pendingScrollPosition) <= 2) {
-                        q_2 shownDialog = fragment.progressDialog;
+                        AppCompatDialog shownDialog = fragment.progressDialog;
                         Intrinsics.checkNotNull(shownDialog);
                         shownDialog.dismiss();
                     }
@@ -108,7 +100,7 @@ public final class DialogRunnable implements Runnable {
                 }
                 SelectedControllerView selectedControllerView = albumFragment3.selectedController;
                 if (selectedControllerView != null) {
-                    selectedControllerView.setSelectedCount(selectedCount);
+                    selectedControllerView.updateForCount(selectedCount);
                     return;
                 }
                 return;
@@ -135,7 +127,7 @@ public final class DialogRunnable implements Runnable {
                 }
                 view2.setEnabled(flag);
                 return;
-            case 3:
+            default:
                 BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) target;
                 int bubbleValue = this.value;
                 // textFormatter must be set, or requireNonNull throws. Its value is not otherwise
@@ -144,46 +136,6 @@ public final class DialogRunnable implements Runnable {
                 // Every digit replaced by "0" to size the bubble text
                 bubbleSeekBar.updateTextWidth(String.valueOf(bubbleValue).replaceAll("\\d", "0"));
                 return;
-            default:
-                AudioFocusManager.a_2 focusListener = (AudioFocusManager.a_2) target;
-                int focusChange = value;
-                AudioFocusManager focusManager = focusListener.this$0;
-                Objects.requireNonNull(focusManager);
-                // These values follow the AudioManager focus-change constants. -3 (transient loss,
-                // may duck) calls d(3), unless attributes.a is 1, in which case it is handled like
-                // -2. -2 calls b(0) and then d(2).
-                if (focusChange == -3 || focusChange == -2) {
-                    if (focusChange != -2) {
-                        pa.e_2 attributes = focusManager.d;
-                        if (attributes != null && attributes.a == 1) {
-                            flag = false;
-                        }
-                        if (flag) {
-                            focusManager.d(3);
-                            return;
-                        }
-                    }
-                    focusManager.b(0);
-                    focusManager.d(2);
-                    return;
-                } else if (focusChange != -1) {
-                    if (focusChange != 1) {
-                        // The capacity is 38: 27 characters of prefix plus up to 11 for an int
-                        // such as -2147483648.
-                        StringBuilder sb = new StringBuilder(38);
-                        sb.append("Unknown focus change type: ");
-                        sb.append(focusChange);
-                        Log.w("AudioFocusManager", sb.toString());
-                        return;
-                    }
-                    focusManager.d(1);
-                    focusManager.b(1);
-                    return;
-                } else {
-                    focusManager.b(-1);
-                    focusManager.a();
-                    return;
-                }
         }
     }
 }

@@ -190,13 +190,13 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
         if (night) {
             root.setBackgroundResource(R.color.dark_fragment_picker_bg)
 
-            val pickerTitleLayout = root.findViewById<ConstraintLayout>(R.id.picker_title_layout)
+            val pickerTitleLayout = root.findViewById<ConstraintLayout>(R.id.picker_title_layout)!!
             pickerTitleLayout.setBackgroundResource(R.color.dark_fragment_picker_title_bg)
 
-            recyclerView = root.findViewById(R.id.rv_media_list)
-            backButton=root.findViewById(R.id.cgallery_multi_picker_back_btn)
-            confirmButton=root.findViewById(R.id.cgallery_multi_picker_ok)
-            tipsText=root.findViewById(R.id.cgallery_multi_picker_tips)
+            recyclerView = root.findViewById(R.id.rv_media_list)!!
+            backButton=root.findViewById(R.id.cgallery_multi_picker_back_btn)!!
+            confirmButton=root.findViewById(R.id.cgallery_multi_picker_ok)!!
+            tipsText=root.findViewById(R.id.cgallery_multi_picker_tips)!!
             tipsText.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -204,7 +204,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                 )
             )
 
-            titleText=root.findViewById(R.id.cgallery_multi_picker_title)
+            titleText=root.findViewById(R.id.cgallery_multi_picker_title)!!
             titleText.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -212,7 +212,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                 )
             )
 
-            albumPickerTitle=root.findViewById(R.id.cgallery_album_picker_title)
+            albumPickerTitle=root.findViewById(R.id.cgallery_album_picker_title)!!
             albumPickerTitle.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -222,13 +222,13 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
         }else{
             root.setBackgroundResource(R.color.fragment_picker_bg)
 
-            val pickerTitleLayout = root.findViewById<ConstraintLayout>(R.id.picker_title_layout)
+            val pickerTitleLayout = root.findViewById<ConstraintLayout>(R.id.picker_title_layout)!!
             pickerTitleLayout.setBackgroundResource(R.color.fragment_picker_title_bg)
 
-            recyclerView = root.findViewById(R.id.rv_media_list)
-            backButton=root.findViewById(R.id.cgallery_multi_picker_back_btn)
-            confirmButton=root.findViewById(R.id.cgallery_multi_picker_ok)
-            tipsText=root.findViewById(R.id.cgallery_multi_picker_tips)
+            recyclerView = root.findViewById(R.id.rv_media_list)!!
+            backButton=root.findViewById(R.id.cgallery_multi_picker_back_btn)!!
+            confirmButton=root.findViewById(R.id.cgallery_multi_picker_ok)!!
+            tipsText=root.findViewById(R.id.cgallery_multi_picker_tips)!!
             tipsText.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -236,7 +236,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                 )
             )
 
-            titleText=root.findViewById(R.id.cgallery_multi_picker_title)
+            titleText=root.findViewById(R.id.cgallery_multi_picker_title)!!
             titleText.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -244,7 +244,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                 )
             )
 
-            albumPickerTitle=root.findViewById(R.id.cgallery_album_picker_title)
+            albumPickerTitle=root.findViewById(R.id.cgallery_album_picker_title)!!
             albumPickerTitle.setTextColor(
                 ContextCompat.getColor(
                     root.context,
@@ -461,10 +461,10 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                                 R.layout.cgallery_horizontal_progressbar, null
                             )
                             dialogView.setBackgroundResource(if (night) R.color.dark_dialog_bg else R.color.dialog_bg)
-                            progressBar = dialogView.findViewById(R.id.progress)
+                            progressBar = dialogView.findViewById(R.id.progress)!!
 
-                            dialogCount = dialogView.findViewById(R.id.cgallery_deleting_count)
-                            dialogTitle = dialogView.findViewById(R.id.cgallery_album_dialog_title)
+                            dialogCount = dialogView.findViewById(R.id.cgallery_deleting_count)!!
+                            dialogTitle = dialogView.findViewById(R.id.cgallery_album_dialog_title)!!
 
                             val color = ContextCompat.getColor(
                                 activity,
@@ -479,7 +479,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
                     val type = if (night) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
                     val builder = MaterialAlertDialogBuilder(requireContext(), type)
                     val view = LayoutInflater.from(this.context).inflate(R.layout.cgallery_create_album_dialog_title, null)
-                    val shareText = view.findViewById<AppCompatTextView>(R.id.cgallery_create_album_dialog_tips)
+                    val shareText = view.findViewById<AppCompatTextView>(R.id.cgallery_create_album_dialog_tips)!!
                     shareText.setSelected(true)
                     shareText.setTextColor(ContextCompat.getColor(shareText.getContext(), if (night) R.color.dark_fragment_media_subtitle else R.color.fragment_media_subtitle))
                     updateTipsText(shareText)

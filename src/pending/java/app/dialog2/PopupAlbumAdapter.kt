@@ -63,9 +63,9 @@ class PopupAlbumAdapter(
     }
 
     inner class PopupAlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val thumbnail: AppCompatImageView = itemView.findViewById(R.id.cgallery_popup_album_item_thumbnail)
-        val title: AppCompatTextView = itemView.findViewById(R.id.cgallery_popup_album_item_title)
-        val count: AppCompatTextView = itemView.findViewById(R.id.cgallery_popup_album_item_count)
+        val thumbnail: AppCompatImageView = itemView.findViewById(R.id.cgallery_popup_album_item_thumbnail)!!
+        val title: AppCompatTextView = itemView.findViewById(R.id.cgallery_popup_album_item_title)!!
+        val count: AppCompatTextView = itemView.findViewById(R.id.cgallery_popup_album_item_count)!!
 
         init {
             itemView.setOnClickListener(this)

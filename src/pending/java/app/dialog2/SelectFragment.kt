@@ -127,25 +127,25 @@ class SelectFragment : Fragment(), View.OnClickListener,
             if (backgroundColorType == 1) R.layout.cgallery_activity_select_black_bg else R.layout.cgallery_activity_select_white_bg,
             viewGroup, false
         )
-        closeBtn = inflate.findViewById<AppCompatImageButton>(R.id.cgallery_select_close)
-        multiTips = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_multi_tips)
-        multiNextBtn = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_multi_next)
-        selectedList = inflate.findViewById<RecyclerView>(R.id.cgallery_select_picked_list)
-        topLayout = inflate.findViewById(R.id.cgallery_select_top_bar)
-        videoTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_video_txt)
-        photoTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_photo_txt)
-        popupTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_popup_txt)
+        closeBtn = inflate.findViewById<AppCompatImageButton>(R.id.cgallery_select_close)!!
+        multiTips = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_multi_tips)!!
+        multiNextBtn = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_multi_next)!!
+        selectedList = inflate.findViewById<RecyclerView>(R.id.cgallery_select_picked_list)!!
+        topLayout = inflate.findViewById(R.id.cgallery_select_top_bar)!!
+        videoTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_video_txt)!!
+        photoTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_photo_txt)!!
+        popupTxt = inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_popup_txt)!!
         popupSingleTxt =
-            inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_popup_txt_single)
-        multiLayout = inflate.findViewById<ConstraintLayout>(R.id.cgallery_select_multi_layout)
-        popupMask = inflate.findViewById<View>(R.id.cgallery_select_popup_mask)
-        popupCard = inflate.findViewById<CardView>(R.id.cgallery_select_popup_card)
-        popupList = inflate.findViewById<RecyclerView>(R.id.cgallery_select_popup_list)
+            inflate.findViewById<AppCompatTextView>(R.id.cgallery_select_popup_txt_single)!!
+        multiLayout = inflate.findViewById<ConstraintLayout>(R.id.cgallery_select_multi_layout)!!
+        popupMask = inflate.findViewById<View>(R.id.cgallery_select_popup_mask)!!
+        popupCard = inflate.findViewById<CardView>(R.id.cgallery_select_popup_card)!!
+        popupList = inflate.findViewById<RecyclerView>(R.id.cgallery_select_popup_list)!!
         val activity = activity
         // In full-screen mode the root must not reserve space for the system bars, so the content
         // extends under them.
         if (activity is FullScreenActivity && (activity as FullScreenActivity)!!.isFullScreen) {
-            inflate.findViewById<ViewGroup>(R.id.select_layout).setFitsSystemWindows(false)
+            inflate.findViewById<ViewGroup>(R.id.select_layout)!!.setFitsSystemWindows(false)
         }
         return inflate
     }

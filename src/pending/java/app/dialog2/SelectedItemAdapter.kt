@@ -59,8 +59,8 @@ class SelectedItemAdapter(
     }
 
     inner class SelectedItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val thumbnail: ImageView = itemView.findViewById(R.id.cgallery_multi_picker_thumb)
-        val duration: TextView = itemView.findViewById(R.id.cgallery_multi_picker_duration)
+        val thumbnail: ImageView = itemView.findViewById(R.id.cgallery_multi_picker_thumb)!!
+        val duration: TextView = itemView.findViewById(R.id.cgallery_multi_picker_duration)!!
 
         override fun onClick(view: View?) {
             if (view != null) {

@@ -41,7 +41,7 @@ class GalleryHomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val contentView: View = inflater.inflate(R.layout.fragment_gallery_home, container, false)
-        viewPager = contentView.findViewById(R.id.pager)
+        viewPager = contentView.findViewById(R.id.pager)!!
         AppUtils.scalePagerTouchSlop(viewPager)
         return contentView
     }

@@ -32,7 +32,7 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
     private var photosContainBottom = false
     private var bottomAdapter: BottomAdapter? = null
     private var gridLayoutManager: ConcatAdapter? = null
-    private var dragEnabled = true
+    var dragEnabled = true
     private var swipeEnabled = true
     private var longClickEnabled = true
 

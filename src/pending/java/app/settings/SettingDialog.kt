@@ -58,12 +58,12 @@ class SettingDialog(
     dialogView.setBackgroundResource(if (isNightMode) R.color.dark_setting_dialog_bg else R.color.setting_dialog_bg)
     dialogView.setBackgroundResource(if (isNightMode) R.drawable.dark_dialog_setting_bg else R.drawable.dialog_setting_bg)
 
-    val title = dialogView.findViewById<AppCompatTextView>(R.id.dialog_setting_title).apply {
+    val title = dialogView.findViewById<AppCompatTextView>(R.id.dialog_setting_title)!!.apply {
       setTextColor(ColorResolver.getColor(dialogView.context, if (isNightMode) R.color.dark_dialog_setting_title else R.color.dialog_setting_title))
     }
-    mRadioButton1 = dialogView.findViewById(R.id.dialog_setting_radio1)
-    mRadioButton2 = dialogView.findViewById(R.id.dialog_setting_radio2)
-    mRadioButton3 = dialogView.findViewById(R.id.dialog_setting_radio3)
+    mRadioButton1 = dialogView.findViewById(R.id.dialog_setting_radio1)!!
+    mRadioButton2 = dialogView.findViewById(R.id.dialog_setting_radio2)!!
+    mRadioButton3 = dialogView.findViewById(R.id.dialog_setting_radio3)!!
 
     val textColorStateList = ColorResolver.getColorStateList(dialogView.context, if (isNightMode) R.color.ic_setting_dialog_text_dark else R.color.ic_setting_dialog_text)
 
@@ -71,9 +71,9 @@ class SettingDialog(
     mRadioButton2.setTextColor(textColorStateList)
     mRadioButton3.setTextColor(textColorStateList)
 
-    val yes = dialogView.findViewById<View>(R.id.dialog_setting_ok)
+    val yes = dialogView.findViewById<View>(R.id.dialog_setting_ok)!!
     yes.setOnClickListener(this)
-    val no = dialogView.findViewById<View>(R.id.dialog_setting_cancel)
+    val no = dialogView.findViewById<View>(R.id.dialog_setting_cancel)!!
     no.setOnClickListener(this)
 
     // type 0: theme, 1: screen orientation, 2: time line

@@ -129,12 +129,12 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             DeviceChecker.isSupported()
             && !GiftUtils.isGiftRemoved()
         ) {
-            val viewGift = view.findViewById<GiftSwitchView>(R.id.ic_gift_cover)
+            val viewGift = view.findViewById<GiftSwitchView>(R.id.ic_gift_cover)!!
             viewGift.visibility = View.VISIBLE
             GiftUtils.bindGiftView(activity, viewGift)
             GiftSwitchHelper.setup(viewGift)
         }
-        val toolbar = view.findViewById<Toolbar>(R.id.setting_toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.setting_toolbar)!!
         toolbar.setNavigationOnClickListener(ActivityClickListener(this))
         toolbar.setNavigationIcon(
             if (isNightMode)
@@ -148,42 +148,42 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             else
                 R.color.toolbar_color
         )
-        screenFlipLayout = view.findViewById(R.id.setting_screen_flip_layout)
-        screenFlipContent = view.findViewById(R.id.setting_screen_flip_content)
+        screenFlipLayout = view.findViewById(R.id.setting_screen_flip_layout)!!
+        screenFlipContent = view.findViewById(R.id.setting_screen_flip_content)!!
         updateScreenFlipText(sharedPref.screenFlip)
-        view.findViewById<ConstraintLayout>(R.id.setting_theme_layout).setOnClickListener(this)
-        view.findViewById<ConstraintLayout>(R.id.setting_view_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_theme_layout)!!.setOnClickListener(this)
+        view.findViewById<ConstraintLayout>(R.id.setting_view_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_remove_ads_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_remove_ads_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_rate_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_rate_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_privacy_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_privacy_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_update_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_update_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_slide_show_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_slide_show_layout)!!.setOnClickListener(
             this
         )
-        view.findViewById<ConstraintLayout>(R.id.setting_feadback_layout).setOnClickListener(
+        view.findViewById<ConstraintLayout>(R.id.setting_feadback_layout)!!.setOnClickListener(
             this
         )
         screenFlipLayout.setOnClickListener(this)
-        themeContent = view.findViewById(R.id.setting_theme_content)
-        slideShowContent = view.findViewById(R.id.setting_slide_show_content)
+        themeContent = view.findViewById(R.id.setting_theme_content)!!
+        slideShowContent = view.findViewById(R.id.setting_slide_show_content)!!
         themeMode = sharedPref.theme
         updateThemeText(themeMode)
-        viewContent = view.findViewById(R.id.setting_view_content)
+        viewContent = view.findViewById(R.id.setting_view_content)!!
         // With no stored value this falls back to 1, which shows the month label.
         val viewType: Int =
             sharedPref.defaultPrefs.getInt("key-time-line-type", 1)
         updateViewText(viewType)
-        view.findViewById<AppCompatTextView>(R.id.tv_title).setTextColor(
+        view.findViewById<AppCompatTextView>(R.id.tv_title)!!.setTextColor(
             ContextCompat.getColor(
                 view.context,
                 if (isNightMode)
@@ -199,23 +199,23 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             else
                 R.color.setting_remove_ads_text
         )
-        view.findViewById<AppCompatTextView>(R.id.setting_theme_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_theme_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_remove_ads_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_remove_ads_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_rate_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_rate_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_privacy_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_privacy_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_update_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_update_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_slide_show_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_slide_show_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_feadback_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_feadback_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_screen_flip_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_screen_flip_text)!!
             .setTextColor(remoteSettingTextColor)
-        view.findViewById<AppCompatTextView>(R.id.setting_view_text)
+        view.findViewById<AppCompatTextView>(R.id.setting_view_text)!!
             .setTextColor(remoteSettingTextColor)
         val icRight: Drawable? = ContextCompat.getDrawable(
             view.context,

@@ -66,9 +66,9 @@ class ExpandedTimeAdapter(
 
     inner class ExpandedViewHolder(view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
-        val coverView = view.findViewById<AppCompatImageView>(R.id.image_cover)
-        val titleView = view.findViewById<AppCompatTextView>(R.id.tv_title)
-        val subTitleView = view.findViewById<AppCompatTextView>(R.id.tv_sub_title)
+        val coverView = view.findViewById<AppCompatImageView>(R.id.image_cover)!!
+        val titleView = view.findViewById<AppCompatTextView>(R.id.tv_title)!!
+        val subTitleView = view.findViewById<AppCompatTextView>(R.id.tv_sub_title)!!
 
         init {
             view.setOnClickListener(this)

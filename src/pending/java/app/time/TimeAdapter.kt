@@ -54,7 +54,7 @@ class TimeAdapter(
     }
 
     inner class TimeItemViewHolder(view: View) : TimeViewHolder(view), View.OnClickListener {
-        val playView: RoundPlayView = view.findViewById(R.id.round_play_view)
+        val playView: RoundPlayView = view.findViewById(R.id.round_play_view)!!
 
         init {
             playView.setOnClickListenerDelegate(this)
@@ -156,7 +156,7 @@ class TimeAdapter(
     }
 
     inner class TitleViewHolder(view: View) : TimeViewHolder(view) {
-        val title = view.findViewById<TextView>(R.id.time_title_txt)
+        val title = view.findViewById<TextView>(R.id.time_title_txt)!!
 
         /**
          * Creates the shared NightModeChecker on first use, otherwise only points it at this

@@ -71,10 +71,10 @@ class TimeDetailFragment : Fragment() {
             R.color.fragment_time_detail_bg
         }
 
-        mToolbar = root.findViewById(R.id.toolbar)
+        mToolbar = root.findViewById(R.id.toolbar)!!
         mToolbar.setBackgroundResource(backgroundColor)
         root.setBackgroundResource(backgroundColor)
-        mGiftSwitchView = root.findViewById(R.id.iv_gift_cover)
+        mGiftSwitchView = root.findViewById(R.id.iv_gift_cover)!!
         lifecycle.addObserver(mGiftSwitchView)
         return root
     }

@@ -75,10 +75,10 @@ class TimeExpandFragment : Fragment() {
         }
         // Cannot be null here, because the branch above assigned the instance when it was missing.
         val isNightMode = NightModeChecker.instance!!.isNightMode
-        recyclerView = view.findViewById(R.id.rv_time_expand)
-        toolbar = view.findViewById<MaterialToolbar>(R.id.toolbar)
-        titleView = view.findViewById<AppCompatTextView>(R.id.tv_title)
-        giftSwitchView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
+        recyclerView = view.findViewById(R.id.rv_time_expand)!!
+        toolbar = view.findViewById<MaterialToolbar>(R.id.toolbar)!!
+        titleView = view.findViewById<AppCompatTextView>(R.id.tv_title)!!
+        giftSwitchView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
         lifecycle.addObserver(giftSwitchView)
         val bg = if (isNightMode) R.color.dark_fragment_time_expand_bg else R.color.fragment_time_expand_bg
         view.setBackgroundResource(bg)

@@ -101,31 +101,31 @@ class TimeFragment : Fragment(), View.OnClickListener {
             if (isNightMode) R.color.dark_fragment_time_bg else R.color.fragment_time_bg
         )
 
-        timeRecyclerView = view.findViewById(R.id.rv_time_list)
-        emptyLayout = view.findViewById(R.id.empty_layout)
+        timeRecyclerView = view.findViewById(R.id.rv_time_list)!!
+        emptyLayout = view.findViewById(R.id.empty_layout)!!
 
-        view.findViewById<LinearLayout>(R.id.btn_collage).setOnClickListener(this)
-        view.findViewById<LinearLayout>(R.id.btn_free_collage).setOnClickListener(this)
-        view.findViewById<LinearLayout>(R.id.btn_poster).setOnClickListener(this)
-        view.findViewById<LinearLayout>(R.id.btn_filmstrip).setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.btn_collage)!!.setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.btn_free_collage)!!.setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.btn_poster)!!.setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.btn_filmstrip)!!.setOnClickListener(this)
 
         val color = ContextCompat.getColor(
             view.context,
             if (isNightMode) R.color.dark_fragment_time_tab_txt else R.color.fragment_time_tab_txt
         )
 
-        view.findViewById<AppCompatTextView>(R.id.time_collage_txt).setTextColor(color)
-        view.findViewById<AppCompatTextView>(R.id.time_free_collage_txt).setTextColor(color)
-        view.findViewById<AppCompatTextView>(R.id.time_poster_txt).setTextColor(color)
-        view.findViewById<AppCompatTextView>(R.id.time_splice_txt).setTextColor(color)
+        view.findViewById<AppCompatTextView>(R.id.time_collage_txt)!!.setTextColor(color)
+        view.findViewById<AppCompatTextView>(R.id.time_free_collage_txt)!!.setTextColor(color)
+        view.findViewById<AppCompatTextView>(R.id.time_poster_txt)!!.setTextColor(color)
+        view.findViewById<AppCompatTextView>(R.id.time_splice_txt)!!.setTextColor(color)
 
-        view.findViewById<AppCompatTextView>(R.id.time_tips).setTextColor(
+        view.findViewById<AppCompatTextView>(R.id.time_tips)!!.setTextColor(
             ContextCompat.getColor(
                 view.context,
                 if (isNightMode) R.color.dark_fragment_time_tips else R.color.fragment_time_tips
             )
         )
-        view.findViewById<AppCompatImageView>(R.id.time_image).setImageResource(
+        view.findViewById<AppCompatImageView>(R.id.time_image)!!.setImageResource(
             if (isNightMode) R.drawable.time_image_dark else R.drawable.time_image
         )
 
@@ -136,7 +136,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
         }
 
         if (!showTopLayout) {
-            view.findViewById<LinearLayout>(R.id.top_button_layout).visibility = View.GONE
+            view.findViewById<LinearLayout>(R.id.top_button_layout)!!.visibility = View.GONE
         }
 
         return view

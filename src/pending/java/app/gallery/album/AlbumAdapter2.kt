@@ -161,13 +161,13 @@ class AlbumAdapter2(
     }
     inner class PhotoHolder(itemView: View): AlbumHolder(itemView),
         View.OnClickListener, View.OnLongClickListener{
-        private val ivThumbnail: ImageView = itemView.findViewById(R.id.cgallery_album_item_thumbnail)
-        private val ivVideoIndicator: AppCompatImageView = itemView.findViewById(R.id.cgallery_album_video_indicator)
-        private val ivFavoriteIcon: AppCompatImageView = itemView.findViewById(R.id.cgallery_album_favorite)
-        private val tvTitle: TextView = itemView.findViewById(R.id.cgallery_album_item_title)
-        private val tvCount: TextView = itemView.findViewById(R.id.cgallery_album_item_count)
-        private val selectOverlay: View = itemView.findViewById(R.id.select_overlay)
-        private val ivCheckBox: AppCompatCheckBox = itemView.findViewById(R.id.cgallery_album_checkbox)
+        private val ivThumbnail: ImageView = itemView.findViewById(R.id.cgallery_album_item_thumbnail)!!
+        private val ivVideoIndicator: AppCompatImageView = itemView.findViewById(R.id.cgallery_album_video_indicator)!!
+        private val ivFavoriteIcon: AppCompatImageView = itemView.findViewById(R.id.cgallery_album_favorite)!!
+        private val tvTitle: TextView = itemView.findViewById(R.id.cgallery_album_item_title)!!
+        private val tvCount: TextView = itemView.findViewById(R.id.cgallery_album_item_count)!!
+        private val selectOverlay: View = itemView.findViewById(R.id.select_overlay)!!
+        private val ivCheckBox: AppCompatCheckBox = itemView.findViewById(R.id.cgallery_album_checkbox)!!
         private var isDarkMode: Boolean
 
         init {
@@ -359,8 +359,8 @@ class AlbumAdapter2(
         }
     }
     inner class CreateAlbumHolder(itemView: View): AlbumHolder(itemView), View.OnClickListener{
-        private val tvCreateAlbum: AppCompatTextView = itemView.findViewById(R.id.cgallery_action_create_album)
-        private val tvTitle: AppCompatTextView = itemView.findViewById(R.id.more_album_title)
+        private val tvCreateAlbum: AppCompatTextView = itemView.findViewById(R.id.cgallery_action_create_album)!!
+        private val tvTitle: AppCompatTextView = itemView.findViewById(R.id.more_album_title)!!
         init {
             val context = tvTitle.context
             val checker = NightModeChecker.instance
@@ -418,14 +418,14 @@ class AlbumAdapter2(
         }
     }
     inner class BottomHolder(itemView: View): AlbumHolder(itemView), View.OnClickListener{
-        private val tvPrivateCount: AppCompatTextView = itemView.findViewById(R.id.cgallery_album_privacy_count)
-        private val tvDeleteCount: AppCompatTextView = itemView.findViewById(R.id.cgallery_album_delete_count)
-        private val layoutPrivate: ConstraintLayout = itemView.findViewById(R.id.cgallery_album_privacy_layout)
-        private val layoutDelete: ConstraintLayout = itemView.findViewById(R.id.cgallery_album_delete_layout)
-        private val viewLeft: View = itemView.findViewById(R.id.cgallery_album_view)
-        private val viewRight: View = itemView.findViewById(R.id.cgallery_album_privacy_view)
+        private val tvPrivateCount: AppCompatTextView = itemView.findViewById(R.id.cgallery_album_privacy_count)!!
+        private val tvDeleteCount: AppCompatTextView = itemView.findViewById(R.id.cgallery_album_delete_count)!!
+        private val layoutPrivate: ConstraintLayout = itemView.findViewById(R.id.cgallery_album_privacy_layout)!!
+        private val layoutDelete: ConstraintLayout = itemView.findViewById(R.id.cgallery_album_delete_layout)!!
+        private val viewLeft: View = itemView.findViewById(R.id.cgallery_album_view)!!
+        private val viewRight: View = itemView.findViewById(R.id.cgallery_album_privacy_view)!!
         init {
-            val tvElseTitle: TextView =itemView.findViewById(R.id.cgallery_album_else_title)
+            val tvElseTitle: TextView =itemView.findViewById(R.id.cgallery_album_else_title)!!
             layoutPrivate.setOnClickListener(this)
             layoutDelete.setOnClickListener(this)
             val context = tvPrivateCount.context
@@ -441,9 +441,9 @@ class AlbumAdapter2(
                 checker.contextRef = WeakReference(context)
             }
             var isDarkMode: Boolean = NightModeChecker.instance!!.isNightMode
-            (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_privacy_img)).setImageResource(
+            (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_privacy_img)!!).setImageResource(
                 if(isDarkMode) R.mipmap.album_ic_privacy else R.mipmap.album_ic_privacy_dark)
-            (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_delete_img)).setImageResource(
+            (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_delete_img)!!).setImageResource(
                 if(isDarkMode) R.mipmap.album_ic_recently else R.mipmap.album_ic_recently_dark)
             tvElseTitle.setTextColor(ContextCompat.getColor(tvElseTitle.context,
                 if(isDarkMode)

@@ -94,8 +94,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recycler_view)!!
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
-        toolbar = view.findViewById(R.id.toolbar)
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
+        toolbar = view.findViewById(R.id.toolbar)!!
         toolbar?.let {
             it.visibility = if (supportsToolbar()) View.VISIBLE else View.GONE
             if (shouldShowNavIcon()) {

@@ -81,14 +81,14 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
             .inflate(R.layout.layout_uninstall_tips, null, false)
 
         rootView.setBackgroundResource(if (isDarkTheme) R.drawable.dark_dialog_private_tips else R.drawable.dialog_private_tips)
-        val title = rootView.findViewById<AppCompatTextView>(R.id.tips_title)
+        val title = rootView.findViewById<AppCompatTextView>(R.id.tips_title)!!
         title.setTextColor(
             ColorUtils.getColor(
                 rootView.context,
                 if (isDarkTheme) R.color.dark_private_tips_layout_title else R.color.private_tips_layout_title
             )
         )
-        val confirm = rootView.findViewById<AppCompatTextView>(R.id.tips_ok)
+        val confirm = rootView.findViewById<AppCompatTextView>(R.id.tips_ok)!!
         confirm.setOnClickListener(DialogConfirmListener(alertDialog, this))
         // Here the dialog is shown before its content is set, the reverse of the decrypt dialog.
         alertDialog.show()
@@ -109,19 +109,19 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
 
     override fun onSetupExtra(view: View) {
         view.setBackgroundResource(if (isDarkTheme) R.color.dark_fragment_private_bg else R.color.fragment_private_bg)
-        bottomView = view.findViewById(R.id.cgallery_private_bottomBar)
+        bottomView = view.findViewById(R.id.cgallery_private_bottomBar)!!
         bottomView.setBackgroundResource(if (isDarkTheme) R.color.dark_toolbar_color else R.color.toolbar_color)
-        decryptionButton = view.findViewById(R.id.cgallery_private_decryption)
-        deleteButton = view.findViewById(R.id.cgallery_private_delete)
-        decryptionLayout = view.findViewById(R.id.layout_cgallery_private_decryption)
-        deleteLayout = view.findViewById(R.id.layout_cgallery_private_delete)
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
-        privacyHint = view.findViewById(R.id.cgallery_privacy_hint)
+        decryptionButton = view.findViewById(R.id.cgallery_private_decryption)!!
+        deleteButton = view.findViewById(R.id.cgallery_private_delete)!!
+        decryptionLayout = view.findViewById(R.id.layout_cgallery_private_decryption)!!
+        deleteLayout = view.findViewById(R.id.layout_cgallery_private_delete)!!
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
+        privacyHint = view.findViewById(R.id.cgallery_privacy_hint)!!
 
         // The gift entry appears only on supported devices while no gift is loaded. The observer
         // ties the view to the fragment lifecycle.
         if (DeviceChecker.isDeviceSupported() && !GiftUtils.isGiftLoaded()) {
-            val giftView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
+            val giftView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
             lifecycle.addObserver(giftView)
             giftView.visibility = View.VISIBLE
             GiftUtils.showGift(activity, giftView)
@@ -169,16 +169,16 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
                         .inflate(R.layout.dialog_decrypt_layout, null)
 
                     contentView.setBackgroundResource(if (isDarkTheme) R.drawable.dark_dialog_decrypt_bg else R.drawable.dialog_decrypt_bg)
-                    val title = contentView.findViewById<TextView>(R.id.title)
+                    val title = contentView.findViewById<TextView>(R.id.title)!!
                     title.setTextColor(ColorUtils.getColor(context, if (isDarkTheme) R.color.dark_dialog_decrypt_title else R.color.dialog_decrypt_title))
                     val content =
-                        contentView.findViewById<AppCompatTextView>(R.id.content)
+                        contentView.findViewById<AppCompatTextView>(R.id.content)!!
                     content.setTextColor(ColorUtils.getColor(context, if (isDarkTheme) R.color.dark_dialog_decrypt_content_text else R.color.dialog_decrypt_content_text))
 
-                    contentView.findViewById<TextView>(R.id.confirm).setOnClickListener(ActionClickListener(alertDialog,
+                    contentView.findViewById<TextView>(R.id.confirm)!!.setOnClickListener(ActionClickListener(alertDialog,
                         this@PrivateAlbumFragment))
 
-                    contentView.findViewById<View>(R.id.cancel)
+                    contentView.findViewById<View>(R.id.cancel)!!
                         .setOnClickListener(DismissClickListener(alertDialog,6))
                     // Content is set before show() here.
                     alertDialog.setContentView(contentView)

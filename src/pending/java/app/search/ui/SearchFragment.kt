@@ -251,11 +251,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
         if (this@SearchFragment.W0() is FullScreenActivity) {
             val currActivity: FullScreenActivity = this@SearchFragment.W0() as FullScreenActivity
             if (currActivity.fullScreen) {
-                root.findViewById<ViewGroup>(R.id.search_layout).setFitsSystemWindows(false)
+                root.findViewById<ViewGroup>(R.id.search_layout)!!.setFitsSystemWindows(false)
             }
         }
 
-        this@SearchFragment.searchEdit = root.findViewById(R.id.edt_search)
+        this@SearchFragment.searchEdit = root.findViewById(R.id.edt_search)!!
 
         val context = this@SearchFragment.searchEdit.getContext()
         val current = NightModeChecker.instance
@@ -275,7 +275,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         // recreated.
         val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
         root.setBackgroundResource(if (isNightMode) R.color.dark_fragment_search_bg else R.color.fragment_search_bg)
-        root.findViewById<LinearLayout>(R.id.search_bar).setBackgroundResource(if (isNightMode) R.color.dark_toolbar_color else R.color.toolbar_color)
+        root.findViewById<LinearLayout>(R.id.search_bar)!!.setBackgroundResource(if (isNightMode) R.color.dark_toolbar_color else R.color.toolbar_color)
         var drawable: Drawable? = ContextCompat.getDrawable(this@SearchFragment.searchEdit.getContext(), if (isNightMode) R.drawable.ic_photos_search_dark else R.drawable.ic_photos_search)
         // setCompoundDrawables uses the drawable's own bounds. Without these bounds the search
         // icon has zero size.
@@ -283,11 +283,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
         this@SearchFragment.searchEdit.setCompoundDrawables(drawable, null, null, null)
         this@SearchFragment.searchEdit.setTextColor(ContextCompat.getColor(root.getContext(), if (isNightMode) R.color.dark_fragment_search_input_text else R.color.fragment_search_input_text))
         this@SearchFragment.searchEdit.setHintTextColor(ContextCompat.getColor(root.getContext(), if (isNightMode) R.color.dark_search_text else R.color.search_text))
-        root.findViewById<LinearLayout>(R.id.search_edit_layout).setBackgroundResource(if (isNightMode) R.drawable.cgallery_bg_search_normal_dark else R.drawable.cgallery_bg_search_normal)
-        this@SearchFragment.clearButton = root.findViewById(R.id.btn_clear_search)
+        root.findViewById<LinearLayout>(R.id.search_edit_layout)!!.setBackgroundResource(if (isNightMode) R.drawable.cgallery_bg_search_normal_dark else R.drawable.cgallery_bg_search_normal)
+        this@SearchFragment.clearButton = root.findViewById(R.id.btn_clear_search)!!
         this@SearchFragment.clearButton.setImageResource(if (isNightMode) R.drawable.search_ic_cancel_dark else R.drawable.search_ic_cancel)
         this@SearchFragment.clearButton.setOnClickListener(this@SearchFragment)
-        val backButton = root.findViewById<ImageButton>(R.id.btn_back)
+        val backButton = root.findViewById<ImageButton>(R.id.btn_back)!!
         backButton.setOnClickListener(this@SearchFragment)
         backButton.setImageResource(if (isNightMode) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)
         return root

@@ -25,9 +25,9 @@ class SearchResultAdapter(
     private val itemClickListener: ItemClickListener
 
     inner class ResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)
-        val countView: AppCompatTextView = itemView.findViewById(R.id.tv_count)
-        val iconView: ImageView = itemView.findViewById(R.id.ic_image)
+        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)!!
+        val countView: AppCompatTextView = itemView.findViewById(R.id.tv_count)!!
+        val iconView: ImageView = itemView.findViewById(R.id.ic_image)!!
 
         /**
          * The title and count colours are fixed when the holder is built, using the night mode

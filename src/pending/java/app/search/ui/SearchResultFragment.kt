@@ -63,15 +63,15 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
         // is recreated.
         val isNight = NightModeChecker.instance!!.isNightMode
         view.setBackgroundResource(if (isNight) R.color.dark_fragment_search_bg else R.color.fragment_search_bg)
-        view.findViewById<View>(R.id.btn_more).setOnClickListener(this)
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
-        hasResultLayout = view.findViewById(R.id.search_has_result_layout)
-        val noPhotosImage = view.findViewById<AppCompatImageView>(R.id.cgallery_no_photos_image)
+        view.findViewById<View>(R.id.btn_more)!!.setOnClickListener(this)
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
+        hasResultLayout = view.findViewById(R.id.search_has_result_layout)!!
+        val noPhotosImage = view.findViewById<AppCompatImageView>(R.id.cgallery_no_photos_image)!!
         noPhotosImage.setImageResource(if (isNight) R.mipmap.none_image_dark else R.mipmap.none_image)
-        resultCountView = view.findViewById(R.id.tv_result_count)
+        resultCountView = view.findViewById(R.id.tv_result_count)!!
         val titleColor = ContextCompat.getColor(view.context, if (isNight) R.color.dark_search_text_title else R.color.search_text_title)
         resultCountView.setTextColor(titleColor)
-        val moreButton = view.findViewById<TextView>(R.id.btn_more)
+        val moreButton = view.findViewById<TextView>(R.id.btn_more)!!
         moreButton.setOnClickListener(this)
         val drawable = ContextCompat.getDrawable(
             view.context,
@@ -109,7 +109,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
             setSearchText(text)
         }
         EventBus.getDefault().register(this)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_search_result)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_search_result)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.setHasFixedSize(true)
         val adapter = SearchResultAdapter(results, object : ItemClickListener {

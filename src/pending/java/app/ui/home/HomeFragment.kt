@@ -76,7 +76,7 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The pages are built only when there is no saved state.
         if (savedInstanceState == null) {
-            viewPager = view.findViewById(R.id.pager)
+            viewPager = view.findViewById(R.id.pager)!!
             scalePagerTouchSlop(viewPager)
             val bundle = arguments
             photosFragment = PhotosBottomFragment().apply {

@@ -151,7 +151,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_album)
-        mBannerAdLayout = findViewById(R.id.main_bannerAd)
+        mBannerAdLayout = findViewById(R.id.main_bannerAd)!!
         GiftUtils.attach(this, this)
 
         val adConfig = AdsHelper.getInstance()
@@ -161,7 +161,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         // onCreate.
         HomeViewModel.setupTheme(this, galleryReady)
 
-        mToolbar = findViewById(R.id.cagllery_album_toolbar)
+        mToolbar = findViewById(R.id.cagllery_album_toolbar)!!
         mToolbar.setTitleTextColor(e0.a_2.b(this, if (galleryReady) R.color.dark_fragment_media_title else R.color.fragment_media_title))
         mToolbar.setNavigationIcon(if (galleryReady) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)
         mToolbar.menu.findItem(R.id.cgallery_action_search).setIcon(if (galleryReady) R.drawable.ic_search2_dark else R.drawable.ic_search2)
@@ -190,15 +190,15 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         }
 
 
-        mSelectLayout = findViewById(R.id.select_layout)
-        mSelectTitle = findViewById(R.id.select_title)
-        mSelectAllBtn = findViewById(R.id.select_all)
+        mSelectLayout = findViewById(R.id.select_layout)!!
+        mSelectTitle = findViewById(R.id.select_title)!!
+        mSelectAllBtn = findViewById(R.id.select_all)!!
         mSelectAllBtn.setOnClickListener(this)
 
         val color = if (galleryReady) R.color.dark_activity_album_toolbar else R.color.activity_album_toolbar
         mToolbar.setBackgroundResource(color)
         mSelectLayout.setBackgroundResource(color)
-        findViewById<AppCompatImageView>(R.id.select_cancel).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.select_cancel)!!.setOnClickListener(this)
 
         // The fragment is kept in a field because the back, cancel and select-all actions call
         // into this instance.
@@ -209,7 +209,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
             R.id.cgallery_album_container,
             AlbumFragment2::class.simpleName, false
         )
-        val cancel = findViewById<AppCompatImageView>(R.id.select_cancel)
+        val cancel = findViewById<AppCompatImageView>(R.id.select_cancel)!!
         cancel.setImageResource(if (galleryReady) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
         mSelectTitle.setTextColor(e0.a_2.b(this, if (galleryReady) R.color.dark_select_title_color else R.color.select_title_color))
         mSelectAllBtn.setImageResource(if (galleryReady) R.drawable.gallery3_select_all_dark else R.drawable.gallery3_select_all)

@@ -112,26 +112,26 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         // after it.
         LayoutInflater.from(context).inflate(R.layout.cgallery_layout_bottom_control_bar, this, true)
 
-        shareView = findViewById(R.id.cgallery_detail_share)
+        shareView = findViewById(R.id.cgallery_detail_share)!!
         // Queued with View.post, so it runs later on the UI thread rather than during
         // construction.
         shareView.post(BarEnabler(this, 0))
-        editView = findViewById(R.id.cgallery_detail_edit)
-        favoriteView = findViewById(R.id.cgallery_detail_favorite)
+        editView = findViewById(R.id.cgallery_detail_edit)!!
+        favoriteView = findViewById(R.id.cgallery_detail_favorite)!!
         favoriteView.post(BarEnabler(this, 1))
-        deleteView = findViewById(R.id.cgallery_detail_delete)
+        deleteView = findViewById(R.id.cgallery_detail_delete)!!
         deleteView.post(BarEnabler(this, 2))
-        recoveryView = findViewById(R.id.cgallery_detail_recovery)
-        decryptionView = findViewById(R.id.cgallery_detail_decryption)
-        moreView = findViewById(R.id.cgallery_detail_more)
+        recoveryView = findViewById(R.id.cgallery_detail_recovery)!!
+        decryptionView = findViewById(R.id.cgallery_detail_decryption)!!
+        moreView = findViewById(R.id.cgallery_detail_more)!!
 
-        shareLayout = findViewById(R.id.layout_cgallery_detail_share)
-        editLayout = findViewById(R.id.layout_cgallery_detail_edit)
-        favoriteLayout = findViewById(R.id.layout_cgallery_detail_favorite)
-        deleteLayout = findViewById(R.id.layout_cgallery_detail_delete)
-        recoveryLayout = findViewById(R.id.layout_cgallery_detail_recovery)
-        decryptionLayout = findViewById(R.id.layout_cgallery_detail_decryption)
-        moreLayout = findViewById(R.id.layout_cgallery_detail_more)
+        shareLayout = findViewById(R.id.layout_cgallery_detail_share)!!
+        editLayout = findViewById(R.id.layout_cgallery_detail_edit)!!
+        favoriteLayout = findViewById(R.id.layout_cgallery_detail_favorite)!!
+        deleteLayout = findViewById(R.id.layout_cgallery_detail_delete)!!
+        recoveryLayout = findViewById(R.id.layout_cgallery_detail_recovery)!!
+        decryptionLayout = findViewById(R.id.layout_cgallery_detail_decryption)!!
+        moreLayout = findViewById(R.id.layout_cgallery_detail_more)!!
 
         // Listeners sit on the row layouts, not the inner views, so onClick matches on the layout
         // ids.
@@ -340,7 +340,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                     .inflate(R.layout.dialog_move_to_private_layout, null)
                 root.setBackgroundResource(if (isNightMode) R.drawable.dark_dialog_move_private_bg else R.drawable.dialog_move_private_bg)
 
-                val title: TextView = root.findViewById(R.id.title)
+                val title: TextView = root.findViewById(R.id.title)!!
                 val contentColor = ColorUtils.getColor(context,
                     if (isNightMode) R.color.dark_dialog_move_private_title else R.color.dialog_move_private_title
                 )
@@ -348,7 +348,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                 val titleNormalColor = ColorUtils.getColor(context,
                     if (isNightMode) R.color.dark_dialog_move_private_content_text else R.color.dialog_move_private_content_text
                 )
-                val content: AppCompatTextView = root.findViewById(R.id.content)
+                val content: AppCompatTextView = root.findViewById(R.id.content)!!
                 content.setTextColor(titleNormalColor)
                 // The uninstall warning and notice icon appear only under scoped storage and only
                 // while no private password is set. Otherwise the layout's own title and content
@@ -367,10 +367,10 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                         title.setCompoundDrawables(drawable, null, null, null)
                     }
                 }
-                (root.findViewById(R.id.confirm) as TextView).setOnClickListener(
+                (root.findViewById(R.id.confirm)!! as TextView).setOnClickListener(
                     ActionClickListener(dialog, this)
                 )
-                root.findViewById<View>(R.id.cancel).setOnClickListener(DismissClickListener(dialog, 7))
+                root.findViewById<View>(R.id.cancel)!!.setOnClickListener(DismissClickListener(dialog, 7))
                 dialog.setContentView(root)
                 dialog.show()
                 if (dialog.window != null) {

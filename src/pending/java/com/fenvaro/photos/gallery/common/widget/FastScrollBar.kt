@@ -34,8 +34,8 @@ class FastScrollBar : FrameLayout {
         val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
         layoutParams.gravity = Gravity.END
         scrollBarTrack.layoutParams = layoutParams
-        scrollbar = scrollBarTrack.findViewById(R.id.scrollbar)
-        scrollDataLabel = scrollBarTrack.findViewById<View>(R.id.scroll_data) as TextView
+        scrollbar = scrollBarTrack.findViewById(R.id.scrollbar)!!
+        scrollDataLabel = scrollBarTrack.findViewById<View>(R.id.scroll_data)!! as TextView
         scrollBarTrack.isEnabled = false
         scrollBarTrack.elevation = 5f
         addView(scrollBarTrack)

@@ -45,9 +45,9 @@ class SelectedBar @JvmOverloads constructor(
         }
         // Night mode is read only here, so a later change shows only after the view is rebuilt.
         val isNightMode = NightModeChecker.instance!!.isNightMode
-        val cancelIcon: AppCompatImageView = view.findViewById(R.id.select_cancel)
-        selectAllIcon = view.findViewById(R.id.select_all)
-        titleView = view.findViewById(R.id.select_title)
+        val cancelIcon: AppCompatImageView = view.findViewById(R.id.select_cancel)!!
+        selectAllIcon = view.findViewById(R.id.select_all)!!
+        titleView = view.findViewById(R.id.select_title)!!
 
         cancelIcon.setImageResource(if (isNightMode) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
         cancelIcon.setOnClickListener(this)

@@ -175,19 +175,19 @@ class SelectedControllerView @JvmOverloads constructor(
         val isNightMode = NightModeChecker.instance!!.isNightMode
         // Background chosen once, at inflation, from the night mode setting.
         view.setBackgroundResource(if (isNightMode) R.color.dark_select_controll_bg else R.color.select_controll_bg)
-        deleteLayout = findViewById(R.id.cgallery_selected_bottom_delete)
-        editLayout = findViewById(R.id.cgallery_selected_bottom_edit)
-        shareLayout = findViewById(R.id.cgallery_selected_bottom_share)
-        renameLayout = findViewById(R.id.cgallery_selected_bottom_rename)
-        favoriteLayout = findViewById(R.id.cgallery_selected_bottom_favorite)
-        moreLayout = findViewById(R.id.cgallery_selected_botttom_more)
+        deleteLayout = findViewById(R.id.cgallery_selected_bottom_delete)!!
+        editLayout = findViewById(R.id.cgallery_selected_bottom_edit)!!
+        shareLayout = findViewById(R.id.cgallery_selected_bottom_share)!!
+        renameLayout = findViewById(R.id.cgallery_selected_bottom_rename)!!
+        favoriteLayout = findViewById(R.id.cgallery_selected_bottom_favorite)!!
+        moreLayout = findViewById(R.id.cgallery_selected_botttom_more)!!
 
-        deleteText = findViewById(R.id.tv_cgallery_selected_bottom_delete)
-        editText = findViewById(R.id.tv_cgallery_selected_bottom_edit)
-        shareText = findViewById(R.id.tv_cgallery_selected_bottom_share)
-        renameText = findViewById(R.id.tv_cgallery_selected_bottom_rename)
-        favoriteText = findViewById(R.id.tv_cgallery_selected_bottom_favorite)
-        moreText = findViewById(R.id.tv_cgallery_selected_botttom_more)
+        deleteText = findViewById(R.id.tv_cgallery_selected_bottom_delete)!!
+        editText = findViewById(R.id.tv_cgallery_selected_bottom_edit)!!
+        shareText = findViewById(R.id.tv_cgallery_selected_bottom_share)!!
+        renameText = findViewById(R.id.tv_cgallery_selected_bottom_rename)!!
+        favoriteText = findViewById(R.id.tv_cgallery_selected_bottom_favorite)!!
+        moreText = findViewById(R.id.tv_cgallery_selected_botttom_more)!!
 
 
         deleteLayout.setOnClickListener(this)

@@ -34,11 +34,11 @@ class TimeDetailHeader @JvmOverloads constructor(
        val rootView = View.inflate(
             context,
             R.layout.layout_time_detail_header, this)
-        coverView = rootView.findViewById(R.id.iv_cover)
+        coverView = rootView.findViewById(R.id.iv_cover)!!
         coverView.mShowingDetail = true
-        titleView = rootView.findViewById(R.id.tv_title)
-        subTitleView = rootView.findViewById(R.id.tv_sub_title)
-        countView = rootView.findViewById(R.id.tv_count)
+        titleView = rootView.findViewById(R.id.tv_title)!!
+        subTitleView = rootView.findViewById(R.id.tv_sub_title)!!
+        countView = rootView.findViewById(R.id.tv_count)!!
         val viewContext = rootView.context
         // Creates the shared night-mode checker on first use, otherwise refreshes its context reference
         val checker = NightModeChecker.INSTANCE

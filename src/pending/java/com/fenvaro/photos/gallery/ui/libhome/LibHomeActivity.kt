@@ -23,7 +23,6 @@ import app.events.SelectSizeChangeEvent
 import app.fullscreen.FullScreenActivity
 import app.gallery.dialog.ActivityClickListener
 import viewmodel.HomeViewModel
-import app.gallery2.EditorCallback
 import app.ui.home.HomeFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.widget.TabItem
@@ -40,7 +39,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.display.StatusBarHelper
-import tasks.ExportRunnable
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class LibHomeActivity : FullScreenActivity(), GiftCallback,
@@ -58,7 +56,6 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     lateinit var selectLayout: RelativeLayout
     lateinit var selectTitle: AppCompatTextView
     lateinit var selectAllButton: AppCompatImageView
-    private var hintShown: Boolean = false
     private var bannerAdView: AdView? = null
     private lateinit var bannerAdLayout: FrameLayout
     private var selectMode = false
@@ -84,17 +81,29 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     override fun onReady() {
         // The mediator needs the fragment's pager, so tabs are bound here, once HomeFragment
         // reports ready, rather than in onCreate.
-        TabLayoutMediator(
-            tabLayout, homeFragment.getViewPager(),
-            EditorCallback(
-                LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).apply {
-                    gravity = Gravity.START or Gravity.CENTER_VERTICAL
-                }, this
-            )
-        ).attach()
+        val tabParams = LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        ).apply {
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
+        }
+        TabLayoutMediator(tabLayout, homeFragment.getViewPager()) { tab, position ->
+            // Each tab shows its title in a TabItem; the first page starts selected.
+            tab.customView = TabItem(this).apply {
+                layoutParams = tabParams
+                setText(tabTitles[position])
+                setTextColor(
+                    ContextCompat.getColor(
+                        this@LibHomeActivity,
+                        when {
+                            position == 0 -> R.color.title_blue
+                            galleryReady -> R.color.dark_activity_home_tab_default
+                            else -> R.color.activity_home_tab_default
+                        }
+                    )
+                )
+            }
+        }.attach()
     }
 
     fun updateSelectedTitle(size: Int) {
@@ -208,7 +217,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
                     R.color.cgallery_white_status
             )
         )
-        findViewById<ConstraintLayout>(R.id.activity_lib_home_layout).run {
+        findViewById<ConstraintLayout>(R.id.activity_lib_home_layout)!!.run {
             setBackgroundResource(
                 if (galleryReady) {
                     R.color.dark_activity_lib_home_bg
@@ -222,12 +231,12 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             }
         }
 
-        bannerAdLayout = findViewById(R.id.main_bannerAd)
+        bannerAdLayout = findViewById(R.id.main_bannerAd)!!
         GiftUtils.attach(this, this)
         // This may give null, so later uses go through a null-safe call.
         bannerAdView = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
 
-        toolbar = findViewById(R.id.lib_home_toolbar)
+        toolbar = findViewById(R.id.lib_home_toolbar)!!
         toolbar.menu.findItem(R.id.cgallery_action_search).setIcon(
             if (galleryReady) {
                 R.drawable.ic_search2_dark
@@ -273,7 +282,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             replace(R.id.container, homeFragment)
         }
 
-        tabLayout = findViewById(R.id.lib_home_table)
+        tabLayout = findViewById(R.id.lib_home_table)!!
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Tabs must use TabItem custom views, or this cast throws.
@@ -303,19 +312,13 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             }
 
         })
-        selectLayout = findViewById(R.id.select_layout)
-        selectTitle = findViewById(R.id.select_title)
-        selectAllButton = findViewById(R.id.select_all)
+        selectLayout = findViewById(R.id.select_layout)!!
+        selectTitle = findViewById(R.id.select_title)!!
+        selectAllButton = findViewById(R.id.select_all)!!
         selectAllButton.setOnClickListener(this)
-        findViewById<AppCompatImageView>(R.id.select_cancel).setOnClickListener(this)
-        // Posted only once per activity instance
-        if (!hintShown) {
-            hintShown = true
-            // The delay is 3 * 1000 = 3000 ms.
-            tabLayout.postDelayed(ExportRunnable(this), 3 * 1000)
-        }
+        findViewById<AppCompatImageView>(R.id.select_cancel)!!.setOnClickListener(this)
 
-        findViewById<AppCompatImageView>(R.id.select_cancel).setImageResource(
+        findViewById<AppCompatImageView>(R.id.select_cancel)!!.setImageResource(
             if (galleryReady) {
                 R.drawable.common_ic_cancel_dark
             } else {

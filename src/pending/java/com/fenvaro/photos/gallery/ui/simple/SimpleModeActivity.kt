@@ -59,9 +59,9 @@ class SimpleModeActivity : FullScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_mode)
         WindowUtils.apply(this,galleryReady)
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         toolbar.setBackgroundResource(if (galleryReady) R.color.dark_cgallery_white else R.color.cgallery_white)
-        selectBar = findViewById(R.id.select_bar)
+        selectBar = findViewById(R.id.select_bar)!!
         selectBar.setBackgroundResource(if (galleryReady) R.color.dark_cgallery_white else R.color.cgallery_white)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this))
         toolbar.setNavigationIcon(if (galleryReady) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)

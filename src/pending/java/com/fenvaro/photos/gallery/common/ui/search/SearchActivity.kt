@@ -22,7 +22,7 @@ class SearchActivity : FullScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
         setupStatusBar(this, galleryReady)
-        bannerAdLayout = findViewById(R.id.search_bannerAd)
+        bannerAdLayout = findViewById(R.id.search_bannerAd)!!
         // The banner is loaded into the layout with the application context.
         bannerAd = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
         // The search fragment receives the launch intent's extras as its arguments.

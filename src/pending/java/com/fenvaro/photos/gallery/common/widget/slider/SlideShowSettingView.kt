@@ -48,7 +48,7 @@ class SlideShowSettingView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        mTxtView = findViewById(R.id.cgallery_slide_setting_txt)
+        mTxtView = findViewById(R.id.cgallery_slide_setting_txt)!!
         if (txtId != 0) {
             mTxtView.setText(txtId)
         }
@@ -70,7 +70,7 @@ class SlideShowSettingView @JvmOverloads constructor(
         val color = ColorUtils.getColor(context, colorId)
         mTxtView.setTextColor(color)
 
-        mSwitch = findViewById(R.id.cgallery_slide_setting_switch)
+        mSwitch = findViewById(R.id.cgallery_slide_setting_switch)!!
         // Set before the listener is attached so the initial state does not reach the callback.
         mSwitch.isChecked = check
         mSwitch.setOnCheckedChangeListener(this)
