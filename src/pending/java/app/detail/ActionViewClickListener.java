@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public final class ActionViewClickListener implements View.OnClickListener {
                 {
                     Activity activity = this.activity;
                     int i = ActionViewActivity.DEFAULT_VALUE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.finish();
                     return;
                 }

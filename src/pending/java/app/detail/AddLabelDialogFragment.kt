@@ -86,17 +86,16 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
         if (current == null) {
             val checker = NightModeChecker()
             val preferences = PrefsManager.getInstance(context)
-            checker.preferences = preferences
-            // Throws if no preferences instance is returned.
-            checker.savedMode = preferences!!.readMode()
+            checker.listener = preferences
+            checker.mode = preferences.theme
             checker.contextRef = WeakReference(context)
             NightModeChecker.instance = checker
         } else {
-            current.contextRef = AppUtils.newContextRef(current, context)
+            current.contextRef = WeakReference(context)
         }
 
         // Read once here, so the colours below ignore a mode change while the dialog is open.
-        val isDark = NightModeChecker.instance!!.isNightMode()
+        val isDark = NightModeChecker.instance!!.isNightMode
 
 
         cancelLabel.setImageResource(

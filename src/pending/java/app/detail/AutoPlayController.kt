@@ -22,7 +22,10 @@ class AutoPlayController(
 ) {
 
     var running = false
-    var paused = false
+    /** True while the current page's video plays; the show waits for it to end. */
+    var isPlaying = false
+    /** Whether the settings dialog is shown before a show starts. */
+    var showSettings = false
 
     val imageIndices = mutableListOf<Int>()
     val videoIndices = mutableListOf<Int>()
@@ -39,7 +42,7 @@ class AutoPlayController(
     /**
      * interval is scaled by 1000, e.g. 3 gives a 3000 ms delay.
      */
-    val delayMillis = config.interval * 1000L
+    val delayMillis = config.intervalTime * 1000L
     val handler = Handler(Looper.getMainLooper())
 
     /**
@@ -70,16 +73,16 @@ class AutoPlayController(
 
         return when {
             // Shuffle takes precedence over the loop and reverse flags.
-            config.shuffle -> {
+            config.isRandomOrder -> {
                 when (allowed.size) {
-                    1 -> 0
-                    2 -> if (allowed.indexOf(current) == 0) allowed[idx + 1] else allowed[idx]
+                    1 -> allowed[0]
+                    2 -> if (idx == 0) allowed[1] else allowed[0]
                     else -> {
                         val random = Random()
                         var next: Int
                         do {
                             next = random.nextInt(allowed.size)
-                        } while (allowed.indexOf(next) == current)
+                        } while (allowed[next] == current)
                         allowed[next]
                     }
                 }
@@ -87,8 +90,8 @@ class AutoPlayController(
 
             // Loop wraps at either end. If the current page is not in allowed, forward play gives
             // the first entry and reverse gives the last.
-            config.loop && !config.shuffle -> {
-                if (config.reverse) {
+            config.isLoop && !config.isRandomOrder -> {
+                if (config.isReversePlayback) {
                     if (idx > 0) allowed[idx - 1] else allowed.last()
                 } else {
                     if (idx >= 0 && idx < allowed.size - 1) allowed[idx + 1] else allowed.first()
@@ -97,8 +100,8 @@ class AutoPlayController(
 
             // Without loop, passing either end returns -1, as does a current page missing from
             // allowed.
-            !config.loop && !config.shuffle -> {
-                if (config.reverse) {
+            !config.isLoop && !config.isRandomOrder -> {
+                if (config.isReversePlayback) {
                     if (idx > 0) allowed[idx - 1] else -1
                 } else {
                     if (idx >= 0 && idx < allowed.size - 1) allowed[idx + 1] else -1
@@ -114,6 +117,7 @@ class AutoPlayController(
     fun stop() {
         // Cancels pending posts of the runnable on the main-thread handler.
         handler.removeCallbacks(autoPlayRunnable)
+        running = false
         listener?.onAutoScroll()
     }
 }

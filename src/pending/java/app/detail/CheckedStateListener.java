@@ -6,7 +6,7 @@ import album.ui.AlbumFragment2;
 import album.ui.AlbumFragment3;
 import app.gallery.dialog.MediaListFragment;
 
-import hi.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

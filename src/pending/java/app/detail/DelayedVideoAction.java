@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import cc.c0_2;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
@@ -26,10 +27,10 @@ public final class DelayedVideoAction implements Runnable {
                     DetailFragment fragment = (DetailFragment) this.target;
                     boolean slideShow = this.value;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
-                    CompatVideoView videoView = fragment.mVideoView;
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    CompatVideoView videoView = fragment.videoView;
                     if (videoView == null) {
-                        hi.i_2.l("mVideoView");
+                        Intrinsics.throwUninitializedPropertyAccessException("videoView");
                         throw null;
                     }
                     // Applies the value captured at construction, not whatever the fragment holds
@@ -42,10 +43,10 @@ public final class DelayedVideoAction implements Runnable {
                     VideoEditActivity activity = (VideoEditActivity) this.target;
                     boolean selected = this.value;
                     int i = VideoEditActivity.initialFlag;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     VideoEditorViews binding = activity.mBinding;
                     if (binding == null) {
-                        hi.i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     // Selection and label change together. Selected shows the duration string;
@@ -53,7 +54,7 @@ public final class DelayedVideoAction implements Runnable {
                     binding.timeText.setSelected(selected);
                     VideoEditorViews binding2 = activity.mBinding;
                     if (binding2 == null) {
-                        hi.i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     binding2.timeText.setText(selected ? R.string.fenvaro_duration : R.string.fenvaro_trim_action);

@@ -14,6 +14,11 @@ import app.display.NightModeChecker
 import app.prefs.PrefsManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -26,7 +31,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 /**
  * One pager page showing a single image or video. imageViewNoScale holds the Glide preview,
- * imageView the zoomable tiled image, and mVideoView the player. The preview covers the live view
+ * imageView the zoomable tiled image, and videoView the player. The preview covers the live view
  * until that view is ready.
  */
 class DetailFragment : Fragment(),
@@ -35,26 +40,26 @@ class DetailFragment : Fragment(),
     MediaPlayer.OnCompletionListener {
 
     var mediaItem: MediaItem? = null
-    private lateinit var imageView: SubsamplingScaleImageView
-    private lateinit var imageViewNoScale: ImageView
-    private lateinit var mVideoView: CompatVideoView
+    lateinit var imageView: SubsamplingScaleImageView
+    lateinit var imageViewNoScale: ImageView
+    lateinit var videoView: CompatVideoView
 
-    private var imageLoaded = false
+    var imageLoaded = false
     var animateEnter = false
     /**
      * Set when startVideo is called before the player is prepared. onPrepared clears it only when
      * canAutoPlay is true; otherwise it stays set.
      */
-    private var pendingPlay = false
+    var pendingPlay = false
     /**
      * Set only when onPause interrupted playback, so onResume restarts just that case.
      */
-    private var pendingStart = false
+    var pendingStart = false
     /**
      * True after pauseVideo, cleared by startVideo. Lets onCancel restore a video that was paused
      * before the drag.
      */
-    private var wasPaused = false
+    var wasPaused = false
     /**
      * True only when a drag paused a playing video, so onCancel resumes playback only in that
      * case.
@@ -78,9 +83,9 @@ class DetailFragment : Fragment(),
             if (mediaItem is ImageItem) {
                 imageView.visibility = View.GONE
             } else {
-                mVideoView.visibility = View.GONE
-                if (mVideoView.isPlaying()){
-                    mVideoView.pause()
+                videoView.visibility = View.GONE
+                if (videoView.isPlaying()){
+                    videoView.pause()
                     pausedByDismiss = true
                 }
             }
@@ -99,9 +104,9 @@ class DetailFragment : Fragment(),
             }
             else if (pausedByDismiss || wasPaused){
                 imageViewNoScale.visibility = View.GONE
-                mVideoView.visibility = View.VISIBLE
+                videoView.visibility = View.VISIBLE
                 if (pausedByDismiss){
-                    mVideoView.start()
+                    videoView.start()
                     wasPaused = false
                 }
                 pausedByDismiss = false
@@ -125,7 +130,7 @@ class DetailFragment : Fragment(),
         override fun onClick(v: View?) {
             when (type) {
                 0 -> {
-                    if (fragment.mVideoView.visibility == View.VISIBLE && !fragment.mVideoView.isPlaying()) {
+                    if (fragment.videoView.visibility == View.VISIBLE && !fragment.videoView.isPlaying()) {
                         fragment.startVideo()
                         return
                     }
@@ -133,7 +138,7 @@ class DetailFragment : Fragment(),
                 }
                 1, 2 -> fragment.pagerCallback?.playVideo()
                 3 -> {
-                    if (fragment.mVideoView.isPlaying()) {
+                    if (fragment.videoView.isPlaying()) {
                         fragment.pauseVideo()
                         fragment.pagerCallback?.onVideoStarted(false)
                     } else {
@@ -145,18 +150,23 @@ class DetailFragment : Fragment(),
     }
 
     /**
-     * type: 0 pauses for onPause, 1 attaches the prepared listener, 3 reveals the zoomable image.
+     * type: 0 pauses for onPause, 1 attaches the prepared listener, 2 sets the full image, 3 reveals
+     * the zoomable image.
      * Runs from the view's message queue.
      */
-    private class VideoViewRunnable(private val fragment: DetailFragment, private val type: Int) :
+    class VideoViewRunnable(private val fragment: DetailFragment, private val type: Int) :
         Runnable {
         override fun run() {
             when (type) {
-                0 -> if (fragment.mVideoView.isPlaying()) {
+                0 -> if (fragment.videoView.isPlaying()) {
                     fragment.pauseVideo()
                     fragment.pendingStart = true
                 }
-                1 -> fragment.mVideoView.setOnPreparedListener(fragment)
+                1 -> fragment.videoView.setOnPreparedListener(fragment)
+                // Sets the full image from the item's uri unless it has loaded already.
+                2 -> if (!fragment.imageLoaded) {
+                    fragment.mediaItem?.getUri()?.let { fragment.imageView.setImage(ImageSource.uri(it)) }
+                }
                 3 -> fragment.imageView.visibility = View.VISIBLE
             }
         }
@@ -177,8 +187,8 @@ class DetailFragment : Fragment(),
         val view = inflater.inflate(R.layout.fragment_detail_item, container, false)
         imageView = view.findViewById(R.id.iv_pager_image)
         imageViewNoScale = view.findViewById(R.id.iv_image)
-        mVideoView = view.findViewById(R.id.cgallery_detail_video)
-        mVideoView.post(VideoViewRunnable(this, 1))
+        videoView = view.findViewById(R.id.cgallery_detail_video)
+        videoView.post(VideoViewRunnable(this, 1))
         imageView.setOrientation(-1)
         imageView.setMinimumTileDpi(160)
         imageView.setMinimumDpi(80)
@@ -198,11 +208,11 @@ class DetailFragment : Fragment(),
     override fun onDestroy() {
         super.onDestroy()
         // The saved surface texture is released here and nulled so it is not released twice.
-        mVideoView.release(true)
-        val surfaceTexture = mVideoView.savedSurfaceTexture
+        videoView.release(true)
+        val surfaceTexture = videoView.savedSurfaceTexture
         if (surfaceTexture != null) {
             surfaceTexture.release()
-            mVideoView.savedSurfaceTexture = null
+            videoView.savedSurfaceTexture = null
         }
     }
 
@@ -210,7 +220,7 @@ class DetailFragment : Fragment(),
         super.onPause()
         if (mediaItem is VideoItem) {
             // If the video is playing it is paused and pendingStart is set so onResume resumes it.
-            mVideoView.post(VideoViewRunnable(this, 0))
+            videoView.post(VideoViewRunnable(this, 0))
         }
     }
 
@@ -218,7 +228,7 @@ class DetailFragment : Fragment(),
         super.onResume()
         val item = mediaItem
         if (item is VideoItem && pendingStart) {
-            mVideoView.post { startVideo() }
+            videoView.post { startVideo() }
             // Cleared at once so a later resume does not start the video again.
             pendingStart = false
         }
@@ -228,7 +238,7 @@ class DetailFragment : Fragment(),
         val root: DismissFrameLayout = view as DismissFrameLayout
         // The dismiss listener is attached before the early returns, so dragging works even when
         // nothing can be loaded.
-        root.dismissListener = dismissCallback
+        root.setDismissListener(dismissCallback)
         val item = mediaItem ?: return
         val uri = item.getUri() ?: return
         val context: Context = root.context
@@ -237,28 +247,28 @@ class DetailFragment : Fragment(),
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.Companion.getInstance(context)
-            newChecker.prefsManager = prefsManager
-            newChecker.nightModeSetting = prefsManager!!.getNightModeSetting()
+            newChecker.listener = prefsManager
+            newChecker.mode = prefsManager.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
-            checker.contextRef = NightModeContexts.update(checker, context)
+            checker.contextRef = WeakReference(context)
         }
         // Picks the placeholder drawable for the preview.
-        val isDarkMode = NightModeChecker.instance!!.isNightMode()
+        val isDarkMode = NightModeChecker.instance!!.isNightMode
         imageViewNoScale.setOnClickListener(VideoControlClickListener(this, 0))
         if (item is VideoItem) {
-            mVideoView.visibility = View.VISIBLE
+            videoView.visibility = View.VISIBLE
             imageView.visibility = View.GONE
-            mVideoView.setOnPreparedListener(this)
-            mVideoView.setOnCompletionListener(this)
-            mVideoView.setOnInfoListener(this)
-            mVideoView.setOnClickListener(VideoControlClickListener(this, 1))
-            mVideoView.setOnProgressListener { position, duration ->
+            videoView.setOnPreparedListener(this)
+            videoView.setOnCompletionListener(this)
+            videoView.setOnInfoListener(this)
+            videoView.setOnClickListener(VideoControlClickListener(this, 1))
+            videoView.setOnProgressListener { position, duration ->
                 pagerCallback?.onItemSwitched(position, duration)
             }
         } else {
-            mVideoView.visibility = View.GONE
+            videoView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
             imageView.setOnClickListener(VideoControlClickListener(this, 2))
             imageView.setOnImageEventListener(object : SubsamplingScaleImageView.DefaultOnImageEventListener() {
@@ -283,10 +293,9 @@ class DetailFragment : Fragment(),
         }
         // The preview is requested as a square the size of the longer screen side, e.g. 1080x2400
         // gives 2400x2400, so it fits either orientation.
-        val load = Glide.c(requireContext())
-            .g(this)
-            .q(uri)
-            .u(
+        val load = Glide.with(this)
+            .load(uri)
+            .override(
                 kotlin.math.max(
                     Resources.getSystem().displayMetrics.widthPixels,
                     Resources.getSystem().displayMetrics.heightPixels
@@ -296,26 +305,26 @@ class DetailFragment : Fragment(),
                     Resources.getSystem().displayMetrics.heightPixels
                 )
             )
-            .j(if (isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
-            .C(item.getCacheKey())
-            .U(object : o4.g_2<Drawable> {
+            .placeholder(if (isDarkMode) R.mipmap.icon_photo6_dark else R.mipmap.icon_photo6)
+            .signature(item.getCacheKey())
+            .listener(object : RequestListener<Drawable> {
                 // The pager is told the item loaded even when the preview fails, so it hears about
                 // every page.
-                override fun b(
-                    e: y3.q_2?,
+                override fun onLoadFailed(
+                    e: GlideException?,
                     model: Any?,
-                    target: p4.i_2<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     pagerCallback?.onItemLoaded(mediaItem!!)
                     return false
                 }
 
-                override fun c(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: p4.i_2<Drawable>?,
-                    dataSource: DataSource?,
+                override fun onResourceReady(
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     pagerCallback?.onItemLoaded(mediaItem!!)
@@ -335,7 +344,7 @@ class DetailFragment : Fragment(),
                                     imageView.setImage(ImageSource.uri(itemUri))
                                 }
                             } else {
-                                mVideoView.setVideoURI(itemUri)
+                                videoView.setVideoURI(itemUri)
                             }
                         }
                     }
@@ -343,15 +352,14 @@ class DetailFragment : Fragment(),
                 }
             })
         if (animateEnter) {
-            val transitionOptions = h4.c_2()
             // Enter animation uses a 300 ms transition.
-            transitionOptions.a = q4.a_2(300, false)
+            val transitionOptions = DrawableTransitionOptions.with(DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build())
             load.transition(transitionOptions)
         } else {
-            load.D(0.3f)
+            load.thumbnail(0.3f)
         }
         if (item is VideoItem) {
-            load.l()
+            load.dontAnimate()
         }
         load.into(imageViewNoScale)
     }
@@ -361,14 +369,14 @@ class DetailFragment : Fragment(),
      */
     fun showStaticImage() {
         pauseVideo()
-        mVideoView.visibility = View.INVISIBLE
+        videoView.visibility = View.INVISIBLE
         imageView.visibility = View.INVISIBLE
         imageViewNoScale.visibility = View.VISIBLE
     }
 
     override fun onCompletion(mp: MediaPlayer) {
         imageViewNoScale.visibility = View.VISIBLE
-        mVideoView.visibility = View.GONE
+        videoView.visibility = View.GONE
         pagerCallback?.onVideoEnded()
     }
 
@@ -402,15 +410,15 @@ class DetailFragment : Fragment(),
      * does it on the first frame.
      */
     fun startVideo() {
-        if (!mVideoView.isPlaying() && mVideoView.isPrepared()) {
+        if (!videoView.isPlaying() && videoView.isPrepared()) {
             imageViewNoScale.visibility = View.GONE
-            mVideoView.visibility = View.VISIBLE
-            mVideoView.start()
+            videoView.visibility = View.VISIBLE
+            videoView.start()
             wasPaused = false
             if (pagerCallback?.isAudioEnabled() == false) {
-                mVideoView.setMute(true)
+                videoView.setMute(true)
             }
-            if (mVideoView.currentPosition != ZERO) {
+            if (videoView.currentPosition != ZERO) {
                 imageViewNoScale.visibility = View.INVISIBLE
                 pagerCallback?.onVideoStarted(true)
             }
@@ -423,16 +431,23 @@ class DetailFragment : Fragment(),
      * wasPaused is set only when something was actually playing.
      */
     fun pauseVideo() {
-        if (mVideoView.isPlaying()) {
-            mVideoView.pause()
+        if (videoView.isPlaying()) {
+            videoView.pause()
             wasPaused = true
         }
+    }
+
+    /** Stops the video and leaves the still preview showing, as before the page is left. */
+    fun stopVideo() {
+        videoView.stop(false)
+        videoView.visibility = View.GONE
+        imageViewNoScale.visibility = View.VISIBLE
     }
 
     fun setVideoMuted(muted: Boolean) {
         // Ignored for images.
         if (mediaItem is VideoItem) {
-            mVideoView.setMute(muted)
+            videoView.setMute(muted)
         }
     }
 

@@ -25,8 +25,10 @@ class DetailPagerAdapter(
      * Snapshot of ids for containsItem. Call refreshItemIds after mediaItems changes, or
      * FragmentStateAdapter keeps or drops fragments by stale ids.
      */
-    private val itemIds = mutableListOf<Long>()
+    val itemIds = mutableListOf<Long>()
     var animateEnter = false
+    /** True while a slideshow runs over the pages. */
+    var isSlideMode = false
     var canAutoPlay = false
 
     init {

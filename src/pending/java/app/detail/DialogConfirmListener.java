@@ -55,7 +55,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 if (item != null) {
                     // Only the item current at click time is decrypted. With no current item the
                     // click just closes the dialog.
-                    galleryDetailFragment.getViewModel().decryptItems(df.b_2.m(new MediaItem[]{item}), galleryDetailFragment);
+                    galleryDetailFragment.getViewModel().decryptItems(kotlin.collections.CollectionsKt.mutableListOf(new MediaItem[]{item}), galleryDetailFragment);
                     return;
                 }
                 return;

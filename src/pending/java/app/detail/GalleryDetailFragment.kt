@@ -51,8 +51,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.print.PrintHelper
 import androidx.viewpager2.widget.ViewPager2
+import org.greenrobot.eventbus.EventBus
 import callback.MediaOperationCallback
-import com.fenvaro.photos.gallery.common.base.BaseActivity
 import com.fenvaro.photos.gallery.common.ui.picker.CGalleryPickerActivity
 import com.fenvaro.photos.gallery.common.widget.BottomControlBar
 import com.fenvaro.photos.gallery.common.widget.DetailViewGroup
@@ -87,8 +87,12 @@ import app.slideshow.SlideShowSetting
 import app.slideshow.SlideShowSettingDialog
 import task.ExportRunnable
 import transition.DetailTransition
-import util.ScreenUtils
-import util.ThemeManager
+import app.display.NightModeChecker
+import app.display.StatusBarHelper
+import app.fullscreen.FullScreenActivity
+import app.gallery.viewmodel.rotateCoroutine
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.display.WallpaperUtils
 import videoeditor.trimmer.videoeffects.glitch.R
 import viewmodel.HomeViewModel
@@ -103,37 +107,49 @@ class GalleryDetailFragment :
     BottomControlBar.BottomBarClickCallback, View.OnClickListener,
     MediaOperationCallback, PinCallback {
 
+    companion object {
+        const val INITIAL_PAGE = 0
+    }
+
     private var initialItem: MediaItem? = null
-    private var containImage = false
-    private var containVideo = false
+    @JvmField
+    var mContainImage = false
+    @JvmField
+    var mContainVideo = false
     private var pickerMode = false
     private var singleSelect = false
     private var maxPicked: Int? = null
     private lateinit var slideShowSetting: SlideShowSetting
     private var slideShowShown = false
-    private var slideController: AutoPlayController? = null
-    private lateinit var adapter: DetailPagerAdapter
-    private var currentIndex = 0
+    @JvmField
+    var mSlideController: AutoPlayController? = null
+    lateinit var mAdapter: DetailPagerAdapter
+    @JvmField
+    var mCurrentIndex = 0
     private var slideMode = false
 
-    private val mediaList = arrayListOf<MediaItem>()
-    private val selectedList = arrayListOf<MediaItem>()
+    @JvmField
+    val mMediaList = arrayListOf<MediaItem>()
+    @JvmField
+    val mSelectedList = arrayListOf<MediaItem>()
 
-    private lateinit var viewPager: ViewPager2
+    lateinit var mViewPager: ViewPager2
     private var pickedAlbum: AlbumItem? = null
     private val pickedList = arrayListOf<MediaItem>()
 
     private var isSimpleMode = false
 
-    private var currentItemRef: MediaItem? = null
+    @JvmField
+    var mCurrentItem: MediaItem? = null
 
     private var isFromFavorite = false
     private var detailAction = 0
     private var containShareAnimator = true
     private var containPrivate = true
 
-    private var showPrivate = false
-    private lateinit var privateContainer: FrameLayout
+    @JvmField
+    var mShowPrivate = false
+    lateinit var mPrivateContainer: FrameLayout
 
     var darkTheme = false
     private lateinit var pickerToolBar: Toolbar
@@ -141,20 +157,22 @@ class GalleryDetailFragment :
 
     private lateinit var selectTitle: AppCompatTextView
 
-    private lateinit var bottomBar: BottomControlBar
-    private lateinit var title: AppCompatTextView
-    private lateinit var subTitle: AppCompatTextView
+    lateinit var mBottomBar: BottomControlBar
+    lateinit var mTitle: AppCompatTextView
+    lateinit var mSubTitle: AppCompatTextView
     private var favoriteMenuItem: MenuItem? = null
     private lateinit var toolbarLayout: ConstraintLayout
-    private lateinit var moreWindowAttachView: View
+    lateinit var mMoreWindowAttachView: View
     private lateinit var checkBox: AppCompatImageView
     private lateinit var singleSelectConfirm: AppCompatImageView
-    private var rotationSetting = -1
-    private var prefsManager: PrefsManager? = null
+    @JvmField
+    var mRotationSetting = -1
+    @JvmField
+    var mSharePreferenceManager: PrefsManager? = null
 
     val viewModel by activityViewModels<HomeViewModel>()
 
-    private lateinit var videoLayout: FrameLayout
+    lateinit var mVideoLayout: FrameLayout
     private lateinit var muteBtn: ImageView
     private lateinit var playBtn: TextView
     private lateinit var pickerPlayBtn: AppCompatImageView
@@ -184,7 +202,8 @@ class GalleryDetailFragment :
     private lateinit var bannerAdLayout: FrameLayout
     private var bannerAd: AdView? = null
     private var audioManager: AudioManager? = null
-    private var muteEnabled = false
+    @JvmField
+    var mMuteEnabled = false
     private var statusBarOverlay: View? = null
 
     // Set by the rename confirm listener before the write request is answered
@@ -198,28 +217,28 @@ class GalleryDetailFragment :
      */
     private val slideCallback: AutoPlayListener = object : AutoPlayListener {
         override fun onAutoScroll() {
-            adapter.isSlideMode = false
+            mAdapter.isSlideMode = false
             applySlideMode(false)
 
             toolbarLayout.visibility = View.VISIBLE
             setFragmentsSlideMode(false)
             val itemView: View? = view
             if (itemView != null) {
-                (itemView as DetailViewGroup).setInSlideMode(false)
+                (itemView as DetailViewGroup).inSlideMode = false
                 itemView.setOnClickListener(null)
             }
             showControls()
         }
 
         override fun onAutoScrollStopped() {
-            adapter.isSlideMode = true
-            bottomBar.visibility = View.GONE
+            mAdapter.isSlideMode = true
+            mBottomBar.visibility = View.GONE
             applySlideMode(true)
             toolbarLayout.visibility = View.INVISIBLE
             setFragmentsSlideMode(true)
             val itemView: View? = view
             if (itemView != null) {
-                (itemView as DetailViewGroup).setInSlideMode(true)
+                (itemView as DetailViewGroup).inSlideMode = true
                 itemView.setOnClickListener(fastClickListener)
             }
             hideControls()
@@ -245,14 +264,14 @@ class GalleryDetailFragment :
     private val dismissListener: DismissFrameLayout.DismissListener =
         object : DismissFrameLayout.DismissListener {
             override fun onDrag(progress: Float) {
-                videoLayout.visibility = View.INVISIBLE
-                viewPager.isUserInputEnabled = false
+                mVideoLayout.visibility = View.INVISIBLE
+                mViewPager.isUserInputEnabled = false
 
                 if (pickerMode) {
                     pickerToolBar.visibility = View.INVISIBLE
                 } else if (!slideMode) {
                     toolbarLayout.visibility = View.INVISIBLE
-                    bottomBar.visibility = View.GONE
+                    mBottomBar.visibility = View.GONE
                 }
 
                 dragging = true
@@ -264,7 +283,7 @@ class GalleryDetailFragment :
             }
 
             override fun onCancel() {
-                viewPager.isUserInputEnabled = true
+                mViewPager.isUserInputEnabled = true
                 dragging = false
                 view?.background?.alpha = 255
                 if (pickerMode) {
@@ -272,7 +291,7 @@ class GalleryDetailFragment :
                 } else if (!slideMode) {
                     toolbarLayout.visibility = View.VISIBLE
                     if (context != null && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        bottomBar.visibility = View.VISIBLE
+                        mBottomBar.visibility = View.VISIBLE
                     }
                 } else {
                     label.visibility = View.VISIBLE
@@ -281,7 +300,7 @@ class GalleryDetailFragment :
                 // Resumes an auto-play that arrived mid-drag. In slide mode the flag stays set
                 // instead, because the slideshow drives playback itself.
                 if (pendingDelay) {
-                    if (!adapter.isSlideMode) {
+                    if (!mAdapter.isSlideMode) {
                         pendingDelay = false
                         delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000L)
                     }
@@ -290,7 +309,7 @@ class GalleryDetailFragment :
                 // The video controls come back after a cancelled drag only outside slide mode.
                 currentItem?.let {
                     if (!slideMode) {
-                        videoLayout.visibility = if (it is VideoItem)
+                        mVideoLayout.visibility = if (it is VideoItem)
                             View.VISIBLE
                         else
                             View.GONE
@@ -312,9 +331,9 @@ class GalleryDetailFragment :
 
             override fun onVideoDurationKnown(duration: Long) {}
 
-            // Outside the picker, reaching the end of a video toggles slide mode. In the picker,
-            // the play button is shown again instead.
-            override fun onVideoEnded() {
+            // A tap on the page: outside the picker it toggles slide mode. In the picker, the
+            // play button is shown again instead.
+            override fun playVideo() {
                 if (!pickerMode) applySlideMode(!slideMode)
                 else {
                     if (currentItem is VideoItem) {
@@ -328,15 +347,16 @@ class GalleryDetailFragment :
                 return pickerMode
             }
 
-            override fun onVideoStarted() {
-                slideController?.isPlaying = false
+            override fun onVideoEnded() {
+                mSlideController?.isPlaying = false
                 if (pickerMode) {
                     pickerPlayBtn.visibility = View.VISIBLE
                 }
             }
 
-            override fun setMuteEnabled(enabled: Boolean) {
-                muteBtn.isEnabled = enabled
+            // Mute can be used while the video plays.
+            override fun onVideoStarted(autoPlay: Boolean) {
+                muteBtn.isEnabled = autoPlay
             }
 
             // Pages are told their video is paused for as long as slide mode is on.
@@ -366,7 +386,7 @@ class GalleryDetailFragment :
                     isSeeking = true
                     // ViewPager2 tags its page fragments with "f" + item id
                     val detailFragment =
-                        childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex)) as? DetailFragment
+                        childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex)) as? DetailFragment
                     if (detailFragment != null) {
                         // This maps the bar position to a fraction of the video's duration. For
                         // example, progress 250 with a max of 1000 on a 60000 ms video seeks to
@@ -386,7 +406,7 @@ class GalleryDetailFragment :
             }
         }
 
-    private val menuClickListener: Toolbar.OnMenuItemClickListener = DetailMenuClickListener(this)
+    private val menuClickListener: Toolbar.OnMenuItemClickListener = MenuItemClickListener(this)
 
     private val fastClickListener: View.OnClickListener = ViewActionClickListener(this, 1)
 
@@ -415,25 +435,25 @@ class GalleryDetailFragment :
         }
     }
 
-    override fun onLabelClick() {
+    override fun onAddLabel() {
         val item = currentItem
         if (item != null) {
             val bundle = Bundle()
             bundle.putParcelable("args-items", item)
-            val labelDialog = LabelEditDialog()
+            val labelDialog = AddLabelDialogFragment()
             labelDialog.arguments = bundle
-            labelDialog.listener = object : LabelEditDialog.OnLabelChangedListener {
-                override fun onLabelChanged(text: String?) {
+            labelDialog.listener = object : AddLabelDialogFragment.LabelConfirmListener {
+                override fun onLabelConfirmed(text: String) {
                     label.text = text
                 }
             }
-            labelDialog.show(childFragmentManager, LabelEditDialog::class.java.simpleName)
+            labelDialog.show(childFragmentManager, AddLabelDialogFragment::class.java.simpleName)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Codes 3 and 4 come from onCopyClick and onMoveClick, and the picked album arrives under
+        // Codes 3 and 4 come from onCopyToAlbum and onMoveToAlbum, and the picked album arrives under
         // "key-result-pick-album". A move into the item's own bucket is refused with a toast.
         // Under scoped storage a move first needs write consent, so the album and item are parked
         // in pickedAlbum and pickedList until code 16 returns.
@@ -444,7 +464,7 @@ class GalleryDetailFragment :
                 if (requestCode == 3) {
                     viewModel.copyTo(album, mutableListOf(item))
                     Toast.makeText(context, R.string.cgallery_toast_copy_success, Toast.LENGTH_SHORT).show()
-                } else if (item.bucketId != album.bucketId) {
+                } else if (item.bucketId != album.mediaItem?.bucketId) {
                     pickedAlbum = album
                     pickedList.clear()
                     pickedList.addAll(listOf(item))
@@ -493,14 +513,14 @@ class GalleryDetailFragment :
                         removeItem(item)
                     }
                 }
-                // Code 8 follows the untrash request from onRecoverClick. The recycled flag is
+                // Code 8 follows the untrash request from onRecovery. The recycled flag is
                 // cleared before the item is restored and refreshed.
                 8 -> {
                     val item = currentItem
                     if (item != null) {
                         item.isRecycled = false
                         viewModel.restoreFromRecycleBin(mutableListOf(item))
-                        viewModel.refreshRestored(mutableListOf(item))
+                        viewModel.restoreTrashedFeatureItems(mutableListOf(item))
                         removeItem(item)
                     }
                 }
@@ -516,15 +536,15 @@ class GalleryDetailFragment :
                 }
             }
         } else if (requestCode == 9) {
-            viewModel.cancelMoveToPrivate(pickedList)
+            viewModel.deleteMediaFileInPrivate(pickedList)
         }
     }
 
     fun exitDetail() {
-        if (adapter.isSlideMode) {
-            slideController?.stop()
+        if (mAdapter.isSlideMode) {
+            mSlideController?.stop()
         } else {
-            val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+            val detailFragment = childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
             if (detailFragment is DetailFragment) {
                 detailFragment.stopVideo()
             }
@@ -539,30 +559,30 @@ class GalleryDetailFragment :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val prefs = PrefsManager(context)
-        prefsManager = prefs
-        rotationSetting = prefs.getScreenRotation()
+        mSharePreferenceManager = prefs
+        mRotationSetting = prefs.getScreenFlip()
         // -1 means no rotation preference has been saved. If system auto-rotate is off as well,
         // the screen is treated as setting 0.
-        if (rotationSetting == -1 && activity is BaseActivity) {
-            val baseActivity = activity as BaseActivity
+        if (mRotationSetting == -1 && activity is FullScreenActivity) {
+            val baseActivity = activity as FullScreenActivity
             if (Settings.System.getInt(baseActivity.contentResolver, "accelerometer_rotation", 0) == 0) {
-                rotationSetting = 0
+                mRotationSetting = 0
             }
         }
         // The theme singleton is created on the first attach with prefs and a weak context. Later
         // attaches only rebind its context, and darkTheme is then read from whichever instance
         // exists.
-        val themeManager = ThemeManager.instance
+        val themeManager = NightModeChecker.instance
         if (themeManager == null) {
-            val created = ThemeManager()
-            created.prefs = PrefsManager.getInstance(context)
-            created.darkMode = created.prefs!!.isDarkTheme()
+            val created = NightModeChecker()
+            created.listener = PrefsManager.getInstance(context)
+            created.mode = created.listener!!.theme
             created.contextRef = WeakReference(context)
-            ThemeManager.instance = created
+            NightModeChecker.instance = created
         } else {
-            themeManager.contextRef = ThemeContextBinder.bind(themeManager, context)
+            themeManager.contextRef = WeakReference(context)
         }
-        darkTheme = ThemeManager.instance!!.isDarkTheme()
+        darkTheme = NightModeChecker.instance!!.isNightMode
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         slideShowSetting = SlideShowSetting.getInstance(context)
         val filter = IntentFilter()
@@ -574,21 +594,21 @@ class GalleryDetailFragment :
         // Plays only when the current item is a video and its page fragment exists and is
         // attached. If the fragment is not created yet during a slideshow, the attempt is retried
         // after 100 ms by message. Outside slide mode a missing fragment means nothing happens.
-        if (mediaList.size > 0 && currentIndex < mediaList.size) {
-            val currentItem = mediaList[currentIndex]
+        if (mMediaList.size > 0 && mCurrentIndex < mMediaList.size) {
+            val currentItem = mMediaList[mCurrentIndex]
             if (currentItem is VideoItem && isAdded && !isDetached) {
-                val itemId = adapter.getItemId(currentIndex)
+                val itemId = mAdapter.getItemId(mCurrentIndex)
                 val tag = "f$itemId"
                 val fragment = childFragmentManager.findFragmentByTag(tag)
                 if (fragment != null && fragment is DetailFragment) {
                     if (!fragment.isDetached) {
-                        slideController?.isPlaying = true
+                        mSlideController?.isPlaying = true
                         fragment.startVideo()
                         return
                     }
                 }
-                if (fragment == null && adapter.isSlideMode) {
-                    slideController?.isPlaying = true
+                if (fragment == null && mAdapter.isSlideMode) {
+                    mSlideController?.isPlaying = true
                     delayHandler.sendEmptyMessageDelayed(
                         UiHandler.WHAT_AUTO_PLAY_VIDEO, 100L
                     )
@@ -597,7 +617,7 @@ class GalleryDetailFragment :
         }
     }
 
-    override fun onMoveClick() {
+    override fun onMoveToAlbum() {
         val act = activity
         if (act != null) {
             val pickerIntent = Intent(
@@ -626,14 +646,14 @@ class GalleryDetailFragment :
         // here.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (adapter.isSlideMode) {
-                    slideController?.stop()
+                if (mAdapter.isSlideMode) {
+                    mSlideController?.stop()
                 } else {
-                    if (privateContainer.visibility == View.VISIBLE) {
-                        privateContainer.visibility = View.GONE
+                    if (mPrivateContainer.visibility == View.VISIBLE) {
+                        mPrivateContainer.visibility = View.GONE
                         parentFragmentManager.popBackStack()
                     } else {
-                        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                        val detailFragment = childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
                         if (detailFragment is DetailFragment) {
                             detailFragment.stopVideo()
                         }
@@ -683,7 +703,7 @@ class GalleryDetailFragment :
                 ActivityCompat.postponeEnterTransition(activity)
                 val listener = object : Transition.TransitionListener {
                     override fun onTransitionStart(transition: Transition) {
-                        adapter.canAutoPlay = false
+                        mAdapter.canAutoPlay = false
                     }
 
                     override fun onTransitionEnd(transition: Transition) {
@@ -693,12 +713,12 @@ class GalleryDetailFragment :
                             alpha(1f)
                             interpolator = AccelerateInterpolator()
                         }.start()
-                        adapter.canAutoPlay = true
+                        mAdapter.canAutoPlay = true
                         val item = currentItem
                         if (item != null && item is VideoItem) {
                             if (isAdded && !isDetached) {
                                 val detailFragment =
-                                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex)) as? DetailFragment
+                                    childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex)) as? DetailFragment
                                 if (detailFragment != null && !detailFragment.isDetached) {
                                     detailFragment.pendingStart = true
                                     delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000)
@@ -724,11 +744,11 @@ class GalleryDetailFragment :
      * shows as checked.
      */
     fun updateCheckBox() {
-        if (mediaList.isNotEmpty()) {
-            if (currentIndex >= 0 && currentIndex < mediaList.size) {
-                val item = mediaList[currentIndex]
+        if (mMediaList.isNotEmpty()) {
+            if (mCurrentIndex >= 0 && mCurrentIndex < mMediaList.size) {
+                val item = mMediaList[mCurrentIndex]
                 var isSelected = false
-                for (selected in selectedList) {
+                for (selected in mSelectedList) {
                     if (selected.id == item.id) {
                         isSelected = true
                         break
@@ -742,7 +762,7 @@ class GalleryDetailFragment :
     /**
      * The share is recorded for the item whether or not the chooser could be shown.
      */
-    override fun onShareClick() {
+    override fun onShare() {
         val item = currentItem
         if (item != null) {
             val intent = Intent(Intent.ACTION_SEND)
@@ -752,8 +772,8 @@ class GalleryDetailFragment :
             if (ctx != null) {
                 ctx.startActivity(Intent.createChooser(intent, context?.getString(R.string.cgallery_share)))
             }
-            if (currentIndex >= 0 && currentIndex < mediaList.size) {
-                viewModel.onShared(mediaList[currentIndex])
+            if (mCurrentIndex >= 0 && mCurrentIndex < mMediaList.size) {
+                viewModel.addMediaClickTimes(mMediaList[mCurrentIndex])
             }
         }
     }
@@ -774,9 +794,9 @@ class GalleryDetailFragment :
                 )
             )
         }
-        viewPager = rootView.findViewById(R.id.pager)
+        mViewPager = rootView.findViewById(R.id.pager)
 
-        bottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)
+        mBottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)
 
         pickerToolBar = rootView.findViewById(R.id.cgallery_picker_zoom_toolbar)
 
@@ -784,19 +804,19 @@ class GalleryDetailFragment :
 
         val toolbarColor = if (darkTheme) R.color.dark_cgallery_detail_toolbar_color else R.color.cgallery_detail_toolbar_color
         detailToolBar.setBackgroundResource(toolbarColor)
-        bottomBar.setBackgroundResource(toolbarColor)
+        mBottomBar.setBackgroundResource(toolbarColor)
 
-        privateContainer = rootView.findViewById(R.id.detail_private_container)
+        mPrivateContainer = rootView.findViewById(R.id.detail_private_container)
 
         selectTitle = rootView.findViewById(R.id.cgallery_picker_zoom_title2)
         val mIndexShower = rootView.findViewById<AppCompatTextView>(R.id.tv_index_shower)
 
-        title = rootView.findViewById(R.id.tv_title)
+        mTitle = rootView.findViewById(R.id.tv_title)
 
-        subTitle = rootView.findViewById(R.id.tv_subtitle)
+        mSubTitle = rootView.findViewById(R.id.tv_subtitle)
 
-        title.setTextColor(ContextCompat.getColor(title.context, if (darkTheme) R.color.dark_detail_title else R.color.detail_title))
-        subTitle.setTextColor(ContextCompat.getColor(subTitle.context, if (darkTheme) R.color.dark_detail_subtitle else R.color.detail_subtitle))
+        mTitle.setTextColor(ContextCompat.getColor(mTitle.context, if (darkTheme) R.color.dark_detail_title else R.color.detail_title))
+        mSubTitle.setTextColor(ContextCompat.getColor(mSubTitle.context, if (darkTheme) R.color.dark_detail_subtitle else R.color.detail_subtitle))
 
         checkBox = rootView.findViewById(R.id.cgallery_picker_zoom_check2)
 
@@ -811,11 +831,11 @@ class GalleryDetailFragment :
         }
         toolbarLayout = rootView.findViewById(R.id.toolbar_layout)
 
-        moreWindowAttachView = rootView.findViewById(R.id.toolbar_menu_more_window_attach_view)
+        mMoreWindowAttachView = rootView.findViewById(R.id.toolbar_menu_more_window_attach_view)
 
         val orientation = resources.configuration.orientation
 
-        val context = title.context
+        val context = mTitle.context
         // The framework's status bar height dimen is looked up by name. A missing id leaves the
         // size at 0.
         val statusBarHeightId =
@@ -830,7 +850,7 @@ class GalleryDetailFragment :
             background.alpha = 255
         }
         if (pickerMode) {
-            bottomBar.visibility = View.GONE
+            mBottomBar.visibility = View.GONE
             detailToolBar.visibility = View.GONE
             pickerToolBar.visibility = View.VISIBLE
 
@@ -873,14 +893,14 @@ class GalleryDetailFragment :
                 giftSwitchView.visibility = View.GONE
             }
         }
-        bottomBar.setMIsSimpleMode(isSimpleMode)
-        bottomBar.setMContainPrivate(containPrivate)
+        mBottomBar.mIsSimpleMode = isSimpleMode
+        mBottomBar.mContainPrivate = containPrivate
         checkBox.setOnClickListener(this)
         singleSelectConfirm.setOnClickListener(this)
-        videoLayout = rootView.findViewById(R.id.video_layout)
+        mVideoLayout = rootView.findViewById(R.id.video_layout)
         muteBtn = rootView.findViewById(R.id.cgallery_detail_video_mute)
         muteBtn.setOnClickListener(this)
-        muteBtn.isSelected = muteEnabled
+        muteBtn.isSelected = mMuteEnabled
         playBtn = rootView.findViewById(R.id.cgallery_detail_video_playVideo)
         if (pickerMode) {
             playBtn.visibility = View.GONE
@@ -917,10 +937,10 @@ class GalleryDetailFragment :
         bannerAdLayout = rootView.findViewById(R.id.detail_bannerAd)
 
         updateToolbarMenu()
-        // When showPrivate is set, the PIN screen opens over the detail and goes on the activity
+        // When mShowPrivate is set, the PIN screen opens over the detail and goes on the activity
         // back stack. The back handler hides the container and pops it.
-        if (showPrivate) {
-            privateContainer.visibility = View.VISIBLE
+        if (mShowPrivate) {
+            mPrivateContainer.visibility = View.VISIBLE
             val mPinFragment2 = PinFragment.newInstance(true, arguments)
             mPinFragment2.pinCallback = this
             if (activity is AppCompatActivity) {
@@ -935,9 +955,9 @@ class GalleryDetailFragment :
         // status bar height, and a holder view of that height fills the gap: a fixed colour in the
         // picker, the toolbar colour otherwise. That holder is hidden and shown together with the
         // controls.
-        if (activity is BaseActivity) {
-            if ((activity as BaseActivity).fullScreen) {
-                val fullStatusBarHeight = ScreenUtils.getStatusBarHeight(activity)
+        if (activity is FullScreenActivity) {
+            if ((activity as FullScreenActivity).fullScreen) {
+                val fullStatusBarHeight = StatusBarHelper.getStatusBarHeight(requireActivity())
                 val layoutParams = toolbarLayout.layoutParams
                 if (layoutParams is RelativeLayout.LayoutParams) {
                     layoutParams.topMargin = fullStatusBarHeight
@@ -963,7 +983,7 @@ class GalleryDetailFragment :
     }
 
     fun updateSelectTitle() {
-        selectTitle.text = getString(R.string.other_project_music_eq_selected_s, selectedList.size.toString())
+        selectTitle.text = getString(R.string.other_project_music_eq_selected_s, mSelectedList.size.toString())
     }
 
     /**
@@ -976,22 +996,22 @@ class GalleryDetailFragment :
     }
 
     /**
-     * Removes the item's id and the item from the adapter and refreshes it. If mediaList is then
+     * Removes the item's id and the item from the mAdapter and refreshes it. If mMediaList is then
      * empty, the screen is left through back navigation. Otherwise showPage re-runs for the same
      * index so titles, favourite icon and video controls follow whatever item now sits there.
      */
     fun removeItem(item: MediaItem) {
-        adapter.itemIds.remove(item.id)
-        adapter.items.remove(item)
-        adapter.notifyDataSetChanged()
-        if (mediaList.isEmpty()) {
+        mAdapter.itemIds.remove(item.id.toLong())
+        mMediaList.remove(item)
+        mAdapter.notifyDataSetChanged()
+        if (mMediaList.isEmpty()) {
             activity?.onBackPressed()
         } else {
-            showPage(currentIndex)
+            showPage(mCurrentIndex)
         }
     }
 
-    override fun onRenameClick() {
+    override fun onRename() {
         val context = context
         if (context != null) {
             val item = currentItem
@@ -1026,7 +1046,7 @@ class GalleryDetailFragment :
                     }
                     deleteBtn.visibility = View.VISIBLE
                 }
-                deleteBtn.setOnClickListener(ClearInputClickListener(editText, deleteBtn, tips, 0))
+                deleteBtn.setOnClickListener(RenameClearListener(editText, deleteBtn, tips, 0))
                 editText.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -1054,7 +1074,7 @@ class GalleryDetailFragment :
                 editText.isFocusableInTouchMode = true
                 editText.requestFocus()
                 cancel.setOnClickListener(DismissClickListener(dialog, 3))
-                confirm.setOnClickListener(RenameConfirmClickListener(editText, this, item, context, dialog))
+                confirm.setOnClickListener(RenameDialogClickListener(editText, this, item, context, dialog))
             }
         }
     }
@@ -1079,7 +1099,7 @@ class GalleryDetailFragment :
             // hidden. Portrait hides those actions from the toolbar and shows the banner.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 bannerAdLayout.visibility = View.GONE
-                bottomBar.visibility = View.GONE
+                mBottomBar.visibility = View.GONE
             } else {
                 shareItem.isVisible = false
                 editItem.isVisible = false
@@ -1090,9 +1110,9 @@ class GalleryDetailFragment :
                 restoreItem.isVisible = false
                 bannerAdLayout.visibility = View.VISIBLE
             }
-            // A rotationSetting of 0 shows the plain rotate icon. Any other value shows lock or
+            // A mRotationSetting of 0 shows the plain rotate icon. Any other value shows lock or
             // unlock depending on the item's checked state.
-            if (rotationSetting == 0) {
+            if (mRotationSetting == 0) {
                 flipItem.setIcon(R.drawable.ic_gallery4_ic_nav_rotation_rotate)
             } else {
                 flipItem.setIcon(
@@ -1115,37 +1135,37 @@ class GalleryDetailFragment :
      * just marks the controller as playing.
      */
     fun startSlideShow() {
-        val controller = slideController
+        val controller = mSlideController
         if (controller != null) {
-            if (controller.playList.isEmpty()) {
-                controller.preparePlayList()
+            if (controller.allIndices.isEmpty()) {
+                controller.refreshIndices()
             }
             controller.listener?.onAutoScrollStopped()
-            controller.handler.postDelayed(controller.playRunnable, controller.interval)
+            controller.handler.postDelayed(controller.autoPlayRunnable, controller.delayMillis)
         }
-        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+        val detailFragment = childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
         if (detailFragment is DetailFragment) {
-            if (!detailFragment.videoView.isPlaying) {
+            if (!detailFragment.videoView.isPlaying()) {
                 val item = currentItem
                 if (item != null && item is VideoItem) {
-                    slideController?.isPlaying = true
+                    mSlideController?.isPlaying = true
                     detailFragment.startVideo()
                 }
             } else {
-                slideController?.isPlaying = true
+                mSlideController?.isPlaying = true
             }
         }
     }
 
     override fun onPinVerified() {
-        privateContainer.visibility = View.GONE
+        mPrivateContainer.visibility = View.GONE
         val item = currentItem
         if (item != null) {
             viewModel.moveToPrivate(listOf(item), this)
         }
     }
 
-    override fun onPrintClick() {
+    override fun onPrint() {
         val item = currentItem
         if (item != null) {
             val act = activity
@@ -1156,7 +1176,7 @@ class GalleryDetailFragment :
                 if (name == null) {
                     name = act.getString(R.string.fenvaro_print)
                 }
-                val uri = item.itemUri
+                val uri = item.getItemUri()
                 printHelper.printBitmap(name, uri)
             }
         }
@@ -1168,13 +1188,13 @@ class GalleryDetailFragment :
      */
     override fun onPause() {
         super.onPause()
-        muteEnabled = muteBtn.isSelected
+        mMuteEnabled = muteBtn.isSelected
         val item = currentItem
         if (item != null && item is VideoItem) {
             muteBtn.isSelected = false
             pickerPlayBtn.isSelected = false
             val detailFragment =
-                childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
             if (detailFragment is DetailFragment) {
                 audioManager?.abandonAudioFocus(null)
                 detailFragment.setVideoMuted(true)
@@ -1188,9 +1208,9 @@ class GalleryDetailFragment :
      */
     override fun onSaveInstanceState(outState: Bundle) {
         if (pickerMode) {
-            GalleryLiveDataHolder.countLiveData.postValue(currentIndex)
+            GalleryLiveDataHolder.countLiveData.postValue(mCurrentIndex)
         } else {
-            GalleryLiveDataHolder.progressLiveData.postValue(currentIndex)
+            GalleryLiveDataHolder.progressLiveData.postValue(mCurrentIndex)
         }
     }
 
@@ -1214,28 +1234,28 @@ class GalleryDetailFragment :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter =
+        mAdapter =
             DetailPagerAdapter(
                 childFragmentManager,
                 viewLifecycleOwner.lifecycle,
-                mediaList,
+                mMediaList,
                 pagerCallback,
                 dismissListener,
                 enableDrag
             )
-        viewPager.adapter = adapter
+        mViewPager.adapter = mAdapter
         // Only pages within one of the current one keep their fragments. Tag lookups for farther
         // pages return null and are skipped.
-        viewPager.offscreenPageLimit = 1
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        mViewPager.offscreenPageLimit = 1
+        mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 showPage(position)
             }
         })
-        val controller = AutoPlayController(slideShowSetting, viewPager, mediaList, slideCallback)
-        slideController = controller
+        val controller = AutoPlayController(slideShowSetting, mViewPager, mMediaList, slideCallback)
+        mSlideController = controller
         controller.showSettings = slideShowShown
-        bottomBar.setMSlideController(controller)
+        mBottomBar.mSlideController = controller
         // Without the shared-element animation nothing waits for a transition end, so the toolbar
         // fade and auto-play permission happen here instead. The main-menu action appears only for
         // the Go2Detail actions.
@@ -1246,7 +1266,7 @@ class GalleryDetailFragment :
                 alpha(1f)
                 interpolator = AccelerateInterpolator()
             }.start()
-            adapter.canAutoPlay = true
+            mAdapter.canAutoPlay = true
             if (detailAction == 1 || detailAction == 2) {
                 val mainMenu = detailToolBar.menu?.findItem(R.id.cgallery_detail_action_main)
                 mainMenu?.isVisible = true
@@ -1296,7 +1316,7 @@ class GalleryDetailFragment :
     fun hideControls() {
         activity?.let { activity ->
             val window = activity.window ?: return
-            if (activity is BaseActivity) {
+            if (activity is FullScreenActivity) {
                 if (!activity.fullScreen) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 }
@@ -1305,7 +1325,7 @@ class GalleryDetailFragment :
                 pickerToolBar.visibility = View.GONE
             }
             detailToolBar.visibility = View.INVISIBLE
-            bottomBar.visibility = View.GONE
+            mBottomBar.visibility = View.GONE
             label.visibility = View.VISIBLE
 
             view?.setBackgroundColor(
@@ -1318,8 +1338,8 @@ class GalleryDetailFragment :
             bannerAdLayout.visibility = View.GONE
             // A video's control layout goes invisible rather than gone, so its space in the layout
             // is kept.
-            if (currentIndex >= 0 && currentIndex < mediaList.size && mediaList[currentIndex] is VideoItem) {
-                videoLayout.visibility = View.INVISIBLE
+            if (mCurrentIndex >= 0 && mCurrentIndex < mMediaList.size && mMediaList[mCurrentIndex] is VideoItem) {
+                mVideoLayout.visibility = View.INVISIBLE
             }
             // Only the gradients that were visible are touched. The flags are taken from the
             // inflated layout and are updated once a banner loads.
@@ -1340,8 +1360,8 @@ class GalleryDetailFragment :
     fun showControls() {
         activity?.let { activity ->
             val window = activity.window ?: return
-            if (mediaList[currentIndex] is VideoItem) {
-                videoLayout.visibility = View.VISIBLE
+            if (mMediaList[mCurrentIndex] is VideoItem) {
+                mVideoLayout.visibility = View.VISIBLE
             }
             if (hasBannerGradient) {
                 bottomGradientViewBanner.visibility = View.VISIBLE
@@ -1370,13 +1390,13 @@ class GalleryDetailFragment :
             // In landscape the window stays full screen, and the bottom bar and banner stay
             // hidden.
             if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                if (activity is BaseActivity) {
+                if (activity is FullScreenActivity) {
                     if (!activity.fullScreen) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     }
                 }
                 if (!pickerMode) {
-                    bottomBar.visibility = View.VISIBLE
+                    mBottomBar.visibility = View.VISIBLE
                     bannerAdLayout.visibility = View.VISIBLE
                 }
             }
@@ -1393,10 +1413,10 @@ class GalleryDetailFragment :
     fun setFragmentsSlideMode(isSlideMode: Boolean) {
         if (isAdded && !isDetached) {
             var i = 0
-            val size = mediaList.size
+            val size = mMediaList.size
             while (i < size) {
                 val detailFragment =
-                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(i))
+                    childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(i))
                 if (detailFragment != null && detailFragment is DetailFragment) {
                     detailFragment.pendingPlay = isSlideMode
                     val item = detailFragment.mediaItem
@@ -1407,7 +1427,7 @@ class GalleryDetailFragment :
                         } else {
                             detailFragment.imageView.visibility = View.VISIBLE
                             if (!detailFragment.imageLoaded) {
-                                detailFragment.view?.postDelayed(DetailImageRunnable(detailFragment, 2), 300L)
+                                detailFragment.view?.postDelayed(DetailFragment.VideoViewRunnable(detailFragment, 2), 300L)
                             } else {
                                 detailFragment.imageViewNoScale.visibility = View.GONE
                             }
@@ -1434,30 +1454,30 @@ class GalleryDetailFragment :
      * videos, the video box is off and images are forced on. With only videos, the video box is
      * forced on. Otherwise the saved choices apply, defaulting to on.
      */
-    override fun onSlideShowClick() {
+    override fun onSlideShow() {
         if (slideShowShown) {
             val dialog = SlideShowSettingDialog(context)
-            dialog.containImage = containImage
-            if (!dialog.containImage) {
+            dialog.hasPhotos = mContainImage
+            if (!dialog.hasPhotos) {
                 dialog.containImageView.setCheck(false)
             } else {
-                dialog.containImageView.setCheck(dialog.sharedPreferences.getBoolean("key-contain-image", true))
+                dialog.containImageView.setCheck(dialog.preferences.getBoolean("key-contain-image", true))
             }
-            dialog.containVideo = containVideo
-            if (!dialog.containVideo) {
+            dialog.hasVideos = mContainVideo
+            if (!dialog.hasVideos) {
                 dialog.containVideoView.setCheck(false)
-                if (dialog.containImage) {
+                if (dialog.hasPhotos) {
                     dialog.containImageView.setCheck(true)
                 }
             } else {
-                if (!dialog.containImage) {
+                if (!dialog.hasPhotos) {
                     dialog.containVideoView.setCheck(true)
                 } else {
-                    dialog.containVideoView.setCheck(dialog.sharedPreferences.getBoolean("key-contain-video", true))
+                    dialog.containVideoView.setCheck(dialog.preferences.getBoolean("key-contain-video", true))
                 }
             }
             dialog.setListener(this)
-            dialog.show()
+            dialog.show2()
         } else {
             startSlideShow()
         }
@@ -1470,28 +1490,28 @@ class GalleryDetailFragment :
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.cgallery_picker_zoom_check2 -> {
-                val item = mediaList[currentIndex]
-                if (selectedList.contains(item)) {
-                    selectedList.remove(item)
-                    pm.b_2.b().g(MediaItemEvent(1, item))
+                val item = mMediaList[mCurrentIndex]
+                if (mSelectedList.contains(item)) {
+                    mSelectedList.remove(item)
+                    EventBus.getDefault().post(MediaItemEvent(1, item))
                 } else {
                     var selectable = true
                     // With a null maxPicked there is no cap. For example, with maxPicked 3 and
                     // three items already selected, a further tap changes nothing, but the list is
                     // still republished.
-                    if (maxPicked != null && selectedList.size >= maxPicked!!) {
+                    if (maxPicked != null && mSelectedList.size >= maxPicked!!) {
                         selectable = false
                     }
                     if (selectable) {
-                        selectedList.add(item)
-                        pm.b_2.b().g(MediaItemEvent(0, item))
+                        mSelectedList.add(item)
+                        EventBus.getDefault().post(MediaItemEvent(0, item))
                     }
                 }
 
-                // A fresh copy is published, so later edits to selectedList do not change the list
+                // A fresh copy is published, so later edits to mSelectedList do not change the list
                 // an observer already received.
                 val copySelectedList = arrayListOf<MediaItem>()
-                copySelectedList.addAll(selectedList)
+                copySelectedList.addAll(mSelectedList)
                 GalleryLiveDataHolder.selectedMediaLiveData.setValue(copySelectedList)
                 updateCheckBox()
                 updateSelectTitle()
@@ -1507,7 +1527,7 @@ class GalleryDetailFragment :
                 if (item != null) {
                     if (item is VideoItem) {
                         val detailFragment =
-                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                            childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
                         if (detailFragment is DetailFragment) {
                             if (muteBtn.isSelected) {
                                 audioManager?.requestAudioFocus(
@@ -1531,14 +1551,14 @@ class GalleryDetailFragment :
                 if (item != null) {
                     if (item is VideoItem) {
                         val detailFragment =
-                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                            childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
                         if (detailFragment != null && detailFragment is DetailFragment) {
                             detailFragment.pauseVideo()
                         }
                         val activity = activity
                         if (activity != null) {
                             val intent = Intent(activity, SimpleVideoActivity::class.java)
-                            val uri = item.uri!!
+                            val uri = item.getUri()!!
                             intent.data = uri
                             val title = item.displayName
                             if (title != null) {
@@ -1551,8 +1571,8 @@ class GalleryDetailFragment :
             }
 
             R.id.cgallery_picker_zoom_select2 -> {
-                val item = mediaList[currentIndex]
-                pm.b_2.b().g(MediaItemEvent(0, item))
+                val item = mMediaList[mCurrentIndex]
+                EventBus.getDefault().post(MediaItemEvent(0, item))
                 activity?.overridePendingTransition(0, 0)
                 activity?.finish()
             }
@@ -1564,16 +1584,16 @@ class GalleryDetailFragment :
                 run playToggle@{
                     if (currentItem is VideoItem) {
                         val detailFragment =
-                            childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                            childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
                         if (detailFragment is DetailFragment) {
                             if (view!!.isSelected) {
-                                if (detailFragment.videoView.isPlaying) {
+                                if (detailFragment.videoView.isPlaying()) {
                                     detailFragment.pauseVideo()
                                     return@playToggle
                                 }
                             }
                             if (detailFragment.mediaItem is VideoItem) {
-                                if (!detailFragment.videoView.isPlaying) {
+                                if (!detailFragment.videoView.isPlaying()) {
                                     detailFragment.videoView.start()
                                     detailFragment.wasPaused = false
                                     detailFragment.imageViewNoScale.visibility = View.GONE
@@ -1597,12 +1617,12 @@ class GalleryDetailFragment :
     fun toUriList(items: List<MediaItem>): List<Uri> {
         val uriList: MutableList<Uri> = arrayListOf()
         for (item in items) {
-            uriList.add(item.itemUri)
+            uriList.add(item.getItemUri())
         }
         return uriList
     }
 
-    override fun onDecryptClick() {
+    override fun onDecryption() {
         val context = context
         if (context != null) {
             val dialog = CenteredDialog(
@@ -1701,20 +1721,28 @@ class GalleryDetailFragment :
     }
 
     val currentItem: MediaItem?
-        get() = if (currentIndex >= 0 && currentIndex < mediaList.size) {
-            mediaList[currentIndex]
+        get() = if (mCurrentIndex >= 0 && mCurrentIndex < mMediaList.size) {
+            mMediaList[mCurrentIndex]
         } else null
 
+    /** Puts the current page back to its still preview, as the return transition shows it. */
+    fun refreshCurrentFragment() {
+        val detailFragment = childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
+        if (detailFragment is DetailFragment) {
+            detailFragment.showStaticImage()
+        }
+    }
+
     fun stopCurrentVideo() {
-        val detailFragment = childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+        val detailFragment = childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
         if (detailFragment is DetailFragment) {
             detailFragment.stopVideo()
         }
     }
 
-    override fun onInfoClick() {
-        if (currentIndex >= 0 && currentIndex < mediaList.size) {
-            val item = mediaList[currentIndex]
+    override fun onInfo() {
+        if (mCurrentIndex >= 0 && mCurrentIndex < mMediaList.size) {
+            val item = mMediaList[mCurrentIndex]
             val mediaDetailSheetDialog = MediaDetailDialog()
             val bundle = Bundle()
             bundle.putParcelable("media_item", item)
@@ -1744,13 +1772,13 @@ class GalleryDetailFragment :
      * Only applies without scoped storage. The on-screen view is turned by 90 degrees right away,
      * alongside the model rotation, for immediate feedback.
      */
-    override fun onRotateClick() {
+    override fun onRotate() {
         val item = currentItem
         if (item != null && item is ImageItem) {
             if (!StorageHelper.isScopedStorage()) {
-                viewModel.rotateImage(item)
+                viewModel.viewModelScope.launch { viewModel.rotateCoroutine(item) }
                 val detailFragment =
-                    childFragmentManager.findFragmentByTag("f" + adapter.getItemId(currentIndex))
+                    childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(mCurrentIndex))
                 if (detailFragment != null && detailFragment is DetailFragment) {
                     if (!detailFragment.isDetached) {
                         val imageView = detailFragment.imageView
@@ -1763,18 +1791,18 @@ class GalleryDetailFragment :
 
     /**
      * Order matters here: the pending auto-play message is dropped, and the video on the page
-     * being left is paused, while currentIndex still points at the old page. The fragment is
+     * being left is paused, while mCurrentIndex still points at the old page. The fragment is
      * looked up by that old index, so moving the assignment above this block would pause the wrong
      * page.
      */
     fun showPage(index: Int) {
         pickerPlayBtn.isSelected = false
         delayHandler.removeMessages(UiHandler.WHAT_AUTO_PLAY_VIDEO)
-        if (mediaList.size > 0 && currentIndex < mediaList.size) {
-            if (mediaList[currentIndex] is VideoItem) {
+        if (mMediaList.size > 0 && mCurrentIndex < mMediaList.size) {
+            if (mMediaList[mCurrentIndex] is VideoItem) {
                 if (isAdded && !isDetached) {
                     val detailFragment = childFragmentManager.findFragmentByTag(
-                        "f" + adapter.getItemId(currentIndex)
+                        "f" + mAdapter.getItemId(mCurrentIndex)
                     )
                     if (detailFragment != null && detailFragment is DetailFragment) {
                         detailFragment.pauseVideo()
@@ -1782,15 +1810,15 @@ class GalleryDetailFragment :
                 }
             }
         }
-        currentIndex = index
-        if (mediaList.isNotEmpty() && currentIndex < mediaList.size) {
+        mCurrentIndex = index
+        if (mMediaList.isNotEmpty() && mCurrentIndex < mMediaList.size) {
             val item = currentItem
-            currentItemRef = item
+            mCurrentItem = item
             label.text = item?.label
-            val item1 = mediaList[currentIndex]
-            title.text = item1.dateLabel
+            val item1 = mMediaList[mCurrentIndex]
+            mTitle.text = item1.dateLabel
             val tsAdded = item1.dateAdded
-            subTitle.text = TimeFormatter.formatTime(tsAdded)
+            mSubTitle.text = TimeFormatter.formatTime(tsAdded)
             val fav = item1.isFavorite
             this.favoriteMenuItem?.setIcon(
                 if (!fav)
@@ -1799,28 +1827,28 @@ class GalleryDetailFragment :
             if (pickerMode) {
                 updateCheckBox()
             } else {
-                viewPager.post(ExportRunnable(this))
+                mViewPager.post(ExportRunnable(this))
             }
-            if (mediaList[index] is VideoItem) {
+            if (mMediaList[index] is VideoItem) {
                 totalTimeText.text = TimeFormatter.formatDuration(
-                    (mediaList[index] as VideoItem).duration
+                    (mMediaList[index] as VideoItem).duration
                 )
                 // Mute stays disabled until the page reports through setMuteEnabled that it can
                 // take it.
                 muteBtn.isEnabled = false
                 if (!slideMode) {
-                    videoLayout.visibility = View.VISIBLE
+                    mVideoLayout.visibility = View.VISIBLE
                 }
                 // In slide mode the video starts at once. In normal browsing it starts 2 s after
                 // the page settles, and that start is cancelled if the page changes first.
-                if (adapter.isSlideMode) {
+                if (mAdapter.isSlideMode) {
                     showVideoAuto()
                 } else {
                     delayHandler.sendEmptyMessageDelayed(UiHandler.WHAT_AUTO_PLAY_VIDEO, 2000L)
                 }
             } else {
-                videoLayout.visibility = View.GONE
-                slideController?.isPlaying = false
+                mVideoLayout.visibility = View.GONE
+                mSlideController?.isPlaying = false
                 pickerPlayBtn.visibility = View.GONE
             }
         }
@@ -1832,7 +1860,7 @@ class GalleryDetailFragment :
      * path. An empty path, or any failure to launch, falls back to setting the wallpaper directly.
      * All other builds use a generic "set as" chooser.
      */
-    override fun onSetAsClick() {
+    override fun onSetAsWallpaper() {
         val context = context
         if (context != null) {
             val item = currentItem
@@ -1877,11 +1905,11 @@ class GalleryDetailFragment :
                                 }
                                 startActivityForResult(wallpaperIntent, 1001)
                             } else {
-                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
-                            WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                            WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                         }
                     } else {
                         // MIUI reports its version through this system property
@@ -1927,7 +1955,7 @@ class GalleryDetailFragment :
                                     wallpaperIntent.component = cn
                                     startActivityForResult(wallpaperIntent, 1001)
                                 } else {
-                                    WallpaperUtils.setWallpaper(
+                                    WallpaperUtils.applyWallpaper(
                                         -1,
                                         false,
                                         path,
@@ -1935,9 +1963,9 @@ class GalleryDetailFragment :
                                     )
                                 }
                             } catch (e: ActivityNotFoundException) {
-                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                             } catch (e: Exception) {
-                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                             }
                         } else if (manufacturer != "vivo") {
                             val sdk = Build.VERSION.SDK_INT
@@ -1952,14 +1980,14 @@ class GalleryDetailFragment :
                                     }
                                     startActivityForResult(intent, 1001)
                                 } else {
-                                    WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                    WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                                 }
                             } catch (e: Exception) {
-                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                             }
                         } else {
                             try {
-                                WallpaperUtils.setWallpaper(-1, false, path, wallpaperManager)
+                                WallpaperUtils.applyWallpaper(-1, false, path, wallpaperManager)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -1967,7 +1995,7 @@ class GalleryDetailFragment :
                     }
                 } else {
                     val intent = Intent(Intent.ACTION_ATTACH_DATA)
-                    intent.setDataAndType(item.uri, item.mimeType)
+                    intent.setDataAndType(item.getUri(), item.mimeType)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(Intent.createChooser(intent, getString(R.string.cgallery_action_set_as)), null)
                 }
@@ -1984,7 +2012,7 @@ class GalleryDetailFragment :
         }
     }
 
-    override fun onEditClick() {
+    override fun onEdit() {
         val item = currentItem
         if (item != null) {
             val proxy = CGalleryProxyLocator.getGeneratedCGalleryCallbackProxy()
@@ -1994,7 +2022,7 @@ class GalleryDetailFragment :
 
                 if (item is VideoItem) {
                     val act = activity
-                    val path = item.path
+                    val path = item.path ?: return
                     val videoEditIntent = Intent(act, VideoEditActivity::class.java)
                     val videoPaths: ArrayList<String> = ArrayList()
                     videoPaths.add(path)
@@ -2020,7 +2048,7 @@ class GalleryDetailFragment :
      * Under scoped storage, for a live item outside simple mode, no app dialog is shown and the
      * system trash request is used. Every other case confirms in an app dialog first.
      */
-    override fun onDeleteClick() {
+    override fun onDelete() {
         val item = currentItem
         if (item != null) {
             if (StorageHelper.isScopedStorage() && !item.isRecycled && !isSimpleMode) {
@@ -2095,11 +2123,11 @@ class GalleryDetailFragment :
      * Under scoped storage, recovery is a system untrash request (the flag is false) answered with
      * code 8. Without scoped storage an app dialog confirms first.
      */
-    override fun onRecoverClick() {
+    override fun onRecovery() {
         if (StorageHelper.isScopedStorage()) {
             val toRecycle = currentItem
             if (toRecycle != null) {
-                val uri = toRecycle.uri
+                val uri = toRecycle.getUri()
                 if (uri != null) {
                     val media: List<Uri> = mutableListOf(uri)
                     val act = activity
@@ -2138,7 +2166,7 @@ class GalleryDetailFragment :
             val content = view.findViewById<AppCompatTextView>(R.id.content)
             content.setTextColor(detailTextColor)
             view.findViewById<TextView>(R.id.confirm).setOnClickListener(
-                UiActionClickListener(
+                ActionClickListener(
                     dialog, this
                 )
             )
@@ -2159,7 +2187,7 @@ class GalleryDetailFragment :
         }
     }
 
-    override fun onCopyClick() {
+    override fun onCopyToAlbum() {
         val act = activity
         if (act != null) {
             val pickerIntent = Intent(
@@ -2182,7 +2210,7 @@ class GalleryDetailFragment :
      * With a private password already stored, the item moves at once. Otherwise a PIN screen is
      * added, and the move happens in onPinVerified once it succeeds.
      */
-    override fun onPrivateClick() {
+    override fun onDismiss2() {
         val act = activity
         if (act != null) {
             if (PrefsManager.getInstance(act.applicationContext).privatePassword != null) {
@@ -2191,7 +2219,7 @@ class GalleryDetailFragment :
                     viewModel.moveToPrivate(listOf(item), this)
                 }
             } else {
-                privateContainer.visibility = View.VISIBLE
+                mPrivateContainer.visibility = View.VISIBLE
                 val pinFragment = PinFragment.newInstance(true, arguments)
                 pinFragment.pinCallback = this
                 if (act is AppCompatActivity) {
@@ -2210,44 +2238,44 @@ class GalleryDetailFragment :
      * settings. It is given to the bottom bar before the show starts. Unlike slideCallback, its
      * exit path also shows the bottom bar again.
      */
-    override fun onConfirm(setting: SlideShowSetting) {
-        val controller = AutoPlayController(setting, viewPager, mediaList, object :
+    override fun onSlideShowSettingChanged(setting: SlideShowSetting) {
+        val controller = AutoPlayController(setting, mViewPager, mMediaList, object :
                 AutoPlayListener {
             override fun onAutoScroll() {
-                adapter.isSlideMode = false
-                bottomBar.visibility = View.VISIBLE
+                mAdapter.isSlideMode = false
+                mBottomBar.visibility = View.VISIBLE
                 applySlideMode(false)
                 toolbarLayout.visibility = View.VISIBLE
                 setFragmentsSlideMode(false)
                 val itemView: View? = view
                 if (itemView != null) {
-                    (itemView as DetailViewGroup).setInSlideMode(false)
+                    (itemView as DetailViewGroup).inSlideMode = false
                     itemView.setOnClickListener(null)
                 }
                 showControls()
             }
 
             override fun onAutoScrollStopped() {
-                adapter.isSlideMode = true
-                bottomBar.visibility = View.GONE
+                mAdapter.isSlideMode = true
+                mBottomBar.visibility = View.GONE
                 applySlideMode(true)
                 toolbarLayout.visibility = View.INVISIBLE
                 setFragmentsSlideMode(true)
                 val itemView: View? = view
                 if (itemView != null) {
-                    (itemView as DetailViewGroup).setInSlideMode(true)
+                    (itemView as DetailViewGroup).inSlideMode = true
                     itemView.setOnClickListener(fastClickListener)
                 }
                 hideControls()
             }
         })
-        slideController = controller
+        mSlideController = controller
         controller.showSettings = slideShowShown
-        bottomBar.setMSlideController(controller)
+        mBottomBar.mSlideController = controller
         startSlideShow()
     }
 
-    override fun onFavoriteClick() {
+    override fun onFavoriteToggle() {
         val item = currentItem
         if (item != null) {
             viewModel.setFavorite(listOf(item), !item.isFavorite)
@@ -2258,7 +2286,7 @@ class GalleryDetailFragment :
      * From API 30 only read access is granted. Older versions also grant write access. If no app
      * can edit, a toast names the media type.
      */
-    override fun onEditWithClick() {
+    override fun onMoreEditor() {
         val item = currentItem
         if (item != null) {
             val act = activity
@@ -2266,9 +2294,9 @@ class GalleryDetailFragment :
                 val intent = Intent(Intent.ACTION_EDIT)
                 val isImage = item is ImageItem
                 if (isImage) {
-                    intent.setDataAndType(item.itemUri, "image/*")
+                    intent.setDataAndType(item.getItemUri(), "image/*")
                 } else if (item is VideoItem) {
-                    intent.setDataAndType(item.uri, "video/*")
+                    intent.setDataAndType(item.getUri(), "video/*")
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -2348,7 +2376,7 @@ class GalleryDetailFragment :
                 }
             }
         } else {
-            viewModel.updateMovedItems(oldList, newList)
+            viewModel.removeAndAddItems(oldList, newList)
             if (oldList.isNotEmpty() && newList.isNotEmpty()) {
                 Toast.makeText(context, R.string.cgallery_toast_move_success,
                     Toast.LENGTH_SHORT).show()
@@ -2388,7 +2416,7 @@ class GalleryDetailFragment :
             super.handleMessage(msg)
             when (msg.what) {
                 // While the user is drag-dismissing, auto-play is only marked as pending. The
-                // dismiss listener's onCancel sends it again after 2 s, but only when the adapter
+                // dismiss listener's onCancel sends it again after 2 s, but only when the mAdapter
                 // is not in slide mode.
                 WHAT_AUTO_PLAY_VIDEO -> containerReference.get()?.let {
                     if (it.dragging) {

@@ -52,7 +52,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = View.inflate(Z0(), R.layout.cgallery_media_detail_dialog, container)
+        val view = View.inflate(requireContext(), R.layout.cgallery_media_detail_dialog, container)
         val context = view.context
         // Create the shared night mode checker, or refresh its context
         val checker = NightModeChecker.instance
@@ -62,8 +62,8 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
         if (checker == null) {
             val created = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            created.prefs = prefs
-            created.themeMode = prefs!!.getThemeMode()
+            created.listener = prefs
+            created.mode = prefs.theme
             created.contextRef = WeakReference(context)
             NightModeChecker.instance = created
         } else {
@@ -71,7 +71,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
         }
         // One night-mode reading sets both the background drawable and the title colour below.
         val isNightMode = NightModeChecker.instance!!
-            .isNightMode()
+            .isNightMode
         view.setBackgroundResource(
             if (isNightMode) R.drawable.cgallery_media_detail_bg_dark else R.drawable.cgallery_media_detail_bg
         )
@@ -102,20 +102,20 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
         return view
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onStart() {
+        super.onStart()
         // Only in landscape, and only for a BottomSheetDialog, is STATE_EXPANDED passed to the
         // sheet behavior.
-        if (n1().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val dialog = v0
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            val dialog = this.dialog
             if (dialog is BottomSheetDialog) {
-                dialog.behavior.D(BottomSheetBehavior.STATE_EXPANDED)
+                dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val arguments = g
+        val arguments = arguments
         if (arguments != null) {
             // A missing argument, item or file path returns early, leaving every field as
             // inflated.
@@ -125,22 +125,22 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
             // A file that no longer exists shows the disk I/O error toast and returns before any
             // field is filled.
             if (!file.exists()) {
-                Z0()?.let {
+                context?.let {
                     Toast.makeText(it, R.string.disk_io_error, Toast.LENGTH_SHORT).show()
-                    v2()
+                    dismiss()
                 }
                 return
             }
             nameText.text = file.name
-            timeText.text = TimeFormatter.formatFullDateTime(mediaItem.timestamp)
+            timeText.text = TimeFormatter.formatFullDateTime(mediaItem.dateAdded)
             // Building ExifInterface reads the file. Any failure gets the same toast and early
             // return as a missing file.
             val exifInterface = try {
                 ExifInterface(path)
             } catch (e: Exception) {
-                Z0()?.let {
+                context?.let {
                     Toast.makeText(it, R.string.disk_io_error, Toast.LENGTH_SHORT).show()
-                    v2()
+                    dismiss()
                 }
                 return
             }
@@ -177,7 +177,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 durationText.text = TimeFormatter.formatDuration(mediaItem.duration)
             }
             // A negative size falls back to the on-disk length of mediaItem.path, not filePath.
-            var l = mediaItem.size
+            var l = mediaItem.size.toLong()
             if (l < 0 && mediaItem.path != null) {
                 l = File(mediaItem.path!!).length()
             }
@@ -198,7 +198,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 sizeText.text = "${(mb / 1024).toFloat() + mFloat}m"
             }
             // Encrypted items show a fixed label instead of their path.
-            if (mediaItem.encrypted) {
+            if (mediaItem.isPrivate) {
                 pathText.setText(R.string.cgallery_encrypted)
             } else {
                 pathText.text = mediaItem.path
@@ -211,13 +211,13 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 deviceText.text = "${make} $model"
             } else {
                 deviceLayout.visibility = View.GONE
-                deviceText.text = r1(R.string.cgallery_unknown)
+                deviceText.text = getString(R.string.cgallery_unknown)
             }
             // Location parts are joined with ", ", and null parts are skipped. The row shows only
             // when address is non-null.
-            if (mediaItem.address != null) {
+            if (mediaItem.addressLine != null) {
                 val sb = StringBuilder()
-                mediaItem.featureName?.let { sb.append(it) }
+                mediaItem.thoroughfare?.let { sb.append(it) }
                 mediaItem.locality?.let { sb.append(", ").append(it) }
                 mediaItem.adminArea?.let { sb.append(", ").append(it) }
                 mediaItem.countryName?.let { sb.append(", ").append(it) }
@@ -225,7 +225,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 locationText.text = sb.toString()
             } else {
                 locationLayout.visibility = View.GONE
-                locationText.text = r1(R.string.cgallery_unknown)
+                locationText.text = getString(R.string.cgallery_unknown)
             }
             // The 0.0 default also covers a missing tag, so a zero or absent focal length hides
             // the row.
@@ -236,7 +236,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                         .toString() + "mm"
             } else {
                 focalLengthLayout.visibility = View.GONE
-                focalLengthText.text = r1(R.string.cgallery_unknown)
+                focalLengthText.text = getString(R.string.cgallery_unknown)
             }
             // The F-number is shown as read with an "f/" prefix, e.g. "2.2" gives "f/2.2".
             val aperture = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER)
@@ -245,7 +245,7 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 apertureText.text = "f/" + aperture
             } else {
                 apertureLayout.visibility = View.GONE
-                apertureText.text = r1(R.string.cgallery_unknown)
+                apertureText.text = getString(R.string.cgallery_unknown)
             }
         }
     }

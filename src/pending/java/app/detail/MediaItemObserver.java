@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public final class MediaItemObserver implements Observer {
     public final int type;
     public final Bundle bundle;
     public final GalleryDetailActivity activity;
-    public final hi.v_2 mediaItemRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef mediaItemRef;
 
     @Override
     public final void onChanged(Object o) {
@@ -35,12 +36,12 @@ public final class MediaItemObserver implements Observer {
                 {
                     Bundle bundle = this.bundle;
                     GalleryDetailActivity activity = this.activity;
-                    hi.v_2 mediaItemRef = this.mediaItemRef;
+                    kotlin.jvm.internal.Ref.ObjectRef mediaItemRef = this.mediaItemRef;
                     MediaItem mediaItem = (MediaItem) o;
                     int i = GalleryDetailActivity.NO_VALUE;
-                    hi.i_2.e(bundle, "$bundle");
-                    hi.i_2.e(activity, "this$0");
-                    hi.i_2.e(mediaItemRef, "$mediaItem");
+                    Intrinsics.checkNotNullParameter(bundle, "$bundle");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(mediaItemRef, "$mediaItem");
                     // Stored even when null, so "args-items" always holds the latest value.
                     bundle.putParcelable("args-items", mediaItem);
                     // The missing-item toast shows only on the first delivery. Later null values
@@ -56,7 +57,7 @@ public final class MediaItemObserver implements Observer {
                     if (albumItem != null) {
                         HomeViewModel viewModel = activity.mViewModel;
                         if (viewModel == null) {
-                            hi.i_2.l("mViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                             throw null;
                         }
                         viewModel.getAlbumChildrenList(albumItem);
@@ -64,7 +65,7 @@ public final class MediaItemObserver implements Observer {
                     } else {
                         HomeViewModel viewModel = activity.mViewModel;
                         if (viewModel == null) {
-                            hi.i_2.l("mViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                             throw null;
                         }
                         viewModel.getSortMediaList();
@@ -74,18 +75,18 @@ public final class MediaItemObserver implements Observer {
                 }
             default:
                 {
-                    hi.v_2 mediaItemRef = this.mediaItemRef;
+                    kotlin.jvm.internal.Ref.ObjectRef mediaItemRef = this.mediaItemRef;
                     GalleryDetailActivity activity = this.activity;
                     Bundle bundle = this.bundle;
                     List list = (List) o;
                     int i = GalleryDetailActivity.NO_VALUE;
-                    hi.i_2.e(mediaItemRef, "$mediaItem");
-                    hi.i_2.e(activity, "this$0");
-                    hi.i_2.e(bundle, "$bundle");
+                    Intrinsics.checkNotNullParameter(mediaItemRef, "$mediaItem");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(bundle, "$bundle");
                     // The list must be sorted by MediaItem.COMPARATOR for this search. A negative
                     // result, for example -3 for an absent item, posts position 0.
                     int binarySearch = Collections.binarySearch(list, mediaItemRef.element, MediaItem.COMPARATOR);
-                    hi.i_2.d(list, "it");
+                    Intrinsics.checkNotNullExpressionValue(list, "it");
                     if (!list.isEmpty()) {
                         // The position is posted before the list. The detail fragment is added
                         // only once, because interactive is cleared afterwards and later lists
@@ -109,14 +110,14 @@ public final class MediaItemObserver implements Observer {
         }
     }
 
-    public MediaItemObserver(Bundle bundle, GalleryDetailActivity activity, hi.v_2 mediaItemRef) {
+    public MediaItemObserver(Bundle bundle, GalleryDetailActivity activity, kotlin.jvm.internal.Ref.ObjectRef mediaItemRef) {
         type = 0;
         this.bundle = bundle;
         this.activity = activity;
         this.mediaItemRef = mediaItemRef;
     }
 
-    public MediaItemObserver(hi.v_2 mediaItemRef, GalleryDetailActivity activity, Bundle bundle) {
+    public MediaItemObserver(kotlin.jvm.internal.Ref.ObjectRef mediaItemRef, GalleryDetailActivity activity, Bundle bundle) {
         type = 1;
         this.mediaItemRef = mediaItemRef;
         this.activity = activity;

@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.Observer;
 
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
@@ -24,7 +25,7 @@ public final class MediaListObserver implements Observer {
                     GalleryDetailActivity activity = this.activity;
                     MediaItem mediaItem = (MediaItem) o;
                     int i = GalleryDetailActivity.NO_VALUE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.mediaItem = mediaItem;
                     return;
                 }
@@ -33,10 +34,10 @@ public final class MediaListObserver implements Observer {
                     GalleryDetailActivity activity = this.activity;
                     List list = (List) o;
                     int i = GalleryDetailActivity.NO_VALUE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Once the list size changes, move the detail page to the pending item
                     if (activity.waitingForUpdate) {
-                        hi.i_2.d(list, "it");
+                        Intrinsics.checkNotNullExpressionValue(list, "it");
                         // A list of unchanged size does not end the wait. For example, waiting
                         // with position 10, a 10-item list keeps waiting and an 11-item list ends
                         // it.

@@ -131,8 +131,8 @@ public final class MediaListObserver2 implements Observer {
                     int size = mediaList.size();
                     // The callback and size are refreshed on every non-empty emission, even when
                     // the contents are unchanged.
-                    bottomControlBar.bottomBarClickCallback = galleryDetailFragment;
-                    bottomControlBar.dataSourceSize = size;
+                    bottomControlBar.setMBottomBarClickCallback(galleryDetailFragment);
+                    bottomControlBar.setMDataSourceSize(size);
                     // Contents are compared element by element. If the list is unchanged,
                     // everything below is skipped, including the header and the video/image flags.
                     if (!Iterators.elementsEqual(galleryDetailFragment.mMediaList.iterator(), mediaList.iterator())) {
@@ -163,7 +163,7 @@ public final class MediaListObserver2 implements Observer {
                                 if (Math.abs(galleryDetailFragment.mCurrentIndex - previousIndex) == 0) {
                                     RecyclerView.Adapter adapter = galleryDetailFragment.mAdapter;
                                     if (adapter != null) {
-                                        adapter.mObservable.notifyChanged();
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("adapter");
                                         throw null;
@@ -188,12 +188,11 @@ public final class MediaListObserver2 implements Observer {
                                         bottomBar.setMediaItem(shownItem);
                                         TextView titleView = galleryDetailFragment.mTitle;
                                         if (titleView != null) {
-                                            titleView.setText(shownItem.getDisplayName());
+                                            titleView.setText(shownItem.displayName);
                                             TextView subTitleView = galleryDetailFragment.mSubTitle;
                                             if (subTitleView != null) {
-                                                long date = shownItem.dateAdded;
-                                                TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
-                                                subTitleView.setText(TimeFormatter.formatTime(date));
+                                                long date = shownItem.getDateAdded();
+                                                                                                subTitleView.setText(TimeFormatter.INSTANCE.formatTime(date));
                                             } else {
                                                 Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
                                                 throw null;

@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                 {
                     ActionViewActivity activity = (ActionViewActivity) target;
                     int i = ActionViewActivity.DEFAULT_VALUE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     ImageItem imageItem = activity.imageItem;
                     // Info opens only when an image item is loaded. With none, the click is still
                     // reported as handled.
@@ -52,8 +53,8 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                         MediaInfoDialog dialog = new MediaInfoDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("media_item", imageItem);
-                        dialog.c2(bundle);
-                        dialog.u2(activity.c1(), hi.w_2.a(MediaInfoDialog.class).r());
+                        dialog.setArguments(bundle);
+                        dialog.show(activity.getSupportFragmentManager(), MediaInfoDialog.class.getSimpleName());
                     }
                     return true;
                 }
@@ -61,16 +62,16 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                 {
                     GalleryDetailFragment fragment = (GalleryDetailFragment) target;
                     int i = GalleryDetailFragment.INITIAL_PAGE;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     int itemId = item.getItemId();
                     if (itemId == R.id.cgallery_detail_action_main) {
                         Intent intent = new Intent();
-                        Context context = fragment.Z0();
+                        Context context = fragment.getContext();
                         // If context is null, string concatenation makes the prefix the literal
                         // text "null" rather than throwing.
                         intent.setAction((context == null ? null : context.getPackageName())
                                 + ".com.fenvaro.photos.gallery.DETAIL_HOME");
-                        Bundle arguments = fragment.g;
+                        Bundle arguments = fragment.getArguments();
                         if (arguments != null) {
                             // Copies the arguments before adding the drag flag, so the fragment's
                             // own bundle stays unchanged. Without arguments, no "args" extra is
@@ -79,59 +80,59 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                             bundle.putBoolean("args-enabled-drag", true);
                             intent.putExtra("args", bundle);
                         }
-                        fragment.k2(intent, null);
-                        ComponentActivity activity = fragment.W0();
+                        fragment.startActivity(intent, null);
+                        ComponentActivity activity = fragment.getActivity();
                         // Back is pressed only after the intent has been handed off, and is
                         // skipped when activity is null.
                         if (activity != null) {
                             activity.onBackPressed();
                         }
                     } else if (itemId == R.id.cgallery_detail_action_info) {
-                        fragment.showInfo();
+                        fragment.onInfo();
                     } else if (itemId == R.id.cgallery_detail_action_share) {
-                        fragment.share();
+                        fragment.onShare();
                     } else if (itemId == R.id.cgallery_detail_action_edit) {
-                        fragment.edit();
+                        fragment.onEdit();
                     } else if (itemId == R.id.cgallery_detail_action_favorite) {
                         MediaItem currentItem = fragment.getCurrentItem();
                         if (currentItem != null) {
                             // The icon is picked from the favorite state read before
                             // onFavoriteToggle runs. Nothing changes when there is no current
                             // item.
-                            item.setIcon(currentItem.favorite ? R.drawable.detai_toolbar_menu_favorite
+                            item.setIcon(currentItem.isFavorite() ? R.drawable.detai_toolbar_menu_favorite
                                     : R.drawable.view_ic_favorite_selected);
                             fragment.onFavoriteToggle();
                         }
                     } else if (itemId == R.id.cgallery_detail_action_delete) {
-                        fragment.delete();
+                        fragment.onDelete();
                     } else if (itemId == R.id.cgallery_detail_action_restore) {
-                        fragment.restore();
+                        fragment.onRecovery();
                     } else if (itemId == R.id.cgallery_detail_action_decryption) {
-                        fragment.decrypt();
+                        fragment.onDecryption();
                     } else if (itemId == R.id.cgallery_detail_action_more) {
                         BottomControlBar bottomBar = fragment.mBottomBar;
                         // Both mBottomBar and mMoreWindowAttachView must be set before this item
                         // is used. If either is null, this branch ends in an exception.
                         if (bottomBar == null) {
-                            hi.i_2.l("mBottomBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBottomBar");
                             throw null;
                         }
                         View attachView = fragment.mMoreWindowAttachView;
                         if (attachView == null) {
-                            hi.i_2.l("mMoreWindowAttachView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mMoreWindowAttachView");
                             throw null;
                         }
                         bottomBar.showMoreMenu(attachView);
                     } else if (itemId == R.id.cgallery_detail_action_scree_flip) {
                         // Configuration orientation 1 is portrait and 2 is landscape.
-                        int orientation = fragment.n1().getConfiguration().orientation;
+                        int orientation = fragment.getResources().getConfiguration().orientation;
                         int rotationSetting = fragment.mRotationSetting;
                         int screenFlip = -1;
                         // A setting of 0 means a plain flip to the opposite orientation. Portrait
                         // is requested as landscape (0) and saved as 1. Landscape is requested as
                         // portrait (1) and saved as 0.
                         if (rotationSetting == 0) {
-                            Activity activity = fragment.W0();
+                            Activity activity = fragment.getActivity();
                             // Without an activity nothing rotates, but -1 is still saved.
                             if (activity != null) {
                                 if (orientation == 1) {
@@ -144,14 +145,14 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                             }
                             PrefsManager prefsManager = fragment.mSharePreferenceManager;
                             if (prefsManager == null) {
-                                hi.i_2.l("mSharePreferenceManager");
+                                Intrinsics.throwUninitializedPropertyAccessException("mSharePreferenceManager");
                                 throw null;
                             }
                             prefsManager.setScreenFlip(screenFlip);
                         } else {
                             // Any other setting makes the item a lock toggle. Nothing is saved
                             // when activity is null.
-                            Activity activity = fragment.W0();
+                            Activity activity = fragment.getActivity();
                             if (activity != null) {
                                 // Toggle the rotation lock
                                 item.setChecked(!item.isChecked());
@@ -176,7 +177,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                                 }
                                 PrefsManager prefsManager = fragment.mSharePreferenceManager;
                                 if (prefsManager == null) {
-                                    hi.i_2.l("mSharePreferenceManager");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mSharePreferenceManager");
                                     throw null;
                                 }
                                 prefsManager.setScreenFlip(screenFlip);
@@ -190,7 +191,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                 {
                     LibHomeActivity activity = (LibHomeActivity) target;
                     int i = LibHomeActivity.INITIAL_VALUE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     Integer itemId;
                     // Only this branch accepts a null item. A null item or any other id does
                     // nothing.
@@ -203,8 +204,8 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                         Fragment fragment = SearchFragment.Companion.newInstance(null);
                         // The search fragment gets the activity intent's "args" bundle, which may
                         // be absent.
-                        fragment.c2(activity.getIntent().getBundleExtra("args"));
-                        FragmentUtils.addFragment(activity, fragment, R.id.child_fragment_container, hi.w_2.a(SearchFragment.class).r());
+                        fragment.setArguments(activity.getIntent().getBundleExtra("args"));
+                        FragmentUtils.addFragment(activity, fragment, R.id.child_fragment_container, SearchFragment.class.getSimpleName());
                     }
                     return true;
                 }
@@ -212,7 +213,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                 {
                     SimpleModeActivity activity = (SimpleModeActivity) target;
                     int i = SimpleModeActivity.PHOTOS_PAGE;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     int itemId = item.getItemId();
                     // Timeline maps to page 0 and album to page 1. Other ids are ignored.
                     if (itemId == R.id.cgallery_action_timeline) {

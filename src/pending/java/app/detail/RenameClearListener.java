@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,9 +32,9 @@ public final class RenameClearListener implements View.OnClickListener {
                     ImageView imageView = this.deleteView;
                     TextView textView = this.renameTips;
                     int i = GalleryDetailFragment.INITIAL_PAGE;
-                    hi.i_2.e(editText, "$editText");
-                    hi.i_2.e(imageView, "$deleteView");
-                    hi.i_2.e(textView, "$renameTips");
+                    Intrinsics.checkNotNullParameter(editText, "$editText");
+                    Intrinsics.checkNotNullParameter(imageView, "$deleteView");
+                    Intrinsics.checkNotNullParameter(textView, "$renameTips");
                     // Clears the text, then hides both the clear button and the tip with GONE (8),
                     // so neither keeps layout space until shown again.
                     editText.setText((CharSequence) null);
@@ -47,9 +48,9 @@ public final class RenameClearListener implements View.OnClickListener {
                     ImageView imageView = this.deleteView;
                     TextView textView = this.renameTips;
                     int i = AlbumFragment2.NO_FLAG;
-                    hi.i_2.e(editText, "$editText");
-                    hi.i_2.e(imageView, "$imageView");
-                    hi.i_2.e(textView, "$renameTips");
+                    Intrinsics.checkNotNullParameter(editText, "$editText");
+                    Intrinsics.checkNotNullParameter(imageView, "$imageView");
+                    Intrinsics.checkNotNullParameter(textView, "$renameTips");
                     editText.setText((CharSequence) null);
                     imageView.setVisibility(8);
                     textView.setVisibility(8);
@@ -61,9 +62,9 @@ public final class RenameClearListener implements View.OnClickListener {
                     ImageView imageView = this.deleteView;
                     TextView textView = this.renameTips;
                     int i = AlbumFragment3.DEFAULT_VALUE;
-                    hi.i_2.e(editText, "$editText");
-                    hi.i_2.e(imageView, "$imageView");
-                    hi.i_2.e(textView, "$renameTips");
+                    Intrinsics.checkNotNullParameter(editText, "$editText");
+                    Intrinsics.checkNotNullParameter(imageView, "$imageView");
+                    Intrinsics.checkNotNullParameter(textView, "$renameTips");
                     editText.setText((CharSequence) null);
                     imageView.setVisibility(8);
                     textView.setVisibility(8);

@@ -140,9 +140,9 @@ class RenameDialogClickListener : View.OnClickListener {
                 if (input != null) {
                     // Holds the bare name for now. The original extension is added below: if
                     // getExtension returns "mp4", "trip" becomes "trip.mp4".
-                    fragment.mDestPath = input
+                    fragment.pendingRenameName = input
                     if (!TextUtils.isEmpty(input)) {
-                        if (fragment.mDestPath!!.matches("^\\s{1,}".toRegex())) {
+                        if (fragment.pendingRenameName!!.matches("^\\s{1,}".toRegex())) {
                             Toast.makeText(
                                 c,
                                 R.string.cgallery_alert_input_null,
@@ -152,16 +152,16 @@ class RenameDialogClickListener : View.OnClickListener {
                             val rawName: String? = destMediaItem.displayName
                             if (rawName != null) {
                                 val ext = FileNameUtils.getExtension(rawName)
-                                fragment.mDestPath += ".$ext"
+                                fragment.pendingRenameName += ".$ext"
                             }
                             // With no path nothing is renamed, yet the dialog is still dismissed.
                             val filePath: String? = destMediaItem.path
                             if (filePath != null) {
                                 // Full target path is the item's parent path plus the new file
                                 // name. It is checked for a clash before any rename.
-                                fragment.mDestName =
-                                    FileNameUtils.getParentPath(filePath, true) + fragment.mDestPath
-                                val f = File(fragment.mDestName!!)
+                                fragment.pendingRenamePath =
+                                    FileNameUtils.getParentPath(filePath, true) + fragment.pendingRenameName
+                                val f = File(fragment.pendingRenamePath!!)
                                 if (f.exists()) {
                                     Toast.makeText(
                                         c,
@@ -170,7 +170,7 @@ class RenameDialogClickListener : View.OnClickListener {
                                     ).show()
                                 } else {
                                     // Under scoped storage only write permission for the item's
-                                    // URI is requested here. mDestPath and mDestName remain set on
+                                    // URI is requested here. pendingRenameName and pendingRenamePath remain set on
                                     // the fragment.
                                     if (StorageHelper.isScopedStorage()) {
                                         fragment.requestWritePermission(
@@ -181,8 +181,8 @@ class RenameDialogClickListener : View.OnClickListener {
                                     } else {
                                         fragment.viewModel.renameItem(
                                             destMediaItem,
-                                            fragment.mDestPath!!,
-                                            fragment.mDestName!!,
+                                            fragment.pendingRenameName!!,
+                                            fragment.pendingRenamePath!!,
                                             fragment
                                         )
                                     }

@@ -16,7 +16,7 @@ class SharedTransitionCallback(val host: GalleryDetailFragment) : SharedElementC
             var sharedView: ImageView? = null
             // Pages are found by a tag equal to mediaKey. If no match exists, the given mapping is
             // left unchanged.
-            val view = host.mViewPager.findViewWithTag<View>(host.mMediaList[host.mCurrentIndex].mediaKey)
+            val view = host.mViewPager.findViewWithTag<View>(host.mMediaList[host.mCurrentIndex].id)
             if (view != null) {
                 sharedView = view.findViewById(R.id.iv_image)
             }

@@ -13,7 +13,7 @@ import app.util3.StorageHelper;
 
 import album.ui.RecycleBinFragment;
 
-import hi.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 centeredDialog.dismiss();
                 // The flag is read at click time. CheckedStateListener kind 0 writes the same
                 // BooleanRef, so the checkbox state at confirmation decides the mode.
-                galleryDetailFragment.deleteItem(booleanRef.element);
+                galleryDetailFragment.showDeleteDialogRequest(booleanRef.element);
                 return;
             }
             case 1: {

@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
@@ -22,7 +23,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                     // video that is playing at that point is paused in the same click.
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     DetailPagerAdapter.PagerCallback callback = fragment.pagerCallback;
                     if (callback != null) {
                         callback.playVideo();
@@ -35,13 +36,13 @@ public final class VideoControlClickListener implements View.OnClickListener {
                         // mVideoView must be set once looping is on for a video item, otherwise
                         // this path throws.
                         if (videoView == null) {
-                            hi.i_2.l("mVideoView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                             throw null;
                         }
                         if (videoView.isPlaying()) {
                             CompatVideoView videoView2 = fragment.mVideoView;
                             if (videoView2 == null) {
-                                hi.i_2.l("mVideoView");
+                                Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                                 throw null;
                             }
                             videoView2.pause();
@@ -53,7 +54,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                 {
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     DetailPagerAdapter.PagerCallback callback = fragment.pagerCallback;
                     if (callback != null) {
                         callback.playVideo();
@@ -64,7 +65,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
                 {
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     DetailPagerAdapter.PagerCallback callback = fragment.pagerCallback;
                     if (callback != null) {
                         callback.playVideo();
@@ -77,18 +78,18 @@ public final class VideoControlClickListener implements View.OnClickListener {
                     // view and leaves a stopped one as it is.
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     DetailPagerAdapter.PagerCallback callback = fragment.pagerCallback;
                     if ((callback == null ? false : callback.isLoopEnabled()) && fragment.mediaItem instanceof VideoItem) {
                         CompatVideoView videoView = fragment.mVideoView;
                         if (videoView == null) {
-                            hi.i_2.l("mVideoView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                             throw null;
                         }
                         if (videoView.isPlaying()) {
                             CompatVideoView videoView2 = fragment.mVideoView;
                             if (videoView2 == null) {
-                                hi.i_2.l("mVideoView");
+                                Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                                 throw null;
                             }
                             videoView2.pause();

@@ -1,5 +1,6 @@
 package app.detail;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
@@ -25,21 +26,21 @@ public final class VideoViewRunnable implements Runnable {
                 {
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Flags are set before stop runs and mPendingPlay is cleared after it. The
                     // video view is then swapped for the non-scaling image view.
                     fragment.mPendingStart = true;
                     fragment.isCanAutoPlay = true;
                     CompatVideoView videoView = fragment.mVideoView;
                     if (videoView == null) {
-                        hi.i_2.l("mVideoView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                         throw null;
                     }
                     videoView.stop(true);
                     fragment.mPendingPlay = false;
                     TextureView textureView = fragment.mVideoView;
                     if (textureView == null) {
-                        hi.i_2.l("mVideoView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                         throw null;
                     }
                     // 8 is View.GONE and 0 is View.VISIBLE, so the video view also gives up its
@@ -47,7 +48,7 @@ public final class VideoViewRunnable implements Runnable {
                     textureView.setVisibility(8);
                     ImageView imageViewNoScale = fragment.imageViewNoScale;
                     if (imageViewNoScale == null) {
-                        hi.i_2.l("imageViewNoScale");
+                        Intrinsics.throwUninitializedPropertyAccessException("imageViewNoScale");
                         throw null;
                     }
                     imageViewNoScale.setVisibility(0);
@@ -57,10 +58,10 @@ public final class VideoViewRunnable implements Runnable {
                 {
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     CompatVideoView videoView = fragment.mVideoView;
                     if (videoView == null) {
-                        hi.i_2.l("mVideoView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mVideoView");
                         throw null;
                     }
                     // Reads mSlideShow at run time, so a change made after posting is still
@@ -72,7 +73,7 @@ public final class VideoViewRunnable implements Runnable {
                 {
                     DetailFragment fragment = this.fragment;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Loads the image from the item's Uri only if nothing is loaded yet. A null
                     // item or Uri leaves the view unchanged.
                     if (!fragment.mImageLoaded) {
@@ -82,7 +83,7 @@ public final class VideoViewRunnable implements Runnable {
                             if (uri != null) {
                                 SubsamplingScaleImageView imageView = fragment.imageView;
                                 if (imageView == null) {
-                                    hi.i_2.l("imageView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("imageView");
                                     throw null;
                                 }
                                 imageView.setImage(ImageSource.uri(uri));
@@ -94,10 +95,10 @@ public final class VideoViewRunnable implements Runnable {
             default:
                 {
                     DetailFragment fragment = this.fragment;
-                    hi.i_2.e(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     View imageView = fragment.imageView;
                     if (imageView == null) {
-                        hi.i_2.l("imageView");
+                        Intrinsics.throwUninitializedPropertyAccessException("imageView");
                         throw null;
                     }
                     // Only makes the scaled image view visible. imageView must already be set.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 1 stops the slide controller when one exists and otherwise does nothing. Kind 0 and every
- * other value both run handleBack.
+ * other value both run exitDetail.
  */
 public final class ViewActionClickListener implements View.OnClickListener {
     // Selects which action this listener performs; set by the constructor.
@@ -21,7 +21,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 GalleryDetailFragment galleryDetailFragment = this.fragment;
                 int initialPage = GalleryDetailFragment.INITIAL_PAGE;
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                galleryDetailFragment.handleBack();
+                galleryDetailFragment.exitDetail();
                 return;
             }
             case 1: {
@@ -39,7 +39,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 GalleryDetailFragment galleryDetailFragment = this.fragment;
                 int initialPage = GalleryDetailFragment.INITIAL_PAGE;
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                galleryDetailFragment.handleBack();
+                galleryDetailFragment.exitDetail();
                 return;
             }
         }

@@ -27,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListener, TextWatcher,
     SlideShowSettingView.CheckChangeCallback {
     private lateinit var dialog: Dialog
-    private lateinit var preferences: SharedPreferences
+    lateinit var preferences: SharedPreferences
     private lateinit var slideShowSetting: SlideShowSetting
     private var listener: OnConfirmListener? = null
 
@@ -35,8 +35,8 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
     private lateinit var timeEditText: AppCompatEditText
     private var lastShowText: String? = null
     private var intervalTime = 3
-    private lateinit var containImageView: SlideShowSettingView
-    private lateinit var containVideoView: SlideShowSettingView
+    lateinit var containImageView: SlideShowSettingView
+    lateinit var containVideoView: SlideShowSettingView
     private lateinit var randomOrderView: SlideShowSettingView
     private lateinit var reversePlaybackView: SlideShowSettingView
     private lateinit var loopView : SlideShowSettingView
@@ -45,8 +45,8 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
      * Both stay true within this class. If false, the matching media switch is forced off and
      * cannot be turned on.
      */
-    private var hasVideos = true
-    private var hasPhotos = true
+    var hasVideos = true
+    var hasPhotos = true
 
 
     init {
@@ -61,14 +61,14 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(mContext)
-                newChecker.prefsManager = prefsManager
+                newChecker.listener = prefsManager
                 newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(mContext)
                 NightModeChecker.instance = newChecker
             } else {
                 checker.contextRef = WeakReference(mContext)
             }
-            val isNightDialog = NightModeChecker.instance!!.nightMode
+            val isNightDialog = NightModeChecker.instance!!.isNightMode
             val themeId = if (isNightDialog) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark
             else R.style.cgallery_MaterialComponents_MaterialAlertDialog
             dialog = CenteredDialog(mContext, themeId)
@@ -108,14 +108,14 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             if (currentChecker == null) {
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(viewContext)
-                newChecker.prefsManager = prefsManager
+                newChecker.listener = prefsManager
                 newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(viewContext)
                 NightModeChecker.instance = newChecker
             } else {
                 currentChecker.contextRef = WeakReference(viewContext)
             }
-            val isNight = NightModeChecker.instance!!.nightMode
+            val isNight = NightModeChecker.instance!!.isNightMode
             val contentColorId = if (isNight) R.color.dark_dialog_slide_setting_content else R.color.dialog_slide_setting_content
             val contentColor = ContextCompat.getColor(dialogLayoutView.context, contentColorId)
             dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_time_txt).setTextColor(contentColor)

@@ -39,6 +39,15 @@ class CompatVideoView @JvmOverloads constructor(
     val currentPosition: Int
         get() = if (prepared) player?.currentPosition ?: 0 else 0
 
+    /** Length of the video in ms, 0 before it is prepared. */
+    val duration: Int
+        get() = if (prepared) player?.duration ?: 0 else 0
+
+    /** Moves playback to [msec] once the video is prepared. */
+    fun seekTo(msec: Int) {
+        if (prepared) player?.seekTo(msec)
+    }
+
     private val progressUpdate = object : Runnable {
         override fun run() {
             val mp = player ?: return

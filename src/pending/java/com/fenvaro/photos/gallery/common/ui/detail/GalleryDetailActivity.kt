@@ -20,7 +20,7 @@ import app.events.ActivityFinishEvent
 import events.DetailClosedEvent
 import app.events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
-import helper.AnimationHelper
+import app.display.StatusBarHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -62,7 +62,7 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
     }
 
     override fun getPrivatePassword(): String? {
-        return PrefsManager.getInstance(this).getPrivatePassword()
+        return PrefsManager.getInstance(this).privatePassword
     }
 
     /**
@@ -70,7 +70,7 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
      * is RESULT_CANCELED.
      */
     override fun finishAfterTransition() {
-        val item = detailFragment?.getCurrentItem()
+        val item = detailFragment?.currentItem
         val result = Intent()
         if (null != item && null != fromFragment) {
             result.putExtra("key-result-shared", item)
@@ -212,7 +212,7 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
                 if (items.isEmpty()) finish()
             }
         }
-        AnimationHelper.transBar(this, transBarEnabled || detailForPicker)
+        StatusBarHelper.applyTheme(this, galleryReady || detailForPicker)
         EventBus.getDefault().register(this)
     }
 
@@ -248,13 +248,13 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
         if (NightModeChecker.instance == null) {
             val checker = NightModeChecker()
             checker.listener = PrefsManager.getInstance(this)
-            checker.mode = checker.listener!!.getTheme()
+            checker.mode = checker.listener!!.theme
             checker.contextRef = WeakReference(this)
             NightModeChecker.instance = checker
         } else {
             NightModeChecker.instance!!.contextRef = WeakReference(this)
         }
-        return NightModeChecker.instance!!.isNightMode()
+        return NightModeChecker.instance!!.isNightMode
     }
 
     override fun getAppTheme(): Int {

@@ -15,7 +15,7 @@ import app.events.ActivityFinishEvent
 import events.DetailClosedEvent
 import app.events.MemoryUpdatedEvent
 import app.fullscreen.FullScreenActivity
-import helper.AnimationHelper
+import app.display.StatusBarHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -44,7 +44,7 @@ class OpaqueDetailActivity : FullScreenActivity() {
     private var fromFragment: String? = null
 
     override fun finishAfterTransition() {
-        val item = detailFragment?.getCurrentItem()
+        val item = detailFragment?.currentItem
         val result = Intent()
         if (null != item && null != fromFragment) {
             result.putExtra("key-result-shared", item)
@@ -153,7 +153,7 @@ class OpaqueDetailActivity : FullScreenActivity() {
             fromFragment = args.getString("args-from-fragment")
             addDetailFragment(args)
         }
-        AnimationHelper.transBar(this, transBarEnabled || detailForPicker)
+        StatusBarHelper.applyTheme(this, galleryReady || detailForPicker)
         EventBus.getDefault().register(this)
     }
 
