@@ -66,15 +66,15 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
             false
         )
 
-        mInput = content.findViewById(R.id.detail_add_label_input)
+        mInput = content.findViewById(R.id.detail_add_label_input)!!
         mInput.addTextChangedListener(this)
 
         val cancelLabel =
-            content.findViewById<AppCompatImageView>(R.id.detail_add_label_cancel)
+            content.findViewById<AppCompatImageView>(R.id.detail_add_label_cancel)!!
         cancelLabel.setOnClickListener(this)
 
         val confirmLabel =
-            content.findViewById<AppCompatImageView>(R.id.detail_add_label_confirm)
+            content.findViewById<AppCompatImageView>(R.id.detail_add_label_confirm)!!
         confirmLabel.setOnClickListener(this)
 
         val context = content.context
@@ -108,7 +108,7 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
             else R.mipmap.gallery_ic_finish
         )
 
-        content.findViewById<View>(R.id.input_layout).setBackgroundResource(
+        content.findViewById<View>(R.id.input_layout)!!.setBackgroundResource(
             if (isDark) R.color.dark_input_layout_bg
             else android.R.color.white
         )

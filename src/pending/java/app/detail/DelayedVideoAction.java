@@ -1,7 +1,6 @@
 package app.detail;
 
 import kotlin.jvm.internal.Intrinsics;
-import cc.c0_2;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
@@ -11,8 +10,9 @@ import app.editor.ui3.VideoEditorViews;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
- * Runnable delivering one captured boolean to one of three targets. Each constructor fixes type
- * and target together, so the casts in run match.
+ * Runnable delivering one captured boolean to one of two targets. Each constructor fixes type
+ * and target together, so the casts in run match. (ExoPlayer's own silence-skipping callback, a
+ * third branch reading the library's private listener, is left to the library.)
  */
 public final class DelayedVideoAction implements Runnable {
     public final int type;
@@ -60,28 +60,12 @@ public final class DelayedVideoAction implements Runnable {
                     binding2.timeText.setText(selected ? R.string.fenvaro_duration : R.string.fenvaro_trim_action);
                     return;
                 }
-            default:
-                {
-                    pa.n_2.a_2 dispatcher = (pa.n_2.a_2) this.target;
-                    boolean enabled = this.value;
-                    // dispatcher.b is read when this runs, not when the runnable is built.
-                    pa.n_2 listener = dispatcher.b;
-                    int i = c0_2.a;
-                    listener.g(enabled);
-                    return;
-                }
         }
     }
 
     public DelayedVideoAction(VideoEditActivity activity, boolean value) {
         type = 1;
         this.target = activity;
-        this.value = value;
-    }
-
-    public DelayedVideoAction(pa.n_2.a_2 dispatcher, boolean value) {
-        type = 2;
-        this.target = dispatcher;
         this.value = value;
     }
 

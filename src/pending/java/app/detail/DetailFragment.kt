@@ -185,9 +185,9 @@ class DetailFragment : Fragment(),
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_detail_item, container, false)
-        imageView = view.findViewById(R.id.iv_pager_image)
-        imageViewNoScale = view.findViewById(R.id.iv_image)
-        videoView = view.findViewById(R.id.cgallery_detail_video)
+        imageView = view.findViewById(R.id.iv_pager_image)!!
+        imageViewNoScale = view.findViewById(R.id.iv_image)!!
+        videoView = view.findViewById(R.id.cgallery_detail_video)!!
         videoView.post(VideoViewRunnable(this, 1))
         imageView.setOrientation(-1)
         imageView.setMinimumTileDpi(160)
@@ -199,7 +199,7 @@ class DetailFragment : Fragment(),
             // shared-element transition must use the same name.
             imageViewNoScale.transitionName = it.id.toString()
         }
-        view.findViewById<View>(R.id.full_screen_view).setOnClickListener(
+        view.findViewById<View>(R.id.full_screen_view)!!.setOnClickListener(
             VideoControlClickListener(this, 3)
         )
         return view
@@ -452,6 +452,6 @@ class DetailFragment : Fragment(),
     }
 
     companion object {
-        val ZERO = 0
+        const val ZERO = 0
     }
 }

@@ -67,7 +67,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(centeredDialog, "$dialog");
                 Intrinsics.checkNotNullParameter(privateAlbumFragment, "this$0");
                 centeredDialog.dismiss();
-                SharedPreferences.Editor editor = PrefsManager.Companion.getInstance(privateAlbumFragment.W1()).prefs.edit();
+                SharedPreferences.Editor editor = PrefsManager.Companion.getInstance(privateAlbumFragment.requireContext()).getDefaultPrefs().edit();
                 // SharedPreferences.apply updates the in-memory values at once and writes to disk
                 // in the background, so a later read of this key sees true.
                 editor.putBoolean("key_privacy_tips", true);

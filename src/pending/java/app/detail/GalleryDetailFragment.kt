@@ -69,7 +69,7 @@ import app.ui.widgets.CenteredDialog
 import app.events.MediaItemEvent
 import util.addFragment
 import app.util.FileNameUtils
-import gallery.CGalleryProxyLocator
+import app.util.PermissionChecks
 import net.fenvaro.android.xmlparser.ads.AdShownCallback
 import gift.GiftSwitchHelper
 import gift.GiftUtils
@@ -263,6 +263,8 @@ class GalleryDetailFragment :
      */
     private val dismissListener: DismissFrameLayout.DismissListener =
         object : DismissFrameLayout.DismissListener {
+            override fun canDismiss() = enableDrag
+
             override fun onDrag(progress: Float) {
                 mVideoLayout.visibility = View.INVISIBLE
                 mViewPager.isUserInputEnabled = false
@@ -794,44 +796,44 @@ class GalleryDetailFragment :
                 )
             )
         }
-        mViewPager = rootView.findViewById(R.id.pager)
+        mViewPager = rootView.findViewById(R.id.pager)!!
 
-        mBottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)
+        mBottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)!!
 
-        pickerToolBar = rootView.findViewById(R.id.cgallery_picker_zoom_toolbar)
+        pickerToolBar = rootView.findViewById(R.id.cgallery_picker_zoom_toolbar)!!
 
-        detailToolBar = rootView.findViewById(R.id.cgallery_detail_toolbar)
+        detailToolBar = rootView.findViewById(R.id.cgallery_detail_toolbar)!!
 
         val toolbarColor = if (darkTheme) R.color.dark_cgallery_detail_toolbar_color else R.color.cgallery_detail_toolbar_color
         detailToolBar.setBackgroundResource(toolbarColor)
         mBottomBar.setBackgroundResource(toolbarColor)
 
-        mPrivateContainer = rootView.findViewById(R.id.detail_private_container)
+        mPrivateContainer = rootView.findViewById(R.id.detail_private_container)!!
 
-        selectTitle = rootView.findViewById(R.id.cgallery_picker_zoom_title2)
-        val mIndexShower = rootView.findViewById<AppCompatTextView>(R.id.tv_index_shower)
+        selectTitle = rootView.findViewById(R.id.cgallery_picker_zoom_title2)!!
+        val mIndexShower = rootView.findViewById<AppCompatTextView>(R.id.tv_index_shower)!!
 
-        mTitle = rootView.findViewById(R.id.tv_title)
+        mTitle = rootView.findViewById(R.id.tv_title)!!
 
-        mSubTitle = rootView.findViewById(R.id.tv_subtitle)
+        mSubTitle = rootView.findViewById(R.id.tv_subtitle)!!
 
         mTitle.setTextColor(ContextCompat.getColor(mTitle.context, if (darkTheme) R.color.dark_detail_title else R.color.detail_title))
         mSubTitle.setTextColor(ContextCompat.getColor(mSubTitle.context, if (darkTheme) R.color.dark_detail_subtitle else R.color.detail_subtitle))
 
-        checkBox = rootView.findViewById(R.id.cgallery_picker_zoom_check2)
+        checkBox = rootView.findViewById(R.id.cgallery_picker_zoom_check2)!!
 
-        singleSelectConfirm = rootView.findViewById(R.id.cgallery_picker_zoom_select2)
+        singleSelectConfirm = rootView.findViewById(R.id.cgallery_picker_zoom_select2)!!
 
-        giftSwitchView = rootView.findViewById(R.id.iv_gift_cover)
+        giftSwitchView = rootView.findViewById(R.id.iv_gift_cover)!!
         GiftSwitchHelper.setup(giftSwitchView)
 
         if (DeviceChecker.isGiftEnabled() && !GiftUtils.isPremium()) {
             giftSwitchView.visibility = View.VISIBLE
             GiftUtils.showGift(activity, giftSwitchView)
         }
-        toolbarLayout = rootView.findViewById(R.id.toolbar_layout)
+        toolbarLayout = rootView.findViewById(R.id.toolbar_layout)!!
 
-        mMoreWindowAttachView = rootView.findViewById(R.id.toolbar_menu_more_window_attach_view)
+        mMoreWindowAttachView = rootView.findViewById(R.id.toolbar_menu_more_window_attach_view)!!
 
         val orientation = resources.configuration.orientation
 
@@ -897,44 +899,44 @@ class GalleryDetailFragment :
         mBottomBar.mContainPrivate = containPrivate
         checkBox.setOnClickListener(this)
         singleSelectConfirm.setOnClickListener(this)
-        mVideoLayout = rootView.findViewById(R.id.video_layout)
-        muteBtn = rootView.findViewById(R.id.cgallery_detail_video_mute)
+        mVideoLayout = rootView.findViewById(R.id.video_layout)!!
+        muteBtn = rootView.findViewById(R.id.cgallery_detail_video_mute)!!
         muteBtn.setOnClickListener(this)
         muteBtn.isSelected = mMuteEnabled
-        playBtn = rootView.findViewById(R.id.cgallery_detail_video_playVideo)
+        playBtn = rootView.findViewById(R.id.cgallery_detail_video_playVideo)!!
         if (pickerMode) {
             playBtn.visibility = View.GONE
         }
 
         playBtn.setOnClickListener(this)
-        pickerPlayBtn = rootView.findViewById(R.id.cgallery_play_btn)
+        pickerPlayBtn = rootView.findViewById(R.id.cgallery_play_btn)!!
         pickerPlayBtn.setOnClickListener(this)
 
-        progressLayout = rootView.findViewById(R.id.video_progress_layout)
-        currentTimeText = rootView.findViewById(R.id.video_progress_current_time)
+        progressLayout = rootView.findViewById(R.id.video_progress_layout)!!
+        currentTimeText = rootView.findViewById(R.id.video_progress_current_time)!!
 
-        totalTimeText = rootView.findViewById(R.id.video_progress_total_time)
+        totalTimeText = rootView.findViewById(R.id.video_progress_total_time)!!
 
-        videoProgress = rootView.findViewById(R.id.video_progress)
+        videoProgress = rootView.findViewById(R.id.video_progress)!!
 
         videoProgress.setOnSeekBarChangeListener(seekListener)
-        label = rootView.findViewById(R.id.detail_label)
+        label = rootView.findViewById(R.id.detail_label)!!
 
-        bottomGradientViewBanner = rootView.findViewById(R.id.bottom_bar_gradient_banner)
+        bottomGradientViewBanner = rootView.findViewById(R.id.bottom_bar_gradient_banner)!!
 
         // These record whether each gradient starts visible, so hideControls and showControls
         // restore only the ones the layout uses.
         hasBannerGradient = bottomGradientViewBanner.visibility == View.VISIBLE
 
-        bottomGradientViewNavi = rootView.findViewById(R.id.bottom_bar_gradient_navi)
+        bottomGradientViewNavi = rootView.findViewById(R.id.bottom_bar_gradient_navi)!!
 
         hasNaviGradient = bottomGradientViewNavi.visibility == View.VISIBLE
 
-        toolbarGradientView = rootView.findViewById(R.id.toolbar_gradient)
+        toolbarGradientView = rootView.findViewById(R.id.toolbar_gradient)!!
 
         hasToolbarGradient = toolbarGradientView.visibility == View.VISIBLE
 
-        bannerAdLayout = rootView.findViewById(R.id.detail_bannerAd)
+        bannerAdLayout = rootView.findViewById(R.id.detail_bannerAd)!!
 
         updateToolbarMenu()
         // When mShowPrivate is set, the PIN screen opens over the detail and goes on the activity
@@ -1018,14 +1020,14 @@ class GalleryDetailFragment :
             if (item != null) {
                 val view = LayoutInflater.from(context).inflate(R.layout.cgallery_dialog_rename_layout, null)
                 view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_rename_bg else R.drawable.dialog_rename_bg)
-                val renameTitle = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_title)
+                val renameTitle = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_title)!!
                 renameTitle.setTextColor(
                     ContextCompat.getColor(
                         view.context,
                         if (darkTheme) R.color.dark_dialog_rename_title else R.color.dialog_rename_title
                     )
                 )
-                val editText = view.findViewById<AppCompatEditText>(R.id.cgallery_dialog_rename_edit)
+                val editText = view.findViewById<AppCompatEditText>(R.id.cgallery_dialog_rename_edit)!!
                 editText.setTextColor(
                     ContextCompat.getColor(
                         view.context,
@@ -1033,10 +1035,10 @@ class GalleryDetailFragment :
                     )
                 )
                 editText.setHint(R.string.cgallery_hint_input_item_name)
-                val deleteBtn = view.findViewById<AppCompatImageView>(R.id.cgallery_input_name_delete)
-                val tips = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_tips)
-                val confirm = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_confirm)
-                val cancel: TextView = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_cancel)
+                val deleteBtn = view.findViewById<AppCompatImageView>(R.id.cgallery_input_name_delete)!!
+                val tips = view.findViewById<AppCompatTextView>(R.id.cgallery_dialog_rename_tips)!!
+                val confirm = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_confirm)!!
+                val cancel: TextView = view.findViewById<AppCompatTextView>(R.id.cgallery_input_name_cancel)!!
                 val displayName = item.displayName
                 if (displayName != null) {
                     val name = FileNameUtils.getBaseName(displayName)
@@ -1631,7 +1633,7 @@ class GalleryDetailFragment :
             )
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_decrypt_layout, null)
             view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_decrypt_bg else R.drawable.dialog_decrypt_bg)
-            val title = view.findViewById<TextView>(R.id.title)
+            val title = view.findViewById<TextView>(R.id.title)!!
             title.setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -1642,13 +1644,13 @@ class GalleryDetailFragment :
                 context,
                 if (darkTheme) R.color.dark_dialog_decrypt_content_text else R.color.dialog_decrypt_content_text
             )
-            val content = view.findViewById<AppCompatTextView>(R.id.content)
+            val content = view.findViewById<AppCompatTextView>(R.id.content)!!
             content.setTextColor(detailTextColor)
 
-            view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+            view.findViewById<TextView>(R.id.confirm)!!.setOnClickListener(
                 DialogConfirmListener(dialog, this)
             )
-            view.findViewById<View>(R.id.cancel)
+            view.findViewById<View>(R.id.cancel)!!
                 .setOnClickListener(DismissClickListener(dialog, 0))
             dialog.setContentView(view)
             dialog.show()
@@ -2015,7 +2017,7 @@ class GalleryDetailFragment :
     override fun onEdit() {
         val item = currentItem
         if (item != null) {
-            val proxy = CGalleryProxyLocator.getGeneratedCGalleryCallbackProxy()
+            val proxy = PermissionChecks.getCGalleryCallbackProxy()
             if (proxy != null) {
                 val callback = proxy.cGalleryCallback
                 val uri = item.getShareUri(activity)
@@ -2074,32 +2076,32 @@ class GalleryDetailFragment :
                     if (isSimpleMode) {
                         view = LayoutInflater.from(context)
                             .inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null)
-                        val mCheckBox = view.findViewById<CheckBox>(R.id.delete_check)
+                        val mCheckBox = view.findViewById<CheckBox>(R.id.delete_check)!!
                         checkState.element = mCheckBox.isChecked
                         mCheckBox.setOnCheckedChangeListener { _, isChecked ->
                             checkState.element = isChecked
                         }
 
-                        title = view.findViewById<AppCompatTextView>(R.id.delete_title)
+                        title = view.findViewById<AppCompatTextView>(R.id.delete_title)!!
 
-                        val mDetailTv = view.findViewById<TextView>(R.id.delete_detail)
+                        val mDetailTv = view.findViewById<TextView>(R.id.delete_detail)!!
                         mDetailTv.setTextColor(detailTextColor)
                     } else {
                         view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_layout, null)
-                        title = view.findViewById<AppCompatTextView>(R.id.title)
+                        title = view.findViewById<AppCompatTextView>(R.id.title)!!
                         val detailColor =
                             ContextCompat.getColor(
                                 context,
                                 if (darkTheme) R.color.dark_dialog_delete_content_text else R.color.dialog_delete_content_text
                             )
-                        val content = view.findViewById<AppCompatTextView>(R.id.content)
+                        val content = view.findViewById<AppCompatTextView>(R.id.content)!!
                         content.setTextColor(detailColor)
                     }
                     title.setTextColor(detailTextColor)
-                    view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+                    view.findViewById<TextView>(R.id.confirm)!!.setOnClickListener(
                         UpdatePromptClickListener(dialog, this, checkState)
                     )
-                    view.findViewById<View>(R.id.cancel)
+                    view.findViewById<View>(R.id.cancel)!!
                         .setOnClickListener(
                             DismissClickListener(
                                 dialog,
@@ -2152,7 +2154,7 @@ class GalleryDetailFragment :
             )
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_recover_layout, null)
             view.setBackgroundResource(if (darkTheme) R.drawable.dark_dialog_recover_bg else R.drawable.dialog_recover_bg)
-            val title = view.findViewById<TextView>(R.id.title)
+            val title = view.findViewById<TextView>(R.id.title)!!
             title.setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -2163,14 +2165,14 @@ class GalleryDetailFragment :
                 context,
                 if (darkTheme) R.color.dark_dialog_recover_content_text else R.color.dialog_recover_content_text
             )
-            val content = view.findViewById<AppCompatTextView>(R.id.content)
+            val content = view.findViewById<AppCompatTextView>(R.id.content)!!
             content.setTextColor(detailTextColor)
-            view.findViewById<TextView>(R.id.confirm).setOnClickListener(
+            view.findViewById<TextView>(R.id.confirm)!!.setOnClickListener(
                 ActionClickListener(
                     dialog, this
                 )
             )
-            view.findViewById<View>(R.id.cancel)
+            view.findViewById<View>(R.id.cancel)!!
                 .setOnClickListener(
                     DismissClickListener(
                         dialog,

@@ -76,24 +76,24 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
             if (isNightMode) R.drawable.cgallery_media_detail_bg_dark else R.drawable.cgallery_media_detail_bg
         )
 
-        nameText = view.findViewById(R.id.name)
-        timeText = view.findViewById(R.id.time)
-        locationText = view.findViewById(R.id.location)
-        resolutionText = view.findViewById(R.id.resolution)
-        durationText = view.findViewById(R.id.duration)
-        sizeText = view.findViewById(R.id.size)
-        pathText = view.findViewById(R.id.path)
-        deviceText = view.findViewById(R.id.device)
-        focalLengthText = view.findViewById(R.id.focal_length)
-        apertureText = view.findViewById(R.id.aperture)
-        resolutionLayout = view.findViewById(R.id.resolution_layout)
-        deviceLayout = view.findViewById(R.id.device_layout)
-        locationLayout = view.findViewById(R.id.location_layout)
-        focalLengthLayout = view.findViewById(R.id.focal_length_layout)
-        apertureLayout = view.findViewById(R.id.aperture_layout)
-        durationLayout = view.findViewById(R.id.duration_layout)
+        nameText = view.findViewById(R.id.name)!!
+        timeText = view.findViewById(R.id.time)!!
+        locationText = view.findViewById(R.id.location)!!
+        resolutionText = view.findViewById(R.id.resolution)!!
+        durationText = view.findViewById(R.id.duration)!!
+        sizeText = view.findViewById(R.id.size)!!
+        pathText = view.findViewById(R.id.path)!!
+        deviceText = view.findViewById(R.id.device)!!
+        focalLengthText = view.findViewById(R.id.focal_length)!!
+        apertureText = view.findViewById(R.id.aperture)!!
+        resolutionLayout = view.findViewById(R.id.resolution_layout)!!
+        deviceLayout = view.findViewById(R.id.device_layout)!!
+        locationLayout = view.findViewById(R.id.location_layout)!!
+        focalLengthLayout = view.findViewById(R.id.focal_length_layout)!!
+        apertureLayout = view.findViewById(R.id.aperture_layout)!!
+        durationLayout = view.findViewById(R.id.duration_layout)!!
 
-        (view.findViewById<View>(R.id.detail_title) as AppCompatTextView).setTextColor(
+        (view.findViewById<View>(R.id.detail_title)!! as AppCompatTextView).setTextColor(
             ColorUtils.getColor(
                 view.context,
                 if (isNightMode) R.color.dark_dialog_detail_title else R.color.dialog_detail_title

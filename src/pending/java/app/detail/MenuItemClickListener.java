@@ -50,11 +50,11 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
                     // Info opens only when an image item is loaded. With none, the click is still
                     // reported as handled.
                     if (imageItem != null) {
-                        MediaInfoDialog dialog = new MediaInfoDialog();
+                        MediaDetailDialog dialog = new MediaDetailDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("media_item", imageItem);
                         dialog.setArguments(bundle);
-                        dialog.show(activity.getSupportFragmentManager(), MediaInfoDialog.class.getSimpleName());
+                        dialog.show(activity.getSupportFragmentManager(), MediaDetailDialog.class.getSimpleName());
                     }
                     return true;
                 }

@@ -110,7 +110,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
             default: {
                 UpdateResult updateResult = (UpdateResult) this.first;
                 Context context = (Context) this.second;
-                androidx.appcompat.app.q_2 dialog = (androidx.appcompat.app.g_2) this.third;
+                androidx.appcompat.app.AppCompatDialog dialog = (androidx.appcompat.app.AlertDialog) this.third;
                 // With no new package name the click only closes the dialog. Otherwise the dialog
                 // stays open while a store page is opened.
                 if (!TextUtils.isEmpty(updateResult.getNewPackageName())) {
@@ -162,7 +162,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
         this.third = updateDataList;
     }
 
-    public UpdatePromptClickListener(UpdateResult updateResult, Context context, androidx.appcompat.app.g_2 dialog) {
+    public UpdatePromptClickListener(UpdateResult updateResult, Context context, androidx.appcompat.app.AlertDialog dialog) {
         this.kind = 3;
         this.first = updateResult;
         this.second = context;

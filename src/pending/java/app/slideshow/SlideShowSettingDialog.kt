@@ -74,32 +74,32 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             dialog = CenteredDialog(mContext, themeId)
             // Outside taps do not close the dialog; only cancel, confirm or dismiss do.
             dialog.setCanceledOnTouchOutside(false)
-            containImageView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_image)
+            containImageView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_image)!!
             containImageView.setTxtId(R.string.cgallery_slide_show_contain_image)
             containImageView.setCheckChangeCallback(this)
 
-            containVideoView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_video)
+            containVideoView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_video)!!
             containVideoView.setTxtId(R.string.cgallery_slide_show_contain_video)
             containVideoView.setCheckChangeCallback(this)
 
-            randomOrderView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_random_order)
+            randomOrderView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_random_order)!!
             randomOrderView.setTxtId(R.string.cgallery_slide_show_random_order)
             randomOrderView.setCheckChangeCallback(this)
 
-            reversePlaybackView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_reverse_playback)
+            reversePlaybackView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_reverse_playback)!!
             reversePlaybackView.setTxtId(R.string.cgallery_slide_show_reverse_playback)
             reversePlaybackView.setCheckChangeCallback(this)
 
-            loopView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_loop)
+            loopView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_loop)!!
             loopView.setTxtId(R.string.cgallery_slide_show_loop)
             loopView.setCheckChangeCallback(this)
 
-            timeEditText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_time_input)
+            timeEditText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_time_input)!!
             timeEditText.requestFocus()
             timeEditText.addTextChangedListener(this)
-            okText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_confirm)
+            okText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_confirm)!!
             okText.setOnClickListener(this)
-            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_cancel).setOnClickListener(this)
+            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_cancel)!!.setOnClickListener(this)
 
             // Points the checker at the inflated layout's context again before nightMode picks the
             // content colours.
@@ -118,7 +118,7 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             val isNight = NightModeChecker.instance!!.isNightMode
             val contentColorId = if (isNight) R.color.dark_dialog_slide_setting_content else R.color.dialog_slide_setting_content
             val contentColor = ContextCompat.getColor(dialogLayoutView.context, contentColorId)
-            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_time_txt).setTextColor(contentColor)
+            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_time_txt)!!.setTextColor(contentColor)
             timeEditText.setTextColor(contentColor)
 
             val bgId = if(isNight) R.drawable.dark_dialog_slide_show_setting_bg else R.drawable.dialog_slide_show_setting_bg
@@ -126,7 +126,7 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             val hintColor = if (isNight) R.color.dark_dialog_slide_show_edit_hint else R.color.dialog_slide_show_edit_hint
             timeEditText.setHintTextColor(ContextCompat.getColor(timeEditText.context, hintColor))
             val titleColorId = if (isNight) R.color.dark_dialog_slide_setting_title else R.color.dialog_slide_setting_title
-            dialogLayoutView.findViewById<TextView>(R.id.title).setTextColor(ContextCompat.getColor(dialogLayoutView.context, titleColorId))
+            dialogLayoutView.findViewById<TextView>(R.id.title)!!.setTextColor(ContextCompat.getColor(dialogLayoutView.context, titleColorId))
             dialog.setContentView(dialogLayoutView)
             // These keys must match the ones written in onClick, including "key_loop" with its
             // underscore.

@@ -18,8 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 
-import callback.GalleryEditCallback
-
 import compat.ColorUtils
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView
@@ -71,6 +69,7 @@ class ActionViewActivity : AppCompatActivity(),
 
     private lateinit var containerLayout: FrameLayout
     private lateinit var bottomBar: LinearLayout
+    @JvmField
     var fullScreen = false
     private lateinit var bannerAdLayout: FrameLayout
     private var bannerAd: AdView? = null
@@ -80,7 +79,8 @@ class ActionViewActivity : AppCompatActivity(),
     private lateinit var muteButton: ImageView
 
     private var audioManager: AudioManager? = null
-    private var imageItem: ImageItem? = null
+    @JvmField
+    var imageItem: ImageItem? = null
 
     private val menuItemListener: Toolbar.OnMenuItemClickListener = MenuItemClickListener(this)
 
@@ -92,8 +92,8 @@ class ActionViewActivity : AppCompatActivity(),
         if (nightModeChecker == null) {
             val nightModeChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(this)
-            nightModeChecker.prefsManager = prefsManager
-            nightModeChecker.darkMode = prefsManager.isDarkMode()
+            nightModeChecker.listener = prefsManager
+            nightModeChecker.mode = prefsManager.theme
             // Held weakly so the shared checker does not keep this activity alive after it is
             // destroyed.
             nightModeChecker.contextRef = WeakReference(this)
@@ -103,15 +103,15 @@ class ActionViewActivity : AppCompatActivity(),
             nightModeChecker.contextRef = WeakReference(this)
         }
         // Both branches above leave the instance set, so the !! holds here.
-        val isDarkMode = NightModeChecker.instance!!.isNightMode()
+        val isDarkMode = NightModeChecker.instance!!.isNightMode
 
         // Must come before every findViewById below, which would otherwise return null.
         setContentView(R.layout.activity_action_view)
         StatusBarHelper.setupSystemBars(this, false)
-        detailToolBar = findViewById<Toolbar>(R.id.cgallery_detail_toolbar)
-        imageView = findViewById<SubsamplingScaleImageView>(R.id.iv_pager_image)
-        titleView = findViewById<AppCompatTextView>(R.id.tv_title)
-        subtitleView = findViewById<AppCompatTextView>(R.id.tv_subtitle)
+        detailToolBar = findViewById<Toolbar>(R.id.cgallery_detail_toolbar)!!
+        imageView = findViewById<SubsamplingScaleImageView>(R.id.iv_pager_image)!!
+        titleView = findViewById<AppCompatTextView>(R.id.tv_title)!!
+        subtitleView = findViewById<AppCompatTextView>(R.id.tv_subtitle)!!
         titleView.setTextColor(
             ColorUtils.getColor(
                 this,
@@ -124,8 +124,8 @@ class ActionViewActivity : AppCompatActivity(),
                 else R.color.cgallery_album_adapter_count_color
             )
         )
-        containerLayout = findViewById<FrameLayout>(R.id.container)
-        bottomBar = findViewById<LinearLayout>(R.id.bottom_bar)
+        containerLayout = findViewById<FrameLayout>(R.id.container)!!
+        bottomBar = findViewById<LinearLayout>(R.id.bottom_bar)!!
 
         // 设置背景颜色
         @ColorRes val bgColorRes =
@@ -133,23 +133,23 @@ class ActionViewActivity : AppCompatActivity(),
         bottomBar.setBackgroundResource(bgColorRes)
         detailToolBar.setBackgroundResource(bgColorRes)
 
-        bannerAdLayout = findViewById<FrameLayout>(R.id.detail_bannerAd)
-        videoView = findViewById<CompatVideoView>(R.id.cgallery_detail_video)
-        videoLayout = findViewById<FrameLayout>(R.id.video_layout)
-        muteButton = findViewById<ImageView>(R.id.cgallery_detail_video_mute)
+        bannerAdLayout = findViewById<FrameLayout>(R.id.detail_bannerAd)!!
+        videoView = findViewById<CompatVideoView>(R.id.cgallery_detail_video)!!
+        videoLayout = findViewById<FrameLayout>(R.id.video_layout)!!
+        muteButton = findViewById<ImageView>(R.id.cgallery_detail_video_mute)!!
 
         muteButton.setOnClickListener(this)
 
         run {
             val view =
-                findViewById<TextView>(R.id.cgallery_detail_video_playVideo)
+                findViewById<TextView>(R.id.cgallery_detail_video_playVideo)!!
             view.setOnClickListener(this)
         }
 
         // The gift view is shown only when both checks pass. It is added as a lifecycle observer
         // so it follows this activity's lifecycle.
         if (DeviceChecker.isSupported() && !GiftUtils.isGiftHidden()) {
-            val iv_gift_cover =  findViewById<GiftSwitchView>(R.id.iv_gift_cover)
+            val iv_gift_cover =  findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
             lifecycle.addObserver(iv_gift_cover)
             iv_gift_cover.visibility = View.VISIBLE
             GiftUtils.bindGiftView(this, iv_gift_cover)
@@ -161,8 +161,8 @@ class ActionViewActivity : AppCompatActivity(),
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
 
-        findViewById<View>(R.id.layout_cgallery_detail_share).setOnClickListener(this)
-        findViewById<View>(R.id.layout_cgallery_detail_edit).setOnClickListener(this)
+        findViewById<View>(R.id.layout_cgallery_detail_share)!!.setOnClickListener(this)
+        findViewById<View>(R.id.layout_cgallery_detail_edit)!!.setOnClickListener(this)
 
         // Built on the application context and destroyed in onDestroy.
         bannerAd = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout, null)
@@ -224,7 +224,7 @@ class ActionViewActivity : AppCompatActivity(),
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(
                     Intent.EXTRA_STREAM,
-                    imageItem.contentUri(this)
+                    imageItem.getShareUri(this)
                 )
                 intent.type = imageItem.mimeType
                 startActivity(
@@ -238,9 +238,9 @@ class ActionViewActivity : AppCompatActivity(),
                 val imageItem = imageItem ?: return
                 // Editing is delegated to the host callback and is skipped when no proxy is
                 // registered. The cast requires that callback to be a GalleryEditCallback.
-                val callbackProxy = PermissionChecks.getCallbackProxy() ?: return
+                val callbackProxy = PermissionChecks.getCGalleryCallbackProxy() ?: return
                 val veHandlerCallBack = callbackProxy.cGalleryCallback
-                (veHandlerCallBack as GalleryEditCallback).onEdit(this, imageItem.contentUri(this), imageItem.mimeType)
+                veHandlerCallBack.onEditImage(this, imageItem.getShareUri(this), imageItem.mimeType)
             }
 
             R.id.cgallery_detail_video_mute -> {
@@ -268,6 +268,7 @@ class ActionViewActivity : AppCompatActivity(),
          * changes. The toolbar goes INVISIBLE and keeps its layout space, while the ad and bottom
          * bar go GONE and collapse.
          */
+        @JvmStatic
         fun setFullScreen(activity: ActionViewActivity, fullScreen: Boolean) {
             activity.fullScreen = fullScreen
             if (activity.window == null) return
