@@ -78,7 +78,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         }
         // Non-null, because the branch above has either just assigned the instance or found it
         // set.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val title = view.findViewById<AppCompatTextView>(
             R.id.tv_title_time
         )
@@ -97,8 +97,8 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 if (isNightMode) R.color.dark_search_text_title else R.color.search_text_title
             )
         )
-        timeLayout = view.findViewById(R.id.tv_title_time_layout)
-        locationLayout = view.findViewById(R.id.tv_title_location_layout)
+        timeLayout = view.findViewById(R.id.tv_title_time_layout)!!
+        locationLayout = view.findViewById(R.id.tv_title_location_layout)!!
         return view
     }
 
@@ -134,7 +134,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         } else {
             checker.context = WeakReference(context)
         }
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         val timeMore = view.findViewById<AppCompatTextView>(
             R.id.time_more
         )
@@ -179,7 +179,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             timeMore.setVisibility(View.GONE)
             locationMore.setVisibility(View.GONE)
         }
-        val rvTime = view.findViewById<RecyclerView>(R.id.rv_time)
+        val rvTime = view.findViewById<RecyclerView>(R.id.rv_time)!!
         rvTime.setLayoutManager(
             LinearLayoutManager(
                 context,

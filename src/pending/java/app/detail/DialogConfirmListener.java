@@ -55,7 +55,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
                 if (item != null) {
                     // Only the item current at click time is decrypted. With no current item the
                     // click just closes the dialog.
-                    galleryDetailFragment.getViewModel().decryptItems(df.b_2.m(new MediaItem[]{item}), galleryDetailFragment);
+                    galleryDetailFragment.getViewModel().decryptItems(kotlin.collections.CollectionsKt.mutableListOf(new MediaItem[]{item}), galleryDetailFragment);
                     return;
                 }
                 return;
@@ -95,8 +95,8 @@ public final class DialogConfirmListener implements View.OnClickListener {
                     }
                     // The waiting text is set before deletion starts so it is visible while albums
                     // are removed.
-                    textView.setText(albumFragment2.r1(R.string.fenvaro_waiting_deleting));
-                    albumFragment2.getViewModel().deleteAlbums(selectedItems, new MediaDeleteRequestListener(albumFragment2));
+                    textView.setText(albumFragment2.getString(R.string.fenvaro_waiting_deleting));
+                    albumFragment2.getViewModel().getAlbumDetail(selectedItems, new MediaDeleteRequestListener(albumFragment2));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mAlbumAdapter");
@@ -117,10 +117,10 @@ public final class DialogConfirmListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                         throw null;
                     }
-                    textView.setText(albumFragment3.r1(R.string.fenvaro_waiting_deleting));
+                    textView.setText(albumFragment3.getString(R.string.fenvaro_waiting_deleting));
                     // Same steps as kind 2, but deletion reports to an
                     // AlbumMediaDeleteRequestListener built on this fragment.
-                    albumFragment3.getViewModel().deleteAlbums(selectedItems, new AlbumMediaDeleteRequestListener(albumFragment3));
+                    albumFragment3.getViewModel().getAlbumDetail(selectedItems, new AlbumMediaDeleteRequestListener(albumFragment3));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mAlbumAdapter");

@@ -8,28 +8,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.videoeditor.widget.view.BubbleSeekBar
 
 /**
- * The views of layout/fragment_volume that the volume panel reads (a hand-written view binding);
- * the picture-duration panel (layout/fragment_duration) is bound through the same class, with its
- * value label and seek bar in tvDuration and seekBar.
+ * The views of layout/fragment_volume that the volume panel reads (a hand-written view binding).
+ * The duration panel binds its layout through the same class: its close and done buttons, the
+ * duration text and the bubble seek bar; the volume views stay unset there.
  */
 class VolumeFragmentBinding private constructor(
     val root: ConstraintLayout,
     val closeButton: AppCompatImageView,
-    val doneButton: AppCompatImageView
+    val doneButton: AppCompatImageView,
+    private val volumeList: RecyclerView?,
+    private val volumeBar: AppCompatSeekBar?,
+    private val volumeLabel: AppCompatTextView?,
+    @JvmField val tvDuration: AppCompatTextView?,
+    @JvmField val seekBar: BubbleSeekBar?
 ) {
-    lateinit var recyclerView: RecyclerView
-        private set
-    lateinit var volumeSeekBar: AppCompatSeekBar
-        private set
-    lateinit var volumeText: AppCompatTextView
-        private set
-
-    @JvmField
-    var tvDuration: AppCompatTextView? = null
-
-    @JvmField
-    var seekBar: BubbleSeekBar? = null
-
     constructor(
         root: ConstraintLayout,
         closeButton: AppCompatImageView,
@@ -37,11 +29,7 @@ class VolumeFragmentBinding private constructor(
         recyclerView: RecyclerView,
         volumeSeekBar: AppCompatSeekBar,
         volumeText: AppCompatTextView
-    ) : this(root, closeButton, doneButton) {
-        this.recyclerView = recyclerView
-        this.volumeSeekBar = volumeSeekBar
-        this.volumeText = volumeText
-    }
+    ) : this(root, closeButton, doneButton, recyclerView, volumeSeekBar, volumeText, null, null)
 
     constructor(
         root: ConstraintLayout,
@@ -49,8 +37,9 @@ class VolumeFragmentBinding private constructor(
         doneButton: AppCompatImageView,
         seekBar: BubbleSeekBar,
         tvDuration: AppCompatTextView
-    ) : this(root, closeButton, doneButton) {
-        this.seekBar = seekBar
-        this.tvDuration = tvDuration
-    }
+    ) : this(root, closeButton, doneButton, null, null, null, tvDuration, seekBar)
+
+    val recyclerView: RecyclerView get() = volumeList!!
+    val volumeSeekBar: AppCompatSeekBar get() = volumeBar!!
+    val volumeText: AppCompatTextView get() = volumeLabel!!
 }

@@ -59,9 +59,9 @@ class SimpleModeActivity : FullScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_mode)
         WindowUtils.apply(this,galleryReady)
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)!!
         toolbar.setBackgroundResource(if (galleryReady) R.color.dark_cgallery_white else R.color.cgallery_white)
-        selectBar = findViewById(R.id.select_bar)
+        selectBar = findViewById(R.id.select_bar)!!
         selectBar.setBackgroundResource(if (galleryReady) R.color.dark_cgallery_white else R.color.cgallery_white)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this))
         toolbar.setNavigationIcon(if (galleryReady) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)
@@ -78,7 +78,7 @@ class SimpleModeActivity : FullScreenActivity() {
             nightModeChecker.activityRef = WeakReference(this)
         }
         // Never null here, because the branch above assigns the instance when it was missing.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
+        val isNightMode = NightModeChecker.instance!!.isNightMode
         toolbar.setTitleTextColor(
             ContextCompat.getColor(
                 this, if (isNightMode) R.color.dark_search_text_title
