@@ -46,19 +46,24 @@ class ShareFragment : Fragment(), View.OnClickListener {
     lateinit var binding: EditorViewBindings
     lateinit var shareViewModel: EditorStateViewModel
     lateinit var editorViewModel: ThemeViewModel
+    @JvmField
     var videoPath: String? = null
 
     var adView: AdView? = null
 
+    @JvmField
     var dialog: AlertDialog? = null
 
+    @JvmField
     var isReverse = false
 
     /**
      * Starts at -1. Back navigation skips the cancel-save dialog only while this equals 3.
      */
+    @JvmField
     var exportState = -1
 
+    @JvmField
     var atomicFlag = AtomicBoolean(false)
 
     // The share screen's views in the binding's slots (kind 2).
