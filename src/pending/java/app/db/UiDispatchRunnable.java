@@ -14,7 +14,6 @@ import app.editor.ui3.CropFragmentBinding;
 import app.preview.PlayerCallbacks;
 import app.preview.PreviewFragment;
 
-import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.DraftItem;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
 
@@ -53,12 +52,6 @@ public final class UiDispatchRunnable implements Runnable {
         this.kind = 4;
         this.target = fragment;
         this.payload = clip;
-    }
-
-    public UiDispatchRunnable(@NonNull CompatVideoView.PreparedHandler handler, @NonNull MediaPlayer mediaPlayer) {
-        this.kind = 2;
-        this.target = handler;
-        this.payload = mediaPlayer;
     }
 
     public UiDispatchRunnable(@NonNull ButtonProvider buttonProvider,
@@ -156,15 +149,6 @@ public final class UiDispatchRunnable implements Runnable {
                 return;
             }
 
-            case 2: {
-                CompatVideoView.PreparedHandler handler = (CompatVideoView.PreparedHandler) this.target;
-                MediaPlayer mediaPlayer = (MediaPlayer) this.payload;
-
-                // The listener is read when this runs, so the one set at that moment receives the
-                // callback.
-                handler.outer.onPreparedListener.onPrepared(mediaPlayer);
-                return;
-            }
 
         }
     }
