@@ -81,6 +81,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import app.editor.BlurController;
 import app.editor.CheckedState;
 import app.editor.CropState;
@@ -762,10 +765,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * field holding that fragment, so the toggles below treat the panel as gone and build a new
      * instance on their next call.
      */
-    public FragmentManager.k_2 fragmentLifecycleCallbacks = new
-            FragmentManager.k_2() {
+    public FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new
+            FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void a(FragmentManager fm, Fragment f) {
+                public void onFragmentDetached(FragmentManager fm, Fragment f) {
                     // Any TextEditorFragment causes the one held in textEditorFragment to be removed,
                     // whether or not it is the same instance.
                     if (f instanceof TextEditorFragment) {
@@ -828,7 +831,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     args.putInt("innerBorderWidth", imageOverlay.innerBorderSize);
                     args.putInt("filletBorderWidth", imageOverlay.filletBorderSize);
                     args.putBoolean("isRegular", imageOverlay.editable);
-                    borderFragment.c2(args);
+                    borderFragment.setArguments(args);
                 }
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, borderFragment, "BorderPageFragment");
@@ -854,7 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The panel gets the selection as it is at creation time. The bundle is not
                 // refreshed while the panel stays open.
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
-                layoutsFragment.c2(args);
+                layoutsFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, layoutsFragment, null);
             }
@@ -874,7 +877,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 currentFragment = collageLayoutFragment;
                 Bundle args = new Bundle();
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
-                collageLayoutFragment.c2(args);
+                collageLayoutFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, collageLayoutFragment, "CollageLayoutPageFragment");
             }
@@ -921,7 +924,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // is cleared right after it is passed.
                 args.putBoolean("layoutInitLoad", layoutInitLoad);
                 layoutInitLoad = false;
-                posterCoverFragment.c2(args);
+                posterCoverFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, posterCoverFragment, null);
             }
@@ -944,7 +947,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = new RatioFragment();
                 Bundle arg = new Bundle();
                 arg.putInt("radioSelectPosition", previewRatioLevel);
-                categoryRatioFragment.c2(arg);
+                categoryRatioFragment.setArguments(arg);
                 currentFragment = categoryRatioFragment;
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, categoryRatioFragment, "CategoryRatioFragment");
@@ -985,7 +988,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // no image list.
                     args.putInt("splicingImageSize", imageUris.size());
                 }
-                splicingCoverFragment.c2(args);
+                splicingCoverFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, splicingCoverFragment, null);
             }
@@ -1048,7 +1051,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     adapter.selectedPosition = position;
                     adapter.notifyItemChanged(adapter.previousPosition);
                     adapter.notifyItemChanged(adapter.selectedPosition);
-                    curveTool.backgroundRecycler.T0(0);
+                    curveTool.backgroundRecycler.smoothScrollToPosition(0);
                 }
             }
         }
@@ -3144,18 +3147,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 int size = ctx.imageUris.size();
                 MutableLiveData liveData = new MutableLiveData<>();
                 PosterLoader loader = new PosterLoader(model, size);
-                eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                Executor executor = k.a_2.d;
-                source.a(new oh.c_2(executor)).b(new PosterConsumer(model, liveData));
+                Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                source.observeOn(Schedulers.from(executor)).subscribe(new PosterConsumer(model, liveData));
                 liveData.observe(ctx, new PosterSelectObserver(ctx));
             } else if (ctx.editMode == EditorCallback.CropMode.Splicing) {
                 CollageViewModel model = new ViewModelProvider(ctx).get(CollageViewModel.class);
                 int size = ctx.imageUris.size();
                 MutableLiveData liveData = new MutableLiveData<>();
                 SplicingLoader loader = new SplicingLoader(model, size);
-                eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                Executor executor = k.a_2.d;
-                source.a(new oh.c_2(executor)).b(new SplicingConsumer(model, liveData));
+                Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                source.observeOn(Schedulers.from(executor)).subscribe(new SplicingConsumer(model, liveData));
                 liveData.observe(ctx, new SplicingSelectObserver(ctx));
             } else {
                 if (ctx.imageUris.size() == 1) {
@@ -3223,9 +3226,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int size = ctx.imageUris.size();
                         MutableLiveData liveData = new MutableLiveData<>();
                         FreeLoader loader = new FreeLoader(model, size);
-                        eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                        Executor executor = k.a_2.d;
-                        source.a(new oh.c_2(executor)).b(new FreeConsumer(model, liveData));
+                        Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                        Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                        source.observeOn(Schedulers.from(executor)).subscribe(new FreeConsumer(model, liveData));
                         liveData.observe(ctx, new FreeCollageObserver(ctx));
                     }
                 }
@@ -5662,13 +5665,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         previewImage = findViewById(R.id.editor_toolbar_title);
         previewImage.setOnClickListener(this);
         toolbar.setOnClickListener(this);
-        Toolbar titleToolbar = toolbar;
-        titleToolbar.l = R.style.EditorTheme_Toolbar_Title;
-        TextView titleView = titleToolbar.b;
-        if (titleView != null) {
-            titleView.setTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
-        }
-        toolbar.n(R.menu.editor_toolbar_menu);
+        toolbar.setTitleTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
+        toolbar.inflateMenu(R.menu.editor_toolbar_menu);
         if (toolbar.getMenu() != null) {
             MenuItem brushOps = toolbar.getMenu().findItem(R.id.editor_toolbar_detail);
             if (brushOps != null) {
@@ -5749,9 +5747,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // 初始化历史项列表
         recyclerView = findViewById(R.id.editor_historyList);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        layoutManager.q1(RecyclerView.VERTICAL);
-        layoutManager.r1(true);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         LayerHistoryAdapter layerHistoryAdapter = new LayerHistoryAdapter(this, editorModel);
 
@@ -6687,30 +6685,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundDao();
         BackgroundDao_Impl groupDao = (BackgroundDao_Impl) dao;
-        groupDao.database.b();
+        groupDao.database.assertNotMainThread();
         RoomDatabase groupDatabase = groupDao.database;
-        groupDatabase.a();
-        groupDatabase.g();
+        groupDatabase.assertNotSuspendingTransaction();
+        groupDatabase.beginTransaction();
         // The finally call runs even if the group insert throws.
         try {
-            groupDao.groupInsertionAdapter.f(groups);
-            groupDao.database.l();
+            groupDao.groupInsertionAdapter.insert(groups);
+            groupDao.database.setTransactionSuccessful();
         } finally {
-            groupDao.database.h();
+            groupDao.database.endTransaction();
         }
         // Each group's items are stored in their own transaction
         for (BackgroundGroup group : groups) {
             List<BackgroundItem> items = group.items;
             BackgroundDao_Impl itemDao = (BackgroundDao_Impl) dao;
-            itemDao.database.b();
+            itemDao.database.assertNotMainThread();
             RoomDatabase itemDatabase = itemDao.database;
-            itemDatabase.a();
-            itemDatabase.g();
+            itemDatabase.assertNotSuspendingTransaction();
+            itemDatabase.beginTransaction();
             try {
-                itemDao.itemInsertionAdapter.f(items);
-                itemDao.database.l();
+                itemDao.itemInsertionAdapter.insert(items);
+                itemDao.database.setTransactionSuccessful();
             } finally {
-                itemDao.database.h();
+                itemDao.database.endTransaction();
             }
         }
     }
@@ -6729,7 +6727,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.currentFragment2 = fragment;
         // The transaction and slide-in run only when both checks are false. Otherwise only
         // scaling, gestures and currentFragment2 change.
-        if (!fragment.u1() && !fragment.y1()) {
+        if (!fragment.isAdded() && !fragment.isRemoving()) {
             categoryContainer.setAlpha(0.0F);
             FragmentManager manager = fragmentManager;
             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -6841,7 +6839,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         Bundle bundle = new Bundle();
         bundle.putString("key-group-name", groupName);
         StickerFragment fragment = new StickerFragment();
-        fragment.c2(bundle);
+        fragment.setArguments(bundle);
         String styleName = themeStyle.toString();
         int primaryColor = this.backgroundColor;
         int secondaryColor = this.backgroundColor2;
