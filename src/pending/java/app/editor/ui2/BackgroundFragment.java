@@ -35,7 +35,7 @@ import app.editor.model.ImagePickerHost;
 import app.editor.model.MediaItem2;
 import app.editor.viewmodel.BackgroundViewModel;
 import app.editor.color.ColorItem;
-import app.editor.color.CustomColor;
+import app.editor.model.CustomColor;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**

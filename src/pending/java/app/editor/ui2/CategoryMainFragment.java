@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import action.ActionHandler;
 import action.ActionProvider;
 import torbelia.TorbeLia;
-import color.CustomColor;
+import app.editor.model.CustomColor;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import app.util.AndroidUtils;
@@ -461,7 +461,7 @@ public final class CategoryMainFragment extends Fragment {
                                     host.activity.intentAction,
                                     host.activity.flagT
                             )) break;
-                            host.activity.showStickerGroup(null);
+                            host.activity.showStickerFragment(null);
                             break;
                         }
                         case CATEGORY_CLIP: {
@@ -503,7 +503,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             host.activity.cropFragment.currentRatio = host.activity.cropFragment.savedRatio = host.activity.cropView.getCropRatio();
                             host.activity.currentFragment = host.activity.cropFragment;
-                            host.activity.showEditorFragment(host.activity.currentFragment);
+                            host.activity.showCategoryFragment(host.activity.currentFragment);
                             // isEditing is set only when apply was visible, so a hidden apply
                             // button leaves the flag unchanged.
                             if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
@@ -550,7 +550,7 @@ public final class CategoryMainFragment extends Fragment {
                                 // well as being shown.
                                 host.activity.borderHelper = host.activity.brushFragment;
                                 host.activity.currentFragment = host.activity.brushFragment;
-                                host.activity.showEditorFragment(host.activity.currentFragment);
+                                host.activity.showCategoryFragment(host.activity.currentFragment);
                                 if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
                                     host.activity.applyButton.setVisibility(View.GONE);
                                 }
@@ -568,7 +568,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = f;
                             }
-                            host.activity.showEditorFragment(host.activity.currentFragment);
+                            host.activity.showCategoryFragment(host.activity.currentFragment);
                             break;
                         }
                         case CATEGORY_TEXT: {
@@ -675,7 +675,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = adjustFragment;
                             }
-                            host.activity.showEditorFragment(adjustFragment);
+                            host.activity.showCategoryFragment(adjustFragment);
                             // Adjust hides apply, and marks editing, only when an overlay is
                             // active and apply is visible.
                             if (host.activity.collageLayer != null) {
@@ -691,7 +691,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             CurvesFragment curvesFragment = new CurvesFragment();
                             host.activity.currentFragment = curvesFragment;
-                            host.activity.showEditorFragment(curvesFragment);
+                            host.activity.showCategoryFragment(curvesFragment);
                             break;
                         }
                         case CATEGORY_ADD_MATERIAL: {
@@ -711,7 +711,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             WhiteBalanceFragment whiteBalanceFragment = new WhiteBalanceFragment();
                             host.activity.currentFragment = whiteBalanceFragment;
-                            host.activity.showEditorFragment(whiteBalanceFragment);
+                            host.activity.showCategoryFragment(whiteBalanceFragment);
                             break;
                         }
                         case CATEGORY_BACKGROUND: {
@@ -752,7 +752,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             host.activity.optionFragment = backgroundFragment;
                             host.activity.currentFragment = backgroundFragment;
-                            host.activity.showEditorFragment(backgroundFragment);
+                            host.activity.showCategoryFragment(backgroundFragment);
                             host.activity.applyButton.setVisibility(View.GONE);
                             break;
                         }
@@ -766,7 +766,7 @@ public final class CategoryMainFragment extends Fragment {
                                 bundle.putInt("vignetteProgress", host.activity.imageLayer.vignetteProgress);
                                 fragment.c2(bundle);
                             }
-                            host.activity.showEditorFragment(fragment);
+                            host.activity.showCategoryFragment(fragment);
                             break;
                         }
                         case CATEGORY_FOCUS: {
@@ -781,7 +781,7 @@ public final class CategoryMainFragment extends Fragment {
                                 bundle.putInt("focusProgress", host.activity.imageLayer.blurProgress);
                                 focusFragment.c2(bundle);
                             }
-                            host.activity.showEditorFragment(focusFragment);
+                            host.activity.showCategoryFragment(focusFragment);
                             break;
                         }
                         case CATEGORY_BEAUTY: {
@@ -799,7 +799,7 @@ public final class CategoryMainFragment extends Fragment {
                                 beautyFragment.c2(bundle);
                             }
                             host.activity.effectFragment = beautyFragment;
-                            host.activity.showEditorFragment(beautyFragment);
+                            host.activity.showCategoryFragment(beautyFragment);
                             break;
                         }
 
@@ -821,7 +821,7 @@ public final class CategoryMainFragment extends Fragment {
                                         dualExposureFragment.sourceBitmap = bitmap;
                                     }
                                     host.activity.currentFragment = dualExposureFragment;
-                                    host.activity.showEditorFragment(dualExposureFragment);
+                                    host.activity.showCategoryFragment(dualExposureFragment);
                                 }
                             }
                             break;
@@ -867,7 +867,7 @@ public final class CategoryMainFragment extends Fragment {
                             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                             transaction.add(R.id.editor_free_fragment_layout, freeFragment);
                             transaction.commit();
-                            host.activity.setToolbarVisible(false);
+                            host.activity.setToolsVisible(false);
                             // Animates over the bottom panel's height.
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F,
                                     host.activity.bottomPanel.getHeight() * 1.0F);
@@ -908,7 +908,7 @@ public final class CategoryMainFragment extends Fragment {
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
                             host.activity.borderHelper = cutoutFragment;
                             host.activity.optionFragment = cutoutFragment;
-                            host.activity.showEditorFragment(cutoutFragment);
+                            host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment
                             // is shown.
                             host.activity.editorView.setEditEnabled(false);

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.editor.EditorCallback;
 
-import colorpicker.CustomColor;
+import app.editor.model.CustomColor;
 
 import com.fenvaro.lib.photos.editor.widget.ColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.ColorWheelView;

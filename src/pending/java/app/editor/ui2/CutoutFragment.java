@@ -52,7 +52,7 @@ import i8.FilterResult;
 import gallery.GalleryImagePicker;
 import locator.ServiceLocator;
 import models.ColorItem;
-import models.CustomColor;
+import app.editor.model.CustomColor;
 import models.ShapeItem;
 import paths.CutoutOperation;
 import picker.ImagePicker;

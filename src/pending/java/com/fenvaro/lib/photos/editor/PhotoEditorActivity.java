@@ -184,7 +184,7 @@ import collage.PosterConsumer;
 import collage.PosterLoader;
 import collage.SplicingConsumer;
 import collage.SplicingLoader;
-import colormodel.CustomColor;
+import app.editor.model.CustomColor;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
@@ -252,8 +252,6 @@ import elements.SplicingItem;
 import filter.FilterItem;
 import frames.FrameItem;
 import helpers.EditorAssistant;
-import history.HistoryStack;
-import history.HistoryStore;
 import host.EditorListener;
 import host.LayerCallback;
 import host.SaveProgressListener;
@@ -1728,7 +1726,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // makes it the current fragment instead of building another.
                     if (editorOperateFragment == null) {
                         editorOperateFragment = new EditorOperateFragment();
-                        showEditorFragment(editorOperateFragment);
+                        showCategoryFragment(editorOperateFragment);
                     } else {
                         currentFragment2 = editorOperateFragment;
                     }
@@ -1864,7 +1862,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                         // flagH is reset each time a fresh operate panel is created.
                         flagH = false;
-                        showEditorFragment(operateFragment);
+                        showCategoryFragment(operateFragment);
                     } else {
                         currentFragment2 = operateFragment;
                     }
@@ -1979,7 +1977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (panel.useTemplate) {
                             scrollView.setCanScroll(false);
                         }
-                        showEditorFragment(filterPanel);
+                        showCategoryFragment(filterPanel);
                     } else {
                         currentFragment2 = filterPanel;
                     }
@@ -3213,7 +3211,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The pending item is shown only after the layer is in the model.
                     if (ctx.pendingFilter != null) {
-                        ctx.showStickerGroup(ctx.pendingFilter);
+                        ctx.showStickerFragment(ctx.pendingFilter);
                     }
                     ctx.progressBar.setVisibility(View.GONE);
 
@@ -3494,7 +3492,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    public static void removeAllPanels(PhotoEditorActivity activity) {
+    public static void releaseTools(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.ratioFragment);
         activity.removeFragment(activity.borderFragment);
@@ -3855,7 +3853,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Showing the buttons again defers to updateNavButtons rather than making all three visible.
      */
-    public final void hideHistoryButtons(boolean hidden) {
+    public final void setIndicatorBarsHidden(boolean hidden) {
         if (hidden) {
             redoButton.setVisibility(View.GONE);
             undoButton.setVisibility(View.GONE);
@@ -3882,7 +3880,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textEditorFragment = fragment;
             isTextEditing = true;
             currentFragment = fragment;
-            addBottomFragment(fragment);
+            showCategoryFragment(fragment);
             // The text is set after the fragment is added.
             textEditorFragment.setText(textItem.getText());
         }
@@ -3982,7 +3980,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Both animators run together for 400 ms: one moves the toolbar up by its height and the other
      * shrinks its layout height to match, or the reverse when showing.
      */
-    public final void animateToolbar(boolean visible) {
+    public final void setToolsVisible(boolean visible) {
         // The toolbar height is cached on the first hide because after hiding, its height is 0.
         // For example, with a 168 px toolbar, hiding runs translation 0 to -168 and height 168 to
         // 0. If it is shown before it was ever hidden, the cached value is 0 and nothing moves.
@@ -4240,7 +4238,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         preferences = null;
         currentFragment = null;
         currentDialog = null;
-        animateToolbar(true);
+        setToolsVisible(true);
         // Cleared here so no text editor can open while the panel is sliding out and the main bar
         // is sliding back in.
         hasPendingSave = false;
@@ -4478,7 +4476,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         currentFragment2 = null;
 
-        animateToolbar(true);
+        setToolsVisible(true);
 
         // Slides adContainerC down by its own height. The duration in milliseconds is taken from
         // adContainerB's height in pixels: a 150 px container gives 150 ms.
@@ -5097,7 +5095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     style = textEditorFragment.snapshotStyle();
                 }
                 if (this.textEditorFragment == null) {
-                    showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                    showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                 }
                 if (style != null) {
                     this.textEditorFragment.applyStyle(style);
@@ -5294,12 +5292,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FilterData filterData = getFilterData();
             if (filterData != null && processingService != null) {
                 List<Uri> uris = filterData.getUris();
-                HistoryStore historyStore = processingService.bitmapCache;
+                BinderFactory historyStore = processingService.bitmapCache;
                 if (historyStore != null) {
                     int count = 0;
                     int position = 0;
                     for (Uri uri : uris) {
-                        HistoryStack stack = historyStore.get(uri);
+                        Binder2 stack = historyStore.getBinder(uri);
                         stack.undo();
                         count = stack.size();
                         position = stack.position;
@@ -5325,10 +5323,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FilterData filterData = getFilterData();
             if (filterData != null && processingService != null) {
                 List<Uri> uris = filterData.getUris();
-                HistoryStore historyStore = processingService.bitmapCache;
+                BinderFactory historyStore = processingService.bitmapCache;
                 if (historyStore != null) {
                     for (Uri uri : uris) {
-                        HistoryStack stack = historyStore.get(uri);
+                        Binder2 stack = historyStore.getBinder(uri);
                         if (--stack.position < 0) {
                             stack.position = 0;
                         }
@@ -5388,7 +5386,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     TextEditorFragment current = this.textEditorFragment;
                     this.flagH = true;
                     if (current == null) {
-                        showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                        showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                     }
                     // Blank or whitespace-only input is replaced by the placeholder string
                     // resource.
@@ -5439,7 +5437,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         style = textEditorFragment.snapshotStyle();
                     }
                     if (this.textEditorFragment == null) {
-                        showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                        showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                     }
                     if (style != null) {
                         this.textEditorFragment.applyStyle(style);
@@ -5449,7 +5447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     CategoryMainFragment categoryFragment = this.categoryFragment;
                     if (categoryFragment != null) {
-                        showEditorFragment(categoryFragment);
+                        showCategoryFragment(categoryFragment);
                     }
                     // Cleared so that back is handled by the category and layout checks.
                     activeFragment = null;
@@ -5488,11 +5486,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ProcessingService service = activity.processingService;
                         if (service != null) {
                             // drop the edit history of every image and stop its processors
-                            HistoryStore historyStore = service.bitmapCache;
+                            BinderFactory historyStore = service.bitmapCache;
                             // Every uri in imageUris is expected to have a history stack in the
                             // store.
                             for (Uri uri : activity.imageUris) {
-                                List<Adjustment> records = historyStore.get(uri).records;
+                                List<Adjustment> records = historyStore.getBinder(uri).adjustments;
                                 if (records != null) {
                                     records.clear();
                                 }
@@ -6200,7 +6198,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.historyStore)) {
+                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6262,7 +6260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
                         if (this.posterOperateFragment != null) {
-                            detachFragment(this.posterOperateFragment);
+                            removeFragment(this.posterOperateFragment);
                             this.posterOperateFragment = null;
                         }
                         if (this.posterLayer != null) {
@@ -6270,7 +6268,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     } else {
                         if (this.collageOperateFragment != null) {
-                            detachFragment(this.collageOperateFragment);
+                            removeFragment(this.collageOperateFragment);
                             this.collageOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
@@ -6293,7 +6291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // The text editor closes only when the fragment exists and textEditorShown
                         // is set. In Splicing, scrolling is turned back on with it.
                         if (this.textEditorFragment != null && this.textEditorShown) {
-                            detachFragment(this.textEditorFragment);
+                            removeFragment(this.textEditorFragment);
                             this.textEditorFragment = null;
                             this.textEditorShown = false;
                             this.drawItem = null;
@@ -6338,7 +6336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        detachFragment(this.collageOperateFragment);
+                        removeFragment(this.collageOperateFragment);
                         this.collageOperateFragment = null;
                     }
                 }
@@ -6376,7 +6374,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        detachFragment(this.posterOperateFragment);
+                        removeFragment(this.posterOperateFragment);
                         this.posterOperateFragment = null;
                     }
                 }
@@ -6422,7 +6420,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        detachFragment(this.splicingOperateFragment);
+                        removeFragment(this.splicingOperateFragment);
                         this.splicingOperateFragment = null;
                     }
                 }
@@ -6498,7 +6496,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (!iterator.hasNext()) {
                 break;
             }
-            HistoryStack history = getHistory(iterator.next());
+            Binder2 history = getBinder(iterator.next());
             if (history != null && history.size() > 1) {
                 canStep = true;
                 break;
@@ -6619,7 +6617,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // that entry's render queue. An adjustment is marked done only when its history
                 // exists, so one without history stays unapplied for the next call.
                 if (adjustment != null && !adjustment.applied) {
-                    final HistoryStack history = service.getProcessor(adjustment.uri).history;
+                    final Binder2 history = service.getProcessor(adjustment.uri).binder;
                     if (history != null) {
                         final Adjustment first = history.first();
                         if (first != null) {
@@ -6635,13 +6633,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // This method only ever sets hasHistory to true, so once any image has more than one
             // history entry, the apply button stays visible here.
-            if (this.processingService.historyStore != null) {
+            if (this.processingService.bitmapCache != null) {
                 Iterator<Uri> iterator = this.imageUris.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    if (this.processingService.historyStore.getHistory(iterator.next()).size() > 1) {
+                    if (this.processingService.bitmapCache.getBinder(iterator.next()).size() > 1) {
                         this.hasHistory = true;
                         break;
                     }
@@ -6733,7 +6731,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.editor_category_content, fragment);
             transaction.commitAllowingStateLoss();
-            animateToolbar(false);
+            setToolsVisible(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
             // The duration scales with panel height at 0.8 ms per pixel. For example, a 300-pixel
             // panel slides in 240 ms.
@@ -6864,7 +6862,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.editor_sticker_fragment_layout, fragment);
         transaction.commit();
-        animateToolbar(false);
+        setToolsVisible(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
         // One millisecond per pixel of panel height.
         animator.setDuration(bottomContainer.getHeight());
@@ -7060,8 +7058,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 toolbar.setTitle(R.string.fenvaro_collage);
                 gestureLayout.setCanOperate(false);
                 scrollView.setCanScroll(false);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
             } else if (editMode == EditorCallback.CropMode.Free) {
                 //Initialize the first floatingBox.
                 if (bitmapSource != null && editorModel != null && freeBackgroundLayer == null) {
@@ -7078,15 +7076,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 toolbar.setTitle(R.string.editor_free_collage);
                 scrollView.setCanScroll(false);
                 gestureLayout.setCanOperate(false);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
             } else if (editMode == EditorCallback.CropMode.Single) {
                 ensureZoomTool();
                 toolbar.setTitle(R.string.fenvaro_whichEdit);
                 toolbar.setClickable(false);
                 previewImage.setVisibility(View.GONE);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
                 gestureLayout.setCanOperate(true);
                 scrollView.setCanScroll(false);
             } else if (editMode == EditorCallback.CropMode.Poster) {
@@ -7101,8 +7099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     toolbar.setClickable(false);
                 }
                 scrollView.setCanScroll(false);
-                matchParentLayout(scrollView);
-                matchParentLayout(gestureLayout);
+                matchParent(scrollView);
+                matchParent(gestureLayout);
             } else if (editMode == EditorCallback.CropMode.Splicing) {
                 fixedCanvasMode = true;
                 gestureLayout.setCanOperate(false);
@@ -7123,7 +7121,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 toolbar.setTitle(R.string.intl_function_name_filmstrip);
-                matchParentLayout(scrollView);
+                matchParent(scrollView);
                 // The editor view is pinned top-centre at full size, so the strip grows downward
                 // inside the scroll view.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(editorView.getLayoutParams());

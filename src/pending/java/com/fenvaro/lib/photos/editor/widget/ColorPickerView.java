@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import model.CustomColor;
+import app.editor.model.CustomColor;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
