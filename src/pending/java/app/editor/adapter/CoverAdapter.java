@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 
-import f4.w_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
     public CoverCallback listener;
 
     public j_2 requestBuilder;
-    public o4.h_2 requestOptions;
+    public com.bumptech.glide.request.RequestOptions requestOptions;
     public int selectedPosition = 0;
     public List<LayoutItem> covers = new ArrayList();
     /**
@@ -60,8 +60,8 @@ public class CoverAdapter extends RecyclerView.Adapter {
         radius = v.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         previewHeight = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         previewWidth = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
-        requestOptions = new o4.h_2()
-                .J(new w3.d_2<>(new f4.h_2(), new w_2(radius)), true);
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(radius)), true);
         requestBuilder = c_2.e(v).f()
                 .j(R.mipmap.icon_photo6)
                 .v(R.mipmap.icon_photo6)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.model.ShapeItem;
 import app.editor.ui2.CutoutFragment;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import java.util.ArrayList;

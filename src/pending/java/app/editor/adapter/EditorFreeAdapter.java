@@ -18,7 +18,7 @@ import app.media.GifItem;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import f4.w_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import network.NetworkUtils;
 
@@ -43,7 +43,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<GifItem> items = new ArrayList<>();
     public LayoutInflater inflater;
-    public o4.h_2 imageOptions;
+    public com.bumptech.glide.request.RequestOptions imageOptions;
     public com.bumptech.glide.RequestBuilder imageRequest;
     public FreeSelectListener listener;
     public boolean selectable = true;
@@ -65,7 +65,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
         previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         // Every preview shares this one request, so all entries load at previewWidth by
         // previewHeight pixels with the same options.
-        imageOptions = new o4.h_2().J(new w3.d_2<>(new f4.h_2(), new w_2(blurRadius)), true);
+        imageOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(blurRadius)), true);
         imageRequest = com.bumptech.glide.Glide.with(context).f().j(R.mipmap.icon_photo6)
                 .v(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
                 .apply(imageOptions);

@@ -192,7 +192,7 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
                                 if (processor != null) {
                                     ((ImageFilterFx.FxPreset) preset).fxValue = fragment.fxValue;
                                     List<FilterResult> results = processor.createResults(Collections.singletonList(
-                                            new m0.b_2<>(ImageFilterFx.class, preset.getRepresentation())), false);
+                                            new androidx.core.util.Pair<>(ImageFilterFx.class, preset.getRepresentation())), false);
                                     // One result is applied on its own and several as a batch; an
                                     // empty result list changes nothing.
                                     if (results.size() == 1) {

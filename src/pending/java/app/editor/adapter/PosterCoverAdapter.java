@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.ui2.PosterCoverFragment;
 
-import f4.w_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import poster.PosterCover;
 
@@ -33,7 +33,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
     public int blurRadius = 0;
     public int previewHeight = 0;
     public int previewWidth = 0;
-    public o4.h_2 imageOptions;
+    public com.bumptech.glide.request.RequestOptions imageOptions;
     public com.bumptech.glide.RequestBuilder imageRequest;
 
     /**
@@ -52,7 +52,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
         previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         // All previews share this one request, so every cover loads at previewWidth by
         // previewHeight pixels.
-        imageOptions = new o4.h_2().J(new w3.d_2<>(new f4.h_2(), new w_2(blurRadius)), true);
+        imageOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(blurRadius)), true);
         imageRequest = com.bumptech.glide.Glide.with(context).f().j(R.mipmap.icon_photo6)
                 .v(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
                 .apply(imageOptions);

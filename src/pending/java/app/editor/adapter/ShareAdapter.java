@@ -112,7 +112,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
                 // The listener must be a SaveFragment; any other ShareCallback implementation
                 // throws ClassCastException here.
                 SaveFragment fragment = (SaveFragment) listener;
-                Context fragmentContext = fragment.Z0();
+                Context fragmentContext = fragment.getContext();
                 // Taps do nothing until a saved file Uri exists.
                 if (fragmentContext != null && fragment.savedUri != null) {
                     Intent intent = new Intent();

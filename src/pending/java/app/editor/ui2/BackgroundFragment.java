@@ -67,7 +67,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public AppCompatTextView valueText;
     public BackgroundViewModel viewModel;
     public int blurRadius = 5;
-    public com.bumptech.glide.j_2 glideManager;
+    public com.bumptech.glide.RequestBuilder glideManager;
     public RecyclerView tabRecycler;
     public boolean showColor = false;
     public ColorAdapter colorAdapter;
@@ -122,12 +122,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Each host interface is set only when the object from W0() implements it; otherwise it stays
+     * Each host interface is set only when the object from getActivity() implements it; otherwise it stays
      * null.
      */
     @Override public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        androidx.fragment.app.o_2 parent = W0();
+        androidx.fragment.app.FragmentActivity parent = getActivity();
         if (parent instanceof EditorCallback) editorHost = (EditorCallback) parent;
         if (parent instanceof ImagePickerHost) imagePickerHost = (ImagePickerHost) parent;
 
@@ -151,8 +151,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
      * Both buttons set finished before closing, so any other exit is handled as a cancel, and
      * onCancel is not sent twice.
      */
-    @Override public void F1() {
-        super.F1();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         // Closes the panel when neither cancel nor confirm was pressed.
         if (!finished) {
             if (editorHost != null) {
@@ -229,28 +229,28 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // back the same value; the host hears about the radius only when a drag ends.
         blurSeekBar.setProgress(blurRadius);
         valueText.setText(blurRadius + "");
-        glideManager = com.bumptech.glide.c_2.h(W0()).f().M_2(o4.h_2.Q());
+        glideManager = com.bumptech.glide.c_2.h(getActivity()).f().M_2(com.bumptech.glide.request.RequestOptions.Q());
 
-        androidx.fragment.app.o_2 activity = W0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         colorAdapter = new ColorAdapter(activity);
-        W1();
+        requireContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
         ((androidx.recyclerview.widget.j_2) colorRecycler.getItemAnimator()).g = false;
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
-        W1();
+        requireContext();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
-        androidx.fragment.app.o_2 activity2 = W0();
-        com.bumptech.glide.j_2 glideManager = this.glideManager;
+        androidx.fragment.app.FragmentActivity activity2 = getActivity();
+        com.bumptech.glide.RequestBuilder glideManager = this.glideManager;
         backgroundAdapter = new BackgroundAdapter(activity2, glideManager);
         backgroundRecycler.setLayoutManager(linearLayoutManager2);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.listener = this;
-        W1();
+        requireContext();
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
-        androidx.fragment.app.o_2 activity3 = W0();
-        com.bumptech.glide.j_2 glideManager2 = this.glideManager;
+        androidx.fragment.app.FragmentActivity activity3 = getActivity();
+        com.bumptech.glide.RequestBuilder glideManager2 = this.glideManager;
         tabAdapter = new HeadAdapter(activity3, glideManager2);
         tabRecycler.setLayoutManager(linearLayoutManager3);
         tabRecycler.setAdapter(tabAdapter);
@@ -258,7 +258,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         new androidx.lifecycle.o0_2(this)
                 .a(BackgroundViewModel.class).getBackgroundData().observe(t1(), new BackgroundFragmentObserver(this));
 
-        androidx.fragment.app.o_2 activity4 = W0();
+        androidx.fragment.app.FragmentActivity activity4 = getActivity();
         if (activity4 instanceof ImagePickerHost) backgroundAdapter.imagePickerHost = (ImagePickerHost) activity4;
 
         // Choose the starting mode. Blur mode hides the page list and the color row but keeps the
@@ -477,7 +477,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.editor_background_custom_color || id == R.id.editor_background_custom_color_select_border) {
 
             // The popup starts from the last custom color, which may be null.
-            ColorPopup popup = new ColorPopup(W0(),customColorSelected,backgroundStyle);
+            ColorPopup popup = new ColorPopup(getActivity(),customColorSelected,backgroundStyle);
             popup.callback = new ColorPopup.ColorCallback() {
                 // Nothing is stored unless a host is present. colorPosition -1 tells the host and
                 // the preset row that this color is custom.

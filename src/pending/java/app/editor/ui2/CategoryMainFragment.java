@@ -81,16 +81,16 @@ public final class CategoryMainFragment extends Fragment {
      * Splicing. It runs before the view exists.
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host fields are set only when the activity implements EditorCallback. Otherwise both
         // stay null.
-        FragmentActivity parentActivity = W0();
+        FragmentActivity parentActivity = getActivity();
         if (parentActivity instanceof EditorCallback) {
             editorHost = (EditorCallback) parentActivity;
             editorListener = editorHost.getEffectPanel();
         }
-        WindowManager wm = (WindowManager) Z0().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         int metricsWidth = displayMetrics.widthPixels;
@@ -277,7 +277,7 @@ public final class CategoryMainFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         this.categoryRecyclerView = view.findViewById(R.id.editor_categoryRecyclerView);
-        LinearLayoutManager linerLayoutManager = new LinearLayoutManager(Z0());
+        LinearLayoutManager linerLayoutManager = new LinearLayoutManager(getContext());
         linerLayoutManager.q1(LinearLayoutManager.HORIZONTAL);
         this.categoryRecyclerView.setLayoutManager(linerLayoutManager);
         if (editorHost.getBackgroundColor() == EditorCallback.BackgroundColor.WHITE) {
@@ -285,7 +285,7 @@ public final class CategoryMainFragment extends Fragment {
         }
         // The adapter keeps this same list, so positions in onClick and in the adapter refer to
         // the same items.
-        this.adapter = new CategoryAdapter(Z0(), items);
+        this.adapter = new CategoryAdapter(getContext(), items);
         this.categoryRecyclerView.setAdapter(adapter);
     }
 
@@ -544,7 +544,7 @@ public final class CategoryMainFragment extends Fragment {
                                 BrushFragment brushFragment = new BrushFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isContainEraser", containsEraser);
-                                brushFragment.c2(bundle);
+                                brushFragment.setArguments(bundle);
                                 host.activity.brushFragment = brushFragment;
                                 // One BrushFragment instance is stored in three activity fields as
                                 // well as being shown.
@@ -748,7 +748,7 @@ public final class CategoryMainFragment extends Fragment {
                                     bundle.putFloat("moveY", customColor.moveY);
                                     bundle.putFloat("hue", customColor.hue);
                                 }
-                                backgroundFragment.c2(bundle);
+                                backgroundFragment.setArguments(bundle);
                             }
                             host.activity.optionFragment = backgroundFragment;
                             host.activity.currentFragment = backgroundFragment;
@@ -764,7 +764,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("vignetteProgress", host.activity.imageLayer.vignetteProgress);
-                                fragment.c2(bundle);
+                                fragment.setArguments(bundle);
                             }
                             host.activity.showCategoryFragment(fragment);
                             break;
@@ -779,7 +779,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("focusProgress", host.activity.imageLayer.blurProgress);
-                                focusFragment.c2(bundle);
+                                focusFragment.setArguments(bundle);
                             }
                             host.activity.showCategoryFragment(focusFragment);
                             break;
@@ -796,7 +796,7 @@ public final class CategoryMainFragment extends Fragment {
                                 // Beauty seeds its smoothing value from blurProgress, the same
                                 // field that seeds the focus fragment.
                                 bundle.putInt("skinSmoothValue", host.activity.imageLayer.blurProgress);
-                                beautyFragment.c2(bundle);
+                                beautyFragment.setArguments(bundle);
                             }
                             host.activity.effectFragment = beautyFragment;
                             host.activity.showCategoryFragment(beautyFragment);
@@ -852,7 +852,7 @@ public final class CategoryMainFragment extends Fragment {
                                     bundle.putFloat("moveY", customColor.moveY);
                                     bundle.putFloat("hue", customColor.hue);
                                 }
-                                host.activity.freeBackgroundFragment.c2(bundle);
+                                host.activity.freeBackgroundFragment.setArguments(bundle);
                             }
                             FreeBackgroundFragment freeFragment = host.activity.freeBackgroundFragment;
                             host.activity.optionFragment = freeFragment;
@@ -903,7 +903,7 @@ public final class CategoryMainFragment extends Fragment {
                                 if (cutoutView != null) {
                                     bundle.putInt("cutoutPaintSize", cutoutView.paintSize);
                                 }
-                                host.activity.cutoutFragment.c2(bundle);
+                                host.activity.cutoutFragment.setArguments(bundle);
                             }
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
                             host.activity.borderHelper = cutoutFragment;

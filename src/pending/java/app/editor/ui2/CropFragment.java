@@ -178,11 +178,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // cropCallback is set only when the host activity implements EditorCallback. Otherwise
         // every callback-dependent step in this fragment is skipped.
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback)
             this.cropCallback = (EditorCallback) activity;
 
@@ -218,8 +218,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public void F1() {
-        S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // On leaving, crop editing is switched off and the controller is hidden, whether or not
         // the edit is rolled back below.
         EditorCallback cropCallback = this.cropCallback;
@@ -266,8 +266,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
 
     @Override
-    public void K1() {
-        S = true;
+    public void onResume() {
+        super.onResume();
         // Refreshes the angle label from the parameter, truncating the angle to a whole number.
         TextView textView = this.cropSeekValue;
         if (textView != null) {
@@ -369,10 +369,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             this.ratioItems.add(item);
             i++;
         }
-        Z0();
+        getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
         this.ratioRecycler.setLayoutManager(layoutManager);
-        RatioAdapter ratioAdapter = new RatioAdapter(Z0(), this.ratioItems);
+        RatioAdapter ratioAdapter = new RatioAdapter(getContext(), this.ratioItems);
         this.ratioAdapter = ratioAdapter;
         this.ratioRecycler.setAdapter(ratioAdapter);
         CropFilter.Parameter parameter2 = this.cropParameter;

@@ -48,9 +48,9 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     public int backgroundColor = Color.WHITE;
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        androidx.fragment.app.o_2 activity = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // host is only set when the activity implements EditorCallback. Otherwise it stays null
         // and every host step in this class is skipped.
         if (activity instanceof EditorCallback) {
@@ -71,14 +71,14 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is not added to container here.
         return inflater.inflate(R.layout.editor_fragment_curve, container, false);
     }
 
     @Override
-    public void F1() {
-        S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without pressing a button does the same as cancel: the uncommitted list is
         // restored and the channel saved.
         if (!finished) {
@@ -100,8 +100,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void J1() {
-        S = true;
+    public void onPause() {
+        super.onPause();
         if (host != null) {
             CheckedState checkedState = host.getCheckedState();
             // The host's checked state must be the CurveView, or this cast throws.
@@ -112,8 +112,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void K1() {
-        S = true;
+    public void onResume() {
+        super.onResume();
         if (host != null) {
             CheckedState checkedState = host.getCheckedState();
             if (checkedState != null) {
@@ -123,7 +123,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         mainLayout = view.findViewById(R.id.editor_curve_main);
         cancelButton = view.findViewById(R.id.editor_curveCancel);
         okButton = view.findViewById(R.id.editor_curveOk);

@@ -193,9 +193,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        FragmentActivity a = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity a = getActivity();
         // callback and actions are present only when the host activity implements
         // CutoutEditCallback. Every use of editorActions below casts it to
         // PhotoEditorActivity.CutoutController, so any other implementation fails with
@@ -226,13 +226,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -306,36 +306,36 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
         // Shape thumbnails use their own request options. The head and background lists share
         // mRequest.
-        o4.h_2 shapeOptions = new o4.h_2().J(new w3.d_2<>(new f4.h_2(), new f4.w_2(20)), true);
-        RequestBuilder<Drawable> shapeRequest = Glide.c(Z0()).g(this).f().M_2(shapeOptions);
-        mRequest = Glide.h(W0()).f().M_2(o4.h_2.Q());
-        shapeAdapter = new CutoutAdapter(W0(), shapeRequest);
+        com.bumptech.glide.request.RequestOptions shapeOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
+        RequestBuilder<Drawable> shapeRequest = Glide.c(getContext()).g(this).f().M_2(shapeOptions);
+        mRequest = Glide.h(getActivity()).f().M_2(com.bumptech.glide.request.RequestOptions.Q());
+        shapeAdapter = new CutoutAdapter(getActivity(), shapeRequest);
 
         // Orientation 0 is horizontal. All four lists scroll sideways and are not reversed.
-        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(W0(), 0, false);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
         cutoutRecycler.setLayoutManager(shapeLayoutManager);
         cutoutRecycler.setAdapter(shapeAdapter);
         shapeAdapter.listener = this;
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(W0(), 0, false);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
-        ColorAdapter colorAdapter1 = new ColorAdapter(W0());
+        ColorAdapter colorAdapter1 = new ColorAdapter(getActivity());
         colorAdapter = colorAdapter1;
         colorAdapter1.listener = this;
         colorRecycler.setAdapter(colorAdapter1);
-        LinearLayoutManager headLayoutManager = new LinearLayoutManager(W1(), 0, false);
+        LinearLayoutManager headLayoutManager = new LinearLayoutManager(requireContext(), 0, false);
         headRecycler.setLayoutManager(headLayoutManager);
-        HeadAdapter headAdapter1 = new HeadAdapter(W0(), mRequest);
+        HeadAdapter headAdapter1 = new HeadAdapter(getActivity(), mRequest);
         headAdapter = headAdapter1;
         headRecycler.setAdapter(headAdapter1);
         headAdapter.listener = this;
-        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(W1(), 0, false);
-        backgroundAdapter = new BackgroundAdapter(W0(), mRequest);
+        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(requireContext(), 0, false);
+        backgroundAdapter = new BackgroundAdapter(getActivity(), mRequest);
         backgroundRecycler.setLayoutManager(backgroundLayoutManager);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.listener = this;
         // The background adapter gets a picker host only when the activity implements
         // ImagePickerHost.
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ImagePickerHost) {
             backgroundAdapter.host = (ImagePickerHost) activity;
         }
@@ -634,7 +634,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         updateLayoutVisibility();
                     } else {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(W0(), getResources().getString(R.string.editor_cutout_no_select), 0).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.editor_cutout_no_select), 0).show();
                     }
                 }
             } else {
@@ -937,7 +937,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             cutoutState = 3;
             updateUndoRedoButtons();
         } else if (id == R.id.editor_cutout_custom_color || id == R.id.editor_cutout_custom_color_select_border) {
-            ColorPopup colorPopup = new ColorPopup(W0(), colorCustom, themeMode);
+            ColorPopup colorPopup = new ColorPopup(getActivity(), colorCustom, themeMode);
             colorPopup.callback = new ColorPopup.ColorListener() {
                 @Override
                 public void onColorChanged(int color, CustomColor customColor) {
@@ -988,7 +988,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         } else if (id == R.id.cutout_offset_seekBar && editorActions != null) {
             // The bar value is negated and converted from dp to pixels, so progress 10 gives the
             // pixel value of -10 dp. offsetDragging stays true until the finger lifts.
-            int offset = DimensionUtils.dpToPx(W0(), -seekBar.getProgress());
+            int offset = DimensionUtils.dpToPx(getActivity(), -seekBar.getProgress());
             DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
                 CutoutDrawView cutView = (CutoutDrawView) layer.content;
@@ -1018,7 +1018,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 ((PhotoEditorActivity.CutoutController) editorActions).setBackgroundProgress(progress);
             }
         } else if (id == R.id.cutout_offset_seekBar && editorActions != null) {
-            int offset = DimensionUtils.dpToPx(W0(), -seekBar.getProgress());
+            int offset = DimensionUtils.dpToPx(getActivity(), -seekBar.getProgress());
             DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
                 CutoutDrawView cutView = (CutoutDrawView) layer.content;
@@ -1158,7 +1158,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // The target must be a direct child of a ConstraintLayout, or this cast throws. The margin
         // is given in dp, for example 17.5 for the shut tool and 0 for smear and rubber.
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) target.getLayoutParams();
-        layoutParams.bottomMargin = CutoutMath.dpToPx(W0(), margin);
+        layoutParams.bottomMargin = CutoutMath.dpToPx(getActivity(), margin);
         target.setLayoutParams(layoutParams);
     }
 
@@ -1263,7 +1263,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public class ShapeLoadTask extends AsyncTask<String, Object, Object> {
         @Override
         public Object doInBackground(String[] params) {
-            String[] dataS = CutoutFragment.this.W0().getResources().getStringArray(R.array.editor_cutout_shape);
+            String[] dataS = CutoutFragment.this.getActivity().getResources().getStringArray(R.array.editor_cutout_shape);
             // The list is cleared first, so running the task again does not duplicate shapes.
             shapes.clear();
 

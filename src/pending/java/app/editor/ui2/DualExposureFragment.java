@@ -85,8 +85,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
     public AppCompatImageButton cancelButton;
     public RecyclerView filterList;
 
-    public com.bumptech.glide.j_2<Bitmap> thumbRequest;
-    public o4.h_2 thumbOptions;
+    public com.bumptech.glide.RequestBuilder<Bitmap> thumbRequest;
+    public com.bumptech.glide.request.RequestOptions thumbOptions;
 
     public EditorCallback6 editorCallback;
     public List<FilterItem> filterItems = new ArrayList<>();
@@ -259,7 +259,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (editorCallback != null) {
                     editorCallback.setBusy(false);
                     // add the picked image to the editor as a dual exposure layer
-                    PhotoEditorActivity activity = (PhotoEditorActivity) W0();
+                    PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     EditorSticker sticker = new EditorSticker(media);
                     DualExposureLayer layer = new DualExposureLayer(activity, activity.layerContext);
                     boolean hasFrame = activity.frameLayer != null;
@@ -321,7 +321,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.fragment.app.o_2 activity = W0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // host is set only when the activity implements EditorCallback. Otherwise host and
         // editorCallback stay null, and every callback below is skipped.
         if (activity instanceof EditorCallback) {
@@ -350,15 +350,15 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 getString(R.string.editor_dual_exposure_multiple),
         };
         exposureSize = getResources().getDimensionPixelSize(R.dimen.editor_dual_exposure_size);
-        o4.h_2 options = o4.h_2.O();
-        thumbRequest = com.bumptech.glide.c_2.c(Z0()).g(this).c()
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.O();
+        thumbRequest = com.bumptech.glide.c_2.c(getContext()).g(this).c()
                 .M_2(options);
         blurRadius = getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
-        w3.d_2<Bitmap> transformation = new w3.d_2<>(new f4.h_2(),
-                new f4.w_2(blurRadius));
+        com.bumptech.glide.load.MultiTransformation<Bitmap> transformation = new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(blurRadius));
         // Thumbnails are requested as exposureSize x exposureSize squares with the transformation
         // built from blurRadius.
-        thumbOptions = o4.h_2.O().I(transformation).u(exposureSize, exposureSize);
+        thumbOptions = com.bumptech.glide.request.RequestOptions.O().I(transformation).u(exposureSize, exposureSize);
         paint = new Paint();
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
@@ -437,9 +437,9 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
         okButton.setOnClickListener(this);
         strengthSeekBar.setOnSeekBarChangeListener(this);
         replaceImage.setOnClickListener(this);
-        // W0() is used here as the context.
-        filterList.setLayoutManager(new LinearLayoutManager(W0(), LinearLayoutManager.HORIZONTAL, false));
-        filterAdapter = new FilterAdapter(W0(), filterItems, exposureSize);
+        // getActivity() is used here as the context.
+        filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        filterAdapter = new FilterAdapter(getActivity(), filterItems, exposureSize);
         filterAdapter.themeMode = themeMode;
         filterAdapter.primaryColor = primaryColor;
         filterList.setAdapter(filterAdapter);
@@ -515,7 +515,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 int mode = brushMode;
                 // Brush changes apply only when the activity's current item is a DualExposureLayer
                 // with a selected element.
-                EditorItem current = ((PhotoEditorActivity) W0()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -536,7 +536,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             resetRadio.setSelected(false);
             if (editorCallback != null) {
                 int mode = brushMode;
-                EditorItem current = ((PhotoEditorActivity) W0()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -555,7 +555,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             drawRadio.setSelected(false);
             resetRadio.setSelected(true);
             if (editorCallback != null) {
-                EditorItem current = ((PhotoEditorActivity) W0()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -599,7 +599,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             if (host != null) {
                 if (editorCallback != null) {
                     DualExposureFilter.Params params = filterParams;
-                    PhotoEditorActivity activity = (PhotoEditorActivity) W0();
+                    PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     LayerContext layerContext = activity.layerContext;
                     if (layerContext != null) {
                         // Marks the layer context as changed before the filter is applied.
@@ -708,7 +708,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                             // Only one filter is requested, so only results.get(0) is recorded in
                             // the history.
                             List<FilterResult> results = filterData.applyFilters(Collections.singletonList(
-                                    new m0.b_2<>(DualExposureFilter.class, new DualExposureFilter.Params(params))), false);
+                                    new androidx.core.util.Pair<>(DualExposureFilter.class, new DualExposureFilter.Params(params))), false);
                             // The history entry is added only when the activity has filter data.
                             activity.addHistory(results.get(0));
                         }
@@ -740,8 +740,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
                 ActionHandler handler = provider.getActionHandler();
-                if (handler != null && W0() != null) {
-                    androidx.fragment.app.o_2 activity = W0();
+                if (handler != null && getActivity() != null) {
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
                     // The result comes back in onActivityResult under request code 88.
                     handler.launch(activity, this, 88, 1);
                 }

@@ -39,12 +39,12 @@ public class EditorLayoutFragment extends Fragment {
     public int backgroundColor = -1;
 
     @Override
-    public void C1(Bundle bundle) {
-        super.C1(bundle);
-        // The callback is taken only when W0() implements EditorCallback. Otherwise editorMode
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The callback is taken only when getActivity() implements EditorCallback. Otherwise editorMode
         // stays DEFAULT and mainLayout keeps its layout background.
-        if (W0() instanceof EditorCallback) {
-            editorCallback = ((EditorCallback) W0());
+        if (getActivity() instanceof EditorCallback) {
+            editorCallback = ((EditorCallback) getActivity());
         }
         if (editorCallback != null) {
             editorMode = editorCallback.getTextPanel();
@@ -66,15 +66,15 @@ public class EditorLayoutFragment extends Fragment {
         layoutList = view.findViewById(R.id.editor_layoutsRecyclerView);
         mainLayout = view.findViewById(R.id.editor_layout_main);
 
-        Z0();
+        getContext();
         // An orientation of 0 is LinearLayoutManager.HORIZONTAL, and the list is not reversed.
         layoutList.setLayoutManager(new LinearLayoutManager(0, false));
-        RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.c(Z0()).g(this)
+        RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.c(getContext()).g(this)
                 .f()
                 .M_2(ImageRequestOptions.defaultOptions());
 
-        layoutAdapter = new LayoutPageAdapter(Z0(), thumbnailRequestBuilder);
-        FragmentActivity activity = W0();
+        layoutAdapter = new LayoutPageAdapter(getContext(), thumbnailRequestBuilder);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             LayoutSelectListener layoutSelectListener = ((EditorCallback) activity).getFilterList();
             layoutAdapter.layoutSelectListener = layoutSelectListener;

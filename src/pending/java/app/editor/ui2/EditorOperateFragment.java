@@ -72,10 +72,10 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
     }
 
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         // When the host activity is not an EditorCallback, callback stays null and every tap is
         // ignored.
         if (activity instanceof EditorCallback) {
@@ -105,8 +105,8 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.editor_operate_listView);
-        adapter = new OperateAdapter(W0(), items);
-        Z0();
+        adapter = new OperateAdapter(getActivity(), items);
+        getContext();
         LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
@@ -291,9 +291,9 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
      */
     public final void showZoomLimitToast(float zoom) {
         if (zoom >= 3) {
-            Toast.makeText(W0(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
         } else if (zoom <= 0.5f) {
-            Toast.makeText(W0(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -112,7 +112,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = W0();
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             host = (EditorCallback) activity;
         }
@@ -180,7 +180,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
         filterRecycler = view.findViewById(R.id.editor_fxRecyclerView);
         titleText = view.findViewById(R.id.editor_fxTitle);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(W0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         filterRecycler.setLayoutManager(layoutManager);
         // All filters.
         filterItems = FilterConfig.allFilters;
@@ -246,16 +246,16 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
             }
         }
         // Filter list
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(W0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         coverRecycler.setLayoutManager(layoutManager1);
-        Context context = Z0();
+        Context context = getContext();
         categoryAdapter = new CategoryAdapter(context, categories);
         coverRecycler.setAdapter(categoryAdapter);
         categoryAdapter.listener = this;
 
         // The item strip starts on the first kept category. categories must not be empty here, or
         // get(0) throws.
-        filterItemAdapter = new FxDetailAdapter(W0(), categories.get(0).items);
+        filterItemAdapter = new FxDetailAdapter(getActivity(), categories.get(0).items);
         filterItemAdapter.colorMode = theme;
         filterItemAdapter.textColor = accentColor;
         filterRecycler.setAdapter(filterItemAdapter);

@@ -97,9 +97,9 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     public int navigationIndex;
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        FragmentActivity activity = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
@@ -136,9 +136,9 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void E1() {
+    public void onDestroy() {
 //        释放资源
-        super.E1();
+        super.onDestroy();
         // Drops the pending delayed close (message 1). Nulling the handler also stops OK from
         // scheduling a new one.
         if (handler != null) {
@@ -149,8 +149,8 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (editorListener != null) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintMode(false);
         }
@@ -168,8 +168,8 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // Re-enables the focus overlay that F1 disabled.
         if (editorListener != null) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorListener).setPaintMode(true);
@@ -433,7 +433,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                     focusFilter.strength = progress;
                     List<FilterResult> filterResults = editorHost.getFilterData()
                             .buildFilters(Collections
-                                    .singletonList(new m0.b_2<>(ImageFilterFocus.class, focusFilter)), false);
+                                    .singletonList(new androidx.core.util.Pair<>(ImageFilterFocus.class, focusFilter)), false);
                     editorHost.setOutputListener(filterResults.get(0));
                 }
             } catch (Exception ignored) {
@@ -576,7 +576,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             if (editorHost != null) {
                 if (blurFilter.radius > 0) {
                     List<FilterResult> results = editorHost.getFilterData()
-                            .buildFilters(Collections.singletonList(new m0.b_2<>(ImageFilterBlurry.class, this.blurFilter)), false);
+                            .buildFilters(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterBlurry.class, this.blurFilter)), false);
 
                     editorHost.setOutputListener(results.get(0));
                 }

@@ -65,7 +65,7 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = W0();
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             host = (EditorCallback) activity;
         }
@@ -94,8 +94,8 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         operateRecycler = view.findViewById(R.id.editor_operate_listView);
-        operateAdapter = new OperateAdapter(W0(), operateItems);
-        Context context = Z0();
+        operateAdapter = new OperateAdapter(getActivity(), operateItems);
+        Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         operateRecycler.setLayoutManager(layoutManager);
         operateRecycler.setAdapter(operateAdapter);

@@ -24,9 +24,9 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Strip of collage layout thumbnails. Each item is a fifth of the screen width, the same as the
  * tune row.
  */
-public class LayoutPageAdapter extends RecyclerView.f_2 {
+public class LayoutPageAdapter extends RecyclerView.Adapter {
 
-    public com.bumptech.glide.j_2 requestManager;
+    public com.bumptech.glide.RequestBuilder requestManager;
 
     public int itemWidth;
     public LayoutInflater inflater;
@@ -36,7 +36,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
     public int previousPosition = 0;
 
     public LayoutPageAdapter(Context context,
-                             com.bumptech.glide.j_2 requestManager) {
+                             com.bumptech.glide.RequestBuilder requestManager) {
         inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -46,7 +46,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public void E(@NonNull RecyclerView.b0_2 holder, int position) {
+    public void E(@NonNull RecyclerView.ViewHolder holder, int position) {
         LayoutPageViewHolder viewHolder = (LayoutPageViewHolder) holder;
         // Adapter positions are mapped to page keys before the lookup, so position and key can
         // differ.
@@ -71,7 +71,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.b0_2 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder G(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_fragment_layout_page_item, parent, false);
         view.getLayoutParams().width = itemWidth;
         return new LayoutPageViewHolder(view);
@@ -82,7 +82,7 @@ public class LayoutPageAdapter extends RecyclerView.f_2 {
         return pages != null ? pages.size() : 0;
     }
 
-    public class LayoutPageViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public class LayoutPageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView thumbnail;
 

@@ -39,9 +39,9 @@ public class LayoutsFragment extends Fragment {
     public int whiteColor = Color.WHITE;
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        FragmentActivity activity = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
@@ -71,15 +71,15 @@ public class LayoutsFragment extends Fragment {
 
         layoutsRecycler = view.findViewById(R.id_2.editor_layoutsRecyclerView);
         mainLayout = view.findViewById(R.id_2.editor_layout_main);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Z0(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         layoutsRecycler.setLayoutManager(layoutManager);
         // One request builder, with these options, is shared by the adapter for every item.
-        final o4.h_2 options = new o4.h_2().J(
-                new w3.d_2<>(new f4.h_2(), new f4.w_2(20)), true);
-        com.bumptech.glide.j_2<Drawable> requestBuilder = com.bumptech.glide.c_2.c(Z0()).g(this).f().M_2(options);
-        layoutsAdapter = new LayoutPageAdapter(Z0(), requestBuilder);
-        FragmentActivity activity = W0();
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().J(
+                new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.c_2.c(getContext()).g(this).f().M_2(options);
+        layoutsAdapter = new LayoutPageAdapter(getContext(), requestBuilder);
+        FragmentActivity activity = getActivity();
         // The adapter is wired only when the activity is an EditorCallback. Its state must be a
         // PhotoEditorActivity.LayoutStateListener, or the cast throws.
         if (activity instanceof EditorCallback) {

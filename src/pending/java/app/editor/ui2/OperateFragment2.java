@@ -57,9 +57,9 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
    }
 
    @Override
-   public void C1(Bundle savedInstanceState) {
-      super.C1(savedInstanceState);
-      FragmentActivity activity = W0();
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      FragmentActivity activity = getActivity();
       if (activity instanceof EditorHost) {
          this.host = (EditorHost)activity;
       }
@@ -102,11 +102,11 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       this.operateList = (RecyclerView)view.findViewById(R.id.editor_operate_listView);
-      FragmentActivity activity = W0();
+      FragmentActivity activity = getActivity();
       List itemList = this.items;
       OperateAdapter operateAdapter = new OperateAdapter(activity, itemList);
       this.adapter = operateAdapter;
-      Z0();
+      getContext();
       LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
       this.operateList.setLayoutManager(layoutManager);
       this.operateList.setAdapter(this.adapter);
@@ -297,9 +297,9 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
     */
    public final void showZoomLimitToast(float scale) {
       if (scale >= 3.0F) {
-         Toast.makeText(this.W0(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
+         Toast.makeText(this.getActivity(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
       } else if (scale <= 0.5F) {
-         Toast.makeText(this.W0(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
+         Toast.makeText(this.getActivity(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -215,7 +215,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         this.dragHandle = (AppCompatImageView)view.findViewById(R.id.iv_poster_drag);
         this.dragHandle.setOnClickListener(this);
         this.coverTopLayout = (RelativeLayout)view.findViewById(R.id.rl_poster_cover_top);
-        this.W1();
+        this.requireContext();
         // Orientation 0 is horizontal, not reversed.
         LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
         this.posterRecycler.setLayoutManager(layoutManager);

@@ -90,9 +90,9 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        // callback stays null when the result of W0() does not implement EditorCallback, so every
+        // callback stays null when the result of getActivity() does not implement EditorCallback, so every
         // later use checks it first.
-        FragmentActivity activity = W0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             callback = (EditorCallback) activity;
         }
@@ -200,8 +200,8 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ComponentActivity ctx = SaveFragment.this.W0();
-                // When W0() yields null, a transaction on Y0() for this fragment is used instead
+                ComponentActivity ctx = SaveFragment.this.getActivity();
+                // When getActivity() yields null, a transaction on Y0() for this fragment is used instead
                 // of a back press.
                 if (ctx != null) {
                     ctx.onBackPressed();
@@ -215,7 +215,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         });
 
         shareList = v.findViewById(R.id.editor_save_share_list);
-        MyGridLayoutManager layoutManager = new MyGridLayoutManager(Z0(), 4);
+        MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 4);
         shareList.setLayoutManager(layoutManager);
         ((androidx.recyclerview.widget.j_2) shareList.getItemAnimator()).g = false;
         shareList.setAdapter(shareAdapter);
@@ -233,7 +233,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         homeButton.setOnClickListener(this);
         adContainer = v.findViewById(R.id.editor_bannerAd);
         // A new banner is made for each view and released in onDestroyView.
-        adView = AdsHelper.getInstance().createBannerAd(W1(), adContainer, null);
+        adView = AdsHelper.getInstance().createBannerAd(requireContext(), adContainer, null);
         savedImage.setOnClickListener(this);
         zoomIcon = v.findViewById(R.id.iv_save_zoom_icon);
         contentLayout = (LinearLayout) v.findViewById(R.id.ll_save_fragment);
@@ -277,14 +277,14 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
 
     /**
      * GET_UNINSTALLED_PACKAGES also matches packages that were uninstalled but kept their data.
-     * This returns false when Z0() is null, leaving only the "more" entry.
+     * This returns false when getContext() is null, leaving only the "more" entry.
      */
     public final boolean isPackageInstalled(String packageName) {
         try {
-            if (Z0() == null) {
+            if (getContext() == null) {
                 return false;
             }
-            Z0().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -297,7 +297,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         // The action is the app's package name followed by a resource suffix. Nothing happens
         // until savedUri is set.
         if (id == R.id.editor_save_video_play) {
-            Context ctx = Z0();
+            Context ctx = getContext();
             if (ctx != null && savedUri != null) {
                 Intent i = new Intent();
                 i.setAction(ctx.getPackageName() + ctx.getString(R.string.editor_video_action));
@@ -315,8 +315,8 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
             // shared-element transition, and the request code is 1.
             if (!saveFailed) {
                 zoomIcon.setVisibility(View.INVISIBLE);
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(W0(), savedImage, "zoomImage");
-                Intent zoomIntent = new Intent(W0(), ZoomImageActivity.class);
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), savedImage, "zoomImage");
+                Intent zoomIntent = new Intent(getActivity(), ZoomImageActivity.class);
                 zoomIntent.putExtra("savePath", savedUri.toString());
                 zoomIntent.putExtra("key_style_type", styleType.toString());
                 l2(zoomIntent, 1, transitionOptions.toBundle());
@@ -334,17 +334,17 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
     public final void onSaveFailed(int imageSize, File f) {
         zoomIcon.setVisibility(View.INVISIBLE);
         saveFailed = true;
-        com.bumptech.glide.c_2.h(W0()).r(R.drawable.ic_photo_save_failed).u(imageSize, imageSize).d().T(savedImage);
+        com.bumptech.glide.c_2.h(getActivity()).r(R.drawable.ic_photo_save_failed).u(imageSize, imageSize).d().T(savedImage);
         if (f == null) return;
-        boolean hasWritePermission = ColorUtils.checkPermission(W0(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-        boolean hasReadPermission = ColorUtils.checkPermission(W0(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        boolean hasWritePermission = ColorUtils.checkPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        boolean hasReadPermission = ColorUtils.checkPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         // Either the read or the write permission is enough to go ahead with deletion.
         if (hasWritePermission || hasReadPermission) {
             hasWritePermission = true;
         } else {
             // not granted, open app details
             android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(android.net.Uri.fromParts("package", W0().getApplicationContext().getPackageName(), null));
+            intent.setData(android.net.Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null));
             k2(intent, null);
             hasWritePermission = false;
         }
@@ -352,16 +352,16 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         if (hasWritePermission) {
             try {
                 f.delete();
-                Context context = W1();
+                Context context = requireContext();
                 if (context.getContentResolver() != null) {
-                    W0().getContentResolver().delete(savedUri, null, null);
+                    getActivity().getContentResolver().delete(savedUri, null, null);
                 }
             } catch (SecurityException ex) {
-                Toast.makeText(W0(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
-            Toast.makeText(W0(), n1().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
-            MediaScannerConnection.scanFile(W0(), new String[]{f.getAbsolutePath()},
+            Toast.makeText(getActivity(), n1().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
+            MediaScannerConnection.scanFile(getActivity(), new String[]{f.getAbsolutePath()},
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -377,7 +377,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
      */
     public final void showPreview(int imageSize) {
         zoomIcon.setVisibility(View.VISIBLE);
-        com.bumptech.glide.c_2.h(W0()).q(this.savedUri).j(R.drawable.ic_photo_save_failed).v(R.mipmap.icon_photo6).u(imageSize, imageSize).d().e0(0.2f).T(savedImage);
+        com.bumptech.glide.c_2.h(getActivity()).q(this.savedUri).j(R.drawable.ic_photo_save_failed).v(R.mipmap.icon_photo6).u(imageSize, imageSize).d().e0(0.2f).T(savedImage);
     }
 
     /**

@@ -68,7 +68,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * One entry per filter kind, replaced in place on each change and rebuilt into the full effect
      * stack every time.
      */
-    public List<m0.b_2<Class<? extends ImageFilter>, ? extends FilterParams>> filterList = new ArrayList<>();
+    public List<androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams>> filterList = new ArrayList<>();
 
     public AppCompatSeekBar filterSeekBar;
     public AppCompatTextView rosyText, whitenText, whitenRosyText, skinText, filterText, filterValueText, whitenValueText;
@@ -101,9 +101,9 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public boolean keepBlurryMode = true;
 
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        androidx.fragment.app.o_2 activity = W0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             editorHost = (EditorHost) activity;
         }
@@ -122,7 +122,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     @Nullable
     @Override
-    public View D1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         // Any theme other than DEFAULT uses the white layout.
         if (themeMode != EditorHost.ThemeMode.DEFAULT) {
@@ -142,7 +142,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             if (filterSession != null) {
                 rosyFilter.value = (int) level;
                 rosyFilter.level = level;
-                m0.b_2 pair = new m0.b_2<>(ImageFilterRosy.class, rosyFilter);
+                androidx.core.util.Pair pair = new androidx.core.util.Pair<>(ImageFilterRosy.class, rosyFilter);
                 // Every call reuses the same rosyFilter instance, so the loop finds its earlier
                 // entry by reference and replaces it; the list keeps at most one rosy entry.
                 if (filterList.contains(pair)) {
@@ -170,8 +170,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending delayed return and the handler itself so no message reaches this
         // fragment after E1.
         if (skinHandler != null) {
@@ -181,8 +181,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (editorCallback != null) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintMode(false);
         }
@@ -201,8 +201,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // Painting is turned back on only when manual mode was active; F1 always turns it off.
         if (editorCallback != null && pointMode == 1) {
             ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintMode(true);
@@ -210,7 +210,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void O1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         IndicatorSeekBar seekBar = view.findViewById(R.ViewIds.editor_skin_white_rosy_seekBar);
         seekBar.setOnSeekChangeListener(this);
         whitenSeekBar = view.findViewById(R.ViewIds.editor_skin_whiten_seekBar);
@@ -537,7 +537,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             if (filterSession != null && editorHost != null) {
                 whitenFilter.value = (int) level;
                 whitenFilter.level = level;
-                m0.b_2 pair = new m0.b_2<>(ImageFilterSkinWhiten.class, whitenFilter);
+                androidx.core.util.Pair pair = new androidx.core.util.Pair<>(ImageFilterSkinWhiten.class, whitenFilter);
                 // Same replace-or-append rule as rosy: whitenFilter is one long-lived instance, so
                 // identity finds its existing entry.
                 if (filterList.contains(pair)) {
@@ -622,10 +622,10 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             this.params = params;
             // Unlike rosy and whiten, blurry params arrive as a new object each time, so the
             // existing entry is matched by params name rather than by reference.
-            m0.b_2 pair = new m0.b_2<>(ImageFilterBlurry.class, params);
+            androidx.core.util.Pair pair = new androidx.core.util.Pair<>(ImageFilterBlurry.class, params);
             boolean b = false;
             for (int i = 0; i < filterList.size(); i++) {
-                m0.b_2<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
+                androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
                 if (pair1.b != null) {
                     Object className = pair1.b.name;
                     FilterParams payload = (FilterParams) pair.b;
@@ -637,7 +637,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             }
             if (b) {
                 for (int i = 0; i < filterList.size(); i++) {
-                    m0.b_2<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
+                    androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
                     if (pair1.b.name.equals(((FilterParams) pair.b).name)) {
                         filterList.set(i, pair);
                         break;

@@ -237,7 +237,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         coverTop = view.findViewById(R.id.rl_splicing_cover_top);
         handler = new SplicingHandler(this);
 
-        W1();
+        requireContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
         layoutRecycler.setLayoutManager(layoutManager);
         if (editorHost != null) {

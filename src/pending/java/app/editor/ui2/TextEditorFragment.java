@@ -227,8 +227,8 @@ public class TextEditorFragment
     /* ==================== Lifecycle ==================== */
 
     @Override
-    public void B1(Context context) {
-        super.B1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         tabItems     = new ArrayList<>();
         panels       = new ArrayList<>();
         colorAdapter = new ColorAdapter(context);
@@ -243,9 +243,9 @@ public class TextEditorFragment
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        FragmentActivity host = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity host = getActivity();
         // Only an EditorCallback host supplies the callbacks. For any other host both stay null
         // and every edit below only updates this panel.
         if (host instanceof EditorCallback) {
@@ -266,12 +266,12 @@ public class TextEditorFragment
     }
 
     @Override
-    public View D1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.editor_text_fragment, container, false);
     }
 
     @Override
-    public void O1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         mainLayout   = view.findViewById(R.id.ll_text_main);
         operateTab   = view.findViewById(R.id.ll_text_operate_tab);
         cancelButton = view.findViewById(R.id.editor_text_cancel);
@@ -354,16 +354,16 @@ public class TextEditorFragment
         customColorView.setOnClickListener(this);
         customColorBorderView.setOnClickListener(this);
 
-        assets = W0().getAssets();
+        assets = getActivity().getAssets();
 
-        fontAdapter = new FontAdapter(W0(), assets);
+        fontAdapter = new FontAdapter(getActivity(), assets);
         fontAdapter.fontSelectListener = this;
 
         // One tab per colorIcons entry. The loop index becomes the tab's mode value, which is why
         // editMode follows colorIcons order.
         for (int i = 0; i < colorIcons.length; i++) {
             TabLayout.Tab tab = colorTab.h();
-            View tabView = LayoutInflater.from(Z0()).inflate(R.layout.editor_new_text_tab_color_item, null);
+            View tabView = LayoutInflater.from(getContext()).inflate(R.layout.editor_new_text_tab_color_item, null);
             ImageView iconView = tabView.findViewById(R.id.editor_text_tab_img);
             // In non-default themes the icon is tinted with a color filter. The default theme uses
             // the drawable as a plain background.
@@ -387,20 +387,20 @@ public class TextEditorFragment
             colorTab.a(tab, colorTab.a.isEmpty());
         }
 
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(W0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setNestedScrollingEnabled(false);
         // Starts with swatch position 1 highlighted.
         colorAdapter.selectPosition(1);
 
-        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(W0(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         fontList.setLayoutManager(fontLayoutManager);
         fontList.setAdapter(fontAdapter);
 
-        LinearLayoutManager bgLayoutManager = new LinearLayoutManager(W0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager bgLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         bgRecycler.setLayoutManager(bgLayoutManager);
-        bgAdapter = new BackgroundAdapter2(W0(), bgIds);
+        bgAdapter = new BackgroundAdapter2(getActivity(), bgIds);
         bgAdapter.themeMode = themeMode;
         bgAdapter.themeColor = themeColor;
         bgRecycler.setAdapter(bgAdapter);
@@ -1262,7 +1262,7 @@ public class TextEditorFragment
             } else if (editMode == 2) {
                 currentColor = savedShadowColor;
             }
-            ColorPopup colorPopup = new ColorPopup(W0(), currentColor, themeMode);
+            ColorPopup colorPopup = new ColorPopup(getActivity(), currentColor, themeMode);
             colorPopup.colorCallback = new ColorPopup.ColorCallback() {
                 @Override
                 public void onColorConfirmed(int color) {
@@ -1487,8 +1487,8 @@ public class TextEditorFragment
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onDestroy() {
+        super.onDestroy();
         // Only editorHost is cleared. editorListener keeps its reference.
         editorHost     = null;
     }

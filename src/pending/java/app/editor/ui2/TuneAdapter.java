@@ -27,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Row of tune filters. Each item is a fifth of the screen width; for example, 1080 px wide gives
  * 216 px items.
  */
-public class TuneAdapter extends RecyclerView.f_2 {
+public class TuneAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public OnFilterSelectedListener listener;
@@ -56,7 +56,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.b0_2 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder G(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_tune_item, parent, false);
         view.getLayoutParams().width = itemWidth;
         return new TuneViewHolder(view);
@@ -67,7 +67,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
      * 0..100.
      */
     @Override
-    public void E(@NonNull RecyclerView.b0_2 holder, int position) {
+    public void E(@NonNull RecyclerView.ViewHolder holder, int position) {
         TuneViewHolder viewHolder = (TuneViewHolder) holder;
         ImageFilter.FilterInfo filter = filters.get(position);
         viewHolder.textView.setText(filter.getTitle());
@@ -120,7 +120,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
         y(selectedPosition);
     }
 
-    public class TuneViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public class TuneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView textView;
         public ProgressView progressView;

@@ -76,9 +76,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        androidx.fragment.app.o_2 activity = W0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             editorCallback = (EditorHost) activity;
         }
@@ -102,8 +102,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     }
 
     @Override
-    public void F1() {
-        S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Every close path in this class sets applied first. Otherwise the session's filter items
         // are restored as the effect list, so preview-only tune values are not kept.
         if (!applied) {
@@ -124,10 +124,10 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public void onViewCreated(View view, Bundle savedInstanceState) {
         tuneContainer = view.findViewById(R.id.editor_tuneContainer);
         tuneMenu = view.findViewById(R.id.editor_tuneMenuRecyclerView);
-        LinearLayoutManager ms = new LinearLayoutManager(Z0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager ms = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tuneMenu.setLayoutManager(ms);
         filters = FilterCatalog.tuneFilters;
-        adapter = new TuneAdapter(Z0(), filters);
+        adapter = new TuneAdapter(getContext(), filters);
         adapter.themeMode = editMode;
         adapter.themeColor = mainColor;
         adapter.filterSelectedListener = this;
@@ -284,7 +284,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         if (!seekTouched) {
             applyAndClose();
         } else {
-            CancelOperateDialog mDialog = new CancelOperateDialog(W0(), editMode);
+            CancelOperateDialog mDialog = new CancelOperateDialog(getActivity(), editMode);
             mDialog.cancelListener = new CancelOperateDialog.CancelListener() {
                 @Override
                 public void onConfirm() {

@@ -67,10 +67,10 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
      * non-DEFAULT theme still gets recoloured in O1, using the black and white field defaults.
      */
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        androidx.fragment.app.o_2 activity = W0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             host = (EditorCallback) activity;
         }
@@ -90,7 +90,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
 
     @Nullable
     @Override
-    public View D1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.editor_fragment_vignette, container, false);
     }
@@ -100,9 +100,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
      * and reports the starting progress as non-final.
      */
     @Override
-    public void F1() {
-        // stands in for the super call of this lifecycle callback
-        S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (!finished && host != null) {
             host.showFragment2(this);
@@ -118,7 +117,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
      * ClassCastException.
      */
     @Override
-    public void O1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         seekBar = view.findViewById(R.id.editor_vignette_seek_bar);
         cancelButton = view.findViewById(R.id.editor_vignetteCancel);
         okButton = view.findViewById(R.id.editor_vignetteOk);

@@ -49,9 +49,9 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     public int backgroundColor = Color.WHITE;
 
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
-        androidx.fragment.app.o_2 activity = W0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             host = (EditorCallback) activity;
         }
@@ -68,7 +68,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
 
     @Nullable
     @Override
-    public View D1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.editor_fragment_white_balance, container, false);
     }
@@ -78,9 +78,8 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
      * crosshair hidden and drawing turned off.
      */
     @Override
-    public void F1() {
-        // stands in for the super call of this lifecycle callback
-        S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (!changed && host != null) {
             FilterData filterData = host.getFilterData();
@@ -104,8 +103,8 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void J1() {
-        S = true;
+    public void onPause() {
+        super.onPause();
 
         if (host != null) {
             ToolController adjustTool = host.getMosaicPanel();
@@ -120,8 +119,8 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
      * Shows the crosshair again only while the picker mode is selected.
      */
     @Override
-    public void K1() {
-        S = true;
+    public void onResume() {
+        super.onResume();
 
         if (host != null) {
             ToolController adjustTool = host.getMosaicPanel();
@@ -138,7 +137,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void O1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         root = view.findViewById(R.id.editor_wb_main);
 
         cancelButton = view.findViewById(R.id.editor_wbCancel);
@@ -236,10 +235,10 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                 host.setDrawingEnabled(false);
                 autoButton.setSelected(true);
                 colorPickerButton.setSelected(false);
-                Toast.makeText(Z0(),
+                Toast.makeText(getContext(),
                         R.string.fenvaro_auto, Toast.LENGTH_SHORT).show();
             } else if (autoButton.isSelected()) {
-                Toast.makeText(Z0(),
+                Toast.makeText(getContext(),
                         R.string.editor_wbToastAutoAdjust, Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.editor_wbColorPicker) {
