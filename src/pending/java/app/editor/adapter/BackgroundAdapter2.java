@@ -113,7 +113,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             // Without a listener, taps leave the selection unchanged.
             if (listener != null) {
                 setSelectedPosition(position);

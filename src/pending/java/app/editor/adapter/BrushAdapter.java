@@ -121,7 +121,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.TorbeLiaHold
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             // Taps are ignored while enabled is false, when the position is NO_POSITION, or when
             // the tapped item is already selected.
             if (position != RecyclerView.NO_POSITION && enabled) {
@@ -136,9 +136,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.TorbeLiaHold
                     } else {
                         secondarySelected = position;
                     }
-                    y(position);
+                    notifyItemChanged(position);
                     if (lastSelected >= 0) {
-                        y(lastSelected);
+                        notifyItemChanged(lastSelected);
                     }
                     if (listener != null) {
                         // listener must be a BrushFragment or this throws ClassCastException. Its

@@ -127,16 +127,16 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && enabled) {
                 // The old index is saved so both rows are passed to y(). Re-tapping the selected
                 // color does nothing.
                 previousSelected = selectedIndex;
                 if (previousSelected != position) {
                     selectedIndex = position;
-                    y(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     if (previousSelected >= 0) {
-                        y(previousSelected);
+                        notifyItemChanged(previousSelected);
                     }
                     if (listener != null) {
                         int color = Color.parseColor(colors.get(selectedIndex));
@@ -162,9 +162,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // searching.
         if (hex == -1) {
             previousSelected = selectedIndex;
-            y(previousSelected);
+            notifyItemChanged(previousSelected);
             selectedIndex = 1;
-            y(selectedIndex);
+            notifyItemChanged(selectedIndex);
             return;
 
         }
@@ -181,8 +181,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 if (selectedIndex != i) {
                     previousSelected = selectedIndex;
                     selectedIndex = i;
-                    y(previousSelected);
-                    y(selectedIndex);
+                    notifyItemChanged(previousSelected);
+                    notifyItemChanged(selectedIndex);
                 }
                 return;
             }
@@ -197,7 +197,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
         previousSelected = selectedIndex;
         selectedIndex = i;
-        y(selectedIndex);
-        y(previousSelected);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(previousSelected);
     }
 }

@@ -117,7 +117,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // previousPosition is written only after the -1 and selectable checks pass. Tapping
             // the item that is already selected changes nothing.
-            int position = o();
+            int position = getLayoutPosition();
             // Refresh both the newly selected and the previously selected item
             if (position != -1 && selectable && (previousPosition = selectedPosition) != position) {
                 selectedPosition = position;

@@ -75,8 +75,8 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
     public void setSelectedPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        y(previousPosition);
-        y(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             // There is no enabled check or same-item check, so re-tapping the selected shape fires
             // onShapeSelected again.
             if (position != RecyclerView.NO_POSITION) {
@@ -116,8 +116,8 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
                     }
                 }
                 // Passes y() the selection as of the last bind, then the new one.
-                y(previousPosition);
-                y(selectedPosition);
+                notifyItemChanged(previousPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }

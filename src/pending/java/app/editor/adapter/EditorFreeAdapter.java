@@ -149,7 +149,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = n();
+            final int position = getAdapterPosition();
             if (position != -1) {
                 // previousSelected is overwritten on every click while selectable, even when the
                 // already-selected entry is tapped again; that tap then does nothing else. When

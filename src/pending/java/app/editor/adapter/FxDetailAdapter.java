@@ -105,8 +105,8 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
         if (selected != this.selected) {
             int f = this.selected;
             this.selected = selected;
-            y(f);
-            y(this.selected);
+            notifyItemChanged(f);
+            notifyItemChanged(this.selected);
         }
     }
 
@@ -137,7 +137,7 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = o();
+            final int position = getLayoutPosition();
             // Position 0 can never be chosen by a click, and tapping the selected entry again is
             // ignored.
             if (position != -1 && position != 0 && selected != position) {

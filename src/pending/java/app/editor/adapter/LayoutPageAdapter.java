@@ -109,7 +109,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = o();
+            final int position = getLayoutPosition();
             if (position != -1) {
                 selected = position;
                 int mapPosition = pages.t(position);

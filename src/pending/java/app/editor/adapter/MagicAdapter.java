@@ -114,13 +114,13 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             if (position != RecyclerView.NO_POSITION && enabled) {
                 lastSelected = selectedIndex;
                 if (lastSelected != position) {
                     selectedIndex = position;
-                    y(selectedIndex);
-                    y(lastSelected);
+                    notifyItemChanged(selectedIndex);
+                    notifyItemChanged(lastSelected);
                     if (listener != null) {
                         // listener must be a BrushFragment, or this throws ClassCastException.
                         BrushFragment fragment = (BrushFragment) listener;

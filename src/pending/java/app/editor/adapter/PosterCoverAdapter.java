@@ -100,7 +100,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = o();
+            final int position = getLayoutPosition();
             if (position != -1) {
                 // When selectable is false, clicks are ignored. Tapping the current cover again
                 // returns after refreshing previousSelected.

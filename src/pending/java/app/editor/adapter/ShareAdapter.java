@@ -106,7 +106,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
             if (position != -1 && listener != null) {
                 SaveFragment.ShareTarget shareTarget = items.get(position);
                 // The listener must be a SaveFragment; any other ShareCallback implementation

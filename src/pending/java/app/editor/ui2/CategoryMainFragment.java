@@ -380,7 +380,7 @@ public final class CategoryMainFragment extends Fragment {
         /**
          * Only the six layout-style categories get the highlight colours when selected; all others
          * get the normal colours. Free background can hold selectedPosition but receives only
-         * setSelected here. The row counts as selected when the position from o() equals
+         * setSelected here. The row counts as selected when the position from getLayoutPosition() equals
          * selectedPosition.
          */
         public static void bindItem(CategoryViewHolder holder, CategoryItem item) {
@@ -392,7 +392,7 @@ public final class CategoryMainFragment extends Fragment {
             } catch (Exception e) {
                 holder.iconView.setBackgroundResource(item.fallbackIconRes);
             }
-            int position = holder.o();
+            int position = holder.getLayoutPosition();
             holder.itemView.setSelected(holder.outerFragment().selectedPosition == position);
             CategoryMainFragment outerFrag = holder.outerFragment();
             if (outerFrag.selectedPosition == position && (item.id == CATEGORY_LAYOUTS || item.id == CATEGORY_BORDER
@@ -428,8 +428,8 @@ public final class CategoryMainFragment extends Fragment {
             // With no listener, the blocking test is skipped.
             if (DimensionUtils.isFastClick(500) && (editorListener == null
                     || !((PhotoEditorActivity.CategoryCallback) editorListener).activity.isBlocking)) {
-                final int position = this.n();
-                // With no listener, or with NO_POSITION from n(), no category action runs. Only
+                final int position = this.getAdapterPosition();
+                // With no listener, or with NO_POSITION from getAdapterPosition(), no category action runs. Only
                 // adapter.y is called below.
                 if (position != RecyclerView.NO_POSITION && editorListener != null) {
                     CategoryItem item = items.get(position);

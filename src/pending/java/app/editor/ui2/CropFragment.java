@@ -515,7 +515,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
         @Override
         public void onClick(View view) {
-            int adapterPosItion = n();
+            int adapterPosItion = getAdapterPosition();
             // A position of -1 is ignored, so a click on a holder with no adapter position changes
             // nothing.
             if (adapterPosItion != -1) {

@@ -46,7 +46,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void E(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         LayoutPageViewHolder viewHolder = (LayoutPageViewHolder) holder;
         // Adapter positions are mapped to page keys before the lookup, so position and key can
         // differ.
@@ -71,14 +71,14 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_fragment_layout_page_item, parent, false);
         view.getLayoutParams().width = itemWidth;
         return new LayoutPageViewHolder(view);
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return pages != null ? pages.size() : 0;
     }
 
@@ -99,7 +99,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
 
             if (position != -1) {
                 selectedPosition = position;

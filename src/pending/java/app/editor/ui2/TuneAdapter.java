@@ -56,7 +56,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_tune_item, parent, false);
         view.getLayoutParams().width = itemWidth;
         return new TuneViewHolder(view);
@@ -67,7 +67,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
      * 0..100.
      */
     @Override
-    public void E(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TuneViewHolder viewHolder = (TuneViewHolder) holder;
         ImageFilter.FilterInfo filter = filters.get(position);
         viewHolder.textView.setText(filter.getTitle());
@@ -107,7 +107,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return filters != null ? filters.size() : 0;
     }
 
@@ -117,7 +117,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
     public void updateItems(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> list) {
         paramsList.clear();
         paramsList.addAll(list);
-        y(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public class TuneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -145,7 +145,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             selectedPosition = position;
             if (position != -1) {
                 ImageFilter.FilterInfo filter = filters.get(position);
