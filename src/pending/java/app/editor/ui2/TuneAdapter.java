@@ -27,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Row of tune filters. Each item is a fifth of the screen width; for example, 1080 px wide gives
  * 216 px items.
  */
-public class TuneAdapter extends RecyclerView.f_2 {
+public class TuneAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public OnFilterSelectedListener listener;
@@ -56,7 +56,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.b0_2 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.editor_tune_item, parent, false);
         view.getLayoutParams().width = itemWidth;
         return new TuneViewHolder(view);
@@ -67,7 +67,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
      * 0..100.
      */
     @Override
-    public void E(@NonNull RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TuneViewHolder viewHolder = (TuneViewHolder) holder;
         ImageFilter.FilterInfo filter = filters.get(position);
         viewHolder.textView.setText(filter.getTitle());
@@ -107,7 +107,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return filters != null ? filters.size() : 0;
     }
 
@@ -117,10 +117,10 @@ public class TuneAdapter extends RecyclerView.f_2 {
     public void updateItems(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> list) {
         paramsList.clear();
         paramsList.addAll(list);
-        y(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
-    public class TuneViewHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public class TuneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView textView;
         public ProgressView progressView;
@@ -145,7 +145,7 @@ public class TuneAdapter extends RecyclerView.f_2 {
          */
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getLayoutPosition();
             selectedPosition = position;
             if (position != -1) {
                 ImageFilter.FilterInfo filter = filters.get(position);
