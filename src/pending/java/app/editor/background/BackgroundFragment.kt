@@ -8,7 +8,6 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -39,12 +38,21 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
     }
 
     private lateinit var binding: ProviderFactory
+    // The background panel's views in the binding's slots (kind 0).
+    private val blurView get() = binding.leftView as AppCompatImageView
+    private val closeView get() = binding.rightView as AppCompatImageView
+    private val doneView get() = binding.extraView as AppCompatImageView
+    private val colorList get() = binding.listView as RecyclerView
+    private val sourceList get() = binding.trackView as RecyclerView
+    private val progressBar get() = binding.seekBar as AppCompatSeekBar
+    private val currentText get() = binding.durationText as AppCompatTextView
+    private val durationText get() = binding.timeText as AppCompatTextView
     private lateinit var adapter: ColorAdapter
     private lateinit var shareViewModel: EditorStateViewModel
     private var currentIndex = 0
     private var currentDuration = 0L
     private var prevTotalDuration = 0L
-    private val timeFormat: SimpleDateFormat by lazy { l_2.a() }
+    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
     private val calendar = Calendar.getInstance()
     private var draftItems: List<DraftItem> = ArrayList()
     /**
@@ -87,7 +95,7 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
             findRequiredView<AppCompatTextView>(R.id.tv_current),
             findRequiredView<AppCompatTextView>(R.id.tv_duration)
         )
-        return binding.root
+        return binding.root as View
     }
 
 
@@ -99,30 +107,30 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
         // durationText shows the elapsed time in the clip and starts at zero. timeText shows the
         // clip length.
         calendar.timeInMillis = 0L
-        DateFormatHelper.setFormattedDate(calendar, timeFormat, binding.durationText)
+        DateFormatHelper.setFormattedDate(calendar, timeFormat, currentText)
 
         calendar.timeInMillis = currentDuration / 1000
-        DateFormatHelper.setFormattedDate(calendar, timeFormat, binding.timeText)
+        DateFormatHelper.setFormattedDate(calendar, timeFormat, durationText)
 
         // Int.MAX_VALUE gives the finest step the bar allows. Progress is always scaled by max, so
         // the exact number never matters.
-        binding.seekBar.max = Int.MAX_VALUE
+        progressBar.max = Int.MAX_VALUE
 
-        binding.listView.setHasFixedSize(true)
-        binding.listView.layoutManager =
+        colorList.setHasFixedSize(true)
+        colorList.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        binding.listView.itemAnimator = DefaultItemAnimator()
+        colorList.itemAnimator = DefaultItemAnimator()
 
         adapter = ColorAdapter(requireContext())
-        binding.listView.adapter = adapter
+        colorList.adapter = adapter
         selectColor(currentColor)
 
         adapter.setOnItemClickListener(ColorPickListener(binding, this))
 
-        binding.trackView.setHasFixedSize(true)
-        binding.trackView.addItemDecoration(HorizontalSpacingDecoration(requireContext()))
+        sourceList.setHasFixedSize(true)
+        sourceList.addItemDecoration(HorizontalSpacingDecoration(requireContext()))
         val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
-        binding.trackView.adapter = draftItemAdapter
+        sourceList.adapter = draftItemAdapter
         draftItemAdapter.setOnItemClickListener(object : DraftItemAdapter.OnItemClickListener {
             override fun onItemClick(draftItem: DraftItem, position: Int) {
                 currentIndex = position
@@ -135,14 +143,14 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
                 timeFormat.applyPattern(if (currentDuration > 3600 * 1000000L) "HH:mm:ss" else "mm:ss")
 
                 calendar.timeInMillis = 0L
-                DateFormatHelper.setFormattedDate(calendar, timeFormat, binding.durationText)
+                DateFormatHelper.setFormattedDate(calendar, timeFormat, currentText)
 
                 calendar.timeInMillis = currentDuration / 1000
-                DateFormatHelper.setFormattedDate(calendar, timeFormat, binding.timeText)
+                DateFormatHelper.setFormattedDate(calendar, timeFormat, durationText)
 
                 // The bar restarts at the beginning of the new clip, matching the zeroed elapsed
                 // text.
-                binding.seekBar.progress = 0
+                progressBar.progress = 0
                 // 50_000 µs is 50 ms, so the playhead lands just inside the newly selected clip
                 // rather than exactly on its start.
                 shareViewModel.setPosition(prevTotalDuration + 50_000)
@@ -151,10 +159,10 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
             }
         })
 
-        binding.seekBar.setOnSeekBarChangeListener(this)
-        binding.leftView.setOnClickListener(this)
-        binding.rightView.setOnClickListener(this)
-        binding.extraView.setOnClickListener(this)
+        progressBar.setOnSeekBarChangeListener(this)
+        blurView.setOnClickListener(this)
+        closeView.setOnClickListener(this)
+        doneView.setOnClickListener(this)
 
         // This is assigned last, but the click and seek listeners that use it only fire after this
         // method returns. It is scoped to the activity, so other screens share it.
@@ -181,7 +189,7 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
                 // Blur and a color are exclusive, so the color selection is cleared before blur is
                 // marked.
                 adapter.setSelectedColorIndex(-1)
-                binding.leftView.isSelected = true
+                blurView.isSelected = true
                 (activity as? EditorCallbacks)?.onPositionChanged(
                     currentIndex,
                     Int.MIN_VALUE
@@ -200,7 +208,7 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
             shareViewModel.setPosition(prevTotalDuration + time)
 
             calendar.timeInMillis = time / 1000
-            DateFormatHelper.setFormattedDate(calendar, timeFormat, binding.durationText)
+            DateFormatHelper.setFormattedDate(calendar, timeFormat, currentText)
         }
     }
 
@@ -217,10 +225,10 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
         // Int.MIN_VALUE is the blur marker, the same value the blur button sends to
         // onPositionChanged. It clears the color choice instead of matching a color.
         if (color == Int.MIN_VALUE) {
-            binding.leftView.isSelected = true
+            blurView.isSelected = true
             adapter.setSelectedColorIndex(-1)
         } else {
-            binding.leftView.isSelected = false
+            blurView.isSelected = false
             adapter.selectColorFromHex(color)
         }
     }

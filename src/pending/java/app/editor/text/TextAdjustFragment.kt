@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import app.util2.AppUtils
+import androidx.viewbinding.ViewBindings
 import app.editor.ui3.ProviderFactory
 import com.fenvaro.videoeditor.vo.TextLayerItem
 import editor2.EditorCallbacks
@@ -24,6 +24,16 @@ import videoeditor.trimmer.videoeffects.glitch.R
 class TextAdjustFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     lateinit var mBinding: ProviderFactory
+    // The adjust panel's views in the binding's slots (kind 2).
+    private val ivTextCenter get() = mBinding.leftView as AppCompatImageView
+    private val ivTextLeft get() = mBinding.rightView as AppCompatImageView
+    private val ivTextRight get() = mBinding.extraView as AppCompatImageView
+    private val sbLeading get() = mBinding.seekBar as AppCompatSeekBar
+    private val sbLetterSpace get() = mBinding.listView as AppCompatSeekBar
+    private val tvLeading get() = mBinding.titleText as AppCompatTextView
+    private val tvLeadingProgress get() = mBinding.durationText as AppCompatTextView
+    private val tvLetterSpacing get() = mBinding.timeText as AppCompatTextView
+    private val tvLetterSpacingProgress get() = mBinding.trackView as AppCompatTextView
     var textLayer: TextLayerItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,33 +53,33 @@ class TextAdjustFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         val root = inflater.inflate(R.layout.fragment_text_adjust, container, false)
         // Each lookup records its id so that a missing view can be reported by name.
         var missingId = R.id.iv_text_center
-        val ivTextCenter = AppUtils.findChildViewById(root, R.id.iv_text_center) as AppCompatImageView?
+        val ivTextCenter = ViewBindings.findChildViewById(root, R.id.iv_text_center) as AppCompatImageView?
         if (ivTextCenter != null) {
             missingId = R.id.iv_text_left
-            val ivTextLeft = AppUtils.findChildViewById(root, R.id.iv_text_left) as AppCompatImageView?
+            val ivTextLeft = ViewBindings.findChildViewById(root, R.id.iv_text_left) as AppCompatImageView?
             if (ivTextLeft != null) {
                 missingId = R.id.iv_text_right
-                val ivTextRight = AppUtils.findChildViewById(root, R.id.iv_text_right) as AppCompatImageView?
+                val ivTextRight = ViewBindings.findChildViewById(root, R.id.iv_text_right) as AppCompatImageView?
                 if (ivTextRight != null) {
                     missingId = R.id.sb_leading
-                    val sbLeading = AppUtils.findChildViewById(root, R.id.sb_leading) as AppCompatSeekBar?
+                    val sbLeading = ViewBindings.findChildViewById(root, R.id.sb_leading) as AppCompatSeekBar?
                     if (sbLeading != null) {
                         missingId = R.id.sb_letter_space
-                        val sbLetterSpace = AppUtils.findChildViewById(root, R.id.sb_letter_space) as AppCompatSeekBar?
+                        val sbLetterSpace = ViewBindings.findChildViewById(root, R.id.sb_letter_space) as AppCompatSeekBar?
                         if (sbLetterSpace != null) {
                             missingId = R.id.tv_leading
-                            val tvLeading = AppUtils.findChildViewById(root, R.id.tv_leading) as AppCompatTextView?
+                            val tvLeading = ViewBindings.findChildViewById(root, R.id.tv_leading) as AppCompatTextView?
                             if (tvLeading != null) {
                                 missingId = R.id.tv_leading_progress
                                 val tvLeadingProgress =
-                                    AppUtils.findChildViewById(root, R.id.tv_leading_progress) as AppCompatTextView?
+                                    ViewBindings.findChildViewById(root, R.id.tv_leading_progress) as AppCompatTextView?
                                 if (tvLeadingProgress != null) {
                                     missingId = R.id.tv_letter_spacing
                                     val tvLetterSpacing =
-                                        AppUtils.findChildViewById(root, R.id.tv_letter_spacing) as AppCompatTextView?
+                                        ViewBindings.findChildViewById(root, R.id.tv_letter_spacing) as AppCompatTextView?
                                     if (tvLetterSpacing != null) {
                                         missingId = R.id.tv_letter_spacing_progress
-                                        val tvLetterSpacingProgress = AppUtils.findChildViewById(
+                                        val tvLetterSpacingProgress = ViewBindings.findChildViewById(
                                             root,
                                             R.id.tv_letter_spacing_progress
                                         ) as AppCompatTextView?
@@ -88,7 +98,7 @@ class TextAdjustFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
                                                 tvLetterSpacing,
                                                 tvLetterSpacingProgress
                                             )
-                                            return mBinding.root
+                                            return mBinding.root as View
                                         }
                                     }
                                 }
@@ -104,24 +114,24 @@ class TextAdjustFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mBinding.ivTextLeft.setOnClickListener(this)
-        mBinding.ivTextCenter.setOnClickListener(this)
-        mBinding.ivTextRight.setOnClickListener(this)
+        ivTextLeft.setOnClickListener(this)
+        ivTextCenter.setOnClickListener(this)
+        ivTextRight.setOnClickListener(this)
 
         textLayer?.let {
             // The stored float is scaled by 500 to fit the integer bar, e.g. 0.3 becomes 150.
             // toInt() truncates, so 0.0031 becomes 1.
             val shadowDy = (it.shadowDy * 500).toInt()
-            mBinding.tvLetterSpacingProgress.text = shadowDy.toString()
-            mBinding.tvLeadingProgress.text = it.rotation.toInt().toString()
+            tvLetterSpacingProgress.text = shadowDy.toString()
+            tvLeadingProgress.text = it.rotation.toInt().toString()
             // Progress is set before the listeners are attached below, so this initial sync never
             // reaches onProgressChanged.
-            mBinding.sbLetterSpace.progress = shadowDy
-            mBinding.sbLeading.progress = it.rotation.toInt()
+            sbLetterSpace.progress = shadowDy
+            sbLeading.progress = it.rotation.toInt()
         }
 
-        mBinding.sbLetterSpace.setOnSeekBarChangeListener(this)
-        mBinding.sbLeading.setOnSeekBarChangeListener(this)
+        sbLetterSpace.setOnSeekBarChangeListener(this)
+        sbLeading.setOnSeekBarChangeListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -147,13 +157,13 @@ class TextAdjustFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
         if (fromUser) {
             when (seekBar?.id) {
                 R.id.sb_letter_space -> {
-                    mBinding.tvLetterSpacingProgress.text = progress.toString()
+                    tvLetterSpacingProgress.text = progress.toString()
                     // This is the inverse of the scaling in onViewCreated, e.g. 150 / 500 gives
                     // 0.3.
                     textLayer?.shadowDy = progress / 500f
                 }
                 R.id.sb_leading -> {
-                    mBinding.tvLeadingProgress.text = progress.toString()
+                    tvLeadingProgress.text = progress.toString()
                     textLayer?.rotation = progress.toFloat()
                 }
             }

@@ -306,7 +306,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
             ibTextAdjust.isSelected = false
             // id must be one of the four tool buttons under root. Clearing all four first keeps
             // exactly one selected.
-            mBinding.root.findViewById<AppCompatImageView>(id).isSelected = true
+            mBinding.root.findViewById<AppCompatImageView>(id)!!.isSelected = true
         }
     }
 

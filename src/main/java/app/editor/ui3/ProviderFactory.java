@@ -6,29 +6,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import assetdelivery.PackDependency;
 import com.fenvaro.videoeditor.widget.view.RangeSeekBar;
 import com.fenvaro.videoeditor.widget.view.VideoThumbnailView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.play.core.assetpacks.b2_2;
-import com.google.android.play.core.assetpacks.c1_2;
-import com.google.android.play.core.assetpacks.g0_2;
-import com.google.android.play.core.assetpacks.m1_2;
-import com.google.android.play.core.assetpacks.q_2;
-import com.google.android.play.core.assetpacks.t0_2;
-import com.google.android.play.core.assetpacks.v_2;
-
-import app.util.crypto.Lazy;
-import app.util.crypto.LazyProviders;
-import app.util.crypto.Provider;
-
-import play.core.util.UpdateSettings;
 
 /**
- * Same slot reuse as EditorViewBindings. Kinds 0 to 2 hold views and kind 3 holds ten providers
- * for provide().
+ * Same slot reuse as EditorViewBindings: kinds 0 to 2 hold the views of three panels (background,
+ * trim, text adjust). (Its fourth kind, Play Core's asset-pack service provider, is the library's own
+ * wiring and is left out.)
  */
-public final class ProviderFactory implements Provider {
+public final class ProviderFactory {
     public final Object root;
     public final Object leftView;
     public final Object rightView;
@@ -93,25 +80,7 @@ public final class ProviderFactory implements Provider {
     }
 
     /**
-     * Kind 3. Slots get the providers in argument order, and provide() passes them on in that same
-     * order.
-     */
-    public ProviderFactory(Provider first, Provider second, Provider third, Provider fourth, Provider fifth, Provider sixth, Provider seventh, Provider eighth, Provider ninth, Provider tenth) {
-        this.root = first;
-        this.leftView = second;
-        this.rightView = third;
-        this.extraView = fourth;
-        this.listView = fifth;
-        this.trackView = sixth;
-        this.seekBar = seventh;
-        this.titleText = eighth;
-        this.durationText = ninth;
-        this.timeText = tenth;
-        this.kind = 3;
-    }
-
-    /**
-     * Valid only for kinds 0 to 2. In kind 3, root holds a Provider and the cast throws.
+     * The panel's root view.
      */
     public ConstraintLayout getRoot() {
         switch (kind) {
@@ -124,14 +93,5 @@ public final class ProviderFactory implements Provider {
             default :
                 return (ConstraintLayout)this.root;
         }
-    }
-
-    /**
-     * Kind 3 only. Each call builds a new b2_2. LeftView and titleText go in wrapped as Lazy and
-     * are not resolved here, while the other eight are resolved at once.
-     */
-    @Override
-    public Object provide() {
-        return new b2_2((v_2)((Provider)this.root).provide(), (Lazy)LazyProviders.of((Provider)this.leftView), (q_2)((Provider)this.rightView).provide(), (PackDependency)((Provider)this.extraView).provide(), (c1_2)((Provider)this.listView).provide(), (t0_2)((Provider)this.trackView).provide(), (g0_2)((Provider)this.seekBar).provide(), (Lazy)LazyProviders.of((Provider)this.titleText), (UpdateSettings)((Provider)this.durationText).provide(), (m1_2)((Provider)this.timeText).provide());
     }
 }
