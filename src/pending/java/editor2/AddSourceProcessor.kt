@@ -4,12 +4,12 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AlertDialog
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
 import com.fenvaro.videoeditor.vo.DraftItem
 import com.lansosdk.box.LSOAsset
 import com.lansosdk.box.OnAddAssetProgressListener
-import app.db.ReleasingExtractorFactory
+import app.dialog.ValueCallback
 import app.dialog.CustomDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class AddSourceProcessor(
     private val pathList: ArrayList<String>,
     private val mimeTypeList: ArrayList<String>,
     private val owner: AddSourceAction,
-    private val loadingDialog: g_2,
+    private val loadingDialog: AlertDialog,
     private val listener: OnAddAssetProgressListener
 ) {
     suspend fun process() {
@@ -77,7 +77,7 @@ class AddSourceProcessor(
 
     class AddSourceCommitter(
         private val pathList: ArrayList<String>,
-        private val loadingDialog: g_2,
+        private val loadingDialog: AlertDialog,
         private val owner: AddSourceAction,
         private val outRemove: Ref.BooleanRef,
         private val mimeTypeList: ArrayList<String>,
@@ -132,9 +132,10 @@ class AddSourceProcessor(
                 loadingDialog.dismiss()
                 val dialog = CustomDialogs.createFragment(
                     R.style.Dialog_Editor_VideoError,
-                    ReleasingExtractorFactory.INSTANCE_1
+                    // The error dialog's button only closes it.
+                    ValueCallback<Int> { }
                 )
-                dialog.u2((owner.activity as AppCompatActivity).supportFragmentManager, "error")
+                dialog.show((owner.activity as AppCompatActivity).supportFragmentManager, "error")
                 exception.printStackTrace()
             }
             if (assets.isNotEmpty() && drafts.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package editor2
 
 import android.content.Context
-import androidx.activity.d_2
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 
 /*
@@ -9,16 +9,16 @@ import androidx.fragment.app.Fragment
  */
 abstract class BackPressFragment : Fragment() {
     /**
-     * A d_2 built with true is registered for this fragment, and a() forwards to onBackPressed.
+     * An OnBackPressedCallback built enabled is registered for this fragment, and handleOnBackPressed forwards to onBackPressed.
      */
-    override fun B1(context: Context) {
-        super.B1(context)
-        val dispatcher = object : d_2(true) {
-            override fun a() {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val dispatcher = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 onBackPressed()
             }
         }
-        V1().g.a(this, dispatcher)
+        requireActivity().onBackPressedDispatcher.addCallback(this, dispatcher)
     }
 
     abstract fun onBackPressed()

@@ -4,17 +4,15 @@ import android.content.DialogInterface;
 
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 
-import gl.e_2;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 
-import vk.d1_2;
+import kotlinx.coroutines.Job;
 
 /**
- * Handles dialog cancel for one of two activities; kind picks which, and the matching constructor
- * sets it so the cast in onCancel holds.
+ * Handles dialog cancel for the video editor (kind 0). The feedback screen's kind 1 is left out: it
+ * read a sync state that FeedbackActivity doesn't hold, and no caller builds it.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -25,10 +23,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         this.target = activity;
     }
 
-    public DialogCancelListener(FeedbackActivity activity) {
-        this.kind = 1;
-        this.target = activity;
-    }
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface di) {
@@ -37,32 +31,25 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         switch (this.kind) {
             case 0:
                 VideoEditActivity activity = (VideoEditActivity) this.target;
-                int flag = VideoEditActivity.initialFlag;
-                i_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // With no layers there is nothing to keep editing, so cancelling closes the
                 // screen.
-                if (activity.layers.isEmpty()) {
+                if (activity.getLayers().isEmpty()) {
                     activity.finish();
                     return;
                 }
-                d1_2 loadJob = activity.loadJob;
+                Job loadJob = activity.getLoadJob();
                 // Only a job that exists and is not already cancelled is acted on.
                 if (loadJob != null && !loadJob.isCancelled()) {
-                    d1_2 loadJob2 = activity.loadJob;
+                    Job loadJob2 = activity.getLoadJob();
                     if (loadJob2 != null) {
-                        loadJob2.d(null);
+                        loadJob2.cancel((java.util.concurrent.CancellationException) null);
                         return;
                     }
                     return;
                 }
                 return;
             default:
-                e_2 syncState = ((FeedbackActivity) this.target).y.d;
-                // The flag is set while holding the syncState monitor, matching other code that
-                // locks the same object.
-                synchronized (syncState) {
-                    syncState.c.set(true);
-                }
                 return;
         }
     }

@@ -87,9 +87,9 @@ abstract class EditAction(val activity: Activity, val editor: VideoEditorViews) 
             super.onAnimationEnd(animation)
             if (!show) {
                 val manager = (owner.activity as FragmentActivity).supportFragmentManager
-                val hasStateSaved = manager.V()
+                val hasStateSaved = manager.isStateSaved
                 if (!hasStateSaved) {
-                    manager.a0()
+                    manager.popBackStack()
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.editor.ui3.VideoEditorViews;
 import app.editor2.TextLayerKt;
 import app.filter.OnceValue;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One observer class for several LiveData sources; kind fixes the expected value type, so
@@ -32,9 +32,8 @@ public final class EditActivityObserver implements Observer {
         switch (this.kind) {
             case 0:
                 VideoEditActivity activity = this.activity;
-                uh.i_2 pair = (uh.i_2) obj;
-                int flag = VideoEditActivity.initialFlag;
-                i_2.e(activity, "this$0");
+                kotlin.Pair pair = (kotlin.Pair) obj;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The value is a pair whose two Boolean parts are passed to setPlaybackState in
                 // order.
                 activity.setPlaybackState((Boolean) pair.getFirst(), (Boolean) pair.getSecond());
@@ -42,53 +41,53 @@ public final class EditActivityObserver implements Observer {
             case 1:
                 VideoEditActivity activity2 = this.activity;
                 Long timeUs = (Long) obj;
-                int flag2 = VideoEditActivity.initialFlag;
-                i_2.e(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // A null binding or draft ends in throw null, so this must not fire before both
                 // are set.
                 VideoEditorViews views = activity2.binding;
                 if (views != null) {
-                    i_2.d(timeUs, "it");
+                    Intrinsics.checkNotNullExpressionValue(timeUs, "it");
                     // The player, the timeline and the layer visibility are all moved to the same
                     // time so they stay in agreement.
                     views.editPlayer.seekToTimeUs(timeUs);
                     VideoEditorViews views2 = activity2.binding;
                     if (views2 == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     TimeLineSeekBar timeLineSeekBar = views2.timeLineSeekBar;
-                    i_2.d(timeLineSeekBar, "mBinding.sbTimeLine");
-                    TimeLineSeekBar.scrollToTime(timeLineSeekBar, timeUs, false, 2);
+                    Intrinsics.checkNotNullExpressionValue(timeLineSeekBar, "mBinding.sbTimeLine");
+                    timeLineSeekBar.scrollToTime(timeUs, false);
                     Draft draft = activity2.draft;
                     if (draft != null) {
                         TextLayerKt.updateLayerVisibility(activity2, draft, timeUs);
                         return;
                     } else {
-                        i_2.l("mDraft");
+                        Intrinsics.throwUninitializedPropertyAccessException("mDraft");
                         throw null;
                     }
                 }
-                i_2.l("mBinding");
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
             case 2:
                 VideoEditActivity activity3 = this.activity;
                 OnceValue onceValue = (OnceValue) obj;
-                int flag3 = VideoEditActivity.initialFlag;
-                i_2.e(activity3, "this$0");
-                activity3.restartOnPlay = (Boolean) onceValue.value;
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
+                Boolean restart = (Boolean) onceValue.getValueOnce();
+                if (restart != null) {
+                    activity3.setProgressAtEnd(restart);
+                }
                 return;
             case 3:
                 VideoEditActivity activity4 = this.activity;
                 Boolean bool = (Boolean) obj;
-                int flag4 = VideoEditActivity.initialFlag;
-                i_2.e(activity4, "this$0");
-                i_2.d(bool, "it");
+                Intrinsics.checkNotNullParameter(activity4, "this$0");
+                Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // The first argument is always false here, and the value only drives the second.
                 activity4.setPlaybackState(Boolean.FALSE, bool);
                 VideoEditorViews views3 = activity4.binding;
                 if (views3 == null) {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
                 // The same value enables or disables both the player and the redo button.
@@ -98,21 +97,20 @@ public final class EditActivityObserver implements Observer {
                     views4.redoButton.setEnabled(bool.booleanValue());
                     return;
                 } else {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
             case 4:
                 VideoEditActivity activity5 = this.activity;
                 OnceValue onceValue2 = (OnceValue) obj;
-                int flag5 = VideoEditActivity.initialFlag;
-                i_2.e(activity5, "this$0");
+                Intrinsics.checkNotNullParameter(activity5, "this$0");
                 // An empty pending list does nothing, and each layer is removed asynchronously.
-                for (LSOLayer layer : activity5.pendingLayers) {
+                for (LSOLayer layer : activity5.getPendingLayers()) {
                     VideoEditorViews views5 = activity5.binding;
                     if (views5 != null) {
                         views5.editPlayer.removeLayerAsync(layer);
                     } else {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                 }
@@ -121,14 +119,13 @@ public final class EditActivityObserver implements Observer {
             default:
                 VideoEditActivity activity6 = this.activity;
                 OnceValue onceValue3 = (OnceValue) obj;
-                int flag6 = VideoEditActivity.initialFlag;
-                i_2.e(activity6, "this$0");
+                Intrinsics.checkNotNullParameter(activity6, "this$0");
                 VideoEditorViews views6 = activity6.binding;
                 if (views6 != null) {
                     views6.editPlayer.cancelExport();
                     return;
                 } else {
-                    i_2.l("mBinding");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
         }

@@ -8,7 +8,7 @@ import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar;
 
 import app.editor.ui3.VideoEditorViews;
 
-import hi.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted work on the edit screen; kind 0 resets the timeline, and any other kind resizes the layer
@@ -28,34 +28,32 @@ public final class EditActivityTask implements Runnable {
         switch (this.kind) {
             case 0:
                 VideoEditActivity activity = this.activity;
-                int flag = VideoEditActivity.initialFlag;
-                i_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null binding ends in throw null, so this must run only after the binding
                 // exists.
                 VideoEditorViews views = activity.binding;
                 if (views != null) {
                     TimeLineSeekBar timeLineSeekBar = views.timeLineSeekBar;
-                    i_2.d(timeLineSeekBar, "mBinding.sbTimeLine");
+                    Intrinsics.checkNotNullExpressionValue(timeLineSeekBar, "mBinding.sbTimeLine");
                     int offset = TimeLineSeekBar.INITIAL_OFFSET;
-                    timeLineSeekBar.P0(0);
+                    timeLineSeekBar.scrollToPosition(0);
                     // lastProgressX is reset together with the position so the stored progress
                     // matches the start.
-                    timeLineSeekBar.lastProgressX = 0;
+                    timeLineSeekBar.setLastProgressX(0);
                     return;
                 }
-                i_2.l("mBinding");
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
             default:
                 VideoEditActivity activity2 = this.activity;
-                int flag2 = VideoEditActivity.initialFlag;
-                i_2.e(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 VideoEditorViews views2 = activity2.binding;
                 if (views2 != null) {
                     View view = views2.layerView;
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     VideoEditorViews views3 = activity2.binding;
                     if (views3 == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     // Gives layerView the player's view size so overlays drawn there line up with
@@ -63,14 +61,14 @@ public final class EditActivityTask implements Runnable {
                     layoutParams.width = views3.editPlayer.getViewWidth();
                     VideoEditorViews views4 = activity2.binding;
                     if (views4 == null) {
-                        i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     layoutParams.height = views4.editPlayer.getViewHeight();
                     view.setLayoutParams(layoutParams);
                     return;
                 }
-                i_2.l("mBinding");
+                Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
         }
     }

@@ -13,10 +13,9 @@ import app.editor2.updateLayerVisibility
 import app.filter.OnceValue
 import app.gallery.dialog.DateFormatHelper
 import app.preview.ShareFragment
-import app.util.assetListOf
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity
 import com.fenvaro.videoeditor.widget.ButtonProvider
-import com.google.android.play.core.assetpacks.x0_2
+import androidx.lifecycle.lifecycleScope
 import com.lansosdk.box.LSOAsset
 import com.lansosdk.box.LSOExportType
 import com.lansosdk.box.OnCreateListener
@@ -30,7 +29,7 @@ import kotlinx.coroutines.launch
 import timeline.ThumbnailSegment
 import video.trim.CutAdjustController
 import videoeditor.trimmer.videoeffects.glitch.R
-import vk.n0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -74,7 +73,7 @@ internal class EditorListener(
             0 -> {
                 val id = value as Int
                 if (id == R.id.ll_discard) {
-                    activity.g.b()
+                    activity.onBackPressedDispatcher.onBackPressed()
                 }
             }
             7 -> {
@@ -107,7 +106,7 @@ internal class EditorListener(
 
                 // Layer bitmaps are rendered in this coroutine, and exportLayers switches context
                 // itself before starting the export.
-                x0_2.j(activity).launch(n0_2.c) {
+                activity.lifecycleScope.launch(Dispatchers.IO) {
                     exportLayers(activity, type)
                 }
             }
@@ -147,7 +146,7 @@ internal class EditorListener(
                 items,
                 selected,
                 exportTypes,
-                exportCallback
+                ValueCallback<LSOExportType> { exportCallback.accept(it) }
             )
         }.build().show(activity.supportFragmentManager, "export")
     }
@@ -168,7 +167,7 @@ internal class EditorListener(
                 timelines.add(
                     ThumbnailSegment(
                         item.path,
-                        item.name,
+                        item.mimeType,
                         position,
                         item.startPositionUs,
                         item.endPositionUs
@@ -231,8 +230,8 @@ internal class EditorListener(
                     val item = tca.currentItem!!
                     val path = item.path
                     val asset = LSOAsset(path)
-                    tca.binding.editPlayer.insertConcatAssetWithTime(
-                        assetListOf(asset),
+                    tca.editor.editPlayer.insertConcatAssetWithTime(
+                        arrayListOf(asset),
                         start,
                         listener
                     )
@@ -254,7 +253,7 @@ internal class EditorListener(
     override fun onLanSongSDKExportProgress(time: Long, progress: Int) {
         val shareViewModel = activity.shareViewModel
         val progressTrigger = shareViewModel.progressTrigger
-        progressTrigger.m(OnceValue(progress))
+        progressTrigger.value = OnceValue(progress)
     }
 
 
@@ -262,12 +261,12 @@ internal class EditorListener(
         // Restart on play is flagged only when the effect editor is absent. If the track screen is
         // open, the share view model is enabled; otherwise the redo button is shown.
         if (activity.supportFragmentManager
-                .I(EffectEditFragment.TAG) == null
+                .findFragmentByTag(EffectEditFragment.TAG) == null
         ) {
-            activity.restartOnPlay = true
+            activity.isProgressAtEnd = true
         }
         if (activity.supportFragmentManager
-                .I(TrackFragment.TAG) != null
+                .findFragmentByTag(TrackFragment.TAG) != null
         ) {
             activity.shareViewModel.setEnabled(true)
         } else {
@@ -281,7 +280,7 @@ internal class EditorListener(
      */
     override fun onLanSongSDKPlayProgress(position: Long, progress: Int) {
         val durationTrigger = activity.shareViewModel.durationTrigger;
-        durationTrigger.m(position)
+        durationTrigger.value = position
         val binding = activity.binding;
         val seekBar = binding.timeLineSeekBar;
         seekBar.scrollToTime(position);

@@ -1,6 +1,6 @@
 package editor2
 
-import al.m_2
+import kotlinx.coroutines.Dispatchers
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -33,12 +33,12 @@ internal suspend inline fun exportLayers(
     val actionFactory = activity.actionFactory
     val player = binding.editPlayer;
 
-    layerView.allLayers.forEach { layer ->
+    layerView.getAllLayers().forEach { layer ->
 
         if (layer is BitmapStickerLayer) {
             val action = actionFactory.getAction(R.id.tv_sticker)
                 ?: return@forEach
-            val item = (action as StickerAction).map[layer]
+            val item = (action as StickerAction).layerMap[layer]
                 ?: return@forEach
             val bitmap = layer.bitmap
                 ?: return@forEach
@@ -48,7 +48,7 @@ internal suspend inline fun exportLayers(
         } else {
             val action = actionFactory.getAction(R.id.tv_text)
                 ?: return@forEach
-            val item = (action as TextLayerHandler).map[layer]
+            val item = (action as TextLayerHandler).layerMap[layer]
                 ?: return@forEach
 
             // Every layer that is not a BitmapStickerLayer is cast to TextLayer here.
@@ -132,7 +132,7 @@ internal suspend inline fun exportLayers(
         }
     }
     // The pending layers are replaced and export starts only after every bitmap has been built.
-    withContext(m_2.a) {
+    withContext(Dispatchers.Main) {
         activity.pendingLayers.run {
             clear()
             addAll(layers)

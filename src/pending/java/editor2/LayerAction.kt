@@ -34,7 +34,7 @@ class LayerAction(
             0 -> {
                 // Deleting is refused when one or no clip remains, so the timeline never becomes
                 // empty.
-                if (editor.timeLineSeekBar.timeLines.size <= 1 || draft.items.size <= 1) {
+                if (editor.timeLineSeekBar.getTimeLines().size <= 1 || draft.items.size <= 1) {
                     Toast.makeText(activity, R.string.cannot_delete_hint, Toast.LENGTH_SHORT).show()
                 } else {
                     editor.durationText.isEnabled = false

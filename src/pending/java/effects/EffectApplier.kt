@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import app.editor.ui3.VideoEditorViews
 import app.editor2.sumDurationUpTo
 import app.filters.ShaderFilter
-import app.util.FilterFactory
 import com.fenvaro.videoeditor.vo.Draft
 import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.vo.Effect
@@ -15,8 +14,8 @@ import com.lansosdk.box.LSOEffect
 import com.lansosdk.box.LSOLayer
 import editor2.EditAction
 import java.util.ArrayList
-import multimap.MultiMap
-import multimapimpl.DefaultMultiMap
+import com.google.common.collect.ArrayListMultimap
+import com.google.common.collect.ListMultimap
 import videoeditor.trimmer.videoeffects.glitch.R
 
 /**
@@ -31,16 +30,16 @@ class EffectApplier(
      * per draft item.
      */
     val layers: List<LSOLayer> = mLSOLayerList
-    val appliedItems: MultiMap<DraftItem, Any> = DefaultMultiMap()
+    val appliedItems: ListMultimap<DraftItem, Any> = ArrayListMultimap.create()
     /**
      * Pending removals. Each pair holds the effect and the object applied for it: an LSOEffect for
      * extended types, otherwise a ShaderFilter.
      */
-    val effectFilterMap: MultiMap<DraftItem, Pair<Effect, Any>> = DefaultMultiMap()
+    val effectFilterMap: ListMultimap<DraftItem, Pair<Effect, Any>> = ArrayListMultimap.create()
     /**
      * Pending additions, applied to layers only in collapse.
      */
-    val newEffectFilterMap: MultiMap<DraftItem, Effect> = DefaultMultiMap()
+    val newEffectFilterMap: ListMultimap<DraftItem, Effect> = ArrayListMultimap.create()
     override fun getId() = R.id.tv_effect
     override fun confirm(activity: Activity, draft: Draft) {
         super.confirm(activity, draft)
@@ -56,11 +55,11 @@ class EffectApplier(
         bundle.putParcelableArrayList("draft_item_list", ArrayList(draftItems))
         bundle.putInt("current_index", currentIndex)
         bundle.putLong("prev_total_duration", draftItems.sumDurationUpTo(currentIndex))
-        fragment.c2(bundle)
+        fragment.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.layout_adjust, fragment, EffectEditFragment.TAG)
         transaction.addToBackStack(EffectEditFragment.TAG)
-        transaction.f()
+        transaction.commit()
     }
     override fun collapse(draft: Draft) {
         super.collapse(draft)
@@ -68,7 +67,7 @@ class EffectApplier(
         // items with no effects.
         var compIndex = 0
         draft.items.forEach { draftItem ->
-            effectFilterMap[draftItem]?.forEach { effect ->
+            effectFilterMap[draftItem].toList().forEach { effect ->
                 if (effect.first.isExtendedType()) {
                     // This cast must match the kind added for the effect, which is decided by
                     // isExtendedType.
@@ -85,7 +84,7 @@ class EffectApplier(
             }
             // Iterates over a copy of the collection, so changes to the map during the loop do not
             // affect it.
-            newEffectFilterMap[draftItem]?.toList()?.forEach { newEffect ->
+            newEffectFilterMap[draftItem].toList().forEach { newEffect ->
                 newEffect.run {
                     val ezFilter =
                         if (this.isExtendedType()) {
@@ -94,7 +93,7 @@ class EffectApplier(
                             // µs with an offset of 2,000,000 gives 2,500,000.
                             val addEffectAtCompTimeUs =
                                 layers[compIndex].addEffectAtCompTimeUs(
-                                    FilterFactory.getEffectPath(
+                                    LSOProcessorUtil.getEffectPath(
                                         activity,
                                         this.effectType
                                     ),
@@ -110,7 +109,7 @@ class EffectApplier(
                             appliedItems.put(draftItem, addEffectAtCompTimeUs)
                             addEffectAtCompTimeUs
                         } else {
-                            val shaderFilter = FilterFactory.createFilter(this.effectType)
+                            val shaderFilter = LSOProcessorUtil.createFilter(this.effectType)
                             // Shader filters keep times relative to the layer, with no offset
                             // added, unlike extended effects.
                             shaderFilter.setTimeRangeFromLayer(

@@ -13,7 +13,8 @@ import videoeditor.trimmer.videoeffects.glitch.R
 /**
  * The music tool. It opens the music track panel (AudioTrackFragment); the activity's
  * onAudioSelected moves between the track, picker and edit panels and keeps audioLayers, the
- * player's audio layer of each added audio. Done places every audio layer at its audio's start.
+ * player's audio layer of each added audio. Leaving the tool places every audio layer at its audio's
+ * start (the track panel puts the starts back itself when it is closed).
  */
 class MusicAction(activity: Activity, editor: VideoEditorViews) : EditAction(activity, editor) {
 
@@ -43,11 +44,15 @@ class MusicAction(activity: Activity, editor: VideoEditorViews) : EditAction(act
 
     override fun collapse(draft: Draft) {
         super.collapse(draft)
-        showAudioTrack(true)
+        placeAudioLayers(draft)
     }
 
     override fun collapseChecked(draft: Draft) {
         super.collapseChecked(draft)
+        placeAudioLayers(draft)
+    }
+
+    private fun placeAudioLayers(draft: Draft) {
         for (audio in draft.audios) {
             audioLayers[audio]?.setStartTimeOfComp(audio.startUs)
         }

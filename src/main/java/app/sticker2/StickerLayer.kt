@@ -53,7 +53,8 @@ abstract class StickerLayer(val context: Context) {
 
     var matrix = Matrix()
 
-    protected var bounds = RectF()
+    var bounds = RectF()
+        protected set
     /**
      * NONE skips synchronization, so the first access must not race across threads.
      */
@@ -98,7 +99,8 @@ abstract class StickerLayer(val context: Context) {
     protected var cornerPoints: FloatArray = FloatArray(8)
     var transformedPoints: FloatArray = FloatArray(8)
 
-    protected var contentPadding: Float = context.resources.getDimension(R.dimen.layer_content_padding)
+    var contentPadding: Float = context.resources.getDimension(R.dimen.layer_content_padding)
+        protected set
 
     private var startDistance = 0f
     private var startAngle = 0f

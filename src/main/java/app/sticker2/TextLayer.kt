@@ -28,12 +28,12 @@ class TextLayer(context: Context) : StickerLayer(context) {
         // matches no branch, so borderPaint is never read.
         setStrokeStyle(-1)
     }
-    private var alignment = Layout.Alignment.ALIGN_CENTER
-    private var text = ""
-    private var letterSpacing = 0f
-    private var lineSpacing = 0f
-    private var textSize = context.resources.getDimension(R.dimen.layer_text_size)
-    private var strokeWidth = context.resources.getDimension(R.dimen.layer_text_stroke_width)
+    var alignment = Layout.Alignment.ALIGN_CENTER
+    var text = ""
+    var letterSpacing = 0f
+    var lineSpacing = 0f
+    var textSize = context.resources.getDimension(R.dimen.layer_text_size)
+    var strokeWidth = context.resources.getDimension(R.dimen.layer_text_stroke_width)
     /**
      * -1 means no shape. drawShape draws nothing outside 0..4, and buildLayouts then leaves
      * innerBounds alone.
@@ -46,10 +46,10 @@ class TextLayer(context: Context) : StickerLayer(context) {
 
     val innerBounds = RectF()
 
-    private var shadowRadius = 0f
-    private var shadowDx = 0f
-    private var shadowDy = 0f
-    private var shadowColor = 0
+    var shadowRadius = 0f
+    var shadowDx = 0f
+    var shadowDy = 0f
+    var shadowColor = 0
 
     private var initialized = false
     private var textSizeDirty = false

@@ -1,3 +1,5 @@
+@file:JvmName("TextLayerKt")
+
 package app.editor2
 
 import android.content.Context
@@ -148,7 +150,7 @@ fun TextLayer.applyTextLayerItem(
     val fontStyle = layerItem.fontStyle
     val backgroundColor = layerItem.backgroundColor
     shapeType = fontStyle
-    borderPaint2.color = backgroundColor
+    borderPaint.color = backgroundColor
     setStrokeStyle(fontStyle)
     // valueOf needs an exact enum name such as ALIGN_CENTER and throws otherwise.
     if (!TextUtils.isEmpty(layerItem.alignment)) alignment =

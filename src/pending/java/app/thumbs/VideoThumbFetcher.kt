@@ -9,7 +9,7 @@ import android.os.Build
 import app.filters.ShaderFilter
 import app.glide.sticker.FrameResultListener
 import app.thumbnail.ThumbnailInfo
-import app.util.FilterFactory
+import effects.LSOProcessorUtil
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
@@ -115,7 +115,7 @@ class VideoThumbFetcher(private val context: Context, private val source: Thumbn
 
     private fun buildFilterList(): ArrayList<ShaderFilter> {
         return arrayListOf(
-            FilterFactory.createFilter(context, source.sortIndex))
+            LSOProcessorUtil.createFilter(context, source.sortIndex))
     }
 
 }

@@ -3,7 +3,6 @@ package app.volume
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.a_2
 import com.fenvaro.videoeditor.ui.editor.volume.VolumeItem
 import com.fenvaro.videoeditor.vo.Draft
 import com.lansosdk.box.LSOLayer
@@ -11,16 +10,16 @@ import editor2.EditAction
 import app.editor.ui3.VideoEditorViews
 import videoeditor.trimmer.videoeffects.glitch.R
 
-class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val layers: List<LSOLayer>) :
+class VolumeEditor(activity: Activity, editor: VideoEditorViews, val layers: List<LSOLayer>) :
     EditAction(activity, editor) {
 
     override fun confirm(activity: Activity, draft: Draft) {
         super.confirm(activity, draft)
         val fragmentManager = (activity as FragmentActivity).supportFragmentManager
-        val currentPosition = editorViews.player.currentPositionUs
+        val currentPosition = editor.editPlayer.currentPositionUs
         // Index of the clip under the playhead. VolumeFragment opens with this clip selected and
         // indexes its list with it.
-        val currentIndex = editorViews.timeline.getPositionForTime(currentPosition)
+        val currentIndex = editor.timeLineSeekBar.getPositionForTime(currentPosition)
         val itemList =
             draft.items.map { VolumeItem(it.path, it.mimeType, it.startPositionUs, it.endPositionUs, it.volume) }
         val volumeFragment = VolumeFragment()
@@ -29,10 +28,10 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
         bundle.putParcelableArrayList("draft_item_list", ArrayList(itemList))
         bundle.putInt("current_index", currentIndex)
         volumeFragment.arguments = bundle
-        a_2(fragmentManager).apply {
-            j(R.id.layout_adjust, volumeFragment, VolumeFragment.TAG, 1)
-            d(VolumeFragment.TAG)
-        }.f()
+        fragmentManager.beginTransaction()
+            .add(R.id.layout_adjust, volumeFragment, VolumeFragment.TAG)
+            .addToBackStack(VolumeFragment.TAG)
+            .commit()
 
     }
 
@@ -63,6 +62,6 @@ class VolumeEditor(activity: Activity, editor: VideoEditorViews, private val lay
         }
     }
 
-    override val id: Int = R.id.tv_volume
+    override fun getId(): Int = R.id.tv_volume
 
 }

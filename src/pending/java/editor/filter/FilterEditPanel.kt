@@ -6,7 +6,7 @@ import android.util.SparseIntArray
 import androidx.fragment.app.FragmentActivity
 import app.editor.ui3.VideoEditorViews
 import app.filters.ShaderFilter
-import app.util.FilterFactory
+import effects.LSOProcessorUtil
 import com.fenvaro.videoeditor.vo.Draft
 import com.lansosdk.box.LSOLayer
 import editor2.EditAction
@@ -21,14 +21,14 @@ class FilterEditPanel(
     editor: VideoEditorViews,
     mLSOLayerList: List<LSOLayer>
 ) : EditAction(activity, editor) {
-    private val mLSOLayerList: List<LSOLayer> = mLSOLayerList
+    val mLSOLayerList: List<LSOLayer> = mLSOLayerList
 
     private val mBackupFilterTypes = SparseIntArray()
 
-    private val mAddedFilters = SparseArray<ShaderFilter>()
+    val mAddedFilters = SparseArray<ShaderFilter>()
 
-    override fun onConfirm(activity: Activity, draft: Draft) {
-        super.onConfirm(activity, draft)
+    override fun confirm(activity: Activity, draft: Draft) {
+        super.confirm(activity, draft)
         val fm = (activity as FragmentActivity).supportFragmentManager
         val editPlayer = editor.editPlayer
         val filterProgress = editor.timeLineSeekBar
@@ -51,8 +51,8 @@ class FilterEditPanel(
             .commit()
     }
 
-    override fun onCollapseChecked(draft: Draft) {
-        super.onCollapseChecked(draft)
+    override fun collapseChecked(draft: Draft) {
+        super.collapseChecked(draft)
         val size = mBackupFilterTypes.size()
         if (size > 0) {
             for (i in 0 until size) {
@@ -73,7 +73,7 @@ class FilterEditPanel(
                         val layer = mLSOLayerList[key]
                         layer.removeFilter(it)
 
-                        val add = FilterFactory.create(activity, filterType)
+                        val add = LSOProcessorUtil.create(activity, filterType)
                         layer.addFilter(add)
                         mAddedFilters.put(key, add)
                     }

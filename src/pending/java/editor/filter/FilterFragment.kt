@@ -27,7 +27,7 @@ import app.gallery.dialog.TaggedObserver
 import app.editor2.sumDurationUpTo
 import app.evnenix.MediaItemManager
 import app.thumbnail.ThumbnailInfo
-import app.util.FilterFactory
+import effects.LSOProcessorUtil
 import com.fenvaro.videoeditor.vo.DraftItem
 import editor2.BackPressFragment
 import editor2.OnEditDetailListener
@@ -151,7 +151,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 override fun onFilterSelected(filter: ThumbnailInfo, position: Int) {
                     if (this@FilterFragment.W0() is OnEditDetailListener) {
                         (this@FilterFragment.W0() as OnEditDetailListener).onOverlayChanged(
-                            FilterFactory.create(W1(), filter.sortIndex),
+                            LSOProcessorUtil.create(W1(), filter.sortIndex),
                             filter.sortIndex,
                             currentIndex
                         )
@@ -260,7 +260,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             this.currentPath = mCurrentPath
             this.selectedId = filterType
             this.filters =
-                FilterFactory.loadThumbnails(this.context, mCurrentPath, mCurrentMimeType)
+                LSOProcessorUtil.loadThumbnails(this.context, mCurrentPath, mCurrentMimeType)
             cornerRadius = context.getResources()
                 .getDimension(R.dimen.filter_item_round_corner)
         }
@@ -275,7 +275,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             // Otherwise the current previews stay.
             if (!TextUtils.equals(path, currentPath) || filterType != selectedId) {
                 currentPath = path
-                filters = FilterFactory.loadThumbnails(context, path, mimeType)
+                filters = LSOProcessorUtil.loadThumbnails(context, path, mimeType)
                 selectedId = filterType
                 B(0, getItemCount())
             }

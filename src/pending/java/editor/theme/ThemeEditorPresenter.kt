@@ -52,8 +52,8 @@ class ThemeEditorPresenter(activity: Activity, editor: VideoEditorViews) : EditA
         editor.editPlayer.seekToTimeUs(0L)
     }
 
-    override fun collapse(draft: Draft) {
-        super.collapse(draft)
+    override fun collapseChecked(draft: Draft) {
+        super.collapseChecked(draft)
         val opened = themeAtOpen
         if (opened != null && opened != draft.theme) {
             applyTheme(opened)
@@ -61,8 +61,8 @@ class ThemeEditorPresenter(activity: Activity, editor: VideoEditorViews) : EditA
         themeAtOpen = null
     }
 
-    override fun collapseChecked(draft: Draft) {
-        super.collapseChecked(draft)
+    override fun collapse(draft: Draft) {
+        super.collapse(draft)
         themeAtOpen = null
     }
 }

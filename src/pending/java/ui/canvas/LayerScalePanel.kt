@@ -20,10 +20,9 @@ class LayerScalePanel(
     val mLSOLayerList: List<LSOLayer>
 ) : EditAction(activity, editor) {
 
-    override val id: Int
-        get() = R.id.tv_canvas
+    override fun getId(): Int = R.id.tv_canvas
 
-    private var selectedIndex = 0
+    var selectedIndex = 0
 
     /**
      * Snapshot restored by collapseChecked; -1002 maps to CENTER in applyLayerPosition.

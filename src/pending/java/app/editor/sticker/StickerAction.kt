@@ -17,8 +17,8 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 /**
  * The sticker tool of the video editor. Stickers picked in the sticker panel are shown on the layer
- * view at once and held in pendingStickers; done commits them to the draft and to layerMap, close
- * takes them off the layer view again.
+ * view at once and held in pendingStickers; done (collapse) commits them to the draft and to
+ * layerMap, close (collapseChecked, through applyDraft) takes them off the layer view again.
  */
 class StickerAction(activity: Activity, editor: VideoEditorViews) : BaseEditorPanel(activity, editor) {
 
@@ -42,9 +42,8 @@ class StickerAction(activity: Activity, editor: VideoEditorViews) : BaseEditorPa
     }
 
     override fun applyDraft(draft: Draft) {
-        for ((layer, item) in pendingStickers) {
-            layerMap.put(layer, item)
-            draft.layerItems.add(item)
+        for (layer in pendingStickers.keys) {
+            editor.layerView.removeLayer(layer, true)
         }
         pendingStickers.clear()
     }
@@ -59,12 +58,10 @@ class StickerAction(activity: Activity, editor: VideoEditorViews) : BaseEditorPa
         addFragment(fragmentManager, StickerFragment(), TAG)
     }
 
-    /**
-     * Closing the sticker panel drops the stickers picked in it before the panels slide back.
-     */
     override fun collapse(draft: Draft) {
-        for (layer in pendingStickers.keys) {
-            editor.layerView.removeLayer(layer, true)
+        for ((layer, item) in pendingStickers) {
+            layerMap.put(layer, item)
+            draft.layerItems.add(item)
         }
         pendingStickers.clear()
         super.collapse(draft)

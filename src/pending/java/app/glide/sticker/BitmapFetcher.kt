@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
 import com.lansosdk.box.BitmapGetFilters
 import effects.SpecialEffect
-import app.util.FilterFactory
+import effects.LSOProcessorUtil
 
 class BitmapFetcher(
     private val context: Context,
@@ -40,7 +40,7 @@ class BitmapFetcher(
         // The result is not returned here. It reaches the callback through the frame listener once
         // the filter, chosen by effect type, has run.
         val bitmap = BitmapFactory.decodeResource(context.resources, model.drawableRes)
-        filter = BitmapGetFilters(bitmap, df.b_2.a(FilterFactory.createFilter(model.effectType)))
+        filter = BitmapGetFilters(bitmap, df.b_2.a(LSOProcessorUtil.createFilter(model.effectType)))
         filter.setDrawpadOutFrameListener(FrameResultListener(callback, 0))
         filter.start()
     }

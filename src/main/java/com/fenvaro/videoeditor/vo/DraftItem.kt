@@ -23,7 +23,7 @@ class DraftItem(
         // 濾鏡
         var filterType: Int = 0,
         // 特效
-        var effectList: List<Effect> = mutableListOf(),
+        var effectList: MutableList<Effect> = mutableListOf(),
         // 邊框
         var canvasFrame: Int = -1002,
         // 邊框縮放緩存

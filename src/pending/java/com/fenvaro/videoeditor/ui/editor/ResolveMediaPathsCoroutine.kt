@@ -9,7 +9,10 @@ import app.editor.background.BackgroundAdjustPanel
 import com.fenvaro.photos.imageprocs.crop.CropRatio
 import com.fenvaro.videoeditor.vo.Draft
 import com.fenvaro.videoeditor.vo.DraftItem
-import com.google.android.play.core.appupdate.d_2
+import androidx.collection.SparseArrayCompat
+import app.action.Action
+import app.action.ActionList
+import app.dialog.ValueCallback
 import com.lansosdk.box.LSOAsset
 import editor.crop.CropTool
 import app.dialog.CustomDialogs
@@ -21,7 +24,7 @@ import editor.filter.FilterEditPanel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ui.canvas.LayerScalePanel
-import sticker.StickerAction
+import app.editor.sticker.StickerAction
 import app.editor.text.TextLayerHandler
 import editor.theme.ThemeEditorPresenter
 import video.trim.CutAdjustController
@@ -118,7 +121,7 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
             binding.editPlayer.onCreateAsync(
                 assetList,EditorListener(this@resolveMediaPaths, 8))
 
-            binding.layerView.setOnLayerListener(editorCallback)
+            binding.layerView.setOnLayerListener(LayerListener(this@resolveMediaPaths))
             binding.redoButton.setOnClickListener(this@resolveMediaPaths)
             binding.editPlayer.setOnClickListener(this@resolveMediaPaths)
             binding.undoButton.setOnClickListener(this@resolveMediaPaths)
@@ -129,7 +132,8 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
             }
 
             val trimAction = CutAdjustController(this@resolveMediaPaths, binding, layers)
-            actionFactory = d_2.a {
+            val actionArray = SparseArrayCompat<Action?>()
+            ActionList.ActionListBuilder(actionArray).apply {
                 add(AddSourceAction(this@resolveMediaPaths, binding, draft))
                 add(trimAction)
                 add(LayerScalePanel(this@resolveMediaPaths, binding, layers))
@@ -146,6 +150,7 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
                 add(LayerAction(this@resolveMediaPaths, binding, layers, 2))
                 add(LayerAction(this@resolveMediaPaths, binding, layers, 1))
             }
+            actionFactory = ActionList(actionArray)
             // This needs the factory built first, which is why the trim controller is created
             // before it and registered inside it.
             trimAction.effectPanel = actionFactory
@@ -153,8 +158,9 @@ suspend fun VideoEditActivity.resolveMediaPaths(pathList: ArrayList<String>, mim
             e.printStackTrace()
             // Any failure while loading assets or building panels shows an error dialog instead of
             // crashing.
-            CustomDialogs.createFragment(R.style.Dialog_Editor_VideoError, EditorListener(this@resolveMediaPaths, 9))
-                .u2(c1(), "error")
+            val errorListener = EditorListener(this@resolveMediaPaths, 9)
+            CustomDialogs.createFragment(R.style.Dialog_Editor_VideoError, ValueCallback<Int> { errorListener.accept(it) })
+                .show(supportFragmentManager, "error")
         }
     }
 }

@@ -287,14 +287,14 @@ class VideoEditActivity : AppCompatActivity(),
     override fun onFilterSelected(id: Int) {
         val action = actionFactory.getAction(id)
         if (action != null) {
-            (action as EditAction).collapse(draft)
+            (action as EditAction).collapseChecked(draft)
         }
     }
 
     override fun onItemRemoved(id: Int) {
         val action = actionFactory.getAction(id)
         if (action != null) {
-            (action as EditAction).collapseChecked(draft)
+            (action as EditAction).collapse(draft)
         }
     }
 
@@ -731,7 +731,8 @@ class VideoEditActivity : AppCompatActivity(),
         }
     }
 
-    override fun onEffectApplied(effect: Effect, position: Int, times: Long, index: Int) {
+    override fun onEffectApplied(effect: Effect?, position: Int, times: Long, index: Int) {
+        effect ?: return
         (actionFactory.getAction(R.id.tv_effect) as EffectApplier?)?.let {
             val draft = draft
             val effectItem = draft.items[index]
@@ -1035,7 +1036,7 @@ class VideoEditActivity : AppCompatActivity(),
         if (supportFragmentManager.findFragmentByTag("StickerFragment") != null) {
             val action = actionFactory.getAction(R.id.tv_sticker)
             if (action != null) {
-                (action as StickerAction).collapse(draft)
+                (action as StickerAction).collapseChecked(draft)
             }
         } else if (supportFragmentManager.fragments.size > 1) {
             super.onBackPressed()

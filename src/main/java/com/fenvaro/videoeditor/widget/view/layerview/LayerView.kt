@@ -15,7 +15,6 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     private val layers = mutableListOf<StickerLayer>()
     var activeLayer: StickerLayer? = null
-        private set
     private var layerListener: LayerListener? = null
 
     init {
@@ -73,7 +72,7 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (notifyInvalidate) invalidate()
     }
 
-    fun getAllLayers(): List<StickerLayer> {
+    fun getAllLayers(): MutableList<StickerLayer> {
         // This returns the backing list itself, so later add and remove calls show through it.
         return layers
     }

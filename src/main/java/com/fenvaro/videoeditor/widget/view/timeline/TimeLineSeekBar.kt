@@ -27,7 +27,7 @@ class TimeLineSeekBar @JvmOverloads constructor(
     private var progressListener: OnTimeLineProgressChangeListener? = null
     private var timeLineSelector: SelectionDecoration? = null
     private var lastTouchX = 0f
-    private var lastProgressX = 0
+    var lastProgressX = 0
     private var touchEventEnabled = true
     private var userScrolling = false
     private val rulerDecoration: HorizontalSpacingDecoration
