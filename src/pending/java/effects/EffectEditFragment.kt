@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.ViewModelProvider
@@ -24,7 +23,7 @@ import app.editor.ui3.FragmentEffectBinding
 import recycler.decor.HorizontalSpacingDecoration
 import draft.sumDurationUpTo
 import editor2.BackPressFragment
-import editor2.OnEditDetailListener
+import editor2.EditorCallbacks
 import timeline.ThumbnailSegment
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
@@ -66,7 +65,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
      * There is one shared format instance, and updateTimeline changes its pattern. Every label
      * formats with whichever pattern was applied last.
      */
-    private val dateFormatLazy: SimpleDateFormat by lazy { l_2.a() }
+    private val dateFormatLazy: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
     private val calendar: Calendar = Calendar.getInstance()
 
     companion object {
@@ -154,7 +153,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
         // This stops it being left open and unlocks the controls.
         if (effectPending) {
             binding.sbTimeLine.setTouchEventEnable(true)
-            (activity as? OnEditDetailListener)?.let {
+            (activity as? EditorCallbacks)?.let {
                 val effect = coverDecoration.getLastEffect()
                 if (effect != null) {
                     it.onEffectApplied(
@@ -205,7 +204,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     binding.ibRevoke.isEnabled = false
                     binding.ivSources.isEnabled = false
                     binding.sbTimeLine.setTouchEventEnable(false)
-                    (activity as? OnEditDetailListener)?.let { callbacks ->
+                    (activity as? EditorCallbacks)?.let { callbacks ->
                         effectPending = true
                         // A press starting at the end of the timeline starts the effect from 0
                         // instead.
@@ -235,7 +234,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     if (!effectPending) return
                     binding.sbTimeLine.setTouchEventEnable(true)
                     shareViewModel.setSize(isEditingThumb = false, performThumbnail = true)
-                    (activity as? OnEditDetailListener)?.let { callbacks ->
+                    (activity as? EditorCallbacks)?.let { callbacks ->
                         val effect = coverDecoration.getLastEffect()
                         if (effect != null) {
                             val timeUs = binding.sbTimeLine.getTimeLineProgress()
@@ -333,13 +332,13 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
     }
 
     override fun onBackPressed() {
-        (activity as? OnEditDetailListener)?.onFilterSelected(R.id.tv_effect)
+        (activity as? EditorCallbacks)?.onFilterSelected(R.id.tv_effect)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ib_revoke -> {
-                (activity as? OnEditDetailListener)?.let { callbacks ->
+                (activity as? EditorCallbacks)?.let { callbacks ->
                     val effect = coverDecoration.getLastEffect()
                     if (effect != null) {
                         val timeUs = binding.sbTimeLine.getTimeLineProgress()
@@ -367,11 +366,11 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
             }
 
             R.id.iv_close -> {
-                (activity as? OnEditDetailListener)?.onFilterSelected(R.id.tv_effect)
+                (activity as? EditorCallbacks)?.onFilterSelected(R.id.tv_effect)
             }
 
             R.id.iv_done -> {
-                (activity as? OnEditDetailListener)?.onItemRemoved(R.id.tv_effect)
+                (activity as? EditorCallbacks)?.onItemRemoved(R.id.tv_effect)
             }
         }
     }

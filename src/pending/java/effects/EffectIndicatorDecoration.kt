@@ -26,7 +26,7 @@ class EffectIndicatorDecoration(val context: Context) : RecyclerView.ItemDecorat
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint = Paint(1)
         paint.style = Paint.Style.FILL
-        paint.color = e0.a_2.b(context, R.color.color_effect_mirror)
+        paint.color = ContextCompat.getColor(context, R.color.color_effect_mirror)
     }
 
     override fun h(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -101,97 +101,97 @@ class EffectIndicatorDecoration(val context: Context) : RecyclerView.ItemDecorat
                 // Codes match those in EffectListAdapter. Unknown types get the mirror color.
                 paint.color = when (effect.effectType) {
                     57 -> {
-                        e0.a_2.b(context, R.color.color_effect_rgb)
+                        ContextCompat.getColor(context, R.color.color_effect_rgb)
                     }
                     58 -> {
-                        e0.a_2.b(context, R.color.color_effect_soul_out)
+                        ContextCompat.getColor(context, R.color.color_effect_soul_out)
                     }
                     59 -> {
-                        e0.a_2.b(context, R.color.color_effect_noise)
+                        ContextCompat.getColor(context, R.color.color_effect_noise)
                     }
                     60 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_vertigo
                         )
                     }
                     61 -> {
-                        e0.a_2.b(context, R.color.color_effect_toon)
+                        ContextCompat.getColor(context, R.color.color_effect_toon)
                     }
                     62 -> {
-                        e0.a_2.b(context, R.color.color_effect_sketch)
+                        ContextCompat.getColor(context, R.color.color_effect_sketch)
                     }
                     51 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_mirror
                         )
                     }
                     52 -> {
-                        e0.a_2.b(context, R.color.color_effect_glass)
+                        ContextCompat.getColor(context, R.color.color_effect_glass)
                     }
                     53 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_distortion
                         )
                     }
                     54 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_centrality
                         )
                     }
                     55 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_concave_convex
                         )
                     }
                     56 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_vortex
                         )
                     }
                     63 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_enlarge_1
                         )
                     }
                     64 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_enlarge_2
                         )
                     }
                     65 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_clockwise
                         )
                     }
                     66 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_anti_clockwise
                         )
                     }
                     68 -> {
-                        e0.a_2.b(context, R.color.color_effect_heart_beat)
+                        ContextCompat.getColor(context, R.color.color_effect_heart_beat)
                     }
                     67 -> {
-                        e0.a_2.b(
+                        ContextCompat.getColor(
                             context,
                             R.color.color_effect_click
                         )
                     }
                     69 -> {
-                        e0.a_2.b(context, R.color.color_effect_shake)
+                        ContextCompat.getColor(context, R.color.color_effect_shake)
                     }
                     else -> {
-                        e0.a_2.b(context, R.color.color_effect_mirror)
+                        ContextCompat.getColor(context, R.color.color_effect_mirror)
                     }
                 }
                 c.drawRect(offsetLeft, 0f, offsetRight, c.height.toFloat(), paint)

@@ -13,13 +13,12 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenvaro.videoeditor.vo.Audio
 import com.fenvaro.videoeditor.widget.view.range.RangeView
 import app.editor.ui3.EditorViewBindings
 import editor2.BackPressFragment
-import editor.OnEditDetailListener
+import editor2.EditorCallbacks
 import app.gallery2.EditorCallback
 import app.util2.AppUtils
 import java.util.Date
@@ -40,7 +39,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
      * Created on first use; once switched to HH:mm:ss the pattern stays for this fragment.
      */
     val dateFormat by lazy {
-        l_2.a()
+        SimpleDateFormat("mm:ss", Locale.getDefault())
     }
     val mediaPlayer = MediaPlayer()
     /**
@@ -187,16 +186,16 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
      * Back does the same as the close button and returns to the music screen.
      */
     override fun onBackPressed() {
-        if (activity != null && activity is OnEditDetailListener) {
-            val editorCallback = activity as OnEditDetailListener
+        if (activity != null && activity is EditorCallbacks) {
+            val editorCallback = activity as EditorCallbacks
             editorCallback.onFilterSelected(R.id.tv_music)
         }
     }
 
     override fun onClick(view: View?) {
-        // Clicks do nothing unless the host activity implements OnEditDetailListener.
-        if (activity != null && activity is OnEditDetailListener) {
-            val editorCallback = activity as OnEditDetailListener
+        // Clicks do nothing unless the host activity implements EditorCallbacks.
+        if (activity != null && activity is EditorCallbacks) {
+            val editorCallback = activity as EditorCallbacks
             when (view?.id) {
                 R.id.iv_done -> {
                     audio?.apply {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.collections.SerializableBidiMap
-import colors.ResourceColors
+import androidx.core.content.ContextCompat
 import com.fenvaro.videoeditor.vo.Audio
 import com.fenvaro.videoeditor.vo.Draft
 import com.fenvaro.videoeditor.widget.view.HorizontalNestedScrollView
@@ -158,7 +158,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
                 ThumbnailSegment(
                     item.path,
                     item.mimeType,
-                    offset.toLong(),
+                    offset,
                     item.startPositionUs,
                     item.endPositionUs
                 )
@@ -172,17 +172,17 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
             // The track view is one screen width wider than the timeline. This lets both ends of
             // the timeline scroll to the screen centre, which is the same half-screen offset used
             // in onTrackItemDrag.
-            minimumWidth = screenWidth + binding.timeLineBar.timeLineWidth.toInt()
+            minimumWidth = screenWidth + binding.timeLineBar.getTimeLineWidth().toInt()
             showDecoration = false
             invalidate()
         }
 
-        val color = ResourceColors.getColor(requireContext(), R.color.track_item_audio_bg_color)
+        val color = ContextCompat.getColor(requireContext(), R.color.track_item_audio_bg_color)
         // This is posted so it runs later on the UI thread, after the view has been laid out,
         // rather than during onViewCreated.
         binding.trackView.post(UpdateRunnable(this, color, binding))
 
-        val duration = binding.timeLineBar.timeLineTotalDuration
+        val duration = binding.timeLineBar.getTimeLineTotalDuration()
         // The duration is in microseconds, since it is divided by 1000 to get milliseconds below.
         // The threshold 60*60*1000*1000 = 3,600,000,000 µs is one hour, and only longer timelines
         // show hours.
@@ -233,7 +233,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
                     val pair = audioStates[audio]
                     if (pair != null) {
                         audio.track = pair.first
-                        audio.position = pair.second
+                        audio.startUs = pair.second
                     }
                 }
             }
@@ -317,7 +317,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
             // current position. For example, with a width of 1080 and x = 740, distance is 200; at
             // a timePerPixel of 1000 the position becomes 200000.
             val distance = x - screenWidth / 2f
-            audio.position = (binding.timeLineBar.timePerPixel * distance).toLong()
+            audio.startUs = (binding.timeLineBar.getTimePerPixel() * distance).toLong()
             (activity as? EditorCallbacks)?.onAudioSelected(
                 audio,
                 5

@@ -13,7 +13,6 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DiffUtil
@@ -193,7 +192,7 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
     class VolumeAdapter(private val context: Context, var selectedIndex: Int) :
         ListAdapter<VolumeItem, RecyclerView.ViewHolder>(VolumeDiffCallback()) {
 
-        private val dateFormat: SimpleDateFormat by lazy { l_2.a() }
+        private val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
         private val calendar = Calendar.getInstance()
         var listener: OnItemSelectedListener? = null
 

@@ -127,7 +127,7 @@ class CropTool(activity: Activity, editor: VideoEditorViews, val layers: List<LS
 
     fun refreshLayer(draft: Draft) {
         val cropControllerView = editor.cropControllerView
-        cropControllerView.inEditMode = false
+        cropControllerView.setCropEnabled(false)
         cropControllerView.visibility = View.GONE
         editor.redoButton.visibility = View.VISIBLE
         editor.editPlayer.isEnabled = true

@@ -12,7 +12,6 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,7 +29,7 @@ import app.thumbnail.ThumbnailInfo
 import effects.LSOProcessorUtil
 import com.fenvaro.videoeditor.vo.DraftItem
 import editor2.BackPressFragment
-import editor2.OnEditDetailListener
+import editor2.EditorCallbacks
 import net.fenvaro.android.xmlparser.widget.view.MarqueeTextView
 import recycler.decor.HorizontalSpacingDecoration
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -43,7 +42,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
     private val calendar: Calendar = Calendar.getInstance()
 
-    private val dateFormat: SimpleDateFormat by lazy { l_2.a() }
+    private val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
 
     private var draftItems: List<DraftItem> = ArrayList()
 
@@ -138,10 +137,10 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             // 配置滤镜列表
             val item = draftItems[currentIndex]
             rvFilter.setHasFixedSize(true)
-            rvFilter.layoutManager = LinearLayoutManager(W1(),0,false)
+            rvFilter.layoutManager = LinearLayoutManager(requireContext(),0,false)
             rvFilter.x(ItemSpacingDecoration())
             val adapter = FilterAdapter(
-                W1(),
+                requireContext(),
                 item.path,
                 item.mimeType,
                 item.filterType
@@ -149,9 +148,9 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             rvFilter.adapter = adapter
             adapter.setOnFilterSelectedListener(object : FilterAdapter.OnFilterSelectedListener {
                 override fun onFilterSelected(filter: ThumbnailInfo, position: Int) {
-                    if (this@FilterFragment.W0() is OnEditDetailListener) {
-                        (this@FilterFragment.W0() as OnEditDetailListener).onOverlayChanged(
-                            LSOProcessorUtil.create(W1(), filter.sortIndex),
+                    if (this@FilterFragment.activity is EditorCallbacks) {
+                        (this@FilterFragment.activity as EditorCallbacks).onOverlayChanged(
+                            LSOProcessorUtil.create(requireContext(), filter.sortIndex),
                             filter.sortIndex,
                             currentIndex
                         )
@@ -159,8 +158,8 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
             })
             rvSources.setHasFixedSize(true)
-            rvSources.x(HorizontalSpacingDecoration(W1(), 0, 2))
-            val draftItemAdapter = DraftItemAdapter(W1(), draftItems, currentIndex)
+            rvSources.x(HorizontalSpacingDecoration(requireContext(), 0, 2))
+            val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
             rvSources.adapter = draftItemAdapter
             draftItemAdapter.setOnItemSelectedListener(object : DraftItemAdapter.OnItemSelectedListener {
                 override fun onItemSelected(draftItem: DraftItem, position: Int) {
@@ -192,27 +191,27 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         // interaction, which comes after this method returns.
         shareViewModel =
             ViewModelProvider(requireActivity(), ShareFactory()).get(ShareViewModel::class.java)
-        shareViewModel.playerState.f(t1(), TaggedObserver(this))
+        shareViewModel.playerState.f(viewLifecycleOwner, TaggedObserver(this))
     }
 
     /**
      * Back press does the same as the close button.
      */
     override fun onBackPressed() {
-        if (W0() is OnEditDetailListener) {
-            (W0() as OnEditDetailListener).onFilterSelected(R.id.tv_filter)
+        if (activity is EditorCallbacks) {
+            (activity as EditorCallbacks).onFilterSelected(R.id.tv_filter)
         }
     }
 
     override fun onClick(v: View) {
         val id = v.getId()
         if (id == R.id.iv_close) {
-            if (W0() is OnEditDetailListener) {
-                (W0() as OnEditDetailListener).onFilterSelected(R.id.tv_filter)
+            if (activity is EditorCallbacks) {
+                (activity as EditorCallbacks).onFilterSelected(R.id.tv_filter)
             }
         } else if (id == R.id.iv_done) {
-            if (W0() is OnEditDetailListener) {
-                (W0() as OnEditDetailListener).onItemRemoved(R.id.tv_filter)
+            if (activity is EditorCallbacks) {
+                (activity as EditorCallbacks).onItemRemoved(R.id.tv_filter)
             }
         }
     }

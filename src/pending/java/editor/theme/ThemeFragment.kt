@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.Toast
-import androidx.appcompat.widget.l_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DiffUtil
@@ -45,7 +44,7 @@ import java.util.Calendar
 
 class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    val dateFormat: SimpleDateFormat by lazy { l_2.a() }
+    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
     val calendar: Calendar = Calendar.getInstance()
     var currentPlayTime = 0L
     var totalDuration = 0L

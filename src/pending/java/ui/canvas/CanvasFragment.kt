@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.editor.ui3.AudioTrackBinding
@@ -35,7 +34,7 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
     private var scaleMin = 0.7f
     private var scaleMax = 1.3f
     private lateinit var binding: AudioTrackBinding
-    private val dateFormat = lazy(l_2::a)
+    private val dateFormat = lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
     private val calendar: Calendar = Calendar.getInstance()
     private var totalDuration: Long = 0
     private var prevTotalDuration: Long = 0
