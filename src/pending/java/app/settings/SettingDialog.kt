@@ -45,7 +45,7 @@ class SettingDialog(
   var timeLineType = 1
 
   init {
-    val themeStyle = if (obtainNightModeChecker(context).isNightMode()) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+    val themeStyle = if (obtainNightModeChecker(context).isNightMode) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
     dialog = CenteredDialog(context, themeStyle)
     dialog.setCanceledOnTouchOutside(true)
     themeType = settings.theme
@@ -54,16 +54,16 @@ class SettingDialog(
     val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_setting_layout, null, false)
 
     // The checker is repointed at the inflated view's context before colors are resolved.
-    val isNightMode = obtainNightModeChecker(dialogView.context).isNightMode()
+    val isNightMode = obtainNightModeChecker(dialogView.context).isNightMode
     dialogView.setBackgroundResource(if (isNightMode) R.color.dark_setting_dialog_bg else R.color.setting_dialog_bg)
     dialogView.setBackgroundResource(if (isNightMode) R.drawable.dark_dialog_setting_bg else R.drawable.dialog_setting_bg)
 
-    val title = dialogView.findViewById<AppCompatTextView>(R.id.dialog_setting_title).apply {
+    val title = dialogView.findViewById<AppCompatTextView>(R.id.dialog_setting_title)!!.apply {
       setTextColor(ColorResolver.getColor(dialogView.context, if (isNightMode) R.color.dark_dialog_setting_title else R.color.dialog_setting_title))
     }
-    mRadioButton1 = dialogView.findViewById(R.id.dialog_setting_radio1)
-    mRadioButton2 = dialogView.findViewById(R.id.dialog_setting_radio2)
-    mRadioButton3 = dialogView.findViewById(R.id.dialog_setting_radio3)
+    mRadioButton1 = dialogView.findViewById(R.id.dialog_setting_radio1)!!
+    mRadioButton2 = dialogView.findViewById(R.id.dialog_setting_radio2)!!
+    mRadioButton3 = dialogView.findViewById(R.id.dialog_setting_radio3)!!
 
     val textColorStateList = ColorResolver.getColorStateList(dialogView.context, if (isNightMode) R.color.ic_setting_dialog_text_dark else R.color.ic_setting_dialog_text)
 
@@ -71,9 +71,9 @@ class SettingDialog(
     mRadioButton2.setTextColor(textColorStateList)
     mRadioButton3.setTextColor(textColorStateList)
 
-    val yes = dialogView.findViewById<View>(R.id.dialog_setting_ok)
+    val yes = dialogView.findViewById<View>(R.id.dialog_setting_ok)!!
     yes.setOnClickListener(this)
-    val no = dialogView.findViewById<View>(R.id.dialog_setting_cancel)
+    val no = dialogView.findViewById<View>(R.id.dialog_setting_cancel)!!
     no.setOnClickListener(this)
 
     // type 0: theme, 1: screen orientation, 2: time line

@@ -94,8 +94,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recycler_view)!!
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
-        toolbar = view.findViewById(R.id.toolbar)
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
+        toolbar = view.findViewById(R.id.toolbar)!!
         toolbar?.let {
             it.visibility = if (supportsToolbar()) View.VISIBLE else View.GONE
             if (shouldShowNavIcon()) {
@@ -150,6 +150,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     open fun hideSelectController() {
         mediaAdapter.setSelectMode(false)
     }
+
+    fun exitSelectMode() = hideSelectController()
+
+    fun selectAll() = mediaAdapter.selectAll()
+
+    fun clearSelection() = mediaAdapter.clearSelection()
 
     /**
      * Hands the viewer the grid's media and the position of selectedItem (the position to open
