@@ -38,29 +38,28 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
             case 0:
                 AudioTrackBinding this_run = (AudioTrackBinding) this.source;
                 AudioTrackFragment this$0 = (AudioTrackFragment) this.target;
-                AudioTrackFragment.Companion companion = AudioTrackFragment.companion;
                 Intrinsics.checkNotNullParameter(this_run, "$this_run");
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The time ruler follows every scroll by the same delta, whoever caused it.
                 int deltaX = scrollX - oldScrollX;
-                ((TimeLineSeekBar) this_run.timeLineSeekBar).scrollBy(deltaX, 0);
+                ((TimeLineSeekBar) this_run.timeLineBar).scrollBy(deltaX, 0);
                 // Scrolls not made by the user move only the ruler and leave the offset, label and
                 // position alone.
-                if (((NestedLayout) this_run.nestedLayout).userScrolling) {
+                if (((NestedLayout) this_run.layoutNested).userScrolling) {
                     // This stores the larger of scrollX and oldScrollX: the new position when
                     // moving right, the previous one when moving left.
                     if (deltaX >= 0) {
                         oldScrollX = scrollX;
                     }
-                    this$0.scrollOffset = oldScrollX;
+                    this$0.setScrollOffset(oldScrollX);
                     // Time is scrollX times time per pixel, truncated to long. For example 500 px
                     // at 10,000 per pixel gives 5,000,000, shown as 5000 ms.
-                    long timePerPixel = (long) (((TimeLineSeekBar) this_run.timeLineSeekBar).getTimePerPixel() * scrollX);
-                    this$0.calendar.setTimeInMillis(timePerPixel / 1000);
+                    long timePerPixel = (long) (((TimeLineSeekBar) this_run.timeLineBar).getTimePerPixel() * scrollX);
+                    this$0.getCalendar().setTimeInMillis(timePerPixel / 1000);
                     AudioTrackBinding audioTrackBinding = this$0.binding;
                     if (audioTrackBinding != null) {
-                        audioTrackBinding.timeText.setText(this$0.getDateFormat().format(this$0.calendar.getTime()));
-                        EditorStateViewModel editorStateViewModel = this$0.touchLockListener;
+                        audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
+                        EditorStateViewModel editorStateViewModel = this$0.getTouchLockListener();
                         // touchLockListener is set only when UpdateRunnable finds an activity.
                         // Without it the label still updates but no position is pushed.
                         if (editorStateViewModel != null) {
@@ -76,7 +75,6 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
             default:
                 EditorViewBindings this_run2 = (EditorViewBindings) this.source;
                 TrackFragment this$02 = (TrackFragment) this.target;
-                TrackFragment.Companion companion2 = TrackFragment.companion;
                 Intrinsics.checkNotNullParameter(this_run2, "$this_run");
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 int deltaX2 = scrollX - oldScrollX;

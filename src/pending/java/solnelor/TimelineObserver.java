@@ -29,27 +29,26 @@ public final class TimelineObserver implements Observer {
             case 0:
                 AudioTrackFragment this$0 = this.owner;
                 Long micros = (Long) t;
-                AudioTrackFragment.Companion companion = AudioTrackFragment.companion;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The value is in microseconds and Calendar takes milliseconds, so 5,000,000 shows
                 // as 5000 ms in timeText.
-                this$0.calendar.setTimeInMillis(micros.longValue() / 1000);
+                this$0.getCalendar().setTimeInMillis(micros.longValue() / 1000);
                 AudioTrackBinding audioTrackBinding = this$0.binding;
                 if (audioTrackBinding != null) {
-                    audioTrackBinding.timeText.setText(this$0.getDateFormat().format(this$0.calendar.getTime()));
+                    audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
                     float longValue = micros.longValue();
                     AudioTrackBinding audioTrackBinding2 = this$0.binding;
                     if (audioTrackBinding2 != null) {
                         // The pixel offset is time divided by time per pixel, e.g. 5,000,000 at
                         // 10,000 per pixel gives 500.
-                        int timePerPixel = (int) (longValue / ((TimeLineSeekBar) audioTrackBinding2.timeLineSeekBar).getTimePerPixel());
+                        int timePerPixel = (int) (longValue / ((TimeLineSeekBar) audioTrackBinding2.timeLineBar).getTimePerPixel());
                         AudioTrackBinding audioTrackBinding3 = this$0.binding;
                         // scrollBy takes a delta, so the last applied offset is subtracted and the
                         // new absolute offset is stored. If scrollOffset stops matching the real
                         // scroll, later moves drift.
                         if (audioTrackBinding3 != null) {
-                            ((TrackLayout) audioTrackBinding3.trackLayout).scrollBy(timePerPixel - this$0.scrollOffset, 0);
-                            this$0.scrollOffset = timePerPixel;
+                            ((TrackLayout) audioTrackBinding3.layoutTrack).scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
+                            this$0.setScrollOffset(timePerPixel);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -63,7 +62,6 @@ public final class TimelineObserver implements Observer {
             default:
                 AudioTrackFragment this$02 = this.owner;
                 OnceValue onceValue = (OnceValue) t;
-                AudioTrackFragment.Companion companion2 = AudioTrackFragment.companion;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 Boolean bool = (Boolean) onceValue.take();
                 // Only a value that is present and true stops the nested scroll, and null or false
