@@ -46,8 +46,8 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
 
     private lateinit var bottomView: LinearLayout
 
-    private lateinit var recoverButton: View
-    private lateinit var deleteButton: View
+    lateinit var recoverButton: View
+    lateinit var deleteButton: View
 
     private lateinit var recoverLayout: LinearLayout
     private lateinit var deleteLayout: LinearLayout
@@ -58,19 +58,19 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
         super.onResume()
         // Skipped once onSaveInstanceState has run, so a restored screen keeps its current list.
         // Nothing shown ever sets the flag back to false.
-        if (!stateSaved) getActionViewModel().mediaItems.m(null)
+        if (!stateSaved) actionViewModel.albumChildren.value = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         stateSaved = true
-        if (getMediaAdapter().inSelectMode) {
+        if (mediaAdapter.inSelectMode) {
             val className = RecycleBinFragment::class.java.simpleName
             // Keys carry the class simple name as a prefix and must match the keys read in
             // onViewCreated. They are written only in select mode, so an absent key reads as false
             // and no restore happens.
             outState.putBoolean(className + "key-in-select-mode", true)
-            outState.putInt(className + "key-select-count", selection.size)
+            outState.putInt(className + "key-select-count", getSelectedItems().size)
         }
     }
 
@@ -80,7 +80,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
         // onSetupExtra before this line, or access throws UninitializedPropertyAccessException.
         recoverLayout.setOnClickListener(this)
         deleteLayout.setOnClickListener(this)
-        title = getString(R.string.cgallery_action_recyclebin)
+        setTitle(getString(R.string.cgallery_action_recyclebin))
         if (savedInstanceState != null) {
             val className = RecycleBinFragment::class.java.simpleName
             if (savedInstanceState.getBoolean(className + "key-in-select-mode")) {
@@ -155,7 +155,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
     }
 
     override fun refreshData() {
-        getActionViewModel().loadMediaItems(NONE)
+        actionViewModel.getRecyclerBinList(NONE)
     }
 
     /**
@@ -224,8 +224,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 } else {
                     // Selection is read at click time.
                     val items = getSelectedItems()
-                    val uriList = items.toUriList()
-                    setAllowAdShow(false)
+                    val uriList = toUriList(items)
                     activity?.let {
                         // With value false the request moves the items out of the trash, which
                         // restores them. The user confirms in a system dialog, and the result
@@ -237,7 +236,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                         )
                         startIntentSenderForResult(
                             pendingIntent.intentSender,
-                            17,
+                            REQUEST_RESTORE,
                             null,
                             0,
                             0,
@@ -305,7 +304,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                         dialog.window?.decorView?.setBackgroundResource(0)
                     }
                 } else {
-                    val uriList = items.toUriList()
+                    val uriList = toUriList(items)
                     // Under scoped storage, deletion goes through a system permission request with
                     // request code 16 instead of the in-app dialog.
                     requestDeletePermission(uriList, 16)
@@ -327,7 +326,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
     override fun initViews() {
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed even if the
         // fragment lives on.
-        getActionViewModel().mediaItems.observe(viewLifecycleOwner, TaggedObserver(this))
+        actionViewModel.albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     override fun getLayoutResId(): Int {

@@ -1,6 +1,29 @@
 package app.gallery.dialog
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import app.detail.CheckedStateListener
+import app.detail.DismissClickListener
+import app.detail.UpdatePromptClickListener
+import android.widget.TextView
+import app.display.NightModeChecker
+import app.events.SelectSizeChangeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import app.prefs.PrefsManager
+import app.progress.ProgressData
+import app.ui.widgets.CenteredDialog
+import app.util3.StorageHelper
+import callback.MediaOperationCallback
+import java.lang.ref.WeakReference
+import pin.PinCallback
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +48,8 @@ import viewmodel.HomeViewModel
  * tap that opens the full-screen viewer on the list. Subclasses say what they support and feed
  * the adapter from the view model.
  */
-abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClickListener {
+abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClickListener, PinCallback,
+    MediaOperationCallback {
     val actionViewModel: HomeViewModel by activityViewModels()
 
     val viewModel: HomeViewModel
@@ -36,6 +60,9 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     lateinit var recyclerView: RecyclerView
     var toolbar: Toolbar? = null
     var noPhotosLayout: View? = null
+
+    /** The select bar's title, where the layout has one. */
+    var selectTitleView: TextView? = null
 
     var subTitle: String? = null
         set(value) {
@@ -53,6 +80,19 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open val isFavoriteMode: Boolean
         get() = false
+
+    /** Whether the night theme is on; read when the fragment attaches. */
+    @JvmField
+    var isDarkTheme = false
+
+    /** The items handed to the last trash, delete or move request, kept for its result. */
+    @JvmField
+    val movedItems: MutableList<MediaItem> = ArrayList()
+
+    private var progressDialog: Dialog? = null
+    private lateinit var progressTitle: TextView
+    private lateinit var progressBar: ProgressBar
+    private lateinit var progressCount: TextView
 
     fun galleryViewModel(): HomeViewModel = actionViewModel
 
@@ -88,6 +128,18 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open fun onColumnsChanged(spanCount: Int) {}
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val checker = NightModeChecker.instance ?: NightModeChecker().also {
+            val prefs = PrefsManager.getInstance(context)
+            it.listener = prefs
+            it.mode = prefs.theme
+            NightModeChecker.instance = it
+        }
+        checker.contextRef = WeakReference(context)
+        isDarkTheme = checker.isNightMode
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(getLayoutResId(), container, false)
 
@@ -121,6 +173,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         mediaAdapter.setSelectEnabled(supportsSelection() && supportsSelectMode())
         recyclerView.adapter = mediaAdapter
         onSetupExtra(view)
+        actionViewModel.progressData.observe(viewLifecycleOwner) { onProgress(it) }
         initViews()
         observeData()
         refreshData()
@@ -192,11 +245,176 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         isInDetail = false
     }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** The select bar's title counts the selected items. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
+        selectTitleView?.text = getString(R.string.other_project_music_eq_selected_s, event.size.toString())
+    }
+
+    private fun ensureProgressDialog(): Dialog {
+        progressDialog?.let { return it }
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.cgallery_horizontal_progressbar, null)
+        progressTitle = view.findViewById(R.id.cgallery_album_dialog_title)!!
+        progressBar = view.findViewById(R.id.progress)!!
+        progressCount = view.findViewById(R.id.cgallery_deleting_count)!!
+        val dialog = CenteredDialog(
+            requireContext(),
+            if (isDarkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+        )
+        dialog.setContentView(view)
+        dialog.setCancelable(false)
+        progressDialog = dialog
+        return dialog
+    }
+
+    /** The progress dialog's title, set to what the next batch operation does. */
+    fun getDialogTitleView(): TextView {
+        ensureProgressDialog()
+        return progressTitle
+    }
+
+    fun getProgressView(): TextView = getDialogTitleView()
+
+    /**
+     * A batch operation of the view model: its start shows the progress dialog, each step moves
+     * the bar, its end closes the dialog, leaves select mode and reloads the list.
+     */
+    private fun onProgress(progress: ProgressData) {
+        if (!isResumed) return
+        val dialog = ensureProgressDialog()
+        when {
+            progress.isFinished -> {
+                progressBar.max = progress.totalCount
+                progressBar.progress = 0
+                progressCount.text = "0/${progress.totalCount}"
+                dialog.show()
+            }
+            progress.isPaused -> if (dialog.isShowing) {
+                dialog.dismiss()
+                hideSelectController()
+                refreshData()
+            }
+            dialog.isShowing -> {
+                progressBar.progress = progress.processedCount
+                progressCount.text = "${progress.processedCount}/${progress.totalCount}"
+            }
+        }
+    }
+
+    /**
+     * Asks whether to delete the selected items; its box chooses the recycle bin (checked) or
+     * deleting for good.
+     */
+    fun deleteSelectedItems() {
+        val context = context ?: return
+        val items = getSelectedItems()
+        if (items.isEmpty()) return
+        val dialog = CenteredDialog(
+            context,
+            if (isDarkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
+        )
+        val view = LayoutInflater.from(context).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null)
+        val box: CheckBox = view.findViewById(R.id.delete_check)!!
+        isDeleteConfirmChecked = box.isChecked
+        box.setOnCheckedChangeListener(CheckedStateListener(this))
+        view.findViewById<View>(R.id.confirm)!!.setOnClickListener(UpdatePromptClickListener(dialog, this, items))
+        view.findViewById<View>(R.id.cancel)!!.setOnClickListener(DismissClickListener(dialog, 4))
+        dialog.setContentView(view)
+        dialog.show()
+    }
+
+    fun toUriList(items: List<MediaItem>): List<Uri> = items.mapNotNull { it.getUri() }
+
+    /** Asks the system to move the items into its trash (scoped storage). */
+    fun requestTrashPermission(uris: List<Uri>) {
+        val activity = activity ?: return
+        val request = MediaStore.createTrashRequest(activity.contentResolver, uris, true)
+        startIntentSenderForResult(request.intentSender, REQUEST_TRASH, null, 0, 0, 0, null)
+    }
+
+    /** Asks the system to delete the items for good (scoped storage). */
+    fun requestDeletePermission(uris: List<Uri>, requestCode: Int) {
+        val activity = activity ?: return
+        val request = MediaStore.createDeleteRequest(activity.contentResolver, uris)
+        startIntentSenderForResult(request.intentSender, requestCode, null, 0, 0, 0, null)
+    }
+
+    /**
+     * The system's answer to a trash, delete or restore request: the handled items leave the
+     * repository's lists and the grid reloads.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+        when (requestCode) {
+            REQUEST_TRASH, REQUEST_DELETE, REQUEST_PRIVATE_DELETE -> {
+                actionViewModel.removeMediaItems(ArrayList(movedItems))
+                movedItems.clear()
+                hideSelectController()
+                refreshData()
+            }
+            REQUEST_RESTORE -> {
+                hideSelectController()
+                refreshData()
+            }
+        }
+    }
+
+    /** The PIN is set or entered: the selected items go to the private album. */
+    override fun onPinVerified() {
+        actionViewModel.moveToPrivate(getSelectedItems(), this)
+    }
+
+    /**
+     * Copies in the private album are made; the originals go: under scoped storage through the
+     * system's delete request, otherwise from the repository's lists directly.
+     */
+    override fun onPrivateMoved(mediaList: List<MediaItem>) {
+        movedItems.clear()
+        movedItems.addAll(mediaList)
+        if (StorageHelper.isScopedStorage()) {
+            requestDeletePermission(toUriList(movedItems), REQUEST_PRIVATE_DELETE)
+        } else {
+            actionViewModel.removeMediaItems(mediaList)
+            hideSelectController()
+            refreshData()
+        }
+    }
+
+    override fun onMediaRemoved(toRemove: List<MediaItem>) {
+        hideSelectController()
+        refreshData()
+    }
+
+    override fun onRenamed(item: MediaItem) {
+        refreshData()
+    }
+
+    override fun onMoved(oldList: List<MediaItem>, newList: List<MediaItem>) {
+        hideSelectController()
+        refreshData()
+    }
+
     override fun onClick(v: View?) {}
 
     companion object {
         @JvmField
         val DEFAULT_COLUMNS = 4
+
+        const val REQUEST_TRASH = 15
+        const val REQUEST_DELETE = 16
+        const val REQUEST_RESTORE = 17
+        const val REQUEST_PRIVATE_DELETE = 18
 
         private const val MIN_COLUMNS = 2
         private const val MAX_COLUMNS = 6

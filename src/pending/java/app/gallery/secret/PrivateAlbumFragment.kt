@@ -21,6 +21,7 @@ import app.prefs.PrefsManager
 import app.ui.widgets.CenteredDialog
 import app.util3.StorageHelper
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import app.gallery.viewmodel.privateDataCoroutine
 import kotlinx.coroutines.launch
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
@@ -104,7 +105,7 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         // reading an unassigned lateinit throws.
         decryptionLayout.setOnClickListener(this)
         deleteLayout.setOnClickListener(this)
-        title = getString(R.string.cgallery_action_private)
+        setTitle(getString(R.string.cgallery_action_private))
     }
 
     override fun onSetupExtra(view: View) {
@@ -131,14 +132,14 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
     override fun getLayoutResId() = R.layout.fragment_private
 
     override fun observeData() {
-        getActionViewModel().albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
+        actionViewModel.albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     override fun refreshData() {
-        getActionViewModel().apply {
+        actionViewModel.apply {
             // Loads only when the repository is not loaded yet, so repeated calls do not reload.
             // Running in viewModelScope lets the load outlive this view.
-            if (!repository.isLoaded()) viewModelScope.launch { repository.getAlbums(INITIAL_VALUE) }
+            if (!repository.hasMedia()) viewModelScope.launch { privateDataCoroutine(INITIAL_VALUE) }
         }
     }
 
