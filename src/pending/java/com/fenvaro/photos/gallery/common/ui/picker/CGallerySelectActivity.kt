@@ -8,7 +8,7 @@ import compat.ColorUtils
 import app.events.ActivityReenterEvent
 import app.fullscreen.FullScreenActivity
 import app.dialog2.SelectFragment
-import pm.b_2
+import org.greenrobot.eventbus.EventBus
 import app.display.setupStatusBar
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -37,7 +37,7 @@ class CGallerySelectActivity : FullScreenActivity() {
             val mediaItem = intent.getParcelableExtra<MediaItem>("key-result-shared")
             val argsFrom = intent.getStringExtra("args-from-fragment")
             if (mediaItem != null) {
-                b_2.b().g(ActivityReenterEvent(mediaItem, argsFrom))
+                EventBus.getDefault().post(ActivityReenterEvent(mediaItem, argsFrom))
             }
         }
         super.onActivityReenter(resultCode, intent)
