@@ -19,13 +19,15 @@ import gift.GiftCallback
 import gift.GiftEntry
 import gift.GiftSwitchHelper
 import gift.GiftUtils
-import viewmodel.HomeViewModel
 import app.gallery.dialog.ActivityClickListener
 import net.fenvaro.android.xmlparser.ads.AdsHelper
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pm.b_2
+import org.greenrobot.eventbus.EventBus
+import androidx.core.content.ContextCompat
+import app.display.setupStatusBar
+import util.FragmentUtils
 import app.search.ui.SearchFragment
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -58,7 +60,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
     private var pendingSearchReturn = false
 
     fun addSearchFragment() {
-        HomeViewModel.showFragment(
+        FragmentUtils.addFragment(
             this,
             SearchFragment.newInstance(intent.extras),
             R.id.child_fragment_container,
@@ -109,7 +111,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
             val fromKey = data.getStringExtra("args-from-fragment")
             // Forwarded only when an item came back. fromKey may still be null.
             if (item != null) {
-                b_2.b().g(ActivityReenterEvent(item, fromKey))
+                EventBus.getDefault().post(ActivityReenterEvent(item, fromKey))
             }
         }
         // The superclass is called whatever the result or data.
@@ -159,10 +161,10 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
 
         // When galleryReady is true, the dark variants of colors and drawables are used throughout
         // onCreate.
-        HomeViewModel.setupTheme(this, galleryReady)
+        setupStatusBar(this, galleryReady)
 
         mToolbar = findViewById(R.id.cagllery_album_toolbar)!!
-        mToolbar.setTitleTextColor(e0.a_2.b(this, if (galleryReady) R.color.dark_fragment_media_title else R.color.fragment_media_title))
+        mToolbar.setTitleTextColor(ContextCompat.getColor(this, if (galleryReady) R.color.dark_fragment_media_title else R.color.fragment_media_title))
         mToolbar.setNavigationIcon(if (galleryReady) R.drawable.common_btn_back_black_dark else R.drawable.common_btn_back_black)
         mToolbar.menu.findItem(R.id.cgallery_action_search).setIcon(if (galleryReady) R.drawable.ic_search2_dark else R.drawable.ic_search2)
         mToolbar.setNavigationOnClickListener(ActivityClickListener(this))
@@ -203,7 +205,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         // The fragment is kept in a field because the back, cancel and select-all actions call
         // into this instance.
         mAlbumFragment = AlbumFragment2.newInstance(intent.extras)
-        HomeViewModel.addFragment(
+        FragmentUtils.addFragment(
             this,
             mAlbumFragment,
             R.id.cgallery_album_container,
@@ -211,7 +213,7 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
         )
         val cancel = findViewById<AppCompatImageView>(R.id.select_cancel)!!
         cancel.setImageResource(if (galleryReady) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
-        mSelectTitle.setTextColor(e0.a_2.b(this, if (galleryReady) R.color.dark_select_title_color else R.color.select_title_color))
+        mSelectTitle.setTextColor(ContextCompat.getColor(this, if (galleryReady) R.color.dark_select_title_color else R.color.select_title_color))
         mSelectAllBtn.setImageResource(if (galleryReady) R.drawable.gallery3_select_all_dark else R.drawable.gallery3_select_all)
 
 
@@ -237,11 +239,11 @@ class CGalleryAlbumActivity : FullScreenActivity(), View.OnClickListener, GiftCa
 
     public override fun onStart() {
         super.onStart()
-        b_2.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     public override fun onStop() {
         super.onStop()
-        b_2.b().m(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -22,7 +22,7 @@ class SelectedBar @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
-    private val selectAllIcon: AppCompatImageView
+    val selectAllIcon: AppCompatImageView
     private val titleView: AppCompatTextView
 
     var selectCallback: SelectCallback? = null
@@ -84,7 +84,7 @@ class SelectedBar @JvmOverloads constructor(
     fun setSelectCount(count: Int) {
         // The count is passed as the format argument of the string resource.
         titleView.text =
-            context.getString(R.string.other_project_music_eq_selected_s, count)
+            context.getString(R.string.other_project_music_eq_selected_s, count.toString())
     }
 
     interface SelectCallback {

@@ -15,8 +15,7 @@ import app.gallery.dialog.ActivityClickListener
 import viewmodel.HomeViewModel
 import app.photos.PhotosBottomFragment
 import app.prefs.PrefsManager
-import app.tasks.ExportRunnable
-import app.window.WindowUtils
+import app.display.setupStatusBar
 import album.ui.AlbumFragment2
 import com.fenvaro.photos.gallery.common.widget.SelectedBar
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -36,29 +35,23 @@ class SimpleModeActivity : FullScreenActivity() {
     private val viewModel: HomeViewModel by viewModels()
     lateinit var toolbar: MaterialToolbar
     lateinit var selectBar: SelectedBar
-    private var photosFragment: PhotosBottomFragment? = null
-    private var albumsFragment: AlbumFragment2? = null
+    var photosFragment: PhotosBottomFragment? = null
+    var albumsFragment: AlbumFragment2? = null
 
     /**
      * 0 is the photos page; any other value shows albums, though back handling treats only 1 as
      * albums.
      */
-    private var currentUi = 0
+    var currentUi = 0
 
     companion object {
         const val PHOTOS_PAGE = 0
     }
 
-    /**
-     * This is an instance field, so each new activity instance, including a recreated one,
-     * schedules the delayed task again.
-     */
-    private var hintShown = false
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_mode)
-        WindowUtils.apply(this,galleryReady)
+        setupStatusBar(this, galleryReady)
         toolbar = findViewById(R.id.toolbar)!!
         toolbar.setBackgroundResource(if (galleryReady) R.color.dark_cgallery_white else R.color.cgallery_white)
         selectBar = findViewById(R.id.select_bar)!!
@@ -70,12 +63,12 @@ class SimpleModeActivity : FullScreenActivity() {
         if (nightModeChecker == null) {
             val checker = NightModeChecker()
             val prefs = PrefsManager.getInstance(this)
-            checker.prefs = prefs
-            checker.nightModeEnabled = prefs.isNightModeEnabled()
-            checker.activityRef = WeakReference(this)
+            checker.listener = prefs
+            checker.mode = prefs.theme
+            checker.contextRef = WeakReference(this)
             NightModeChecker.instance = checker
         } else {
-            nightModeChecker.activityRef = WeakReference(this)
+            nightModeChecker.contextRef = WeakReference(this)
         }
         // Never null here, because the branch above assigns the instance when it was missing.
         val isNightMode = NightModeChecker.instance!!.isNightMode
@@ -88,7 +81,7 @@ class SimpleModeActivity : FullScreenActivity() {
         toolbar.setTitleTextAppearance(this, R.style.CGalleryTheme_Toolbar_BigTitleText)
         toolbar.inflateMenu(R.menu.cgallery_menu_main_toolbar_simple)
         toolbar.setOnMenuItemClickListener(MenuItemClickListener(this))
-        selectBar.setSelectCallback(SimpleModeSelectionListener(this))
+        selectBar.selectCallback = SimpleModeSelectionListener(this)
         currentUi = PrefsManager.getInstance(applicationContext).defaultPrefs
             .getInt("key_prefs_simple_current_ui",PHOTOS_PAGE)
         if (savedInstanceState != null) {
@@ -98,11 +91,6 @@ class SimpleModeActivity : FullScreenActivity() {
         // Must follow inflateMenu, since switchUi ends by toggling toolbar menu items.
         switchUi(currentUi)
         EventBus.getDefault().register(this)
-        if (!hintShown) {
-            hintShown = true
-            // Runs on the toolbar after 3000 ms, once per activity instance.
-            toolbar.postDelayed(ExportRunnable(this), 3000)
-        }
     }
 
     /**
@@ -197,7 +185,7 @@ class SimpleModeActivity : FullScreenActivity() {
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
         // While selecting, both page-switch actions are hidden; leaving restores them for the
         // current page.
-        if (event.isInSelectMode) {
+        if (event.inSelectMode) {
             selectBar.visibility = View.VISIBLE
             toolbar.menu.findItem(R.id.cgallery_action_album).isVisible = false
             toolbar.menu.findItem(R.id.cgallery_action_timeline).isVisible = false
@@ -209,8 +197,8 @@ class SimpleModeActivity : FullScreenActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
-        selectBar.setSelectCount(event.selectSize)
+        selectBar.setSelectCount(event.size)
         // Select-all is marked only when every item is selected: 5 of 5 marks it, 4 of 5 does not.
-        selectBar.selectAllTv.isSelected = event.selectSize == event.totalSize
+        selectBar.selectAllIcon.isSelected = event.size == event.totalSize
     }
 }
