@@ -1,0 +1,78 @@
+package app.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvaro.photos.gallery.data.bean.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The viewer's details sheet: name, resolution, size and path of the file; a gone file closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDetailDialogTest {
+
+    private MediaDetailDialog show(AppCompatActivity activity, ImageItem item) {
+        MediaDetailDialog dialog = new MediaDetailDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("media_item", item);
+        dialog.setArguments(bundle);
+        dialog.show(activity.getSupportFragmentManager(), "details");
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void showsTheFileAndHidesRowsWithNothingToShow() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File file = new File(activity.getCacheDir(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem item = new ImageItem(1);
+        item.path = file.getAbsolutePath();
+        item.width = 40;
+        item.height = 30;
+        item.size = 3 * 1024;
+
+        MediaDetailDialog dialog = show(activity, item);
+        assertEquals("IMG_1.jpg", dialog.nameText.getText().toString());
+        assertEquals("40 x 30", dialog.resolutionText.getText().toString());
+        assertEquals("3k", dialog.sizeText.getText().toString());
+        assertEquals(file.getAbsolutePath(), dialog.pathText.getText().toString());
+        assertEquals(View.GONE, dialog.durationLayout.getVisibility());
+        assertEquals(View.GONE, dialog.locationLayout.getVisibility());
+        dialog.dismiss();
+
+        item.isPrivate = true;
+        MediaDetailDialog privateDialog = show(activity, item);
+        assertEquals(activity.getString(R.string.cgallery_encrypted), privateDialog.pathText.getText().toString());
+    }
+
+    @Test
+    public void aMissingFileIsReportedAndTheSheetCloses() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ImageItem item = new ImageItem(2);
+        item.path = new File(activity.getCacheDir(), "gone.jpg").getAbsolutePath();
+
+        MediaDetailDialog dialog = show(activity, item);
+        assertEquals(activity.getString(R.string.disk_io_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isAdded());
+    }
+}
