@@ -378,7 +378,14 @@ class GalleryDetailFragment :
                 }
             }
 
-            override fun onItemSwitched(preItemId: Long, curItemId: Long) {}
+            // DetailFragment reports the playing video's position and duration here; the bar
+            // follows unless the user is dragging it.
+            override fun onItemSwitched(preItemId: Long, curItemId: Long) {
+                currentTimeText.text = TimeFormatter.formatDuration(preItemId)
+                if (!isSeeking && curItemId > 0) {
+                    videoProgress.progress = (preItemId * videoProgress.max / curItemId).toInt()
+                }
+            }
         }
 
     private val seekListener: SeekBar.OnSeekBarChangeListener =
