@@ -66,15 +66,15 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
             false
         )
 
-        mInput = content.findViewById(R.id.detail_add_label_input)
+        mInput = content.findViewById(R.id.detail_add_label_input)!!
         mInput.addTextChangedListener(this)
 
         val cancelLabel =
-            content.findViewById<AppCompatImageView>(R.id.detail_add_label_cancel)
+            content.findViewById<AppCompatImageView>(R.id.detail_add_label_cancel)!!
         cancelLabel.setOnClickListener(this)
 
         val confirmLabel =
-            content.findViewById<AppCompatImageView>(R.id.detail_add_label_confirm)
+            content.findViewById<AppCompatImageView>(R.id.detail_add_label_confirm)!!
         confirmLabel.setOnClickListener(this)
 
         val context = content.context
@@ -86,17 +86,16 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
         if (current == null) {
             val checker = NightModeChecker()
             val preferences = PrefsManager.getInstance(context)
-            checker.preferences = preferences
-            // Throws if no preferences instance is returned.
-            checker.savedMode = preferences!!.readMode()
+            checker.listener = preferences
+            checker.mode = preferences.theme
             checker.contextRef = WeakReference(context)
             NightModeChecker.instance = checker
         } else {
-            current.contextRef = AppUtils.newContextRef(current, context)
+            current.contextRef = WeakReference(context)
         }
 
         // Read once here, so the colours below ignore a mode change while the dialog is open.
-        val isDark = NightModeChecker.instance!!.isNightMode()
+        val isDark = NightModeChecker.instance!!.isNightMode
 
 
         cancelLabel.setImageResource(
@@ -109,7 +108,7 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
             else R.mipmap.gallery_ic_finish
         )
 
-        content.findViewById<View>(R.id.input_layout).setBackgroundResource(
+        content.findViewById<View>(R.id.input_layout)!!.setBackgroundResource(
             if (isDark) R.color.dark_input_layout_bg
             else android.R.color.white
         )

@@ -1,6 +1,6 @@
 package app.detail;
 
-import cc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
@@ -10,8 +10,9 @@ import app.editor.ui3.VideoEditorViews;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
- * Runnable delivering one captured boolean to one of three targets. Each constructor fixes type
- * and target together, so the casts in run match.
+ * Runnable delivering one captured boolean to one of two targets. Each constructor fixes type
+ * and target together, so the casts in run match. (ExoPlayer's own silence-skipping callback, a
+ * third branch reading the library's private listener, is left to the library.)
  */
 public final class DelayedVideoAction implements Runnable {
     public final int type;
@@ -26,10 +27,10 @@ public final class DelayedVideoAction implements Runnable {
                     DetailFragment fragment = (DetailFragment) this.target;
                     boolean slideShow = this.value;
                     int i = DetailFragment.ZERO;
-                    hi.i_2.e(fragment, "this$0");
-                    CompatVideoView videoView = fragment.mVideoView;
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    CompatVideoView videoView = fragment.videoView;
                     if (videoView == null) {
-                        hi.i_2.l("mVideoView");
+                        Intrinsics.throwUninitializedPropertyAccessException("videoView");
                         throw null;
                     }
                     // Applies the value captured at construction, not whatever the fragment holds
@@ -42,10 +43,10 @@ public final class DelayedVideoAction implements Runnable {
                     VideoEditActivity activity = (VideoEditActivity) this.target;
                     boolean selected = this.value;
                     int i = VideoEditActivity.initialFlag;
-                    hi.i_2.e(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     VideoEditorViews binding = activity.mBinding;
                     if (binding == null) {
-                        hi.i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     // Selection and label change together. Selected shows the duration string;
@@ -53,20 +54,10 @@ public final class DelayedVideoAction implements Runnable {
                     binding.timeText.setSelected(selected);
                     VideoEditorViews binding2 = activity.mBinding;
                     if (binding2 == null) {
-                        hi.i_2.l("mBinding");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
                     binding2.timeText.setText(selected ? R.string.fenvaro_duration : R.string.fenvaro_trim_action);
-                    return;
-                }
-            default:
-                {
-                    pa.n_2.a_2 dispatcher = (pa.n_2.a_2) this.target;
-                    boolean enabled = this.value;
-                    // dispatcher.b is read when this runs, not when the runnable is built.
-                    pa.n_2 listener = dispatcher.b;
-                    int i = c0_2.a;
-                    listener.g(enabled);
                     return;
                 }
         }
@@ -75,12 +66,6 @@ public final class DelayedVideoAction implements Runnable {
     public DelayedVideoAction(VideoEditActivity activity, boolean value) {
         type = 1;
         this.target = activity;
-        this.value = value;
-    }
-
-    public DelayedVideoAction(pa.n_2.a_2 dispatcher, boolean value) {
-        type = 2;
-        this.target = dispatcher;
         this.value = value;
     }
 

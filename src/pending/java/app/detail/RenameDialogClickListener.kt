@@ -1,7 +1,7 @@
 package app.detail
 
-import album.AlbumFragment
-import album.AlbumRenameCallback
+import album.ui.AlbumFragment2
+import album.ui.MediaWriteRequestListener
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -49,7 +49,7 @@ class RenameDialogClickListener : View.OnClickListener {
 
     constructor(
         editText: AppCompatEditText, owner: Ref.ObjectRef<String?>, context: Context,
-        item: AlbumFragment, dialog: CenteredDialog
+        item: AlbumFragment2, dialog: CenteredDialog
     ) {
         mode = 1
         this.editText = editText
@@ -60,7 +60,7 @@ class RenameDialogClickListener : View.OnClickListener {
     }
 
     constructor(
-        editText: AppCompatEditText, owner: AlbumFragment,
+        editText: AppCompatEditText, owner: AlbumFragment2,
         context: Context, item: AlbumItem, dialog: CenteredDialog
     ) {
         mode = 2
@@ -74,7 +74,7 @@ class RenameDialogClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (mode) {
             2 -> {
-                val fragment = owner as AlbumFragment
+                val fragment = owner as AlbumFragment2
                 val destAlbumItem = item as AlbumItem
                 val d = dialog
                 val c = context
@@ -107,12 +107,12 @@ class RenameDialogClickListener : View.OnClickListener {
                                 ).show()
                             } else {
                                 // Under scoped storage the rename goes through getAlbumDetail with
-                                // AlbumRenameCallback. Otherwise the album is renamed here
+                                // MediaWriteRequestListener. Otherwise the album is renamed here
                                 // directly.
                                 if (StorageHelper.isScopedStorage()) {
                                     fragment.viewModel.getAlbumDetail(
                                         listOf(destAlbumItem),
-                                        AlbumRenameCallback(fragment)
+                                        MediaWriteRequestListener(fragment)
                                     )
                                 } else {
                                     fragment.viewModel.renameAlbum(
@@ -140,9 +140,9 @@ class RenameDialogClickListener : View.OnClickListener {
                 if (input != null) {
                     // Holds the bare name for now. The original extension is added below: if
                     // getExtension returns "mp4", "trip" becomes "trip.mp4".
-                    fragment.mDestPath = input
+                    fragment.pendingRenameName = input
                     if (!TextUtils.isEmpty(input)) {
-                        if (fragment.mDestPath!!.matches("^\\s{1,}".toRegex())) {
+                        if (fragment.pendingRenameName!!.matches("^\\s{1,}".toRegex())) {
                             Toast.makeText(
                                 c,
                                 R.string.cgallery_alert_input_null,
@@ -152,16 +152,16 @@ class RenameDialogClickListener : View.OnClickListener {
                             val rawName: String? = destMediaItem.displayName
                             if (rawName != null) {
                                 val ext = FileNameUtils.getExtension(rawName)
-                                fragment.mDestPath += ".$ext"
+                                fragment.pendingRenameName += ".$ext"
                             }
                             // With no path nothing is renamed, yet the dialog is still dismissed.
                             val filePath: String? = destMediaItem.path
                             if (filePath != null) {
                                 // Full target path is the item's parent path plus the new file
                                 // name. It is checked for a clash before any rename.
-                                fragment.mDestName =
-                                    FileNameUtils.getParentPath(filePath, true) + fragment.mDestPath
-                                val f = File(fragment.mDestName!!)
+                                fragment.pendingRenamePath =
+                                    FileNameUtils.getParentPath(filePath, true) + fragment.pendingRenameName
+                                val f = File(fragment.pendingRenamePath!!)
                                 if (f.exists()) {
                                     Toast.makeText(
                                         c,
@@ -170,7 +170,7 @@ class RenameDialogClickListener : View.OnClickListener {
                                     ).show()
                                 } else {
                                     // Under scoped storage only write permission for the item's
-                                    // URI is requested here. mDestPath and mDestName remain set on
+                                    // URI is requested here. pendingRenameName and pendingRenamePath remain set on
                                     // the fragment.
                                     if (StorageHelper.isScopedStorage()) {
                                         fragment.requestWritePermission(
@@ -181,8 +181,8 @@ class RenameDialogClickListener : View.OnClickListener {
                                     } else {
                                         fragment.viewModel.renameItem(
                                             destMediaItem,
-                                            fragment.mDestPath!!,
-                                            fragment.mDestName!!,
+                                            fragment.pendingRenameName!!,
+                                            fragment.pendingRenamePath!!,
                                             fragment
                                         )
                                     }
@@ -203,7 +203,7 @@ class RenameDialogClickListener : View.OnClickListener {
 
                 // In this mode item holds the fragment, and owner lets the caller read the entered
                 // name.
-                val fragment = item as AlbumFragment
+                val fragment = item as AlbumFragment2
                 val d = dialog
                 val c = context
                 newAlbumName.element = editText.text?.toString()

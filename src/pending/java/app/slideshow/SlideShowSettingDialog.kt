@@ -27,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListener, TextWatcher,
     SlideShowSettingView.CheckChangeCallback {
     private lateinit var dialog: Dialog
-    private lateinit var preferences: SharedPreferences
+    lateinit var preferences: SharedPreferences
     private lateinit var slideShowSetting: SlideShowSetting
     private var listener: OnConfirmListener? = null
 
@@ -35,8 +35,8 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
     private lateinit var timeEditText: AppCompatEditText
     private var lastShowText: String? = null
     private var intervalTime = 3
-    private lateinit var containImageView: SlideShowSettingView
-    private lateinit var containVideoView: SlideShowSettingView
+    lateinit var containImageView: SlideShowSettingView
+    lateinit var containVideoView: SlideShowSettingView
     private lateinit var randomOrderView: SlideShowSettingView
     private lateinit var reversePlaybackView: SlideShowSettingView
     private lateinit var loopView : SlideShowSettingView
@@ -45,8 +45,8 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
      * Both stay true within this class. If false, the matching media switch is forced off and
      * cannot be turned on.
      */
-    private var hasVideos = true
-    private var hasPhotos = true
+    var hasVideos = true
+    var hasPhotos = true
 
 
     init {
@@ -61,45 +61,45 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             if (checker == null) {
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(mContext)
-                newChecker.prefsManager = prefsManager
+                newChecker.listener = prefsManager
                 newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(mContext)
                 NightModeChecker.instance = newChecker
             } else {
                 checker.contextRef = WeakReference(mContext)
             }
-            val isNightDialog = NightModeChecker.instance!!.nightMode
+            val isNightDialog = NightModeChecker.instance!!.isNightMode
             val themeId = if (isNightDialog) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark
             else R.style.cgallery_MaterialComponents_MaterialAlertDialog
             dialog = CenteredDialog(mContext, themeId)
             // Outside taps do not close the dialog; only cancel, confirm or dismiss do.
             dialog.setCanceledOnTouchOutside(false)
-            containImageView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_image)
+            containImageView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_image)!!
             containImageView.setTxtId(R.string.cgallery_slide_show_contain_image)
             containImageView.setCheckChangeCallback(this)
 
-            containVideoView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_video)
+            containVideoView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_contain_video)!!
             containVideoView.setTxtId(R.string.cgallery_slide_show_contain_video)
             containVideoView.setCheckChangeCallback(this)
 
-            randomOrderView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_random_order)
+            randomOrderView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_random_order)!!
             randomOrderView.setTxtId(R.string.cgallery_slide_show_random_order)
             randomOrderView.setCheckChangeCallback(this)
 
-            reversePlaybackView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_reverse_playback)
+            reversePlaybackView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_reverse_playback)!!
             reversePlaybackView.setTxtId(R.string.cgallery_slide_show_reverse_playback)
             reversePlaybackView.setCheckChangeCallback(this)
 
-            loopView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_loop)
+            loopView = dialogLayoutView.findViewById(R.id.cgallery_slide_show_loop)!!
             loopView.setTxtId(R.string.cgallery_slide_show_loop)
             loopView.setCheckChangeCallback(this)
 
-            timeEditText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_time_input)
+            timeEditText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_time_input)!!
             timeEditText.requestFocus()
             timeEditText.addTextChangedListener(this)
-            okText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_confirm)
+            okText = dialogLayoutView.findViewById(R.id.cgallery_slide_show_confirm)!!
             okText.setOnClickListener(this)
-            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_cancel).setOnClickListener(this)
+            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_cancel)!!.setOnClickListener(this)
 
             // Points the checker at the inflated layout's context again before nightMode picks the
             // content colours.
@@ -108,17 +108,17 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             if (currentChecker == null) {
                 val newChecker = NightModeChecker()
                 val prefsManager = PrefsManager.getInstance(viewContext)
-                newChecker.prefsManager = prefsManager
+                newChecker.listener = prefsManager
                 newChecker.mode = prefsManager.theme
                 newChecker.contextRef = WeakReference(viewContext)
                 NightModeChecker.instance = newChecker
             } else {
                 currentChecker.contextRef = WeakReference(viewContext)
             }
-            val isNight = NightModeChecker.instance!!.nightMode
+            val isNight = NightModeChecker.instance!!.isNightMode
             val contentColorId = if (isNight) R.color.dark_dialog_slide_setting_content else R.color.dialog_slide_setting_content
             val contentColor = ContextCompat.getColor(dialogLayoutView.context, contentColorId)
-            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_time_txt).setTextColor(contentColor)
+            dialogLayoutView.findViewById<AppCompatTextView>(R.id.cgallery_slide_show_time_txt)!!.setTextColor(contentColor)
             timeEditText.setTextColor(contentColor)
 
             val bgId = if(isNight) R.drawable.dark_dialog_slide_show_setting_bg else R.drawable.dialog_slide_show_setting_bg
@@ -126,7 +126,7 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
             val hintColor = if (isNight) R.color.dark_dialog_slide_show_edit_hint else R.color.dialog_slide_show_edit_hint
             timeEditText.setHintTextColor(ContextCompat.getColor(timeEditText.context, hintColor))
             val titleColorId = if (isNight) R.color.dark_dialog_slide_setting_title else R.color.dialog_slide_setting_title
-            dialogLayoutView.findViewById<TextView>(R.id.title).setTextColor(ContextCompat.getColor(dialogLayoutView.context, titleColorId))
+            dialogLayoutView.findViewById<TextView>(R.id.title)!!.setTextColor(ContextCompat.getColor(dialogLayoutView.context, titleColorId))
             dialog.setContentView(dialogLayoutView)
             // These keys must match the ones written in onClick, including "key_loop" with its
             // underscore.

@@ -106,13 +106,13 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
             if (position != -1 && listener != null) {
                 SaveFragment.ShareTarget shareTarget = items.get(position);
                 // The listener must be a SaveFragment; any other ShareCallback implementation
                 // throws ClassCastException here.
                 SaveFragment fragment = (SaveFragment) listener;
-                Context fragmentContext = fragment.Z0();
+                Context fragmentContext = fragment.getContext();
                 // Taps do nothing until a saved file Uri exists.
                 if (fragmentContext != null && fragment.savedUri != null) {
                     Intent intent = new Intent();

@@ -48,7 +48,7 @@ class SlideShowSettingView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        mTxtView = findViewById(R.id.cgallery_slide_setting_txt)
+        mTxtView = findViewById(R.id.cgallery_slide_setting_txt)!!
         if (txtId != 0) {
             mTxtView.setText(txtId)
         }
@@ -57,20 +57,20 @@ class SlideShowSettingView @JvmOverloads constructor(
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.prefsManager = prefsManager
-            newChecker.nightMode = prefsManager!!.readNightMode()
+            newChecker.listenerManager = prefsManager
+            newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.INSTANCE = newChecker
         } else {
-            checker.contextRef = ContextRefs.newRef(checker, context)
+            checker.contextRef = ContextRefs.newWeakReference(checker, context)
         }
-        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode()
+        val isNightMode = NightModeChecker.INSTANCE!!.isNightMode
         val colorId =
             if (isNightMode) R.color.dark_slide_show_column_text else R.color.slide_show_column_text
         val color = ColorUtils.getColor(context, colorId)
         mTxtView.setTextColor(color)
 
-        mSwitch = findViewById(R.id.cgallery_slide_setting_switch)
+        mSwitch = findViewById(R.id.cgallery_slide_setting_switch)!!
         // Set before the listener is attached so the initial state does not reach the callback.
         mSwitch.isChecked = check
         mSwitch.setOnCheckedChangeListener(this)
