@@ -1263,7 +1263,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public class ShapeLoadTask extends AsyncTask<String, Object, Object> {
         @Override
         public Object doInBackground(String[] params) {
-            String[] dataS = CutoutFragment.this.getActivity().getResources().getStringArray(R.array.editor_cutout_shape);
+            String[] dataS = CutoutFragment.this.getActivity().getResources().getStringArray(R.array.cutout_shape);
             // The list is cleared first, so running the task again does not duplicate shapes.
             shapes.clear();
 

@@ -179,26 +179,26 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        cancelButton = view.findViewById(R.id_2.editor_focusCancel);
-        okButton = view.findViewById(R.id_2.editor_focusOk);
-        roundButton = view.findViewById(R.id_2.editor_focus_round);
-        rectButton = view.findViewById(R.id_2.editor_focus_rect);
+        cancelButton = view.findViewById(R.id.editor_focusCancel);
+        okButton = view.findViewById(R.id.editor_focusOk);
+        roundButton = view.findViewById(R.id.editor_focus_round);
+        rectButton = view.findViewById(R.id.editor_focus_rect);
 
-        strengthSeekBar = view.findViewById(R.id_2.editor_focus_seek_bar);
-        strengthText = view.findViewById(R.id_2.editor_focus_strength);
-        strengthLabel = view.findViewById(R.id_2.editor_focus_strength_text);
+        strengthSeekBar = view.findViewById(R.id.editor_focus_seek_bar);
+        strengthText = view.findViewById(R.id.editor_focus_strength);
+        strengthLabel = view.findViewById(R.id.editor_focus_strength_text);
 
-        mainLayout = view.findViewById(R.id_2.editor_focus_main);
+        mainLayout = view.findViewById(R.id.editor_focus_main);
 
-        handButton = view.findViewById(R.id_2.editor_focus_hand);
-        operateLayout = view.findViewById(R.id_2.editor_focus_operate);
-        lastButton = view.findViewById(R.id_2.editor_focus_last);
-        nextButton = view.findViewById(R.id_2.editor_focus_next);
+        handButton = view.findViewById(R.id.editor_focus_hand);
+        operateLayout = view.findViewById(R.id.editor_focus_operate);
+        lastButton = view.findViewById(R.id.editor_focus_last);
+        nextButton = view.findViewById(R.id.editor_focus_next);
 
-        resetButton = view.findViewById(R.id_2.editor_focus_reset);
-        reverseButton = view.findViewById(R.id_2.editor_focus_reverse);
+        resetButton = view.findViewById(R.id.editor_focus_reset);
+        reverseButton = view.findViewById(R.id.editor_focus_reverse);
 
-        paintSizeSeekBar = view.findViewById(R.id_2.editor_focus_paint_size);
+        paintSizeSeekBar = view.findViewById(R.id.editor_focus_paint_size);
         paintSizeSeekBar.setPointSeekBar(this);
 
         cancelButton.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id_2.editor_focusCancel) {
+        if (id == R.id.editor_focusCancel) {
             // Set first so that F1 does not repeat the commit and removal.
             confirmed = true;
 
@@ -306,7 +306,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                     ((PhotoEditorActivity.EditorCallbackImpl) editorListener).cancel();
                 }
             }
-        } else if (id == R.id_2.editor_focusOk) {
+        } else if (id == R.id.editor_focusOk) {
             // confirmFocus gets true only in hand mode. Removal waits 1000 ms for message 1, which
             // sets the filters and removes the fragment.
             confirmed = true;
@@ -317,7 +317,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                 handler.sendEmptyMessageDelayed(1, 1000);
             }
 
-        } else if (id == R.id_2.editor_focus_round) {
+        } else if (id == R.id.editor_focus_round) {
 
             roundButton.setSelected(true);
             rectButton.setSelected(false);
@@ -337,7 +337,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                 ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyFocus(focusFilter);
 
             }
-        } else if (id == R.id_2.editor_focus_rect) {
+        } else if (id == R.id.editor_focus_rect) {
 
             roundButton.setSelected(false);
             rectButton.setSelected(true);
@@ -353,7 +353,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                 ((PhotoEditorActivity.EditorCallbackImpl) editorListener).applyFocus(focusFilter);
 
             }
-        } else if (id == R.id_2.editor_focus_hand) {
+        } else if (id == R.id.editor_focus_hand) {
 
             roundButton.setSelected(false);
             rectButton.setSelected(false);
@@ -375,25 +375,25 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             }
             firstHandTouch = false;
 
-        } else if (id == R.id_2.editor_focus_last) {
+        } else if (id == R.id.editor_focus_last) {
             if (editorListener != null) {
                 // The editor returns the new step index, which drives the arrow states.
                 navigationIndex = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).undo();
             }
             updateArrowState();
-        } else if (id == R.id_2.editor_focus_next) {
+        } else if (id == R.id.editor_focus_next) {
             if (editorListener != null) {
                 navigationIndex = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).redo();
             }
             updateArrowState();
-        } else if (id == R.id_2.editor_focus_reset) {
+        } else if (id == R.id.editor_focus_reset) {
             if (editorListener != null) {
                 FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
                 // With no focus view, the index becomes 0, which enables both arrows.
                 navigationIndex = focusView != null ? focusView.reset() : 0;
             }
             updateArrowState();
-        } else if (id == R.id_2.editor_focus_reverse) {
+        } else if (id == R.id.editor_focus_reverse) {
 
             if (editorListener != null) {
                 FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;

@@ -69,8 +69,8 @@ public class LayoutsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        layoutsRecycler = view.findViewById(R.id_2.editor_layoutsRecyclerView);
-        mainLayout = view.findViewById(R.id_2.editor_layout_main);
+        layoutsRecycler = view.findViewById(R.id.editor_layoutsRecyclerView);
+        mainLayout = view.findViewById(R.id.editor_layout_main);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         layoutsRecycler.setLayoutManager(layoutManager);

@@ -211,46 +211,46 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        IndicatorSeekBar seekBar = view.findViewById(R.ViewIds.editor_skin_white_rosy_seekBar);
+        IndicatorSeekBar seekBar = view.findViewById(R.id.editor_skin_white_rosy_seekBar);
         seekBar.setOnSeekChangeListener(this);
-        whitenSeekBar = view.findViewById(R.ViewIds.editor_skin_whiten_seekBar);
+        whitenSeekBar = view.findViewById(R.id.editor_skin_whiten_seekBar);
         whitenSeekBar.setOnSeekBarChangeListener(this);
-        mainLayout = view.findViewById(R.ViewIds.editor_skin_main);
-        rosyText = view.findViewById(R.ViewIds.editor_skin_white_rosy_text);
-        whitenText = view.findViewById(R.ViewIds.editor_skin_whiten_text);
-        whitenRosyText = view.findViewById(R.ViewIds.editor_skin_whiten_rosy);
-        skinText = view.findViewById(R.ViewIds.editor_skin_text);
-        filterText = view.findViewById(R.ViewIds.editor_skin_white_filter_text);
-        filterSeekBar = view.findViewById(R.ViewIds.editor_skin_white_filter_seekBar);
-        filterValueText = view.findViewById(R.ViewIds.editor_skin_whiten_filter);
-        beautyImage = view.findViewById(R.ViewIds.editor_skin_white_beauty);
-        handImage = view.findViewById(R.ViewIds.editor_skin_white_hand);
+        mainLayout = view.findViewById(R.id.editor_skin_main);
+        rosyText = view.findViewById(R.id.editor_skin_white_rosy_text);
+        whitenText = view.findViewById(R.id.editor_skin_whiten_text);
+        whitenRosyText = view.findViewById(R.id.editor_skin_whiten_rosy);
+        skinText = view.findViewById(R.id.editor_skin_text);
+        filterText = view.findViewById(R.id.editor_skin_white_filter_text);
+        filterSeekBar = view.findViewById(R.id.editor_skin_white_filter_seekBar);
+        filterValueText = view.findViewById(R.id.editor_skin_whiten_filter);
+        beautyImage = view.findViewById(R.id.editor_skin_white_beauty);
+        handImage = view.findViewById(R.id.editor_skin_white_hand);
         beautyImage.setOnClickListener(this);
         handImage.setOnClickListener(this);
 
-        autoHandSwitch = view.findViewById(R.ViewIds.ll_skin_auto_hand_switch);
+        autoHandSwitch = view.findViewById(R.id.ll_skin_auto_hand_switch);
         beautyImage.setSelected(true);
-        autoModeButton = view.findViewById(R.ViewIds.editor_skin_white_auto);
+        autoModeButton = view.findViewById(R.id.editor_skin_white_auto);
         autoModeButton.setOnClickListener(this);
-        manualModeButton = view.findViewById(R.ViewIds.editor_skin_white_manual);
+        manualModeButton = view.findViewById(R.id.editor_skin_white_manual);
         manualModeButton.setOnClickListener(this);
-        paintSizeSeekBar = view.findViewById(R.ViewIds.editor_skin_paint_size);
+        paintSizeSeekBar = view.findViewById(R.id.editor_skin_paint_size);
         paintSizeSeekBar.setPointSeekBar(this);
 
-        lastButton = view.findViewById(R.ViewIds.editor_skin_last);
+        lastButton = view.findViewById(R.id.editor_skin_last);
         lastButton.setOnClickListener(this);
-        nextButton = view.findViewById(R.ViewIds.editor_skin_next);
+        nextButton = view.findViewById(R.id.editor_skin_next);
         nextButton.setOnClickListener(this);
 
-        filterContainer = view.findViewById(R.ViewIds.ll_skin_filter);
-        rosyContainer = view.findViewById(R.ViewIds.ll_skin_rosy);
-        beautyContainer = view.findViewById(R.ViewIds.ll_skin_white);
-        handContainer = view.findViewById(R.ViewIds.ll_skin_hand);
+        filterContainer = view.findViewById(R.id.ll_skin_filter);
+        rosyContainer = view.findViewById(R.id.ll_skin_rosy);
+        beautyContainer = view.findViewById(R.id.ll_skin_white);
+        handContainer = view.findViewById(R.id.ll_skin_hand);
 
-        whitenValueText = view.findViewById(R.ViewIds.editor_skin_whiten_value);
+        whitenValueText = view.findViewById(R.id.editor_skin_whiten_value);
 
-        cancelButton = view.findViewById(R.ViewIds.editor_skinCancel);
-        okButton = view.findViewById(R.ViewIds.editor_skinOk);
+        cancelButton = view.findViewById(R.id.editor_skinCancel);
+        okButton = view.findViewById(R.id.editor_skinOk);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         if (editorHost != null) {
@@ -346,7 +346,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.editor_skinCancel) {
+        if (i == R.id.editor_skinCancel) {
             //取消，返回上一级画面
             editingFinished = true;
             if (editorHost != null) {
@@ -360,7 +360,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 }
                 editorHost.showFragment2(this);
             }
-        } else if (i == R.ViewIds.editor_skinOk) {
+        } else if (i == R.id.editor_skinOk) {
             //提交，返回上一级画面
             editingFinished = true;
             if (editorCallback != null) {
@@ -372,7 +372,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 // clears pending messages and the return never happens.
                 skinHandler.sendEmptyMessageDelayed(DELAY_BACK_EDIT, 1000);
             }
-        } else if (i == R.ViewIds.editor_skin_white_beauty) {
+        } else if (i == R.id.editor_skin_white_beauty) {
             // The beauty tab shows rosy and whiten controls, hides smoothing and hand controls,
             // and stops painting.
             beautyImage.setSelected(true);
@@ -387,7 +387,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintMode(false);
             }
 
-        } else if (i == R.ViewIds.editor_skin_white_hand) {
+        } else if (i == R.id.editor_skin_white_hand) {
             // The hand tab reapplies whichever blur mode was last chosen before showing the
             // smoothing controls.
             if (pointMode == 0) {
@@ -429,7 +429,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             beautyContainer.setVisibility(View.GONE);
             handContainer.setVisibility(View.VISIBLE);
 
-        } else if (i == R.ViewIds.editor_skin_white_auto) {
+        } else if (i == R.id.editor_skin_white_auto) {
             // Repeated taps on the already active mode do nothing.
             if (pointMode != 0) {
                 pointMode = 0;
@@ -445,7 +445,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyBlurry(params, 3, keepBlurryMode);
                 }
             }
-        } else if (i == R.ViewIds.editor_skin_white_manual) {
+        } else if (i == R.id.editor_skin_white_manual) {
             if (pointMode != 1) {
                 pointMode = 1;
                 paintSizeSeekBar.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyBlurry(params, 1, keepBlurryMode);
                 }
             }
-        } else if (i == R.ViewIds.editor_skin_last) {
+        } else if (i == R.id.editor_skin_last) {
             //上一步
             if (editorCallback != null) {
                 // Undo and redo return the new point position, which decides which navigation
@@ -476,7 +476,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 pointPosition = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).undo();
             }
             updateNavButtons();
-        } else if (i == R.ViewIds.editor_skin_next) {
+        } else if (i == R.id.editor_skin_next) {
             //下一步
             if (editorCallback != null) {
                 pointPosition = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).redo();
