@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.EditorConfig.BackgroundColor;
+import app.editor.EditorCallback.BackgroundColor;
 import app.editor.ui2.BrushFragment;
 import app.editor.ui2.BrushFragment.BrushOption;
 

@@ -132,14 +132,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         if (parent instanceof ImagePickerHost) imagePickerHost = (ImagePickerHost) parent;
 
         if (editorHost != null) {
-            backgroundStyle = editorHost.getTextPanel();
+            backgroundStyle = editorHost.getBackgroundColor();
         }
 
         // Only the WHITE style swaps the palette. Other non-default styles keep black and white
         // but are still tinted below.
         if (backgroundStyle == EditorCallback.BackgroundColor.WHITE) {
-            filterColor = n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
+            filterColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -156,7 +156,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // Closes the panel when neither cancel nor confirm was pressed.
         if (!finished) {
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
                 EditorCallback3 cropView = editorHost.getCropView();
                 if (cropView != null) cropView.onCancel();
             }
@@ -297,7 +297,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 progressDrawable.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
             }
             tintIcon(blurButton, this.customImage);
-            Drawable drawable = n1().getDrawable(R.mipmap.ic_origin);
+            Drawable drawable = getResources().getDrawable(R.mipmap.ic_origin);
             if (drawable != null) {
                 drawable.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
                 customButton.setImageDrawable(drawable);
@@ -403,14 +403,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         if (id == R.id.editor_bg_cancel) {
             finished = true;
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
                 EditorCallback3 cropView = editorHost.getCropView();
                 if (cropView != null) cropView.onCancel();
             }
         } else if (id == R.id.editor_bg_confirm) {
             finished = true;
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
                 EditorCallback3 cropView = editorHost.getCropView();
                 if (cropView != null) cropView.onConfirm();
             }
@@ -531,7 +531,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public final void tintIcon(AppCompatImageView imageView, boolean isSelected) {
         if (backgroundStyle != EditorCallback.BackgroundColor.DEFAULT) {
             if (isSelected) {
-                imageView.setColorFilter(n1().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
             }

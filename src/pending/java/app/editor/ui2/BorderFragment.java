@@ -56,14 +56,14 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
 
         if (this.host != null) {
-            this.editorTheme = this.host.getTextPanel();
+            this.editorTheme = this.host.getBackgroundColor();
         }
 
         // Only WHITE changes the colours. Other non-default themes keep the black tint on a white
         // panel.
         if (this.editorTheme == EditorCallback.BackgroundColor.WHITE) {
-            this.tintColor = this.n1().getColor(R.color.editor_white_mode_color);
-            this.activeColor = this.n1().getColor(R.color.editor_white);
+            this.tintColor = this.getResources().getColor(R.color.editor_white_mode_color);
+            this.activeColor = this.getResources().getColor(R.color.editor_white);
         }
 
     }

@@ -201,7 +201,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             this.editCallback = this.editorCallback.getAdjustPanel();
         }
         if (this.editorCallback != null) {
-            this.theme = this.editorCallback.getTextPanel();
+            this.theme = this.editorCallback.getBackgroundColor();
         }
         // Only the WHITE theme replaces the colors. Any other non-default theme keeps the opaque
         // black and white defaults.

@@ -39,7 +39,7 @@ import render.LayerContext;
 import n8.RenderRequest;
 import transform.FlipMode;
 import transform.Rotation;
-import util.Pair;
+import androidx.core.util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.util.ArrayList;
@@ -207,8 +207,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // Only WHITE swaps in the resource colors. Any other non-DEFAULT theme still recolors the
         // views in onViewCreated, using these defaults.
         if (this.editorTheme == EditorCallback.BackgroundColor.WHITE) {
-            this.foregroundColor = n1().getColor(R.color.editor_white_mode_color);
-            this.backgroundColor = n1().getColor(R.color.editor_white);
+            this.foregroundColor = getResources().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -447,7 +447,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // The default theme keeps the colors from the layout. Any other theme recolors the
         // buttons, labels, panels and sliders.
         if (this.editorTheme != EditorCallback.BackgroundColor.DEFAULT) {
-            int gray = n1().getColor(R.color.editor_black_ten);
+            int gray = getResources().getColor(R.color.editor_black_ten);
             this.cropCancelButton.setColorFilter(this.foregroundColor);
             this.cropOkButton.setColorFilter(this.foregroundColor);
             this.cropTopLayout.setBackgroundColor(this.backgroundColor);
@@ -466,13 +466,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             this.cropMainLayout.setBackgroundColor(this.backgroundColor);
             this.stretchLayout.setBackgroundColor(this.backgroundColor);
             this.stretchContainer.setBackgroundColor(this.backgroundColor);
-            this.xStretchSeekBar.setProgressColor(n1().getColor(R.color.editor_theme_color));
+            this.xStretchSeekBar.setProgressColor(getResources().getColor(R.color.editor_theme_color));
             this.xStretchSeekBar.setBgColor(gray);
-            this.yStretchSeekBar.setProgressColor(n1().getColor(R.color.editor_theme_color));
+            this.yStretchSeekBar.setProgressColor(getResources().getColor(R.color.editor_theme_color));
             this.yStretchSeekBar.setBgColor(gray);
-            this.cropSeekBar.setProgressColor(n1().getColor(R.color.editor_theme_color));
+            this.cropSeekBar.setProgressColor(getResources().getColor(R.color.editor_theme_color));
             this.cropSeekBar.setBgColor(gray);
-            this.cropSeekBar.setThumbColor(n1().getColor(R.color.editor_theme_color));
+            this.cropSeekBar.setThumbColor(getResources().getColor(R.color.editor_theme_color));
             this.cropSeekValue.setTextColor(this.foregroundColor);
         }
     }
@@ -624,7 +624,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         cropCovEditor.refresh();
                         cropState.setCropState(false);
                     }
-                    cropCallback.showFragment2(this);
+                    cropCallback.showFragment(this);
                 }
             }
         } else if (id == R.id.editor_cropOk) {
@@ -690,7 +690,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     }
                     cropState2.setCropState(false);
                 }
-                cropCallback2.showFragment2(this);
+                cropCallback2.showFragment(this);
             }
         } else if (id == R.id.editor_cropStraight) {
             // The straighten, ratio and stretch panels are exclusive: opening one closes the other

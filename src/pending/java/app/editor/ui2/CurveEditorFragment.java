@@ -62,11 +62,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
             }
         }
         if (host != null) {
-            colorMode = host.getTextPanel();
+            colorMode = host.getBackgroundColor();
         }
         if (colorMode == EditorCallback.BackgroundColor.WHITE) {
-            tintColor = n1().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_white);
+            tintColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_white);
         }
     }
 
@@ -88,7 +88,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     List<Adjustment> list = filterData.getFilterItems();
                     host.setEffectList(list);
                 }
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 CheckedState checkedState = host.getCheckedState();
                 if (checkedState != null) {
@@ -205,7 +205,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     List<Adjustment> list = filterData.getFilterItems();
                     host.setEffectList(list);
                 }
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 CheckedState checkedState = host.getCheckedState();
                 if (checkedState != null) {
@@ -220,7 +220,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     List<Adjustment> list = filterData.getFilterItems();
                     host.setFilters(list);
                 }
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 CheckedState checkedState = host.getCheckedState();
                 if (checkedState != null) {

@@ -207,7 +207,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             editorActions = editorCallback.getEditorActions();
         }
         if (editorCallback != null) {
-            themeMode = editorCallback.getThemeMode();
+            themeMode = editorCallback.getBackgroundColor();
         }
         // Only the WHITE theme replaces the default colors. Any other non-default theme still goes
         // through the tinting in onViewCreated, using the defaults.

@@ -46,11 +46,11 @@ import com.fenvaro.photos.imagefilters.ImageFilters;
 import app.editor.EditorCallback;
 import app.editor.EditorCallback6;
 import app.editor.FilterData;
-import app.editor.action.ActionHandler;
-import app.editor.action.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.editor.adapter.FilterAdapter;
 import l8.Adjustment;
-import app.editor.core.EditorItem;
+import app.editor.base.EditorItem;
 import i8.FilterResult;
 import app.editor.core.LayerContext;
 import app.editor.history.HistoryRecord;
@@ -331,7 +331,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             editorCallback = host.getAdjustState();
         }
         if (host != null) {
-            themeMode = host.getTextPanel();
+            themeMode = host.getBackgroundColor();
         }
         // Only the white theme replaces the default black-on-white colors set in the constructor.
         if (themeMode == EditorCallback.BackgroundColor.WHITE) {
@@ -591,7 +591,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (editorCallback != null) {
                     editorCallback.setBusy(true);
                 }
-                host.showFragment2(this);
+                host.showFragment(this);
             }
         } else if (viewId == R.id.editor_dualExposureOk) {
             confirmed = true;
@@ -799,7 +799,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                         List<Adjustment> items = filterData.getFilterItems();
                         fragment.host.setFilters(items);
                     }
-                    fragment.host.showFragment2(fragment);
+                    fragment.host.showFragment(fragment);
                 }
             }
         }

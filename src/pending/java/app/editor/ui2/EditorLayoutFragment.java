@@ -47,11 +47,11 @@ public class EditorLayoutFragment extends Fragment {
             editorCallback = ((EditorCallback) getActivity());
         }
         if (editorCallback != null) {
-            editorMode = editorCallback.getTextPanel();
+            editorMode = editorCallback.getBackgroundColor();
         }
         if (editorMode == EditorCallback.BackgroundColor.WHITE) {
-            n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 

@@ -20,12 +20,12 @@ import app.editor.EditorActions2;
 import app.editor.EditorCallback;
 import app.editor.adapter.OperateAdapter;
 import app.editor.collage.CollageController;
-import app.editor.flip.FlipMode;
+import transform.FlipMode;
 import app.editor.layer.CollageLayer;
 import app.editor.model.OperateItem;
-import app.launcher.ActivityLauncher;
-import app.provider.ActionHandler;
-import app.provider.ActionProvider;
+import app.action.ActivityLauncher;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.util.AndroidUtils;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -131,7 +131,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     // The flag is raised before the launch and stays raised even when no provider
                     // or handler is available.
                     actions.activity.isReplacing = true;
-                    ActionProvider provider = AndroidUtils.getActionProvider();
+                    ActionProvider provider = AndroidUtils.newStickerShopCallback();
                     if (provider != null) {
                         ActionHandler handler = provider.getHandler();
                         if (handler != null) {

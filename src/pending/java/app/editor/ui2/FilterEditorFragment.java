@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import model.FilterCategory;
 import model.FxItem;
-import util.Pair;
+import androidx.core.util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -117,12 +117,12 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
             host = (EditorCallback) activity;
         }
         if (host != null) {
-            theme = host.getTextPanel();
+            theme = host.getBackgroundColor();
             editMode = host.getCropMode();
         }
         if (theme == EditorCallback.BackgroundColor.WHITE) {
-            accentColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
+            accentColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -410,7 +410,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
                 categoryAdapter.refreshItem(currentCategory);
                 categoryAdapter.refreshItem(categoryAdapter.previousSelected);
             }
-            titleText.setText(n1().getString(R.string.fenvaro_filters));
+            titleText.setText(getResources().getString(R.string.fenvaro_filters));
             // Cancel all Fxs.
             if (currentCategory == 0 && selectedSubIndex == -1) {
                 if (host != null) {

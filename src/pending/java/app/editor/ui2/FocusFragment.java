@@ -111,10 +111,10 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         // Only the WHITE theme replaces the default colors. setViewTint and setButtonTint still
         // tint for any non-default theme.
         if (editorTheme == EditorCallback.BackgroundColor.WHITE) {
-            themeColor = n1().getColor(R.color.editor_white_mode_color);
-            whiteBackgroundColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            themeColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteBackgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
 
 
@@ -514,7 +514,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     public final void setViewTint(AppCompatImageView view, boolean isTheme) {
         if (editorTheme != EditorCallback.BackgroundColor.DEFAULT) {
             if (isTheme) {
-                view.setColorFilter(n1().getColor(R.color.editor_theme_color),
+                view.setColorFilter(getResources().getColor(R.color.editor_theme_color),
                         PorterDuff.Mode.SRC_ATOP);
             } else {
                 view.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
@@ -532,7 +532,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                 imageButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
 
             } else {
-                imageButton.setColorFilter(n1().getColor(R.color.editor_point_seek_bar_point_color),
+                imageButton.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color),
                         PorterDuff.Mode.SRC_ATOP);
             }
         }

@@ -38,7 +38,7 @@ import app.editor.model.CustomColor;
 import app.editor.model.FreeBackgroundState;
 import app.editor.request.ImageRequest;
 import app.media.GifItem;
-import app.picker.ActivityLauncher;
+import app.action.ActivityLauncher;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.MediaCoverLoader;
@@ -203,7 +203,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         }
 
         if (this.callback != null) {
-            this.theme = this.callback.getTextPanel();
+            this.theme = this.callback.getBackgroundColor();
         }
 
         // WHITE swaps to the white-mode palette. Every other theme keeps black text on a white
@@ -240,7 +240,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         // same as OK. Cancel has already done this after restoring the snapshot.
         if (!this.canceled) {
             if (this.callback != null) {
-                this.callback.showFragment2(this);
+                this.callback.showFragment(this);
             }
 
             if (this.editorCallback != null) {
@@ -530,7 +530,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             // performs after restoring.
             this.canceled = true;
             if (this.callback != null) {
-                this.callback.showFragment2(this);
+                this.callback.showFragment(this);
             }
 
             if (this.editorCallback != null) {
@@ -573,7 +573,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             // OK restores nothing. Every change was already sent to the editor while editing.
             this.canceled = false;
             if (this.callback != null) {
-                this.callback.showFragment2(this);
+                this.callback.showFragment(this);
             }
 
             if (this.editorCallback != null) {
@@ -596,7 +596,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             this.colorLayout.setVisibility(View.GONE);
             if (this.editorCallback != null) {
                 EditorActionsImpl actions = (EditorActionsImpl) this.editorCallback;
-                ActionProvider provider = AndroidUtils.getActionProvider();
+                ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
                     ActionHandler handler = provider.getActionHandler();
                     if (handler != null) {

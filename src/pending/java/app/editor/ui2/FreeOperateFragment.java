@@ -1,5 +1,7 @@
 package app.editor.ui2;
 
+import app.util.AndroidUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,13 +23,12 @@ import app.editor.adapter.OperateAdapter;
 import app.editor.sticker.ImageElement;
 import app.editor.sticker.StickerItem;
 
-import action.ActionHandler;
-import action.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.editor.model.OperateItem;
 import java.util.ArrayList;
 import java.util.List;
-import launcher.ActivityLauncher;
-import services.ServiceRegistry;
+import app.action.ActivityLauncher;
 import transform.FlipMode;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -112,7 +113,7 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
                 if (position == 0) {
                     // Replace the current image.
                     if (activity.currentElement != null) {
-                        ActionProvider provider = ServiceRegistry.getActionProvider();
+                        ActionProvider provider = AndroidUtils.newStickerShopCallback();
                         if (provider != null) {
                             ActionHandler handler = provider.getActionHandler();
                             if (handler != null) {

@@ -53,8 +53,8 @@ public class LayoutsFragment extends Fragment {
         // Only WHITE changes whiteColor, but the background below is applied for any non-default
         // theme.
         if (mEditorTheme == EditorCallback.BackgroundColor.WHITE) {
-            n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         }
     }
 

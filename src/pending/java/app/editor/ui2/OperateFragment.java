@@ -1,5 +1,7 @@
 package app.editor.ui2;
 
+import app.util.AndroidUtils;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,17 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import config.EditorConfig;
 import app.editor.adapter.OperateAdapter;
-import g6.ActionHandler;
-import g6.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.editor.EditorCallback;
 import app.editor.OperateCallback;
-import h8.FlipMode;
+import transform.FlipMode;
 import app.editor.model.OperateItem;
 import app.editor.layer.CollageView;
 import app.editor.sticker.ImageLayer;
-import q9.ActivityLauncher;
+import app.action.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 // Set before the picker opens so the activity treats the chosen image as a
                 // replacement.
                 handler.activity.isReplacing = true;
-                ActionProvider provider = EditorConfig.getActionProvider();
+                ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
                     ActionHandler actionHandler = provider.getActionHandler();
                     if (actionHandler != null) {

@@ -1,5 +1,7 @@
 package app.editor.ui2;
 
+import app.util.AndroidUtils;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,15 +21,14 @@ import java.util.List;
 
 import app.editor.EditorAction;
 import app.editor.EditorHost;
-import app.editor.action.ActionHandler;
-import app.editor.action.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import app.editor.adapter.OperateAdapter;
-import app.editor.config.EditorConfig;
 import app.editor.model.OperateItem;
-import app.editor.launcher.ActivityLauncher;
+import app.action.ActivityLauncher;
 import app.editor.layer.ImageOverlay;
 import app.editor.sticker.ImageLayer2;
-import app.editor.transform.FlipMode;
+import transform.FlipMode;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -136,7 +137,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                   // isReplacing is raised before the provider lookup, so it stays set even when no
                   // provider or handler exists.
                   replaceImpl.activity.isReplacing = true;
-                  ActionProvider provider = EditorConfig.getActionProvider();
+                  ActionProvider provider = AndroidUtils.newStickerShopCallback();
                   if (provider != null) {
                      ActionHandler handler = provider.getActionHandler();
                      if (handler != null) {

@@ -138,13 +138,13 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             this.groupName = "posterCollage" + this.imageSize;
         }
         if (this.host != null) {
-            this.editorTheme = this.host.getTextPanel();
+            this.editorTheme = this.host.getBackgroundColor();
         }
         if (this.editorTheme == EditorCallback.BackgroundColor.WHITE) {
-            n1().getColor(R.color.editor_white_mode_color);
-            this.whiteColor = n1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            this.whiteColor = getResources().getColor(R.color.editor_white);
         } else {
-            n1().getColor(R.color.editor_colorPrimary);
+            getResources().getColor(R.color.editor_colorPrimary);
         }
         // Only the Arabic language code sets this. selectLayout uses it to offset the scroll.
         if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("ar")) {
@@ -263,7 +263,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         });
         if (this.editorTheme != EditorCallback.BackgroundColor.DEFAULT) {
             this.bottomPanel.setBackgroundColor(this.whiteColor);
-            this.shopButton.setColorFilter(this.n1().getColor(R.color.editor_white_mode_free_bg_color));
+            this.shopButton.setColorFilter(this.getResources().getColor(R.color.editor_white_mode_free_bg_color));
             this.dragHandle.setImageResource(R.drawable.editor_drag_white);
         } else {
             this.dragHandle.setImageResource(R.drawable.editor_drag_default);

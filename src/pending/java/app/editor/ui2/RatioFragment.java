@@ -70,7 +70,7 @@ public class RatioFragment extends Fragment {
         // Without an editor callback the theme stays DEFAULT, and the layout keeps its own
         // background.
         if (editorCallback != null) {
-            theme = editorCallback.getTextPanel();
+            theme = editorCallback.getBackgroundColor();
         }
         if (theme == EditorCallback.BackgroundColor.WHITE) {
             backgroundColor = getResources().getColor(R.color.editor_white_mode_color);

@@ -243,14 +243,14 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
 
         // Without a callback, styleType stays DEFAULT.
         if (callback != null) {
-            styleType = callback.getTextPanel();
+            styleType = callback.getBackgroundColor();
         }
 
         // Only WHITE changes the colours. Any other non-DEFAULT style is still recoloured below,
         // but with the black-on-white defaults.
         if (styleType == EditorCallback.BackgroundColor.WHITE) {
-            foregroundColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
+            foregroundColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
         shareAdapter.theme = styleType;
         // With DEFAULT, the colours from the layout file are left as they are.
@@ -264,13 +264,13 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
 
             homeButton.setColorFilter(foregroundColor);
             contentLayout.setBackgroundColor(backgroundColor);
-            shareLabel.setTextColor(n1().getColor(R.color.editor_colorSaveShareView));
-            int color = n1().getColor(R.color.editor_white_save_line_color);
+            shareLabel.setTextColor(getResources().getColor(R.color.editor_colorSaveShareView));
+            int color = getResources().getColor(R.color.editor_white_save_line_color);
             leftLine.setBackgroundColor(color);
             rightLine.setBackgroundColor(color);
             maskingView.setBackgroundColor(foregroundColor);
             statusText.setTextColor(foregroundColor);
-            progressBar.setPaintColor(n1().getColor(R.color.editor_theme_color));
+            progressBar.setPaintColor(getResources().getColor(R.color.editor_theme_color));
             progressBar.setDefaultColor(foregroundColor);
         }
     }
@@ -360,7 +360,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
-            Toast.makeText(getActivity(), n1().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(getActivity(), new String[]{f.getAbsolutePath()},
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {

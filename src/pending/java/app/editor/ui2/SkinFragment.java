@@ -86,7 +86,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public AppCompatImageButton cancelButton, okButton;
     public AppCompatSeekBar whitenSeekBar;
     public ConstraintLayout mainLayout;
-    public EditorHost.ThemeMode themeMode = EditorHost.ThemeMode.DEFAULT;
+    public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
     public int primaryColor = Color.BLACK;
     public int backgroundColor = Color.WHITE;
 
@@ -108,15 +108,15 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             editorHost = (EditorHost) activity;
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTextPanel();
+            themeMode = editorHost.getBackgroundColor();
         }
         // Only the WHITE theme overrides the colors; other non-default modes keep the black and
         // white defaults but still get the white layout and tinting.
-        if (themeMode == EditorHost.ThemeMode.WHITE) {
-            primaryColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+        if (themeMode == EditorCallback.BackgroundColor.WHITE) {
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -125,7 +125,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         // Any theme other than DEFAULT uses the white layout.
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             view = inflater.inflate(R.layout.editor_fragment_skin_white, container, false);
         } else {
             view = inflater.inflate(R.layout.editor_fragment_skin, container, false);
@@ -195,7 +195,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     List<FilterItem> filterItems = session.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
         }
     }
@@ -277,7 +277,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             filterValueText.setText(smoothValue + "");
             filterSeekBar.setProgress(smoothValue);
         }
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             mainLayout.setBackgroundColor(backgroundColor);
             rosyText.setTextColor(primaryColor);
             tintSeekBar(whitenSeekBar);
@@ -329,9 +329,9 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * this does nothing.
      */
     public final void tintImageMode(AppCompatImageView image, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
-                image.setColorFilter(n1().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                image.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 image.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -358,7 +358,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     List<FilterItem> filterItems = filterSession.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
         } else if (i == R.id.editor_skinOk) {
             //提交，返回上一级画面
@@ -513,7 +513,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                                 // Cancel and F1 use setEffectList.
                                 fragment.editorHost.setFilters(filterItems);
                             }
-                            fragment.editorHost.showFragment2(fragment);
+                            fragment.editorHost.showFragment(fragment);
                         }
                         break;
                 }
@@ -582,21 +582,21 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * theme.
      */
     public final void tintButton(AppCompatImageButton button, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
                 button.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                button.setColorFilter(n1().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
 
     public final void tintImage(AppCompatImageView autoModeButton, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
                 autoModeButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                autoModeButton.setColorFilter(n1().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                autoModeButton.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

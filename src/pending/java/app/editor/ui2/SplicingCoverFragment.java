@@ -143,14 +143,14 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         }
 
         if (editorHost != null) {
-            editorTheme = editorHost.getTextPanel();
+            editorTheme = editorHost.getBackgroundColor();
         }
         int primaryColor;
         if (editorTheme == BackgroundColor.WHITE) {
-            primaryColor = n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         } else {
-            primaryColor = n1().getColor(R.color.editor_colorPrimary);
+            primaryColor = getResources().getColor(R.color.editor_colorPrimary);
         }
         // Only the "ar" language sets this. selectLayout uses it to scroll to the item before the
         // selection.
@@ -292,7 +292,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         // otherwise it keeps -1, which as an ARGB int is opaque white.
         if (editorTheme != BackgroundColor.DEFAULT) {
             coverLayout.setBackgroundColor(whiteColor);
-            shopButton.setColorFilter(n1().getColor(R.color.editor_white_mode_free_bg_color));
+            shopButton.setColorFilter(getResources().getColor(R.color.editor_white_mode_free_bg_color));
             dragHandle.setImageResource(R.drawable.editor_drag_white);
         } else {
             dragHandle.setImageResource(R.drawable.editor_drag_default);

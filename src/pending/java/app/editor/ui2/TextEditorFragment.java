@@ -233,7 +233,7 @@ public class TextEditorFragment
         panels       = new ArrayList<>();
         colorAdapter = new ColorAdapter(context);
         colorAdapter.colorListener = this;
-        n1().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
+        getResources().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
         // Cleared first so that running this again does not append the five drawables a second
         // time.
         bgIds.clear();
@@ -253,15 +253,15 @@ public class TextEditorFragment
             editorListener = editorHost.getFramePanel();
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTextPanel();
+            themeMode = editorHost.getBackgroundColor();
         }
         // White mode swaps in theme colors before the view is built, because the view setup below
         // reads these fields for tinting.
         if (themeMode == EditorCallback.BackgroundColor.WHITE) {
-            themeColor = n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            barColor   = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            themeColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            barColor   = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -368,7 +368,7 @@ public class TextEditorFragment
             // In non-default themes the icon is tinted with a color filter. The default theme uses
             // the drawable as a plain background.
             if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
-                Drawable drawable = n1().getDrawable(colorIcons[i]);
+                Drawable drawable = getResources().getDrawable(colorIcons[i]);
                 if (drawable != null) {
                     drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                     iconView.setImageDrawable(drawable);
@@ -584,7 +584,7 @@ public class TextEditorFragment
         ImageView iconView = tabItemView.findViewById(R.id.editor_text_tab_img);
         // Highlights the chosen tab icon in non-default themes. N0 tints it back to themeColor.
         if (iconView != null && themeMode != EditorCallback.BackgroundColor.DEFAULT) {
-            iconView.setColorFilter(n1().getColor(R.color.editor_theme_color));
+            iconView.setColorFilter(getResources().getColor(R.color.editor_theme_color));
         }
         for (TabItem2 tabItem : tabItems) {
             if (tabItemView != tabItem.tabView) {
@@ -918,7 +918,7 @@ public class TextEditorFragment
         // the scroll view is locked.
         if (viewId == R.id.editor_text_cancel) {
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
@@ -941,7 +941,7 @@ public class TextEditorFragment
             }
         } else if (viewId == R.id.editor_text_confirm) {
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
@@ -1453,9 +1453,9 @@ public class TextEditorFragment
     }
 
     public final void tintProgressView(TextProgressView progressView) {
-        progressView.setProgressColor(n1().getColor(R.color.editor_theme_color));
+        progressView.setProgressColor(getResources().getColor(R.color.editor_theme_color));
         progressView.setBgColor(themeColor);
-        progressView.setThumbColor(n1().getColor(R.color.editor_theme_color));
+        progressView.setThumbColor(getResources().getColor(R.color.editor_theme_color));
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class TextEditorFragment
     public final void tintAlignButton(AppCompatImageButton imageButton, boolean isSelected) {
         if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isSelected) {
-                imageButton.setColorFilter(n1().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
+                imageButton.setColorFilter(getResources().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
             }

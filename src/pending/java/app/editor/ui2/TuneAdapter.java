@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.EditorCallback;
 import filterparams.FilterParam;
 import app.editor.param.ProgressFilterParams;
-import app.util.Pair;
+import androidx.core.util.Pair;
 import com.fenvaro.lib.photos.editor.widget.ProgressView;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 

@@ -1,5 +1,7 @@
 package app.editor.ui2;
 
+import app.editor.EditorCallback;
+
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -29,7 +31,7 @@ import filteritems.FilterItem;
 import filterparams.FilterParams;
 import filterparams.ProgressFilterParams;
 import i8.FilterResult;
-import util.Pair;
+import androidx.core.util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -64,7 +66,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
      */
     public boolean seekTouched = false;
 
-    public EditorHost.ThemeMode editMode = EditorHost.ThemeMode.DEFAULT;
+    public EditorCallback.BackgroundColor editMode = EditorCallback.BackgroundColor.DEFAULT;
     public int mainColor = Color.BLACK;
     public int backgroundColor = Color.WHITE;
     public int thumbColor = Color.BLACK;
@@ -84,15 +86,15 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         }
 
         if (null != editorCallback) {
-            editMode = editorCallback.getThemeMode();
+            editMode = editorCallback.getBackgroundColor();
         }
 
         // Only WHITE mode loads resource colors. Other modes keep the defaults above.
-        if (editMode == EditorHost.ThemeMode.WHITE) {
-            mainColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+        if (editMode == EditorCallback.BackgroundColor.WHITE) {
+            mainColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -148,7 +150,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         onFilterSelected(filters.get(initialIndex));
 
         // set theme
-        if (editMode != EditorHost.ThemeMode.DEFAULT) {
+        if (editMode != EditorCallback.BackgroundColor.DEFAULT) {
             tuneContainer.setBackgroundColor(backgroundColor);
             resetButton.setColorFilter(mainColor);
             seekValueView.setTextColor(mainColor);
@@ -192,7 +194,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 List<FilterItem> filterItems = session.getFilterItems();
                 editorCallback.setEffectList(filterItems);
             }
-            editorCallback.showFragment2(this);
+            editorCallback.showFragment(this);
         }
     }
 
@@ -217,7 +219,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     List<FilterItem> filterItems = session.getFilterItems();
                     editorCallback.setFilters(filterItems);
                 }
-                editorCallback.showFragment2(this);
+                editorCallback.showFragment(this);
             }
         } else if (id == R.id.editor_tuneReset) {
             // 重置为默认值
@@ -296,7 +298,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                             // filter session中获取editor操作后的filterItems列表集合
                             List<FilterItem> filterItems = session.getFilterItems();
                             editorCallback.setFilters(filterItems);
-                            editorCallback.showFragment2(TuneFragment.this);
+                            editorCallback.showFragment(TuneFragment.this);
                         }
 
                     }
@@ -431,14 +433,14 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             Rect bounds = seekBar.getProgressDrawable().getBounds();
             if (null != bounds) {
                 if ("HUE".equals(filter.getName())) {
-                    seekBar.setProgressDrawable(n1().getDrawable(R.drawable.editor_tone_gradient_seek_bar_selector));
+                    seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.editor_tone_gradient_seek_bar_selector));
                 }else if ("TEMPERATURE".equals(filter.getName())) {
-                    seekBar.setProgressDrawable(n1().getDrawable(R.drawable.editor_temperature_gradient_seek_bar_selector));
+                    seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.editor_temperature_gradient_seek_bar_selector));
                 }else {
-                    if (editMode != EditorHost.ThemeMode.DEFAULT) {
-                        seekBar.setProgressDrawable(n1().getDrawable(R.drawable.editor_white_seek_bar_selector));
+                    if (editMode != EditorCallback.BackgroundColor.DEFAULT) {
+                        seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.editor_white_seek_bar_selector));
                     } else {
-                        seekBar.setProgressDrawable(n1().getDrawable(R.drawable.editor_default_seek_bar_selector));
+                        seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.editor_default_seek_bar_selector));
                     }
                 }
                 // A newly loaded drawable has empty bounds. Copying the old ones keeps the bar

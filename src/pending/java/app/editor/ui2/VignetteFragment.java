@@ -76,15 +76,15 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
         }
 
         if (host != null) {
-            theme = host.getTextPanel();
+            theme = host.getBackgroundColor();
         }
 
         if (theme == EditorCallback.BackgroundColor.WHITE) {
-            primaryColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
 
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -104,7 +104,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
         super.onDestroyView();
 
         if (!finished && host != null) {
-            host.showFragment2(this);
+            host.showFragment(this);
 
             if (valueListener != null) {
                 valueListener.onValueChanged(progress, false);
@@ -200,7 +200,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
         if (id == R.id.editor_vignetteCancel) {
             finished = true;
             if (host != null) {
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 if (valueListener != null) {
                     valueListener.onValueChanged(progress, false);
@@ -211,7 +211,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
             // onStopTrackingTouch, and this only redraws the vignette.
             finished = true;
             if (host != null) {
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 if (valueListener != null) {
                     SingleImageView gpuView =

@@ -19,7 +19,7 @@ import app.editor.ToolController;
 import l8.Adjustment;
 import i8.FilterResult;
 import app.editor.layer.SingleImageView;
-import app.util.Pair;
+import androidx.core.util.Pair;
 import com.fenvaro.photos.imagefilters.ImageFilterWBalance;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -57,12 +57,12 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
         }
 
         if (host != null) {
-            mode = host.getTextPanel();
+            mode = host.getBackgroundColor();
         }
 
         if (mode == EditorCallback.BackgroundColor.WHITE) {
-            primaryColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -88,7 +88,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                 host.setEffectList(effectList);
             }
 
-            host.showFragment2(this);
+            host.showFragment(this);
 
             // The mosaic panel is cast to SingleImageView throughout, so it must be one or the
             // cast throws.
@@ -173,7 +173,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                     host.setEffectList(effectList);
                 }
 
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 ToolController adjustTool = host.getMosaicPanel();
                 if (adjustTool != null) {
@@ -192,7 +192,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
                     host.setFilters(effectList);
                 }
 
-                host.showFragment2(this);
+                host.showFragment(this);
 
                 ToolController adjustTool = host.getMosaicPanel();
                 if (adjustTool != null) {
@@ -247,7 +247,7 @@ public class WhiteBalanceFragment extends Fragment implements View.OnClickListen
             if (host != null && !colorPickerButton.isSelected()) {
                 ToolController adjustTool = host.getMosaicPanel();
                 if (adjustTool != null) {
-                    int pickValue = n1().getColor(R.color.editor_color_default_wb_pick);
+                    int pickValue = getResources().getColor(R.color.editor_color_default_wb_pick);
                     SingleImageView gpuView = (SingleImageView) adjustTool;
                     gpuView.activePointer = pickValue;
                     gpuView.showCrosshair = true;

@@ -1,7 +1,9 @@
 package com.fenvaro.lib.photos.editor;
 
-import action.ActionHandler;
-import action.ActionProvider;
+import app.util.AndroidUtils;
+
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import adapter.CategoryAdapter;
 import adapter.HistoryAdapter;
 import adapter.ToolAdapter;
@@ -327,7 +329,6 @@ import render.RenderSurface;
 import render.Renderer;
 import i8.SyncCallback;
 import n8.SaveListener;
-import sdk.EditorSdk;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import shape.ShapeAdapter;
 import share.ShareHandler;
@@ -1806,7 +1807,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onLayerDeselected() {
             if (operateFragment != null) {
-                PhotoEditorActivity.this.showFragment2(operateFragment);
+                PhotoEditorActivity.this.showFragment(operateFragment);
                 if (cropOverlay != null) {
                     cropOverlay.clearSelection();
                 }
@@ -1828,7 +1829,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (flagC) {
                 if (!hasActivePanel && operateFragment != null) {
-                    PhotoEditorActivity.this.showFragment2(operateFragment);
+                    PhotoEditorActivity.this.showFragment(operateFragment);
                     if (cropOverlay != null) {
                         cropOverlay.clearSelection();
                     }
@@ -1872,7 +1873,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     applyButton.setVisibility(View.GONE);
                 } else if (operateFragment != null) {
-                    PhotoEditorActivity.this.showFragment2(operateFragment);
+                    PhotoEditorActivity.this.showFragment(operateFragment);
                     if (cropOverlay != null) {
                         cropOverlay.clearSelection();
                     }
@@ -1939,7 +1940,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (flagC) {
                 scrollView.setCanScroll(true);
                 if (!hasActivePanel && filterPanel != null) {
-                    PhotoEditorActivity.this.showFragment2(filterPanel);
+                    PhotoEditorActivity.this.showFragment(filterPanel);
                     if (imageOverlay != null) {
                         imageOverlay.clearSelection();
                     }
@@ -4066,7 +4067,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // A result is returned only for a non-null URI. With null, the activity finishes without
         // setting a result.
         if (uri != null) {
-            ActionProvider provider = EditorSdk.getActionProvider();
+            ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
                 provider.getHandler();
             }
@@ -4294,7 +4295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void reset() {
-        ActionProvider provider = EditorSdk.getActionProvider();
+        ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
             ActionHandler actionHandler = provider.getHandler();
             if (actionHandler != null) {
