@@ -142,7 +142,7 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
             // ignored.
             if (position != -1 && position != 0 && selected != position) {
                 selected = position;
-                FxDetailAdapter.this.a.b();
+                FxDetailAdapter.this.notifyDataSetChanged();
                 if (listener != null) {
                     // The listener must be a FilterEditorFragment, or this cast throws
                     // ClassCastException.

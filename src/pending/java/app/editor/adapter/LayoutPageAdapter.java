@@ -117,7 +117,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The listener must be a PhotoEditorActivity.FreeLayoutCallback, or this cast
                     // throws ClassCastException.
-                    PhotoEditorActivity activity = ((PhotoEditorActivity.FreeLayoutCallback) listener).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.FreeLayoutCallback) listener).activity;
                     FreeSplicingLayer layer = activity.freeSplicingLayer;
                     if (layer != null) {
                         activity.freeLayoutPosition = position;

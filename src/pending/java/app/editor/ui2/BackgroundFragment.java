@@ -198,7 +198,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
         // Saved state comes back from the arguments. Without them, customColorSelected stays null,
         // and that null is what the custom color popup receives.
-        Bundle argBundle = g;
+        Bundle argBundle = getArguments();
         if (argBundle != null) {
 
             blurRadius = argBundle.getInt("blurRadius", 5);

@@ -106,7 +106,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         // Initial progress is set before the listeners are attached below, so restoring values
         // sends nothing to the controller.
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int outerWidth = bundle.getInt("outerBorderWidth");
             int innerWidth = bundle.getInt("innerBorderWidth");

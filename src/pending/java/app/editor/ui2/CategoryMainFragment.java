@@ -924,7 +924,7 @@ public final class CategoryMainFragment extends Fragment {
                         if (selectedPosition == -1) {
                             selectedPosition = position;
                             if (adapter != null) {
-                                adapter.y(position);
+                                adapter.notifyItemChanged(position);
                             }
                             return;
                         }
@@ -935,7 +935,7 @@ public final class CategoryMainFragment extends Fragment {
                     if (item.id == CATEGORY_SPLICING || item.id == CATEGORY_POSTERS) {
                         selectedPosition = 0;
                         if (adapter != null) {
-                            adapter.y(position);
+                            adapter.notifyItemChanged(position);
                         }
                     } else {
                         // When another category is already selected, the selected item's own open
@@ -968,12 +968,12 @@ public final class CategoryMainFragment extends Fragment {
                             int selectedPosition1 = CategoryMainFragment.this.selectedPosition;
                             selectedPosition = -1;
                             if (adapter != null) {
-                                adapter.y(selectedPosition1);
+                                adapter.notifyItemChanged(selectedPosition1);
                             }
                             if (item.id != selectItem.id) {
                                 selectedPosition = position;
                                 if (adapter != null) {
-                                    adapter.y(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             }
                         }
@@ -981,7 +981,7 @@ public final class CategoryMainFragment extends Fragment {
                     return;
                 }
                 if (adapter != null) {
-                    adapter.y(position);
+                    adapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -1001,7 +1001,7 @@ public final class CategoryMainFragment extends Fragment {
      */
     public void resetSelection() {
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             selectedPosition = -1;
         }
     }

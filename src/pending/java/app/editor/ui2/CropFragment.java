@@ -442,7 +442,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             RatioAdapter ratioAdapter2 = this.ratioAdapter;
             ratioAdapter2.selectedIndex = this.ratioIndex;
             // notify the adapter's observers that the whole list changed
-            ratioAdapter2.a.b();
+            ratioAdapter2.notifyDataSetChanged();
         }
         // The default theme keeps the colors from the layout. Any other theme recolors the
         // buttons, labels, panels and sliders.
@@ -533,11 +533,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         }
                     }
                     // refresh the newly and the previously selected items
-                    adapter.y(adapter.selectedIndex);
+                    adapter.notifyItemChanged(adapter.selectedIndex);
                     // previousSelected is only updated in onBindViewHolder when the selected row
                     // is bound, so at this point it still names the row that was highlighted
                     // before this click. It is -1 before any selected row has been bound.
-                    adapter.y(adapter.previousSelected);
+                    adapter.notifyItemChanged(adapter.previousSelected);
                 }
             }
         }
@@ -880,7 +880,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     this.currentRatio = CropPreset.Free;
                     this.ratioAdapter.selectedIndex = this.ratioIndex;
                     // notify the adapter's observers that the whole list changed
-                    this.ratioAdapter.a.b();
+                    this.ratioAdapter.notifyDataSetChanged();
                     ((CropControllerView) state7).setCropPreset(this.currentRatio);
                     this.cropParameter.flipMode = FlipMode.NONE;
                     this.cropParameter.angle = this.seekProgress;

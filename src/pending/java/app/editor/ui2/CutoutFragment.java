@@ -296,7 +296,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         customColorButton.setOnClickListener(this);
         customColorBorder.setOnClickListener(this);
 
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         // Without the key, the paint size stays at 30.
         if (bundle != null) {
             maskLimit = bundle.getInt("cutoutPaintSize", 30);

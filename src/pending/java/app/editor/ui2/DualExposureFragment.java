@@ -227,7 +227,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 filterAdapter.notifyDataSetChanged();
                 // After every reload the selection returns to the first (normal) mode.
                 selectedIndex = 0;
-                filterList.T0(0);
+                filterList.smoothScrollToPosition(0);
             }
             progressBar.setVisibility(View.GONE);
             if (resultBitmap != null) {

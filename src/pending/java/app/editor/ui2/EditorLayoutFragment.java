@@ -81,7 +81,7 @@ public class EditorLayoutFragment extends Fragment {
             // The listener from getFilterList() must be a PhotoEditorActivity.LayoutSelectHandler,
             // or this cast throws ClassCastException.
             layoutAdapter.pages = ((PhotoEditorActivity.LayoutSelectHandler) layoutSelectListener).activity.pages;
-            layoutAdapter.a.b();
+            layoutAdapter.notifyDataSetChanged();
         }
         layoutList.setAdapter(layoutAdapter);
 
@@ -90,9 +90,9 @@ public class EditorLayoutFragment extends Fragment {
         if (g != null) {
             int layoutSelectPosition = g.getInt("layoutSelectPosition");
             layoutAdapter.selectPosition = layoutSelectPosition;
-            layoutAdapter.a.d(layoutSelectPosition, 1);
+            layoutAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
             layoutAdapter.selectLayout(layoutAdapter.currentLayout);
-            layoutList.P0(layoutSelectPosition);
+            layoutList.scrollToPosition(layoutSelectPosition);
         }
 
         if (editorMode != EditorCallback.BackgroundColor.DEFAULT) {

@@ -57,7 +57,7 @@ public class EffectListObserver2 implements Observer<List<GifItem>> {
             if (items != null) {
                 adapter.items.clear();
                 adapter.items.addAll(items);
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
             // The pending path is applied once, only while nothing is selected and color mode is
             // off, and then cleared.
@@ -78,7 +78,7 @@ public class EffectListObserver2 implements Observer<List<GifItem>> {
             // Scrolls only when the position is inside the rebuilt list, so an out-of-range index
             // is not scrolled to.
             if (host.backgroundPosition >= 0 && host.backgroundPosition < host.backgrounds.size()) {
-                host.backgroundRecycler.T0(host.backgroundPosition);
+                host.backgroundRecycler.smoothScrollToPosition(host.backgroundPosition);
             }
         }
     }

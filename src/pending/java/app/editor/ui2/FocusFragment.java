@@ -235,7 +235,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
 
         // A missing "focusProgress" key reads as 0. The seek bar listener is already registered,
         // so a changed progress runs onProgressChanged.
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int progress = bundle.getInt("focusProgress");
             strengthSeekBar.setProgress(progress);

@@ -152,7 +152,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 // empty, so selection and scrolling happen only when the index is in range.
                 if (this.backgroundAdapter != null && this.backgroundPosition < this.backgrounds.size()) {
                     this.backgroundAdapter.setSelected(this.backgroundPosition);
-                    this.backgroundRecycler.T0(this.backgroundPosition);
+                    this.backgroundRecycler.smoothScrollToPosition(this.backgroundPosition);
                 }
 
                 this.showColor = false;

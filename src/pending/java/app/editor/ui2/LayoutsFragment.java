@@ -86,20 +86,20 @@ public class LayoutsFragment extends Fragment {
             EditorState state = ((EditorCallback) activity).getEditorState();
             layoutsAdapter.listener = state;
             layoutsAdapter.layoutSource = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
-            layoutsAdapter.a.b();
+            layoutsAdapter.notifyDataSetChanged();
         }
         layoutsRecycler.setAdapter(layoutsAdapter);
 
 
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         // A missing key restores position 0. Both the new and the previous position are refreshed,
         // then the list scrolls to the new one.
         if (bundle != null) {
             int layoutSelectPosition = bundle.getInt("layoutSelectPosition");
             layoutsAdapter.selectPosition = layoutSelectPosition;
-            layoutsAdapter.a.d(layoutSelectPosition, 1);
+            layoutsAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
             layoutsAdapter.notifyPositionChanged(layoutsAdapter.previousPosition);
-            layoutsRecycler.P0(layoutSelectPosition);
+            layoutsRecycler.scrollToPosition(layoutSelectPosition);
         }
 
 

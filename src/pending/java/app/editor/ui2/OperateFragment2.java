@@ -65,7 +65,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
          this.host = (EditorHost)activity;
       }
 
-      Bundle arguments = this.g;
+      Bundle arguments = getArguments();
       if (arguments != null) {
          // A missing key reads as 0 or false, the same values the constructor sets.
          this.layoutSize = arguments.getInt("layoutSize");

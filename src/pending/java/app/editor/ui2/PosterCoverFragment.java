@@ -115,7 +115,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             this.pendingReselect = true;
             this.applyPoster(posterPath);
             if (this.selectPosition >= 0) {
-                this.posterRecycler.P0(this.selectPosition);
+                this.posterRecycler.scrollToPosition(this.selectPosition);
             }
         }
     }
@@ -130,7 +130,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         if (activity instanceof EditorCallback) {
             this.host = (EditorCallback) activity;
         }
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.selectPosition = arguments.getInt("layoutSelectPosition");
             this.imageSize = arguments.getInt("posterImageSize");
@@ -347,7 +347,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             }
 
             if (this.selectPosition >= 1 && this.rtlLayout) {
-                this.posterRecycler.T0(this.selectPosition - 1);
+                this.posterRecycler.smoothScrollToPosition(this.selectPosition - 1);
             }
 
         }
@@ -488,7 +488,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                 adapter.items.addAll(PosterCoverFragment.this.posters);
                 adapter.notifyDataSetChanged();
             }
-            PosterCoverFragment.this.posterRecycler.P0(PosterCoverFragment.this.selectPosition);
+            PosterCoverFragment.this.posterRecycler.scrollToPosition(PosterCoverFragment.this.selectPosition);
             if (switchToStart || PosterCoverFragment.this.initialLoad) {
                 PosterCoverFragment.this.initialLoad = false;
                 PosterCoverFragment.this.selectLayout(PosterCoverFragment.this.selectPosition);

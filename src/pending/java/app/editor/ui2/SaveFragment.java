@@ -96,7 +96,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         if (activity instanceof EditorCallback) {
             callback = (EditorCallback) activity;
         }
-        Bundle args = this.g;
+        Bundle args = getArguments();
         // saveType keeps 0 when there are no arguments or they lack "save_type".
         if (args != null) {
             saveType = args.getInt("save_type", 0);

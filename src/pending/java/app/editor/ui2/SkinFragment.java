@@ -269,7 +269,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         // g holds the arguments Bundle read here; a null Bundle leaves smoothing at 80 and the
         // seek bar at its layout value.
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Smoothing defaults to 80 when no value was passed in the arguments.
             int smoothValue = arguments.getInt("skinSmoothValue", 80);

@@ -111,7 +111,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     applySelectPath(splicingMediaItem);
 
                     if (selectPosition != -1 && selectPosition < layoutItems.size()) {
-                        layoutRecycler.T0(selectPosition);
+                        layoutRecycler.smoothScrollToPosition(selectPosition);
                     }
                 }
             }
@@ -443,7 +443,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 layoutAdapter.notifyDataSetChanged();
             }
             if (selectPosition < layoutItems.size()) {
-                layoutRecycler.T0(selectPosition);
+                layoutRecycler.smoothScrollToPosition(selectPosition);
             }
             // The layout is applied only when the selection moved or a splicing click is pending.
             // On the first load it is delayed 1000 ms through message 1, and onPause drops that
@@ -505,7 +505,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 // position 0.
                 if (selectPosition >= 1) {
                     if (isLanguageRtl) {
-                        layoutRecycler.T0(selectPosition - 1);
+                        layoutRecycler.smoothScrollToPosition(selectPosition - 1);
                     }
                 }
             }

@@ -524,7 +524,7 @@ public class TextEditorFragment
             if (fontAdapter != null && list != null) {
                 fontAdapter.fonts.clear();
                 fontAdapter.fonts.addAll(list);
-                fontAdapter.a.b();
+                fontAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -922,7 +922,7 @@ public class TextEditorFragment
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
                 activity.editingText = null;
                 if (activity.editType == EditorCallback.EditorType.Splicing) {
@@ -931,7 +931,7 @@ public class TextEditorFragment
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -945,7 +945,7 @@ public class TextEditorFragment
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
                 activity.editingText = null;
                 if (activity.editType == EditorCallback.EditorType.Splicing) {
@@ -954,7 +954,7 @@ public class TextEditorFragment
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -965,7 +965,7 @@ public class TextEditorFragment
         } else if (viewId == R.id.editor_text_keyboard) {
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 // Loads the sticker's text into the shared input field and opens the soft keyboard
                 // on it.
                 activity.keyboardShowing = true;
@@ -974,21 +974,21 @@ public class TextEditorFragment
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
                         String text = sticker.text.toString();
-                        callback.this$0.textInput.setText(text);
+                        callback.activity.textInput.setText(text);
                         // The cursor goes to the end of the text. If the input holds less than the
                         // full text, setSelection throws. The error is logged and the keyboard
                         // still opens.
                         try {
-                            callback.this$0.textInput.setSelection(text.length());
+                            callback.activity.textInput.setSelection(text.length());
                         } catch (IndexOutOfBoundsException e) {
                             Log.e("PhotoEditorActivity", "onKeyBordClick e=" + e.getMessage());
                         }
                     }
                 }
-                callback.this$0.textInput.setFocusable(true);
-                callback.this$0.textInput.setFocusableInTouchMode(true);
-                callback.this$0.textInput.requestFocus();
-                PhotoEditorActivity inputActivity = callback.this$0;
+                callback.activity.textInput.setFocusable(true);
+                callback.activity.textInput.setFocusableInTouchMode(true);
+                callback.activity.textInput.requestFocus();
+                PhotoEditorActivity inputActivity = callback.activity;
                 inputActivity.inputMethodManager.showSoftInput(inputActivity.textInput, 0);
             }
         } else if (viewId == R.id.editor_text_font) {
@@ -1036,7 +1036,7 @@ public class TextEditorFragment
                 style.textSizeOffset = spacing - spacingOffset;
                 style.backgroundStyle = pointPosition;
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -1044,7 +1044,7 @@ public class TextEditorFragment
                         SpannableStringBuilder text = sticker.text;
                         sticker.refresh();
                         // Copy the selected text into a new layer with the current style
-                        PhotoEditorActivity activity = callback.this$0;
+                        PhotoEditorActivity activity = callback.activity;
                         TextLayer layer = new TextLayer(activity, activity.engine);
                         layer.setCallback(activity.layerCallback);
                         // The new layer is added before the text check, so a copy made from a

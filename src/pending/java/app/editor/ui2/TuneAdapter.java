@@ -155,7 +155,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
             }
 
             // refresh all items
-            TuneAdapter.this.a.b();
+            TuneAdapter.this.notifyDataSetChanged();
         }
     }
 
