@@ -79,7 +79,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         imageView.setOnClickListener(this);
         toolbar = (Toolbar) findViewById(R.id.editor_zoom_back);
         LinearLayout llBack = (LinearLayout) findViewById(R.id.ll_zoom_back);
-        toolbar.setOnClickListener(this);
+        llBack.setOnClickListener(this);
         mainLayout = (RelativeLayout) findViewById(R.id.rl_zoom_main);
 
         Intent intent = getIntent();
