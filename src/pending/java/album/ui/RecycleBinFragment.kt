@@ -46,8 +46,8 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
 
     private lateinit var bottomView: LinearLayout
 
-    private lateinit var recoverButton: View
-    private lateinit var deleteButton: View
+    lateinit var recoverButton: View
+    lateinit var deleteButton: View
 
     private lateinit var recoverLayout: LinearLayout
     private lateinit var deleteLayout: LinearLayout
@@ -58,19 +58,19 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
         super.onResume()
         // Skipped once onSaveInstanceState has run, so a restored screen keeps its current list.
         // Nothing shown ever sets the flag back to false.
-        if (!stateSaved) getActionViewModel().mediaItems.m(null)
+        if (!stateSaved) actionViewModel.albumChildren.value = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         stateSaved = true
-        if (getMediaAdapter().inSelectMode) {
+        if (mediaAdapter.inSelectMode) {
             val className = RecycleBinFragment::class.java.simpleName
             // Keys carry the class simple name as a prefix and must match the keys read in
             // onViewCreated. They are written only in select mode, so an absent key reads as false
             // and no restore happens.
             outState.putBoolean(className + "key-in-select-mode", true)
-            outState.putInt(className + "key-select-count", selection.size)
+            outState.putInt(className + "key-select-count", getSelectedItems().size)
         }
     }
 
@@ -80,7 +80,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
         // onSetupExtra before this line, or access throws UninitializedPropertyAccessException.
         recoverLayout.setOnClickListener(this)
         deleteLayout.setOnClickListener(this)
-        title = getString(R.string.cgallery_action_recyclebin)
+        setTitle(getString(R.string.cgallery_action_recyclebin))
         if (savedInstanceState != null) {
             val className = RecycleBinFragment::class.java.simpleName
             if (savedInstanceState.getBoolean(className + "key-in-select-mode")) {
@@ -101,7 +101,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 R.color.dark_fragment_recycler_bg
             }
         )
-        bottomView = view.findViewById(R.id.cgallery_recycleBin_bottomBar)
+        bottomView = view.findViewById(R.id.cgallery_recycleBin_bottomBar)!!
         bottomView.setBackgroundResource(
             if (!isDarkTheme) {
                 R.color.toolbar_color
@@ -109,12 +109,12 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 R.color.dark_toolbar_color
             }
         )
-        recoverButton = view.findViewById(R.id.cgallery_recycleBin_recover)
-        deleteButton = view.findViewById(R.id.cgallery_recycleBin_delete)
-        recoverLayout = view.findViewById(R.id.layout_cgallery_recycleBin_recover)
-        deleteLayout = view.findViewById(R.id.layout_cgallery_recycleBin_delete)
-        permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)
-        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
+        recoverButton = view.findViewById(R.id.cgallery_recycleBin_recover)!!
+        deleteButton = view.findViewById(R.id.cgallery_recycleBin_delete)!!
+        recoverLayout = view.findViewById(R.id.layout_cgallery_recycleBin_recover)!!
+        deleteLayout = view.findViewById(R.id.layout_cgallery_recycleBin_delete)!!
+        permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)!!
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
 
         // The number passed into the hint text is 15 without scoped storage and 30 with it.
         permanentlyDeleteHint.text = getString(
@@ -124,7 +124,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
 
         if (DeviceChecker.isGiftEnabled() && !GiftUtils.shouldHideGift()) {
             val coverGift =
-                view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
+                view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
             // Registered as a lifecycle observer so the gift view follows this fragment's
             // lifecycle.
             lifecycle.addObserver(coverGift)
@@ -155,7 +155,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
     }
 
     override fun refreshData() {
-        getActionViewModel().loadMediaItems(NONE)
+        actionViewModel.getRecyclerBinList(NONE)
     }
 
     /**
@@ -189,7 +189,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 R.drawable.dark_dialog_recover_bg
                             }
                         )
-                        contentView.findViewById<TextView>(R.id.title).setTextColor(
+                        contentView.findViewById<TextView>(R.id.title)!!.setTextColor(
                             ContextCompat.getColor(
                                 it,
                                 if (!isDarkTheme) {
@@ -199,7 +199,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 }
                             )
                         )
-                        contentView.findViewById<AppCompatTextView>(R.id.content)
+                        contentView.findViewById<AppCompatTextView>(R.id.content)!!
                             .setTextColor(
                                 ContextCompat.getColor(
                                     it,
@@ -210,10 +210,10 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                     }
                                 )
                             )
-                        contentView.findViewById<TextView>(R.id.confirm)
+                        contentView.findViewById<TextView>(R.id.confirm)!!
                             .setOnClickListener(ActionClickListener(dialog, this))
                         contentView
-                            .findViewById<View>(R.id.cancel)
+                            .findViewById<View>(R.id.cancel)!!
                             .setOnClickListener(DismissClickListener(dialog, 13))
                         dialog.setContentView(contentView)
                         dialog.show()
@@ -224,8 +224,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 } else {
                     // Selection is read at click time.
                     val items = getSelectedItems()
-                    val uriList = items.toUriList()
-                    setAllowAdShow(false)
+                    val uriList = toUriList(items)
                     activity?.let {
                         // With value false the request moves the items out of the trash, which
                         // restores them. The user confirms in a system dialog, and the result
@@ -237,7 +236,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                         )
                         startIntentSenderForResult(
                             pendingIntent.intentSender,
-                            17,
+                            REQUEST_RESTORE,
                             null,
                             0,
                             0,
@@ -271,7 +270,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 R.drawable.dark_dialog_delete_bg
                             }
                         )
-                        contentView.findViewById<TextView>(R.id.title)
+                        contentView.findViewById<TextView>(R.id.title)!!
                             .setTextColor(
                                 ContextCompat.getColor(
                                     it,
@@ -282,7 +281,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                     }
                                 )
                             )
-                        contentView.findViewById<AppCompatTextView>(R.id.content)
+                        contentView.findViewById<AppCompatTextView>(R.id.content)!!
                             .apply {
                                 setTextColor(
                                     ContextCompat.getColor(
@@ -296,16 +295,16 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                                 )
                                 text = getString(R.string.cgallery_if_deleteSelectedPermanently, items.size)
                             }
-                        contentView.findViewById<TextView>(R.id.confirm)
+                        contentView.findViewById<TextView>(R.id.confirm)!!
                             .setOnClickListener(UpdatePromptClickListener(dialog, this, items))
-                        contentView.findViewById<View>(R.id.cancel)
+                        contentView.findViewById<View>(R.id.cancel)!!
                             .setOnClickListener(DismissClickListener(dialog, 14))
                         dialog.setContentView(contentView)
                         dialog.show()
                         dialog.window?.decorView?.setBackgroundResource(0)
                     }
                 } else {
-                    val uriList = items.toUriList()
+                    val uriList = toUriList(items)
                     // Under scoped storage, deletion goes through a system permission request with
                     // request code 16 instead of the in-app dialog.
                     requestDeletePermission(uriList, 16)
@@ -327,7 +326,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
     override fun initViews() {
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed even if the
         // fragment lives on.
-        getActionViewModel().mediaItems.observe(viewLifecycleOwner, TaggedObserver(this))
+        actionViewModel.albumChildren.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     override fun getLayoutResId(): Int {

@@ -8,15 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.animation.AnimatedViewHolder;
-import app.animation.BaseItemAnimator;
 import app.draft.DraftAdapter;
 import app.draft.TrimEditorFragment;
 import app.editor.ui3.CropFragmentBinding;
 import app.preview.PlayerCallbacks;
 import app.preview.PreviewFragment;
 
-import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.DraftItem;
 import com.fenvaro.videoeditor.widget.ButtonProvider;
 
@@ -55,18 +52,6 @@ public final class UiDispatchRunnable implements Runnable {
         this.kind = 4;
         this.target = fragment;
         this.payload = clip;
-    }
-
-    public UiDispatchRunnable(@NonNull BaseItemAnimator animator, @NonNull ArrayList additions) {
-        this.kind = 1;
-        this.target = animator;
-        this.payload = additions;
-    }
-
-    public UiDispatchRunnable(@NonNull CompatVideoView.PreparedHandler handler, @NonNull MediaPlayer mediaPlayer) {
-        this.kind = 2;
-        this.target = handler;
-        this.payload = mediaPlayer;
     }
 
     public UiDispatchRunnable(@NonNull ButtonProvider buttonProvider,
@@ -111,17 +96,17 @@ public final class UiDispatchRunnable implements Runnable {
                 // ends in throw null after the preceding call.
                 DraftAdapter draftAdapter = trimEditorFragment.clipAdapter;
                 if (draftAdapter != null) {
-                    draftAdapter.clips.add(clip);
-                    draftAdapter.y(draftAdapter.t());
+                    draftAdapter.getMClipList().add(clip);
+                    draftAdapter.notifyItemInserted(draftAdapter.getItemCount());
                     CropFragmentBinding cropFragmentBinding = trimEditorFragment.binding;
                     if (cropFragmentBinding != null) {
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) cropFragmentBinding.selectedCountText;
+                        AppCompatTextView appCompatTextView = cropFragmentBinding.tvClip;
 
                         String format = trimEditorFragment.getString(R.string.selected_clips);
                         Object[] objArr = new Object[1];
                         DraftAdapter draftAdapter2 = trimEditorFragment.clipAdapter;
                         if (draftAdapter2 != null) {
-                            objArr[0] = draftAdapter2.t();
+                            objArr[0] = draftAdapter2.getItemCount();
                             // Example: with three clips, the selected_clips format gets 3 as its
                             // only argument.
                             appCompatTextView.setText(String.format(format, Arrays.copyOf(objArr, 1)));
@@ -131,7 +116,7 @@ public final class UiDispatchRunnable implements Runnable {
                                 if (draftAdapter3 != null) {
                                     // Export is enabled only while at least one clip is in the
                                     // adapter.
-                                    buttonProvider.setExportEnabled(draftAdapter3.t() > 0);
+                                    buttonProvider.setExportEnabled(draftAdapter3.getItemCount() > 0);
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("mClipAdapter");
@@ -156,50 +141,15 @@ public final class UiDispatchRunnable implements Runnable {
                 PreviewFragment fragment = (PreviewFragment) payload;
                 Button exportButton = buttonProvider.exportButton;
                 if (exportButton != null) {
-                    // The label is set only when the button exists, but action is replaced either
+                    // The label is set only when the button exists, but the listener is replaced either
                     // way.
                     exportButton.setText(R.string.fenvaro_export);
                 }
-                buttonProvider.action = new PlayerCallbacks(fragment, 5);
+                buttonProvider.listener = new PlayerCallbacks(fragment, 5);
                 return;
             }
 
-            case 2: {
-                CompatVideoView.PreparedHandler handler = (CompatVideoView.PreparedHandler) this.target;
-                MediaPlayer mediaPlayer = (MediaPlayer) this.payload;
 
-                // The listener is read when this runs, so the one set at that moment receives the
-                // callback.
-                handler.outer.onPreparedListener.onPrepared(mediaPlayer);
-                return;
-            }
-
-            case 1: {
-                BaseItemAnimator baseItemAnimator = (BaseItemAnimator) this.target;
-                ArrayList<RecyclerView.ViewHolder> arrayList = (ArrayList<RecyclerView.ViewHolder>) this.payload;
-
-                Iterator<RecyclerView.ViewHolder> iterator;
-                // Same claim as for moves: only a batch still in pendingAdditions starts, so a
-                // second run does nothing.
-                if (baseItemAnimator.pendingAdditions.remove(arrayList)) {
-                    iterator = arrayList.iterator();
-                    while (iterator.hasNext()) {
-                        RecyclerView.ViewHolder next = iterator.next();
-                        Intrinsics.checkNotNullExpressionValue(next, "holder");
-                        // Holders implementing AnimatedViewHolder run their own add animation with
-                        // a DefaultAddListener; all others use startAddAnimation.
-                        if (next instanceof AnimatedViewHolder) {
-                            ((AnimatedViewHolder) next).animateAdd(next, baseItemAnimator.new DefaultAddListener(next));
-                        } else {
-                            baseItemAnimator.startAddAnimation(next);
-                        }
-                        // Every holder is tracked in addAnimations, whichever path started it.
-                        baseItemAnimator.addAnimations.add(next);
-                    }
-                    arrayList.clear();
-                }
-                return;
-            }
         }
     }
 }

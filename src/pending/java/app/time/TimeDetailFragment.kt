@@ -58,8 +58,8 @@ class TimeDetailFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.getThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -71,10 +71,10 @@ class TimeDetailFragment : Fragment() {
             R.color.fragment_time_detail_bg
         }
 
-        mToolbar = root.findViewById(R.id.toolbar)
+        mToolbar = root.findViewById(R.id.toolbar)!!
         mToolbar.setBackgroundResource(backgroundColor)
         root.setBackgroundResource(backgroundColor)
-        mGiftSwitchView = root.findViewById(R.id.iv_gift_cover)
+        mGiftSwitchView = root.findViewById(R.id.iv_gift_cover)!!
         lifecycle.addObserver(mGiftSwitchView)
         return root
     }
@@ -102,8 +102,8 @@ class TimeDetailFragment : Fragment() {
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.themeMode = prefs!!.getThemeMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {

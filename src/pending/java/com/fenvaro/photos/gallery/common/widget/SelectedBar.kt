@@ -22,7 +22,7 @@ class SelectedBar @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
-    private val selectAllIcon: AppCompatImageView
+    val selectAllIcon: AppCompatImageView
     private val titleView: AppCompatTextView
 
     var selectCallback: SelectCallback? = null
@@ -36,18 +36,18 @@ class SelectedBar @JvmOverloads constructor(
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            newChecker.prefs = prefs
-            newChecker.nightMode = prefs.loadNightMode()
+            newChecker.listener = prefs
+            newChecker.mode = prefs.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
             checker.contextRef = WeakReference(context)
         }
         // Night mode is read only here, so a later change shows only after the view is rebuilt.
-        val isNightMode = NightModeChecker.instance!!.isNightMode()
-        val cancelIcon: AppCompatImageView = view.findViewById(R.id.select_cancel)
-        selectAllIcon = view.findViewById(R.id.select_all)
-        titleView = view.findViewById(R.id.select_title)
+        val isNightMode = NightModeChecker.instance!!.isNightMode
+        val cancelIcon: AppCompatImageView = view.findViewById(R.id.select_cancel)!!
+        selectAllIcon = view.findViewById(R.id.select_all)!!
+        titleView = view.findViewById(R.id.select_title)!!
 
         cancelIcon.setImageResource(if (isNightMode) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
         cancelIcon.setOnClickListener(this)
@@ -84,7 +84,7 @@ class SelectedBar @JvmOverloads constructor(
     fun setSelectCount(count: Int) {
         // The count is passed as the format argument of the string resource.
         titleView.text =
-            context.getString(R.string.other_project_music_eq_selected_s, count)
+            context.getString(R.string.other_project_music_eq_selected_s, count.toString())
     }
 
     interface SelectCallback {

@@ -23,7 +23,6 @@ import app.events.SelectSizeChangeEvent
 import app.fullscreen.FullScreenActivity
 import app.gallery.dialog.ActivityClickListener
 import viewmodel.HomeViewModel
-import app.gallery2.EditorCallback
 import app.ui.home.HomeFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.ui.widget.TabItem
@@ -40,7 +39,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.display.StatusBarHelper
-import tasks.ExportRunnable
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class LibHomeActivity : FullScreenActivity(), GiftCallback,
@@ -58,7 +56,6 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     lateinit var selectLayout: RelativeLayout
     lateinit var selectTitle: AppCompatTextView
     lateinit var selectAllButton: AppCompatImageView
-    private var hintShown: Boolean = false
     private var bannerAdView: AdView? = null
     private lateinit var bannerAdLayout: FrameLayout
     private var selectMode = false
@@ -84,17 +81,29 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     override fun onReady() {
         // The mediator needs the fragment's pager, so tabs are bound here, once HomeFragment
         // reports ready, rather than in onCreate.
-        TabLayoutMediator(
-            tabLayout, homeFragment.getViewPager(),
-            EditorCallback(
-                LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).apply {
-                    gravity = Gravity.START or Gravity.CENTER_VERTICAL
-                }, this
-            )
-        ).attach()
+        val tabParams = LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        ).apply {
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
+        }
+        TabLayoutMediator(tabLayout, homeFragment.getViewPager()) { tab, position ->
+            // Each tab shows its title in a TabItem; the first page starts selected.
+            tab.customView = TabItem(this).apply {
+                layoutParams = tabParams
+                setText(tabTitles[position])
+                setTextColor(
+                    ContextCompat.getColor(
+                        this@LibHomeActivity,
+                        when {
+                            position == 0 -> R.color.title_blue
+                            galleryReady -> R.color.dark_activity_home_tab_default
+                            else -> R.color.activity_home_tab_default
+                        }
+                    )
+                )
+            }
+        }.attach()
     }
 
     fun updateSelectedTitle(size: Int) {
@@ -129,12 +138,12 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         var callSuper = true
         homeFragment.run {
             when {
-                mPhotosFragment.isSelectModeActive() -> {
-                    mPhotosFragment.exitSelectMode()
+                photosFragment.isSelectModeActive() -> {
+                    photosFragment.exitSelectMode()
                     callSuper = false
                 }
-                mAlbumFragment.isSelectionMode() -> {
-                    mAlbumFragment.exitSelectionMode()
+                albumFragment.isSelectionMode() -> {
+                    albumFragment.exitSelectionMode()
                     callSuper = false
                 }
             }
@@ -149,11 +158,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             R.id.select_cancel -> {
                 homeFragment.run {
                     when {
-                        mPhotosFragment.isSelectModeActive() -> {
-                            mPhotosFragment.exitSelectMode()
+                        photosFragment.isSelectModeActive() -> {
+                            photosFragment.exitSelectMode()
                         }
-                        mAlbumFragment.isSelectionMode() -> {
-                            mAlbumFragment.exitSelectionMode()
+                        albumFragment.isSelectionMode() -> {
+                            albumFragment.exitSelectionMode()
                         }
                     }
                 }
@@ -164,11 +173,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
                 if (!selectAllButton.isSelected) {
                     homeFragment.run {
                         when {
-                            mPhotosFragment.isSelectModeActive() -> {
-                                mPhotosFragment.selectAll()
+                            photosFragment.isSelectModeActive() -> {
+                                photosFragment.selectAll()
                             }
-                            mAlbumFragment.isSelectionMode() -> {
-                                mAlbumFragment.selectAll()
+                            albumFragment.isSelectionMode() -> {
+                                albumFragment.selectAll()
                             }
                         }
                     }
@@ -177,11 +186,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
 
                     homeFragment.run {
                         when {
-                            mPhotosFragment.isSelectModeActive() -> {
-                                mPhotosFragment.clearSelection()
+                            photosFragment.isSelectModeActive() -> {
+                                photosFragment.clearSelection()
                             }
-                            mAlbumFragment.isSelectionMode() -> {
-                                mAlbumFragment.deselectAll()
+                            albumFragment.isSelectionMode() -> {
+                                albumFragment.deselectAll()
                             }
                         }
                     }
@@ -197,20 +206,20 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lib_home)
-        // mPreparedGallery picks the dark or light variant of each colour and icon below.
-        StatusBarHelper.applyTheme(this, mPreparedGallery)
+        // galleryReady picks the dark or light variant of each colour and icon below.
+        StatusBarHelper.applyTheme(this, galleryReady)
         window.decorView.setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                if (mPreparedGallery)
+                if (galleryReady)
                     R.color.cgallery_zoom_statusbar_color
                 else
                     R.color.cgallery_white_status
             )
         )
-        findViewById<ConstraintLayout>(R.id.activity_lib_home_layout).run {
+        findViewById<ConstraintLayout>(R.id.activity_lib_home_layout)!!.run {
             setBackgroundResource(
-                if (mPreparedGallery) {
+                if (galleryReady) {
                     R.color.dark_activity_lib_home_bg
                 } else {
                     R.color.activity_lib_home_bg
@@ -222,21 +231,21 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             }
         }
 
-        bannerAdLayout = findViewById(R.id.main_bannerAd)
+        bannerAdLayout = findViewById(R.id.main_bannerAd)!!
         GiftUtils.attach(this, this)
         // This may give null, so later uses go through a null-safe call.
         bannerAdView = AdsHelper.getInstance().createBannerAd(applicationContext, bannerAdLayout)
 
-        toolbar = findViewById(R.id.lib_home_toolbar)
+        toolbar = findViewById(R.id.lib_home_toolbar)!!
         toolbar.menu.findItem(R.id.cgallery_action_search).setIcon(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.ic_search2_dark
             } else {
                 R.drawable.ic_search2
             }
         )
         toolbar.setNavigationIcon(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.common_btn_back_black_dark
             } else {
                 R.drawable.common_btn_back_black
@@ -252,7 +261,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             giftBadgeActionView.setGiftColor(
                 ContextCompat.getColor(
                     this,
-                    if (mPreparedGallery) R.color.dark_gift_badge_action_view else R.color.gift_badge_action_view
+                    if (galleryReady) R.color.dark_gift_badge_action_view else R.color.gift_badge_action_view
                 )
             )
         } else {
@@ -273,7 +282,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             replace(R.id.container, homeFragment)
         }
 
-        tabLayout = findViewById(R.id.lib_home_table)
+        tabLayout = findViewById(R.id.lib_home_table)!!
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Tabs must use TabItem custom views, or this cast throws.
@@ -281,7 +290,7 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
                     (tab.customView as TabItem).setTextColor(
                         ContextCompat.getColor(
                             this@LibHomeActivity,
-                            if (mPreparedGallery) {
+                            if (galleryReady) {
                                 R.color.dark_activity_home_tab_default
                             } else {
                                 R.color.activity_home_tab_default
@@ -303,20 +312,14 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
             }
 
         })
-        selectLayout = findViewById(R.id.select_layout)
-        selectTitle = findViewById(R.id.select_title)
-        selectAllButton = findViewById(R.id.select_all)
+        selectLayout = findViewById(R.id.select_layout)!!
+        selectTitle = findViewById(R.id.select_title)!!
+        selectAllButton = findViewById(R.id.select_all)!!
         selectAllButton.setOnClickListener(this)
-        findViewById<AppCompatImageView>(R.id.select_cancel).setOnClickListener(this)
-        // Posted only once per activity instance
-        if (!hintShown) {
-            hintShown = true
-            // The delay is 3 * 1000 = 3000 ms.
-            tabLayout.postDelayed(ExportRunnable(this), 3 * 1000)
-        }
+        findViewById<AppCompatImageView>(R.id.select_cancel)!!.setOnClickListener(this)
 
-        findViewById<AppCompatImageView>(R.id.select_cancel).setImageResource(
-            if (mPreparedGallery) {
+        findViewById<AppCompatImageView>(R.id.select_cancel)!!.setImageResource(
+            if (galleryReady) {
                 R.drawable.common_ic_cancel_dark
             } else {
                 R.drawable.common_ic_cancel
@@ -325,11 +328,11 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
         selectTitle.setTextColor(
             ContextCompat.getColor(
                 this,
-                if (mPreparedGallery) R.color.dark_select_title_color else R.color.select_title_color
+                if (galleryReady) R.color.dark_select_title_color else R.color.select_title_color
             )
         )
         selectAllButton.setImageResource(
-            if (mPreparedGallery) {
+            if (galleryReady) {
                 R.drawable.gallery3_select_all_dark
             } else {
                 R.drawable.gallery3_select_all
