@@ -7369,9 +7369,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.requestCode = 17;
                 builder.imageUris = arrayList;
                 builder.editorType = null;
-                builder.reEdit = true;
-                builder.outputPath = null;
-                builder.mimeType = null;
+                builder.savePath = null;
+                builder.imageFormat = null;
                 builder.editorStyle = PhotoEditorLauncher.defaultStyle;
                 builder.showSetting = PhotoEditorActivity.this.canProcess;
                 builder.functionType = PhotoEditorActivity.this.defaultName;
@@ -7381,19 +7380,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.downloadTipContent = PhotoEditorActivity.this.downloadTipContent;
                 builder.loadAds = false;
                 builder.jumpAppTipTitle = PhotoEditorActivity.this.jumpAppTipTitle;
-                builder.jumpAppIconIndex = PhotoEditorActivity.this.selectedIndex;
-                builder.extras = null;
-                builder.showShare = true;
-                builder.fromCamera = false;
-                builder.fromCollage = false;
-                builder.templateIndex = -1;
-                builder.templatePath = null;
-                builder.templateName = null;
-                builder.enableSave = true;
+                builder.jumpAppIcon = PhotoEditorActivity.this.selectedIndex;
                 builder.transparentBackground = PhotoEditorActivity.this.transparentBackground;
-                builder.darkMode = false;
-                builder.themeName = null;
-                builder.premium = false;
                 builder.launch();
             }
         }
