@@ -3,6 +3,8 @@ package com.fenvaro.lib.photos.editor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.ExitDialogHolder;
+
 import net.fenvaro.android.xmlparser.ads.InterstitialCallback;
 
 /**

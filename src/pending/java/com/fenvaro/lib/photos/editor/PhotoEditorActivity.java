@@ -5475,47 +5475,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         defaultName, folderName, albumName, downloadTipTitle, downloadTipContent, jumpAppTipTitle,
                         selectedIndex, intentAction, flagT);
                 dialog.show();
-                dialog.listener = new TypeSwitchDialog.TypeSwitchListener() {
-                    @Override
-                    public void onTypeSwitched() {
-                        // Switching type hides the undo, redo and apply buttons. It then clears
-                        // every image's records and stops all processors.
-                        PhotoEditorActivity.this.redoButton.setVisibility(8);
-                        PhotoEditorActivity.this.undoButton.setVisibility(8);
-                        PhotoEditorActivity.this.applyButton.setVisibility(8);
-                        PhotoEditorActivity activity = PhotoEditorActivity.this;
-                        ProcessingService service = activity.processingService;
-                        if (service != null) {
-                            // drop the edit history of every image and stop its processors
-                            BinderFactory historyStore = service.bitmapCache;
-                            // Every uri in imageUris is expected to have a history stack in the
-                            // store.
-                            for (Uri uri : activity.imageUris) {
-                                List<Adjustment> records = historyStore.getBinder(uri).adjustments;
-                                if (records != null) {
-                                    records.clear();
-                                }
-                            }
-                            // Each processor thread is quit before the lists are cleared, because
-                            // clearing first would drop the only references to those threads.
-                            ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                            List<ProcessorHolder> processors = currentService.processors;
-                            if (processors != null) {
-                                for (ProcessorHolder holder : processors) {
-                                    holder.processor.thread.quit();
-                                }
-                            }
-                            Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
-                            if (processorsByUri != null) {
-                                processorsByUri.clear();
-                            }
-                            List<ProcessorHolder> remaining = currentService.processors;
-                            if (remaining != null) {
-                                remaining.clear();
-                            }
-                        }
-                    }
-                };
+                dialog.listener = new TypeSwitchHandler();
                 previewImage.setRotation(180.0F);
             }
         }
@@ -6452,6 +6412,67 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+
+    /**
+     * The type switch dialog's handle on the editor: before the new editor opens, the history
+     * buttons are hidden and every image's records are cleared.
+     */
+    public class TypeSwitchHandler implements TypeSwitchDialog.TypeSwitchListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void onTypeSwitch() {
+            // Switching type hides the undo, redo and apply buttons. It then clears
+            // every image's records and stops all processors.
+            PhotoEditorActivity.this.redoButton.setVisibility(8);
+            PhotoEditorActivity.this.undoButton.setVisibility(8);
+            PhotoEditorActivity.this.applyButton.setVisibility(8);
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            ProcessingService service = activity.processingService;
+            if (service != null) {
+                // drop the edit history of every image and stop its processors
+                BinderFactory historyStore = service.bitmapCache;
+                // Every uri in imageUris is expected to have a history stack in the
+                // store.
+                for (Uri uri : activity.imageUris) {
+                    List<Adjustment> records = historyStore.getBinder(uri).adjustments;
+                    if (records != null) {
+                        records.clear();
+                    }
+                }
+                // Each processor thread is quit before the lists are cleared, because
+                // clearing first would drop the only references to those threads.
+                ProcessingService currentService = PhotoEditorActivity.this.processingService;
+                List<ProcessorHolder> processors = currentService.processors;
+                if (processors != null) {
+                    for (ProcessorHolder holder : processors) {
+                        holder.processor.thread.quit();
+                    }
+                }
+                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                if (processorsByUri != null) {
+                    processorsByUri.clear();
+                }
+                List<ProcessorHolder> remaining = currentService.processors;
+                if (remaining != null) {
+                    remaining.clear();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The exit dialog's handle on the editor and on itself, for leaving after discard.
+     */
+    public class ExitDialogHolder implements ExitDialog.ExitListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+        public final ExitDialog dialog;
+
+        public ExitDialogHolder(ExitDialog dialog) {
+            this.dialog = dialog;
+        }
+    }
+
     /**
      * With no touch recorded, the editor closes at once with RESULT_OK (-1). If the exit ad is
      * shown, the result is set and the activity finishes only when the ad closes. Both paths must
@@ -6460,8 +6481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public final void exitEditor() {
         if (this.userTouched) {
             ExitDialog exitDialog = new ExitDialog(this, "");
-            exitDialog.listener = new ExitDialog.ExitListener() {
-            };
+            exitDialog.listener = new ExitDialogHolder(exitDialog);
             exitDialog.show();
             return;
         }
