@@ -194,21 +194,19 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                                         fragment.colorAdapter.setSelectedPosition(fragment.colorPosition);
                                     }
                                 }
-                                if (fragment.backgroundListener != null) {
+                                if (fragment.editorCallback != null) {
                                     int color = fragment.currentColor;
                                     int index = fragment.colorPosition;
-                                    ((PhotoEditorActivity.FreeBackgroundCallback) fragment.backgroundListener)
-                                            .onColorChanged(color, index);
+                                    fragment.editorCallback.onBackgroundChanged(color, index);
                                 }
                             } else {
                                 fragment.isColorSelected = false;
                                 fragment.showColorPanel(false);
-                                if (fragment.backgroundListener != null) {
+                                if (fragment.editorCallback != null) {
                                     // imagePath is stored on the fragment before the callback
                                     // fires, so the callback can read it.
                                     String path = fragment.imagePath = fragment.freeItems.get(position).localPath;
-                                    ((PhotoEditorActivity.FreeBackgroundCallback) fragment.backgroundListener)
-                                            .onImageChanged(path, position);
+                                    fragment.editorCallback.onPathChanged(path, position);
                                 }
                             }
                         }

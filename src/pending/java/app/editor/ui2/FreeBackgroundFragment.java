@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.ActionHandler;
 import app.action.ActionProvider;
-import app.editor.EditorActions;
+import app.editor.adapter.BackgroundCallback;
 import app.editor.EditorCallback;
 import app.editor.EditorCallback.BackgroundColor;
 import app.editor.VisibilityListener;
@@ -46,7 +46,7 @@ import app.sticker.viewmodel.StickerViewModel;
 import app.util.AndroidUtils;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorActionsImpl;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.FreeBackgroundCallback;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -80,7 +80,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public AppCompatTextView customColorBorderView;
     public EditorFreeAdapter backgroundAdapter;
     public EditorCallback callback;
-    public EditorActions editorCallback;
+    public BackgroundCallback editorCallback;
     public boolean panelShown = true;
     public ColorAdapter colorAdapter;
     public CoverLoader downloader;
@@ -133,7 +133,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 this.showColor = true;
                 this.setColorLayoutVisible(true);
                 if (this.editorCallback != null) {
-                    ((EditorActionsImpl) this.editorCallback).onBackgroundChanged(this.selectedPosition, this.colorPosition);
+                    this.editorCallback.onBackgroundChanged(this.selectedPosition, this.colorPosition);
                 }
             } else {
                 this.blurButton.setSelected(false);
@@ -171,7 +171,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
                 this.setColorLayoutVisible(this.showColor);
                 if (this.editorCallback != null) {
-                    ((EditorActionsImpl) this.editorCallback).onPathChanged(this.freePath, this.backgroundPosition);
+                    this.editorCallback.onPathChanged(this.freePath, this.backgroundPosition);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         this.colorPosition = pos;
         this.selectedPosition = position;
         if (this.editorCallback != null) {
-            ((EditorActionsImpl) this.editorCallback).onBackgroundChanged(position, pos);
+            this.editorCallback.onBackgroundChanged(position, pos);
         }
 
         this.isCustomColor = false;
@@ -244,7 +244,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             }
 
             if (this.editorCallback != null) {
-                PhotoEditorActivity activity = ((EditorActionsImpl) this.editorCallback).activity;
+                PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
                 activity.showPanel(activity.mainPanel);
             }
         }
@@ -290,7 +290,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                     }
 
                     this.colorPosition = 1;
-                    ((EditorActionsImpl) this.editorCallback).onBackgroundChanged(this.selectedPosition, 1);
+                    this.editorCallback.onBackgroundChanged(this.selectedPosition, 1);
                     if (this.colorAdapter != null) {
                         this.colorAdapter.setSelectedColorIndex(this.colorPosition);
                     }
@@ -383,7 +383,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         this.backgroundRecycler.setAdapter(this.backgroundAdapter);
         this.backgroundAdapter.listener = this;
         if (this.callback != null) {
-            this.editorCallback = this.callback.getEditorActions();
+            this.editorCallback = this.callback.getBackgroundCallback();
         }
 
         ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getBackgroundList().observe(this.getViewLifecycleOwner(), new EffectListObserver2(this));
@@ -535,7 +535,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
             if (this.editorCallback != null) {
                 FreeBackgroundState editState = this.editState;
-                EditorActionsImpl lastState = (EditorActionsImpl)this.editorCallback;
+                FreeBackgroundCallback lastState = (FreeBackgroundCallback) this.editorCallback;
                 // Restore the background as it was when the panel opened
                 if(lastState.activity.freeBackgroundLayer != null && editState != null){
                     String path = editState.path;
@@ -566,7 +566,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                         lastState.activity.applyRequest(request);
                     }
                 }
-                PhotoEditorActivity activity = ((EditorActionsImpl) this.editorCallback).activity;
+                PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
                 activity.showPanel(activity.mainPanel);
             }
         } else if (id == R.id.editor_freeOk) {
@@ -577,7 +577,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             }
 
             if (this.editorCallback != null) {
-                PhotoEditorActivity activity = ((EditorActionsImpl) this.editorCallback).activity;
+                PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
                 activity.showPanel(activity.mainPanel);
             }
         } else if (id == R.id.editor_free_shop) {
@@ -595,7 +595,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             // whether or not an action handler is found.
             this.colorLayout.setVisibility(View.GONE);
             if (this.editorCallback != null) {
-                EditorActionsImpl actions = (EditorActionsImpl) this.editorCallback;
+                FreeBackgroundCallback actions = (FreeBackgroundCallback) this.editorCallback;
                 ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
                     ActionHandler handler = provider.getActionHandler();
@@ -675,7 +675,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
                 // The editor is told the current radius in both directions of the toggle.
                 if (this.editorCallback != null) {
-                    ((EditorActionsImpl) this.editorCallback).onBlurChanged(this.blurRadius);
+                    this.editorCallback.onBlurChanged(this.blurRadius);
                 }
             } else if (id == R.id.editor_free_custom_color || id == R.id.editor_free_custom_color_select_border) {
                 ColorPopup popup = new ColorPopup(this.getActivity(), this.customColor, this.theme);
@@ -689,7 +689,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                             FreeBackgroundFragment.this.colorPosition = -1;
                             FreeBackgroundFragment.this.selectedPosition = color;
                             if (FreeBackgroundFragment.this.editorCallback != null) {
-                                EditorActionsImpl editorCallback = (EditorActionsImpl) FreeBackgroundFragment.this.editorCallback;
+                                FreeBackgroundCallback editorCallback = (FreeBackgroundCallback) FreeBackgroundFragment.this.editorCallback;
                                 if (editorCallback.activity.freeBackgroundLayer != null) {
                                     editorCallback.activity.freeBackgroundLayer.setShowColor(true);
                                     editorCallback.activity.freeBackgroundLayer.customImage = false;
@@ -737,7 +737,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (this.editorCallback != null) {
-            ((EditorActionsImpl) this.editorCallback).onBlurChanged(this.blurRadius);
+            this.editorCallback.onBlurChanged(this.blurRadius);
         }
 
     }

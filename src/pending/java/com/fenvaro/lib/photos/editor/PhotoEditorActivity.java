@@ -2898,7 +2898,45 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public LayerCallback layerCallback = new LayerCallback() {};
 
-    public BackgroundCallback backgroundCallback = new BackgroundCallback() {};
+    public FreeBackgroundCallback backgroundCallback = new FreeBackgroundCallback();
+
+    /**
+     * The free background panel's choices, applied to the free collage's background layer. The
+     * layer keeps its image as a uri string; a new image or blur is loaded through a request.
+     */
+    public class FreeBackgroundCallback implements BackgroundCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void onBackgroundChanged(int color, int colorIndex) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.setShowColor(true);
+                layer.setColor(color);
+            }
+        }
+
+        @Override
+        public void onPathChanged(String path, int position) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && path != null) {
+                Uri uri = Uri.fromFile(new File(path));
+                layer.setShowColor(false);
+                layer.customImage = false;
+                layer.setPath(uri.toString());
+                setOutputListener(layer.createUriRequest(uri));
+            }
+        }
+
+        @Override
+        public void onBlurChanged(int radius) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && !layer.showColor && layer.path != null) {
+                layer.radius = radius;
+                setOutputListener(layer.createUriRequest(Uri.parse(layer.path)));
+            }
+        }
+    }
 
 
     public SaveCallback saveCallback = new SaveCallback();
