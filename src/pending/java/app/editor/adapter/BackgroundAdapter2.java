@@ -86,7 +86,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter {
 
     public void setSelectedPosition(int p) {
         selectedPosition = p;
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override

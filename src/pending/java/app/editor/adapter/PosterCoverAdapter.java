@@ -45,7 +45,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
         if (splicingResults != null) {
             items.clear();
             items.addAll(splicingResults);
-            a.b();
+            notifyDataSetChanged();
         }
         blurRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);

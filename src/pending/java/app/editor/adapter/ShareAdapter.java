@@ -137,7 +137,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
                     // type the tap goes no further.
                     if (type != null) {
                         intent.setType(type);
-                        fragment.k2(Intent.createChooser(intent,
+                        fragment.startActivity(Intent.createChooser(intent,
                                 fragmentContext.getString(R.string.fenvaro_whichShare)), null);
                     }
                 }

@@ -18,7 +18,7 @@ import app.editor.model.CustomColor;
 import com.fenvaro.lib.photos.editor.widget.ColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.ColorWheelView;
 
-import cutout.CutoutMath;
+import util.CutoutMath;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 

@@ -35,7 +35,7 @@ public class TextInputWatcher implements TextWatcher {
         // An empty field is replaced by the default brush text, so the callback never gets an
         // empty string.
         if (TextUtils.isEmpty(owner.text)) {
-            owner.text = owner.Z0().getString(R.string.editor_brush_default_text);
+            owner.text = owner.getContext().getString(R.string.editor_brush_default_text);
         }
         ((PhotoEditorActivity.EditCallbackImpl) owner.editCallback).showTextInput(owner.text, owner.brushColor, owner.brushStyle, owner.textSize);
     }

@@ -144,10 +144,10 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        // When g is set, the bar is restored from its "vignetteProgress" entry. Without that key,
+        // When arguments are set, the bar is restored from its "vignetteProgress" entry. Without that key,
         // progress stays 0.
-        if (g != null) {
-            progress = g.getInt("vignetteProgress");
+        if (getArguments() != null) {
+            progress = getArguments().getInt("vignetteProgress");
             restoring = true;
             seekBar.setProgress(progress);
             updateValueText(progress);

@@ -168,10 +168,10 @@ public class ColorPickerView extends View {
             // Alpha is always fully opaque.
             int color = Color.HSVToColor(255, new float[]{hue, saturation, brightness});
             ColorPopup popup = ((PopupColorPickerListener) listener).popup;
-            popup.color = color;
-            ColorPopup.OnColorSelectedListener colorListener = popup.listener;
+            popup.selectedColor = color;
+            ColorPopup.ColorCallback colorListener = popup.callback;
             if (colorListener != null) {
-                colorListener.onColorSelected(color, customColorItem);
+                colorListener.onColorChanged(color, customColorItem);
             }
         }
 

@@ -163,7 +163,7 @@ public class ColorWheelView extends View {
 
         // The listener must be a PopupColorWheelListener or the cast throws.
         if(listener!=null){
-            ((PopupColorWheelListener) listener).popup.colorPickerView.setHue(hue);
+            ((PopupColorWheelListener) listener).popup.colorPicker.setHue(hue);
         }
 
         invalidate();
