@@ -86,7 +86,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public AppCompatImageButton cancelButton, okButton;
     public AppCompatSeekBar whitenSeekBar;
     public ConstraintLayout mainLayout;
-    public EditorHost.ThemeMode themeMode = EditorHost.ThemeMode.DEFAULT;
+    public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
     public int primaryColor = Color.BLACK;
     public int backgroundColor = Color.WHITE;
 
@@ -108,15 +108,15 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             editorHost = (EditorHost) activity;
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTextPanel();
+            themeMode = editorHost.getBackgroundColor();
         }
         // Only the WHITE theme overrides the colors; other non-default modes keep the black and
         // white defaults but still get the white layout and tinting.
-        if (themeMode == EditorHost.ThemeMode.WHITE) {
-            primaryColor = n1().getColor(R.color.editor_white_mode_color);
-            backgroundColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+        if (themeMode == EditorCallback.BackgroundColor.WHITE) {
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -125,7 +125,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
         // Any theme other than DEFAULT uses the white layout.
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             view = inflater.inflate(R.layout.editor_fragment_skin_white, container, false);
         } else {
             view = inflater.inflate(R.layout.editor_fragment_skin, container, false);
@@ -195,7 +195,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     List<FilterItem> filterItems = session.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
         }
     }
@@ -211,46 +211,46 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        IndicatorSeekBar seekBar = view.findViewById(R.ViewIds.editor_skin_white_rosy_seekBar);
+        IndicatorSeekBar seekBar = view.findViewById(R.id.editor_skin_white_rosy_seekBar);
         seekBar.setOnSeekChangeListener(this);
-        whitenSeekBar = view.findViewById(R.ViewIds.editor_skin_whiten_seekBar);
+        whitenSeekBar = view.findViewById(R.id.editor_skin_whiten_seekBar);
         whitenSeekBar.setOnSeekBarChangeListener(this);
-        mainLayout = view.findViewById(R.ViewIds.editor_skin_main);
-        rosyText = view.findViewById(R.ViewIds.editor_skin_white_rosy_text);
-        whitenText = view.findViewById(R.ViewIds.editor_skin_whiten_text);
-        whitenRosyText = view.findViewById(R.ViewIds.editor_skin_whiten_rosy);
-        skinText = view.findViewById(R.ViewIds.editor_skin_text);
-        filterText = view.findViewById(R.ViewIds.editor_skin_white_filter_text);
-        filterSeekBar = view.findViewById(R.ViewIds.editor_skin_white_filter_seekBar);
-        filterValueText = view.findViewById(R.ViewIds.editor_skin_whiten_filter);
-        beautyImage = view.findViewById(R.ViewIds.editor_skin_white_beauty);
-        handImage = view.findViewById(R.ViewIds.editor_skin_white_hand);
+        mainLayout = view.findViewById(R.id.editor_skin_main);
+        rosyText = view.findViewById(R.id.editor_skin_white_rosy_text);
+        whitenText = view.findViewById(R.id.editor_skin_whiten_text);
+        whitenRosyText = view.findViewById(R.id.editor_skin_whiten_rosy);
+        skinText = view.findViewById(R.id.editor_skin_text);
+        filterText = view.findViewById(R.id.editor_skin_white_filter_text);
+        filterSeekBar = view.findViewById(R.id.editor_skin_white_filter_seekBar);
+        filterValueText = view.findViewById(R.id.editor_skin_whiten_filter);
+        beautyImage = view.findViewById(R.id.editor_skin_white_beauty);
+        handImage = view.findViewById(R.id.editor_skin_white_hand);
         beautyImage.setOnClickListener(this);
         handImage.setOnClickListener(this);
 
-        autoHandSwitch = view.findViewById(R.ViewIds.ll_skin_auto_hand_switch);
+        autoHandSwitch = view.findViewById(R.id.ll_skin_auto_hand_switch);
         beautyImage.setSelected(true);
-        autoModeButton = view.findViewById(R.ViewIds.editor_skin_white_auto);
+        autoModeButton = view.findViewById(R.id.editor_skin_white_auto);
         autoModeButton.setOnClickListener(this);
-        manualModeButton = view.findViewById(R.ViewIds.editor_skin_white_manual);
+        manualModeButton = view.findViewById(R.id.editor_skin_white_manual);
         manualModeButton.setOnClickListener(this);
-        paintSizeSeekBar = view.findViewById(R.ViewIds.editor_skin_paint_size);
+        paintSizeSeekBar = view.findViewById(R.id.editor_skin_paint_size);
         paintSizeSeekBar.setPointSeekBar(this);
 
-        lastButton = view.findViewById(R.ViewIds.editor_skin_last);
+        lastButton = view.findViewById(R.id.editor_skin_last);
         lastButton.setOnClickListener(this);
-        nextButton = view.findViewById(R.ViewIds.editor_skin_next);
+        nextButton = view.findViewById(R.id.editor_skin_next);
         nextButton.setOnClickListener(this);
 
-        filterContainer = view.findViewById(R.ViewIds.ll_skin_filter);
-        rosyContainer = view.findViewById(R.ViewIds.ll_skin_rosy);
-        beautyContainer = view.findViewById(R.ViewIds.ll_skin_white);
-        handContainer = view.findViewById(R.ViewIds.ll_skin_hand);
+        filterContainer = view.findViewById(R.id.ll_skin_filter);
+        rosyContainer = view.findViewById(R.id.ll_skin_rosy);
+        beautyContainer = view.findViewById(R.id.ll_skin_white);
+        handContainer = view.findViewById(R.id.ll_skin_hand);
 
-        whitenValueText = view.findViewById(R.ViewIds.editor_skin_whiten_value);
+        whitenValueText = view.findViewById(R.id.editor_skin_whiten_value);
 
-        cancelButton = view.findViewById(R.ViewIds.editor_skinCancel);
-        okButton = view.findViewById(R.ViewIds.editor_skinOk);
+        cancelButton = view.findViewById(R.id.editor_skinCancel);
+        okButton = view.findViewById(R.id.editor_skinOk);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         if (editorHost != null) {
@@ -269,7 +269,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
         // g holds the arguments Bundle read here; a null Bundle leaves smoothing at 80 and the
         // seek bar at its layout value.
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Smoothing defaults to 80 when no value was passed in the arguments.
             int smoothValue = arguments.getInt("skinSmoothValue", 80);
@@ -277,7 +277,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             filterValueText.setText(smoothValue + "");
             filterSeekBar.setProgress(smoothValue);
         }
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             mainLayout.setBackgroundColor(backgroundColor);
             rosyText.setTextColor(primaryColor);
             tintSeekBar(whitenSeekBar);
@@ -329,9 +329,9 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * this does nothing.
      */
     public final void tintImageMode(AppCompatImageView image, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
-                image.setColorFilter(n1().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                image.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 image.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -346,7 +346,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.editor_skinCancel) {
+        if (i == R.id.editor_skinCancel) {
             //取消，返回上一级画面
             editingFinished = true;
             if (editorHost != null) {
@@ -358,9 +358,9 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     List<FilterItem> filterItems = filterSession.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
-        } else if (i == R.ViewIds.editor_skinOk) {
+        } else if (i == R.id.editor_skinOk) {
             //提交，返回上一级画面
             editingFinished = true;
             if (editorCallback != null) {
@@ -372,7 +372,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 // clears pending messages and the return never happens.
                 skinHandler.sendEmptyMessageDelayed(DELAY_BACK_EDIT, 1000);
             }
-        } else if (i == R.ViewIds.editor_skin_white_beauty) {
+        } else if (i == R.id.editor_skin_white_beauty) {
             // The beauty tab shows rosy and whiten controls, hides smoothing and hand controls,
             // and stops painting.
             beautyImage.setSelected(true);
@@ -387,7 +387,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintMode(false);
             }
 
-        } else if (i == R.ViewIds.editor_skin_white_hand) {
+        } else if (i == R.id.editor_skin_white_hand) {
             // The hand tab reapplies whichever blur mode was last chosen before showing the
             // smoothing controls.
             if (pointMode == 0) {
@@ -429,7 +429,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             beautyContainer.setVisibility(View.GONE);
             handContainer.setVisibility(View.VISIBLE);
 
-        } else if (i == R.ViewIds.editor_skin_white_auto) {
+        } else if (i == R.id.editor_skin_white_auto) {
             // Repeated taps on the already active mode do nothing.
             if (pointMode != 0) {
                 pointMode = 0;
@@ -445,7 +445,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyBlurry(params, 3, keepBlurryMode);
                 }
             }
-        } else if (i == R.ViewIds.editor_skin_white_manual) {
+        } else if (i == R.id.editor_skin_white_manual) {
             if (pointMode != 1) {
                 pointMode = 1;
                 paintSizeSeekBar.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyBlurry(params, 1, keepBlurryMode);
                 }
             }
-        } else if (i == R.ViewIds.editor_skin_last) {
+        } else if (i == R.id.editor_skin_last) {
             //上一步
             if (editorCallback != null) {
                 // Undo and redo return the new point position, which decides which navigation
@@ -476,7 +476,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 pointPosition = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).undo();
             }
             updateNavButtons();
-        } else if (i == R.ViewIds.editor_skin_next) {
+        } else if (i == R.id.editor_skin_next) {
             //下一步
             if (editorCallback != null) {
                 pointPosition = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).redo();
@@ -513,7 +513,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                                 // Cancel and F1 use setEffectList.
                                 fragment.editorHost.setFilters(filterItems);
                             }
-                            fragment.editorHost.showFragment2(fragment);
+                            fragment.editorHost.showFragment(fragment);
                         }
                         break;
                 }
@@ -582,21 +582,21 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * theme.
      */
     public final void tintButton(AppCompatImageButton button, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
                 button.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                button.setColorFilter(n1().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
 
     public final void tintImage(AppCompatImageView autoModeButton, boolean selected) {
-        if (themeMode != EditorHost.ThemeMode.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (selected) {
                 autoModeButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                autoModeButton.setColorFilter(n1().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                autoModeButton.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.fenvaro.lib.photos.editor;
 
-import action.ActionHandler;
-import action.ActionProvider;
+import app.util.AndroidUtils;
+
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import adapter.CategoryAdapter;
 import adapter.HistoryAdapter;
 import adapter.ToolAdapter;
@@ -327,7 +329,6 @@ import render.RenderSurface;
 import render.Renderer;
 import i8.SyncCallback;
 import n8.SaveListener;
-import sdk.EditorSdk;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import shape.ShapeAdapter;
 import share.ShareHandler;
@@ -1806,7 +1807,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onLayerDeselected() {
             if (operateFragment != null) {
-                PhotoEditorActivity.this.showFragment2(operateFragment);
+                PhotoEditorActivity.this.showFragment(operateFragment);
                 if (cropOverlay != null) {
                     cropOverlay.clearSelection();
                 }
@@ -1828,7 +1829,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (flagC) {
                 if (!hasActivePanel && operateFragment != null) {
-                    PhotoEditorActivity.this.showFragment2(operateFragment);
+                    PhotoEditorActivity.this.showFragment(operateFragment);
                     if (cropOverlay != null) {
                         cropOverlay.clearSelection();
                     }
@@ -1872,7 +1873,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     applyButton.setVisibility(View.GONE);
                 } else if (operateFragment != null) {
-                    PhotoEditorActivity.this.showFragment2(operateFragment);
+                    PhotoEditorActivity.this.showFragment(operateFragment);
                     if (cropOverlay != null) {
                         cropOverlay.clearSelection();
                     }
@@ -1939,7 +1940,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (flagC) {
                 scrollView.setCanScroll(true);
                 if (!hasActivePanel && filterPanel != null) {
-                    PhotoEditorActivity.this.showFragment2(filterPanel);
+                    PhotoEditorActivity.this.showFragment(filterPanel);
                     if (imageOverlay != null) {
                         imageOverlay.clearSelection();
                     }
@@ -2897,7 +2898,45 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public LayerCallback layerCallback = new LayerCallback() {};
 
-    public BackgroundCallback backgroundCallback = new BackgroundCallback() {};
+    public FreeBackgroundCallback backgroundCallback = new FreeBackgroundCallback();
+
+    /**
+     * The free background panel's choices, applied to the free collage's background layer. The
+     * layer keeps its image as a uri string; a new image or blur is loaded through a request.
+     */
+    public class FreeBackgroundCallback implements BackgroundCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void onBackgroundChanged(int color, int colorIndex) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.setShowColor(true);
+                layer.setColor(color);
+            }
+        }
+
+        @Override
+        public void onPathChanged(String path, int position) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && path != null) {
+                Uri uri = Uri.fromFile(new File(path));
+                layer.setShowColor(false);
+                layer.customImage = false;
+                layer.setPath(uri.toString());
+                setOutputListener(layer.createUriRequest(uri));
+            }
+        }
+
+        @Override
+        public void onBlurChanged(int radius) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && !layer.showColor && layer.path != null) {
+                layer.radius = radius;
+                setOutputListener(layer.createUriRequest(Uri.parse(layer.path)));
+            }
+        }
+    }
 
 
     public SaveCallback saveCallback = new SaveCallback();
@@ -4066,7 +4105,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // A result is returned only for a non-null URI. With null, the activity finishes without
         // setting a result.
         if (uri != null) {
-            ActionProvider provider = EditorSdk.getActionProvider();
+            ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
                 provider.getHandler();
             }
@@ -4294,7 +4333,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void reset() {
-        ActionProvider provider = EditorSdk.getActionProvider();
+        ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
             ActionHandler actionHandler = provider.getHandler();
             if (actionHandler != null) {
@@ -5474,47 +5513,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         defaultName, folderName, albumName, downloadTipTitle, downloadTipContent, jumpAppTipTitle,
                         selectedIndex, intentAction, flagT);
                 dialog.show();
-                dialog.listener = new TypeSwitchDialog.TypeSwitchListener() {
-                    @Override
-                    public void onTypeSwitched() {
-                        // Switching type hides the undo, redo and apply buttons. It then clears
-                        // every image's records and stops all processors.
-                        PhotoEditorActivity.this.redoButton.setVisibility(8);
-                        PhotoEditorActivity.this.undoButton.setVisibility(8);
-                        PhotoEditorActivity.this.applyButton.setVisibility(8);
-                        PhotoEditorActivity activity = PhotoEditorActivity.this;
-                        ProcessingService service = activity.processingService;
-                        if (service != null) {
-                            // drop the edit history of every image and stop its processors
-                            BinderFactory historyStore = service.bitmapCache;
-                            // Every uri in imageUris is expected to have a history stack in the
-                            // store.
-                            for (Uri uri : activity.imageUris) {
-                                List<Adjustment> records = historyStore.getBinder(uri).adjustments;
-                                if (records != null) {
-                                    records.clear();
-                                }
-                            }
-                            // Each processor thread is quit before the lists are cleared, because
-                            // clearing first would drop the only references to those threads.
-                            ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                            List<ProcessorHolder> processors = currentService.processors;
-                            if (processors != null) {
-                                for (ProcessorHolder holder : processors) {
-                                    holder.processor.thread.quit();
-                                }
-                            }
-                            Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
-                            if (processorsByUri != null) {
-                                processorsByUri.clear();
-                            }
-                            List<ProcessorHolder> remaining = currentService.processors;
-                            if (remaining != null) {
-                                remaining.clear();
-                            }
-                        }
-                    }
-                };
+                dialog.listener = new TypeSwitchHandler();
                 previewImage.setRotation(180.0F);
             }
         }
@@ -6451,6 +6450,67 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+
+    /**
+     * The type switch dialog's handle on the editor: before the new editor opens, the history
+     * buttons are hidden and every image's records are cleared.
+     */
+    public class TypeSwitchHandler implements TypeSwitchDialog.TypeSwitchListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void onTypeSwitch() {
+            // Switching type hides the undo, redo and apply buttons. It then clears
+            // every image's records and stops all processors.
+            PhotoEditorActivity.this.redoButton.setVisibility(8);
+            PhotoEditorActivity.this.undoButton.setVisibility(8);
+            PhotoEditorActivity.this.applyButton.setVisibility(8);
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            ProcessingService service = activity.processingService;
+            if (service != null) {
+                // drop the edit history of every image and stop its processors
+                BinderFactory historyStore = service.bitmapCache;
+                // Every uri in imageUris is expected to have a history stack in the
+                // store.
+                for (Uri uri : activity.imageUris) {
+                    List<Adjustment> records = historyStore.getBinder(uri).adjustments;
+                    if (records != null) {
+                        records.clear();
+                    }
+                }
+                // Each processor thread is quit before the lists are cleared, because
+                // clearing first would drop the only references to those threads.
+                ProcessingService currentService = PhotoEditorActivity.this.processingService;
+                List<ProcessorHolder> processors = currentService.processors;
+                if (processors != null) {
+                    for (ProcessorHolder holder : processors) {
+                        holder.processor.thread.quit();
+                    }
+                }
+                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                if (processorsByUri != null) {
+                    processorsByUri.clear();
+                }
+                List<ProcessorHolder> remaining = currentService.processors;
+                if (remaining != null) {
+                    remaining.clear();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The exit dialog's handle on the editor and on itself, for leaving after discard.
+     */
+    public class ExitDialogHolder implements ExitDialog.ExitListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+        public final ExitDialog dialog;
+
+        public ExitDialogHolder(ExitDialog dialog) {
+            this.dialog = dialog;
+        }
+    }
+
     /**
      * With no touch recorded, the editor closes at once with RESULT_OK (-1). If the exit ad is
      * shown, the result is set and the activity finishes only when the ad closes. Both paths must
@@ -6459,8 +6519,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public final void exitEditor() {
         if (this.userTouched) {
             ExitDialog exitDialog = new ExitDialog(this, "");
-            exitDialog.listener = new ExitDialog.ExitListener() {
-            };
+            exitDialog.listener = new ExitDialogHolder(exitDialog);
             exitDialog.show();
             return;
         }
@@ -7368,9 +7427,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.requestCode = 17;
                 builder.imageUris = arrayList;
                 builder.editorType = null;
-                builder.reEdit = true;
-                builder.outputPath = null;
-                builder.mimeType = null;
+                builder.savePath = null;
+                builder.imageFormat = null;
                 builder.editorStyle = PhotoEditorLauncher.defaultStyle;
                 builder.showSetting = PhotoEditorActivity.this.canProcess;
                 builder.functionType = PhotoEditorActivity.this.defaultName;
@@ -7380,19 +7438,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 builder.downloadTipContent = PhotoEditorActivity.this.downloadTipContent;
                 builder.loadAds = false;
                 builder.jumpAppTipTitle = PhotoEditorActivity.this.jumpAppTipTitle;
-                builder.jumpAppIconIndex = PhotoEditorActivity.this.selectedIndex;
-                builder.extras = null;
-                builder.showShare = true;
-                builder.fromCamera = false;
-                builder.fromCollage = false;
-                builder.templateIndex = -1;
-                builder.templatePath = null;
-                builder.templateName = null;
-                builder.enableSave = true;
+                builder.jumpAppIcon = PhotoEditorActivity.this.selectedIndex;
                 builder.transparentBackground = PhotoEditorActivity.this.transparentBackground;
-                builder.darkMode = false;
-                builder.themeName = null;
-                builder.premium = false;
                 builder.launch();
             }
         }
