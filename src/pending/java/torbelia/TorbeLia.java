@@ -57,7 +57,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
  * Drawing layer holding committed strokes in shapes, the stroke in progress, and the extent of
- * everything drawn (leftMin/topMin/rightMax/bottomMax), which computeBounds pads.
+ * everything drawn (leftMin/topMin/rightMax/bottomMax), which getBounds pads.
  */
 public class TorbeLia extends StickerItem {
     public BrushCallback listener;
@@ -1242,7 +1242,7 @@ public class TorbeLia extends StickerItem {
                         currentShape.setEraser(true);
                     } else {
                         // tmpRect and circlePoints/radius hold whatever drawRect/drawCircle last
-                        // computed in drawContent2 while dragging. A press released without
+                        // computed in drawElement while dragging. A press released without
                         // passing the slop adds the values left by an earlier shape.
                         if (shapeType == 3) {
                             leftMin = Math.min(tmpRect.left, leftMin);
