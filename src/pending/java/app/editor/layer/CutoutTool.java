@@ -22,7 +22,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import background.CutoutEditor;
 import element.EditableLayer;
 import gesture.DragEvent;
-import graphics.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import util.MathUtils;
 import n8.RenderRequest;
 import style.CustomColor;
@@ -291,8 +291,8 @@ public class CutoutTool extends BaseLayer
     if (drawable != null) {
       if (drawable instanceof BitmapDrawable) {
         this.drawBounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-      } else if (drawable instanceof BitmapHolder) {
-        BitmapHolder holder = (BitmapHolder) drawable;
+      } else if (drawable instanceof RoundedBitmapDrawable) {
+        RoundedBitmapDrawable holder = (RoundedBitmapDrawable) drawable;
         Bitmap bmp = holder.getFrameBitmap();
         if (bmp != null) {
           // Frame holders fill the layer bounds; without a frame, drawBounds keeps its previous
@@ -376,8 +376,8 @@ public class CutoutTool extends BaseLayer
         bd.setBounds(0, 0, (int) getBoundsWidth(), (int) getBoundsHeight());
         bd.draw(canvas);
       }
-    } else if (drawable instanceof BitmapHolder) {
-      Bitmap bitmap = ((BitmapHolder) drawable).getFrameBitmap();
+    } else if (drawable instanceof RoundedBitmapDrawable) {
+      Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getFrameBitmap();
       if (bitmap != null) {
         // The current frame is stretched into drawBounds.
         canvas.drawBitmap(bitmap, null, this.drawBounds, paint);

@@ -16,7 +16,7 @@ import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 
-import app.editor.drawable.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import gesture.DragEvent;
 import util.MathUtils;
 import app.editor.model.CustomColor;
@@ -90,9 +90,9 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
             if (drawable instanceof BitmapDrawable) {
 
                 bounds3 = new RectF(0, 0, ((BitmapDrawable) drawable).getIntrinsicWidth(), ((BitmapDrawable) drawable).getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
+            } else if (drawable instanceof RoundedBitmapDrawable) {
                 // A holder without a bitmap leaves bounds3 as it was.
-                if (((BitmapHolder) drawable).getBitmap() != null) {
+                if (((RoundedBitmapDrawable) drawable).getBitmap() != null) {
                     bounds3 = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
             } else {
@@ -226,8 +226,8 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
                 }
 
                 canvas.drawBitmap(bitmap, matrix, paint);
-            } else  if (drawable instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+            } else  if (drawable instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
                 // The bitmap is stretched to bounds3 as a whole, so its aspect ratio is not kept.
                 // A holder with no bitmap draws nothing.
                 if(bitmap != null)

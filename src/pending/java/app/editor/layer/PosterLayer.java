@@ -28,7 +28,7 @@ import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import editor.CropEditorView;
 import element.EditableLayer;
-import graphics.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import util.MathUtils;
 import poster.PosterLayout;
 import poster.PosterText;
@@ -102,7 +102,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     /**
-     * A null drawable leaves bounds4 unchanged. A BitmapHolder without a bitmap also leaves it
+     * A null drawable leaves bounds4 unchanged. A RoundedBitmapDrawable without a bitmap also leaves it
      * unset.
      */
     @Override
@@ -110,11 +110,11 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
         drawable = (Drawable) object;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
-                // BitmapDrawable uses the intrinsic size, BitmapHolder the layer bounds, and
+                // BitmapDrawable uses the intrinsic size, RoundedBitmapDrawable the layer bounds, and
                 // others their own drawable bounds.
                 bounds4 = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
-                if (((BitmapHolder) drawable).getBitmap() != null) {
+            } else if (drawable instanceof RoundedBitmapDrawable) {
+                if (((RoundedBitmapDrawable) drawable).getBitmap() != null) {
                     bounds4 = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
             } else {
@@ -166,8 +166,8 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                 }
             }
             canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
-        } else if (drawable instanceof BitmapHolder) {
-            Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+        } else if (drawable instanceof RoundedBitmapDrawable) {
+            Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, bounds4, bitmapPaint);
             }

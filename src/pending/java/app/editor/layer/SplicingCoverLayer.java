@@ -26,7 +26,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import app.editor.bitmap.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import element.EditableLayer;
 import gesture.DragEvent;
 import n8.RenderRequest;
@@ -251,7 +251,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
 
     /**
      * The content must be a Drawable or null. contentBounds takes the intrinsic size for a
-     * BitmapDrawable, the layer bounds for a BitmapHolder with a bitmap, and the drawable's own
+     * BitmapDrawable, the layer bounds for a RoundedBitmapDrawable with a bitmap, and the drawable's own
      * bounds otherwise. Null content, or a holder without a bitmap, keeps the previous
      * contentBounds.
      */
@@ -261,8 +261,8 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
                 contentBounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+            } else if (drawable instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
                 if (bitmap != null) {
                     contentBounds = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
@@ -329,8 +329,8 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 }
 
                 canvas.drawBitmap(bitmap, drawMatrix, bitmapPaint);
-            } else if (drawable instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+            } else if (drawable instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, null, contentBounds, bitmapPaint);
                 }

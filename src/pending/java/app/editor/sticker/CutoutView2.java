@@ -1069,7 +1069,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
      * the finger is added.
      */
     @Override
-    public void drawContent2(Canvas canvas) {
+    public void drawElement(Canvas canvas) {
         if (this.sourceBitmap != null) {
             canvas.setDrawFilter(this.drawFilter);
             if (this.isPreviewing) {
@@ -1351,8 +1351,8 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setBounds2(RectF viewBounds, RectF contentBounds, RectF fitBounds, boolean fitToBounds) {
-        super.setBounds2(viewBounds, contentBounds, fitBounds, fitToBounds);
+    public void setBounds(RectF viewBounds, RectF contentBounds, RectF fitBounds, boolean fitToBounds) {
+        super.setBounds(viewBounds, contentBounds, fitBounds, fitToBounds);
         this.fitToBounds = fitToBounds;
         // The first call adopts the mapped view bounds as the reference rect, and later calls
         // derive the view scale against it. Example: a 1000 px wide reference now shown 500 px

@@ -16,10 +16,11 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import image.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import com.alibaba.fastjson.JSONObject;
 
+import app.editor.cutout.CutoutPath;
 import app.editor.layer.EditorContext;
 
 import element.EditableLayer;
@@ -69,8 +70,8 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
     public Paint paint;
     public Paint strokePaint;
     public Paint eraserPaint;
-    public EditorOwner touchPath;
-    public EditorOwner maskPath;
+    public CutoutPath touchPath;
+    public CutoutPath maskPath;
 
     public DualExposureElement(EditorContext editorContext, EditorSticker stickerData) {
         super(editorContext);
@@ -108,8 +109,8 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
         new Random();
         // Density-scaled distance in pixels; movement inside it does not count as drawing.
         this.touchSlop = ViewConfiguration.get(editorContext.context).getScaledTouchSlop();
-        this.touchPath = new EditorOwner("path");
-        this.maskPath = new EditorOwner("path");
+        this.touchPath = new CutoutPath("path");
+        this.maskPath = new CutoutPath("path");
         this.defaultLayerId = 3;
     }
 
@@ -184,8 +185,8 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
         if (this.drawable != null) {
             if (obj instanceof BitmapDrawable) {
                 this.bounds = new RectF(0.0f, 0.0f, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
-            } else if (obj instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) obj).getBitmap();
+            } else if (obj instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) obj).getBitmap();
                 if (bitmap != null) {
                     this.bounds = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                 }
@@ -211,7 +212,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void drawContent2(Canvas canvas) {
+    public void drawElement(Canvas canvas) {
         if (this.drawable != null) {
             // The last mode (MULTIPLY) is drawn fully opaque; every other mode uses paintAlpha.
             if (this.blendModeIndex == this.blendModes.length - 1) {
@@ -228,10 +229,10 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
                     canvas.drawBitmap(bitmap.copy(bitmap.getConfig(), true), null, this.bounds, this.paint);
                 } catch (OutOfMemoryError e) {
                     Log.e("DualExposureElement",
-                            android.support.v4.media.b_2.a("onDraw=").append(e.getMessage()).toString());
+                            new StringBuilder("onDraw=").append(e.getMessage()).toString());
                 }
-            } else if (this.drawable instanceof BitmapHolder) {
-                this.cachedBitmap = ((BitmapHolder) this.drawable).getBitmap();
+            } else if (this.drawable instanceof RoundedBitmapDrawable) {
+                this.cachedBitmap = ((RoundedBitmapDrawable) this.drawable).getBitmap();
                 if (this.cachedBitmap != null) {
                     canvas.drawBitmap(this.cachedBitmap, null, this.bounds, this.paint);
                 }
@@ -289,8 +290,8 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setBounds2(RectF viewBounds, RectF fitBound, RectF bounds, boolean isFirst) {
-        super.setBounds2(viewBounds, fitBound, bounds, isFirst);
+    public void setBounds(RectF viewBounds, RectF fitBound, RectF bounds, boolean isFirst) {
+        super.setBounds(viewBounds, fitBound, bounds, isFirst);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void drawContent2(Canvas canvas) {
+    public void drawElement(Canvas canvas) {
         if (this.bitmap != null) {
             canvas.drawBitmap(this.bitmap, this.transform, this.paint);
         }
