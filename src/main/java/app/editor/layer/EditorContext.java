@@ -81,6 +81,7 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
 
     public void deleteElement(E element) {
         targets.remove(element);
+        element.onDetach();
         if (selected == element) {
             selected = null;
         }

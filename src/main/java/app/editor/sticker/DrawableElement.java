@@ -22,4 +22,7 @@ public interface DrawableElement<Request> extends RequestTarget<Request>, ScaleG
     int getState();
 
     void setState(int i);
+
+    /** The element leaves its layer: it lets go of what it holds. */
+    void onDetach();
 }

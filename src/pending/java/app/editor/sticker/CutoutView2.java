@@ -1397,7 +1397,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void onRelease() {
+    public void onDetach() {
     }
 
     @Override

@@ -819,7 +819,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     @Override
-    public void onRelease() {
+    public void onDetach() {
 
     }
 }

@@ -388,7 +388,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
     }
 
     @Override
-    public void onDetached() {
+    public void onDetach() {
     }
 
     public void applyScale(float scaleFactorX, float scaleFactorY) {

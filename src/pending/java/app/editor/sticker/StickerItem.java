@@ -677,6 +677,11 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
         }
     }
 
+    /** An element holds nothing that it must let go of when it leaves its layer. */
+    @Override
+    public void onDetach() {
+    }
+
     public Paint.Align getAlign() {
         return Paint.Align.CENTER;
     }
