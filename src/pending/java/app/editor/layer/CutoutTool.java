@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
-import background.CutoutEditor;
+import app.cutout.CutoutEditor;
 import element.EditableLayer;
 import gesture.DragEvent;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -192,7 +192,7 @@ public class CutoutTool extends BaseLayer
     this.usingCustomUri = false;
     // The loader reports back to this layer as its listener; the caller decides when to run it.
     CutoutEditor loader = new CutoutEditor(context, imageType, uri, blurRadius, false);
-    loader.listener = this;
+    loader.element = this;
     return loader;
   }
 
@@ -206,7 +206,7 @@ public class CutoutTool extends BaseLayer
     this.customImage = true;
     this.imageType = "photo";
     CutoutEditor loader = new CutoutEditor(context, imageType, photoPath, blurRadius, true);
-    loader.listener = this;
+    loader.element = this;
     return loader;
   }
 
@@ -219,7 +219,7 @@ public class CutoutTool extends BaseLayer
     this.usingCustomUri = false;
     this.imageType = "photo";
     CutoutEditor loader = new CutoutEditor(context, imageType, path, blurRadius, true);
-    loader.listener = this;
+    loader.element = this;
     return loader;
   }
 
@@ -279,7 +279,7 @@ public class CutoutTool extends BaseLayer
     offsetY = savedOffsetY;
     offsetX = savedOffsetX;
     CutoutEditor loader = new CutoutEditor(context, imageType, photoPath, blurRadius, customImage);
-    loader.listener = this;
+    loader.element = this;
     return loader;
   }
 
@@ -293,7 +293,7 @@ public class CutoutTool extends BaseLayer
         this.drawBounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
       } else if (drawable instanceof RoundedBitmapDrawable) {
         RoundedBitmapDrawable holder = (RoundedBitmapDrawable) drawable;
-        Bitmap bmp = holder.getFrameBitmap();
+        Bitmap bmp = holder.getBitmap();
         if (bmp != null) {
           // Frame holders fill the layer bounds; without a frame, drawBounds keeps its previous
           // value.
@@ -377,7 +377,7 @@ public class CutoutTool extends BaseLayer
         bd.draw(canvas);
       }
     } else if (drawable instanceof RoundedBitmapDrawable) {
-      Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getFrameBitmap();
+      Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
       if (bitmap != null) {
         // The current frame is stretched into drawBounds.
         canvas.drawBitmap(bitmap, null, this.drawBounds, paint);

@@ -21,7 +21,7 @@ import gesture.DragEvent;
 import util.MathUtils;
 import app.editor.model.CustomColor;
 import n8.RenderRequest;
-import app.editor.request.ImageRequest;
+import app.cutout.CutoutEditor;
 import element.EditableLayer;
 import editor.CropEditorView;
 
@@ -242,19 +242,19 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
      * Clears pending and registers this layer as the listener. The uri field itself is not
      * updated.
      */
-    public ImageRequest createUriRequest(Uri uri) {
+    public CutoutEditor createUriRequest(Uri uri) {
         pending = false;
-        ImageRequest request = new ImageRequest(context, uri, radius, customImage);
-        request.listener = this;
+        CutoutEditor request = new CutoutEditor(context, "photo", String.valueOf(uri), radius, customImage);
+        request.element = this;
 
         return request;
     }
 
 
-    public ImageRequest createPathRequest(String path) {
+    public CutoutEditor createPathRequest(String path) {
         pending = false;
-        ImageRequest request = new ImageRequest(context, path, radius, customImage);
-        request.listener = this;
+        CutoutEditor request = new CutoutEditor(context, "photo", path, radius, customImage);
+        request.element = this;
         return request;
     }
 
