@@ -25,7 +25,7 @@ import gesture.DragEvent;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import util.MathUtils;
 import n8.RenderRequest;
-import style.CustomColor;
+import app.editor.model.CustomColor;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import editor.CropEditorView;
 
