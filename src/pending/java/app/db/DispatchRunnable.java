@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.detail.AddLabelDialogFragment;
 import app.gallery.dialog.MediaGridAdapter;
+import app.media.model.DatedItem;
 
 import com.fenvaro.pinview.fragment.InputLayout;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
@@ -87,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
             case 5: {
                 ButtonProvider buttonProvider = (ButtonProvider) target;
                 VideoEditActivity activity = (VideoEditActivity) payload;
-                buttonProvider.action = new EditorListener(activity, 6);
+                buttonProvider.listener = new EditorListener(activity, 6);
                 return;
             }
 
@@ -104,7 +105,7 @@ public final class DispatchRunnable implements Runnable {
                     if (recyclerView != null) {
                         // Defers the list change to the RecyclerView's message queue. It is
                         // skipped when the adapter has no RecyclerView.
-                        recyclerView.post(new androidx.emoji2.text.e_2(recyclerView, mediaList, mediaGridAdapter));
+                        recyclerView.post(() -> mediaGridAdapter.setItems((List<DatedItem>) mediaList));
                     }
                 }
                 return;

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.arch.core.util.Function;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.detail.DetailFragment;
 import app.dialog.CustomDialogFragment;
 import app.dialog.ValueCallback;
 import app.editor.adapter.FontAdapter;
@@ -27,7 +26,6 @@ import caption.CaptionDecoder;
 
 import codec.CodecUtil;
 
-import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.TextLayerItem;
 import com.fenvaro.videoeditor.widget.view.BubbleSeekBar;
 import com.google.android.exoplayer2.Format;
@@ -78,7 +76,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * rest cast target to one class, so calling them on an adapter built for another target throws
  * ClassCastException.
  */
-public final class TypedCallbackAdapter implements Function, CompatVideoView.Callback, FontAdapter.FontSelectListener, ValueCallback,
+public final class TypedCallbackAdapter implements Function, FontAdapter.FontSelectListener, ValueCallback,
         CustomDialogFragment.LifecycleListener, ListenerSet.Event, ListenerSet.IterationFinishedEvent, Consumer, Seeker.TimeConverter,
         CodecUtil.FormatMatcher, ProgressiveMediaExtractor.Factory, OutputBuffer.Owner,
         VideoFrameReleaseHelper.DisplayHelper.Listener, AppsAdapter.OnItemListener, ImageLoader.ImageLoadCallback, RatingHelper.Listener,
@@ -90,11 +88,6 @@ public final class TypedCallbackAdapter implements Function, CompatVideoView.Cal
     public TypedCallbackAdapter(FlacStreamMetadata streamMetadata) {
         this.type = 8;
         this.target = streamMetadata;
-    }
-
-    public TypedCallbackAdapter(DetailFragment detailFragment) {
-        this.type = 1;
-        this.target = detailFragment;
     }
 
     public TypedCallbackAdapter(TextFontFragment textFontFragment) {
