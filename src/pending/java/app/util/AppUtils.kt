@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util
 
 import android.content.Context
@@ -13,7 +15,7 @@ import com.google.android.gms.internal.ads.od1
 import com.google.android.gms.internal.ads.pn1
 import com.google.android.gms.internal.ads.zzfoa
 
-import json.JsonNode
+import com.alibaba.fastjson.JSONObject
 
 import template.LayoutTemplate
 import template.SplicingIcon
@@ -54,7 +56,7 @@ fun Spannable.setSpanUnique(
  * Maps one entry of a layout's "Image" array. If "ImageCover" or "ImageText" is absent, the icon
  * or label list is empty. Entries keep their array order.
  */
-fun parseImageLayout(imageObject: JsonNode): SplicingImage {
+fun parseImageLayout(imageObject: JSONObject): SplicingImage {
     val id = imageObject.getIntValue("Id")
     val x = imageObject.getFloatValue("X")
     val y = imageObject.getFloatValue("Y")
@@ -81,7 +83,7 @@ fun parseImageLayout(imageObject: JsonNode): SplicingImage {
     val texts = ArrayList<SplicingLabel>()
 
     coverArray?.let {
-        for (i in 0 until it.size()) {
+        for (i in 0 until it.size) {
             val splicingIconObject = it.getJSONObject(i)
             val imageIcon = splicingIconObject.getString("ImageIcon")
             val imageAlign = splicingIconObject.getString("ImageAlign")
@@ -104,7 +106,7 @@ fun parseImageLayout(imageObject: JsonNode): SplicingImage {
         }
     }
     textArray?.let {
-        for (i in 0 until it.size()) {
+        for (i in 0 until it.size) {
             val splicingLabelObject = it.getJSONObject(i)
             val imageContent = splicingLabelObject.getString("ImageContent")
             val imageTextAlign = splicingLabelObject.getString("ImageTextAlign")
@@ -172,7 +174,7 @@ fun parseImageLayout(imageObject: JsonNode): SplicingImage {
  * Returns null whenever "PathShape" is absent, even if images and texts are present. Images, texts
  * and paths each go into their own list and are also registered through addItem under their id.
  */
-fun parsePageTemplate(layout: JsonNode): LayoutTemplate? {
+fun parsePageTemplate(layout: JSONObject): LayoutTemplate? {
     val layoutId = layout.getInteger("Id")
     val layoutIcon = layout.getString("Icon")
     val imageArray = layout.getJSONArray("Image")
@@ -191,7 +193,7 @@ fun parsePageTemplate(layout: JsonNode): LayoutTemplate? {
                 icon = layoutIcon
                 parentWidth = parentWith
                 this.parentHeight = parentHeight
-                pathShapeArray.size()
+                pathShapeArray.size
                 this.useTemplates = useTemplates
                 this.backgroundColor = backgroundColor
                 this.backgroundImage = backgroundImage
@@ -200,21 +202,21 @@ fun parsePageTemplate(layout: JsonNode): LayoutTemplate? {
             }
         // Images are added before texts, and texts before paths, so addItem receives them in that
         // order.
-        for (i in 0 until imageArray.size()) {
+        for (i in 0 until imageArray.size) {
             val imageObject = imageArray.getJSONObject(i)
             val splicingImage =
                 parseImageLayout(imageObject)
             layoutRef.images.add(splicingImage)
             layoutRef.addItem(splicingImage.id, splicingImage)
         }
-        for (i in 0 until textArray.size()) {
+        for (i in 0 until textArray.size) {
             val textObject = textArray.getJSONObject(i)
             val splicingText =
                 parseTextLayout(textObject)
             layoutRef.texts.add(splicingText)
             layoutRef.addItem(splicingText.id, splicingText)
         }
-        for (i in 0 until pathShapeArray.size()) {
+        for (i in 0 until pathShapeArray.size) {
             val pathObj = pathShapeArray.getJSONObject(i)
             val id = pathObj.getIntValue("Id")
             val path = pathObj.getString("Path")
@@ -231,7 +233,7 @@ fun parsePageTemplate(layout: JsonNode): LayoutTemplate? {
 /**
  * Arguments are positional and must follow the SplicingText constructor order.
  */
-fun parseTextLayout(textObject: JsonNode): SplicingText {
+fun parseTextLayout(textObject: JSONObject): SplicingText {
     return SplicingText(
         textObject.getIntValue("Id"),
         textObject.getFloatValue("X"),
@@ -291,10 +293,10 @@ fun getStorageDir(context: Context?): String? {
 fun scalePagerTouchSlop(mViewPager2: ViewPager2?) {
     // Private fields are read by name through reflection. getDeclaredField throws
     // NoSuchFieldException if the name does not exist on the class at runtime.
-    val recyclerViewField: Field = ViewPager2::class.java.getDeclaredField("j")
+    val recyclerViewField: Field = ViewPager2::class.java.getDeclaredField("mRecyclerView")
     recyclerViewField.isAccessible = true
     val recyclerView: RecyclerView = recyclerViewField.get(mViewPager2) as RecyclerView
-    val touchSlopField: Field = RecyclerView::class.java.getDeclaredField("m0")
+    val touchSlopField: Field = RecyclerView::class.java.getDeclaredField("mTouchSlop")
     touchSlopField.isAccessible = true
     val mTouchSlop: Int = touchSlopField.get(recyclerView) as Int
     // Example: a slop of 8 px becomes 24 px, so a drag must travel three times as far before the

@@ -1,6 +1,5 @@
 package app.util2;
 
-import al.m_2;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,16 +11,17 @@ import android.view.InflateException;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.m0_2;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 
 import com.google.android.gms.internal.ads.dl_2;
-import com.google.android.gms.internal.ads.f2_2;
 import com.google.android.gms.internal.ads.q40;
-import com.google.android.gms.internal.ads.va0;
-import com.google.android.play.core.appupdate.i_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.lansosdk.box.LSOLog;
 
-import j3.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +31,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import k5.BitmapShape;
 import k5.LayoutPage;
@@ -42,15 +44,8 @@ import n0.o_2;
 
 import app.dispatch.u0_2;
 
-import vk.d0_2;
-import vk.i1_2;
-import vk.m1_2;
-import vk.n0_2;
-import vk.t_2;
 
-import yh.f_2;
 
-import app.util.crypto.s_2;
 
 public class AppUtils {
 	/**
@@ -205,39 +200,13 @@ public class AppUtils {
 		return value;
 	}
 
-	public static com.google.android.play.core.appupdate.b_2 getAppUpdateManager(Context context) {
-		f2_2 component;
-		// The component is built once per process under this class lock; later calls reuse it and
-		// ignore their context.
-		synchronized (com.google.android.play.core.appupdate.d_2.class) {
-			if (com.google.android.play.core.appupdate.d_2.a == null) {
-				va0 builder = new va0(29, null);
-				Context applicationContext = context.getApplicationContext();
-				// The application context is used when available, so the cached component does not
-				// hold on to the passed context.
-				i_2 module = new i_2(applicationContext != null ? applicationContext : context);
-				builder.b = module;
-				com.google.android.play.core.appupdate.d_2.a = new f2_2(module);
-			}
-			component = com.google.android.play.core.appupdate.d_2.a;
-		}
-		return (com.google.android.play.core.appupdate.b_2) ((s_2) component.g).zza_2();
+	public static AppUpdateManager getAppUpdateManager(Context context) {
+		return AppUpdateManagerFactory.create(context);
 	}
 
-	public static final d0_2 getViewModelScope(m0_2 viewModel) {
-		// The scope is cached on the view model under this key, so repeated calls get the same
-		// scope.
-		d0_2 viewModelScope = (d0_2) viewModel.a("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY");
-		if (viewModelScope != null) {
-			return viewModelScope;
-		}
-		t_2 job = df.i_2.a(null, 1);
-		// Loads the dispatcher holder before the main dispatcher is read.
-		n0_2 dispatchers = n0_2.a;
-		m1_2 mainDispatcher = m_2.a.c0();
-		f_2 context = f_2.b_2.a_2.d((i1_2) job, mainDispatcher);
-		return (d0_2) viewModel.c("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY",
-				new androidx.lifecycle.f_2(context));
+	/** The view model's own coroutine scope (lifecycle's viewModelScope), made once per view model. */
+	public static final CoroutineScope getViewModelScope(ViewModel viewModel) {
+		return ViewModelKt.getViewModelScope(viewModel);
 	}
 
 	/**
@@ -303,7 +272,7 @@ public class AppUtils {
 	 * Quadrangle layouts win over path layouts when both arrays exist; with neither, null is
 	 * returned.
 	 */
-	public static LayoutPage parseShape(JsonNode shapeData) {
+	public static LayoutPage parseShape(JSONObject shapeData) {
 		int id = shapeData.getInteger("Id");
 		var icon = shapeData.getString("Icon");
 		boolean isRegular = shapeData.getBoolean("isRegular");
@@ -420,7 +389,7 @@ public class AppUtils {
 		return null;
 	}
 
-	public static ShapeVertex parseVertex(JsonNode json) {
+	public static ShapeVertex parseVertex(JSONObject json) {
 		var id = json.getIntValue("Id");
 		var x = json.getFloatValue("X");
 		var y = json.getFloatValue("Y");
