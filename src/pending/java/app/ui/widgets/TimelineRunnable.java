@@ -3,16 +3,13 @@ package app.ui.widgets;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaPlayer;
 
-import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStore;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 import com.fenvaro.videoeditor.vo.Draft;
 import com.fenvaro.videoeditor.vo.LayerItem;
 import com.fenvaro.videoeditor.vo.StickerLayerItem;
@@ -30,12 +27,12 @@ import app.editor4.EditorViewModelFactory;
 import track.TrackItem;
 import kotlin.jvm.internal.Intrinsics;
 
-import y3.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
- * Runs one of two jobs, chosen by the constructor. Variant 0 forwards a media player info event.
- * Variant 1 fills the track view from the fragment's draft, observes the shared editor state and
- * scrolls to the current time.
+ * Runs the track job (variant 1; variant 0, the video view's own info post, is done by the
+ * written CompatVideoView itself): fills the track view from the fragment's draft, observes the
+ * shared editor state and scrolls to the current time.
  */
 public final class TimelineRunnable implements Runnable {
     public final int variant;
@@ -43,18 +40,6 @@ public final class TimelineRunnable implements Runnable {
     public final Object target;
     public final int firstInt;
     public final int secondInt;
-
-    /**
-     * host, target and the two ints are shared by both variants. run() casts them back to what
-     * this constructor stored, so each constructor's variant must match its types.
-     */
-    public TimelineRunnable(CompatVideoView.InfoListener listener, MediaPlayer player, int what, int extra) {
-        this.variant = 0;
-        this.host = listener;
-        this.target = player;
-        this.firstInt = what;
-        this.secondInt = extra;
-    }
 
     /**
      * firstInt holds the text colour and secondInt the sticker colour. target holds the bindings,
@@ -71,14 +56,6 @@ public final class TimelineRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.variant) {
-            case 0: {
-                CompatVideoView.InfoListener listener = (CompatVideoView.InfoListener) this.host;
-                MediaPlayer player = (MediaPlayer) this.target;
-                int what = this.firstInt;
-                int extra = this.secondInt;
-                listener.this$0.onInfoListener.onInfo(player, what, extra);
-                return;
-            }
             // Any variant other than 0 runs the track job.
             default: {
                 TrackFragment fragment = (TrackFragment) this.host;
@@ -98,7 +75,7 @@ public final class TimelineRunnable implements Runnable {
                             // Only text layers are tested for. Every other layer is cast to
                             // StickerLayerItem, so any other LayerItem subtype throws
                             // ClassCastException.
-                            trackItem = new TrackItem(((TextLayerItem) item).text, item.name, textColor);
+                            trackItem = new TrackItem(((TextLayerItem) item).getText(), item.name, textColor);
                         } else {
                             // A sticker item starts with an empty ColorDrawable. Its image is
                             // requested below and delivered through a TrackDrawableTarget built
@@ -113,22 +90,22 @@ public final class TimelineRunnable implements Runnable {
                             Intrinsics.checkNotNullExpressionValue(trackView, "mBinding.trackView");
                             StickerLayerItem sticker = (StickerLayerItem) item;
                             Object model = sticker;
-                            RequestBuilder<Drawable> builder = Glide.e(trackView.getContext()).f();
+                            RequestBuilder<Drawable> builder = Glide.with(trackView.getContext()).asDrawable();
                             // Stickers that cannot load themselves are loaded from their source
                             if (!sticker.useItemAsModel) {
                                 model = sticker.source;
                             }
-                            RequestBuilder request = (RequestBuilder) ((RequestBuilder) builder.Z(model).g(k_2.b)).u(108, 108);
-                            request.S(new TrackDrawableTarget(trackItem, trackView), null, request, s4.e_2.a);
+                            RequestBuilder<Drawable> request = builder.load(model).diskCacheStrategy(DiskCacheStrategy.NONE).override(108, 108);
+                            request.into(new TrackDrawableTarget(trackItem, trackView));
                         }
-                        long startTime = item.startTime;
+                        long startTime = item.getStartTime();
                         // The end is the start plus the trimmed length. Start 2000, trimStart 500
                         // and trimEnd 3500 give an end of 5000.
                         long endTime = item.trimEnd - item.trimStart + startTime;
                         RectF bounds = new RectF();
                         // Times become pixels by dividing by time per pixel. At 10 per pixel, 2000
                         // to 5000 gives left 200 and right 500. Top and bottom stay 0.
-                        bounds.left = item.startTime / ((TimeLineSeekBar) bindings.timeLineSeekBar).getTimePerPixel();
+                        bounds.left = item.getStartTime() / ((TimeLineSeekBar) bindings.timeLineSeekBar).getTimePerPixel();
                         bounds.right = endTime / ((TimeLineSeekBar) bindings.timeLineSeekBar).getTimePerPixel();
                         trackItem.bounds = bounds;
                         ((TrackView) bindings.trackView).addTrackItem(trackItem, false);
@@ -143,44 +120,19 @@ public final class TimelineRunnable implements Runnable {
                         ((TrackView) bindings.trackView).setActiveTrackItem(fragment.trackItems.get(selectedLayer));
                     }
                 }
-                // This follows ViewModelProvider.get with its default key. A stored
-                // EditorStateViewModel is reused. Otherwise the factory builds one, it is stored
-                // under the key, and any entry it replaces is passed to b().
-                ComponentActivity activity = fragment.requireActivity();
-                EditorViewModelFactory factory = new EditorViewModelFactory();
-                ViewModelStore store = activity.a0();
-                String canonicalName = EditorStateViewModel.class.getCanonicalName();
-                // Local and anonymous classes have no canonical name, and the key below needs one.
-                if (canonicalName == null) {
-                    throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-                }
-                Class<EditorStateViewModel> modelClass = EditorStateViewModel.class;
-                // This is the key format ViewModelProvider uses by default. Other get() calls for
-                // this class on the same activity therefore share this instance.
-                String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-                ViewModel viewModel = store.a.get(key);
-                if (modelClass.isInstance(viewModel)) {
-                    if ((Object) factory instanceof ViewModelProvider.OnRequeryFactory) {
-                        ((ViewModelProvider.OnRequeryFactory) (Object) factory).onRequery(viewModel);
-                    }
-                } else {
-                    viewModel = (Object) factory instanceof ViewModelProvider.KeyedFactory
-                            ? ((ViewModelProvider.KeyedFactory) (Object) factory).create(key, EditorStateViewModel.class)
-                            : factory.create(EditorStateViewModel.class);
-                    ViewModel oldViewModel = store.a.put(key, viewModel);
-                    if (oldViewModel != null) {
-                        oldViewModel.b();
-                    }
-                }
+                // The activity's shared EditorStateViewModel under ViewModelProvider's default key:
+                // other get() calls for this class on the same activity share this instance.
+                FragmentActivity activity = fragment.requireActivity();
+                ViewModel viewModel = new ViewModelProvider(activity, new EditorViewModelFactory()).get(EditorStateViewModel.class);
                 Intrinsics.checkNotNullExpressionValue(viewModel,
                         "ViewModelProvider(requireActivity(), ShareFactory())\n            .get(ShareViewModel::class.java)");
-                (fragment.mShareViewModel = (EditorStateViewModel) viewModel).layerUpdates.f(fragment.t1(), new TrackObserver(fragment, 0));
+                (fragment.mShareViewModel = (EditorStateViewModel) viewModel).layerUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 0));
                 EditorStateViewModel mShareViewModel = fragment.mShareViewModel;
                 if (mShareViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
                     throw null;
                 }
-                mShareViewModel.timeUpdates.f(fragment.t1(), new TrackObserver(fragment, 1));
+                mShareViewModel.timeUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 1));
                 float currentTime = fragment.currentTime;
                 EditorViewBindings mBinding = fragment.mBinding;
                 if (mBinding == null) {
