@@ -81,6 +81,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import app.editor.BlurController;
 import app.editor.CheckedState;
 import app.editor.CropState;
@@ -181,7 +184,7 @@ import collage.PosterConsumer;
 import collage.PosterLoader;
 import collage.SplicingConsumer;
 import collage.SplicingLoader;
-import colormodel.CustomColor;
+import app.editor.model.CustomColor;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
@@ -249,8 +252,6 @@ import elements.SplicingItem;
 import filter.FilterItem;
 import frames.FrameItem;
 import helpers.EditorAssistant;
-import history.HistoryStack;
-import history.HistoryStore;
 import host.EditorListener;
 import host.LayerCallback;
 import host.SaveProgressListener;
@@ -762,10 +763,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * field holding that fragment, so the toggles below treat the panel as gone and build a new
      * instance on their next call.
      */
-    public FragmentManager.k_2 fragmentLifecycleCallbacks = new
-            FragmentManager.k_2() {
+    public FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new
+            FragmentManager.FragmentLifecycleCallbacks() {
                 @Override
-                public void a(FragmentManager fm, Fragment f) {
+                public void onFragmentDetached(FragmentManager fm, Fragment f) {
                     // Any TextEditorFragment causes the one held in textEditorFragment to be removed,
                     // whether or not it is the same instance.
                     if (f instanceof TextEditorFragment) {
@@ -828,7 +829,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     args.putInt("innerBorderWidth", imageOverlay.innerBorderSize);
                     args.putInt("filletBorderWidth", imageOverlay.filletBorderSize);
                     args.putBoolean("isRegular", imageOverlay.editable);
-                    borderFragment.c2(args);
+                    borderFragment.setArguments(args);
                 }
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, borderFragment, "BorderPageFragment");
@@ -854,7 +855,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The panel gets the selection as it is at creation time. The bundle is not
                 // refreshed while the panel stays open.
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
-                layoutsFragment.c2(args);
+                layoutsFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, layoutsFragment, null);
             }
@@ -874,7 +875,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 currentFragment = collageLayoutFragment;
                 Bundle args = new Bundle();
                 args.putInt("layoutSelectPosition", layoutSelectPosition);
-                collageLayoutFragment.c2(args);
+                collageLayoutFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, collageLayoutFragment, "CollageLayoutPageFragment");
             }
@@ -921,7 +922,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // is cleared right after it is passed.
                 args.putBoolean("layoutInitLoad", layoutInitLoad);
                 layoutInitLoad = false;
-                posterCoverFragment.c2(args);
+                posterCoverFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, posterCoverFragment, null);
             }
@@ -944,7 +945,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = new RatioFragment();
                 Bundle arg = new Bundle();
                 arg.putInt("radioSelectPosition", previewRatioLevel);
-                categoryRatioFragment.c2(arg);
+                categoryRatioFragment.setArguments(arg);
                 currentFragment = categoryRatioFragment;
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, categoryRatioFragment, "CategoryRatioFragment");
@@ -985,7 +986,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // no image list.
                     args.putInt("splicingImageSize", imageUris.size());
                 }
-                splicingCoverFragment.c2(args);
+                splicingCoverFragment.setArguments(args);
                 transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                 transaction.replace(R.id.editor_categoryFloatFragment, splicingCoverFragment, null);
             }
@@ -1048,7 +1049,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     adapter.selectedPosition = position;
                     adapter.notifyItemChanged(adapter.previousPosition);
                     adapter.notifyItemChanged(adapter.selectedPosition);
-                    curveTool.backgroundRecycler.T0(0);
+                    curveTool.backgroundRecycler.smoothScrollToPosition(0);
                 }
             }
         }
@@ -1725,7 +1726,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // makes it the current fragment instead of building another.
                     if (editorOperateFragment == null) {
                         editorOperateFragment = new EditorOperateFragment();
-                        showEditorFragment(editorOperateFragment);
+                        showCategoryFragment(editorOperateFragment);
                     } else {
                         currentFragment2 = editorOperateFragment;
                     }
@@ -1861,7 +1862,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                         // flagH is reset each time a fresh operate panel is created.
                         flagH = false;
-                        showEditorFragment(operateFragment);
+                        showCategoryFragment(operateFragment);
                     } else {
                         currentFragment2 = operateFragment;
                     }
@@ -1976,7 +1977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (panel.useTemplate) {
                             scrollView.setCanScroll(false);
                         }
-                        showEditorFragment(filterPanel);
+                        showCategoryFragment(filterPanel);
                     } else {
                         currentFragment2 = filterPanel;
                     }
@@ -3144,18 +3145,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 int size = ctx.imageUris.size();
                 MutableLiveData liveData = new MutableLiveData<>();
                 PosterLoader loader = new PosterLoader(model, size);
-                eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                Executor executor = k.a_2.d;
-                source.a(new oh.c_2(executor)).b(new PosterConsumer(model, liveData));
+                Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                source.observeOn(Schedulers.from(executor)).subscribe(new PosterConsumer(model, liveData));
                 liveData.observe(ctx, new PosterSelectObserver(ctx));
             } else if (ctx.editMode == EditorCallback.CropMode.Splicing) {
                 CollageViewModel model = new ViewModelProvider(ctx).get(CollageViewModel.class);
                 int size = ctx.imageUris.size();
                 MutableLiveData liveData = new MutableLiveData<>();
                 SplicingLoader loader = new SplicingLoader(model, size);
-                eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                Executor executor = k.a_2.d;
-                source.a(new oh.c_2(executor)).b(new SplicingConsumer(model, liveData));
+                Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                source.observeOn(Schedulers.from(executor)).subscribe(new SplicingConsumer(model, liveData));
                 liveData.observe(ctx, new SplicingSelectObserver(ctx));
             } else {
                 if (ctx.imageUris.size() == 1) {
@@ -3210,7 +3211,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The pending item is shown only after the layer is in the model.
                     if (ctx.pendingFilter != null) {
-                        ctx.showStickerGroup(ctx.pendingFilter);
+                        ctx.showStickerFragment(ctx.pendingFilter);
                     }
                     ctx.progressBar.setVisibility(View.GONE);
 
@@ -3223,9 +3224,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int size = ctx.imageUris.size();
                         MutableLiveData liveData = new MutableLiveData<>();
                         FreeLoader loader = new FreeLoader(model, size);
-                        eh.e_2 source = new mh.b_2<>(loader).e(rh.a_2.b);
-                        Executor executor = k.a_2.d;
-                        source.a(new oh.c_2(executor)).b(new FreeConsumer(model, liveData));
+                        Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                        Executor executor = ArchTaskExecutor.getMainThreadExecutor();
+                        source.observeOn(Schedulers.from(executor)).subscribe(new FreeConsumer(model, liveData));
                         liveData.observe(ctx, new FreeCollageObserver(ctx));
                     }
                 }
@@ -3491,7 +3492,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    public static void removeAllPanels(PhotoEditorActivity activity) {
+    public static void releaseTools(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.ratioFragment);
         activity.removeFragment(activity.borderFragment);
@@ -3852,7 +3853,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Showing the buttons again defers to updateNavButtons rather than making all three visible.
      */
-    public final void hideHistoryButtons(boolean hidden) {
+    public final void setIndicatorBarsHidden(boolean hidden) {
         if (hidden) {
             redoButton.setVisibility(View.GONE);
             undoButton.setVisibility(View.GONE);
@@ -3879,7 +3880,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textEditorFragment = fragment;
             isTextEditing = true;
             currentFragment = fragment;
-            addBottomFragment(fragment);
+            showCategoryFragment(fragment);
             // The text is set after the fragment is added.
             textEditorFragment.setText(textItem.getText());
         }
@@ -3979,7 +3980,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Both animators run together for 400 ms: one moves the toolbar up by its height and the other
      * shrinks its layout height to match, or the reverse when showing.
      */
-    public final void animateToolbar(boolean visible) {
+    public final void setToolsVisible(boolean visible) {
         // The toolbar height is cached on the first hide because after hiding, its height is 0.
         // For example, with a 168 px toolbar, hiding runs translation 0 to -168 and height 168 to
         // 0. If it is shown before it was ever hidden, the cached value is 0 and nothing moves.
@@ -4237,7 +4238,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         preferences = null;
         currentFragment = null;
         currentDialog = null;
-        animateToolbar(true);
+        setToolsVisible(true);
         // Cleared here so no text editor can open while the panel is sliding out and the main bar
         // is sliding back in.
         hasPendingSave = false;
@@ -4475,7 +4476,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         currentFragment2 = null;
 
-        animateToolbar(true);
+        setToolsVisible(true);
 
         // Slides adContainerC down by its own height. The duration in milliseconds is taken from
         // adContainerB's height in pixels: a 150 px container gives 150 ms.
@@ -5094,7 +5095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     style = textEditorFragment.snapshotStyle();
                 }
                 if (this.textEditorFragment == null) {
-                    showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                    showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                 }
                 if (style != null) {
                     this.textEditorFragment.applyStyle(style);
@@ -5291,12 +5292,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FilterData filterData = getFilterData();
             if (filterData != null && processingService != null) {
                 List<Uri> uris = filterData.getUris();
-                HistoryStore historyStore = processingService.bitmapCache;
+                BinderFactory historyStore = processingService.bitmapCache;
                 if (historyStore != null) {
                     int count = 0;
                     int position = 0;
                     for (Uri uri : uris) {
-                        HistoryStack stack = historyStore.get(uri);
+                        Binder2 stack = historyStore.getBinder(uri);
                         stack.undo();
                         count = stack.size();
                         position = stack.position;
@@ -5322,10 +5323,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FilterData filterData = getFilterData();
             if (filterData != null && processingService != null) {
                 List<Uri> uris = filterData.getUris();
-                HistoryStore historyStore = processingService.bitmapCache;
+                BinderFactory historyStore = processingService.bitmapCache;
                 if (historyStore != null) {
                     for (Uri uri : uris) {
-                        HistoryStack stack = historyStore.get(uri);
+                        Binder2 stack = historyStore.getBinder(uri);
                         if (--stack.position < 0) {
                             stack.position = 0;
                         }
@@ -5385,7 +5386,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     TextEditorFragment current = this.textEditorFragment;
                     this.flagH = true;
                     if (current == null) {
-                        showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                        showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                     }
                     // Blank or whitespace-only input is replaced by the placeholder string
                     // resource.
@@ -5436,7 +5437,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         style = textEditorFragment.snapshotStyle();
                     }
                     if (this.textEditorFragment == null) {
-                        showEditorFragment(this.textEditorFragment = new TextEditorFragment());
+                        showCategoryFragment(this.textEditorFragment = new TextEditorFragment());
                     }
                     if (style != null) {
                         this.textEditorFragment.applyStyle(style);
@@ -5446,7 +5447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     CategoryMainFragment categoryFragment = this.categoryFragment;
                     if (categoryFragment != null) {
-                        showEditorFragment(categoryFragment);
+                        showCategoryFragment(categoryFragment);
                     }
                     // Cleared so that back is handled by the category and layout checks.
                     activeFragment = null;
@@ -5485,11 +5486,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ProcessingService service = activity.processingService;
                         if (service != null) {
                             // drop the edit history of every image and stop its processors
-                            HistoryStore historyStore = service.bitmapCache;
+                            BinderFactory historyStore = service.bitmapCache;
                             // Every uri in imageUris is expected to have a history stack in the
                             // store.
                             for (Uri uri : activity.imageUris) {
-                                List<Adjustment> records = historyStore.get(uri).records;
+                                List<Adjustment> records = historyStore.getBinder(uri).adjustments;
                                 if (records != null) {
                                     records.clear();
                                 }
@@ -5662,13 +5663,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         previewImage = findViewById(R.id.editor_toolbar_title);
         previewImage.setOnClickListener(this);
         toolbar.setOnClickListener(this);
-        Toolbar titleToolbar = toolbar;
-        titleToolbar.l = R.style.EditorTheme_Toolbar_Title;
-        TextView titleView = titleToolbar.b;
-        if (titleView != null) {
-            titleView.setTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
-        }
-        toolbar.n(R.menu.editor_toolbar_menu);
+        toolbar.setTitleTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
+        toolbar.inflateMenu(R.menu.editor_toolbar_menu);
         if (toolbar.getMenu() != null) {
             MenuItem brushOps = toolbar.getMenu().findItem(R.id.editor_toolbar_detail);
             if (brushOps != null) {
@@ -5749,9 +5745,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // 初始化历史项列表
         recyclerView = findViewById(R.id.editor_historyList);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        layoutManager.q1(RecyclerView.VERTICAL);
-        layoutManager.r1(true);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         LayerHistoryAdapter layerHistoryAdapter = new LayerHistoryAdapter(this, editorModel);
 
@@ -6202,7 +6198,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.historyStore)) {
+                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6264,7 +6260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
                         if (this.posterOperateFragment != null) {
-                            detachFragment(this.posterOperateFragment);
+                            removeFragment(this.posterOperateFragment);
                             this.posterOperateFragment = null;
                         }
                         if (this.posterLayer != null) {
@@ -6272,7 +6268,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     } else {
                         if (this.collageOperateFragment != null) {
-                            detachFragment(this.collageOperateFragment);
+                            removeFragment(this.collageOperateFragment);
                             this.collageOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
@@ -6295,7 +6291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // The text editor closes only when the fragment exists and textEditorShown
                         // is set. In Splicing, scrolling is turned back on with it.
                         if (this.textEditorFragment != null && this.textEditorShown) {
-                            detachFragment(this.textEditorFragment);
+                            removeFragment(this.textEditorFragment);
                             this.textEditorFragment = null;
                             this.textEditorShown = false;
                             this.drawItem = null;
@@ -6340,7 +6336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        detachFragment(this.collageOperateFragment);
+                        removeFragment(this.collageOperateFragment);
                         this.collageOperateFragment = null;
                     }
                 }
@@ -6378,7 +6374,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        detachFragment(this.posterOperateFragment);
+                        removeFragment(this.posterOperateFragment);
                         this.posterOperateFragment = null;
                     }
                 }
@@ -6424,7 +6420,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        detachFragment(this.splicingOperateFragment);
+                        removeFragment(this.splicingOperateFragment);
                         this.splicingOperateFragment = null;
                     }
                 }
@@ -6500,7 +6496,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (!iterator.hasNext()) {
                 break;
             }
-            HistoryStack history = getHistory(iterator.next());
+            Binder2 history = getBinder(iterator.next());
             if (history != null && history.size() > 1) {
                 canStep = true;
                 break;
@@ -6621,7 +6617,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // that entry's render queue. An adjustment is marked done only when its history
                 // exists, so one without history stays unapplied for the next call.
                 if (adjustment != null && !adjustment.applied) {
-                    final HistoryStack history = service.getProcessor(adjustment.uri).history;
+                    final Binder2 history = service.getProcessor(adjustment.uri).binder;
                     if (history != null) {
                         final Adjustment first = history.first();
                         if (first != null) {
@@ -6637,13 +6633,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // This method only ever sets hasHistory to true, so once any image has more than one
             // history entry, the apply button stays visible here.
-            if (this.processingService.historyStore != null) {
+            if (this.processingService.bitmapCache != null) {
                 Iterator<Uri> iterator = this.imageUris.iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    if (this.processingService.historyStore.getHistory(iterator.next()).size() > 1) {
+                    if (this.processingService.bitmapCache.getBinder(iterator.next()).size() > 1) {
                         this.hasHistory = true;
                         break;
                     }
@@ -6687,30 +6683,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundDao();
         BackgroundDao_Impl groupDao = (BackgroundDao_Impl) dao;
-        groupDao.database.b();
+        groupDao.database.assertNotMainThread();
         RoomDatabase groupDatabase = groupDao.database;
-        groupDatabase.a();
-        groupDatabase.g();
+        groupDatabase.assertNotSuspendingTransaction();
+        groupDatabase.beginTransaction();
         // The finally call runs even if the group insert throws.
         try {
-            groupDao.groupInsertionAdapter.f(groups);
-            groupDao.database.l();
+            groupDao.groupInsertionAdapter.insert(groups);
+            groupDao.database.setTransactionSuccessful();
         } finally {
-            groupDao.database.h();
+            groupDao.database.endTransaction();
         }
         // Each group's items are stored in their own transaction
         for (BackgroundGroup group : groups) {
             List<BackgroundItem> items = group.items;
             BackgroundDao_Impl itemDao = (BackgroundDao_Impl) dao;
-            itemDao.database.b();
+            itemDao.database.assertNotMainThread();
             RoomDatabase itemDatabase = itemDao.database;
-            itemDatabase.a();
-            itemDatabase.g();
+            itemDatabase.assertNotSuspendingTransaction();
+            itemDatabase.beginTransaction();
             try {
-                itemDao.itemInsertionAdapter.f(items);
-                itemDao.database.l();
+                itemDao.itemInsertionAdapter.insert(items);
+                itemDao.database.setTransactionSuccessful();
             } finally {
-                itemDao.database.h();
+                itemDao.database.endTransaction();
             }
         }
     }
@@ -6729,13 +6725,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.currentFragment2 = fragment;
         // The transaction and slide-in run only when both checks are false. Otherwise only
         // scaling, gestures and currentFragment2 change.
-        if (!fragment.u1() && !fragment.y1()) {
+        if (!fragment.isAdded() && !fragment.isRemoving()) {
             categoryContainer.setAlpha(0.0F);
             FragmentManager manager = fragmentManager;
             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.editor_category_content, fragment);
             transaction.commitAllowingStateLoss();
-            animateToolbar(false);
+            setToolsVisible(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
             // The duration scales with panel height at 0.8 ms per pixel. For example, a 300-pixel
             // panel slides in 240 ms.
@@ -6841,7 +6837,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         Bundle bundle = new Bundle();
         bundle.putString("key-group-name", groupName);
         StickerFragment fragment = new StickerFragment();
-        fragment.c2(bundle);
+        fragment.setArguments(bundle);
         String styleName = themeStyle.toString();
         int primaryColor = this.backgroundColor;
         int secondaryColor = this.backgroundColor2;
@@ -6866,7 +6862,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.editor_sticker_fragment_layout, fragment);
         transaction.commit();
-        animateToolbar(false);
+        setToolsVisible(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer.getHeight() * 1.0F);
         // One millisecond per pixel of panel height.
         animator.setDuration(bottomContainer.getHeight());
@@ -7062,8 +7058,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 toolbar.setTitle(R.string.fenvaro_collage);
                 gestureLayout.setCanOperate(false);
                 scrollView.setCanScroll(false);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
             } else if (editMode == EditorCallback.CropMode.Free) {
                 //Initialize the first floatingBox.
                 if (bitmapSource != null && editorModel != null && freeBackgroundLayer == null) {
@@ -7080,15 +7076,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 toolbar.setTitle(R.string.editor_free_collage);
                 scrollView.setCanScroll(false);
                 gestureLayout.setCanOperate(false);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
             } else if (editMode == EditorCallback.CropMode.Single) {
                 ensureZoomTool();
                 toolbar.setTitle(R.string.fenvaro_whichEdit);
                 toolbar.setClickable(false);
                 previewImage.setVisibility(View.GONE);
-                matchParentLayout(gestureLayout);
-                matchParentLayout(scrollView);
+                matchParent(gestureLayout);
+                matchParent(scrollView);
                 gestureLayout.setCanOperate(true);
                 scrollView.setCanScroll(false);
             } else if (editMode == EditorCallback.CropMode.Poster) {
@@ -7103,8 +7099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     toolbar.setClickable(false);
                 }
                 scrollView.setCanScroll(false);
-                matchParentLayout(scrollView);
-                matchParentLayout(gestureLayout);
+                matchParent(scrollView);
+                matchParent(gestureLayout);
             } else if (editMode == EditorCallback.CropMode.Splicing) {
                 fixedCanvasMode = true;
                 gestureLayout.setCanOperate(false);
@@ -7125,7 +7121,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 toolbar.setTitle(R.string.intl_function_name_filmstrip);
-                matchParentLayout(scrollView);
+                matchParent(scrollView);
                 // The editor view is pinned top-centre at full size, so the strip grows downward
                 // inside the scroll view.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(editorView.getLayoutParams());
