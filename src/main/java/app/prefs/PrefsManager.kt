@@ -24,7 +24,7 @@ class PrefsManager(context: Context) {
 
     fun setScreenFlip(screenFlip: Int) {
         val editor = defaultPrefs.edit()
-        editor.putInt("key-detail-screen-flip", screenFlip)
+        editor.putInt("key_screen_flip", screenFlip)
         editor.apply()
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import app.display.NightModeChecker
 import app.prefs.PrefsManager
-import ui.ColorResolver
+import androidx.core.content.ContextCompat
 import app.ui.widgets.CenteredDialog
 
 import gallery.repository.IntLiveDataHolder
@@ -49,8 +49,8 @@ class SettingDialog(
     dialog = CenteredDialog(context, themeStyle)
     dialog.setCanceledOnTouchOutside(true)
     themeType = settings.theme
-    screenFlip = settings.screenFlip
-    timeLineType = settings.preferences.getInt("key-time-line-type", timeLineType)
+    screenFlip = settings.getScreenFlip()
+    timeLineType = settings.defaultPrefs.getInt("key-time-line-type", timeLineType)
     val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_setting_layout, null, false)
 
     // The checker is repointed at the inflated view's context before colors are resolved.
@@ -59,13 +59,13 @@ class SettingDialog(
     dialogView.setBackgroundResource(if (isNightMode) R.drawable.dark_dialog_setting_bg else R.drawable.dialog_setting_bg)
 
     val title = dialogView.findViewById<AppCompatTextView>(R.id.dialog_setting_title)!!.apply {
-      setTextColor(ColorResolver.getColor(dialogView.context, if (isNightMode) R.color.dark_dialog_setting_title else R.color.dialog_setting_title))
+      setTextColor(ContextCompat.getColor(dialogView.context, if (isNightMode) R.color.dark_dialog_setting_title else R.color.dialog_setting_title))
     }
     mRadioButton1 = dialogView.findViewById(R.id.dialog_setting_radio1)!!
     mRadioButton2 = dialogView.findViewById(R.id.dialog_setting_radio2)!!
     mRadioButton3 = dialogView.findViewById(R.id.dialog_setting_radio3)!!
 
-    val textColorStateList = ColorResolver.getColorStateList(dialogView.context, if (isNightMode) R.color.ic_setting_dialog_text_dark else R.color.ic_setting_dialog_text)
+    val textColorStateList = ContextCompat.getColorStateList(dialogView.context, if (isNightMode) R.color.ic_setting_dialog_text_dark else R.color.ic_setting_dialog_text)
 
     mRadioButton1.setTextColor(textColorStateList)
     mRadioButton2.setTextColor(textColorStateList)
@@ -123,7 +123,7 @@ class SettingDialog(
     if (current == null) {
       val checker = NightModeChecker()
       val prefs = PrefsManager.getInstance(context)
-      checker.prefs = prefs
+      checker.listener = prefs
       checker.mode = prefs.theme
       // Held weakly so the shared checker does not keep a dialog or activity context alive. The
       // latest caller's context replaces the previous one.
@@ -190,8 +190,8 @@ class SettingDialog(
               // The checker's mode and the "key_theme" preference change together, and only when
               // the theme changed.
               nightModeChecker.mode = newTheme
-              nightModeChecker.prefs?.let {
-                it.preferences.edit().putInt("key_theme", newTheme).apply()
+              nightModeChecker.listener?.let {
+                it.defaultPrefs.edit().putInt("key_theme", newTheme).apply()
               }
             }
 
@@ -207,10 +207,7 @@ class SettingDialog(
             }
             if (screenFlip != newScreenFlip) {
               screenFlip = newScreenFlip
-              // Both the stored preference and the in-memory settings value are updated so later
-              // reads agree.
-              settings.preferences.edit().putInt("key_screen_flip", newScreenFlip).apply()
-              settings.screenFlip = screenFlip
+              settings.setScreenFlip(screenFlip)
               listener.onScreenFlipChanged(screenFlip)
             }
           }
@@ -225,7 +222,7 @@ class SettingDialog(
             // preference, countLiveData and the listener all receive the new value.
             if (oldTimeLineType != timeLineType) {
               // Same hyphenated key as read in init; the other settings use underscore keys.
-              settings.preferences.edit().putInt("key-time-line-type", timeLineType).apply()
+              settings.defaultPrefs.edit().putInt("key-time-line-type", timeLineType).apply()
               (IntLiveDataHolder.countLiveData).value = timeLineType
               listener.onTimeTypeChanged(timeLineType)
             }

@@ -104,7 +104,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             val prefs = PrefsManager.getInstance(context)
             val newChecker = NightModeChecker()
             newChecker.listener = prefs
-            newChecker.theme = prefs.theme
+            newChecker.mode = prefs.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
         } else {
@@ -113,7 +113,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         // Either branch above leaves NightModeChecker.instance set, so the non-null assertion
         // holds here.
         val checker = NightModeChecker.instance!!
-        val isNightMode = checker.nightMode
+        val isNightMode = checker.isNightMode
         view.setBackgroundResource(
             if (isNightMode)
                 R.color.dark_setting_bg
@@ -150,7 +150,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         )
         screenFlipLayout = view.findViewById(R.id.setting_screen_flip_layout)!!
         screenFlipContent = view.findViewById(R.id.setting_screen_flip_content)!!
-        updateScreenFlipText(sharedPref.screenFlip)
+        updateScreenFlipText(sharedPref.getScreenFlip())
         view.findViewById<ConstraintLayout>(R.id.setting_theme_layout)!!.setOnClickListener(this)
         view.findViewById<ConstraintLayout>(R.id.setting_view_layout)!!.setOnClickListener(
             this
@@ -236,8 +236,8 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
         // This dialog only provides the starting interval label. Tapping the row later opens a
         // fresh dialog.
         slideShowDialog = SlideShowSettingDialog(view.context)
-        slideShowDialog.listener = this
-        slideShowContent.text = "${slideShowDialog.intervalTime}" + "s"
+        slideShowDialog.setListener(this)
+        slideShowContent.text = "${SlideShowSetting.getInstance(view.context).intervalTime}" + "s"
         val settingContentTextColor = ContextCompat.getColor(
             view.context,
             if (isNightMode)
@@ -292,7 +292,7 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
             }
             R.id.setting_slide_show_layout -> {
                 val dialog = SlideShowSettingDialog(context).apply {
-                    listener = this@SettingsFragment
+                    setListener(this@SettingsFragment)
                 }
                 // The result comes back through onSlideShowSettingChanged, which refreshes the
                 // interval label.
@@ -315,14 +315,14 @@ class SettingsFragment : Fragment(), View.OnClickListener, SettingListener,
                         val prefs = PrefsManager.getInstance(context)
                         val newChecker = NightModeChecker()
                         newChecker.listener = prefs
-                        newChecker.theme = prefs.theme
+                        newChecker.mode = prefs.theme
                         newChecker.contextRef = WeakReference(context)
                         NightModeChecker.instance = newChecker
                     } else {
                         currentChecker.contextRef = WeakReference(context)
                     }
                     val checker = NightModeChecker.instance!!
-                    val isNightMode = checker.nightMode
+                    val isNightMode = checker.isNightMode
                     // FeedbackActivity gets ui_mode 2 for night mode and 1 otherwise.
                     val uiMode = if (isNightMode) {
                         2
