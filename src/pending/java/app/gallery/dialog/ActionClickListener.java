@@ -20,7 +20,6 @@ import com.fenvaro.pinview.fragment.PinFragment;
 
 import util.FragmentUtils;
 
-import reflect.KotlinClasses;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -81,21 +80,20 @@ public final class ActionClickListener implements View.OnClickListener {
 				CenteredDialog dialog = (CenteredDialog) first;
 				MediaListFragment fragment = (MediaListFragment) second;
 				dialog.dismiss();
-				fragment.getProgressView().setText(fragment.r1(R.string.fenvaro_waiting_moving));
-				Activity activity = fragment.W0();
+				fragment.getProgressView().setText(fragment.getString(R.string.fenvaro_waiting_moving));
+				Activity activity = fragment.getActivity();
 				if (activity != null) {
-					PrefsManager.Companion companion = PrefsManager.Companion;
-					Context applicationContext = activity.getApplicationContext();
-					if (companion.getInstance(applicationContext).getPrivatePassword() != null) {
+										Context applicationContext = activity.getApplicationContext();
+					if (PrefsManager.Companion.getInstance(applicationContext).getPrivatePassword() != null) {
 						fragment.getViewModel().moveToPrivate(fragment.getSelectedItems(), fragment);
 					} else if (activity instanceof AppCompatActivity) {
 						// No PIN set yet: ask for one before moving the items
-						PinFragment pinFragment = PinFragment.newInstance(true, fragment.g);
+						PinFragment pinFragment = PinFragment.newInstance(true, fragment.getArguments());
 						pinFragment.pinCallback = fragment;
 						// Added to child_fragment_container, tagged with PinFragment's simple
 						// class name.
 						FragmentUtils.addFragment((AppCompatActivity) activity, pinFragment, R.id.child_fragment_container,
-								KotlinClasses.kotlinClass(PinFragment.class).getSimpleName());
+								PinFragment.class.getSimpleName());
 					}
 				}
 				break;
@@ -105,9 +103,9 @@ public final class ActionClickListener implements View.OnClickListener {
 				CenteredDialog dialog = (CenteredDialog) first;
 				BottomControlBar bar = (BottomControlBar) second;
 				dialog.dismiss();
-				BottomControlBar.ActionListener listener = bar.actionListener;
+				BottomControlBar.BottomBarClickCallback listener = bar.getMBottomBarClickCallback();
 				if (listener != null) {
-					listener.onConfirmed();
+					listener.onDismiss2();
 				}
 				break;
 			}

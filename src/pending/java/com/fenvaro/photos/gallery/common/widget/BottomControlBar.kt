@@ -11,7 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.view.menu.MenuBuilder
+import android.view.Menu
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.PopupMenu
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -83,10 +83,10 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
      */
     var mDataSourceSize = DEFAULT_VALUE
     var mIsSimpleMode = false
-    private lateinit var shareView: View
+    lateinit var shareView: View
     private lateinit var editView: View
-    private lateinit var favoriteView: View
-    private lateinit var deleteView: View
+    lateinit var favoriteView: View
+    lateinit var deleteView: View
     private lateinit var recoveryView: View
     private lateinit var decryptionView: View
     private lateinit var moreView: View
@@ -154,7 +154,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.listenerManager = prefsManager
+            newChecker.listener = prefsManager
             newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
@@ -170,13 +170,13 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         val contextThemeWrapper = ContextThemeWrapper(context, theme)
 
         val popupMenu = PopupMenu(contextThemeWrapper, v)
-        val menu: MenuBuilder
+        val menu: Menu
         // Recycled and private items get the reduced menu. Everything below that calls findItem
         // without ?. assumes both menu resources define info and slideShow.
         val isAddWall = item.isRecycled || item.isPrivate
         if (!isAddWall) {
             popupMenu.inflate(R.menu.cgallery_menu_detail_bottom_more)
-            menu = popupMenu.mMenu
+            menu = popupMenu.menu
             if (item is VideoItem) {
                 menu.findItem(R.id.cgallery_detail_action_setAsWallpaper).isVisible = false
                 menu.findItem(R.id.cgallery_detail_action_print).isVisible = false
@@ -187,7 +187,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
             }
         } else {
             popupMenu.inflate(R.menu.cgallery_menu_detail_toolbar_simple)
-            menu = popupMenu.mMenu
+            menu = popupMenu.menu
         }
         menu.findItem(R.id.cgallery_detail_action_info).isVisible = true
         if (!TextUtils.isEmpty(item.label)) {
@@ -209,22 +209,19 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                 // with imageIndices size 1 and videoIndices size 4, hides the entry. When both
                 // types are included, only the combined count must exceed 1. When neither is
                 // included, the entry stays visible.
-                val options = slideShow.options
-                (!options.includeImages || options.includeVideos || slideShow.imageIndices.size > 1) &&
-                    (options.includeImages || !options.includeVideos || slideShow.videoIndices.size > 1) &&
-                    (!options.includeImages || !options.includeVideos || slideShow.allIndices.size > 1)
+                val options = slideShow.config
+                (!options.isContainImage || options.isContainVideo || slideShow.imageIndices.size > 1) &&
+                    (options.isContainImage || !options.isContainVideo || slideShow.videoIndices.size > 1) &&
+                    (!options.isContainImage || !options.isContainVideo || slideShow.allIndices.size > 1)
             } else {
                 // While a slide show is running, only the combined count matters.
                 slideShow.allIndices.size >= 2
             }
             menuItem.isVisible = slideShowEnabled
         }
-        // tryShow fails when the popup has no anchor. That is reported as an exception instead of
-        // silently showing nothing.
-        if (!popupMenu.mPopup.tryShow()) {
-            throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
-        }
-        popupMenu.mMenuItemClickListener = this
+        popupMenu.setOnMenuItemClickListener(this)
+        // Throws when the popup has no anchor, instead of silently showing nothing.
+        popupMenu.show()
     }
 
 
@@ -237,7 +234,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
         if (checker == null) {
             val newChecker = NightModeChecker()
             val prefsManager = PrefsManager.getInstance(context)
-            newChecker.listenerManager = prefsManager
+            newChecker.listener = prefsManager
             newChecker.mode = prefsManager!!.theme
             newChecker.contextRef = WeakReference(context)
             NightModeChecker.instance = newChecker
@@ -324,7 +321,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                 if (checker == null) {
                     val newChecker = NightModeChecker()
                     val prefsManager = PrefsManager.getInstance(context)
-                    newChecker.listenerManager = prefsManager
+                    newChecker.listener = prefsManager
                     newChecker.mode = prefsManager!!.theme
                     newChecker.contextRef = WeakReference(context)
                     NightModeChecker.instance = newChecker
