@@ -12,7 +12,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
 import app.detail.DismissClickListener;
 import app.prefs.PrefsManager;
@@ -26,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 /**
  * A custom click listener for album menu items, e.g. move to private album
  */
-public final class AlbumMenuItemClickListener implements h0_2.a_2 {
+public final class AlbumMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     /**
      * Handles the add-to-album, move-to-album and move-to-private items. Any other item id does
      * nothing.
@@ -55,7 +56,7 @@ public final class AlbumMenuItemClickListener implements h0_2.a_2 {
             boolean hasImageItems = fragment.hasImageItems();
             // When g is non-null, the extras are written into the fragment's own bundle, so the
             // flag stays set there afterwards. A fresh bundle is used only when g is null.
-            Bundle bundle = fragment.g;
+            Bundle bundle = fragment.getArguments();
             if (bundle == null) {
                 bundle = new Bundle();
             }
@@ -63,18 +64,18 @@ public final class AlbumMenuItemClickListener implements h0_2.a_2 {
             // image item sets it to false.
             bundle.putBoolean("key-support-movies-dir", hasImageItems ^ true);
             intent.putExtras(bundle);
-            fragment.l2(intent, 3, null);
+            fragment.startActivityForResult(intent, MediaListFragment.REQUEST_COPY, null);
         } else if (menuItem.getItemId() == R.id.cgallery_action_move2Album) {
             Intent intent2 = new Intent(fragment.requireContext(), (Class<?>) CGalleryPickerActivity.class);
             boolean mSupportMovies = !fragment.hasImageItems();
             intent2.setAction("cgallery.intent.action.ALBUM-PICK");
-            Bundle a2 = fragment.g;
+            Bundle a2 = fragment.getArguments();
             if (a2 == null) {
                 a2 = new Bundle();
             }
             a2.putBoolean("key-support-movies-dir", mSupportMovies);
             intent2.putExtras(a2);
-            fragment.l2(intent2, 6, null);
+            fragment.startActivityForResult(intent2, MediaListFragment.REQUEST_MOVE, null);
         } else if (menuItem.getItemId() == R.id.cgallery_action_add2private) {
             // The dialog theme, background and both text colours all follow isDarkTheme, so each
             // resource pair must stay matched for both modes.
@@ -83,8 +84,8 @@ public final class AlbumMenuItemClickListener implements h0_2.a_2 {
             contentView.setBackgroundResource(fragment.isDarkTheme ? R.drawable.dark_dialog_move_private_bg : R.drawable.dialog_move_private_bg);
             View findViewById = contentView.findViewById(R.id.title);
             TextView textView = (TextView) findViewById;
-            textView.setTextColor(e0.a_2.b(it, fragment.isDarkTheme ? R.color.dark_dialog_move_private_title : R.color.dialog_move_private_title));
-            int color = e0.a_2.b(it, fragment.isDarkTheme ? R.color.dark_dialog_move_private_content_text : R.color.dialog_move_private_content_text);
+            textView.setTextColor(ContextCompat.getColor(it, fragment.isDarkTheme ? R.color.dark_dialog_move_private_title : R.color.dialog_move_private_title));
+            int color = ContextCompat.getColor(it, fragment.isDarkTheme ? R.color.dark_dialog_move_private_content_text : R.color.dialog_move_private_content_text);
             View findViewById2 = contentView.findViewById(R.id.content);
             AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById2;
             appCompatTextView.setTextColor(color);
@@ -97,7 +98,7 @@ public final class AlbumMenuItemClickListener implements h0_2.a_2 {
                 if (companion.getInstance(context).getPrivatePassword() == null) {
                     appCompatTextView.setText(R.string.cgallery_privacy_uninstall_tips);
                     textView.setText(R.string.cgallery_if_move2Private);
-                    Drawable drawable = e0.a_2.c_2.b(it, R.drawable.view_ic_notice);
+                    Drawable drawable = ContextCompat.getDrawable(it, R.drawable.view_ic_notice);
                     if (drawable != null) {
                         // setCompoundDrawables draws with the drawable's own bounds, so without
                         // this 52 by 52 pixel rectangle the icon would not appear.

@@ -7,12 +7,17 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.CheckBox
+import androidx.appcompat.widget.PopupMenu
+import com.fenvaro.photos.gallery.common.widget.SelectedControllerView
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.ImageItem
 import android.widget.ProgressBar
 import app.detail.CheckedStateListener
 import app.detail.DismissClickListener
 import app.detail.UpdatePromptClickListener
 import android.widget.TextView
 import app.display.NightModeChecker
+import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -49,7 +54,7 @@ import viewmodel.HomeViewModel
  * the adapter from the view model.
  */
 abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClickListener, PinCallback,
-    MediaOperationCallback {
+    MediaOperationCallback, SelectedControllerView.ActionCallback {
     val actionViewModel: HomeViewModel by activityViewModels()
 
     val viewModel: HomeViewModel
@@ -60,6 +65,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     lateinit var recyclerView: RecyclerView
     var toolbar: Toolbar? = null
     var noPhotosLayout: View? = null
+
+    /** The actions on the selection (delete, share, favourite, more), where the layout has them. */
+    var selectedController: SelectedControllerView? = null
+
+    /** The album picked for a copy or move, kept while write access is asked for. */
+    private var pickedAlbum: AlbumItem? = null
 
     /** The select bar's title, where the layout has one. */
     var selectTitleView: TextView? = null
@@ -198,10 +209,45 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open fun showSelectController() {
         mediaAdapter.setSelectMode(true)
+        selectedController?.visibility = View.VISIBLE
     }
 
     open fun hideSelectController() {
         mediaAdapter.setSelectMode(false)
+        selectedController?.visibility = View.GONE
+    }
+
+    /** Whether the selection holds a photo (else only videos, which may also go to Movies). */
+    fun hasImageItems(): Boolean = getSelectedItems().any { it is ImageItem }
+
+    override fun onDelete() = deleteSelectedItems()
+
+    override fun edit() {}
+
+    override fun onRename() {}
+
+    /** Shares the selected items with another app. */
+    override fun onShare() {
+        val context = context ?: return
+        val uris = ArrayList(getSelectedItems().mapNotNull { it.getShareUri(context) })
+        if (uris.isEmpty()) return
+        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+            .setType(if (hasImageItems()) "image/*" else "video/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(intent, null))
+    }
+
+    override fun onFavorite(favorite: Boolean) {
+        actionViewModel.setFavorite(getSelectedItems(), favorite)
+    }
+
+    /** Copy or move to an album, or into the private album. */
+    override fun onMore(v: View) {
+        val popupMenu = PopupMenu(v.context, v)
+        popupMenu.inflate(R.menu.cgallery_menu_grid_more)
+        popupMenu.setOnMenuItemClickListener(AlbumMenuItemClickListener(this, v.context, v))
+        popupMenu.show()
     }
 
     fun exitSelectMode() = hideSelectController()
@@ -259,6 +305,15 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         selectTitleView?.text = getString(R.string.other_project_music_eq_selected_s, event.size.toString())
+        if (mediaAdapter.inSelectMode) selectedController?.updateForItems(getSelectedItems())
+    }
+
+    /** Select mode started or ended by this grid's adapter (a long press) shows or hides its bars. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectModeEvent(event: SelectModeEvent) {
+        if (event.inSelectMode == mediaAdapter.inSelectMode) {
+            if (event.inSelectMode) showSelectController() else hideSelectController()
+        }
     }
 
     private fun ensureProgressDialog(): Dialog {
@@ -356,7 +411,27 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == REQUEST_COPY || requestCode == REQUEST_MOVE) {
+            // The album picked for the selection (AlbumMenuItemClickListener's picker).
+            val album = data?.getParcelableExtra<AlbumItem>("key-result-pick-album") ?: return
+            val items = getSelectedItems()
+            if (requestCode == REQUEST_COPY) {
+                actionViewModel.copyTo(album, items)
+                hideSelectController()
+            } else if (StorageHelper.isScopedStorage()) {
+                pickedAlbum = album
+                movedItems.clear()
+                movedItems.addAll(items)
+                val activity = activity ?: return
+                val request = MediaStore.createWriteRequest(activity.contentResolver, toUriList(items))
+                startIntentSenderForResult(request.intentSender, REQUEST_MOVE_WRITE, null, 0, 0, 0, null)
+            } else {
+                actionViewModel.moveTo(album, items, this)
+            }
+            return
+        }
         when (requestCode) {
+            REQUEST_MOVE_WRITE -> pickedAlbum?.let { actionViewModel.moveTo(it, ArrayList(movedItems), this) }
             REQUEST_TRASH, REQUEST_DELETE, REQUEST_PRIVATE_DELETE -> {
                 actionViewModel.removeMediaItems(ArrayList(movedItems))
                 movedItems.clear()
@@ -411,6 +486,9 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         @JvmField
         val DEFAULT_COLUMNS = 4
 
+        const val REQUEST_COPY = 3
+        const val REQUEST_MOVE = 6
+        const val REQUEST_MOVE_WRITE = 19
         const val REQUEST_TRASH = 15
         const val REQUEST_DELETE = 16
         const val REQUEST_RESTORE = 17
