@@ -72,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 centeredDialog.dismiss();
                 // The title text is set before decryption starts, so the dialog shows the
                 // decrypting text while the work runs.
-                privateAlbumFragment.getDialogTitleView().setText(privateAlbumFragment.r1(R.string.cgallery_private_decrypting));
+                privateAlbumFragment.getDialogTitleView().setText(privateAlbumFragment.getString(R.string.cgallery_private_decrypting));
                 privateAlbumFragment.getActionViewModel().decryptItems(privateAlbumFragment.getSelectedItems(), privateAlbumFragment);
                 return;
             }
@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(centeredDialog, "$dialog");
                 Intrinsics.checkNotNullParameter(recycleBinFragment, "this$0");
                 centeredDialog.dismiss();
-                recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.r1(R.string.cgallery_recycler_recovering));
+                recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.getString(R.string.cgallery_recycler_recovering));
                 recycleBinFragment.getActionViewModel().restoreFromRecycleBin(recycleBinFragment.getSelectedItems());
                 return;
             }

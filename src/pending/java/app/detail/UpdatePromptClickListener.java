@@ -66,7 +66,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(mediaListFragment, "this$0");
                 Intrinsics.checkNotNullParameter(list, "$updateDataList");
                 centeredDialog.dismiss();
-                mediaListFragment.getDialogTitleView().setText(mediaListFragment.r1(R.string.fenvaro_waiting_deleting));
+                mediaListFragment.getDialogTitleView().setText(mediaListFragment.getString(R.string.fenvaro_waiting_deleting));
                 // Under scoped storage the items go through a permission request built from their
                 // URIs instead of straight to the view model. Trash is used when the checkbox is
                 // checked, delete otherwise.
@@ -103,7 +103,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(recycleBinFragment, "this$0");
                 Intrinsics.checkNotNullParameter(selectItems, "$selectItems");
                 centeredDialog.dismiss();
-                recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.r1(R.string.fenvaro_waiting_deleting));
+                recycleBinFragment.getDialogTitleView().setText(recycleBinFragment.getString(R.string.fenvaro_waiting_deleting));
                 recycleBinFragment.getActionViewModel().dropMedia(selectItems);
                 return;
             }
