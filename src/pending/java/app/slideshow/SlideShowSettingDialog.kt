@@ -42,8 +42,8 @@ class SlideShowSettingDialog(private val mContext: Context?) : View.OnClickListe
     private lateinit var loopView : SlideShowSettingView
 
     /**
-     * Both stay true within this class. If false, the matching media switch is forced off and
-     * cannot be turned on.
+     * Set by the viewer from the media it shows. If false, the matching media switch is forced
+     * off and cannot be turned on.
      */
     var hasVideos = true
     var hasPhotos = true
