@@ -1791,7 +1791,7 @@ class GalleryDetailFragment :
                 if (detailFragment != null && detailFragment is DetailFragment) {
                     if (!detailFragment.isDetached) {
                         val imageView = detailFragment.imageView
-                        imageView.orientation = imageView.orientation + 90
+                        imageView.orientation = (imageView.appliedOrientation + 90) % 360
                     }
                 }
             }
