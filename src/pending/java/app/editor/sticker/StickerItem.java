@@ -29,9 +29,9 @@ import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 import model.PendingTransform;
 import i8.ExtendTask;
-import task.LayerContext;
-import task.LayerStack;
-import task.Request;
+import app.editor.base.EditorItem;
+import app.editor.base.ImageRequestHolder;
+import app.editor.base.LayerContext;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * rotate, bring to top and send to bottom. It also acts as its own gesture listener, so drag,
  * pinch, rotate and tap all update the same matrix.
  */
-public abstract class StickerItem implements DrawableElement<ExtendTask>, GestureDetector.OnGestureListener {
+public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
     public int layerId;
     public int defaultLayerId;
 
@@ -187,7 +187,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
         state = 8;
         host = context;
 
-        resources = context.appContext.getResources();
+        resources = context.context.getResources();
 
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         framePaint = new Paint(1);
@@ -337,7 +337,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
 
     public void rotateBy(float angle) {
         RectF bounds;
-        if (transformReady && state == 8 && (bounds = getSourceBounds()) != null) {
+        if (transformReady && state == 8 && (bounds = getBounds()) != null) {
             float centerX = bounds.centerX();
             float centerY = bounds.centerY();
             // preRotate works in source space, so the element turns about its own center whatever
@@ -432,7 +432,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 if (fromSaved) {
                     transformMatrix.set(savedMatrix);
                 }
-                RectF bounds = getSourceBounds();
+                RectF bounds = getBounds();
                 // drawBounds is mapped before scaling to get the pivot and mapped again afterwards
                 // to reflect the new size.
                 transformMatrix.mapRect(drawBounds, bounds);
@@ -452,11 +452,11 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
         if (!transformReady || state != 8) {
             return;
         }
-        if (transformMatrix == null || getSourceBounds() == null) {
+        if (transformMatrix == null || getBounds() == null) {
             return;
         }
         transformMatrix.postTranslate(deltaX, deltaY);
-        transformMatrix.mapRect(drawBounds, getSourceBounds());
+        transformMatrix.mapRect(drawBounds, getBounds());
         translateX += deltaX;
         translateY += deltaY;
         updateMatrix();
@@ -470,7 +470,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
     public void updateMatrix() {
         if (transformReady && transformMatrix != null) {
             if (dirty.compareAndSet(true, false)) {
-                RectF bounds = getSourceBounds();
+                RectF bounds = getBounds();
                 if (bounds != null) {
                     rectPoints[0] = bounds.left;
                     rectPoints[1] = bounds.top;
@@ -502,8 +502,8 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                     translateX += deltaX;
                 }
             }
-            if (getSourceBounds() != null) {
-                transformMatrix.mapRect(drawBounds, getSourceBounds());
+            if (getBounds() != null) {
+                transformMatrix.mapRect(drawBounds, getBounds());
             }
 
             // This runs even when not dirty, so the corners always follow the current matrix.
@@ -642,7 +642,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                 // With a stored matrix the corners are remapped here, so the border follows the
                 // current matrix.
                 if (hasTransformMatrix) {
-                    RectF bounds = getSourceBounds();
+                    RectF bounds = getBounds();
                     if (bounds != null) {
                         rectPoints[0] = bounds.left;
                         rectPoints[1] = bounds.top;
@@ -704,7 +704,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
     public final boolean initTransform() {
         if (!hasTransformMatrix || !transformReady) {
             int maxSize = getMaxSize();
-            RectF bounds = getSourceBounds();
+            RectF bounds = getBounds();
             if (bounds != null && hasInitBounds) {
                 rectPoints[0] = bounds.left;
                 rectPoints[1] = bounds.top;
@@ -828,7 +828,7 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                         LayerContext layerContext = editorContext.layerContext;
                         if (layerContext != null) {
                             // Bring this element to the top layer
-                            LayerStack layers = layerContext.layers;
+                            ImageRequestHolder layers = layerContext.holder;
                             // Moves this element to the last index.
                             layers.move(layers.indexOf(editorContext), layers.size() - 1);
                             refresh();
@@ -841,10 +841,10 @@ public abstract class StickerItem implements DrawableElement<ExtendTask>, Gestur
                         LayerContext layerContext = editorContext.layerContext;
                         if (layerContext != null) {
                             // Send this element to the bottom, above a type-1 layer if there is one
-                            LayerStack layers = layerContext.layers;
+                            ImageRequestHolder layers = layerContext.holder;
                             int indexOf = layers.indexOf(editorContext);
                             boolean hasBaseLayer = false;
-                            for (Request request : layers.items) {
+                            for (EditorItem request : layers.items) {
                                 if (request.getType() == 1) {
                                     hasBaseLayer = true;
                                     break;
