@@ -53,8 +53,8 @@ public class LayoutsFragment extends Fragment {
         // Only WHITE changes whiteColor, but the background below is applied for any non-default
         // theme.
         if (mEditorTheme == EditorCallback.BackgroundColor.WHITE) {
-            n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -69,8 +69,8 @@ public class LayoutsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        layoutsRecycler = view.findViewById(R.id_2.editor_layoutsRecyclerView);
-        mainLayout = view.findViewById(R.id_2.editor_layout_main);
+        layoutsRecycler = view.findViewById(R.id.editor_layoutsRecyclerView);
+        mainLayout = view.findViewById(R.id.editor_layout_main);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         layoutsRecycler.setLayoutManager(layoutManager);
@@ -86,20 +86,20 @@ public class LayoutsFragment extends Fragment {
             EditorState state = ((EditorCallback) activity).getEditorState();
             layoutsAdapter.listener = state;
             layoutsAdapter.layoutSource = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
-            layoutsAdapter.a.b();
+            layoutsAdapter.notifyDataSetChanged();
         }
         layoutsRecycler.setAdapter(layoutsAdapter);
 
 
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         // A missing key restores position 0. Both the new and the previous position are refreshed,
         // then the list scrolls to the new one.
         if (bundle != null) {
             int layoutSelectPosition = bundle.getInt("layoutSelectPosition");
             layoutsAdapter.selectPosition = layoutSelectPosition;
-            layoutsAdapter.a.d(layoutSelectPosition, 1);
+            layoutsAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
             layoutsAdapter.notifyPositionChanged(layoutsAdapter.previousPosition);
-            layoutsRecycler.P0(layoutSelectPosition);
+            layoutsRecycler.scrollToPosition(layoutSelectPosition);
         }
 
 
