@@ -1,5 +1,7 @@
 package effects
 
+import java.util.Locale
+
 import app.filter.DraftItemAdapter
 import android.os.Bundle
 import android.os.Handler
@@ -28,8 +30,8 @@ import timeline.ThumbnailSegment
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import videoeditor.trimmer.videoeffects.glitch.R
-import viewmodel.ShareFactory
-import viewmodel.ShareViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.EditorStateViewModel
 import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -44,7 +46,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
 
     private lateinit var binding: FragmentEffectBinding
 
-    private lateinit var shareViewModel: ShareViewModel
+    private lateinit var shareViewModel: EditorStateViewModel
 
     private lateinit var sourceAdapter: DraftItemAdapter
     private var currentIndex = 0
@@ -317,8 +319,8 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
         shareViewModel =
             ViewModelProvider(
                 requireActivity(),
-                ShareFactory()
-            )[ShareViewModel::class.java]
+                EditorViewModelFactory()
+            )[EditorStateViewModel::class.java]
         shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 

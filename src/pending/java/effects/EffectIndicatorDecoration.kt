@@ -1,5 +1,7 @@
 package effects
 
+import androidx.core.content.ContextCompat
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

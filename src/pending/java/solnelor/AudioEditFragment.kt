@@ -1,5 +1,9 @@
 package solnelor
 
+import java.util.Locale
+
+import java.text.SimpleDateFormat
+
 import android.annotation.SuppressLint
 import android.media.MediaPlayer
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package app.volume
 
+import java.util.Locale
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -20,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.ui3.VolumeFragmentBinding
-import app.editor4.ShareFactory
-import app.editor4.ShareViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.EditorStateViewModel
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import app.media.util.ItemHolder
@@ -42,7 +44,7 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
     private var volumeItems: List<VolumeItem> = listOf()
     private lateinit var binding: VolumeFragmentBinding
     private var currentIndex: Int = 0
-    private lateinit var shareViewModel: ShareViewModel
+    private lateinit var shareViewModel: EditorStateViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +113,7 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
         // Scoped to the activity, so other holders of this activity share the instance. It is
         // assigned before any item click can reach the listener, which uses it.
         shareViewModel =
-            ViewModelProvider(requireActivity(), ShareFactory()).get(ShareViewModel::class.java)
+            ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
         shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
 
     }

@@ -1,5 +1,7 @@
 package editor.filter
 
+import java.util.Locale
+
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -17,8 +19,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.ui3.FragmentFilterBinding
-import app.editor4.ShareFactory
-import app.editor4.ShareViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.EditorStateViewModel
 import app.filter.DraftItemAdapter
 import app.filter.PartialRoundedCorners
 import app.gallery.dialog.DateFormatHelper
@@ -52,11 +54,11 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
     private var prevTotalDuration: Long = 0L
 
-    private lateinit var shareViewModel: ShareViewModel
+    private lateinit var shareViewModel: EditorStateViewModel
 
-    override fun C1(savedInstanceState: Bundle?) {
-        super.C1(savedInstanceState)
-        g?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             // A missing list leaves draftItems empty. currentDuration then stays 0, as it also
             // does when currentIndex is out of range.
             draftItems = it.getParcelableArrayList("draft_item_list") ?: ArrayList()
@@ -138,7 +140,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             val item = draftItems[currentIndex]
             rvFilter.setHasFixedSize(true)
             rvFilter.layoutManager = LinearLayoutManager(requireContext(),0,false)
-            rvFilter.x(ItemSpacingDecoration())
+            rvFilter.addItemDecoration(ItemSpacingDecoration())
             val adapter = FilterAdapter(
                 requireContext(),
                 item.path,
@@ -158,7 +160,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
             })
             rvSources.setHasFixedSize(true)
-            rvSources.x(HorizontalSpacingDecoration(requireContext(), 0, 2))
+            rvSources.addItemDecoration(HorizontalSpacingDecoration(requireContext(), 0, 2))
             val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
             rvSources.adapter = draftItemAdapter
             draftItemAdapter.setOnItemSelectedListener(object : DraftItemAdapter.OnItemSelectedListener {
@@ -190,7 +192,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         // This is assigned after the listeners above are set. They only read it on user
         // interaction, which comes after this method returns.
         shareViewModel =
-            ViewModelProvider(requireActivity(), ShareFactory()).get(ShareViewModel::class.java)
+            ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
         shareViewModel.playerState.f(viewLifecycleOwner, TaggedObserver(this))
     }
 
@@ -276,7 +278,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 currentPath = path
                 filters = LSOProcessorUtil.loadThumbnails(context, path, mimeType)
                 selectedId = filterType
-                B(0, getItemCount())
+                notifyItemRangeChanged(0, itemCount)
             }
         }
 
@@ -337,7 +339,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             }
 
             override fun onClick(v: View?) {
-                val position = n()
+                val position = bindingAdapterPosition
                 val filter = filters[position]
                 if (listener != null) {
                     // The listener runs before selectedId changes, and it gets the clicked filter
@@ -346,8 +348,8 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
                 selectedId = filter.sortIndex
                 // Redraws the previously selected row and the clicked row so the highlight moves.
-                y(selectedPosition)
-                y(position)
+                notifyItemChanged(selectedPosition)
+                notifyItemChanged(position)
             }
         }
     }
@@ -359,7 +361,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             (view.layoutParams as RecyclerView.LayoutParams).a()
             // Resets the offsets first, so only the edge items get padding.
             outRect.set(0, 0, 0, 0)
-            val position = parent.p0(view)
+            val position = parent.getChildAdapterPosition(view)
             val adapter = parent.getAdapter()
             val itemPadding =
                 parent.getResources().getDimensionPixelOffset(R.dimen.filter_item_padding)
@@ -394,7 +396,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             // positions.
             args.putLong(KEY_PREV_TOTAL_DURATION, draftItemList.sumDurationUpTo(currentIndex))
             val fragment = FilterFragment()
-            fragment.c2(args)
+            fragment.arguments = args
             return fragment
         }
     }

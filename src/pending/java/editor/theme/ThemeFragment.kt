@@ -1,5 +1,7 @@
 package editor.theme
 
+import java.util.Locale
+
 import app.network.ApiClient
 import android.content.Context
 import android.os.Bundle

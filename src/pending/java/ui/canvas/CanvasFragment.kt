@@ -1,5 +1,9 @@
 package ui.canvas
 
+import java.util.Locale
+
+import java.text.SimpleDateFormat
+
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
