@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.collections.ItemMap
+import org.apache.commons.collections4.bidimap.DualHashBidiMap
 import app.editor.ui3.VideoEditorViews
 import app.sticker2.StickerLayer
 import com.fenvaro.videoeditor.vo.Draft
@@ -19,7 +19,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 abstract class BaseEditorPanel(activity: Activity, editor: VideoEditorViews) :
     EditAction(activity, editor) {
 
-    val layerMap = ItemMap<StickerLayer, LayerItem>()
+    val layerMap = DualHashBidiMap<StickerLayer, LayerItem>()
 
     override fun confirm(activity: Activity, draft: Draft) {
         // Throws ClassCastException unless the activity is a FragmentActivity.

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
-import app.collections.SerializableBidiMap
+import org.apache.commons.collections4.bidimap.DualHashBidiMap
 import app.editor.ui3.EditorViewBindings
 import app.editor4.EditorStateViewModel
 import app.ui.widgets.TimelineRunnable
@@ -67,7 +67,7 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
      * case.
      */
     var actionFrom: Int = Int.MIN_VALUE
-    val trackItemMap = SerializableBidiMap<LayerItem, TrackItem>()
+    val trackItemMap = DualHashBidiMap<LayerItem, TrackItem>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -80,6 +80,16 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
     }
 
     lateinit var binding: EditorViewBindings
+    // The track list's views in the binding's slots (kind 3).
+    private val addStickerView get() = binding.pivot as AppCompatImageView
+    private val addTextView get() = binding.translation as AppCompatImageView
+    private val closeView get() = binding.scale as AppCompatImageView
+    private val doneView get() = binding.rotation as AppCompatImageView
+    private val playPauseView get() = binding.extraOne as AppCompatImageView
+    private val nestedLayout get() = binding.extraThree as NestedLayout
+    private val trackLayout get() = binding.alpha as TrackLayout
+    private val timeLineBar get() = binding.extraFour as TimeLineSeekBar
+    private val trackView get() = binding.extraFive as TrackView
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -121,7 +131,7 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
                 timeLine,
                 trackView
             )
-            return binding.root
+            return binding.root as View
         }
         // This is reached only when a lookup returned null. The id then still holds the first view
         // that was missing.
@@ -132,7 +142,7 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
     override fun onPause() {
         super.onPause()
         // The selection is cleared so the next play/pause click starts from the unselected state.
-        binding.extraOne.isSelected = false
+        playPauseView.isSelected = false
     }
 
     @Suppress("ClickableViewAccessibility")
@@ -148,32 +158,32 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
                 )
             }
         }
-        binding.extraFour.setTimeLines(timeLines)
+        timeLineBar.setTimeLines(timeLines)
         screenWidth = resources.displayMetrics.widthPixels
         // Adding one screen width to the timeline width lets both ends of the timeline scroll to
         // the screen centre. A 3000 px timeline on a 1080 px screen gives 4080.
-        binding.extraFive.minimumWidth =
-            (binding.extraFour.getTimeLineWidth().toInt() + screenWidth)
+        trackView.minimumWidth =
+            (timeLineBar.getTimeLineWidth().toInt() + screenWidth)
         val color = ContextCompat.getColor(requireContext(), R.color.track_item_text_bg_color)
         val color2 = ContextCompat.getColor(requireContext(), R.color.track_item_sticker_bg_color)
         // This is deferred with post so it runs later on the UI thread rather than inside view
         // creation.
-        binding.extraFive.post(TimelineRunnable(this, color, color2, binding))
-        binding.extraOne.isSelected = false
-        val trackLayout: HorizontalNestedScrollView = binding.alpha
+        trackView.post(TimelineRunnable(this, color, color2, binding))
+        playPauseView.isSelected = false
+        val trackLayout: HorizontalNestedScrollView = this.trackLayout
         // The listener list may start as null, so it is created before the first listener is
         // added.
         if (trackLayout.scrollListeners == null) {
             trackLayout.scrollListeners = ArrayList()
         }
         trackLayout.scrollListeners!!.add(ScrollSyncListener(binding, this))
-        binding.extraThree.setOnNestedTouchListener(NestedTouchListener(binding, this))
-        binding.extraFive.setOnTrackListener(this)
-        binding.rotation.setOnClickListener(this)
-        binding.scale.setOnClickListener(this)
-        binding.pivot.setOnClickListener(this)
-        binding.translation.setOnClickListener(this)
-        binding.extraOne.setOnClickListener(this)
+        nestedLayout.setOnNestedTouchListener(NestedTouchListener(binding, this))
+        trackView.setOnTrackListener(this)
+        doneView.setOnClickListener(this)
+        closeView.setOnClickListener(this)
+        addStickerView.setOnClickListener(this)
+        addTextView.setOnClickListener(this)
+        playPauseView.setOnClickListener(this)
     }
 
     override fun onTrackItemSelected(trackItem: TrackItem, isSelected: Boolean) {
@@ -219,9 +229,9 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
             R.id.iv_play_pause -> {
                 // The new state is the inverse of the current selection. The same value goes to
                 // the view model and back onto the view, keeping them in step.
-                val pause = !binding.extraOne.isSelected
+                val pause = !playPauseView.isSelected
                 shareViewModel.setSize(pause, false)
-                binding.extraOne.isSelected = pause
+                playPauseView.isSelected = pause
             }
         }
     }
@@ -235,10 +245,10 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
         val layerItem: LayerItem = trackItemMap.getKey(trackItem)
         // The x-position is shifted by half the screen width before converting to time. With
         // screenWidth 1080, left 740 and 10 per pixel, startTime is (740 - 540) * 10 = 2000.
-        val startTime = ((left - screenWidth / 2f) * binding.extraFour.getTimePerPixel()).toLong()
+        val startTime = ((left - screenWidth / 2f) * timeLineBar.getTimePerPixel()).toLong()
         layerItem.startTime = startTime
         layerItem.endTime = startTime
-        layerItem.maxDuration = ((right - screenWidth / 2f) * binding.extraFour.getTimePerPixel()).toLong()
+        layerItem.maxDuration = ((right - screenWidth / 2f) * timeLineBar.getTimePerPixel()).toLong()
     }
 
     override fun onTrackItemDrag(trackItem: TrackItem, columnId: Int, left: Float) {
@@ -246,16 +256,16 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
         if (edit !is EditorCallbacks) return
         val layerItem: LayerItem = trackItemMap.getKey(trackItem)
         layerItem.startTime =
-            ((left - screenWidth / 2f) * binding.extraFour.getTimePerPixel()).toLong()
+            ((left - screenWidth / 2f) * timeLineBar.getTimePerPixel()).toLong()
         // This is the end of the item's visible span. With startTime 2000, maxDuration 5000 and
         // endTime 500, it is 6500.
         val newTimestamp = layerItem.startTime + layerItem.maxDuration - layerItem.endTime
-        val currentProgress = binding.extraFour.getTimeLineProgress()
+        val currentProgress = timeLineBar.getTimeLineProgress()
         // The range is inclusive, so a playhead exactly on either edge counts as visible.
         val visible = currentProgress in layerItem.startTime..newTimestamp
         edit.onLayerVisibilityChanged(layerItem, visible)
         // Columns are counted from the opposite end to layer indices
-        val layerIndex = binding.extraFive.getColumnCount() - columnId - 1
+        val layerIndex = trackView.getColumnCount() - columnId - 1
         // The activity is told only when the index actually changes. It receives the old index so
         // it can move the layer from there.
         if (layerItem.layerIndex != layerIndex) {
@@ -270,11 +280,11 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
         val trackItem = trackItemMap.get(layerItem)
         if (trackItem != null) {
             if (active) {
-                binding.extraFive.setActiveTrackItem(trackItem)
+                trackView.setActiveTrackItem(trackItem)
             } else {
                 // Deselect only if this item is the active one
-                if (binding.extraFive.getActiveTrackItem() == trackItem) {
-                    binding.extraFive.setActiveTrackItem(null)
+                if (trackView.getActiveTrackItem() == trackItem) {
+                    trackView.setActiveTrackItem(null)
                 }
             }
         }
@@ -283,7 +293,7 @@ class TrackFragment() : BackPressFragment(), View.OnClickListener,
     fun removeLayerItem(layerItem: LayerItem) {
         // The mapping is removed first. All track items and the active selection are then cleared.
         trackItemMap.remove(layerItem)
-        binding.extraFive.clearItems()
-        binding.extraFive.setActiveTrackItem(null)
+        trackView.clearItems()
+        trackView.setActiveTrackItem(null)
     }
 }
