@@ -23,8 +23,7 @@ class BackgroundAdjustPanel(
      */
     val colors = SparseIntArray()
 
-    override val id: Int
-        get() = R.id.tv_background
+    override fun getId(): Int = R.id.tv_background
 
     override fun confirm(
         activity: Activity,
@@ -32,7 +31,7 @@ class BackgroundAdjustPanel(
     ) {
         super.confirm(activity, draft)
         val fm = (activity as FragmentActivity).supportFragmentManager
-        val playTime = editor.player.currentPositionUs
+        val playTime = editor.editPlayer.currentPositionUs
         val currentIndex = editor.timeLineSeekBar.getPositionForTime(playTime)
 
         // Cleared first so entries from an earlier, longer draft don't linger.
@@ -46,15 +45,15 @@ class BackgroundAdjustPanel(
         val bundle = Bundle()
         bundle.putParcelableArrayList("draft_item_list", ArrayList(draftItemList))
         bundle.putInt("current_index", currentIndex)
-        bundle.putLong("prev_total_duration", sumDurationUpTo(draftItemList, currentIndex))
-        fragment.c2(bundle)
+        bundle.putLong("prev_total_duration", draftItemList.sumDurationUpTo(currentIndex))
+        fragment.arguments = bundle
 
         // Adds the fragment into the adjust layout and onto the back stack under its tag
-        val transaction = androidx.fragment.app.a_2(fm)
+        val transaction = fm.beginTransaction()
         val tag = BackgroundFragment.TAG
-        transaction.j(R.id.layout_adjust, fragment, tag, 1)
-        transaction.d(tag)
-        transaction.f()
+        transaction.add(R.id.layout_adjust, fragment, tag)
+        transaction.addToBackStack(tag)
+        transaction.commit()
     }
 
     /**

@@ -106,7 +106,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
         super.onDestroyView()
         mBinding.etText.removeTextChangedListener(textWatcher)
         val activity = requireActivity()
-        val decorView = activity.findViewById(android.R.id.content) as ViewGroup
+        val decorView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         // This must be the same content view the listener was added to in onViewCreated; removing
         // it from another observer would leave the keyboard listener attached after the view is
         // gone.
@@ -121,13 +121,13 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
         // 底部面板
         val panelRoot = mBinding.layoutPanel
         val colorPickListener = ColorPickListener(this, mBinding)
-        val rootView = activity.findViewById(android.R.id.content) as ViewGroup
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         // 全面屏幕
         val fullScreen = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
         // 软件导航栏
         val softNavBar = StatusBarHelper.hasNavigationBar(activity)
         // 系统栏配置属性
-        val fitsSystemWindows = (activity.findViewById(android.R.id.content) as ViewGroup).getChildAt(0).fitsSystemWindows
+        val fitsSystemWindows = (activity.findViewById<ViewGroup>(android.R.id.content)!!).getChildAt(0).fitsSystemWindows
         val defaultDisplay = activity.windowManager.defaultDisplay
         val displayPoint = Point()
         defaultDisplay.getSize(displayPoint)

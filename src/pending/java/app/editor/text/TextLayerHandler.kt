@@ -34,21 +34,22 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
     override fun showPanel(fragmentManager: FragmentManager, draft: Draft) {
         // Cleared so a later applyDraft does not restore an older copy.
         pendingText = null
-        val textItem = views.layerView.activeLayer?.let {
-            it.isLocked = false
+        val textItem = editor.layerView.activeLayer?.let {
+            it.locked = false
             layerMap[it]
         }
-        (activity as? VideoEditActivity)?.updateLayerVisibility(
+        (activity as? VideoEditActivity)?.let { updateLayerVisibility(
+            it,
             draft,
-            views.editPlayer.currentTimeUs
-        )
-        fragmentManager.a0()
+            editor.editPlayer.currentTimeUs
+        ) }
+        fragmentManager.popBackStack()
         addFragment(
             fragmentManager,
             TrackFragment.newInstance(
                 draft,
                 textItem,
-                views.editPlayer.currentPositionUs,
+                editor.editPlayer.currentPositionUs,
                 R.id.tv_text
             ),
             TrackFragment.TAG
@@ -57,24 +58,25 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
 
     override fun applyDraft(draft: Draft) {
         // Colour 0 is fully transparent.
-        if (!views.layerView.isEnabled) {
-            views.layerView.setBackgroundColor(0)
+        if (!editor.layerView.isEnabled) {
+            editor.layerView.setBackgroundColor(0)
         }
         // pendingLayer wins; pendingText is applied only when pendingLayer is null.
         if (pendingLayer != null) {
-            (activity as? VideoEditActivity)?.updateLayerVisibility(
+            (activity as? VideoEditActivity)?.let { updateLayerVisibility(
+                it,
                 draft,
-                views.editPlayer.currentTimeUs
-            )
-            views.layerView.activeLayer?.let { activeLayer ->
+                editor.editPlayer.currentTimeUs
+            ) }
+            editor.layerView.activeLayer?.let { activeLayer ->
                 if (pendingLayer!!.second == activeLayer && pendingLayer!!.first.visible) {
-                    views.layerView.removeLayer(activeLayer, true)
+                    editor.layerView.removeLayer(activeLayer, true)
                     pendingLayer = null
                 }
             }
         } else if (pendingText != null) {
-            views.layerView.activeLayer?.let { activeLayer ->
-                activeLayer.isLocked = false
+            editor.layerView.activeLayer?.let { activeLayer ->
+                activeLayer.locked = false
                 // Throws if the active layer has no entry or its entry is not a TextLayerItem.
                 val text = layerMap[activeLayer] as TextLayerItem
                 // Only the listed fields are restored from the copy; the copy is then dropped so
@@ -97,7 +99,7 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
                     pendingText = null
                 }
                 // Runs even when no copy was pending, re-applying the item's current values.
-                applyTextLayerItem(activeLayer as TextLayer, activity, text, false)
+                (activeLayer as TextLayer).applyTextLayerItem(activity, text, false)
             }
         }
     }
@@ -109,9 +111,9 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
     ) {
         // With a text layer present, an open track list is replaced by the editor; otherwise the
         // track list opens first.
-        if (!views.layerView.layers.isEmpty() && views.layerView.layers.any { it is TextLayer }) {
+        if (!editor.layerView.getAllLayers().isEmpty() && editor.layerView.getAllLayers().any { it is TextLayer }) {
             if (fragmentManager.findFragmentByTag(TrackFragment.TAG) != null) {
-                fragmentManager.a0()
+                fragmentManager.popBackStack()
                 addFragment(
                     fragmentManager,
                     TextEditorFragment(),
@@ -124,7 +126,7 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
                     TrackFragment.newInstance(
                         draft,
                         null,
-                        views.editPlayer.currentPositionUs,
+                        editor.editPlayer.currentPositionUs,
                         R.id.tv_text
                     ),
                     TrackFragment.TAG
@@ -133,7 +135,7 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
         } else {
             // With no text layers the editor opens directly, closing any track list first.
             if (fragmentManager.findFragmentByTag(TrackFragment.TAG) != null) {
-                fragmentManager.a0()
+                fragmentManager.popBackStack()
             }
             attach(activity)
             addFragment(
@@ -148,7 +150,7 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
         // Layers without an entry in layerMap are ignored.
         layerMap[layer]?.let { item ->
             draft.layerItems.remove(item)
-            views.layerView.removeLayer(layer, true)
+            editor.layerView.removeLayer(layer, true)
             (activity as FragmentActivity).supportFragmentManager
                 .findFragmentByTag(TrackFragment.TAG)?.let { fragment ->
                     (fragment as TrackFragment).removeLayerItem(item)
@@ -165,10 +167,10 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
     override fun selectLayer(layer: StickerLayer) {
         (layerMap[layer] as? TextLayerItem)?.let { item ->
             pendingText = item.copyTextLayerItem()
-            layer.isLocked = true
-            layer.updateLayout()
+            layer.locked = true
+            layer.notifyChanged()
             (activity as FragmentActivity).supportFragmentManager.apply {
-                a0()
+                popBackStack()
                 beginTransaction().apply {
                     add(R.id.layout_adjust, TextEditorFragment().apply {
                         arguments = Bundle().apply {

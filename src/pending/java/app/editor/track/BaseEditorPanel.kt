@@ -39,7 +39,7 @@ abstract class BaseEditorPanel(activity: Activity, editor: VideoEditorViews) :
                 with(editor) {
                     // deselect the active layer
                     layerView.activeLayer?.let {
-                        it.setMode(-4318)
+                        it.mode = StickerLayer.MODE_STICKER
                         layerView.activeLayer = null
                     }
                     layerView.setEnabled(false)
@@ -57,7 +57,7 @@ abstract class BaseEditorPanel(activity: Activity, editor: VideoEditorViews) :
         with(editor) {
             // deselect the active layer
             layerView.activeLayer?.let {
-                it.setMode(-4318)
+                it.mode = StickerLayer.MODE_STICKER
                 layerView.activeLayer = null
             }
             layerView.setEnabled(false)
