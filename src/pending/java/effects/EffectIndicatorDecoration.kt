@@ -31,10 +31,10 @@ class EffectIndicatorDecoration(val context: Context) : RecyclerView.ItemDecorat
         paint.color = ContextCompat.getColor(context, R.color.color_effect_mirror)
     }
 
-    override fun h(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (effects.isEmpty()) return
         val layoutManager = parent.layoutManager ?: return
-        val left = (layoutManager as LinearLayoutManager).Y0()
+        val left = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         // A negative index leaves no visible item to measure the scroll from.
         if (left < 0) return
         val timeLineAdapter = parent.adapter as TimeLineAdapter? ?: return
@@ -43,7 +43,7 @@ class EffectIndicatorDecoration(val context: Context) : RecyclerView.ItemDecorat
         // edge, plus half the screen. Example: two 100px items, left edge -30, half width 540
         // gives 200 + 30 + 540 = 770.
         run measure@{
-            val viewHolder = parent.j0(left) ?: run {
+            val viewHolder = parent.findViewHolderForAdapterPosition(left) ?: run {
                 // With no view holder the bars are drawn unscrolled.
                 padding = 0f
                 return@measure

@@ -1,5 +1,13 @@
 package effects
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+
+import com.bumptech.glide.load.MultiTransformation
+
+import com.bumptech.glide.request.RequestOptions
+
+import androidx.viewbinding.ViewBindings
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -109,7 +117,7 @@ class EffectListAdapter(val context: Context) : RecyclerView.Adapter<EffectListA
         val id = R.id.iv_effect
         // A missing view throws at inflation and names the resource, rather than failing later at
         // bind time.
-        val imageView = p.a_2.h<View>(view, R.id.iv_effect) as AppCompatImageView? ?: let {
+        val imageView = ViewBindings.findChildViewById<View>(view, R.id.iv_effect) as AppCompatImageView? ?: let {
             val resourceName = view.resources.getResourceName(id)
             val illegalStateException = NullPointerException(
                 "Missing required view with ID: $resourceName"
@@ -117,7 +125,7 @@ class EffectListAdapter(val context: Context) : RecyclerView.Adapter<EffectListA
             throw illegalStateException
         }
         val id2 = R.id.tv_effect
-        val marqueeTextView = p.a_2.h<View>(view, R.id.tv_effect) as MarqueeTextView? ?:let {
+        val marqueeTextView = ViewBindings.findChildViewById<View>(view, R.id.tv_effect) as MarqueeTextView? ?:let {
             val resourceName = view.resources.getResourceName(id2)
             val illegalStateException = NullPointerException(
                 "Missing required view with ID: $resourceName"
@@ -136,11 +144,10 @@ class EffectListAdapter(val context: Context) : RecyclerView.Adapter<EffectListA
         with(holder.binding) {
             (extra as MarqueeTextView).text = effect.title
             Glide.with(context)
-                .n()
-                .Y(effect.drawableRes)
-                .d()
-                .apply(o4.h_2.L(w3.d_2(
-                    f4.h_2(), PartialRoundedCorners(context, cornerRadius, false, false, false, false)
+                .load(effect.drawableRes)
+                .dontAnimate()
+                .apply(RequestOptions.bitmapTransform(MultiTransformation(
+                    CenterCrop(), PartialRoundedCorners(context, cornerRadius, false, false, false, false)
                 ))).into(secondary as AppCompatImageView)
         }
     }
@@ -152,5 +159,5 @@ class EffectListAdapter(val context: Context) : RecyclerView.Adapter<EffectListA
     /**
      * The item view is binding.primary, the inflated root.
      */
-    inner class EffectViewHolder(val binding: ItemHolder) : RecyclerView.ViewHolder(binding.primary)
+    inner class EffectViewHolder(val binding: ItemHolder) : RecyclerView.ViewHolder(binding.primary as View)
 }

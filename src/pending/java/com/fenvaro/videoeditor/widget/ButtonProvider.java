@@ -8,11 +8,11 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.gallery.dialog.ActivityClickListener;
 
-import n0.b_2;
+import androidx.core.view.ActionProvider;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-public class ButtonProvider extends b_2 {
+public class ButtonProvider extends ActionProvider {
 
     public AppCompatButton exportButton;
     public ProviderClickListener listener;
@@ -22,10 +22,10 @@ public class ButtonProvider extends b_2 {
     }
 
     @Override
-    public View c() {
+    public View onCreateActionView() {
         // With a null root, layout parameters declared on the XML root are dropped. The caller
         // decides how the view is attached.
-        View customView = LayoutInflater.from(a).inflate(R.layout.layout_button_provider, null, false);
+        View customView = LayoutInflater.from(getContext()).inflate(R.layout.layout_button_provider, null, false);
         exportButton = customView.findViewById(R.id.btn_export);
         exportButton.setOnClickListener(new ActivityClickListener(this));
         return customView;
