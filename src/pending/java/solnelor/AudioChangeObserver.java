@@ -5,7 +5,6 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
 
 import com.fenvaro.videoeditor.vo.Audio;
 
@@ -38,10 +37,9 @@ public final class AudioChangeObserver implements Observer {
             case 0:
                 AudioListFragment this$0 = this.owner;
                 Pair it = (Pair) t;
-                int unset = AudioListFragment.UNSET;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Play-state changes are ignored unless playRequested is set on the fragment.
-                if (this$0.playRequested) {
+                if (this$0.getPlayRequested()) {
                     AudioListAdapter audioListAdapter = this$0.adapter;
                     if (audioListAdapter != null) {
                         Audio audio = (Audio) it.getFirst();
@@ -51,9 +49,9 @@ public final class AudioChangeObserver implements Observer {
                         // a result for the audio has arrived.
                         audioListAdapter.playState = new Pair<>(audio, Boolean.valueOf(booleanValue));
                         audioListAdapter.loading = false;
-                        RecyclerView.f_2 baseAdapter = this$0.adapter;
+                        RecyclerView.Adapter<?> baseAdapter = this$0.adapter;
                         if (baseAdapter != null) {
-                            baseAdapter.a.b();
+                            baseAdapter.notifyDataSetChanged();
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
@@ -69,10 +67,9 @@ public final class AudioChangeObserver implements Observer {
             case 1:
                 AudioListFragment this$02 = this.owner;
                 Audio it2 = (Audio) t;
-                int unset2 = AudioListFragment.UNSET;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // A newly chosen audio is also ignored unless playRequested is set.
-                if (this$02.playRequested) {
+                if (this$02.getPlayRequested()) {
                     AudioListAdapter audioListAdapter2 = this$02.adapter;
                     if (audioListAdapter2 != null) {
                         Intrinsics.checkNotNullExpressionValue(it2, "it");
@@ -85,7 +82,7 @@ public final class AudioChangeObserver implements Observer {
                             // Only that row is refreshed. Its position comes from indexOf on the
                             // adapter's current list, so it is -1 when the audio is not in that
                             // list.
-                            audioListAdapter3.y(audioListAdapter3.d_4.f.indexOf(it2));
+                            audioListAdapter3.notifyItemChanged(audioListAdapter3.getCurrentList().indexOf(it2));
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
@@ -101,12 +98,11 @@ public final class AudioChangeObserver implements Observer {
             case 2:
                 AudioListFragment this$03 = this.owner;
                 List it3 = (List) t;
-                int unset3 = AudioListFragment.UNSET;
                 Intrinsics.checkNotNullParameter(this$03, "this$0");
-                w_2 listAdapter = this$03.adapter;
+                AudioListAdapter listAdapter = this$03.adapter;
                 if (listAdapter != null) {
                     // Kind 2 hands the list to the adapter without touching the loading group.
-                    listAdapter.d_4.b(it3, null);
+                    listAdapter.submitList(it3);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
@@ -115,16 +111,15 @@ public final class AudioChangeObserver implements Observer {
             case 3:
                 AudioListFragment this$04 = this.owner;
                 List datas = (List) t;
-                int unset4 = AudioListFragment.UNSET;
                 Intrinsics.checkNotNullParameter(this$04, "this$0");
                 PlayerHolder playerHolder = this$04.binding;
                 // Kind 3 needs the binding too, because it hides the loading group (8 is
                 // View.GONE) before showing the data.
                 if (playerHolder != null) {
-                    ((Group) playerHolder.loadingGroup).setVisibility(8);
-                    w_2 listAdapter2 = this$04.adapter;
+                    ((Group) playerHolder.getSecondary()).setVisibility(8);
+                    AudioListAdapter listAdapter2 = this$04.adapter;
                     if (listAdapter2 != null) {
-                        listAdapter2.d_4.b(datas, null);
+                        listAdapter2.submitList(datas);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
@@ -137,10 +132,9 @@ public final class AudioChangeObserver implements Observer {
             default:
                 AudioListFragment this$05 = this.owner;
                 OnceValue onceValue = (OnceValue) t;
-                int unset5 = AudioListFragment.UNSET;
                 Intrinsics.checkNotNullParameter(this$05, "this$0");
                 // take() may give null, and then nothing happens.
-                Pair it4 = (Pair) onceValue.take();
+                Pair it4 = (Pair) onceValue.getValueOnce();
                 if (it4 != null) {
                     AudioListAdapter audioListAdapter4 = this$05.adapter;
                     if (audioListAdapter4 != null) {
@@ -150,7 +144,7 @@ public final class AudioChangeObserver implements Observer {
                         // A ServiceError.FileError stays silent, and any other second value shows
                         // the short failure toast.
                         if (!(it4.getSecond() instanceof ServiceError.FileError)) {
-                            Toast.makeText(this$05.W1(), R.string.base_download_failed, 0).show();
+                            Toast.makeText(this$05.requireContext(), R.string.base_download_failed, 0).show();
                             return;
                         }
                         return;

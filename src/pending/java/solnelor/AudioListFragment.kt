@@ -17,18 +17,22 @@ import app.editor4.ThemeViewModel
 import app.editor4.ThemeViewModelFactory
 import app.filter.OnceValue
 import app.util.NetworkUtils
-import app.util2.AppUtils
+import androidx.lifecycle.liveData
+import androidx.viewbinding.ViewBindings
+import app.mediastore.downloadAudio
+import app.mediastore.localAudioList
+import app.mediastore.recommendAudioList
 import com.fenvaro.videoeditor.vo.Audio
 import editor2.EditorCallbacks
 import videoeditor.trimmer.videoeffects.glitch.R
 
-class AudioListFragment : Fragment(), AudioAdapter.Listener {
+class AudioListFragment : Fragment(), AudioListAdapter.Listener {
     lateinit var binding: PlayerHolder
     private var isRemoteAudio = false
     lateinit var viewModel: AudioPlayViewModel
     lateinit var editorViewModel: ThemeViewModel
     var playRequested = false
-    lateinit var adapter: AudioAdapter
+    lateinit var adapter: AudioListAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments
@@ -42,13 +46,13 @@ class AudioListFragment : Fragment(), AudioAdapter.Listener {
 
         binding = PlayerHolder(
             v as ConstraintLayout,
-            AppUtils.findChildView(v, R.id.empty_group) as Group?
+            ViewBindings.findChildViewById<View>(v, R.id.empty_group) as Group?
                 ?: missingView(v, R.id.empty_group),
-            AppUtils.findChildView(v, R.id.iv_no_music) as AppCompatImageView?
+            ViewBindings.findChildViewById<View>(v, R.id.iv_no_music) as AppCompatImageView?
                 ?: missingView(v, R.id.iv_no_music),
-            AppUtils.findChildView(v, R.id.rv_audio) as RecyclerView?
+            ViewBindings.findChildViewById<View>(v, R.id.rv_audio) as RecyclerView?
                 ?: missingView(v, R.id.rv_audio),
-            AppUtils.findChildView(v, R.id.tv_no_music) as AppCompatTextView?
+            ViewBindings.findChildViewById<View>(v, R.id.tv_no_music) as AppCompatTextView?
                 ?: missingView(v, R.id.tv_no_music)
 
         )
@@ -73,7 +77,7 @@ class AudioListFragment : Fragment(), AudioAdapter.Listener {
                 .show()
             return
         }
-        editorViewModel.repository.downloadAudio(audio).observe(viewLifecycleOwner, AudioChangeObserver(this, 4))
+        liveData { downloadAudio(audio!!) }.observe(viewLifecycleOwner, AudioChangeObserver(this, 4))
         adapter.setDownloading(audio, true)
     }
 
@@ -84,7 +88,7 @@ class AudioListFragment : Fragment(), AudioAdapter.Listener {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         (binding.quaternary as RecyclerView).setHasFixedSize(true)
-        adapter = AudioAdapter(requireContext(), viewLifecycleOwner, isRemoteAudio)
+        adapter = AudioListAdapter(requireContext(), viewLifecycleOwner, isRemoteAudio)
         (binding.quaternary as RecyclerView).adapter = adapter
         adapter.setListener(this)
         viewModel = ViewModelProvider(
@@ -99,9 +103,9 @@ class AudioListFragment : Fragment(), AudioAdapter.Listener {
         ).get(ThemeViewModel::class.java)
         if (isRemoteAudio) {
             (binding.secondary as Group).visibility = View.GONE
-            editorViewModel.repository.loadRecommendAudio().observe(viewLifecycleOwner, AudioChangeObserver(this, 2))
+            editorViewModel.repository.recommendAudioList().observe(viewLifecycleOwner, AudioChangeObserver(this, 2))
         } else {
-            editorViewModel.repository.loadLocalAudio().observe(viewLifecycleOwner, AudioChangeObserver(this, 3))
+            editorViewModel.repository.localAudioList().observe(viewLifecycleOwner, AudioChangeObserver(this, 3))
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import app.player2.PlayerHolder
 import app.gallery.dialog.TaggedObserver
 import app.util.NetworkUtils
-import app.util2.AppUtils
+import androidx.viewbinding.ViewBindings
 import com.fenvaro.videoeditor.vo.Audio
 import com.google.android.material.tabs.TabLayout
 import editor2.BackPressFragment
@@ -40,13 +40,13 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
 
         binding = PlayerHolder(
             view as ConstraintLayout,
-            AppUtils.findChildView(view, R.id.iv_close) as AppCompatImageView?
+            ViewBindings.findChildViewById<View>(view, R.id.iv_close) as AppCompatImageView?
                 ?: missingView(view, R.id.iv_close),
-            AppUtils.findChildView(view, R.id.iv_done) as AppCompatImageView?
+            ViewBindings.findChildViewById<View>(view, R.id.iv_done) as AppCompatImageView?
                 ?: missingView(view, R.id.iv_done),
-            AppUtils.findChildView(view, R.id.tab_audio) as TabLayout?
+            ViewBindings.findChildViewById<View>(view, R.id.tab_audio) as TabLayout?
                 ?: missingView(view, R.id.tab_audio),
-            AppUtils.findChildView(view, R.id.vp_audio) as androidx.viewpager.widget.ViewPager?
+            ViewBindings.findChildViewById<View>(view, R.id.vp_audio) as androidx.viewpager.widget.ViewPager?
                 ?: missingView(view, R.id.vp_audio)
 
         )

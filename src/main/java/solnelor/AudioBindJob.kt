@@ -12,7 +12,7 @@ import app.util.Md5Utils
 suspend fun AudioBindJob(audio: Audio, thisRun: AudioItemBinding) {
     // The hash is computed on the caller's dispatcher; only the view changes below need the main
     // thread.
-    val md5 = Md5Utils.getFileMd5(File(audio.path))
+    val md5 = Md5Utils.getFileMd5(File(audio.localPath))
     // Views are updated on the main thread once the file's MD5 is known
     withContext(Dispatchers.Main) {
         if (TextUtils.equals(md5, audio.md5)) {
