@@ -56,7 +56,7 @@ class AudioListFragment : Fragment(), AudioListAdapter.Listener {
                 ?: missingView(v, R.id.tv_no_music)
 
         )
-        return binding.layout
+        return binding.primary as View
     }
 
     private fun missingView(view: View, id: Int): Nothing {

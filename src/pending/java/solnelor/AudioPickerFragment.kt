@@ -50,7 +50,7 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
                 ?: missingView(view, R.id.vp_audio)
 
         )
-        return binding.layout
+        return binding.primary as View
     }
 
     private fun missingView(view: View, id: Int): Nothing {
@@ -156,16 +156,16 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
     }
 
     fun playAudio(audio: Audio) {
-        val file = File(audio.path)
+        val file = File(audio.localPath)
         if (file.exists()) {
             this.selectedAudio = audio
-            playPath(audio.path)
+            playPath(audio.localPath)
         } else if (!NetworkUtils.isNetworkAvailable(requireContext())) {
             Toast.makeText(requireContext(), R.string.base_network_unavailable, Toast.LENGTH_SHORT)
                 .show()
         } else {
             this.selectedAudio = audio
-            playPath(audio.url)
+            playPath(audio.downloadUrl)
         }
     }
 

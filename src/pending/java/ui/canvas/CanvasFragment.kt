@@ -1,5 +1,7 @@
 package ui.canvas
 
+import androidx.core.content.ContextCompat
+
 import java.util.Locale
 
 import java.text.SimpleDateFormat
@@ -21,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.editor.ui3.AudioTrackBinding
 import com.fenvaro.photos.imageprocs.crop.CropRatio
 import com.fenvaro.videoeditor.widget.view.CenterStartSeekBar
-import compat.ContextHelper
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import app.gallery.dialog.DateFormatHelper
@@ -139,8 +140,8 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
 
         when (layerPositionState) {
             -1 -> {
-                val drawableLeft = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_top)
-                val drawableRight = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_bottom)
+                val drawableLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_top)
+                val drawableRight = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_bottom)
                 binding.rbLeft.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft, null, null)
                 binding.rbRight.setCompoundDrawablesWithIntrinsicBounds(null, drawableRight, null, null)
                 binding.rbLeft.setText(R.string.video_editor_fit_type_top)
@@ -148,8 +149,8 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
             }
 
             1 -> {
-                val drawableLeft = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_left)
-                val drawableRight = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_right)
+                val drawableLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_left)
+                val drawableRight = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_right)
                 binding.rbLeft.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft, null, null)
                 binding.rbRight.setCompoundDrawablesWithIntrinsicBounds(null, drawableRight, null, null)
                 binding.rbLeft.setText(R.string.video_editor_fit_type_left)
@@ -159,8 +160,8 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
             else -> {
                 binding.rbLeft.isEnabled = false
                 binding.rbRight.isEnabled = false
-                val drawableLeft = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_top)
-                val drawableRight = ContextHelper.DrawableApi.getDrawable(requireContext(), R.drawable.ic_canvas_bottom)
+                val drawableLeft = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_top)
+                val drawableRight = ContextCompat.getDrawable(requireContext(), R.drawable.ic_canvas_bottom)
                 binding.rbLeft.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft, null, null)
                 binding.rbRight.setCompoundDrawablesWithIntrinsicBounds(null, drawableRight, null, null)
                 binding.rbLeft.setText(R.string.video_editor_fit_type_top)
