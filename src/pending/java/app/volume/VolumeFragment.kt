@@ -28,7 +28,8 @@ import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import app.media.util.ItemHolder
 import app.thumbnail.Thumbnail
-import cache.CacheKey
+import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import com.fenvaro.lib.photos.editor.widget.BorderImageView
 import com.fenvaro.videoeditor.ui.editor.volume.VolumeItem
 import editor2.BackPressFragment
@@ -206,11 +207,10 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
             dateFormat.applyPattern(if (duration > 3600000000L) "HH:mm:ss" else "mm:ss")
             // Microseconds to milliseconds.
             calendar.timeInMillis = duration / 1000
-            DateFormatHelper.setFormattedDate(calendar, dateFormat, vh.binding.extra)
+            DateFormatHelper.setFormattedDate(calendar, dateFormat, vh.binding.extra as AppCompatTextView)
             val imageView = vh.binding.secondary as BorderImageView
             imageView.setShowBorder(selectedIndex == position)
-            val requestManager = com.bumptech.glide.c_2.e(context)
-            val requestBuilder = requestManager.c().Z(
+            val requestBuilder = Glide.with(context).asBitmap().load(
                 if (item.mimeType.startsWith("image/")) item.path else Thumbnail(
                     item.path,
                     item.startPositionUs
@@ -218,9 +218,9 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
             )
             // The key includes the start position so two clips cut from the same file get
             // different keys.
-            requestBuilder.C(CacheKey(item.path + "_" + item.startPositionUs))
-                .w(ColorDrawable(Color.parseColor("#474747")))
-                .T(imageView)
+            requestBuilder.signature(ObjectKey(item.path + "_" + item.startPositionUs))
+                .placeholder(ColorDrawable(Color.parseColor("#474747")))
+                .into(imageView)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -233,7 +233,7 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
                 if (payloads[0] is Bundle) {
                     val bundle = payloads[0] as Bundle
                     if (bundle.getBoolean("update_selection", false)) {
-                        val imageView: BorderImageView = vh.binding.secondary
+                        val imageView = vh.binding.secondary as BorderImageView
                         imageView.setShowBorder(selectedIndex == position)
                     }
                 }
@@ -270,21 +270,21 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
         }
 
         inner class VolumeViewHolder(val binding: ItemHolder) :
-            RecyclerView.ViewHolder(binding.frame), View.OnClickListener {
+            RecyclerView.ViewHolder(binding.primary as View), View.OnClickListener {
 
             init {
-                binding.frame.setOnClickListener(this)
+                (binding.primary as View).setOnClickListener(this)
             }
 
             override fun onClick(v: View) {
                 val old = selectedIndex
-                selectedIndex = o()
+                selectedIndex = bindingAdapterPosition
                 val bundle = Bundle()
                 bundle.putBoolean("update_selection", true)
                 // Refreshes the old and new rows with the selection payload so only their borders
                 // change. The listener then sees the new index.
                 notifyItemChanged(old, bundle)
-                notifyItemChanged(n(), bundle)
+                notifyItemChanged(bindingAdapterPosition, bundle)
                 listener?.onItemSelected(selectedIndex)
             }
 
