@@ -33,20 +33,20 @@ import videoeditor.trimmer.videoeffects.glitch.R
 import tasks.ExportRunnable
 
 class TrimFragment : BackPressFragment(), View.OnClickListener {
-    private var sourceDuration: Long = 0
+    internal var sourceDuration: Long = 0
     private var startTime: Long = 0
     /**
      * Long.MIN_VALUE marks an end time that was not passed in; onViewCreated then takes it from
      * the asset's duration.
      */
-    private var endTime = Long.MIN_VALUE
+    internal var endTime = Long.MIN_VALUE
 
     private var sourceStartTime: Long = 0
     private var sourceEndTime = Long.MIN_VALUE
 
-    private var prevTotalDuration: Long = 0
+    internal var prevTotalDuration: Long = 0
     private var currentPlayTime: Long = 0
-    private lateinit var shareViewModel: EditorStateViewModel
+    internal lateinit var shareViewModel: EditorStateViewModel
 
     @JvmField
     internal val calendar: Calendar = Calendar.getInstance()
@@ -64,8 +64,8 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
     // The trim panel's views in the binding's slots (kind 1).
     private val closeView get() = binding.leftView as AppCompatImageView
     private val doneView get() = binding.rightView as AppCompatImageView
-    private val progressBar get() = binding.seekBar as AppCompatSeekBar
-    private val rangeBar get() = binding.extraView as RangeSeekBar
+    internal val seekBar get() = binding.seekBar as AppCompatSeekBar
+    internal val rangeSeekBar get() = binding.extraView as RangeSeekBar
     private val tabTrim get() = binding.listView as TabLayout
     private val rangeText get() = binding.titleText as AppCompatTextView
     private val selectedText get() = binding.durationText as AppCompatTextView
@@ -137,7 +137,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
             }
         }
         thumbView.loadVideo(dataSourcePath, sourceStartTime, sourceEndTime)
-        rangeBar.apply {
+        rangeSeekBar.apply {
             maxProgress = sourceDuration
             // The selected range cannot be shorter than 1,000,000 µs, which is one second.
             minRangeProgress = 1000000
@@ -162,11 +162,11 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
         rangeText.text = "$startSelected/$timeSelected"
         // Int.MAX_VALUE as the max gives the finest step when mapping microsecond positions onto
         // the int progress.
-        progressBar.max = Int.MAX_VALUE
+        seekBar.max = Int.MAX_VALUE
         // Seek progress is the play position as a fraction of the source duration. currentPlayTime
         // is on the whole timeline, so prevTotalDuration is subtracted to get the offset within
         // this clip, then startTime - sourceStartTime is added.
-        progressBar.progress = (progressBar.max * ((startTime - sourceStartTime + (currentPlayTime - prevTotalDuration)).toFloat() / sourceDuration)).toInt()
+        seekBar.progress = (seekBar.max * ((startTime - sourceStartTime + (currentPlayTime - prevTotalDuration)).toFloat() / sourceDuration)).toInt()
 
         shareViewModel = ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
         shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
@@ -175,10 +175,10 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
 
         closeView.setOnClickListener(this)
         doneView.setOnClickListener(this)
-        rangeBar.setOnRangeChangedListener(object : RangeSeekBar.OnRangeChangedListener {
+        rangeSeekBar.setOnRangeChangedListener(object : RangeSeekBar.OnRangeChangedListener {
             override fun onLeftChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
                 // The main seek bar follows the handle being dragged.
-                progressBar.progress = (progressBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                seekBar.progress = (seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
                 calendar.timeInMillis = rangeSeekBar.rightProgress / 1000
                 val startSelected = dateFormat.format(calendar.time)
                 calendar.timeInMillis = progress / 1000
@@ -200,7 +200,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 DateFormatHelper.setFormattedDate(calendar, dateFormat, selectedText)
             }
             override fun onRightChanged(rangeSeekBar: RangeSeekBar, progress: Long) {
-                progressBar.progress = (progressBar.max * (progress.toFloat() / sourceDuration)).toInt()
+                seekBar.progress = (seekBar.max * (progress.toFloat() / sourceDuration)).toInt()
                 calendar.timeInMillis = rangeSeekBar.leftProgress / 1000
                 val startSelected = dateFormat.format(calendar.time)
                 calendar.timeInMillis = progress / 1000
@@ -221,28 +221,28 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 shareViewModel.setSize(false, true)
             }
         })
-        progressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     val value = ((progress.toFloat() / seekBar.max) * sourceDuration).toLong()
-                    if (rangeBar.mode == 101) {
+                    if (rangeSeekBar.mode == 101) {
                         // In mode 101 the range is cut out, so the playhead may not land inside it
                         // and snaps back to the left edge.
-                        if (value > rangeBar.leftProgress && value < rangeBar.rightProgress) {
-                            seekBar.progress = (seekBar.max * (rangeBar.leftProgress.toFloat() / sourceDuration)).toInt()
+                        if (value > rangeSeekBar.leftProgress && value < rangeSeekBar.rightProgress) {
+                            seekBar.progress = (seekBar.max * (rangeSeekBar.leftProgress.toFloat() / sourceDuration)).toInt()
                             return
                         }
                         // A position of zero is moved 50 ms in, as at the left edge in range mode.
                         shareViewModel.setPosition(prevTotalDuration + value + if (value != 0L) 0 else 50000)
                     } else {
-                        if (value < rangeBar.leftProgress) { // Cannot be less than left limit
-                            seekBar.progress = (seekBar.max * (rangeBar.leftProgress.toFloat() / sourceDuration)).toInt()
-                        } else if (value > rangeBar.rightProgress) { // Cannot be greater than right limit
-                            seekBar.progress = (seekBar.max * (rangeBar.rightProgress.toFloat() / sourceDuration)).toInt()
+                        if (value < rangeSeekBar.leftProgress) { // Cannot be less than left limit
+                            seekBar.progress = (seekBar.max * (rangeSeekBar.leftProgress.toFloat() / sourceDuration)).toInt()
+                        } else if (value > rangeSeekBar.rightProgress) { // Cannot be greater than right limit
+                            seekBar.progress = (seekBar.max * (rangeSeekBar.rightProgress.toFloat() / sourceDuration)).toInt()
                         } else {
                             // Positions are moved 50 ms inward from either edge of the range,
                             // matching the offset used when the left handle is dragged.
-                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= rangeBar.leftProgress.toInt()) 50000 else if (value >= rangeBar.rightProgress.toInt()) -50000 else 0)
+                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= rangeSeekBar.leftProgress.toInt()) 50000 else if (value >= rangeSeekBar.rightProgress.toInt()) -50000 else 0)
                         }
                     }
                 }
@@ -258,7 +258,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 shareViewModel.setSize(false, true)
                 // Mode 101 keeps the parts outside the selected range, mode 100 keeps the range itself
-                rangeBar.mode = if (tab.position == 1) 101 else 100
+                rangeSeekBar.mode = if (tab.position == 1) 101 else 100
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -288,10 +288,10 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                 if (host is EditorCallbacks) {
                     // Handle positions are converted back to absolute source times before they are
                     // reported.
-                    val startTime = sourceStartTime + rangeBar.leftProgress
-                    val endTime = sourceStartTime + rangeBar.rightProgress
+                    val startTime = sourceStartTime + rangeSeekBar.leftProgress
+                    val endTime = sourceStartTime + rangeSeekBar.rightProgress
                     // The trim is reported to the activity before the cut panel is removed.
-                    host.onTrimChanged(startTime, endTime, rangeBar.mode)
+                    host.onTrimChanged(startTime, endTime, rangeSeekBar.mode)
                     host.onItemRemoved(R.id.tv_cut)
                 }
             }

@@ -594,29 +594,29 @@ class TaggedObserver private constructor(
      */
     private fun TrimFragment.onPlaybackTick(o: Any?) {
         val it = (o as Long).toLong()
-        if (binding.rangeSeekBar.mode == 101) {
+        if (rangeSeekBar.mode == 101) {
             val position = it - this.prevTotalDuration
-            if (position > binding.rangeSeekBar.leftProgress && position < binding.rangeSeekBar.rightProgress) {
-                binding.seekBar.progress =
-                    ((binding.rangeSeekBar.rightProgress.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
-                shareViewModel.setPosition(this.prevTotalDuration + binding.rangeSeekBar.rightProgress)
+            if (position > rangeSeekBar.leftProgress && position < rangeSeekBar.rightProgress) {
+                seekBar.progress =
+                    ((rangeSeekBar.rightProgress.toFloat() / this.sourceDuration) * seekBar.max).toInt()
+                shareViewModel.setPosition(this.prevTotalDuration + rangeSeekBar.rightProgress)
                 shareViewModel.setSize(true, false)
             } else if (position > this.endTime - 50000) {
                 shareViewModel.setSize(false, true)
                 shareViewModel.setPosition(this.prevTotalDuration + 50000L)
-                binding.seekBar.progress = 0
+                seekBar.progress = 0
             } else {
-                binding.seekBar.progress =
-                    ((position.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
+                seekBar.progress =
+                    ((position.toFloat() / this.sourceDuration) * seekBar.max).toInt()
             }
-        } else if ((it - this.prevTotalDuration) >= (binding.rangeSeekBar.rightProgress - 50000)) {
+        } else if ((it - this.prevTotalDuration) >= (rangeSeekBar.rightProgress - 50000)) {
             shareViewModel.setSize(false, true)
-            shareViewModel.setPosition(this.prevTotalDuration + binding.rangeSeekBar.leftProgress + 50000L)
-            binding.seekBar.progress =
-                ((binding.rangeSeekBar.leftProgress.toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
-        } else if ((it - this.prevTotalDuration) >= binding.rangeSeekBar.leftProgress) {
-            binding.seekBar.progress =
-                (((it - this.prevTotalDuration).toFloat() / this.sourceDuration) * binding.seekBar.max).toInt()
+            shareViewModel.setPosition(this.prevTotalDuration + rangeSeekBar.leftProgress + 50000L)
+            seekBar.progress =
+                ((rangeSeekBar.leftProgress.toFloat() / this.sourceDuration) * seekBar.max).toInt()
+        } else if ((it - this.prevTotalDuration) >= rangeSeekBar.leftProgress) {
+            seekBar.progress =
+                (((it - this.prevTotalDuration).toFloat() / this.sourceDuration) * seekBar.max).toInt()
         }
     }
 
