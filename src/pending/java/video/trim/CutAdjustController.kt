@@ -27,14 +27,14 @@ import videoeditor.trimmer.videoeffects.glitch.R
  */
 class CutAdjustController(activity: Activity, views: VideoEditorViews, private val mLSOLayerList: List<LSOLayer>) : EditAction(activity, views) {
 
-    private var currentIndex = 0
-    private var currentItem: DraftItem? = null
+    internal var currentIndex = 0
+    internal var currentItem: DraftItem? = null
 
     private var effectPanel: ActionList? = null
 
     private var lastPlayTimeUs = 0L
 
-    private var pending = false
+    internal var pending = false
 
     override val id: Int get() = R.id.tv_cut
 
