@@ -36,7 +36,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
 
     internal var pending = false
 
-    override val id: Int get() = R.id.tv_cut
+    override fun getId() = R.id.tv_cut
 
     override fun confirm(activity: Activity, draft: Draft) {
         // An empty draft returns before super.confirm and leaves currentIndex unchanged.
@@ -47,7 +47,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
         val manager = (activity as FragmentActivity).supportFragmentManager
         val time = editor.editPlayer.currentPositionUs
         // collapseChecked applies the trim at this same index.
-        currentIndex = editor.timeLineSeekBar.indexAtPosition(time)
+        currentIndex = editor.timeLineSeekBar.getPositionForTime(time)
         val item = draft.items[currentIndex]
         if (item.mimeType.startsWith("image/")) {
             setControlsEnabled(false)
@@ -66,7 +66,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
             // This is the fallback seek target in collapseChecked when the recovered time is
             // negative.
             lastPlayTimeUs = editor.editPlayer.currentTimeUs
-            val totalDuration = sumDurationUpTo(draft.items, currentIndex)
+            val totalDuration = draft.items.sumDurationUpTo(currentIndex)
             val layer = mLSOLayerList[currentIndex]
             // While trimming, the layer shows the whole source, so effects return to their origin
             // times.
@@ -120,7 +120,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
         }
     }
 
-    override fun collapse(draft: Draft?) {
+    override fun collapse(draft: Draft) {
         super.collapse(draft)
         setControlsEnabled(true)
     }
@@ -146,7 +146,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
                         }
                 layer.setCutDurationUs(item.startPositionUs, item.endPositionUs)
                 // 重新计算duration
-                val newTotalDuration = sumDurationUpTo(draft.items, currentIndex)
+                val newTotalDuration = draft.items.sumDurationUpTo(currentIndex)
 
                 // 更新Effect和Filter时间
                 val effectApplier = effectPanel?.getAction(R.id.tv_effect) as EffectApplier?
@@ -176,6 +176,12 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
             }
         }
         setControlsEnabled(true)
+    }
+
+    /** Moves the player and the timeline to the time. */
+    private fun seekTo(timeUs: Long) {
+        editor.editPlayer.seekToTimeUs(timeUs)
+        editor.timeLineSeekBar.scrollToTime(timeUs, false)
     }
 
     fun setControlsEnabled(enabled: Boolean) {
