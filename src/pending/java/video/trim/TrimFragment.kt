@@ -108,13 +108,13 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                     it as ConstraintLayout,
                     it.requireChild<AppCompatImageView>(R.id.iv_close),
                     it.requireChild<AppCompatImageView>(R.id.iv_done),
-                    it.requireChild(R.id.sb_progress),
-                    it.requireChild(R.id.sb_range),
-                    it.requireChild(R.id.tab_trim),
-                    it.requireChild(R.id.tv_duration_range),
-                    it.requireChild(R.id.tv_duration_selected),
-                    it.requireChild(R.id.tv_total_duration),
-                    it.requireChild(R.id.video_thumb_view)
+                    it.requireChild<AppCompatSeekBar>(R.id.sb_progress),
+                    it.requireChild<RangeSeekBar>(R.id.sb_range),
+                    it.requireChild<TabLayout>(R.id.tab_trim),
+                    it.requireChild<AppCompatTextView>(R.id.tv_duration_range),
+                    it.requireChild<AppCompatTextView>(R.id.tv_duration_selected),
+                    it.requireChild<AppCompatTextView>(R.id.tv_total_duration),
+                    it.requireChild<VideoThumbnailView>(R.id.video_thumb_view)
                 )
                 return binding.root as View
             }
