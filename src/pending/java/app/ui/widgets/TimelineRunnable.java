@@ -65,7 +65,7 @@ public final class TimelineRunnable implements Runnable {
                 TrackFragment.Companion companion = TrackFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(bindings, "$this_run");
-                Draft draft = fragment.draft;
+                Draft draft = fragment.getDraft();
                 // With no draft no track items are built, but the observers and the scroll below
                 // still run.
                 if (draft != null) {
@@ -81,13 +81,13 @@ public final class TimelineRunnable implements Runnable {
                             // requested below and delivered through a TrackDrawableTarget built
                             // over this item.
                             trackItem = new TrackItem(new ColorDrawable(), item.name, stickerColor);
-                            EditorViewBindings mBinding = fragment.mBinding;
+                            EditorViewBindings mBinding = fragment.binding;
                             if (mBinding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                                 throw null;
                             }
-                            TrackView trackView = (TrackView) mBinding.trackView;
-                            Intrinsics.checkNotNullExpressionValue(trackView, "mBinding.trackView");
+                            TrackView trackView = (TrackView) mBinding.extraFive;
+                            Intrinsics.checkNotNullExpressionValue(trackView, "binding.trackView");
                             StickerLayerItem sticker = (StickerLayerItem) item;
                             Object model = sticker;
                             RequestBuilder<Drawable> builder = Glide.with(trackView.getContext()).asDrawable();
@@ -105,19 +105,19 @@ public final class TimelineRunnable implements Runnable {
                         RectF bounds = new RectF();
                         // Times become pixels by dividing by time per pixel. At 10 per pixel, 2000
                         // to 5000 gives left 200 and right 500. Top and bottom stay 0.
-                        bounds.left = item.getStartTime() / ((TimeLineSeekBar) bindings.timeLineSeekBar).getTimePerPixel();
-                        bounds.right = endTime / ((TimeLineSeekBar) bindings.timeLineSeekBar).getTimePerPixel();
+                        bounds.left = item.getStartTime() / ((TimeLineSeekBar) bindings.extraFour).getTimePerPixel();
+                        bounds.right = endTime / ((TimeLineSeekBar) bindings.extraFour).getTimePerPixel();
                         trackItem.bounds = bounds;
-                        ((TrackView) bindings.trackView).addTrackItem(trackItem, false);
+                        ((TrackView) bindings.extraFive).addTrackItem(trackItem, false);
                         // This map links each layer to its track item, so the selected layer's
                         // item can be found below.
-                        fragment.trackItems.put(item, trackItem);
+                        fragment.getTrackItemMap().put(item, trackItem);
                     }
                     // This runs after every item is added, so the selected layer's item is already
                     // in the map.
-                    LayerItem selectedLayer = fragment.selectedLayer;
+                    LayerItem selectedLayer = fragment.getActiveLayerItem();
                     if (selectedLayer != null) {
-                        ((TrackView) bindings.trackView).setActiveTrackItem(fragment.trackItems.get(selectedLayer));
+                        ((TrackView) bindings.extraFive).setActiveTrackItem(fragment.getTrackItemMap().get(selectedLayer));
                     }
                 }
                 // The activity's shared EditorStateViewModel under ViewModelProvider's default key:
@@ -126,15 +126,15 @@ public final class TimelineRunnable implements Runnable {
                 ViewModel viewModel = new ViewModelProvider(activity, new EditorViewModelFactory()).get(EditorStateViewModel.class);
                 Intrinsics.checkNotNullExpressionValue(viewModel,
                         "ViewModelProvider(requireActivity(), ShareFactory())\n            .get(ShareViewModel::class.java)");
-                (fragment.mShareViewModel = (EditorStateViewModel) viewModel).layerUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 0));
-                EditorStateViewModel mShareViewModel = fragment.mShareViewModel;
+                (fragment.shareViewModel = (EditorStateViewModel) viewModel).layerUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 0));
+                EditorStateViewModel mShareViewModel = fragment.shareViewModel;
                 if (mShareViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
                     throw null;
                 }
                 mShareViewModel.timeUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 1));
-                float currentTime = fragment.currentTime;
-                EditorViewBindings mBinding = fragment.mBinding;
+                float currentTime = fragment.getCurrentPlayTime();
+                EditorViewBindings mBinding = fragment.binding;
                 if (mBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
@@ -142,14 +142,14 @@ public final class TimelineRunnable implements Runnable {
                 // The scroll target is in pixels. Only the difference from the last offset is
                 // scrolled, and the new offset is then stored. Time 3000 at 10 per pixel gives
                 // 300. From an offset of 120 it scrolls by 180.
-                int scroll = (int) (currentTime / ((TimeLineSeekBar) mBinding.timeLineSeekBar).getTimePerPixel());
-                EditorViewBindings mBinding2 = fragment.mBinding;
+                int scroll = (int) (currentTime / ((TimeLineSeekBar) mBinding.extraFour).getTimePerPixel());
+                EditorViewBindings mBinding2 = fragment.binding;
                 if (mBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                     throw null;
                 }
-                ((TrackLayout) mBinding2.trackLayout).scrollBy(scroll - fragment.scrollOffset, 0);
-                fragment.scrollOffset = scroll;
+                ((TrackLayout) mBinding2.alpha).scrollBy(scroll - fragment.getScrollOffset(), 0);
+                fragment.setScrollOffset(scroll);
                 return;
             }
         }
