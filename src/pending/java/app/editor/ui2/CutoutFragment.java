@@ -61,7 +61,7 @@ import tools.CropTool;
 import app.editor.layer.CutoutTool;
 import tools.DrawLayer;
 import units.CutoutMath;
-import viewmodels.BackgroundViewModel;
+import app.editor.viewmodel.BackgroundViewModel;
 import views.CutoutDrawView;
 
 import videoeditor.trimmer.videoeffects.glitch.R;

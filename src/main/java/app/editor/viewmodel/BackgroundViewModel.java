@@ -1,0 +1,36 @@
+package app.editor.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.room.Room;
+
+import com.fenvaro.lib.photos.editor.data.EditorDatabase;
+
+import dao.BackgroundDao;
+
+/**
+ * Serves the editor's background database (EditorDatabase, one instance for the process) to the
+ * editor screen and its background panels.
+ */
+public class BackgroundViewModel extends AndroidViewModel {
+    private static EditorDatabase database;
+
+    public BackgroundViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    static synchronized EditorDatabase database(Context context) {
+        if (database == null) {
+            database = Room.databaseBuilder(context.getApplicationContext(), EditorDatabase.class, "editor-background-db")
+                    .build();
+        }
+        return database;
+    }
+
+    public BackgroundDao getBackgroundDao() {
+        return database(getApplication()).getBackgroundDao();
+    }
+}
