@@ -171,7 +171,7 @@ import app.editor.ui2.TuneFragment;
 import app.editor.ui2.TypeSwitchDialog;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
-import background.BackgroundLoader;
+import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import brush.BrushHelper;
 import callback.DataListener;
 import callback.EditorController;
