@@ -6857,7 +6857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onBackgroundSelected(int color, int colorType, CustomColor customColor) {
+    public void applyOperation(int color, int colorType, CustomColor customColor) {
         BackgroundLayer layer = backgroundLayer;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
