@@ -169,9 +169,9 @@ import app.editor.ui2.SplicingCoverFragment;
 import app.editor.ui2.TextEditorFragment;
 import app.editor.ui2.TuneFragment;
 import app.editor.ui2.TypeSwitchDialog;
-import background.BackgroundGroup;
-import background.BackgroundItem;
-import background.BackgroundLoader;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
+import com.fenvaro.lib.photos.editor.background.BackgroundItem;
+import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import brush.BrushHelper;
 import callback.DataListener;
 import callback.EditorController;
@@ -215,9 +215,9 @@ import compat.ColorUtils;
 import core.BaseImageLoader;
 import core.ImageLoader;
 import data.PageList;
-import database.BackgroundDao;
-import database.BackgroundDao_Impl;
-import database.BackgroundViewModel;
+import dao.BackgroundDao;
+import dao.BackgroundDao_Impl;
+import app.editor.viewmodel.BackgroundViewModel;
 import device.DeviceUtils;
 import dialog.DialogCallback;
 import dialog.EditorDialog;
@@ -294,7 +294,7 @@ import app.editor.ImageFilterListener;
 import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
 import loader.DataLoader;
-import math.MathUtils;
+import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import panel.BackgroundFragment;
@@ -322,7 +322,7 @@ import editing.EditableLayer;
 import render.EditorFrameView;
 import i8.FilterResult;
 import app.editor.base.ImageRequestHolder;
-import render.LayerContext;
+import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import n8.RenderRequest;
 import render.RenderSurface;
@@ -2898,7 +2898,45 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public LayerCallback layerCallback = new LayerCallback() {};
 
-    public BackgroundCallback backgroundCallback = new BackgroundCallback() {};
+    public FreeBackgroundCallback backgroundCallback = new FreeBackgroundCallback();
+
+    /**
+     * The free background panel's choices, applied to the free collage's background layer. The
+     * layer keeps its image as a uri string; a new image or blur is loaded through a request.
+     */
+    public class FreeBackgroundCallback implements BackgroundCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void onBackgroundChanged(int color, int colorIndex) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.setShowColor(true);
+                layer.setColor(color);
+            }
+        }
+
+        @Override
+        public void onPathChanged(String path, int position) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && path != null) {
+                Uri uri = Uri.fromFile(new File(path));
+                layer.setShowColor(false);
+                layer.customImage = false;
+                layer.setPath(uri.toString());
+                setOutputListener(layer.createUriRequest(uri));
+            }
+        }
+
+        @Override
+        public void onBlurChanged(int radius) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && !layer.showColor && layer.path != null) {
+                layer.radius = radius;
+                setOutputListener(layer.createUriRequest(Uri.parse(layer.path)));
+            }
+        }
+    }
 
 
     public SaveCallback saveCallback = new SaveCallback();
@@ -6819,7 +6857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onBackgroundSelected(int color, int colorType, CustomColor customColor) {
+    public void applyOperation(int color, int colorType, CustomColor customColor) {
         BackgroundLayer layer = backgroundLayer;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
