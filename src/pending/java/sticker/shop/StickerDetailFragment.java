@@ -124,35 +124,14 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                         if (uri != null && uris.size() == 0) {
                             uris.add(uri);
                         }
-                        builder.uris = uris;
+                        builder.imageUris = uris;
                         builder.savePath = null;
-                        builder.autoSave = true;
-                        builder.saveDirectory = null;
-                        builder.fileName = null;
-                        builder.watermark = null;
-                        builder.isCamera = false;
                         builder.editorType = "photoEditor";
-                        builder.applicationId = "collage.photocollage.editor.collagemaker";
-                        builder.title = null;
-                        builder.themeColor = null;
-                        builder.fontPath = null;
-                        builder.isCutout = false;
-                        builder.filterPath = null;
-                        builder.selectIndex = -1;
-                        builder.frameName = null;
-                        builder.showSticker = true;
-                        builder.showCollage = false;
-                        builder.isFreeStyle = false;
-                        builder.templateIndex = -1;
-                        builder.templatePath = null;
+                        builder.intentUri = "collage.photocollage.editor.collagemaker";
+                        builder.selectPosition = -1;
                         // Opens the editor with this fragment's group, so that sticker group is at
                         // hand.
                         builder.stickerGroupName = groupName;
-                        builder.enableShare = true;
-                        builder.enableSave = true;
-                        builder.isPro = false;
-                        builder.extras = null;
-                        builder.isFromSticker = false;
                         builder.launch();
                     }
                 }
