@@ -54,11 +54,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     private Typeface typeface(String fontName) {
         Typeface typeface = typefaces.get(fontName);
         if (typeface == null) {
-            try {
-                typeface = "default".equals(fontName) ? Typeface.DEFAULT : Typeface.createFromAsset(assets, fontPath(fontName));
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = "default".equals(fontName) ? Typeface.DEFAULT : Typeface.createFromAsset(assets, fontPath(fontName));
             typefaces.put(fontName, typeface);
         }
         return typeface;
