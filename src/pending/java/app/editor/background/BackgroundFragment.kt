@@ -125,7 +125,7 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
         colorList.adapter = adapter
         selectColor(currentColor)
 
-        adapter.setOnItemClickListener(ColorPickListener(binding, this))
+        adapter.listener = ColorPickListener(binding, this)
 
         sourceList.setHasFixedSize(true)
         sourceList.addItemDecoration(HorizontalSpacingDecoration(requireContext()))
