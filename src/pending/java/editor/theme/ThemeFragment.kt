@@ -22,7 +22,8 @@ import app.editor4.ThemeViewModel
 import app.editor4.ThemeViewModelFactory
 import app.filter.PartialRoundedCorners
 import app.gallery.dialog.DateFormatHelper
-import app.mediastore.DownloadThemeResources
+import app.mediastore.downloadThemeResources
+import recycler.decor.SpacingDecoration
 import app.search.ui.ResultObserver
 import app.util.AndroidUtils
 import app.util.NetworkUtils
@@ -33,7 +34,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.fenvaro.videoeditor.vo.Theme
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
-import f4.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -118,12 +119,12 @@ class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekB
                             .show()
                     } else {
                         val repository = editorViewModel.repository
-                        val result = MutableLiveData<Result<Theme>>()
+                        val result = MutableLiveData<Pair<Theme, Int>>()
                         // The download runs in GlobalScope, so it is not cancelled with the
                         // fragment. The result is observed through viewLifecycleOwner, so its
                         // updates stop once the view is destroyed.
-                        GlobalScope.launch(Dispatchers.c) {
-                            DownloadThemeResources(theme, repository, result)
+                        GlobalScope.launch(Dispatchers.IO) {
+                            repository.downloadThemeResources(theme, result)
                         }
                         result.observe(viewLifecycleOwner, ResultObserver(this@ThemeFragment, holder))
                         themeAdapter.setSelectedTheme(theme)
@@ -235,18 +236,18 @@ class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekB
                     .apply(
                         RequestOptions.bitmapTransform(
                             MultiTransformation(
-                                h_2(),
+                                CenterCrop(),
                                 PartialRoundedCorners(
                                     context,
                                     cornerRadius,
-                                    leftBottom = false,
-                                    rightBottom = false
+                                    mRoundBottomLeft = false,
+                                    mRoundBottomRight = false
                                 )
                             )
                         )
                     )
-                    .v(R.drawable.theme_placeholder)
-                    .j(R.drawable.theme_placeholder)
+                    .placeholder(R.drawable.theme_placeholder)
+                    .error(R.drawable.theme_placeholder)
                     .into(binding.themeCoverImageView)
             } else {
                 binding.downloadImageView.visibility =
@@ -270,18 +271,18 @@ class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekB
                     .apply(
                         RequestOptions.bitmapTransform(
                             MultiTransformation(
-                                h_2(),
+                                CenterCrop(),
                                 PartialRoundedCorners(
                                     context,
                                     cornerRadius,
-                                    leftBottom = false,
-                                    rightBottom = false
+                                    mRoundBottomLeft = false,
+                                    mRoundBottomRight = false
                                 )
                             )
                         )
                     )
-                    .v(R.drawable.theme_placeholder)
-                    .j(R.drawable.theme_placeholder)
+                    .placeholder(R.drawable.theme_placeholder)
+                    .error(R.drawable.theme_placeholder)
                 coverRequest.into(binding.themeCoverImageView)
             }
             binding.root.isSelected = selectedTheme.id == theme.id
