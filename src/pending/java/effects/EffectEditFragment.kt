@@ -23,7 +23,7 @@ import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar
 import com.lansosdk.box.LSOMaxValue
 import app.editor.ui3.FragmentEffectBinding
 import recycler.decor.HorizontalSpacingDecoration
-import draft.sumDurationUpTo
+import app.editor2.sumDurationUpTo
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import timeline.ThumbnailSegment
@@ -221,12 +221,9 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                             currentIndex
                         )
                         coverDecoration.addEffect(effect)
-                        // Thumbnails are held back while an effect is being recorded.
-                        // onItemTouchEnd turns them on again.
-                        shareViewModel.setSize(
-                            isEditingThumb = true,
-                            performThumbnail = false
-                        )
+                        // The video plays while an effect is being recorded (the editor's
+                        // play state, play and hide the play button); onItemTouchEnd pauses it.
+                        shareViewModel.setSize(true, false)
                     }
                 }
 
@@ -235,7 +232,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     // hit the limit or there was no listener.
                     if (!effectPending) return
                     binding.sbTimeLine.setTouchEventEnable(true)
-                    shareViewModel.setSize(isEditingThumb = false, performThumbnail = true)
+                    shareViewModel.setSize(false, true)
                     (activity as? EditorCallbacks)?.let { callbacks ->
                         val effect = coverDecoration.getLastEffect()
                         if (effect != null) {
@@ -293,7 +290,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                         coverDecoration.addEffect(effect)
                     }
                     sourceAdapter.selectedIndex = position
-                    sourceAdapter.updateSelection(sourceAdapter.lastSelected)
+                    sourceAdapter.notifyItemChanged(sourceAdapter.lastSelected)
                     sourceAdapter.notifyItemRangeChanged(position, 1, null)
 
                     // The current-time label restarts at 0 for the new clip.
@@ -326,11 +323,11 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
 
     override fun onSeekStart(seekBar: TimeLineSeekBar) {
         // Thumbnails are paused while dragging and requested once the drag ends.
-        shareViewModel.setSize(isEditingThumb = false, performThumbnail = false)
+        shareViewModel.setSize(false, false)
     }
 
     override fun onSeekEnd(seekBar: TimeLineSeekBar) {
-        shareViewModel.setSize(isEditingThumb = false, performThumbnail = true)
+        shareViewModel.setSize(false, true)
     }
 
     override fun onBackPressed() {
@@ -400,9 +397,9 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
             ThumbnailSegment(
                 path = item.path,
                 mimeType = item.mimeType,
-                mediaIndex = currentIndex,
-                startTimeUs = item.startPositionUs,
-                endTimeUs = item.endPositionUs
+                parentPosition = currentIndex,
+                startUs = item.startPositionUs,
+                endUs = item.endPositionUs
             )
         ))
 

@@ -6,25 +6,27 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.thumbnail.Thumbnail
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.videoeditor.vo.DraftItem
-import f4.h_2
-import f4.w_2
 import videoeditor.trimmer.videoeffects.glitch.R
 import videoeditor.trimmer.videoeffects.glitch.databinding.LayoutItemSourceBinding
-import w3.d_2
 
 class DraftItemAdapter(
     private val context: Context,
     private val mDraftItemList: MutableList<DraftItem>,
-    private var selectedIndex: Int
-) : RecyclerView.f_2<DraftItemAdapter.DraftViewHolder>() {
+    var selectedIndex: Int
+) : RecyclerView.Adapter<DraftItemAdapter.DraftViewHolder>() {
 
-    private var lastSelected = 0
+    var lastSelected = 0
+        private set
     private val corner: Int = context.resources.getDimensionPixelOffset(R.dimen.filter_item_round_corner)
     private var listener: OnItemClickListener? = null
 
-    override fun G(parent: ViewGroup, viewType: Int): DraftViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DraftViewHolder {
         return DraftViewHolder(
             LayoutItemSourceBinding.inflate(
                 LayoutInflater.from(context),
@@ -34,24 +36,17 @@ class DraftItemAdapter(
         )
     }
 
-    override fun E(holder: DraftViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DraftViewHolder, position: Int) {
         val item = mDraftItemList[position]
-        c_2.e(context)
-            .c()
-            .Z(
+        Glide.with(context)
+            .asBitmap()
+            .load(
                 if (item.mimeType.startsWith("image/")) item.path
                 else Thumbnail(item.path, item.startPositionUs)
             )
-            .d()
-            .M_2(
-                o4.h_2.L(
-                    d_2(
-                        h_2(),
-                        w_2(corner)
-                    )
-                )
-            )
-            .T(holder.binding.image)
+            .dontAnimate()
+            .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(corner))))
+            .into(holder.binding.image)
         // lastSelected is updated only when the selected row is bound, so it stays 0 until then.
         if (selectedIndex == position) {
             lastSelected = position
@@ -65,10 +60,10 @@ class DraftItemAdapter(
         this.listener = l
     }
 
-    override fun t(): Int = mDraftItemList.size
+    override fun getItemCount(): Int = mDraftItemList.size
 
 
-    inner class DraftViewHolder(val binding: LayoutItemSourceBinding) : RecyclerView.b0_2(binding.root), View.OnClickListener {
+    inner class DraftViewHolder(val binding: LayoutItemSourceBinding) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
         init {
             binding.root.setOnClickListener(this)
         }
@@ -76,16 +71,16 @@ class DraftItemAdapter(
         override fun onClick(v: View) {
             // Clicking the row that is already selected does nothing. Without a listener, clicks
             // change no selection at all.
-            if (n() == selectedIndex) return
+            if (bindingAdapterPosition == selectedIndex) return
             if (listener != null) {
-                val item = mDraftItemList[n()]
+                val item = mDraftItemList[bindingAdapterPosition]
                 // The listener is called before selectedIndex moves, so selectedIndex still holds
                 // the previous selection during the callback.
-                listener?.onItemClick(item, n())
-                selectedIndex = n()
+                listener?.onItemClick(item, bindingAdapterPosition)
+                selectedIndex = bindingAdapterPosition
                 // refresh the previously selected and the newly selected item
-                this@DraftItemAdapter.y(lastSelected)
-                this@DraftItemAdapter.a.e(selectedIndex, 1, null)
+                this@DraftItemAdapter.notifyItemChanged(lastSelected)
+                this@DraftItemAdapter.notifyItemRangeChanged(selectedIndex, 1, null)
             }
         }
     }
