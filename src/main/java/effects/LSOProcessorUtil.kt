@@ -75,10 +75,14 @@ object LSOProcessorUtil {
     @JvmStatic
     fun createFilter(context: Context, index: Int): ShaderFilter = create(context, index)
 
-    /** The filter panel's list for one clip: each colour filter over the clip's own picture. */
+    /**
+     * The filter panel's list for one clip, each colour filter over the clip's own picture: the
+     * preview loader reads the clip's path from name and its mime type from path, the row shows url
+     * as the filter's name, and sortIndex is the filter.
+     */
     @JvmStatic
     fun loadThumbnails(context: Context, path: String, mimeType: String): List<ThumbnailInfo> =
-        COLOR_FILTERS.mapIndexed { index, (name, _) -> ThumbnailInfo(name, path, null, index) }
+        COLOR_FILTERS.mapIndexed { index, (name, _) -> ThumbnailInfo(path, mimeType, name, index) }
 
     /** The shader filter of a static effect; a type without one passes the picture through. */
     @JvmStatic

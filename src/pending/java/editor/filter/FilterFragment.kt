@@ -26,7 +26,11 @@ import app.filter.PartialRoundedCorners
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import app.editor2.sumDurationUpTo
-import app.evnenix.MediaItemManager
+import app.media.util.ItemHolder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import app.thumbnail.ThumbnailInfo
 import effects.LSOProcessorUtil
 import com.fenvaro.videoeditor.vo.DraftItem
@@ -163,8 +167,8 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             rvSources.addItemDecoration(HorizontalSpacingDecoration(requireContext(), 0, 2))
             val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
             rvSources.adapter = draftItemAdapter
-            draftItemAdapter.setOnItemSelectedListener(object : DraftItemAdapter.OnItemSelectedListener {
-                override fun onItemSelected(draftItem: DraftItem, position: Int) {
+            draftItemAdapter.setOnItemClickListener(object : DraftItemAdapter.OnItemClickListener {
+                override fun onItemClick(draftItem: DraftItem, position: Int) {
                     currentIndex = position
                     currentDuration = draftItem.endPositionUs - draftItem.startPositionUs
                     // The offset of the selected clip on the whole timeline. Seeks inside the clip
@@ -193,7 +197,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         // interaction, which comes after this method returns.
         shareViewModel =
             ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
-        shareViewModel.playerState.f(viewLifecycleOwner, TaggedObserver(this))
+        shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     /**
@@ -292,7 +296,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 val layout = itemView as LinearLayout
                 val tvFilter = itemView.findViewById<MarqueeTextView>(R.id.tv_filter)
                 if (tvFilter != null) {
-                    return FilterViewHolder(MediaItemManager(layout, ivFilter, layout, tvFilter))
+                    return FilterViewHolder(ItemHolder(layout, ivFilter, tvFilter))
                 }
                 id = R.id.tv_filter
             }
@@ -302,24 +306,24 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             val filter = filters[position]
-            holder.binding.filterName.setText(filter.url)
-            com.bumptech.glide.c_2.e(context).c().Z(filter)
-                .d()
-                .M_2(
-                    o4.h_2.L(
-                        w3.d_2(
-                            f4.h_2(),
-                            PartialRoundedCorners(context, cornerRadius, false, false, false, false, 12)
+            (holder.binding.extra as MarqueeTextView).text = filter.url
+            Glide.with(context).asBitmap().load(filter)
+                .dontAnimate()
+                .apply(
+                    RequestOptions.bitmapTransform(
+                        MultiTransformation(
+                            CenterCrop(),
+                            PartialRoundedCorners(context, cornerRadius, false, false, false, false)
                         )
                     )
                 )
-                .T(holder.binding.cvFilter)
+                .into(holder.binding.secondary as AppCompatImageView)
             // Remembers which row drew as selected, so a later click can redraw it as unselected.
             if (filter.sortIndex == selectedId) {
                 selectedPosition = position
-                holder.binding.mediaSource.setSelected(true)
+                (holder.binding.primary as View).isSelected = true
             } else {
-                holder.binding.mediaSource.setSelected(false)
+                (holder.binding.primary as View).isSelected = false
             }
         }
 
@@ -331,11 +335,11 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             fun onFilterSelected(filter: ThumbnailInfo, position: Int)
         }
 
-        inner class FilterViewHolder(val binding: MediaItemManager) :
-            RecyclerView.ViewHolder(binding.root),
+        inner class FilterViewHolder(val binding: ItemHolder) :
+            RecyclerView.ViewHolder(binding.primary as View),
             View.OnClickListener {
             init {
-                binding.root.setOnClickListener(this)
+                (binding.primary as View).setOnClickListener(this)
             }
 
             override fun onClick(v: View?) {
@@ -358,7 +362,6 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         override fun getItemOffsets(
             outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
         ) {
-            (view.layoutParams as RecyclerView.LayoutParams).a()
             // Resets the offsets first, so only the edge items get padding.
             outRect.set(0, 0, 0, 0)
             val position = parent.getChildAdapterPosition(view)
