@@ -38,7 +38,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
     lateinit var mBinding: EditorViewBindings
     var audio: Audio? = null
     @JvmField
-    var isResumed = false
+    var isPrepared = false
     /**
      * Created on first use; once switched to HH:mm:ss the pattern stays for this fragment.
      */
@@ -239,7 +239,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
     }
 
     fun updatePlaybackProgress() {
-        if (isResumed && mediaPlayer.isPlaying && audio != null) {
+        if (isPrepared && mediaPlayer.isPlaying && audio != null) {
             // Drop any pending tick so only one refresh chain runs; the chain stops once paused,
             // not playing or without audio.
             handler.removeMessages(111)

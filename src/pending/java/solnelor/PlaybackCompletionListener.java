@@ -29,14 +29,13 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         switch (this.kind) {
             case 0:
                 AudioEditFragment this$0 = (AudioEditFragment) this.owner;
-                AudioEditFragment companion = AudioEditFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Audio editAudio = this$0.audio;
+                Audio editAudio = this$0.getAudio();
                 // The edit branch needs audio to be set or it throws. startTime is in microseconds
                 // and seekTo takes milliseconds, so 2,500,000 seeks to 2500.
                 Intrinsics.checkNotNull(editAudio);
                 // loop playback from the trimmed start
-                it.seekTo((int) (editAudio.startTime / 1000L));
+                it.seekTo((int) (editAudio.getStartTime() / 1000L));
                 // Restarting after the seek keeps the trimmed clip looping instead of stopping at
                 // its end.
                 it.start();
@@ -44,7 +43,6 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 return;
             default:
                 AudioPickerFragment this$02 = (AudioPickerFragment) this.owner;
-                AudioPickerFragment companion2 = AudioPickerFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // With no selected audio the picker branch does nothing. With a selection but no
                 // view model yet, it throws.
@@ -52,7 +50,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 if (audio != null) {
                     AudioPlayViewModel audioPlayViewModel = this$02.viewModel;
                     if (audioPlayViewModel != null) {
-                        audioPlayViewModel.currentAudio.m(audio);
+                        audioPlayViewModel.getCurrentAudio().setValue(audio);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mAudioPlayViewModel");

@@ -16,26 +16,25 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer it) {
         AudioEditFragment this$0 = this.owner;
-        AudioEditFragment companion = AudioEditFragment.Companion;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        // isResumed is set before playback starts.
-        this$0.isResumed = true;
+        // The player counts as prepared before playback starts.
+        this$0.setPrepared(true);
         it.start();
-        Audio audio = this$0.audio;
+        Audio audio = this$0.getAudio();
         Intrinsics.checkNotNull(audio);
-        float volume = audio.volume;
-        Audio audio2 = this$0.audio;
+        float volume = audio.getVolume();
+        Audio audio2 = this$0.getAudio();
         Intrinsics.checkNotNull(audio2);
         // The same volume goes to the left and right channels.
-        it.setVolume(volume, audio2.volume);
-        Audio audio3 = this$0.audio;
+        it.setVolume(volume, audio2.getVolume());
+        Audio audio3 = this$0.getAudio();
         Intrinsics.checkNotNull(audio3);
         // A start time of 0 skips the seek. Otherwise microseconds become milliseconds, e.g.
         // 1,200,000 seeks to 1200.
-        if (audio3.startTime != 0L) {
-            Audio audio4 = this$0.audio;
+        if (audio3.getStartTime() != 0L) {
+            Audio audio4 = this$0.getAudio();
             Intrinsics.checkNotNull(audio4);
-            it.seekTo((int) (audio4.startTime / 1000L));
+            it.seekTo((int) (audio4.getStartTime() / 1000L));
         }
         this$0.updatePlaybackProgress();
     }
