@@ -105,8 +105,8 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
         if (selected != this.selected) {
             int f = this.selected;
             this.selected = selected;
-            y(f);
-            y(this.selected);
+            notifyItemChanged(f);
+            notifyItemChanged(this.selected);
         }
     }
 
@@ -137,7 +137,7 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            final int position = o();
+            final int position = getLayoutPosition();
             // Position 0 can never be chosen by a click, and tapping the selected entry again is
             // ignored.
             if (position != -1 && position != 0 && selected != position) {
@@ -192,7 +192,7 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
                                 if (processor != null) {
                                     ((ImageFilterFx.FxPreset) preset).fxValue = fragment.fxValue;
                                     List<FilterResult> results = processor.createResults(Collections.singletonList(
-                                            new m0.b_2<>(ImageFilterFx.class, preset.getRepresentation())), false);
+                                            new androidx.core.util.Pair<>(ImageFilterFx.class, preset.getRepresentation())), false);
                                     // One result is applied on its own and several as a batch; an
                                     // empty result list changes nothing.
                                     if (results.size() == 1) {

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import action.ActionHandler;
 import action.ActionProvider;
 import torbelia.TorbeLia;
-import color.CustomColor;
+import app.editor.model.CustomColor;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import app.util.AndroidUtils;
@@ -81,16 +81,16 @@ public final class CategoryMainFragment extends Fragment {
      * Splicing. It runs before the view exists.
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host fields are set only when the activity implements EditorCallback. Otherwise both
         // stay null.
-        FragmentActivity parentActivity = W0();
+        FragmentActivity parentActivity = getActivity();
         if (parentActivity instanceof EditorCallback) {
             editorHost = (EditorCallback) parentActivity;
             editorListener = editorHost.getEffectPanel();
         }
-        WindowManager wm = (WindowManager) Z0().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         int metricsWidth = displayMetrics.widthPixels;
@@ -277,7 +277,7 @@ public final class CategoryMainFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         this.categoryRecyclerView = view.findViewById(R.id.editor_categoryRecyclerView);
-        LinearLayoutManager linerLayoutManager = new LinearLayoutManager(Z0());
+        LinearLayoutManager linerLayoutManager = new LinearLayoutManager(getContext());
         linerLayoutManager.q1(LinearLayoutManager.HORIZONTAL);
         this.categoryRecyclerView.setLayoutManager(linerLayoutManager);
         if (editorHost.getBackgroundColor() == EditorCallback.BackgroundColor.WHITE) {
@@ -285,7 +285,7 @@ public final class CategoryMainFragment extends Fragment {
         }
         // The adapter keeps this same list, so positions in onClick and in the adapter refer to
         // the same items.
-        this.adapter = new CategoryAdapter(Z0(), items);
+        this.adapter = new CategoryAdapter(getContext(), items);
         this.categoryRecyclerView.setAdapter(adapter);
     }
 
@@ -380,7 +380,7 @@ public final class CategoryMainFragment extends Fragment {
         /**
          * Only the six layout-style categories get the highlight colours when selected; all others
          * get the normal colours. Free background can hold selectedPosition but receives only
-         * setSelected here. The row counts as selected when the position from o() equals
+         * setSelected here. The row counts as selected when the position from getLayoutPosition() equals
          * selectedPosition.
          */
         public static void bindItem(CategoryViewHolder holder, CategoryItem item) {
@@ -392,7 +392,7 @@ public final class CategoryMainFragment extends Fragment {
             } catch (Exception e) {
                 holder.iconView.setBackgroundResource(item.fallbackIconRes);
             }
-            int position = holder.o();
+            int position = holder.getLayoutPosition();
             holder.itemView.setSelected(holder.outerFragment().selectedPosition == position);
             CategoryMainFragment outerFrag = holder.outerFragment();
             if (outerFrag.selectedPosition == position && (item.id == CATEGORY_LAYOUTS || item.id == CATEGORY_BORDER
@@ -428,8 +428,8 @@ public final class CategoryMainFragment extends Fragment {
             // With no listener, the blocking test is skipped.
             if (DimensionUtils.isFastClick(500) && (editorListener == null
                     || !((PhotoEditorActivity.CategoryCallback) editorListener).activity.isBlocking)) {
-                final int position = this.n();
-                // With no listener, or with NO_POSITION from n(), no category action runs. Only
+                final int position = this.getAdapterPosition();
+                // With no listener, or with NO_POSITION from getAdapterPosition(), no category action runs. Only
                 // adapter.y is called below.
                 if (position != RecyclerView.NO_POSITION && editorListener != null) {
                     CategoryItem item = items.get(position);
@@ -461,7 +461,7 @@ public final class CategoryMainFragment extends Fragment {
                                     host.activity.intentAction,
                                     host.activity.flagT
                             )) break;
-                            host.activity.showStickerGroup(null);
+                            host.activity.showStickerFragment(null);
                             break;
                         }
                         case CATEGORY_CLIP: {
@@ -503,7 +503,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             host.activity.cropFragment.currentRatio = host.activity.cropFragment.savedRatio = host.activity.cropView.getCropRatio();
                             host.activity.currentFragment = host.activity.cropFragment;
-                            host.activity.showEditorFragment(host.activity.currentFragment);
+                            host.activity.showCategoryFragment(host.activity.currentFragment);
                             // isEditing is set only when apply was visible, so a hidden apply
                             // button leaves the flag unchanged.
                             if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
@@ -544,13 +544,13 @@ public final class CategoryMainFragment extends Fragment {
                                 BrushFragment brushFragment = new BrushFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isContainEraser", containsEraser);
-                                brushFragment.c2(bundle);
+                                brushFragment.setArguments(bundle);
                                 host.activity.brushFragment = brushFragment;
                                 // One BrushFragment instance is stored in three activity fields as
                                 // well as being shown.
                                 host.activity.borderHelper = host.activity.brushFragment;
                                 host.activity.currentFragment = host.activity.brushFragment;
-                                host.activity.showEditorFragment(host.activity.currentFragment);
+                                host.activity.showCategoryFragment(host.activity.currentFragment);
                                 if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
                                     host.activity.applyButton.setVisibility(View.GONE);
                                 }
@@ -568,7 +568,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = f;
                             }
-                            host.activity.showEditorFragment(host.activity.currentFragment);
+                            host.activity.showCategoryFragment(host.activity.currentFragment);
                             break;
                         }
                         case CATEGORY_TEXT: {
@@ -675,7 +675,7 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = adjustFragment;
                             }
-                            host.activity.showEditorFragment(adjustFragment);
+                            host.activity.showCategoryFragment(adjustFragment);
                             // Adjust hides apply, and marks editing, only when an overlay is
                             // active and apply is visible.
                             if (host.activity.collageLayer != null) {
@@ -691,7 +691,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             CurvesFragment curvesFragment = new CurvesFragment();
                             host.activity.currentFragment = curvesFragment;
-                            host.activity.showEditorFragment(curvesFragment);
+                            host.activity.showCategoryFragment(curvesFragment);
                             break;
                         }
                         case CATEGORY_ADD_MATERIAL: {
@@ -711,7 +711,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             WhiteBalanceFragment whiteBalanceFragment = new WhiteBalanceFragment();
                             host.activity.currentFragment = whiteBalanceFragment;
-                            host.activity.showEditorFragment(whiteBalanceFragment);
+                            host.activity.showCategoryFragment(whiteBalanceFragment);
                             break;
                         }
                         case CATEGORY_BACKGROUND: {
@@ -748,11 +748,11 @@ public final class CategoryMainFragment extends Fragment {
                                     bundle.putFloat("moveY", customColor.moveY);
                                     bundle.putFloat("hue", customColor.hue);
                                 }
-                                backgroundFragment.c2(bundle);
+                                backgroundFragment.setArguments(bundle);
                             }
                             host.activity.optionFragment = backgroundFragment;
                             host.activity.currentFragment = backgroundFragment;
-                            host.activity.showEditorFragment(backgroundFragment);
+                            host.activity.showCategoryFragment(backgroundFragment);
                             host.activity.applyButton.setVisibility(View.GONE);
                             break;
                         }
@@ -764,9 +764,9 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("vignetteProgress", host.activity.imageLayer.vignetteProgress);
-                                fragment.c2(bundle);
+                                fragment.setArguments(bundle);
                             }
-                            host.activity.showEditorFragment(fragment);
+                            host.activity.showCategoryFragment(fragment);
                             break;
                         }
                         case CATEGORY_FOCUS: {
@@ -779,9 +779,9 @@ public final class CategoryMainFragment extends Fragment {
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("focusProgress", host.activity.imageLayer.blurProgress);
-                                focusFragment.c2(bundle);
+                                focusFragment.setArguments(bundle);
                             }
-                            host.activity.showEditorFragment(focusFragment);
+                            host.activity.showCategoryFragment(focusFragment);
                             break;
                         }
                         case CATEGORY_BEAUTY: {
@@ -796,10 +796,10 @@ public final class CategoryMainFragment extends Fragment {
                                 // Beauty seeds its smoothing value from blurProgress, the same
                                 // field that seeds the focus fragment.
                                 bundle.putInt("skinSmoothValue", host.activity.imageLayer.blurProgress);
-                                beautyFragment.c2(bundle);
+                                beautyFragment.setArguments(bundle);
                             }
                             host.activity.effectFragment = beautyFragment;
-                            host.activity.showEditorFragment(beautyFragment);
+                            host.activity.showCategoryFragment(beautyFragment);
                             break;
                         }
 
@@ -821,7 +821,7 @@ public final class CategoryMainFragment extends Fragment {
                                         dualExposureFragment.sourceBitmap = bitmap;
                                     }
                                     host.activity.currentFragment = dualExposureFragment;
-                                    host.activity.showEditorFragment(dualExposureFragment);
+                                    host.activity.showCategoryFragment(dualExposureFragment);
                                 }
                             }
                             break;
@@ -852,7 +852,7 @@ public final class CategoryMainFragment extends Fragment {
                                     bundle.putFloat("moveY", customColor.moveY);
                                     bundle.putFloat("hue", customColor.hue);
                                 }
-                                host.activity.freeBackgroundFragment.c2(bundle);
+                                host.activity.freeBackgroundFragment.setArguments(bundle);
                             }
                             FreeBackgroundFragment freeFragment = host.activity.freeBackgroundFragment;
                             host.activity.optionFragment = freeFragment;
@@ -867,7 +867,7 @@ public final class CategoryMainFragment extends Fragment {
                             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                             transaction.add(R.id.editor_free_fragment_layout, freeFragment);
                             transaction.commit();
-                            host.activity.setToolbarVisible(false);
+                            host.activity.setToolsVisible(false);
                             // Animates over the bottom panel's height.
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F,
                                     host.activity.bottomPanel.getHeight() * 1.0F);
@@ -903,12 +903,12 @@ public final class CategoryMainFragment extends Fragment {
                                 if (cutoutView != null) {
                                     bundle.putInt("cutoutPaintSize", cutoutView.paintSize);
                                 }
-                                host.activity.cutoutFragment.c2(bundle);
+                                host.activity.cutoutFragment.setArguments(bundle);
                             }
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
                             host.activity.borderHelper = cutoutFragment;
                             host.activity.optionFragment = cutoutFragment;
-                            host.activity.showEditorFragment(cutoutFragment);
+                            host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment
                             // is shown.
                             host.activity.editorView.setEditEnabled(false);
