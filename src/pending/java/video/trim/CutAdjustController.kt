@@ -30,7 +30,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
     internal var currentIndex = 0
     internal var currentItem: DraftItem? = null
 
-    private var effectPanel: ActionList? = null
+    internal var effectPanel: ActionList? = null
 
     private var lastPlayTimeUs = 0L
 
