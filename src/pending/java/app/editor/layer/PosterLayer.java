@@ -27,7 +27,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import editor.CropEditorView;
-import gesture.EditableLayer;
+import element.EditableLayer;
 import graphics.BitmapHolder;
 import util.MathUtils;
 import poster.PosterLayout;
@@ -106,7 +106,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
      * unset.
      */
     @Override
-    public void setContent(Object object) {
+    public void setBitmap(Object object) {
         drawable = (Drawable) object;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
@@ -487,7 +487,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public boolean onFlingEvent(DragEvent dragEvent) {
+    public boolean onRotate(DragEvent dragEvent) {
         return false;
     }
 
@@ -502,7 +502,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent event) {
+    public void onTouchEnd(MotionEvent event) {
 
     }
 
@@ -512,12 +512,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
 
     }
 
     @Override
-    public RenderRequest getOperationInfo() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
@@ -576,12 +576,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getType() {
+    public int getMode() {
         return 0;
     }
 
     @Override
-    public int getLayerKind() {
+    public int getType() {
         return 3;
     }
 
@@ -599,7 +599,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 0;
     }
 

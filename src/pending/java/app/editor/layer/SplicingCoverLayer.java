@@ -27,7 +27,7 @@ import android.view.animation.LinearInterpolator;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.editor.bitmap.BitmapHolder;
-import app.editor.core.EditableLayer;
+import element.EditableLayer;
 import gesture.DragEvent;
 import n8.RenderRequest;
 import app.editor.splicing.LayoutTemplate;
@@ -256,7 +256,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
      * contentBounds.
      */
     @Override
-    public void setContent(Object content) {
+    public void setBitmap(Object content) {
         drawable = (Drawable) content;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
@@ -974,7 +974,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }//滑动
 
     @Override
-    public void onDetach() {
+    public void release() {
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getLayerType() {
+    public int getType() {
         return 3;
     }
 
@@ -1017,12 +1017,12 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public RenderRequest getTemplateInfo() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
     @Override
-    public boolean onDrop(DragEvent event) {
+    public boolean onRotate(DragEvent event) {
         return false;
     }
 

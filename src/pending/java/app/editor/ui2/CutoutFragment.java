@@ -207,7 +207,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             editorActions = editorCallback.getEditorActions();
         }
         if (editorCallback != null) {
-            themeMode = editorCallback.getThemeMode();
+            themeMode = editorCallback.getBackgroundColor();
         }
         // Only the WHITE theme replaces the default colors. Any other non-default theme still goes
         // through the tinting in onViewCreated, using the defaults.
@@ -296,7 +296,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         customColorButton.setOnClickListener(this);
         customColorBorder.setOnClickListener(this);
 
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         // Without the key, the paint size stays at 30.
         if (bundle != null) {
             maskLimit = bundle.getInt("cutoutPaintSize", 30);
@@ -1263,7 +1263,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public class ShapeLoadTask extends AsyncTask<String, Object, Object> {
         @Override
         public Object doInBackground(String[] params) {
-            String[] dataS = CutoutFragment.this.getActivity().getResources().getStringArray(R.array.editor_cutout_shape);
+            String[] dataS = CutoutFragment.this.getActivity().getResources().getStringArray(R.array.cutout_shape);
             // The list is cleared first, so running the task again does not duplicate shapes.
             shapes.clear();
 
