@@ -52,7 +52,7 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
     private lateinit var recoverLayout: LinearLayout
     private lateinit var deleteLayout: LinearLayout
 
-    private lateinit var permanentlyDeleteHint: AppCompatTextView
+    lateinit var permanentlyDeleteHint: AppCompatTextView
 
     override fun onResume() {
         super.onResume()

@@ -48,9 +48,9 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
      * construction, and both share the same list, so filling albumItems changes what the adapter
      * shows.
      */
-    private val albumItems: MutableList<AlbumItem> = mutableListOf()
+    val albumItems: MutableList<AlbumItem> = mutableListOf()
     private val selectedItems: MutableList<MediaItem> = mutableListOf()
-    private val adapter: AlbumAdapter = AlbumAdapter(albumItems, this, 0)
+    val adapter: AlbumAdapter = AlbumAdapter(albumItems, this, 0)
     private val allMediaItems: MutableList<MediaItem> = mutableListOf()
 
     /**

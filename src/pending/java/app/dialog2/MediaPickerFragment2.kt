@@ -21,7 +21,7 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
 
     private var mediaType: Int = 0
     private var album: AlbumItem? = null
-    private var callback: PickerCallback? = null
+    var callback: PickerCallback? = null
     private var maxSelectCount: Int? = null
 
     // ViewModel shared with the hosting activity

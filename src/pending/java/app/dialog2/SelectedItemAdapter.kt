@@ -17,7 +17,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
  * addItem appends to this list in place, so the list passed in grows along with the adapter.
  */
 class SelectedItemAdapter(
-    private val items: MutableList<MediaItem>,
+    val items: MutableList<MediaItem>,
     private val clickListener: ItemClickListener
 ) : RecyclerView.Adapter<SelectedItemAdapter.SelectedItemViewHolder>() {
 

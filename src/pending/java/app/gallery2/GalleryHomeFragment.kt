@@ -20,11 +20,11 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class GalleryHomeFragment : Fragment() {
 
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
     private var listener: GalleryListener? = null
 
-    private lateinit var photosFragment: PhotosBottomFragment
-    private lateinit var albumFragment: AlbumFragment2
+    lateinit var photosFragment: PhotosBottomFragment
+    lateinit var albumFragment: AlbumFragment2
     private lateinit var timeFragment: TimeFragment
 
     override fun onAttach(context: Context) {

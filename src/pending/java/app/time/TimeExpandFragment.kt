@@ -39,13 +39,13 @@ class TimeExpandFragment : Fragment() {
     private lateinit var toolbar: MaterialToolbar
     private lateinit var titleView: AppCompatTextView
     private lateinit var giftSwitchView: GiftSwitchView
-    private lateinit var adapter: ExpandedTimeAdapter
+    lateinit var adapter: ExpandedTimeAdapter
 
-    private val dataList = mutableListOf<List<MediaItem>>()
+    val dataList = mutableListOf<List<MediaItem>>()
     /**
      * Holds -1 until a click has actually added the detail fragment.
      */
-    private var selectedPosition = -1
+    var selectedPosition = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +162,7 @@ class TimeExpandFragment : Fragment() {
         }
     }
 
-    private fun selectItem(position: Int) {
+    fun selectItem(position: Int) {
         // Positions outside dataList publish nothing at all.
         if (position in dataList.indices) {
             GalleryState.mediaItems.m(dataList[position])

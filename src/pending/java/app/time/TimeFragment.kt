@@ -53,20 +53,20 @@ class TimeFragment : Fragment(), View.OnClickListener {
     private val viewModel: HomeViewModel by activityViewModels()
 
     // RecyclerView and adapter
-    private lateinit var timeRecyclerView: RecyclerView
-    private lateinit var emptyLayout: LinearLayout
+    lateinit var timeRecyclerView: RecyclerView
+    lateinit var emptyLayout: LinearLayout
 
-    private val timeItems = mutableListOf<TimeItem>()
-    private lateinit var adapter: TimeAdapter
+    val timeItems = mutableListOf<TimeItem>()
+    lateinit var adapter: TimeAdapter
     /**
      * Stays -1 until an item is clicked.
      */
-    private var selectedPosition: Int = -1
-    private var selectedTimeItem: TimeItem? = null
+    var selectedPosition: Int = -1
+    var selectedTimeItem: TimeItem? = null
 
-    private var isDetailOpen = false
+    var isDetailOpen = false
     private var isTimeSelected = false
-    private var isTimeType = false
+    var isTimeType = false
     private var pendingSelectActivity = false
     private var editorType: Bundle? = null
 
@@ -83,7 +83,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private var showTopLayout = true
+    var showTopLayout = true
 
     private val timeItemsObserver = TaggedObserver<List<TimeItem>>(this)
 

@@ -89,10 +89,9 @@ public final class AlbumMenuItemClickListener implements PopupMenu.OnMenuItemCli
             View findViewById2 = contentView.findViewById(R.id.content);
             AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById2;
             appCompatTextView.setTextColor(color);
-            StorageHelper storageHelper = StorageHelper.INSTANCE;
             // The notice icon, title and uninstall tip replace the layout's defaults only on
             // scoped storage and only when no private password is stored yet.
-            if (StorageHelper.isScopedStorage()) {
+            if (StorageHelper.INSTANCE.isScopedStorage()) {
                 PrefsManager.Companion companion = PrefsManager.Companion;
                 Context context = view.getContext();
                 if (companion.getInstance(context).getPrivatePassword() == null) {

@@ -39,7 +39,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
     private val viewModel: HomeViewModel by activityViewModels()
     lateinit var hasResultLayout: ViewGroup
     lateinit var noPhotosLayout: RelativeLayout
-    private lateinit var resultCountView: AppCompatTextView
+    lateinit var resultCountView: AppCompatTextView
     val results = mutableListOf<SearchResultItem>()
     private var searchText: String = ""
 
@@ -153,7 +153,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private var selectedItem:SearchResultItem?=null
+    var selectedItem:SearchResultItem?=null
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,7 +9,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import kotlinx.coroutines.launch
 
 class SearchTimeFragment : MediaListFragment<MediaItem>() {
-    private var selectedItem: SearchResultItem? = null
+    var selectedItem: SearchResultItem? = null
 
     override fun supportsSelection(): Boolean {
         return true

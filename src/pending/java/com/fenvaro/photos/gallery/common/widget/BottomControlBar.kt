@@ -364,7 +364,7 @@ class BottomControlBar : LinearLayout, View.OnClickListener,
                         title.setCompoundDrawables(drawable, null, null, null)
                     }
                 }
-                (root.findViewById(R.id.confirm)!! as TextView).setOnClickListener(
+                root.findViewById<TextView>(R.id.confirm)!!.setOnClickListener(
                     ActionClickListener(dialog, this)
                 )
                 root.findViewById<View>(R.id.cancel)!!.setOnClickListener(DismissClickListener(dialog, 7))

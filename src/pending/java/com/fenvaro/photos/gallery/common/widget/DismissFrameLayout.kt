@@ -305,7 +305,7 @@ class DismissFrameLayout : FrameLayout {
     private var currentMarginLeft = 0
     private var currentMarginTop = 0
     private var scaleProgress = 0f
-    private var dismissListener: DismissListener? = null
+    var dismissListener: DismissListener? = null
     private var dismissEnabled = true
 
     fun setDismissListener(dismissListener: DismissListener?) {
