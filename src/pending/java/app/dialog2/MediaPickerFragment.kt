@@ -138,7 +138,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
     }
 
 
-    override fun onMediaSelected(item: MediaItem) {
+    override fun onItemSelected(item: MediaItem) {
         // Duplicates are not filtered, so selecting the same item twice counts it twice in the
         // tips.
         selectedItems.add(item)
@@ -147,7 +147,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
 
     }
 
-    override fun onMediaDeselected(item: MediaItem) {
+    override fun onItemDeselected(item: MediaItem) {
         selectedItems.remove(item)
         // Confirm stays enabled only while at least one item remains selected. remove drops a
         // single matching entry.

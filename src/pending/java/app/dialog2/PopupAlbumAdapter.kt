@@ -44,13 +44,13 @@ class PopupAlbumAdapter(
         holder.count.text = count.toString()
 
         // Load Thumbnail
-        val item = album.coverItem
+        val item = album.mediaItem
         // Albums without a cover item skip the thumbnail load entirely.
         if (item != null) {
             Glide.with(holder.thumbnail)
-                .s(item.path)
-                .C(item.getSignature())
-                .T(holder.thumbnail)
+                .load(item.path)
+                .signature(item.getCacheKey())
+                .into(holder.thumbnail)
         }
 
         // The click handler reads this tag back as the item index, so it must be set on every

@@ -91,8 +91,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
     /**
      * Returns the live list, not a snapshot, so callers see later picks and drag reorders.
      */
-    override val selectedItems: List<MediaItem>?
-        get() = mediaItems
+    override fun getSelectedItems(): List<MediaItem> = mediaItems
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,7 +143,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
         val activity = activity
         // In full-screen mode the root must not reserve space for the system bars, so the content
         // extends under them.
-        if (activity is FullScreenActivity && (activity as FullScreenActivity)!!.isFullScreen) {
+        if (activity is FullScreenActivity && activity.fullScreen) {
             inflate.findViewById<ViewGroup>(R.id.select_layout)!!.setFitsSystemWindows(false)
         }
         return inflate
@@ -212,7 +211,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
             popupSingleTxt.setVisibility(View.VISIBLE)
         }
         updateTips()
-        viewModel.getPopAlbumListData()
+        viewModel.popAlbumListData
             .observe(getViewLifecycleOwner(), TaggedObserver(this))
         loadMedia()
     }
@@ -221,7 +220,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
         val viewModel2 = viewModel
         // Skips the query when the repository already holds data, so repeated calls from view
         // creation, memory events and popup opens do nothing after the first load.
-        if (!viewModel2.getRepository().isLoaded()) {
+        if (!viewModel2.repository.hasMedia()) {
             viewModel2.viewModelScope.launch { viewModel2.popAlbumListCoroutine(mediaType) }
         }
     }
@@ -325,9 +324,9 @@ class SelectFragment : Fragment(), View.OnClickListener,
         val newArrayList2 = ArrayList<String>()
         val newArrayList3 = ArrayList<String>()
         for (mediaItem in mediaItems) {
-            newArrayList1.add(mediaItem.getUri())
-            newArrayList2.add(mediaItem.path)
-            newArrayList3.add(mediaItem.mimeType)
+            newArrayList1.add(mediaItem.getUri() ?: continue)
+            newArrayList2.add(mediaItem.path ?: "")
+            newArrayList3.add(mediaItem.mimeType ?: "")
         }
         val callback: CGalleryCallback?
         if (isCollage) {
@@ -471,7 +470,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    override fun onItemSelected(mediaItem: MediaItem?) {
+    override fun onItemSelected(mediaItem: MediaItem) {
         // Refuses 4K video when it is disallowed, judged by the longer side. 3840x2160 and
         // 2160x3840 are refused; 2560x1440 passes. The item is also removed from the grid.
         if (!videoContain4k && mediaItem is VideoItem && max(mediaItem.width, mediaItem.height) >= 3840) {
@@ -482,10 +481,10 @@ class SelectFragment : Fragment(), View.OnClickListener,
             ).show()
             listFragment.removeItem(mediaItem)
         } else if (maxPicked == 1) {
-            pickedAdapter.addItem(mediaItem!!)
+            pickedAdapter.addItem(mediaItem)
             confirmSelection()
         } else if (mediaItems.size < maxPicked) {
-            pickedAdapter.addItem(mediaItem!!)
+            pickedAdapter.addItem(mediaItem)
             updateTips()
             // Keeps the newest thumbnail in view at the end of the strip.
             layoutManager.scrollToPosition(pickedAdapter.itemCount - 1)
@@ -609,13 +608,13 @@ class SelectFragment : Fragment(), View.OnClickListener,
         // adopted as the first album without reloading.
         if (selectType == newSelectType) {
             val currentAlbum = selectedAlbum
-            if (currentAlbum == null && albumItem != null && albumItem.getAlbumType() == 6) {
+            if (currentAlbum == null && albumItem != null && albumItem.albumType == 6) {
                 selectedAlbum = albumItem
                 popupExpanded = false
                 animatePopup(false)
                 return
             }
-            if (currentAlbum?.getAlbumType() == albumItem?.getAlbumType()) {
+            if (currentAlbum?.albumType == albumItem?.albumType) {
                 popupExpanded = false
                 animatePopup(false)
                 return
@@ -629,7 +628,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
         }
         selectType = newSelectType
         // Clears the old grid's list before that grid is replaced.
-        listFragment.getViewModel().getMediaListData().setValue(null)
+        listFragment.getViewModel().mediaListData.value = null
         val arguments = getArguments()
         // The album key is only written when non-null, so an album from an earlier call stays in
         // the reused Bundle.

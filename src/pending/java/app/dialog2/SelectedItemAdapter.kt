@@ -34,8 +34,8 @@ class SelectedItemAdapter(
         val item = items[position]
         
         // Pick the path the thumbnail is loaded from
-        val path = if (item.hasPreferredPath) item.preferredPath else if (item.hasAlternatePath) item.alternatePath else item.path
-        Glide.with(holder.thumbnail).s(path).T(holder.thumbnail)
+        val path = if (item.isPrivate) item.privatePath else if (item.recycled) item.recyclePath else item.path
+        Glide.with(holder.thumbnail).load(path).into(holder.thumbnail)
 
         // Non-video items hide the duration view, so a recycled holder does not keep showing a
         // previous video's duration.
@@ -64,7 +64,7 @@ class SelectedItemAdapter(
 
         override fun onClick(view: View?) {
             if (view != null) {
-                clickListener.onItemClick(view, o())
+                clickListener.onItemClick(view, bindingAdapterPosition)
             }
         }
     }
