@@ -11,6 +11,8 @@ import app.gallery.viewmodel.CGalleryPickerViewModel
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.browse.GalleryFragment
+import app.gallery.viewmodel.albumChildrenCoroutine
+import app.gallery.viewmodel.selectListCoroutine
 import kotlinx.coroutines.launch
 
 /**
@@ -45,7 +47,7 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val parent = K
+        val parent = parentFragment
         // If the checked object does not implement PickerCallback, callback stays null and
         // selection changes go unreported.
         if (parent is PickerCallback) {
@@ -55,7 +57,7 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = g
+        val args = arguments
         if (args != null) {
             // Each key is read only if present. Missing keys keep the defaults: mediaType 0, album
             // null and maxSelectCount null.
@@ -73,11 +75,11 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMediaAdapter().setSelectEnabled(true)
+        mediaAdapter.setSelectEnabled(true)
     }
 
     override fun initViews() {
-        getViewModel().mediaListData.f(t1(), MediaListObserver(this))
+        getViewModel().mediaListData.observe(viewLifecycleOwner, MediaListObserver(this))
     }
 
     override fun refreshData() {
@@ -87,18 +89,18 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
                 val type = mediaType
                 // While a load is in progress, refresh does nothing instead of starting a second
                 // load. The coroutine runs in the ViewModel's scope, not this fragment's.
-                if (!vm.repository.isLoading()) {
+                if (!vm.repository.hasMedia()) {
                     vm.viewModelScope.launch {
-                        vm.loadAlbumChildren(curAlbum, type)
+                        vm.albumChildrenCoroutine(curAlbum, type)
                     }
                 }
             }
         } else {
             getViewModel().let { vm ->
                 val type = mediaType
-                if (!vm.repository.isLoading()) {
+                if (!vm.repository.hasMedia()) {
                     vm.viewModelScope.launch {
-                        vm.loadSelectList(type)
+                        vm.selectListCoroutine(type)
                     }
                 }
             }
@@ -121,14 +123,14 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
         }
     }
 
-    override fun getSelectedItems(): MutableList<MediaItem> {
+    override fun getSelectedItems(): List<MediaItem> {
         return selectedList
     }
 
     fun removeItem(item: MediaItem) {
         // When W0() returns null, neither the list selection nor selectedList changes.
-        if (W0() != null) {
-            val list = getViewModel().mediaListData.d()
+        if (activity != null) {
+            val list = getViewModel().mediaListData.value
             val pos = list?.indexOf(item) ?: -1
             // The item is unchecked only if it is still in the current media data. It is removed
             // from selectedList either way.

@@ -11,15 +11,15 @@ class PopupMaskFadeListener(
 
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         val currentV = (valueAnimator.animatedValue as Float)
-        fragment.mPopupMask.setAlpha(currentV)
+        fragment.popupMask.setAlpha(currentV)
 
         // Visibility changes only on a frame where alpha is exactly 0f. That frame makes the mask
         // visible when showing and gone when hiding.
         if (currentV == 0f) {
             if (showListener) {
-                fragment.mPopupMask.visibility = View.VISIBLE
+                fragment.popupMask.visibility = View.VISIBLE
             } else {
-                fragment.mPopupMask.visibility = View.GONE
+                fragment.popupMask.visibility = View.GONE
             }
         }
     }

@@ -14,23 +14,23 @@ class PopupSlideListener(
         val currentY = (valueAnimator.animatedValue as Float)
         // The flag is cleared on every frame and set again only at the end position, so it reads
         // true only after the slide finishes.
-        fragment.popupAnimationDone = false
-        fragment.mPopupCard.translationY = currentY
+        fragment.clickable = false
+        fragment.popupCard.translationY = currentY
 
         // For example, a translationValue of 300 gives a hidden position of -300f.
         val hiddenY = -translationValue.toFloat()
 
         if (currentY == hiddenY) {
             if (showListener) {
-                fragment.mPopupCard.visibility = View.VISIBLE
+                fragment.popupCard.visibility = View.VISIBLE
             } else {
-                fragment.mPopupCard.visibility = View.GONE
+                fragment.popupCard.visibility = View.GONE
             }
         }
 
         // Showing ends at 0f and hiding ends at hiddenY. Both are exact float comparisons.
         if ((showListener && currentY == 0f) || (!showListener && currentY == hiddenY)) {
-            fragment.popupAnimationDone = true
+            fragment.clickable = true
         }
     }
 }

@@ -3,11 +3,10 @@ package app.dialog2
 import android.animation.ValueAnimator
 import com.fenvaro.photos.gallery.common.widget.DismissFrameLayout
 import com.fenvaro.videoeditor.widget.view.BubbleSeekBar
-import com.google.android.exoplayer2.ui.DefaultTimeBar
 
 /**
- * One update listener shared by four target kinds. Each constructor fixes type, and
- * onAnimationUpdate casts target back by that type, so the two always match.
+ * One update listener shared by three target kinds (ExoPlayer's time bar animates itself). Each
+ * constructor fixes type, and onAnimationUpdate casts target back by that type.
  */
 class SwitchAnimatorListener : ValueAnimator.AnimatorUpdateListener {
 
@@ -32,27 +31,20 @@ class SwitchAnimatorListener : ValueAnimator.AnimatorUpdateListener {
         this.target = target
     }
 
-    // Constructor for DefaultTimeBar
-    constructor(target: DefaultTimeBar) {
-        this.type = 3
-        this.target = target
-    }
-
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
-        // The else branch only ever sees type 3, since the constructors set type to 0 through 3
-        // only.
+        // The else branch only ever sees type 2, the last one the constructors set.
         when (type) {
             0 -> { // SelectFragment
                 val f = target as SelectFragment
                 val floatValue = valueAnimator.animatedValue as Float
-                f.mPopupCard.setAlpha(floatValue)
+                f.popupCard.setAlpha(floatValue)
             }
             1 -> { // DismissFrameLayout
                 val k = target as DismissFrameLayout
                 val floatValue = valueAnimator.animatedValue as Float
                 k.dismissListener?.onDrag(floatValue)
             }
-            2 -> { // BubbleSeekBar
+            else -> { // BubbleSeekBar
                 val b = target as BubbleSeekBar
                 // The bubble animator must produce an IntArray of at least two values, x then y.
                 // Every other target expects a Float.
@@ -60,11 +52,6 @@ class SwitchAnimatorListener : ValueAnimator.AnimatorUpdateListener {
                 b.bubbleX = values[0]
                 b.bubbleY = values[1]
                 b.popupWindow.update(values[0], values[1], b.bubbleSize, b.bubbleSize)
-            }
-            else -> { // DefaultTimeBar
-                val d = target as DefaultTimeBar
-                app.util.U = valueAnimator.animatedValue as Float
-                d.invalidate(d.a)
             }
         }
     }

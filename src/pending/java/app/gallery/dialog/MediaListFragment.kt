@@ -96,6 +96,10 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     @JvmField
     var isDarkTheme = false
 
+    /** The items picked with a tap, in pick order (grids that pick rather than open). */
+    @JvmField
+    val selectedList: MutableList<MediaItem> = ArrayList()
+
     /** The items handed to the last trash, delete or move request, kept for its result. */
     @JvmField
     val movedItems: MutableList<MediaItem> = ArrayList()
@@ -274,9 +278,37 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         GalleryLiveDataHolder.mediaItemsLiveData.value = items
     }
 
+    /** The most items a tap may pick; null for no limit. */
+    open fun maxSelectionCount(): Int? = null
+
+    /** Told of each item that a tap picks or drops. */
+    open fun onItemSelectionChanged(item: MediaItem, isSelected: Boolean) {}
+
+    /**
+     * Picks or drops the item at position; notify tells onItemSelectionChanged. Beyond the most
+     * items allowed (of several) nothing more is picked.
+     */
+    fun setSelectedItem(position: Int, selected: Boolean, notify: Boolean) {
+        val item = mediaAdapter.getItem(position) as? MediaItem ?: return
+        if (selected) {
+            val max = maxSelectionCount()
+            if (max != null && max > 1 && selectedList.size >= max) return
+            if (!mediaAdapter.selectedIndices.contains(position)) mediaAdapter.selectedIndices.add(position)
+            selectedList.add(item)
+        } else {
+            mediaAdapter.selectedIndices.remove(position)
+            selectedList.remove(item)
+        }
+        mediaAdapter.notifyItemChanged(position)
+        if (notify) onItemSelectionChanged(item, selected)
+    }
+
     override fun onItemClick(view: View, position: Int) {
         val item = mediaAdapter.getItem(position)
-        if (item is MediaItem && supportsDetail()) {
+        if (item is MediaItem && !supportsDetail()) {
+            // Grids that pick rather than open: a tap picks or drops the item.
+            setSelectedItem(position, !mediaAdapter.selectedIndices.contains(position), true)
+        } else if (item is MediaItem && supportsDetail()) {
             prepareShare(item)
             val args = Bundle(arguments ?: Bundle())
             args.putParcelable("args-items", item)
