@@ -72,12 +72,12 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
     lateinit var tipsText: AppCompatTextView
     lateinit var titleText: AppCompatTextView
     lateinit var albumPickerTitle: AppCompatTextView
-    private var progressDialog: AlertDialog? = null
-    private lateinit var progressBar: ProgressBar
+    var progressDialog: AlertDialog? = null
+    lateinit var progressBar: ProgressBar
     private lateinit var dialogTitle: TextView
-    private lateinit var dialogCount: TextView
+    lateinit var dialogCount: TextView
     private lateinit var dialogView: View
-    private var pendingScrollPosition = 0
+    var pendingScrollPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,9 +95,9 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
             activity.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Same steps as the back button in onClick: when Y0().O() is non-empty,
-                    // Y0().a0() runs and the cancel icon and default title are restored.
-                    if (Y0().O().size > 0) {
-                        Y0().a0()
+                    // childFragmentManager.popBackStack() runs and the cancel icon and default title are restored.
+                    if (childFragmentManager.fragments.size > 0) {
+                        childFragmentManager.popBackStack()
                         val context = backButton.context
                         val night = isNightMode(context)
                         if (night) {
@@ -127,8 +127,8 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
         if (current == null) {
             val checker = NightModeChecker()
             val prefs = PrefsManager.getInstance(context)
-            checker.prefs = prefs
-            checker.themeMode = prefs.themeMode
+            checker.listener = prefs
+            checker.mode = prefs.theme
             checker.contextRef = WeakReference(context)
             NightModeChecker.instance = checker
         } else {
@@ -282,11 +282,11 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
 
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, even though
         // the fragment itself may live on.
-        viewModel.albumListData.f(viewLifecycleOwner, TaggedObserver(this))
+        viewModel.albumListData.observe(viewLifecycleOwner, TaggedObserver(this))
         if (mediaType != null) {
-            viewModel.loadAlbumData(3, mediaType!!, supportMoviesDir)
+            viewModel.getAlbumData(3, mediaType!!, supportMoviesDir)
         } else {
-            viewModel.loadAlbumData(
+            viewModel.getAlbumData(
                 3,
                 DEFAULT_MEDIA_TYPE, supportMoviesDir
             )
@@ -375,7 +375,7 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
             activity.setResult(Activity.RESULT_OK, resultIntent)
             activity.finish()
         } else {
-            val fm = Y0()
+            val fm = childFragmentManager
             val transaction = fm.beginTransaction()
             transaction.setCustomAnimations(
                 R.anim.abc_grow_fade_in_from_bottom,
@@ -497,8 +497,8 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
             }
 
             R.id.cgallery_multi_picker_back_btn -> {
-                if (Y0().O().size > 0) {
-                    Y0().a0()
+                if (childFragmentManager.fragments.size > 0) {
+                    childFragmentManager.popBackStack()
                     val context = backButton.context
                     val night = isNightMode(context)
                     if (night) {
