@@ -94,8 +94,8 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
             // the fragment is destroyed.
             activity.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // Same steps as the back button in onClick: when Y0().O() is non-empty,
-                    // childFragmentManager.popBackStack() runs and the cancel icon and default title are restored.
+                    // Same steps as the back button in onClick: an open album is closed and the
+                    // cancel icon and default title are restored.
                     if (childFragmentManager.fragments.size > 0) {
                         childFragmentManager.popBackStack()
                         val context = backButton.context
