@@ -1,5 +1,7 @@
 package effects
 
+import java.util.Locale
+
 import app.filter.DraftItemAdapter
 import android.os.Bundle
 import android.os.Handler
@@ -21,15 +23,15 @@ import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar
 import com.lansosdk.box.LSOMaxValue
 import app.editor.ui3.FragmentEffectBinding
 import recycler.decor.HorizontalSpacingDecoration
-import draft.sumDurationUpTo
+import app.editor2.sumDurationUpTo
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import timeline.ThumbnailSegment
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import videoeditor.trimmer.videoeffects.glitch.R
-import viewmodel.ShareFactory
-import viewmodel.ShareViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.EditorStateViewModel
 import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -44,7 +46,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
 
     private lateinit var binding: FragmentEffectBinding
 
-    private lateinit var shareViewModel: ShareViewModel
+    private lateinit var shareViewModel: EditorStateViewModel
 
     private lateinit var sourceAdapter: DraftItemAdapter
     private var currentIndex = 0
@@ -219,12 +221,9 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                             currentIndex
                         )
                         coverDecoration.addEffect(effect)
-                        // Thumbnails are held back while an effect is being recorded.
-                        // onItemTouchEnd turns them on again.
-                        shareViewModel.setSize(
-                            isEditingThumb = true,
-                            performThumbnail = false
-                        )
+                        // The video plays while an effect is being recorded (the editor's
+                        // play state, play and hide the play button); onItemTouchEnd pauses it.
+                        shareViewModel.setSize(true, false)
                     }
                 }
 
@@ -233,7 +232,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     // hit the limit or there was no listener.
                     if (!effectPending) return
                     binding.sbTimeLine.setTouchEventEnable(true)
-                    shareViewModel.setSize(isEditingThumb = false, performThumbnail = true)
+                    shareViewModel.setSize(false, true)
                     (activity as? EditorCallbacks)?.let { callbacks ->
                         val effect = coverDecoration.getLastEffect()
                         if (effect != null) {
@@ -291,7 +290,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                         coverDecoration.addEffect(effect)
                     }
                     sourceAdapter.selectedIndex = position
-                    sourceAdapter.updateSelection(sourceAdapter.lastSelected)
+                    sourceAdapter.notifyItemChanged(sourceAdapter.lastSelected)
                     sourceAdapter.notifyItemRangeChanged(position, 1, null)
 
                     // The current-time label restarts at 0 for the new clip.
@@ -317,18 +316,18 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
         shareViewModel =
             ViewModelProvider(
                 requireActivity(),
-                ShareFactory()
-            )[ShareViewModel::class.java]
+                EditorViewModelFactory()
+            )[EditorStateViewModel::class.java]
         shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     override fun onSeekStart(seekBar: TimeLineSeekBar) {
         // Thumbnails are paused while dragging and requested once the drag ends.
-        shareViewModel.setSize(isEditingThumb = false, performThumbnail = false)
+        shareViewModel.setSize(false, false)
     }
 
     override fun onSeekEnd(seekBar: TimeLineSeekBar) {
-        shareViewModel.setSize(isEditingThumb = false, performThumbnail = true)
+        shareViewModel.setSize(false, true)
     }
 
     override fun onBackPressed() {
@@ -398,9 +397,9 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
             ThumbnailSegment(
                 path = item.path,
                 mimeType = item.mimeType,
-                mediaIndex = currentIndex,
-                startTimeUs = item.startPositionUs,
-                endTimeUs = item.endPositionUs
+                parentPosition = currentIndex,
+                startUs = item.startPositionUs,
+                endUs = item.endPositionUs
             )
         ))
 
