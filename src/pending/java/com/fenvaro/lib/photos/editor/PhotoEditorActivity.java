@@ -7306,7 +7306,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Reports save progress and results into the SaveFragment held in shareItemListener.
+     * Reports save progress and results into the SaveFragment held in saveFragment.
      */
     public class SaveCallback implements SaveListener, EditableLayer {
 
@@ -7317,14 +7317,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onProgress(RenderRequest layerEditor, int i) {
             // Skips updates when no save fragment is attached or the activity is already
             // destroyed.
-            if (shareItemListener != null && !isDestroyed()) {
-                SaveFragment saveFragment = (SaveFragment) shareItemListener;
-                TextView progressText = saveFragment.progressText;
+            if (saveFragment != null && !isDestroyed()) {
+                SaveFragment saveFragment = PhotoEditorActivity.this.saveFragment;
+                TextView progressText = saveFragment.statusText;
                 if (progressText != null) {
                     progressText.setVisibility(View.VISIBLE);
                     // i is a percentage, shown for example as "Saving...  42%" and mirrored on the
                     // progress bar.
-                    saveFragment.progressText.setText(saveFragment.progressTitle + "...  " + i + "%");
+                    saveFragment.statusText.setText(saveFragment.savingText + "...  " + i + "%");
                     saveFragment.progressBar.setProgress(i);
                 }
             }
@@ -7337,16 +7337,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // flagX true shows the saved result in place; false finishes this editor and opens the
             // saved image in a new one.
             if (flagX) {
-                if (PhotoEditorActivity.this.shareItemListener != null && !PhotoEditorActivity.this.isDestroyed()) {
-                    SaveFragment saveFragment = (SaveFragment) PhotoEditorActivity.this.shareItemListener;
-                    if (saveFragment.progressText != null && saveFragment.getActivity() != null) {
-                        saveFragment.progressText.setVisibility(View.GONE);
-                        saveFragment.resultLayout.setVisibility(View.VISIBLE);
+                if (PhotoEditorActivity.this.saveFragment != null && !PhotoEditorActivity.this.isDestroyed()) {
+                    SaveFragment saveFragment = PhotoEditorActivity.this.saveFragment;
+                    if (saveFragment.statusText != null && saveFragment.getActivity() != null) {
+                        saveFragment.statusText.setVisibility(View.GONE);
+                        saveFragment.shareList.setVisibility(View.VISIBLE);
                         saveFragment.progressBar.setVisibility(View.GONE);
-                        saveFragment.savingLayout.setVisibility(View.GONE);
+                        saveFragment.maskingView.setVisibility(View.GONE);
                         saveFragment.savedUri = uri;
                         if (saveFragment.getActivity() != null) {
-                            saveFragment.previewLoaded = false;
+                            saveFragment.saveFailed = false;
                             // The preview is requested at 300 dp converted to pixels.
                             int previewSize = DimensionUtils.dpToPx(saveFragment.getActivity(), 300.0F);
                             Cursor cursor = saveFragment.getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -7390,27 +7390,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         decodable = false;
                                     }
                                     if (decodable) {
-                                        saveFragment.loadPreviewFromFile(previewSize);
+                                        saveFragment.showPreview(previewSize);
                                     } else {
-                                        saveFragment.loadPreviewFromUri(previewSize, file);
+                                        saveFragment.onSaveFailed(previewSize, file);
                                     }
                                 } else {
-                                    saveFragment.loadPreviewFromUri(previewSize, file);
+                                    saveFragment.onSaveFailed(previewSize, file);
                                 }
                             } else if (file != null && file.exists() && file.length() > 0L) {
-                                saveFragment.loadPreviewFromFile(previewSize);
+                                saveFragment.showPreview(previewSize);
                             } else {
-                                saveFragment.loadPreviewFromUri(previewSize, file);
+                                saveFragment.onSaveFailed(previewSize, file);
                             }
                         }
-                        saveFragment.previewImage.setVisibility(View.VISIBLE);
+                        saveFragment.savedImage.setVisibility(View.VISIBLE);
                         // The action row is shown only for save mode 1.
-                        if (saveFragment.saveMode == 1) {
-                            saveFragment.actionLayout.setVisibility(View.VISIBLE);
+                        if (saveFragment.saveType == 1) {
+                            saveFragment.playButton.setVisibility(View.VISIBLE);
                         }
                         // The shared element name "zoomImage" has to match the transition name of
                         // the view in the activity that opens next, or no zoom animation plays.
-                        saveFragment.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(saveFragment.getActivity(), saveFragment.previewImage, "zoomImage");
+                        saveFragment.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(saveFragment.getActivity(), saveFragment.savedImage, "zoomImage");
                     }
                 }
             } else {
