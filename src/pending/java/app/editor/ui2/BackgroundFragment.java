@@ -224,7 +224,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             customColorSelected.moveX = moveX;
         }
 
-        viewModel = new androidx.lifecycle.o0_2(this).a(BackgroundViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(BackgroundViewModel.class);
         // The listener is already attached, so this can fire onProgressChanged. That only writes
         // back the same value; the host hears about the radius only when a drag ends.
         blurSeekBar.setProgress(blurRadius);
@@ -236,7 +236,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         requireContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
-        ((androidx.recyclerview.widget.j_2) colorRecycler.getItemAnimator()).g = false;
+        ((androidx.recyclerview.widget.SimpleItemAnimator) colorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
         requireContext();
@@ -255,8 +255,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         tabRecycler.setLayoutManager(linearLayoutManager3);
         tabRecycler.setAdapter(tabAdapter);
         tabAdapter.listener = this;
-        new androidx.lifecycle.o0_2(this)
-                .a(BackgroundViewModel.class).getBackgroundData().observe(t1(), new BackgroundFragmentObserver(this));
+        new androidx.lifecycle.ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundData().observe(getViewLifecycleOwner(), new BackgroundFragmentObserver(this));
 
         androidx.fragment.app.FragmentActivity activity4 = getActivity();
         if (activity4 instanceof ImagePickerHost) backgroundAdapter.imagePickerHost = (ImagePickerHost) activity4;

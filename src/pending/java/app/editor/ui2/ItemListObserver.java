@@ -39,7 +39,7 @@ public class ItemListObserver implements Observer<List<BackgroundItem>> {
                     String id = bgItems.get(i).key;
 
                     EffectSource effectSource = (EffectSource) owner.viewModel.d();
-                    effectSource.loadColors(id).f(owner.t1(), new ItemResultObserver(owner, id));
+                    effectSource.loadColors(id).f(owner.getViewLifecycleOwner(), new ItemResultObserver(owner, id));
                 }
             }
         }

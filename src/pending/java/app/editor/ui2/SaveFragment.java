@@ -201,12 +201,12 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
             @Override
             public void onClick(View v) {
                 ComponentActivity ctx = SaveFragment.this.getActivity();
-                // When getActivity() yields null, a transaction on Y0() for this fragment is used instead
+                // When getActivity() yields null, a transaction on its fragment manager removes this fragment instead
                 // of a back press.
                 if (ctx != null) {
                     ctx.onBackPressed();
                 } else {
-                    FragmentManager fm = SaveFragment.this.Y0();
+                    FragmentManager fm = SaveFragment.this.getParentFragmentManager();
                     androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                     ft.remove(SaveFragment.this);
                     ft.commit();
@@ -217,7 +217,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
         shareList = v.findViewById(R.id.editor_save_share_list);
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 4);
         shareList.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.j_2) shareList.getItemAnimator()).g = false;
+        ((androidx.recyclerview.widget.SimpleItemAnimator) shareList.getItemAnimator()).setSupportsChangeAnimations(false);
         shareList.setAdapter(shareAdapter);
 
         statusText = v.findViewById(R.id.editor_save_text);
@@ -302,7 +302,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
                 Intent i = new Intent();
                 i.setAction(ctx.getPackageName() + ctx.getString(R.string.editor_video_action));
                 i.putExtra("file_uri", savedUri);
-                k2(i, null);
+                startActivity(i, null);
             }
         } else if (id == R.id.editor_saved_home) {
             // savedUri is passed as it is, even when it is null.
@@ -319,7 +319,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
                 Intent zoomIntent = new Intent(getActivity(), ZoomImageActivity.class);
                 zoomIntent.putExtra("savePath", savedUri.toString());
                 zoomIntent.putExtra("key_style_type", styleType.toString());
-                l2(zoomIntent, 1, transitionOptions.toBundle());
+                startActivityForResult(zoomIntent, 1, transitionOptions.toBundle());
             }
 
         }
@@ -345,7 +345,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
             // not granted, open app details
             android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(android.net.Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null));
-            k2(intent, null);
+            startActivity(intent, null);
             hasWritePermission = false;
         }
 
