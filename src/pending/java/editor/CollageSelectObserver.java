@@ -9,7 +9,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import collage.CollageShape;
 import collage.LayoutPage;
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import app.editor.layer.CollageLayer;
 import app.editor.sticker.ImageLayer;
 
@@ -29,7 +29,7 @@ public class CollageSelectObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        final PageList shapePages = (PageList) o;
+        final SparseArrayCompat shapePages = (SparseArrayCompat) o;
         if (shapePages != null && shapePages.size() > 0) {
             activity.actionListeners = shapePages;
             final LayoutPage page = (LayoutPage) shapePages.get(0);

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imageprocs.RenderMode;
 
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import free.BackgroundRequest;
 import free.EffectSplicer;
 import free.FreeElementInfo;
@@ -33,7 +33,7 @@ public class FreeCollageObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        final PageList data = (PageList) o;
+        final SparseArrayCompat data = (SparseArrayCompat) o;
         if (data != null && data.size() > 0) {
             final EffectSplicer effect = (EffectSplicer) data.get(0);
             activity.categoryListB = data;

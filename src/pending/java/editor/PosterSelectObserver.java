@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import app.editor.layer.CropOverlay;
 import poster.PosterLayout;
 import poster.PosterShape;
@@ -37,7 +37,7 @@ public class PosterSelectObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        final PageList posterLayouts = (PageList) o;
+        final SparseArrayCompat posterLayouts = (SparseArrayCompat) o;
         if (posterLayouts != null && posterLayouts.size() > 0) {
             activity.categoryListC = posterLayouts;
             PosterLayout layout = (PosterLayout) posterLayouts.get(0);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import layer.ColorLayer;
 import app.editor.layer.ImageOverlay;
 import splicing.LayoutTemplate;
@@ -38,7 +38,7 @@ public class SplicingSelectObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        final PageList categoryList = (PageList) o;
+        final SparseArrayCompat categoryList = (SparseArrayCompat) o;
         if (categoryList != null && categoryList.size() > 0) {
             activity.categoryListD = categoryList;
             final LayoutTemplate category = (LayoutTemplate) categoryList.get(0);
