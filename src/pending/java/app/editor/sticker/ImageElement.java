@@ -15,7 +15,6 @@ import l8.Binder2;
 
 import com.fenvaro.photos.imageprocs.ProcessType;
 
-import com.google.android.play.core.assetpacks.x0_2;
 
 import editor.CropEditorView;
 
@@ -118,7 +117,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
         super.loadParams(node, processType);
         this.parsed = true;
         this.imageUri = Uri.parse(node.getString("IMAGE"));
-        this.layout = x0_2.c(node);
+        this.layout = PendingTransform.fromJson(node);
         ExtendTask executableFilter = new ExtendTask<>(processType, this.imageUri);
         // Stored as the integer that serialize writes from mirrorMode.value().
         this.mirrorMode = FlipMode.fromValue((char) node.getIntValue("FreeMirror"));
@@ -128,8 +127,8 @@ public class ImageElement extends StickerItem implements EditableLayer {
             for (int i = 0; i < size; i++) {
                 JSONObject presetObject = array.getJSONObject(i);
                 FilterResult filterResult = new FilterResult(processType, presetObject.getIntValue("ProcessType"));
-                filterResult.imageUri = this.imageUri;
-                filterResult.owner = this;
+                filterResult.uri = this.imageUri;
+                filterResult.target = this;
                 filterResult.enabled = true;
                 filterResult.parse(presetObject);
                 executableFilter.add(filterResult);
@@ -151,7 +150,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
             this.firstResource = resource;
         }
         this.currentResource = resource;
-        this.bitmap = resource.getBitmap();
+        this.bitmap = resource.bitmap;
         if (this.bitmap != null) {
             try {
                 RectF rect = new RectF(0.0f, 0.0f, this.bitmap.getWidth(), this.bitmap.getHeight());
