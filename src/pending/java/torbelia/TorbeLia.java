@@ -943,7 +943,7 @@ public class TorbeLia extends StickerItem {
             if (listener != null) {
                 ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                 if (adjustI != null) {
-                    adjustI.setHistoryState(state);
+                    adjustI.onHistoryStateChanged(state);
                 }
             }
             pristine = true;
@@ -1048,13 +1048,13 @@ public class TorbeLia extends StickerItem {
                     ((PhotoEditorActivity.BrushListener) listener).onBrushTouch(x, y, true);
                     ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                     if (adjustI != null) {
-                        adjustI.setTouching(true);
+                        adjustI.setInteractive(true);
                     }
                 }
                 if (listener != null) {
                     ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                     if (adjustI != null) {
-                        adjustI.setBrushStarted(true);
+                        adjustI.onKeyboardStateChanged(true);
                     }
                 }
                 break;
@@ -1291,7 +1291,7 @@ public class TorbeLia extends StickerItem {
                     if (listener != null) {
                         ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                         if (adjustI != null) {
-                            adjustI.setHistoryState(state);
+                            adjustI.onHistoryStateChanged(state);
                         }
                     }
                     // -1 marks "no live shape". drawLine, drawRect and drawCircle test sx != -1,
@@ -1302,7 +1302,7 @@ public class TorbeLia extends StickerItem {
                         ((PhotoEditorActivity.BrushListener) listener).activity.touchPreview.setVisibility(View.GONE);
                         ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                         if (adjustI != null) {
-                            adjustI.setTouching(false);
+                            adjustI.setInteractive(false);
                         }
                     }
                 }

@@ -40,7 +40,7 @@ import handle.HandlePoint;
 import app.editor.layer.EditorContext;
 import app.editor.layer.SingleImageView;
 import util.MathUtils;
-import app.editor.panel.ColorSelectionListener;
+import pen.ColorSelectionListener;
 import app.editor.util.DimensionUtils;
 
 import java.io.IOException;
@@ -406,7 +406,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
                 // throws ClassCastException here.
                 ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorSelectionListener;
                 if (cs != null) {
-                    cs.updateState(2);
+                    cs.onHistoryStateChanged(2);
                 }
 
                 ((PhotoEditorActivity.CutoutCallback)this.listener).onStateChanged(-1);
@@ -511,7 +511,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
                     if (this.listener != null) {
                         ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorSelectionListener;
                         if (cs != null) {
-                            cs.updateState(2);
+                            cs.onHistoryStateChanged(2);
                         }
                     }
                 }
