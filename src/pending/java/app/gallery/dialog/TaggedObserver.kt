@@ -35,9 +35,9 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.videoeditor.ui.editor.OnEditDetailListener
 import com.fenvaro.videoeditor.vo.Audio
 import editor.crop.CropFragment
+import editor2.EditorCallbacks
 import editor.filter.FilterFragment
 import effects.EffectEditFragment
 import effects.PlaybackPositionTask
@@ -358,20 +358,20 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
-            binding.seekBar.progress = 0
+            currentText.text = timeFormat.format(calendar.time)
+            progressBar.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             // Progress scales the item-relative position by the seek bar max. 1,500,000 of
             // 3,000,000 with max 1000 gives 500.
             val progress =
-                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * progressBar.max).toInt()
+            progressBar.progress = progress
             // Dividing by 1000 turns the microsecond position into the milliseconds Calendar
             // expects.
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
+            currentText.text = timeFormat.format(calendar.time)
         }
     }
 
@@ -383,16 +383,16 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
-            binding.seekBar.progress = 0
+            binding.tvCurrent.text = dateFormat.value.format(calendar.time)
+            binding.sbProgress.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50 * 1000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / totalDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / totalDuration * binding.sbProgress.max).toInt()
+            binding.sbProgress.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
+            binding.tvCurrent.text = dateFormat.value.format(calendar.time)
         }
     }
 
@@ -431,12 +431,12 @@ class TaggedObserver private constructor(
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
                         val endUs = draftItem.endPositionUs - draftItem.startPositionUs + prevTotalDuration
-                        it.startTimeUs = endUs
-                        it.endTimeUs = endUs
+                        it.originStartTimeUs = endUs
+                        it.originEndTimeUs = endUs
                     }
-                    if (activity is OnEditDetailListener && coverDecoration.getLastEffect() != null) {
-                        val totalDur = binding.timeLineView.getTimeLineTotalDuration()
-                        (activity as OnEditDetailListener).onEffectApplied(
+                    if (activity is EditorCallbacks && coverDecoration.getLastEffect() != null) {
+                        val totalDur = binding.sbTimeLine.getTimeLineTotalDuration()
+                        (activity as EditorCallbacks).onEffectApplied(
                             coverDecoration.getLastEffect()!!,
                             1,
                             totalDur,
@@ -444,9 +444,9 @@ class TaggedObserver private constructor(
                         )
                     }
                     effectPending = false
-                    binding.timeLineView.setTouchEventEnable(true)
-                    binding.effectButton.isEnabled = coverDecoration.hasEffects()
-                    binding.confirmButton.isEnabled = true
+                    binding.sbTimeLine.setTouchEventEnable(true)
+                    binding.ibRevoke.isEnabled = coverDecoration.hasEffects()
+                    binding.ivSources.isEnabled = true
                 }
             } else {
                 val currentPosition = absolutePositionUs - prevTotalDuration
@@ -454,15 +454,15 @@ class TaggedObserver private constructor(
                 // zero length until the end of the item is reached.
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
-                        it.startTimeUs = currentPosition
-                        it.endTimeUs = currentPosition
+                        it.originStartTimeUs = currentPosition
+                        it.originEndTimeUs = currentPosition
                     }
                 }
                 // The timeline update is posted to the view's queue, so it runs after the current
                 // message rather than inside this callback.
-                binding.timeLineView.post(PlaybackPositionTask(this, currentPosition))
+                binding.sbTimeLine.post(PlaybackPositionTask(this, currentPosition))
                 calendar.timeInMillis = currentPosition / 1000
-                setFormattedTime(calendar, dateFormatLazy, binding.tvCurrentTime)
+                DateFormatHelper.setFormattedDate(calendar, dateFormatLazy, binding.tvCurrent)
             }
         }
     }
@@ -475,16 +475,16 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
-            binding.seekBar.progress = 0
+            binding.tvCurrent.text = dateFormat.format(calendar.time)
+            binding.sbProgress.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * binding.sbProgress.max).toInt()
+            binding.sbProgress.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
+            binding.tvCurrent.text = dateFormat.format(calendar.time)
         }
     }
 
