@@ -12,6 +12,7 @@ import app.dialog2.MediaPickerFragment2
 import app.dialog2.PopupAlbumAdapter
 import app.dialog2.SelectFragment
 import app.editor.background.BackgroundFragment
+import app.filter.OnceValue
 import app.gallery.secret.PrivateAlbumFragment
 import app.media.model.DatedItem
 import app.media.model.FlaggedDatedItem
@@ -45,7 +46,6 @@ import gallery.browse.GalleryState
 import gallery.repository.GalleryLiveDataHolder
 import java.util.Collections
 import privacy.PrivacyConfig
-import resource.DataResource
 import sticker.StickerPanelTask
 import tasks.ExportRunnable
 import ui.canvas.CanvasFragment
@@ -54,10 +54,10 @@ import videoeditor.trimmer.videoeffects.glitch.R
 import videoeditor.trimmer.videoeffects.glitch.ui.MainActivity
 
 /** Dispatches a LiveData change to the screen selected by [kind]. */
-class TaggedObserver private constructor(
+class TaggedObserver<T> private constructor(
     val kind: Int,
     val target: Any,
-) : Observer<Any?> {
+) : Observer<T> {
     /**
      * Each constructor fixes the kind that onChanged switches on. A new screen needs its own kind
      * here and a matching case above the else branch, because every kind not listed (here only 22)
@@ -92,7 +92,7 @@ class TaggedObserver private constructor(
      * observer on LiveData with another value type fails with ClassCastException when the first
      * value arrives.
      */
-    override fun onChanged(o: Any?) {
+    override fun onChanged(o: T) {
         when (kind) {
             0 -> (target as MediaListFragment<*>).onProgressChanged(o)
             1 -> (target as MediaPickerFragment).onMediaListLoaded(o)
@@ -319,13 +319,13 @@ class TaggedObserver private constructor(
     }
 
     /**
-     * A null value from take() is ignored. The same audio toggles pause and play, but only once
+     * A request already taken (null) is ignored. The same audio toggles pause and play, but only once
      * prepared, and selectedAudio is non-null there because it equals audio. A different audio
      * starts new playback.
      */
     private fun AudioPickerFragment.onAudioEvent(o: Any?) {
-        val dataResource = o as DataResource<Audio>
-        val audio: Audio? = dataResource.take()
+        val request = o as OnceValue<Audio?>
+        val audio: Audio? = request.getValueOnce()
         if (audio != null) {
             if (this.selectedAudio == null) {
                 playAudio(audio)
