@@ -278,7 +278,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     for (effect in item.effectList) {
                         coverDecoration.addEffect(effect)
                     }
-                    binding.sbTimeLine.refresh()
+                    binding.sbTimeLine.invalidateItemDecorations()
                     shareViewModel.setPosition(prevTotalDuration + 50_000)
                     binding.sbTimeLine.scrollToTime(0)
 
@@ -350,7 +350,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                         // The listener is notified before the marker is removed, so it receives
                         // the same effect object that is dropped here.
                         coverDecoration.effects.removeLast()
-                        binding.sbTimeLine.refresh()
+                        binding.sbTimeLine.invalidateItemDecorations()
                         binding.ibRevoke.isEnabled = coverDecoration.hasEffects()
                     }
                 }

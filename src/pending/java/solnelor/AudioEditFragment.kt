@@ -24,7 +24,7 @@ import app.editor.ui3.EditorViewBindings
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
 import app.gallery2.EditorCallback
-import app.util2.AppUtils
+import androidx.viewbinding.ViewBindings
 import java.util.Date
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -73,37 +73,37 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
     ): View? {
         val inflate = inflater.inflate(R.layout.fragment_audio_edit, container, false)
         var i = R.id.iv_close
-        val appCompatImageView = AppUtils.findChildView(
+        val appCompatImageView = ViewBindings.findChildViewById<View>(
             inflate,
             R.id.iv_close
         ) as AppCompatImageView?
         if (appCompatImageView != null) {
             i = R.id.iv_done
-            val appCompatImageView2 = AppUtils.findChildView(inflate, R.id.iv_done) as AppCompatImageView?
+            val appCompatImageView2 = ViewBindings.findChildViewById<View>(inflate, R.id.iv_done) as AppCompatImageView?
             if (appCompatImageView2 != null) {
                 i = R.id.range_view
-                val rangeView = AppUtils.findChildView(inflate, R.id.range_view) as RangeView?
+                val rangeView = ViewBindings.findChildViewById<View>(inflate, R.id.range_view) as RangeView?
                 if (rangeView != null) {
                     i = R.id.sb_volume
-                    val appCompatSeekBar = AppUtils.findChildView(inflate, R.id.sb_volume) as AppCompatSeekBar?
+                    val appCompatSeekBar = ViewBindings.findChildViewById<View>(inflate, R.id.sb_volume) as AppCompatSeekBar?
                     if (appCompatSeekBar != null) {
                         i = R.id.tv_current
-                        val appCompatTextView = AppUtils.findChildView(inflate, R.id.tv_current) as AppCompatTextView?
+                        val appCompatTextView = ViewBindings.findChildViewById<View>(inflate, R.id.tv_current) as AppCompatTextView?
                         if (appCompatTextView != null) {
                             i = R.id.tv_duration
-                            val appCompatTextView2 = AppUtils.findChildView(inflate, R.id.tv_duration) as AppCompatTextView?
+                            val appCompatTextView2 = ViewBindings.findChildViewById<View>(inflate, R.id.tv_duration) as AppCompatTextView?
                             if (appCompatTextView2 != null) {
                                 i = R.id.tv_floating_time
-                                val appCompatTextView3 = AppUtils.findChildView(inflate, R.id.tv_floating_time) as AppCompatTextView?
+                                val appCompatTextView3 = ViewBindings.findChildViewById<View>(inflate, R.id.tv_floating_time) as AppCompatTextView?
                                 if (appCompatTextView3 != null) {
                                     i = R.id.tv_title
-                                    val appCompatTextView4 = AppUtils.findChildView(inflate, R.id.tv_title) as AppCompatTextView?
+                                    val appCompatTextView4 = ViewBindings.findChildViewById<View>(inflate, R.id.tv_title) as AppCompatTextView?
                                     if (appCompatTextView4 != null) {
                                         i = R.id.tv_volume
-                                        val appCompatTextView5 = AppUtils.findChildView(inflate, R.id.tv_volume) as AppCompatTextView?
+                                        val appCompatTextView5 = ViewBindings.findChildViewById<View>(inflate, R.id.tv_volume) as AppCompatTextView?
                                         if (appCompatTextView5 != null) {
                                             i = R.id.tv_volume_progress
-                                            val appCompatTextView6 = AppUtils.findChildView(inflate, R.id.tv_volume_progress) as AppCompatTextView?
+                                            val appCompatTextView6 = ViewBindings.findChildViewById<View>(inflate, R.id.tv_volume_progress) as AppCompatTextView?
                                             if (appCompatTextView6 != null) {
                                                 this.mBinding =
                                                     EditorViewBindings(
@@ -119,7 +119,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
                                                         appCompatTextView5,
                                                         appCompatTextView6
                                                     )
-                                                return mBinding.root
+                                                return mBinding.root as View
                                             }
                                         }
                                     }
@@ -154,35 +154,35 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
             if (duration >= 3600000000L) {
                 dateFormat.applyPattern("HH:mm:ss")
             }
-            extraTwo.text =
+            (extraTwo as AppCompatTextView).text =
                 getString(R.string.video_time_total_time) + " " + dateFormat.format(Date(duration / 1000))
-            extraOne.text = dateFormat.format(Date(0L))
-            alpha.text = audio.title
+            (extraOne as AppCompatTextView).text = dateFormat.format(Date(0L))
+            (alpha as AppCompatTextView).text = audio.title
             // Volume 0..1 maps to a 0..100 seek bar, e.g. 0.75 becomes 75; fractions below one
             // percent are dropped.
             val i3 = (audio.volume * 100).toInt()
-            extraFive.text = i3.toString() + ""
-            rotation.progress = i3
-            scale.maxValue = audio.duration
+            (extraFive as AppCompatTextView).text = i3.toString() + ""
+            (rotation as AppCompatSeekBar).progress = i3
+            (scale as RangeView).maxValue = audio.duration.toFloat()
             // In the µs units used for start and end, 1,000,000 is one second.
-            scale.minValue = 1000000f
-            scale.leftValue = audio.startTime.toFloat()
-            scale.rightValue = audio.endTime.toFloat()
-            scale.requestLayout()
-            scale.postInvalidateDelayed(200L)
+            (scale as RangeView).minValue = 1000000f
+            (scale as RangeView).leftValue = audio.startTime.toFloat()
+            (scale as RangeView).rightValue = audio.endTime.toFloat()
+            (scale as RangeView).requestLayout()
+            (scale as RangeView).postInvalidateDelayed(200L)
             // Listeners are set before prepareAsync so the prepared and completion callbacks are
             // not missed.
-            mediaPlayer.setDataSource(audio.path)
+            mediaPlayer.setDataSource(audio.localPath)
             val preparedListener = PlaybackPreparedListener(this@AudioEditFragment)
             mediaPlayer.setOnPreparedListener(preparedListener)
             val completionListener = PlaybackCompletionListener(this@AudioEditFragment)
             mediaPlayer.setOnCompletionListener(completionListener)
             mediaPlayer.prepareAsync()
-            rotation.setOnSeekBarChangeListener(this@AudioEditFragment)
-            translation.setOnClickListener(this@AudioEditFragment)
-            pivot.setOnClickListener(this@AudioEditFragment)
+            (rotation as AppCompatSeekBar).setOnSeekBarChangeListener(this@AudioEditFragment)
+            (translation as AppCompatImageView).setOnClickListener(this@AudioEditFragment)
+            (pivot as AppCompatImageView).setOnClickListener(this@AudioEditFragment)
             val rangeListener = EditorCallback(mBinding, this@AudioEditFragment)
-            scale.setRangeDraggingChangeListener(rangeListener)
+            (scale as RangeView).setRangeDraggingChangeListener(rangeListener)
         }
     }
 
@@ -205,9 +205,9 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
                     audio?.apply {
                         // The range values and the 0..100 progress are written back in the units
                         // they were read in.
-                        startTime = mBinding.scale.currentLeftValue.toLong()
-                        endTime = mBinding.scale.currentRightValue.toLong()
-                        volume = mBinding.rotation.progress.toFloat() / 100f
+                        startTime = (mBinding.scale as RangeView).currentLeftValue.toLong()
+                        endTime = (mBinding.scale as RangeView).currentRightValue.toLong()
+                        volume = (mBinding.rotation as AppCompatSeekBar).progress.toFloat() / 100f
                     }
                     editorCallback.onAudioSelected(audio, 4)
                 }
@@ -226,7 +226,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
         if (fromUser) {
             val f = progress / 100.0f
             mBinding.run {
-                extraFive.text = progress.toString() + ""
+                (extraFive as AppCompatTextView).text = progress.toString() + ""
                 mediaPlayer.setVolume(f, f)
             }
         }
@@ -244,13 +244,13 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
             // not playing or without audio.
             handler.removeMessages(111)
             val currentPosition = mediaPlayer.currentPosition.toLong()
-            mBinding.scale.setSeekValue(currentPosition * 1000L)
+            (mBinding.scale as RangeView).setSeekValue(currentPosition * 1000L)
             // Position is in ms and endTime in µs, hence the * 1000; seekTo takes ms, so startTime
             // is divided by 1000.
             if (audio!!.startTime != 0L && currentPosition * 1000L >= audio!!.endTime) {
                 mediaPlayer.seekTo((audio!!.startTime / 1000).toInt())
             }
-            mBinding.extraOne.text =
+            (mBinding.extraOne as AppCompatTextView).text =
                 dateFormat.format(Date(currentPosition))
             // Delay to the next 100 ms boundary, e.g. position 1234 gives 100 - 34 = 66 ms, so the
             // next tick lands near 1300.

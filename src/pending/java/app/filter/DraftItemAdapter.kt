@@ -17,7 +17,7 @@ import videoeditor.trimmer.videoeffects.glitch.databinding.LayoutItemSourceBindi
 
 class DraftItemAdapter(
     private val context: Context,
-    private val mDraftItemList: MutableList<DraftItem>,
+    private val mDraftItemList: List<DraftItem>,
     var selectedIndex: Int
 ) : RecyclerView.Adapter<DraftItemAdapter.DraftViewHolder>() {
 
