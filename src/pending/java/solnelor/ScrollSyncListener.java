@@ -78,16 +78,16 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 Intrinsics.checkNotNullParameter(this_run2, "$this_run");
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 int deltaX2 = scrollX - oldScrollX;
-                ((TimeLineSeekBar) this_run2.timeLineSeekBar).scrollBy(deltaX2, 0);
+                ((TimeLineSeekBar) this_run2.extraFour).scrollBy(deltaX2, 0);
                 // The main track also reacts while a track item is being dragged.
-                if (((NestedLayout) this_run2.nestedLayout).userScrolling || ((TrackView) this_run2.trackView).dragging) {
+                if (((NestedLayout) this_run2.extraThree).userScrolling || ((TrackView) this_run2.extraFive).dragging) {
                     if (deltaX2 >= 0) {
                         oldScrollX = scrollX;
                     }
                     // pendingScroll keeps the same larger-of-the-two value as scrollOffset on the
                     // audio track.
                     this$02.pendingScroll = oldScrollX;
-                    long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.timeLineSeekBar).getTimePerPixel() * scrollX);
+                    long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
                     EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
                     // Unlike the audio track branch, a missing shareViewModel here throws.
                     if (editorStateViewModel2 != null) {

@@ -63,13 +63,13 @@ public final class TimelineObserver implements Observer {
                 AudioTrackFragment this$02 = this.owner;
                 OnceValue onceValue = (OnceValue) t;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
-                Boolean bool = (Boolean) onceValue.take();
+                Boolean bool = (Boolean) onceValue.getValueOnce();
                 // Only a value that is present and true stops the nested scroll, and null or false
                 // is ignored.
                 if (bool != null && bool.booleanValue()) {
                     AudioTrackBinding audioTrackBinding4 = this$02.binding;
                     if (audioTrackBinding4 != null) {
-                        ((NestedLayout) audioTrackBinding4.nestedLayout).stopNestedScroll();
+                        ((NestedLayout) audioTrackBinding4.layoutNested).stopNestedScroll();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -164,7 +164,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
             })
             rvSources.setHasFixedSize(true)
-            rvSources.addItemDecoration(HorizontalSpacingDecoration(requireContext(), 0, 2))
+            rvSources.addItemDecoration(HorizontalSpacingDecoration(requireContext()))
             val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
             rvSources.adapter = draftItemAdapter
             draftItemAdapter.setOnItemClickListener(object : DraftItemAdapter.OnItemClickListener {
