@@ -428,7 +428,7 @@ class VideoEditActivity : AppCompatActivity(),
     }
 
     override fun onCropChanged(cropRatio: CropRatio) {
-        binding.cropControllerView.setCropRatio(cropRatio)
+        binding.cropControllerView.applyCropRatio(cropRatio)
     }
 
     override fun onThemeSelected(theme: Theme) {

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvaro.photos.imageprocs.crop.CropRatio;
+
 /**
  * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
  * resizes (near an edge), while cropping is enabled.
@@ -27,6 +29,8 @@ public class CropControllerView extends View {
     public final CropWindow cropWindow = new CropWindow();
     /** The window as last committed. */
     public final RectF savedCropRect = new RectF();
+    /** The shape the window keeps while it is dragged (the video crop's ratio); Free keeps none. */
+    private CropRatio cropRatio = CropRatio.Free;
 
     private final Paint dim = new Paint();
     private final Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,6 +68,31 @@ public class CropControllerView extends View {
         if (out != null) {
             out.set(imageRect);
         }
+    }
+
+    public CropRatio getCropRatio() {
+        return cropRatio;
+    }
+
+    /**
+     * Locks the window to a ratio and makes it the largest window of that shape, centred in the
+     * image; Free unlocks it and leaves the window as it is.
+     */
+    public void applyCropRatio(CropRatio ratio) {
+        cropRatio = ratio;
+        if (ratio != CropRatio.Free && !imageRect.isEmpty()) {
+            float target = (float) ratio.getWidth() / ratio.getHeight();
+            float w = imageRect.width();
+            float h = imageRect.height();
+            if (w / h > target) {
+                w = h * target;
+            } else {
+                h = w / target;
+            }
+            cropWindow.rect.set(imageRect.centerX() - w / 2, imageRect.centerY() - h / 2,
+                    imageRect.centerX() + w / 2, imageRect.centerY() + h / 2);
+        }
+        invalidate();
     }
 
     public RectF getLastCropRect() {
@@ -144,5 +173,32 @@ public class CropControllerView extends View {
         if ((dragEdges & RIGHT) != 0) r.right = Math.min(imageRect.right, Math.max(r.left + MIN_SIZE, r.right + dx));
         if ((dragEdges & TOP) != 0) r.top = Math.max(imageRect.top, Math.min(r.bottom - MIN_SIZE, r.top + dy));
         if ((dragEdges & BOTTOM) != 0) r.bottom = Math.min(imageRect.bottom, Math.max(r.top + MIN_SIZE, r.bottom + dy));
+        keepRatio(r);
+    }
+
+    /**
+     * With a locked ratio, the dragged window takes the ratio again: a side edge sets the width and
+     * the height follows (anchored at the edge not dragged), a top or bottom edge the other way round;
+     * a window that no longer fits the image shrinks about its anchor.
+     */
+    private void keepRatio(RectF r) {
+        if (cropRatio == CropRatio.Free) {
+            return;
+        }
+        float target = (float) cropRatio.getWidth() / cropRatio.getHeight();
+        float w = r.width();
+        float h = r.height();
+        if ((dragEdges & (LEFT | RIGHT)) != 0) {
+            h = w / target;
+        } else {
+            w = h * target;
+        }
+        float maxW = (dragEdges & LEFT) != 0 ? r.right - imageRect.left : imageRect.right - r.left;
+        float maxH = (dragEdges & TOP) != 0 ? r.bottom - imageRect.top : imageRect.bottom - r.top;
+        float fit = Math.min(1f, Math.min(maxW / w, maxH / h));
+        w *= fit;
+        h *= fit;
+        if ((dragEdges & LEFT) != 0) r.left = r.right - w; else r.right = r.left + w;
+        if ((dragEdges & TOP) != 0) r.top = r.bottom - h; else r.bottom = r.top + h;
     }
 }
