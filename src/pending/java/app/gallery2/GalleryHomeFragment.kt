@@ -11,7 +11,7 @@ import app.events.SelectModeEvent
 import app.events.ViewPagerEnabledEvent
 import app.photos.PhotosBottomFragment
 import app.time.TimeFragment
-import app.util.AppUtils
+import app.util.scalePagerTouchSlop
 import album.ui.AlbumFragment2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class GalleryHomeFragment : Fragment() {
     ): View? {
         val contentView: View = inflater.inflate(R.layout.fragment_gallery_home, container, false)
         viewPager = contentView.findViewById(R.id.pager)!!
-        AppUtils.scalePagerTouchSlop(viewPager)
+        scalePagerTouchSlop(viewPager)
         return contentView
     }
 
