@@ -15,7 +15,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.city.TimeLocationDetailFragment
@@ -24,7 +23,6 @@ import app.detail.ContextRefs
 import app.display.NightModeChecker
 import app.fullscreen.FullScreenActivity
 import app.prefs.PrefsManager
-import app.tasks.ExportRunnable
 import java.lang.ref.WeakReference
 import videoeditor.trimmer.videoeffects.glitch.R
 
@@ -45,16 +43,15 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         // A second search reuses the result fragment that is already showing and
                         // only updates its text.
                         if (!this@SearchFragment.showingResult) {
-                            val bundle = this@SearchFragment.g
+                            val bundle = this@SearchFragment.arguments
                             val searchResultFragment = SearchResultFragment()
-                            searchResultFragment.c2(bundle)
+                            searchResultFragment.arguments = bundle
                             searchResultFragment.setSearchText(query)
                             this@SearchFragment.searchResultFragment = searchResultFragment
-                            val fragmentManager = this@SearchFragment.i1()
-                            val transaction = BackStackRecord(fragmentManager)
-                            transaction.doAddOp(R.id.search_container, searchResultFragment, SearchResultFragment::class.simpleName, 1)
-                            transaction.addToBackStack(null)
-                            transaction.f()
+                            this@SearchFragment.childFragmentManager.beginTransaction()
+                                .add(R.id.search_container, searchResultFragment, SearchResultFragment::class.simpleName)
+                                .addToBackStack(null)
+                                .commit()
                         } else {
                             // If the reference has already been cleared, the action is still
                             // consumed and no new fragment is added.
@@ -73,8 +70,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
     private val fragmentCallbacks: FragmentManager.FragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
         // showingResult tracks whether a SearchResultFragment is present. It is set here and reset
-        // in a, which also drops the stored reference.
-        override fun c(fm: FragmentManager, f: Fragment) {
+        // in onFragmentDestroyed, which also drops the stored reference.
+        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             if (f is TimeLocationDetailFragment) {
                 hideKeyboard()
             } else if (f is SearchResultFragment) {
@@ -82,7 +79,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        override fun a(fm: FragmentManager, f: Fragment) {
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
             if (f is SearchResultFragment) {
                 this@SearchFragment.showingResult = false
                 this@SearchFragment.searchResultFragment = null
@@ -123,14 +120,14 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
     fun showKeyboard() {
         searchEdit.requestFocus()
-        val activity = W0()
+        val activity = activity
         if (activity != null) {
             (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(searchEdit, 1)
         }
     }
 
     fun hideKeyboard() {
-        val context = Z0()
+        val context = context
         if (context != null) {
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(searchEdit.getWindowToken(), 0)
         }
@@ -138,27 +135,15 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val activity = W0()
-        if (activity != null) {
-            val manager = activity.c1()
-            if (manager != null) {
-                // The same callbacks object goes to two managers. F1 must remove it from both.
-                manager.registerFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks, false)
-            }
-        }
-        Y0().registerFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks, false)
+        // The same callbacks object goes to two managers. onDetach removes it from both.
+        activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks, false)
+        childFragmentManager.registerFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks, false)
     }
 
-    override fun F1() {
-        super.F1()
-        val activity = this@SearchFragment.W0()
-        if (activity != null) {
-            val manager = activity.c1()
-            if (manager != null) {
-                manager.unregisterFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks)
-            }
-        }
-        this@SearchFragment.Y0().unregisterFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks)
+    override fun onDetach() {
+        super.onDetach()
+        activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks)
+        this@SearchFragment.childFragmentManager.unregisterFragmentLifecycleCallbacks(this@SearchFragment.fragmentCallbacks)
     }
 
     override fun onClick(v: View?) {
@@ -170,7 +155,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             if (clickedId != null && clickedId == R.id.btn_clear_search) {
                 // While results are showing, this call runs before the field is cleared.
                 if (this@SearchFragment.showingResult) {
-                    this@SearchFragment.i1().a0()
+                    this@SearchFragment.childFragmentManager.popBackStack()
                 }
                 this@SearchFragment.searchEdit.getText().clear()
                 this@SearchFragment.searchText = ""
@@ -185,8 +170,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         this@SearchFragment.searchEdit.getText().clear()
         this@SearchFragment.searchEdit.clearFocus()
         this@SearchFragment.searchText = ""
-        val activity = this@SearchFragment.W0()
-        activity?.onBackPressed()
+        this@SearchFragment.activity?.onBackPressed()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -194,8 +178,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
         outState.putBoolean("key-search-show-result", this@SearchFragment.showingResult)
     }
 
-    override fun J1() {
-        super.J1()
+    override fun onPause() {
+        super.onPause()
         hideKeyboard()
     }
 
@@ -203,20 +187,19 @@ class SearchFragment : Fragment(), View.OnClickListener {
         // The TimeLocationFragment is added only on first creation. On restore it is not added
         // again, and only the result-fragment reference is looked up.
         if (savedInstanceState == null) {
-            val bundle = this@SearchFragment.g
+            val bundle = this@SearchFragment.arguments
             val timeLocationFragment = TimeLocationFragment()
-            timeLocationFragment.c2(bundle)
-            timeLocationFragment.setShowMoreButton(false)
-            val fragmentManager = this@SearchFragment.Y0()
-            val transaction = BackStackRecord(fragmentManager)
-            transaction.doAddOp(R.id.search_container, timeLocationFragment, TimeLocationFragment::class.simpleName, 1)
-            transaction.addToBackStack(null)
-            transaction.f()
+            timeLocationFragment.arguments = bundle
+            timeLocationFragment.showMoreButton = false
+            this@SearchFragment.childFragmentManager.beginTransaction()
+                .add(R.id.search_container, timeLocationFragment, TimeLocationFragment::class.simpleName)
+                .addToBackStack(null)
+                .commit()
         } else {
             this@SearchFragment.showingResult = savedInstanceState.getBoolean("key-search-show-result", false)
             if (this@SearchFragment.showingResult) {
                 // If several SearchResultFragment instances are found, the last one is kept.
-                for (fragment in this@SearchFragment.i1().O()) {
+                for (fragment in this@SearchFragment.childFragmentManager.fragments) {
                     if (fragment is SearchResultFragment) {
                         this@SearchFragment.searchResultFragment = fragment
                     }
@@ -226,18 +209,17 @@ class SearchFragment : Fragment(), View.OnClickListener {
         this@SearchFragment.searchEdit.addTextChangedListener(this@SearchFragment.textWatcher)
         this@SearchFragment.searchEdit.setOnEditorActionListener(this@SearchFragment.editorActionListener)
         this@SearchFragment.searchEdit.setFocusable(true)
-        val event = ExportRunnable(this)
-        // post defers the runnable to the view's message queue, so it runs after this method
-        // returns.
-        this@SearchFragment.searchEdit.post(event)
+        // post defers the keyboard to the view's message queue, so it opens once the field is laid
+        // out.
+        this@SearchFragment.searchEdit.post { showKeyboard() }
     }
 
     companion object {
         fun newInstance(bundle: Bundle?): SearchFragment {
             val searchFragment = SearchFragment()
-            // Only a non-null bundle is passed to c2.
+            // Only a non-null bundle becomes the arguments.
             if (bundle != null) {
-                searchFragment.c2(bundle)
+                searchFragment.arguments = bundle
             }
             return searchFragment
         }
@@ -246,10 +228,10 @@ class SearchFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_search_layout, container, false)
 
-        root.setOnClickListener(SpeedClickListener.instance)
+        root.setOnClickListener(SpeedClickListener.INSTANCE)
         // In full-screen mode the search layout stops applying system-window insets.
-        if (this@SearchFragment.W0() is FullScreenActivity) {
-            val currActivity: FullScreenActivity = this@SearchFragment.W0() as FullScreenActivity
+        if (this@SearchFragment.activity is FullScreenActivity) {
+            val currActivity: FullScreenActivity = this@SearchFragment.activity as FullScreenActivity
             if (currActivity.fullScreen) {
                 root.findViewById<ViewGroup>(R.id.search_layout)!!.setFitsSystemWindows(false)
             }
@@ -263,13 +245,12 @@ class SearchFragment : Fragment(), View.OnClickListener {
         if (current == null) {
             val checker = NightModeChecker()
             val configPreference = PrefsManager.getInstance(context)
-            checker.setListener(configPreference)
-            // This throws if PrefsManager.getInstance returns null.
-            checker.setMode(configPreference!!.getTheme())
-            checker.setContextRef(WeakReference<Context?>(context))
+            checker.listener = configPreference
+            checker.mode = configPreference.theme
+            checker.contextRef = WeakReference<Context?>(context)
             NightModeChecker.instance = checker
         } else {
-            current.setContextRef(ContextRefs.newWeakReference(current, context))
+            current.contextRef = ContextRefs.newWeakReference(current, context)
         }
         // The theme is read once when the view is built, so colours change only when the view is
         // recreated.

@@ -11,6 +11,6 @@ public final class SpeedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SearchFragment.Companion companion = SearchFragment.companion;
+        // Consumes the click, so taps on the search screen's background reach nothing below it.
     }
 }
