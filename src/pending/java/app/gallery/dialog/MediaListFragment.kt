@@ -224,7 +224,15 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     /** Whether the selection holds a photo (else only videos, which may also go to Movies). */
     fun hasImageItems(): Boolean = getSelectedItems().any { it is ImageItem }
 
-    override fun onDelete() = deleteSelectedItems()
+    /** Whether the selection may be shared from this grid. */
+    open fun canShare(): Boolean = true
+
+    /** Whether the selection may be deleted from this grid. */
+    open fun canDelete(): Boolean = true
+
+    override fun onDelete() {
+        if (canDelete()) deleteSelectedItems()
+    }
 
     override fun edit() {}
 
@@ -232,6 +240,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     /** Shares the selected items with another app. */
     override fun onShare() {
+        if (!canShare()) return
         val context = context ?: return
         val uris = ArrayList(getSelectedItems().mapNotNull { it.getShareUri(context) })
         if (uris.isEmpty()) return

@@ -11,6 +11,6 @@ public final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int state = SearchResultFragment.state;
+        // Consumes the click, so taps on the results' background reach nothing below it.
     }
 }

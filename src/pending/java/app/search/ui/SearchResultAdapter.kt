@@ -40,14 +40,14 @@ class SearchResultAdapter(
             if (current == null) {
                 val checker = NightModeChecker()
                 val configPreference = PrefsManager.getInstance(context)
-                checker.setListener(configPreference)
+                checker.listener = configPreference
                 // This throws if PrefsManager.getInstance returns null.
-                checker.setMode(configPreference!!.getTheme())
-                checker.setContextRef(WeakReference(context))
+                checker.mode = configPreference.theme
+                checker.contextRef = WeakReference(context)
                 NightModeChecker.instance = checker
             }
             else {
-                current.setContextRef(WeakReference(context))
+                current.contextRef = WeakReference(context)
             }
             val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
             itemView.setOnClickListener(this)
@@ -59,7 +59,7 @@ class SearchResultAdapter(
 
         override fun onClick(view: View?) {
             if (view != null) {
-                itemClickListener.onItemClick(view, o())
+                itemClickListener.onItemClick(view, bindingAdapterPosition)
             }
         }
     }
@@ -82,18 +82,18 @@ class SearchResultAdapter(
         if (current == null) {
             val checker = NightModeChecker()
             val configPreference = PrefsManager.getInstance(context)
-            checker.setListener(configPreference)
-            checker.setMode(configPreference!!.getTheme())
-            checker.setContextRef(WeakReference(context))
+            checker.listener = configPreference
+            checker.mode = configPreference.theme
+            checker.contextRef = WeakReference(context)
             NightModeChecker.instance = checker
         }
         else {
-            current.setContextRef(ContextRefs.newWeakReference(current, context))
+            current.contextRef = ContextRefs.newWeakReference(current, context)
         }
         val isNightMode: Boolean = NightModeChecker.instance!!.isNightMode
         // Type 0 shows the date icon, 1 location and 2 text. Any other type falls back to the date
         // icon.
-        when (searchResult.getType()) {
+        when (searchResult.mType) {
             0 -> holder.iconView.setImageResource(if (isNightMode) R.drawable.search_ic_date_dark else R.drawable.search_ic_date)
             1 -> holder.iconView.setImageResource(if (isNightMode) R.drawable.search_ic_location_dark else R.drawable.search_ic_location)
             2 -> holder.iconView.setImageResource(if (isNightMode) R.mipmap.search_ic_text_dark else R.mipmap.search_ic_text)
@@ -102,8 +102,8 @@ class SearchResultAdapter(
 
         var color = ContextCompat.getColor(holder.itemView.getContext(), R.color.title_blue)
 
-        val title: String? = searchResult.getTitle()
-        val searchText: String = searchResult.getSearchText()
+        val title: String? = searchResult.mTitle
+        val searchText: String = searchResult.mSearchText
         var spannableString: SpannableString? = null
         if (title != null) {
             // Matching ignores case, and only the first occurrence is coloured. For the title
@@ -119,7 +119,7 @@ class SearchResultAdapter(
         // title view shows no text.
         holder.titleView.setText(spannableString as CharSequence?)
         // The count is shown as plain digits, e.g. 12 gives "12".
-        holder.countView.setText(searchResult.getCount().toString() + "")
+        holder.countView.setText(searchResult.mCount.toString() + "")
     }
 
     override fun getItemCount(): Int {

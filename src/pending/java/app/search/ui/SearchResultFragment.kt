@@ -45,7 +45,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_result_layout, container, false)
-        view.setOnClickListener(ResetClickListener)
+        view.setOnClickListener(ResetClickListener.INSTANCE)
         val context = view.context
         // Create the night mode checker singleton, or refresh the context it holds
         if (NightModeChecker.instance == null) {
@@ -167,7 +167,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
             val searchModel = viewModel
             // The text search is skipped while the repository is busy. The all-items search is
             // always launched.
-            if (!searchModel.repository.isBusy()) {
+            if (!searchModel.repository.hasMedia()) {
                 searchModel.viewModelScope.launch { searchModel.searchTextCoroutine(searchText) }
             }
             val allItemsModel = viewModel

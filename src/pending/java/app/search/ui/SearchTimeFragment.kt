@@ -4,7 +4,7 @@ import app.gallery.viewmodel.clickSearchResultItem
 import app.gallery.dialog.MediaListFragment
 import app.gallery.dialog.TaggedObserver
 import app.media.model.SearchResultItem
-import app.util2.AppUtils
+import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import kotlinx.coroutines.launch
 
@@ -35,7 +35,7 @@ class SearchTimeFragment : MediaListFragment<MediaItem>() {
         val searchResultItem = this.selectedItem
         if (searchResultItem != null) {
             val viewModel = actionViewModel
-            AppUtils.getViewModelScope(viewModel).launch { viewModel.clickSearchResultItem(searchResultItem) }
+            viewModel.viewModelScope.launch { viewModel.clickSearchResultItem(searchResultItem) }
         }
     }
 
