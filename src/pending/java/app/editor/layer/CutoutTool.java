@@ -20,9 +20,9 @@ import java.io.IOException;
 
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import background.CutoutEditor;
-import editor.EditableLayer;
+import element.EditableLayer;
 import gesture.DragEvent;
-import graphics.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import util.MathUtils;
 import n8.RenderRequest;
 import style.CustomColor;
@@ -83,7 +83,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public int getLayerPriority() {
+  public int getType() {
     return 1;
   }
 
@@ -143,12 +143,12 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public boolean onActionUpdate(DragEvent event) {
+  public boolean onRotate(DragEvent event) {
     return false;
   }
 
   @Override
-  public RenderRequest getFirstRequest() {
+  public RenderRequest createRenderTask() {
     return null;
   }
 
@@ -224,7 +224,7 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public void onReset() {
+  public void release() {
   }
 
   @Override
@@ -284,15 +284,15 @@ public class CutoutTool extends BaseLayer
   }
 
   @Override
-  public void setDrawable(Object object) {
+  public void setBitmap(Object object) {
     // Throws ClassCastException for anything that is not a Drawable; null leaves drawBounds as it
     // was but still redraws.
     drawable = (Drawable) object;
     if (drawable != null) {
       if (drawable instanceof BitmapDrawable) {
         this.drawBounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-      } else if (drawable instanceof BitmapHolder) {
-        BitmapHolder holder = (BitmapHolder) drawable;
+      } else if (drawable instanceof RoundedBitmapDrawable) {
+        RoundedBitmapDrawable holder = (RoundedBitmapDrawable) drawable;
         Bitmap bmp = holder.getFrameBitmap();
         if (bmp != null) {
           // Frame holders fill the layer bounds; without a frame, drawBounds keeps its previous
@@ -376,8 +376,8 @@ public class CutoutTool extends BaseLayer
         bd.setBounds(0, 0, (int) getBoundsWidth(), (int) getBoundsHeight());
         bd.draw(canvas);
       }
-    } else if (drawable instanceof BitmapHolder) {
-      Bitmap bitmap = ((BitmapHolder) drawable).getFrameBitmap();
+    } else if (drawable instanceof RoundedBitmapDrawable) {
+      Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getFrameBitmap();
       if (bitmap != null) {
         // The current frame is stretched into drawBounds.
         canvas.drawBitmap(bitmap, null, this.drawBounds, paint);

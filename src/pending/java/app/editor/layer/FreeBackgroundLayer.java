@@ -16,13 +16,13 @@ import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 
-import app.editor.drawable.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import gesture.DragEvent;
 import util.MathUtils;
 import app.editor.model.CustomColor;
 import n8.RenderRequest;
 import app.editor.request.ImageRequest;
-import app.editor.task.EditableLayer;
+import element.EditableLayer;
 import editor.CropEditorView;
 
 /**
@@ -79,7 +79,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     public Matrix matrix;
     public Paint paint;
     @Override
-    public void setContent(Object content) {
+    public void setBitmap(Object content) {
 
         // A non-Drawable content throws ClassCastException. A null content keeps the previous
         // bounds3 but still forwards an update.
@@ -90,9 +90,9 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
             if (drawable instanceof BitmapDrawable) {
 
                 bounds3 = new RectF(0, 0, ((BitmapDrawable) drawable).getIntrinsicWidth(), ((BitmapDrawable) drawable).getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
+            } else if (drawable instanceof RoundedBitmapDrawable) {
                 // A holder without a bitmap leaves bounds3 as it was.
-                if (((BitmapHolder) drawable).getBitmap() != null) {
+                if (((RoundedBitmapDrawable) drawable).getBitmap() != null) {
                     bounds3 = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
             } else {
@@ -102,7 +102,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
         forwardUpdate();
     }
     @Override
-    public void reset() {
+    public void release() {
 
     }
 
@@ -164,7 +164,7 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void setAlphaLevel(int alpha) {
 
     }
 
@@ -226,8 +226,8 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
                 }
 
                 canvas.drawBitmap(bitmap, matrix, paint);
-            } else  if (drawable instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+            } else  if (drawable instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
                 // The bitmap is stretched to bounds3 as a whole, so its aspect ratio is not kept.
                 // A holder with no bitmap draws nothing.
                 if(bitmap != null)
@@ -259,17 +259,17 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getLayerType() {
+    public int getMode() {
         return 0;
     }
 
     @Override
-    public boolean onFilterChanged(DragEvent dragEvent) {
+    public boolean onRotate(DragEvent dragEvent) {
         return false;
     }
 
     @Override
-    public RenderRequest buildDrawTask() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 

@@ -27,8 +27,8 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import editor.CropEditorView;
-import gesture.EditableLayer;
-import graphics.BitmapHolder;
+import element.EditableLayer;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import util.MathUtils;
 import poster.PosterLayout;
 import poster.PosterText;
@@ -102,19 +102,19 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     /**
-     * A null drawable leaves bounds4 unchanged. A BitmapHolder without a bitmap also leaves it
+     * A null drawable leaves bounds4 unchanged. A RoundedBitmapDrawable without a bitmap also leaves it
      * unset.
      */
     @Override
-    public void setContent(Object object) {
+    public void setBitmap(Object object) {
         drawable = (Drawable) object;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
-                // BitmapDrawable uses the intrinsic size, BitmapHolder the layer bounds, and
+                // BitmapDrawable uses the intrinsic size, RoundedBitmapDrawable the layer bounds, and
                 // others their own drawable bounds.
                 bounds4 = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
-                if (((BitmapHolder) drawable).getBitmap() != null) {
+            } else if (drawable instanceof RoundedBitmapDrawable) {
+                if (((RoundedBitmapDrawable) drawable).getBitmap() != null) {
                     bounds4 = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
             } else {
@@ -166,8 +166,8 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                 }
             }
             canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
-        } else if (drawable instanceof BitmapHolder) {
-            Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+        } else if (drawable instanceof RoundedBitmapDrawable) {
+            Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, bounds4, bitmapPaint);
             }
@@ -487,7 +487,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public boolean onFlingEvent(DragEvent dragEvent) {
+    public boolean onRotate(DragEvent dragEvent) {
         return false;
     }
 
@@ -502,7 +502,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent event) {
+    public void onTouchEnd(MotionEvent event) {
 
     }
 
@@ -512,12 +512,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
 
     }
 
     @Override
-    public RenderRequest getOperationInfo() {
+    public RenderRequest createRenderTask() {
         return null;
     }
 
@@ -576,12 +576,12 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getType() {
+    public int getMode() {
         return 0;
     }
 
     @Override
-    public int getLayerKind() {
+    public int getType() {
         return 3;
     }
 
@@ -599,7 +599,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
     }
 
     @Override
-    public int getOrder() {
+    public int getPriority() {
         return 0;
     }
 

@@ -233,7 +233,7 @@ public class TextEditorFragment
         panels       = new ArrayList<>();
         colorAdapter = new ColorAdapter(context);
         colorAdapter.colorListener = this;
-        n1().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
+        getResources().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
         // Cleared first so that running this again does not append the five drawables a second
         // time.
         bgIds.clear();
@@ -253,15 +253,15 @@ public class TextEditorFragment
             editorListener = editorHost.getFramePanel();
         }
         if (editorHost != null) {
-            themeMode = editorHost.getTextPanel();
+            themeMode = editorHost.getBackgroundColor();
         }
         // White mode swaps in theme colors before the view is built, because the view setup below
         // reads these fields for tinting.
         if (themeMode == EditorCallback.BackgroundColor.WHITE) {
-            themeColor = n1().getColor(R.color.editor_white_mode_color);
-            whiteColor = n1().getColor(R.color.editor_white);
-            thumbColor = n1().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            barColor   = n1().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            themeColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            barColor   = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -368,7 +368,7 @@ public class TextEditorFragment
             // In non-default themes the icon is tinted with a color filter. The default theme uses
             // the drawable as a plain background.
             if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
-                Drawable drawable = n1().getDrawable(colorIcons[i]);
+                Drawable drawable = getResources().getDrawable(colorIcons[i]);
                 if (drawable != null) {
                     drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                     iconView.setImageDrawable(drawable);
@@ -524,7 +524,7 @@ public class TextEditorFragment
             if (fontAdapter != null && list != null) {
                 fontAdapter.fonts.clear();
                 fontAdapter.fonts.addAll(list);
-                fontAdapter.a.b();
+                fontAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -584,7 +584,7 @@ public class TextEditorFragment
         ImageView iconView = tabItemView.findViewById(R.id.editor_text_tab_img);
         // Highlights the chosen tab icon in non-default themes. N0 tints it back to themeColor.
         if (iconView != null && themeMode != EditorCallback.BackgroundColor.DEFAULT) {
-            iconView.setColorFilter(n1().getColor(R.color.editor_theme_color));
+            iconView.setColorFilter(getResources().getColor(R.color.editor_theme_color));
         }
         for (TabItem2 tabItem : tabItems) {
             if (tabItemView != tabItem.tabView) {
@@ -918,11 +918,11 @@ public class TextEditorFragment
         // the scroll view is locked.
         if (viewId == R.id.editor_text_cancel) {
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
                 activity.editingText = null;
                 if (activity.editType == EditorCallback.EditorType.Splicing) {
@@ -931,7 +931,7 @@ public class TextEditorFragment
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -941,11 +941,11 @@ public class TextEditorFragment
             }
         } else if (viewId == R.id.editor_text_confirm) {
             if (editorHost != null) {
-                editorHost.showFragment2(this);
+                editorHost.showFragment(this);
             }
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
                 activity.editingText = null;
                 if (activity.editType == EditorCallback.EditorType.Splicing) {
@@ -954,7 +954,7 @@ public class TextEditorFragment
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -965,7 +965,7 @@ public class TextEditorFragment
         } else if (viewId == R.id.editor_text_keyboard) {
             if (editorListener != null) {
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                PhotoEditorActivity activity = callback.this$0;
+                PhotoEditorActivity activity = callback.activity;
                 // Loads the sticker's text into the shared input field and opens the soft keyboard
                 // on it.
                 activity.keyboardShowing = true;
@@ -974,21 +974,21 @@ public class TextEditorFragment
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
                         String text = sticker.text.toString();
-                        callback.this$0.textInput.setText(text);
+                        callback.activity.textInput.setText(text);
                         // The cursor goes to the end of the text. If the input holds less than the
                         // full text, setSelection throws. The error is logged and the keyboard
                         // still opens.
                         try {
-                            callback.this$0.textInput.setSelection(text.length());
+                            callback.activity.textInput.setSelection(text.length());
                         } catch (IndexOutOfBoundsException e) {
                             Log.e("PhotoEditorActivity", "onKeyBordClick e=" + e.getMessage());
                         }
                     }
                 }
-                callback.this$0.textInput.setFocusable(true);
-                callback.this$0.textInput.setFocusableInTouchMode(true);
-                callback.this$0.textInput.requestFocus();
-                PhotoEditorActivity inputActivity = callback.this$0;
+                callback.activity.textInput.setFocusable(true);
+                callback.activity.textInput.setFocusableInTouchMode(true);
+                callback.activity.textInput.requestFocus();
+                PhotoEditorActivity inputActivity = callback.activity;
                 inputActivity.inputMethodManager.showSoftInput(inputActivity.textInput, 0);
             }
         } else if (viewId == R.id.editor_text_font) {
@@ -1036,7 +1036,7 @@ public class TextEditorFragment
                 style.textSizeOffset = spacing - spacingOffset;
                 style.backgroundStyle = pointPosition;
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                Object currentLayer = callback.this$0.layerManager.currentLayer;
+                Object currentLayer = callback.activity.layerManager.currentLayer;
                 if (currentLayer instanceof TextLayer) {
                     TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
                     if (sticker != null) {
@@ -1044,7 +1044,7 @@ public class TextEditorFragment
                         SpannableStringBuilder text = sticker.text;
                         sticker.refresh();
                         // Copy the selected text into a new layer with the current style
-                        PhotoEditorActivity activity = callback.this$0;
+                        PhotoEditorActivity activity = callback.activity;
                         TextLayer layer = new TextLayer(activity, activity.engine);
                         layer.setCallback(activity.layerCallback);
                         // The new layer is added before the text check, so a copy made from a
@@ -1453,9 +1453,9 @@ public class TextEditorFragment
     }
 
     public final void tintProgressView(TextProgressView progressView) {
-        progressView.setProgressColor(n1().getColor(R.color.editor_theme_color));
+        progressView.setProgressColor(getResources().getColor(R.color.editor_theme_color));
         progressView.setBgColor(themeColor);
-        progressView.setThumbColor(n1().getColor(R.color.editor_theme_color));
+        progressView.setThumbColor(getResources().getColor(R.color.editor_theme_color));
     }
 
     /**
@@ -1464,7 +1464,7 @@ public class TextEditorFragment
     public final void tintAlignButton(AppCompatImageButton imageButton, boolean isSelected) {
         if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isSelected) {
-                imageButton.setColorFilter(n1().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
+                imageButton.setColorFilter(getResources().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
             }
