@@ -1,5 +1,7 @@
 package editor.filter
 
+import java.util.Locale
+
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -17,14 +19,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.ui3.FragmentFilterBinding
-import app.editor4.ShareFactory
-import app.editor4.ShareViewModel
+import app.editor4.EditorViewModelFactory
+import app.editor4.EditorStateViewModel
 import app.filter.DraftItemAdapter
 import app.filter.PartialRoundedCorners
 import app.gallery.dialog.DateFormatHelper
 import app.gallery.dialog.TaggedObserver
 import app.editor2.sumDurationUpTo
-import app.evnenix.MediaItemManager
+import app.media.util.ItemHolder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import app.thumbnail.ThumbnailInfo
 import effects.LSOProcessorUtil
 import com.fenvaro.videoeditor.vo.DraftItem
@@ -52,11 +58,11 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
     private var prevTotalDuration: Long = 0L
 
-    private lateinit var shareViewModel: ShareViewModel
+    private lateinit var shareViewModel: EditorStateViewModel
 
-    override fun C1(savedInstanceState: Bundle?) {
-        super.C1(savedInstanceState)
-        g?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             // A missing list leaves draftItems empty. currentDuration then stays 0, as it also
             // does when currentIndex is out of range.
             draftItems = it.getParcelableArrayList("draft_item_list") ?: ArrayList()
@@ -138,7 +144,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             val item = draftItems[currentIndex]
             rvFilter.setHasFixedSize(true)
             rvFilter.layoutManager = LinearLayoutManager(requireContext(),0,false)
-            rvFilter.x(ItemSpacingDecoration())
+            rvFilter.addItemDecoration(ItemSpacingDecoration())
             val adapter = FilterAdapter(
                 requireContext(),
                 item.path,
@@ -158,11 +164,11 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
             })
             rvSources.setHasFixedSize(true)
-            rvSources.x(HorizontalSpacingDecoration(requireContext(), 0, 2))
+            rvSources.addItemDecoration(HorizontalSpacingDecoration(requireContext(), 0, 2))
             val draftItemAdapter = DraftItemAdapter(requireContext(), draftItems, currentIndex)
             rvSources.adapter = draftItemAdapter
-            draftItemAdapter.setOnItemSelectedListener(object : DraftItemAdapter.OnItemSelectedListener {
-                override fun onItemSelected(draftItem: DraftItem, position: Int) {
+            draftItemAdapter.setOnItemClickListener(object : DraftItemAdapter.OnItemClickListener {
+                override fun onItemClick(draftItem: DraftItem, position: Int) {
                     currentIndex = position
                     currentDuration = draftItem.endPositionUs - draftItem.startPositionUs
                     // The offset of the selected clip on the whole timeline. Seeks inside the clip
@@ -190,8 +196,8 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         // This is assigned after the listeners above are set. They only read it on user
         // interaction, which comes after this method returns.
         shareViewModel =
-            ViewModelProvider(requireActivity(), ShareFactory()).get(ShareViewModel::class.java)
-        shareViewModel.playerState.f(viewLifecycleOwner, TaggedObserver(this))
+            ViewModelProvider(requireActivity(), EditorViewModelFactory()).get(EditorStateViewModel::class.java)
+        shareViewModel.durationValue.observe(viewLifecycleOwner, TaggedObserver(this))
     }
 
     /**
@@ -276,7 +282,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 currentPath = path
                 filters = LSOProcessorUtil.loadThumbnails(context, path, mimeType)
                 selectedId = filterType
-                B(0, getItemCount())
+                notifyItemRangeChanged(0, itemCount)
             }
         }
 
@@ -290,7 +296,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 val layout = itemView as LinearLayout
                 val tvFilter = itemView.findViewById<MarqueeTextView>(R.id.tv_filter)
                 if (tvFilter != null) {
-                    return FilterViewHolder(MediaItemManager(layout, ivFilter, layout, tvFilter))
+                    return FilterViewHolder(ItemHolder(layout, ivFilter, tvFilter))
                 }
                 id = R.id.tv_filter
             }
@@ -300,24 +306,24 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             val filter = filters[position]
-            holder.binding.filterName.setText(filter.url)
-            com.bumptech.glide.c_2.e(context).c().Z(filter)
-                .d()
-                .M_2(
-                    o4.h_2.L(
-                        w3.d_2(
-                            f4.h_2(),
-                            PartialRoundedCorners(context, cornerRadius, false, false, false, false, 12)
+            (holder.binding.extra as MarqueeTextView).text = filter.url
+            Glide.with(context).asBitmap().load(filter)
+                .dontAnimate()
+                .apply(
+                    RequestOptions.bitmapTransform(
+                        MultiTransformation(
+                            CenterCrop(),
+                            PartialRoundedCorners(context, cornerRadius, false, false, false, false)
                         )
                     )
                 )
-                .T(holder.binding.cvFilter)
+                .into(holder.binding.secondary as AppCompatImageView)
             // Remembers which row drew as selected, so a later click can redraw it as unselected.
             if (filter.sortIndex == selectedId) {
                 selectedPosition = position
-                holder.binding.mediaSource.setSelected(true)
+                (holder.binding.primary as View).isSelected = true
             } else {
-                holder.binding.mediaSource.setSelected(false)
+                (holder.binding.primary as View).isSelected = false
             }
         }
 
@@ -329,15 +335,15 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             fun onFilterSelected(filter: ThumbnailInfo, position: Int)
         }
 
-        inner class FilterViewHolder(val binding: MediaItemManager) :
-            RecyclerView.ViewHolder(binding.root),
+        inner class FilterViewHolder(val binding: ItemHolder) :
+            RecyclerView.ViewHolder(binding.primary as View),
             View.OnClickListener {
             init {
-                binding.root.setOnClickListener(this)
+                (binding.primary as View).setOnClickListener(this)
             }
 
             override fun onClick(v: View?) {
-                val position = n()
+                val position = bindingAdapterPosition
                 val filter = filters[position]
                 if (listener != null) {
                     // The listener runs before selectedId changes, and it gets the clicked filter
@@ -346,8 +352,8 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
                 }
                 selectedId = filter.sortIndex
                 // Redraws the previously selected row and the clicked row so the highlight moves.
-                y(selectedPosition)
-                y(position)
+                notifyItemChanged(selectedPosition)
+                notifyItemChanged(position)
             }
         }
     }
@@ -356,10 +362,9 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
         override fun getItemOffsets(
             outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
         ) {
-            (view.layoutParams as RecyclerView.LayoutParams).a()
             // Resets the offsets first, so only the edge items get padding.
             outRect.set(0, 0, 0, 0)
-            val position = parent.p0(view)
+            val position = parent.getChildAdapterPosition(view)
             val adapter = parent.getAdapter()
             val itemPadding =
                 parent.getResources().getDimensionPixelOffset(R.dimen.filter_item_padding)
@@ -394,7 +399,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
             // positions.
             args.putLong(KEY_PREV_TOTAL_DURATION, draftItemList.sumDurationUpTo(currentIndex))
             val fragment = FilterFragment()
-            fragment.c2(args)
+            fragment.arguments = args
             return fragment
         }
     }

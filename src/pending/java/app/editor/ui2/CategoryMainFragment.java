@@ -26,8 +26,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.ActionHandler;
-import action.ActionProvider;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
 import torbelia.TorbeLia;
 import app.editor.model.CustomColor;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
@@ -35,13 +35,13 @@ import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import app.util.AndroidUtils;
 import app.editor.EditorCallback;
 import app.editor.EditorCategoryListener;
-import launcher.ActivityLauncher;
+import app.action.ActivityLauncher;
 import app.editor.layer.CanvasLayer;
 import layer.CutoutLayer;
 import layer.ImageLayer;
 import app.editor.layer.TextItem;
 import listener.PanelHeightUpdateListener;
-import model.EditorItem;
+import app.editor.base.EditorItem;
 import model.LayerContext;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -924,7 +924,7 @@ public final class CategoryMainFragment extends Fragment {
                         if (selectedPosition == -1) {
                             selectedPosition = position;
                             if (adapter != null) {
-                                adapter.y(position);
+                                adapter.notifyItemChanged(position);
                             }
                             return;
                         }
@@ -935,7 +935,7 @@ public final class CategoryMainFragment extends Fragment {
                     if (item.id == CATEGORY_SPLICING || item.id == CATEGORY_POSTERS) {
                         selectedPosition = 0;
                         if (adapter != null) {
-                            adapter.y(position);
+                            adapter.notifyItemChanged(position);
                         }
                     } else {
                         // When another category is already selected, the selected item's own open
@@ -968,12 +968,12 @@ public final class CategoryMainFragment extends Fragment {
                             int selectedPosition1 = CategoryMainFragment.this.selectedPosition;
                             selectedPosition = -1;
                             if (adapter != null) {
-                                adapter.y(selectedPosition1);
+                                adapter.notifyItemChanged(selectedPosition1);
                             }
                             if (item.id != selectItem.id) {
                                 selectedPosition = position;
                                 if (adapter != null) {
-                                    adapter.y(position);
+                                    adapter.notifyItemChanged(position);
                                 }
                             }
                         }
@@ -981,7 +981,7 @@ public final class CategoryMainFragment extends Fragment {
                     return;
                 }
                 if (adapter != null) {
-                    adapter.y(position);
+                    adapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -1001,7 +1001,7 @@ public final class CategoryMainFragment extends Fragment {
      */
     public void resetSelection() {
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             selectedPosition = -1;
         }
     }
