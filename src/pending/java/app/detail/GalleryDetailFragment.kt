@@ -2026,7 +2026,7 @@ class GalleryDetailFragment :
         if (item != null) {
             val proxy = PermissionChecks.getCGalleryCallbackProxy()
             if (proxy != null) {
-                val callback = proxy.cGalleryCallback
+                val callback = proxy.item
                 val uri = item.getShareUri(activity)
 
                 if (item is VideoItem) {

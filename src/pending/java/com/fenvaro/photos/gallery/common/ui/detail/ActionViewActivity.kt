@@ -239,7 +239,7 @@ class ActionViewActivity : AppCompatActivity(),
                 // Editing is delegated to the host callback and is skipped when no proxy is
                 // registered. The cast requires that callback to be a GalleryEditCallback.
                 val callbackProxy = PermissionChecks.getCGalleryCallbackProxy() ?: return
-                val veHandlerCallBack = callbackProxy.cGalleryCallback
+                val veHandlerCallBack = callbackProxy.item
                 veHandlerCallBack.onEditImage(this, imageItem.getShareUri(this), imageItem.mimeType)
             }
 
