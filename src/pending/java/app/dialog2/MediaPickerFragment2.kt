@@ -124,20 +124,20 @@ class MediaPickerFragment2 : MediaListFragment<MediaItem>() {
     }
 
     override fun getSelectedItems(): List<MediaItem> {
-        return selectedList
+        return selectedItems
     }
 
     fun removeItem(item: MediaItem) {
-        // When W0() returns null, neither the list selection nor selectedList changes.
+        // When W0() returns null, neither the list selection nor selectedItems changes.
         if (activity != null) {
             val list = getViewModel().mediaListData.value
             val pos = list?.indexOf(item) ?: -1
             // The item is unchecked only if it is still in the current media data. It is removed
-            // from selectedList either way.
+            // from selectedItems either way.
             if (pos >= 0) {
                 setSelectedItem(pos, false, false)
             }
-            selectedList.remove(item)
+            selectedItems.remove(item)
         }
     }
 

@@ -23,7 +23,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.prefs.PrefsManager
-import app.progress.ProgressData
 import app.ui.widgets.CenteredDialog
 import app.util3.StorageHelper
 import callback.MediaOperationCallback
@@ -67,7 +66,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     var noPhotosLayout: View? = null
 
     /** The actions on the selection (delete, share, favourite, more), where the layout has them. */
-    var selectedController: SelectedControllerView? = null
+    var selectedControllerView: SelectedControllerView? = null
 
     /** The album picked for a copy or move, kept while write access is asked for. */
     private var pickedAlbum: AlbumItem? = null
@@ -98,16 +97,24 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     /** The items picked with a tap, in pick order (grids that pick rather than open). */
     @JvmField
-    val selectedList: MutableList<MediaItem> = ArrayList()
+    val selectedItems: MutableList<MediaItem> = ArrayList()
+
+    /** Positions of the selected tiles. */
+    val selectedIndices: MutableList<Int>
+        get() = mediaAdapter.selectedIndices
 
     /** The items handed to the last trash, delete or move request, kept for its result. */
     @JvmField
     val movedItems: MutableList<MediaItem> = ArrayList()
 
-    private var progressDialog: Dialog? = null
-    private lateinit var progressTitle: TextView
-    private lateinit var progressBar: ProgressBar
-    private lateinit var progressCount: TextView
+    /** The batch operations' progress dialog, shown by TaggedObserver's progress kind. */
+    lateinit var mDialog: Dialog
+    lateinit var mDialogView: View
+    lateinit var mProgressbar: ProgressBar
+    lateinit var mDialogCount: TextView
+    private lateinit var mDialogTitle: TextView
+    @JvmField
+    var isDialogContentSet = false
 
     fun galleryViewModel(): HomeViewModel = actionViewModel
 
@@ -188,7 +195,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         mediaAdapter.setSelectEnabled(supportsSelection() && supportsSelectMode())
         recyclerView.adapter = mediaAdapter
         onSetupExtra(view)
-        actionViewModel.progressData.observe(viewLifecycleOwner) { onProgress(it) }
+        actionViewModel.progressData.observe(viewLifecycleOwner, TaggedObserver(this))
         initViews()
         observeData()
         refreshData()
@@ -213,12 +220,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open fun showSelectController() {
         mediaAdapter.setSelectMode(true)
-        selectedController?.visibility = View.VISIBLE
+        selectedControllerView?.visibility = View.VISIBLE
     }
 
     open fun hideSelectController() {
         mediaAdapter.setSelectMode(false)
-        selectedController?.visibility = View.GONE
+        selectedControllerView?.visibility = View.GONE
     }
 
     /** Whether the selection holds a photo (else only videos, which may also go to Movies). */
@@ -301,12 +308,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         val item = mediaAdapter.getItem(position) as? MediaItem ?: return
         if (selected) {
             val max = maxSelectionCount()
-            if (max != null && max > 1 && selectedList.size >= max) return
+            if (max != null && max > 1 && selectedItems.size >= max) return
             if (!mediaAdapter.selectedIndices.contains(position)) mediaAdapter.selectedIndices.add(position)
-            selectedList.add(item)
+            selectedItems.add(item)
         } else {
             mediaAdapter.selectedIndices.remove(position)
-            selectedList.remove(item)
+            selectedItems.remove(item)
         }
         mediaAdapter.notifyItemChanged(position)
         if (notify) onItemSelectionChanged(item, selected)
@@ -346,7 +353,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         selectTitleView?.text = getString(R.string.other_project_music_eq_selected_s, event.size.toString())
-        if (mediaAdapter.inSelectMode) selectedController?.updateForItems(getSelectedItems())
+        if (mediaAdapter.inSelectMode) selectedControllerView?.updateForItems(getSelectedItems())
     }
 
     /** Select mode started or ended by this grid's adapter (a long press) shows or hides its bars. */
@@ -357,55 +364,23 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         }
     }
 
-    private fun ensureProgressDialog(): Dialog {
-        progressDialog?.let { return it }
-        val view = LayoutInflater.from(requireContext()).inflate(R.layout.cgallery_horizontal_progressbar, null)
-        progressTitle = view.findViewById(R.id.cgallery_album_dialog_title)!!
-        progressBar = view.findViewById(R.id.progress)!!
-        progressCount = view.findViewById(R.id.cgallery_deleting_count)!!
-        val dialog = CenteredDialog(
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mDialogView = LayoutInflater.from(requireContext()).inflate(R.layout.cgallery_horizontal_progressbar, null)
+        mDialogTitle = mDialogView.findViewById(R.id.cgallery_album_dialog_title)!!
+        mProgressbar = mDialogView.findViewById(R.id.progress)!!
+        mDialogCount = mDialogView.findViewById(R.id.cgallery_deleting_count)!!
+        mDialog = CenteredDialog(
             requireContext(),
             if (isDarkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
         )
-        dialog.setContentView(view)
-        dialog.setCancelable(false)
-        progressDialog = dialog
-        return dialog
+        mDialog.setCancelable(false)
     }
 
     /** The progress dialog's title, set to what the next batch operation does. */
-    fun getDialogTitleView(): TextView {
-        ensureProgressDialog()
-        return progressTitle
-    }
+    fun getDialogTitleView(): TextView = mDialogTitle
 
-    fun getProgressView(): TextView = getDialogTitleView()
-
-    /**
-     * A batch operation of the view model: its start shows the progress dialog, each step moves
-     * the bar, its end closes the dialog, leaves select mode and reloads the list.
-     */
-    private fun onProgress(progress: ProgressData) {
-        if (!isResumed) return
-        val dialog = ensureProgressDialog()
-        when {
-            progress.isFinished -> {
-                progressBar.max = progress.totalCount
-                progressBar.progress = 0
-                progressCount.text = "0/${progress.totalCount}"
-                dialog.show()
-            }
-            progress.isPaused -> if (dialog.isShowing) {
-                dialog.dismiss()
-                hideSelectController()
-                refreshData()
-            }
-            dialog.isShowing -> {
-                progressBar.progress = progress.processedCount
-                progressCount.text = "${progress.processedCount}/${progress.totalCount}"
-            }
-        }
-    }
+    fun getProgressView(): TextView = mDialogTitle
 
     /**
      * Asks whether to delete the selected items; its box chooses the recycle bin (checked) or

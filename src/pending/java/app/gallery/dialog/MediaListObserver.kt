@@ -13,7 +13,7 @@ class MediaListObserver(private val fragment: MediaListFragment<*>) : Observer<L
         val adapter = fragment.mediaAdapter
         adapter.setItems(items)
         adapter.selectedIndices.clear()
-        fragment.selectedList.forEach { picked ->
+        fragment.selectedItems.forEach { picked ->
             val position = items.indexOf(picked)
             if (position >= 0) adapter.selectedIndices.add(position)
         }
