@@ -16,12 +16,12 @@ import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 
-import app.editor.drawable.BitmapHolder;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import gesture.DragEvent;
 import util.MathUtils;
 import app.editor.model.CustomColor;
 import n8.RenderRequest;
-import app.editor.request.ImageRequest;
+import app.cutout.CutoutEditor;
 import element.EditableLayer;
 import editor.CropEditorView;
 
@@ -90,9 +90,9 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
             if (drawable instanceof BitmapDrawable) {
 
                 bounds3 = new RectF(0, 0, ((BitmapDrawable) drawable).getIntrinsicWidth(), ((BitmapDrawable) drawable).getIntrinsicHeight());
-            } else if (drawable instanceof BitmapHolder) {
+            } else if (drawable instanceof RoundedBitmapDrawable) {
                 // A holder without a bitmap leaves bounds3 as it was.
-                if (((BitmapHolder) drawable).getBitmap() != null) {
+                if (((RoundedBitmapDrawable) drawable).getBitmap() != null) {
                     bounds3 = new RectF(0, 0, getBoundsWidth(), getBoundsHeight());
                 }
             } else {
@@ -226,8 +226,8 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
                 }
 
                 canvas.drawBitmap(bitmap, matrix, paint);
-            } else  if (drawable instanceof BitmapHolder) {
-                Bitmap bitmap = ((BitmapHolder) drawable).getBitmap();
+            } else  if (drawable instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) drawable).getBitmap();
                 // The bitmap is stretched to bounds3 as a whole, so its aspect ratio is not kept.
                 // A holder with no bitmap draws nothing.
                 if(bitmap != null)
@@ -242,19 +242,19 @@ public class FreeBackgroundLayer extends BaseLayer implements EditableLayer {
      * Clears pending and registers this layer as the listener. The uri field itself is not
      * updated.
      */
-    public ImageRequest createUriRequest(Uri uri) {
+    public CutoutEditor createUriRequest(Uri uri) {
         pending = false;
-        ImageRequest request = new ImageRequest(context, uri, radius, customImage);
-        request.listener = this;
+        CutoutEditor request = new CutoutEditor(context, "photo", String.valueOf(uri), radius, customImage);
+        request.element = this;
 
         return request;
     }
 
 
-    public ImageRequest createPathRequest(String path) {
+    public CutoutEditor createPathRequest(String path) {
         pending = false;
-        ImageRequest request = new ImageRequest(context, path, radius, customImage);
-        request.listener = this;
+        CutoutEditor request = new CutoutEditor(context, "photo", path, radius, customImage);
+        request.element = this;
         return request;
     }
 

@@ -12,6 +12,7 @@ import app.dialog2.MediaPickerFragment2
 import app.dialog2.PopupAlbumAdapter
 import app.dialog2.SelectFragment
 import app.editor.background.BackgroundFragment
+import app.filter.OnceValue
 import app.gallery.secret.PrivateAlbumFragment
 import app.media.model.DatedItem
 import app.media.model.FlaggedDatedItem
@@ -35,9 +36,9 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.videoeditor.ui.editor.OnEditDetailListener
 import com.fenvaro.videoeditor.vo.Audio
 import editor.crop.CropFragment
+import editor2.EditorCallbacks
 import editor.filter.FilterFragment
 import effects.EffectEditFragment
 import effects.PlaybackPositionTask
@@ -45,7 +46,6 @@ import gallery.browse.GalleryState
 import gallery.repository.GalleryLiveDataHolder
 import java.util.Collections
 import privacy.PrivacyConfig
-import resource.DataResource
 import sticker.StickerPanelTask
 import tasks.ExportRunnable
 import ui.canvas.CanvasFragment
@@ -54,10 +54,10 @@ import videoeditor.trimmer.videoeffects.glitch.R
 import videoeditor.trimmer.videoeffects.glitch.ui.MainActivity
 
 /** Dispatches a LiveData change to the screen selected by [kind]. */
-class TaggedObserver private constructor(
+class TaggedObserver<T> private constructor(
     val kind: Int,
     val target: Any,
-) : Observer<Any?> {
+) : Observer<T> {
     /**
      * Each constructor fixes the kind that onChanged switches on. A new screen needs its own kind
      * here and a matching case above the else branch, because every kind not listed (here only 22)
@@ -92,7 +92,7 @@ class TaggedObserver private constructor(
      * observer on LiveData with another value type fails with ClassCastException when the first
      * value arrives.
      */
-    override fun onChanged(o: Any?) {
+    override fun onChanged(o: T) {
         when (kind) {
             0 -> (target as MediaListFragment<*>).onProgressChanged(o)
             1 -> (target as MediaPickerFragment).onMediaListLoaded(o)
@@ -319,13 +319,13 @@ class TaggedObserver private constructor(
     }
 
     /**
-     * A null value from take() is ignored. The same audio toggles pause and play, but only once
+     * A request already taken (null) is ignored. The same audio toggles pause and play, but only once
      * prepared, and selectedAudio is non-null there because it equals audio. A different audio
      * starts new playback.
      */
     private fun AudioPickerFragment.onAudioEvent(o: Any?) {
-        val dataResource = o as DataResource<Audio>
-        val audio: Audio? = dataResource.take()
+        val request = o as OnceValue<Audio?>
+        val audio: Audio? = request.getValueOnce()
         if (audio != null) {
             if (this.selectedAudio == null) {
                 playAudio(audio)
@@ -358,20 +358,20 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
-            binding.seekBar.progress = 0
+            currentText.text = timeFormat.format(calendar.time)
+            progressBar.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             // Progress scales the item-relative position by the seek bar max. 1,500,000 of
             // 3,000,000 with max 1000 gives 500.
             val progress =
-                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * progressBar.max).toInt()
+            progressBar.progress = progress
             // Dividing by 1000 turns the microsecond position into the milliseconds Calendar
             // expects.
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = timeFormat.format(calendar.time)
+            currentText.text = timeFormat.format(calendar.time)
         }
     }
 
@@ -383,16 +383,16 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
-            binding.seekBar.progress = 0
+            binding.tvCurrent.text = dateFormat.value.format(calendar.time)
+            binding.sbProgress.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50 * 1000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / totalDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / totalDuration * binding.sbProgress.max).toInt()
+            binding.sbProgress.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = dateFormat.value.format(calendar.time)
+            binding.tvCurrent.text = dateFormat.value.format(calendar.time)
         }
     }
 
@@ -431,12 +431,12 @@ class TaggedObserver private constructor(
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
                         val endUs = draftItem.endPositionUs - draftItem.startPositionUs + prevTotalDuration
-                        it.startTimeUs = endUs
-                        it.endTimeUs = endUs
+                        it.originStartTimeUs = endUs
+                        it.originEndTimeUs = endUs
                     }
-                    if (activity is OnEditDetailListener && coverDecoration.getLastEffect() != null) {
-                        val totalDur = binding.timeLineView.getTimeLineTotalDuration()
-                        (activity as OnEditDetailListener).onEffectApplied(
+                    if (activity is EditorCallbacks && coverDecoration.getLastEffect() != null) {
+                        val totalDur = binding.sbTimeLine.getTimeLineTotalDuration()
+                        (activity as EditorCallbacks).onEffectApplied(
                             coverDecoration.getLastEffect()!!,
                             1,
                             totalDur,
@@ -444,9 +444,9 @@ class TaggedObserver private constructor(
                         )
                     }
                     effectPending = false
-                    binding.timeLineView.setTouchEventEnable(true)
-                    binding.effectButton.isEnabled = coverDecoration.hasEffects()
-                    binding.confirmButton.isEnabled = true
+                    binding.sbTimeLine.setTouchEventEnable(true)
+                    binding.ibRevoke.isEnabled = coverDecoration.hasEffects()
+                    binding.ivSources.isEnabled = true
                 }
             } else {
                 val currentPosition = absolutePositionUs - prevTotalDuration
@@ -454,15 +454,15 @@ class TaggedObserver private constructor(
                 // zero length until the end of the item is reached.
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
-                        it.startTimeUs = currentPosition
-                        it.endTimeUs = currentPosition
+                        it.originStartTimeUs = currentPosition
+                        it.originEndTimeUs = currentPosition
                     }
                 }
                 // The timeline update is posted to the view's queue, so it runs after the current
                 // message rather than inside this callback.
-                binding.timeLineView.post(PlaybackPositionTask(this, currentPosition))
+                binding.sbTimeLine.post(PlaybackPositionTask(this, currentPosition))
                 calendar.timeInMillis = currentPosition / 1000
-                setFormattedTime(calendar, dateFormatLazy, binding.tvCurrentTime)
+                DateFormatHelper.setFormattedDate(calendar, dateFormatLazy, binding.tvCurrent)
             }
         }
     }
@@ -475,16 +475,16 @@ class TaggedObserver private constructor(
         if (isCurrentItem) {
             shareViewModel.setSize(false, true)
             calendar.timeInMillis = 0
-            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
-            binding.seekBar.progress = 0
+            binding.tvCurrent.text = dateFormat.format(calendar.time)
+            binding.sbProgress.progress = 0
             shareViewModel.setPosition(prevTotalDuration + 50000L)
         } else {
             val currentPosition = it - prevTotalDuration
             val progress =
-                (currentPosition.toFloat() / currentDuration * binding.seekBar.max).toInt()
-            binding.seekBar.progress = progress
+                (currentPosition.toFloat() / currentDuration * binding.sbProgress.max).toInt()
+            binding.sbProgress.progress = progress
             calendar.timeInMillis = currentPosition / 1000
-            binding.tvCurrentTime.text = dateFormat.format(calendar.time)
+            binding.tvCurrent.text = dateFormat.format(calendar.time)
         }
     }
 
