@@ -9,11 +9,11 @@ object FragmentUtils {
     @JvmStatic
     @JvmOverloads
     fun addFragment(
-        activity: FragmentActivity, fragment: Fragment, containerId: Int, tag: String?,
+        activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String?,
         addToBackStack: Boolean = true
     ) {
         val transaction = activity.supportFragmentManager.beginTransaction()
-            .add(containerId, fragment, tag)
+            .add(containerViewId, fragment, tag)
         if (addToBackStack) transaction.addToBackStack(tag)
         transaction.commitAllowingStateLoss()
     }
@@ -22,20 +22,20 @@ object FragmentUtils {
     @JvmStatic
     @JvmOverloads
     fun replace(
-        activity: FragmentActivity, fragment: Fragment, containerId: Int, tag: String?,
+        activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String?,
         addToBackStack: Boolean = true
     ) {
         val transaction = activity.supportFragmentManager.beginTransaction()
-            .replace(containerId, fragment, tag)
+            .replace(containerViewId, fragment, tag)
         if (addToBackStack) transaction.addToBackStack(tag)
         transaction.commitAllowingStateLoss()
     }
 }
 
 fun addFragment(
-    activity: FragmentActivity, fragment: Fragment, containerId: Int, tag: String?,
+    activity: FragmentActivity, fragment: Fragment, containerViewId: Int, tag: String?,
     addToBackStack: Boolean = true
-) = FragmentUtils.addFragment(activity, fragment, containerId, tag, addToBackStack)
+) = FragmentUtils.addFragment(activity, fragment, containerViewId, tag, addToBackStack)
 
 @JvmName("addFragmentTo")
 fun FragmentActivity.addFragment(

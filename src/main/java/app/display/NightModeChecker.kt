@@ -13,8 +13,49 @@ class NightModeChecker {
      */
     var contextRef: WeakReference<Context?>? = null
 
+    /** The same context reference, under the name that the Memories screens use. */
+    var context: WeakReference<Context?>?
+        get() = contextRef
+        set(value) {
+            contextRef = value
+        }
+
+    /** The same prefs, under the name that the Memories header uses. */
+    var listenerManager: PrefsManager?
+        get() = listener
+        set(value) {
+            listener = value
+        }
+
     companion object {
         var instance: NightModeChecker? = null
+
+        /** The same shared checker, under the name that the Memories header uses. */
+        var INSTANCE: NightModeChecker?
+            get() = instance
+            set(value) {
+                instance = value
+            }
+
+        /**
+         * The shared checker, made from the saved theme on first use; otherwise pointed at
+         * [context].
+         */
+        @JvmStatic
+        fun getInstance(context: Context): NightModeChecker {
+            val checker = instance
+            if (checker != null) {
+                checker.contextRef = WeakReference(context)
+                return checker
+            }
+            val prefs = PrefsManager.getInstance(context)
+            val newChecker = NightModeChecker()
+            newChecker.listener = prefs
+            newChecker.mode = prefs.theme
+            newChecker.contextRef = WeakReference(context)
+            instance = newChecker
+            return newChecker
+        }
     }
 
     val isNightMode: Boolean

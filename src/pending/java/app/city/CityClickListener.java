@@ -16,5 +16,5 @@ public final class CityClickListener implements View.OnClickListener {
     }
 
     /** インスタンス保持 */
-    public static final CityClickListener instance = new CityClickListener();
+    public static final CityClickListener INSTANCE = new CityClickListener();
 }

@@ -24,20 +24,20 @@ public final class CityListObserver implements Observer {
 
         // The contents are replaced before the flag below is built, so the flag sees the new list,
         // and the fragment keeps the same list object.
-        callback.mLocationItems.clear();
-        callback.mLocationItems.addAll(it);
+        callback.getLocationItems().clear();
+        callback.getLocationItems().addAll(it);
 
         // 両方のリストが空かどうかを通知
-        pm.b_2.b().g(new FlagEvent(callback.mTimeItems.isEmpty() && callback.mLocationItems.isEmpty()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagEvent(callback.getTimeItems().isEmpty() && callback.getLocationItems().isEmpty()));
 
         if (it.isEmpty()) {
             // リストが空の場合は非表示
-            callback.mLocationTitle.setVisibility(View.GONE);
+            callback.getLocationLayout().setVisibility(View.GONE);
         } else {
             // リストがある場合は表示
-            callback.mLocationTitle.setVisibility(View.VISIBLE);
+            callback.getLocationLayout().setVisibility(View.VISIBLE);
             // This runs only for a non-empty list, while an empty list just hides the title.
-            cityAdapter.a.b();
+            cityAdapter.notifyDataSetChanged();
         }
     }
 

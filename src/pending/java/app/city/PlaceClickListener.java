@@ -16,5 +16,5 @@ public final class PlaceClickListener implements View.OnClickListener {
     /**
      * One shared instance is enough because the listener holds no state.
      */
-    public static final PlaceClickListener instance = new PlaceClickListener();
+    public static final PlaceClickListener INSTANCE = new PlaceClickListener();
 }

@@ -20,10 +20,10 @@ public final class PlaceListObserver implements Observer {
 
         // The contents are replaced in place, and unlike the city observer, an empty list still
         // reaches the adapter call.
-        callback.items.clear();
-        callback.items.addAll(it);
+        callback.getItems().clear();
+        callback.getItems().addAll(it);
 
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /** フラグメント */

@@ -72,7 +72,7 @@ class TimeLocationAdapter(
         override fun onClick(v: View?) {
             v?.let {
                 // Forward the click to the listener.
-                listener.onItemClick(it, o())
+                listener.onItemClick(it, adapterPosition)
             }
         }
     }
@@ -91,7 +91,7 @@ class TimeLocationAdapter(
             if (item.count != 0) {
                 Glide.with(holder.itemView)
                     .load(item.cover?.getLoadModel())
-                    .d()
+                    .centerCrop()
                     .into(coverImage)
             }
             titleView.text = item.title

@@ -38,8 +38,8 @@ import videoeditor.trimmer.videoeffects.glitch.R
  * 1.
  */
 class TimeLocationFragment : Fragment(), View.OnClickListener {
-    var timeLayout: RelativeLayout? = null
-    var locationLayout: RelativeLayout? = null
+    lateinit var timeLayout: RelativeLayout
+    lateinit var locationLayout: RelativeLayout
 
     // Items shown in the horizontal time and location strips.
     val viewModel: HomeViewModel by activityViewModels<HomeViewModel>()
@@ -199,7 +199,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 if ((position >= 0 && position < timeItems.size)) {
                     // The selection goes into the shared view model before the detail screen
                     // opens, and TimeLocationDetailFragment observes timeLocation.
-                    viewModel.timeLocation.m(timeItems[position])
+                    viewModel.timeLocation.value = timeItems[position]
                     openTimeLocationDetail(this@TimeLocationFragment)
                 }
             }
@@ -231,7 +231,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             object : ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     if (position >= 0 && position < locationItems.size) {
-                        viewModel.timeLocation.m(locationItems[position])
+                        viewModel.timeLocation.value = locationItems[position]
                         openTimeLocationDetail(this@TimeLocationFragment)
                     }
                 }

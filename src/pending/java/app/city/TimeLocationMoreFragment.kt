@@ -126,7 +126,7 @@ class TimeLocationMoreFragment : Fragment() {
                 if (position >= 0 && position < moreItems.size) {
                     val item = moreItems[position]
                     // Stored before opening the detail screen, which observes timeLocation.
-                    viewModel.timeLocation.m(item)
+                    viewModel.timeLocation.value = item
                     val activity = this@TimeLocationMoreFragment.activity
                     if (activity != null && activity is AppCompatActivity) {
                         val fragment = TimeLocationDetailFragment()

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.ListHelper
-import app.listener.OnItemClickListener
+import app.listener.ItemClickListener
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
@@ -17,7 +17,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 class ExpandedTimeAdapter(
     val mediaCollection: List<List<MediaItem>>,
     val expandType: Int,
-    val onItemClickListener: OnItemClickListener
+    val onItemClickListener: ItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
@@ -50,7 +50,7 @@ class ExpandedTimeAdapter(
                 }
             }
         }
-        Glide.with(vh.itemView).load(collection[0].getPath())
+        Glide.with(vh.itemView).load(collection[0].path)
             .into(vh.coverView)
     }
 

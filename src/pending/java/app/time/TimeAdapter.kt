@@ -179,7 +179,7 @@ class TimeAdapter(
             // holders.
             val nightMode = NightModeChecker.instance!!.isNightMode
             title.setTextColor(
-                e0.a_2.b(
+                androidx.core.content.ContextCompat.getColor(
                     title.context, if (nightMode) {
                         R.color.dark_search_text_title
                     } else {
@@ -201,7 +201,7 @@ class TimeAdapter(
      * Type 3 rows take one span and all others take two, including out-of-range positions. With a
      * span count of 2, two type-3 items share a row.
      */
-    inner class TimeSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+    inner class SpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             return if (position in timeList.indices && timeList[position].itemType == 3) {
                 1

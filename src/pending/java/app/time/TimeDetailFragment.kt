@@ -33,8 +33,8 @@ class TimeDetailFragment : Fragment() {
      * These are kept as fields because observeForever is not bound to any lifecycle. The same
      * instances must be passed to removeObserver in onDestroyView.
      */
-    val pathObserver = Observer<String> { timeDetailHeaderData.setPath(it) }
-    val subTitleObserver = Observer<String> { timeDetailHeaderData.setSubTitle(it) }
+    val pathObserver = Observer<String> { timeDetailHeaderData.path = it }
+    val subTitleObserver = Observer<String> { timeDetailHeaderData.subtitle = it }
 
     // Observe item changes
     val itemObserver =
@@ -92,7 +92,7 @@ class TimeDetailFragment : Fragment() {
         // A resume event is posted only once a selection has reached the header data. The header
         // data is set in onViewCreated, which runs before onResume.
         timeDetailHeaderData.timeItem?.let {
-            pm.b_2.b().g(TimeDetailResumeEvent(false, it, 1))
+            org.greenrobot.eventbus.EventBus.getDefault().post(TimeDetailResumeEvent(currentTime = it))
         }
     }
 

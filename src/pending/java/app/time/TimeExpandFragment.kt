@@ -96,7 +96,7 @@ class TimeExpandFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        TimeSelection.timeSelection.k(mediaObserver)
+        TimeSelection.timeSelection.removeObserver(mediaObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -131,8 +131,8 @@ class TimeExpandFragment : Fragment() {
 
         // Any other value keeps the title from the layout.
         when (timeType) {
-            1 -> titleView.text = r1(R.string.cgallery_time_travel)
-            2 -> titleView.text = r1(R.string.cgallery_time_featured_of_year)
+            1 -> titleView.text = getString(R.string.cgallery_time_travel)
+            2 -> titleView.text = getString(R.string.cgallery_time_featured_of_year)
         }
 
         // itemClickListener is declared further down, but all property initializers have run by
@@ -141,8 +141,8 @@ class TimeExpandFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(view.context)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
-        recyclerView.x(TimeExpandSpacingDecoration())
-        TimeSelection.timeSelection.g(mediaObserver)
+        recyclerView.addItemDecoration(TimeExpandSpacingDecoration())
+        TimeSelection.timeSelection.observeForever(mediaObserver)
     }
 
     private val itemClickListener = object : ItemClickListener {
@@ -165,8 +165,8 @@ class TimeExpandFragment : Fragment() {
     fun selectItem(position: Int) {
         // Positions outside dataList publish nothing at all.
         if (position in dataList.indices) {
-            GalleryState.mediaItems.m(dataList[position])
-            val timeItem = TimeSelection.timeSelection.d()
+            GalleryState.mediaItems.value = dataList[position].toMutableList()
+            val timeItem = TimeSelection.timeSelection.value
                 ?.run { TimeItem(itemType, data, title, multipleData, dateTaken) }
             timeItem?.let {
                 // Keeps only the clicked group, sorted, as a one-element list. This expects
@@ -174,15 +174,15 @@ class TimeExpandFragment : Fragment() {
                 // above.
                 it.multipleData = listOf(it.multipleData[position].sortedWith(MediaItem.COMPARATOR))
             }
-            GalleryState.sortOrder.m(timeItem)
-            val vh = recyclerView.l0(position, false)
+            GalleryState.sortOrder.value = timeItem
+            val vh = recyclerView.findViewHolderForLayoutPosition(position)
             // Path and title are published only when the result is an ExpandedViewHolder;
             // otherwise the earlier values stay.
             if (vh is ExpandedTimeAdapter.ExpandedViewHolder) {
-                GalleryState.pathChanged.m(vh.titleView.text.toString())
-                GalleryState.titleChanged.m(vh.subTitleView.text.toString())
+                GalleryState.pathChanged.setValue(vh.titleView.text.toString())
+                GalleryState.titleChanged.setValue(vh.subTitleView.text.toString())
             }
-            GalleryState.selectedPosition.m(0)
+            GalleryState.selectedPosition.value = 0
         }
     }
 }

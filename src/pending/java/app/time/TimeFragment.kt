@@ -239,7 +239,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                         // The detail screen gets its data through GalleryState, not through
                         // fragment arguments.
                         GalleryState.selectedPosition.value = index
-                        GalleryState.mediaItems.value = (mediaList)
+                        GalleryState.mediaItems.value = (mediaList.toMutableList())
                         GalleryState.pathChanged.value = title
                         GalleryState.sortOrder.value = timeItem
 
@@ -293,7 +293,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
         // The load is requested after the observer is attached, so its result reaches the adapter.
         viewModel.getTimeData()
 
-        val prefsManager = PrefsManager.getInstance(viewModel.application)
+        val prefsManager = PrefsManager.getInstance(viewModel.getApplication())
         val calendar: Calendar = Calendar.getInstance()
 
         calendar.timeInMillis = System.currentTimeMillis()
@@ -307,7 +307,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                 .getBoolean("key_prefs_generate_featured_of_year$year", false)
 
         if (!generateFeaturedOfYear) {
-            val prefsManager = PrefsManager.getInstance(viewModel.application)
+            val prefsManager = PrefsManager.getInstance(viewModel.getApplication())
 
             val calendar: Calendar = Calendar.getInstance()
 

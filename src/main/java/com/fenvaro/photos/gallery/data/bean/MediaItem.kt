@@ -376,6 +376,12 @@ abstract class MediaItem : DatedItem, Parcelable, Cloneable {
     /** Where the item's content is read from now (MediaStore row, recycle bin or plain file). */
     abstract fun getUri(): Uri?
 
+    /** What Glide loads for the item: where its content is read from now. */
+    fun getLoadModel(): Any? = getUri()
+
+    /** The day the item was added, as the cards of the Memories tab show it. */
+    fun getDateText(): String = dateLabel
+
     /** A uri another app may read (a FileProvider uri for plain files). */
     abstract fun getShareUri(context: Context?): Uri?
 
