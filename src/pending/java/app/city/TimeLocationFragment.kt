@@ -81,7 +81,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         val isNightMode = NightModeChecker.instance!!.isNightMode
         val title = view.findViewById<AppCompatTextView>(
             R.id.tv_title_time
-        )
+        )!!
         title.setTextColor(
             ColorUtils.getColor(
                 view.context,
@@ -90,7 +90,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         )
         val title2 = view.findViewById<AppCompatTextView>(
             R.id.tv_title_location
-        )
+        )!!
         title2.setTextColor(
             ColorUtils.getColor(
                 view.context,
@@ -137,10 +137,10 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         val isNightMode = NightModeChecker.instance!!.isNightMode
         val timeMore = view.findViewById<AppCompatTextView>(
             R.id.time_more
-        )
+        )!!
         val locationMore = view.findViewById<AppCompatTextView>(
             R.id.location_more
-        )
+        )!!
         // When hidden, the buttons are GONE and get no click listener, so neither "more" screen
         // can be opened from here.
         if (this.showMoreButton) {
@@ -214,7 +214,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             .launch { viewModel.timeYearDataCoroutine() }
         val rvLocation = view.findViewById<RecyclerView>(
             R.id.rv_location
-        )
+        )!!
         rvLocation.setLayoutManager(
             LinearLayoutManager(
                 context,

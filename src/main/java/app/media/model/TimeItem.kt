@@ -6,7 +6,7 @@ data class TimeItem(
     var itemType: Int,
     val data: List<MediaItem> = listOf(),
     val title: String? = null,
-    var multipleData: List<List<MediaItem>?> = listOf(),
+    var multipleData: List<List<MediaItem>> = listOf(),
     var dateTaken: Long = 0
 ) {
     companion object {
