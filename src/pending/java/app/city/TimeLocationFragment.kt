@@ -38,8 +38,8 @@ import videoeditor.trimmer.videoeffects.glitch.R
  * 1.
  */
 class TimeLocationFragment : Fragment(), View.OnClickListener {
-    var timeLayout: RelativeLayout? = null
-    var locationLayout: RelativeLayout? = null
+    lateinit var timeLayout: RelativeLayout
+    lateinit var locationLayout: RelativeLayout
 
     // Items shown in the horizontal time and location strips.
     val viewModel: HomeViewModel by activityViewModels<HomeViewModel>()
@@ -81,7 +81,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         val isNightMode = NightModeChecker.instance!!.isNightMode
         val title = view.findViewById<AppCompatTextView>(
             R.id.tv_title_time
-        )
+        )!!
         title.setTextColor(
             ColorUtils.getColor(
                 view.context,
@@ -90,7 +90,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         )
         val title2 = view.findViewById<AppCompatTextView>(
             R.id.tv_title_location
-        )
+        )!!
         title2.setTextColor(
             ColorUtils.getColor(
                 view.context,
@@ -137,10 +137,10 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
         val isNightMode = NightModeChecker.instance!!.isNightMode
         val timeMore = view.findViewById<AppCompatTextView>(
             R.id.time_more
-        )
+        )!!
         val locationMore = view.findViewById<AppCompatTextView>(
             R.id.location_more
-        )
+        )!!
         // When hidden, the buttons are GONE and get no click listener, so neither "more" screen
         // can be opened from here.
         if (this.showMoreButton) {
@@ -199,7 +199,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 if ((position >= 0 && position < timeItems.size)) {
                     // The selection goes into the shared view model before the detail screen
                     // opens, and TimeLocationDetailFragment observes timeLocation.
-                    viewModel.timeLocation.m(timeItems[position])
+                    viewModel.timeLocation.value = timeItems[position]
                     openTimeLocationDetail(this@TimeLocationFragment)
                 }
             }
@@ -214,7 +214,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             .launch { viewModel.timeYearDataCoroutine() }
         val rvLocation = view.findViewById<RecyclerView>(
             R.id.rv_location
-        )
+        )!!
         rvLocation.setLayoutManager(
             LinearLayoutManager(
                 context,
@@ -231,7 +231,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             object : ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     if (position >= 0 && position < locationItems.size) {
-                        viewModel.timeLocation.m(locationItems[position])
+                        viewModel.timeLocation.value = locationItems[position]
                         openTimeLocationDetail(this@TimeLocationFragment)
                     }
                 }
