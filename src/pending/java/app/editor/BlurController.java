@@ -3,12 +3,13 @@ package app.editor;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 
 /**
- * Blur strength and blur type are set independently.
+ * The blur panel: the stroke history position (which undo and redo arrows are on) and the
+ * hand-painted blur's parameters.
  */
 public interface BlurController {
 
-    void setBlurLevel(int level);
+    void setNavigationIndex(int index);
 
-    void setBlurType(ImageFilterBlurry.BlurType blurType);
+    void onFilterChanged(ImageFilterBlurry.Params blurFilter);
 
 }

@@ -1,13 +1,13 @@
 package app.editor;
 
-import com.fenvaro.photos.imagefilters.FilterParameters;
+import com.fenvaro.photos.imagefilters.CropFilter;
 
 /**
  * Exposes the current filter parameter and a boolean crop-state switch.
  */
 public interface CropState {
 
-    FilterParameters.Parameter getCurrentParameter();
+    CropFilter.Parameter getCurrentParameter();
 
     void setCropState(boolean b);
 }

@@ -17,7 +17,7 @@ public interface EditorActions {
 
     void setCutoutSize(int size, boolean show);
 
-    void setPreview(ImageFilterCutout.CutoutParams params, boolean previewing);
+    void setPreview(ImageFilterCutout.Params params, boolean previewing);
 
     void setShapePath(Path path, int index, String name);
 }

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.fenvaro.photos.imagefilters.FocusFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 
 /**
@@ -8,7 +8,7 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
  * strokes with undo and redo, the brush size, and the touch mode that painting needs.
  */
 public interface ImageFilterListener {
-    void applyFocus(FocusFilter.Params params);
+    void applyFocus(ImageFilterFocus.Params params);
 
     void cancel();
 

@@ -152,7 +152,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     public int mode;
     public int activeHandle;
     public final RectF fitRect;
-    public ImageFilterCutout.CutoutData cutoutFilter;
+    public ImageFilterCutout.Params cutoutFilter;
     public HandleController handleController;
     public Paint strokePaint;
     public Paint bitmapPaint;
@@ -218,7 +218,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
         this.mode = 0;
         this.activeHandle = 0;
         this.fitRect = new RectF(defaultBounds);
-        this.cutoutFilter = new ImageFilterCutout.CutoutData();
+        this.cutoutFilter = new ImageFilterCutout.Params();
 
         Context context = editorContext.context;
         this.handleController = new HandleController(this.resources, 1);

@@ -181,7 +181,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 }
                 item.label = modeNames[i];
                 item.xfermode = blendModes[i];
-                item.index = i;
+                item.blendIndex = i;
                 filterItems.add(item);
             }
             // selectedIndex must stay within 0..modeNames.length - 1.

@@ -464,7 +464,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).setPaintMode(true);
                     // The blurry strength is reset to 50 on entering manual mode, but only when a
                     // callback is present.
-                    params.value = 50;
+                    params.strength = 50;
                     ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyBlurry(params, 1, keepBlurryMode);
                 }
             }

@@ -198,7 +198,8 @@ import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imagefilters.CropFilter;
-import com.fenvaro.photos.imagefilters.FocusFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
+import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
@@ -251,7 +252,7 @@ import element.ToolPanel;
 import elements.CollageItem;
 import elements.PosterItem;
 import elements.SplicingItem;
-import filter.FilterItem;
+import app.editor.model.FilterItem;
 import frames.FrameItem;
 import helpers.EditorAssistant;
 import host.EditorListener;
@@ -1567,7 +1568,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setPreview(ImageFilterCutout.CutoutParams params, boolean flag) {
+        public void setPreview(ImageFilterCutout.Params params, boolean flag) {
             LayerGroup group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
@@ -2538,7 +2539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
         @Override
-        public void applyFocus(FocusFilter.Params params) {
+        public void applyFocus(ImageFilterFocus.Params params) {
             if (cropTool != null) {
                 if (cropView != null) {
                     // The mirror state is taken from the crop view before the filter is applied,
@@ -2556,7 +2557,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cropTool.touchX = contentRect.width() / 2.0f;
                     cropTool.touchY = cropTool.contentRect.height() / 2.0f;
                 }
-                cropTool.focusMode = params.mode;
+                cropTool.focusMode = params.shape;
                 // Rotation, base angle and slope are cleared so each newly selected focus filter
                 // starts unrotated.
                 cropTool.rotateAngle = 0.0f;
@@ -2628,7 +2629,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // This cast requires the crop tool's host to be a PhotoEditorActivity.
                     BlurController controller = ((PhotoEditorActivity) host).dialogListener;
                     if (controller != null) {
-                        controller.setBlurLevel(strokeState);
+                        controller.setNavigationIndex(strokeState);
                     }
                 }
                 cropTool.applyBlurFilter();
@@ -2875,7 +2876,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyFilterItem(FilterItem item, com.fenvaro.photos.imagefilters.ImageFilter.Type type) {
+        public void applyFilterItem(FilterItem item, DualExposureFilter.Params params) {
             EditorItem current = editorModel.currentItem;
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
@@ -4619,7 +4620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 info.source = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
-                CropFilter.Params crop = new CropFilter.Params();
+                CropFilter.Parameter crop = new CropFilter.Parameter();
                 crop.parse(node);
 
                 info.setFilters(Collections.singletonList(new Pair<>(CropFilter.class, crop)));
