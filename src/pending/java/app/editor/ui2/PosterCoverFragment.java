@@ -34,7 +34,7 @@ import app.editor.EditorCallback;
 import app.editor.EditorListener;
 import app.editor.adapter.PosterCoverAdapter;
 import app.editor.poster.PosterItem;
-import app.editor.poster.PosterLayout;
+import poster.PosterLayout;
 import app.media.AlbumItem2;
 import app.paging.PageList;
 import app.sticker.viewmodel.CoverLoader;

@@ -33,7 +33,7 @@ import app.editor.EditorCallback.BackgroundColor;
 import app.editor.EditorCallback4;
 import app.editor.adapter.CoverAdapter;
 import app.layout.LayoutItem;
-import app.layout.LayoutTemplate;
+import template.LayoutTemplate;
 import app.media.MediaItem;
 import app.media.SlideItem;
 import app.paging.PageList;
