@@ -19,7 +19,7 @@ import app.editor.sticker.ImageElement;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 
 import splicing.EffectSplicer;
 import splicing.PendingTransform;
@@ -35,7 +35,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * activity's free-splicing layer.
  */
 public class LayoutPageAdapter extends RecyclerView.Adapter {
-    public PageList<EffectSplicer> pages;
+    public SparseArrayCompat<EffectSplicer> pages;
     public LayoutInflater inflater;
     public int selected = 0;
     public int previousSelected = 0;
@@ -61,7 +61,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
         LayoutPageViewHolder pageViewHolder = (LayoutPageViewHolder) holder;
         // Adapter positions are mapped through pages.t before lookup. onClick maps them the same
         // way, so bind and click resolve the same splicer.
-        int mapPosition = pages.t(position);
+        int mapPosition = pages.keyAt(position);
         final EffectSplicer splicer = pages.get(mapPosition);
         // Returning early leaves the recycled image and border untouched for this position.
         if (splicer == null || splicer.getPreview() == null) {
@@ -112,7 +112,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
             final int position = getLayoutPosition();
             if (position != -1) {
                 selected = position;
-                int mapPosition = pages.t(position);
+                int mapPosition = pages.keyAt(position);
                 final EffectSplicer splicer = pages.get(mapPosition);
                 if (listener != null) {
                     // The listener must be a PhotoEditorActivity.FreeLayoutCallback, or this cast

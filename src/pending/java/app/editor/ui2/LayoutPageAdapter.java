@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.LayoutSelectListener;
 import app.editor.layer.CollageLayer;
 import app.editor.page.LayoutPage;
-import app.editor.page.PageList;
+import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.LayoutSelectHandler;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -30,7 +30,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
 
     public int itemWidth;
     public LayoutInflater inflater;
-    public PageList<LayoutPage> pages;
+    public SparseArrayCompat<LayoutPage> pages;
     public LayoutSelectListener selectListener;
     public int selectedPosition = 0;
     public int previousPosition = 0;
@@ -50,7 +50,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
         LayoutPageViewHolder viewHolder = (LayoutPageViewHolder) holder;
         // Adapter positions are mapped to page keys before the lookup, so position and key can
         // differ.
-        int index = pages.keyForPosition(position);
+        int index = pages.keyAt(position);
         LayoutPage page = pages.get(index);
         Log.d("CollageLayoutAdapter", "onBindViewHolder");
 
@@ -104,7 +104,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
             if (position != -1) {
                 selectedPosition = position;
 
-                int index = pages.keyForPosition(position);
+                int index = pages.keyAt(position);
                 LayoutPage page = pages.get(index);
 
                 if (selectListener != null) {

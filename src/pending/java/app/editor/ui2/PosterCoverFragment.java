@@ -36,7 +36,7 @@ import app.editor.adapter.PosterCoverAdapter;
 import app.editor.poster.PosterItem;
 import poster.PosterLayout;
 import app.media.AlbumItem2;
-import app.paging.PageList;
+import androidx.collection.SparseArrayCompat;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.MediaCoverLoader;
@@ -50,7 +50,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  */
 public class PosterCoverFragment extends Fragment implements View.OnClickListener, PosterCoverAdapter.PosterCoverListener {
     public List<PosterItem> posters = new ArrayList();
-    public PageList<PosterLayout> layoutSource;
+    public SparseArrayCompat<PosterLayout> layoutSource;
     public PosterCoverAdapter posterAdapter;
 
     public CoverLoader posterLoader;
@@ -434,7 +434,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                 for(int i = 0; i < PosterCoverFragment.this.layoutItems.size(); ++i) {
                     AlbumItem2 src = (AlbumItem2)PosterCoverFragment.this.layoutItems.get(i);
                     if ((src.state == 0 || src.state == 2) && !TextUtils.isEmpty(src.path) && PosterCoverFragment.this.layoutSource != null) {
-                        PosterLayout poster = (PosterLayout)PosterCoverFragment.this.layoutSource.getItem(i);
+                        PosterLayout poster = (PosterLayout)PosterCoverFragment.this.layoutSource.valueAt(i);
                         if (poster != null) {
                             PosterItem posterItem = new PosterItem();
                             // The folder is appended directly after "layouts". For example, folder

@@ -36,7 +36,7 @@ import app.layout.LayoutItem;
 import template.LayoutTemplate;
 import app.media.MediaItem;
 import app.media.SlideItem;
-import app.paging.PageList;
+import androidx.collection.SparseArrayCompat;
 import app.sticker.viewmodel.CoverLoader;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import app.sticker.viewmodel.MediaCoverLoader;
@@ -65,7 +65,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public CoverLoader coverLoader;
     public List<SlideItem> mediaItems = new ArrayList<>();
     public String groupName;
-    public PageList<LayoutTemplate> templateList;
+    public SparseArrayCompat<LayoutTemplate> templateList;
     public int splicingImageSize;
     public boolean pathChanged = false;
     public EditorCallback4 editorCallback;
@@ -384,7 +384,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     if (type == 2 || type == 0) {
                         if (!TextUtils.isEmpty(path)) {
                             if (templateList != null) {
-                                LayoutTemplate template = (LayoutTemplate) templateList.getItem(i);
+                                LayoutTemplate template = (LayoutTemplate) templateList.valueAt(i);
                                 if (template == null) {
                                     continue;
                                 }

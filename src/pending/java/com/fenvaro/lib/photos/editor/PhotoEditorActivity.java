@@ -215,7 +215,7 @@ import com.google.android.gms.ads.AdView;
 import compat.ColorUtils;
 import core.BaseImageLoader;
 import core.ImageLoader;
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
@@ -395,25 +395,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FragmentManager fragmentManager;
 
-    public PageList<LayoutPage> layoutPages;
+    public SparseArrayCompat<LayoutPage> layoutPages;
 
     public DrawableElement drawableElement;
 
     public EditorView editorView;
 
-    public PageList<LayoutTemplate> layoutTemplates;
+    public SparseArrayCompat<LayoutTemplate> layoutTemplates;
 
     public ImageSticker imageSticker;
 
     public RecyclerView recyclerView;
 
-    public PageList<PosterLayout> posterLayouts;
+    public SparseArrayCompat<PosterLayout> posterLayouts;
 
     public float lastRotation;
 
     public ProgressBar progressBar;
 
-    public PageList<EffectSplicer> effectSplicers;
+    public SparseArrayCompat<EffectSplicer> effectSplicers;
 
     public ShapeView shapeView;
 
@@ -1061,7 +1061,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView cancelIcon;
 
-    public PageList<EffectGroup> effectGroups;
+    public SparseArrayCompat<EffectGroup> effectGroups;
 
     public LayoutTemplate currentCategory;
 
@@ -2060,11 +2060,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public PageList<EffectSplicer> splicerList;
+    public SparseArrayCompat<EffectSplicer> splicerList;
 
     public StickerElement stickerElement;
 
-    public PageList<LayoutTemplate> templateList;
+    public SparseArrayCompat<LayoutTemplate> templateList;
 
     public LayoutTemplate currentTemplate;
 
@@ -2994,9 +2994,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public OperateHost stickerListener = new OperateHost() {};
 
-    public PageList<EffectSplicer> categoryListB;
+    public SparseArrayCompat<EffectSplicer> categoryListB;
 
-    public PageList<PosterLayout> categoryListC;
+    public SparseArrayCompat<PosterLayout> categoryListC;
 
     public ImageElement currentImageItem;
 
@@ -3167,7 +3167,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean flagX = true;
 
-    public PageList<LayoutPage> actionListeners;
+    public SparseArrayCompat<LayoutPage> actionListeners;
 
 
     static {
@@ -4598,10 +4598,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
-                            r.i_2 localCategoryPage = (PageList) value;
+                            SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
                             if (localCategoryPage != null && localCategoryPage.size() > 0) {
                                 // The first layout page is used as the collage shape.
-                                LayoutPage page = (LayoutPage) localCategoryPage.w(0);
+                                LayoutPage page = (LayoutPage) localCategoryPage.valueAt(0);
                                 CollageLayer layer = new CollageLayer(PhotoEditorActivity.this, bitmapSource);
                                 layer.setShape(page);
                                 editorModel.addItem(layer);
