@@ -126,7 +126,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                     if (activity.cropTool.previousImage == null) {
                         final EditorCallback model = activity.cropTool.parent.editorModel;
                         if (model != null) {
-                            Binder2 bi = model.decodeImage(activity.cropTool.imageUri);
+                            Binder2 bi = model.getBinder(activity.cropTool.imageUri);
                             if (bi != null) {
                                 int count = bi.count();
                                 if (count > 0)

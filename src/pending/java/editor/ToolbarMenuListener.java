@@ -58,7 +58,7 @@ public class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
             // The detail popup is shown only for exactly one image. If decoding yields nothing, no
             // popup appears.
             if (activity.imageUris != null && activity.imageUris.size() == 1) {
-                Binder2 bi = activity.decodeImage(activity.imageUris.get(0));
+                Binder2 bi = activity.getBinder(activity.imageUris.get(0));
                 if (bi != null) {
                     Adjustment imageItem = bi.get(0);
                     if (imageItem != null) {

@@ -1074,7 +1074,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 // The callback must be a PhotoEditorActivity.SplicingCoverCallback; any other
                 // implementation fails this cast. The activity it wraps is driven directly from
                 // here.
-                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).this$0;
+                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
                 OperateFragment2 operateFragment = activity.operateFragment;
                 if (operateFragment != null) {
                     activity.removeOperateFragment(operateFragment);
@@ -1127,7 +1127,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 }
             } else if (callback != null && selectedLabel != null) {
                 maxLength = selectedLabel.maxLength;
-                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).this$0;
+                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
                 OperateFragment2 operateFragment = activity.operateFragment;
                 if (operateFragment != null) {
                     activity.removeOperateFragment(operateFragment);

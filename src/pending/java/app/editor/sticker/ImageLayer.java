@@ -154,7 +154,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
                 if (count == expected) {
                     SelectionListener selectionListener = layer.listener;
                     if (selectionListener != null && expected > 0) {
-                        PhotoEditorActivity.SelectionCallback callback = (PhotoEditorActivity.SelectionCallback) selectionListener;
+                        PhotoEditorActivity.LayerSelectionListener callback = (PhotoEditorActivity.LayerSelectionListener) selectionListener;
 
                         Binder2 binder = callback.activity.getBinder(uri);
 
