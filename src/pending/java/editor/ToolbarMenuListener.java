@@ -38,7 +38,7 @@ public class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
         int itemId = menuItem.getItemId();
         if (itemId == videoeditor.trimmer.videoeffects.glitch.R.id.editor_toolbarMenuSave) {
             // A click rejected by allowClick(500) does not save but still returns true.
-            if (DimensionUtils.allowClick(500)) {
+            if (DimensionUtils.checkClickInterval(500)) {
                 // Every path saves exactly once. It saves directly when ads are hidden or not
                 // wanted on save, after the interstitial closes, or directly when
                 // showInterstitialAd returns false.

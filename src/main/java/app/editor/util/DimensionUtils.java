@@ -4,22 +4,33 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import geometry.ImageSize;
 
 /** Sizes and system-bar helpers of the photo editor's screens. */
 public final class DimensionUtils {
+    /** When the last click that went through happened (uptime ms). */
+    private static long lastClickTime;
+
     private DimensionUtils() {
     }
 
@@ -85,5 +96,68 @@ public final class DimensionUtils {
             return null;
         }
         return options.outWidth > 0 && options.outHeight > 0 ? new ImageSize(options.outWidth, options.outHeight) : null;
+    }
+
+    /**
+     * True when at least interval ms passed since the last click that went through (which this
+     * one then becomes); false for a repeated tap within the interval.
+     */
+    public static boolean checkClickInterval(int interval) {
+        long now = SystemClock.uptimeMillis();
+        if (now - lastClickTime < interval) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    /** The width of text drawn with paint, in whole pixels. */
+    public static int measureTextWidth(TextPaint paint, String text) {
+        return text == null ? 0 : (int) Math.ceil(paint.measureText(text));
+    }
+
+    /** sp in pixels on this screen (the user's font scale included), rounded. */
+    public static int spToPx(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** The height of the status bar in pixels, or 0 where the system names none. */
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The bitmap of the asset at path, or null when it can't be read. */
+    public static Bitmap loadAssetBitmap(AssetManager assets, String path) {
+        try (InputStream in = assets.open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Today in the date pattern that a template gives (such as "yyyy.MM.dd"); the pattern itself if it is none. */
+    public static String formatDate(String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return pattern;
+        }
+    }
+
+    /** Today as year, month and day ("2026.12.16"). */
+    public static String getDateText() {
+        return formatDate("yyyy.MM.dd");
+    }
+
+    /** Today as month and day ("12.16"). */
+    public static String getShortDateText() {
+        return formatDate("MM.dd");
+    }
+
+    /** This month's short English name ("Dec"). */
+    public static String getMonthText() {
+        return new SimpleDateFormat("MMM", Locale.ENGLISH).format(new Date());
     }
 }

@@ -205,7 +205,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
             String defDate = posterText.defaultDate;
             String dateRule = posterText.align;
             int themeLineWidth = posterText.maxLength;
-            int size = DimensionUtils.getTextSize(context3, posterText.fontSize);
+            int size = DimensionUtils.spToPx(context3, posterText.fontSize);
             float uiScaleX = posterText.getPositionX();
             float uiScaleY = posterText.getPositionY();
             int textype = posterText.type;
@@ -222,7 +222,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                 if (textype == 0) {
                     caption = posterText.text;
                 } else if (textype == 2) {
-                    caption = DimensionUtils.formatDateText(defDate);
+                    caption = DimensionUtils.formatDate(defDate);
                     posterText.text = caption;
                 } else if (textype == 1) {
                     caption = posterText.text;
@@ -233,7 +233,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     caption = DimensionUtils.getShortDateText();
                     posterText.text = caption;
                 } else if (textype == 5) {
-                    caption = DimensionUtils.getShortDateText() + " . " + DimensionUtils.formatDateText(defDate);
+                    caption = DimensionUtils.getShortDateText() + " . " + DimensionUtils.formatDate(defDate);
                     posterText.text = caption;
                 } else {
                     caption = posterText.text;

@@ -424,9 +424,9 @@ public final class CategoryMainFragment extends Fragment {
             if (editorListener != null) {
                 ((PhotoEditorActivity.CategoryCallback) editorListener).activity.userTouched = true;
             }
-            // A tap acts only when isFastClick(500) returns true and the activity is not blocking.
+            // A tap acts only when checkClickInterval(500) returns true and the activity is not blocking.
             // With no listener, the blocking test is skipped.
-            if (DimensionUtils.isFastClick(500) && (editorListener == null
+            if (DimensionUtils.checkClickInterval(500) && (editorListener == null
                     || !((PhotoEditorActivity.CategoryCallback) editorListener).activity.isBlocking)) {
                 final int position = this.getAdapterPosition();
                 // With no listener, or with NO_POSITION from getAdapterPosition(), no category action runs. Only

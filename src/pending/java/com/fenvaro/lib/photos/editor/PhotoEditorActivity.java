@@ -6968,7 +6968,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // empty list throws here.
                     Uri firstUri = imageUris.get(0);
                     try {
-                        imagePath = DimensionUtils.getRealPath(PhotoEditorActivity.this, firstUri);
+                        imagePath = DimensionUtils.getPathFromUri(PhotoEditorActivity.this, firstUri);
                         // gain latest wid and hgt
                         ExifInterface exifInterface;
                         // Reads Exif from a content stream when no save path is set and the SDK is
