@@ -37,12 +37,12 @@ public class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
         activity.userTouched = true;
         int itemId = menuItem.getItemId();
         if (itemId == videoeditor.trimmer.videoeffects.glitch.R.id.editor_toolbarMenuSave) {
-            // A click rejected by allowClick(500) does not save but still returns true.
+            // A click rejected by checkClickInterval(500) does not save but still returns true.
             if (DimensionUtils.checkClickInterval(500)) {
                 // Every path saves exactly once. It saves directly when ads are hidden or not
                 // wanted on save, after the interstitial closes, or directly when
                 // showInterstitialAd returns false.
-                if (activity.adsHidden || !activity.showAdOnSave) {
+                if (activity.adsHidden || !activity.loadAds) {
                     PhotoEditorActivity.saveImage(activity, true);
                 } else if (!AdsHelper.getInstance().showInterstitialAd(activity, new InterstitialCallback() {
                     @Override
