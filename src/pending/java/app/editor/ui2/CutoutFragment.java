@@ -47,7 +47,7 @@ import app.editor.VisibilityListener;
 import editorbase.BackgroundItem;
 import editorbase.CutoutEditor;
 import editorbase.ImagePickerHost;
-import effects.FilterItem;
+import l8.Adjustment;
 import i8.FilterResult;
 import gallery.GalleryImagePicker;
 import locator.ServiceLocator;
@@ -504,7 +504,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (editorCallback != null) {
                 FilterData filterData = editorCallback.getFilterData();
                 if (filterData != null) {
-                    List<FilterItem> filterItems = filterData.getFilterItems();
+                    List<Adjustment> filterItems = filterData.getFilterItems();
                     editorCallback.setEffectList(filterItems);
                 }
             }
@@ -671,7 +671,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 if (editorCallback != null) {
                     FilterData filterData = editorCallback.getFilterData();
                     if (filterData != null) {
-                        List<FilterItem> filterItems = filterData.getFilterItems();
+                        List<Adjustment> filterItems = filterData.getFilterItems();
                         filterItems.get(0);
                         editorCallback.setFilters(filterItems);
                     }
@@ -1237,7 +1237,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         if (editorCallback != null) {
             FilterData filterData = editorCallback.getFilterData();
             if (filterData != null) {
-                List<FilterItem> filterItems = filterData.getFilterItems();
+                List<Adjustment> filterItems = filterData.getFilterItems();
                 editorCallback.setEffectList(filterItems);
             }
         }

@@ -38,8 +38,8 @@ import app.editor.FilterData;
 import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import i8.FilterResult;
-import app.editor.ui2.items.FilterItem;
-import app.editor.ui2.params.FilterParams;
+import l8.Adjustment;
+import filterparams.FilterParam;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -68,7 +68,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * One entry per filter kind, replaced in place on each change and rebuilt into the full effect
      * stack every time.
      */
-    public List<androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams>> filterList = new ArrayList<>();
+    public List<androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filterList = new ArrayList<>();
 
     public AppCompatSeekBar filterSeekBar;
     public AppCompatTextView rosyText, whitenText, whitenRosyText, skinText, filterText, filterValueText, whitenValueText;
@@ -147,7 +147,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 // entry by reference and replaces it; the list keeps at most one rosy entry.
                 if (filterList.contains(pair)) {
                     for (int i1 = 0; i1 < filterList.size(); i1++) {
-                        if (filterList.get(i1).b == pair.b) {
+                        if (filterList.get(i1).second == pair.second) {
                             filterList.set(i1, pair);
                             break;
                         }
@@ -192,7 +192,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             if (editorHost != null) {
                 FilterData session = editorHost.getFilterData();
                 if (session != null) {
-                    List<FilterItem> filterItems = session.getFilterItems();
+                    List<Adjustment> filterItems = session.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
                 editorHost.showFragment(this);
@@ -355,7 +355,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 }
                 FilterData filterSession = editorHost.getFilterData();
                 if (filterSession != null) {
-                    List<FilterItem> filterItems = filterSession.getFilterItems();
+                    List<Adjustment> filterItems = filterSession.getFilterItems();
                     editorHost.setEffectList(filterItems);
                 }
                 editorHost.showFragment(this);
@@ -508,7 +508,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                         if (fragment.editorHost != null) {
                             FilterData session = fragment.editorHost.getFilterData();
                             if (session != null) {
-                                List<FilterItem> filterItems = session.getFilterItems();
+                                List<Adjustment> filterItems = session.getFilterItems();
                                 // This path applies the session items with setFilters, while
                                 // Cancel and F1 use setEffectList.
                                 fragment.editorHost.setFilters(filterItems);
@@ -542,7 +542,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 // identity finds its existing entry.
                 if (filterList.contains(pair)) {
                     for (int i = 0; i < filterList.size(); i++) {
-                        if (filterList.get(i).b == pair.b) {
+                        if (filterList.get(i).second == pair.second) {
                             filterList.set(i, pair);
                             break;
                         }
@@ -625,10 +625,10 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             androidx.core.util.Pair pair = new androidx.core.util.Pair<>(ImageFilterBlurry.class, params);
             boolean b = false;
             for (int i = 0; i < filterList.size(); i++) {
-                androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
-                if (pair1.b != null) {
-                    Object className = pair1.b.name;
-                    FilterParams payload = (FilterParams) pair.b;
+                androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParam> pair1 = filterList.get(i);
+                if (pair1.second != null) {
+                    Object className = pair1.second.name;
+                    FilterParam payload = (FilterParam) pair.second;
                     if (className.equals(payload.name)) {
                         b = true;
                         break;
@@ -637,8 +637,8 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             }
             if (b) {
                 for (int i = 0; i < filterList.size(); i++) {
-                    androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParams> pair1 = filterList.get(i);
-                    if (pair1.b.name.equals(((FilterParams) pair.b).name)) {
+                    androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParam> pair1 = filterList.get(i);
+                    if (pair1.second.name.equals(((FilterParam) pair.second).name)) {
                         filterList.set(i, pair);
                         break;
                     }

@@ -27,7 +27,7 @@ import java.util.List;
 
 import editor.EditorHost;
 import app.editor.FilterData;
-import filteritems.FilterItem;
+import l8.Adjustment;
 import filterparams.FilterParams;
 import filterparams.ProgressFilterParams;
 import i8.FilterResult;
@@ -115,7 +115,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
                 if (null != session) {
                     // filter session中获取editor操作后的filterItems列表集合
-                    List<FilterItem> filterItems = session.getFilterItems();
+                    List<Adjustment> filterItems = session.getFilterItems();
                     editorCallback.setEffectList(filterItems);
                 }
             }
@@ -191,7 +191,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
             if (null != session) {
                 // filter session中获取editor操作后的filterItems列表集合
-                List<FilterItem> filterItems = session.getFilterItems();
+                List<Adjustment> filterItems = session.getFilterItems();
                 editorCallback.setEffectList(filterItems);
             }
             editorCallback.showFragment(this);
@@ -216,7 +216,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
                 if (null != session) {
                     // filter session中获取editor操作后的filterItems列表集合
-                    List<FilterItem> filterItems = session.getFilterItems();
+                    List<Adjustment> filterItems = session.getFilterItems();
                     editorCallback.setFilters(filterItems);
                 }
                 editorCallback.showFragment(this);
@@ -296,7 +296,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         FilterData session = editorCallback.getFilterData();
                         if (null != session) {
                             // filter session中获取editor操作后的filterItems列表集合
-                            List<FilterItem> filterItems = session.getFilterItems();
+                            List<Adjustment> filterItems = session.getFilterItems();
                             editorCallback.setFilters(filterItems);
                             editorCallback.showFragment(TuneFragment.this);
                         }
@@ -376,7 +376,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
                     } else {
                         // filter session中获取editor操作后的filterItems列表集合
-                        List<FilterItem> filterItems = session.getFilterItems();
+                        List<Adjustment> filterItems = session.getFilterItems();
                         editorCallback.setEffectList(filterItems);
                     }
 
