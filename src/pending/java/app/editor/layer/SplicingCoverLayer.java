@@ -30,11 +30,11 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import element.EditableLayer;
 import gesture.DragEvent;
 import n8.RenderRequest;
-import app.editor.splicing.LayoutTemplate;
-import app.editor.splicing.SplicingIcon;
-import app.editor.splicing.SplicingImage;
-import app.editor.splicing.SplicingLabel;
-import app.editor.splicing.SplicingText;
+import template.LayoutTemplate;
+import template.SplicingIcon;
+import template.SplicingImage;
+import template.SplicingLabel;
+import template.SplicingText;
 import app.editor.splicing.TouchTarget;
 import app.editor.sticker.ImageLayer2;
 import app.editor.text.TextLayer;
@@ -1074,7 +1074,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 // The callback must be a PhotoEditorActivity.SplicingCoverCallback; any other
                 // implementation fails this cast. The activity it wraps is driven directly from
                 // here.
-                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).this$0;
+                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
                 OperateFragment2 operateFragment = activity.operateFragment;
                 if (operateFragment != null) {
                     activity.removeOperateFragment(operateFragment);
@@ -1127,7 +1127,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 }
             } else if (callback != null && selectedLabel != null) {
                 maxLength = selectedLabel.maxLength;
-                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).this$0;
+                PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
                 OperateFragment2 operateFragment = activity.operateFragment;
                 if (operateFragment != null) {
                     activity.removeOperateFragment(operateFragment);

@@ -198,7 +198,8 @@ import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imagefilters.CropFilter;
-import com.fenvaro.photos.imagefilters.FocusFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
+import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
@@ -214,7 +215,7 @@ import com.google.android.gms.ads.AdView;
 import compat.ColorUtils;
 import core.BaseImageLoader;
 import core.ImageLoader;
-import data.PageList;
+import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
@@ -251,7 +252,7 @@ import element.ToolPanel;
 import elements.CollageItem;
 import elements.PosterItem;
 import elements.SplicingItem;
-import filter.FilterItem;
+import app.editor.model.FilterItem;
 import frames.FrameItem;
 import helpers.EditorAssistant;
 import host.EditorListener;
@@ -394,25 +395,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FragmentManager fragmentManager;
 
-    public PageList<LayoutPage> layoutPages;
+    public SparseArrayCompat<LayoutPage> layoutPages;
 
     public DrawableElement drawableElement;
 
     public EditorView editorView;
 
-    public PageList<LayoutTemplate> layoutTemplates;
+    public SparseArrayCompat<LayoutTemplate> layoutTemplates;
 
     public ImageSticker imageSticker;
 
     public RecyclerView recyclerView;
 
-    public PageList<PosterLayout> posterLayouts;
+    public SparseArrayCompat<PosterLayout> posterLayouts;
 
     public float lastRotation;
 
     public ProgressBar progressBar;
 
-    public PageList<EffectSplicer> effectSplicers;
+    public SparseArrayCompat<EffectSplicer> effectSplicers;
 
     public ShapeView shapeView;
 
@@ -1060,7 +1061,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView cancelIcon;
 
-    public PageList<EffectGroup> effectGroups;
+    public SparseArrayCompat<EffectGroup> effectGroups;
 
     public LayoutTemplate currentCategory;
 
@@ -1567,7 +1568,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setPreview(ImageFilterCutout.CutoutParams params, boolean flag) {
+        public void setPreview(ImageFilterCutout.Params params, boolean flag) {
             LayerGroup group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
@@ -2059,11 +2060,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public PageList<EffectSplicer> splicerList;
+    public SparseArrayCompat<EffectSplicer> splicerList;
 
     public StickerElement stickerElement;
 
-    public PageList<LayoutTemplate> templateList;
+    public SparseArrayCompat<LayoutTemplate> templateList;
 
     public LayoutTemplate currentTemplate;
 
@@ -2538,7 +2539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
         @Override
-        public void applyFocus(FocusFilter.Params params) {
+        public void applyFocus(ImageFilterFocus.Params params) {
             if (cropTool != null) {
                 if (cropView != null) {
                     // The mirror state is taken from the crop view before the filter is applied,
@@ -2556,7 +2557,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cropTool.touchX = contentRect.width() / 2.0f;
                     cropTool.touchY = cropTool.contentRect.height() / 2.0f;
                 }
-                cropTool.focusMode = params.mode;
+                cropTool.focusMode = params.shape;
                 // Rotation, base angle and slope are cleared so each newly selected focus filter
                 // starts unrotated.
                 cropTool.rotateAngle = 0.0f;
@@ -2628,7 +2629,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // This cast requires the crop tool's host to be a PhotoEditorActivity.
                     BlurController controller = ((PhotoEditorActivity) host).dialogListener;
                     if (controller != null) {
-                        controller.setBlurLevel(strokeState);
+                        controller.setNavigationIndex(strokeState);
                     }
                 }
                 cropTool.applyBlurFilter();
@@ -2875,7 +2876,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void applyFilterItem(FilterItem item, com.fenvaro.photos.imagefilters.ImageFilter.Type type) {
+        public void applyFilterItem(FilterItem item, DualExposureFilter.Params params) {
             EditorItem current = editorModel.currentItem;
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
@@ -2993,9 +2994,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public OperateHost stickerListener = new OperateHost() {};
 
-    public PageList<EffectSplicer> categoryListB;
+    public SparseArrayCompat<EffectSplicer> categoryListB;
 
-    public PageList<PosterLayout> categoryListC;
+    public SparseArrayCompat<PosterLayout> categoryListC;
 
     public ImageElement currentImageItem;
 
@@ -3166,7 +3167,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean flagX = true;
 
-    public PageList<LayoutPage> actionListeners;
+    public SparseArrayCompat<LayoutPage> actionListeners;
 
 
     static {
@@ -4597,10 +4598,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
-                            r.i_2 localCategoryPage = (PageList) value;
+                            SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
                             if (localCategoryPage != null && localCategoryPage.size() > 0) {
                                 // The first layout page is used as the collage shape.
-                                LayoutPage page = (LayoutPage) localCategoryPage.w(0);
+                                LayoutPage page = (LayoutPage) localCategoryPage.valueAt(0);
                                 CollageLayer layer = new CollageLayer(PhotoEditorActivity.this, bitmapSource);
                                 layer.setShape(page);
                                 editorModel.addItem(layer);
@@ -4619,7 +4620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 info.source = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
-                CropFilter.Params crop = new CropFilter.Params();
+                CropFilter.Parameter crop = new CropFilter.Parameter();
                 crop.parse(node);
 
                 info.setFilters(Collections.singletonList(new Pair<>(CropFilter.class, crop)));
@@ -6967,7 +6968,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // empty list throws here.
                     Uri firstUri = imageUris.get(0);
                     try {
-                        imagePath = DimensionUtils.getRealPath(PhotoEditorActivity.this, firstUri);
+                        imagePath = DimensionUtils.getPathFromUri(PhotoEditorActivity.this, firstUri);
                         // gain latest wid and hgt
                         ExifInterface exifInterface;
                         // Reads Exif from a content stream when no save path is set and the SDK is
