@@ -47,7 +47,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import app.display.NightModeChecker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pm.b_2
+import org.greenrobot.eventbus.EventBus
 import app.prefs.PrefsManager
 import app.search.ui.SearchFragment
 import app.settings.SettingsFragment
@@ -432,7 +432,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
                 val mediaItem = it.getParcelableExtra<MediaItem>("key-result-shared")
                 val from = it.getStringExtra("args-from-fragment")
                 mediaItem?.let {
-                    b_2.b().g(ActivityReenterEvent(it, from))
+                    EventBus.getDefault().post(ActivityReenterEvent(it, from))
                 }
             }
         }
@@ -441,7 +441,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        b_2.b().g(HomeActivityResultEvent(requestCode, resultCode, data))
+        EventBus.getDefault().post(HomeActivityResultEvent(requestCode, resultCode, data))
     }
 
 
@@ -514,13 +514,13 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     override fun onStart() {
         super.onStart()
-        b_2.b().k(this)
+        EventBus.getDefault().register(this)
         GiftUtils.startSession(this)
     }
 
     override fun onStop() {
         super.onStop()
-        b_2.b().m(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //Appbar状态
