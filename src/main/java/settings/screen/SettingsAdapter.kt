@@ -15,7 +15,7 @@ import app.player2.PlayerHolder
 import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
 import net.fenvaro.android.xmlparser.update.UpdateManager
-import rate.RateUtils
+import promotion.RateHelper
 import videoeditor.trimmer.videoeffects.glitch.R
 import androidx.viewbinding.ViewBindings
 
@@ -34,12 +34,12 @@ class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView
 
     )
 
-    inner class SettingViewHolder(val binding: PlayerHolder): RecyclerView.ViewHolder(binding.layout), View.OnClickListener {
+    inner class SettingViewHolder(val binding: PlayerHolder): RecyclerView.ViewHolder(binding.primary as View), View.OnClickListener {
 
         override fun onClick(v: View) {
             // 1 to 4 line up with the privacy, feedback, rating and update entries; any other
             // value, including 0, does nothing.
-            when (n()) {
+            when (adapterPosition) {
                 1 -> {
                     PrivacyActivity.start(activity, "", true)
                 }
@@ -49,7 +49,7 @@ class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView
                     activity.startActivity(intent)
                 }
                 3 -> {
-                    RateUtils.rate(activity)
+                    RateHelper.showRate(activity)
                 }
                 4 -> {
                     UpdateManager().checkInAppUpdate(activity)
@@ -114,7 +114,7 @@ class SettingsAdapter(val activity: Activity): RecyclerView.Adapter<RecyclerView
             }
 
             // Set on every bind; the holder itself handles the click.
-            it.layout.setOnClickListener(item)
+            (it.primary as View).setOnClickListener(item)
         }
     }
 
