@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import app.prefs.PrefsManager
 import app.search.ui.SearchFragment
+import callback.ActivityCallback
 import app.settings.SettingsFragment
 import task.ExportRunnable
 import util.DimenUtils
@@ -58,7 +59,7 @@ import viewmodel.HomeViewModel
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
-class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryListener, View.OnClickListener, GiftCallback, NavigationModeProvider {
+class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryListener, View.OnClickListener, GiftCallback, NavigationModeProvider, ActivityCallback {
 
     companion object {
         private const val UNSET_VALUE = 0
@@ -414,12 +415,12 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         bigSelectTitle.text = title
     }
 
-    override fun getSearchKeyword(): String? {
-        return PrefsManager.get(this).privatePassword
+    override fun getPrivatePassword(): String? {
+        return PrefsManager.getInstance(this).privatePassword
     }
 
-    override fun onKeywordChanged(keyword: String?) {
-        keyword?.let { PrefsManager.get(this).privatePassword = keyword }
+    override fun setPrivatePassword(keyword: String?) {
+        keyword?.let { PrefsManager.getInstance(this).setPrivatePassword(keyword) }
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -482,7 +483,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
-        selectMode = event.isSelectMode
+        selectMode = event.inSelectMode
         if (selectMode) {
             tabLayout.visibility = View.GONE
             selectLayout.visibility = View.VISIBLE
@@ -585,15 +586,15 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         }
     }
 
-    override fun isAdReady(): Boolean {
+    override fun isNightMode(): Boolean {
         // The checker is created once and kept in a static field. Later calls only swap in a weak
         // reference to this activity, so the shared instance never holds the activity alive.
         val current = NightModeChecker.instance
         if (current == null) {
             val checker = NightModeChecker()
-            val prefs = PrefsManager.get(this)
-            checker.prefs = prefs
-            checker.nightMode = prefs.nightMode
+            val prefs = PrefsManager.getInstance(this)
+            checker.listener = prefs
+            checker.mode = prefs.theme
             checker.contextRef = WeakReference(this)
             NightModeChecker.instance = checker
         } else {
