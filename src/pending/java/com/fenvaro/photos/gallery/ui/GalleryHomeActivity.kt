@@ -47,9 +47,10 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import app.display.NightModeChecker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pm.b_2
+import org.greenrobot.eventbus.EventBus
 import app.prefs.PrefsManager
 import app.search.ui.SearchFragment
+import callback.ActivityCallback
 import app.settings.SettingsFragment
 import task.ExportRunnable
 import util.DimenUtils
@@ -58,7 +59,7 @@ import viewmodel.HomeViewModel
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
-class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryListener, View.OnClickListener, GiftCallback, NavigationModeProvider {
+class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryListener, View.OnClickListener, GiftCallback, NavigationModeProvider, ActivityCallback {
 
     companion object {
         private const val UNSET_VALUE = 0
@@ -414,12 +415,12 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         bigSelectTitle.text = title
     }
 
-    override fun getSearchKeyword(): String? {
-        return PrefsManager.get(this).privatePassword
+    override fun getPrivatePassword(): String? {
+        return PrefsManager.getInstance(this).privatePassword
     }
 
-    override fun onKeywordChanged(keyword: String?) {
-        keyword?.let { PrefsManager.get(this).privatePassword = keyword }
+    override fun setPrivatePassword(keyword: String?) {
+        keyword?.let { PrefsManager.getInstance(this).setPrivatePassword(keyword) }
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -432,7 +433,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
                 val mediaItem = it.getParcelableExtra<MediaItem>("key-result-shared")
                 val from = it.getStringExtra("args-from-fragment")
                 mediaItem?.let {
-                    b_2.b().g(ActivityReenterEvent(it, from))
+                    EventBus.getDefault().post(ActivityReenterEvent(it, from))
                 }
             }
         }
@@ -441,7 +442,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        b_2.b().g(HomeActivityResultEvent(requestCode, resultCode, data))
+        EventBus.getDefault().post(HomeActivityResultEvent(requestCode, resultCode, data))
     }
 
 
@@ -482,7 +483,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
-        selectMode = event.isSelectMode
+        selectMode = event.inSelectMode
         if (selectMode) {
             tabLayout.visibility = View.GONE
             selectLayout.visibility = View.VISIBLE
@@ -514,13 +515,13 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     override fun onStart() {
         super.onStart()
-        b_2.b().k(this)
+        EventBus.getDefault().register(this)
         GiftUtils.startSession(this)
     }
 
     override fun onStop() {
         super.onStop()
-        b_2.b().m(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //Appbar状态
@@ -585,15 +586,15 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         }
     }
 
-    override fun isAdReady(): Boolean {
+    override fun isNightMode(): Boolean {
         // The checker is created once and kept in a static field. Later calls only swap in a weak
         // reference to this activity, so the shared instance never holds the activity alive.
         val current = NightModeChecker.instance
         if (current == null) {
             val checker = NightModeChecker()
-            val prefs = PrefsManager.get(this)
-            checker.prefs = prefs
-            checker.nightMode = prefs.nightMode
+            val prefs = PrefsManager.getInstance(this)
+            checker.listener = prefs
+            checker.mode = prefs.theme
             checker.contextRef = WeakReference(this)
             NightModeChecker.instance = checker
         } else {
