@@ -937,7 +937,11 @@ public final class ScaleUtil {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		media.setDataSource(videoPath);
 		Bitmap picture = media.getFrameAtTime(0); //空的返回,回调时,需要处理.
+		try {
 		media.release();
+		} catch (IOException e) {
+			LSOLog.e("release error", e);
+		}
 		return picture;
 	}
 	
