@@ -546,6 +546,26 @@ public final class ScaleUtil {
 	}
 	
 	/**
+	 * Brings each thumbnail to targetWidth, keeping its aspect; one already that wide is kept as is.
+	 * With targetWidth 0 or less the list is returned unchanged.
+	 */
+	public static List<Bitmap> checkThumbnailWidth(List<Bitmap> thumbnails, int targetWidth) {
+		if (targetWidth <= 0) {
+			return thumbnails;
+		}
+		List<Bitmap> checked = new ArrayList<Bitmap>();
+		for (Bitmap bmp : thumbnails) {
+			if (bmp.getWidth() == targetWidth) {
+				checked.add(bmp);
+			} else {
+				int height = Math.max(1, Math.round(bmp.getHeight() * targetWidth / (float) bmp.getWidth()));
+				checked.add(Bitmap.createScaledBitmap(bmp, targetWidth, height, true));
+			}
+		}
+		return checked;
+	}
+
+	/**
 	 * Only an exact YUV420 length, width*height*3/2, is touched. Every byte after the luma plane
 	 * is set to 0x80, the neutral chroma value, so the picture shows luma alone as greys. Example:
 	 * 4x4 gives 24 bytes, and bytes 16 to 23 are set.
