@@ -41,6 +41,32 @@ public class MediaMerger {
         }
     }
 
+    /** Copies the video track of the file, without its sound, into a new .mp4; returns its path, or null when it has none. */
+    static String copyVideoTrack(String sourcePath) {
+        String outPath = FileUtils.createMp4Path();
+        MediaMuxer muxer = null;
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(sourcePath);
+            int track = selectTrack(extractor, "video/");
+            if (track < 0) {
+                return null;
+            }
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int outTrack = muxer.addTrack(extractor.getTrackFormat(track));
+            muxer.start();
+            copySamples(extractor, track, muxer, outTrack, Long.MAX_VALUE, 1f);
+            return outPath;
+        } catch (IOException | RuntimeException e) {
+            LSOLog.e("copy video track error. ", e);
+            FileUtils.deleteFile(outPath);
+            return null;
+        } finally {
+            extractor.release();
+            release(muxer);
+        }
+    }
+
     /** Writes the video track of videoPath and the first durationSec seconds of audioPath's audio into outPath. */
     public static boolean mergeAudioToVideo(String videoPath, float durationSec, String audioPath, String outPath) {
         MediaExtractor video = new MediaExtractor();
