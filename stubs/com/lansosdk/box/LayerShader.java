@@ -299,6 +299,53 @@ public final class LayerShader {
         return timeUs;
     }
 
+    /**
+     * As fox22, but the frame goes into out as NV12 (a Y plane, then interleaved UV), scaled down to fit out when
+     * it is larger; returns its time in us, or -1.
+     */
+    static long readNv12(long handle, long seekUs, byte[] out) {
+        Decoder decoder;
+        synchronized (DECODERS) {
+            decoder = DECODERS.get(handle);
+        }
+        if (decoder == null || decoder.ended) {
+            return -1L;
+        }
+        long timeUs = seekUs >= 0 ? seekUs : decoder.positionUs;
+        if (timeUs >= decoder.durationUs) {
+            decoder.ended = true;
+            return -1L;
+        }
+        Bitmap frame = decoder.retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
+        decoder.positionUs = timeUs + decoder.frameIntervalUs;
+        if (frame == null) {
+            return -1L;
+        }
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        if (width * height * 3 / 2 > out.length) {
+            float scale = (float) Math.sqrt(out.length * 2 / 3.0 / (width * height));
+            width = Math.max(2, (int) (width * scale) & ~1);
+            height = Math.max(2, (int) (height * scale) & ~1);
+            frame = Bitmap.createScaledBitmap(frame, width, height, true);
+        }
+        width &= ~1;
+        height &= ~1;
+        int[] argb = new int[width * height];
+        frame.getPixels(argb, 0, width, 0, 0, width, height);
+        byte[] rgba = new byte[argb.length * 4];
+        for (int i = 0; i < argb.length; i++) {
+            rgba[i * 4] = (byte) (argb[i] >> 16);
+            rgba[i * 4 + 1] = (byte) (argb[i] >> 8);
+            rgba[i * 4 + 2] = (byte) argb[i];
+            rgba[i * 4 + 3] = (byte) (argb[i] >>> 24);
+        }
+        byte[] uvPlane = new byte[width * height / 2];
+        RN12(rgba, width * 4, width, height, out, uvPlane);
+        System.arraycopy(uvPlane, 0, out, width * height, uvPlane.length);
+        return timeUs;
+    }
+
     /** Reads up to length bytes of the file, from byte offset on, into data; returns the bytes read or -1. */
     public static int fox5(String path, byte[] data, int length, int offset) {
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {

@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's native pixel helpers (not in the tree), under the nested name that the callers
-// use: frame files in Java.
+// use: frame reads and frame files in Java.
 package com.lansosdk.box;
 
 import java.io.BufferedOutputStream;
@@ -13,6 +13,14 @@ public final class YuvRotateUtil {
 
     public static final class AexJsonLoader {
         private AexJsonLoader() {
+        }
+
+        /**
+         * Reads a frame of a LayerShader decoder into data as NV12: the one at timeUs when it is not negative,
+         * else the next; returns its time in us, or -1 at the end.
+         */
+        public static long readFrame(long handle, long timeUs, byte[] data) {
+            return LayerShader.readNv12(handle, timeUs, data);
         }
 
         /** Writes ARGB pixels to a new file as R, G, B, A bytes (the order GL reads RGBA in); false on an error. */
