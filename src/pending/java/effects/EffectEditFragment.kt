@@ -44,37 +44,37 @@ import java.util.Calendar
 class EffectEditFragment : BackPressFragment(), View.OnClickListener,
     TimeLineSeekBar.OnTimeLineProgressChangeListener {
 
-    private lateinit var binding: FragmentEffectBinding
+    lateinit var binding: FragmentEffectBinding
 
-    private lateinit var shareViewModel: EditorStateViewModel
+    lateinit var shareViewModel: EditorStateViewModel
 
     private lateinit var sourceAdapter: DraftItemAdapter
-    private var currentIndex = 0
+    var currentIndex = 0
     /**
      * Offset of the selected clip from the start of the draft. Adding a local timeline time to it
      * gives the position in the whole draft.
      */
-    private var prevTotalDuration = 0L
+    var prevTotalDuration = 0L
     /**
      * True between the phase-0 and phase-1 calls for an effect. While it is set, revoke, the
      * sources button and timeline touch stay disabled.
      */
-    private var effectPending = false
-    private var atTimelineEnd = false
-    private val handler = Handler(Looper.getMainLooper())
-    private var draftItems: MutableList<DraftItem> = mutableListOf()
+    var effectPending = false
+    var atTimelineEnd = false
+    val handler = Handler(Looper.getMainLooper())
+    var draftItems: MutableList<DraftItem> = mutableListOf()
     /**
      * There is one shared format instance, and updateTimeline changes its pattern. Every label
      * formats with whichever pattern was applied last.
      */
-    private val dateFormatLazy: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
-    private val calendar: Calendar = Calendar.getInstance()
+    val dateFormatLazy: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val calendar: Calendar = Calendar.getInstance()
 
     companion object {
         val TAG = EffectEditFragment::class.java.canonicalName
     }
 
-    private lateinit var coverDecoration: EffectIndicatorDecoration
+    lateinit var coverDecoration: EffectIndicatorDecoration
 
     /**
      * The arguments carry the clip index, the draft's clips and the offset. onViewCreated indexes

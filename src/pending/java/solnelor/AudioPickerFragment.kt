@@ -26,7 +26,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlayer.OnPreparedListener {
     lateinit var binding: PlayerHolder
-    private val player = MediaPlayer().apply {
+    val player = MediaPlayer().apply {
         isLooping = true
         setOnPreparedListener(this@AudioPickerFragment)
     }

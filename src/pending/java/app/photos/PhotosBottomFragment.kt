@@ -29,11 +29,11 @@ class PhotosBottomFragment : MediaListFragment<DatedItem>() {
 
     }
 
-    private var photosContainBottom = false
-    private var bottomAdapter: BottomAdapter? = null
-    private var gridLayoutManager: ConcatAdapter? = null
+    var photosContainBottom = false
+    var bottomAdapter: BottomAdapter? = null
+    var gridLayoutManager: ConcatAdapter? = null
     var dragEnabled = true
-    private var swipeEnabled = true
+    var swipeEnabled = true
     private var longClickEnabled = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,10 +42,10 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    private var volumeItems: List<VolumeItem> = listOf()
+    var volumeItems: List<VolumeItem> = listOf()
     private lateinit var binding: VolumeFragmentBinding
-    private var currentIndex: Int = 0
-    private lateinit var shareViewModel: EditorStateViewModel
+    var currentIndex: Int = 0
+    lateinit var shareViewModel: EditorStateViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

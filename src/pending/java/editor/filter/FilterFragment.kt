@@ -44,21 +44,21 @@ import java.util.Calendar
 
 class FilterFragment : BackPressFragment(), View.OnClickListener,
     SeekBar.OnSeekBarChangeListener {
-    private lateinit var binding: FragmentFilterBinding
+    lateinit var binding: FragmentFilterBinding
 
-    private val calendar: Calendar = Calendar.getInstance()
+    val calendar: Calendar = Calendar.getInstance()
 
-    private val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
 
-    private var draftItems: List<DraftItem> = ArrayList()
+    var draftItems: List<DraftItem> = ArrayList()
 
-    private var currentIndex: Int = 0
+    var currentIndex: Int = 0
 
-    private var currentDuration: Long = 0L
+    var currentDuration: Long = 0L
 
-    private var prevTotalDuration: Long = 0L
+    var prevTotalDuration: Long = 0L
 
-    private lateinit var shareViewModel: EditorStateViewModel
+    lateinit var shareViewModel: EditorStateViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

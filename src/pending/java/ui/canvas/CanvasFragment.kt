@@ -38,15 +38,15 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
     private var scaleDefault = 1.0f
     private var scaleMin = 0.7f
     private var scaleMax = 1.3f
-    private lateinit var binding: AudioTrackBinding
-    private val dateFormat = lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
-    private val calendar: Calendar = Calendar.getInstance()
-    private var totalDuration: Long = 0
-    private var prevTotalDuration: Long = 0
+    lateinit var binding: AudioTrackBinding
+    val dateFormat = lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val calendar: Calendar = Calendar.getInstance()
+    var totalDuration: Long = 0
+    var prevTotalDuration: Long = 0
     private var layerLocation: Int = -1002
     private var layerPositionState = 0
     private var layerScale = 1.0f
-    private lateinit var shareViewModel: EditorStateViewModel
+    lateinit var shareViewModel: EditorStateViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -44,17 +44,17 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
     private val doneView get() = binding.extraView as AppCompatImageView
     private val colorList get() = binding.listView as RecyclerView
     private val sourceList get() = binding.trackView as RecyclerView
-    private val progressBar get() = binding.seekBar as AppCompatSeekBar
-    private val currentText get() = binding.durationText as AppCompatTextView
+    val progressBar get() = binding.seekBar as AppCompatSeekBar
+    val currentText get() = binding.durationText as AppCompatTextView
     private val durationText get() = binding.timeText as AppCompatTextView
     private lateinit var adapter: ColorAdapter
-    private lateinit var shareViewModel: EditorStateViewModel
-    private var currentIndex = 0
-    private var currentDuration = 0L
-    private var prevTotalDuration = 0L
-    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
-    private val calendar = Calendar.getInstance()
-    private var draftItems: List<DraftItem> = ArrayList()
+    lateinit var shareViewModel: EditorStateViewModel
+    var currentIndex = 0
+    var currentDuration = 0L
+    var prevTotalDuration = 0L
+    val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
+    val calendar = Calendar.getInstance()
+    var draftItems: List<DraftItem> = ArrayList()
     /**
      * Opaque black in ARGB.
      */
