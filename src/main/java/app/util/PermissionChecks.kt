@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.display.ItemSource
 
 /** Checks of the storage permissions that the media tools ask for. */
 object PermissionChecks {
@@ -23,4 +24,11 @@ object PermissionChecks {
     fun shouldShowStorageRationale(activity: Activity): Boolean = STORAGE.any {
         ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
     }
+
+    /** The app's gallery callback source (app.display.DefaultItemSource once the app sets it); null until then. */
+    @JvmStatic
+    var callbackProxy: ItemSource? = null
+
+    @JvmStatic
+    fun getCGalleryCallbackProxy(): ItemSource? = callbackProxy
 }

@@ -62,6 +62,7 @@ class SelectFragment : Fragment(), View.OnClickListener,
 
     var selectedAlbum: AlbumItem? = null
     var hasItems = false
+    var isFirstLoad = true
     var backgroundColorType = 0
     var mediaType = 0
     var selectType = 2

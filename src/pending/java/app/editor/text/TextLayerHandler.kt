@@ -23,11 +23,11 @@ internal class TextLayerHandler(activity: Activity, views: VideoEditorViews) :
     /**
      * Only ever cleared here; applyDraft checks it before pendingText.
      */
-    private var pendingLayer: Pair<TextLayerItem, TextLayer>? = null
+    var pendingLayer: Pair<TextLayerItem, TextLayer>? = null
     /**
      * Copy taken in selectLayer and written back to the active item in applyDraft.
      */
-    private var pendingText: TextLayerItem? = null
+    var pendingText: TextLayerItem? = null
 
     override fun getId(): Int = R.id.tv_text
 

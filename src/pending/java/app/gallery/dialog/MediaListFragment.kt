@@ -500,7 +500,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     companion object {
         @JvmField
-        val DEFAULT_COLUMNS = 4
+        const val DEFAULT_COLUMNS = 4
 
         const val REQUEST_COPY = 3
         const val REQUEST_MOVE = 6

@@ -248,7 +248,7 @@ class TaggedObserver<T> private constructor(
                         selectedItems.add(list[index])
                     }
                 }
-                selectedControllerView?.refreshSelection(selectedItems)
+                selectedControllerView?.updateForItems(selectedItems)
             }
         }
     }
@@ -287,7 +287,7 @@ class TaggedObserver<T> private constructor(
                         selectedItems.add(mediaList[index])
                     }
                 }
-                selectedControllerView?.refreshSelection(selectedItems)
+                selectedControllerView?.updateForItems(selectedItems)
             }
         }
     }
@@ -730,7 +730,7 @@ class TaggedObserver<T> private constructor(
             selectedItems.clear()
             val callback = this.callback
             if (callback != null) {
-                selectedItems.addAll(callback.selectedItems)
+                selectedItems.addAll(callback.getSelectedItems())
                 selectedItems.forEach { selectedItem ->
                     val index = mediaList.indexOf(selectedItem)
                     if (index >= 0) selectedIndices.add(index)
