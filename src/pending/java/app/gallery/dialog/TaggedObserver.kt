@@ -746,8 +746,8 @@ class TaggedObserver<T> private constructor(
     private fun PhotosBottomFragment.onMediaListLoaded(o: Any?) {
         val dataList = o as MutableList<DatedItem>
         val datedList: ArrayList<DatedItem> = ArrayList<DatedItem>()
-        this.mediaAdapter().imageCount = this.galleryViewModel().repository.dataSource.imageCount()
-        this.mediaAdapter().videoCount = this.galleryViewModel().repository.dataSource.videoCount()
+        this.mediaAdapter().imageCount = this.galleryViewModel().repository.countMedia()
+        this.mediaAdapter().videoCount = this.galleryViewModel().repository.getItemCount()
 
         // The header takes the first item's date when one exists. It shifts every adapter
         // position by one.
