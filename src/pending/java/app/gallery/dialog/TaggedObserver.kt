@@ -248,7 +248,7 @@ class TaggedObserver<T> private constructor(
                         selectedItems.add(list[index])
                     }
                 }
-                selectedControllerView?.refreshSelection(selectedItems)
+                selectedControllerView?.updateForItems(selectedItems)
             }
         }
     }
@@ -287,7 +287,7 @@ class TaggedObserver<T> private constructor(
                         selectedItems.add(mediaList[index])
                     }
                 }
-                selectedControllerView?.refreshSelection(selectedItems)
+                selectedControllerView?.updateForItems(selectedItems)
             }
         }
     }
@@ -730,7 +730,7 @@ class TaggedObserver<T> private constructor(
             selectedItems.clear()
             val callback = this.callback
             if (callback != null) {
-                selectedItems.addAll(callback.selectedItems)
+                selectedItems.addAll(callback.getSelectedItems())
                 selectedItems.forEach { selectedItem ->
                     val index = mediaList.indexOf(selectedItem)
                     if (index >= 0) selectedIndices.add(index)
@@ -746,8 +746,8 @@ class TaggedObserver<T> private constructor(
     private fun PhotosBottomFragment.onMediaListLoaded(o: Any?) {
         val dataList = o as MutableList<DatedItem>
         val datedList: ArrayList<DatedItem> = ArrayList<DatedItem>()
-        this.mediaAdapter().imageCount = this.galleryViewModel().repository.dataSource.imageCount()
-        this.mediaAdapter().videoCount = this.galleryViewModel().repository.dataSource.videoCount()
+        this.mediaAdapter().imageCount = this.galleryViewModel().repository.countMedia()
+        this.mediaAdapter().videoCount = this.galleryViewModel().repository.getItemCount()
 
         // The header takes the first item's date when one exists. It shifts every adapter
         // position by one.
