@@ -30,7 +30,7 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterRosy;
 import com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten;
 
-import app.editor.BlurryFilterListener;
+import app.editor.BlurController;
 import app.editor.EditorCallback;
 import app.editor.EditorHost;
 import app.editor.ImageFilterListener;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, OnSeekChangeListener, View.OnClickListener, PointSeekBar.OnPointChangedListener, BlurryFilterListener {
+public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, OnSeekChangeListener, View.OnClickListener, PointSeekBar.OnPointChangedListener, BlurController {
 
     private static final int DELAY_BACK_EDIT = 1;
     public float whitenLevel = 0f;
@@ -164,7 +164,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void onPointSelected(int position) {
+    public void setNavigationIndex(int position) {
         this.pointPosition = position;
         updateNavButtons();
     }
@@ -536,7 +536,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         try {
             if (filterSession != null && editorHost != null) {
                 whitenFilter.value = (int) level;
-                whitenFilter.level = level;
+                whitenFilter.whitenValue = level;
                 androidx.core.util.Pair pair = new androidx.core.util.Pair<>(ImageFilterSkinWhiten.class, whitenFilter);
                 // Same replace-or-append rule as rosy: whitenFilter is one long-lived instance, so
                 // identity finds its existing entry.
@@ -616,7 +616,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override
-    public void onBlurryFilterChanged(ImageFilterBlurry.Params params) {
+    public void onFilterChanged(ImageFilterBlurry.Params params) {
         // Null params or a missing host ignore the change entirely.
         if (params != null && editorHost != null) {
             this.params = params;

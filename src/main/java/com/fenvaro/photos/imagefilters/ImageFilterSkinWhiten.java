@@ -38,16 +38,20 @@ public class ImageFilterSkinWhiten extends ImageFilter {
         }
 
         public float whitenValue = 1.0f;
+        /** The panel's whole-number step of the whitening level, saved with it. */
+        public int value;
 
         @Override
         public void fromJson(JSONObject node) {
             whitenValue = node.getFloat("skinWhitenValue");
+            value = node.getIntValue("value");
         }
 
         @Override
         public void toJson(JsonWriter writer) throws IOException {
             JsonSerializeUtil.writeParameter(writer, "PARAMETER", "skinWhitenValue");
             writer.value(whitenValue);
+            writer.name("value").value(value);
             writer.endObject();
         }
     }
