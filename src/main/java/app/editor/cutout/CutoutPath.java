@@ -2,11 +2,11 @@ package app.editor.cutout;
 
 import android.graphics.Path;
 
-/** A path of the cut-out tools (brush, eraser, shape), named after the data it belongs to. */
+/** A path of the cut-out tools (brush, eraser, shape), tagged with the data it belongs to. */
 public class CutoutPath extends Path {
-    public final String name;
+    public String tag;
 
-    public CutoutPath(String name) {
-        this.name = name;
+    public CutoutPath(String tag) {
+        this.tag = tag;
     }
 }
