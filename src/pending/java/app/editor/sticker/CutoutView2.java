@@ -351,7 +351,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public RectF computeInvalidRect() {
+    public RectF getBounds() {
         // Right and bottom start at 0, so until a stroke records a point the previous rect is
         // returned unchanged.
         if (this.cutoutBottom != 0.0F && this.cutoutRight != 0.0F) {
@@ -404,7 +404,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
             if (this.listener != null) {
                 // listener must be a PhotoEditorActivity.CutoutCallback; any other implementation
                 // throws ClassCastException here.
-                ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorSelectionListener;
+                ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorListener;
                 if (cs != null) {
                     cs.onHistoryStateChanged(2);
                 }
@@ -509,7 +509,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
 
                     this.historyCount = this.historySnapshot.size();
                     if (this.listener != null) {
-                        ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorSelectionListener;
+                        ColorSelectionListener cs = ((PhotoEditorActivity.CutoutCallback)this.listener).activity.colorListener;
                         if (cs != null) {
                             cs.onHistoryStateChanged(2);
                         }
@@ -825,7 +825,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void onCutoutResult(Object path) {
+    public void setBitmap(Object path) {
         // The argument is cast but not otherwise used, so a non-null argument of another type
         // throws ClassCastException. The mask comes from cutoutFilter.bitmap and is taken only
         // when that bitmap is non-null.

@@ -33,7 +33,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditCallbackImpl;
 import app.editor.adapter.BrushAdapter;
 import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.MagicAdapter;
-import g5.ColorSelectionListener;
+import pen.ColorSelectionListener;
 import app.editor.EditCallback;
 import app.editor.EditorCallback;
 import i8.EditorItem;

@@ -548,7 +548,7 @@ public final class CategoryMainFragment extends Fragment {
                                 host.activity.brushFragment = brushFragment;
                                 // One BrushFragment instance is stored in three activity fields as
                                 // well as being shown.
-                                host.activity.borderHelper = host.activity.brushFragment;
+                                host.activity.colorListener = host.activity.brushFragment;
                                 host.activity.currentFragment = host.activity.brushFragment;
                                 host.activity.showCategoryFragment(host.activity.currentFragment);
                                 if (host.activity.applyButton.getVisibility() == View.VISIBLE) {
@@ -906,7 +906,7 @@ public final class CategoryMainFragment extends Fragment {
                                 host.activity.cutoutFragment.setArguments(bundle);
                             }
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
-                            host.activity.borderHelper = cutoutFragment;
+                            host.activity.colorListener = cutoutFragment;
                             host.activity.optionFragment = cutoutFragment;
                             host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment

@@ -38,7 +38,7 @@ import app.editor.adapter.BackgroundAdapter;
 import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.CutoutAdapter;
 import app.editor.adapter.HeadAdapter;
-import colorpicker.ColorSelectionListener;
+import pen.ColorSelectionListener;
 import app.editor.util.DimensionUtils;
 import editorapi.CutoutEditCallback;
 import editorapi.CutoutEditorActions;
@@ -162,12 +162,12 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public int cutoutState;
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void setInteractive(boolean isLock) {
 
     }
 
     @Override
-    public void onEditingChanged(boolean isLocking) {
+    public void onKeyboardStateChanged(boolean isLocking) {
 
     }
 
@@ -1108,7 +1108,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     @Override
-    public void onUndoStateChanged(int state) {
+    public void onHistoryStateChanged(int state) {
         cutoutState = state;
         updateUndoRedoButtons();
     }

@@ -172,7 +172,7 @@ import app.editor.ui2.TypeSwitchDialog;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
-import brush.BrushHelper;
+import pen.ColorSelectionListener;
 import callback.DataListener;
 import callback.EditorController;
 import callback.StickerSelectListener;
@@ -469,7 +469,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageOverlay imageOverlay;
 
-    public BrushHelper borderHelper;
+    public ColorSelectionListener colorListener;
 
     public int sampleSize;
 
@@ -785,7 +785,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else if (f instanceof BrushFragment) {
                         // The brush panel is held in two fields, so both are cleared together.
                         brushFragment = null;
-                        borderHelper = null;
+                        colorListener = null;
                     } else if (f instanceof EditorLayoutFragment) {
                         collageLayoutFragment = null;
                     }
@@ -5886,8 +5886,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (freeSplicingLayer != null) {
             freeSplicingLayer = null;
         }
-        if (borderHelper != null) {
-            borderHelper = null;
+        if (colorListener != null) {
+            colorListener = null;
         }
         if (currentDialog != null) {
             currentDialog = null;
