@@ -334,7 +334,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
     public final void onSaveFailed(int imageSize, File f) {
         zoomIcon.setVisibility(View.INVISIBLE);
         saveFailed = true;
-        com.bumptech.glide.c_2.h(getActivity()).r(R.drawable.ic_photo_save_failed).u(imageSize, imageSize).d().T(savedImage);
+        com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.ic_photo_save_failed).override(imageSize, imageSize).centerCrop().into(savedImage);
         if (f == null) return;
         boolean hasWritePermission = ColorUtils.checkPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         boolean hasReadPermission = ColorUtils.checkPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
@@ -377,7 +377,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
      */
     public final void showPreview(int imageSize) {
         zoomIcon.setVisibility(View.VISIBLE);
-        com.bumptech.glide.c_2.h(getActivity()).q(this.savedUri).j(R.drawable.ic_photo_save_failed).v(R.mipmap.icon_photo6).u(imageSize, imageSize).d().e0(0.2f).T(savedImage);
+        com.bumptech.glide.Glide.with(getActivity()).load(this.savedUri).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(imageSize, imageSize).centerCrop().thumbnail(0.2f).into(savedImage);
     }
 
     /**
