@@ -1299,7 +1299,7 @@ public class TorbeLia extends StickerItem {
                     downX = -1;
                     downY = -1;
                     if (listener != null) {
-                        ((PhotoEditorActivity.BrushListener) listener).activity.touchPreview.setVisibility(View.GONE);
+                        ((PhotoEditorActivity.BrushListener) listener).activity.indicatorImageView.setVisibility(View.GONE);
                         ColorSelectionListener adjustI = ((PhotoEditorActivity.BrushListener) listener).activity.colorListener;
                         if (adjustI != null) {
                             adjustI.setInteractive(false);
