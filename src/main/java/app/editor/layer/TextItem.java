@@ -1,0 +1,75 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import app.editor.base.LayerContext;
+import app.editor.sticker.TextLayerView;
+
+/**
+ * The text layer of the photo editor: it holds the text being typed (one TextLayerView at a time),
+ * draws it on the canvas and tells the editor when the text is touched.
+ */
+public class TextItem extends EditorContext<TextLayerView, Void> {
+    /** The text is being edited (the keyboard is up for it). */
+    public boolean selected;
+    private TextLayerView textLayer;
+    private ImageStore listener;
+
+    public TextItem(Context context, LayerContext layerContext) {
+        super(context, layerContext);
+    }
+
+    public TextLayerView getTextLayer() {
+        return textLayer;
+    }
+
+    /** Makes view the text that is typed into, in place of the one before. */
+    public void setTextLayer(TextLayerView view) {
+        if (textLayer != null && textLayer != view) {
+            deleteElement(textLayer);
+        }
+        textLayer = view;
+        if (view != null && !targets.contains(view)) {
+            addElement(view);
+        }
+    }
+
+    /** Takes view off the canvas. */
+    public void removeLayer(TextLayerView view) {
+        if (view == null) {
+            return;
+        }
+        deleteElement(view);
+        if (view == textLayer) {
+            textLayer = null;
+        }
+    }
+
+    /** The text of the layer being edited, or an empty one. */
+    public CharSequence getText() {
+        return textLayer != null ? textLayer.getText() : "";
+    }
+
+    public void setListener(ImageStore listener) {
+        this.listener = listener;
+    }
+
+    public void setTouchListener(ImageStore listener) {
+        this.listener = listener;
+    }
+
+    /** Draws the canvas again. */
+    public void refresh() {
+        requestRender();
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        boolean hit = super.onDown(e);
+        if (hit && listener != null) {
+            listener.onTouch(e, super.selected, true);
+        }
+        return hit;
+    }
+}

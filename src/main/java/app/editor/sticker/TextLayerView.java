@@ -1,0 +1,240 @@
+package app.editor.sticker;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import com.fenvaro.photos.imageprocs.ProcessType;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
+import app.editor.layer.EditorContext;
+import app.editor.layer.TextItem;
+
+/**
+ * The text typed into the photo editor, drawn on the canvas with a StaticLayout around a centre
+ * point; it is moved by dragging and sized by pinching while it is being edited (state 8).
+ */
+public class TextLayerView implements EditorContext.Element<Void> {
+    public final TextItem item;
+    /** The editor that shows this text. */
+    public Activity host;
+    public int state;
+    /** A collage layer lies under the text. */
+    public boolean hasOverlay;
+    public final SpannableStringBuilder textContent = new SpannableStringBuilder();
+    public final TextPaint fillPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF viewBounds = new RectF();
+    /** Where the text lies on the canvas, scaled. */
+    private final RectF textBounds = new RectF();
+    private StaticLayout layout;
+    private float centerX = Float.NaN;
+    private float centerY = Float.NaN;
+    private float scale = 1f;
+
+    public TextLayerView(TextItem item) {
+        this.item = item;
+        float density = item.context.getResources().getDisplayMetrics().density;
+        fillPaint.setColor(Color.WHITE);
+        fillPaint.setTextSize(32 * density);
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setColor(Color.WHITE);
+        framePaint.setStrokeWidth(density);
+        framePaint.setPathEffect(new DashPathEffect(new float[]{6 * density, 4 * density}, 0));
+    }
+
+    public CharSequence getText() {
+        return textContent;
+    }
+
+    /** Empties the text. */
+    public void clear() {
+        textContent.clear();
+        refresh();
+    }
+
+    public void append(CharSequence text) {
+        textContent.append(text);
+        refresh();
+    }
+
+    /** Lays the text out again and draws the canvas again. */
+    public void refresh() {
+        int width = (int) Math.ceil(Layout.getDesiredWidth(textContent, fillPaint));
+        if (viewBounds.width() > 0) {
+            width = Math.min(width, (int) viewBounds.width());
+        }
+        layout = new StaticLayout(textContent, fillPaint, Math.max(width, 1), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
+        updateBounds();
+        item.refresh();
+    }
+
+    private void updateBounds() {
+        if (Float.isNaN(centerX)) {
+            centerX = viewBounds.centerX();
+            centerY = viewBounds.centerY();
+        }
+        float halfWidth = layout == null ? 0 : layout.getWidth() * scale / 2;
+        float halfHeight = layout == null ? 0 : layout.getHeight() * scale / 2;
+        textBounds.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        drawContent(canvas);
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        if (layout == null) {
+            return;
+        }
+        int save = canvas.save();
+        canvas.translate(textBounds.left, textBounds.top);
+        canvas.scale(scale, scale);
+        layout.draw(canvas);
+        canvas.restoreToCount(save);
+    }
+
+    /** The dashed frame of the text being edited. */
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (state == EditorContext.STATE_EDITING && layout != null) {
+            canvas.drawRect(textBounds, framePaint);
+        }
+    }
+
+    @Override
+    public RectF getBounds() {
+        return textBounds;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public void onDetach() {
+        layout = null;
+    }
+
+    @Override
+    public void setBounds(RectF viewBounds, RectF cropBaseBounds, RectF croppedBounds, boolean force) {
+        this.viewBounds.set(viewBounds);
+        if (force) {
+            centerX = Float.NaN;
+        }
+        updateBounds();
+    }
+
+    @Override
+    public void setBoundsWithMatrix(boolean force, float left, float top, float right, float bottom, Matrix matrix, boolean keepPosition) {
+        updateBounds();
+    }
+
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("text").value(textContent.toString());
+        writer.name("color").value(fillPaint.getColor());
+        writer.name("size").value(fillPaint.getTextSize());
+        if (!Float.isNaN(centerX)) {
+            writer.name("x").value(centerX);
+            writer.name("y").value(centerY);
+        }
+        writer.name("scale").value(scale);
+        writer.endObject();
+    }
+
+    @Override
+    public Void loadParams(JSONObject node, ProcessType type) {
+        textContent.clear();
+        if (node.getString("text") != null) {
+            textContent.append(node.getString("text"));
+        }
+        if (node.containsKey("color")) {
+            fillPaint.setColor(node.getIntValue("color"));
+        }
+        if (node.containsKey("size")) {
+            fillPaint.setTextSize(node.getFloatValue("size"));
+        }
+        centerX = node.containsKey("x") ? node.getFloatValue("x") : Float.NaN;
+        centerY = node.containsKey("y") ? node.getFloatValue("y") : Float.NaN;
+        scale = node.containsKey("scale") ? node.getFloatValue("scale") : 1f;
+        state = EditorContext.STATE_RESTORED;
+        refresh();
+        return null;
+    }
+
+    /** A touch on the text takes the gesture. */
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return layout != null && textBounds.contains(e.getX(), e.getY());
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    /** Dragging moves the text. */
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        centerX -= distanceX;
+        centerY -= distanceY;
+        updateBounds();
+        item.refresh();
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    /** Pinching sizes the text. */
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        scale *= detector.getScaleFactor();
+        updateBounds();
+        item.refresh();
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+    }
+}
