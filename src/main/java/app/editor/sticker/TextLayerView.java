@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Layout;
@@ -20,9 +21,11 @@ import com.fenvaro.photos.imageprocs.ProcessType;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.editor.layer.EditorContext;
 import app.editor.layer.TextItem;
+import textstyle.TextStyle;
 
 /**
  * The text typed into the photo editor, drawn on the canvas with a StaticLayout around a centre
@@ -37,6 +40,32 @@ public class TextLayerView implements EditorContext.Element<Void> {
     public boolean hasOverlay;
     public final SpannableStringBuilder textContent = new SpannableStringBuilder();
     public final TextPaint fillPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    public final TextStyle textStyle = new TextStyle();
+    /** The opacity of the text, 0 to 255. */
+    public int opacity = 255;
+    public int fillColorValue = Color.WHITE;
+    /** The stroke drawn around the letters. */
+    public final TextPaint strokePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    public boolean strokeEnabled;
+    public int strokeColorValue;
+    public int strokeWidthValue;
+    /** The box drawn behind the text. */
+    public final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public boolean outlineEnabled;
+    public int outlineColorValue;
+    public int outlineAlpha = 255;
+    public Layout.Alignment alignmentValue = Layout.Alignment.ALIGN_CENTER;
+    public String alignName = "center";
+    public int fontWeight = 400;
+    /** The lines must be laid out again / the paints restyled before the next drawing. */
+    public final AtomicBoolean layoutDirty = new AtomicBoolean(true);
+    public final AtomicBoolean styleDirty = new AtomicBoolean(true);
+    public boolean shadowChanged;
+    public int shadowColorValue;
+    public float shadowRadius = 4f;
+    public float shadowOffsetX;
+    public float shadowOffsetY;
+    private StaticLayout strokeLayout;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF viewBounds = new RectF();
     /** Where the text lies on the canvas, scaled. */
@@ -51,6 +80,8 @@ public class TextLayerView implements EditorContext.Element<Void> {
         float density = item.context.getResources().getDisplayMetrics().density;
         fillPaint.setColor(Color.WHITE);
         fillPaint.setTextSize(32 * density);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setTextSize(fillPaint.getTextSize());
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
         framePaint.setStrokeWidth(density);
@@ -72,13 +103,38 @@ public class TextLayerView implements EditorContext.Element<Void> {
         refresh();
     }
 
+    /** The text and its stroke and box take the opacity. */
+    public void applyOpacity(int opacity) {
+        fillPaint.setAlpha(opacity);
+        strokePaint.setAlpha(opacity);
+        outlinePaint.setAlpha(outlineAlpha * opacity / 255);
+    }
+
+    /** The stroke casts the fill's shadow too, so it keeps the shadow only while it has none. */
+    public void updateShadow() {
+        if (shadowChanged) {
+            strokePaint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColorValue);
+            shadowChanged = false;
+        }
+    }
+
     /** Lays the text out again and draws the canvas again. */
     public void refresh() {
-        int width = (int) Math.ceil(Layout.getDesiredWidth(textContent, fillPaint));
+        if (styleDirty.getAndSet(false)) {
+            Typeface typeface = fontWeight >= 600 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+            fillPaint.setTypeface(typeface);
+            strokePaint.setTypeface(typeface);
+        }
+        strokePaint.setTextSize(fillPaint.getTextSize());
+        int width = (int) Math.ceil(Layout.getDesiredWidth(textContent, fillPaint) + strokeWidthValue);
         if (viewBounds.width() > 0) {
             width = Math.min(width, (int) viewBounds.width());
         }
-        layout = new StaticLayout(textContent, fillPaint, Math.max(width, 1), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
+        width = Math.max(width, 1);
+        layout = new StaticLayout(textContent, fillPaint, width, alignmentValue, 1f, 0f, false);
+        strokeLayout = strokeEnabled
+                ? new StaticLayout(textContent, strokePaint, width, alignmentValue, 1f, 0f, false) : null;
+        layoutDirty.set(false);
         updateBounds();
         item.refresh();
     }
@@ -106,6 +162,12 @@ public class TextLayerView implements EditorContext.Element<Void> {
         int save = canvas.save();
         canvas.translate(textBounds.left, textBounds.top);
         canvas.scale(scale, scale);
+        if (outlineEnabled) {
+            canvas.drawRect(0, 0, layout.getWidth(), layout.getHeight(), outlinePaint);
+        }
+        if (strokeLayout != null) {
+            strokeLayout.draw(canvas);
+        }
         layout.draw(canvas);
         canvas.restoreToCount(save);
     }
