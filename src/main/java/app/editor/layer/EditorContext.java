@@ -53,6 +53,8 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
     /** The canvas may scroll (off while an element is turned by its handle). */
     public boolean scrollEnabled = true;
     public E selected;
+    /** Told when a touch reaches an element of this layer. */
+    protected ImageStore touchListener;
 
     public EditorContext(Context context, LayerContext layerContext) {
         this.context = context;
@@ -63,6 +65,10 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
     public String getTitle() {
         int res = getTitleRes();
         return res == 0 ? "" : context.getString(res);
+    }
+
+    public void setTouchListener(ImageStore listener) {
+        touchListener = listener;
     }
 
     public void addElement(E element) {
@@ -142,6 +148,9 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
             if (target.onDown(e)) {
                 if (target != selected) {
                     select(target);
+                }
+                if (touchListener != null) {
+                    touchListener.onTouch(e, target, true);
                 }
                 return true;
             }

@@ -1,7 +1,6 @@
 package app.editor.layer;
 
 import android.content.Context;
-import android.view.MotionEvent;
 
 import app.editor.base.LayerContext;
 import app.editor.sticker.TextLayerView;
@@ -14,7 +13,6 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
     /** The text is being edited (the keyboard is up for it). */
     public boolean selected;
     private TextLayerView textLayer;
-    private ImageStore listener;
 
     public TextItem(Context context, LayerContext layerContext) {
         super(context, layerContext);
@@ -52,24 +50,11 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
     }
 
     public void setListener(ImageStore listener) {
-        this.listener = listener;
-    }
-
-    public void setTouchListener(ImageStore listener) {
-        this.listener = listener;
+        setTouchListener(listener);
     }
 
     /** Draws the canvas again. */
     public void refresh() {
         requestRender();
-    }
-
-    @Override
-    public boolean onDown(MotionEvent e) {
-        boolean hit = super.onDown(e);
-        if (hit && listener != null) {
-            listener.onTouch(e, super.selected, true);
-        }
-        return hit;
     }
 }

@@ -5439,9 +5439,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         TextItem textItem = (TextItem) item;
                         TextLayerView textLayer = textItem.getTextLayer();
                         textItem.setTouchListener(touchListener);
-                        // Only text layers of type 8 are rewritten. clear followed by append
+                        // Only text layers in state 8 are rewritten. clear followed by append
                         // replaces their content rather than adding to it.
-                        if (textLayer != null && textLayer.type == 8) {
+                        if (textLayer != null && textLayer.state == 8) {
                             // The layer records whether an overlay was active when the text was
                             // confirmed.
                             textLayer.hasOverlay = collageLayer != null;
