@@ -5,13 +5,13 @@ import android.view.ViewConfiguration
 
 class DragTracker(
     context: Context,
-    private val listener: DragListener?
+    val listener: DragListener
 ) {
     var index = 0
     /**
      * Scaled to the screen density by ViewConfiguration.
      */
-    private val touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
+    val touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
 
     var downX = 0f
     var downY = 0f

@@ -41,8 +41,7 @@ class FastScrollListener : RecyclerView.OnScrollListener {
                     var lastVisibleIndex = layoutManager.run {
                         // A null lookup gives NO_POSITION (-1). With at least one item that is
                         // below itemCount - 1, so the bar shows.
-                        b1(z() - 1, -1, true, false)
-                            ?.run { S(this) } ?: RecyclerView.NO_POSITION
+                        findLastCompletelyVisibleItemPosition()
                     }
                     if (lastVisibleIndex < fragment.getMediaAdapter().itemCount - 1) {
                             fragment.getScrollBarLayout().setVisibility(View.VISIBLE)
@@ -75,7 +74,7 @@ class FastScrollListener : RecyclerView.OnScrollListener {
                 r.findChildViewUnder(
                     0f, scrollBarLayout.scrollbar.y
                 )?.let { view ->
-                    val p0 = r.p0(view)
+                    val p0 = r.getChildAdapterPosition(view)
                     if (adapter is MediaGridAdapter) {
                         scrollBarLayout.scrollDataLabel.text =
                             TimeFormatter.formatYearMonth(adapter.getCurrentMedia()[p0].dateAdded)

@@ -10,6 +10,7 @@ import app.events.HomeAppbarExpandEvent
 import app.events.ViewPagerEnabledEvent
 import app.media.model.DatedItem
 import app.photos.PhotosBottomFragment
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 点击屏幕快速浏览
@@ -37,11 +38,11 @@ class FastScrollTouchListener : View.OnTouchListener {
                         startPosition + (if (startPosition > 0) fragment.columnPortrait else fragment.columnLandscape)
                     val roll =
                         if (position < 0) 0 else if (position > fragment.getMediaAdapter().itemCount) fragment.getMediaAdapter().itemCount - 1 else position
-                    fragment.getRecyclerView().P0(roll)
+                    fragment.getRecyclerView().scrollToPosition(roll)
 
                 }
                 MotionEvent.ACTION_DOWN -> {
-                    pm.b_2.b().g(HomeAppbarExpandEvent(false, 1))
+                    EventBus.getDefault().post(HomeAppbarExpandEvent())
                     if (fragment is PhotosBottomFragment) {
                         fragment.getScrollBarLayout().labels.forEach {
                             it.isVisible = true
@@ -49,17 +50,17 @@ class FastScrollTouchListener : View.OnTouchListener {
                         fragment.getScrollBarLayout().scrollDataLabel.isVisible = true
                     }
 
-                    pm.b_2.b().g(ViewPagerEnabledEvent(false))
+                    EventBus.getDefault().post(ViewPagerEnabledEvent(false))
                     fragment.isSelectMode = true
                     // The down rawY is the origin that later moves measure from.
                     fragment.scrollBarAlpha = rawY
                     // Needs a LinearLayoutManager. A null one throws at !!.
                     val layoutManager = fragment.getRecyclerView().layoutManager as LinearLayoutManager?
                     layoutManager!!.run {
-                        val startVisiblePosition = Z0()
+                        val startVisiblePosition = findLastVisibleItemPosition()
                         val layoutManager = fragment.layoutManager
                         fragment.columnPortrait = startVisiblePosition - layoutManager.spanCount
-                        fragment.columnLandscape = Y0()
+                        fragment.columnLandscape = findFirstCompletelyVisibleItemPosition()
                     }
 
 
@@ -75,7 +76,7 @@ class FastScrollTouchListener : View.OnTouchListener {
                         it.isVisible = false
                     }
                     scrollBarLayout.scrollDataLabel.isVisible = false
-                    pm.b_2.b().g(ViewPagerEnabledEvent(true))
+                    EventBus.getDefault().post(ViewPagerEnabledEvent(true))
                     with(fragment.mainHandler) {
                         removeCallbacksAndMessages(null)
                         postDelayed(DelayedRunnable(fragment, 1), 1000)

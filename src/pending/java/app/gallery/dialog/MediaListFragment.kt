@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.animation.ValueAnimator
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.widget.CheckBox
 import androidx.appcompat.widget.PopupMenu
@@ -37,6 +40,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.media.model.DatedItem
+import com.fenvaro.photos.gallery.common.widget.FastScrollBar
+import kotlin.jvm.internal.Ref
 import app.listener.ItemClickListener
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity
 import com.fenvaro.photos.gallery.common.ui.media.MediaLayoutManager
@@ -59,9 +65,34 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     val viewModel: HomeViewModel
         get() = actionViewModel
 
+    @JvmField
     val mediaAdapter = MediaGridAdapter()
 
+    @get:JvmName("recyclerView")
     lateinit var recyclerView: RecyclerView
+
+    /** The grid's columns; the fast scroll reads its span count. */
+    lateinit var layoutManager: MediaLayoutManager
+
+    /** The fast scroll bar beside the grid: shown while the grid is dragged, slid out 1 s after. */
+    private lateinit var scrollBarLayout: FastScrollBar
+
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    /** True while a finger is on the scroll bar. */
+    @JvmField
+    var isSelectMode = false
+
+    /** True while the grid itself is dragged. */
+    @JvmField
+    var isSimpleModeFlag = false
+
+    /** The rawY where the finger went down on the scroll bar. */
+    var scrollBarAlpha = 0f
+
+    /** From that touch down: the last visible position less a row, and the first fully visible one. */
+    var columnPortrait = 0
+    var columnLandscape = 0
     var toolbar: Toolbar? = null
     var noPhotosLayout: View? = null
 
@@ -119,6 +150,15 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     fun galleryViewModel(): HomeViewModel = actionViewModel
 
     fun mediaAdapter(): MediaGridAdapter = mediaAdapter
+
+    fun getMediaAdapter(): MediaGridAdapter = mediaAdapter
+
+    fun getRecyclerView(): RecyclerView = recyclerView
+
+    fun getScrollBarLayout(): FastScrollBar = scrollBarLayout
+
+    /** The fast scroll bar, whose year labels follow the grid's list. */
+    fun fastScrollHelper(): FastScrollBar = scrollBarLayout
 
     fun getListAdapter(): MediaGridAdapter = mediaAdapter
 
@@ -178,7 +218,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             }
             it.subtitle = subTitle
         }
-        val layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
+        layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
+        val layoutManager = layoutManager
         // Headers (every view type but a media tile) take the whole row.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
@@ -194,6 +235,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         mediaAdapter.itemClickListener = this
         mediaAdapter.setSelectEnabled(supportsSelection() && supportsSelectMode())
         recyclerView.adapter = mediaAdapter
+        scrollBarLayout = view.findViewById(R.id.fast_scroll_bar)!!
+        scrollBarLayout.recyclerView = recyclerView
+        @Suppress("UNCHECKED_CAST")
+        val fastScrollFragment = this as MediaListFragment<DatedItem>
+        recyclerView.addOnScrollListener(FastScrollListener(fastScrollFragment))
+        scrollBarLayout.scrollbar.setOnTouchListener(FastScrollTouchListener(fastScrollFragment))
         onSetupExtra(view)
         actionViewModel.progressData.observe(viewLifecycleOwner, TaggedObserver(this))
         initViews()
@@ -499,8 +546,28 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     override fun onClick(v: View?) {}
 
     companion object {
-        @JvmField
         const val DEFAULT_COLUMNS = 4
+
+        /**
+         * Slides the fast scroll bar out to the right and hides it (show false), or shows it in
+         * place (show true).
+         */
+        @JvmStatic
+        fun animateSlide(fragment: MediaListFragment<*>, show: Boolean) {
+            val bar = fragment.getScrollBarLayout()
+            if (show) {
+                bar.translationX = 0f
+                bar.visibility = View.VISIBLE
+                return
+            }
+            if (bar.visibility != View.VISIBLE) return
+            val width = Ref.FloatRef()
+            width.element = bar.width.toFloat()
+            val animator = ValueAnimator.ofFloat(0f, width.element)
+            animator.duration = 300
+            animator.addUpdateListener(AnimationUpdateListener(fragment, width))
+            animator.start()
+        }
 
         const val REQUEST_COPY = 3
         const val REQUEST_MOVE = 6
@@ -514,3 +581,6 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         private const val MAX_COLUMNS = 6
     }
 }
+
+/** The grid's list hands the fast scroll bar its dates. */
+fun FastScrollBar.update(items: List<DatedItem>) = setItems(items)

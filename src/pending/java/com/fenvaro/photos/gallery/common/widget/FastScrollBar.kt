@@ -52,22 +52,22 @@ class FastScrollBar : FrameLayout {
             resources.getDimensionPixelSize(R.dimen.scroll_label_first_min_margin_top)
     }
 
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
     private var pendingRefresh = false
-    private var maxScrollY = 0
+    @JvmField var maxScrollY = 0
     private val items: MutableList<DatedItem> = ArrayList()
     private val firstPositions: MutableMap<String, Int> = LinkedHashMap()
-    private val itemCounts: MutableMap<String, Int> = LinkedHashMap()
-    private val labels: MutableList<TextView> = ArrayList()
-    private var firstLabel: String? = "0"
-    private var lastLabel: String? = "0"
-    private val scrollBarTrack: View
-    private var labelMarginStart = 10
-    val scrollbar: View
-    private val scrollDataLabel: TextView
-    private var labelHeight = 0
-    private var labelWidth = 0
-    private var firstLabelMinMarginTop = 0
+    @JvmField val itemCounts: MutableMap<String, Int> = LinkedHashMap()
+    @JvmField val labels: MutableList<TextView> = ArrayList()
+    @JvmField var firstLabel: String? = "0"
+    @JvmField var lastLabel: String? = "0"
+    @JvmField val scrollBarTrack: View
+    @JvmField var labelMarginStart = 10
+    @JvmField val scrollbar: View
+    @JvmField val scrollDataLabel: TextView
+    @JvmField var labelHeight = 0
+    @JvmField var labelWidth = 0
+    @JvmField var firstLabelMinMarginTop = 0
 
     private fun layoutLabels() {
         // A view that has not been laid out has no height to place labels against, so placing is
