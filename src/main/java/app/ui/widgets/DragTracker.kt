@@ -7,7 +7,7 @@ class DragTracker(
     context: Context,
     val listener: DragListener
 ) {
-    var index = 0
+    var direction = 0
     /**
      * Scaled to the screen density by ViewConfiguration.
      */
@@ -15,8 +15,8 @@ class DragTracker(
 
     var downX = 0f
     var downY = 0f
-    var currentX = 0f
-    var currentY = 0f
+    var lastX = 0f
+    var lastY = 0f
 
     var dragging = false
     /**
@@ -25,7 +25,7 @@ class DragTracker(
      */
     fun endDrag(currentX: Float, currentY: Float) {
         if (dragging) {
-            listener!!.onDragEnd(index, currentX - downX, currentY - downY)
+            listener!!.onDragEnd(direction, currentX - downX, currentY - downY)
         }
         dragging = false
     }
