@@ -5,18 +5,18 @@ import android.view.ViewConfiguration
 
 class DragTracker(
     context: Context,
-    private val listener: DragListener?
+    val listener: DragListener
 ) {
-    var index = 0
+    var direction = 0
     /**
      * Scaled to the screen density by ViewConfiguration.
      */
-    private val touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
+    val touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
 
     var downX = 0f
     var downY = 0f
-    var currentX = 0f
-    var currentY = 0f
+    var lastX = 0f
+    var lastY = 0f
 
     var dragging = false
     /**
@@ -25,7 +25,7 @@ class DragTracker(
      */
     fun endDrag(currentX: Float, currentY: Float) {
         if (dragging) {
-            listener!!.onDragEnd(index, currentX - downX, currentY - downY)
+            listener!!.onDragEnd(direction, currentX - downX, currentY - downY)
         }
         dragging = false
     }
