@@ -21,11 +21,11 @@ class DragTracker(
     var dragging = false
     /**
      * The deltas are measured from the down point and are reported only when a drag was active.
-     * The listener must be non-null then, or !! throws. dragging is always cleared.
+     * dragging is always cleared.
      */
     fun endDrag(currentX: Float, currentY: Float) {
         if (dragging) {
-            listener!!.onDragEnd(direction, currentX - downX, currentY - downY)
+            listener.onDragEnd(direction, currentX - downX, currentY - downY)
         }
         dragging = false
     }
