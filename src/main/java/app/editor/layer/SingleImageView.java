@@ -1,0 +1,369 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RadialGradient;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.MotionEvent;
+
+import com.fenvaro.lib.photos.editor.widget.CurveView;
+import com.fenvaro.photos.imagefilters.CropFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
+import com.fenvaro.photos.imagefilters.ImageFilterFocus;
+import com.fenvaro.photos.imagefilters.ImageFilterWBalance;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.editor.EditorHost;
+import app.editor.ToolController;
+import editor.CropEditorView;
+
+/**
+ * The single picture of the editor's canvas: it shows the source bitmap fitted into the canvas and
+ * previews the crop, focus, blur, vignette and white-balance panels over it through the filters of
+ * com.fenvaro.photos.imagefilters.
+ */
+public class SingleImageView extends BaseLayer implements ToolController {
+    public Bitmap sourceBitmap;
+    /** The filtered preview (focus or blur) drawn in place of the source; null shows the source. */
+    public Bitmap overlayBitmap;
+    public Uri imageUri;
+    public int maxWidth;
+    public int maxHeight;
+    public CurveView curveView;
+    public EditorHost editorHost;
+    public Handler handler = new Handler();
+
+    /** Where the picture is shown and the matrix from bitmap to view. */
+    public final RectF contentRect = new RectF();
+    public final RectF displayBounds = new RectF();
+    public boolean hasDisplayBounds;
+    public final Matrix displayMatrix = new Matrix();
+    public final RectF viewBounds = new RectF();
+    public final RectF imageBounds = new RectF();
+    public final RectF mappedRect = new RectF();
+    public Object imageTask;
+    public boolean fitting;
+    public float scaleFactor = 1.0f;
+    public float scaleBase = 1.0f;
+    public boolean mirror;
+    public CropFilter.Parameter cropParameter;
+
+    /** Focus panel: its parameters, shape (0 round, 1 band, 2 brush blur) and centre. */
+    public ImageFilterFocus.Params focusFilter;
+    public int focusMode;
+    public float touchX;
+    public float touchY;
+    public float rotateAngle;
+    public float baseAngle;
+    public float focusSlope;
+    public int focusProgress;
+    public int circleIndex;
+    public boolean animationRunning;
+
+    /** Blur panel: its parameters and the painted strokes (undoable up to pathIndex). */
+    public ImageFilterBlurry.Params blurFilter;
+    public int blurLevel;
+    public boolean recycleBlur;
+    public final List<Path> strokePaths = new ArrayList<>();
+    public final List<Path> undoPaths = new ArrayList<>();
+    public final List<Object> historyList = new ArrayList<>();
+    public int pathIndex;
+    public Path currentPath;
+    public final Path drawPath = new Path();
+    public int brushSize = 40;
+    public final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** Vignette and white balance. */
+    public boolean showVignette;
+    public int vignetteProgress;
+    public boolean whiteBalanceMode;
+    public boolean showCrosshair;
+    public ImageFilterWBalance.WBalanceParams wbParams;
+    public boolean activePointer;
+    public float x;
+    public float y;
+
+    public boolean operateMode;
+    public boolean operateDragging;
+    public boolean operable = true;
+    public boolean editEnabled = true;
+    public boolean transforming;
+    public boolean drawing;
+    public boolean paused;
+
+    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint vignettePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint crossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public SingleImageView(Context context, CropEditorView parent) {
+        super(context, parent);
+        for (Paint p : new Paint[]{erasePaint, pointPaint}) {
+            p.setStyle(Paint.Style.STROKE);
+            p.setStrokeCap(Paint.Cap.ROUND);
+            p.setStrokeJoin(Paint.Join.ROUND);
+            p.setStrokeWidth(brushSize);
+            p.setColor(Color.WHITE);
+        }
+        crossPaint.setStyle(Paint.Style.STROKE);
+        crossPaint.setStrokeWidth(3);
+        crossPaint.setColor(Color.WHITE);
+    }
+
+    public float getViewWidth() {
+        return contentRect.width();
+    }
+
+    public float getViewHeight() {
+        return contentRect.height();
+    }
+
+    /** Fits the source bitmap into the canvas rect. */
+    @Override
+    public boolean applyBounds(RectF layoutBounds, RectF canvasBounds, RectF limitBounds, boolean sizeChanged) {
+        contentRect.set(layoutBounds);
+        viewBounds.set(layoutBounds);
+        updateMatrix();
+        return true;
+    }
+
+    public void updateMatrix() {
+        if (sourceBitmap == null || contentRect.isEmpty()) {
+            hasDisplayBounds = false;
+            return;
+        }
+        displayMatrix.setRectToRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
+                contentRect, Matrix.ScaleToFit.CENTER);
+        if (mirror) {
+            displayMatrix.postScale(-1, 1, contentRect.centerX(), contentRect.centerY());
+        }
+        displayMatrix.mapRect(displayBounds, new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
+        hasDisplayBounds = true;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Bitmap shown = overlayBitmap != null ? overlayBitmap : sourceBitmap;
+        if (shown == null || paused) {
+            return;
+        }
+        if (!hasDisplayBounds) {
+            updateMatrix();
+        }
+        canvas.drawBitmap(shown, displayMatrix, bitmapPaint);
+        if (showVignette && vignetteProgress > 0 && hasDisplayBounds) {
+            float radius = Math.max(displayBounds.width(), displayBounds.height()) * 0.75f;
+            int edge = Color.argb(Math.min(255, vignetteProgress * 255 / 100), 0, 0, 0);
+            vignettePaint.setShader(new RadialGradient(displayBounds.centerX(), displayBounds.centerY(), radius,
+                    new int[]{Color.TRANSPARENT, Color.TRANSPARENT, edge}, new float[]{0f, 0.5f, 1f},
+                    Shader.TileMode.CLAMP));
+            canvas.drawRect(displayBounds, vignettePaint);
+        }
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        if (drawing && focusMode == 2) {
+            canvas.drawPath(drawPath, pointPaint);
+        }
+        if (showCrosshair) {
+            float r = 24;
+            canvas.drawCircle(x, y, r, crossPaint);
+            canvas.drawLine(x - 2 * r, y, x + 2 * r, y, crossPaint);
+            canvas.drawLine(x, y - 2 * r, x, y + 2 * r, crossPaint);
+        }
+    }
+
+    public void setShowCrosshair(boolean show) {
+        showCrosshair = show;
+        forwardUpdate();
+    }
+
+    public void setVignetteProgress(int progress) {
+        vignetteProgress = progress;
+        showVignette = true;
+        forwardUpdate();
+    }
+
+    public void setFilterState(CropFilter.Parameter parameter) {
+        cropParameter = parameter;
+        forwardUpdate();
+    }
+
+    public void onValueChanged(int progress) {
+        if (focusFilter != null && focusMode != 2) {
+            focusFilter.strength = progress;
+            applyFocusFilter(false);
+        } else if (blurFilter != null) {
+            blurLevel = progress;
+            blurFilter.strength = progress;
+            applyBlurFilter();
+        }
+    }
+
+    /** Renders the focus preview around (touchX, touchY) with the current shape and angle. */
+    public void applyFocusFilter(boolean reset) {
+        if (focusFilter == null || sourceBitmap == null) {
+            return;
+        }
+        if (hasDisplayBounds && displayBounds.width() > 0 && displayBounds.height() > 0) {
+            focusFilter.centerX = (touchX + contentRect.left - displayBounds.left) / displayBounds.width();
+            focusFilter.centerY = (touchY + contentRect.top - displayBounds.top) / displayBounds.height();
+        }
+        focusFilter.shape = focusMode == 1 ? 1 : 0;
+        focusFilter.angle = baseAngle + rotateAngle;
+        if (reset) {
+            overlayBitmap = null;
+        }
+        overlayBitmap = new ImageFilterFocus().apply(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), focusFilter);
+        forwardUpdate();
+    }
+
+    /** Renders the blur preview: the whole picture, or under the painted strokes only. */
+    public void applyBlurFilter() {
+        if (blurFilter == null || sourceBitmap == null) {
+            return;
+        }
+        blurFilter.mask = null;
+        if (!strokePaths.isEmpty() && hasDisplayBounds) {
+            Bitmap mask = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(mask);
+            Matrix inverse = new Matrix();
+            displayMatrix.invert(inverse);
+            c.concat(inverse);
+            for (Path p : strokePaths) {
+                c.drawPath(p, pointPaint);
+            }
+            blurFilter.mask = mask;
+        }
+        blurFilter.changed = false;
+        overlayBitmap = new ImageFilterBlurry().apply(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), blurFilter);
+        forwardUpdate();
+    }
+
+    public void resetStrokes() {
+        strokePaths.clear();
+        undoPaths.clear();
+        drawPath.reset();
+        currentPath = null;
+        pathIndex = 0;
+        overlayBitmap = null;
+        forwardUpdate();
+    }
+
+    /** Bit 1: a stroke can be undone; bit 2: a stroke can be redone. */
+    public int getStrokeState() {
+        int state = 0;
+        if (pathIndex > 0) {
+            state |= 1;
+        }
+        if (pathIndex < undoPaths.size()) {
+            state |= 2;
+        }
+        return state;
+    }
+
+    public void resetOperate(boolean clear) {
+        operateMode = false;
+        operateDragging = false;
+        if (clear) {
+            overlayBitmap = null;
+            showCrosshair = false;
+            showVignette = false;
+        }
+        forwardUpdate();
+    }
+
+    public void setOperable(boolean operable) {
+        this.operable = operable;
+    }
+
+    public void setEditEnabled(boolean enabled) {
+        editEnabled = enabled;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+        forwardUpdate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!operable || !editEnabled) {
+            return false;
+        }
+        float ex = event.getX() - contentRect.left;
+        float ey = event.getY() - contentRect.top;
+        if (showCrosshair) {
+            x = event.getX();
+            y = event.getY();
+            if (wbParams != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                wbParams.locX = x;
+                wbParams.locY = y;
+                wbParams.bounds.set(displayBounds);
+            }
+            forwardUpdate();
+            return true;
+        }
+        if (focusMode == 2 && blurFilter != null) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    drawing = true;
+                    currentPath = new Path();
+                    currentPath.moveTo(event.getX(), event.getY());
+                    drawPath.set(currentPath);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (currentPath != null) {
+                        currentPath.lineTo(event.getX(), event.getY());
+                        drawPath.set(currentPath);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    drawing = false;
+                    if (currentPath != null) {
+                        while (undoPaths.size() > pathIndex) {
+                            undoPaths.remove(undoPaths.size() - 1);
+                        }
+                        undoPaths.add(currentPath);
+                        strokePaths.add(currentPath);
+                        pathIndex = undoPaths.size();
+                        currentPath = null;
+                        drawPath.reset();
+                        blurFilter.changed = true;
+                        applyBlurFilter();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            forwardUpdate();
+            return true;
+        }
+        if (focusFilter != null && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
+            touchX = ex;
+            touchY = ey;
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                applyFocusFilter(false);
+            }
+            forwardUpdate();
+            return true;
+        }
+        return false;
+    }
+}
