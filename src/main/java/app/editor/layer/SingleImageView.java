@@ -20,25 +20,42 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 import com.fenvaro.photos.imagefilters.ImageFilterWBalance;
 
+import androidx.core.util.Pair;
+
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imageprocs.ProcessType;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.editor.EditorHost;
+import app.editor.FilterData;
 import app.editor.ToolController;
 import editor.CropEditorView;
+import element.EditableLayer;
+import filterparams.FilterParam;
+import i8.FilterResult;
+import l8.Adjustment;
 
 /**
  * The single picture of the editor's canvas: it shows the source bitmap fitted into the canvas and
  * previews the crop, focus, blur, vignette and white-balance panels over it through the filters of
  * com.fenvaro.photos.imagefilters.
  */
-public class SingleImageView extends BaseLayer implements ToolController {
+public class SingleImageView extends BaseLayer
+        implements ToolController, FilterData, EditableLayer<Adjustment> {
     public Bitmap sourceBitmap;
     /** The filtered preview (focus or blur) drawn in place of the source; null shows the source. */
     public Bitmap overlayBitmap;
     public Uri imageUri;
     public int maxWidth;
     public int maxHeight;
+    /** The size the picture is saved at (the save panel's preset). */
+    public int outputWidth;
+    public int outputHeight;
+    /** The last rendered state of the picture. */
+    public Adjustment adjustment;
     public CurveView curveView;
     public EditorHost editorHost;
     public Handler handler = new Handler();
@@ -118,6 +135,45 @@ public class SingleImageView extends BaseLayer implements ToolController {
         crossPaint.setStyle(Paint.Style.STROKE);
         crossPaint.setStrokeWidth(3);
         crossPaint.setColor(Color.WHITE);
+    }
+
+    /** A render of the picture arrived: it becomes the shown source. */
+    @Override
+    public void setBitmap(Adjustment image) {
+        adjustment = image;
+        if (image != null && image.bitmap != null) {
+            sourceBitmap = image.bitmap;
+            overlayBitmap = null;
+            hasDisplayBounds = false;
+        }
+        forwardUpdate();
+    }
+
+    @Override
+    public List<Adjustment> getFilterItems() {
+        List<Adjustment> items = new ArrayList<>();
+        if (adjustment != null) {
+            items.add(adjustment);
+        }
+        return items;
+    }
+
+    @Override
+    public List<Uri> getUris() {
+        return imageUri == null ? Collections.<Uri>emptyList() : Collections.singletonList(imageUri);
+    }
+
+    /** One request: the picture through the given filters, handed back to this layer. */
+    @Override
+    public List<FilterResult> buildFilters(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filterParams,
+            boolean v) {
+        FilterResult result = new FilterResult(ProcessType.Preview, 2);
+        result.uri = imageUri;
+        result.setFilters(filterParams);
+        result.target = this;
+        List<FilterResult> results = new ArrayList<>();
+        results.add(result);
+        return results;
     }
 
     public float getViewWidth() {
