@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.editor.CropCallback;
 import app.editor.EditorHost;
 import app.editor.FilterData;
 import app.editor.ToolController;
@@ -44,7 +45,7 @@ import l8.Adjustment;
  * com.fenvaro.photos.imagefilters.
  */
 public class SingleImageView extends BaseLayer
-        implements ToolController, FilterData, EditableLayer<Adjustment> {
+        implements ToolController, CropCallback, FilterData, EditableLayer<Adjustment> {
     public Bitmap sourceBitmap;
     /** The filtered preview (focus or blur) drawn in place of the source; null shows the source. */
     public Bitmap overlayBitmap;
@@ -254,6 +255,11 @@ public class SingleImageView extends BaseLayer
     public void setFilterState(CropFilter.Parameter parameter) {
         cropParameter = parameter;
         forwardUpdate();
+    }
+
+    @Override
+    public void onCropParamsChanged(CropFilter.Parameter parameter) {
+        setFilterState(parameter);
     }
 
     public void onValueChanged(int progress) {

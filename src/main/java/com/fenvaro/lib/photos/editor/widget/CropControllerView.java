@@ -9,7 +9,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
+
+import app.editor.CropCallback;
 
 /**
  * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
@@ -29,6 +32,9 @@ public class CropControllerView extends View {
     public final CropWindow cropWindow = new CropWindow();
     /** The window as last committed. */
     public final RectF savedCropRect = new RectF();
+    /** The crop being edited and who hears of its changes. */
+    public CropFilter.Parameter parameter;
+    public CropCallback callback;
     /** The shape the window keeps while it is dragged (the video crop's ratio); Free keeps none. */
     private CropRatio cropRatio = CropRatio.Free;
 
@@ -155,10 +161,28 @@ public class CropControllerView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragEdges = 0;
+                reportCrop();
                 return true;
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    public void setOnCropParamsChangeListener(CropCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Stores the window in the parameter as fractions of the image and tells the callback. */
+    private void reportCrop() {
+        if (parameter == null || callback == null || imageRect.isEmpty()) {
+            return;
+        }
+        RectF r = cropWindow.rect;
+        parameter.cropRect.set((r.left - imageRect.left) / imageRect.width(),
+                (r.top - imageRect.top) / imageRect.height(),
+                (r.right - imageRect.left) / imageRect.width(),
+                (r.bottom - imageRect.top) / imageRect.height());
+        callback.onCropParamsChanged(parameter);
     }
 
     private void drag(float dx, float dy) {
