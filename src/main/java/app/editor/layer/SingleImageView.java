@@ -38,6 +38,7 @@ import element.EditableLayer;
 import filterparams.FilterParam;
 import i8.FilterResult;
 import l8.Adjustment;
+import stroke.StrokePath;
 
 /**
  * The single picture of the editor's canvas: it shows the source bitmap fitted into the canvas and
@@ -92,8 +93,8 @@ public class SingleImageView extends BaseLayer
     public ImageFilterBlurry.Params blurFilter;
     public int blurLevel;
     public boolean recycleBlur;
-    public final List<Path> strokePaths = new ArrayList<>();
-    public final List<Path> undoPaths = new ArrayList<>();
+    public final List<StrokePath> strokePaths = new ArrayList<>();
+    public final List<StrokePath> undoPaths = new ArrayList<>();
     public final List<Object> historyList = new ArrayList<>();
     public int pathIndex;
     public Path currentPath;
@@ -303,8 +304,10 @@ public class SingleImageView extends BaseLayer
             Matrix inverse = new Matrix();
             displayMatrix.invert(inverse);
             c.concat(inverse);
-            for (Path p : strokePaths) {
-                c.drawPath(p, pointPaint);
+            Paint paint = new Paint(pointPaint);
+            for (StrokePath p : strokePaths) {
+                paint.setStrokeWidth(p.width);
+                c.drawPath(p.path, paint);
             }
             blurFilter.mask = mask;
         }
@@ -402,8 +405,9 @@ public class SingleImageView extends BaseLayer
                         while (undoPaths.size() > pathIndex) {
                             undoPaths.remove(undoPaths.size() - 1);
                         }
-                        undoPaths.add(currentPath);
-                        strokePaths.add(currentPath);
+                        StrokePath stroke = new StrokePath(currentPath, brushSize);
+                        undoPaths.add(stroke);
+                        strokePaths.add(stroke);
                         pathIndex = undoPaths.size();
                         currentPath = null;
                         drawPath.reset();
