@@ -39,6 +39,7 @@ import filterparams.FilterParam;
 import i8.FilterResult;
 import l8.Adjustment;
 import stroke.StrokePath;
+import transform.FlipMode;
 
 /**
  * The single picture of the editor's canvas: it shows the source bitmap fitted into the canvas and
@@ -255,6 +256,10 @@ public class SingleImageView extends BaseLayer
 
     public void setFilterState(CropFilter.Parameter parameter) {
         cropParameter = parameter;
+        if (parameter != null) {
+            mirror = parameter.flipMode == FlipMode.HORIZONTAL || parameter.flipMode == FlipMode.BOTH;
+            hasDisplayBounds = false;
+        }
         forwardUpdate();
     }
 

@@ -13,6 +13,7 @@ import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
 
 import app.editor.CropCallback;
+import transform.FlipMode;
 
 /**
  * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
@@ -166,6 +167,25 @@ public class CropControllerView extends View {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    /** Edits this crop: the window takes its rect (fractions of the image). */
+    public void setParameter(CropFilter.Parameter parameter) {
+        this.parameter = parameter;
+        if (parameter != null && !imageRect.isEmpty()) {
+            RectF c = parameter.cropRect;
+            cropWindow.rect.set(imageRect.left + c.left * imageRect.width(),
+                    imageRect.top + c.top * imageRect.height(),
+                    imageRect.left + c.right * imageRect.width(),
+                    imageRect.top + c.bottom * imageRect.height());
+        }
+        invalidate();
+    }
+
+    /** Whether the crop flips the picture left to right. */
+    public boolean getMirror() {
+        return parameter != null
+                && (parameter.flipMode == FlipMode.HORIZONTAL || parameter.flipMode == FlipMode.BOTH);
     }
 
     public void setOnCropParamsChangeListener(CropCallback callback) {
