@@ -1,11 +1,9 @@
 package app.ui;
 
-import android.content.Context;
-import android.view.inputmethod.InputMethodManager;
-
-import androidx.appcompat.widget.AppCompatEditText;
+import android.view.View;
 
 import app.evnenix.MediaItemManager;
+import keyboard.KeyboardUtils;
 
 /**
  * Opens the soft keyboard on the custom duration dialog's field (the binding's et_time), once the
@@ -20,10 +18,6 @@ public final class ExportRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppCompatEditText editText = (AppCompatEditText) binding.resolver;
-        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        }
+        KeyboardUtils.showKeyboard((View) binding.resolver);
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-import util.Lists;
+import app.collection.ListHelper;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -80,7 +80,7 @@ public final class ScrollLabelPlacer implements Runnable {
                 scrolled = 1.0f;
             }
             if (scrolled != 0.0f) {
-                TextView textView = (TextView) Lists.pick(fastScrollBar.labels, 1);
+                TextView textView = (TextView) ListHelper.pickItem(fastScrollBar.labels, 1);
                 String transitionName = textView.getTransitionName();
                 ViewGroup.LayoutParams layoutParams2 = textView.getLayoutParams();
                 ViewGroup.MarginLayoutParams marginLayoutParams = null;
