@@ -34,4 +34,14 @@ public class BitmapGetFilters {
         listener.onOutFrame(this, out);
         return out != null;
     }
+
+    /** Stops reporting: a later start() delivers nothing. */
+    public void stop() {
+        listener = null;
+    }
+
+    /** Lets go of the filters; the picture stays with whoever received it. */
+    public void release() {
+        filters.clear();
+    }
 }

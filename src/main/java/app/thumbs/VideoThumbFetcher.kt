@@ -41,7 +41,7 @@ class VideoThumbFetcher(private val context: Context, private val source: Thumbn
         var fmpThumb : Bitmap? = null
 
         // Paths containing "video" are read as video. The file itself is opened from name.
-        if (source.path.contains("video")){
+        if (source.path!!.contains("video")){
             val mediaPath = source.name
             try {
                 retriever.setDataSource(mediaPath)

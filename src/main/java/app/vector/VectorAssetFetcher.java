@@ -11,7 +11,7 @@ import android.util.Xml;
 import androidx.annotation.NonNull;
 
 import app.media.TrimItem;
-import app.svg.DrawableXmlParser;
+import drawable.DrawableXmlParser;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;

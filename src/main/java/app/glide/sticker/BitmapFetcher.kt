@@ -40,7 +40,7 @@ class BitmapFetcher(
         // The result is not returned here. It reaches the callback through the frame listener once
         // the filter, chosen by effect type, has run.
         val bitmap = BitmapFactory.decodeResource(context.resources, model.drawableRes)
-        filter = BitmapGetFilters(bitmap, df.b_2.a(LSOProcessorUtil.createFilter(model.effectType)))
+        filter = BitmapGetFilters(bitmap, listOf(LSOProcessorUtil.createFilter(model.effectType)))
         filter.setDrawpadOutFrameListener(FrameResultListener(callback, 0))
         filter.start()
     }

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.glide.key.CacheKey;
-import app.glide.loader.ModelSourceLoader;
-import app.glide.options.LoadOptions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 import app.media.TrimItem;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 /**
  * Turns every TrimItem into a VectorAssetFetcher, cached under the item's uri.
  */
-public class VectorModelLoader implements ModelSourceLoader<TrimItem, Bitmap> {
+public class VectorModelLoader implements ModelLoader<TrimItem, Bitmap> {
 
     public WeakReference<Context> contextRef;
 
@@ -26,9 +26,9 @@ public class VectorModelLoader implements ModelSourceLoader<TrimItem, Bitmap> {
 
     @Nullable
     @Override
-    public ModelSourceLoader.LoadEntry<Bitmap> buildLoadData(@NonNull TrimItem model, int width, int height, @NonNull LoadOptions options) {
+    public ModelLoader.LoadData<Bitmap> buildLoadData(@NonNull TrimItem model, int width, int height, @NonNull Options options) {
         // The cache key is built from the uri alone; width, height and options play no part in it.
-        return new ModelSourceLoader.LoadEntry<>(new CacheKey(model.uri), new VectorAssetFetcher(contextRef, model));
+        return new ModelLoader.LoadData<>(new ObjectKey(model.uri), new VectorAssetFetcher(contextRef, model));
     }
 
     @Override
