@@ -178,7 +178,7 @@ public class ShaderFilter {
 
     /** Sets a float uniform before the next draw. */
     public void setFloat(final int location, final float value) {
-        runOnDraw(() -> GLES20.glUniform1f(location, value));
+        runOnDraw(new UniformFloatTask(this, location, value));
     }
 
     protected void runOnDraw(Runnable runnable) {

@@ -16,7 +16,7 @@ import com.fenvaro.videoeditor.vo.DraftItem
 import com.fenvaro.videoeditor.vo.Effect
 import com.lansosdk.box.LSOEffect
 import com.lansosdk.box.LSOLayer
-import multimap.MultiMap
+import com.google.common.collect.ListMultimap
 import editor2.EditAction
 import effects.EffectApplier
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -198,7 +198,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
      * ShaderFilter.
      */
     fun clipEffectsToRange(item: DraftItem,
-                           applied: MultiMap<DraftItem, Any>?,
+                           applied: ListMultimap<DraftItem, Any>?,
                            newTotalDuration: Long,
                            srcStartTimeUs: Long,
                            srcEndTimeUs: Long) {
@@ -256,13 +256,13 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
                 if (v != null) {
                     val f = (v as List<*>)[i]
                     if (f is LSOEffect) {
-                        applied.removeMapping(this, f)
+                        applied.remove(this, f)
                         effectToRemove.add(f)
                         mLSOLayerList[currentIndex].removeEffect(f)
                         // Removing through the iterator keeps the loop over effectList valid.
                         iterator.remove()
                     } else if (f is ShaderFilter) {
-                        applied.removeMapping(this, f)
+                        applied.remove(this, f)
                         effectToRemove.add(f)
                         mLSOLayerList[currentIndex].removeFilter(f)
                         iterator.remove()

@@ -2,13 +2,11 @@ package app.filters;
 
 import android.opengl.GLES20;
 
-import com.lansosdk.box.cr;
-
 import java.nio.FloatBuffer;
 
 /**
  * Deferred uniform upload whose kind picks the call. Kind 0 uploads a vec2, 1 a vec3, 2 a vec4 and
- * 3 a float array. Kind 4 and every other value go to cr. FloatBuffer.wrap shares the array, so
+ * 3 a float array. Kind 4 a 3x3 matrix, any other a 4x4 one. FloatBuffer.wrap shares the array, so
  * edits to values before run() are uploaded.
  */
 public final class UniformArrayTask implements Runnable {
@@ -69,10 +67,10 @@ public final class UniformArrayTask implements Runnable {
                 GLES20.glUniform1fv(location, values.length,  FloatBuffer.wrap(values));
                 break;
             case 4:
-                cr.c(location, values);
+                GLES20.glUniformMatrix3fv(location, 1, false, values, 0);
                 break;
             default:
-                cr.d(location,values);
+                GLES20.glUniformMatrix4fv(location, 1, false, values, 0);
                 break;
         }
     }

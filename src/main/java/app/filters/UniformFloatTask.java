@@ -1,6 +1,6 @@
 package app.filters;
 
-import com.lansosdk.box.cr;
+import android.opengl.GLES20;
 
 /**
  * Deferred float uniform write. The filter argument is not stored.
@@ -15,6 +15,6 @@ public final class UniformFloatTask implements Runnable {
 
     @Override
     public final void run() {
-        cr.a(index, amount);
+        GLES20.glUniform1f(index, amount);
     }
 }
