@@ -82,7 +82,7 @@ public class EditorOwner {
         }
         Bitmap bitmap = binder.factory.bitmapPool.get(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawBitmap(original, 0, 0, null);
-        bitmap = applyFilters(bitmap, request.filters);
+        if (request.enabled) bitmap = applyFilters(bitmap, request.filters);
         final Adjustment adjustment = binder.factory.createAdjustment(bitmap, request.uri, request);
         binder.add(adjustment);
         mainHandler.post(new Runnable() {

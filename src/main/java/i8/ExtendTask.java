@@ -18,6 +18,8 @@ public class ExtendTask<T extends RenderRequest> extends RenderRequest implement
 
     public Uri uri;
     public final List<T> requests = new ArrayList<>();
+    /** The element that the saved parts are rebuilt for. */
+    public element.EditableLayer<l8.Adjustment> layer;
 
     public ExtendTask(ProcessType type, Uri uri) {
         super(type);

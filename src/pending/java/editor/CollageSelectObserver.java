@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import collage.CollageShape;
-import collage.LayoutPage;
+import layout.ShapeElement;
+import layout.LayoutPage;
 import androidx.collection.SparseArrayCompat;
 import app.editor.layer.CollageLayer;
 import app.editor.sticker.ImageLayer;
@@ -37,28 +37,28 @@ public class CollageSelectObserver implements Observer {
             activity.collageLayer = new CollageLayer(activity, activity.bitmapSource);
             activity.collageLayer.setShape(page);
             final CollageLayer layer = activity.collageLayer;
-            layer.imageUris.clear();
-            layer.imageUris.addAll(activity.imageUris);
-            final LayoutPage current = layer.page;
+            layer.uris.clear();
+            layer.uris.addAll(activity.imageUris);
+            final LayoutPage current = layer.shape;
             if (current != null) {
                 // one image layer per image, matched to the page's shapes
                 final List shapes = current.shapes;
-                final int count = layer.imageUris.size();
+                final int count = layer.uris.size();
                 // Each image needs its own shape. A mismatch throws before the layer is added or
                 // the progress bar is hidden.
                 if (shapes.size() != count) {
                     throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
                 }
                 for (int i = 0; i < count; i++) {
-                    final CollageShape shape = (CollageShape) shapes.get(i);
+                    final ShapeElement shape = (ShapeElement) shapes.get(i);
                     shape.reset();
                     final ImageLayer element = new ImageLayer(layer, shape);
-                    element.uri = layer.imageUris.get(i);
+                    element.imageUri = layer.uris.get(i);
                     layer.elements.add(element);
                 }
             }
             activity.collageLayer.listener = activity.stickerListener3;
-            activity.editorModel.addLayer(activity.collageLayer);
+            activity.editorModel.addItem(activity.collageLayer);
             activity.progressBar.setVisibility(View.GONE);
         }
     }

@@ -23,6 +23,9 @@ public interface DrawableElement<Request> extends RequestTarget<Request>, ScaleG
 
     void setState(int i);
 
+    /** Writes the element into its layer's JSON. */
+    void serialize(android.util.JsonWriter writer) throws java.io.IOException;
+
     /** The element leaves its layer: it lets go of what it holds. */
     void onDetach();
 }

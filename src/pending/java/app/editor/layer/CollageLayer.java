@@ -116,7 +116,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
       outerBorderSize = (int) context2.getResources().getDimensionPixelSize(R.dimen.editor_outer_border_size);
     // With no URIs only the shape is stored and no cells are built.
     if (uris.size() > 0) {
-      List<ShapeElement> ss = s.elements;
+      List<ShapeElement> ss = s.shapes;
       int n = uris.size();
       // Each URI needs exactly one shape element. A count mismatch aborts with InflateException.
       if (ss.size() != n) {
@@ -239,8 +239,8 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
         previousSelected.setBitmap(ss.loadedImage);
         ss.imageUri = s;
         ss.setBitmap(d);
-        Binder2 b1 = bf.create(selected.imageUri);
-        Binder2 b2 = bf.create(previousSelected.imageUri);
+        Binder2 b1 = bf.getBinder(selected.imageUri);
+        Binder2 b2 = bf.getBinder(previousSelected.imageUri);
         b1.bind(ss);
         b2.bind(previousSelected);
         // The same swap is made in uris so its order keeps matching the cells. A URI with no match
@@ -283,7 +283,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     for (ImageLayer elem : elements) {
       FilterResult t = new FilterResult(ProcessType.Preview, 1);
       t.uri = elem.imageUri;
-      t.element = elem;
+      t.target = elem;
       g.add(t);
     }
     dirty = false;
@@ -598,7 +598,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     this.filletBorderSize = filletBorderSize;
     for (ImageLayer elem : elements) {
       // The fillet size goes to each cell, not to its shape, unlike the inner and outer sizes.
-      elem.filletSize = filletBorderSize;
+      elem.fillet = filletBorderSize;
       elem.invalidateEditor();
     }
     refreshElements();
@@ -612,14 +612,14 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
 
 
   @Override
-  public List<FilterResult> buildFilters(List<m0.b_2<Class<? extends ImageFilter>, ? extends FilterParam>> input, boolean finalResults) {
+  public List<FilterResult> buildFilters(List<androidx.core.util.Pair<Class<? extends ImageFilter>, ? extends FilterParam>> input, boolean finalResults) {
     List<FilterResult> results = new ArrayList<>();
     for (ImageLayer elem : elements) {
       FilterResult r = new FilterResult(ProcessType.Preview, 2);
       r.uri = elem.imageUri;
       r.filters.clear();
       r.filters.addAll(input);
-      r.element = elem;
+      r.target = elem;
       results.add(r);
     }
     return results;
@@ -679,6 +679,25 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
       }
       elem.invalidateEditor();
     }
+  }
+
+  /** Refits every cell to its shape (after a border or flip change) and redraws. */
+  public void refreshElements() {
+    for (ImageLayer elem : elements) {
+      if (elem.shape != null) elem.onShapeChanged(elem.shape);
+    }
+    forwardUpdate();
+  }
+
+  /**
+   * Rebuilds every cell's shape after a line was dragged; true while no cell has become too thin
+   * along the drag (horizontal: width), so that the editor redraws.
+   */
+  public boolean refreshLayout(boolean horizontal) {
+    for (ImageLayer elem : elements) {
+      if (elem.shape != null) elem.shape.update();
+    }
+    return isAllAboveMinSize(horizontal);
   }
 
 }

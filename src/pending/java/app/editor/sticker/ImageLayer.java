@@ -34,10 +34,10 @@ import app.editor.layer.BaseLayer;
 import app.editor.layer.CollageLayer;
 import util.MathUtils;
 import model.HandleInfo;
-import shape.BitmapShape;
-import shape.Handle;
-import shape.LayoutPage;
-import shape.ShapeElement;
+import layout.BitmapShape;
+import layout.Handle;
+import layout.LayoutPage;
+import layout.ShapeElement;
 import transform.FlipMode;
 import util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLayer<Adjustment>, ValueSlider, ShapeElement.ShapeChangeListener<ShapeElement> {
+public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLayer<Adjustment>, ValueSlider, ShapeElement.Listener<ShapeElement> {
     public final CollageLayer editor;
     public RectF viewBounds;
     public RectF bitmapBounds;
@@ -259,7 +259,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
 
     @Override
     public int getProgress() {
-        return ValueSlider.super.getProgress();
+        return (int) this.fillet;
     }
 
     /**
@@ -299,12 +299,12 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
      */
     public static void buildHandles(List<Pair<Handle, Drawable>> handles, BitmapShape bitmapShape, Resources resources, int iconSize) {
         handles.clear();
-        r.i_2 data = bitmapShape.items;
+        androidx.collection.SparseArrayCompat<Handle> data = bitmapShape.items;
 
         for(int index = 0; index < data.size(); ++index) {
-            Handle handle = (Handle) data.w(index);
+            Handle handle = data.valueAt(index);
             if (handle.info != null) {
-                int type = data.t(index);
+                int type = data.keyAt(index);
                 Drawable drawable = null;
                 if (type != 0 && type != 2) {
                     if (type == 3 || type == 1) {
@@ -367,10 +367,10 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
                                     Pair<Integer, Handle> pair = this.selectedHandle;
                                     BitmapShape bitmapShape = (BitmapShape) this.shape;
                                     Handle handle = item.first;
-                                    int index = bitmapShape.items.r(handle);
+                                    int index = bitmapShape.items.indexOfValue(handle);
                                     // A handle that is not found leaves the type at -1, so the
                                     // move pans instead.
-                                    pair.first = index != -1 ? bitmapShape.items.t(index) : -1;
+                                    pair.first = index != -1 ? bitmapShape.items.keyAt(index) : -1;
                                     this.selectedHandle.second = item.first;
                                     handleHit = true;
                                     break;
@@ -887,7 +887,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
         writer.name("IMAGE");
         writer.value(this.imageUri.toString());
 
-        Binder2 adj = editor.parent.activity.getBinder(imageUri);
+        Binder2 adj = editor.parent.editorModel.getBinder(imageUri);
         if (adj != null) {
             adj.serialize(writer);
         }
@@ -952,5 +952,54 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
             updateMatrix();
             this.invalidateEditor();
         }
+    }
+
+    /** The transform read by loadParams (or parked while the original is compared), put back by CollageLayer.restoreBitmaps. */
+    public float savedDegree = 0;
+    public float savedTranslateX = 0;
+    public float savedTranslateY = 0;
+    public float savedFlipX = 1;
+    public float savedFlipY = 1;
+    public float savedScaleX = 1;
+    public float savedScaleY = 1;
+
+    /** Restores the cell written by serialize: its image, its saved filters (PRESETS) and its transform. */
+    @Override
+    public ExtendTask loadParams(com.alibaba.fastjson.JSONObject node, com.fenvaro.photos.imageprocs.ProcessType type) {
+        this.imageUri = Uri.parse(node.getString("IMAGE"));
+        ExtendTask plan = new ExtendTask<>(type, this.imageUri);
+        com.alibaba.fastjson.JSONArray presets = node.getJSONArray("PRESETS");
+        for (int i = 0; presets != null && i < presets.size(); i++) {
+            com.alibaba.fastjson.JSONObject preset = presets.getJSONObject(i);
+            i8.FilterResult result = new i8.FilterResult(type, preset.getIntValue("ProcessType"));
+            result.uri = this.imageUri;
+            result.target = this;
+            result.preset = true;
+            result.applyJson(preset);
+            plan.add(result);
+        }
+        com.alibaba.fastjson.JSONObject params = node.getJSONObject("Params");
+        if (params != null) {
+            this.savedTranslateX = params.getFloatValue("TranslateX");
+            this.savedTranslateY = params.getFloatValue("TranslateY");
+            this.savedScaleX = params.getFloatValue("ScaleX");
+            this.savedScaleY = params.getFloatValue("ScaleY");
+            this.savedFlipX = params.getFloatValue("FlipX");
+            this.savedFlipY = params.getFloatValue("FlipY");
+            this.savedDegree = params.getFloatValue("Degree");
+            this.fillet = params.getFloatValue("Fillet");
+            this.isRegular = params.getBooleanValue("isRegular");
+            com.alibaba.fastjson.JSONArray origin = params.getJSONArray("OriginMapViewBounds");
+            if (origin != null && origin.size() == 4) {
+                this.originalBounds.set(origin.getFloatValue(0), origin.getFloatValue(1), origin.getFloatValue(2), origin.getFloatValue(3));
+            }
+            com.alibaba.fastjson.JSONArray fit = params.getJSONArray("FitBounds");
+            if (fit != null && fit.size() == 4) {
+                this.fitBounds.set(fit.getFloatValue(0), fit.getFloatValue(1), fit.getFloatValue(2), fit.getFloatValue(3));
+            }
+            this.needsRefit = true;
+        }
+        plan.layer = this;
+        return plan;
     }
 }
