@@ -23,6 +23,8 @@ public class LayoutTemplate {
     public final List<SplicingText> texts = new ArrayList<>();
     public final List<SplicingPath> paths = new ArrayList<>();
     public final SparseArrayCompat<Object> items = new SparseArrayCompat<>();
+    /** The cells' outlines, one per path, made when an image overlay takes the template. */
+    public final List<splicing.SplicingShape> shapes = new ArrayList<>();
 
     public LayoutTemplate(int layoutId) {
         this.layoutId = layoutId;

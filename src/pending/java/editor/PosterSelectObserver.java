@@ -13,7 +13,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import androidx.collection.SparseArrayCompat;
 import app.editor.layer.CropOverlay;
 import poster.PosterLayout;
-import poster.PosterShape;
+import app.editor.clip.ClipShape;
 import app.editor.sticker.ImageSticker;
 import app.editor.ui2.PosterCoverFragment;
 
@@ -67,15 +67,15 @@ public class PosterSelectObserver implements Observer {
                         throw new InflateException("deSerialize PosterLayer failed:[Shape.size != element.Size]");
                     }
                     for (int i = 0; i < count; i++) {
-                        final PosterShape shape = (PosterShape) shapes.get(i);
+                        final ClipShape shape = (ClipShape) shapes.get(i);
                         Objects.requireNonNull(shape);
                         final ImageSticker sticker = new ImageSticker(overlay, shape);
-                        sticker.uri = overlay.imageUris.get(i);
-                        overlay.elements.add(sticker);
+                        sticker.imageUri = overlay.imageUris.get(i);
+                        overlay.stickers.add(sticker);
                     }
                 }
                 activity.cropOverlay.listener = activity.textListener;
-                activity.editorModel.addLayer(activity.cropOverlay);
+                activity.editorModel.addItem(activity.cropOverlay);
             }
             final int size = activity.imageUris.size();
             // Built from the image count, e.g. 3 images give
@@ -84,11 +84,11 @@ public class PosterSelectObserver implements Observer {
             PhotoEditorActivity.startMaskTool(activity, path, width, height, layout);
             if (activity.fragmentManager != null) {
                 if (activity.categoryFragment != null) {
-                    final RecyclerView.f_2 adapter = activity.categoryFragment.adapter;
+                    final RecyclerView.Adapter adapter = activity.categoryFragment.adapter;
                     if (adapter != null) {
                         // reset the category selection to the first item
                         activity.categoryFragment.selectedPosition = 0;
-                        adapter.a.d(0, 1);
+                        adapter.notifyItemRangeChanged(0, 1);
                     }
                     final androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsVisible(true);
@@ -106,7 +106,7 @@ public class PosterSelectObserver implements Observer {
                     // set sees layoutInitLoad as true.
                     activity.layoutInitLoad = false;
 
-                    activity.posterCoverFragment.c2(bundle);
+                    activity.posterCoverFragment.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                     transaction.replace(R.id.editor_categoryFloatFragment, activity.posterCoverFragment, null);
                     transaction.commit();

@@ -13,8 +13,8 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import androidx.collection.SparseArrayCompat;
 import layer.ColorLayer;
 import app.editor.layer.ImageOverlay;
-import splicing.LayoutTemplate;
-import splicing.SplicingCell;
+import template.LayoutTemplate;
+import template.SplicingImage;
 import splicing.SplicingShape;
 import app.editor.sticker.ImageLayer2;
 import app.editor.ui2.SplicingCoverFragment;
@@ -43,8 +43,8 @@ public class SplicingSelectObserver implements Observer {
             activity.categoryListD = categoryList;
             final LayoutTemplate category = (LayoutTemplate) categoryList.get(0);
             activity.currentCategory = category;
-            final int width = category.width;
-            final int height = category.height;
+            final int width = category.layoutWidth;
+            final int height = category.parentHeight;
             if (activity.editorView != null) {
                 activity.editorView.setRadio(width * 1.0f / height);
             }
@@ -60,7 +60,7 @@ public class SplicingSelectObserver implements Observer {
                 if (template != null) {
                     // one layer per image, matched to the template's shapes and cells
                     final List shapes = template.shapes;
-                    final List<SplicingCell> cells = template.cells;
+                    final List<SplicingImage> cells = template.images;
                     final int count = overlay.imageUris.size();
                     // Each image needs its own shape. A mismatch throws before the overlay is
                     // added to the model.
@@ -75,30 +75,30 @@ public class SplicingSelectObserver implements Observer {
                         // then hold at least as many entries as there are images, because get(i)
                         // runs for every image.
                         if (cells != null && !overlay.locked && cells.size() > 0) {
-                            final SplicingCell cell = cells.get(i);
-                            layer.applyCell(cell);
-                            final float offset = layer.offset = cell.offset;
+                            final SplicingImage cell = cells.get(i);
+                            layer.setOutline(cell);
+                            final float offset = layer.offset = cell.y;
                             final LayoutTemplate current = overlay.template;
-                            layer.spacing = current.spacing;
-                            layer.templateWidth = current.width;
+                            layer.spacing = cell.paddingTop;
+                            layer.templateWidth = current.layoutWidth;
                             // Only reached when the loop hits the last cell, which needs
                             // cells.size() to equal the image count. Otherwise lastOffset and
                             // endOffset keep their previous values.
                             if (i == cells.size() - 1) {
                                 overlay.lastOffset = offset;
-                                overlay.endOffset = overlay.template.endOffset;
+                                overlay.endOffset = overlay.template.bottomHeight;
                             }
                         } else {
                             layer.hasCell = false;
                         }
-                        layer.uri = overlay.imageUris.get(i);
+                        layer.imageUri = overlay.imageUris.get(i);
                         layer.locked = overlay.locked;
                         layer.index = i;
-                        overlay.elements.add(layer);
+                        overlay.layers.add(layer);
                     }
                 }
                 activity.imageOverlay.listener = activity.maskListener;
-                activity.editorModel.addLayer(activity.imageOverlay);
+                activity.editorModel.addItem(activity.imageOverlay);
             }
             final int size = activity.imageUris.size();
             // Built from the image count, e.g. 2 images give
@@ -107,7 +107,7 @@ public class SplicingSelectObserver implements Observer {
             PhotoEditorActivity.startTextTool(activity, path, width, height, category);
             if (activity.splicingLayer != null) {
                 final ColorLayer colorLayer = activity.splicingLayer;
-                colorLayer.borderWidth = category.borderWidth;
+                colorLayer.borderWidth = category.images.isEmpty() ? 0 : category.images.get(0).borderSize;
                 colorLayer.customColor = false;
                 // Color.parseColor accepts forms like "#RRGGBB" and throws
                 // IllegalArgumentException for an unknown format.
@@ -116,11 +116,11 @@ public class SplicingSelectObserver implements Observer {
             }
             if (activity.fragmentManager != null) {
                 if (activity.categoryFragment != null) {
-                    final RecyclerView.f_2 adapter = activity.categoryFragment.adapter;
+                    final RecyclerView.Adapter adapter = activity.categoryFragment.adapter;
                     if (adapter != null) {
                         // reset the category selection to the first item
                         activity.categoryFragment.selectedPosition = 0;
-                        adapter.a.d(0, 1);
+                        adapter.notifyItemRangeChanged(0, 1);
                     }
                     final androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsVisible(true);
@@ -141,7 +141,7 @@ public class SplicingSelectObserver implements Observer {
                     // Consumed after the bundle reads it, so only this opening sees layoutInitLoad
                     // as true.
                     activity.layoutInitLoad = false;
-                    activity.splicingCoverFragment.c2(bundle);
+                    activity.splicingCoverFragment.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit);
                     transaction.replace(R.id.editor_categoryFloatFragment, activity.splicingCoverFragment, null);
                     transaction.commit();

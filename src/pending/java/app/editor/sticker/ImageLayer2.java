@@ -34,10 +34,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import jsonutil.JsonSerializeUtil;
 import app.editor.config.Defaults;
-import shapes.ShapeElement;
+import layout.ShapeElement;
 import l8.Adjustment;
 import l8.Binder2;
-import splicing.SplicingImage;
+import template.SplicingImage;
 import splicing.SplicingShape;
 import app.editor.util.DimensionUtils;
 import device.DeviceInfo;
@@ -66,7 +66,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     public float degree = 0;
     public float scaleX = 1f;
     public float scaleY = 1f;
-    public FlipMode flipMode = FlipMode.NONE;
+    public FlipMode cropMode = FlipMode.NONE;
     public Bitmap bitmap;
     public float flipX = 1f;
     public float flipY = 1f;
@@ -117,7 +117,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     public DashPathEffect dashEffect;
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         ImageOverlay overlay = parent;
         if (overlay != null) {
             int mode = overlay.editMode;
@@ -125,7 +125,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     @Override
-    public RectF getClipBounds() {
+    public RectF getBounds() {
         return this.clipBounds;
     }
 
@@ -138,7 +138,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     @Override
-    public void drawSelection(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         int currentState = this.state;
         // The outline is drawn only in edit mode 8 while state bit 0x20 is clear. Bit 8 gives a
         // solid line and bit 0x10 a dashed one.
@@ -229,7 +229,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     @Override
-    public void setSource(Adjustment source) {
+    public void setBitmap(Adjustment source) {
         // The previous source is released before it is replaced. initialSource keeps only the
         // first source ever set.
         if (this.currentSource != null) {
@@ -263,9 +263,9 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             // Once every image has been loaded, report the layout to the editor.
             int loaded = ++overlay.loadedCount;
             List<Uri> uris = overlay.imageUris;
-            if (uris != null && loaded == uris.size() && overlay.callback != null && !overlay.skipCallback || overlay.forceCallback) {
+            if (uris != null && loaded == uris.size() && overlay.listener != null && !overlay.skipCallback || overlay.forceCallback) {
                 float offset = overlay.computeOffset(overlay.imageUris.size(), true);
-                EditorCallback callback = overlay.callback;
+                Listener callback = overlay.listener;
                 List<ImageLayer2> layers = overlay.layers;
                 ((PhotoEditorActivity.SplicingCallback) callback).onImagesReady(singleWidth, offset, layers);
                 overlay.loadedCount = 0;
@@ -285,7 +285,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         flipY = 1f;
         translateX = 0f;
         translateY = 0f;
-        flipMode = FlipMode.NONE;
+        cropMode = FlipMode.NONE;
     }
 
     @Override
@@ -354,8 +354,8 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         this.hasBorder = outline.showBorder;
         if (this.hasBorder) {
             String borderColor = outline.borderColor;
-            this.borderWidth = DimensionUtils.dpToPx(parent.context, outline.borderWidth);
-            this.borderRadius = DimensionUtils.dpToPx(parent.context, outline.borderRadius);
+            this.borderWidth = DimensionUtils.dpToPx(parent.context, outline.borderSize);
+            this.borderRadius = DimensionUtils.dpToPx(parent.context, outline.borderRound);
             strokePaint.setStrokeWidth(this.borderWidth);
             // Color.parseColor throws IllegalArgumentException for an unparseable colour string.
             strokePaint.setColor(Color.parseColor(borderColor));
@@ -371,7 +371,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     @Override
-    public void onShapeUpdated(ShapeElement element) {
+    public void onShapeChanged(ShapeElement element) {
         this.clipBounds = shape.computeBounds();
         if (bitmap != null) {
             updateMatrix();
@@ -517,10 +517,10 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             // Side crops are in layout units and are scaled to view units. With originBounds width
             // 1080 and layoutWidth 360, widthScale is 3, so a leftCrop of 10 puts the left edge at
             // 30. The check on layoutWidth avoids a division by zero.
-            if (outlineInfo != null && outlineInfo.cropSides && layoutWidth != 0) {
+            if (outlineInfo != null && (outlineInfo.paddingLeft != 0 || outlineInfo.paddingRight != 0) && layoutWidth != 0) {
                 widthScale = originBounds.width() / layoutWidth;
 
-                mapped.set(outlineInfo.leftCrop * widthScale, mapped.top, mapped.right - outlineInfo.rightCrop * widthScale, mapped.bottom);
+                mapped.set(outlineInfo.paddingLeft * widthScale, mapped.top, mapped.right - outlineInfo.paddingRight * widthScale, mapped.bottom);
             }
             clipBounds.set(mapped);
         }
@@ -612,7 +612,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             JSONObject preset = presetsArray.getJSONObject(i);
             int type = preset.getIntValue("ProcessType");
             FilterResult result = new FilterResult(processType, type);
-            result.layer = this;
+            result.target = this;
             result.preset = true;
             if (parent != null && parent.context != null) {
                 // Presets are processed at double scale on devices whose level is at least 1.
@@ -623,7 +623,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
                     result.scale = 1f;
                 }
             }
-            result.source = uri;
+            result.uri = uri;
             result.applyJson(preset);
             plan.add(result);
         }
@@ -697,7 +697,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
             this.flipY = 1;
             this.translateX = 0;
             this.translateY = 0;
-            this.flipMode = FlipMode.NONE;
+            this.cropMode = FlipMode.NONE;
             updateMatrix();
             notifyEditor();
         }
@@ -711,7 +711,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         writer.beginObject();
         writer.name("IMAGE");
         writer.value(imageUri.toString());
-        Binder2 layers = parent.editor.pipeline.findBinder(imageUri);
+        Binder2 layers = parent.parent.editorModel.getBinder(imageUri);
         if (layers != null) {
             layers.serialize(writer);
         }
@@ -822,4 +822,15 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     public void onDetach() {
 
     }
+
+    /** Where the template's cell puts this picture (its top in the template), from SplicingSelectObserver. */
+    public float offset;
+    public float spacing;
+    public float templateWidth;
+    /** False when the template gave this picture no cell. */
+    public boolean hasCell = true;
+    /** Follows the overlay's lock. */
+    public boolean locked;
+    /** The flip parked while the original is compared (EditorTouchListener). */
+    public FlipMode editState = FlipMode.NONE;
 }

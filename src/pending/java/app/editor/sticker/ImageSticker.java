@@ -29,7 +29,7 @@ import app.editor.layer.CropOverlay;
 import l8.Adjustment;
 import l8.Binder2;
 import transform.FlipMode;
-import app.editor.shape.ShapeElement;
+import layout.ShapeElement;
 import util.MathUtils;
 
 import java.io.IOException;
@@ -135,7 +135,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
     }
 
     @Override
-    public void drawUnderlay(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         CropOverlay overlay = this.overlay;
         if (overlay != null) {
             int mode = overlay.mode;
@@ -144,11 +144,11 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
 
     public boolean containsPoint(float f, float f2) {
         // Coordinates are truncated toward zero before the hit test.
-        return this.clipShape.hitBounds.contains((int) f, (int) f2);
+        return this.clipShape.region.contains((int) f, (int) f2);
     }
 
     @Override
-    public void drawBorder(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         int i = this.state;
         // Draws only in overlay mode 8 and only while bit 32 is clear. The constructor sets state
         // to 32, so the border is hidden until setState changes it.
@@ -177,15 +177,15 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
     }
 
     @Override
-    public RectF getFrameBounds() {
+    public RectF getBounds() {
         return this.frameBounds;
     }
 
     @Override
-    public void onModelChanged(ShapeElement shapeElement) {
+    public void onShapeChanged(ShapeElement shapeElement) {
         // Frame bounds follow every shape change. The matrix is rebuilt only once a bitmap exists,
         // because bitmapBounds is set together with it.
-        this.frameBounds = this.clipShape.computeFrameBounds();
+        this.frameBounds = this.clipShape.computeBounds();
         if (this.bitmap != null) {
             updateMatrix();
         }
@@ -297,7 +297,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
     }
 
     @Override
-    public void setSource(Adjustment adjustment) {
+    public void setBitmap(Adjustment adjustment) {
         // The previous source is released before it is replaced.
         if (this.currentSource != null) {
             this.currentSource.release();
@@ -498,7 +498,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         jsonWriter.name("IMAGE");
         // imageUri must be non-null here.
         jsonWriter.value(this.imageUri.toString());
-        Binder2 imageInfo = this.overlay.editor.mediaLibrary.findInfo(this.imageUri);
+        Binder2 imageInfo = this.overlay.parent.editorModel.getBinder(this.imageUri);
         if (imageInfo != null) {
             imageInfo.serialize(jsonWriter);
         }
@@ -537,5 +537,45 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         jsonWriter.endArray();
         jsonWriter.endObject();
         jsonWriter.endObject();
+    }
+
+    /** Restores the slot written by serialize: its image, saved filters (PRESETS) and transform, applied once the image is in. */
+    @Override
+    public ExtendTask loadParams(com.alibaba.fastjson.JSONObject node, com.fenvaro.photos.imageprocs.ProcessType type) {
+        this.imageUri = Uri.parse(node.getString("IMAGE"));
+        ExtendTask plan = new ExtendTask<>(type, this.imageUri);
+        com.alibaba.fastjson.JSONArray presets = node.getJSONArray("PRESETS");
+        for (int i = 0; presets != null && i < presets.size(); i++) {
+            com.alibaba.fastjson.JSONObject preset = presets.getJSONObject(i);
+            i8.FilterResult result = new i8.FilterResult(type, preset.getIntValue("ProcessType"));
+            result.uri = this.imageUri;
+            result.target = this;
+            result.preset = true;
+            result.applyJson(preset);
+            plan.add(result);
+        }
+        com.alibaba.fastjson.JSONObject params = node.getJSONObject("Params");
+        if (params != null) {
+            this.translateX = params.getFloatValue("TranslateX");
+            this.translateY = params.getFloatValue("TranslateY");
+            this.scaleX = params.getFloatValue("ScaleX");
+            this.scaleY = params.getFloatValue("ScaleY");
+            this.flipX = params.getFloatValue("FlipX");
+            this.flipY = params.getFloatValue("FlipY");
+            this.fillet = params.getFloatValue("Fillet");
+            this.degree = params.getFloatValue("Degree");
+            this.regular = params.getBooleanValue("isRegular");
+            com.alibaba.fastjson.JSONArray origin = params.getJSONArray("OriginMapViewBounds");
+            if (origin != null && origin.size() == 4) {
+                this.originMapViewBounds.set(origin.getFloatValue(0), origin.getFloatValue(1), origin.getFloatValue(2), origin.getFloatValue(3));
+            }
+            com.alibaba.fastjson.JSONArray fit = params.getJSONArray("FitBounds");
+            if (fit != null && fit.size() == 4) {
+                this.fitBounds.set(fit.getFloatValue(0), fit.getFloatValue(1), fit.getFloatValue(2), fit.getFloatValue(3));
+            }
+            this.pendingRestore = true;
+        }
+        plan.layer = this;
+        return plan;
     }
 }

@@ -1,0 +1,230 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.imageprocs.ProcessType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.editor.sticker.ImageSticker;
+import editor.CropEditorView;
+import i8.FilterResult;
+import i8.ProcessGroup;
+import n8.RenderRequest;
+import poster.PosterLayout;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * The poster's picture layer: one ImageSticker per picture, each clipped to its slot of the poster
+ * (a ClipShape placed in the poster's frame). A tap selects a picture (state 8) and tells the
+ * listener; pans and pinches go to the selected one.
+ */
+public class CropOverlay extends BaseLayer {
+
+    public PosterLayout layout;
+    public final List<Uri> imageUris = new ArrayList<>();
+    public final List<ImageSticker> stickers = new ArrayList<>();
+    public ImageSticker selected;
+    /** The activity's poster selection listener. */
+    public PosterLayer.SelectionListener listener;
+    public int mode = 0;
+    public boolean active = false;
+    public boolean dirty = true;
+
+    public CropOverlay(Context context, CropEditorView editor) {
+        super(context, editor);
+        locked = true;
+    }
+
+    public void setLayout(PosterLayout layout) {
+        this.layout = layout;
+        dirty = true;
+    }
+
+    /** True once every picture has its image. */
+    public boolean checkReady(Context context) {
+        for (ImageSticker sticker : stickers) {
+            if (sticker.bitmap == null) {
+                return false;
+            }
+        }
+        return !stickers.isEmpty();
+    }
+
+    public void clearSelection() {
+        for (ImageSticker sticker : stickers) {
+            if (sticker.state == 8) {
+                sticker.state = 32;
+                sticker.invalidateHost();
+            }
+        }
+        selected = null;
+        active = false;
+    }
+
+    /** The operate panel closed: no picture stays selected. */
+    public void reset() {
+        clearSelection();
+        forwardUpdate();
+    }
+
+    private boolean selectAt(float x, float y) {
+        ImageSticker hit = null;
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            ImageSticker sticker = stickers.get(i);
+            if (hit == null && sticker.containsPoint(x, y)) {
+                hit = sticker;
+            } else {
+                sticker.state = 32;
+            }
+        }
+        PhotoEditorActivity.PosterSelectionListener callback = listener instanceof PhotoEditorActivity.PosterSelectionListener
+                ? (PhotoEditorActivity.PosterSelectionListener) listener : null;
+        if (hit == null) {
+            return false;
+        }
+        if (hit == selected) {
+            hit.state = 32;
+            selected = null;
+            active = false;
+            if (callback != null) callback.onLayerSelected(hit, false);
+        } else {
+            hit.state = 8;
+            selected = hit;
+            active = true;
+            if (callback != null) callback.onLayerSelected(hit, true);
+        }
+        forwardUpdate();
+        return true;
+    }
+
+    @Override
+    public int getType() {
+        return 4;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.editor_poster;
+    }
+
+    @Override
+    public RenderRequest createRenderTask() {
+        ProcessGroup<FilterResult> group = new ProcessGroup<>(ProcessType.Preview);
+        for (ImageSticker sticker : stickers) {
+            FilterResult request = new FilterResult(ProcessType.Preview, 1);
+            request.uri = sticker.imageUri;
+            request.target = sticker;
+            group.add(request);
+        }
+        dirty = false;
+        return group;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        int count = canvas.getSaveCount();
+        for (ImageSticker sticker : stickers) {
+            sticker.draw(canvas);
+            canvas.restoreToCount(count);
+        }
+        for (ImageSticker sticker : stickers) {
+            sticker.drawOverlay(canvas);
+        }
+    }
+
+    @Override
+    public boolean applyTransform(boolean cancelled, float tx, float ty, float sx, float sy, Matrix m, boolean first) {
+        super.applyTransform(cancelled, tx, ty, sx, sy, m, first);
+        return dirty;
+    }
+
+    @Override
+    public boolean applyBounds(RectF layoutBounds, RectF canvasBounds, RectF limitBounds, boolean sizeChanged) {
+        super.applyBounds(layoutBounds, canvasBounds, limitBounds, sizeChanged);
+        for (ImageSticker sticker : stickers) {
+            sticker.originMapViewBounds.set(layoutBounds);
+            sticker.clipShape.setBounds(layoutBounds.left, layoutBounds.top, layoutBounds.right, layoutBounds.bottom, null);
+        }
+        return dirty;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return selectAt(e.getX(), e.getY());
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        if (selected != null && listener instanceof PhotoEditorActivity.PosterSelectionListener) {
+            ((PhotoEditorActivity.PosterSelectionListener) listener).onLayerLongPress(e);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (selected != null) {
+            selected.onTouchEvent(e);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (selected == null || !selected.containsPoint(e2.getX(), e2.getY())) {
+            return false;
+        }
+        selected.translateX -= distanceX;
+        selected.translateY -= distanceY;
+        selected.invalidateHost();
+        return true;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        if (selected == null) {
+            return false;
+        }
+        selected.applyScale(detector.getScaleFactor(), detector.getScaleFactor());
+        selected.invalidateHost();
+        return true;
+    }
+
+    @Override
+    public void setLayerMode(int mode) {
+        this.mode = mode;
+        if (mode != 8) {
+            selected = null;
+        }
+    }
+
+    @Override
+    public int getLayerMode() {
+        return mode;
+    }
+
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("LAYER").value("POSTER");
+        writer.name("PARAMS").beginObject();
+        writer.name("Layout").value(layout != null ? layout.id : -1);
+        writer.endObject();
+        writer.name("ImageSticker").beginArray();
+        for (ImageSticker sticker : stickers) {
+            sticker.serialize(writer);
+        }
+        writer.endArray();
+        writer.endObject();
+    }
+}
