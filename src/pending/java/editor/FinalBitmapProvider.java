@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.editor.EditorCallback;
-import app.editor.base.BitmapProvider;
+import i8.BitmapProvider;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -15,7 +15,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Renders the attached CropEditorView into an ARGB_8888 bitmap. maxWidth times maxHeight caps the
  * pixel count, and 0 in either field means no cap.
  */
-public class FinalBitmapProvider implements BitmapProvider<CropEditorView> {
+public class FinalBitmapProvider implements BitmapProvider {
 
     public final ImageSaveHelper processor;
     public CropEditorView editorView;
@@ -28,23 +28,28 @@ public class FinalBitmapProvider implements BitmapProvider<CropEditorView> {
     }
 
     @Override
-    public void recycleBitmap() {
+    public void release() {
         // The isRecycled check keeps the bitmap from being recycled twice.
         if (finalBitmap != null && !finalBitmap.isRecycled()) {
             finalBitmap.recycle();
         }
     }
 
-    @Override
     public void onInvalid() {
         Log.d("FinalEditorShow", "onEditorInvalid");
     }
 
-    @Override
     public void onRectsUpdated(final RectF rect, final RectF baseRect, final boolean animated) {
         if (editorView != null) {
             editorView.updateRects(baseRect, rect, baseRect, animated);
         }
+    }
+
+    /** Draws the editor's layers into the final bitmap (getFinalBitmap hands over the newest one). */
+    @Override
+    public void render() {
+        release();
+        getFinalBitmap();
     }
 
     @Override

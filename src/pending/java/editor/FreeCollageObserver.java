@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.photos.imageprocs.RenderMode;
+import com.fenvaro.photos.imageprocs.ProcessType;
 
 import androidx.collection.SparseArrayCompat;
-import free.BackgroundRequest;
-import free.EffectSplicer;
-import free.FreeElementInfo;
+import app.cutout.CutoutEditor;
+import splicing.EffectSplicer;
+import model.PendingTransform;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.sticker.ImageElement;
@@ -41,38 +41,38 @@ public class FreeCollageObserver implements Observer {
             activity.freeSplicingLayer = new FreeSplicingLayer(activity.getApplicationContext(), activity.bitmapSource);
             activity.freeSplicingLayer.setTouchListener(activity.touchListener);
             final FreeSplicingLayer splicingLayer = activity.freeSplicingLayer;
-            splicingLayer.imageUris.clear();
-            splicingLayer.imageUris.addAll(activity.imageUris);
+            splicingLayer.uris.clear();
+            splicingLayer.uris.addAll(activity.imageUris);
             splicingLayer.splicer = effect;
-            final List<Uri> uris = splicingLayer.imageUris;
+            final List<Uri> uris = splicingLayer.uris;
             if (uris != null && uris.size() > 0 && effect != null) {
                 // one element per image when the effect provides a matching count
-                final List<FreeElementInfo> infos = effect.elements;
+                final List<PendingTransform> infos = effect.transforms;
                 // Elements are created only when the counts match. Otherwise the layer is still
                 // added, just empty, and nothing is thrown.
-                if (infos != null && splicingLayer.imageUris.size() == infos.size()) {
-                    for (int i = 0; i < splicingLayer.imageUris.size(); i++) {
-                        final FreeElementInfo info = infos.get(i);
+                if (infos != null && splicingLayer.uris.size() == infos.size()) {
+                    for (int i = 0; i < splicingLayer.uris.size(); i++) {
+                        final PendingTransform info = infos.get(i);
                         // Overwrites the info's index with its list position, so element i always
                         // has index i.
                         info.index = i;
-                        final Uri uri = splicingLayer.imageUris.get(i);
+                        final Uri uri = splicingLayer.uris.get(i);
                         final ImageElement element = new ImageElement(splicingLayer, info);
-                        element.uri = uri;
+                        element.imageUri = uri;
                         element.index = info.index;
-                        element.selected = false;
-                        element.highlighted = false;
-                        splicingLayer.attach(element);
-                        element.addFlags(16);
-                        splicingLayer.elements.add(element);
+                        element.setState(0);
+                        element.hidden = false;
+                        splicingLayer.layers.add(element);
+                        element.setState(16);
+                        splicingLayer.targets.add(element);
                         if (splicingLayer.previewMode) {
-                            final RenderMode mode = RenderMode.Preview;
+                            final ProcessType mode = ProcessType.Preview;
                             new ArrayList<>();
                         }
                     }
                 }
             }
-            activity.editorModel.addLayer(activity.freeSplicingLayer);
+            activity.editorModel.addItem(activity.freeSplicingLayer);
 
             String path = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
             // A pending path replaces the default asset only while enableSave is set and the path
@@ -82,25 +82,25 @@ public class FreeCollageObserver implements Observer {
                 activity.layoutInitLoad = false;
             }
 
-            BackgroundRequest layer = null;
+            CutoutEditor layer = null;
             // An existing background layer is only repointed. Only a newly built one is added to
             // the model and sets mode 1, so the model holds one background layer.
             if (activity.freeBackgroundLayer != null) {
                 final FreeBackgroundLayer selection = activity.freeBackgroundLayer;
                 selection.setShowColor(false);
                 selection.customImage = false;
-                selection.backgroundPath = path;
+                selection.path = path;
                 selection.mode = 1;
                 layer = selection.createPathRequest(path);
             } else {
                 activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, activity.bitmapSource);
                 activity.freeBackgroundLayer.setShowColor(false);
                 activity.freeBackgroundLayer.customImage = false;
-                activity.freeBackgroundLayer.backgroundPath = path;
+                activity.freeBackgroundLayer.path = path;
                 activity.freeBackgroundLayer.mode = 1;
                 layer = activity.freeBackgroundLayer.createPathRequest(path);
-                activity.editorModel.addLayer(activity.freeBackgroundLayer);
-                activity.editorModel.setMode(1);
+                activity.editorModel.addItem(activity.freeBackgroundLayer);
+                activity.editorModel.select(0);
             }
             activity.setOutputListener(layer);
         }

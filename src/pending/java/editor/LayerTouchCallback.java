@@ -18,24 +18,24 @@ public class LayerTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // When actionState is 1, ItemTouchHelper's swipe state, the superclass call is skipped;
         // every other state passes through.
         if (actionState != 1) {
-            super.g(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int adapterPosition = viewHolder.o();
-        int adapterPosition2 = target.o();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int adapterPosition = viewHolder.getAdapterPosition();
+        int adapterPosition2 = target.getAdapterPosition();
         // Returns whatever editorModel.move reports for the two holders' positions.
         return activity.editorModel.move(adapterPosition, adapterPosition2);
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // In state 0 (idle), the current selectedIndex is selected again.
         if (actionState == 0) {
             activity.editorModel.select(activity.editorModel.selectedIndex);
@@ -43,7 +43,7 @@ public class LayerTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder, int position) {
+    public void onSwiped(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LayerHistoryAdapter.LayerHistoryViewHolder) {
             LayerHistoryAdapter.LayerHistoryViewHolder viewHolder = (LayerHistoryAdapter.LayerHistoryViewHolder) holder;
             // Toggles the delete button between VISIBLE (0) and GONE (8). Other holder types are

@@ -19,7 +19,7 @@ import loader.AsyncLoader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import svg.DrawableXmlParser;
+import drawable.DrawableXmlParser;
 
 /**
  * Loads a sticker from the app's assets. SVG stickers are parsed as XML drawables; all others go

@@ -25,6 +25,8 @@ public class ImageRequestHolder {
     public final List<EditorItem> items = new ArrayList<>();
     public final List<Listener> listeners = new ArrayList<>();
     public EditorItem currentItem;
+    /** Where the active item is, -1 before one is selected. */
+    public int selectedIndex = -1;
 
     public int size() {
         return items.size();
@@ -49,15 +51,19 @@ public class ImageRequestHolder {
         return items.indexOf(item);
     }
 
-    /** Moves the item at fromIndex to toIndex (the list's top is its end). */
-    public void move(int fromIndex, int toIndex) {
+    /** Moves the item at fromIndex to toIndex (the list's top is its end); false when there is nothing to move. */
+    public boolean move(int fromIndex, int toIndex) {
         if (fromIndex < 0 || fromIndex >= items.size() || toIndex < 0 || toIndex >= items.size() || fromIndex == toIndex) {
-            return;
+            return false;
         }
         items.add(toIndex, items.remove(fromIndex));
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onItemMoved(fromIndex, toIndex);
         }
+        if (selectedIndex == fromIndex) {
+            selectedIndex = toIndex;
+        }
+        return true;
     }
 
     /** Makes the item at index the active one; the others lose their active state. */
@@ -66,6 +72,7 @@ public class ImageRequestHolder {
             return;
         }
         currentItem = items.get(index);
+        selectedIndex = index;
         for (EditorItem item : items) {
             item.state = item == currentItem ? STATE_ACTIVE : STATE_NONE;
         }

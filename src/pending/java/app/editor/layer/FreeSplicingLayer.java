@@ -22,7 +22,7 @@ import app.editor.FilterData;
 import l8.Adjustment;
 import filterparams.FilterParam;
 import n8.RenderRequest;
-import app.editor.request.EffectSplicer;
+import splicing.EffectSplicer;
 import app.editor.sticker.ImageElement;
 import app.editor.sticker.StickerItem;
 import i8.ExtendTask;
@@ -31,11 +31,11 @@ import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import app.editor.ui2.OperateFragment3;
 import app.editor.util.DimensionUtils;
-import m0.b_2;
+import androidx.core.util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
- * Freely placed image elements. Draw and filter tasks are built per element in layers order.
+ * Freely placed image targets. Draw and filter tasks are built per element in layers order.
  */
 public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTask>> implements FilterData {
 
@@ -59,12 +59,12 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
         // onBoundsChange no longer asks for a redraw.
         enabled = false;
         // One preview task per element, each tied to that element and its imageUri.
-        ProcessGroup<ImageElement> group = new ProcessGroup<>(ProcessType.Preview);
+        ProcessGroup<FilterResult> group = new ProcessGroup<>(ProcessType.Preview);
         for (ImageElement item : layers) {
             FilterResult request = new FilterResult(ProcessType.Preview, 1);
             request.uri = item.imageUri;
-            request.element = item;
-            group.addTask(request);
+            request.target = item;
+            group.add(request);
         }
 
 
@@ -83,7 +83,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
     public boolean applyTransform(boolean confirm, float dx, float dy, float d2, float e2, Matrix matrix, boolean over) {
         // The base handling always runs first, whatever this method returns.
         super.applyTransform(confirm, dx, dy, d2, e2, matrix, over);
-        // Only the first update after loading requests a redraw of the elements
+        // Only the first update after loading requests a redraw of the targets
         if (!initialized) {
             initialized = true;
             // The initialized flag is shared with onBoundsChange, so whichever runs first consumes
@@ -100,7 +100,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
         return uris;
     }
     @Override
-    public List<FilterResult> buildFilters(List<b_2<Class<? extends ImageFilter>, ? extends FilterParam>> filters, boolean compare) {
+    public List<FilterResult> buildFilters(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filters, boolean compare) {
         List<FilterResult> task = new ArrayList<>();
         for (ImageElement item : layers) {
             FilterResult request = new FilterResult(ProcessType.Preview, 2);
@@ -109,7 +109,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
             // element gets the same list.
             request.filters.clear();
             request.filters.addAll(filters);
-            request.element = item;
+            request.target = item;
             task.add(request);
         }
         return task;
@@ -136,9 +136,9 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
 
     public void refreshElements() {
 
-        if (elements != null) {
-            for (ImageElement item : elements) {
-                // Only elements in state 8 are moved to 32 and refreshed. A second call skips them
+        if (targets != null) {
+            for (ImageElement item : targets) {
+                // Only targets in state 8 are moved to 32 and refreshed. A second call skips them
                 // until their state is 8 again.
                 if (item.state == 8) {
                     item.setState(32);
@@ -172,14 +172,14 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
         boolean dirty = super.onSingleTapUp(e);
 
         // Read after the base tap handling, so it reflects the selection that call leaves.
-        StickerItem selected = selectedLayer;
-        if (owner != null) {
-            ((PhotoEditorActivity.LayerTapCallback)owner).activity.selectedItem = null;
-            final PhotoEditorActivity activity = ((PhotoEditorActivity.LayerTapCallback)owner).activity;
+        StickerItem selected = this.selected;
+        if (touchListener != null) {
+            ((PhotoEditorActivity.LayerTapCallback)touchListener).activity.selectedItem = null;
+            final PhotoEditorActivity activity = ((PhotoEditorActivity.LayerTapCallback)touchListener).activity;
             // Editing reacts only when checkClickInterval(200) passes in free crop mode. Otherwise
-            // the adapter's elements are refreshed, but only if no fragment is held.
+            // the adapter's targets are refreshed, but only if no fragment is held.
             if (DimensionUtils.checkClickInterval(200) && activity.editMode == EditorCallback.CropMode.Free) {
-                // flagN is consumed: the tap only refreshes elements and clears it.
+                // flagN is consumed: the tap only refreshes targets and clears it.
                 if (activity.flagN) {
                     activity.flagN = false;
                     if (activity.freeSplicingLayer != null) {
@@ -230,7 +230,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
                             } else {
                                 activity.currentFragment2 = activity.adapterHolder;
                             }
-                            ((PhotoEditorActivity.LayerTapCallback)owner).activity.applyButton.setVisibility(View.GONE);
+                            ((PhotoEditorActivity.LayerTapCallback)touchListener).activity.applyButton.setVisibility(View.GONE);
                         } else {
                             // A tap that changed nothing restores the held fragment and drops the
                             // reference.
@@ -260,21 +260,21 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
 
 
         // Bring the tapped element to the top of the stack
-        if (selected != null && elements != null && elements.size() > 0) {
+        if (selected != null && targets != null && targets.size() > 0) {
             ImageElement item = null;
             int index = 0;
-            // Identity search. Remove-then-append keeps the other elements in order, and leaves
+            // Identity search. Remove-then-append keeps the other targets in order, and leaves
             // the list unchanged if the element is not found.
-            for (int i = 0; i < elements.size(); i++) {
-                if (selected == elements.get(i)) {
-                    item = elements.get(i);
+            for (int i = 0; i < targets.size(); i++) {
+                if (selected == targets.get(i)) {
+                    item = targets.get(i);
                     index = i;
                     break;
                 }
             }
             if (item != null) {
-                elements.remove(index);
-                elements.add(item);
+                targets.remove(index);
+                targets.add(item);
             }
 
         }
@@ -308,5 +308,12 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
         }
         return false;
     }
+
+    /** The layer follows the canvas's changes by itself (set from the start). */
+    public boolean autoUpdate;
+    /** A tap reached the layer since it was made. */
+    public boolean tapped;
+    /** The pictures show their preview renders only. */
+    public boolean previewMode;
 
 }

@@ -68,7 +68,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
 
     @Override
     public void drawContent(Canvas canvas) {
-        this.overlayHidden = true;
+        this.handlesHidden = true;
         super.drawContent(canvas);
     }
 
@@ -130,11 +130,11 @@ public class ImageElement extends StickerItem implements EditableLayer {
                 filterResult.uri = this.imageUri;
                 filterResult.target = this;
                 filterResult.enabled = true;
-                filterResult.parse(presetObject);
+                filterResult.applyJson(presetObject);
                 executableFilter.add(filterResult);
             }
         }
-        executableFilter.owner = this;
+        executableFilter.layer = this;
         return executableFilter;
     }
 
@@ -211,7 +211,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
         jsonWriter.value(this.imageUri.toString());
         // host.layerContext must be a CropEditorView, or this throws ClassCastException. Adjustment
         // state saved for the same URI is written inline when present.
-        Binder2 session = ((CropEditorView) this.host.layerContext).editorModel.findBinder(this.imageUri);
+        Binder2 session = ((CropEditorView) this.host.layerContext).editorModel.getBinder(this.imageUri);
         if (session != null) {
             session.serialize(jsonWriter);
         }
