@@ -3,17 +3,29 @@ package textstyle;
 import android.graphics.Color;
 import android.text.Layout;
 
-/** The style chosen for a text layer of the photo editor, as its panels set it. */
+/** The style chosen for a text layer of the photo editor, as its panels set it and copy it. */
 public class TextStyle {
     public int alpha = 255;
     public int fillColor = Color.WHITE;
     public int strokeColor;
     public int strokeWidth;
-    /** The colour of the box behind the text. */
+    /** The colour of the box behind the text, and its opacity. */
     public int outlineColor;
+    public int backgroundAlpha = 255;
+    /** The shape of that box: 0 none, 1 to 5 the text panel's box styles. */
+    public int backgroundStyle;
     public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     public int weight = 400;
     public int shadowColor;
-    public int shadowX;
-    public int shadowY;
+    public float shadowX;
+    public float shadowY;
+    public float shadowRadius;
+    /** The font's asset path, or "default". */
+    public String fontName = "default";
+    /** 1 horizontal, 2 vertical. */
+    public int orientation = 1;
+    /** The text panel's letter and line spacing steps, and the size added to the base size. */
+    public float letterSpacing;
+    public float lineSpacing;
+    public float textSizeOffset;
 }

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.editor.EditorCallback;
+
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /**
@@ -34,6 +36,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public final List<String> fonts = new ArrayList<>();
     public FontSelectListener fontSelectListener;
     public int selectedPosition = -1;
+    /** The editor's theme: in a light one the fonts not chosen show in themeColor. */
+    public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
+    public int themeColor;
     private final Map<String, Typeface> typefaces = new HashMap<>();
 
     /** Told the path of the font that the user taps. */
@@ -80,8 +85,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         int dot = fontName.lastIndexOf('.');
         text.setText(dot > 0 ? fontName.substring(0, dot) : fontName);
         text.setTypeface(typeface(fontName));
-        text.setTextColor(ContextCompat.getColor(context,
-                position == selectedPosition ? R.color.editor_theme_color : R.color.editor_white));
+        text.setTextColor(position == selectedPosition ? ContextCompat.getColor(context, R.color.editor_theme_color)
+                : themeMode != EditorCallback.BackgroundColor.DEFAULT ? themeColor : ContextCompat.getColor(context, R.color.editor_white));
         text.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) {

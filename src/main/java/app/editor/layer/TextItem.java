@@ -13,6 +13,10 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
     /** The text is being edited (the keyboard is up for it). */
     public boolean selected;
     private TextLayerView textLayer;
+    /** Where a text added by addSticker goes: the canvas's centre, or (initialX, initialY). */
+    public boolean useDefaultPosition = true;
+    public float initialX;
+    public float initialY;
 
     public TextItem(Context context, LayerContext layerContext) {
         super(context, layerContext);
@@ -30,6 +34,14 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
         textLayer = view;
         if (view != null && !targets.contains(view)) {
             addElement(view);
+        }
+    }
+
+    /** Makes view this layer's text, at (initialX, initialY) unless useDefaultPosition. */
+    public void addSticker(TextLayerView view) {
+        setTextLayer(view);
+        if (!useDefaultPosition) {
+            view.moveTo(initialX, initialY);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -21,6 +22,7 @@ import com.fenvaro.photos.imageprocs.ProcessType;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.editor.layer.EditorContext;
@@ -40,7 +42,7 @@ public class TextLayerView implements EditorContext.Element<Void> {
     public boolean hasOverlay;
     public final SpannableStringBuilder textContent = new SpannableStringBuilder();
     public final TextPaint fillPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    public final TextStyle textStyle = new TextStyle();
+    public TextStyle textStyle = new TextStyle();
     /** The opacity of the text, 0 to 255. */
     public int opacity = 255;
     public int fillColorValue = Color.WHITE;
@@ -65,6 +67,26 @@ public class TextLayerView implements EditorContext.Element<Void> {
     public float shadowRadius = 4f;
     public float shadowOffsetX;
     public float shadowOffsetY;
+    public boolean shadowEnabled;
+    /** The text's size: the base size plus the text panel's offset. */
+    public float baseTextSize;
+    public float textSize;
+    /** Letter spacing in ems (set on both paints), its offset, and the extra space between lines. */
+    public float letterSpacing;
+    public float letterSpacingOffset;
+    public float lineSpacing;
+    /** The font's asset path ("default": the system font), and the width that it draws beyond the measured one. */
+    public String fontPath = "default";
+    public int minCharWidth = Integer.MAX_VALUE;
+    public int extraWidth;
+    /** 1 horizontal, 2 vertical (one character a line). */
+    public int orientation = 1;
+    /** The shape of the box behind the text: 0 none, 1 to 5 the text panel's box styles. */
+    public int backgroundStyle;
+    /** Shifts a copy off the original. */
+    public final Random random = new Random();
+    private Typeface fontTypeface = Typeface.DEFAULT;
+    private final Path boxPath = new Path();
     private StaticLayout strokeLayout;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF viewBounds = new RectF();
@@ -79,7 +101,8 @@ public class TextLayerView implements EditorContext.Element<Void> {
         this.item = item;
         float density = item.context.getResources().getDisplayMetrics().density;
         fillPaint.setColor(Color.WHITE);
-        fillPaint.setTextSize(32 * density);
+        baseTextSize = textSize = 32 * density;
+        fillPaint.setTextSize(textSize);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setTextSize(fillPaint.getTextSize());
         framePaint.setStyle(Paint.Style.STROKE);
@@ -110,6 +133,58 @@ public class TextLayerView implements EditorContext.Element<Void> {
         outlinePaint.setAlpha(outlineAlpha * opacity / 255);
     }
 
+    /** The text is laid out again before the next drawing. */
+    public void updateLayout() {
+        layoutDirty.set(true);
+    }
+
+    /** Puts text in place of the layer's text. */
+    public void updateText(String text) {
+        textContent.replace(0, textContent.length(), text);
+        updateLayout();
+    }
+
+    /** The typeface of a font asset path ("default": the system font), in the chosen weight. */
+    public Typeface loadTypeface(String path) {
+        fontTypeface = Typeface.DEFAULT;
+        if (path != null && !"default".equals(path)) {
+            try {
+                fontTypeface = Typeface.createFromAsset(item.context.getAssets(), path);
+            } catch (RuntimeException e) {
+                fontTypeface = Typeface.DEFAULT;
+            }
+        }
+        return Typeface.create(fontTypeface, fontWeight >= 600 ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    /** Draws the box behind the text in style (0: no box). */
+    public void applyBackgroundStyle(int style) {
+        backgroundStyle = style;
+        outlineEnabled = style > 0;
+    }
+
+    public void moveBy(float dx, float dy) {
+        if (Float.isNaN(centerX)) {
+            updateBounds();
+        }
+        centerX += dx;
+        centerY += dy;
+        updateBounds();
+    }
+
+    /** Puts the text's centre at (x, y) on the canvas. */
+    public void moveTo(float x, float y) {
+        centerX = x;
+        centerY = y;
+        updateBounds();
+    }
+
+    /** Sizes the text by to / from. */
+    public void scale(float from, float to) {
+        scale *= to / from;
+        updateBounds();
+    }
+
     /** The stroke casts the fill's shadow too, so it keeps the shadow only while it has none. */
     public void updateShadow() {
         if (shadowChanged) {
@@ -121,19 +196,27 @@ public class TextLayerView implements EditorContext.Element<Void> {
     /** Lays the text out again and draws the canvas again. */
     public void refresh() {
         if (styleDirty.getAndSet(false)) {
-            Typeface typeface = fontWeight >= 600 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+            Typeface typeface = Typeface.create(fontTypeface, fontWeight >= 600 ? Typeface.BOLD : Typeface.NORMAL);
             fillPaint.setTypeface(typeface);
             strokePaint.setTypeface(typeface);
         }
         strokePaint.setTextSize(fillPaint.getTextSize());
-        int width = (int) Math.ceil(Layout.getDesiredWidth(textContent, fillPaint) + strokeWidthValue);
+        CharSequence text = textContent;
+        if (orientation == 2) {
+            SpannableStringBuilder column = new SpannableStringBuilder();
+            for (int i = 0; i < textContent.length(); i++) {
+                column.append(i > 0 ? "\n" : "").append(textContent.subSequence(i, i + 1));
+            }
+            text = column;
+        }
+        int width = (int) Math.ceil(Layout.getDesiredWidth(text, fillPaint) + strokeWidthValue) + Math.max(extraWidth, 0);
         if (viewBounds.width() > 0) {
             width = Math.min(width, (int) viewBounds.width());
         }
         width = Math.max(width, 1);
-        layout = new StaticLayout(textContent, fillPaint, width, alignmentValue, 1f, 0f, false);
+        layout = new StaticLayout(text, fillPaint, width, alignmentValue, 1f, lineSpacing, false);
         strokeLayout = strokeEnabled
-                ? new StaticLayout(textContent, strokePaint, width, alignmentValue, 1f, 0f, false) : null;
+                ? new StaticLayout(text, strokePaint, width, alignmentValue, 1f, lineSpacing, false) : null;
         layoutDirty.set(false);
         updateBounds();
         item.refresh();
@@ -163,13 +246,24 @@ public class TextLayerView implements EditorContext.Element<Void> {
         canvas.translate(textBounds.left, textBounds.top);
         canvas.scale(scale, scale);
         if (outlineEnabled) {
-            canvas.drawRect(0, 0, layout.getWidth(), layout.getHeight(), outlinePaint);
+            drawBox(canvas);
         }
         if (strokeLayout != null) {
             strokeLayout.draw(canvas);
         }
         layout.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** The box of backgroundStyle: 1 to 3 filled with no, small and large corners, 4 and 5 framed. */
+    private void drawBox(Canvas canvas) {
+        float height = layout.getHeight();
+        float radius = backgroundStyle == 2 ? height * 6 / 28 : backgroundStyle == 3 || backgroundStyle == 5 ? height * 16 / 28 : 0;
+        outlinePaint.setStyle(backgroundStyle >= 4 ? Paint.Style.STROKE : Paint.Style.FILL);
+        outlinePaint.setStrokeWidth(height / 14);
+        boxPath.reset();
+        boxPath.addRoundRect(new RectF(0, 0, layout.getWidth(), height), radius, radius, Path.Direction.CW);
+        canvas.drawPath(boxPath, outlinePaint);
     }
 
     /** The dashed frame of the text being edited. */

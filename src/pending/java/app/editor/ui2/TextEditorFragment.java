@@ -31,14 +31,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.EditorCallback;
-import app.editor.EditorCallback5;
+import app.editor.FramePanel;
 import app.editor.adapter.BackgroundAdapter2;
 import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.FontAdapter;
-import app.editor.layer.TextLayer;
+import app.editor.layer.TextItem;
 import app.editor.model.CustomColor;
-import app.editor.model.TextStyle;
-import app.editor.sticker.TextSticker;
+import textstyle.TextStyle;
+import app.editor.sticker.TextLayerView;
 import app.editor.util.DimensionUtils;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.ActivityCallback;
@@ -65,7 +65,7 @@ public class TextEditorFragment
         extends Fragment
         implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        TabLayout.d_2,
+        TabLayout.OnTabSelectedListener,
         ColorAdapter.ColorListener,
         FontAdapter.FontSelectListener,
         BackgroundAdapter2.BackgroundCallback,
@@ -73,7 +73,7 @@ public class TextEditorFragment
 
     public List<View>                 panels;
     public EditorCallback             editorHost;
-    public EditorCallback5        editorListener;
+    public FramePanel    editorListener;
     public FontAdapter                fontAdapter;
     public int[]                      bgDrawables = {
             R.drawable.editor_text_bg_one_selector,
@@ -232,7 +232,7 @@ public class TextEditorFragment
         tabItems     = new ArrayList<>();
         panels       = new ArrayList<>();
         colorAdapter = new ColorAdapter(context);
-        colorAdapter.colorListener = this;
+        colorAdapter.listener = this;
         getResources().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
         // Cleared first so that running this again does not append the five drawables a second
         // time.
@@ -294,9 +294,7 @@ public class TextEditorFragment
         panels.add(fontList);
         colorLayout = view.findViewById(R.id.editor_text_color_layout);
         colorTab = view.findViewById(R.id.editor_text_color_tab);
-        if (!colorTab.V.contains(this)) {
-            colorTab.V.add(this);
-        }
+        colorTab.addOnTabSelectedListener(this);
         colorRecycler = view.findViewById(R.id.editor_text_color_recycler_view);
         offsetText = view.findViewById(R.id.tv_offset);
         shadowXSeek = view.findViewById(R.id.editor_text_shadowx_seek);
@@ -362,7 +360,7 @@ public class TextEditorFragment
         // One tab per colorIcons entry. The loop index becomes the tab's mode value, which is why
         // editMode follows colorIcons order.
         for (int i = 0; i < colorIcons.length; i++) {
-            TabLayout.Tab tab = colorTab.h();
+            TabLayout.Tab tab = colorTab.newTab();
             View tabView = LayoutInflater.from(getContext()).inflate(R.layout.editor_new_text_tab_color_item, null);
             ImageView iconView = tabView.findViewById(R.id.editor_text_tab_img);
             // In non-default themes the icon is tinted with a color filter. The default theme uses
@@ -382,9 +380,8 @@ public class TextEditorFragment
             View indicatorView = tabView.findViewById(R.id.editor_new_text_tab_point);
             TabItem2 tabItem = new TabItem2(i, tabView, iconView, indicatorView);
             tabItems.add(tabItem);
-            tab.e = tabView;
-            tab.b();
-            colorTab.a(tab, colorTab.a.isEmpty());
+            tab.setCustomView(tabView);
+            colorTab.addTab(tab);
         }
 
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -392,7 +389,7 @@ public class TextEditorFragment
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setNestedScrollingEnabled(false);
         // Starts with swatch position 1 highlighted.
-        colorAdapter.selectPosition(1);
+        colorAdapter.setSelectedColorIndex(1);
 
         LinearLayoutManager fontLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         fontList.setLayoutManager(fontLayoutManager);
@@ -401,10 +398,10 @@ public class TextEditorFragment
         LinearLayoutManager bgLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         bgRecycler.setLayoutManager(bgLayoutManager);
         bgAdapter = new BackgroundAdapter2(getActivity(), bgIds);
-        bgAdapter.themeMode = themeMode;
-        bgAdapter.themeColor = themeColor;
+        bgAdapter.theme = themeMode;
+        bgAdapter.normalColor = themeColor;
         bgRecycler.setAdapter(bgAdapter);
-        bgAdapter.backgroundCallback = this;
+        bgAdapter.listener = this;
 
         // Offset seek bars span 0 to 20. onProgressChanged shows progress minus 10, so the visible
         // range is -10 to 10.
@@ -496,8 +493,8 @@ public class TextEditorFragment
                     String fontRelPath = "editor_font" + File.separatorChar + "font" + ".json";
                     try {
                         InputStream fontJsonStream = assets.open(fontRelPath);
-                        String fontJsonStr = nm.d_2.a(fontJsonStream, "UTF-8");
-                        j3.e_2 json = j3.a_2.parseObject(fontJsonStr);
+                        String fontJsonStr = org.apache.commons.io.IOUtils.toString(fontJsonStream, "UTF-8");
+                        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(fontJsonStr);
                         if (json != null) {
                             // Keys are read as "font1" through "fontN", where N is the number of
                             // JSON entries. A missing key is skipped, so gaps in numbering drop
@@ -576,8 +573,8 @@ public class TextEditorFragment
     }
 
     @Override
-    public void e0(TabLayout.Tab tab) {
-        View tabItemView = tab.e;
+    public void onTabSelected(TabLayout.Tab tab) {
+        View tabItemView = tab.getCustomView();
         if (tabItemView == null) {
             return;
         }
@@ -609,12 +606,12 @@ public class TextEditorFragment
                 // A pending custom color overrides the swatch match made just above by clearing
                 // the selection.
                 if (pendingTextColor) {
-                    colorAdapter.selectPosition(-1);
+                    colorAdapter.setSelectedColorIndex(-1);
                 }
             } else if (editMode == 1) {
                 if (strokeColor != 0) {
                     if (bgColor == -1) {
-                        colorAdapter.selectPosition(0);
+                        colorAdapter.setSelectedColorIndex(0);
                     } else {
                         colorAdapter.selectColorFromHex(strokeColor);
                     }
@@ -629,7 +626,7 @@ public class TextEditorFragment
                 colorDisable.setVisibility(View.VISIBLE);
                 updateCustomColorView(pendingStrokeColor);
                 if (pendingStrokeColor) {
-                    colorAdapter.selectPosition(-1);
+                    colorAdapter.setSelectedColorIndex(-1);
                 }
             } else if (editMode == 3) {
                 colorAdapter.selectColorFromHex(bgColor);
@@ -643,7 +640,7 @@ public class TextEditorFragment
                 bgRecycler.setVisibility(View.VISIBLE);
                 updateCustomColorView(pendingBgColor);
                 if (pendingBgColor) {
-                    colorAdapter.selectPosition(-1);
+                    colorAdapter.setSelectedColorIndex(-1);
                 }
             } else if (editMode == 2) {
                 if (shadowColor != 0) {
@@ -659,7 +656,7 @@ public class TextEditorFragment
                 bgRecycler.setVisibility(View.GONE);
                 updateCustomColorView(pendingShadowColor);
                 if (pendingShadowColor) {
-                    colorAdapter.selectPosition(-1);
+                    colorAdapter.setSelectedColorIndex(-1);
                 }
             }
             // Shows the indicator dot only on the tab just chosen and hides the others.
@@ -676,7 +673,7 @@ public class TextEditorFragment
     }
 
     @Override
-    public void B(TabLayout.Tab tabItem) {
+    public void onTabReselected(TabLayout.Tab tabItem) {
     }
 
     /**
@@ -684,8 +681,8 @@ public class TextEditorFragment
      * the tab has no custom view.
      */
     @Override
-    public void N0(TabLayout.Tab tab) {
-        View tabView = tab.e;
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View tabView = tab.getCustomView();
         if (tabView == null) {
             return;
         }
@@ -703,16 +700,16 @@ public class TextEditorFragment
             letterSpacing = progress;
             if (editorListener != null) {
                 float value = progress;
-                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
-                        sticker.style.letterSpacing = value;
+                        sticker.textStyle.letterSpacing = value;
                         // Letter spacing is stored as progress/500, so progress 25 gives 0.05 on
                         // both paints. The separate offset uses progress/350.
                         float spacingValueF = sticker.letterSpacing = value / 500.0F;
                         sticker.letterSpacingOffset = value / 350.0F;
-                        sticker.textPaint.setLetterSpacing(spacingValueF);
+                        sticker.fillPaint.setLetterSpacing(spacingValueF);
                         sticker.strokePaint.setLetterSpacing(sticker.letterSpacing);
                         sticker.updateLayout();
                         sticker.refresh();
@@ -724,11 +721,11 @@ public class TextEditorFragment
             lineSpacing = progress;
             if (editorListener != null) {
                 float value = progress;
-                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
-                        sticker.style.lineSpacing = value;
+                        sticker.textStyle.lineSpacing = value;
                         sticker.lineSpacing = value;
                         sticker.updateLayout();
                         sticker.refresh();
@@ -742,17 +739,17 @@ public class TextEditorFragment
                 // The size control sends the offset from spacingOffset, so progress 40 shrinks the
                 // text by 10 from baseTextSize and progress 50 restores it.
                 int sizeOffset = progress - spacingOffset;
-                Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
                         float offset = sizeOffset;
                         sticker.updateLayout();
                         // The new size is based on baseTextSize, not on the current size, so
                         // repeated moves do not accumulate.
                         float textSize = sticker.textSize = sticker.baseTextSize + offset;
-                        sticker.style.textSizeOffset = offset;
-                        sticker.textPaint.setTextSize(textSize);
+                        sticker.textStyle.textSizeOffset = offset;
+                        sticker.fillPaint.setTextSize(textSize);
                         sticker.strokePaint.setTextSize(sticker.textSize);
                         sticker.refresh();
                     }
@@ -763,17 +760,17 @@ public class TextEditorFragment
             if (editMode == 0) {
                 if (editorListener != null) {
                     fontAlpha = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                    if (currentLayer instanceof TextLayer) {
-                        TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                    if (currentLayer instanceof TextItem) {
+                        TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                         if (sticker != null) {
-                            TextStyle stickerStyle = sticker.style;
+                            TextStyle stickerStyle = sticker.textStyle;
                             // Text alpha is stored on the style, on the sticker field and on the
                             // paint. Only the paint affects drawing.
-                            stickerStyle.fontAlpha = progress;
-                            sticker.textAlpha = progress;
-                            stickerStyle.fontAlpha = progress;
-                            sticker.textPaint.setAlpha(progress);
+                            stickerStyle.alpha = progress;
+                            sticker.opacity = progress;
+                            stickerStyle.alpha = progress;
+                            sticker.fillPaint.setAlpha(progress);
                             sticker.refresh();
                         }
                     }
@@ -788,16 +785,16 @@ public class TextEditorFragment
             } else if (editMode == 3) {
                 if (editorListener != null) {
                     alphaValue = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                    if (currentLayer instanceof TextLayer) {
-                        TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                    if (currentLayer instanceof TextItem) {
+                        TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                         if (sticker != null) {
-                            sticker.style.backgroundAlpha = progress;
+                            sticker.textStyle.backgroundAlpha = progress;
                             // The background alpha is only applied once the sticker has text
-                            if (sticker.text.length() > 0) {
-                                sticker.backgroundEnabled = true;
-                                sticker.backgroundAlpha = progress;
-                                sticker.backgroundPaint.setAlpha(progress);
+                            if (sticker.textContent.length() > 0) {
+                                sticker.outlineEnabled = true;
+                                sticker.outlineAlpha = progress;
+                                sticker.outlinePaint.setAlpha(progress);
                                 sticker.refresh();
                             }
                         }
@@ -807,17 +804,17 @@ public class TextEditorFragment
             } else if (editMode == 2) {
                 if (editorListener != null) {
                     shadowBlur = progress;
-                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                    if (currentLayer instanceof TextLayer) {
-                        TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                    if (currentLayer instanceof TextItem) {
+                        TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                         if (sticker != null) {
                             float blur = progress;
-                            sticker.style.shadowRadius = blur;
+                            sticker.textStyle.shadowRadius = blur;
                             sticker.shadowEnabled = true;
                             // The sticker's radius is always the blur plus one, so blur 0 still
                             // gives a radius of 1.
                             float radius = sticker.shadowRadius = blur + 1.0F;
-                            sticker.textPaint.setShadowLayer(radius, sticker.shadowDx, sticker.shadowDy, sticker.shadowColor);
+                            sticker.fillPaint.setShadowLayer(radius, sticker.shadowOffsetX, sticker.shadowOffsetY, sticker.shadowColorValue);
                             sticker.refresh();
                         }
                     }
@@ -851,15 +848,15 @@ public class TextEditorFragment
     public void onFontSelected(String fontName) {
         this.fontName = fontName;
         if (editorListener != null) {
-            Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-            if (currentLayer instanceof TextLayer) {
-                TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+            Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+            if (currentLayer instanceof TextItem) {
+                TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                 if (sticker != null) {
-                    sticker.style.fontName = fontName;
+                    sticker.textStyle.fontName = fontName;
                     sticker.fontPath = fontName;
-                    String text = sticker.text.toString();
+                    String text = sticker.textContent.toString();
                     sticker.updateText(text);
-                    int charWidth = DimensionUtils.measureText(text, sticker.textPaint);
+                    int charWidth = DimensionUtils.measureTextWidth(sticker.fillPaint, text);
                     // minCharWidth only ever decreases, so it keeps the smallest measurement seen
                     // for this sticker.
                     if (charWidth < sticker.minCharWidth) {
@@ -877,7 +874,7 @@ public class TextEditorFragment
                     int widthDiff = charWidth - sticker.minCharWidth;
                     sticker.extraWidth = text.length() * widthDiff;
                     Typeface typeface = sticker.loadTypeface(fontName);
-                    sticker.textPaint.setTypeface(typeface);
+                    sticker.fillPaint.setTypeface(typeface);
                     sticker.strokePaint.setTypeface(typeface);
                     sticker.updateLayout();
                     sticker.refresh();
@@ -924,16 +921,16 @@ public class TextEditorFragment
                 ActivityCallback callback = (ActivityCallback) editorListener;
                 PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
-                activity.editingText = null;
-                if (activity.editType == EditorCallback.EditorType.Splicing) {
+                activity.textItem = null;
+                if (activity.editMode == EditorCallback.CropMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = callback.activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
                         sticker.setState(16);
                     }
@@ -947,16 +944,16 @@ public class TextEditorFragment
                 ActivityCallback callback = (ActivityCallback) editorListener;
                 PhotoEditorActivity activity = callback.activity;
                 activity.textEditing = false;
-                activity.editingText = null;
-                if (activity.editType == EditorCallback.EditorType.Splicing) {
+                activity.textItem = null;
+                if (activity.editMode == EditorCallback.CropMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
-                Object currentLayer = callback.activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = callback.activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
                         sticker.setState(16);
                     }
@@ -969,11 +966,11 @@ public class TextEditorFragment
                 // Loads the sticker's text into the shared input field and opens the soft keyboard
                 // on it.
                 activity.keyboardShowing = true;
-                Object currentLayer = activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
-                        String text = sticker.text.toString();
+                        String text = sticker.textContent.toString();
                         callback.activity.textInput.setText(text);
                         // The cursor goes to the end of the text. If the input holds less than the
                         // full text, setSelection throws. The error is logged and the keyboard
@@ -1021,13 +1018,13 @@ public class TextEditorFragment
                 style.fontName = fontName;
                 style.shadowX = shadowX;
                 style.shadowY = shadowY;
-                style.fontAlpha = fontAlpha;
+                style.alpha = fontAlpha;
                 style.strokeWidth = widthValue;
                 style.backgroundAlpha = alphaValue;
                 style.shadowRadius = shadowBlur;
-                style.textColor = textColor;
+                style.fillColor = textColor;
                 style.strokeColor = strokeColor;
-                style.backgroundColor = bgColor;
+                style.outlineColor = bgColor;
                 style.shadowColor = shadowColor;
                 style.orientation = alignMode;
                 style.alignment = alignment;
@@ -1036,70 +1033,70 @@ public class TextEditorFragment
                 style.textSizeOffset = spacing - spacingOffset;
                 style.backgroundStyle = pointPosition;
                 ActivityCallback callback = (ActivityCallback) editorListener;
-                Object currentLayer = callback.activity.layerManager.currentLayer;
-                if (currentLayer instanceof TextLayer) {
-                    TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                Object currentLayer = callback.activity.editorModel.currentItem;
+                if (currentLayer instanceof TextItem) {
+                    TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
                         sticker.setState(16);
-                        SpannableStringBuilder text = sticker.text;
+                        SpannableStringBuilder text = sticker.textContent;
                         sticker.refresh();
                         // Copy the selected text into a new layer with the current style
                         PhotoEditorActivity activity = callback.activity;
-                        TextLayer layer = new TextLayer(activity, activity.engine);
-                        layer.setCallback(activity.layerCallback);
+                        TextItem layer = new TextItem(activity, activity.bitmapSource);
+                        layer.setListener(activity.touchListener);
                         // The new layer is added before the text check, so a copy made from a
                         // sticker with empty text adds a layer without a sticker.
-                        activity.layerManager.addLayer(layer);
-                        TextSticker copy = new TextSticker(layer);
-                        copy.hasTemplate = activity.templateInfo != null;
+                        activity.editorModel.addItem(layer);
+                        TextLayerView copy = new TextLayerView(layer);
+                        copy.hasOverlay = activity.collageLayer != null;
                         copy.host = activity;
                         if (!TextUtils.isEmpty(text)) {
                             copy.append(text);
                             copy.updateLayout();
-                            copy.style = style;
+                            copy.textStyle = style;
                             Typeface typeface = copy.loadTypeface(copy.fontPath = style.fontName);
-                            copy.textPaint.setTypeface(typeface);
+                            copy.fillPaint.setTypeface(typeface);
                             copy.strokePaint.setTypeface(typeface);
                             copy.shadowEnabled = true;
                             // Offsets are doubled for the sticker. For example, shadowX 3 gives
                             // shadowDx 6, and the radius is blur plus one as in the live blur
                             // control.
-                            copy.shadowDx = style.shadowX * 2.0F;
-                            copy.shadowDy = style.shadowY * 2.0F;
+                            copy.shadowOffsetX = style.shadowX * 2.0F;
+                            copy.shadowOffsetY = style.shadowY * 2.0F;
                             copy.shadowRadius = style.shadowRadius + 1.0F;
-                            int copyAlpha = copy.textAlpha = style.fontAlpha;
-                            copy.textPaint.setAlpha(copyAlpha);
-                            float copyStrokeWidth = copy.strokeWidth = style.strokeWidth;
+                            int copyAlpha = copy.opacity = style.alpha;
+                            copy.fillPaint.setAlpha(copyAlpha);
+                            float copyStrokeWidth = copy.strokeWidthValue = style.strokeWidth;
                             copy.strokePaint.setStrokeWidth(copyStrokeWidth);
-                            copy.backgroundEnabled = true;
-                            int copyBgColor = copy.backgroundColor = style.backgroundColor;
-                            copy.backgroundPaint.setColor(copyBgColor);
-                            int copyBgAlpha = copy.backgroundAlpha = style.backgroundAlpha;
-                            copy.backgroundPaint.setAlpha(copyBgAlpha);
-                            int copyTextColor = copy.textColor = style.textColor;
-                            copy.textPaint.setColor(copyTextColor);
+                            copy.outlineEnabled = true;
+                            int copyBgColor = copy.outlineColorValue = style.outlineColor;
+                            copy.outlinePaint.setColor(copyBgColor);
+                            int copyBgAlpha = copy.outlineAlpha = style.backgroundAlpha;
+                            copy.outlinePaint.setAlpha(copyBgAlpha);
+                            int copyTextColor = copy.fillColorValue = style.fillColor;
+                            copy.fillPaint.setColor(copyTextColor);
                             // Same size rule as the size seek bar: baseTextSize plus the stored
                             // offset.
                             float copyTextSize = copy.textSize = copy.baseTextSize + style.textSizeOffset;
-                            copy.textPaint.setTextSize(copyTextSize);
+                            copy.fillPaint.setTextSize(copyTextSize);
                             copy.strokePaint.setTextSize(copy.textSize);
                             // A stroke width of 0 disables the stroke, so a zero-width stroke is
                             // never drawn.
-                            if (copy.strokeWidth == 0.0F) {
+                            if (copy.strokeWidthValue == 0.0F) {
                                 copy.strokeEnabled = false;
                             } else {
                                 copy.strokeEnabled = true;
                             }
-                            int copyStrokeColor = copy.strokeColor = style.strokeColor;
+                            int copyStrokeColor = copy.strokeColorValue = style.strokeColor;
                             copy.strokePaint.setColor(copyStrokeColor);
-                            copy.shadowColor = style.shadowColor;
+                            copy.shadowColorValue = style.shadowColor;
                             copy.orientation = style.orientation;
                             float copyLetterSpacing = copy.letterSpacing = style.letterSpacing / 500.0F;
                             copy.lineSpacing = style.lineSpacing;
-                            copy.textPaint.setLetterSpacing(copyLetterSpacing);
+                            copy.fillPaint.setLetterSpacing(copyLetterSpacing);
                             copy.strokePaint.setLetterSpacing(copy.letterSpacing);
-                            copy.textPaint.setShadowLayer(copy.shadowRadius, copy.shadowDx, copy.shadowDy, copy.shadowColor);
-                            Layout.Alignment copyAlignment = copy.alignment = style.alignment;
+                            copy.fillPaint.setShadowLayer(copy.shadowRadius, copy.shadowOffsetX, copy.shadowOffsetY, copy.shadowColorValue);
+                            Layout.Alignment copyAlignment = copy.alignmentValue = style.alignment;
                             // Only the three alignments the buttons produce get a name. Any other
                             // value leaves alignName unchanged.
                             switch (copyAlignment) {
@@ -1116,14 +1113,14 @@ public class TextEditorFragment
                                     break;
                             }
                             int backgroundStyle = style.backgroundStyle;
-                            copy.style.backgroundStyle = backgroundStyle;
+                            copy.textStyle.backgroundStyle = backgroundStyle;
                             copy.backgroundStyle = backgroundStyle;
                             copy.applyBackgroundStyle(backgroundStyle);
                             copy.refresh();
                             // In Splicing mode the copy is placed a quarter of the editor width
                             // in, and down by 2.5 times that plus the current scroll. For example,
                             // width 800 gives x 200 and y 500 plus scrollY.
-                            if (activity.editType == EditorCallback.EditorType.Splicing) {
+                            if (activity.editMode == EditorCallback.CropMode.Splicing) {
                                 float startX = activity.editorView.getEditorWidth() / 4;
                                 float startY = 2.5F * startX + activity.scrollView.getScrollY();
                                 layer.useDefaultPosition = false;
@@ -1218,24 +1215,24 @@ public class TextEditorFragment
                     int offsetX = shadowX;
                     int offsetY = shadowY;
                     int blur = shadowBlur;
-                    Object currentLayer = ((ActivityCallback) editorListener).activity.layerManager.currentLayer;
-                    if (currentLayer instanceof TextLayer) {
-                        TextSticker sticker = ((TextLayer) currentLayer).getSelectedSticker();
+                    Object currentLayer = ((ActivityCallback) editorListener).activity.editorModel.currentItem;
+                    if (currentLayer instanceof TextItem) {
+                        TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                         if (sticker != null) {
                             // Offsets are doubled as elsewhere, so zeroed values give a zero
                             // offset.
-                            float dx = sticker.shadowDx = offsetX * 2;
-                            float dy = sticker.shadowDy = offsetY * 2;
+                            float dx = sticker.shadowOffsetX = offsetX * 2;
+                            float dy = sticker.shadowOffsetY = offsetY * 2;
                             float radius = blur;
                             sticker.shadowRadius = 1.0F + radius;
-                            TextStyle stickerStyle = sticker.style;
+                            TextStyle stickerStyle = sticker.textStyle;
                             stickerStyle.backgroundAlpha = 0;
                             stickerStyle.shadowX = 0.0F;
                             stickerStyle.shadowY = 0.0F;
                             stickerStyle.shadowRadius = radius;
                             // A radius of 0 passed to setShadowLayer removes the shadow layer from
                             // the text paint.
-                            sticker.textPaint.setShadowLayer(radius, dx, dy, sticker.shadowColor);
+                            sticker.fillPaint.setShadowLayer(radius, dx, dy, sticker.shadowColorValue);
                             sticker.refresh();
                         }
                     }
@@ -1263,7 +1260,7 @@ public class TextEditorFragment
                 currentColor = savedShadowColor;
             }
             ColorPopup colorPopup = new ColorPopup(getActivity(), currentColor, themeMode);
-            colorPopup.colorCallback = new ColorPopup.ColorCallback() {
+            colorPopup.callback = new ColorPopup.ColorCallback() {
                 @Override
                 public void onColorConfirmed(int color) {
                 }
@@ -1300,10 +1297,10 @@ public class TextEditorFragment
                         }
                     }
                     updateCustomColorView(true);
-                    colorAdapter.selectPosition(-1);
+                    colorAdapter.setSelectedColorIndex(-1);
                 }
             };
-            colorPopup.showAtAnchor();
+            colorPopup.show();
         }
     }
 
@@ -1315,13 +1312,13 @@ public class TextEditorFragment
         fontName   = style.fontName;
         shadowX    = (int) style.shadowX;
         shadowY    = (int) style.shadowY;
-        fontAlpha  = style.fontAlpha;
+        fontAlpha  = style.alpha;
         widthValue = (int) style.strokeWidth;
         alphaValue = style.backgroundAlpha;
         shadowBlur = (int) style.shadowRadius;
-        textColor  = style.textColor;
+        textColor  = style.fillColor;
         strokeColor = style.strokeColor;
-        bgColor    = style.backgroundColor;
+        bgColor    = style.outlineColor;
         shadowColor = style.shadowColor;
         alignMode   = style.orientation;
         alignment    = style.alignment;
@@ -1397,13 +1394,13 @@ public class TextEditorFragment
         style.fontName = fontName;
         style.shadowX = shadowX;
         style.shadowY = shadowY;
-        style.fontAlpha = fontAlpha;
+        style.alpha = fontAlpha;
         style.strokeWidth = widthValue;
         style.backgroundAlpha = alphaValue;
         style.shadowRadius = shadowBlur;
-        style.textColor = textColor;
+        style.fillColor = textColor;
         style.strokeColor = strokeColor;
-        style.backgroundColor = bgColor;
+        style.outlineColor = bgColor;
         style.shadowColor = shadowColor;
         style.orientation = alignMode;
         style.alignment = alignment;
