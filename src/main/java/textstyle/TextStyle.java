@@ -3,14 +3,15 @@ package textstyle;
 import android.graphics.Color;
 import android.text.Layout;
 
-/** The style chosen for a text layer of the photo editor, as its panels set it and copy it. */
+/** The style chosen for a text layer of the photo editor, as its panels set it. */
 public class TextStyle {
     public int alpha = 255;
     public int fillColor = Color.WHITE;
     public int strokeColor;
     public int strokeWidth;
-    /** The colour of the box behind the text, and its opacity. */
+    /** The colour of the box behind the text. */
     public int outlineColor;
+    /** The box's opacity. */
     public int backgroundAlpha = 255;
     /** The shape of that box: 0 none, 1 to 5 the text panel's box styles. */
     public int backgroundStyle;
