@@ -4,9 +4,6 @@ import app.util.AndroidUtils;
 
 import app.action.ActionHandler;
 import app.action.ActionProvider;
-import adapter.CategoryAdapter;
-import adapter.HistoryAdapter;
-import adapter.ToolAdapter;
 import l8.Adjustment;
 import l8.Binder2;
 import l8.BinderFactory;
@@ -173,8 +170,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.DataListener;
-import callback.EditorController;
 import callback.StickerSelectListener;
 import canvas.FilterRequest;
 import canvas.ImageTask;
@@ -213,7 +208,6 @@ import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.google.android.gms.ads.AdView;
 import compat.ColorUtils;
-import core.BaseImageLoader;
 import core.ImageLoader;
 import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
@@ -239,26 +233,17 @@ import editor.SaveConfig;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
-import editor.ToolOptions;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectGroup;
 import effect.EffectItem;
-import element.CutoutElement;
-import element.FrameElement;
 import element.StickerElement;
-import element.TextElement;
 import element.ToolPanel;
 import elements.CollageItem;
 import elements.PosterItem;
 import elements.SplicingItem;
 import app.editor.model.FilterItem;
-import frames.FrameItem;
-import helpers.EditorAssistant;
-import host.EditorListener;
 import host.LayerCallback;
 import host.SaveProgressListener;
-import image.ImageProcessor;
 import item.ImageItem;
 import java.io.File;
 import java.io.IOException;
@@ -276,12 +261,10 @@ import layer.BackgroundLayer;
 import layer.DoodleLayer;
 import layer.EffectLayer;
 import layer.EffectOverlay;
-import layer.EffectPanelLayer;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
 import layer.LayerGroup;
-import layer.MaskProcessor;
 import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
@@ -290,11 +273,9 @@ import layers.ElementLayer;
 import layers.ImageLayerItem;
 import layers.TextLayerItem;
 import layout.LayoutPage;
-import listener.ActionListener;
 import app.editor.ImageFilterListener;
 import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
-import loader.DataLoader;
 import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
@@ -302,7 +283,6 @@ import panel.BackgroundFragment;
 import panel.BottomMenuFragment;
 import panel.DetailFragment;
 import panel.EffectFragment;
-import panel.FilterFragment;
 import panel.SeekValueFragment;
 import panel.ShapeFragment;
 import panel.TextFragment;
@@ -310,7 +290,6 @@ import panels.CollageOperateFragment;
 import panels.ImageOperateFragment;
 import panels.PosterOperateFragment;
 import panels.SplicingOperateFragment;
-import panels.StatusPanel;
 import picker.CutoutEditor;
 import picker.ImagePickerHost;
 import picker.ImageRequest;
@@ -326,22 +305,17 @@ import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import n8.RenderRequest;
-import render.RenderSurface;
-import render.Renderer;
 import i8.SyncCallback;
 import n8.SaveListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import shape.ShapeAdapter;
 import share.ShareHandler;
-import source.ImageSourceInfo;
 import splicing.EffectSplicer;
-import sticker.BaseElement;
 import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import stickerapi.StickerEventListener;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
-import stickers.StickerGroup;
 import stroke.StrokePath;
 import style.LayoutStyle;
 import template.ImageLoadRequest;
@@ -395,7 +369,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FragmentManager fragmentManager;
 
-    public SparseArrayCompat<LayoutPage> layoutPages;
 
     public DrawableElement drawableElement;
 
@@ -413,13 +386,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ProgressBar progressBar;
 
-    public SparseArrayCompat<EffectSplicer> effectSplicers;
 
     public ShapeView shapeView;
 
     public FrameLayout editorContainer;
 
-    public EffectSplicer currentSplicer;
 
     public String highlightSource;
 
@@ -427,17 +398,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SplicingCoverLayer splicingCoverLayer;
 
-    public BaseElement baseElement;
 
     public EditorGestureFrameLayout gestureLayout;
 
     public CropOverlay cropOverlay;
 
-    public CategoryAdapter categoryAdapter;
 
-    public TextElement textElement;
 
-    public ToolAdapter toolAdapter;
 
     public CutoutLayer cutoutLayer;
 
@@ -475,7 +442,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public CurveView curveView;
 
-    public EffectOverlay effectOverlay;
 
     public ShareItemListener shareItemListener;
 
@@ -491,7 +457,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageView indicatorImageView;
 
-    public EditorController editorController;
 
     public int topOffset;
 
@@ -503,7 +468,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public Handler uiHandler;
 
-    public FilterFragment filterFragment;
 
     public AppCompatTextView fxTextView;
 
@@ -1061,7 +1025,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView cancelIcon;
 
-    public SparseArrayCompat<EffectGroup> effectGroups;
 
     public LayoutTemplate currentCategory;
 
@@ -1075,9 +1038,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public CropEditorView bitmapSource;
 
-    public FrameElement frameElement;
 
-    public ImageProcessor imageProcessor;
 
     public EditorFrameView frameView;
 
@@ -1085,7 +1046,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SingleImageView cropTool;
 
-    public EditorStateListener stateCallback;
 
     public DetailFragment detailFragment;
 
@@ -1222,8 +1182,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public DataListener dataListener = new DataListener() {
-    };
 
 
     public StickerSelectListener stickerListener2 = new StickerSelectListener() {
@@ -1321,8 +1279,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    public MaskProcessor.Callback maskCallback = new MaskProcessor.Callback() {
-    };
 
 
     public EditorCallback4 layoutListener = new EditorCallback4() {
@@ -1680,7 +1636,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageLayer2 activeFilterPanel;
 
-    public EditorAssistant editorAssistant;
 
     public EffectOverlay effectPanel;
 
@@ -2060,19 +2015,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public SparseArrayCompat<EffectSplicer> splicerList;
 
-    public StickerElement stickerElement;
 
     public SparseArrayCompat<LayoutTemplate> templateList;
 
     public LayoutTemplate currentTemplate;
 
-    public CutoutElement cutoutElement;
 
-    public ImageSourceInfo sourceInfo;
 
-    public EffectPanelLayer effectPanelLayer;
 
     public OverlayLayer overlayLayer;
 
@@ -2080,7 +2030,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageView textPreview;
 
-    public ActionListener actionListener;
 
     public ImageView overlayImage;
 
@@ -2786,7 +2735,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public String jumpAppTipContent;
 
-    public LayoutStyle layoutStyle;
 
     public FrameLayout saveContainer;
 
@@ -2946,23 +2894,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageItem imageItem;
 
-    public DataLoader<FilterItem> filterLoader;
 
-    public DataLoader<FrameItem> frameLoader;
 
-    public DataLoader<StickerGroup> stickerLoader;
 
-    public StickerGroup stickerGroup;
 
     public CanvasLayer canvasLayer;
 
-    public Renderer renderer;
 
-    public RenderSurface renderSurface;
 
     public ImageButton expandButton;
 
-    public EditorListener editorListener;
 
     public ImageView closeIcon;
 
@@ -3004,7 +2945,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FreeBackgroundFragment cacheManager;
 
-    public HistoryAdapter historyAdapter;
 
     public OperateFragment3 adapterHolder;
 
@@ -3037,9 +2977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public int displayHeight;
 
 
-    public BaseImageLoader imageLoader;
 
-    public ImageLoader secondaryLoader;
 
     public boolean containsEraser;
 
@@ -3059,7 +2997,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int scrollAreaTop;
 
-    public StatusPanel statusPanel;
 
     public LinearLayout inputBar;
 
@@ -3123,7 +3060,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundLayer backgroundLayer;
 
-    public ToolOptions toolOptions;
 
     public StickerEventListener stickerEventListener;
 
@@ -4058,7 +3994,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     @Override
     public void startManualCutout(int brushType, int brushSize) {
-        if (renderer != null) {
+        if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 tool.manualMode = true;
@@ -4235,7 +4171,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     @Override
     public void addLayer(MediaItem2 media) {
-        Renderer currentRenderer = renderer;
+        CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
             ImageRequest newEffect;
@@ -5535,8 +5471,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setContentView(R.layout.editor_activity_photo);
 
-        imageLoader = new ImageLoader(this, this);
-        editorModel = imageLoader.holder;
+        bitmapSource = new ImageLoader(this, this);
+        editorModel = bitmapSource.holder;
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -5735,7 +5671,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         curveView.setController(this);
         EditorView editorManager = editorView;
-        LayerContext editor = imageLoader;
+        LayerContext editor = bitmapSource;
         // The editor view gets the loader both as a field and through setEditor. The crop view is
         // layered over it.
         editorManager.editorManager = editor;
@@ -5897,11 +5833,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // The loader's callback is cut first, so any late result has nowhere to deliver into this
         // activity.
-        if (secondaryLoader != null) {
-            if (secondaryLoader.callback != null) {
-                secondaryLoader.callback = null;
+        if (bitmapSource != null) {
+            if (bitmapSource.editorModel != null) {
+                bitmapSource.editorModel = null;
             }
-            secondaryLoader = null;
+            bitmapSource = null;
         }
 
         if (borderFragment != null) {

@@ -1,11 +1,15 @@
 package com.fenvaro.lib.photos.editor.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import app.editor.base.LayerContext;
 
 import com.fenvaro.photos.imageprocs.CropRatio;
 
@@ -25,6 +29,8 @@ public class EditorView extends FrameLayout {
     private View layerOverEditor;
     private float scale = 1f;
     private final ScaleGestureDetector scaleDetector;
+    /** The canvas model that this view draws; its layers get the canvas's rect when it is laid out. */
+    public LayerContext editorManager;
 
     public EditorView(Context context) {
         this(context, null);
@@ -103,6 +109,37 @@ public class EditorView extends FrameLayout {
     /** While a cutout is painted, touches go to the cutout and not to the zoom. */
     public void setCutoutEditing(boolean editing) {
         cutoutEditing = editing;
+    }
+
+    /** Draws editor's layers in this view and lays them out at the canvas's size. */
+    public void setEditor(LayerContext editor) {
+        editorManager = editor;
+        setWillNotDraw(editor == null);
+        if (editor != null) {
+            editor.view = this;
+            if (getWidth() > 0 && getHeight() > 0) {
+                RectF rect = new RectF(0, 0, getWidth(), getHeight());
+                editor.updateRects(rect, new RectF(rect), new RectF(rect), false);
+            }
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (editorManager != null && w > 0 && h > 0) {
+            RectF rect = new RectF(0, 0, w, h);
+            editorManager.updateRects(rect, new RectF(rect), new RectF(rect), false);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (editorManager != null) {
+            editorManager.draw(canvas);
+        }
     }
 
     /** Keeps view over the canvas, at the canvas's size. */
