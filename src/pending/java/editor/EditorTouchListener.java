@@ -58,22 +58,22 @@ public class EditorTouchListener implements View.OnTouchListener {
 
                 if (activity.cropOverlay != null) {
                     for (ImageSticker imageSticker : activity.cropOverlay.stickers) {
-                        if (imageSticker.initialSource != null) {
-                            imageSticker.bitmap = imageSticker.initialSource.bitmap;
+                        if (imageSticker.originalSource != null) {
+                            imageSticker.bitmap = imageSticker.originalSource.bitmap;
                             if (imageSticker.bitmap != null) {
                                 imageSticker.bitmapBounds = new RectF(0.0F, 0.0F, (float) imageSticker.bitmap.getWidth(), (float) imageSticker.bitmap.getHeight());
                                 // Each sticker parks its live transform in spare fields, in this
                                 // order: rotation to lastTouchX through scaleY to pendingDelta,
                                 // then gestureMode to touchMode. ACTION_UP copies them back in the
                                 // same order, so the two blocks must stay mirrored.
-                                imageSticker.lastTouchX = imageSticker.rotation;
+                                imageSticker.lastTouchX = imageSticker.degree;
                                 imageSticker.lastTouchY = imageSticker.translateX;
                                 imageSticker.startX = imageSticker.translateY;
                                 imageSticker.startY = imageSticker.flipX;
                                 imageSticker.pivotX = imageSticker.flipY;
                                 imageSticker.pivotY = imageSticker.scaleX;
                                 imageSticker.pendingDelta = imageSticker.scaleY;
-                                imageSticker.touchMode = imageSticker.gestureMode;
+                                imageSticker.touchMode = imageSticker.flipMode;
                                 imageSticker.resetTransform();
                             }
                             imageSticker.invalidateHost();
@@ -128,7 +128,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                         if (model != null) {
                             Binder2 bi = model.getBinder(activity.cropTool.imageUri);
                             if (bi != null) {
-                                int count = bi.count();
+                                int count = bi.size();
                                 if (count > 0)
                                     activity.cropTool.previousImage = bi.get(count - 1);
                             }
@@ -155,8 +155,8 @@ public class EditorTouchListener implements View.OnTouchListener {
 
                 if (activity.freeSplicingLayer != null) {
                     for (ImageElement imageElement : activity.freeSplicingLayer.layers) {
-                        if (imageElement.selectedResource != null) {
-                            imageElement.bitmap = imageElement.selectedResource.bitmap;
+                        if (imageElement.currentResource != null) {
+                            imageElement.bitmap = imageElement.currentResource.bitmap;
                             imageElement.bitmapLoaded = true;
                             imageElement.refresh();
                         }
@@ -166,7 +166,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                 if (activity.collageLayer != null) {
                     // Overlay elements are restored in one call here, whereas ACTION_DOWN swaps
                     // them one by one above.
-                    activity.collageLayer.showEditedImages();
+                    activity.collageLayer.restoreBitmaps();
                 }
 
                 if (activity.cropOverlay != null) {
@@ -175,14 +175,14 @@ public class EditorTouchListener implements View.OnTouchListener {
                             imageSticker.bitmap = imageSticker.currentSource.bitmap;
                             if (imageSticker.bitmap != null) {
                                 imageSticker.bitmapBounds = new RectF(0.0F, 0.0F, (float) imageSticker.bitmap.getWidth(), (float) imageSticker.bitmap.getHeight());
-                                imageSticker.rotation = imageSticker.lastTouchX;
+                                imageSticker.degree = imageSticker.lastTouchX;
                                 imageSticker.translateX = imageSticker.lastTouchY;
                                 imageSticker.translateY = imageSticker.startX;
                                 imageSticker.flipX = imageSticker.startY;
                                 imageSticker.flipY = imageSticker.pivotX;
                                 imageSticker.scaleX = imageSticker.pivotY;
                                 imageSticker.scaleY = imageSticker.pendingDelta;
-                                imageSticker.gestureMode = imageSticker.touchMode;
+                                imageSticker.flipMode = imageSticker.touchMode;
                                 imageSticker.updateMatrix();
                             }
                             imageSticker.invalidateHost();

@@ -232,6 +232,7 @@ public class SingleImageView extends BaseLayer
 
     @Override
     public void drawOverlay(Canvas canvas) {
+        drawFrame(canvas);
         if (drawing && focusMode == 2) {
             canvas.drawPath(drawPath, pointPaint);
         }
@@ -436,5 +437,65 @@ public class SingleImageView extends BaseLayer
             return true;
         }
         return false;
+    }
+
+    /** The original is shown while the compare button is held (EditorTouchListener). */
+    public boolean isPreviewing;
+    /** The picture as it was before the edits, shown while comparing. */
+    public Adjustment previousImage;
+
+    /** Operate mode (a cut-out framed on the picture): the frame, the drag state and the frame's move and scale. */
+    public int touchMode;
+    public int handleIndex;
+    public final RectF originBorderRect = new RectF();
+    public final RectF borderRect = new RectF();
+    public final RectF borderRectCopy = new RectF();
+    /** The frame's move, in content pixels, and its scale about the content's centre. */
+    public float translateX;
+    public float translateY;
+    public float operateScale = 1f;
+    /** The frame's corners on screen: top-left, top-right, bottom-left, bottom-right (x, y). */
+    public final float[] cornerPoints = new float[8];
+    private final Matrix operateMatrix = new Matrix();
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** Fits the picture (fitting: to the canvas) and, in operate mode, places the frame's corners. */
+    public void updateMatrix(boolean fitting) {
+        this.fitting = fitting;
+        updateMatrix();
+        float widthScale = viewBounds.width() > 0 ? contentRect.width() / viewBounds.width() : 1f;
+        float heightScale = viewBounds.height() > 0 ? contentRect.height() / viewBounds.height() : 1f;
+        operateMatrix.setScale(operateScale, operateScale, borderRect.centerX(), borderRect.centerY());
+        operateMatrix.postTranslate(translateX / widthScale, translateY / heightScale);
+        float[] corners = {borderRect.left, borderRect.top, borderRect.right, borderRect.top,
+                borderRect.left, borderRect.bottom, borderRect.right, borderRect.bottom};
+        operateMatrix.mapPoints(cornerPoints, corners);
+    }
+
+    /** The compare button was let go: the edited picture is shown again. */
+    public void onTouchUp() {
+        isPreviewing = false;
+        if (adjustment != null && adjustment.bitmap != null) {
+            sourceBitmap = adjustment.bitmap;
+        }
+        updateMatrix(fitting);
+        forwardUpdate();
+    }
+
+    /** Draws the operate-mode frame through its corners. */
+    public void drawFrame(Canvas canvas) {
+        if (!operateMode) {
+            return;
+        }
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(3f);
+        framePaint.setColor(Color.WHITE);
+        Path frame = new Path();
+        frame.moveTo(cornerPoints[0], cornerPoints[1]);
+        frame.lineTo(cornerPoints[2], cornerPoints[3]);
+        frame.lineTo(cornerPoints[6], cornerPoints[7]);
+        frame.lineTo(cornerPoints[4], cornerPoints[5]);
+        frame.close();
+        canvas.drawPath(frame, framePaint);
     }
 }

@@ -700,4 +700,5 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     return isAllAboveMinSize(horizontal);
   }
 
+
 }

@@ -242,4 +242,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
     public int getMaxSize() {
         return -1;
     }
+
+    /** False while the first (unedited) image is shown for a compare. */
+    public boolean bitmapLoaded = true;
 }

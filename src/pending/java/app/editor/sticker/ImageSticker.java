@@ -578,4 +578,10 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         plan.layer = this;
         return plan;
     }
+
+    /** The live transform parked while the original is compared (EditorTouchListener): degree, translateX, scaleY and the flip. */
+    public float lastTouchX;
+    public float lastTouchY;
+    public float pendingDelta;
+    public FlipMode touchMode = FlipMode.NONE;
 }
