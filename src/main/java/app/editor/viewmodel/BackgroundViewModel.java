@@ -1,5 +1,12 @@
 package app.editor.viewmodel;
 
+import androidx.lifecycle.LiveData;
+
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
+import com.fenvaro.lib.photos.editor.background.BackgroundItem;
+
+import java.util.List;
+
 import android.app.Application;
 import android.content.Context;
 
@@ -32,5 +39,15 @@ public class BackgroundViewModel extends AndroidViewModel {
 
     public BackgroundDao getBackgroundDao() {
         return database(getApplication()).getBackgroundDao();
+    }
+
+    /** The background groups: the tabs of the background panels. */
+    public LiveData<List<BackgroundGroup>> getBackgroundData() {
+        return getBackgroundDao().getGroups();
+    }
+
+    /** The backgrounds of the group named key. */
+    public LiveData<List<BackgroundItem>> getEffectsFor(String key) {
+        return getBackgroundDao().getItems(key);
     }
 }

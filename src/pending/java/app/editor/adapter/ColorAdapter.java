@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.widget.ClipOutlineProvider;
 
-import j3.a_2;
-import j3.e_2;
-import nm.d_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             try {
                 // Any failure while reading or parsing color.json is swallowed, leaving colors
                 // with whatever was added before it, possibly nothing.
-                e_2 jsonObject = a_2.parseObject(d_2.a(context.getAssets().open("color.json"), "UTF-8"));
+                JSONObject jsonObject = JSON.parseObject(IOUtils.toString(context.getAssets().open("color.json"), "UTF-8"));
                 if (jsonObject != null) {
                     // Keys are read as color0 through color(size-1), so the numbering must have no
                     // gaps. With keys color0 and color2, size is 2 and color2 is never read.

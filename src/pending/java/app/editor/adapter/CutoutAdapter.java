@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.model.ShapeItem;
+import model.CutoutShape;
 import app.editor.ui2.CutoutFragment;
 
 import com.bumptech.glide.RequestBuilder;
@@ -24,17 +24,17 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutViewHolder> {
     public LayoutInflater inflater;
-    public List<ShapeItem> shapes = new ArrayList<>();
+    public List<CutoutShape> shapes = new ArrayList<>();
     public int selectedPosition = 0;
     public int previousPosition = 0;
     public int itemWidth;
     public CutoutListener listener;
-    public j_2 glide;
+    public RequestBuilder glide;
 
     public interface CutoutListener {
     }
 
-    public CutoutAdapter(Context context, j_2 glide) {
+    public CutoutAdapter(Context context, RequestBuilder glide) {
         this.inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -56,8 +56,8 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
 
     @Override
     public void onBindViewHolder(@NonNull CutoutViewHolder holder, int position) {
-        glide.Y(shapes.get(position).preview)
-                .T(holder.showImage);
+        glide.load(shapes.get(position).iconResId)
+                .into(holder.showImage);
         if (position == selectedPosition) {
             holder.borderImage.setVisibility(View.VISIBLE);
         } else {
@@ -108,7 +108,7 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
                     CutoutFragment cutoutFragment = (CutoutFragment) listener;
                     cutoutFragment.selectedShapeIndex = position;
                     if (cutoutFragment.shapes != null) {
-                        ShapeItem shapeItem = cutoutFragment.shapes.get(position);
+                        CutoutShape shapeItem = cutoutFragment.shapes.get(position);
                         if (cutoutFragment.shapeCallback != null) {
                             ((PhotoEditorActivity.ShapeCallback) cutoutFragment.shapeCallback)
                                     .onShapeSelected(shapeItem.path, position, shapeItem.name);

@@ -30,11 +30,11 @@ import app.editor.VisibilityListener;
 import app.editor.adapter.BackgroundAdapter;
 import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.HeadAdapter;
-import app.editor.model.BackgroundItem;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import app.editor.model.ImagePickerHost;
 import app.editor.model.MediaItem2;
 import app.editor.viewmodel.BackgroundViewModel;
-import app.editor.color.ColorItem;
+import model.ColorItem;
 import app.editor.model.CustomColor;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -59,7 +59,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public AppCompatTextView hintText;
     public AppCompatTextView titleText;
     public RelativeLayout mainLayout;
-    public List<BackgroundItem> tabItems;
+    public List<BackgroundGroup> tabItems;
     public HeadAdapter tabAdapter;
     public BackgroundAdapter backgroundAdapter;
     public boolean customImage = false;
@@ -234,13 +234,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         androidx.fragment.app.FragmentActivity activity = getActivity();
         colorAdapter = new ColorAdapter(activity);
         requireContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
         ((androidx.recyclerview.widget.SimpleItemAnimator) colorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
         requireContext();
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         androidx.fragment.app.FragmentActivity activity2 = getActivity();
         com.bumptech.glide.RequestBuilder glideManager = this.glideManager;
         backgroundAdapter = new BackgroundAdapter(activity2, glideManager);
@@ -248,14 +248,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.listener = this;
         requireContext();
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         androidx.fragment.app.FragmentActivity activity3 = getActivity();
         com.bumptech.glide.RequestBuilder glideManager2 = this.glideManager;
         tabAdapter = new HeadAdapter(activity3, glideManager2);
         tabRecycler.setLayoutManager(linearLayoutManager3);
         tabRecycler.setAdapter(tabAdapter);
         tabAdapter.listener = this;
-        new androidx.lifecycle.ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundData().observe(getViewLifecycleOwner(), new BackgroundFragmentObserver(this));
+        new androidx.lifecycle.ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundData().observe(getViewLifecycleOwner(), new EffectListObserver(this));
 
         androidx.fragment.app.FragmentActivity activity4 = getActivity();
         if (activity4 instanceof ImagePickerHost) backgroundAdapter.imagePickerHost = (ImagePickerHost) activity4;
@@ -338,8 +338,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // clears them all.
         for (ColorItem item : colorItems) {
             if (item.key.equals(selectedKey)) {
-                item.pagePosition = pagePosition;
-            } else item.pagePosition = -1;
+                item.selectedPosition = pagePosition;
+            } else item.selectedPosition = -1;
         }
     }
 
@@ -359,11 +359,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         if (editorHost != null) editorHost.setCanvasSize(selectPosition, pageSelectPosition);
 
         if (tabItems != null && tabItems.size() > 0) {
-            this.selectedKey = tabItems.get(tabPosition).key;
+            this.selectedKey = tabItems.get(tabPosition).name;
             // Only the first item with a matching key is used.
             for (ColorItem item : colorItems) {
                 if (item.key.equals(selectedKey)) {
-                    backgroundAdapter.setData(item.data, item.pagePosition);
+                    backgroundAdapter.setData(item.colors, item.selectedPosition);
                     break;
                 }
             }
@@ -616,7 +616,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public final void updateSelectedColor(int pos) {
         for (ColorItem item : colorItems) {
             if (item.key.equals(selectedKey)) {
-                item.pagePosition = pos;
+                item.selectedPosition = pos;
 
             }
         }

@@ -25,7 +25,6 @@ import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ProcessType;
-import com.fenvaro.photos.imageprocs.crop.CropPreset;
 
 import l8.Adjustment;
 import app.editor.CropCallback;
@@ -57,7 +56,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public LinearLayout allResetLayout;
     public LinearLayout cropTopLayout;
     public ImageButton cropResetButton;
-    public CropPreset currentRatio;
+    public com.fenvaro.photos.imageprocs.crop.CropRatio currentRatio;
     public EditorCallback.BackgroundColor editorTheme;
     public FlipMode originalMirror;
     public int ratioIndex;
@@ -89,13 +88,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
     public int savedXStretch;
     public int savedYStretch;
-    public CropPreset savedRatio;
+    public com.fenvaro.photos.imageprocs.crop.CropRatio savedRatio;
     public int xStretchValue;
     public int yStretchValue;
     public float seekProgress;
 
     public final CropRatio[] ratioModes;
-    public final CropPreset[] ratioCropModes;
+    public final com.fenvaro.photos.imageprocs.crop.CropRatio[] ratioCropModes;
 
     public CropFragment() {
         this.seekProgress = 0.0f;
@@ -103,7 +102,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         this.cropCancelled = false;
         this.previewRect = new RectF();
         this.cropBounds = new RectF();
-        this.currentRatio = CropPreset.Free;
+        this.currentRatio = com.fenvaro.photos.imageprocs.crop.CropRatio.Free;
         this.ratioIndex = DEFAULT_INDEX;
         this.editorTheme = EditorCallback.BackgroundColor.DEFAULT;
         // Default colors are opaque black for the foreground and opaque white for the background.
@@ -127,18 +126,18 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
         // The first entry reads currentRatio, which must already be assigned (Free) above; moving
         // that assignment below this line would put null in row 0.
-        this.ratioCropModes = new CropPreset[]{
+        this.ratioCropModes = new com.fenvaro.photos.imageprocs.crop.CropRatio[]{
                 currentRatio,
-                CropPreset.Origin,
-                CropPreset.Ratio11,
-                CropPreset.Ratio12,
-                CropPreset.Ratio21,
-                CropPreset.Ratio23,
-                CropPreset.Ratio32,
-                CropPreset.Ratio34,
-                CropPreset.Ratio43,
-                CropPreset.Ratio916,
-                CropPreset.Ratio169
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Origin,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio11,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio12,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio21,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio23,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio32,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio34,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio43,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio916,
+                com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio169
         };
     }
 
@@ -249,9 +248,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     parameter.yStretch = this.savedYStretch;
                     CropState state = cropCallback3.getCropState();
                     if (state != null) {
-                        CropPreset ratio = this.savedRatio;
+                        com.fenvaro.photos.imageprocs.crop.CropRatio ratio = this.savedRatio;
                         if (ratio != null)
-                            ((CropControllerView) state).setCropPreset(ratio);
+                            ((CropControllerView) state).applyCropRatio(ratio);
 
                         this.cropBounds.width();
                         CropControllerView cropCovEditor2 = (CropControllerView) state;
@@ -370,7 +369,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             i++;
         }
         getContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.ratioRecycler.setLayoutManager(layoutManager);
         RatioAdapter ratioAdapter = new RatioAdapter(getContext(), this.ratioItems);
         this.ratioAdapter = ratioAdapter;
@@ -400,7 +399,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         }
         this.xStretchSeekBar.setSeekBarProgressClickListener(new SliderValueListener(this));
         this.yStretchSeekBar.setSeekBarProgressClickListener(new SecondSliderValueListener(this));
-        CropPreset cropPreset = this.currentRatio;
+        com.fenvaro.photos.imageprocs.crop.CropRatio cropPreset = this.currentRatio;
         if (cropPreset != null) {
             // Turns currentRatio into the adapter row to highlight. A preset with no case leaves
             // ratioIndex at its previous value.
@@ -521,14 +520,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (adapterPosItion != -1) {
                 RatioAdapter adapter = CropFragment.this.ratioAdapter;
                 if (adapter != null) {
-                    CropPreset item = adapter.items.get(adapterPosItion).preset;
+                    com.fenvaro.photos.imageprocs.crop.CropRatio item = adapter.items.get(adapterPosItion).preset;
                     adapter.selectedIndex = adapterPosItion;
                     EditorCallback cropCallback = CropFragment.this.cropCallback;
                     if (cropCallback != null) {
                         CropState cropState = cropCallback.getCropState();
                         if (cropState != null) {
                             CropControllerView cropCovEditor = (CropControllerView) cropState;
-                            cropCovEditor.setCropPreset(item);
+                            cropCovEditor.applyCropRatio(item);
                             cropCovEditor.setParameter(CropFragment.this.cropParameter);
                         }
                     }
@@ -616,9 +615,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         CropFilter.Parameter parameter2 = this.cropParameter;
                         CropControllerView cropCovEditor = (CropControllerView) cropState;
                         cropCovEditor.setParameter(parameter2);
-                        CropPreset cropPreset = this.savedRatio;
+                        com.fenvaro.photos.imageprocs.crop.CropRatio cropPreset = this.savedRatio;
                         if (cropPreset != null) {
-                            cropCovEditor.setCropPreset(cropPreset);
+                            cropCovEditor.applyCropRatio(cropPreset);
                         }
                         this.cropBounds.width();
                         cropCovEditor.refresh();
@@ -877,11 +876,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (cropCallback12 != null) {
                 CropState state7 = cropCallback12.getCropState();
                 if (state7 != null) {
-                    this.currentRatio = CropPreset.Free;
+                    this.currentRatio = com.fenvaro.photos.imageprocs.crop.CropRatio.Free;
                     this.ratioAdapter.selectedIndex = this.ratioIndex;
                     // notify the adapter's observers that the whole list changed
                     this.ratioAdapter.notifyDataSetChanged();
-                    ((CropControllerView) state7).setCropPreset(this.currentRatio);
+                    ((CropControllerView) state7).applyCropRatio(this.currentRatio);
                     this.cropParameter.flipMode = FlipMode.NONE;
                     this.cropParameter.angle = this.seekProgress;
                     this.cropResetButton.setEnabled(this.seekProgress != 0.0f);

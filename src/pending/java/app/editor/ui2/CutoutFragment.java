@@ -44,16 +44,16 @@ import editorapi.CutoutEditCallback;
 import editorapi.CutoutEditorActions;
 import app.editor.FilterData;
 import app.editor.VisibilityListener;
-import editorbase.BackgroundItem;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import editorbase.CutoutEditor;
 import editorbase.ImagePickerHost;
 import l8.Adjustment;
 import i8.FilterResult;
 import gallery.GalleryImagePicker;
 import locator.ServiceLocator;
-import models.ColorItem;
+import model.ColorItem;
 import app.editor.model.CustomColor;
-import models.ShapeItem;
+import model.CutoutShape;
 import paths.CutoutOperation;
 import picker.ImagePicker;
 import picker.PickerProvider;
@@ -79,7 +79,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
     public BackgroundViewModel viewModel;
     public CutoutAdapter shapeAdapter;
-    public List<ShapeItem> shapes = new ArrayList<>();
+    public List<CutoutShape> shapes = new ArrayList<>();
     public ColorAdapter colorAdapter;
     public RecyclerView cutoutRecycler;
     public RecyclerView colorRecycler;
@@ -155,7 +155,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public HeadAdapter headAdapter;
     public BackgroundAdapter backgroundAdapter;
     public String selectedKey;
-    public List<BackgroundItem> bgItems;
+    public List<BackgroundGroup> bgItems;
     /**
      * Uses the codes read by updateUndoRedoButtons.
      */
@@ -337,7 +337,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // ImagePickerHost.
         FragmentActivity activity = getActivity();
         if (activity instanceof ImagePickerHost) {
-            backgroundAdapter.host = (ImagePickerHost) activity;
+            backgroundAdapter.imagePickerHost = (ImagePickerHost) activity;
         }
         // modeIndex is 0 here unless it was changed before the view existed. Each branch matches
         // the click handler of the same tool.
@@ -379,12 +379,12 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         lastButton.setEnabled(false);
         bgSeekBar.setProgress(progress);
         bgValue.setText(progress + "");
-        headAdapter.setSelectedIndex(-1);
+        headAdapter.setSelectedPosition(-1);
         // The editor starts in cutout mode 0 with panel 0, matching the initial shut tool.
         if (editorActions != null) {
             ((PhotoEditorActivity.CutoutController) editorActions).setCutoutMode(0, 0);
         }
-        new ViewModelProvider(this).get(BackgroundViewModel.class).getItemList().observe(getViewLifecycleOwner(), new ItemListObserver(this));
+        new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundData().observe(getViewLifecycleOwner(), new ItemListObserver(this));
         new ShapeLoadTask().execute(new String[0]);
         // Every non-default theme tints the icons, texts and seek bars and hides the preview and
         // reset buttons.
@@ -416,7 +416,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     @Override
-    public void onBorderColorChanged(int color) {
+    public void onPageSelected(int color) {
         if (transparentButton.isSelected()) {
             transparentButton.setSelected(false);
             setVisibility(transparentButton, false);
@@ -429,20 +429,20 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // only the item of the selected background keeps the color
         for (ColorItem item : data) {
             if (item.key.equals(selectedKey)) {
-                item.value = color;
+                item.selectedPosition = color;
             } else {
-                item.value = -1;
+                item.selectedPosition = -1;
             }
         }
     }
 
     @Override
-    public void onBgItemSelected(int position) {
+    public void onTabSelected(int position) {
         isFirst = false;
         colorIndex = position;
         switchColorPanel(false);
         if (headAdapter != null) {
-            headAdapter.setSelectedIndex(position);
+            headAdapter.setSelectedPosition(position);
         }
         // colorIndex and colorValue always go to setCanvasSize together.
         if (editorCallback != null) {
@@ -452,10 +452,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // guarded. selectedKey follows the chosen item, and the first ColorItem with that key sets
         // the adapter's selection.
         if (bgItems != null && bgItems.size() > 0) {
-            selectedKey = bgItems.get(position).key;
+            selectedKey = bgItems.get(position).name;
             for (ColorItem item : data) {
                 if (item.key.equals(selectedKey)) {
-                    backgroundAdapter.setSelectedBackground(item.id, item.value);
+                    backgroundAdapter.setData(item.colors, item.selectedPosition);
                     break;
                 }
             }
@@ -604,7 +604,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         blurLayout.setVisibility(View.GONE);
                         backgroundRecycler.setVisibility(View.GONE);
                         colorLayout.setVisibility(View.GONE);
-                        headAdapter.setSelectedIndex(colorIndex);
+                        headAdapter.setSelectedPosition(colorIndex);
                         // From here on, OK finishes the cutout instead of confirming a selection.
                         editorState = 1;
                         PhotoEditorActivity.CutoutController controller2 = (PhotoEditorActivity.CutoutController) editorActions;
@@ -737,7 +737,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (editorActions != null) {
                 ((PhotoEditorActivity.CutoutController) editorActions).setPanelMode(panelOperate);
                 if (shapes != null && shapes.size() > 0) {
-                    ShapeItem shapeItem = shapes.get(shapeIndex);
+                    CutoutShape shapeItem = shapes.get(shapeIndex);
                     ((PhotoEditorActivity.CutoutController) editorActions).setShapePath(shapeItem.path, shapeIndex, shapeItem.name);
                     shapeAdapter.setSelectedPosition(shapeIndex);
                 }
@@ -842,7 +842,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (editorCallback != null) {
                 editorCallback.setCanvasSize(-1, colorValue);
             }
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             editorCallback.scrollTo(pathColor, pathIndex);
             setColorChange(-1);
         } else if (id == R.id.editor_cutout_custom) {
@@ -890,7 +890,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 }
                 controller.setBackgroundProgress(progress);
             }
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             setColorChange(-1);
         } else if (id == R.id.editor_cutout_transparent) {
             transparentButton.setSelected(true);
@@ -906,7 +906,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             blurLayout.setVisibility(View.GONE);
             backgroundRecycler.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             if (editorActions != null) {
                 CutoutTool tool = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutTool;
                 if (tool != null) {
@@ -1089,7 +1089,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             colorButton.setSelected(false);
             setVisibility(colorButton, false);
             backgroundRecycler.setVisibility(View.GONE);
-            headAdapter.setSelectedIndex(-1);
+            headAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -1250,7 +1250,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public final void setColorChange(int alpha) {
         for (ColorItem item : data) {
             if (item.key.equals(selectedKey)) {
-                item.value = alpha;
+                item.selectedPosition = alpha;
             }
         }
     }
@@ -1269,13 +1269,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
             for (int shapeIndex = 0; shapeIndex < dataS.length; ++shapeIndex) {
                 Path path = PathParser.createPathFromPathData(dataS[shapeIndex]);
-                ShapeItem item = new ShapeItem();
+                CutoutShape item = new CutoutShape();
 
                 // The name holds the raw path string, which setShapePath receives along with the
                 // parsed path.
                 item.name = dataS[shapeIndex];
                 item.path = path;
-                item.resId = shapeResIds[shapeIndex];
+                item.iconResId = shapeResIds[shapeIndex];
                 shapes.add(item);
             }
 
@@ -1286,7 +1286,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             CutoutAdapter adapter = shapeAdapter;
-            List<ShapeItem> items = shapes;
+            List<CutoutShape> items = shapes;
             // The adapter's list is replaced, not appended to.
             if (items != null) {
                 adapter.shapes.clear();

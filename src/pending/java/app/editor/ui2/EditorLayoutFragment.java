@@ -68,7 +68,7 @@ public class EditorLayoutFragment extends Fragment {
 
         getContext();
         // An orientation of 0 is LinearLayoutManager.HORIZONTAL, and the list is not reversed.
-        layoutList.setLayoutManager(new LinearLayoutManager(0, false));
+        layoutList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.c(getContext()).g(this)
                 .f()
                 .M_2(ImageRequestOptions.defaultOptions());

@@ -107,7 +107,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
         recyclerView = view.findViewById(R.id.editor_operate_listView);
         adapter = new OperateAdapter(getActivity(), items);
         getContext();
-        LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;

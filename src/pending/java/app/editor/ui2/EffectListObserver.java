@@ -3,8 +3,7 @@ package app.editor.ui2;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import f5.BackgroundItem;
-import i5.EffectSource;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class EffectListObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        List<BackgroundItem> filterItems = (List<BackgroundItem>) o;
+        List<BackgroundGroup> filterItems = (List<BackgroundGroup>) o;
         if (filterItems != null) {
             fragment.tabItems = filterItems;
             fragment.tabAdapter.setItems(fragment.tabItems);
@@ -29,13 +28,13 @@ public class EffectListObserver implements Observer {
             // selectPosition must be below the list size, or get throws.
             if (position>=0){
                 if (filterItems.get(position) != null) {
-                    fragment.selectedKey = filterItems.get(fragment.selectPosition).key;
+                    fragment.selectedKey = filterItems.get(fragment.selectPosition).name;
                 }
             }
 
             for (int i = 0; i < filterItems.size(); i++) {
-                String key = filterItems.get(i).key;
-                LiveData effectsForKey = ((EffectSource) fragment.viewModel.getValue()).getEffectsFor(key);
+                String key = filterItems.get(i).name;
+                LiveData effectsForKey = fragment.viewModel.getEffectsFor(key);
                 ResultObserver observer = new ResultObserver(fragment,key);
                 // Tied to the view lifecycle, so these observers stop with the view. Each emission
                 // adds another observer per key.

@@ -375,7 +375,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
         this.getActivity();
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, without reversed layout.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.backgroundRecycler.setLayoutManager(layoutManager);
         this.backgroundAdapter = new EditorFreeAdapter(this.getActivity(), this.backgrounds);
         this.backgroundAdapter.themeMode = this.theme;
@@ -389,7 +389,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getBackgroundList().observe(this.getViewLifecycleOwner(), new EffectListObserver2(this));
         this.downloader = CoverLoaderProvider.getInstance(this.getActivity()).getCoverLoader();
         this.getActivity();
-        layoutManager = new LinearLayoutManager(0, false);
+        layoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.colorRecycler.setLayoutManager(layoutManager);
         this.colorAdapter = new ColorAdapter(this.getActivity());
         this.colorRecycler.setAdapter(this.colorAdapter);

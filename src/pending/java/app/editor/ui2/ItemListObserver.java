@@ -4,14 +4,14 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import app.background.BackgroundItem;
-import app.effect.EffectSource;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
+import app.editor.viewmodel.BackgroundViewModel;
 
 /**
  * Receives background items for CutoutFragment. A null or empty list leaves the previous items and
  * selection untouched.
  */
-public class ItemListObserver implements Observer<List<BackgroundItem>> {
+public class ItemListObserver implements Observer<List<BackgroundGroup>> {
     public final CutoutFragment owner;
 
     public ItemListObserver(CutoutFragment owner) {
@@ -19,7 +19,7 @@ public class ItemListObserver implements Observer<List<BackgroundItem>> {
     }
 
     @Override
-    public void onChanged(List<BackgroundItem> bgItems) {
+    public void onChanged(List<BackgroundGroup> bgItems) {
         if (bgItems != null) {
             if (bgItems.size() > 0) {
                 owner.bgItems = bgItems;
@@ -27,19 +27,19 @@ public class ItemListObserver implements Observer<List<BackgroundItem>> {
                 // A negative colorIndex means nothing is selected. selectedKey is the key
                 // ItemResultObserver compares against.
                 if (owner.colorIndex >= 0) {
-                    BackgroundItem item = bgItems.get(owner.colorIndex);
+                    BackgroundGroup item = bgItems.get(owner.colorIndex);
                     if (item != null) {
-                        owner.selectedKey = item.key;
+                        owner.selectedKey = item.name;
                     }
                 }
 
                 // Starts one color query per item. Each result goes to its own ItemResultObserver,
                 // which carries that item's key.
                 for (int i = 0; i < bgItems.size(); i++) {
-                    String id = bgItems.get(i).key;
+                    String id = bgItems.get(i).name;
 
-                    EffectSource effectSource = (EffectSource) owner.viewModel.d();
-                    effectSource.loadColors(id).f(owner.getViewLifecycleOwner(), new ItemResultObserver(owner, id));
+                    BackgroundViewModel effectSource = owner.viewModel;
+                    effectSource.getEffectsFor(id).observe(owner.getViewLifecycleOwner(), new ItemResultObserver(owner, id));
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import app.color.ColorItem;
+import model.ColorItem;
 
 /**
  * Builds one ColorItem per background key from its loaded colors. A null or empty result adds
@@ -33,13 +33,13 @@ public class ItemResultObserver implements Observer<List> {
                 // the adapter. The others get -1, and an empty key never matches.
                 if (!TextUtils.isEmpty(itemId) && itemId.equals(owner.selectedKey)) {
                     colorItem.selectedPosition = owner.colorValue;
-                    owner.backgroundAdapter.setColors(colorBeans, colorItem.selectedPosition);
+                    owner.backgroundAdapter.setData(colorBeans, colorItem.selectedPosition);
                 } else {
                     colorItem.selectedPosition = -1;
                 }
                 // Appended as results arrive, so colorItems follows delivery order rather than the
                 // order of the background list.
-                owner.colorItems.add(colorItem);
+                owner.data.add(colorItem);
             }
         }
     }

@@ -108,7 +108,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
       OperateAdapter operateAdapter = new OperateAdapter(activity, itemList);
       this.adapter = operateAdapter;
       getContext();
-      LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
       this.operateList.setLayoutManager(layoutManager);
       this.operateList.setAdapter(this.adapter);
       this.adapter.listener = this;

@@ -217,7 +217,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         this.coverTopLayout = (RelativeLayout)view.findViewById(R.id.rl_poster_cover_top);
         this.requireContext();
         // Orientation 0 is horizontal, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.posterRecycler.setLayoutManager(layoutManager);
         if (this.host != null) {
             this.editorListener = this.host.getTextEditor();

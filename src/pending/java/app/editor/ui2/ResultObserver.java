@@ -29,10 +29,10 @@ public class ResultObserver implements Observer {
             // key is always set. Only a non-empty keyword equal to selectedKey updates the adapter
             // at pageSelectPosition. Otherwise -1 marks the item as not selected.
             if (!TextUtils.isEmpty(colorItem.key = this.keyword) && keyword.equals(owner.selectedKey)) {
-                colorItem.position = owner.pageSelectPosition;
-                owner.backgroundAdapter.updateData(list, colorItem.position);
+                colorItem.selectedPosition = owner.pageSelectPosition;
+                owner.backgroundAdapter.setData(list, colorItem.selectedPosition);
             } else {
-                colorItem.position = -1;
+                colorItem.selectedPosition = -1;
             }
             owner.colorItems.add(colorItem);
         }

@@ -238,7 +238,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         handler = new SplicingHandler(this);
 
         requireContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         layoutRecycler.setLayoutManager(layoutManager);
         if (editorHost != null) {
             editorCallback = editorHost.getPaintPanel();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import filterparams.FilterParam;
 import jsonutil.JsonSerializeUtil;
 import transform.FlipMode;
+import transform.Rotation;
 
 /**
  * Crop, straighten, mirror and stretch: the bitmap is stretched (xStretch / yStretch, -100..100 %
@@ -27,6 +28,10 @@ public class CropFilter extends ImageFilter {
         public int yStretch;
         public final RectF imageRect = new RectF(0f, 0f, 1f, 1f);
         public final RectF cropRect = new RectF(0f, 0f, 1f, 1f);
+        /** The whole picture, uncropped: what a reset puts back into imageRect and cropRect. */
+        public final RectF originalRect = new RectF(0f, 0f, 1f, 1f);
+        /** Quarter turns on top of angle. */
+        public Rotation rotation = Rotation.ZERO;
 
         public Parameter() {
             super("CROP");
@@ -40,6 +45,7 @@ public class CropFilter extends ImageFilter {
             yStretch = other.yStretch;
             imageRect.set(other.imageRect);
             cropRect.set(other.cropRect);
+            rotation = other.rotation;
         }
 
         /** Reads the crop screen's result: window fractions, angle and mirror. */
@@ -95,7 +101,7 @@ public class CropFilter extends ImageFilter {
         m.postScale((100f + p.xStretch) / 100f * (p.flipMode == FlipMode.HORIZONTAL || p.flipMode == FlipMode.BOTH ? -1 : 1),
                 (100f + p.yStretch) / 100f * (p.flipMode == FlipMode.VERTICAL || p.flipMode == FlipMode.BOTH ? -1 : 1),
                 w / 2f, h / 2f);
-        m.postRotate(p.angle, w / 2f, h / 2f);
+        m.postRotate(p.angle + p.rotation.degrees, w / 2f, h / 2f);
         Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
         // The crop window, as fractions of the picture's bounds, on the turned bitmap
         float fl = (p.cropRect.left - p.imageRect.left) / p.imageRect.width();

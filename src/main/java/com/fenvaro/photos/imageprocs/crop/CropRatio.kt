@@ -2,7 +2,8 @@ package com.fenvaro.photos.imageprocs.crop
 
 /**
  * The crop shapes of the video editor's ratio panel; stored by name in drafts.
- * width:height is the shape's aspect, 0:0 for a free crop.
+ * width:height is the shape's aspect, 0:0 for a free crop; Origin (the photo editor's) keeps the
+ * image's own aspect.
  */
 enum class CropRatio(val width: Int, val height: Int) {
     Free(0, 0),
@@ -14,5 +15,6 @@ enum class CropRatio(val width: Int, val height: Int) {
     Ratio34(3, 4),
     Ratio43(4, 3),
     Ratio916(9, 16),
-    Ratio169(16, 9)
+    Ratio169(16, 9),
+    Origin(0, 0)
 }

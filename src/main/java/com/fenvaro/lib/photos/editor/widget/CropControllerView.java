@@ -88,7 +88,7 @@ public class CropControllerView extends View {
     public void applyCropRatio(CropRatio ratio) {
         cropRatio = ratio;
         if (ratio != CropRatio.Free && !imageRect.isEmpty()) {
-            float target = (float) ratio.getWidth() / ratio.getHeight();
+            float target = aspect(ratio);
             float w = imageRect.width();
             float h = imageRect.height();
             if (w / h > target) {
@@ -100,6 +100,14 @@ public class CropControllerView extends View {
                     imageRect.centerX() + w / 2, imageRect.centerY() + h / 2);
         }
         invalidate();
+    }
+
+    /** width / height of a ratio; Origin is the image's own. */
+    private float aspect(CropRatio ratio) {
+        if (ratio == CropRatio.Origin) {
+            return imageRect.width() / imageRect.height();
+        }
+        return (float) ratio.getWidth() / ratio.getHeight();
     }
 
     public RectF getLastCropRect() {
@@ -229,7 +237,7 @@ public class CropControllerView extends View {
         if (cropRatio == CropRatio.Free) {
             return;
         }
-        float target = (float) cropRatio.getWidth() / cropRatio.getHeight();
+        float target = aspect(cropRatio);
         float w = r.width();
         float h = r.height();
         if ((dragEdges & (LEFT | RIGHT)) != 0) {
