@@ -142,6 +142,7 @@ import app.editor.sticker.ImageSticker;
 import app.editor.sticker.ScaleAnimatorListener;
 import app.editor.sticker.ScaleUpdateListener;
 import app.editor.sticker.StickerItem;
+import app.media.TrimItem;
 import app.editor.sticker.TextLayerView;
 import app.editor.ui2.BorderFragment;
 import app.editor.ui2.BrushFragment;
@@ -200,10 +201,8 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
-import com.fenvaro.photos.imageprocs.AspectRatio;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
-import com.fenvaro.photos.imageprocs.OutputSize;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.google.android.gms.ads.AdView;
@@ -214,8 +213,7 @@ import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
 import device.DeviceUtils;
-import dialog.DialogCallback;
-import dialog.EditorDialog;
+import app.editor.ui2.EditorDialog;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -244,7 +242,6 @@ import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
 import host.SaveProgressListener;
-import item.ImageItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -264,7 +261,6 @@ import layer.EffectOverlay;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.LayerGroup;
 import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
@@ -290,10 +286,10 @@ import panels.CollageOperateFragment;
 import panels.ImageOperateFragment;
 import panels.PosterOperateFragment;
 import panels.SplicingOperateFragment;
-import picker.CutoutEditor;
-import picker.ImagePickerHost;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
-import picker.MediaItem2;
+import app.media.MediaItem2;
 import pipeline.ProcessorHolder;
 import poster.PosterLayout;
 import poster.PosterText;
@@ -313,7 +309,7 @@ import share.ShareHandler;
 import splicing.EffectSplicer;
 import sticker.CutoutView;
 import sticker.shop.StickerFragment;
-import stickerapi.StickerEventListener;
+import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
 import stroke.StrokePath;
@@ -1377,7 +1373,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorGestureFrameLayout.resetTransform();
                 gestureLayout.setCanOperate(false);
             }
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // The first call builds the cutout layer and its single view. Later calls only switch
             // the draw mode of the selected view.
             if (group == null) {
@@ -1425,8 +1421,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     cutoutLayer.cutoutViews.add(cutoutView);
                     frameView.register(cutoutLayer);
-                    LayerGroup cutoutGroup = cutoutLayer;
-                    DialogCallback dialog = currentDialog;
+                    CutoutLayer cutoutGroup = cutoutLayer;
+                    EditorDialog dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
@@ -1490,7 +1486,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPanelMode(int i2) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1505,7 +1501,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setCutoutSize(int i, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1525,7 +1521,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPreview(ImageFilterCutout.Params params, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1564,7 +1560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setShapePath(Path path, int i, String s) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -2892,7 +2888,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView titleIcon;
 
-    public ImageItem imageItem;
 
 
 
@@ -3061,7 +3056,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public BackgroundLayer backgroundLayer;
 
 
-    public StickerEventListener stickerEventListener;
+    public Collapsible stickerEventListener;
 
     public int cropSize;
 
@@ -3214,7 +3209,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
                                      PosterTemplate layout) {
-        RenderRequest request;
+        FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
         if (ctx.posterLayer != null) {
@@ -3992,7 +3987,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Nothing happens without a renderer. An existing tool is switched to manual mode with the
      * other modes off; the brush size is set after the refresh.
      */
-    @Override
     public void startManualCutout(int brushType, int brushSize) {
         if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
@@ -4056,8 +4050,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /** A colour picked in a background panel fills the cut-out's background layer. */
     @Override
-    public void setCutoutOffset(int offsetX, int offsetY) {
+    public void scrollTo(int color, int index) {
+        if (cutoutTool != null) {
+            cutoutTool.setColor(color);
+        }
+    }
+
+
+    @Override
+    public void setCanvasSize(int offsetX, int offsetY) {
         CutoutTool tool = cutoutTool;
         if (tool != null) {
             tool.offsetX = offsetX;
@@ -4170,7 +4173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * model mode. Later calls reuse the same tool.
      */
     @Override
-    public void addLayer(MediaItem2 media) {
+    public void onPageSelected(MediaItem2 media) {
         CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
@@ -4379,13 +4382,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * max(2.0, 1.5) = 2.0.
      */
     @Override
-    public void onRatioChanged(int type, AspectRatio aspectRatio) {
+    public void onImageSelected(int type, CropRatio aspectRatio) {
         ratioType = type;
         EditorView view = editorView;
         if (view != null) {
-            AspectRatio ratio = view.getRatio();
-            AspectRatio target = ratio == null ? AspectRatio.OneToOne : ratio;
-            Pair size = OutputSize.Preset.P1920.convert(target);
+            CropRatio ratio = view.getRatio();
+            CropRatio target = ratio == null ? CropRatio.OneToOne : ratio;
+            Pair size = ImageSaveHelper.SizePreset.P1920.convert(target);
             if (cutoutTool != null) {
                 float max = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
@@ -4408,7 +4411,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 ProcessGroup group = new ProcessGroup<>(ProcessType.Preview);
                 group.listener = new SaveListener() {
                     @Override
-                    public void onSaved(RenderRequest request, int state) {}
+                    public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
                 if (group.tracker == null) {
@@ -4427,7 +4430,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
     public void showFragment2(Fragment fragment) {
         editorView.setCanScale(true);
         if (editMode == EditorCallback.CropMode.Single) {
@@ -6739,7 +6741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void addSticker(StickerItem item) {
+    public void onResult(TrimItem item) {
         StickerImage image = new StickerImage(item);
         StickerLayer stickerLayer = new StickerLayer(this, bitmapSource);
         if (editMode == EditorCallback.CropMode.Splicing) {
@@ -6766,7 +6768,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         element.centerPlacement = centerPlacement;
         element.inCollage = inCollage;
         stickerLayer.addElement(element);
-        RenderRequest request;
+        FilterResult request;
         // An undo/redo request is built only when the layer records history. Otherwise no output
         // listener is set.
         if (stickerLayer.recordHistory) {
@@ -6879,7 +6881,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onCancel() {}
+    public void onReady() {}
+
+
+    /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
+    @Override
+    public void onRetry() {
+        for (int index = 0; index < editorModel.size(); index++) {
+            EditorItem item = editorModel.getItem(index);
+            if (item instanceof StickerLayer) {
+                ((StickerLayer) item).selected = null;
+            }
+        }
+        bitmapSource.invalidateEditor();
+    }
 
 
     @Override
