@@ -270,22 +270,14 @@ import layers.ImageLayerItem;
 import layers.TextLayerItem;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
-import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
 import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import panel.BackgroundFragment;
+import app.editor.ui2.BackgroundFragment;
 import panel.BottomMenuFragment;
 import panel.DetailFragment;
-import panel.EffectFragment;
 import panel.SeekValueFragment;
-import panel.ShapeFragment;
-import panel.TextFragment;
-import panels.CollageOperateFragment;
-import panels.ImageOperateFragment;
-import panels.PosterOperateFragment;
-import panels.SplicingOperateFragment;
 import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
@@ -293,7 +285,6 @@ import app.media.MediaItem2;
 import pipeline.ProcessorHolder;
 import poster.PosterLayout;
 import poster.PosterText;
-import render.BaseEditorView;
 import editing.EditableLayer;
 import render.EditorFrameView;
 import i8.FilterResult;
@@ -304,7 +295,7 @@ import n8.RenderRequest;
 import i8.SyncCallback;
 import n8.SaveListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import shape.ShapeAdapter;
+import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
 import sticker.CutoutView;
@@ -319,8 +310,6 @@ import template.LayoutTemplate;
 import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
-import ui.AdjustPanelFragment;
-import ui.CurveFragment;
 import app.editor.util.DimensionUtils;
 import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -333,7 +322,7 @@ import viewmodel.PickViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback, BackgroundLoader.BackgroundLoadCallback,
         ImagePickerHost, View.OnClickListener, View.OnLayoutChangeListener, OnSeekChangeListener,
-        ImageSelectListener, EditorHost, OnImageReadyListener {
+        ImageSelectListener, EditorHost {
 
     public static final int DEFAULT_VALUE;
 
@@ -523,7 +512,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AdView adView;
 
-    public CurveFragment curveFragment;
 
     public SharedPreferences preferences;
 
@@ -1000,9 +988,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onStateChanged(int position) {
             // Copied to a local so the null check and the uses below all see the same fragment.
-            CurveFragment curveTool = curveFragment;
+            CutoutFragment curveTool = cutoutFragment;
             if (curveTool != null) {
-                ShapeAdapter adapter = curveTool.shapeAdapter;
+                CutoutAdapter adapter = curveTool.shapeAdapter;
                 if (adapter != null) {
                     // previousPosition must be saved before selectedPosition is overwritten so
                     // that both the old row and the new row get redrawn. Picking the row that is
@@ -2744,7 +2732,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SaveProgressListener saveListener;
 
-    public TextFragment textFragment;
 
     public StickerFragment stickerFragment;
 
@@ -2754,7 +2741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundFragment backgroundFragment;
 
-    public ShapeFragment shapeFragment;
+    public Fragment shapeFragment;
 
     public boolean exportStarted = false;
 
@@ -2782,10 +2769,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBusy(boolean enabled) {
-            BaseEditorView view = bitmapSource;
+            CropEditorView view = bitmapSource;
             // A redraw is requested only when enabling, not when disabling.
             if (view != null && enabled) {
-                view.needsRedraw = true;
+                view.invalidateEditor();
             }
             EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
@@ -2794,9 +2781,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // pushes the update through. The alpha and blend handlers below switch dual mode
                 // off instead.
                 exposure.setDualMode(true);
-                if (exposure.element != null) {
-                    DualExposureElement element = exposure.element;
-                    exposure.setElement(element);
+                if (exposure.selected != null) {
+                    DualExposureElement element = exposure.selected;
+                    exposure.select(element);
                     exposure.forwardUpdate();
                 }
             }
@@ -2808,13 +2795,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
+                if (exposure.selected != null) {
                     // Touch on the element is turned off while its alpha is adjusted. paintAlpha
                     // is kept in step with the paint's own alpha.
-                    exposure.element.touchEnabled = false;
-                    exposure.element.paintAlpha = alpha;
-                    exposure.element.paint.setAlpha(alpha);
-                    exposure.element.refresh();
+                    exposure.selected.touchEnabled = false;
+                    exposure.selected.paintAlpha = alpha;
+                    exposure.selected.paint.setAlpha(alpha);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2825,13 +2812,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
-                    exposure.element.touchEnabled = false;
+                if (exposure.selected != null) {
+                    exposure.selected.touchEnabled = false;
                     // blendIndex must be a valid index into blendModes, or the lookup throws.
-                    exposure.element.blendModeIndex = item.blendIndex;
-                    Xfermode xfermode = exposure.element.blendModes[item.blendIndex];
-                    exposure.element.paint.setXfermode(xfermode);
-                    exposure.element.refresh();
+                    exposure.selected.blendModeIndex = item.blendIndex;
+                    Xfermode xfermode = exposure.selected.blendModes[item.blendIndex];
+                    exposure.selected.paint.setXfermode(xfermode);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2904,7 +2891,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public LinearLayout bottomPanel;
 
-    public EffectFragment effectTool;
 
     public TextItem textItem;
 
@@ -2947,7 +2933,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextLayerView editingTextLayer;
 
-    public AdjustPanelFragment adjustPanelFragment;
+    public Fragment adjustPanelFragment;
 
     public int toolIndex;
 
@@ -2999,15 +2985,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean layoutReady;
 
-    public CollageOperateFragment collageOperateFragment;
 
-    public ImageOperateFragment imageOperateFragment;
 
     public FrameLayout headerContainer;
 
-    public PosterOperateFragment posterOperateFragment;
 
-    public SplicingOperateFragment splicingOperateFragment;
 
     /**
      * 0 means the visible frame has not been measured yet; onResume stores the first measurement
@@ -3923,7 +3905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -3938,7 +3920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -6006,8 +5988,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While an item is dragged, highlight the item under the finger as the swap target.
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
-                if (this.collageOperateFragment != null) {
-                    this.collageOperateFragment.touchActive = this.isDragging;
+                if (this.editorOperateFragment != null) {
+                    this.editorOperateFragment.touchActive = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -6044,8 +6026,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
                 if (this.posterLayer != null && this.editorView != null) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = this.isDragging;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
@@ -6074,8 +6056,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                 if (this.splicingLayer != null && this.editorView != null) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = this.isDragging;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
@@ -6117,8 +6099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (action == 1) {
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
-                    if (this.collageOperateFragment != null) {
-                        this.collageOperateFragment.touchActive = false;
+                    if (this.editorOperateFragment != null) {
+                        this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
                         Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6141,8 +6123,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = false;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = false;
                     }
                     if (this.posterLayer != null) {
                         Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6162,8 +6144,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = false;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = false;
                     }
                     if (this.splicingLayer != null) {
                         for (SplicingItem item : this.splicingLayer.items) {
@@ -6197,17 +6179,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // close the panels.
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
-                        if (this.posterOperateFragment != null) {
-                            removeFragment(this.posterOperateFragment);
-                            this.posterOperateFragment = null;
+                        if (this.operateFragment != null) {
+                            removeFragment(this.operateFragment);
+                            this.operateFragment = null;
                         }
                         if (this.posterLayer != null) {
                             this.posterLayer.clearSelection();
                         }
                     } else {
-                        if (this.collageOperateFragment != null) {
-                            removeFragment(this.collageOperateFragment);
-                            this.collageOperateFragment = null;
+                        if (this.editorOperateFragment != null) {
+                            removeFragment(this.editorOperateFragment);
+                            this.editorOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
                             this.collageLayer.clearSelection();
@@ -6240,7 +6222,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.collageOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.collageLayer.items != null) {
                     Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6274,12 +6256,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.collageOperateFragment);
-                        this.collageOperateFragment = null;
+                        removeFragment(this.editorOperateFragment);
+                        this.editorOperateFragment = null;
                     }
                 }
             }
-            if (this.posterOperateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.posterLayer.items != null) {
                     Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6312,12 +6294,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.posterOperateFragment);
-                        this.posterOperateFragment = null;
+                        removeFragment(this.operateFragment);
+                        this.operateFragment = null;
                     }
                 }
             }
-            if (this.splicingOperateFragment != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.splicingLayer.items != null) {
                     Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
@@ -6358,8 +6340,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        removeFragment(this.splicingOperateFragment);
-                        this.splicingOperateFragment = null;
+                        removeFragment(this.filterPanel);
+                        this.filterPanel = null;
                     }
                 }
             }
@@ -6367,7 +6349,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // ends a drop onto a target therefore leaves the operate panels open, and the next up
             // event sees false.
             this.hasDropTarget = false;
-            if (this.imageOperateFragment != null && this.currentImageItem != null && this.elementLayer != null) {
+            if (this.adapterHolder != null && this.currentImageItem != null && this.elementLayer != null) {
                 boolean hasSelected = false;
                 if (this.elementLayer.elements != null) {
                     Iterator iterator = this.elementLayer.elements.iterator();
