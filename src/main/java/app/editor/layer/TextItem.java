@@ -33,6 +33,9 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
         }
         textLayer = view;
         if (view != null && !targets.contains(view)) {
+            if (!bounds.isEmpty()) {
+                view.setBounds(bounds, bounds, bounds, false);
+            }
             addElement(view);
         }
     }

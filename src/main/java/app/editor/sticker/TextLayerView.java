@@ -223,7 +223,7 @@ public class TextLayerView implements EditorContext.Element<Void> {
     }
 
     private void updateBounds() {
-        if (Float.isNaN(centerX)) {
+        if (Float.isNaN(centerX) && !viewBounds.isEmpty()) {
             centerX = viewBounds.centerX();
             centerY = viewBounds.centerY();
         }
