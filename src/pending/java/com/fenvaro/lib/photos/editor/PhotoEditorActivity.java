@@ -4,9 +4,6 @@ import app.util.AndroidUtils;
 
 import app.action.ActionHandler;
 import app.action.ActionProvider;
-import adapter.CategoryAdapter;
-import adapter.HistoryAdapter;
-import adapter.ToolAdapter;
 import l8.Adjustment;
 import l8.Binder2;
 import l8.BinderFactory;
@@ -145,6 +142,7 @@ import app.editor.sticker.ImageSticker;
 import app.editor.sticker.ScaleAnimatorListener;
 import app.editor.sticker.ScaleUpdateListener;
 import app.editor.sticker.StickerItem;
+import app.media.TrimItem;
 import app.editor.sticker.TextLayerView;
 import app.editor.ui2.BorderFragment;
 import app.editor.ui2.BrushFragment;
@@ -173,8 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.DataListener;
-import callback.EditorController;
 import callback.StickerSelectListener;
 import canvas.FilterRequest;
 import canvas.ImageTask;
@@ -205,23 +201,19 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
-import com.fenvaro.photos.imageprocs.AspectRatio;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
-import com.fenvaro.photos.imageprocs.OutputSize;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.google.android.gms.ads.AdView;
 import compat.ColorUtils;
-import core.BaseImageLoader;
 import core.ImageLoader;
 import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
 import device.DeviceUtils;
-import dialog.DialogCallback;
-import dialog.EditorDialog;
+import app.editor.ui2.EditorDialog;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -239,27 +231,17 @@ import editor.SaveConfig;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
-import editor.ToolOptions;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectGroup;
 import effect.EffectItem;
-import element.CutoutElement;
-import element.FrameElement;
 import element.StickerElement;
-import element.TextElement;
 import element.ToolPanel;
 import elements.CollageItem;
 import elements.PosterItem;
 import elements.SplicingItem;
 import app.editor.model.FilterItem;
-import frames.FrameItem;
-import helpers.EditorAssistant;
-import host.EditorListener;
 import host.LayerCallback;
 import host.SaveProgressListener;
-import image.ImageProcessor;
-import item.ImageItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -276,12 +258,9 @@ import layer.BackgroundLayer;
 import layer.DoodleLayer;
 import layer.EffectLayer;
 import layer.EffectOverlay;
-import layer.EffectPanelLayer;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.LayerGroup;
-import layer.MaskProcessor;
 import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
@@ -290,35 +269,22 @@ import layers.ElementLayer;
 import layers.ImageLayerItem;
 import layers.TextLayerItem;
 import layout.LayoutPage;
-import listener.ActionListener;
 import app.editor.ImageFilterListener;
-import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
-import loader.DataLoader;
 import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import panel.BackgroundFragment;
+import app.editor.ui2.BackgroundFragment;
 import panel.BottomMenuFragment;
 import panel.DetailFragment;
-import panel.EffectFragment;
-import panel.FilterFragment;
 import panel.SeekValueFragment;
-import panel.ShapeFragment;
-import panel.TextFragment;
-import panels.CollageOperateFragment;
-import panels.ImageOperateFragment;
-import panels.PosterOperateFragment;
-import panels.SplicingOperateFragment;
-import panels.StatusPanel;
-import picker.CutoutEditor;
-import picker.ImagePickerHost;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
-import picker.MediaItem2;
+import app.media.MediaItem2;
 import pipeline.ProcessorHolder;
 import poster.PosterLayout;
 import poster.PosterText;
-import render.BaseEditorView;
 import editing.EditableLayer;
 import render.EditorFrameView;
 import i8.FilterResult;
@@ -326,22 +292,17 @@ import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import n8.RenderRequest;
-import render.RenderSurface;
-import render.Renderer;
 import i8.SyncCallback;
 import n8.SaveListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import shape.ShapeAdapter;
+import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
-import source.ImageSourceInfo;
 import splicing.EffectSplicer;
-import sticker.BaseElement;
 import sticker.CutoutView;
 import sticker.shop.StickerFragment;
-import stickerapi.StickerEventListener;
+import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
-import stickers.StickerGroup;
 import stroke.StrokePath;
 import style.LayoutStyle;
 import template.ImageLoadRequest;
@@ -349,8 +310,6 @@ import template.LayoutTemplate;
 import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
-import ui.AdjustPanelFragment;
-import ui.CurveFragment;
 import app.editor.util.DimensionUtils;
 import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -363,7 +322,7 @@ import viewmodel.PickViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback, BackgroundLoader.BackgroundLoadCallback,
         ImagePickerHost, View.OnClickListener, View.OnLayoutChangeListener, OnSeekChangeListener,
-        ImageSelectListener, EditorHost, OnImageReadyListener {
+        ImageSelectListener, EditorHost {
 
     public static final int DEFAULT_VALUE;
 
@@ -395,7 +354,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FragmentManager fragmentManager;
 
-    public SparseArrayCompat<LayoutPage> layoutPages;
 
     public DrawableElement drawableElement;
 
@@ -413,13 +371,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ProgressBar progressBar;
 
-    public SparseArrayCompat<EffectSplicer> effectSplicers;
 
     public ShapeView shapeView;
 
     public FrameLayout editorContainer;
 
-    public EffectSplicer currentSplicer;
 
     public String highlightSource;
 
@@ -427,17 +383,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SplicingCoverLayer splicingCoverLayer;
 
-    public BaseElement baseElement;
 
     public EditorGestureFrameLayout gestureLayout;
 
     public CropOverlay cropOverlay;
 
-    public CategoryAdapter categoryAdapter;
 
-    public TextElement textElement;
 
-    public ToolAdapter toolAdapter;
 
     public CutoutLayer cutoutLayer;
 
@@ -475,7 +427,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public CurveView curveView;
 
-    public EffectOverlay effectOverlay;
 
     public ShareItemListener shareItemListener;
 
@@ -491,7 +442,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageView indicatorImageView;
 
-    public EditorController editorController;
 
     public int topOffset;
 
@@ -503,7 +453,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public Handler uiHandler;
 
-    public FilterFragment filterFragment;
 
     public AppCompatTextView fxTextView;
 
@@ -563,7 +512,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AdView adView;
 
-    public CurveFragment curveFragment;
 
     public SharedPreferences preferences;
 
@@ -1040,9 +988,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onStateChanged(int position) {
             // Copied to a local so the null check and the uses below all see the same fragment.
-            CurveFragment curveTool = curveFragment;
+            CutoutFragment curveTool = cutoutFragment;
             if (curveTool != null) {
-                ShapeAdapter adapter = curveTool.shapeAdapter;
+                CutoutAdapter adapter = curveTool.shapeAdapter;
                 if (adapter != null) {
                     // previousPosition must be saved before selectedPosition is overwritten so
                     // that both the old row and the new row get redrawn. Picking the row that is
@@ -1061,7 +1009,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView cancelIcon;
 
-    public SparseArrayCompat<EffectGroup> effectGroups;
 
     public LayoutTemplate currentCategory;
 
@@ -1075,9 +1022,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public CropEditorView bitmapSource;
 
-    public FrameElement frameElement;
 
-    public ImageProcessor imageProcessor;
 
     public EditorFrameView frameView;
 
@@ -1085,7 +1030,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SingleImageView cropTool;
 
-    public EditorStateListener stateCallback;
 
     public DetailFragment detailFragment;
 
@@ -1222,8 +1166,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public DataListener dataListener = new DataListener() {
-    };
 
 
     public StickerSelectListener stickerListener2 = new StickerSelectListener() {
@@ -1321,8 +1263,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    public MaskProcessor.Callback maskCallback = new MaskProcessor.Callback() {
-    };
 
 
     public EditorCallback4 layoutListener = new EditorCallback4() {
@@ -1421,7 +1361,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorGestureFrameLayout.resetTransform();
                 gestureLayout.setCanOperate(false);
             }
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // The first call builds the cutout layer and its single view. Later calls only switch
             // the draw mode of the selected view.
             if (group == null) {
@@ -1469,8 +1409,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     cutoutLayer.cutoutViews.add(cutoutView);
                     frameView.register(cutoutLayer);
-                    LayerGroup cutoutGroup = cutoutLayer;
-                    DialogCallback dialog = currentDialog;
+                    CutoutLayer cutoutGroup = cutoutLayer;
+                    EditorDialog dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
@@ -1534,7 +1474,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPanelMode(int i2) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1549,7 +1489,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setCutoutSize(int i, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1569,7 +1509,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPreview(ImageFilterCutout.Params params, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1608,7 +1548,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setShapePath(Path path, int i, String s) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1680,7 +1620,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageLayer2 activeFilterPanel;
 
-    public EditorAssistant editorAssistant;
 
     public EffectOverlay effectPanel;
 
@@ -2060,19 +1999,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public SparseArrayCompat<EffectSplicer> splicerList;
 
-    public StickerElement stickerElement;
 
     public SparseArrayCompat<LayoutTemplate> templateList;
 
     public LayoutTemplate currentTemplate;
 
-    public CutoutElement cutoutElement;
 
-    public ImageSourceInfo sourceInfo;
 
-    public EffectPanelLayer effectPanelLayer;
 
     public OverlayLayer overlayLayer;
 
@@ -2080,7 +2014,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageView textPreview;
 
-    public ActionListener actionListener;
 
     public ImageView overlayImage;
 
@@ -2786,7 +2719,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public String jumpAppTipContent;
 
-    public LayoutStyle layoutStyle;
 
     public FrameLayout saveContainer;
 
@@ -2800,7 +2732,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SaveProgressListener saveListener;
 
-    public TextFragment textFragment;
 
     public StickerFragment stickerFragment;
 
@@ -2810,7 +2741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundFragment backgroundFragment;
 
-    public ShapeFragment shapeFragment;
+    public Fragment shapeFragment;
 
     public boolean exportStarted = false;
 
@@ -2838,10 +2769,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBusy(boolean enabled) {
-            BaseEditorView view = bitmapSource;
+            CropEditorView view = bitmapSource;
             // A redraw is requested only when enabling, not when disabling.
             if (view != null && enabled) {
-                view.needsRedraw = true;
+                view.invalidateEditor();
             }
             EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
@@ -2850,9 +2781,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // pushes the update through. The alpha and blend handlers below switch dual mode
                 // off instead.
                 exposure.setDualMode(true);
-                if (exposure.element != null) {
-                    DualExposureElement element = exposure.element;
-                    exposure.setElement(element);
+                if (exposure.selected != null) {
+                    DualExposureElement element = exposure.selected;
+                    exposure.select(element);
                     exposure.forwardUpdate();
                 }
             }
@@ -2864,13 +2795,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
+                if (exposure.selected != null) {
                     // Touch on the element is turned off while its alpha is adjusted. paintAlpha
                     // is kept in step with the paint's own alpha.
-                    exposure.element.touchEnabled = false;
-                    exposure.element.paintAlpha = alpha;
-                    exposure.element.paint.setAlpha(alpha);
-                    exposure.element.refresh();
+                    exposure.selected.touchEnabled = false;
+                    exposure.selected.paintAlpha = alpha;
+                    exposure.selected.paint.setAlpha(alpha);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2881,13 +2812,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
-                    exposure.element.touchEnabled = false;
+                if (exposure.selected != null) {
+                    exposure.selected.touchEnabled = false;
                     // blendIndex must be a valid index into blendModes, or the lookup throws.
-                    exposure.element.blendModeIndex = item.blendIndex;
-                    Xfermode xfermode = exposure.element.blendModes[item.blendIndex];
-                    exposure.element.paint.setXfermode(xfermode);
-                    exposure.element.refresh();
+                    exposure.selected.blendModeIndex = item.blendIndex;
+                    Xfermode xfermode = exposure.selected.blendModes[item.blendIndex];
+                    exposure.selected.paint.setXfermode(xfermode);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2944,31 +2875,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView titleIcon;
 
-    public ImageItem imageItem;
 
-    public DataLoader<FilterItem> filterLoader;
 
-    public DataLoader<FrameItem> frameLoader;
 
-    public DataLoader<StickerGroup> stickerLoader;
 
-    public StickerGroup stickerGroup;
 
     public CanvasLayer canvasLayer;
 
-    public Renderer renderer;
 
-    public RenderSurface renderSurface;
 
     public ImageButton expandButton;
 
-    public EditorListener editorListener;
 
     public ImageView closeIcon;
 
     public LinearLayout bottomPanel;
 
-    public EffectFragment effectTool;
 
     public TextItem textItem;
 
@@ -3004,7 +2926,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FreeBackgroundFragment cacheManager;
 
-    public HistoryAdapter historyAdapter;
 
     public OperateFragment3 adapterHolder;
 
@@ -3012,7 +2933,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextLayerView editingTextLayer;
 
-    public AdjustPanelFragment adjustPanelFragment;
+    public Fragment adjustPanelFragment;
 
     public int toolIndex;
 
@@ -3037,9 +2958,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public int displayHeight;
 
 
-    public BaseImageLoader imageLoader;
 
-    public ImageLoader secondaryLoader;
 
     public boolean containsEraser;
 
@@ -3059,7 +2978,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int scrollAreaTop;
 
-    public StatusPanel statusPanel;
 
     public LinearLayout inputBar;
 
@@ -3067,15 +2985,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean layoutReady;
 
-    public CollageOperateFragment collageOperateFragment;
 
-    public ImageOperateFragment imageOperateFragment;
 
     public FrameLayout headerContainer;
 
-    public PosterOperateFragment posterOperateFragment;
 
-    public SplicingOperateFragment splicingOperateFragment;
 
     /**
      * 0 means the visible frame has not been measured yet; onResume stores the first measurement
@@ -3123,9 +3037,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundLayer backgroundLayer;
 
-    public ToolOptions toolOptions;
 
-    public StickerEventListener stickerEventListener;
+    public Collapsible stickerEventListener;
 
     public int cropSize;
 
@@ -3278,7 +3191,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
                                      PosterTemplate layout) {
-        RenderRequest request;
+        FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
         if (ctx.posterLayer != null) {
@@ -3992,7 +3905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -4007,7 +3920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -4056,9 +3969,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Nothing happens without a renderer. An existing tool is switched to manual mode with the
      * other modes off; the brush size is set after the refresh.
      */
-    @Override
     public void startManualCutout(int brushType, int brushSize) {
-        if (renderer != null) {
+        if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 tool.manualMode = true;
@@ -4120,8 +4032,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /** A colour picked in a background panel fills the cut-out's background layer. */
     @Override
-    public void setCutoutOffset(int offsetX, int offsetY) {
+    public void scrollTo(int color, int index) {
+        if (cutoutTool != null) {
+            cutoutTool.setColor(color);
+        }
+    }
+
+
+    @Override
+    public void setCanvasSize(int offsetX, int offsetY) {
         CutoutTool tool = cutoutTool;
         if (tool != null) {
             tool.offsetX = offsetX;
@@ -4234,8 +4155,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * model mode. Later calls reuse the same tool.
      */
     @Override
-    public void addLayer(MediaItem2 media) {
-        Renderer currentRenderer = renderer;
+    public void onPageSelected(MediaItem2 media) {
+        CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
             ImageRequest newEffect;
@@ -4443,13 +4364,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * max(2.0, 1.5) = 2.0.
      */
     @Override
-    public void onRatioChanged(int type, AspectRatio aspectRatio) {
+    public void onImageSelected(int type, CropRatio aspectRatio) {
         ratioType = type;
         EditorView view = editorView;
         if (view != null) {
-            AspectRatio ratio = view.getRatio();
-            AspectRatio target = ratio == null ? AspectRatio.OneToOne : ratio;
-            Pair size = OutputSize.Preset.P1920.convert(target);
+            CropRatio ratio = view.getRatio();
+            CropRatio target = ratio == null ? CropRatio.OneToOne : ratio;
+            Pair size = ImageSaveHelper.SizePreset.P1920.convert(target);
             if (cutoutTool != null) {
                 float max = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
@@ -4472,7 +4393,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 ProcessGroup group = new ProcessGroup<>(ProcessType.Preview);
                 group.listener = new SaveListener() {
                     @Override
-                    public void onSaved(RenderRequest request, int state) {}
+                    public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
                 if (group.tracker == null) {
@@ -4491,7 +4412,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
     public void showFragment2(Fragment fragment) {
         editorView.setCanScale(true);
         if (editMode == EditorCallback.CropMode.Single) {
@@ -5535,8 +5455,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setContentView(R.layout.editor_activity_photo);
 
-        imageLoader = new ImageLoader(this, this);
-        editorModel = imageLoader.holder;
+        bitmapSource = new ImageLoader(this, this);
+        editorModel = bitmapSource.holder;
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -5735,7 +5655,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         curveView.setController(this);
         EditorView editorManager = editorView;
-        LayerContext editor = imageLoader;
+        LayerContext editor = bitmapSource;
         // The editor view gets the loader both as a field and through setEditor. The crop view is
         // layered over it.
         editorManager.editorManager = editor;
@@ -5897,11 +5817,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // The loader's callback is cut first, so any late result has nowhere to deliver into this
         // activity.
-        if (secondaryLoader != null) {
-            if (secondaryLoader.callback != null) {
-                secondaryLoader.callback = null;
+        if (bitmapSource != null) {
+            if (bitmapSource.editorModel != null) {
+                bitmapSource.editorModel = null;
             }
-            secondaryLoader = null;
+            bitmapSource = null;
         }
 
         if (borderFragment != null) {
@@ -6068,8 +5988,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While an item is dragged, highlight the item under the finger as the swap target.
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
-                if (this.collageOperateFragment != null) {
-                    this.collageOperateFragment.touchActive = this.isDragging;
+                if (this.editorOperateFragment != null) {
+                    this.editorOperateFragment.touchActive = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -6106,8 +6026,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
                 if (this.posterLayer != null && this.editorView != null) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = this.isDragging;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
@@ -6136,8 +6056,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                 if (this.splicingLayer != null && this.editorView != null) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = this.isDragging;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
@@ -6179,8 +6099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (action == 1) {
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
-                    if (this.collageOperateFragment != null) {
-                        this.collageOperateFragment.touchActive = false;
+                    if (this.editorOperateFragment != null) {
+                        this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
                         Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6203,8 +6123,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = false;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = false;
                     }
                     if (this.posterLayer != null) {
                         Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6224,8 +6144,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = false;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = false;
                     }
                     if (this.splicingLayer != null) {
                         for (SplicingItem item : this.splicingLayer.items) {
@@ -6259,17 +6179,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // close the panels.
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
-                        if (this.posterOperateFragment != null) {
-                            removeFragment(this.posterOperateFragment);
-                            this.posterOperateFragment = null;
+                        if (this.operateFragment != null) {
+                            removeFragment(this.operateFragment);
+                            this.operateFragment = null;
                         }
                         if (this.posterLayer != null) {
                             this.posterLayer.clearSelection();
                         }
                     } else {
-                        if (this.collageOperateFragment != null) {
-                            removeFragment(this.collageOperateFragment);
-                            this.collageOperateFragment = null;
+                        if (this.editorOperateFragment != null) {
+                            removeFragment(this.editorOperateFragment);
+                            this.editorOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
                             this.collageLayer.clearSelection();
@@ -6302,7 +6222,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.collageOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.collageLayer.items != null) {
                     Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6336,12 +6256,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.collageOperateFragment);
-                        this.collageOperateFragment = null;
+                        removeFragment(this.editorOperateFragment);
+                        this.editorOperateFragment = null;
                     }
                 }
             }
-            if (this.posterOperateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.posterLayer.items != null) {
                     Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6374,12 +6294,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.posterOperateFragment);
-                        this.posterOperateFragment = null;
+                        removeFragment(this.operateFragment);
+                        this.operateFragment = null;
                     }
                 }
             }
-            if (this.splicingOperateFragment != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.splicingLayer.items != null) {
                     Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
@@ -6420,8 +6340,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        removeFragment(this.splicingOperateFragment);
-                        this.splicingOperateFragment = null;
+                        removeFragment(this.filterPanel);
+                        this.filterPanel = null;
                     }
                 }
             }
@@ -6429,7 +6349,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // ends a drop onto a target therefore leaves the operate panels open, and the next up
             // event sees false.
             this.hasDropTarget = false;
-            if (this.imageOperateFragment != null && this.currentImageItem != null && this.elementLayer != null) {
+            if (this.adapterHolder != null && this.currentImageItem != null && this.elementLayer != null) {
                 boolean hasSelected = false;
                 if (this.elementLayer.elements != null) {
                     Iterator iterator = this.elementLayer.elements.iterator();
@@ -6803,7 +6723,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void addSticker(StickerItem item) {
+    public void onResult(TrimItem item) {
         StickerImage image = new StickerImage(item);
         StickerLayer stickerLayer = new StickerLayer(this, bitmapSource);
         if (editMode == EditorCallback.CropMode.Splicing) {
@@ -6830,7 +6750,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         element.centerPlacement = centerPlacement;
         element.inCollage = inCollage;
         stickerLayer.addElement(element);
-        RenderRequest request;
+        FilterResult request;
         // An undo/redo request is built only when the layer records history. Otherwise no output
         // listener is set.
         if (stickerLayer.recordHistory) {
@@ -6943,7 +6863,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onCancel() {}
+    public void onReady() {}
+
+
+    /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
+    @Override
+    public void onRetry() {
+        for (int index = 0; index < editorModel.size(); index++) {
+            EditorItem item = editorModel.getItem(index);
+            if (item instanceof StickerLayer) {
+                ((StickerLayer) item).selected = null;
+            }
+        }
+        bitmapSource.invalidateEditor();
+    }
 
 
     @Override
