@@ -142,6 +142,7 @@ import app.editor.sticker.ImageSticker;
 import app.editor.sticker.ScaleAnimatorListener;
 import app.editor.sticker.ScaleUpdateListener;
 import app.editor.sticker.StickerItem;
+import app.media.TrimItem;
 import app.editor.sticker.TextLayerView;
 import app.editor.ui2.BorderFragment;
 import app.editor.ui2.BrushFragment;
@@ -200,10 +201,8 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
-import com.fenvaro.photos.imageprocs.AspectRatio;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
-import com.fenvaro.photos.imageprocs.OutputSize;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.google.android.gms.ads.AdView;
@@ -214,8 +213,7 @@ import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
 import device.DeviceUtils;
-import dialog.DialogCallback;
-import dialog.EditorDialog;
+import app.editor.ui2.EditorDialog;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -244,7 +242,6 @@ import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
 import host.SaveProgressListener;
-import item.ImageItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -264,7 +261,6 @@ import layer.EffectOverlay;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.LayerGroup;
 import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
@@ -274,30 +270,21 @@ import layers.ImageLayerItem;
 import layers.TextLayerItem;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
-import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
 import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import panel.BackgroundFragment;
+import app.editor.ui2.BackgroundFragment;
 import panel.BottomMenuFragment;
 import panel.DetailFragment;
-import panel.EffectFragment;
 import panel.SeekValueFragment;
-import panel.ShapeFragment;
-import panel.TextFragment;
-import panels.CollageOperateFragment;
-import panels.ImageOperateFragment;
-import panels.PosterOperateFragment;
-import panels.SplicingOperateFragment;
-import picker.CutoutEditor;
-import picker.ImagePickerHost;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
-import picker.MediaItem2;
+import app.media.MediaItem2;
 import pipeline.ProcessorHolder;
 import poster.PosterLayout;
 import poster.PosterText;
-import render.BaseEditorView;
 import editing.EditableLayer;
 import render.EditorFrameView;
 import i8.FilterResult;
@@ -308,12 +295,12 @@ import n8.RenderRequest;
 import i8.SyncCallback;
 import n8.SaveListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import shape.ShapeAdapter;
+import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
 import sticker.CutoutView;
 import sticker.shop.StickerFragment;
-import stickerapi.StickerEventListener;
+import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
 import stroke.StrokePath;
@@ -323,8 +310,6 @@ import template.LayoutTemplate;
 import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
-import ui.AdjustPanelFragment;
-import ui.CurveFragment;
 import app.editor.util.DimensionUtils;
 import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -337,7 +322,7 @@ import viewmodel.PickViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback, BackgroundLoader.BackgroundLoadCallback,
         ImagePickerHost, View.OnClickListener, View.OnLayoutChangeListener, OnSeekChangeListener,
-        ImageSelectListener, EditorHost, OnImageReadyListener {
+        ImageSelectListener, EditorHost {
 
     public static final int DEFAULT_VALUE;
 
@@ -527,7 +512,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AdView adView;
 
-    public CurveFragment curveFragment;
 
     public SharedPreferences preferences;
 
@@ -1004,9 +988,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onStateChanged(int position) {
             // Copied to a local so the null check and the uses below all see the same fragment.
-            CurveFragment curveTool = curveFragment;
+            CutoutFragment curveTool = cutoutFragment;
             if (curveTool != null) {
-                ShapeAdapter adapter = curveTool.shapeAdapter;
+                CutoutAdapter adapter = curveTool.shapeAdapter;
                 if (adapter != null) {
                     // previousPosition must be saved before selectedPosition is overwritten so
                     // that both the old row and the new row get redrawn. Picking the row that is
@@ -1377,7 +1361,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorGestureFrameLayout.resetTransform();
                 gestureLayout.setCanOperate(false);
             }
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // The first call builds the cutout layer and its single view. Later calls only switch
             // the draw mode of the selected view.
             if (group == null) {
@@ -1425,8 +1409,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     cutoutLayer.cutoutViews.add(cutoutView);
                     frameView.register(cutoutLayer);
-                    LayerGroup cutoutGroup = cutoutLayer;
-                    DialogCallback dialog = currentDialog;
+                    CutoutLayer cutoutGroup = cutoutLayer;
+                    EditorDialog dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
@@ -1490,7 +1474,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPanelMode(int i2) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1505,7 +1489,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setCutoutSize(int i, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -1525,7 +1509,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPreview(ImageFilterCutout.Params params, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
@@ -1564,7 +1548,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setShapePath(Path path, int i, String s) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = (CutoutView2) group.selectedElement;
                 if (selected != null) {
@@ -2748,7 +2732,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SaveProgressListener saveListener;
 
-    public TextFragment textFragment;
 
     public StickerFragment stickerFragment;
 
@@ -2758,7 +2741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundFragment backgroundFragment;
 
-    public ShapeFragment shapeFragment;
+    public Fragment shapeFragment;
 
     public boolean exportStarted = false;
 
@@ -2786,10 +2769,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBusy(boolean enabled) {
-            BaseEditorView view = bitmapSource;
+            CropEditorView view = bitmapSource;
             // A redraw is requested only when enabling, not when disabling.
             if (view != null && enabled) {
-                view.needsRedraw = true;
+                view.invalidateEditor();
             }
             EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
@@ -2798,9 +2781,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // pushes the update through. The alpha and blend handlers below switch dual mode
                 // off instead.
                 exposure.setDualMode(true);
-                if (exposure.element != null) {
-                    DualExposureElement element = exposure.element;
-                    exposure.setElement(element);
+                if (exposure.selected != null) {
+                    DualExposureElement element = exposure.selected;
+                    exposure.select(element);
                     exposure.forwardUpdate();
                 }
             }
@@ -2812,13 +2795,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
+                if (exposure.selected != null) {
                     // Touch on the element is turned off while its alpha is adjusted. paintAlpha
                     // is kept in step with the paint's own alpha.
-                    exposure.element.touchEnabled = false;
-                    exposure.element.paintAlpha = alpha;
-                    exposure.element.paint.setAlpha(alpha);
-                    exposure.element.refresh();
+                    exposure.selected.touchEnabled = false;
+                    exposure.selected.paintAlpha = alpha;
+                    exposure.selected.paint.setAlpha(alpha);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2829,13 +2812,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
-                    exposure.element.touchEnabled = false;
+                if (exposure.selected != null) {
+                    exposure.selected.touchEnabled = false;
                     // blendIndex must be a valid index into blendModes, or the lookup throws.
-                    exposure.element.blendModeIndex = item.blendIndex;
-                    Xfermode xfermode = exposure.element.blendModes[item.blendIndex];
-                    exposure.element.paint.setXfermode(xfermode);
-                    exposure.element.refresh();
+                    exposure.selected.blendModeIndex = item.blendIndex;
+                    Xfermode xfermode = exposure.selected.blendModes[item.blendIndex];
+                    exposure.selected.paint.setXfermode(xfermode);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2892,7 +2875,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView titleIcon;
 
-    public ImageItem imageItem;
 
 
 
@@ -2909,7 +2891,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public LinearLayout bottomPanel;
 
-    public EffectFragment effectTool;
 
     public TextItem textItem;
 
@@ -2952,7 +2933,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextLayerView editingTextLayer;
 
-    public AdjustPanelFragment adjustPanelFragment;
+    public Fragment adjustPanelFragment;
 
     public int toolIndex;
 
@@ -3004,15 +2985,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean layoutReady;
 
-    public CollageOperateFragment collageOperateFragment;
 
-    public ImageOperateFragment imageOperateFragment;
 
     public FrameLayout headerContainer;
 
-    public PosterOperateFragment posterOperateFragment;
 
-    public SplicingOperateFragment splicingOperateFragment;
 
     /**
      * 0 means the visible frame has not been measured yet; onResume stores the first measurement
@@ -3061,7 +3038,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public BackgroundLayer backgroundLayer;
 
 
-    public StickerEventListener stickerEventListener;
+    public Collapsible stickerEventListener;
 
     public int cropSize;
 
@@ -3214,7 +3191,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
                                      PosterTemplate layout) {
-        RenderRequest request;
+        FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
         if (ctx.posterLayer != null) {
@@ -3928,7 +3905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -3943,7 +3920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -3992,7 +3969,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Nothing happens without a renderer. An existing tool is switched to manual mode with the
      * other modes off; the brush size is set after the refresh.
      */
-    @Override
     public void startManualCutout(int brushType, int brushSize) {
         if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
@@ -4056,8 +4032,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /** A colour picked in a background panel fills the cut-out's background layer. */
     @Override
-    public void setCutoutOffset(int offsetX, int offsetY) {
+    public void scrollTo(int color, int index) {
+        if (cutoutTool != null) {
+            cutoutTool.setColor(color);
+        }
+    }
+
+
+    @Override
+    public void setCanvasSize(int offsetX, int offsetY) {
         CutoutTool tool = cutoutTool;
         if (tool != null) {
             tool.offsetX = offsetX;
@@ -4170,7 +4155,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * model mode. Later calls reuse the same tool.
      */
     @Override
-    public void addLayer(MediaItem2 media) {
+    public void onPageSelected(MediaItem2 media) {
         CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
@@ -4379,13 +4364,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * max(2.0, 1.5) = 2.0.
      */
     @Override
-    public void onRatioChanged(int type, AspectRatio aspectRatio) {
+    public void onImageSelected(int type, CropRatio aspectRatio) {
         ratioType = type;
         EditorView view = editorView;
         if (view != null) {
-            AspectRatio ratio = view.getRatio();
-            AspectRatio target = ratio == null ? AspectRatio.OneToOne : ratio;
-            Pair size = OutputSize.Preset.P1920.convert(target);
+            CropRatio ratio = view.getRatio();
+            CropRatio target = ratio == null ? CropRatio.OneToOne : ratio;
+            Pair size = ImageSaveHelper.SizePreset.P1920.convert(target);
             if (cutoutTool != null) {
                 float max = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
@@ -4408,7 +4393,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 ProcessGroup group = new ProcessGroup<>(ProcessType.Preview);
                 group.listener = new SaveListener() {
                     @Override
-                    public void onSaved(RenderRequest request, int state) {}
+                    public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
                 if (group.tracker == null) {
@@ -4427,7 +4412,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
     public void showFragment2(Fragment fragment) {
         editorView.setCanScale(true);
         if (editMode == EditorCallback.CropMode.Single) {
@@ -6004,8 +5988,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While an item is dragged, highlight the item under the finger as the swap target.
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
-                if (this.collageOperateFragment != null) {
-                    this.collageOperateFragment.touchActive = this.isDragging;
+                if (this.editorOperateFragment != null) {
+                    this.editorOperateFragment.touchActive = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -6042,8 +6026,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
                 if (this.posterLayer != null && this.editorView != null) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = this.isDragging;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
@@ -6072,8 +6056,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                 if (this.splicingLayer != null && this.editorView != null) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = this.isDragging;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
@@ -6115,8 +6099,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (action == 1) {
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
-                    if (this.collageOperateFragment != null) {
-                        this.collageOperateFragment.touchActive = false;
+                    if (this.editorOperateFragment != null) {
+                        this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
                         Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6139,8 +6123,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = false;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = false;
                     }
                     if (this.posterLayer != null) {
                         Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6160,8 +6144,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = false;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = false;
                     }
                     if (this.splicingLayer != null) {
                         for (SplicingItem item : this.splicingLayer.items) {
@@ -6195,17 +6179,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // close the panels.
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
-                        if (this.posterOperateFragment != null) {
-                            removeFragment(this.posterOperateFragment);
-                            this.posterOperateFragment = null;
+                        if (this.operateFragment != null) {
+                            removeFragment(this.operateFragment);
+                            this.operateFragment = null;
                         }
                         if (this.posterLayer != null) {
                             this.posterLayer.clearSelection();
                         }
                     } else {
-                        if (this.collageOperateFragment != null) {
-                            removeFragment(this.collageOperateFragment);
-                            this.collageOperateFragment = null;
+                        if (this.editorOperateFragment != null) {
+                            removeFragment(this.editorOperateFragment);
+                            this.editorOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
                             this.collageLayer.clearSelection();
@@ -6238,7 +6222,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.collageOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.collageLayer.items != null) {
                     Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
@@ -6272,12 +6256,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.collageOperateFragment);
-                        this.collageOperateFragment = null;
+                        removeFragment(this.editorOperateFragment);
+                        this.editorOperateFragment = null;
                     }
                 }
             }
-            if (this.posterOperateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.posterLayer.items != null) {
                     Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
@@ -6310,12 +6294,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.posterOperateFragment);
-                        this.posterOperateFragment = null;
+                        removeFragment(this.operateFragment);
+                        this.operateFragment = null;
                     }
                 }
             }
-            if (this.splicingOperateFragment != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
                 if (this.splicingLayer.items != null) {
                     Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
@@ -6356,8 +6340,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        removeFragment(this.splicingOperateFragment);
-                        this.splicingOperateFragment = null;
+                        removeFragment(this.filterPanel);
+                        this.filterPanel = null;
                     }
                 }
             }
@@ -6365,7 +6349,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // ends a drop onto a target therefore leaves the operate panels open, and the next up
             // event sees false.
             this.hasDropTarget = false;
-            if (this.imageOperateFragment != null && this.currentImageItem != null && this.elementLayer != null) {
+            if (this.adapterHolder != null && this.currentImageItem != null && this.elementLayer != null) {
                 boolean hasSelected = false;
                 if (this.elementLayer.elements != null) {
                     Iterator iterator = this.elementLayer.elements.iterator();
@@ -6739,7 +6723,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void addSticker(StickerItem item) {
+    public void onResult(TrimItem item) {
         StickerImage image = new StickerImage(item);
         StickerLayer stickerLayer = new StickerLayer(this, bitmapSource);
         if (editMode == EditorCallback.CropMode.Splicing) {
@@ -6766,7 +6750,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         element.centerPlacement = centerPlacement;
         element.inCollage = inCollage;
         stickerLayer.addElement(element);
-        RenderRequest request;
+        FilterResult request;
         // An undo/redo request is built only when the layer records history. Otherwise no output
         // listener is set.
         if (stickerLayer.recordHistory) {
@@ -6879,7 +6863,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onCancel() {}
+    public void onReady() {}
+
+
+    /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
+    @Override
+    public void onRetry() {
+        for (int index = 0; index < editorModel.size(); index++) {
+            EditorItem item = editorModel.getItem(index);
+            if (item instanceof StickerLayer) {
+                ((StickerLayer) item).selected = null;
+            }
+        }
+        bitmapSource.invalidateEditor();
+    }
 
 
     @Override
