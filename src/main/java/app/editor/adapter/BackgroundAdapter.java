@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 
+import app.editor.model.ImagePickerHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     /** The chosen background; -1 marks none. */
     public int selectedPosition = -1;
     public BackgroundItemListener listener;
+    /** The editor that takes a picture picked from the panel (set by the panel when its activity is one). */
+    public ImagePickerHost imagePickerHost;
 
     public BackgroundAdapter(Context context, RequestBuilder request) {
         this.inflater = LayoutInflater.from(context);

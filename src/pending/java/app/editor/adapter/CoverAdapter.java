@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.RequestBuilder;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -28,7 +27,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public CoverCallback listener;
 
-    public j_2 requestBuilder;
+    public RequestBuilder requestBuilder;
     public com.bumptech.glide.request.RequestOptions requestOptions;
     public int selectedPosition = 0;
     public List<LayoutItem> covers = new ArrayList();
@@ -53,7 +52,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
         if (items != null) {
             this.covers.clear();
             this.covers.addAll(items);
-            a.b();
+            notifyDataSetChanged();
         }
         // Corner radius and preview size come from dimens, so every cover is requested at the same
         // size.
@@ -61,12 +60,12 @@ public class CoverAdapter extends RecyclerView.Adapter {
         previewHeight = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         previewWidth = v.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(radius)), true);
-        requestBuilder = c_2.e(v).f()
-                .j(R.mipmap.icon_photo6)
-                .v(R.mipmap.icon_photo6)
-                .u(previewWidth, previewHeight)
-                .M_2(requestOptions);
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)));
+        requestBuilder = com.bumptech.glide.Glide.with(v).asDrawable()
+                .error(R.mipmap.icon_photo6)
+                .placeholder(R.mipmap.icon_photo6)
+                .override(previewWidth, previewHeight)
+                .apply(requestOptions);
     }
 
     @Override
@@ -74,8 +73,8 @@ public class CoverAdapter extends RecyclerView.Adapter {
         CoverViewHolder myVH = (CoverViewHolder) holder;
         if (covers != null) {
             // position must be a valid index into covers.
-            requestBuilder.a0(covers.get(position).source)
-                    .T(myVH.cover);
+            requestBuilder.load(covers.get(position).assetUri)
+                    .into(myVH.cover);
 
             // Recycled holders must be set back to GONE, or a stale border stays on an item that
             // is no longer selected.
@@ -121,10 +120,10 @@ public class CoverAdapter extends RecyclerView.Adapter {
             // Refresh both the newly selected and the previously selected item
             if (position != -1 && selectable && (previousPosition = selectedPosition) != position) {
                 selectedPosition = position;
-                z(position, R.id.editor_splicing_cover_border);
+                notifyItemChanged(position, R.id.editor_splicing_cover_border);
                 int previous = previousPosition;
                 if (previous >= 0) {
-                    z(previous, R.id.editor_splicing_cover_border);
+                    notifyItemChanged(previous, R.id.editor_splicing_cover_border);
                 }
                 // The listener must be a SplicingCoverFragment, or the cast below throws
                 // ClassCastException.

@@ -65,9 +65,9 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
         previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         // Every preview shares this one request, so all entries load at previewWidth by
         // previewHeight pixels with the same options.
-        imageOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(blurRadius)), true);
-        imageRequest = com.bumptech.glide.Glide.with(context).f().j(R.mipmap.icon_photo6)
-                .v(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
+        imageOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(blurRadius)));
+        imageRequest = com.bumptech.glide.Glide.with(context).asDrawable().error(R.mipmap.icon_photo6)
+                .placeholder(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
                 .apply(imageOptions);
     }
 
@@ -89,15 +89,15 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                 // Only mediaType 0 and 2 load an image. Any other type leaves the recycled view
                 // showing whatever it was last bound to.
                 if (gifItem.mediaType == 0) {
-                    imageRequest.a0(gifItem.remoteKey).into(freeViewHolder.iconView);
+                    imageRequest.load(gifItem.remoteKey).into(freeViewHolder.iconView);
                 } else if (gifItem.mediaType == 2) {
                     // With no network, the entry falls back to its localPath copy instead of the
                     // remote key.
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         String url = "https://cdn.example/photolib/" + gifItem.remoteKey;
-                        imageRequest.a0(url).into(freeViewHolder.iconView);
+                        imageRequest.load(url).into(freeViewHolder.iconView);
                     } else {
-                        imageRequest.a0(gifItem.localPath).into(freeViewHolder.iconView);
+                        imageRequest.load(gifItem.localPath).into(freeViewHolder.iconView);
                     }
                 }
                 freeViewHolder.colorContainer.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
         if (splicer == null || splicer.getPreview() == null) {
             return;
         }
-        imageRequest.a0(splicer.getPreview()).into(pageViewHolder.imageView);
+        imageRequest.load(splicer.getPreview()).into(pageViewHolder.imageView);
         if (position == selected) {
             pageViewHolder.borderView.setVisibility(View.VISIBLE);
         } else {

@@ -52,9 +52,9 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
         previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         // All previews share this one request, so every cover loads at previewWidth by
         // previewHeight pixels.
-        imageOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new w_2(blurRadius)), true);
-        imageRequest = com.bumptech.glide.Glide.with(context).f().j(R.mipmap.icon_photo6)
-                .v(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
+        imageOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(blurRadius)));
+        imageRequest = com.bumptech.glide.Glide.with(context).asDrawable().error(R.mipmap.icon_photo6)
+                .placeholder(R.mipmap.icon_photo6).override(previewWidth, previewHeight)
                 .apply(imageOptions);
     }
 
@@ -62,7 +62,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PosterCoverViewHolder posterCoverViewHolder = (PosterCoverViewHolder) holder;
         if (items != null) {
-            imageRequest.a0(items.get(position).path).into(posterCoverViewHolder.imageView);
+            imageRequest.load(items.get(position).path).into(posterCoverViewHolder.imageView);
             if (position == selected) {
                 posterCoverViewHolder.borderView.setVisibility(View.VISIBLE);
             } else {

@@ -229,7 +229,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // back the same value; the host hears about the radius only when a drag ends.
         blurSeekBar.setProgress(blurRadius);
         valueText.setText(blurRadius + "");
-        glideManager = com.bumptech.glide.c_2.h(getActivity()).f().M_2(com.bumptech.glide.request.RequestOptions.Q());
+        glideManager = com.bumptech.glide.Glide.with(getActivity()).asDrawable().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
 
         androidx.fragment.app.FragmentActivity activity = getActivity();
         colorAdapter = new ColorAdapter(activity);

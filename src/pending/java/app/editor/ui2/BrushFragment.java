@@ -36,12 +36,12 @@ import app.editor.adapter.MagicAdapter;
 import pen.ColorSelectionListener;
 import app.editor.EditCallback;
 import app.editor.EditorCallback;
-import i8.EditorItem;
+import app.editor.base.EditorItem;
 import app.editor.layer.CanvasLayer;
 import torbelia.TorbeLia;
-import p5.BrushStroke;
-import p5.CustomColor;
-import p5.MagicItem;
+import stroke.BrushStroke;
+import app.editor.model.CustomColor;
+import app.editor.model.MagicItem;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.util.ArrayList;

@@ -40,27 +40,27 @@ import app.editor.adapter.CutoutAdapter;
 import app.editor.adapter.HeadAdapter;
 import pen.ColorSelectionListener;
 import app.editor.util.DimensionUtils;
-import editorapi.CutoutEditCallback;
-import editorapi.CutoutEditorActions;
+import app.editor.EditorCallback;
+import app.editor.EditorActions;
 import app.editor.FilterData;
 import app.editor.VisibilityListener;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
-import editorbase.CutoutEditor;
-import editorbase.ImagePickerHost;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
 import l8.Adjustment;
 import i8.FilterResult;
-import gallery.GalleryImagePicker;
-import locator.ServiceLocator;
+import app.action.ActivityLauncher;
+import app.util.AndroidUtils;
 import model.ColorItem;
 import app.editor.model.CustomColor;
 import model.CutoutShape;
-import paths.CutoutOperation;
-import picker.ImagePicker;
-import picker.PickerProvider;
-import tools.CropTool;
+import app.editor.cutout.CutoutOperation;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
+import app.editor.layer.SingleImageView;
 import app.editor.layer.CutoutTool;
 import tools.DrawLayer;
-import units.CutoutMath;
+import util.CutoutMath;
 import app.editor.viewmodel.BackgroundViewModel;
 import views.CutoutDrawView;
 
@@ -121,9 +121,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
      * Parallel to the shape string array: entry i is the icon for shape i.
      */
     public int[] shapeResIds = new int[]{R.drawable.ic_cutout_shape1, R.drawable.ic_cutout_shape2, R.drawable.ic_cutout_shape3, R.drawable.ic_cutout_shape4, R.drawable.ic_cutout_shape5, R.drawable.ic_cutout_shape6, R.drawable.ic_cutout_shape7, R.drawable.ic_cutout_shape8, R.drawable.ic_cutout_shape9, R.drawable.ic_cutout_shape10, R.drawable.ic_cutout_shape11, R.drawable.ic_cutout_shape12};
-    public CutoutEditCallback editorCallback;
-    public CutoutEditorActions editorActions;
-    public CutoutEditCallback.BgThemeColor themeMode = CutoutEditCallback.BgThemeColor.DEFAULT;
+    public EditorCallback editorCallback;
+    public EditorActions editorActions;
+    public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
     public int color1 = -16777216;
     public int color2 = -1;
     public int color3 = -16777216;
@@ -197,21 +197,21 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         super.onCreate(savedInstanceState);
         FragmentActivity a = getActivity();
         // callback and actions are present only when the host activity implements
-        // CutoutEditCallback. Every use of editorActions below casts it to
+        // EditorCallback. Every use of editorActions below casts it to
         // PhotoEditorActivity.CutoutController, so any other implementation fails with
         // ClassCastException.
-        if (a instanceof CutoutEditCallback) {
-            editorCallback = (CutoutEditCallback) a;
+        if (a instanceof EditorCallback) {
+            editorCallback = (EditorCallback) a;
         }
         if (editorCallback != null) {
-            editorActions = editorCallback.getEditorActions();
+            editorActions = editorCallback.getPreviewState();
         }
         if (editorCallback != null) {
             themeMode = editorCallback.getBackgroundColor();
         }
         // Only the WHITE theme replaces the default colors. Any other non-default theme still goes
         // through the tinting in onViewCreated, using the defaults.
-        if (themeMode == CutoutEditCallback.BgThemeColor.WHITE) {
+        if (themeMode == EditorCallback.BackgroundColor.WHITE) {
             color1 = getResources().getColor(R.color.editor_white_mode_color);
             color2 = getResources().getColor(R.color.editor_white);
             color3 = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
@@ -306,9 +306,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
         // Shape thumbnails use their own request options. The head and background lists share
         // mRequest.
-        com.bumptech.glide.request.RequestOptions shapeOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
-        RequestBuilder<Drawable> shapeRequest = Glide.c(getContext()).g(this).f().M_2(shapeOptions);
-        mRequest = Glide.h(getActivity()).f().M_2(com.bumptech.glide.request.RequestOptions.Q());
+        com.bumptech.glide.request.RequestOptions shapeOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        RequestBuilder<Drawable> shapeRequest = Glide.with(this).asDrawable().apply(shapeOptions);
+        mRequest = Glide.with(getActivity()).asDrawable().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         shapeAdapter = new CutoutAdapter(getActivity(), shapeRequest);
 
         // Orientation 0 is horizontal. All four lists scroll sideways and are not reversed.
@@ -388,7 +388,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         new ShapeLoadTask().execute(new String[0]);
         // Every non-default theme tints the icons, texts and seek bars and hides the preview and
         // reset buttons.
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             cancelButton.setColorFilter(color1);
             okButton.setColorFilter(color1);
             constraintLayout.setBackgroundColor(color2);
@@ -481,13 +481,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     }
                 }
                 controller.activity.editorView.setWBalanceMode(false);
-                CropTool cropTool = controller.activity.cropTool;
+                SingleImageView cropTool = controller.activity.cropTool;
                 if (cropTool != null) {
                     cropTool.setOperable(true);
                 }
                 controller.activity.gestureLayout.setCanOperate(true);
                 PhotoEditorActivity activity1 = controller.activity;
-                DrawLayer layer = activity1.drawController;
+                DrawLayer layer = activity1.cutoutLayer;
                 if (layer != null && activity1.editorModel != null) {
                     layer.ready = true;
                     layer.dirty = false;
@@ -496,7 +496,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         cutView.reset();
                     }
                     PhotoEditorActivity activity2 = controller.activity;
-                    activity2.editorModel.removeLayer(activity2.drawController);
+                    activity2.editorModel.removeLayer(activity2.cutoutLayer);
                     controller.activity.cutoutLayer = null;
                 }
                 controller.activity.cutoutFragment = null;
@@ -547,7 +547,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 controller.activity.gestureLayout.setCanOperate(false);
                                 PhotoEditorActivity activity1 = controller.activity;
                                 activity1.historyChanged = true;
-                                CropTool cropTool = activity1.cropTool;
+                                SingleImageView cropTool = activity1.cropTool;
                                 if (cropTool != null) {
                                     // historyList is cleared and then filled with the current
                                     // entries, so it holds only this session's operations, and
@@ -578,7 +578,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 controller.activity.applyEditor(results.get(0));
                                 PhotoEditorActivity activity2 = controller.activity;
                                 if (activity2.editorModel != null) {
-                                    activity2.drawController.mode = 4;
+                                    activity2.cutoutLayer.mode = 4;
                                 }
                             }
                         }
@@ -613,7 +613,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             editorView.setWBalanceMode(true);
                         }
                         PhotoEditorActivity activity1 = controller2.activity;
-                        CutoutTool tool = activity1.activeEditor;
+                        CutoutTool tool = activity1.cutoutTool;
                         CutoutEditor loader;
                         // An existing background tool is reused and only made transparent.
                         // Otherwise a new one is built from the activity's bitmap source, added as
@@ -622,13 +622,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             loader = tool.createLoader();
                             controller2.activity.cutoutTool.setTransparent(true);
                         } else {
-                            activity1.activeEditor = new CutoutTool(activity1, activity1.bitmapSource);
+                            activity1.cutoutTool = new CutoutTool(activity1, activity1.bitmapSource);
                             loader = controller2.activity.cutoutTool.createLoader();
                             PhotoEditorActivity activity2 = controller2.activity;
-                            CutoutTool newTool = activity2.activeEditor;
+                            CutoutTool newTool = activity2.cutoutTool;
                             newTool.tintColor = 4;
-                            activity2.editorModel.addLayer(newTool);
-                            controller2.activity.editorModel.selectLayer(0);
+                            activity2.editorModel.addItem(newTool);
+                            controller2.activity.editorModel.select(0);
                         }
                         controller2.activity.applyEditor(loader);
                         updateLayoutVisibility();
@@ -645,14 +645,14 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     activity.compareEnabled = false;
                     activity.gestureLayout.setCanOperate(true);
                     controller.activity.editorView.setWBalanceMode(false);
-                    CropTool cropTool = controller.activity.cropTool;
+                    SingleImageView cropTool = controller.activity.cropTool;
                     if (cropTool != null) {
                         cropTool.operateMode = false;
                         cropTool.operateDragging = false;
                         cropTool.forwardUpdate();
                     }
                     PhotoEditorActivity activity1 = controller.activity;
-                    DrawLayer layer = activity1.drawController;
+                    DrawLayer layer = activity1.cutoutLayer;
                     // The drawing layer is marked ready and clean and its view is reset. Only then
                     // is it removed and the reference cleared, so later handlers see null and skip
                     // their drawing work.
@@ -664,7 +664,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             cutView.reset();
                         }
                         PhotoEditorActivity activity2 = controller.activity;
-                        activity2.editorModel.removeLayer(activity2.drawController);
+                        activity2.editorModel.removeLayer(activity2.cutoutLayer);
                         controller.activity.cutoutLayer = null;
                     }
                 }
@@ -850,12 +850,12 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             modeIndex = 4;
             if (editorActions != null) {
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                PickerProvider provider = ServiceLocator.getProvider();
+                ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
-                    ImagePicker picker = provider.getImagePicker();
+                    ActionHandler picker = provider.getHandler();
                     if (picker != null) {
                         PhotoEditorActivity activity = controller.activity;
-                        ((GalleryImagePicker) picker).pickImage(activity, null, 5, 1);
+                        ((ActivityLauncher) picker).launch(activity, null, 5, 1);
                     }
                 }
             }
@@ -938,7 +938,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             updateUndoRedoButtons();
         } else if (id == R.id.editor_cutout_custom_color || id == R.id.editor_cutout_custom_color_select_border) {
             ColorPopup colorPopup = new ColorPopup(getActivity(), colorCustom, themeMode);
-            colorPopup.callback = new ColorPopup.ColorListener() {
+            colorPopup.callback = new ColorPopup.ColorCallback() {
                 @Override
                 public void onColorChanged(int color, CustomColor customColor) {
                     CutoutFragment fragment = CutoutFragment.this;
@@ -947,7 +947,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     // adapter's selection is cleared with the same value.
                     fragment.pathIndex = -1;
                     fragment.pathColor = color;
-                    CutoutEditCallback callback = fragment.editorCallback;
+                    EditorCallback callback = fragment.editorCallback;
                     if (callback != null) {
                         callback.scrollTo(color, fragment.pathIndex);
                     }
@@ -964,7 +964,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 public void onColorConfirmed(int color) {
                 }
             };
-            colorPopup.showAtAnchor();
+            colorPopup.show();
         }
     }
 
@@ -1067,7 +1067,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
     // Themed modes tint the icon instead of toggling its selected state.
     public final void setVisibility(AppCompatImageView v, boolean isS) {
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isS) {
                 v.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -1098,7 +1098,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
      * their look.
      */
     public final void setIconStatus(AppCompatImageView v, boolean isS) {
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isS) {
                 v.setColorFilter(color1, PorterDuff.Mode.SRC_ATOP);
             } else {

@@ -58,7 +58,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
         // unchanged.
         if (page != null && page.getThumbnail() != null) {
             // load the page thumbnail into the item
-            requestManager.a0(page.getThumbnail()).T(viewHolder.thumbnail);
+            requestManager.load(page.getThumbnail()).into(viewHolder.thumbnail);
             if (position == selectedPosition) {
                 viewHolder.thumbnail.setSelected(true);
             } else {

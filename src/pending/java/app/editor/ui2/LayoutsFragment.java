@@ -75,9 +75,9 @@ public class LayoutsFragment extends Fragment {
                 RecyclerView.HORIZONTAL, false);
         layoutsRecycler.setLayoutManager(layoutManager);
         // One request builder, with these options, is shared by the adapter for every item.
-        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().J(
-                new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
-        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.c_2.c(getContext()).g(this).f().M_2(options);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(
+                new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable().apply(options);
         layoutsAdapter = new LayoutPageAdapter(getContext(), requestBuilder);
         FragmentActivity activity = getActivity();
         // The adapter is wired only when the activity is an EditorCallback. Its state must be a

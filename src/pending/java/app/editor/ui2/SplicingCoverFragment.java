@@ -32,9 +32,8 @@ import app.editor.EditorCallback;
 import app.editor.EditorCallback.BackgroundColor;
 import app.editor.EditorCallback4;
 import app.editor.adapter.CoverAdapter;
-import app.layout.LayoutItem;
+import model.LayoutItem;
 import template.LayoutTemplate;
-import app.media.MediaItem;
 import app.media.SlideItem;
 import androidx.collection.SparseArrayCompat;
 import app.sticker.viewmodel.CoverLoader;
@@ -218,8 +217,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                     // one is refreshed.
                     Integer payload = R.id.editor_splicing_cover_border;
                     layoutAdapter.notifyItemRangeChanged(0, 1, payload);
-                    layoutAdapter.refreshItem(layoutAdapter.lastPosition, payload);
-                    layoutAdapter.lastPosition = layoutAdapter.selectedPosition;
+                    layoutAdapter.refreshItem(layoutAdapter.previousPosition, payload);
+                    layoutAdapter.previousPosition = layoutAdapter.selectedPosition;
                 }
             }
         }
@@ -308,7 +307,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public void applySelectPath(String path) {
         if (editorCallback != null && selectPosition != -1) {
             layoutAdapter.selectedPosition = selectPosition;
-            layoutAdapter.lastPosition = selectPosition;
+            layoutAdapter.previousPosition = selectPosition;
             layoutAdapter.notifyDataSetChanged();
             if (layoutItems == null) {
                 return;
@@ -437,9 +436,9 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             // copy.
             if (layoutItems != null) {
                 layoutAdapter.selectedPosition = selectPosition;
-                layoutAdapter.lastPosition = selectPosition;
-                layoutAdapter.items.clear();
-                layoutAdapter.items.addAll(layoutItems);
+                layoutAdapter.previousPosition = selectPosition;
+                layoutAdapter.covers.clear();
+                layoutAdapter.covers.addAll(layoutItems);
                 layoutAdapter.notifyDataSetChanged();
             }
             if (selectPosition < layoutItems.size()) {
@@ -475,7 +474,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public final int selectMediaPosition(String path) {
         for (int i = 0; i < layoutItems.size(); i++) {
             LayoutItem position = layoutItems.get(i);
-            MediaItem mediaItem = position.media;
+            SlideItem mediaItem = position.media;
             if (!TextUtils.isEmpty(path) && path.equals(mediaItem.path)) {
                 return i;
             }
@@ -527,7 +526,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         }
         if (coverShowing) {
             int coverHeight = coverLayout.getHeight();
-            layoutAdapter.clickable = false;
+            layoutAdapter.selectable = false;
             // A cover height of 240 animates translationY from 0 to 240.
             valueAnimator = ValueAnimator.ofFloat(0, coverHeight * 1.0f);
             valueAnimator.setDuration(duration);
@@ -588,7 +587,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             }
             int coverHeight = coverLayout.getHeight();
             // Item clicks are enabled again as soon as the slide back starts.
-            layoutAdapter.clickable = true;
+            layoutAdapter.selectable = true;
             valueAnimator = ValueAnimator.ofFloat(coverHeight * 1.0f, 0);
             valueAnimator.setDuration(500);
             valueAnimator.addUpdateListener(new SlidingUpdater(this));
