@@ -16,4 +16,8 @@ public class ImageLoadRequest extends FilterResult {
         this.context = context;
         this.uri = uri == null ? null : Uri.parse(uri);
     }
+
+    /** The width of the template the picture is laid out in, and the tallest it is shown (set by the splicing cover layer). */
+    public int layoutWidth;
+    public int maxHeight;
 }

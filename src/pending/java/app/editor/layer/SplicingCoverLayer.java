@@ -37,13 +37,11 @@ import template.SplicingLabel;
 import template.SplicingText;
 import app.editor.splicing.TouchTarget;
 import app.editor.sticker.ImageLayer2;
-import app.editor.text.TextLayer;
+import template.ImageLoadRequest;
 import app.editor.ui2.OperateFragment2;
 import app.editor.ui2.SplicingCoverFragment;
 import app.editor.util.DimensionUtils;
 import util.MathUtils;
-import app.math.RangeMath;
-import app.util.AssetPaths;
 import editor.CropEditorView;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -357,7 +355,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
             if (images != null && images.size() > 0) {
                 SplicingImage image = images.get(0);
                 if (image != null && image.showImage) {
-                    String imgPath = AssetPaths.concat("editor_splicing/layouts2/", image.imageName);
+                    String imgPath = "editor_splicing/layouts2/" + image.imageName;
                     float margin_top = image.marginTop;
                     Bitmap bitmap = DimensionUtils.loadAssetBitmap(assets, imgPath);
                     String horizontal = image.horizontal;
@@ -468,7 +466,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                 if (!TextUtils.isEmpty(maskEqualLayer)) continue;
                                 String path = icon.imageName;
                                 if (!TextUtils.isEmpty(path)) {
-                                    String imgPath2 = AssetPaths.concat("editor_splicing/layouts2/", path);
+                                    String imgPath2 = "editor_splicing/layouts2/" + path;
                                     Bitmap bitmap2 = DimensionUtils.loadAssetBitmap(assets, imgPath2);
                                     float x = 0f;
                                     float y = 0f;
@@ -482,7 +480,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float x5 = icon.offsetX * rectScale;
                                         float x6 = icon.offsetRight * rectScale;
                                         if ("left".equals(horizontal2)) {
-                                            x = RangeMath.combine(clipBounds.left, newWidth, 2.0f, x5);
+                                            x = (clipBounds.left - newWidth) / 2.0f + x5;
                                             // In fitWidth mode, the element's top comes from the
                                             // stacked heights in computeOffset rather than from
                                             // clipBounds.
@@ -936,8 +934,8 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
      * The text item takes the layout width and maxHeight only when a layout is bound. It is linked
      * back to this layer as its parent.
      */
-    public TextLayer createTextItem(final String text) {
-        TextLayer layer = new TextLayer(context, text, 1);
+    public ImageLoadRequest createTextItem(final String text) {
+        ImageLoadRequest layer = new ImageLoadRequest(context, text, 1);
 
         LayoutTemplate plt = layout;
         if (plt != null) {
@@ -947,7 +945,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
             layer.maxHeight = height;
         }
 
-        layer.parentLayer = this;
+        layer.target = this;
 
         return layer;
     }
