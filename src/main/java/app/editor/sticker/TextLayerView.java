@@ -319,6 +319,24 @@ public class TextLayerView implements EditorContext.Element<Void> {
             writer.name("y").value(centerY);
         }
         writer.name("scale").value(scale);
+        writer.name("alpha").value(opacity);
+        writer.name("weight").value(fontWeight);
+        writer.name("font").value(fontPath);
+        writer.name("align").value(alignName);
+        writer.name("letterSpacing").value(letterSpacing);
+        writer.name("lineSpacing").value(lineSpacing);
+        writer.name("extraWidth").value(extraWidth);
+        writer.name("orientation").value(orientation);
+        writer.name("stroke").value(strokeEnabled ? strokeWidthValue : 0);
+        writer.name("strokeColor").value(strokeColorValue);
+        writer.name("box").value(outlineEnabled);
+        writer.name("boxColor").value(outlineColorValue);
+        writer.name("boxAlpha").value(outlineAlpha);
+        writer.name("boxStyle").value(backgroundStyle);
+        writer.name("shadowRadius").value(fillPaint.getShadowLayerRadius());
+        writer.name("shadowX").value(fillPaint.getShadowLayerDx());
+        writer.name("shadowY").value(fillPaint.getShadowLayerDy());
+        writer.name("shadowColor").value(fillPaint.getShadowLayerColor());
         writer.endObject();
     }
 
@@ -337,9 +355,50 @@ public class TextLayerView implements EditorContext.Element<Void> {
         centerX = node.containsKey("x") ? node.getFloatValue("x") : Float.NaN;
         centerY = node.containsKey("y") ? node.getFloatValue("y") : Float.NaN;
         scale = node.containsKey("scale") ? node.getFloatValue("scale") : 1f;
+        if (node.containsKey("font")) {
+            loadStyle(node);
+        }
         state = EditorContext.STATE_RESTORED;
         refresh();
         return null;
+    }
+
+    /** The style that serialize wrote. */
+    private void loadStyle(JSONObject node) {
+        opacity = node.getIntValue("alpha");
+        fontWeight = node.getIntValue("weight");
+        fontPath = node.getString("font");
+        Typeface typeface = loadTypeface(fontPath);
+        fillPaint.setTypeface(typeface);
+        strokePaint.setTypeface(typeface);
+        alignName = node.getString("align");
+        alignmentValue = "left".equals(alignName) ? Layout.Alignment.ALIGN_NORMAL
+                : "right".equals(alignName) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER;
+        letterSpacing = node.getFloatValue("letterSpacing");
+        fillPaint.setLetterSpacing(letterSpacing);
+        strokePaint.setLetterSpacing(letterSpacing);
+        lineSpacing = node.getFloatValue("lineSpacing");
+        extraWidth = node.getIntValue("extraWidth");
+        orientation = node.getIntValue("orientation");
+        strokeWidthValue = node.getIntValue("stroke");
+        strokeEnabled = strokeWidthValue > 0;
+        strokeColorValue = node.getIntValue("strokeColor");
+        strokePaint.setStrokeWidth(strokeWidthValue);
+        strokePaint.setColor(strokeColorValue);
+        outlineEnabled = node.getBooleanValue("box");
+        outlineColorValue = node.getIntValue("boxColor");
+        outlineAlpha = node.getIntValue("boxAlpha");
+        backgroundStyle = node.getIntValue("boxStyle");
+        outlinePaint.setColor(outlineColorValue);
+        applyOpacity(opacity);
+        shadowRadius = node.getFloatValue("shadowRadius");
+        shadowOffsetX = node.getFloatValue("shadowX");
+        shadowOffsetY = node.getFloatValue("shadowY");
+        shadowColorValue = node.getIntValue("shadowColor");
+        shadowEnabled = shadowRadius > 0;
+        if (shadowEnabled) {
+            fillPaint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColorValue);
+        }
     }
 
     /** A touch on the text takes the gesture. */
