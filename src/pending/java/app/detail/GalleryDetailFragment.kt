@@ -806,6 +806,7 @@ class GalleryDetailFragment :
         mViewPager = rootView.findViewById(R.id.pager)!!
 
         mBottomBar = rootView.findViewById(R.id.cgallery_detail_bottom)!!
+        mBottomBar.mBottomBarClickCallback = this
 
         pickerToolBar = rootView.findViewById(R.id.cgallery_picker_zoom_toolbar)!!
 

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AlertDialog;
 
-import app.event.MediaChangedEvent;
+import app.events.MemoryUpdatedEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,20 +38,20 @@ public final class ActionRunnable implements Runnable {
                 int defaultMediaType = MediaPickerFragment.DEFAULT_MEDIA_TYPE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The event is posted before the dialog is dismissed and the activity finishes.
-                pm.b_2.b().g(new MediaChangedEvent());
+                EventBus.getDefault().post(new MemoryUpdatedEvent());
                 Dialog dialog = fragment.progressDialog;
                 // Dismisses only a dialog that exists and is showing.
                 if (dialog != null && dialog.isShowing()) {
                     isShowing = 1;
                 }
                 if (isShowing != 0) {
-                    q_2 shownDialog = fragment.progressDialog;
+                    AlertDialog shownDialog = fragment.progressDialog;
                     if (shownDialog != null) {
                         shownDialog.dismiss();
                     }
                 }
-                // If W0 returns null, nothing is finished, but the event was still posted.
-                Activity activity = fragment.W0();
+                // If getActivity returns null, nothing is finished, but the event was still posted.
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     activity.finish();
                     return;
@@ -86,11 +88,11 @@ public final class ActionRunnable implements Runnable {
                     // show() runs before dialogView is attached. If dialogView is unset, the
                     // exception comes after the dialog is already visible.
                     dialog2.show();
-                    q_2 shownDialog2 = fragment2.progressDialog;
+                    AlertDialog shownDialog2 = fragment2.progressDialog;
                     Intrinsics.checkNotNull(shownDialog2);
                     View view = fragment2.dialogView;
                     if (view != null) {
-                        shownDialog2.a().w(view);
+                        shownDialog2.getDelegate().setContentView(view);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mDialogView");

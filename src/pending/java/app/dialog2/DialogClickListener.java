@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import bh.r_2;
-
 import app.dialog.ValueCallback;
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
@@ -25,14 +23,13 @@ import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 import app.gallery.viewmodel.CGalleryPickerViewModel;
-import app.gallery.viewmodel.CopyToNewAlbumCoroutine;
 import app.util3.StorageHelper;
 import app.preview.ShareFragment;
 import app.editor4.EditorStateViewModel;
 import app.filter.OnceValue;
 
 /**
- * Serves click events for five kinds of dialog owner. The constructor used fixes kind, and kind
+ * Serves click events for four kinds of dialog owner. The constructor used fixes kind, and kind
  * alone picks the branch of onClick and the cast applied to target.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -58,11 +55,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public DialogClickListener(FeedbackActivity target) {
         this.target = target;
         kind = 3;
-    }
-
-    public DialogClickListener(com.google.android.play.core.appupdate.b_2 target) {
-        this.target = target;
-        kind = 4;
     }
 
     @Override
@@ -102,12 +94,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 while (it.hasNext()) {
                                     modifyUris.add(it.next().getUri());
                                 }
-                                Activity activity = fragment.W0();
-                                // If W0 returns null, no request is sent and nothing is moved.
+                                Activity activity = fragment.getActivity();
+                                // If getActivity returns null, no request is sent and nothing is moved.
                                 if (activity != null) {
                                     PendingIntent createWriteRequest = MediaStore.createWriteRequest(activity.getContentResolver(), modifyUris);
                                     Intrinsics.checkNotNullExpressionValue(createWriteRequest, "createWriteRequest(it.contentResolver, modifyUris)");
-                                    fragment.m2(createWriteRequest.getIntentSender(), 134, null, 0, 0, 0, null);
+                                    try {
+                                        fragment.startIntentSenderForResult(createWriteRequest.getIntentSender(), 134, null, 0, 0, 0, null);
+                                    } catch (android.content.IntentSender.SendIntentException e) {
+                                        throw new IllegalStateException(e);
+                                    }
                                 }
                             } else {
                                 // Without scoped storage the view model moves the files directly,
@@ -128,9 +124,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         CGalleryPickerViewModel viewModel = fragment.getViewModel();
                         List<MediaItem> selectedItems = fragment.selectedItems;
                         // Start copying only when no other operation is running
-                        if (!viewModel.operationState.isRunning()) {
-                            r_2.f(p.a_2.i(viewModel), null, null,
-                                    new CopyToNewAlbumCoroutine(viewModel, albumName2, selectedItems, fragment, null), 3, null);
+                        if (!viewModel.repository.hasMedia()) {
+                            viewModel.copyToNewAlbum(albumName2, selectedItems, fragment);
                         }
                     }
                 }
@@ -210,10 +205,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int defaultState = FeedbackActivity.DEFAULT_STATE;
                 // Finishes the activity without an explicit dismiss.
                 feedbackActivity.finish();
-                return;
-            default:
-                ((com.google.android.play.core.appupdate.b_2) target).a();
-                dialog.dismiss();
                 return;
         }
     }

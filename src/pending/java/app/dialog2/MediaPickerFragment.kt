@@ -49,35 +49,35 @@ class MediaPickerFragment : Fragment(), ItemClickListener, View.OnClickListener,
      * shows.
      */
     val albumItems: MutableList<AlbumItem> = mutableListOf()
-    private val selectedItems: MutableList<MediaItem> = mutableListOf()
+    @JvmField val selectedItems: MutableList<MediaItem> = mutableListOf()
     val adapter: AlbumAdapter = AlbumAdapter(albumItems, this, 0)
-    private val allMediaItems: MutableList<MediaItem> = mutableListOf()
+    @JvmField val allMediaItems: MutableList<MediaItem> = mutableListOf()
 
     /**
      * Stays null when the fragment has no arguments; onViewCreated then loads albums with
      * DEFAULT_MEDIA_TYPE.
      */
     public var mediaType: Int? = null
-    public var createAlbumName: String? = null
+    @JvmField var createAlbumName: String? = null
     /**
      * Defaults to true only when there are no arguments; with arguments but no "supportMoviesDir"
      * key, getBoolean gives false.
      */
     public var supportMoviesDir = true
 
-    private val viewModel by activityViewModels<CGalleryPickerViewModel>()
+    val viewModel by activityViewModels<CGalleryPickerViewModel>()
     lateinit var recyclerView: RecyclerView
     lateinit var backButton: AppCompatImageView
     lateinit var confirmButton: AppCompatTextView
     lateinit var tipsText: AppCompatTextView
     lateinit var titleText: AppCompatTextView
     lateinit var albumPickerTitle: AppCompatTextView
-    var progressDialog: AlertDialog? = null
+    @JvmField var progressDialog: AlertDialog? = null
     lateinit var progressBar: ProgressBar
-    private lateinit var dialogTitle: TextView
+    lateinit var dialogTitle: TextView
     lateinit var dialogCount: TextView
-    private lateinit var dialogView: View
-    var pendingScrollPosition = 0
+    lateinit var dialogView: View
+    @JvmField var pendingScrollPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -392,39 +392,38 @@ class SelectFragment : Fragment(), View.OnClickListener,
                                         var followSystemLanguage = false
                                         val immersiveStatusBar = false
                                         val builder = PhotoEditorLauncher.Builder(activity)
-                                        builder.setRequestCode(requestCode)
+                                        builder.requestCode = requestCode
                                         // The editor receives just the one picked URI.
                                         if (imageUri != null && arrayList.size == 0) {
                                             arrayList.add(imageUri)
                                         }
-                                        builder.setImageUris(arrayList)
-                                        builder.setFragment(null)
+                                        builder.imageUris = arrayList
+                                        builder.fragment = null
                                         var isContainEraser = true
-                                        builder.isContainEraser = isContainEraser
-                                        builder.setSavePath(null)
-                                        builder.setEditorType(null)
-                                        builder.setOuterEditorActionView(null)
-                                        builder.setIsShowStyle(false)
-                                        builder.setFunctionType(functionType)
-                                        builder.setIntentUri(intentUri)
-                                        builder.setSourceFrom(null)
-                                        builder.setDownloadTipTitle(null)
-                                        builder.setDownloadTipContent(null)
-                                        builder.setIsRemovePromotion(false)
-                                        builder.setJumpAppTipTitle(null)
-                                        builder.setJumpAppIcon(-1)
-                                        builder.setIntentAction(null)
-                                        builder.setLoadAds(loadAd)
-                                        builder.isKeepExif = false
-                                        builder.setIsPrivateDirectory(isPrivateDirectory)
+                                        builder.containEraser = isContainEraser
+                                        builder.savePath = null
+                                        builder.editorType = null
+                                        builder.showStyle = false
+                                        builder.functionType = functionType
+                                        builder.intentUri = intentUri
+                                        builder.sourceFrom = null
+                                        builder.downloadTipTitle = null
+                                        builder.downloadTipContent = null
+                                        builder.removePromotion = false
+                                        builder.jumpAppTipTitle = null
+                                        builder.jumpAppIcon = -1
+                                        builder.intentAction = null
+                                        builder.loadAds = loadAd
+                                        builder.keepExif = false
+                                        builder.privateDirectory = isPrivateDirectory
                                         builder.selectPosition = selectPosition
                                         builder.selectPath = null
-                                        builder.setStickerGroupName(stickerGroupName)
-                                        builder.setIsShowSetting(showSetting)
-                                        builder.isTransparentBackground = transparentBackground
-                                        builder.isFollowSystemLanguage = followSystemLanguage
-                                        builder.setImageFormat(null)
-                                        builder.setIsImmersiveStatusBar(immersiveStatusBar)
+                                        builder.stickerGroupName = stickerGroupName
+                                        builder.showSetting = showSetting
+                                        builder.transparentBackground = transparentBackground
+                                        builder.followSystem = followSystemLanguage
+                                        builder.imageFormat = null
+                                        builder.immersiveStatusBar = immersiveStatusBar
                                         builder.launch()
                                     }
                                 }

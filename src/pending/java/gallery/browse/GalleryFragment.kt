@@ -55,6 +55,7 @@ class GalleryFragment : MediaListFragment<DatedItem>() {
 
 
     override fun onStop() {
+        super.onStop()
         GalleryState.selectedAlbum.removeObserver(albumObserver)
         GalleryState.mediaItems.removeObserver(mediaListObserver)
     }

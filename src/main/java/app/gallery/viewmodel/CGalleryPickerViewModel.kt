@@ -84,6 +84,13 @@ class CGalleryPickerViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
+    /** Copies the items into a new album named albumName, with progress reported to the listener. */
+    fun copyToNewAlbum(albumName: String, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback) {
+        viewModelScope.launch {
+            copyToNewAlbumCoroutine(albumName, mediaItems, onProgressUpdateListener)
+        }
+    }
+
     fun moveToNewAlbum(albumName: String?, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?) {
         val repo = repository
         // Same guard as album loading: nothing is moved while the repository reports media.

@@ -190,6 +190,15 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open fun onColumnsChanged(spanCount: Int) {}
 
+    /** The list index of a grid position; a grid with a row before its items shifts it. */
+    open fun adjustPosition(i: Int): Int = i
+
+    /** Told each time the grid's list has come in. */
+    open fun onDataReady() {}
+
+    /** Told of the item that a tap opens, before the viewer starts: hands it the list. */
+    open fun onMediaItemSelected(mediaItem: MediaItem) = prepareShare(mediaItem)
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val checker = NightModeChecker.instance ?: NightModeChecker().also {
@@ -372,7 +381,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             // Grids that pick rather than open: a tap picks or drops the item.
             setSelectedItem(position, !mediaAdapter.selectedIndices.contains(position), true)
         } else if (item is MediaItem && supportsDetail()) {
-            prepareShare(item)
+            onMediaItemSelected(item)
             val args = Bundle(arguments ?: Bundle())
             args.putParcelable("args-items", item)
             args.putBoolean("key-is-from-favorite", isFavoriteMode)

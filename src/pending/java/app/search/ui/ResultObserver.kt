@@ -7,6 +7,7 @@ import app.city.TimeLocationAdapter
 import app.city.TimeLocationFragment
 import app.events.FlagEvent
 import app.media.model.SearchResultItem
+import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.videoeditor.vo.Theme
 import editor.theme.ThemeFragment
 import editor2.EditorCallbacks
@@ -47,7 +48,7 @@ class ResultObserver private constructor(
             1 -> {
                 val b = owner as TimeLocationFragment
                 val c = extra as TimeLocationAdapter
-                val list = value as List<Any?>
+                val list = value as List<TimeLocationItem>
                 b.timeItems.clear()
                 b.timeItems.addAll(list)
                 // The flag is true only when both the time and location lists are empty. It is
@@ -65,7 +66,7 @@ class ResultObserver private constructor(
             else -> {
                 val b = owner as ThemeFragment
                 val c = extra as ThemeFragment.ThemeAdapter.ThemeViewHolder
-                val pair = value as Pair<Theme?, Int?>
+                val pair = value as Pair<Theme, Int?>
                 // The second value encodes state: below 0 means the download failed, Int.MAX_VALUE
                 // means it finished, and anything else is a percentage. It must never be null
                 // here.

@@ -82,7 +82,7 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
     private lateinit var galleryHomeFragment: GalleryHomeFragment
     private lateinit var giftBadgeView: GiftBadgeActionView
 
-    private val viewModel by viewModels<HomeViewModel>()
+    val viewModel by viewModels<HomeViewModel>()
 
     private val tabTitles = listOf(
         R.string.meme_photo,
