@@ -416,10 +416,9 @@ class TaggedObserver<T> private constructor(
         val absolutePositionUs = (o as Long).toLong()
         val draftItem = draftItems[currentIndex]
         if (atTimelineEnd) {
-            // The item start is adjusted by its offset and shifted by the earlier items and the
-            // 50000 margin. For example, start 2,000,000, offset 500,000 and prev 1,000,000 give
-            // 2,550,000.
-            shareViewModel.setPosition(draftItem.startPositionUs - draftItem.offsetUs + prevTotalDuration + 50000)
+            // The item's start on the whole timeline: the earlier items plus the 50000 margin.
+            // For example, prev 1,000,000 gives 1,050,000.
+            shareViewModel.setPosition(prevTotalDuration + 50000)
             handler.post(ExportRunnable(this))
         } else {
             if (absolutePositionUs - prevTotalDuration >= (draftItem.endPositionUs - draftItem.startPositionUs - 50000)) {

@@ -16,6 +16,25 @@ public final class qe_2 {
         this.d = limit;
     }
 
+    /** Reads {@code data}, of which {@code limit} bytes are valid. */
+    public qe_2(byte[] data, int limit) {
+        this.b = data;
+        this.d = limit;
+    }
+
+    /** The read position. */
+    public int k() {
+        return c;
+    }
+
+    /** Sets how many bytes are valid. */
+    public void e(int limit) {
+        if (limit < 0 || limit > b.length) {
+            throw new IllegalArgumentException("limit " + limit + " outside 0.." + b.length);
+        }
+        d = limit;
+    }
+
     /** Moves the read position. */
     public void f(int position) {
         if (position < 0 || position > d) {

@@ -6,4 +6,9 @@ import java.util.ArrayDeque;
 
 public final class r81 {
     public final ArrayDeque<bl1> a = new ArrayDeque<>();
+
+    /** The signals: none on a device with no ad service. */
+    public fn e() {
+        return new fn();
+    }
 }

@@ -9,7 +9,10 @@ import java.io.InputStream;
 public class u82 implements z82 {
     private final InputStream stream;
     private byte[] peekBuffer = new byte[0];
+    /** Bytes read from the stream into the peek buffer. */
     private int peekLength;
+    /** Where the next peek starts in the peek buffer. */
+    private int peekPosition;
 
     public u82(InputStream stream) {
         this.stream = stream;
@@ -21,8 +24,8 @@ public class u82 implements z82 {
      * nothing was peeked; otherwise the end throws EOFException.
      */
     public boolean i(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
-        int start = peekLength;
-        if (!fill(length, allowEndOfInput)) {
+        int start = peekPosition;
+        if (!n(length, allowEndOfInput)) {
             return false;
         }
         System.arraycopy(peekBuffer, start, target, offset, length);
@@ -31,10 +34,23 @@ public class u82 implements z82 {
 
     /** Moves the peek position {@code length} bytes on. */
     public boolean n(int length, boolean allowEndOfInput) throws IOException {
-        return fill(length, allowEndOfInput);
+        if (!fill(peekPosition + length - peekLength, allowEndOfInput)) {
+            return false;
+        }
+        peekPosition += length;
+        return true;
+    }
+
+    /** Brings the peek position back to the start of the unread input. */
+    @Override
+    public void h() {
+        peekPosition = 0;
     }
 
     private boolean fill(int length, boolean allowEndOfInput) throws IOException {
+        if (length <= 0) {
+            return true;
+        }
         int needed = peekLength + length;
         if (peekBuffer.length < needed) {
             byte[] grown = new byte[Math.max(needed, peekBuffer.length * 2)];

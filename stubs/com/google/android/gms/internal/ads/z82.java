@@ -3,4 +3,6 @@ package com.google.android.gms.internal.ads;
 
 
 public interface z82 {
+    /** Brings the peek position back to the read position. */
+    void h();
 }

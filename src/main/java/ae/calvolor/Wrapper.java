@@ -72,6 +72,7 @@ import com.google.android.gms.internal.ads.zzdd;
 import com.google.android.gms.internal.ads.zzzu;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -80,7 +81,7 @@ import java.util.concurrent.TimeUnit;
 import app.dispatch.DelayedAction;
 import app.dispatch.MainThread;
 import callback.ResultListener;
-import pool.IdlePool;
+import okhttp3.ConnectionPool;
 import session.SessionStore;
 import v2.Binding;
 
@@ -117,7 +118,7 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
                 return;
             }
             case 25: {
-                this.payload = new IdlePool(5, 5L, TimeUnit.MINUTES);
+                this.payload = new ConnectionPool(5, 5L, TimeUnit.MINUTES);
                 return;
             }
             default: {
@@ -367,7 +368,7 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
 
     public Wrapper(int maxIdle, long keepAlive, TimeUnit unit) {
         this.kind = 25;
-        this.payload = new IdlePool(maxIdle, keepAlive, unit);
+        this.payload = new ConnectionPool(maxIdle, keepAlive, unit);
     }
 
     /**
@@ -440,7 +441,7 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
      * headers until end of input or a header without the marker. Only the first tag that decodes
      * is parsed; later tags are skipped.
      */
-    public zzdd parseId3Tag(z82 input, oa2 framePredicate) {
+    public zzdd parseId3Tag(z82 input, oa2 framePredicate) throws IOException {
         int offset = 0;
         zzdd result = null;
         while (true) {
