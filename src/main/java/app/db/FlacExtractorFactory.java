@@ -8,16 +8,15 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.filter.OnceValue;
 
-import container.FlacExtractor;
+import com.google.android.exoplayer2.extractor.flac.FlacExtractor;
 
-import extractor.Extractor;
-import extractor.ExtractorsFactory;
-import extractor.ExtractorsFactoryDefaults;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 import java.util.Map;
 
 /**
- * Only type 1 has a shared instance, so the database branch needs an instance built with type 0.
+ * Only type 1 has a shared instance (Room's auto-closing database getter, once type 0, is Room's own).
  */
 public final class FlacExtractorFactory implements Function, ExtractorsFactory {
     public static final FlacExtractorFactory INSTANCE_1 = new FlacExtractorFactory(1);
@@ -31,8 +30,6 @@ public final class FlacExtractorFactory implements Function, ExtractorsFactory {
     @Override
     public Object apply(Object obj) {
         switch (this.type) {
-            case 0:
-                return ((SupportSQLiteDatabase) obj).B0();
             default:
                 return new MutableLiveData<>((OnceValue) obj);
         }
@@ -48,6 +45,6 @@ public final class FlacExtractorFactory implements Function, ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors(Uri uri, Map map) {
-        return ExtractorsFactoryDefaults.createExtractors(this, uri, map);
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 }
