@@ -75,12 +75,12 @@ public final class TimelineRunnable implements Runnable {
                             // Only text layers are tested for. Every other layer is cast to
                             // StickerLayerItem, so any other LayerItem subtype throws
                             // ClassCastException.
-                            trackItem = new TrackItem(((TextLayerItem) item).getText(), item.name, textColor);
+                            trackItem = new TrackItem(((TextLayerItem) item).getText(), item.getLayerIndex(), textColor);
                         } else {
                             // A sticker item starts with an empty ColorDrawable. Its image is
                             // requested below and delivered through a TrackDrawableTarget built
                             // over this item.
-                            trackItem = new TrackItem(new ColorDrawable(), item.name, stickerColor);
+                            trackItem = new TrackItem(new ColorDrawable(), item.getLayerIndex(), stickerColor);
                             EditorViewBindings mBinding = fragment.binding;
                             if (mBinding == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -92,16 +92,16 @@ public final class TimelineRunnable implements Runnable {
                             Object model = sticker;
                             RequestBuilder<Drawable> builder = Glide.with(trackView.getContext()).asDrawable();
                             // Stickers that cannot load themselves are loaded from their source
-                            if (!sticker.useItemAsModel) {
-                                model = sticker.source;
+                            if (!sticker.getFlip()) {
+                                model = sticker.getStickerPath();
                             }
                             RequestBuilder<Drawable> request = builder.load(model).diskCacheStrategy(DiskCacheStrategy.NONE).override(108, 108);
                             request.into(new TrackDrawableTarget(trackItem, trackView));
                         }
                         long startTime = item.getStartTime();
-                        // The end is the start plus the trimmed length. Start 2000, trimStart 500
-                        // and trimEnd 3500 give an end of 5000.
-                        long endTime = item.trimEnd - item.trimStart + startTime;
+                        // The end is the start plus the kept length. Start 2000, endTime 500
+                        // and maxDuration 3500 give an end of 5000.
+                        long endTime = item.getMaxDuration() - item.getEndTime() + startTime;
                         RectF bounds = new RectF();
                         // Times become pixels by dividing by time per pixel. At 10 per pixel, 2000
                         // to 5000 gives left 200 and right 500. Top and bottom stay 0.
