@@ -74,10 +74,10 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
         TextEditBinding textEditBinding = (TextEditBinding) this.argument;
         Intrinsics.checkNotNullParameter(textStyleFragment, "this$0");
         Intrinsics.checkNotNullParameter(textEditBinding, "$this_run");
-        TextLayerItem textLayerItem = textStyleFragment.textLayer;
+        TextLayerItem textLayerItem = textStyleFragment.getTextLayer();
         // Without a selected text layer nothing changes and the preview is not refreshed.
         if (textLayerItem != null) {
-            int checkedId = textStyleFragment.checkedOption;
+            int checkedId = textStyleFragment.getCheckedOption();
             // The layer keeps the border in shadowColor/letterSpacing, the shadow in
             // strokeColor/lineSpacing and the label in backgroundColor (as the renderer reads them).
             if (checkedId == R.id.rb_text) {

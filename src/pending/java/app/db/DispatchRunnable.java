@@ -115,7 +115,7 @@ public final class DispatchRunnable implements Runnable {
                 InputMethodManager inputMethodManager = (InputMethodManager) this.target;
                 AddLabelDialogFragment addLabelDialogFragment = (AddLabelDialogFragment) this.payload;
 
-                AppCompatEditText inputEditText = addLabelDialogFragment.inputEditText;
+                AppCompatEditText inputEditText = addLabelDialogFragment.mInput;
                 // showSoftInput is never reached with a null field; throw null raises
                 // NullPointerException if the preceding call returns.
                 if (inputEditText == null) {

@@ -300,7 +300,7 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
     public void onFontSelected(String str) {
         TextFontFragment textFontFragment = (TextFontFragment) this.target;
         Intrinsics.checkNotNullParameter(textFontFragment, "this$0");
-        TextLayerItem textLayerItem = textFontFragment.textLayerItem;
+        TextLayerItem textLayerItem = textFontFragment.getTextLayerItem();
         if (textLayerItem != null && textFontFragment.requireActivity() instanceof EditorCallbacks) {
             Intrinsics.checkNotNullExpressionValue(str, "fontPath");
             textLayerItem.setFontName(str);
@@ -337,18 +337,18 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
                 DurationFragment fragment = (DurationFragment) this.target;
                 float floatValue = ((Float) obj).floatValue();
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                VolumeFragmentBinding volumeFragmentBinding = fragment.mBinding;
+                VolumeFragmentBinding volumeFragmentBinding = fragment.getMBinding();
                 if (volumeFragmentBinding != null) {
                     ((AppCompatTextView) volumeFragmentBinding.tvDuration).setVisibility(View.VISIBLE);
                     // One decimal in the default locale, e.g. 2.5 becomes "2.5s".
                     String format = String.format("%.1fs", Arrays.copyOf(new Object[]{Float.valueOf(floatValue)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-                    VolumeFragmentBinding volumeFragmentBinding2 = fragment.mBinding;
+                    VolumeFragmentBinding volumeFragmentBinding2 = fragment.getMBinding();
                     if (volumeFragmentBinding2 != null) {
                         ((AppCompatTextView) volumeFragmentBinding2.tvDuration).setText(format);
                         // Seconds to microseconds: 2.5 s gives 2,500,000.
                         long j = (long) ((floatValue * 1000.0f) * 1000.0f);
-                        fragment.durationUs = j;
+                        fragment.setDurationUs(j);
                         boolean z = false;
                         // The seek bar maps the 1 to 10 s range onto 0..max; outside it the bar is
                         // set to its maximum.
@@ -357,15 +357,15 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
                         }
                         if (z) {
                             float f = ((float) j) - 1000000.0f;
-                            VolumeFragmentBinding volumeFragmentBinding3 = fragment.mBinding;
+                            VolumeFragmentBinding volumeFragmentBinding3 = fragment.getMBinding();
                             if (volumeFragmentBinding3 != null) {
                                 // Example with max 100: (2,500,000 - 1,000,000) * 100 / 9,000,000
                                 // = 16.7, truncated to 16.
                                 int max = (int) ((f * ((float) ((BubbleSeekBar) volumeFragmentBinding3.seekBar).getMax())) / 9000000.0f);
-                                VolumeFragmentBinding volumeFragmentBinding4 = fragment.mBinding;
+                                VolumeFragmentBinding volumeFragmentBinding4 = fragment.getMBinding();
                                 if (volumeFragmentBinding4 != null) {
                                     ((BubbleSeekBar) volumeFragmentBinding4.seekBar).setProgress(max);
-                                    VolumeFragmentBinding volumeFragmentBinding5 = fragment.mBinding;
+                                    VolumeFragmentBinding volumeFragmentBinding5 = fragment.getMBinding();
                                     if (volumeFragmentBinding5 != null) {
                                         ((BubbleSeekBar) volumeFragmentBinding5.seekBar).setBubbleText(format);
                                         return;
@@ -373,10 +373,10 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
                                 }
                             }
                         } else {
-                            VolumeFragmentBinding volumeFragmentBinding6 = fragment.mBinding;
+                            VolumeFragmentBinding volumeFragmentBinding6 = fragment.getMBinding();
                             if (volumeFragmentBinding6 != null) {
                                 ((BubbleSeekBar) volumeFragmentBinding6.seekBar).setProgress(((BubbleSeekBar) volumeFragmentBinding6.seekBar).getMax());
-                                VolumeFragmentBinding volumeFragmentBinding7 = fragment.mBinding;
+                                VolumeFragmentBinding volumeFragmentBinding7 = fragment.getMBinding();
                                 if (volumeFragmentBinding7 != null) {
                                     ((BubbleSeekBar) volumeFragmentBinding7.seekBar).updateBubble(true, 0);
                                     return;

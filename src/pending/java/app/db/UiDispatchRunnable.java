@@ -110,7 +110,7 @@ public final class UiDispatchRunnable implements Runnable {
                             // Example: with three clips, the selected_clips format gets 3 as its
                             // only argument.
                             appCompatTextView.setText(String.format(format, Arrays.copyOf(objArr, 1)));
-                            ButtonProvider buttonProvider = trimEditorFragment.buttonProvider;
+                            ButtonProvider buttonProvider = trimEditorFragment.getButtonProvider();
                             if (buttonProvider != null) {
                                 DraftAdapter draftAdapter3 = trimEditorFragment.clipAdapter;
                                 if (draftAdapter3 != null) {

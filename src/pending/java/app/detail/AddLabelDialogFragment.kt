@@ -34,7 +34,7 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
 
     }
 
-    private lateinit var mInput: AppCompatEditText
+    lateinit var mInput: AppCompatEditText
 
     private var mediaItem: MediaItem? = null
 
