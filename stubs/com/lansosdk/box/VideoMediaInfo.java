@@ -11,4 +11,9 @@ public class VideoMediaInfo extends BoxMediaInfo {
     public long getFrameIntervalUs() {
         return (long) (1000000f / (vFrameRate > 0 ? vFrameRate : 25f));
     }
+
+    /** A video of one frame at most: its frame decoder can be let go for a still picture. */
+    public boolean isReleaseResNeed() {
+        return hasVideo() && getDurationUs() <= getFrameIntervalUs();
+    }
 }

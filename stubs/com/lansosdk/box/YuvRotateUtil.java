@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's native pixel helpers (not in the tree), under the nested name that the callers
-// use: frame reads and frame files in Java.
+// use: frame reads, frame files, and I420 rotations and crops in Java.
 package com.lansosdk.box;
 
 import java.io.BufferedOutputStream;
@@ -39,6 +39,54 @@ public final class YuvRotateUtil {
             } catch (IOException e) {
                 LSOLog.e("write frame file error: " + path, e);
                 return false;
+            }
+        }
+    
+
+        /** Rotates an I420 frame (Y, U, V planes) of width x height by 90 degrees clockwise. */
+        public static void rotate90(byte[] src, byte[] dst, int width, int height) {
+            rotatePlanes(src, dst, width, height, 90);
+        }
+
+        public static void rotate180(byte[] src, byte[] dst, int width, int height) {
+            rotatePlanes(src, dst, width, height, 180);
+        }
+
+        public static void rotate270(byte[] src, byte[] dst, int width, int height) {
+            rotatePlanes(src, dst, width, height, 270);
+        }
+
+        /** Copies the cropWidth x cropHeight window at (x, y) of an I420 frame of width x height. */
+        public static void crop(byte[] src, byte[] dst, int width, int height, int x, int y, int cropWidth,
+                                int cropHeight) {
+            int srcOffset = 0;
+            int dstOffset = 0;
+            for (int plane = 0; plane < 3; plane++) {
+                int div = plane == 0 ? 1 : 2;
+                int w = width / div, cw = cropWidth / div, ch = cropHeight / div, px = x / div, py = y / div;
+                for (int row = 0; row < ch; row++) {
+                    System.arraycopy(src, srcOffset + (py + row) * w + px, dst, dstOffset + row * cw, cw);
+                }
+                srcOffset += w * (height / div);
+                dstOffset += cw * ch;
+            }
+        }
+
+        private static void rotatePlanes(byte[] src, byte[] dst, int width, int height, int degrees) {
+            int offset = 0;
+            for (int plane = 0; plane < 3; plane++) {
+                int div = plane == 0 ? 1 : 2;
+                int w = width / div, h = height / div;
+                for (int row = 0; row < h; row++) {
+                    for (int col = 0; col < w; col++) {
+                        int to;
+                        if (degrees == 90) to = col * h + (h - 1 - row);
+                        else if (degrees == 180) to = (h - 1 - row) * w + (w - 1 - col);
+                        else to = (w - 1 - col) * h + row;
+                        dst[offset + to] = src[offset + row * w + col];
+                    }
+                }
+                offset += w * h;
             }
         }
     }
