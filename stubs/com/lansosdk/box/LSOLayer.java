@@ -3,11 +3,13 @@
 // stand-in keeps this state for the player and the export; it renders none of it.
 package com.lansosdk.box;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.filters.ShaderFilter;
 
@@ -16,16 +18,16 @@ public class LSOLayer {
     public static final int KIND_BITMAP = 1;
     public static final int KIND_AUDIO = 2;
 
-    private final int kind;
-    private final String path;
+    private int kind;
+    private String path;
     private final LSOAsset asset;
     private Bitmap bitmap;
-    private final long sourceDurationUs;
-    private final int originalWidth;
-    private final int originalHeight;
+    private long sourceDurationUs;
+    private int originalWidth;
+    private int originalHeight;
 
-    private int compWidth;
-    private int compHeight;
+    int compWidth;
+    int compHeight;
     private float viewScale = 1f;
 
     private long cutStartTimeUs;
@@ -33,8 +35,8 @@ public class LSOLayer {
     private long startTimeOfComp;
     private long displayDurationUs;
 
-    private float layerWidth;
-    private float layerHeight;
+    private float scaledWidth;
+    private float scaledHeight;
     private float centerX;
     private float centerY;
     private float rotation;
@@ -62,8 +64,8 @@ public class LSOLayer {
                 compWidth, compHeight);
         this.startTimeOfComp = startTimeOfComp;
         // A bitmap keeps its own pixel size in the composition.
-        layerWidth = bitmap.getWidth();
-        layerHeight = bitmap.getHeight();
+        scaledWidth = bitmap.getWidth();
+        scaledHeight = bitmap.getHeight();
     }
 
     /** An audio track mixed in from startTimeOfComp. */
@@ -254,11 +256,11 @@ public class LSOLayer {
     }
 
     public float getLayerWidth() {
-        return layerWidth;
+        return scaledWidth;
     }
 
     public float getLayerHeight() {
-        return layerHeight;
+        return scaledHeight;
     }
 
     /** The shown part of the source: the crop rectangle or the whole source. */
@@ -276,11 +278,11 @@ public class LSOLayer {
         float h = shownHeight();
         if (kind == KIND_CONCAT && w > 0 && h > 0 && compWidth > 0 && compHeight > 0) {
             float s = Math.min(compWidth / w, compHeight / h);
-            layerWidth = w * s;
-            layerHeight = h * s;
+            scaledWidth = w * s;
+            scaledHeight = h * s;
         } else if (kind != KIND_BITMAP) {
-            layerWidth = w;
-            layerHeight = h;
+            scaledWidth = w;
+            scaledHeight = h;
         }
         applyPosition();
     }
@@ -288,8 +290,8 @@ public class LSOLayer {
     /** Scales the layer to percent (1 = fitted) of its fitted size in the composition. */
     public void setScaleToCompPercent(float percent) {
         resetScaleSize();
-        layerWidth *= percent;
-        layerHeight *= percent;
+        scaledWidth *= percent;
+        scaledHeight *= percent;
         applyPosition();
     }
 
@@ -299,10 +301,10 @@ public class LSOLayer {
     }
 
     private void applyPosition() {
-        float left = layerWidth / 2f;
-        float right = compWidth - layerWidth / 2f;
-        float top = layerHeight / 2f;
-        float bottom = compHeight - layerHeight / 2f;
+        float left = scaledWidth / 2f;
+        float right = compWidth - scaledWidth / 2f;
+        float top = scaledHeight / 2f;
+        float bottom = compHeight - scaledHeight / 2f;
         float midX = compWidth / 2f;
         float midY = compHeight / 2f;
         switch (position) {
@@ -320,12 +322,12 @@ public class LSOLayer {
     }
 
     public LSOSize getScaleSizeInView() {
-        return new LSOSize(layerWidth * viewScale, layerHeight * viewScale);
+        return new LSOSize(scaledWidth * viewScale, scaledHeight * viewScale);
     }
 
     public void setScaleSizeInView(int width, int height) {
-        layerWidth = width / viewScale;
-        layerHeight = height / viewScale;
+        scaledWidth = width / viewScale;
+        scaledHeight = height / viewScale;
     }
 
     public void setCenterPositionInView(float x, float y) {
@@ -421,5 +423,116 @@ public class LSOLayer {
     /** The range of getExportSourcePath() that the export keeps. */
     public long[] getExportCut() {
         return reversedPath != null ? new long[]{0L, reversedDurationUs} : new long[]{cutStartTimeUs, cutEndTimeUs};
+    }
+
+    // ---- the engine's layer renderer, for the layers that draw themselves (no filter is rendered here:
+    // the layer's texture goes to the output as it came) ----
+
+    protected Context context;
+    /** The source's pixel size. */
+    int layerWidth;
+    int layerHeight;
+    LSOScaleType scaleType = LSOScaleType.NONE;
+    volatile long currentPtsUs;
+    volatile long currentTimeUs;
+    final AtomicBoolean exporting = new AtomicBoolean(false);
+    int inputTexture = -1;
+    int outputTexture = -1;
+    LayerDrawer outputRenderer;
+    private boolean layerFlag;
+    private volatile Bitmap thumbnail;
+
+    /** A layer that draws itself; its source comes with initSource. */
+    protected LSOLayer(int kind, Context context) {
+        this(kind, null, null, null, 0L, 0, 0, 0, 0);
+        this.context = context;
+    }
+
+    /** The source's path, pixel size and length. */
+    protected void initSource(String path, int width, int height, long durationUs) {
+        this.path = path;
+        originalWidth = width;
+        originalHeight = height;
+        layerWidth = width;
+        layerHeight = height;
+        sourceDurationUs = durationUs;
+        cutStartTimeUs = 0L;
+        cutEndTimeUs = durationUs;
+        displayDurationUs = durationUs;
+        resetScaleSize();
+    }
+
+    protected void setSource(String path, int width, int height, long durationUs) {
+        initSource(path, width, height, durationUs);
+    }
+
+    /** On the GL thread: makes the output drawer at the composition size. */
+    public int setup() {
+        outputRenderer = new LayerDrawer();
+        outputRenderer.setSize(compWidth, compHeight);
+        return 0;
+    }
+
+    public void setScaleType(LSOScaleType type) {
+        scaleType = type == null ? LSOScaleType.NONE : type;
+    }
+
+    public void setLayerFlag(boolean flag) {
+        layerFlag = flag;
+    }
+
+    public boolean waitForSetup() {
+        return outputRenderer != null;
+    }
+
+    public void setInputTexture(int texture) {
+        inputTexture = texture;
+    }
+
+    public void setTextureId(int texture) {
+        setInputTexture(texture);
+    }
+
+    public void drawFrame() {
+        outputTexture = inputTexture;
+    }
+
+    public void drawOutput() {
+        if (outputRenderer != null && outputTexture != -1) {
+            outputRenderer.draw(outputTexture);
+        }
+    }
+
+    /** The source's first frame on a worker thread; the listener is told whether there is one. */
+    public void getThumbnailAsync(OnLanSongSDKThumbnailBitmapListener listener) {
+        String source = path;
+        new Thread(() -> {
+            thumbnail = source == null ? bitmap : ScaleUtil.extractFirstFrame(source);
+            listener.onCompleted(thumbnail != null);
+        }, "LSOLayer-thumbnail").start();
+    }
+
+    /** The file that holds the layer's sound. */
+    public String getAudioPath() {
+        return path;
+    }
+
+    public void releaseTextures() {
+        inputTexture = -1;
+        outputTexture = -1;
+    }
+
+    public void releaseLayer() {
+        releaseTextures();
+        outputRenderer = null;
+    }
+
+    public void releaseLayer(boolean useMask) {
+        releaseLayer();
+    }
+
+    public void onRemoved() {
+        releaseLayer();
+        release();
     }
 }
