@@ -2,6 +2,7 @@
 // length with Android's own classes and throws on a file that it can't read.
 package com.lansosdk.box;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
@@ -113,5 +114,47 @@ public class LSOAsset {
 
     public boolean hasAudio() {
         return hasAudio;
+    }
+
+    // ---- the camera engine's picture and GIF sources ----
+
+    /** The GIF file, when the asset is one (else null). */
+    public String gifSource;
+    /** The picture, when the asset is a still picture or a bitmap (else null). */
+    public AssetSource bitmapSource;
+
+    public LSOAsset(Bitmap bitmap) throws Exception {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new Exception("LSOAsset: no bitmap");
+        }
+        path = null;
+        image = true;
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
+        durationUs = IMAGE_DURATION_US;
+        rotation = 0;
+        hasVideo = false;
+        hasAudio = false;
+        bitmapSource = new AssetSource(bitmap);
+    }
+
+    /** A GIF file (its header starts with GIF8). */
+    public boolean isGif() {
+        if (path == null || !image) return false;
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            boolean gif = in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+            if (gif) gifSource = path;
+            return gif;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** A still picture (not a GIF) that decodes. */
+    public boolean isBitmap() {
+        if (!image || isGif()) return false;
+        if (bitmapSource == null) bitmapSource = new AssetSource(path);
+        return bitmapSource.isValid();
     }
 }

@@ -13,6 +13,6 @@ final class ProgressListenerAdapter implements OnProgressListener {
 	@Override
 	public final void onProgress(long curTimeUs, int vDuration) {
 		// Only the duration argument is forwarded; curTimeUs is dropped.
-		this.landscapeRunnable.notifyProgress(vDuration);
+		this.landscapeRunnable.sendAddPathProgress(vDuration);
 	}
 }

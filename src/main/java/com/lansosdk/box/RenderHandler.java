@@ -95,7 +95,7 @@ public final class RenderHandler extends Handler implements FrameAvailableListen
 			break;
 
 		case msgShutdown:
-			landscapeRunnable.shutdown();
+			landscapeRunnable.refreshLayers();
 			return;
 		}
 

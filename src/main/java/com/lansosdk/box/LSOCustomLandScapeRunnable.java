@@ -638,7 +638,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
                 this.overLayers.addAll(overLayersList);
                 RenderHandler handler = this.handler3;
                 if (handler != null) {
-                    handler.runnable.needsDraw.set(true);
+                    handler.landscapeRunnable.needsDraw.set(true);
                     handler.removeMessages(12);
                     handler.sendMessage(handler.obtainMessage(12));
                 }
@@ -1077,7 +1077,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
         }
 
         if (landScapeRunnable.layerList.removePendingLayers()) {
-            landScapeRunnable.sendRemoveCompletedMessage();
+            landScapeRunnable.sendNotifyMessage();
         }
 
         if (landScapeRunnable.layerList.addPendingLayers()) {
