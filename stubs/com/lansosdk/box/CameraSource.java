@@ -18,6 +18,7 @@ public class CameraSource {
     private SurfaceTexture surfaceTexture;
     private int textureId = -1;
     private boolean opened;
+    private FrameAvailableListener frameListener;
 
     public CameraSource(Context context, boolean useBackCamera, int compWidth, int compHeight) {
         width = compWidth;
@@ -58,6 +59,10 @@ public class CameraSource {
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             surfaceTexture = new SurfaceTexture(textureId);
+            surfaceTexture.setOnFrameAvailableListener(st -> {
+                FrameAvailableListener listener = frameListener;
+                if (listener != null) listener.onFrameAvailable();
+            });
         }
         try {
             camera = Camera.open(cameraId);
@@ -74,6 +79,11 @@ public class CameraSource {
                 camera = null;
             }
         }
+    }
+
+    /** Told of each new camera frame. */
+    public void setOnFrameAvailableListener(FrameAvailableListener listener) {
+        frameListener = listener;
     }
 
     public Camera getCamera() {

@@ -136,4 +136,50 @@ public final class LayerList {
     public void release() {
         releaseAll();
     }
+
+    // ---- the same calls under the names that the live camera runnable uses ----
+
+    public List<LSOCamLayer> getCacheLayers() {
+        return getPendingLayers();
+    }
+
+    public void postAddLayer(LSOCamLayer layer) {
+        addPendingLayer(layer);
+    }
+
+    public void postRemoveLayer(LSOCamLayer layer) {
+        removeLayer(layer);
+    }
+
+    public boolean processQueues() {
+        return removePendingLayers();
+    }
+
+    public boolean queuesChanged() {
+        return addPendingLayers();
+    }
+
+    public boolean containsLayer(LSOCamLayer layer) {
+        return contains(layer);
+    }
+
+    public LSOCamLayer findLayerAt(float x, float y) {
+        return getTouchLayer(x, y);
+    }
+
+    public void setFrameTime(long timeUs) {
+        updateTime(timeUs);
+    }
+
+    public void setTimestampLimit(long durationUs) {
+        setMaxDuration(durationUs);
+    }
+
+    public void syncQueues() {
+        updateLayers();
+    }
+
+    public void drawForOutput() {
+        draw();
+    }
 }

@@ -43,12 +43,22 @@ public final class SurfaceLayer extends Layer {
         return surface;
     }
 
-    @Override
-    public void drawFBO() {
+    /** Whether the surface exists (the layer has started). */
+    public boolean isReady() {
+        return surface != null;
+    }
+
+    /** Latches the newest frame into the texture (render thread). */
+    public void updateFrame() {
         if (frameReady && surfaceTexture != null) {
             surfaceTexture.updateTexImage();
             frameReady = false;
         }
+    }
+
+    @Override
+    public void drawFBO() {
+        updateFrame();
         super.drawFBO();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the video SDK's native pixel helpers (not in the tree), under the nested name that the callers
-// use: frame reads, frame files, and I420 rotations and crops in Java.
+// use: frame reads, frame files, RGBA to NV12, and I420 rotations and crops in Java.
 package com.lansosdk.box;
 
 import java.io.BufferedOutputStream;
@@ -42,6 +42,11 @@ public final class YuvRotateUtil {
             }
         }
     
+
+        /** RGBA rows of stride bytes to a Y plane and an interleaved UV (NV12) plane. */
+        public static void rgbaToNv12(byte[] rgba, int stride, int width, int height, byte[] yPlane, byte[] uvPlane) {
+            LayerShader.RN12(rgba, stride, width, height, yPlane, uvPlane);
+        }
 
         /** Rotates an I420 frame (Y, U, V planes) of width x height by 90 degrees clockwise. */
         public static void rotate90(byte[] src, byte[] dst, int width, int height) {

@@ -53,7 +53,7 @@ public final class LandScapeRenderHandler extends Handler implements
 	 * Removes any queued frame message first, so a burst of updates collapses into one.
 	 */
 	@Override
-	public final void onLayerUpdate(Layer source, long timeUs) {
+	public final void onLayerUpdated(Layer source, long timeUs) {
 		LSOCameraLiveLandScapeRunnable.getRedrawFlag(owner).set(true);
 		this.removeMessages(MSG_FRAME);
 		sendMessage(obtainMessage(MSG_FRAME));
@@ -96,13 +96,13 @@ public final class LandScapeRenderHandler extends Handler implements
 			LSOCameraLiveLandScapeRunnable.processFrame(runnable);
 			break;
 		case MSG_SWAP:
-			LSOCameraLiveLandScapeRunnable.releaseConverters(runnable);
+			LSOCameraLiveLandScapeRunnable.drawSurface(runnable);
 			break;
 		case MSG_FRAME:
-			LSOCameraLiveLandScapeRunnable.resetLayerQueues(runnable);
+			LSOCameraLiveLandScapeRunnable.redraw(runnable);
 			break;
 		case MSG_CONFIGURE:
-			runnable.enqueueLayerCommand((LayerPosition) msg.obj);
+			runnable.setLayerPosition((LayerPosition) msg.obj);
 			break;
 		case MSG_QUIT:
 			runnable.refillLayerQueues();

@@ -206,13 +206,13 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			try {
 				LSOAsset asset = new LSOAsset(bmp);
 				if (asset.isBitmap()) {
-					this.setAddPathListener(null);
+					this.setOnAddPathListener(null);
 					
-					BitmapLayer layer2 = new BitmapLayer(asset.bitmapAsset);
+					BitmapLayer layer2 = new BitmapLayer(asset.bitmapSource);
 					layer2.setContext(context);
-					layer2.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+					layer2.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 					layer2.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
-					layer2.setTimestampLimit(this.timestampLimit);
+					layer2.setCurrentTimeUs(this.timestampLimit);
 					this.foregroundLayers.postAddLayer(layer2);
 					this.handler2.requestRender();
 					layer2.onAdded();
@@ -230,12 +230,12 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			try {
 				LSOAsset asset = new LSOAsset(path);
 				if (asset.isBitmap()) {
-					this.setAddPathListener(null);
+					this.setOnAddPathListener(null);
 					
-					BitmapLayer layer2 = new BitmapLayer(asset.bitmapAsset);
-					layer2.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+					BitmapLayer layer2 = new BitmapLayer(asset.bitmapSource);
+					layer2.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 					layer2.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
-					layer2.setTimestampLimit(this.timestampLimit);
+					layer2.setCurrentTimeUs(this.timestampLimit);
 					this.foregroundLayers.postAddLayer(layer2);
 					this.handler2.requestRender();
 					layer2.onAdded();
@@ -291,10 +291,10 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 						// when the task completes. Without it, the layer is built on the calling
 						// thread, which may block.
 						if (post) {
-							this.setAddPathListener(l);
+							this.setOnAddPathListener(l);
 							this.videoLoader = new GreenMattingTask(context, info2);
-							this.videoLoader.setLoadListener(new LiveProgressForwarder(this));
-							this.videoLoader.setCompleteListener(new LiveCompletedForwarder(this,l));
+							this.videoLoader.setOnProgressListener(new LiveProgressForwarder(this));
+							this.videoLoader.setOnCompletedListener(new LiveCompletedForwarder(this,l));
 							this.videoLoader.start();
 							
 						} else {
@@ -309,9 +309,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 
 	private void startPendingLayer(OnAddPathListener l,boolean setGreenMatting){ 
 		if(this.pendingLayer!=null){
-			this.setAddPathListener(l);
+			this.setOnAddPathListener(l);
 			
-			this.pendingLayer.setViewSize(this.viewWidth, this.viewHeight,this.displayWidth, this.displayHeight);
+			this.pendingLayer.setCompAndViewSize(this.viewWidth, this.viewHeight,this.displayWidth, this.displayHeight);
 			LSOScaleType scaleType=LSOScaleType.ORIGINAL;
 			// The layer keeps its original scale unless its pixel area exceeds the composition.
 			// For example, a 1920x1080 layer in a 1280x720 view uses VIDEO_SCALE_TYPE.
@@ -320,7 +320,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			} 
 			this.pendingLayer.setScaleType(scaleType);
 			this.pendingLayer.setContext(context);
-			this.pendingLayer.setTimestampLimit(Long.MAX_VALUE);
+			this.pendingLayer.setCurrentTimeUs(Long.MAX_VALUE);
 			if(setGreenMatting){
 				this.pendingLayer.setGreenMattingType(LSOGreenMattingType.GREEN_MATTING); 
 				this.pendingLayer.setGreenMattingLevel(80); 
@@ -344,16 +344,16 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			try {
 				LSOAsset asset = new LSOAsset(path);
 				if (asset.isGif()) {
-					this.setAddPathListener(null);
+					this.setOnAddPathListener(null);
 					
-					GifLayer2 layer2 = new GifLayer2(asset.gifAsset);
-					layer2.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
+					GifLayer2 layer2 = new GifLayer2(asset.gifSource);
+					layer2.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
 					LSOScaleType scaleType=LSOScaleType.ORIGINAL;
 					if((layer2.originalWidth*layer2.originalHeight)>(this.viewWidth*this.viewHeight)){
 						scaleType=LSOScaleType.VIDEO_SCALE_TYPE;
 					}
 					layer2.setScaleType(scaleType);
-					layer2.setTimestampLimit(this.timestampLimit);
+					layer2.setCurrentTimeUs(this.timestampLimit);
 					layer2.setLooping(true);
 					this.foregroundLayers.postAddLayer(layer2);
 					this.handler2.requestRender();
@@ -373,10 +373,10 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	 */
 	public LSOCamLayer addSurfaceLayer(int width, int height, boolean packsize, int index) {
 		if (width > 0 && height > 0) {
-			this.setAddPathListener(null);
+			this.setOnAddPathListener(null);
 			SurfaceLayer layer = new SurfaceLayer(width, height,this.handler2);
 			layer.setContext(context);
-			layer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+			layer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 			layer.setScaleType(LSOScaleType.ORIGINAL); 
 			if (index == -1) {
 				this.foregroundLayers.postAddLayer(layer); 
@@ -399,10 +399,10 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 
 	public LSOCamLayer addNv21Layer(final int width, final int height,final int src_width, final boolean src_isRotate) {
 		if (width > 0 && height > 0) {
-			this.setAddPathListener(null);
+			this.setOnAddPathListener(null);
 			Nv21Layer layer = new Nv21Layer(width, height, src_width,src_isRotate);
 			layer.setContext(context);
-			layer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+			layer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 			layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
 			this.foregroundLayers.postAddLayer(layer);
 			this.handler2.requestRender();
@@ -432,7 +432,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				this.overLayerList.addAll(list);
 				LandScapeRenderHandler handler = this.handler2;
 				if (handler != null) {
-					handler.runnable.redrawRequested.set(true);
+					handler.owner.redrawRequested.set(true);
 					// Earlier queued messages of type 12 are removed so only one refill is pending
 					// at a time.
 					handler.removeMessages(12);
@@ -506,7 +506,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 					  this.cameraLayer = new LiveCameraLayer(this.context,this.handler2,
 							  this.viewWidth, this.viewHeight, this.frontCamera,this.frameRate);
 					  
-					  this.cameraLayer.setViewSize( this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+					  this.cameraLayer.setCompAndViewSize( this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 					  this.cameraLayer.startPreview();
 					  this.cameraLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
 					  this.cameraLayer.setContext(context);
@@ -516,7 +516,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				}
 				
 				this.overlayRenderer = new RelativeLayerRenderer(this.displayWidth, this.displayHeight);
-				overlayRenderer.setup();
+				overlayRenderer.init();
 				
 				ready = true;
 				// running is set before the waiters are notified so start() returns with the
@@ -547,7 +547,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		} catch (Exception e) {
 			notifyWaiters();
 			e.printStackTrace();
-			notifyError( 1200); 
+			sendErrorMessage( 1200); 
 			LSOLog.e(getClass().getName() + " runnable is error!!!", e);
 		} finally {
 			LayerShader.release();
@@ -758,7 +758,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			 
 			this.cameraLayer = new LiveCameraLayer(this.context, this.handler2,
 					  this.viewWidth, this.viewHeight, this.frontCamera,this.frameRate);
-			this.cameraLayer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
+			this.cameraLayer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
 			this.cameraLayer.startPreview();
 			this.cameraLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
 			this.cameraLayer.setGreenMattingType(type);
@@ -803,7 +803,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		this.switchCameraLayer();
 
 		if (this.foregroundLayers.processQueues()){
-			this.onLayersUpdated();
+			this.sendNotifyMessage();
 		}
 
 		if (this.pendingSurfaceLayer != null) {
@@ -817,7 +817,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				this.pendingSurfaceIndex = -1;
 			}
 			if (this.pendingLayer != null) {
-				this.notifyLayerAdded(this.pendingLayer);
+				this.sendAddPathCompleted(this.pendingLayer);
 				this.pendingLayer = null;
 			}
 			this.backgroundSetting.set(false);
@@ -841,7 +841,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 
 	public void cancel() {
 		if (this.handler2 != null) {
-			this.handler2.stop();
+			this.handler2.requestReset();
 		}
 	}
 	
@@ -854,7 +854,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	 * 摄像头切换到 前/后
 	 */
 	public void changeCamera() {
-		if (this.cameraLayer!=null && CameraLayer.isSupportFrontCamera()) {
+		if (this.cameraLayer!=null && isSupportFrontCamera()) {
 			this.switching = true;
 			// Both layer lists are paused around the camera switch so no frame draws during it.
 			this.backgroundLayers.setPaused(true);
@@ -1015,7 +1015,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			this.foregroundLayers.prepareDraw();
 			
 			if (this.overlayRenderer != null && this.overlayEnabled.get()) {
-				this.overlayRenderer.prepareFrame();
+				this.overlayRenderer.updateTexImage();
 			}
 			GlViewport.set(this.displayWidth, this.displayHeight);
 			GlViewport.reset();
@@ -1026,7 +1026,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			// If the shader pass cannot begin, error 1204 is reported and the render loop is
 			// stopped, so no further frames are attempted.
 			if (!LayerShader.beginDraw(0.0f, 0.0f, 0.0f, 0.0f, 1)) {
-				notifyError(1204);
+				sendErrorMessage(1204);
 				cancel();
 				this.running.set(false);
 				return ;
@@ -1035,7 +1035,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			this.backgroundLayers.draw();
 			this.foregroundLayers.draw();
 			if (this.overlayRenderer != null && this.overlayEnabled.get()) {
-				this.overlayRenderer.drawToScreen();
+				this.overlayRenderer.draw();
 			}
 			LayerShader.finishDraw();
 			
@@ -1114,7 +1114,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 						this.foregroundLayers.drawForOutput();
 					}
 					if (this.overlayRenderer != null && this.overlayEnabled.get()) {
-						overlayRenderer.drawToOutput();
+						overlayRenderer.drawFrame();
 					}
 
 					LayerShader.finishDraw();
@@ -1361,7 +1361,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 					this.eglCore = null;
 				}
 				LSOLog.e(this.getClass().getName() + " build window surface error.");
-				notifyError(1202);
+				sendErrorMessage(1202);
 			}
 		}
 		// 1.拿到pending的宽高 赋值即可;
@@ -1380,7 +1380,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		// The list is locked so layers are resized as a consistent set.
 		synchronized (this.foregroundLayers) {
 			for (LSOCamLayer layer : this.foregroundLayers.getLayers()) {
-				layer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+				layer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 			}
 		}
 		
@@ -1503,7 +1503,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 						((layer instanceof  GreenMattingLayer)||(layer instanceof  GreenImageLayer))){
 					this.nestedVideoCount--;
 				}
-				this.setRemoveCompletedListener(l);
+				this.setOnRemoveCompletedListener(l);
 				this.foregroundLayers.postRemoveLayer(layer);	
 			} 
 			this.handler2.requestRender();
@@ -1623,7 +1623,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		if (this.running.get() && this.backgroundVideoLayer == null) { 
 			BoxMediaInfo info = new VideoMediaInfo(filePath);
 			if(info.prepare() && info.hasVideo()){
-				this.setSetCompletedListener(l);
+				this.setOnSetCompletedListener(l);
 				this.backgroundVideoLayer = new VideoBackGroundLayer(info,this.handler2,volume ); 
 	            // A negative volume keeps the previous background volume.
 	            if(volume>=0){
@@ -1661,9 +1661,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			 backgroundLayer = null;
 		 }
 		 this.backgroundLayer=new ImageBackGroundLayer(asset);
-		 this.backgroundLayer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
+		 this.backgroundLayer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth,this.displayHeight); 
 		 this.backgroundLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
-		 this.backgroundLayer.setTimestampLimit(this.timestampLimit); 
+		 this.backgroundLayer.setCurrentTimeUs(this.timestampLimit); 
 		 this.backgroundLayers.postAddLayer(backgroundLayer); 
 		 this.backgroundSetting.set(true);
 		 this.handler2.requestRender();
@@ -1698,16 +1698,16 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	private void attachBackgroundVideo(){
 		// The video layer is sized and started once, with the sizes current at that moment.
 		if(!this.backgroundVideoLayer.isStarted()){
-			this.backgroundVideoLayer.setViewSize(this.viewWidth, this.viewHeight, this.displayWidth,  this.displayHeight);
+			this.backgroundVideoLayer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth,  this.displayHeight);
 			this.backgroundVideoLayer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
-			this.backgroundVideoLayer.setTimestampLimit(this.timestampLimit); 
+			this.backgroundVideoLayer.setCurrentTimeUs(this.timestampLimit); 
 			this.backgroundVideoLayer.start(); 
 		} 
 		 
 		// The swap waits until both this player and the shared ready flag report ready. It then
 		// replaces every background layer and ends the pending state by clearing
 		// backgroundVideoLayer.
-		if(this.backgroundVideoLayer.isPlayerReady() && PlayerReadyState.ready.get()){
+		if(this.backgroundVideoLayer.isPrepared() && PlayerReadyState.ready.get()){
 			this.backgroundLayers.releaseAll();
 			this.backgroundLayers.addLayer(this.backgroundVideoLayer); 
 			if(this.backgroundVideoLayer.getMediaPlayer()!=null){
@@ -1715,7 +1715,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			}
 			this.backgroundLayer=this.backgroundVideoLayer; 
 			this.backgroundVideoLayer=null; 
-			this.notifyBackgroundSet();
+			this.sendSetCompleteMessage();
 		}
 	} 
 	

@@ -14,6 +14,6 @@ final class LiveProgressForwarder implements OnProgressListener
 	 */
 	public void onProgress(long pts, int progress)
 	{
-		runnable.notifyProgress(progress);
+		runnable.sendAddPathProgress(progress);
 	}
 }
