@@ -91,10 +91,6 @@ class DraftItem(
         }
     }
 
-    /** How far the cut start lies past the clip's original start (the cut tool's offset). */
-    val offsetUs: Long
-        get() = startPositionUs - originStartPositionUs
-
     /**
      * Anything that is not a DraftItem goes to identity equality, which is then always false.
      */
