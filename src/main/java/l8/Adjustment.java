@@ -12,12 +12,18 @@ public class Adjustment {
     public final Uri uri;
     public final RenderRequest request;
     private final BitmapPool pool;
+    /** Replayed into its image's history (the editor's setFilters/setEffectList), so not again. */
+    public boolean applied;
 
     public Adjustment(Bitmap bitmap, Uri uri, RenderRequest request, BitmapPool pool) {
         this.bitmap = bitmap;
         this.uri = uri;
         this.request = request;
         this.pool = pool;
+    }
+
+    public void markDone() {
+        applied = true;
     }
 
     /** Gives the bitmap back to the pool for reuse; the adjustment holds none afterwards. */

@@ -28,6 +28,11 @@ public class Binder2 {
         return adjustments.size();
     }
 
+    /** The oldest state of the image, or null when it has none. */
+    public synchronized Adjustment first() {
+        return adjustments.isEmpty() ? null : adjustments.get(0);
+    }
+
     public synchronized Adjustment get(int index) {
         return adjustments.get(index);
     }

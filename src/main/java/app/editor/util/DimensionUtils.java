@@ -21,9 +21,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import billing.PurchaseStore;
 import geometry.ImageSize;
 
 /** Sizes and system-bar helpers of the photo editor's screens. */
@@ -159,5 +161,48 @@ public final class DimensionUtils {
     /** This month's short English name ("Dec"). */
     public static String getMonthText() {
         return new SimpleDateFormat("MMM", Locale.ENGLISH).format(new Date());
+    }
+    /**
+     * Whether the feature named tag is unlocked. It is unlocked only by the store's upgrade; the
+     * store answers for this (no purchase, no unlock).
+     */
+    public static boolean isUnlocked(Activity activity, String tag) {
+        return activity != null && !PurchaseStore.INSTANCE.purchases().isEmpty();
+    }
+
+    /**
+     * Whether the editor may switch to the mode targetType (Free, Poster) from the editor started
+     * with these extras; only an unlocked editor may.
+     */
+    public static boolean canSwitchType(Activity activity, String editorSource, String functionType, String intentUri,
+            String intentFrom, String downloadTipTitle, ArrayList<Uri> imageUris, String jumpAppTipTitle, int jumpAppIcon,
+            String targetType, String intentAction, boolean fromPhotos) {
+        return isUnlocked(activity, functionType);
+    }
+
+    /**
+     * Whether the sticker tool of the editor started with these extras may open; only an unlocked
+     * editor's may.
+     */
+    public static boolean prepareExport(Activity activity, String functionType, String intentUri, String intentFrom,
+            String downloadTipTitle, String downloadTipContent, ArrayList<Uri> imageUris, String jumpAppTipTitle,
+            int jumpAppIcon, String editorType, String intentAction, boolean fromPhotos) {
+        return isUnlocked(activity, functionType);
+    }
+
+    /**
+     * The long side that a single picture is edited and saved at: its own long side, at most the
+     * device level's size (1080, 1920 or 4096); limited, also at most limit (when above 0).
+     * keepOriginal keeps the picture's own long side within the level's size.
+     */
+    public static int computeCropSize(int width, int height, int deviceLevel, boolean keepOriginal, boolean limited,
+            int limit) {
+        int longSide = Math.max(width, height);
+        int levelSize = deviceLevel >= 2 ? 4096 : deviceLevel == 1 ? 1920 : 1080;
+        int size = longSide > 0 ? Math.min(longSide, levelSize) : levelSize;
+        if (!keepOriginal && limited && limit > 0) {
+            size = Math.min(size, limit);
+        }
+        return size;
     }
 }

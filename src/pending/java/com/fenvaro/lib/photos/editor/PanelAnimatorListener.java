@@ -27,7 +27,7 @@ public class PanelAnimatorListener implements Animator.AnimatorListener{
     public void onAnimationEnd(Animator animation) {
         listener.activity.flagC = false;
         if (listener.activity.editMode == EditorCallback.CropMode.Splicing) {
-            StickerItem item = listener.activity.activeSplicingPanel;
+            StickerItem item = listener.activity.stickerItem;
             if (item != null) {
                 if (listener.activity.flagO) {
                     listener.activity.flagO = false;
@@ -41,7 +41,7 @@ public class PanelAnimatorListener implements Animator.AnimatorListener{
                     }
                     // activeSplicingPanel is cleared only on the run that consumed flagO;
                     // otherwise it is kept.
-                    listener.activity.activeSplicingPanel = null;
+                    listener.activity.stickerItem = null;
                 }
             }
         }

@@ -173,7 +173,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
 import callback.StickerSelectListener;
 import canvas.FilterRequest;
-import canvas.ImageTask;
 import canvas.Layer;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
@@ -282,7 +281,7 @@ import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
 import app.media.MediaItem2;
-import pipeline.ProcessorHolder;
+import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
 import editing.EditableLayer;
@@ -311,7 +310,6 @@ import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import app.editor.util.DimensionUtils;
-import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import viewmodel.PickViewModel;
 
@@ -483,6 +481,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean isInitialized = false;
 
     public StickerItem stickerItem;
+
+    /** In splicing mode, once the panel has slid in, the strip scrolls to show stickerItem. */
+    public boolean flagO;
 
     public BorderFragment borderFragment;
 
@@ -1327,7 +1328,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
-                            splicingBackground.layoutBitmap = DimensionUtils.loadBitmap(splicingBackground.layoutContext, fullPath);
+                            splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
                         }
                         splicingBackground.refresh();
                     } else {
@@ -3363,7 +3364,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (currentMode != EditorCallback.CropMode.Poster && currentMode != EditorCallback.CropMode.Splicing) {
                     if (currentMode == single) {
                         float aspect = activity.editorView.getEditorWidth() * 1.0F / activity.editorView.getEditorHeight();
-                        int width = ImageSizeUtils.getSaveSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
+                        int width = DimensionUtils.computeCropSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
                                 activity.useOriginalSize, showProgress, activity.sizeLimit);
                         int height;
                         // getSaveSize yields the long side. Landscape keeps it as the width;
@@ -4009,7 +4010,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (service != null) {
             BinderFactory imageCache = service.bitmapCache;
             for (Uri item : imageUris) {
-                List<Adjustment> effects = imageCache.get(item).adjustments;
+                List<Adjustment> effects = imageCache.getBinder(item).adjustments;
                 if (effects != null) {
                     effects.clear();
                 }
@@ -4312,7 +4313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Adjustments already applied are skipped. processingService is used without a
                 // null check, so it must exist when this runs.
                 if (adjustment != null && !adjustment.applied) {
-                    ImageTask task = service.findTask(adjustment.source);
+                    EditorOwner task = service.getProcessor(adjustment.uri);
                     Binder2 binder = task.binder;
                     if (binder != null) {
                         binder.add(adjustment);
@@ -4396,10 +4397,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
-                if (group.tracker == null) {
-                    group.tracker = new RenderRequest.Tracker(group);
+                if (group.result == null) {
+                    group.result = new RenderRequest.Result(group);
                 }
-                group.addResults(list);
+                for (FilterResult result : list) group.add(result);
                 processingService.dispatch(group);
             } else {
                 processingService.dispatch(list.get(0));
@@ -4482,7 +4483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Dual exposure marks the source layer for a refresh; crop does not.
                 LayerContext layerContext = bitmapSource;
                 if (layerContext != null) {
-                    layerContext.refreshNeeded = true;
+                    layerContext.invalidateEditor();
                 }
             }
         }
@@ -6401,17 +6402,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Each processor thread is quit before the lists are cleared, because
                 // clearing first would drop the only references to those threads.
                 ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                List<ProcessorHolder> processors = currentService.processors;
+                List<EditorOwner> processors = currentService.processors;
                 if (processors != null) {
-                    for (ProcessorHolder holder : processors) {
-                        holder.processor.thread.quit();
+                    for (EditorOwner holder : processors) {
+                        holder.imageThread.thread.quit();
                     }
                 }
-                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                Map<Uri, EditorOwner> processorsByUri = currentService.processorsByUri;
                 if (processorsByUri != null) {
                     processorsByUri.clear();
                 }
-                List<ProcessorHolder> remaining = currentService.processors;
+                List<EditorOwner> remaining = currentService.processors;
                 if (remaining != null) {
                     remaining.clear();
                 }
@@ -6603,7 +6604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (first != null) {
                             final RenderRequest request = first.request;
                             if (request != null) {
-                                request.queue.enqueue(first);
+                                service.dispatch(request);
                             }
                         }
 

@@ -13,13 +13,14 @@ import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
 
 import app.editor.CropCallback;
+import app.editor.CropState;
 import transform.FlipMode;
 
 /**
  * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
  * resizes (near an edge), while cropping is enabled.
  */
-public class CropControllerView extends View {
+public class CropControllerView extends View implements CropState {
     private static final float MIN_SIZE = 48f;
 
     /** The crop window; its rect is in view coordinates. */
@@ -63,6 +64,18 @@ public class CropControllerView extends View {
         frame.setStyle(Paint.Style.STROKE);
         frame.setStrokeWidth(3f);
         touchSlop = 24f * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The crop being edited (CropState). */
+    @Override
+    public CropFilter.Parameter getCurrentParameter() {
+        return parameter;
+    }
+
+    /** Shows or hides the crop window (CropState). */
+    @Override
+    public void setCropState(boolean enabled) {
+        setCropEnabled(enabled);
     }
 
     public void setCropEnabled(boolean enabled) {

@@ -9,6 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.editor.ImageSelectListener;
 import app.editor.base.LayerContext;
 
 import com.fenvaro.photos.imageprocs.CropRatio;
@@ -18,7 +19,7 @@ import com.fenvaro.photos.imageprocs.CropRatio;
  * space it is given (capped by the screen height), pinch-zooms while scaling is allowed, and keeps
  * the view laid over it (the crop frame) on top at its own size.
  */
-public class EditorView extends FrameLayout {
+public class EditorView extends FrameLayout implements ImageSelectListener {
     private float ratio;
     private int screenHeight;
     private int maxWidth;
@@ -26,6 +27,7 @@ public class EditorView extends FrameLayout {
     private boolean canScale = true;
     private boolean wBalanceMode;
     private boolean cutoutEditing;
+    private boolean editing;
     private View layerOverEditor;
     private float scale = 1f;
     private final ScaleGestureDetector scaleDetector;
@@ -53,6 +55,12 @@ public class EditorView extends FrameLayout {
     public void setRadio(float ratio) {
         this.ratio = ratio;
         requestLayout();
+    }
+
+    /** A ratio picked in the ratio panel: the canvas takes its shape; Free fills the space. */
+    @Override
+    public void onImageSelected(int position, CropRatio ratio) {
+        setRadio(ratio == null || ratio.height == 0 ? 0 : ratio.ratio());
     }
 
     /** The fixed crop ratio that the canvas has, or null when it has none of them. */
@@ -125,6 +133,15 @@ public class EditorView extends FrameLayout {
         invalidate();
     }
 
+    /** Draws the canvas again; with relayout its layers are first laid out at the canvas's size again. */
+    public void refresh(boolean relayout) {
+        if (relayout && editorManager != null && getWidth() > 0 && getHeight() > 0) {
+            RectF rect = new RectF(0, 0, getWidth(), getHeight());
+            editorManager.updateRects(rect, new RectF(rect), new RectF(rect), false);
+        }
+        invalidate();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -140,6 +157,11 @@ public class EditorView extends FrameLayout {
         if (editorManager != null) {
             editorManager.draw(canvas);
         }
+    }
+
+    /** While a brush or a second exposure is edited, touches go to the layers and not to the zoom. */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
     /** Keeps view over the canvas, at the canvas's size. */
@@ -180,7 +202,7 @@ public class EditorView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (canScale && !wBalanceMode && !cutoutEditing && event.getPointerCount() > 1) {
+        if (canScale && !wBalanceMode && !cutoutEditing && !editing && event.getPointerCount() > 1) {
             return true;
         }
         return super.onInterceptTouchEvent(event);
@@ -188,7 +210,7 @@ public class EditorView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (canScale && !wBalanceMode && !cutoutEditing) {
+        if (canScale && !wBalanceMode && !cutoutEditing && !editing) {
             scaleDetector.onTouchEvent(event);
             return true;
         }
