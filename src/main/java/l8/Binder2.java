@@ -14,14 +14,42 @@ public class Binder2 {
     public final Uri uri;
     public final BinderFactory factory;
     public final List<Adjustment> adjustments = new ArrayList<>();
+    /** How many steps the shown state lies back from the newest (undo adds one, redo takes one). */
+    public int position;
 
     public Binder2(Uri uri, BinderFactory factory) {
         this.uri = uri;
         this.factory = factory;
     }
 
+    /** A new state: the undone states above the shown one are dropped, and the new one is shown. */
     public synchronized void add(Adjustment adjustment) {
+        while (position > 0 && !adjustments.isEmpty()) {
+            adjustments.remove(adjustments.size() - 1).release();
+            position--;
+        }
+        position = 0;
         adjustments.add(adjustment);
+    }
+
+    /** The state shown now, position steps back from the newest; null when there is none. */
+    public synchronized Adjustment current() {
+        int index = adjustments.size() - 1 - position;
+        return index >= 0 && index < adjustments.size() ? adjustments.get(index) : null;
+    }
+
+    /** One step back: the state before the shown one is shown in the layer that it was rendered for. */
+    public synchronized void undo() {
+        if (position < adjustments.size() - 1) {
+            position++;
+            Adjustment adjustment = current();
+            if (adjustment != null && adjustment.request instanceof i8.FilterResult) {
+                element.EditableLayer<Adjustment> target = ((i8.FilterResult) adjustment.request).target;
+                if (target != null) {
+                    target.setBitmap(adjustment);
+                }
+            }
+        }
     }
 
     public synchronized int size() {

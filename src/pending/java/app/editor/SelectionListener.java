@@ -3,6 +3,7 @@ package app.editor;
 import android.view.MotionEvent;
 
 import app.editor.sticker.ImageLayer;
+import n8.RenderRequest;
 
 /**
  * A collage layer's cell selection: a tap selects (or re-selects) a cell, a long press starts a
@@ -12,4 +13,7 @@ public interface SelectionListener {
     void onElementSelected(ImageLayer layer, boolean hasActivePanel);
 
     void onElementLongPress(MotionEvent event);
+
+    /** Runs a render request for the layer (a replaced cell's picture and its edits). */
+    void dispatchRequest(RenderRequest request);
 }

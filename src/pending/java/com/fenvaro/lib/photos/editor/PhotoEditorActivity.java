@@ -226,7 +226,7 @@ import editor.LayerTouchCallback;
 import editor.PanelSlideListener;
 import editor.PosterSelectObserver;
 import editor.ProjectSerializer;
-import editor.SaveConfig;
+import editor.FinalBitmapProvider;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
@@ -1647,6 +1647,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public class LayerSelectionListener implements SelectionListener {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void dispatchRequest(RenderRequest request) {
+            setOutputListener(request);
+        }
 
         @Override
         public void onElementSelected(ImageLayer panel, boolean hasActivePanel) {
@@ -3430,12 +3435,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             stringWriter.close();
             Log.d("PhotoEditorActivity", "Save : " + json);
             activity.projectSerializer = new ProjectSerializer(activity.getApplication(), activity);
-            SaveConfig config = new SaveConfig(helper);
+            FinalBitmapProvider config = new FinalBitmapProvider(helper);
             int maxWidth = activity.editorView.getMaxWidth();
             int maxHeight = activity.editorView.getMaxHeight();
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
-            ProjectSerializer serializer = (ProjectSerializer) (config.serializer = activity.projectSerializer);
+            ProjectSerializer serializer = (ProjectSerializer) (config.editorView = activity.projectSerializer);
             RenderRequest request = new SyncCallback(json, serializer, config, helper);
             // saveCallback gets both the progress reports and the result of the request.
             request.setProgressListener(activity.saveCallback);
@@ -4538,7 +4543,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 FilterResult info = new FilterResult(ProcessType.Preview, 2);
                 SingleImageView tool = cropTool;
                 info.target = tool;
-                info.source = tool.imageUri;
+                info.uri = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
                 CropFilter.Parameter crop = new CropFilter.Parameter();
@@ -4590,7 +4595,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         SelectionListener outputListener = editor.listener;
                                         if (outputListener != null) {
@@ -4602,7 +4607,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         // Counts every stored adjustment, including the level 1
                                         // entries and non-FilterResult entries that are not
                                         // replayed.
-                                        editor.elementsCount = originalAdjustments.size();
+                                        editor.moveCount = originalAdjustments.size();
 
                                         if (originalAdjustments.size() > 0) {
                                             // Earlier adjustments are replayed onto the new image
@@ -4616,7 +4621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     // Each replayed request keeps the original and runs
                                                     // on its own. Its target is the selected layer, not
@@ -4625,7 +4630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4677,11 +4682,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             CropOverlay editor = cropOverlay;
                             if (editor.selected != null) {
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 4, but holders come from
                                         // getBinder. The selected layer's URI is compared
@@ -4694,7 +4699,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4709,13 +4714,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4724,7 +4729,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                                         ImageSticker selectedItem = editor.selected;
                                         selectedItem.imageUri = originalUri;
-                                        editor.layers.set(size,selectedItem);
+                                        editor.stickers.set(size,selectedItem);
 
                                         break;
                                     }
@@ -4760,11 +4765,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (editor.selected != null) {
                                 editor.locked = true;
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 10. It also sets locked on the
                                         // overlay before any slot is searched.
@@ -4775,7 +4780,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4790,13 +4795,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4972,7 +4977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         replacementHolder.adjustments.clear();
                                     }
                                     FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                    originalInfo.source = originalUri;
+                                    originalInfo.uri = originalUri;
                                     originalInfo.target = selectedItem;
                                     this.setOutputListener(originalInfo);
 
@@ -4986,7 +4991,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 FilterResult info = (FilterResult) request;
                                                 int currentMode = info.level;
                                                 FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                newReqInfoReplacement.source = originalUri;
+                                                newReqInfoReplacement.uri = originalUri;
                                                 newReqInfoReplacement.setFilters(info.filters);
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
@@ -4994,7 +4999,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.target = (EditableLayer) editor.element;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
-                                                    replacementInfo.addResult(newReqInfoReplacement);
+                                                    replacementInfo.add(newReqInfoReplacement);
                                                 }
                                             }
                                         }
@@ -5295,9 +5300,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (adjustment != null) {
                             RenderRequest request = adjustment.request;
                             if (request != null) {
-                                EditableLayer layer = request.layer;
+                                element.EditableLayer<Adjustment> layer = request instanceof FilterResult ? ((FilterResult) request).target : null;
                                 if (layer != null) {
-                                    layer.apply(adjustment);
+                                    layer.setBitmap(adjustment);
                                 }
                             }
                         }
