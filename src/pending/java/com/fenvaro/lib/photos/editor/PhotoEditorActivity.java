@@ -265,8 +265,6 @@ import layer.SplicingLayer;
 import layer.StickerLayer;
 import layer.TextLayer;
 import layers.ElementLayer;
-import layers.ImageLayerItem;
-import layers.TextLayerItem;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
 import listener.ToolOpenListener;
@@ -5984,8 +5982,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // During a drag, splicing scrolling follows the layer's own dragging flag: it is off while
         // the layer drags and on otherwise.
-        if (this.splicingLayer != null && this.isDragging) {
-            if (this.splicingLayer.dragging) {
+        if (this.imageOverlay != null && this.isDragging) {
+            if (this.imageOverlay.active) {
                 this.scrollView.setCanScroll(false);
             } else {
                 this.scrollView.setCanScroll(true);
@@ -6008,60 +6006,60 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the last item hovered after the finger leaves all items, so check hasTarget
                     // before trusting targetItem. The poster and splicing branches follow the same
                     // rule.
-                    this.collageLayer.hasTarget = false;
-                    for (CollageItem collageItem : this.collageLayer.items) {
-                        if (collageItem.contains(x, y)) {
+                    this.collageLayer.swapMode = false;
+                    for (ImageLayer collageItem : this.collageLayer.elements) {
+                        if (collageItem.containsPoint(x, y)) {
                             collageItem.state = 8;
-                            if (collageItem == this.collageLayer.draggedItem) {
+                            if (collageItem == this.collageLayer.selected) {
                                 collageItem.setHighlighted(false);
                             } else {
-                                this.collageLayer.hasTarget = true;
+                                this.collageLayer.swapMode = true;
                                 collageItem.setHighlighted(true);
-                                if (this.collageLayer.targetItem != collageItem) {
-                                    this.collageLayer.targetItem = collageItem;
+                                if (this.collageLayer.previousSelected != collageItem) {
+                                    this.collageLayer.previousSelected = collageItem;
                                 }
                             }
                         } else {
-                            if (collageItem != this.collageLayer.draggedItem) {
+                            if (collageItem != this.collageLayer.selected) {
                                 collageItem.state = 32;
                                 collageItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.collageLayer.hasTarget;
+                    this.hasDropTarget = this.collageLayer.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                if (this.posterLayer != null && this.editorView != null) {
+                if (this.cropOverlay != null && this.editorView != null) {
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
                     float y = motionEvent.getY() - offsetY;
-                    this.posterLayer.hasTarget = false;
-                    for (PosterItem posterItem : this.posterLayer.items) {
-                        if (posterItem.contains(x, y)) {
+                    this.cropOverlay.swapMode = false;
+                    for (ImageSticker posterItem : this.cropOverlay.stickers) {
+                        if (posterItem.containsPoint(x, y)) {
                             posterItem.state = 8;
-                            if (posterItem == this.posterLayer.draggedItem) {
+                            if (posterItem == this.cropOverlay.selected) {
                                 posterItem.setHighlighted(false);
                             } else {
-                                this.posterLayer.hasTarget = true;
+                                this.cropOverlay.swapMode = true;
                                 posterItem.setHighlighted(true);
-                                if (this.posterLayer.targetItem != posterItem) {
-                                    this.posterLayer.targetItem = posterItem;
+                                if (this.cropOverlay.previousSelected != posterItem) {
+                                    this.cropOverlay.previousSelected = posterItem;
                                 }
                             }
                         } else {
-                            if (posterItem != this.posterLayer.draggedItem) {
+                            if (posterItem != this.cropOverlay.selected) {
                                 posterItem.state = 32;
                                 posterItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.posterLayer.hasTarget;
+                    this.hasDropTarget = this.cropOverlay.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                if (this.splicingLayer != null && this.editorView != null) {
+                if (this.imageOverlay != null && this.editorView != null) {
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = this.isDragging;
                     }
@@ -6069,31 +6067,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
                     // 600 and event Y 200 test the point at Y 800.
                     float scrollY = this.scrollView.getScrollY() + motionEvent.getY();
-                    SplicingLayer layer = this.splicingLayer;
+                    ImageOverlay layer = this.imageOverlay;
                     float x = motionEvent.getX();
-                    layer.hasTarget = false;
-                    Iterator<SplicingItem> iterator = layer.items.iterator();
+                    layer.swapMode = false;
+                    Iterator<ImageLayer2> iterator = layer.layers.iterator();
                     while (iterator.hasNext()) {
-                        SplicingItem splicingItem = iterator.next();
-                        if (splicingItem.contains(x, scrollY)) {
+                        ImageLayer2 splicingItem = iterator.next();
+                        if (splicingItem.containsPoint(x, scrollY)) {
                             splicingItem.state = 8;
-                            if (splicingItem == layer.draggedItem) {
+                            if (splicingItem == layer.selected) {
                                 splicingItem.setHighlighted(false);
                             } else {
-                                layer.hasTarget = true;
+                                layer.swapMode = true;
                                 splicingItem.setHighlighted(true);
-                                if (layer.targetItem != splicingItem) {
-                                    layer.targetItem = splicingItem;
+                                if (layer.previousSelected != splicingItem) {
+                                    layer.previousSelected = splicingItem;
                                 }
                             }
                         } else {
-                            if (splicingItem != layer.draggedItem) {
+                            if (splicingItem != layer.selected) {
                                 splicingItem.state = 32;
                                 splicingItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.splicingLayer.hasTarget;
+                    this.hasDropTarget = this.imageOverlay.swapMode;
                     autoScroll(motionEvent);
                 }
             }
@@ -6109,13 +6107,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (iterator.hasNext()) {
-                            CollageItem item = iterator.next();
-                            if (item == this.collageLayer.draggedItem) {
+                            ImageLayer item = iterator.next();
+                            if (item == this.collageLayer.selected) {
                                 item.state = 8;
-                                this.collageLayer.draggedItem.setHighlighted(false);
-                                this.collageLayer.draggedItem.endDrag();
+                                this.collageLayer.selected.setHighlighted(false);
+                                this.collageLayer.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
@@ -6124,7 +6122,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
+                        if (this.collageLayer.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6132,20 +6130,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = false;
                     }
-                    if (this.posterLayer != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (iterator.hasNext()) {
-                            PosterItem item = iterator.next();
-                            if (item == this.posterLayer.draggedItem) {
+                            ImageSticker item = iterator.next();
+                            if (item == this.cropOverlay.selected) {
                                 item.state = 8;
-                                this.posterLayer.draggedItem.setHighlighted(false);
-                                this.posterLayer.draggedItem.endDrag();
+                                this.cropOverlay.selected.setHighlighted(false);
+                                this.cropOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.posterLayer.applySwap(this)) {
+                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6153,18 +6151,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = false;
                     }
-                    if (this.splicingLayer != null) {
-                        for (SplicingItem item : this.splicingLayer.items) {
-                            if (item == this.splicingLayer.draggedItem) {
+                    if (this.imageOverlay != null) {
+                        for (ImageLayer2 item : this.imageOverlay.layers) {
+                            if (item == this.imageOverlay.selected) {
                                 item.state = 8;
-                                this.splicingLayer.draggedItem.setHighlighted(false);
-                                this.splicingLayer.draggedItem.endDrag();
+                                this.imageOverlay.selected.setHighlighted(false);
+                                this.imageOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.splicingLayer.applySwap(this)) {
+                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6189,8 +6187,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             removeFragment(this.operateFragment);
                             this.operateFragment = null;
                         }
-                        if (this.posterLayer != null) {
-                            this.posterLayer.clearSelection();
+                        if (this.cropOverlay != null) {
+                            this.cropOverlay.clearSelection();
                         }
                     } else {
                         if (this.editorOperateFragment != null) {
@@ -6206,11 +6204,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ListIterator<EditorItem> listIterator = this.editorModel.items.listIterator();
                         while (listIterator.hasNext()) {
                             EditorItem editorItem = listIterator.next();
-                            if ((editorItem instanceof ImageLayerItem) || (editorItem instanceof TextLayerItem) || (editorItem instanceof CanvasLayer)) {
-                                BaseLayer layer = (BaseLayer) editorItem;
-                                if (layer.element != null) {
+                            if ((editorItem instanceof StickerLayer) || (editorItem instanceof TextItem) || (editorItem instanceof CanvasLayer)) {
+                                EditorContext layer = (EditorContext) editorItem;
+                                if (layer.selected != null) {
                                     this.selectedItem = null;
-                                    layer.element.setState(16);
+                                    layer.selected.setState(16);
                                 }
                             }
                         }
@@ -6230,8 +6228,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.collageLayer.items != null) {
-                    Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                if (this.collageLayer.elements != null) {
+                    Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6244,8 +6242,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A panel closes only when some item is in state 8 and no item is pinned.
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.collageLayer.items != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                    if (this.collageLayer.elements != null) {
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6256,8 +6254,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.collageLayer.items != null) {
-                            Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        if (this.collageLayer.elements != null) {
+                            Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6267,10 +6265,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.cropOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.posterLayer.items != null) {
-                    Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                if (this.cropOverlay.stickers != null) {
+                    Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6282,8 +6280,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.posterLayer.items != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay.stickers != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6294,8 +6292,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.posterLayer.items != null) {
-                            Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                        if (this.cropOverlay.stickers != null) {
+                            Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6305,10 +6303,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.imageOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.splicingLayer.items != null) {
-                    Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                if (this.imageOverlay.layers != null) {
+                    Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6320,8 +6318,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.splicingLayer.items != null) {
-                        Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                    if (this.imageOverlay.layers != null) {
+                        Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6332,17 +6330,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.splicingLayer.items != null) {
+                        if (this.imageOverlay.layers != null) {
                             // Unlike the collage and poster checks, splicing also resets every
                             // item's state and highlight, drops draggedItem and re-enables
                             // scrolling before it closes its panel.
-                            for (SplicingItem item : this.splicingLayer.items) {
+                            for (ImageLayer2 item : this.imageOverlay.layers) {
                                 item.state = 32;
                                 item.pinned = false;
                                 item.setHighlighted(false);
                             }
-                            if (this.splicingLayer.draggedItem != null) {
-                                this.splicingLayer.draggedItem = null;
+                            if (this.imageOverlay.selected != null) {
+                                this.imageOverlay.selected = null;
                             }
                         }
                         this.scrollView.setCanScroll(true);
