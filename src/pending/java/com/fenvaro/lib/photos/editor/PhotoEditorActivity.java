@@ -2265,11 +2265,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
 
@@ -2277,7 +2277,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // created on activeLayerIndex, configured the same way and added to the layer.
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.drawingEnabled = true;
                     torbeLia2.setStrokeSize(strokeSize);
@@ -2286,11 +2286,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.drawingEnabled = true;
                     newSelection.setStrokeSize(strokeSize);
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
             // The delayed message is sent only while the text preview is visible and a handler
@@ -2307,16 +2307,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.setStrokeSize(strokeSize);
                     torbeLia2.defaultText = sText;
@@ -2324,11 +2324,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.setStrokeSize(strokeSize);
                     newSelection.defaultText = sText;
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
         }
@@ -2342,11 +2342,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
                 canvasLayer.visibility = View.GONE;
                 canvasLayer.setEditing(false);
-                canvasLayer.activeShape = null;
+                canvasLayer.selected = null;
                 if (overlayLayer != null) {
                     editorModel.setDisplayMode(1);
                 }
-                for (TorbeLia torbeLia2 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia2 : canvasLayer.targets) {
                     torbeLia2.setState(8);
                     torbeLia2.committed = true;
                     // A shape whose first position is still 0 has its bounds recomputed before it
@@ -2382,7 +2382,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                     if (z) {
