@@ -110,7 +110,8 @@ public class SingleImageView extends BaseLayer
     public boolean whiteBalanceMode;
     public boolean showCrosshair;
     public ImageFilterWBalance.WBalanceParams wbParams;
-    public boolean activePointer;
+    /** The colour of the white-balance crosshair. */
+    public int activePointer = Color.WHITE;
     public float x;
     public float y;
 
@@ -237,6 +238,7 @@ public class SingleImageView extends BaseLayer
         }
         if (showCrosshair) {
             float r = 24;
+            crossPaint.setColor(activePointer);
             canvas.drawCircle(x, y, r, crossPaint);
             canvas.drawLine(x - 2 * r, y, x + 2 * r, y, crossPaint);
             canvas.drawLine(x, y - 2 * r, x, y + 2 * r, crossPaint);

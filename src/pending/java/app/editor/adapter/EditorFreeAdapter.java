@@ -58,7 +58,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
-            a.b();
+            notifyDataSetChanged();
         }
         blurRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
@@ -223,7 +223,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
     public void setSelected(int selected) {
         this.selected = selected;
         previousSelected = this.selected;
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override

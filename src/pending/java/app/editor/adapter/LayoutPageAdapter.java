@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.FreeLayoutListener;
+import app.editor.EditorState;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.sticker.ImageElement;
 
@@ -22,7 +22,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import androidx.collection.SparseArrayCompat;
 
 import splicing.EffectSplicer;
-import splicing.PendingTransform;
+import model.PendingTransform;
 
 import transform.FlipMode;
 
@@ -40,7 +40,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
     public int selected = 0;
     public int previousSelected = 0;
     public int itemWidth;
-    public FreeLayoutListener listener;
+    public EditorState listener;
     public com.bumptech.glide.RequestBuilder imageRequest;
 
     public LayoutPageAdapter(Context context, com.bumptech.glide.RequestBuilder imageRequest) {
@@ -117,21 +117,21 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // The listener must be a PhotoEditorActivity.FreeLayoutCallback, or this cast
                     // throws ClassCastException.
-                    PhotoEditorActivity activity = ((PhotoEditorActivity.FreeLayoutCallback) listener).activity;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutStateListener) listener).activity;
                     FreeSplicingLayer layer = activity.freeSplicingLayer;
                     if (layer != null) {
                         activity.freeLayoutPosition = position;
-                        layer.currentSplicer = splicer;
-                        if (splicer != null && layer.elements != null) {
+                        layer.splicer = splicer;
+                        if (splicer != null && layer.layers != null) {
                             List<PendingTransform> transforms = splicer.transforms;
                             // apply the chosen layout's scale to each image element
-                            for (int i = 0; i < layer.elements.size(); i++) {
+                            for (int i = 0; i < layer.layers.size(); i++) {
                                 // transforms is indexed by element index. It needs at least as
-                                // many entries as layer.elements, or get throws
+                                // many entries as layer.layers, or get throws
                                 // IndexOutOfBoundsException.
                                 PendingTransform transform = transforms.get(i);
                                 transform.index = i;
-                                ImageElement element = layer.elements.get(i);
+                                ImageElement element = layer.layers.get(i);
                                 element.transform = transform;
                                 // Any flip from the previous layout is dropped when a new layout
                                 // is applied.
@@ -156,8 +156,8 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // Both rows are redrawn, even when the same page is tapped again.
-                LayoutPageAdapter.this.y(previousSelected);
-                LayoutPageAdapter.this.y(selected);
+                LayoutPageAdapter.this.notifyItemChanged(previousSelected);
+                LayoutPageAdapter.this.notifyItemChanged(selected);
             }
         }
     }

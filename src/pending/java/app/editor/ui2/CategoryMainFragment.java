@@ -670,7 +670,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_ADJUST: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            AdjustFragment adjustFragment = new AdjustFragment();
+                            TuneFragment adjustFragment = new TuneFragment();
                             host.activity.currentFragment = adjustFragment;
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = adjustFragment;
@@ -689,7 +689,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_CURVE: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            CurvesFragment curvesFragment = new CurvesFragment();
+                            CurveEditorFragment curvesFragment = new CurveEditorFragment();
                             host.activity.currentFragment = curvesFragment;
                             host.activity.showCategoryFragment(curvesFragment);
                             break;
@@ -788,7 +788,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             host.activity.effectEditing = true;
                             host.activity.applyButton.setVisibility(View.VISIBLE);
-                            BeautyFragment beautyFragment = new BeautyFragment();
+                            SkinFragment beautyFragment = new SkinFragment();
                             host.activity.currentFragment = beautyFragment;
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();

@@ -63,7 +63,7 @@ public class EffectListObserver2 implements Observer<List<GifItem>> {
             // off, and then cleared.
             if (host.backgroundPosition == 0 && !host.showColor && !TextUtils.isEmpty(host.pendingPath)) {
                 host.backgroundPosition = host.findPathIndex(host.pendingPath);
-                host.backgroundAdapter.setSelectedPosition(host.backgroundPosition);
+                host.backgroundAdapter.setSelected(host.backgroundPosition);
                 host.pendingPath = null;
             } else if (!host.isCustomImage) { //恢复界面显示。
                 if (host.showColor) {
@@ -72,7 +72,7 @@ public class EffectListObserver2 implements Observer<List<GifItem>> {
                 } else {
                     host.backgroundPosition = host.findPathIndex(host.freePath);
                 }
-                host.backgroundAdapter.setSelectedPosition(host.backgroundPosition);
+                host.backgroundAdapter.setSelected(host.backgroundPosition);
                 host.setColorLayoutVisible(host.showColor);
             }
             // Scrolls only when the position is inside the rebuilt list, so an out-of-range index

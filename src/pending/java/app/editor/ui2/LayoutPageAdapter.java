@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.LayoutSelectListener;
 import app.editor.layer.CollageLayer;
-import app.editor.page.LayoutPage;
+import layout.LayoutPage;
 import androidx.collection.SparseArrayCompat;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.LayoutSelectHandler;
@@ -58,7 +58,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
         // unchanged.
         if (page != null && page.getThumbnail() != null) {
             // load the page thumbnail into the item
-            requestManager.load(page.getThumbnail()).into(viewHolder.thumbnail);
+            requestManager.load(page.icon).into(viewHolder.thumbnail);
             if (position == selectedPosition) {
                 viewHolder.thumbnail.setSelected(true);
             } else {
@@ -111,14 +111,14 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                     PhotoEditorActivity activity = ((LayoutSelectHandler) selectListener).activity;
                     CollageLayer collageLayer = activity.collageLayer;
                     if (collageLayer != null) {
-                        activity.layoutPosition = position;
+                        activity.layoutSelectPosition = position;
                         collageLayer.setLayoutPage(page);
                     }
                 }
 
-                LayoutPageAdapter.this.y(previousPosition);
+                LayoutPageAdapter.this.notifyItemChanged(previousPosition);
 
-                LayoutPageAdapter.this.y(selectedPosition);
+                LayoutPageAdapter.this.notifyItemChanged(selectedPosition);
             }
         }
     }

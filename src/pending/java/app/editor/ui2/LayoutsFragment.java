@@ -85,7 +85,7 @@ public class LayoutsFragment extends Fragment {
         if (activity instanceof EditorCallback) {
             EditorState state = ((EditorCallback) activity).getEditorState();
             layoutsAdapter.listener = state;
-            layoutsAdapter.layoutSource = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
+            layoutsAdapter.pages = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
             layoutsAdapter.notifyDataSetChanged();
         }
         layoutsRecycler.setAdapter(layoutsAdapter);
@@ -96,9 +96,9 @@ public class LayoutsFragment extends Fragment {
         // then the list scrolls to the new one.
         if (bundle != null) {
             int layoutSelectPosition = bundle.getInt("layoutSelectPosition");
-            layoutsAdapter.selectPosition = layoutSelectPosition;
+            layoutsAdapter.selected = layoutSelectPosition;
             layoutsAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
-            layoutsAdapter.notifyPositionChanged(layoutsAdapter.previousPosition);
+            layoutsAdapter.notifyItemChanged(layoutsAdapter.previousSelected);
             layoutsRecycler.scrollToPosition(layoutSelectPosition);
         }
 

@@ -1,13 +1,13 @@
 package app.editor.ui2;
 
-import app.editor.CropChangeListener;
+import app.editor.CropCallback;
 import app.editor.CropState;
 
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.fenvaro.photos.imagefilters.CropFilter;
 
-import crop.CropPreviewController;
+import app.editor.layer.SingleImageView;
 
 /**
  * The yStretch counterpart of SliderValueListener. Here the label is refreshed only when a crop
@@ -39,10 +39,10 @@ public class SecondSliderValueListener implements TextProgressView.OnSeekBarProg
                 final CropFilter.Parameter parameter = this.host.cropParameter;
                 parameter.yStretch = this.host.yStretchValue;
                 final CropControllerView controllerView = (CropControllerView) cropState;
-                final CropChangeListener changeListener = controllerView.cropChangeListener;
+                final CropCallback changeListener = controllerView.callback;
                 if (changeListener != null) {
-                    ((CropPreviewController) changeListener).applyParameter(parameter);
-                    controllerView.cropParameter = parameter;
+                    ((SingleImageView) changeListener).setFilterState(parameter);
+                    controllerView.parameter = parameter;
                 }
                 // Reset is enabled only while yStretchValue is non-zero, so sliding back to 0
                 // disables it.

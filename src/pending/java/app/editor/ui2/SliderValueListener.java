@@ -1,13 +1,13 @@
 package app.editor.ui2;
 
-import app.editor.CropChangeListener;
+import app.editor.CropCallback;
 import app.editor.CropState;
 
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.fenvaro.photos.imagefilters.CropFilter;
 
-import crop.CropPreviewController;
+import app.editor.layer.SingleImageView;
 
 /**
  * Handles CropFragment's xStretch slider. It stores the value and updates the label, and when a
@@ -45,10 +45,10 @@ public class SliderValueListener implements TextProgressView.OnSeekBarProgressCl
                 // Requires the crop state to be a CropControllerView and its change listener to be
                 // a CropPreviewController.
                 final CropControllerView controllerView = (CropControllerView) cropState;
-                final CropChangeListener changeListener = controllerView.cropChangeListener;
+                final CropCallback changeListener = controllerView.callback;
                 if (changeListener != null) {
-                    ((CropPreviewController) changeListener).applyParameter(parameter);
-                    controllerView.cropParameter = parameter;
+                    ((SingleImageView) changeListener).setFilterState(parameter);
+                    controllerView.parameter = parameter;
                 }
                 // Reset is enabled only while the stretch is non-zero.
                 this.host.xStretchResetButton.setEnabled(this.host.xStretchValue != 0);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.EditorCallback;
 import filterparams.FilterParam;
-import app.editor.param.ProgressFilterParams;
+import filterparams.ProgressFilterParams;
 import androidx.core.util.Pair;
 import com.fenvaro.lib.photos.editor.widget.ProgressView;
 import com.fenvaro.photos.imagefilters.ImageFilter;
@@ -92,9 +92,9 @@ public class TuneAdapter extends RecyclerView.Adapter {
             }
         }
         if (filterParam == null) {
-            filterParam = filter.getDefaultParams();
+            filterParam = filter.getParams();
         }
-        if ("HUE".equals(filter.getType())) {
+        if ("HUE".equals(filter.getName())) {
             viewHolder.progressView.setMaxValue(180);
         } else {
             viewHolder.progressView.setMaxValue(100);
@@ -150,7 +150,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
             if (position != -1) {
                 ImageFilter.FilterInfo filter = filters.get(position);
                 if (listener != null) {
-                    ((TuneFragment) listener).selectFilter(filter);
+                    ((TuneFragment) listener).onFilterSelected(filter);
                 }
             }
 
@@ -160,6 +160,7 @@ public class TuneAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnFilterSelectedListener {
+        void onFilterSelected(ImageFilter.FilterInfo filter);
     }
 
 }

@@ -25,10 +25,10 @@ import com.fenvaro.photos.imagefilters.ImageFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import editor.EditorHost;
+import app.editor.EditorHost;
 import app.editor.FilterData;
 import l8.Adjustment;
-import filterparams.FilterParams;
+import filterparams.FilterParam;
 import filterparams.ProgressFilterParams;
 import i8.FilterResult;
 import androidx.core.util.Pair;
@@ -58,7 +58,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
      * At most one entry per filter class, because applyProgress only appends when the class has no
      * entry yet.
      */
-    public List<Pair<Class<? extends ImageFilter>, ? extends FilterParams>> appliedValues = new ArrayList<>(); // 记录当前滤镜集合
+    public List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> appliedValues = new ArrayList<>(); // 记录当前滤镜集合
     public ImageFilter.FilterInfo currentFilter; // 当前正在操作的滤镜
     /**
      * Set once a seek drag ends. From then on, cancelling asks for confirmation instead of closing
@@ -74,7 +74,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
     public TuneFragment() {
         // 实例化后未使用
-        new androidx.constraintlayout.widget.a_2();
+        new androidx.constraintlayout.widget.ConstraintSet();
     }
 
     @Override
@@ -130,9 +130,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         tuneMenu.setLayoutManager(ms);
         filters = FilterCatalog.tuneFilters;
         adapter = new TuneAdapter(getContext(), filters);
-        adapter.themeMode = editMode;
-        adapter.themeColor = mainColor;
-        adapter.filterSelectedListener = this;
+        adapter.mode = editMode;
+        adapter.styleIconColor = mainColor;
+        adapter.listener = this;
         tuneMenu.setAdapter(adapter);
 
         titleView = view.findViewById(R.id.editor_tuneTitle);
@@ -225,7 +225,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             // 重置为默认值
             if (currentFilter != null) {
                 if (null != currentFilter) {
-                    FilterParams filterParams = currentFilter.getParams();
+                    FilterParam filterParams = currentFilter.getParams();
                     if (filterParams instanceof ProgressFilterParams) {
                         ProgressFilterParams params = (ProgressFilterParams) filterParams;
                         params.getMax();
@@ -287,9 +287,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             applyAndClose();
         } else {
             CancelOperateDialog mDialog = new CancelOperateDialog(getActivity(), editMode);
-            mDialog.cancelListener = new CancelOperateDialog.CancelListener() {
+            mDialog.listener = new CancelOperateDialog.CancelListener() {
                 @Override
-                public void onConfirm() {
+                public void onDiscard(CancelOperateDialog dialog) {
                     applied = true;
                     // 直接显示列表
                     if (null != editorCallback) {
@@ -320,20 +320,20 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             // 获取当前滤镜
             Class<? extends ImageFilter> clazz = currentFilter.getFilterClass();
 
-            Pair<Class<? extends ImageFilter>, ? extends FilterParams> matchedValue = null;
+            Pair<Class<? extends ImageFilter>, ? extends FilterParam> matchedValue = null;
             // 在已经调节过的滤镜中获取匹配项
             int selectedIndex = -1;
             int size = appliedValues.size();
             // First match wins; the list holds at most one entry per class.
             for (int index = selectedIndex + 1; index < size; index++) {
-                Pair<Class<? extends ImageFilter>, ? extends FilterParams> item = appliedValues.get(index);
+                Pair<Class<? extends ImageFilter>, ? extends FilterParam> item = appliedValues.get(index);
                 if (item.first == clazz) {
                     selectedIndex = index;
                     matchedValue = item;
                     break;
                 }
             }
-            FilterParams params = matchedValue != null ? matchedValue.second : null;
+            FilterParam params = matchedValue != null ? matchedValue.second : null;
             boolean newParams = false;
             if (params == null) {
                 newParams = true;
@@ -359,7 +359,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     // A new, non-default value is added and an existing one back at its default is
                     // removed. A new value equal to the default adds nothing.
                     if (newParams && !isReset) {
-                        Pair<Class<? extends ImageFilter>, FilterParams> param = new Pair<>(clazz, params);
+                        Pair<Class<? extends ImageFilter>, FilterParam> param = new Pair<>(clazz, params);
                         appliedValues.add(param);
 
                     } else if (isReset && selectedIndex != -1) {
@@ -397,12 +397,12 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         // 切换滤镜项
         if (filter == null) return;
         Class<? extends ImageFilter> clazz = filter.getFilterClass();
-        FilterParams params = null;
+        FilterParam params = null;
         // The whole list is scanned. With one entry per class this finds the same entry as
         // applyProgress's first-match lookup.
-        for (Pair<Class<? extends ImageFilter>, ? extends FilterParams> appliedValue : appliedValues) {
+        for (Pair<Class<? extends ImageFilter>, ? extends FilterParam> appliedValue : appliedValues) {
             if (appliedValue.first == clazz) {
-                params = (FilterParams) appliedValue.second;
+                params = (FilterParam) appliedValue.second;
             }
         }
         if (params == null) {

@@ -24,4 +24,41 @@ public abstract class ImageFilter {
 
         int getIconRes();
     }
+
+    /**
+     * A filter as the panels list it: its class, name, title and icon from its factory, and the
+     * params that the panel edits (made from the factory's defaults on first use).
+     */
+    public static class FilterInfo {
+        public final Factory factory;
+        private FilterParam params;
+
+        public FilterInfo(Factory factory) {
+            this.factory = factory;
+        }
+
+        public Class<? extends ImageFilter> getFilterClass() {
+            return factory.getFilterClass();
+        }
+
+        public String getName() {
+            return factory.getName();
+        }
+
+        /** The title's string resource. */
+        public int getTitle() {
+            return factory.getTitleRes();
+        }
+
+        public int getIcon() {
+            return factory.getIconRes();
+        }
+
+        public FilterParam getParams() {
+            if (params == null) {
+                params = factory.create();
+            }
+            return params;
+        }
+    }
 }
