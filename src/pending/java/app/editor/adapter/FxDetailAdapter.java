@@ -16,14 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import l8.Adjustment;
 
 import app.editor.EditorCallback;
-import app.editor.FilterProcessor;
 import app.editor.ui2.FilterEditorFragment;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterFx;
 
-import filter.FilterItem2;
+import model.FxItem;
 
 import i8.FilterResult;
 
@@ -39,13 +38,13 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 public class FxDetailAdapter extends RecyclerView.Adapter {
     public int selected = -1;
     public Context context;
-    public List<FilterItem2> items = new ArrayList<>();
+    public List<FxItem> items = new ArrayList<>();
     public LayoutInflater inflater;
     public EditorCallback.BackgroundColor colorMode = EditorCallback.BackgroundColor.DEFAULT;
     public int textColor = Color.BLACK;
     public FxDetailListener listener;
 
-    public FxDetailAdapter(Context context, List<FilterItem2> items) {
+    public FxDetailAdapter(Context context, List<FxItem> items) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
 
@@ -65,16 +64,16 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
         FxDetailViewHolder detailViewHolder = (FxDetailViewHolder) holder;
         if (position != -1) {
             detailViewHolder.iconView.setImageResource(items.get(position).iconRes);
-            detailViewHolder.nameView.setText(items.get(position).label + " ");
+            detailViewHolder.nameView.setText(items.get(position).name + " ");
             if (selected == position) {
                 // On the selected row the mark is only shown when showMark is true; it is hidden
                 // only in the unselected branch.
-                if (items.get(position).showMark) {
+                if (items.get(position).enabled) {
                     detailViewHolder.progressView.setVisibility(View.VISIBLE);
                 }
                 // The selected row takes the item's own colour for both its background and its
                 // name.
-                int color = context.getResources().getColor(items.get(position).colorRes);
+                int color = context.getResources().getColor(items.get(position).color);
                 detailViewHolder.backgroundView.setBackgroundColor(color);
                 detailViewHolder.nameView.setTextColor(color);
             } else {
@@ -147,68 +146,14 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
                     // The listener must be a FilterEditorFragment, or this cast throws
                     // ClassCastException.
                     FilterEditorFragment fragment = (FilterEditorFragment) listener;
-                    fragment.selectedFxPosition = position;
-                    if (fragment.fxListener != null) {
-                        // The seek bar starts at 50 in layer mode and at 100 otherwise.
-                        if (fragment.isLayerMode) {
-                            ((PhotoEditorActivity.FxCallback) fragment.fxListener).showSeekBar(true, 50);
-                        } else {
-                            ((PhotoEditorActivity.FxCallback) fragment.fxListener).showSeekBar(true, 100);
-                        }
-                        boolean hasSelection = fragment.selectedFxPosition != -1;
-                        boolean compareEnabled = fragment.isCompareEnabled;
-                        ((PhotoEditorActivity.FxCallback) fragment.fxListener).updateButtons(hasSelection, false, compareEnabled);
-                    }
-                    List<FilterItem2> fxItems = fragment.fxItems;
-                    if (fxItems != null) {
-                        // The previous filter index is saved before the new preset replaces it.
-                        fragment.lastFilterIndex = fragment.filterIndex;
-                        ImageFilter.Preset preset = fragment.createPreset(fxItems.get(position).filterType);
-                        if (fragment.isLayerMode) {
-                            fragment.applyLayerPreset(preset);
-                        } else if (fragment.editor != null) {
-                            ImageFilter.Preset current = fragment.currentPreset;
-                            // Presets are compared by reference, so an equal but distinct preset
-                            // is applied again. A null preset is skipped.
-                            if ((current == null || current != preset) && preset != null) {
-                                fragment.currentPreset = preset;
-                                if (preset.getRepresentation() != null) {
-                                    String name = fragment.currentPreset.getRepresentation().name;
-                                    // the original entry restores the unfiltered adjustments
-                                    if (name != null && name.equals("ORIGIN")) {
-                                        // This branch returns before fxValue is copied into the
-                                        // preset and before any filter result is created.
-                                        FilterProcessor processor = fragment.editor.getFilterProcessor();
-                                        if (processor != null) {
-                                            List<Adjustment> adjustments = processor.getOriginAdjustments();
-                                            fragment.editor.applyAdjustments(adjustments);
-                                        }
-                                        return;
-                                    }
-                                }
-                                FilterProcessor processor = fragment.editor.getFilterProcessor();
-                                // createPreset must return an ImageFilterFx.FxPreset here, or the
-                                // cast below throws ClassCastException.
-                                if (processor != null) {
-                                    ((ImageFilterFx.FxPreset) preset).fxValue = fragment.fxValue;
-                                    List<FilterResult> results = processor.createResults(Collections.singletonList(
-                                            new androidx.core.util.Pair<>(ImageFilterFx.class, preset.getRepresentation())), false);
-                                    // One result is applied on its own and several as a batch; an
-                                    // empty result list changes nothing.
-                                    if (results.size() == 1) {
-                                        fragment.editor.applyFilterResult(results.get(0));
-                                    } else if (results.size() > 1) {
-                                        fragment.editor.applyFilterResults(results);
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    fragment.selectedSubIndex = position;
+                    listener.onFxSelected(items.get(position));
                 }
             }
         }
     }
 
     public interface FxDetailListener {
+        void onFxSelected(FxItem item);
     }
 }

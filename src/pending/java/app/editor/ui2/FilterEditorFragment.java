@@ -27,12 +27,13 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imagefilters.FilterConfig;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterArt;
+import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ImageFilterSketch;
 
 import app.editor.EditorCallback;
 import app.editor.FilterData;
 import app.editor.FilterFxListener;
-import app.editor.MenuPanelCallback;
+import app.editor.MenuPanel;
 import app.editor.adapter.CategoryAdapter;
 import app.editor.adapter.FxDetailAdapter;
 
@@ -93,7 +94,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
     public int backgroundColor;
     public boolean detailOpened = false;
 
-    public MenuPanelCallback editorCallback;
+    public MenuPanel editorCallback;
     public EditorCallback.CropMode editMode;
     public boolean animating;
 
@@ -288,7 +289,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
         // A null name matches nothing and returns null, and the first filter with an equal key
         // wins. filterItems is set in onViewCreated, so a call before that throws.
         for (ImageFilter.FilterInfo item : filterItems) {
-            if (name != null && name.equals(item.getKey())) {
+            if (name != null && name.equals(item.getName())) {
                 return item;
             }
         }
@@ -302,7 +303,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
      */
     public final void onFilterSelected(ImageFilter.FilterInfo filter) {
         selectedFilter = filter;
-        switch (filter.getKey()) {
+        switch (filter.getName()) {
             case "ART_1":
                 applySketchFilter(true, true);
                 break;
@@ -481,6 +482,50 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
             });
             //设置动画效果
             detailLayout.startAnimation(animationSet);
+        }
+    }
+
+    /** Opens a category: its entries fill the detail list, which is shown over the strip. */
+    @Override
+    public void onCategorySelected(int position) {
+        currentCategory = position;
+        subItems = categories.get(position).items;
+        filterItemAdapter.items.clear();
+        filterItemAdapter.items.addAll(subItems);
+        filterItemAdapter.selected = -1;
+        filterItemAdapter.notifyDataSetChanged();
+        titleText.setText(categories.get(position).titleRes);
+        coverRecycler.setVisibility(View.GONE);
+        detailLayout.setVisibility(View.VISIBLE);
+        toggleDetail(250, true, false);
+    }
+
+    /**
+     * Applies an entry of the detail list: an art entry goes to its art filter, any other is an
+     * ImageFilterFx look at the current intensity.
+     */
+    @Override
+    public void onFxSelected(FxItem item) {
+        ImageFilter.FilterInfo art = findFilterByName(item.value);
+        if (art != null) {
+            onFilterSelected(art);
+            return;
+        }
+        fxApplied = true;
+        if (editorCallback != null) {
+            editorCallback.showFilterPanel(true, false, true);
+        }
+        if (host != null) {
+            FilterData filterData = host.getFilterData();
+            if (filterData != null) {
+                List<FilterResult> filterList = filterData.buildFilters(Collections.singletonList(
+                        new Pair<>(ImageFilterFx.class, new ImageFilterFx.FxParams(item.value, intensity))), false);
+                if (filterList.size() == 1) {
+                    host.setOutputListener(filterList.get(0));
+                } else if (filterList.size() > 1) {
+                    host.setEffects(filterList);
+                }
+            }
         }
     }
 }
