@@ -173,7 +173,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
 import callback.StickerSelectListener;
 import canvas.FilterRequest;
-import canvas.ImageTask;
 import canvas.Layer;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
@@ -227,7 +226,7 @@ import editor.LayerTouchCallback;
 import editor.PanelSlideListener;
 import editor.PosterSelectObserver;
 import editor.ProjectSerializer;
-import editor.SaveConfig;
+import editor.FinalBitmapProvider;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
@@ -282,7 +281,7 @@ import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
 import picker.ImageRequest;
 import app.media.MediaItem2;
-import pipeline.ProcessorHolder;
+import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
 import editing.EditableLayer;
@@ -311,7 +310,6 @@ import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import app.editor.util.DimensionUtils;
-import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import viewmodel.PickViewModel;
 
@@ -483,6 +481,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean isInitialized = false;
 
     public StickerItem stickerItem;
+
+    /** In splicing mode, once the panel has slid in, the strip scrolls to show stickerItem. */
+    public boolean flagO;
 
     public BorderFragment borderFragment;
 
@@ -1327,7 +1328,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
-                            splicingBackground.layoutBitmap = DimensionUtils.loadBitmap(splicingBackground.layoutContext, fullPath);
+                            splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
                         }
                         splicingBackground.refresh();
                     } else {
@@ -1646,6 +1647,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public class LayerSelectionListener implements SelectionListener {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void dispatchRequest(RenderRequest request) {
+            setOutputListener(request);
+        }
 
         @Override
         public void onElementSelected(ImageLayer panel, boolean hasActivePanel) {
@@ -3363,7 +3369,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (currentMode != EditorCallback.CropMode.Poster && currentMode != EditorCallback.CropMode.Splicing) {
                     if (currentMode == single) {
                         float aspect = activity.editorView.getEditorWidth() * 1.0F / activity.editorView.getEditorHeight();
-                        int width = ImageSizeUtils.getSaveSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
+                        int width = DimensionUtils.computeCropSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
                                 activity.useOriginalSize, showProgress, activity.sizeLimit);
                         int height;
                         // getSaveSize yields the long side. Landscape keeps it as the width;
@@ -3429,12 +3435,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             stringWriter.close();
             Log.d("PhotoEditorActivity", "Save : " + json);
             activity.projectSerializer = new ProjectSerializer(activity.getApplication(), activity);
-            SaveConfig config = new SaveConfig(helper);
+            FinalBitmapProvider config = new FinalBitmapProvider(helper);
             int maxWidth = activity.editorView.getMaxWidth();
             int maxHeight = activity.editorView.getMaxHeight();
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
-            ProjectSerializer serializer = (ProjectSerializer) (config.serializer = activity.projectSerializer);
+            ProjectSerializer serializer = (ProjectSerializer) (config.editorView = activity.projectSerializer);
             RenderRequest request = new SyncCallback(json, serializer, config, helper);
             // saveCallback gets both the progress reports and the result of the request.
             request.setProgressListener(activity.saveCallback);
@@ -4009,7 +4015,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (service != null) {
             BinderFactory imageCache = service.bitmapCache;
             for (Uri item : imageUris) {
-                List<Adjustment> effects = imageCache.get(item).adjustments;
+                List<Adjustment> effects = imageCache.getBinder(item).adjustments;
                 if (effects != null) {
                     effects.clear();
                 }
@@ -4312,7 +4318,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Adjustments already applied are skipped. processingService is used without a
                 // null check, so it must exist when this runs.
                 if (adjustment != null && !adjustment.applied) {
-                    ImageTask task = service.findTask(adjustment.source);
+                    EditorOwner task = service.getProcessor(adjustment.uri);
                     Binder2 binder = task.binder;
                     if (binder != null) {
                         binder.add(adjustment);
@@ -4396,10 +4402,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
-                if (group.tracker == null) {
-                    group.tracker = new RenderRequest.Tracker(group);
+                if (group.result == null) {
+                    group.result = new RenderRequest.Result(group);
                 }
-                group.addResults(list);
+                for (FilterResult result : list) group.add(result);
                 processingService.dispatch(group);
             } else {
                 processingService.dispatch(list.get(0));
@@ -4482,7 +4488,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Dual exposure marks the source layer for a refresh; crop does not.
                 LayerContext layerContext = bitmapSource;
                 if (layerContext != null) {
-                    layerContext.refreshNeeded = true;
+                    layerContext.invalidateEditor();
                 }
             }
         }
@@ -4537,7 +4543,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 FilterResult info = new FilterResult(ProcessType.Preview, 2);
                 SingleImageView tool = cropTool;
                 info.target = tool;
-                info.source = tool.imageUri;
+                info.uri = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
                 CropFilter.Parameter crop = new CropFilter.Parameter();
@@ -4589,7 +4595,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         SelectionListener outputListener = editor.listener;
                                         if (outputListener != null) {
@@ -4601,7 +4607,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         // Counts every stored adjustment, including the level 1
                                         // entries and non-FilterResult entries that are not
                                         // replayed.
-                                        editor.elementsCount = originalAdjustments.size();
+                                        editor.moveCount = originalAdjustments.size();
 
                                         if (originalAdjustments.size() > 0) {
                                             // Earlier adjustments are replayed onto the new image
@@ -4615,7 +4621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     // Each replayed request keeps the original and runs
                                                     // on its own. Its target is the selected layer, not
@@ -4624,7 +4630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4676,11 +4682,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             CropOverlay editor = cropOverlay;
                             if (editor.selected != null) {
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 4, but holders come from
                                         // getBinder. The selected layer's URI is compared
@@ -4693,7 +4699,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4708,13 +4714,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4723,7 +4729,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                                         ImageSticker selectedItem = editor.selected;
                                         selectedItem.imageUri = originalUri;
-                                        editor.layers.set(size,selectedItem);
+                                        editor.stickers.set(size,selectedItem);
 
                                         break;
                                     }
@@ -4759,11 +4765,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (editor.selected != null) {
                                 editor.locked = true;
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 10. It also sets locked on the
                                         // overlay before any slot is searched.
@@ -4774,7 +4780,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4789,13 +4795,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4971,7 +4977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         replacementHolder.adjustments.clear();
                                     }
                                     FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                    originalInfo.source = originalUri;
+                                    originalInfo.uri = originalUri;
                                     originalInfo.target = selectedItem;
                                     this.setOutputListener(originalInfo);
 
@@ -4985,7 +4991,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 FilterResult info = (FilterResult) request;
                                                 int currentMode = info.level;
                                                 FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                newReqInfoReplacement.source = originalUri;
+                                                newReqInfoReplacement.uri = originalUri;
                                                 newReqInfoReplacement.setFilters(info.filters);
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
@@ -4993,7 +4999,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.target = (EditableLayer) editor.element;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
-                                                    replacementInfo.addResult(newReqInfoReplacement);
+                                                    replacementInfo.add(newReqInfoReplacement);
                                                 }
                                             }
                                         }
@@ -5294,9 +5300,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (adjustment != null) {
                             RenderRequest request = adjustment.request;
                             if (request != null) {
-                                EditableLayer layer = request.layer;
+                                element.EditableLayer<Adjustment> layer = request instanceof FilterResult ? ((FilterResult) request).target : null;
                                 if (layer != null) {
-                                    layer.apply(adjustment);
+                                    layer.setBitmap(adjustment);
                                 }
                             }
                         }
@@ -6401,17 +6407,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Each processor thread is quit before the lists are cleared, because
                 // clearing first would drop the only references to those threads.
                 ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                List<ProcessorHolder> processors = currentService.processors;
+                List<EditorOwner> processors = currentService.processors;
                 if (processors != null) {
-                    for (ProcessorHolder holder : processors) {
-                        holder.processor.thread.quit();
+                    for (EditorOwner holder : processors) {
+                        holder.imageThread.thread.quit();
                     }
                 }
-                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                Map<Uri, EditorOwner> processorsByUri = currentService.processorsByUri;
                 if (processorsByUri != null) {
                     processorsByUri.clear();
                 }
-                List<ProcessorHolder> remaining = currentService.processors;
+                List<EditorOwner> remaining = currentService.processors;
                 if (remaining != null) {
                     remaining.clear();
                 }
@@ -6603,7 +6609,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (first != null) {
                             final RenderRequest request = first.request;
                             if (request != null) {
-                                request.queue.enqueue(first);
+                                service.dispatch(request);
                             }
                         }
 
