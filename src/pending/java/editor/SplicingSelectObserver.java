@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import androidx.collection.SparseArrayCompat;
-import layer.ColorLayer;
+import layer.SplicingLayer;
 import app.editor.layer.ImageOverlay;
 import template.LayoutTemplate;
 import template.SplicingImage;
@@ -40,7 +40,7 @@ public class SplicingSelectObserver implements Observer {
     public void onChanged(Object o) {
         final SparseArrayCompat categoryList = (SparseArrayCompat) o;
         if (categoryList != null && categoryList.size() > 0) {
-            activity.categoryListD = categoryList;
+            activity.templateList = categoryList;
             final LayoutTemplate category = (LayoutTemplate) categoryList.get(0);
             activity.currentCategory = category;
             final int width = category.layoutWidth;
@@ -106,7 +106,7 @@ public class SplicingSelectObserver implements Observer {
             final String path = "file:///android_asset/editor_splicings/splicingCollage" + size + "/highRes/splicing_" + size + "_1.webp";
             PhotoEditorActivity.startTextTool(activity, path, width, height, category);
             if (activity.splicingLayer != null) {
-                final ColorLayer colorLayer = activity.splicingLayer;
+                final SplicingLayer colorLayer = activity.splicingLayer;
                 colorLayer.borderWidth = category.images.isEmpty() ? 0 : category.images.get(0).borderSize;
                 colorLayer.customColor = false;
                 // Color.parseColor accepts forms like "#RRGGBB" and throws

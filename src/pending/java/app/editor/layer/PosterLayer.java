@@ -415,10 +415,10 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     // The listener must be a PhotoEditorActivity.PosterSelectionListener, or this
                     // cast throws.
                     PhotoEditorActivity activity = ((PhotoEditorActivity.PosterSelectionListener) listener).owner;
-                    PosterCoverFragment coverFragment = activity.coverFragment;
+                    PosterCoverFragment coverFragment = activity.posterCoverFragment;
                     if (coverFragment != null) {
                         activity.removeFragment(coverFragment);
-                        activity.coverFragment = null;
+                        activity.posterCoverFragment = null;
                         activity.bottomMenu.reset();
                     }
                     activity.selectedPosterText = text;
@@ -459,9 +459,9 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     OperateFragment collageFragment = activity.operateFragment;
                     if (collageFragment != null) {
                         activity.hideFragment(collageFragment);
-                        OverlayLayer overlayLayer = activity.overlayLayer;
+                        CropOverlay overlayLayer = activity.cropOverlay;
                         if (overlayLayer != null) {
-                            overlayLayer.deselect();
+                            overlayLayer.clearSelection();
                         }
                         activity.operateFragment = null;
                     }
@@ -469,7 +469,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
             }
             handled = true;
         } else if (listener != null) {
-            OperateFragment collageMenu = ((PhotoEditorActivity.PosterSelectionListener) listener).owner.collageFragment;
+            OperateFragment collageMenu = ((PhotoEditorActivity.PosterSelectionListener) listener).owner.operateFragment;
         }
         // Always redraw so the hit regions and highlight follow the new selection.
         this.forwardUpdate();

@@ -1073,10 +1073,10 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 // implementation fails this cast. The activity it wraps is driven directly from
                 // here.
                 PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
-                OperateFragment2 operateFragment = activity.operateFragment;
+                OperateFragment2 operateFragment = activity.filterPanel;
                 if (operateFragment != null) {
-                    activity.removeOperateFragment(operateFragment);
-                    activity.operateFragment = null;
+                    activity.removeFragment(operateFragment);
+                    activity.filterPanel = null;
                     activity.editorPanel.restore();
                 }
                 int count = selectedText.maxLength;
@@ -1116,7 +1116,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 activity.inputMethodManager.showSoftInput(activity.textInput, 0);
                 SplicingCoverFragment coverFragment = activity.splicingCoverFragment;
                 if (coverFragment != null) {
-                    activity.removeSplicingCoverFragment(coverFragment);
+                    activity.removeFragment(coverFragment);
                     ElementLayer elementLayer = activity.elementLayer;
                     if (elementLayer != null) {
                         elementLayer.refresh();
@@ -1126,10 +1126,10 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
             } else if (callback != null && selectedLabel != null) {
                 maxLength = selectedLabel.maxLength;
                 PhotoEditorActivity activity = ((PhotoEditorActivity.SplicingCoverCallback) callback).activity;
-                OperateFragment2 operateFragment = activity.operateFragment;
+                OperateFragment2 operateFragment = activity.filterPanel;
                 if (operateFragment != null) {
-                    activity.removeOperateFragment(operateFragment);
-                    activity.operateFragment = null;
+                    activity.removeFragment(operateFragment);
+                    activity.filterPanel = null;
                     activity.editorPanel.restore();
                 }
                 int count = selectedLabel.maxLength;
@@ -1161,7 +1161,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 activity.inputMethodManager.showSoftInput(activity.textInput, 0);
                 SplicingCoverFragment coverFragment = activity.splicingCoverFragment;
                 if (coverFragment != null) {
-                    activity.removeSplicingCoverFragment(coverFragment);
+                    activity.removeFragment(coverFragment);
                     ElementLayer elementLayer = activity.elementLayer;
                     if (elementLayer != null) {
                         elementLayer.refresh();

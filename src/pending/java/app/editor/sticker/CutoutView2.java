@@ -1446,7 +1446,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
                     matrix.postTranslate(-boundsRect.left, -boundsRect.top);
                 }
 
-                SingleImageView stickerView = ((PhotoEditorActivity.CutoutCallback) listener).activity.singleImageView;
+                SingleImageView stickerView = ((PhotoEditorActivity.CutoutCallback) listener).activity.cropTool;
                 if (stickerView != null) {
                     stickerView.operateDragging = true;
                     stickerView.touchMode = 0;
