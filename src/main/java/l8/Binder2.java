@@ -21,6 +21,12 @@ public class Binder2 {
     }
 
     public synchronized void add(Adjustment adjustment) {
+        // a new edit after undo drops the states that were stepped back over
+        while (position > 0 && !adjustments.isEmpty()) {
+            adjustments.remove(adjustments.size() - 1).release();
+            position--;
+        }
+        position = 0;
         adjustments.add(adjustment);
     }
 
@@ -32,17 +38,40 @@ public class Binder2 {
         return adjustments.get(index);
     }
 
-    /** Steps one state back: the newest rendered state is dropped and its bitmap released. */
-    public synchronized void apply() {
-        if (!adjustments.isEmpty()) {
-            adjustments.remove(adjustments.size() - 1).release();
+    /** How many states the history has stepped back from the newest (0: the newest is shown). */
+    public int position;
+
+    /** The state shown now (position steps back from the newest); null while there is none. */
+    public synchronized Adjustment current() {
+        int index = adjustments.size() - 1 - position;
+        return index >= 0 && index < adjustments.size() ? adjustments.get(index) : null;
+    }
+
+    /** The oldest state: the picture before any edit. */
+    public synchronized Adjustment first() {
+        return adjustments.isEmpty() ? null : adjustments.get(0);
+    }
+
+    /** Steps one state back, as far as the oldest, and shows it in the layer that asked for it. */
+    public void undo() {
+        Adjustment shown;
+        synchronized (this) {
+            if (position >= adjustments.size() - 1) {
+                return;
+            }
+            position++;
+            shown = current();
+        }
+        if (shown != null && shown.request instanceof i8.FilterResult && ((i8.FilterResult) shown.request).target != null) {
+            ((i8.FilterResult) shown.request).target.setBitmap(shown);
         }
     }
 
-    /** Shows the newest state in target. */
+    /** Shows the current state in target. */
     public synchronized void bind(element.EditableLayer<Adjustment> target) {
-        if (!adjustments.isEmpty()) {
-            target.setBitmap(adjustments.get(adjustments.size() - 1));
+        Adjustment shown = current();
+        if (shown != null) {
+            target.setBitmap(shown);
         }
     }
 

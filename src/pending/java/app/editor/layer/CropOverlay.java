@@ -35,6 +35,8 @@ public class CropOverlay extends BaseLayer {
     public final List<Uri> imageUris = new ArrayList<>();
     public final List<ImageSticker> stickers = new ArrayList<>();
     public ImageSticker selected;
+    /** The picture selected before the current one: the partner of a swap. */
+    public ImageSticker previousSelected;
     /** The activity's poster selection listener. */
     public PosterLayer.SelectionListener listener;
     public int mode = 0;
@@ -100,6 +102,7 @@ public class CropOverlay extends BaseLayer {
             if (callback != null) callback.onLayerSelected(hit, false);
         } else {
             hit.state = 8;
+            previousSelected = selected;
             selected = hit;
             active = true;
             if (callback != null) callback.onLayerSelected(hit, true);

@@ -44,6 +44,8 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
     public final List<Uri> imageUris = new ArrayList<>();
     public final List<ImageLayer2> layers = new ArrayList<>();
     public ImageLayer2 selected;
+    /** The picture selected before the current one: the partner of a swap. */
+    public ImageLayer2 previousSelected;
     /** The activity's splicing callback: told of selections, long presses and the laid-out height. */
     public ImageLayer2.Listener listener;
     public int editMode = 0;
@@ -173,6 +175,7 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
             if (callback != null) callback.onLayerSelected(hit, false);
         } else {
             hit.state = 8;
+            previousSelected = selected;
             selected = hit;
             active = true;
             if (callback != null) callback.onLayerSelected(hit, true);

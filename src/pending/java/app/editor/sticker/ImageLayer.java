@@ -159,7 +159,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
                         Binder2 binder = callback.activity.getBinder(uri);
 
                         for (int index = 0; index < callback.activity.applyCount; ++index) {
-                            binder.apply();
+                            binder.undo();
                         }
 
                         layer.scaleCount = 0;
