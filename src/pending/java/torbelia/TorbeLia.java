@@ -903,6 +903,25 @@ public class TorbeLia extends StickerItem {
         return isSelected;
     }
 
+    /** The brush colour: every stroke paint that draws in it takes it. */
+    public void setColor(int color) {
+        this.color = color;
+        for (Paint paint : new Paint[]{mainPaint, dashPaint, corePaint, linePaint, dotPaint, textPaint}) {
+            if (paint != null) {
+                paint.setColor(color);
+            }
+        }
+    }
+
+    /** The stamps of the magic brush, drawn in turn along a stroke at the brush's size. */
+    public void setDrawables(Drawable[] drawables) {
+        magicDrawables = drawables;
+        hasMagic = drawables != null && drawables.length > 0;
+        if (hasMagic) {
+            magicWidth = drawables[0].getIntrinsicWidth() * magicScale;
+        }
+    }
+
     /**
      * Derived sizes, e.g. for size 20: baseWidth 24, dashSpace 30, magicScale 0.667, outline 25,
      * glow 30.
