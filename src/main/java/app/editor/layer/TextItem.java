@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.editor.base.LayerContext;
 import app.editor.sticker.TextLayerView;
+import editor.CropEditorView;
 
 /**
  * The text layer of the photo editor: it holds the text being typed (one TextLayerView at a time),
@@ -33,6 +34,11 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
         }
         textLayer = view;
         if (view != null && !targets.contains(view)) {
+            if (bounds.isEmpty() && layerContext instanceof CropEditorView) {
+                // A layer added after the canvas was laid out takes the canvas's rects now.
+                CropEditorView canvas = (CropEditorView) layerContext;
+                applyBounds(canvas.rect, canvas.baseRect, canvas.targetRect, false);
+            }
             if (!bounds.isEmpty()) {
                 view.setBounds(bounds, bounds, bounds, false);
             }
