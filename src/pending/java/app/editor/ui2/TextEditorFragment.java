@@ -1128,8 +1128,8 @@ public class TextEditorFragment
                                 layer.initialY = startY;
                             }
                             layer.addSticker(copy);
-                            activity.overlayView.setVisibility(View.VISIBLE);
-                            activity.textAdded = true;
+                            activity.applyButton.setVisibility(View.VISIBLE);
+                            activity.flagF = true;
                             // Shift the copy randomly so it does not cover the original
                             Random random = copy.random;
                             if (random != null) {
