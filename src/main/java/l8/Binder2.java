@@ -14,16 +14,14 @@ public class Binder2 {
     public final Uri uri;
     public final BinderFactory factory;
     public final List<Adjustment> adjustments = new ArrayList<>();
-    /** How many steps the shown state lies back from the newest (undo adds one, redo takes one). */
-    public int position;
 
     public Binder2(Uri uri, BinderFactory factory) {
         this.uri = uri;
         this.factory = factory;
     }
 
-    /** A new state: the undone states above the shown one are dropped, and the new one is shown. */
     public synchronized void add(Adjustment adjustment) {
+        // a new edit after undo drops the states that were stepped back over
         while (position > 0 && !adjustments.isEmpty()) {
             adjustments.remove(adjustments.size() - 1).release();
             position--;
@@ -32,37 +30,41 @@ public class Binder2 {
         adjustments.add(adjustment);
     }
 
-    /** The state shown now, position steps back from the newest; null when there is none. */
+    public synchronized int size() {
+        return adjustments.size();
+    }
+
+    public synchronized Adjustment get(int index) {
+        return adjustments.get(index);
+    }
+
+    /** How many states the history has stepped back from the newest (0: the newest is shown). */
+    public int position;
+
+    /** The state shown now (position steps back from the newest); null while there is none. */
     public synchronized Adjustment current() {
         int index = adjustments.size() - 1 - position;
         return index >= 0 && index < adjustments.size() ? adjustments.get(index) : null;
     }
 
-    /** One step back: the state before the shown one is shown in the layer that it was rendered for. */
-    public synchronized void undo() {
-        if (position < adjustments.size() - 1) {
-            position++;
-            Adjustment adjustment = current();
-            if (adjustment != null && adjustment.request instanceof i8.FilterResult) {
-                element.EditableLayer<Adjustment> target = ((i8.FilterResult) adjustment.request).target;
-                if (target != null) {
-                    target.setBitmap(adjustment);
-                }
-            }
-        }
-    }
-
-    public synchronized int size() {
-        return adjustments.size();
-    }
-
-    /** The oldest state of the image, or null when it has none. */
+    /** The oldest state: the picture before any edit. */
     public synchronized Adjustment first() {
         return adjustments.isEmpty() ? null : adjustments.get(0);
     }
 
-    public synchronized Adjustment get(int index) {
-        return adjustments.get(index);
+    /** Steps one state back, as far as the oldest, and shows it in the layer that asked for it. */
+    public void undo() {
+        Adjustment shown;
+        synchronized (this) {
+            if (position >= adjustments.size() - 1) {
+                return;
+            }
+            position++;
+            shown = current();
+        }
+        if (shown != null && shown.request instanceof i8.FilterResult && ((i8.FilterResult) shown.request).target != null) {
+            ((i8.FilterResult) shown.request).target.setBitmap(shown);
+        }
     }
 
     /** Steps one state back: the newest rendered state is dropped and its bitmap released. */
@@ -72,10 +74,11 @@ public class Binder2 {
         }
     }
 
-    /** Shows the newest state in target. */
+    /** Shows the current state in target. */
     public synchronized void bind(element.EditableLayer<Adjustment> target) {
-        if (!adjustments.isEmpty()) {
-            target.setBitmap(adjustments.get(adjustments.size() - 1));
+        Adjustment shown = current();
+        if (shown != null) {
+            target.setBitmap(shown);
         }
     }
 
