@@ -253,7 +253,6 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import layer.BackgroundLayer;
 import layer.DoodleLayer;
 import layer.EffectLayer;
 import layer.EffectOverlay;
@@ -277,7 +276,6 @@ import panel.DetailFragment;
 import panel.SeekValueFragment;
 import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
-import picker.ImageRequest;
 import app.media.MediaItem2;
 import i8.EditorOwner;
 import poster.PosterLayout;
@@ -1399,14 +1397,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.rotatable = false;
                     cutoutView.scalable = false;
                     cutoutView.hasCollage = hasCollage;
-                    cutoutLayer.initElement(cutoutView);
-                    cutoutView.bitmap = bitmap;
+                    cutoutLayer.addElement(cutoutView);
+                    cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
                         cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
-                    cutoutLayer.cutoutViews.add(cutoutView);
+                    cutoutLayer.elements.add(cutoutView);
                     frameView.register(cutoutLayer);
                     CutoutLayer cutoutGroup = cutoutLayer;
                     EditorDialog dialog = currentDialog;
@@ -1415,34 +1413,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         new WeakReference<>(dialog);
                     }
                     cutoutLayer.setTouchListener(touchListener);
-                    CutoutView2 selected = (CutoutView2) cutoutLayer.selectedElement;
+                    CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
                         selected.imageBounds.set(bounds);
                         selected.boundsValid = cropTool.hasDisplayBounds;
-                        int currentMode = selected.drawMode;
+                        int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
                             selected.resetPath();
                         }
-                        selected.drawMode = i2;
-                        selected.cutoutListener = colorSeekListener;
+                        selected.mode = i2;
+                        selected.listener = colorSeekListener;
                         Matrix matrix = cropTool.displayMatrix;
                         selected.imageMatrix.set(matrix);
-                        selected.redraw();
+                        selected.refresh();
                     }
                     cropEnabled = true;
                 }
             } else {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
             // Runs on every call, including plain mode switches on an existing cutout layer.
@@ -1475,13 +1473,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setPanelMode(int i2) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
         }
@@ -1490,7 +1488,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setCutoutSize(int i, boolean flag) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
                     selected.strokeSize = i;
@@ -1501,7 +1499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.strokePaint.setStrokeWidth(strokeWidth);
                     selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
                     selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1511,11 +1509,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.previewEnabled = flag;
                     if (!flag) {
-                        selected.redraw();
+                        selected.refresh();
                     }
                     selected.maskApplied = true;
                     // The mask counts as applied and the state becomes 8 in both preview and
@@ -1535,7 +1533,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // in.
                         results.get(0).enabled = false;
                         setOutputListener(results.get(0));
-                        selected.cutoutParams = params;
+                        selected.cutoutFilter = params;
                     } else {
                         // Leaving preview ends any gesture and blocks further gestures.
                         gestureLayout.resetTransform();
@@ -1549,7 +1547,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setShapePath(Path path, int i, String s) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
@@ -1559,7 +1557,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeTranslateY = 0.0F;
                     selected.shapeApplied = true;
                     selected.shapeIndex = 0;
-                    selected.drawMode = 2;
+                    selected.mode = 2;
                     selected.shapePath.reset();
                     selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
@@ -1572,8 +1570,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
-                    float scaleX = selected.bitmap.getWidth() * 1.0F / selected.viewWidth;
-                    float scaleY = selected.bitmap.getHeight() * 1.0F / selected.viewHeight;
+                    float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
+                    float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
                     selected.bitmapScaleX = scaleX;
                     selected.bitmapScaleY = scaleY;
                     selected.shapePath.addPath(path);
@@ -1587,9 +1585,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
-                    float halfWidth = selected.bitmap.getWidth() / 2;
+                    float halfWidth = selected.sourceBitmap.getWidth() / 2;
                     selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
-                    float halfHeight = selected.bitmap.getHeight() / 2;
+                    float halfHeight = selected.sourceBitmap.getHeight() / 2;
                     selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
                     selected.centerX = centerX;
@@ -1607,7 +1605,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The center is truncated to whole pixels for the move.
                     selected.moveTo((int) centerX, (int) centerY);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -3039,7 +3037,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean readingTimeout = false;
 
-    public BackgroundLayer backgroundLayer;
 
 
     public Collapsible stickerEventListener;
@@ -4084,7 +4081,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tool.manualMode = false;
             tool.panelIndex = subType;
             tool.segmentMode = true;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (TextUtils.isEmpty(lastMaskMediaId)) {
                 Uri uri = imageUris.get(0);
                 newEffect = cutoutTool.loadFromUri(uri);
@@ -4163,7 +4160,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
                 newEffect = tool.loadMedia(media);
@@ -4884,7 +4881,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = uriList.get(0);
                     if (editorView != null) {
 
-                        ImageRequest request;
+                        CutoutEditor request;
                         if (freeBackgroundLayer!= null) {
                             freeBackgroundLayer.setShowColor(false);
                             // Marks the background as a custom image from the given URI. An
@@ -6783,19 +6780,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void applyOperation(int color, int colorType, CustomColor customColor) {
-        BackgroundLayer layer = backgroundLayer;
+        CutoutTool layer = cutoutTool;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
             // only one background source is active.
-            layer.useColor = true;
-            layer.colorChanged = true;
-            layer.useImage = false;
-            layer.useGradient = false;
+            layer.showColor = true;
+            layer.transparent = false;
+            layer.customImage = false;
+            layer.usingCustomUri = false;
             layer.color = color;
-            layer.updateBackground();
-            BackgroundLayer currentLayer = backgroundLayer;
-            currentLayer.colorType = colorType;
-            currentLayer.customColor = customColor;
+            layer.forwardUpdate();
+            CutoutTool currentLayer = cutoutTool;
+            currentLayer.offsetX = colorType;
+            currentLayer.settings = customColor;
         } else {
             ensureZoomTool();
         }
