@@ -5129,7 +5129,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     cropTool.setEditEnabled(true);
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
-                                editorView.setColorPickEnabled(false);
+                                editorView.setWBalanceMode(false);
                                 BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
                                     layer.mode = 8;

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.editor.CheckedState;
+import app.editor.EditorCallback;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 
 /** The tone-curve editor: draws the curve of the chosen channel and lets a drag move its control points. */
@@ -26,6 +27,8 @@ public class CurveView extends View implements CheckedState {
     private final Path path = new Path();
     private int checkedId;
     private int dragged = -1;
+    /** The RGB curve is drawn in black on the white theme, in white on the dark one. */
+    private int mainColor = Color.WHITE;
 
     public CurveView(Context context) {
         this(context, null);
@@ -35,6 +38,11 @@ public class CurveView extends View implements CheckedState {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4f);
+    }
+
+    public void setTypeStyle(EditorCallback.BackgroundColor style) {
+        mainColor = style == EditorCallback.BackgroundColor.WHITE ? Color.BLACK : Color.WHITE;
+        invalidate();
     }
 
     @Override
@@ -55,7 +63,7 @@ public class CurveView extends View implements CheckedState {
         if (w == 0 || h == 0) {
             return;
         }
-        paint.setColor(CHANNEL_COLORS[Math.max(0, Math.min(3, channel))]);
+        paint.setColor(channel <= 0 ? mainColor : CHANNEL_COLORS[Math.min(3, channel)]);
         float[][] rows = spline.sample(64);
         path.reset();
         for (int i = 0; i < rows.length; i++) {

@@ -9,6 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.editor.EditorCallback;
 import app.editor.ImageSelectListener;
 import app.editor.base.LayerContext;
 
@@ -28,6 +29,7 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
     private boolean wBalanceMode;
     private boolean cutoutEditing;
     private boolean editing;
+    private EditorCallback.CropMode typeOfEditor;
     private View layerOverEditor;
     private float scale = 1f;
     private final ScaleGestureDetector scaleDetector;
@@ -159,6 +161,12 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         }
     }
 
+    /** The editor's mode: a splicing strip is as tall as its ratio says, beyond the screen (it scrolls). */
+    public void setTypeOfEditor(EditorCallback.CropMode mode) {
+        typeOfEditor = mode;
+        requestLayout();
+    }
+
     /** While a brush or a second exposure is edited, touches go to the layers and not to the zoom. */
     public void setEditing(boolean editing) {
         this.editing = editing;
@@ -174,7 +182,9 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
+        if (ratio > 0 && width > 0 && typeOfEditor == EditorCallback.CropMode.Splicing) {
+            height = Math.round(width / ratio);
+        } else if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
             height = screenHeight;
         }
         maxWidth = width;
