@@ -211,8 +211,7 @@ import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
-import device.DeviceUtils;
-import app.editor.ui2.EditorDialog;
+import device.DeviceInfo;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -299,15 +298,12 @@ import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
 import stroke.StrokePath;
-import style.LayoutStyle;
 import template.ImageLoadRequest;
 import template.LayoutTemplate;
-import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import viewmodel.PickViewModel;
 
 /**
  * Editor screen that holds the photo canvas, its floating category panels and the bound processing
@@ -401,7 +397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public PosterLayer posterLayer;
 
-    public EditorDialog currentDialog;
+    public Fragment currentDialog;
 
     public int imageWidth = 0;
 
@@ -1407,7 +1403,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutLayer.elements.add(cutoutView);
                     frameView.register(cutoutLayer);
                     CutoutLayer cutoutGroup = cutoutLayer;
-                    EditorDialog dialog = currentDialog;
+                    Fragment dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
@@ -3191,7 +3187,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     PosterTemplate layout) {
+                                     PosterLayout layout) {
         FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
@@ -3233,7 +3229,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startTextTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     LayoutStyle layout) {
+                                     LayoutTemplate layout) {
         ImageLoadRequest request;
         // This follows the same reuse rule as startMaskTool: the model gains the template layer
         // only once.
@@ -4021,7 +4017,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
-                provider.getHandler();
+                provider.getActionHandler();
             }
             Intent intent = new Intent();
             intent.putExtra("key_go_home", true);
@@ -4258,8 +4254,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void reset() {
         ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
-            ActionHandler actionHandler = provider.getHandler();
-            if (actionHandler != null) {
+            ActionHandler actionHandler = provider.getActionHandler();
+            if (actionHandler instanceof ShareHandler) {
                 ((ShareHandler) actionHandler).openShareBoxPosition(this, null, 5, 1);
             }
         }
@@ -4515,8 +4511,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // only loaded for two or more images.
                 imageUris = data.getParcelableArrayListExtra("result_multi_pick");
                 if (imageUris != null && imageUris.size() > 1) {
-                    PickViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(PickViewModel.class);
-                    model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
+                    CollageViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(CollageViewModel.class);
+                    model.load(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
                             SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
@@ -5711,7 +5707,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         uiHandler = new ActivityHandler(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        deviceLevel = DeviceUtils.getDeviceLevel(this);
+        deviceLevel = DeviceInfo.getLevel(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
