@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.StickerSelectListener;
 import canvas.FilterRequest;
 import canvas.Layer;
 import collage.CollageViewModel;
@@ -231,7 +230,6 @@ import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectItem;
 import element.StickerElement;
 import element.ToolPanel;
 import elements.CollageItem;
@@ -239,7 +237,6 @@ import elements.PosterItem;
 import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
-import host.SaveProgressListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -253,12 +250,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import layer.DoodleLayer;
-import layer.EffectLayer;
-import layer.EffectOverlay;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
 import layer.TextLayer;
@@ -270,9 +264,6 @@ import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import app.editor.ui2.BackgroundFragment;
-import panel.BottomMenuFragment;
-import panel.DetailFragment;
-import panel.SeekValueFragment;
 import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
 import app.media.MediaItem2;
@@ -280,7 +271,6 @@ import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
 import editing.EditableLayer;
-import render.EditorFrameView;
 import i8.FilterResult;
 import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
@@ -1011,20 +1001,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public StickerItem selectedItem;
 
-    public EffectLayer effectLayer;
 
     public CropEditorView bitmapSource;
 
 
 
-    public EditorFrameView frameView;
 
     public SplicingLayer splicingLayer;
 
     public SingleImageView cropTool;
 
 
-    public DetailFragment detailFragment;
 
     public AppCompatTextView titleView;
 
@@ -1159,63 +1146,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-
-
-    public StickerSelectListener stickerListener2 = new StickerSelectListener() {
-        @Override
-        public void onStickerSelected(String s, int i) {
-            EffectLayer layer = effectLayer;
-            EffectItem effect;
-            if (layer != null) {
-                // Each callback sets color mode and opacityMode together, so the sticker, opacity
-                // and color modes stay mutually exclusive on the layer.
-                layer.setColorMode(false);
-                effectLayer.opacityMode = false;
-                effectLayer.selectedName = s;
-                effectLayer.selectedPosition = i;
-                effect = effectLayer.createEffect(s);
-            } else {
-                effect = null;
-            }
-            // A null effect layer or a null effect means nothing is forwarded.
-            if (effect != null) {
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onOpacityChanged(int i) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                String path = layer.sourcePath;
-                layer.setColorMode(false);
-                effectLayer.opacityMode = true;
-                effectLayer.opacity = i;
-                EffectItem effect;
-                // Without a source path the effect is built from the first picked image, so
-                // imageUris must be non-empty here.
-                if (TextUtils.isEmpty(path)) {
-                    effect = effectLayer.createEffectFromUri(imageUris.get(0));
-                } else {
-                    effect = effectLayer.createEffect(effectLayer.sourcePath);
-                }
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onColorChanged(int i, int i1) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                layer.setColorMode(true);
-                effectLayer.opacityMode = false;
-                effectLayer.color = i;
-                effectLayer.refresh();
-                effectLayer.useDefaultColor = false;
-                effectLayer.colorPosition = i1;
-            }
-        }
-    };
 
 
     public EditorListenerImpl categoryListener2 = new EditorListenerImpl();
@@ -1401,7 +1331,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
                     cutoutLayer.elements.add(cutoutView);
-                    frameView.register(cutoutLayer);
+                    editorModel.addItem(cutoutLayer);
                     CutoutLayer cutoutGroup = cutoutLayer;
                     Fragment dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
@@ -1614,7 +1544,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public ImageLayer2 activeFilterPanel;
 
 
-    public EffectOverlay effectPanel;
 
     public int offsetL;
 
@@ -1978,9 +1907,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setRadio(ratio * 1.0F / height);
             }
 
-            if (effectPanel != null && imageOverlay != null) {
+            if (splicingLayer != null && imageOverlay != null) {
                 // The effect panel keeps a snapshot of the blur tool's current border highlight.
-                effectPanel.savedValue = imageOverlay.getBorderHighlight();
+                splicingLayer.showBorder = imageOverlay.getBorderHighlight();
             }
             if (splicingCoverLayer != null) {
                 // The list is assigned by reference, so later changes to it are seen by splicingCoverLayer.
@@ -2006,7 +1935,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public OverlayLayer overlayLayer;
 
     public BlurController dialogListener;
 
@@ -2337,9 +2265,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 canvasLayer.visibility = View.GONE;
                 canvasLayer.setEditing(false);
                 canvasLayer.selected = null;
-                if (overlayLayer != null) {
-                    editorModel.setDisplayMode(1);
-                }
                 for (TorbeLia torbeLia2 : canvasLayer.targets) {
                     torbeLia2.setState(8);
                     torbeLia2.committed = true;
@@ -2728,7 +2653,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int sourceImageSize;
 
-    public SaveProgressListener saveListener;
 
 
     public StickerFragment stickerFragment;
@@ -2892,7 +2816,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextItem textItem;
 
-    public BottomMenuFragment bottomMenuFragment;
 
     public int layoutMode;
 
@@ -2968,7 +2891,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean transparentBackground = true;
 
 
-    public SaveProgressListener saveProgressListener = new SaveProgressListener();
 
     public String extraText;
 
@@ -3041,7 +2963,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int statusBarHeight;
 
-    public SeekValueFragment seekValueFragment;
 
     public FrameLayout categoryContainer;
 
@@ -3295,7 +3216,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             bundle.putInt("save_type", 0);
             fragment.setArguments(bundle);
             activity.saveFragment = fragment;
-            activity.saveListener = fragment;
             FragmentManager manager = activity.fragmentManager;
             if (manager != null) {
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -3819,9 +3739,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Any open panel is force-closed first, so only one bottom fragment exists at a time.
      */
     public final void showTextEditor(TextItem textItem) {
-        BottomMenuFragment menuFragment = bottomMenuFragment;
+        Collapsible menuFragment = stickerEventListener;
         if (menuFragment != null) {
-            menuFragment.collapse(200, true);
+            menuFragment.collapsePanel();
         }
         if (!isTextEditing && hasPendingSave) {
             this.textItem = textItem;
@@ -5825,11 +5745,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(borderFragment);
             borderFragment = null;
         }
-        if (saveProgressListener != null) {
-            saveProgressListener = null;
-        }
-        if (filterListener1 != null) {
-            filterListener1 = null;
+        if (filterListener2 != null) {
+            filterListener2 = null;
         }
         if (filterListener != null) {
             filterListener = null;
@@ -6795,17 +6712,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    public void resetSeekValue(float value) {
-        SeekValueFragment fragment = this.seekValueFragment;
-        // Resets to the midpoint 50 regardless of the argument, and skips the work when already
-        // there. The label shows progress minus the offset; for example, an offset of 50 shows
-        // "0".
-        if (fragment != null && fragment.progress != 50) {
-            fragment.progress = 50;
-            fragment.seekBar.setProgress(50);
-            fragment.valueText.setText("" + (fragment.progress - fragment.progressOffset));
-        }
-    }
 
 
 
