@@ -172,7 +172,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
 import canvas.FilterRequest;
-import canvas.Layer;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -232,9 +231,6 @@ import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
 import element.StickerElement;
 import element.ToolPanel;
-import elements.CollageItem;
-import elements.PosterItem;
-import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
 import java.io.File;
@@ -249,13 +245,11 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import layer.DoodleLayer;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
-import layer.TextLayer;
 import layers.ElementLayer;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
@@ -3780,15 +3774,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * layers are invalidated so they redraw.
      */
     public final void setLayersHidden(boolean hidden) {
-        ListIterator<Layer> iterator = editorModel.layers.listIterator();
+        ListIterator<EditorItem> iterator = editorModel.items.listIterator();
         while (iterator.hasNext()) {
-            Layer layer = iterator.next();
-            if (!(layer instanceof StickerLayer) && !(layer instanceof TextLayer) && !(layer instanceof DoodleLayer)) {
+            EditorItem layer = iterator.next();
+            if (!(layer instanceof StickerLayer) && !(layer instanceof TextItem) && !(layer instanceof CanvasLayer)) {
                 continue;
             }
-            layer.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+            layer.setAlphaLevel(hidden ? 0 : 255);
             if (!hidden) {
-                layer.invalidate();
+                layer.forwardUpdate();
             }
         }
     }
@@ -6769,6 +6763,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void onReady() {}
 
 
+    /** Back on the sticker panel: as its cancel, the panel is told and slides out. */
+    public void onFragmentBack(Fragment fragment) {
+        onReady();
+        showFragment(fragment);
+    }
+
+
+    /** The first manual cut-out: the background layer that the cut-out is drawn over is made. */
+    public void createCutoutTool() {
+        ensureZoomTool();
+    }
+
+
     /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
     @Override
     public void onRetry() {
@@ -7089,12 +7096,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case 2:
                         Uri uri = (Uri) msg.obj;
 
-                        final EditorContext editorContext = context.editorModel.currentContext;
+                        final EditorItem editorContext = context.editorModel.currentItem;
                         // When the current context is already a free crop layer, the blank element
                         // joins it; otherwise a new layer is created, added to the model and given
                         // the element.
                         if (editorContext instanceof CropFreeLayer) {
-                            final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
+                            final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
                             ((CropFreeLayer) editorContext).addElement(topLayer);
                             // Elements are created in collage mode only while a collage overlay is
                             // active.
@@ -7107,7 +7114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newCtx.setTouchListener(context.touchListener);
 
                         context.editorModel.addItem(newCtx);
-                        final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
+                        final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
                         newCtx.addElement(topLayer);
                         topLayer.collageMode = context.collageLayer != null;
                         return;
