@@ -106,12 +106,12 @@ public class CutoutAdapter extends RecyclerView.Adapter<CutoutAdapter.CutoutView
                     // listener must be a CutoutFragment. Its shapes list is read with this
                     // adapter's position, so it must line up with shapes here.
                     CutoutFragment cutoutFragment = (CutoutFragment) listener;
-                    cutoutFragment.selectedShapeIndex = position;
+                    cutoutFragment.shapeIndex = position;
                     if (cutoutFragment.shapes != null) {
                         CutoutShape shapeItem = cutoutFragment.shapes.get(position);
-                        if (cutoutFragment.shapeCallback != null) {
-                            ((PhotoEditorActivity.ShapeCallback) cutoutFragment.shapeCallback)
-                                    .onShapeSelected(shapeItem.path, position, shapeItem.name);
+                        if (cutoutFragment.editorActions != null) {
+                            cutoutFragment.editorActions
+                                    .setShapePath(shapeItem.path, position, shapeItem.name);
                         }
                     }
                 }

@@ -700,7 +700,7 @@ public final class CategoryMainFragment extends Fragment {
                             // non-null. The handler is cast to ActivityLauncher.
                             ActionProvider provider = AndroidUtils.newStickerShopCallback();
                             if (provider != null) {
-                                ActionHandler stickerCallback = provider.getHandler();
+                                ActionHandler stickerCallback = provider.getActionHandler();
                                 if (stickerCallback != null) {
                                     ((ActivityLauncher) stickerCallback).launch(host.activity, null, 1, 1);
                                 }

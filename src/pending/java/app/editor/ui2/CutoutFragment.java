@@ -852,7 +852,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
                 ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
-                    ActionHandler picker = provider.getHandler();
+                    ActionHandler picker = provider.getActionHandler();
                     if (picker != null) {
                         PhotoEditorActivity activity = controller.activity;
                         ((ActivityLauncher) picker).launch(activity, null, 5, 1);

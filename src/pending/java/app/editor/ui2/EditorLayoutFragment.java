@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
-import imagerequest.ImageRequestOptions;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -69,15 +68,15 @@ public class EditorLayoutFragment extends Fragment {
         getContext();
         // An orientation of 0 is LinearLayoutManager.HORIZONTAL, and the list is not reversed.
         layoutList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.c(getContext()).g(this)
-                .f()
-                .M_2(ImageRequestOptions.defaultOptions());
+        RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.with(this)
+                .asDrawable()
+                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
 
         layoutAdapter = new LayoutPageAdapter(getContext(), thumbnailRequestBuilder);
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             LayoutSelectListener layoutSelectListener = ((EditorCallback) activity).getFilterList();
-            layoutAdapter.layoutSelectListener = layoutSelectListener;
+            layoutAdapter.selectListener = layoutSelectListener;
             // The listener from getFilterList() must be a PhotoEditorActivity.LayoutSelectHandler,
             // or this cast throws ClassCastException.
             layoutAdapter.pages = ((PhotoEditorActivity.LayoutSelectHandler) layoutSelectListener).activity.pages;
@@ -87,9 +86,9 @@ public class EditorLayoutFragment extends Fragment {
 
         // This runs only when g is non-null. The stored "layoutSelectPosition" becomes
         // selectPosition before selectLayout and P0 run.
-        if (g != null) {
-            int layoutSelectPosition = g.getInt("layoutSelectPosition");
-            layoutAdapter.selectPosition = layoutSelectPosition;
+        if (getArguments() != null) {
+            int layoutSelectPosition = getArguments().getInt("layoutSelectPosition");
+            layoutAdapter.selectedPosition = layoutSelectPosition;
             layoutAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
             layoutAdapter.selectLayout(layoutAdapter.currentLayout);
             layoutList.scrollToPosition(layoutSelectPosition);

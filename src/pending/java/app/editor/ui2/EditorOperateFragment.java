@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorActionsImpl;
 
-import app.editor.EditorActions2;
+import app.editor.StickerPanel;
 import app.editor.EditorCallback;
 import app.editor.adapter.OperateAdapter;
 import app.editor.collage.CollageController;
@@ -122,7 +122,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
             return;
         }
         if (callback != null) {
-            EditorActions2 stickerPanel = callback.getStickerPanel();
+            StickerPanel stickerPanel = callback.getStickerPanel();
             if (stickerPanel != null) {
                 // Every branch casts the panel to EditorActionsImpl. Any other EditorActions2
                 // implementation throws ClassCastException here.
@@ -133,7 +133,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     actions.activity.isReplacing = true;
                     ActionProvider provider = AndroidUtils.newStickerShopCallback();
                     if (provider != null) {
-                        ActionHandler handler = provider.getHandler();
+                        ActionHandler handler = provider.getActionHandler();
                         if (handler != null) {
                             PhotoEditorActivity activity = actions.activity;
                             ((ActivityLauncher) handler).launch(activity, null, 4, 1);

@@ -56,7 +56,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
 
         // Rows with no page or thumbnail leave both the selected state and previousPosition
         // unchanged.
-        if (page != null && page.getThumbnail() != null) {
+        if (page != null && page.icon != null) {
             // load the page thumbnail into the item
             requestManager.load(page.icon).into(viewHolder.thumbnail);
             if (position == selectedPosition) {

@@ -21,7 +21,7 @@ import app.editor.adapter.OperateAdapter;
 import app.action.ActionHandler;
 import app.action.ActionProvider;
 import app.editor.EditorCallback;
-import app.editor.OperateCallback;
+import app.editor.BrushPanel;
 import transform.FlipMode;
 import app.editor.model.OperateItem;
 import app.editor.layer.CollageView;
@@ -125,7 +125,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
         }
         // Every branch casts this panel to PhotoEditorActivity.OperateHandler, so it must be that
         // type.
-        final OperateCallback af = host != null ? host.getBrushPanel() : null;
+        final BrushPanel af = host != null ? host.getBrushPanel() : null;
 
 
         if (af != null) {
@@ -139,7 +139,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                     ActionHandler actionHandler = provider.getActionHandler();
                     if (actionHandler != null) {
                         PhotoEditorActivity activity = handler.activity;
-                        ((ActivityLauncher) actionHandler).startPicker(activity, null, 10, 1);
+                        ((ActivityLauncher) actionHandler).launch(activity, null, 10, 1);
                     }
                 }
             }else if (finalPos == 1) {

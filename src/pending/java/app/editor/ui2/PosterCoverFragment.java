@@ -193,13 +193,13 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             if (layoutInvalid) {
                 this.selectPosition = 0;
                 if (this.posterAdapter != null) {
-                    this.posterAdapter.selectedPosition = 0;
+                    this.posterAdapter.selected = 0;
                     Integer payload = R.id.editor_splicing_cover_border;
                     this.posterAdapter.notifyItemRangeChanged(0, 1, payload);
-                    this.posterAdapter.refreshItem(this.posterAdapter.previousPosition, payload);
+                    this.posterAdapter.refreshItem(this.posterAdapter.previousSelected, payload);
                     // previousPosition must track the highlighted cell so the next change can
                     // clear its border.
-                    this.posterAdapter.previousPosition = this.posterAdapter.selectedPosition;
+                    this.posterAdapter.previousSelected = this.posterAdapter.selected;
                 }
             }
         }
@@ -278,8 +278,8 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
      */
     public void applyPoster(String posterPath) {
         if (this.editorListener != null && this.selectPosition != -1) {
-            this.posterAdapter.selectedPosition = this.selectPosition;
-            this.posterAdapter.previousPosition = this.selectPosition;
+            this.posterAdapter.selected = this.selectPosition;
+            this.posterAdapter.previousSelected = this.selectPosition;
             this.posterAdapter.notifyDataSetChanged();
             if (this.posters != null && this.selectPosition < this.posters.size()) {
                 PosterItem item = this.posters.get(this.selectPosition);
@@ -360,7 +360,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     public void animatePanel(int duration, final boolean notifyListener) {
         if (this.bottomPanel != null && this.panelVisible) {
             int panelHeight = this.bottomPanel.getHeight();
-            this.posterAdapter.panelExpanded = false;
+            this.posterAdapter.selectable = false;
             this.slideAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F * (float)panelHeight});
             this.slideAnimator.setDuration((long)duration);
             this.slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -407,7 +407,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             this.animatePanel(duration, false);
         } else if (this.bottomPanel != null) {
             int panelHeight = this.bottomPanel.getHeight();
-            this.posterAdapter.panelExpanded = true;
+            this.posterAdapter.selectable = true;
             this.slideAnimator = ValueAnimator.ofFloat(new float[]{1.0F * (float)panelHeight, 0.0F});
             this.slideAnimator.setDuration(500L);
             TranslationUpdateListener listener = new TranslationUpdateListener(this);
@@ -482,8 +482,8 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
 
             PosterCoverAdapter adapter = PosterCoverFragment.this.posterAdapter;
             if (PosterCoverFragment.this.posters != null) {
-                adapter.selectedPosition = PosterCoverFragment.this.selectPosition;
-                adapter.previousPosition = PosterCoverFragment.this.selectPosition;
+                adapter.selected = PosterCoverFragment.this.selectPosition;
+                adapter.previousSelected = PosterCoverFragment.this.selectPosition;
                 adapter.items.clear();
                 adapter.items.addAll(PosterCoverFragment.this.posters);
                 adapter.notifyDataSetChanged();
