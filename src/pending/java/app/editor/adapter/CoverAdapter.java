@@ -94,6 +94,11 @@ public class CoverAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
+    /** Redraws one cover with payload (the id of the view that changes). */
+    public void refreshItem(int position, Object payload) {
+        notifyItemChanged(position, payload);
+    }
+
     @Override
     public int getItemCount() {
         return covers != null ? covers.size() : 0;

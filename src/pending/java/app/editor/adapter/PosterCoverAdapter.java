@@ -13,7 +13,7 @@ import app.editor.ui2.PosterCoverFragment;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import poster.PosterCover;
+import app.editor.poster.PosterItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
     public PosterCoverListener listener;
     public int selected = 0;
     public int previousSelected;
-    public List<PosterCover> items = new ArrayList<>();
+    public List<PosterItem> items = new ArrayList<>();
     public LayoutInflater inflater;
     public boolean selectable = true;
     public int blurRadius = 0;
@@ -40,7 +40,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
      * A null list leaves the adapter empty. Otherwise the covers are copied, so later changes to
      * the caller's list are not seen.
      */
-    public PosterCoverAdapter(Context context, List<PosterCover> splicingResults) {
+    public PosterCoverAdapter(Context context, List<PosterItem> splicingResults) {
         this.inflater = LayoutInflater.from(context);
         if (splicingResults != null) {
             items.clear();
@@ -62,7 +62,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PosterCoverViewHolder posterCoverViewHolder = (PosterCoverViewHolder) holder;
         if (items != null) {
-            imageRequest.load(items.get(position).path).into(posterCoverViewHolder.imageView);
+            imageRequest.load(items.get(position).previewPath).into(posterCoverViewHolder.imageView);
             if (position == selected) {
                 posterCoverViewHolder.borderView.setVisibility(View.VISIBLE);
             } else {
@@ -76,6 +76,11 @@ public class PosterCoverAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
         View view = inflater.inflate(R.layout.editor_adapter_poster_cover, parent, false);
         return new PosterCoverViewHolder(view);
+    }
+
+    /** Redraws one cover with payload (the id of the view that changes). */
+    public void refreshItem(int position, Object payload) {
+        notifyItemChanged(position, payload);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.editor.EditorCallback;
-import app.editor.EditorListener;
+import app.editor.TextEditor;
 import app.editor.adapter.PosterCoverAdapter;
 import app.editor.poster.PosterItem;
 import poster.PosterLayout;
@@ -82,7 +82,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
      */
     public int whiteColor = -1;
     public boolean panelVisible = true;
-    public EditorListener editorListener;
+    public TextEditor editorListener;
     /**
      * Set when the shop returned only selectPath, so the reload must resolve the selection from
      * that path.
