@@ -20,7 +20,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -47,6 +47,7 @@ import app.editor.EditorCallback;
 import app.editor.EditorCallback6;
 import app.editor.FilterData;
 import app.action.ActionHandler;
+import app.action.ActivityLauncher;
 import app.action.ActionProvider;
 import app.editor.adapter.FilterAdapter;
 import l8.Adjustment;
@@ -162,7 +163,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
         public List<FilterItem> doInBackground(String... strings) {
             filterItems.clear();
             if (imagePath != null) {
-                o4.c_2<Bitmap> future = thumbRequest.a0(imagePath).M_2(thumbOptions).d0();
+                com.bumptech.glide.request.FutureTarget<Bitmap> future = thumbRequest.load(imagePath).apply(thumbOptions).submit();
                 try {
                     // If loading fails, resultBitmap keeps whatever value it had before, and the
                     // items are built from that.
@@ -350,15 +351,15 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 getString(R.string.editor_dual_exposure_multiple),
         };
         exposureSize = getResources().getDimensionPixelSize(R.dimen.editor_dual_exposure_size);
-        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.O();
-        thumbRequest = com.bumptech.glide.c_2.c(getContext()).g(this).c()
-                .M_2(options);
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.noTransformation();
+        thumbRequest = com.bumptech.glide.Glide.with(this).asBitmap()
+                .apply(options);
         blurRadius = getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         com.bumptech.glide.load.MultiTransformation<Bitmap> transformation = new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 new com.bumptech.glide.load.resource.bitmap.RoundedCorners(blurRadius));
         // Thumbnails are requested as exposureSize x exposureSize squares with the transformation
         // built from blurRadius.
-        thumbOptions = com.bumptech.glide.request.RequestOptions.O().I(transformation).u(exposureSize, exposureSize);
+        thumbOptions = com.bumptech.glide.request.RequestOptions.noTransformation().transform(transformation).override(exposureSize, exposureSize);
         paint = new Paint();
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
@@ -447,7 +448,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
         filterAdapter.selectionListener = this;
         // The text starts at the 0..255 strength value. Once the seek bar moves, onProgressChanged
         // switches it to the 0..100 progress.
-        TextHelper.setNumberText(new StringBuilder(), strength, "", strengthText);
+        AppCompatTextViewUtils.appendText(new StringBuilder(), strength, "", strengthText);
         if (filterParams != null) {
             filterParams.alpha = strength;
             // The listener is already attached, so this change runs onProgressChanged, which sets
@@ -734,7 +735,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             modeGroup.setVisibility(View.VISIBLE);
         } else if (viewId == R.id.editor_dual_exposure_replace) {
             // The hint animation and tip are hidden before the picker opens.
-            lottieView.d();
+            lottieView.cancelAnimation();
             lottieView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
@@ -743,7 +744,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (handler != null && getActivity() != null) {
                     androidx.fragment.app.FragmentActivity activity = getActivity();
                     // The result comes back in onActivityResult under request code 88.
-                    handler.launch(activity, this, 88, 1);
+                    ((ActivityLauncher) handler).launch(activity, this, 88, 1);
                 }
             }
         }
@@ -802,6 +803,16 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     fragment.host.showFragment(fragment);
                 }
             }
+        }
+    }
+
+    /** A blend mode was chosen in the list: it becomes the selected item, and the editor applies it. */
+    @Override
+    public void onItemSelected(int position) {
+        selectedIndex = position;
+        selectedItem = filterItems.get(position);
+        if (editorCallback != null) {
+            editorCallback.applyFilterItem(selectedItem, filterParams);
         }
     }
 }
