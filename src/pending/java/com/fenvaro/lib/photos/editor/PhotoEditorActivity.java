@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.StickerSelectListener;
 import canvas.FilterRequest;
 import canvas.Layer;
 import collage.CollageViewModel;
@@ -211,8 +210,7 @@ import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
-import device.DeviceUtils;
-import app.editor.ui2.EditorDialog;
+import device.DeviceInfo;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -232,7 +230,6 @@ import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectItem;
 import element.StickerElement;
 import element.ToolPanel;
 import elements.CollageItem;
@@ -240,7 +237,6 @@ import elements.PosterItem;
 import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
-import host.SaveProgressListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -253,20 +249,14 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import layer.BackgroundLayer;
 import layer.DoodleLayer;
-import layer.EffectLayer;
-import layer.EffectOverlay;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
 import layer.TextLayer;
 import layers.ElementLayer;
-import layers.ImageLayerItem;
-import layers.TextLayerItem;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
 import listener.ToolOpenListener;
@@ -274,18 +264,13 @@ import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import app.editor.ui2.BackgroundFragment;
-import panel.BottomMenuFragment;
-import panel.DetailFragment;
-import panel.SeekValueFragment;
 import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
-import picker.ImageRequest;
 import app.media.MediaItem2;
 import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
 import editing.EditableLayer;
-import render.EditorFrameView;
 import i8.FilterResult;
 import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
@@ -303,15 +288,12 @@ import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
 import stroke.StrokePath;
-import style.LayoutStyle;
 import template.ImageLoadRequest;
 import template.LayoutTemplate;
-import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import viewmodel.PickViewModel;
 
 /**
  * Editor screen that holds the photo canvas, its floating category panels and the bound processing
@@ -405,7 +387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public PosterLayer posterLayer;
 
-    public EditorDialog currentDialog;
+    public Fragment currentDialog;
 
     public int imageWidth = 0;
 
@@ -1019,20 +1001,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public StickerItem selectedItem;
 
-    public EffectLayer effectLayer;
 
     public CropEditorView bitmapSource;
 
 
 
-    public EditorFrameView frameView;
 
     public SplicingLayer splicingLayer;
 
     public SingleImageView cropTool;
 
 
-    public DetailFragment detailFragment;
 
     public AppCompatTextView titleView;
 
@@ -1167,63 +1146,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-
-
-    public StickerSelectListener stickerListener2 = new StickerSelectListener() {
-        @Override
-        public void onStickerSelected(String s, int i) {
-            EffectLayer layer = effectLayer;
-            EffectItem effect;
-            if (layer != null) {
-                // Each callback sets color mode and opacityMode together, so the sticker, opacity
-                // and color modes stay mutually exclusive on the layer.
-                layer.setColorMode(false);
-                effectLayer.opacityMode = false;
-                effectLayer.selectedName = s;
-                effectLayer.selectedPosition = i;
-                effect = effectLayer.createEffect(s);
-            } else {
-                effect = null;
-            }
-            // A null effect layer or a null effect means nothing is forwarded.
-            if (effect != null) {
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onOpacityChanged(int i) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                String path = layer.sourcePath;
-                layer.setColorMode(false);
-                effectLayer.opacityMode = true;
-                effectLayer.opacity = i;
-                EffectItem effect;
-                // Without a source path the effect is built from the first picked image, so
-                // imageUris must be non-empty here.
-                if (TextUtils.isEmpty(path)) {
-                    effect = effectLayer.createEffectFromUri(imageUris.get(0));
-                } else {
-                    effect = effectLayer.createEffect(effectLayer.sourcePath);
-                }
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onColorChanged(int i, int i1) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                layer.setColorMode(true);
-                effectLayer.opacityMode = false;
-                effectLayer.color = i;
-                effectLayer.refresh();
-                effectLayer.useDefaultColor = false;
-                effectLayer.colorPosition = i1;
-            }
-        }
-    };
 
 
     public EditorListenerImpl categoryListener2 = new EditorListenerImpl();
@@ -1401,50 +1323,50 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.rotatable = false;
                     cutoutView.scalable = false;
                     cutoutView.hasCollage = hasCollage;
-                    cutoutLayer.initElement(cutoutView);
-                    cutoutView.bitmap = bitmap;
+                    cutoutLayer.addElement(cutoutView);
+                    cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
                         cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
-                    cutoutLayer.cutoutViews.add(cutoutView);
-                    frameView.register(cutoutLayer);
+                    cutoutLayer.elements.add(cutoutView);
+                    editorModel.addItem(cutoutLayer);
                     CutoutLayer cutoutGroup = cutoutLayer;
-                    EditorDialog dialog = currentDialog;
+                    Fragment dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
                     }
                     cutoutLayer.setTouchListener(touchListener);
-                    CutoutView2 selected = (CutoutView2) cutoutLayer.selectedElement;
+                    CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
                         selected.imageBounds.set(bounds);
                         selected.boundsValid = cropTool.hasDisplayBounds;
-                        int currentMode = selected.drawMode;
+                        int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
                             selected.resetPath();
                         }
-                        selected.drawMode = i2;
-                        selected.cutoutListener = colorSeekListener;
+                        selected.mode = i2;
+                        selected.listener = colorSeekListener;
                         Matrix matrix = cropTool.displayMatrix;
                         selected.imageMatrix.set(matrix);
-                        selected.redraw();
+                        selected.refresh();
                     }
                     cropEnabled = true;
                 }
             } else {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
             // Runs on every call, including plain mode switches on an existing cutout layer.
@@ -1477,13 +1399,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setPanelMode(int i2) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
         }
@@ -1492,7 +1414,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setCutoutSize(int i, boolean flag) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
                     selected.strokeSize = i;
@@ -1503,7 +1425,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.strokePaint.setStrokeWidth(strokeWidth);
                     selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
                     selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1513,11 +1435,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.previewEnabled = flag;
                     if (!flag) {
-                        selected.redraw();
+                        selected.refresh();
                     }
                     selected.maskApplied = true;
                     // The mask counts as applied and the state becomes 8 in both preview and
@@ -1537,7 +1459,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // in.
                         results.get(0).enabled = false;
                         setOutputListener(results.get(0));
-                        selected.cutoutParams = params;
+                        selected.cutoutFilter = params;
                     } else {
                         // Leaving preview ends any gesture and blocks further gestures.
                         gestureLayout.resetTransform();
@@ -1551,7 +1473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setShapePath(Path path, int i, String s) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
@@ -1561,7 +1483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeTranslateY = 0.0F;
                     selected.shapeApplied = true;
                     selected.shapeIndex = 0;
-                    selected.drawMode = 2;
+                    selected.mode = 2;
                     selected.shapePath.reset();
                     selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
@@ -1574,8 +1496,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
-                    float scaleX = selected.bitmap.getWidth() * 1.0F / selected.viewWidth;
-                    float scaleY = selected.bitmap.getHeight() * 1.0F / selected.viewHeight;
+                    float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
+                    float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
                     selected.bitmapScaleX = scaleX;
                     selected.bitmapScaleY = scaleY;
                     selected.shapePath.addPath(path);
@@ -1589,9 +1511,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
-                    float halfWidth = selected.bitmap.getWidth() / 2;
+                    float halfWidth = selected.sourceBitmap.getWidth() / 2;
                     selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
-                    float halfHeight = selected.bitmap.getHeight() / 2;
+                    float halfHeight = selected.sourceBitmap.getHeight() / 2;
                     selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
                     selected.centerX = centerX;
@@ -1609,7 +1531,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The center is truncated to whole pixels for the move.
                     selected.moveTo((int) centerX, (int) centerY);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1622,7 +1544,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public ImageLayer2 activeFilterPanel;
 
 
-    public EffectOverlay effectPanel;
 
     public int offsetL;
 
@@ -1986,9 +1907,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setRadio(ratio * 1.0F / height);
             }
 
-            if (effectPanel != null && imageOverlay != null) {
+            if (splicingLayer != null && imageOverlay != null) {
                 // The effect panel keeps a snapshot of the blur tool's current border highlight.
-                effectPanel.savedValue = imageOverlay.getBorderHighlight();
+                splicingLayer.showBorder = imageOverlay.getBorderHighlight();
             }
             if (splicingCoverLayer != null) {
                 // The list is assigned by reference, so later changes to it are seen by splicingCoverLayer.
@@ -2014,7 +1935,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public OverlayLayer overlayLayer;
 
     public BlurController dialogListener;
 
@@ -2267,11 +2187,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
 
@@ -2279,7 +2199,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // created on activeLayerIndex, configured the same way and added to the layer.
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.drawingEnabled = true;
                     torbeLia2.setStrokeSize(strokeSize);
@@ -2288,11 +2208,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.drawingEnabled = true;
                     newSelection.setStrokeSize(strokeSize);
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
             // The delayed message is sent only while the text preview is visible and a handler
@@ -2309,16 +2229,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.setStrokeSize(strokeSize);
                     torbeLia2.defaultText = sText;
@@ -2326,11 +2246,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.setStrokeSize(strokeSize);
                     newSelection.defaultText = sText;
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
         }
@@ -2344,11 +2264,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
                 canvasLayer.visibility = View.GONE;
                 canvasLayer.setEditing(false);
-                canvasLayer.activeShape = null;
-                if (overlayLayer != null) {
-                    editorModel.setDisplayMode(1);
-                }
-                for (TorbeLia torbeLia2 : canvasLayer.shapes) {
+                canvasLayer.selected = null;
+                for (TorbeLia torbeLia2 : canvasLayer.targets) {
                     torbeLia2.setState(8);
                     torbeLia2.committed = true;
                     // A shape whose first position is still 0 has its bounds recomputed before it
@@ -2384,7 +2301,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                     if (z) {
@@ -2736,7 +2653,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int sourceImageSize;
 
-    public SaveProgressListener saveListener;
 
 
     public StickerFragment stickerFragment;
@@ -2900,7 +2816,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextItem textItem;
 
-    public BottomMenuFragment bottomMenuFragment;
 
     public int layoutMode;
 
@@ -2976,7 +2891,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean transparentBackground = true;
 
 
-    public SaveProgressListener saveProgressListener = new SaveProgressListener();
 
     public String extraText;
 
@@ -3041,7 +2955,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean readingTimeout = false;
 
-    public BackgroundLayer backgroundLayer;
 
 
     public Collapsible stickerEventListener;
@@ -3050,7 +2963,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int statusBarHeight;
 
-    public SeekValueFragment seekValueFragment;
 
     public FrameLayout categoryContainer;
 
@@ -3196,7 +3108,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     PosterTemplate layout) {
+                                     PosterLayout layout) {
         FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
@@ -3238,7 +3150,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startTextTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     LayoutStyle layout) {
+                                     LayoutTemplate layout) {
         ImageLoadRequest request;
         // This follows the same reuse rule as startMaskTool: the model gains the template layer
         // only once.
@@ -3304,7 +3216,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             bundle.putInt("save_type", 0);
             fragment.setArguments(bundle);
             activity.saveFragment = fragment;
-            activity.saveListener = fragment;
             FragmentManager manager = activity.fragmentManager;
             if (manager != null) {
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -3828,9 +3739,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Any open panel is force-closed first, so only one bottom fragment exists at a time.
      */
     public final void showTextEditor(TextItem textItem) {
-        BottomMenuFragment menuFragment = bottomMenuFragment;
+        Collapsible menuFragment = stickerEventListener;
         if (menuFragment != null) {
-            menuFragment.collapse(200, true);
+            menuFragment.collapsePanel();
         }
         if (!isTextEditing && hasPendingSave) {
             this.textItem = textItem;
@@ -4026,7 +3937,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
-                provider.getHandler();
+                provider.getActionHandler();
             }
             Intent intent = new Intent();
             intent.putExtra("key_go_home", true);
@@ -4086,7 +3997,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tool.manualMode = false;
             tool.panelIndex = subType;
             tool.segmentMode = true;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (TextUtils.isEmpty(lastMaskMediaId)) {
                 Uri uri = imageUris.get(0);
                 newEffect = cutoutTool.loadFromUri(uri);
@@ -4165,7 +4076,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
                 newEffect = tool.loadMedia(media);
@@ -4263,8 +4174,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void reset() {
         ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
-            ActionHandler actionHandler = provider.getHandler();
-            if (actionHandler != null) {
+            ActionHandler actionHandler = provider.getActionHandler();
+            if (actionHandler instanceof ShareHandler) {
                 ((ShareHandler) actionHandler).openShareBoxPosition(this, null, 5, 1);
             }
         }
@@ -4520,8 +4431,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // only loaded for two or more images.
                 imageUris = data.getParcelableArrayListExtra("result_multi_pick");
                 if (imageUris != null && imageUris.size() > 1) {
-                    PickViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(PickViewModel.class);
-                    model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
+                    CollageViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(CollageViewModel.class);
+                    model.load(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
                             SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
@@ -4886,7 +4797,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = uriList.get(0);
                     if (editorView != null) {
 
-                        ImageRequest request;
+                        CutoutEditor request;
                         if (freeBackgroundLayer!= null) {
                             freeBackgroundLayer.setShowColor(false);
                             // Marks the background as a custom image from the given URI. An
@@ -5134,7 +5045,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     cropTool.setEditEnabled(true);
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
-                                editorView.setColorPickEnabled(false);
+                                editorView.setWBalanceMode(false);
                                 BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
                                     layer.mode = 8;
@@ -5716,7 +5627,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         uiHandler = new ActivityHandler(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        deviceLevel = DeviceUtils.getDeviceLevel(this);
+        deviceLevel = DeviceInfo.getLevel(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -5834,11 +5745,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(borderFragment);
             borderFragment = null;
         }
-        if (saveProgressListener != null) {
-            saveProgressListener = null;
-        }
-        if (filterListener1 != null) {
-            filterListener1 = null;
+        if (filterListener2 != null) {
+            filterListener2 = null;
         }
         if (filterListener != null) {
             filterListener = null;
@@ -5984,8 +5892,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // During a drag, splicing scrolling follows the layer's own dragging flag: it is off while
         // the layer drags and on otherwise.
-        if (this.splicingLayer != null && this.isDragging) {
-            if (this.splicingLayer.dragging) {
+        if (this.imageOverlay != null && this.isDragging) {
+            if (this.imageOverlay.active) {
                 this.scrollView.setCanScroll(false);
             } else {
                 this.scrollView.setCanScroll(true);
@@ -6008,60 +5916,60 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the last item hovered after the finger leaves all items, so check hasTarget
                     // before trusting targetItem. The poster and splicing branches follow the same
                     // rule.
-                    this.collageLayer.hasTarget = false;
-                    for (CollageItem collageItem : this.collageLayer.items) {
-                        if (collageItem.contains(x, y)) {
+                    this.collageLayer.swapMode = false;
+                    for (ImageLayer collageItem : this.collageLayer.elements) {
+                        if (collageItem.containsPoint(x, y)) {
                             collageItem.state = 8;
-                            if (collageItem == this.collageLayer.draggedItem) {
+                            if (collageItem == this.collageLayer.selected) {
                                 collageItem.setHighlighted(false);
                             } else {
-                                this.collageLayer.hasTarget = true;
+                                this.collageLayer.swapMode = true;
                                 collageItem.setHighlighted(true);
-                                if (this.collageLayer.targetItem != collageItem) {
-                                    this.collageLayer.targetItem = collageItem;
+                                if (this.collageLayer.previousSelected != collageItem) {
+                                    this.collageLayer.previousSelected = collageItem;
                                 }
                             }
                         } else {
-                            if (collageItem != this.collageLayer.draggedItem) {
+                            if (collageItem != this.collageLayer.selected) {
                                 collageItem.state = 32;
                                 collageItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.collageLayer.hasTarget;
+                    this.hasDropTarget = this.collageLayer.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                if (this.posterLayer != null && this.editorView != null) {
+                if (this.cropOverlay != null && this.editorView != null) {
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
                     float y = motionEvent.getY() - offsetY;
-                    this.posterLayer.hasTarget = false;
-                    for (PosterItem posterItem : this.posterLayer.items) {
-                        if (posterItem.contains(x, y)) {
+                    this.cropOverlay.swapMode = false;
+                    for (ImageSticker posterItem : this.cropOverlay.stickers) {
+                        if (posterItem.containsPoint(x, y)) {
                             posterItem.state = 8;
-                            if (posterItem == this.posterLayer.draggedItem) {
+                            if (posterItem == this.cropOverlay.selected) {
                                 posterItem.setHighlighted(false);
                             } else {
-                                this.posterLayer.hasTarget = true;
+                                this.cropOverlay.swapMode = true;
                                 posterItem.setHighlighted(true);
-                                if (this.posterLayer.targetItem != posterItem) {
-                                    this.posterLayer.targetItem = posterItem;
+                                if (this.cropOverlay.previousSelected != posterItem) {
+                                    this.cropOverlay.previousSelected = posterItem;
                                 }
                             }
                         } else {
-                            if (posterItem != this.posterLayer.draggedItem) {
+                            if (posterItem != this.cropOverlay.selected) {
                                 posterItem.state = 32;
                                 posterItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.posterLayer.hasTarget;
+                    this.hasDropTarget = this.cropOverlay.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                if (this.splicingLayer != null && this.editorView != null) {
+                if (this.imageOverlay != null && this.editorView != null) {
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = this.isDragging;
                     }
@@ -6069,31 +5977,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
                     // 600 and event Y 200 test the point at Y 800.
                     float scrollY = this.scrollView.getScrollY() + motionEvent.getY();
-                    SplicingLayer layer = this.splicingLayer;
+                    ImageOverlay layer = this.imageOverlay;
                     float x = motionEvent.getX();
-                    layer.hasTarget = false;
-                    Iterator<SplicingItem> iterator = layer.items.iterator();
+                    layer.swapMode = false;
+                    Iterator<ImageLayer2> iterator = layer.layers.iterator();
                     while (iterator.hasNext()) {
-                        SplicingItem splicingItem = iterator.next();
-                        if (splicingItem.contains(x, scrollY)) {
+                        ImageLayer2 splicingItem = iterator.next();
+                        if (splicingItem.containsPoint(x, scrollY)) {
                             splicingItem.state = 8;
-                            if (splicingItem == layer.draggedItem) {
+                            if (splicingItem == layer.selected) {
                                 splicingItem.setHighlighted(false);
                             } else {
-                                layer.hasTarget = true;
+                                layer.swapMode = true;
                                 splicingItem.setHighlighted(true);
-                                if (layer.targetItem != splicingItem) {
-                                    layer.targetItem = splicingItem;
+                                if (layer.previousSelected != splicingItem) {
+                                    layer.previousSelected = splicingItem;
                                 }
                             }
                         } else {
-                            if (splicingItem != layer.draggedItem) {
+                            if (splicingItem != layer.selected) {
                                 splicingItem.state = 32;
                                 splicingItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.splicingLayer.hasTarget;
+                    this.hasDropTarget = this.imageOverlay.swapMode;
                     autoScroll(motionEvent);
                 }
             }
@@ -6109,13 +6017,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (iterator.hasNext()) {
-                            CollageItem item = iterator.next();
-                            if (item == this.collageLayer.draggedItem) {
+                            ImageLayer item = iterator.next();
+                            if (item == this.collageLayer.selected) {
                                 item.state = 8;
-                                this.collageLayer.draggedItem.setHighlighted(false);
-                                this.collageLayer.draggedItem.endDrag();
+                                this.collageLayer.selected.setHighlighted(false);
+                                this.collageLayer.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
@@ -6124,7 +6032,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
+                        if (this.collageLayer.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6132,20 +6040,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = false;
                     }
-                    if (this.posterLayer != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (iterator.hasNext()) {
-                            PosterItem item = iterator.next();
-                            if (item == this.posterLayer.draggedItem) {
+                            ImageSticker item = iterator.next();
+                            if (item == this.cropOverlay.selected) {
                                 item.state = 8;
-                                this.posterLayer.draggedItem.setHighlighted(false);
-                                this.posterLayer.draggedItem.endDrag();
+                                this.cropOverlay.selected.setHighlighted(false);
+                                this.cropOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.posterLayer.applySwap(this)) {
+                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6153,18 +6061,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = false;
                     }
-                    if (this.splicingLayer != null) {
-                        for (SplicingItem item : this.splicingLayer.items) {
-                            if (item == this.splicingLayer.draggedItem) {
+                    if (this.imageOverlay != null) {
+                        for (ImageLayer2 item : this.imageOverlay.layers) {
+                            if (item == this.imageOverlay.selected) {
                                 item.state = 8;
-                                this.splicingLayer.draggedItem.setHighlighted(false);
-                                this.splicingLayer.draggedItem.endDrag();
+                                this.imageOverlay.selected.setHighlighted(false);
+                                this.imageOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.splicingLayer.applySwap(this)) {
+                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6189,8 +6097,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             removeFragment(this.operateFragment);
                             this.operateFragment = null;
                         }
-                        if (this.posterLayer != null) {
-                            this.posterLayer.clearSelection();
+                        if (this.cropOverlay != null) {
+                            this.cropOverlay.clearSelection();
                         }
                     } else {
                         if (this.editorOperateFragment != null) {
@@ -6206,11 +6114,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ListIterator<EditorItem> listIterator = this.editorModel.items.listIterator();
                         while (listIterator.hasNext()) {
                             EditorItem editorItem = listIterator.next();
-                            if ((editorItem instanceof ImageLayerItem) || (editorItem instanceof TextLayerItem) || (editorItem instanceof CanvasLayer)) {
-                                BaseLayer layer = (BaseLayer) editorItem;
-                                if (layer.element != null) {
+                            if ((editorItem instanceof StickerLayer) || (editorItem instanceof TextItem) || (editorItem instanceof CanvasLayer)) {
+                                EditorContext layer = (EditorContext) editorItem;
+                                if (layer.selected != null) {
                                     this.selectedItem = null;
-                                    layer.element.setState(16);
+                                    layer.selected.setState(16);
                                 }
                             }
                         }
@@ -6230,8 +6138,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.collageLayer.items != null) {
-                    Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                if (this.collageLayer.elements != null) {
+                    Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6244,8 +6152,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A panel closes only when some item is in state 8 and no item is pinned.
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.collageLayer.items != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                    if (this.collageLayer.elements != null) {
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6256,8 +6164,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.collageLayer.items != null) {
-                            Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        if (this.collageLayer.elements != null) {
+                            Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6267,10 +6175,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.cropOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.posterLayer.items != null) {
-                    Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                if (this.cropOverlay.stickers != null) {
+                    Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6282,8 +6190,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.posterLayer.items != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay.stickers != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6294,8 +6202,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.posterLayer.items != null) {
-                            Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                        if (this.cropOverlay.stickers != null) {
+                            Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6305,10 +6213,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.imageOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.splicingLayer.items != null) {
-                    Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                if (this.imageOverlay.layers != null) {
+                    Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6320,8 +6228,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.splicingLayer.items != null) {
-                        Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                    if (this.imageOverlay.layers != null) {
+                        Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6332,17 +6240,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.splicingLayer.items != null) {
+                        if (this.imageOverlay.layers != null) {
                             // Unlike the collage and poster checks, splicing also resets every
                             // item's state and highlight, drops draggedItem and re-enables
                             // scrolling before it closes its panel.
-                            for (SplicingItem item : this.splicingLayer.items) {
+                            for (ImageLayer2 item : this.imageOverlay.layers) {
                                 item.state = 32;
                                 item.pinned = false;
                                 item.setHighlighted(false);
                             }
-                            if (this.splicingLayer.draggedItem != null) {
-                                this.splicingLayer.draggedItem = null;
+                            if (this.imageOverlay.selected != null) {
+                                this.imageOverlay.selected = null;
                             }
                         }
                         this.scrollView.setCanScroll(true);
@@ -6785,36 +6693,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void applyOperation(int color, int colorType, CustomColor customColor) {
-        BackgroundLayer layer = backgroundLayer;
+        CutoutTool layer = cutoutTool;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
             // only one background source is active.
-            layer.useColor = true;
-            layer.colorChanged = true;
-            layer.useImage = false;
-            layer.useGradient = false;
+            layer.showColor = true;
+            layer.transparent = false;
+            layer.customImage = false;
+            layer.usingCustomUri = false;
             layer.color = color;
-            layer.updateBackground();
-            BackgroundLayer currentLayer = backgroundLayer;
-            currentLayer.colorType = colorType;
-            currentLayer.customColor = customColor;
+            layer.forwardUpdate();
+            CutoutTool currentLayer = cutoutTool;
+            currentLayer.offsetX = colorType;
+            currentLayer.settings = customColor;
         } else {
             ensureZoomTool();
         }
     }
 
 
-    public void resetSeekValue(float value) {
-        SeekValueFragment fragment = this.seekValueFragment;
-        // Resets to the midpoint 50 regardless of the argument, and skips the work when already
-        // there. The label shows progress minus the offset; for example, an offset of 50 shows
-        // "0".
-        if (fragment != null && fragment.progress != 50) {
-            fragment.progress = 50;
-            fragment.seekBar.setProgress(50);
-            fragment.valueText.setText("" + (fragment.progress - fragment.progressOffset));
-        }
-    }
 
 
 
