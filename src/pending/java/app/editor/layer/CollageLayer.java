@@ -700,5 +700,10 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     return isAllAboveMinSize(horizontal);
   }
 
+  /** The operate panel closed: no cell stays selected. */
+  public void reset() {
+    clearSelection();
+    forwardUpdate();
+  }
 
 }

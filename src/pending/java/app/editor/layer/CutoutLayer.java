@@ -130,4 +130,12 @@ public class CutoutLayer extends EditorContext<CutoutView2, List<Object>> implem
     return false;
   }
 
+  /** The operate panel closed: no cut-out stays selected or shows its frame. */
+  public void reset() {
+    for (CutoutView2 view : targets) {
+      view.setState(0);
+    }
+    selected = null;
+    requestRender();
+  }
 }
