@@ -1,0 +1,9 @@
+// Stand-in for the video SDK's filter constants (not in the tree): the identity transform.
+package com.lansosdk.box.filter;
+
+public final class GpuFilterConstants {
+    public static final float[] IDENTITY_MATRIX = {1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f};
+
+    private GpuFilterConstants() {
+    }
+}
