@@ -126,13 +126,13 @@ public final class TimelineRunnable implements Runnable {
                 ViewModel viewModel = new ViewModelProvider(activity, new EditorViewModelFactory()).get(EditorStateViewModel.class);
                 Intrinsics.checkNotNullExpressionValue(viewModel,
                         "ViewModelProvider(requireActivity(), ShareFactory())\n            .get(ShareViewModel::class.java)");
-                (fragment.shareViewModel = (EditorStateViewModel) viewModel).layerUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 0));
+                (fragment.shareViewModel = (EditorStateViewModel) viewModel).getDurationValue().observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 0));
                 EditorStateViewModel mShareViewModel = fragment.shareViewModel;
                 if (mShareViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");
                     throw null;
                 }
-                mShareViewModel.timeUpdates.observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 1));
+                mShareViewModel.getStateResult().observe(fragment.getViewLifecycleOwner(), new TrackObserver(fragment, 1));
                 float currentTime = fragment.getCurrentPlayTime();
                 EditorViewBindings mBinding = fragment.binding;
                 if (mBinding == null) {
