@@ -30,10 +30,6 @@ public class FilterResult extends RenderRequest {
     public final int level;
     public final List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filters = new ArrayList<>();
     public EditableLayer<Adjustment> target;
-    /** Rendered from the untouched source picture (a replayed edit of a replaced picture). */
-    public boolean keepOriginal;
-    /** Runs as soon as it is dispatched, not held for its group. */
-    public boolean autoRun;
     /** Off: the image is loaded without its filters. */
     public boolean enabled = true;
     /** Rebuilt from a saved project (its PRESETS), not made by an edit. */
