@@ -5,13 +5,14 @@ import android.graphics.RectF;
 
 import app.editor.EditorCallback;
 import app.editor.base.LayerContext;
+import i8.EditorFactory;
 import app.editor.config.Defaults;
 
 /**
  * Base for crop-aware editor layers. It holds the current, base and target rects, each its own
  * copy of the defaults, so callers' rects are never shared.
  */
-public abstract class CropEditorView extends LayerContext {
+public abstract class CropEditorView extends EditorFactory {
     public RectF rect;
     public RectF baseRect;
     public RectF targetRect;

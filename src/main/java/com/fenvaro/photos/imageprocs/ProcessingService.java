@@ -110,6 +110,10 @@ public class ProcessingService extends Service {
             for (RenderRequest subRequest : (ProcessGroup<RenderRequest>) request) {
                 dispatch(subRequest);
             }
+            // A group with nothing to run (a project whose layers need no loading) is done at once.
+            if (((ProcessGroup<?>) request).size() == 0) {
+                request.finish();
+            }
         }
     }
 

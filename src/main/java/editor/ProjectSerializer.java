@@ -1,0 +1,167 @@
+package editor;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.JsonWriter;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.photos.imageprocs.ProcessType;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.cutout.CutoutEditor;
+import app.editor.EditorCallback;
+import app.editor.base.EditorItem;
+import app.editor.layer.CutoutTool;
+import app.editor.layer.FreeBackgroundLayer;
+import i8.ProcessGroup;
+import layer.SplicingLayer;
+import n8.RenderRequest;
+
+/**
+ * A photo editor's canvas that a project is saved from and rendered again for the final picture.
+ * serialize writes the mode, the canvas size and every layer (its LAYER name and PARAMS);
+ * createProcess builds the layers again from that JSON, each by the restorer registered for its
+ * LAYER name, and returns the group of the loads that they need before they can be drawn.
+ */
+public class ProjectSerializer extends CropEditorView implements ProcessFactory {
+
+    /** Builds a layer of the canvas from its saved PARAMS; the loads it needs go into group. */
+    public interface Restorer {
+        EditorItem restore(ProjectSerializer editor, JSONObject params, ProcessGroup<RenderRequest> group);
+    }
+
+    private static final Map<String, Restorer> RESTORERS = new HashMap<>();
+
+    /** A layer type (its LAYER name) that a saved project can be rendered again with. */
+    public static void register(String layerName, Restorer restorer) {
+        RESTORERS.put(layerName, restorer);
+    }
+
+    static {
+        register("BACKGROUND", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CutoutTool tool = new CutoutTool(editor.context, editor);
+                tool.color = p.getIntValue("COLOR");
+                tool.showColor = p.getBooleanValue("SHOW_COLOR");
+                tool.imageType = p.getString("IMAGE_TYPE");
+                tool.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                tool.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                tool.blurRadius = p.getIntValue("BLUR_RADIUS");
+                tool.transparent = p.getBooleanValue("isTransparent");
+                tool.photoPath = p.getString("PATH");
+                if (tool.photoPath != null && !tool.showColor && !tool.transparent) {
+                    CutoutEditor loader = new CutoutEditor(editor.context, tool.imageType, tool.photoPath,
+                            tool.blurRadius, tool.customImage);
+                    loader.element = tool;
+                    group.add(loader);
+                }
+                return tool;
+            }
+        });
+        register("FREE_BACKGROUND", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                FreeBackgroundLayer layer = new FreeBackgroundLayer(editor.context, editor);
+                layer.color = p.getIntValue("COLOR");
+                layer.showColor = p.getBooleanValue("SHOW_COLOR");
+                layer.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                layer.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                layer.radius = p.getIntValue("RADIUS");
+                String source = p.containsKey("URI") ? p.getString("URI") : p.getString("PATH");
+                if (source != null && !layer.showColor) {
+                    layer.setPath(source);
+                    group.add(layer.createPathRequest(source));
+                }
+                return layer;
+            }
+        });
+        register("SPLICING_BACKGROUND", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                SplicingLayer layer = new SplicingLayer(editor.context, editor);
+                layer.color = p.getIntValue("COLOR");
+                layer.colorMode = p.getBooleanValue("COLOR_MODE");
+                layer.imageCount = p.getIntValue("IMAGE_COUNT");
+                layer.layoutPath = p.getString("PATH");
+                if (!layer.colorMode && layer.layoutPath != null) {
+                    layer.layoutBitmap = app.editor.util.DimensionUtils.loadAssetBitmap(
+                            editor.context.getAssets(), layer.layoutPath);
+                }
+                layer.updateBackground();
+                return layer;
+            }
+        });
+    }
+
+    public ProjectSerializer(Context context, EditorCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public void onRectsChanged(RectF rect, RectF baseRect, RectF targetRect, boolean animated) {
+        for (EditorItem item : items) {
+            item.applyBounds(rect, baseRect, targetRect, true);
+        }
+        invalidateEditor();
+    }
+
+    @Override
+    public void applyTransform(float scaleX, float scaleY, float pivotX, float pivotY, boolean animated) {
+        Matrix matrix = new Matrix();
+        matrix.setScale(scaleX, scaleY, pivotX, pivotY);
+        for (EditorItem item : items) {
+            item.applyTransform(false, 0, 0, scaleX, scaleY, matrix, !animated);
+        }
+        invalidateEditor();
+    }
+
+    /** The project: {"Mode", "Width", "Height", "Layers": [each layer's LAYER and PARAMS]}. */
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("Mode");
+        writer.value(editorType == null ? null : editorType.name());
+        writer.name("Width");
+        writer.value(rect.width());
+        writer.name("Height");
+        writer.value(rect.height());
+        writer.name("Layers");
+        writer.beginArray();
+        for (EditorItem item : items) {
+            item.serialize(writer);
+        }
+        writer.endArray();
+        writer.endObject();
+    }
+
+    /**
+     * Builds the saved layers again, bottom first, and returns the loads that they need. A layer
+     * type that no restorer is registered for is left out of the picture (and logged).
+     */
+    @Override
+    public RenderRequest createProcess(JSONObject project, ProcessType type) {
+        ProcessGroup<RenderRequest> group = new ProcessGroup<>(type);
+        holder.items.clear();
+        JSONArray layers = project == null ? null : project.getJSONArray("Layers");
+        for (int i = 0; layers != null && i < layers.size(); i++) {
+            JSONObject layer = layers.getJSONObject(i);
+            String name = layer.getString("LAYER");
+            Restorer restorer = name == null ? null : RESTORERS.get(name);
+            if (restorer == null) {
+                Log.w("ProjectSerializer", "no restorer for layer " + name);
+                continue;
+            }
+            EditorItem item = restorer.restore(this, layer.getJSONObject("PARAMS"), group);
+            if (item != null) {
+                holder.addItem(item);
+            }
+        }
+        return group;
+    }
+}
