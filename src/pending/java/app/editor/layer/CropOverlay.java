@@ -37,6 +37,8 @@ public class CropOverlay extends BaseLayer {
     public ImageSticker selected;
     /** The picture selected before the current one: the partner of a swap. */
     public ImageSticker previousSelected;
+    /** The next two pictures selected swap their images (swapSelected). */
+    public boolean swapMode;
     /** The activity's poster selection listener. */
     public PosterLayer.SelectionListener listener;
     public int mode = 0;
@@ -229,5 +231,45 @@ public class CropOverlay extends BaseLayer {
         }
         writer.endArray();
         writer.endObject();
+    }
+
+    /**
+     * Swaps the pictures of the selected one and the one selected before it (swap mode, or a drag
+     * dropped on another picture): each takes the other's image and source, and imageUris
+     * follows. True when two pictures were swapped.
+     */
+    public boolean swapSelected() {
+        if (!swapMode) {
+            return false;
+        }
+        swapMode = false;
+        if (selected == null || previousSelected == null || selected == previousSelected) {
+            android.widget.Toast.makeText(context, context.getText(R.string.editor_no_select), android.widget.Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        ImageSticker a = selected;
+        ImageSticker b = previousSelected;
+        Uri uriA = a.imageUri;
+        a.imageUri = b.imageUri;
+        b.imageUri = uriA;
+        int indexA = imageUris.indexOf(uriA);
+        int indexB = imageUris.indexOf(a.imageUri);
+        if (indexA >= 0 && indexB >= 0) {
+            java.util.Collections.swap(imageUris, indexA, indexB);
+        }
+        // the shown states change hands as they are (setBitmap would release the one the other takes)
+        l8.Adjustment sourceA = a.currentSource;
+        a.currentSource = b.currentSource;
+        b.currentSource = sourceA;
+        for (ImageSticker cell : new ImageSticker[]{a, b}) {
+            cell.bitmap = cell.currentSource != null ? cell.currentSource.bitmap : null;
+            if (cell.bitmap != null) {
+                cell.bitmapBounds = new RectF(0, 0, cell.bitmap.getWidth(), cell.bitmap.getHeight());
+                cell.updateMatrix();
+            }
+        }
+        previousSelected = null;
+        forwardUpdate();
+        return true;
     }
 }

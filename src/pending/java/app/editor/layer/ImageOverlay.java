@@ -46,6 +46,8 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
     public ImageLayer2 selected;
     /** The picture selected before the current one: the partner of a swap. */
     public ImageLayer2 previousSelected;
+    /** The next two pictures selected swap their images (swapSelected). */
+    public boolean swapMode;
     /** The activity's splicing callback: told of selections, long presses and the laid-out height. */
     public ImageLayer2.Listener listener;
     public int editMode = 0;
@@ -323,5 +325,45 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
         }
         writer.endArray();
         writer.endObject();
+    }
+
+    /**
+     * Swaps the pictures of the selected one and the one selected before it (swap mode, or a drag
+     * dropped on another picture): each takes the other's image and source, and imageUris
+     * follows. True when two pictures were swapped.
+     */
+    public boolean swapSelected() {
+        if (!swapMode) {
+            return false;
+        }
+        swapMode = false;
+        if (selected == null || previousSelected == null || selected == previousSelected) {
+            android.widget.Toast.makeText(context, context.getText(R.string.editor_no_select), android.widget.Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        ImageLayer2 a = selected;
+        ImageLayer2 b = previousSelected;
+        Uri uriA = a.imageUri;
+        a.imageUri = b.imageUri;
+        b.imageUri = uriA;
+        int indexA = imageUris.indexOf(uriA);
+        int indexB = imageUris.indexOf(a.imageUri);
+        if (indexA >= 0 && indexB >= 0) {
+            java.util.Collections.swap(imageUris, indexA, indexB);
+        }
+        // the shown states change hands as they are (setBitmap would release the one the other takes)
+        l8.Adjustment sourceA = a.currentSource;
+        a.currentSource = b.currentSource;
+        b.currentSource = sourceA;
+        for (ImageLayer2 cell : new ImageLayer2[]{a, b}) {
+            cell.bitmap = cell.currentSource != null ? cell.currentSource.bitmap : null;
+            if (cell.bitmap != null) {
+                cell.bitmapBounds = new RectF(0, 0, cell.bitmap.getWidth(), cell.bitmap.getHeight());
+                cell.updateMatrix();
+            }
+        }
+        previousSelected = null;
+        forwardUpdate();
+        return true;
     }
 }
