@@ -36,6 +36,10 @@ public class FilterResult extends RenderRequest {
     public boolean preset;
     /** The size the saved request is rendered at, relative to the preview (2 on strong devices). */
     public float scale = 1f;
+    /** Rendered from the original picture (a replayed edit on a replaced picture); the processor always starts from the source. */
+    public boolean keepOriginal;
+    /** Part of a replay: it runs on its own, with no panel waiting for it. */
+    public boolean autoRun;
 
     public FilterResult(ProcessType type, int level) {
         super(type);
