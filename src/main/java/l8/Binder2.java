@@ -67,13 +67,6 @@ public class Binder2 {
         }
     }
 
-    /** Steps one state back: the newest rendered state is dropped and its bitmap released. */
-    public synchronized void apply() {
-        if (!adjustments.isEmpty()) {
-            adjustments.remove(adjustments.size() - 1).release();
-        }
-    }
-
     /** Shows the current state in target. */
     public synchronized void bind(element.EditableLayer<Adjustment> target) {
         Adjustment shown = current();
