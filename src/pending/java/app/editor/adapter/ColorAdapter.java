@@ -152,7 +152,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      */
     public int getColor2(int pos) {
         if (colors != null && pos < colors.size() && pos >= 0) {
-            return Color.parseColor(colors.get(selectedIndex));
+            return Color.parseColor(colors.get(pos));
         }
         return Color.WHITE;
     }

@@ -167,31 +167,31 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                         // The listener must be a FreeBackgroundFragment, or this cast throws
                         // ClassCastException.
                         FreeBackgroundFragment fragment = (FreeBackgroundFragment) listener;
-                        fragment.isCustomShown = false;
+                        fragment.isCustomImage = false;
                         fragment.selectedPosition = position;
-                        fragment.customLayout.setVisibility(View.GONE);
+                        fragment.blurLayout.setVisibility(View.GONE);
                         fragment.customButton.setSelected(false);
-                        fragment.updateCustomButton(fragment.customButton, false);
-                        List<GifItem> freeItems = fragment.freeItems;
+                        fragment.tintIcon(fragment.customButton, false);
+                        List<GifItem> freeItems = fragment.backgrounds;
                         // The click is only forwarded when the position also exists in the
                         // fragment's own freeItems list.
-                        if (freeItems != null && freeItems.size() > 0 && position < fragment.freeItems.size()) {
+                        if (freeItems != null && freeItems.size() > 0 && position < fragment.backgrounds.size()) {
                             if (position == 0) {
                                 // After a colour reset, the colour index is cleared to -1 and
                                 // currentColor is not re-read from the colour adapter.
-                                if (fragment.isColorReset) {
+                                if (fragment.isCustomColor) {
                                     fragment.colorPosition = -1;
                                 }
-                                fragment.isColorSelected = true;
-                                fragment.showColorPanel(true);
+                                fragment.showColor = true;
+                                fragment.setColorLayoutVisible(true);
                                 int colorPosition = fragment.colorPosition;
                                 if (colorPosition != 1) {
                                     ColorAdapter colorAdapter = fragment.colorAdapter;
                                     if (colorAdapter != null) {
-                                        if (!fragment.isColorReset) {
-                                            fragment.currentColor = colorAdapter.getColor(colorPosition);
+                                        if (!fragment.isCustomColor) {
+                                            fragment.currentColor = colorAdapter.getColor2(colorPosition);
                                         }
-                                        fragment.colorAdapter.setSelectedPosition(fragment.colorPosition);
+                                        fragment.colorAdapter.setSelectedColorIndex(fragment.colorPosition);
                                     }
                                 }
                                 if (fragment.editorCallback != null) {
@@ -200,12 +200,12 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                                     fragment.editorCallback.onBackgroundChanged(color, index);
                                 }
                             } else {
-                                fragment.isColorSelected = false;
-                                fragment.showColorPanel(false);
+                                fragment.showColor = false;
+                                fragment.setColorLayoutVisible(false);
                                 if (fragment.editorCallback != null) {
                                     // imagePath is stored on the fragment before the callback
                                     // fires, so the callback can read it.
-                                    String path = fragment.imagePath = fragment.freeItems.get(position).localPath;
+                                    String path = fragment.freePath = fragment.backgrounds.get(position).localPath;
                                     fragment.editorCallback.onPathChanged(path, position);
                                 }
                             }

@@ -678,7 +678,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             // The popup starts from the last custom color, if any, and each change is applied to
             // the brush straight away.
             ColorPopup colorPopup = new ColorPopup(getActivity(), this.customColorItem, this.theme);
-            colorPopup.colorCallback = new ColorPopup.ColorCallback() {
+            colorPopup.callback = new ColorPopup.ColorCallback() {
                 @Override
                 public void onColorChanged(int i, CustomColor customColor) {
                     if (BrushFragment.this.editorCallback != null) {
@@ -700,7 +700,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 public void onColorConfirmed(int i) {
                 }
             };
-            colorPopup.showAtAnchor();
+            colorPopup.show();
         }
     }
 

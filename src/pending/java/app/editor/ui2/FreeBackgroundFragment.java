@@ -90,6 +90,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public List<GifItem> backgrounds = new ArrayList();
     public int backgroundPosition = -1;
     public int colorPosition = 1;
+    /** The colour of the colour entry, as last chosen; the background list sends it to the editor. */
+    public int currentColor = Color.WHITE;
     public boolean showColor;
     public boolean canceled = false;
     public boolean pathSelected = false;
@@ -378,7 +380,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
         this.backgroundRecycler.setLayoutManager(layoutManager);
         this.backgroundAdapter = new EditorFreeAdapter(this.getActivity(), this.backgrounds);
-        this.backgroundAdapter.themeMode = this.theme;
+        this.backgroundAdapter.colorMode = this.theme;
         this.backgroundAdapter.textColor = this.foregroundColor;
         this.backgroundRecycler.setAdapter(this.backgroundAdapter);
         this.backgroundAdapter.listener = this;
@@ -624,7 +626,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
                         // While the panel is slid away, list taps and the shop and custom buttons
                         // are disabled so hidden controls cannot act.
-                        this.colorAdapter.clickable = false;
+                        this.colorAdapter.enabled = false;
                         this.backgroundAdapter.selectable = false;
                         this.shopButton.setClickable(false);
                         this.customButton.setClickable(false);
@@ -645,7 +647,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                         dist = this.bgLayout.getHeight();
                     }
 
-                    this.colorAdapter.clickable = true;
+                    this.colorAdapter.enabled = true;
                     this.backgroundAdapter.selectable = true;
                     this.shopButton.setClickable(true);
                     this.customButton.setClickable(true);
@@ -716,7 +718,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                     public void onColorConfirmed(int color) {
                     }
                 };
-                popup.showAtAnchor();
+                popup.show();
             }
         }
 
