@@ -145,11 +145,11 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.TorbeLiaHold
                         // brushOptions is read with this adapter's position, so it needs at least
                         // as many entries as items.
                         BrushFragment brushFragment = (BrushFragment) listener;
-                        brushFragment.selectedBrushIndex = position;
+                        brushFragment.savedStyle = position;
                         int nextMode = brushFragment.brushOptions.get(position).mode;
-                        brushFragment.brushMode = nextMode;
+                        brushFragment.brushStyle = nextMode;
 
-                        if (brushFragment.brushCallback != null) {
+                        if (brushFragment.editCallback != null) {
                             ((PhotoEditorActivity.EditCallbackImpl) brushFragment.editCallback).applyBrush(
                                     brushFragment.brushColor,
                                     nextMode,
@@ -158,11 +158,11 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.TorbeLiaHold
 
                         // lastBrushMode is recorded only after the callback has received the new
                         // mode.
-                        brushFragment.lastBrushMode = brushFragment.brushMode;
+                        brushFragment.drawStyle = brushFragment.brushStyle;
                         // Picking a brush turns the toggle off if it was on.
-                        if (brushFragment.toggleButton.isSelected()) {
-                            brushFragment.toggleButton.setSelected(false);
-                            brushFragment.updateToggleState(brushFragment.toggleButton, false);
+                        if (brushFragment.eraserButton.isSelected()) {
+                            brushFragment.eraserButton.setSelected(false);
+                            brushFragment.setButtonTinted(brushFragment.eraserButton, false);
                         }
 
 

@@ -124,7 +124,7 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
                     if (listener != null) {
                         // listener must be a BrushFragment, or this throws ClassCastException.
                         BrushFragment fragment = (BrushFragment) listener;
-                        fragment.selectedMagicIndex = position;
+                        fragment.magicMode = position;
 
                         List<MagicItem> mcs = fragment.magicItems;
                         // With no magic items the selection has already moved, but the panels,
@@ -134,28 +134,28 @@ public class MagicAdapter extends RecyclerView.Adapter<MagicAdapter.MagicViewHol
                         }
 
 
-                        // Index 0 is the none entry. It shows the brush panel, and every other
-                        // index shows the magic panel.
-                        if (fragment.selectedMagicIndex == 0) {
-                            fragment.brushPanel.setVisibility(View.VISIBLE);
-                            fragment.magicPanel.setVisibility(View.GONE);
+                        // Index 0 is the text entry. It shows the text size bar, and every other
+                        // index shows the brush size bar.
+                        if (fragment.magicMode == 0) {
+                            fragment.textSeekBar.setVisibility(View.VISIBLE);
+                            fragment.brushSeekBar.setVisibility(View.GONE);
                         } else {
-                            fragment.brushPanel.setVisibility(View.GONE);
-                            fragment.magicPanel.setVisibility(View.VISIBLE);
+                            fragment.textSeekBar.setVisibility(View.GONE);
+                            fragment.brushSeekBar.setVisibility(View.VISIBLE);
                         }
 
                         boolean isNone = position == 0;
-                        fragment.setNoneSelected(isNone);
-                        fragment.selectMagic(position);
+                        fragment.applyScale(isNone);
+                        fragment.applyBrushPreset(position);
                         // fragment.magicItems is read with this adapter's position, so it must
                         // line up with items.
                         int category = mcs.get(position).category;
-                        fragment.updateMagicType(category);
+                        fragment.categoryChange(category);
 
                         // Choosing a magic item turns the toggle off if it was on.
-                        if (fragment.toggleButton.isSelected()) {
-                            fragment.toggleButton.setSelected(false);
-                            fragment.updateToggleState(fragment.toggleButton, false);
+                        if (fragment.eraserButton.isSelected()) {
+                            fragment.eraserButton.setSelected(false);
+                            fragment.setButtonTinted(fragment.eraserButton, false);
                         }
 
 
