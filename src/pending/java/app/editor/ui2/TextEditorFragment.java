@@ -210,6 +210,8 @@ public class TextEditorFragment
     public CustomColor  savedStrokeColor;
     public CustomColor  savedBgColor;
     public CustomColor  savedShadowColor;
+    /** The text of the layer being styled (setText). */
+    public CharSequence text;
 
     /* ==================== Inner class ==================== */
     public class TabItem2 {
@@ -251,6 +253,9 @@ public class TextEditorFragment
         if (host instanceof EditorCallback) {
             editorHost     = (EditorCallback) host;
             editorListener = editorHost.getFramePanel();
+        }
+        if (text != null) {
+            setText(text);
         }
         if (editorHost != null) {
             themeMode = editorHost.getBackgroundColor();
@@ -1301,6 +1306,17 @@ public class TextEditorFragment
                 }
             };
             colorPopup.show();
+        }
+    }
+
+    /**
+     * The text of the layer that the sheet styles. The editor's input field takes it, so that the
+     * keyboard opens on it; set before the sheet is attached, it is handed on in onCreate.
+     */
+    public void setText(CharSequence text) {
+        this.text = text;
+        if (editorListener instanceof ActivityCallback) {
+            ((ActivityCallback) editorListener).activity.textInput.setText(text);
         }
     }
 
