@@ -229,14 +229,14 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             EditorItem item = editCallbackImpl.activity.editorModel.currentItem;
             if (item instanceof CanvasLayer) {
                 CanvasLayer layer = (CanvasLayer) item;
-                layer.tool = 8;
+                layer.state = 8;
                 layer.setInteractive(false);
-                layer.currentStroke = null;
+                layer.selected = null;
                 PhotoEditorActivity activity = editCallbackImpl.activity;
                 if (activity.collageLayer != null) {
                     activity.editorModel.setMode(1);
                 }
-                for (TorbeLia strokeView : layer.strokes) {
+                for (TorbeLia strokeView : layer.targets) {
                     strokeView.setState(8);
                     strokeView.hasMagic = true;
                     // A first position of exactly 0 is treated as bounds that were never set, so
@@ -499,7 +499,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 EditorItem editorItem = ((EditCallbackImpl) this.editCallback).activity.editorModel.currentItem;
                 if (editorItem instanceof CanvasLayer) {
                     CanvasLayer canvasLayer = (CanvasLayer) editorItem;
-                    for (TorbeLia torbeLia : canvasLayer.strokes) {
+                    for (TorbeLia torbeLia : canvasLayer.targets) {
                         torbeLia.reset(false);
                         torbeLia.shapeType = 12;
                         torbeLia.setStrokeSize(strokeSize);
@@ -577,7 +577,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             if (this.editCallback != null) {
                 EditorItem editorItem2 = ((EditCallbackImpl) this.editCallback).activity.editorModel.currentItem;
                 if (editorItem2 instanceof CanvasLayer) {
-                    TorbeLia torbeLia2 = ((CanvasLayer) editorItem2).currentStroke;
+                    TorbeLia torbeLia2 = ((CanvasLayer) editorItem2).selected;
                     if (torbeLia2 != null) {
                         torbeLia2.setState(16);
                         torbeLia2.reset(true);
@@ -589,7 +589,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             if (this.editCallback != null) {
                 EditorItem editorItem3 = ((EditCallbackImpl) this.editCallback).activity.editorModel.currentItem;
                 if (editorItem3 instanceof CanvasLayer) {
-                    TorbeLia torbeLia3 = ((CanvasLayer) editorItem3).currentStroke;
+                    TorbeLia torbeLia3 = ((CanvasLayer) editorItem3).selected;
                     if (torbeLia3 != null) {
                         torbeLia3.setState(16);
                         // Undo steps back one entry and stops at 0, then rebuilds the visible
@@ -643,7 +643,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 EditorItem editorItem4 = ((EditCallbackImpl) this.editCallback).activity.editorModel.currentItem;
                 int historyState2 = -1;
                 if (editorItem4 instanceof CanvasLayer) {
-                    TorbeLia torbeLia4 = ((CanvasLayer) editorItem4).currentStroke;
+                    TorbeLia torbeLia4 = ((CanvasLayer) editorItem4).selected;
                     if (torbeLia4 != null) {
                         torbeLia4.setState(16);
                         // Redo moves forward one entry and stops at the history size, so the index
@@ -866,7 +866,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             EditorItem editorItem = activity.editorModel.currentItem;
             if (editorItem instanceof CanvasLayer) {
                 CanvasLayer layer = (CanvasLayer) editorItem;
-                TorbeLia torbeLia = layer.currentStroke;
+                TorbeLia torbeLia = layer.selected;
                 // The current stroke is reused when there is one. Otherwise a new stroke view is
                 // built with the activity's current brush view id, and that id is also stored on
                 // the layer.
@@ -888,7 +888,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                     newView.reset(false);
                     newView.setColor(color);
                     newView.magicIndex = mode;
-                    layer.addStroke(newView);
+                    layer.addElement(newView);
                 }
             }
         }

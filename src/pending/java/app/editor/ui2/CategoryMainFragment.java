@@ -521,7 +521,7 @@ public final class CategoryMainFragment extends Fragment {
                                         host.activity.bitmapSource
                                 );
                                 layer.setEditable(true);
-                                layer.setListener(host.activity.touchListener);
+                                layer.setTouchListener(host.activity.touchListener);
                                 layer.hasOverlay = host.activity.collageLayer != null;
                                 // TorbeLia receives activeLayerIndex before it is incremented
                                 // below. Swapping these two steps would change the index the brush
@@ -529,14 +529,14 @@ public final class CategoryMainFragment extends Fragment {
                                 TorbeLia torbeLia = new TorbeLia(layer, host.activity.activeLayerIndex);
                                 torbeLia.drawEnabled = true;
                                 torbeLia.drawControllerChangeListener = host.activity.indicatorListener;
-                                layer.setContent(torbeLia);
+                                layer.addElement(torbeLia);
                                 layer.parent = 0;
 
-                                host.activity.editorModel.add(layer);
+                                host.activity.editorModel.addItem(layer);
                                 final int itemCount = host.activity.editorModel.size();
                                 // The new layer is the last one in the model. Example: with 3
                                 // layers after the add, index 2 becomes active.
-                                host.activity.editorModel.setActive(itemCount - 1);
+                                host.activity.editorModel.select(itemCount - 1);
                                 host.activity.activeLayerIndex++;
 
                                 // Show the draw fragment.
@@ -594,7 +594,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.isCropped = true;
                             // INVISIBLE keeps the ad container's layout space, unlike GONE.
                             host.activity.adContainer.setVisibility(View.INVISIBLE);
-                            final EditorItem current = host.activity.editorModel.current;
+                            final EditorItem current = host.activity.editorModel.currentItem;
                             if (current instanceof TextItem) {
                                 final TextItem text = (TextItem) current;
                                 final TextLayerView view = text.getTextLayer();
@@ -617,7 +617,7 @@ public final class CategoryMainFragment extends Fragment {
                             // the initial text of the canvas text layer.
                             SpannableStringBuilder hint = new SpannableStringBuilder(host.activity.getResources().getString(R.string.fenvaro_type_something));
                             host.activity.textInput.setHint(hint);
-                            EditorItem activeItem = host.activity.editorModel.current;
+                            EditorItem activeItem = host.activity.editorModel.currentItem;
                             textSetup:
                             {
                                 TextItem activeTextItem;
@@ -645,7 +645,7 @@ public final class CategoryMainFragment extends Fragment {
                                     }
                                     activeTextItem = new TextItem(host.activity, host.activity.bitmapSource);
                                     activeTextItem.setListener(host.activity.touchListener);
-                                    host.activity.editorModel.add(activeTextItem);
+                                    host.activity.editorModel.addItem(activeTextItem);
                                 }
                                 TextLayerView view = new TextLayerView(activeTextItem);
                                 view.hasOverlay = host.activity.collageLayer != null;
