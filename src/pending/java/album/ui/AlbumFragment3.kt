@@ -91,7 +91,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
     private var darkMode = false
 
     @JvmField
-    @JvmField var selectedController: SelectedControllerView? = null
+    var selectedController: SelectedControllerView? = null
 
     lateinit var mAlbumAdapter: AlbumAdapter
     private var spanCount = 5

@@ -39,7 +39,7 @@ public final class AlbumObserver implements Observer {
                 ProgressData progress = (ProgressData) o;
                 AlbumAdapter adapter = fragment.mAlbumAdapter;
                 // Progress events are handled only while the adapter's active flag is set.
-                if (adapter.active) {
+                if (adapter.getActive()) {
                     // A start resets the bar to 0 of total and shows the dialog. The content view
                     // is attached only once, on the first start.
                     if (progress.isFinished()) {

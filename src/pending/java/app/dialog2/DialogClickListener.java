@@ -124,7 +124,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         CGalleryPickerViewModel viewModel = fragment.getViewModel();
                         List<MediaItem> selectedItems = fragment.selectedItems;
                         // Start copying only when no other operation is running
-                        if (!viewModel.repository.hasMedia()) {
+                        if (!viewModel.getRepository().hasMedia()) {
                             viewModel.copyToNewAlbum(albumName2, selectedItems, fragment);
                         }
                     }

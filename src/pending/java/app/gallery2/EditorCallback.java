@@ -3,6 +3,12 @@ package app.gallery2;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import app.fullscreen.FullScreenActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.fenvaro.photos.gallery.ui.widget.TabItem;
 
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
@@ -58,7 +64,7 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
      * 0..size-1 is ignored and nobody is notified.
      */
     @Override
-    public void P(int i) {
+    public void onSelected(int i) {
         List arrayList = (List) this.payload;
         TextStyleFragment textStyleFragment = (TextStyleFragment) this.host;
         int i2 = TextStyleFragment.defaultIndex;
@@ -71,6 +77,28 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
             textStyleFragment.notifyEditListener();
         }
     }
+    /**
+     * Kinds 0 and 1: each home tab shows its title in a TabItem laid out with the held params; the
+     * first page starts selected (blue), the others in the theme's default tab colour.
+     */
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        FullScreenActivity activity = (FullScreenActivity) this.payload;
+        TabItem tabItem = new TabItem(activity);
+        tabItem.setLayoutParams((LinearLayout.LayoutParams) this.host);
+        if (kind == 0) {
+            GalleryHomeActivity home = (GalleryHomeActivity) activity;
+            tabItem.setText(home.getTabTitles().get(position));
+            home.getTabItems().add(tab);
+        } else {
+            tabItem.setText(((LibHomeActivity) activity).getTabTitles().get(position));
+        }
+        int color = position == 0 ? R.color.title_blue
+                : activity.getGalleryReady() ? R.color.dark_activity_home_tab_default : R.color.activity_home_tab_default;
+        tabItem.setTextColor(ContextCompat.getColor(activity, color));
+        tab.setCustomView(tabItem);
+    }
+
     /**
      * Called as kind 2. Range values are in units 1000 times smaller than milliseconds, so they
      * are divided by 1000 before being used as milliseconds.

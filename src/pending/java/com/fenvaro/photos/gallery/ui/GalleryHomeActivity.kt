@@ -84,12 +84,12 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     val viewModel by viewModels<HomeViewModel>()
 
-    private val tabTitles = listOf(
+    val tabTitles = listOf(
         R.string.meme_photo,
         R.string.albums,
         R.string.memory
     )
-    private val tabItems = ArrayList<TabLayout.Tab>()
+    val tabItems = ArrayList<TabLayout.Tab>()
 
     /**
      * Starts at 0, the first page, so page-0 search rules apply until the first page change.

@@ -43,7 +43,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class LibHomeActivity : FullScreenActivity(), GiftCallback,
     HomeFragment.ReadyCallback, View.OnClickListener {
-    private val tabTitles = listOf(
+    val tabTitles = listOf(
         R.string.meme_photo,
         R.string.albums,
         R.string.memory

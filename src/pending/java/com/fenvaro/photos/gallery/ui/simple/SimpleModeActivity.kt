@@ -97,7 +97,7 @@ class SimpleModeActivity : FullScreenActivity() {
      * Reuses the cached fragment when present, swaps it into the container and stores the index.
      * For example, index 1 shows albums and saves 1.
      */
-    private fun switchUi(index: Int) {
+    fun switchUi(index: Int) {
         currentUi = index
         if (index == PHOTOS_PAGE) {
             toolbar.title = getString(R.string.meme_photo)
