@@ -157,6 +157,9 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     fun getScrollBarLayout(): FastScrollBar = scrollBarLayout
 
+    /** The fast scroll bar, whose labels follow the grid's height. */
+    fun getScrollHelper(): FastScrollBar = scrollBarLayout
+
     /** The fast scroll bar, whose year labels follow the grid's list. */
     fun fastScrollHelper(): FastScrollBar = scrollBarLayout
 
@@ -250,6 +253,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         val fastScrollFragment = this as MediaListFragment<DatedItem>
         recyclerView.addOnScrollListener(FastScrollListener(fastScrollFragment))
         scrollBarLayout.scrollbar.setOnTouchListener(FastScrollTouchListener(fastScrollFragment))
+        recyclerView.addOnLayoutChangeListener(LayoutChangeListener(this))
         onSetupExtra(view)
         actionViewModel.progressData.observe(viewLifecycleOwner, TaggedObserver(this))
         initViews()

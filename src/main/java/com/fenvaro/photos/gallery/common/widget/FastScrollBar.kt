@@ -127,6 +127,19 @@ class FastScrollBar : FrameLayout {
         }
     }
 
+    /**
+     * The grid's height changed: its year labels are placed again on the new track. With no items
+     * (count 0) there is nothing to place.
+     */
+    fun refresh(count: Int) {
+        if (count == 0 || items.isEmpty()) return
+        for (label: View in labels) {
+            removeView(label)
+        }
+        labels.clear()
+        layoutLabels()
+    }
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // 45 is in raw pixels and is taken off along with one label height.
