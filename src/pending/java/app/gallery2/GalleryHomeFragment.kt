@@ -20,6 +20,7 @@ import videoeditor.trimmer.videoeffects.glitch.R
 
 class GalleryHomeFragment : Fragment() {
 
+    @get:JvmName("viewPager")
     lateinit var viewPager: ViewPager2
     private var listener: GalleryListener? = null
 

@@ -305,6 +305,7 @@ class DismissFrameLayout : FrameLayout {
     private var currentMarginLeft = 0
     private var currentMarginTop = 0
     private var scaleProgress = 0f
+    @JvmField
     var dismissListener: DismissListener? = null
     private var dismissEnabled = true
 
