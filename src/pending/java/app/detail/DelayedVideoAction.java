@@ -42,9 +42,8 @@ public final class DelayedVideoAction implements Runnable {
                 {
                     VideoEditActivity activity = (VideoEditActivity) this.target;
                     boolean selected = this.value;
-                    int i = VideoEditActivity.initialFlag;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    VideoEditorViews binding = activity.mBinding;
+                    VideoEditorViews binding = activity.binding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
@@ -52,7 +51,7 @@ public final class DelayedVideoAction implements Runnable {
                     // Selection and label change together. Selected shows the duration string;
                     // unselected shows the trim string.
                     binding.timeText.setSelected(selected);
-                    VideoEditorViews binding2 = activity.mBinding;
+                    VideoEditorViews binding2 = activity.binding;
                     if (binding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;

@@ -94,7 +94,7 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
             tabItem.setText(((LibHomeActivity) activity).getTabTitles().get(position));
         }
         int color = position == 0 ? R.color.title_blue
-                : activity.getGalleryReady() ? R.color.dark_activity_home_tab_default : R.color.activity_home_tab_default;
+                : activity.galleryReady ? R.color.dark_activity_home_tab_default : R.color.activity_home_tab_default;
         tabItem.setTextColor(ContextCompat.getColor(activity, color));
         tab.setCustomView(tabItem);
     }
@@ -106,9 +106,8 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
     public void onRangeChanged(RangeDragState rangeDragState, float f, float f2, float f3, float f4, float f5) {
         EditorViewBindings editorViewBindings = (EditorViewBindings) this.payload;
         AudioEditFragment audioEditFragment = (AudioEditFragment) this.host;
-        AudioEditFragment companion = AudioEditFragment.Companion;
         // A null state maps to -1, which matches no branch, so nothing happens.
-        int i = rangeDragState == null ? -1 : AudioEditFragment.WhenMappings.$SwitchMap$com$fenvaro$videoeditor$widget$view$range$a_2[rangeDragState.ordinal()];
+        int i = rangeDragState == null ? -1 : rangeDragState.ordinal() + 1;
         // Branch 1 hides the label with 4 (INVISIBLE, which keeps its layout space), shows f4 - f3
         // as the total, and seeks to f3.
         if (i != 1) {

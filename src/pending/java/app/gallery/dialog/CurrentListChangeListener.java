@@ -15,9 +15,10 @@ public final class CurrentListChangeListener implements AsyncListDiffer.ListList
     public final void onCurrentListChanged(List list, List currentList) {
         MediaListFragment fragment = this.fragment;
         int i = MediaListFragment.DEFAULT_COLUMNS;
-        // w0 runs only when the item count changes. Same-size updates skip it.
+        // The decorations are laid out again only when the item count changes. Same-size updates
+        // skip it.
         if (list.size() != currentList.size()) {
-            fragment.getRecyclerView().w0();
+            fragment.getRecyclerView().invalidateItemDecorations();
         }
         // Share data is prepared again, with null, only in detail mode.
         if (fragment.isInDetail) {

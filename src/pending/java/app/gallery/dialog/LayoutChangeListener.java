@@ -34,9 +34,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 		switch (kind) {
 			case 1: {
 				VideoEditActivity activity = (VideoEditActivity) target;
-				VideoEditorViews binding = activity.mBinding;
+				VideoEditorViews binding = activity.binding;
 				// Posted rather than run directly, so the task runs after the current layout pass.
-				binding.previewLayout.post(new EditActivityTask(activity, 1));
+				binding.previewContainer.post(new EditActivityTask(activity, 1));
 				break;
 			}
 			case 0: {
