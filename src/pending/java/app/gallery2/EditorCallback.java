@@ -3,6 +3,12 @@ package app.gallery2;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import app.fullscreen.FullScreenActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.fenvaro.photos.gallery.ui.widget.TabItem;
 
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
@@ -58,7 +64,7 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
      * 0..size-1 is ignored and nobody is notified.
      */
     @Override
-    public void P(int i) {
+    public void onSelected(int i) {
         List arrayList = (List) this.payload;
         TextStyleFragment textStyleFragment = (TextStyleFragment) this.host;
         int i2 = TextStyleFragment.defaultIndex;
@@ -72,15 +78,36 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
         }
     }
     /**
+     * Kinds 0 and 1: each home tab shows its title in a TabItem laid out with the held params; the
+     * first page starts selected (blue), the others in the theme's default tab colour.
+     */
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        FullScreenActivity activity = (FullScreenActivity) this.payload;
+        TabItem tabItem = new TabItem(activity);
+        tabItem.setLayoutParams((LinearLayout.LayoutParams) this.host);
+        if (kind == 0) {
+            GalleryHomeActivity home = (GalleryHomeActivity) activity;
+            tabItem.setText(home.getTabTitles().get(position));
+            home.getTabItems().add(tab);
+        } else {
+            tabItem.setText(((LibHomeActivity) activity).getTabTitles().get(position));
+        }
+        int color = position == 0 ? R.color.title_blue
+                : activity.galleryReady ? R.color.dark_activity_home_tab_default : R.color.activity_home_tab_default;
+        tabItem.setTextColor(ContextCompat.getColor(activity, color));
+        tab.setCustomView(tabItem);
+    }
+
+    /**
      * Called as kind 2. Range values are in units 1000 times smaller than milliseconds, so they
      * are divided by 1000 before being used as milliseconds.
      */
     public void onRangeChanged(RangeDragState rangeDragState, float f, float f2, float f3, float f4, float f5) {
         EditorViewBindings editorViewBindings = (EditorViewBindings) this.payload;
         AudioEditFragment audioEditFragment = (AudioEditFragment) this.host;
-        AudioEditFragment companion = AudioEditFragment.Companion;
         // A null state maps to -1, which matches no branch, so nothing happens.
-        int i = rangeDragState == null ? -1 : AudioEditFragment.WhenMappings.$SwitchMap$com$fenvaro$videoeditor$widget$view$range$a_2[rangeDragState.ordinal()];
+        int i = rangeDragState == null ? -1 : rangeDragState.ordinal() + 1;
         // Branch 1 hides the label with 4 (INVISIBLE, which keeps its layout space), shows f4 - f3
         // as the total, and seeks to f3.
         if (i != 1) {
