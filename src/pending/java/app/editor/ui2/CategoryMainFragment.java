@@ -521,7 +521,7 @@ public final class CategoryMainFragment extends Fragment {
                                         host.activity.bitmapSource
                                 );
                                 layer.setEditable(true);
-                                layer.setListener(host.activity.touchListener);
+                                layer.setTouchListener(host.activity.touchListener);
                                 layer.hasOverlay = host.activity.collageLayer != null;
                                 // TorbeLia receives activeLayerIndex before it is incremented
                                 // below. Swapping these two steps would change the index the brush
@@ -529,14 +529,14 @@ public final class CategoryMainFragment extends Fragment {
                                 TorbeLia torbeLia = new TorbeLia(layer, host.activity.activeLayerIndex);
                                 torbeLia.drawEnabled = true;
                                 torbeLia.drawControllerChangeListener = host.activity.indicatorListener;
-                                layer.setContent(torbeLia);
+                                layer.addElement(torbeLia);
                                 layer.parent = 0;
 
-                                host.activity.editorModel.add(layer);
+                                host.activity.editorModel.addItem(layer);
                                 final int itemCount = host.activity.editorModel.size();
                                 // The new layer is the last one in the model. Example: with 3
                                 // layers after the add, index 2 becomes active.
-                                host.activity.editorModel.setActive(itemCount - 1);
+                                host.activity.editorModel.select(itemCount - 1);
                                 host.activity.activeLayerIndex++;
 
                                 // Show the draw fragment.
@@ -594,7 +594,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.isCropped = true;
                             // INVISIBLE keeps the ad container's layout space, unlike GONE.
                             host.activity.adContainer.setVisibility(View.INVISIBLE);
-                            final EditorItem current = host.activity.editorModel.current;
+                            final EditorItem current = host.activity.editorModel.currentItem;
                             if (current instanceof TextItem) {
                                 final TextItem text = (TextItem) current;
                                 final TextLayerView view = text.getTextLayer();
@@ -617,7 +617,7 @@ public final class CategoryMainFragment extends Fragment {
                             // the initial text of the canvas text layer.
                             SpannableStringBuilder hint = new SpannableStringBuilder(host.activity.getResources().getString(R.string.fenvaro_type_something));
                             host.activity.textInput.setHint(hint);
-                            EditorItem activeItem = host.activity.editorModel.current;
+                            EditorItem activeItem = host.activity.editorModel.currentItem;
                             textSetup:
                             {
                                 TextItem activeTextItem;
@@ -645,7 +645,7 @@ public final class CategoryMainFragment extends Fragment {
                                     }
                                     activeTextItem = new TextItem(host.activity, host.activity.bitmapSource);
                                     activeTextItem.setListener(host.activity.touchListener);
-                                    host.activity.editorModel.add(activeTextItem);
+                                    host.activity.editorModel.addItem(activeTextItem);
                                 }
                                 TextLayerView view = new TextLayerView(activeTextItem);
                                 view.hasOverlay = host.activity.collageLayer != null;
@@ -670,7 +670,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_ADJUST: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            AdjustFragment adjustFragment = new AdjustFragment();
+                            TuneFragment adjustFragment = new TuneFragment();
                             host.activity.currentFragment = adjustFragment;
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
                                 host.activity.currentFragment2 = adjustFragment;
@@ -689,7 +689,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_CURVE: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            CurvesFragment curvesFragment = new CurvesFragment();
+                            CurveEditorFragment curvesFragment = new CurveEditorFragment();
                             host.activity.currentFragment = curvesFragment;
                             host.activity.showCategoryFragment(curvesFragment);
                             break;
@@ -700,7 +700,7 @@ public final class CategoryMainFragment extends Fragment {
                             // non-null. The handler is cast to ActivityLauncher.
                             ActionProvider provider = AndroidUtils.newStickerShopCallback();
                             if (provider != null) {
-                                ActionHandler stickerCallback = provider.getHandler();
+                                ActionHandler stickerCallback = provider.getActionHandler();
                                 if (stickerCallback != null) {
                                     ((ActivityLauncher) stickerCallback).launch(host.activity, null, 1, 1);
                                 }
@@ -788,7 +788,7 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             host.activity.effectEditing = true;
                             host.activity.applyButton.setVisibility(View.VISIBLE);
-                            BeautyFragment beautyFragment = new BeautyFragment();
+                            SkinFragment beautyFragment = new SkinFragment();
                             host.activity.currentFragment = beautyFragment;
                             if (host.activity.imageLayer != null) {
                                 Bundle bundle = new Bundle();

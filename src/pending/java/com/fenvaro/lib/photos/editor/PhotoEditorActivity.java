@@ -171,10 +171,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.StickerSelectListener;
 import canvas.FilterRequest;
-import canvas.ImageTask;
-import canvas.Layer;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -212,8 +209,7 @@ import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
-import device.DeviceUtils;
-import app.editor.ui2.EditorDialog;
+import device.DeviceInfo;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -227,21 +223,16 @@ import editor.LayerTouchCallback;
 import editor.PanelSlideListener;
 import editor.PosterSelectObserver;
 import editor.ProjectSerializer;
-import editor.SaveConfig;
+import editor.FinalBitmapProvider;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectItem;
 import element.StickerElement;
 import element.ToolPanel;
-import elements.CollageItem;
-import elements.PosterItem;
-import elements.SplicingItem;
 import app.editor.model.FilterItem;
 import host.LayerCallback;
-import host.SaveProgressListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -254,20 +245,12 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import layer.BackgroundLayer;
-import layer.DoodleLayer;
-import layer.EffectLayer;
-import layer.EffectOverlay;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
-import layer.TextLayer;
 import layers.ElementLayer;
-import layers.ImageLayerItem;
-import layers.TextLayerItem;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
 import listener.ToolOpenListener;
@@ -275,18 +258,13 @@ import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
 import app.editor.ui2.BackgroundFragment;
-import panel.BottomMenuFragment;
-import panel.DetailFragment;
-import panel.SeekValueFragment;
 import app.cutout.CutoutEditor;
 import app.editor.model.ImagePickerHost;
-import picker.ImageRequest;
 import app.media.MediaItem2;
-import pipeline.ProcessorHolder;
+import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
 import editing.EditableLayer;
-import render.EditorFrameView;
 import i8.FilterResult;
 import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
@@ -304,16 +282,12 @@ import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
 import stroke.StrokePath;
-import style.LayoutStyle;
 import template.ImageLoadRequest;
 import template.LayoutTemplate;
-import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
 import app.editor.util.DimensionUtils;
-import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import viewmodel.PickViewModel;
 
 /**
  * Editor screen that holds the photo canvas, its floating category panels and the bound processing
@@ -407,7 +381,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public PosterLayer posterLayer;
 
-    public EditorDialog currentDialog;
+    public Fragment currentDialog;
 
     public int imageWidth = 0;
 
@@ -483,6 +457,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean isInitialized = false;
 
     public StickerItem stickerItem;
+
+    /** In splicing mode, once the panel has slid in, the strip scrolls to show stickerItem. */
+    public boolean flagO;
 
     public BorderFragment borderFragment;
 
@@ -1018,20 +995,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public StickerItem selectedItem;
 
-    public EffectLayer effectLayer;
 
     public CropEditorView bitmapSource;
 
 
 
-    public EditorFrameView frameView;
 
     public SplicingLayer splicingLayer;
 
     public SingleImageView cropTool;
 
 
-    public DetailFragment detailFragment;
 
     public AppCompatTextView titleView;
 
@@ -1168,63 +1142,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public StickerSelectListener stickerListener2 = new StickerSelectListener() {
-        @Override
-        public void onStickerSelected(String s, int i) {
-            EffectLayer layer = effectLayer;
-            EffectItem effect;
-            if (layer != null) {
-                // Each callback sets color mode and opacityMode together, so the sticker, opacity
-                // and color modes stay mutually exclusive on the layer.
-                layer.setColorMode(false);
-                effectLayer.opacityMode = false;
-                effectLayer.selectedName = s;
-                effectLayer.selectedPosition = i;
-                effect = effectLayer.createEffect(s);
-            } else {
-                effect = null;
-            }
-            // A null effect layer or a null effect means nothing is forwarded.
-            if (effect != null) {
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onOpacityChanged(int i) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                String path = layer.sourcePath;
-                layer.setColorMode(false);
-                effectLayer.opacityMode = true;
-                effectLayer.opacity = i;
-                EffectItem effect;
-                // Without a source path the effect is built from the first picked image, so
-                // imageUris must be non-empty here.
-                if (TextUtils.isEmpty(path)) {
-                    effect = effectLayer.createEffectFromUri(imageUris.get(0));
-                } else {
-                    effect = effectLayer.createEffect(effectLayer.sourcePath);
-                }
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onColorChanged(int i, int i1) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                layer.setColorMode(true);
-                effectLayer.opacityMode = false;
-                effectLayer.color = i;
-                effectLayer.refresh();
-                effectLayer.useDefaultColor = false;
-                effectLayer.colorPosition = i1;
-            }
-        }
-    };
-
-
     public EditorListenerImpl categoryListener2 = new EditorListenerImpl();
 
     public class EditorListenerImpl implements TextEditor {
@@ -1327,7 +1244,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
-                            splicingBackground.layoutBitmap = DimensionUtils.loadBitmap(splicingBackground.layoutContext, fullPath);
+                            splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
                         }
                         splicingBackground.refresh();
                     } else {
@@ -1400,50 +1317,50 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.rotatable = false;
                     cutoutView.scalable = false;
                     cutoutView.hasCollage = hasCollage;
-                    cutoutLayer.initElement(cutoutView);
-                    cutoutView.bitmap = bitmap;
+                    cutoutLayer.addElement(cutoutView);
+                    cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
                         cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
-                    cutoutLayer.cutoutViews.add(cutoutView);
-                    frameView.register(cutoutLayer);
+                    cutoutLayer.elements.add(cutoutView);
+                    editorModel.addItem(cutoutLayer);
                     CutoutLayer cutoutGroup = cutoutLayer;
-                    EditorDialog dialog = currentDialog;
+                    Fragment dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
                     }
                     cutoutLayer.setTouchListener(touchListener);
-                    CutoutView2 selected = (CutoutView2) cutoutLayer.selectedElement;
+                    CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
                         selected.imageBounds.set(bounds);
                         selected.boundsValid = cropTool.hasDisplayBounds;
-                        int currentMode = selected.drawMode;
+                        int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
                             selected.resetPath();
                         }
-                        selected.drawMode = i2;
-                        selected.cutoutListener = colorSeekListener;
+                        selected.mode = i2;
+                        selected.listener = colorSeekListener;
                         Matrix matrix = cropTool.displayMatrix;
                         selected.imageMatrix.set(matrix);
-                        selected.redraw();
+                        selected.refresh();
                     }
                     cropEnabled = true;
                 }
             } else {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
             // Runs on every call, including plain mode switches on an existing cutout layer.
@@ -1476,13 +1393,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setPanelMode(int i2) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
         }
@@ -1491,7 +1408,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setCutoutSize(int i, boolean flag) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
                     selected.strokeSize = i;
@@ -1502,7 +1419,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.strokePaint.setStrokeWidth(strokeWidth);
                     selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
                     selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1512,11 +1429,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.previewEnabled = flag;
                     if (!flag) {
-                        selected.redraw();
+                        selected.refresh();
                     }
                     selected.maskApplied = true;
                     // The mask counts as applied and the state becomes 8 in both preview and
@@ -1536,7 +1453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // in.
                         results.get(0).enabled = false;
                         setOutputListener(results.get(0));
-                        selected.cutoutParams = params;
+                        selected.cutoutFilter = params;
                     } else {
                         // Leaving preview ends any gesture and blocks further gestures.
                         gestureLayout.resetTransform();
@@ -1550,7 +1467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setShapePath(Path path, int i, String s) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
@@ -1560,7 +1477,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeTranslateY = 0.0F;
                     selected.shapeApplied = true;
                     selected.shapeIndex = 0;
-                    selected.drawMode = 2;
+                    selected.mode = 2;
                     selected.shapePath.reset();
                     selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
@@ -1573,8 +1490,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
-                    float scaleX = selected.bitmap.getWidth() * 1.0F / selected.viewWidth;
-                    float scaleY = selected.bitmap.getHeight() * 1.0F / selected.viewHeight;
+                    float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
+                    float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
                     selected.bitmapScaleX = scaleX;
                     selected.bitmapScaleY = scaleY;
                     selected.shapePath.addPath(path);
@@ -1588,9 +1505,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
-                    float halfWidth = selected.bitmap.getWidth() / 2;
+                    float halfWidth = selected.sourceBitmap.getWidth() / 2;
                     selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
-                    float halfHeight = selected.bitmap.getHeight() / 2;
+                    float halfHeight = selected.sourceBitmap.getHeight() / 2;
                     selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
                     selected.centerX = centerX;
@@ -1608,7 +1525,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The center is truncated to whole pixels for the move.
                     selected.moveTo((int) centerX, (int) centerY);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1621,7 +1538,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public ImageLayer2 activeFilterPanel;
 
 
-    public EffectOverlay effectPanel;
 
     public int offsetL;
 
@@ -1646,6 +1562,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public class LayerSelectionListener implements SelectionListener {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void dispatchRequest(RenderRequest request) {
+            setOutputListener(request);
+        }
 
         @Override
         public void onElementSelected(ImageLayer panel, boolean hasActivePanel) {
@@ -1980,9 +1901,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setRadio(ratio * 1.0F / height);
             }
 
-            if (effectPanel != null && imageOverlay != null) {
+            if (splicingLayer != null && imageOverlay != null) {
                 // The effect panel keeps a snapshot of the blur tool's current border highlight.
-                effectPanel.savedValue = imageOverlay.getBorderHighlight();
+                splicingLayer.showBorder = imageOverlay.getBorderHighlight();
             }
             if (splicingCoverLayer != null) {
                 // The list is assigned by reference, so later changes to it are seen by splicingCoverLayer.
@@ -2008,7 +1929,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public OverlayLayer overlayLayer;
 
     public BlurController dialogListener;
 
@@ -2261,11 +2181,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
 
@@ -2273,7 +2193,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // created on activeLayerIndex, configured the same way and added to the layer.
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.drawingEnabled = true;
                     torbeLia2.setStrokeSize(strokeSize);
@@ -2282,11 +2202,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.drawingEnabled = true;
                     newSelection.setStrokeSize(strokeSize);
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
             // The delayed message is sent only while the text preview is visible and a handler
@@ -2303,16 +2223,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.setStrokeSize(strokeSize);
                     torbeLia2.defaultText = sText;
@@ -2320,11 +2240,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.setStrokeSize(strokeSize);
                     newSelection.defaultText = sText;
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
         }
@@ -2338,11 +2258,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
                 canvasLayer.visibility = View.GONE;
                 canvasLayer.setEditing(false);
-                canvasLayer.activeShape = null;
-                if (overlayLayer != null) {
-                    editorModel.setDisplayMode(1);
-                }
-                for (TorbeLia torbeLia2 : canvasLayer.shapes) {
+                canvasLayer.selected = null;
+                for (TorbeLia torbeLia2 : canvasLayer.targets) {
                     torbeLia2.setState(8);
                     torbeLia2.committed = true;
                     // A shape whose first position is still 0 has its bounds recomputed before it
@@ -2378,7 +2295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                     if (z) {
@@ -2730,7 +2647,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int sourceImageSize;
 
-    public SaveProgressListener saveListener;
 
 
     public StickerFragment stickerFragment;
@@ -2894,7 +2810,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextItem textItem;
 
-    public BottomMenuFragment bottomMenuFragment;
 
     public int layoutMode;
 
@@ -2970,7 +2885,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean transparentBackground = true;
 
 
-    public SaveProgressListener saveProgressListener = new SaveProgressListener();
 
     public String extraText;
 
@@ -3035,7 +2949,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean readingTimeout = false;
 
-    public BackgroundLayer backgroundLayer;
 
 
     public Collapsible stickerEventListener;
@@ -3044,7 +2957,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int statusBarHeight;
 
-    public SeekValueFragment seekValueFragment;
 
     public FrameLayout categoryContainer;
 
@@ -3190,7 +3102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     PosterTemplate layout) {
+                                     PosterLayout layout) {
         FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
@@ -3232,7 +3144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startTextTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     LayoutStyle layout) {
+                                     LayoutTemplate layout) {
         ImageLoadRequest request;
         // This follows the same reuse rule as startMaskTool: the model gains the template layer
         // only once.
@@ -3298,7 +3210,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             bundle.putInt("save_type", 0);
             fragment.setArguments(bundle);
             activity.saveFragment = fragment;
-            activity.saveListener = fragment;
             FragmentManager manager = activity.fragmentManager;
             if (manager != null) {
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -3363,7 +3274,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (currentMode != EditorCallback.CropMode.Poster && currentMode != EditorCallback.CropMode.Splicing) {
                     if (currentMode == single) {
                         float aspect = activity.editorView.getEditorWidth() * 1.0F / activity.editorView.getEditorHeight();
-                        int width = ImageSizeUtils.getSaveSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
+                        int width = DimensionUtils.computeCropSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
                                 activity.useOriginalSize, showProgress, activity.sizeLimit);
                         int height;
                         // getSaveSize yields the long side. Landscape keeps it as the width;
@@ -3429,12 +3340,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             stringWriter.close();
             Log.d("PhotoEditorActivity", "Save : " + json);
             activity.projectSerializer = new ProjectSerializer(activity.getApplication(), activity);
-            SaveConfig config = new SaveConfig(helper);
+            FinalBitmapProvider config = new FinalBitmapProvider(helper);
             int maxWidth = activity.editorView.getMaxWidth();
             int maxHeight = activity.editorView.getMaxHeight();
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
-            ProjectSerializer serializer = (ProjectSerializer) (config.serializer = activity.projectSerializer);
+            ProjectSerializer serializer = (ProjectSerializer) (config.editorView = activity.projectSerializer);
             RenderRequest request = new SyncCallback(json, serializer, config, helper);
             // saveCallback gets both the progress reports and the result of the request.
             request.setProgressListener(activity.saveCallback);
@@ -3822,9 +3733,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Any open panel is force-closed first, so only one bottom fragment exists at a time.
      */
     public final void showTextEditor(TextItem textItem) {
-        BottomMenuFragment menuFragment = bottomMenuFragment;
+        Collapsible menuFragment = stickerEventListener;
         if (menuFragment != null) {
-            menuFragment.collapse(200, true);
+            menuFragment.collapsePanel();
         }
         if (!isTextEditing && hasPendingSave) {
             this.textItem = textItem;
@@ -3863,15 +3774,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * layers are invalidated so they redraw.
      */
     public final void setLayersHidden(boolean hidden) {
-        ListIterator<Layer> iterator = editorModel.layers.listIterator();
+        ListIterator<EditorItem> iterator = editorModel.items.listIterator();
         while (iterator.hasNext()) {
-            Layer layer = iterator.next();
-            if (!(layer instanceof StickerLayer) && !(layer instanceof TextLayer) && !(layer instanceof DoodleLayer)) {
+            EditorItem layer = iterator.next();
+            if (!(layer instanceof StickerLayer) && !(layer instanceof TextItem) && !(layer instanceof CanvasLayer)) {
                 continue;
             }
-            layer.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+            layer.setAlphaLevel(hidden ? 0 : 255);
             if (!hidden) {
-                layer.invalidate();
+                layer.forwardUpdate();
             }
         }
     }
@@ -4009,7 +3920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (service != null) {
             BinderFactory imageCache = service.bitmapCache;
             for (Uri item : imageUris) {
-                List<Adjustment> effects = imageCache.get(item).adjustments;
+                List<Adjustment> effects = imageCache.getBinder(item).adjustments;
                 if (effects != null) {
                     effects.clear();
                 }
@@ -4020,7 +3931,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
-                provider.getHandler();
+                provider.getActionHandler();
             }
             Intent intent = new Intent();
             intent.putExtra("key_go_home", true);
@@ -4080,7 +3991,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tool.manualMode = false;
             tool.panelIndex = subType;
             tool.segmentMode = true;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (TextUtils.isEmpty(lastMaskMediaId)) {
                 Uri uri = imageUris.get(0);
                 newEffect = cutoutTool.loadFromUri(uri);
@@ -4159,7 +4070,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
                 newEffect = tool.loadMedia(media);
@@ -4257,8 +4168,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void reset() {
         ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
-            ActionHandler actionHandler = provider.getHandler();
-            if (actionHandler != null) {
+            ActionHandler actionHandler = provider.getActionHandler();
+            if (actionHandler instanceof ShareHandler) {
                 ((ShareHandler) actionHandler).openShareBoxPosition(this, null, 5, 1);
             }
         }
@@ -4312,7 +4223,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Adjustments already applied are skipped. processingService is used without a
                 // null check, so it must exist when this runs.
                 if (adjustment != null && !adjustment.applied) {
-                    ImageTask task = service.findTask(adjustment.source);
+                    EditorOwner task = service.getProcessor(adjustment.uri);
                     Binder2 binder = task.binder;
                     if (binder != null) {
                         binder.add(adjustment);
@@ -4396,10 +4307,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
-                if (group.tracker == null) {
-                    group.tracker = new RenderRequest.Tracker(group);
+                if (group.result == null) {
+                    group.result = new RenderRequest.Result(group);
                 }
-                group.addResults(list);
+                for (FilterResult result : list) group.add(result);
                 processingService.dispatch(group);
             } else {
                 processingService.dispatch(list.get(0));
@@ -4482,7 +4393,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Dual exposure marks the source layer for a refresh; crop does not.
                 LayerContext layerContext = bitmapSource;
                 if (layerContext != null) {
-                    layerContext.refreshNeeded = true;
+                    layerContext.invalidateEditor();
                 }
             }
         }
@@ -4514,8 +4425,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // only loaded for two or more images.
                 imageUris = data.getParcelableArrayListExtra("result_multi_pick");
                 if (imageUris != null && imageUris.size() > 1) {
-                    PickViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(PickViewModel.class);
-                    model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
+                    CollageViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(CollageViewModel.class);
+                    model.load(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
                             SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
@@ -4537,7 +4448,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 FilterResult info = new FilterResult(ProcessType.Preview, 2);
                 SingleImageView tool = cropTool;
                 info.target = tool;
-                info.source = tool.imageUri;
+                info.uri = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
                 CropFilter.Parameter crop = new CropFilter.Parameter();
@@ -4589,7 +4500,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         SelectionListener outputListener = editor.listener;
                                         if (outputListener != null) {
@@ -4601,7 +4512,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         // Counts every stored adjustment, including the level 1
                                         // entries and non-FilterResult entries that are not
                                         // replayed.
-                                        editor.elementsCount = originalAdjustments.size();
+                                        editor.moveCount = originalAdjustments.size();
 
                                         if (originalAdjustments.size() > 0) {
                                             // Earlier adjustments are replayed onto the new image
@@ -4615,7 +4526,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     // Each replayed request keeps the original and runs
                                                     // on its own. Its target is the selected layer, not
@@ -4624,7 +4535,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4676,11 +4587,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             CropOverlay editor = cropOverlay;
                             if (editor.selected != null) {
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 4, but holders come from
                                         // getBinder. The selected layer's URI is compared
@@ -4693,7 +4604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4708,13 +4619,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4723,7 +4634,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                                         ImageSticker selectedItem = editor.selected;
                                         selectedItem.imageUri = originalUri;
-                                        editor.layers.set(size,selectedItem);
+                                        editor.stickers.set(size,selectedItem);
 
                                         break;
                                     }
@@ -4759,11 +4670,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (editor.selected != null) {
                                 editor.locked = true;
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 10. It also sets locked on the
                                         // overlay before any slot is searched.
@@ -4774,7 +4685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4789,13 +4700,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4880,7 +4791,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = uriList.get(0);
                     if (editorView != null) {
 
-                        ImageRequest request;
+                        CutoutEditor request;
                         if (freeBackgroundLayer!= null) {
                             freeBackgroundLayer.setShowColor(false);
                             // Marks the background as a custom image from the given URI. An
@@ -4971,7 +4882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         replacementHolder.adjustments.clear();
                                     }
                                     FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                    originalInfo.source = originalUri;
+                                    originalInfo.uri = originalUri;
                                     originalInfo.target = selectedItem;
                                     this.setOutputListener(originalInfo);
 
@@ -4985,7 +4896,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 FilterResult info = (FilterResult) request;
                                                 int currentMode = info.level;
                                                 FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                newReqInfoReplacement.source = originalUri;
+                                                newReqInfoReplacement.uri = originalUri;
                                                 newReqInfoReplacement.setFilters(info.filters);
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
@@ -4993,7 +4904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.target = (EditableLayer) editor.element;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
-                                                    replacementInfo.addResult(newReqInfoReplacement);
+                                                    replacementInfo.add(newReqInfoReplacement);
                                                 }
                                             }
                                         }
@@ -5128,7 +5039,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     cropTool.setEditEnabled(true);
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
-                                editorView.setColorPickEnabled(false);
+                                editorView.setWBalanceMode(false);
                                 BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
                                     layer.mode = 8;
@@ -5294,9 +5205,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (adjustment != null) {
                             RenderRequest request = adjustment.request;
                             if (request != null) {
-                                EditableLayer layer = request.layer;
+                                element.EditableLayer<Adjustment> layer = request instanceof FilterResult ? ((FilterResult) request).target : null;
                                 if (layer != null) {
-                                    layer.apply(adjustment);
+                                    layer.setBitmap(adjustment);
                                 }
                             }
                         }
@@ -5710,7 +5621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         uiHandler = new ActivityHandler(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        deviceLevel = DeviceUtils.getDeviceLevel(this);
+        deviceLevel = DeviceInfo.getLevel(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -5828,11 +5739,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             removeFragment(borderFragment);
             borderFragment = null;
         }
-        if (saveProgressListener != null) {
-            saveProgressListener = null;
-        }
-        if (filterListener1 != null) {
-            filterListener1 = null;
+        if (filterListener2 != null) {
+            filterListener2 = null;
         }
         if (filterListener != null) {
             filterListener = null;
@@ -5978,8 +5886,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // During a drag, splicing scrolling follows the layer's own dragging flag: it is off while
         // the layer drags and on otherwise.
-        if (this.splicingLayer != null && this.isDragging) {
-            if (this.splicingLayer.dragging) {
+        if (this.imageOverlay != null && this.isDragging) {
+            if (this.imageOverlay.active) {
                 this.scrollView.setCanScroll(false);
             } else {
                 this.scrollView.setCanScroll(true);
@@ -6002,60 +5910,60 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the last item hovered after the finger leaves all items, so check hasTarget
                     // before trusting targetItem. The poster and splicing branches follow the same
                     // rule.
-                    this.collageLayer.hasTarget = false;
-                    for (CollageItem collageItem : this.collageLayer.items) {
-                        if (collageItem.contains(x, y)) {
+                    this.collageLayer.swapMode = false;
+                    for (ImageLayer collageItem : this.collageLayer.elements) {
+                        if (collageItem.containsPoint(x, y)) {
                             collageItem.state = 8;
-                            if (collageItem == this.collageLayer.draggedItem) {
+                            if (collageItem == this.collageLayer.selected) {
                                 collageItem.setHighlighted(false);
                             } else {
-                                this.collageLayer.hasTarget = true;
+                                this.collageLayer.swapMode = true;
                                 collageItem.setHighlighted(true);
-                                if (this.collageLayer.targetItem != collageItem) {
-                                    this.collageLayer.targetItem = collageItem;
+                                if (this.collageLayer.previousSelected != collageItem) {
+                                    this.collageLayer.previousSelected = collageItem;
                                 }
                             }
                         } else {
-                            if (collageItem != this.collageLayer.draggedItem) {
+                            if (collageItem != this.collageLayer.selected) {
                                 collageItem.state = 32;
                                 collageItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.collageLayer.hasTarget;
+                    this.hasDropTarget = this.collageLayer.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                if (this.posterLayer != null && this.editorView != null) {
+                if (this.cropOverlay != null && this.editorView != null) {
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
                     float y = motionEvent.getY() - offsetY;
-                    this.posterLayer.hasTarget = false;
-                    for (PosterItem posterItem : this.posterLayer.items) {
-                        if (posterItem.contains(x, y)) {
+                    this.cropOverlay.swapMode = false;
+                    for (ImageSticker posterItem : this.cropOverlay.stickers) {
+                        if (posterItem.containsPoint(x, y)) {
                             posterItem.state = 8;
-                            if (posterItem == this.posterLayer.draggedItem) {
+                            if (posterItem == this.cropOverlay.selected) {
                                 posterItem.setHighlighted(false);
                             } else {
-                                this.posterLayer.hasTarget = true;
+                                this.cropOverlay.swapMode = true;
                                 posterItem.setHighlighted(true);
-                                if (this.posterLayer.targetItem != posterItem) {
-                                    this.posterLayer.targetItem = posterItem;
+                                if (this.cropOverlay.previousSelected != posterItem) {
+                                    this.cropOverlay.previousSelected = posterItem;
                                 }
                             }
                         } else {
-                            if (posterItem != this.posterLayer.draggedItem) {
+                            if (posterItem != this.cropOverlay.selected) {
                                 posterItem.state = 32;
                                 posterItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.posterLayer.hasTarget;
+                    this.hasDropTarget = this.cropOverlay.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                if (this.splicingLayer != null && this.editorView != null) {
+                if (this.imageOverlay != null && this.editorView != null) {
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = this.isDragging;
                     }
@@ -6063,31 +5971,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
                     // 600 and event Y 200 test the point at Y 800.
                     float scrollY = this.scrollView.getScrollY() + motionEvent.getY();
-                    SplicingLayer layer = this.splicingLayer;
+                    ImageOverlay layer = this.imageOverlay;
                     float x = motionEvent.getX();
-                    layer.hasTarget = false;
-                    Iterator<SplicingItem> iterator = layer.items.iterator();
+                    layer.swapMode = false;
+                    Iterator<ImageLayer2> iterator = layer.layers.iterator();
                     while (iterator.hasNext()) {
-                        SplicingItem splicingItem = iterator.next();
-                        if (splicingItem.contains(x, scrollY)) {
+                        ImageLayer2 splicingItem = iterator.next();
+                        if (splicingItem.containsPoint(x, scrollY)) {
                             splicingItem.state = 8;
-                            if (splicingItem == layer.draggedItem) {
+                            if (splicingItem == layer.selected) {
                                 splicingItem.setHighlighted(false);
                             } else {
-                                layer.hasTarget = true;
+                                layer.swapMode = true;
                                 splicingItem.setHighlighted(true);
-                                if (layer.targetItem != splicingItem) {
-                                    layer.targetItem = splicingItem;
+                                if (layer.previousSelected != splicingItem) {
+                                    layer.previousSelected = splicingItem;
                                 }
                             }
                         } else {
-                            if (splicingItem != layer.draggedItem) {
+                            if (splicingItem != layer.selected) {
                                 splicingItem.state = 32;
                                 splicingItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.splicingLayer.hasTarget;
+                    this.hasDropTarget = this.imageOverlay.swapMode;
                     autoScroll(motionEvent);
                 }
             }
@@ -6103,13 +6011,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (iterator.hasNext()) {
-                            CollageItem item = iterator.next();
-                            if (item == this.collageLayer.draggedItem) {
+                            ImageLayer item = iterator.next();
+                            if (item == this.collageLayer.selected) {
                                 item.state = 8;
-                                this.collageLayer.draggedItem.setHighlighted(false);
-                                this.collageLayer.draggedItem.endDrag();
+                                this.collageLayer.selected.setHighlighted(false);
+                                this.collageLayer.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
@@ -6118,7 +6026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
+                        if (this.collageLayer.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6126,20 +6034,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.operateFragment != null) {
                         this.operateFragment.touchActive = false;
                     }
-                    if (this.posterLayer != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (iterator.hasNext()) {
-                            PosterItem item = iterator.next();
-                            if (item == this.posterLayer.draggedItem) {
+                            ImageSticker item = iterator.next();
+                            if (item == this.cropOverlay.selected) {
                                 item.state = 8;
-                                this.posterLayer.draggedItem.setHighlighted(false);
-                                this.posterLayer.draggedItem.endDrag();
+                                this.cropOverlay.selected.setHighlighted(false);
+                                this.cropOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.posterLayer.applySwap(this)) {
+                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6147,18 +6055,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (this.filterPanel != null) {
                         this.filterPanel.touchActive = false;
                     }
-                    if (this.splicingLayer != null) {
-                        for (SplicingItem item : this.splicingLayer.items) {
-                            if (item == this.splicingLayer.draggedItem) {
+                    if (this.imageOverlay != null) {
+                        for (ImageLayer2 item : this.imageOverlay.layers) {
+                            if (item == this.imageOverlay.selected) {
                                 item.state = 8;
-                                this.splicingLayer.draggedItem.setHighlighted(false);
-                                this.splicingLayer.draggedItem.endDrag();
+                                this.imageOverlay.selected.setHighlighted(false);
+                                this.imageOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.splicingLayer.applySwap(this)) {
+                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6183,8 +6091,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             removeFragment(this.operateFragment);
                             this.operateFragment = null;
                         }
-                        if (this.posterLayer != null) {
-                            this.posterLayer.clearSelection();
+                        if (this.cropOverlay != null) {
+                            this.cropOverlay.clearSelection();
                         }
                     } else {
                         if (this.editorOperateFragment != null) {
@@ -6200,11 +6108,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ListIterator<EditorItem> listIterator = this.editorModel.items.listIterator();
                         while (listIterator.hasNext()) {
                             EditorItem editorItem = listIterator.next();
-                            if ((editorItem instanceof ImageLayerItem) || (editorItem instanceof TextLayerItem) || (editorItem instanceof CanvasLayer)) {
-                                BaseLayer layer = (BaseLayer) editorItem;
-                                if (layer.element != null) {
+                            if ((editorItem instanceof StickerLayer) || (editorItem instanceof TextItem) || (editorItem instanceof CanvasLayer)) {
+                                EditorContext layer = (EditorContext) editorItem;
+                                if (layer.selected != null) {
                                     this.selectedItem = null;
-                                    layer.element.setState(16);
+                                    layer.selected.setState(16);
                                 }
                             }
                         }
@@ -6224,8 +6132,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.collageLayer.items != null) {
-                    Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                if (this.collageLayer.elements != null) {
+                    Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6238,8 +6146,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A panel closes only when some item is in state 8 and no item is pinned.
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.collageLayer.items != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                    if (this.collageLayer.elements != null) {
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6250,8 +6158,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.collageLayer.items != null) {
-                            Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        if (this.collageLayer.elements != null) {
+                            Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6261,10 +6169,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.operateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.cropOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.posterLayer.items != null) {
-                    Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                if (this.cropOverlay.stickers != null) {
+                    Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6276,8 +6184,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.posterLayer.items != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay.stickers != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6288,8 +6196,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.posterLayer.items != null) {
-                            Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                        if (this.cropOverlay.stickers != null) {
+                            Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
@@ -6299,10 +6207,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.filterPanel != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.imageOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.splicingLayer.items != null) {
-                    Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                if (this.imageOverlay.layers != null) {
+                    Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6314,8 +6222,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.splicingLayer.items != null) {
-                        Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                    if (this.imageOverlay.layers != null) {
+                        Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6326,17 +6234,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.splicingLayer.items != null) {
+                        if (this.imageOverlay.layers != null) {
                             // Unlike the collage and poster checks, splicing also resets every
                             // item's state and highlight, drops draggedItem and re-enables
                             // scrolling before it closes its panel.
-                            for (SplicingItem item : this.splicingLayer.items) {
+                            for (ImageLayer2 item : this.imageOverlay.layers) {
                                 item.state = 32;
                                 item.pinned = false;
                                 item.setHighlighted(false);
                             }
-                            if (this.splicingLayer.draggedItem != null) {
-                                this.splicingLayer.draggedItem = null;
+                            if (this.imageOverlay.selected != null) {
+                                this.imageOverlay.selected = null;
                             }
                         }
                         this.scrollView.setCanScroll(true);
@@ -6401,17 +6309,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Each processor thread is quit before the lists are cleared, because
                 // clearing first would drop the only references to those threads.
                 ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                List<ProcessorHolder> processors = currentService.processors;
+                List<EditorOwner> processors = currentService.processors;
                 if (processors != null) {
-                    for (ProcessorHolder holder : processors) {
-                        holder.processor.thread.quit();
+                    for (EditorOwner holder : processors) {
+                        holder.imageThread.thread.quit();
                     }
                 }
-                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                Map<Uri, EditorOwner> processorsByUri = currentService.processorsByUri;
                 if (processorsByUri != null) {
                     processorsByUri.clear();
                 }
-                List<ProcessorHolder> remaining = currentService.processors;
+                List<EditorOwner> remaining = currentService.processors;
                 if (remaining != null) {
                     remaining.clear();
                 }
@@ -6603,7 +6511,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (first != null) {
                             final RenderRequest request = first.request;
                             if (request != null) {
-                                request.queue.enqueue(first);
+                                service.dispatch(request);
                             }
                         }
 
@@ -6779,36 +6687,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void applyOperation(int color, int colorType, CustomColor customColor) {
-        BackgroundLayer layer = backgroundLayer;
+        CutoutTool layer = cutoutTool;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
             // only one background source is active.
-            layer.useColor = true;
-            layer.colorChanged = true;
-            layer.useImage = false;
-            layer.useGradient = false;
+            layer.showColor = true;
+            layer.transparent = false;
+            layer.customImage = false;
+            layer.usingCustomUri = false;
             layer.color = color;
-            layer.updateBackground();
-            BackgroundLayer currentLayer = backgroundLayer;
-            currentLayer.colorType = colorType;
-            currentLayer.customColor = customColor;
+            layer.forwardUpdate();
+            CutoutTool currentLayer = cutoutTool;
+            currentLayer.offsetX = colorType;
+            currentLayer.settings = customColor;
         } else {
             ensureZoomTool();
         }
     }
 
 
-    public void resetSeekValue(float value) {
-        SeekValueFragment fragment = this.seekValueFragment;
-        // Resets to the midpoint 50 regardless of the argument, and skips the work when already
-        // there. The label shows progress minus the offset; for example, an offset of 50 shows
-        // "0".
-        if (fragment != null && fragment.progress != 50) {
-            fragment.progress = 50;
-            fragment.seekBar.setProgress(50);
-            fragment.valueText.setText("" + (fragment.progress - fragment.progressOffset));
-        }
-    }
 
 
 
@@ -6864,6 +6761,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onReady() {}
+
+
+    /** Back on the sticker panel: as its cancel, the panel is told and slides out. */
+    public void onFragmentBack(Fragment fragment) {
+        onReady();
+        showFragment(fragment);
+    }
+
+
+    /** The first manual cut-out: the background layer that the cut-out is drawn over is made. */
+    public void createCutoutTool() {
+        ensureZoomTool();
+    }
 
 
     /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
@@ -7186,12 +7096,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case 2:
                         Uri uri = (Uri) msg.obj;
 
-                        final EditorContext editorContext = context.editorModel.currentContext;
+                        final EditorItem editorContext = context.editorModel.currentItem;
                         // When the current context is already a free crop layer, the blank element
                         // joins it; otherwise a new layer is created, added to the model and given
                         // the element.
                         if (editorContext instanceof CropFreeLayer) {
-                            final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
+                            final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
                             ((CropFreeLayer) editorContext).addElement(topLayer);
                             // Elements are created in collage mode only while a collage overlay is
                             // active.
@@ -7204,7 +7114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newCtx.setTouchListener(context.touchListener);
 
                         context.editorModel.addItem(newCtx);
-                        final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
+                        final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
                         newCtx.addElement(topLayer);
                         topLayer.collageMode = context.collageLayer != null;
                         return;
