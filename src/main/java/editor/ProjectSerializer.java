@@ -3,6 +3,7 @@ package editor;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.util.JsonWriter;
 import android.util.Log;
 
@@ -19,6 +20,8 @@ import app.editor.EditorCallback;
 import app.editor.base.EditorItem;
 import app.editor.layer.CutoutTool;
 import app.editor.layer.FreeBackgroundLayer;
+import app.editor.layer.SingleImageView;
+import i8.FilterResult;
 import i8.ProcessGroup;
 import layer.SplicingLayer;
 import n8.RenderRequest;
@@ -44,6 +47,32 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
     }
 
     static {
+        register("SINGLE", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                SingleImageView view = new SingleImageView(editor.context, editor);
+                String uri = p.getString("URI");
+                if (uri == null) {
+                    return view;
+                }
+                view.imageUri = Uri.parse(uri);
+                // The picture as it is, then its edits in order; the last one rendered is shown.
+                FilterResult base = new FilterResult(group.type, 1);
+                base.uri = view.imageUri;
+                base.target = view;
+                group.add(base);
+                JSONArray presets = p.getJSONArray("PRESETS");
+                for (int i = 0; presets != null && i < presets.size(); i++) {
+                    JSONObject preset = presets.getJSONObject(i);
+                    FilterResult edit = new FilterResult(group.type, preset.getIntValue("ProcessType"));
+                    edit.applyJson(preset);
+                    edit.uri = view.imageUri;
+                    edit.target = view;
+                    group.add(edit);
+                }
+                return view;
+            }
+        });
         register("BACKGROUND", new Restorer() {
             @Override
             public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
@@ -161,6 +190,12 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
             if (item != null) {
                 holder.addItem(item);
             }
+        }
+        if (project != null && project.getFloatValue("Width") > 0 && project.getFloatValue("Height") > 0) {
+            // The canvas takes the saved size (a single picture is rendered at it) and lays its
+            // layers out in it.
+            RectF saved = new RectF(0, 0, project.getFloatValue("Width"), project.getFloatValue("Height"));
+            updateRects(saved, new RectF(saved), new RectF(saved), false);
         }
         return group;
     }

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.JsonWriter;
 import android.view.MotionEvent;
 
 import com.fenvaro.lib.photos.editor.widget.CurveView;
@@ -25,6 +26,7 @@ import androidx.core.util.Pair;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +40,7 @@ import element.EditableLayer;
 import filterparams.FilterParam;
 import i8.FilterResult;
 import l8.Adjustment;
+import l8.Binder2;
 import stroke.StrokePath;
 import transform.FlipMode;
 
@@ -165,6 +168,25 @@ public class SingleImageView extends BaseLayer
     @Override
     public List<Uri> getUris() {
         return imageUri == null ? Collections.<Uri>emptyList() : Collections.singletonList(imageUri);
+    }
+
+    /** The picture's uri and its edits (PRESETS, oldest first), so that a save renders it again. */
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("LAYER");
+        writer.value("SINGLE");
+        writer.name("PARAMS");
+        writer.beginObject();
+        writer.name("URI");
+        writer.value(imageUri == null ? null : imageUri.toString());
+        Binder2 history = parent != null && parent.editorModel != null && imageUri != null
+                ? parent.editorModel.getBinder(imageUri) : null;
+        if (history != null) {
+            history.serialize(writer);
+        }
+        writer.endObject();
+        writer.endObject();
     }
 
     /** One request: the picture through the given filters, handed back to this layer. */
