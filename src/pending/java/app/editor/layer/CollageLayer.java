@@ -359,6 +359,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     // A long press acts only when a cell is already selected. A press outside that cell moves the
     // selection first.
     if (listener != null && selected != null) {
+      selected.pinned = true;
       if (selected.containsPoint(x, y)) {
         ((PhotoEditorActivity.LayerSelectionListener) listener).onElementLongPress(e);
       } else {

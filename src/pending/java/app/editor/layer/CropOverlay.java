@@ -172,6 +172,7 @@ public class CropOverlay extends BaseLayer {
     @Override
     public void onLongPress(MotionEvent e) {
         if (selected != null && listener instanceof PhotoEditorActivity.PosterSelectionListener) {
+            selected.pinned = true;
             ((PhotoEditorActivity.PosterSelectionListener) listener).onLayerLongPress(e);
         }
     }

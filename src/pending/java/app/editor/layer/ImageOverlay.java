@@ -255,6 +255,7 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
     @Override
     public void onLongPress(MotionEvent e) {
         if (selected != null && listener instanceof PhotoEditorActivity.SplicingCallback) {
+            selected.pinned = true;
             ((PhotoEditorActivity.SplicingCallback) listener).onLayerLongPress(e);
         }
     }

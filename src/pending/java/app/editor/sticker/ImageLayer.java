@@ -734,7 +734,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
     public void onDetach() {
     }
 
-    public void setHighlight(boolean isHighlight) {
+    public void setHighlighted(boolean isHighlight) {
         if (isHighlight) {
             strokeColor = resources.getColor(R.color.editor_color_bolder_swap);
         } else {
@@ -1001,5 +1001,14 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
         }
         plan.layer = this;
         return plan;
+    }
+
+    /** Held by a long press: its drag preview is up, and the operate panel stays open. */
+    public boolean pinned;
+
+    /** The drag of this picture ended (dropped): it is no longer held. */
+    public void endDrag() {
+        pinned = false;
+        invalidateEditor();
     }
 }

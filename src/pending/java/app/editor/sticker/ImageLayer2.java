@@ -328,7 +328,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         updateMatrix();
     }
 
-    public void setBorderHighlight(boolean highlight) {
+    public void setHighlighted(boolean highlight) {
         this.borderColor = resources.getColor(highlight ? R.color.editor_color_bolder_swap : R.color.editor_color_bolder);
         notifyEditor();
     }
@@ -833,4 +833,13 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     public boolean locked;
     /** The flip parked while the original is compared (EditorTouchListener). */
     public FlipMode editState = FlipMode.NONE;
+
+    /** Held by a long press: its drag preview is up, and the operate panel stays open. */
+    public boolean pinned;
+
+    /** The drag of this picture ended (dropped): it is no longer held. */
+    public void endDrag() {
+        pinned = false;
+        notifyEditor();
+    }
 }

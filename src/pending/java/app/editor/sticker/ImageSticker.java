@@ -584,4 +584,13 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
     public float lastTouchY;
     public float pendingDelta;
     public FlipMode touchMode = FlipMode.NONE;
+
+    /** Held by a long press: its drag preview is up, and the operate panel stays open. */
+    public boolean pinned;
+
+    /** The drag of this picture ended (dropped): it is no longer held. */
+    public void endDrag() {
+        pinned = false;
+        invalidateHost();
+    }
 }
