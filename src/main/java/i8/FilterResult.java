@@ -30,16 +30,16 @@ public class FilterResult extends RenderRequest {
     public final int level;
     public final List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filters = new ArrayList<>();
     public EditableLayer<Adjustment> target;
-    /** Rendered from the untouched source picture (a replayed edit of a replaced picture). */
-    public boolean keepOriginal;
-    /** Runs as soon as it is dispatched, not held for its group. */
-    public boolean autoRun;
     /** Off: the image is loaded without its filters. */
     public boolean enabled = true;
     /** Rebuilt from a saved project (its PRESETS), not made by an edit. */
     public boolean preset;
     /** The size the saved request is rendered at, relative to the preview (2 on strong devices). */
     public float scale = 1f;
+    /** Rendered from the original picture (a replayed edit on a replaced picture); the processor always starts from the source. */
+    public boolean keepOriginal;
+    /** Part of a replay: it runs on its own, with no panel waiting for it. */
+    public boolean autoRun;
 
     public FilterResult(ProcessType type, int level) {
         super(type);
