@@ -528,4 +528,24 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
             }
         }
     }
+
+    /**
+     * The strength bar moved (0..1, the editor's seek bar over 100): the chosen entry is applied
+     * again at that strength; at 0 the filter data's own items are shown again.
+     */
+    public final void applyStrength(float strength) {
+        intensity = strength;
+        if (host == null || filterItemAdapter == null || selectedSubIndex <= 0
+                || selectedSubIndex >= filterItemAdapter.items.size()) {
+            return;
+        }
+        if (strength == 0.0f) {
+            FilterData filterData = host.getFilterData();
+            if (filterData != null) {
+                host.setEffectList(filterData.getFilterItems());
+            }
+            return;
+        }
+        onFxSelected(filterItemAdapter.items.get(selectedSubIndex));
+    }
 }
