@@ -1207,8 +1207,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 layoutSelectPosition = i;
                 currentCategory = layout;
-                int width = layout.width;
-                int height = layout.height;
+                int width = layout.layoutWidth;
+                int height = layout.parentHeight;
                 EditorView view = editorView;
                 // The aspect ratio is pushed to the view only for fixed-ratio layouts; free
                 // layouts keep the current one.
@@ -1218,7 +1218,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 freeSplicingLayer.applyTemplate(layout, true);
                 SplicingLayer background = splicingLayer;
                 if (background != null) {
-                    String layoutName = layout.layoutFile;
+                    String layoutName = layout.backgroundImage;
                     background.showBorder = layout.ratioFixed;
                     // Read after applyTemplate, so the background picks up the matrix of the newly
                     // applied template.
@@ -1241,7 +1241,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (!TextUtils.isEmpty(layoutName)) {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = false;
-                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
+                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.backgroundImage).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
                             splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
@@ -1250,7 +1250,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = true;
-                        String colorHex = layout.color;
+                        String colorHex = layout.backgroundColor;
                         splicingBackground.imageEnabled = false;
                         // layout.color must be a string Color.parseColor accepts, such as
                         // "#RRGGBB", or this throws IllegalArgumentException.
@@ -1830,7 +1830,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             bundle.putInt("layoutSize", imageUris.size());
                             // currentCategory is dereferenced here, so it must be set whenever
                             // imageUris is non-null.
-                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplate);
+                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplates);
                             filterPanel.setArguments(bundle);
                         }
                         flagH = false;
@@ -6047,7 +6047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.cropOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6066,7 +6066,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.imageOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
