@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -196,7 +195,6 @@ import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
@@ -3643,8 +3641,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This applies filter strength live while the seek bar moves. It only does so when the
-     * fragment is not in apply-on-release mode, which onSeekBarChanged handles instead.
+     * This applies filter strength live while the seek bar moves; the filter panel applies its
+     * chosen look again at that strength.
      */
     @Override
     public void onSeekValueChanged(SeekParams seekParams) {
@@ -3653,52 +3651,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             int progress = seekParams.progress;
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
-            // takes the restore branch below.
-            fragment.strength = progress / 100.0F;
-            if (!fragment.applyOnRelease) {
-                // This locks the fragment so the selection and strength are read together while
-                // the filter requests are built.
-                synchronized (fragment) {
-                    EditorCallback callback = fragment.editorCallback;
-                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
-                        FilterData filterData = callback.getFilterData();
-                        if (filterData != null) {
-                            if (fragment.strength == 0.0F) {
-                                // A strength of zero drops the effect and restores the previous adjustments
-                                List<Adjustment> adjustments = filterData.getAdjustments();
-                                fragment.editorCallback.restoreAdjustments(adjustments);
-                                FilterFxCallback fxCallback = fragment.fxCallback;
-                                if (fxCallback != null) {
-                                    if (!isDestroyed()) {
-                                        applyButton.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            } else {
-                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
-                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
-                                List<FilterRequest> requests = filterData.createRequests(
-                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
-                                // One request goes through the single-dispatch path, and several
-                                // are submitted together. An empty list changes nothing.
-                                if (requests.size() == 1) {
-                                    fragment.editorCallback.setOutputListener(requests.get(0));
-                                } else if (requests.size() > 1) {
-                                    fragment.editorCallback.submitRequests(requests);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            // The listener is notified even in apply-on-release mode. skipNotify silences one
-            // notification and is reset after every seek change.
-            FilterFxCallback fxCallback = fragment.fxCallback;
-            if (fxCallback != null && !fragment.skipNotify) {
-                boolean hasSelection = fragment.selectedPosition != -1;
-                boolean locked = fragment.isLocked;
-                fxCallback.onStateChanged(hasSelection, true, locked);
-            }
-            fragment.skipNotify = false;
+            // shows the picture's own state again.
+            fragment.applyStrength(progress / 100.0F);
         }
     }
 
@@ -3752,8 +3706,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * On release, the selected item is applied with the final strength. This only happens in
-     * apply-on-release mode; otherwise the live path has already applied it.
+     * On release the final strength is kept on the filter panel; the live path has already
+     * applied it.
      */
     @Override
     public void onSeekBarChanged(IndicatorSeekBar indicatorSeekBar) {
@@ -3761,10 +3715,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.strength = progress / 100.0F;
-            if (fragment.applyOnRelease) {
-                fragment.applyItem(fragment.selectedItem);
-            }
+            fragment.intensity = progress / 100.0F;
         }
     }
 
