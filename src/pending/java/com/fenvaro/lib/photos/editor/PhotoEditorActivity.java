@@ -4208,13 +4208,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeBackgroundLayer;
+            return freeSplicingLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return posterLayer;
+            return cropOverlay;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return splicingLayer;
+            return imageOverlay;
         }
         return null;
     }
@@ -4806,7 +4806,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
 
                             FreeSplicingLayer editor = freeSplicingLayer;
-                            ImageElement selectedItem = editor.element;
+                            ImageElement selectedItem = editor.selected;
 
                             // Bounds are cleared and the mirror reset, so the new image is laid
                             // out again from scratch.
@@ -4852,7 +4852,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
                                                 // EditableLayer.
-                                                newReqInfoReplacement.target = (EditableLayer) editor.element;
+                                                newReqInfoReplacement.target = editor.selected;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
                                                     replacementInfo.add(newReqInfoReplacement);
