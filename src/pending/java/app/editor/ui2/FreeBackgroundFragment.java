@@ -388,7 +388,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             this.editorCallback = this.callback.getBackgroundCallback();
         }
 
-        ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getBackgroundList().observe(this.getViewLifecycleOwner(), new EffectListObserver2(this));
+        ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getFreeStickers().observe(this.getViewLifecycleOwner(), new EffectListObserver2(this));
         this.downloader = CoverLoaderProvider.getInstance(this.getActivity()).getCoverLoader();
         this.getActivity();
         layoutManager = new LinearLayoutManager(getContext(), 0, false);

@@ -178,7 +178,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                         Runnable run = new Runnable() {
                             public void run() {
                                 if (PosterCoverFragment.this.posterLoader != null) {
-                                    ((MediaCoverLoader) PosterCoverFragment.this.posterLoader).update(item);
+                                    ((MediaCoverLoader) PosterCoverFragment.this.posterLoader).update("PosterSticker", item);
                                 }
 
                             }
@@ -229,10 +229,10 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         this.posterAdapter = new PosterCoverAdapter(this.getActivity(), this.posters);
         this.posterRecycler.setAdapter(this.posterAdapter);
         this.posterAdapter.listener = this;
-        this.posterLoader = CoverLoaderProvider.getInstance(this.getActivity()).getLoader();
+        this.posterLoader = CoverLoaderProvider.getInstance(this.getActivity()).getCoverLoader();
         // Tied to the view lifecycle, so emissions stop with the view. Each emission replaces
         // layoutItems and starts a new LayoutLoadTask.
-        ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getGroupItems(this.groupName).observe(this.getViewLifecycleOwner(), new Observer<List<AlbumItem2>>() {
+        ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication()).create(StickerViewModel.class).getPosterStickers(this.groupName).observe(this.getViewLifecycleOwner(), new Observer<List<AlbumItem2>>() {
             public void onChanged(List<AlbumItem2> albumItem2s) {
                 if (albumItem2s != null && PosterCoverFragment.this.layoutItems != null) {
                     PosterCoverFragment.this.layoutItems.clear();

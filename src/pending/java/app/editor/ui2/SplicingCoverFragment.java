@@ -201,7 +201,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void run() {
                                 if (coverLoader != null) {
-                                    ((MediaCoverLoader) coverLoader).updateSlideItem(mediaItem);
+                                    ((MediaCoverLoader) coverLoader).update("SplicingSticker", mediaItem);
                                 }
                             }
                         }).start();
@@ -253,7 +253,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 .getInstance(getActivity().getApplication()).create(StickerViewModel.class);
         // Each emission replaces mediaItems completely and then rebuilds the layout list in the
         // background.
-        stickerViewModel.getItemsByGroup(groupName).observe(getViewLifecycleOwner(), new Observer<List<SlideItem>>() {
+        stickerViewModel.getSplicingStickers(groupName).observe(getViewLifecycleOwner(), new Observer<List<SlideItem>>() {
             @Override
             public void onChanged(List<SlideItem> slideItemList) {
                 if (slideItemList == null) {
