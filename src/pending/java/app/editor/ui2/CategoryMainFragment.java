@@ -37,12 +37,12 @@ import app.editor.EditorCallback;
 import app.editor.EditorCategoryListener;
 import app.action.ActivityLauncher;
 import app.editor.layer.CanvasLayer;
-import layer.CutoutLayer;
+import app.editor.layer.CutoutLayer;
 import layer.ImageLayer;
 import app.editor.layer.TextItem;
 import listener.PanelHeightUpdateListener;
 import app.editor.base.EditorItem;
-import model.LayerContext;
+import app.editor.base.LayerContext;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import views.CutoutView;
@@ -278,7 +278,7 @@ public final class CategoryMainFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         this.categoryRecyclerView = view.findViewById(R.id.editor_categoryRecyclerView);
         LinearLayoutManager linerLayoutManager = new LinearLayoutManager(getContext());
-        linerLayoutManager.q1(LinearLayoutManager.HORIZONTAL);
+        linerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.categoryRecyclerView.setLayoutManager(linerLayoutManager);
         if (editorHost.getBackgroundColor() == EditorCallback.BackgroundColor.WHITE) {
             categoryRecyclerView.setBackgroundColor(getResources().getColor(R.color.editor_white));
@@ -589,7 +589,7 @@ public final class CategoryMainFragment extends Fragment {
                                     host.activity.flagT
                             )) break;
                             if (host.activity.splicingCoverFragment != null) {
-                                host.activity.splicingCoverFragment.slideTo(200, true);
+                                host.activity.splicingCoverFragment.hideCover(200, true);
                             }
                             host.activity.isCropped = true;
                             // INVISIBLE keeps the ad container's layout space, unlike GONE.
