@@ -1682,9 +1682,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 posterCoverFragment = null;
             }
             activeCropPanel = panel;
-            activeCropPanel.strokeColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
+            activeCropPanel.borderColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
             activeCropPanel.invalidateHost();
-            lastRotation = activeCropPanel.rotation;
+            lastRotation = activeCropPanel.degree;
 
             if (flagC) {
                 if (!hasActivePanel && operateFragment != null) {
@@ -2832,6 +2832,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public SparseArrayCompat<EffectSplicer> categoryListB;
 
     public SparseArrayCompat<PosterLayout> categoryListC;
+
+    /** The splicing templates loaded for the picked photos (the splicing cover panel lists them). */
+    public SparseArrayCompat<LayoutTemplate> categoryListD;
 
     public ImageElement currentImageItem;
 
