@@ -274,7 +274,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
-import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -4994,12 +4993,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
                                 editorView.setWBalanceMode(false);
-                                BaseLayer layer = freeSplicingLayer;
+                                CutoutLayer layer = cutoutLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.mode = 8;
-                                    // layer.target must be a CutoutView here; any other type
-                                    // throws ClassCastException.
-                                    CutoutView cutoutView = (CutoutView) layer.target;
+                                    layer.state = 8;
+                                    // The selected cut-out view, when there is one, leaves
+                                    // cut-out mode and is drawn again.
+                                    CutoutView2 cutoutView = layer.selected;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
