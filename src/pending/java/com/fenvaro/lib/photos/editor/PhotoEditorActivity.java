@@ -1340,7 +1340,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
-                            selected.resetPath();
+                            selected.shapePath.reset();
                         }
                         selected.mode = i2;
                         selected.listener = colorSeekListener;
@@ -1355,7 +1355,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1394,7 +1394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1408,14 +1408,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
-                    selected.strokeSize = i;
+                    selected.defaultBrushWidth = i;
                     // The size arrives in dp and is converted to pixels. The inner stroke is 60
                     // percent, truncated; for example, 20 dp at density 2.0 gives 40 px and 24 px.
-                    float strokeWidth = selected.strokeWidth = DimensionUtils.dpToPx(selected.owner.context, i);
-                    selected.innerStrokeWidth = (int) (0.6F * strokeWidth);
+                    float strokeWidth = selected.brushWidth = DimensionUtils.dpToPx(selected.host.context, i);
+                    selected.cursorRadius = (int) (0.6F * strokeWidth);
                     selected.strokePaint.setStrokeWidth(strokeWidth);
-                    selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
-                    selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
+                    selected.eraserPaint.setStrokeWidth(selected.brushWidth);
+                    selected.linePaint.setStrokeWidth(selected.brushWidth);
                     selected.refresh();
                 }
             }
@@ -1428,7 +1428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.previewEnabled = flag;
+                    selected.setPreviewMode(flag);
                     if (!flag) {
                         selected.refresh();
                     }
