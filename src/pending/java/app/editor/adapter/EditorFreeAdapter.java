@@ -78,7 +78,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
             // position 0 is the solid color entry
             if (position == 0) {
                 freeViewHolder.titleView.setText(context.getResources().getString(R.string.draw_color));
-                com.bumptech.glide.Glide.with(context).r(R.drawable.editor_ic_color).into(freeViewHolder.colorIconView);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.editor_ic_color).into(freeViewHolder.colorIconView);
                 freeViewHolder.colorContainer.setVisibility(View.VISIBLE);
                 freeViewHolder.iconView.setVisibility(View.GONE);
             } else {
@@ -156,11 +156,11 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                 // selectable is false, clicks are ignored.
                 if (selectable && (previousSelected = selected) != position) {
                     selected = position;
-                    EditorFreeAdapter.this.y(position);
+                    EditorFreeAdapter.this.notifyItemChanged(position);
                     // Skips the redraw when previousSelected is negative, such as a -1 passed in
                     // through setSelected.
                     if (previousSelected >= 0) {
-                        EditorFreeAdapter.this.y(previousSelected);
+                        EditorFreeAdapter.this.notifyItemChanged(previousSelected);
                     }
 
                     if (listener != null) {

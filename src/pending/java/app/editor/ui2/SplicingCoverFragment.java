@@ -388,7 +388,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                     continue;
                                 }
                                 LayoutItem layoutItem = new LayoutItem();
-                                layoutItem.assetUri = "file:///android_asset/editor_splicing/layouts2/" + template.fileName;
+                                layoutItem.assetUri = "file:///android_asset/editor_splicing/layouts2/" + template.icon;
                                 layoutItem.template = template;
                                 layoutItem.media = mediaItem;
                                 layoutItems.add(layoutItem);
