@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -196,7 +195,6 @@ import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
@@ -276,7 +274,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
-import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -1207,8 +1204,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 layoutSelectPosition = i;
                 currentCategory = layout;
-                int width = layout.width;
-                int height = layout.height;
+                int width = layout.layoutWidth;
+                int height = layout.parentHeight;
                 EditorView view = editorView;
                 // The aspect ratio is pushed to the view only for fixed-ratio layouts; free
                 // layouts keep the current one.
@@ -1218,7 +1215,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 freeSplicingLayer.applyTemplate(layout, true);
                 SplicingLayer background = splicingLayer;
                 if (background != null) {
-                    String layoutName = layout.layoutFile;
+                    String layoutName = layout.backgroundImage;
                     background.showBorder = layout.ratioFixed;
                     // Read after applyTemplate, so the background picks up the matrix of the newly
                     // applied template.
@@ -1241,7 +1238,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (!TextUtils.isEmpty(layoutName)) {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = false;
-                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
+                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.backgroundImage).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
                             splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
@@ -1250,7 +1247,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = true;
-                        String colorHex = layout.color;
+                        String colorHex = layout.backgroundColor;
                         splicingBackground.imageEnabled = false;
                         // layout.color must be a string Color.parseColor accepts, such as
                         // "#RRGGBB", or this throws IllegalArgumentException.
@@ -1343,7 +1340,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
-                            selected.resetPath();
+                            selected.shapePath.reset();
                         }
                         selected.mode = i2;
                         selected.listener = colorSeekListener;
@@ -1358,7 +1355,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1397,7 +1394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1411,14 +1408,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
-                    selected.strokeSize = i;
+                    selected.defaultBrushWidth = i;
                     // The size arrives in dp and is converted to pixels. The inner stroke is 60
                     // percent, truncated; for example, 20 dp at density 2.0 gives 40 px and 24 px.
-                    float strokeWidth = selected.strokeWidth = DimensionUtils.dpToPx(selected.owner.context, i);
-                    selected.innerStrokeWidth = (int) (0.6F * strokeWidth);
+                    float strokeWidth = selected.brushWidth = DimensionUtils.dpToPx(selected.host.context, i);
+                    selected.cursorRadius = (int) (0.6F * strokeWidth);
                     selected.strokePaint.setStrokeWidth(strokeWidth);
-                    selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
-                    selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
+                    selected.eraserPaint.setStrokeWidth(selected.brushWidth);
+                    selected.linePaint.setStrokeWidth(selected.brushWidth);
                     selected.refresh();
                 }
             }
@@ -1431,7 +1428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.previewEnabled = flag;
+                    selected.setPreviewMode(flag);
                     if (!flag) {
                         selected.refresh();
                     }
@@ -1684,9 +1681,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 posterCoverFragment = null;
             }
             activeCropPanel = panel;
-            activeCropPanel.strokeColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
+            activeCropPanel.borderColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
             activeCropPanel.invalidateHost();
-            lastRotation = activeCropPanel.rotation;
+            lastRotation = activeCropPanel.degree;
 
             if (flagC) {
                 if (!hasActivePanel && operateFragment != null) {
@@ -1830,7 +1827,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             bundle.putInt("layoutSize", imageUris.size());
                             // currentCategory is dereferenced here, so it must be set whenever
                             // imageUris is non-null.
-                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplate);
+                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplates);
                             filterPanel.setArguments(bundle);
                         }
                         flagH = false;
@@ -2835,6 +2832,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SparseArrayCompat<PosterLayout> categoryListC;
 
+    /** The splicing templates loaded for the picked photos (the splicing cover panel lists them). */
+    public SparseArrayCompat<LayoutTemplate> categoryListD;
+
     public ImageElement currentImageItem;
 
     public VisibilityListener bottomBarListener;
@@ -3643,8 +3643,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This applies filter strength live while the seek bar moves. It only does so when the
-     * fragment is not in apply-on-release mode, which onSeekBarChanged handles instead.
+     * This applies filter strength live while the seek bar moves; the filter panel applies its
+     * chosen look again at that strength.
      */
     @Override
     public void onSeekValueChanged(SeekParams seekParams) {
@@ -3653,52 +3653,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             int progress = seekParams.progress;
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
-            // takes the restore branch below.
-            fragment.strength = progress / 100.0F;
-            if (!fragment.applyOnRelease) {
-                // This locks the fragment so the selection and strength are read together while
-                // the filter requests are built.
-                synchronized (fragment) {
-                    EditorCallback callback = fragment.editorCallback;
-                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
-                        FilterData filterData = callback.getFilterData();
-                        if (filterData != null) {
-                            if (fragment.strength == 0.0F) {
-                                // A strength of zero drops the effect and restores the previous adjustments
-                                List<Adjustment> adjustments = filterData.getAdjustments();
-                                fragment.editorCallback.restoreAdjustments(adjustments);
-                                FilterFxCallback fxCallback = fragment.fxCallback;
-                                if (fxCallback != null) {
-                                    if (!isDestroyed()) {
-                                        applyButton.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            } else {
-                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
-                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
-                                List<FilterRequest> requests = filterData.createRequests(
-                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
-                                // One request goes through the single-dispatch path, and several
-                                // are submitted together. An empty list changes nothing.
-                                if (requests.size() == 1) {
-                                    fragment.editorCallback.setOutputListener(requests.get(0));
-                                } else if (requests.size() > 1) {
-                                    fragment.editorCallback.submitRequests(requests);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            // The listener is notified even in apply-on-release mode. skipNotify silences one
-            // notification and is reset after every seek change.
-            FilterFxCallback fxCallback = fragment.fxCallback;
-            if (fxCallback != null && !fragment.skipNotify) {
-                boolean hasSelection = fragment.selectedPosition != -1;
-                boolean locked = fragment.isLocked;
-                fxCallback.onStateChanged(hasSelection, true, locked);
-            }
-            fragment.skipNotify = false;
+            // shows the picture's own state again.
+            fragment.applyStrength(progress / 100.0F);
         }
     }
 
@@ -3752,8 +3708,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * On release, the selected item is applied with the final strength. This only happens in
-     * apply-on-release mode; otherwise the live path has already applied it.
+     * On release the final strength is kept on the filter panel; the live path has already
+     * applied it.
      */
     @Override
     public void onSeekBarChanged(IndicatorSeekBar indicatorSeekBar) {
@@ -3761,10 +3717,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.strength = progress / 100.0F;
-            if (fragment.applyOnRelease) {
-                fragment.applyItem(fragment.selectedItem);
-            }
+            fragment.intensity = progress / 100.0F;
         }
     }
 
@@ -4257,13 +4210,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeBackgroundLayer;
+            return freeSplicingLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return posterLayer;
+            return cropOverlay;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return splicingLayer;
+            return imageOverlay;
         }
         return null;
     }
@@ -4855,7 +4808,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
 
                             FreeSplicingLayer editor = freeSplicingLayer;
-                            ImageElement selectedItem = editor.element;
+                            ImageElement selectedItem = editor.selected;
 
                             // Bounds are cleared and the mirror reset, so the new image is laid
                             // out again from scratch.
@@ -4901,7 +4854,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
                                                 // EditableLayer.
-                                                newReqInfoReplacement.target = (EditableLayer) editor.element;
+                                                newReqInfoReplacement.target = editor.selected;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
                                                     replacementInfo.add(newReqInfoReplacement);
@@ -5040,12 +4993,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
                                 editorView.setWBalanceMode(false);
-                                BaseLayer layer = freeSplicingLayer;
+                                CutoutLayer layer = cutoutLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.mode = 8;
-                                    // layer.target must be a CutoutView here; any other type
-                                    // throws ClassCastException.
-                                    CutoutView cutoutView = (CutoutView) layer.target;
+                                    layer.state = 8;
+                                    // The selected cut-out view, when there is one, leaves
+                                    // cut-out mode and is drawn again.
+                                    CutoutView2 cutoutView = layer.selected;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
@@ -6047,7 +6000,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.cropOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6066,7 +6019,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.imageOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
