@@ -38,6 +38,9 @@ public interface EditorCallback extends FragmentCallback {
 
     void showFragment(Fragment fragment);
 
+    /** Takes a panel off the screen at once (no slide). */
+    void removeFragment(Fragment fragment);
+
     BrushPanel getBrushPanel();
 
     void setDrawingEnabled(boolean enabled);

@@ -408,7 +408,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             // cancel or confirm.
             this.finished = true;
             if (this.editorCallback != null) {
-                this.editorCallback.closeFragment(this);
+                this.editorCallback.showFragment(this);
             }
             if (this.editCallback != null) {
                 ((EditCallbackImpl) this.editCallback).finishEditing();
@@ -416,7 +416,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
         } else if (view.getId() == R.id.editor_brush_confirm) {
             this.finished = true;
             if (this.editorCallback != null) {
-                this.editorCallback.closeFragment(this);
+                this.editorCallback.showFragment(this);
             }
             if (this.editCallback != null) {
                 ((EditCallbackImpl) this.editCallback).finishEditing();

@@ -508,7 +508,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     editorCallback.setEffectList(filterItems);
                 }
             }
-            editorCallback.closeFragment(this);
+            editorCallback.showFragment(this);
         }
     }
 
