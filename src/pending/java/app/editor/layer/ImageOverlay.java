@@ -111,6 +111,18 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
         return offset;
     }
 
+    /** The overlay's zoom over its bounds (1: the template fills them). */
+    public float scale = 1f;
+
+    /** Maps the template's units onto the bounds, at the overlay's zoom. */
+    public Matrix getMatrix() {
+        Matrix matrix = new Matrix();
+        float ratio = sourceSize.width > 0 ? bounds.width() / sourceSize.width : 1f;
+        matrix.setScale(ratio * scale, ratio * scale);
+        matrix.postTranslate(bounds.left, bounds.top);
+        return matrix;
+    }
+
     /** True once every picture has its image. */
     public boolean checkReady(Context context) {
         for (ImageLayer2 layer : layers) {

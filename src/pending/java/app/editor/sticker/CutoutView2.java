@@ -11,6 +11,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -176,6 +177,18 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
     public ShapeDrawable magnifierShape;
     public BitmapDrawable backgroundDrawable;
     public Drawable finishHandle;
+    // Set by the activity's cut-out controller when it builds the view and places a shape.
+    public float drawWidth;
+    public float drawHeight;
+    public boolean selectable;
+    public boolean scalable;
+    public boolean maskApplied;
+    public boolean flipped;
+    public boolean eraser;
+    public PointF startPoint;
+    public PointF endPoint;
+    public PointF savedStartPoint;
+    public PointF savedEndPoint;
 
     public CutoutView2(EditorContext editorContext) {
         super(editorContext);
@@ -1052,6 +1065,17 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
 
         this.lastGestureAngle = this.gestureAngle;
         this.addTouchPoint(this.startCenterX - this.scaledLeft, this.startCenterY - this.scaledTop);
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    /** Drops the shape being placed (mode 2), as when another mode is chosen. */
+    public void resetPath() {
+        this.originalPath.reset();
+        this.workingPath.reset();
+        this.showHandles = false;
     }
 
     public void setPreviewMode(boolean preview) {

@@ -1197,40 +1197,40 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void applyLayout(LayoutTemplate layout, String s, int i, boolean flag) {
-            FreeSplicingLayer freeLayer = freeSplicingLayer;
+            ImageOverlay freeLayer = imageOverlay;
             // Selections arriving while the splicing layer is busy are dropped entirely, including
             // the position and category updates.
-            if (freeLayer != null && !freeLayer.busy) {
+            if (freeLayer != null && !freeLayer.pendingLoad) {
                 layoutChanged = true;
                 if (flag) {
                     scrollView.setScrollY(0);
                 }
                 layoutSelectPosition = i;
                 currentCategory = layout;
-                int width = layout.width;
-                int height = layout.height;
+                int width = layout.layoutWidth;
+                int height = layout.parentHeight;
                 EditorView view = editorView;
                 // The aspect ratio is pushed to the view only for fixed-ratio layouts; free
                 // layouts keep the current one.
-                if (view != null && layout.ratioFixed) {
+                if (view != null && layout.useTemplates) {
                     view.setRadio(width * 1.0F / height);
                 }
-                freeSplicingLayer.applyTemplate(layout, true);
+                imageOverlay.setTemplate(layout, true);
                 SplicingLayer background = splicingLayer;
                 if (background != null) {
-                    String layoutName = layout.layoutFile;
-                    background.showBorder = layout.ratioFixed;
+                    String layoutName = layout.backgroundImage;
+                    background.showBorder = layout.useTemplates;
                     // Read after applyTemplate, so the background picks up the matrix of the newly
                     // applied template.
-                    background.savedMatrix = freeSplicingLayer.getMatrix();
-                    FreeSplicingLayer splicing = freeSplicingLayer;
+                    background.savedMatrix = imageOverlay.getMatrix();
+                    ImageOverlay splicing = imageOverlay;
                     RectF bounds = splicing.bounds;
                     float scaleRatio;
                     if (bounds != null && splicing.template != null) {
                         // This converts the template scale into on-screen units. For example,
                         // bounds 540 wide over a template 1080 wide at scale 1.0 gives 0.5.
                         // Without bounds or a template, the raw scale is used.
-                        float factor = bounds.width() / splicing.template.width;
+                        float factor = bounds.width() / splicing.template.layoutWidth;
                         scaleRatio = splicing.scale * factor;
                     } else {
                         scaleRatio = splicing.scale;
@@ -1241,7 +1241,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (!TextUtils.isEmpty(layoutName)) {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = false;
-                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
+                        String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.backgroundImage).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
                             splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
@@ -1250,7 +1250,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         SplicingLayer splicingBackground = splicingLayer;
                         splicingBackground.colorMode = true;
-                        String colorHex = layout.color;
+                        String colorHex = layout.backgroundColor;
                         splicingBackground.imageEnabled = false;
                         // layout.color must be a string Color.parseColor accepts, such as
                         // "#RRGGBB", or this throws IllegalArgumentException.
@@ -1298,31 +1298,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.viewHeight = editorHeight;
                     // Content size is editor size times the view's scale factors. For example, a
                     // 1000 by 800 editor at scale 1.0 gives 1000 by 800, centered at 500, 400.
-                    float contentWidth = editorWidth * cutoutView.widthScale;
+                    float contentWidth = editorWidth * cutoutView.scaleX;
                     cutoutView.contentWidth = contentWidth;
-                    float contentHeight = editorHeight * cutoutView.heightScale;
+                    float contentHeight = editorHeight * cutoutView.scaleY;
                     cutoutView.contentHeight = contentHeight;
                     cutoutView.drawWidth = contentWidth;
                     cutoutView.drawHeight = contentHeight;
                     cutoutView.contentRect.set(0.0F, 0.0F, contentWidth, contentHeight);
                     cutoutView.offsetX = 0.0F;
                     cutoutView.offsetY = 0.0F;
-                    cutoutView.centerX = cutoutView.contentWidth / 2.0F;
-                    cutoutView.centerY = cutoutView.contentHeight / 2.0F;
+                    cutoutView.downX = cutoutView.contentWidth / 2.0F;
+                    cutoutView.downY = cutoutView.contentHeight / 2.0F;
                     cutoutView.selectable = true;
-                    cutoutView.locked = false;
-                    cutoutView.editable = true;
+                    cutoutView.tapLocked = false;
+                    cutoutView.touchEnabled = true;
                     cutoutView.setFlipped(false);
                     cutoutView.maskApplied = false;
-                    cutoutView.rotatable = false;
+                    cutoutView.rotateEnabled = false;
                     cutoutView.scalable = false;
-                    cutoutView.hasCollage = hasCollage;
+                    cutoutView.collage = hasCollage;
                     cutoutLayer.addElement(cutoutView);
                     cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
-                        cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
+                        cutoutView.imageRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
                     cutoutLayer.elements.add(cutoutView);
                     editorModel.addItem(cutoutLayer);
@@ -1338,8 +1338,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
-                        selected.imageBounds.set(bounds);
-                        selected.boundsValid = cropTool.hasDisplayBounds;
+                        selected.fitRect.set(bounds);
+                        selected.fitToBounds = cropTool.hasDisplayBounds;
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
@@ -1373,17 +1373,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 String s = tool.sourceUri;
-                tool.eraseMode = false;
-                tool.overlayAlpha = i;
-                tool.overlayVisible = true;
+                tool.showColor = false;
+                tool.blurRadius = i;
+                tool.customImage = true;
                 CutoutEditor cutoutEditor;
                 // Same fallback as for opacity: with no source URI the first picked image is used,
                 // so imageUris must be non-empty.
                 if (TextUtils.isEmpty(s)) {
                     Uri imageUri = imageUris.get(0);
-                    cutoutEditor = cutoutTool.loadCutout(imageUri);
+                    cutoutEditor = cutoutTool.loadFromUri(imageUri);
                 } else {
-                    cutoutEditor = cutoutTool.loadImage(s);
+                    cutoutEditor = cutoutTool.loadFromPath(s);
                 }
                 setOutputListener(cutoutEditor);
             }
@@ -1411,14 +1411,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
-                    selected.strokeSize = i;
+                    selected.defaultBrushWidth = i;
                     // The size arrives in dp and is converted to pixels. The inner stroke is 60
                     // percent, truncated; for example, 20 dp at density 2.0 gives 40 px and 24 px.
-                    float strokeWidth = selected.strokeWidth = DimensionUtils.dpToPx(selected.owner.context, i);
-                    selected.innerStrokeWidth = (int) (0.6F * strokeWidth);
+                    float strokeWidth = selected.brushWidth = DimensionUtils.dpToPx(selected.host.context, i);
+                    selected.cursorRadius = (int) (0.6F * strokeWidth);
                     selected.strokePaint.setStrokeWidth(strokeWidth);
-                    selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
-                    selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
+                    selected.eraserPaint.setStrokeWidth(selected.brushWidth);
+                    selected.linePaint.setStrokeWidth(selected.brushWidth);
                     selected.refresh();
                 }
             }
@@ -1431,7 +1431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.previewEnabled = flag;
+                    selected.isPreviewing = flag;
                     if (!flag) {
                         selected.refresh();
                     }
@@ -1471,51 +1471,51 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
-                    selected.shapeName = s;
-                    selected.shapeRotation = 0.0F;
-                    selected.shapeTranslateX = 0.0F;
-                    selected.shapeTranslateY = 0.0F;
-                    selected.shapeApplied = true;
-                    selected.shapeIndex = 0;
+                    selected.shapePathString = s;
+                    selected.shapeRotate = 0.0F;
+                    selected.offsetX = 0.0F;
+                    selected.offsetY = 0.0F;
+                    selected.showHandles = true;
+                    selected.activeHandle = 0;
                     selected.mode = 2;
+                    selected.originalPath.reset();
                     selected.shapePath.reset();
-                    selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
                     // and the bounds are valid. Otherwise the values from the previous shape stay
                     // in use.
-                    if (selected.displayRect.width() != 0.0F && selected.displayRect.height() != 0.0F && selected.boundsValid) {
-                        selected.boundsScaleX = selected.imageBounds.width() / selected.displayRect.width();
-                        selected.boundsScaleY = selected.imageBounds.height() / selected.displayRect.height();
+                    if (selected.contentRect.width() != 0.0F && selected.contentRect.height() != 0.0F && selected.fitToBounds) {
+                        selected.shapeTranScaleX = selected.fitRect.width() / selected.contentRect.width();
+                        selected.shapeTranScaleY = selected.fitRect.height() / selected.contentRect.height();
                     }
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
                     float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
                     float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
-                    selected.bitmapScaleX = scaleX;
-                    selected.bitmapScaleY = scaleY;
-                    selected.shapePath.addPath(path);
-                    selected.shapePath.computeBounds(selected.shapeBounds, true);
-                    selected.clipPath.reset();
-                    selected.clipPath.addPath(selected.shapePath);
-                    float baseSize = selected.baseSize;
+                    selected.scaleX2 = scaleX;
+                    selected.scaleY2 = scaleY;
+                    selected.originalPath.addPath(path);
+                    selected.originalPath.computeBounds(selected.selectionRect, true);
+                    selected.workingPath.reset();
+                    selected.workingPath.addPath(selected.originalPath);
+                    float baseSize = selected.pinchFactor;
                     // For example, baseSize 100, layoutWidth 200, scaleX 2.0 and boundsScaleX 1.0
                     // give a shape width of 1.0.
-                    selected.shapeWidth = baseSize / selected.layoutWidth * scaleX * selected.boundsScaleX;
-                    selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
+                    selected.shapeScaleX = baseSize / selected.flipScaleX * scaleX * selected.shapeTranScaleX;
+                    selected.shapeScaleY = baseSize / selected.flipScaleY * scaleY * selected.shapeTranScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
                     float halfWidth = selected.sourceBitmap.getWidth() / 2;
-                    selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
+                    selected.shapeOffsetX = MathUtils.centerOffset(selected.selectionRect.width() + selected.selectionRect.left, selected.shapeScaleX, 2.0F, halfWidth);
                     float halfHeight = selected.sourceBitmap.getHeight() / 2;
-                    selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
+                    selected.shapeOffsetY = MathUtils.centerOffset(selected.selectionRect.height() + selected.selectionRect.top, selected.shapeScaleY, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
-                    selected.centerX = centerX;
+                    selected.downX = centerX;
                     float centerY = selected.contentHeight / 2.0F;
-                    selected.centerY = centerY;
-                    selected.lastCenterX = centerX;
+                    selected.downY = centerY;
+                    selected.startCenterX = centerX;
                     selected.touchX = centerX;
-                    selected.lastCenterY = centerY;
+                    selected.startCenterY = centerY;
                     selected.touchY = centerY;
                     // The start and end points are captured only on the first shape, so later
                     // shapes keep the original pair.
@@ -1524,7 +1524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         selected.savedEndPoint = selected.endPoint;
                     }
                     // The center is truncated to whole pixels for the move.
-                    selected.moveTo((int) centerX, (int) centerY);
+                    selected.updateHandles((int) centerX, (int) centerY);
                     selected.refresh();
                 }
             }
@@ -1830,7 +1830,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             bundle.putInt("layoutSize", imageUris.size());
                             // currentCategory is dereferenced here, so it must be set whenever
                             // imageUris is non-null.
-                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplate);
+                            bundle.putBoolean("isUseTemplates", currentCategory.useTemplates);
                             filterPanel.setArguments(bundle);
                         }
                         flagH = false;
@@ -6047,7 +6047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.cropOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6066,7 +6066,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
+                        if (this.imageOverlay.swapSelected()) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
