@@ -145,7 +145,9 @@ public class TorbeLia extends StickerItem {
     public boolean dragging = false;
     //当前是否处于初始状态
     public boolean pristine = true;
-    public boolean interactive;
+    public boolean drawingEnabled;
+    /** Set when brush editing ends (the activity's finishEditing). */
+    public boolean committed;
     public int editMode;
     /** A tap clears every stroke. */
     public boolean clearOnTap;
@@ -153,7 +155,7 @@ public class TorbeLia extends StickerItem {
     public TorbeLia(EditorContext activity, int layer) {
         super(activity);
         setState(8);
-        interactive = true;
+        drawingEnabled = true;
         hidden = true;
         layerId = layer;
         Context context = activity.context;

@@ -1174,7 +1174,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // Infinity or NaN.
                     view.setRadio(width * 1.0F / height);
                 }
-                posterLayer.applyPoster(poster);
+                posterLayer.setPoster(poster);
                 PhotoEditorActivity.startMaskTool(PhotoEditorActivity.this, s, width, height, poster);
             }
         }
@@ -1684,9 +1684,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 posterCoverFragment = null;
             }
             activeCropPanel = panel;
-            activeCropPanel.strokeColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
+            activeCropPanel.borderColor = getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
             activeCropPanel.invalidateHost();
-            lastRotation = activeCropPanel.rotation;
+            lastRotation = activeCropPanel.degree;
 
             if (flagC) {
                 if (!hasActivePanel && operateFragment != null) {
