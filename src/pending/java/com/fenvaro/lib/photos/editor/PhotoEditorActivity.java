@@ -171,6 +171,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
+import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -195,6 +196,7 @@ import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
+import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
@@ -274,6 +276,7 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
+import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -1171,7 +1174,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // Infinity or NaN.
                     view.setRadio(width * 1.0F / height);
                 }
-                posterLayer.applyPoster(poster);
+                posterLayer.setPoster(poster);
                 PhotoEditorActivity.startMaskTool(PhotoEditorActivity.this, s, width, height, poster);
             }
         }
@@ -1194,10 +1197,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void applyLayout(LayoutTemplate layout, String s, int i, boolean flag) {
-            FreeSplicingLayer freeLayer = freeSplicingLayer;
+            ImageOverlay freeLayer = imageOverlay;
             // Selections arriving while the splicing layer is busy are dropped entirely, including
             // the position and category updates.
-            if (freeLayer != null && !freeLayer.busy) {
+            if (freeLayer != null && !freeLayer.pendingLoad) {
                 layoutChanged = true;
                 if (flag) {
                     scrollView.setScrollY(0);
@@ -1209,25 +1212,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 EditorView view = editorView;
                 // The aspect ratio is pushed to the view only for fixed-ratio layouts; free
                 // layouts keep the current one.
-                if (view != null && layout.ratioFixed) {
+                if (view != null && layout.useTemplates) {
                     view.setRadio(width * 1.0F / height);
                 }
-                freeSplicingLayer.applyTemplate(layout, true);
+                imageOverlay.setTemplate(layout, true);
                 SplicingLayer background = splicingLayer;
                 if (background != null) {
                     String layoutName = layout.backgroundImage;
-                    background.showBorder = layout.ratioFixed;
+                    background.showBorder = layout.useTemplates;
                     // Read after applyTemplate, so the background picks up the matrix of the newly
                     // applied template.
-                    background.savedMatrix = freeSplicingLayer.getMatrix();
-                    FreeSplicingLayer splicing = freeSplicingLayer;
+                    background.savedMatrix = imageOverlay.getMatrix();
+                    ImageOverlay splicing = imageOverlay;
                     RectF bounds = splicing.bounds;
                     float scaleRatio;
                     if (bounds != null && splicing.template != null) {
                         // This converts the template scale into on-screen units. For example,
                         // bounds 540 wide over a template 1080 wide at scale 1.0 gives 0.5.
                         // Without bounds or a template, the raw scale is used.
-                        float factor = bounds.width() / splicing.template.width;
+                        float factor = bounds.width() / splicing.template.layoutWidth;
                         scaleRatio = splicing.scale * factor;
                     } else {
                         scaleRatio = splicing.scale;
@@ -1295,31 +1298,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.viewHeight = editorHeight;
                     // Content size is editor size times the view's scale factors. For example, a
                     // 1000 by 800 editor at scale 1.0 gives 1000 by 800, centered at 500, 400.
-                    float contentWidth = editorWidth * cutoutView.widthScale;
+                    float contentWidth = editorWidth * cutoutView.scaleX;
                     cutoutView.contentWidth = contentWidth;
-                    float contentHeight = editorHeight * cutoutView.heightScale;
+                    float contentHeight = editorHeight * cutoutView.scaleY;
                     cutoutView.contentHeight = contentHeight;
                     cutoutView.drawWidth = contentWidth;
                     cutoutView.drawHeight = contentHeight;
                     cutoutView.contentRect.set(0.0F, 0.0F, contentWidth, contentHeight);
                     cutoutView.offsetX = 0.0F;
                     cutoutView.offsetY = 0.0F;
-                    cutoutView.centerX = cutoutView.contentWidth / 2.0F;
-                    cutoutView.centerY = cutoutView.contentHeight / 2.0F;
+                    cutoutView.downX = cutoutView.contentWidth / 2.0F;
+                    cutoutView.downY = cutoutView.contentHeight / 2.0F;
                     cutoutView.selectable = true;
-                    cutoutView.locked = false;
-                    cutoutView.editable = true;
+                    cutoutView.tapLocked = false;
+                    cutoutView.touchEnabled = true;
                     cutoutView.setFlipped(false);
                     cutoutView.maskApplied = false;
-                    cutoutView.rotatable = false;
+                    cutoutView.rotateEnabled = false;
                     cutoutView.scalable = false;
-                    cutoutView.hasCollage = hasCollage;
+                    cutoutView.collage = hasCollage;
                     cutoutLayer.addElement(cutoutView);
                     cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
-                        cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
+                        cutoutView.imageRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
                     cutoutLayer.elements.add(cutoutView);
                     editorModel.addItem(cutoutLayer);
@@ -1335,12 +1338,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
-                        selected.imageBounds.set(bounds);
-                        selected.boundsValid = cropTool.hasDisplayBounds;
+                        selected.fitRect.set(bounds);
+                        selected.fitToBounds = cropTool.hasDisplayBounds;
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
-                            selected.shapePath.reset();
+                            selected.resetPath();
                         }
                         selected.mode = i2;
                         selected.listener = colorSeekListener;
@@ -1355,7 +1358,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.shapePath.reset();
+                        selected.resetPath();
                     }
                     selected.mode = i2;
                 }
@@ -1370,17 +1373,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 String s = tool.sourceUri;
-                tool.eraseMode = false;
-                tool.overlayAlpha = i;
-                tool.overlayVisible = true;
+                tool.showColor = false;
+                tool.blurRadius = i;
+                tool.customImage = true;
                 CutoutEditor cutoutEditor;
                 // Same fallback as for opacity: with no source URI the first picked image is used,
                 // so imageUris must be non-empty.
                 if (TextUtils.isEmpty(s)) {
                     Uri imageUri = imageUris.get(0);
-                    cutoutEditor = cutoutTool.loadCutout(imageUri);
+                    cutoutEditor = cutoutTool.loadFromUri(imageUri);
                 } else {
-                    cutoutEditor = cutoutTool.loadImage(s);
+                    cutoutEditor = cutoutTool.loadFromPath(s);
                 }
                 setOutputListener(cutoutEditor);
             }
@@ -1394,7 +1397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.shapePath.reset();
+                        selected.resetPath();
                     }
                     selected.mode = i2;
                 }
@@ -1428,7 +1431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.setPreviewMode(flag);
+                    selected.isPreviewing = flag;
                     if (!flag) {
                         selected.refresh();
                     }
@@ -1468,51 +1471,51 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
-                    selected.shapeName = s;
-                    selected.shapeRotation = 0.0F;
-                    selected.shapeTranslateX = 0.0F;
-                    selected.shapeTranslateY = 0.0F;
-                    selected.shapeApplied = true;
-                    selected.shapeIndex = 0;
+                    selected.shapePathString = s;
+                    selected.shapeRotate = 0.0F;
+                    selected.offsetX = 0.0F;
+                    selected.offsetY = 0.0F;
+                    selected.showHandles = true;
+                    selected.activeHandle = 0;
                     selected.mode = 2;
+                    selected.originalPath.reset();
                     selected.shapePath.reset();
-                    selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
                     // and the bounds are valid. Otherwise the values from the previous shape stay
                     // in use.
-                    if (selected.displayRect.width() != 0.0F && selected.displayRect.height() != 0.0F && selected.boundsValid) {
-                        selected.boundsScaleX = selected.imageBounds.width() / selected.displayRect.width();
-                        selected.boundsScaleY = selected.imageBounds.height() / selected.displayRect.height();
+                    if (selected.contentRect.width() != 0.0F && selected.contentRect.height() != 0.0F && selected.fitToBounds) {
+                        selected.shapeTranScaleX = selected.fitRect.width() / selected.contentRect.width();
+                        selected.shapeTranScaleY = selected.fitRect.height() / selected.contentRect.height();
                     }
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
                     float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
                     float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
-                    selected.bitmapScaleX = scaleX;
-                    selected.bitmapScaleY = scaleY;
-                    selected.shapePath.addPath(path);
-                    selected.shapePath.computeBounds(selected.shapeBounds, true);
-                    selected.clipPath.reset();
-                    selected.clipPath.addPath(selected.shapePath);
-                    float baseSize = selected.baseSize;
+                    selected.scaleX2 = scaleX;
+                    selected.scaleY2 = scaleY;
+                    selected.originalPath.addPath(path);
+                    selected.originalPath.computeBounds(selected.selectionRect, true);
+                    selected.workingPath.reset();
+                    selected.workingPath.addPath(selected.originalPath);
+                    float baseSize = selected.pinchFactor;
                     // For example, baseSize 100, layoutWidth 200, scaleX 2.0 and boundsScaleX 1.0
                     // give a shape width of 1.0.
-                    selected.shapeWidth = baseSize / selected.layoutWidth * scaleX * selected.boundsScaleX;
-                    selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
+                    selected.shapeScaleX = baseSize / selected.flipScaleX * scaleX * selected.shapeTranScaleX;
+                    selected.shapeScaleY = baseSize / selected.flipScaleY * scaleY * selected.shapeTranScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
                     float halfWidth = selected.sourceBitmap.getWidth() / 2;
-                    selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
+                    selected.shapeOffsetX = MathUtils.centerOffset(selected.selectionRect.width() + selected.selectionRect.left, selected.shapeScaleX, 2.0F, halfWidth);
                     float halfHeight = selected.sourceBitmap.getHeight() / 2;
-                    selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
+                    selected.shapeOffsetY = MathUtils.centerOffset(selected.selectionRect.height() + selected.selectionRect.top, selected.shapeScaleY, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
-                    selected.centerX = centerX;
+                    selected.downX = centerX;
                     float centerY = selected.contentHeight / 2.0F;
-                    selected.centerY = centerY;
-                    selected.lastCenterX = centerX;
+                    selected.downY = centerY;
+                    selected.startCenterX = centerX;
                     selected.touchX = centerX;
-                    selected.lastCenterY = centerY;
+                    selected.startCenterY = centerY;
                     selected.touchY = centerY;
                     // The start and end points are captured only on the first shape, so later
                     // shapes keep the original pair.
@@ -1521,7 +1524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         selected.savedEndPoint = selected.endPoint;
                     }
                     // The center is truncated to whole pixels for the move.
-                    selected.moveTo((int) centerX, (int) centerY);
+                    selected.updateHandles((int) centerX, (int) centerY);
                     selected.refresh();
                 }
             }
@@ -2832,9 +2835,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SparseArrayCompat<PosterLayout> categoryListC;
 
-    /** The splicing templates loaded for the picked photos (the splicing cover panel lists them). */
-    public SparseArrayCompat<LayoutTemplate> categoryListD;
-
     public ImageElement currentImageItem;
 
     public VisibilityListener bottomBarListener;
@@ -3643,8 +3643,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This applies filter strength live while the seek bar moves; the filter panel applies its
-     * chosen look again at that strength.
+     * This applies filter strength live while the seek bar moves. It only does so when the
+     * fragment is not in apply-on-release mode, which onSeekBarChanged handles instead.
      */
     @Override
     public void onSeekValueChanged(SeekParams seekParams) {
@@ -3653,8 +3653,52 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             int progress = seekParams.progress;
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
-            // shows the picture's own state again.
-            fragment.applyStrength(progress / 100.0F);
+            // takes the restore branch below.
+            fragment.strength = progress / 100.0F;
+            if (!fragment.applyOnRelease) {
+                // This locks the fragment so the selection and strength are read together while
+                // the filter requests are built.
+                synchronized (fragment) {
+                    EditorCallback callback = fragment.editorCallback;
+                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
+                        FilterData filterData = callback.getFilterData();
+                        if (filterData != null) {
+                            if (fragment.strength == 0.0F) {
+                                // A strength of zero drops the effect and restores the previous adjustments
+                                List<Adjustment> adjustments = filterData.getAdjustments();
+                                fragment.editorCallback.restoreAdjustments(adjustments);
+                                FilterFxCallback fxCallback = fragment.fxCallback;
+                                if (fxCallback != null) {
+                                    if (!isDestroyed()) {
+                                        applyButton.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            } else {
+                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
+                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
+                                List<FilterRequest> requests = filterData.createRequests(
+                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
+                                // One request goes through the single-dispatch path, and several
+                                // are submitted together. An empty list changes nothing.
+                                if (requests.size() == 1) {
+                                    fragment.editorCallback.setOutputListener(requests.get(0));
+                                } else if (requests.size() > 1) {
+                                    fragment.editorCallback.submitRequests(requests);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The listener is notified even in apply-on-release mode. skipNotify silences one
+            // notification and is reset after every seek change.
+            FilterFxCallback fxCallback = fragment.fxCallback;
+            if (fxCallback != null && !fragment.skipNotify) {
+                boolean hasSelection = fragment.selectedPosition != -1;
+                boolean locked = fragment.isLocked;
+                fxCallback.onStateChanged(hasSelection, true, locked);
+            }
+            fragment.skipNotify = false;
         }
     }
 
@@ -3708,8 +3752,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * On release the final strength is kept on the filter panel; the live path has already
-     * applied it.
+     * On release, the selected item is applied with the final strength. This only happens in
+     * apply-on-release mode; otherwise the live path has already applied it.
      */
     @Override
     public void onSeekBarChanged(IndicatorSeekBar indicatorSeekBar) {
@@ -3717,7 +3761,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.intensity = progress / 100.0F;
+            fragment.strength = progress / 100.0F;
+            if (fragment.applyOnRelease) {
+                fragment.applyItem(fragment.selectedItem);
+            }
         }
     }
 
@@ -4210,13 +4257,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeSplicingLayer;
+            return freeBackgroundLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return cropOverlay;
+            return posterLayer;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return imageOverlay;
+            return splicingLayer;
         }
         return null;
     }
@@ -4808,7 +4855,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
 
                             FreeSplicingLayer editor = freeSplicingLayer;
-                            ImageElement selectedItem = editor.selected;
+                            ImageElement selectedItem = editor.element;
 
                             // Bounds are cleared and the mirror reset, so the new image is laid
                             // out again from scratch.
@@ -4854,7 +4901,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
                                                 // EditableLayer.
-                                                newReqInfoReplacement.target = editor.selected;
+                                                newReqInfoReplacement.target = (EditableLayer) editor.element;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
                                                     replacementInfo.add(newReqInfoReplacement);
@@ -4993,12 +5040,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
                                 editorView.setWBalanceMode(false);
-                                CutoutLayer layer = cutoutLayer;
+                                BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.state = 8;
-                                    // The selected cut-out view, when there is one, leaves
-                                    // cut-out mode and is drawn again.
-                                    CutoutView2 cutoutView = layer.selected;
+                                    layer.mode = 8;
+                                    // layer.target must be a CutoutView here; any other type
+                                    // throws ClassCastException.
+                                    CutoutView cutoutView = (CutoutView) layer.target;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
