@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.editor.base.LayerContext;
 import app.editor.sticker.TextLayerView;
+import editor.CropEditorView;
 
 /**
  * The text layer of the photo editor: it holds the text being typed (one TextLayerView at a time),
@@ -13,6 +14,10 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
     /** The text is being edited (the keyboard is up for it). */
     public boolean selected;
     private TextLayerView textLayer;
+    /** Where a text added by addSticker goes: the canvas's centre, or (initialX, initialY). */
+    public boolean useDefaultPosition = true;
+    public float initialX;
+    public float initialY;
 
     public TextItem(Context context, LayerContext layerContext) {
         super(context, layerContext);
@@ -29,7 +34,23 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
         }
         textLayer = view;
         if (view != null && !targets.contains(view)) {
+            if (bounds.isEmpty() && layerContext instanceof CropEditorView) {
+                // A layer added after the canvas was laid out takes the canvas's rects now.
+                CropEditorView canvas = (CropEditorView) layerContext;
+                applyBounds(canvas.rect, canvas.baseRect, canvas.targetRect, false);
+            }
+            if (!bounds.isEmpty()) {
+                view.setBounds(bounds, bounds, bounds, false);
+            }
             addElement(view);
+        }
+    }
+
+    /** Makes view this layer's text, at (initialX, initialY) unless useDefaultPosition. */
+    public void addSticker(TextLayerView view) {
+        setTextLayer(view);
+        if (!useDefaultPosition) {
+            view.moveTo(initialX, initialY);
         }
     }
 

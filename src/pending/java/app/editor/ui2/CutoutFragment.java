@@ -40,27 +40,27 @@ import app.editor.adapter.CutoutAdapter;
 import app.editor.adapter.HeadAdapter;
 import pen.ColorSelectionListener;
 import app.editor.util.DimensionUtils;
-import editorapi.CutoutEditCallback;
-import editorapi.CutoutEditorActions;
+import app.editor.EditorCallback;
+import app.editor.EditorActions;
 import app.editor.FilterData;
 import app.editor.VisibilityListener;
-import editorbase.BackgroundItem;
-import editorbase.CutoutEditor;
-import editorbase.ImagePickerHost;
+import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
 import l8.Adjustment;
 import i8.FilterResult;
-import gallery.GalleryImagePicker;
-import locator.ServiceLocator;
-import models.ColorItem;
+import app.action.ActivityLauncher;
+import app.util.AndroidUtils;
+import model.ColorItem;
 import app.editor.model.CustomColor;
-import models.ShapeItem;
-import paths.CutoutOperation;
-import picker.ImagePicker;
-import picker.PickerProvider;
-import tools.CropTool;
+import model.CutoutShape;
+import app.editor.cutout.CutoutOperation;
+import app.action.ActionHandler;
+import app.action.ActionProvider;
+import app.editor.layer.SingleImageView;
 import app.editor.layer.CutoutTool;
 import tools.DrawLayer;
-import units.CutoutMath;
+import util.CutoutMath;
 import app.editor.viewmodel.BackgroundViewModel;
 import views.CutoutDrawView;
 
@@ -79,7 +79,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
     public BackgroundViewModel viewModel;
     public CutoutAdapter shapeAdapter;
-    public List<ShapeItem> shapes = new ArrayList<>();
+    public List<CutoutShape> shapes = new ArrayList<>();
     public ColorAdapter colorAdapter;
     public RecyclerView cutoutRecycler;
     public RecyclerView colorRecycler;
@@ -121,9 +121,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
      * Parallel to the shape string array: entry i is the icon for shape i.
      */
     public int[] shapeResIds = new int[]{R.drawable.ic_cutout_shape1, R.drawable.ic_cutout_shape2, R.drawable.ic_cutout_shape3, R.drawable.ic_cutout_shape4, R.drawable.ic_cutout_shape5, R.drawable.ic_cutout_shape6, R.drawable.ic_cutout_shape7, R.drawable.ic_cutout_shape8, R.drawable.ic_cutout_shape9, R.drawable.ic_cutout_shape10, R.drawable.ic_cutout_shape11, R.drawable.ic_cutout_shape12};
-    public CutoutEditCallback editorCallback;
-    public CutoutEditorActions editorActions;
-    public CutoutEditCallback.BgThemeColor themeMode = CutoutEditCallback.BgThemeColor.DEFAULT;
+    public EditorCallback editorCallback;
+    public EditorActions editorActions;
+    public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
     public int color1 = -16777216;
     public int color2 = -1;
     public int color3 = -16777216;
@@ -155,7 +155,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public HeadAdapter headAdapter;
     public BackgroundAdapter backgroundAdapter;
     public String selectedKey;
-    public List<BackgroundItem> bgItems;
+    public List<BackgroundGroup> bgItems;
     /**
      * Uses the codes read by updateUndoRedoButtons.
      */
@@ -197,21 +197,21 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         super.onCreate(savedInstanceState);
         FragmentActivity a = getActivity();
         // callback and actions are present only when the host activity implements
-        // CutoutEditCallback. Every use of editorActions below casts it to
+        // EditorCallback. Every use of editorActions below casts it to
         // PhotoEditorActivity.CutoutController, so any other implementation fails with
         // ClassCastException.
-        if (a instanceof CutoutEditCallback) {
-            editorCallback = (CutoutEditCallback) a;
+        if (a instanceof EditorCallback) {
+            editorCallback = (EditorCallback) a;
         }
         if (editorCallback != null) {
-            editorActions = editorCallback.getEditorActions();
+            editorActions = editorCallback.getPreviewState();
         }
         if (editorCallback != null) {
             themeMode = editorCallback.getBackgroundColor();
         }
         // Only the WHITE theme replaces the default colors. Any other non-default theme still goes
         // through the tinting in onViewCreated, using the defaults.
-        if (themeMode == CutoutEditCallback.BgThemeColor.WHITE) {
+        if (themeMode == EditorCallback.BackgroundColor.WHITE) {
             color1 = getResources().getColor(R.color.editor_white_mode_color);
             color2 = getResources().getColor(R.color.editor_white);
             color3 = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
@@ -306,9 +306,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
         // Shape thumbnails use their own request options. The head and background lists share
         // mRequest.
-        com.bumptech.glide.request.RequestOptions shapeOptions = new com.bumptech.glide.request.RequestOptions().J(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
-        RequestBuilder<Drawable> shapeRequest = Glide.c(getContext()).g(this).f().M_2(shapeOptions);
-        mRequest = Glide.h(getActivity()).f().M_2(com.bumptech.glide.request.RequestOptions.Q());
+        com.bumptech.glide.request.RequestOptions shapeOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        RequestBuilder<Drawable> shapeRequest = Glide.with(this).asDrawable().apply(shapeOptions);
+        mRequest = Glide.with(getActivity()).asDrawable().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         shapeAdapter = new CutoutAdapter(getActivity(), shapeRequest);
 
         // Orientation 0 is horizontal. All four lists scroll sideways and are not reversed.
@@ -337,7 +337,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // ImagePickerHost.
         FragmentActivity activity = getActivity();
         if (activity instanceof ImagePickerHost) {
-            backgroundAdapter.host = (ImagePickerHost) activity;
+            backgroundAdapter.imagePickerHost = (ImagePickerHost) activity;
         }
         // modeIndex is 0 here unless it was changed before the view existed. Each branch matches
         // the click handler of the same tool.
@@ -379,16 +379,16 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         lastButton.setEnabled(false);
         bgSeekBar.setProgress(progress);
         bgValue.setText(progress + "");
-        headAdapter.setSelectedIndex(-1);
+        headAdapter.setSelectedPosition(-1);
         // The editor starts in cutout mode 0 with panel 0, matching the initial shut tool.
         if (editorActions != null) {
             ((PhotoEditorActivity.CutoutController) editorActions).setCutoutMode(0, 0);
         }
-        new ViewModelProvider(this).get(BackgroundViewModel.class).getItemList().observe(getViewLifecycleOwner(), new ItemListObserver(this));
+        new ViewModelProvider(this).get(BackgroundViewModel.class).getBackgroundData().observe(getViewLifecycleOwner(), new ItemListObserver(this));
         new ShapeLoadTask().execute(new String[0]);
         // Every non-default theme tints the icons, texts and seek bars and hides the preview and
         // reset buttons.
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             cancelButton.setColorFilter(color1);
             okButton.setColorFilter(color1);
             constraintLayout.setBackgroundColor(color2);
@@ -416,7 +416,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     @Override
-    public void onBorderColorChanged(int color) {
+    public void onPageSelected(int color) {
         if (transparentButton.isSelected()) {
             transparentButton.setSelected(false);
             setVisibility(transparentButton, false);
@@ -429,20 +429,20 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // only the item of the selected background keeps the color
         for (ColorItem item : data) {
             if (item.key.equals(selectedKey)) {
-                item.value = color;
+                item.selectedPosition = color;
             } else {
-                item.value = -1;
+                item.selectedPosition = -1;
             }
         }
     }
 
     @Override
-    public void onBgItemSelected(int position) {
+    public void onTabSelected(int position) {
         isFirst = false;
         colorIndex = position;
         switchColorPanel(false);
         if (headAdapter != null) {
-            headAdapter.setSelectedIndex(position);
+            headAdapter.setSelectedPosition(position);
         }
         // colorIndex and colorValue always go to setCanvasSize together.
         if (editorCallback != null) {
@@ -452,10 +452,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // guarded. selectedKey follows the chosen item, and the first ColorItem with that key sets
         // the adapter's selection.
         if (bgItems != null && bgItems.size() > 0) {
-            selectedKey = bgItems.get(position).key;
+            selectedKey = bgItems.get(position).name;
             for (ColorItem item : data) {
                 if (item.key.equals(selectedKey)) {
-                    backgroundAdapter.setSelectedBackground(item.id, item.value);
+                    backgroundAdapter.setData(item.colors, item.selectedPosition);
                     break;
                 }
             }
@@ -481,13 +481,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     }
                 }
                 controller.activity.editorView.setWBalanceMode(false);
-                CropTool cropTool = controller.activity.cropTool;
+                SingleImageView cropTool = controller.activity.cropTool;
                 if (cropTool != null) {
                     cropTool.setOperable(true);
                 }
                 controller.activity.gestureLayout.setCanOperate(true);
                 PhotoEditorActivity activity1 = controller.activity;
-                DrawLayer layer = activity1.drawController;
+                DrawLayer layer = activity1.cutoutLayer;
                 if (layer != null && activity1.editorModel != null) {
                     layer.ready = true;
                     layer.dirty = false;
@@ -496,7 +496,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         cutView.reset();
                     }
                     PhotoEditorActivity activity2 = controller.activity;
-                    activity2.editorModel.removeLayer(activity2.drawController);
+                    activity2.editorModel.removeLayer(activity2.cutoutLayer);
                     controller.activity.cutoutLayer = null;
                 }
                 controller.activity.cutoutFragment = null;
@@ -547,7 +547,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 controller.activity.gestureLayout.setCanOperate(false);
                                 PhotoEditorActivity activity1 = controller.activity;
                                 activity1.historyChanged = true;
-                                CropTool cropTool = activity1.cropTool;
+                                SingleImageView cropTool = activity1.cropTool;
                                 if (cropTool != null) {
                                     // historyList is cleared and then filled with the current
                                     // entries, so it holds only this session's operations, and
@@ -578,7 +578,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 controller.activity.applyEditor(results.get(0));
                                 PhotoEditorActivity activity2 = controller.activity;
                                 if (activity2.editorModel != null) {
-                                    activity2.drawController.mode = 4;
+                                    activity2.cutoutLayer.mode = 4;
                                 }
                             }
                         }
@@ -604,7 +604,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         blurLayout.setVisibility(View.GONE);
                         backgroundRecycler.setVisibility(View.GONE);
                         colorLayout.setVisibility(View.GONE);
-                        headAdapter.setSelectedIndex(colorIndex);
+                        headAdapter.setSelectedPosition(colorIndex);
                         // From here on, OK finishes the cutout instead of confirming a selection.
                         editorState = 1;
                         PhotoEditorActivity.CutoutController controller2 = (PhotoEditorActivity.CutoutController) editorActions;
@@ -613,7 +613,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             editorView.setWBalanceMode(true);
                         }
                         PhotoEditorActivity activity1 = controller2.activity;
-                        CutoutTool tool = activity1.activeEditor;
+                        CutoutTool tool = activity1.cutoutTool;
                         CutoutEditor loader;
                         // An existing background tool is reused and only made transparent.
                         // Otherwise a new one is built from the activity's bitmap source, added as
@@ -622,13 +622,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             loader = tool.createLoader();
                             controller2.activity.cutoutTool.setTransparent(true);
                         } else {
-                            activity1.activeEditor = new CutoutTool(activity1, activity1.bitmapSource);
+                            activity1.cutoutTool = new CutoutTool(activity1, activity1.bitmapSource);
                             loader = controller2.activity.cutoutTool.createLoader();
                             PhotoEditorActivity activity2 = controller2.activity;
-                            CutoutTool newTool = activity2.activeEditor;
+                            CutoutTool newTool = activity2.cutoutTool;
                             newTool.tintColor = 4;
-                            activity2.editorModel.addLayer(newTool);
-                            controller2.activity.editorModel.selectLayer(0);
+                            activity2.editorModel.addItem(newTool);
+                            controller2.activity.editorModel.select(0);
                         }
                         controller2.activity.applyEditor(loader);
                         updateLayoutVisibility();
@@ -645,14 +645,14 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     activity.compareEnabled = false;
                     activity.gestureLayout.setCanOperate(true);
                     controller.activity.editorView.setWBalanceMode(false);
-                    CropTool cropTool = controller.activity.cropTool;
+                    SingleImageView cropTool = controller.activity.cropTool;
                     if (cropTool != null) {
                         cropTool.operateMode = false;
                         cropTool.operateDragging = false;
                         cropTool.forwardUpdate();
                     }
                     PhotoEditorActivity activity1 = controller.activity;
-                    DrawLayer layer = activity1.drawController;
+                    DrawLayer layer = activity1.cutoutLayer;
                     // The drawing layer is marked ready and clean and its view is reset. Only then
                     // is it removed and the reference cleared, so later handlers see null and skip
                     // their drawing work.
@@ -664,7 +664,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             cutView.reset();
                         }
                         PhotoEditorActivity activity2 = controller.activity;
-                        activity2.editorModel.removeLayer(activity2.drawController);
+                        activity2.editorModel.removeLayer(activity2.cutoutLayer);
                         controller.activity.cutoutLayer = null;
                     }
                 }
@@ -737,7 +737,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (editorActions != null) {
                 ((PhotoEditorActivity.CutoutController) editorActions).setPanelMode(panelOperate);
                 if (shapes != null && shapes.size() > 0) {
-                    ShapeItem shapeItem = shapes.get(shapeIndex);
+                    CutoutShape shapeItem = shapes.get(shapeIndex);
                     ((PhotoEditorActivity.CutoutController) editorActions).setShapePath(shapeItem.path, shapeIndex, shapeItem.name);
                     shapeAdapter.setSelectedPosition(shapeIndex);
                 }
@@ -842,7 +842,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (editorCallback != null) {
                 editorCallback.setCanvasSize(-1, colorValue);
             }
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             editorCallback.scrollTo(pathColor, pathIndex);
             setColorChange(-1);
         } else if (id == R.id.editor_cutout_custom) {
@@ -850,12 +850,12 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             modeIndex = 4;
             if (editorActions != null) {
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                PickerProvider provider = ServiceLocator.getProvider();
+                ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
-                    ImagePicker picker = provider.getImagePicker();
+                    ActionHandler picker = provider.getActionHandler();
                     if (picker != null) {
                         PhotoEditorActivity activity = controller.activity;
-                        ((GalleryImagePicker) picker).pickImage(activity, null, 5, 1);
+                        ((ActivityLauncher) picker).launch(activity, null, 5, 1);
                     }
                 }
             }
@@ -890,7 +890,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 }
                 controller.setBackgroundProgress(progress);
             }
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             setColorChange(-1);
         } else if (id == R.id.editor_cutout_transparent) {
             transparentButton.setSelected(true);
@@ -906,7 +906,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             blurLayout.setVisibility(View.GONE);
             backgroundRecycler.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
-            headAdapter.setSelectedIndex(colorIndex);
+            headAdapter.setSelectedPosition(colorIndex);
             if (editorActions != null) {
                 CutoutTool tool = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutTool;
                 if (tool != null) {
@@ -938,7 +938,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             updateUndoRedoButtons();
         } else if (id == R.id.editor_cutout_custom_color || id == R.id.editor_cutout_custom_color_select_border) {
             ColorPopup colorPopup = new ColorPopup(getActivity(), colorCustom, themeMode);
-            colorPopup.callback = new ColorPopup.ColorListener() {
+            colorPopup.callback = new ColorPopup.ColorCallback() {
                 @Override
                 public void onColorChanged(int color, CustomColor customColor) {
                     CutoutFragment fragment = CutoutFragment.this;
@@ -947,7 +947,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     // adapter's selection is cleared with the same value.
                     fragment.pathIndex = -1;
                     fragment.pathColor = color;
-                    CutoutEditCallback callback = fragment.editorCallback;
+                    EditorCallback callback = fragment.editorCallback;
                     if (callback != null) {
                         callback.scrollTo(color, fragment.pathIndex);
                     }
@@ -964,7 +964,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 public void onColorConfirmed(int color) {
                 }
             };
-            colorPopup.showAtAnchor();
+            colorPopup.show();
         }
     }
 
@@ -1067,7 +1067,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
     // Themed modes tint the icon instead of toggling its selected state.
     public final void setVisibility(AppCompatImageView v, boolean isS) {
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isS) {
                 v.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -1089,7 +1089,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             colorButton.setSelected(false);
             setVisibility(colorButton, false);
             backgroundRecycler.setVisibility(View.GONE);
-            headAdapter.setSelectedIndex(-1);
+            headAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -1098,7 +1098,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
      * their look.
      */
     public final void setIconStatus(AppCompatImageView v, boolean isS) {
-        if (themeMode != CutoutEditCallback.BgThemeColor.DEFAULT) {
+        if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isS) {
                 v.setColorFilter(color1, PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -1250,7 +1250,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public final void setColorChange(int alpha) {
         for (ColorItem item : data) {
             if (item.key.equals(selectedKey)) {
-                item.value = alpha;
+                item.selectedPosition = alpha;
             }
         }
     }
@@ -1269,13 +1269,13 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
             for (int shapeIndex = 0; shapeIndex < dataS.length; ++shapeIndex) {
                 Path path = PathParser.createPathFromPathData(dataS[shapeIndex]);
-                ShapeItem item = new ShapeItem();
+                CutoutShape item = new CutoutShape();
 
                 // The name holds the raw path string, which setShapePath receives along with the
                 // parsed path.
                 item.name = dataS[shapeIndex];
                 item.path = path;
-                item.resId = shapeResIds[shapeIndex];
+                item.iconResId = shapeResIds[shapeIndex];
                 shapes.add(item);
             }
 
@@ -1286,7 +1286,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             CutoutAdapter adapter = shapeAdapter;
-            List<ShapeItem> items = shapes;
+            List<CutoutShape> items = shapes;
             // The adapter's list is replaced, not appended to.
             if (items != null) {
                 adapter.shapes.clear();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorActionsImpl;
 
-import app.editor.EditorActions2;
+import app.editor.StickerPanel;
 import app.editor.EditorCallback;
 import app.editor.adapter.OperateAdapter;
 import app.editor.collage.CollageController;
@@ -107,7 +107,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
         recyclerView = view.findViewById(R.id.editor_operate_listView);
         adapter = new OperateAdapter(getActivity(), items);
         getContext();
-        LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
@@ -122,7 +122,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
             return;
         }
         if (callback != null) {
-            EditorActions2 stickerPanel = callback.getStickerPanel();
+            StickerPanel stickerPanel = callback.getStickerPanel();
             if (stickerPanel != null) {
                 // Every branch casts the panel to EditorActionsImpl. Any other EditorActions2
                 // implementation throws ClassCastException here.
@@ -133,7 +133,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     actions.activity.isReplacing = true;
                     ActionProvider provider = AndroidUtils.newStickerShopCallback();
                     if (provider != null) {
-                        ActionHandler handler = provider.getHandler();
+                        ActionHandler handler = provider.getActionHandler();
                         if (handler != null) {
                             PhotoEditorActivity activity = actions.activity;
                             ((ActivityLauncher) handler).launch(activity, null, 4, 1);

@@ -75,9 +75,9 @@ public class LayoutsFragment extends Fragment {
                 RecyclerView.HORIZONTAL, false);
         layoutsRecycler.setLayoutManager(layoutManager);
         // One request builder, with these options, is shared by the adapter for every item.
-        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().J(
-                new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)), true);
-        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.c_2.c(getContext()).g(this).f().M_2(options);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(
+                new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable().apply(options);
         layoutsAdapter = new LayoutPageAdapter(getContext(), requestBuilder);
         FragmentActivity activity = getActivity();
         // The adapter is wired only when the activity is an EditorCallback. Its state must be a
@@ -85,7 +85,7 @@ public class LayoutsFragment extends Fragment {
         if (activity instanceof EditorCallback) {
             EditorState state = ((EditorCallback) activity).getEditorState();
             layoutsAdapter.listener = state;
-            layoutsAdapter.layoutSource = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
+            layoutsAdapter.pages = ((PhotoEditorActivity.LayoutStateListener) state).activity.layoutSource;
             layoutsAdapter.notifyDataSetChanged();
         }
         layoutsRecycler.setAdapter(layoutsAdapter);
@@ -96,9 +96,9 @@ public class LayoutsFragment extends Fragment {
         // then the list scrolls to the new one.
         if (bundle != null) {
             int layoutSelectPosition = bundle.getInt("layoutSelectPosition");
-            layoutsAdapter.selectPosition = layoutSelectPosition;
+            layoutsAdapter.selected = layoutSelectPosition;
             layoutsAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
-            layoutsAdapter.notifyPositionChanged(layoutsAdapter.previousPosition);
+            layoutsAdapter.notifyItemChanged(layoutsAdapter.previousSelected);
             layoutsRecycler.scrollToPosition(layoutSelectPosition);
         }
 

@@ -4,9 +4,6 @@ import app.util.AndroidUtils;
 
 import app.action.ActionHandler;
 import app.action.ActionProvider;
-import adapter.CategoryAdapter;
-import adapter.HistoryAdapter;
-import adapter.ToolAdapter;
 import l8.Adjustment;
 import l8.Binder2;
 import l8.BinderFactory;
@@ -145,6 +142,7 @@ import app.editor.sticker.ImageSticker;
 import app.editor.sticker.ScaleAnimatorListener;
 import app.editor.sticker.ScaleUpdateListener;
 import app.editor.sticker.StickerItem;
+import app.media.TrimItem;
 import app.editor.sticker.TextLayerView;
 import app.editor.ui2.BorderFragment;
 import app.editor.ui2.BrushFragment;
@@ -173,12 +171,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import callback.DataListener;
-import callback.EditorController;
-import callback.StickerSelectListener;
 import canvas.FilterRequest;
-import canvas.ImageTask;
-import canvas.Layer;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -205,23 +198,18 @@ import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
-import com.fenvaro.photos.imageprocs.AspectRatio;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
-import com.fenvaro.photos.imageprocs.OutputSize;
 import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.google.android.gms.ads.AdView;
 import compat.ColorUtils;
-import core.BaseImageLoader;
 import core.ImageLoader;
 import androidx.collection.SparseArrayCompat;
 import dao.BackgroundDao;
 import dao.BackgroundDao_Impl;
 import app.editor.viewmodel.BackgroundViewModel;
-import device.DeviceUtils;
-import dialog.DialogCallback;
-import dialog.EditorDialog;
+import device.DeviceInfo;
 import editor.BannerAdCallback;
 import editor.CollageSelectObserver;
 import editor.CropEditorView;
@@ -235,31 +223,16 @@ import editor.LayerTouchCallback;
 import editor.PanelSlideListener;
 import editor.PosterSelectObserver;
 import editor.ProjectSerializer;
-import editor.SaveConfig;
+import editor.FinalBitmapProvider;
 import editor.ScrollViewListener;
 import editor.SplicingSelectObserver;
 import editor.TextSubmitListener;
-import editor.ToolOptions;
 import editor.ToolbarMenuListener;
 import editorapi.ProgressListener;
-import effect.EffectGroup;
-import effect.EffectItem;
-import element.CutoutElement;
-import element.FrameElement;
 import element.StickerElement;
-import element.TextElement;
 import element.ToolPanel;
-import elements.CollageItem;
-import elements.PosterItem;
-import elements.SplicingItem;
 import app.editor.model.FilterItem;
-import frames.FrameItem;
-import helpers.EditorAssistant;
-import host.EditorListener;
 import host.LayerCallback;
-import host.SaveProgressListener;
-import image.ImageProcessor;
-import item.ImageItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -272,89 +245,49 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import layer.BackgroundLayer;
-import layer.DoodleLayer;
-import layer.EffectLayer;
-import layer.EffectOverlay;
-import layer.EffectPanelLayer;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
 import layer.FrameLayer;
-import layer.LayerGroup;
-import layer.MaskProcessor;
-import layer.OverlayLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
-import layer.TextLayer;
 import layers.ElementLayer;
-import layers.ImageLayerItem;
-import layers.TextLayerItem;
 import layout.LayoutPage;
-import listener.ActionListener;
 import app.editor.ImageFilterListener;
-import listener.OnImageReadyListener;
 import listener.ToolOpenListener;
-import loader.DataLoader;
 import util.MathUtils;
 import app.editor.base.EditorItem;
 import net.fenvaro.android.xmlparser.ads.AdsHelper;
-import panel.BackgroundFragment;
-import panel.BottomMenuFragment;
-import panel.DetailFragment;
-import panel.EffectFragment;
-import panel.FilterFragment;
-import panel.SeekValueFragment;
-import panel.ShapeFragment;
-import panel.TextFragment;
-import panels.CollageOperateFragment;
-import panels.ImageOperateFragment;
-import panels.PosterOperateFragment;
-import panels.SplicingOperateFragment;
-import panels.StatusPanel;
-import picker.CutoutEditor;
-import picker.ImagePickerHost;
-import picker.ImageRequest;
-import picker.MediaItem2;
-import pipeline.ProcessorHolder;
+import app.editor.ui2.BackgroundFragment;
+import app.cutout.CutoutEditor;
+import app.editor.model.ImagePickerHost;
+import app.media.MediaItem2;
+import i8.EditorOwner;
 import poster.PosterLayout;
 import poster.PosterText;
-import render.BaseEditorView;
 import editing.EditableLayer;
-import render.EditorFrameView;
 import i8.FilterResult;
 import app.editor.base.ImageRequestHolder;
 import app.editor.base.LayerContext;
 import i8.ProcessGroup;
 import n8.RenderRequest;
-import render.RenderSurface;
-import render.Renderer;
 import i8.SyncCallback;
 import n8.SaveListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
-import shape.ShapeAdapter;
+import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
-import source.ImageSourceInfo;
 import splicing.EffectSplicer;
-import sticker.BaseElement;
 import sticker.CutoutView;
 import sticker.shop.StickerFragment;
-import stickerapi.StickerEventListener;
+import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
 import stickerop.StickerImage;
-import stickers.StickerGroup;
 import stroke.StrokePath;
-import style.LayoutStyle;
 import template.ImageLoadRequest;
 import template.LayoutTemplate;
-import template.PosterTemplate;
 import textstyle.TextStyle;
 import torbelia.TorbeLia;
-import ui.AdjustPanelFragment;
-import ui.CurveFragment;
 import app.editor.util.DimensionUtils;
-import util.ImageSizeUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import viewmodel.PickViewModel;
 
 /**
  * Editor screen that holds the photo canvas, its floating category panels and the bound processing
@@ -363,7 +296,7 @@ import viewmodel.PickViewModel;
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback, BackgroundLoader.BackgroundLoadCallback,
         ImagePickerHost, View.OnClickListener, View.OnLayoutChangeListener, OnSeekChangeListener,
-        ImageSelectListener, EditorHost, OnImageReadyListener {
+        ImageSelectListener, EditorHost {
 
     public static final int DEFAULT_VALUE;
 
@@ -395,7 +328,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FragmentManager fragmentManager;
 
-    public SparseArrayCompat<LayoutPage> layoutPages;
 
     public DrawableElement drawableElement;
 
@@ -413,13 +345,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ProgressBar progressBar;
 
-    public SparseArrayCompat<EffectSplicer> effectSplicers;
 
     public ShapeView shapeView;
 
     public FrameLayout editorContainer;
 
-    public EffectSplicer currentSplicer;
 
     public String highlightSource;
 
@@ -427,17 +357,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SplicingCoverLayer splicingCoverLayer;
 
-    public BaseElement baseElement;
 
     public EditorGestureFrameLayout gestureLayout;
 
     public CropOverlay cropOverlay;
 
-    public CategoryAdapter categoryAdapter;
 
-    public TextElement textElement;
 
-    public ToolAdapter toolAdapter;
 
     public CutoutLayer cutoutLayer;
 
@@ -455,7 +381,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public PosterLayer posterLayer;
 
-    public EditorDialog currentDialog;
+    public Fragment currentDialog;
 
     public int imageWidth = 0;
 
@@ -475,7 +401,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public CurveView curveView;
 
-    public EffectOverlay effectOverlay;
 
     public ShareItemListener shareItemListener;
 
@@ -491,7 +416,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageView indicatorImageView;
 
-    public EditorController editorController;
 
     public int topOffset;
 
@@ -503,7 +427,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public Handler uiHandler;
 
-    public FilterFragment filterFragment;
 
     public AppCompatTextView fxTextView;
 
@@ -535,6 +458,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public StickerItem stickerItem;
 
+    /** In splicing mode, once the panel has slid in, the strip scrolls to show stickerItem. */
+    public boolean flagO;
+
     public BorderFragment borderFragment;
 
     public boolean isViewCreated;
@@ -563,7 +489,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AdView adView;
 
-    public CurveFragment curveFragment;
 
     public SharedPreferences preferences;
 
@@ -1040,9 +965,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         public void onStateChanged(int position) {
             // Copied to a local so the null check and the uses below all see the same fragment.
-            CurveFragment curveTool = curveFragment;
+            CutoutFragment curveTool = cutoutFragment;
             if (curveTool != null) {
-                ShapeAdapter adapter = curveTool.shapeAdapter;
+                CutoutAdapter adapter = curveTool.shapeAdapter;
                 if (adapter != null) {
                     // previousPosition must be saved before selectedPosition is overwritten so
                     // that both the old row and the new row get redrawn. Picking the row that is
@@ -1061,7 +986,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView cancelIcon;
 
-    public SparseArrayCompat<EffectGroup> effectGroups;
 
     public LayoutTemplate currentCategory;
 
@@ -1071,23 +995,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public StickerItem selectedItem;
 
-    public EffectLayer effectLayer;
 
     public CropEditorView bitmapSource;
 
-    public FrameElement frameElement;
 
-    public ImageProcessor imageProcessor;
 
-    public EditorFrameView frameView;
 
     public SplicingLayer splicingLayer;
 
     public SingleImageView cropTool;
 
-    public EditorStateListener stateCallback;
 
-    public DetailFragment detailFragment;
 
     public AppCompatTextView titleView;
 
@@ -1222,65 +1140,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public DataListener dataListener = new DataListener() {
-    };
-
-
-    public StickerSelectListener stickerListener2 = new StickerSelectListener() {
-        @Override
-        public void onStickerSelected(String s, int i) {
-            EffectLayer layer = effectLayer;
-            EffectItem effect;
-            if (layer != null) {
-                // Each callback sets color mode and opacityMode together, so the sticker, opacity
-                // and color modes stay mutually exclusive on the layer.
-                layer.setColorMode(false);
-                effectLayer.opacityMode = false;
-                effectLayer.selectedName = s;
-                effectLayer.selectedPosition = i;
-                effect = effectLayer.createEffect(s);
-            } else {
-                effect = null;
-            }
-            // A null effect layer or a null effect means nothing is forwarded.
-            if (effect != null) {
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onOpacityChanged(int i) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                String path = layer.sourcePath;
-                layer.setColorMode(false);
-                effectLayer.opacityMode = true;
-                effectLayer.opacity = i;
-                EffectItem effect;
-                // Without a source path the effect is built from the first picked image, so
-                // imageUris must be non-empty here.
-                if (TextUtils.isEmpty(path)) {
-                    effect = effectLayer.createEffectFromUri(imageUris.get(0));
-                } else {
-                    effect = effectLayer.createEffect(effectLayer.sourcePath);
-                }
-                setOutputListener(effect);
-            }
-        }
-
-        @Override
-        public void onColorChanged(int i, int i1) {
-            EffectLayer layer = effectLayer;
-            if (layer != null) {
-                layer.setColorMode(true);
-                effectLayer.opacityMode = false;
-                effectLayer.color = i;
-                effectLayer.refresh();
-                effectLayer.useDefaultColor = false;
-                effectLayer.colorPosition = i1;
-            }
-        }
-    };
 
 
     public EditorListenerImpl categoryListener2 = new EditorListenerImpl();
@@ -1321,8 +1180,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    public MaskProcessor.Callback maskCallback = new MaskProcessor.Callback() {
-    };
 
 
     public EditorCallback4 layoutListener = new EditorCallback4() {
@@ -1387,7 +1244,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         String fullPath = new StringBuilder("editor_splicing/layouts2/").append(layout.layoutFile).toString();
                         splicingBackground.layoutPath = fullPath;
                         if (!TextUtils.isEmpty(fullPath)) {
-                            splicingBackground.layoutBitmap = DimensionUtils.loadBitmap(splicingBackground.layoutContext, fullPath);
+                            splicingBackground.layoutBitmap = DimensionUtils.loadAssetBitmap(splicingBackground.layoutContext.getAssets(), fullPath);
                         }
                         splicingBackground.refresh();
                     } else {
@@ -1421,7 +1278,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorGestureFrameLayout.resetTransform();
                 gestureLayout.setCanOperate(false);
             }
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // The first call builds the cutout layer and its single view. Later calls only switch
             // the draw mode of the selected view.
             if (group == null) {
@@ -1460,50 +1317,50 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cutoutView.rotatable = false;
                     cutoutView.scalable = false;
                     cutoutView.hasCollage = hasCollage;
-                    cutoutLayer.initElement(cutoutView);
-                    cutoutView.bitmap = bitmap;
+                    cutoutLayer.addElement(cutoutView);
+                    cutoutView.sourceBitmap = bitmap;
                     if (bitmap != null) {
                         // The bitmap rect spans the view size, not the bitmap's pixel size, and
                         // stays unset when there is no bitmap.
                         cutoutView.bitmapRect = new RectF(0.0F, 0.0F, cutoutView.viewWidth, cutoutView.viewHeight);
                     }
-                    cutoutLayer.cutoutViews.add(cutoutView);
-                    frameView.register(cutoutLayer);
-                    LayerGroup cutoutGroup = cutoutLayer;
-                    DialogCallback dialog = currentDialog;
+                    cutoutLayer.elements.add(cutoutView);
+                    editorModel.addItem(cutoutLayer);
+                    CutoutLayer cutoutGroup = cutoutLayer;
+                    Fragment dialog = currentDialog;
                     for (Iterator<?> iterator = cutoutGroup.elements.iterator(); iterator.hasNext(); ) {
                         CutoutView2 element = (CutoutView2) iterator.next();
                         new WeakReference<>(dialog);
                     }
                     cutoutLayer.setTouchListener(touchListener);
-                    CutoutView2 selected = (CutoutView2) cutoutLayer.selectedElement;
+                    CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown.
                         RectF bounds = cropTool.displayBounds;
                         selected.imageBounds.set(bounds);
                         selected.boundsValid = cropTool.hasDisplayBounds;
-                        int currentMode = selected.drawMode;
+                        int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
                             selected.resetPath();
                         }
-                        selected.drawMode = i2;
-                        selected.cutoutListener = colorSeekListener;
+                        selected.mode = i2;
+                        selected.listener = colorSeekListener;
                         Matrix matrix = cropTool.displayMatrix;
                         selected.imageMatrix.set(matrix);
-                        selected.redraw();
+                        selected.refresh();
                     }
                     cropEnabled = true;
                 }
             } else {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
             // Runs on every call, including plain mode switches on an existing cutout layer.
@@ -1534,24 +1391,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setPanelMode(int i2) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    int currentMode = selected.drawMode;
+                    int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
                         selected.resetPath();
                     }
-                    selected.drawMode = i2;
+                    selected.mode = i2;
                 }
             }
         }
 
         @Override
         public void setCutoutSize(int i, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
                     selected.strokeSize = i;
@@ -1562,21 +1419,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.strokePaint.setStrokeWidth(strokeWidth);
                     selected.eraserPaint.setStrokeWidth(selected.strokeWidth);
                     selected.outlinePaint.setStrokeWidth(selected.strokeWidth);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
 
         @Override
         public void setPreview(ImageFilterCutout.Params params, boolean flag) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     selected.previewEnabled = flag;
                     if (!flag) {
-                        selected.redraw();
+                        selected.refresh();
                     }
                     selected.maskApplied = true;
                     // The mask counts as applied and the state becomes 8 in both preview and
@@ -1596,7 +1453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // in.
                         results.get(0).enabled = false;
                         setOutputListener(results.get(0));
-                        selected.cutoutParams = params;
+                        selected.cutoutFilter = params;
                     } else {
                         // Leaving preview ends any gesture and blocks further gestures.
                         gestureLayout.resetTransform();
@@ -1608,9 +1465,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setShapePath(Path path, int i, String s) {
-            LayerGroup group = cutoutLayer;
+            CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selectedElement;
+                CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
@@ -1620,7 +1477,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeTranslateY = 0.0F;
                     selected.shapeApplied = true;
                     selected.shapeIndex = 0;
-                    selected.drawMode = 2;
+                    selected.mode = 2;
                     selected.shapePath.reset();
                     selected.drawPath.reset();
                     // The bounds scale is recomputed only when the display rect has non-zero size
@@ -1633,8 +1490,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // These ratios are bitmap pixels per view unit; for example, a 2000 px wide
                     // bitmap in a 1000 wide view gives 2.0. The bitmap must be non-null, and a
                     // zero view size yields Infinity.
-                    float scaleX = selected.bitmap.getWidth() * 1.0F / selected.viewWidth;
-                    float scaleY = selected.bitmap.getHeight() * 1.0F / selected.viewHeight;
+                    float scaleX = selected.sourceBitmap.getWidth() * 1.0F / selected.viewWidth;
+                    float scaleY = selected.sourceBitmap.getHeight() * 1.0F / selected.viewHeight;
                     selected.bitmapScaleX = scaleX;
                     selected.bitmapScaleY = scaleY;
                     selected.shapePath.addPath(path);
@@ -1648,9 +1505,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     selected.shapeHeight = baseSize / selected.layoutHeight * scaleY * selected.boundsScaleY;
                     // The division is done in int before widening, so odd widths lose the half
                     // pixel: 1001 gives 500.
-                    float halfWidth = selected.bitmap.getWidth() / 2;
+                    float halfWidth = selected.sourceBitmap.getWidth() / 2;
                     selected.shapeLeft = MathUtils.center(selected.shapeBounds.width() + selected.shapeBounds.left, selected.shapeWidth, 2.0F, halfWidth);
-                    float halfHeight = selected.bitmap.getHeight() / 2;
+                    float halfHeight = selected.sourceBitmap.getHeight() / 2;
                     selected.shapeTop = MathUtils.center(selected.shapeBounds.height() + selected.shapeBounds.top, selected.shapeHeight, 2.0F, halfHeight);
                     float centerX = selected.contentWidth / 2.0F;
                     selected.centerX = centerX;
@@ -1668,7 +1525,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     // The center is truncated to whole pixels for the move.
                     selected.moveTo((int) centerX, (int) centerY);
-                    selected.redraw();
+                    selected.refresh();
                 }
             }
         }
@@ -1680,9 +1537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public ImageLayer2 activeFilterPanel;
 
-    public EditorAssistant editorAssistant;
 
-    public EffectOverlay effectPanel;
 
     public int offsetL;
 
@@ -1707,6 +1562,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public class LayerSelectionListener implements SelectionListener {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public void dispatchRequest(RenderRequest request) {
+            setOutputListener(request);
+        }
 
         @Override
         public void onElementSelected(ImageLayer panel, boolean hasActivePanel) {
@@ -2041,9 +1901,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setRadio(ratio * 1.0F / height);
             }
 
-            if (effectPanel != null && imageOverlay != null) {
+            if (splicingLayer != null && imageOverlay != null) {
                 // The effect panel keeps a snapshot of the blur tool's current border highlight.
-                effectPanel.savedValue = imageOverlay.getBorderHighlight();
+                splicingLayer.showBorder = imageOverlay.getBorderHighlight();
             }
             if (splicingCoverLayer != null) {
                 // The list is assigned by reference, so later changes to it are seen by splicingCoverLayer.
@@ -2060,27 +1920,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     }
 
-    public SparseArrayCompat<EffectSplicer> splicerList;
 
-    public StickerElement stickerElement;
 
     public SparseArrayCompat<LayoutTemplate> templateList;
 
     public LayoutTemplate currentTemplate;
 
-    public CutoutElement cutoutElement;
 
-    public ImageSourceInfo sourceInfo;
 
-    public EffectPanelLayer effectPanelLayer;
 
-    public OverlayLayer overlayLayer;
 
     public BlurController dialogListener;
 
     public ImageView textPreview;
 
-    public ActionListener actionListener;
 
     public ImageView overlayImage;
 
@@ -2328,11 +2181,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
 
@@ -2340,7 +2193,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // created on activeLayerIndex, configured the same way and added to the layer.
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.drawingEnabled = true;
                     torbeLia2.setStrokeSize(strokeSize);
@@ -2349,11 +2202,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.drawingEnabled = true;
                     newSelection.setStrokeSize(strokeSize);
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
             // The delayed message is sent only while the text preview is visible and a handler
@@ -2370,16 +2223,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                 }
-                for (TorbeLia torbeLia3 : canvasLayer.shapes) {
+                for (TorbeLia torbeLia3 : canvasLayer.targets) {
                     Objects.requireNonNull(torbeLia3);
                 }
                 if (torbeLia2 != null) {
                     torbeLia2.shapeType = shapeType;
-                    torbeLia2.setBrushColor(color);
+                    torbeLia2.setColor2(color);
                     torbeLia2.reset(false);
                     torbeLia2.setStrokeSize(strokeSize);
                     torbeLia2.defaultText = sText;
@@ -2387,11 +2240,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     canvasLayer.pendingIndex = activeLayerIndex;
                     TorbeLia newSelection = new TorbeLia(canvasLayer, canvasLayer.pendingIndex);
                     newSelection.shapeType = shapeType;
-                    newSelection.setBrushColor(color);
+                    newSelection.setColor2(color);
                     newSelection.reset(false);
                     newSelection.setStrokeSize(strokeSize);
                     newSelection.defaultText = sText;
-                    canvasLayer.addShape(newSelection);
+                    canvasLayer.addElement(newSelection);
                 }
             }
         }
@@ -2405,11 +2258,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
                 canvasLayer.visibility = View.GONE;
                 canvasLayer.setEditing(false);
-                canvasLayer.activeShape = null;
-                if (overlayLayer != null) {
-                    editorModel.setDisplayMode(1);
-                }
-                for (TorbeLia torbeLia2 : canvasLayer.shapes) {
+                canvasLayer.selected = null;
+                for (TorbeLia torbeLia2 : canvasLayer.targets) {
                     torbeLia2.setState(8);
                     torbeLia2.committed = true;
                     // A shape whose first position is still 0 has its bounds recomputed before it
@@ -2445,7 +2295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                TorbeLia torbeLia2 = canvasLayer.activeShape;
+                TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
                     if (z) {
@@ -2786,7 +2636,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public String jumpAppTipContent;
 
-    public LayoutStyle layoutStyle;
 
     public FrameLayout saveContainer;
 
@@ -2798,9 +2647,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int sourceImageSize;
 
-    public SaveProgressListener saveListener;
 
-    public TextFragment textFragment;
 
     public StickerFragment stickerFragment;
 
@@ -2810,7 +2657,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public BackgroundFragment backgroundFragment;
 
-    public ShapeFragment shapeFragment;
+    public Fragment shapeFragment;
 
     public boolean exportStarted = false;
 
@@ -2838,10 +2685,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setBusy(boolean enabled) {
-            BaseEditorView view = bitmapSource;
+            CropEditorView view = bitmapSource;
             // A redraw is requested only when enabling, not when disabling.
             if (view != null && enabled) {
-                view.needsRedraw = true;
+                view.invalidateEditor();
             }
             EditorItem item = editorModel.currentItem;
             if (item instanceof DualExposureLayer) {
@@ -2850,9 +2697,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // pushes the update through. The alpha and blend handlers below switch dual mode
                 // off instead.
                 exposure.setDualMode(true);
-                if (exposure.element != null) {
-                    DualExposureElement element = exposure.element;
-                    exposure.setElement(element);
+                if (exposure.selected != null) {
+                    DualExposureElement element = exposure.selected;
+                    exposure.select(element);
                     exposure.forwardUpdate();
                 }
             }
@@ -2864,13 +2711,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (item instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) item;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
+                if (exposure.selected != null) {
                     // Touch on the element is turned off while its alpha is adjusted. paintAlpha
                     // is kept in step with the paint's own alpha.
-                    exposure.element.touchEnabled = false;
-                    exposure.element.paintAlpha = alpha;
-                    exposure.element.paint.setAlpha(alpha);
-                    exposure.element.refresh();
+                    exposure.selected.touchEnabled = false;
+                    exposure.selected.paintAlpha = alpha;
+                    exposure.selected.paint.setAlpha(alpha);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2881,13 +2728,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (current instanceof DualExposureLayer) {
                 DualExposureLayer exposure = (DualExposureLayer) current;
                 exposure.setDualMode(false);
-                if (exposure.element != null) {
-                    exposure.element.touchEnabled = false;
+                if (exposure.selected != null) {
+                    exposure.selected.touchEnabled = false;
                     // blendIndex must be a valid index into blendModes, or the lookup throws.
-                    exposure.element.blendModeIndex = item.blendIndex;
-                    Xfermode xfermode = exposure.element.blendModes[item.blendIndex];
-                    exposure.element.paint.setXfermode(xfermode);
-                    exposure.element.refresh();
+                    exposure.selected.blendModeIndex = item.blendIndex;
+                    Xfermode xfermode = exposure.selected.blendModes[item.blendIndex];
+                    exposure.selected.paint.setXfermode(xfermode);
+                    exposure.selected.refresh();
                 }
             }
         }
@@ -2944,35 +2791,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public AppCompatImageView titleIcon;
 
-    public ImageItem imageItem;
 
-    public DataLoader<FilterItem> filterLoader;
 
-    public DataLoader<FrameItem> frameLoader;
 
-    public DataLoader<StickerGroup> stickerLoader;
 
-    public StickerGroup stickerGroup;
 
     public CanvasLayer canvasLayer;
 
-    public Renderer renderer;
 
-    public RenderSurface renderSurface;
 
     public ImageButton expandButton;
 
-    public EditorListener editorListener;
 
     public ImageView closeIcon;
 
     public LinearLayout bottomPanel;
 
-    public EffectFragment effectTool;
 
     public TextItem textItem;
 
-    public BottomMenuFragment bottomMenuFragment;
 
     public int layoutMode;
 
@@ -3004,7 +2841,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FreeBackgroundFragment cacheManager;
 
-    public HistoryAdapter historyAdapter;
 
     public OperateFragment3 adapterHolder;
 
@@ -3012,7 +2848,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public TextLayerView editingTextLayer;
 
-    public AdjustPanelFragment adjustPanelFragment;
+    public Fragment adjustPanelFragment;
 
     public int toolIndex;
 
@@ -3037,9 +2873,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public int displayHeight;
 
 
-    public BaseImageLoader imageLoader;
 
-    public ImageLoader secondaryLoader;
 
     public boolean containsEraser;
 
@@ -3051,7 +2885,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean transparentBackground = true;
 
 
-    public SaveProgressListener saveProgressListener = new SaveProgressListener();
 
     public String extraText;
 
@@ -3059,7 +2892,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public int scrollAreaTop;
 
-    public StatusPanel statusPanel;
 
     public LinearLayout inputBar;
 
@@ -3067,15 +2899,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean layoutReady;
 
-    public CollageOperateFragment collageOperateFragment;
 
-    public ImageOperateFragment imageOperateFragment;
 
     public FrameLayout headerContainer;
 
-    public PosterOperateFragment posterOperateFragment;
 
-    public SplicingOperateFragment splicingOperateFragment;
 
     /**
      * 0 means the visible frame has not been measured yet; onResume stores the first measurement
@@ -3121,17 +2949,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean readingTimeout = false;
 
-    public BackgroundLayer backgroundLayer;
 
-    public ToolOptions toolOptions;
 
-    public StickerEventListener stickerEventListener;
+    public Collapsible stickerEventListener;
 
     public int cropSize;
 
     public int statusBarHeight;
 
-    public SeekValueFragment seekValueFragment;
 
     public FrameLayout categoryContainer;
 
@@ -3277,8 +3102,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startMaskTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     PosterTemplate layout) {
-        RenderRequest request;
+                                     PosterLayout layout) {
+        FilterResult request;
         // An existing poster layer is reused and re-bound; only a newly created one gets the
         // listener and is added to the model. Repeat calls therefore never stack extra layers.
         if (ctx.posterLayer != null) {
@@ -3319,7 +3144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public static void startTextTool(PhotoEditorActivity ctx, String uri, int padding, int w,
-                                     LayoutStyle layout) {
+                                     LayoutTemplate layout) {
         ImageLoadRequest request;
         // This follows the same reuse rule as startMaskTool: the model gains the template layer
         // only once.
@@ -3385,7 +3210,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             bundle.putInt("save_type", 0);
             fragment.setArguments(bundle);
             activity.saveFragment = fragment;
-            activity.saveListener = fragment;
             FragmentManager manager = activity.fragmentManager;
             if (manager != null) {
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -3450,7 +3274,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else if (currentMode != EditorCallback.CropMode.Poster && currentMode != EditorCallback.CropMode.Splicing) {
                     if (currentMode == single) {
                         float aspect = activity.editorView.getEditorWidth() * 1.0F / activity.editorView.getEditorHeight();
-                        int width = ImageSizeUtils.getSaveSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
+                        int width = DimensionUtils.computeCropSize(activity.imageWidth, activity.imageHeight, activity.deviceLevel,
                                 activity.useOriginalSize, showProgress, activity.sizeLimit);
                         int height;
                         // getSaveSize yields the long side. Landscape keeps it as the width;
@@ -3516,12 +3340,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             stringWriter.close();
             Log.d("PhotoEditorActivity", "Save : " + json);
             activity.projectSerializer = new ProjectSerializer(activity.getApplication(), activity);
-            SaveConfig config = new SaveConfig(helper);
+            FinalBitmapProvider config = new FinalBitmapProvider(helper);
             int maxWidth = activity.editorView.getMaxWidth();
             int maxHeight = activity.editorView.getMaxHeight();
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
-            ProjectSerializer serializer = (ProjectSerializer) (config.serializer = activity.projectSerializer);
+            ProjectSerializer serializer = (ProjectSerializer) (config.editorView = activity.projectSerializer);
             RenderRequest request = new SyncCallback(json, serializer, config, helper);
             // saveCallback gets both the progress reports and the result of the request.
             request.setProgressListener(activity.saveCallback);
@@ -3909,9 +3733,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Any open panel is force-closed first, so only one bottom fragment exists at a time.
      */
     public final void showTextEditor(TextItem textItem) {
-        BottomMenuFragment menuFragment = bottomMenuFragment;
+        Collapsible menuFragment = stickerEventListener;
         if (menuFragment != null) {
-            menuFragment.collapse(200, true);
+            menuFragment.collapsePanel();
         }
         if (!isTextEditing && hasPendingSave) {
             this.textItem = textItem;
@@ -3950,15 +3774,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * layers are invalidated so they redraw.
      */
     public final void setLayersHidden(boolean hidden) {
-        ListIterator<Layer> iterator = editorModel.layers.listIterator();
+        ListIterator<EditorItem> iterator = editorModel.items.listIterator();
         while (iterator.hasNext()) {
-            Layer layer = iterator.next();
-            if (!(layer instanceof StickerLayer) && !(layer instanceof TextLayer) && !(layer instanceof DoodleLayer)) {
+            EditorItem layer = iterator.next();
+            if (!(layer instanceof StickerLayer) && !(layer instanceof TextItem) && !(layer instanceof CanvasLayer)) {
                 continue;
             }
-            layer.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+            layer.setAlphaLevel(hidden ? 0 : 255);
             if (!hidden) {
-                layer.invalidate();
+                layer.forwardUpdate();
             }
         }
     }
@@ -3992,7 +3816,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -4007,7 +3831,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 categoryRatioFragment = null;
                 collageLayoutFragment = null;
                 borderFragment = null;
-                effectTool = null;
+                cropFragment = null;
                 if (categoryFragment != null) {
                     categoryFragment.resetSelection();
                 }
@@ -4056,9 +3880,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Nothing happens without a renderer. An existing tool is switched to manual mode with the
      * other modes off; the brush size is set after the refresh.
      */
-    @Override
     public void startManualCutout(int brushType, int brushSize) {
-        if (renderer != null) {
+        if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 tool.manualMode = true;
@@ -4097,7 +3920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (service != null) {
             BinderFactory imageCache = service.bitmapCache;
             for (Uri item : imageUris) {
-                List<Adjustment> effects = imageCache.get(item).adjustments;
+                List<Adjustment> effects = imageCache.getBinder(item).adjustments;
                 if (effects != null) {
                     effects.clear();
                 }
@@ -4108,7 +3931,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (uri != null) {
             ActionProvider provider = AndroidUtils.newStickerShopCallback();
             if (provider != null) {
-                provider.getHandler();
+                provider.getActionHandler();
             }
             Intent intent = new Intent();
             intent.putExtra("key_go_home", true);
@@ -4120,8 +3943,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /** A colour picked in a background panel fills the cut-out's background layer. */
     @Override
-    public void setCutoutOffset(int offsetX, int offsetY) {
+    public void scrollTo(int color, int index) {
+        if (cutoutTool != null) {
+            cutoutTool.setColor(color);
+        }
+    }
+
+
+    @Override
+    public void setCanvasSize(int offsetX, int offsetY) {
         CutoutTool tool = cutoutTool;
         if (tool != null) {
             tool.offsetX = offsetX;
@@ -4159,7 +3991,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             tool.manualMode = false;
             tool.panelIndex = subType;
             tool.segmentMode = true;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (TextUtils.isEmpty(lastMaskMediaId)) {
                 Uri uri = imageUris.get(0);
                 newEffect = cutoutTool.loadFromUri(uri);
@@ -4234,11 +4066,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * model mode. Later calls reuse the same tool.
      */
     @Override
-    public void addLayer(MediaItem2 media) {
-        Renderer currentRenderer = renderer;
+    public void onPageSelected(MediaItem2 media) {
+        CropEditorView currentRenderer = bitmapSource;
         if (currentRenderer != null) {
             CutoutTool tool = cutoutTool;
-            ImageRequest newEffect;
+            CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
                 newEffect = tool.loadMedia(media);
@@ -4336,8 +4168,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void reset() {
         ActionProvider provider = AndroidUtils.newStickerShopCallback();
         if (provider != null) {
-            ActionHandler actionHandler = provider.getHandler();
-            if (actionHandler != null) {
+            ActionHandler actionHandler = provider.getActionHandler();
+            if (actionHandler instanceof ShareHandler) {
                 ((ShareHandler) actionHandler).openShareBoxPosition(this, null, 5, 1);
             }
         }
@@ -4391,7 +4223,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Adjustments already applied are skipped. processingService is used without a
                 // null check, so it must exist when this runs.
                 if (adjustment != null && !adjustment.applied) {
-                    ImageTask task = service.findTask(adjustment.source);
+                    EditorOwner task = service.getProcessor(adjustment.uri);
                     Binder2 binder = task.binder;
                     if (binder != null) {
                         binder.add(adjustment);
@@ -4443,13 +4275,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * max(2.0, 1.5) = 2.0.
      */
     @Override
-    public void onRatioChanged(int type, AspectRatio aspectRatio) {
+    public void onImageSelected(int type, CropRatio aspectRatio) {
         ratioType = type;
         EditorView view = editorView;
         if (view != null) {
-            AspectRatio ratio = view.getRatio();
-            AspectRatio target = ratio == null ? AspectRatio.OneToOne : ratio;
-            Pair size = OutputSize.Preset.P1920.convert(target);
+            CropRatio ratio = view.getRatio();
+            CropRatio target = ratio == null ? CropRatio.OneToOne : ratio;
+            Pair size = ImageSaveHelper.SizePreset.P1920.convert(target);
             if (cutoutTool != null) {
                 float max = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
@@ -4472,13 +4304,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 ProcessGroup group = new ProcessGroup<>(ProcessType.Preview);
                 group.listener = new SaveListener() {
                     @Override
-                    public void onSaved(RenderRequest request, int state) {}
+                    public void onProgress(RenderRequest request, int state) {}
                 };
                 // A tracker is created only if the group does not already have one.
-                if (group.tracker == null) {
-                    group.tracker = new RenderRequest.Tracker(group);
+                if (group.result == null) {
+                    group.result = new RenderRequest.Result(group);
                 }
-                group.addResults(list);
+                for (FilterResult result : list) group.add(result);
                 processingService.dispatch(group);
             } else {
                 processingService.dispatch(list.get(0));
@@ -4491,7 +4323,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    @Override
     public void showFragment2(Fragment fragment) {
         editorView.setCanScale(true);
         if (editMode == EditorCallback.CropMode.Single) {
@@ -4562,7 +4393,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Dual exposure marks the source layer for a refresh; crop does not.
                 LayerContext layerContext = bitmapSource;
                 if (layerContext != null) {
-                    layerContext.refreshNeeded = true;
+                    layerContext.invalidateEditor();
                 }
             }
         }
@@ -4594,8 +4425,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // only loaded for two or more images.
                 imageUris = data.getParcelableArrayListExtra("result_multi_pick");
                 if (imageUris != null && imageUris.size() > 1) {
-                    PickViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(PickViewModel.class);
-                    model.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
+                    CollageViewModel model = new ViewModelProvider(PhotoEditorActivity.this).get(CollageViewModel.class);
+                    model.load(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
                         @Override
                         public void onChanged(Object value) {
                             SparseArrayCompat localCategoryPage = (SparseArrayCompat) value;
@@ -4617,7 +4448,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 FilterResult info = new FilterResult(ProcessType.Preview, 2);
                 SingleImageView tool = cropTool;
                 info.target = tool;
-                info.source = tool.imageUri;
+                info.uri = tool.imageUri;
 
                 JSONObject node = JSON.parseObject(params);
                 CropFilter.Parameter crop = new CropFilter.Parameter();
@@ -4669,7 +4500,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         SelectionListener outputListener = editor.listener;
                                         if (outputListener != null) {
@@ -4681,7 +4512,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         // Counts every stored adjustment, including the level 1
                                         // entries and non-FilterResult entries that are not
                                         // replayed.
-                                        editor.elementsCount = originalAdjustments.size();
+                                        editor.moveCount = originalAdjustments.size();
 
                                         if (originalAdjustments.size() > 0) {
                                             // Earlier adjustments are replayed onto the new image
@@ -4695,7 +4526,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     // Each replayed request keeps the original and runs
                                                     // on its own. Its target is the selected layer, not
@@ -4704,7 +4535,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4756,11 +4587,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             CropOverlay editor = cropOverlay;
                             if (editor.selected != null) {
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 4, but holders come from
                                         // getBinder. The selected layer's URI is compared
@@ -4773,7 +4604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4788,13 +4619,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4803,7 +4634,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                                         ImageSticker selectedItem = editor.selected;
                                         selectedItem.imageUri = originalUri;
-                                        editor.layers.set(size,selectedItem);
+                                        editor.stickers.set(size,selectedItem);
 
                                         break;
                                     }
@@ -4839,11 +4670,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (editor.selected != null) {
                                 editor.locked = true;
 
-                                for (size = 0; size < editor.elements.size(); size++) {
+                                for (size = 0; size < editor.imageUris.size(); size++) {
 
-                                    if (editor.selected.imageUri.equals(editor.elements.get(size))) {
+                                    if (editor.selected.imageUri.equals(editor.imageUris.get(size))) {
 
-                                        editor.elements.set(size, originalUri);
+                                        editor.imageUris.set(size, originalUri);
 
                                         // Same swap as request 10. It also sets locked on the
                                         // overlay before any slot is searched.
@@ -4854,7 +4685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                             replacementHolder.adjustments.clear();
                                         }
                                         FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                        originalInfo.source = originalUri;
+                                        originalInfo.uri = originalUri;
                                         originalInfo.target = editor.selected;
                                         this.setOutputListener(originalInfo);
 
@@ -4869,13 +4700,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                     FilterResult info = (FilterResult) request;
                                                     int currentMode = info.level;
                                                     FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                    newReqInfoReplacement.source = originalUri;
+                                                    newReqInfoReplacement.uri = originalUri;
                                                     newReqInfoReplacement.setFilters(info.filters);
                                                     newReqInfoReplacement.keepOriginal = true;
                                                     newReqInfoReplacement.target = editor.selected;
                                                     newReqInfoReplacement.autoRun=true;
                                                     if (currentMode != 1){
-                                                        replacementInfo.addResult(newReqInfoReplacement);
+                                                        replacementInfo.add(newReqInfoReplacement);
                                                     }
                                                 }
                                             }
@@ -4960,7 +4791,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Uri uri = uriList.get(0);
                     if (editorView != null) {
 
-                        ImageRequest request;
+                        CutoutEditor request;
                         if (freeBackgroundLayer!= null) {
                             freeBackgroundLayer.setShowColor(false);
                             // Marks the background as a custom image from the given URI. An
@@ -5051,7 +4882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         replacementHolder.adjustments.clear();
                                     }
                                     FilterResult originalInfo = new FilterResult(ProcessType.Preview, 1);
-                                    originalInfo.source = originalUri;
+                                    originalInfo.uri = originalUri;
                                     originalInfo.target = selectedItem;
                                     this.setOutputListener(originalInfo);
 
@@ -5065,7 +4896,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 FilterResult info = (FilterResult) request;
                                                 int currentMode = info.level;
                                                 FilterResult newReqInfoReplacement = new FilterResult(ProcessType.Preview, currentMode);
-                                                newReqInfoReplacement.source = originalUri;
+                                                newReqInfoReplacement.uri = originalUri;
                                                 newReqInfoReplacement.setFilters(info.filters);
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
@@ -5073,7 +4904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.target = (EditableLayer) editor.element;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
-                                                    replacementInfo.addResult(newReqInfoReplacement);
+                                                    replacementInfo.add(newReqInfoReplacement);
                                                 }
                                             }
                                         }
@@ -5208,7 +5039,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     cropTool.setEditEnabled(true);
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
-                                editorView.setColorPickEnabled(false);
+                                editorView.setWBalanceMode(false);
                                 BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
                                     layer.mode = 8;
@@ -5374,9 +5205,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (adjustment != null) {
                             RenderRequest request = adjustment.request;
                             if (request != null) {
-                                EditableLayer layer = request.layer;
+                                element.EditableLayer<Adjustment> layer = request instanceof FilterResult ? ((FilterResult) request).target : null;
                                 if (layer != null) {
-                                    layer.apply(adjustment);
+                                    layer.setBitmap(adjustment);
                                 }
                             }
                         }
@@ -5535,8 +5366,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setContentView(R.layout.editor_activity_photo);
 
-        imageLoader = new ImageLoader(this, this);
-        editorModel = imageLoader.holder;
+        bitmapSource = new ImageLoader(this, this);
+        editorModel = bitmapSource.holder;
         Intent intent = getIntent();
         if (intent != null) {
             imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
@@ -5735,7 +5566,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         curveView.setController(this);
         EditorView editorManager = editorView;
-        LayerContext editor = imageLoader;
+        LayerContext editor = bitmapSource;
         // The editor view gets the loader both as a field and through setEditor. The crop view is
         // layered over it.
         editorManager.editorManager = editor;
@@ -5790,7 +5621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         uiHandler = new ActivityHandler(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        deviceLevel = DeviceUtils.getDeviceLevel(this);
+        deviceLevel = DeviceInfo.getLevel(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -5897,22 +5728,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // The loader's callback is cut first, so any late result has nowhere to deliver into this
         // activity.
-        if (secondaryLoader != null) {
-            if (secondaryLoader.callback != null) {
-                secondaryLoader.callback = null;
+        if (bitmapSource != null) {
+            if (bitmapSource.editorModel != null) {
+                bitmapSource.editorModel = null;
             }
-            secondaryLoader = null;
+            bitmapSource = null;
         }
 
         if (borderFragment != null) {
             removeFragment(borderFragment);
             borderFragment = null;
         }
-        if (saveProgressListener != null) {
-            saveProgressListener = null;
-        }
-        if (filterListener1 != null) {
-            filterListener1 = null;
+        if (filterListener2 != null) {
+            filterListener2 = null;
         }
         if (filterListener != null) {
             filterListener = null;
@@ -6058,8 +5886,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // During a drag, splicing scrolling follows the layer's own dragging flag: it is off while
         // the layer drags and on otherwise.
-        if (this.splicingLayer != null && this.isDragging) {
-            if (this.splicingLayer.dragging) {
+        if (this.imageOverlay != null && this.isDragging) {
+            if (this.imageOverlay.active) {
                 this.scrollView.setCanScroll(false);
             } else {
                 this.scrollView.setCanScroll(true);
@@ -6068,8 +5896,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // While an item is dragged, highlight the item under the finger as the swap target.
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
-                if (this.collageOperateFragment != null) {
-                    this.collageOperateFragment.touchActive = this.isDragging;
+                if (this.editorOperateFragment != null) {
+                    this.editorOperateFragment.touchActive = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -6082,92 +5910,92 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // the last item hovered after the finger leaves all items, so check hasTarget
                     // before trusting targetItem. The poster and splicing branches follow the same
                     // rule.
-                    this.collageLayer.hasTarget = false;
-                    for (CollageItem collageItem : this.collageLayer.items) {
-                        if (collageItem.contains(x, y)) {
+                    this.collageLayer.swapMode = false;
+                    for (ImageLayer collageItem : this.collageLayer.elements) {
+                        if (collageItem.containsPoint(x, y)) {
                             collageItem.state = 8;
-                            if (collageItem == this.collageLayer.draggedItem) {
+                            if (collageItem == this.collageLayer.selected) {
                                 collageItem.setHighlighted(false);
                             } else {
-                                this.collageLayer.hasTarget = true;
+                                this.collageLayer.swapMode = true;
                                 collageItem.setHighlighted(true);
-                                if (this.collageLayer.targetItem != collageItem) {
-                                    this.collageLayer.targetItem = collageItem;
+                                if (this.collageLayer.previousSelected != collageItem) {
+                                    this.collageLayer.previousSelected = collageItem;
                                 }
                             }
                         } else {
-                            if (collageItem != this.collageLayer.draggedItem) {
+                            if (collageItem != this.collageLayer.selected) {
                                 collageItem.state = 32;
                                 collageItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.collageLayer.hasTarget;
+                    this.hasDropTarget = this.collageLayer.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                if (this.posterLayer != null && this.editorView != null) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = this.isDragging;
+                if (this.cropOverlay != null && this.editorView != null) {
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
                     float y = motionEvent.getY() - offsetY;
-                    this.posterLayer.hasTarget = false;
-                    for (PosterItem posterItem : this.posterLayer.items) {
-                        if (posterItem.contains(x, y)) {
+                    this.cropOverlay.swapMode = false;
+                    for (ImageSticker posterItem : this.cropOverlay.stickers) {
+                        if (posterItem.containsPoint(x, y)) {
                             posterItem.state = 8;
-                            if (posterItem == this.posterLayer.draggedItem) {
+                            if (posterItem == this.cropOverlay.selected) {
                                 posterItem.setHighlighted(false);
                             } else {
-                                this.posterLayer.hasTarget = true;
+                                this.cropOverlay.swapMode = true;
                                 posterItem.setHighlighted(true);
-                                if (this.posterLayer.targetItem != posterItem) {
-                                    this.posterLayer.targetItem = posterItem;
+                                if (this.cropOverlay.previousSelected != posterItem) {
+                                    this.cropOverlay.previousSelected = posterItem;
                                 }
                             }
                         } else {
-                            if (posterItem != this.posterLayer.draggedItem) {
+                            if (posterItem != this.cropOverlay.selected) {
                                 posterItem.state = 32;
                                 posterItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.posterLayer.hasTarget;
+                    this.hasDropTarget = this.cropOverlay.swapMode;
                 }
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                if (this.splicingLayer != null && this.editorView != null) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = this.isDragging;
+                if (this.imageOverlay != null && this.editorView != null) {
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
                     // 600 and event Y 200 test the point at Y 800.
                     float scrollY = this.scrollView.getScrollY() + motionEvent.getY();
-                    SplicingLayer layer = this.splicingLayer;
+                    ImageOverlay layer = this.imageOverlay;
                     float x = motionEvent.getX();
-                    layer.hasTarget = false;
-                    Iterator<SplicingItem> iterator = layer.items.iterator();
+                    layer.swapMode = false;
+                    Iterator<ImageLayer2> iterator = layer.layers.iterator();
                     while (iterator.hasNext()) {
-                        SplicingItem splicingItem = iterator.next();
-                        if (splicingItem.contains(x, scrollY)) {
+                        ImageLayer2 splicingItem = iterator.next();
+                        if (splicingItem.containsPoint(x, scrollY)) {
                             splicingItem.state = 8;
-                            if (splicingItem == layer.draggedItem) {
+                            if (splicingItem == layer.selected) {
                                 splicingItem.setHighlighted(false);
                             } else {
-                                layer.hasTarget = true;
+                                layer.swapMode = true;
                                 splicingItem.setHighlighted(true);
-                                if (layer.targetItem != splicingItem) {
-                                    layer.targetItem = splicingItem;
+                                if (layer.previousSelected != splicingItem) {
+                                    layer.previousSelected = splicingItem;
                                 }
                             }
                         } else {
-                            if (splicingItem != layer.draggedItem) {
+                            if (splicingItem != layer.selected) {
                                 splicingItem.state = 32;
                                 splicingItem.setHighlighted(false);
                             }
                         }
                     }
-                    this.hasDropTarget = this.splicingLayer.hasTarget;
+                    this.hasDropTarget = this.imageOverlay.swapMode;
                     autoScroll(motionEvent);
                 }
             }
@@ -6179,17 +6007,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (action == 1) {
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
-                    if (this.collageOperateFragment != null) {
-                        this.collageOperateFragment.touchActive = false;
+                    if (this.editorOperateFragment != null) {
+                        this.editorOperateFragment.touchActive = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (iterator.hasNext()) {
-                            CollageItem item = iterator.next();
-                            if (item == this.collageLayer.draggedItem) {
+                            ImageLayer item = iterator.next();
+                            if (item == this.collageLayer.selected) {
                                 item.state = 8;
-                                this.collageLayer.draggedItem.setHighlighted(false);
-                                this.collageLayer.draggedItem.endDrag();
+                                this.collageLayer.selected.setHighlighted(false);
+                                this.collageLayer.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
@@ -6198,47 +6026,47 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Only a successful swap shows the apply button. A drop with no target
                         // leaves the button as it was. The collage swap also needs
                         // processingService, because it records into that service's history store.
-                        if (this.collageLayer.applySwap(this.processingService.bitmapCache)) {
+                        if (this.collageLayer.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
-                    if (this.posterOperateFragment != null) {
-                        this.posterOperateFragment.touchActive = false;
+                    if (this.operateFragment != null) {
+                        this.operateFragment.touchActive = false;
                     }
-                    if (this.posterLayer != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (iterator.hasNext()) {
-                            PosterItem item = iterator.next();
-                            if (item == this.posterLayer.draggedItem) {
+                            ImageSticker item = iterator.next();
+                            if (item == this.cropOverlay.selected) {
                                 item.state = 8;
-                                this.posterLayer.draggedItem.setHighlighted(false);
-                                this.posterLayer.draggedItem.endDrag();
+                                this.cropOverlay.selected.setHighlighted(false);
+                                this.cropOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.posterLayer.applySwap(this)) {
+                        if (this.cropOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
-                    if (this.splicingOperateFragment != null) {
-                        this.splicingOperateFragment.touchActive = false;
+                    if (this.filterPanel != null) {
+                        this.filterPanel.touchActive = false;
                     }
-                    if (this.splicingLayer != null) {
-                        for (SplicingItem item : this.splicingLayer.items) {
-                            if (item == this.splicingLayer.draggedItem) {
+                    if (this.imageOverlay != null) {
+                        for (ImageLayer2 item : this.imageOverlay.layers) {
+                            if (item == this.imageOverlay.selected) {
                                 item.state = 8;
-                                this.splicingLayer.draggedItem.setHighlighted(false);
-                                this.splicingLayer.draggedItem.endDrag();
+                                this.imageOverlay.selected.setHighlighted(false);
+                                this.imageOverlay.selected.endDrag();
                             } else {
                                 item.state = 32;
                                 item.setHighlighted(false);
                             }
                         }
-                        if (this.splicingLayer.applySwap(this)) {
+                        if (this.imageOverlay.swapSelected(this.processingService.bitmapCache)) {
                             this.applyButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -6259,17 +6087,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // close the panels.
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
-                        if (this.posterOperateFragment != null) {
-                            removeFragment(this.posterOperateFragment);
-                            this.posterOperateFragment = null;
+                        if (this.operateFragment != null) {
+                            removeFragment(this.operateFragment);
+                            this.operateFragment = null;
                         }
-                        if (this.posterLayer != null) {
-                            this.posterLayer.clearSelection();
+                        if (this.cropOverlay != null) {
+                            this.cropOverlay.clearSelection();
                         }
                     } else {
-                        if (this.collageOperateFragment != null) {
-                            removeFragment(this.collageOperateFragment);
-                            this.collageOperateFragment = null;
+                        if (this.editorOperateFragment != null) {
+                            removeFragment(this.editorOperateFragment);
+                            this.editorOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
                             this.collageLayer.clearSelection();
@@ -6280,11 +6108,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         ListIterator<EditorItem> listIterator = this.editorModel.items.listIterator();
                         while (listIterator.hasNext()) {
                             EditorItem editorItem = listIterator.next();
-                            if ((editorItem instanceof ImageLayerItem) || (editorItem instanceof TextLayerItem) || (editorItem instanceof CanvasLayer)) {
-                                BaseLayer layer = (BaseLayer) editorItem;
-                                if (layer.element != null) {
+                            if ((editorItem instanceof StickerLayer) || (editorItem instanceof TextItem) || (editorItem instanceof CanvasLayer)) {
+                                EditorContext layer = (EditorContext) editorItem;
+                                if (layer.selected != null) {
                                     this.selectedItem = null;
-                                    layer.element.setState(16);
+                                    layer.selected.setState(16);
                                 }
                             }
                         }
@@ -6302,10 +6130,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 }
             }
-            if (this.collageOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.editorOperateFragment != null && this.collageLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.collageLayer.items != null) {
-                    Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                if (this.collageLayer.elements != null) {
+                    Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6318,8 +6146,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // A panel closes only when some item is in state 8 and no item is pinned.
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.collageLayer.items != null) {
-                        Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                    if (this.collageLayer.elements != null) {
+                        Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6330,21 +6158,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.collageLayer.items != null) {
-                            Iterator<CollageItem> iterator = this.collageLayer.items.iterator();
+                        if (this.collageLayer.elements != null) {
+                            Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.collageOperateFragment);
-                        this.collageOperateFragment = null;
+                        removeFragment(this.editorOperateFragment);
+                        this.editorOperateFragment = null;
                     }
                 }
             }
-            if (this.posterOperateFragment != null && this.posterLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.operateFragment != null && this.cropOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.posterLayer.items != null) {
-                    Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                if (this.cropOverlay.stickers != null) {
+                    Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6356,8 +6184,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.posterLayer.items != null) {
-                        Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                    if (this.cropOverlay.stickers != null) {
+                        Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6368,21 +6196,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.posterLayer.items != null) {
-                            Iterator<PosterItem> iterator = this.posterLayer.items.iterator();
+                        if (this.cropOverlay.stickers != null) {
+                            Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.posterOperateFragment);
-                        this.posterOperateFragment = null;
+                        removeFragment(this.operateFragment);
+                        this.operateFragment = null;
                     }
                 }
             }
-            if (this.splicingOperateFragment != null && this.splicingLayer != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
+            if (this.filterPanel != null && this.imageOverlay != null && !this.isDragging && !this.isBusy && !this.hasDropTarget) {
                 boolean anySelected = false;
-                if (this.splicingLayer.items != null) {
-                    Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                if (this.imageOverlay.layers != null) {
+                    Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -6394,8 +6222,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 if (anySelected) {
                     boolean anyPinned = false;
-                    if (this.splicingLayer.items != null) {
-                        Iterator<SplicingItem> iterator = this.splicingLayer.items.iterator();
+                    if (this.imageOverlay.layers != null) {
+                        Iterator<ImageLayer2> iterator = this.imageOverlay.layers.iterator();
                         while (true) {
                             if (!iterator.hasNext()) {
                                 break;
@@ -6406,22 +6234,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     }
                     if (!anyPinned) {
-                        if (this.splicingLayer.items != null) {
+                        if (this.imageOverlay.layers != null) {
                             // Unlike the collage and poster checks, splicing also resets every
                             // item's state and highlight, drops draggedItem and re-enables
                             // scrolling before it closes its panel.
-                            for (SplicingItem item : this.splicingLayer.items) {
+                            for (ImageLayer2 item : this.imageOverlay.layers) {
                                 item.state = 32;
                                 item.pinned = false;
                                 item.setHighlighted(false);
                             }
-                            if (this.splicingLayer.draggedItem != null) {
-                                this.splicingLayer.draggedItem = null;
+                            if (this.imageOverlay.selected != null) {
+                                this.imageOverlay.selected = null;
                             }
                         }
                         this.scrollView.setCanScroll(true);
-                        removeFragment(this.splicingOperateFragment);
-                        this.splicingOperateFragment = null;
+                        removeFragment(this.filterPanel);
+                        this.filterPanel = null;
                     }
                 }
             }
@@ -6429,7 +6257,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // ends a drop onto a target therefore leaves the operate panels open, and the next up
             // event sees false.
             this.hasDropTarget = false;
-            if (this.imageOperateFragment != null && this.currentImageItem != null && this.elementLayer != null) {
+            if (this.adapterHolder != null && this.currentImageItem != null && this.elementLayer != null) {
                 boolean hasSelected = false;
                 if (this.elementLayer.elements != null) {
                     Iterator iterator = this.elementLayer.elements.iterator();
@@ -6481,17 +6309,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Each processor thread is quit before the lists are cleared, because
                 // clearing first would drop the only references to those threads.
                 ProcessingService currentService = PhotoEditorActivity.this.processingService;
-                List<ProcessorHolder> processors = currentService.processors;
+                List<EditorOwner> processors = currentService.processors;
                 if (processors != null) {
-                    for (ProcessorHolder holder : processors) {
-                        holder.processor.thread.quit();
+                    for (EditorOwner holder : processors) {
+                        holder.imageThread.thread.quit();
                     }
                 }
-                Map<Uri, ProcessorHolder> processorsByUri = currentService.processorsByUri;
+                Map<Uri, EditorOwner> processorsByUri = currentService.processorsByUri;
                 if (processorsByUri != null) {
                     processorsByUri.clear();
                 }
-                List<ProcessorHolder> remaining = currentService.processors;
+                List<EditorOwner> remaining = currentService.processors;
                 if (remaining != null) {
                     remaining.clear();
                 }
@@ -6683,7 +6511,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (first != null) {
                             final RenderRequest request = first.request;
                             if (request != null) {
-                                request.queue.enqueue(first);
+                                service.dispatch(request);
                             }
                         }
 
@@ -6803,7 +6631,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void addSticker(StickerItem item) {
+    public void onResult(TrimItem item) {
         StickerImage image = new StickerImage(item);
         StickerLayer stickerLayer = new StickerLayer(this, bitmapSource);
         if (editMode == EditorCallback.CropMode.Splicing) {
@@ -6830,7 +6658,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         element.centerPlacement = centerPlacement;
         element.inCollage = inCollage;
         stickerLayer.addElement(element);
-        RenderRequest request;
+        FilterResult request;
         // An undo/redo request is built only when the layer records history. Otherwise no output
         // listener is set.
         if (stickerLayer.recordHistory) {
@@ -6859,36 +6687,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void applyOperation(int color, int colorType, CustomColor customColor) {
-        BackgroundLayer layer = backgroundLayer;
+        CutoutTool layer = cutoutTool;
         if (layer != null) {
             // Switches the layer to plain colour mode and clears the image and gradient modes, so
             // only one background source is active.
-            layer.useColor = true;
-            layer.colorChanged = true;
-            layer.useImage = false;
-            layer.useGradient = false;
+            layer.showColor = true;
+            layer.transparent = false;
+            layer.customImage = false;
+            layer.usingCustomUri = false;
             layer.color = color;
-            layer.updateBackground();
-            BackgroundLayer currentLayer = backgroundLayer;
-            currentLayer.colorType = colorType;
-            currentLayer.customColor = customColor;
+            layer.forwardUpdate();
+            CutoutTool currentLayer = cutoutTool;
+            currentLayer.offsetX = colorType;
+            currentLayer.settings = customColor;
         } else {
             ensureZoomTool();
         }
     }
 
 
-    public void resetSeekValue(float value) {
-        SeekValueFragment fragment = this.seekValueFragment;
-        // Resets to the midpoint 50 regardless of the argument, and skips the work when already
-        // there. The label shows progress minus the offset; for example, an offset of 50 shows
-        // "0".
-        if (fragment != null && fragment.progress != 50) {
-            fragment.progress = 50;
-            fragment.seekBar.setProgress(50);
-            fragment.valueText.setText("" + (fragment.progress - fragment.progressOffset));
-        }
-    }
 
 
 
@@ -6943,7 +6760,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     @Override
-    public void onCancel() {}
+    public void onReady() {}
+
+
+    /** Back on the sticker panel: as its cancel, the panel is told and slides out. */
+    public void onFragmentBack(Fragment fragment) {
+        onReady();
+        showFragment(fragment);
+    }
+
+
+    /** The first manual cut-out: the background layer that the cut-out is drawn over is made. */
+    public void createCutoutTool() {
+        ensureZoomTool();
+    }
+
+
+    /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
+    @Override
+    public void onRetry() {
+        for (int index = 0; index < editorModel.size(); index++) {
+            EditorItem item = editorModel.getItem(index);
+            if (item instanceof StickerLayer) {
+                ((StickerLayer) item).selected = null;
+            }
+        }
+        bitmapSource.invalidateEditor();
+    }
 
 
     @Override
@@ -7253,12 +7096,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case 2:
                         Uri uri = (Uri) msg.obj;
 
-                        final EditorContext editorContext = context.editorModel.currentContext;
+                        final EditorItem editorContext = context.editorModel.currentItem;
                         // When the current context is already a free crop layer, the blank element
                         // joins it; otherwise a new layer is created, added to the model and given
                         // the element.
                         if (editorContext instanceof CropFreeLayer) {
-                            final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
+                            final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, (CropFreeLayer) editorContext);
                             ((CropFreeLayer) editorContext).addElement(topLayer);
                             // Elements are created in collage mode only while a collage overlay is
                             // active.
@@ -7271,7 +7114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         newCtx.setTouchListener(context.touchListener);
 
                         context.editorModel.addItem(newCtx);
-                        final StickerElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
+                        final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
                         newCtx.addElement(topLayer);
                         topLayer.collageMode = context.collageLayer != null;
                         return;

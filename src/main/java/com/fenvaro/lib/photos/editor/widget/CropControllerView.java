@@ -13,13 +13,14 @@ import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imageprocs.crop.CropRatio;
 
 import app.editor.CropCallback;
+import app.editor.CropState;
 import transform.FlipMode;
 
 /**
  * The crop frame drawn over the image: a window inside imageRect that a drag moves (inside) or
  * resizes (near an edge), while cropping is enabled.
  */
-public class CropControllerView extends View {
+public class CropControllerView extends View implements CropState {
     private static final float MIN_SIZE = 48f;
 
     /** The crop window; its rect is in view coordinates. */
@@ -65,6 +66,18 @@ public class CropControllerView extends View {
         touchSlop = 24f * context.getResources().getDisplayMetrics().density;
     }
 
+    /** The crop being edited (CropState). */
+    @Override
+    public CropFilter.Parameter getCurrentParameter() {
+        return parameter;
+    }
+
+    /** Shows or hides the crop window (CropState). */
+    @Override
+    public void setCropState(boolean enabled) {
+        setCropEnabled(enabled);
+    }
+
     public void setCropEnabled(boolean enabled) {
         cropEnabled = enabled;
         invalidate();
@@ -88,7 +101,7 @@ public class CropControllerView extends View {
     public void applyCropRatio(CropRatio ratio) {
         cropRatio = ratio;
         if (ratio != CropRatio.Free && !imageRect.isEmpty()) {
-            float target = (float) ratio.getWidth() / ratio.getHeight();
+            float target = aspect(ratio);
             float w = imageRect.width();
             float h = imageRect.height();
             if (w / h > target) {
@@ -100,6 +113,14 @@ public class CropControllerView extends View {
                     imageRect.centerX() + w / 2, imageRect.centerY() + h / 2);
         }
         invalidate();
+    }
+
+    /** width / height of a ratio; Origin is the image's own. */
+    private float aspect(CropRatio ratio) {
+        if (ratio == CropRatio.Origin) {
+            return imageRect.width() / imageRect.height();
+        }
+        return (float) ratio.getWidth() / ratio.getHeight();
     }
 
     public RectF getLastCropRect() {
@@ -229,7 +250,7 @@ public class CropControllerView extends View {
         if (cropRatio == CropRatio.Free) {
             return;
         }
-        float target = (float) cropRatio.getWidth() / cropRatio.getHeight();
+        float target = aspect(cropRatio);
         float w = r.width();
         float h = r.height();
         if ((dragEdges & (LEFT | RIGHT)) != 0) {

@@ -1,11 +1,17 @@
 package com.fenvaro.lib.photos.editor.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import app.editor.EditorCallback;
+import app.editor.ImageSelectListener;
+import app.editor.base.LayerContext;
 
 import com.fenvaro.photos.imageprocs.CropRatio;
 
@@ -14,7 +20,7 @@ import com.fenvaro.photos.imageprocs.CropRatio;
  * space it is given (capped by the screen height), pinch-zooms while scaling is allowed, and keeps
  * the view laid over it (the crop frame) on top at its own size.
  */
-public class EditorView extends FrameLayout {
+public class EditorView extends FrameLayout implements ImageSelectListener {
     private float ratio;
     private int screenHeight;
     private int maxWidth;
@@ -22,9 +28,13 @@ public class EditorView extends FrameLayout {
     private boolean canScale = true;
     private boolean wBalanceMode;
     private boolean cutoutEditing;
+    private boolean editing;
+    private EditorCallback.CropMode typeOfEditor;
     private View layerOverEditor;
     private float scale = 1f;
     private final ScaleGestureDetector scaleDetector;
+    /** The canvas model that this view draws; its layers get the canvas's rect when it is laid out. */
+    public LayerContext editorManager;
 
     public EditorView(Context context) {
         this(context, null);
@@ -47,6 +57,12 @@ public class EditorView extends FrameLayout {
     public void setRadio(float ratio) {
         this.ratio = ratio;
         requestLayout();
+    }
+
+    /** A ratio picked in the ratio panel: the canvas takes its shape; Free fills the space. */
+    @Override
+    public void onImageSelected(int position, CropRatio ratio) {
+        setRadio(ratio == null || ratio.height == 0 ? 0 : ratio.ratio());
     }
 
     /** The fixed crop ratio that the canvas has, or null when it has none of them. */
@@ -105,6 +121,57 @@ public class EditorView extends FrameLayout {
         cutoutEditing = editing;
     }
 
+    /** Draws editor's layers in this view and lays them out at the canvas's size. */
+    public void setEditor(LayerContext editor) {
+        editorManager = editor;
+        setWillNotDraw(editor == null);
+        if (editor != null) {
+            editor.view = this;
+            if (getWidth() > 0 && getHeight() > 0) {
+                RectF rect = new RectF(0, 0, getWidth(), getHeight());
+                editor.updateRects(rect, new RectF(rect), new RectF(rect), false);
+            }
+        }
+        invalidate();
+    }
+
+    /** Draws the canvas again; with relayout its layers are first laid out at the canvas's size again. */
+    public void refresh(boolean relayout) {
+        if (relayout && editorManager != null && getWidth() > 0 && getHeight() > 0) {
+            RectF rect = new RectF(0, 0, getWidth(), getHeight());
+            editorManager.updateRects(rect, new RectF(rect), new RectF(rect), false);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (editorManager != null && w > 0 && h > 0) {
+            RectF rect = new RectF(0, 0, w, h);
+            editorManager.updateRects(rect, new RectF(rect), new RectF(rect), false);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (editorManager != null) {
+            editorManager.draw(canvas);
+        }
+    }
+
+    /** The editor's mode: a splicing strip is as tall as its ratio says, beyond the screen (it scrolls). */
+    public void setTypeOfEditor(EditorCallback.CropMode mode) {
+        typeOfEditor = mode;
+        requestLayout();
+    }
+
+    /** While a brush or a second exposure is edited, touches go to the layers and not to the zoom. */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
     /** Keeps view over the canvas, at the canvas's size. */
     public void setLayerOverEditor(View view) {
         layerOverEditor = view;
@@ -115,7 +182,9 @@ public class EditorView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
+        if (ratio > 0 && width > 0 && typeOfEditor == EditorCallback.CropMode.Splicing) {
+            height = Math.round(width / ratio);
+        } else if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
             height = screenHeight;
         }
         maxWidth = width;
@@ -143,7 +212,7 @@ public class EditorView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (canScale && !wBalanceMode && !cutoutEditing && event.getPointerCount() > 1) {
+        if (canScale && !wBalanceMode && !cutoutEditing && !editing && event.getPointerCount() > 1) {
             return true;
         }
         return super.onInterceptTouchEvent(event);
@@ -151,7 +220,7 @@ public class EditorView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (canScale && !wBalanceMode && !cutoutEditing) {
+        if (canScale && !wBalanceMode && !cutoutEditing && !editing) {
             scaleDetector.onTouchEvent(event);
             return true;
         }
