@@ -89,6 +89,10 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
         if (kind == 0) {
             GalleryHomeActivity home = (GalleryHomeActivity) activity;
             tabItem.setText(home.getTabTitles().get(position));
+            // Each attach builds the tabs again from the first page.
+            if (position == 0) {
+                home.getTabItems().clear();
+            }
             home.getTabItems().add(tab);
         } else {
             tabItem.setText(((LibHomeActivity) activity).getTabTitles().get(position));
@@ -128,13 +132,13 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
             } else {
                 // The cast binds before the division, so f5 = 2,500,999.7 becomes 2500999 and then
                 // 2500. Floats above Integer.MAX_VALUE clamp to 2147483647 first.
-                audioEditFragment.mediaPlayer.seekTo((int) f5 / 1000);
-                audioEditFragment.handler.sendEmptyMessage(111);
+                audioEditFragment.getMediaPlayer().seekTo((int) f5 / 1000);
+                audioEditFragment.getHandler().sendEmptyMessage(111);
             }
         } else {
             ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(4);
             ((AppCompatTextView) editorViewBindings.extraTwo).setText(audioEditFragment.getString(R.string.video_time_total_time) + " " + audioEditFragment.getDateFormat().format(new Date(((long) (f4 - f3)) / 1000)));
-            audioEditFragment.mediaPlayer.seekTo((int) f3 / 1000);
+            audioEditFragment.getMediaPlayer().seekTo((int) f3 / 1000);
         }
     }
 
