@@ -44,7 +44,11 @@ def compile_all(cp, dirs, extra_files=()):
     java = sources(dirs, '.java') + [f for f in extra_files if f.endswith('.java')]
     out = tempfile.mkdtemp()
     try:
-        if kt:
+        for attempt in range(3):
+            # when kotlinc fails it writes no classes; it runs again without the failing Kotlin files,
+            # so that javac still sees the Kotlin classes that do compile
+            if not kt:
+                break
             argfile = os.path.join(out, 'kt.args')
             with open(argfile, 'w') as f:
                 f.write('\n'.join(['-cp', cp, '-d', os.path.join(out, 'kt'), '-jvm-target', '17',
@@ -52,7 +56,16 @@ def compile_all(cp, dirs, extra_files=()):
             r = subprocess.run(['java', '-Xmx4g', '-cp', ':'.join(KOTLIN),
                                 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + argfile],
                                capture_output=True, text=True)
-            collect(r.stdout + r.stderr, errors)
+            failed = collections.defaultdict(list)
+            collect(r.stdout + r.stderr, failed)
+            for path, lines in failed.items():
+                if attempt == 0 or path.endswith('.kt'):
+                    errors[path] += [l for l in lines if l not in errors[path]]
+            bad = {os.path.abspath(p) for p in failed if p.endswith('.kt')}
+            if os.environ.get('PENDING_DEBUG'): print('kotlinc pass', attempt, r.returncode, len(bad), sorted(failed)[:8], file=sys.stderr)
+            if not bad:
+                break
+            kt = [f for f in kt if f not in bad]
         if java:
             argfile = os.path.join(out, 'java.args')
             with open(argfile, 'w') as f:

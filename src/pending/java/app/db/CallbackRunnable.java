@@ -74,7 +74,7 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
         TextEditBinding textEditBinding = (TextEditBinding) this.argument;
         Intrinsics.checkNotNullParameter(textStyleFragment, "this$0");
         Intrinsics.checkNotNullParameter(textEditBinding, "$this_run");
-        TextLayerItem textLayerItem = textStyleFragment.getTextLayer();
+        TextLayerItem textLayerItem = textStyleFragment.textLayer;
         // Without a selected text layer nothing changes and the preview is not refreshed.
         if (textLayerItem != null) {
             int checkedId = textStyleFragment.getCheckedOption();

@@ -67,7 +67,6 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
     val assetProgressListener = AssetProgressListener()
     lateinit var binding: CropFragmentBinding
     lateinit var lsoAsset: LSOAsset
-    @JvmField
     var buttonProvider: ButtonProvider? = null
 
     @JvmField

@@ -31,10 +31,8 @@ class DurationFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChan
         const val MAX_US = 10_000_000L
     }
 
-    @JvmField
     var mBinding: VolumeFragmentBinding? = null
 
-    @JvmField
     var durationUs = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {

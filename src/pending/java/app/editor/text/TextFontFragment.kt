@@ -21,7 +21,6 @@ import org.apache.commons.io.IOUtils
 
 class TextFontFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
-    @JvmField
     var textLayerItem: TextLayerItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -33,7 +33,6 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
 
     private lateinit var labelAdapter: BackgroundAdapter2
 
-    @JvmField
     var checkedOption: Int = R.id.rb_text
 
     override fun onCreate(savedInstanceState: Bundle?) {
