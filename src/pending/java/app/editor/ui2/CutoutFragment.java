@@ -575,7 +575,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 List<FilterResult> results = controller.activity.getFilterData()
                                         .buildFilters(Collections.singletonList(new Pair<>(ImageFilterCutout.class, params)), false);
                                 results.get(0).editable = false;
-                                controller.activity.applyEditor(results.get(0));
+                                controller.activity.setOutputListener(results.get(0));
                                 PhotoEditorActivity activity2 = controller.activity;
                                 if (activity2.editorModel != null) {
                                     activity2.cutoutLayer.mode = 4;
@@ -630,7 +630,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                             activity2.editorModel.addItem(newTool);
                             controller2.activity.editorModel.select(0);
                         }
-                        controller2.activity.applyEditor(loader);
+                        controller2.activity.setOutputListener(loader);
                         updateLayoutVisibility();
                     } else {
                         // 0 is Toast.LENGTH_SHORT.
@@ -885,8 +885,8 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
                 CutoutTool tool = controller.activity.cutoutTool;
                 if (tool != null) {
-                    tool.backgroundIndex = colorIndex;
-                    tool.backgroundColor = colorValue;
+                    tool.offsetX = colorIndex;
+                    tool.offsetY = colorValue;
                 }
                 controller.setBackgroundProgress(progress);
             }
