@@ -19,7 +19,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorActionsImpl;
 import app.editor.StickerPanel;
 import app.editor.EditorCallback;
 import app.editor.adapter.OperateAdapter;
-import app.editor.collage.CollageController;
+import app.editor.sticker.ImageLayer;
 import transform.FlipMode;
 import app.editor.layer.CollageLayer;
 import app.editor.model.OperateItem;
@@ -144,12 +144,12 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     PhotoEditorActivity activity = actions.activity;
                     // Without a selected layer, swap does nothing. Otherwise the layer gets the
                     // swap border colour, and the controller, if present, enters swap mode.
-                    if (activity.selectedLayer != null) {
+                    if (activity.activeTextPanel != null) {
                         int color = activity.getResources().getColor(R.color.editor_color_bolder_swap);
-                        CollageLayer layer = actions.activity.selectedLayer;
-                        layer.borderColor = color;
-                        layer.refresh();
-                        CollageController controller = actions.activity.collageController;
+                        ImageLayer layer = actions.activity.activeTextPanel;
+                        layer.strokeColor = color;
+                        layer.invalidateEditor();
+                        CollageLayer controller = actions.activity.collageLayer;
                         if (controller != null) {
                             controller.swapMode = true;
                         }
@@ -158,78 +158,78 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     // toggles the horizontal part of the current flip mode
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
-                    // The new mode is set through the collage controller, not the layer field.
+                    // The new mode is set through the cell's setFlipMode, not its field.
                     // NONE and HORIZONTAL swap with each other, as do VERTICAL and BOTH, so two
                     // taps restore the original mode.
-                    FlipMode mode = activity.selectedLayer.flipMode;
+                    FlipMode mode = activity.activeTextPanel.fitMode;
                     if (mode == FlipMode.VERTICAL) {
-                        activity.collageController.setFlipMode(FlipMode.BOTH);
+                        activity.activeTextPanel.setFlipMode(FlipMode.BOTH);
                     } else if (mode == FlipMode.HORIZONTAL) {
-                        activity.collageController.setFlipMode(FlipMode.NONE);
+                        activity.activeTextPanel.setFlipMode(FlipMode.NONE);
                     } else if (mode == FlipMode.BOTH) {
-                        activity.collageController.setFlipMode(FlipMode.VERTICAL);
+                        activity.activeTextPanel.setFlipMode(FlipMode.VERTICAL);
                     } else if (mode == FlipMode.NONE) {
-                        activity.collageController.setFlipMode(FlipMode.HORIZONTAL);
+                        activity.activeTextPanel.setFlipMode(FlipMode.HORIZONTAL);
                     }
-                    actions.activity.changeIndicatorView.setVisibility(View.VISIBLE);
+                    actions.activity.applyButton.setVisibility(View.VISIBLE);
                 } else if (pos == 3) {
                     // toggles the vertical part of the current flip mode
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
                     // Here NONE swaps with VERTICAL and HORIZONTAL with BOTH, so two taps restore
                     // the original mode.
-                    FlipMode mode = activity.selectedLayer.flipMode;
+                    FlipMode mode = activity.activeTextPanel.fitMode;
                     if (mode == FlipMode.HORIZONTAL) {
-                        activity.collageController.setFlipMode(FlipMode.BOTH);
+                        activity.activeTextPanel.setFlipMode(FlipMode.BOTH);
                     } else if (mode == FlipMode.VERTICAL) {
-                        activity.collageController.setFlipMode(FlipMode.NONE);
+                        activity.activeTextPanel.setFlipMode(FlipMode.NONE);
                     } else if (mode == FlipMode.BOTH) {
-                        activity.collageController.setFlipMode(FlipMode.HORIZONTAL);
+                        activity.activeTextPanel.setFlipMode(FlipMode.HORIZONTAL);
                     } else if (mode == FlipMode.NONE) {
-                        activity.collageController.setFlipMode(FlipMode.VERTICAL);
+                        activity.activeTextPanel.setFlipMode(FlipMode.VERTICAL);
                     }
-                    actions.activity.changeIndicatorView.setVisibility(View.VISIBLE);
+                    actions.activity.applyButton.setVisibility(View.VISIBLE);
                 } else if (pos == 4) {
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
-                    CollageLayer layer = activity.selectedLayer;
+                    ImageLayer layer = activity.activeTextPanel;
                     if (layer != null) {
-                        float rotation = layer.rotation;
+                        float rotation = layer.degree;
                         // rotation / 5.0f is nonzero for any nonzero rotation. A rotated layer
-                        // therefore reseeds activity.rotationAngle from its own angle, while an
+                        // therefore reseeds activity.lastRotation from its own angle, while an
                         // unrotated one continues from the stored angle. Example: a layer at 12
                         // goes to 17; a layer at 0 with a stored angle of 30 goes to 35.
                         if (rotation / 5.0f != 0.0f) {
-                            activity.rotationAngle = rotation;
+                            activity.lastRotation = rotation;
                         }
                         // The compound assignment also stores the new angle in
-                        // activity.rotationAngle for the next tap.
-                        layer.setRotation(activity.rotationAngle += 5.0f);
-                        actions.activity.selectedLayer.refresh();
-                        actions.activity.changeIndicatorView.setVisibility(View.VISIBLE);
+                        // activity.lastRotation for the next tap.
+                        layer.setDegree(activity.lastRotation += 5.0f);
+                        actions.activity.activeTextPanel.invalidateEditor();
+                        actions.activity.applyButton.setVisibility(View.VISIBLE);
                     }
                 } else if (pos == 5) {
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
-                    CollageLayer layer = activity.selectedLayer;
+                    ImageLayer layer = activity.activeTextPanel;
                     if (layer != null) {
-                        float rotation = layer.rotation;
+                        float rotation = layer.degree;
                         // Same seeding as the smooth rotate, stepping 5 degrees the other way, so
                         // 12 becomes 7.
                         if (rotation / 5.0f != 0.0f) {
-                            activity.rotationAngle = rotation;
+                            activity.lastRotation = rotation;
                         }
-                        layer.setRotation(activity.rotationAngle -= 5.0f);
-                        actions.activity.selectedLayer.refresh();
-                        actions.activity.changeIndicatorView.setVisibility(View.VISIBLE);
+                        layer.setDegree(activity.lastRotation -= 5.0f);
+                        actions.activity.activeTextPanel.invalidateEditor();
+                        actions.activity.applyButton.setVisibility(View.VISIBLE);
                     }
                 } else if (pos == 6) {
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
                     float zoom = 0.0f;
-                    if (activity.selectedLayer != null) {
-                        activity.changeIndicatorView.setVisibility(View.VISIBLE);
-                        CollageLayer layer = actions.activity.selectedLayer;
+                    if (activity.activeTextPanel != null) {
+                        activity.applyButton.setVisibility(View.VISIBLE);
+                        ImageLayer layer = actions.activity.activeTextPanel;
                         // Each tap adds 0.05 to both axes before any bound check.
                         float scaleX = layer.scaleX + 0.05f;
                         layer.scaleX = scaleX;
@@ -246,7 +246,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                                 layer.scaleY = 3.0f;
                             }
                             layer.updateMatrix();
-                            layer.refresh();
+                            layer.invalidateEditor();
                         }
                         // Only the X scale decides which toast is shown.
                         zoom = layer.scaleX;
@@ -256,9 +256,9 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
                     float zoom = 0.0f;
-                    if (activity.selectedLayer != null) {
-                        activity.changeIndicatorView.setVisibility(View.VISIBLE);
-                        CollageLayer layer = actions.activity.selectedLayer;
+                    if (activity.activeTextPanel != null) {
+                        activity.applyButton.setVisibility(View.VISIBLE);
+                        ImageLayer layer = actions.activity.activeTextPanel;
                         // Mirror of zoom in: subtract 0.05, then clamp at 0.5 when both scales are
                         // at most 3.0. Example: 0.52 becomes 0.47, is clamped to 0.5, and the
                         // minimum toast follows.
@@ -274,7 +274,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                                 layer.scaleY = 0.5f;
                             }
                             layer.updateMatrix();
-                            layer.refresh();
+                            layer.invalidateEditor();
                         }
                         zoom = layer.scaleX;
                     }

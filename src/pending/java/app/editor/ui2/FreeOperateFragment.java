@@ -112,7 +112,7 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
                 PhotoEditorActivity activity = (PhotoEditorActivity) host;
                 if (position == 0) {
                     // Replace the current image.
-                    if (activity.currentElement != null) {
+                    if (activity.currentImageItem != null) {
                         ActionProvider provider = AndroidUtils.newStickerShopCallback();
                         if (provider != null) {
                             ActionHandler handler = provider.getActionHandler();
@@ -122,72 +122,72 @@ public class FreeOperateFragment extends Fragment implements OperateAdapter.Oper
                         }
                     }
                 } else if (position == 1) {
-                    ImageElement element = activity.currentElement;
+                    ImageElement element = activity.currentImageItem;
                     if (element != null) {
                         // Toggles only the horizontal part of the flip: NONE and HORIZONTAL swap,
                         // and VERTICAL and BOTH swap. A null mode is left as it is.
-                        FlipMode flipMode = element.flipMode;
+                        FlipMode flipMode = element.mirrorMode;
                         if (flipMode == FlipMode.VERTICAL) {
-                            element.setFlipMode(FlipMode.BOTH);
+                            element.setMirror(FlipMode.BOTH);
                         } else if (flipMode == FlipMode.HORIZONTAL) {
-                            element.setFlipMode(FlipMode.NONE);
+                            element.setMirror(FlipMode.NONE);
                         } else if (flipMode == FlipMode.BOTH) {
-                            element.setFlipMode(FlipMode.VERTICAL);
+                            element.setMirror(FlipMode.VERTICAL);
                         } else if (flipMode == FlipMode.NONE) {
-                            element.setFlipMode(FlipMode.HORIZONTAL);
+                            element.setMirror(FlipMode.HORIZONTAL);
                         }
                     }
                 } else if (position == 2) {
-                    ImageElement element = activity.currentElement;
+                    ImageElement element = activity.currentImageItem;
                     if (element != null) {
                         // Toggles only the vertical part: NONE and VERTICAL swap, and HORIZONTAL
                         // and BOTH swap.
-                        FlipMode flipMode = element.flipMode;
+                        FlipMode flipMode = element.mirrorMode;
                         if (flipMode == FlipMode.HORIZONTAL) {
-                            element.setFlipMode(FlipMode.BOTH);
+                            element.setMirror(FlipMode.BOTH);
                         } else if (flipMode == FlipMode.VERTICAL) {
-                            element.setFlipMode(FlipMode.NONE);
+                            element.setMirror(FlipMode.NONE);
                         } else if (flipMode == FlipMode.BOTH) {
-                            element.setFlipMode(FlipMode.HORIZONTAL);
+                            element.setMirror(FlipMode.HORIZONTAL);
                         } else if (flipMode == FlipMode.NONE) {
-                            element.setFlipMode(FlipMode.VERTICAL);
+                            element.setMirror(FlipMode.VERTICAL);
                         }
                     }
                 } else if (position == 3) {
-                    StickerItem item = activity.currentElement;
+                    StickerItem item = activity.currentImageItem;
                     if (item != null) {
                         // Fixed step of 5.0 per tap. Position 4 turns the other way by the same
                         // amount.
-                        item.postRotate(5.0f);
-                        activity.currentElement.updateMatrix();
+                        item.rotateBy(5.0f);
+                        activity.currentImageItem.updateMatrix();
                     }
                 } else if (position == 4) {
-                    StickerItem item = activity.currentElement;
+                    StickerItem item = activity.currentImageItem;
                     if (item != null) {
-                        item.postRotate(-5.0f);
-                        activity.currentElement.updateMatrix();
+                        item.rotateBy(-5.0f);
+                        activity.currentImageItem.updateMatrix();
                     }
                 } else if (position == 5) {
-                    StickerItem item = activity.currentElement;
+                    StickerItem item = activity.currentImageItem;
                     if (item != null) {
                         // Each tap sets both scale factors to 1.0, then multiplies by 1.02. Ten
                         // taps give about 1.219.
-                        item.scaleFactorX = 1.0f;
-                        item.scaleFactorY = 1.0f;
-                        item.postScale(1.02f, 1.02f, false);
-                        activity.currentElement.updateMatrix();
-                        float currentScale = activity.currentElement.currentScale;
+                        item.prevScaleX = 1.0f;
+                        item.prevScaleY = 1.0f;
+                        item.applyScale(1.02f, 1.02f, false);
+                        activity.currentImageItem.updateMatrix();
+                        float currentScale = activity.currentImageItem.scaleX;
                     }
                 } else if (position == 6) {
-                    StickerItem item = activity.currentElement;
+                    StickerItem item = activity.currentImageItem;
                     if (item != null) {
-                        item.scaleFactorX = 1.0f;
-                        item.scaleFactorY = 1.0f;
+                        item.prevScaleX = 1.0f;
+                        item.prevScaleY = 1.0f;
                         // 0.98 does not undo 1.02: one zoom in and one zoom out leave a factor of
                         // 0.9996.
-                        item.postScale(0.98f, 0.98f, false);
-                        activity.currentElement.updateMatrix();
-                        float currentScale = activity.currentElement.currentScale;
+                        item.applyScale(0.98f, 0.98f, false);
+                        activity.currentImageItem.updateMatrix();
+                        float currentScale = activity.currentImageItem.scaleX;
                     }
                 }
             }
