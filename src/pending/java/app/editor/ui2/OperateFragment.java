@@ -24,8 +24,8 @@ import app.editor.EditorCallback;
 import app.editor.BrushPanel;
 import transform.FlipMode;
 import app.editor.model.OperateItem;
-import app.editor.layer.CollageView;
-import app.editor.sticker.ImageLayer;
+import app.editor.layer.CropOverlay;
+import app.editor.sticker.ImageSticker;
 import app.action.ActivityLauncher;
 
 import java.util.ArrayList;
@@ -145,17 +145,17 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
             }else if (finalPos == 1) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
-                if (activity.selectedLayer != null) {
+                if (activity.activeCropPanel != null) {
                     int color = activity.getResources()
                             .getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder_swap);
-                    ImageLayer layer = handler.activity.selectedLayer;
+                    ImageSticker layer = handler.activity.activeCropPanel;
                     layer.borderColor = color;
-                    layer.refresh();
-                    CollageView collageView = handler.activity.collageView;
+                    layer.invalidateHost();
+                    CropOverlay collageView = handler.activity.cropOverlay;
                     if (collageView != null) {
-                        // The highlighted border and isSwapping together mark the selected layer
-                        // as the swap source in the collage view.
-                        collageView.isSwapping = true;
+                        // The highlighted border and swapMode together mark the selected cell
+                        // as the swap source in the poster overlay.
+                        collageView.swapMode = true;
                     }
                 }
             }else if (finalPos == 2) {
@@ -163,70 +163,70 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 PhotoEditorActivity activity = handler.activity;
                 // Toggles only the horizontal component: NONE and HORIZONTAL trade places, as do
                 // VERTICAL and BOTH.
-                FlipMode current = activity.selectedLayer.flipMode;
+                FlipMode current = activity.activeCropPanel.flipMode;
                 if (current == FlipMode.VERTICAL) {
-                    activity.collageView.setFlipMode(FlipMode.BOTH);
+                    activity.activeCropPanel.setFlipMode(FlipMode.BOTH);
                 } else if (current == FlipMode.HORIZONTAL) {
-                    activity.collageView.setFlipMode(FlipMode.NONE);
+                    activity.activeCropPanel.setFlipMode(FlipMode.NONE);
                 } else if (current == FlipMode.BOTH) {
-                    activity.collageView.setFlipMode(FlipMode.VERTICAL);
+                    activity.activeCropPanel.setFlipMode(FlipMode.VERTICAL);
                 } else if (current == FlipMode.NONE) {
-                    activity.collageView.setFlipMode(FlipMode.HORIZONTAL);
+                    activity.activeCropPanel.setFlipMode(FlipMode.HORIZONTAL);
                 }
-                handler.activity.actionView.setVisibility(View.VISIBLE);
+                handler.activity.applyButton.setVisibility(View.VISIBLE);
             }else if (finalPos == 3) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
                 // Toggles only the vertical component: NONE and VERTICAL trade places, as do
                 // HORIZONTAL and BOTH.
-                FlipMode current = activity.selectedLayer.flipMode;
+                FlipMode current = activity.activeCropPanel.flipMode;
                 if (current == FlipMode.HORIZONTAL) {
-                    activity.collageView.setFlipMode(FlipMode.BOTH);
+                    activity.activeCropPanel.setFlipMode(FlipMode.BOTH);
                 } else if (current == FlipMode.VERTICAL) {
-                    activity.collageView.setFlipMode(FlipMode.NONE);
+                    activity.activeCropPanel.setFlipMode(FlipMode.NONE);
                 } else if (current == FlipMode.BOTH) {
-                    activity.collageView.setFlipMode(FlipMode.HORIZONTAL);
+                    activity.activeCropPanel.setFlipMode(FlipMode.HORIZONTAL);
                 } else if (current == FlipMode.NONE) {
-                    activity.collageView.setFlipMode(FlipMode.VERTICAL);
+                    activity.activeCropPanel.setFlipMode(FlipMode.VERTICAL);
                 }
-                handler.activity.actionView.setVisibility(View.VISIBLE);
+                handler.activity.applyButton.setVisibility(View.VISIBLE);
             } else if (finalPos == 4) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
-                ImageLayer layer = activity.selectedLayer;
+                ImageSticker layer = activity.activeCropPanel;
                 if (layer != null) {
-                    float rotation = layer.rotation;
+                    float rotation = layer.degree;
                     // A nonzero layer rotation replaces the stored angle, and at zero the
                     // activity's running angle is kept. Each tap then adds 5 degrees, so 30
                     // becomes 35.
                     if (rotation / 5.0f != 0.0f) {
-                        activity.rotationDegrees = rotation;
+                        activity.lastRotation = rotation;
                     }
-                    layer.setRotation(activity.rotationDegrees += 5.0f);
-                    handler.activity.selectedLayer.refresh();
-                    handler.activity.actionView.setVisibility(View.VISIBLE);
+                    layer.setRotation(activity.lastRotation += 5.0f);
+                    handler.activity.activeCropPanel.invalidateHost();
+                    handler.activity.applyButton.setVisibility(View.VISIBLE);
                 }
             } else if (finalPos == 5) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
-                ImageLayer layer = activity.selectedLayer;
+                ImageSticker layer = activity.activeCropPanel;
                 if (layer != null) {
-                    float rotation = layer.rotation;
+                    float rotation = layer.degree;
                     // Same as the step above but subtracts 5 degrees, so 30 becomes 25.
                     if (rotation / 5.0f != 0.0f) {
-                        activity.rotationDegrees = rotation;
+                        activity.lastRotation = rotation;
                     }
-                    layer.setRotation(activity.rotationDegrees -= 5.0f);
-                    handler.activity.selectedLayer.refresh();
-                    handler.activity.actionView.setVisibility(View.VISIBLE);
+                    layer.setRotation(activity.lastRotation -= 5.0f);
+                    handler.activity.activeCropPanel.invalidateHost();
+                    handler.activity.applyButton.setVisibility(View.VISIBLE);
                 }
             } else if (finalPos == 6) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
                 float zoom = 0.0f;
-                if (activity.selectedLayer != null) {
-                    activity.actionView.setVisibility(View.VISIBLE);
-                    ImageLayer layer = handler.activity.selectedLayer;
+                if (activity.activeCropPanel != null) {
+                    activity.applyButton.setVisibility(View.VISIBLE);
+                    ImageSticker layer = handler.activity.activeCropPanel;
                     float scaleX = layer.scaleX + 0.05f;
                     layer.scaleX = scaleX;
                     float scaleY = layer.scaleY + 0.05f;
@@ -241,7 +241,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                             layer.scaleY = 3.0f;
                         }
                         layer.updateMatrix();
-                        layer.refresh();
+                        layer.invalidateHost();
                     }
                     // The limit toast checks the X scale only.
                     zoom = layer.scaleX;
@@ -251,9 +251,9 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
                 float zoom = 0.0f;
-                if (activity.selectedLayer != null) {
-                    activity.actionView.setVisibility(View.VISIBLE);
-                    ImageLayer layer = handler.activity.selectedLayer;
+                if (activity.activeCropPanel != null) {
+                    activity.applyButton.setVisibility(View.VISIBLE);
+                    ImageSticker layer = handler.activity.activeCropPanel;
                     float scaleX = layer.scaleX - 0.05f;
                     layer.scaleX = scaleX;
                     float scaleY = layer.scaleY - 0.05f;
@@ -269,7 +269,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                             layer.scaleY = 0.5f;
                         }
                         layer.updateMatrix();
-                        layer.refresh();
+                        layer.invalidateHost();
                     }
                     zoom = layer.scaleX;
                 }
