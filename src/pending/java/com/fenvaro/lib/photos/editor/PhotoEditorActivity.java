@@ -1378,9 +1378,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // so imageUris must be non-empty.
                 if (TextUtils.isEmpty(s)) {
                     Uri imageUri = imageUris.get(0);
-                    cutoutEditor = cutoutTool.loadCutout(imageUri);
+                    cutoutEditor = cutoutTool.loadFromUri(imageUri);
                 } else {
-                    cutoutEditor = cutoutTool.loadImage(s);
+                    cutoutEditor = cutoutTool.loadFromPath(s);
                 }
                 setOutputListener(cutoutEditor);
             }
@@ -4026,12 +4026,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
-                newEffect = tool.loadMedia(media);
+                newEffect = tool.loadFromPath(media.path);
             } else {
                 CutoutTool newTool = new CutoutTool(this, currentRenderer);
                 cutoutTool = newTool;
                 newTool.manualMode = false;
-                newEffect = newTool.loadMedia(media);
+                newEffect = newTool.loadFromPath(media.path);
                 editorModel.addItem(cutoutTool);
                 editorModel.select(1);
             }
