@@ -29,7 +29,7 @@ import i8.ExtendTask;
 import i8.FilterResult;
 import app.editor.base.LayerContext;
 import i8.ProcessGroup;
-import app.editor.ui2.OperateFragment3;
+import app.editor.ui2.FreeOperateFragment;
 import app.editor.util.DimensionUtils;
 import androidx.core.util.Pair;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -224,7 +224,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
 
                                 if (activity.categoryFragment != null)
                                     activity.categoryFragment.resetSelection();
-                                activity.adapterHolder = new OperateFragment3();
+                                activity.adapterHolder = new FreeOperateFragment();
                                 activity.showEditorFragment(activity.adapterHolder);
                                 
                             } else {

@@ -158,7 +158,7 @@ import app.editor.ui2.FilterEditorFragment;
 import app.editor.ui2.FreeBackgroundFragment;
 import app.editor.ui2.LayoutsFragment;
 import app.editor.ui2.OperateFragment2;
-import app.editor.ui2.OperateFragment3;
+import app.editor.ui2.FreeOperateFragment;
 import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import app.editor.ui2.RatioFragment;
@@ -2842,7 +2842,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public FreeBackgroundFragment cacheManager;
 
 
-    public OperateFragment3 adapterHolder;
+    public FreeOperateFragment adapterHolder;
 
     public FrameLayout secondaryContainer;
 
@@ -3262,7 +3262,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (uris != null && uris.get(0) != null) {
                     helper.sourceUri = activity.imageUris.get(0);
                     helper.keepOriginal = activity.replaceOriginal;
-                    helper.showProgress = showProgress;
+                    helper.useDefaultDir = showProgress;
                 }
             }
             EditorView currentView = activity.editorView;
@@ -4818,17 +4818,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (colorAdapter != null) {
                                 // -1 leaves no colour swatch selected, because an image is now the
                                 // background.
-                                colorAdapter.selectedPosition = -1;
-                                colorAdapter.previousPosition = -1;
+                                colorAdapter.selectedIndex = -1;
+                                colorAdapter.previousSelected = -1;
                                 colorAdapter.notifyDataSetChanged();
                             }
                             EditorFreeAdapter backgroundAdapter = backgroundFragment.backgroundAdapter;
                             if (backgroundAdapter != null) {
                                 // The background list is reselected at the fragment's stored
                                 // position.
-                                backgroundAdapter.setSelection(backgroundFragment.selectedPosition);
+                                backgroundAdapter.setSelected(backgroundFragment.selectedPosition);
                             }
-                            backgroundFragment.updateColorState(backgroundFragment.showColor);
+                            backgroundFragment.setColorLayoutVisible(backgroundFragment.showColor);
                         }
                         setOutputListener(request);
                     }
@@ -4855,7 +4855,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
 
                             FreeSplicingLayer editor = freeSplicingLayer;
-                            ImageElement selectedItem = editor.element;
+                            ImageElement selectedItem = editor.selected;
 
                             // Bounds are cleared and the mirror reset, so the new image is laid
                             // out again from scratch.
@@ -4901,7 +4901,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
                                                 // EditableLayer.
-                                                newReqInfoReplacement.target = (EditableLayer) editor.element;
+                                                newReqInfoReplacement.target = editor.selected;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
                                                     replacementInfo.add(newReqInfoReplacement);
@@ -4989,7 +4989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isCropped = false;
             isBlocking = false;
         } else {
-            OperateFragment3 adapterHolder = this.adapterHolder;
+            FreeOperateFragment adapterHolder = this.adapterHolder;
             if (adapterHolder != null) {
                 removeFragment(adapterHolder);
                 CropOverlay cropOverlay = this.cropOverlay;
@@ -5026,7 +5026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         CutoutFragment cutoutFragment = this.cutoutFragment;
                         if (cutoutFragment != null) {
                             // mode 1: white-balance picking is active and is left first
-                            if (cutoutFragment.mode == 1) {
+                            if (cutoutFragment.editorState == 1) {
                                 // Leaving white-balance picking undoes every piece of its state:
                                 // balance mode off, crop editing back on, colour picking off, and
                                 // the cutout view switched off and marked for refresh.
@@ -5038,7 +5038,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (cropTool != null) {
                                     cropTool.setEditEnabled(true);
                                 }
-                                this.cutoutFragment.exitWhiteBalance();
+                                this.cutoutFragment.resetEditMode();
                                 editorView.setWBalanceMode(false);
                                 BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
@@ -5056,7 +5056,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 setIndicatorBarsHidden(true);
                             } else {
                                 // In any other mode the fragment handles back itself.
-                                cutoutFragment.handleBack();
+                                cutoutFragment.cancelCutout();
                             }
                         } else {
                             Fragment active = this.activeFragment;
@@ -5069,7 +5069,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (active instanceof StickerFragment) {
                                     onFragmentBack(active);
                                 } else if (active instanceof TuneFragment) {
-                                    ((TuneFragment) active).handleBack();
+                                    ((TuneFragment) active).confirmCancel();
                                 } else {
                                     removeFragment(active);
                                     CollageLayer overlay = collageLayer;
@@ -5897,7 +5897,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
                 if (this.editorOperateFragment != null) {
-                    this.editorOperateFragment.touchActive = this.isDragging;
+                    this.editorOperateFragment.clickLocked = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -5935,7 +5935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
                 if (this.cropOverlay != null && this.editorView != null) {
                     if (this.operateFragment != null) {
-                        this.operateFragment.touchActive = this.isDragging;
+                        this.operateFragment.ignoreClicks = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
@@ -5965,7 +5965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                 if (this.imageOverlay != null && this.editorView != null) {
                     if (this.filterPanel != null) {
-                        this.filterPanel.touchActive = this.isDragging;
+                        this.filterPanel.ignoreClicks = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
@@ -6008,7 +6008,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
                     if (this.editorOperateFragment != null) {
-                        this.editorOperateFragment.touchActive = false;
+                        this.editorOperateFragment.clickLocked = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
                         Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
@@ -6032,7 +6032,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
                     if (this.operateFragment != null) {
-                        this.operateFragment.touchActive = false;
+                        this.operateFragment.ignoreClicks = false;
                     }
                     if (this.cropOverlay != null) {
                         Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
@@ -6053,7 +6053,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                     if (this.filterPanel != null) {
-                        this.filterPanel.touchActive = false;
+                        this.filterPanel.ignoreClicks = false;
                     }
                     if (this.imageOverlay != null) {
                         for (ImageLayer2 item : this.imageOverlay.layers) {
@@ -6554,7 +6554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             transaction.commit();
         }
         if (this.categoryFragment != null) {
-            this.categoryFragment.onPanelHidden();
+            this.categoryFragment.resetSelection();
         }
     }
 
