@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -196,7 +195,6 @@ import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
-import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
@@ -276,7 +274,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
-import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -1343,7 +1340,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
-                            selected.resetPath();
+                            selected.shapePath.reset();
                         }
                         selected.mode = i2;
                         selected.listener = colorSeekListener;
@@ -1358,7 +1355,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1397,7 +1394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.resetPath();
+                        selected.shapePath.reset();
                     }
                     selected.mode = i2;
                 }
@@ -1431,7 +1428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.isPreviewing = flag;
+                    selected.setPreviewMode(flag);
                     if (!flag) {
                         selected.refresh();
                     }
@@ -2835,6 +2832,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SparseArrayCompat<PosterLayout> categoryListC;
 
+    /** The splicing templates loaded for the picked photos (the splicing cover panel lists them). */
+    public SparseArrayCompat<LayoutTemplate> categoryListD;
+
     public ImageElement currentImageItem;
 
     public VisibilityListener bottomBarListener;
@@ -3643,8 +3643,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This applies filter strength live while the seek bar moves. It only does so when the
-     * fragment is not in apply-on-release mode, which onSeekBarChanged handles instead.
+     * This applies filter strength live while the seek bar moves; the filter panel applies its
+     * chosen look again at that strength.
      */
     @Override
     public void onSeekValueChanged(SeekParams seekParams) {
@@ -3653,52 +3653,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             int progress = seekParams.progress;
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
-            // takes the restore branch below.
-            fragment.strength = progress / 100.0F;
-            if (!fragment.applyOnRelease) {
-                // This locks the fragment so the selection and strength are read together while
-                // the filter requests are built.
-                synchronized (fragment) {
-                    EditorCallback callback = fragment.editorCallback;
-                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
-                        FilterData filterData = callback.getFilterData();
-                        if (filterData != null) {
-                            if (fragment.strength == 0.0F) {
-                                // A strength of zero drops the effect and restores the previous adjustments
-                                List<Adjustment> adjustments = filterData.getAdjustments();
-                                fragment.editorCallback.restoreAdjustments(adjustments);
-                                FilterFxCallback fxCallback = fragment.fxCallback;
-                                if (fxCallback != null) {
-                                    if (!isDestroyed()) {
-                                        applyButton.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            } else {
-                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
-                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
-                                List<FilterRequest> requests = filterData.createRequests(
-                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
-                                // One request goes through the single-dispatch path, and several
-                                // are submitted together. An empty list changes nothing.
-                                if (requests.size() == 1) {
-                                    fragment.editorCallback.setOutputListener(requests.get(0));
-                                } else if (requests.size() > 1) {
-                                    fragment.editorCallback.submitRequests(requests);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            // The listener is notified even in apply-on-release mode. skipNotify silences one
-            // notification and is reset after every seek change.
-            FilterFxCallback fxCallback = fragment.fxCallback;
-            if (fxCallback != null && !fragment.skipNotify) {
-                boolean hasSelection = fragment.selectedPosition != -1;
-                boolean locked = fragment.isLocked;
-                fxCallback.onStateChanged(hasSelection, true, locked);
-            }
-            fragment.skipNotify = false;
+            // shows the picture's own state again.
+            fragment.applyStrength(progress / 100.0F);
         }
     }
 
@@ -3752,8 +3708,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * On release, the selected item is applied with the final strength. This only happens in
-     * apply-on-release mode; otherwise the live path has already applied it.
+     * On release the final strength is kept on the filter panel; the live path has already
+     * applied it.
      */
     @Override
     public void onSeekBarChanged(IndicatorSeekBar indicatorSeekBar) {
@@ -3761,10 +3717,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.strength = progress / 100.0F;
-            if (fragment.applyOnRelease) {
-                fragment.applyItem(fragment.selectedItem);
-            }
+            fragment.intensity = progress / 100.0F;
         }
     }
 
@@ -4257,13 +4210,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeBackgroundLayer;
+            return freeSplicingLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return posterLayer;
+            return cropOverlay;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return splicingLayer;
+            return imageOverlay;
         }
         return null;
     }
@@ -4855,7 +4808,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
 
                             FreeSplicingLayer editor = freeSplicingLayer;
-                            ImageElement selectedItem = editor.element;
+                            ImageElement selectedItem = editor.selected;
 
                             // Bounds are cleared and the mirror reset, so the new image is laid
                             // out again from scratch.
@@ -4901,7 +4854,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                                 newReqInfoReplacement.keepOriginal = true;
                                                 // The target is the splicing element itself, cast to
                                                 // EditableLayer.
-                                                newReqInfoReplacement.target = (EditableLayer) editor.element;
+                                                newReqInfoReplacement.target = editor.selected;
                                                 newReqInfoReplacement.autoRun=true;
                                                 if (currentMode != 1){
                                                     replacementInfo.add(newReqInfoReplacement);
@@ -5040,12 +4993,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 this.cutoutFragment.exitWhiteBalance();
                                 editorView.setWBalanceMode(false);
-                                BaseLayer layer = freeSplicingLayer;
+                                CutoutLayer layer = cutoutLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.mode = 8;
-                                    // layer.target must be a CutoutView here; any other type
-                                    // throws ClassCastException.
-                                    CutoutView cutoutView = (CutoutView) layer.target;
+                                    layer.state = 8;
+                                    // The selected cut-out view, when there is one, leaves
+                                    // cut-out mode and is drawn again.
+                                    CutoutView2 cutoutView = layer.selected;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
