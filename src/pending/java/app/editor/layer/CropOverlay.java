@@ -19,6 +19,11 @@ import java.util.List;
 import app.editor.sticker.ImageSticker;
 import editor.CropEditorView;
 import i8.FilterResult;
+import androidx.core.util.Pair;
+import app.editor.FilterData;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import filterparams.FilterParam;
+import l8.Adjustment;
 import i8.ProcessGroup;
 import n8.RenderRequest;
 import poster.PosterLayout;
@@ -29,7 +34,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * (a ClipShape placed in the poster's frame). A tap selects a picture (state 8) and tells the
  * listener; pans and pinches go to the selected one.
  */
-public class CropOverlay extends BaseLayer {
+public class CropOverlay extends BaseLayer implements FilterData {
 
     public PosterLayout layout;
     public final List<Uri> imageUris = new ArrayList<>();
@@ -272,5 +277,37 @@ public class CropOverlay extends BaseLayer {
         previousSelected = null;
         forwardUpdate();
         return true;
+    }
+
+    @Override
+    public List<Uri> getUris() {
+        return imageUris;
+    }
+
+    /** One request a picture, each carrying the given filters, shown back in its picture. */
+    @Override
+    public List<FilterResult> buildFilters(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filters, boolean compare) {
+        List<FilterResult> requests = new ArrayList<>();
+        for (ImageSticker cell : stickers) {
+            FilterResult request = new FilterResult(ProcessType.Preview, 2);
+            request.uri = cell.imageUri;
+            request.filters.clear();
+            request.filters.addAll(filters);
+            request.target = cell;
+            requests.add(request);
+        }
+        return requests;
+    }
+
+    /** The pictures' shown states (pictures not loaded yet are left out). */
+    @Override
+    public List<Adjustment> getFilterItems() {
+        List<Adjustment> items = new ArrayList<>();
+        for (ImageSticker cell : stickers) {
+            if (cell.currentSource != null) {
+                items.add(cell.currentSource);
+            }
+        }
+        return items;
     }
 }

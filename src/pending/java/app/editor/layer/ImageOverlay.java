@@ -19,6 +19,11 @@ import java.util.List;
 import app.editor.sticker.ImageLayer2;
 import editor.CropEditorView;
 import i8.FilterResult;
+import androidx.core.util.Pair;
+import app.editor.FilterData;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import filterparams.FilterParam;
+import l8.Adjustment;
 import i8.ProcessGroup;
 import n8.RenderRequest;
 import splicing.SplicingShape;
@@ -32,7 +37,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * width, or placed in the template's cell outlines. A tap selects a picture (state 8) and tells the
  * listener; pans, pinches and flips go to the selected one.
  */
-public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
+public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener, FilterData {
 
     /** A template's own size, in its units. */
     public static class Size {
@@ -378,5 +383,37 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener {
         previousSelected = null;
         forwardUpdate();
         return true;
+    }
+
+    @Override
+    public List<Uri> getUris() {
+        return imageUris;
+    }
+
+    /** One request a picture, each carrying the given filters, shown back in its picture. */
+    @Override
+    public List<FilterResult> buildFilters(List<Pair<Class<? extends ImageFilter>, ? extends FilterParam>> filters, boolean compare) {
+        List<FilterResult> requests = new ArrayList<>();
+        for (ImageLayer2 cell : layers) {
+            FilterResult request = new FilterResult(ProcessType.Preview, 2);
+            request.uri = cell.imageUri;
+            request.filters.clear();
+            request.filters.addAll(filters);
+            request.target = cell;
+            requests.add(request);
+        }
+        return requests;
+    }
+
+    /** The pictures' shown states (pictures not loaded yet are left out). */
+    @Override
+    public List<Adjustment> getFilterItems() {
+        List<Adjustment> items = new ArrayList<>();
+        for (ImageLayer2 cell : layers) {
+            if (cell.currentSource != null) {
+                items.add(cell.currentSource);
+            }
+        }
+        return items;
     }
 }
