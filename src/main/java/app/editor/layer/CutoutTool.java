@@ -172,7 +172,7 @@ public class CutoutTool extends BaseLayer
     forwardUpdate();
   }
 
-  public CutoutEditor loadFromParams(BackgroundItem item) {
+  public CutoutEditor loadMedia(BackgroundItem item) {
     this.transparent = false;
 
     // Photos use their own path; other types become asset URIs under

@@ -2,6 +2,7 @@ package com.fenvaro.lib.photos.editor.background;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /**
@@ -19,4 +20,19 @@ public class BackgroundItem {
     public String groupName;
     public String type;
     public String localPath;
+
+    public BackgroundItem() {
+    }
+
+    /** A background made on the spot, such as a picture picked from the gallery (type "photo"). */
+    @Ignore
+    public BackgroundItem(int id, String name, String icon, String highRes, String groupName, String type, String localPath) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+        this.highRes = highRes;
+        this.groupName = groupName;
+        this.type = type;
+        this.localPath = localPath;
+    }
 }
