@@ -1431,7 +1431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (group != null && params != null) {
                 CutoutView2 selected = (CutoutView2) group.selected;
                 if (selected != null) {
-                    selected.isPreviewing = flag;
+                    selected.setPreviewMode(flag);
                     if (!flag) {
                         selected.refresh();
                     }
