@@ -16,6 +16,7 @@ import java.util.List;
 import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
 import app.editor.sticker.DrawableElement;
+import com.fenvaro.lib.photos.editor.widget.EditorView;
 import n8.RenderRequest;
 
 /**
@@ -92,6 +93,16 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
             selected = null;
         }
         requestRender();
+    }
+
+    /**
+     * While this layer's elements are drawn on (a brush, a second exposure), the canvas gives
+     * touches to the layers and not to its zoom.
+     */
+    public void setEditing(boolean editing) {
+        if (layerContext != null && layerContext.view instanceof EditorView) {
+            ((EditorView) layerContext.view).setEditing(editing);
+        }
     }
 
     /** Asks the canvas to draw again. */
