@@ -158,7 +158,7 @@ import app.editor.ui2.FilterEditorFragment;
 import app.editor.ui2.FreeBackgroundFragment;
 import app.editor.ui2.LayoutsFragment;
 import app.editor.ui2.OperateFragment2;
-import app.editor.ui2.OperateFragment3;
+import app.editor.ui2.FreeOperateFragment;
 import app.editor.ui2.OperateFragment;
 import app.editor.ui2.PosterCoverFragment;
 import app.editor.ui2.RatioFragment;
@@ -171,6 +171,7 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
+import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -195,6 +196,7 @@ import com.fenvaro.photos.imagefilters.DualExposureFilter;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterCutout;
+import com.fenvaro.photos.imagefilters.ImageFilterFx;
 import com.fenvaro.photos.imagefilters.ToneCurve;
 import com.fenvaro.photos.imageprocs.CropRatio;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
@@ -274,6 +276,7 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
+import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -1340,7 +1343,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {
-                            selected.shapePath.reset();
+                            selected.resetPath();
                         }
                         selected.mode = i2;
                         selected.listener = colorSeekListener;
@@ -1355,7 +1358,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.shapePath.reset();
+                        selected.resetPath();
                     }
                     selected.mode = i2;
                 }
@@ -1394,7 +1397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
-                        selected.shapePath.reset();
+                        selected.resetPath();
                     }
                     selected.mode = i2;
                 }
@@ -2832,9 +2835,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public SparseArrayCompat<PosterLayout> categoryListC;
 
-    /** The splicing templates loaded for the picked photos (the splicing cover panel lists them). */
-    public SparseArrayCompat<LayoutTemplate> categoryListD;
-
     public ImageElement currentImageItem;
 
     public VisibilityListener bottomBarListener;
@@ -2842,7 +2842,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public FreeBackgroundFragment cacheManager;
 
 
-    public OperateFragment3 adapterHolder;
+    public FreeOperateFragment adapterHolder;
 
     public FrameLayout secondaryContainer;
 
@@ -3262,7 +3262,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (uris != null && uris.get(0) != null) {
                     helper.sourceUri = activity.imageUris.get(0);
                     helper.keepOriginal = activity.replaceOriginal;
-                    helper.showProgress = showProgress;
+                    helper.useDefaultDir = showProgress;
                 }
             }
             EditorView currentView = activity.editorView;
@@ -3643,8 +3643,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This applies filter strength live while the seek bar moves; the filter panel applies its
-     * chosen look again at that strength.
+     * This applies filter strength live while the seek bar moves. It only does so when the
+     * fragment is not in apply-on-release mode, which onSeekBarChanged handles instead.
      */
     @Override
     public void onSeekValueChanged(SeekParams seekParams) {
@@ -3653,8 +3653,52 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             int progress = seekParams.progress;
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
-            // shows the picture's own state again.
-            fragment.applyStrength(progress / 100.0F);
+            // takes the restore branch below.
+            fragment.strength = progress / 100.0F;
+            if (!fragment.applyOnRelease) {
+                // This locks the fragment so the selection and strength are read together while
+                // the filter requests are built.
+                synchronized (fragment) {
+                    EditorCallback callback = fragment.editorCallback;
+                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
+                        FilterData filterData = callback.getFilterData();
+                        if (filterData != null) {
+                            if (fragment.strength == 0.0F) {
+                                // A strength of zero drops the effect and restores the previous adjustments
+                                List<Adjustment> adjustments = filterData.getAdjustments();
+                                fragment.editorCallback.restoreAdjustments(adjustments);
+                                FilterFxCallback fxCallback = fragment.fxCallback;
+                                if (fxCallback != null) {
+                                    if (!isDestroyed()) {
+                                        applyButton.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            } else {
+                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
+                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
+                                List<FilterRequest> requests = filterData.createRequests(
+                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
+                                // One request goes through the single-dispatch path, and several
+                                // are submitted together. An empty list changes nothing.
+                                if (requests.size() == 1) {
+                                    fragment.editorCallback.setOutputListener(requests.get(0));
+                                } else if (requests.size() > 1) {
+                                    fragment.editorCallback.submitRequests(requests);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The listener is notified even in apply-on-release mode. skipNotify silences one
+            // notification and is reset after every seek change.
+            FilterFxCallback fxCallback = fragment.fxCallback;
+            if (fxCallback != null && !fragment.skipNotify) {
+                boolean hasSelection = fragment.selectedPosition != -1;
+                boolean locked = fragment.isLocked;
+                fxCallback.onStateChanged(hasSelection, true, locked);
+            }
+            fragment.skipNotify = false;
         }
     }
 
@@ -3708,8 +3752,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * On release the final strength is kept on the filter panel; the live path has already
-     * applied it.
+     * On release, the selected item is applied with the final strength. This only happens in
+     * apply-on-release mode; otherwise the live path has already applied it.
      */
     @Override
     public void onSeekBarChanged(IndicatorSeekBar indicatorSeekBar) {
@@ -3717,7 +3761,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.intensity = progress / 100.0F;
+            fragment.strength = progress / 100.0F;
+            if (fragment.applyOnRelease) {
+                fragment.applyItem(fragment.selectedItem);
+            }
         }
     }
 
@@ -4026,12 +4073,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutEditor newEffect;
             if (tool != null) {
                 tool.manualMode = false;
-                newEffect = tool.loadMedia(media);
+                newEffect = tool.loadFromPath(media.path);
             } else {
                 CutoutTool newTool = new CutoutTool(this, currentRenderer);
                 cutoutTool = newTool;
                 newTool.manualMode = false;
-                newEffect = newTool.loadMedia(media);
+                newEffect = newTool.loadFromPath(media.path);
                 editorModel.addItem(cutoutTool);
                 editorModel.select(1);
             }
@@ -4210,13 +4257,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeSplicingLayer;
+            return freeBackgroundLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return cropOverlay;
+            return posterLayer;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return imageOverlay;
+            return splicingLayer;
         }
         return null;
     }
@@ -4771,17 +4818,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (colorAdapter != null) {
                                 // -1 leaves no colour swatch selected, because an image is now the
                                 // background.
-                                colorAdapter.selectedPosition = -1;
-                                colorAdapter.previousPosition = -1;
+                                colorAdapter.selectedIndex = -1;
+                                colorAdapter.previousSelected = -1;
                                 colorAdapter.notifyDataSetChanged();
                             }
                             EditorFreeAdapter backgroundAdapter = backgroundFragment.backgroundAdapter;
                             if (backgroundAdapter != null) {
                                 // The background list is reselected at the fragment's stored
                                 // position.
-                                backgroundAdapter.setSelection(backgroundFragment.selectedPosition);
+                                backgroundAdapter.setSelected(backgroundFragment.selectedPosition);
                             }
-                            backgroundFragment.updateColorState(backgroundFragment.showColor);
+                            backgroundFragment.setColorLayoutVisible(backgroundFragment.showColor);
                         }
                         setOutputListener(request);
                     }
@@ -4942,7 +4989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             isCropped = false;
             isBlocking = false;
         } else {
-            OperateFragment3 adapterHolder = this.adapterHolder;
+            FreeOperateFragment adapterHolder = this.adapterHolder;
             if (adapterHolder != null) {
                 removeFragment(adapterHolder);
                 CropOverlay cropOverlay = this.cropOverlay;
@@ -4979,7 +5026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         CutoutFragment cutoutFragment = this.cutoutFragment;
                         if (cutoutFragment != null) {
                             // mode 1: white-balance picking is active and is left first
-                            if (cutoutFragment.mode == 1) {
+                            if (cutoutFragment.editorState == 1) {
                                 // Leaving white-balance picking undoes every piece of its state:
                                 // balance mode off, crop editing back on, colour picking off, and
                                 // the cutout view switched off and marked for refresh.
@@ -4991,14 +5038,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (cropTool != null) {
                                     cropTool.setEditEnabled(true);
                                 }
-                                this.cutoutFragment.exitWhiteBalance();
+                                this.cutoutFragment.resetEditMode();
                                 editorView.setWBalanceMode(false);
-                                CutoutLayer layer = cutoutLayer;
+                                BaseLayer layer = freeSplicingLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.state = 8;
-                                    // The selected cut-out view, when there is one, leaves
-                                    // cut-out mode and is drawn again.
-                                    CutoutView2 cutoutView = layer.selected;
+                                    layer.mode = 8;
+                                    // layer.target must be a CutoutView here; any other type
+                                    // throws ClassCastException.
+                                    CutoutView cutoutView = (CutoutView) layer.target;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
@@ -5009,7 +5056,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 setIndicatorBarsHidden(true);
                             } else {
                                 // In any other mode the fragment handles back itself.
-                                cutoutFragment.handleBack();
+                                cutoutFragment.cancelCutout();
                             }
                         } else {
                             Fragment active = this.activeFragment;
@@ -5022,7 +5069,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (active instanceof StickerFragment) {
                                     onFragmentBack(active);
                                 } else if (active instanceof TuneFragment) {
-                                    ((TuneFragment) active).handleBack();
+                                    ((TuneFragment) active).confirmCancel();
                                 } else {
                                     removeFragment(active);
                                     CollageLayer overlay = collageLayer;
@@ -5850,7 +5897,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (this.shapeView != null && this.isDragging && !this.isBusy) {
             if (this.editMode == EditorCallback.CropMode.Collage) {
                 if (this.editorOperateFragment != null) {
-                    this.editorOperateFragment.touchActive = this.isDragging;
+                    this.editorOperateFragment.clickLocked = this.isDragging;
                 }
                 if (this.collageLayer != null && this.editorView != null) {
                     // Collage and poster hit tests shift the event Y up by touchOffsetY before
@@ -5888,7 +5935,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (this.editMode == EditorCallback.CropMode.Poster) {
                 if (this.cropOverlay != null && this.editorView != null) {
                     if (this.operateFragment != null) {
-                        this.operateFragment.touchActive = this.isDragging;
+                        this.operateFragment.ignoreClicks = this.isDragging;
                     }
                     float offsetY = this.touchOffsetY;
                     float x = motionEvent.getX();
@@ -5918,7 +5965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                 if (this.imageOverlay != null && this.editorView != null) {
                     if (this.filterPanel != null) {
-                        this.filterPanel.touchActive = this.isDragging;
+                        this.filterPanel.ignoreClicks = this.isDragging;
                     }
                     // Splicing items sit in the scrolling content, so the hit test adds the scroll
                     // offset to the event Y instead of subtracting touchOffsetY. Example: scrollY
@@ -5961,7 +6008,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (this.isDragging && !this.isBusy) {
                 if (this.editMode == EditorCallback.CropMode.Collage) {
                     if (this.editorOperateFragment != null) {
-                        this.editorOperateFragment.touchActive = false;
+                        this.editorOperateFragment.clickLocked = false;
                     }
                     if (this.collageLayer != null && this.processingService != null) {
                         Iterator<ImageLayer> iterator = this.collageLayer.elements.iterator();
@@ -5985,7 +6032,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Poster) {
                     if (this.operateFragment != null) {
-                        this.operateFragment.touchActive = false;
+                        this.operateFragment.ignoreClicks = false;
                     }
                     if (this.cropOverlay != null) {
                         Iterator<ImageSticker> iterator = this.cropOverlay.stickers.iterator();
@@ -6006,7 +6053,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 } else if (this.editMode == EditorCallback.CropMode.Splicing) {
                     if (this.filterPanel != null) {
-                        this.filterPanel.touchActive = false;
+                        this.filterPanel.ignoreClicks = false;
                     }
                     if (this.imageOverlay != null) {
                         for (ImageLayer2 item : this.imageOverlay.layers) {
@@ -6507,7 +6554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             transaction.commit();
         }
         if (this.categoryFragment != null) {
-            this.categoryFragment.onPanelHidden();
+            this.categoryFragment.resetSelection();
         }
     }
 
