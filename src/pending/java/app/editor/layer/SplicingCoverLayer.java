@@ -1117,9 +1117,9 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 SplicingCoverFragment coverFragment = activity.splicingCoverFragment;
                 if (coverFragment != null) {
                     activity.removeFragment(coverFragment);
-                    ElementLayer elementLayer = activity.elementLayer;
+                    EditorContext<?, ?> elementLayer = activity.elementLayer;
                     if (elementLayer != null) {
-                        elementLayer.refresh();
+                        elementLayer.requestRender();
                     }
                     activity.splicingCoverFragment = null;
                 }
@@ -1162,9 +1162,9 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 SplicingCoverFragment coverFragment = activity.splicingCoverFragment;
                 if (coverFragment != null) {
                     activity.removeFragment(coverFragment);
-                    ElementLayer elementLayer = activity.elementLayer;
+                    EditorContext<?, ?> elementLayer = activity.elementLayer;
                     if (elementLayer != null) {
-                        elementLayer.refresh();
+                        elementLayer.requestRender();
                     }
                     activity.splicingCoverFragment = null;
                 }

@@ -171,7 +171,6 @@ import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import com.fenvaro.lib.photos.editor.background.BackgroundItem;
 import com.fenvaro.lib.photos.editor.background.BackgroundLoader;
 import pen.ColorSelectionListener;
-import canvas.FilterRequest;
 import collage.CollageViewModel;
 import collage.FreeConsumer;
 import collage.FreeLoader;
@@ -247,10 +246,8 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import layer.FocusAnimatorListener;
 import layer.FocusUpdateListener;
-import layer.FrameLayer;
 import layer.SplicingLayer;
 import layer.StickerLayer;
-import layers.ElementLayer;
 import layout.LayoutPage;
 import app.editor.ImageFilterListener;
 import listener.ToolOpenListener;
@@ -991,7 +988,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FrameLayout overlayContainer;
 
-    public FrameLayer frameLayer;
+    public ImageLayer2 frameLayer;
 
     public StickerItem selectedItem;
 
@@ -2888,7 +2885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public String extraText;
 
-    public ElementLayer elementLayer;
+    public EditorContext<?, ?> elementLayer;
 
     public int scrollAreaTop;
 
@@ -3654,51 +3651,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
             // Progress is a 0 to 100 scale, so progress 75 gives a strength of 0.75. Progress 0
             // takes the restore branch below.
-            fragment.strength = progress / 100.0F;
-            if (!fragment.applyOnRelease) {
+            fragment.intensity = progress / 100.0F;
+            if (fragment.editMode == EditorCallback.CropMode.Single) {
                 // This locks the fragment so the selection and strength are read together while
                 // the filter requests are built.
                 synchronized (fragment) {
-                    EditorCallback callback = fragment.editorCallback;
-                    if (callback != null && fragment.selectedPosition != -1 && fragment.selectedItem != null) {
+                    EditorCallback callback = fragment.host;
+                    if (callback != null && fragment.selectedSubIndex != -1 && fragment.filterItemAdapter != null) {
                         FilterData filterData = callback.getFilterData();
                         if (filterData != null) {
-                            if (fragment.strength == 0.0F) {
+                            if (fragment.intensity == 0.0F) {
                                 // A strength of zero drops the effect and restores the previous adjustments
-                                List<Adjustment> adjustments = filterData.getAdjustments();
-                                fragment.editorCallback.restoreAdjustments(adjustments);
-                                FilterFxCallback fxCallback = fragment.fxCallback;
+                                List<Adjustment> adjustments = filterData.getFilterItems();
+                                callback.setEffectList(adjustments);
+                                MenuPanel fxCallback = fragment.editorCallback;
                                 if (fxCallback != null) {
                                     if (!isDestroyed()) {
                                         applyButton.setVisibility(View.VISIBLE);
                                     }
                                 }
                             } else {
-                                ImageFilter.Builder builder = fragment.createBuilder(fragment.selectedItem.getFilterType());
-                                ((ImageFilterFx.Builder) builder).intensity = fragment.strength;
-                                List<FilterRequest> requests = filterData.createRequests(
-                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder.build())), false);
+                                ImageFilterFx.FxParams builder = new ImageFilterFx.FxParams(fragment.filterItemAdapter.items.get(fragment.selectedSubIndex).value, 1.0F);
+                                builder.intensity = fragment.intensity;
+                                List<FilterResult> requests = filterData.buildFilters(
+                                        Collections.singletonList(new Pair<>(ImageFilterFx.class, builder)), false);
                                 // One request goes through the single-dispatch path, and several
                                 // are submitted together. An empty list changes nothing.
                                 if (requests.size() == 1) {
-                                    fragment.editorCallback.setOutputListener(requests.get(0));
+                                    callback.setOutputListener(requests.get(0));
                                 } else if (requests.size() > 1) {
-                                    fragment.editorCallback.submitRequests(requests);
+                                    callback.setEffects(requests);
                                 }
                             }
                         }
                     }
                 }
             }
-            // The listener is notified even in apply-on-release mode. skipNotify silences one
-            // notification and is reset after every seek change.
-            FilterFxCallback fxCallback = fragment.fxCallback;
-            if (fxCallback != null && !fragment.skipNotify) {
-                boolean hasSelection = fragment.selectedPosition != -1;
-                boolean locked = fragment.isLocked;
-                fxCallback.onStateChanged(hasSelection, true, locked);
+            // The listener is notified even in apply-on-release mode.
+            MenuPanel fxCallback = fragment.editorCallback;
+            if (fxCallback != null) {
+                boolean hasSelection = fragment.selectedSubIndex != -1;
+                boolean locked = fragment.fxApplied;
+                fxCallback.showFilterPanel(hasSelection, true, locked);
             }
-            fragment.skipNotify = false;
         }
     }
 
@@ -3761,9 +3756,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (listener != null) {
             int progress = indicatorSeekBar.getProgress();
             FilterEditorFragment fragment = (FilterEditorFragment) listener;
-            fragment.strength = progress / 100.0F;
-            if (fragment.applyOnRelease) {
-                fragment.applyItem(fragment.selectedItem);
+            fragment.intensity = progress / 100.0F;
+            if (fragment.editMode != EditorCallback.CropMode.Single) {
+                fragment.applyStrength(fragment.intensity);
             }
         }
     }
@@ -4257,13 +4252,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             return collageLayer;
         }
         if (mode == EditorCallback.CropMode.Free) {
-            return freeBackgroundLayer;
+            return freeSplicingLayer;
         }
         if (mode == EditorCallback.CropMode.Poster) {
-            return posterLayer;
+            return cropOverlay;
         }
         if (mode == EditorCallback.CropMode.Splicing) {
-            return splicingLayer;
+            return imageOverlay;
         }
         return null;
     }
@@ -5858,7 +5853,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             CollageLayer collageLayer = this.collageLayer;
             if (collageLayer != null) {
-                collageLayer.reload();
+                collageLayer.restoreBitmaps();
             }
             setIndicatorBarsHidden(false);
             this.pendingReload = false;
@@ -6259,8 +6254,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             this.hasDropTarget = false;
             if (this.adapterHolder != null && this.currentImageItem != null && this.elementLayer != null) {
                 boolean hasSelected = false;
-                if (this.elementLayer.elements != null) {
-                    Iterator iterator = this.elementLayer.elements.iterator();
+                if (this.elementLayer.targets != null) {
+                    Iterator iterator = this.elementLayer.targets.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -7105,7 +7100,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             ((CropFreeLayer) editorContext).addElement(topLayer);
                             // Elements are created in collage mode only while a collage overlay is
                             // active.
-                            topLayer.collageMode = context.collageLayer != null;
+                            topLayer.collage = context.collageLayer != null;
                             ((CropFreeLayer) editorContext).setTouchListener(context.touchListener);
                             return;
                         }
@@ -7116,7 +7111,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         context.editorModel.addItem(newCtx);
                         final BlankElement topLayer = new BlankElement(context.imageCount, context.imageCount, newCtx);
                         newCtx.addElement(topLayer);
-                        topLayer.collageMode = context.collageLayer != null;
+                        topLayer.collage = context.collageLayer != null;
                         return;
                     case 3:
                         // After about three idle minutes let the screen turn off again
