@@ -225,7 +225,7 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
                                 if (activity.categoryFragment != null)
                                     activity.categoryFragment.resetSelection();
                                 activity.adapterHolder = new FreeOperateFragment();
-                                activity.showEditorFragment(activity.adapterHolder);
+                                activity.showCategoryFragment(activity.adapterHolder);
                                 
                             } else {
                                 activity.currentFragment2 = activity.adapterHolder;

@@ -424,11 +424,11 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     activity.selectedPosterText = text;
                     int textMaxLength = text.maxLength;
                     String caption = text.text;
-                    activity.textCountView.setText("0/" + textMaxLength);
+                    activity.textSizeView.setText("0/" + textMaxLength);
                     activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textMaxLength)});
-                    activity.textInputLayout.setAlpha(1f);
-                    activity.textInputLayout.setVisibility(View.VISIBLE);
-                    activity.textCountView.setVisibility(View.VISIBLE);
+                    activity.constraintRoot.setAlpha(1f);
+                    activity.constraintRoot.setVisibility(View.VISIBLE);
+                    activity.textSizeView.setVisibility(View.VISIBLE);
                     activity.menuLayout.setVisibility(View.GONE);
                     activity.textInput.setText("" + caption);
                     activity.textInput.setHint(caption);

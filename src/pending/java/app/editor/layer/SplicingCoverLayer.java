@@ -1082,11 +1082,11 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 int count = selectedText.maxLength;
                 String text = selectedText.text;
                 // The counter always starts at "0/max", whatever the length of the existing text.
-                activity.textCountView.setText("0/" + count);
+                activity.textSizeView.setText("0/" + count);
                 activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(count)});
-                activity.textInputLayout.setAlpha(1.0F);
-                activity.textInputLayout.setVisibility(View.VISIBLE);
-                activity.textCountView.setVisibility(View.VISIBLE);
+                activity.constraintRoot.setAlpha(1.0F);
+                activity.constraintRoot.setVisibility(View.VISIBLE);
+                activity.textSizeView.setVisibility(View.VISIBLE);
                 activity.menuLayout.setVisibility(View.GONE);
                 activity.textInput.setText("" + text);
                 activity.textInput.setHint(text);
@@ -1137,11 +1137,11 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 // empty field. This branch sets no input type, so the field keeps whatever type
                 // the last text selection set.
                 String text = selectedLabel.text.trim();
-                activity.textCountView.setText("0/" + count);
+                activity.textSizeView.setText("0/" + count);
                 activity.textInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(count)});
-                activity.textInputLayout.setAlpha(1.0F);
-                activity.textInputLayout.setVisibility(View.VISIBLE);
-                activity.textCountView.setVisibility(View.VISIBLE);
+                activity.constraintRoot.setAlpha(1.0F);
+                activity.constraintRoot.setVisibility(View.VISIBLE);
+                activity.textSizeView.setVisibility(View.VISIBLE);
                 activity.menuLayout.setVisibility(View.GONE);
                 activity.textInput.setText("" + text);
                 activity.textInput.setHint(text);

@@ -130,7 +130,7 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     // The flag is raised before the launch and stays raised even when no provider
                     // or handler is available.
-                    actions.activity.isReplacing = true;
+                    actions.activity.isPaused = true;
                     ActionProvider provider = AndroidUtils.newStickerShopCallback();
                     if (provider != null) {
                         ActionHandler handler = provider.getActionHandler();

@@ -133,7 +133,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 // Set before the picker opens so the activity treats the chosen image as a
                 // replacement.
-                handler.activity.isReplacing = true;
+                handler.activity.isPaused = true;
                 ActionProvider provider = AndroidUtils.newStickerShopCallback();
                 if (provider != null) {
                     ActionHandler actionHandler = provider.getActionHandler();

@@ -136,7 +136,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                   EditorHostImpl replaceImpl = (EditorHostImpl)action;
                   // isReplacing is raised before the provider lookup, so it stays set even when no
                   // provider or handler exists.
-                  replaceImpl.activity.isReplacing = true;
+                  replaceImpl.activity.isPaused = true;
                   ActionProvider provider = AndroidUtils.newStickerShopCallback();
                   if (provider != null) {
                      ActionHandler handler = provider.getActionHandler();

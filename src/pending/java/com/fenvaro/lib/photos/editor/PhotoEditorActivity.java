@@ -1057,7 +1057,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public boolean networkAvailable = true;
 
 
-    public ImageStore touchListener = new ImageStore() {
+    public ImageStore touchListener = new LayerTapCallback();
+
+    public class LayerTapCallback implements ImageStore {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
         public void onTouch(MotionEvent event, DrawableElement element, boolean fromTouch) {
             // Java binds && tighter than ||, so the selection clears in two cases. One is when the
@@ -1128,7 +1132,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
         }
-    };
+    }
 
     public LayoutSelectHandler stateListener = new LayoutSelectHandler();
 
@@ -5814,7 +5818,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 this.uiHandler.sendEmptyMessageDelayed(3, 1000L);
             }
         }
-        if (this.inputBar.getVisibility() == 0) {
+        if (this.bottomPanel.getVisibility() == 0) {
             // Lift the input bar by the height the visible frame has lost.
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -5829,12 +5833,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (previousHeight == height) {
                 return;
             }
-            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.inputBar.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.bottomPanel.getLayoutParams();
             this.visibleFrameHeight = height;
             // The margin is the change since the last stored height, not since the first. Example:
             // 2000 then 1200 gives a bottom margin of 800.
             layoutParams.bottomMargin = previousHeight - height;
-            this.inputBar.setLayoutParams(layoutParams);
+            this.bottomPanel.setLayoutParams(layoutParams);
         }
         applyTheme(this.editorStyle, false);
     }
