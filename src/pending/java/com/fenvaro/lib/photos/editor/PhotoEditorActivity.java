@@ -6490,8 +6490,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // processingService is null. The curve filter is released before any adjustment is
         // replayed.
         if (list != null && list.size() > 0 && this.processingService != null) {
-            if (this.curveView != null && this.curveView.filter != null) {
-                this.curveView.filter.release();
+            if (this.curveView != null && this.curveView.spline != null) {
+                this.curveView.spline.reset();
             }
             int size = list.size();
             Adjustment[] adjustments = new Adjustment[list.size()];

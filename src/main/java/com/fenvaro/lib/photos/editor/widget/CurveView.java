@@ -9,9 +9,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.util.Pair;
+
+import java.util.Collections;
+import java.util.List;
+
 import app.editor.CheckedState;
 import app.editor.EditorCallback;
+import app.editor.FilterData;
+import com.fenvaro.photos.imagefilters.ImageFilterCurves;
 import com.fenvaro.photos.imagefilters.ToneCurve;
+import i8.FilterResult;
 
 /** The tone-curve editor: draws the curve of the chosen channel and lets a drag move its control points. */
 public class CurveView extends View implements CheckedState {
@@ -29,6 +37,8 @@ public class CurveView extends View implements CheckedState {
     private int dragged = -1;
     /** The RGB curve is drawn in black on the white theme, in white on the dark one. */
     private int mainColor = Color.WHITE;
+    /** The editor that renders the curve on the pictures when a drag ends. */
+    private EditorCallback controller;
 
     public CurveView(Context context) {
         this(context, null);
@@ -38,6 +48,30 @@ public class CurveView extends View implements CheckedState {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4f);
+    }
+
+    public void setController(EditorCallback controller) {
+        this.controller = controller;
+    }
+
+    /** The curve as it stands goes to the pictures of the editor's filter data, for the current channel. */
+    public void applyCurve() {
+        FilterData filterData = controller == null ? null : controller.getFilterData();
+        if (filterData == null) {
+            return;
+        }
+        float[][] points = spline.sample(POINTS);
+        float[] levels = new float[POINTS];
+        for (int i = 0; i < POINTS; i++) {
+            levels[i] = points[i][1];
+        }
+        List<FilterResult> results = filterData.buildFilters(Collections.singletonList(
+                new Pair<>(ImageFilterCurves.class, new ImageFilterCurves.CurvesParams(channel, levels))), false);
+        if (results.size() == 1) {
+            controller.setOutputListener(results.get(0));
+        } else if (results.size() > 1) {
+            controller.setEffects(results);
+        }
     }
 
     public void setTypeStyle(EditorCallback.BackgroundColor style) {
@@ -102,6 +136,11 @@ public class CurveView extends View implements CheckedState {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                if (dragged >= 0) {
+                    applyCurve();
+                }
+                dragged = -1;
+                return true;
             case MotionEvent.ACTION_CANCEL:
                 dragged = -1;
                 return true;
