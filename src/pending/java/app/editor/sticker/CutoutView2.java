@@ -1071,6 +1071,13 @@ public class CutoutView2 extends StickerItem implements EditableLayer {
         this.flipped = flipped;
     }
 
+    /** Drops the shape being placed (mode 2), as when another mode is chosen. */
+    public void resetPath() {
+        this.originalPath.reset();
+        this.workingPath.reset();
+        this.showHandles = false;
+    }
+
     public void setPreviewMode(boolean preview) {
         this.isPreviewing = preview;
         // Leaving preview redraws, so the overlay is rebuilt.
