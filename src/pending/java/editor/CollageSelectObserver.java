@@ -31,7 +31,7 @@ public class CollageSelectObserver implements Observer {
     public void onChanged(Object o) {
         final SparseArrayCompat shapePages = (SparseArrayCompat) o;
         if (shapePages != null && shapePages.size() > 0) {
-            activity.actionListeners = shapePages;
+            activity.pages = shapePages;
             final LayoutPage page = (LayoutPage) shapePages.get(0);
 
             activity.collageLayer = new CollageLayer(activity, activity.bitmapSource);

@@ -28,11 +28,11 @@ public class EditTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Runs after every edit, and does nothing without a counter view or with null text.
         if (activity.textSizeView != null && s != null) {
-            if (activity.textSettings != null) {
+            if (activity.selectedPosterText != null) {
                 // For type 3, everything except ASCII letters and digits is stripped, and the
                 // caret moves to the end. setText fires this watcher again, but that pass finds
                 // nothing to strip, so it does not loop.
-                if (activity.textSettings.type == 3) {
+                if (activity.selectedPosterText.type == 3) {
                     String inputStr = activity.textInput.getText().toString();
                     String str2 = Pattern.compile("[^a-zA-Z0-9]").matcher(inputStr).replaceAll("").trim();
                     if (!inputStr.equals(str2)) {

@@ -36,7 +36,7 @@ public class FreeCollageObserver implements Observer {
         final SparseArrayCompat data = (SparseArrayCompat) o;
         if (data != null && data.size() > 0) {
             final EffectSplicer effect = (EffectSplicer) data.get(0);
-            activity.categoryListB = data;
+            activity.layoutSource = data;
             // A new layer is created and added to the model on every non-empty list.
             activity.freeSplicingLayer = new FreeSplicingLayer(activity.getApplicationContext(), activity.bitmapSource);
             activity.freeSplicingLayer.setTouchListener(activity.touchListener);

@@ -19,8 +19,8 @@ public class PanelHeightUpdateListener implements ValueAnimator.AnimatorUpdateLi
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         activity.bottomPanel.setTranslationY((float) animation.getAnimatedValue());
-        if (activity.freeFragmentContainer != null) {
-            activity.freeFragmentContainer.setAlpha(animation.getAnimatedFraction());
+        if (activity.adContainerE != null) {
+            activity.adContainerE.setAlpha(animation.getAnimatedFraction());
         }
     }
 }

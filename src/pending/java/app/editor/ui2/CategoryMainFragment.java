@@ -861,8 +861,8 @@ public final class CategoryMainFragment extends Fragment {
                             // The container is made visible at alpha 0 before the fragment is
                             // added, so it can be revealed by the update listener rather than
                             // appearing at once.
-                            host.activity.freeFragmentContainer.setAlpha(0.0F);
-                            host.activity.freeFragmentContainer.setVisibility(View.VISIBLE);
+                            host.activity.adContainerE.setAlpha(0.0F);
+                            host.activity.adContainerE.setVisibility(View.VISIBLE);
                             FragmentManager manager = host.activity.fragmentManager;
                             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                             transaction.add(R.id.editor_free_fragment_layout, freeFragment);

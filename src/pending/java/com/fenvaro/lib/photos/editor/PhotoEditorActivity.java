@@ -499,7 +499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public FrameLayout adContainerC;
 
-    public PosterText posterText;
+    public PosterText selectedPosterText;
 
     public OperateFragment operateFragment;
 
@@ -2832,7 +2832,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public OperateHost stickerListener = new OperateHost() {};
 
-    public SparseArrayCompat<EffectSplicer> categoryListB;
+    public SparseArrayCompat<EffectSplicer> layoutSource;
 
     public SparseArrayCompat<PosterLayout> categoryListC;
 
@@ -2993,7 +2993,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean flagX = true;
 
-    public SparseArrayCompat<LayoutPage> actionListeners;
+    public SparseArrayCompat<LayoutPage> pages;
 
 
     static {
