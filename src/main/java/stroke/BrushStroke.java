@@ -77,6 +77,10 @@ public class BrushStroke {
     public void setTopMin(float topMin) { this.topMin = topMin; }
     public void setRightMax(float rightMax) { this.rightMax = rightMax; }
     public void setBottomMax(float bottomMax) { this.bottomMax = bottomMax; }
+    public float getLeftMin() { return leftMin; }
+    public float getTopMin() { return topMin; }
+    public float getRightMax() { return rightMax; }
+    public float getBottomMax() { return bottomMax; }
     public boolean isEraser() { return eraser; }
     public void setEraser(boolean eraser) { this.eraser = eraser; }
     public Path getPath() { return path; }

@@ -80,4 +80,22 @@ public class ImageRequestHolder {
             listener.onItemChanged(0, items.size());
         }
     }
+
+    /** Takes item out of the list; with it goes the active choice, else the active index follows its item. */
+    public void removeLayer(EditorItem item) {
+        int index = items.indexOf(item);
+        if (index < 0) {
+            return;
+        }
+        items.remove(index);
+        if (currentItem == item) {
+            currentItem = null;
+            selectedIndex = -1;
+        } else if (selectedIndex > index) {
+            selectedIndex--;
+        }
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onItemRemoved(index, 1);
+        }
+    }
 }

@@ -120,7 +120,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                     PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutStateListener) listener).activity;
                     FreeSplicingLayer layer = activity.freeSplicingLayer;
                     if (layer != null) {
-                        activity.freeLayoutPosition = position;
+                        activity.layoutSelectPosition = position;
                         layer.splicer = splicer;
                         if (splicer != null && layer.layers != null) {
                             List<PendingTransform> transforms = splicer.transforms;
@@ -132,24 +132,24 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                                 PendingTransform transform = transforms.get(i);
                                 transform.index = i;
                                 ImageElement element = layer.layers.get(i);
-                                element.transform = transform;
+                                element.layout = transform;
                                 // Any flip from the previous layout is dropped when a new layout
                                 // is applied.
-                                element.flipMode = FlipMode.NONE;
+                                element.mirrorMode = FlipMode.NONE;
                                 if (element.bitmap != null) {
                                     float scale = transform.scale;
                                     RectF bounds = new RectF(0.0F, 0.0F, element.bitmap.getWidth(), element.bitmap.getHeight());
-                                    element.resetDisplay(element.displayRect);
+                                    element.clearTransform(element.parsed);
                                     Matrix matrix = new Matrix();
-                                    element.scaledRect = new RectF();
+                                    element.bounds = new RectF();
                                     // Scales about the bitmap centre. A 100x50 bitmap at scale 0.5
                                     // maps to scaledRect (25, 12.5, 75, 37.5).
                                     matrix.postScale(scale, scale, bounds.centerX(), bounds.centerY());
-                                    matrix.mapRect(element.scaledRect, bounds);
-                                    element.transformMatrix.set(matrix);
-                                    element.appliedTransform = element.transform;
+                                    matrix.mapRect(element.bounds, bounds);
+                                    element.transform.set(matrix);
+                                    element.pendingTransform = element.layout;
                                     element.updateMatrix();
-                                    element.invalidateElement();
+                                    element.refresh();
                                 }
                             }
                         }

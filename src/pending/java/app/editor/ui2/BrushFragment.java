@@ -230,19 +230,19 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             if (item instanceof CanvasLayer) {
                 CanvasLayer layer = (CanvasLayer) item;
                 layer.state = 8;
-                layer.setInteractive(false);
+                layer.setEditing(false);
                 layer.selected = null;
                 PhotoEditorActivity activity = editCallbackImpl.activity;
                 if (activity.collageLayer != null) {
-                    activity.editorModel.setMode(1);
+                    activity.editorModel.select(1);
                 }
                 for (TorbeLia strokeView : layer.targets) {
                     strokeView.setState(8);
                     strokeView.hasMagic = true;
                     // A first position of exactly 0 is treated as bounds that were never set, so
                     // they are built before the stroke is selected.
-                    if (strokeView.positions[0] == 0.0f) {
-                        strokeView.initBounds();
+                    if (strokeView.rectPoints[0] == 0.0f) {
+                        strokeView.initTransform();
                     }
                     strokeView.ensureSelected(layer);
                     strokeView.enabled = false;
@@ -876,18 +876,18 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                     torbeLia.setStrokeSize(strokeSize);
                     torbeLia.setDrawables(drawables);
                     torbeLia.reset(false);
-                    torbeLia.magicIndex = mode;
+                    torbeLia.magicPosition = mode;
                     torbeLia.setColor(color);
                 } else {
                     // a new stroke view is created when the layer has none yet
-                    int viewId = layer.torbeLiaId = activity.torbeLiaId;
+                    int viewId = layer.pendingIndex = activity.activeLayerIndex;
                     TorbeLia newView = new TorbeLia(layer, viewId);
                     newView.shapeType = 11;
                     newView.setStrokeSize(strokeSize);
                     newView.setDrawables(drawables);
                     newView.reset(false);
                     newView.setColor(color);
-                    newView.magicIndex = mode;
+                    newView.magicPosition = mode;
                     layer.addElement(newView);
                 }
             }

@@ -112,7 +112,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                     CollageLayer collageLayer = activity.collageLayer;
                     if (collageLayer != null) {
                         activity.layoutSelectPosition = position;
-                        collageLayer.setLayoutPage(page);
+                        collageLayer.setShape(page);
                     }
                 }
 
