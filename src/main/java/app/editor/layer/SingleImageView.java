@@ -110,6 +110,8 @@ public class SingleImageView extends BaseLayer
     /** Vignette and white balance. */
     public boolean showVignette;
     public int vignetteProgress;
+    /** Beauty panel: the position its smoothing was left at. */
+    public int skinSmoothPosition;
     public boolean whiteBalanceMode;
     public boolean showCrosshair;
     public ImageFilterWBalance.WBalanceParams wbParams;

@@ -12,6 +12,10 @@ import torbelia.TorbeLia;
 public class CanvasLayer extends EditorContext<TorbeLia, Void> {
     /** The layer index that the next brush drawing gets. */
     public int pendingIndex;
+    /** A collage layer lies under the drawing. */
+    public boolean hasOverlay;
+    /** The layer that the drawing was opened on (0: the picture's own). */
+    public int parent;
 
     public CanvasLayer(Context context, LayerContext layerContext) {
         super(context, layerContext);

@@ -38,14 +38,14 @@ import app.editor.EditorCategoryListener;
 import app.action.ActivityLauncher;
 import app.editor.layer.CanvasLayer;
 import app.editor.layer.CutoutLayer;
-import layer.ImageLayer;
+import app.editor.layer.SingleImageView;
 import app.editor.layer.TextItem;
 import listener.PanelHeightUpdateListener;
 import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
 import app.editor.util.DimensionUtils;
 import videoeditor.trimmer.videoeffects.glitch.R;
-import views.CutoutView;
+import app.editor.sticker.CutoutView2;
 import app.editor.sticker.TextLayerView;
 
 import java.util.ArrayList;
@@ -520,15 +520,15 @@ public final class CategoryMainFragment extends Fragment {
                                         host.activity,
                                         host.activity.bitmapSource
                                 );
-                                layer.setEditable(true);
+                                layer.setEditing(true);
                                 layer.setTouchListener(host.activity.touchListener);
                                 layer.hasOverlay = host.activity.collageLayer != null;
                                 // TorbeLia receives activeLayerIndex before it is incremented
                                 // below. Swapping these two steps would change the index the brush
                                 // is given.
                                 TorbeLia torbeLia = new TorbeLia(layer, host.activity.activeLayerIndex);
-                                torbeLia.drawEnabled = true;
-                                torbeLia.drawControllerChangeListener = host.activity.indicatorListener;
+                                torbeLia.drawingEnabled = true;
+                                torbeLia.listener = host.activity.indicatorListener;
                                 layer.addElement(torbeLia);
                                 layer.parent = 0;
 
@@ -761,9 +761,9 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             Fragment fragment = new VignetteFragment();
                             host.activity.currentFragment = fragment;
-                            if (host.activity.imageLayer != null) {
+                            if (host.activity.cropTool != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("vignetteProgress", host.activity.imageLayer.vignetteProgress);
+                                bundle.putInt("vignetteProgress", host.activity.cropTool.vignetteProgress);
                                 fragment.setArguments(bundle);
                             }
                             host.activity.showCategoryFragment(fragment);
@@ -776,9 +776,9 @@ public final class CategoryMainFragment extends Fragment {
                             FocusFragment focusFragment = new FocusFragment();
                             host.activity.currentFragment = focusFragment;
                             host.activity.effectFragment = focusFragment;
-                            if (host.activity.imageLayer != null) {
+                            if (host.activity.cropTool != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("focusProgress", host.activity.imageLayer.blurProgress);
+                                bundle.putInt("focusProgress", host.activity.cropTool.focusProgress);
                                 focusFragment.setArguments(bundle);
                             }
                             host.activity.showCategoryFragment(focusFragment);
@@ -790,12 +790,12 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.applyButton.setVisibility(View.VISIBLE);
                             SkinFragment beautyFragment = new SkinFragment();
                             host.activity.currentFragment = beautyFragment;
-                            if (host.activity.imageLayer != null) {
+                            if (host.activity.cropTool != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("skinSmoothPosition", host.activity.imageLayer.skinSmoothPosition);
-                                // Beauty seeds its smoothing value from blurProgress, the same
+                                bundle.putInt("skinSmoothPosition", host.activity.cropTool.skinSmoothPosition);
+                                // Beauty seeds its smoothing value from focusProgress, the same
                                 // field that seeds the focus fragment.
-                                bundle.putInt("skinSmoothValue", host.activity.imageLayer.blurProgress);
+                                bundle.putInt("skinSmoothValue", host.activity.cropTool.focusProgress);
                                 beautyFragment.setArguments(bundle);
                             }
                             host.activity.effectFragment = beautyFragment;
@@ -812,12 +812,12 @@ public final class CategoryMainFragment extends Fragment {
                             if (layerContext != null) {
                                 layerContext.interactive = false;
                             }
-                            ImageLayer imageLayer = host.activity.imageLayer;
+                            SingleImageView imageLayer = host.activity.cropTool;
                             if (imageLayer != null) {
-                                Bitmap bitmap = imageLayer.bitmap;
+                                Bitmap bitmap = imageLayer.sourceBitmap;
                                 if (bitmap != null) {
                                     DualExposureFragment dualExposureFragment = new DualExposureFragment();
-                                    if (host.activity.imageLayer != null) {
+                                    if (host.activity.cropTool != null) {
                                         dualExposureFragment.sourceBitmap = bitmap;
                                     }
                                     host.activity.currentFragment = dualExposureFragment;
@@ -896,12 +896,12 @@ public final class CategoryMainFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             // The bundle is always built but is passed on only when a cutout layer
                             // exists. The paint size is added only when that layer has content,
-                            // which is cast to CutoutView.
+                            // its selected CutoutView2.
                             CutoutLayer cutoutLayer = host.activity.cutoutLayer;
                             if (cutoutLayer != null) {
-                                CutoutView cutoutView = (CutoutView) cutoutLayer.content;
+                                CutoutView2 cutoutView = cutoutLayer.selected;
                                 if (cutoutView != null) {
-                                    bundle.putInt("cutoutPaintSize", cutoutView.paintSize);
+                                    bundle.putInt("cutoutPaintSize", cutoutView.defaultBrushWidth);
                                 }
                                 host.activity.cutoutFragment.setArguments(bundle);
                             }
@@ -911,7 +911,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment
                             // is shown.
-                            host.activity.editorView.setEditEnabled(false);
+                            host.activity.cropTool.setEditEnabled(false);
                             break;
                         }
                     }
