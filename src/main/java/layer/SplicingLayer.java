@@ -31,7 +31,7 @@ public class SplicingLayer extends BaseLayer {
     /** The colour is the user's own pick rather than the template's background colour. */
     public boolean customColor;
     /** The template's border between its pictures (its first picture's border size). */
-    public int borderWidth;
+    public float borderWidth;
     public String layoutPath;
     public Bitmap layoutBitmap;
     /** The template frames its pictures with a border. */

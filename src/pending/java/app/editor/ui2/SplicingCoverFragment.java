@@ -242,7 +242,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         if (editorHost != null) {
             editorCallback = editorHost.getPaintPanel();
             // LayoutLoadTask pairs media index i with item i of this list.
-            templateList = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity.categoryListD;
+            templateList = ((PhotoEditorActivity.SplicingLayoutCallback) editorCallback).activity.templateList;
         }
         layoutAdapter = new CoverAdapter(getActivity(), layoutItems);
         layoutRecycler.setAdapter(layoutAdapter);
@@ -320,7 +320,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 if (template == null) {
                     return;
                 }
-                ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyLayout(template, path, selectPosition, false);
+                ((PhotoEditorActivity.SplicingLayoutCallback) editorCallback).applyLayout(template, path, selectPosition, false);
             }
         }
     }
@@ -340,7 +340,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
         } else if (id == R.id.iv_splicing_drag) {
             if (editorCallback != null) {
-                PhotoEditorActivity.EditorCallbackImpl callback = (PhotoEditorActivity.EditorCallbackImpl) editorCallback;
+                PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
                 // While the host is blocking, a tap only reschedules message 5 to 500 ms later.
                 // Removing the pending one first keeps at most one queued, and the cover is not
                 // toggled.
@@ -497,7 +497,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 LayoutTemplate template = layoutItems.get(position).template;
                 if (path != null) {
                     if (template != null) {
-                        ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).applyLayout(template, path, position, true);
+                        ((PhotoEditorActivity.SplicingLayoutCallback) editorCallback).applyLayout(template, path, position, true);
                     }
                 }
                 // In RTL the list scrolls to the item before the selection, so this is skipped for
@@ -519,7 +519,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public void hideCover(int duration, boolean fromDragBar) {
         if (coverLayout == null) {
             if (editorCallback != null && fromDragBar) {
-                PhotoEditorActivity.EditorCallbackImpl callback = (PhotoEditorActivity.EditorCallbackImpl) editorCallback;
+                PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
                 callback.onCoverDragged(true);
             }
             return;
@@ -547,7 +547,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (editorCallback != null && fromDragBar) {
-                        PhotoEditorActivity.EditorCallbackImpl callback = (PhotoEditorActivity.EditorCallbackImpl) editorCallback;
+                        PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
                         callback.onCoverDragged(false);
                     }
                 }
@@ -569,7 +569,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             dragHandle.setSelected(true);
         } else {
             if (editorCallback != null && fromDragBar) {
-                PhotoEditorActivity.EditorCallbackImpl callback = (PhotoEditorActivity.EditorCallbackImpl) editorCallback;
+                PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
                 callback.onCoverDragged(true);
             }
         }

@@ -1183,7 +1183,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public EditorCallback4 layoutListener = new EditorCallback4() {
+    public EditorCallback4 layoutListener = new SplicingLayoutCallback();
+
+    public class SplicingLayoutCallback implements EditorCallback4 {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
         public void onClose(boolean flag) {
             FragmentManager manager = fragmentManager;
@@ -1262,7 +1266,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.startTextTool(PhotoEditorActivity.this, s, width, height, layout);
             }
         }
-    };
+    }
 
 
     public CutoutController cutoutListener = new CutoutController();
