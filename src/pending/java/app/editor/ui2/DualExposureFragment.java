@@ -262,7 +262,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     // add the picked image to the editor as a dual exposure layer
                     PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     EditorSticker sticker = new EditorSticker(media);
-                    DualExposureLayer layer = new DualExposureLayer(activity, activity.layerContext);
+                    DualExposureLayer layer = new DualExposureLayer(activity, activity.bitmapSource);
                     boolean hasFrame = activity.frameLayer != null;
                     int editorWidth = activity.editorView.getEditorWidth();
                     int editorHeight = activity.editorView.getEditorHeight();
@@ -282,7 +282,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     } else {
                         record = null;
                     }
-                    activity.layerManager.addLayer(layer);
+                    activity.editorModel.addItem(layer);
                     ElementListener listener = activity.elementListener;
                     for (DualExposureElement layerElement : layer.elements) {
                         new WeakReference<>(listener);
@@ -516,7 +516,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 int mode = brushMode;
                 // Brush changes apply only when the activity's current item is a DualExposureLayer
                 // with a selected element.
-                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).editorModel.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -537,7 +537,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             resetRadio.setSelected(false);
             if (editorCallback != null) {
                 int mode = brushMode;
-                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).editorModel.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -556,7 +556,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             drawRadio.setSelected(false);
             resetRadio.setSelected(true);
             if (editorCallback != null) {
-                EditorItem current = ((PhotoEditorActivity) getActivity()).layerManager.currentItem;
+                EditorItem current = ((PhotoEditorActivity) getActivity()).editorModel.currentItem;
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
@@ -601,12 +601,12 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (editorCallback != null) {
                     DualExposureFilter.Params params = filterParams;
                     PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
-                    LayerContext layerContext = activity.layerContext;
+                    LayerContext layerContext = activity.bitmapSource;
                     if (layerContext != null) {
                         // Marks the layer context as changed before the filter is applied.
                         layerContext.changed = true;
                     }
-                    EditorItem current = activity.layerManager.currentItem;
+                    EditorItem current = activity.editorModel.currentItem;
                     if (current instanceof DualExposureLayer && params != null) {
                         DualExposureLayer layer = (DualExposureLayer) current;
                         layer.setEditing(true);
