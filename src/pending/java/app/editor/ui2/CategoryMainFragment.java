@@ -562,7 +562,7 @@ public final class CategoryMainFragment extends Fragment {
                         case CATEGORY_FILTER: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             final FilterEditorFragment f = new FilterEditorFragment();
-                            host.activity.settingsA = f;
+                            host.activity.filterFxListener = f;
                             host.activity.currentFragment = f;
                             // In Poster mode the fragment is also kept in currentFragment2.
                             if (host.activity.editMode == EditorCallback.CropMode.Poster) {
