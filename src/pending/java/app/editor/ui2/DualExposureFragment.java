@@ -293,7 +293,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     if (record != null) {
                         activity.addHistory(record);
                     }
-                    activity.menuLayout.setVisibility(View.GONE);
+                    activity.adContainer.setVisibility(View.GONE);
                 }
                 if (filterParams != null) {
                     // The filter parameters keep the picked path so the final filter call uses the
