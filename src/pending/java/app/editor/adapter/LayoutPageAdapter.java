@@ -120,7 +120,7 @@ public class LayoutPageAdapter extends RecyclerView.Adapter {
                     PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutStateListener) listener).activity;
                     FreeSplicingLayer layer = activity.freeSplicingLayer;
                     if (layer != null) {
-                        activity.freeLayoutPosition = position;
+                        activity.layoutSelectPosition = position;
                         layer.splicer = splicer;
                         if (splicer != null && layer.layers != null) {
                             List<PendingTransform> transforms = splicer.transforms;
