@@ -67,9 +67,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
     public boolean stretchVisible = true;
     public boolean panelExpanded = true;
     public String groupName;
-    public int foregroundColor = Color.BLACK;
-    public int backgroundColor = Color.WHITE;
-    public String theme = "DEFAULT";
+    public int primaryColor = Color.BLACK;
+    public int secondaryColor = Color.WHITE;
+    public String styleName = "DEFAULT";
     public boolean firstLaunch = true;
 
     @Override
@@ -227,15 +227,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
 
         // Custom colors apply only when the theme is not "DEFAULT". The background areas use the
         // fixed white resource, not backgroundColor.
-        if (!"DEFAULT".equals(theme)) {
+        if (!"DEFAULT".equals(styleName)) {
             int whiteColor = getResources().getColor(R.color.sticker_default_white_bg);
-            confirmButton.setColorFilter(foregroundColor);
-            cancelButton.setColorFilter(foregroundColor);
-            shopButton.setColorFilter(foregroundColor);
-            shopButton.setBackgroundColor(backgroundColor);
-            titleView.setTextColor(foregroundColor);
-            stretchImage.setBackgroundColor(backgroundColor);
-            stretchImage.setColorFilter(foregroundColor);
+            confirmButton.setColorFilter(primaryColor);
+            cancelButton.setColorFilter(primaryColor);
+            shopButton.setColorFilter(primaryColor);
+            shopButton.setBackgroundColor(secondaryColor);
+            titleView.setTextColor(primaryColor);
+            stretchImage.setBackgroundColor(secondaryColor);
+            stretchImage.setColorFilter(primaryColor);
             tabLayout.setBackgroundColor(whiteColor);
             pager.setBackgroundColor(whiteColor);
             bottomTabLayout.setBackgroundColor(whiteColor);
@@ -243,9 +243,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
         }
         // The pager adapter gets the theme and colors after it is created, for the pages it
         // builds.
-        stickerPagerAdapter.filterTag = this.theme;
-        stickerPagerAdapter.textColor = foregroundColor;
-        stickerPagerAdapter.backgroundColor = backgroundColor;
+        stickerPagerAdapter.filterTag = this.styleName;
+        stickerPagerAdapter.textColor = primaryColor;
+        stickerPagerAdapter.backgroundColor = secondaryColor;
     }
 
     @Override
@@ -408,7 +408,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                 }
                 // Selected and unselected tab colors depend on the theme. The selected tab is
                 // recomputed on every bind.
-                if ("DEFAULT".equals(theme)) {
+                if ("DEFAULT".equals(styleName)) {
                     if (selectedPosition == position) {
                         viewHolder.photoButton.setBackgroundColor(getResources().getColor(R.color.sticker_color_tab_select_bg));
                         viewHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_color_tab_select_bg));
@@ -461,9 +461,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                 photoButton.setOnClickListener(this);
                 // Non-default themes tint the photo button at creation. onBindViewHolder still
                 // sets both backgrounds from the selection colors.
-                if (!"DEFAULT".equals(theme)) {
-                    photoButton.setColorFilter(foregroundColor);
-                    itemLayout.setBackgroundColor(backgroundColor);
+                if (!"DEFAULT".equals(styleName)) {
+                    photoButton.setColorFilter(primaryColor);
+                    itemLayout.setBackgroundColor(secondaryColor);
                 }
             }
 
