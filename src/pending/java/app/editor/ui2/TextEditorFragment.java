@@ -970,7 +970,7 @@ public class TextEditorFragment
                 PhotoEditorActivity activity = callback.activity;
                 // Loads the sticker's text into the shared input field and opens the soft keyboard
                 // on it.
-                activity.keyboardShowing = true;
+                activity.isKeyboardShown = true;
                 Object currentLayer = activity.editorModel.currentItem;
                 if (currentLayer instanceof TextItem) {
                     TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
