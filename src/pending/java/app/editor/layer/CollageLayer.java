@@ -270,6 +270,11 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     return 2;
   }
 
+  /** The layout's kind (LayoutPage.type): the border panel shows the inner border for kind 1; kind 2 has no outer border. */
+  public int getBorderType() {
+    return shape != null ? shape.type : 0;
+  }
+
   @Override
   public int getTitleRes() {
     return R.string.editor_collage;

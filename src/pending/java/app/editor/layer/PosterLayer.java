@@ -419,7 +419,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     if (coverFragment != null) {
                         activity.removeFragment(coverFragment);
                         activity.posterCoverFragment = null;
-                        activity.bottomMenu.reset();
+                        activity.cropOverlay.reset();
                     }
                     activity.selectedPosterText = text;
                     int textMaxLength = text.maxLength;
@@ -429,7 +429,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     activity.constraintRoot.setAlpha(1f);
                     activity.constraintRoot.setVisibility(View.VISIBLE);
                     activity.textSizeView.setVisibility(View.VISIBLE);
-                    activity.menuLayout.setVisibility(View.GONE);
+                    activity.adContainer.setVisibility(View.GONE);
                     activity.textInput.setText("" + caption);
                     activity.textInput.setHint(caption);
                     activity.textInput.setMaxLines(1);

@@ -1077,7 +1077,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 if (operateFragment != null) {
                     activity.removeFragment(operateFragment);
                     activity.filterPanel = null;
-                    activity.editorPanel.restore();
+                    activity.imageOverlay.reset();
                 }
                 int count = selectedText.maxLength;
                 String text = selectedText.text;
@@ -1087,7 +1087,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 activity.constraintRoot.setAlpha(1.0F);
                 activity.constraintRoot.setVisibility(View.VISIBLE);
                 activity.textSizeView.setVisibility(View.VISIBLE);
-                activity.menuLayout.setVisibility(View.GONE);
+                activity.adContainer.setVisibility(View.GONE);
                 activity.textInput.setText("" + text);
                 activity.textInput.setHint(text);
                 activity.textInput.setMaxLines(1);
@@ -1130,7 +1130,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 if (operateFragment != null) {
                     activity.removeFragment(operateFragment);
                     activity.filterPanel = null;
-                    activity.editorPanel.restore();
+                    activity.imageOverlay.reset();
                 }
                 int count = selectedLabel.maxLength;
                 // Label text is trimmed, so a label holding only the " " placeholder opens with an
@@ -1142,7 +1142,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 activity.constraintRoot.setAlpha(1.0F);
                 activity.constraintRoot.setVisibility(View.VISIBLE);
                 activity.textSizeView.setVisibility(View.VISIBLE);
-                activity.menuLayout.setVisibility(View.GONE);
+                activity.adContainer.setVisibility(View.GONE);
                 activity.textInput.setText("" + text);
                 activity.textInput.setHint(text);
                 activity.textInput.setMaxLines(1);

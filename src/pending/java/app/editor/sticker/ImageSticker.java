@@ -289,6 +289,15 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         this.flipMode = FlipMode.NONE;
     }
 
+    /** Mirrors the picture in its frame (the poster operate panel's flip buttons). */
+    public void setFlipMode(FlipMode mode) {
+        this.flipMode = mode;
+        this.flipX = mode == FlipMode.HORIZONTAL || mode == FlipMode.BOTH ? -1.0f : 1.0f;
+        this.flipY = mode == FlipMode.VERTICAL || mode == FlipMode.BOTH ? -1.0f : 1.0f;
+        updateMatrix();
+        invalidateHost();
+    }
+
     public void invalidateHost() {
         BaseLayer layer = this.overlay;
         if (layer != null) {

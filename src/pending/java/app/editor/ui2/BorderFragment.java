@@ -1,5 +1,6 @@
 package app.editor.ui2;
 
+import app.editor.layer.CollageLayer;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -99,7 +100,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         this.filletIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderFillet);
         if (this.borderController != null) {
             // Inner border controls are shown only for border type 1.
-            boolean hasInnerBorder = this.borderController.getBorderType() == 1;
+            boolean hasInnerBorder = ((CollageLayer) this.borderController).getBorderType() == 1;
             this.innerGroup.setVisibility(hasInnerBorder ? View.VISIBLE : View.GONE);
             this.innerLayout.setVisibility(hasInnerBorder ? View.VISIBLE : View.GONE);
         }

@@ -158,18 +158,18 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     // toggles the horizontal part of the current flip mode
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
-                    // The new mode is set through the cell's setFlipMode, not its field.
+                    // The new mode is set through the collage layer, not the cell field.
                     // NONE and HORIZONTAL swap with each other, as do VERTICAL and BOTH, so two
                     // taps restore the original mode.
-                    FlipMode mode = activity.activeTextPanel.fitMode;
+                    FlipMode mode = activity.activeTextPanel.anchorMode;
                     if (mode == FlipMode.VERTICAL) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.BOTH);
+                        activity.collageLayer.setFlipMode(FlipMode.BOTH);
                     } else if (mode == FlipMode.HORIZONTAL) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.NONE);
+                        activity.collageLayer.setFlipMode(FlipMode.NONE);
                     } else if (mode == FlipMode.BOTH) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.VERTICAL);
+                        activity.collageLayer.setFlipMode(FlipMode.VERTICAL);
                     } else if (mode == FlipMode.NONE) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.HORIZONTAL);
+                        activity.collageLayer.setFlipMode(FlipMode.HORIZONTAL);
                     }
                     actions.activity.applyButton.setVisibility(View.VISIBLE);
                 } else if (pos == 3) {
@@ -178,15 +178,15 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     PhotoEditorActivity activity = actions.activity;
                     // Here NONE swaps with VERTICAL and HORIZONTAL with BOTH, so two taps restore
                     // the original mode.
-                    FlipMode mode = activity.activeTextPanel.fitMode;
+                    FlipMode mode = activity.activeTextPanel.anchorMode;
                     if (mode == FlipMode.HORIZONTAL) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.BOTH);
+                        activity.collageLayer.setFlipMode(FlipMode.BOTH);
                     } else if (mode == FlipMode.VERTICAL) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.NONE);
+                        activity.collageLayer.setFlipMode(FlipMode.NONE);
                     } else if (mode == FlipMode.BOTH) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.HORIZONTAL);
+                        activity.collageLayer.setFlipMode(FlipMode.HORIZONTAL);
                     } else if (mode == FlipMode.NONE) {
-                        activity.activeTextPanel.setFlipMode(FlipMode.VERTICAL);
+                        activity.collageLayer.setFlipMode(FlipMode.VERTICAL);
                     }
                     actions.activity.applyButton.setVisibility(View.VISIBLE);
                 } else if (pos == 4) {

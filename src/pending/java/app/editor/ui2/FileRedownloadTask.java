@@ -21,7 +21,7 @@ public class FileRedownloadTask implements Runnable {
     public void run() {
         CoverLoader downloader = owner.host.downloader;
         if (downloader != null) {
-            ((MediaCoverLoader) downloader).download(item);
+            ((MediaCoverLoader) downloader).updateItem(item);
         }
     }
 }

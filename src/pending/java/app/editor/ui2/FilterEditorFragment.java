@@ -355,8 +355,8 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
     public final void applyArtFilter(int artStyle, boolean toolsVisible) {
         if (editorCallback != null) {
             PhotoEditorActivity activity = (PhotoEditorActivity) host;
-            activity.isFxApplied = fxApplied;
-            activity.bottomToolsLayout.setVisibility(toolsVisible ? View.VISIBLE : View.GONE);
+            activity.indicatorFlag = fxApplied;
+            activity.bottomBar.setVisibility(toolsVisible ? View.VISIBLE : View.GONE);
         }
         if (host != null) {
             FilterData filterData = host.getFilterData();

@@ -36,7 +36,7 @@ import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.EditorFreeAdapter;
 import app.editor.model.CustomColor;
 import app.editor.model.FreeBackgroundState;
-import app.editor.request.ImageRequest;
+import app.cutout.CutoutEditor;
 import app.media.GifItem;
 import app.action.ActivityLauncher;
 import app.sticker.viewmodel.CoverLoader;
@@ -247,7 +247,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
             if (this.editorCallback != null) {
                 PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
-                activity.showPanel(activity.mainPanel);
+                activity.showCategoryFragment(activity.categoryFragment);
             }
         }
 
@@ -272,7 +272,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                         @Override
                         public void run() {
                             if (FreeBackgroundFragment.this.downloader != null) {
-                                ((MediaCoverLoader) FreeBackgroundFragment.this.downloader).download(item);
+                                ((MediaCoverLoader) FreeBackgroundFragment.this.downloader).updateItem(item);
                             }
 
                         }
@@ -527,7 +527,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.editor_freeCancel) {
-            ImageRequest request = null;
+            CutoutEditor request = null;
             // Setting canceled makes onPause skip its own hide-and-return step, which this branch
             // performs after restoring.
             this.canceled = true;
@@ -565,11 +565,11 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                     }
 
                     if (request != null) {
-                        lastState.activity.applyRequest(request);
+                        lastState.activity.setOutputListener(request);
                     }
                 }
                 PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
-                activity.showPanel(activity.mainPanel);
+                activity.showCategoryFragment(activity.categoryFragment);
             }
         } else if (id == R.id.editor_freeOk) {
             // OK restores nothing. Every change was already sent to the editor while editing.
@@ -580,7 +580,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
             if (this.editorCallback != null) {
                 PhotoEditorActivity activity = ((FreeBackgroundCallback) this.editorCallback).activity;
-                activity.showPanel(activity.mainPanel);
+                activity.showCategoryFragment(activity.categoryFragment);
             }
         } else if (id == R.id.editor_free_shop) {
             //打开商店界面

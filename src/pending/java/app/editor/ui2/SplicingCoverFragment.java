@@ -242,7 +242,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         if (editorHost != null) {
             editorCallback = editorHost.getPaintPanel();
             // LayoutLoadTask pairs media index i with item i of this list.
-            templateList = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity.categoryListD;
+            templateList = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity.templateList;
         }
         layoutAdapter = new CoverAdapter(getActivity(), layoutItems);
         layoutRecycler.setAdapter(layoutAdapter);

@@ -2385,8 +2385,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public EditorCallbackImpl filterListener = new EditorCallbackImpl();
 
-    public class EditorCallbackImpl implements ImageFilterListener {
+    public class EditorCallbackImpl implements ImageFilterListener, EditorCallback4 {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        /** The splicing cover panel (getPaintPanel) closes and applies templates through layoutListener. */
+        @Override
+        public void onClose(boolean flag) {
+            layoutListener.onClose(flag);
+        }
+
+        @Override
+        public void applyLayout(LayoutTemplate layout, String path, int position, boolean firstLoad) {
+            layoutListener.applyLayout(layout, path, position, firstLoad);
+        }
+
+        /** The cover was dragged down off the screen: the panel closes. */
+        public void onCoverDragged(boolean flag) {
+            layoutListener.onClose(flag);
+        }
 
 
         @Override
@@ -4159,7 +4175,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public EditorCallback4 getPaintPanel() {
-        return layoutListener;
+        return filterListener;
     }
 
 
