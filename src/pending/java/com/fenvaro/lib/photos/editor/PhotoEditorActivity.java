@@ -1183,7 +1183,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
 
-    public EditorCallback4 layoutListener = new EditorCallback4() {
+    public EditorCallback4 layoutListener = new SplicingLayoutCallback();
+
+    public class SplicingLayoutCallback implements EditorCallback4 {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
         @Override
         public void onClose(boolean flag) {
             FragmentManager manager = fragmentManager;
@@ -1262,7 +1266,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 PhotoEditorActivity.startTextTool(PhotoEditorActivity.this, s, width, height, layout);
             }
         }
-    };
+    }
 
 
     public CutoutController cutoutListener = new CutoutController();
@@ -2385,24 +2389,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public EditorCallbackImpl filterListener = new EditorCallbackImpl();
 
-    public class EditorCallbackImpl implements ImageFilterListener, EditorCallback4 {
+    public class EditorCallbackImpl implements ImageFilterListener {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
-
-        /** The splicing cover panel (getPaintPanel) closes and applies templates through layoutListener. */
-        @Override
-        public void onClose(boolean flag) {
-            layoutListener.onClose(flag);
-        }
-
-        @Override
-        public void applyLayout(LayoutTemplate layout, String path, int position, boolean firstLoad) {
-            layoutListener.applyLayout(layout, path, position, firstLoad);
-        }
-
-        /** The cover was dragged down off the screen: the panel closes. */
-        public void onCoverDragged(boolean flag) {
-            layoutListener.onClose(flag);
-        }
 
 
         @Override
@@ -4175,7 +4163,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public EditorCallback4 getPaintPanel() {
-        return filterListener;
+        return layoutListener;
     }
 
 
