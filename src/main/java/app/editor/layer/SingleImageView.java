@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -96,6 +98,10 @@ public class SingleImageView extends BaseLayer
     /** Blur panel: its parameters and the painted strokes (undoable up to pathIndex). */
     public ImageFilterBlurry.Params blurFilter;
     public int blurLevel;
+    /** The blur falls outside the painted strokes rather than under them. */
+    public boolean reversed;
+    /** Set by the focus panel while it rebuilds the mask for a reversal. */
+    public boolean reversing;
     public boolean recycleBlur;
     public final List<StrokePath> strokePaths = new ArrayList<>();
     public final List<StrokePath> undoPaths = new ArrayList<>();
@@ -337,6 +343,11 @@ public class SingleImageView extends BaseLayer
             displayMatrix.invert(inverse);
             c.concat(inverse);
             Paint paint = new Paint(pointPaint);
+            if (reversed) {
+                // everything is blurred but the strokes, which are cut out of a full mask
+                c.drawColor(Color.BLACK);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            }
             for (StrokePath p : strokePaths) {
                 paint.setStrokeWidth(p.width);
                 c.drawPath(p.path, paint);

@@ -33,7 +33,7 @@ import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
 import com.fenvaro.photos.imagefilters.ImageFilterFocus;
 
-import editorview.FocusView;
+import app.editor.layer.SingleImageView;
 import i8.FilterResult;
 import l8.Adjustment;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -388,22 +388,23 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             updateArrowState();
         } else if (id == R.id.editor_focus_reset) {
             if (editorListener != null) {
-                FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
+                SingleImageView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.cropTool;
                 // With no focus view, the index becomes 0, which enables both arrows.
-                navigationIndex = focusView != null ? focusView.reset() : 0;
+                if (focusView != null) focusView.resetStrokes();
+                navigationIndex = focusView != null ? focusView.getStrokeState() : 0;
             }
             updateArrowState();
         } else if (id == R.id.editor_focus_reverse) {
 
             if (editorListener != null) {
-                FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
+                SingleImageView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.cropTool;
                 if (focusView != null) {
                     // flip the mask, rebuild it while flagged, then redraw
                     focusView.reversed ^= true;
                     focusView.reversing = true;
-                    focusView.rebuildMask();
+                    focusView.applyBlurFilter();
                     focusView.reversing = false;
-                    focusView.refresh();
+                    focusView.forwardUpdate();
                 }
 
             }
@@ -415,9 +416,9 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The view's blur strength follows the seek bar in every mode.
         if (editorListener != null) {
-            FocusView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.focusView;
+            SingleImageView focusView = ((PhotoEditorActivity.EditorCallbackImpl) editorListener).activity.cropTool;
             if (focusView != null) {
-                focusView.blurStrength = progress;
+                focusView.blurLevel = progress;
             }
         }
 
