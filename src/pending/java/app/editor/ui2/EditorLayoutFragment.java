@@ -85,12 +85,12 @@ public class EditorLayoutFragment extends Fragment {
         layoutList.setAdapter(layoutAdapter);
 
         // This runs only when g is non-null. The stored "layoutSelectPosition" becomes
-        // selectPosition before selectLayout and P0 run.
+        // selectedPosition before the previously selected row is redrawn.
         if (getArguments() != null) {
             int layoutSelectPosition = getArguments().getInt("layoutSelectPosition");
             layoutAdapter.selectedPosition = layoutSelectPosition;
             layoutAdapter.notifyItemRangeChanged(layoutSelectPosition, 1);
-            layoutAdapter.selectLayout(layoutAdapter.currentLayout);
+            layoutAdapter.notifyItemChanged(layoutAdapter.previousPosition);
             layoutList.scrollToPosition(layoutSelectPosition);
         }
 

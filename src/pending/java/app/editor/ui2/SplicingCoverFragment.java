@@ -513,14 +513,14 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
 
     /**
      * Slides the cover and its top bar down by the cover height and disables item clicks. With
-     * fromDragBar, the host gets onCoverDragged(true) when nothing animates, and
-     * onCoverDragged(false) when the slide ends.
+     * fromDragBar, the host closes the panel (onClose(true) when nothing animates, and
+     * onClose(false) when the slide ends).
      */
     public void hideCover(int duration, boolean fromDragBar) {
         if (coverLayout == null) {
             if (editorCallback != null && fromDragBar) {
                 PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
-                callback.onCoverDragged(true);
+                callback.onClose(true);
             }
             return;
         }
@@ -548,7 +548,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 public void onAnimationEnd(Animator animation) {
                     if (editorCallback != null && fromDragBar) {
                         PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
-                        callback.onCoverDragged(false);
+                        callback.onClose(false);
                     }
                 }
 
@@ -570,7 +570,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         } else {
             if (editorCallback != null && fromDragBar) {
                 PhotoEditorActivity.SplicingLayoutCallback callback = (PhotoEditorActivity.SplicingLayoutCallback) editorCallback;
-                callback.onCoverDragged(true);
+                callback.onClose(true);
             }
         }
     }
