@@ -1,6 +1,7 @@
 package i8;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 
 /** Lays out, renders and hands over the final picture of a save. */
 public interface BitmapProvider {
@@ -11,4 +12,7 @@ public interface BitmapProvider {
     Bitmap getFinalBitmap();
 
     void release();
+
+    /** The picture was laid out again: rect in the view, baseRect its full extent. */
+    void updateBounds(RectF rect, RectF baseRect, boolean animated);
 }

@@ -6,10 +6,8 @@ import android.graphics.RectF;
 import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
 
-/** Builds an editor's layers from a saved project; provider is what renders them for a save. */
+/** Builds an editor's layers from a saved project. */
 public abstract class EditorFactory extends LayerContext {
-    public BitmapProvider provider;
-
     /** A factory that draws no layers of its own on a view (the project's picture is made elsewhere). */
     protected EditorFactory() {
         this(null);

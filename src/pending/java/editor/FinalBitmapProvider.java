@@ -39,7 +39,7 @@ public class FinalBitmapProvider implements BitmapProvider {
         Log.d("FinalEditorShow", "onEditorInvalid");
     }
 
-    public void onRectsUpdated(final RectF rect, final RectF baseRect, final boolean animated) {
+    public void updateBounds(final RectF rect, final RectF baseRect, final boolean animated) {
         if (editorView != null) {
             editorView.updateRects(baseRect, rect, baseRect, animated);
         }

@@ -87,6 +87,10 @@ public class ProjectSerializerTest {
         }
 
         @Override
+        public void updateBounds(android.graphics.RectF rect, android.graphics.RectF baseRect, boolean animated) {
+        }
+
+        @Override
         public void release() {
         }
     }

@@ -18,6 +18,8 @@ public abstract class LayerContext {
     public final List<EditorItem> items = holder.items;
     /** The view the canvas is drawn in; it is redrawn on invalidateEditor. */
     public View view;
+    /** What renders the layers for a save; it also hears when the picture is laid out again. */
+    public i8.BitmapProvider provider;
 
     public LayerContext(Context context) {
         this.context = context;

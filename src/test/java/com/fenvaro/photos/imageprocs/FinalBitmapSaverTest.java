@@ -94,6 +94,10 @@ public class FinalBitmapSaverTest {
         }
 
         @Override
+        public void updateBounds(android.graphics.RectF rect, android.graphics.RectF baseRect, boolean animated) {
+        }
+
+        @Override
         public void release() {
             project.image.release();
         }
