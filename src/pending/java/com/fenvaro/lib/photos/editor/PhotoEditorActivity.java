@@ -273,7 +273,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.SeekParams;
 import app.editor.adapter.CutoutAdapter;
 import share.ShareHandler;
 import splicing.EffectSplicer;
-import sticker.CutoutView;
 import sticker.shop.StickerFragment;
 import callbacks.Collapsible;
 import stickerop.AddStickerRequest;
@@ -5043,12 +5042,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 }
                                 this.cutoutFragment.resetEditMode();
                                 editorView.setWBalanceMode(false);
-                                BaseLayer layer = freeSplicingLayer;
+                                CutoutLayer layer = cutoutLayer;
                                 if (layer != null && editorModel != null) {
-                                    layer.mode = 8;
-                                    // layer.target must be a CutoutView here; any other type
-                                    // throws ClassCastException.
-                                    CutoutView cutoutView = (CutoutView) layer.target;
+                                    layer.state = 8;
+                                    // The cut-out view is the layer's selected element.
+                                    CutoutView2 cutoutView = layer.selected;
                                     if (cutoutView != null) {
                                         cutoutView.cutoutMode = false;
                                         cutoutView.setCutoutEnabled(false);
