@@ -419,7 +419,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     if (coverFragment != null) {
                         activity.removeFragment(coverFragment);
                         activity.posterCoverFragment = null;
-                        activity.bottomMenu.reset();
+                        activity.cropOverlay.reset();
                     }
                     activity.selectedPosterText = text;
                     int textMaxLength = text.maxLength;
