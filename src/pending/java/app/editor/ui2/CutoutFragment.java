@@ -59,10 +59,10 @@ import app.action.ActionHandler;
 import app.action.ActionProvider;
 import app.editor.layer.SingleImageView;
 import app.editor.layer.CutoutTool;
-import tools.DrawLayer;
+import app.editor.layer.CutoutLayer;
 import util.CutoutMath;
 import app.editor.viewmodel.BackgroundViewModel;
-import views.CutoutDrawView;
+import app.editor.sticker.CutoutView2;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -487,11 +487,11 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 }
                 controller.activity.gestureLayout.setCanOperate(true);
                 PhotoEditorActivity activity1 = controller.activity;
-                DrawLayer layer = activity1.cutoutLayer;
+                CutoutLayer layer = activity1.cutoutLayer;
                 if (layer != null && activity1.editorModel != null) {
                     layer.ready = true;
                     layer.dirty = false;
-                    CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                    CutoutView2 cutView = layer.selected;
                     if (cutView != null) {
                         cutView.reset();
                     }
@@ -526,7 +526,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     PhotoEditorActivity activity = controller.activity;
                     if (activity.cutoutLayer != null) {
                         activity.editorView.setCutoutEditing(true);
-                        CutoutDrawView cutView = (CutoutDrawView) controller.activity.cutoutLayer.content;
+                        CutoutView2 cutView = controller.activity.cutoutLayer.selected;
                         if (cutView != null) {
                             // In shape mode (mode 2) a drawn shape stays an outline until
                             // commitPath turns it into an operation. It has to run before the
@@ -652,14 +652,14 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         cropTool.forwardUpdate();
                     }
                     PhotoEditorActivity activity1 = controller.activity;
-                    DrawLayer layer = activity1.cutoutLayer;
+                    CutoutLayer layer = activity1.cutoutLayer;
                     // The drawing layer is marked ready and clean and its view is reset. Only then
                     // is it removed and the reference cleared, so later handlers see null and skip
                     // their drawing work.
                     if (layer != null && activity1.editorModel != null) {
                         layer.ready = true;
                         layer.dirty = false;
-                        CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                        CutoutView2 cutView = layer.selected;
                         if (cutView != null) {
                             cutView.reset();
                         }
@@ -763,9 +763,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
             if (editorActions != null) {
                 int undoState = 0;
-                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
+                CutoutLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
                 if (layer != null) {
-                    CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                    CutoutView2 cutView = layer.selected;
                     if (cutView != null) {
                         // Undo lowers the count by one, never below 0, then rebuilds the
                         // operations from the first historyCount snapshots. Example: with 3
@@ -794,9 +794,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
             if (editorActions != null) {
                 int undoState = 0;
-                DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
+                CutoutLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
                 if (layer != null) {
-                    CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                    CutoutView2 cutView = layer.selected;
                     if (cutView != null) {
                         // Redo raises the count by one but caps it at the snapshot size, so the
                         // rebuild loop never reads past the end. Example: with 3 snapshots, a
@@ -917,9 +917,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             // Clears the drawing and the view transform and locks gestures, then leaves preview.
             if (editorActions != null) {
                 PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                DrawLayer layer = controller.activity.cutoutLayer;
+                CutoutLayer layer = controller.activity.cutoutLayer;
                 if (layer != null) {
-                    CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                    CutoutView2 cutView = layer.selected;
                     if (cutView != null) {
                         cutView.reset();
                     }
@@ -989,9 +989,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             // The bar value is negated and converted from dp to pixels, so progress 10 gives the
             // pixel value of -10 dp. offsetDragging stays true until the finger lifts.
             int offset = DimensionUtils.dpToPx(getActivity(), -seekBar.getProgress());
-            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
+            CutoutLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
-                CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                CutoutView2 cutView = layer.selected;
                 if (cutView != null) {
                     cutView.offsetDragging = true;
                     cutView.offset = offset;
@@ -1019,9 +1019,9 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             }
         } else if (id == R.id.cutout_offset_seekBar && editorActions != null) {
             int offset = DimensionUtils.dpToPx(getActivity(), -seekBar.getProgress());
-            DrawLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
+            CutoutLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
-                CutoutDrawView cutView = (CutoutDrawView) layer.content;
+                CutoutView2 cutView = layer.selected;
                 if (cutView != null) {
                     cutView.offsetDragging = false;
                     cutView.offset = offset;
