@@ -37,7 +37,6 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
 
     lateinit var mBinding: EditorViewBindings
     var audio: Audio? = null
-    @JvmField
     var isPrepared = false
     /**
      * Created on first use; once switched to HH:mm:ss the pattern stays for this fragment.

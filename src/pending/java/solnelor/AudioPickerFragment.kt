@@ -32,6 +32,7 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
     }
     private val completionListener = PlaybackCompletionListener(this)
     lateinit var viewModel: AudioPlayViewModel
+    @JvmField
     var selectedAudio: Audio? = null
     var isPrepared = false
 

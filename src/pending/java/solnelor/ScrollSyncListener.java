@@ -84,9 +84,9 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                     if (deltaX2 >= 0) {
                         oldScrollX = scrollX;
                     }
-                    // pendingScroll keeps the same larger-of-the-two value as scrollOffset on the
+                    // scrollOffset keeps the same larger-of-the-two value as scrollOffset on the
                     // audio track.
-                    this$02.pendingScroll = oldScrollX;
+                    this$02.setScrollOffset(oldScrollX);
                     long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
                     EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
                     // Unlike the audio track branch, a missing shareViewModel here throws.
