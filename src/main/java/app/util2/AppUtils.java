@@ -34,13 +34,12 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import k5.BitmapShape;
-import k5.LayoutPage;
-import k5.ShapeLine;
-import k5.ShapePath;
-import k5.ShapeVertex;
-
-import n0.o_2;
+import layout.BitmapShape;
+import layout.Handle;
+import layout.LayoutPage;
+import layout.ShapePath;
+import layout.ShapeVertex;
+import model.HandleInfo;
 
 import app.dispatch.u0_2;
 
@@ -284,7 +283,7 @@ public class AppUtils {
 			shape.icon = icon;
 			// The count is stored as text, so three quadrangles give "3".
 			shape.countLabel = "" + quadrangles.size();
-			shape.regular = isRegular;
+			shape.editable = isRegular;
 
 			// Optional standalone lines that quadrangle lines may refer to as parents.
 			var centerLines = shapeData.getJSONArray("Line");
@@ -301,7 +300,7 @@ public class AppUtils {
 					shape.register(startPoint.id, startPoint);
 					var endPoint = parseVertex(centerLinePoints.getJSONObject(1));
 					shape.register(endPoint.id, endPoint);
-					var centerLine = new ShapeLine(centerLineId, startPoint, endPoint);
+					var centerLine = new Handle(centerLineId, startPoint, endPoint);
 					shape.lines.add(centerLine);
 					shape.register(centerLineId, centerLine);
 				}
@@ -321,7 +320,7 @@ public class AppUtils {
 
 				var lines = quadrangleData.getJSONArray("Line");
 				if (lines == null || lines.size() != 4) throw new InflateException("Quadrangle consists of four lines.");
-				var newLines = new ShapeLine[4];
+				var newLines = new Handle[4];
 				for (int j = 0; j < lines.size(); ++j) {
 					var lineData = lines.getJSONObject(j);
 					var lineId = lineData.getIntValue("Id");
@@ -333,7 +332,7 @@ public class AppUtils {
 							.find(linePoints.getJSONObject(0).getIntValue("Id"), ShapeVertex.class);
 					var endPoint = (ShapeVertex) shape
 							.find(linePoints.getJSONObject(1).getIntValue("Id"), ShapeVertex.class);
-					var line = new ShapeLine(lineId, startPoint, endPoint);
+					var line = new Handle(lineId, startPoint, endPoint);
 					var relation = lineData.getJSONObject("Relation");
 					if (relation != null) {
 						// Parent is checked first; Neighbor counts only when no Parent is present.
@@ -341,16 +340,16 @@ public class AppUtils {
 						if (parent != null) {
 							int parentId = parent.getIntValue("Id");
 							// Relation kind 1: follows a parent line.
-							line.relation = o_2.a(1, parentId);
-							var centerLine = (ShapeLine) shape.find(parentId, ShapeLine.class);
-							centerLine.childIds.add(lineId);
+							line.info = new HandleInfo(1, parentId);
+							var centerLine = (Handle) shape.find(parentId, Handle.class);
+							centerLine.linkedIds.add(lineId);
 						} else {
 							// The neighbour id is stored without a lookup, so that line may be
 							// declared later.
 							var neighbor = relation.getJSONObject("Neighbor");
 							if (neighbor != null) {
 								// Relation kind 2: shares its position with a neighbouring line.
-								line.relation = o_2.a(2, neighbor.getIntValue("Id"));
+								line.info = new HandleInfo(2, neighbor.getIntValue("Id"));
 							}
 						}
 					}
@@ -372,7 +371,7 @@ public class AppUtils {
 			var shape = new LayoutPage(id, 2);
 			shape.icon = icon;
 			shape.countLabel = "" + pathShapes.size();
-			shape.regular = isRegular;
+			shape.editable = isRegular;
 
 			for (int i = 0; i < pathShapes.size(); ++i) {
 				var pathShapeData = pathShapes.getJSONObject(i);
