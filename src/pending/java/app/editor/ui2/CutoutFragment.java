@@ -578,7 +578,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                                 controller.activity.setOutputListener(results.get(0));
                                 PhotoEditorActivity activity2 = controller.activity;
                                 if (activity2.editorModel != null) {
-                                    activity2.cutoutLayer.mode = 4;
+                                    activity2.cutoutLayer.state = 4;
                                 }
                             }
                         }
