@@ -2260,7 +2260,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
-                canvasLayer.visibility = View.GONE;
+                canvasLayer.state = View.GONE;
                 canvasLayer.setEditing(false);
                 canvasLayer.selected = null;
                 for (TorbeLia torbeLia2 : canvasLayer.targets) {
@@ -2268,8 +2268,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     torbeLia2.committed = true;
                     // A shape whose first position is still 0 has its bounds recomputed before it
                     // is committed.
-                    if (torbeLia2.positions[0] == 0.0f) {
-                        torbeLia2.refreshBounds();
+                    if (torbeLia2.rectPoints[0] == 0.0f) {
+                        torbeLia2.initTransform();
                     }
                     torbeLia2.drawingEnabled = false;
                     torbeLia2.ensureSelected(canvasLayer);
@@ -3239,14 +3239,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // scale is max(2.0, 2.67) = 2.67.
             float scale = Math.max(size.first * 1.0F / activity.editorView.getEditorWidth(),
                     size.second * 1.0F / activity.editorView.getEditorHeight());
-            activity.cutoutTool.outputScale = scale;
+            activity.cutoutTool.scale = scale;
         }
         EditorView view1 = activity.editorView;
         // This runs after the block above, so when cropTool is set its scale replaces the
         // preset-based one. Example: a 4000 px source in a 1000 × 800 editor gives a scale of 4.0.
         if (view1 != null && view1.getRatio() == null && activity.cutoutTool != null && activity.cropTool != null) {
             float longSide = Math.max(activity.editorView.getEditorWidth(), activity.editorView.getEditorHeight());
-            activity.cutoutTool.outputScale = activity.sourceImageSize / longSide;
+            activity.cutoutTool.scale = activity.sourceImageSize / longSide;
         }
         // Any IOException skips the rest of the save without notice. isSaving and the progress
         // panel have already been set by then.
@@ -3886,13 +3886,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (bitmapSource != null) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
-                tool.manualMode = true;
-                tool.autoMode = false;
-                tool.restoreMode = false;
-                tool.segmentMode = false;
-                tool.brushType = brushType;
-                tool.refresh();
-                cutoutTool.brushSize = brushSize;
+                tool.showColor = true;
+                tool.transparent = false;
+                tool.usingCustomUri = false;
+                tool.customImage = false;
+                tool.color = brushType;
+                tool.forwardUpdate();
+                cutoutTool.offsetX = brushSize;
             } else {
                 createCutoutTool();
             }
@@ -3989,16 +3989,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public void setPanelIndex(int subType) {
         CutoutTool tool = cutoutTool;
         if (tool != null) {
-            String lastMaskMediaId = tool.maskMediaId;
-            tool.manualMode = false;
-            tool.panelIndex = subType;
-            tool.segmentMode = true;
+            String lastMaskMediaId = tool.sourceUri;
+            tool.showColor = false;
+            tool.blurRadius = subType;
+            tool.customImage = true;
             CutoutEditor newEffect;
             if (TextUtils.isEmpty(lastMaskMediaId)) {
                 Uri uri = imageUris.get(0);
                 newEffect = cutoutTool.loadFromUri(uri);
             } else {
-                newEffect = cutoutTool.loadFromMask(lastMaskMediaId);
+                newEffect = cutoutTool.loadFromPath(lastMaskMediaId);
             }
             setOutputListener(newEffect);
         }
@@ -4074,12 +4074,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutTool tool = cutoutTool;
             CutoutEditor newEffect;
             if (tool != null) {
-                tool.manualMode = false;
+                tool.showColor = false;
                 newEffect = tool.loadFromPath(media.path);
             } else {
                 CutoutTool newTool = new CutoutTool(this, currentRenderer);
                 cutoutTool = newTool;
-                newTool.manualMode = false;
+                newTool.showColor = false;
                 newEffect = newTool.loadFromPath(media.path);
                 editorModel.addItem(cutoutTool);
                 editorModel.select(1);
@@ -5048,9 +5048,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     // The cut-out view is the layer's selected element.
                                     CutoutView2 cutoutView = layer.selected;
                                     if (cutoutView != null) {
-                                        cutoutView.cutoutMode = false;
-                                        cutoutView.setCutoutEnabled(false);
-                                        cutoutView.needsRefresh = true;
+                                        cutoutView.touchEnabled = false;
+                                        cutoutView.setPreviewMode(false);
+                                        cutoutView.showBackground = true;
                                     }
                                 }
                                 applyButton.setVisibility(View.GONE);
