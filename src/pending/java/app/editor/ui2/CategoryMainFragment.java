@@ -732,17 +732,17 @@ public final class CategoryMainFragment extends Fragment {
                             // The previous collage background settings are passed on only when
                             // they exist. The custom colour values are added only when a custom
                             // colour is set.
-                            if (host.activity.collageBackground != null) {
+                            if (host.activity.cutoutTool != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("blurRadius", host.activity.collageBackground.blurRadius);
-                                bundle.putBoolean("isCustomImage", host.activity.collageBackground.isCustomImage);
-                                bundle.putInt("selectPosition", host.activity.collageBackground.selectPosition);
-                                bundle.putBoolean("isShowColor", host.activity.collageBackground.isShowColor);
-                                bundle.putInt("pageSelectPosition", host.activity.collageBackground.pageSelectPosition);
-                                bundle.putInt("colorPosition", host.activity.collageBackground.colorPosition);
-                                bundle.putInt("selectColor", host.activity.collageBackground.selectColor);
-                                bundle.putBoolean("isCustomColor", host.activity.collageBackground.isCustomColor);
-                                CustomColor customColor = host.activity.collageBackground.customColor;
+                                bundle.putInt("blurRadius", host.activity.cutoutTool.blurRadius);
+                                bundle.putBoolean("isCustomImage", host.activity.cutoutTool.customImage);
+                                bundle.putInt("selectPosition", host.activity.cutoutTool.offsetX);
+                                bundle.putBoolean("isShowColor", host.activity.cutoutTool.showColor);
+                                bundle.putInt("pageSelectPosition", host.activity.cutoutTool.offsetY);
+                                bundle.putInt("colorPosition", host.activity.cutoutTool.tileMode);
+                                bundle.putInt("selectColor", host.activity.cutoutTool.color);
+                                bundle.putBoolean("isCustomColor", host.activity.cutoutTool.settings != null);
+                                CustomColor customColor = host.activity.cutoutTool.settings;
                                 if (customColor != null) {
                                     bundle.putFloat("moveX", customColor.moveX);
                                     bundle.putFloat("moveY", customColor.moveY);
@@ -834,19 +834,19 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             host.activity.freeBackgroundFragment = new FreeBackgroundFragment();
                             host.activity.currentFragment = host.activity.freeBackgroundFragment;
-                            if (host.activity.freeBackground != null) {
+                            if (host.activity.freeBackgroundLayer != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("freeBgPosition", host.activity.freeBackground.freeBgPosition);
-                                bundle.putInt("freeColorPosition", host.activity.freeBackground.freeColorPosition);
-                                bundle.putString("freePath", host.activity.freeBackground.freePath);
-                                bundle.putBoolean("isShowColor", host.activity.freeBackground.isShowColor);
-                                bundle.putBoolean("isCustomImage", host.activity.freeBackground.isCustomImage);
+                                bundle.putInt("freeBgPosition", host.activity.freeBackgroundLayer.mode);
+                                bundle.putInt("freeColorPosition", host.activity.freeBackgroundLayer.sourceType);
+                                bundle.putString("freePath", host.activity.freeBackgroundLayer.path);
+                                bundle.putBoolean("isShowColor", host.activity.freeBackgroundLayer.showColor);
+                                bundle.putBoolean("isCustomImage", host.activity.freeBackgroundLayer.customImage);
                                 // layoutSelectPosition comes from the activity, while every other
                                 // value here comes from freeBackground.
                                 bundle.putInt("layoutSelectPosition", host.activity.layoutSelectPosition);
-                                bundle.putInt("freeRadius", host.activity.freeBackground.freeRadius);
-                                bundle.putBoolean("isCustomColor", host.activity.freeBackground.isCustomColor);
-                                CustomColor customColor = host.activity.freeBackground.customColor;
+                                bundle.putInt("freeRadius", host.activity.freeBackgroundLayer.radius);
+                                bundle.putBoolean("isCustomColor", host.activity.freeBackgroundLayer.splicer != null);
+                                CustomColor customColor = host.activity.freeBackgroundLayer.splicer;
                                 if (customColor != null) {
                                     bundle.putFloat("moveX", customColor.moveX);
                                     bundle.putFloat("moveY", customColor.moveY);

@@ -3892,7 +3892,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 tool.customImage = false;
                 tool.color = brushType;
                 tool.forwardUpdate();
-                cutoutTool.offsetX = brushSize;
+                cutoutTool.tileMode = brushSize;
             } else {
                 createCutoutTool();
             }
@@ -6699,7 +6699,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layer.color = color;
             layer.forwardUpdate();
             CutoutTool currentLayer = cutoutTool;
-            currentLayer.offsetX = colorType;
+            currentLayer.tileMode = colorType;
             currentLayer.settings = customColor;
         } else {
             ensureZoomTool();
