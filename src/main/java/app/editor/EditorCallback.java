@@ -82,6 +82,9 @@ public interface EditorCallback extends FragmentCallback {
 
     CropState getCropState();
 
+    /** The background panel's confirm and cancel. */
+    EditorCallback3 getCropView();
+
     /**
      * Modes returned by getCropMode; None means no crop mode is active.
      */

@@ -86,6 +86,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.editor.BlurController;
 import app.editor.CheckedState;
 import app.editor.CropState;
+import app.editor.EditorCallback3;
 import app.editor.AdjustState;
 import app.editor.BrushPanel;
 import app.editor.EditCallback;
@@ -3977,6 +3978,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     @Override
     public CropState getCropState() {
         return cropView;
+    }
+
+
+    /** The background panel's way out, on the background layer (cutoutTool) and its saved state. */
+    public EditorCallback3 backgroundEditor = new EditorCallback3() {
+        @Override
+        public void onCancel() {
+            // createLoader puts the saved background back; the layer is drawn again from it
+            if (cutoutTool != null) {
+                setOutputListener(cutoutTool.createLoader());
+            }
+        }
+
+        @Override
+        public void onConfirm() {
+            CutoutTool tool = cutoutTool;
+            if (tool != null) {
+                tool.pendingPath = tool.photoPath;
+                tool.savedShowColor = tool.showColor;
+                tool.savedColor = tool.color;
+                tool.savedCustomImage = tool.customImage;
+                tool.savedTileMode = tool.tileMode;
+                tool.savedOffsetY = tool.offsetY;
+                tool.savedOffsetX = tool.offsetX;
+            }
+        }
+    };
+
+    @Override
+    public EditorCallback3 getCropView() {
+        return backgroundEditor;
     }
 
 
