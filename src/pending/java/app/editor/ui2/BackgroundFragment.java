@@ -32,7 +32,8 @@ import app.editor.adapter.ColorAdapter;
 import app.editor.adapter.HeadAdapter;
 import com.fenvaro.lib.photos.editor.background.BackgroundGroup;
 import app.editor.model.ImagePickerHost;
-import app.editor.model.MediaItem2;
+import app.media.MediaItem2;
+import app.media.ImageItem2;
 import app.editor.viewmodel.BackgroundViewModel;
 import model.ColorItem;
 import app.editor.model.CustomColor;
@@ -104,7 +105,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         }
         // Only the first picked path is used. Any others are ignored.
         String str = stringArrayListExtra.get(0);
-        MediaItem2 mediaItem2 = new MediaItem2(0, str, null, null, null, "photo", str);
+        MediaItem2 mediaItem2 = new ImageItem2(0, "photo", str);
+        mediaItem2.path = str;
         if (imagePickerHost != null) imagePickerHost.onPageSelected(mediaItem2);
     }
 
