@@ -476,26 +476,26 @@ public final class CategoryMainFragment extends Fragment {
                             if (cropControllerView != null) {
                                 // A last crop rect no wider than 1 is treated as having no stored
                                 // crop, and the view's current crop rect seeds the fragment. In
-                                // both branches cropRect and originalCropRect are set to the same
+                                // both branches cropBounds and previewRect are set to the same
                                 // rect, so they start out equal.
                                 if (cropControllerView.getLastCropRect().width() <= 1f) {
                                     CropFragment cropFragment = host.activity.cropFragment;
                                     RectF cropRectF = host.activity.cropView.getCropRectF();
                                     if (cropRectF != null) {
-                                        RectF cropRect = cropFragment.cropRect;
+                                        RectF cropRect = cropFragment.cropBounds;
                                         if (cropRect != null) {
                                             cropRect.set(cropRectF);
-                                            cropFragment.originalCropRect.set(cropRectF);
+                                            cropFragment.previewRect.set(cropRectF);
                                         }
                                     }
                                 } else {
                                     CropFragment cropFragment = host.activity.cropFragment;
                                     RectF lastCropRect = host.activity.cropView.getLastCropRect();
                                     if (lastCropRect != null) {
-                                        RectF cropRect = cropFragment.cropRect;
+                                        RectF cropRect = cropFragment.cropBounds;
                                         if (cropRect != null) {
                                             cropRect.set(lastCropRect);
-                                            cropFragment.originalCropRect.set(lastCropRect);
+                                            cropFragment.previewRect.set(lastCropRect);
                                         }
                                     }
                                 }
@@ -750,7 +750,7 @@ public final class CategoryMainFragment extends Fragment {
                                 }
                                 backgroundFragment.setArguments(bundle);
                             }
-                            host.activity.optionFragment = backgroundFragment;
+                            host.activity.currentDialog = backgroundFragment;
                             host.activity.currentFragment = backgroundFragment;
                             host.activity.showCategoryFragment(backgroundFragment);
                             host.activity.applyButton.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.effectEditing = true;
                             FocusFragment focusFragment = new FocusFragment();
                             host.activity.currentFragment = focusFragment;
-                            host.activity.effectFragment = focusFragment;
+                            host.activity.dialogListener = focusFragment;
                             if (host.activity.cropTool != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("focusProgress", host.activity.cropTool.focusProgress);
@@ -798,7 +798,7 @@ public final class CategoryMainFragment extends Fragment {
                                 bundle.putInt("skinSmoothValue", host.activity.cropTool.focusProgress);
                                 beautyFragment.setArguments(bundle);
                             }
-                            host.activity.effectFragment = beautyFragment;
+                            host.activity.dialogListener = beautyFragment;
                             host.activity.showCategoryFragment(beautyFragment);
                             break;
                         }
@@ -855,7 +855,7 @@ public final class CategoryMainFragment extends Fragment {
                                 host.activity.freeBackgroundFragment.setArguments(bundle);
                             }
                             FreeBackgroundFragment freeFragment = host.activity.freeBackgroundFragment;
-                            host.activity.optionFragment = freeFragment;
+                            host.activity.currentDialog = freeFragment;
                             host.activity.editorView.setCanScale(false);
                             host.activity.currentFragment2 = freeFragment;
                             // The container is made visible at alpha 0 before the fragment is
@@ -907,7 +907,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
                             host.activity.colorListener = cutoutFragment;
-                            host.activity.optionFragment = cutoutFragment;
+                            host.activity.currentDialog = cutoutFragment;
                             host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment
                             // is shown.
