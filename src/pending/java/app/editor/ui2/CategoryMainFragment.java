@@ -476,26 +476,26 @@ public final class CategoryMainFragment extends Fragment {
                             if (cropControllerView != null) {
                                 // A last crop rect no wider than 1 is treated as having no stored
                                 // crop, and the view's current crop rect seeds the fragment. In
-                                // both branches cropRect and originalCropRect are set to the same
+                                // both branches cropBounds and previewRect are set to the same
                                 // rect, so they start out equal.
                                 if (cropControllerView.getLastCropRect().width() <= 1f) {
                                     CropFragment cropFragment = host.activity.cropFragment;
                                     RectF cropRectF = host.activity.cropView.getCropRectF();
                                     if (cropRectF != null) {
-                                        RectF cropRect = cropFragment.cropRect;
+                                        RectF cropRect = cropFragment.cropBounds;
                                         if (cropRect != null) {
                                             cropRect.set(cropRectF);
-                                            cropFragment.originalCropRect.set(cropRectF);
+                                            cropFragment.previewRect.set(cropRectF);
                                         }
                                     }
                                 } else {
                                     CropFragment cropFragment = host.activity.cropFragment;
                                     RectF lastCropRect = host.activity.cropView.getLastCropRect();
                                     if (lastCropRect != null) {
-                                        RectF cropRect = cropFragment.cropRect;
+                                        RectF cropRect = cropFragment.cropBounds;
                                         if (cropRect != null) {
                                             cropRect.set(lastCropRect);
-                                            cropFragment.originalCropRect.set(lastCropRect);
+                                            cropFragment.previewRect.set(lastCropRect);
                                         }
                                     }
                                 }
@@ -732,17 +732,17 @@ public final class CategoryMainFragment extends Fragment {
                             // The previous collage background settings are passed on only when
                             // they exist. The custom colour values are added only when a custom
                             // colour is set.
-                            if (host.activity.collageBackground != null) {
+                            if (host.activity.cutoutTool != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("blurRadius", host.activity.collageBackground.blurRadius);
-                                bundle.putBoolean("isCustomImage", host.activity.collageBackground.isCustomImage);
-                                bundle.putInt("selectPosition", host.activity.collageBackground.selectPosition);
-                                bundle.putBoolean("isShowColor", host.activity.collageBackground.isShowColor);
-                                bundle.putInt("pageSelectPosition", host.activity.collageBackground.pageSelectPosition);
-                                bundle.putInt("colorPosition", host.activity.collageBackground.colorPosition);
-                                bundle.putInt("selectColor", host.activity.collageBackground.selectColor);
-                                bundle.putBoolean("isCustomColor", host.activity.collageBackground.isCustomColor);
-                                CustomColor customColor = host.activity.collageBackground.customColor;
+                                bundle.putInt("blurRadius", host.activity.cutoutTool.blurRadius);
+                                bundle.putBoolean("isCustomImage", host.activity.cutoutTool.customImage);
+                                bundle.putInt("selectPosition", host.activity.cutoutTool.offsetX);
+                                bundle.putBoolean("isShowColor", host.activity.cutoutTool.showColor);
+                                bundle.putInt("pageSelectPosition", host.activity.cutoutTool.offsetY);
+                                bundle.putInt("colorPosition", host.activity.cutoutTool.tileMode);
+                                bundle.putInt("selectColor", host.activity.cutoutTool.color);
+                                bundle.putBoolean("isCustomColor", host.activity.cutoutTool.settings != null);
+                                CustomColor customColor = host.activity.cutoutTool.settings;
                                 if (customColor != null) {
                                     bundle.putFloat("moveX", customColor.moveX);
                                     bundle.putFloat("moveY", customColor.moveY);
@@ -750,7 +750,7 @@ public final class CategoryMainFragment extends Fragment {
                                 }
                                 backgroundFragment.setArguments(bundle);
                             }
-                            host.activity.optionFragment = backgroundFragment;
+                            host.activity.currentDialog = backgroundFragment;
                             host.activity.currentFragment = backgroundFragment;
                             host.activity.showCategoryFragment(backgroundFragment);
                             host.activity.applyButton.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public final class CategoryMainFragment extends Fragment {
                             host.activity.effectEditing = true;
                             FocusFragment focusFragment = new FocusFragment();
                             host.activity.currentFragment = focusFragment;
-                            host.activity.effectFragment = focusFragment;
+                            host.activity.dialogListener = focusFragment;
                             if (host.activity.cropTool != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("focusProgress", host.activity.cropTool.focusProgress);
@@ -798,7 +798,7 @@ public final class CategoryMainFragment extends Fragment {
                                 bundle.putInt("skinSmoothValue", host.activity.cropTool.focusProgress);
                                 beautyFragment.setArguments(bundle);
                             }
-                            host.activity.effectFragment = beautyFragment;
+                            host.activity.dialogListener = beautyFragment;
                             host.activity.showCategoryFragment(beautyFragment);
                             break;
                         }
@@ -834,19 +834,19 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             host.activity.freeBackgroundFragment = new FreeBackgroundFragment();
                             host.activity.currentFragment = host.activity.freeBackgroundFragment;
-                            if (host.activity.freeBackground != null) {
+                            if (host.activity.freeBackgroundLayer != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("freeBgPosition", host.activity.freeBackground.freeBgPosition);
-                                bundle.putInt("freeColorPosition", host.activity.freeBackground.freeColorPosition);
-                                bundle.putString("freePath", host.activity.freeBackground.freePath);
-                                bundle.putBoolean("isShowColor", host.activity.freeBackground.isShowColor);
-                                bundle.putBoolean("isCustomImage", host.activity.freeBackground.isCustomImage);
+                                bundle.putInt("freeBgPosition", host.activity.freeBackgroundLayer.mode);
+                                bundle.putInt("freeColorPosition", host.activity.freeBackgroundLayer.sourceType);
+                                bundle.putString("freePath", host.activity.freeBackgroundLayer.path);
+                                bundle.putBoolean("isShowColor", host.activity.freeBackgroundLayer.showColor);
+                                bundle.putBoolean("isCustomImage", host.activity.freeBackgroundLayer.customImage);
                                 // layoutSelectPosition comes from the activity, while every other
                                 // value here comes from freeBackground.
                                 bundle.putInt("layoutSelectPosition", host.activity.layoutSelectPosition);
-                                bundle.putInt("freeRadius", host.activity.freeBackground.freeRadius);
-                                bundle.putBoolean("isCustomColor", host.activity.freeBackground.isCustomColor);
-                                CustomColor customColor = host.activity.freeBackground.customColor;
+                                bundle.putInt("freeRadius", host.activity.freeBackgroundLayer.radius);
+                                bundle.putBoolean("isCustomColor", host.activity.freeBackgroundLayer.splicer != null);
+                                CustomColor customColor = host.activity.freeBackgroundLayer.splicer;
                                 if (customColor != null) {
                                     bundle.putFloat("moveX", customColor.moveX);
                                     bundle.putFloat("moveY", customColor.moveY);
@@ -855,7 +855,7 @@ public final class CategoryMainFragment extends Fragment {
                                 host.activity.freeBackgroundFragment.setArguments(bundle);
                             }
                             FreeBackgroundFragment freeFragment = host.activity.freeBackgroundFragment;
-                            host.activity.optionFragment = freeFragment;
+                            host.activity.currentDialog = freeFragment;
                             host.activity.editorView.setCanScale(false);
                             host.activity.currentFragment2 = freeFragment;
                             // The container is made visible at alpha 0 before the fragment is
@@ -907,7 +907,7 @@ public final class CategoryMainFragment extends Fragment {
                             }
                             CutoutFragment cutoutFragment = host.activity.cutoutFragment;
                             host.activity.colorListener = cutoutFragment;
-                            host.activity.optionFragment = cutoutFragment;
+                            host.activity.currentDialog = cutoutFragment;
                             host.activity.showCategoryFragment(cutoutFragment);
                             // Editing in the editor view stays disabled while the cutout fragment
                             // is shown.
