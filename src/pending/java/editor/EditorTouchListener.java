@@ -144,7 +144,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                 // These flags are set only after every layer has been swapped.
                 activity.isBusy = true;
                 activity.setIndicatorBarsHidden(true);
-                activity.isComparing = true;
+                activity.compareSuppressed = true;
                 break;
             case MotionEvent.ACTION_UP:
                 // isAttached is cleared before onTouchUp runs.
@@ -219,7 +219,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                 } else {
                     activity.setIndicatorBarsHidden(true);
                 }
-                activity.isComparing = false;
+                activity.compareSuppressed = false;
                 // selectedItem is cleared on every release.
                 activity.selectedItem = null;
                 break;

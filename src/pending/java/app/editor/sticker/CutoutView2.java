@@ -32,6 +32,7 @@ import com.fenvaro.photos.imagefilters.ImageFilterCutout;
 
 import l8.Adjustment;
 import element.EditableLayer;
+import element.ToolPanel;
 import app.editor.config.Defaults;
 import app.editor.cutout.CutoutOperation;
 import app.editor.cutout.CutoutPath;
@@ -50,7 +51,7 @@ import java.util.List;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-public class CutoutView2 extends StickerItem implements EditableLayer {
+public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel {
     public float touchDownX;
     public float touchDownY;
     public float scaledLeft;

@@ -718,16 +718,16 @@ public final class CategoryMainFragment extends Fragment {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             // An existing panel fragment goes through a transaction before the
                             // category panel is shown again.
-                            if (host.activity.panelFragment != null) {
+                            if (host.activity.currentFragment2 != null) {
                                 FragmentManager manager = host.activity.fragmentManager;
                                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
-                                transaction.remove(host.activity.panelFragment);
+                                transaction.remove(host.activity.currentFragment2);
                                 transaction.commit();
                             }
-                            host.activity.showPanel(host.activity.categoryFragment);
+                            host.activity.showCategoryFragment(host.activity.categoryFragment);
                             // This records whether apply was visible before it is hidden at the
                             // end of this case.
-                            host.activity.applyButtonVisible = host.activity.applyButton.getVisibility() == View.VISIBLE;
+                            host.activity.hasUnsavedChanges = host.activity.applyButton.getVisibility() == View.VISIBLE;
                             BackgroundFragment backgroundFragment = new BackgroundFragment();
                             // The previous collage background settings are passed on only when
                             // they exist. The custom colour values are added only when a custom
@@ -771,8 +771,8 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_FOCUS: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            host.activity.effectFlag = false;
-                            host.activity.effectEditing = true;
+                            host.activity.autoSaveEnabled = false;
+                            host.activity.filterEnabled = true;
                             FocusFragment focusFragment = new FocusFragment();
                             host.activity.currentFragment = focusFragment;
                             host.activity.dialogListener = focusFragment;
@@ -786,7 +786,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         case CATEGORY_BEAUTY: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
-                            host.activity.effectEditing = true;
+                            host.activity.filterEnabled = true;
                             host.activity.applyButton.setVisibility(View.VISIBLE);
                             SkinFragment beautyFragment = new SkinFragment();
                             host.activity.currentFragment = beautyFragment;
@@ -876,8 +876,8 @@ public final class CategoryMainFragment extends Fragment {
                             animator.setDuration(host.activity.bottomPanel.getHeight());
                             animator.addUpdateListener(new PanelHeightUpdateListener(host.activity));
                             animator.start();
-                            host.activity.headerView.setVisibility(View.GONE);
-                            host.activity.footerView.setVisibility(View.GONE);
+                            host.activity.undoButton.setVisibility(View.GONE);
+                            host.activity.redoButton.setVisibility(View.GONE);
                             host.activity.applyButton.setVisibility(View.GONE);
                             break;
                         }

@@ -678,7 +678,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 }
                 if (editorActions != null) {
                     PhotoEditorActivity.CutoutController controller = (PhotoEditorActivity.CutoutController) editorActions;
-                    controller.activity.mainMenuLayout.setVisibility(View.VISIBLE);
+                    controller.activity.adContainerB.setVisibility(View.VISIBLE);
                     PhotoEditorActivity activity = controller.activity;
                     CutoutTool tool = activity.cutoutTool;
                     if (tool != null) {
@@ -686,7 +686,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         // can apply it again.
                         activity.transparentBackground = tool.transparent;
                     }
-                    if (activity.cutoutMode) {
+                    if (activity.cropEnabled) {
                         PhotoEditorActivity.updateCutoutMode(activity, false);
                     }
                 }

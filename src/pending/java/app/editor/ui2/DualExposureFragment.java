@@ -59,7 +59,6 @@ import editor.sticker.EditorSticker;
 import app.editor.item.StickerRecord;
 import app.editor.layer.DualExposureLayer;
 import app.editor.layer.ImageLayer;
-import app.editor.listener.ElementListener;
 import app.editor.model.FilterItem;
 import app.editor.sticker.DualExposureElement;
 import app.media.TrimItem;
@@ -283,15 +282,15 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                         record = null;
                     }
                     activity.editorModel.addItem(layer);
-                    ElementListener listener = activity.elementListener;
+                    DualExposureLayer.Marker listener = activity.brushListener;
                     for (DualExposureElement layerElement : layer.elements) {
                         new WeakReference<>(listener);
                     }
                     layer.setLayerCallback(activity.layerCallback);
                     // Marks on the activity that a dual exposure layer now exists.
-                    activity.dualExposureAdded = true;
+                    activity.flagJ = true;
                     if (record != null) {
-                        activity.addHistory(record);
+                        activity.setOutputListener(record);
                     }
                     activity.adContainer.setVisibility(View.GONE);
                 }
@@ -711,7 +710,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                             List<FilterResult> results = filterData.applyFilters(Collections.singletonList(
                                     new androidx.core.util.Pair<>(DualExposureFilter.class, new DualExposureFilter.Params(params))), false);
                             // The history entry is added only when the activity has filter data.
-                            activity.addHistory(results.get(0));
+                            activity.setOutputListener(results.get(0));
                         }
                     }
                 }

@@ -2119,6 +2119,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
+        /** The text panel's box behind the text: 0 none, 1 to 5 its box styles. */
+        public void setBackgroundStyle(int style) {
+            EditorItem editorItem = editorModel.currentItem;
+            if (editorItem instanceof TextItem) {
+                TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
+                if (textLayer != null) {
+                    textLayer.textStyle.backgroundStyle = style;
+                    textLayer.applyBackgroundStyle(style);
+                    textLayer.refresh();
+                }
+            }
+        }
+
+        /** The text panel's direction: 1 in rows, 2 in a column. */
+        public void setOrientation(int orientation) {
+            EditorItem editorItem = editorModel.currentItem;
+            if (editorItem instanceof TextItem) {
+                TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
+                if (textLayer != null) {
+                    textLayer.textStyle.orientation = orientation;
+                    textLayer.orientation = orientation;
+                    textLayer.refresh();
+                }
+            }
+        }
+
         @Override
         public void setShadowColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
@@ -3357,6 +3383,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             request.editableLayer = activity.saveCallback;
             activity.setOutputListener(request);
         } catch (IOException e) {
+        }
+    }
+
+
+    /**
+     * Ends (or starts) the cut-out mode that the cut-out layer's first build turns on (cropEnabled);
+     * the single image takes edits again once it ends.
+     */
+    public static void updateCutoutMode(PhotoEditorActivity activity, boolean enabled) {
+        activity.cropEnabled = enabled;
+        if (activity.cropTool != null) {
+            activity.cropTool.setEditEnabled(!enabled);
         }
     }
 
