@@ -146,7 +146,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
             ImageLayer selected = layer.selected;
             // image.uri must be non-null here. Each load of the selected image while the layer is
             // flipped counts up. When the count reaches moveCount, the binder is applied
-            // applyCount times and all three fields reset. For example, with moveCount 3 the third
+            // stepped back historyIndex times (the undone steps) and all three fields reset. For example, with moveCount 3 the third
             // load applies it.
             if (selected != null && uri.equals(selected.imageUri) && layer.flipped) {
                 int count = ++layer.scaleCount;
@@ -158,7 +158,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
 
                         Binder2 binder = callback.activity.getBinder(uri);
 
-                        for (int index = 0; index < callback.activity.applyCount; ++index) {
+                        for (int index = 0; index < callback.activity.historyIndex; ++index) {
                             binder.undo();
                         }
 

@@ -612,8 +612,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                         DualExposureElement element = layer.selectedElement;
                         if (element != null) {
                             // The mask geometry is filled in only when both the editor view and
-                            // the exposure view exist and the element has a bitmap.
-                            if (activity.editorView != null && activity.exposureView != null) {
+                            // the crop view exist and the element has a bitmap.
+                            if (activity.editorView != null && activity.cropView != null) {
                                 Bitmap bitmap = element.bitmap;
                                 if (bitmap != null) {
                                     params.maskBitmap = bitmap;
@@ -673,8 +673,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                                     RectF displayRect = element.displayRect;
                                     params.left = displayRect.left;
                                     params.top = displayRect.top;
-                                    params.mirror = activity.exposureView.getMirror();
-                                    params.strength = activity.exposureView.getStrength();
+                                    params.mirror = activity.cropView.getMirror();
+                                    params.strength = element.paintAlpha;
                                     ImageLayer imageLayer = activity.imageLayer;
                                     if (imageLayer != null) {
                                         float ratioX = imageLayer.displayRect.width() / imageLayer.sourceRect.width();
