@@ -145,8 +145,8 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
             CollageLayer layer = (CollageLayer) this.listener;
             ImageLayer selected = layer.selected;
             // image.uri must be non-null here. Each load of the selected image while the layer is
-            // flipped counts up. When the count reaches moveCount, the binder is applied
-            // stepped back historyIndex times (the undone steps) and all three fields reset. For example, with moveCount 3 the third
+            // flipped counts up. When the count reaches moveCount, the binder steps
+            // back historyIndex times (the steps undone) and all three fields reset. For example, with moveCount 3 the third
             // load applies it.
             if (selected != null && uri.equals(selected.imageUri) && layer.flipped) {
                 int count = ++layer.scaleCount;
