@@ -90,6 +90,13 @@ public class DualExposureLayer extends EditorContext<DualExposureElement, List<S
   public interface Marker {
   }
 
+  /** The editor that holds this layer, handed in when the panel adds it. */
+  public host.LayerCallback layerCallback;
+
+  public void setLayerCallback(host.LayerCallback callback) {
+    layerCallback = callback;
+  }
+
   public void setDualMode(boolean mode) {
     // In dual mode fitToBounds is off. Leaving dual mode restores the constructor default.
     if (mode){

@@ -62,6 +62,8 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
      * 204 of 255 is about 80% opacity.
      */
     public int paintAlpha = 204;
+    /** Whether the photo under this exposure has a frame layer (set by the panel when it adds it). */
+    public boolean hasFrame;
     /**
      * Index 0 is null, which means the normal paint mode. Saved documents store the index, so
      * reordering this array changes how they look.

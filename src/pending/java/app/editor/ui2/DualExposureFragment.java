@@ -41,10 +41,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.imagefilters.DualExposureFilter;
-import com.fenvaro.photos.imagefilters.ImageFilters;
+import com.fenvaro.photos.imagefilters.CropFilter;
 
 import app.editor.EditorCallback;
-import app.editor.EditorCallback6;
+import app.editor.AdjustState;
 import app.editor.FilterData;
 import app.action.ActionHandler;
 import app.action.ActivityLauncher;
@@ -53,12 +53,11 @@ import app.editor.adapter.FilterAdapter;
 import l8.Adjustment;
 import app.editor.base.EditorItem;
 import i8.FilterResult;
-import app.editor.core.LayerContext;
-import app.editor.history.HistoryRecord;
+import editor.CropEditorView;
+import editor.sticker.StickerImageLoader;
 import editor.sticker.EditorSticker;
-import app.editor.item.StickerRecord;
+import app.editor.layer.SingleImageView;
 import app.editor.layer.DualExposureLayer;
-import app.editor.layer.ImageLayer;
 import app.editor.model.FilterItem;
 import app.editor.sticker.DualExposureElement;
 import app.media.TrimItem;
@@ -88,7 +87,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
     public com.bumptech.glide.RequestBuilder<Bitmap> thumbRequest;
     public com.bumptech.glide.request.RequestOptions thumbOptions;
 
-    public EditorCallback6 editorCallback;
+    public AdjustState editorCallback;
     public List<FilterItem> filterItems = new ArrayList<>();
     public DualExposureFilter.Params filterParams;
     public int selectedIndex = 0;
@@ -265,25 +264,25 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     boolean hasFrame = activity.frameLayer != null;
                     int editorWidth = activity.editorView.getEditorWidth();
                     int editorHeight = activity.editorView.getEditorHeight();
-                    layer.stickers.add(sticker);
+                    layer.items.add(sticker);
                     DualExposureElement element = new DualExposureElement(layer, sticker);
-                    element.editorWidth = editorWidth;
-                    element.editorHeight = editorHeight;
-                    element.selected = true;
+                    element.viewWidth = editorWidth;
+                    element.viewHeight = editorHeight;
+                    element.setState(8);
                     element.hasFrame = hasFrame;
                     layer.addElement(element);
-                    HistoryRecord record;
+                    StickerImageLoader record;
                     // A history record is created only when the layer records history, and it is
                     // added only after the layer has been added.
-                    if (layer.recordHistory) {
-                        record = new StickerRecord(activity, sticker);
+                    if (layer.enabled) {
+                        record = new StickerImageLoader(activity, sticker);
                         record.element = element;
                     } else {
                         record = null;
                     }
                     activity.editorModel.addItem(layer);
                     DualExposureLayer.Marker listener = activity.brushListener;
-                    for (DualExposureElement layerElement : layer.elements) {
+                    for (DualExposureElement layerElement : layer.targets) {
                         new WeakReference<>(listener);
                     }
                     layer.setLayerCallback(activity.layerCallback);
@@ -519,11 +518,11 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
-                    DualExposureElement element = layer.selectedElement;
+                    DualExposureElement element = layer.selected;
                     if (element != null) {
-                        element.setTouchMode(16);
-                        element.brushEnabled = true;
-                        element.brushMode = mode;
+                        element.setState(16);
+                        element.touchEnabled = true;
+                        element.drawing = mode;
                     }
                 }
             }
@@ -540,11 +539,11 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
-                    DualExposureElement element = layer.selectedElement;
+                    DualExposureElement element = layer.selected;
                     if (element != null) {
-                        element.setTouchMode(16);
-                        element.brushEnabled = true;
-                        element.brushMode = mode;
+                        element.setState(16);
+                        element.touchEnabled = true;
+                        element.drawing = mode;
                     }
                 }
             }
@@ -559,14 +558,14 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (current instanceof DualExposureLayer) {
                     DualExposureLayer layer = (DualExposureLayer) current;
                     layer.setEditing(true);
-                    DualExposureElement element = layer.selectedElement;
+                    DualExposureElement element = layer.selected;
                     if (element != null) {
-                        element.setTouchMode(16);
-                        element.brushEnabled = true;
+                        element.setState(16);
+                        element.touchEnabled = true;
                         // Reset clears both the drawn and the erased paths, then redraws the
                         // element.
-                        element.drawPath.reset();
-                        element.erasePath.reset();
+                        element.touchPath.reset();
+                        element.maskPath.reset();
                         element.refresh();
                     }
                 }
@@ -600,7 +599,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 if (editorCallback != null) {
                     DualExposureFilter.Params params = filterParams;
                     PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
-                    LayerContext layerContext = activity.bitmapSource;
+                    CropEditorView layerContext = activity.bitmapSource;
                     if (layerContext != null) {
                         // Marks the layer context as changed before the filter is applied.
                         layerContext.changed = true;
@@ -609,24 +608,24 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                     if (current instanceof DualExposureLayer && params != null) {
                         DualExposureLayer layer = (DualExposureLayer) current;
                         layer.setEditing(true);
-                        DualExposureElement element = layer.selectedElement;
+                        DualExposureElement element = layer.selected;
                         if (element != null) {
                             // The mask geometry is filled in only when both the editor view and
                             // the crop view exist and the element has a bitmap.
                             if (activity.editorView != null && activity.cropView != null) {
-                                Bitmap bitmap = element.bitmap;
+                                Bitmap bitmap = element.cachedBitmap;
                                 if (bitmap != null) {
                                     params.maskBitmap = bitmap;
-                                    params.maskState = element.maskState;
-                                    float scaleX = element.displayRect.width() / element.sourceRect.width();
-                                    float scaleY = element.displayRect.height() / element.sourceRect.height();
-                                    float[] points = element.points;
+                                    params.maskState = element.state;
+                                    float scaleX = element.drawBounds.width() / element.bounds.width();
+                                    float scaleY = element.drawBounds.height() / element.bounds.height();
+                                    float[] points = element.mappedPoints;
                                     // The edge from corner 0 to corner 1 gives the sticker's width
                                     // regardless of rotation. For example, (0,0) to (3,4) gives 5.
                                     float topDx = points[2] - points[0];
                                     float topDy = points[3] - points[1];
                                     float width = (float) Math.sqrt(topDy * topDy + topDx * topDx);
-                                    float[] edgePoints = element.points;
+                                    float[] edgePoints = element.mappedPoints;
                                     // The edge from corner 1 to corner 3 gives the height in the
                                     // same way.
                                     float sideDx = edgePoints[6] - edgePoints[2];
@@ -649,14 +648,14 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                                     params.viewHeight = activity.editorView.getHeight();
                                     params.bitmapWidth = bitmap.getWidth();
                                     params.bitmapHeight = bitmap.getHeight();
-                                    float[] anglePoints = element.points;
-                                    float angle = element.getAngle(anglePoints[0], anglePoints[1], anglePoints[2], anglePoints[3]);
+                                    float[] anglePoints = element.mappedPoints;
+                                    float angle = element.computeAngle(anglePoints[0], anglePoints[1], anglePoints[2], anglePoints[3]);
                                     // A NaN angle from getAngle is treated as no rotation.
                                     if (Float.isNaN(angle)) {
                                         angle = 0.0f;
                                     }
                                     // the sign of the rotation depends on the direction of the sticker's edges
-                                    float[] cornerPoints = element.points;
+                                    float[] cornerPoints = element.mappedPoints;
                                     boolean right = cornerPoints[6] > cornerPoints[0];
                                     boolean down = cornerPoints[7] > cornerPoints[1];
                                     // This reduces to "down" when the angle is negative and to
@@ -670,34 +669,34 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                                     // agree with its sign, another 180 degrees is taken off. For
                                     // example, angle 30 with right false gives -210.
                                     params.rotation = sameSide ? -angle : -angle - 180.0f;
-                                    RectF displayRect = element.displayRect;
+                                    RectF displayRect = element.drawBounds;
                                     params.left = displayRect.left;
                                     params.top = displayRect.top;
                                     params.mirror = activity.cropView.getMirror();
-                                    params.strength = element.paintAlpha;
-                                    ImageLayer imageLayer = activity.imageLayer;
+                                    params.alpha = element.paintAlpha;
+                                    SingleImageView imageLayer = activity.cropTool;
                                     if (imageLayer != null) {
-                                        float ratioX = imageLayer.displayRect.width() / imageLayer.sourceRect.width();
-                                        float ratioY = imageLayer.displayRect.height() / imageLayer.sourceRect.height();
+                                        float ratioX = imageLayer.displayBounds.width() / imageLayer.imageBounds.width();
+                                        float ratioY = imageLayer.displayBounds.height() / imageLayer.imageBounds.height();
                                         // The scale is stored relative to the display/source
                                         // ratio. For example, a layer scale of 1.5 with a larger
                                         // ratio of 0.5 gives 0.5 beyond the ratio.
-                                        params.scale = imageLayer.scale - Math.max(ratioX, ratioY);
-                                        ImageLayer currentImageLayer = activity.imageLayer;
+                                        params.scale = imageLayer.scaleFactor - Math.max(ratioX, ratioY);
+                                        SingleImageView currentImageLayer = activity.cropTool;
                                         float translateX = currentImageLayer.translateX;
-                                        float scale = currentImageLayer.scale;
+                                        float scale = currentImageLayer.scaleFactor;
                                         // The translation is multiplied by the current scale
                                         // before it is handed to the filter.
                                         params.translateX = translateX * scale;
                                         params.translateY = currentImageLayer.translateY * scale;
-                                        ImageFilters.Transform transform = currentImageLayer.transform;
+                                        CropFilter.Parameter transform = currentImageLayer.cropParameter;
                                         // With no transform on the image layer, both offsets
                                         // default to 0.
-                                        params.transformX = transform != null ? transform.x : 0;
-                                        params.transformY = transform != null ? transform.y : 0;
-                                        params.imageState = currentImageLayer.imageState;
+                                        params.transformX = transform != null ? transform.xStretch : 0;
+                                        params.transformY = transform != null ? transform.yStretch : 0;
+                                        params.imageState = currentImageLayer.touchMode;
                                     }
-                                    layer.applyElement(element);
+                                    layer.deleteElement(element);
                                 }
                             }
                         }
@@ -707,7 +706,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                         if (filterData != null) {
                             // Only one filter is requested, so only results.get(0) is recorded in
                             // the history.
-                            List<FilterResult> results = filterData.applyFilters(Collections.singletonList(
+                            List<FilterResult> results = filterData.buildFilters(Collections.singletonList(
                                     new androidx.core.util.Pair<>(DualExposureFilter.class, new DualExposureFilter.Params(params))), false);
                             // The history entry is added only when the activity has filter data.
                             activity.setOutputListener(results.get(0));

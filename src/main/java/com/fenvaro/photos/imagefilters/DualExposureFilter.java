@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.JsonWriter;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,13 @@ public class DualExposureFilter extends ImageFilter {
         public int alpha = 255;
         public Bitmap maskBitmap;
         public int maskState;
+        /** The exposure's placement, as the panel measures it when it is applied: its box in the picture's pixels, the canvas and picture sizes, its rotation (degrees) and top-left on the canvas, and the picture's mirror, zoom, move, stretch and drag state. */
+        public final RectF stickerRect = new RectF();
+        public int viewWidth, viewHeight, bitmapWidth, bitmapHeight;
+        public float rotation, left, top;
+        public boolean mirror;
+        public float scale, translateX, translateY;
+        public int transformX, transformY, imageState;
 
         public Params() {
             super("DUAL_EXPOSURE");
@@ -36,6 +44,21 @@ public class DualExposureFilter extends ImageFilter {
             alpha = other.alpha;
             maskBitmap = other.maskBitmap;
             maskState = other.maskState;
+            stickerRect.set(other.stickerRect);
+            viewWidth = other.viewWidth;
+            viewHeight = other.viewHeight;
+            bitmapWidth = other.bitmapWidth;
+            bitmapHeight = other.bitmapHeight;
+            rotation = other.rotation;
+            left = other.left;
+            top = other.top;
+            mirror = other.mirror;
+            scale = other.scale;
+            translateX = other.translateX;
+            translateY = other.translateY;
+            transformX = other.transformX;
+            transformY = other.transformY;
+            imageState = other.imageState;
         }
 
         @Override
