@@ -3918,8 +3918,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Nothing happens without a renderer. An existing tool is switched to manual mode with the
-     * other modes off; the brush size is set after the refresh.
+     * Nothing happens without a renderer. An existing background layer is filled with the colour
+     * (brushType) as applyOperation does; its colour position (brushSize) is set after the refresh.
      */
     public void startManualCutout(int brushType, int brushSize) {
         if (bitmapSource != null) {
@@ -4051,9 +4051,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This switches the cutout tool to segment mode and loads its source. With no earlier mask id
-     * (null or empty), it loads the first picked image, so imageUris must not be empty. Otherwise
-     * the existing mask is reused.
+     * The background panel's blur: the background layer's picture is reloaded blurred by this
+     * radius. With no earlier source (null or empty), it loads the first picked image, so
+     * imageUris must not be empty. Otherwise the earlier source is reloaded.
      */
     @Override
     public void setPanelIndex(int subType) {
