@@ -2119,6 +2119,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
+        /** The text panel's box behind the text: 0 none, 1 to 5 its box styles. */
+        public void setBackgroundStyle(int style) {
+            EditorItem editorItem = editorModel.currentItem;
+            if (editorItem instanceof TextItem) {
+                TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
+                if (textLayer != null) {
+                    textLayer.textStyle.backgroundStyle = style;
+                    textLayer.applyBackgroundStyle(style);
+                    textLayer.refresh();
+                }
+            }
+        }
+
+        /** The text panel's direction: 1 in rows, 2 in a column. */
+        public void setOrientation(int orientation) {
+            EditorItem editorItem = editorModel.currentItem;
+            if (editorItem instanceof TextItem) {
+                TextLayerView textLayer = ((TextItem) editorItem).getTextLayer();
+                if (textLayer != null) {
+                    textLayer.textStyle.orientation = orientation;
+                    textLayer.orientation = orientation;
+                    textLayer.refresh();
+                }
+            }
+        }
+
         @Override
         public void setShadowColor(int color) {
             EditorItem editorItem = editorModel.currentItem;
@@ -3361,6 +3387,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /**
+     * Ends (or starts) the cut-out mode that the cut-out layer's first build turns on (cropEnabled);
+     * the single image takes edits again once it ends.
+     */
+    public static void updateCutoutMode(PhotoEditorActivity activity, boolean enabled) {
+        activity.cropEnabled = enabled;
+        if (activity.cropTool != null) {
+            activity.cropTool.setEditEnabled(!enabled);
+        }
+    }
+
+
     public static void releaseTools(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.ratioFragment);
@@ -3880,8 +3918,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Nothing happens without a renderer. An existing tool is switched to manual mode with the
-     * other modes off; the brush size is set after the refresh.
+     * Nothing happens without a renderer. An existing background layer is filled with the colour
+     * (brushType) as applyOperation does; its colour position (brushSize) is set after the refresh.
      */
     public void startManualCutout(int brushType, int brushSize) {
         if (bitmapSource != null) {
@@ -4013,9 +4051,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * This switches the cutout tool to segment mode and loads its source. With no earlier mask id
-     * (null or empty), it loads the first picked image, so imageUris must not be empty. Otherwise
-     * the existing mask is reused.
+     * The background panel's blur: the background layer's picture is reloaded blurred by this
+     * radius. With no earlier source (null or empty), it loads the first picked image, so
+     * imageUris must not be empty. Otherwise the earlier source is reloaded.
      */
     @Override
     public void setPanelIndex(int subType) {
