@@ -209,6 +209,13 @@ public class CropControllerView extends View implements CropState {
                 && (parameter.flipMode == FlipMode.HORIZONTAL || parameter.flipMode == FlipMode.BOTH);
     }
 
+    /** The long side, in pixels, that the cropped picture is saved at (the editor's crop size). */
+    public int saveImageSize;
+
+    public void setSaveImageSize(int size) {
+        this.saveImageSize = size;
+    }
+
     public void setOnCropParamsChangeListener(CropCallback callback) {
         this.callback = callback;
     }

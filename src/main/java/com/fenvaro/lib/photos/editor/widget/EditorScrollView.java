@@ -15,6 +15,8 @@ public class EditorScrollView extends ScrollView {
     /** Runs the scroll callbacks; the activity drops what is pending when it is destroyed. */
     public Handler scrollHandler = new Handler(Looper.getMainLooper());
     public boolean canScroll = true;
+    /** Touch scrolling is held off by the editor; a panel that closes then leaves it off. */
+    public boolean scrollLocked;
     public ScrollListener scrollListener;
 
     /** Set on the scroller by the editor; the scroller holds it while the editor lives. */
