@@ -5603,6 +5603,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         adContainerC = findViewById(R.id.editor_category_content);
         adContainerD = findViewById(R.id.editor_sticker_fragment_layout);
         adContainerE = findViewById(R.id.editor_free_fragment_layout);
+        // The panels' containers and the touch point are also read under these names.
+        categoryContainer = adContainerC;
+        stickerContainer = adContainerD;
+        textPreview = indicatorImageView;
 
         seekBar = findViewById(R.id.editor_fx_seekBar);
         seekBar.setOnSeekChangeListener(this);
