@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import app.collections.SerializableBidiMap
+import org.apache.commons.collections4.bidimap.DualHashBidiMap
 import androidx.core.content.ContextCompat
 import com.fenvaro.videoeditor.vo.Audio
 import com.fenvaro.videoeditor.vo.Draft
@@ -43,7 +43,7 @@ class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.
      * The bidirectional map lets track events, which only carry a TrackItem, be mapped back to
      * their Audio.
      */
-    val trackItemMap = SerializableBidiMap<Audio, TrackItem>()
+    val trackItemMap = DualHashBidiMap<Audio, TrackItem>()
     val audioStates = HashMap<Audio, Pair<Int, Long>>()
 
     lateinit var binding: AudioTrackBinding
