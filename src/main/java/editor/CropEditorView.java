@@ -19,7 +19,6 @@ public abstract class CropEditorView extends EditorFactory {
 
     public EditorCallback.CropMode editorType;
 
-    public boolean changed;
     public EditorCallback editorModel;
 
 

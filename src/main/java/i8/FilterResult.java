@@ -40,6 +40,8 @@ public class FilterResult extends RenderRequest {
     public boolean keepOriginal;
     /** Part of a replay: it runs on its own, with no panel waiting for it. */
     public boolean autoRun;
+    /** Can be opened again in its panel; a cutout's result is not. */
+    public boolean editable = true;
 
     public FilterResult(ProcessType type, int level) {
         super(type);

@@ -20,6 +20,11 @@ public abstract class LayerContext {
     public View view;
     /** What renders the layers for a save; it also hears when the picture is laid out again. */
     public i8.BitmapProvider provider;
+    /**
+     * The canvas was changed: set when its rects change or an effect (a dual exposure) is applied,
+     * cleared when a panel starts its edit.
+     */
+    public boolean changed;
 
     public LayerContext(Context context) {
         this.context = context;

@@ -806,11 +806,11 @@ public final class CategoryMainFragment extends Fragment {
                         case CATEGORY_DUALEXPOSURE: {
                             final PhotoEditorActivity.CategoryCallback host = ((PhotoEditorActivity.CategoryCallback) editorListener);
                             LayerContext layerContext = host.activity.bitmapSource;
-                            // Interaction is turned off before the bitmap checks. It stays off
+                            // The changed mark is cleared before the bitmap checks. It stays clear
                             // even when no fragment opens because the image layer or its bitmap is
                             // null.
                             if (layerContext != null) {
-                                layerContext.interactive = false;
+                                layerContext.changed = false;
                             }
                             SingleImageView imageLayer = host.activity.cropTool;
                             if (imageLayer != null) {

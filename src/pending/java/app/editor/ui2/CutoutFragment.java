@@ -489,8 +489,8 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                 PhotoEditorActivity activity1 = controller.activity;
                 CutoutLayer layer = activity1.cutoutLayer;
                 if (layer != null && activity1.editorModel != null) {
-                    layer.ready = true;
-                    layer.dirty = false;
+                    layer.initialized = true;
+                    layer.enabled = false;
                     CutoutView2 cutView = layer.selected;
                     if (cutView != null) {
                         cutView.reset();
@@ -653,12 +653,12 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                     }
                     PhotoEditorActivity activity1 = controller.activity;
                     CutoutLayer layer = activity1.cutoutLayer;
-                    // The drawing layer is marked ready and clean and its view is reset. Only then
+                    // The drawing layer is marked laid out and disabled and its view is reset. Only then
                     // is it removed and the reference cleared, so later handlers see null and skip
                     // their drawing work.
                     if (layer != null && activity1.editorModel != null) {
-                        layer.ready = true;
-                        layer.dirty = false;
+                        layer.initialized = true;
+                        layer.enabled = false;
                         CutoutView2 cutView = layer.selected;
                         if (cutView != null) {
                             cutView.reset();
@@ -987,14 +987,14 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             bgValue.setText(progress + " ");
         } else if (id == R.id.cutout_offset_seekBar && editorActions != null) {
             // The bar value is negated and converted from dp to pixels, so progress 10 gives the
-            // pixel value of -10 dp. offsetDragging stays true until the finger lifts.
+            // pixel value of -10 dp. showCursor stays true until the finger lifts.
             int offset = DimensionUtils.dpToPx(getActivity(), -seekBar.getProgress());
             CutoutLayer layer = ((PhotoEditorActivity.CutoutController) editorActions).activity.cutoutLayer;
             if (layer != null) {
                 CutoutView2 cutView = layer.selected;
                 if (cutView != null) {
-                    cutView.offsetDragging = true;
-                    cutView.offset = offset;
+                    cutView.showCursor = true;
+                    cutView.scrollOffset = offset;
                     cutView.refresh();
                 }
             }
@@ -1023,8 +1023,8 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (layer != null) {
                 CutoutView2 cutView = layer.selected;
                 if (cutView != null) {
-                    cutView.offsetDragging = false;
-                    cutView.offset = offset;
+                    cutView.showCursor = false;
+                    cutView.scrollOffset = offset;
                     cutView.refresh();
                 }
             }

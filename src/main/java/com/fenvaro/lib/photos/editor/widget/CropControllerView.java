@@ -44,6 +44,7 @@ public class CropControllerView extends View implements CropState {
     private final Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float touchSlop;
     private int dragEdges;
+    private int saveImageSize;
     private float lastX;
     private float lastY;
 
@@ -226,6 +227,20 @@ public class CropControllerView extends View implements CropState {
         callback.onCropParamsChanged(parameter);
     }
 
+    /** The long side (px) that the picture is saved at; 0 while unknown. */
+    public void setSaveImageSize(int size) {
+        saveImageSize = size;
+    }
+
+    /**
+     * The window's least side in view px: MIN_SIZE on screen, and no fewer than MIN_SIZE px of the
+     * saved picture. Example: an image 800 px long on screen saved at 4000 px keeps at least 48 px.
+     */
+    private float minSize() {
+        float shown = Math.max(imageRect.width(), imageRect.height());
+        return saveImageSize > 0 ? Math.min(shown, Math.max(MIN_SIZE, shown * MIN_SIZE / saveImageSize)) : MIN_SIZE;
+    }
+
     private void drag(float dx, float dy) {
         RectF r = cropWindow.rect;
         if (dragEdges == MOVE) {
@@ -234,10 +249,11 @@ public class CropControllerView extends View implements CropState {
             r.offset(dx, dy);
             return;
         }
-        if ((dragEdges & LEFT) != 0) r.left = Math.max(imageRect.left, Math.min(r.right - MIN_SIZE, r.left + dx));
-        if ((dragEdges & RIGHT) != 0) r.right = Math.min(imageRect.right, Math.max(r.left + MIN_SIZE, r.right + dx));
-        if ((dragEdges & TOP) != 0) r.top = Math.max(imageRect.top, Math.min(r.bottom - MIN_SIZE, r.top + dy));
-        if ((dragEdges & BOTTOM) != 0) r.bottom = Math.min(imageRect.bottom, Math.max(r.top + MIN_SIZE, r.bottom + dy));
+        float min = minSize();
+        if ((dragEdges & LEFT) != 0) r.left = Math.max(imageRect.left, Math.min(r.right - min, r.left + dx));
+        if ((dragEdges & RIGHT) != 0) r.right = Math.min(imageRect.right, Math.max(r.left + min, r.right + dx));
+        if ((dragEdges & TOP) != 0) r.top = Math.max(imageRect.top, Math.min(r.bottom - min, r.top + dy));
+        if ((dragEdges & BOTTOM) != 0) r.bottom = Math.min(imageRect.bottom, Math.max(r.top + min, r.bottom + dy));
         keepRatio(r);
     }
 
