@@ -44,7 +44,6 @@ public class CropControllerView extends View implements CropState {
     private final Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float touchSlop;
     private int dragEdges;
-    private int saveImageSize;
     private float lastX;
     private float lastY;
 
@@ -232,11 +231,6 @@ public class CropControllerView extends View implements CropState {
                 (r.right - imageRect.left) / imageRect.width(),
                 (r.bottom - imageRect.top) / imageRect.height());
         callback.onCropParamsChanged(parameter);
-    }
-
-    /** The long side (px) that the picture is saved at; 0 while unknown. */
-    public void setSaveImageSize(int size) {
-        saveImageSize = size;
     }
 
     /**
