@@ -1293,7 +1293,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageView != null) {
                     imageView.resetOperate(true);
                     cutoutLayer = new CutoutLayer(PhotoEditorActivity.this, bitmapSource);
-                    CutoutLayer cutoutLayer = cutoutLayer;
+                    CutoutLayer cutoutLayer = PhotoEditorActivity.this.cutoutLayer;
                     Bitmap bitmap = cropTool.sourceBitmap;
                     boolean hasCollage = collageLayer != null;
                     int editorWidth = editorView.getEditorWidth();
