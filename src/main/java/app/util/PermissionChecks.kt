@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.display.DefaultItemSource
 import app.display.ItemSource
 
 /** Checks of the storage permissions that the media tools ask for. */
@@ -25,9 +26,9 @@ object PermissionChecks {
         ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
     }
 
-    /** The app's gallery callback source (app.display.DefaultItemSource once the app sets it); null until then. */
+    /** The app's gallery callback source: picks from the gallery go to the photo editor or the video tools. */
     @JvmStatic
-    var callbackProxy: ItemSource? = null
+    var callbackProxy: ItemSource? = DefaultItemSource()
 
     @JvmStatic
     fun getCGalleryCallbackProxy(): ItemSource? = callbackProxy
