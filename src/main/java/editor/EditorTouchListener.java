@@ -36,19 +36,19 @@ public class EditorTouchListener implements View.OnTouchListener {
                     for (ImageLayer imageItem : activity.collageLayer.elements) {
                         if (imageItem.originalImage != null) {
                             // Bounds are rebuilt from the swapped bitmap so drawing matches its
-                            // size. The transform comes from the saved* fields before
+                            // size. The transform is parked in the saved* fields before
                             // resetTransform. With a null bitmap, the layer is only invalidated.
                             imageItem.bitmap = imageItem.originalImage.bitmap;
                             if (imageItem.bitmap != null) {
                                 imageItem.bitmapBounds = new RectF(0.0F, 0.0F, imageItem.bitmap.getWidth(), imageItem.bitmap.getHeight());
-                                imageItem.degree = imageItem.savedDegree;
-                                imageItem.translateX = imageItem.savedTranslateX;
-                                imageItem.translateY = imageItem.savedTranslateY;
-                                imageItem.flipX = imageItem.savedFlipX;
-                                imageItem.flipY = imageItem.savedFlipY;
-                                imageItem.scaleX = imageItem.savedScaleX;
-                                imageItem.scaleY = imageItem.savedScaleY;
-                                imageItem.anchorMode = imageItem.fitMode;
+                                imageItem.savedDegree = imageItem.degree;
+                                imageItem.savedTranslateX = imageItem.translateX;
+                                imageItem.savedTranslateY = imageItem.translateY;
+                                imageItem.savedFlipX = imageItem.flipX;
+                                imageItem.savedFlipY = imageItem.flipY;
+                                imageItem.savedScaleX = imageItem.scaleX;
+                                imageItem.savedScaleY = imageItem.scaleY;
+                                imageItem.fitMode = imageItem.anchorMode;
                                 imageItem.resetTransform();
                             }
                             imageItem.invalidateEditor();

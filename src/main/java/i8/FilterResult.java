@@ -48,7 +48,7 @@ public class FilterResult extends RenderRequest {
         this.level = level;
     }
 
-    /** Reads the filters saved by Binder2.serialize: each under its filter and parameter class. */
+    /** Reads the filters saved by Binder2.serialize: each under its filter and parameter class, its values in Values' PARAMETER object. */
     public void applyJson(JSONObject node) {
         JSONArray list = node.getJSONArray("Filters");
         if (list == null) return;
@@ -63,7 +63,7 @@ public class FilterResult extends RenderRequest {
                 } catch (NoSuchMethodException noName) {
                     param = kind.getConstructor().newInstance();
                 }
-                param.fromJson(item.getJSONObject("Values"));
+                param.fromJson(item.getJSONObject("Values").getJSONObject("PARAMETER"));
                 filters.add(new Pair<>(filter, param));
             } catch (ReflectiveOperationException | RuntimeException e) {
                 throw new IllegalArgumentException("unknown filter " + item, e);
@@ -80,8 +80,9 @@ public class FilterResult extends RenderRequest {
             writer.name("Filter").value(filter.first.getName());
             writer.name("Param").value(filter.second.getClass().getName());
             writer.name("Name").value(filter.second.name);
-            writer.name("Values");
+            writer.name("Values").beginObject();
             filter.second.toJson(writer);
+            writer.endObject();
             writer.endObject();
         }
         writer.endArray();
