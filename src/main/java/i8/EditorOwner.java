@@ -89,7 +89,7 @@ public class EditorOwner {
             @Override
             public void run() {
                 if (request.target != null) {
-                    request.target.setBitmap(adjustment);
+                    request.target.setBitmap(adjustment.acquire());
                 }
                 request.finish();
             }

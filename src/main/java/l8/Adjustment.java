@@ -26,8 +26,20 @@ public class Adjustment {
         applied = true;
     }
 
-    /** Gives the bitmap back to the pool for reuse; the adjustment holds none afterwards. */
+    /** Its holders: the history that keeps it (from its making), and each layer it is handed to. */
+    private int holders = 1;
+
+    /** One more holder: a layer that it is handed to, which releases it once it shows another state. */
+    public synchronized Adjustment acquire() {
+        holders++;
+        return this;
+    }
+
+    /** A holder lets go; after the last, the bitmap goes back to the pool for reuse and the adjustment holds none. */
     public synchronized void release() {
+        if (--holders > 0) {
+            return;
+        }
         Bitmap b = bitmap;
         bitmap = null;
         if (b != null && pool != null) {

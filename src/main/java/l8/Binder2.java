@@ -63,7 +63,7 @@ public class Binder2 {
             shown = current();
         }
         if (shown != null && shown.request instanceof i8.FilterResult && ((i8.FilterResult) shown.request).target != null) {
-            ((i8.FilterResult) shown.request).target.setBitmap(shown);
+            ((i8.FilterResult) shown.request).target.setBitmap(shown.acquire());
         }
     }
 
@@ -71,7 +71,7 @@ public class Binder2 {
     public synchronized void bind(element.EditableLayer<Adjustment> target) {
         Adjustment shown = current();
         if (shown != null) {
-            target.setBitmap(shown);
+            target.setBitmap(shown.acquire());
         }
     }
 
