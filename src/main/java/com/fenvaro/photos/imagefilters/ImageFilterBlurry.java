@@ -33,6 +33,7 @@ public class ImageFilterBlurry extends ImageFilter {
         public void fromJson(JSONObject node) {
             strength = node.getIntValue("strength");
             radius = node.getIntValue("radius");
+            mask = JsonSerializeUtil.readBitmap(node, "mask");
         }
 
         @Override
@@ -40,6 +41,7 @@ public class ImageFilterBlurry extends ImageFilter {
             JsonSerializeUtil.writeParameter(writer, "PARAMETER", "strength");
             writer.value(strength);
             writer.name("radius").value(radius);
+            JsonSerializeUtil.writeBitmap(writer, "mask", mask);
             writer.endObject();
         }
     }

@@ -39,6 +39,7 @@ public class ImageFilterCutout extends ImageFilter {
         public void fromJson(JSONObject node) {
             hasCutout = node.getBooleanValue("hasCutout");
             mode = node.getIntValue("mode");
+            maskBitmap = JsonSerializeUtil.readBitmap(node, "mask");
         }
 
         @Override
@@ -46,6 +47,7 @@ public class ImageFilterCutout extends ImageFilter {
             JsonSerializeUtil.writeParameter(writer, "PARAMETER", "hasCutout");
             writer.value(hasCutout);
             writer.name("mode").value(mode);
+            JsonSerializeUtil.writeBitmap(writer, "mask", maskBitmap);
             writer.endObject();
         }
     }
