@@ -27,7 +27,7 @@ public class DualExposureFilter extends ImageFilter {
         public int alpha = 255;
         public Bitmap maskBitmap;
         public int maskState;
-        /** The exposure's placement, as the panel measures it when it is applied: its box in the picture's pixels, the canvas and picture sizes, its rotation (degrees) and top-left on the canvas, and the picture's mirror, zoom, move, stretch and drag state. */
+        /** The exposure's placement, as the panel measures it when it is applied: stickerRect (its centre is half the exposure's box on the canvas), the canvas and exposure bitmap sizes, its rotation (degrees) and its box's top-left on the canvas, and the picture's mirror; also the picture's zoom, move, stretch and drag state, which apply does not read (the editor shows the picture fitted to the canvas). */
         public final RectF stickerRect = new RectF();
         public int viewWidth, viewHeight, bitmapWidth, bitmapHeight;
         public float rotation, left, top;
