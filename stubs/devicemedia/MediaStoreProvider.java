@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-            + " title TEXT, mime_type TEXT, media_type INTEGER, size INTEGER, date_added INTEGER, date_modified INTEGER,"
+            + " title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
             + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, duration INTEGER,"
             + " resolution TEXT, bucket_id INTEGER, bucket_display_name TEXT, relative_path TEXT,"
             + " is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, date_expires INTEGER, latitude REAL,"
@@ -77,7 +77,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put("mime_type", mime);
         values.put("media_type", typeOf(mime));
-        values.put("size", file.length());
+        values.put("_size", file.length());
         values.put("date_added", modified);
         values.put("date_modified", modified);
         values.put("datetaken", file.lastModified());

@@ -20,6 +20,7 @@ import app.detail.DismissClickListener
 import app.detail.UpdatePromptClickListener
 import android.widget.TextView
 import app.display.NightModeChecker
+import app.events.MemoryUpdatedEvent
 import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
 import org.greenrobot.eventbus.EventBus
@@ -245,7 +246,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             override fun onZoomOut() = changeColumns(layoutManager, layoutManager.spanCount + 1)
         }
         mediaAdapter.itemClickListener = this
-        mediaAdapter.setSelectEnabled(supportsSelection() && supportsSelectMode())
+        mediaAdapter.setSelectEnabled(supportsSelection())
         recyclerView.adapter = mediaAdapter
         scrollBarLayout = view.findViewById(R.id.fast_scroll_bar)!!
         scrollBarLayout.recyclerView = recyclerView
@@ -381,10 +382,10 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     override fun onItemClick(view: View, position: Int) {
         val item = mediaAdapter.getItem(position)
-        if (item is MediaItem && !supportsDetail()) {
-            // Grids that pick rather than open: a tap picks or drops the item.
+        if (item is MediaItem && this is app.dialog2.MediaPickerFragment2) {
+            // The picker's grid picks rather than opens: a tap picks or drops the item.
             setSelectedItem(position, !mediaAdapter.selectedIndices.contains(position), true)
-        } else if (item is MediaItem && supportsDetail()) {
+        } else if (item is MediaItem) {
             onMediaItemSelected(item)
             val args = Bundle(arguments ?: Bundle())
             args.putParcelable("args-items", item)
@@ -408,6 +409,10 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         super.onStop()
         EventBus.getDefault().unregister(this)
     }
+
+    /** The repository's lists were loaded or changed: the grid asks for its list again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) = refreshData()
 
     /** The select bar's title counts the selected items. */
     @Subscribe(threadMode = ThreadMode.MAIN)
