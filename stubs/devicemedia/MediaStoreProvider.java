@@ -1,11 +1,15 @@
 // Stand-in for the device's MediaStore (authority "media") when the app runs under Robolectric: it scans
 // the image, video and audio files of a folder (system property mediastore.folder) into an in-memory
-// SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris.
+// SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris, and the
+// trash, delete and write requests as a device whose user agrees to each.
 package devicemedia;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -214,6 +218,33 @@ public class MediaStoreProvider extends ContentProvider {
         int count = db.delete("files", where, args);
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /**
+     * MediaStore's trash, delete and write requests (MediaStore.create*Request): a device whose user agrees to
+     * each one. The change is made when asked and the answer is the request's PendingIntent, which leads
+     * nowhere: the caller gets its result as the system would give it after the user's consent.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (extras == null || !method.startsWith("create_") || !method.endsWith("_request")) return null;
+        ClipData clip = extras.getParcelable("clip_data");
+        ContentValues values = extras.getParcelable("content_values");
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            Uri uri = clip.getItemAt(i).getUri();
+            if (method.equals("create_delete_request")) {
+                delete(uri, null, null);
+            } else if (method.equals("create_trash_request") && values != null) {
+                ContentValues trash = new ContentValues(values);
+                trash.put("date_expires", values.getAsInteger("is_trashed") == 1
+                        ? System.currentTimeMillis() / 1000 + 30 * 24 * 3600 : null);
+                update(uri, trash, null, null);
+            }
+        }
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method),
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,15 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.detail.GalleryDetailFragment;
+import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
+import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
 import devicemedia.MediaStoreProvider;
 import gallery.repository.GalleryRepository;
 
@@ -18,6 +28,8 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
 
 /** The device's media for the gallery tests: storage granted, files on disk and their MediaStore rows. */
 public final class DeviceMedia {
@@ -70,10 +82,43 @@ public final class DeviceMedia {
         return app.getContentResolver().insert(collection, values);
     }
 
+    /** The gallery home as the app's gallery button opens it, with the media loaded. */
+    public static LibHomeActivity openHome() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryLauncher.Companion.startMainIfPermitted(caller, false);
+        LibHomeActivity activity = Robolectric.buildActivity(LibHomeActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lays the grid out and taps its tile at position. */
+    public static void tapTile(RecyclerView grid, int position) {
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    public static void layOut(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the Photos tab's tile at position and opens the viewer that the tap starts. */
+    public static GalleryDetailFragment openViewer(LibHomeActivity home, int position) {
+        tapTile(home.homeFragment.photosFragment.getView().findViewById(R.id.recycler_view), position);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("a tap opens the viewer", next);
+        GalleryDetailActivity viewer = Robolectric.buildActivity(GalleryDetailActivity.class, next).setup().get();
+        settle();
+        return (GalleryDetailFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+    }
+
     /** Lets the repository's background loads finish and the main thread deliver their results. */
     public static void settle() {
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -279,12 +279,17 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     open fun getSelectedItems(): List<MediaItem> = mediaAdapter.getSelectedItems()
 
+    /** Whether the select bars are shown (the select-mode events of every grid reach every grid). */
+    private var selectControllerShown = false
+
     open fun showSelectController() {
+        selectControllerShown = true
         mediaAdapter.setSelectMode(true)
         selectedControllerView?.visibility = View.VISIBLE
     }
 
     open fun hideSelectController() {
+        selectControllerShown = false
         mediaAdapter.setSelectMode(false)
         selectedControllerView?.visibility = View.GONE
     }
@@ -424,7 +429,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     /** Select mode started or ended by this grid's adapter (a long press) shows or hides its bars. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeEvent(event: SelectModeEvent) {
-        if (event.inSelectMode == mediaAdapter.inSelectMode) {
+        if (event.inSelectMode == mediaAdapter.inSelectMode && event.inSelectMode != selectControllerShown) {
             if (event.inSelectMode) showSelectController() else hideSelectController()
         }
     }

@@ -3,17 +3,13 @@ package com.fenvaro.photos.gallery.ui.libhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import album.ui.AlbumFragment;
 import app.gallery.DeviceMedia;
-import app.gallery.GalleryLauncher;
 import app.gallery.album.AlbumAdapter2;
 import app.gallery.dialog.MediaGridAdapter;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
@@ -24,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -32,15 +27,6 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 /** The gallery home as the launcher opens it: the Photos tab, the Albums tab and an opened album. */
 @RunWith(RobolectricTestRunner.class)
 public class LibHomeActivityTest {
-
-    private LibHomeActivity open(DeviceMedia media) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(GalleryLauncher.Companion.startMainIfPermitted(caller, false));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        LibHomeActivity activity = Robolectric.buildActivity(LibHomeActivity.class, intent).setup().get();
-        DeviceMedia.settle();
-        return activity;
-    }
 
     private static List<MediaItem> media(MediaGridAdapter adapter) {
         List<MediaItem> items = new ArrayList<>();
@@ -57,7 +43,7 @@ public class LibHomeActivityTest {
         media.photo("DCIM/Camera", "new.jpg", 1_700_000_000_000L);
         media.video("Movies", "clip.mp4", 1_650_000_000_000L);
 
-        LibHomeActivity activity = open(media);
+        LibHomeActivity activity = DeviceMedia.openHome();
 
         List<MediaItem> shown = media(activity.homeFragment.photosFragment.getMediaAdapter());
         assertEquals(3, shown.size());
@@ -73,7 +59,7 @@ public class LibHomeActivityTest {
         media.photo("DCIM/Camera", "b.jpg", 1_600_000_100_000L);
         media.photo("Download", "c.jpg", 1_600_000_200_000L);
 
-        LibHomeActivity activity = open(media);
+        LibHomeActivity activity = DeviceMedia.openHome();
         activity.homeFragment.getViewPager().setCurrentItem(1, false);
         DeviceMedia.settle();
 
@@ -86,11 +72,7 @@ public class LibHomeActivityTest {
             if (item != null && "Camera".equals(item.getDisplayName())) camera = i;
         }
         assertTrue("the Camera folder is an album", camera >= 0);
-        albums.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        albums.layout(0, 0, 1080, 1920);
-        albums.findViewHolderForAdapterPosition(camera).itemView.performClick();
-        DeviceMedia.settle();
+        DeviceMedia.tapTile(albums, camera);
 
         AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
         assertNotNull(album);

@@ -1,0 +1,73 @@
+package album.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.DeviceMedia;
+import app.gallery.album.AlbumAdapter2;
+import app.gallery.dialog.MediaListFragment;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The recycle bin as the Albums tab opens it: it lists the trashed media and restores them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecycleBinFragmentTest {
+
+    private static List<MediaItem> media(MediaListFragment<?> fragment) {
+        List<MediaItem> items = new ArrayList<>();
+        for (Object item : fragment.getMediaAdapter().getCurrentMedia()) {
+            if (item instanceof MediaItem) items.add((MediaItem) item);
+        }
+        return items;
+    }
+
+    @Test
+    public void listsTheTrashedPhotoAndRestoresIt() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "kept.jpg", 1_700_000_000_000L);
+        Uri trashed = media.photo("DCIM/Camera", "trashed.jpg", 1_600_000_000_000L);
+        MediaStore.createTrashRequest(media.app.getContentResolver(), Collections.singletonList(trashed), true);
+
+        LibHomeActivity home = DeviceMedia.openHome();
+        home.homeFragment.getViewPager().setCurrentItem(1, false);
+        DeviceMedia.settle();
+        RecyclerView albums = home.homeFragment.albumFragment.getView().findViewById(R.id.cgallery_album_recycler_view);
+        AlbumAdapter2 adapter = (AlbumAdapter2) albums.getAdapter();
+        int recycleBin = 0;
+        while (adapter.getItem(recycleBin).getAlbumType() != 4) recycleBin++;
+        DeviceMedia.tapTile(albums, recycleBin);
+
+        RecycleBinFragment bin = (RecycleBinFragment) home.getSupportFragmentManager().findFragmentByTag("RecycleBinFragment");
+        List<MediaItem> shown = media(bin);
+        assertEquals(1, shown.size());
+        assertEquals("trashed.jpg", shown.get(0).displayName);
+
+        RecyclerView grid = bin.getView().findViewById(R.id.recycler_view);
+        grid.findViewHolderForAdapterPosition(bin.getMediaAdapter().getCurrentMedia().indexOf(shown.get(0)))
+                .itemView.performLongClick();
+        bin.getView().findViewById(R.id.layout_cgallery_recycleBin_recover).performClick();
+        // The system asked the user, who agreed: the photo is out of the device's trash.
+        bin.onActivityResult(MediaListFragment.REQUEST_RESTORE, Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+
+        assertEquals(0, media(bin).size());
+        assertEquals(2, media(home.homeFragment.photosFragment).size());
+    }
+}

@@ -1,0 +1,76 @@
+package app.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.gallery.DeviceMedia;
+import com.fenvaro.photos.gallery.data.bean.ImageItem;
+import gallery.repository.GalleryRepository;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The viewer's actions on the photo it shows, as its bottom bar and menus start them. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryDetailFragmentTest {
+
+    private GalleryDetailFragment viewer(DeviceMedia media) throws Exception {
+        media.photo("DCIM/Camera", "shown.jpg", 1_700_000_000_000L);
+        media.photo("DCIM/Camera", "other.jpg", 1_600_000_000_000L);
+        return DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+    }
+
+    @Test
+    public void heartMakesThePhotoAFavourite() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        detail.getView().findViewById(R.id.layout_cgallery_detail_favorite).performClick();
+        DeviceMedia.settle();
+
+        List<ImageItem> favourites = GalleryRepository.Companion.getInstance(media.app).getCacheDao().getFavoriteImages();
+        assertEquals(1, favourites.size());
+        assertEquals("shown.jpg", favourites.get(0).displayName);
+    }
+
+    @Test
+    public void shareSendsThePhoto() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        detail.getView().findViewById(R.id.layout_cgallery_detail_share).performClick();
+
+        Intent chooser = shadowOf(detail.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void deleteMovesThePhotoToTheRecycleBin() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        detail.getView().findViewById(R.id.layout_cgallery_detail_delete).performClick();
+        DeviceMedia.settle();
+        // The system asked the user, who agreed: the photo is in the device's trash.
+        detail.onActivityResult(7, android.app.Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+
+        assertEquals(1, detail.mMediaList.size());
+        assertEquals("other.jpg", detail.getCurrentItem().displayName);
+        assertEquals(1, GalleryRepository.Companion.getInstance(media.app).getDelegate().getCurrentMedia().size());
+    }
+}
