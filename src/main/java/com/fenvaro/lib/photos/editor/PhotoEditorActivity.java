@@ -5607,6 +5607,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         categoryContainer = adContainerC;
         stickerContainer = adContainerD;
         textPreview = indicatorImageView;
+        saveContainer = bottomContainer;
 
         seekBar = findViewById(R.id.editor_fx_seekBar);
         seekBar.setOnSeekChangeListener(this);

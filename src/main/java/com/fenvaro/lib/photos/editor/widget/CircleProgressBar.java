@@ -26,9 +26,9 @@ public class CircleProgressBar extends View {
         paintColor = Color.parseColor("#ffffff");
         defaultColor = Color.parseColor("#ffffff");
         if (attrs != null) {
-            // The indices read below are positions in EditorAttrIds.pairAttrIds, so they must
-            // follow that array's order.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, EditorAttrIds.pairAttrIds);
+            // The indices read below are positions in EditorAttrIds.labelAttrIds (four entries),
+            // so they must follow that array's order.
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, EditorAttrIds.labelAttrIds);
             strokeWidth = typedArray.getDimension(3, strokeWidth);
             paintColor = typedArray.getColor(2, paintColor);
             typedArray.recycle();
