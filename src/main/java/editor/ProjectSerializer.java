@@ -153,13 +153,22 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
 
     /** The project: {"Mode", "Width", "Height", "Layers": [each layer's LAYER and PARAMS]}. */
     public void serialize(JsonWriter writer) throws IOException {
+        float width = rect.width();
+        float height = rect.height();
+        for (EditorItem item : items) {
+            // A single picture is saved at the size that the save picked for it.
+            if (item instanceof SingleImageView && ((SingleImageView) item).outputWidth > 0) {
+                width = ((SingleImageView) item).outputWidth;
+                height = ((SingleImageView) item).outputHeight;
+            }
+        }
         writer.beginObject();
         writer.name("Mode");
         writer.value(editorType == null ? null : editorType.name());
         writer.name("Width");
-        writer.value(rect.width());
+        writer.value(width);
         writer.name("Height");
-        writer.value(rect.height());
+        writer.value(height);
         writer.name("Layers");
         writer.beginArray();
         for (EditorItem item : items) {

@@ -23,8 +23,9 @@ import com.fenvaro.photos.imageprocs.CropRatio;
 public class EditorView extends FrameLayout implements ImageSelectListener {
     private float ratio;
     private int screenHeight;
-    private int maxWidth;
-    private int maxHeight;
+    /** The largest picture the editor renders or decodes: the largest save size (4096 px a side). */
+    private final int maxWidth = 4096;
+    private final int maxHeight = 4096;
     private boolean canScale = true;
     private boolean wBalanceMode;
     private boolean cutoutEditing;
@@ -86,12 +87,12 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         return getMeasuredHeight();
     }
 
-    /** The widest the canvas may be: the width it was offered. */
+    /** The widest picture that the editor decodes or saves. */
     public int getMaxWidth() {
         return maxWidth;
     }
 
-    /** The tallest the canvas may be: the height it was offered, capped by the screen height. */
+    /** The tallest picture that the editor decodes or saves. */
     public int getMaxHeight() {
         return maxHeight;
     }
@@ -187,8 +188,6 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         } else if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
             height = screenHeight;
         }
-        maxWidth = width;
-        maxHeight = height;
         if (ratio > 0 && width > 0 && height > 0) {
             if (width / ratio <= height) {
                 height = Math.round(width / ratio);
