@@ -1,0 +1,204 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.editor.ui2.CategoryMainFragment;
+import com.fenvaro.photos.imageprocs.ProcessingService;
+import devicemedia.MediaStoreProvider;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/**
+ * The photo editor's jobs, each started as its callers start it (PhotoEditorLauncher.Builder) and
+ * driven through the tool row, the panels and the toolbar to its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The tap gate remembers the last tap for the whole process; each test's clock starts anew.
+        java.lang.reflect.Field lastClick = app.editor.util.DimensionUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        File device = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device");
+        System.setProperty("mediastore.folder", device.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The editor binds the processing service for the whole of its life.
+        ProcessingService service = Robolectric.buildService(ProcessingService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ProcessingService.class), service.onBind(null));
+    }
+
+    static Uri photo(String name, int width, int height, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Lets the main looper and the editor's worker threads run for about n x 50 ms. */
+    static void settle(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the editor as the home's photo actions do, with editorType and the photos given. */
+    static PhotoEditorActivity open(String editorType, Uri... photos) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        builder.imageUris = new ArrayList<>();
+        for (Uri photo : photos) {
+            builder.imageUris.add(photo);
+        }
+        builder.containEraser = true;
+        builder.editorType = editorType;
+        builder.editorStyle = null;
+        builder.launch();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        settle(60);
+        return activity;
+    }
+
+    /** Taps the tool of the given CategoryMainFragment id in the tool row. */
+    static void tapTool(PhotoEditorActivity activity, int id) throws Exception {
+        CategoryMainFragment row = activity.categoryFragment;
+        int position = -1;
+        for (int i = 0; i < row.items.size(); i++) {
+            if (row.items.get(i).id == id) {
+                position = i;
+            }
+        }
+        assertTrue("tool " + id + " is offered", position >= 0);
+        clickItem(row.categoryRecyclerView, position);
+    }
+
+    static void clickItem(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        // Taps closer than 500 ms to the last one are ignored.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(20);
+    }
+
+    /** The toolbar's Save, then the saved picture's size and type, as the save screen holds it. */
+    static BitmapFactory.Options save(PhotoEditorActivity activity) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.editor_toolbarMenuSave, 0);
+        for (int i = 0; i < 200 && (activity.saveFragment == null || activity.saveFragment.savedUri == null); i++) {
+            settle(1);
+        }
+        Uri saved = activity.saveFragment.savedUri;
+        assertNotNull(saved);
+        String path;
+        try (Cursor cursor = activity.getContentResolver().query(saved, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        assertTrue(path, path.endsWith(".jpg"));
+        byte[] head = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        return options;
+    }
+
+    @Test
+    public void singlePhotoIsSavedAsAJpegOfItsOwnSize() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        assertEquals(app.editor.EditorCallback.CropMode.Single, activity.editMode);
+
+        BitmapFactory.Options saved = save(activity);
+
+        // Its long side, as the editor's canvas shows it.
+        assertEquals(400, saved.outWidth);
+        assertEquals(activity.editorView.getEditorHeight() * 400 / activity.editorView.getEditorWidth(), saved.outHeight, 1);
+    }
+
+    @Test
+    public void collageOfTwoPhotosIsSavedAsASquare() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        assertEquals(2, activity.collageLayer.elements.size());
+        BitmapFactory.Options saved = save(activity);
+
+        assertEquals(1920, saved.outWidth);
+        assertEquals(1920, saved.outHeight);
+    }
+
+    @Test
+    public void freeCollageIsSavedAtTwoToThree() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED),
+                photo("b.jpg", 300, 400, Color.BLUE), photo("c.jpg", 300, 300, Color.GREEN));
+
+        assertEquals(3, activity.freeSplicingLayer.layers.size());
+        BitmapFactory.Options saved = save(activity);
+
+        assertEquals(1920, saved.outWidth);
+        assertEquals(2880, saved.outHeight);
+    }
+
+    @Test
+    public void posterIsSavedInItsTemplatesShape() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+
+        assertEquals(1, activity.cropOverlay.getUris().size());
+        BitmapFactory.Options saved = save(activity);
+
+        // The short side is the save size; the other follows the template's shape on the canvas.
+        float aspect = activity.editorView.getEditorWidth() * 1f / activity.editorView.getEditorHeight();
+        assertEquals(1920, saved.outWidth);
+        assertEquals(1920 / aspect, saved.outHeight, 2);
+    }
+
+    @Test
+    public void splicingIsSavedAsOnePicture() throws Exception {
+        PhotoEditorActivity activity = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        assertEquals(2, activity.imageOverlay.getUris().size());
+        BitmapFactory.Options saved = save(activity);
+
+        float aspect = activity.editorView.getEditorWidth() * 1f / activity.editorView.getEditorHeight();
+        assertEquals(activity.saveImageSize, saved.outWidth);
+        assertEquals(activity.saveImageSize / aspect, saved.outHeight, 2);
+    }
+}
