@@ -646,6 +646,9 @@ public final class CategoryMainFragment extends Fragment {
                                     activeTextItem = new TextItem(host.activity, host.activity.bitmapSource);
                                     activeTextItem.setListener(host.activity.touchListener);
                                     host.activity.editorModel.addItem(activeTextItem);
+                                    // The new text is the active item, as a new drawing is; the
+                                    // keyboard's OK writes into the active item.
+                                    host.activity.editorModel.select(host.activity.editorModel.size() - 1);
                                 }
                                 TextLayerView view = new TextLayerView(activeTextItem);
                                 view.hasOverlay = host.activity.collageLayer != null;

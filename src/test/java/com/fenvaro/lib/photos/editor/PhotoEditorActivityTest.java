@@ -201,4 +201,52 @@ public class PhotoEditorActivityTest {
         assertEquals(activity.saveImageSize, saved.outWidth);
         assertEquals(activity.saveImageSize / aspect, saved.outHeight, 2);
     }
+
+    /** The single photo's edits as the processing service keeps them (its history). */
+    static int edits(PhotoEditorActivity activity) {
+        l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
+        return history == null ? 0 : history.size();
+    }
+
+    /** The filter that the newest edit of the single photo ran last. */
+    static Class<?> lastFilter(PhotoEditorActivity activity) {
+        l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
+        i8.FilterResult edit = (i8.FilterResult) history.get(history.size() - 1).request;
+        return edit.filters.get(edit.filters.size() - 1).first;
+    }
+
+    @Test
+    public void filterIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 17);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        clickItem(panel.coverRecycler, 0);
+        clickItem(panel.filterRecycler, 1);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertTrue(edits(activity) > before);
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterFx.class, lastFilter(activity));
+        assertTrue(activity.undoButton.isEnabled());
+    }
+
+    @Test
+    public void adjustmentIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 9);
+        app.editor.ui2.TuneFragment panel = (app.editor.ui2.TuneFragment) activity.currentFragment;
+        // The user drags the first adjustment's bar to its end.
+        panel.onProgressChanged(panel.seekBar, panel.seekBar.getMax(), true);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertTrue(edits(activity) > before);
+        assertEquals(panel.currentFilter.getFilterClass(), lastFilter(activity));
+    }
 }
