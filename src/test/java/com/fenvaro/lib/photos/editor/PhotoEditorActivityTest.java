@@ -249,4 +249,42 @@ public class PhotoEditorActivityTest {
         assertTrue(edits(activity) > before);
         assertEquals(panel.currentFilter.getFilterClass(), lastFilter(activity));
     }
+
+    @Test
+    public void sizePickedInTheSettingsIsTheSavedSize() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        activity.toolbar.getMenu().performIdentifierAction(R.id.editor_toolbar_setting, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        com.fenvaro.lib.photos.editor.activity.EditorSettingActivity settings = Robolectric.buildActivity(
+                com.fenvaro.lib.photos.editor.activity.EditorSettingActivity.class, started.intent).setup().get();
+        // The last size on offer, 720, then back.
+        clickItem(settings.resolutionRecycleView, settings.resolutionItems.size() - 1);
+        settings.findViewById(R.id.iv_global_back).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        BitmapFactory.Options saved = save(activity);
+
+        assertEquals(720, saved.outWidth);
+        assertEquals(720, saved.outHeight);
+    }
+
+    @Test
+    public void collageSwitchesToSplicingWithTheSamePhotos() throws Exception {
+        Uri a = photo("a.jpg", 400, 300, Color.RED);
+        Uri b = photo("b.jpg", 300, 400, Color.BLUE);
+        PhotoEditorActivity activity = open("Collage", a, b);
+
+        activity.previewImage.performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_type_switch_splicing).performClick();
+
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoEditorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Splicing", next.getStringExtra("key_editor_type"));
+        PhotoEditorActivity splicing = Robolectric.buildActivity(PhotoEditorActivity.class, next).setup().get();
+        assertEquals(app.editor.EditorCallback.CropMode.Splicing, splicing.editMode);
+        assertEquals(java.util.Arrays.asList(a, b), splicing.imageUris);
+    }
 }
