@@ -287,4 +287,28 @@ public class PhotoEditorActivityTest {
         assertEquals(app.editor.EditorCallback.CropMode.Splicing, splicing.editMode);
         assertEquals(java.util.Arrays.asList(a, b), splicing.imageUris);
     }
+
+    /** A finger's tap on the editor's canvas at x, y. */
+    static void tapCanvas(PhotoEditorActivity activity, float x, float y) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        activity.editorView.dispatchTouchEvent(down);
+        activity.editorView.dispatchTouchEvent(up);
+        settle(20);
+    }
+
+    @Test
+    public void whiteBalancePointIsPickedOnThePhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 18);
+        app.editor.ui2.WhiteBalanceFragment panel = (app.editor.ui2.WhiteBalanceFragment) activity.currentFragment;
+        panel.colorPickerButton.performClick();
+        tapCanvas(activity, 100, 60);
+
+        // The canvas hands the touch to the photo's layer, which marks the picked white point.
+        assertEquals(100f, panel.params.locX, 0.5f);
+        assertEquals(60f, panel.params.locY, 0.5f);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -11,14 +12,16 @@ import android.widget.FrameLayout;
 
 import app.editor.EditorCallback;
 import app.editor.ImageSelectListener;
+import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
 
 import com.fenvaro.photos.imageprocs.CropRatio;
 
 /**
  * The editor's canvas: a frame that takes the largest size of the set aspect ratio that fits the
- * space it is given (capped by the screen height), pinch-zooms while scaling is allowed, and keeps
- * the view laid over it (the crop frame) on top at its own size.
+ * space it is given (capped by the screen height), hands its touches to the layer that takes them
+ * (else pinch-zooms while scaling is allowed), and keeps the view laid over it (the crop frame) on
+ * top at its own size.
  */
 public class EditorView extends FrameLayout implements ImageSelectListener {
     private float ratio;
@@ -34,6 +37,10 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
     private View layerOverEditor;
     private float scale = 1f;
     private final ScaleGestureDetector scaleDetector;
+    /** The layer that took the touch going on, and its taps, drags and pinches. */
+    private EditorItem touchedLayer;
+    private GestureDetector layerGestures;
+    private ScaleGestureDetector layerScale;
     /** The canvas model that this view draws; its layers get the canvas's rect when it is laid out. */
     public LayerContext editorManager;
 
@@ -52,6 +59,29 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
                 return true;
             }
         });
+    }
+
+    /**
+     * The layer that takes a touch that begins: the model's current layer first, then the others
+     * from the top down, the first that takes it (the background layers take none).
+     */
+    private EditorItem findTouchedLayer(MotionEvent event) {
+        if (editorManager == null) {
+            return null;
+        }
+        java.util.List<EditorItem> layers = new java.util.ArrayList<>(editorManager.items);
+        java.util.Collections.reverse(layers);
+        EditorItem current = editorManager.holder.currentItem;
+        if (current != null && layers.remove(current)) {
+            layers.add(0, current);
+        }
+        for (EditorItem layer : layers) {
+            layer.dispatchTouch(event);
+            if (layer.onTouchStart(event) || layer.onTouchEvent(event) || layer.onDown(event)) {
+                return layer;
+            }
+        }
+        return null;
     }
 
     /** The width-to-height ratio of the canvas; 0 or less lets it fill the space. */
@@ -219,6 +249,28 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touchedLayer = findTouchedLayer(event);
+            if (touchedLayer != null) {
+                layerGestures = new GestureDetector(getContext(), touchedLayer);
+                layerScale = new ScaleGestureDetector(getContext(), touchedLayer);
+            }
+        } else if (touchedLayer != null) {
+            touchedLayer.dispatchTouch(event);
+            touchedLayer.onTouchEvent(event);
+        }
+        EditorItem item = touchedLayer;
+        if (item != null) {
+            // The layer that took the touch gets its gestures too; the canvas does not zoom.
+            layerGestures.onTouchEvent(event);
+            layerScale.onTouchEvent(event);
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                item.onTouchEnd(event);
+                touchedLayer = null;
+            }
+            return true;
+        }
         if (canScale && !wBalanceMode && !cutoutEditing && !editing) {
             scaleDetector.onTouchEvent(event);
             return true;
