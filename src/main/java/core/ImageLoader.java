@@ -3,16 +3,40 @@ package core;
 import android.content.Context;
 
 import app.editor.EditorCallback;
+import app.editor.base.ImageRequestHolder;
 
 import editor.ProjectSerializer;
+import n8.RenderRequest;
 
 /**
  * The photo editor's on-screen canvas: the project serializer that the editor view shows and lays
- * out. It hands the canvas's rects and zoom to every layer and redraws the view.
+ * out. It hands the canvas's rects and zoom to every layer and redraws the view; a layer that is
+ * added gets its content rendered (its render task goes to the editor's processor).
  */
 public class ImageLoader extends ProjectSerializer {
 
     public ImageLoader(Context context, EditorCallback callback) {
         super(context, callback);
+        holder.listeners.add(new ImageRequestHolder.Listener() {
+            @Override
+            public void onItemInserted(int index) {
+                RenderRequest task = items.get(index).createRenderTask();
+                if (task != null && editorModel != null) {
+                    editorModel.setOutputListener(task);
+                }
+            }
+
+            @Override
+            public void onItemMoved(int fromIndex, int toIndex) {
+            }
+
+            @Override
+            public void onItemChanged(int index, int count) {
+            }
+
+            @Override
+            public void onItemRemoved(int index, int count) {
+            }
+        });
     }
 }

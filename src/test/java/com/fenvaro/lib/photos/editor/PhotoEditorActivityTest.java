@@ -159,6 +159,10 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
 
         assertEquals(2, activity.collageLayer.elements.size());
+        // Each cell shows its photo.
+        for (app.editor.sticker.ImageLayer cell : activity.collageLayer.elements) {
+            assertNotNull(cell.bitmap);
+        }
         BitmapFactory.Options saved = save(activity);
 
         assertEquals(1920, saved.outWidth);
@@ -310,5 +314,16 @@ public class PhotoEditorActivityTest {
         // The canvas hands the touch to the photo's layer, which marks the picked white point.
         assertEquals(100f, panel.params.locX, 0.5f);
         assertEquals(60f, panel.params.locY, 0.5f);
+    }
+
+    @Test
+    public void cropToolShowsTheCropFrameOverThePhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 6);
+
+        assertTrue(activity.currentFragment instanceof app.editor.ui2.CropFragment);
+        assertEquals(View.VISIBLE, activity.cropView.getVisibility());
+        assertTrue(activity.cropView.cropEnabled);
     }
 }

@@ -78,8 +78,14 @@ public class CropControllerView extends View implements CropState {
         setCropEnabled(enabled);
     }
 
+    /** Turned on, the frame shows over the picture as the single-image layer shows it, else hides. */
     public void setCropEnabled(boolean enabled) {
         cropEnabled = enabled;
+        if (enabled && callback instanceof app.editor.layer.SingleImageView) {
+            imageRect.set(((app.editor.layer.SingleImageView) callback).displayBounds);
+            refresh();
+        }
+        setVisibility(enabled ? VISIBLE : GONE);
         invalidate();
     }
 
