@@ -1,0 +1,64 @@
+package com.fenvaro.lib.photos.stickershop.activity;
+
+import static com.fenvaro.lib.photos.stickershop.activity.StickerShopActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+import http.BaseAddress;
+import sticker.shop.ShopDetailFragment;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** A poster's detail page downloads that one poster and then offers to apply it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailActivityTest {
+    private ContentServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        new StickerShopActivityTest().tearDown();
+        System.clearProperty(BaseAddress.PROPERTY);
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void downloadsThePosterAndOffersToApplyIt() throws Exception {
+        File content = new File("../stubs/content");
+        if (!content.isDirectory()) {
+            content = new File("stubs/content");
+        }
+        server = new ContentServer(content, 0);
+        System.setProperty(BaseAddress.PROPERTY, server.address());
+        StickerShopActivityTest.startWorkManager();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("shop_editor_type", "Poster").putExtra("shop_image_size", 3)
+                .putExtra("shop_select_position", 0);
+        ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, start).setup().get();
+        ShopDetailFragment detail = activity.shopFragment;
+        await(() -> detail.posterItem != null);
+        assertEquals("posterCollage3", detail.posterItem.groupName);
+        assertEquals(View.VISIBLE, detail.downloadButton.getVisibility());
+
+        detail.downloadButton.performClick();
+        await(() -> detail.downloadPercent == 100);
+        assertEquals(View.GONE, detail.downloadButton.getVisibility());
+        assertEquals(View.VISIBLE, detail.progressView.getVisibility());
+        assertEquals(activity.getString(R.string.fenvaro_apply), detail.progressView.getText().toString());
+        assertTrue(new File(activity.getFilesDir(), "sticker/posterCollage3/poster_3_2.png").isFile());
+    }
+}
