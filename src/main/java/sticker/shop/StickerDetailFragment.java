@@ -440,7 +440,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                             && workInfoList.size() > 0) {
                         WorkInfo workInfo = (WorkInfo) workInfoList.get(0);
                         if (workInfo != null) {
-                            Data outputData = workInfo.getProgress();
+                            Data outputData = workInfo.getState().isFinished() ? workInfo.getOutputData() : workInfo.getProgress();
                             String groupName = outputData.getString("key-download-group-name");
                             switch (workInfo.getState()) {
                                 // Success is not checked against the group name in the output.

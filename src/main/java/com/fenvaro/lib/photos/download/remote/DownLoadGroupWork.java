@@ -45,6 +45,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
         }
 
         final int count = stickers.size();
+        reportProgress(groupName, 0f);
         for (int i = 0; i < count; i++) {
             TrimItem sticker = stickers.get(i);
             // Type 1 stickers are remote: the path names the file on the asset host.
