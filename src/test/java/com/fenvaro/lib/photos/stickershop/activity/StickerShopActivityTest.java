@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import app.sticker.viewmodel.CoverLoaderProvider;
 import sticker.shop.StickerDetailFragment;
 import videoeditor.trimmer.videoeffects.glitch.R;
+import videoeditor.trimmer.videoeffects.glitch.ui.MainActivity;
 
-/** The sticker shop lists the catalogue's groups; a tap shows that group's stickers in place. */
+/** The home's sticker row opens the shop, which lists the catalogue's groups; a tap shows that group's stickers in place. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopActivityTest {
 
@@ -79,7 +81,15 @@ public class StickerShopActivityTest {
     @Test
     public void listsTheGroupsAndATapShowsTheGroupsStickers() throws Exception {
         startWorkManager();
-        StickerShopActivity activity = Robolectric.buildActivity(StickerShopActivity.class).setup().get();
+        // The home's sticker row lists the groups; a tile opens the shop.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView homeRow = home.findViewById(R.id.sticker_layout);
+        await(() -> homeRow.getAdapter().getItemCount() == 2);
+        row(homeRow, 0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(StickerShopActivity.class.getName(), open.getComponent().getClassName());
+
+        StickerShopActivity activity = Robolectric.buildActivity(StickerShopActivity.class, open).setup().get();
         RecyclerView groups = activity.findViewById(R.id.sticker_shop_list);
         await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
         assertEquals("Shapes", ((TextView) row(groups, 1).findViewById(R.id.sticker_adapter_shop_name)).getText().toString());
