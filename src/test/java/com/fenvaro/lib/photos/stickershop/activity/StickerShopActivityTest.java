@@ -40,20 +40,28 @@ public class StickerShopActivityTest {
      * A fresh WorkManager for this test's app (its instance outlives the app that made it), on a
      * device whose Wi-Fi is connected and validated, as the downloads' network constraint asks.
      */
-    public static void startWorkManager() {
+    public static void startWorkManager() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WorkManagerImpl.setDelegate(null);
+        forgetWorkManager();
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+    }
+
+    /** Drops the process's WorkManager, which holds the app of the test that made it. */
+    static void forgetWorkManager() throws Exception {
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     @After
     public void tearDown() throws Exception {
-        WorkManagerImpl.setDelegate(null);
+        forgetWorkManager();
         Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         CoverLoaderProvider db = (CoverLoaderProvider) instance.get(null);
