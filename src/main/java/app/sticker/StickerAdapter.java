@@ -154,10 +154,23 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.PosterVi
                     startDownload();
                 }
             } else {
+                // The detail page lists the poster's own group ("posterCollage" + size), so it gets
+                // that size and the poster's place among its group's rows in this list.
+                int size = fragment.imageSize;
+                int place = 0;
+                String prefix = "posterCollage";
+                if (item.groupName != null && item.groupName.startsWith(prefix)) {
+                    size = Integer.parseInt(item.groupName.substring(prefix.length()));
+                }
+                for (int i = 0; i < position; i++) {
+                    if (TextUtils.equals(item.groupName, stickers.get(i).groupName)) {
+                        place++;
+                    }
+                }
                 Intent intent = new Intent(fragment.getActivity(), ShopDetailActivity.class);
                 intent.putExtra("shop_editor_type", "Poster");
-                intent.putExtra("shop_image_size", fragment.imageSize);
-                intent.putExtra("shop_select_position", position);
+                intent.putExtra("shop_image_size", size);
+                intent.putExtra("shop_select_position", place);
                 intent.putExtra("shop_request_code", fragment.requestCode);
                 intent.putExtra("shop_style_type", fragment.styleType);
                 intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);

@@ -55,6 +55,12 @@ public class ShopActivityTest {
         // The poster page lists the catalogue's posters.
         PosterShopFragment posters = (PosterShopFragment) shop.pagerAdapter.getItem(0);
         await(() -> posters.adapter != null && posters.adapter.getItemCount() == 9);
+        // A poster of the whole list opens the detail of its own group.
+        String group = posters.adapter.stickers.get(4).groupName;
+        row(posters.recyclerView, 4).performClick();
+        Intent any = shadowOf(activity).getNextStartedActivity();
+        assertEquals(group, "posterCollage" + any.getIntExtra("shop_image_size", 0));
+        assertEquals(0, any.getIntExtra("shop_select_position", -1));
         // A category of the poster row narrows the page to the posters for that many photos; a
         // poster opens its detail page.
         row(shop.posterRecycler, 3).findViewById(R.id.poster_item_layout).performClick();
