@@ -55,10 +55,10 @@ public class ShopDetailActivityTest {
         assertEquals(View.VISIBLE, detail.downloadButton.getVisibility());
 
         detail.downloadButton.performClick();
-        await(() -> detail.downloadPercent == 100);
+        String apply = activity.getString(R.string.fenvaro_apply);
+        await(() -> detail.downloadPercent == 100 && apply.equals(detail.progressView.getText().toString()));
         assertEquals(View.GONE, detail.downloadButton.getVisibility());
         assertEquals(View.VISIBLE, detail.progressView.getVisibility());
-        assertEquals(activity.getString(R.string.fenvaro_apply), detail.progressView.getText().toString());
         assertTrue(new File(activity.getFilesDir(), "sticker/posterCollage3/poster_3_2.png").isFile());
     }
 }
