@@ -101,4 +101,24 @@ public class StickerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(panel.pager.getCurrentItem(), panel.tabAdapter.selectedPosition);
     }
+
+    @Test
+    public void opensOnTheGroupTheEditorNamesAndOnTheFirstForAnUnknownOne() throws Exception {
+        StickerCustomFragmentTest.Host host = Robolectric.buildActivity(StickerCustomFragmentTest.Host.class).setup().get();
+        downloaded(host, "emoji");
+        downloaded(host, "shapes");
+        for (String name : new String[]{"shapes", "hearts"}) {
+            StickerFragment panel = new StickerFragment();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("key-group-name", name);
+            panel.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, panel).commitNow();
+            await(() -> panel.stickerGroups != null && panel.stickerGroups.size() == 3);
+            int expected = "shapes".equals(name) ? 2 : 1;
+            assertEquals(expected, panel.pager.getCurrentItem());
+            assertEquals(expected, panel.tabAdapter.selectedPosition);
+            // The name is used once: a later reload keeps the tab the user is on.
+            assertEquals(null, panel.groupName);
+        }
+    }
 }
