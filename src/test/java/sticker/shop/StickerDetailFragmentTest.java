@@ -55,6 +55,7 @@ public class StickerDetailFragmentTest {
     public void aDownloadThatBreaksOffBringsTheDownloadButtonBack() throws Exception {
         // A server that takes the first request and drops it once the test says so.
         ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        broken.setSoTimeout(10000);
         System.setProperty(BaseAddress.PROPERTY, "http://127.0.0.1:" + broken.getLocalPort() + "/");
         StickerShopActivityTest.startWorkManager();
         StickerDetailFragment detail = show("shapes");
