@@ -26,45 +26,55 @@ public class LSOAsset {
             throw new Exception("LSOAsset: no such file: " + path);
         }
         this.path = path;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth > 0 && options.outHeight > 0) {
-            image = true;
-            width = options.outWidth;
-            height = options.outHeight;
-            durationUs = IMAGE_DURATION_US;
-            rotation = 0;
-            hasVideo = false;
-            hasAudio = false;
-            return;
-        }
-        image = false;
+        // A file that the retriever reads as a video is one; else a picture that decodes.
+        boolean video = false;
+        int w = 0;
+        int h = 0;
+        int turn = 0;
+        long ms = 0L;
+        boolean sound = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
-            hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
-            int w = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int h = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            long ms = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            if (!hasVideo || w <= 0 || h <= 0 || ms <= 0) {
-                throw new Exception("LSOAsset: unsupported file: " + path);
-            }
-            // The size as shown, so a portrait phone video reads as portrait.
-            boolean turned = rotation == 90 || rotation == 270;
-            width = turned ? h : w;
-            height = turned ? w : h;
-            durationUs = ms * 1000L;
+            video = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+            sound = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            w = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            h = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            turn = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            ms = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (RuntimeException e) {
-            throw new Exception("LSOAsset: unsupported file: " + path, e);
+            video = false;
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
+        if (video && w > 0 && h > 0 && ms > 0) {
+            image = false;
+            hasVideo = true;
+            hasAudio = sound;
+            rotation = turn;
+            // The size as shown, so a portrait phone video reads as portrait.
+            boolean turned = turn == 90 || turn == 270;
+            width = turned ? h : w;
+            height = turned ? w : h;
+            durationUs = ms * 1000L;
+            return;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            throw new Exception("LSOAsset: unsupported file: " + path);
+        }
+        image = true;
+        width = options.outWidth;
+        height = options.outHeight;
+        durationUs = IMAGE_DURATION_US;
+        rotation = 0;
+        hasVideo = false;
+        hasAudio = false;
     }
 
     private static int parseInt(String s) {

@@ -180,9 +180,9 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // fromUser filters out the progress writes made in onCheckedChanged, so those
                 // changes are reported only once.
-                if (fromUser && parentFragment is EditorCallbacks) {
+                if (fromUser && activity is EditorCallbacks) {
                     layerScale = currentScale()
-                    (parentFragment as EditorCallbacks).onAlphaChanged(layerLocation, layerScale)
+                    (activity as EditorCallbacks).onAlphaChanged(layerLocation, layerScale)
                 }
             }
 
@@ -204,14 +204,14 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
      * Back behaves the same as the close button.
      */
     override fun onBackPressed() {
-        parentFragment?.let {
+        activity?.let {
             if (it is EditorCallbacks) (it as EditorCallbacks).onFilterSelected(R.id.tv_canvas)
         }
     }
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-        if (parentFragment is EditorCallbacks) {
-            val callbacks = parentFragment as EditorCallbacks
+        if (activity is EditorCallbacks) {
+            val callbacks = activity as EditorCallbacks
             when (checkedId) {
                 R.id.rb_no_frame -> {
                     layerLocation = -1000
@@ -262,11 +262,11 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
     override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.iv_close) {
-            parentFragment?.let {
+            activity?.let {
                 if (it is EditorCallbacks) (it as EditorCallbacks).onFilterSelected(R.id.tv_canvas)
             }
         } else if (id == R.id.iv_done) {
-            parentFragment?.let {
+            activity?.let {
                 // Done uses onItemRemoved, whereas close uses onFilterSelected.
                 if (it is EditorCallbacks) (it as EditorCallbacks).onItemRemoved(R.id.tv_canvas)
             }

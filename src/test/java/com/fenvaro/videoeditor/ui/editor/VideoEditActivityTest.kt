@@ -1,0 +1,215 @@
+package com.fenvaro.videoeditor.ui.editor
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.view.View
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.background.BackgroundFragment
+import app.volume.VolumeFragment
+import com.fenvaro.photos.imageprocs.crop.CropRatio
+import editor.crop.CropFragment
+import editor.filter.FilterFragment
+import ui.canvas.CanvasFragment
+import video.trim.TrimFragment
+import videoeditor.trimmer.videoeffects.glitch.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** The video editor: each tool of its table opens its panel and the panel's choice reaches the clip and the draft. */
+@RunWith(RobolectricTestRunner::class)
+class VideoEditActivityTest {
+
+    private fun video(name: String, ms: Long): String {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        val source = DataSource.toDataSource(file.path)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, ms.toString())
+        return file.path
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(vararg paths: String): VideoEditActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoEditActivity::class.java)
+            .putStringArrayListExtra("data_source_path_list", arrayListOf(*paths))
+            .putStringArrayListExtra("mime_type_list", ArrayList(paths.map { "video/mp4" }))
+        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, intent).setup().get()
+        waitFor { activity.layers.size == paths.size }
+        return activity
+    }
+
+    private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+
+    private fun tap(activity: VideoEditActivity, id: Int) {
+        activity.findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun panel(activity: VideoEditActivity, tag: String?): Fragment {
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    private fun Fragment.tap(id: Int) {
+        requireView().findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun playsAndSeeksOnTheTimeline() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        val player = activity.binding.editPlayer
+        assertEquals(2, activity.draft.items.size)
+        assertEquals(8_000_000L, player.durationUs)
+        assertEquals(8_000_000L, activity.binding.timeLineSeekBar.getTimeLineTotalDuration())
+
+        tap(activity, R.id.iv_play)
+        assertTrue(player.isPlaying)
+        tap(activity, R.id.iv_play)
+        assertFalse(player.isPlaying)
+
+        activity.onProgressChanged(activity.binding.timeLineSeekBar, 6_000_000L, true)
+        assertEquals(6_000_000L, player.currentPositionUs)
+    }
+
+    @Test
+    fun rotateTurnsTheClipUnderThePlayhead() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        activity.binding.editPlayer.seekToTimeUs(6_000_000L)
+        tap(activity, R.id.tv_rotate)
+        assertEquals(90f, activity.layers[1].rotation, 0f)
+        assertEquals(90f, activity.draft.items[1].rotation, 0f)
+        assertEquals(0f, activity.layers[0].rotation, 0f)
+    }
+
+    @Test
+    fun flipMirrorsTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_flip)
+        assertTrue(activity.layers[0].isMirrorX)
+        assertTrue(activity.draft.items[0].flip)
+    }
+
+    @Test
+    fun deleteDropsTheClipButNotTheLast() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        tap(activity, R.id.tv_delete)
+        assertEquals(1, activity.draft.items.size)
+        assertEquals(1, activity.layers.size)
+        assertEquals(3_000_000L, activity.binding.editPlayer.durationUs)
+        tap(activity, R.id.tv_delete)
+        assertEquals(1, activity.draft.items.size)
+        assertEquals(3_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    @Test
+    fun volumePanelSetsTheClipVolume() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_volume)
+        val panel = panel(activity, VolumeFragment.TAG) as VolumeFragment
+        val bar = panel.requireView().findViewById<SeekBar>(R.id.sb_volume)!!
+        bar.progress = 30
+        panel.onProgressChanged(bar, 30, true)
+        assertEquals(0.5f, activity.layers[0].audioVolume, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(0.5f, activity.draft.items[0].volume, 0.001f)
+    }
+
+    @Test
+    fun backgroundPanelBlursTheClipBackground() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_background)
+        val panel = panel(activity, BackgroundFragment.TAG)
+        panel.tap(R.id.iv_blur)
+        assertEquals(0.1f, activity.layers[0].backGroundBlurLevel, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(Int.MIN_VALUE, activity.draft.items[0].backgroundColor)
+    }
+
+    @Test
+    fun canvasPanelPlacesAndScalesTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_canvas)
+        val panel = panel(activity, CanvasFragment.TAG)
+        panel.tap(R.id.rb_full)
+        assertEquals(-1001, activity.draft.items[0].canvasFrame)
+        assertEquals(1.3f, activity.draft.items[0].canvasScale, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(CanvasFragment.TAG))
+    }
+
+    @Test
+    fun cropPanelCropsTheClipAtTheChosenRatio() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_clip)
+        val panel = panel(activity, CropFragment.TAG)
+        panel.tap(R.id.rb_clip_11)
+        assertEquals(CropRatio.Ratio11, activity.binding.cropControllerView.getCropRatio())
+        panel.tap(R.id.iv_done)
+        assertEquals(CropRatio.Ratio11, activity.draft.items[0].cropRatio)
+        val crop = activity.layers[0].cropRect
+        assertNotNull(crop)
+        assertEquals(crop.width, crop.height, 1f)
+    }
+
+    @Test
+    fun cutKeepsTheChosenRange() {
+        val activity = open(video("a.mp4", 10000))
+        tap(activity, R.id.tv_cut)
+        val panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        panel.rangeSeekBar.setLeftProgress(2_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(6_000_000L, true)
+        panel.tap(R.id.iv_done)
+        idle()
+        assertEquals(2_000_000L, activity.layers[0].cutStartTimeUs)
+        assertEquals(6_000_000L, activity.layers[0].cutEndTimeUs)
+        assertEquals(2_000_000L, activity.draft.items[0].startPositionUs)
+        assertEquals(4_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    @Test
+    fun filterPanelPutsOneFilterOnTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_filter)
+        val panel = panel(activity, FilterFragment.FRAGMENT_TAG)
+        clickItem(panel.requireView().findViewById<RecyclerView>(R.id.rv_filter)!!, 2)
+        clickItem(panel.requireView().findViewById<RecyclerView>(R.id.rv_filter)!!, 3)
+        assertEquals(1, activity.layers[0].filters.size)
+        panel.tap(R.id.iv_done)
+        assertEquals(3, activity.draft.items[0].filterType)
+    }
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+}
