@@ -37,7 +37,7 @@ class EffectApplier(
      */
     val effectFilterMap: ListMultimap<DraftItem, Pair<Effect, Any>> = ArrayListMultimap.create()
     /**
-     * Pending additions, applied to layers only in collapse.
+     * Pending additions, applied to layers only in collapseChecked (close).
      */
     val newEffectFilterMap: ListMultimap<DraftItem, Effect> = ArrayListMultimap.create()
     override fun getId() = R.id.tv_effect
@@ -61,8 +61,8 @@ class EffectApplier(
         transaction.addToBackStack(EffectEditFragment.TAG)
         transaction.commit()
     }
-    override fun collapse(draft: Draft) {
-        super.collapse(draft)
+    override fun collapseChecked(draft: Draft) {
+        super.collapseChecked(draft)
         // Layer index kept in step with the draft item. It advances for every item, including
         // items with no effects.
         var compIndex = 0

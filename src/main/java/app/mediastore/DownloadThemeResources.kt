@@ -79,15 +79,15 @@ internal suspend fun EditorRepository.downloadThemeResources(theme: Theme, liveD
                             // Once any HttpError has been seen, later progress is still posted as
                             // failure.
                             if(hasErr){
-                                liveData.value = Pair(theme, Integer.MIN_VALUE)
+                                liveData.postValue(Pair(theme, Integer.MIN_VALUE))
                             }else{
-                                liveData.value = Pair(theme, progress)
+                                liveData.postValue(Pair(theme, progress))
                             }
 
                         }
                         is ServiceError.HttpError -> {
                             hasErr = true
-                            liveData.value = Pair(theme, Integer.MIN_VALUE)
+                            liveData.postValue(Pair(theme, Integer.MIN_VALUE))
                         }
                         else -> {
                             // Any other event counts as that resource finished.
@@ -109,9 +109,9 @@ internal suspend fun EditorRepository.downloadThemeResources(theme: Theme, liveD
                                 p = Pair(theme, Integer.MAX_VALUE)
                             }
                             if(hasErr){
-                                liveData.value = Pair(theme, Integer.MIN_VALUE)
+                                liveData.postValue(Pair(theme, Integer.MIN_VALUE))
                             }else{
-                                liveData.value = p
+                                liveData.postValue(p)
                             }
                         }
                     }

@@ -2,7 +2,37 @@ package com.fenvaro.videoeditor.ui.editor
 
 import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.app.Activity
+import app.network.ApiClient
+import contentserver.ContentServer
+import solnelor.AudioListAdapter
+import solnelor.AudioListFragment
+import solnelor.AudioPickerFragment
+import solnelor.AudioTrackFragment
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import app.editor.sticker.StickerAction
+import app.editor.text.TextEditorFragment
+import app.sticker2.TextLayer
+import app.util.Md5Utils
+import com.fenvaro.videoeditor.db.ThemeDb
+import com.fenvaro.videoeditor.vo.Effect
+import com.fenvaro.videoeditor.vo.StickerLayerItem
+import com.fenvaro.videoeditor.vo.TextLayerItem
+import com.fenvaro.videoeditor.vo.Theme
+import editor.theme.ThemeFragment
+import effects.EffectEditFragment
+import sticker.shop.StickerFragment
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -199,6 +229,143 @@ class VideoEditActivityTest {
         assertEquals(1, activity.layers[0].filters.size)
         panel.tap(R.id.iv_done)
         assertEquals(3, activity.draft.items[0].filterType)
+    }
+
+    @Test
+    fun effectIsRecordedWhileItsItemIsHeld() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_effect)
+        val panel = panel(activity, EffectEditFragment.TAG)
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
+        layout(list)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val x = item.left + item.width / 2f
+        val y = item.top + item.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+        assertEquals(1, activity.layers[0].filters.size)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        val effect = activity.draft.items[0].effectList[0] as Effect
+        assertTrue(effect.displayEndTimeUs > effect.displayStartTimeUs)
+        panel.tap(R.id.iv_done)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+    }
+
+    @Test
+    fun textIsTypedOntoTheVideo() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_text)
+        val panel = panel(activity, TextEditorFragment.TAG)
+        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
+        panel.tap(R.id.iv_done)
+        assertEquals(1, activity.draft.layerItems.size)
+        assertEquals("Hello", (activity.draft.layerItems[0] as TextLayerItem).text)
+        assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        assertTrue(activity.binding.layerView.getAllLayers()[0] is TextLayer)
+    }
+
+    @Test
+    fun pickedPictureBecomesASticker() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_sticker)
+        val panel = panel(activity, StickerAction.TAG) as StickerFragment
+        val picture = File(activity.cacheDir, "sticker.png")
+        picture.outputStream().use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        panel.onActivityResult(1, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("key-select-paths", arrayListOf(picture.path)))
+        waitFor { activity.binding.layerView.getAllLayers().isNotEmpty() }
+        assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        panel.tap(R.id.sticker_confirm)
+        assertEquals(1, activity.draft.layerItems.size)
+        assertEquals(picture.path, (activity.draft.layerItems[0] as StickerLayerItem).stickerPath)
+    }
+
+    @Test
+    fun chosenThemeGoesToTheDraftWithItsMusic() {
+        val activity = open(video("a.mp4", 5000))
+        val files = activity.getExternalFilesDir(null)!!
+        fun resource(path: String): String {
+            val file = File(files, path)
+            file.parentFile!!.mkdirs()
+            file.writeBytes(path.toByteArray())
+            return Md5Utils.getFileMd5(file)
+        }
+        val music = File(files, "t7/music.mp3")
+        val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
+            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
+            maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
+        val source = DataSource.toDataSource(music.path)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        Executors.newSingleThreadExecutor().submit {
+            ThemeDb.getInstance(activity).getThemeDao().insertThemes(listOf(theme))
+        }.get()
+
+        online(activity)
+        tap(activity, R.id.tv_theme)
+        val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
+        waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { (list.adapter as ThemeFragment.ThemeAdapter).currentList[it].id == 7L } }
+        val position = (list.adapter as ThemeFragment.ThemeAdapter).currentList.indexOfFirst { it.id == 7L }
+        clickItem(list, position)
+        waitFor { activity.draft.theme.id == 7L }
+        assertEquals(7L, activity.draft.theme.id)
+        assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+    }
+
+    @Test
+    fun bundledMusicIsDownloadedAndLaidUnderTheVideo() {
+        var content = File("../stubs/content")
+        if (!content.isDirectory) content = File("stubs/content")
+        val server = ContentServer(content, 0)
+        System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
+        try {
+            val activity = open(video("a.mp4", 5000))
+            online(activity)
+            tap(activity, R.id.tv_music)
+            panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_add_audio)
+            val picker = panel(activity, AudioPickerFragment.TAG)
+            idle()
+            val bundled = picker.childFragmentManager.fragments.first { it.requireArguments().getBoolean("is_remote_audio") } as AudioListFragment
+            val list = bundled.requireView().findViewById<RecyclerView>(R.id.rv_audio)!!
+            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+            layout(list)
+            val row = list.findViewHolderForAdapterPosition(0) as AudioListAdapter.AudioViewHolder
+            val audio = bundled.adapter.currentList[0]
+            assertEquals(View.VISIBLE, row.binding.mismatchView.visibility)
+            row.binding.mismatchView.performClick()
+            waitFor { File(audio.localPath).length() == File(content, "media.example/video-editor/" + audio.mRemotePath).length()
+                    && row.binding.matchView.visibility == View.VISIBLE }
+            assertEquals(audio.md5, Md5Utils.getFileMd5(File(audio.localPath)))
+            assertEquals(View.VISIBLE, row.binding.matchView.visibility)
+
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.localPath),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+            row.binding.matchView.performClick()
+            idle()
+            assertEquals(listOf(audio.id), activity.draft.audios.map { it.id })
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
+        } finally {
+            System.clearProperty(ApiClient.MEDIA_URL_PROPERTY)
+            server.close()
+        }
+    }
+
+    private fun online(context: Context) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+    }
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
     }
 
     private fun clickItem(list: RecyclerView, position: Int) {
