@@ -3,6 +3,14 @@ package com.fenvaro.videoeditor.ui.editor
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.app.Activity
+import devicemedia.MediaStoreProvider
+import android.content.DialogInterface
+import android.os.Environment
+import android.widget.TextView
+import app.preview.PreviewFragment
+import app.preview.ShareFragment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import app.network.ApiClient
 import contentserver.ContentServer
 import solnelor.AudioListAdapter
@@ -353,6 +361,85 @@ class VideoEditActivityTest {
             System.clearProperty(ApiClient.MEDIA_URL_PROPERTY)
             server.close()
         }
+    }
+
+    @Test
+    fun addedClipsJoinTheTimeline() {
+        val activity = open(video("a.mp4", 5000))
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(activity, R.id.iv_add)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(101, picker.requestCode)
+        val added = video("b.mp4", 3000)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-paths", arrayListOf(added))
+            .putStringArrayListExtra("key-select-media-types", arrayListOf("video/mp4")))
+        waitFor { activity.layers.size == 2 }
+        // The playhead is in the first half of the clip, so the new clip goes before it.
+        assertEquals(listOf(added, activity.draft.items[1].path), activity.layers.map { it.path })
+        assertEquals(added, activity.draft.items[0].path)
+        assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    /** Picks 720P in the export dialog; the share screen comes up over the editor. */
+    private fun startExport(activity: VideoEditActivity): ShareFragment {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
+        idle()
+        activity.findViewById<View>(R.id.btn_export)!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(dialog.listView, 1, 1L)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view != null }
+        return activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG) as ShareFragment
+    }
+
+    @Test
+    fun exportShowsItsProgressAndSavesToMovies() {
+        // The device's MediaStore, over its shared storage.
+        System.setProperty("mediastore.folder", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parent!!)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        System.clearProperty("mediastore.folder")
+        val activity = open(video("a.mp4", 5000))
+        val share = startExport(activity)
+        val progress = share.requireView().findViewById<TextView>(R.id.tv_progress)!!
+        waitFor { progress.text.endsWith("%") }
+        idle()
+        // The engine reports its progress, then the file it wrote.
+        activity.exportProgressListener.onLanSongSDKExportProgress(2_000_000L, 40)
+        idle()
+        assertTrue(progress.text.toString(), progress.text.endsWith("40%"))
+        val exported = File(activity.cacheDir, "export_1.mp4")
+        exported.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        activity.exportCompletedListener.onLanSongSDKExportCompleted(exported.path)
+        waitFor { share.videoPath != null }
+        val saved = File(share.videoPath!!)
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), saved.parentFile)
+        assertTrue(saved.isFile)
+        assertFalse(exported.exists())
+
+        share.tap(R.id.iv_home)
+        assertEquals(activity.packageName + ".MAIN", shadowOf(activity).nextStartedActivity.action)
+
+        share.tap(R.id.ib_play)
+        idle()
+        val preview = activity.supportFragmentManager.findFragmentByTag(PreviewFragment.TAG)
+        assertNotNull(preview)
+        assertTrue(preview!!.requireArguments().keySet().any { preview.requireArguments().get(it) == saved.path })
+    }
+
+    @Test
+    fun backDuringExportCancelsIt() {
+        val activity = open(video("a.mp4", 5000))
+        startExport(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG))
+        assertFalse(activity.isFinishing)
     }
 
     private fun online(context: Context) {
