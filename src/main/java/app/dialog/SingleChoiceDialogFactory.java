@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Builds a single-choice quality dialog with a message. OK resolves the checked label through
+ * Builds a single-choice quality dialog with a title. OK resolves the checked label through
  * QualityClickListener variant 0, which falls back to TYPE_360P.
  */
 public final class SingleChoiceDialogFactory implements CustomDialogFragment.DialogFactory {
@@ -34,7 +34,7 @@ public final class SingleChoiceDialogFactory implements CustomDialogFragment.Dia
     @Override
     public final Dialog create(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, this.style);
-        builder.setMessage(this.messageRes);
+        builder.setTitle(this.messageRes);
         SelectionClickListener selectionListener = new SelectionClickListener(this.selection, 0);
         // single-choice list with the first item checked. The shared selection should start at 0 to
         // match this pre-checked first item. Pressing OK without a tap reads selection as it is.

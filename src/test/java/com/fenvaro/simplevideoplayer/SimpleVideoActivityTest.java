@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.widget.RadioButton;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.widget.TextView;
@@ -70,5 +74,33 @@ public class SimpleVideoActivityTest {
         controller.pause().stop();
         assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, player.getPlaybackState());
         controller.destroy();
+    }
+
+    /** Speed from its dialog, fullscreen turning the screen, and the place kept over a stop and start. */
+    @Test
+    public void speedFullscreenAndThePlaceKeptOverARestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, SimpleVideoActivity.class).setData(Uri.parse("file:///sdcard/Movies/clip.mp4"));
+        ActivityController<SimpleVideoActivity> controller = Robolectric.buildActivity(SimpleVideoActivity.class, intent).setup();
+        SimpleVideoActivity activity = controller.get();
+        ExoPlayer player = (ExoPlayer) activity.mPlayerHolder.getPrimary();
+        assertEquals("clip.mp4", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_speed).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rb_speed_1_5)).setChecked(true);
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
+        assertEquals("1.5X", activity.mSpeedTextView.getText().toString());
+
+        activity.findViewById(R.id.ib_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        player.seekTo(4_000L);
+        controller.pause().stop();
+        controller.start();
+        assertEquals(4_000L, player.getCurrentPosition());
+        assertTrue(player.getPlayWhenReady());
+        controller.stop().destroy();
     }
 }
