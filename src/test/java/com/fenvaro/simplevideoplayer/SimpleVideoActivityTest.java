@@ -9,6 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.PixelCopy;
+import java.io.File;
+import devicemedia.MediaStoreProvider;
+import org.robolectric.shadows.ShadowLooper;
 import android.content.pm.ActivityInfo;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
@@ -102,5 +107,30 @@ public class SimpleVideoActivityTest {
         assertEquals(4_000L, player.getCurrentPosition());
         assertTrue(player.getPlayWhenReady());
         controller.stop().destroy();
+    }
+
+    /** A copied frame is saved as a JPEG under Pictures/Screenshots; a failed copy saves nothing. */
+    @Test
+    public void aCopiedFrameIsSavedUnderPicturesScreenshots() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File device = new File(app.getCacheDir(), "device");
+        System.setProperty("mediastore.folder", device.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Intent intent = new Intent(app, SimpleVideoActivity.class).setData(Uri.parse("file:///sdcard/Movies/clip.mp4"));
+        SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class, intent).setup().get();
+        File screenshots = new File(device, "Pictures/Screenshots");
+
+        new PixelCopyListener(activity, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888)).onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screenshots.exists());
+
+        new PixelCopyListener(activity, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888)).onPixelCopyFinished(PixelCopy.SUCCESS);
+        ShadowLooper.idleMainLooper();
+        File[] saved = screenshots.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d+\\.jpeg"));
+        assertTrue(saved[0].length() > 0);
+        assertTrue(activity.findViewById(R.id.iv_screenshot).isEnabled());
     }
 }

@@ -51,7 +51,7 @@ import videoeditor.trimmer.videoeffects.glitch.ui.MainActivity;
 public class VideoToolsActivityTest {
 
     /** A 10 s 1280x720 video that the media classes can read. */
-    private static String video() throws Exception {
+    public static String video() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -118,7 +118,7 @@ public class VideoToolsActivityTest {
     }
 
     /** Opens the tools on the picked video as the home's actions do. */
-    private static TrimEditorFragment open(int function) throws Exception {
+    public static TrimEditorFragment open(int function) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("mediastore.folder", new File(app.getCacheDir(), "device").getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -134,7 +134,7 @@ public class VideoToolsActivityTest {
                 .findFragmentByTag(TrimEditorFragment.Companion.getTAG());
     }
 
-    private static void select(TrimEditorFragment fragment, long leftUs, long rightUs) {
+    public static void select(TrimEditorFragment fragment, long leftUs, long rightUs) {
         RangeSeekBar range = (RangeSeekBar) fragment.binding.sbRange;
         range.setLeftProgress(leftUs, true);
         range.setRightProgress(rightUs, true);
@@ -217,7 +217,7 @@ public class VideoToolsActivityTest {
     }
 
     /** Runs the main looper until the share screen has saved the export (at most 10 s). */
-    private static ShareFragment awaitSaved(VideoToolsActivity activity) throws InterruptedException {
+    public static ShareFragment awaitSaved(VideoToolsActivity activity) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             ShareFragment share = (ShareFragment) activity.getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
