@@ -9,12 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+
+import com.fenvaro.videoeditor.widget.view.RangeSeekBar;
+import com.lansosdk.box.LSOLayer;
+import com.lansosdk.videoeditor.LSOEditPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +36,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.draft.TrimEditorFragment;
 import app.preview.PreviewFragment;
 import app.preview.ShareFragment;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
-import com.lansosdk.videoeditor.LSOEditPlayer;
-import com.fenvaro.videoeditor.widget.view.RangeSeekBar;
-import com.lansosdk.box.LSOLayer;
 import devicemedia.MediaStoreProvider;
 import videoeditor.trimmer.videoeffects.glitch.R;
 import videoeditor.trimmer.videoeffects.glitch.ui.MainActivity;
