@@ -211,10 +211,14 @@ public class VideoToolsActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(layer.getExportSourcePath()),
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), new byte[4096]);
 
-        // Once reversed, the export takes the reversed copy whole and the share screen saves it.
-        awaitSaved((VideoToolsActivity) fragment.requireActivity());
+        // Once reversed, the export takes the reversed copy whole and the share screen saves it;
+        // back from there leaves the tools.
+        VideoToolsActivity activity = (VideoToolsActivity) fragment.requireActivity();
+        awaitSaved(activity);
         assertTrue(layer.getExportSourcePath().contains("reverse_"));
         assertEquals(3_000_000L, layer.getExportCut()[1]);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Runs the main looper until the share screen has saved the export (at most 10 s). */
