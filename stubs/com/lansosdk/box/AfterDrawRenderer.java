@@ -42,6 +42,15 @@ public final class AfterDrawRenderer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
+    /** The frame extractor's names for bind and unbind. */
+    public void begin() {
+        bind();
+    }
+
+    public void end() {
+        unbind();
+    }
+
     public void release() {
         GLES20.glDeleteFramebuffers(1, framebuffer, 0);
         GLES20.glDeleteTextures(1, texture, 0);

@@ -389,4 +389,43 @@ public final class FrameDecoder implements Runnable {
             e.printStackTrace();
         }
     }
+
+    // ========================== surface decoding (the segment frame extractor) ==========================
+    private SurfaceFrameDecoder surfaceDecoder;
+
+    /**
+     * Decodes into a SurfaceTexture of the current GL context; the listener hears of each frame released to it.
+     * start() then has no buffer reader to run.
+     */
+    public FrameDecoder(BoxMediaInfo info, FrameAvailableListener listener) {
+        this.mediaInfo = info;
+        width = mediaInfo.vWidth;
+        height = mediaInfo.vHeight;
+        rotation = (int) mediaInfo.vRotateAngle;
+        surfaceDecoder = new SurfaceFrameDecoder(info.filePath, listener);
+    }
+
+    public final void seekTo(long timeUs) {
+        surfaceDecoder.seekTo(timeUs);
+    }
+
+    public final long getNextEventUs() {
+        return surfaceDecoder.getNextEventUs();
+    }
+
+    public final void decodeNext() {
+        surfaceDecoder.decodeNext();
+    }
+
+    public final long getCurrentTimeUs() {
+        return surfaceDecoder.getCurrentTimeUs();
+    }
+
+    public final void drawFrame() {
+        surfaceDecoder.drawFrame();
+    }
+
+    public final boolean isFinished() {
+        return surfaceDecoder.isFinished();
+    }
 }
