@@ -35,6 +35,7 @@ public final class FrameDecoder2 {
         return true;
     }
 
+    /** Each frame is decoded within decodeFrame, so no decoding is left running here to stop. */
     public void stopDecode() {
     }
 
