@@ -1,6 +1,12 @@
 // Stand-in for the video SDK's drawing layer (its engine is not in the tree): a camera-engine layer (LSOCamLayer)
-// that shows one GL texture and tells the render list when it has been added.
+// that shows one GL texture and tells the render list when it has been added. It also has the draw-pad engine's
+// layer shape (a layer of the pad's size that makes its own texture in hooks): when the camera engine draws such a
+// layer, its set-up hooks run once and its update hooks each frame, and the texture they hand over is shown.
 package com.lansosdk.box;
+
+import android.view.View;
+
+import app.filters.ShaderFilter;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -10,8 +16,33 @@ public abstract class Layer extends LSOCamLayer {
     /** The texture that the layer shows, -1 until it has one. */
     protected int textureId = -1;
 
+    // ---- the draw-pad engine's layer shape ----
+    /** The pad (composition) size, taken from the camera engine's composition before the hooks run. */
+    protected int padWidth;
+    protected int padHeight;
+    /** The picture's own size, and the size it is shown at on the pad (0: the layer size). */
+    protected int sourceWidth;
+    protected int sourceHeight;
+    protected int displayWidth;
+    protected int displayHeight;
+    /** The layer's placement, for its own draw hooks. */
+    protected TransformFilter transform;
+    /** The texture the hooks handed over, under the names their draw hooks read. */
+    protected int textureHandle = -1;
+    protected int currentTexture = -1;
+    private boolean padPrepared;
+
     protected Layer(int type) {
         super(type);
+    }
+
+    /** A draw-pad layer of width x height; filter (may be null) is its first filter. */
+    protected Layer(int width, int height, ShaderFilter filter, DrawPadUpdateMode mode) {
+        super(0);
+        setSource(null, width, height, Long.MAX_VALUE);
+        if (filter != null) {
+            addFilter(filter);
+        }
     }
 
     /** Called by the render list once the layer is in it. */
@@ -31,8 +62,134 @@ public abstract class Layer extends LSOCamLayer {
 
     @Override
     public void drawFBO() {
+        runPadHooks();
         setLastFilterId(textureId);
         super.drawFBO();
+    }
+
+    /** The draw-pad hooks, on the render thread: set-up once, then an update each frame while the layer may update. */
+    private void runPadHooks() {
+        padWidth = getCompWidth();
+        padHeight = getCompHeight();
+        if (!padPrepared) {
+            padPrepared = true;
+            init();
+            onGlPrepare();
+        }
+        if (canUpdate()) {
+            beforeUpdate();
+            onUpdateFrame();
+            prepareFrame();
+        }
+    }
+
+    /** Set-up hooks (GL thread); 0 when done. */
+    public int init() {
+        return 0;
+    }
+
+    public int onGlPrepare() {
+        return 0;
+    }
+
+    /** Update hooks: the subclass makes its texture for the current time and hands it over. */
+    public void beforeUpdate() {
+    }
+
+    public void onUpdateFrame() {
+    }
+
+    public void prepareFrame() {
+    }
+
+    /** Draw hooks of the draw-pad engine, which draws the layer itself with its transform. */
+    public void beforeDraw() {
+    }
+
+    public void onDrawFrame() {
+    }
+
+    public void draw() {
+    }
+
+    public void afterDraw() {
+    }
+
+    /** Life-cycle hooks of the draw-pad engine. */
+    public void onIdle() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onRelease() {
+        release();
+    }
+
+    public boolean canUpdate() {
+        return !isRemoved();
+    }
+
+    public boolean canDraw() {
+        return isVisible();
+    }
+
+    /** Waits until the layer is in the render list (a subclass waits for its own first frame). */
+    public boolean waitForInit() {
+        return awaitAdded();
+    }
+
+    public boolean waitForFrame() {
+        return awaitAdded();
+    }
+
+    /** Hands over the texture that the layer shows. */
+    public void setTextureId(int id) {
+        textureId = id;
+        textureHandle = id;
+        currentTexture = id;
+    }
+
+    public void setLayerTexture(int id) {
+        setTextureId(id);
+    }
+
+    /** The picture's own size. */
+    public void setSourceSize(int width, int height) {
+        sourceWidth = width;
+        sourceHeight = height;
+    }
+
+    public void setContentSize(int width, int height) {
+        setSourceSize(width, height);
+    }
+
+    /** Shows the layer at its display size (its layer size while none is set). */
+    public void updateLayout() {
+        float w = displayWidth > 0 ? displayWidth : layerWidth;
+        float h = displayHeight > 0 ? displayHeight : layerHeight;
+        if (w > 0 && h > 0) {
+            setScaledValue(w, h);
+        }
+    }
+
+    public boolean isVisible() {
+        return getVisibility() == View.VISIBLE;
+    }
+
+    public float getOpacity() {
+        return getOpacityPercent();
+    }
+
+    /** What the draw hooks hand to their transform: the layer's opacity. */
+    public float getDrawOption() {
+        return getOpacityPercent();
     }
 
     @Override

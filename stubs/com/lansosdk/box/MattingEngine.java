@@ -13,6 +13,10 @@ public final class MattingEngine {
     private int maskTexture = -1;
     private boolean ready;
 
+    public MattingEngine() {
+        this(false);
+    }
+
     public MattingEngine(boolean npuMode) {
         segmenter.initModel(npuMode);
         ready = true;

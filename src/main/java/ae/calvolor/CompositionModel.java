@@ -39,4 +39,21 @@ public class CompositionModel extends LottieDrawable {
         LottieComposition composition = getComposition();
         return composition == null ? 0 : (int) composition.getDurationFrames();
     }
+
+    /** The composition's frame size, 0 until a composition is set. */
+    public int getFrameWidth() {
+        LottieComposition composition = getComposition();
+        return composition == null ? 0 : composition.getBounds().width();
+    }
+
+    public int getFrameHeight() {
+        LottieComposition composition = getComposition();
+        return composition == null ? 0 : composition.getBounds().height();
+    }
+
+    /** The last frame has been reached (at once when no composition is set). */
+    public boolean isFinished() {
+        LottieComposition composition = getComposition();
+        return composition == null || getFrame() >= (int) composition.getEndFrame();
+    }
 }

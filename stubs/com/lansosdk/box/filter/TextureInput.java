@@ -9,6 +9,10 @@ public final class TextureInput {
         this.textureId = textureId;
     }
 
+    public void setTexture(int textureId) {
+        setTextureId(textureId);
+    }
+
     public int getTextureId() {
         return textureId;
     }

@@ -55,7 +55,7 @@ public abstract class LSOCamLayer implements ILayerInterface{
 
     private Object userObject = null;
 
-    private long currentTimeUs;
+    long currentTimeUs;
 
     private long displayDurationUs,startTimeOfComp=0;
 

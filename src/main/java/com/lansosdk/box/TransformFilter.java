@@ -1,5 +1,6 @@
 package com.lansosdk.box;
 
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 /**
@@ -349,4 +350,25 @@ public final class TransformFilter {
 		color[2] = 0.1f;
 	}
 
+	// ========================== the draw-pad layers' draws ==========================
+	private TextureDrawable textureDrawer;
+
+	/**
+	 * Draws a 2D texture with this transform under mvpMatrix, blended at the given opacity (0 to 1). The drawer is
+	 * made on the first call, on the GL thread.
+	 */
+	public final void draw(int textureId, float[] mvpMatrix, float opacity) {
+		if (textureDrawer == null) {
+			textureDrawer = new TextureDrawable();
+		}
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendColor(0f, 0f, 0f, opacity);
+		GLES20.glBlendFunc(GLES20.GL_CONSTANT_ALPHA, GLES20.GL_ONE_MINUS_CONSTANT_ALPHA);
+		draw(textureDrawer, mvpMatrix, textureId);
+		GLES20.glDisable(GLES20.GL_BLEND);
+	}
+
+	public final void drawTextureAt(int textureId, float[] mvpMatrix, float opacity) {
+		draw(textureId, mvpMatrix, opacity);
+	}
 }

@@ -60,7 +60,7 @@ public class AESegmentLayer extends Layer {
         transform = new TransformFilter(shaderProgram);
 
         // models must contain at least one element. Its realModel sets the initial size.
-        currentDrawable = segments.get(0).realModel;
+        currentDrawable = segments.get(0).composition;
         frameInSegment = 0;
         segments_width = currentDrawable.getFrameWidth();
         segments_height = currentDrawable.getFrameHeight();
@@ -93,7 +93,7 @@ public class AESegmentLayer extends Layer {
             if (currentDrawable.isFinished()) { //当前的segment渲染完成.需要更换成下一个.
                 segmentIndex++;
                 if (segments.size() > segmentIndex && segments.get(segmentIndex) != null) {
-                    currentDrawable = segments.get(segmentIndex).realModel;
+                    currentDrawable = segments.get(segmentIndex).composition;
 
                     if (currentDrawable != null) {
 
