@@ -1,5 +1,6 @@
 // Stand-in for the video SDK's native GIF decoder (not in the tree): steps through a GIF with android.graphics.Movie
-// every 40 ms and hands each frame out as ARGB pixels.
+// every 40 ms and hands each frame out as ARGB pixels; as an object (a GIF layer's decoder), it reads the frame at a
+// time into RGBA.
 package com.lansosdk.box;
 
 import android.graphics.Bitmap;
@@ -22,7 +23,38 @@ public final class GifDecoder {
     private static final Map<Long, State> DECODERS = new HashMap<>();
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
 
+    /** A GIF read a frame at a time, by time, into RGBA of the given size (GifDecoder2's work). */
+    private final GifDecoder2 frames;
+
     private GifDecoder() {
+        frames = null;
+    }
+
+    /** frameIntervalUs: the caller's frame step; frames are read by time, so any time can be asked for. */
+    public GifDecoder(String path, float width, float height, long frameIntervalUs) {
+        frames = new GifDecoder2(path, (int) width, (int) height);
+    }
+
+    /** Opens the GIF. */
+    public void start() {
+        frames.prepare();
+    }
+
+    public boolean hasDuration() {
+        return frames.getDurationUs() > 0;
+    }
+
+    public long getDurationUs() {
+        return frames.getDurationUs();
+    }
+
+    /** The frame at timeUs into rgba; false when the GIF can't be read. */
+    public boolean readFrame(byte[] rgba, long timeUs) {
+        return frames.readFrame(rgba, timeUs);
+    }
+
+    public void release() {
+        frames.release();
     }
 
     /** Opens the GIF; 0 when it can't be read. */

@@ -25,11 +25,15 @@ public abstract class Layer extends LSOCamLayer {
     protected int sourceHeight;
     protected int displayWidth;
     protected int displayHeight;
-    /** The layer's placement, for its own draw hooks. */
+    /** The layer's placement, for its own draw hooks (under both names the layers use). */
     protected TransformFilter transform;
+    protected TransformFilter transformFilter;
     /** The texture the hooks handed over, under the names their draw hooks read. */
     protected int textureHandle = -1;
     protected int currentTexture = -1;
+    protected int layerTextureId = -1;
+    /** The composition time of the frame being made, in us. */
+    protected long currentPtsUs;
     private boolean padPrepared;
 
     protected Layer(int type) {
@@ -71,15 +75,18 @@ public abstract class Layer extends LSOCamLayer {
     private void runPadHooks() {
         padWidth = getCompWidth();
         padHeight = getCompHeight();
+        currentPtsUs = currentTimeUs;
         if (!padPrepared) {
             padPrepared = true;
             init();
             onGlPrepare();
+            onInitialize();
         }
         if (canUpdate()) {
             beforeUpdate();
             onUpdateFrame();
             prepareFrame();
+            onUpdateTexture();
         }
     }
 
@@ -92,6 +99,10 @@ public abstract class Layer extends LSOCamLayer {
         return 0;
     }
 
+    public int onInitialize() {
+        return 0;
+    }
+
     /** Update hooks: the subclass makes its texture for the current time and hands it over. */
     public void beforeUpdate() {
     }
@@ -100,6 +111,9 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void prepareFrame() {
+    }
+
+    public void onUpdateTexture() {
     }
 
     /** Draw hooks of the draw-pad engine, which draws the layer itself with its transform. */
@@ -140,6 +154,10 @@ public abstract class Layer extends LSOCamLayer {
         return isVisible();
     }
 
+    public boolean shouldDraw() {
+        return canDraw();
+    }
+
     /** Waits until the layer is in the render list (a subclass waits for its own first frame). */
     public boolean waitForInit() {
         return awaitAdded();
@@ -149,14 +167,23 @@ public abstract class Layer extends LSOCamLayer {
         return awaitAdded();
     }
 
+    public boolean awaitFrame() {
+        return awaitAdded();
+    }
+
     /** Hands over the texture that the layer shows. */
     public void setTextureId(int id) {
         textureId = id;
         textureHandle = id;
         currentTexture = id;
+        layerTextureId = id;
     }
 
     public void setLayerTexture(int id) {
+        setTextureId(id);
+    }
+
+    public void setInputTexture(int id) {
         setTextureId(id);
     }
 
@@ -179,6 +206,32 @@ public abstract class Layer extends LSOCamLayer {
         }
     }
 
+    public void applyLayerSize() {
+        updateLayout();
+    }
+
+    /** The size the layer is shown at. */
+    public void setOutputSize(float width, float height) {
+        displayWidth = (int) width;
+        displayHeight = (int) height;
+        updateLayout();
+    }
+
+    /** Scales the layer's own size (the source size) by scale, or by scaleW and scaleH. */
+    public void setScale(float scale) {
+        setScale(scale, scale);
+    }
+
+    public void setScale(float scaleW, float scaleH) {
+        setScaledValue(getOriginalWidth() * scaleW, getOriginalHeight() * scaleH);
+    }
+
+    /** The layer is shown from startUs to endUs of the composition. */
+    public void setDisplayTimeRange(long startUs, long endUs) {
+        setStartTimeOfComp(startUs);
+        setDisplayDurationUs(endUs - startUs);
+    }
+
     public boolean isVisible() {
         return getVisibility() == View.VISIBLE;
     }
@@ -189,6 +242,10 @@ public abstract class Layer extends LSOCamLayer {
 
     /** What the draw hooks hand to their transform: the layer's opacity. */
     public float getDrawOption() {
+        return getOpacityPercent();
+    }
+
+    public float getDrawMode() {
         return getOpacityPercent();
     }
 

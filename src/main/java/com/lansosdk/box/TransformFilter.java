@@ -371,4 +371,8 @@ public final class TransformFilter {
 	public final void drawTextureAt(int textureId, float[] mvpMatrix, float opacity) {
 		draw(textureId, mvpMatrix, opacity);
 	}
+
+	public final void drawShader(int textureId, float[] mvpMatrix, float opacity) {
+		draw(textureId, mvpMatrix, opacity);
+	}
 }

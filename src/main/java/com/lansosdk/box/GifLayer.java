@@ -77,7 +77,7 @@ public class GifLayer extends Layer {
 			layerHeight=mediaInfo.vHeight;
 			
 			// RGBA uses 4 bytes per pixel. A 200x100 GIF needs 80000 bytes.
-			frameBuffer = new byte[layerWidth * layerHeight * 4];
+			frameBuffer = new byte[(int) (layerWidth * layerHeight * 4)];
 
 			gifDecoder = new GifDecoder(tempFilePath, layerWidth,layerHeight, frameIntervalUs);
 			gifDecoder.start();
@@ -105,7 +105,7 @@ public class GifLayer extends Layer {
 			layerWidth=mediaInfo.vWidth;
 			layerHeight=mediaInfo.vHeight;
 			
-			frameBuffer = new byte[layerWidth * layerHeight * 4];
+			frameBuffer = new byte[(int) (layerWidth * layerHeight * 4)];
 			gifDecoder = new GifDecoder(path, layerWidth,layerHeight, frameIntervalUs);
 			gifDecoder.start();
 			 
@@ -184,8 +184,8 @@ public class GifLayer extends Layer {
 		}
 		ByteBuffer buffer = ByteBuffer.wrap(frameBuffer);
 
-		 int w0=layerWidth;
-		 int h0=layerHeight;
+		 int w0=(int) layerWidth;
+		 int h0=(int) layerHeight;
 		 // The texture is created on the first update, on the GL thread. Later frames reuse it
 		 // with the same width and height.
 		 if(textureId==-1){
