@@ -18,9 +18,9 @@ public final class FilterGroup {
     private boolean paused;
 
     /** maxCount: at most this many sub-layers. */
-    public FilterGroup(int padWidth, int padHeight, int maxCount) {
-        this.padWidth = padWidth;
-        this.padHeight = padHeight;
+    public FilterGroup(float padWidth, float padHeight, int maxCount) {
+        this.padWidth = (int) padWidth;
+        this.padHeight = (int) padHeight;
         this.maxCount = maxCount;
         GlMatrixUtils.orthoM(projection, 0f, padWidth, 0f, padHeight);
     }
@@ -31,9 +31,21 @@ public final class FilterGroup {
         layerHeight = height;
     }
 
+    public void setSize(float width, float height) {
+        setLayerSize(width, height);
+    }
+
     /** A new sub-layer in the middle of the pad, or null when there are maxCount already. */
     public synchronized SubLayer addSubLayer() {
         return addSubLayerUseMainFilter(false);
+    }
+
+    public SubLayer createSubLayer() {
+        return addSubLayer();
+    }
+
+    public SubLayer createSubLayerShared(boolean useMainFilter) {
+        return addSubLayerUseMainFilter(useMainFilter);
     }
 
     /** The copies draw the texture that the layer hands over, which has been through its filters already. */
@@ -55,10 +67,19 @@ public final class FilterGroup {
         subLayers.clear();
     }
 
+    public void removeAllSubLayers() {
+        removeAllSubLayer();
+    }
+
     /** The texture (and opacity) the sub-layers draw next. */
     public void drawTexture(int textureId, float opacity) {
         this.textureId = textureId;
         this.opacity = opacity;
+    }
+
+    /** The layer's input and output textures: the copies show the output (the input while there is none). */
+    public void setInputTexture(int inputTexture, int outputTexture) {
+        drawTexture(outputTexture != -1 ? outputTexture : inputTexture, opacity);
     }
 
     /** Draws each sub-layer's copy (GL thread). */
@@ -77,6 +98,19 @@ public final class FilterGroup {
 
     public void resume() {
         paused = false;
+    }
+
+    public void enable() {
+        resume();
+    }
+
+    public void disable() {
+        pause();
+    }
+
+    /** Stops drawing until enabled again. */
+    public void stop() {
+        pause();
     }
 
     public void release() {

@@ -25,6 +25,9 @@ public abstract class Layer extends LSOCamLayer {
     protected int sourceHeight;
     protected int displayWidth;
     protected int displayHeight;
+    /** The size the layer's own drawing is made at. */
+    protected float baseWidth;
+    protected float baseHeight;
     /** The layer's placement, for its own draw hooks (under both names the layers use). */
     protected TransformFilter transform;
     protected TransformFilter transformFilter;
@@ -32,6 +35,9 @@ public abstract class Layer extends LSOCamLayer {
     protected int textureHandle = -1;
     protected int currentTexture = -1;
     protected int layerTextureId = -1;
+    protected int inputTexture = -1;
+    /** Frames updated so far. */
+    protected int frameCount;
     /** The composition time of the frame being made, in us. */
     protected long currentPtsUs;
     private boolean padPrepared;
@@ -81,13 +87,21 @@ public abstract class Layer extends LSOCamLayer {
             init();
             onGlPrepare();
             onInitialize();
+            onCreate();
         }
         if (canUpdate()) {
             beforeUpdate();
             onUpdateFrame();
             prepareFrame();
             onUpdateTexture();
+            onUpdate();
+            frameCount++;
         }
+    }
+
+    /** The set-up hooks have run. */
+    public boolean isReady() {
+        return padPrepared;
     }
 
     /** Set-up hooks (GL thread); 0 when done. */
@@ -100,6 +114,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public int onInitialize() {
+        return 0;
+    }
+
+    public int onCreate() {
         return 0;
     }
 
@@ -116,6 +134,9 @@ public abstract class Layer extends LSOCamLayer {
     public void onUpdateTexture() {
     }
 
+    public void onUpdate() {
+    }
+
     /** Draw hooks of the draw-pad engine, which draws the layer itself with its transform. */
     public void beforeDraw() {
     }
@@ -126,7 +147,13 @@ public abstract class Layer extends LSOCamLayer {
     public void draw() {
     }
 
+    public void onDraw() {
+    }
+
     public void afterDraw() {
+    }
+
+    public void onFrameEnd() {
     }
 
     /** Life-cycle hooks of the draw-pad engine. */
@@ -137,6 +164,22 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void onStop() {
+    }
+
+    public void onActivate() {
+    }
+
+    public void onDeactivate() {
+    }
+
+    /** The layer's frames don't follow the composition's time stamps (a live source). */
+    public boolean isRealtime() {
+        return false;
+    }
+
+    /** The layer is updated when the app asks, not every frame. */
+    public boolean isManualUpdate() {
+        return false;
     }
 
     public void onDestroy() {
@@ -177,6 +220,12 @@ public abstract class Layer extends LSOCamLayer {
         textureHandle = id;
         currentTexture = id;
         layerTextureId = id;
+        inputTexture = id;
+    }
+
+    /** The texture the layer shows. */
+    public int getOutputTexture() {
+        return textureId;
     }
 
     public void setLayerTexture(int id) {
@@ -207,6 +256,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void applyLayerSize() {
+        updateLayout();
+    }
+
+    public void updateViewport() {
         updateLayout();
     }
 

@@ -19,6 +19,10 @@ public class QuadDrawable extends TextureProgram {
     private final int[] texture = new int[1];
     private final int[] framebuffer = new int[1];
 
+    public QuadDrawable(float width, float height) {
+        this((int) width, (int) height);
+    }
+
     public QuadDrawable(int width, int height) {
         super(true);
         this.width = width;

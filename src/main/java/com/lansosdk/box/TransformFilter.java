@@ -375,4 +375,12 @@ public final class TransformFilter {
 	public final void drawShader(int textureId, float[] mvpMatrix, float opacity) {
 		draw(textureId, mvpMatrix, opacity);
 	}
+
+	/** Draws a layer's output texture (its input while it has none) with the texture matrix. */
+	public final void drawTextureWith(int inputTexture, int outputTexture, float[] mvpMatrix, float[] texMatrix) {
+		if (textureDrawer == null) {
+			textureDrawer = new TextureDrawable();
+		}
+		drawTexture(textureDrawer, outputTexture != -1 ? outputTexture : inputTexture, mvpMatrix, texMatrix);
+	}
 }

@@ -91,7 +91,7 @@ public class CanvasLayer extends Layer{
 		// Surface and SurfaceTexture exist only if texture creation returned a positive id.
 		if (this.textureIds[0] > 0) {
 			this.surfaceTexture = new SurfaceTexture(this.textureIds[0]);
-			this.surfaceTexture.setDefaultBufferSize(layerWidth, layerHeight);
+			this.surfaceTexture.setDefaultBufferSize((int) layerWidth, (int) layerHeight);
 			this.surface = new Surface(this.surfaceTexture);
 		}
 
@@ -297,8 +297,8 @@ public class CanvasLayer extends Layer{
 	 */
 	private void updateTransform() {
 
-		final int canvasWidth = layerWidth;
-		final int canvasHeight = layerHeight;
+		final int canvasWidth = (int) layerWidth;
+		final int canvasHeight = (int) layerHeight;
 		// Half of the shorter side times scale. The longer axis is stretched by the aspect ratio,
 		// e.g. 1280x720 at scale 1 gives 360 and then 640x360, while 720x1280 gives 360x640.
 		final float scale = this.scale * (float) Math.min(canvasWidth, canvasHeight) * 0.5f;
