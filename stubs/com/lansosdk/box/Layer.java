@@ -172,6 +172,21 @@ public abstract class Layer extends LSOCamLayer {
     public void onDeactivate() {
     }
 
+    /** The layer's frames come from outside the composition (a camera). */
+    public boolean isExternalSource() {
+        return false;
+    }
+
+    /** The layer's source starts again at its end. */
+    public boolean isLooping() {
+        return false;
+    }
+
+    /** Replaces the layer's filters with filter. */
+    public void switchFilterTo(ShaderFilter filter) {
+        setFilter(filter);
+    }
+
     /** The layer's frames don't follow the composition's time stamps (a live source). */
     public boolean isRealtime() {
         return false;

@@ -376,6 +376,10 @@ public final class TransformFilter {
 		draw(textureId, mvpMatrix, opacity);
 	}
 
+	public final void setMirror(boolean flipHorizontal, boolean flipVertical) {
+		setFlip(flipHorizontal, flipVertical);
+	}
+
 	/** Draws a layer's output texture (its input while it has none) with the texture matrix. */
 	public final void drawTextureWith(int inputTexture, int outputTexture, float[] mvpMatrix, float[] texMatrix) {
 		if (textureDrawer == null) {
