@@ -34,13 +34,14 @@ import videoeditor.trimmer.videoeffects.glitch.databinding.ActivityMainBinding;
 /**
  * The home: one tile a tool (video edit, photo edit, collage, crop, compress, reverse, gallery)
  * and the sticker groups. A tap hands the tile's action this activity; results and permission
- * answers go to every action, which pick theirs by request code.
+ * answers go to the action tapped last (the actions share their request codes: 100, 101, 102).
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public ActivityMainBinding mBinding;
     public HomeStickerAdapter mStickerAdapter;
     private final List<StorageActionBase> actions = new ArrayList<>();
     private ActionList actionList;
+    private StorageActionBase current;
     private Snackbar snackbar;
 
     @Override
@@ -75,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         Action action = actionList.getAction(v.getId());
         if (action != null) {
+            current = (StorageActionBase) action;
             action.attach(this);
         }
     }
@@ -89,16 +91,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (StorageActionBase action : actions) {
-            action.onActivityResult(this, snackbar, requestCode, resultCode, data);
+        if (current != null) {
+            current.onActivityResult(this, snackbar, requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (StorageActionBase action : actions) {
-            action.onRequestPermissionsResult(this, snackbar, requestCode, permissions, grantResults);
+        if (current != null) {
+            current.onRequestPermissionsResult(this, snackbar, requestCode, permissions, grantResults);
         }
     }
 }

@@ -1,34 +1,148 @@
 package videoeditor.trimmer.videoeffects.glitch.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
+import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
+import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
+/** Each home tile opens its screen: the picker, and with its pick the tool. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO};
+
+    private static MainActivity home(boolean granted) {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the tile; the picker that it opens for a result is started as a device would start it. */
+    private static ShadowActivity.IntentForResult tapToPicker(MainActivity home, int tile) {
+        home.findViewById(tile).performClick();
+        ShadowActivity.IntentForResult picker = takePicker(home);
+        assertEquals(CGallerySelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Robolectric.buildActivity(CGallerySelectActivity.class, picker.intent).setup();
+        return picker;
+    }
+
+    /** The picker for a result that the home started last (taken off both started lists). */
+    private static ShadowActivity.IntentForResult takePicker(MainActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).getNextStartedActivity();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
+    /** The picker's answer, as its select screen builds it. */
+    private static Intent picked(String... paths) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : paths) uris.add(Uri.parse("file://" + path));
+        return new Intent().putParcelableArrayListExtra("key-select-uris", uris)
+                .putStringArrayListExtra("key-select-paths", new ArrayList<>(Arrays.asList(paths)))
+                .putStringArrayListExtra("key-select-media-types", new ArrayList<>(Arrays.asList("video/mp4")));
+    }
+
+    /** Hands the pick back to the home; exactly one screen (the tile's tool) opens. */
+    private static Intent pick(MainActivity home, ShadowActivity.IntentForResult picker, String... paths) {
+        shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK, picked(paths));
+        Intent tool = shadowOf(home).getNextStartedActivity();
+        assertNotNull(tool);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        return tool;
+    }
 
     /** With storage granted, the home's gallery tile opens a gallery screen. */
     @Test
     public void galleryTileOpensTheGallery() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = home(true);
         activity.findViewById(R.id.btn_gallery).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertNotNull(next.getComponent());
+    }
+
+    @Test
+    public void videoEditTileOpensTheEditorWithThePickedClips() {
+        MainActivity home = home(true);
+        ShadowActivity.IntentForResult picker = tapToPicker(home, R.id.layout_video_edit);
+        assertEquals(9, picker.intent.getIntExtra("key-max-picked", 0));
+        Intent editor = pick(home, picker, "/sdcard/a.mp4", "/sdcard/b.mp4");
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Arrays.asList("/sdcard/a.mp4", "/sdcard/b.mp4"), editor.getStringArrayListExtra("data_source_path_list"));
+    }
+
+    @Test
+    public void photoTilesOpenThePhotoEditorAsEditorOrCollage() {
+        MainActivity home = home(true);
+        Intent editor = pick(home, tapToPicker(home, R.id.layout_photo_edit), "/sdcard/a.jpg");
+        assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getParcelableArrayListExtra("extra-image-uris").size());
+
+        home = home(true);
+        Intent collage = pick(home, tapToPicker(home, R.id.layout_collage), "/sdcard/a.jpg", "/sdcard/b.jpg");
+        assertEquals(PhotoEditorActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals("Collage", collage.getStringExtra("key_editor_type"));
+    }
+
+    @Test
+    public void videoToolTilesOpenTheVideoToolsWithTheirFunction() {
+        MainActivity home = home(true);
+        home.findViewById(R.id.btn_crop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("crop");
+        choice.getDialog().findViewById(R.id.btn_quick_crop).performClick();
+        ShadowActivity.IntentForResult picker = takePicker(home);
+        assertEquals(104, picker.requestCode);
+        assertEquals(1, pick(home, picker, "/sdcard/a.mp4").getIntExtra("function", 0));
+
+        int[][] tiles = {{R.id.btn_compress, 3}, {R.id.btn_reverse, 4}};
+        for (int[] tile : tiles) {
+            home = home(true);
+            Intent tools = pick(home, tapToPicker(home, tile[0]), "/sdcard/a.mp4");
+            assertEquals(VideoToolsActivity.class.getName(), tools.getComponent().getClassName());
+            assertEquals("/sdcard/a.mp4", tools.getStringExtra("data_source_path"));
+            assertEquals(tile[1], tools.getIntExtra("function", 0));
+        }
+    }
+
+    /** Without storage a tile asks for it; once granted, only that tile's picker opens. */
+    @Test
+    public void tileAsksForStorageThenOpensItsPicker() {
+        MainActivity home = home(false);
+        home.findViewById(R.id.btn_compress).performClick();
+        assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        home.onRequestPermissionsResult(100, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = takePicker(home);
+        assertEquals(2, picker.intent.getIntExtra("key-media-type", -1));
+        // Before the picker only the permission request was started.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
     }
 }
