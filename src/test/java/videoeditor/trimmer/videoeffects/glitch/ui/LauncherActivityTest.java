@@ -1,0 +1,53 @@
+package videoeditor.trimmer.videoeffects.glitch.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.util.PreferenceUtils;
+import net.fenvaro.android.xmlparser.PrivacyActivity;
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The start: the launcher asks for consent (the policy screen answers it), then opens the home. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @Test
+    public void consentThroughThePolicyScreenThenStartOpensTheHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        assertFalse(launcher.findViewById(R.id.btn_start).isEnabled());
+
+        launcher.findViewById(R.id.tv_privacy_policy).performClick();
+        ShadowActivity.IntentForResult policy = shadowOf(launcher).getNextStartedActivityForResult();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, policy.intent).setup().get();
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.ll_privacy_options).getVisibility());
+        privacy.findViewById(R.id.btn_privacy_accept).performClick();
+        assertTrue(privacy.isFinishing());
+        shadowOf(launcher).receiveResult(policy.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertTrue(((CheckBox) launcher.findViewById(R.id.cb_privacy)).isChecked());
+
+        launcher.findViewById(R.id.btn_start).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        assertEquals(false, PreferenceUtils.get(launcher, "is_splash_show_again", true));
+        Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(home.findViewById(R.id.layout_video_edit).isShown());
+    }
+}
