@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.SparseArrayCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -29,11 +31,13 @@ import app.actions.VideoReverseAction;
 import app.gallery.dialog.TaggedObserver;
 import app.sticker.viewmodel.StickerViewModel;
 import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
+import settings.screen.SettingsAdapter;
+import videoeditor.trimmer.videoeffects.glitch.R;
 import videoeditor.trimmer.videoeffects.glitch.databinding.ActivityMainBinding;
 
 /**
  * The home: one tile a tool (video edit, photo edit, collage, crop, compress, reverse, gallery)
- * and the sticker groups. A tap hands the tile's action this activity; results and permission
+ * the sticker groups and the settings list (in a sheet). A tap hands the tile's action this activity; results and permission
  * answers go to the action tapped last (the actions share their request codes: 100, 101, 102).
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -64,6 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(action.getId()).setOnClickListener(this);
         }
         actionList = new ActionList(actionArray);
+        findViewById(R.id.btn_setting).setOnClickListener(v -> showSettings());
         snackbar = Snackbar.make(mBinding.getRoot(), "", Snackbar.LENGTH_LONG);
 
         mStickerAdapter = new HomeStickerAdapter();
@@ -79,6 +84,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             current = (StorageActionBase) action;
             action.attach(this);
         }
+    }
+
+    private void showSettings() {
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new SettingsAdapter(this));
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
+        sheet.setContentView(list);
+        sheet.show();
     }
 
     /** Leaving the home leaves the app, past the rating prompt. */

@@ -1,18 +1,22 @@
 package videoeditor.trimmer.videoeffects.glitch.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.fenvaro.android.xmlparser.PrivacyActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -144,5 +151,21 @@ public class MainActivityTest {
         assertEquals(2, picker.intent.getIntExtra("key-media-type", -1));
         // Before the picker only the permission request was started.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    /** The home's settings show the settings list; its policy row opens the policy to read. */
+    @Test
+    public void settingsListOpensThePolicy() {
+        MainActivity home = home(true);
+        home.findViewById(R.id.btn_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup content = sheet.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        RecyclerView list = (RecyclerView) content.getChildAt(0);
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent policy = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), policy.getComponent().getClassName());
+        assertFalse(policy.getBooleanExtra("show_options", true));
     }
 }
