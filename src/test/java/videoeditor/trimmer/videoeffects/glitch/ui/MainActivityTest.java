@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -167,5 +169,32 @@ public class MainActivityTest {
         Intent policy = shadowOf(home).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), policy.getComponent().getClassName());
         assertFalse(policy.getBooleanExtra("show_options", true));
+    }
+
+    /** Back on the home leaves past the rating prompt; its rate button opens the app's store page. */
+    @Test
+    public void backOffersRatingOnTheStore() {
+        MainActivity home = home(true);
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitRateActivity.class.getName(), prompt.getComponent().getClassName());
+        ExitRateActivity rate = Robolectric.buildActivity(ExitRateActivity.class, prompt).setup().get();
+        rate.findViewById(R.id.btn_exit_rate).performClick();
+        assertEquals("market://details?id=" + home.getPackageName(),
+                shadowOf(rate).getNextStartedActivity().getDataString());
+        assertTrue(rate.isFinishing());
+    }
+
+    /** The settings' update row: where Play can't answer (no Play here), the app's store page opens. */
+    @Test
+    public void updateRowWithoutPlayOpensTheStorePage() {
+        MainActivity home = home(true);
+        home.findViewById(R.id.btn_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        ((RecyclerView) content.getChildAt(0)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
     }
 }
