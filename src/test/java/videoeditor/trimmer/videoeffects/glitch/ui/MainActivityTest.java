@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivity;
@@ -196,5 +198,24 @@ public class MainActivityTest {
         ((RecyclerView) content.getChildAt(0)).findViewHolderForAdapterPosition(4).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    /** The home lists the sticker groups that ship with the app; a tap on one opens the sticker shop. */
+    @Test
+    public void stickerGroupsShowAndOpenTheShop() throws InterruptedException {
+        MainActivity home = home(true);
+        for (int i = 0; i < 200 && home.mStickerAdapter.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView row = home.mBinding.stickerLayout;
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.VISIBLE, home.mBinding.stickerTitle.getVisibility());
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 720, 200);
+        assertEquals(2, row.getAdapter().getItemCount());
+        row.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(StickerShopActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
