@@ -50,4 +50,18 @@ public class LauncherActivityTest {
         Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(home.findViewById(R.id.layout_video_edit).isShown());
     }
+
+    /** Declining on the policy screen leaves the consent unchecked and Start off. */
+    @Test
+    public void declineLeavesStartOff() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ((CheckBox) launcher.findViewById(R.id.cb_privacy)).setChecked(true);
+        launcher.findViewById(R.id.tv_privacy_policy).performClick();
+        ShadowActivity.IntentForResult policy = shadowOf(launcher).getNextStartedActivityForResult();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, policy.intent).setup().get();
+        privacy.findViewById(R.id.btn_privacy_decline).performClick();
+        shadowOf(launcher).receiveResult(policy.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertFalse(((CheckBox) launcher.findViewById(R.id.cb_privacy)).isChecked());
+        assertFalse(launcher.findViewById(R.id.btn_start).isEnabled());
+    }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -155,6 +156,25 @@ public class MainActivityTest {
         assertEquals(2, picker.intent.getIntExtra("key-media-type", -1));
         // Before the picker only the permission request was started.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    /** Storage refused for good: the tile's prompt opens the app's settings; back with storage granted, its picker opens. */
+    @Test
+    public void refusedStorageLeadsToTheSettingsThenThePicker() throws InterruptedException {
+        MainActivity home = home(false);
+        home.findViewById(R.id.btn_reverse).performClick();
+        int denied = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(100, STORAGE, new int[]{denied, denied, denied, denied});
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(home).getNextStartedActivity();
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+
+        Thread.sleep(300); // the time spent on the settings screen: past the tiles' 250 ms double-tap guard
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(home).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(2, takePicker(home).intent.getIntExtra("key-media-type", -1));
     }
 
     /** The home's settings show the settings list; its policy row opens the policy to read. */
