@@ -28,6 +28,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.google.android.gms.internal.ads.qn;
 
+import app.db.TypedCallbackAdapter;
+
 import gift.GiftUtils;
 import app.util.PreferenceUtils;
 
@@ -343,13 +345,9 @@ public abstract class SplashActivity extends AppCompatActivity implements View.O
             AppOpenAdManager mgr = app.appOpenAdManager;
             if (mgr != null) {
                 // The default callback is detached during this call so only this activity's
-                // callback is registered. It is re-attached afterwards for other shows.
+                // adapter is registered. It is re-attached afterwards for other shows.
                 mgr.callbacks.remove(mgr.defaultCallback);
-                mgr.showAdIfAvailable(this, () -> {
-                    // The app-open ad is over, shown or not: go on to the home.
-                    startMainActivity();
-                    finish();
-                });
+                mgr.showAdIfAvailable(this, new TypedCallbackAdapter(this));
                 mgr.callbacks.add(mgr.defaultCallback);
             }
         }

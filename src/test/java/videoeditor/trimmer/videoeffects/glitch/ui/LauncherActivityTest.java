@@ -2,6 +2,7 @@ package videoeditor.trimmer.videoeffects.glitch.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.util.PreferenceUtils;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /** The start: the launcher asks for consent (the policy screen answers it), then opens the home. */
@@ -63,5 +68,32 @@ public class LauncherActivityTest {
         shadowOf(launcher).receiveResult(policy.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         assertFalse(((CheckBox) launcher.findViewById(R.id.cb_privacy)).isChecked());
         assertFalse(launcher.findViewById(R.id.btn_start).isEnabled());
+    }
+
+    /** With an app-open ad ready, Start shows it; once it is dismissed the home opens. */
+    @Test
+    public void readyAppOpenAdShowsThenTheHomeOpens() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AbstractApplication app = (AbstractApplication) launcher.getApplication();
+        app.initAppOpenAdManager(app);
+        FullScreenContentCallback[] shown = new FullScreenContentCallback[1];
+        app.appOpenAdManager.appOpenAd = new AppOpenAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                shown[0] = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+            }
+        };
+        app.appOpenAdManager.loadTime = System.currentTimeMillis();
+        ((CheckBox) launcher.findViewById(R.id.cb_privacy)).setChecked(true);
+        launcher.findViewById(R.id.btn_start).performClick();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        shown[0].onAdDismissedFullScreenContent();
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
     }
 }
