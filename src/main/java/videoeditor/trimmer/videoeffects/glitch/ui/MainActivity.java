@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.SparseArrayCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -29,20 +31,22 @@ import app.actions.VideoReverseAction;
 import app.gallery.dialog.TaggedObserver;
 import app.sticker.viewmodel.StickerViewModel;
 import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
+import settings.screen.SettingsAdapter;
+import videoeditor.trimmer.videoeffects.glitch.R;
 import videoeditor.trimmer.videoeffects.glitch.databinding.ActivityMainBinding;
 
 /**
  * The home: one tile a tool (video edit, photo edit, collage, crop, compress, reverse, gallery)
- * and the sticker groups. A tap hands the tile's action this activity; results and permission
- * answers go to the action last tapped (several tiles share request codes), which picks by code.
+ * the sticker groups and the settings list (in a sheet). A tap hands the tile's action this activity; results and permission
+ * answers go to the action tapped last (the actions share their request codes: 100, 101, 102).
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public ActivityMainBinding mBinding;
     public HomeStickerAdapter mStickerAdapter;
     private final List<StorageActionBase> actions = new ArrayList<>();
     private ActionList actionList;
+    private StorageActionBase current;
     private Snackbar snackbar;
-    private StorageActionBase currentAction;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(action.getId()).setOnClickListener(this);
         }
         actionList = new ActionList(actionArray);
+        findViewById(R.id.btn_setting).setOnClickListener(v -> showSettings());
         snackbar = Snackbar.make(mBinding.getRoot(), "", Snackbar.LENGTH_LONG);
 
         mStickerAdapter = new HomeStickerAdapter();
@@ -76,9 +81,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         Action action = actionList.getAction(v.getId());
         if (action != null) {
-            currentAction = (StorageActionBase) action;
+            current = (StorageActionBase) action;
             action.attach(this);
         }
+    }
+
+    private void showSettings() {
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new SettingsAdapter(this));
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
+        sheet.setContentView(list);
+        sheet.show();
     }
 
     /** Leaving the home leaves the app, past the rating prompt. */
@@ -91,16 +105,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (currentAction != null) {
-            currentAction.onActivityResult(this, snackbar, requestCode, resultCode, data);
+        if (current != null) {
+            current.onActivityResult(this, snackbar, requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (currentAction != null) {
-            currentAction.onRequestPermissionsResult(this, snackbar, requestCode, permissions, grantResults);
+        if (current != null) {
+            current.onRequestPermissionsResult(this, snackbar, requestCode, permissions, grantResults);
         }
     }
 }
