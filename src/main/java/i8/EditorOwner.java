@@ -13,10 +13,13 @@ import androidx.core.util.Pair;
 import androidx.renderscript.RenderScript;
 
 import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imageprocs.ProcessType;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import filterparams.FilterParam;
 import l8.Adjustment;
@@ -26,8 +29,8 @@ import n8.RenderRequest;
 
 /**
  * The processor of one source image. On its own thread it decodes the image once (its longer side
- * at most maxDimension), runs each request's filters on a copy, keeps the result in the image's
- * Binder2 and hands it to the request's target on the main thread.
+ * at most maxDimension), runs each request's filters on a copy of the state it starts from (see
+ * render) and hands the result to the request's target on the main thread.
  */
 public class EditorOwner {
 
@@ -73,18 +76,78 @@ public class EditorOwner {
         }
     }
 
+    /**
+     * A save's request (Final) renders on the save's own chain. Any other: a request that made a
+     * committed state shows that state again; a load (level 1) shows the history's current state,
+     * and with no history yet the source becomes its first state; an edit renders on a copy of the
+     * current state and is committed only if it keeps its result (a replay, keepOriginal), else
+     * the panel's OK commits it (PhotoEditorActivity.setFilters).
+     */
     private void render(final FilterResult request) {
-        Bitmap original = loadSource(request.uri);
-        if (original == null) {
-            Log.e(TAG, "cannot decode " + request.uri);
-            postFinish(request);
+        if (request.type == ProcessType.Final) {
+            renderFinal(request);
             return;
         }
-        Bitmap bitmap = binder.factory.bitmapPool.get(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawBitmap(original, 0, 0, null);
-        if (request.enabled) bitmap = applyFilters(bitmap, request.filters);
-        final Adjustment adjustment = binder.factory.createAdjustment(bitmap, request.uri, request);
-        binder.add(adjustment);
+        Adjustment shown = binder.find(request);
+        if (shown == null) {
+            Adjustment base = binder.current();
+            if (base == null || base.bitmap == null) {
+                Bitmap original = loadSource(request.uri);
+                if (original == null) {
+                    Log.e(TAG, "cannot decode " + request.uri);
+                    postFinish(request);
+                    return;
+                }
+                FilterResult load = request;
+                if (request.level != 1) {
+                    load = new FilterResult(request.type, 1);
+                    load.uri = request.uri;
+                    load.target = request.target;
+                }
+                base = binder.factory.createAdjustment(copy(original), request.uri, load);
+                binder.add(base);
+            }
+            shown = base;
+            if (request.level != 1) {
+                Bitmap bitmap = copy(base.bitmap);
+                if (request.enabled) bitmap = applyFilters(bitmap, request.filters);
+                shown = binder.factory.createAdjustment(bitmap, request.uri, request);
+                if (request.keepOriginal) {
+                    binder.add(shown);
+                }
+            }
+        }
+        show(request, shown);
+    }
+
+    /** The save's chain, apart from the history: a load starts from the source, each edit renders on the last state of its layer. */
+    private void renderFinal(FilterResult request) {
+        Object key = request.target != null ? request.target : request.uri;
+        Bitmap base = request.level == 1 ? null : finalStates.get(key);
+        if (base == null) {
+            base = loadSource(request.uri);
+            if (base == null) {
+                Log.e(TAG, "cannot decode " + request.uri);
+                postFinish(request);
+                return;
+            }
+        }
+        Bitmap bitmap = base.copy(Bitmap.Config.ARGB_8888, true);
+        if (request.level != 1 && request.enabled) bitmap = applyFilters(bitmap, request.filters);
+        if (key != null) finalStates.put(key, bitmap);
+        show(request, binder.factory.createAdjustment(bitmap, request.uri, request));
+    }
+
+    /** The last state of each layer of a save, held as long as the layer is. */
+    private final Map<Object, Bitmap> finalStates = new WeakHashMap<>();
+
+    private Bitmap copy(Bitmap from) {
+        Bitmap bitmap = binder.factory.bitmapPool.get(from.getWidth(), from.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawBitmap(from, 0, 0, null);
+        return bitmap;
+    }
+
+    private void show(final FilterResult request, final Adjustment adjustment) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

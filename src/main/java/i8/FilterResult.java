@@ -36,7 +36,7 @@ public class FilterResult extends RenderRequest {
     public boolean preset;
     /** The size the saved request is rendered at, relative to the preview (2 on strong devices). */
     public float scale = 1f;
-    /** Rendered from the original picture (a replayed edit on a replaced picture); the processor always starts from the source. */
+    /** The result is kept in the history as soon as it is rendered (a replayed edit, a crop confirmed with OK): no panel's OK commits it. */
     public boolean keepOriginal;
     /** Part of a replay: it runs on its own, with no panel waiting for it. */
     public boolean autoRun;
@@ -61,7 +61,13 @@ public class FilterResult extends RenderRequest {
                 try {
                     param = kind.getConstructor(String.class).newInstance(item.getString("Name"));
                 } catch (NoSuchMethodException noName) {
-                    param = kind.getConstructor().newInstance();
+                    try {
+                        param = kind.getConstructor().newInstance();
+                    } catch (NoSuchMethodException slider) {
+                        // a slider's setting (ProgressFilterParams): its value is read from PARAMETER below
+                        param = kind.getConstructor(String.class, int.class, int.class, int.class)
+                                .newInstance(item.getString("Name"), 0, 0, 0);
+                    }
                 }
                 param.fromJson(item.getJSONObject("Values").getJSONObject("PARAMETER"));
                 filters.add(new Pair<>(filter, param));

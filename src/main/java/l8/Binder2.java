@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rendered states of one source image, oldest first. */
+/**
+ * The committed states of one source image, newest first: the last one is the picture before any
+ * edit. position counts the states that undo stepped back over (0: the newest is shown).
+ */
 public class Binder2 {
 
     public final Uri uri;
@@ -20,14 +23,18 @@ public class Binder2 {
         this.factory = factory;
     }
 
+    /** Commits a state on top; the states that undo stepped back over are dropped. A state is committed once. */
     public synchronized void add(Adjustment adjustment) {
-        // a new edit after undo drops the states that were stepped back over
+        if (adjustments.contains(adjustment)) {
+            return;
+        }
         while (position > 0 && !adjustments.isEmpty()) {
-            adjustments.remove(adjustments.size() - 1).release();
+            adjustments.remove(0).release();
             position--;
         }
         position = 0;
-        adjustments.add(adjustment);
+        adjustment.markDone();
+        adjustments.add(0, adjustment);
     }
 
     public synchronized int size() {
@@ -43,13 +50,22 @@ public class Binder2 {
 
     /** The state shown now (position steps back from the newest); null while there is none. */
     public synchronized Adjustment current() {
-        int index = adjustments.size() - 1 - position;
-        return index >= 0 && index < adjustments.size() ? adjustments.get(index) : null;
+        return position >= 0 && position < adjustments.size() ? adjustments.get(position) : null;
     }
 
-    /** The oldest state: the picture before any edit. */
+    /** The state on top of the stack, that the next edit starts from: the one shown now. */
     public synchronized Adjustment first() {
-        return adjustments.isEmpty() ? null : adjustments.get(0);
+        return current();
+    }
+
+    /** The committed state that request made, or null while it made none. */
+    public synchronized Adjustment find(n8.RenderRequest request) {
+        for (Adjustment adjustment : adjustments) {
+            if (adjustment.request == request) {
+                return adjustment;
+            }
+        }
+        return null;
     }
 
     /** Steps one state back, as far as the oldest, and shows it in the layer that asked for it. */
@@ -75,10 +91,11 @@ public class Binder2 {
         }
     }
 
-    /** Writes the filtered states (PRESETS), oldest first, that a saved project renders again. */
+    /** Writes the edits (PRESETS) up to the state shown, oldest first, that a saved project renders again. */
     public synchronized void serialize(JsonWriter writer) throws IOException {
         writer.name("PRESETS").beginArray();
-        for (Adjustment adjustment : adjustments) {
+        for (int i = adjustments.size() - 1; i >= Math.max(position, 0); i--) {
+            Adjustment adjustment = adjustments.get(i);
             if (adjustment.request instanceof i8.FilterResult && ((i8.FilterResult) adjustment.request).level > 1) {
                 ((i8.FilterResult) adjustment.request).serialize(writer);
             }

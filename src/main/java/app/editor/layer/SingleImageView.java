@@ -155,6 +155,11 @@ public class SingleImageView extends BaseLayer
     /** A render of the picture arrived: it becomes the shown source. */
     @Override
     public void setBitmap(Adjustment image) {
+        if (image != null && image.request == dispatchedCrop) {
+            // the flip that was shown over the picture is in the rendered crop now
+            mirror = false;
+            dispatchedCrop = null;
+        }
         adjustment = image;
         if (image != null && image.bitmap != null) {
             sourceBitmap = image.bitmap;
@@ -226,6 +231,27 @@ public class SingleImageView extends BaseLayer
         updateMatrix();
         return true;
     }
+
+    /** The crop request that the crop panel's OK stored in imageTask and that was sent to render. */
+    public FilterResult dispatchedCrop;
+
+    /**
+     * Posted when the canvas lays the picture out in the crop panel's rect: the crop that the OK then
+     * stored in imageTask is rendered and kept in the history (the OK was its commit).
+     */
+    public final Runnable renderCrop = new Runnable() {
+        @Override
+        public void run() {
+            if (!(imageTask instanceof FilterResult) || parent == null || parent.editorModel == null) {
+                return;
+            }
+            FilterResult crop = (FilterResult) imageTask;
+            imageTask = null;
+            crop.keepOriginal = true;
+            dispatchedCrop = crop;
+            parent.editorModel.setOutputListener(crop);
+        }
+    };
 
     public void updateMatrix() {
         if (sourceBitmap == null || contentRect.isEmpty()) {

@@ -144,7 +144,7 @@ public class FinalBitmapSaverTest {
 
         assertNotNull("no save reported", saved[0]);
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
-        assertEquals(1, service.bitmapCache.getBinder(Uri.fromFile(source)).size());
+        assertEquals("the save renders on its own, apart from the editor's history", 0, service.bitmapCache.getBinder(Uri.fromFile(source)).size());
         try (Cursor row = context.getContentResolver().query(saved[0],
                 new String[] {"_data", "mime_type", "width", "height", "is_pending"}, null, null, null)) {
             assertTrue(row.moveToFirst());
