@@ -56,6 +56,9 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     return view;
                 }
                 view.imageUri = Uri.parse(uri);
+                if (p.containsKey("VIGNETTE")) {
+                    view.setVignetteProgress(p.getIntValue("VIGNETTE"));
+                }
                 // The picture as it is, then its edits in order; the last one rendered is shown.
                 FilterResult base = new FilterResult(group.type, 1);
                 base.uri = view.imageUri;

@@ -155,12 +155,17 @@ public class EditStackTest {
 
     /** The project as the editor's canvas writes it, rendered again by the service; the rebuilt photo's picture. */
     private Bitmap saved(PhotoEditorActivity activity) throws Exception {
+        return savedPhoto(activity).sourceBitmap;
+    }
+
+    /** The photo's layer as the save rebuilt and drew it. */
+    private SingleImageView savedPhoto(PhotoEditorActivity activity) throws Exception {
         StringWriter json = new StringWriter();
         JsonWriter writer = new JsonWriter(json);
         ((ProjectSerializer) activity.bitmapSource).serialize(writer);
         writer.close();
         final ProjectSerializer save = new ProjectSerializer(activity, null);
-        final Bitmap[] picture = new Bitmap[1];
+        final SingleImageView[] picture = new SingleImageView[1];
         ImageSaveHelper helper = new ImageSaveHelper(null);
         helper.setCompressFormat("PNG");
         BitmapProvider output = new BitmapProvider() {
@@ -175,7 +180,7 @@ public class EditStackTest {
             public void render() {
                 for (Object item : save.items) {
                     if (item instanceof SingleImageView) {
-                        picture[0] = ((SingleImageView) item).sourceBitmap;
+                        picture[0] = (SingleImageView) item;
                     }
                 }
                 save.draw(new android.graphics.Canvas(bitmap));
@@ -234,8 +239,13 @@ public class EditStackTest {
         assertEquals(width / 2, photo.sourceBitmap.getWidth());
         assertTrue(isGrey(photo.sourceBitmap.getPixel(1, 1)));
 
-        Bitmap saved = saved(activity);
+        // the vignette panel's setting, drawn over the picture
+        photo.setVignetteProgress(60);
+        SingleImageView rebuilt = savedPhoto(activity);
+        Bitmap saved = rebuilt.sourceBitmap;
         assertNotNull(saved);
+        assertEquals(60, rebuilt.vignetteProgress);
+        assertTrue(rebuilt.showVignette);
         assertEquals(width / 2, saved.getWidth());
         assertTrue(isGrey(saved.getPixel(1, 1)));
         assertEquals("the save leaves the editor's history alone", 3, history.size());

@@ -183,7 +183,7 @@ public class SingleImageView extends BaseLayer
         return imageUri == null ? Collections.<Uri>emptyList() : Collections.singletonList(imageUri);
     }
 
-    /** The picture's uri and its edits (PRESETS, oldest first), so that a save renders it again. */
+    /** The picture's uri, its edits (PRESETS, oldest first) and its vignette, so that a save renders it again. */
     @Override
     public void serialize(JsonWriter writer) throws IOException {
         writer.beginObject();
@@ -197,6 +197,10 @@ public class SingleImageView extends BaseLayer
                 ? parent.editorModel.getBinder(imageUri) : null;
         if (history != null) {
             history.serialize(writer);
+        }
+        if (showVignette) {
+            writer.name("VIGNETTE");
+            writer.value(vignetteProgress);
         }
         writer.endObject();
         writer.endObject();
