@@ -35,13 +35,31 @@ public class Adjustment {
         return this;
     }
 
-    /** A holder lets go; after the last, the bitmap goes back to the pool for reuse and the adjustment holds none. */
-    public synchronized void release() {
-        if (--holders > 0) {
-            return;
+    /** The history that keeps it (Binder2.add): while it is there, its bitmap is kept. */
+    public Binder2 history;
+
+    /**
+     * A holder lets go; after the last, the bitmap goes back to the pool for reuse and the adjustment
+     * holds none. A state that its history still keeps stays (a layer may be handed it without
+     * acquire, as the editor's redo does).
+     */
+    public void release() {
+        synchronized (this) {
+            if (--holders > 0) {
+                return;
+            }
         }
-        Bitmap b = bitmap;
-        bitmap = null;
+        Binder2 keeper = history;
+        boolean kept = keeper != null && keeper.contains(this);
+        Bitmap b;
+        synchronized (this) {
+            if (kept) {
+                holders = 1;
+                return;
+            }
+            b = bitmap;
+            bitmap = null;
+        }
         if (b != null && pool != null) {
             pool.put(b);
         }

@@ -34,7 +34,12 @@ public class Binder2 {
         }
         position = 0;
         adjustment.markDone();
+        adjustment.history = this;
         adjustments.add(0, adjustment);
+    }
+
+    public synchronized boolean contains(Adjustment adjustment) {
+        return adjustments.contains(adjustment);
     }
 
     public synchronized int size() {
