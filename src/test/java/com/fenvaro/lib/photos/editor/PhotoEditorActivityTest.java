@@ -215,7 +215,7 @@ public class PhotoEditorActivityTest {
     /** The filter that the newest edit of the single photo ran last. */
     static Class<?> lastFilter(PhotoEditorActivity activity) {
         l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
-        i8.FilterResult edit = (i8.FilterResult) history.get(history.size() - 1).request;
+        i8.FilterResult edit = (i8.FilterResult) history.get(0).request;
         return edit.filters.get(edit.filters.size() - 1).first;
     }
 
