@@ -326,4 +326,45 @@ public class PhotoEditorActivityTest {
         assertEquals(View.VISIBLE, activity.cropView.getVisibility());
         assertTrue(activity.cropView.cropEnabled);
     }
+
+    @Test
+    public void savedPictureIsSharedFromTheSaveScreen() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        save(activity);
+
+        app.editor.ui2.SaveFragment screen = activity.saveFragment;
+        RecyclerView targets = screen.shareList;
+        int more = targets.getAdapter().getItemCount() - 1;
+        clickItem(targets, more);
+        targets.findViewHolderForAdapterPosition(more).itemView.findViewById(R.id.editor_share_item_img).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(screen.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", share.getType());
+    }
+
+    @Test
+    public void filterIsUndoneAndRedone() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 17);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        clickItem(panel.coverRecycler, 0);
+        clickItem(panel.filterRecycler, 1);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        activity.undoButton.performClick();
+        settle(20);
+        // One step back in the photo's history: nothing more to undo, the filter to redo.
+        assertEquals(1, activity.getBinder(activity.imageUris.get(0)).position);
+        assertTrue(!activity.undoButton.isEnabled() && activity.redoButton.isEnabled());
+        activity.redoButton.performClick();
+        settle(20);
+        assertEquals(0, activity.getBinder(activity.imageUris.get(0)).position);
+        assertTrue(activity.undoButton.isEnabled() && !activity.redoButton.isEnabled());
+    }
 }
