@@ -367,4 +367,36 @@ public class PhotoEditorActivityTest {
         assertEquals(0, activity.getBinder(activity.imageUris.get(0)).position);
         assertTrue(activity.undoButton.isEnabled() && !activity.redoButton.isEnabled());
     }
+
+    @Test
+    public void focusBlurIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 21);
+        app.editor.ui2.FocusFragment panel = (app.editor.ui2.FocusFragment) activity.currentFragment;
+        panel.onProgressChanged(panel.strengthSeekBar, 60, true);
+        settle(40);
+        panel.okButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterFocus.class, lastFilter(activity));
+    }
+
+    @Test
+    public void skinWhiteningIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 22);
+        app.editor.ui2.SkinFragment panel = (app.editor.ui2.SkinFragment) activity.currentFragment;
+        panel.onProgressChanged(panel.whitenSeekBar, 80, true);
+        settle(40);
+        panel.okButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten.class, lastFilter(activity));
+    }
 }
