@@ -399,4 +399,26 @@ public class PhotoEditorActivityTest {
         assertEquals(before + 1, edits(activity));
         assertEquals(com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten.class, lastFilter(activity));
     }
+
+    @Test
+    public void toneCurveIsDraggedAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 16);
+        app.editor.ui2.CurveEditorFragment panel = (app.editor.ui2.CurveEditorFragment) activity.currentFragment;
+        com.fenvaro.lib.photos.editor.widget.CurveView curve = activity.curveView;
+        assertEquals(View.VISIBLE, curve.getVisibility());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = curve.getWidth() / 2f;
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, curve.getHeight() / 2f, 0));
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_MOVE, x, curve.getHeight() / 4f, 0));
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, curve.getHeight() / 4f, 0));
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertTrue(edits(activity) > before);
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterCurves.class, lastFilter(activity));
+    }
 }
