@@ -421,4 +421,19 @@ public class PhotoEditorActivityTest {
         assertTrue(edits(activity) > before);
         assertEquals(com.fenvaro.photos.imagefilters.ImageFilterCurves.class, lastFilter(activity));
     }
+
+    @Test
+    public void vignetteIsShownOnThePhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 20);
+        app.editor.ui2.VignetteFragment panel = (app.editor.ui2.VignetteFragment) activity.currentFragment;
+        panel.seekBar.setProgress(40);
+        panel.onStopTrackingTouch(panel.seekBar);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertEquals(40, activity.cropTool.vignetteProgress);
+        assertTrue(activity.cropTool.showVignette);
+    }
 }
