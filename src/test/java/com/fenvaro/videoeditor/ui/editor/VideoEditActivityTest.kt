@@ -1,0 +1,469 @@
+package com.fenvaro.videoeditor.ui.editor
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.app.Activity
+import devicemedia.MediaStoreProvider
+import android.content.DialogInterface
+import android.os.Environment
+import android.widget.TextView
+import app.preview.PreviewFragment
+import app.preview.ShareFragment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import app.network.ApiClient
+import contentserver.ContentServer
+import solnelor.AudioListAdapter
+import solnelor.AudioListFragment
+import solnelor.AudioPickerFragment
+import solnelor.AudioTrackFragment
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import app.editor.sticker.StickerAction
+import app.editor.text.TextEditorFragment
+import app.sticker2.TextLayer
+import app.util.Md5Utils
+import com.fenvaro.videoeditor.db.ThemeDb
+import com.fenvaro.videoeditor.vo.Effect
+import com.fenvaro.videoeditor.vo.StickerLayerItem
+import com.fenvaro.videoeditor.vo.TextLayerItem
+import com.fenvaro.videoeditor.vo.Theme
+import editor.theme.ThemeFragment
+import effects.EffectEditFragment
+import sticker.shop.StickerFragment
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.background.BackgroundFragment
+import app.volume.VolumeFragment
+import com.fenvaro.photos.imageprocs.crop.CropRatio
+import editor.crop.CropFragment
+import editor.filter.FilterFragment
+import ui.canvas.CanvasFragment
+import video.trim.TrimFragment
+import videoeditor.trimmer.videoeffects.glitch.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** The video editor: each tool of its table opens its panel and the panel's choice reaches the clip and the draft. */
+@RunWith(RobolectricTestRunner::class)
+class VideoEditActivityTest {
+
+    private fun video(name: String, ms: Long): String {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        val source = DataSource.toDataSource(file.path)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, ms.toString())
+        return file.path
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(vararg paths: String): VideoEditActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoEditActivity::class.java)
+            .putStringArrayListExtra("data_source_path_list", arrayListOf(*paths))
+            .putStringArrayListExtra("mime_type_list", ArrayList(paths.map { "video/mp4" }))
+        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, intent).setup().get()
+        waitFor { activity.layers.size == paths.size }
+        return activity
+    }
+
+    private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+
+    private fun tap(activity: VideoEditActivity, id: Int) {
+        activity.findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun panel(activity: VideoEditActivity, tag: String?): Fragment {
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    private fun Fragment.tap(id: Int) {
+        requireView().findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun playsAndSeeksOnTheTimeline() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        val player = activity.binding.editPlayer
+        assertEquals(2, activity.draft.items.size)
+        assertEquals(8_000_000L, player.durationUs)
+        assertEquals(8_000_000L, activity.binding.timeLineSeekBar.getTimeLineTotalDuration())
+
+        tap(activity, R.id.iv_play)
+        assertTrue(player.isPlaying)
+        tap(activity, R.id.iv_play)
+        assertFalse(player.isPlaying)
+
+        activity.onProgressChanged(activity.binding.timeLineSeekBar, 6_000_000L, true)
+        assertEquals(6_000_000L, player.currentPositionUs)
+    }
+
+    @Test
+    fun rotateTurnsTheClipUnderThePlayhead() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        activity.binding.editPlayer.seekToTimeUs(6_000_000L)
+        tap(activity, R.id.tv_rotate)
+        assertEquals(90f, activity.layers[1].rotation, 0f)
+        assertEquals(90f, activity.draft.items[1].rotation, 0f)
+        assertEquals(0f, activity.layers[0].rotation, 0f)
+    }
+
+    @Test
+    fun flipMirrorsTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_flip)
+        assertTrue(activity.layers[0].isMirrorX)
+        assertTrue(activity.draft.items[0].flip)
+    }
+
+    @Test
+    fun deleteDropsTheClipButNotTheLast() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        tap(activity, R.id.tv_delete)
+        assertEquals(1, activity.draft.items.size)
+        assertEquals(1, activity.layers.size)
+        assertEquals(3_000_000L, activity.binding.editPlayer.durationUs)
+        tap(activity, R.id.tv_delete)
+        assertEquals(1, activity.draft.items.size)
+        assertEquals(3_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    @Test
+    fun volumePanelSetsTheClipVolume() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_volume)
+        val panel = panel(activity, VolumeFragment.TAG) as VolumeFragment
+        val bar = panel.requireView().findViewById<SeekBar>(R.id.sb_volume)!!
+        bar.progress = 30
+        panel.onProgressChanged(bar, 30, true)
+        assertEquals(0.5f, activity.layers[0].audioVolume, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(0.5f, activity.draft.items[0].volume, 0.001f)
+    }
+
+    @Test
+    fun backgroundPanelBlursTheClipBackground() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_background)
+        val panel = panel(activity, BackgroundFragment.TAG)
+        panel.tap(R.id.iv_blur)
+        assertEquals(0.1f, activity.layers[0].backGroundBlurLevel, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(Int.MIN_VALUE, activity.draft.items[0].backgroundColor)
+    }
+
+    @Test
+    fun canvasPanelPlacesAndScalesTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_canvas)
+        val panel = panel(activity, CanvasFragment.TAG)
+        panel.tap(R.id.rb_full)
+        assertEquals(-1001, activity.draft.items[0].canvasFrame)
+        assertEquals(1.3f, activity.draft.items[0].canvasScale, 0.001f)
+        panel.tap(R.id.iv_done)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(CanvasFragment.TAG))
+    }
+
+    @Test
+    fun cropPanelCropsTheClipAtTheChosenRatio() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_clip)
+        val panel = panel(activity, CropFragment.TAG)
+        panel.tap(R.id.rb_clip_11)
+        assertEquals(CropRatio.Ratio11, activity.binding.cropControllerView.getCropRatio())
+        panel.tap(R.id.iv_done)
+        assertEquals(CropRatio.Ratio11, activity.draft.items[0].cropRatio)
+        val crop = activity.layers[0].cropRect
+        assertNotNull(crop)
+        assertEquals(crop.width, crop.height, 1f)
+    }
+
+    @Test
+    fun cutKeepsTheChosenRange() {
+        val activity = open(video("a.mp4", 10000))
+        tap(activity, R.id.tv_cut)
+        val panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        panel.rangeSeekBar.setLeftProgress(2_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(6_000_000L, true)
+        panel.tap(R.id.iv_done)
+        idle()
+        assertEquals(2_000_000L, activity.layers[0].cutStartTimeUs)
+        assertEquals(6_000_000L, activity.layers[0].cutEndTimeUs)
+        assertEquals(2_000_000L, activity.draft.items[0].startPositionUs)
+        assertEquals(4_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    @Test
+    fun filterPanelPutsOneFilterOnTheClip() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_filter)
+        val panel = panel(activity, FilterFragment.FRAGMENT_TAG)
+        clickItem(panel.requireView().findViewById<RecyclerView>(R.id.rv_filter)!!, 2)
+        clickItem(panel.requireView().findViewById<RecyclerView>(R.id.rv_filter)!!, 3)
+        assertEquals(1, activity.layers[0].filters.size)
+        panel.tap(R.id.iv_done)
+        assertEquals(3, activity.draft.items[0].filterType)
+    }
+
+    @Test
+    fun effectIsRecordedWhileItsItemIsHeld() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_effect)
+        val panel = panel(activity, EffectEditFragment.TAG)
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
+        layout(list)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val x = item.left + item.width / 2f
+        val y = item.top + item.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+        assertEquals(1, activity.layers[0].filters.size)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        val effect = activity.draft.items[0].effectList[0] as Effect
+        assertTrue(effect.displayEndTimeUs > effect.displayStartTimeUs)
+        panel.tap(R.id.iv_done)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+    }
+
+    @Test
+    fun textIsTypedOntoTheVideo() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_text)
+        val panel = panel(activity, TextEditorFragment.TAG)
+        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
+        panel.tap(R.id.iv_done)
+        assertEquals(1, activity.draft.layerItems.size)
+        assertEquals("Hello", (activity.draft.layerItems[0] as TextLayerItem).text)
+        assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        assertTrue(activity.binding.layerView.getAllLayers()[0] is TextLayer)
+    }
+
+    @Test
+    fun pickedPictureBecomesASticker() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_sticker)
+        val panel = panel(activity, StickerAction.TAG) as StickerFragment
+        val picture = File(activity.cacheDir, "sticker.png")
+        picture.outputStream().use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        panel.onActivityResult(1, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("key-select-paths", arrayListOf(picture.path)))
+        waitFor { activity.binding.layerView.getAllLayers().isNotEmpty() }
+        assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        panel.tap(R.id.sticker_confirm)
+        assertEquals(1, activity.draft.layerItems.size)
+        assertEquals(picture.path, (activity.draft.layerItems[0] as StickerLayerItem).stickerPath)
+    }
+
+    @Test
+    fun chosenThemeGoesToTheDraftWithItsMusic() {
+        val activity = open(video("a.mp4", 5000))
+        val files = activity.getExternalFilesDir(null)!!
+        fun resource(path: String): String {
+            val file = File(files, path)
+            file.parentFile!!.mkdirs()
+            file.writeBytes(path.toByteArray())
+            return Md5Utils.getFileMd5(file)
+        }
+        val music = File(files, "t7/music.mp3")
+        val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
+            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
+            maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
+        val source = DataSource.toDataSource(music.path)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        Executors.newSingleThreadExecutor().submit {
+            ThemeDb.getInstance(activity).getThemeDao().insertThemes(listOf(theme))
+        }.get()
+
+        online(activity)
+        tap(activity, R.id.tv_theme)
+        val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
+        waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { (list.adapter as ThemeFragment.ThemeAdapter).currentList[it].id == 7L } }
+        val position = (list.adapter as ThemeFragment.ThemeAdapter).currentList.indexOfFirst { it.id == 7L }
+        clickItem(list, position)
+        waitFor { activity.draft.theme.id == 7L }
+        assertEquals(7L, activity.draft.theme.id)
+        assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+    }
+
+    @Test
+    fun bundledMusicIsDownloadedAndLaidUnderTheVideo() {
+        var content = File("../stubs/content")
+        if (!content.isDirectory) content = File("stubs/content")
+        val server = ContentServer(content, 0)
+        System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
+        try {
+            val activity = open(video("a.mp4", 5000))
+            online(activity)
+            tap(activity, R.id.tv_music)
+            panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_add_audio)
+            val picker = panel(activity, AudioPickerFragment.TAG)
+            idle()
+            val bundled = picker.childFragmentManager.fragments.first { it.requireArguments().getBoolean("is_remote_audio") } as AudioListFragment
+            val list = bundled.requireView().findViewById<RecyclerView>(R.id.rv_audio)!!
+            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+            layout(list)
+            val row = list.findViewHolderForAdapterPosition(0) as AudioListAdapter.AudioViewHolder
+            val audio = bundled.adapter.currentList[0]
+            assertEquals(View.VISIBLE, row.binding.mismatchView.visibility)
+            row.binding.mismatchView.performClick()
+            waitFor { File(audio.localPath).length() == File(content, "media.example/video-editor/" + audio.mRemotePath).length()
+                    && row.binding.matchView.visibility == View.VISIBLE }
+            assertEquals(audio.md5, Md5Utils.getFileMd5(File(audio.localPath)))
+            assertEquals(View.VISIBLE, row.binding.matchView.visibility)
+
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.localPath),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+            row.binding.matchView.performClick()
+            idle()
+            assertEquals(listOf(audio.id), activity.draft.audios.map { it.id })
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
+        } finally {
+            System.clearProperty(ApiClient.MEDIA_URL_PROPERTY)
+            server.close()
+        }
+    }
+
+    @Test
+    fun addedClipsJoinTheTimeline() {
+        val activity = open(video("a.mp4", 5000))
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(activity, R.id.iv_add)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(101, picker.requestCode)
+        val added = video("b.mp4", 3000)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-paths", arrayListOf(added))
+            .putStringArrayListExtra("key-select-media-types", arrayListOf("video/mp4")))
+        waitFor { activity.layers.size == 2 }
+        // The playhead is in the first half of the clip, so the new clip goes before it.
+        assertEquals(listOf(added, activity.draft.items[1].path), activity.layers.map { it.path })
+        assertEquals(added, activity.draft.items[0].path)
+        assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    /** Picks 720P in the export dialog; the share screen comes up over the editor. */
+    private fun startExport(activity: VideoEditActivity): ShareFragment {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
+        idle()
+        activity.findViewById<View>(R.id.btn_export)!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(dialog.listView, 1, 1L)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view != null }
+        return activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG) as ShareFragment
+    }
+
+    @Test
+    fun exportShowsItsProgressAndSavesToMovies() {
+        // The device's MediaStore, over its shared storage.
+        System.setProperty("mediastore.folder", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parent!!)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        System.clearProperty("mediastore.folder")
+        val activity = open(video("a.mp4", 5000))
+        val share = startExport(activity)
+        val progress = share.requireView().findViewById<TextView>(R.id.tv_progress)!!
+        waitFor { progress.text.endsWith("%") }
+        idle()
+        // The engine reports its progress, then the file it wrote.
+        activity.exportProgressListener.onLanSongSDKExportProgress(2_000_000L, 40)
+        idle()
+        assertTrue(progress.text.toString(), progress.text.endsWith("40%"))
+        val exported = File(activity.cacheDir, "export_1.mp4")
+        exported.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        activity.exportCompletedListener.onLanSongSDKExportCompleted(exported.path)
+        waitFor { share.videoPath != null }
+        val saved = File(share.videoPath!!)
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), saved.parentFile)
+        assertTrue(saved.isFile)
+        assertFalse(exported.exists())
+
+        share.tap(R.id.iv_home)
+        assertEquals(activity.packageName + ".MAIN", shadowOf(activity).nextStartedActivity.action)
+
+        share.tap(R.id.ib_play)
+        idle()
+        val preview = activity.supportFragmentManager.findFragmentByTag(PreviewFragment.TAG)
+        assertNotNull(preview)
+        assertTrue(preview!!.requireArguments().keySet().any { preview.requireArguments().get(it) == saved.path })
+    }
+
+    @Test
+    fun backDuringExportCancelsIt() {
+        val activity = open(video("a.mp4", 5000))
+        startExport(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG))
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun online(context: Context) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+    }
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+    }
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+}
