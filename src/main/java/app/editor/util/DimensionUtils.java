@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -172,22 +173,23 @@ public final class DimensionUtils {
 
     /**
      * Whether the editor may switch to the mode targetType (Free, Poster) from the editor started
-     * with these extras; only an unlocked editor may.
+     * with these extras: an editor started as "collageSplicing" (whose switch dialog badges those two
+     * modes as locked) only when unlocked, any other at once.
      */
     public static boolean canSwitchType(Activity activity, String editorSource, String functionType, String intentUri,
             String intentFrom, String downloadTipTitle, ArrayList<Uri> imageUris, String jumpAppTipTitle, int jumpAppIcon,
             String targetType, String intentAction, boolean fromPhotos) {
-        return isUnlocked(activity, functionType);
+        return !"collageSplicing".equals(editorSource) || isUnlocked(activity, functionType);
     }
 
     /**
-     * Whether the sticker tool of the editor started with these extras may open; only an unlocked
-     * editor's may.
+     * Whether the sticker or text tool of the editor started with these extras may open here: it may,
+     * unless the editor was started with a tip to get the tool from another app (download or jump).
      */
     public static boolean prepareExport(Activity activity, String functionType, String intentUri, String intentFrom,
             String downloadTipTitle, String downloadTipContent, ArrayList<Uri> imageUris, String jumpAppTipTitle,
             int jumpAppIcon, String editorType, String intentAction, boolean fromPhotos) {
-        return isUnlocked(activity, functionType);
+        return activity != null && TextUtils.isEmpty(downloadTipTitle) && TextUtils.isEmpty(jumpAppTipTitle);
     }
 
     /**
