@@ -28,6 +28,9 @@ public abstract class Layer extends LSOCamLayer {
     /** The size the layer's own drawing is made at. */
     protected float baseWidth;
     protected float baseHeight;
+    /** The size of the texture the layer uploads. */
+    protected int textureWidth;
+    protected int textureHeight;
     /** The layer's placement, for its own draw hooks (under both names the layers use). */
     protected TransformFilter transform;
     protected TransformFilter transformFilter;
@@ -88,6 +91,7 @@ public abstract class Layer extends LSOCamLayer {
             onGlPrepare();
             onInitialize();
             onCreate();
+            setup();
         }
         if (canUpdate()) {
             beforeUpdate();
@@ -95,6 +99,7 @@ public abstract class Layer extends LSOCamLayer {
             prepareFrame();
             onUpdateTexture();
             onUpdate();
+            drawBefore();
             frameCount++;
         }
     }
@@ -121,6 +126,10 @@ public abstract class Layer extends LSOCamLayer {
         return 0;
     }
 
+    public int setup() {
+        return 0;
+    }
+
     /** Update hooks: the subclass makes its texture for the current time and hands it over. */
     public void beforeUpdate() {
     }
@@ -135,6 +144,9 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void onUpdate() {
+    }
+
+    public void drawBefore() {
     }
 
     /** Draw hooks of the draw-pad engine, which draws the layer itself with its transform. */
@@ -204,6 +216,35 @@ public abstract class Layer extends LSOCamLayer {
         release();
     }
 
+    public void releaseLayer() {
+        release();
+    }
+
+    /** The layer has left the pad. */
+    public void onDetached() {
+    }
+
+    public void pauseLayer() {
+        onPause();
+    }
+
+    public void resumeLayer() {
+        onResume();
+    }
+
+    public void stopLayer() {
+        onStop();
+    }
+
+    /** The layer has a texture to show. */
+    public boolean isFrameAvailable() {
+        return textureId != -1;
+    }
+
+    public boolean isPrepared() {
+        return isReady();
+    }
+
     public boolean canUpdate() {
         return !isRemoved();
     }
@@ -226,6 +267,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public boolean awaitFrame() {
+        return awaitAdded();
+    }
+
+    public boolean waitForSetup() {
         return awaitAdded();
     }
 
@@ -271,6 +316,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void applyLayerSize() {
+        updateLayout();
+    }
+
+    public void applyLayout() {
         updateLayout();
     }
 

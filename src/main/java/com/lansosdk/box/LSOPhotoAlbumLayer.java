@@ -71,7 +71,7 @@ public class LSOPhotoAlbumLayer extends Layer {
     public final int setup() {
         super.setup();
 
-        MatrixUtils.ortho(transformMatrix, 0f, layerWidth, 0f, layerHeight);
+        GlMatrixUtils.ortho(transformMatrix, 0f, layerWidth, 0f, layerHeight);
         transform.setPosition(layerWidth / 2, layerHeight / 2);
         transform.setScale(layerWidth, layerHeight);
 
