@@ -49,7 +49,10 @@ public abstract class Layer extends LSOCamLayer {
         super(type);
     }
 
-    /** A draw-pad layer of width x height; filter (may be null) is its first filter. */
+    /**
+     * A draw-pad layer of width x height; filter (may be null) is its first filter. mode is the pad's update mode,
+     * which the camera engine has no use for: it draws every layer each frame.
+     */
     protected Layer(int width, int height, ShaderFilter filter, DrawPadUpdateMode mode) {
         super(0);
         setSource(null, width, height, Long.MAX_VALUE);
