@@ -25,4 +25,9 @@ public final class MathUtils {
     public static float mapValue(float value, float multiplier, float divisor, float max) {
         return Math.min(value * multiplier / divisor, max);
     }
+
+    /** base plus the span from start to end times fraction: a slider's fraction of the way along that span. */
+    public static float interpolate(float end, float start, float fraction, float base) {
+        return base + (end - start) * fraction;
+    }
 }

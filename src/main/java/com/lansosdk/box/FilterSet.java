@@ -91,13 +91,13 @@ public final class FilterSet{
         }
         else if(blur < 1.0f && blur >= 0)
         {
-            float newValue = util.MathUtil.interpolate(0, blurFilter.defaultValue, value, blurFilter.defaultValue);
+            float newValue = util.MathUtils.interpolate(0, blurFilter.defaultValue, value, blurFilter.defaultValue);
             blurFilter.setFloat(blurFilter.valueLocation, newValue);
             blurFilter.disableFilter = false;
         }
         else if(blur > 1.0f && (blur<=2.0f))
         {
-            float newValue = util.MathUtil.interpolate(blurFilter.maxValue, 0.0f, value-1.0f, 0);
+            float newValue = util.MathUtils.interpolate(blurFilter.maxValue, 0.0f, value-1.0f, 0);
             blurFilter.setFloat(blurFilter.valueLocation, newValue);
             blurFilter.disableFilter = false;
         }
