@@ -27,7 +27,7 @@ public class MediaStoreProvider extends ContentProvider {
             + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, duration INTEGER,"
             + " resolution TEXT, bucket_id INTEGER, bucket_display_name TEXT, relative_path TEXT,"
             + " is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, date_expires INTEGER, latitude REAL,"
-            + " longitude REAL, artist TEXT, album_id INTEGER";
+            + " longitude REAL, artist TEXT, album_id INTEGER, is_music INTEGER DEFAULT 0";
     private SQLiteDatabase db;
     private File root;
 
@@ -77,6 +77,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put("mime_type", mime);
         values.put("media_type", typeOf(mime));
+        if (typeOf(mime) == 2) values.put("is_music", 1);
         values.put("size", file.length());
         values.put("date_added", modified);
         values.put("date_modified", modified);
@@ -101,6 +102,11 @@ public class MediaStoreProvider extends ContentProvider {
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 if (duration != null) values.put("duration", Long.parseLong(duration));
+                if (typeOf(mime) == 2) {
+                    // As a device lists a track without an artist tag.
+                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    values.put("artist", artist != null ? artist : "<unknown>");
+                }
                 if (width != null && height != null) {
                     values.put("width", Integer.parseInt(width));
                     values.put("height", Integer.parseInt(height));

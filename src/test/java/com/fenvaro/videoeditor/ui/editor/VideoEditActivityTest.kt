@@ -3,6 +3,7 @@ package com.fenvaro.videoeditor.ui.editor
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.app.Activity
+import app.actions.VideoEditAction
 import devicemedia.MediaStoreProvider
 import android.content.DialogInterface
 import android.os.Environment
@@ -440,6 +441,85 @@ class VideoEditActivityTest {
         idle()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun homeTilePickOpensTheEditorWithThePickedMedia() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideoEditAction().onActivityResult(home, null, 101, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-paths", arrayListOf("/sdcard/DCIM/a.mp4"))
+            .putStringArrayListExtra("key-select-media-types", arrayListOf("video/mp4")))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
+        assertEquals(arrayListOf("/sdcard/DCIM/a.mp4"), started.getStringArrayListExtra("data_source_path_list"))
+        assertEquals(arrayListOf("video/mp4"), started.getStringArrayListExtra("mime_type_list"))
+    }
+
+    @Test
+    fun deviceMusicIsListedAndLaidUnderTheVideo() {
+        val music = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3")
+        music.parentFile!!.mkdirs()
+        music.writeBytes(byteArrayOf('I'.code.toByte(), 'D'.code.toByte(), '3'.code.toByte(), 4, 0, 0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.absolutePath),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "30000")
+        System.setProperty("mediastore.folder", music.parentFile!!.parent!!)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        System.clearProperty("mediastore.folder")
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_music)
+        panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_add_audio)
+        val picker = panel(activity, AudioPickerFragment.TAG)
+        picker.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_audio)!!.currentItem = 1
+        idle()
+        val device = picker.childFragmentManager.fragments.first { !it.requireArguments().getBoolean("is_remote_audio") } as AudioListFragment
+        val list = device.requireView().findViewById<RecyclerView>(R.id.rv_audio)!!
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        layout(list)
+        val row = list.findViewHolderForAdapterPosition(0) as AudioListAdapter.AudioViewHolder
+        row.binding.matchView.performClick()
+        idle()
+        assertEquals(listOf(music.absolutePath), activity.draft.audios.map { it.localPath })
+        assertEquals(30_000_000L, activity.draft.audios[0].endTime)
+    }
+
+    // ---- the rules the tools rest on ----
+
+    @Test
+    fun closingAPanelPutsBackWhatTheClipHad() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_volume)
+        val volume = panel(activity, VolumeFragment.TAG) as VolumeFragment
+        val bar = volume.requireView().findViewById<SeekBar>(R.id.sb_volume)!!
+        volume.onProgressChanged(bar, 30, true)
+        volume.tap(R.id.iv_close)
+        assertEquals(1f, activity.layers[0].audioVolume, 0.001f)
+        assertEquals(1f, activity.draft.items[0].volume, 0.001f)
+
+        idle()
+        tap(activity, R.id.tv_background)
+        val background = panel(activity, BackgroundFragment.TAG)
+        background.tap(R.id.iv_blur)
+        background.tap(R.id.iv_close)
+        assertEquals(0f, activity.layers[0].backGroundBlurLevel, 0.001f)
+        assertFalse(activity.draft.items[0].backgroundColor == Int.MIN_VALUE)
+    }
+
+    @Test
+    fun splitCutsTheClipInTwoAroundTheRange() {
+        val activity = open(video("a.mp4", 10000))
+        tap(activity, R.id.tv_cut)
+        val panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        val tabs = panel.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_trim)!!
+        tabs.getTabAt(1)!!.select()
+        panel.rangeSeekBar.setLeftProgress(4_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(6_000_000L, true)
+        panel.tap(R.id.iv_done)
+        waitFor { activity.layers.size == 2 }
+        assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
+            activity.draft.items.map { it.startPositionUs to it.endPositionUs })
+        assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
+            activity.layers.map { it.cutStartTimeUs to it.cutEndTimeUs })
+        assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
     }
 
     private fun online(context: Context) {
