@@ -20,7 +20,11 @@ object ApiClient {
     val mediaBaseUrl: String
         get() = System.getProperty(MEDIA_URL_PROPERTY) ?: "https://media.example/"
 
-    private val retrofit: Retrofit
+    private val builder: Retrofit.Builder
+
+    /** The base address that apiService was made for. */
+    @Volatile
+    private var serviceBaseUrl: String? = null
 
     // 显式声明 JVM 字段并标记为 @Volatile
     @Volatile
@@ -38,20 +42,22 @@ object ApiClient {
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()
-        retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: "https://bucket.example/")
+        builder = Retrofit.Builder()
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .client(client)
-            .build()
     }
 
     fun getApiService(): ApiService {
+        // The service is made again when the setting names another server.
+        val baseUrl = System.getProperty(BASE_URL_PROPERTY) ?: "https://bucket.example/"
         // Double-checked locking: the volatile read skips the lock once set, and the second check
         // inside stops two threads from each creating a service.
-        return apiService ?: synchronized(this) {
-            apiService ?: retrofit.create(ApiService::class.java).also {
-                apiService = it
-            }
+        return apiService?.takeIf { serviceBaseUrl == baseUrl } ?: synchronized(this) {
+            apiService?.takeIf { serviceBaseUrl == baseUrl }
+                ?: builder.baseUrl(baseUrl).build().create(ApiService::class.java).also {
+                    apiService = it
+                    serviceBaseUrl = baseUrl
+                }
         }
     }
 }

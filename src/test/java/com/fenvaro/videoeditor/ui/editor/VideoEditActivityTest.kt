@@ -310,20 +310,23 @@ class VideoEditActivityTest {
             maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
         val source = DataSource.toDataSource(music.path)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
-        Executors.newSingleThreadExecutor().submit {
-            ThemeDb.getInstance(activity).getThemeDao().insertThemes(listOf(theme))
-        }.get()
-
-        online(activity)
-        tap(activity, R.id.tv_theme)
-        val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
-        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
-        waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { (list.adapter as ThemeFragment.ThemeAdapter).currentList[it].id == 7L } }
-        val position = (list.adapter as ThemeFragment.ThemeAdapter).currentList.indexOfFirst { it.id == 7L }
-        clickItem(list, position)
-        waitFor { activity.draft.theme.id == 7L }
-        assertEquals(7L, activity.draft.theme.id)
-        assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+        val dao = ThemeDb.getInstance(activity).getThemeDao()
+        Executors.newSingleThreadExecutor().submit { dao.insertThemes(listOf(theme)) }.get()
+        try {
+            online(activity)
+            tap(activity, R.id.tv_theme)
+            val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
+            val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
+            val adapter = list.adapter as ThemeFragment.ThemeAdapter
+            waitFor { adapter.currentList.any { it.id == 7L } }
+            clickItem(list, adapter.currentList.indexOfFirst { it.id == 7L })
+            waitFor { activity.draft.theme.id == 7L }
+            assertEquals(7L, activity.draft.theme.id)
+            assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+        } finally {
+            // The theme table outlives this test's application: leave it as it was.
+            Executors.newSingleThreadExecutor().submit { dao.replaceThemes(emptyList(), emptyList(), listOf(theme)) }.get()
+        }
     }
 
     @Test
