@@ -18,7 +18,8 @@ import videoeditor.trimmer.videoeffects.glitch.R
  */
 class MusicAction(activity: Activity, editor: VideoEditorViews) : EditAction(activity, editor) {
 
-    val audioLayers = HashMap<Audio, LSOLayer>()
+    /** Keyed by the audio object itself: its cut, volume and start change while it is edited. */
+    val audioLayers = java.util.IdentityHashMap<Audio, LSOLayer>()
 
     override fun getId(): Int = R.id.tv_music
 

@@ -14,7 +14,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import app.network.ApiClient
 import contentserver.ContentServer
+import solnelor.AudioEditFragment
 import solnelor.AudioListAdapter
+import solnelor.MusicAction
 import solnelor.AudioListFragment
 import solnelor.AudioPickerFragment
 import solnelor.AudioTrackFragment
@@ -40,6 +42,7 @@ import com.fenvaro.videoeditor.vo.Theme
 import editor.theme.ThemeFragment
 import effects.EffectEditFragment
 import sticker.shop.StickerFragment
+import java.nio.file.Files
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import android.widget.SeekBar
@@ -295,21 +298,24 @@ class VideoEditActivityTest {
     }
 
     @Test
-    fun chosenThemeGoesToTheDraftWithItsMusic() {
-        val activity = open(video("a.mp4", 5000))
-        val files = activity.getExternalFilesDir(null)!!
+    fun chosenThemeIsDownloadedAndGoesToTheDraftWithItsMusic() {
+        // The theme server holds the theme's files.
+        val served = Files.createTempDirectory("themes").toFile()
         fun resource(path: String): String {
-            val file = File(files, path)
+            val file = File(served, "bucket.example/VideoEditor-LanSong/$path")
             file.parentFile!!.mkdirs()
             file.writeBytes(path.toByteArray())
             return Md5Utils.getFileMd5(file)
         }
-        val music = File(files, "t7/music.mp3")
         val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
             maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
             maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
-        val source = DataSource.toDataSource(music.path)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        val server = ContentServer(served, 0)
+        val setting = System.setProperty(ApiClient.BASE_URL_PROPERTY, server.address() + "bucket.example/")
+        val activity = open(video("a.mp4", 5000))
+        val music = File(activity.getExternalFilesDir(null), "t7/music.mp3")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.path),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
         val dao = ThemeDb.getInstance(activity).getThemeDao()
         Executors.newSingleThreadExecutor().submit { dao.insertThemes(listOf(theme)) }.get()
         try {
@@ -322,10 +328,15 @@ class VideoEditActivityTest {
             clickItem(list, adapter.currentList.indexOfFirst { it.id == 7L })
             waitFor { activity.draft.theme.id == 7L }
             assertEquals(7L, activity.draft.theme.id)
+            assertEquals(theme.musicMd5, Md5Utils.getFileMd5(music))
+            assertTrue(Executors.newSingleThreadExecutor().submit<Boolean> {
+                dao.getThemes()!!.first { it.id == 7L }.mResourceDownloaded }.get())
             assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
         } finally {
             // The theme table outlives this test's application: leave it as it was.
             Executors.newSingleThreadExecutor().submit { dao.replaceThemes(emptyList(), emptyList(), listOf(theme)) }.get()
+            restore(ApiClient.BASE_URL_PROPERTY, setting)
+            server.close()
         }
     }
 
@@ -334,7 +345,7 @@ class VideoEditActivityTest {
         var content = File("../stubs/content")
         if (!content.isDirectory) content = File("stubs/content")
         val server = ContentServer(content, 0)
-        System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
+        val setting = System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
         try {
             val activity = open(video("a.mp4", 5000))
             online(activity)
@@ -362,7 +373,7 @@ class VideoEditActivityTest {
             assertEquals(listOf(audio.id), activity.draft.audios.map { it.id })
             assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
         } finally {
-            System.clearProperty(ApiClient.MEDIA_URL_PROPERTY)
+            restore(ApiClient.MEDIA_URL_PROPERTY, setting)
             server.close()
         }
     }
@@ -483,6 +494,19 @@ class VideoEditActivityTest {
         idle()
         assertEquals(listOf(music.absolutePath), activity.draft.audios.map { it.localPath })
         assertEquals(30_000_000L, activity.draft.audios[0].endTime)
+
+        // The track panel's edit sets the music's volume and cut (it previews the music).
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.absolutePath),
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30_000, 0))
+        panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_edit_audio)
+        val edit = panel(activity, AudioEditFragment.TAG)
+        edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress = 50
+        edit.tap(R.id.iv_done)
+        idle()
+        val layer = (activity.actionFactory.getAction(R.id.tv_music) as MusicAction).audioLayers.values.single()
+        assertEquals(0.5f, layer.audioVolume, 0.001f)
+        assertEquals(0.5f, activity.draft.audios[0].volume, 0.001f)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
     }
 
     // ---- the rules the tools rest on ----
@@ -523,6 +547,10 @@ class VideoEditActivityTest {
         assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
             activity.layers.map { it.cutStartTimeUs to it.cutEndTimeUs })
         assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    private fun restore(key: String, value: String?) {
+        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
     }
 
     private fun online(context: Context) {
