@@ -77,13 +77,13 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put("mime_type", mime);
         values.put("media_type", typeOf(mime));
-        if (typeOf(mime) == 2) values.put("is_music", 1);
         values.put("size", file.length());
         values.put("date_added", modified);
         values.put("date_modified", modified);
         values.put("datetaken", file.lastModified());
         values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         values.put("bucket_display_name", parent.getName());
+        if (typeOf(mime) == 2) values.put("is_music", 1);
         if (root != null && parent.getAbsolutePath().startsWith(root.getAbsolutePath())) {
             values.put("relative_path", parent.getAbsolutePath().substring(root.getAbsolutePath().length())
                     .replaceFirst("^/", "") + "/");
