@@ -509,6 +509,18 @@ class VideoEditActivityTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
     }
 
+    @Test
+    fun backAsksBeforeLeavingAndDiscardCloses() {
+        val activity = open(video("a.mp4", 5000))
+        activity.onBackPressed()
+        idle()
+        val exit = activity.supportFragmentManager.findFragmentByTag("exit") as androidx.fragment.app.DialogFragment
+        assertFalse(activity.isFinishing)
+        exit.dialog!!.findViewById<View>(R.id.ll_discard)!!.performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
     // ---- the rules the tools rest on ----
 
     @Test
