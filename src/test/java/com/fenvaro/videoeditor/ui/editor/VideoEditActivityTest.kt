@@ -246,20 +246,7 @@ class VideoEditActivityTest {
     @Test
     fun effectIsRecordedWhileItsItemIsHeld() {
         val activity = open(video("a.mp4", 5000))
-        tap(activity, R.id.tv_effect)
-        val panel = panel(activity, EffectEditFragment.TAG)
-        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
-        layout(list)
-        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
-        val x = item.left + item.width / 2f
-        val y = item.top + item.height / 2f
-        val down = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(1, activity.draft.items[0].effectList.size)
-        assertEquals(1, activity.layers[0].filters.size)
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
+        val panel = holdEffect(activity)
         val effect = activity.draft.items[0].effectList[0] as Effect
         assertTrue(effect.displayEndTimeUs > effect.displayStartTimeUs)
         panel.tap(R.id.iv_done)
@@ -541,6 +528,11 @@ class VideoEditActivityTest {
         background.tap(R.id.iv_close)
         assertEquals(0f, activity.layers[0].backGroundBlurLevel, 0.001f)
         assertFalse(activity.draft.items[0].backgroundColor == Int.MIN_VALUE)
+
+        idle()
+        holdEffect(activity).tap(R.id.iv_close)
+        assertEquals(0, activity.draft.items[0].effectList.size)
+        assertEquals(0, activity.layers[0].filters.size)
     }
 
     @Test
@@ -559,6 +551,25 @@ class VideoEditActivityTest {
         assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
             activity.layers.map { it.cutStartTimeUs to it.cutEndTimeUs })
         assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    /** Opens the effect panel and holds its first effect for a second and a half. */
+    private fun holdEffect(activity: VideoEditActivity): Fragment {
+        tap(activity, R.id.tv_effect)
+        val panel = panel(activity, EffectEditFragment.TAG)
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
+        layout(list)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val x = item.left + item.width / 2f
+        val y = item.top + item.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+        assertEquals(1, activity.layers[0].filters.size)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        return panel
     }
 
     private fun restore(key: String, value: String?) {
