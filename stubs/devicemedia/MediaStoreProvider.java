@@ -31,7 +31,7 @@ public class MediaStoreProvider extends ContentProvider {
             + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, duration INTEGER,"
             + " resolution TEXT, bucket_id INTEGER, bucket_display_name TEXT, relative_path TEXT,"
             + " is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, date_expires INTEGER, latitude REAL,"
-            + " longitude REAL, artist TEXT, album_id INTEGER";
+            + " longitude REAL, artist TEXT, album_id INTEGER, is_music INTEGER DEFAULT 0";
     private SQLiteDatabase db;
     private File root;
 
@@ -87,6 +87,7 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("datetaken", file.lastModified());
         values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         values.put("bucket_display_name", parent.getName());
+        if (typeOf(mime) == 2) values.put("is_music", 1);
         if (root != null && parent.getAbsolutePath().startsWith(root.getAbsolutePath())) {
             values.put("relative_path", parent.getAbsolutePath().substring(root.getAbsolutePath().length())
                     .replaceFirst("^/", "") + "/");
@@ -105,6 +106,11 @@ public class MediaStoreProvider extends ContentProvider {
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 if (duration != null) values.put("duration", Long.parseLong(duration));
+                if (typeOf(mime) == 2) {
+                    // As a device lists a track without an artist tag.
+                    String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    values.put("artist", artist != null ? artist : "<unknown>");
+                }
                 if (width != null && height != null) {
                     values.put("width", Integer.parseInt(width));
                     values.put("height", Integer.parseInt(height));

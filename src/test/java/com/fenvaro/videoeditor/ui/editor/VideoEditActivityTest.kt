@@ -3,6 +3,7 @@ package com.fenvaro.videoeditor.ui.editor
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.app.Activity
+import app.actions.VideoEditAction
 import devicemedia.MediaStoreProvider
 import android.content.DialogInterface
 import android.os.Environment
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import app.network.ApiClient
 import contentserver.ContentServer
+import solnelor.AudioEditFragment
 import solnelor.AudioListAdapter
+import solnelor.MusicAction
 import solnelor.AudioListFragment
 import solnelor.AudioPickerFragment
 import solnelor.AudioTrackFragment
@@ -39,6 +42,7 @@ import com.fenvaro.videoeditor.vo.Theme
 import editor.theme.ThemeFragment
 import effects.EffectEditFragment
 import sticker.shop.StickerFragment
+import java.nio.file.Files
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import android.widget.SeekBar
@@ -242,20 +246,7 @@ class VideoEditActivityTest {
     @Test
     fun effectIsRecordedWhileItsItemIsHeld() {
         val activity = open(video("a.mp4", 5000))
-        tap(activity, R.id.tv_effect)
-        val panel = panel(activity, EffectEditFragment.TAG)
-        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
-        layout(list)
-        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
-        val x = item.left + item.width / 2f
-        val y = item.top + item.height / 2f
-        val down = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(1, activity.draft.items[0].effectList.size)
-        assertEquals(1, activity.layers[0].filters.size)
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
+        val panel = holdEffect(activity)
         val effect = activity.draft.items[0].effectList[0] as Effect
         assertTrue(effect.displayEndTimeUs > effect.displayStartTimeUs)
         panel.tap(R.id.iv_done)
@@ -294,35 +285,46 @@ class VideoEditActivityTest {
     }
 
     @Test
-    fun chosenThemeGoesToTheDraftWithItsMusic() {
-        val activity = open(video("a.mp4", 5000))
-        val files = activity.getExternalFilesDir(null)!!
+    fun chosenThemeIsDownloadedAndGoesToTheDraftWithItsMusic() {
+        // The theme server holds the theme's files.
+        val served = Files.createTempDirectory("themes").toFile()
         fun resource(path: String): String {
-            val file = File(files, path)
+            val file = File(served, "bucket.example/VideoEditor-LanSong/$path")
             file.parentFile!!.mkdirs()
             file.writeBytes(path.toByteArray())
             return Md5Utils.getFileMd5(file)
         }
-        val music = File(files, "t7/music.mp3")
         val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
             maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
             maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
-        val source = DataSource.toDataSource(music.path)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
-        Executors.newSingleThreadExecutor().submit {
-            ThemeDb.getInstance(activity).getThemeDao().insertThemes(listOf(theme))
-        }.get()
-
-        online(activity)
-        tap(activity, R.id.tv_theme)
-        val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
-        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
-        waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { (list.adapter as ThemeFragment.ThemeAdapter).currentList[it].id == 7L } }
-        val position = (list.adapter as ThemeFragment.ThemeAdapter).currentList.indexOfFirst { it.id == 7L }
-        clickItem(list, position)
-        waitFor { activity.draft.theme.id == 7L }
-        assertEquals(7L, activity.draft.theme.id)
-        assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+        val server = ContentServer(served, 0)
+        val setting = System.setProperty(ApiClient.BASE_URL_PROPERTY, server.address() + "bucket.example/")
+        val activity = open(video("a.mp4", 5000))
+        val music = File(activity.getExternalFilesDir(null), "t7/music.mp3")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.path),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        val dao = ThemeDb.getInstance(activity).getThemeDao()
+        Executors.newSingleThreadExecutor().submit { dao.insertThemes(listOf(theme)) }.get()
+        try {
+            online(activity)
+            tap(activity, R.id.tv_theme)
+            val panel = panel(activity, ThemeFragment.TAG) as ThemeFragment
+            val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_theme)!!
+            val adapter = list.adapter as ThemeFragment.ThemeAdapter
+            waitFor { adapter.currentList.any { it.id == 7L } }
+            clickItem(list, adapter.currentList.indexOfFirst { it.id == 7L })
+            waitFor { activity.draft.theme.id == 7L }
+            assertEquals(7L, activity.draft.theme.id)
+            assertEquals(theme.musicMd5, Md5Utils.getFileMd5(music))
+            assertTrue(Executors.newSingleThreadExecutor().submit<Boolean> {
+                dao.getThemes()!!.first { it.id == 7L }.mResourceDownloaded }.get())
+            assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+        } finally {
+            // The theme table outlives this test's application: leave it as it was.
+            Executors.newSingleThreadExecutor().submit { dao.replaceThemes(emptyList(), emptyList(), listOf(theme)) }.get()
+            restore(ApiClient.BASE_URL_PROPERTY, setting)
+            server.close()
+        }
     }
 
     @Test
@@ -330,7 +332,7 @@ class VideoEditActivityTest {
         var content = File("../stubs/content")
         if (!content.isDirectory) content = File("stubs/content")
         val server = ContentServer(content, 0)
-        System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
+        val setting = System.setProperty(ApiClient.MEDIA_URL_PROPERTY, server.address() + "media.example/")
         try {
             val activity = open(video("a.mp4", 5000))
             online(activity)
@@ -358,7 +360,7 @@ class VideoEditActivityTest {
             assertEquals(listOf(audio.id), activity.draft.audios.map { it.id })
             assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
         } finally {
-            System.clearProperty(ApiClient.MEDIA_URL_PROPERTY)
+            restore(ApiClient.MEDIA_URL_PROPERTY, setting)
             server.close()
         }
     }
@@ -440,6 +442,138 @@ class VideoEditActivityTest {
         idle()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun homeTilePickOpensTheEditorWithThePickedMedia() {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideoEditAction().onActivityResult(home, null, 101, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-paths", arrayListOf("/sdcard/DCIM/a.mp4"))
+            .putStringArrayListExtra("key-select-media-types", arrayListOf("video/mp4")))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(VideoEditActivity::class.java.name, started.component!!.className)
+        assertEquals(arrayListOf("/sdcard/DCIM/a.mp4"), started.getStringArrayListExtra("data_source_path_list"))
+        assertEquals(arrayListOf("video/mp4"), started.getStringArrayListExtra("mime_type_list"))
+    }
+
+    @Test
+    fun deviceMusicIsListedAndLaidUnderTheVideo() {
+        val music = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3")
+        music.parentFile!!.mkdirs()
+        music.writeBytes(byteArrayOf('I'.code.toByte(), 'D'.code.toByte(), '3'.code.toByte(), 4, 0, 0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.absolutePath),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "30000")
+        System.setProperty("mediastore.folder", music.parentFile!!.parent!!)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        System.clearProperty("mediastore.folder")
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_music)
+        panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_add_audio)
+        val picker = panel(activity, AudioPickerFragment.TAG)
+        picker.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_audio)!!.currentItem = 1
+        idle()
+        val device = picker.childFragmentManager.fragments.first { !it.requireArguments().getBoolean("is_remote_audio") } as AudioListFragment
+        val list = device.requireView().findViewById<RecyclerView>(R.id.rv_audio)!!
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        layout(list)
+        val row = list.findViewHolderForAdapterPosition(0) as AudioListAdapter.AudioViewHolder
+        row.binding.matchView.performClick()
+        idle()
+        assertEquals(listOf(music.absolutePath), activity.draft.audios.map { it.localPath })
+        assertEquals(30_000_000L, activity.draft.audios[0].endTime)
+
+        // The track panel's edit sets the music's volume and cut (it previews the music).
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.absolutePath),
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30_000, 0))
+        panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_edit_audio)
+        val edit = panel(activity, AudioEditFragment.TAG)
+        edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress = 50
+        edit.tap(R.id.iv_done)
+        idle()
+        val layer = (activity.actionFactory.getAction(R.id.tv_music) as MusicAction).audioLayers.values.single()
+        assertEquals(0.5f, layer.audioVolume, 0.001f)
+        assertEquals(0.5f, activity.draft.audios[0].volume, 0.001f)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(AudioTrackFragment.TAG))
+    }
+
+    @Test
+    fun backAsksBeforeLeavingAndDiscardCloses() {
+        val activity = open(video("a.mp4", 5000))
+        activity.onBackPressed()
+        idle()
+        val exit = activity.supportFragmentManager.findFragmentByTag("exit") as androidx.fragment.app.DialogFragment
+        assertFalse(activity.isFinishing)
+        exit.dialog!!.findViewById<View>(R.id.ll_discard)!!.performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    // ---- the rules the tools rest on ----
+
+    @Test
+    fun closingAPanelPutsBackWhatTheClipHad() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_volume)
+        val volume = panel(activity, VolumeFragment.TAG) as VolumeFragment
+        val bar = volume.requireView().findViewById<SeekBar>(R.id.sb_volume)!!
+        volume.onProgressChanged(bar, 30, true)
+        volume.tap(R.id.iv_close)
+        assertEquals(1f, activity.layers[0].audioVolume, 0.001f)
+        assertEquals(1f, activity.draft.items[0].volume, 0.001f)
+
+        idle()
+        tap(activity, R.id.tv_background)
+        val background = panel(activity, BackgroundFragment.TAG)
+        background.tap(R.id.iv_blur)
+        background.tap(R.id.iv_close)
+        assertEquals(0f, activity.layers[0].backGroundBlurLevel, 0.001f)
+        assertFalse(activity.draft.items[0].backgroundColor == Int.MIN_VALUE)
+
+        idle()
+        holdEffect(activity).tap(R.id.iv_close)
+        assertEquals(0, activity.draft.items[0].effectList.size)
+        assertEquals(0, activity.layers[0].filters.size)
+    }
+
+    @Test
+    fun splitCutsTheClipInTwoAroundTheRange() {
+        val activity = open(video("a.mp4", 10000))
+        tap(activity, R.id.tv_cut)
+        val panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        val tabs = panel.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_trim)!!
+        tabs.getTabAt(1)!!.select()
+        panel.rangeSeekBar.setLeftProgress(4_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(6_000_000L, true)
+        panel.tap(R.id.iv_done)
+        waitFor { activity.layers.size == 2 }
+        assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
+            activity.draft.items.map { it.startPositionUs to it.endPositionUs })
+        assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 10_000_000L),
+            activity.layers.map { it.cutStartTimeUs to it.cutEndTimeUs })
+        assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
+    }
+
+    /** Opens the effect panel and holds its first effect for a second and a half. */
+    private fun holdEffect(activity: VideoEditActivity): Fragment {
+        tap(activity, R.id.tv_effect)
+        val panel = panel(activity, EffectEditFragment.TAG)
+        val list = panel.requireView().findViewById<RecyclerView>(R.id.rv_effect)!!
+        layout(list)
+        val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val x = item.left + item.width / 2f
+        val y = item.top + item.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, activity.draft.items[0].effectList.size)
+        assertEquals(1, activity.layers[0].filters.size)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        return panel
+    }
+
+    private fun restore(key: String, value: String?) {
+        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
     }
 
     private fun online(context: Context) {
