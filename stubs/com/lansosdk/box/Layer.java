@@ -28,6 +28,9 @@ public abstract class Layer extends LSOCamLayer {
     /** The size the layer's own drawing is made at. */
     protected float baseWidth;
     protected float baseHeight;
+    /** The size of the texture the layer uploads. */
+    protected int textureWidth;
+    protected int textureHeight;
     /** The layer's placement, for its own draw hooks (under both names the layers use). */
     protected TransformFilter transform;
     protected TransformFilter transformFilter;
@@ -46,7 +49,10 @@ public abstract class Layer extends LSOCamLayer {
         super(type);
     }
 
-    /** A draw-pad layer of width x height; filter (may be null) is its first filter. */
+    /**
+     * A draw-pad layer of width x height; filter (may be null) is its first filter. mode is the pad's update mode,
+     * which the camera engine has no use for: it draws every layer each frame.
+     */
     protected Layer(int width, int height, ShaderFilter filter, DrawPadUpdateMode mode) {
         super(0);
         setSource(null, width, height, Long.MAX_VALUE);
@@ -88,6 +94,7 @@ public abstract class Layer extends LSOCamLayer {
             onGlPrepare();
             onInitialize();
             onCreate();
+            setup();
         }
         if (canUpdate()) {
             beforeUpdate();
@@ -95,6 +102,7 @@ public abstract class Layer extends LSOCamLayer {
             prepareFrame();
             onUpdateTexture();
             onUpdate();
+            drawBefore();
             frameCount++;
         }
     }
@@ -121,6 +129,10 @@ public abstract class Layer extends LSOCamLayer {
         return 0;
     }
 
+    public int setup() {
+        return 0;
+    }
+
     /** Update hooks: the subclass makes its texture for the current time and hands it over. */
     public void beforeUpdate() {
     }
@@ -135,6 +147,9 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void onUpdate() {
+    }
+
+    public void drawBefore() {
     }
 
     /** Draw hooks of the draw-pad engine, which draws the layer itself with its transform. */
@@ -204,6 +219,35 @@ public abstract class Layer extends LSOCamLayer {
         release();
     }
 
+    public void releaseLayer() {
+        release();
+    }
+
+    /** The layer has left the pad. */
+    public void onDetached() {
+    }
+
+    public void pauseLayer() {
+        onPause();
+    }
+
+    public void resumeLayer() {
+        onResume();
+    }
+
+    public void stopLayer() {
+        onStop();
+    }
+
+    /** The layer has a texture to show. */
+    public boolean isFrameAvailable() {
+        return textureId != -1;
+    }
+
+    public boolean isPrepared() {
+        return isReady();
+    }
+
     public boolean canUpdate() {
         return !isRemoved();
     }
@@ -226,6 +270,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public boolean awaitFrame() {
+        return awaitAdded();
+    }
+
+    public boolean waitForSetup() {
         return awaitAdded();
     }
 
@@ -271,6 +319,10 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public void applyLayerSize() {
+        updateLayout();
+    }
+
+    public void applyLayout() {
         updateLayout();
     }
 

@@ -215,7 +215,7 @@ public class PhotoEditorActivityTest {
     /** The filter that the newest edit of the single photo ran last. */
     static Class<?> lastFilter(PhotoEditorActivity activity) {
         l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
-        i8.FilterResult edit = (i8.FilterResult) history.get(history.size() - 1).request;
+        i8.FilterResult edit = (i8.FilterResult) history.get(0).request;
         return edit.filters.get(edit.filters.size() - 1).first;
     }
 
@@ -325,5 +325,115 @@ public class PhotoEditorActivityTest {
         assertTrue(activity.currentFragment instanceof app.editor.ui2.CropFragment);
         assertEquals(View.VISIBLE, activity.cropView.getVisibility());
         assertTrue(activity.cropView.cropEnabled);
+    }
+
+    @Test
+    public void savedPictureIsSharedFromTheSaveScreen() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        save(activity);
+
+        app.editor.ui2.SaveFragment screen = activity.saveFragment;
+        RecyclerView targets = screen.shareList;
+        int more = targets.getAdapter().getItemCount() - 1;
+        clickItem(targets, more);
+        targets.findViewHolderForAdapterPosition(more).itemView.findViewById(R.id.editor_share_item_img).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(screen.savedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", share.getType());
+    }
+
+    @Test
+    public void filterIsUndoneAndRedone() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 17);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        clickItem(panel.coverRecycler, 0);
+        clickItem(panel.filterRecycler, 1);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        activity.undoButton.performClick();
+        settle(20);
+        // One step back in the photo's history: nothing more to undo, the filter to redo.
+        assertEquals(1, activity.getBinder(activity.imageUris.get(0)).position);
+        assertTrue(!activity.undoButton.isEnabled() && activity.redoButton.isEnabled());
+        activity.redoButton.performClick();
+        settle(20);
+        assertEquals(0, activity.getBinder(activity.imageUris.get(0)).position);
+        assertTrue(activity.undoButton.isEnabled() && !activity.redoButton.isEnabled());
+    }
+
+    @Test
+    public void focusBlurIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 21);
+        app.editor.ui2.FocusFragment panel = (app.editor.ui2.FocusFragment) activity.currentFragment;
+        panel.onProgressChanged(panel.strengthSeekBar, 60, true);
+        settle(40);
+        panel.okButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterFocus.class, lastFilter(activity));
+    }
+
+    @Test
+    public void skinWhiteningIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 22);
+        app.editor.ui2.SkinFragment panel = (app.editor.ui2.SkinFragment) activity.currentFragment;
+        panel.onProgressChanged(panel.whitenSeekBar, 80, true);
+        settle(40);
+        panel.okButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten.class, lastFilter(activity));
+    }
+
+    @Test
+    public void toneCurveIsDraggedAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        tapTool(activity, 16);
+        app.editor.ui2.CurveEditorFragment panel = (app.editor.ui2.CurveEditorFragment) activity.currentFragment;
+        com.fenvaro.lib.photos.editor.widget.CurveView curve = activity.curveView;
+        assertEquals(View.VISIBLE, curve.getVisibility());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = curve.getWidth() / 2f;
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, curve.getHeight() / 2f, 0));
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_MOVE, x, curve.getHeight() / 4f, 0));
+        curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, curve.getHeight() / 4f, 0));
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertTrue(edits(activity) > before);
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterCurves.class, lastFilter(activity));
+    }
+
+    @Test
+    public void vignetteIsShownOnThePhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 20);
+        app.editor.ui2.VignetteFragment panel = (app.editor.ui2.VignetteFragment) activity.currentFragment;
+        panel.seekBar.setProgress(40);
+        panel.onStopTrackingTouch(panel.seekBar);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertEquals(40, activity.cropTool.vignetteProgress);
+        assertTrue(activity.cropTool.showVignette);
     }
 }
