@@ -10,11 +10,8 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import com.fenvaro.videoeditor.api.ApiService;
 import com.fenvaro.videoeditor.db.ThemeDb;
 import com.fenvaro.videoeditor.vo.Theme;
-import com.squareup.moshi.Moshi;
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -37,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.network.ApiClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /** The theme catalogue sync: first sync, a later diff, and a server error, against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +61,12 @@ public class ThemeConfigWorkerTest {
                 "http://" + SERVER.getAddress().getHostString() + ":" + SERVER.getAddress().getPort() + "/");
     }
 
-    /** ApiClient and ThemeDb are made once per JVM: an earlier test may have made them (default address, its own data). */
+    /** ThemeDb is made once per JVM: an earlier test may have made it, with its own data. */
     @Before
-    public void pointTheClientAtTheServer() throws Exception {
+    public void forgetTheThemeTable() throws Exception {
         Field db = ThemeDb.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        Field service = ApiClient.class.getDeclaredField("apiService");
-        service.setAccessible(true);
-        service.set(null, new Retrofit.Builder().baseUrl(System.getProperty(ApiClient.BASE_URL_PROPERTY))
-                .addConverterFactory(MoshiConverterFactory.create(new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build()))
-                .build().create(ApiService.class));
     }
 
     @AfterClass
