@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,12 +25,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
+import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +50,7 @@ import net.fenvaro.android.xmlparser.activity.ExitRateActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-/** Each home tile opens its screen: the picker, and with its pick the tool. */
+/** Each home tile opens its screen: the picker, and with its pick the tool, which starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -74,19 +81,40 @@ public class MainActivityTest {
     /** The picker's answer, as its select screen builds it. */
     private static Intent picked(String... paths) {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (String path : paths) uris.add(Uri.parse("file://" + path));
+        ArrayList<String> types = new ArrayList<>();
+        for (String path : paths) {
+            uris.add(Uri.parse("file://" + path));
+            types.add(path.endsWith(".mp4") ? "video/mp4" : "image/png");
+        }
         return new Intent().putParcelableArrayListExtra("key-select-uris", uris)
                 .putStringArrayListExtra("key-select-paths", new ArrayList<>(Arrays.asList(paths)))
-                .putStringArrayListExtra("key-select-media-types", new ArrayList<>(Arrays.asList("video/mp4")));
+                .putStringArrayListExtra("key-select-media-types", types);
     }
 
-    /** Hands the pick back to the home; exactly one screen (the tile's tool) opens. */
-    private static Intent pick(MainActivity home, ShadowActivity.IntentForResult picker, String... paths) {
+    /** Hands the pick back to the home; exactly one screen (the tile's tool) opens, and it starts. */
+    private static Intent pick(MainActivity home, ShadowActivity.IntentForResult picker, String... paths) throws Exception {
         shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK, picked(paths));
         Intent tool = shadowOf(home).getNextStartedActivity();
         assertNotNull(tool);
         assertNull(shadowOf(home).getNextStartedActivity());
+        Robolectric.buildActivity(Class.forName(tool.getComponent().getClassName()).asSubclass(android.app.Activity.class), tool).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         return tool;
+    }
+
+    /** The photo editor's processing service, bound as a device binds it. */
+    @Before
+    public void bindProcessingService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ProcessingService.class),
+                Robolectric.buildService(ProcessingService.class).create().get().onBind(null));
+    }
+
+    /** A picture file that the photo tiles pick. */
+    private static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
     }
 
     /** With storage granted, the home's gallery tile opens a gallery screen. */
@@ -100,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoEditTileOpensTheEditorWithThePickedClips() {
+    public void videoEditTileOpensTheEditorWithThePickedClips() throws Exception {
         MainActivity home = home(true);
         ShadowActivity.IntentForResult picker = tapToPicker(home, R.id.layout_video_edit);
         assertEquals(9, picker.intent.getIntExtra("key-max-picked", 0));
@@ -110,20 +138,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void photoTilesOpenThePhotoEditorAsEditorOrCollage() {
+    public void photoTilesOpenThePhotoEditorAsEditorOrCollage() throws Exception {
         MainActivity home = home(true);
-        Intent editor = pick(home, tapToPicker(home, R.id.layout_photo_edit), "/sdcard/a.jpg");
+        Intent editor = pick(home, tapToPicker(home, R.id.layout_photo_edit), picture());
         assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getParcelableArrayListExtra("extra-image-uris").size());
 
         home = home(true);
-        Intent collage = pick(home, tapToPicker(home, R.id.layout_collage), "/sdcard/a.jpg", "/sdcard/b.jpg");
+        Intent collage = pick(home, tapToPicker(home, R.id.layout_collage), picture(), picture());
         assertEquals(PhotoEditorActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals("Collage", collage.getStringExtra("key_editor_type"));
     }
 
     @Test
-    public void videoToolTilesOpenTheVideoToolsWithTheirFunction() {
+    public void videoToolTilesOpenTheVideoToolsWithTheirFunction() throws Exception {
         MainActivity home = home(true);
         home.findViewById(R.id.btn_crop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
