@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
+import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.videoeditor.ui.editor.VideoEditActivity;
 import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivity;
@@ -117,14 +118,15 @@ public class MainActivityTest {
         return file.getPath();
     }
 
-    /** With storage granted, the home's gallery tile opens a gallery screen. */
+    /** With storage granted, the home's gallery tile opens the gallery's home, which starts. */
     @Test
     public void galleryTileOpensTheGallery() {
         MainActivity activity = home(true);
         activity.findViewById(R.id.btn_gallery).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertNotNull(next.getComponent());
+        assertEquals(LibHomeActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LibHomeActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
