@@ -1,11 +1,20 @@
 package app.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import android.net.Uri;
 
 import app.gallery.DeviceMedia;
@@ -72,5 +81,48 @@ public class GalleryDetailFragmentTest {
         assertEquals(1, detail.mMediaList.size());
         assertEquals("other.jpg", detail.getCurrentItem().displayName);
         assertEquals(1, GalleryRepository.Companion.getInstance(media.app).getDelegate().getCurrentMedia().size());
+    }
+
+    private static void menu(GalleryDetailFragment detail, int id) {
+        com.fenvaro.photos.gallery.common.widget.BottomControlBar bar =
+                detail.getView().findViewById(R.id.cgallery_detail_bottom);
+        bar.onMenuItemClick(new RoboMenuItem(id));
+        DeviceMedia.settle();
+    }
+
+    @Test
+    public void renameGivesThePhotoItsNewName() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        menu(detail, R.id.cgallery_detail_action_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cgallery_dialog_rename_edit)).setText("renamed");
+        dialog.findViewById(R.id.cgallery_input_name_confirm).performClick();
+        DeviceMedia.settle();
+        // The system asked the user, who let the app write the photo.
+        detail.onActivityResult(17, Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+
+        assertTrue(new File(media.root, "DCIM/Camera/renamed.jpg").exists());
+        assertFalse(new File(media.root, "DCIM/Camera/shown.jpg").exists());
+        assertEquals("renamed.jpg", detail.getCurrentItem().displayName);
+    }
+
+    @Test
+    public void labelIsStoredWithThePhoto() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        menu(detail, R.id.cgallery_detail_action_add_label);
+        AddLabelDialogFragment labelDialog = (AddLabelDialogFragment) detail.getChildFragmentManager()
+                .findFragmentByTag("AddLabelDialogFragment");
+        ((EditText) labelDialog.getView().findViewById(R.id.detail_add_label_input)).setText("holiday");
+        labelDialog.getView().findViewById(R.id.detail_add_label_confirm).performClick();
+        DeviceMedia.settle();
+
+        ImageItem stored = GalleryRepository.Companion.getInstance(media.app).getCacheDao()
+                .getImage((int) detail.getCurrentItem().id);
+        assertEquals("holiday", stored.label);
     }
 }

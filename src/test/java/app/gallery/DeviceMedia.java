@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.detail.GalleryDetailFragment;
 import com.fenvaro.photos.gallery.common.ui.detail.GalleryDetailActivity;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
+import app.util3.StorageHelper;
 import devicemedia.MediaStoreProvider;
 import gallery.repository.GalleryRepository;
 
@@ -39,9 +40,22 @@ public final class DeviceMedia {
     public DeviceMedia() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The shared storage's root, as the gallery's folder rules see it (DCIM, Download, ... below it),
+        // emptied of earlier tests' files; the MediaStore stand-in puts the files it is given there.
+        root = new File(StorageHelper.INSTANCE.getDcimDir()).getParentFile();
+        delete(root);
+        root.mkdirs();
+        System.setProperty("mediastore.folder", root.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         GalleryRepository.Companion.setInstance(null);
-        root = app.getExternalFilesDir(null);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
     }
 
     /** A JPEG file in folder and its row; returns its content uri. */
