@@ -1,0 +1,40 @@
+package com.fenvaro.photos.gallery.common.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.gallery.DeviceMedia;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** A photo that another app sends with ACTION_VIEW is shown, and can be shared on. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionViewActivityTest {
+
+    @Test
+    public void showsAndSharesTheSentPhoto() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        Uri photo = media.photo("DCIM/Camera", "sent.jpg", 1_700_000_000_000L);
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(photo, "image/jpeg");
+        ActionViewActivity activity = Robolectric.buildActivity(ActionViewActivity.class, view).setup().get();
+        DeviceMedia.settle();
+
+        assertTrue(activity.<SubsamplingScaleImageView>findViewById(R.id.iv_pager_image).hasImage());
+        activity.findViewById(R.id.layout_cgallery_detail_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+    }
+}
