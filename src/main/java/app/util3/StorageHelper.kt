@@ -51,15 +51,15 @@ object StorageHelper {
         if (!hiddenFilePath.contains(".")) {
             hiddenFilePath = ".$hiddenFilePath"
         }
-        // From R on, both folders are left as relative paths; before R they sit under a .nomedia
+        // From R on, both folders sit in the app's own external files folder; before R they sit under a .nomedia
         // folder on external storage.
         val privateDirPath = if (isScopedStorage()) {
-            "$hiddenFilePath/private"
+            "${context.getExternalFilesDir(null)}/$hiddenFilePath/private"
         } else {
             "$sdcardPath/$hiddenFilePath/.nomedia/private"
         }
         val recycleBinPath = if (isScopedStorage()){
-            "$hiddenFilePath/recycleBin"
+            "${context.getExternalFilesDir(null)}/$hiddenFilePath/recycleBin"
         } else {
             "$sdcardPath/$hiddenFilePath/.nomedia/recycleBin"
         }

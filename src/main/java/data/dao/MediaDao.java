@@ -30,6 +30,10 @@ public interface MediaDao {
     @Query("SELECT * FROM ImageItem WHERE address IS NULL")
     List<ImageItem> getRecentImages();
 
+    /** The rows of images that MediaStore lists: not moved into the private album or the app's recycle bin. */
+    @Query("SELECT * FROM ImageItem WHERE `private` = 0 AND recycled = 0")
+    List<ImageItem> getMediaStoreImages();
+
     @Query("SELECT * FROM ImageItem WHERE `private` = 1")
     List<ImageItem> getPrivateImages();
 
@@ -86,6 +90,10 @@ public interface MediaDao {
     /** Videos whose place has not been looked up yet. */
     @Query("SELECT * FROM VideoItem WHERE address IS NULL")
     List<VideoItem> getVideos();
+
+    /** The rows of videos that MediaStore lists: not moved into the private album or the app's recycle bin. */
+    @Query("SELECT * FROM VideoItem WHERE `private` = 0 AND recycled = 0")
+    List<VideoItem> getMediaStoreVideos();
 
     @Query("SELECT * FROM VideoItem WHERE `private` = 1")
     List<VideoItem> getPrivateVideos();

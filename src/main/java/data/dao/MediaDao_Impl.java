@@ -292,6 +292,11 @@ public final class MediaDao_Impl implements MediaDao {
     }
 
     @Override
+    public List<ImageItem> getMediaStoreImages() {
+        return query("SELECT * FROM ImageItem WHERE `private` = 0 AND recycled = 0", IMAGE);
+    }
+
+    @Override
     public List<ImageItem> getPrivateImages() {
         return query("SELECT * FROM ImageItem WHERE `private` = 1", IMAGE);
     }
@@ -376,6 +381,11 @@ public final class MediaDao_Impl implements MediaDao {
     @Override
     public List<VideoItem> getVideos() {
         return query("SELECT * FROM VideoItem WHERE address IS NULL", VIDEO);
+    }
+
+    @Override
+    public List<VideoItem> getMediaStoreVideos() {
+        return query("SELECT * FROM VideoItem WHERE `private` = 0 AND recycled = 0", VIDEO);
     }
 
     @Override

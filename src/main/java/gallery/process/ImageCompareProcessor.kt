@@ -19,7 +19,7 @@ class ImageCompareProcessor(
 
     override fun process(data: List<ImageItem>): List<ImageItem> {
         val startTime = System.currentTimeMillis()
-        val dbImages = dao.allImages
+        val dbImages = dao.mediaStoreImages
         // Sorted by MediaItem.COMPARATOR before comparing; data is passed to the comparison in the
         // order given.
         Collections.sort(dbImages, MediaItem.COMPARATOR)

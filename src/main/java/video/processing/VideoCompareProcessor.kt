@@ -12,7 +12,7 @@ class VideoCompareProcessor(val repository: MediaDao): SortableValue<VideoItem>(
 
     override fun process(data: List<VideoItem>): List<VideoItem> {
         val timestamp = System.currentTimeMillis()
-        val local = repository.getAllVideos()
+        val local = repository.getMediaStoreVideos()
         // The diff runs against stored rows in MediaItem.COMPARATOR order; the incoming list is handed to
         // SequencesComparator in the order it arrives and is not sorted here.
         Collections.sort(local, MediaItem.COMPARATOR)
