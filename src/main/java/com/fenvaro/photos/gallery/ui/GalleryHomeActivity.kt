@@ -579,8 +579,10 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
         AppBarValueListener(startMargin, endMargin) {
         override fun onValueChanged(float: Float) {
             // The params are reassigned so the view requests a new layout. Editing the margin
-            // alone does not relayout. Values range from dp(22) to dp(96) in pixels.
+            // alone does not relayout. Values range from dp(22) to dp(96) in pixels. The app bar
+            // reports its offset on every layout, so an unchanged margin asks for none.
             val layoutParams = tabLayout.layoutParams as FrameLayout.LayoutParams
+            if (layoutParams.marginEnd == float.toInt()) return
             layoutParams.marginEnd = float.toInt()
             tabLayout.layoutParams = layoutParams
         }
