@@ -125,4 +125,18 @@ public class GalleryDetailFragmentTest {
                 .getImage((int) detail.getCurrentItem().id);
         assertEquals("holiday", stored.label);
     }
+
+    @Test
+    public void playButtonOpensTheVideoInThePlayer() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        Uri clip = media.video("DCIM/Camera", "clip.mp4", 1_700_000_000_000L);
+        GalleryDetailFragment detail = DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+
+        detail.getView().findViewById(R.id.cgallery_detail_video_playVideo).performClick();
+
+        Intent play = shadowOf(detail.requireActivity()).getNextStartedActivity();
+        assertEquals(com.fenvaro.simplevideoplayer.SimpleVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(clip, play.getData());
+        assertEquals("clip.mp4", play.getStringExtra("extra_title"));
+    }
 }
