@@ -231,6 +231,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             }
             it.subtitle = subTitle
         }
+        selectedControllerView = view.findViewById(R.id.selected_controller_view)
+        selectedControllerView?.mCallback = this
         layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
         val layoutManager = layoutManager
         // Headers (every view type but a media tile) take the whole row.
