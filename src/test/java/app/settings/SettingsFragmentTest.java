@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import app.gallery.DeviceMedia;
 import app.prefs.PrefsManager;
 import com.fenvaro.photos.gallery.ui.GalleryHomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-/** The gallery's settings, opened from the gallery home's settings button: the chosen theme is kept. */
+/** The gallery's settings, opened from the gallery home's settings button: the viewer's screen rotation choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    @After
-    public void followTheSystemAgain() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
     @Test
-    public void darkThemeIsStored() throws Exception {
+    public void screenRotationChoiceIsStored() throws Exception {
         DeviceMedia media = new DeviceMedia();
         GalleryHomeActivity home = Robolectric.buildActivity(GalleryHomeActivity.class).setup().get();
         DeviceMedia.settle();
@@ -38,13 +30,12 @@ public class SettingsFragmentTest {
         home.findViewById(R.id.btn_setting).performClick();
         DeviceMedia.settle();
         SettingsFragment settings = (SettingsFragment) home.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
-        settings.getView().findViewById(R.id.setting_theme_layout).performClick();
+        settings.getView().findViewById(R.id.setting_screen_flip_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RadioButton) dialog.findViewById(R.id.dialog_setting_radio3)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.dialog_setting_radio1)).setChecked(true);
         dialog.findViewById(R.id.dialog_setting_ok).performClick();
         DeviceMedia.settle();
 
-        assertEquals(1, PrefsManager.Companion.getInstance(media.app).getTheme());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(0, PrefsManager.Companion.getInstance(media.app).getScreenFlip());
     }
 }
