@@ -1,0 +1,40 @@
+package com.fenvaro.photos.gallery.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import album.ui.AlbumFragment2;
+import app.gallery.DeviceMedia;
+import app.gallery.album.AlbumAdapter2;
+import com.fenvaro.photos.gallery.data.bean.AlbumItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
+
+/** The albums screen on its own lists the device's folders. */
+@RunWith(RobolectricTestRunner.class)
+public class CGalleryAlbumActivityTest {
+
+    @Test
+    public void listsTheFolders() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("Pictures/Trips", "beach.jpg", 1_700_000_000_000L);
+        CGalleryAlbumActivity activity = Robolectric.buildActivity(CGalleryAlbumActivity.class).setup().get();
+        DeviceMedia.settle();
+
+        AlbumFragment2 albums = (AlbumFragment2) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment2");
+        RecyclerView list = albums.getView().findViewById(R.id.cgallery_album_recycler_view);
+        AlbumAdapter2 adapter = (AlbumAdapter2) list.getAdapter();
+        boolean trips = false;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            AlbumItem item = adapter.getItem(i);
+            trips |= item != null && "Trips".equals(item.getDisplayName());
+        }
+        assertTrue(trips);
+    }
+}
