@@ -21,6 +21,8 @@ import app.editor.base.EditorItem;
 import app.editor.layer.CutoutTool;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.SingleImageView;
+import app.editor.layer.TextItem;
+import app.editor.sticker.TextLayerView;
 import i8.FilterResult;
 import i8.ProcessGroup;
 import layer.SplicingLayer;
@@ -74,6 +76,19 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     group.add(edit);
                 }
                 return view;
+            }
+        });
+        register("TEXT", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                TextItem item = new TextItem(editor.context, editor);
+                JSONArray texts = p.getJSONArray("ELEMENTS");
+                for (int i = 0; texts != null && i < texts.size(); i++) {
+                    TextLayerView view = new TextLayerView(item);
+                    view.loadParams(texts.getJSONObject(i), group.type);
+                    item.targets.add(view);
+                }
+                return item;
             }
         });
         register("BACKGROUND", new Restorer() {

@@ -16,6 +16,7 @@ import java.util.List;
 import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
 import app.editor.sticker.DrawableElement;
+import app.editor.sticker.StickerItem;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import n8.RenderRequest;
 
@@ -149,6 +150,12 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
                 target.drawOverlay(canvas);
             }
         }
+    }
+
+    /** The touch goes on to the selected element as it comes (a brush's stroke, a cut-out's smear, a handle's turn). */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return selected instanceof StickerItem && ((StickerItem) selected).onTouchEvent(event);
     }
 
     /** The topmost element under the touch becomes the selected one and gets the gesture. */

@@ -219,6 +219,15 @@ public class SingleImageView extends BaseLayer
         return results;
     }
 
+    /** The picture as it is (a load), rendered when the layer is added to the canvas. */
+    @Override
+    public FilterResult createRenderTask() {
+        FilterResult load = new FilterResult(ProcessType.Preview, 1);
+        load.uri = imageUri;
+        load.target = this;
+        return load;
+    }
+
     public float getViewWidth() {
         return contentRect.width();
     }
@@ -453,6 +462,11 @@ public class SingleImageView extends BaseLayer
                 wbParams.locX = x;
                 wbParams.locY = y;
                 wbParams.bounds.set(displayBounds);
+                if (editorHost != null) {
+                    // the picked white point is previewed through its filter, as Auto's is
+                    editorHost.setOutputListener(buildFilters(Collections.<Pair<Class<? extends ImageFilter>, ? extends FilterParam>>singletonList(
+                            new Pair<Class<? extends ImageFilter>, FilterParam>(ImageFilterWBalance.class, wbParams)), false).get(0));
+                }
             }
             forwardUpdate();
             return true;

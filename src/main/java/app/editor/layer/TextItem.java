@@ -1,6 +1,9 @@
 package app.editor.layer;
 
 import android.content.Context;
+import android.util.JsonWriter;
+
+import java.io.IOException;
 
 import app.editor.base.LayerContext;
 import app.editor.sticker.TextLayerView;
@@ -72,6 +75,21 @@ public class TextItem extends EditorContext<TextLayerView, Void> {
 
     public void setListener(ImageStore listener) {
         setTouchListener(listener);
+    }
+
+    /** The layer's texts, so that a save draws them again (ProjectSerializer's TEXT restorer). */
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("LAYER").value("TEXT");
+        writer.name("PARAMS").beginObject();
+        writer.name("ELEMENTS").beginArray();
+        for (TextLayerView view : targets) {
+            view.serialize(writer);
+        }
+        writer.endArray();
+        writer.endObject();
+        writer.endObject();
     }
 
     /** Draws the canvas again. */

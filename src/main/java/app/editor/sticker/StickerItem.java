@@ -976,7 +976,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
     }
 
     /**
-     * Handles the rotate handle and single-finger moves from raw events. Action 2 is ACTION_MOVE;
+     * Handles the rotate handle from raw events (single-finger moves of the body come through onScroll). Action 2 is ACTION_MOVE;
      * 1 (up) and 3 (cancel) fall through to the release reset; 6 (pointer up) and all others just
      * report whether a pinch is in progress.
      */
@@ -1015,8 +1015,6 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                         } else if (degree >= 360.0f) {
                             degree = 360.0f;
                         }
-                    } else {
-                        translateBy(x - lastTouchX, y - lastTouchY);
                     }
                     refresh();
                     handled = true;

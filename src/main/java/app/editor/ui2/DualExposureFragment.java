@@ -617,6 +617,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                                 if (bitmap != null) {
                                     params.maskBitmap = bitmap;
                                     params.maskState = element.state;
+                                    params.blendModeIndex = element.blendModeIndex;
                                     float scaleX = element.drawBounds.width() / element.bounds.width();
                                     float scaleY = element.drawBounds.height() / element.bounds.height();
                                     float[] points = element.mappedPoints;

@@ -34,6 +34,8 @@ public class DualExposureFilter extends ImageFilter {
         public boolean mirror;
         public float scale, translateX, translateY;
         public int transformX, transformY, imageState;
+        /** The exposure's blend mode, an index of DualExposureElement.blendModes (0: plain alpha). */
+        public int blendModeIndex;
 
         public Params() {
             super("DUAL_EXPOSURE");
@@ -60,6 +62,7 @@ public class DualExposureFilter extends ImageFilter {
             transformX = other.transformX;
             transformY = other.transformY;
             imageState = other.imageState;
+            blendModeIndex = other.blendModeIndex;
         }
 
         @Override
@@ -76,6 +79,7 @@ public class DualExposureFilter extends ImageFilter {
             left = node.getFloatValue("left");
             top = node.getFloatValue("top");
             mirror = node.getBooleanValue("mirror");
+            blendModeIndex = node.getIntValue("blendModeIndex");
         }
 
         @Override
@@ -97,6 +101,7 @@ public class DualExposureFilter extends ImageFilter {
             writer.name("left").value(left);
             writer.name("top").value(top);
             writer.name("mirror").value(mirror);
+            writer.name("blendModeIndex").value(blendModeIndex);
             writer.endObject();
         }
     }
@@ -114,6 +119,7 @@ public class DualExposureFilter extends ImageFilter {
         Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setAlpha(p.alpha);
+        paint.setXfermode(app.editor.sticker.DualExposureElement.blendModes[p.blendModeIndex]);
         Canvas canvas = new Canvas(out);
         Matrix placement = placement(p, second, out.getWidth(), out.getHeight());
         if (placement != null) {

@@ -2792,6 +2792,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer != null) {
                 layer.setShowColor(true);
                 layer.setColor(color);
+                // the panel opens again on this preset
+                layer.sourceType = colorIndex;
             }
         }
 

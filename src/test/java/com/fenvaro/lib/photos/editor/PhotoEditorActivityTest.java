@@ -314,6 +314,9 @@ public class PhotoEditorActivityTest {
         // The canvas hands the touch to the photo's layer, which marks the picked white point.
         assertEquals(100f, panel.params.locX, 0.5f);
         assertEquals(60f, panel.params.locY, 0.5f);
+        // and previewed through the white-balance filter
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterWBalance.class,
+                ((i8.FilterResult) activity.cropTool.adjustment.request).filters.get(0).first);
     }
 
     @Test
@@ -378,6 +381,8 @@ public class PhotoEditorActivityTest {
         panel.onProgressChanged(panel.strengthSeekBar, 60, true);
         settle(40);
         panel.okButton.performClick();
+        // The panel commits its edit as it closes, a second after OK.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle(40);
 
         assertEquals(before + 1, edits(activity));
@@ -394,6 +399,8 @@ public class PhotoEditorActivityTest {
         panel.onProgressChanged(panel.whitenSeekBar, 80, true);
         settle(40);
         panel.okButton.performClick();
+        // The panel commits its edit as it closes, a second after OK.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle(40);
 
         assertEquals(before + 1, edits(activity));
@@ -435,5 +442,48 @@ public class PhotoEditorActivityTest {
 
         assertEquals(40, activity.cropTool.vignetteProgress);
         assertTrue(activity.cropTool.showVignette);
+    }
+
+    @Test
+    public void textIsTypedOntoThePhotoAndKeptInTheProject() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 8);
+        activity.textInput.setText("Hello");
+        activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        settle(20);
+
+        app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
+        assertEquals("Hello", text.getTextLayer().getText().toString());
+        java.io.StringWriter json = new java.io.StringWriter();
+        android.util.JsonWriter writer = new android.util.JsonWriter(json);
+        ((editor.ProjectSerializer) activity.bitmapSource).serialize(writer);
+        writer.close();
+        assertTrue(json.toString(), json.toString().contains("Hello"));
+        // and the save renders the project with it
+        assertEquals(400, save(activity).outWidth);
+    }
+
+    @Test
+    public void stickerPickedInThePanelIsPlacedOnThePhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
+
+        tapTool(activity, 5);
+        assertTrue(activity.currentFragment instanceof sticker.shop.StickerFragment);
+        // The panel's grid hands the tapped sticker, a downloaded file, to the editor.
+        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
+        sticker.localPath = file;
+        activity.onResult(sticker);
+        settle(40);
+
+        layer.StickerLayer stickers = null;
+        for (int i = 0; i < activity.editorModel.size(); i++) {
+            if (activity.editorModel.getItem(i) instanceof layer.StickerLayer) {
+                stickers = (layer.StickerLayer) activity.editorModel.getItem(i);
+            }
+        }
+        assertNotNull(stickers);
+        assertEquals(60, stickers.targets.get(0).bitmap.getWidth());
     }
 }
