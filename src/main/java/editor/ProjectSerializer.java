@@ -23,6 +23,10 @@ import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.SingleImageView;
 import app.editor.layer.TextItem;
 import app.editor.sticker.TextLayerView;
+import app.media.TrimItem;
+import element.StickerElement;
+import layer.StickerLayer;
+import stickerop.StickerImage;
 import i8.FilterResult;
 import i8.ProcessGroup;
 import layer.SplicingLayer;
@@ -89,6 +93,26 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     item.targets.add(view);
                 }
                 return item;
+            }
+        });
+        register("STICKER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                StickerLayer layer = new StickerLayer(editor.context, editor);
+                JSONArray stickers = p.getJSONArray("ELEMENTS");
+                for (int i = 0; stickers != null && i < stickers.size(); i++) {
+                    JSONObject node = stickers.getJSONObject(i);
+                    String image = node.getJSONObject("Params").getString("IMAGE");
+                    StickerElement element = new StickerElement(layer, new StickerImage(new TrimItem(0L, image, null)));
+                    element.loadParams(node, group.type);
+                    layer.targets.add(element);
+                    // the sticker's picture, loaded as the panel's pick was
+                    FilterResult load = new FilterResult(group.type, 1);
+                    load.uri = element.image.uri;
+                    load.target = element;
+                    group.add(load);
+                }
+                return layer;
             }
         });
         register("BACKGROUND", new Restorer() {

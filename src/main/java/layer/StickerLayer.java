@@ -72,6 +72,7 @@ public class StickerLayer extends EditorContext<StickerElement, Void> {
         writer.beginObject();
         writer.name("LAYER");
         writer.value("STICKER");
+        writer.name("PARAMS").beginObject();
         writer.name("ELEMENTS");
         writer.beginArray();
         for (StickerElement element : targets) {
@@ -80,6 +81,7 @@ public class StickerLayer extends EditorContext<StickerElement, Void> {
             writer.endObject();
         }
         writer.endArray();
+        writer.endObject();
         writer.endObject();
     }
 }

@@ -465,7 +465,7 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void stickerPickedInThePanelIsPlacedOnThePhoto() throws Exception {
+    public void stickerPickedInThePanelIsPlacedOnThePhotoAndSaved() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
 
@@ -485,5 +485,12 @@ public class PhotoEditorActivityTest {
         }
         assertNotNull(stickers);
         assertEquals(60, stickers.targets.get(0).bitmap.getWidth());
+        // The project keeps it, with its picture, and the save renders the project with it.
+        java.io.StringWriter json = new java.io.StringWriter();
+        android.util.JsonWriter writer = new android.util.JsonWriter(json);
+        ((editor.ProjectSerializer) activity.bitmapSource).serialize(writer);
+        writer.close();
+        assertTrue(json.toString(), json.toString().contains("\"STICKER\"") && json.toString().contains("heart.png"));
+        assertEquals(400, save(activity).outWidth);
     }
 }
