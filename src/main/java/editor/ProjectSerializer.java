@@ -21,6 +21,12 @@ import app.editor.base.EditorItem;
 import app.editor.layer.CutoutTool;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.SingleImageView;
+import app.editor.layer.TextItem;
+import app.editor.sticker.TextLayerView;
+import app.media.TrimItem;
+import element.StickerElement;
+import layer.StickerLayer;
+import stickerop.StickerImage;
 import i8.FilterResult;
 import i8.ProcessGroup;
 import layer.SplicingLayer;
@@ -74,6 +80,39 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     group.add(edit);
                 }
                 return view;
+            }
+        });
+        register("TEXT", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                TextItem item = new TextItem(editor.context, editor);
+                JSONArray texts = p.getJSONArray("ELEMENTS");
+                for (int i = 0; texts != null && i < texts.size(); i++) {
+                    TextLayerView view = new TextLayerView(item);
+                    view.loadParams(texts.getJSONObject(i), group.type);
+                    item.targets.add(view);
+                }
+                return item;
+            }
+        });
+        register("STICKER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                StickerLayer layer = new StickerLayer(editor.context, editor);
+                JSONArray stickers = p.getJSONArray("ELEMENTS");
+                for (int i = 0; stickers != null && i < stickers.size(); i++) {
+                    JSONObject node = stickers.getJSONObject(i);
+                    String image = node.getJSONObject("Params").getString("IMAGE");
+                    StickerElement element = new StickerElement(layer, new StickerImage(new TrimItem(0L, image, null)));
+                    element.loadParams(node, group.type);
+                    layer.targets.add(element);
+                    // the sticker's picture, loaded as the panel's pick was
+                    FilterResult load = new FilterResult(group.type, 1);
+                    load.uri = element.image.uri;
+                    load.target = element;
+                    group.add(load);
+                }
+                return layer;
             }
         });
         register("BACKGROUND", new Restorer() {
