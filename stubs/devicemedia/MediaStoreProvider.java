@@ -215,7 +215,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        String where = where(uri, selection, false);
+        return deleteWhere(uri, where(uri, selection, false), args);
+    }
+
+    private int deleteWhere(Uri uri, String where, String[] args) {
         try (Cursor cursor = db.query("files", new String[] {"_data"}, where, args, null, null, null)) {
             while (cursor.moveToNext()) {
                 if (cursor.getString(0) != null) new File(cursor.getString(0)).delete();
@@ -239,7 +242,8 @@ public class MediaStoreProvider extends ContentProvider {
         for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
             Uri uri = clip.getItemAt(i).getUri();
             if (method.equals("create_delete_request")) {
-                delete(uri, null, null);
+                // The user agrees to delete the item for good, in the trash or not.
+                deleteWhere(uri, where(uri, null, false).replaceFirst("is_trashed=0", "1"), null);
             } else if (method.equals("create_trash_request") && values != null) {
                 ContentValues trash = new ContentValues(values);
                 trash.put("date_expires", values.getAsInteger("is_trashed") == 1

@@ -1,6 +1,7 @@
 package album.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import app.gallery.dialog.MediaListFragment;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,14 +40,7 @@ public class RecycleBinFragmentTest {
         return items;
     }
 
-    @Test
-    public void listsTheTrashedPhotoAndRestoresIt() throws Exception {
-        DeviceMedia media = new DeviceMedia();
-        media.photo("DCIM/Camera", "kept.jpg", 1_700_000_000_000L);
-        Uri trashed = media.photo("DCIM/Camera", "trashed.jpg", 1_600_000_000_000L);
-        MediaStore.createTrashRequest(media.app.getContentResolver(), Collections.singletonList(trashed), true);
-
-        LibHomeActivity home = DeviceMedia.openHome();
+    private static RecycleBinFragment openBin(LibHomeActivity home) {
         home.homeFragment.getViewPager().setCurrentItem(1, false);
         DeviceMedia.settle();
         RecyclerView albums = home.homeFragment.albumFragment.getView().findViewById(R.id.cgallery_album_recycler_view);
@@ -54,14 +49,33 @@ public class RecycleBinFragmentTest {
         while (adapter.getItem(recycleBin).getAlbumType() != 4) recycleBin++;
         DeviceMedia.tapTile(albums, recycleBin);
 
-        RecycleBinFragment bin = (RecycleBinFragment) home.getSupportFragmentManager().findFragmentByTag("RecycleBinFragment");
+        return (RecycleBinFragment) home.getSupportFragmentManager().findFragmentByTag("RecycleBinFragment");
+    }
+
+    private static DeviceMedia mediaWithTrashedPhoto() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "kept.jpg", 1_700_000_000_000L);
+        Uri trashed = media.photo("DCIM/Camera", "trashed.jpg", 1_600_000_000_000L);
+        MediaStore.createTrashRequest(media.app.getContentResolver(), Collections.singletonList(trashed), true);
+        return media;
+    }
+
+    private static void select(RecycleBinFragment bin, MediaItem item) {
+        RecyclerView grid = bin.getView().findViewById(R.id.recycler_view);
+        grid.findViewHolderForAdapterPosition(bin.getMediaAdapter().getCurrentMedia().indexOf(item))
+                .itemView.performLongClick();
+    }
+
+    @Test
+    public void listsTheTrashedPhotoAndRestoresIt() throws Exception {
+        mediaWithTrashedPhoto();
+        LibHomeActivity home = DeviceMedia.openHome();
+        RecycleBinFragment bin = openBin(home);
         List<MediaItem> shown = media(bin);
         assertEquals(1, shown.size());
         assertEquals("trashed.jpg", shown.get(0).displayName);
 
-        RecyclerView grid = bin.getView().findViewById(R.id.recycler_view);
-        grid.findViewHolderForAdapterPosition(bin.getMediaAdapter().getCurrentMedia().indexOf(shown.get(0)))
-                .itemView.performLongClick();
+        select(bin, shown.get(0));
         bin.getView().findViewById(R.id.layout_cgallery_recycleBin_recover).performClick();
         // The system asked the user, who agreed: the photo is out of the device's trash.
         bin.onActivityResult(MediaListFragment.REQUEST_RESTORE, Activity.RESULT_OK, new Intent());
@@ -69,5 +83,22 @@ public class RecycleBinFragmentTest {
 
         assertEquals(0, media(bin).size());
         assertEquals(2, media(home.homeFragment.photosFragment).size());
+    }
+
+    @Test
+    public void deleteForGoodRemovesTheTrashedPhoto() throws Exception {
+        DeviceMedia media = mediaWithTrashedPhoto();
+        LibHomeActivity home = DeviceMedia.openHome();
+        RecycleBinFragment bin = openBin(home);
+        select(bin, media(bin).get(0));
+
+        bin.getView().findViewById(R.id.layout_cgallery_recycleBin_delete).performClick();
+        // The system asked the user, who agreed: the photo is gone from the device.
+        bin.onActivityResult(MediaListFragment.REQUEST_DELETE, Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+
+        assertEquals(0, media(bin).size());
+        assertFalse(new File(media.root, "DCIM/Camera/trashed.jpg").exists());
+        assertEquals(1, media(home.homeFragment.photosFragment).size());
     }
 }
