@@ -127,6 +127,21 @@ public class GalleryDetailFragmentTest {
     }
 
     @Test
+    public void setAsWallpaperHandsThePhotoToTheSystem() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        GalleryDetailFragment detail = viewer(media);
+
+        menu(detail, R.id.cgallery_detail_action_setAsWallpaper);
+
+        Intent chooser = shadowOf(detail.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(detail.getCurrentItem().getUri(), attach.getData());
+        assertEquals("image/jpeg", attach.getType());
+    }
+
+    @Test
     public void playButtonOpensTheVideoInThePlayer() throws Exception {
         DeviceMedia media = new DeviceMedia();
         Uri clip = media.video("DCIM/Camera", "clip.mp4", 1_700_000_000_000L);
