@@ -59,4 +59,47 @@ public class CGalleryPickerActivityTest {
         assertTrue(new File(media.root, "Pictures/Trips/shown.jpg").exists());
         assertTrue(new File(media.root, "DCIM/Camera/shown.jpg").exists());
     }
+
+    @Test
+    public void createAnAlbumWithACopyOfThePickedPhoto() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "picked.jpg", 1_700_000_000_000L);
+        com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity home = DeviceMedia.openHome();
+        home.homeFragment.getViewPager().setCurrentItem(1, false);
+        DeviceMedia.settle();
+        RecyclerView albumList = home.homeFragment.albumFragment.getView().findViewById(R.id.cgallery_album_recycler_view);
+        DeviceMedia.layOut(albumList);
+        android.view.View create = null;
+        for (int i = 0; create == null; i++) {
+            create = albumList.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cgallery_action_create_album);
+        }
+        create.performClick();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(R.id.cgallery_dialog_rename_edit)).setText("Holiday");
+        name.findViewById(R.id.cgallery_input_name_confirm).performClick();
+
+        CGalleryPickerActivity picker = Robolectric.buildActivity(CGalleryPickerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        DeviceMedia.settle();
+        MediaPickerFragment albums = (MediaPickerFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag(MediaPickerFragment.class.getSimpleName());
+        int camera = 0;
+        while (!"Camera".equals(albums.getAlbumItems().get(camera).getDisplayName())) camera++;
+        DeviceMedia.tapTile(albums.getView().findViewById(R.id.rv_media_list), camera);
+        app.dialog2.MediaPickerFragment2 grid = null;
+        for (androidx.fragment.app.Fragment child : albums.getChildFragmentManager().getFragments()) {
+            if (child instanceof app.dialog2.MediaPickerFragment2) grid = (app.dialog2.MediaPickerFragment2) child;
+        }
+        int photo = 0;
+        while (!(grid.getMediaAdapter().getCurrentMedia().get(photo) instanceof com.fenvaro.photos.gallery.data.bean.MediaItem)) photo++;
+        DeviceMedia.tapTile(grid.getView().findViewById(R.id.recycler_view), photo);
+        albums.getView().findViewById(R.id.cgallery_multi_picker_ok).performClick();
+        androidx.appcompat.app.AlertDialog copyOrMove =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        copyOrMove.getListView().performItemClick(null, 0, 0);
+        DeviceMedia.settle();
+
+        assertTrue(new File(media.root, "Pictures/Holiday/picked.jpg").exists());
+        assertTrue(new File(media.root, "DCIM/Camera/picked.jpg").exists());
+    }
 }
