@@ -3000,6 +3000,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     public int currentTool;
 
     public boolean hasStickerChanges = false;
+    /** The sticker layers added since the sticker panel opened or was confirmed: its cancel takes them off. */
+    final List<StickerLayer> panelStickers = new ArrayList<>();
 
     public boolean isLayerEditing = false;
 
@@ -6746,6 +6748,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             request = null;
         }
         editorModel.addItem(stickerLayer);
+        panelStickers.add(stickerLayer);
         stickerLayer.setStickerEventListener(stickerEventListener);
         stickerLayer.setEditorActions(cutoutListener);
         hasStickerChanges = true;
@@ -6789,6 +6792,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     public final void showStickerFragment(String groupName) {
+        panelStickers.clear();
         Bundle bundle = new Bundle();
         bundle.putString("key-group-name", groupName);
         StickerFragment fragment = new StickerFragment();
@@ -6837,8 +6841,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
+    /** The sticker panel's cancel: the stickers added while it was open are taken off again. */
     @Override
-    public void onReady() {}
+    public void onReady() {
+        for (StickerLayer layer : panelStickers) {
+            editorModel.removeLayer(layer);
+        }
+        panelStickers.clear();
+        bitmapSource.invalidateEditor();
+    }
 
 
     /** Back on the sticker panel: as its cancel, the panel is told and slides out. */
@@ -6857,6 +6868,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
     @Override
     public void onRetry() {
+        panelStickers.clear();
         for (int index = 0; index < editorModel.size(); index++) {
             EditorItem item = editorModel.getItem(index);
             if (item instanceof StickerLayer) {

@@ -493,4 +493,32 @@ public class PhotoEditorActivityTest {
         assertTrue(json.toString(), json.toString().contains("\"STICKER\"") && json.toString().contains("heart.png"));
         assertEquals(400, save(activity).outWidth);
     }
+
+    @Test
+    public void stickerPanelsCancelTakesOffTheStickersItAdded() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
+        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
+        sticker.localPath = file;
+
+        // Confirmed once: that sticker stays; added again and cancelled: only the second goes.
+        tapTool(activity, 5);
+        activity.onResult(sticker);
+        settle(40);
+        activity.findViewById(R.id.sticker_confirm).performClick();
+        settle(5);
+        tapTool(activity, 5);
+        activity.onResult(sticker);
+        settle(40);
+        activity.findViewById(R.id.sticker_cancel).performClick();
+        settle(5);
+
+        int stickers = 0;
+        for (int i = 0; i < activity.editorModel.size(); i++) {
+            if (activity.editorModel.getItem(i) instanceof layer.StickerLayer) {
+                stickers++;
+            }
+        }
+        assertEquals(1, stickers);
+    }
 }
