@@ -1,9 +1,11 @@
 package app.overlay;
 
+import ae.calvolor.Task;
+
 /**
  * Deferred call that pushes a fixed int into an AexMetadata when run.
  */
-final public class IntAction implements Action {
+final public class IntAction implements Task {
 
     public IntAction(AexMetadata timelineView, int value, int mode) {
         this.mode = mode;

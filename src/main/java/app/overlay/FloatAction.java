@@ -1,6 +1,8 @@
 package app.overlay;
 
-final public class FloatAction implements Action {
+import ae.calvolor.Task;
+
+final public class FloatAction implements Task {
 
 
     public FloatAction(AexMetadata timelineViewx,  float time) {

@@ -41,8 +41,8 @@ public class ImageOverlay extends LSOObject {
         // Writes onto the instance returned by getInstance(), so each new overlay replaces the
         // size set by the one before it.
         BitmapSegmenter segmenter = BitmapSegmenter.getInstance();
-        segmenter.bitmapWidth = imageWidth;
-        segmenter.bitmapHeight = imageHeight;
+        segmenter.sourceWidth = imageWidth;
+        segmenter.sourceHeight = imageHeight;
     }
 
     @Override

@@ -3,7 +3,7 @@ package media.frame;
 import java.util.List;
 
 import hashing.HashHelper;
-import text.TextItem;
+import app.editor.layer.TextItem;
 
 public final class TextBlock {
     public final List<TextItem> items;
