@@ -16,6 +16,11 @@ public class u_2 {
         paused = true;
     }
 
+    /** Stops taking frames until the next update. */
+    public void reset() {
+        a();
+    }
+
     /** Releases the surface. */
     public void b() {
         if (surfaceTexture != null) {

@@ -5,6 +5,8 @@ import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.overlay.ImageOverlay;
+
 /**
  * Collects the listeners and forwards player events through a Handler bound to a Looper. The post
  * methods store their payload in a field or in arg1, then queue a message. The static notify
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * yet.
  */
 public class LSOAexPlayerFeedback  extends LSOObject {
-	private FeedbackHandler eventHandler=null;
+	private AexFeedbackHandler eventHandler=null;
 	
     public AtomicBoolean     enabled = new AtomicBoolean(true);	
 	
@@ -21,11 +23,11 @@ public class LSOAexPlayerFeedback  extends LSOObject {
 		// looper to keep callbacks deliverable.
 		Looper looper = Looper.myLooper(); 
 		if(looper!=null){
-				this.eventHandler = new FeedbackHandler(this,this,looper);
+				this.eventHandler = new AexFeedbackHandler(this,this,looper);
 		}else {
 			looper = Looper.getMainLooper(); 
 			if(looper!=null){
-				this.eventHandler = new FeedbackHandler(this,this,looper);
+				this.eventHandler = new AexFeedbackHandler(this,this,looper);
 			}else{
 				LSOLog.e("Unable to obtain the thread Looper, may not be able to send listener;");
 			}
@@ -50,7 +52,7 @@ public class LSOAexPlayerFeedback  extends LSOObject {
    public float                backgroundGreen;
    public float                backgroundBlue;
    public float                backgroundAlpha;
-   private AexModel.ImageOverlay selectedAexImage;
+   private ImageOverlay selectedAexImage;
    
     private LSOStateType state = LSOStateType.PAUSE;
    
@@ -201,7 +203,7 @@ public class LSOAexPlayerFeedback  extends LSOObject {
     
 
 
-  public final void postAexImageChanged(final int aexIndex1, AexModel.ImageOverlay aexImage){
+  public final void postAexImageChanged(final int aexIndex1, ImageOverlay aexImage){
 	   
 	   if( eventHandler!=null){
 		   this.selectedAexImage = aexImage;

@@ -2,16 +2,16 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import frame.DecodedFrame;
+import frames.DecodedFrame;
 
 import media.frame.BitmapSegmenter;
-import media.MediaSource;
+import media.frame.ImageFrameInfo;
 
 public final class MediaFrameLayer extends MediaLayer {
     private final Object frameLock = new Object();
     private int textureId = -1;
     private volatile boolean frameReady = false;
-    private MediaSource mediaSource;
+    private ImageFrameInfo mediaSource;
     private int videoWidth;
     private int videoHeight;
 
@@ -26,7 +26,7 @@ public final class MediaFrameLayer extends MediaLayer {
     private boolean needsRefresh;
     private long lastRenderTime = -1;
 
-    public MediaFrameLayer(MediaSource mediaSource) {
+    public MediaFrameLayer(ImageFrameInfo mediaSource) {
         super(1);
         this.videoWidth = ScaleUtil.alignTo16Ceil(mediaSource.imageWidth);
         this.videoHeight = ScaleUtil.alignTo16Ceil(mediaSource.imageHeight);
@@ -60,7 +60,7 @@ public final class MediaFrameLayer extends MediaLayer {
                 int dstFrameIndex = (int) ((float) this.currentTimeUs / this.mediaSource.durationUs * this.mediaSource.totalFrames);
                 this.currentFrame = this.mediaSource.findKeyFrameAt(dstFrameIndex);
                 if(this.currentFrame != null) {
-                    if(this.currentFrame.visible) {
+                    if(this.currentFrame.valid) {
                         return true;
                     } else {
                         // A hidden frame calls onReset once after each prepared frame, because
@@ -95,11 +95,11 @@ public final class MediaFrameLayer extends MediaLayer {
 
         super.onPrepareFrame();
         DecodedFrame frame = this.currentFrame;
-        this.setSize(frame.widthScale * this.videoWidth, frame.heightScale * this.videoHeight);
-        this.setPosition(frame.x, frame.y);
+        this.setSize(frame.scaleX * this.videoWidth, frame.scaleY * this.videoHeight);
+        this.setPosition(frame.translateX, frame.translateY);
         this.setRotation(frame.rotation);
-        this.setOpacity(frame.opacity);
-        this.setVisible(frame.visible);
+        this.setOpacity(frame.alpha);
+        this.setVisible(frame.valid);
         this.needsRefresh = true;
         // The renderer is rebuilt on the first frame or when the source reports new data.
         // clearReady lets later frames reuse it.
@@ -135,7 +135,7 @@ public final class MediaFrameLayer extends MediaLayer {
     @Override
     public final void onPause() {
         if(this.mediaSource != null) {
-            SourceTexture texture = this.mediaSource.sourceTexture;
+            u_2 texture = this.mediaSource.compositor;
             if(texture != null) {
                 texture.reset();
             }
