@@ -18,6 +18,11 @@ public class CompositionModel extends LottieDrawable {
         this.path = path;
     }
 
+    /** Takes a parsed composition to draw. */
+    public void load(LottieComposition composition) {
+        setComposition(composition);
+    }
+
     /** Moves to a progress between 0 and 1. */
     public void handleValue(float progress) {
         setProgress(progress);

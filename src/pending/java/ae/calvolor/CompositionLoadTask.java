@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.JsonReader;
 
-import com.lansosdk.LanSongAe.LSOAeDrawable;
 import com.lansosdk.box.LSOLog;
 
 import app.overlay.AexMetadata;
@@ -32,7 +31,7 @@ import java.util.List;
  * type 0 takes String paths and answers an OnCompositionsLoadedListener; type 1 takes JsonReaders
  * and answers a ProjectConsumer. The constructor fixes both together.
  */
-public final class CompositionLoadTask extends AsyncTask<String, Void, LSOAeDrawable[]> {
+public final class CompositionLoadTask extends AsyncTask<Object, Void, Object> {
   public final Object callback;
   public final int type;
 

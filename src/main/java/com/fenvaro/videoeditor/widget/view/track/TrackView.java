@@ -246,4 +246,24 @@ public class TrackView extends View {
                 return true;
         }
     }
+
+    /** A posted scroll ({@code track.TrackViewRunnable}): the tracks shown from x = position on. */
+    public static void runPostedScroll(TrackView view, int position) {
+        view.scrollTo(position, view.getScrollY());
+    }
+
+    /** A posted selection: the item at that index becomes active (none for an index out of range). */
+    public static void runPostedSelect(TrackView view, int position) {
+        view.setActiveTrackItem(position >= 0 && position < view.items.size() ? view.items.get(position) : null);
+    }
+
+    /** A posted layout pass, after the items changed. */
+    public static void runPostedLayout(TrackView view, int position) {
+        view.requestLayout();
+    }
+
+    /** A posted redraw. */
+    public static void runPostedRefresh(TrackView view, int position) {
+        view.invalidate();
+    }
 }

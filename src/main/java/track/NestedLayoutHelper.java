@@ -7,6 +7,6 @@ public final class NestedLayoutHelper {
 	/**
 	 * The body is empty, so calling this has no effect.
 	 */
-	public static void prepare(NestedLayout.Listener layout) {
+	public static void prepare(NestedLayout.OnNestedTouchListener layout) {
 	}
 }
