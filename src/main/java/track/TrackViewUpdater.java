@@ -9,16 +9,16 @@ import java.util.List;
  */
 public final class TrackViewUpdater {
 
-	public static void updateItems(TrackView.OnTrackListener tracks, List items) {
+	public static void updateItems(TrackView.Listener tracks, List items) {
 	}
 
 
-	public static void moveItem(TrackView.OnTrackListener tracks, TrackItem item, int from, int to) {
+	public static void moveItem(TrackView.Listener tracks, TrackItem item, int from, int to) {
 	}
 
-	public static void dragItem(TrackView.OnTrackListener tracks, TrackItem item, float startX, float startY, float endX) {
+	public static void dragItem(TrackView.Listener tracks, TrackItem item, float startX, float startY, float endX) {
 	}
 
-	public static void trimItem(TrackView.OnTrackListener tracks, TrackItem item, float startX, float startY, float endX) {
+	public static void trimItem(TrackView.Listener tracks, TrackItem item, float startX, float startY, float endX) {
 	}
 }

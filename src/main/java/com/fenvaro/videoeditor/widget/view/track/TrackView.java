@@ -24,7 +24,8 @@ import track.TrackItem;
  */
 public class TrackView extends View {
 
-    public interface OnTrackListener {
+    /** What the panels hear from their tracks (also under the name OnTrackListener). */
+    public interface Listener {
         void onTrackItemSelected(TrackItem trackItem, boolean isSelected);
 
         void onTrackItemDrag(TrackItem trackItem, int columnId, float left);
@@ -32,6 +33,9 @@ public class TrackView extends View {
         /** Audio tracks keep their length, so their panel need not listen to resizing. */
         default void onTrackItemResized(TrackItem trackItem, float left, float right, float originalWidth) {
         }
+    }
+
+    public interface OnTrackListener extends Listener {
     }
 
     private static final int NONE = 0, MOVE = 1, RESIZE_LEFT = 2, RESIZE_RIGHT = 3;
