@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 import layerdata.LayerData;
+import timeline.TimeMarker;
 
 public class AeLayer {
     public final LayerType type;
@@ -106,6 +107,23 @@ public class AeLayer {
 
     public float getScaleY() {
         return scale.value(frame, 1) / 100f;
+    }
+
+    /**
+     * The layer's key frame at the current frame: scale, the place of its anchor point in the
+     * composition (the centre of a template's picture), rotation, alpha and whether it shows.
+     */
+    public TimeMarker createMarker() {
+        TimeMarker marker = new TimeMarker();
+        marker.frame = (int) frame;
+        marker.scaleX = getScaleX();
+        marker.scaleY = getScaleY();
+        marker.translateX = getPositionX();
+        marker.translateY = getPositionY();
+        marker.rotation = getRotation();
+        marker.alpha = getAlpha();
+        marker.valid = isVisible();
+        return marker;
     }
 
     /** Lets go of the layer's data and key frames. */

@@ -28,14 +28,12 @@ public class ImageLayer extends AeLayer {
     public static final class Asset {
         public final String id;
         public final String fileName;
-        public final String folder;
         public final int width;
         public final int height;
 
         public Asset(JSONObject json) {
             this.id = json.optString("id", "");
             this.fileName = json.has("p") ? json.optString("p") : null;
-            this.folder = json.optString("u", "");
             this.width = json.optInt("w");
             this.height = json.optInt("h");
         }

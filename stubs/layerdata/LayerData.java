@@ -5,6 +5,7 @@ package layerdata;
 import java.util.ArrayList;
 
 import media.frame.TextStyle;
+import timeline.TimeMarker;
 
 public class LayerData {
     /** The text layer's style; null for a picture or video layer. */
@@ -21,6 +22,8 @@ public class LayerData {
     public int endFrame;
     public long startTimeUs;
     public long durationUs;
+    /** The layer's key frames, one a frame in order; appended under this object's lock. */
+    public final ArrayList<TimeMarker> markers = new ArrayList<>();
 
     public LayerData() {
         this.textStyle = null;

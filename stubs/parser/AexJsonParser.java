@@ -1,8 +1,12 @@
-// Stand-in for the video SDK's AE template (Aex) parser (not in the tree): reads an After Effects JSON export (the
-// format that Lottie reads) into its size, frame range, assets and layers.
+// Stand-in for the video SDK's AE template (Aex) parser (not in the tree): reads an After Effects JSON export into a
+// Lottie composition and the template's layers (size, frame range, assets, transforms, text).
 package parser;
 
 import android.util.JsonReader;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,57 +17,55 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import jsonparser.JsonParser;
 import layer.AeLayer;
 import layer.ImageLayer;
 
 public final class AexJsonParser {
-    public final int width;
-    public final int height;
-    public final float frameRate;
-    public final float startFrame;
-    public final float endFrame;
-    public final Map<String, ImageLayer.Asset> assets;
-    /** The layers in the JSON's order (the first is drawn on top). */
-    public final List<AeLayer> layers;
+    private static final Map<LottieComposition, List<AeLayer>> LAYERS = new WeakHashMap<>();
 
-    private AexJsonParser(JSONObject json) {
-        width = json.optInt("w");
-        height = json.optInt("h");
+    private AexJsonParser() {
+    }
+
+    /** Reads the whole document (and closes the reader): the composition, whose layers layersOf gives. */
+    public static LottieComposition parse(JsonReader reader) throws IOException {
+        JSONObject json = JsonParser.parse(reader);
+        LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonStringSync(json.toString(), null);
+        LottieComposition composition = result.getValue();
+        if (composition == null) {
+            throw new IOException("can't read the template", result.getException());
+        }
+        List<AeLayer> layers = readLayers(json);
+        synchronized (LAYERS) {
+            LAYERS.put(composition, layers);
+        }
+        return composition;
+    }
+
+    /** The template layers of a composition that parse read, in the JSON's order (the first on top); empty for others. */
+    public static List<AeLayer> layersOf(LottieComposition composition) {
+        synchronized (LAYERS) {
+            List<AeLayer> layers = LAYERS.get(composition);
+            return layers != null ? layers : Collections.<AeLayer>emptyList();
+        }
+    }
+
+    private static List<AeLayer> readLayers(JSONObject json) {
         float rate = (float) json.optDouble("fr", 0);
-        frameRate = rate > 0 ? rate : 30f;
-        startFrame = (float) json.optDouble("ip", 0);
-        endFrame = (float) json.optDouble("op", 0);
-        Map<String, ImageLayer.Asset> assetMap = new HashMap<>();
+        float frameRate = rate > 0 ? rate : 30f;
+        Map<String, ImageLayer.Asset> assets = new HashMap<>();
         JSONArray assetList = json.optJSONArray("assets");
         for (int i = 0; assetList != null && i < assetList.length(); i++) {
             ImageLayer.Asset asset = new ImageLayer.Asset(assetList.optJSONObject(i));
-            assetMap.put(asset.id, asset);
+            assets.put(asset.id, asset);
         }
-        assets = Collections.unmodifiableMap(assetMap);
-        List<AeLayer> layerList = new ArrayList<>();
+        List<AeLayer> layers = new ArrayList<>();
         JSONArray layerArray = json.optJSONArray("layers");
         for (int i = 0; layerArray != null && i < layerArray.length(); i++) {
-            layerList.add(AeLayer.create(layerArray.optJSONObject(i), frameRate, assets));
+            layers.add(AeLayer.create(layerArray.optJSONObject(i), frameRate, assets));
         }
-        layers = Collections.unmodifiableList(layerList);
-    }
-
-    /** Reads the whole document and closes the reader. */
-    public static AexJsonParser parse(JsonReader reader) throws IOException {
-        return new AexJsonParser(JsonParser.parse(reader));
-    }
-
-    /** The composition's length in ms. */
-    public long getDurationMs() {
-        return (long) ((endFrame - startFrame) * 1000f / frameRate);
-    }
-
-    /** Moves every layer to a frame of the composition. */
-    public void setFrame(float frame) {
-        for (AeLayer layer : layers) {
-            layer.setFrame(frame);
-        }
+        return Collections.unmodifiableList(layers);
     }
 }

@@ -2,6 +2,8 @@ package ae.calvolor;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.layer.CompositionLayer;
+import com.airbnb.lottie.parser.LayerParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,8 @@ import java.util.List;
 public class CompositionModel extends LottieDrawable {
     public final String path;
     public final List<TimedImage> images = new ArrayList<>();
+    /** The composition's layer tree, which AnimatorUpdateHandler moves to the drawable's progress. */
+    public CompositionLayer mediaList;
 
     public CompositionModel(String path) {
         this.path = path;
@@ -21,6 +25,7 @@ public class CompositionModel extends LottieDrawable {
     /** Takes a parsed composition to draw. */
     public void load(LottieComposition composition) {
         setComposition(composition);
+        mediaList = new CompositionLayer(this, LayerParser.parse(composition), composition.getLayers(), composition);
     }
 
     /** Moves to a progress between 0 and 1. */

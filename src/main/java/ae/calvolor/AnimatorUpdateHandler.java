@@ -3,7 +3,7 @@ package ae.calvolor;
 import android.animation.ValueAnimator;
 
 import app.overlay.AexMetadata;
-import app.gallery.dialog.MediaListFragment;
+import com.airbnb.lottie.model.layer.CompositionLayer;
 import progress.ProgressListener;
 
 /**
@@ -31,9 +31,9 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
         switch (mode) {
             case 0: {
                 CompositionModel model = (CompositionModel) target;
-                MediaListFragment list = model.mediaList;
+                CompositionLayer list = model.mediaList;
                 if (list != null) {
-                    list.setAnimatedValue(model.getProgress());
+                    list.setProgress(model.getProgress());
                     return;
                 }
                 return;
