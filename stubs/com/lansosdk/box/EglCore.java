@@ -7,7 +7,7 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 
-public final class EglCore {
+public class EglCore {
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
     EGLDisplay display = EGL14.EGL_NO_DISPLAY;

@@ -7,7 +7,7 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.view.Surface;
 
-public final class EglWindowSurface {
+public class EglWindowSurface {
     private final EglCore core;
     private EGLSurface surface = EGL14.EGL_NO_SURFACE;
 
