@@ -1,5 +1,6 @@
 // Stand-in for the video SDK's frame extractor of a video (not in the tree): writes the frame at a time to a
-// picture file with MediaMetadataRetriever (one file for each 40 ms step, kept while the extractor lives).
+// picture file with MediaMetadataRetriever (one file for each 40 ms step, kept while the extractor lives). Run on
+// a thread, it writes every step's frame ahead, telling each time done and then that all frames are ready.
 package com.lansosdk.box;
 
 import android.graphics.Bitmap;
@@ -10,7 +11,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AudioDecoder {
+public final class AudioDecoder implements Runnable {
     private static final long STEP_US = 40000L;
 
     private final String sourcePath;
@@ -56,5 +57,36 @@ public final class AudioDecoder {
             } catch (IOException | RuntimeException ignored) {
             }
         }
+    }
+
+    private volatile boolean stopped;
+    private OnSegmentCallback progressListener;
+
+    public AudioDecoder(VideoMediaInfo info, long durationUs) {
+        this.sourcePath = info.filePath;
+        this.durationUs = durationUs;
+    }
+
+    public void setOnProgressListener(OnSegmentCallback listener) {
+        progressListener = listener;
+    }
+
+    @Override
+    public void run() {
+        for (long t = 0; t < durationUs && !stopped; t += STEP_US) {
+            getFramePath(t);
+            OnSegmentCallback l = progressListener;
+            if (l != null) {
+                l.onProgress(t);
+            }
+        }
+        OnSegmentCallback l = progressListener;
+        if (!stopped && l != null) {
+            l.onBitmapReady();
+        }
+    }
+
+    public void stop() {
+        stopped = true;
     }
 }

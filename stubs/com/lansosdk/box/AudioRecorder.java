@@ -1,5 +1,7 @@
 // Stand-in for the video SDK's audio recorder (its native audio engine is not in the tree): records the
-// microphone into an .m4a with MediaRecorder.
+// microphone into an .m4a with MediaRecorder. As the segment player's export audio timeline (tracks added), it
+// mixes nothing: its output is the first track whose file has sound, over the track's cut range, remuxed into a
+// new .m4a (volume and looping are kept on the track but not applied).
 package com.lansosdk.box;
 
 import android.media.MediaRecorder;
@@ -12,6 +14,9 @@ public class AudioRecorder {
 
     /** Starts recording the microphone; false when it can't be opened. */
     public boolean start() {
+        if (!tracks.isEmpty()) {
+            return writeTimeline();
+        }
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -46,5 +51,50 @@ public class AudioRecorder {
     public String getAudioPath() {
         stop();
         return audioPath;
+    }
+
+    // ---- the export's audio timeline ----
+
+    private final java.util.List<TimelineTrack> tracks = new java.util.ArrayList<>();
+    private long timelineDurationUs;
+    private String outputPath;
+
+    public void setDurationUs(long durationUs) {
+        timelineDurationUs = durationUs;
+    }
+
+    /** A file's sound placed at startUs in the timeline; null when there is no file. */
+    public TimelineTrack addAudio(String path, long durationUs, long startUs) {
+        if (!FileUtils.fileExists(path)) {
+            return null;
+        }
+        TimelineTrack track = new TimelineTrack(path, durationUs, startUs);
+        tracks.add(track);
+        return track;
+    }
+
+    public TimelineTrack addAudioTrack(String path, long durationUs, long startUs) {
+        return addAudio(path, durationUs, startUs);
+    }
+
+    private boolean writeTimeline() {
+        AudioExtractor extractor = new AudioExtractor();
+        for (TimelineTrack track : tracks) {
+            long endUs = track.getCutEndUs();
+            if (timelineDurationUs > 0) {
+                endUs = Math.min(endUs, track.getCutStartUs() + timelineDurationUs);
+            }
+            String out = extractor.extractAudio(track.path, track.getCutStartUs() / 1000000f, endUs / 1000000f);
+            if (out != null) {
+                outputPath = out;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The timeline's audio file, null when no track had sound. */
+    public String getOutputPath() {
+        return outputPath;
     }
 }

@@ -165,6 +165,26 @@ public class LSOAsset {
     public boolean isBitmap() {
         if (!image || isGif()) return false;
         if (bitmapSource == null) bitmapSource = new AssetSource(path);
+        if (bitmap == null && bitmapSource.isValid()) bitmap = new FrameData(path);
         return bitmapSource.isValid();
+    }
+
+    // ---- the segment player's background: a video or a picture ----
+
+    /** The video, once isVideo() has found one (else null). */
+    public VideoSource video;
+    /** The picture's pixels, once isBitmap() has found one (else null). */
+    public FrameData bitmap;
+
+    /** A file with a video track that VideoSource opens. */
+    public boolean isVideo() {
+        if (video == null && hasVideo && path != null) {
+            try {
+                video = new VideoSource(path);
+            } catch (RuntimeException e) {
+                LSOLog.e("LSOAsset: video can't be opened: " + path, e);
+            }
+        }
+        return video != null && video.mediaInfo != null;
     }
 }

@@ -3,6 +3,7 @@ package com.lansosdk.box;
 
 public enum LSOExportType {
     TYPE_ORIGINAL(0),
+    TYPE_4K(2160),
     TYPE_1080P(1080),
     TYPE_720P(720),
     TYPE_540P(540),

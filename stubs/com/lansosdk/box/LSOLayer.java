@@ -28,7 +28,7 @@ public class LSOLayer {
 
     int compWidth;
     int compHeight;
-    private float viewScale = 1f;
+    float viewScale = 1f;
 
     private long cutStartTimeUs;
     private long cutEndTimeUs;
@@ -88,6 +88,7 @@ public class LSOLayer {
         this.cutStartTimeUs = 0L;
         this.cutEndTimeUs = sourceDurationUs;
         this.displayDurationUs = sourceDurationUs;
+        this.layerDurationUs = sourceDurationUs;
         resetScaleSize();
     }
 
@@ -128,6 +129,7 @@ public class LSOLayer {
     }
 
     private void timingChanged() {
+        layerDurationUs = displayDurationUs;
         if (timingListener != null) timingListener.run();
     }
 
@@ -459,6 +461,7 @@ public class LSOLayer {
         cutStartTimeUs = 0L;
         cutEndTimeUs = durationUs;
         displayDurationUs = durationUs;
+        layerDurationUs = durationUs;
         resetScaleSize();
     }
 
@@ -534,5 +537,232 @@ public class LSOLayer {
     public void onRemoved() {
         releaseLayer();
         release();
+    }
+
+    // ---- the segment player's layer lists (LayerManager): timing in the composition, touch, the render
+    // thread's per-frame calls (no GL renderer here: a layer's texture is shown as it came) ----
+
+    /** The layer's length in the composition (follows the display duration), and its place in its list. */
+    public long layerDurationUs;
+    public int layerIndex;
+    /** The part of the layer not covered by the next one's transition, and that transition's length. */
+    public long windowDurationUs;
+    public long transitionDurationUs;
+    private long nextDisplayDurationUs;
+    private long layerId;
+    private boolean selected;
+    private boolean touchEnable = true;
+    private boolean looping;
+    private boolean rotate;
+    private final AtomicBoolean running = new AtomicBoolean(false);
+    /** True from a seek request until the layer has the frame of that time. */
+    protected volatile boolean framePending;
+    private final Object frameLock = new Object();
+
+    public void setLayerId(long id) {
+        layerId = id;
+    }
+
+    public long getLayerId() {
+        return layerId;
+    }
+
+    public String getFilePath() {
+        return path;
+    }
+
+    public String getAudioSource() {
+        return getAudioPath();
+    }
+
+    public long getOriginalDurationUs() {
+        return sourceDurationUs;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public boolean isAudioLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean loop) {
+        looping = loop;
+    }
+
+    /** The composition time of the frame being drawn. */
+    public void notifyCompTime(long compTimeUs) {
+        currentTimeUs = compTimeUs;
+    }
+
+    public void updateTime(long compTimeUs) {
+        notifyCompTime(compTimeUs);
+    }
+
+    /** Shown while the composition time is within the layer's start and length. */
+    public boolean isLayerVisible() {
+        long start = startTimeOfComp;
+        long t = currentTimeUs;
+        return t >= start && (displayDurationUs == Long.MAX_VALUE || t < start + displayDurationUs);
+    }
+
+    public boolean getTouchEnable() {
+        return touchEnable;
+    }
+
+    public void setTouchEnable(boolean enable) {
+        touchEnable = enable;
+    }
+
+    public void setSelected(boolean select) {
+        selected = select;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /** A layer inside this one at the view point x, y; a plain layer holds none. */
+    public LSOLayer findChildLayerAt(float x, float y) {
+        return null;
+    }
+
+    /** The layer's rectangle in the view's pixels. */
+    public LSORect getCurrentRectInView() {
+        float w = scaledWidth * viewScale;
+        float h = scaledHeight * viewScale;
+        return new LSORect(centerX * viewScale - w / 2f, centerY * viewScale - h / 2f, w, h);
+    }
+
+    /** The composition is width x height, shown in a surface of surfaceWidth x surfaceHeight. */
+    public void setLayoutSize(int width, int height, int surfaceWidth, int surfaceHeight) {
+        setCompositionSize(width, height, width > 0 ? (float) surfaceWidth / width : 1f);
+    }
+
+    public void updateLayoutSize(int width, int height, int surfaceWidth, int surfaceHeight) {
+        setLayoutSize(width, height, surfaceWidth, surfaceHeight);
+    }
+
+    /** The export's composition size; rotate tells that it is the export's and not the preview's. */
+    public void setCompSize(int width, int height) {
+        setCompositionSize(width, height, viewScale);
+    }
+
+    public void setRotate(boolean rotate) {
+        this.rotate = rotate;
+    }
+
+    /** The layer lasts no longer than the composition. */
+    public void setCompositionDurationUs(long durationUs) {
+        if (durationUs > 0 && displayDurationUs > durationUs - startTimeOfComp) {
+            setDisplayDurationUs(Math.max(0L, durationUs - startTimeOfComp));
+        }
+    }
+
+    public void setCompStartTimeUs(long timeUs) {
+        setStartTimeOfComp(timeUs);
+    }
+
+    /** Where the next layer's transition begins: the layer's end less the transition. */
+    public long getTransitionStartTimeOfComp() {
+        return startTimeOfComp + layerDurationUs - transitionDurationUs;
+    }
+
+    public void setNextDisplayDurationUs(long durationUs) {
+        nextDisplayDurationUs = durationUs;
+    }
+
+    public long getNextDisplayDurationUs() {
+        return nextDisplayDurationUs;
+    }
+
+    /** The length that the layer's thumbnails cover: the part that no transition overlaps. */
+    public long getThumbnailDurationUs() {
+        return layerDurationUs - transitionDurationUs;
+    }
+
+    /** A single filter: the ones set before are taken off. */
+    public void setFilter(ShaderFilter filter) {
+        filters.clear();
+        addFilter(filter);
+    }
+
+    public void startRunning() {
+        running.set(true);
+    }
+
+    public void stopRunning() {
+        running.set(false);
+    }
+
+    public boolean isRunning() {
+        return running.get();
+    }
+
+    /** On the render thread, before the list takes the layer in. */
+    public void prepareForAdd() {
+        initLayer();
+    }
+
+    public void initLayer() {
+        if (outputRenderer == null) {
+            setup();
+        }
+    }
+
+    /** On the render thread before each frame, in the thread's EGL context. */
+    public void prepareDraw(EglCore2 core) {
+        initLayer();
+    }
+
+    /** Makes the layer's frame for the current time. */
+    public void refresh() {
+        drawFrame();
+    }
+
+    /** Draws the layer's frame into the current surface. */
+    public void prepare() {
+        drawOutput();
+    }
+
+    public void releaseResources() {
+        releaseTextures();
+    }
+
+    /** Asks for the frame of timeUs; a layer with no decoder of its own has it at once. */
+    public void setPendingSeekTime(long timeUs) {
+        currentPtsUs = timeUs;
+        frameReady();
+    }
+
+    public boolean isFramePending() {
+        return framePending;
+    }
+
+    /** Waits up to 500 ms for the asked-for frame. */
+    public void awaitFrame() {
+        synchronized (frameLock) {
+            long end = System.currentTimeMillis() + 500;
+            while (framePending) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return;
+                }
+                try {
+                    frameLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    protected void frameReady() {
+        synchronized (frameLock) {
+            framePending = false;
+            frameLock.notifyAll();
+        }
     }
 }

@@ -154,11 +154,11 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		// setting cancelled ends the loop early.
 		while(exporting.get() && !cancelled.get() && currentTime < durationUs) {
 	
-			if (!LayerShader.prepareFrame(clearRed, this.clearGreen, this.clearBlue,this.clearAlpha,6)) {
-				notifyError(1204);
+			if (!LayerShader.prepareFrame(backgroundRed, this.backgroundGreen, this.backgroundBlue,this.backgroundAlpha,6)) {
+				sendErrorCode(1204);
 				return false;
 			}
-			GlUtils.clearColor(clearRed, clearRed, clearRed,this.clearAlpha);
+			GlUtils.clearColor(backgroundRed, this.backgroundGreen, this.backgroundBlue,this.backgroundAlpha);
 			
            // Progress is the elapsed share of durationUs. Once reportExportProgress has set
            // progressScale to 0.4, video progress maps onto 60..100. Halfway through, 60 + 50×0.4
@@ -168,7 +168,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
            if(progressScale!=1.0f){
         	   percent=60+(int)(fvalue*progressScale);
            }
-           notifyProgress(percent);
+           sendPrepareProgress(percent);
 
            topLayers.dispatchTime(currentTime);   
 		   bottomLayers.dispatchTime(currentTime);
@@ -199,7 +199,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		   }
 		   
 		   GlViewport.set(exportWidth, exportHeight);
-		   GlUtils.clearColor(clearRed, this.clearGreen, this.clearBlue,this.clearAlpha);
+		   GlUtils.clearColor(backgroundRed, this.backgroundGreen, this.backgroundBlue,this.backgroundAlpha);
 		   GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		   
 		   topLayers.prepareLayers();
@@ -210,7 +210,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		   enc.encodeFrame(currentTime);
 			
 			 if(enc.getStatus() == -2){
-				 notifyError(1200);
+				 sendErrorCode(1200);
 			 }
 		   currentTime=currentTime+frameIntervalUs;
 		}	
@@ -238,8 +238,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			return;
 		}
 		// A failed frame preparation marks the run as cancelled as well as reporting the error.
-		if (!LayerShader.prepareFrame(runnable.clearRed, runnable.clearRed, runnable.clearRed,runnable.clearAlpha,7)) {
-			runnable.notifyError(1204);
+		if (!LayerShader.prepareFrame(runnable.backgroundRed, runnable.backgroundGreen, runnable.backgroundBlue,runnable.backgroundAlpha,7)) {
+			runnable.sendErrorCode(1204);
 			runnable.cancelled.set(true);
 			return;
 		}   
@@ -247,12 +247,12 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		runnable.bottomLayers.dispatchTime(0);
 		
 		// Active layers are finished before the window surface is made current for the draw.
-		runnable.topLayers.finishActiveLayers(); 
-		runnable.bottomLayers.finishActiveLayers();
+		runnable.topLayers.refreshVisibleLayers(); 
+		runnable.bottomLayers.refreshVisibleLayers();
 
 		runnable.windowSurface.makeCurrent();
 		GlViewport.set(runnable.surfaceWidth, runnable.surfaceHeight);
-		GlUtils.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
+		GlUtils.clearColor(runnable.backgroundRed, runnable.backgroundGreen, runnable.backgroundBlue,runnable.backgroundAlpha);
 		GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		
 		runnable.topLayers.prepareLayers();
@@ -358,7 +358,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		// listener is always notified.
 		runnable.addingPath.set(false);
 		runnable.pendingAsset=null;
-		runnable.notifyAddPathDone();
+		runnable.sendSegmentCompleted();
 	}
 	/**
 	 * 导出时, 背景视频的音频解码进度, 占总进度的60%.
@@ -375,7 +375,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			int progress=(int)((pts-runnable.lastTimeUs)*100.0f/runnable.exportDurationUs*0.6f);
 			// Tells renderFrames to place video progress after this audio share.
 			runnable.progressScale=0.4f;
-			runnable.notifyProgress(progress);
+			runnable.sendPrepareProgress(progress);
 		}
 	}
 	/**
@@ -392,7 +392,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			runnable.exportHeight=runnable.height;
 		}
 		if(runnable.backGroundLayer instanceof ImageFileLayer){
-			((ImageFileLayer)runnable.backGroundLayer).setAudioDecoder(runnable.audioPlayer);
+			((ImageFileLayer)runnable.backGroundLayer).setFrameSource(runnable.audioPlayer);
 		}
 		// 创建硬编,开启编码;
 		runnable.exportHeight = ScaleUtil.fix1936(runnable.exportHeight);
@@ -434,7 +434,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		 enc.makeCurrent();
 			
 		 GlViewport.set(runnable.exportWidth, runnable.exportHeight);
-		 GlUtils.clearColor(runnable.clearRed, runnable.clearGreen, runnable.clearBlue,runnable.clearAlpha);
+		 GlUtils.clearColor(runnable.backgroundRed, runnable.backgroundGreen, runnable.backgroundBlue,runnable.backgroundAlpha);
 		 GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 		 LayerShader.init();
 
@@ -465,14 +465,14 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				 if(DrawPadAllRunnable2.mergeAudioVideo(runnable.exportPath, resString, muxVideo)){
 					 FileUtils.deleteFile(runnable.exportPath);
 					 runnable.exporting.set(false);
-					 runnable.notifyCompleted(muxVideo);
+					 runnable.sendExportPath(muxVideo);
 				 }else{
 					 runnable.exporting.set(false);
-					 runnable.notifyCompleted(runnable.exportPath);	
+					 runnable.sendExportPath(runnable.exportPath);	
 				 }
 			 }else{
 				 runnable.exporting.set(false);
-				 runnable.notifyCompleted(runnable.exportPath);		 
+				 runnable.sendExportPath(runnable.exportPath);		 
 			 }
 		 }else{
 			 FileUtils.deleteFile(runnable.exportPath);
@@ -514,7 +514,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			String cutted=cut.cut(audioPath, (float)((float)audioStartUs/1000000.0f), 
 					(float)(((float)audioEndUs/1000000.0f)-((float)audioStartUs/1000000.0f)));
 			
-			 AudioTimelineTrack auTrack=timeline.addAudio(cutted, audioEndUs-audioStartUs,0);
+			 TimelineTrack auTrack=timeline.addAudio(cutted, audioEndUs-audioStartUs,0);
 		     if(auTrack!=null){
 		    	 auTrack.setVolume(audioVolume);
 			 }
@@ -525,7 +525,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 	   // Requires a running render thread (handler set) and a bitmap asset. The layer is queued
 	   // and returned before it is attached.
 	   if (asset!=null && handler != null && asset.isBitmap()) {
-		   BitmapLayer bmp=new BitmapLayer(asset.bitmap,3,context);
+		   FrameLayer bmp=new FrameLayer(asset.bitmap,context);
 		   bmp.setLayoutSize(width, height, surfaceWidth, surfaceHeight);
 		   bmp.setLayerId(stickerViewId);  	  
 		   bottomLayers.queueAdd(bmp);
@@ -641,9 +641,9 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				// Replaces the 33 ms default with the source's own interval. The export loop steps
 				// by this value.
 				frameIntervalUs=mediaInfo.getFrameIntervalUs();
-				mediaPlayer.setOnStartListener(new SegmentPlayerStartListener(this));
-				mediaPlayer.setOnStopListener(new SegmentPlayerStopListener(this));
-				mediaPlayer.setOnSeekListener(new SegmentPlayerSeekListener(this));
+				mediaPlayer.setReadyCallback(new SegmentPlayerStartListener(this));
+				mediaPlayer.setFinishCallback(new SegmentPlayerStopListener(this));
+				mediaPlayer.setProgressCallback(new SegmentPlayerSeekListener(this));
 				new Thread(mediaPlayer).start();	
 			
 				this.width=mediaPlayer.getWidth();
@@ -675,13 +675,13 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		if(startRenderThread()){
 			listener.onSuccess(true);
 		}else{
-			setOnPrepareListener(listener);
+			setPrepareListener(listener);
 		}
 	}
 	@Override
 	public void release() {
 		if(handler!=null){
-			handler.sendUpdate();
+			handler.sendQuit();
 		}
 		renderFlag.set(false);
 	}
@@ -720,7 +720,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			windowSurface.makeCurrent();
 			
 		    GlViewport.set(surfaceWidth, surfaceHeight);
-		    GlUtils.clearColor( this.clearRed, this.clearGreen, this.clearBlue,clearAlpha);
+		    GlUtils.clearColor( this.backgroundRed, this.backgroundGreen, this.backgroundBlue,backgroundAlpha);
 			GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 	        LayerShader.init();
 	        
@@ -737,7 +737,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			Looper.prepare(); //内部保存了线程的id等信息. 
 			
 			handler=new SegmentPlayerRenderHandler(this,this);
-			notifyPrepared();
+			releaseResources();
 			
 			Looper.loop();   //进入等待消息的循环. 
 			
@@ -768,7 +768,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				}
 
 			if(this.mediaPlayer != null){ //释放视频解码器 
-				this.mediaPlayer.release();
+				this.mediaPlayer.cancel();
 				this.mediaPlayer = null;
 			}
 			renderFlag.set(false); 
@@ -884,9 +884,9 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 				this.pendingAsset = new LSOAsset(path);
 				addingPath.set(true);
 
-				setOnAddPathListener(listener);
+				setAddPathListener(listener);
  
-				beginAddPath();  
+				sendAddPathCompleted();  
 				
 				Handler h = this.handler;
 				// Dropping queued message 3 first means repeated requests produce a single pending
@@ -983,7 +983,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			this.exportHeight=this.height;
 		}
 		exporting.set(true);
-		notifyProgress(1);
+		sendPrepareProgress(1);
 		tryFinishPreview();
 	}
 	/**
@@ -1056,7 +1056,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			
 			   windowSurface.makeCurrent();
 			   GlViewport.set(surfaceWidth, surfaceHeight);
-			   GlUtils.clearColor(clearRed, clearGreen, clearBlue,clearAlpha);
+			   GlUtils.clearColor(backgroundRed, backgroundGreen, backgroundBlue,backgroundAlpha);
 			   GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 			   
 			   LayerManager list=this.topLayers;

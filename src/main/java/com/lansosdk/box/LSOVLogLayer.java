@@ -50,16 +50,16 @@ public abstract class LSOVLogLayer {
      * Filters queued by setFilter and addFilter join appliedFilters only at the next applyFilters
      * call.
      */
-    private List<LayerRenderer> addFilters = new ArrayList<>();
+    private List<LayerFilter> addFilters = new ArrayList<>();
     /**
      * Filters queued here are released at the next applyFilters call or in release(), not by the
      * method that queues them.
      */
-    private List<LayerRenderer> removeFilters = new ArrayList<>();
+    private List<LayerFilter> removeFilters = new ArrayList<>();
     /**
      * The active chain, run in list order on every frame.
      */
-    private List<LayerRenderer> appliedFilters = new ArrayList<>();
+    private List<LayerFilter> appliedFilters = new ArrayList<>();
 
     private int layerType;
 
@@ -67,7 +67,7 @@ public abstract class LSOVLogLayer {
         this.layerType = layerType;
         // The drawer exists from construction, so setCanvasSize and drawFrame work before
         // setSource.
-        drawer = new LayerSurfaceRenderer();
+        drawer = new LayerDrawer();
     }
 
 
@@ -95,14 +95,14 @@ public abstract class LSOVLogLayer {
             if (filter != null) {
                 if (filter instanceof SplitFilter) {
                     SplitFilter splitFilter = (SplitFilter) filter;
-                    addFilters.add(new LayerRenderer(null, splitFilter.firstFilter));
-                    addFilters.add(new LayerRenderer(null, splitFilter.secondFilter));
+                    addFilters.add(new LayerFilter(null, splitFilter.firstFilter));
+                    addFilters.add(new LayerFilter(null, splitFilter.secondFilter));
                 } else if (filter instanceof DualFilter) {
                     DualFilter dualFilter = (DualFilter) filter;
-                    addFilters.add(new LayerRenderer(null, dualFilter.firstFilter));
-                    addFilters.add(new LayerRenderer(null, dualFilter.secondFilter));
+                    addFilters.add(new LayerFilter(null, dualFilter.firstFilter));
+                    addFilters.add(new LayerFilter(null, dualFilter.secondFilter));
                 } else {
-                    addFilters.add(new LayerRenderer(null, filter));
+                    addFilters.add(new LayerFilter(null, filter));
                 }
             }
         }
@@ -126,7 +126,7 @@ public abstract class LSOVLogLayer {
             // Removals run before additions, so after a setFilter call only the newly queued
             // entries remain in the chain.
             if (removeFilters.size() > 0) {
-                for (LayerRenderer toRemove : removeFilters) {
+                for (LayerFilter toRemove : removeFilters) {
                     if (appliedFilters.contains(toRemove)) {
                         appliedFilters.remove(toRemove);
                     }
@@ -137,7 +137,7 @@ public abstract class LSOVLogLayer {
             // Entries already in the chain are skipped so that one renderer never runs twice per
             // frame.
             if (addFilters.size() > 0) {
-                for (LayerRenderer toAdd : addFilters) {
+                for (LayerFilter toAdd : addFilters) {
                     if (!appliedFilters.contains(toAdd)) {
                         appliedFilters.add(toAdd);
                     }
@@ -148,7 +148,7 @@ public abstract class LSOVLogLayer {
             // Each renderer takes the previous output texture: with entries A then B the frame
             // becomes B(A(input)).
             if (appliedFilters.size() > 0) {
-                for (LayerRenderer layerRenderer : appliedFilters) {
+                for (LayerFilter layerRenderer : appliedFilters) {
                     result = layerRenderer.render(compWidth, compHeight, result, renderTime);
                 }
             }
@@ -182,12 +182,12 @@ public abstract class LSOVLogLayer {
             if (filter != null) {
                 // Only the applied chain is checked for an equal filter; a filter still waiting in
                 // addFilters is not checked.
-                for (LayerRenderer r : appliedFilters) {
+                for (LayerFilter r : appliedFilters) {
                     if (r.filter.equals(filter)) {
                         return;
                     }
                 }
-                addFilters.add(new LayerRenderer(null, filter));
+                addFilters.add(new LayerFilter(null, filter));
             }
         }
     }
@@ -228,7 +228,7 @@ public abstract class LSOVLogLayer {
     }
 
     /**********************************/
-    private LayerSurfaceRenderer drawer;
+    private LayerDrawer drawer;
 
     public final void setCanvasSize(int w, int h) {
         // Resizes the drawer directly. canvasWidth and canvasHeight stay unchanged and only reach
@@ -321,7 +321,7 @@ public abstract class LSOVLogLayer {
 
     public void drawFrame() {
         if (drawer != null) {
-            drawer.drawFrame(frameIndex);
+            drawer.draw(frameIndex);
         }
     }
 
@@ -416,7 +416,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getBrightnessPercent();
+            ret = filterSet.getBrightness();
         }
         return ret;
     }
@@ -461,7 +461,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getContrastPercent();
+            ret = filterSet.getContrast();
         }
         return ret;
     }
@@ -479,7 +479,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getExposurePercent();
+            ret = filterSet.getHighlight();
         }
         return ret;
     }
@@ -488,7 +488,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getHuePercent();
+            ret = filterSet.getHue();
         }
         return ret;
     }
@@ -497,7 +497,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getIFPercent();
+            ret = filterSet.getGrain();
         }
         return ret;
     }
@@ -548,7 +548,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getSaturationPercent();
+            ret = filterSet.getSaturation();
         }
         return ret;
     }
@@ -565,7 +565,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getSharpPercent();
+            ret = filterSet.getBlur();
         }
         return ret;
     }
@@ -587,7 +587,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getVignettePercent();
+            ret = filterSet.getVignette();
         }
         return ret;
     }
@@ -600,7 +600,7 @@ public abstract class LSOVLogLayer {
         float ret = -1;
         ensureFilterSet();
         if (filterSet != null) {
-            ret = filterSet.getWhiteBalancePercent();
+            ret = filterSet.getTemperature();
         }
         return ret;
     }
@@ -642,14 +642,14 @@ public abstract class LSOVLogLayer {
     public void setBrightnessPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setBrightnessPercent(percent);
+            filterSet.setBrightness(percent);
         }
     }
 
     public void setContrastFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setContrastPercent(percent);
+            filterSet.setContrast(percent);
         }
     }
 
@@ -671,7 +671,7 @@ public abstract class LSOVLogLayer {
     public void setExposurePercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setExposurePercent(percent);
+            filterSet.setHighlight(percent);
         }
     }
 
@@ -690,14 +690,14 @@ public abstract class LSOVLogLayer {
     public void setHueFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setHuePercent(percent);
+            filterSet.setHue(percent);
         }
     }
 
     public void setIFFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setIFPercent(percent);
+            filterSet.setGrain(percent);
         }
     }
 
@@ -876,7 +876,7 @@ public abstract class LSOVLogLayer {
     public void setSaturationFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setSaturationPercent(percent);
+            filterSet.setSaturation(percent);
         }
     }
 
@@ -897,7 +897,7 @@ public abstract class LSOVLogLayer {
     public void setSharpFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setSharpPercent(percent);
+            filterSet.setBlur(percent);
         }
     }
 
@@ -908,7 +908,7 @@ public abstract class LSOVLogLayer {
     public void setVignetteFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setVignettePercent(percent);
+            filterSet.setVignette(percent);
         }
     }
 
@@ -940,7 +940,7 @@ public abstract class LSOVLogLayer {
     public void setWhiteBalanceFilterPercent2X(float percent) {
         ensureFilterSet();
         if (filterSet != null) {
-            filterSet.setWhiteBalancePercent(percent);
+            filterSet.setTemperature(percent);
         }
     }
 
@@ -964,11 +964,11 @@ public abstract class LSOVLogLayer {
                 beautyFilter.release();
                 beautyFilter = null;
             }
-            for (LayerRenderer f : removeFilters) {
+            for (LayerFilter f : removeFilters) {
                 f.release();
             }
             removeFilters.clear();
-            for (LayerRenderer f : appliedFilters) {
+            for (LayerFilter f : appliedFilters) {
                 f.release();
             }
             appliedFilters.clear();
@@ -1000,7 +1000,7 @@ public abstract class LSOVLogLayer {
             // applyFilters removes and releases them. Filters still waiting in addFilters are not
             // searched.
             if (filter != null) {
-                for (LayerRenderer r : appliedFilters) {
+                for (LayerFilter r : appliedFilters) {
                     if (filter.equals(r.filter)) {
                         removeFilters.add(r);
                     }

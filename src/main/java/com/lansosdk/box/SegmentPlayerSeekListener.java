@@ -12,7 +12,7 @@ final class SegmentPlayerSeekListener implements OnProgressCallback {
      */
     @Override
     public final void onProgress(long progress) {
-        this.runnable.notifyProgress(progress);
+        this.runnable.sendSegmentProgress(progress);
         LSOSegmentPlayerRunnable.reportExportProgress(runnable,progress);
     }
 }

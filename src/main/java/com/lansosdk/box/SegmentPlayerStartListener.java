@@ -12,7 +12,7 @@ final class SegmentPlayerStartListener implements OnReadyCallback {
      */
     @Override
     public final void onReady() {
-        LSOSegmentPlayerRunnable.getReady(runnable).set(true);
-        LSOSegmentPlayerRunnable.startIfReady(runnable);
+        LSOSegmentPlayerRunnable.getReadyFlag(runnable).set(true);
+        LSOSegmentPlayerRunnable.startRender(runnable);
     }
 }

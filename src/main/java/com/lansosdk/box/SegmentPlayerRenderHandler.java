@@ -38,6 +38,14 @@ public final class SegmentPlayerRenderHandler extends Handler {
         this.sendMessage(this.obtainMessage(msgExport));
     }
 
+    /**
+     * Asks the render thread to take in the queued layer changes (code 3), once however often it is asked.
+     */
+    public final void sendUpdate() {
+        this.removeMessages(msgFinish);
+        this.sendMessage(this.obtainMessage(msgFinish));
+    }
+
     @Override
     public final void handleMessage(Message msg) {
         int what = msg.what;
@@ -59,7 +67,7 @@ public final class SegmentPlayerRenderHandler extends Handler {
             } catch (Exception e) {
                 LSOLog.e (" doExportEvent error. " ,e);
                 LSOSegmentPlayerRunnable.quitLooper();
-                this.renderer.notifyError(1201);
+                this.renderer.sendErrorCode(1201);
             }
         }
     }

@@ -12,13 +12,13 @@ final class SegmentPlayerProgressListener implements OnSegmentCallback {
      */
     @Override
     public final void onProgress(long progress) {
-        if(LSOSegmentPlayerRunnable.getSegmentReady(runnable).get()){
+        if(LSOSegmentPlayerRunnable.getSegmentReadyFlag(runnable).get()){
             LSOSegmentPlayerRunnable.reportExportProgress(runnable,progress);
         }
     }
 
     @Override
     public final void onBitmapReady() {
-       LSOSegmentPlayerRunnable.getBitmapBackground(runnable).set(true);
+       LSOSegmentPlayerRunnable.getBitmapBackgroundFlag(runnable).set(true);
     }
 }

@@ -13,7 +13,7 @@ final class SegmentPlayerStopListener implements OnFinishedCallback {
      */
     @Override
     public final void onFinished() {
-        LSOSegmentPlayerRunnable.getSegmentReady(runnable).set(true);
+        LSOSegmentPlayerRunnable.getSegmentReadyFlag(runnable).set(true);
         LSOSegmentPlayerRunnable.finishPreview(runnable);
     }
 }
