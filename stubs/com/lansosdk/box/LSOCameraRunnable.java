@@ -73,4 +73,24 @@ public class LSOCameraRunnable extends CameraRecordState {
         }
         runnable.recordDurationUs = 0;
     }
+    /** The green-screen video being keyed to frames, and the layer made from it that waits to be added. */
+    private GreenMattingTask greenFileTask;
+    private LSOCamLayer pendingGreenLayer;
+
+    public static GreenMattingTask getGreenFileTask(LSOCameraRunnable runnable) {
+        return runnable.greenFileTask;
+    }
+
+    public static void setPendingGreenLayer(LSOCameraRunnable runnable, LSOCamLayer layer) {
+        runnable.pendingGreenLayer = layer;
+    }
+
+    /** Hands the waiting green-screen layer to the listener (not successful when there is none). */
+    public static void prepareLayersFor(LSOCameraRunnable runnable, OnAddPathListener listener) {
+        LSOCamLayer layer = runnable.pendingGreenLayer;
+        runnable.pendingGreenLayer = null;
+        if (listener != null) {
+            listener.onSuccess(layer, layer != null);
+        }
+    }
 }

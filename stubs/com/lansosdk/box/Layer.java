@@ -44,6 +44,7 @@ public abstract class Layer extends LSOCamLayer {
     /** The composition time of the frame being made, in us. */
     protected long currentPtsUs;
     private boolean padPrepared;
+    private volatile boolean pendingAdd;
 
     protected Layer(int type) {
         super(type);
@@ -63,6 +64,7 @@ public abstract class Layer extends LSOCamLayer {
 
     /** Called by the render list once the layer is in it. */
     void onAdded() {
+        pendingAdd = false;
         added.countDown();
     }
 
@@ -85,9 +87,11 @@ public abstract class Layer extends LSOCamLayer {
 
     /** The draw-pad hooks, on the render thread: set-up once, then an update each frame while the layer may update. */
     private void runPadHooks() {
-        padWidth = getCompWidth();
-        padHeight = getCompHeight();
-        currentPtsUs = currentTimeUs;
+        if (getCompWidth() > 0) {
+            padWidth = getCompWidth();
+            padHeight = getCompHeight();
+            currentPtsUs = currentTimeUs;
+        }
         if (!padPrepared) {
             padPrepared = true;
             init();
@@ -253,7 +257,7 @@ public abstract class Layer extends LSOCamLayer {
     }
 
     public boolean canDraw() {
-        return isVisible();
+        return isVisible() && !pendingAdd;
     }
 
     public boolean shouldDraw() {
@@ -376,5 +380,51 @@ public abstract class Layer extends LSOCamLayer {
             textureId = -1;
         }
         super.release();
+    }
+    // ---- the draw pad's frame calls (the pad runnables) ----
+    /** The pad size that the layer is drawn on. */
+    public void setPadSize(int width, int height) {
+        padWidth = width;
+        padHeight = height;
+    }
+
+    /** The pad time of the frame being made, in us. */
+    public void setFramePts(long ptsUs) {
+        currentPtsUs = ptsUs;
+    }
+
+    public void setPresentationTimeUs(long ptsUs) {
+        setFramePts(ptsUs);
+    }
+
+    /** Queued for the pad's thread, which adds it at its next frame; not drawn until then. */
+    public void markPending() {
+        pendingAdd = true;
+    }
+
+    /** Leaves the pad at its next frame. */
+    public void setRemoved() {
+        removeFromComp();
+    }
+
+    /** Draws the layer on the pad: its set-up hooks once, its update hooks, then its draw hooks. */
+    public void drawFrame() {
+        runPadHooks();
+        beforeDraw();
+        onDrawFrame();
+        draw();
+        onDraw();
+    }
+
+    public void finishFrame() {
+        afterDraw();
+        onFrameEnd();
+    }
+
+    public void releaseGlResources() {
+        if (textureId != -1) {
+            GlUtil.deleteTexture(textureId);
+            textureId = -1;
+        }
     }
 }

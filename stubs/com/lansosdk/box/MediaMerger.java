@@ -9,6 +9,8 @@ import android.media.MediaMuxer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MediaMerger {
 
@@ -145,6 +147,65 @@ public class MediaMerger {
             FileUtils.deleteFile(outPath);
             return false;
         } finally {
+            release(muxer);
+        }
+    }
+
+    /**
+     * Writes the video track of videoSource and the audio track of audioSource (either may be null: that track is
+     * left out) from startUs, at most limitUs long (0 or less: to the end), timestamps moved to start at 0.
+     */
+    static boolean remux(String videoSource, String audioSource, long startUs, long limitUs, String outPath) {
+        MediaMuxer muxer = null;
+        List<MediaExtractor> extractors = new ArrayList<>();
+        try {
+            List<int[]> tracks = new ArrayList<>();
+            muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            String[] sources = {videoSource, audioSource};
+            String[] prefixes = {"video/", "audio/"};
+            for (int i = 0; i < 2; i++) {
+                if (sources[i] == null) {
+                    continue;
+                }
+                MediaExtractor extractor = new MediaExtractor();
+                extractors.add(extractor);
+                extractor.setDataSource(sources[i]);
+                int track = selectTrack(extractor, prefixes[i]);
+                if (track >= 0) {
+                    tracks.add(new int[]{extractors.size() - 1, track, muxer.addTrack(extractor.getTrackFormat(track))});
+                }
+            }
+            if (tracks.isEmpty()) {
+                return false;
+            }
+            muxer.start();
+            long endUs = limitUs > 0 ? startUs + limitUs : Long.MAX_VALUE;
+            ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            for (int[] t : tracks) {
+                MediaExtractor extractor = extractors.get(t[0]);
+                extractor.selectTrack(t[1]);
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                while (true) {
+                    int size = extractor.readSampleData(buffer, 0);
+                    long timeUs = extractor.getSampleTime();
+                    if (size < 0 || timeUs > endUs) {
+                        break;
+                    }
+                    info.set(0, size, Math.max(0, timeUs - startUs), extractor.getSampleFlags());
+                    muxer.writeSampleData(t[2], buffer, info);
+                    extractor.advance();
+                }
+            }
+            return true;
+        } catch (IOException | RuntimeException e) {
+            LSOLog.e("remux error. ", e);
+            FileUtils.deleteFile(outPath);
+            return false;
+        } finally {
+            for (MediaExtractor extractor : extractors) {
+                extractor.release();
+            }
             release(muxer);
         }
     }

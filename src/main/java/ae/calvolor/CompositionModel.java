@@ -40,6 +40,12 @@ public class CompositionModel extends LottieDrawable {
         return composition == null ? 0 : (int) composition.getDurationFrames();
     }
 
+    /** The composition's length in ms, 0 until a composition is set. */
+    public long getDurationMs() {
+        LottieComposition composition = getComposition();
+        return composition == null ? 0 : (long) composition.getDuration();
+    }
+
     /** The composition's frame size, 0 until a composition is set. */
     public int getFrameWidth() {
         LottieComposition composition = getComposition();

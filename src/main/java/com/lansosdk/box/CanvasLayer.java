@@ -404,6 +404,11 @@ public class CanvasLayer extends Layer{
 	 * 
 	 * @param runnable 图层
 	 */
+	/** Draws the canvas runnables into the layer's texture now (a pad's frame). */
+	public void updateCanvas() {
+		onUpdate();
+	}
+
 	public void addCanvasRunnable(CanvasRunnable runnable) {
 		synchronized (this.runnables) {
 			// A runnable already in the list is not added twice.

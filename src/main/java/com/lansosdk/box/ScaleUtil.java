@@ -1225,6 +1225,16 @@ public final class ScaleUtil {
 	 * @param videoPixel
 	 * @return
 	 */
+	/** The bit rate for a frame of videoPixel pixels: the mid tier, never below the given bitrate. */
+	public static int suggestBitrate(int videoPixel, int bitrate){
+		return Math.max(getBitrateMid(videoPixel), bitrate);
+	}
+
+	/** Whether a layer of layerWidth x layerHeight has to be scaled to fill a pad of padWidth x padHeight. */
+	public static boolean needsScale(int padWidth, int padHeight, float layerWidth, float layerHeight){
+		return Math.round(layerWidth) != padWidth || Math.round(layerHeight) != padHeight;
+	}
+
 	public static int getBitrateMid(int videoPixel){
 		
 		// Example: 921600 pixels gives 4.5 MiB, 4718592.

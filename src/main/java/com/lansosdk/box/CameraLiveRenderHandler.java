@@ -52,7 +52,7 @@ public final class CameraLiveRenderHandler extends Handler implements
 	 * Removes any queued frame message first, so repeated updates collapse into one draw.
 	 */
 	@Override
-	public final void onLayerUpdate(Layer source, long timeUs) {
+	public final void onLayerUpdated(Layer source, long timeUs) {
 		LSOCameraLiveRunnable.getBackgroundViewBoundFlag(owner).set(true);
 		this.removeMessages(MSG_FRAME);
 		sendMessage(obtainMessage(MSG_FRAME));

@@ -139,16 +139,16 @@ public class AERenderRunnable implements Runnable {
 		if(running || model ==null)
 			return null;
 		
-		if(model.realModel.composition!=null){
+		if(model.composition!=null){
 			if(durationUs==0){
 				// Duration and frame interval come from the first source that sets them. For
 				// example, 30 fps gives a frameIntervalUs of 33333.
-				durationUs = model.realModel.getDurationMs()*1000L;
+				durationUs = model.composition.getDurationMs()*1000L;
 				frameIntervalUs = (long) (1000000.f/model.getFrameRate());
 			}
 			
 			
-			AEJsonLayer layer=new AEJsonLayer(model.realModel, model.realModel.getFrameWidth(), model.realModel.getFrameHeight());
+			AEJsonLayer layer=new AEJsonLayer(model, model.composition.getFrameWidth(), model.composition.getFrameHeight());
 			layers.add(layer);
 			
 			return layer;
@@ -573,7 +573,7 @@ public class AERenderRunnable implements Runnable {
 		    			
 		    			//画面是翻转的,翻转回来.
 		    			LayerShader.RN3(temp, width<<2, rgbaFrame, width<<2, width, height);
-		    			YuvRotateUtil.AexJsonLoader.rgbaToYuv(rgbaFrame, width<<2, width, height, yPlane, uvPlane);
+		    			YuvRotateUtil.AexJsonLoader.rgbaToNv12(rgbaFrame, width<<2, width, height, yPlane, uvPlane);
 		    			
 		    			// yuvFrame holds the Y plane first (width*height bytes), followed by the
 		    			// chroma plane (width*height/2 bytes).
@@ -708,7 +708,7 @@ public class AERenderRunnable implements Runnable {
 		
 		presentationTimeUs +=frameIntervalUs;
 
-		YuvRotateUtil.AexJsonLoader.rgbaToYuv(rgbaFrame, width<<2, width, height, yPlane, uvPlane);
+		YuvRotateUtil.AexJsonLoader.rgbaToNv12(rgbaFrame, width<<2, width, height, yPlane, uvPlane);
 
 		ScaleUtil.safeArrayCopy(yPlane, 0, yuvFrame, 0, width * height);
 		ScaleUtil.safeArrayCopy(uvPlane, 0, yuvFrame, width * height, width * height / 2);
