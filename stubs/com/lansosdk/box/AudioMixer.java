@@ -50,7 +50,7 @@ public class AudioMixer {
     }
 
     /** durationUs of the file's audio from sourceStartUs (0: to its end), mixed in at offsetUs of the output. */
-    public synchronized AudioFileLayer addAudioRange(String path, long sourceStartUs, long durationUs, long offsetUs) {
+    public synchronized AudioFileLayer addAudioRange(String path, long offsetUs, long sourceStartUs, long durationUs) {
         if (path == null || !FileUtils.fileExist(path)) {
             return null;
         }

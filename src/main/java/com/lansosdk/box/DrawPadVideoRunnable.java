@@ -1047,7 +1047,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 	 */
 	public AudioLayer addAudioLayer(String audioFilePath,long startTimeUS, long audioDurationUS,long videoSyncUS) {
 		if (audioMixer !=null) {
-			AudioFileLayer layer=audioMixer.addAudioRange(audioFilePath,startTimeUS, audioDurationUS,videoSyncUS);
+			AudioFileLayer layer=audioMixer.addAudioRange(audioFilePath,videoSyncUS,startTimeUS, audioDurationUS);
 			if(layer !=null){
 				audioAdded=true;
 			}
