@@ -4,7 +4,13 @@ package app.overlay;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 
+import ae.calvolor.AnimatorUpdateHandler;
+import layer.AeLayer;
+import layer.ImageLayer;
+import layer.LayerType;
+import layer.TextLayer;
 import media.frame.ImageFrameInfo;
+import parser.AexJsonParser;
 import progress.ProgressListener;
 import vlog.VLogAsset;
 
@@ -17,17 +23,86 @@ public class AexMetadata {
     public final LottieDrawable animator = new LottieDrawable();
     public ProgressListener progressListener;
 
+    /** The template's layers, in the JSON's order (the first on top). */
+    public List<AeLayer> aeLayers = new ArrayList<>();
+    /** The template's pre-composition layer (the group of its layers), if it has one. */
+    public AeLayer layerGroup;
     /** The layers' data as the loader reads them (one entry a layer, in order). */
     public List<?> layerDataList;
-    /** The picture and text layers; TimelineView turns them into overlays. */
+    /** The picture and text layers with their key frames; TimelineView turns them into overlays. */
     public List<ImageFrameInfo> imageFrames;
     public List<ImageOverlay> imageOverlays;
     public List<TextOverlay> textOverlays;
     private List<VLogAsset> assetList;
 
+    public AexMetadata() {
+        animator.addAnimatorUpdateListener(new AnimatorUpdateHandler(this));
+    }
+
+    /** Takes the composition that AexJsonParser read, with its layers, and the picture and text layers' key frames. */
     public void load(LottieComposition composition) {
         this.composition = composition;
         animator.setComposition(composition);
+        aeLayers = new ArrayList<>(AexJsonParser.layersOf(composition));
+        layerGroup = null;
+        for (AeLayer layer : aeLayers) {
+            if (layer.type == LayerType.PreComp) {
+                layerGroup = layer;
+                break;
+            }
+        }
+        imageFrames = new ArrayList<>();
+        for (AeLayer layer : aeLayers) {
+            ImageFrameInfo info = frameInfoOf(layer);
+            if (info != null) {
+                imageFrames.add(info);
+            }
+        }
+        assetList = null;
+    }
+
+    /** A picture or text layer's timing and its key frame at each of its frames; null for other layers. */
+    private ImageFrameInfo frameInfoOf(AeLayer layer) {
+        ImageFrameInfo info;
+        if (layer.type == LayerType.Image || layer.type == LayerType.Video) {
+            ImageLayer image = (ImageLayer) layer;
+            info = new ImageFrameInfo();
+            info.imageId = image.refId;
+            info.imageName = image.fileName != null ? image.fileName : image.asset != null ? image.asset.fileName : null;
+            info.imageWidth = image.width;
+            info.imageHeight = image.height;
+        } else if (layer.type == LayerType.Text) {
+            layer.setFrame(layer.startFrame);
+            media.frame.TextStyle style = ((TextLayer) layer).textAnimation.getValue();
+            if (style == null) {
+                return null;
+            }
+            info = new ImageFrameInfo(style);
+            info.imageName = layer.name;
+        } else {
+            return null;
+        }
+        long compUs = getDurationMs() * 1000L;
+        info.compHeight = getHeight();
+        info.inFrame = (int) layer.startFrame;
+        info.outFrame = (int) layer.endFrame;
+        info.totalFrames = Math.max(0, info.outFrame - info.inFrame);
+        info.startUs = layer.startTimeUs;
+        info.durationUs = (long) ((layer.endFrame - layer.startFrame) * 1000000f / layer.frameRate);
+        if (info.startUs + info.durationUs > compUs) {
+            info.durationUs = Math.max(0L, compUs - info.startUs);
+        }
+        info.offsetUs = info.durationUs;
+        // One key frame a frame of the composition, up to the layer's end; findKeyFrameAt looks them up by frame.
+        for (int frame = 0; frame <= info.outFrame; frame++) {
+            layer.setFrame(frame);
+            info.keyFrames.add(layer.createMarker());
+        }
+        return info;
+    }
+
+    public List<AeLayer> getLayers() {
+        return aeLayers;
     }
 
     public int getWidth() {
@@ -59,9 +134,12 @@ public class AexMetadata {
         return getFrameCount();
     }
 
-    /** Moves the composition to a frame. */
+    /** Moves the composition and its layers to a frame. */
     public void setFrame(int frame) {
         animator.setFrame(frame);
+        for (AeLayer layer : aeLayers) {
+            layer.setFrame(frame);
+        }
     }
 
     /** Moves the composition to a progress between 0 and 1. */

@@ -7,6 +7,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.overlay.AexMetadata;
+import app.overlay.ImageOverlay;
+import app.overlay.TextOverlay;
+import app.overlay.TimelineView;
+import loader.AexJsonLoader;
+
 /**
  * Holds either a JSON path or a JSON stream until prepareAsync loads it. The getters dereference
  * aexDocument, so they need the document to be set first.
@@ -15,7 +21,7 @@ public class LSOAexSegmentModule {
 	private String                                        jsonPath;
 	private InputStream                                  jsonStream;
 
-	public  AexModel.TimelineView                      aexDocument;
+	public  TimelineView                      aexDocument;
 	public  VideoMediaInfo                            backgroundVideo=null;
 	private OnAexJsonPrepareListener                   jsonPrepareListener=null;
 	public  String                                         audioPath;
@@ -26,7 +32,7 @@ public class LSOAexSegmentModule {
 	 * Returns 100 when the document has no project metadata.
 	 */
 	public	int getWidth() {
-		AexModel.AexMetadata project =	aexDocument.project;
+		AexMetadata project =	aexDocument.project;
 		int ret = 100;
 		if(project!=null){
 			ret = project.getWidth();
@@ -34,7 +40,7 @@ public class LSOAexSegmentModule {
 		return ret;
 	}
 	public	int getHeight() {
-		AexModel.AexMetadata project =	aexDocument.project;
+		AexMetadata project =	aexDocument.project;
 		int ret = 100;
 		if(project!=null){
 			ret = project.getHeight();
@@ -46,36 +52,36 @@ public class LSOAexSegmentModule {
 	 * Returns 1 when project metadata is missing.
 	 */
 	public	int getTotalFrames() {
-		AexModel.AexMetadata project =	aexDocument.project;
+		AexMetadata project =	aexDocument.project;
 		int ret=1;
 		if(project!=null){
 			ret = project.getTotalFrames();
 		}
 		return ret;
 	}
-	public final List<AexModel.ImageOverlay> getAexImages()
+	public final List<ImageOverlay> getAexImages()
 	{
 		synchronized (this) {
 			return aexDocument.getImageOverlays();
 		}
 	}
 
-	private List<AexModel.ImageOverlay>    aexImages=null;
+	private List<ImageOverlay>    aexImages=null;
 	
 	/**
 	 * Builds the list lazily, holding only the first image overlay, and caches it. It returns null
 	 * while the document has no overlays, and it keeps returning the same list once created.
 	 */
-	public List<AexModel.ImageOverlay> getAexImageList() {
+	public List<ImageOverlay> getAexImageList() {
 		 synchronized (this) {
 			 if(aexImages==null && aexDocument.getImageOverlays().size()>0){
-				 aexImages=new ArrayList<AexModel.ImageOverlay>();
+				 aexImages=new ArrayList<ImageOverlay>();
 				 aexImages.add(aexDocument.getImageOverlays().get(0));
 			 }
 			 return aexImages;
 		}
 	}
-	public List<AexModel.TextOverlay>        getAexTextList() {
+	public List<TextOverlay>        getAexTextList() {
 		synchronized (this) {
 			return aexDocument.getTextOverlays();   
 		}
@@ -149,9 +155,9 @@ public class LSOAexSegmentModule {
 		String ret="";
 		if(aexDocument!=null){
 			
-			List<AexModel.ImageOverlay> list=	aexDocument.getImageOverlays();
-			for(AexModel.ImageOverlay aa:list){
-				 ret+="* 图片名字: "+	aa.imageId+" width: "+aa.width+" height: "+aa.height+
+			List<ImageOverlay> list=	aexDocument.getImageOverlays();
+			for(ImageOverlay aa:list){
+				 ret+="* 图片名字: "+	aa.imageId+" width: "+aa.imageWidth+" height: "+aa.imageHeight+
 						 " 开始时间(start Time):"+ aa.startTime+" 时长(duration):"+aa.duration+"\n";
 			}
 		}
@@ -181,9 +187,9 @@ public class LSOAexSegmentModule {
 		// The path takes precedence over the stream. With neither, failure is reported
 		// synchronously with a null result.
 		if(jsonPath !=null){
-			JsonLoaders.AexJsonLoader.loadFromFile(context, jsonPath, new JsonFileLoadCallback(this));
+			AexJsonLoader.loadFromFile(context, jsonPath, new JsonFileLoadCallback(this));
 		}else if(jsonStream !=null){
-			JsonLoaders.AexJsonLoader.loadFromStream(context, jsonStream,new JsonStreamLoadCallback(this));
+			AexJsonLoader.loadFromStream(context, jsonStream,new JsonStreamLoadCallback(this));
 		}else{
 			listener1.onPrepared(false, null);
 		}

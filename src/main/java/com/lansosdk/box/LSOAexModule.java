@@ -189,8 +189,8 @@ public class LSOAexModule {
 			 while(iterator.hasNext()){
 				 ImageOverlay item=iterator.next();
 				 
-				 string=string+"* 图片名字: "+item.name+" width: "+item.width+" height: "+
-			                item.height+" 开始时间(start Time):"+item.startTime+" 时长(duration):"+item.duration+" total Frame:"+item.sequence.totalFrame+"\n";
+				 string=string+"* 图片名字: "+item.imageId+" width: "+item.imageWidth+" height: "+
+			                item.imageHeight+" 开始时间(start Time):"+item.startTime+" 时长(duration):"+item.duration+" total Frame:"+item.imageObject.totalFrames+"\n";
 			 }
 		 }
 		 return string;

@@ -1,0 +1,30 @@
+// Stand-in for the video SDK's callback of LSOAexModule's template load: keeps the loaded template on the module and tells the module's listener.
+package com.lansosdk.box;
+
+import app.overlay.TimelineConsumer;
+import app.overlay.TimelineView;
+
+public class FilePrepareCallback implements TimelineConsumer {
+    private final LSOAexModule module;
+
+    public FilePrepareCallback(LSOAexModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public void accept(TimelineView timelineView) {
+        OnAexJsonPrepareListener listener = LSOAexModule.getPrepareListener(module);
+        if (timelineView == null || timelineView.project == null) {
+            if (listener != null) {
+                listener.onPrepared(false, "parse json error.");
+            }
+            return;
+        }
+        synchronized (module) {
+            module.aexComposition = timelineView;
+        }
+        if (listener != null) {
+            listener.onPrepared(true, null);
+        }
+    }
+}
