@@ -118,7 +118,8 @@ public class AexMetadata {
     }
 
     public long getDurationMs() {
-        return composition == null ? 0L : (long) composition.getDuration();
+        // Lottie keeps the last frame 0.01 short of "op": rounded to whole milliseconds and frames.
+        return composition == null ? 0L : Math.round(composition.getDurationFrames() / composition.getFrameRate() * 1000f);
     }
 
     /** The duration in milliseconds. */
@@ -127,7 +128,7 @@ public class AexMetadata {
     }
 
     public int getFrameCount() {
-        return composition == null ? 0 : (int) composition.getDurationFrames();
+        return composition == null ? 0 : Math.round(composition.getDurationFrames());
     }
 
     public int getTotalFrames() {

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import com.lansosdk.box.AeModel.AeLayer;
-import com.lansosdk.box.AexResources.BitmapSegmenter;
-import com.lansosdk.box.AexResources.ImageFrameInfo;
-import com.lansosdk.box.AexTimeline.ImageOverlay;
-import com.lansosdk.box.AexTimeline.TextOverlay;
+import layer.AeLayer;
+import media.frame.BitmapSegmenter;
+import media.frame.ImageFrameInfo;
+import app.overlay.ImageOverlay;
+import app.overlay.TextOverlay;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.Surface;
 
 import app.overlay.ImageOverlay;
 import app.overlay.TextOverlay;
-import composition.AeLayer;
+import layer.AeLayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

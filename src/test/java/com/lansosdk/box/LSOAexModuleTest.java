@@ -1,0 +1,123 @@
+package com.lansosdk.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.overlay.ImageOverlay;
+import app.overlay.TextOverlay;
+import media.frame.ImageFrameInfo;
+
+/** An AEx template prepared by its module: its pictures and texts in time order, and a layer's frame range. */
+@RunWith(RobolectricTestRunner.class)
+public class LSOAexModuleTest {
+
+    // 25 fps, 50 frames: two picture layers (the later one first in the JSON) and a text layer.
+    private static final String TEMPLATE = "{\"v\":\"5.5.2\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":720,\"h\":1280,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":540,\"h\":960,\"u\":\"images/\",\"p\":\"img_0.png\",\"e\":0},"
+            + "{\"id\":\"image_1\",\"w\":300,\"h\":200,\"u\":\"images/\",\"p\":\"img_1.png\",\"e\":0}],"
+            + "\"layers\":["
+            + "{\"ddd\":0,\"ind\":1,\"ty\":2,\"nm\":\"second\",\"refId\":\"image_1\",\"ks\":{},\"ip\":25,\"op\":50,\"st\":0,\"sr\":1},"
+            + "{\"ddd\":0,\"ind\":2,\"ty\":2,\"nm\":\"first\",\"refId\":\"image_0\",\"ks\":{},\"ip\":0,\"op\":25,\"st\":0,\"sr\":1},"
+            + "{\"ddd\":0,\"ind\":3,\"ty\":5,\"nm\":\"title\",\"ks\":{},\"ip\":10,\"op\":40,\"st\":0,\"sr\":1,"
+            + "\"t\":{\"d\":{\"k\":[{\"s\":{\"s\":40,\"f\":\"Arial\",\"t\":\"Hello\",\"j\":0,\"tr\":0,\"lh\":48,\"ls\":0,"
+            + "\"fc\":[1,0,0]},\"t\":0}]},\"p\":{},\"m\":{\"g\":1,\"a\":{\"a\":0,\"k\":[0,0]}},\"a\":[]}}"
+            + "]}";
+
+    private Boolean prepared;
+    private String message;
+
+    private LSOAexModule prepare(String path) {
+        Context context = RuntimeEnvironment.getApplication();
+        LSOAexModule module = new LSOAexModule(path);
+        prepared = null;
+        module.prepareAsync(context, (success, msg) -> {
+            prepared = success;
+            message = msg;
+        });
+        for (int i = 0; i < 500 && prepared == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (prepared == null) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        assertNotNull("the module answers", prepared);
+        return module;
+    }
+
+    private String writeTemplate() throws Exception {
+        File file = File.createTempFile("aex", ".json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(TEMPLATE.getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void preparedTemplateListsItsPicturesInTimeOrderAndItsTexts() throws Exception {
+        LSOAexModule module = prepare(writeTemplate());
+
+        assertTrue(message, prepared);
+        assertEquals(720, module.getWidth());
+        assertEquals(1280, module.getHeight());
+        assertEquals(2000000L, module.getDurationUs());
+        assertEquals(51, module.getTotalFrameUs());
+
+        List<ImageOverlay> images = module.getAexImageList();
+        assertEquals(2, images.size());
+        assertEquals("image_0", images.get(0).imageId);
+        assertEquals(540, images.get(0).imageWidth);
+        assertEquals(0f, images.get(0).startTime, 0.001f);
+        assertEquals(1f, images.get(0).duration, 0.001f);
+        assertEquals("image_1", images.get(1).imageId);
+        assertEquals(1f, images.get(1).startTime, 0.001f);
+
+        List<TextOverlay> texts = module.getAexTextList();
+        assertEquals(1, texts.size());
+        assertEquals("Hello", texts.get(0).text);
+        assertEquals(0.4f, texts.get(0).startTime, 0.001f);
+    }
+
+    @Test
+    public void textLayerDrawsOnlyInsideItsFramesAndAMissingTemplateFails() throws Exception {
+        LSOAexModule module = prepare(writeTemplate());
+        ImageFrameInfo text = null;
+        for (ImageFrameInfo frame : module.aexComposition.project.imageFrames) {
+            if (frame.isPrepared()) {
+                text = frame;
+            }
+        }
+        assertNotNull(text);
+        AexDrawLayer layer = new AexDrawLayer(text);
+
+        layer.setFrameIndex(20);
+        assertTrue(layer.isFrameReady());
+        layer.setFrameIndex(5);
+        assertFalse(layer.isFrameReady());
+        layer.setFrameIndex(41);
+        assertFalse(layer.isFrameReady());
+
+        prepare(new File(System.getProperty("java.io.tmpdir"), "no-such-template.json").getPath());
+        assertFalse(prepared);
+    }
+}
