@@ -29,7 +29,7 @@ public abstract class DrawPad {
     protected final Context context;
     protected int padWidth;
     protected int padHeight;
-    /** The area of the output drawn on: the pad's size when it was made. */
+    /** The area of the output drawn on: the whole pad, as it is encoded (taken when recording starts). */
     protected int viewportX;
     protected int viewportY;
     protected int viewportWidth;
@@ -91,6 +91,12 @@ public abstract class DrawPad {
     }
 
     protected void setRecording(boolean recording) {
+        if (recording) {
+            viewportX = 0;
+            viewportY = 0;
+            viewportWidth = alignSize ? ScaleUtil.alignTo16(padWidth) : padWidth;
+            viewportHeight = alignSize ? ScaleUtil.alignTo16(padHeight) : padHeight;
+        }
         this.recording = recording;
         working = recording;
     }
