@@ -24,7 +24,8 @@ import track.TrackItem;
  */
 public class TrackView extends View {
 
-    public interface OnTrackListener {
+    /** What the panels hear from their tracks (also under the name OnTrackListener). */
+    public interface Listener {
         void onTrackItemSelected(TrackItem trackItem, boolean isSelected);
 
         void onTrackItemDrag(TrackItem trackItem, int columnId, float left);
@@ -32,6 +33,9 @@ public class TrackView extends View {
         /** Audio tracks keep their length, so their panel need not listen to resizing. */
         default void onTrackItemResized(TrackItem trackItem, float left, float right, float originalWidth) {
         }
+    }
+
+    public interface OnTrackListener extends Listener {
     }
 
     private static final int NONE = 0, MOVE = 1, RESIZE_LEFT = 2, RESIZE_RIGHT = 3;
@@ -245,5 +249,25 @@ public class TrackView extends View {
             default:
                 return true;
         }
+    }
+
+    /** A posted scroll ({@code track.TrackViewRunnable}): the tracks shown from x = position on. */
+    public static void runPostedScroll(TrackView view, int position) {
+        view.scrollTo(position, view.getScrollY());
+    }
+
+    /** A posted selection: the item at that index becomes active (none for an index out of range). */
+    public static void runPostedSelect(TrackView view, int position) {
+        view.setActiveTrackItem(position >= 0 && position < view.items.size() ? view.items.get(position) : null);
+    }
+
+    /** A posted layout pass, after the items changed. */
+    public static void runPostedLayout(TrackView view, int position) {
+        view.requestLayout();
+    }
+
+    /** A posted redraw. */
+    public static void runPostedRefresh(TrackView view, int position) {
+        view.invalidate();
     }
 }
