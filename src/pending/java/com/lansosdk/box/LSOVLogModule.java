@@ -7,7 +7,7 @@ import android.util.JsonReader;
 import ae.calvolor.CompositionLoadTask;
 import app.overlay.AexMetadata;
 import app.overlay.ProjectConsumer;
-import app.util.AssetPaths;
+import kotlin.jvm.internal.Intrinsics;
 import vlog.VLogAsset;
 
 import java.io.FileInputStream;
@@ -78,7 +78,7 @@ public class LSOVLogModule {
             }
         } else if (inputStream != null) {
 
-            TemplateListener projectConsumer = new TemplateListener(this);
+            ProjectConsumer projectConsumer = new TemplateCallbackImpl(this);
             AsyncTask asyncTask = new CompositionLoadTask(context, projectConsumer);
             JsonReader[] jsonReaders = {new JsonReader(new InputStreamReader(inputStream))};
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonReaders);
@@ -130,7 +130,7 @@ public class LSOVLogModule {
 
             for (VLogAsset asset : vLogTemplate.getAssetList()) {
                 i++;
-                text = AssetPaths.concat(text + "NO." + i + " name: " + asset.name + " width: " + asset.width + " height: " + asset.height +
+                text = Intrinsics.stringPlus(text + "NO." + i + " name: " + asset.name + " width: " + asset.width + " height: " + asset.height +
                         " start Time:" + asset.startTime + " duration: " + asset.duration, "\n");
             }
         }
