@@ -15,7 +15,7 @@ import n8.RenderRequest;
 /**
  * The photo editor's on-screen canvas: the project serializer that the editor view shows and lays
  * out. It hands the canvas's rects and zoom to every layer and redraws the view; a layer that is
- * added gets its content rendered (its render task goes to the editor's processor).
+ * added is laid out in them and gets its content rendered (its render task goes to the editor's processor).
  */
 public class ImageLoader extends ProjectSerializer {
 
@@ -24,6 +24,10 @@ public class ImageLoader extends ProjectSerializer {
         holder.listeners.add(new ImageRequestHolder.Listener() {
             @Override
             public void onItemInserted(int index) {
+                // It is laid out in the canvas as the layers already there are (once the canvas has its rects).
+                if (!rect.isEmpty()) {
+                    items.get(index).applyBounds(rect, baseRect, targetRect, true);
+                }
                 RenderRequest task = items.get(index).createRenderTask();
                 if (task != null && editorModel != null) {
                     editorModel.setOutputListener(task);

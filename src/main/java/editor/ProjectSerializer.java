@@ -18,6 +18,7 @@ import java.util.Map;
 import app.cutout.CutoutEditor;
 import app.editor.EditorCallback;
 import app.editor.base.EditorItem;
+import app.editor.layer.CanvasLayer;
 import app.editor.layer.CutoutTool;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.SingleImageView;
@@ -27,6 +28,7 @@ import app.media.TrimItem;
 import element.StickerElement;
 import layer.StickerLayer;
 import stickerop.StickerImage;
+import torbelia.TorbeLia;
 import i8.FilterResult;
 import i8.ProcessGroup;
 import layer.SplicingLayer;
@@ -93,6 +95,19 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     item.targets.add(view);
                 }
                 return item;
+            }
+        });
+        register("CanvasLayer", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CanvasLayer layer = new CanvasLayer(editor.context, editor);
+                JSONArray drawings = p.getJSONArray("ELEMENTS");
+                for (int i = 0; drawings != null && i < drawings.size(); i++) {
+                    TorbeLia drawing = new TorbeLia(layer, i);
+                    drawing.loadParams(drawings.getJSONObject(i), group.type);
+                    layer.targets.add(drawing);
+                }
+                return layer;
             }
         });
         register("STICKER", new Restorer() {

@@ -21,17 +21,20 @@ public class CanvasLayer extends EditorContext<TorbeLia, Void> {
         super(context, layerContext);
     }
 
+    /** The layer's drawings, so that a save draws them again (ProjectSerializer's CanvasLayer restorer). */
     @Override
     public void serialize(JsonWriter writer) throws IOException {
         // An empty layer writes nothing.
         if (targets.size() > 0) {
             writer.beginObject();
             writer.name("LAYER").value("CanvasLayer");
-            writer.name("TorbeLia").beginArray();
+            writer.name("PARAMS").beginObject();
+            writer.name("ELEMENTS").beginArray();
             for (TorbeLia item : targets) {
                 item.serialize(writer);
             }
             writer.endArray();
+            writer.endObject();
             writer.endObject();
         }
     }

@@ -152,10 +152,17 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         }
     }
 
-    /** The touch goes on to the selected element as it comes (a brush's stroke, a cut-out's smear, a handle's turn). */
+    /** The selected element took the current touch itself: it gets no gesture for it. */
+    private boolean touchTaken;
+
+    /**
+     * The touch goes on to the selected element as it comes (a brush's stroke, a cut-out's smear, a
+     * handle's turn); an element that consumes it (a brush drawing) is not moved by it as well.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return selected instanceof StickerItem && ((StickerItem) selected).onTouchEvent(event);
+        touchTaken = selected instanceof StickerItem && ((StickerItem) selected).onTouchEvent(event);
+        return touchTaken;
     }
 
     /** The topmost element under the touch becomes the selected one and gets the gesture. */
@@ -178,7 +185,7 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return selected != null && selected.onScroll(e1, e2, distanceX, distanceY);
+        return selected != null && !touchTaken && selected.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 imagePath = paths.get(0);
                 TrimItem media = new TrimItem(0, "sticker", imagePath);
                 media.mediaType = 2;
-                media.path = imagePath;
+                media.localPath = imagePath;
                 if (editorCallback != null) {
                     editorCallback.setBusy(false);
                     // add the picked image to the editor as a dual exposure layer
@@ -281,6 +281,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                         record = null;
                     }
                     activity.editorModel.addItem(layer);
+                    // The new exposure is the active item: the panel's strength, blend and OK act on it.
+                    activity.editorModel.select(activity.editorModel.size() - 1);
                     DualExposureLayer.Marker listener = activity.brushListener;
                     for (DualExposureElement layerElement : layer.targets) {
                         new WeakReference<>(listener);

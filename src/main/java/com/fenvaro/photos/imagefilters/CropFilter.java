@@ -103,14 +103,17 @@ public class CropFilter extends ImageFilter {
                 w / 2f, h / 2f);
         m.postRotate(p.angle + p.rotation.degrees, w / 2f, h / 2f);
         Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        // The crop window, as fractions of the picture's bounds, on the turned bitmap
+        // The crop window, as fractions of the picture's bounds, on the (stretched) picture as it
+        // lies in the turned bitmap: at its own scale, centred (turning only adds corners).
         float fl = (p.cropRect.left - p.imageRect.left) / p.imageRect.width();
         float ft = (p.cropRect.top - p.imageRect.top) / p.imageRect.height();
         float fr = (p.cropRect.right - p.imageRect.left) / p.imageRect.width();
         float fb = (p.cropRect.bottom - p.imageRect.top) / p.imageRect.height();
         int tw = turned.getWidth(), th = turned.getHeight();
-        int left = clamp(Math.round(fl * tw), 0, tw - 1), top = clamp(Math.round(ft * th), 0, th - 1);
-        int right = clamp(Math.round(fr * tw), left + 1, tw), bottom = clamp(Math.round(fb * th), top + 1, th);
+        float pw = w * (100f + p.xStretch) / 100f, ph = h * (100f + p.yStretch) / 100f;
+        float ox = (tw - pw) / 2f, oy = (th - ph) / 2f;
+        int left = clamp(Math.round(ox + fl * pw), 0, tw - 1), top = clamp(Math.round(oy + ft * ph), 0, th - 1);
+        int right = clamp(Math.round(ox + fr * pw), left + 1, tw), bottom = clamp(Math.round(oy + fb * ph), top + 1, th);
         return Bitmap.createBitmap(turned, left, top, right - left, bottom - top);
     }
 

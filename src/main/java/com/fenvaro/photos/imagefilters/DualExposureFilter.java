@@ -18,7 +18,8 @@ import jsonutil.JsonSerializeUtil;
 
 /**
  * Dual exposure: draws the second picture (the composed mask bitmap of the exposure layer, else
- * the picked image at path) over the bitmap with the chosen alpha (0..255), where the panel placed it.
+ * the picked image at path) over the bitmap with the chosen alpha (0..255; the multiply mode fully
+ * opaque, as the editor shows it), where the panel placed it.
  */
 public class DualExposureFilter extends ImageFilter {
 
@@ -118,7 +119,9 @@ public class DualExposureFilter extends ImageFilter {
         }
         Bitmap out = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(p.alpha);
+        // As the editor shows it (DualExposureElement.drawElement): the last mode (MULTIPLY) fully opaque.
+        int lastMode = app.editor.sticker.DualExposureElement.blendModes.length - 1;
+        paint.setAlpha(p.blendModeIndex == lastMode ? 255 : p.alpha);
         paint.setXfermode(app.editor.sticker.DualExposureElement.blendModes[p.blendModeIndex]);
         Canvas canvas = new Canvas(out);
         Matrix placement = placement(p, second, out.getWidth(), out.getHeight());

@@ -95,4 +95,16 @@ public class DualExposureFilterTest {
         assertEquals(Color.WHITE, out.getPixel(5, 5));
         assertEquals(Color.WHITE, out.getPixel(50, 50));
     }
+
+    @Test
+    public void theExposureIsAsOpaqueAsTheEditorShowsIt() {
+        DualExposureFilter.Params params = placed(solid(10, 10, Color.RED), 40, 40, 0);
+        params.alpha = 127;
+        Bitmap out = new DualExposureFilter().apply(solid(100, 100, Color.WHITE), params);
+        assertEquals(128, Color.green(out.getPixel(20, 30)), 2);
+        // the multiply mode, which the editor draws fully opaque
+        params.blendModeIndex = app.editor.sticker.DualExposureElement.blendModes.length - 1;
+        out = new DualExposureFilter().apply(solid(100, 100, Color.WHITE), params);
+        assertEquals(Color.RED, out.getPixel(20, 30));
+    }
 }

@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -520,5 +521,135 @@ public class PhotoEditorActivityTest {
             }
         }
         assertEquals(1, stickers);
+    }
+
+    /** A finger's drag on the view from x0, y0 to x1, y1. */
+    static void drag(View view, float x0, float y0, float x1, float y1) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 240, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        settle(20);
+    }
+
+    /** The first drawing of the canvas's brush layer. */
+    static torbelia.TorbeLia drawing(app.editor.base.LayerContext canvas) {
+        for (app.editor.base.EditorItem item : canvas.items) {
+            if (item instanceof app.editor.layer.CanvasLayer) {
+                return ((app.editor.layer.CanvasLayer) item).targets.get(0);
+            }
+        }
+        return null;
+    }
+
+    /** Where a drawing's first stroke runs on its canvas (down and up point), in canvas widths. */
+    static float[] placement(torbelia.TorbeLia drawing, float canvasWidth) {
+        stroke.BrushStroke line = drawing.shapes.get(0);
+        float[] points = {line.getDownX(), line.getDownY(), line.getUpX(), line.getUpY()};
+        drawing.transformMatrix.mapPoints(points);
+        for (int i = 0; i < points.length; i++) {
+            points[i] /= canvasWidth;
+        }
+        return points;
+    }
+
+    @Test
+    public void brushStrokeIsDrawnOnThePhotoAndSavedInPlace() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 7);
+        assertTrue(activity.currentFragment instanceof app.editor.ui2.BrushFragment);
+        drag(activity.editorView, 100, 100, 300, 100);
+        activity.findViewById(R.id.editor_brush_confirm).performClick();
+        settle(20);
+
+        torbelia.TorbeLia drawn = drawing(activity.bitmapSource);
+        assertEquals(1, drawn.shapes.size());
+        // The stroke stays under the finger: the drawing itself is not dragged along.
+        assertEquals(200f, drawn.shapes.get(0).getUpX() - drawn.shapes.get(0).getDownX(), 1f);
+        float[] onScreen = placement(drawn, activity.bitmapSource.rect.width());
+        assertEquals(100f / activity.bitmapSource.rect.width(), onScreen[0], 0.01f);
+        // The save draws it again at the same place of the picture.
+        assertEquals(400, save(activity).outWidth);
+        torbelia.TorbeLia saved = drawing(activity.projectSerializer);
+        assertNotNull(saved);
+        assertEquals(drawn.shapes.get(0).getColor(), saved.shapes.get(0).getColor());
+        assertArrayEquals(onScreen, placement(saved, activity.projectSerializer.rect.width()), 0.01f);
+    }
+
+    /** One frame of the editor's canvas, as the display draws it. */
+    static void drawFrame(PhotoEditorActivity activity) {
+        View canvas = activity.editorView;
+        canvas.draw(new android.graphics.Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void dualExposurePickedInItsPanelIsBakedIntoThePhotoAsShown() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+        String second = photo("two.jpg", 300, 300, Color.BLUE).getPath();
+
+        tapTool(activity, 23);
+        app.editor.ui2.DualExposureFragment panel = (app.editor.ui2.DualExposureFragment) activity.currentFragment;
+        // The album's pick comes back to the panel (request 88).
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("key-select-paths", new ArrayList<>(java.util.Collections.singletonList(second)));
+        panel.onActivityResult(88, Activity.RESULT_OK, picked);
+        settle(60);
+        clickItem(panel.filterList, 1);
+        panel.onProgressChanged(panel.strengthSeekBar, 50, true);
+        drawFrame(activity);
+        app.editor.sticker.DualExposureElement shown = ((app.editor.layer.DualExposureLayer) activity.editorModel.currentItem).selected;
+        assertNotNull(shown.cachedBitmap);
+        panel.okButton.performClick();
+        settle(40);
+        // The panel commits its edit as it closes, a second after OK.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(20);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.DualExposureFilter.class, lastFilter(activity));
+        i8.FilterResult edit = (i8.FilterResult) activity.getBinder(activity.imageUris.get(0)).get(0).request;
+        com.fenvaro.photos.imagefilters.DualExposureFilter.Params baked =
+                (com.fenvaro.photos.imagefilters.DualExposureFilter.Params) edit.filters.get(edit.filters.size() - 1).second;
+        // in the blend picked and at the opacity that the panel set, as the canvas showed it
+        assertEquals(1, baked.blendModeIndex);
+        assertEquals(127, shown.paintAlpha);
+        assertEquals(shown.paintAlpha, baked.alpha);
+        assertEquals(400, save(activity).outWidth);
+    }
+
+    @Test
+    public void cropToolTurnsFlipsAndCutsToTheRatioPicked() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+        drawFrame(activity);
+
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
+        panel.mirrorVButton.performClick();
+        panel.onStartTrackingTouch(panel.cropSeekBar, 0);
+        panel.onProgressChanged(panel.cropSeekBar, 10);
+        panel.onStopTrackingTouch(panel.cropSeekBar, 10);
+        panel.presetButton.performClick();
+        clickItem(panel.ratioRecycler, 2);
+        assertEquals(com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio11, panel.ratioAdapter.items.get(2).preset);
+        panel.ratioRecycler.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.editor_ratio_icon).performClick();
+        panel.cropOkButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        i8.FilterResult edit = (i8.FilterResult) activity.getBinder(activity.imageUris.get(0)).get(0).request;
+        com.fenvaro.photos.imagefilters.CropFilter.Parameter crop =
+                (com.fenvaro.photos.imagefilters.CropFilter.Parameter) edit.filters.get(0).second;
+        assertEquals(transform.FlipMode.HORIZONTAL, crop.flipMode);
+        assertEquals(10f, crop.angle, 0f);
+        // the largest square of the photo as shown (CropFilterTest: the cut that it gives)
+        assertEquals(crop.imageRect.height(), crop.cropRect.width(), 0.5f);
+        assertEquals(crop.imageRect.height(), crop.cropRect.height(), 0.5f);
+        assertEquals(crop.imageRect.centerX(), crop.cropRect.centerX(), 0.5f);
     }
 }

@@ -196,16 +196,12 @@ public class CropControllerView extends View implements CropState {
         }
     }
 
-    /** Edits this crop: the window takes its rect (fractions of the image). */
+    /**
+     * Edits this crop (its turn, flip and stretch); the window stays as the panel left it (a ratio
+     * picked just before is kept).
+     */
     public void setParameter(CropFilter.Parameter parameter) {
         this.parameter = parameter;
-        if (parameter != null && !imageRect.isEmpty()) {
-            RectF c = parameter.cropRect;
-            cropWindow.rect.set(imageRect.left + c.left * imageRect.width(),
-                    imageRect.top + c.top * imageRect.height(),
-                    imageRect.left + c.right * imageRect.width(),
-                    imageRect.top + c.bottom * imageRect.height());
-        }
         invalidate();
     }
 
@@ -226,16 +222,16 @@ public class CropControllerView extends View implements CropState {
         this.callback = callback;
     }
 
-    /** Stores the window in the parameter as fractions of the image and tells the callback. */
+    /**
+     * Stores the window and the image's bounds in the parameter, both in view coordinates as the
+     * panel's OK stores them and CropFilter reads them, and tells the callback.
+     */
     private void reportCrop() {
         if (parameter == null || callback == null || imageRect.isEmpty()) {
             return;
         }
-        RectF r = cropWindow.rect;
-        parameter.cropRect.set((r.left - imageRect.left) / imageRect.width(),
-                (r.top - imageRect.top) / imageRect.height(),
-                (r.right - imageRect.left) / imageRect.width(),
-                (r.bottom - imageRect.top) / imageRect.height());
+        parameter.imageRect.set(imageRect);
+        parameter.cropRect.set(cropWindow.rect);
         callback.onCropParamsChanged(parameter);
     }
 
