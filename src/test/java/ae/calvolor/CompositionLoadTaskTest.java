@@ -46,9 +46,9 @@ public class CompositionLoadTaskTest {
     public void readsTheTemplateLayersWithTheirKeyFrames() throws Exception {
         AexMetadata meta = CompositionLoadTask.parseComposition(new JsonReader(new StringReader(TEMPLATE)));
 
-        // Lottie ends the composition 0.01 frame before "op": 1499 ms here.
+        // Lottie ends the composition 0.01 frame before "op"; the template's length is rounded to 1500 ms.
         long compUs = meta.getDurationMs() * 1000L;
-        assertEquals(1499000L, compUs);
+        assertEquals(1500000L, compUs);
         List<?> data = meta.layerDataList;
         assertEquals(2, data.size());
         LayerData text = (LayerData) data.get(0);
