@@ -15,6 +15,8 @@ import progress.ProgressListener;
 import vlog.VLogAsset;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public class AexMetadata {
@@ -30,7 +32,9 @@ public class AexMetadata {
     /** The layers' data as the loader reads them (one entry a layer, in order). */
     public List<?> layerDataList;
     /** The picture and text layers with their key frames; TimelineView turns them into overlays. */
-    public List<ImageFrameInfo> imageFrames;
+    public ArrayList<ImageFrameInfo> imageFrames;
+    /** Each picture or text layer's frame info. */
+    private final Map<AeLayer, ImageFrameInfo> sources = new HashMap<>();
     public List<ImageOverlay> imageOverlays;
     public List<TextOverlay> textOverlays;
     private List<VLogAsset> assetList;
@@ -52,10 +56,12 @@ public class AexMetadata {
             }
         }
         imageFrames = new ArrayList<>();
+        sources.clear();
         for (AeLayer layer : aeLayers) {
             ImageFrameInfo info = frameInfoOf(layer);
             if (info != null) {
                 imageFrames.add(info);
+                sources.put(layer, info);
             }
         }
         assetList = null;
@@ -103,6 +109,22 @@ public class AexMetadata {
 
     public List<AeLayer> getLayers() {
         return aeLayers;
+    }
+
+    /** The picture and text layers (those with frame info), in order. */
+    public List<AeLayer> getSourceLayers() {
+        List<AeLayer> layers = new ArrayList<>();
+        for (AeLayer layer : aeLayers) {
+            if (sources.containsKey(layer)) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
+    /** A picture or text layer's frame info; null for other layers. */
+    public ImageFrameInfo sourceOf(AeLayer layer) {
+        return sources.get(layer);
     }
 
     public int getWidth() {

@@ -39,13 +39,18 @@ public final class AexFeedbackHandler extends Handler {
                 break;
             case 309:
                 LSOAexPlayerFeedback.notifyTimeChanged(player);
-                LSOAexPlayerFeedback.notifyPlayProgress(player);
                 break;
             case 315:
                 LSOAexPlayerFeedback.notifyAexImageChanged(player, msg.arg1);
                 break;
             case 316:
                 LSOAexPlayerFeedback.notifyStateChanged(player);
+                break;
+            case 317:
+                LSOAexPlayerFeedback.notifyAddPathPercent(player, msg.arg1);
+                break;
+            case 324:
+                LSOAexPlayerFeedback.notifyAddPathSuccess(player, msg.arg1 == 1);
                 break;
             case 318:
             case 323:

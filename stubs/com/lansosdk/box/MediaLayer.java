@@ -18,6 +18,7 @@ public class MediaLayer {
     public int padWidth, padHeight, viewWidth, viewHeight, exportWidth, exportHeight;
     public long compDurationUs;
     public boolean prepared, exporting, paused, released, frameDirty;
+    public LSOScaleType scaleType = LSOScaleType.NONE;
 
     public MediaLayer(int type) {
         this.type = type;
@@ -181,6 +182,18 @@ public class MediaLayer {
 
     public void resume() {
         resumeLayer();
+    }
+
+    public void pauseLayer() {
+        pause();
+    }
+
+    public void releaseLayer() {
+        release();
+    }
+
+    public void setScaleType(LSOScaleType scaleType) {
+        this.scaleType = scaleType;
     }
 
     public void release() {

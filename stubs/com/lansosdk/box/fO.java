@@ -1,13 +1,10 @@
-// Stand-in for the video SDK's minified GL drawer: a(id) binds the framebuffer that it draws into (0: the window).
+// Stand-in for the video SDK's minified GL-thread callback: a(code) tells the one who handed the job over that it ran (code 0 when done; a layer's prepare gives its percent).
 package com.lansosdk.box;
 
-import android.opengl.GLES20;
-
 public class fO {
-    public int framebuffer;
+    public int lastCode = -1;
 
-    public void a(int framebufferId) {
-        framebuffer = framebufferId;
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
+    public void a(int code) {
+        lastCode = code;
     }
 }

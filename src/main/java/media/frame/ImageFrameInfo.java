@@ -160,6 +160,27 @@ public final class ImageFrameInfo {
         return 0;
     }
 
+    /**
+     * Once a new picture or text is set (ready), tells the listener that the layer is prepared
+     * (100) and answers true; otherwise false.
+     */
+    public final boolean prepare(com.lansosdk.box.EglCore2 eglCore, fO listener) {
+        if (!ready.get()) {
+            return false;
+        }
+        listener.a(100);
+        return true;
+    }
+
+    /** Lets go of the text picture and the compositor. */
+    public final void recycle() {
+        release();
+        if (frameBitmap != null && !frameBitmap.isRecycled()) {
+            frameBitmap.recycle();
+        }
+        frameBitmap = null;
+    }
+
     public final void pause() {
         if (compositor != null) {
             compositor.a();

@@ -495,4 +495,89 @@ public class LSOAexPlayerFeedback  extends LSOObject {
     
     
     
+
+    // The render thread's calls, under the names it uses for the posts above.
+
+    public final void applyLoadFailError(int code) {
+        notifyError(code);
+    }
+
+    /** A prepare that can't start: the error, then a failed prepare result. */
+    public final void applyPrepareError(int code) {
+        notifyError(code);
+        postPrepareResult(0);
+    }
+
+    public final void notifyImageChanged(int index, ImageOverlay image) {
+        postAexImageChanged(index, image);
+    }
+
+    public final void notifyProgress(long timeUs) {
+        postPlayProgress(timeUs);
+    }
+
+    public final void notifyFrameUpdated(long timeUs) {
+        postTimeUpdate(timeUs);
+    }
+
+    public final void notifyCompleted() {
+        postPlayCompleted(durationUs);
+    }
+
+    public final void notifyLayersPrepared() {
+        postPrepareResult(1);
+    }
+
+    public final void notifyLayersUpdated() {
+        postTimeChanged();
+    }
+
+    public final void notifyExportProgress(long timeUs) {
+        currentTime = timeUs;
+        notifyExportProgress();
+    }
+
+    public final void notifyExportCompleted(String path) {
+        postExportCompleted(path);
+    }
+
+    public final void setOnPrepareListener(OnPrepareListener l) {
+        setPrepareListener(l);
+    }
+
+    public final void sendPrepareMessage(int percent) {
+        postPreparePercent(percent);
+    }
+
+    public final void setOnAddPathListener(OnAddPathListener l) {
+        setAddPathListener(l);
+    }
+
+    public final void onAddPathStart() {
+        postAddPathPercent(0);
+    }
+
+    public final void sendState(LSOStateType state) {
+        postStateChanged(state);
+    }
+
+    public final void postAddPathPercent(int percent) {
+        if (eventHandler != null) {
+            Message message = eventHandler.obtainMessage(317);
+            message.arg1 = percent;
+            eventHandler.sendMessage(message);
+        } else {
+            LSOLog.w(" event handler is null. send message error.");
+        }
+    }
+
+    public final void postAddPathResult(boolean success) {
+        if (eventHandler != null) {
+            Message message = eventHandler.obtainMessage(324);
+            message.arg1 = success ? 1 : 0;
+            eventHandler.sendMessage(message);
+        } else {
+            LSOLog.w(" event handler is null. send message error.");
+        }
+    }
 }

@@ -147,17 +147,16 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         mTimer.setTotalDurationUs(durationUs);
 
         //如果需要设置新的duration.
-        mLayerManager.updateDurationUs(durationUs2);
         if(aeModule.backgroundVideo!=null){
             imageLayer=new EditorPanel(module.backgroundLayer);
         }
 
         
-        if(aeModule.aexComposition.project.images!=null){
+        if(aeModule.aexComposition.project.imageFrames!=null){
         	aexImageList = aeModule.getAexImageList();
         	
         	firstImage = aeModule.getAexImageList().get(0);
-        	imageResources=aeModule.aexComposition.project.images;
+        	imageResources=aeModule.aexComposition.project.imageFrames;
         	
         	frameIntervalUs = (long) (1000000f/aeModule.aexComposition.getDuration());
         }
@@ -335,7 +334,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
     	}
 
        mLayerManager.updateLayersTime(currentTimeUs);
-       mLayerManager.updateLayers();
+       mLayerManager.refreshVisibleLayers();
 
        if(logoLayer!=null){
              logoLayer.setCurrentTimeUs(currentTimeUs);
@@ -359,7 +358,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
     	if(overlayLayer!=null){
     		overlayLayer.drawLayer();
     	}
-    	mLayerManager.drawLayers();
+    	for (LSOLayer overlay : mLayerManager.getLayers()) { if (overlay.isLayerVisible()) overlay.prepare(); }
     	
         if (logoLayer != null) {//如果需要加水印,则加水印.
         	logoLayer.drawLayer();
@@ -410,7 +409,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             overlayLayer.setScaleType(LSOScaleType.FILL_COMPOSITION);
         }
         
-        List<AeLayer> aeLayer = module.aexComposition.project.getLayers();
+        List<AeLayer> aeLayer = module.aexComposition.project.getSourceLayers();
         if (null != aeLayer && aeLayer.size() > 0) {
             // Progress bookkeeping for layer preparation. With 4 layers, percentItem is 0.25 and
             // convertPercent steps 0, 25, 50, 75 before each layer is prepared.
@@ -420,9 +419,9 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
 
             	AeLayer  oneAndroridLayer = aeLayer.get(i);
                 convertPercent=i*100/aeLayer.size();
-                oneAndroridLayer.source.prepare(eglCore,new AexLayerPrepareListener(this));
+                module.aexComposition.project.sourceOf(oneAndroridLayer).prepare(eglCore,new AexLayerPrepareListener(this));
 
-                AexDrawLayer mediaLayer=new AexDrawLayer(oneAndroridLayer.source);
+                AexDrawLayer mediaLayer=new AexDrawLayer(module.aexComposition.project.sourceOf(oneAndroridLayer));
                 mediaLayer.setCompositionInfo(this.drawPadWidth, this.drawPadHeight,durationUs2);
                 mediaLayer.setSurfaceSize(surfaceWidth,surfaceHeight);
                 mediaLayer.prepareLayer();
@@ -436,7 +435,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             AudioTrackExtractor extr = new AudioTrackExtractor();
             musicPath = extr.executeGetAudioTrack(module.backgroundVideo.filePath);
         }else if(module.mvVideo!=null){
-            musicPath=module.mvVideo.getMvAudioPath();
+            musicPath=module.mvVideo.getAudioPath();
         }
 
         if(module.audioPath!=null){
@@ -498,7 +497,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // processPending runs before the pause check, so layer additions and removals are still
         // applied while the activity is paused.
         while (!mStopFlag.get() && !isExporting.get()) {
-            mLayerManager.processPending(eglCore);
+            mLayerManager.applyPendingChanges(eglCore);
             if (mIsPausedFlag.get()) {
                 BoxUtils.sleep(10);
                 continue;
@@ -616,14 +615,14 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
      * listeners are notified once per pass, not once per layer.
      */
     private void applyLayerChanges() {
-    	List<AeLayer> aeLayer = module.aexComposition.project.getLayers();
+    	List<AeLayer> aeLayer = module.aexComposition.project.getSourceLayers();
     	if (null != aeLayer && aeLayer.size() > 0) {
     		
     		boolean hasChanged = false;
     		for (int i = 0; i < aeLayer.size(); i++) {
     			AeLayer  oneAndroridLayer = aeLayer.get(i);
     			
-    			boolean changed = oneAndroridLayer.source.prepare(eglCore, new AexLayerUpdateListener(this));
+    			boolean changed = module.aexComposition.project.sourceOf(oneAndroridLayer).prepare(eglCore, new AexLayerUpdateListener(this));
     			
     			if(changed) {
     				hasChanged=true;
@@ -675,7 +674,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         	layer.setExportSize(exportWidth, exportHeight);
         }
         
-    	mLayerManager.setExportMode(false,exportWidth,exportHeight);
+    	mLayerManager.updateLayerSizes(false,exportWidth,exportHeight);
 
         if (overlayLayer != null) {
         	overlayLayer.switchToExport();
@@ -689,7 +688,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // Module music is mixed only when its volume is above 0. Likewise, the added audio is
         // mixed only when addVolume is above 0.
         if(musicPath!=null && moduleAudioVolume>0f){
-            String musicOutputPath = new AudioTrackExtractor().convertAudio(musicPath);
+            String musicOutputPath = new AudioTrackExtractor().executeGetAudioTrack(musicPath);
            AudioMixTrack fj= exportMuxer.addAudio(musicOutputPath, durationUs2, 0);
             if (fj != null) {
             	fj.setTrackVolume(moduleAudioVolume);
@@ -773,7 +772,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             	overlayLayer.updateFrame();
             }
             
-            mLayerManager.updateLayers();
+            mLayerManager.refreshVisibleLayers();
             
             if (logoLayer != null) {
             	logoLayer.updateFrame();
@@ -801,7 +800,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             	overlayLayer.drawLayer();
             }
             
-            mLayerManager.drawLayers();
+            for (LSOLayer overlay : mLayerManager.getLayers()) { if (overlay.isLayerVisible()) overlay.prepare(); }
             
             if (logoLayer != null) {
             	logoLayer.drawLayer();
@@ -1094,7 +1093,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             aexModuleAudio.pauseAudio();
         }
     	
-         mLayerManager.setPaused(true);
+         mLayerManager.setLayersRunning(false);
     	 mTimer.setTimerPaused(true);
     }
 
@@ -1144,13 +1143,13 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
 
     public void removeAllOverlayLayersAsync(){
         if(mLayerManager!=null){
-            mLayerManager.removeAllLayers();
+            mLayerManager.clearAllLayers();
         }
     }
 
     public void removeLayerAsync(LSOLayer layer) {
         if(mLayerManager!=null){
-            mLayerManager.removeLayer(layer);
+            mLayerManager.queueRemove(layer);
         }
     }
 
@@ -1189,7 +1188,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             
             seeking.set(false);
             mPauseFlag.set(false);
-            mLayerManager.setPaused(false);
+            mLayerManager.setLayersRunning(true);
             mTimer.setTimerPaused(false);
 
             if(addAudio!=null){
@@ -1279,7 +1278,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
                         runPreviewLoop();//主循环
                     }
                     
-                    mLayerManager.processPending(eglCore);
+                    mLayerManager.applyPendingChanges(eglCore);
                     
                     if (isExporting.get() && !mStopFlag.get()) {
                         runExport();
@@ -1312,7 +1311,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
                 	ifi.recycle();
                 }
                 
-                mLayerManager.releaseAll();
+                mLayerManager.clearAllLayers();
                 
                 if(eglSurface!=null){
                 	eglSurface.releaseSurface();
@@ -1343,7 +1342,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         	 
             LayerShader.releaseShader();
             
-            mLayerManager.releaseAll();
+            mLayerManager.clearAllLayers();
             
             if(eglSurface!=null){
             	eglSurface.releaseSurface();
