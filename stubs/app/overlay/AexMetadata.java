@@ -122,6 +122,17 @@ public class AexMetadata {
         return layers;
     }
 
+    /** The picture layers (those with frame info), in order. */
+    public List<AeLayer> getImageLayers() {
+        List<AeLayer> layers = new ArrayList<>();
+        for (AeLayer layer : getSourceLayers()) {
+            if (layer.type == LayerType.Image || layer.type == LayerType.Video) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
     /** A picture or text layer's frame info; null for other layers. */
     public ImageFrameInfo sourceOf(AeLayer layer) {
         return sources.get(layer);

@@ -40,4 +40,30 @@ public class AexAudioPlayer {
     public long getAudioDurationUs() {
         return endUs - startUs;
     }
+
+    // The segment player's names for the same calls.
+
+    public void play(long timeUs) {
+        startFrom(timeUs);
+    }
+
+    public void pause() {
+        pauseAudio();
+    }
+
+    public void release() {
+        releaseAudio();
+    }
+
+    public void setVolume(float volume) {
+        setAudioVolume(volume);
+    }
+
+    public String getPath() {
+        return getAudioPath();
+    }
+
+    public long getDurationUs() {
+        return getAudioDurationUs();
+    }
 }

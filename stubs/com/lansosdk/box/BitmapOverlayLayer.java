@@ -35,4 +35,14 @@ public class BitmapOverlayLayer extends LSOLayer {
     public void finishAdd() {
         added = true;
     }
+
+    // The segment player's names for the same calls.
+
+    public void setCompDurationUs(long durationUs) {
+        setLayerDurationUs(durationUs);
+    }
+
+    public void prepareLayer() {
+        finishAdd();
+    }
 }

@@ -28,13 +28,13 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
     private int surfaceHeight;
     private int surfaceWidth;
     private EditorPanel aeLayer;
-    private OverlayLayer overlayLayer;
+    private AexMvLayer overlayLayer;
     private LayerManager layerManager;
 
-    private PlaybackClock clock;
+    private TimerTaskHandler clock;
     private int viewWidth;
     private int viewHeight;
-    private AudioPlayer audioPlayer;
+    private AexAudioPlayer audioPlayer;
     private long audioStartUs;
     private long audioEndUs;
 
@@ -94,7 +94,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
     private LSOAexSegmentModule segmentModule = null;
 
     private int frameRate=25;
-    private LogoLayer logoLayer = null;
+    private LogoBitmapLayer logoLayer = null;
     private Bitmap logoBitmap = null;
 
     private LSOLayerPosition  logoPosition=null;
@@ -107,7 +107,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
     public int progress=0;
 
     private float moduleAudioVolume=1.0f;
-    private AudioPlayer moduleAudioPlayer = null;
+    private AexAudioPlayer moduleAudioPlayer = null;
     private long currentTimeUs = 0;
 
     public AtomicBoolean seeking = new AtomicBoolean(false);
@@ -158,12 +158,12 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         if (imgs != null && imgs.size() > 0) {
             for (int i = 0; i < imgs.size(); i++) {
                 AeLayer ie = imgs.get(i);
-                MediaFrameLayer ml = new MediaFrameLayer(ie.imageInfo);
+                MediaFrameLayer ml = new MediaFrameLayer(this.segmentModule.aexDocument.project.sourceOf(ie));
                 ml.setDrawPadSize(drawPadWidth, drawPadHeight, durationUs3);
                 ml.setViewSize(viewWidth, viewHeight);
                 ml.prepare();
 
-                ie.imageInfo.ready.set(true);
+                this.segmentModule.aexDocument.project.sourceOf(ie).ready.set(true);
                 moduleLayers.add(ml);
             }
         }
@@ -188,7 +188,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 if (minfo.hasAudio()) {
                     // A module audio player exists only when the chosen file really has an audio
                     // track.
-                    moduleAudioPlayer = new AudioPlayer(minfo, moduleAudioVolume, 0, durationUs3);
+                    moduleAudioPlayer = new AexAudioPlayer(minfo, moduleAudioVolume, 0, durationUs3);
                 }
             }
         }
@@ -208,7 +208,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 ImageFrameInfo ie = imageLayers.get(i);
                 ie.ready.set(true);
             }
-            postPlayStarted();
+            postStateChanged(LSOStateType.PLAYING);
         }
     }
 
@@ -224,31 +224,31 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         segmentModule=cs;
         durationUs=cs.getDurationUs();
         durationUs3=durationUs;
-        clock.setDurationUs(durationUs);
-        layerManager.seekLayers(durationUs3);
+        clock.setTotalDurationUs(durationUs);
+        layerManager.seekLayersPending(durationUs3);
         totalFrames = cs.getTotalFrames();
 
         if(cs.backgroundVideo!=null){
             aeLayer=new EditorPanel(cs.backgroundVideoProcessor);
         }
-        if(cs.aexDocument.project.imageFrameInfos!=null){
+        if(cs.aexDocument.project.imageFrames!=null){
             imageInfos=cs.getAexImages();
             firstImage=cs.getAexImages().get(0);
 
-            imageLayers=cs.aexDocument.project.imageFrameInfos;
+            imageLayers=cs.aexDocument.project.imageFrames;
             // The frame interval is one second divided by the document value. A value of 50 gives
             // 20,000 µs.
             frameIntervalUs=(long)(1000000f/ cs.aexDocument.getDuration());
 
         }
         if(cs.mvVideo !=null){
-            overlayLayer=new OverlayLayer(cs.mvVideo);
+            overlayLayer=new AexMvLayer(cs.mvVideo);
         }
     }
 
     public LSOAexSegmentPlayerRender(Context context) {
         this.context = context;
-        clock = new PlaybackClock();
+        clock = new TimerTaskHandler();
         layerManager = new LayerManager(false);
     }
 
@@ -256,7 +256,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         return render.audioStartUs;
     }
 
-    public static AudioPlayer setAudioPlayer(LSOAexSegmentPlayerRender render, AudioPlayer player) {
+    public static AexAudioPlayer setAudioPlayer(LSOAexSegmentPlayerRender render, AexAudioPlayer player) {
         render.audioPlayer = player;
         return player;
     }
@@ -280,7 +280,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         return (idx <= 0) ? 0 : idx;
     }
 
-    public static AudioPlayer getAudioPlayer(LSOAexSegmentPlayerRender render) {
+    public static AexAudioPlayer getAudioPlayer(LSOAexSegmentPlayerRender render) {
         return render.audioPlayer;
     }
 
@@ -306,7 +306,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         if (lastRenderedUs != tUs){
             lastRenderedUs = tUs;
-                this.postTimeChanged(tUs);
+                this.postTimeUpdate(tUs);
         }
 
         int idx=frameIndexAt(tUs);
@@ -329,7 +329,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         }
 
         layerManager.dispatchTime(tUs);
-        layerManager.finishActiveLayers();
+        layerManager.refreshVisibleLayers();
 
         if (logoLayer != null) {
             logoLayer.setTimeUs(tUs);
@@ -438,12 +438,12 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         prepareLayers();
 
         if (logoBitmap != null) {
-            logoLayer = new LogoLayer(logoBitmap);
+            logoLayer = new LogoBitmapLayer(logoBitmap);
             logoLayer.setDrawPadSize(drawPadWidth, drawPadHeight, durationUs3);
             logoLayer.setViewSize(viewWidth, viewHeight);
             logoLayer.prepare();
             if (logoPosition != null) {
-                logoLayer.setPosition(logoPosition);
+                logoLayer.setLayerPosition(logoPosition);
             } else if (logoPoint != null) {
                 logoLayer.setPosition(logoPoint.x, logoPoint.y);
             }
@@ -533,8 +533,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
 
         
-        clock.reset();
-        clock.setPaused(false);
+        clock.startTimer();
+        clock.setTimerPaused(false);
 
 
         boolean drawEnd=false;
@@ -603,7 +603,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             // posts play started.
             prepareImageLayers();
 
-            boolean isEnd=clock != null && clock.ended.get();
+            boolean isEnd=clock != null && clock.reachEnd.get();
 
             // At the end without looping, final progress and time are posted once at the full
             // duration and playback pauses. drawEnd then keeps later passes to a 40 ms sleep until
@@ -616,9 +616,9 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 } else {
                     if(!drawEnd){
                         this.postPlayProgress(durationUs3);
-                        this.postTimeChanged(durationUs3);
+                        this.postTimeUpdate(durationUs3);
                         drawEnd=true;
-                        this.postExportCompleted();
+                        this.postPlayCompleted(durationUs3);
                         this.pause();
                         needsRedraw=true;
                     }else{
@@ -676,12 +676,12 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
     private boolean exportLoop() throws Exception {
         
         if (logoBitmap != null && logoLayer == null) {
-            logoLayer = new LogoLayer(logoBitmap);
+            logoLayer = new LogoBitmapLayer(logoBitmap);
             logoLayer.setDrawPadSize(drawPadWidth, drawPadHeight, durationUs3);
             logoLayer.setViewSize(viewWidth, viewHeight);
             logoLayer.prepare();
             if (logoPosition != null) {
-                logoLayer.setPosition(logoPosition);
+                logoLayer.setLayerPosition(logoPosition);
             } else if (logoPoint != null) {
                 logoLayer.setPosition(logoPoint.x, logoPoint.y);
             }
@@ -717,7 +717,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         // recorded in audioPaths.
         if (audioPath != null && moduleAudioVolume > 0) {
             String tmpFile = new AudioExtractor().extractAudio(audioPath);
-            MixerTrack ma = audioMixer.addTrack(tmpFile, durationUs3, 0);
+            TimelineTrack ma = audioMixer.addAudio(tmpFile, durationUs3, 0);
             if (ma != null) {
                 ma.setVolume(moduleAudioVolume);
             }
@@ -727,7 +727,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         if (audioPlayer != null && addAudioVolume > 0) {
             String tmpFile = audioPlayer.getPath() ;
-            MixerTrack ma = audioMixer.addTrack(tmpFile, audioPlayer.getDurationUs(), 0);
+            TimelineTrack ma = audioMixer.addAudio(tmpFile, audioPlayer.getDurationUs(), 0);
             if (ma != null) {
                 ma.setVolume(addAudioVolume);
             }
@@ -766,7 +766,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         long frameCount=0;
         while (!stopped.get() && exporting.get() && currentTimeUs<= durationUs3) {
-            this.postPlayTime(currentTimeUs);
+            this.notifyExportProgress(currentTimeUs);
             
             int idx = frameIndexAt(currentTimeUs);
 
@@ -800,7 +800,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 overlayLayer.updateFrame();
             }
 
-            layerManager.finishActiveLayers();
+            layerManager.refreshVisibleLayers();
             if (logoLayer != null) {
                 logoLayer.updateFrame();
             }
@@ -870,7 +870,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         if (stopped.get()) {
             FileUtils.deleteFile(exportPath2);
         } else {
-            String auddm=this.audioMixer.getResultPath();
+            String auddm=this.audioMixer.getOutputPath();
             String dstFile = FileUtils.createOutputVideoPath();
 
 
@@ -881,12 +881,12 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 boolean isok= DrawPadAllRunnable2.mergeAudioVideo(exportPath2,auddm,dstFile);
                 if (isok) {
                     FileUtils.deleteFile(exportPath2);
-                    this.setExportPath(dstFile);
+                    this.postExportCompleted(dstFile);
                 } else {
-                    this.setExportPath(exportPath2);
+                    this.postExportCompleted(exportPath2);
                 }
             }else{
-                this.setExportPath(exportPath2);
+                this.postExportCompleted(exportPath2);
             }
 
         }
@@ -905,7 +905,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
             playState.set(607);
 
-            this.clock.seekTo(0);
+            this.clock.seekTimer(0);
             seeking.set(true);
 
             seekTargetUs=0;
@@ -938,7 +938,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
      */
     public LSOLayer addBitmapLayer(LSOAsset asset, long position) {
         if (asset != null && asset.isBitmap()) {
-            BitmapLayer vl = new BitmapLayer(asset.bitmapData, 2, context);
+            BitmapOverlayLayer vl = new BitmapOverlayLayer(asset.bitmapSource, 2, context);
             vl.setSizes(drawPadWidth, drawPadHeight, viewWidth, viewHeight);
             vl.setStartTimeUs(position);
             layerManager.queueAdd(vl);
@@ -955,7 +955,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
     public LSOLayer addGifLayer(LSOAsset asset, long position) {
         if (asset != null && asset.isGif()) {
-            ImageSequenceLayer vl = new ImageSequenceLayer(asset.gifData, context);
+            GifOverlayLayer vl = new GifOverlayLayer(asset.gifSource, context);
             vl.setSizes(drawPadWidth, drawPadHeight, viewWidth, viewHeight);
             vl.setStartTimeUs(position);
             layerManager.queueAdd(vl);
@@ -1098,7 +1098,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             moduleAudioPlayer.pause();
         }
         layerManager.setLayersRunning(true);
-        this.clock.setPaused(true);
+        this.clock.setTimerPaused(true);
     }
 
     public void prepareAsync(OnPrepareListener listener) {
@@ -1182,7 +1182,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             paused.set(false);
 
             layerManager.setLayersRunning(false);
-            this.clock.setPaused(false);
+            this.clock.setTimerPaused(false);
 
             if (this.audioPlayer != null) {
                 this.audioPlayer.play(this.currentTimeUs);
@@ -1248,7 +1248,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
             playState.set(607);
 
-            this.clock.seekTo(timeUS);
+            this.clock.seekTimer(timeUS);
 
             seeking.set(true);
             seekTargetUs=timeUS;
@@ -1288,7 +1288,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         if (ai.prepare() && ai.hasAudio()) {
             this.setAddPathListener(l);
 
-            this.postExportStarted();
+            this.onAddPathStart();
             // A valid range must have end after start and start at or above 0. Otherwise the whole
             // duration is used. The range is cut to the composition length, so 2,000,000 to
             // 20,000,000 with a 10,000,000 duration ends at 12,000,000.
