@@ -1,17 +1,16 @@
-// Stand-in for the video SDK's AEx template loader: reads the template JSON on a worker thread (AexJsonParser, AexMetadata) and hands its TimelineView, or null, to the consumer on the main thread.
+// Stand-in for the video SDK's AEx template loader: reads the template JSON with CompositionLoadTask (AexJsonParser, AexMetadata) and hands its TimelineView, or null, to the consumer on the main thread.
 package loader;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.util.JsonReader;
 
 import com.lansosdk.box.LSOLog;
 
-import app.overlay.AexMetadata;
+import ae.calvolor.CompositionLoadTask;
+import app.overlay.ProjectConsumer;
 import app.overlay.TimelineConsumer;
 import app.overlay.TimelineView;
-import parser.AexJsonParser;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,18 +34,9 @@ public final class AexJsonLoader {
     }
 
     public static void loadFromStream(Context context, InputStream input, TimelineConsumer consumer) {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            TimelineView view = null;
-            try {
-                AexMetadata metadata = new AexMetadata();
-                metadata.load(AexJsonParser.parse(new JsonReader(new InputStreamReader(input))));
-                view = new TimelineView(metadata);
-            } catch (Exception e) {
-                LSOLog.e("parse aex json error.", e);
-            }
-            TimelineView result = view;
-            main.post(() -> consumer.accept(result));
-        }, "AexJsonLoader").start();
+        ProjectConsumer project = metadata -> consumer.accept(metadata == null ? null : new TimelineView(metadata));
+        // The task reads JsonReaders when it is built with a ProjectConsumer.
+        AsyncTask task = new CompositionLoadTask(context, project);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JsonReader[]{new JsonReader(new InputStreamReader(input))});
     }
 }
