@@ -502,10 +502,9 @@ public class LSOAexPlayerFeedback  extends LSOObject {
         notifyError(code);
     }
 
-    /** A prepare that can't start: the error, then a failed prepare result. */
+    /** A prepare that can't start. */
     public final void applyPrepareError(int code) {
         notifyError(code);
-        postPrepareResult(0);
     }
 
     public final void notifyImageChanged(int index, ImageOverlay image) {

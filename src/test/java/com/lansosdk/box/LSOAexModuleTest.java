@@ -24,7 +24,7 @@ import app.overlay.ImageOverlay;
 import app.overlay.TextOverlay;
 import media.frame.ImageFrameInfo;
 
-/** An AEx template prepared by its module: its pictures and texts in time order, and a layer's frame range. */
+/** An AEx template prepared by its module: its pictures and texts in time order, a layer's frame range, and the player taking it. */
 @RunWith(RobolectricTestRunner.class)
 public class LSOAexModuleTest {
 
@@ -119,5 +119,27 @@ public class LSOAexModuleTest {
 
         prepare(new File(System.getProperty("java.io.tmpdir"), "no-such-template.json").getPath());
         assertFalse(prepared);
+    }
+
+    @Test
+    public void playerTakesTheTemplateAndRefusesToPrepareWithoutASurface() throws Exception {
+        LSOAexModule module = prepare(writeTemplate());
+        LSOAexPlayerRender render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
+        render.addAeModule(module);
+        assertEquals(2000000L, render.getDurationUs());
+        assertEquals("image_0", render.getCurrentImageInfo().imageId);
+
+        int[] error = {0};
+        render.setOnLanSongSDKErrorListener(code -> error[0] = code);
+        render.prepareAsync(new OnPrepareListener() {
+            @Override
+            public void onPercent(int percent) {
+            }
+
+            @Override
+            public void onSuccess(boolean ok) {
+            }
+        });
+        assertEquals(1205, error[0]);
     }
 }
