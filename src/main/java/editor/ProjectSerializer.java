@@ -118,7 +118,9 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 for (int i = 0; stickers != null && i < stickers.size(); i++) {
                     JSONObject node = stickers.getJSONObject(i);
                     String image = node.getJSONObject("Params").getString("IMAGE");
-                    StickerElement element = new StickerElement(layer, new StickerImage(new TrimItem(0L, image, null)));
+                    TrimItem picked = new TrimItem(0L, null, null);
+                    picked.path = image;
+                    StickerElement element = new StickerElement(layer, new StickerImage(picked));
                     element.loadParams(node, group.type);
                     layer.targets.add(element);
                     // the sticker's picture, loaded as the panel's pick was

@@ -690,6 +690,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         PhotoEditorActivity.updateCutoutMode(activity, false);
                     }
                 }
+                // The cut-out is placed on the photo: the panel closes, as its cancel closes it.
+                if (editorCallback != null) {
+                    editorCallback.showFragment(this);
+                }
             }
         } else if (id == R.id.editor_cutoutCancel) {
             cancelCutout();

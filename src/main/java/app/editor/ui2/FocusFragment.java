@@ -434,7 +434,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                     focusFilter.strength = progress;
                     List<FilterResult> filterResults = editorHost.getFilterData()
                             .buildFilters(Collections
-                                    .singletonList(new androidx.core.util.Pair<>(ImageFilterFocus.class, focusFilter)), false);
+                                    .singletonList(new androidx.core.util.Pair<>(ImageFilterFocus.class, new ImageFilterFocus.Params(focusFilter))), false);
                     editorHost.setOutputListener(filterResults.get(0));
                 }
             } catch (Exception ignored) {
@@ -577,7 +577,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
             if (editorHost != null) {
                 if (blurFilter.radius > 0) {
                     List<FilterResult> results = editorHost.getFilterData()
-                            .buildFilters(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterBlurry.class, this.blurFilter)), false);
+                            .buildFilters(Collections.singletonList(new androidx.core.util.Pair<>(ImageFilterBlurry.class, new ImageFilterBlurry.Params(this.blurFilter))), false);
 
                     editorHost.setOutputListener(results.get(0));
                 }

@@ -29,6 +29,15 @@ public class ImageFilterBlurry extends ImageFilter {
             super("BLURRY");
         }
 
+        /** A copy, so that an edit keeps its values when the panel goes on changing its own. */
+        public Params(Params other) {
+            super(other);
+            strength = other.strength;
+            radius = other.radius;
+            changed = other.changed;
+            mask = other.mask;
+        }
+
         @Override
         public void fromJson(JSONObject node) {
             strength = node.getIntValue("strength");

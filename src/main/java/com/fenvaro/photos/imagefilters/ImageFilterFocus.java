@@ -30,6 +30,17 @@ public class ImageFilterFocus extends ImageFilter {
             super("FOCUS");
         }
 
+        /** A copy, so that an edit keeps its values when the panel goes on changing its own. */
+        public Params(Params other) {
+            super(other);
+            shape = other.shape;
+            strength = other.strength;
+            centerX = other.centerX;
+            centerY = other.centerY;
+            radius = other.radius;
+            angle = other.angle;
+        }
+
         @Override
         public void fromJson(JSONObject node) {
             shape = node.getIntValue("shape");

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
 
@@ -388,6 +389,15 @@ public class PhotoEditorActivityTest {
 
         assertEquals(before + 1, edits(activity));
         assertEquals(com.fenvaro.photos.imagefilters.ImageFilterFocus.class, lastFilter(activity));
+
+        // A later tap on the photo moves the focus that is shown, not the kept edit's.
+        com.fenvaro.photos.imagefilters.ImageFilterFocus.Params kept = (com.fenvaro.photos.imagefilters.ImageFilterFocus.Params)
+                ((i8.FilterResult) activity.getBinder(activity.imageUris.get(0)).get(0).request).filters.get(0).second;
+        float keptX = kept.centerX;
+        drawFrame(activity);
+        tapCanvas(activity, 20, 20);
+        assertNotEquals(keptX, activity.cropTool.focusFilter.centerX, 0.01f);
+        assertEquals(keptX, kept.centerX, 0f);
     }
 
     @Test
@@ -493,6 +503,23 @@ public class PhotoEditorActivityTest {
         writer.close();
         assertTrue(json.toString(), json.toString().contains("\"STICKER\"") && json.toString().contains("heart.png"));
         assertEquals(400, save(activity).outWidth);
+        // The save's canvas, built again from the project, has it at the same place of the picture.
+        layer.StickerLayer saved = null;
+        for (app.editor.base.EditorItem item : activity.projectSerializer.items) {
+            if (item instanceof layer.StickerLayer) {
+                saved = (layer.StickerLayer) item;
+            }
+        }
+        assertNotNull(saved);
+        assertArrayEquals(placement(stickers.targets.get(0), activity.bitmapSource.rect.width()),
+                placement(saved.targets.get(0), activity.projectSerializer.rect.width()), 0.01f);
+    }
+
+    /** Where an element lies on its canvas (its bounds as drawn), in canvas widths. */
+    static float[] placement(app.editor.sticker.StickerItem element, float canvasWidth) {
+        RectF drawn = new RectF(element.getBounds());
+        element.transformMatrix.mapRect(drawn);
+        return new float[] {drawn.left / canvasWidth, drawn.top / canvasWidth, drawn.right / canvasWidth, drawn.bottom / canvasWidth};
     }
 
     @Test
@@ -651,5 +678,58 @@ public class PhotoEditorActivityTest {
         assertEquals(crop.imageRect.height(), crop.cropRect.width(), 0.5f);
         assertEquals(crop.imageRect.height(), crop.cropRect.height(), 0.5f);
         assertEquals(crop.imageRect.centerX(), crop.cropRect.centerX(), 0.5f);
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginalPhoto() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        Bitmap original = activity.cropTool.sourceBitmap;
+        tapTool(activity, 17);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        clickItem(panel.coverRecycler, 0);
+        clickItem(panel.filterRecycler, 1);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+        Bitmap edited = activity.cropTool.sourceBitmap;
+        assertNotEquals(original, edited);
+        assertEquals(View.VISIBLE, activity.applyButton.getVisibility());
+
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.applyButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(5);
+        assertEquals(original, activity.cropTool.sourceBitmap);
+        activity.applyButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(5);
+        assertEquals(edited, activity.cropTool.sourceBitmap);
+    }
+
+    @Test
+    public void cutoutSmearedOnThePhotoIsPlacedBackOnIt() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+        drawFrame(activity);
+
+        tapTool(activity, 34);
+        app.editor.ui2.CutoutFragment panel = (app.editor.ui2.CutoutFragment) activity.currentFragment;
+        drawFrame(activity);
+        drag(activity.editorView, 100, 100, 200, 150);
+        // OK keeps the smeared part, the second OK places it on the photo.
+        panel.okButton.performClick();
+        settle(40);
+        panel.okButton.performClick();
+        settle(40);
+
+        assertEquals(before + 1, edits(activity));
+        assertEquals(com.fenvaro.photos.imagefilters.ImageFilterCutout.class, lastFilter(activity));
+        i8.FilterResult edit = (i8.FilterResult) activity.getBinder(activity.imageUris.get(0)).get(0).request;
+        com.fenvaro.photos.imagefilters.ImageFilterCutout.Params cut =
+                (com.fenvaro.photos.imagefilters.ImageFilterCutout.Params) edit.filters.get(edit.filters.size() - 1).second;
+        assertTrue(cut.hasCutout);
+        assertEquals(1, cut.operations.size());
+        // The smear layer is gone and the panel closed.
+        assertEquals(null, activity.cutoutLayer);
+        assertEquals(null, activity.currentFragment);
+        assertEquals(400, save(activity).outWidth);
     }
 }
