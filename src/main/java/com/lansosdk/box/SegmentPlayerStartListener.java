@@ -8,7 +8,7 @@ final class SegmentPlayerStartListener implements OnReadyCallback {
     }
 
     /**
-     * The ready flag is set before startIfReady so that call can see it.
+     * The ready flag is set before startRender so that call can see it.
      */
     @Override
     public final void onReady() {
