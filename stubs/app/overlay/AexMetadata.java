@@ -15,6 +15,8 @@ import progress.ProgressListener;
 import vlog.VLogAsset;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public class AexMetadata {
@@ -30,7 +32,9 @@ public class AexMetadata {
     /** The layers' data as the loader reads them (one entry a layer, in order). */
     public List<?> layerDataList;
     /** The picture and text layers with their key frames; TimelineView turns them into overlays. */
-    public List<ImageFrameInfo> imageFrames;
+    public ArrayList<ImageFrameInfo> imageFrames;
+    /** Each picture or text layer's frame info. */
+    private final Map<AeLayer, ImageFrameInfo> sources = new HashMap<>();
     public List<ImageOverlay> imageOverlays;
     public List<TextOverlay> textOverlays;
     private List<VLogAsset> assetList;
@@ -52,10 +56,12 @@ public class AexMetadata {
             }
         }
         imageFrames = new ArrayList<>();
+        sources.clear();
         for (AeLayer layer : aeLayers) {
             ImageFrameInfo info = frameInfoOf(layer);
             if (info != null) {
                 imageFrames.add(info);
+                sources.put(layer, info);
             }
         }
         assetList = null;
@@ -105,6 +111,33 @@ public class AexMetadata {
         return aeLayers;
     }
 
+    /** The picture and text layers (those with frame info), in order. */
+    public List<AeLayer> getSourceLayers() {
+        List<AeLayer> layers = new ArrayList<>();
+        for (AeLayer layer : aeLayers) {
+            if (sources.containsKey(layer)) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
+    /** The picture layers (those with frame info), in order. */
+    public List<AeLayer> getImageLayers() {
+        List<AeLayer> layers = new ArrayList<>();
+        for (AeLayer layer : getSourceLayers()) {
+            if (layer.type == LayerType.Image || layer.type == LayerType.Video) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
+    /** A picture or text layer's frame info; null for other layers. */
+    public ImageFrameInfo sourceOf(AeLayer layer) {
+        return sources.get(layer);
+    }
+
     public int getWidth() {
         return composition == null ? 0 : composition.getBounds().width();
     }
@@ -118,7 +151,8 @@ public class AexMetadata {
     }
 
     public long getDurationMs() {
-        return composition == null ? 0L : (long) composition.getDuration();
+        // Lottie keeps the last frame 0.01 short of "op": rounded to whole milliseconds and frames.
+        return composition == null ? 0L : Math.round(composition.getDurationFrames() / composition.getFrameRate() * 1000f);
     }
 
     /** The duration in milliseconds. */
@@ -127,7 +161,7 @@ public class AexMetadata {
     }
 
     public int getFrameCount() {
-        return composition == null ? 0 : (int) composition.getDurationFrames();
+        return composition == null ? 0 : Math.round(composition.getDurationFrames());
     }
 
     public int getTotalFrames() {
