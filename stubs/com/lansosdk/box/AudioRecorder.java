@@ -1,7 +1,6 @@
 // Stand-in for the video SDK's audio recorder (its native audio engine is not in the tree): records the
 // microphone into an .m4a with MediaRecorder. As the segment player's export audio timeline (tracks added), it
-// mixes nothing: its output is the first track whose file has sound, over the track's cut range, remuxed into a
-// new .m4a (volume and looping are kept on the track but not applied).
+// mixes the tracks into a new .m4a with the AudioMixer stand-in.
 package com.lansosdk.box;
 
 import android.media.MediaRecorder;
@@ -77,20 +76,25 @@ public class AudioRecorder {
         return addAudio(path, durationUs, startUs);
     }
 
+    /** Mixes the tracks, each at its place, volume and cut range (repeated while looping), up to the timeline's end. */
     private boolean writeTimeline() {
-        AudioExtractor extractor = new AudioExtractor();
+        AudioMixer mixer = new AudioMixer();
         for (TimelineTrack track : tracks) {
-            long endUs = track.getCutEndUs();
-            if (timelineDurationUs > 0) {
-                endUs = Math.min(endUs, track.getCutStartUs() + timelineDurationUs);
-            }
-            String out = extractor.extractAudio(track.path, track.getCutStartUs() / 1000000f, endUs / 1000000f);
-            if (out != null) {
-                outputPath = out;
-                return true;
-            }
+            long length = track.getCutEndUs() - track.getCutStartUs();
+            long endUs = timelineDurationUs > 0 ? timelineDurationUs : track.startTimeUs + Math.max(0, length);
+            long at = track.startTimeUs;
+            do {
+                AudioLayer layer = mixer.addAudioRange(track.path, at, track.getCutStartUs(),
+                        length > 0 ? Math.min(length, endUs - at) : 0);
+                if (layer != null) {
+                    layer.setVolume(track.getVolume());
+                }
+                at += length;
+            } while (track.isLooping() && length > 0 && at < endUs);
         }
-        return false;
+        outputPath = mixer.mixToFile();
+        mixer.release();
+        return outputPath != null;
     }
 
     /** The timeline's audio file, null when no track had sound. */
