@@ -2,7 +2,8 @@ package app.filters;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
+
+import com.lansosdk.box.GlUtil;
 
 /**
  * Masks its input with a bitmap: the bitmap is uploaded to a GL texture when the filter starts on
@@ -40,17 +41,8 @@ public class BitmapTextureFilter extends ShaderFilter {
     public void onInitialized() {
         maskLocation = GLES20.glGetUniformLocation(getProgram(), "maskTexture");
         if (bitmap == null || bitmap.isRecycled()) return;
-        int[] ids = new int[1];
-        GLES20.glGenTextures(1, ids, 0);
-        textureId = ids[0];
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        textureId = GlUtil.loadTexture(bitmap, -1, recycle);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        if (recycle) bitmap.recycle();
         bitmap = null;
     }
 

@@ -2,7 +2,8 @@ package app.filters;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
+
+import com.lansosdk.box.GlUtil;
 
 /**
  * A shader filter with pictures beside its input: each of {@link #textureBitmaps} goes to a GL
@@ -34,15 +35,7 @@ public class MultiTextureFilter extends ShaderFilter {
             if (bitmap == null || bitmap.isRecycled() || textureIds[i] != 0) {
                 continue;
             }
-            int[] ids = new int[1];
-            GLES20.glGenTextures(1, ids, 0);
-            textureIds[i] = ids[0];
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0]);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+            textureIds[i] = GlUtil.loadTexture(bitmap, -1, false);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
