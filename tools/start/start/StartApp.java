@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -58,6 +59,9 @@ public class StartApp {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         if (System.getProperty("start.media") != null) {
+            // A device whose user has let the app read and write the shared storage that holds the media.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             System.setProperty("mediastore.folder", System.getProperty("start.media"));
             Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
@@ -77,7 +81,11 @@ public class StartApp {
         for (int i = 1; intent != null && i <= hops; i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            // The screen's time passes in steps, each also giving the background work (loads, Glide) real time.
+            for (long step = 0; step < seconds * 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             String base = i + "-" + cls.getSimpleName();
             save(activity, new File(out, base + ".png"), new File(out, base + ".txt"));
             System.out.println("start: " + cls.getName() + (activity.isFinishing() ? " (finished)" : "") + " -> " + out + "/" + base + ".png");
