@@ -1,7 +1,8 @@
 // Stand-in for the device's MediaStore (authority "media") when the app runs under Robolectric: it scans
 // the image, video and audio files of a folder (system property mediastore.folder) into an in-memory
 // SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris, and the
-// trash, delete and write requests as a device whose user agrees to each.
+// trash, delete and write requests as a device whose user agrees to each. As a device's MediaStore it makes
+// the thumbnails that Images.Thumbnails / Video.Thumbnails list when asked for them.
 package devicemedia;
 
 import android.app.PendingIntent;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -22,6 +24,8 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -32,13 +36,21 @@ public class MediaStoreProvider extends ContentProvider {
             + " resolution TEXT, bucket_id INTEGER, bucket_display_name TEXT, relative_path TEXT,"
             + " is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, date_expires INTEGER, latitude REAL,"
             + " longitude REAL, artist TEXT, album_id INTEGER, is_music INTEGER DEFAULT 0";
+    /** The columns of MediaStore.Images.Thumbnails (table thumbnails) and Video.Thumbnails (videothumbnails). */
+    private static final String THUMBNAIL_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, kind INTEGER,"
+            + " width INTEGER, height INTEGER, ";
     private SQLiteDatabase db;
     private File root;
+    private File thumbnails;
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE thumbnails (" + THUMBNAIL_COLUMNS + "image_id INTEGER)");
+        db.execSQL("CREATE TABLE videothumbnails (" + THUMBNAIL_COLUMNS + "video_id INTEGER)");
+        thumbnails = new File(getContext().getCacheDir(), "mediastore-thumbnails");
+        thumbnails.mkdirs();
         String folder = System.getProperty("mediastore.folder");
         if (folder != null) {
             root = new File(folder);
@@ -151,6 +163,86 @@ public class MediaStoreProvider extends ContentProvider {
         return where.toString();
     }
 
+    /** The thumbnail table that a uri names (.../images/thumbnails, .../video/thumbnails), or null. */
+    private static String thumbnailTable(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() < 3 || !path.get(2).equals("thumbnails")) return null;
+        return typeOfUri(uri) == 3 ? "videothumbnails" : "thumbnails";
+    }
+
+    /**
+     * Makes the thumbnails that a device makes when they are asked for: for each image or video of the table's
+     * kind that has none yet, a MINI_KIND picture (within 512x384) saved as a JPEG file and listed in the table.
+     */
+    private synchronized void makeThumbnails(String table) {
+        int type = table.equals("thumbnails") ? 1 : 3;
+        String mediaId = type == 1 ? "image_id" : "video_id";
+        try (Cursor cursor = db.rawQuery("SELECT _id, _data FROM files WHERE media_type=? AND _data IS NOT NULL AND _id NOT IN"
+                + " (SELECT " + mediaId + " FROM " + table + ")", new String[] {String.valueOf(type)})) {
+            while (cursor.moveToNext()) {
+                Bitmap picture = thumbnail(new File(cursor.getString(1)), type);
+                if (picture == null) continue;
+                File file = new File(thumbnails, table + "-" + cursor.getLong(0) + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (IOException e) {
+                    continue;
+                }
+                ContentValues row = new ContentValues();
+                row.put("_data", file.getAbsolutePath());
+                row.put(mediaId, cursor.getLong(0));
+                row.put("kind", 1);
+                row.put("width", picture.getWidth());
+                row.put("height", picture.getHeight());
+                db.insert(table, null, row);
+            }
+        }
+    }
+
+    /** A picture's or a video's representative frame, scaled down to fit 512x384; null when it can't be read. */
+    private static Bitmap thumbnail(File file, int type) {
+        Bitmap picture = null;
+        if (type == 1) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= 512 && options.outHeight / (options.inSampleSize * 2) >= 384) {
+                options.inSampleSize *= 2;
+            }
+            picture = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                picture = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (RuntimeException e) {
+                // A video the retriever can't read has no thumbnail.
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        if (picture == null) return null;
+        float scale = Math.min(512f / picture.getWidth(), 384f / picture.getHeight());
+        return scale >= 1 ? picture : Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(picture.getWidth() * scale)),
+                Math.max(1, Math.round(picture.getHeight() * scale)), true);
+    }
+
+    /** The thumbnails of the rows that where selects go (their file changed or went); they are made again when asked for. */
+    private void dropThumbnails(String where, String[] args) {
+        for (String[] table : new String[][] {{"thumbnails", "image_id"}, {"videothumbnails", "video_id"}}) {
+            String rows = table[1] + " IN (SELECT _id FROM files WHERE " + where + ")";
+            try (Cursor cursor = db.query(table[0], new String[] {"_data"}, rows, args, null, null, null)) {
+                while (cursor.moveToNext()) new File(cursor.getString(0)).delete();
+            }
+            db.delete(table[0], rows, args);
+        }
+    }
+
     private static long idOf(Uri uri) {
         String last = uri.getLastPathSegment();
         return last != null && last.matches("\\d+") ? Long.parseLong(last) : -1;
@@ -158,7 +250,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        Cursor cursor = db.query("files", projection, where(uri, selection, false), args, null, null, sortOrder);
+        String table = thumbnailTable(uri);
+        if (table != null) makeThumbnails(table);
+        Cursor cursor = table != null ? db.query(table, projection, selection, args, null, null, sortOrder)
+                : db.query("files", projection, where(uri, selection, false), args, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -170,6 +265,7 @@ public class MediaStoreProvider extends ContentProvider {
         String[] args = queryArgs.getStringArray("android:query-arg-sql-selection-args");
         String sort = queryArgs.getString("android:query-arg-sql-sort-order");
         String limit = queryArgs.containsKey("android:query-arg-limit") ? String.valueOf(queryArgs.getInt("android:query-arg-limit")) : null;
+        if (thumbnailTable(uri) != null) return query(uri, projection, selection, args, sort);
         int match = queryArgs.getInt("android:query-arg-match-trashed", 0);
         String where = where(uri, selection, match == 3);
         if (match == 1) where = where.replaceFirst("is_trashed=0", "1");
@@ -219,6 +315,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private int deleteWhere(Uri uri, String where, String[] args) {
+        dropThumbnails(where, args);
         try (Cursor cursor = db.query("files", new String[] {"_data"}, where, args, null, null, null)) {
             while (cursor.moveToNext()) {
                 if (cursor.getString(0) != null) new File(cursor.getString(0)).delete();

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,12 +21,16 @@ import app.gallery.dialog.MediaGridAdapter;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -77,5 +87,47 @@ public class LibHomeActivityTest {
         AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
         assertNotNull(album);
         assertEquals(2, media(album.getMediaAdapter()).size());
+    }
+
+    /** The colour at the middle of the picture that the grid's tile for item shows. */
+    private static int tileColor(RecyclerView grid, MediaGridAdapter adapter, MediaItem item) {
+        int tile = adapter.getCurrentMedia().indexOf(item);
+        ImageView thumb = grid.findViewHolderForAdapterPosition(tile).itemView.findViewById(R.id.iv_thumb);
+        Drawable shown = thumb.getDrawable();
+        assertNotNull(item.displayName + "'s tile shows a picture", shown);
+        Bitmap pixels = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, 8, 8);
+        shown.draw(new Canvas(pixels));
+        return pixels.getPixel(4, 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosTabShowsTheMediaThumbnails() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        Uri red = media.photo("DCIM/Camera", "red.jpg", 1_600_000_000_000L);
+        // The picture's pixels: a red frame, as a camera would have written it.
+        try (OutputStream out = media.app.getContentResolver().openOutputStream(red)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // A video whose frames the host reads as blue.
+        media.video("Movies", "blue.mp4", 1_500_000_000_000L);
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(new File(media.root, "Movies/blue.mp4").getPath(), -1, frame);
+
+        LibHomeActivity activity = DeviceMedia.openHome();
+        RecyclerView grid = activity.homeFragment.photosFragment.getView().findViewById(R.id.recycler_view);
+        DeviceMedia.layOut(grid);
+        DeviceMedia.settle();
+        DeviceMedia.layOut(grid);
+
+        MediaGridAdapter adapter = activity.homeFragment.photosFragment.getMediaAdapter();
+        int photo = tileColor(grid, adapter, media(adapter).get(0));
+        assertTrue("red tile: " + Integer.toHexString(photo), Color.red(photo) > 200 && Color.blue(photo) < 60);
+        int video = tileColor(grid, adapter, media(adapter).get(1));
+        assertTrue("blue tile: " + Integer.toHexString(video), Color.blue(video) > 200 && Color.red(video) < 60);
     }
 }
