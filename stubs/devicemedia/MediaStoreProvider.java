@@ -2,7 +2,8 @@
 // the image, video and audio files of a folder (system property mediastore.folder) into an in-memory
 // SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris, and the
 // trash, delete and write requests as a device whose user agrees to each. As a device's MediaStore it makes
-// the thumbnails that Images.Thumbnails / Video.Thumbnails list when asked for them.
+// the thumbnails that Images.Thumbnails / Video.Thumbnails list when asked for them, renames the file when
+// _display_name changes, and reads a file's size and dimensions when the app has written it.
 package devicemedia;
 
 import android.app.PendingIntent;
@@ -19,6 +20,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
@@ -26,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,7 +97,6 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put("mime_type", mime);
         values.put("media_type", typeOf(mime));
-        values.put("_size", file.length());
         values.put("date_added", modified);
         values.put("date_modified", modified);
         values.put("datetaken", file.lastModified());
@@ -104,6 +107,14 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("relative_path", parent.getAbsolutePath().substring(root.getAbsolutePath().length())
                     .replaceFirst("^/", "") + "/");
         }
+        values.putAll(measure(file, mime));
+        return values;
+    }
+
+    /** What a scan reads from the file itself: size, dimensions, and for videos and audio the length. */
+    private static ContentValues measure(File file, String mime) {
+        ContentValues values = new ContentValues();
+        values.put("_size", file.length());
         if (typeOf(mime) == 1) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -243,6 +254,21 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /**
+     * The scan that a device runs on a file that the app has written (its descriptor closed, or the row
+     * published with is_pending 0): the row takes the file's size and dimensions.
+     */
+    private void rescan(long id) {
+        String[] row = {String.valueOf(id)};
+        try (Cursor cursor = db.query("files", new String[] {"_data", "mime_type"}, "_id=?", row, null, null, null)) {
+            if (!cursor.moveToFirst() || cursor.getString(0) == null) return;
+            File file = new File(cursor.getString(0));
+            if (file.length() == 0) return;
+            dropThumbnails("_id=?", row);
+            db.update("files", measure(file, cursor.getString(1)), "_id=?", row);
+        }
+    }
+
     private static long idOf(Uri uri) {
         String last = uri.getLastPathSegment();
         return last != null && last.matches("\\d+") ? Long.parseLong(last) : -1;
@@ -295,6 +321,14 @@ public class MediaStoreProvider extends ContentProvider {
         long now = System.currentTimeMillis();
         if (!row.containsKey("date_added")) row.put("date_added", now / 1000);
         if (!row.containsKey("datetaken")) row.put("datetaken", now);
+        File file = new File(row.getAsString("_data") != null ? row.getAsString("_data") : "");
+        if (file.length() > 0) {
+            // A file already written: what the app leaves out is read from it, as a device's scan does.
+            ContentValues measured = measure(file, row.getAsString("mime_type"));
+            for (String key : measured.keySet()) {
+                if (!row.containsKey(key)) row.put(key, measured.getAsString(key));
+            }
+        }
         long id = db.insert("files", null, row);
         Uri inserted = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -303,10 +337,33 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        int count = db.update("files", values, where(uri, selection, values.containsKey("is_trashed")
-                && values.getAsInteger("is_trashed") == 0), args);
+        String where = where(uri, selection, values.containsKey("is_trashed") && values.getAsInteger("is_trashed") == 0);
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = db.query("files", new String[] {"_id"}, where, args, null, null, null)) {
+            while (cursor.moveToNext()) ids.add(cursor.getLong(0));
+        }
+        if (values.containsKey("_data")) dropThumbnails(where, args);
+        int count = db.update("files", values, where, args);
+        for (long id : ids) {
+            // A new display name renames the file in its folder, and _data follows it.
+            if (values.containsKey("_display_name") && !values.containsKey("_data")) rename(id, values.getAsString("_display_name"));
+            if (values.containsKey("is_pending") && values.getAsInteger("is_pending") == 0) rescan(id);
+        }
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    private void rename(long id, String name) {
+        String[] row = {String.valueOf(id)};
+        try (Cursor cursor = db.query("files", new String[] {"_data"}, "_id=?", row, null, null, null)) {
+            if (!cursor.moveToFirst() || cursor.getString(0) == null) return;
+            File from = new File(cursor.getString(0));
+            File to = new File(from.getParentFile(), name);
+            if (to.equals(from) || (from.exists() && !from.renameTo(to))) return;
+            ContentValues path = new ContentValues();
+            path.put("_data", to.getAbsolutePath());
+            db.update("files", path, "_id=?", row);
+        }
     }
 
     @Override
@@ -360,7 +417,15 @@ public class MediaStoreProvider extends ContentProvider {
             if (!cursor.moveToFirst() || cursor.getString(0) == null) throw new FileNotFoundException(uri.toString());
             File file = new File(cursor.getString(0));
             file.getParentFile().mkdirs();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            if (!mode.contains("w")) return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            // Once the app closes what it wrote, the file is scanned.
+            long id = idOf(uri);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode), new Handler(Looper.getMainLooper()), e -> {
+                rescan(id);
+                getContext().getContentResolver().notifyChange(uri, null);
+            });
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
         }
     }
 }

@@ -107,6 +107,8 @@ public class GalleryDetailFragmentTest {
         assertTrue(new File(media.root, "DCIM/Camera/renamed.jpg").exists());
         assertFalse(new File(media.root, "DCIM/Camera/shown.jpg").exists());
         assertEquals("renamed.jpg", detail.getCurrentItem().displayName);
+        // Its MediaStore row leads to the renamed file: the photo still opens.
+        media.app.getContentResolver().openInputStream(detail.getCurrentItem().getUri()).close();
     }
 
     @Test

@@ -146,7 +146,7 @@ public class FinalBitmapSaverTest {
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertEquals("the save renders on its own, apart from the editor's history", 0, service.bitmapCache.getBinder(Uri.fromFile(source)).size());
         try (Cursor row = context.getContentResolver().query(saved[0],
-                new String[] {"_data", "mime_type", "width", "height", "is_pending"}, null, null, null)) {
+                new String[] {"_data", "mime_type", "width", "height", "is_pending", "_size"}, null, null, null)) {
             assertTrue(row.moveToFirst());
             File file = new File(row.getString(0));
             assertEquals(new File(device, "DCIM/Camera"), file.getParentFile());
@@ -156,6 +156,7 @@ public class FinalBitmapSaverTest {
             assertEquals(720, row.getInt(2));
             assertEquals(720, row.getInt(3));
             assertEquals(0, row.getInt(4));
+            assertEquals("the row takes the written file's size", file.length(), row.getLong(5));
         }
         controller.destroy();
         System.clearProperty("mediastore.folder");
