@@ -16,8 +16,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +65,22 @@ public class MainActivityTest {
     private static MainActivity home(boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tileLabelsAreWholeWords() {
+        MainActivity home = home(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int tile : new int[] {R.id.layout_video_edit, R.id.layout_photo_edit, R.id.layout_collage, R.id.btn_crop,
+                R.id.btn_compress, R.id.btn_reverse, R.id.btn_gallery}) {
+            TextView label = home.findViewById(tile);
+            Layout lines = label.getLayout();
+            for (int line = 0; line < lines.getLineCount() - 1; line++) {
+                assertEquals(label.getText() + " breaks between words", ' ', label.getText().charAt(lines.getLineEnd(line) - 1));
+            }
+        }
     }
 
     /** Taps the tile; the picker that it opens for a result is started as a device would start it. */
