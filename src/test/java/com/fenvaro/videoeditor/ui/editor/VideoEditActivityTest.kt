@@ -487,6 +487,8 @@ class VideoEditActivityTest {
             org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30_000, 0))
         panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_edit_audio)
         val edit = panel(activity, AudioEditFragment.TAG)
+        // A device song comes at its full volume.
+        assertEquals(100, edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress)
         edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress = 50
         edit.tap(R.id.iv_done)
         idle()
