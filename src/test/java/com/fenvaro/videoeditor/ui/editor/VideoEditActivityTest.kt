@@ -26,6 +26,7 @@ import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -65,8 +66,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -254,6 +258,7 @@ class VideoEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun textIsTypedOntoTheVideo() {
         val activity = open(video("a.mp4", 5000))
         tap(activity, R.id.tv_text)
@@ -264,21 +269,44 @@ class VideoEditActivityTest {
         assertEquals("Hello", (activity.draft.layerItems[0] as TextLayerItem).text)
         assertEquals(1, activity.binding.layerView.getAllLayers().size)
         assertTrue(activity.binding.layerView.getAllLayers()[0] is TextLayer)
+        // The white text shows over the (black) preview on the screen.
+        val text = activity.binding.layerView.getAllLayers()[0].bounds
+        assertTrue(shown(activity, text).any { it == Color.WHITE })
+    }
+
+    /** The pixels of the screen in the middle half of the layer view's area r (layer view coordinates). */
+    private fun shown(activity: VideoEditActivity, r: android.graphics.RectF): List<Int> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+        val screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(screen))
+        val at = IntArray(2)
+        activity.binding.layerView.getLocationInWindow(at)
+        val w = r.width() / 4
+        val h = r.height() / 4
+        return ((r.top + h).toInt() until (r.bottom - h).toInt()).flatMap { y ->
+            ((r.left + w).toInt() until (r.right - w).toInt()).map { x -> screen.getPixel(at[0] + x, at[1] + y) } }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickedPictureBecomesASticker() {
         val activity = open(video("a.mp4", 5000))
         tap(activity, R.id.tv_sticker)
         val panel = panel(activity, StickerAction.TAG) as StickerFragment
         val picture = File(activity.cacheDir, "sticker.png")
         picture.outputStream().use {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         panel.onActivityResult(1, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("key-select-paths", arrayListOf(picture.path)))
         waitFor { activity.binding.layerView.getAllLayers().isNotEmpty() }
         assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        // The red picture shows over the preview on the screen.
+        assertTrue(shown(activity, activity.binding.layerView.getAllLayers()[0].bounds).any { it == Color.RED })
         panel.tap(R.id.sticker_confirm)
         assertEquals(1, activity.draft.layerItems.size)
         assertEquals(picture.path, (activity.draft.layerItems[0] as StickerLayerItem).stickerPath)

@@ -82,12 +82,11 @@ class LayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // A layer that isn't touchable is neither drawn nor outlined.
         layers.forEach { layer ->
             if (!layer.touchable) return@forEach
-            val saveCount = canvas.saveCount
-            canvas.setMatrix(layer.matrix)
+            val saveCount = canvas.save()
+            canvas.concat(layer.matrix)
             layer.draw(canvas)
-            // Resetting to identity means the border and icons below are drawn in view
+            // Restoring means the border and icons below are drawn in view
             // coordinates, from points that are already transformed.
-            canvas.setMatrix(null)
             canvas.restoreToCount(saveCount)
             // The border and icons show only on a layer that is not inactive and is enabled.
             if (layer.mode != -4318 && layer.enabled) {
