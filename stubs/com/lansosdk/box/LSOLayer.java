@@ -17,10 +17,12 @@ public class LSOLayer {
     public static final int KIND_CONCAT = 0;
     public static final int KIND_BITMAP = 1;
     public static final int KIND_AUDIO = 2;
+    public static final int KIND_MV = 3;
 
     private int kind;
     private String path;
     private final LSOAsset asset;
+    private String maskPath;
     private Bitmap bitmap;
     private long sourceDurationUs;
     private int originalWidth;
@@ -74,6 +76,14 @@ public class LSOLayer {
         this.startTimeOfComp = startTimeOfComp;
     }
 
+    /** An MV pair laid over the composition from startTimeOfComp: the colour video, its mask video as alpha. */
+    public LSOLayer(LSOAsset color, String maskPath, long startTimeOfComp, int compWidth, int compHeight) {
+        this(KIND_MV, color.getPath(), color, null, color.getDurationUs(), color.getWidth(), color.getHeight(),
+                compWidth, compHeight);
+        this.maskPath = maskPath;
+        this.startTimeOfComp = startTimeOfComp;
+    }
+
     private LSOLayer(int kind, String path, LSOAsset asset, Bitmap bitmap, long sourceDurationUs,
                      int originalWidth, int originalHeight, int compWidth, int compHeight) {
         this.kind = kind;
@@ -104,6 +114,11 @@ public class LSOLayer {
 
     public LSOAsset getAsset() {
         return asset;
+    }
+
+    /** The mask video of an MV layer, null for the other kinds. */
+    public String getMaskPath() {
+        return maskPath;
     }
 
     /** Called with no argument whenever the layer's length in the composition changes. */

@@ -56,6 +56,7 @@ public class LSOEditPlayer extends FrameLayout {
     private final List<LSOLayer> concatLayers = new ArrayList<>();
     private final List<LSOLayer> bitmapLayers = new ArrayList<>();
     private final List<LSOLayer> audioLayers = new ArrayList<>();
+    private final List<LSOLayer> mvLayers = new ArrayList<>();
     private int compWidth;
     private int compHeight;
 
@@ -235,6 +236,26 @@ public class LSOEditPlayer extends FrameLayout {
         return layer;
     }
 
+    /**
+     * Lays an MV pair over the composition from its start, as the SDK's MVAsset takes it: the colour video with
+     * the mask video as its alpha. Null when the colour video can't be read or the mask file is missing.
+     */
+    public LSOLayer addMVLayer(String colorPath, String maskPath) {
+        if (maskPath == null || !new File(maskPath).isFile()) return null;
+        LSOAsset color;
+        try {
+            color = new LSOAsset(colorPath);
+        } catch (Exception e) {
+            Log.e(TAG, "addMVLayer: can't read " + colorPath, e);
+            return null;
+        }
+        if (color.isImage()) return null;
+        LSOLayer layer = new LSOLayer(color, maskPath, 0L, compWidth, compHeight);
+        layer.setCompositionSize(compWidth, compHeight, viewScale());
+        mvLayers.add(layer);
+        return layer;
+    }
+
     public void removeAudioLayerAsync(LSOLayer layer) {
         main.post(() -> {
             if (audioLayers.remove(layer)) layer.release();
@@ -247,7 +268,7 @@ public class LSOEditPlayer extends FrameLayout {
                 layer.release();
                 postDurationCheck();
                 showFrame(true);
-            } else if (bitmapLayers.remove(layer)) {
+            } else if (bitmapLayers.remove(layer) || mvLayers.remove(layer)) {
                 layer.release();
             }
         });
@@ -351,6 +372,7 @@ public class LSOEditPlayer extends FrameLayout {
         float scale = viewScale();
         for (LSOLayer layer : concatLayers) layer.setCompositionSize(compWidth, compHeight, scale);
         for (LSOLayer layer : bitmapLayers) layer.setCompositionSize(compWidth, compHeight, scale);
+        for (LSOLayer layer : mvLayers) layer.setCompositionSize(compWidth, compHeight, scale);
     }
 
     /** The clip under the composition time and the time inside its source, or null. */

@@ -13,14 +13,19 @@ import java.io.File
 
 /**
  * The theme tool: opens the theme list and applies the chosen theme to the draft. A theme's
- * resources are files under the app's external files folder (downloaded by the theme list); its
- * music plays as an audio layer from the start of the video. Closing the list puts back the theme
- * the draft had when it opened.
+ * resources are files under the app's external files folder (downloaded by the theme list). Its
+ * colour + mask videos go to the engine as MV layers: the first pair from the start of the video,
+ * the loop pair after it (the horizontal variants for a landscape video, where the theme has them),
+ * the last pair looping when the theme's video loops; its music plays as an audio layer from the
+ * start, looping when the theme's music loops. Closing the list puts back the theme the draft had
+ * when it opened.
  */
 class ThemeEditorPresenter(activity: Activity, editor: VideoEditorViews) : EditAction(activity, editor) {
 
     private var themeAtOpen: Theme? = null
     private var musicLayer: LSOLayer? = null
+    var mvLayers: List<LSOLayer> = emptyList()
+        private set
 
     override fun getId(): Int = R.id.tv_theme
 
@@ -43,10 +48,23 @@ class ThemeEditorPresenter(activity: Activity, editor: VideoEditorViews) : EditA
         host.draft.theme = theme
         musicLayer?.let { editor.editPlayer.removeAudioLayerAsync(it) }
         musicLayer = null
+        mvLayers.forEach { editor.editPlayer.removeLayerAsync(it) }
+        val horizontal = editor.editPlayer.viewWidth > editor.editPlayer.viewHeight
+        fun file(path: String, horizontalPath: String) =
+            File(activity.getExternalFilesDir(null), if (horizontal && horizontalPath.isNotEmpty()) horizontalPath else path).path
+        fun mv(color: String, colorHorizontal: String, mask: String, maskHorizontal: String) =
+            if (color.isEmpty() || mask.isEmpty()) null
+            else editor.editPlayer.addMVLayer(file(color, colorHorizontal), file(mask, maskHorizontal))
+        val colorLayer = mv(theme.colorPath, theme.colorHorizontalPath, theme.maskPath, theme.maskHorizontalPath)
+        val loopLayer = mv(theme.colorLoopPath, theme.colorLoopHorizontalPath, theme.maskLoopPath, theme.maskLoopHorizontalPath)
+        loopLayer?.setStartTimeOfComp(colorLayer?.displayDurationUs ?: 0L)
+        (loopLayer ?: colorLayer)?.setLooping(theme.isVideoLoop)
+        mvLayers = listOfNotNull(colorLayer, loopLayer)
         if (theme.musicPath.isNotEmpty()) {
             val music = File(activity.getExternalFilesDir(null), theme.musicPath)
             if (music.exists()) {
                 musicLayer = editor.editPlayer.addAudioLayer(music.path, 0L)
+                musicLayer?.setLooping(theme.isMusicLoop)
             }
         }
         editor.editPlayer.seekToTimeUs(0L)

@@ -40,6 +40,7 @@ import com.fenvaro.videoeditor.vo.Effect
 import com.fenvaro.videoeditor.vo.StickerLayerItem
 import com.fenvaro.videoeditor.vo.TextLayerItem
 import com.fenvaro.videoeditor.vo.Theme
+import editor.theme.ThemeEditorPresenter
 import editor.theme.ThemeFragment
 import effects.EffectEditFragment
 import sticker.shop.StickerFragment
@@ -81,6 +82,11 @@ class VideoEditActivityTest {
     private fun video(name: String, ms: Long): String {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
         file.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        return describe(file, ms)
+    }
+
+    /** Describes the file to the host as a 1280x720 video of ms milliseconds. */
+    private fun describe(file: File, ms: Long): String {
         val source = DataSource.toDataSource(file.path)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280")
@@ -323,14 +329,18 @@ class VideoEditActivityTest {
             return Md5Utils.getFileMd5(file)
         }
         val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
-            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
-            maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
+            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "t7/loop.mp4",
+            colorLoopMd5 = resource("t7/loop.mp4"), maskLoopPath = "t7/loop_mask.mp4", maskLoopMd5 = resource("t7/loop_mask.mp4"),
+            musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
         val server = ContentServer(served, 0)
         val setting = System.setProperty(ApiClient.BASE_URL_PROPERTY, server.address() + "bucket.example/")
         val activity = open(video("a.mp4", 5000))
         val music = File(activity.getExternalFilesDir(null), "t7/music.mp3")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.path),
             MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        val files = activity.getExternalFilesDir(null)
+        describe(File(files, "t7/color.mp4"), 2000)
+        describe(File(files, "t7/loop.mp4"), 1000)
         val dao = ThemeDb.getInstance(activity).getThemeDao()
         Executors.newSingleThreadExecutor().submit { dao.insertThemes(listOf(theme)) }.get()
         try {
@@ -347,6 +357,18 @@ class VideoEditActivityTest {
             assertTrue(Executors.newSingleThreadExecutor().submit<Boolean> {
                 dao.getThemes()!!.first { it.id == 7L }.mResourceDownloaded }.get())
             assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+
+            // Its colour + mask pairs are in the engine: the first from the start, the loop pair after it, looping.
+            val presenter = activity.actionFactory.getAction(R.id.tv_theme) as ThemeEditorPresenter
+            assertEquals(listOf(File(files, "t7/color.mp4").path to File(files, "t7/mask.mp4").path,
+                File(files, "t7/loop.mp4").path to File(files, "t7/loop_mask.mp4").path),
+                presenter.mvLayers.map { it.path to it.maskPath })
+            assertEquals(listOf(0L, 2_000_000L), presenter.mvLayers.map { it.startTimeOfComp })
+            assertEquals(listOf(false, true), presenter.mvLayers.map { it.isLooping })
+            // Closing the list puts the theme back, and its pairs come off.
+            panel.tap(R.id.iv_close)
+            assertFalse(activity.draft.theme.id == 7L)
+            assertEquals(emptyList<Any>(), presenter.mvLayers)
         } finally {
             // The theme table outlives this test's application: leave it as it was.
             Executors.newSingleThreadExecutor().submit { dao.replaceThemes(emptyList(), emptyList(), listOf(theme)) }.get()
