@@ -38,7 +38,7 @@ public final class VideoTranscoder {
      * Writes the clips' ranges [cuts[i][0], cuts[i][1]) one after another into out as H.264. The
      * short side becomes shortSide when the source's is larger (0 keeps the size). Without reverse
      * each range's sound is copied along; with reverse the frames run backwards and there is no
-     * sound. Returns false when cancelled.
+     * sound. Returns false when cancelled or when no picture was written.
      */
     public static boolean transcode(List<String> paths, List<long[]> cuts, File out, int shortSide, int bitRate,
                                     boolean reverse, Progress progress, Cancel cancel) throws IOException {
@@ -117,7 +117,7 @@ public final class VideoTranscoder {
             output.encode(null, 0L, true);
             if (audioFormat != null) output.copyAudio(paths, cuts, cancel);
             // No picture came out of the encoder: there is no file to hand on.
-            done = output.started && !cancel.isCancelled();
+            done = output.pictures > 0 && !cancel.isCancelled();
             return done;
         } finally {
             try {
@@ -291,6 +291,8 @@ public final class VideoTranscoder {
         int videoTrack = -1;
         int audioTrack = -1;
         boolean started;
+        /** Pictures written to the muxer. */
+        int pictures;
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
         Output(File out, int rotation, MediaFormat audioFormat) throws IOException {
@@ -339,6 +341,7 @@ public final class VideoTranscoder {
                     data.position(info.offset);
                     data.limit(info.offset + info.size);
                     muxer.writeSampleData(videoTrack, data, info);
+                    pictures++;
                 }
                 encoder.releaseOutputBuffer(out, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) return;

@@ -1,8 +1,9 @@
 // Stand-in for the video engine's (LanSong SDK) edit player view. It keeps the composition (clips in
-// order, overlay bitmaps, audio tracks), plays by advancing time with progress callbacks and shows the
-// source frame under the playhead; export joins the clips' cut ranges into a real MP4 with
-// MediaExtractor/MediaMuxer (filters, effects, overlays and added music are not burnt in; a sized
-// export type re-encodes the pictures, see VideoTranscoder), reporting 0..100 and then the output path.
+// order, overlay bitmaps, MV colour+mask pairs, audio tracks), plays by advancing time with progress
+// callbacks and shows the source frame under the playhead; export joins the clips' cut ranges into a
+// real MP4 with MediaExtractor/MediaMuxer (filters, effects, overlays, MV pairs and added music are not burnt in; an
+// export type below the source's size re-encodes the pictures, see VideoTranscoder), reporting 0..100 and then the
+// output path, or an empty path when it made no file.
 package com.lansosdk.videoeditor;
 
 import android.content.Context;
@@ -479,27 +480,31 @@ public class LSOEditPlayer extends FrameLayout {
     /**
      * Writes the clips' cut ranges one after another into an MP4 in the app's Movies folder (the
      * cache when there is none). TYPE_ORIGINAL copies the sources' samples, each clip from the key
-     * frame at or before its cut start; another type re-encodes the pictures at its short side and
-     * the export bit rate.
+     * frame at or before its cut start; a type below the first clip's short side re-encodes the
+     * pictures at its short side and the export bit rate (any other type copies as TYPE_ORIGINAL).
      */
     public void startExport(LSOExportType type) {
         if (exportThread != null && exportThread.isAlive()) return;
         pause();
         List<long[]> cuts = new ArrayList<>();
         List<String> paths = new ArrayList<>();
+        int sourceShortSide = 0;
         for (LSOLayer layer : concatLayers) {
             LSOAsset asset = layer.getAsset();
             if (asset == null || !asset.hasVideo()) continue;
+            if (paths.isEmpty()) sourceShortSide = Math.min(asset.getWidth(), asset.getHeight());
             paths.add(layer.getExportSourcePath());
             cuts.add(layer.getExportCut());
         }
+        // The output takes the first clip's size: a type at or above its short side needs no scaling.
+        boolean resize = type.shortSide > 0 && type.shortSide < sourceShortSide;
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         if (dir == null) dir = getContext().getCacheDir();
         dir.mkdirs();
         File out = new File(dir, "export_" + System.currentTimeMillis() + ".mp4");
         exportCancelled = false;
         exportThread = new Thread(() -> {
-            if (type.shortSide > 0) runResizedExport(paths, cuts, out, type.shortSide);
+            if (resize) runResizedExport(paths, cuts, out, type.shortSide);
             else runExport(paths, cuts, out);
         }, "LSOEditPlayer-export");
         exportThread.start();
@@ -634,6 +639,7 @@ public class LSOEditPlayer extends FrameLayout {
         }
         if (!ok) {
             out.delete();
+            postExportFailed();
             return;
         }
         long written = total;
@@ -659,6 +665,7 @@ public class LSOEditPlayer extends FrameLayout {
         }
         if (!ok) {
             out.delete();
+            postExportFailed();
             return;
         }
         long total = 0L;
@@ -671,6 +678,13 @@ public class LSOEditPlayer extends FrameLayout {
             }
             if (exportProgressListener != null) exportProgressListener.onLanSongSDKExportProgress(written, 100);
             if (exportCompletedListener != null) exportCompletedListener.onLanSongSDKExportCompleted(out.getAbsolutePath());
+        });
+    }
+
+    /** An export that made no file ends with an empty path, which the app reports as a failed save. */
+    private void postExportFailed() {
+        main.post(() -> {
+            if (!exportCancelled && exportCompletedListener != null) exportCompletedListener.onLanSongSDKExportCompleted("");
         });
     }
 

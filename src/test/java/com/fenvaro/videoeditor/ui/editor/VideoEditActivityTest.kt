@@ -1,6 +1,7 @@
 package com.fenvaro.videoeditor.ui.editor
 
 import android.content.Intent
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.app.Activity
 import app.actions.VideoEditAction
@@ -435,7 +436,7 @@ class VideoEditActivityTest {
     }
 
     /** Picks 720P in the export dialog; the share screen comes up over the editor. */
-    private fun startExport(activity: VideoEditActivity): ShareFragment {
+    private fun startExport(activity: VideoEditActivity, run: () -> Unit = { idle() }): ShareFragment {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
         idle()
         activity.findViewById<View>(R.id.btn_export)!!.performClick()
@@ -443,7 +444,7 @@ class VideoEditActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.listView.performItemClick(dialog.listView, 1, 1L)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view != null }
+        repeat(500) { if (activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view == null) run() }
         return activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG) as ShareFragment
     }
 
@@ -453,23 +454,15 @@ class VideoEditActivityTest {
         System.setProperty("mediastore.folder", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parent!!)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         System.clearProperty("mediastore.folder")
-        val activity = open(video("a.mp4", 5000))
+        val activity = open(extractable(video("a.mp4", 5000)))
+        // 720P is the clip's own size: the engine copies the clip's samples, then hands on the file.
         val share = startExport(activity)
         val progress = share.requireView().findViewById<TextView>(R.id.tv_progress)!!
         waitFor { progress.text.endsWith("%") }
-        idle()
-        // The engine reports its progress, then the file it wrote.
-        activity.exportProgressListener.onLanSongSDKExportProgress(2_000_000L, 40)
-        idle()
-        assertTrue(progress.text.toString(), progress.text.endsWith("40%"))
-        val exported = File(activity.cacheDir, "export_1.mp4")
-        exported.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
-        activity.exportCompletedListener.onLanSongSDKExportCompleted(exported.path)
         waitFor { share.videoPath != null }
         val saved = File(share.videoPath!!)
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), saved.parentFile)
-        assertTrue(saved.isFile)
-        assertFalse(exported.exists())
+        assertTrue(saved.length() > 0)
 
         share.tap(R.id.iv_home)
         assertEquals(activity.packageName + ".MAIN", shadowOf(activity).nextStartedActivity.action)
@@ -482,11 +475,30 @@ class VideoEditActivityTest {
     }
 
     @Test
-    fun backDuringExportCancelsIt() {
+    fun exportThatWritesNoFileShowsTheAppsError() {
+        // The host can't read this clip's samples: the engine's copy makes no file, and the app says so.
         val activity = open(video("a.mp4", 5000))
-        startExport(activity)
+        val share = startExport(activity)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.simple_gallery_exporting_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, share.videoPath)
+    }
+
+    /** The video's samples, as the host's media extractor gives them. */
+    private fun extractable(path: String): String {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+            MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), ByteArray(4096))
+        return path
+    }
+
+    @Test
+    fun backDuringExportCancelsIt() {
+        val activity = open(extractable(video("a.mp4", 5000)))
+        // One task at a time until the engine's first progress shows; its result, posted after it, waits.
+        val step = { shadowOf(android.os.Looper.getMainLooper()).runOneTask(); Thread.sleep(2) }
+        val share = startExport(activity, step)
+        repeat(1000) { if (share.exportState != 0) step() }
         activity.onBackPressedDispatcher.onBackPressed()
-        idle()
         val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
