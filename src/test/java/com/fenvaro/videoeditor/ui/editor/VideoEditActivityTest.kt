@@ -1,6 +1,7 @@
 package com.fenvaro.videoeditor.ui.editor
 
 import android.content.Intent
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.app.Activity
 import app.actions.VideoEditAction
@@ -26,6 +27,7 @@ import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -39,6 +41,7 @@ import com.fenvaro.videoeditor.vo.Effect
 import com.fenvaro.videoeditor.vo.StickerLayerItem
 import com.fenvaro.videoeditor.vo.TextLayerItem
 import com.fenvaro.videoeditor.vo.Theme
+import editor.theme.ThemeEditorPresenter
 import editor.theme.ThemeFragment
 import effects.EffectEditFragment
 import sticker.shop.StickerFragment
@@ -65,8 +68,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -77,6 +83,11 @@ class VideoEditActivityTest {
     private fun video(name: String, ms: Long): String {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
         file.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        return describe(file, ms)
+    }
+
+    /** Describes the file to the host as a 1280x720 video of ms milliseconds. */
+    private fun describe(file: File, ms: Long): String {
         val source = DataSource.toDataSource(file.path)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes")
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280")
@@ -254,6 +265,7 @@ class VideoEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun textIsTypedOntoTheVideo() {
         val activity = open(video("a.mp4", 5000))
         tap(activity, R.id.tv_text)
@@ -264,21 +276,44 @@ class VideoEditActivityTest {
         assertEquals("Hello", (activity.draft.layerItems[0] as TextLayerItem).text)
         assertEquals(1, activity.binding.layerView.getAllLayers().size)
         assertTrue(activity.binding.layerView.getAllLayers()[0] is TextLayer)
+        // The white text shows over the (black) preview on the screen.
+        val text = activity.binding.layerView.getAllLayers()[0].bounds
+        assertTrue(shown(activity, text).any { it == Color.WHITE })
+    }
+
+    /** The pixels of the screen in the middle half of the layer view's area r (layer view coordinates). */
+    private fun shown(activity: VideoEditActivity, r: android.graphics.RectF): List<Int> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+        val screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(screen))
+        val at = IntArray(2)
+        activity.binding.layerView.getLocationInWindow(at)
+        val w = r.width() / 4
+        val h = r.height() / 4
+        return ((r.top + h).toInt() until (r.bottom - h).toInt()).flatMap { y ->
+            ((r.left + w).toInt() until (r.right - w).toInt()).map { x -> screen.getPixel(at[0] + x, at[1] + y) } }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickedPictureBecomesASticker() {
         val activity = open(video("a.mp4", 5000))
         tap(activity, R.id.tv_sticker)
         val panel = panel(activity, StickerAction.TAG) as StickerFragment
         val picture = File(activity.cacheDir, "sticker.png")
         picture.outputStream().use {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         panel.onActivityResult(1, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("key-select-paths", arrayListOf(picture.path)))
         waitFor { activity.binding.layerView.getAllLayers().isNotEmpty() }
         assertEquals(1, activity.binding.layerView.getAllLayers().size)
+        // The red picture shows over the preview on the screen.
+        assertTrue(shown(activity, activity.binding.layerView.getAllLayers()[0].bounds).any { it == Color.RED })
         panel.tap(R.id.sticker_confirm)
         assertEquals(1, activity.draft.layerItems.size)
         assertEquals(picture.path, (activity.draft.layerItems[0] as StickerLayerItem).stickerPath)
@@ -295,14 +330,18 @@ class VideoEditActivityTest {
             return Md5Utils.getFileMd5(file)
         }
         val theme = Theme(7L, "Seven", "Seven", 1L, 0, 1, "t7.jpg", "t7/color.mp4", resource("t7/color.mp4"),
-            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "", colorLoopMd5 = "",
-            maskLoopPath = "", maskLoopMd5 = "", musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
+            maskPath = "t7/mask.mp4", maskMd5 = resource("t7/mask.mp4"), colorLoopPath = "t7/loop.mp4",
+            colorLoopMd5 = resource("t7/loop.mp4"), maskLoopPath = "t7/loop_mask.mp4", maskLoopMd5 = resource("t7/loop_mask.mp4"),
+            musicPath = "t7/music.mp3", musicMd5 = resource("t7/music.mp3"))
         val server = ContentServer(served, 0)
         val setting = System.setProperty(ApiClient.BASE_URL_PROPERTY, server.address() + "bucket.example/")
         val activity = open(video("a.mp4", 5000))
         val music = File(activity.getExternalFilesDir(null), "t7/music.mp3")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.path),
             MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        val files = activity.getExternalFilesDir(null)
+        describe(File(files, "t7/color.mp4"), 2000)
+        describe(File(files, "t7/loop.mp4"), 1000)
         val dao = ThemeDb.getInstance(activity).getThemeDao()
         Executors.newSingleThreadExecutor().submit { dao.insertThemes(listOf(theme)) }.get()
         try {
@@ -319,6 +358,18 @@ class VideoEditActivityTest {
             assertTrue(Executors.newSingleThreadExecutor().submit<Boolean> {
                 dao.getThemes()!!.first { it.id == 7L }.mResourceDownloaded }.get())
             assertNotNull(activity.binding.editPlayer.addAudioLayer(music.path, 0L))
+
+            // Its colour + mask pairs are in the engine: the first from the start, the loop pair after it, looping.
+            val presenter = activity.actionFactory.getAction(R.id.tv_theme) as ThemeEditorPresenter
+            assertEquals(listOf(File(files, "t7/color.mp4").path to File(files, "t7/mask.mp4").path,
+                File(files, "t7/loop.mp4").path to File(files, "t7/loop_mask.mp4").path),
+                presenter.mvLayers.map { it.path to it.maskPath })
+            assertEquals(listOf(0L, 2_000_000L), presenter.mvLayers.map { it.startTimeOfComp })
+            assertEquals(listOf(false, true), presenter.mvLayers.map { it.isLooping })
+            // Closing the list puts the theme back, and its pairs come off.
+            panel.tap(R.id.iv_close)
+            assertFalse(activity.draft.theme.id == 7L)
+            assertEquals(emptyList<Any>(), presenter.mvLayers)
         } finally {
             // The theme table outlives this test's application: leave it as it was.
             Executors.newSingleThreadExecutor().submit { dao.replaceThemes(emptyList(), emptyList(), listOf(theme)) }.get()
@@ -385,7 +436,7 @@ class VideoEditActivityTest {
     }
 
     /** Picks 720P in the export dialog; the share screen comes up over the editor. */
-    private fun startExport(activity: VideoEditActivity): ShareFragment {
+    private fun startExport(activity: VideoEditActivity, run: () -> Unit = { idle() }): ShareFragment {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
         idle()
         activity.findViewById<View>(R.id.btn_export)!!.performClick()
@@ -393,7 +444,7 @@ class VideoEditActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.listView.performItemClick(dialog.listView, 1, 1L)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view != null }
+        repeat(500) { if (activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG)?.view == null) run() }
         return activity.supportFragmentManager.findFragmentByTag(ShareFragment.TAG) as ShareFragment
     }
 
@@ -403,23 +454,15 @@ class VideoEditActivityTest {
         System.setProperty("mediastore.folder", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parent!!)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         System.clearProperty("mediastore.folder")
-        val activity = open(video("a.mp4", 5000))
+        val activity = open(extractable(video("a.mp4", 5000)))
+        // 720P is the clip's own size: the engine copies the clip's samples, then hands on the file.
         val share = startExport(activity)
         val progress = share.requireView().findViewById<TextView>(R.id.tv_progress)!!
         waitFor { progress.text.endsWith("%") }
-        idle()
-        // The engine reports its progress, then the file it wrote.
-        activity.exportProgressListener.onLanSongSDKExportProgress(2_000_000L, 40)
-        idle()
-        assertTrue(progress.text.toString(), progress.text.endsWith("40%"))
-        val exported = File(activity.cacheDir, "export_1.mp4")
-        exported.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
-        activity.exportCompletedListener.onLanSongSDKExportCompleted(exported.path)
         waitFor { share.videoPath != null }
         val saved = File(share.videoPath!!)
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), saved.parentFile)
-        assertTrue(saved.isFile)
-        assertFalse(exported.exists())
+        assertTrue(saved.length() > 0)
 
         share.tap(R.id.iv_home)
         assertEquals(activity.packageName + ".MAIN", shadowOf(activity).nextStartedActivity.action)
@@ -432,11 +475,30 @@ class VideoEditActivityTest {
     }
 
     @Test
-    fun backDuringExportCancelsIt() {
+    fun exportThatWritesNoFileShowsTheAppsError() {
+        // The host can't read this clip's samples: the engine's copy makes no file, and the app says so.
         val activity = open(video("a.mp4", 5000))
-        startExport(activity)
+        val share = startExport(activity)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.simple_gallery_exporting_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, share.videoPath)
+    }
+
+    /** The video's samples, as the host's media extractor gives them. */
+    private fun extractable(path: String): String {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+            MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), ByteArray(4096))
+        return path
+    }
+
+    @Test
+    fun backDuringExportCancelsIt() {
+        val activity = open(extractable(video("a.mp4", 5000)))
+        // One task at a time until the engine's first progress shows; its result, posted after it, waits.
+        val step = { shadowOf(android.os.Looper.getMainLooper()).runOneTask(); Thread.sleep(2) }
+        val share = startExport(activity, step)
+        repeat(1000) { if (share.exportState != 0) step() }
         activity.onBackPressedDispatcher.onBackPressed()
-        idle()
         val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -487,6 +549,8 @@ class VideoEditActivityTest {
             org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30_000, 0))
         panel(activity, AudioTrackFragment.TAG).tap(R.id.iv_edit_audio)
         val edit = panel(activity, AudioEditFragment.TAG)
+        // A device song comes at its full volume.
+        assertEquals(100, edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress)
         edit.requireView().findViewById<SeekBar>(R.id.sb_volume)!!.progress = 50
         edit.tap(R.id.iv_done)
         idle()
