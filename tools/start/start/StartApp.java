@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start command (profile "start"): starts an activity under Robolectric as a device would,
@@ -63,6 +64,8 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             System.setProperty("mediastore.folder", System.getProperty("start.media"));
+            // The folder is the device's shared storage: what the app saves to Movies or Pictures lands in it.
+            ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("start.media")).toPath());
             Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
         }

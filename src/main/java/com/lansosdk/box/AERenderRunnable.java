@@ -418,6 +418,7 @@ public class AERenderRunnable implements Runnable {
 		}
 
 		if (running == false) {
+			signaled = false;
 			new Thread(this).start();
 			// Blocks until the render thread signals, either after setup succeeds or from the
 			// error path. prepared tells the caller which of the two happened.
@@ -804,8 +805,8 @@ public class AERenderRunnable implements Runnable {
 		 }
 	}
 	
+	// Each caller resets the flag before it starts or stops the thread, so a quick signal is not lost.
 	private void waitForSignal() {
-		signaled =false; 
 		synchronized (lock) {
 			// Interrupts are swallowed, so the wait ends only when signal() sets the flag.
 			while (!signaled) {
@@ -860,6 +861,7 @@ public class AERenderRunnable implements Runnable {
 		// Blocks until the render thread finishes cleanup and signals. When the task is not
 		// running, it returns at once.
 		if (running) {
+			signaled = false;
 			cancelled = true;
 			running = false;
 			waitForSignal();
@@ -894,6 +896,7 @@ public class AERenderRunnable implements Runnable {
 	 */
 	public void stop() {
 		if (running) {
+			signaled = false;
 			running = false;
 			waitForSignal();
 		}

@@ -174,6 +174,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 		// second call while running returns the current state without starting another thread.
 		if(!running){
 			setRecording(true);
+			signaled = false;
 			new Thread(this).start();
 			waitForSignal();//用于等待Run中产生的错误。
 		}
@@ -204,6 +205,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 	public void cancelDrawPad(){
 		// Blocks until the run loop has exited and released its resources.
 		if(running){
+			signaled = false;
 			setRecording(false);
 			running=false;
 			cancelled =true;
@@ -215,11 +217,10 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
 	/**
 	 * Blocks the caller until the DrawPad thread calls notifySignal. That happens once after
-	 * startup, successful or not, and once when run() ends. The flag is reset first so an earlier
-	 * signal is not taken as the new one.
+	 * startup, successful or not, and once when run() ends. Each caller resets the flag before it
+	 * starts or stops the thread, so an earlier signal is not taken as the new one and a quick one is not lost.
 	 */
 	private void waitForSignal() {
-		signaled = false; 
 		synchronized (waitLock) {
 			while (!signaled) {
 				try {
@@ -814,6 +815,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 	@Override
 	public void release() {
 		if(running){
+			signaled = false;
 			running=false;
 			waitForSignal();
 		}
