@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.detail.GalleryDetailFragment;
 import app.gallery.DeviceMedia;
 import app.gallery.album.AlbumAdapter2;
 import app.gallery.dialog.MediaListFragment;
@@ -83,6 +84,29 @@ public class RecycleBinFragmentTest {
 
         assertEquals(0, media(bin).size());
         assertEquals(2, media(home.homeFragment.photosFragment).size());
+    }
+
+    @Test
+    public void restoreOfWhatTheViewerDeletedRefreshesTheTimelineAndAlbums() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "kept.jpg", 1_700_000_000_000L);
+        media.photo("DCIM/Camera", "deleted.jpg", 1_600_000_000_000L);
+        LibHomeActivity home = DeviceMedia.openHome();
+        GalleryDetailFragment viewer = DeviceMedia.openViewer(home, 3);
+        viewer.getView().findViewById(R.id.layout_cgallery_detail_delete).performClick();
+        DeviceMedia.settle();
+        viewer.onActivityResult(7, Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+        RecycleBinFragment bin = openBin(home);
+
+        select(bin, media(bin).get(0));
+        bin.getView().findViewById(R.id.layout_cgallery_recycleBin_recover).performClick();
+        bin.onActivityResult(MediaListFragment.REQUEST_RESTORE, Activity.RESULT_OK, new Intent());
+        DeviceMedia.settle();
+
+        assertEquals(2, media(home.homeFragment.photosFragment).size());
+        RecyclerView albums = home.homeFragment.albumFragment.getView().findViewById(R.id.cgallery_album_recycler_view);
+        assertEquals(2, ((AlbumAdapter2) albums.getAdapter()).getItem(0).getPrimaryCount());
     }
 
     @Test

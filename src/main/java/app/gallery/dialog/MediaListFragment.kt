@@ -527,6 +527,10 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
                 refreshData()
             }
             REQUEST_RESTORE -> {
+                // As the viewer's restore: the items come back into the repository's lists.
+                val items = getSelectedItems()
+                actionViewModel.restoreFromRecycleBin(items)
+                actionViewModel.restoreTrashedFeatureItems(items)
                 hideSelectController()
                 refreshData()
             }
