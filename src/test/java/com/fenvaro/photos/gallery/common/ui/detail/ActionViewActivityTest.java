@@ -1,7 +1,6 @@
 package com.fenvaro.photos.gallery.common.ui.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +29,8 @@ public class ActionViewActivityTest {
         ActionViewActivity activity = Robolectric.buildActivity(ActionViewActivity.class, view).setup().get();
         DeviceMedia.settle();
 
-        assertTrue(activity.<SubsamplingScaleImageView>findViewById(R.id.iv_pager_image).hasImage());
+        SubsamplingScaleImageView picture = activity.findViewById(R.id.iv_pager_image);
+        assertEquals(8, picture.getSWidth());
         activity.findViewById(R.id.layout_cgallery_detail_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
