@@ -257,6 +257,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         recyclerView.addOnScrollListener(FastScrollListener(fastScrollFragment))
         scrollBarLayout.scrollbar.setOnTouchListener(FastScrollTouchListener(fastScrollFragment))
         recyclerView.addOnLayoutChangeListener(LayoutChangeListener(this))
+        // The grid's own background: an album opened over the albums list hides it (a subclass may set its own).
+        view.setBackgroundResource(if (isDarkTheme) R.color.dark_fragment_media_list_bg else R.color.fragment_media_list_bg)
         onSetupExtra(view)
         actionViewModel.progressData.observe(viewLifecycleOwner, TaggedObserver(this))
         initViews()

@@ -77,5 +77,8 @@ public class LibHomeActivityTest {
         AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
         assertNotNull(album);
         assertEquals(2, media(album.getMediaAdapter()).size());
+        // Opened over the albums list, the album hides it and takes the taps.
+        assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) album.getView().getBackground()).getAlpha());
+        assertTrue(album.getView().isClickable());
     }
 }
