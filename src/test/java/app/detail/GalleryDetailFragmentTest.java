@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
+
+import com.fenvaro.photos.gallery.common.widget.CompatVideoView;
 
 import java.io.File;
 
@@ -26,6 +31,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -155,5 +167,40 @@ public class GalleryDetailFragmentTest {
         assertEquals(com.fenvaro.simplevideoplayer.SimpleVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(clip, play.getData());
         assertEquals("clip.mp4", play.getStringExtra("extra_title"));
+    }
+
+    /**
+     * The host's retriever knows a described video by its path; the viewer's preview reads the
+     * video through its file descriptor, as a device's retriever can.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class DescriptorRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void setDataSource(java.io.FileDescriptor fd, long offset, long length) {
+            int descriptor = ReflectionHelpers.getField(fd, "fd");
+            try {
+                setDataSource(new File("/proc/self/fd/" + descriptor).getCanonicalPath());
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = DescriptorRetriever.class)
+    public void videoPageGetsItsSourceOnceThePreviewComes() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        Uri clip = media.video("DCIM/Camera", "clip.mp4", 1_700_000_000_000L);
+        ShadowMediaMetadataRetriever.addFrame(new File(media.root, "DCIM/Camera/clip.mp4").getPath(), -1,
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.app, clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        GalleryDetailFragment detail = DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+
+        CompatVideoView video = detail.getView().findViewById(R.id.cgallery_detail_video);
+        // The surface that a device's hardware-drawn window gives the view.
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 6);
+        DeviceMedia.settle();
+
+        assertTrue(video.isPrepared());
     }
 }
