@@ -257,6 +257,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         recyclerView.addOnScrollListener(FastScrollListener(fastScrollFragment))
         scrollBarLayout.scrollbar.setOnTouchListener(FastScrollTouchListener(fastScrollFragment))
         recyclerView.addOnLayoutChangeListener(LayoutChangeListener(this))
+        // The grid's own background: an album opened over the albums list hides it (a subclass may set its own).
+        view.setBackgroundResource(if (isDarkTheme) R.color.dark_fragment_media_list_bg else R.color.fragment_media_list_bg)
         onSetupExtra(view)
         actionViewModel.progressData.observe(viewLifecycleOwner, TaggedObserver(this))
         initViews()
@@ -527,6 +529,10 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
                 refreshData()
             }
             REQUEST_RESTORE -> {
+                // As the viewer's restore: the items come back into the repository's lists.
+                val items = getSelectedItems()
+                actionViewModel.restoreFromRecycleBin(items)
+                actionViewModel.restoreTrashedFeatureItems(items)
                 hideSelectController()
                 refreshData()
             }

@@ -87,6 +87,9 @@ public class LibHomeActivityTest {
         AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
         assertNotNull(album);
         assertEquals(2, media(album.getMediaAdapter()).size());
+        // Opened over the albums list, the album hides it and takes the taps.
+        assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) album.getView().getBackground()).getAlpha());
+        assertTrue(album.getView().isClickable());
     }
 
     /** The colour at the middle of the picture that the grid's tile for item shows. */
