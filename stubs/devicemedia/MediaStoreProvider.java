@@ -3,7 +3,8 @@
 // SQLite database and answers queries, inserts, updates, deletes and file opens on the media uris, and the
 // trash, delete and write requests as a device whose user agrees to each. As a device's MediaStore it makes
 // the thumbnails that Images.Thumbnails / Video.Thumbnails list when asked for them, renames the file when
-// _display_name changes, and reads a file's size and dimensions when the app has written it.
+// _display_name changes, takes a new row's type and folder (bucket) from its path, and reads a file's size and
+// dimensions when the app has written it.
 package devicemedia;
 
 import android.app.PendingIntent;
@@ -87,6 +88,13 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private ContentValues describe(File file) {
+        ContentValues values = named(file);
+        values.putAll(measure(file, values.getAsString("mime_type")));
+        return values;
+    }
+
+    /** What a device's MediaStore takes from a file's path: its name, type, dates and folder (bucket). */
+    private ContentValues named(File file) {
         ContentValues values = new ContentValues();
         String mime = mimeOf(file.getName());
         String name = file.getName();
@@ -107,7 +115,6 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("relative_path", parent.getAbsolutePath().substring(root.getAbsolutePath().length())
                     .replaceFirst("^/", "") + "/");
         }
-        values.putAll(measure(file, mime));
         return values;
     }
 
@@ -317,18 +324,21 @@ public class MediaStoreProvider extends ContentProvider {
             file.getParentFile().mkdirs();
             row.put("_data", file.getAbsolutePath());
         }
-        if (!row.containsKey("media_type")) row.put("media_type", Math.max(typeOfUri(uri), typeOf(row.getAsString("mime_type"))));
+        boolean typed = row.containsKey("media_type");
         long now = System.currentTimeMillis();
         if (!row.containsKey("date_added")) row.put("date_added", now / 1000);
+        if (!row.containsKey("date_modified")) row.put("date_modified", now / 1000);
         if (!row.containsKey("datetaken")) row.put("datetaken", now);
-        File file = new File(row.getAsString("_data") != null ? row.getAsString("_data") : "");
-        if (file.length() > 0) {
-            // A file already written: what the app leaves out is read from it, as a device's scan does.
-            ContentValues measured = measure(file, row.getAsString("mime_type"));
-            for (String key : measured.keySet()) {
-                if (!row.containsKey(key)) row.put(key, measured.getAsString(key));
+        if (row.getAsString("_data") != null) {
+            // What the app leaves out is taken from the path and, for a file already written, read from it, as a
+            // device's scan does.
+            File file = new File(row.getAsString("_data"));
+            ContentValues known = file.length() > 0 ? describe(file) : named(file);
+            for (String key : known.keySet()) {
+                if (!row.containsKey(key)) row.put(key, known.getAsString(key));
             }
         }
+        if (!typed) row.put("media_type", Math.max(typeOfUri(uri), typeOf(row.getAsString("mime_type"))));
         long id = db.insert("files", null, row);
         Uri inserted = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(uri, null);

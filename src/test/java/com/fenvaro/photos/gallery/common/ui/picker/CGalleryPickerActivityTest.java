@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-/** The album picker as the viewer's "copy to album" opens it: the picked album gets a copy of the photo. */
+/** The album picker as the viewer's "copy to album" and the select bar's "add to album" open it: the picked album gets a copy. */
 @RunWith(RobolectricTestRunner.class)
 public class CGalleryPickerActivityTest {
 
@@ -58,6 +58,41 @@ public class CGalleryPickerActivityTest {
 
         assertTrue(new File(media.root, "Pictures/Trips/shown.jpg").exists());
         assertTrue(new File(media.root, "DCIM/Camera/shown.jpg").exists());
+    }
+
+    @Test
+    public void aCopyFromTheSelectBarJoinsThePickedAlbum() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "picked.jpg", 1_700_000_000_000L);
+        media.photo("Pictures/Trips", "other.jpg", 1_600_000_000_000L);
+        com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity home = DeviceMedia.openHome();
+        app.gallery.dialog.MediaListFragment<?> photos = home.homeFragment.photosFragment;
+        RecyclerView grid = photos.getView().findViewById(R.id.recycler_view);
+        DeviceMedia.layOut(grid);
+        int photo = 0;
+        while (!(photos.getMediaAdapter().getCurrentMedia().get(photo) instanceof com.fenvaro.photos.gallery.data.bean.MediaItem)) photo++;
+        grid.findViewHolderForAdapterPosition(photo).itemView.performLongClick();
+        DeviceMedia.settle();
+        new app.gallery.dialog.AlbumMenuItemClickListener(photos, home, photos.getView().findViewById(R.id.selected_controller_view))
+                .onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.cgallery_action_add2album));
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        // The copy is listed under its folder's name when the picker opens again.
+        for (int round = 1; round <= 2; round++) {
+            CGalleryPickerActivity picker = Robolectric.buildActivity(CGalleryPickerActivity.class, pick).setup().get();
+            DeviceMedia.settle();
+            MediaPickerFragment albums = (MediaPickerFragment) picker.getSupportFragmentManager().getFragments().get(0);
+            int trips = -1;
+            for (int i = 0; i < albums.getAlbumItems().size(); i++) {
+                AlbumItem album = albums.getAlbumItems().get(i);
+                assertTrue("an album without a name", album.getDisplayName(picker) != null);
+                if ("Trips".equals(album.getDisplayName(picker))) trips = i;
+            }
+            if (round == 2) break;
+            albums.onItemClick(picker.getWindow().getDecorView(), trips);
+            photos.onActivityResult(app.gallery.dialog.MediaListFragment.REQUEST_COPY, Activity.RESULT_OK,
+                    shadowOf(picker).getResultIntent());
+            DeviceMedia.settle();
+        }
     }
 
     @Test
