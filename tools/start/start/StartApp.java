@@ -84,8 +84,13 @@ public class StartApp {
         for (int i = 1; intent != null && i <= hops; i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            // The screen's time passes in steps, each also giving the background work (loads, Glide) real time.
+            // The screen's time passes in steps, each also giving the background work (loads, Glide) real time; the
+            // screen is drawn once a second, as a device draws its frames (views that load on their first draw start).
+            View root = activity.getWindow().getDecorView();
             for (long step = 0; step < seconds * 10; step++) {
+                if (step % 10 == 0 && root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
