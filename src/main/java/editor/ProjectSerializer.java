@@ -15,6 +15,18 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.Application;
+import androidx.collection.SparseArrayCompat;
+import app.editor.layer.CollageLayer;
+import app.editor.layer.FreeSplicingLayer;
+import app.editor.sticker.ImageElement;
+import app.editor.sticker.ImageLayer;
+import collage.CollageLoader;
+import collage.CollageViewModel;
+import element.EditableLayer;
+import i8.ExtendTask;
+import layout.LayoutPage;
+
 import app.cutout.CutoutEditor;
 import app.editor.EditorCallback;
 import app.editor.base.EditorItem;
@@ -144,6 +156,10 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 tool.blurRadius = p.getIntValue("BLUR_RADIUS");
                 tool.transparent = p.getBooleanValue("isTransparent");
                 tool.photoPath = p.getString("PATH");
+                if (tool.transparent) {
+                    // Its checkerboard is the editor's backdrop, not part of the picture.
+                    return null;
+                }
                 if (tool.photoPath != null && !tool.showColor && !tool.transparent) {
                     CutoutEditor loader = new CutoutEditor(editor.context, tool.imageType, tool.photoPath,
                             tool.blurRadius, tool.customImage);
@@ -186,6 +202,69 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 return layer;
             }
         });
+        register("COLLAGE", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CollageLayer layer = new CollageLayer(editor.context, editor);
+                JSONArray cells = p.getJSONArray("ShapeElement");
+                for (int i = 0; cells != null && i < cells.size(); i++) {
+                    layer.uris.add(Uri.parse(cells.getJSONObject(i).getString("IMAGE")));
+                }
+                // The grid of the saved id among the layouts for that many pictures.
+                SparseArrayCompat<LayoutPage> pages = new CollageLoader(editor.layouts(), layer.uris.size()).call();
+                JSONObject shape = p.getJSONObject("Shape");
+                LayoutPage page = null;
+                for (int i = 0; i < pages.size(); i++) {
+                    if (page == null || shape != null && pages.valueAt(i).id == shape.getIntValue("Id")) {
+                        page = pages.valueAt(i);
+                    }
+                }
+                if (page == null) {
+                    return null;
+                }
+                layer.setShape(page);
+                for (int i = 0; i < layer.elements.size(); i++) {
+                    ImageLayer cell = layer.elements.get(i);
+                    addLoads(group, cell, cell.imageUri, cell.loadParams(cells.getJSONObject(i), group.type));
+                }
+                return layer;
+            }
+        });
+        register("FreeEffectSplicingLayer", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                FreeSplicingLayer layer = new FreeSplicingLayer(editor.context, editor);
+                JSONArray elements = p.getJSONArray("FreeElement");
+                for (int i = 0; elements != null && i < elements.size(); i++) {
+                    // each picture at its saved place (its PendingTransform, read by loadParams)
+                    ImageElement element = new ImageElement(layer, null);
+                    ExtendTask plan = element.loadParams(elements.getJSONObject(i), group.type);
+                    element.index = i;
+                    element.hidden = false;
+                    layer.uris.add(element.imageUri);
+                    layer.layers.add(element);
+                    layer.targets.add(element);
+                    addLoads(group, element, element.imageUri, plan);
+                }
+                return layer;
+            }
+        });
+    }
+
+    /** The layouts of the editor's modes, read from the app's assets as the editor reads them. */
+    CollageViewModel layouts() {
+        return new CollageViewModel((Application) context.getApplicationContext());
+    }
+
+    /** The loads of one picture of a layer for the save: the picture as it is, then its saved edits (plan). */
+    static void addLoads(ProcessGroup<RenderRequest> group, EditableLayer<l8.Adjustment> target, Uri uri, ExtendTask<?> plan) {
+        FilterResult base = new FilterResult(group.type, 1);
+        base.uri = uri;
+        base.target = target;
+        group.add(base);
+        for (Object edit : plan) {
+            group.add((RenderRequest) edit);
+        }
     }
 
     public ProjectSerializer(Context context, EditorCallback callback) {
@@ -254,7 +333,14 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 Log.w("ProjectSerializer", "no restorer for layer " + name);
                 continue;
             }
-            EditorItem item = restorer.restore(this, layer.getJSONObject("PARAMS"), group);
+            // What a layer writes beside its PARAMS (its cells, its grid) is read with them.
+            JSONObject params = layer.containsKey("PARAMS") ? layer.getJSONObject("PARAMS") : new JSONObject();
+            for (String key : layer.keySet()) {
+                if (!params.containsKey(key)) {
+                    params.put(key, layer.get(key));
+                }
+            }
+            EditorItem item = restorer.restore(this, params, group);
             if (item != null) {
                 holder.addItem(item);
             }

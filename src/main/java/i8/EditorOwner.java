@@ -151,7 +151,11 @@ public class EditorOwner {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (request.target != null) {
+                if (request instanceof template.ImageLoadRequest && request.target != null) {
+                    // A template's picture (poster, splicing cover) is shown by its layer as a drawable.
+                    ((element.EditableLayer) request.target).setBitmap(
+                            new android.graphics.drawable.BitmapDrawable(context.getResources(), adjustment.bitmap));
+                } else if (request.target != null) {
                     request.target.setBitmap(adjustment.acquire());
                 }
                 request.finish();
@@ -176,7 +180,7 @@ public class EditorOwner {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            try (InputStream in = open(uri)) {
                 BitmapFactory.decodeStream(in, null, bounds);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -187,7 +191,7 @@ public class EditorOwner {
                 options.inSampleSize *= 2;
             }
             Bitmap decoded;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            try (InputStream in = open(uri)) {
                 decoded = BitmapFactory.decodeStream(in, null, options);
             }
             if (decoded != null && maxDimension > 0) {
@@ -203,6 +207,15 @@ public class EditorOwner {
             Log.e(TAG, "loadSource " + uri + ": " + e.getMessage());
         }
         return source;
+    }
+
+    /** The picture's bytes: an app asset (file:///android_asset/...) from the assets, any other uri from its provider. */
+    private InputStream open(Uri uri) throws IOException {
+        String path = uri.getPath();
+        if ("file".equals(uri.getScheme()) && path != null && path.startsWith("/android_asset/")) {
+            return context.getAssets().open(path.substring("/android_asset/".length()));
+        }
+        return context.getContentResolver().openInputStream(uri);
     }
 
     /** Runs bitmap through each filter in turn, with its params; a filter that can't be made is skipped. */

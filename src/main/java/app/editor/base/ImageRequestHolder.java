@@ -36,11 +36,21 @@ public class ImageRequestHolder {
         return items.get(index);
     }
 
-    /** Appends item; it becomes active only when it is selected. */
+    /** Adds item on top (a background under the others); it becomes active only when it is selected. */
     public void addItem(EditorItem item) {
-        items.add(item);
+        int index = items.size();
+        // A background (type 1) goes under the layers already there, above the other backgrounds.
+        if (item.getType() == 1) {
+            index = 0;
+            while (index < items.size() && items.get(index).getType() == 1) {
+                index++;
+            }
+        }
+        items.add(index, item);
         item.state = STATE_NONE;
-        int index = items.size() - 1;
+        if (selectedIndex >= index) {
+            selectedIndex++;
+        }
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onItemInserted(index);
         }

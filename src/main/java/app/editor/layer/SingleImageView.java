@@ -165,6 +165,11 @@ public class SingleImageView extends BaseLayer
             sourceBitmap = image.bitmap;
             overlayBitmap = null;
             hasDisplayBounds = false;
+            // The editor's canvas takes the picture's shape (after its crop): the save is cut to it.
+            if (parent != null && parent.view instanceof com.fenvaro.lib.photos.editor.widget.EditorView) {
+                ((com.fenvaro.lib.photos.editor.widget.EditorView) parent.view).setRadio(
+                        sourceBitmap.getWidth() * 1f / sourceBitmap.getHeight());
+            }
         }
         forwardUpdate();
     }

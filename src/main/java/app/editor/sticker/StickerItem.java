@@ -710,7 +710,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
         if (!hasTransformMatrix || !transformReady) {
             int maxSize = getMaxSize();
             RectF bounds = getBounds();
-            if (bounds != null && hasInitBounds) {
+            if (bounds != null && hasInitBounds && !transformReady) {
                 rectPoints[0] = bounds.left;
                 rectPoints[1] = bounds.top;
                 rectPoints[2] = bounds.right;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.editor.ui2.CategoryMainFragment;
@@ -142,6 +143,52 @@ public class PhotoEditorActivityTest {
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
         return options;
+    }
+
+    /** The toolbar's Save, then the saved picture itself (in graphics mode NATIVE its pixels are real). */
+    static Bitmap savedPicture(PhotoEditorActivity activity) throws Exception {
+        save(activity);
+        try (Cursor cursor = activity.getContentResolver().query(activity.saveFragment.savedUri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+        }
+    }
+
+    /** Whether colour is about expected (a JPEG's colours move a little). */
+    static void assertColor(int expected, int color) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(color);
+        assertEquals(message, Color.red(expected), Color.red(color), 8);
+        assertEquals(message, Color.green(expected), Color.green(color), 8);
+        assertEquals(message, Color.blue(expected), Color.blue(color), 8);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void singlePhotoIsSavedInItsOwnShapeOverItsBackground() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+
+        // The background went under the photo, whichever of them came first.
+        assertTrue(activity.editorModel.getItem(0) instanceof app.editor.layer.CutoutTool);
+        Bitmap saved = savedPicture(activity);
+
+        assertEquals(800, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+        for (int x = 10; x < 800; x += 130) {
+            assertColor(Color.RED, saved.getPixel(x, 10));
+            assertColor(Color.RED, saved.getPixel(x, 590));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collageIsSavedWithEachPhotoInItsCell() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        Bitmap saved = savedPicture(activity);
+
+        // The first layout for two: side by side.
+        assertColor(Color.RED, saved.getPixel(480, 960));
+        assertColor(Color.BLUE, saved.getPixel(1440, 960));
     }
 
     @Test
@@ -523,6 +570,29 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerKeepsItsPlaceOnThePhotoThroughTheConfirmAndTheSave() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
+        tapTool(activity, 5);
+        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
+        sticker.localPath = file;
+        activity.onResult(sticker);
+        settle(40);
+        layer.StickerLayer stickers = (layer.StickerLayer) activity.editorModel.getItem(activity.editorModel.size() - 1);
+        float[] placed = placement(stickers.targets.get(0), activity.bitmapSource.rect.width());
+
+        // The panel closes and the canvas grows back to its place.
+        activity.findViewById(R.id.sticker_confirm).performClick();
+        settle(20);
+
+        assertArrayEquals(placed, placement(stickers.targets.get(0), activity.bitmapSource.rect.width()), 0.01f);
+        Bitmap saved = savedPicture(activity);
+        assertColor(Color.MAGENTA, saved.getPixel(Math.round((placed[0] + placed[2]) / 2 * 800), Math.round((placed[1] + placed[3]) / 2 * 800)));
+        assertColor(Color.RED, saved.getPixel(10, 10));
+    }
+
+    @Test
     public void stickerPanelsCancelTakesOffTheStickersItAdded() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
@@ -595,10 +665,11 @@ public class PhotoEditorActivityTest {
 
         torbelia.TorbeLia drawn = drawing(activity.bitmapSource);
         assertEquals(1, drawn.shapes.size());
-        // The stroke stays under the finger: the drawing itself is not dragged along.
-        assertEquals(200f, drawn.shapes.get(0).getUpX() - drawn.shapes.get(0).getDownX(), 1f);
+        // The stroke stays under the finger (the drawing itself is not dragged along), on the
+        // canvas as it is laid out again once the panel is closed.
         float[] onScreen = placement(drawn, activity.bitmapSource.rect.width());
         assertEquals(100f / activity.bitmapSource.rect.width(), onScreen[0], 0.01f);
+        assertEquals(200f / activity.bitmapSource.rect.width(), onScreen[2] - onScreen[0], 0.01f);
         // The save draws it again at the same place of the picture.
         assertEquals(400, save(activity).outWidth);
         torbelia.TorbeLia saved = drawing(activity.projectSerializer);
