@@ -26,6 +26,18 @@ import collage.CollageViewModel;
 import element.EditableLayer;
 import i8.ExtendTask;
 import layout.LayoutPage;
+import app.editor.layer.ImageOverlay;
+import app.editor.layer.SplicingCoverLayer;
+import app.editor.sticker.ImageLayer2;
+import collage.SplicingLoader;
+import template.LayoutTemplate;
+import app.editor.layer.CropOverlay;
+import app.editor.layer.PosterLayer;
+import app.editor.sticker.ImageSticker;
+import collage.PosterLoader;
+import poster.PosterLayout;
+import app.editor.clip.ClipShape;
+import template.ImageLoadRequest;
 
 import app.cutout.CutoutEditor;
 import app.editor.EditorCallback;
@@ -249,11 +261,121 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 return layer;
             }
         });
+        register("POSTER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CropOverlay overlay = new CropOverlay(editor.context, editor);
+                JSONArray pictures = p.getJSONArray("ImageSticker");
+                if (pictures == null) {
+                    return null;
+                }
+                // The poster of the saved id among the posters for that many pictures.
+                SparseArrayCompat<PosterLayout> posters = new PosterLoader(editor.layouts(), pictures.size()).call();
+                PosterLayout layout = null;
+                for (int i = 0; i < posters.size(); i++) {
+                    if (layout == null || posters.valueAt(i).id == p.getIntValue("Layout")) {
+                        layout = posters.valueAt(i);
+                    }
+                }
+                if (layout == null) {
+                    return null;
+                }
+                overlay.setLayout(layout);
+                for (int i = 0; i < pictures.size() && i < layout.shapes.size(); i++) {
+                    ImageSticker picture = new ImageSticker(overlay, (ClipShape) layout.shapes.get(i));
+                    ExtendTask plan = picture.loadParams(pictures.getJSONObject(i), group.type);
+                    overlay.imageUris.add(picture.imageUri);
+                    overlay.stickers.add(picture);
+                    addLoads(group, picture, picture.imageUri, plan);
+                }
+                return overlay;
+            }
+        });
+        register("POSTER_BACKGROUND", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                PosterLayer layer = new PosterLayer(editor.context, editor);
+                layer.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                layer.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                layer.imageUri = p.getString("URI");
+                if (layer.imageUri != null) {
+                    // the poster's picture over the photos, loaded as the editor loads it
+                    ImageLoadRequest load = new ImageLoadRequest(editor.context, layer.imageUri, 0);
+                    load.target = layer;
+                    group.add(load);
+                }
+                return layer;
+            }
+        });
+        register("SPLICING", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                ImageOverlay overlay = new ImageOverlay(editor.context, editor);
+                JSONArray pictures = p.getJSONArray("ImageLayer");
+                LayoutTemplate template = editor.splicingTemplate(p.getIntValue("Template"), pictures == null ? 0 : pictures.size());
+                if (template == null) {
+                    return null;
+                }
+                overlay.setTemplate(template, false);
+                overlay.innerBorderSize = p.getIntValue("InnerBorderWidth");
+                overlay.outerBorderSize = p.getIntValue("OuterBorderWidth");
+                overlay.filletBorderSize = p.getIntValue("FilletBorderWidth");
+                for (int i = 0; i < pictures.size() && i < template.shapes.size(); i++) {
+                    // each picture in its cell of the strip, as SplicingSelectObserver places it
+                    ImageLayer2 picture = new ImageLayer2(overlay, template.shapes.get(i));
+                    if (i < template.images.size()) {
+                        picture.setOutline(template.images.get(i));
+                        picture.offset = template.images.get(i).y;
+                        picture.spacing = template.images.get(i).paddingTop;
+                        picture.templateWidth = template.layoutWidth;
+                    }
+                    ExtendTask plan = picture.loadParams(pictures.getJSONObject(i), group.type);
+                    picture.index = i;
+                    overlay.imageUris.add(picture.imageUri);
+                    overlay.layers.add(picture);
+                    addLoads(group, picture, picture.imageUri, plan);
+                }
+                return overlay;
+            }
+        });
+        register("SPLICING_COVER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                SplicingCoverLayer cover = new SplicingCoverLayer(editor.context, editor);
+                cover.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                cover.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                cover.maxHeight = p.getIntValue("MaxHeight");
+                cover.uri = p.getString("URI");
+                // its template and the strip's pictures, as the editor hands them over (onImagesReady)
+                for (EditorItem item : editor.items) {
+                    if (item instanceof ImageOverlay && ((ImageOverlay) item).template != null) {
+                        cover.bindLayout(((ImageOverlay) item).template);
+                        cover.elements = ((ImageOverlay) item).layers;
+                    }
+                }
+                if (cover.uri != null) {
+                    group.add(cover.createTextItem(cover.uri));
+                }
+                return cover;
+            }
+        });
     }
 
     /** The layouts of the editor's modes, read from the app's assets as the editor reads them. */
     CollageViewModel layouts() {
         return new CollageViewModel((Application) context.getApplicationContext());
+    }
+
+    /** The splicing template of id among those for count pictures (the first when none has it). */
+    LayoutTemplate splicingTemplate(int id, int count) {
+        SparseArrayCompat<LayoutTemplate> templates = new SplicingLoader(layouts(), count).call();
+        LayoutTemplate template = null;
+        for (int i = 0; i < templates.size(); i++) {
+            if (template == null || templates.valueAt(i).layoutId == id) {
+                template = templates.valueAt(i);
+            }
+        }
+        return template;
     }
 
     /** The loads of one picture of a layer for the save: the picture as it is, then its saved edits (plan). */

@@ -74,7 +74,6 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener, Fil
 
     public ImageOverlay(Context context, CropEditorView editor) {
         super(context, editor);
-        locked = true;
     }
 
     /** Takes the template: its size, its bottom space and its cell outlines; relayout re-applies the cells to the pictures already there. */

@@ -191,6 +191,57 @@ public class PhotoEditorActivityTest {
         assertColor(Color.BLUE, saved.getPixel(1440, 960));
     }
 
+    /** Whether some pixel of the picture, on a grid of 20 x 20, is about color. */
+    static boolean shows(Bitmap picture, int color) {
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 20; x++) {
+                int pixel = picture.getPixel(picture.getWidth() * (2 * x + 1) / 40, picture.getHeight() * (2 * y + 1) / 40);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 24) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freeCollageIsSavedWithItsPhotos() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED),
+                photo("b.jpg", 300, 400, Color.BLUE), photo("c.jpg", 300, 300, Color.GREEN));
+
+        Bitmap saved = savedPicture(activity);
+
+        assertTrue(shows(saved, Color.RED));
+        assertTrue(shows(saved, Color.BLUE));
+        assertTrue(shows(saved, Color.GREEN));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void posterIsSavedWithThePhotoInItsWindow() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+
+        Bitmap saved = savedPicture(activity);
+
+        // poster_1_1: the photo in the window (80,360)-(1000,1720) of 1080 x 1920, the poster's
+        // band above it.
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 1040 / 1920));
+        assertColor(Color.rgb(98, 102, 160), saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 190 / 1920));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splicingIsSavedWithThePhotosOneUnderTheOther() throws Exception {
+        PhotoEditorActivity activity = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        Bitmap saved = savedPicture(activity);
+
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 5));
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 4 / 5));
+    }
+
     @Test
     public void singlePhotoIsSavedAsAJpegOfItsOwnSize() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
