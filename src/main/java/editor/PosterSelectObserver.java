@@ -39,7 +39,7 @@ public class PosterSelectObserver implements Observer {
     public void onChanged(Object o) {
         final SparseArrayCompat posterLayouts = (SparseArrayCompat) o;
         if (posterLayouts != null && posterLayouts.size() > 0) {
-            activity.categoryListC = posterLayouts;
+            activity.posterLayouts = posterLayouts;
             PosterLayout layout = (PosterLayout) posterLayouts.get(0);
             final int width = layout.width;
             final int height = layout.height;

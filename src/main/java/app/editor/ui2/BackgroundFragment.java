@@ -1,5 +1,7 @@
 package app.editor.ui2;
 
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -334,6 +336,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         pageSelectPosition = pagePosition;
         if (editorHost != null) {
             editorHost.setCanvasSize(selectPosition, pagePosition);
+        }
+        // The picked background is loaded onto the background layer.
+        if (editorHost instanceof PhotoEditorActivity && ((PhotoEditorActivity) editorHost).cutoutTool != null
+                && pagePosition < backgroundAdapter.items.size()) {
+            PhotoEditorActivity activity = (PhotoEditorActivity) editorHost;
+            activity.cutoutTool.showColor = false;
+            activity.setOutputListener(activity.cutoutTool.loadMedia(backgroundAdapter.items.get(pagePosition)));
         }
         // The page position is kept only on the item whose key matches selectedKey, and every
         // other item is reset to -1. So at most one tab remembers a page, and a null selectedKey

@@ -243,6 +243,46 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void posterAndSplicingPanelsListTheirBundledTemplates() throws Exception {
+        PhotoEditorActivity poster = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        settle(20);
+        assertEquals(1, poster.posterCoverFragment.posterRecycler.getAdapter().getItemCount());
+        assertEquals("file:///android_asset/editor_posters/posterCollage1/highRes/poster_1_1.webp",
+                poster.posterCoverFragment.posters.get(0).source.path);
+
+        PhotoEditorActivity splicing = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        settle(20);
+        assertEquals(1, splicing.splicingCoverFragment.layoutRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backgroundPickedInTheCollagePanelGoesOnTheBackgroundLayer() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 19);
+        settle(20);
+        app.editor.ui2.BackgroundFragment panel = (app.editor.ui2.BackgroundFragment) activity.currentFragment;
+        // the bundled groups (editor_backgrounds/paper, texture) as tabs; the second one's first picture
+        assertEquals(2, panel.tabRecycler.getAdapter().getItemCount());
+        clickItem(panel.tabRecycler, 1);
+        clickItem(panel.backgroundRecycler, 0);
+        settle(40);
+
+        assertEquals("file:///android_asset/editor_backgrounds/texture/texture_1.png", activity.cutoutTool.photoPath);
+        assertNotNull(activity.cutoutTool.drawable);
+    }
+
+    @Test
+    public void freeCollagesBackgroundToolOpensItsPanel() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 25);
+
+        assertTrue(activity.currentFragment2 instanceof app.editor.ui2.FreeBackgroundFragment);
+        assertTrue(activity.findViewById(R.id.editor_free_fragment_layout) instanceof android.widget.FrameLayout);
+    }
+
+    @Test
     public void singlePhotoIsSavedAsAJpegOfItsOwnSize() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         assertEquals(app.editor.EditorCallback.CropMode.Single, activity.editMode);

@@ -41,13 +41,13 @@ public class BackgroundLoader implements Runnable {
         List<BackgroundGroup> groups = new ArrayList<>();
         int itemId = 0;
         try {
-            String[] folders = assets.list(ASSET_FOLDER);
+            String[] folders = names(assets.list(ASSET_FOLDER));
             if (folders == null) {
                 return groups;
             }
             Arrays.sort(folders);
             for (String folder : folders) {
-                String[] files = assets.list(ASSET_FOLDER + "/" + folder);
+                String[] files = names(assets.list(ASSET_FOLDER + "/" + folder));
                 if (files == null || files.length == 0) {
                     continue;
                 }
@@ -73,6 +73,21 @@ public class BackgroundLoader implements Runnable {
             // An unreadable asset folder leaves the groups read so far.
         }
         return groups;
+    }
+
+    /**
+     * The names right under a folder. Some asset managers (the JVM test host's) list a folder's
+     * whole tree as paths under it: each path stands for its first name.
+     */
+    static String[] names(String[] listed) {
+        if (listed == null) {
+            return null;
+        }
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (String path : listed) {
+            names.add(path.contains("/") ? path.substring(0, path.indexOf('/')) : path);
+        }
+        return names.toArray(new String[0]);
     }
 
     public static String assetUri(String folder, String file) {
