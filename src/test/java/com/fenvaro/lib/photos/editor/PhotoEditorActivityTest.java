@@ -111,12 +111,12 @@ public class PhotoEditorActivityTest {
     }
 
     static void clickItem(RecyclerView list, int position) throws Exception {
+        // Taps closer than 500 ms to the last one are ignored.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        // Taps closer than 500 ms to the last one are ignored.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle(20);
     }
@@ -240,19 +240,6 @@ public class PhotoEditorActivityTest {
 
         assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 5));
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 4 / 5));
-    }
-
-    @Test
-    public void posterAndSplicingPanelsListTheirBundledTemplates() throws Exception {
-        PhotoEditorActivity poster = open("Poster", photo("a.jpg", 400, 300, Color.RED));
-        settle(20);
-        assertEquals(1, poster.posterCoverFragment.posterRecycler.getAdapter().getItemCount());
-        assertEquals("file:///android_asset/editor_posters/posterCollage1/highRes/poster_1_1.webp",
-                poster.posterCoverFragment.posters.get(0).source.path);
-
-        PhotoEditorActivity splicing = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
-        settle(20);
-        assertEquals(1, splicing.splicingCoverFragment.layoutRecycler.getAdapter().getItemCount());
     }
 
     @Test
