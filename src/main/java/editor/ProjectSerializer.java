@@ -15,6 +15,30 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.Application;
+import androidx.collection.SparseArrayCompat;
+import app.editor.layer.CollageLayer;
+import app.editor.layer.FreeSplicingLayer;
+import app.editor.sticker.ImageElement;
+import app.editor.sticker.ImageLayer;
+import collage.CollageLoader;
+import collage.CollageViewModel;
+import element.EditableLayer;
+import i8.ExtendTask;
+import layout.LayoutPage;
+import app.editor.layer.ImageOverlay;
+import app.editor.layer.SplicingCoverLayer;
+import app.editor.sticker.ImageLayer2;
+import collage.SplicingLoader;
+import template.LayoutTemplate;
+import app.editor.layer.CropOverlay;
+import app.editor.layer.PosterLayer;
+import app.editor.sticker.ImageSticker;
+import collage.PosterLoader;
+import poster.PosterLayout;
+import app.editor.clip.ClipShape;
+import template.ImageLoadRequest;
+
 import app.cutout.CutoutEditor;
 import app.editor.EditorCallback;
 import app.editor.base.EditorItem;
@@ -144,6 +168,10 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 tool.blurRadius = p.getIntValue("BLUR_RADIUS");
                 tool.transparent = p.getBooleanValue("isTransparent");
                 tool.photoPath = p.getString("PATH");
+                if (tool.transparent) {
+                    // Its checkerboard is the editor's backdrop, not part of the picture.
+                    return null;
+                }
                 if (tool.photoPath != null && !tool.showColor && !tool.transparent) {
                     CutoutEditor loader = new CutoutEditor(editor.context, tool.imageType, tool.photoPath,
                             tool.blurRadius, tool.customImage);
@@ -186,6 +214,179 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 return layer;
             }
         });
+        register("COLLAGE", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CollageLayer layer = new CollageLayer(editor.context, editor);
+                JSONArray cells = p.getJSONArray("ShapeElement");
+                for (int i = 0; cells != null && i < cells.size(); i++) {
+                    layer.uris.add(Uri.parse(cells.getJSONObject(i).getString("IMAGE")));
+                }
+                // The grid of the saved id among the layouts for that many pictures.
+                SparseArrayCompat<LayoutPage> pages = new CollageLoader(editor.layouts(), layer.uris.size()).call();
+                JSONObject shape = p.getJSONObject("Shape");
+                LayoutPage page = null;
+                for (int i = 0; i < pages.size(); i++) {
+                    if (page == null || shape != null && pages.valueAt(i).id == shape.getIntValue("Id")) {
+                        page = pages.valueAt(i);
+                    }
+                }
+                if (page == null) {
+                    return null;
+                }
+                layer.setShape(page);
+                for (int i = 0; i < layer.elements.size(); i++) {
+                    ImageLayer cell = layer.elements.get(i);
+                    addLoads(group, cell, cell.imageUri, cell.loadParams(cells.getJSONObject(i), group.type));
+                }
+                return layer;
+            }
+        });
+        register("FreeEffectSplicingLayer", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                FreeSplicingLayer layer = new FreeSplicingLayer(editor.context, editor);
+                JSONArray elements = p.getJSONArray("FreeElement");
+                for (int i = 0; elements != null && i < elements.size(); i++) {
+                    // each picture at its saved place (its PendingTransform, read by loadParams)
+                    ImageElement element = new ImageElement(layer, null);
+                    ExtendTask plan = element.loadParams(elements.getJSONObject(i), group.type);
+                    element.index = i;
+                    element.hidden = false;
+                    layer.uris.add(element.imageUri);
+                    layer.layers.add(element);
+                    layer.targets.add(element);
+                    addLoads(group, element, element.imageUri, plan);
+                }
+                return layer;
+            }
+        });
+        register("POSTER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                CropOverlay overlay = new CropOverlay(editor.context, editor);
+                JSONArray pictures = p.getJSONArray("ImageSticker");
+                if (pictures == null) {
+                    return null;
+                }
+                // The poster of the saved id among the posters for that many pictures.
+                SparseArrayCompat<PosterLayout> posters = new PosterLoader(editor.layouts(), pictures.size()).call();
+                PosterLayout layout = null;
+                for (int i = 0; i < posters.size(); i++) {
+                    if (layout == null || posters.valueAt(i).id == p.getIntValue("Layout")) {
+                        layout = posters.valueAt(i);
+                    }
+                }
+                if (layout == null) {
+                    return null;
+                }
+                overlay.setLayout(layout);
+                for (int i = 0; i < pictures.size() && i < layout.shapes.size(); i++) {
+                    ImageSticker picture = new ImageSticker(overlay, (ClipShape) layout.shapes.get(i));
+                    ExtendTask plan = picture.loadParams(pictures.getJSONObject(i), group.type);
+                    overlay.imageUris.add(picture.imageUri);
+                    overlay.stickers.add(picture);
+                    addLoads(group, picture, picture.imageUri, plan);
+                }
+                return overlay;
+            }
+        });
+        register("POSTER_BACKGROUND", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                PosterLayer layer = new PosterLayer(editor.context, editor);
+                layer.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                layer.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                layer.imageUri = p.getString("URI");
+                if (layer.imageUri != null) {
+                    // the poster's picture over the photos, loaded as the editor loads it
+                    ImageLoadRequest load = new ImageLoadRequest(editor.context, layer.imageUri, 0);
+                    load.target = layer;
+                    group.add(load);
+                }
+                return layer;
+            }
+        });
+        register("SPLICING", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                ImageOverlay overlay = new ImageOverlay(editor.context, editor);
+                JSONArray pictures = p.getJSONArray("ImageLayer");
+                LayoutTemplate template = editor.splicingTemplate(p.getIntValue("Template"), pictures == null ? 0 : pictures.size());
+                if (template == null) {
+                    return null;
+                }
+                overlay.setTemplate(template, false);
+                overlay.innerBorderSize = p.getIntValue("InnerBorderWidth");
+                overlay.outerBorderSize = p.getIntValue("OuterBorderWidth");
+                overlay.filletBorderSize = p.getIntValue("FilletBorderWidth");
+                for (int i = 0; i < pictures.size() && i < template.shapes.size(); i++) {
+                    // each picture in its cell of the strip, as SplicingSelectObserver places it
+                    ImageLayer2 picture = new ImageLayer2(overlay, template.shapes.get(i));
+                    if (i < template.images.size()) {
+                        picture.setOutline(template.images.get(i));
+                        picture.offset = template.images.get(i).y;
+                        picture.spacing = template.images.get(i).paddingTop;
+                        picture.templateWidth = template.layoutWidth;
+                    }
+                    ExtendTask plan = picture.loadParams(pictures.getJSONObject(i), group.type);
+                    picture.index = i;
+                    overlay.imageUris.add(picture.imageUri);
+                    overlay.layers.add(picture);
+                    addLoads(group, picture, picture.imageUri, plan);
+                }
+                return overlay;
+            }
+        });
+        register("SPLICING_COVER", new Restorer() {
+            @Override
+            public EditorItem restore(ProjectSerializer editor, JSONObject p, ProcessGroup<RenderRequest> group) {
+                SplicingCoverLayer cover = new SplicingCoverLayer(editor.context, editor);
+                cover.customImage = p.getBooleanValue("CUSTOM_IMAGE");
+                cover.scale = p.containsKey("SCALE") ? p.getFloatValue("SCALE") : 1f;
+                cover.maxHeight = p.getIntValue("MaxHeight");
+                cover.uri = p.getString("URI");
+                // its template and the strip's pictures, as the editor hands them over (onImagesReady)
+                for (EditorItem item : editor.items) {
+                    if (item instanceof ImageOverlay && ((ImageOverlay) item).template != null) {
+                        cover.bindLayout(((ImageOverlay) item).template);
+                        cover.elements = ((ImageOverlay) item).layers;
+                    }
+                }
+                if (cover.uri != null) {
+                    group.add(cover.createTextItem(cover.uri));
+                }
+                return cover;
+            }
+        });
+    }
+
+    /** The layouts of the editor's modes, read from the app's assets as the editor reads them. */
+    CollageViewModel layouts() {
+        return new CollageViewModel((Application) context.getApplicationContext());
+    }
+
+    /** The splicing template of id among those for count pictures (the first when none has it). */
+    LayoutTemplate splicingTemplate(int id, int count) {
+        SparseArrayCompat<LayoutTemplate> templates = new SplicingLoader(layouts(), count).call();
+        LayoutTemplate template = null;
+        for (int i = 0; i < templates.size(); i++) {
+            if (template == null || templates.valueAt(i).layoutId == id) {
+                template = templates.valueAt(i);
+            }
+        }
+        return template;
+    }
+
+    /** The loads of one picture of a layer for the save: the picture as it is, then its saved edits (plan). */
+    static void addLoads(ProcessGroup<RenderRequest> group, EditableLayer<l8.Adjustment> target, Uri uri, ExtendTask<?> plan) {
+        FilterResult base = new FilterResult(group.type, 1);
+        base.uri = uri;
+        base.target = target;
+        group.add(base);
+        for (Object edit : plan) {
+            group.add((RenderRequest) edit);
+        }
     }
 
     public ProjectSerializer(Context context, EditorCallback callback) {
@@ -254,7 +455,14 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                 Log.w("ProjectSerializer", "no restorer for layer " + name);
                 continue;
             }
-            EditorItem item = restorer.restore(this, layer.getJSONObject("PARAMS"), group);
+            // What a layer writes beside its PARAMS (its cells, its grid) is read with them.
+            JSONObject params = layer.containsKey("PARAMS") ? layer.getJSONObject("PARAMS") : new JSONObject();
+            for (String key : layer.keySet()) {
+                if (!params.containsKey(key)) {
+                    params.put(key, layer.get(key));
+                }
+            }
+            EditorItem item = restorer.restore(this, params, group);
             if (item != null) {
                 holder.addItem(item);
             }

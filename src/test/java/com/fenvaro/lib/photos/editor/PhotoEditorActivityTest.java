@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.editor.ui2.CategoryMainFragment;
@@ -110,12 +111,12 @@ public class PhotoEditorActivityTest {
     }
 
     static void clickItem(RecyclerView list, int position) throws Exception {
+        // Taps closer than 500 ms to the last one are ignored.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        // Taps closer than 500 ms to the last one are ignored.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle(20);
     }
@@ -142,6 +143,130 @@ public class PhotoEditorActivityTest {
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
         return options;
+    }
+
+    /** The toolbar's Save, then the saved picture itself (in graphics mode NATIVE its pixels are real). */
+    static Bitmap savedPicture(PhotoEditorActivity activity) throws Exception {
+        save(activity);
+        try (Cursor cursor = activity.getContentResolver().query(activity.saveFragment.savedUri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+        }
+    }
+
+    /** Whether colour is about expected (a JPEG's colours move a little). */
+    static void assertColor(int expected, int color) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(color);
+        assertEquals(message, Color.red(expected), Color.red(color), 8);
+        assertEquals(message, Color.green(expected), Color.green(color), 8);
+        assertEquals(message, Color.blue(expected), Color.blue(color), 8);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void singlePhotoIsSavedInItsOwnShapeOverItsBackground() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+
+        // The background went under the photo, whichever of them came first.
+        assertTrue(activity.editorModel.getItem(0) instanceof app.editor.layer.CutoutTool);
+        Bitmap saved = savedPicture(activity);
+
+        assertEquals(800, saved.getWidth());
+        assertEquals(600, saved.getHeight());
+        for (int x = 10; x < 800; x += 130) {
+            assertColor(Color.RED, saved.getPixel(x, 10));
+            assertColor(Color.RED, saved.getPixel(x, 590));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collageIsSavedWithEachPhotoInItsCell() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        Bitmap saved = savedPicture(activity);
+
+        // The first layout for two: side by side.
+        assertColor(Color.RED, saved.getPixel(480, 960));
+        assertColor(Color.BLUE, saved.getPixel(1440, 960));
+    }
+
+    /** Whether some pixel of the picture, on a grid of 20 x 20, is about color. */
+    static boolean shows(Bitmap picture, int color) {
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 20; x++) {
+                int pixel = picture.getPixel(picture.getWidth() * (2 * x + 1) / 40, picture.getHeight() * (2 * y + 1) / 40);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 24) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freeCollageIsSavedWithItsPhotos() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED),
+                photo("b.jpg", 300, 400, Color.BLUE), photo("c.jpg", 300, 300, Color.GREEN));
+
+        Bitmap saved = savedPicture(activity);
+
+        assertTrue(shows(saved, Color.RED));
+        assertTrue(shows(saved, Color.BLUE));
+        assertTrue(shows(saved, Color.GREEN));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void posterIsSavedWithThePhotoInItsWindow() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+
+        Bitmap saved = savedPicture(activity);
+
+        // poster_1_1: the photo in the window (80,360)-(1000,1720) of 1080 x 1920, the poster's
+        // band above it.
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 1040 / 1920));
+        assertColor(Color.rgb(98, 102, 160), saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 190 / 1920));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splicingIsSavedWithThePhotosOneUnderTheOther() throws Exception {
+        PhotoEditorActivity activity = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        Bitmap saved = savedPicture(activity);
+
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 5));
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 4 / 5));
+    }
+
+    @Test
+    public void backgroundPickedInTheCollagePanelGoesOnTheBackgroundLayer() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 19);
+        settle(20);
+        app.editor.ui2.BackgroundFragment panel = (app.editor.ui2.BackgroundFragment) activity.currentFragment;
+        // the bundled groups (editor_backgrounds/paper, texture) as tabs; the second one's first picture
+        assertEquals(2, panel.tabRecycler.getAdapter().getItemCount());
+        clickItem(panel.tabRecycler, 1);
+        clickItem(panel.backgroundRecycler, 0);
+        settle(40);
+
+        assertEquals("file:///android_asset/editor_backgrounds/texture/texture_1.png", activity.cutoutTool.photoPath);
+        assertNotNull(activity.cutoutTool.drawable);
+    }
+
+    @Test
+    public void freeCollagesBackgroundToolOpensItsPanel() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 25);
+
+        assertTrue(activity.currentFragment2 instanceof app.editor.ui2.FreeBackgroundFragment);
+        assertTrue(activity.findViewById(R.id.editor_free_fragment_layout) instanceof android.widget.FrameLayout);
     }
 
     @Test
@@ -523,6 +648,29 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerKeepsItsPlaceOnThePhotoThroughTheConfirmAndTheSave() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
+        tapTool(activity, 5);
+        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
+        sticker.localPath = file;
+        activity.onResult(sticker);
+        settle(40);
+        layer.StickerLayer stickers = (layer.StickerLayer) activity.editorModel.getItem(activity.editorModel.size() - 1);
+        float[] placed = placement(stickers.targets.get(0), activity.bitmapSource.rect.width());
+
+        // The panel closes and the canvas grows back to its place.
+        activity.findViewById(R.id.sticker_confirm).performClick();
+        settle(20);
+
+        assertArrayEquals(placed, placement(stickers.targets.get(0), activity.bitmapSource.rect.width()), 0.01f);
+        Bitmap saved = savedPicture(activity);
+        assertColor(Color.MAGENTA, saved.getPixel(Math.round((placed[0] + placed[2]) / 2 * 800), Math.round((placed[1] + placed[3]) / 2 * 800)));
+        assertColor(Color.RED, saved.getPixel(10, 10));
+    }
+
+    @Test
     public void stickerPanelsCancelTakesOffTheStickersItAdded() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
@@ -595,10 +743,11 @@ public class PhotoEditorActivityTest {
 
         torbelia.TorbeLia drawn = drawing(activity.bitmapSource);
         assertEquals(1, drawn.shapes.size());
-        // The stroke stays under the finger: the drawing itself is not dragged along.
-        assertEquals(200f, drawn.shapes.get(0).getUpX() - drawn.shapes.get(0).getDownX(), 1f);
+        // The stroke stays under the finger (the drawing itself is not dragged along), on the
+        // canvas as it is laid out again once the panel is closed.
         float[] onScreen = placement(drawn, activity.bitmapSource.rect.width());
         assertEquals(100f / activity.bitmapSource.rect.width(), onScreen[0], 0.01f);
+        assertEquals(200f / activity.bitmapSource.rect.width(), onScreen[2] - onScreen[0], 0.01f);
         // The save draws it again at the same place of the picture.
         assertEquals(400, save(activity).outWidth);
         torbelia.TorbeLia saved = drawing(activity.projectSerializer);
