@@ -6,7 +6,7 @@ import videoeditor.trimmer.videoeffects.glitch.R;
  * Crop presets as width:height. Free and Origin are 0:0 because they have no fixed ratio.
  */
 public enum CropRatio {
-    Free(0, 0, R.string.imgprocs_cropSquare,
+    Free(0, 0, R.string.imgprocs_cropFree,
             R.drawable.ic_radio_free, R.drawable.ic_radio_free_on),
     Origin(0, 0, R.string.imgprocs_cropOrigin,
             R.drawable.ic_radio_photo, R.drawable.ic_radio_photo_on),

@@ -4525,6 +4525,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 SingleImageView tool = cropTool;
                 info.target = tool;
                 info.uri = tool.imageUri;
+                // The crop screen's OK was its commit: the crop is kept in the history, as the crop panel's.
+                info.keepOriginal = true;
 
                 JSONObject node = JSON.parseObject(params);
                 CropFilter.Parameter crop = new CropFilter.Parameter();
