@@ -6921,6 +6921,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Exif holds no size for some formats (a PNG's reads 0): the picture's header gives it.
+                    geometry.ImageSize header = imageWidth == 0 || imageHeight == 0
+                            ? DimensionUtils.getImageSize(PhotoEditorActivity.this, firstUri) : null;
+                    if (header != null) {
+                        imageWidth = header.width;
+                        imageHeight = header.height;
+                    }
                     // Any zero dimension falls back to a square of the shorter display side. For
                     // example, 1080x2340 gives 1080x1080.
                     if (imageWidth == 0 || imageHeight == 0) {
