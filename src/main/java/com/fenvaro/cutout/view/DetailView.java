@@ -25,10 +25,12 @@ public class DetailView extends View {
     public float ratio = 1.0f;
 
     /**
-     * Writes the cut-out into originBitmap: a pixel keeps its colour as far as the drawn mask
-     * (destBitmap) covers it and the eraser mask (maskBitmap) does not; the rest turns transparent.
-     * Masks of another size are scaled to the image. Returns 1 on success, 0 when a bitmap is
-     * missing. filter 0 is the plain cut-out, the only one the callers ask for.
+     * Writes the cut-out into originBitmap: a pixel keeps its colour where the selection took it
+     * and the rubber did not give it back; the rest turns transparent. destBitmap is the picture
+     * with the selected areas cleared (CutoutView.getDrawBitmap), maskBitmap the picture with the
+     * rubber's strokes cleared (getEraserBitmap). Masks of another size are scaled to the image.
+     * Returns 1 on success, 0 when a bitmap is missing. filter 0 is the plain cut-out, the only
+     * one the callers ask for.
      */
     public int nativeApplyFilterPreview(Bitmap originBitmap, Bitmap destBitmap, Bitmap maskBitmap, int width, int height, int filter) {
         if (originBitmap == null || destBitmap == null || width <= 0 || height <= 0) {
@@ -39,9 +41,9 @@ public class DetailView extends View {
         int[] draw = maskPixels(destBitmap, width, height);
         int[] eraser = maskBitmap == null ? null : maskPixels(maskBitmap, width, height);
         for (int i = 0; i < origin.length; i++) {
-            int keep = draw[i] >>> 24;
+            int keep = 255 - (draw[i] >>> 24);
             if (eraser != null) {
-                keep = keep * (255 - (eraser[i] >>> 24)) / 255;
+                keep = keep * (eraser[i] >>> 24) / 255;
             }
             int alpha = (origin[i] >>> 24) * keep / 255;
             origin[i] = alpha == 0 ? 0 : (alpha << 24) | (origin[i] & 0x00FFFFFF);

@@ -14,8 +14,10 @@ import filterparams.FilterParam;
 import jsonutil.JsonSerializeUtil;
 
 /**
- * The in-editor cut-out: keeps the picture where the cut-out layer's mask is opaque and makes the
- * rest transparent. The result is also kept in the params (bitmap) for the cut-out view.
+ * The in-editor cut-out: keeps the picture where the cut-out view's strokes selected it and makes
+ * the rest transparent. The mask (CutoutView2.renderMaskBitmap) is the picture with the selected
+ * areas cleared; the colour bitmap (renderColorBitmap) is clear where the rubber took a selection
+ * back. The result is also kept in the params (bitmap) for the cut-out view.
  */
 public class ImageFilterCutout extends ImageFilter {
 
@@ -40,6 +42,7 @@ public class ImageFilterCutout extends ImageFilter {
             hasCutout = node.getBooleanValue("hasCutout");
             mode = node.getIntValue("mode");
             maskBitmap = JsonSerializeUtil.readBitmap(node, "mask");
+            colorBitmap = JsonSerializeUtil.readBitmap(node, "color");
         }
 
         @Override
@@ -48,6 +51,7 @@ public class ImageFilterCutout extends ImageFilter {
             writer.value(hasCutout);
             writer.name("mode").value(mode);
             JsonSerializeUtil.writeBitmap(writer, "mask", maskBitmap);
+            JsonSerializeUtil.writeBitmap(writer, "color", colorBitmap);
             writer.endObject();
         }
     }
@@ -63,12 +67,21 @@ public class ImageFilterCutout extends ImageFilter {
                 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int[] px = new int[w * h];
         int[] mask = new int[w * h];
+        int[] kept = new int[w * h];
         out.getPixels(px, 0, w, 0, 0, w, h);
         Bitmap.createScaledBitmap(p.maskBitmap, w, h, true).getPixels(mask, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            int alpha = ((px[i] >>> 24) * (mask[i] >>> 24)) / 255;
-            px[i] = (alpha << 24) | (px[i] & 0xFFFFFF);
+        if (p.colorBitmap != null) {
+            Bitmap.createScaledBitmap(p.colorBitmap, w, h, true).getPixels(kept, 0, w, 0, 0, w, h);
+        } else {
+            java.util.Arrays.fill(kept, 0xFF000000);
         }
+        for (int i = 0; i < px.length; i++) {
+            int keep = (255 - (mask[i] >>> 24)) * (kept[i] >>> 24) / 255;
+            int alpha = ((px[i] >>> 24) * keep) / 255;
+            px[i] = alpha == 0 ? 0 : (alpha << 24) | (px[i] & 0xFFFFFF);
+        }
+        // A decoded JPEG is marked opaque: unmarked, its cleared pixels would be drawn opaque.
+        out.setHasAlpha(true);
         out.setPixels(px, 0, w, 0, 0, w, h);
         p.bitmap = out;
         return out;

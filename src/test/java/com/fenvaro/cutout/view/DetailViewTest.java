@@ -10,7 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The custom-sticker cut-out keeps what the finger painted and drops what the eraser took back. */
+/**
+ * The custom-sticker cut-out keeps what the finger selected and drops what the rubber took back,
+ * with the masks as CutoutView draws them: the selection cleared from a copy of the picture
+ * (getDrawBitmap), the rubber's strokes cleared from another (getEraserBitmap).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetailViewTest {
 
@@ -18,11 +22,13 @@ public class DetailViewTest {
     public void cutOutKeepsThePaintedAreaLessTheErasedOne() {
         Bitmap origin = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
         origin.eraseColor(Color.RED);
-        Bitmap draw = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
-        draw.setPixel(0, 0, Color.BLACK);
-        draw.setPixel(1, 0, Color.BLACK);
-        Bitmap eraser = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
-        eraser.setPixel(1, 0, Color.BLACK);
+        // pixels 0 and 1 selected
+        Bitmap draw = origin.copy(Bitmap.Config.ARGB_8888, true);
+        draw.setPixel(0, 0, 0);
+        draw.setPixel(1, 0, 0);
+        // pixel 1 rubbed out again
+        Bitmap eraser = origin.copy(Bitmap.Config.ARGB_8888, true);
+        eraser.setPixel(1, 0, 0);
 
         DetailView view = new DetailView(RuntimeEnvironment.getApplication());
         assertEquals(1, view.nativeApplyFilterPreview(origin, draw, eraser, 3, 1, 0));

@@ -61,13 +61,27 @@ public class SavedMaskTest {
     public void aSavedCutoutKeepsItsCut() {
         ImageFilterCutout.Params params = new ImageFilterCutout.Params();
         params.hasCutout = true;
+        // As the cut-out view renders them: the right half selected (cleared from the mask),
+        // and the rubber's stroke over the top row taken back (cleared from the colour bitmap).
         params.maskBitmap = leftHalf(8);
+        params.colorBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        params.colorBitmap.eraseColor(Color.RED);
+        for (int x = 0; x < 8; x++) {
+            params.colorBitmap.setPixel(x, 0, 0);
+        }
+        // A decoded photo, as the save loads it: opaque, without an alpha channel.
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
+        picture.setHasAlpha(false);
 
         Bitmap out = new ImageFilterCutout().apply(picture, saved(ImageFilterCutout.class, params));
-        assertEquals(Color.RED, out.getPixel(1, 4));
-        assertEquals(0, Color.alpha(out.getPixel(6, 4)));
+        assertEquals(Color.RED, out.getPixel(6, 4));
+        assertEquals(0, Color.alpha(out.getPixel(1, 4)));
+        assertEquals(0, Color.alpha(out.getPixel(6, 0)));
+        // what a canvas draws of it: the dropped part is transparent there too
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(drawn).drawBitmap(out, 0, 0, null);
+        assertEquals(0, Color.alpha(drawn.getPixel(1, 4)));
     }
 
     @Test

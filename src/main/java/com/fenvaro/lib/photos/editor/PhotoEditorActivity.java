@@ -1341,10 +1341,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
-                        // strokes line up with the image as shown.
+                        // strokes line up with the image as shown: the strokes stay in the
+                        // picture's pixels (the mask and the matrix's drawing read them so), not
+                        // mapped on into the display bounds, which are in view pixels.
                         RectF bounds = cropTool.displayBounds;
                         selected.fitRect.set(bounds);
-                        selected.fitToBounds = cropTool.hasDisplayBounds;
+                        selected.fitToBounds = false;
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
                         if (currentMode == 2 && i2 != currentMode) {

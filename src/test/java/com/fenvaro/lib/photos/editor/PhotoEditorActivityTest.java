@@ -854,18 +854,24 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cutoutSmearedOnThePhotoIsPlacedBackOnIt() throws Exception {
-        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.BLUE));
         int before = edits(activity);
         drawFrame(activity);
 
         tapTool(activity, 34);
         app.editor.ui2.CutoutFragment panel = (app.editor.ui2.CutoutFragment) activity.currentFragment;
         drawFrame(activity);
-        drag(activity.editorView, 100, 100, 200, 150);
-        // OK keeps the smeared part, the second OK places it on the photo.
+        panel.smearButton.performClick();
+        // the canvas shows the photo 320 x 240: a smear across its middle, 40 to 140
+        drag(activity.editorView, 40, 120, 140, 120);
+        // OK keeps the smeared part, a colour goes under it, the second OK places it on the photo.
         panel.okButton.performClick();
         settle(40);
+        panel.colorButton.performClick();
+        clickItem(panel.colorRecycler, 3);
+        int background = activity.cutoutTool.color;
         panel.okButton.performClick();
         settle(40);
 
@@ -879,6 +885,12 @@ public class PhotoEditorActivityTest {
         // The smear layer is gone and the panel closed.
         assertEquals(null, activity.cutoutLayer);
         assertEquals(null, activity.currentFragment);
-        assertEquals(400, save(activity).outWidth);
+        // The save shows the smeared part of the photo, where it was smeared, over the colour.
+        Bitmap saved = savedPicture(activity);
+        assertEquals(400, saved.getWidth());
+        assertColor(Color.BLUE, saved.getPixel(60, 150));
+        assertColor(Color.BLUE, saved.getPixel(160, 150));
+        assertColor(background, saved.getPixel(250, 150));
+        assertColor(background, saved.getPixel(100, 50));
     }
 }
