@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.cutout.CutoutFragment;
 
 /** A custom sticker: the picked photo opens the cut-out screen, and its lasso is saved as the tab's newest sticker. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomStickerTest {
 
     @Test
@@ -67,5 +69,9 @@ public class CustomStickerTest {
         File sticker = new File(tab.adapter.items.get(1).path);
         assertTrue(sticker.isFile());
         assertEquals("stickerCustom", sticker.getParentFile().getName());
+        // The sticker holds the lassoed part of the photo, cut out of the rest.
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(sticker.getPath());
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals(0, Color.alpha(saved.getPixel(2, 2)));
     }
 }
