@@ -235,6 +235,10 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
                     return null;
                 }
                 layer.setShape(page);
+                // its borders as the editor's canvas had them (scaled to the save's canvas, see createProcess)
+                layer.innerBorderSize = p.getIntValue("InnerBorderWidth");
+                layer.outerBorderSize = p.getIntValue("OuterBorderWidth");
+                layer.filletBorderSize = p.getIntValue("FilletBorderWidth");
                 for (int i = 0; i < layer.elements.size(); i++) {
                     ImageLayer cell = layer.elements.get(i);
                     addLoads(group, cell, cell.imageUri, cell.loadParams(cells.getJSONObject(i), group.type));
@@ -472,6 +476,12 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
             // layers out in it.
             RectF saved = new RectF(0, 0, project.getFloatValue("Width"), project.getFloatValue("Height"));
             updateRects(saved, new RectF(saved), new RectF(saved), false);
+            for (EditorItem item : holder.items) {
+                if (item instanceof CollageLayer) {
+                    // a collage's borders follow its canvas to the size that the save renders
+                    ((CollageLayer) item).needsResize = true;
+                }
+            }
         }
         return group;
     }

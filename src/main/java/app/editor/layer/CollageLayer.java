@@ -517,7 +517,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     writer.name("LayerHeight").value(layerHeight);
     writer.name("InnerBorderWidth").value(innerBorderSize);
     writer.name("OuterBorderWidth").value(outerBorderSize);
-    writer.name("InnerBorderWidth").value(filletBorderSize);
+    writer.name("FilletBorderWidth").value(filletBorderSize);
     writer.endObject();
 
     shape.serialize(writer);

@@ -52,6 +52,8 @@ public class ImageElement extends StickerItem implements EditableLayer {
     public Paint paint;
     public boolean resetMirror = false;
     public PendingTransform layout;
+    /** The picture's scale into its bounds: the layout's Scale within its slot (set with the bounds). */
+    public float pictureScale = 1f;
 
     public ImageElement(EditorContext editorContext, PendingTransform layout) {
         super(editorContext);
@@ -107,7 +109,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
                     this.mirrorScaleY = -1.0f;
                     break;
             }
-            this.transform.setScale(this.mirrorScaleX * this.layout.scale, this.mirrorScaleY * this.layout.scale, this.bounds.centerX(), this.bounds.centerY());
+            this.transform.setScale(this.mirrorScaleX * this.pictureScale, this.mirrorScaleY * this.pictureScale, this.bounds.centerX(), this.bounds.centerY());
         }
         refresh();
     }
@@ -163,7 +165,7 @@ public class ImageElement extends StickerItem implements EditableLayer {
                 clearTransform(this.parsed);
                 Matrix cropBoundsMatrix = new Matrix();
                 this.bounds = new RectF();
-                float scale = this.layout.scale;
+                float scale = this.pictureScale = this.layout.scale * slotScale(rect);
                 // Scales the bitmap rectangle about its own centre. For example, 400x300 at 0.5
                 // gives (100, 75, 300, 225).
                 cropBoundsMatrix.postScale(scale, scale, rect.centerX(), rect.centerY());
@@ -185,6 +187,20 @@ public class ImageElement extends StickerItem implements EditableLayer {
             } catch (OutOfMemoryError e) {
             }
         }
+    }
+
+    /**
+     * The scale that fits the picture into its slot: the layout's Width x Height, in percent of
+     * the canvas that the element was placed on (its cropped bounds, kept in the saved project),
+     * so a picture takes the same share of the canvas whatever its pixel size. 1 before the
+     * element has a canvas or when its layout gives no slot size.
+     */
+    private float slotScale(RectF picture) {
+        if (croppedBounds.width() <= 0 || croppedBounds.height() <= 0 || layout.width <= 0 || layout.height <= 0) {
+            return 1f;
+        }
+        return Math.min(croppedBounds.width() * layout.width / 100f / picture.width(),
+                croppedBounds.height() * layout.height / 100f / picture.height());
     }
 
     @Override

@@ -632,11 +632,11 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                 }
                 canvas.saveLayer(0.0f, 0.0f, originMapViewBounds.width() * inverseScaleX, originMapViewBounds.height() * inverseScaleY, null, 31);
             }
-            // setMatrix replaces the canvas matrix rather than concatenating it, so drawElement
-            // works in source coordinates. It is cleared before the layer is restored.
-            canvas.setMatrix(transformMatrix);
+            // The element's matrix is concatenated to the canvas's (the view's own place in a
+            // software-drawn window), so drawElement works in source coordinates on the canvas.
+            canvas.save();
+            canvas.concat(transformMatrix);
             drawElement(canvas);
-            canvas.setMatrix(null);
             canvas.restoreToCount(saveCount);
             if (showBorder) {
                 // With a stored matrix the corners are remapped here, so the border follows the

@@ -3988,11 +3988,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    /** A colour picked in a background panel fills the cut-out's background layer. */
+    /**
+     * A colour picked in a background panel fills the cut-out's background layer, in place of a
+     * picture picked before it (as a custom colour does).
+     */
     @Override
     public void scrollTo(int color, int index) {
         if (cutoutTool != null) {
-            cutoutTool.setColor(color);
+            applyOperation(color, index, null);
         }
     }
 

@@ -184,11 +184,16 @@ public class PhotoEditorActivityTest {
     public void collageIsSavedWithEachPhotoInItsCell() throws Exception {
         PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
 
+        // The canvas is the save's square, its outer border as wide in the save as on the canvas.
+        assertEquals(activity.editorView.getEditorWidth(), activity.editorView.getEditorHeight());
+        float border = activity.collageLayer.outerBorderSize * 1920f / activity.editorView.getEditorWidth();
         Bitmap saved = savedPicture(activity);
 
         // The first layout for two: side by side.
         assertColor(Color.RED, saved.getPixel(480, 960));
         assertColor(Color.BLUE, saved.getPixel(1440, 960));
+        assertColor(Color.BLACK, saved.getPixel((int) border - 6, 960));
+        assertColor(Color.RED, saved.getPixel((int) border + 6, 960));
     }
 
     /** Whether some pixel of the picture, on a grid of 20 x 20, is about color. */
@@ -210,12 +215,26 @@ public class PhotoEditorActivityTest {
     public void freeCollageIsSavedWithItsPhotos() throws Exception {
         PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED),
                 photo("b.jpg", 300, 400, Color.BLUE), photo("c.jpg", 300, 300, Color.GREEN));
+        // The screen as the user sees it: the canvas, 2:3 as the save, in its place in the window.
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        activity.editorView.getLocationInWindow(at);
+        int width = activity.editorView.getEditorWidth();
+        int height = activity.editorView.getEditorHeight();
+        assertEquals(2f / 3, width * 1f / height, 0.01f);
 
         Bitmap saved = savedPicture(activity);
 
-        assertTrue(shows(saved, Color.RED));
-        assertTrue(shows(saved, Color.BLUE));
-        assertTrue(shows(saved, Color.GREEN));
+        // The layout for three: each photo in its slot (45% of the canvas about its centre), the
+        // background between them, on the screen and in the save alike.
+        float[][] slots = {{0.25f, 0.25f}, {0.75f, 0.25f}, {0.25f, 0.75f}, {0.75f, 0.75f}, {0.5f, 0.5f}};
+        int[] colors = {Color.RED, Color.BLUE, Color.GREEN, 0xFFF2EEE5, 0xFFF2EEE5};
+        for (int i = 0; i < slots.length; i++) {
+            assertColor(colors[i], shown.getPixel(at[0] + (int) (width * slots[i][0]), at[1] + (int) (height * slots[i][1])));
+            assertColor(colors[i], saved.getPixel((int) (1920 * slots[i][0]), (int) (2880 * slots[i][1])));
+        }
     }
 
     @Test
@@ -257,6 +276,28 @@ public class PhotoEditorActivityTest {
 
         assertEquals("file:///android_asset/editor_backgrounds/texture/texture_1.png", activity.cutoutTool.photoPath);
         assertNotNull(activity.cutoutTool.drawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colourPickedInTheCollagePanelAfterAPictureIsSaved() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        tapTool(activity, 19);
+        settle(20);
+        app.editor.ui2.BackgroundFragment panel = (app.editor.ui2.BackgroundFragment) activity.currentFragment;
+        clickItem(panel.tabRecycler, 1);
+        clickItem(panel.backgroundRecycler, 0);
+        settle(40);
+
+        panel.colorButton.performClick();
+        clickItem(panel.colorRecycler, 3);
+        panel.confirmButton.performClick();
+        settle(20);
+        int color = activity.cutoutTool.color;
+        Bitmap saved = savedPicture(activity);
+
+        // the colour in the outer border, in place of the picture
+        assertColor(color, saved.getPixel(6, 960));
     }
 
     @Test

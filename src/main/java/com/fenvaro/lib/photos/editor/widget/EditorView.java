@@ -203,6 +203,17 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         this.editing = editing;
     }
 
+    /**
+     * The shape that the canvas has before a ratio is picked, the one that the save gives it: a
+     * collage is square, a free collage 2:3; the other modes fill the space.
+     */
+    private float defaultRatio() {
+        if (typeOfEditor == EditorCallback.CropMode.Collage) {
+            return CropRatio.OneToOne.ratio();
+        }
+        return typeOfEditor == EditorCallback.CropMode.Free ? CropRatio.TwoToThree.ratio() : 0;
+    }
+
     /** Keeps view over the canvas, at the canvas's size. */
     public void setLayerOverEditor(View view) {
         layerOverEditor = view;
@@ -213,6 +224,7 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        float ratio = this.ratio > 0 ? this.ratio : defaultRatio();
         if (ratio > 0 && width > 0 && typeOfEditor == EditorCallback.CropMode.Splicing) {
             height = Math.round(width / ratio);
         } else if (screenHeight > 0 && (height == 0 || screenHeight < height)) {
