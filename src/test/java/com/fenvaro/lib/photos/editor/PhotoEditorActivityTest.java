@@ -61,6 +61,18 @@ public class PhotoEditorActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), ProcessingService.class), service.onBind(null));
     }
 
+    /** The sticker database is one per process: each test opens its own application's. */
+    @org.junit.After
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field instance = app.sticker.viewmodel.CoverLoaderProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        app.sticker.viewmodel.CoverLoaderProvider db = (app.sticker.viewmodel.CoverLoaderProvider) instance.get(null);
+        if (db != null) {
+            db.close();
+            instance.set(null, null);
+        }
+    }
+
     static Uri photo(String name, int width, int height, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -240,6 +252,55 @@ public class PhotoEditorActivityTest {
 
         assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 5));
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 4 / 5));
+    }
+
+    @Test
+    public void posterAndSplicingPanelsListTheirBundledTemplates() throws Exception {
+        PhotoEditorActivity poster = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        settle(20);
+        // The shop's poster for one photo is not downloaded: the bundled one alone.
+        assertEquals(1, poster.posterCoverFragment.posterRecycler.getAdapter().getItemCount());
+        assertEquals("file:///android_asset/editor_posters/posterCollage1/highRes/poster_1_1.webp",
+                poster.posterCoverFragment.posters.get(0).source.path);
+
+        PhotoEditorActivity splicing = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        settle(20);
+        assertEquals(1, splicing.splicingCoverFragment.layoutRecycler.getAdapter().getItemCount());
+        assertEquals("file:///android_asset/editor_splicings/splicingCollage2/highRes/splicing_2_1.webp",
+                splicing.splicingCoverFragment.layoutItems.get(0).media.path);
+    }
+
+    @Test
+    public void downloadedPosterFollowsTheBundledOneInThePanelWithItsOwnLayout() throws Exception {
+        // The shop's poster for one photo, as its download leaves its row.
+        File art = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster_1_2.png");
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Thread download = new Thread(() -> {
+            app.sticker.viewmodel.MediaCoverLoaderImpl loader = (app.sticker.viewmodel.MediaCoverLoaderImpl)
+                    app.sticker.viewmodel.CoverLoaderProvider.getInstance(RuntimeEnvironment.getApplication()).getCoverLoader();
+            app.media.AlbumItem2 downloaded = loader.query(androidx.room.RoomSQLiteQuery.acquire(
+                    "SELECT * FROM PosterSticker WHERE fileName = 'poster_1_2.png'", 0), app.media.AlbumItem2.class).get(0);
+            downloaded.path = downloaded.localPath = art.getPath();
+            downloaded.state = downloaded.type = 2;
+            downloaded.downloaded = true;
+            loader.update("PosterSticker", downloaded);
+        });
+        download.start();
+        download.join();
+
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        settle(20);
+        app.editor.ui2.PosterCoverFragment panel = activity.posterCoverFragment;
+        assertEquals(2, panel.posterRecycler.getAdapter().getItemCount());
+        assertEquals("file:///android_asset/editor_poster/layoutsposterCollage1/poster_1_2.png", panel.posters.get(1).previewPath);
+
+        clickItem(panel.posterRecycler, 1);
+        assertEquals(art.getPath(), activity.posterLayer.imageUri);
+        clickItem(panel.posterRecycler, 0);
+        assertEquals("file:///android_asset/editor_posters/posterCollage1/highRes/poster_1_1.webp", activity.posterLayer.imageUri);
     }
 
     @Test

@@ -153,7 +153,7 @@ public class DownLoadWorkTest {
 
         assertTrue(off(work::doWork) instanceof ListenableWorker.Result.Success);
 
-        AlbumItem2 poster = rows("SELECT * FROM PosterSticker WHERE groupName = ?", "posterCollage1", AlbumItem2.class).get(0);
+        AlbumItem2 poster = rows("SELECT * FROM PosterSticker WHERE fileName = ?", "poster_1_2.png", AlbumItem2.class).get(0);
         assertTrue(poster.downloaded);
         assertEquals(2, poster.state);
         assertArrayEquals(Files.readAllBytes(new File(content, "assets.example/files/poster/poster_1_2.png").toPath()),

@@ -46,6 +46,7 @@ public class AllPosterActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(9, posters.getAdapter().getItemCount());
+        // Each group's bundled poster and the shop's.
+        assertEquals(18, posters.getAdapter().getItemCount());
     }
 }

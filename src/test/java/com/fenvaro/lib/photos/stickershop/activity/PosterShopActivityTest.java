@@ -51,14 +51,16 @@ public class PosterShopActivityTest {
                 .putExtra("selectPosition", 0).putExtra("groupName", "posterCollage2").putExtra("selectPath", "old.png");
         PosterShopActivity activity = Robolectric.buildActivity(PosterShopActivity.class, start).setup().get();
         PosterShopFragment posters = activity.posterFragment;
-        await(() -> posters.adapter.getItemCount() == 1);
+        // The group's bundled poster (ready, state 0), then the shop's.
+        await(() -> posters.adapter.getItemCount() == 2);
+        assertEquals(0, posters.adapter.stickers.get(0).state);
 
-        row(posters.recyclerView, 0).performClick();
-        await(() -> posters.adapter.stickers.get(0).state == 2);
-        AlbumItem2 poster = posters.adapter.stickers.get(0);
+        row(posters.recyclerView, 1).performClick();
+        await(() -> posters.adapter.stickers.get(1).state == 2);
+        AlbumItem2 poster = posters.adapter.stickers.get(1);
         assertTrue(new File(poster.localPath).isFile());
 
-        row(posters.recyclerView, 0).performClick();
+        row(posters.recyclerView, 1).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(poster.localPath, shadowOf(activity).getResultIntent().getStringExtra("selectPath"));

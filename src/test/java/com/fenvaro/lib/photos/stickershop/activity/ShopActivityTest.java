@@ -52,9 +52,9 @@ public class ShopActivityTest {
         }
         assertEquals(PosterTemplate.getAll().size(), shop.posterAdapter.getItemCount());
 
-        // The poster page lists the catalogue's posters.
+        // The poster page lists the catalogue's posters, the bundled ones and the shop's.
         PosterShopFragment posters = (PosterShopFragment) shop.pagerAdapter.getItem(0);
-        await(() -> posters.adapter != null && posters.adapter.getItemCount() == 9);
+        await(() -> posters.adapter != null && posters.adapter.getItemCount() == 18);
         // A poster of the whole list opens the detail of its own group.
         String group = posters.adapter.stickers.get(4).groupName;
         row(posters.recyclerView, 4).performClick();
@@ -64,13 +64,13 @@ public class ShopActivityTest {
         // A category of the poster row narrows the page to the posters for that many photos; a
         // poster opens its detail page.
         row(shop.posterRecycler, 3).findViewById(R.id.poster_item_layout).performClick();
-        await(() -> posters.adapter.getItemCount() == 1);
-        assertEquals("posterCollage3", posters.adapter.stickers.get(0).groupName);
-        row(posters.recyclerView, 0).performClick();
+        await(() -> posters.adapter.getItemCount() == 2);
+        assertEquals("posterCollage3", posters.adapter.stickers.get(1).groupName);
+        row(posters.recyclerView, 1).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("shop_image_size", 0));
-        assertEquals(0, detail.getIntExtra("shop_select_position", -1));
+        assertEquals(1, detail.getIntExtra("shop_select_position", -1));
 
         // The sticker tab lists the groups; a tap opens the group's screen.
         tabs.getTabAt(3).select();

@@ -49,7 +49,7 @@ public class ShopDetailActivityTest {
         StickerShopActivityTest.startWorkManager();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
                 .putExtra("shop_editor_type", "Poster").putExtra("shop_image_size", 3)
-                .putExtra("shop_select_position", 0);
+                .putExtra("shop_select_position", 1); // the group's shop poster, after its bundled one
         ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, start).setup().get();
         ShopDetailFragment detail = activity.shopFragment;
         await(() -> detail.posterItem != null);
@@ -71,7 +71,7 @@ public class ShopDetailActivityTest {
         StickerShopActivityTest.startWorkManager();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
                 .putExtra("shop_editor_type", "Poster").putExtra("shop_image_size", 3)
-                .putExtra("shop_select_position", 0);
+                .putExtra("shop_select_position", 1); // the group's shop poster, after its bundled one
         ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, start).setup().get();
         ShopDetailFragment detail = activity.shopFragment;
         await(() -> detail.posterItem != null);

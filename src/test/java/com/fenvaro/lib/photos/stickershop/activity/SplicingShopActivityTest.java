@@ -51,14 +51,16 @@ public class SplicingShopActivityTest {
                 .putExtra("selectPosition", 0).putExtra("groupName", "splicingCollage3").putExtra("selectPath", "old.png");
         SplicingShopActivity activity = Robolectric.buildActivity(SplicingShopActivity.class, start).setup().get();
         SplicingShopFragment templates = (SplicingShopFragment) activity.getSupportFragmentManager().findFragmentById(videoeditor.trimmer.videoeffects.glitch.R.id.poster_shop_fragment);
-        await(() -> templates.adapter.getItemCount() == 1);
+        // The group's bundled template (ready, status 0), then the shop's.
+        await(() -> templates.adapter.getItemCount() == 2);
+        assertEquals(0, templates.adapter.items.get(0).status);
 
-        row(templates.recyclerView, 0).performClick();
-        await(() -> templates.adapter.items.get(0).status == 2);
-        SlideItem template = templates.adapter.items.get(0);
+        row(templates.recyclerView, 1).performClick();
+        await(() -> templates.adapter.items.get(1).status == 2);
+        SlideItem template = templates.adapter.items.get(1);
         assertTrue(new File(template.localPath).isFile());
 
-        row(templates.recyclerView, 0).performClick();
+        row(templates.recyclerView, 1).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(template.localPath, shadowOf(activity).getResultIntent().getStringExtra("selectPath"));
