@@ -15,6 +15,7 @@ import androidx.renderscript.RenderScript;
 import com.fenvaro.photos.imagefilters.ImageFilter;
 import com.fenvaro.photos.imageprocs.ProcessType;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -209,11 +210,17 @@ public class EditorOwner {
         return source;
     }
 
-    /** The picture's bytes: an app asset (file:///android_asset/...) from the assets, any other uri from its provider. */
+    /**
+     * The picture's bytes: an app asset (file:///android_asset/...) from the assets, a plain path (a downloaded
+     * template's file) from its file, any other uri from its provider.
+     */
     private InputStream open(Uri uri) throws IOException {
         String path = uri.getPath();
         if ("file".equals(uri.getScheme()) && path != null && path.startsWith("/android_asset/")) {
             return context.getAssets().open(path.substring("/android_asset/".length()));
+        }
+        if (uri.getScheme() == null && path != null) {
+            return new FileInputStream(path);
         }
         return context.getContentResolver().openInputStream(uri);
     }

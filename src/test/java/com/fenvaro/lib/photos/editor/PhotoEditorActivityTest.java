@@ -298,7 +298,10 @@ public class PhotoEditorActivityTest {
         assertEquals("file:///android_asset/editor_poster/layoutsposterCollage1/poster_1_2.png", panel.posters.get(1).previewPath);
 
         clickItem(panel.posterRecycler, 1);
+        settle(20);
         assertEquals(art.getPath(), activity.posterLayer.imageUri);
+        // The downloaded file (a plain path) is read into the layer.
+        assertEquals(90, ((android.graphics.drawable.BitmapDrawable) activity.posterLayer.drawable).getBitmap().getWidth());
         clickItem(panel.posterRecycler, 0);
         assertEquals("file:///android_asset/editor_posters/posterCollage1/highRes/poster_1_1.webp", activity.posterLayer.imageUri);
     }
