@@ -307,6 +307,25 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collageLayoutPickedInItsPanelIsSaved() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 1);
+        settle(20);
+        RecyclerView layouts = activity.collageLayoutFragment.layoutList;
+        // The layouts for two, each with its picture (the bundled icons).
+        assertEquals(3, layouts.getAdapter().getItemCount());
+        assertNotNull(((android.widget.ImageView) layouts.getChildAt(0).findViewById(R.id.editor_layoutItem)).getDrawable());
+        clickItem(layouts, 1);
+        Bitmap saved = savedPicture(activity);
+
+        // The second layout for two: one above the other.
+        assertColor(Color.RED, saved.getPixel(960, 480));
+        assertColor(Color.BLUE, saved.getPixel(960, 1440));
+    }
+
+    @Test
     public void backgroundPickedInTheCollagePanelGoesOnTheBackgroundLayer() throws Exception {
         PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
 
