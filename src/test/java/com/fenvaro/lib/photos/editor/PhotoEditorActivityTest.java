@@ -337,9 +337,20 @@ public class PhotoEditorActivityTest {
         assertEquals(3, layouts.getAdapter().getItemCount());
         assertNotNull(((android.widget.ImageView) layouts.getChildAt(0).findViewById(R.id.editor_layoutItem)).getDrawable());
         clickItem(layouts, 1);
+        settle(20);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        activity.editorView.getLocationInWindow(at);
+        int width = activity.editorView.getEditorWidth();
+        int height = activity.editorView.getEditorHeight();
         Bitmap saved = savedPicture(activity);
 
-        // The second layout for two: one above the other.
+        // The second layout for two: one above the other, on the screen (beside the panel's list,
+        // which floats over the canvas's foot) and in the save alike.
+        assertColor(Color.RED, shown.getPixel(at[0] + width / 2, at[1] + height / 4));
+        assertColor(Color.BLUE, shown.getPixel(at[0] + width * 7 / 8, at[1] + height * 5 / 8));
         assertColor(Color.RED, saved.getPixel(960, 480));
         assertColor(Color.BLUE, saved.getPixel(960, 1440));
     }
