@@ -5,8 +5,8 @@ import android.animation.ValueAnimator;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
- * Moves the editor's bottom panel down by each animated value, so a run from 0 to the panel's
- * height slides it out of view, and fades in the free-collage panel that takes its place.
+ * Slides the editor's tool row (adContainerB) down out of view as the animation runs, and fades in
+ * the free-collage panel that takes its place.
  */
 public class PanelHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -18,7 +18,7 @@ public class PanelHeightUpdateListener implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        activity.bottomPanel.setTranslationY((float) animation.getAnimatedValue());
+        activity.adContainerB.setTranslationY(animation.getAnimatedFraction() * activity.adContainerB.getHeight());
         if (activity.adContainerE != null) {
             activity.adContainerE.setAlpha(animation.getAnimatedFraction());
         }

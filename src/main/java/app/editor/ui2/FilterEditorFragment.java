@@ -387,7 +387,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
                     List<Adjustment> filterItemList = filterData.getFilterItems();
                     host.setEffectList(filterItemList);
                 }
-                host.removeFragment(this);
+                host.showFragment(this);
             }
         } else if (id == R.id.editor_fxOk) {
             confirmed = true;
@@ -399,7 +399,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
                     // them as the effect list.
                     host.setFilters(filterItemList);
                 }
-                host.removeFragment(this);
+                host.showFragment(this);
             }
         } else if (id == R.id.editor_detail_back) {
             // Moves the category highlight back to currentCategory and redraws both the new and

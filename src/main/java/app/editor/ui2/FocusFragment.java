@@ -158,7 +158,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
         // fragment and close focus.
         if (!confirmed && editorHost != null) {
             commitLayers();
-            editorHost.removeFragment(this);
+            editorHost.showFragment(this);
 
             if (editorListener != null) {
                 ((PhotoEditorActivity.EditorCallbackImpl) editorListener).cancel();
@@ -300,7 +300,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
 
             if (editorHost != null) {
                 commitLayers();
-                editorHost.removeFragment(this);
+                editorHost.showFragment(this);
 
                 if (editorListener != null) {
                     ((PhotoEditorActivity.EditorCallbackImpl) editorListener).cancel();
@@ -500,7 +500,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
                         List<Adjustment> filters = filterData.getFilterItems();
                         fragment.editorHost.setFilters(filters);
                     }
-                    fragment.editorHost.removeFragment(fragment);
+                    fragment.editorHost.showFragment(fragment);
                 }
 
             }

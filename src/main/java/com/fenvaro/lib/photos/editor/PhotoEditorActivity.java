@@ -5598,7 +5598,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         gestureLayout = findViewById(R.id.editor_gesture);
         editorContainer = findViewById(R.id.editor_container);
-        bottomContainer = findViewById(R.id.editor_save_content);
+        bottomContainer = findViewById(R.id.editor_categoryFragment);
         editorView = findViewById(R.id.editor_editorView);
         curveView = findViewById(R.id.editor_curveView);
         cropView = findViewById(R.id.editor_cropView);
@@ -5618,7 +5618,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         categoryContainer = adContainerC;
         stickerContainer = adContainerD;
         textPreview = indicatorImageView;
-        saveContainer = bottomContainer;
+        saveContainer = findViewById(R.id.editor_save_content);
 
         seekBar = findViewById(R.id.editor_fx_seekBar);
         seekBar.setOnSeekChangeListener(this);
