@@ -406,6 +406,28 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toolPanelShowsInPlaceOfTheToolRowAndGivesItBack() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        View row = activity.findViewById(R.id.editor_categoryFragment);
+
+        tapTool(activity, 17);
+        settle(20);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        assertTrue(panel.getView().isShown());
+        assertEquals(1f, activity.adContainerC.getAlpha(), 0f);
+        assertTrue(panel.filterRecycler.getHeight() > 0);
+        // The tool row went down out of the way; the canvas keeps room above the panel.
+        assertEquals(row.getHeight(), row.getTranslationY(), 0f);
+        assertTrue(activity.editorView.getHeight() >= activity.adContainerC.getHeight() / 2);
+
+        panel.okButton.performClick();
+        settle(20);
+        assertEquals(0f, row.getTranslationY(), 0f);
+        assertEquals(0, activity.adContainerC.getHeight());
+    }
+
+    @Test
     public void adjustmentIsAppliedToTheSinglePhotoAndKept() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         int before = edits(activity);
