@@ -800,6 +800,8 @@ public class PhotoEditorActivityTest {
 
         tapTool(activity, 7);
         assertTrue(activity.currentFragment instanceof app.editor.ui2.BrushFragment);
+        // The canvas as it is laid out beside the open panel, where the finger draws.
+        float width = activity.bitmapSource.rect.width();
         drag(activity.editorView, 100, 100, 300, 100);
         activity.findViewById(R.id.editor_brush_confirm).performClick();
         settle(20);
@@ -809,8 +811,8 @@ public class PhotoEditorActivityTest {
         // The stroke stays under the finger (the drawing itself is not dragged along), on the
         // canvas as it is laid out again once the panel is closed.
         float[] onScreen = placement(drawn, activity.bitmapSource.rect.width());
-        assertEquals(100f / activity.bitmapSource.rect.width(), onScreen[0], 0.01f);
-        assertEquals(200f / activity.bitmapSource.rect.width(), onScreen[2] - onScreen[0], 0.01f);
+        assertEquals(100f / width, onScreen[0], 0.01f);
+        assertEquals(200f / width, onScreen[2] - onScreen[0], 0.01f);
         // The save draws it again at the same place of the picture.
         assertEquals(400, save(activity).outWidth);
         torbelia.TorbeLia saved = drawing(activity.projectSerializer);
