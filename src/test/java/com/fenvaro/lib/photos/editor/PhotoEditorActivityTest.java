@@ -500,6 +500,28 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toolPanelShowsInPlaceOfTheToolRowAndGivesItBack() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        View row = activity.findViewById(R.id.editor_categoryFragment);
+
+        tapTool(activity, 17);
+        settle(20);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        assertTrue(panel.getView().isShown());
+        assertEquals(1f, activity.adContainerC.getAlpha(), 0f);
+        assertTrue(panel.filterRecycler.getHeight() > 0);
+        // The tool row went down out of the way; the canvas keeps room above the panel.
+        assertEquals(row.getHeight(), row.getTranslationY(), 0f);
+        assertTrue(activity.editorView.getHeight() >= activity.adContainerC.getHeight() / 2);
+
+        panel.okButton.performClick();
+        settle(20);
+        assertEquals(0f, row.getTranslationY(), 0f);
+        assertEquals(0, activity.adContainerC.getHeight());
+    }
+
+    @Test
     public void adjustmentIsAppliedToTheSinglePhotoAndKept() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         int before = edits(activity);
@@ -872,6 +894,8 @@ public class PhotoEditorActivityTest {
 
         tapTool(activity, 7);
         assertTrue(activity.currentFragment instanceof app.editor.ui2.BrushFragment);
+        // The canvas as it is laid out beside the open panel, where the finger draws.
+        float width = activity.bitmapSource.rect.width();
         drag(activity.editorView, 100, 100, 300, 100);
         activity.findViewById(R.id.editor_brush_confirm).performClick();
         settle(20);
@@ -881,8 +905,8 @@ public class PhotoEditorActivityTest {
         // The stroke stays under the finger (the drawing itself is not dragged along), on the
         // canvas as it is laid out again once the panel is closed.
         float[] onScreen = placement(drawn, activity.bitmapSource.rect.width());
-        assertEquals(100f / activity.bitmapSource.rect.width(), onScreen[0], 0.01f);
-        assertEquals(200f / activity.bitmapSource.rect.width(), onScreen[2] - onScreen[0], 0.01f);
+        assertEquals(100f / width, onScreen[0], 0.01f);
+        assertEquals(200f / width, onScreen[2] - onScreen[0], 0.01f);
         // The save draws it again at the same place of the picture.
         assertEquals(400, save(activity).outWidth);
         torbelia.TorbeLia saved = drawing(activity.projectSerializer);
