@@ -1378,7 +1378,9 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
     @Override
     public void setBounds(RectF viewBounds, RectF contentBounds, RectF fitBounds, boolean fitToBounds) {
         super.setBounds(viewBounds, contentBounds, fitBounds, fitToBounds);
-        this.fitToBounds = fitToBounds;
+        // The strokes stay in the picture's pixels, as the mask reads them: a new layout (a panel
+        // opening beside the canvas) does not switch them into view pixels (fitToBounds stays as
+        // the cut-out tool set it).
         // The first call adopts the mapped view bounds as the reference rect, and later calls
         // derive the view scale against it. Example: a 1000 px wide reference now shown 500 px
         // wide gives scaleX 0.5 and inverseScaleX 2.

@@ -1023,8 +1023,11 @@ public class PhotoEditorActivityTest {
         app.editor.ui2.CutoutFragment panel = (app.editor.ui2.CutoutFragment) activity.currentFragment;
         drawFrame(activity);
         panel.smearButton.performClick();
-        // the canvas shows the photo 320 x 240: a smear across its middle, 40 to 140
-        drag(activity.editorView, 40, 120, 140, 120);
+        // a smear across the canvas's middle (beside the open panel), an eighth to seven sixteenths
+        // of its width: the photo's 50 to 175
+        int width = activity.editorView.getEditorWidth();
+        int height = activity.editorView.getEditorHeight();
+        drag(activity.editorView, width / 8, height / 2, width * 7 / 16, height / 2);
         // OK keeps the smeared part, a colour goes under it, the second OK places it on the photo.
         panel.okButton.performClick();
         settle(40);
