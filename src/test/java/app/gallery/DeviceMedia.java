@@ -113,6 +113,19 @@ public final class DeviceMedia {
         settle();
     }
 
+    /** The picker's grid of media (its select screen's picker page). */
+    public static RecyclerView pickerGrid(com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity picker) {
+        app.dialog2.SelectFragment select = null;
+        for (androidx.fragment.app.Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof app.dialog2.SelectFragment) select = (app.dialog2.SelectFragment) fragment;
+        }
+        app.dialog2.MediaPickerFragment2 grid = null;
+        for (androidx.fragment.app.Fragment fragment : select.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof app.dialog2.MediaPickerFragment2) grid = (app.dialog2.MediaPickerFragment2) fragment;
+        }
+        return grid.getView().findViewById(R.id.recycler_view);
+    }
+
     public static void layOut(RecyclerView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

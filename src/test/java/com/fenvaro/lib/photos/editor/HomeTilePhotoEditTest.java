@@ -14,11 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog2.MediaPickerFragment2;
-import app.dialog2.SelectFragment;
 import app.gallery.DeviceMedia;
 import com.fenvaro.photos.gallery.common.ui.picker.CGallerySelectActivity;
 
@@ -67,15 +63,7 @@ public class HomeTilePhotoEditTest {
         ShadowActivity.IntentForResult picking = shadowOf(home).getNextStartedActivityForResult();
         CGallerySelectActivity picker = Robolectric.buildActivity(CGallerySelectActivity.class, picking.intent).setup().get();
         DeviceMedia.settle();
-        SelectFragment select = null;
-        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SelectFragment) select = (SelectFragment) fragment;
-        }
-        MediaPickerFragment2 grid = null;
-        for (Fragment fragment : select.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof MediaPickerFragment2) grid = (MediaPickerFragment2) fragment;
-        }
-        DeviceMedia.tapTile(grid.getView().<RecyclerView>findViewById(R.id.recycler_view), 0);
+        DeviceMedia.tapTile(DeviceMedia.pickerGrid(picker), 0);
         shadowOf(home).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

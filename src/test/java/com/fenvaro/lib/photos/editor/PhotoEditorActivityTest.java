@@ -228,11 +228,8 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED),
                 photo("b.jpg", 300, 400, Color.BLUE), photo("c.jpg", 300, 300, Color.GREEN));
         // The screen as the user sees it: the canvas, 2:3 as the save, in its place in the window.
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(shown));
         int[] at = new int[2];
-        activity.editorView.getLocationInWindow(at);
+        Bitmap shown = shown(activity, at);
         int width = activity.editorView.getEditorWidth();
         int height = activity.editorView.getEditorHeight();
         assertEquals(2f / 3, width * 1f / height, 0.01f);
@@ -338,11 +335,8 @@ public class PhotoEditorActivityTest {
         assertNotNull(((android.widget.ImageView) layouts.getChildAt(0).findViewById(R.id.editor_layoutItem)).getDrawable());
         clickItem(layouts, 1);
         settle(20);
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(shown));
         int[] at = new int[2];
-        activity.editorView.getLocationInWindow(at);
+        Bitmap shown = shown(activity, at);
         int width = activity.editorView.getEditorWidth();
         int height = activity.editorView.getEditorHeight();
         Bitmap saved = savedPicture(activity);
@@ -795,6 +789,15 @@ public class PhotoEditorActivityTest {
         assertNotNull(saved);
         assertArrayEquals(placement(stickers.targets.get(0), activity.bitmapSource.rect.width()),
                 placement(saved.targets.get(0), activity.projectSerializer.rect.width()), 0.01f);
+    }
+
+    /** The window as the user sees it, drawn; at takes the canvas's place in it. */
+    static Bitmap shown(PhotoEditorActivity activity, int[] at) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shown));
+        activity.editorView.getLocationInWindow(at);
+        return shown;
     }
 
     /** Where an element lies on its canvas (its bounds as drawn), in canvas widths. */

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog2.MediaPickerFragment2;
-import app.dialog2.SelectFragment;
 import app.gallery.DeviceMedia;
 
 import org.junit.Test;
@@ -36,15 +33,7 @@ public class CGallerySelectActivityTest {
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         CGallerySelectActivity picker = Robolectric.buildActivity(CGallerySelectActivity.class, pick).setup().get();
         DeviceMedia.settle();
-        SelectFragment select = null;
-        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SelectFragment) select = (SelectFragment) fragment;
-        }
-        MediaPickerFragment2 grid = null;
-        for (Fragment fragment : select.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof MediaPickerFragment2) grid = (MediaPickerFragment2) fragment;
-        }
-        RecyclerView list = grid.getView().findViewById(R.id.recycler_view);
+        RecyclerView list = DeviceMedia.pickerGrid(picker);
         assertEquals("only the photos are offered", 2, list.getAdapter().getItemCount());
         DeviceMedia.tapTile(list, 0);
 
