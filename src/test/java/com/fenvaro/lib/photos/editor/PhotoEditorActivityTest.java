@@ -350,32 +350,20 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void backgroundPickedInTheCollagePanelGoesOnTheBackgroundLayer() throws Exception {
-        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
-
-        tapTool(activity, 19);
-        settle(20);
-        app.editor.ui2.BackgroundFragment panel = (app.editor.ui2.BackgroundFragment) activity.currentFragment;
-        // the bundled groups (editor_backgrounds/paper, texture) as tabs; the second one's first picture
-        assertEquals(2, panel.tabRecycler.getAdapter().getItemCount());
-        clickItem(panel.tabRecycler, 1);
-        clickItem(panel.backgroundRecycler, 0);
-        settle(40);
-
-        assertEquals("file:///android_asset/editor_backgrounds/texture/texture_1.png", activity.cutoutTool.photoPath);
-        assertNotNull(activity.cutoutTool.drawable);
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void colourPickedInTheCollagePanelAfterAPictureIsSaved() throws Exception {
         PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
         tapTool(activity, 19);
         settle(20);
         app.editor.ui2.BackgroundFragment panel = (app.editor.ui2.BackgroundFragment) activity.currentFragment;
+        // the bundled groups (editor_backgrounds/paper, texture) as tabs; the second one's first
+        // picture goes on the background layer
+        assertEquals(2, panel.tabRecycler.getAdapter().getItemCount());
         clickItem(panel.tabRecycler, 1);
         clickItem(panel.backgroundRecycler, 0);
         settle(40);
+        assertEquals("file:///android_asset/editor_backgrounds/texture/texture_1.png", activity.cutoutTool.photoPath);
+        assertNotNull(activity.cutoutTool.drawable);
 
         panel.colorButton.performClick();
         clickItem(panel.colorRecycler, 3);
