@@ -475,6 +475,22 @@ class VideoEditActivityTest {
     }
 
     @Test
+    fun shareScreenTakesTheTapsOverTheToolbar() {
+        val activity = open(video("a.mp4", 5000))
+        startExport(activity)
+        val dialog = ShadowDialog.getLatestDialog()
+        // A tap where the toolbar's Export lies under the share screen starts no second export.
+        val export = activity.findViewById<View>(R.id.btn_export)!!
+        val at = IntArray(2).also { export.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(time, time, action, at[0] + export.width / 2f, at[1] + export.height / 2f, 0))
+        idle()
+        assertTrue(dialog === ShadowDialog.getLatestDialog())
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ShareFragment })
+    }
+
+    @Test
     fun exportThatWritesNoFileShowsTheAppsError() {
         // The host can't read this clip's samples: the engine's copy makes no file, and the app says so.
         val activity = open(video("a.mp4", 5000))
