@@ -70,6 +70,8 @@ class DetailFragment : Fragment(),
      */
     private var imageLoadFailed = false
     var canAutoPlay = false
+    /** Set for a page made while a slideshow runs: its video plays once, so that its end moves the show on. */
+    var slideShow = false
     var pagerCallback: DetailPagerAdapter.PagerCallback? = null
     lateinit var mOnDismissListener: DismissFrameLayout.DismissListener
     var dismissEnabled = true
@@ -188,6 +190,7 @@ class DetailFragment : Fragment(),
         imageView = view.findViewById(R.id.iv_pager_image)!!
         imageViewNoScale = view.findViewById(R.id.iv_image)!!
         videoView = view.findViewById(R.id.cgallery_detail_video)!!
+        videoView.setSlideShow(slideShow)
         videoView.post(VideoViewRunnable(this, 1))
         imageView.setOrientation(-1)
         imageView.setMinimumTileDpi(160)

@@ -43,6 +43,7 @@ class DetailPagerAdapter(
         fragment.animateEnter = animateEnter
         fragment.canAutoPlay = canAutoPlay
         fragment.dismissEnabled = dismissEnabled
+        fragment.slideShow = isSlideMode
         val bundle = Bundle()
         // Only the item travels in the arguments. Callbacks and flags are plain fields set here,
         // not saved state.

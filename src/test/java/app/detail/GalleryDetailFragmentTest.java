@@ -203,4 +203,33 @@ public class GalleryDetailFragmentTest {
 
         assertTrue(video.isPrepared());
     }
+
+    @Test
+    @Config(shadows = DescriptorRetriever.class)
+    public void slideshowMovesOnPastAVideoWhosePageItMade() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "a.jpg", 1_700_000_300_000L);
+        media.photo("DCIM/Camera", "b.jpg", 1_700_000_200_000L);
+        Uri clip = media.video("DCIM/Camera", "clip.mp4", 1_700_000_100_000L);
+        media.photo("DCIM/Camera", "c.jpg", 1_700_000_000_000L);
+        ShadowMediaMetadataRetriever.addFrame(new File(media.root, "DCIM/Camera/clip.mp4").getPath(), -1,
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.app, clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        GalleryDetailFragment detail = DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+
+        menu(detail, R.id.cgallery_detail_action_slideShow);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((EditText) settings.findViewById(R.id.cgallery_slide_show_time_input)).setText("2");
+        settings.findViewById(R.id.cgallery_slide_show_confirm).performClick();
+        // The video's page is made once the show is on the second photo; a 3 s video ends within the 30 s.
+        for (int step = 0; step < 10 && detail.mCurrentIndex < 3; step++) {
+            for (androidx.fragment.app.Fragment page : detail.getChildFragmentManager().getFragments()) {
+                if (page instanceof DetailFragment && ((DetailFragment) page).videoView.getSavedSurfaceTexture() == null) {
+                    ((DetailFragment) page).videoView.onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 6);
+                }
+            }
+            DeviceMedia.settle();
+        }
+        assertEquals(3, detail.mCurrentIndex);
+    }
 }
