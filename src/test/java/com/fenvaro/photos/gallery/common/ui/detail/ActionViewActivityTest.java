@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -36,5 +38,16 @@ public class ActionViewActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+    }
+
+    /** A video sent to view goes elsewhere: the screen shows pictures only. */
+    @Test
+    public void takesPicturesButNotVideos() {
+        Uri sent = Uri.parse("content://media/external/file/1");
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent video = new Intent(Intent.ACTION_VIEW).setDataAndType(sent, "video/mp4");
+        assertTrue(packages.queryIntentActivities(video, 0).isEmpty());
+        Intent photo = new Intent(Intent.ACTION_VIEW).setDataAndType(sent, "image/jpeg");
+        assertEquals(ActionViewActivity.class.getName(), packages.resolveActivity(photo, 0).activityInfo.name);
     }
 }
