@@ -66,7 +66,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private void scan(File dir) {
         File[] children = dir.listFiles();
-        if (children == null) return;
+        // As a device's, the scan leaves out a folder holding .nomedia (and so its subfolders) and the apps' own files.
+        if (children == null || new File(dir, ".nomedia").exists() || dir.equals(new File(root, "Android/data"))) return;
         for (File file : children) {
             if (file.isDirectory()) scan(file);
             else if (typeOf(mimeOf(file.getName())) != 0) db.insert("files", null, describe(file));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,8 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity;
 import com.fenvaro.pinview.fragment.InputLayout;
 import com.fenvaro.pinview.fragment.PinFragment;
+import devicemedia.MediaStoreProvider;
+import gallery.repository.GalleryRepository;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,13 +31,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
 
-/** The private album: the viewer moves a photo in behind a new PIN, and the Albums tab opens it with that PIN. */
+/**
+ * The private album: the viewer moves a photo in behind a new PIN, the Albums tab opens it with that PIN, and after a
+ * restart the photo is not among the others.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAlbumFragmentTest {
 
@@ -51,7 +58,7 @@ public class PrivateAlbumFragmentTest {
     }
 
     @Test
-    public void movesAPhotoInAndShowsItBehindThePin() throws Exception {
+    public void movesAPhotoInAndShowsItOnlyBehindThePin() throws Exception {
         DeviceMedia media = new DeviceMedia();
         media.photo("DCIM/Camera", "secret.jpg", 1_700_000_000_000L);
         media.photo("DCIM/Camera", "other.jpg", 1_600_000_000_000L);
@@ -91,5 +98,11 @@ public class PrivateAlbumFragmentTest {
         assertEquals(1, shown.size());
         assertEquals("secret.jpg", shown.get(0).displayName);
         assertTrue(new File(shown.get(0).privatePath).exists());
+
+        // After a restart the device's MediaStore scans the storage again, and leaves the album's folder out.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        GalleryRepository.Companion.setInstance(null);
+        DeviceMedia.openHome();
+        assertEquals(1, GalleryRepository.Companion.getInstance(media.app).getDelegate().getCurrentMedia().size());
     }
 }
