@@ -691,6 +691,8 @@ public class PhotoEditorActivityTest {
         app.editor.ui2.CurveEditorFragment panel = (app.editor.ui2.CurveEditorFragment) activity.currentFragment;
         com.fenvaro.lib.photos.editor.widget.CurveView curve = activity.curveView;
         assertEquals(View.VISIBLE, curve.getVisibility());
+        panel.getView().findViewById(R.id.editor_curveR).performClick();
+        assertEquals(1, curve.channel);
         long now = android.os.SystemClock.uptimeMillis();
         float x = curve.getWidth() / 2f;
         curve.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, curve.getHeight() / 2f, 0));
@@ -929,6 +931,8 @@ public class PhotoEditorActivityTest {
         panel.onProgressChanged(panel.strengthSeekBar, 50, true);
         drawFrame(activity);
         app.editor.sticker.DualExposureElement shown = ((app.editor.layer.DualExposureLayer) activity.editorModel.currentItem).selected;
+        panel.drawRadio.performClick();
+        assertEquals(2, shown.drawing);
         assertNotNull(shown.cachedBitmap);
         panel.okButton.performClick();
         settle(40);
