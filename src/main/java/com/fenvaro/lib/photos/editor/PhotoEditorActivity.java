@@ -3897,6 +3897,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // 0. If it is shown before it was ever hidden, the cached value is 0 and nothing moves.
         if (!visible && exportBitmapCount == 0) {
             exportBitmapCount = toolbar.getHeight();
+        } else if (exportBitmapCount == 0) {
+            return;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(visible ? -1.0F * exportBitmapCount : 0.0F, !visible ? -1.0F * exportBitmapCount : 0.0F);
         animator.setDuration(400L);

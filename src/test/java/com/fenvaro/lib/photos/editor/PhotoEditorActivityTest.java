@@ -450,6 +450,21 @@ public class PhotoEditorActivityTest {
         assertEquals(activity.saveImageSize / aspect, saved.outHeight, 2);
     }
 
+    /** The poster's panel shows the tools before any hide: the toolbar keeps its height, and its Save saves. */
+    @Test
+    public void posterToolbarKeepsItsHeightAndItsSaveSaves() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        View save = activity.findViewById(R.id.editor_toolbarMenuSave);
+        assertTrue(activity.toolbar.getHeight() > 0 && save.isShown() && save.getHeight() > 0);
+        save.performClick();
+        for (int i = 0; i < 200 && (activity.saveFragment == null || activity.saveFragment.savedUri == null); i++) {
+            settle(1);
+        }
+        assertNotNull(activity.saveFragment.savedUri);
+    }
+
     /** The single photo's edits as the processing service keeps them (its history). */
     static int edits(PhotoEditorActivity activity) {
         l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
