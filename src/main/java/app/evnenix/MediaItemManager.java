@@ -237,7 +237,7 @@ public class MediaItemManager {
                 android.content.ContentValues values1 = new android.content.ContentValues();
                 String relativePath = MediaStoreWriter.INSTANCE.getRelativePath(targetFile, "");
                 if (newItem instanceof ImageItem) {
-                    values1.put("datetaken", newItem.getDateTaken());
+                    values1.put("datetaken", newItem.getDateAdded());
                     values1.put("_display_name", newItem.displayName);
                     values1.put("title", newItem.title);
                     // Without a relative path nothing is written and the item is silently skipped.
@@ -247,7 +247,7 @@ public class MediaItemManager {
                     MediaStoreWriter.INSTANCE.insertImage((ContentResolver) resolver, mediaItem.path, relativePath, values1);
                     return;
                 } else if (newItem instanceof VideoItem) {
-                    values1.put("datetaken", newItem.getDateTaken());
+                    values1.put("datetaken", newItem.getDateAdded());
                     values1.put("_display_name", newItem.displayName);
                     values1.put("title", newItem.title);
                     if (relativePath == null) {
@@ -523,7 +523,7 @@ public class MediaItemManager {
                     android.content.ContentValues values1 = new android.content.ContentValues();
                     String relativePath = MediaStoreWriter.INSTANCE.getRelativePath(targetFile, "");
                     if (newItem instanceof ImageItem) {
-                        values1.put("datetaken", newItem.getDateTaken());
+                        values1.put("datetaken", newItem.getDateAdded());
                         values1.put("_display_name", newItem.displayName);
                         values1.put("title", newItem.title);
                         if (relativePath != null) {
@@ -582,7 +582,7 @@ public class MediaItemManager {
                             }
                         }
                     } else if (newItem instanceof VideoItem) {
-                        values1.put("datetaken", newItem.getDateTaken());
+                        values1.put("datetaken", newItem.getDateAdded());
                         values1.put("_display_name", newItem.displayName);
                         values1.put("title", newItem.title);
                         if (relativePath != null) {

@@ -58,6 +58,12 @@ public class CGalleryPickerActivityTest {
 
         assertTrue(new File(media.root, "Pictures/Trips/shown.jpg").exists());
         assertTrue(new File(media.root, "DCIM/Camera/shown.jpg").exists());
+        // The copy keeps the picture's date as the device's row gives it (milliseconds).
+        try (android.database.Cursor copy = media.app.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"datetaken"}, "_data=?", new String[] {new File(media.root, "Pictures/Trips/shown.jpg").getAbsolutePath()}, null)) {
+            assertTrue(copy.moveToFirst());
+            assertEquals(1_700_000_000_000L, copy.getLong(0));
+        }
     }
 
     @Test
