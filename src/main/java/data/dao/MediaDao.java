@@ -23,7 +23,7 @@ import java.util.List;
 public interface MediaDao {
     // ---- images ----
 
-    @Query("SELECT * FROM ImageItem")
+    @Query("SELECT * FROM ImageItem ORDER BY datetaken DESC, _id DESC")
     List<ImageItem> getAllImages();
 
     /** Images whose place has not been looked up yet. */
@@ -84,7 +84,7 @@ public interface MediaDao {
 
     // ---- videos ----
 
-    @Query("SELECT * FROM VideoItem")
+    @Query("SELECT * FROM VideoItem ORDER BY datetaken DESC, _id DESC")
     List<VideoItem> getAllVideos();
 
     /** Videos whose place has not been looked up yet. */

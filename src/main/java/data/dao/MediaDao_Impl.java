@@ -283,7 +283,7 @@ public final class MediaDao_Impl implements MediaDao {
 
     @Override
     public List<ImageItem> getAllImages() {
-        return query("SELECT * FROM ImageItem", IMAGE);
+        return query("SELECT * FROM ImageItem ORDER BY datetaken DESC, _id DESC", IMAGE);
     }
 
     @Override
@@ -375,7 +375,7 @@ public final class MediaDao_Impl implements MediaDao {
 
     @Override
     public List<VideoItem> getAllVideos() {
-        return query("SELECT * FROM VideoItem", VIDEO);
+        return query("SELECT * FROM VideoItem ORDER BY datetaken DESC, _id DESC", VIDEO);
     }
 
     @Override

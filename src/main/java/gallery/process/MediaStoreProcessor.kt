@@ -56,6 +56,7 @@ class MediaStoreProcessor(
                     // Stored date and location fields overwrite the incoming ones, so the
                     // inequality check below reacts only to the other fields.
                     dateTaken = image.dateTaken
+                    label = image.label
                     addressLine = image.addressLine
                     latitude = image.latitude
                     longitude = image.longitude

@@ -51,6 +51,7 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
                             // write below.
                             it.latitude = old.latitude
                             it.longitude = old.longitude
+                            it.label = old.label
 
                             // Only matched items that differ are written; unmatched items are
                             // never added to target in this branch.
