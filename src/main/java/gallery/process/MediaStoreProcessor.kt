@@ -53,10 +53,11 @@ class MediaStoreProcessor(
             if (image != null) {
                 // 同步数据库对比处理
                 iter.apply {
-                    // Stored date and location fields overwrite the incoming ones, so the
+                    // Stored date, label, favourite and location fields overwrite the incoming ones, so the
                     // inequality check below reacts only to the other fields.
                     dateTaken = image.dateTaken
                     label = image.label
+                    favorite = image.favorite
                     addressLine = image.addressLine
                     latitude = image.latitude
                     longitude = image.longitude

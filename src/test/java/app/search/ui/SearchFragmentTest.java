@@ -1,6 +1,7 @@
 package app.search.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ public class SearchFragmentTest {
                 .findFragmentByTag("AddLabelDialogFragment");
         ((EditText) label.getView().findViewById(R.id.detail_add_label_input)).setText("holiday");
         label.getView().findViewById(R.id.detail_add_label_confirm).performClick();
+        detail.getView().findViewById(R.id.layout_cgallery_detail_favorite).performClick();
         DeviceMedia.settle();
 
         // A restart: the media are read from the device again.
@@ -62,6 +64,7 @@ public class SearchFragmentTest {
 
         assertEquals(1, results.getResults().size());
         assertEquals("beach.jpg", results.getResults().get(0).getMMediaList().get(0).displayName);
+        assertTrue(results.getResults().get(0).getMMediaList().get(0).favorite);
     }
 
     private static SearchResultFragment search(LibHomeActivity home, String text) {
