@@ -377,7 +377,7 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
      */
     public final void showPreview(int imageSize) {
         zoomIcon.setVisibility(View.VISIBLE);
-        com.bumptech.glide.Glide.with(getActivity()).load(this.savedUri).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(imageSize, imageSize).centerCrop().thumbnail(0.2f).into(savedImage);
+        com.bumptech.glide.Glide.with(getActivity()).load(this.savedUri).error(R.drawable.ic_photo_save_failed).placeholder(R.mipmap.icon_photo6).override(imageSize, imageSize).fitCenter().thumbnail(0.2f).into(savedImage);
     }
 
     /**
