@@ -65,6 +65,22 @@ public class GalleryDetailFragmentTest {
     }
 
     @Test
+    public void heartShowsWhetherThePhotoIsAFavourite() throws Exception {
+        GalleryDetailFragment detail = viewer(new DeviceMedia());
+        android.view.View heart = detail.getView().findViewById(R.id.layout_cgallery_detail_favorite);
+        android.widget.TextView label = detail.getView().findViewById(R.id.cgallery_detail_favorite);
+        int marked = label.getContext().getColor(R.color.select_controll_txt_select);
+
+        heart.performClick();
+        DeviceMedia.settle();
+        assertEquals(marked, label.getCurrentTextColor());
+
+        heart.performClick();
+        DeviceMedia.settle();
+        assertEquals(label.getContext().getColor(R.color.select_controll_txt_default), label.getCurrentTextColor());
+    }
+
+    @Test
     public void shareSendsThePhoto() throws Exception {
         DeviceMedia media = new DeviceMedia();
         GalleryDetailFragment detail = viewer(media);
