@@ -53,21 +53,24 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // A device creates the manifest's content providers as the app starts (androidx.startup's among them).
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
-        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
         if (System.getProperty("start.media") != null) {
             // A device whose user has let the app read and write the shared storage that holds the media.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             System.setProperty("mediastore.folder", System.getProperty("start.media"));
-            // The folder is the device's shared storage: what the app saves to Movies or Pictures lands in it.
+            // The folder is the device's shared storage: what the app saves to Movies or Pictures lands in it, and
+            // the public folders (DCIM, Pictures, Movies, Download) are its subfolders, as on a device.
             ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("start.media")).toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(new File(System.getProperty("start.media")).toPath());
             Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        }
+        // A device creates the manifest's content providers as the app starts (androidx.startup's among them), its
+        // storage and granted permissions already there (the FileProvider takes its roots from the storage).
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         String name = System.getProperty("start.activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
