@@ -465,6 +465,32 @@ public class PhotoEditorActivityTest {
         assertNotNull(activity.saveFragment.savedUri);
     }
 
+    @Test
+    public void coverPanelsDragHandleSlidesTheTemplatesAwayAndBack() throws Exception {
+        app.editor.ui2.PosterCoverFragment poster = open("Poster", photo("a.jpg", 400, 300, Color.RED)).posterCoverFragment;
+        slidesAwayAndBack(poster.dragHandle, poster.posterRecycler, poster.getView());
+        app.editor.ui2.SplicingCoverFragment splicing = open("Splicing", photo("a.jpg", 400, 300, Color.RED),
+                photo("b.jpg", 300, 400, Color.BLUE)).splicingCoverFragment;
+        slidesAwayAndBack(splicing.dragHandle, splicing.layoutRecycler, splicing.getView());
+    }
+
+    /** A tap on the handle slides the list below the panel's edge, out of sight; a second tap brings it back. */
+    static void slidesAwayAndBack(View handle, View list, View panel) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int shown = at[1];
+        panel.getLocationInWindow(at);
+        int edge = at[1] + panel.getHeight();
+        handle.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.getLocationInWindow(at);
+        assertTrue("list at " + at[1] + ", panel ends at " + edge, at[1] >= edge);
+        handle.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.getLocationInWindow(at);
+        assertEquals(shown, at[1]);
+    }
+
     /** The single photo's edits as the processing service keeps them (its history). */
     static int edits(PhotoEditorActivity activity) {
         l8.Binder2 history = activity.getBinder(activity.imageUris.get(0));
