@@ -173,7 +173,7 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
                 radioGroup.setOnCheckedChangeListener(SpeedChangeListener(this))
-                AlertDialog.Builder(this)
+                AlertDialog.Builder(this, R.style.Dialog_Simple_Speed)
                     .setView(speedDialog)
                     .setTitle(R.string.exo_controls_playback_speed)
                     .setCancelable(true)

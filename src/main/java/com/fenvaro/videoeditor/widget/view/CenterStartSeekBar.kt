@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatSeekBar
 
@@ -23,8 +24,9 @@ class CenterStartSeekBar @JvmOverloads constructor(
     private val trackHeight = resources.displayMetrics.density * 2f
 
     init {
-        // The fill is drawn here, so the stock progress drawable is left out.
-        progressDrawable = null
+        // The fill is drawn here, so the stock progress drawable gives way to a clear one (with none the
+        // bar measures 0 px high: its height comes from the progress drawable and the thumb).
+        progressDrawable = ColorDrawable(Color.TRANSPARENT)
     }
 
     @Synchronized

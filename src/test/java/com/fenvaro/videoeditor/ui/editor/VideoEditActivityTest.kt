@@ -206,6 +206,8 @@ class VideoEditActivityTest {
         val activity = open(video("a.mp4", 5000))
         tap(activity, R.id.tv_canvas)
         val panel = panel(activity, CanvasFragment.TAG)
+        // The panel's rows are laid out to be reached, none 0 px high.
+        for (id in listOf(R.id.sb_progress, R.id.rg_frame, R.id.sb_scale)) assertTrue(panel.requireView().findViewById<View>(id)!!.height > 0)
         panel.tap(R.id.rb_full)
         assertEquals(-1001, activity.draft.items[0].canvasFrame)
         assertEquals(1.3f, activity.draft.items[0].canvasScale, 0.001f)
