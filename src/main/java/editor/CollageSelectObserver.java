@@ -58,6 +58,8 @@ public class CollageSelectObserver implements Observer {
                 }
             }
             activity.collageLayer.listener = activity.stickerListener3;
+            // the layer being edited: its picked cell shows its outline (and handles)
+            activity.collageLayer.setLayerMode(8);
             activity.editorModel.addItem(activity.collageLayer);
             activity.progressBar.setVisibility(View.GONE);
         }

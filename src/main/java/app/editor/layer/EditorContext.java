@@ -143,11 +143,12 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         drawForeground(canvas);
     }
 
+    /** Over every layer: each element's selection (its frame and handles), as CollageLayer draws its cells'. */
     @Override
     public void drawOverlay(Canvas canvas) {
         if (state == STATE_EDITING) {
             for (E target : targets) {
-                target.drawOverlay(canvas);
+                target.drawContent(canvas);
             }
         }
     }
@@ -168,9 +169,11 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
     /** The topmost element under the touch becomes the selected one and gets the gesture. */
     @Override
     public boolean onDown(MotionEvent e) {
+        downOnElement = false;
         for (int i = targets.size() - 1; i >= 0; i--) {
             E target = targets.get(i);
             if (target.onDown(e)) {
+                downOnElement = true;
                 if (target != selected) {
                     select(target);
                 }
@@ -188,9 +191,13 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         return selected != null && !touchTaken && selected.onScroll(e1, e2, distanceX, distanceY);
     }
 
+    /** The current touch went down on an element. */
+    private boolean downOnElement;
+
+    /** True when the tap was on an element (a free collage's picture opens its panel) or did its handle's job. */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return selected != null && selected.onSingleTapUp(e);
+        return selected != null && (selected.onSingleTapUp(e) || downOnElement);
     }
 
     @Override

@@ -954,7 +954,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
         }
     }
 
-    /** The transform read by loadParams (or parked while the original is compared), put back by CollageLayer.restoreBitmaps. */
+    /** The transform read by loadParams (which the save draws with) or parked while the original is compared, put back by CollageLayer.restoreBitmaps. */
     public float savedDegree = 0;
     public float savedTranslateX = 0;
     public float savedTranslateY = 0;
@@ -980,13 +980,13 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
         }
         com.alibaba.fastjson.JSONObject params = node.getJSONObject("Params");
         if (params != null) {
-            this.savedTranslateX = params.getFloatValue("TranslateX");
-            this.savedTranslateY = params.getFloatValue("TranslateY");
-            this.savedScaleX = params.getFloatValue("ScaleX");
-            this.savedScaleY = params.getFloatValue("ScaleY");
-            this.savedFlipX = params.getFloatValue("FlipX");
-            this.savedFlipY = params.getFloatValue("FlipY");
-            this.savedDegree = params.getFloatValue("Degree");
+            this.translateX = this.savedTranslateX = params.getFloatValue("TranslateX");
+            this.translateY = this.savedTranslateY = params.getFloatValue("TranslateY");
+            this.scaleX = this.savedScaleX = params.getFloatValue("ScaleX");
+            this.scaleY = this.savedScaleY = params.getFloatValue("ScaleY");
+            this.flipX = this.savedFlipX = params.getFloatValue("FlipX");
+            this.flipY = this.savedFlipY = params.getFloatValue("FlipY");
+            this.degree = this.savedDegree = params.getFloatValue("Degree");
             this.fillet = params.getFloatValue("Fillet");
             this.isRegular = params.getBooleanValue("isRegular");
             com.alibaba.fastjson.JSONArray origin = params.getJSONArray("OriginMapViewBounds");

@@ -27,17 +27,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.editor.layer.EditorContext;
 import app.editor.layer.TextItem;
+import i8.ExtendTask;
 import textstyle.TextStyle;
 
 /**
  * The text typed into the photo editor, drawn on the canvas with a StaticLayout around a centre
  * point; it is moved by dragging and sized by pinching while it is being edited (state 8).
  */
-public class TextLayerView implements EditorContext.Element<Void> {
+public class TextLayerView extends StickerItem {
     public final TextItem item;
     /** The editor that shows this text. */
     public Activity host;
-    public int state;
     /** A collage layer lies under the text. */
     public boolean hasOverlay;
     public final SpannableStringBuilder textContent = new SpannableStringBuilder();
@@ -98,7 +98,10 @@ public class TextLayerView implements EditorContext.Element<Void> {
     private float scale = 1f;
 
     public TextLayerView(TextItem item) {
+        super(item);
         this.item = item;
+        // moved by onScroll and sized by onScale; it has no turning handle
+        rotateEnabled = false;
         float density = item.context.getResources().getDisplayMetrics().density;
         fillPaint.setColor(Color.WHITE);
         baseTextSize = textSize = 32 * density;
@@ -234,11 +237,17 @@ public class TextLayerView implements EditorContext.Element<Void> {
 
     @Override
     public void draw(Canvas canvas) {
-        drawContent(canvas);
+        drawElement(canvas);
+    }
+
+    /** The longer side of the text as laid out (-1 before its layout). */
+    @Override
+    public int getMaxSize() {
+        return layout == null ? -1 : Math.max(layout.getWidth(), layout.getHeight());
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void drawElement(Canvas canvas) {
         if (layout == null) {
             return;
         }
@@ -266,9 +275,9 @@ public class TextLayerView implements EditorContext.Element<Void> {
         canvas.drawPath(boxPath, outlinePaint);
     }
 
-    /** The dashed frame of the text being edited. */
+    /** The dashed frame of the text being edited (its layer draws it over the canvas). */
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         if (state == EditorContext.STATE_EDITING && layout != null) {
             canvas.drawRect(textBounds, framePaint);
         }
@@ -311,6 +320,13 @@ public class TextLayerView implements EditorContext.Element<Void> {
     @Override
     public void serialize(JsonWriter writer) throws IOException {
         writer.beginObject();
+        serializeExtra(writer);
+        writer.endObject();
+    }
+
+    /** The text's own fields: it is placed by its centre and scale, not by a sticker's transform. */
+    @Override
+    public void serializeExtra(JsonWriter writer) throws IOException {
         writer.name("text").value(textContent.toString());
         writer.name("color").value(fillPaint.getColor());
         writer.name("size").value(fillPaint.getTextSize());
@@ -337,11 +353,10 @@ public class TextLayerView implements EditorContext.Element<Void> {
         writer.name("shadowX").value(fillPaint.getShadowLayerDx());
         writer.name("shadowY").value(fillPaint.getShadowLayerDy());
         writer.name("shadowColor").value(fillPaint.getShadowLayerColor());
-        writer.endObject();
     }
 
     @Override
-    public Void loadParams(JSONObject node, ProcessType type) {
+    public ExtendTask loadParams(JSONObject node, ProcessType type) {
         textContent.clear();
         if (node.getString("text") != null) {
             textContent.append(node.getString("text"));

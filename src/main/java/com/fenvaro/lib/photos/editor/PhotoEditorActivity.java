@@ -6185,7 +6185,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         }
                     } else {
                         if (this.editorOperateFragment != null) {
-                            removeFragment(this.editorOperateFragment);
+                            showFragment2(this.editorOperateFragment);
                             this.editorOperateFragment = null;
                         }
                         if (this.collageLayer != null) {
@@ -6253,7 +6253,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.editorOperateFragment);
+                        showFragment2(this.editorOperateFragment);
                         this.editorOperateFragment = null;
                     }
                 }

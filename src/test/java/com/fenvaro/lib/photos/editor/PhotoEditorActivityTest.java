@@ -1091,4 +1091,72 @@ public class PhotoEditorActivityTest {
         assertColor(background, saved.getPixel(250, 150));
         assertColor(background, saved.getPixel(100, 50));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collageCellFlippedInItsPanelIsSavedFlipped() throws Exception {
+        // A photo red on the left, blue on the right, in the first cell.
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        int[] blue = new int[200 * 300];
+        java.util.Arrays.fill(blue, Color.BLUE);
+        halves.setPixels(blue, 0, 200, 200, 0, 200, 300);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoEditorActivity activity = open("Collage", Uri.fromFile(file), photo("b.jpg", 300, 400, Color.GREEN));
+
+        tapCanvas(activity, activity.editorView.getWidth() / 4f, activity.editorView.getHeight() / 2f);
+        clickItem(activity.editorOperateFragment.getView().findViewById(R.id.editor_operate_listView), 2);
+        Bitmap saved = savedPicture(activity);
+
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 2));
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 8, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void placedTextTakesAFingerOnIt() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 8);
+        activity.textInput.setText("Hello");
+        activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        settle(20);
+        app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
+
+        RectF placed = new RectF(text.getTextLayer().getBounds());
+        tapCanvas(activity, placed.centerX(), placed.centerY());
+
+        assertEquals(8, text.getTextLayer().getState());
+    }
+
+    @Test
+    public void freeCollagesPictureTappedOpensItsPanel() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        app.editor.sticker.ImageElement picture = activity.freeSplicingLayer.layers.get(0);
+        RectF drawn = new RectF(picture.getBounds());
+        picture.transformMatrix.mapRect(drawn);
+        // Taps closer than 200 ms to the last one are ignored.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapCanvas(activity, drawn.centerX(), drawn.centerY());
+
+        assertTrue(activity.currentFragment2 instanceof app.editor.ui2.FreeOperateFragment);
+    }
+
+    @Test
+    public void stickersDeleteHandleTakesItOff() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
+        tapTool(activity, 5);
+        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
+        sticker.localPath = file;
+        activity.onResult(sticker);
+        settle(40);
+        layer.StickerLayer stickers = (layer.StickerLayer) activity.editorModel.getItem(activity.editorModel.size() - 1);
+
+        android.graphics.Rect delete = stickers.targets.get(0).deleteRect;
+        tapCanvas(activity, delete.exactCenterX(), delete.exactCenterY());
+
+        assertEquals(0, stickers.targets.size());
+    }
 }

@@ -268,7 +268,7 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
                 layerGestures = new GestureDetector(getContext(), touchedLayer);
                 layerScale = new ScaleGestureDetector(getContext(), touchedLayer);
             }
-        } else if (touchedLayer != null) {
+        } else if (touchedLayer != null && action != MotionEvent.ACTION_UP) {
             touchedLayer.dispatchTouch(event);
             touchedLayer.onTouchEvent(event);
         }
@@ -278,6 +278,11 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
             layerGestures.onTouchEvent(event);
             layerScale.onTouchEvent(event);
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                if (action == MotionEvent.ACTION_UP) {
+                    // after the gestures, so that a tap (a handle's) is seen before the release resets it
+                    item.dispatchTouch(event);
+                    item.onTouchEvent(event);
+                }
                 item.onTouchEnd(event);
                 touchedLayer = null;
             }
