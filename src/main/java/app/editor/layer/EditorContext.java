@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.editor.base.EditorItem;
 import app.editor.base.LayerContext;
@@ -45,7 +45,8 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
 
     public final Context context;
     public final LayerContext layerContext;
-    public final List<E> targets = new ArrayList<>();
+    /** Copied on write: a caller walking the elements may delete one on the way (TorbeLia.ensureSelected). */
+    public final List<E> targets = new CopyOnWriteArrayList<>();
     public final RectF bounds = new RectF();
     /** The elements are fitted into the layer's bounds rather than kept at their own size. */
     public boolean fitToBounds;

@@ -115,7 +115,8 @@ public class SingleImageView extends BaseLayer
 
     /** Vignette and white balance. */
     public boolean showVignette;
-    public int vignetteProgress;
+    /** The vignette panel's bar, 0..200: 100 draws none, below it darkens the edges, above it lightens them. */
+    public int vignetteProgress = 100;
     /** Beauty panel: the position its smoothing was left at. */
     public int skinSmoothPosition;
     public boolean whiteBalanceMode;
@@ -295,9 +296,10 @@ public class SingleImageView extends BaseLayer
             updateMatrix();
         }
         canvas.drawBitmap(shown, displayMatrix, bitmapPaint);
-        if (showVignette && vignetteProgress > 0 && hasDisplayBounds) {
+        if (showVignette && vignetteProgress != 100 && hasDisplayBounds) {
             float radius = Math.max(displayBounds.width(), displayBounds.height()) * 0.75f;
-            int edge = Color.argb(Math.min(255, vignetteProgress * 255 / 100), 0, 0, 0);
+            int edge = (vignetteProgress < 100 ? Color.BLACK : Color.WHITE) & 0xFFFFFF
+                    | Math.min(255, Math.abs(vignetteProgress - 100) * 255 / 100) << 24;
             vignettePaint.setShader(new RadialGradient(displayBounds.centerX(), displayBounds.centerY(), radius,
                     new int[]{Color.TRANSPARENT, Color.TRANSPARENT, edge}, new float[]{0f, 0.5f, 1f},
                     Shader.TileMode.CLAMP));

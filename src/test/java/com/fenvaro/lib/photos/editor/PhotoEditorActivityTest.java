@@ -763,6 +763,50 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void vignetteOpensAtNoneAndResetDrawsNone() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+
+        tapTool(activity, 20);
+        app.editor.ui2.VignetteFragment panel = (app.editor.ui2.VignetteFragment) activity.currentFragment;
+        assertEquals(100, panel.seekBar.getProgress());
+        assertEquals("0", panel.valueText.getText().toString());
+        assertTrue(!panel.resetButton.isEnabled());
+        panel.seekBar.setProgress(40);
+        panel.resetButton.performClick();
+
+        // the photo's corner as the canvas draws it: no vignette over it
+        View canvas = activity.editorView;
+        Bitmap frame = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(frame));
+        RectF shown = activity.cropTool.displayBounds;
+        assertColor(Color.RED, frame.getPixel((int) shown.left + 2, (int) shown.top + 2));
+    }
+
+    @Test
+    public void textBackgroundTappedInTheTextPanelIsSet() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 8);
+        activity.textInput.setText("Hello");
+        activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
+        settle(20);
+
+        // a finger on the first background of the panel's row
+        RecyclerView row = activity.textEditorFragment.bgRecycler;
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        View item = row.findViewHolderForAdapterPosition(0).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(5);
+
+        assertEquals(1, activity.textEditorFragment.pointPosition);
+    }
+
+    @Test
     public void textIsTypedOntoThePhotoAndKeptInTheProject() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
 
@@ -947,6 +991,25 @@ public class PhotoEditorActivityTest {
         assertNotNull(saved);
         assertEquals(drawn.shapes.get(0).getColor(), saved.shapes.get(0).getColor());
         assertArrayEquals(onScreen, placement(saved, activity.projectSerializer.rect.width()), 0.01f);
+    }
+
+    @Test
+    public void drawPanelsCancelAndOkWithNothingDrawnCloseIt() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+
+        tapTool(activity, 7);
+        activity.findViewById(R.id.editor_brush_cancel).performClick();
+        settle(20);
+        tapTool(activity, 7);
+        activity.findViewById(R.id.editor_brush_confirm).performClick();
+        settle(20);
+
+        // the empty drawings were taken off the canvas
+        for (app.editor.base.EditorItem item : activity.bitmapSource.items) {
+            if (item instanceof app.editor.layer.CanvasLayer) {
+                assertEquals(0, ((app.editor.layer.CanvasLayer) item).targets.size());
+            }
+        }
     }
 
     /** One frame of the editor's canvas, as the display draws it. */
