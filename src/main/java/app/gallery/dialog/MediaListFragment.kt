@@ -18,7 +18,9 @@ import android.widget.ProgressBar
 import app.detail.CheckedStateListener
 import app.detail.DismissClickListener
 import app.detail.UpdatePromptClickListener
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.display.NightModeChecker
 import app.events.MemoryUpdatedEvent
 import app.events.SelectModeEvent
@@ -105,6 +107,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
 
     /** The select bar's title, where the layout has one. */
     var selectTitleView: TextView? = null
+    var selectLayout: View? = null
 
     var subTitle: String? = null
         set(value) {
@@ -233,6 +236,18 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         }
         selectedControllerView = view.findViewById(R.id.selected_controller_view)
         selectedControllerView?.mCallback = this
+        // The select bar (cancel, "N selected", select all) takes the toolbar's place in select mode.
+        selectLayout = view.findViewById(R.id.select_layout)
+        selectTitleView = view.findViewById(R.id.select_title)
+        selectTitleView?.setTextColor(ContextCompat.getColor(view.context, if (isDarkTheme) R.color.dark_select_title_color else R.color.select_title_color))
+        view.findViewById<ImageView>(R.id.select_cancel)?.let {
+            it.setImageResource(if (isDarkTheme) R.drawable.common_ic_cancel_dark else R.drawable.common_ic_cancel)
+            it.setOnClickListener(this)
+        }
+        view.findViewById<ImageView>(R.id.select_all)?.let {
+            it.setImageResource(if (isDarkTheme) R.drawable.gallery3_select_all_dark else R.drawable.gallery3_select_all)
+            it.setOnClickListener(this)
+        }
         layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
         val layoutManager = layoutManager
         // Headers (every view type but a media tile) take the whole row.
@@ -290,12 +305,20 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         selectControllerShown = true
         mediaAdapter.setSelectMode(true)
         selectedControllerView?.visibility = View.VISIBLE
+        if (supportsToolbar()) {
+            toolbar?.visibility = View.GONE
+            selectLayout?.visibility = View.VISIBLE
+        }
     }
 
     open fun hideSelectController() {
         selectControllerShown = false
         mediaAdapter.setSelectMode(false)
         selectedControllerView?.visibility = View.GONE
+        if (supportsToolbar()) {
+            toolbar?.visibility = View.VISIBLE
+            selectLayout?.visibility = View.GONE
+        }
     }
 
     /** Whether the selection holds a photo (else only videos, which may also go to Movies). */
@@ -399,6 +422,8 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             val args = Bundle(arguments ?: Bundle())
             args.putParcelable("args-items", item)
             args.putBoolean("key-is-from-favorite", isFavoriteMode)
+            // Started with no shared-element transition: the viewer shows its top bar at once.
+            args.putBoolean("args-contain-share-animator", false)
             isInDetail = true
             startActivity(Intent(requireContext(), GalleryDetailActivity::class.java).putExtra("args", args))
         }
@@ -574,7 +599,12 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         refreshData()
     }
 
-    override fun onClick(v: View?) {}
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.select_cancel -> exitSelectMode()
+            R.id.select_all -> selectAll()
+        }
+    }
 
     companion object {
         const val DEFAULT_COLUMNS = 4

@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.detail.GalleryDetailFragment;
 import app.gallery.DeviceMedia;
@@ -8,6 +9,8 @@ import app.gallery.DeviceMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
 
 /** The full-screen viewer as a tap in the Photos tab opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +29,14 @@ public class GalleryDetailActivityTest {
         detail.mViewPager.setCurrentItem(1, false);
         DeviceMedia.settle();
         assertEquals("second.jpg", detail.getCurrentItem().displayName);
+    }
+
+    @Test
+    public void showsItsTopBarAsItOpens() throws Exception {
+        new DeviceMedia().photo("DCIM/Camera", "first.jpg", 1_700_000_000_000L);
+
+        GalleryDetailFragment detail = DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+
+        assertTrue(detail.getView().findViewById(R.id.cgallery_detail_toolbar).isShown());
     }
 }
