@@ -70,7 +70,7 @@ class DetailFragment : Fragment(),
      */
     private var imageLoadFailed = false
     var canAutoPlay = false
-    /** Set for a page made while a slideshow runs: its video plays once, so that its end moves the show on. */
+    /** Set on every page while a slideshow runs: its video plays once, so that its end moves the show on. */
     var slideShow = false
     var pagerCallback: DetailPagerAdapter.PagerCallback? = null
     lateinit var mOnDismissListener: DismissFrameLayout.DismissListener

@@ -1428,7 +1428,7 @@ class GalleryDetailFragment :
                 val detailFragment =
                     childFragmentManager.findFragmentByTag("f" + mAdapter.getItemId(i))
                 if (detailFragment != null && detailFragment is DetailFragment) {
-                    detailFragment.pendingPlay = isSlideMode
+                    detailFragment.slideShow = isSlideMode
                     val item = detailFragment.mediaItem
                     if (item is ImageItem) {
                         if (isSlideMode) {

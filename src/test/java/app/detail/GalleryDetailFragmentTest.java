@@ -248,4 +248,25 @@ public class GalleryDetailFragmentTest {
         }
         assertEquals(3, detail.mCurrentIndex);
     }
+
+    @Test
+    @Config(shadows = DescriptorRetriever.class)
+    public void slideshowLeavesTheNextPagesVideoUntilTheShowReachesIt() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "beach.jpg", 1_700_000_100_000L);
+        Uri clip = media.video("DCIM/Camera", "clip.mp4", 1_700_000_000_000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.app, clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        GalleryDetailFragment detail = DeviceMedia.openViewer(DeviceMedia.openHome(), 1);
+        DetailFragment next = (DetailFragment) detail.getChildFragmentManager().findFragmentByTag("f" + detail.mAdapter.getItemId(1));
+
+        menu(detail, R.id.cgallery_detail_action_slideShow);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((EditText) settings.findViewById(R.id.cgallery_slide_show_time_input)).setText("2");
+        settings.findViewById(R.id.cgallery_slide_show_confirm).performClick();
+        next.videoView.onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 6);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(0, detail.mCurrentIndex);
+        assertFalse(next.videoView.isPlaying());
+    }
 }
