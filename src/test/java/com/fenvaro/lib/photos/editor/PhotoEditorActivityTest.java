@@ -882,10 +882,8 @@ public class PhotoEditorActivityTest {
         return new float[] {drawn.left / canvasWidth, drawn.top / canvasWidth, drawn.right / canvasWidth, drawn.bottom / canvasWidth};
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void stickerKeepsItsPlaceOnThePhotoThroughTheConfirmAndTheSave() throws Exception {
-        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+    /** Opens the sticker panel and places a 60 px magenta sticker, as a picked one arrives; returns its layer. */
+    static layer.StickerLayer placeSticker(PhotoEditorActivity activity) throws Exception {
         String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
         tapTool(activity, 5);
         app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
@@ -893,6 +891,14 @@ public class PhotoEditorActivityTest {
         activity.onResult(sticker);
         settle(40);
         layer.StickerLayer stickers = (layer.StickerLayer) activity.editorModel.getItem(activity.editorModel.size() - 1);
+        return stickers;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerKeepsItsPlaceOnThePhotoThroughTheConfirmAndTheSave() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+        layer.StickerLayer stickers = placeSticker(activity);
         float[] placed = placement(stickers.targets.get(0), activity.bitmapSource.rect.width());
 
         // The panel closes and the canvas grows back to its place.
@@ -1209,13 +1215,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void stickersDeleteHandleTakesItOff() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
-        String file = photo("heart.png", 60, 60, Color.MAGENTA).getPath();
-        tapTool(activity, 5);
-        app.media.TrimItem sticker = new app.media.TrimItem(1L, file, "heart.png");
-        sticker.localPath = file;
-        activity.onResult(sticker);
-        settle(40);
-        layer.StickerLayer stickers = (layer.StickerLayer) activity.editorModel.getItem(activity.editorModel.size() - 1);
+        layer.StickerLayer stickers = placeSticker(activity);
 
         android.graphics.Rect delete = stickers.targets.get(0).deleteRect;
         tapCanvas(activity, delete.exactCenterX(), delete.exactCenterY());
