@@ -783,13 +783,18 @@ public class PhotoEditorActivityTest {
         assertColor(Color.RED, frame.getPixel((int) shown.left + 2, (int) shown.top + 2));
     }
 
-    @Test
-    public void textBackgroundTappedInTheTextPanelIsSet() throws Exception {
-        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+    /** Opens the text panel, types "Hello" and confirms it, as the keyboard's OK does. */
+    static void typeHello(PhotoEditorActivity activity) throws Exception {
         tapTool(activity, 8);
         activity.textInput.setText("Hello");
         activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
         settle(20);
+    }
+
+    @Test
+    public void textBackgroundTappedInTheTextPanelIsSet() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        typeHello(activity);
 
         // a finger on the first background of the panel's row
         RecyclerView row = activity.textEditorFragment.bgRecycler;
@@ -810,10 +815,7 @@ public class PhotoEditorActivityTest {
     public void textIsTypedOntoThePhotoAndKeptInTheProject() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
 
-        tapTool(activity, 8);
-        activity.textInput.setText("Hello");
-        activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
-        settle(20);
+        typeHello(activity);
 
         app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
         assertEquals("Hello", text.getTextLayer().getText().toString());
@@ -1187,10 +1189,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void placedTextTakesAFingerOnIt() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
-        tapTool(activity, 8);
-        activity.textInput.setText("Hello");
-        activity.findViewById(R.id.iv_text_keyboard_ok).performClick();
-        settle(20);
+        typeHello(activity);
         app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
 
         RectF placed = new RectF(text.getTextLayer().getBounds());
