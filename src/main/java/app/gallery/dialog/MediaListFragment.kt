@@ -229,7 +229,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         toolbar?.let {
             it.visibility = if (supportsToolbar()) View.VISIBLE else View.GONE
             if (shouldShowNavIcon()) {
-                it.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+                it.setNavigationIcon(R.drawable.common_btn_back_black)
                 it.setNavigationOnClickListener { activity?.onBackPressed() }
             }
             it.subtitle = subTitle
