@@ -111,6 +111,21 @@ public class GalleryDetailFragmentTest {
         assertEquals(1, GalleryRepository.Companion.getInstance(media.app).getDelegate().getCurrentMedia().size());
     }
 
+    @Test
+    public void galleryActionOpensTheHome() throws Exception {
+        GalleryDetailFragment detail = viewer(new DeviceMedia());
+        androidx.appcompat.widget.Toolbar bar = detail.getView().findViewById(R.id.cgallery_detail_toolbar);
+
+        bar.getMenu().performIdentifierAction(R.id.cgallery_detail_action_main, 0);
+
+        Intent gallery = shadowOf(detail.requireActivity()).getNextStartedActivity();
+        // Found as a device finds it: by the intent filters the manifest declares.
+        android.content.pm.ResolveInfo found = detail.requireActivity().getPackageManager()
+                .resolveActivity(gallery, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull(gallery.getAction() + " is declared", found);
+        assertEquals(com.fenvaro.photos.gallery.ui.libhome.LibHomeActivity.class.getName(), found.activityInfo.name);
+    }
+
     private static void menu(GalleryDetailFragment detail, int id) {
         com.fenvaro.photos.gallery.common.widget.BottomControlBar bar =
                 detail.getView().findViewById(R.id.cgallery_detail_bottom);

@@ -109,6 +109,9 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     var selectTitleView: TextView? = null
     var selectLayout: View? = null
 
+    /** The select bar's select-all box: selected while every item is. */
+    private var selectAllView: View? = null
+
     var subTitle: String? = null
         set(value) {
             field = value
@@ -245,6 +248,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
             it.setOnClickListener(this)
         }
         view.findViewById<ImageView>(R.id.select_all)?.let {
+            selectAllView = it
             it.setImageResource(if (isDarkTheme) R.drawable.gallery3_select_all_dark else R.drawable.gallery3_select_all)
             it.setOnClickListener(this)
         }
@@ -448,11 +452,14 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) = refreshData()
 
-    /** The select bar's title counts the selected items. */
+    /** The select bar's title counts the selected items; its select-all box shows whether all are. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         selectTitleView?.text = getString(R.string.other_project_music_eq_selected_s, event.size.toString())
-        if (mediaAdapter.inSelectMode) selectedControllerView?.updateForItems(getSelectedItems())
+        if (mediaAdapter.inSelectMode) {
+            selectedControllerView?.updateForItems(getSelectedItems())
+            selectAllView?.isSelected = event.size == event.totalSize
+        }
     }
 
     /** Select mode started or ended by this grid's adapter (a long press) shows or hides its bars. */
@@ -602,7 +609,7 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.select_cancel -> exitSelectMode()
-            R.id.select_all -> selectAll()
+            R.id.select_all -> if (v.isSelected) clearSelection() else selectAll()
         }
     }
 

@@ -22,6 +22,7 @@ import app.events.SelectModeEvent
 import app.events.SelectSizeChangeEvent
 import app.fullscreen.FullScreenActivity
 import app.gallery.dialog.ActivityClickListener
+import app.gallery.dialog.MediaListFragment
 import viewmodel.HomeViewModel
 import app.ui.home.HomeFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -136,8 +137,14 @@ class LibHomeActivity : FullScreenActivity(), GiftCallback,
      */
     override fun onBackPressed() {
         var callSuper = true
+        // An album, the recycle bin or the private album opened over the home is left first.
+        val opened = supportFragmentManager.findFragmentById(R.id.child_fragment_container) as? MediaListFragment<*>
         homeFragment.run {
             when {
+                opened?.isSelectModeActive() == true -> {
+                    opened.exitSelectMode()
+                    callSuper = false
+                }
                 photosFragment.isSelectModeActive() -> {
                     photosFragment.exitSelectMode()
                     callSuper = false

@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.ui.libhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,27 @@ public class LibHomeActivityTest {
         assertEquals("old.jpg", shown.get(2).displayName);
     }
 
+    /** Opens the Albums tab and taps the album of that name. */
+    private static AlbumFragment openAlbum(LibHomeActivity activity, String name) {
+        activity.homeFragment.getViewPager().setCurrentItem(1, false);
+        DeviceMedia.settle();
+
+        View albumsView = activity.homeFragment.albumFragment.getView();
+        RecyclerView albums = albumsView.findViewById(R.id.cgallery_album_recycler_view);
+        AlbumAdapter2 adapter = (AlbumAdapter2) albums.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            AlbumItem item = adapter.getItem(i);
+            if (item != null && name.equals(item.getDisplayName())) position = i;
+        }
+        assertTrue("the " + name + " folder is an album", position >= 0);
+        DeviceMedia.tapTile(albums, position);
+
+        AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
+        assertNotNull(album);
+        return album;
+    }
+
     @Test
     public void albumsTabListsTheFoldersAndOpensOne() throws Exception {
         DeviceMedia media = new DeviceMedia();
@@ -70,26 +92,32 @@ public class LibHomeActivityTest {
         media.photo("Download", "c.jpg", 1_600_000_200_000L);
 
         LibHomeActivity activity = DeviceMedia.openHome();
-        activity.homeFragment.getViewPager().setCurrentItem(1, false);
-        DeviceMedia.settle();
+        AlbumFragment album = openAlbum(activity, "Camera");
 
-        View albumsView = activity.homeFragment.albumFragment.getView();
-        RecyclerView albums = albumsView.findViewById(R.id.cgallery_album_recycler_view);
-        AlbumAdapter2 adapter = (AlbumAdapter2) albums.getAdapter();
-        int camera = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            AlbumItem item = adapter.getItem(i);
-            if (item != null && "Camera".equals(item.getDisplayName())) camera = i;
-        }
-        assertTrue("the Camera folder is an album", camera >= 0);
-        DeviceMedia.tapTile(albums, camera);
-
-        AlbumFragment album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment");
-        assertNotNull(album);
         assertEquals(2, media(album.getMediaAdapter()).size());
         // Opened over the albums list, the album hides it and takes the taps.
         assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) album.getView().getBackground()).getAlpha());
         assertTrue(album.getView().isClickable());
+    }
+
+    @Test
+    public void backInAnAlbumsSelectModeLeavesItAndTheHomeStaysUsable() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("Pictures/Trips", "a.jpg", 1_600_000_000_000L);
+        media.photo("Pictures/Trips", "b.jpg", 1_600_000_100_000L);
+        LibHomeActivity activity = DeviceMedia.openHome();
+        AlbumFragment album = openAlbum(activity, "Trips");
+        RecyclerView grid = album.getView().findViewById(R.id.recycler_view);
+        DeviceMedia.layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        DeviceMedia.settle();
+
+        activity.onBackPressed();
+        DeviceMedia.settle();
+
+        assertFalse(album.isSelectModeActive());
+        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        assertEquals(View.GONE, activity.selectLayout.getVisibility());
     }
 
     /** The colour at the middle of the picture that the grid's tile for item shows. */
