@@ -98,6 +98,8 @@ public class SplicingSelectObserver implements Observer {
                     }
                 }
                 activity.imageOverlay.listener = activity.maskListener;
+                // the layer being edited: its picked picture shows its outline, as a collage cell
+                activity.imageOverlay.setLayerMode(8);
                 activity.editorModel.addItem(activity.imageOverlay);
             }
             final int size = activity.imageUris.size();

@@ -162,7 +162,9 @@ public class FreeSplicingLayer extends EditorContext<ImageElement, List<ExtendTa
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return super.onDown(e);
+        // A touch off the pictures is taken too while a picture's panel is open: its tap closes
+        // the panel (onSingleTapUp).
+        return super.onDown(e) || touchListener != null && ((PhotoEditorActivity.LayerTapCallback) touchListener).activity.adapterHolder != null;
     }
 
     @Override

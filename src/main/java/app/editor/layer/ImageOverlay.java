@@ -376,8 +376,18 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener, Fil
             cell.bitmap = cell.currentSource != null ? cell.currentSource.bitmap : null;
             if (cell.bitmap != null) {
                 cell.bitmapBounds = new RectF(0, 0, cell.bitmap.getWidth(), cell.bitmap.getHeight());
-                cell.updateMatrix();
+                if (!cell.useTemplate) {
+                    // a stacked picture is as tall as its new image at the column's width (as setBitmap)
+                    cell.bitmapWidth = cell.bitmap.getWidth();
+                    cell.bitmapHeight = cell.bitmap.getHeight();
+                    cell.previewScale = displayBounds.width() / cell.bitmapWidth;
+                    cell.scaledImageHeight = cell.bitmapHeight * cell.previewScale;
+                }
             }
+        }
+        // the pictures below the first of the two move with its new height
+        for (ImageLayer2 layer : layers) {
+            if (layer.bitmap != null) layer.updateMatrix();
         }
         previousSelected = null;
         forwardUpdate();

@@ -1850,7 +1850,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment2 = filterPanel;
                     }
-                    if (imageOverlay != null && imageOverlay.active && imageOverlay.checkReady(PhotoEditorActivity.this)) {
+                    if (imageOverlay != null && imageOverlay.swapMode && imageOverlay.swapSelected()) {
                         applyButton.setVisibility(View.VISIBLE);
                     }
                     applyButton.setVisibility(View.GONE);
@@ -5076,7 +5076,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else {
             FreeOperateFragment adapterHolder = this.adapterHolder;
             if (adapterHolder != null) {
-                removeFragment(adapterHolder);
+                showFragment2(adapterHolder);
                 CropOverlay cropOverlay = this.cropOverlay;
                 if (cropOverlay != null) {
                     cropOverlay.reset();
@@ -6187,6 +6187,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (this.editorOperateFragment != null) {
                             showFragment2(this.editorOperateFragment);
                             this.editorOperateFragment = null;
+                        }
+                        if (this.adapterHolder != null) {
+                            showFragment2(this.adapterHolder);
+                            this.adapterHolder = null;
                         }
                         if (this.collageLayer != null) {
                             this.collageLayer.clearSelection();

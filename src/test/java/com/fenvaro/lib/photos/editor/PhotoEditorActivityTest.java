@@ -1221,4 +1221,44 @@ public class PhotoEditorActivityTest {
 
         assertEquals(0, stickers.targets.size());
     }
+
+    @Test
+    public void freeCollagesPanelIsClosedByAFingerOffThePicturesAndByBackAndItsSaveShowsAgain() throws Exception {
+        PhotoEditorActivity activity = open("Free", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        app.editor.sticker.ImageElement picture = activity.freeSplicingLayer.layers.get(0);
+        RectF drawn = new RectF(picture.getBounds());
+        picture.transformMatrix.mapRect(drawn);
+        View save = activity.findViewById(R.id.editor_toolbarMenuSave);
+        for (int back = 0; back < 2; back++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            tapCanvas(activity, drawn.centerX(), drawn.centerY());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            if (back == 0) {
+                tapCanvas(activity, activity.editorView.getWidth() / 2f, 5);
+            } else {
+                activity.onBackPressed();
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+            assertTrue(activity.adapterHolder == null && activity.bottomContainer.getTranslationY() == 0 && save.getHeight() > 0);
+        }
+        save(activity);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filmstripsSwapThenAFingerOnTheOtherPictureSwapsThemInTheSave() throws Exception {
+        PhotoEditorActivity activity = open("Splicing", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        RectF red = new RectF(activity.imageOverlay.layers.get(0).clipBounds);
+        RectF blue = new RectF(activity.imageOverlay.layers.get(1).clipBounds);
+
+        tapCanvas(activity, red.centerX(), red.centerY());
+        clickItem(activity.filterPanel.getView().findViewById(R.id.editor_operate_listView), 1);
+        tapCanvas(activity, blue.centerX(), blue.centerY());
+        Bitmap saved = savedPicture(activity);
+
+        // each picture as tall as its own photo at the strip's width: blue over 64%, red below
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 5));
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 9 / 10));
+    }
 }
