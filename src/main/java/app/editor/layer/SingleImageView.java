@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.widget.CurveView;
 import com.fenvaro.photos.imagefilters.CropFilter;
 import com.fenvaro.photos.imagefilters.ImageFilterBlurry;
@@ -415,16 +416,11 @@ public class SingleImageView extends BaseLayer
         forwardUpdate();
     }
 
-    /** Bit 1: a stroke can be undone; bit 2: a stroke can be redone. */
+    /** What Undo and Redo can do, as the blur panels read it: 2 undo only, 1 redo only, 3 neither, 0 both. */
     public int getStrokeState() {
-        int state = 0;
-        if (pathIndex > 0) {
-            state |= 1;
-        }
-        if (pathIndex < undoPaths.size()) {
-            state |= 2;
-        }
-        return state;
+        boolean undo = pathIndex > 0;
+        boolean redo = pathIndex < undoPaths.size();
+        return undo ? (redo ? 0 : 2) : (redo ? 1 : 3);
     }
 
     public void resetOperate(boolean clear) {
@@ -507,6 +503,10 @@ public class SingleImageView extends BaseLayer
                         drawPath.reset();
                         blurFilter.changed = true;
                         applyBlurFilter();
+                        // The open blur panel's Undo and Redo show what the new stroke allows.
+                        if (editorHost instanceof PhotoEditorActivity && ((PhotoEditorActivity) editorHost).dialogListener != null) {
+                            ((PhotoEditorActivity) editorHost).dialogListener.setNavigationIndex(getStrokeState());
+                        }
                     }
                     break;
                 default:
