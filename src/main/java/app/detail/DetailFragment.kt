@@ -43,6 +43,8 @@ class DetailFragment : Fragment(),
     lateinit var imageView: SubsamplingScaleImageView
     lateinit var imageViewNoScale: ImageView
     lateinit var videoView: CompatVideoView
+    /** The centre Play box of a video page: a tap plays or pauses, and it reads Pause (selected) while the video plays. */
+    lateinit var fullScreenView: View
 
     var imageLoaded = false
     var animateEnter = false
@@ -202,7 +204,8 @@ class DetailFragment : Fragment(),
             // shared-element transition must use the same name.
             imageViewNoScale.transitionName = it.id.toString()
         }
-        view.findViewById<View>(R.id.full_screen_view)!!.setOnClickListener(
+        fullScreenView = view.findViewById(R.id.full_screen_view)!!
+        fullScreenView.setOnClickListener(
             VideoControlClickListener(this, 3)
         )
         return view
@@ -262,6 +265,7 @@ class DetailFragment : Fragment(),
         imageViewNoScale.setOnClickListener(VideoControlClickListener(this, 0))
         if (item is VideoItem) {
             videoView.visibility = View.VISIBLE
+            fullScreenView.visibility = View.VISIBLE
             imageView.visibility = View.GONE
             videoView.setOnPreparedListener(this)
             videoView.setOnCompletionListener(this)
@@ -378,6 +382,7 @@ class DetailFragment : Fragment(),
     }
 
     override fun onCompletion(mp: MediaPlayer) {
+        fullScreenView.isSelected = false
         imageViewNoScale.visibility = View.VISIBLE
         videoView.visibility = View.GONE
         pagerCallback?.onVideoEnded()
@@ -417,6 +422,7 @@ class DetailFragment : Fragment(),
             imageViewNoScale.visibility = View.GONE
             videoView.visibility = View.VISIBLE
             videoView.start()
+            fullScreenView.isSelected = true
             wasPaused = false
             if (pagerCallback?.isAudioEnabled() == false) {
                 videoView.setMute(true)
@@ -436,6 +442,7 @@ class DetailFragment : Fragment(),
     fun pauseVideo() {
         if (videoView.isPlaying()) {
             videoView.pause()
+            fullScreenView.isSelected = false
             wasPaused = true
         }
     }
@@ -443,6 +450,7 @@ class DetailFragment : Fragment(),
     /** Stops the video and leaves the still preview showing, as before the page is left. */
     fun stopVideo() {
         videoView.stop(false)
+        fullScreenView.isSelected = false
         videoView.visibility = View.GONE
         imageViewNoScale.visibility = View.VISIBLE
     }

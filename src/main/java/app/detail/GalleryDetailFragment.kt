@@ -1605,6 +1605,7 @@ class GalleryDetailFragment :
                             if (detailFragment.mediaItem is VideoItem) {
                                 if (!detailFragment.videoView.isPlaying()) {
                                     detailFragment.videoView.start()
+                                    detailFragment.fullScreenView.isSelected = true
                                     detailFragment.wasPaused = false
                                     detailFragment.imageViewNoScale.visibility = View.GONE
                                     detailFragment.videoView.visibility = View.VISIBLE
