@@ -28,6 +28,7 @@ public class StickerViewModelTest {
 
     @After
     public void tearDown() throws Exception {
+        com.fenvaro.lib.photos.stickershop.activity.StickerShopActivityTest.forgetViewModelFactory();
         Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         CoverLoaderProvider db = (CoverLoaderProvider) instance.get(null);

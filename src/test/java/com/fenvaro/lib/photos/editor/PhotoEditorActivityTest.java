@@ -64,6 +64,7 @@ public class PhotoEditorActivityTest {
     /** The sticker database is one per process: each test opens its own application's. */
     @org.junit.After
     public void tearDown() throws Exception {
+        com.fenvaro.lib.photos.stickershop.activity.StickerShopActivityTest.forgetViewModelFactory();
         java.lang.reflect.Field instance = app.sticker.viewmodel.CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         app.sticker.viewmodel.CoverLoaderProvider db = (app.sticker.viewmodel.CoverLoaderProvider) instance.get(null);

@@ -28,6 +28,7 @@ public class AllPosterActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        StickerShopActivityTest.forgetViewModelFactory();
         Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         CoverLoaderProvider db = (CoverLoaderProvider) instance.get(null);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -59,9 +60,20 @@ public class StickerShopActivityTest {
         WorkManagerImpl.setDelegate(null);
     }
 
+    /**
+     * Drops the process's view-model factory, which keeps the application of the test that made it:
+     * the shop's view model would open that test's sticker database (with its downloads) again.
+     */
+    public static void forgetViewModelFactory() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
     @After
     public void tearDown() throws Exception {
         forgetWorkManager();
+        forgetViewModelFactory();
         Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         CoverLoaderProvider db = (CoverLoaderProvider) instance.get(null);
