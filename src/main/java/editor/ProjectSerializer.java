@@ -400,6 +400,13 @@ public class ProjectSerializer extends CropEditorView implements ProcessFactory 
     @Override
     public void onRectsChanged(RectF rect, RectF baseRect, RectF targetRect, boolean animated) {
         for (EditorItem item : items) {
+            if (item instanceof CanvasLayer) {
+                // Its drawings are placed again at each size of the canvas (the save's size follows
+                // the saved one), from the canvas they were drawn on, as the collage layer is resized.
+                for (TorbeLia drawing : ((CanvasLayer) item).targets) {
+                    drawing.transformReady = false;
+                }
+            }
             item.applyBounds(rect, baseRect, targetRect, true);
         }
         invalidateEditor();

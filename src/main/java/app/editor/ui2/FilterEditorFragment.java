@@ -392,8 +392,6 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.editor_fxOk) {
             confirmed = true;
             if (host != null) {
-                // The panel goes first, so that the compare button that setFilters shows stays.
-                host.showFragment(this);
                 FilterData filterData = host.getFilterData();
                 if (filterData != null) {
                     List<Adjustment> filterItemList = filterData.getFilterItems();
@@ -401,6 +399,7 @@ public class FilterEditorFragment extends Fragment implements View.OnClickListen
                     // them as the effect list.
                     host.setFilters(filterItemList);
                 }
+                host.showFragment(this);
             }
         } else if (id == R.id.editor_detail_back) {
             // Moves the category highlight back to currentCategory and redraws both the new and

@@ -5606,6 +5606,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         cropView = findViewById(R.id.editor_cropView);
         indicatorImageView = findViewById(R.id.editor_touch_point);
         historyExpandButton = findViewById(R.id.editor_historyExpandBtn);
+        // The history list starts collapsed (gone in the layout), which the button tells by being selected.
+        historyExpandButton.setSelected(true);
         undoButton = findViewById(R.id.editor_historyUndoBtn);
         undoButton.setEnabled(false);
         redoButton = findViewById(R.id.editor_historyRedoBtn);
@@ -6463,8 +6465,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     /**
      * Undo and redo show only when some image's history holds more than one entry. Null histories
-     * are skipped, and an empty imageUris hides both buttons. The apply button follows hasHistory
-     * alone.
+     * are skipped, and an empty imageUris hides both buttons. The apply button shows with them, or
+     * while hasHistory holds.
      */
     public final void updateNavButtons() {
         boolean canStep = false;
@@ -6486,7 +6488,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             this.redoButton.setVisibility(View.GONE);
             this.undoButton.setVisibility(View.GONE);
         }
-        if (this.hasHistory) {
+        if (this.hasHistory || canStep) {
             this.applyButton.setVisibility(View.VISIBLE);
         } else {
             this.applyButton.setVisibility(View.GONE);

@@ -1221,4 +1221,52 @@ public class PhotoEditorActivityTest {
 
         assertEquals(0, stickers.targets.size());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collagesDrawingIsSavedWhereTheCanvasShowsIt() throws Exception {
+        PhotoEditorActivity activity = open("Collage", photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE));
+        tapTool(activity, 7);
+        View canvas = activity.editorView;
+        drag(canvas, canvas.getWidth() * 0.2f, canvas.getHeight() * 0.3f, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.3f);
+        activity.findViewById(R.id.editor_brush_confirm).performClick();
+        settle(20);
+        int stroke = drawing(activity.bitmapSource).shapes.get(0).getColor();
+
+        // The save is rendered larger than the canvas: the stroke still runs across both cells.
+        Bitmap saved = savedPicture(activity);
+        assertColor(stroke, saved.getPixel(saved.getWidth() * 3 / 10, saved.getHeight() * 3 / 10));
+        assertColor(stroke, saved.getPixel(saved.getWidth() * 7 / 10, saved.getHeight() * 3 / 10));
+    }
+
+    /** A finger's tap on the view, through the activity's window at the view's place in it. */
+    static void fingerOn(Activity activity, View view) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(20);
+    }
+
+    @Test
+    public void postersFilterOkShowsUndoForAFingerAndKeepsCompare() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 17);
+        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
+        clickItem(panel.coverRecycler, 0);
+        clickItem(panel.filterRecycler, 1);
+        settle(40);
+        panel.okButton.performClick();
+        settle(20);
+
+        assertTrue(activity.applyButton.isShown());
+        assertTrue(activity.undoButton.isShown());
+        fingerOn(activity, activity.undoButton);
+        assertEquals(1, activity.getBinder(activity.imageUris.get(0)).position);
+    }
 }
