@@ -160,6 +160,12 @@ public class SingleImageView extends BaseLayer
             // the flip that was shown over the picture is in the rendered crop now
             mirror = false;
             dispatchedCrop = null;
+            // and the crop is in the history now: Undo shows, as setFilters' commit enables it
+            if (parent != null && parent.editorModel instanceof com.fenvaro.lib.photos.editor.PhotoEditorActivity) {
+                com.fenvaro.lib.photos.editor.PhotoEditorActivity editor = (com.fenvaro.lib.photos.editor.PhotoEditorActivity) parent.editorModel;
+                editor.undoButton.setEnabled(true);
+                editor.updateNavButtons();
+            }
         }
         adjustment = image;
         if (image != null && image.bitmap != null) {
