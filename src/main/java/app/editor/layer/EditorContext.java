@@ -167,7 +167,10 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         return touchTaken;
     }
 
-    /** The topmost element under the touch becomes the selected one and gets the gesture. */
+    /**
+     * The topmost element under the touch becomes the selected one, with its frame, and gets the
+     * gesture; the selected one too, when it was set aside (state 16) with no frame.
+     */
     @Override
     public boolean onDown(MotionEvent e) {
         downOnElement = false;
@@ -175,7 +178,7 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
             E target = targets.get(i);
             if (target.onDown(e)) {
                 downOnElement = true;
-                if (target != selected) {
+                if (target != selected || target.getState() != STATE_EDITING) {
                     select(target);
                 }
                 if (touchListener != null) {

@@ -2466,6 +2466,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             setIndicatorBarsHidden(false);
             if (cropTool != null) {
                 cropTool.resetStrokes();
+                // The focus ends with its panel: a later touch on the picture draws it no more.
+                cropTool.focusFilter = null;
+                cropTool.blurFilter = null;
             }
         }
 

@@ -1221,4 +1221,20 @@ public class PhotoEditorActivityTest {
 
         assertEquals(0, stickers.targets.size());
     }
+
+    @Test
+    public void confirmedTextIsPickedAgainByAFingerOnIt() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        typeHello(activity);
+        app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
+        activity.findViewById(R.id.editor_text_confirm).performClick();
+        settle(5);
+
+        RectF placed = new RectF(text.getTextLayer().getBounds());
+        text.getTextLayer().transformMatrix.mapRect(placed);
+        tapCanvas(activity, placed.centerX(), placed.centerY());
+
+        // picked again: it shows its frame and handles
+        assertEquals(8, text.getTextLayer().getState());
+    }
 }

@@ -202,6 +202,10 @@ public class CropControllerView extends View implements CropState {
      */
     public void setParameter(CropFilter.Parameter parameter) {
         this.parameter = parameter;
+        if (callback != null && parameter != null) {
+            // The picture shows the parameter's flip too: a Cancel puts the one from before back.
+            callback.onCropParamsChanged(parameter);
+        }
         invalidate();
     }
 
