@@ -1310,4 +1310,20 @@ public class PhotoEditorActivityTest {
         fingerOn(activity, activity.undoButton);
         assertEquals(1, activity.getBinder(activity.imageUris.get(0)).position);
     }
+
+    @Test
+    public void confirmedTextIsPickedAgainByAFingerOnIt() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        typeHello(activity);
+        app.editor.layer.TextItem text = (app.editor.layer.TextItem) activity.editorModel.currentItem;
+        activity.findViewById(R.id.editor_text_confirm).performClick();
+        settle(5);
+
+        RectF placed = new RectF(text.getTextLayer().getBounds());
+        text.getTextLayer().transformMatrix.mapRect(placed);
+        tapCanvas(activity, placed.centerX(), placed.centerY());
+
+        // picked again: it shows its frame and handles
+        assertEquals(8, text.getTextLayer().getState());
+    }
 }
