@@ -1736,7 +1736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         currentFragment2 = operateFragment;
                     }
 
-                    if (cropOverlay != null && cropOverlay.active && cropOverlay.checkReady(PhotoEditorActivity.this)) {
+                    if (cropOverlay != null && cropOverlay.swapMode && cropOverlay.swapSelected()) {
                         applyButton.setVisibility(View.VISIBLE);
                     }
                     applyButton.setVisibility(View.GONE);
