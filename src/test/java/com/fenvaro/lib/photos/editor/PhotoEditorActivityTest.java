@@ -505,11 +505,8 @@ public class PhotoEditorActivityTest {
         return edit.filters.get(edit.filters.size() - 1).first;
     }
 
-    @Test
-    public void filterIsAppliedToTheSinglePhotoAndKept() throws Exception {
-        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
-        int before = edits(activity);
-
+    /** Filters: the first group's second filter, then OK. */
+    static void applyFilter(PhotoEditorActivity activity) throws Exception {
         tapTool(activity, 17);
         app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
         clickItem(panel.coverRecycler, 0);
@@ -517,6 +514,14 @@ public class PhotoEditorActivityTest {
         settle(40);
         panel.okButton.performClick();
         settle(20);
+    }
+
+    @Test
+    public void filterIsAppliedToTheSinglePhotoAndKept() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        int before = edits(activity);
+
+        applyFilter(activity);
 
         assertTrue(edits(activity) > before);
         assertEquals(com.fenvaro.photos.imagefilters.ImageFilterFx.class, lastFilter(activity));
@@ -660,13 +665,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void filterIsUndoneAndRedone() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
-        tapTool(activity, 17);
-        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
-        clickItem(panel.coverRecycler, 0);
-        clickItem(panel.filterRecycler, 1);
-        settle(40);
-        panel.okButton.performClick();
-        settle(20);
+        applyFilter(activity);
 
         activity.undoButton.performClick();
         settle(20);
@@ -1100,13 +1099,7 @@ public class PhotoEditorActivityTest {
     public void holdingCompareShowsTheOriginalPhoto() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         Bitmap original = activity.cropTool.sourceBitmap;
-        tapTool(activity, 17);
-        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
-        clickItem(panel.coverRecycler, 0);
-        clickItem(panel.filterRecycler, 1);
-        settle(40);
-        panel.okButton.performClick();
-        settle(20);
+        applyFilter(activity);
         Bitmap edited = activity.cropTool.sourceBitmap;
         assertNotEquals(original, edited);
         assertEquals(View.VISIBLE, activity.applyButton.getVisibility());
@@ -1297,13 +1290,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void postersFilterOkShowsUndoForAFingerAndKeepsCompare() throws Exception {
         PhotoEditorActivity activity = open("Poster", photo("one.jpg", 400, 300, Color.RED));
-        tapTool(activity, 17);
-        app.editor.ui2.FilterEditorFragment panel = (app.editor.ui2.FilterEditorFragment) activity.currentFragment;
-        clickItem(panel.coverRecycler, 0);
-        clickItem(panel.filterRecycler, 1);
-        settle(40);
-        panel.okButton.performClick();
-        settle(20);
+        applyFilter(activity);
 
         assertTrue(activity.applyButton.isShown());
         assertTrue(activity.undoButton.isShown());
