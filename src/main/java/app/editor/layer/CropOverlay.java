@@ -60,14 +60,9 @@ public class CropOverlay extends BaseLayer implements FilterData {
         dirty = true;
     }
 
-    /** True once every picture has its image. */
+    /** A picture picked after Swap (swapMode) swaps with the one picked before it. True when they were swapped. */
     public boolean checkReady(Context context) {
-        for (ImageSticker sticker : stickers) {
-            if (sticker.bitmap == null) {
-                return false;
-            }
-        }
-        return !stickers.isEmpty();
+        return swapSelected();
     }
 
     public void clearSelection() {

@@ -127,14 +127,16 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener, Fil
         return matrix;
     }
 
-    /** True once every picture has its image. */
+    /**
+     * A picture picked after Swap: the one picked before it shows the swap colour, and the two
+     * swap (swapSelected). True when they were swapped.
+     */
     public boolean checkReady(Context context) {
-        for (ImageLayer2 layer : layers) {
-            if (layer.bitmap == null) {
-                return false;
-            }
+        if (previousSelected != null && previousSelected.borderColor == context.getResources().getColor(R.color.editor_color_bolder_swap)) {
+            previousSelected.setHighlighted(false);
+            swapMode = true;
         }
-        return !layers.isEmpty();
+        return swapSelected();
     }
 
     /** Whether the selected picture shows the swap colour. */

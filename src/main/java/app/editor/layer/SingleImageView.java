@@ -162,8 +162,8 @@ public class SingleImageView extends BaseLayer
             mirror = false;
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it
-            if (parent != null && parent.editorModel instanceof com.fenvaro.lib.photos.editor.PhotoEditorActivity) {
-                com.fenvaro.lib.photos.editor.PhotoEditorActivity editor = (com.fenvaro.lib.photos.editor.PhotoEditorActivity) parent.editorModel;
+            if (parent != null && parent.editorModel instanceof PhotoEditorActivity) {
+                PhotoEditorActivity editor = (PhotoEditorActivity) parent.editorModel;
                 editor.undoButton.setEnabled(true);
                 editor.updateNavButtons();
             }

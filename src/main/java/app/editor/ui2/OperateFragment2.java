@@ -150,9 +150,8 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                   if (position == 1) {
                      editorImpl = (EditorHostImpl)action;
                      if (editorImpl.activity.activeFilterPanel != null) {
-                        // Swap marks the active layer with the swap border color and puts the
-                        // overlay in swap mode: the next picture picked swaps with it. Nothing
-                        // changes when no layer is active.
+                        // Swap marks the active layer with the swap border color and asks the
+                        // overlay to redraw. Nothing changes when no layer is active.
                         int swapColor = editorImpl.activity.getResources().getColor(R.color.editor_color_bolder_swap);
                         ImageLayer2 swapLayer = editorImpl.activity.activeFilterPanel;
                         swapLayer.borderColor = swapColor;
@@ -160,7 +159,6 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                         ImageOverlay overlay = editorImpl.activity.imageOverlay;
                         if (overlay != null) {
                            overlay.needsRedraw = true;
-                           overlay.swapMode = true;
                         }
                      }
                   } else if (position == 2) {

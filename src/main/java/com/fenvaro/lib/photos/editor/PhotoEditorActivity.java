@@ -1736,7 +1736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         currentFragment2 = operateFragment;
                     }
 
-                    if (cropOverlay != null && cropOverlay.swapMode && cropOverlay.swapSelected()) {
+                    if (cropOverlay != null && cropOverlay.active && cropOverlay.checkReady(PhotoEditorActivity.this)) {
                         applyButton.setVisibility(View.VISIBLE);
                     }
                     applyButton.setVisibility(View.GONE);
@@ -1850,7 +1850,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment2 = filterPanel;
                     }
-                    if (imageOverlay != null && imageOverlay.swapMode && imageOverlay.swapSelected()) {
+                    if (imageOverlay != null && imageOverlay.active && imageOverlay.checkReady(PhotoEditorActivity.this)) {
                         applyButton.setVisibility(View.VISIBLE);
                     }
                     applyButton.setVisibility(View.GONE);
