@@ -154,17 +154,21 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         }
     }
 
-    /** The selected element took the current touch itself: it gets no gesture for it. */
+    /** The selected element took the current touch itself from its DOWN on: it is not moved by it. */
     private boolean touchTaken;
 
     /**
      * The touch goes on to the selected element as it comes (a brush's stroke, a cut-out's smear, a
-     * handle's turn); an element that consumes it (a brush drawing) is not moved by it as well.
+     * handle's turn); an element that consumes it from its DOWN (a brush drawing) is not moved by it
+     * as well. A sticker answers true for each one-finger move too: its body still moves by onScroll.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        touchTaken = selected instanceof StickerItem && ((StickerItem) selected).onTouchEvent(event);
-        return touchTaken;
+        boolean taken = selected instanceof StickerItem && ((StickerItem) selected).onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchTaken = taken;
+        }
+        return taken;
     }
 
     /**
@@ -190,9 +194,11 @@ public abstract class EditorContext<E extends EditorContext.Element, R> extends 
         return false;
     }
 
+    /** The body moves with the finger; not while the element draws, nor while its handle turns it. */
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return selected != null && !touchTaken && selected.onScroll(e1, e2, distanceX, distanceY);
+        return selected != null && !touchTaken && !(selected instanceof StickerItem && ((StickerItem) selected).rotateHandlePressed)
+                && selected.onScroll(e1, e2, distanceX, distanceY);
     }
 
     /** The current touch went down on an element. */

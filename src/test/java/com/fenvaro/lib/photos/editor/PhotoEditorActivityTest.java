@@ -1313,4 +1313,59 @@ public class PhotoEditorActivityTest {
         // picked again: it shows its frame and handles
         assertEquals(8, text.getTextLayer().getState());
     }
+
+    /** A finger through the window from x0, y0 to x1, y1 of the canvas (a tap where they are the same). */
+    static void fingerOnCanvas(PhotoEditorActivity activity, float x0, float y0, float x1, float y1) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        activity.editorView.getLocationInWindow(at);
+        drag(activity.getWindow().getDecorView(), at[0] + x0, at[1] + y0, at[0] + x1, at[1] + y1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerDraggedByAFingerIsSavedAtItsNewPlace() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 800, 600, Color.RED));
+        layer.StickerLayer stickers = placeSticker(activity);
+        float width = activity.bitmapSource.rect.width();
+        float[] placed = placement(stickers.targets.get(0), width);
+
+        fingerOnCanvas(activity, (placed[0] + placed[2]) / 2 * width, (placed[1] + placed[3]) / 2 * width,
+                (placed[0] + placed[2]) / 2 * width + 80, (placed[1] + placed[3]) / 2 * width + 100);
+        activity.findViewById(R.id.sticker_confirm).performClick();
+        settle(20);
+
+        Bitmap saved = savedPicture(activity);
+        float k = 800 / width;
+        assertColor(Color.MAGENTA, saved.getPixel(Math.round(((placed[0] + placed[2]) / 2 * width + 80) * k),
+                Math.round(((placed[1] + placed[3]) / 2 * width + 100) * k)));
+        // its old place, up and left of the moved sticker, shows the photo again
+        assertColor(Color.RED, saved.getPixel(Math.round((placed[0] * 0.8f + placed[2] * 0.2f) * 800),
+                Math.round((placed[1] * 0.8f + placed[3] * 0.2f) * 800)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void fingerOnASetAsideStickersCornerPicksItAndItStays() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        layer.StickerLayer stickers = placeSticker(activity);
+        app.editor.sticker.StickerItem sticker = stickers.targets.get(0);
+        activity.findViewById(R.id.sticker_confirm).performClick();
+        settle(20);
+        RectF drawn = new RectF(sticker.getBounds());
+        sticker.transformMatrix.mapRect(drawn);
+        // picked by a finger on it, then set aside by a finger below the canvas
+        fingerOnCanvas(activity, drawn.centerX(), drawn.centerY(), drawn.centerX(), drawn.centerY());
+        float below = activity.editorView.getHeight() + 100;
+        fingerOnCanvas(activity, 20, below, 20, below);
+        assertEquals(16, sticker.getState());
+
+        fingerOnCanvas(activity, drawn.left + 3, drawn.top + 3, drawn.left + 3, drawn.top + 3);
+
+        assertEquals(1, stickers.targets.size());
+        assertEquals(8, sticker.getState());
+        // now its delete handle lies there: a later finger on it deletes it
+        fingerOnCanvas(activity, drawn.left + 3, drawn.top + 3, drawn.left + 3, drawn.top + 3);
+        assertEquals(0, stickers.targets.size());
+    }
 }

@@ -63,7 +63,8 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
 
     /**
      * The layer that takes a touch that begins: the model's current layer first, then the others
-     * from the top down, the first that takes it (the background layers take none).
+     * from the top down, the first that takes it (the background layers take none); layerGestures
+     * are then its own.
      */
     private EditorItem findTouchedLayer(MotionEvent event) {
         if (editorManager == null) {
@@ -77,9 +78,17 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         }
         for (EditorItem layer : layers) {
             layer.dispatchTouch(event);
-            if (layer.onTouchStart(event) || layer.onTouchEvent(event) || layer.onDown(event)) {
+            // Its gestures get the DOWN here: the one onDown that this touch gives the layer.
+            layerGestures = new GestureDetector(getContext(), layer);
+            boolean taken = layer.onTouchStart(event) || layer.onTouchEvent(event);
+            if (layerGestures.onTouchEvent(event) || taken) {
                 return layer;
             }
+            // A layer that does not take the touch gets no press or long press from it.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            layerGestures.onTouchEvent(cancel);
+            cancel.recycle();
         }
         return null;
     }
@@ -265,7 +274,6 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         if (action == MotionEvent.ACTION_DOWN) {
             touchedLayer = findTouchedLayer(event);
             if (touchedLayer != null) {
-                layerGestures = new GestureDetector(getContext(), touchedLayer);
                 layerScale = new ScaleGestureDetector(getContext(), touchedLayer);
             }
         } else if (touchedLayer != null && action != MotionEvent.ACTION_UP) {
@@ -274,8 +282,11 @@ public class EditorView extends FrameLayout implements ImageSelectListener {
         }
         EditorItem item = touchedLayer;
         if (item != null) {
-            // The layer that took the touch gets its gestures too; the canvas does not zoom.
-            layerGestures.onTouchEvent(event);
+            // The layer that took the touch gets its gestures too (the DOWN went to them as it was
+            // found); the canvas does not zoom.
+            if (action != MotionEvent.ACTION_DOWN) {
+                layerGestures.onTouchEvent(event);
+            }
             layerScale.onTouchEvent(event);
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (action == MotionEvent.ACTION_UP) {
