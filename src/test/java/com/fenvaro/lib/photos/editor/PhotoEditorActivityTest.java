@@ -1313,4 +1313,17 @@ public class PhotoEditorActivityTest {
         // picked again: it shows its frame and handles
         assertEquals(8, text.getTextLayer().getState());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void fingerOnARatioInTheCropPanelPicksIt() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
+        fingerOn(activity, panel.presetButton);
+
+        fingerOn(activity, panel.ratioRecycler.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.editor_ratio_icon));
+
+        assertEquals(com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio11, activity.cropView.getCropRatio());
+    }
 }
