@@ -82,6 +82,8 @@ public class SingleImageView extends BaseLayer
     public float scaleFactor = 1.0f;
     public float scaleBase = 1.0f;
     public boolean mirror;
+    /** The crop's up-down flip shown over the picture, as mirror shows its left-right one. */
+    public boolean upsideDown;
     public CropFilter.Parameter cropParameter;
 
     /** Focus panel: its parameters, shape (0 round, 1 band, 2 brush blur) and centre. */
@@ -158,8 +160,11 @@ public class SingleImageView extends BaseLayer
     @Override
     public void setBitmap(Adjustment image) {
         if (image != null && image.request == dispatchedCrop) {
-            // the flip that was shown over the picture is in the rendered crop now
+            // the flips that were shown over the picture are in the rendered crop now, so the crop
+            // starts again from none: the next OK renders only the flips made after this one
             mirror = false;
+            upsideDown = false;
+            cropParameter.flipMode = FlipMode.NONE;
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it
             if (parent != null && parent.editorModel instanceof PhotoEditorActivity) {
@@ -286,8 +291,8 @@ public class SingleImageView extends BaseLayer
         }
         displayMatrix.setRectToRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
                 contentRect, Matrix.ScaleToFit.CENTER);
-        if (mirror) {
-            displayMatrix.postScale(-1, 1, contentRect.centerX(), contentRect.centerY());
+        if (mirror || upsideDown) {
+            displayMatrix.postScale(mirror ? -1 : 1, upsideDown ? -1 : 1, contentRect.centerX(), contentRect.centerY());
         }
         displayMatrix.mapRect(displayBounds, new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
         hasDisplayBounds = true;
@@ -344,6 +349,7 @@ public class SingleImageView extends BaseLayer
         cropParameter = parameter;
         if (parameter != null) {
             mirror = parameter.flipMode == FlipMode.HORIZONTAL || parameter.flipMode == FlipMode.BOTH;
+            upsideDown = parameter.flipMode == FlipMode.VERTICAL || parameter.flipMode == FlipMode.BOTH;
             hasDisplayBounds = false;
         }
         forwardUpdate();

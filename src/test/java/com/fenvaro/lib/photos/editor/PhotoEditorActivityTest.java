@@ -1315,6 +1315,33 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keptFlipSurvivesCropOk() throws Exception {
+        // A photo red on the left, blue on the right, flipped left to right and kept.
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        int[] blue = new int[200 * 300];
+        java.util.Arrays.fill(blue, Color.BLUE);
+        halves.setPixels(blue, 0, 200, 200, 0, 200, 300);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        PhotoEditorActivity activity = open(null, Uri.fromFile(file));
+        tapTool(activity, 6);
+        fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).mirrorVButton);
+        fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).cropOkButton);
+
+        // Crop again, OK with nothing touched
+        tapTool(activity, 6);
+        fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).cropOkButton);
+        Bitmap saved = savedPicture(activity);
+
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void fingerOnARatioInTheCropPanelPicksIt() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));

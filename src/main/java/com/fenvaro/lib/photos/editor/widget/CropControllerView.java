@@ -78,17 +78,11 @@ public class CropControllerView extends View implements CropState {
         setCropEnabled(enabled);
     }
 
-    /** Whether the crop flipped, and the picture showed a flip, when the window was turned on. */
-    private boolean openedFlip;
-    private boolean openedMirror;
-
     /** Turned on, the frame shows over the picture as the single-image layer shows it, else hides. */
     public void setCropEnabled(boolean enabled) {
         cropEnabled = enabled;
         if (enabled && callback instanceof app.editor.layer.SingleImageView) {
             imageRect.set(((app.editor.layer.SingleImageView) callback).displayBounds);
-            openedFlip = getMirror();
-            openedMirror = ((app.editor.layer.SingleImageView) callback).mirror;
             refresh();
         }
         setVisibility(enabled ? VISIBLE : GONE);
@@ -208,12 +202,10 @@ public class CropControllerView extends View implements CropState {
      */
     public void setParameter(CropFilter.Parameter parameter) {
         this.parameter = parameter;
-        if (callback instanceof app.editor.layer.SingleImageView) {
-            // The picture shows the flip made since the window was turned on: none after a Cancel.
-            app.editor.layer.SingleImageView image = (app.editor.layer.SingleImageView) callback;
-            image.mirror = openedMirror != (getMirror() != openedFlip);
-            image.hasDisplayBounds = false;
-            image.forwardUpdate();
+        if (callback != null && parameter != null) {
+            // The picture shows the flips made since its last crop was rendered (a rendered crop's
+            // flips start again from none): none after a Cancel, the kept ones being in the picture.
+            callback.onCropParamsChanged(parameter);
         }
         invalidate();
     }
