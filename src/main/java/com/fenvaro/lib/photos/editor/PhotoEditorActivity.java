@@ -5146,7 +5146,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 cutoutFragment.cancelCutout();
                             }
                         } else {
-                            Fragment active = this.activeFragment;
+                            Fragment active = this.currentFragment2;
                             // CategoryMainFragment is the base panel and is never closed here.
                             // Back on it falls through to the layout panels or exitEditor.
                             if (active != null && !(active instanceof CategoryMainFragment)) {
@@ -5158,7 +5158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 } else if (active instanceof TuneFragment) {
                                     ((TuneFragment) active).confirmCancel();
                                 } else {
-                                    removeFragment(active);
+                                    showFragment2(active);
                                     CollageLayer overlay = collageLayer;
                                     // The overlay is reset and the dialog cleared only when both
                                     // are present.
@@ -5408,7 +5408,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         showCategoryFragment(categoryFragment);
                     }
                     // Cleared so that back is handled by the category and layout checks.
-                    activeFragment = null;
+                    currentFragment2 = null;
                     ImageRequestHolder holder = editorModel;
                     if (holder != null) {
                         EditorItem item = holder.currentItem;

@@ -1313,4 +1313,24 @@ public class PhotoEditorActivityTest {
         // picked again: it shows its frame and handles
         assertEquals(8, text.getTextLayer().getState());
     }
+
+    /** Back with an Adjust change goes to the Tune panel: its discard dialog shows and the editor stays. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void backWithAnAdjustChangeShowsTheTunePanelsDiscardDialogAndTheEditorStays() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 9);
+        app.editor.ui2.TuneFragment panel = (app.editor.ui2.TuneFragment) activity.currentFragment;
+        int[] at = new int[2];
+        panel.seekBar.getLocationInWindow(at);
+        float y = at[1] + panel.seekBar.getHeight() / 2f;
+        drag(activity.getWindow().getDecorView(), at[0] + panel.seekBar.getWidth() / 2f, y, at[0] + panel.seekBar.getWidth() - 2, y);
+
+        activity.onBackPressed();
+        settle(5);
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.editor.ui2.CancelOperateDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing() && activity.currentFragment2 == panel);
+    }
 }
