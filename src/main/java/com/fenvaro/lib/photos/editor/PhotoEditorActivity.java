@@ -5091,10 +5091,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 OperateFragment operateFragment = this.operateFragment;
                 if (operateFragment != null) {
-                    removeFragment(operateFragment);
-                    CutoutLayer cutoutLayer = this.cutoutLayer;
-                    if (cutoutLayer != null) {
-                        cutoutLayer.reset();
+                    showFragment2(operateFragment);
+                    CropOverlay cropOverlay = this.cropOverlay;
+                    if (cropOverlay != null) {
+                        cropOverlay.reset();
                     }
                     this.operateFragment = null;
                     imageSticker = null;
@@ -6182,7 +6182,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
                         if (this.operateFragment != null) {
-                            removeFragment(this.operateFragment);
+                            showFragment2(this.operateFragment);
                             this.operateFragment = null;
                         }
                         if (this.cropOverlay != null) {
@@ -6300,7 +6300,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.operateFragment);
+                        showFragment2(this.operateFragment);
                         this.operateFragment = null;
                     }
                 }

@@ -1333,4 +1333,21 @@ public class PhotoEditorActivityTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!activity.isFinishing() && activity.currentFragment2 == panel);
     }
+
+    /** Poster: Back closes a picture's panel and gives the tools back: a finger on Save saves. */
+    @Test
+    public void postersPicturePanelClosedByBackGivesSaveBackToAFinger() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        RectF picture = new RectF(activity.cropOverlay.stickers.get(0).getBounds());
+        tapCanvas(activity, picture.centerX(), picture.centerY());
+        assertNotNull(activity.operateFragment);
+
+        activity.onBackPressed();
+        fingerOn(activity, activity.findViewById(R.id.editor_toolbarMenuSave));
+        for (int i = 0; i < 200 && (activity.saveFragment == null || activity.saveFragment.savedUri == null); i++) {
+            settle(1);
+        }
+
+        assertTrue(activity.saveFragment != null && activity.saveFragment.savedUri != null);
+    }
 }
