@@ -75,6 +75,8 @@ public class PosterSelectObserver implements Observer {
                     }
                 }
                 activity.cropOverlay.listener = activity.textListener;
+                // the layer being edited: its picked picture shows its outline, as a collage cell
+                activity.cropOverlay.setLayerMode(8);
                 activity.editorModel.addItem(activity.cropOverlay);
             }
             final int size = activity.imageUris.size();
