@@ -5091,10 +5091,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 OperateFragment operateFragment = this.operateFragment;
                 if (operateFragment != null) {
-                    removeFragment(operateFragment);
-                    CutoutLayer cutoutLayer = this.cutoutLayer;
-                    if (cutoutLayer != null) {
-                        cutoutLayer.reset();
+                    showFragment2(operateFragment);
+                    CropOverlay cropOverlay = this.cropOverlay;
+                    if (cropOverlay != null) {
+                        cropOverlay.reset();
                     }
                     this.operateFragment = null;
                     imageSticker = null;
@@ -5146,7 +5146,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 cutoutFragment.cancelCutout();
                             }
                         } else {
-                            Fragment active = this.activeFragment;
+                            Fragment active = this.currentFragment2;
                             // CategoryMainFragment is the base panel and is never closed here.
                             // Back on it falls through to the layout panels or exitEditor.
                             if (active != null && !(active instanceof CategoryMainFragment)) {
@@ -5158,7 +5158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 } else if (active instanceof TuneFragment) {
                                     ((TuneFragment) active).confirmCancel();
                                 } else {
-                                    removeFragment(active);
+                                    showFragment2(active);
                                     CollageLayer overlay = collageLayer;
                                     // The overlay is reset and the dialog cleared only when both
                                     // are present.
@@ -5408,7 +5408,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         showCategoryFragment(categoryFragment);
                     }
                     // Cleared so that back is handled by the category and layout checks.
-                    activeFragment = null;
+                    currentFragment2 = null;
                     ImageRequestHolder holder = editorModel;
                     if (holder != null) {
                         EditorItem item = holder.currentItem;
@@ -6182,7 +6182,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if ((rawY > this.editorView.getBottom() + height && rawY < decorHeight - this.bottomContainer.getHeight()) || rawY < this.editorView.getTop() + height) {
                     if (this.editMode == EditorCallback.CropMode.Poster) {
                         if (this.operateFragment != null) {
-                            removeFragment(this.operateFragment);
+                            showFragment2(this.operateFragment);
                             this.operateFragment = null;
                         }
                         if (this.cropOverlay != null) {
@@ -6300,7 +6300,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 iterator.next().pinned = false;
                             }
                         }
-                        removeFragment(this.operateFragment);
+                        showFragment2(this.operateFragment);
                         this.operateFragment = null;
                     }
                 }

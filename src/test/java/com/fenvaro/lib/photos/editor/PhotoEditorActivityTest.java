@@ -1408,4 +1408,41 @@ public class PhotoEditorActivityTest {
 
         assertEquals(com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio11, activity.cropView.getCropRatio());
     }
+
+    /** Back with an Adjust change goes to the Tune panel: its discard dialog shows and the editor stays. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void backWithAnAdjustChangeShowsTheTunePanelsDiscardDialogAndTheEditorStays() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 9);
+        app.editor.ui2.TuneFragment panel = (app.editor.ui2.TuneFragment) activity.currentFragment;
+        int[] at = new int[2];
+        panel.seekBar.getLocationInWindow(at);
+        float y = at[1] + panel.seekBar.getHeight() / 2f;
+        drag(activity.getWindow().getDecorView(), at[0] + panel.seekBar.getWidth() / 2f, y, at[0] + panel.seekBar.getWidth() - 2, y);
+
+        activity.onBackPressed();
+        settle(5);
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.editor.ui2.CancelOperateDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing() && activity.currentFragment2 == panel);
+    }
+
+    /** Poster: Back closes a picture's panel and gives the tools back: a finger on Save saves. */
+    @Test
+    public void postersPicturePanelClosedByBackGivesSaveBackToAFinger() throws Exception {
+        PhotoEditorActivity activity = open("Poster", photo("a.jpg", 400, 300, Color.RED));
+        RectF picture = new RectF(activity.cropOverlay.stickers.get(0).getBounds());
+        tapCanvas(activity, picture.centerX(), picture.centerY());
+        assertNotNull(activity.operateFragment);
+
+        activity.onBackPressed();
+        fingerOn(activity, activity.findViewById(R.id.editor_toolbarMenuSave));
+        for (int i = 0; i < 200 && (activity.saveFragment == null || activity.saveFragment.savedUri == null); i++) {
+            settle(1);
+        }
+
+        assertTrue(activity.saveFragment != null && activity.saveFragment.savedUri != null);
+    }
 }
