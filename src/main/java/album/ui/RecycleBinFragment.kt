@@ -109,8 +109,9 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
                 R.color.dark_toolbar_color
             }
         )
-        recoverButton = view.findViewById(R.id.cgallery_recycleBin_recover)!!
-        deleteButton = view.findViewById(R.id.cgallery_recycleBin_delete)!!
+        // The buttons whose enabled state the select count sets are the tapped layouts (their words follow them)
+        recoverButton = view.findViewById(R.id.layout_cgallery_recycleBin_recover)!!
+        deleteButton = view.findViewById(R.id.layout_cgallery_recycleBin_delete)!!
         recoverLayout = view.findViewById(R.id.layout_cgallery_recycleBin_recover)!!
         deleteLayout = view.findViewById(R.id.layout_cgallery_recycleBin_delete)!!
         permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)!!

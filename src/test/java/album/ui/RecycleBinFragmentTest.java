@@ -2,6 +2,7 @@ package album.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -124,5 +125,41 @@ public class RecycleBinFragmentTest {
         assertEquals(0, media(bin).size());
         assertFalse(new File(media.root, "DCIM/Camera/trashed.jpg").exists());
         assertEquals(1, media(home.homeFragment.photosFragment).size());
+    }
+
+    /** A finger's tap on the view, at its middle on screen, through its activity's window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = ((Activity) view.getContext()).getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        DeviceMedia.settle();
+    }
+
+    /** Select mode with nothing selected: the greyed Restore and Delete take no finger (they ran on an empty list). */
+    @Test
+    public void withNothingSelectedRestoreAndDeleteTakeNoTap() throws Exception {
+        DeviceMedia media = mediaWithTrashedPhoto();
+        Uri second = media.photo("DCIM/Camera", "trashed2.jpg", 1_500_000_000_000L);
+        MediaStore.createTrashRequest(media.app.getContentResolver(), Collections.singletonList(second), true);
+        LibHomeActivity home = DeviceMedia.openHome();
+        RecycleBinFragment bin = openBin(home);
+        select(bin, media(bin).get(0));
+        DeviceMedia.settle();
+        // select all, then its second tap clears
+        View selectAll = bin.getView().findViewById(R.id.select_all);
+        tap(selectAll);
+        tap(selectAll);
+        assertEquals(0, bin.getSelectedItems().size());
+
+        tap(bin.getView().findViewById(R.id.layout_cgallery_recycleBin_recover));
+        tap(bin.getView().findViewById(R.id.layout_cgallery_recycleBin_delete));
+
+        assertEquals(2, media(bin).size());
+        assertEquals(View.VISIBLE, bin.getView().findViewById(R.id.cgallery_recycleBin_bottomBar).getVisibility());
+        assertTrue(new File(media.root, "DCIM/Camera/trashed.jpg").exists());
     }
 }

@@ -112,8 +112,9 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         view.setBackgroundResource(if (isDarkTheme) R.color.dark_fragment_private_bg else R.color.fragment_private_bg)
         bottomView = view.findViewById(R.id.cgallery_private_bottomBar)!!
         bottomView.setBackgroundResource(if (isDarkTheme) R.color.dark_toolbar_color else R.color.toolbar_color)
-        decryptionButton = view.findViewById(R.id.cgallery_private_decryption)!!
-        deleteButton = view.findViewById(R.id.cgallery_private_delete)!!
+        // The buttons whose enabled state the select count sets are the tapped layouts (their words follow them)
+        decryptionButton = view.findViewById(R.id.layout_cgallery_private_decryption)!!
+        deleteButton = view.findViewById(R.id.layout_cgallery_private_delete)!!
         decryptionLayout = view.findViewById(R.id.layout_cgallery_private_decryption)!!
         deleteLayout = view.findViewById(R.id.layout_cgallery_private_delete)!!
         noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)!!
