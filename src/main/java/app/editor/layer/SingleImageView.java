@@ -160,15 +160,20 @@ public class SingleImageView extends BaseLayer
     @Override
     public void setBitmap(Adjustment image) {
         if (image != null && image.request == dispatchedCrop) {
-            // the flips that were shown over the picture are in the rendered crop now, so the crop
-            // starts again from none: the next OK renders only the flips made after this one
+            // the crop's flips, turn, stretches and window are in the rendered picture now, so the
+            // crop starts again from none and the whole picture: the next OK renders only what is
+            // changed after this one
             mirror = false;
             upsideDown = false;
             cropParameter.flipMode = FlipMode.NONE;
+            cropParameter.angle = 0;
+            cropParameter.xStretch = cropParameter.yStretch = 0;
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it
             if (parent != null && parent.editorModel instanceof PhotoEditorActivity) {
                 PhotoEditorActivity editor = (PhotoEditorActivity) parent.editorModel;
+                // an empty window becomes the whole picture when the crop is turned on again
+                editor.cropView.cropWindow.rect.setEmpty();
                 editor.undoButton.setEnabled(true);
                 editor.updateNavButtons();
             }

@@ -1408,4 +1408,44 @@ public class PhotoEditorActivityTest {
 
         assertEquals(com.fenvaro.photos.imageprocs.crop.CropRatio.Ratio11, activity.cropView.getCropRatio());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void keptAngleSurvivesCropOk() throws Exception {
+        // A photo red above, blue below, turned 24 degrees by a finger on the angle bar and kept.
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        int[] blue = new int[400 * 150];
+        java.util.Arrays.fill(blue, Color.BLUE);
+        halves.setPixels(blue, 0, 400, 0, 150, 400, 150);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        PhotoEditorActivity activity = open(null, Uri.fromFile(file));
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
+        fingerOn(activity, panel.straightButton);
+        int[] at = new int[2];
+        panel.cropSeekBar.getLocationInWindow(at);
+        float inset = 10 * activity.getResources().getDisplayMetrics().density;
+        float y = at[1] + panel.cropSeekBar.getHeight() / 2f;
+        drag(activity.getWindow().getDecorView(), at[0] + panel.cropSeekBar.getWidth() / 2f, y,
+                at[0] + inset + (panel.cropSeekBar.getWidth() - 2 * inset) * (24 + 45) / 90f, y);
+        assertEquals("24", panel.cropSeekValue.getText().toString());
+        fingerOn(activity, panel.cropOkButton);
+
+        // Crop again, OK with nothing touched
+        tapTool(activity, 6);
+        fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).cropOkButton);
+        Bitmap saved = savedPicture(activity);
+
+        // the red-blue edge runs through the centre at 24 degrees (48 if turned twice, 0 unturned)
+        float r = saved.getWidth() / 4f;
+        assertColor(Color.RED, saved.getPixel(Math.round(saved.getWidth() / 2f + r * (float) Math.cos(Math.toRadians(12))),
+                Math.round(saved.getHeight() / 2f + r * (float) Math.sin(Math.toRadians(12)))));
+        assertColor(Color.BLUE, saved.getPixel(Math.round(saved.getWidth() / 2f + r * (float) Math.cos(Math.toRadians(36))),
+                Math.round(saved.getHeight() / 2f + r * (float) Math.sin(Math.toRadians(36)))));
+    }
 }
