@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import layout.LayoutPage;
 import poster.PosterLayout;
@@ -35,6 +36,9 @@ public class CollageViewModel extends AndroidViewModel {
     public SparseArrayCompat<LayoutTemplate> splicingTemplates;
     public SparseArrayCompat<EffectSplicer> freeLayouts;
 
+    /** The loads under way: a model cleared with its screen drops their late results. */
+    private final CompositeDisposable loads = new CompositeDisposable();
+
     public CollageViewModel(@NonNull Application application) {
         super(application);
     }
@@ -42,10 +46,15 @@ public class CollageViewModel extends AndroidViewModel {
     /** The collage layouts for count photos, loaded off the main thread. */
     public LiveData<SparseArrayCompat<LayoutPage>> load(int count) {
         MutableLiveData<SparseArrayCompat<LayoutPage>> liveData = new MutableLiveData<>();
-        Single.fromCallable(new CollageLoader(this, count)).subscribeOn(Schedulers.io())
+        loads.add(Single.fromCallable(new CollageLoader(this, count)).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
-                .subscribe(new CollageConsumer(this, liveData));
+                .subscribe(new CollageConsumer(this, liveData)));
         return liveData;
+    }
+
+    @Override
+    protected void onCleared() {
+        loads.dispose();
     }
 
     /** The entries of an asset JSON file's "layouts" array whose "count" is count. */

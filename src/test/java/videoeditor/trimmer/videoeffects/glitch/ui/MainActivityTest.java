@@ -36,9 +36,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,22 +117,36 @@ public class MainActivityTest {
     }
 
     /** Hands the pick back to the home; exactly one screen (the tile's tool) opens, and it starts. */
-    private static Intent pick(MainActivity home, ShadowActivity.IntentForResult picker, String... paths) throws Exception {
+    private Intent pick(MainActivity home, ShadowActivity.IntentForResult picker, String... paths) throws Exception {
         shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK, picked(paths));
         Intent tool = shadowOf(home).getNextStartedActivity();
         assertNotNull(tool);
         assertNull(shadowOf(home).getNextStartedActivity());
-        Robolectric.buildActivity(Class.forName(tool.getComponent().getClassName()).asSubclass(android.app.Activity.class), tool).setup();
+        tools.add(Robolectric.buildActivity(Class.forName(tool.getComponent().getClassName()).asSubclass(android.app.Activity.class), tool).setup());
         shadowOf(Looper.getMainLooper()).idle();
         return tool;
     }
 
+    private ServiceController<ProcessingService> processing;
+    private final List<ActivityController<? extends android.app.Activity>> tools = new ArrayList<>();
+
     /** The photo editor's processing service, bound as a device binds it. */
     @Before
     public void bindProcessingService() {
+        processing = Robolectric.buildService(ProcessingService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ProcessingService.class),
-                Robolectric.buildService(ProcessingService.class).create().get().onBind(null));
+                processing.get().onBind(null));
+    }
+
+    /**
+     * The tools that a test opened and the service end with it, as a device ends them: a tool's loading
+     * (the collage editor's layouts) no longer lands in the next test, and the service's threads quit.
+     */
+    @After
+    public void closeToolsAndService() {
+        for (int i = tools.size() - 1; i >= 0; i--) tools.get(i).pause().stop().destroy();
+        processing.destroy();
     }
 
     /** A picture file that the photo tiles pick. */
