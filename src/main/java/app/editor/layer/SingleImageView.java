@@ -165,9 +165,11 @@ public class SingleImageView extends BaseLayer
             // changed after this one
             mirror = false;
             upsideDown = false;
-            cropParameter.flipMode = FlipMode.NONE;
-            cropParameter.angle = 0;
-            cropParameter.xStretch = cropParameter.yStretch = 0;
+            if (cropParameter != null) {
+                cropParameter.flipMode = FlipMode.NONE;
+                cropParameter.angle = 0;
+                cropParameter.xStretch = cropParameter.yStretch = 0;
+            }
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it
             if (parent != null && parent.editorModel instanceof PhotoEditorActivity) {
