@@ -289,8 +289,10 @@ public class EditStackTest {
         // the crop panel's OK: the canvas lays the picture out in the crop's rect, then the panel
         // stores its request in the photo's layer
         photo.parent.provider.updateBounds(photo.viewBounds, new RectF(0, 0, 200, 300), true);
+        activity.cropView = new com.fenvaro.lib.photos.editor.widget.CropControllerView(activity);
+        photo.cropParameter = leftHalf();
         photo.imageTask = photo.buildFilters(Collections.<Pair<Class<? extends ImageFilter>, ? extends FilterParam>>singletonList(
-                new Pair<>(CropFilter.class, leftHalf())), false).get(0);
+                new Pair<>(CropFilter.class, photo.cropParameter)), false).get(0);
         settle(20);
 
         assertEquals(3, history.size());

@@ -165,11 +165,9 @@ public class SingleImageView extends BaseLayer
             // changed after this one
             mirror = false;
             upsideDown = false;
-            if (cropParameter != null) {
-                cropParameter.flipMode = FlipMode.NONE;
-                cropParameter.angle = 0;
-                cropParameter.xStretch = cropParameter.yStretch = 0;
-            }
+            cropParameter.flipMode = FlipMode.NONE;
+            cropParameter.angle = 0;
+            cropParameter.xStretch = cropParameter.yStretch = 0;
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it
             if (parent != null && parent.editorModel instanceof PhotoEditorActivity) {
