@@ -5579,6 +5579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         bottomFrameLayout = findViewById(R.id.editor_categoryPanel);
         toolbar = findViewById(R.id.editor_toolbar);
         previewImage = findViewById(R.id.editor_toolbar_title);
+        titleIcon = previewImage;
         previewImage.setOnClickListener(this);
         toolbar.setOnClickListener(this);
         toolbar.setTitleTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
