@@ -1485,4 +1485,31 @@ public class PhotoEditorActivityTest {
         assertColor(Color.BLUE, saved.getPixel(Math.round(saved.getWidth() / 2f + r * (float) Math.cos(Math.toRadians(36))),
                 Math.round(saved.getHeight() / 2f + r * (float) Math.sin(Math.toRadians(36)))));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void modeSwitchOpensTheNextEditorInTheWhiteStyle() throws Exception {
+        // A collage in the White style, launched as the mode-switch popup launches an editor.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(home);
+        builder.imageUris = new ArrayList<>(java.util.Arrays.asList(photo("a.jpg", 400, 300, Color.RED), photo("b.jpg", 300, 400, Color.BLUE)));
+        builder.editorStyle = "WHITE";
+        builder.launch();
+        PhotoEditorActivity collage = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle(20);
+
+        // A finger on the title box, then on Splicing in its popup
+        fingerOn(collage, collage.previewImage);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View row = popup.findViewById(R.id.ll_type_switch_splicing);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        drag(popup.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        PhotoEditorActivity splicing = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(collage).getNextStartedActivity()).setup().get();
+
+        assertEquals(app.editor.EditorCallback.CropMode.Splicing, splicing.editMode);
+        assertEquals(app.editor.EditorCallback.BackgroundColor.WHITE, splicing.themeStyle);
+        assertNotNull(splicing.previewImage.getColorFilter());
+    }
 }
