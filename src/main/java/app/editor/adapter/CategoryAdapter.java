@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.editor.EditorCallback;
 import model.FilterCategory;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
@@ -56,8 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.title.setText(category.titleRes);
         holder.title.setTextColor(position == selected
                 ? context.getResources().getColor(category.color)
-                : context.getResources().getColor(context instanceof EditorCallback && ((EditorCallback) context).getBackgroundColor()
-                        == EditorCallback.BackgroundColor.WHITE ? R.color.editor_white_mode_color : R.color.editor_colorPrimaryText));
+                : context.getResources().getColor(R.color.editor_colorPrimaryText));
     }
 
     @Override

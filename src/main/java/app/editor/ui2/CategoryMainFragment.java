@@ -401,13 +401,11 @@ public final class CategoryMainFragment extends Fragment {
                 holder.titleView.setTextColor(outerFrag.getResources().getColor(R.color.editor_colorDefaultText));
                 if (holder.outerFragment().editorHost.getBackgroundColor() == EditorCallback.BackgroundColor.WHITE) {
                     holder.iconView.setColorFilter(holder.outerFragment().getResources().getColor(R.color.editor_theme_color));
-                    holder.titleView.setTextColor(outerFrag.getResources().getColor(R.color.editor_white_mode_color));
                 }
             } else {
                 holder.titleView.setTextColor(outerFrag.getResources().getColor(R.color.editor_colorCategoryText));
                 if (holder.outerFragment().editorHost.getBackgroundColor() == EditorCallback.BackgroundColor.WHITE) {
                     holder.iconView.setColorFilter(holder.outerFragment().getResources().getColor(R.color.editor_white_mode_color_two));
-                    holder.titleView.setTextColor(outerFrag.getResources().getColor(R.color.editor_white_mode_color));
                 }
             }
         }
