@@ -1369,20 +1369,25 @@ public class PhotoEditorActivityTest {
         assertEquals(0, stickers.targets.size());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void keptFlipSurvivesCropOk() throws Exception {
-        // A photo red on the left, blue on the right, flipped left to right and kept.
+    /** A 400x300 photo, red, blue from x, y to its far corner. */
+    static Uri halves(int x, int y) throws Exception {
         Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.RED);
-        int[] blue = new int[200 * 300];
+        int[] blue = new int[(400 - x) * (300 - y)];
         java.util.Arrays.fill(blue, Color.BLUE);
-        halves.setPixels(blue, 0, 200, 200, 0, 200, 300);
+        halves.setPixels(blue, 0, 400 - x, x, y, 400 - x, 300 - y);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        PhotoEditorActivity activity = open(null, Uri.fromFile(file));
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keptFlipSurvivesCropOk() throws Exception {
+        // A photo red on the left, blue on the right, flipped left to right and kept.
+        PhotoEditorActivity activity = open(null, halves(200, 0));
         tapTool(activity, 6);
         fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).mirrorVButton);
         fingerOn(activity, ((app.editor.ui2.CropFragment) activity.currentFragment).cropOkButton);
@@ -1451,16 +1456,7 @@ public class PhotoEditorActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void keptAngleSurvivesCropOk() throws Exception {
         // A photo red above, blue below, turned 24 degrees by a finger on the angle bar and kept.
-        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        int[] blue = new int[400 * 150];
-        java.util.Arrays.fill(blue, Color.BLUE);
-        halves.setPixels(blue, 0, 400, 0, 150, 400, 150);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        PhotoEditorActivity activity = open(null, Uri.fromFile(file));
+        PhotoEditorActivity activity = open(null, halves(0, 150));
         tapTool(activity, 6);
         app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
         fingerOn(activity, panel.straightButton);
