@@ -16,15 +16,12 @@ import android.widget.TextView;
 
 import com.fenvaro.photos.imageprocs.crop.CropActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -51,11 +48,7 @@ public class CropScreenResultTest {
         canvas.drawRect(0, 0, 100, 600, paint);
         paint.setColor(Color.GREEN);
         canvas.drawRect(700, 0, 800, 600, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bands.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return Uri.fromFile(file);
+        return PhotoEditorActivityTest.jpeg("bands.jpg", bitmap);
     }
 
     @Test

@@ -75,9 +75,14 @@ public class PhotoEditorActivityTest {
     }
 
     static Uri photo(String name, int width, int height, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return jpeg(name, bitmap);
+    }
+
+    /** The bitmap as a JPEG file of that name in the cache. */
+    static Uri jpeg(String name, Bitmap bitmap) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -1161,16 +1166,7 @@ public class PhotoEditorActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void collageCellFlippedInItsPanelIsSavedFlipped() throws Exception {
         // A photo red on the left, blue on the right, in the first cell.
-        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        int[] blue = new int[200 * 300];
-        java.util.Arrays.fill(blue, Color.BLUE);
-        halves.setPixels(blue, 0, 200, 200, 0, 200, 300);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoEditorActivity activity = open("Collage", Uri.fromFile(file), photo("b.jpg", 300, 400, Color.GREEN));
+        PhotoEditorActivity activity = open("Collage", halves(200, 0), photo("b.jpg", 300, 400, Color.GREEN));
 
         tapCanvas(activity, activity.editorView.getWidth() / 4f, activity.editorView.getHeight() / 2f);
         clickItem(activity.editorOperateFragment.getView().findViewById(R.id.editor_operate_listView), 2);
@@ -1376,11 +1372,7 @@ public class PhotoEditorActivityTest {
         int[] blue = new int[(400 - x) * (300 - y)];
         java.util.Arrays.fill(blue, Color.BLUE);
         halves.setPixels(blue, 0, 400 - x, x, y, 400 - x, 300 - y);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return Uri.fromFile(file);
+        return jpeg("halves.jpg", halves);
     }
 
     @Test
