@@ -294,12 +294,22 @@ public class SingleImageView extends BaseLayer
             hasDisplayBounds = false;
             return;
         }
-        displayMatrix.setRectToRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
-                contentRect, Matrix.ScaleToFit.CENTER);
-        if (mirror || upsideDown) {
-            displayMatrix.postScale(mirror ? -1 : 1, upsideDown ? -1 : 1, contentRect.centerX(), contentRect.centerY());
+        // The picture as the crop's render gives it (CropFilter): stretched and flipped, turned about
+        // its centre and cut to its stretched size; that is fitted into the canvas.
+        float width = sourceBitmap.getWidth();
+        float height = sourceBitmap.getHeight();
+        float xScale = cropParameter == null ? 1 : (100f + cropParameter.xStretch) / 100f;
+        float yScale = cropParameter == null ? 1 : (100f + cropParameter.yStretch) / 100f;
+        RectF stretched = new RectF(width / 2 * (1 - xScale), height / 2 * (1 - yScale),
+                width / 2 * (1 + xScale), height / 2 * (1 + yScale));
+        Matrix fit = new Matrix();
+        fit.setRectToRect(stretched, contentRect, Matrix.ScaleToFit.CENTER);
+        displayMatrix.setScale(mirror ? -xScale : xScale, upsideDown ? -yScale : yScale, width / 2, height / 2);
+        if (cropParameter != null) {
+            displayMatrix.postRotate(cropParameter.angle + cropParameter.rotation.degrees, width / 2, height / 2);
         }
-        displayMatrix.mapRect(displayBounds, new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
+        displayMatrix.postConcat(fit);
+        fit.mapRect(displayBounds, stretched);
         hasDisplayBounds = true;
     }
 
@@ -312,7 +322,13 @@ public class SingleImageView extends BaseLayer
         if (!hasDisplayBounds) {
             updateMatrix();
         }
+        canvas.save();
+        if (hasDisplayBounds) {
+            // the turned picture's corners fall outside its cut, as in the crop's render
+            canvas.clipRect(displayBounds);
+        }
         canvas.drawBitmap(shown, displayMatrix, bitmapPaint);
+        canvas.restore();
         if (showVignette && vignetteProgress != 100 && hasDisplayBounds) {
             float radius = Math.max(displayBounds.width(), displayBounds.height()) * 0.75f;
             int edge = (vignetteProgress < 100 ? Color.BLACK : Color.WHITE) & 0xFFFFFF

@@ -1451,13 +1451,7 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity activity = open(null, halves(0, 150));
         tapTool(activity, 6);
         app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
-        fingerOn(activity, panel.straightButton);
-        int[] at = new int[2];
-        panel.cropSeekBar.getLocationInWindow(at);
-        float inset = 10 * activity.getResources().getDisplayMetrics().density;
-        float y = at[1] + panel.cropSeekBar.getHeight() / 2f;
-        drag(activity.getWindow().getDecorView(), at[0] + panel.cropSeekBar.getWidth() / 2f, y,
-                at[0] + inset + (panel.cropSeekBar.getWidth() - 2 * inset) * (24 + 45) / 90f, y);
+        dragAngleBar(activity, panel, 24);
         assertEquals("24", panel.cropSeekValue.getText().toString());
         fingerOn(activity, panel.cropOkButton);
 
@@ -1468,10 +1462,46 @@ public class PhotoEditorActivityTest {
 
         // the red-blue edge runs through the centre at 24 degrees (48 if turned twice, 0 unturned)
         float r = saved.getWidth() / 4f;
-        assertColor(Color.RED, saved.getPixel(Math.round(saved.getWidth() / 2f + r * (float) Math.cos(Math.toRadians(12))),
-                Math.round(saved.getHeight() / 2f + r * (float) Math.sin(Math.toRadians(12)))));
-        assertColor(Color.BLUE, saved.getPixel(Math.round(saved.getWidth() / 2f + r * (float) Math.cos(Math.toRadians(36))),
-                Math.round(saved.getHeight() / 2f + r * (float) Math.sin(Math.toRadians(36)))));
+        assertColor(Color.RED, pixelAround(saved, saved.getWidth() / 2f, saved.getHeight() / 2f, r, 12));
+        assertColor(Color.BLUE, pixelAround(saved, saved.getWidth() / 2f, saved.getHeight() / 2f, r, 36));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void cropAngleBarTurnsThePictureOnTheCanvasAndCancelPutsItBack() throws Exception {
+        // A photo red above, blue below, turned 24 degrees by a finger on the angle bar
+        PhotoEditorActivity activity = open(null, halves(0, 150));
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
+        dragAngleBar(activity, panel, 24);
+        int[] at = new int[2];
+        Bitmap turned = shown(activity, at);
+        RectF canvas = activity.cropTool.contentRect;
+
+        // the canvas shows the red-blue edge through its centre at 24 degrees, as the crop's render turns it
+        assertColor(Color.RED, pixelAround(turned, at[0] + canvas.centerX(), at[1] + canvas.centerY(), canvas.width() / 4, 12));
+        assertColor(Color.BLUE, pixelAround(turned, at[0] + canvas.centerX(), at[1] + canvas.centerY(), canvas.width() / 4, 36));
+        fingerOn(activity, panel.cropCancelButton);
+        Bitmap back = shown(activity, at);
+        assertColor(Color.BLUE, pixelAround(back, at[0] + canvas.centerX(), at[1] + canvas.centerY(), canvas.width() / 4, 12));
+    }
+
+    /** A finger opens the crop panel's Straight bar and drags it from its middle to the angle (-45..45). */
+    static void dragAngleBar(PhotoEditorActivity activity, app.editor.ui2.CropFragment panel, int angle) throws Exception {
+        fingerOn(activity, panel.straightButton);
+        int[] at = new int[2];
+        panel.cropSeekBar.getLocationInWindow(at);
+        float inset = 10 * activity.getResources().getDisplayMetrics().density;
+        float y = at[1] + panel.cropSeekBar.getHeight() / 2f;
+        drag(activity.getWindow().getDecorView(), at[0] + panel.cropSeekBar.getWidth() / 2f, y,
+                at[0] + inset + (panel.cropSeekBar.getWidth() - 2 * inset) * (angle + 45) / 90f, y);
+    }
+
+    /** The picture's pixel at r from (x, y), degrees below the line to the right. */
+    static int pixelAround(Bitmap picture, float x, float y, float r, int degrees) {
+        return picture.getPixel(Math.round(x + r * (float) Math.cos(Math.toRadians(degrees))),
+                Math.round(y + r * (float) Math.sin(Math.toRadians(degrees))));
     }
 
     @Test
