@@ -57,6 +57,14 @@ public class StickerLayer extends EditorContext<StickerElement, Void> {
         return touched;
     }
 
+    /** The finger lifts: the dragged sticker's centre guides go. */
+    @Override
+    public void dispatchTouch(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_UP && selected != null) {
+            selected.resetGesture(e);
+        }
+    }
+
     @Override
     public void release() {
         for (StickerElement element : targets) {

@@ -6884,16 +6884,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
 
-    /** The sticker panel's confirm: the stickers stay on the canvas, none stays selected. */
+    /** The sticker panel's confirm: the stickers stay on the canvas, each its layer's picked one. */
     @Override
     public void onRetry() {
         panelStickers.clear();
-        for (int index = 0; index < editorModel.size(); index++) {
-            EditorItem item = editorModel.getItem(index);
-            if (item instanceof StickerLayer) {
-                ((StickerLayer) item).selected = null;
-            }
-        }
         bitmapSource.invalidateEditor();
     }
 

@@ -1365,6 +1365,22 @@ public class PhotoEditorActivityTest {
         assertEquals(0, stickers.targets.size());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void fingerBelowTheCanvasSetsAsideTheStickersThePanelPlaced() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        app.editor.sticker.StickerItem first = placeSticker(activity).targets.get(0);
+        fingerOn(activity, activity.findViewById(R.id.sticker_confirm));
+        app.editor.sticker.StickerItem second = placeSticker(activity).targets.get(0);
+        fingerOn(activity, activity.findViewById(R.id.sticker_confirm));
+
+        float below = activity.editorView.getHeight() + 100;
+        fingerOnCanvas(activity, 20, below, 20, below);
+
+        assertEquals(16, first.getState());
+        assertEquals(16, second.getState());
+    }
+
     /** A 400x300 photo, red, blue from x, y to its far corner. */
     static Uri halves(int x, int y) throws Exception {
         Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
