@@ -290,6 +290,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             mDialog.listener = new CancelOperateDialog.CancelListener() {
                 @Override
                 public void onDiscard(CancelOperateDialog dialog) {
+                    dialog.dismiss();
                     applied = true;
                     // 直接显示列表
                     if (null != editorCallback) {
@@ -297,7 +298,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         if (null != session) {
                             // filter session中获取editor操作后的filterItems列表集合
                             List<Adjustment> filterItems = session.getFilterItems();
-                            editorCallback.setFilters(filterItems);
+                            editorCallback.setEffectList(filterItems);
                             editorCallback.showFragment(TuneFragment.this);
                         }
 

@@ -1413,10 +1413,7 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         tapTool(activity, 9);
         app.editor.ui2.TuneFragment panel = (app.editor.ui2.TuneFragment) activity.currentFragment;
-        int[] at = new int[2];
-        panel.seekBar.getLocationInWindow(at);
-        float y = at[1] + panel.seekBar.getHeight() / 2f;
-        drag(activity.getWindow().getDecorView(), at[0] + panel.seekBar.getWidth() / 2f, y, at[0] + panel.seekBar.getWidth() - 2, y);
+        dragToTheEnd(activity, panel.seekBar);
 
         activity.onBackPressed();
         settle(5);
@@ -1424,6 +1421,37 @@ public class PhotoEditorActivityTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.editor.ui2.CancelOperateDialog);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!activity.isFinishing() && activity.currentFragment2 == panel);
+    }
+
+    /** A finger drags the bar from its middle to its end. */
+    static void dragToTheEnd(PhotoEditorActivity activity, View bar) throws Exception {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        drag(activity.getWindow().getDecorView(), at[0] + bar.getWidth() / 2f, y, at[0] + bar.getWidth() - 2, y);
+    }
+
+    /** Back with an Adjust change, then a finger on the dialog's Discard: the dialog goes and the save is the photo as it was. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void adjustChangeDiscardedAfterBackLeavesThePhotoAsItWas() throws Exception {
+        int colour = Color.rgb(200, 60, 40);
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, colour));
+        tapTool(activity, 9);
+        dragToTheEnd(activity, ((app.editor.ui2.TuneFragment) activity.currentFragment).seekBar);
+        activity.onBackPressed();
+        settle(5);
+
+        app.editor.ui2.CancelOperateDialog dialog = (app.editor.ui2.CancelOperateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int[] at = new int[2];
+        dialog.discardButton.getLocationInWindow(at);
+        float x = at[0] + dialog.discardButton.getWidth() / 2f;
+        float y = at[1] + dialog.discardButton.getHeight() / 2f;
+        drag(dialog.getWindow().getDecorView(), x, y, x, y);
+
+        assertTrue(!dialog.isShowing());
+        assertColor(colour, savedPicture(activity).getPixel(200, 150));
     }
 
     /** Poster: Back closes a picture's panel and gives the tools back: a finger on Save saves. */
