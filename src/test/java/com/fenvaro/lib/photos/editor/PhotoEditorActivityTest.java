@@ -1493,9 +1493,7 @@ public class PhotoEditorActivityTest {
     public void keptAngleSurvivesCropOk() throws Exception {
         // A photo red above, blue below, turned 24 degrees by a finger on the angle bar and kept.
         PhotoEditorActivity activity = open(null, halves(0, 150));
-        tapTool(activity, 6);
-        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
-        dragAngleBar(activity, panel, 24);
+        app.editor.ui2.CropFragment panel = dragAngleBar(activity, 24);
         assertEquals("24", panel.cropSeekValue.getText().toString());
         fingerOn(activity, panel.cropOkButton);
 
@@ -1516,9 +1514,7 @@ public class PhotoEditorActivityTest {
     public void cropAngleBarTurnsThePictureOnTheCanvasAndCancelPutsItBack() throws Exception {
         // A photo red above, blue below, turned 24 degrees by a finger on the angle bar
         PhotoEditorActivity activity = open(null, halves(0, 150));
-        tapTool(activity, 6);
-        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
-        dragAngleBar(activity, panel, 24);
+        app.editor.ui2.CropFragment panel = dragAngleBar(activity, 24);
         int[] at = new int[2];
         Bitmap turned = shown(activity, at);
         RectF canvas = activity.cropTool.contentRect;
@@ -1532,7 +1528,9 @@ public class PhotoEditorActivityTest {
     }
 
     /** A finger opens the crop panel's Straight bar and drags it from its middle to the angle (-45..45). */
-    static void dragAngleBar(PhotoEditorActivity activity, app.editor.ui2.CropFragment panel, int angle) throws Exception {
+    static app.editor.ui2.CropFragment dragAngleBar(PhotoEditorActivity activity, int angle) throws Exception {
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
         fingerOn(activity, panel.straightButton);
         int[] at = new int[2];
         panel.cropSeekBar.getLocationInWindow(at);
@@ -1540,6 +1538,7 @@ public class PhotoEditorActivityTest {
         float y = at[1] + panel.cropSeekBar.getHeight() / 2f;
         drag(activity.getWindow().getDecorView(), at[0] + panel.cropSeekBar.getWidth() / 2f, y,
                 at[0] + inset + (panel.cropSeekBar.getWidth() - 2 * inset) * (angle + 45) / 90f, y);
+        return panel;
     }
 
     /** The picture's pixel at r from (x, y), degrees below the line to the right. */
