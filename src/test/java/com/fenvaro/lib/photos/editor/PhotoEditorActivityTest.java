@@ -1269,7 +1269,7 @@ public class PhotoEditorActivityTest {
         assertColor(stroke, saved.getPixel(saved.getWidth() * 7 / 10, saved.getHeight() * 3 / 10));
     }
 
-    /** A finger's tap on the view, through the activity's window at the view's place in it. */
+    /** A finger's tap on the view, through the window that holds it (the activity's or a dialog's) at the view's place in it. */
     static void fingerOn(Activity activity, View view) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         int[] at = new int[2];
@@ -1277,7 +1277,7 @@ public class PhotoEditorActivityTest {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
+        View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle(20);
@@ -1460,11 +1460,7 @@ public class PhotoEditorActivityTest {
         settle(5);
 
         app.editor.ui2.CancelOperateDialog dialog = (app.editor.ui2.CancelOperateDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        int[] at = new int[2];
-        dialog.discardButton.getLocationInWindow(at);
-        float x = at[0] + dialog.discardButton.getWidth() / 2f;
-        float y = at[1] + dialog.discardButton.getHeight() / 2f;
-        drag(dialog.getWindow().getDecorView(), x, y, x, y);
+        fingerOn(activity, dialog.discardButton);
 
         assertTrue(!dialog.isShowing());
         assertColor(colour, savedPicture(activity).getPixel(200, 150));
@@ -1563,10 +1559,7 @@ public class PhotoEditorActivityTest {
         // A finger on the title box, then on Splicing in its popup
         fingerOn(collage, collage.previewImage);
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View row = popup.findViewById(R.id.ll_type_switch_splicing);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        drag(popup.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        fingerOn(collage, popup.findViewById(R.id.ll_type_switch_splicing));
         PhotoEditorActivity splicing = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(collage).getNextStartedActivity()).setup().get();
 
         assertEquals(app.editor.EditorCallback.CropMode.Splicing, splicing.editMode);
