@@ -152,6 +152,12 @@ public final class CompositionLoadTask extends AsyncTask<Object, Void, Object> {
               holders[index] = new CompositionHolder(model);
             } catch (IOException e) {
               e.printStackTrace();
+            } finally {
+              try {
+                reader.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
           } catch (FileNotFoundException e) {
             e.printStackTrace();
