@@ -42,6 +42,11 @@ class AlbumFragment : MediaListFragment<MediaItem>() {
         stateSaved = true
     }
 
+    override fun onResume() {
+        super.onResume()
+        stateSaved = false
+    }
+
     override fun shouldShowNavIcon(): Boolean {
         return albumItem.albumType == 3 || albumItem.albumType == 1
     }
