@@ -172,7 +172,7 @@ class AlbumFragment2 : Fragment(), ItemClickListener, ItemLongClickListener, Cre
         mAlbumAdapter.selectedList.clear()
         for (position in 0 until mAlbumAdapter.itemCount) {
             val item = mAlbumAdapter.getItem(position)
-            if (item != null && item.albumType != 5 && item.albumType != 8 && item.albumType != 7 && item.albumType != 9) {
+            if (item != null && item.albumType != 4 && item.albumType != 5 && item.albumType != 8 && item.albumType != 7 && item.albumType != 9) {
                 mAlbumAdapter.selectedList.add(position)
             }
         }
