@@ -191,6 +191,7 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
                 } else {
                     isEnabled = false
                     activity?.onBackPressed()
+                    isEnabled = true
                 }
             }
 
