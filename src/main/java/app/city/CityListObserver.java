@@ -33,10 +33,11 @@ public final class CityListObserver implements Observer {
         if (it.isEmpty()) {
             // リストが空の場合は非表示
             callback.getLocationLayout().setVisibility(View.GONE);
+            cityAdapter.notifyDataSetChanged();
         } else {
             // リストがある場合は表示
             callback.getLocationLayout().setVisibility(View.VISIBLE);
-            // This runs only for a non-empty list, while an empty list just hides the title.
+            // The adapter is notified for both a non-empty and an empty list.
             cityAdapter.notifyDataSetChanged();
         }
     }
