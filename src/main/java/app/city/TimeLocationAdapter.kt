@@ -93,6 +93,9 @@ class TimeLocationAdapter(
                     .load(item.cover?.getLoadModel())
                     .centerCrop()
                     .into(coverImage)
+            } else {
+                Glide.with(holder.itemView).clear(coverImage)
+                coverImage.setImageDrawable(null)
             }
             titleView.text = item.title
             subtitleView.text = item.count.toString()
