@@ -14,6 +14,9 @@ public class RenderScript {
         return new RenderScript(context);
     }
 
+    public void destroy() {
+    }
+
     public final Context getApplicationContext() {
         return context;
     }

@@ -17,6 +17,9 @@ public class ScriptIntrinsicBlur {
         this.radius = Math.min(radius, 25f);
     }
 
+    public void destroy() {
+    }
+
     public void setInput(Allocation input) {
         this.input = input;
     }

@@ -68,6 +68,10 @@ public class CutoutEditor extends AsyncLoader {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(out);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return out;
     }
 }
