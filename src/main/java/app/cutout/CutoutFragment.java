@@ -243,6 +243,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
             while ((line = bfr.readLine()) != null) {
                 hardware = line;
             }
+            bfr.close();
             if (hardware.contains("Hardware")) {
                 String[] args = hardware.split(":\\s+", 2);
                 hardware = args[1];
@@ -386,7 +387,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
         }
         cutoutView.setSaveName(saveName);
         int progress = sizeSeekBar.getProgress();
-        cutoutView.setPaintSize(progress);
+        cutoutView.setPaintSize(progress + 10);
         //设置默认选中的按钮
         smearImage.setSelected(true);
         //默认禁止手势缩放
@@ -430,16 +431,19 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * This is an inner class, so doInBackground writes the fragment's shapes, imageWidth and
-     * imageHeight off the main thread. onPostExecute reads them back on the main thread.
+     * This is an inner class, so doInBackground writes the fragment's imageWidth and imageHeight
+     * off the main thread. The shapes are collected in the task's own list and moved into the
+     * fragment's shapes by onPostExecute on the main thread.
      */
     public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
+        private final List<CutoutShape> loadedShapes = new ArrayList<>();
+
         @Override
         public Bitmap doInBackground(String... strings) {
             Bitmap bitmap = null;
             //初始化图形数据
             String[] shapeStrs = getResources().getStringArray(R.array.cutout_shape);
-            shapes.clear();
+            loadedShapes.clear();
             // shapeResIds is indexed by the same i, so the cutout_shape array must not have more
             // entries than shapeResIds (12).
             for (int i = 0; i < shapeStrs.length; i++) {
@@ -447,7 +451,7 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
                 CutoutShape shape = new CutoutShape();
                 shape.path = path;
                 shape.iconResId = shapeResIds[i];
-                shapes.add(shape);
+                loadedShapes.add(shape);
             }
             // When a bitmap was supplied before the view was created, it is already shown by
             // onViewCreated. Nothing is decoded here and null is returned, so onPostExecute keeps
@@ -530,6 +534,8 @@ public class CutoutFragment extends DialogFragment implements View.OnClickListen
             // shapes is created with the field, so this branch always runs and the adapter list is
             // replaced each time the task finishes.
             if (shapes != null) {
+                shapes.clear();
+                shapes.addAll(loadedShapes);
                 shapeAdapter.shapeList.clear();
                 shapeAdapter.shapeList.addAll(shapes);
                 shapeAdapter.notifyDataSetChanged();
