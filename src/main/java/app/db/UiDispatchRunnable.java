@@ -97,7 +97,7 @@ public final class UiDispatchRunnable implements Runnable {
                 DraftAdapter draftAdapter = trimEditorFragment.clipAdapter;
                 if (draftAdapter != null) {
                     draftAdapter.getMClipList().add(clip);
-                    draftAdapter.notifyItemInserted(draftAdapter.getItemCount());
+                    draftAdapter.notifyItemInserted(draftAdapter.getItemCount() - 1);
                     CropFragmentBinding cropFragmentBinding = trimEditorFragment.binding;
                     if (cropFragmentBinding != null) {
                         AppCompatTextView appCompatTextView = cropFragmentBinding.tvClip;
