@@ -419,7 +419,6 @@ class DetailFragment : Fragment(),
      */
     fun startVideo() {
         if (!videoView.isPlaying() && videoView.isPrepared()) {
-            imageViewNoScale.visibility = View.GONE
             videoView.visibility = View.VISIBLE
             videoView.start()
             fullScreenView.isSelected = true
