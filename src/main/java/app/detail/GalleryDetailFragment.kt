@@ -205,6 +205,7 @@ class GalleryDetailFragment :
     @JvmField
     var mMuteEnabled = false
     private var statusBarOverlay: View? = null
+    private var displayReceiver: BroadcastReceiver? = null
 
     // Set by the rename confirm listener before the write request is answered
     var pendingRenameName: String? = null
@@ -596,7 +597,9 @@ class GalleryDetailFragment :
         slideShowSetting = SlideShowSetting.getInstance(context)
         val filter = IntentFilter()
         filter.addAction("android.settings.DISPLAY_SETTINGS")
-        context.registerReceiver(DisplaySettingsReceiver(), filter)
+        val receiver = DisplaySettingsReceiver()
+        displayReceiver = receiver
+        context.registerReceiver(receiver, filter)
     }
 
     fun showVideoAuto() {
@@ -1134,6 +1137,8 @@ class GalleryDetailFragment :
     }
 
     override fun onDetach() {
+        displayReceiver?.let { requireContext().unregisterReceiver(it) }
+        displayReceiver = null
         super.onDetach()
         // Drops any pending auto-play so no video start is attempted after detach.
         delayHandler.removeMessages(UiHandler.WHAT_AUTO_PLAY_VIDEO)
