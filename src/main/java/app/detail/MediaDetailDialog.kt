@@ -151,9 +151,13 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
                 if (width != 0 && height != 0) {
                     resolutionText.text = width.toString() + " x " + height
                 } else {
-                    resolutionText.text = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + " x " + exifInterface.getAttribute(
-                        ExifInterface.TAG_IMAGE_LENGTH
-                    )
+                    val exifWidth = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)
+                    val exifLength = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)
+                    if (exifWidth != null && exifLength != null) {
+                        resolutionText.text = exifWidth + " x " + exifLength
+                    } else {
+                        resolutionLayout.visibility = View.GONE
+                    }
                 }
                 durationLayout.visibility = View.GONE
             } else if (mediaItem is VideoItem) {
@@ -190,7 +194,8 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
             } else if ((mb / 1024).toFloat() > 1024) {
                 // Whole megabytes above 1024 are split into a quotient and remainder by 1024, e.g.
                 // 3072 MB gives "3.0g".
-                sizeText.text = "${(mb / 1024).toFloat().toInt() / 1024}.${(mb / 1024).toFloat().toInt() % 1024}g"
+                val gFloat = (((mb / 1024) % 1024).toFloat() / 1024 * 100).roundToInt() / 100f
+                sizeText.text = "${(mb / 1024 / 1024).toFloat() + gFloat}g"
             } else {
                 // The KB remainder becomes a fraction of a megabyte rounded to two places, e.g.
                 // 1536 KB gives 1 + 0.5 = "1.5m".
@@ -218,9 +223,9 @@ class MediaDetailDialog : BottomSheetDialogFragment() {
             if (mediaItem.addressLine != null) {
                 val sb = StringBuilder()
                 mediaItem.thoroughfare?.let { sb.append(it) }
-                mediaItem.locality?.let { sb.append(", ").append(it) }
-                mediaItem.adminArea?.let { sb.append(", ").append(it) }
-                mediaItem.countryName?.let { sb.append(", ").append(it) }
+                mediaItem.locality?.let { if (sb.isNotEmpty()) sb.append(", "); sb.append(it) }
+                mediaItem.adminArea?.let { if (sb.isNotEmpty()) sb.append(", "); sb.append(it) }
+                mediaItem.countryName?.let { if (sb.isNotEmpty()) sb.append(", "); sb.append(it) }
                 locationLayout.visibility = View.VISIBLE
                 locationText.text = sb.toString()
             } else {
