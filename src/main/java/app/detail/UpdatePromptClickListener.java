@@ -118,7 +118,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                     if (TextUtils.isEmpty(newPackageName)) {
                         Log.e("Promotion", "package name is empty or null");
                     } else if (((AbstractApplication) AbstractApplication.getApplication()).getMarketType() != 0) {
-                        MarketHelper.openMarketLink(context, context.getPackageName());
+                        MarketHelper.openMarketLink(context, newPackageName);
                     } else {
                         try {
                             DeviceChecker.checkGooglePlay(context);
