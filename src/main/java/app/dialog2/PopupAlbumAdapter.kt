@@ -45,12 +45,15 @@ class PopupAlbumAdapter(
 
         // Load Thumbnail
         val item = album.mediaItem
-        // Albums without a cover item skip the thumbnail load entirely.
+        // Albums without a cover item skip the thumbnail load and show none.
         if (item != null) {
             Glide.with(holder.thumbnail)
                 .load(item.path)
                 .signature(item.getCacheKey())
                 .into(holder.thumbnail)
+        } else {
+            Glide.with(holder.thumbnail).clear(holder.thumbnail)
+            holder.thumbnail.setImageDrawable(null)
         }
 
         // The click handler reads this tag back as the item index, so it must be set on every
