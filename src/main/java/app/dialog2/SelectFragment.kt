@@ -435,6 +435,8 @@ class SelectFragment : Fragment(), View.OnClickListener,
                     // newArrayList1 was checked to be non-empty.
                     listFragment.removeItem(mediaItems[0])
                     mediaItems.clear()
+                    pickedAdapter.notifyDataSetChanged()
+                    updateTips()
                 }
             }
         } else {
