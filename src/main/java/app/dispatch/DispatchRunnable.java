@@ -672,7 +672,7 @@ public final class DispatchRunnable implements Runnable {
                                 qz1 playbackInfo = update.b;
                                 k42 periodId = playbackInfo.b;
                                 discontinuityPositionUs = playbackInfo.d;
-                                exoPlayer.r(timeline, periodId, discontinuityPositionUs);
+                                discontinuityPositionUs = exoPlayer.r(timeline, periodId, discontinuityPositionUs);
                             } else {
                                 discontinuityPositionUs = update.b.d;
                             }

@@ -21,8 +21,9 @@ public class vy1 {
     }
 
     /** Works out the playback position in {@code timeline} after a discontinuity. */
-    public void r(y00 timeline, k42 periodId, long positionUs) {
+    public long r(y00 timeline, k42 periodId, long positionUs) {
         this.z = positionUs / 1000;
+        return positionUs;
     }
 
     /** Takes the new playback info. */
