@@ -115,9 +115,10 @@ class DraftAdapter(private val context: Context) :
                 lastClickTime = System.currentTimeMillis()
                 // The list entry is removed before C and the listener run, so both see the
                 // shortened list.
-                mClipList.removeAt(adapterPosition)
-                notifyItemRemoved(adapterPosition)
-                listener?.onItemRemoved(adapterPosition)
+                val position = adapterPosition
+                mClipList.removeAt(position)
+                notifyItemRemoved(position)
+                listener?.onItemRemoved(position)
             }
         }
     }
