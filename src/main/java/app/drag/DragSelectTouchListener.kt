@@ -31,8 +31,8 @@ class DragSelectTouchListener(context: Context, listener: SelectionListener) : R
     private val handler: Handler
     private val autoScroller: AutoScrollRunnable
     private var active = false
-    private var rangeStart = 0
-    private var rangeEnd = 0
+    private var rangeStart = -1
+    private var rangeEnd = -1
     private var topZoneEnd = 0
     private var bottomZoneStart = 0
     private var bottomZoneEnd = 0
@@ -245,6 +245,9 @@ class DragSelectTouchListener(context: Context, listener: SelectionListener) : R
         scrollingDown = false
         handler.removeCallbacks(autoScroller)
         setAutoScrolling(false)
+        rangeStart = -1
+        rangeEnd = -1
+        lastIndex = -1
     }
 
     companion object {
