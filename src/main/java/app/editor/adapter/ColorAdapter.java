@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import org.apache.commons.io.IOUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +48,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             try {
                 // Any failure while reading or parsing color.json is swallowed, leaving colors
                 // with whatever was added before it, possibly nothing.
-                JSONObject jsonObject = JSON.parseObject(IOUtils.toString(context.getAssets().open("color.json"), "UTF-8"));
+                JSONObject jsonObject;
+                try (InputStream in = context.getAssets().open("color.json")) {
+                    jsonObject = JSON.parseObject(IOUtils.toString(in, "UTF-8"));
+                }
                 if (jsonObject != null) {
                     // Keys are read as color0 through color(size-1), so the numbering must have no
                     // gaps. With keys color0 and color2, size is 2 and color2 is never read.
