@@ -86,8 +86,8 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                 // items.get is only reached from position 1 on. getItemCount still counts index 0,
                 // so the list's first element is never displayed and must still be present.
                 final GifItem gifItem = items.get(position);
-                // Only mediaType 0 and 2 load an image. Any other type leaves the recycled view
-                // showing whatever it was last bound to.
+                // Only mediaType 0 and 2 load an image. Any other type clears the recycled view
+                // back to the placeholder.
                 if (gifItem.mediaType == 0) {
                     imageRequest.load(gifItem.remoteKey).into(freeViewHolder.iconView);
                 } else if (gifItem.mediaType == 2) {
@@ -99,6 +99,9 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                     } else {
                         imageRequest.load(gifItem.localPath).into(freeViewHolder.iconView);
                     }
+                } else {
+                    com.bumptech.glide.Glide.with(context).clear(freeViewHolder.iconView);
+                    freeViewHolder.iconView.setImageResource(R.mipmap.icon_photo6);
                 }
                 freeViewHolder.colorContainer.setVisibility(View.GONE);
                 freeViewHolder.iconView.setVisibility(View.VISIBLE);
@@ -185,7 +188,7 @@ public class EditorFreeAdapter extends RecyclerView.Adapter {
                                 fragment.showColor = true;
                                 fragment.setColorLayoutVisible(true);
                                 int colorPosition = fragment.colorPosition;
-                                if (colorPosition != 1) {
+                                if (colorPosition != -1) {
                                     ColorAdapter colorAdapter = fragment.colorAdapter;
                                     if (colorAdapter != null) {
                                         if (!fragment.isCustomColor) {
