@@ -66,10 +66,12 @@ public class FxDetailAdapter extends RecyclerView.Adapter {
             detailViewHolder.iconView.setImageResource(items.get(position).iconRes);
             detailViewHolder.nameView.setText(items.get(position).name + " ");
             if (selected == position) {
-                // On the selected row the mark is only shown when showMark is true; it is hidden
-                // only in the unselected branch.
+                // On the selected row the mark is only shown when showMark is true; otherwise it
+                // is hidden.
                 if (items.get(position).enabled) {
                     detailViewHolder.progressView.setVisibility(View.VISIBLE);
+                } else {
+                    detailViewHolder.progressView.setVisibility(View.GONE);
                 }
                 // The selected row takes the item's own colour for both its background and its
                 // name.
