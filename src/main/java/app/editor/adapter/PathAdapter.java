@@ -91,6 +91,9 @@ public class PathAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             List<String> items = segments.subList(0, position + 1);
 
             // Rebuilds the path up to the tapped segment. Tapping index 1 of [storage, emulated,
