@@ -1,6 +1,7 @@
 package app.editor.adapter;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class StorageListAdapter extends RecyclerView.Adapter {
                     activity.navigateTo(activity.rootPath);
                     TextView pathText = activity.currentPathView;
                     String current = activity.rootPath;
-                    pathText.setText(current.replace(current, "/sdcard"));
+                    pathText.setText(current.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
                 }
             }
         }
