@@ -28,6 +28,7 @@ import editor2.EditorCallbacks
 import recycler.decor.HorizontalSpacingDecoration
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 import videoeditor.trimmer.videoeffects.glitch.R
 
 class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -52,8 +53,8 @@ class BackgroundFragment : BackPressFragment(), View.OnClickListener, SeekBar.On
     var currentIndex = 0
     var currentDuration = 0L
     var prevTotalDuration = 0L
-    val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
-    val calendar = Calendar.getInstance()
+    val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat().apply { timeZone = TimeZone.getTimeZone("UTC") } }
+    val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
     var draftItems: List<DraftItem> = ArrayList()
     /**
      * Opaque black in ARGB.
