@@ -72,6 +72,10 @@ public class ImageRequestHolder {
         }
         if (selectedIndex == fromIndex) {
             selectedIndex = toIndex;
+        } else if (fromIndex < selectedIndex && selectedIndex <= toIndex) {
+            selectedIndex--;
+        } else if (toIndex <= selectedIndex && selectedIndex < fromIndex) {
+            selectedIndex++;
         }
         return true;
     }
