@@ -185,6 +185,8 @@ public class ImageOverlay extends BaseLayer implements ImageLayer2.Listener, Fil
         PhotoEditorActivity.SplicingCallback callback = listener instanceof PhotoEditorActivity.SplicingCallback
                 ? (PhotoEditorActivity.SplicingCallback) listener : null;
         if (hit == null) {
+            selected = null;
+            active = false;
             return false;
         }
         if (hit == selected) {
