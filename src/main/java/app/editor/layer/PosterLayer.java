@@ -448,7 +448,7 @@ public class PosterLayer extends BaseLayer implements EditableLayer {
                     if (type == 2) {
                         activity.textInput.setInputType(4);
                     } else if (type == 3) {
-                        activity.textInput.setInputType(16);
+                        activity.textInput.setInputType(4 | 16);
                     } else {
                         activity.textInput.setInputType(1);
                     }
