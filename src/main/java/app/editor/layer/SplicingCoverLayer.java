@@ -396,8 +396,8 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                             SplicingImage outlineInfo = imageLayer.outlineInfo;
                             RectF clipBounds = imageLayer.clipBounds;
                             RectF iconRect;
-                            // In fitWidth mode, each element's clipBounds is overwritten in place
-                            // with its scaled rect. elementScale keeps the factor of the last
+                            // In fitWidth mode, a scaled copy of each element's clipBounds is used
+                            // for this draw. elementScale keeps the factor of the last
                             // element processed.
                             if (fitWidth) {
                                 elementScale = layoutRect.width() / imageLayer.viewBoundsWidth;
@@ -407,7 +407,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                 //传入原始矩形,映射后的会放入dst
                                 RectF dstF = new RectF();
                                 matrix.mapRect(dstF, clipBounds);
-                                clipBounds.set(dstF);
+                                clipBounds = dstF;
                             }
 
                             List<SplicingIcon> splicingIcons = outlineInfo.icons;
@@ -816,7 +816,11 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 Typeface title_font_type_type = loadTypeface(title_font_type);
                 textPaint.setTypeface(title_font_type_type);
 
+                int animatedAlpha = textPaint.getAlpha();
                 textPaint.setColor(Color.parseColor(title_font_color));
+                if (animating) {
+                    textPaint.setAlpha(animatedAlpha);
+                }
                 // originRect holds the first non-empty layoutRect. The text size is the sp size
                 // times current width over original width. With an origin width of 1000 and a
                 // current width of 500, bound is 2 and the text is drawn at half size.
