@@ -70,6 +70,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
     public boolean fitToBounds;
     public Bitmap sourceBitmap;
     public Bitmap resultBitmap;
+    private boolean resultBitmapShared;
     public Bitmap maskBitmap;
     public Canvas resultCanvas;
     public float downX;
@@ -739,8 +740,8 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
     }
 
     public final float getPinchDistance(MotionEvent event) {
-        float dx = event.getX(0) - event.getX(1) * this.inverseScaleX;
-        float dy = event.getY(0) - event.getY(1) * this.inverseScaleY;
+        float dx = (event.getX(0) - event.getX(1)) * this.inverseScaleX;
+        float dy = (event.getY(0) - event.getY(1)) * this.inverseScaleY;
         return (float)Math.sqrt((double)(dy * dy + dx * dx));
     }
 
@@ -814,7 +815,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(5.0F);
         if (this.isLeftSide) {
-            canvas.drawRect((float)(this.viewWidth - this.magnifierSize), 0.0F, (float)width, (float)this.magnifierSize, this.strokePaint);
+            canvas.drawRect((float)(width - this.magnifierSize), 0.0F, (float)width, (float)this.magnifierSize, this.strokePaint);
         } else {
             canvas.drawRect(0.0F, 0.0F, (float)this.magnifierSize, (float)this.magnifierSize, this.strokePaint);
         }
@@ -955,6 +956,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
             Log.e("CutoutElement", "内存不足");
         }
 
+        this.resultBitmapShared = true;
         return this.resultBitmap;
     }
 
@@ -992,6 +994,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
             Log.e("CutoutElement", "内存不足");
         }
 
+        this.resultBitmapShared = true;
         return resultBitmap;
     }
 
@@ -1103,15 +1106,16 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
                     this.backgroundDrawable.draw(canvas);
                 }
 
-                if (this.maskBitmap != null && !this.resultBitmap.isRecycled()) {
+                if (this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
                     canvas.drawBitmap(this.maskBitmap, this.imageMatrix, this.bitmapPaint);
                 }
             } else {
                 try {
-                    if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
+                    if (this.resultBitmap != null && !this.resultBitmapShared && !this.resultBitmap.isRecycled()) {
                         this.resultBitmap.recycle();
-                        this.resultBitmap = null;
                     }
+                    this.resultBitmap = null;
+                    this.resultBitmapShared = false;
 
                     this.resultBitmap = this.sourceBitmap.copy(this.sourceBitmap.getConfig(), true);
                     this.resultCanvas = new Canvas(this.resultBitmap);
@@ -1167,7 +1171,6 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
                     // A layer alpha of 100 out of 255 makes the overlay about 39 percent opaque
                     // over what lies below.
                     canvas.saveLayerAlpha(0.0F, 0.0F, this.contentWidth, this.contentHeight, 100);
-                    canvas.drawBitmap(this.resultBitmap, this.imageMatrix, null);
                     if (this.mode == 2 && !this.workingPath.isEmpty()) {
                         this.shapePaint.setColor(this.themeColor);
                         this.shapePaint.setAlpha(200);
@@ -1178,6 +1181,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
                         this.resultCanvas.drawPath(this.shapePath, this.shapePaint);
                     }
 
+                    canvas.drawBitmap(this.resultBitmap, this.imageMatrix, null);
                     canvas.restore();
                     this.drawHandles(canvas);
                     this.drawCursor(canvas);
@@ -1186,6 +1190,8 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
                         canvas.drawCircle(this.touchX, this.touchY, (float)this.cursorRadius, this.cursorPaint);
                         canvas.drawCircle(this.touchX, this.touchY, (float)(this.cursorRadius + 5), this.cursorShadowPaint);
                         this.drawMagnifier(canvas);
+                    } else {
+                        canvas.restore();
                     }
                 } catch (OutOfMemoryError e) {
                     // On OutOfMemoryError the overlay bitmap is released and this frame draws
@@ -1346,6 +1352,7 @@ public class CutoutView2 extends StickerItem implements EditableLayer, ToolPanel
                         break;
                 }
 
+                motionEvent.recycle();
                 this.refresh();
                 return true;
             }
