@@ -281,6 +281,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
                 this.touchPath.moveTo(this.downX, this.downY);
                 drawStroke(this.downX, this.downY);
             }
+            obtain.recycle();
             refresh();
             return true;
         }
