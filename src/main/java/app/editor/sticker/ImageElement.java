@@ -142,10 +142,10 @@ public class ImageElement extends StickerItem implements EditableLayer {
 
     @Override
     public void setBitmap(Object obj) {
-        // The previous Adjustment is released before it is replaced. firstResource keeps the first
-        // one, unless resetMirror asks to replace it.
+        // The previous Adjustment is released before it is replaced, unless it is still the kept
+        // firstResource. firstResource keeps the first one, unless resetMirror asks to replace it.
         Adjustment resource = (Adjustment) obj;
-        if (this.currentResource != null) {
+        if (this.currentResource != null && (this.currentResource != this.firstResource || this.resetMirror)) {
             this.currentResource.release();
         }
         if (this.firstResource == null || this.resetMirror) {
@@ -157,9 +157,15 @@ public class ImageElement extends StickerItem implements EditableLayer {
             try {
                 RectF rect = new RectF(0.0f, 0.0f, this.bitmap.getWidth(), this.bitmap.getHeight());
                 // Geometry is built only once, on the first bitmap with a layout. Later calls only
-                // redraw.
+                // redraw, or clear the mirror when resetMirror asks.
                 if (this.layout == null || this.bounds != null) {
-                    refresh();
+                    if (this.resetMirror) {
+                        this.mirrorMode = FlipMode.NONE;
+                        this.resetMirror = false;
+                        setMirror(this.mirrorMode);
+                    } else {
+                        refresh();
+                    }
                     return;
                 }
                 clearTransform(this.parsed);
