@@ -244,7 +244,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
                     Handle handle = resource.first;
                     Drawable drawable = resource.second;
                     if (handle != null && drawable != null) {
-                        float degrees = (float)Math.toDegrees(Math.tan(handle.angle));
+                        float degrees = (float)Math.toDegrees(handle.angle);
                         Rect bounds = drawable.getBounds();
                         int save = canvas.save();
                         canvas.rotate(degrees, (float)bounds.centerX(), (float)bounds.centerY());
@@ -700,13 +700,14 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
         if (this.fitBounds == null || this.bitmapBounds == null)
             return;
         if (sx < 3.0F && sx > 0.5F && sy < 3.0F && sy > 0.5F) {
-            // Each call restarts from savedMatrix, which is not updated during a pinch, so the
-            // factor always applies to the matrix from before the pinch. Only sx scales; sy is
+            // Each call restarts from savedMatrix, which is then updated to the scaled matrix, so
+            // successive factors build up during a pinch. Only sx scales; sy is
             // only range-checked.
             this.imageMatrix.set(this.savedMatrix);
             this.imageMatrix.mapRect(this.fitBounds, this.bitmapBounds);
             this.imageMatrix.postScale(sx, sx, this.fitBounds.centerX(), this.fitBounds.centerY());
             this.imageMatrix.mapRect(this.fitBounds, this.bitmapBounds);
+            this.savedMatrix.set(this.imageMatrix);
             this.dirty = true;
         }
 
