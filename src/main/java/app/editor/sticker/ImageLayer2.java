@@ -301,15 +301,13 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
     }
 
     /**
-     * The detector factor is treated as cumulative: only its change since the last call is added
-     * to scaleX and scaleY. The result is kept within 0.5 to 3. The clamp tests only scaleX and
+     * The detector factor is incremental: each call multiplies scaleX and scaleY by it. The
+     * result is kept within 0.5 to 3. The clamp tests only scaleX and
      * sets both axes.
      */
     public void scaleBy(float scaleX, float scaleY) {
-        float deltaX = scaleX - lastScaleX;
-        float deltaY = scaleY - lastScaleY;
-        this.scaleX += deltaX;
-        this.scaleY += deltaY;
+        this.scaleX *= scaleX;
+        this.scaleY *= scaleY;
         imageMatrix.set(savedMatrix);
         imageMatrix.mapRect(fitBounds, bitmapBounds);
         imageMatrix.postScale(scaleX, scaleY, fitBounds.centerX(), fitBounds.centerY());
@@ -415,9 +413,12 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         } else {
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (!useTemplate) {
+                    int sc = canvas.save();
+                    canvas.clipRect(this.clipBounds);
                     canvas.translate(translateX, translateY);
                     canvas.rotate(degree, this.clipBounds.centerX(), this.clipBounds.centerY());
                     canvas.drawBitmap(this.bitmap, this.imageMatrix, bitmapPaint);
+                    canvas.restoreToCount(sc);
                 } else {
                     // The clip is set before translate and rotate, so the shape outline stays
                     // fixed while the image moves inside it.
@@ -461,8 +462,8 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         }
 
         // 居中
-        float dx = clipBounds.centerX() - cw / 2f + xOffset;
-        float dy = clipBounds.centerY() - ch / 2f + yOffset;
+        float dx = clipBounds.centerX() - cw / 2f - xOffset;
+        float dy = clipBounds.centerY() - ch / 2f - yOffset;
 
         // 2. 重置并应用基础变换
         imageMatrix.reset();
@@ -607,7 +608,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
         this.imageUri = uri;
         ExtendTask plan = new ExtendTask<>(processType, uri);
         JSONArray presetsArray = jsonObject.getJSONArray("PRESETS");
-        int size = presetsArray.size();
+        int size = presetsArray == null ? 0 : presetsArray.size();
         for (int i = 0; i < size; i++) {
             JSONObject preset = presetsArray.getJSONObject(i);
             int type = preset.getIntValue("ProcessType");
