@@ -307,8 +307,8 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
 
     @Override
     public void setBitmap(Adjustment adjustment) {
-        // The previous source is released before it is replaced.
-        if (this.currentSource != null) {
+        // The previous source is released before it is replaced, unless it is the kept original.
+        if (this.currentSource != null && this.currentSource != this.originalSource) {
             this.currentSource.release();
         }
         // originalSource is kept from the first call only.
