@@ -770,9 +770,9 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                 // and is then dropped.
                 if (pendingTransform != null && !hasTransformMatrix && drawBounds != null) {
                     float xPercent = pendingTransform.x;
-                    float offsetX = viewBounds.width() * xPercent / 98.0f - bounds.width() / 2.0f - bounds.left;
+                    float offsetX = viewBounds.width() * xPercent / 100.0f - bounds.width() / 2.0f - bounds.left;
                     float yPercent = pendingTransform.y;
-                    float offsetY = viewBounds.height() * yPercent / 98.0f - bounds.height() / 2.0f - bounds.top;
+                    float offsetY = viewBounds.height() * yPercent / 100.0f - bounds.height() / 2.0f - bounds.top;
                     transformMatrix.postRotate(pendingTransform.rotate, drawBounds.centerX(), drawBounds.centerY());
                     transformMatrix.postTranslate(offsetX, offsetY);
                     translateX = offsetX;
@@ -861,6 +861,7 @@ public abstract class StickerItem implements EditorContext.Element<ExtendTask> {
                                 if (indexOf > 2) {
                                     layers.move(indexOf, 2);
                                 }
+                                refresh();
                             } else {
                                 if (indexOf > 1) {
                                     layers.move(indexOf, 1);
