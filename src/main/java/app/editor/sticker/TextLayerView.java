@@ -188,9 +188,10 @@ public class TextLayerView extends StickerItem {
         updateBounds();
     }
 
-    /** The stroke casts the fill's shadow too, so it keeps the shadow only while it has none. */
+    /** The fill and the stroke both cast the shadow. */
     public void updateShadow() {
         if (shadowChanged) {
+            fillPaint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColorValue);
             strokePaint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColorValue);
             shadowChanged = false;
         }
@@ -207,8 +208,9 @@ public class TextLayerView extends StickerItem {
         CharSequence text = textContent;
         if (orientation == 2) {
             SpannableStringBuilder column = new SpannableStringBuilder();
-            for (int i = 0; i < textContent.length(); i++) {
-                column.append(i > 0 ? "\n" : "").append(textContent.subSequence(i, i + 1));
+            for (int i = 0, n; i < textContent.length(); i += n) {
+                n = Character.charCount(Character.codePointAt(textContent, i));
+                column.append(i > 0 ? "\n" : "").append(textContent.subSequence(i, i + n));
             }
             text = column;
         }
@@ -248,6 +250,9 @@ public class TextLayerView extends StickerItem {
 
     @Override
     public void drawElement(Canvas canvas) {
+        if (layoutDirty.get()) {
+            refresh();
+        }
         if (layout == null) {
             return;
         }
