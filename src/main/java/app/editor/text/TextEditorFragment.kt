@@ -248,9 +248,9 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
                 }
             }
             (id == R.id.ib_keyboard) -> {
-                // While the layout listener is registered, a keyboard tool click returns here
+                // While the keyboard tool is already selected, a keyboard tool click returns here
                 // without changing the mode.
-                if (keyboardListening) {
+                if (mBinding.ibKeyboard.isSelected) {
                     return
                 }
                 selectTool(v.id)
