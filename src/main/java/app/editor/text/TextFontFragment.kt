@@ -53,7 +53,7 @@ class TextFontFragment : Fragment() {
             val fontFilePath = "editor_font" + File.separatorChar + "font.json"
             try {
                 val stream = requireContext().assets.open(fontFilePath)
-                val jsonObject = JSON.parseObject(IOUtils.toString(stream, "UTF-8"))
+                val jsonObject = JSON.parseObject(stream.use { IOUtils.toString(it, "UTF-8") })
                 // Keys are read as font1 through fontN, where N is the object's size, so the JSON
                 // must number its keys from 1 with no gaps. For example, a size of 3 reads font1,
                 // font2 and font3.
