@@ -239,6 +239,8 @@ class TextStyleFragment : Fragment(), View.OnClickListener,
                     binding.sbText.progress = layer.lineSpacing.toInt()
                     binding.sbX.progress = 10 + layer.shadowRadius.toInt()
                     binding.sbY.progress = 10 + layer.shadowDx.toInt()
+                    binding.tvX.text = layer.shadowRadius.toInt().toString()
+                    binding.tvY.text = layer.shadowDx.toInt().toString()
                     binding.tvDescription.setText(R.string.video_editor_blur)
                     binding.groupShadow.visibility = View.VISIBLE
                 }
