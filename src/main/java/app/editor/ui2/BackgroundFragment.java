@@ -116,6 +116,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         colorPosition = i2;
         selectedColor = i;
         customImage = false;
+        customColorSelected2 = false;
         if (editorHost != null) editorHost.scrollTo(i, i2);
         updateSelectedColor(-1);
         setCustomColorVisible(false);
