@@ -98,6 +98,9 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         this.outerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderOuter);
         this.innerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderInner);
         this.filletIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderFillet);
+        if (this.borderController == null && this.host != null) {
+            this.borderController = this.host.getValueSlider();
+        }
         if (this.borderController != null) {
             // Inner border controls are shown only for border type 1.
             boolean hasInnerBorder = ((CollageLayer) this.borderController).getBorderType() == 1;
