@@ -255,8 +255,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 editCallbackImpl.activity.applyButton.setVisibility(View.VISIBLE);
             }
         }
-        // The layout listener is removed here as well, since onGlobalLayout removes itself only
-        // once an activity is present.
+        // The layout listener is removed here, when the view goes away.
         if (this.inputText != null) {
             this.inputText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
@@ -656,12 +655,17 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                         for (int i3 = 0; i3 < torbeLia4.historyIndex; i3++) {
                             torbeLia4.shapes.add(torbeLia4.shapeHistory.get(i3));
                         }
+                        RectF rectF3 = torbeLia4.initialBounds;
+                        torbeLia4.topMin = rectF3.bottom;
+                        torbeLia4.leftMin = rectF3.right;
+                        torbeLia4.bottomMax = 0.0f;
+                        torbeLia4.rightMax = 0.0f;
                         for (BrushStroke next2 : torbeLia4.shapes) {
                             if (!next2.isEraser()) {
-                                torbeLia4.leftMin = Math.max(next2.getLeftMin(), torbeLia4.leftMin);
-                                torbeLia4.topMin = Math.max(next2.getTopMin(), torbeLia4.topMin);
-                                torbeLia4.bottomMax = Math.min(next2.getBottomMax(), torbeLia4.bottomMax);
-                                torbeLia4.rightMax = Math.min(next2.getRightMax(), torbeLia4.rightMax);
+                                torbeLia4.leftMin = Math.min(next2.getLeftMin(), torbeLia4.leftMin);
+                                torbeLia4.topMin = Math.min(next2.getTopMin(), torbeLia4.topMin);
+                                torbeLia4.bottomMax = Math.max(next2.getBottomMax(), torbeLia4.bottomMax);
+                                torbeLia4.rightMax = Math.max(next2.getRightMax(), torbeLia4.rightMax);
                             }
                         }
                         torbeLia4.refresh();
@@ -717,9 +721,11 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
             if ((height * 2) / 3 > rect.bottom) {
                 int height2 = height - rect.bottom;
                 // A margin is added only when the covered height is more than the panel's own
-                // height, so a short keyboard leaves the layout unchanged.
-                if (height2 > this.rootLayout.getHeight()) {
-                    this.keyboardInset = height2 - this.rootLayout.getHeight();
+                // height, so a short keyboard leaves the layout unchanged. The panel's height is
+                // taken without the inset already set, and an unchanged inset is not set again.
+                int panelHeight = this.rootLayout.getHeight() - this.keyboardInset;
+                if (height2 > panelHeight && height2 - panelHeight != this.keyboardInset) {
+                    this.keyboardInset = height2 - panelHeight;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(0, 10, 0, this.keyboardInset);
                     this.controlLayout.setLayoutParams(layoutParams);
@@ -730,9 +736,8 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 layoutParams2.setMargins(0, 10, 0, this.keyboardInset);
                 this.controlLayout.setLayoutParams(layoutParams2);
             }
-            // The listener removes itself after the first pass that has an activity, so the margin
-            // is worked out once per view.
-            this.inputText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            // The listener stays registered until the view is destroyed, so the margin follows
+            // the keyboard on every pass.
         }
     }
 
