@@ -303,7 +303,7 @@ public final class CategoryMainFragment extends Fragment {
             this.id = id;
             this.iconRes = iconRes;
             this.textRes = textRes;
-            this.fallbackIconRes = textRes;
+            this.fallbackIconRes = iconRes;
         }
     }
 
