@@ -374,7 +374,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         }
         // The seek bar listeners are attached above, so a setProgress that changes the value also
         // runs onProgressChanged for these bars.
-        cutoutSeekBar.setProgress(maskLimit);
+        cutoutSeekBar.setProgress(maskLimit - 10);
         nextButton.setEnabled(false);
         lastButton.setEnabled(false);
         bgSeekBar.setProgress(progress);
@@ -751,6 +751,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             resetPreview();
             offsetLayout.setVisibility(View.VISIBLE);
             panelOperate = 3;
+            modeIndex = 3;
             setVisibility(shutButton, false);
             setVisibility(smearButton, false);
             setVisibility(shapeButton, false);
@@ -1196,7 +1197,11 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (modeIndex == 2) {
                 cutoutRecycler.setVisibility(View.VISIBLE);
                 adjustLayout.setVisibility(View.GONE);
-            } else if (modeIndex == 1 || modeIndex == 3 || modeIndex == 0) {
+            } else if (modeIndex == 0) {
+                adjustLayout.setVisibility(View.GONE);
+                cutoutRecycler.setVisibility(View.INVISIBLE);
+                offsetLayout.setVisibility(View.VISIBLE);
+            } else if (modeIndex == 1 || modeIndex == 3) {
                 adjustLayout.setVisibility(View.VISIBLE);
                 cutoutRecycler.setVisibility(View.INVISIBLE);
                 offsetLayout.setVisibility(View.GONE);
