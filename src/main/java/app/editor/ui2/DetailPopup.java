@@ -22,6 +22,7 @@ import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import geometry.ImageSize;
 
 import java.io.File;
+import java.io.InputStream;
 
 import app.editor.util.DimensionUtils;
 
@@ -73,7 +74,14 @@ public class DetailPopup extends PopupWindow {
             // With no file path on API levels above 24, EXIF is read from the content stream. Any
             // failure leaves exif and iso null.
             if (TextUtils.isEmpty(filePath) && Build.VERSION.SDK_INT > 24) {
-                exif = new ExifInterface(context.getContentResolver().openInputStream(this.uri));
+                InputStream in = context.getContentResolver().openInputStream(this.uri);
+                try {
+                    exif = new ExifInterface(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             } else {
                 exif = new ExifInterface(filePath);
             }
@@ -126,13 +134,15 @@ public class DetailPopup extends PopupWindow {
         modelLayout = contentView.findViewById(R.id.ll_detail_model);
 
         energyCurve.setBitmap(bitmap);
-        // Any exception here, such as a null filePath or a null exif, is logged. Fields not yet
-        // filled keep their layout defaults.
+        // Any exception here, such as a null exif, is logged. Fields not yet filled keep their
+        // layout defaults; without a file path the title, size and path are left as they are.
         try {
-            File file = new File(filePath);
-            titleText.setText("" + file.getName());
-            sizeText.setText("" + DimensionUtils.getFileSize(file.getPath()));
-            pathText.setText("" + filePath);
+            if (!TextUtils.isEmpty(filePath)) {
+                File file = new File(filePath);
+                titleText.setText("" + file.getName());
+                sizeText.setText("" + DimensionUtils.getFileSize(file.getPath()));
+                pathText.setText("" + filePath);
+            }
             String exposureTime = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
             String exposureBiasValue = exif.getAttribute(ExifInterface.TAG_EXPOSURE_BIAS_VALUE);
             String flength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
@@ -178,7 +188,7 @@ public class DetailPopup extends PopupWindow {
                         + imageHeight);
             } else if (!TextUtils.isEmpty(exifImageWidth)
                     && !exifImageWidth.equals("0")) {
-                dimensionText.setText(exifImageLength + " x " + exifImageWidth);
+                dimensionText.setText(exifImageWidth + " x " + exifImageLength);
             } else {
                 // The request built from filePath is handed to DetailImageTarget, which fills
                 // dimensionText from the bitmap it receives.
