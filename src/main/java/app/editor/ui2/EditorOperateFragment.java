@@ -161,6 +161,9 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     // The new mode is set through the collage layer, not the cell field.
                     // NONE and HORIZONTAL swap with each other, as do VERTICAL and BOTH, so two
                     // taps restore the original mode.
+                    if (activity.activeTextPanel == null) {
+                        return;
+                    }
                     FlipMode mode = activity.activeTextPanel.anchorMode;
                     if (mode == FlipMode.VERTICAL) {
                         activity.collageLayer.setFlipMode(FlipMode.BOTH);
@@ -178,6 +181,9 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                     PhotoEditorActivity activity = actions.activity;
                     // Here NONE swaps with VERTICAL and HORIZONTAL with BOTH, so two taps restore
                     // the original mode.
+                    if (activity.activeTextPanel == null) {
+                        return;
+                    }
                     FlipMode mode = activity.activeTextPanel.anchorMode;
                     if (mode == FlipMode.HORIZONTAL) {
                         activity.collageLayer.setFlipMode(FlipMode.BOTH);
@@ -250,8 +256,8 @@ public class EditorOperateFragment extends Fragment implements OperateAdapter.Op
                         }
                         // Only the X scale decides which toast is shown.
                         zoom = layer.scaleX;
+                        showZoomLimitToast(zoom);
                     }
-                    showZoomLimitToast(zoom);
                 } else if (pos == 7) {
                     EditorActionsImpl actions = (EditorActionsImpl) stickerPanel;
                     PhotoEditorActivity activity = actions.activity;
