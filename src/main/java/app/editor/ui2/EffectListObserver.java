@@ -25,8 +25,8 @@ public class EffectListObserver implements Observer {
             fragment.tabItems = filterItems;
             fragment.tabAdapter.setItems(fragment.tabItems);
             int position = fragment.selectPosition;
-            // selectPosition must be below the list size, or get throws.
-            if (position>=0){
+            // A selectPosition past the end of the list leaves selectedKey as it was.
+            if (position>=0 && position < filterItems.size()){
                 if (filterItems.get(position) != null) {
                     fragment.selectedKey = filterItems.get(fragment.selectPosition).name;
                 }
