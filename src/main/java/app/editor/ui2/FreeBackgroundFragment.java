@@ -94,6 +94,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public int currentColor = Color.WHITE;
     public boolean showColor;
     public boolean canceled = false;
+    private boolean childLaunched = false;
     public boolean pathSelected = false;
     public boolean isCustomImage = false;
     public int blurRadius = 5;
@@ -238,9 +239,10 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
             this.slideAnimator = null;
         }
 
-        // Leaving by any route except Cancel hides this panel and returns to the main panel, the
-        // same as OK. Cancel has already done this after restoring the snapshot.
-        if (!this.canceled) {
+        // Leaving by any route except Cancel, the shop or the custom image picker hides this panel
+        // and returns to the main panel, the same as OK. Cancel has already done this after
+        // restoring the snapshot.
+        if (!this.canceled && !this.childLaunched) {
             if (this.callback != null) {
                 this.callback.showFragment(this);
             }
@@ -256,6 +258,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        this.childLaunched = false;
         boolean needDownload = false;
         // This check runs only when a list background (index above 0 and within range) is selected
         // and it did not just come from the shop. A shop return sets pathSelected in
@@ -589,6 +592,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                 // The current index is passed to the shop, and its reply arrives in
                 // onActivityResult under request code 33.
                 intent.putExtra("selectPosition", this.backgroundPosition);
+                this.childLaunched = true;
                 this.startActivityForResult(intent, 33, null);
                 this.getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
@@ -603,6 +607,7 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
                     ActionHandler handler = provider.getActionHandler();
                     if (handler != null) {
                         PhotoEditorActivity activity = actions.activity;
+                        this.childLaunched = true;
                         ((ActivityLauncher) handler).launch(activity, null, 7, 1);
                     }
                 }
