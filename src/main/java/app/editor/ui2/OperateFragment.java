@@ -163,6 +163,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 PhotoEditorActivity activity = handler.activity;
                 // Toggles only the horizontal component: NONE and HORIZONTAL trade places, as do
                 // VERTICAL and BOTH.
+                if (activity.activeCropPanel == null) return;
                 FlipMode current = activity.activeCropPanel.flipMode;
                 if (current == FlipMode.VERTICAL) {
                     activity.activeCropPanel.setFlipMode(FlipMode.BOTH);
@@ -179,6 +180,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                 PhotoEditorActivity activity = handler.activity;
                 // Toggles only the vertical component: NONE and VERTICAL trade places, as do
                 // HORIZONTAL and BOTH.
+                if (activity.activeCropPanel == null) return;
                 FlipMode current = activity.activeCropPanel.flipMode;
                 if (current == FlipMode.HORIZONTAL) {
                     activity.activeCropPanel.setFlipMode(FlipMode.BOTH);
