@@ -161,7 +161,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                            overlay.needsRedraw = true;
                         }
                      }
-                  } else if (position == 2) {
+                  } else if (position == 2 && ((EditorHostImpl)action).activity.activeFilterPanel != null) {
                      editorImpl = (EditorHostImpl)action;
                      // Toggles the horizontal part of the mode read from activeFilterPanel and
                      // writes the result to blurTool. NONE becomes HORIZONTAL, VERTICAL becomes
@@ -177,7 +177,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                      }
 
                      editorImpl.activity.applyButton.setVisibility(View.VISIBLE);
-                  } else if (position == 3) {
+                  } else if (position == 3 && ((EditorHostImpl)action).activity.activeFilterPanel != null) {
                      editorImpl = (EditorHostImpl)action;
                      // Toggles the vertical part in the same way. NONE becomes VERTICAL,
                      // HORIZONTAL becomes BOTH, and each maps back the other way.
