@@ -420,19 +420,17 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Rebuilds posters off the main thread from layoutItems in state 0 or 2 with a path. Skipped
-     * items shift the indices, so a posters index can differ from the layoutItems index.
+     * Builds posters off the main thread from a copy of layoutItems in state 0 or 2 with a path.
+     * Skipped items shift the indices, so a posters index can differ from the layoutItems index.
      */
     public class LayoutLoadTask extends AsyncTask<String, Void, String> {
+        private final List<AlbumItem2> sourceItems = new ArrayList<AlbumItem2>(PosterCoverFragment.this.layoutItems);
+        private final List<PosterItem> loadedPosters = new ArrayList<PosterItem>();
 
         protected String doInBackground(String... param) {
-            if (PosterCoverFragment.this.layoutItems != null) {
-                if (PosterCoverFragment.this.posters != null && PosterCoverFragment.this.posters.size() > 0) {
-                    PosterCoverFragment.this.posters.clear();
-                }
-
-                for(int i = 0; i < PosterCoverFragment.this.layoutItems.size(); ++i) {
-                    AlbumItem2 src = (AlbumItem2)PosterCoverFragment.this.layoutItems.get(i);
+            if (this.sourceItems != null) {
+                for(int i = 0; i < this.sourceItems.size(); ++i) {
+                    AlbumItem2 src = (AlbumItem2)this.sourceItems.get(i);
                     if ((src.state == 0 || src.state == 2) && !TextUtils.isEmpty(src.path) && PosterCoverFragment.this.layoutSource != null) {
                         PosterLayout poster = (PosterLayout)PosterCoverFragment.this.layoutSource.valueAt(i);
                         if (poster != null) {
@@ -442,18 +440,9 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                             posterItem.previewPath = "file:///android_asset/editor_poster/layouts" + poster.folder + "/" + poster.fileName;
                             posterItem.layout = poster;
                             posterItem.source = src;
-                            PosterCoverFragment.this.posters.add(posterItem);
+                            this.loadedPosters.add(posterItem);
                         }
                     }
-                }
-
-                // A selection past the end of the filtered list is read as a layoutItems index. It
-                // is mapped to a path, then back to a posters index, or -1 if that item was left
-                // out.
-                if (PosterCoverFragment.this.selectPosition >= PosterCoverFragment.this.posters.size()) {
-                    AlbumItem2 item2 = (AlbumItem2)PosterCoverFragment.this.layoutItems.get(PosterCoverFragment.this.selectPosition);
-                    PosterCoverFragment.this.selectPath = item2.path;
-                    PosterCoverFragment.this.selectPosition = PosterCoverFragment.this.indexOfPath(PosterCoverFragment.this.selectPath);
                 }
             }
 
@@ -461,11 +450,25 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         }
 
         /**
-         * Runs on the main thread. A pending reselect is resolved first, then -1 falls back to 0,
-         * then the adapter gets the list before the scroll and select.
+         * Runs on the main thread. The built list is installed and the selection mapped, then a
+         * pending reselect is resolved, then -1 falls back to 0, then the adapter gets the list
+         * before the scroll and select.
          */
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (PosterCoverFragment.this.posters != null && PosterCoverFragment.this.posters.size() > 0) {
+                PosterCoverFragment.this.posters.clear();
+            }
+            PosterCoverFragment.this.posters.addAll(this.loadedPosters);
+
+            // A selection past the end of the filtered list is read as a layoutItems index. It
+            // is mapped to a path, then back to a posters index, or -1 if that item was left
+            // out.
+            if (PosterCoverFragment.this.selectPosition >= PosterCoverFragment.this.posters.size() && PosterCoverFragment.this.selectPosition < this.sourceItems.size()) {
+                AlbumItem2 item2 = (AlbumItem2)this.sourceItems.get(PosterCoverFragment.this.selectPosition);
+                PosterCoverFragment.this.selectPath = item2.path;
+                PosterCoverFragment.this.selectPosition = PosterCoverFragment.this.indexOfPath(PosterCoverFragment.this.selectPath);
+            }
             if (PosterCoverFragment.this.pendingReselect || PosterCoverFragment.this.fromSelectPath) {
                 PosterCoverFragment.this.fromSelectPath = false;
                 PosterCoverFragment.this.selectPosition = PosterCoverFragment.this.indexOfPath(PosterCoverFragment.this.selectPath);
