@@ -6,7 +6,8 @@ import android.view.View;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
- * Reports press state to the callback: true on ACTION_DOWN and false on ACTION_UP. The callback
+ * Reports press state to the callback: true on ACTION_DOWN and false on ACTION_UP or
+ * ACTION_CANCEL. The callback
  * must be a PhotoEditorActivity.EditCallbackImpl.
  */
 public class PressTouchListener implements View.OnTouchListener {
@@ -28,6 +29,7 @@ public class PressTouchListener implements View.OnTouchListener {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (host.editCallback != null) {
                     ((PhotoEditorActivity.EditCallbackImpl) host.editCallback).onPressChanged(false);
