@@ -310,10 +310,10 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
                 callback.loadImage(savedUri);
             }
         } else if (id == R.id.editor_saved_img) {
-            // After a failure, tapping the preview does nothing. Otherwise savedUri must be
-            // non-null because toString is called on it. "zoomImage" names savedImage for the
+            // After a failure, or before savedUri is set, tapping the preview does nothing.
+            // "zoomImage" names savedImage for the
             // shared-element transition, and the request code is 1.
-            if (!saveFailed) {
+            if (!saveFailed && savedUri != null) {
                 zoomIcon.setVisibility(View.INVISIBLE);
                 transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), savedImage, "zoomImage");
                 Intent zoomIntent = new Intent(getActivity(), ZoomImageActivity.class);
