@@ -137,7 +137,7 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public void onSeekValueChanged(SeekParams event) {
         // Progress is scaled down by 15 and negated, so progress 30 gives level -2; value keeps
         // the truncated int and level the exact float.
-        float level = -event.progress / 15;
+        float level = -event.progress / 15f;
         try {
             if (filterSession != null) {
                 rosyFilter.value = (int) level;
@@ -646,8 +646,10 @@ public class SkinFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             } else {
                 filterList.add(pair);
             }
-            List<FilterResult> filters = filterSession.buildFilters(filterList, false);
-            editorHost.setEffects(filters);
+            if (filterSession != null) {
+                List<FilterResult> filters = filterSession.buildFilters(filterList, false);
+                editorHost.setEffects(filters);
+            }
         }
     }
 
