@@ -80,6 +80,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public boolean initLoadData = true;
     public boolean selectByGallery = false;
     public boolean splicingClick = false;
+    private boolean selectPending = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -167,7 +168,9 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         // This drops the delayed selection message so it cannot fire while the fragment is paused.
+        // A pending selection is posted again in onResume.
         if (handler != null) {
+            selectPending = handler.hasMessages(1);
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -175,6 +178,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        if (selectPending && handler != null) {
+            selectPending = false;
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
         // The missing-file check runs only when a later item (position >= 1, within range) is
         // selected and no path change is already pending.
         if (mediaItems != null) {
@@ -366,17 +373,14 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
      * selection position refers to layoutItems.
      */
     public class LayoutLoadTask extends AsyncTask<String, Void, String> {
+        private final List<SlideItem> mediaSnapshot = mediaItems != null ? new ArrayList<>(mediaItems) : null;
+        private final List<LayoutItem> loadedItems = new ArrayList<>();
+
         @Override
         public String doInBackground(String... strings) {
-            if (mediaItems != null) {
-                if (layoutItems != null) {
-                    if (layoutItems.size() > 0) {
-                        layoutItems.clear();
-                    }
-                }
-
-                for (int i = 0; i < mediaItems.size(); i++) {
-                    SlideItem mediaItem = mediaItems.get(i);
+            if (mediaSnapshot != null) {
+                for (int i = 0; i < mediaSnapshot.size(); i++) {
+                    SlideItem mediaItem = mediaSnapshot.get(i);
                     String path = mediaItem.path;
                     int type = mediaItem.status;
 
@@ -391,7 +395,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                                 layoutItem.assetUri = "file:///android_asset/editor_splicing/layouts2/" + template.icon;
                                 layoutItem.template = template;
                                 layoutItem.media = mediaItem;
-                                layoutItems.add(layoutItem);
+                                loadedItems.add(layoutItem);
                             }
                         }
                     }
@@ -403,6 +407,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mediaSnapshot != null && layoutItems != null) {
+                layoutItems.clear();
+                layoutItems.addAll(loadedItems);
+            }
             // This runs before selectPosition is recomputed below, so the layout is reapplied at
             // the position set by onActivityResult.
             if (pathChanged || selectByGallery) {
@@ -445,8 +453,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 layoutRecycler.smoothScrollToPosition(selectPosition);
             }
             // The layout is applied only when the selection moved or a splicing click is pending.
-            // On the first load it is delayed 1000 ms through message 1, and onPause drops that
-            // message.
+            // On the first load it is delayed 1000 ms through message 1; onPause drops that
+            // message and onResume posts it again.
             if (selectPosition != lastSelectPosition || splicingClick) {
                 splicingClick = false;
                 lastSelectPosition = selectPosition;
