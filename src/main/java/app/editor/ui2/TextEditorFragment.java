@@ -496,8 +496,7 @@ public class TextEditorFragment
                 fontNames.add("default");
                 if (assets != null) {
                     String fontRelPath = "editor_font" + File.separatorChar + "font" + ".json";
-                    try {
-                        InputStream fontJsonStream = assets.open(fontRelPath);
+                    try (InputStream fontJsonStream = assets.open(fontRelPath)) {
                         String fontJsonStr = org.apache.commons.io.IOUtils.toString(fontJsonStream, "UTF-8");
                         com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(fontJsonStr);
                         if (json != null) {
@@ -615,7 +614,7 @@ public class TextEditorFragment
                 }
             } else if (editMode == 1) {
                 if (strokeColor != 0) {
-                    if (bgColor == -1) {
+                    if (strokeColor == -1) {
                         colorAdapter.setSelectedColorIndex(0);
                     } else {
                         colorAdapter.selectColorFromHex(strokeColor);
@@ -749,13 +748,13 @@ public class TextEditorFragment
                     TextLayerView sticker = ((TextItem) currentLayer).getTextLayer();
                     if (sticker != null) {
                         float offset = sizeOffset;
-                        sticker.updateLayout();
                         // The new size is based on baseTextSize, not on the current size, so
                         // repeated moves do not accumulate.
                         float textSize = sticker.textSize = sticker.baseTextSize + offset;
                         sticker.textStyle.textSizeOffset = offset;
                         sticker.fillPaint.setTextSize(textSize);
                         sticker.strokePaint.setTextSize(sticker.textSize);
+                        sticker.updateLayout();
                         sticker.refresh();
                     }
                 }
@@ -1231,7 +1230,6 @@ public class TextEditorFragment
                             float radius = blur;
                             sticker.shadowRadius = 1.0F + radius;
                             TextStyle stickerStyle = sticker.textStyle;
-                            stickerStyle.backgroundAlpha = 0;
                             stickerStyle.shadowX = 0.0F;
                             stickerStyle.shadowY = 0.0F;
                             stickerStyle.shadowRadius = radius;
