@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -385,6 +386,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
 
             }
         } catch (Exception e) {
+            Log.e("TuneFragment", "applyProgress failed", e);
         }
 
     }
