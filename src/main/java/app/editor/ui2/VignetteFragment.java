@@ -230,7 +230,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener,
             seekBar.setProgress(value);
             updateValueText(value);
             if (valueListener != null) {
-                valueListener.onValueChanged(value, false);
+                valueListener.onValueChanged(value, true);
             }
         }
     }
