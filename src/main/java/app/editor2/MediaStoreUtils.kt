@@ -22,11 +22,18 @@ fun insertVideo(resolver: ContentResolver, srcPath: String, dirName: String?, va
     if (uri == null) return null
 
     val result = copyStream(FileInputStream(file), resolver.openOutputStream(uri))
+    if (!result) resolver.delete(uri, null, null)
     return if (!result) null else uri
 }
 
 fun copyStream(input: InputStream, output: OutputStream?): Boolean {
-    if (output == null) return false
+    if (output == null) {
+        try {
+            input.close()
+        } catch (ignored: Exception) {
+        }
+        return false
+    }
     var result = false
     try {
         val buffer = ByteArray(1024)
@@ -49,6 +56,7 @@ fun copyStream(input: InputStream, output: OutputStream?): Boolean {
         try {
             output.close()
         } catch (ignored: Exception) {
+            result = false
         }
     }
     return result
