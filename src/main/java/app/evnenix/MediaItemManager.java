@@ -275,8 +275,8 @@ public class MediaItemManager {
                 if (uri != null) {
                     int itemId = (int) android.content.ContentUris.parseId(uri);
                     newItem.id = itemId;
+                    android.database.Cursor c = null;
                     try {
-                        android.database.Cursor c = null;
                         Uri itemUri = newItem.getUri();
                         if (itemUri != null) {
                             // The bucket columns are filled in by the provider, so they are read
@@ -289,11 +289,16 @@ public class MediaItemManager {
                             String bucketDisplayName = c.getString(c.getColumnIndex("bucket_display_name"));
                             newItem.bucketId = bucketId;
                             newItem.bucketName = bucketDisplayName;
-                            c.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
+                } else {
+                    return;
                 }
             }
             ((List) pending).add(newItem);
@@ -542,9 +547,9 @@ public class MediaItemManager {
                                     if (MediaStoreWriter.INSTANCE.copyStream((ContentResolver) resolver, insertUri, inStream)) {
                                         Cursor cursor = ((ContentResolver) resolver).query(insertUri, ImageItem.PROJECTION, null, null, null);
                                         if (cursor != null && cursor.moveToFirst()) {
-                                            ((MediaDao) mediaSource).hideImage((ImageItem) originalItem);
                                             ImageItem newImageItem = ImageItem.CREATOR.fromCursor(cursor, false);
                                             if (newImageItem != null) {
+                                                ((MediaDao) mediaSource).hideImage((ImageItem) originalItem);
                                                 newImageItem.favorite = newItem.favorite;
                                                 newImageItem.favoriteTime = newItem.favoriteTime;
                                                 newImageItem.label = newItem.label;
@@ -569,6 +574,9 @@ public class MediaItemManager {
                                                     }
                                                 }
                                             }
+                                        }
+                                        if (cursor != null) {
+                                            cursor.close();
                                         }
                                     }
                                 } catch (Throwable e) {
@@ -620,6 +628,9 @@ public class MediaItemManager {
                                                 }
                                             }
                                         }
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
                                     }
                                 } catch (Throwable e) {
                                     try {
@@ -650,9 +661,14 @@ public class MediaItemManager {
                             int lastId = (int) android.content.ContentUris.parseId(uri);
                             newItem.id = lastId;
                             android.database.Cursor c = ((ContentResolver) resolver).query(newItem.getUri(), new String[]{"bucket_id"}, null, null, null);
-                            if (c != null && c.moveToFirst()) {
-                                newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
-                                c.close();
+                            try {
+                                if (c != null && c.moveToFirst()) {
+                                    newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
+                                }
+                            } finally {
+                                if (c != null) {
+                                    c.close();
+                                }
                             }
 // 刷新数据
                             if (lastId != originalItem.id) {
@@ -685,9 +701,14 @@ public class MediaItemManager {
                             try {
                                 ((ContentResolver) resolver).update(newItem.getUri(), values, null, null);
                                 android.database.Cursor c = ((ContentResolver) resolver).query(newItem.getUri(), new String[]{"bucket_id"}, null, null, null);
-                                if (c != null && c.moveToFirst()) {
-                                    newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
-                                    c.close();
+                                try {
+                                    if (c != null && c.moveToFirst()) {
+                                        newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
+                                    }
+                                } finally {
+                                    if (c != null) {
+                                        c.close();
+                                    }
                                 }
                                 if (originalItem instanceof ImageItem) {
                                     ((MediaDao) mediaSource).deleteImage((ImageItem) newItem);
