@@ -32,11 +32,15 @@ class PartialRoundedCorners(
     private val mCacheKeyBytes: ByteArray = mCacheKey.toByteArray(Charsets.UTF_8)
 
     /**
-     * The key holds only the class name, not the radius or corner flags, so differently configured
-     * instances produce the same key.
+     * The key holds the class name, the radius and the corner flags, so differently configured
+     * instances produce different keys.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(mCacheKeyBytes)
+        messageDigest.update(
+            "$mRadius|$mRoundTopLeft|$mRoundTopRight|$mRoundBottomLeft|$mRoundBottomRight"
+                .toByteArray(Charsets.UTF_8)
+        )
     }
 
     override fun transform(
@@ -68,11 +72,11 @@ class PartialRoundedCorners(
                 newHeight = (source.width * (outHeight / outWidth.toFloat())).toInt()
             }
         } else {
-            newWidth = source.height
+            newWidth = minOf(source.width, source.height)
             newHeight = newWidth
         }
         // scale radius
-        mRadius *= newHeight / outHeight.toFloat()
+        val mRadius = this.mRadius * newHeight / outHeight.toFloat()
 
         // create the cropped bitmap
         val bitmap = mBitmapPool.get(newWidth, newHeight, Bitmap.Config.ARGB_8888)
@@ -136,13 +140,20 @@ class PartialRoundedCorners(
     }
 
     /**
-     * Any two instances compare equal, whatever their radius or flags, matching the shared key.
+     * Two instances compare equal when their radius and flags match, matching the key.
      */
     override fun equals(other: Any?): Boolean {
-        return other is PartialRoundedCorners
+        return other is PartialRoundedCorners &&
+            other.mRadius == mRadius &&
+            other.mRoundTopLeft == mRoundTopLeft &&
+            other.mRoundTopRight == mRoundTopRight &&
+            other.mRoundBottomLeft == mRoundBottomLeft &&
+            other.mRoundBottomRight == mRoundBottomRight
     }
 
     override fun hashCode(): Int {
-        return mCacheKey.hashCode()
+        return listOf(
+            mCacheKey, mRadius, mRoundTopLeft, mRoundTopRight, mRoundBottomLeft, mRoundBottomRight
+        ).hashCode()
     }
 }
