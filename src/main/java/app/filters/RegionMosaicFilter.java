@@ -100,6 +100,10 @@ public class RegionMosaicFilter extends ShaderFilter {
         endYLocation = GLES20.glGetUniformLocation(programId, "endY");
 
         setFloat(fractionalWidthLocation, pixelWidth);
+        setFloat(startXLocation, startX);
+        setFloat(endXLocation, startX+regionWidth);
+        setFloat(startYLocation, startY);
+        setFloat(endYLocation, startY+regionHeight);
         setFloat(aspectRatioLocation, 1.0f);
     }
 
