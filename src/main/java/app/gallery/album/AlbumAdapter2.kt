@@ -347,10 +347,10 @@ class AlbumAdapter2(
                     // runs again while isSelectionMode is true, so it is not added twice.
                     selectedList.add(bindingAdapterPosition)
                     isSelectionMode = true
+                    itemLongClickListener.onItemLongClick(view!!, bindingAdapterPosition)
                     // A full rebind is needed because entering selection mode changes checkbox
                     // visibility, alpha and enabled state on every row, not just the pressed one.
                     notifyDataSetChanged()
-                    itemLongClickListener.onItemLongClick(view!!, bindingAdapterPosition)
                     EventBus.getDefault().post(SelectSizeChangeEvent(selectedList.size, countSelectableItems()))
                     return true
                 }
@@ -442,9 +442,9 @@ class AlbumAdapter2(
             }
             var isDarkMode: Boolean = NightModeChecker.instance!!.isNightMode
             (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_privacy_img)!!).setImageResource(
-                if(isDarkMode) R.mipmap.album_ic_privacy else R.mipmap.album_ic_privacy_dark)
+                if(isDarkMode) R.mipmap.album_ic_privacy_dark else R.mipmap.album_ic_privacy)
             (itemView.findViewById<AppCompatImageView>(R.id.cgallery_album_delete_img)!!).setImageResource(
-                if(isDarkMode) R.mipmap.album_ic_recently else R.mipmap.album_ic_recently_dark)
+                if(isDarkMode) R.mipmap.album_ic_recently_dark else R.mipmap.album_ic_recently)
             tvElseTitle.setTextColor(ContextCompat.getColor(tvElseTitle.context,
                 if(isDarkMode)
                     R.color.dark_gallery1_album_bottom_else_album
