@@ -58,9 +58,9 @@ class FastScrollListener : RecyclerView.OnScrollListener {
         // The scroll fraction is offset / (range - extent). For example, 4000 / (10000 - 2000) =
         // 0.5, which on a 1000px track with a 100px bar gives translationY 450.
         scrollBarLayout.recyclerView?.let { r ->
-            val position = (r.computeVerticalScrollRange()
-                .takeIf { it > 0 } ?: 0).let { range ->
-                    (r.computeVerticalScrollOffset() * 1.0 / (range - r.computeVerticalScrollExtent())).toFloat()
+            val position = (r.computeVerticalScrollRange() - r.computeVerticalScrollExtent())
+                .let { span ->
+                    if (span > 0) (r.computeVerticalScrollOffset() * 1.0 / span).toFloat() else 0f
                 }
             (position * (scrollBarLayout.scrollBarTrack.height - scrollBarLayout.scrollbar.height)).let {
                 scrollBarLayout.scrollbar.translationY =
@@ -83,8 +83,10 @@ class FastScrollListener : RecyclerView.OnScrollListener {
                         if (adapter.adapters.isNotEmpty()) {
                             val mAdapter = adapter.adapters[0]
                             if (mAdapter is MediaGridAdapter) {
-                                scrollBarLayout.scrollDataLabel.text =
-                                    TimeFormatter.formatYearMonth(mAdapter.getCurrentMedia()[p0].dateAdded)
+                                mAdapter.getCurrentMedia().getOrNull(p0)?.let { media ->
+                                    scrollBarLayout.scrollDataLabel.text =
+                                        TimeFormatter.formatYearMonth(media.dateAdded)
+                                }
                             }
                         }
 
