@@ -37,7 +37,7 @@ class FastScrollTouchListener : View.OnTouchListener {
                     val position =
                         startPosition + (if (startPosition > 0) fragment.columnPortrait else fragment.columnLandscape)
                     val roll =
-                        if (position < 0) 0 else if (position > fragment.getMediaAdapter().itemCount) fragment.getMediaAdapter().itemCount - 1 else position
+                        if (position < 0) 0 else if (position >= fragment.getMediaAdapter().itemCount) fragment.getMediaAdapter().itemCount - 1 else position
                     fragment.getRecyclerView().scrollToPosition(roll)
 
                 }
