@@ -31,8 +31,8 @@ class GridSpacingDecoration(val spacing: Int) : RecyclerView.ItemDecoration() {
     ) / 2
 
     /**
-     * Kept between calls. It holds the last header found by the backward scan, and stays -1 until
-     * one is found.
+     * Kept between calls. It holds the header found by the latest backward scan, and is -1 when
+     * that scan finds none.
      */
     var headerPosition: Int = -1
 
@@ -105,6 +105,7 @@ class GridSpacingDecoration(val spacing: Int) : RecyclerView.ItemDecoration() {
 
                     // 向前查找当前分组的header位置
                     if (adapterPosition >= 0) {
+                        headerPosition = -1
                         var j = adapterPosition - 1
                         var k = adapterPosition
                         while (true) {
