@@ -45,6 +45,8 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
 
     var subTitleCallback: SubTitleCallback? = null
     lateinit var privacyHint: AppCompatTextView
+    private var privacyTipsDialog: CenteredDialog? = null
+    private var giftView: GiftSwitchView? = null
 
     /**
      * An empty marker type: the fragment only checks whether its parent implements it.
@@ -69,12 +71,14 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         )
 
         if (isShowTips) return
+        if (privacyTipsDialog?.isShowing == true) return
         val activity = activity ?: return
         val alertDialog =
             CenteredDialog(
                 activity,
                 if (isDarkTheme) R.style.cgallery_MaterialComponents_MaterialAlertDialogDark else R.style.cgallery_MaterialComponents_MaterialAlertDialog
             )
+        privacyTipsDialog = alertDialog
         // Back press and outside taps do not dismiss the tip.
         alertDialog.setCancelable(false)
 
@@ -124,10 +128,18 @@ class PrivateAlbumFragment : MediaListFragment<MediaItem>() {
         // ties the view to the fragment lifecycle.
         if (DeviceChecker.isDeviceSupported() && !GiftUtils.isGiftLoaded()) {
             val giftView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
+            this.giftView?.let { lifecycle.removeObserver(it) }
+            this.giftView = giftView
             lifecycle.addObserver(giftView)
             giftView.visibility = View.VISIBLE
             GiftUtils.showGift(activity, giftView)
         }
+    }
+
+    override fun onDestroyView() {
+        giftView?.let { lifecycle.removeObserver(it) }
+        giftView = null
+        super.onDestroyView()
     }
 
     override fun getLayoutResId() = R.layout.fragment_private
