@@ -62,19 +62,22 @@ class GalleryHomeFragment : Fragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Pages, adapter and page callback are built only on first creation, not when saved state
-        // is passed in.
-        if (savedInstanceState == null) {
+        // Pages, adapter and page callback are built on every view creation, including when saved
+        // state is passed in.
+        run {
             val args = Bundle()
             args.putBoolean("args-enabled-long-click", true)
             args.putBoolean("args-photos-contain-bottom", false)
             args.putBoolean("args-contain-private", true)
             args.putBoolean("args-slide-setting-show", false) // 滑动设置开关默认关闭
-            photosFragment = PhotosBottomFragment().apply {
+            // After a restore the pager's adapter takes back the pages that childFragmentManager
+            // restored (tags f0..f2), so the fields point at those rather than at unshown copies.
+            photosFragment = childFragmentManager.findFragmentByTag("f0") as? PhotosBottomFragment
+                ?: PhotosBottomFragment().apply {
                 arguments = args
             }
-            albumFragment = AlbumFragment2()
-            timeFragment = TimeFragment().apply {
+            albumFragment = childFragmentManager.findFragmentByTag("f1") as? AlbumFragment2 ?: AlbumFragment2()
+            timeFragment = (childFragmentManager.findFragmentByTag("f2") as? TimeFragment ?: TimeFragment()).apply {
                 showTopLayout = true
             }
             val fragments = mutableListOf<Fragment>(
