@@ -146,6 +146,7 @@ public abstract class SplashActivity extends AppCompatActivity implements View.O
 
             startButton.setOnClickListener(this);
             tvPrivacyPolicy.setOnClickListener(this);
+            privacyLayout.setOnClickListener(this);
             privacyCheckBox.setOnCheckedChangeListener(this);
 
             // The first state pairs with the unchecked colour and the second with the checked one.
