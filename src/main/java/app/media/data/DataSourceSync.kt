@@ -150,22 +150,26 @@ class DataSourceSync(
         // The refreshing flag merges overlapping calls. Any number of calls during a reload lead
         // to a single follow-up reload. onReloadCompleted only runs after a reload that ended with
         // nothing pending.
-        if (!refreshing) {
-            refreshing = true
-            GlobalScope.launch {
-                reloadData()
-                refreshing = false
-                if (reloadPending) {
-                    reloadPending = false
-                    reloadMedia()
-                } else {
-                    async { reloadAllTask() }
+        synchronized(this) {
+            if (!refreshing) {
+                refreshing = true
+                GlobalScope.launch {
+                    reloadData()
+                    synchronized(this@DataSourceSync) {
+                        refreshing = false
+                        if (reloadPending) {
+                            reloadPending = false
+                            reloadMedia()
+                        } else {
+                            async { reloadAllTask() }
+                        }
+                    }
                 }
+                return
             }
-            return
+            // A reload is already running; run another one once it has finished.
+            reloadPending = true
         }
-        // A reload is already running; run another one once it has finished.
-        reloadPending = true
     }
 
     override suspend fun loadAllVideos(): List<MediaItem> {
@@ -616,8 +620,8 @@ class DataSourceSync(
                                 refreshMediaList(mutableListOf(mediaObj))
                                 element = mediaObj
                             }
-                            query2.close()
                         }
+                        query2?.close()
                     } else {
                         element = videoItem
                     }
@@ -640,8 +644,8 @@ class DataSourceSync(
                             refreshMediaList(mutableListOf(mediaObj))
                             element = mediaObj
                         }
-                        query.close()
                     }
+                    query?.close()
                 } else {
                     element = imageItem
                 }
@@ -849,8 +853,8 @@ class DataSourceSync(
     }
 
     override fun decodeAddress() {
-        // Fire-and-forget on the IO dispatcher. Callers do not wait for it, and it does not take
-        // syncLock.
+        // Fire-and-forget on the IO dispatcher. Callers do not wait for it, and only its final
+        // cache update takes syncLock.
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 decodeAddressWork()
@@ -976,7 +980,7 @@ class DataSourceSync(
     /**
      * 解析媒体的经纬度与地址，有媒体更新时返回 true。
      */
-    private fun decodeAddressWork(): Boolean {
+    private suspend fun decodeAddressWork(): Boolean {
         val dao = mediaDao
 
         val prefsManager = PrefsManager.getInstance(context)
@@ -1107,7 +1111,9 @@ class DataSourceSync(
         editor.apply()
         // True only when at least one image or video received an address.
         if (allMedias.isNotEmpty()) {
-            refreshThumbnails(allMedias)
+            syncLock.withLock {
+                refreshThumbnails(allMedias)
+            }
             return true
         }
         return false
@@ -1158,6 +1164,6 @@ class DataSourceSync(
     }
 
     private suspend fun reloadAllTask() {
-        syncDataTask()
+        syncData()
     }
 }
