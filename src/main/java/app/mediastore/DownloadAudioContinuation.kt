@@ -31,11 +31,11 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
     }
     //本地文件已经存在 是否存在完整性问题
     val localMd5=Md5Utils.getFileMd5(tmpFile)
-    // Returns without emitting when the existing file's MD5 matches, so observers get no value in
-    // that case.
+    // When the existing file's MD5 matches, emits the verified-download value and returns.
     if(tmpFile.exists()){
         if(TextUtils.equals(localMd5,audio.md5)){
             //完整
+           emit(OnceValue(Pair(audio, ServiceError.FileError(""))))
            return
         }
     }
@@ -86,8 +86,7 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
         }
 
     } catch (e: Exception) {
-        // Emits first; any partially written file is left on disk.
-        emit(OnceValue(Pair(audio,ServiceError.HttpError(if(TextUtils.isEmpty(e.message))"Exception" else e.message!!))))
+        // Closes streams before emitting; any partially written file is left on disk.
         if (null != inputStream) {
             inputStream.close()
         }
@@ -95,6 +94,7 @@ suspend fun LiveDataScope<OnceValue<Pair<Audio, ServiceError>>>.downloadAudio(au
             outputStream.close()
         }
         responseBody?.close()
+        emit(OnceValue(Pair(audio,ServiceError.HttpError(if(TextUtils.isEmpty(e.message))"Exception" else e.message!!))))
         e.printStackTrace()
     }
 }
