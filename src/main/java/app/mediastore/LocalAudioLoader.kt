@@ -33,6 +33,7 @@ internal fun EditorRepository.localAudioList(): LiveData<List<Audio>> = liveData
                 ), selection, selectionArgs, sortOrder
         )
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 // All columns are in the projection, so these indices are valid.
                 val idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
@@ -63,7 +64,9 @@ internal fun EditorRepository.localAudioList(): LiveData<List<Audio>> = liveData
                     }
                 } while (cursor.moveToNext())
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
             emit(localAudioList)
         }
         // A null cursor still emits the empty list.
