@@ -66,7 +66,12 @@ suspend fun LiveDataScope<OnceValue<String>>.saveVideoToMediaStore(
             val out = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                     fileName)
             val fis = FileInputStream(file)
-            val fos = FileOutputStream(out)
+            val fos = try {
+                FileOutputStream(out)
+            } catch (e: Exception) {
+                fis.close()
+                throw e
+            }
             // Carries the scanned path out of the scanner callback. ScanCompletionListener
             // overwrites the initial "".
             val path1 = Ref.ObjectRef<String>()
