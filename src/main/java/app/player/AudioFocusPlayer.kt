@@ -182,7 +182,10 @@ class AudioFocusPlayer(
 
     override fun getCurrentPosition(): Long = player.currentPosition
 
-    override fun release() = player.release()
+    override fun release() {
+        abandonAudioFocus()
+        player.release()
+    }
 
     override fun setVideoSurfaceView(surfaceView: SurfaceView?) = player.setVideoSurfaceView(surfaceView)
 
