@@ -126,10 +126,10 @@ open class PlayerHolder : dk1, AdViewListener, ul1 {
             .setTrackSelector(selector)
             .build()
         val callback = this.quinary as StyledPlayerView
-        // The view gets the bare player. Audio focus is handled by the AudioFocusPlayer wrapper
-        // built from the same instance.
-        callback.player = exoPlayer
+        // The view gets the AudioFocusPlayer wrapper built from the same instance, so audio focus
+        // is handled for playback started from its controls.
         this.primary = AudioFocusPlayer(audioAttributes, audioManager, exoPlayer)
+        callback.player = this.primary as AudioFocusPlayer
     }
 
     constructor(b: o8_2, c: File, e: File, d: File) {
