@@ -142,9 +142,9 @@ class PreviewFragment : Fragment(), View.OnClickListener,
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The player is released in onDestroy, after the view itself has gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The player is released in onDestroyView, together with the view that holds it.
         player.onDestroy()
     }
 
