@@ -173,7 +173,7 @@ class ShareFragment : Fragment(), View.OnClickListener {
         // Init EditorViewModel
         editorViewModel = ViewModelProvider(
             requireActivity(), ThemeViewModelFactory(activity.application)
-        )[System.currentTimeMillis().toString(), ThemeViewModel::class.java]
+        )[ThemeViewModel::class.java]
         // Init EditorStateViewModel
         shareViewModel = ViewModelProvider(
             requireActivity(), EditorViewModelFactory()
