@@ -73,10 +73,11 @@ class AlbumCopyTask(
                 featuredItem.uid = ContentUris.parseId(uri).toInt()
                 val id = featuredItem.uid
                 val cursor = contentResolver.query(uri, arrayOf("bucket_id"), null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    val bucketId = cursor.getInt(cursor.getColumnIndex("bucket_id"))
-                    item.bucketId = bucketId
-                    cursor.close()
+                cursor?.use {
+                    if (it.moveToFirst()) {
+                        val bucketId = it.getInt(it.getColumnIndex("bucket_id"))
+                        featuredItem.bucketId = bucketId
+                    }
                 }
 
                 // A new id means a new row. The old record is hidden and the new one saved. The
@@ -103,10 +104,11 @@ class AlbumCopyTask(
                 contentResolver.update(featuredItem.getItemUri(), contentValues, null, null)
 
                 val cursor = contentResolver.query(featuredItem.getItemUri(), arrayOf("bucket_id"), null, null, null)
-                if (cursor != null && cursor.moveToFirst()) {
-                    val bucketId = cursor.getInt(cursor.getColumnIndex("bucket_id"))
-                    featuredItem.bucketId = bucketId
-                    cursor.close()
+                cursor?.use {
+                    if (it.moveToFirst()) {
+                        val bucketId = it.getInt(it.getColumnIndex("bucket_id"))
+                        featuredItem.bucketId = bucketId
+                    }
                 }
 
                 when (item) {
