@@ -298,7 +298,7 @@ class MediaItemUpdater(
                     try {
                         val inputStream = FileInputStream(file)
                         // 1. 读入为Bitmap
-                        val inputBitmap: Bitmap = BitmapFactory.decodeStream(inputStream)
+                        val inputBitmap: Bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         val matrix = Matrix()
                         // 2. 顺时针旋转90度(若需逆时针，设置为-90即可)
                         matrix.setRotate(90f)
