@@ -104,7 +104,7 @@ class SearchResultAdapter(
 
         val title: String? = searchResult.mTitle
         val searchText: String = searchResult.mSearchText
-        var spannableString: SpannableString? = null
+        var spannableString: SpannableString? = if (title != null) SpannableString(title) else null
         if (title != null) {
             // Matching ignores case, and only the first occurrence is coloured. For the title
             // "Paris Trip" and the query "trip", characters 6 to 10 are coloured.
@@ -115,8 +115,8 @@ class SearchResultAdapter(
             }
         }
 
-        // When the title is null, the query is empty or there is no match, null is passed and the
-        // title view shows no text.
+        // When the title is null, null is passed and the title view shows no text. When the query
+        // is empty or there is no match, the plain title is shown.
         holder.titleView.setText(spannableString as CharSequence?)
         // The count is shown as plain digits, e.g. 12 gives "12".
         holder.countView.setText(searchResult.mCount.toString() + "")
