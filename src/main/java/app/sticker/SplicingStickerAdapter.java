@@ -59,6 +59,7 @@ public class SplicingStickerAdapter extends RecyclerView.Adapter<SplicingSticker
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             // selected is written before the early return, so a repeat tap keeps both fields
             // equal.
             selected = position;
