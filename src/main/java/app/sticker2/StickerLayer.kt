@@ -251,6 +251,8 @@ abstract class StickerLayer(val context: Context) {
                         // rebuild the matrix.
                         rotation += rotationDelta
                         scale *= scaleDelta
+                        rotationDelta = 0f
+                        scaleDelta = 1f
                     }
                     this.isMultiTouching = false
                 }
@@ -325,6 +327,8 @@ abstract class StickerLayer(val context: Context) {
                     if (scaling || isMultiTouching) {
                         rotation += rotationDelta
                         scale *= scaleDelta
+                        rotationDelta = 0f
+                        scaleDelta = 1f
                     }
                     lastTouchX = ev.x
                     lastTouchY = ev.y
