@@ -194,6 +194,7 @@ class TextLayer(context: Context) : StickerLayer(context) {
             matrix2.mapRect(bounds2)
             // Update the size of the fill
             fillPaint.textSize = (scaleX + scaleY) * fillPaint.textSize / 2
+            strokePaint.textSize = fillPaint.textSize
             buildLayouts()
 
             // Update matrix for positioning
