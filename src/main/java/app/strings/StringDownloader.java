@@ -54,6 +54,7 @@ public class StringDownloader implements Runnable {
 
             Request request = builder.build();
             Call httpClientCall = null;
+            Response okHttpdResponse = null;
             File file = null;
 
             InputStream is = null;
@@ -85,7 +86,7 @@ public class StringDownloader implements Runnable {
             }
             try {
                 httpClientCall = okHttpClient.newCall(request);
-                Response okHttpdResponse = httpClientCall.execute();
+                okHttpdResponse = httpClientCall.execute();
                 // Last-Modified serves as the version. It is kept per language under
                 // "<language>version" in preferences named after the package.
                 lastModified = okHttpdResponse.headers().get("last-modified");
@@ -105,9 +106,6 @@ public class StringDownloader implements Runnable {
                 // value. A missing or unchanged header keeps the cached file.
                 if ((lastModified != null && !lastModified.equals(modified))) {
                     //replace file content
-                    if (pref != null) {
-                        pref.edit().putString(key, lastModified).apply();
-                    }
                     ResponseBody body = okHttpdResponse.body();
                     if (null != body) {
                         is = body.byteStream();
@@ -117,13 +115,19 @@ public class StringDownloader implements Runnable {
                             // FileOutputStream truncates, so the old content is fully replaced,
                             // copied in 1 KiB chunks.
                             FileOutputStream fo = new FileOutputStream(file);
-                            byte[] data = new byte[1024];
-                            int count = 0;
-                            while ((count = is.read(data)) != -1) {
-                                fo.write(data, 0, count);
+                            try {
+                                byte[] data = new byte[1024];
+                                int count = 0;
+                                while ((count = is.read(data)) != -1) {
+                                    fo.write(data, 0, count);
+                                }
+                            } finally {
+                                fo.close();
                             }
-                            fo.close();
                         }
+                    }
+                    if (pref != null) {
+                        pref.edit().putString(key, lastModified).apply();
                     }
                 }
 
@@ -169,6 +173,12 @@ public class StringDownloader implements Runnable {
                     } catch (IOException e) {
                         Log.e("DownloadStringRunnable", "" + e.getMessage());
                     }
+                }
+            }
+            if (okHttpdResponse != null) {
+                ResponseBody responseBody = okHttpdResponse.body();
+                if (responseBody != null) {
+                    responseBody.close();
                 }
             }
         }
