@@ -15,6 +15,8 @@ public class StringsHandler extends DefaultHandler {
     public String currentKey;
     public StringStore store;
     public int summaryIndex = 0;
+    private String appendKey;
+    private String appendText;
 
     public StringsHandler(StringStore store) {
         this.store = store;
@@ -25,6 +27,11 @@ public class StringsHandler extends DefaultHandler {
         super.characters(ch, start, length);
 
         String value = new String(ch, start, length);
+        if (appendKey != null) {
+            appendText = appendText + value;
+            StringStore.strings.put(appendKey, appendText);
+            return;
+        }
         // Keys must arrive in sequence. After summary and summary1 are stored, summaryIndex is 2,
         // so only <summary2> matches next. A skipped number stops all later ones.
         if (summaryIndex == 0) {
@@ -38,6 +45,8 @@ public class StringsHandler extends DefaultHandler {
                 StringStore.strings.remove(currentKey);
             }
             StringStore.strings.put(currentKey, value);
+            appendKey = currentKey;
+            appendText = value;
         }
         currentKey = null;
     }
@@ -45,5 +54,11 @@ public class StringsHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
         currentElement = localName;
+        appendKey = null;
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String name) {
+        appendKey = null;
     }
 }
