@@ -94,7 +94,7 @@ class VideoThumbFetcher(private val context: Context, private val source: Thumbn
             }
 
             options.inJustDecodeBounds = false
-            val bitmap: Bitmap = BitmapFactory.decodeFile(mediaPath, options)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(mediaPath, options)
             fmpThumb = bitmap
         }
 
