@@ -79,7 +79,7 @@ class TimeExpandFragment : Fragment() {
         toolbar = view.findViewById<MaterialToolbar>(R.id.toolbar)!!
         titleView = view.findViewById<AppCompatTextView>(R.id.tv_title)!!
         giftSwitchView = view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
-        lifecycle.addObserver(giftSwitchView)
+        viewLifecycleOwner.lifecycle.addObserver(giftSwitchView)
         val bg = if (isNightMode) R.color.dark_fragment_time_expand_bg else R.color.fragment_time_expand_bg
         view.setBackgroundResource(bg)
         toolbar.setBackgroundResource(bg)
