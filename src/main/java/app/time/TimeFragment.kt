@@ -182,6 +182,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
             })
 
         // Recursive, so detaches of fragments nested in child managers are reported too.
+        activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentCallback)
         activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
             fragmentCallback, true
         )
@@ -233,7 +234,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                             },
                             containerViewId = R.id.child_fragment_container,
                             tag = TimeExpandFragment::class.qualifiedName,
-                            addToBackStack = false
+                            addToBackStack = true
                         )
                     } else {
                         // The detail screen gets its data through GalleryState, not through
@@ -251,7 +252,7 @@ class TimeFragment : Fragment(), View.OnClickListener {
                             activity,
                             TimeDetailFragment(),
                             R.id.child_fragment_container,
-                            TimeDetailFragment::class.qualifiedName, false
+                            TimeDetailFragment::class.qualifiedName, true
                         )
                     }
                     // These are updated only when navigation actually happened, meaning the host
@@ -335,13 +336,15 @@ class TimeFragment : Fragment(), View.OnClickListener {
         val locationFragment = fragment
 
         val fragmentManager = childFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.add(
-            R.id.time_location_fragment_container,
-            locationFragment,
-            null
-        )
-        fragmentTransaction.commit()
+        if (fragmentManager.findFragmentById(R.id.time_location_fragment_container) == null) {
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.add(
+                R.id.time_location_fragment_container,
+                locationFragment,
+                null
+            )
+            fragmentTransaction.commit()
+        }
     }
 
     /**
