@@ -74,8 +74,8 @@ class HomeFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The pages are built only when there is no saved state.
-        if (savedInstanceState == null) {
+        // The pages are built each time the view is created.
+        run {
             viewPager = view.findViewById(R.id.pager)!!
             scalePagerTouchSlop(viewPager)
             val bundle = arguments
