@@ -136,6 +136,7 @@ public class AndroidUtils {
                         }
                     } catch (Throwable t) {
                         outputError = t;
+                        file2.delete();
                         throw t;
                     } finally {
                         dr1.b(fileOutputStream, outputError);
