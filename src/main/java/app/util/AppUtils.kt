@@ -202,14 +202,14 @@ fun parsePageTemplate(layout: JSONObject): LayoutTemplate? {
             }
         // Images are added before texts, and texts before paths, so addItem receives them in that
         // order.
-        for (i in 0 until imageArray.size) {
+        for (i in 0 until (imageArray?.size ?: 0)) {
             val imageObject = imageArray.getJSONObject(i)
             val splicingImage =
                 parseImageLayout(imageObject)
             layoutRef.images.add(splicingImage)
             layoutRef.addItem(splicingImage.id, splicingImage)
         }
-        for (i in 0 until textArray.size) {
+        for (i in 0 until (textArray?.size ?: 0)) {
             val textObject = textArray.getJSONObject(i)
             val splicingText =
                 parseTextLayout(textObject)
