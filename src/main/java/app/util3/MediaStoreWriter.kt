@@ -44,6 +44,9 @@ object MediaStoreWriter {
         }catch (e: FileNotFoundException){
             Log.e("insertImage2MediaStore","FileNotFoundException  ${e.message}")
         }
+        if (uri != null) {
+            contentResolver.delete(uri, null, null)
+        }
         return null
     }
 
@@ -123,6 +126,7 @@ object MediaStoreWriter {
         inputStream: InputStream?
     ): Boolean {
         if (uri == null || inputStream == null) {
+            closeQuietly(inputStream)
             return false
         }
         var outputStream: OutputStream? = null
