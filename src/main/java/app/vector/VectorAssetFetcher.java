@@ -48,9 +48,14 @@ public class VectorAssetFetcher implements DataFetcher<Bitmap> {
         if (model.isVector) {
             try {
                 InputStream svgStream = assetManager.open(model.assetPath);
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setInput(svgStream, null);
-                Drawable drawable = DrawableXmlParser.parse(parser, true);
+                Drawable drawable;
+                try {
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(svgStream, null);
+                    drawable = DrawableXmlParser.parse(parser, true);
+                } finally {
+                    svgStream.close();
+                }
                 Rect bounds = drawable.copyBounds();
                 // createBitmap rejects a zero width or height, so the parsed drawable must report
                 // non-empty bounds. For example, bounds of 48x48 give a 48x48 ARGB_8888 bitmap of
@@ -67,6 +72,8 @@ public class VectorAssetFetcher implements DataFetcher<Bitmap> {
                 e.printStackTrace();
                 callback.onLoadFailed(e);
             }
+        } else {
+            callback.onLoadFailed(new IllegalArgumentException("Item is not a vector asset"));
         }
     }
 
