@@ -1,6 +1,7 @@
 package app.volume
 
 import java.util.Locale
+import java.util.TimeZone
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -195,8 +196,10 @@ class VolumeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeek
     class VolumeAdapter(private val context: Context, var selectedIndex: Int) :
         ListAdapter<VolumeItem, RecyclerView.ViewHolder>(VolumeDiffCallback()) {
 
-        private val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
-        private val calendar = Calendar.getInstance()
+        private val dateFormat: SimpleDateFormat by lazy {
+            SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        }
+        private val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         var listener: OnItemSelectedListener? = null
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
