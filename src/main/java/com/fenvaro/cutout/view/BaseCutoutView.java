@@ -840,6 +840,7 @@ public abstract class BaseCutoutView extends DetailView {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        scaledSourceBitmap = null;
         requestLayout();
     }
 
@@ -1056,12 +1057,13 @@ public abstract class BaseCutoutView extends DetailView {
      * 渲染触摸点附近区域的预览小窗。
      */
     public final void drawPreview(Canvas canvas) {
-        // The view-sized copy of the source is built once and cached. bitmapMatrix is scaled only
-        // on that first build. resultBitmap must already exist, so this is only called from onDraw
-        // after the copy is made.
+        // The view-sized copy of the source is cached until the bitmap or view size changes.
+        // bitmapMatrix is rescaled only when the copy is rebuilt. resultBitmap must already exist,
+        // so this is only called from onDraw after the copy is made.
         if (scaledSourceBitmap == null && bitmap != null) {
             float sx = contentWidth * 1f / bitmap.getWidth();
             float sy = contentHeight * 1f / bitmap.getHeight();
+            bitmapMatrix.reset();
             bitmapMatrix.postScale(sx, sy);
             scaledSourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), bitmapMatrix, false);
         }
@@ -1296,7 +1298,7 @@ public abstract class BaseCutoutView extends DetailView {
             }
         } catch (OutOfMemoryError e) {
             Log.e("CutoutView", "copy OutOfMemoryError");
-            Toast.makeText(getContext(), "copy error outOfMemoryError", Toast.LENGTH_SHORT);
+            Toast.makeText(getContext(), "copy error outOfMemoryError", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1305,6 +1307,7 @@ public abstract class BaseCutoutView extends DetailView {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
         contentWidth = w;
         contentHeight = h;
+        scaledSourceBitmap = null;
         if (bitmap != null) {
             bounds = new RectF(0, 0, contentWidth, contentHeight);
             matrix.reset();
@@ -1319,12 +1322,12 @@ public abstract class BaseCutoutView extends DetailView {
             // Recorded paths are in bitmap pixels, so stroke width, close size and dash lengths
             // are converted by the bitmap/view ratio. A 3000 px bitmap in a 1000 px view turns a
             // 30 px stroke into 90.
-            strokeWidth = (int) (strokeWidth * scaleX);
-            closeSize = (int) (closeSize * scaleX);
+            strokeWidth = (int) ((int) CutoutMath.dpToPx(context, paintSize) * scaleX);
+            closeSize = (int) (getResources().getDimensionPixelSize(R.dimen.cutout_shut_size) * scaleX);
             DashPathEffect dashPathEffect = new DashPathEffect(new float[]{(int) (20 * scaleX), (int) (20 * scaleX)}, 0);
             dashedPaint.setPathEffect(dashPathEffect);
             dashedPaint.setStrokeWidth(closeSize);
-            minScale = minScale * scaleRatioX;
+            minScale = minScale * scaleX;
             touchX = contentWidth / 2;
             touchY = contentHeight / 2;
             // Bounds start inverted (left and top at the far edge, right and bottom at 0). The
