@@ -847,7 +847,7 @@ public class CutoutView extends DetailView {
     /**
      * Replays the applied entries as erasures on a fresh copy of the bitmap: brush strokes, shapes
      * and lassos become transparent. Mask entries (mode 3) are not applied here. If the copy runs
-     * out of memory, the drawBitmap from before is returned.
+     * out of memory, null is returned.
      */
     public Bitmap getDrawBitmap() {
         try {
@@ -881,6 +881,7 @@ public class CutoutView extends DetailView {
             mPaint.setStyle(Paint.Style.STROKE);
         } catch (OutOfMemoryError e) {
             Log.e("CutoutView", " e =" + e.getMessage());
+            return null;
         }
         return drawBitmap;
     }
@@ -1321,15 +1322,15 @@ public class CutoutView extends DetailView {
             // Stroke widths are converted to bitmap pixels because all paths are drawn on a
             // bitmap-sized canvas. For example a bitmap 3 times wider than the view turns 30 into
             // 90 and the 20 px dash into 60.
-            size = (int) (size * ratioX);
-            mTranWidth = (int) (mTranWidth * ratioX);
+            size = (int) (CutoutMath.dpToPx(mContext, paintSize) * ratioX);
+            mTranWidth = (int) (getResources().getDimensionPixelSize(R.dimen.cutout_shut_size) * ratioX);
 
             float[] intervals = new float[2];
             intervals[1] = intervals[0] = (int) (20 * ratioX);
             DashPathEffect mDash = new DashPathEffect(intervals, 0.0F);
             paint.setPathEffect(mDash);
             paint.setStrokeWidth(mTranWidth);
-            centerPointRatio *= mOnsizeChangedWRatio;
+            centerPointRatio = 0.1F / (float) CutoutMath.dpToPx(mContext, 1.0F) * mOnsizeChangedWRatio;
 
             // The cursor starts at the view center.
             touchX = contentWidth / 2;
