@@ -242,10 +242,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     successCount = successCount + 1;
                 }
             }
-            // Percentage is taken before this entry counts as done, so with three entries it
-            // reports 0, 33 and 66 and never 100 here. Completion shows only through the stored
+            // Percentage is taken after this entry counts as done, so with three entries it
+            // reports 33, 66 and 100 here. Completion also shows through the stored
             // progress of 100 and the Success result.
-            int percentage = (int) (1.0f * i / filePathList.size() * 100);
+            int percentage = (int) (1.0f * (i + 1) / filePathList.size() * 100);
             //发送进度
             param.put("key-download-multiple-name", videoItem2.cutoutGroupName);
             param.put("key-download-state", 2);
