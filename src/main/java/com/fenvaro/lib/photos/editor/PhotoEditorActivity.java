@@ -235,6 +235,7 @@ import app.editor.model.FilterItem;
 import host.LayerCallback;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -658,6 +659,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public boolean isExiting = false;
 
+    /** Set on the main thread once SettingsLoadTask has finished; images load only after it. */
+    private boolean settingsLoaded = false;
+
 
     public ServiceConnection processingServiceConnection = new ServiceConnection() {
         @Override
@@ -668,7 +672,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             processingService = serviceBinder.getService();
             // Message 1 is posted only while not paused, so a connection that completes in the
             // background posts nothing.
-            if (!isPaused) {
+            if (!isPaused && settingsLoaded) {
                 uiHandler.obtainMessage(1).sendToTarget();
             }
         }
@@ -4193,7 +4197,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             applyButton.setVisibility(View.VISIBLE);
         }
         currentFragment2 = null;
-        preferences = null;
         currentFragment = null;
         currentDialog = null;
         setToolsVisible(true);
@@ -6920,7 +6923,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         // Reads Exif from a content stream when no save path is set and the SDK is
                         // above N. Otherwise it reads from the resolved file path.
                         if (TextUtils.isEmpty(savePath) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                            exifInterface = new ExifInterface(PhotoEditorActivity.this.getContentResolver().openInputStream(firstUri));
+                            try (InputStream in = PhotoEditorActivity.this.getContentResolver().openInputStream(firstUri)) {
+                                exifInterface = new ExifInterface(in);
+                            }
                         } else {
                             exifInterface = new ExifInterface(imagePath);
                         }
@@ -7043,6 +7048,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            settingsLoaded = true;
+            if (processingService != null && !isPaused) {
+                uiHandler.obtainMessage(1).sendToTarget();
+            }
             statusBarHeight = DimensionUtils.getStatusBarHeight(PhotoEditorActivity.this);
 
             // Load background data
