@@ -105,9 +105,9 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         if (null != intent) {
             savePath = intent.getStringExtra("save_path");
             quality = intent.getIntExtra("save_image_quality", 100);
-            format = intent.getStringExtra("save_image_format");
+            format = Objects.toString(intent.getStringExtra("save_image_format"), format);
             resolution = intent.getIntExtra("save_image_size", 1920);
-            mStyleType = intent.getStringExtra("key_style_type");
+            mStyleType = Objects.toString(intent.getStringExtra("key_style_type"), mStyleType);
             mDeviceLevel = intent.getIntExtra("key_device_level", 2);
             showStyle = intent.getBooleanExtra("key_show_style", false);
             singleEditor = intent.getBooleanExtra("key_is_single_editor", false);
@@ -259,7 +259,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 formatAdapter.setSelectedIndex(0);
                 break;
             case "PNG":
-                formatAdapter.setSelectedIndex(1);
+                formatAdapter.setSelectedIndex(transparentBackground ? 0 : 1);
                 break;
             case "WEBP":
                 formatAdapter.setSelectedIndex(2);
