@@ -167,7 +167,7 @@ public class StorageActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (rootPath.equals(rootPath)) {
+        if (rootPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
         } else {
             pathHistory.remove(historyIndex);
 
@@ -178,10 +178,10 @@ public class StorageActivity extends AppCompatActivity implements
             pathList.smoothScrollToPosition(historyIndex);
             rootPath = pathHistory.get(historyIndex);
             navigateTo(rootPath);
-            currentPathView.setText(rootPath.replace(rootPath, "/sdcard"));
+            currentPathView.setText(rootPath.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "/sdcard"));
             pathAdapter.setPath(rootPath);
         }
-        if (rootPath.equals(rootPath)) {
+        if (rootPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             showPathDialog();
         }
     }
