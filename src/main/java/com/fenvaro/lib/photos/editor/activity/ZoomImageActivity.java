@@ -46,10 +46,9 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         imageView.setVisibility(View.INVISIBLE);
         animView.setVisibility(View.VISIBLE);
-        finishAfterTransition();
+        super.onBackPressed();
 
     }
 
