@@ -119,6 +119,12 @@ public class ColorPickerView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        brightnessShader = null;
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.setDrawFilter(drawFilter);
@@ -130,7 +136,7 @@ public class ColorPickerView extends View {
         viewBounds.bottom = getHeight() - padding;
 
         RectF bounds = paddedBounds;
-        // Built only once, from the bounds of the first draw.
+        // Built from the current bounds, and rebuilt after a size change.
         if (brightnessShader == null) {
             brightnessShader = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom,
                     Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
