@@ -87,7 +87,7 @@ public class ColorWheelView extends View {
 
         trackPaint.setColor(indicatorColor);
 
-        // Built only once, from the bounds of the first draw.
+        // Built on the first draw after a size change, from that draw's bounds.
         if (hueShader == null) {
             float x1 = bounds.left;
             float y1 = bounds.top;
@@ -144,6 +144,7 @@ public class ColorWheelView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        hueShader = null;
 
     }
 
