@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -361,7 +362,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                 float deltaY = (y - lastCenterY);
 
                 if (!dragging) {
-                    dragging = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY)) >= 0;
+                    dragging = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY))
+                            >= ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 }
 
                 if (dragging && getDrawable() != null) {
@@ -417,8 +419,10 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 
                 }
 
-                lastCenterX = x;
-                lastCenterY = y;
+                if (dragging) {
+                    lastCenterX = x;
+                    lastCenterY = y;
+                }
 
                 break;
 
