@@ -102,8 +102,10 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // Both fragments are passed with the same container id. The sticker shop one goes first,
         // and only the poster fragment is kept in a field.
-        transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+            transaction.commit();
+        }
 
         AppCompatImageView ivPosterShopBack = findViewById(R.id.iv_poster_shop_back);
         ivPosterShopBack.setOnClickListener(this);
@@ -111,8 +113,15 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         fm = getSupportFragmentManager();
         transaction = fm.beginTransaction();
         // posterFragment is assigned here; before this line the back handlers find it null.
-        transaction.add(R.id.poster_shop_fragment, posterFragment = PosterShopFragment.newInstance(backgroundType, false, -1, shopStyleType, shopRequestCode, false, true, false));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.poster_shop_fragment, posterFragment = PosterShopFragment.newInstance(backgroundType, false, -1, shopStyleType, shopRequestCode, false, true, false));
+            transaction.commit();
+        } else {
+            androidx.fragment.app.Fragment restored = fm.findFragmentById(R.id.poster_shop_fragment);
+            if (restored instanceof PosterShopFragment) {
+                posterFragment = (PosterShopFragment) restored;
+            }
+        }
     }
 
     @Override
