@@ -105,7 +105,11 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // Stored here so onBackPressed can reach the fragment; before this, back does nothing.
-        transaction.add(R.id.sticker_shop_fragment, stickerFragment = FreeStickerShopFragment.newInstance(backgroundType, selectPosition, true, -1, -1, "", -1, false));
+        if (savedInstanceState != null && fm.findFragmentById(R.id.sticker_shop_fragment) instanceof FreeStickerShopFragment) {
+            stickerFragment = (FreeStickerShopFragment) fm.findFragmentById(R.id.sticker_shop_fragment);
+        } else {
+            transaction.add(R.id.sticker_shop_fragment, stickerFragment = FreeStickerShopFragment.newInstance(backgroundType, selectPosition, true, -1, -1, "", -1, false));
+        }
         transaction.commit();
 
     }
