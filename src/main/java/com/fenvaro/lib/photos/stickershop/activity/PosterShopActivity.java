@@ -97,8 +97,10 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         // The sticker shop fragment and the poster fragment are passed with the same container id;
         // only the poster fragment is kept.
-        transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.poster_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+            transaction.commit();
+        }
 
         AppCompatImageView ivPosterShopBack = findViewById(R.id.iv_poster_shop_back);
         ivPosterShopBack.setOnClickListener(this);
@@ -121,8 +123,12 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         // Stored before the fragment is handed to the transaction, so the back handlers can reach
         // it from here on.
         posterFragment = fragment;
-        transaction.add(R.id.poster_shop_fragment, fragment);
-        transaction.commit();
+        if (savedInstanceState != null && fm.findFragmentById(R.id.poster_shop_fragment) instanceof PosterShopFragment) {
+            posterFragment = (PosterShopFragment) fm.findFragmentById(R.id.poster_shop_fragment);
+        } else {
+            transaction.add(R.id.poster_shop_fragment, fragment);
+            transaction.commit();
+        }
 
     }
 
