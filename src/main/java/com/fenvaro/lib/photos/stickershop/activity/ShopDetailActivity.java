@@ -140,9 +140,14 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         args.putInt("shop_image_size", imageSize);
         args.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
         fragment.setArguments(args);
-        shopFragment = fragment;
-        fragmentTransaction.add(R.id.shop_detail_frame_layout, shopFragment);
-        fragmentTransaction.commit();
+        androidx.fragment.app.Fragment existing = fragmentManager.findFragmentById(R.id.shop_detail_frame_layout);
+        if (existing instanceof ShopDetailFragment) {
+            shopFragment = (ShopDetailFragment) existing;
+        } else {
+            shopFragment = fragment;
+            fragmentTransaction.add(R.id.shop_detail_frame_layout, shopFragment);
+            fragmentTransaction.commit();
+        }
 
         // If no provider is returned, actionHandler stays null and onActivityResult ignores every
         // result.
