@@ -40,6 +40,7 @@ public class CircleProgressView extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.resourceIds);
             strokeWidth=typedArray.getDimension(1,strokeWidth);
             foregroundColor=typedArray.getColor(0, foregroundColor);
+            typedArray.recycle();
         }
 
         arcBounds = new RectF();
