@@ -69,6 +69,9 @@ public class DrawableCenterTextView extends AppCompatTextView {
             }
         }
         super.onDraw(canvas);
+        if (drawable != null) {
+            canvas.restore();
+        }
     }
 
 }
