@@ -56,7 +56,7 @@ public class StickerRecyclerView extends RecyclerView {
                 }
                 break;
 
-            // CANCEL is handled like UP, so a cancelled gesture can still fire callbacks.
+            // CANCEL is handled like UP for swipes, but only UP fires tap or long press.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 x = (int) (e.getX() - downX);
@@ -65,7 +65,7 @@ public class StickerRecyclerView extends RecyclerView {
                 // Within 5 px of the down point, a hold over 600 ms is a long press and one under
                 // 200 ms is a tap. Between 200 and 600 ms nothing fires. Timing uses the wall
                 // clock.
-                if (Math.abs(x) < 5 && Math.abs(y) < 5) {
+                if (action == MotionEvent.ACTION_UP && Math.abs(x) < 5 && Math.abs(y) < 5) {
                     if (touchListener != null) {
                         if (delta > 600) {
                             touchListener.onLongPress();
