@@ -64,22 +64,24 @@ public class VerticalViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Skip events arriving within 20 ms of the last handled one
         long now = System.currentTimeMillis();
-        // lastClickTime is a shared static. Events within 20 ms still reach the pager, but the
-        // tracker never sees them, even a DOWN or an UP.
+        // lastClickTime is a shared static. Move events within 20 ms still reach the pager, but
+        // the tracker never sees them.
         long lastTime = NetworkUtils.lastClickTime;
-        if (lastTime > 0 && now - lastTime < 20) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && lastTime > 0 && now - lastTime < 20) {
             return super.dispatchTouchEvent(ev);
         }
         NetworkUtils.lastClickTime = now;
         if (handler != null) {
+            final int action = ev.getAction();
+            final float rawY = ev.getRawY();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                        downRawY = ev.getRawY();
+                    if (action == MotionEvent.ACTION_DOWN) {
+                        downRawY = rawY;
                         lastRawY = downRawY;
-                    } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-                        currentRawY = ev.getRawY();
+                    } else if (action == MotionEvent.ACTION_MOVE) {
+                        currentRawY = rawY;
                         Log.e("dsadasda", "mCurrentRawY=" + currentRawY +
                                 "  mLastRawY=" + lastRawY +
                                 "  mCurrentRawY - mLastRawY=" + (currentRawY - lastRawY) +
@@ -138,7 +140,7 @@ public class VerticalViewPager extends ViewPager {
                             }
                         }
 
-                    } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         resetTouchState();
                     }
                 }
@@ -155,6 +157,7 @@ public class VerticalViewPager extends ViewPager {
         // After detach the handler is null, so dispatch stops tracking.
         if (handler != null) {
             resetTouchState();
+            handlerThread.quit();
             handler = null;
         }
     }
