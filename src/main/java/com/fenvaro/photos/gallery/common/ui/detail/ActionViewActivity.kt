@@ -181,8 +181,10 @@ class ActionViewActivity : AppCompatActivity(),
             CoroutineScope(Dispatchers.IO).launch {
                 // query image db
                 if (type != null && type.contains("image")) {
-                    bottomBar.visibility = View.VISIBLE
-                    videoView.visibility = View.GONE
+                    runOnUiThread {
+                        bottomBar.visibility = View.VISIBLE
+                        videoView.visibility = View.GONE
+                    }
                     try {
                         val cursor = contentResolver.query(
                             uri,
@@ -191,7 +193,7 @@ class ActionViewActivity : AppCompatActivity(),
                             null,
                             null
                         )
-                        cursor?.let {
+                        cursor?.use {
                             // Only the first row is used. An empty cursor leaves imageItem null,
                             // and share and edit then do nothing.
                             if (cursor.moveToFirst()) {
