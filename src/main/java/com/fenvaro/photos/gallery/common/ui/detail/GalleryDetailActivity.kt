@@ -55,6 +55,13 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
     private var detailFragment: GalleryDetailFragment? = null
     private var fromFragment: String? = null
 
+    private val resultItemObserver = Observer<MediaItem?> { item ->
+        if (resultReceived && item != null) {
+            resultReceived = false
+            mediaItem = item
+        }
+    }
+
     override fun setPrivatePassword(password: String?) {
         password?.let {
             PrefsManager.getInstance(this).setPrivatePassword(it)
@@ -111,13 +118,8 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
         // after this result replace mediaItem.
         if (Activity.RESULT_OK == resultCode && null != data && requestCode == 1) {
             data.data?.let {
+                mViewModel.mediaItemByUri.observe(this, resultItemObserver)
                 resultReceived = true
-                mViewModel.mediaItemByUri.observe(this) { item ->
-                    if (resultReceived && item != null) {
-                        resultReceived = false
-                        mediaItem = item
-                    }
-                }
                 mViewModel.getMediaItemByUri(it)
             }
         }
@@ -175,18 +177,8 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
             dataUri = uri
             // 两个观察者共用的 uri 对应条目
             var uriItem: MediaItem? = null
-            // ready keeps only the first lookup; later refetches from onMemoryUpdatedEvent never
-            // change uriItem.
-            mViewModel.mediaItemByUri.observe(this) { item ->
-                if (ready) {
-                    ready = false
-                    uriItem = item
-                }
-            }
-            albumItem = args.getParcelable("args-album-item")
-            mViewModel.getMediaItemByUri(uri)
             // interactive makes sure only one fragment is added. A list that arrives before
-            // uriItem is ignored until the next list emission. position is -1 when the item is not
+            // uriItem is handled when uriItem arrives. position is -1 when the item is not
             // in the list.
             val listObserver = Observer<List<MediaItem>> { items ->
                 val item = uriItem
@@ -197,6 +189,19 @@ class GalleryDetailActivity : FullScreenActivity(), ActivityCallback {
                     addDetailFragment(args)
                 }
             }
+            // ready keeps only the first non-null lookup; later refetches from onMemoryUpdatedEvent
+            // never change uriItem.
+            mViewModel.mediaItemByUri.observe(this) { item ->
+                if (ready && item != null) {
+                    ready = false
+                    uriItem = item
+                    val items = if (albumItem != null) mViewModel.albumChildren.value
+                    else mViewModel.sortedMediaList.value
+                    items?.let { listObserver.onChanged(it) }
+                }
+            }
+            albumItem = args.getParcelable("args-album-item")
+            mViewModel.getMediaItemByUri(uri)
             // With an album argument the item is located among that album's children, otherwise in
             // the whole sorted list.
             if (albumItem != null) {
