@@ -59,12 +59,18 @@ class CGalleryPickerActivity : FullScreenActivity() {
                 MediaPickerFragment::class.simpleName,
                 false
             )
+        } else {
+            (supportFragmentManager.findFragmentByTag(MediaPickerFragment::class.simpleName) as? MediaPickerFragment)?.let {
+                pickerFragment = it
+            }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded to the picker fragment assigned in onCreate.
-        pickerFragment.onActivityResult(requestCode, resultCode, data)
+        if (::pickerFragment.isInitialized) {
+            pickerFragment.onActivityResult(requestCode, resultCode, data)
+        }
     }
 }
