@@ -57,6 +57,7 @@ class ColorFilterImageView : AppCompatImageView {
         nonEnabledColorRes = resolveColor(if (isNightMode) R.color.dark_image_view_color_filter_nonEnabled else R.color.image_view_color_filter_nonEnabled)
         selectedColorRes = resolveColor(if (isNightMode) R.color.dark_image_view_color_filter_selected else R.color.image_view_color_filter_selected)
         pressedColorRes = resolveColor(if (isNightMode) R.color.dark_image_view_color_filter_pressed else R.color.image_view_color_filter_pressed)
+        colorFilter = createColorFilter(if (!isEnabled) nonEnabledColorRes else if (isSelected) selectedColorRes else defaultColorRes)
 
     }
 
