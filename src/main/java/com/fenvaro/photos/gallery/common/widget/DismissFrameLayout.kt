@@ -58,11 +58,13 @@ class DismissFrameLayout : FrameLayout {
                         val childChild = getChildAt(i)
                         if (childChild is AppCompatImageView) {
                             val lp = childChild.layoutParams as ViewGroup.MarginLayoutParams
-                            // Both sizes at or below 0 mean MATCH_PARENT or WRAP_CONTENT. They are
-                            // pinned to the measured size so the pixel subtraction below has real
-                            // numbers to work on.
-                            if (lp.width <= 0 && lp.height <= 0) {
+                            // A size at or below 0 means MATCH_PARENT or WRAP_CONTENT. Each such
+                            // size is pinned to the measured size so the pixel subtraction below
+                            // has real numbers to work on.
+                            if (lp.width <= 0) {
                                 lp.width = childChild.width
+                            }
+                            if (lp.height <= 0) {
                                 lp.height = childChild.height
                             }
                             // The starting size and margins are taken only while initHeight is
