@@ -53,9 +53,9 @@ class EmailConfirmBtn : AppCompatButton {
         )
         enabledTextColor =
             ContextCompat.getColor(context, R.color.email_confirm_text_enabled)
-        // The button starts in the disabled colour whatever its enabled state. It changes only
+        // The button starts in the colour for its current enabled state. It changes again
         // when setEnabled is called.
-        setTextColor(disabledTextColor)
+        setTextColor(if (isEnabled) enabledTextColor else disabledTextColor)
 
 
     }
