@@ -124,7 +124,7 @@ class ScaleRecyclerView @JvmOverloads constructor(
                 pointerCount = 1
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 pointerCount = 0
                 isScaling = false
                 // Scrolling comes back only after this UP has been handled, so the lifting finger
