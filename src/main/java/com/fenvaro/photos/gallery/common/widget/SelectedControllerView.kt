@@ -98,15 +98,15 @@ class SelectedControllerView @JvmOverloads constructor(
                 if (!mediaItem.isFavorite) {
                     mFavorite = false
                 }
-                // Stop as soon as both an image and a video have been seen
+                // Stop as soon as both an image and a video, and a non-favourite item, have been seen
                 if (mediaItem is ImageItem) {
                     imageFlag = true
-                    if (videoFlag) {
+                    if (videoFlag && !mFavorite) {
                         break
                     }
                 } else if (mediaItem is VideoItem) {
                     videoFlag = true
-                    if (imageFlag) {
+                    if (imageFlag && !mFavorite) {
                         break
                     }
                 }
