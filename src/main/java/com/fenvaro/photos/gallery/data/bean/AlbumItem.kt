@@ -87,6 +87,9 @@ class AlbumItem : GroupItem, Parcelable, Cloneable {
     }
 
     override fun equals(other: Any?): Boolean {
+        if (other === this) {
+            return true
+        }
         if (other !is AlbumItem) {
             return false
         }
@@ -94,9 +97,10 @@ class AlbumItem : GroupItem, Parcelable, Cloneable {
         if (other.albumType == 5) {
             return false
         }
-        // Only type and total count are compared, so two folders of the same type with 3+2 and 4+1
-        // items are equal.
-        return other.albumType == this.albumType && other.totalCount == this.totalCount
+        // Type, path and total count are compared, so the same folder with 3+2 and 4+1
+        // items is equal.
+        return other.albumType == this.albumType && other.path == this.path &&
+            other.totalCount == this.totalCount
     }
 
     /**
@@ -145,14 +149,10 @@ class AlbumItem : GroupItem, Parcelable, Cloneable {
         get() = primaryCount!!.toInt() + secondaryCount!!.toInt()
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = result * 31 + albumType
-        result = result * 31 + (displayName?.hashCode() ?: 0)
+        var result = albumType
         result = result * 31 + (path?.hashCode() ?: 0)
-        // AtomicInteger does not override hashCode, so this term depends on the counter object,
-        // not its value; a clone hashes differently.
-        result = result * 31 + (primaryCount?.hashCode() ?: 0)
-        result = result * 31 + (secondaryCount?.hashCode() ?: 0)
+        // Uses the counter values, as equals does, so a clone hashes the same.
+        result = result * 31 + (primaryCount?.get() ?: 0) + (secondaryCount?.get() ?: 0)
         return result
     }
 
