@@ -139,7 +139,7 @@ open class VideoItem : MediaItem {
             )
             Log.e(
                 "VideoItem",
-                notSupportedException.message!!
+                notSupportedException.toString()
             )
         }
         // The count stays -1 only when the resolver call threw.
