@@ -448,8 +448,8 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppbarExpand(event: HomeAppbarExpandEvent) {
-        // Passing false collapses the app bar.
-        appBarLayout.setExpanded(false)
+        // The event says which state is wanted; a bare event asks for expanded.
+        appBarLayout.setExpanded(event.expanded)
     }
 
     override fun onBackPressed() {
