@@ -29,6 +29,17 @@ public class Allocation {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
+    public Type getType() {
+        return new Type(width, height);
+    }
+
+    /** Copies a w x h block of data, from (dataXoff, dataYoff), into this allocation at (xoff, yoff). */
+    public void copy2DRangeFrom(int xoff, int yoff, int w, int h, Allocation data, int dataXoff, int dataYoff) {
+        for (int y = 0; y < h; y++) {
+            System.arraycopy(data.pixels, (dataYoff + y) * data.width + dataXoff, pixels, (yoff + y) * width + xoff, w);
+        }
+    }
+
     public void destroy() {
     }
 }

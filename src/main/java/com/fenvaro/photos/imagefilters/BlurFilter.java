@@ -55,12 +55,14 @@ public class BlurFilter extends RenderScriptFilter {
 
     public RequestBuilder<Bitmap> requestBuilder;
     public RequestOptions requestOptions;
+    private final Context context;
     /**
      * host must be a RenderScriptHost, or the casts here and in prepare and render fail.
      */
     public BlurFilter(Context context, Host host) {
         super(host);
         this.host = host;
+        this.context = context;
         renderScript = ((RenderScriptHost) host).owner.renderScript;
         RequestOptions optionalTransform = RequestOptions.noTransformation();
         requestBuilder = Glide.with(context).asBitmap().apply(optionalTransform);
@@ -87,9 +89,15 @@ public class BlurFilter extends RenderScriptFilter {
             Allocation out = ((RenderScriptHost) host).output;
             // Integer division maps progress 0..100 to a radius of 0..25. For example, 10 gives 2
             // and 99 gives 24.
-            blurScript.setRadius(filterParam.progress / 4);
-            blurScript.setInput(in);
-            blurScript.forEach(out);
+            // A radius of 0 copies the input to the output unblurred.
+            int radius = filterParam.progress / 4;
+            if (radius > 0) {
+                blurScript.setRadius(radius);
+                blurScript.setInput(in);
+                blurScript.forEach(out);
+            } else {
+                out.copy2DRangeFrom(0, 0, in.getType().getX(), in.getType().getY(), in, 0, 0);
+            }
         }
     }
 
@@ -119,10 +127,13 @@ public class BlurFilter extends RenderScriptFilter {
             // Load the input through Glide at a bounded size before blurring
             FutureTarget<Bitmap> f = requestBuilder.load(bitmap).apply(requestOptions).submit();
             try {
-                result = f.get();
+                Bitmap loaded = f.get();
+                result = loaded.copy(loaded.getConfig(), false);
             } catch(Exception e) {
                 e.printStackTrace();
                 result = bitmap;
+            } finally {
+                Glide.with(context).clear(f);
             }
         }
 
