@@ -110,7 +110,10 @@ public class CropFilter extends ImageFilter {
         float fr = (p.cropRect.right - p.imageRect.left) / p.imageRect.width();
         float fb = (p.cropRect.bottom - p.imageRect.top) / p.imageRect.height();
         int tw = turned.getWidth(), th = turned.getHeight();
-        float pw = w * (100f + p.xStretch) / 100f, ph = h * (100f + p.yStretch) / 100f;
+        // A quarter turn swaps the picture's extent in the turned bitmap.
+        boolean quarter = p.rotation.degrees % 180 != 0;
+        float sw = w * (100f + p.xStretch) / 100f, sh = h * (100f + p.yStretch) / 100f;
+        float pw = quarter ? sh : sw, ph = quarter ? sw : sh;
         float ox = (tw - pw) / 2f, oy = (th - ph) / 2f;
         int left = clamp(Math.round(ox + fl * pw), 0, tw - 1), top = clamp(Math.round(oy + ft * ph), 0, th - 1);
         int right = clamp(Math.round(ox + fr * pw), left + 1, tw), bottom = clamp(Math.round(oy + fb * ph), top + 1, th);
