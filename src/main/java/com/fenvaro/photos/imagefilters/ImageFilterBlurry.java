@@ -76,6 +76,9 @@ public class ImageFilterBlurry extends ImageFilter {
             int a = mask == null ? 255 : mask[i] >>> 24;
             src[i] = mix(src[i], blurred[i], a);
         }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         bitmap.setPixels(src, 0, w, 0, 0, w, h);
         return bitmap;
     }
