@@ -89,6 +89,9 @@ public class ImageFilterFocus extends ImageFilter {
                 src[y * w + x] = ImageFilterBlurry.mix(src[y * w + x], blurred[y * w + x], weight);
             }
         }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         bitmap.setPixels(src, 0, w, 0, 0, w, h);
         return bitmap;
     }
