@@ -184,7 +184,7 @@ public class ImageFilterSketch extends ImageFilter {
      * Pencil sketch: the grey image colour-dodged with its blurred negative gives the strokes, which
      * are darkened by overlayLevel and laid on the paper and texture (multiplied). In colour mode the
      * strokes tint the original colours instead of grey. A face in the picture softens the strokes
-     * (a wider blur). Returns 0: the result is final until the params change.
+     * (a wider blur). Returns 1, so the next apply renders again.
      */
     public int nativeApplyFilter(Bitmap bitmap, Bitmap paper, Bitmap texture, int w, int h, float overlayLevel, boolean colorMode, boolean hasFace) {
         int[] pixels = new int[w * h];
@@ -216,7 +216,7 @@ public class ImageFilterSketch extends ImageFilter {
             pixels[i] = (c & 0xFF000000) | r << 16 | g << 8 | b;
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return 0;
+        return 1;
     }
 
     private static int[] samePixels(Bitmap src, int w, int h) {
