@@ -41,6 +41,12 @@ public abstract class RenderScriptFilter extends ImageFilter {
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
         FilterRenderer.RenderScriptHost host = (FilterRenderer.RenderScriptHost) renderHost;
         Bitmap target = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        if (host.input != null) {
+            host.input.destroy();
+        }
+        if (host.output != null) {
+            host.output.destroy();
+        }
         host.input = Allocation.createFromBitmap(host.owner.renderScript, target);
         host.output = Allocation.createFromBitmap(host.owner.renderScript, target);
         onAllocation(host.input);
