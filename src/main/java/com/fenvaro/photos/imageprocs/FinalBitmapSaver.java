@@ -159,7 +159,7 @@ public class FinalBitmapSaver extends Task implements SaveListener {
           
                                                 saveUri = owner.service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                                 ParcelFileDescriptor outputParcel = contentResolver.openFileDescriptor(saveUri, "w", null);
-                                                saveStream = new FileOutputStream(outputParcel.getFileDescriptor());
+                                                saveStream = new ParcelFileDescriptor.AutoCloseOutputStream(outputParcel);
                                                 // A preset dimension of 0 means the bitmap's own
                                                 // size is kept. A 0x0 preset on a 3000x2000 bitmap
                                                 // records 3000x2000.
@@ -186,6 +186,7 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                         jpegEditor.addSegment(segHeight);
                                                         jpegEditor.writeBitmap(bitmap, saveStream);
                                                     } catch (Exception e) {
+                                                        ((FileOutputStream) saveStream).getChannel().truncate(0);
                                                         bitmap.compress(saveHelper.compressFormat, saveHelper.quality, saveStream);
                                                         Log.e(TAG, "IOException  =" + e.getMessage());
                                                         Log.e(TAG, "getFinalBitmap  error 1=" + svWidth + " height=" +svHeight);
@@ -262,6 +263,8 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                             }
                         }catch (OutOfMemoryError error){
                             Log.e(TAG, " e=" +error.getMessage());
+                        }finally {
+                            owner.thread.quitSafely();
                         }
                         break;
                 }
