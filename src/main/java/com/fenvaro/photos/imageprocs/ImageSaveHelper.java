@@ -313,15 +313,16 @@ public final class ImageSaveHelper {
         }
         final String fullPath = directory.toString();
         File outFile = new File(fullPath);
-        // Above Android 10, write errors, including SecurityException, are only logged and the
-        // callback is still posted.
+        boolean written = false;
+        // Above Android 10, write errors, including SecurityException, are logged and the
+        // failure callback is posted.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             OutputStream fOut = null;
             try {
                 try {
                     fOut = new FileOutputStream(outFile);
                     // Quality is fixed at 80; PNG ignores the quality argument.
-                    image.compress(format, 80, fOut);
+                    written = image.compress(format, 80, fOut);
                 } catch (SecurityException securityException) {
                     Log.e("TAG", "securityException = " + securityException.getMessage());
                 } catch (Exception exception) {
@@ -332,18 +333,21 @@ public final class ImageSaveHelper {
                     try {
                         fOut.close();
                     } catch (IOException e) {
+                        written = false;
                         Log.e("TAG", "IOException = " + e.getMessage());
                     }
                 }
             }
         } else {
             try (OutputStream fOut = new FileOutputStream(outFile)) {
-                image.compress(format, 80, fOut);
+                written = image.compress(format, 80, fOut);
             } catch (IOException e) {
+                written = false;
                 e.printStackTrace();
             }
         }
 
+        final boolean saved = written;
         // The layer is read when the runnable runs, so the layer present at that moment is the one
         // notified.
         mainThreadHandler.post(new Runnable() {
@@ -351,13 +355,13 @@ public final class ImageSaveHelper {
             public void run() {
                 EditableLayer callback = callbackHolder.editableLayer;
                 if (callback != null) {
-                    if (outFile != null) {
+                    if (saved) {
                         callback.onImageSaved(Uri.fromFile(outFile));
                     } else {
                         if (outFile.exists()) {
                             FileUtils.deleteFile(outFile);
-                            callback.onSaveFailed();
                         }
+                        callback.onSaveFailed();
                     }
                 }
             }
