@@ -89,7 +89,10 @@ public class ProcessingService extends Service {
                     dispatch(subRequest);
                 }
             } else {
-                getProcessor(((ExtendTask) request).uri).process(request);
+                EditorOwner processor = getProcessor(((ExtendTask) request).uri);
+                if (processor != null) {
+                    processor.process(request);
+                }
             }
         }else if (request instanceof NumberText){
             // The thumbnail thread is created on the first NumberText request and reused after
@@ -167,6 +170,7 @@ public class ProcessingService extends Service {
             bitmapCache = new BinderFactory();
             Log.d(TAG, "onCreate");
         } catch (Exception e) {
+            Log.e(TAG, "onCreate failed", e);
         }
     }
 
