@@ -151,6 +151,9 @@ public class CropView extends View implements CropAnglePicker.AngleChangeListene
                     else w.right = clamp(w.right + dx, w.left + 0.05f, 1f);
                     if (dragCorner == 0 || dragCorner == 1) w.top = clamp(w.top + dy, 0f, w.bottom - 0.05f);
                     else w.bottom = clamp(w.bottom + dy, w.top + 0.05f, 1f);
+                    if (params.ratio.width > 0 && params.ratio.height > 0 && image != null && image.bitmap != null) {
+                        keepRatio(w);
+                    }
                 }
                 invalidate();
                 break;
@@ -175,6 +178,22 @@ public class CropView extends View implements CropAnglePicker.AngleChangeListene
 
     private static float clamp(float v, float min, float max) {
         return Math.max(min, Math.min(max, v));
+    }
+
+    /** Sets the dragged corner's height from the window's width so the window keeps params.ratio. */
+    private void keepRatio(RectF w) {
+        float want = params.ratio.ratio() * image.bitmap.getHeight() / image.bitmap.getWidth();
+        boolean fromTop = dragCorner == 0 || dragCorner == 1;
+        float h = w.width() / want;
+        float room = fromTop ? w.bottom : 1f - w.top;
+        if (h > room) {
+            h = room;
+            float wd = h * want;
+            if (dragCorner == 0 || dragCorner == 2) w.left = w.right - wd;
+            else w.right = w.left + wd;
+        }
+        if (fromTop) w.top = w.bottom - h;
+        else w.bottom = w.top + h;
     }
 
     /** Writes the crop: window fractions, angle, mirror and ratio. */
