@@ -583,9 +583,11 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                         // If the insert or the stream open returns null, no success message is
                         // shown, but the button is still re-enabled.
                         if (openOutputStream != null) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream)
-                            openOutputStream.flush()
-                            openOutputStream.close()
+                            openOutputStream.use {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream)
+                                openOutputStream.flush()
+                                openOutputStream.close()
+                            }
                             val string = activity.getString(R.string.simple_screen_shots_successful)
                             Toast.makeText(activity, String.format(string, path), Toast.LENGTH_SHORT).show()
                         }
@@ -607,9 +609,11 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                     sb2.append(System.currentTimeMillis())
                     val sb3 = sb2.toString() + ".jpeg"
                     val output = FileOutputStream(File(sb3))
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
-                    output.flush()
-                    output.close()
+                    output.use {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+                        output.flush()
+                        output.close()
+                    }
                     // Scanning makes the new file visible in the gallery. Files inserted through
                     // MediaStore need no scan.
                     MediaScannerConnection.scanFile(
