@@ -38,7 +38,7 @@ abstract class ThemeDb : RoomDatabase() {
         val MIGRATION_1_2 = object :
             Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // Any failing statement is caught and printed rather than thrown, and later ALTERs
+                // Any failing statement is printed and rethrown, and later ALTERs
                 // are skipped.
                 try {
 
@@ -59,6 +59,7 @@ abstract class ThemeDb : RoomDatabase() {
                     database.setTransactionSuccessful()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 } finally {
                     // Runs on success and on failure alike.
                     database.endTransaction()
