@@ -7,9 +7,8 @@ import kotlin.coroutines.CoroutineContext
 
 class CoroutineContextProvider : CoroutineScope {
     /**
-     * Each read builds a new SupervisorJob, so coroutines started from separate reads never share
+     * A single SupervisorJob is built once, so coroutines started from this scope share
      * a parent job.
      */
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 }
