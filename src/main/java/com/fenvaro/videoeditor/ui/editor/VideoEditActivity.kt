@@ -601,7 +601,7 @@ class VideoEditActivity : AppCompatActivity(),
                     draftItem.endPositionUs = start
                     draftItem.originEndPositionUs = start
                     it.clipEffectsToRange(draftItem, effectLayers, startTime, draftItem.startPositionUs, start)
-                    layers[it.currentIndex].setCutDurationUs(0L, start)
+                    layers[it.currentIndex].setCutDurationUs(draftItem.startPositionUs, start)
                     it.editor.editPlayer.seekToTimeUs(0L)
                 }
 
@@ -752,7 +752,7 @@ class VideoEditActivity : AppCompatActivity(),
                             LSOProcessorUtil.createEffect(it.activity, effect.effectType),
                             effect.displayStartTimeUs + start
                         )
-                        lsoEffect.setDisplayDurationUs(it.layers[index].displayDurationUs - effect.displayStartTimeUs - start)
+                        lsoEffect.setDisplayDurationUs(it.layers[index].displayDurationUs - effect.displayStartTimeUs)
                         it.appliedItems.put(effectItem, lsoEffect)
                         effectItem.effectList.add(effect)
                         applied = Pair(effect, lsoEffect)
