@@ -50,6 +50,7 @@ public class BubbleSeekBar extends FrameLayout implements SeekBar.OnSeekBarChang
     public int bubbleSize;
     public int bubbleX;
     public int bubbleY;
+    private int popupGeneration;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -115,8 +116,9 @@ public class BubbleSeekBar extends FrameLayout implements SeekBar.OnSeekBarChang
         if (!showPopup) {
             return;
         }
+        final int generation = popupGeneration;
         postDelayed(() -> {
-            if (!isAttachedToWindow()) {
+            if (!isAttachedToWindow() || generation != popupGeneration) {
                 return;
             }
             int[] location = new int[2];
@@ -143,6 +145,7 @@ public class BubbleSeekBar extends FrameLayout implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        popupGeneration++;
         popupWindow.dismiss();
     }
 
