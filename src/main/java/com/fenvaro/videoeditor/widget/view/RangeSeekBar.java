@@ -385,6 +385,8 @@ public class RangeSeekBar extends View {
 
     public void setRangeColor(int rangeColor) {
         this.rangeColor = rangeColor;
+        strokePaint.setColor(rangeColor);
+        invalidate();
     }
 
     @Override
@@ -619,7 +621,7 @@ public class RangeSeekBar extends View {
                                 this.leftProgress = (long) (left * 1.0f / moveWidth * maxProgress);
                                 // Keeps leftProgress at least minRangeProgress below
                                 // rightProgress.
-                                this.leftProgress = Math.min(this.leftProgress, this.rightProgress - this.minRangeProgress);
+                                this.leftProgress = Math.min(this.leftProgress, (this.rightProgress == 0 ? this.maxProgress : this.rightProgress) - this.minRangeProgress);
                                 rangeChangedListener.onLeftChanged(this, leftProgress);
                             }
                             getParent().requestDisallowInterceptTouchEvent(true);
