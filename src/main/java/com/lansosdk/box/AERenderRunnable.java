@@ -23,7 +23,7 @@ public class AERenderRunnable implements Runnable {
 	private final Object lock = new Object();
 	private volatile boolean signaled = false;
 	private boolean prepared = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private Context context;
 
@@ -475,7 +475,7 @@ public class AERenderRunnable implements Runnable {
 			this.tempOutputPath =FileUtils.createTempPath();
 			// Output timestamps come from presentationTimeUs, which advances by frameIntervalUs
 			// for each encoded frame.
-			encoder.setup(width, height, 25, ScaleUtil.getBitrateMid(width * height), tempOutputPath);
+			encoder.setup(width, height, 25, encodeBitrate > 0 ? encodeBitrate : ScaleUtil.getBitrateMid(width * height), tempOutputPath);
 			encoder.start();
 
 			if(audioMixer!=null){
@@ -591,12 +591,12 @@ public class AERenderRunnable implements Runnable {
 		    						(int) ((presentationTimeUs * 100) / durationUs));
 		    			} else if (handler != null) {
 		    				Message msg = handler.obtainMessage(MSG_PROGRESS);
-		    				handler.sendMessage(msg);
 
 		    				// The 64-bit time is split into high and low 32 bits across arg1 and
 		    				// arg2.
 		    				msg.arg1 = (int) (presentationTimeUs >> 32);
 		    				msg.arg2 = (int) (presentationTimeUs);
+		    				handler.sendMessage(msg);
 		    			}
 		    			
 		    			encoder.pushFrame(yuvFrame, presentationTimeUs);
@@ -668,10 +668,26 @@ public class AERenderRunnable implements Runnable {
 			// On failure, the encoded duration is not saved. Error 4 is reported, running is
 			// cleared, and any waiter is released.
 			try {
+				for (Layer l : layers) {
+					l.onRelease();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
+				if (audioMixer != null) {
+					audioMixer.release();
+					audioMixer = null;
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
 				this.releaseResources(false);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			prepared = false;
 			
 			if(handleListener!=null){
 				handleListener.onLSOError(4);
@@ -723,10 +739,9 @@ public class AERenderRunnable implements Runnable {
 		} else if (handler != null) {
 			Message msg = handler.obtainMessage(MSG_PROGRESS);
 
-			handler.sendMessage(msg);
-
 			msg.arg1 = (int) (presentationTimeUs >> 32);
 			msg.arg2 = (int) (presentationTimeUs);
+			handler.sendMessage(msg);
 		}
 
 		encoder.pushFrame(yuvFrame, presentationTimeUs);
