@@ -54,13 +54,15 @@ public final class AEVideoFramePool implements Runnable
 	 */
 	private void decodeLoop(){
         finished.set(false);
+        byte[] buffer=this.frameBuffer;
+        try{
         //seek to start.
-        renderer.seekBefore( this.frameBuffer);
+        renderer.seekBefore( buffer);
       
         long frameUs=-1;
         boolean drawFrame;
         while(this.running.get() && !renderer.isEnded()){
-        	frameUs=this.renderer.readNextFrame(frameBuffer);
+        	frameUs=this.renderer.readNextFrame(buffer);
             if(frameUs<=lastFrameUs){
             	continue;
             }
@@ -69,17 +71,17 @@ public final class AEVideoFramePool implements Runnable
             }
             long nextFrameUs=lastFrameUs+frameIntervalUs;
             //小于间隔.
-            if(frameUs<=nextFrameUs){
+            if(lastFrameUs>=0 && frameUs<nextFrameUs){
                 drawFrame=false;
             }else{
                 drawFrame=true;
                 lastFrameUs=frameUs;
             }
             if(drawFrame){
-                this.videoDecoder.pushFrame(frameBuffer,frameUs);
+                this.videoDecoder.pushFrame(buffer,frameUs);
             }
         }
-     
+        }finally{
         this.renderer.release();
         // At a natural end the processor is asked to drain and finish. After stop() it is
         // cancelled instead.
@@ -95,6 +97,7 @@ public final class AEVideoFramePool implements Runnable
         synchronized (lock){
             done = true;
         	lock.notify();
+        }
         }
     }
     
@@ -172,10 +175,10 @@ public final class AEVideoFramePool implements Runnable
 		             // 5000000, us 12000000 becomes 2000000, and an exact multiple such as
 		             // 10000000 stops at 5000000.
 		             if(this.loop==true){
-		                 while (us>maxDuration){
+		                 while (us>maxDuration && maxDuration>0){
 		                     us-=maxDuration;
 		                 }
-		                 us=us<0?0:us;
+		                 us=(us<0 || maxDuration<=0)?0:us;
 		             }else{
 		                 return false;
 		             }
