@@ -105,7 +105,7 @@ public final class AexDrawLayer extends MediaLayer {
                     asset.clearReady();
                     assetWidth = asset.frameBitmap.getWidth();
                     assetHeight = asset.frameBitmap.getHeight();
-                    setupLayer(null, assetWidth, assetHeight, asset.offsetUs);
+                    setupLayer(null, assetWidth, assetHeight, asset.durationUs);
                     textureWidth = asset.frameBitmap.getWidth();
                     textureHeight = asset.frameBitmap.getHeight();
 
@@ -157,6 +157,11 @@ public final class AexDrawLayer extends MediaLayer {
         if (filter != null) {
             filter.release();
             filter = null;
+        }
+
+        if (sourceTextureId != -1) {
+            GlUtil.deleteTexture(sourceTextureId);
+            sourceTextureId = -1;
         }
 
         LSOLog.d("Aex Draw Layer release...");
