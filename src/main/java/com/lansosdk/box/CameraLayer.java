@@ -177,6 +177,13 @@ public class CameraLayer extends Layer {
                 subLayerGroup.release();
                 subLayerGroup = null;
             }
+
+            if (slideManager != null) {
+                slideManager.releaseSlideLayer(slideRightLayer);
+                slideManager.releaseSlideLayer(slideLeftLayer);
+                slideRightLayer = null;
+                slideLeftLayer = null;
+            }
         }
 
         LSOLog.d("CameraLayer  released...");
@@ -366,8 +373,11 @@ public class CameraLayer extends Layer {
      * the next slide call starts a new gesture.
      */
     public ShaderFilter didSlideFilter() {
-        ShaderFilter filter = slideFilters.get(slideIndex);
-        this.switchFilterTo(filter);
+        ShaderFilter filter = (slideFilters != null && slideIndex >= 0 && slideIndex < slideFilters.size())
+                ? slideFilters.get(slideIndex) : null;
+        if (filter != null) {
+            this.switchFilterTo(filter);
+        }
         slideManager.releaseSlideLayer(slideRightLayer);
         slideManager.releaseSlideLayer(slideLeftLayer);
         slideLeftLayer = null;
