@@ -635,6 +635,40 @@ class VideoEditActivityTest {
         assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
     }
 
+    @Test
+    fun splittingTheSecondPartKeepsItsOwnSource() {
+        val activity = open(video("a.mp4", 10000))
+        tap(activity, R.id.tv_cut)
+        var panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        panel.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_trim)!!.getTabAt(1)!!.select()
+        panel.rangeSeekBar.setLeftProgress(4_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(6_000_000L, true)
+        panel.tap(R.id.iv_done)
+        waitFor { activity.layers.size == 2 }
+
+        activity.binding.editPlayer.seekToTimeUs(5_000_000L)
+        tap(activity, R.id.tv_cut)
+        panel = panel(activity, TrimFragment.TAG) as TrimFragment
+        panel.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_trim)!!.getTabAt(1)!!.select()
+        panel.rangeSeekBar.setLeftProgress(1_000_000L, true)
+        panel.rangeSeekBar.setRightProgress(2_000_000L, true)
+        panel.tap(R.id.iv_done)
+        waitFor { activity.layers.size == 3 }
+        assertEquals(listOf(0L to 4_000_000L, 6_000_000L to 7_000_000L, 8_000_000L to 10_000_000L),
+            activity.layers.map { it.cutStartTimeUs to it.cutEndTimeUs })
+    }
+
+    @Test
+    fun effectOnTheSecondClipRunsToItsEnd() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 3000))
+        activity.binding.editPlayer.seekToTimeUs(6_000_000L)
+        tap(activity, R.id.tv_effect)
+        activity.onEffectApplied(Effect(63), 0, 1_000_000L, 1)
+        val effect = activity.layers[1].effects.single()
+        assertEquals(6_000_000L, effect.startTimeOfComp)
+        assertEquals(2_000_000L, effect.displayDurationUs)
+    }
+
     /** Opens the effect panel and holds its first effect for a second and a half. */
     private fun holdEffect(activity: VideoEditActivity): Fragment {
         tap(activity, R.id.tv_effect)
