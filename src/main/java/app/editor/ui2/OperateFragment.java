@@ -247,8 +247,8 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
                     }
                     // The limit toast checks the X scale only.
                     zoom = layer.scaleX;
+                    showZoomLimitToast(zoom);
                 }
-                showZoomLimitToast(zoom);
             } else if (finalPos == 7) {
                 PhotoEditorActivity.OperateHandler handler = (PhotoEditorActivity.OperateHandler) af;
                 PhotoEditorActivity activity = handler.activity;
@@ -283,7 +283,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OperateL
 
     /**
      * Shows the max toast at 3.0 or above and the min toast at 0.5 or below. With no selected
-     * layer the callers pass 0, which lands in the min branch.
+     * layer zoom out passes 0, which lands in the min branch.
      */
     public final void showZoomLimitToast(float zoom) {
         if (zoom >= 3.0f) {
