@@ -251,11 +251,9 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.Operate
                            }
 
                            zoomScale = layer.scaleX;
+                           // Only the X scale feeds the limit message.
+                           this.showZoomLimitToast(zoomScale);
                         }
-
-                        // Only the X scale feeds the limit message. With no active layer,
-                        // zoomScale stays 0, which shows the zoom-out limit message.
-                        this.showZoomLimitToast(zoomScale);
                      } else if (position == 7) {
                         editorImpl = (EditorHostImpl)action;
                         if (editorImpl.activity.activeFilterPanel != null) {
