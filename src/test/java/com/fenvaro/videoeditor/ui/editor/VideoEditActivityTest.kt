@@ -283,6 +283,18 @@ class VideoEditActivityTest {
         assertTrue(shown(activity, text).any { it == Color.WHITE })
     }
 
+    @Test
+    fun keyboardToolBringsTheTextInputBackFromTheStylePage() {
+        val activity = open(video("a.mp4", 5000))
+        tap(activity, R.id.tv_text)
+        val panel = panel(activity, TextEditorFragment.TAG)
+        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
+        panel.tap(R.id.iv_done)
+        assertEquals(View.GONE, panel.requireView().findViewById<View>(R.id.group_et)!!.visibility)
+        panel.tap(R.id.ib_keyboard)
+        assertEquals(View.VISIBLE, panel.requireView().findViewById<View>(R.id.group_et)!!.visibility)
+    }
+
     /** The pixels of the screen in the middle half of the layer view's area r (layer view coordinates). */
     private fun shown(activity: VideoEditActivity, r: android.graphics.RectF): List<Int> {
         val root = activity.window.decorView
