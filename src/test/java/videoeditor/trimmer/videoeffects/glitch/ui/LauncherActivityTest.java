@@ -70,6 +70,15 @@ public class LauncherActivityTest {
         assertFalse(launcher.findViewById(R.id.btn_start).isEnabled());
     }
 
+    /** A tap on the consent row beside the checkbox ticks it and turns Start on. */
+    @Test
+    public void tapOnTheConsentRowTicksTheBox() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.ll_privacy).performClick();
+        assertTrue(((CheckBox) launcher.findViewById(R.id.cb_privacy)).isChecked());
+        assertTrue(launcher.findViewById(R.id.btn_start).isEnabled());
+    }
+
     /** With an app-open ad ready, Start shows it; once it is dismissed the home opens. */
     @Test
     public void readyAppOpenAdShowsThenTheHomeOpens() {
