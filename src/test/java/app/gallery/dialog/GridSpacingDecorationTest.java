@@ -66,4 +66,38 @@ public class GridSpacingDecorationTest {
         }
         assertEquals(100, layoutManager.findViewByPosition(1).getLayoutParams().height);
     }
+
+    /** In two columns the first photo of a list that starts without a header is the left one of its row, also when it is measured again after a later group. */
+    @Test
+    public void firstPhotoWithoutAHeaderStaysLeftAfterALaterGroup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView recyclerView = new RecyclerView(activity);
+        MediaLayoutManager layoutManager = new MediaLayoutManager(activity, 2);
+        MediaGridAdapter adapter = new MediaGridAdapter();
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == 0 ? 1 : 2;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        GridSpacingDecoration decoration = new GridSpacingDecoration(12);
+        recyclerView.addItemDecoration(decoration);
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+        activity.setContentView(parent);
+
+        ImageItem third = new ImageItem(3);
+        adapter.setItems(Arrays.<DatedItem>asList(new ImageItem(1), new ImageItem(2), new TimeLineGroupItem(third), third, new ImageItem(4)));
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 900, 2000);
+
+        // Square photos pair up: the left one is pulled in on its right by halfMinSize + 3 - (halfMinSize - 6).
+        Rect rect = new Rect();
+        decoration.getItemOffsets(rect, layoutManager.findViewByPosition(0), recyclerView, new RecyclerView.State());
+        assertEquals(0, rect.left);
+        assertEquals(9, rect.right);
+    }
 }
