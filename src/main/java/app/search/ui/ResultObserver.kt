@@ -54,10 +54,10 @@ class ResultObserver private constructor(
                 // The flag is true only when both the time and location lists are empty. It is
                 // posted on every update, including empty ones, before the layout changes.
                 EventBus.getDefault().post(FlagEvent(b.timeItems.isEmpty() && b.locationItems.isEmpty()))
-                // An empty list hides the time layout and skips the adapter refresh. The adapter
-                // is notified only when there is something to show.
+                // An empty list hides the time layout; the adapter is notified either way.
                 if (list.isEmpty()) {
                     b.timeLayout.visibility = View.GONE
+                    c.notifyDataSetChanged()
                 } else {
                     b.timeLayout.visibility = View.VISIBLE
                     c.notifyDataSetChanged()
