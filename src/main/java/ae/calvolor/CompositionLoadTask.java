@@ -173,6 +173,12 @@ public final class CompositionLoadTask extends AsyncTask<Object, Void, Object> {
             return parseComposition(readers[0]);
           } catch (Exception e) {
             e.printStackTrace();
+          } finally {
+            try {
+              readers[0].close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
           }
         } else {
           LSOLog.e("parses json error. json videoPath is null");
