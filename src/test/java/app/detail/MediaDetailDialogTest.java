@@ -66,6 +66,23 @@ public class MediaDetailDialogTest {
     }
 
     @Test
+    public void aSizeOfOneAndAHalfGigabytesShowsAsOnePointFive() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File file = new File(activity.getCacheDir(), "IMG_2.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem item = new ImageItem(3);
+        item.path = file.getAbsolutePath();
+        item.width = 40;
+        item.height = 30;
+        item.size = 1536 * 1024 * 1024;
+
+        MediaDetailDialog dialog = show(activity, item);
+        assertEquals("1.5g", dialog.sizeText.getText().toString());
+    }
+
+    @Test
     public void aMissingFileIsReportedAndTheSheetCloses() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ImageItem item = new ImageItem(2);
