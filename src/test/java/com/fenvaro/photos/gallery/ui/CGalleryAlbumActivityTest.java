@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,31 @@ public class CGalleryAlbumActivityTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AlbumItem item = adapter.getItem(i);
             trips |= item != null && "Trips".equals(item.getDisplayName());
+        }
+        assertTrue(trips);
+    }
+
+    @Test
+    public void selectAllLeavesTheRecycleBinOut() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("Pictures/Trips", "beach.jpg", 1_700_000_000_000L);
+        CGalleryAlbumActivity activity = Robolectric.buildActivity(CGalleryAlbumActivity.class).setup().get();
+        DeviceMedia.settle();
+        AlbumFragment2 albums = (AlbumFragment2) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment2");
+        RecyclerView list = albums.getView().findViewById(R.id.cgallery_album_recycler_view);
+        AlbumAdapter2 adapter = (AlbumAdapter2) list.getAdapter();
+        boolean bin = false;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            AlbumItem item = adapter.getItem(i);
+            bin |= item != null && item.getAlbumType() == 4;
+        }
+        assertTrue("the recycle bin tile is listed", bin);
+
+        albums.selectAll();
+        boolean trips = false;
+        for (AlbumItem item : adapter.getSelectedItems()) {
+            assertFalse("the recycle bin tile is selected", item.getAlbumType() == 4);
+            trips |= "Trips".equals(item.getDisplayName());
         }
         assertTrue(trips);
     }
