@@ -64,4 +64,22 @@ public class AlbumFragment3Test {
         assertTrue(new File(media.root, "Pictures/Renamed").list().length == 1);
         assertFalse(new File(media.root, "Pictures/" + name).exists() && new File(media.root, "Pictures/" + name).list().length > 0);
     }
+
+    @Test
+    public void backLeavesSelectModeAfterAnOpenedAlbumWasClosed() throws Exception {
+        AlbumFragment3 more = openMoreAlbums(new DeviceMedia());
+        LibHomeActivity home = (LibHomeActivity) more.requireActivity();
+        RecyclerView grid = more.getView().findViewById(R.id.cgallery_album_recycler_view);
+        DeviceMedia.tapTile(grid, 0);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        DeviceMedia.settle();
+
+        DeviceMedia.layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        DeviceMedia.settle();
+
+        assertFalse(more.mAlbumAdapter.getSelectMode());
+        assertTrue(more.isAdded());
+    }
 }
