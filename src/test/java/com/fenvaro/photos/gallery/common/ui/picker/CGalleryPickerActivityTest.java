@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.ui.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -142,5 +144,20 @@ public class CGalleryPickerActivityTest {
 
         assertTrue(new File(media.root, "Pictures/Holiday/picked.jpg").exists());
         assertTrue(new File(media.root, "DCIM/Camera/picked.jpg").exists());
+    }
+
+    @Test
+    public void aResultArrivingAfterTheScreenTurnedReachesThePicker() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "picked.jpg", 1_700_000_000_000L);
+        ActivityController<CGalleryPickerActivity> controller = Robolectric.buildActivity(CGalleryPickerActivity.class,
+                new Intent("cgallery.intent.action.MEDIA-PICK")).setup();
+        DeviceMedia.settle();
+        controller.recreate();
+        DeviceMedia.settle();
+
+        controller.get().onActivityResult(134, Activity.RESULT_CANCELED, null);
+
+        assertFalse(controller.get().isFinishing());
     }
 }
