@@ -1,6 +1,7 @@
 package com.fenvaro.photos.imageprocs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,38 @@ public class ImageSaveHelperTest {
         assertTrue(path.endsWith(".png"));
         assertTrue(file.length() > 0);
         assertEquals(Uri.fromFile(file), saved[0]);
+    }
+
+    @Test
+    public void aCutoutThatCannotBeWrittenIsReportedAsFailed() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final boolean[] told = new boolean[2];
+        ProcessCallbackHolder holder = new ProcessCallbackHolder();
+        holder.editableLayer = new EditableLayer() {
+            @Override
+            public void onImageSaved(Uri uri) {
+                told[0] = true;
+            }
+
+            @Override
+            public void onSaveFailed() {
+                told[1] = true;
+            }
+        };
+        ImageSaveHelper helper = new ImageSaveHelper(null);
+        helper.setCompressFormat("PNG");
+        long now = System.currentTimeMillis();
+        Handler main = new Handler(Looper.getMainLooper());
+        // A folder already holds the cutout's name, so the file cannot be opened for writing.
+        File taken = new File(helper.saveCutout(context, now, image, "", main, new ProcessCallbackHolder(), Bitmap.CompressFormat.PNG));
+        assertTrue(taken.delete() && taken.mkdir());
+
+        helper.saveCutout(context, now, image, "", main, holder, Bitmap.CompressFormat.PNG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse("a save that wrote nothing is not reported as saved", told[0]);
+        assertTrue(told[1]);
     }
 
     @Test
