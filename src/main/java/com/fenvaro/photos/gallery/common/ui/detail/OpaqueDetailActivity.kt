@@ -125,12 +125,18 @@ class OpaqueDetailActivity : FullScreenActivity() {
 
             // 两个观察者共用的 uri 对应条目
             var uriItem: MediaItem? = null
-            // ready keeps only the first lookup; later refetches from onMemoryUpdatedEvent never
-            // change uriItem.
+            // ready keeps only the first non-null lookup; later refetches from onMemoryUpdatedEvent
+            // never change uriItem. A list that arrived before uriItem is handled when it arrives.
             mViewModel.mediaItemByUri.observe(this) { item ->
-                if (ready) {
+                if (ready && item != null) {
                     ready = false
                     uriItem = item
+                    val items = if (albumItem != null) mViewModel.albumChildren.value
+                    else mViewModel.sortedMediaList.value
+                    if (items != null && interactive) {
+                        interactive = false
+                        addDetailFragment(args)
+                    }
                 }
             }
             albumItem = args.getParcelable("args-album-item")
