@@ -74,6 +74,9 @@ public class ImageFilterArt extends ImageFilter {
                         | Math.round(b + (nb - b) * k);
             }
         }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         bitmap.setPixels(out, 0, w, 0, 0, w, h);
         return bitmap;
     }
