@@ -103,6 +103,9 @@ public class ImageFilterFx extends ImageFilter {
                     | clamp(g + (ng - g) * k) << 8
                     | clamp(b + (nb - b) * k);
         }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
     }
