@@ -58,6 +58,9 @@ public class ImageFilterRosy extends ImageFilter {
             b = Math.round(b + (255 - b) * k / 3f);
             px[i] = (c & 0xFF000000) | r << 16 | g << 8 | b;
         }
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         bitmap.setPixels(px, 0, w, 0, 0, w, h);
         return bitmap;
     }
