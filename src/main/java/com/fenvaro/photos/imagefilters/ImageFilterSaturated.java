@@ -42,6 +42,9 @@ public class ImageFilterSaturated extends ImageFilter {
      */
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // The 1f forces float math, which maps -100..100 onto a 0..2 factor: -100 gives 0, 0
