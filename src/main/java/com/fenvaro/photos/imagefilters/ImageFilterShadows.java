@@ -20,6 +20,9 @@ public class ImageFilterShadows extends ImageFilter  {
      */
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // The integer progress, -100..100 from the factory's range, is widened to float
