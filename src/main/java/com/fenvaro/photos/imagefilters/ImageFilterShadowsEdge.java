@@ -16,6 +16,9 @@ public class ImageFilterShadowsEdge extends ImageFilter  {
      */
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // Progress goes to native code unscaled as a float, -100..100 per the factory.
