@@ -173,6 +173,9 @@ public class ImageFilterSketch extends ImageFilter {
             long start = System.currentTimeMillis();
             // Without both textures, the native call is skipped and needsRender stays 0.
             if (paper != null && texture != null) {
+                if (!bitmap.isMutable()) {
+                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
                 needsRender = nativeApplyFilter(bitmap, paper, texture, bitmap.getWidth(), bitmap.getHeight(), sketchLevel, paramValue.showColor, faceCount != 0);
             }
             Log.e("ImageFilterSketch", "apply =" + (System.currentTimeMillis() - start) + " w=" + w + " h=" + h+" hasFace="+faceCount);
