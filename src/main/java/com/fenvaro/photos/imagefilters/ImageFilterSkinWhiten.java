@@ -85,6 +85,9 @@ public class ImageFilterSkinWhiten extends ImageFilter {
 
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         SkinWhitenParams filterParam = (SkinWhitenParams) param;
         if (filterParam != null) {
             // Blend the identity curve with the whitening curve, then sample 256 points as a lookup table
