@@ -16,6 +16,9 @@ public class ImageFilterTemperature extends ImageFilter {
      */
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // progress is an integer, so /2 truncates toward zero. The range -100..100 becomes
