@@ -17,6 +17,9 @@ public class ImageFilterTemperatureEdge extends ImageFilter {
      */
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // The full -100..100 progress is passed here, not halved as in ImageFilterTemperature.
