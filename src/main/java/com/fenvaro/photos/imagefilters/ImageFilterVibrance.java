@@ -9,6 +9,9 @@ public class ImageFilterVibrance extends ImageFilter {
 
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         if (param != null) {
             ProgressFilterParams filterParam = (ProgressFilterParams) param;
             // A null param leaves the bitmap as given. Otherwise progress is passed as a float
