@@ -125,6 +125,9 @@ public class ImageFilterWBalance extends ImageFilter {
 
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         WBalanceParams paramValue = (WBalanceParams) param;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
