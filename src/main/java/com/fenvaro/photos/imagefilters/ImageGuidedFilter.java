@@ -84,6 +84,9 @@ public class ImageGuidedFilter extends ImageFilter {
 
     @Override
     public Bitmap apply(Bitmap bitmap, FilterParam param) {
+        if (!bitmap.isMutable()) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         GuidedFilterParams paramValue = (GuidedFilterParams) param;
         if (paramValue != null) {
             int w = bitmap.getWidth();
