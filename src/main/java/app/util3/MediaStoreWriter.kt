@@ -69,6 +69,9 @@ object MediaStoreWriter {
         }catch (e: FileNotFoundException){
             Log.e("insertVideo2MediaStore","FileNotFoundException  ${e.message}")
         }
+        if (uri != null) {
+            contentResolver.delete(uri, null, null)
+        }
         return null
     }
 
