@@ -100,6 +100,7 @@ import app.volume.VolumeEditor
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.Locale
 
 import kotlin.coroutines.CoroutineContext
@@ -127,7 +128,7 @@ class VideoEditActivity : AppCompatActivity(),
     lateinit var draft: Draft
     lateinit var loadingDialog: AlertDialog
 
-    val dateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.getDefault()) }
+    val dateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     val calendar: Calendar = Calendar.getInstance()
     /**
      * Kept index-aligned with draft.items; every layer here is released in onDestroy.
