@@ -1,6 +1,7 @@
 package editor.filter
 
 import java.util.Locale
+import java.util.TimeZone
 
 import android.content.Context
 import android.graphics.Rect
@@ -48,7 +49,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
     val calendar: Calendar = Calendar.getInstance()
 
-    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
 
     var draftItems: List<DraftItem> = ArrayList()
 
