@@ -1,6 +1,7 @@
 package editor.theme
 
 import java.util.Locale
+import java.util.TimeZone
 
 import app.network.ApiClient
 import android.content.Context
@@ -47,7 +48,7 @@ import java.util.Calendar
 
 class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     val calendar: Calendar = Calendar.getInstance()
     var currentPlayTime = 0L
     var totalDuration = 0L
