@@ -1,6 +1,7 @@
 package effects
 
 import java.util.Locale
+import java.util.TimeZone
 
 import app.filter.DraftItemAdapter
 import android.os.Bundle
@@ -67,7 +68,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
      * There is one shared format instance, and updateTimeline changes its pattern. Every label
      * formats with whichever pattern was applied last.
      */
-    val dateFormatLazy: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val dateFormatLazy: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     val calendar: Calendar = Calendar.getInstance()
 
     companion object {
