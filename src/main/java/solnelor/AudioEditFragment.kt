@@ -1,6 +1,7 @@
 package solnelor
 
 import java.util.Locale
+import java.util.TimeZone
 
 import java.text.SimpleDateFormat
 
@@ -43,6 +44,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
      */
     val dateFormat by lazy {
         SimpleDateFormat("mm:ss", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
     val mediaPlayer = MediaPlayer()
     /**
