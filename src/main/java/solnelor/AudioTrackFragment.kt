@@ -29,12 +29,14 @@ import androidx.viewbinding.ViewBindings
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.HashMap
 import java.util.Locale
 
 class AudioTrackFragment : BackPressFragment(), View.OnClickListener, TrackView.OnTrackListener {
     val dateFormat by lazy {
         SimpleDateFormat("mm:ss", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
     val calendar: Calendar = Calendar.getInstance()
