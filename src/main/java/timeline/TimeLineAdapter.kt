@@ -19,6 +19,7 @@ import com.bumptech.glide.signature.ObjectKey
 import app.thumbnail.Thumbnail
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 import app.gallery.dialog.DateFormatHelper
 import videoeditor.trimmer.videoeffects.glitch.R
 import videoeditor.trimmer.videoeffects.glitch.databinding.LayoutItemTimeLineBinding
@@ -26,7 +27,7 @@ import videoeditor.trimmer.videoeffects.glitch.databinding.LayoutItemTimeLineBin
 class TimeLineAdapter(private val context: Context) : ListAdapter<TimeLineThumbnail, RecyclerView.ViewHolder>(DiffCallback()) {
     val thumbWidth = context.resources.getDimension(R.dimen.time_line_thumb_width)
 
-    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat() }
+    private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat().apply { timeZone = TimeZone.getTimeZone("UTC") } }
 
     private val calendar = Calendar.getInstance()
 
