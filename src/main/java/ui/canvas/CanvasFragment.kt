@@ -3,6 +3,7 @@ package ui.canvas
 import androidx.core.content.ContextCompat
 
 import java.util.Locale
+import java.util.TimeZone
 
 import java.text.SimpleDateFormat
 
@@ -39,7 +40,7 @@ class CanvasFragment : BackPressFragment(), View.OnClickListener, RadioGroup.OnC
     private var scaleMin = 0.7f
     private var scaleMax = 1.3f
     lateinit var binding: AudioTrackBinding
-    val dateFormat = lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    val dateFormat = lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
     val calendar: Calendar = Calendar.getInstance()
     var totalDuration: Long = 0
     var prevTotalDuration: Long = 0
