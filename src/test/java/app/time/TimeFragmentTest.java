@@ -1,9 +1,14 @@
 package app.time;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.DeviceMedia;
 import app.gallery2.GalleryHomeFragment;
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import videoeditor.trimmer.videoeffects.glitch.R;
 
 /** The gallery home's Memory tab: the media of the last days come back as a memory. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,37 @@ public class TimeFragmentTest {
             }
         }
         assertTrue("a memory holds the photo", found);
+    }
+
+    @Test
+    public void backClosesAMemoryOpenedFromTheList() throws Exception {
+        new DeviceMedia().photo("DCIM/Camera", "summer.jpg", System.currentTimeMillis() - 86_400_000L);
+        GalleryHomeActivity home = Robolectric.buildActivity(GalleryHomeActivity.class).setup().get();
+        DeviceMedia.settle();
+        GalleryHomeFragment gallery = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryHomeFragment) gallery = (GalleryHomeFragment) fragment;
+        }
+        gallery.viewPager().setCurrentItem(2, false);
+        DeviceMedia.settle();
+        TimeFragment memories = null;
+        for (Fragment fragment : gallery.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof TimeFragment) memories = (TimeFragment) fragment;
+        }
+        RecyclerView list = memories.getTimeRecyclerView();
+        DeviceMedia.layOut(list);
+        View tile = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && tile == null; i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof TimeAdapter.TimeItemViewHolder) tile = holder.itemView.findViewById(R.id.view_switcher);
+        }
+        tile.performClick();
+        DeviceMedia.settle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.child_fragment_container));
+
+        home.onBackPressed();
+        DeviceMedia.settle();
+
+        assertNull("Back closes the memory", home.getSupportFragmentManager().findFragmentById(R.id.child_fragment_container));
     }
 }
