@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.TimeZone
 
 /** The video editor: each tool of its table opens its panel and the panel's choice reaches the clip and the draft. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +189,22 @@ class VideoEditActivityTest {
         assertEquals(0.5f, activity.layers[0].audioVolume, 0.001f)
         panel.tap(R.id.iv_done)
         assertEquals(0.5f, activity.draft.items[0].volume, 0.001f)
+    }
+
+    @Test
+    fun volumePanelShowsTheClipLengthInAHalfHourZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try {
+            val activity = open(video("a.mp4", 5000))
+            tap(activity, R.id.tv_volume)
+            val list = panel(activity, VolumeFragment.TAG).requireView().findViewById<RecyclerView>(R.id.rv_volume)!!
+            layout(list)
+            val row = list.findViewHolderForAdapterPosition(0)!!
+            assertEquals("00:05", row.itemView.findViewById<TextView>(R.id.tv_duration)!!.text.toString())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
