@@ -62,6 +62,7 @@ public class PosterStickerAdapter extends RecyclerView.Adapter<PosterStickerAdap
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             selected = position;
             // selected is written before this check, so a repeat tap leaves it equal to
             // lastSelected.
