@@ -75,7 +75,7 @@ class TimeDetailFragment : Fragment() {
         mToolbar.setBackgroundResource(backgroundColor)
         root.setBackgroundResource(backgroundColor)
         mGiftSwitchView = root.findViewById(R.id.iv_gift_cover)!!
-        lifecycle.addObserver(mGiftSwitchView)
+        viewLifecycleOwner.lifecycle.addObserver(mGiftSwitchView)
         return root
     }
 
