@@ -126,9 +126,9 @@ class RecycleBinFragment : MediaListFragment<MediaItem>() {
         if (DeviceChecker.isGiftEnabled() && !GiftUtils.shouldHideGift()) {
             val coverGift =
                 view.findViewById<GiftSwitchView>(R.id.iv_gift_cover)!!
-            // Registered as a lifecycle observer so the gift view follows this fragment's
+            // Registered as a lifecycle observer so the gift view follows this fragment's view
             // lifecycle.
-            lifecycle.addObserver(coverGift)
+            viewLifecycleOwner.lifecycle.addObserver(coverGift)
             coverGift.visibility = View.VISIBLE
             GiftUtils.setupGiftSwitch(activity, coverGift)
         }
