@@ -176,6 +176,7 @@ fun TextLayer.applyTextLayerItem(
         val avgScale =
             ((scaleX + scaleY) * fillPaint.textSize / 2f)
         fillPaint.textSize = avgScale
+        strokePaint.textSize = fillPaint.textSize
         buildLayouts()
         updateControlPoints(bounds2)
         transformBounds(bounds2)
