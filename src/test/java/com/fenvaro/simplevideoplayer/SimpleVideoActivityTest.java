@@ -2,6 +2,7 @@ package com.fenvaro.simplevideoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.PixelCopy;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,5 +137,23 @@ public class SimpleVideoActivityTest {
         assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d+\\.jpeg"));
         assertTrue(saved[0].length() > 0);
         assertTrue(activity.findViewById(R.id.iv_screenshot).isEnabled());
+    }
+
+    /** Play pressed on the player view's own controls goes through the audio-focus wrapper. */
+    @Test
+    public void playFromThePlayerViewsControlsAsksForAudioFocus() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, SimpleVideoActivity.class).setData(Uri.parse("file:///sdcard/Movies/clip.mp4"));
+        SimpleVideoActivity activity = Robolectric.buildActivity(SimpleVideoActivity.class, intent).setup().get();
+        StyledPlayerView view = activity.findViewById(R.id.player_view);
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        view.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        Object before = audio.getLastAudioFocusRequest();
+
+        view.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+
+        assertTrue(((ExoPlayer) activity.mPlayerHolder.getPrimary()).getPlayWhenReady());
+        assertNotSame("focus is asked for again", before, audio.getLastAudioFocusRequest());
     }
 }
