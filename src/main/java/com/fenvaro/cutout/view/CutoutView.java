@@ -741,10 +741,12 @@ public class CutoutView extends DetailView {
      * view.
      */
     public final void drawMagnifier(Canvas canvas) {
-        // The view-sized copy of the bitmap is built once and cached in scaledBitmap.
+        // The view-sized copy of the bitmap is cached in scaledBitmap until the bitmap or view size
+        // changes.
         if (scaledBitmap == null && bitmap != null) {
             float sx = contentWidth * 1.0F / bitmap.getWidth();
             float sy = contentHeight * 1.0F / bitmap.getHeight();
+            mScaleMatrix.reset();
             mScaleMatrix.postScale(sx, sy);
             scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mScaleMatrix, false);
         }
@@ -1304,6 +1306,7 @@ public class CutoutView extends DetailView {
         // Uses the given size; the fields are set again on every size change.
         contentWidth = w;
         contentHeight = h;
+        scaledBitmap = null;
         if (bitmap != null) {
             bounds = new RectF(0.0F, 0.0F, contentWidth, contentHeight);
 
@@ -1508,6 +1511,7 @@ public class CutoutView extends DetailView {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        scaledBitmap = null;
         ready = bitmap != null;
         requestLayout();
     }
