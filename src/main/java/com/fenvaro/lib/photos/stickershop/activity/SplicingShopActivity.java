@@ -103,8 +103,12 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
         // fixed.
         SplicingShopFragment fragment = SplicingShopFragment.newInstance(backgroundType, groupName, true, -1, -1, "", -1, false);
         shopFragment = fragment;
-        fragmentTransaction.add(R.id.poster_shop_fragment, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.poster_shop_fragment) instanceof SplicingShopFragment) {
+            shopFragment = (SplicingShopFragment) fragmentManager.findFragmentById(R.id.poster_shop_fragment);
+        } else {
+            fragmentTransaction.add(R.id.poster_shop_fragment, fragment);
+            fragmentTransaction.commit();
+        }
 
 
     }
