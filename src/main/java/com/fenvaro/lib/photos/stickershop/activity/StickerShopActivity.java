@@ -76,8 +76,10 @@ public class StickerShopActivity extends AppCompatActivity implements StickerGro
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.sticker_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.sticker_shop_fragment, StickerShopFragment.newInstance(backgroundType, true));
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
