@@ -69,6 +69,9 @@ public class StickerShowActivity extends AppCompatActivity implements ActionCall
         // Without a group name there is nothing to show, so the activity finishes right after the
         // window setup has already run.
         if (groupName != null) {
+            if (savedInstanceState != null) {
+                return;
+            }
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.show_container, StickerDetailFragment.newInstance(backgroundType, groupName));
