@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,36 @@ public class StorageActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(folder.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("storagePath"));
+    }
+
+    @Test
+    public void backFromASubfolderReturnsToItsParent() {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File camera = new File(dcim, "Camera");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class,
+                new Intent().putExtra("key_style_type", "DEFAULT")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.storage_list);
+        clickRow(list, "DCIM");
+        clickRow(list, "Camera");
+        assertEquals(camera.getAbsolutePath(), activity.rootPath);
+
+        activity.onBackPressed();
+
+        assertEquals(dcim.getAbsolutePath(), activity.rootPath);
+        assertEquals("/sdcard/DCIM", activity.currentPathView.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void clickRow(RecyclerView list, String name) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.storage_list_item_text)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 }
