@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.stickershop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.sticker.viewmodel.CoverLoaderProvider;
 import videoeditor.trimmer.videoeffects.glitch.R;
@@ -28,6 +30,7 @@ public class AllPosterActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        StickerShopActivityTest.forgetWorkManager();
         StickerShopActivityTest.forgetViewModelFactory();
         Field instance = CoverLoaderProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -49,5 +52,18 @@ public class AllPosterActivityTest {
         }
         // Each group's bundled poster and the shop's.
         assertEquals(18, posters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatingKeepsOneCopyOfEachShopFragment() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        ActivityController<AllPosterActivity> controller = Robolectric.buildActivity(AllPosterActivity.class).setup();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AllPosterActivity activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(activity.getSupportFragmentManager().findFragmentById(R.id.poster_shop_fragment), activity.posterFragment);
     }
 }
