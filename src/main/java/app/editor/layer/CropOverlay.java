@@ -95,6 +95,8 @@ public class CropOverlay extends BaseLayer implements FilterData {
         PhotoEditorActivity.PosterSelectionListener callback = listener instanceof PhotoEditorActivity.PosterSelectionListener
                 ? (PhotoEditorActivity.PosterSelectionListener) listener : null;
         if (hit == null) {
+            selected = null;
+            active = false;
             return false;
         }
         if (hit == selected) {
