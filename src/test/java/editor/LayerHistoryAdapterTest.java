@@ -67,4 +67,20 @@ public class LayerHistoryAdapterTest {
                 .findViewById(R.id.editor_layerHistoryItemText);
         assertTrue(updated.isChecked());
     }
+
+    @Test
+    public void movingALayerAcrossTheActiveOneKeepsItActive() {
+        ImageRequestHolder holder = new ImageRequestHolder();
+        EditorItem base = item("base");
+        EditorItem sticker = item("sticker");
+        EditorItem text = item("text");
+        holder.addItem(base);
+        holder.addItem(sticker);
+        holder.addItem(text);
+        holder.select(1);
+
+        holder.move(0, 2);
+
+        assertSame(sticker, holder.getItem(holder.selectedIndex));
+    }
 }
