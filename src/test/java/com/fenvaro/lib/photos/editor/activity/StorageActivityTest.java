@@ -60,6 +60,7 @@ public class StorageActivityTest {
         clickRow(list, "DCIM");
         clickRow(list, "Camera");
         assertEquals(camera.getAbsolutePath(), activity.rootPath);
+        assertEquals("/sdcard/DCIM/Camera", activity.currentPathView.getText().toString());
 
         activity.onBackPressed();
 
