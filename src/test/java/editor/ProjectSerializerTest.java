@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.JsonWriter;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.photos.imageprocs.ImageSaveHelper;
+import com.fenvaro.photos.imageprocs.ProcessType;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
 import java.awt.image.BufferedImage;
@@ -32,9 +35,11 @@ import org.robolectric.android.controller.ServiceController;
 import app.editor.base.EditorItem;
 import app.editor.layer.CutoutTool;
 import app.editor.layer.SingleImageView;
+import app.editor.sticker.ImageLayer2;
 import devicemedia.MediaStoreProvider;
 import editing.EditableLayer;
 import i8.BitmapProvider;
+import i8.ExtendTask;
 import i8.SyncCallback;
 import n8.RenderRequest;
 
@@ -150,5 +155,16 @@ public class ProjectSerializerTest {
         assertEquals(200, output.bitmap.getHeight());
         controller.destroy();
         System.clearProperty("mediastore.folder");
+    }
+
+    @Test
+    public void aSplicingPictureSavedWithoutPresetsIsRestored() {
+        JSONObject saved = JSON.parseObject("{\"IMAGE\":\"file:///photo.png\",\"Params\":{\"ScaleX\":1.5,\"isRegular\":false}}");
+        ImageLayer2 picture = new ImageLayer2();
+
+        ExtendTask plan = picture.loadParams(saved, ProcessType.Preview);
+
+        assertEquals(0, plan.requests.size());
+        assertEquals(1.5f, picture.scaleX, 0f);
     }
 }
