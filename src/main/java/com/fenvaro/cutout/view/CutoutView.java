@@ -1500,6 +1500,7 @@ public class CutoutView extends DetailView {
                     default:
                         break;
                 }
+                motionEvent.recycle();
                 invalidate();
                 return true;
             }
