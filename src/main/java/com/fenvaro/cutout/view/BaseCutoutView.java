@@ -442,6 +442,7 @@ public abstract class BaseCutoutView extends DetailView {
                     shapeMode = 0;
                     break;
             }
+            event.recycle();
             invalidate();
             return true;
         }
