@@ -1330,6 +1330,7 @@ public class TorbeLia extends StickerItem {
                 lastDownTime = System.currentTimeMillis();
                 break;
         }
+        touchEvent.recycle();
         // Every event is consumed while enabled.
         return true;
     }
