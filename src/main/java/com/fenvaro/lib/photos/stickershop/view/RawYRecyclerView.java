@@ -37,7 +37,9 @@ public class RawYRecyclerView extends RecyclerView {
                 event.setLocation(e.getRawX(), event.getRawY());
             }
         }
-        return super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     @Override
@@ -46,7 +48,9 @@ public class RawYRecyclerView extends RecyclerView {
         if (rawYEnabled) {
             event.setLocation(e.getRawX(), event.getRawY());
         }
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     /**
