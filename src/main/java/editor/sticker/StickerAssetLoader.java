@@ -43,8 +43,7 @@ public class StickerAssetLoader extends AsyncLoader {
         // For SVG stickers, localPath is opened as an asset path. Otherwise it is passed to Glide
         // unchanged.
         if(sticker.isSvg) {
-            try {
-                InputStream stream = assets.open(sticker.localPath);
+            try (InputStream stream = assets.open(sticker.localPath)) {
                 XmlPullParser parser = Xml.newPullParser();
                 // A null encoding lets the pull parser detect the encoding from the document.
                 parser.setInput(stream, null);
