@@ -38,10 +38,11 @@ class StickerBitmapFetcher(val context: Context, val stickerItem: StickerLayerIt
         }
 
         // Stickers are stored as drawable XML in the assets and rendered at their own bounds
-        val inputStream = context.assets.open(stickerItem.stickerPath)
-        val parser = Xml.newPullParser()
-        parser.setInput(inputStream, "UTF-8")
-        val drawable = DrawableXmlParser.parse(parser, true)
+        val drawable = context.assets.open(stickerItem.stickerPath).use { inputStream ->
+            val parser = Xml.newPullParser()
+            parser.setInput(inputStream, "UTF-8")
+            DrawableXmlParser.parse(parser, true)
+        }
         // The bitmap takes the drawable's own bounds, so createBitmap throws if either side is
         // zero or negative.
         val bounds = drawable.copyBounds()
