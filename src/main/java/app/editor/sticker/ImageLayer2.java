@@ -230,9 +230,9 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
 
     @Override
     public void setBitmap(Adjustment source) {
-        // The previous source is released before it is replaced. initialSource keeps only the
-        // first source ever set.
-        if (this.currentSource != null) {
+        // The previous source is released before it is replaced, unless it is the kept
+        // initialSource. initialSource keeps only the first source ever set.
+        if (this.currentSource != null && this.currentSource != this.initialSource) {
             currentSource.release();
         }
         if (this.initialSource == null) {
