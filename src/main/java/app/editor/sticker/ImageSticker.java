@@ -404,12 +404,9 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         if (this.drawMatrix == null) {
             this.drawMatrix = new Matrix();
         }
-        // The scale grows by the change since the last factor passed in. Going from 1.0 to 1.1
-        // adds 0.1 to scaleX and scaleY.
-        float deltaX = scaleFactorX - this.lastScaleFactorX;
-        float deltaY = scaleFactorY - this.lastScaleFactorY;
-        this.scaleX += deltaX;
-        this.scaleY += deltaY;
+        // The factor is incremental: each call multiplies scaleX and scaleY by it.
+        this.scaleX *= scaleFactorX;
+        this.scaleY *= scaleFactorY;
         this.drawMatrix.set(this.savedMatrix);
         this.drawMatrix.mapRect(this.fitBounds, this.bitmapBounds);
         this.drawMatrix.postScale(scaleFactorX, scaleFactorY, this.fitBounds.centerX(), this.fitBounds.centerY());
