@@ -34,17 +34,7 @@ public class TimeFragmentTest {
         media.photo("DCIM/Camera", "spring.jpg", now - 3 * 86_400_000L);
         media.photo("DCIM/Camera", "summer.jpg", now - 86_400_000L);
         GalleryHomeActivity home = Robolectric.buildActivity(GalleryHomeActivity.class).setup().get();
-        DeviceMedia.settle();
-        GalleryHomeFragment gallery = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GalleryHomeFragment) gallery = (GalleryHomeFragment) fragment;
-        }
-        gallery.viewPager().setCurrentItem(2, false);
-        DeviceMedia.settle();
-        TimeFragment memories = null;
-        for (Fragment fragment : gallery.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof TimeFragment) memories = (TimeFragment) fragment;
-        }
+        TimeFragment memories = memoriesPage(home);
 
         assertFalse(memories.getTimeItems().isEmpty());
         boolean found = false;
@@ -61,17 +51,7 @@ public class TimeFragmentTest {
     public void backClosesAMemoryOpenedFromTheList() throws Exception {
         new DeviceMedia().photo("DCIM/Camera", "summer.jpg", System.currentTimeMillis() - 86_400_000L);
         GalleryHomeActivity home = Robolectric.buildActivity(GalleryHomeActivity.class).setup().get();
-        DeviceMedia.settle();
-        GalleryHomeFragment gallery = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GalleryHomeFragment) gallery = (GalleryHomeFragment) fragment;
-        }
-        gallery.viewPager().setCurrentItem(2, false);
-        DeviceMedia.settle();
-        TimeFragment memories = null;
-        for (Fragment fragment : gallery.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof TimeFragment) memories = (TimeFragment) fragment;
-        }
+        TimeFragment memories = memoriesPage(home);
         RecyclerView list = memories.getTimeRecyclerView();
         DeviceMedia.layOut(list);
         View tile = null;
@@ -87,5 +67,21 @@ public class TimeFragmentTest {
         DeviceMedia.settle();
 
         assertNull("Back closes the memory", home.getSupportFragmentManager().findFragmentById(R.id.child_fragment_container));
+    }
+
+    /** The gallery home's memories page, turned to after the home has loaded. */
+    private static TimeFragment memoriesPage(GalleryHomeActivity home) throws Exception {
+        DeviceMedia.settle();
+        GalleryHomeFragment gallery = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryHomeFragment) gallery = (GalleryHomeFragment) fragment;
+        }
+        gallery.viewPager().setCurrentItem(2, false);
+        DeviceMedia.settle();
+        TimeFragment memories = null;
+        for (Fragment fragment : gallery.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof TimeFragment) memories = (TimeFragment) fragment;
+        }
+        return memories;
     }
 }

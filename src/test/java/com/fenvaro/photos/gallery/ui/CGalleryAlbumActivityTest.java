@@ -23,14 +23,8 @@ public class CGalleryAlbumActivityTest {
 
     @Test
     public void listsTheFolders() throws Exception {
-        DeviceMedia media = new DeviceMedia();
-        media.photo("Pictures/Trips", "beach.jpg", 1_700_000_000_000L);
-        CGalleryAlbumActivity activity = Robolectric.buildActivity(CGalleryAlbumActivity.class).setup().get();
-        DeviceMedia.settle();
-
-        AlbumFragment2 albums = (AlbumFragment2) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment2");
-        RecyclerView list = albums.getView().findViewById(R.id.cgallery_album_recycler_view);
-        AlbumAdapter2 adapter = (AlbumAdapter2) list.getAdapter();
+        AlbumFragment2 albums = albumsWithTrips();
+        AlbumAdapter2 adapter = (AlbumAdapter2) albums.getView().<RecyclerView>findViewById(R.id.cgallery_album_recycler_view).getAdapter();
         boolean trips = false;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AlbumItem item = adapter.getItem(i);
@@ -41,13 +35,8 @@ public class CGalleryAlbumActivityTest {
 
     @Test
     public void selectAllLeavesTheRecycleBinOut() throws Exception {
-        DeviceMedia media = new DeviceMedia();
-        media.photo("Pictures/Trips", "beach.jpg", 1_700_000_000_000L);
-        CGalleryAlbumActivity activity = Robolectric.buildActivity(CGalleryAlbumActivity.class).setup().get();
-        DeviceMedia.settle();
-        AlbumFragment2 albums = (AlbumFragment2) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment2");
-        RecyclerView list = albums.getView().findViewById(R.id.cgallery_album_recycler_view);
-        AlbumAdapter2 adapter = (AlbumAdapter2) list.getAdapter();
+        AlbumFragment2 albums = albumsWithTrips();
+        AlbumAdapter2 adapter = (AlbumAdapter2) albums.getView().<RecyclerView>findViewById(R.id.cgallery_album_recycler_view).getAdapter();
         boolean bin = false;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AlbumItem item = adapter.getItem(i);
@@ -62,5 +51,13 @@ public class CGalleryAlbumActivityTest {
             trips |= "Trips".equals(item.getDisplayName());
         }
         assertTrue(trips);
+    }
+
+    /** The albums screen opened on a device with one photo in Pictures/Trips. */
+    private static AlbumFragment2 albumsWithTrips() throws Exception {
+        new DeviceMedia().photo("Pictures/Trips", "beach.jpg", 1_700_000_000_000L);
+        CGalleryAlbumActivity activity = Robolectric.buildActivity(CGalleryAlbumActivity.class).setup().get();
+        DeviceMedia.settle();
+        return (AlbumFragment2) activity.getSupportFragmentManager().findFragmentByTag("AlbumFragment2");
     }
 }
