@@ -38,24 +38,30 @@ public class MediaDetailDialogTest {
         return dialog;
     }
 
-    @Test
-    public void showsTheFileAndHidesRowsWithNothingToShow() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File file = new File(activity.getCacheDir(), "IMG_1.jpg");
+    /** An image item of a 40 x 30 JPEG written to the cache under name. */
+    private static ImageItem photo(AppCompatActivity activity, String name, int id) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ImageItem item = new ImageItem(1);
+        ImageItem item = new ImageItem(id);
         item.path = file.getAbsolutePath();
         item.width = 40;
         item.height = 30;
+        return item;
+    }
+
+    @Test
+    public void showsTheFileAndHidesRowsWithNothingToShow() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ImageItem item = photo(activity, "IMG_1.jpg", 1);
         item.size = 3 * 1024;
 
         MediaDetailDialog dialog = show(activity, item);
         assertEquals("IMG_1.jpg", dialog.nameText.getText().toString());
         assertEquals("40 x 30", dialog.resolutionText.getText().toString());
         assertEquals("3k", dialog.sizeText.getText().toString());
-        assertEquals(file.getAbsolutePath(), dialog.pathText.getText().toString());
+        assertEquals(item.path, dialog.pathText.getText().toString());
         assertEquals(View.GONE, dialog.durationLayout.getVisibility());
         assertEquals(View.GONE, dialog.locationLayout.getVisibility());
         dialog.dismiss();
@@ -68,14 +74,7 @@ public class MediaDetailDialogTest {
     @Test
     public void aSizeOfOneAndAHalfGigabytesShowsAsOnePointFive() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File file = new File(activity.getCacheDir(), "IMG_2.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ImageItem item = new ImageItem(3);
-        item.path = file.getAbsolutePath();
-        item.width = 40;
-        item.height = 30;
+        ImageItem item = photo(activity, "IMG_2.jpg", 3);
         item.size = 1536 * 1024 * 1024;
 
         MediaDetailDialog dialog = show(activity, item);

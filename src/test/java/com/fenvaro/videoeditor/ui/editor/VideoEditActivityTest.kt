@@ -287,10 +287,7 @@ class VideoEditActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun textIsTypedOntoTheVideo() {
         val activity = open(video("a.mp4", 5000))
-        tap(activity, R.id.tv_text)
-        val panel = panel(activity, TextEditorFragment.TAG)
-        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
-        panel.tap(R.id.iv_done)
+        val panel = typeHello(activity)
         assertEquals(1, activity.draft.layerItems.size)
         assertEquals("Hello", (activity.draft.layerItems[0] as TextLayerItem).text)
         assertEquals(1, activity.binding.layerView.getAllLayers().size)
@@ -303,16 +300,22 @@ class VideoEditActivityTest {
     @Test
     fun keyboardToolBringsTheTextInputBackFromTheStylePage() {
         val activity = open(video("a.mp4", 5000))
-        tap(activity, R.id.tv_text)
-        val panel = panel(activity, TextEditorFragment.TAG)
-        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
-        panel.tap(R.id.iv_done)
+        val panel = typeHello(activity)
         assertEquals(View.GONE, panel.requireView().findViewById<View>(R.id.group_et)!!.visibility)
         panel.tap(R.id.ib_keyboard)
         assertEquals(View.VISIBLE, panel.requireView().findViewById<View>(R.id.group_et)!!.visibility)
     }
 
     /** The pixels of the screen in the middle half of the layer view's area r (layer view coordinates). */
+    /** Opens the text panel, types "Hello" and taps its done button; gives back the panel. */
+    private fun typeHello(activity: VideoEditActivity): Fragment {
+        tap(activity, R.id.tv_text)
+        val panel = panel(activity, TextEditorFragment.TAG)
+        panel.requireView().findViewById<EditText>(R.id.et_text)!!.setText("Hello")
+        panel.tap(R.id.iv_done)
+        return panel
+    }
+
     private fun shown(activity: VideoEditActivity, r: android.graphics.RectF): List<Int> {
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
