@@ -14,6 +14,7 @@ public class RenderScript {
         return new RenderScript(context);
     }
 
+    /** The context holds no native state here, so there is nothing to let go of. */
     public void destroy() {
     }
 

@@ -17,7 +17,9 @@ public class ScriptIntrinsicBlur {
         this.radius = Math.min(radius, 25f);
     }
 
+    /** Lets go of the input; the kernel holds nothing else. */
     public void destroy() {
+        input = null;
     }
 
     public void setInput(Allocation input) {

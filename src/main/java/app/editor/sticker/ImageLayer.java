@@ -701,8 +701,7 @@ public final class ImageLayer implements DrawableElement<ExtendTask>, EditableLa
             return;
         if (sx < 3.0F && sx > 0.5F && sy < 3.0F && sy > 0.5F) {
             // Each call restarts from savedMatrix, which is then updated to the scaled matrix, so
-            // successive factors build up during a pinch. Only sx scales; sy is
-            // only range-checked.
+            // successive factors build up during a pinch. Only sx scales; sy is only range-checked.
             this.imageMatrix.set(this.savedMatrix);
             this.imageMatrix.mapRect(this.fitBounds, this.bitmapBounds);
             this.imageMatrix.postScale(sx, sx, this.fitBounds.centerX(), this.fitBounds.centerY());

@@ -302,8 +302,7 @@ public final class ImageLayer2 implements DrawableElement<ExtendTask>, EditableL
 
     /**
      * The detector factor is incremental: each call multiplies scaleX and scaleY by it. The
-     * result is kept within 0.5 to 3. The clamp tests only scaleX and
-     * sets both axes.
+     * result is kept within 0.5 to 3. The clamp tests only scaleX and sets both axes.
      */
     public void scaleBy(float scaleX, float scaleY) {
         this.scaleX *= scaleX;

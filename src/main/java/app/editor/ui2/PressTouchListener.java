@@ -7,8 +7,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
  * Reports press state to the callback: true on ACTION_DOWN and false on ACTION_UP or
- * ACTION_CANCEL. The callback
- * must be a PhotoEditorActivity.EditCallbackImpl.
+ * ACTION_CANCEL. The callback must be a PhotoEditorActivity.EditCallbackImpl.
  */
 public class PressTouchListener implements View.OnTouchListener {
 

@@ -311,8 +311,8 @@ public class SaveFragment extends Fragment implements ShareAdapter.ShareCallback
             }
         } else if (id == R.id.editor_saved_img) {
             // After a failure, or before savedUri is set, tapping the preview does nothing.
-            // "zoomImage" names savedImage for the
-            // shared-element transition, and the request code is 1.
+            // "zoomImage" names savedImage for the shared-element transition, and the request
+            // code is 1.
             if (!saveFailed && savedUri != null) {
                 zoomIcon.setVisibility(View.INVISIBLE);
                 transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), savedImage, "zoomImage");

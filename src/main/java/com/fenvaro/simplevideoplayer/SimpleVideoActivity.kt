@@ -586,7 +586,6 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                             openOutputStream.use {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream)
                                 openOutputStream.flush()
-                                openOutputStream.close()
                             }
                             val string = activity.getString(R.string.simple_screen_shots_successful)
                             Toast.makeText(activity, String.format(string, path), Toast.LENGTH_SHORT).show()
@@ -612,7 +611,6 @@ class SimpleVideoActivity : AppCompatActivity(), View.OnClickListener {
                     output.use {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
                         output.flush()
-                        output.close()
                     }
                     // Scanning makes the new file visible in the gallery. Files inserted through
                     // MediaStore need no scan.

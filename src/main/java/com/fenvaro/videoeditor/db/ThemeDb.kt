@@ -38,8 +38,7 @@ abstract class ThemeDb : RoomDatabase() {
         val MIGRATION_1_2 = object :
             Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // Any failing statement is printed and rethrown, and later ALTERs
-                // are skipped.
+                // Any failing statement is printed and rethrown, and later ALTERs are skipped.
                 try {
 
                     database.beginTransaction()
