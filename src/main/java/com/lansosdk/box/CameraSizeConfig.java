@@ -113,7 +113,7 @@ public final class CameraSizeConfig extends LSOCamLayer {
         LSOLog.d("CameraLayer  released...");
     }
     public boolean isFlipped() {
-        return cameraSource.isFlipped();
+        return cameraSource != null && cameraSource.isFlipped();
     }
     public boolean isCameraOpened() {
         if (cameraSource != null) {
@@ -127,11 +127,13 @@ public final class CameraSizeConfig extends LSOCamLayer {
      * Drops the preview as well, so getFrameCount returns 0 afterwards.
      */
     public void stopCamera() {
-        if (cameraSource != null) {
-            cameraSource.stop();
-            if (preview != null) {
-                preview.release();
-                preview = null;
+        synchronized (cameraLock) {
+            if (cameraSource != null) {
+                cameraSource.stop();
+                if (preview != null) {
+                    preview.release();
+                    preview = null;
+                }
             }
         }
     }
@@ -140,18 +142,20 @@ public final class CameraSizeConfig extends LSOCamLayer {
      * for the new camera.
      */
     public boolean switchCamera() {
-        if (cameraSource != null) {
-            boolean flipped = cameraSource.switchCamera();
-            if (preview != null) {
-                preview.release();
-                preview = null;
+        synchronized (cameraLock) {
+            if (cameraSource != null) {
+                boolean flipped = cameraSource.switchCamera();
+                if (preview != null) {
+                    preview.release();
+                    preview = null;
 
+                }
+                preview = new CameraPreview(appContext, cameraSource.getCamera(), cameraSource.getCameraId());
+                preview.setCompositionSize(compWidth, compHeight);
+                return flipped;
+            } else {
+                return true;
             }
-            preview = new CameraPreview(appContext, cameraSource.getCamera(), cameraSource.getCameraId());
-            preview.setCompositionSize(compWidth, compHeight);
-            return flipped;
-        } else {
-            return true;
         }
     }
     public boolean isFrontFacing() {
