@@ -67,11 +67,11 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 
 	private long encodedDurationUs = 0;
 	
-	private boolean running=false;
+	private volatile boolean running=false;
 
 	private Thread runThread;
 	
-	private boolean cancelled =false;
+	private volatile boolean cancelled =false;
 	
 	private long currentPtsUs =-1;
 	private boolean ptsPending=false;
@@ -207,8 +207,8 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 		if(running){
 			signaled = false;
 			setRecording(false);
-			running=false;
 			cancelled =true;
+			running=false;
 			waitForSignal();
 		}
 		DrawPad.working=false;
@@ -630,6 +630,13 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 			// after this point must signal.
 			started=result;
 			if (!result) {
+				encoder.release();
+				encoder=null;
+				if(audioMixer !=null){
+					audioMixer.release();
+					audioMixer=null;
+				}
+				cleanupTempFiles();
 				notifySignal();
 				return;
 			}
@@ -768,7 +775,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 					muxVideoAudioLimited(tempVideoPath, audioMixerFile, outputPath);
 				}
 			}
-			if(audioMixer ==null && mediaInfo.hasAudio()){
+			if(audioMixer ==null && mediaInfo.hasAudio() && !cancelled){
 				if(extractedAudioPath !=null){
 					mergeAudioIntoVideo(tempVideoPath, extractedAudioPath, outputPath);
 				}
