@@ -44,7 +44,7 @@ public final class EglHelper {
         int[] version = new int[2];
         // 返回指定显示设备的EGL版本,主版本号在version[0]中,小版本号在version[1]中
         if (!EGL14.eglInitialize(display, version, 0, version, 1)) {
-            display = null;
+            display = EGL14.EGL_NO_DISPLAY;
             return false;
         }
 
@@ -62,7 +62,8 @@ public final class EglHelper {
         };
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.length, numConfigs, 0)) {
+        if (!EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.length, numConfigs, 0)
+                || numConfigs[0] <= 0) {
             return false;
         }
 
@@ -72,7 +73,7 @@ public final class EglHelper {
                 EGL14.EGL_NONE
         };
         context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        if (context == null) {
+        if (context == EGL14.EGL_NO_CONTEXT) {
             return false;
         }
 
@@ -83,7 +84,7 @@ public final class EglHelper {
                 EGL14.EGL_NONE
         };
         surface = EGL14.eglCreatePbufferSurface(display, configs[0], surfaceAttribs, 0);
-        if (surface == null) {
+        if (surface == EGL14.EGL_NO_SURFACE) {
             return false;
         }
         return true;
