@@ -103,7 +103,8 @@ public class ExtCameraLayer extends Layer{
 	public final boolean isCameraReady()
 	{
 		// Valid only between onInitialize and onRelease. Outside that span camera is null.
-		return camera.isOpened();
+		CameraSession c = camera;
+		return c != null && c.isOpened();
 	}
 	
 	
@@ -295,12 +296,11 @@ public class ExtCameraLayer extends Layer{
 	@Override
 	public final boolean awaitFrame() {
 		synchronized (frameLock) {
-            // The flag is cleared first, so only a signal from onInitialize during the 1000 ms
-            // wait makes this return true. A signal sent before the call is lost, and the result
-            // is then false.
-            frameReady = false;
+            // The flag stays set once onInitialize has signalled, so a later call returns true at
+            // once. Otherwise this waits up to 1000 ms for the signal.
             try {
-                frameLock.wait(1000);
+                if (!frameReady)
+                    frameLock.wait(1000);
             } catch (InterruptedException e) {
                 // ignore
             }
