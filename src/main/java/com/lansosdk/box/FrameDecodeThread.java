@@ -13,7 +13,7 @@ public final class FrameDecodeThread implements Runnable {
 	private long secondaryHandle;
 	private String primaryPath;
 	private String secondaryPath;
-	private boolean running;
+	private volatile boolean running;
 	private boolean started = false;
 	private long timestamp = 0;
 	private final Object signalLock = new Object();
@@ -33,14 +33,15 @@ public final class FrameDecodeThread implements Runnable {
     }
 
 	/**
-	 * Clears the flag and blocks until run() notifies. If interrupted, it returns whatever the
+	 * Blocks until run() sets the flag and notifies. If interrupted, it returns whatever the
 	 * flag holds at that moment.
 	 */
 	private boolean waitSignal(){
 		synchronized(this.signalLock) {
-			this.signalled = false;
 			try {
-				this.signalLock.wait();
+				while(!this.signalled) {
+					this.signalLock.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 
@@ -50,6 +51,7 @@ public final class FrameDecodeThread implements Runnable {
 
 	public final boolean start2() {
 		if(!this.running) {
+			this.signalled = false;
 			(new Thread(this)).start();
 			// Blocks until the decode thread has opened the files and written three frames.
 			this.waitSignal();
@@ -100,6 +102,7 @@ public final class FrameDecodeThread implements Runnable {
 	 */
 	public final void stop() {
 		if(this.started) {
+			this.signalled = false;
 			this.running = false;
 			this.waitSignal();
 		}
