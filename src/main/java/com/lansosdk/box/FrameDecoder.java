@@ -379,7 +379,7 @@ public final class FrameDecoder implements Runnable {
     }
 
     /**
-     * An exception ends the thread after it is printed. decoding may then stay true.
+     * An exception ends the thread after it is printed. decoding is then cleared.
      */
     @Override
     public final void run() {
@@ -387,6 +387,7 @@ public final class FrameDecoder implements Runnable {
             decodeLoop();
         } catch (Exception e) {
             e.printStackTrace();
+            decoding.set(false);
         }
     }
 
