@@ -72,11 +72,10 @@ public final class FrameLayer extends LSOLayer {
 	    public boolean waitForSetup() {
 	    	
 	    	synchronized(lock){
-	    		frameReady=false;
 	    		try {
-	    			// Waits up to 1000 ms. Returns true only if setup() signals after the flag is
-	    			// cleared.
-	    			lock.wait(1000);
+	    			// Waits up to 1000 ms unless setup() has already run. Returns true only if
+	    			// setup() has signalled.
+	    			if(!frameReady) lock.wait(1000);
 	    		}catch(Exception e){
 	    			LSOLog.e(" layer wait init time out...500");
 	    		}
@@ -119,8 +118,9 @@ public final class FrameLayer extends LSOLayer {
 	    			outputRenderer.draw(overlayTexture);
 	    		}
 	    		
+	    	}else{
+	    		super.drawOutput();
 	    	}
-	    	super.drawOutput();
 	    }
 	    
 	    
