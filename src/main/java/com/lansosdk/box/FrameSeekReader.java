@@ -188,6 +188,9 @@ public final class FrameSeekReader
 		/**
 		 * 如果是软解码.不再使用MediaCodec解码器,并使用底层jni的本地解码.
 		 */
+		if (this.decoder != null){
+			this.decoder.release();
+		}
 		this.decoder=null;
 		/** use common jni decoder*/
 		
