@@ -71,8 +71,6 @@ public final class GifFrameCache implements Runnable
 		long address= GifDecoder.decoderInit(this.gifPath);
 		
 		this.frameBuffer = new int[width * height];
-
-		decoding.set(true);
 		
 		// Decodes up to five frames before the stop flag is first checked.
 		for (int i = 0; i < 5; i++)
@@ -239,11 +237,13 @@ public final class GifFrameCache implements Runnable
 		{
 			synchronized (waitLock)
 			{
-				finished = false;
-				try 
+				while (!finished)
 				{
-					waitLock.wait();
-				} catch (InterruptedException e) {
+					try 
+					{
+						waitLock.wait();
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 		}
@@ -256,14 +256,14 @@ public final class GifFrameCache implements Runnable
 	}
 	
 	/**
-	 * A pts beyond the last decoded frame is clamped to it. While decoding is unfinished, a miss
-	 * is retried every 13 ms.
+	 * Once decoding has finished, a pts beyond the last decoded frame is clamped to it. While
+	 * decoding is unfinished, a miss is retried every 13 ms.
 	 */
 	public boolean readFrame(byte[] data, long ptsUs)
 	{
 		String filePath;
 		
-		if(ptsUs>lastPtsUs){
+		if(decodeFinished.get() && ptsUs>lastPtsUs){
 			ptsUs = lastPtsUs;
 		}
 		
@@ -320,6 +320,7 @@ public final class GifFrameCache implements Runnable
 		if (!this.decoding.get()) {
 			this.decoding.set(true);
 			this.decodeFinished.set(false);
+			this.finished = false;
 
 			new Thread(this).start();
 		}
@@ -356,6 +357,13 @@ public final class GifFrameCache implements Runnable
 			decodeFrames();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			decodeFinished.set(true);
+			decoding.set(false);
+			synchronized (waitLock)
+			{
+				finished = true;
+				waitLock.notify();
+			}
 		}
 	}
 
