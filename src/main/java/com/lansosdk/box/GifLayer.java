@@ -162,7 +162,7 @@ public class GifLayer extends Layer {
 	public final void onUpdateTexture() {
 		
         /**如果当前时间不在展示gif的时间区间,返回*/
-		if(!(currentPtsUs >= displayStartUs && currentPtsUs <= displayEndUs)){
+		if(gifDecoder==null || !(currentPtsUs >= displayStartUs && currentPtsUs <= displayEndUs)){
 			return;
 		}
 
@@ -250,9 +250,8 @@ public class GifLayer extends Layer {
 	public final boolean awaitFrame() {
 
 		synchronized (frameLock) {
-            // This waits with no timeout. The flag is cleared first, so a signal from onInitialize
-            // sent before this call is lost.
-            frameReady = false;
+            // This waits with no timeout. The flag stays set once onInitialize has run, so a call
+            // made after it returns at once.
             while (!frameReady) {
                 try {
                 	frameLock.wait();
