@@ -69,15 +69,17 @@ final public class GifLayer3 extends LSOLayer {
     @Override
     public final boolean waitForSetup() {
         synchronized(frameLock){
-            // The flag is cleared first, so only a setup that runs after this call releases the
-            // wait. Interrupts are swallowed and the wait continues.
-            frameReady = false;
+            // Returns at once if setup has already run. An interrupt ends the wait and is kept
+            // on the thread.
 
             //未收到通知前, 循环等待.
             while(!frameReady){
                 try {
                     frameLock.wait();
-                } catch (InterruptedException ie) { }
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
         return frameReady;
