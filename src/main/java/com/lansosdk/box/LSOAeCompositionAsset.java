@@ -70,7 +70,7 @@ public class LSOAeCompositionAsset {
     
     public final void retain() {
         synchronized (this) {        
-             refCount.set(refCount.get()+1);  
+             refCount.incrementAndGet();  
         }
     }
 
@@ -79,9 +79,8 @@ public class LSOAeCompositionAsset {
      * call that brings the count to zero or below. Later calls just keep decrementing.
      */
     public void release(){
-        int count=refCount.get()-1;
-        refCount.set(count);
-        if ((count <= 0) && !released.get()) {
+        int count=refCount.decrementAndGet();
+        if ((count <= 0) && released.compareAndSet(false, true)) {
             if(renderer!=null){
                 renderer.release(); 
             }
@@ -97,7 +96,7 @@ public class LSOAeCompositionAsset {
                 if (loopingEnabled) {
                     // 循环时, 把时间折回到一个时长周期之内
                     while (true) {
-                        if (currentTimeUs > durationUs) {
+                        if (durationUs > 0 && currentTimeUs > durationUs) {
                             currentTimeUs = currentTimeUs - durationUs;
                         } else {
                             break;
