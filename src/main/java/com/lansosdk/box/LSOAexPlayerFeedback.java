@@ -191,10 +191,9 @@ public class LSOAexPlayerFeedback  extends LSOObject {
 		   
 		   if( eventHandler!=null){
 			   
-			   // The state is written before the message is queued and is read again when the
-			   // message is delivered. Two quick changes can both report the later state.
+			   // The state travels on the message, so each delivery reports its own state.
 			   this.state = _state;
-			   Message message = eventHandler.obtainMessage(316);
+			   Message message = eventHandler.obtainMessage(316, _state);
 			   eventHandler.sendMessage(message);
 		   }else{
 			   LSOLog.w(" event handler is null. send message error.");
@@ -374,10 +373,15 @@ public class LSOAexPlayerFeedback  extends LSOObject {
      }
 
     public static void notifyStateChanged(LSOAexPlayerFeedback player) {
+        notifyStateChanged(player, player.state);
+    }
+
+    /**
+     * Reports the state that postStateChanged put on the message.
+     */
+    public static void notifyStateChanged(LSOAexPlayerFeedback player, LSOStateType s) {
         if (player.stateChangedListener != null) {
-        	// Reports the state last stored by postStateChanged, not the state at the time of
-        	// posting.
-        	player.stateChangedListener.onLanSongSDKTimeChanged(player.state);
+        	player.stateChangedListener.onLanSongSDKTimeChanged(s);
         }
     }
     /**
