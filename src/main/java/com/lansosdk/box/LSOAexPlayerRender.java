@@ -251,7 +251,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // The image list is rescanned only when no image is selected yet or the time has left the
         // selected image's [start, start+duration] window, and only once the time has reached the
         // first image's start. Times are in seconds.
-        if(timeSecForPts>=firstImage.startTime && (currentImgLayer==null || timeSecForPts>(currentImgLayer.startTime+currentImgLayer.duration) || timeSecForPts<currentImgLayer.startTime ) ){
+        if(firstImage!=null && timeSecForPts>=firstImage.startTime && (currentImgLayer==null || timeSecForPts>(currentImgLayer.startTime+currentImgLayer.duration) || timeSecForPts<currentImgLayer.startTime ) ){
         	ArrayList<ImageOverlay> tmp=new ArrayList<ImageOverlay>();
         	for(int i=0;i<aexImageList.size();i++) {
         		ImageOverlay ioi=aexImageList.get(i);
@@ -289,6 +289,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         				}
         			}
         			currentImgLayer=newIol;
+        			currentImgIndex=aexImageList.indexOf(newIol);
 			}
 		}
         	if(currentImgLayer!=null) {
@@ -374,12 +375,11 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
 
 
     /**
-     * Clears the exit flag, then polls every 200 ms until run() sets it during normal teardown.
-     * Interrupts are ignored, so only that flag ends the wait. The flag is cleared again so the
-     * next call waits afresh.
+     * Polls every 200 ms until run() sets the exit flag when the render thread ends.
+     * Interrupts are ignored, so only that flag ends the wait. The flag is cleared afterwards,
+     * and setup() clears it again before starting a new render thread.
      */
     public static void waitForRender(LSOAexPlayerRender playerRender) {
-        playerRender.mRenderExited = false;
         synchronized (playerRender.mLock) {
             while (!playerRender.mRenderExited) {
                 try {
@@ -477,7 +477,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         resume();
 
         if(mSurfaceReady.get()){
-            if(eglSurface==null){
+            if(eglSurface!=null){
                 eglSurface.makeCurrent();
             }
         }
@@ -781,6 +781,9 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             if (!LayerShader.beginDraw(backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha,7)) {
                 applyLoadFailError(1204);
                 mStopFlag.set(true);
+                encoder.stopEncoder();
+                encoder.releaseEncoder();
+                isExporting.set(false);
                 return false;
             }
 
@@ -1231,9 +1234,10 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
                     BoxUtils.logGlUnsupported();
                 }
             }
-            // Without a usable surface, ready is signalled with the state still at 602, so setup()
-            // returns false.
+            // Without a usable surface, the state goes back to 601 before ready is signalled, so
+            // setup() returns false.
             if (!hasSurface) {
+                mPlayState.set(601);
                 signalReady();
             } else {
                 drawPadWidth = BoxUtils.alignSize(drawPadWidth);
@@ -1307,8 +1311,10 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
                 layers.clear();
                 
                 
-                for(ImageFrameInfo ifi:imageResources) {
-                	ifi.recycle();
+                if(imageResources!=null) {
+                	for(ImageFrameInfo ifi:imageResources) {
+                		ifi.recycle();
+                	}
                 }
                 
                 mLayerManager.clearAllLayers();
@@ -1326,12 +1332,6 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
                 mPauseFlag.set(false);
                 seeking.set(false);
                 BoxUtils.unregisterThread(getClass().getName());
-                // Wakes waitForRender(). This is reached only on the normal exit path, not after
-                // an exception.
-                synchronized (mLock) {
-                    mRenderExited = true;
-                    mLock.notify();
-                }
             }
 
         } catch (Exception e) {
@@ -1355,6 +1355,11 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
             
             mDoingSetup.set(false);
             BitmapSegmenter.getInstance().release();
+            // Wakes waitForRender(), after a normal exit or an exception alike.
+            synchronized (mLock) {
+                mRenderExited = true;
+                mLock.notify();
+            }
 
         }
     }
@@ -1467,6 +1472,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         if(this.audioThread!=null && listener!=null){
             LSOLog.e("setAudioPath error.   is converting ");
             listener.onSuccess(null,false);
+            return;
         }
 
         if(listener==null){
@@ -1543,6 +1549,8 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // given up. A render already past 601 returns true without starting another thread.
         if (mPlayState.get() == 601) {
         	mPlayState.set(602);
+        	mPrepared = false;
+        	mRenderExited = false;
         	new Thread(this).start();
             waitReady();
             retinit = (mPlayState.get() == 605);
