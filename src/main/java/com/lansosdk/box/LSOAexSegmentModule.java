@@ -147,6 +147,10 @@ public class LSOAexSegmentModule {
 
 	
 	public  void release() {
+		if(backgroundVideoProcessor!=null){
+			backgroundVideoProcessor.release();
+			backgroundVideoProcessor=null;
+		}
 		
 	}
 
