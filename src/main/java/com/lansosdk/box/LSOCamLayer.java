@@ -224,6 +224,7 @@ public abstract class LSOCamLayer implements ILayerInterface{
         }
         // Removals run before additions, so setFilter's old chain is released before the new one
         // is added. Every queued wrapper is released, even one that is no longer in filters.
+        synchronized (lock) {
         if (pendingRemoveFilters.size() > 0) {
             for (LayerFilter filter : pendingRemoveFilters) {
                 if (filters.contains(filter)) {
@@ -243,6 +244,7 @@ public abstract class LSOCamLayer implements ILayerInterface{
                 }
             }
             pendingAddFilters.clear();
+        }
         }
 
         // maskState is 0 for no change, 1 for a new bitmap waiting and 2 for cancel. It returns to
@@ -481,6 +483,12 @@ public abstract class LSOCamLayer implements ILayerInterface{
                 beautyFilter.release();
                 beautyFilter = null;
             }
+            synchronized (maskLock) {
+                if (maskFilter != null) {
+                    maskFilter.release();
+                    maskFilter = null;
+                }
+            }
             for (LayerFilter filter : pendingRemoveFilters) {
                 filter.release();
             }
@@ -691,7 +699,7 @@ public abstract class LSOCamLayer implements ILayerInterface{
         if(greenMatting!=null){
             return greenMatting.getMattingGreenMaxThreshold();
         }else{
-            return GreenMattingDefaults.GREEN_MIN_DEFAULT;
+            return GreenMattingDefaults.GREEN_MAX_DEFAULT;
         }
     }
     public Range<Float> getMattingGreenMaxThresholdRange() {
@@ -907,6 +915,7 @@ public abstract class LSOCamLayer implements ILayerInterface{
 
                 cutStartTimeUs =start;
                 cutEndTimeUs =end;
+                displayDurationUs=end-start;
                 cutChanged.set(true);
             }
         }
