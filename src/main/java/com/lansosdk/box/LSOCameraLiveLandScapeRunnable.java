@@ -273,7 +273,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			if(asset.isValid()){ 
 				this.pendingLayer=new ImageBackGroundLayer(asset);
 				this.startPendingLayer(l,true); 
-			} 
+			} else if(l!=null){
+				l.onSuccess(null, false);
+			}
 		}else{
 			VideoMediaInfo info2= new VideoMediaInfo(filePath);
 			if(info2.prepare()){
@@ -302,7 +304,11 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 							this.startPendingLayer(l, true); 
 						}
 					} 
+				} else if(l!=null){
+					l.onSuccess(null, false);
 				}
+			} else if(l!=null){
+				l.onSuccess(null, false);
 			}
 		} 
 	}
@@ -385,7 +391,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				this.pendingSurfaceIndex = Math.max(index, 0);
 				this.foregroundLayers.postAddLayer(layer);
 			}
-			this.handler2.requestRender();
+			if (this.handler2 != null) {
+				this.handler2.requestRender();
+			}
 			layer.onAdded();
 			if (packsize) {
 				layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
@@ -418,7 +426,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	 */
 	public List<LSOCamLayer> getOverLayerList() {
 		synchronized(this){
-			if(!this.overLayerList.isEmpty()){
+			if(this.overLayerList.isEmpty()){
 				this.overLayerList.addAll(this.foregroundLayers.getLayers());
 			} 
 			return this.overLayerList;
@@ -735,6 +743,13 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	 */
 	private void switchCameraLayer() {
 		if (this.cameraSwitchRequested.get()) {
+			// With the system camera disabled there is no camera layer to rebuild; only the
+			// request is cleared.
+			if (this.cameraLayer == null) {
+				this.cameraSwitchRequested.set(false);
+				this.switching = false;
+				return;
+			}
 			
 			// The matting type and level are carried over to the rebuilt camera layer, with 80 as
 			// the level if there was no previous layer.
@@ -821,8 +836,10 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 				this.pendingLayer = null;
 			}
 			this.backgroundSetting.set(false);
-			this.overLayerList.clear();
-			this.overLayerList.addAll(this.foregroundLayers.getLayers());
+			synchronized (this) {
+				this.overLayerList.clear();
+				this.overLayerList.addAll(this.foregroundLayers.getLayers());
+			}
 		}
 		
 		if (this.redrawRequested.get()) {
@@ -1239,7 +1256,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			ScaleUtil.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
 			return runnable.nv21Buffer;
 		} else if (runnable.dataFormat == LSODataFormatType.YUV420P) {
-			YuvRotateUtil.AexJsonLoader.rgbaToNv12(runnable.readBuffer, runnable.dataWidth << 2, runnable.dataWidth, runnable.dataHeight, runnable.yBuffer, runnable.uvBuffer);
+			YuvRotateUtil.AexJsonLoader.rgbaToNv12(runnable.rgbaBuffer, runnable.dataWidth << 2, runnable.dataWidth, runnable.dataHeight, runnable.yBuffer, runnable.uvBuffer);
 			ScaleUtil.safeArrayCopy(runnable.yBuffer, 0, runnable.nv21Buffer, 0, runnable.dataWidth * runnable.dataHeight); 
 			ScaleUtil.safeArrayCopy(runnable.uvBuffer, 0, runnable.nv21Buffer, runnable.dataWidth * runnable.dataHeight, runnable.dataWidth * runnable.dataHeight/2);
 			LayerShader.slice120(runnable.nv21Buffer, runnable.dataWidth, runnable.yuv420pBuffer, runnable.dataWidth, runnable.dataWidth, runnable.dataHeight);
@@ -1356,13 +1373,19 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			}
 			this.surfaceRenderer = new EglWindowSurface(this.eglCore,new Surface(pendingSurfaceTexture));
 			if (!this.surfaceRenderer.isValid()) {
+				this.surfaceRenderer.release();
+				this.surfaceRenderer = null;
 				if (this.eglCore != null) {
 					this.eglCore.release();
 					this.eglCore = null;
 				}
 				LSOLog.e(this.getClass().getName() + " build window surface error.");
 				sendErrorMessage(1202);
+				cancel();
+				this.running.set(false);
+				return;
 			}
+			this.displaySurface = pendingSurfaceTexture;
 		}
 		// 1.拿到pending的宽高 赋值即可;
 		this.viewWidth = this.pendingWidth;
@@ -1380,6 +1403,11 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		// The list is locked so layers are resized as a consistent set.
 		synchronized (this.foregroundLayers) {
 			for (LSOCamLayer layer : this.foregroundLayers.getLayers()) {
+				layer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
+			}
+		}
+		synchronized (this.backgroundLayers) {
+			for (LSOCamLayer layer : this.backgroundLayers.getLayers()) {
 				layer.setCompAndViewSize(this.viewWidth, this.viewHeight, this.displayWidth, this.displayHeight);
 			}
 		}
@@ -1440,6 +1468,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 	public void removeLayer(){
 		if(this.foregroundLayers!=null){ 
 			this.foregroundLayers.removeAll(); 
+			this.nestedVideoCount=0;
 			this.handler2.requestRender();
 		} 
 	}
