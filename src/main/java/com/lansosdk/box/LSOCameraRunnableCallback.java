@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.nio.ByteBuffer;
+import java.util.LinkedList;
 
 /**
  * Bridges worker-thread events to listeners: send* methods post messages to the handler, notify*
@@ -47,10 +48,14 @@ public class LSOCameraRunnableCallback extends LSOObject {
 
 	/** 通知录制完成 */
 	public static void dispatchRecordCompleted(LSOCameraRunnableCallback box) {
+		// Takes the oldest path queued by sendRecordCompletedMessage, so each completion keeps its own
+		// path (null when nothing was recorded).
+		String path;
+		synchronized (box.recordPaths) {
+			path = box.recordPaths.poll();
+		}
 		if (box.recordCompletedListener != null) {
-			// Reads the path stored by sendRecordCompletedMessage, so a newer completion sent
-			// before this runs replaces it.
-			box.recordCompletedListener.onRecordCompleted(box.recordPath);
+			box.recordCompletedListener.onRecordCompleted(path);
 		}
 	}
 
@@ -88,7 +93,7 @@ public class LSOCameraRunnableCallback extends LSOObject {
 	/** 通知预览进度 */
 	public static void dispatchPreviewProgress(LSOCameraRunnableCallback box) {
 		if (box.previewProgressListener != null) {
-			box.previewProgressListener.onPreviewProgress(box.currentTime);
+			box.previewProgressListener.onPreviewProgress(box.previewTime);
 		}
 	}
 
@@ -168,9 +173,10 @@ public class LSOCameraRunnableCallback extends LSOObject {
 		
 		Handler handler = this.handler;
 		if (handler != null) {
-			// Stored in a field, not in the message; the dispatch reads whatever value is current
-			// when it runs.
-			this.recordPath = savefile;
+			// Queued in order, not in the message; each dispatch takes the oldest queued path.
+			synchronized (this.recordPaths) {
+				this.recordPaths.add(savefile);
+			}
 			Message m = handler.obtainMessage(CAMERA_RECORD_COMPLETED);
 			handler.sendMessage(m);
 		} else {
@@ -184,9 +190,8 @@ public class LSOCameraRunnableCallback extends LSOObject {
 		// Unlike the other send methods, this drops the event silently when there is no handler or
 		// listener.
 		if (handler != null && this.previewProgressListener != null) {
-			// currentTime is shared with record progress, so either sender can overwrite the value
-			// the other's dispatch reads.
-			this.currentTime = pts;
+			// previewTime is kept apart from the record progress values.
+			this.previewTime = pts;
 			
 			Message m = handler.obtainMessage(CAMERA_PREVIEW_PROGRESS);
 			handler.sendMessage(m);
@@ -197,6 +202,7 @@ public class LSOCameraRunnableCallback extends LSOObject {
 	 * Both values are in microseconds when set from sendRecordProgressMessage.
 	 */
 	private long currentTime,totalTime;
+	private volatile long previewTime;
 	/**
 	 * 给event handle发送进度变化.
 	 * @param currentTimeUs 现在的视频时间,us单位
@@ -215,7 +221,7 @@ public class LSOCameraRunnableCallback extends LSOObject {
 		}
 	}
 
-	private String recordPath;
+	private final LinkedList<String> recordPaths = new LinkedList<>();
 	/**
 	 * 给event handle发送错误消息
 	 * 
