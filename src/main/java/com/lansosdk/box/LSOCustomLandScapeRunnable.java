@@ -619,7 +619,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
      */
     public List<LSOCamLayer> getOverLayerList() {
         synchronized (this) {
-            if (!this.overLayers.isEmpty()) {
+            if (this.overLayers.isEmpty()) {
                 this.overLayers.addAll(this.layerList.getLayers());
             }
 
@@ -934,6 +934,8 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
                     if (imageSource.isValid()) {
                         this.greenLayer = new ImageBackGroundLayer(imageSource);
                         this.applyGreenLayer(greenListener, true);
+                    } else if (greenListener != null) {
+                        greenListener.onSuccess((LSOCamLayer) null, false);
                     }
 
                 } else {
@@ -959,8 +961,12 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
                         } else {
                             greenListener.onSuccess((LSOCamLayer) null, false);
                         }
+                    } else if (greenListener != null) {
+                        greenListener.onSuccess((LSOCamLayer) null, false);
                     }
                 }
+            } else if (greenListener != null) {
+                greenListener.onSuccess((LSOCamLayer) null, false);
             }
         } else {
             LSOLog.e("addGreenFileAsync error. is setting...");
@@ -1065,6 +1071,11 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
      */
     public static void processFrame(LSOCustomLandScapeRunnable landScapeRunnable) {
         landScapeRunnable.swapLayerLists();
+        if (landScapeRunnable.sizeChangePending) {
+            landScapeRunnable.sizeChangePending = false;
+            landScapeRunnable.cameraSizeChanging.set(false);
+        }
+
         if (landScapeRunnable.backGroundVideoLayer != null) {
             landScapeRunnable.initBackGroundVideo();
         } else {
@@ -1094,9 +1105,11 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
             }
 
             landScapeRunnable.layerSetting.set(false);
-            landScapeRunnable.overLayers.clear();
-            // overLayers is refreshed with a copy of the list after each addition.
-            landScapeRunnable.overLayers.addAll(landScapeRunnable.layerList.getLayers());
+            synchronized (landScapeRunnable) {
+                landScapeRunnable.overLayers.clear();
+                // overLayers is refreshed with a copy of the list after each addition.
+                landScapeRunnable.overLayers.addAll(landScapeRunnable.layerList.getLayers());
+            }
         }
 
         if (landScapeRunnable.needsDraw.get()) {
@@ -1128,7 +1141,12 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
 
                     LSOLog.e(landScapeRunnable.getClass().getName() + " build window surface error.");
                     landScapeRunnable.sendErrorMessage(1202);
+                    landScapeRunnable.cancel();
+                    landScapeRunnable.running.set(false);
+                    return;
                 }
+
+                landScapeRunnable.displaySurfaceTexture = landScapeRunnable.pendingSurfaceTexture;
             }
 
             landScapeRunnable.compWidth = landScapeRunnable.pendingCompWidth;
