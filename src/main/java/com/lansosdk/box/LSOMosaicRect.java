@@ -11,7 +11,7 @@ public class LSOMosaicRect extends LSOObject {
 
 	/**
 	 * Static, so shared by every instance. Each constructor call and computeDefaultRect overwrite
-	 * these defaults, and setEnable reads whatever was written last.
+	 * these defaults; setEnable recomputes them from the instance's own video size.
 	 */
 	private static float rectX = 0.3f;
 	private static float rectY = 0.3f;
@@ -54,7 +54,7 @@ public class LSOMosaicRect extends LSOObject {
 			rectHeight = videoHeight * 0.2f / videoWidth;
 		} else {
 			rectHeight = 0.2f;
-			rectWidth = videoHeight * 0.2f / videoWidth;
+			rectWidth = videoWidth * 0.2f / videoHeight;
 		}
 	}
 
@@ -74,7 +74,7 @@ public class LSOMosaicRect extends LSOObject {
 			rectHeight = videoHeight * 0.2f / videoWidth;
 		} else {
 			rectHeight = 0.2f;
-			rectWidth = videoHeight * 0.2f / videoWidth;
+			rectWidth = videoWidth * 0.2f / videoHeight;
 		}
 
 		return new LSORect(rectX, rectY, rectWidth, rectHeight);
@@ -151,10 +151,11 @@ public class LSOMosaicRect extends LSOObject {
 	 */
 	public void setEnable(boolean enable) {
 		if (this.filter != null) {
-			// The rect is reset to the static defaults only on a change from disabled to enabled,
+			// The rect is reset to the defaults for this video's size only on a change from disabled to enabled,
 			// so a rect set while enabled survives repeated setEnable(true).
 			if (enable && this.filter.enabled.get() == false) {// 上一次是false,这次是true,
-				this.filter.setMosaicRect(rectX, rectY, rectWidth, rectHeight);
+				LSORect def = computeDefaultRect(videoWidth, videoHeight);
+				this.filter.setMosaicRect(def.x, def.y, def.width, def.height);
 			}
 			this.filter.enabled.set(enable);
 		}
