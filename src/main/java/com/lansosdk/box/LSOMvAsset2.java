@@ -193,7 +193,7 @@ public class LSOMvAsset2 {
     /**
      * 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         if (frameReader != null) {
             frameReader.release();
             frameReader = null;
