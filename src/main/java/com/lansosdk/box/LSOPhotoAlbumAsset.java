@@ -54,7 +54,11 @@ public class LSOPhotoAlbumAsset {
         while (index < bitmaps.size()) {// 按顺序去替换
             InputSource mediaObject = new InputSource(jsonPath);
             JsonReader jsonReader = new JsonReader(new InputStreamReader(new FileInputStream(jsonPath)));
-            mediaObject.setJsonData(JsonParser.parse(jsonReader));
+            try {
+                mediaObject.setJsonData(JsonParser.parse(jsonReader));
+            } finally {
+                jsonReader.close();
+            }
 
             // A frame rate above 30, a json longer than 30 s or more than 30 bitmaps throws before
             // any slot is filled.
@@ -203,7 +207,7 @@ public class LSOPhotoAlbumAsset {
     /**
      * 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         // Set first, so readFrame and prepareFrameReader refuse work from here on.
         released.set(true);
         if (lottieReader != null) {
