@@ -127,11 +127,10 @@ public class LSOPhotoAlbumLayer extends Layer {
     @Override
     public final boolean waitForSetup() {
         synchronized (lock) {
-            // The flag is cleared before waiting, so a setup that ran before this call is not
-            // seen. Returns false after 500 ms without a notify.
-            frameReady = false;
+            // Waits only if setup has not run yet. Returns false after 500 ms without a notify.
             try {
-                lock.wait(500);
+                if (!frameReady)
+                    lock.wait(500);
             } catch (Exception e) {
             }
         }
