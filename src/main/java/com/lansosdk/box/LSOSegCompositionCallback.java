@@ -149,10 +149,10 @@ public class LSOSegCompositionCallback extends LSOObject{
 
 
     /**
-     * Empty and without a super call, so LSOObject's temporary files are deleted only on finalize.
+     * Releases LSOObject's temporary files through the base class.
      */
     @Override
     public void release() {
-
+        super.release();
     }
 }
