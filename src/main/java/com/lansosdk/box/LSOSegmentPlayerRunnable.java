@@ -218,6 +218,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 	}
 	
 	private void startTimer() {
+		stopTimer();
 		timer = new Timer();
 		// First tick fires immediately, then every 40 ms, which is about 25 ticks per second.
 		timer.schedule(new SegmentPlayerTimerTask(this), 0, 40);
@@ -439,7 +440,9 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 		 LayerShader.init();
 
 		 enc.start();
-		 runnable.renderFrames(enc);
+		 if(!runnable.renderFrames(enc)){
+			 runnable.exporting.set(false);
+		 }
 			
 		 // The file is finalized only on normal completion. A cancelled or cleared export deletes
 		 // the output below instead.
@@ -716,6 +719,7 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 					eglCore = null;
 				 }
 				 LSOLog.e(this.getClass().getName()+" build window surface error.");
+				 throw new Exception(this.getClass().getName()+" build window surface error.");
 			}
 			windowSurface.makeCurrent();
 			
@@ -792,9 +796,9 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			this.audioStartUs=startUs;
 			this.audioEndUs=endUs;	
 			
-			// If the requested span exceeds the file duration, the end becomes the audio track's
+			// If the requested end exceeds the audio duration, the end becomes the audio track's
 			// duration.
-			if(endUs-startUs > info.getDurationUs()){
+			if(endUs > info.getAudioDurationUs()){
 				audioEndUs =info.getAudioDurationUs();
 			}
 			// A separate audio source mutes the segment's own sound.
