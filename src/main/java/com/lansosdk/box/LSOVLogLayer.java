@@ -92,6 +92,8 @@ public abstract class LSOVLogLayer {
                 removeFilters.addAll(appliedFilters);
                 appliedFilters.clear();
             }
+            removeFilters.addAll(addFilters);
+            addFilters.clear();
             if (filter != null) {
                 if (filter instanceof SplitFilter) {
                     SplitFilter splitFilter = (SplitFilter) filter;
@@ -120,8 +122,8 @@ public abstract class LSOVLogLayer {
                 result = beautyFilter.render(compWidth, compHeight, texId, renderTime);
             }
             if (filterSet != null) {
-                // 调色滤镜作用于原始纹理
-                result = filterSet.render(compWidth, compHeight, texId, renderTime);
+                // 调色滤镜作用于美颜后的纹理
+                result = filterSet.render(compWidth, compHeight, result, renderTime);
             }
             // Removals run before additions, so after a setFilter call only the newly queued
             // entries remain in the chain.
@@ -620,11 +622,11 @@ public abstract class LSOVLogLayer {
             if (beautyFilter == null) {
                 beautyFilter = new BeautyFilter(null);
             }
-        }
-        if (level == 0.0f) {
-            beautyFilter.disable();
-        } else {
-            beautyFilter.setLevel(level);
+            if (level == 0.0f) {
+                beautyFilter.disable();
+            } else {
+                beautyFilter.setLevel(level);
+            }
         }
     }
 
