@@ -172,7 +172,11 @@ public class LSOVLogModule {
 
         // Fails on a null result or an empty asset list.
         if (res == null || module.prepareListener == null || res.getAssetList().size() <= 0) {
-            module.prepareListener.onPrepared(false, "parse json path error.(解析json文件错误)");
+            if (module.prepareListener != null) {
+                module.prepareListener.onPrepared(false, "parse json path error.(解析json文件错误)");
+            } else {
+                LSOLog.e("loadTemplate error listener=null");
+            }
         } else {
             // vLogTemplate is set before the checks below, so it stays set even when a failure is
             // reported.
