@@ -243,14 +243,13 @@ public class LSOVideoOption {
      */
     public void setCutDurationUs(long startTime, long endTime) {
         this.cutStartUs = 0;
-        // A start outside [0, durationUs) becomes 0. An end of -1 gives durationUs minus the start
-        // passed in: 10_000_000 - 2_000_000 = 8_000_000. Ends past the source are clamped to
-        // durationUs.
+        // A start outside [0, durationUs) becomes 0. An end of -1 gives durationUs, the video's
+        // end. Ends past the source are clamped to durationUs.
         if (startTime >= 0 && startTime < durationUs) {
             this.cutStartUs = startTime;
         }
         if (endTime == -1) {
-            this.cutEndUs = durationUs - startTime;
+            this.cutEndUs = durationUs;
         } else {
             if (endTime > durationUs) {
                 this.cutEndUs = durationUs;
@@ -275,7 +274,7 @@ public class LSOVideoOption {
             this.cutStartUs = startTime;
         }
         if (endTime == -1l) {
-            this.cutEndUs = (durationUs - startTime);
+            this.cutEndUs = durationUs;
         } else {
             if (endTime > durationUs) {
                 this.cutEndUs = durationUs;
