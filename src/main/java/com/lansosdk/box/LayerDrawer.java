@@ -61,6 +61,9 @@ public final class LayerDrawer {
             drawer.setPosition(w / 2.0f, h / 2.0f);
             drawer.setScale(w, h);
         }
+        if (layer != null) {
+            layer.release();
+        }
         layer = new LayerDrawable();
         layer.setSize(w, h);
     }
@@ -112,6 +115,9 @@ public final class LayerDrawer {
             GlMatrixUtils.ortho(matrix, 0.0f, w, 0.0f, h);
             drawer.setPosition(w / 2.0f, h / 2.0f);
             drawer.setScale(w, h);
+        }
+        if (layer != null) {
+            layer.release();
         }
         layer = new LayerDrawable();
         layer.setSize(w, h);
