@@ -255,7 +255,11 @@ public final class LayerFilter {
         	    			String fShader = shaderHeader +
                     		 		ff.getFragmentShaderSource(); 
         	    			if(ff.getVertexShaderSource()!=null){
+        	    				int oldProgram=programId;
         	    				programId=GlUtil.createProgram(ff.getVertexShaderSource(), fShader);
+        	    				if(oldProgram!=-1 && oldProgram!=filter.getProgramId()){
+        	    					GLES20.glDeleteProgram(oldProgram);
+        	    				}
         	    			}
         	    			ff.clearShaderChanged();
         	    		}
@@ -305,7 +309,7 @@ public final class LayerFilter {
                     pstride, vertexbuffer); 
 
           GlUtils.enableVertexAttribArray(texCoordLocation);
-            GLES20.glVertexAttribPointer(texCoordLocation, 4, GLES20.GL_FLOAT, false,
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false,
                     tcstride, texCoordBuffer);
             
             // Frame time and output size are pushed to the filter every frame, right before the
