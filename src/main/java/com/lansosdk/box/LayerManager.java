@@ -240,8 +240,10 @@ public final class LayerManager {
 	 * Frees each layer's resources but leaves the layers in the list.
 	 */
 	public final void releaseLayers() {
-		for (LSOLayer layer : layers) {
-			layer.releaseResources();
+		synchronized (layers) {
+			for (LSOLayer layer : layers) {
+				layer.releaseResources();
+			}
 		}
 	}
 
@@ -357,7 +359,14 @@ public final class LayerManager {
 
 		synchronized (layers) {
 			if (layers.contains(layer)) {
-				if (concatMode && layers.size() == 1) {
+				// Layers already queued for removal do not count as remaining.
+				int remaining = 0;
+				for (LSOLayer l : layers) {
+					if (!pendingRemove.contains(l)) {
+						remaining++;
+					}
+				}
+				if (concatMode && remaining <= 1) {
 					LSOLog.e("删除图层失败, 拼接图层至少有一个图层");
 				} else {
 					pendingRemove.add(layer);
@@ -370,22 +379,24 @@ public final class LayerManager {
 	 * 根据视频时间，来定位当前图层的index
 	 */
 	public final int indexAtTime(long us) {
-		int index = layers.size();
-		LSOLayer layer = getLayerAtTime(us);
-		if (layer != null) {
-			index = layers.indexOf(layer);
+		synchronized (layers) {
+			int index = layers.size();
+			LSOLayer layer = getLayerAtTime(us);
+			if (layer != null) {
+				index = layers.indexOf(layer);
 
-			long midTime = layer.layerDurationUs / 2;
-			long offset = us - layer.getStartTimeOfComp();
-			if (offset > midTime) {
-				index += 1;
-			}
+				long midTime = layer.layerDurationUs / 2;
+				long offset = us - layer.getStartTimeOfComp();
+				if (offset > midTime) {
+					index += 1;
+				}
 
-			if (index <= 0) {
-				index = 0;
+				if (index <= 0) {
+					index = 0;
+				}
 			}
+			return index;
 		}
-		return index;
 	}
 
 	/**
