@@ -91,7 +91,7 @@ public final class MVAsset {
         }
     }
 
-    public final void release() {
+    public final synchronized void release() {
         // Later calls return here and do nothing.
         if (released.get()) {
             return;
