@@ -142,7 +142,7 @@ public final class Nv12FrameProcessor implements Runnable
         tintRed = ((float) r)/255.0f;
         tintGreen = ((float) g)/255.0f;
         tintBlue = ((float)b)/255.0f;
-        tintAlpha = a;
+        tintAlpha = ((float) a)/255.0f;
     }
 
    
@@ -184,7 +184,7 @@ public final class Nv12FrameProcessor implements Runnable
 	        eglc.initPbuffer(outWidth,outHeight);
 	        eglc.makeCurrent();
 	
-	        this.running.set(true);
+	        // running was already set by start3 before this thread started.
 	        
 	        GlViewport.setSize(this.outWidth,this.outHeight);
 	        GlViewport.reset();
@@ -249,7 +249,8 @@ public final class Nv12FrameProcessor implements Runnable
                         readFrameFromPbo();
                         timestamp=item.pts;
                     }else{ 
-                        return;
+                        this.running.set(false);
+                        break;
                     }
                 }else{
                     // The loop exits only when the queue is empty and a stop was requested.
@@ -261,7 +262,8 @@ public final class Nv12FrameProcessor implements Runnable
                 }
             }
 	        // If running is still true, the exit came from requestStop, so the output is finished.
-	        // If it is false, stop() was called and the output is cancelled.
+	        // If it is false, stop() was called or a draw could not be prepared, and the output is
+	        // cancelled.
 	        if(this.running.get()){
                 readFrameFromPbo();
                 this.frameWriter.finish();
