@@ -159,9 +159,8 @@ public final class OffscreenRenderer {
             filter = new ShaderFilter();
         }
 
-        // The program is rebuilt only when the filter class changes. A new instance of the same
-        // class keeps the old program and is never initialised here.
-        if(this.programId == -1 || this.filter == null || !this.filter.getClass().equals(filter.getClass())) {
+        // The program is rebuilt whenever a different filter instance is applied.
+        if(this.programId == -1 || this.filter == null || this.filter != filter) {
             if(this.programId != -1) {
                 GLES20.glDeleteProgram(this.programId);
                 this.programId = -1;
@@ -233,21 +232,27 @@ public final class OffscreenRenderer {
         int vertexStride = this.vertexStride;
         FloatBuffer textureBuffer = this.textureBuffer;
         int textureStride = this.textureStride;
-        // For an animated filter the program is deleted on every draw and created again only when
-        // isShaderChanged() is true. Otherwise programId stays -1 and the draw is skipped.
+        // For an animated filter the program is deleted and created again only when
+        // isShaderChanged() is true. If no program is available, the draw is skipped.
         if(this.filter instanceof AnimatedFilter) {
-            if(this.programId != -1) {
-                GLES20.glDeleteProgram(this.programId);
-                this.programId = -1;
-            }
-
             AnimatedFilter currentFilter = (AnimatedFilter)this.filter;
             if(currentFilter.isShaderChanged()) {
+                if(this.programId != -1) {
+                    GLES20.glDeleteProgram(this.programId);
+                    this.programId = -1;
+                }
+
                 String headStr = "precision mediump float;\nuniform sampler2D inputImageTexture;\n";
                 String locfrag = headStr + currentFilter.getFragmentShaderSource();
                 String locvertex = currentFilter.getVertexShaderSource();
                 if(locfrag != null && locvertex != null) {
                     this.programId = GlUtil.createProgram(((AnimatedFilter)this.filter).getVertexShaderSource(), locfrag);
+                    this.positionLocation = GlUtils.getAttribLocation(this.programId, "position");
+                    this.texCoordLocation = GlUtils.getAttribLocation(this.programId, "inputTextureCoordinate");
+                    this.alphaLocation = GLES20.glGetUniformLocation(this.programId, "alphaPercent");
+                    this.redLocation = GLES20.glGetUniformLocation(this.programId, "redPercent");
+                    this.greenLocation = GLES20.glGetUniformLocation(this.programId, "greenPercent");
+                    this.blueLocation = GLES20.glGetUniformLocation(this.programId, "bluePercent");
                 }
 
                 currentFilter.clearShaderChanged();
@@ -293,7 +298,7 @@ public final class OffscreenRenderer {
             GlUtils.enableVertexAttribArray(this.positionLocation);
             GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, 5126, false, vertexStride, mVertexBuffer);
             GlUtils.enableVertexAttribArray(this.texCoordLocation);
-            GLES20.glVertexAttribPointer(this.texCoordLocation, 4, 5126, false, textureStride, textureBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, textureStride, textureBuffer);
             if(this.filter != null) {
                 // The filter is told the framebuffer size before every draw.
                 this.filter.onOutputSizeChanged(this.width, this.height);
