@@ -76,9 +76,15 @@ public final class PboMapReader {
         }
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(writeIndex));
         ByteBuffer outData = ((ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, this.size, GLES30.GL_MAP_READ_BIT));
+        ByteBuffer pixels = null;
+        if (outData != null) {
+            pixels = ByteBuffer.allocateDirect(this.size).order(outData.order());
+            pixels.put(outData);
+            pixels.flip();
+        }
         GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
 
         swapBuffers();
-        return outData;
+        return pixels;
     }
 }
