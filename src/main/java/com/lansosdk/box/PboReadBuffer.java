@@ -84,6 +84,16 @@ public final class PboReadBuffer {
     }
 
     /**
+     * 在openglES环境中调用, 删除两个PBO.
+     */
+    public final void release() {
+        if (pboIds != null) {
+            GLES30.glDeleteBuffers(2, pboIds);
+            pboIds = null;
+        }
+    }
+
+    /**
      * 在openglES环境中调用 . 读取数据到outputData中;
      * return  true写入.
      * @param outputData outputData
