@@ -80,6 +80,7 @@ final public class PlaybackController extends LSOObject {
         long hold = endPos - startPos;
         if(startPts > endPos) {
             // wrap the pts back into the range for loop playback.
+            pts = startPts - startPos;
             while (pts > hold && hold>0) { pts -= hold; }
             startPts = startPos + pts;
         }
@@ -136,12 +137,15 @@ final public class PlaybackController extends LSOObject {
 
 
     public final void setSpeed(float f){
+        float prevSpeed=this.speed;
         this.speed=f;
         if(audioPlayer!=null){
             if(f!=1.0f){
                 // Stores the player's current volume before muting, so that speed 1.0 can restore
                 // it.
-                savedSpeed=audioPlayer.getVolume();
+                if(prevSpeed==1.0f){
+                    savedSpeed=audioPlayer.getVolume();
+                }
                 volume=0f;
                 audioPlayer.setVolume(0f);
             }else{
@@ -202,8 +206,8 @@ final public class PlaybackController extends LSOObject {
     public final void reset() {
         if(audioPlayer!=null){
             audioPlayer.pause();
-            lastSeekPos = -1;
         }
+        lastSeekPos = -1;
     }
     public final void setHolding(boolean is){
         this.holding=is;
