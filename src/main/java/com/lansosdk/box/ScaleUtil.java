@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -856,10 +857,20 @@ public final class ScaleUtil {
 	}
 
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static boolean containsMask(String path) {
 		// True as soon as any line contains "Mask". A file that cannot be read gives false.
 		boolean isAlphaTrack = false;
-		FileReader fr;
+		FileReader fr = null;
 		try {
 			fr = new FileReader(path);
 
@@ -874,6 +885,8 @@ public final class ScaleUtil {
 			br.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(fr);
 		}
 		return isAlphaTrack;
 	}
@@ -955,12 +968,16 @@ public final class ScaleUtil {
 	 */
 	public static Bitmap extractFirstFrame(String videoPath) {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		media.setDataSource(videoPath);
-		Bitmap picture = media.getFrameAtTime(0); //空的返回,回调时,需要处理.
+		Bitmap picture;
 		try {
-		media.release();
-		} catch (IOException e) {
-			LSOLog.e("release error", e);
+			media.setDataSource(videoPath);
+			picture = media.getFrameAtTime(0); //空的返回,回调时,需要处理.
+		} finally {
+			try {
+			media.release();
+			} catch (IOException e) {
+				LSOLog.e("release error", e);
+			}
 		}
 		return picture;
 	}
@@ -998,8 +1015,8 @@ public final class ScaleUtil {
             return false;
         }
         
-        FileInputStream fi;
-        FileOutputStream fo;
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
 
         try {
             fi = new FileInputStream(sourceFile);
@@ -1019,6 +1036,9 @@ public final class ScaleUtil {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
         }
         return false;
     }
@@ -1108,14 +1128,16 @@ public final class ScaleUtil {
       		dir.mkdirs();
       	}
       	
+           InputStream myInput = null;
+           FileOutputStream myOutput = null;
            try{
                File file=new File(destPath);
                if( file.exists() ){
                    return destPath;
                }
                //------------开始复制文件---------------//
-               InputStream myInput = context.getAssets().open(fileName);
-               FileOutputStream myOutput = new FileOutputStream(destPath);
+               myInput = context.getAssets().open(fileName);
+               myOutput = new FileOutputStream(destPath);
                byte[] buffer = new byte[7 * 1024];
                int length;
                while ((length = myInput.read(buffer)) > 0){
@@ -1127,7 +1149,14 @@ public final class ScaleUtil {
                return destPath;
            }catch (Exception e){
            	  e.printStackTrace();
+               if (myOutput != null) {
+                   closeQuietly(myOutput);
+                   new File(destPath).delete();
+               }
                return null;
+           }finally{
+               closeQuietly(myOutput);
+               closeQuietly(myInput);
            }
       }
       
@@ -1182,27 +1211,32 @@ public final class ScaleUtil {
       public static String writeYuvToFile(byte[] yuv)
       {
           String filePath=FileUtils.createTempFilePath();
+          boolean written = false;
           try {
               FileOutputStream fos = new FileOutputStream(new File(filePath));
               BufferedOutputStream bos = new BufferedOutputStream(fos);
               try {
                   bos.write(yuv);
+                  written = true;
               } catch (Exception e) {
                   LSOLog.e(e.toString());
               }
               bos.close();
               fos.close();
           }catch(Exception e){
+              written = false;
               LSOLog.e("video yuvEncoder cannot open write file: "+e.toString());
           }
-          return filePath;
+          return written ? filePath : null;
       }
 
 	
 	public static void fileCopyStream(String sourcePath,String targetPath){
+	       InputStream is=null;
+	       FileOutputStream fos=null;
 	       try {
-	            InputStream is=new FileInputStream(sourcePath);
-	            FileOutputStream fos= new FileOutputStream(targetPath);
+	            is=new FileInputStream(sourcePath);
+	            fos= new FileOutputStream(targetPath);
 	            byte []  buff=new byte[1024*1024];
 	            int len=0;
 	            while(true){
@@ -1216,6 +1250,9 @@ public final class ScaleUtil {
 	            fos.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            closeQuietly(is);
+	            closeQuietly(fos);
 	        }
 	   }
 
@@ -1317,6 +1354,8 @@ public final class ScaleUtil {
 		// vertex shader caps at the same 7, and both halves must be built from the same radius and
 		// sigma so their varying arrays match.
 		int offsets = Math.min(trueOffsets, 7);
+		// No precision line or inputImageTexture here: LayerFilter and OffscreenRenderer put both in
+		// front of every filter fragment shader, and a second declaration fails the compile.
 		String s = String.format(Locale.getDefault(),
 				"uniform highp float texelWidthOffset;\nuniform highp float texelHeightOffset;\nvarying highp vec2 blurCoordinates[%d];\nvoid main()\n{\nlowp vec4 sum = vec4(0.0);\n",
 				Integer.valueOf((offsets << 1) + 1))
@@ -1983,6 +2022,9 @@ public final class ScaleUtil {
             inputStream.read(bytes);
 
             Movie movie = Movie.decodeByteArray(bytes, 0, len);
+            if (movie == null) {
+                return 1000000L;
+            }
             // Movie reports milliseconds, so the result is in microseconds. An I/O error returns
             // 1,000,000, one second.
             return movie.duration() * 1000;
