@@ -67,7 +67,7 @@ public final class SegmentBitmapLayer extends Layer {
 
 			// 图片比画面大时, 按比例缩小到画面内.
 			if ((width * height) > (dpWidth * dpHeight)) {
-				if (width > height) {
+				if ((float) width / height > (float) dpWidth / dpHeight) {
 					w = dpWidth;
 					h = w * height / width;
 				} else {
@@ -111,10 +111,11 @@ public final class SegmentBitmapLayer extends Layer {
 			init();
 
 		if (sourceBitmap != null && maskTexture == -1) {
-			// The bitmap is uploaded once; after a successful segment the id is replaced by the
-			// offscreen buffer's texture.
+			// The bitmap is uploaded once; after a successful segment the offscreen buffer's
+			// texture is drawn instead.
 			maskTexture = GlUtil.loadTexture(sourceBitmap, -1, keepAlpha);
 		}
+		int drawTexture = maskTexture;
 		try {
 			
 	        if(segmenter==null){
@@ -134,7 +135,7 @@ public final class SegmentBitmapLayer extends Layer {
 			      
 			     GlUtils.bindFramebuffer(0);
 			     
-			     maskTexture = maskBuffer.getTextureId();
+			     drawTexture = maskBuffer.getTextureId();
 
 	        }
 		} catch (Exception e) {
@@ -143,7 +144,7 @@ public final class SegmentBitmapLayer extends Layer {
 		
 		super.prepareFrame();
 
-		setLayerTexture(maskTexture);
+		setLayerTexture(drawTexture);
 	}
 
 	@Override
@@ -159,7 +160,7 @@ public final class SegmentBitmapLayer extends Layer {
 	public void release() {
 		super.release();
 		
-		// Releases whichever texture maskTexture holds at this point.
+		// Releases the uploaded bitmap texture.
 		if (maskTexture != -1) {
 			GlUtil.releaseTexture(maskTexture);
 			maskTexture = -1;
