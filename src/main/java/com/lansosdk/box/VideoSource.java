@@ -62,10 +62,13 @@ public final class VideoSource  {
 		    if(inputFormat!=null && videoHeight!=0 &&videoWidth!=0){
 		    	 // 试着创建并启动解码器, 确认该格式能硬件解码.
 		    	 MediaCodec testDecoder = MediaCodec.createDecoderByType(mineType);
-		    	 testDecoder.configure(inputFormat, null, null, 0);
-		    	 testDecoder.start();
-		    	 testDecoder.stop();
-		    	 testDecoder.release();
+		    	 try {
+		    	     testDecoder.configure(inputFormat, null, null, 0);
+		    	     testDecoder.start();
+		    	     testDecoder.stop();
+		    	 } finally {
+		    	     testDecoder.release();
+		    	 }
 
 		    	 ready = true;
 		    }else{
