@@ -11,6 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.VideoItem;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +84,14 @@ public final class MediaDao_Impl implements MediaDao {
             sb.append('`').append(cols[i]).append("` = ?");
         }
         return sb.append(" WHERE `_id` = ?").toString();
+    }
+
+    private static void closeStatement(SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
+            // Nothing left to release.
+        }
     }
 
     private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
@@ -222,9 +231,13 @@ public final class MediaDao_Impl implements MediaDao {
         db.beginTransaction();
         try {
             SupportSQLiteStatement stmt = db.compileStatement(insertSql(table));
-            for (MediaItem item : items) {
-                bind(stmt, item);
-                stmt.executeInsert();
+            try {
+                for (MediaItem item : items) {
+                    bind(stmt, item);
+                    stmt.executeInsert();
+                }
+            } finally {
+                closeStatement(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -237,10 +250,14 @@ public final class MediaDao_Impl implements MediaDao {
         db.beginTransaction();
         try {
             SupportSQLiteStatement stmt = db.compileStatement(updateSql(table));
-            for (MediaItem item : items) {
-                int next = bind(stmt, item);
-                stmt.bindLong(next, item.id);
-                stmt.executeUpdateDelete();
+            try {
+                for (MediaItem item : items) {
+                    int next = bind(stmt, item);
+                    stmt.bindLong(next, item.id);
+                    stmt.executeUpdateDelete();
+                }
+            } finally {
+                closeStatement(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -253,9 +270,13 @@ public final class MediaDao_Impl implements MediaDao {
         db.beginTransaction();
         try {
             SupportSQLiteStatement stmt = db.compileStatement("DELETE FROM `" + table + "` WHERE `_id` = ?");
-            for (MediaItem item : items) {
-                stmt.bindLong(1, item.id);
-                stmt.executeUpdateDelete();
+            try {
+                for (MediaItem item : items) {
+                    stmt.bindLong(1, item.id);
+                    stmt.executeUpdateDelete();
+                }
+            } finally {
+                closeStatement(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -267,7 +288,12 @@ public final class MediaDao_Impl implements MediaDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            db.compileStatement(sql).executeUpdateDelete();
+            SupportSQLiteStatement stmt = db.compileStatement(sql);
+            try {
+                stmt.executeUpdateDelete();
+            } finally {
+                closeStatement(stmt);
+            }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
