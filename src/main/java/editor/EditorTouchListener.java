@@ -29,7 +29,7 @@ public class EditorTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Only DOWN and UP are handled; every other action does nothing.
+        // Only DOWN, UP and CANCEL are handled; every other action does nothing.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (activity.collageLayer != null) {
@@ -147,6 +147,7 @@ public class EditorTouchListener implements View.OnTouchListener {
                 activity.compareSuppressed = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // isAttached is cleared before onTouchUp runs.
                 if (activity.cropTool != null) {
                     activity.isAttached = false;
