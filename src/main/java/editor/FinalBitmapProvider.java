@@ -80,11 +80,12 @@ public class FinalBitmapProvider implements BitmapProvider {
                     finalBitmap.recycle();
                     System.gc();
                 }
+                finalBitmap = null;
                 Toast.makeText(editorView.context, editorView.context.getString(videoeditor.trimmer.videoeffects.glitch.R.string.editor_save_memory_low_tip), Toast.LENGTH_SHORT).show();
             }
         }
-        // This is null if nothing has ever been rendered, either because there was no editor view
-        // or because the first render failed.
+        // This is null if nothing has been rendered yet, either because there was no editor view
+        // or because the latest render failed.
         return finalBitmap;
     }
 
@@ -108,6 +109,8 @@ public class FinalBitmapProvider implements BitmapProvider {
             }
         }
         rect.set(0, 0, width, height);
-        editorView.updateRects(rect, rect, rect, false);
+        if (editorView != null) {
+            editorView.updateRects(rect, rect, rect, false);
+        }
     }
 }
