@@ -37,7 +37,7 @@ public class EditorSticker extends TrimItem implements JsonSerializable<Void> {
      * fields, so localPath, type and isSvg are set afterwards.
      */
     public static EditorSticker fromJson(JSONObject node) {
-        long id = node.getIntValue("id");
+        long id = node.getLongValue("id");
         String downloadType = node.getString("downloadType");
         String fileName = node.getString("fileName");
         String localPath = node.getString("localPath");
