@@ -43,6 +43,7 @@ public class StickerImageLoader extends AsyncLoader {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return res;
