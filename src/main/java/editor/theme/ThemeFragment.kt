@@ -376,8 +376,9 @@ class ThemeFragment : BackPressFragment(), View.OnClickListener, SeekBar.OnSeekB
                     lastClickTime = currentTime
                     if (listener != null) {
                         val position = absoluteAdapterPosition
+                        if (position == RecyclerView.NO_POSITION) return
                         val theme = getItem(position)
-                        listener?.onThemeClick(this, theme, absoluteAdapterPosition)
+                        listener?.onThemeClick(this, theme, position)
                     }
                 }
             }
