@@ -143,10 +143,11 @@ class AddSourceProcessor(
                 val index = owner.editor.timeLineSeekBar.getPositionForTime(currentPosition)
                 owner.selectedIndex = index
                 val item = owner.draft.items[index]
-                // Half the clip's length is compared with the playhead. For a 4 s clip and a
-                // playhead at 3 s, 2 s <= 3 s, so insertion moves after that clip.
+                // Half the clip's length is compared with the playhead's offset into that clip. For a
+                // 4 s clip and an offset of 3 s, 2 s <= 3 s, so insertion moves after that clip.
                 val duration = (item.endPositionUs - item.startPositionUs) / 2
-                if (duration <= currentPosition) {
+                val clipStart = owner.draft.items.take(index).sumOf { it.endPositionUs - it.startPositionUs }
+                if (duration <= currentPosition - clipStart) {
                     owner.selectedIndex += 1
                 }
                 // This sums the lengths of the clips before selectedIndex. For clips of 2 s and 3
