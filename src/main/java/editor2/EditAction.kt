@@ -112,6 +112,11 @@ abstract class EditAction(val activity: Activity, val editor: VideoEditorViews) 
             editor.previewContainer.height + (if (show) 1 else -1) * toolbarHeight
         )
         previewAnimator.duration = 300L
+        previewAnimator.addUpdateListener { animator ->
+            val params = editor.previewContainer.layoutParams
+            params.height = animator.animatedValue as Int
+            editor.previewContainer.layoutParams = params
+        }
         // When hiding, the slide starts from the current translationY, so an interrupted slide
         // continues from where it stopped.
         val timelineAnimator = ValueAnimator.ofFloat(
