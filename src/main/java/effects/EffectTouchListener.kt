@@ -76,7 +76,8 @@ class EffectTouchListener(
 
     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
         // Pointer up also ends the long press, not only the final up.
-        if ((e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_POINTER_UP)
+        if ((e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_POINTER_UP
+                || e.action == MotionEvent.ACTION_CANCEL)
             && longPressed
         ) {
             pressedView?.run {
