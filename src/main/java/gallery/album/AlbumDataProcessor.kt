@@ -122,12 +122,12 @@ class AlbumDataProcessor(
             // Rows the creator cannot read are skipped, not counted.
             val mediaItem: MediaItem = ImageItem.CREATOR.fromCursor(cursor, true) ?: continue
             // remaining is in milliseconds and is negative once the expiry time has passed.
-            // toDays truncates, so a partial day left counts as 0.
             val remaining = mediaItem.expiresTimeMillis - System.currentTimeMillis()
-            if (TimeFormatter.toDays(remaining) >= 0) {
+            if (remaining >= 0) {
                 trashedItems.add(mediaItem)
             }
         }
+        cursor?.close()
         return trashedItems
     }
 
@@ -145,10 +145,11 @@ class AlbumDataProcessor(
         while (cursor != null && cursor.moveToNext()) {
             val mediaItem: MediaItem = VideoItem.CREATOR.fromCursor(cursor, true) ?: continue
             val remaining = mediaItem.expiresTimeMillis - System.currentTimeMillis()
-            if (TimeFormatter.toDays(remaining) >= 0) {
+            if (remaining >= 0) {
                 trashedItems.add(mediaItem)
             }
         }
+        cursor?.close()
         return trashedItems
     }
 
