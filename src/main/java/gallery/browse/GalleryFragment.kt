@@ -38,8 +38,8 @@ class GalleryFragment : MediaListFragment<DatedItem>() {
     override fun onDataReady() {
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onStart() {
+        super.onStart()
         // observeForever ignores the lifecycle; onStop removes both observers.
         GalleryState.mediaItems.observeForever(mediaListObserver)
         GalleryState.selectedAlbum.observeForever(albumObserver)
