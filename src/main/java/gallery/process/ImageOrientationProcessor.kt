@@ -27,12 +27,18 @@ class ImageOrientationProcessor(
                         val exifWidth = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)?.toInt()
                         val exifHeight = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)?.toInt()
                         val orientation =
-                            exif.getAttribute(ExifInterface.TAG_ORIENTATION)?.toInt() ?: 0
+                            when (exif.getAttribute(ExifInterface.TAG_ORIENTATION)?.toInt()) {
+                                ExifInterface.ORIENTATION_ROTATE_90,
+                                ExifInterface.ORIENTATION_TRANSPOSE -> 90
+                                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                                ExifInterface.ORIENTATION_ROTATE_270,
+                                ExifInterface.ORIENTATION_TRANSVERSE -> 270
+                                else -> 0
+                            }
                         var width = exifWidth
                         var height = exifHeight
-                        // Bounds are decoded only on an explicit zero; a missing tag leaves the
-                        // value null, and that side is then left unchanged.
-                        if (width == 0 || height == 0) {
+                        // Bounds are decoded when either value is zero or its tag is missing.
+                        if (width == null || height == null || width == 0 || height == 0) {
                             val options = BitmapFactory.Options().apply {
                                 inJustDecodeBounds = true
                             }
