@@ -74,7 +74,7 @@ object GiftUtils {
                 }
             }
         }
-        callback?.get()?.onFilesAdded(loaded) ?: addFiles(loaded)
+        if (callback?.get()?.onFilesAdded(loaded) != true) addFiles(loaded)
     }
 
     /** Makes [callback] the screen that is told of the list; it hears the current list at once. */
