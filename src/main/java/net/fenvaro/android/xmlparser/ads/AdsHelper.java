@@ -78,6 +78,7 @@ public final class AdsHelper {
                 if (callback != null) {
                     callback.onAdClosed();
                 }
+                adLoader.load(activity, 1, 0);
             }
         });
         ad.show(activity);
