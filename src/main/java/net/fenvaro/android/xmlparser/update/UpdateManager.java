@@ -31,6 +31,8 @@ public class UpdateManager {
                 } catch (IntentSender.SendIntentException e) {
                     Log.w(TAG, "update flow", e);
                 }
+            } else if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                MarketHelper.openMarketLink(activity, activity.getPackageName());
             } else {
                 Toast.makeText(activity, R.string.update_latest, Toast.LENGTH_SHORT).show();
             }
