@@ -47,8 +47,13 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
             // left/right of 12/4, 8/8 and 4/12.
             rect.left = space - ((column * space) / spans);
             rect.right = ((column + 1) * space) / spans;
-            // Without edges, only the side offsets are set.
+            // Without edges, outer columns get no side spacing and rows after the first get top spacing.
             if (!this.includeEdge) {
+                rect.left = (column * space) / spans;
+                rect.right = space - (((column + 1) * space) / spans);
+                if (position >= spans) {
+                    rect.top = space;
+                }
                 return;
             }
             rect.bottom = space;
