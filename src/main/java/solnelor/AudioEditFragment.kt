@@ -248,7 +248,7 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
             (mBinding.scale as RangeView).setSeekValue(currentPosition * 1000L)
             // Position is in ms and endTime in µs, hence the * 1000; seekTo takes ms, so startTime
             // is divided by 1000.
-            if (audio!!.startTime != 0L && currentPosition * 1000L >= audio!!.endTime) {
+            if (currentPosition * 1000L >= audio!!.endTime) {
                 mediaPlayer.seekTo((audio!!.startTime / 1000).toInt())
             }
             (mBinding.extraOne as AppCompatTextView).text =
