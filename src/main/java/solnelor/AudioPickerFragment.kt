@@ -111,8 +111,10 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
     }
 
     override fun onPrepared(mp: MediaPlayer) {
-        mp.start()
         isPrepared = true
+        // A track that finishes preparing while the screen is paused waits for a tap to play.
+        if (!isResumed) return
+        mp.start()
         selectedAudio?.let { viewModel.setPlaying(it, true) }
     }
 
@@ -149,6 +151,7 @@ class AudioPickerFragment : BackPressFragment(), View.OnClickListener, MediaPlay
     }
 
     fun playPath(path: String?) {
+        isPrepared = false
         player.stop()
         player.reset()
         player.setDataSource(path)
