@@ -46,12 +46,8 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 // Scrolls not made by the user move only the ruler and leave the offset, label and
                 // position alone.
                 if (((NestedLayout) this_run.layoutNested).userScrolling) {
-                    // This stores the larger of scrollX and oldScrollX: the new position when
-                    // moving right, the previous one when moving left.
-                    if (deltaX >= 0) {
-                        oldScrollX = scrollX;
-                    }
-                    this$0.setScrollOffset(oldScrollX);
+                    // This stores the new position in either direction.
+                    this$0.setScrollOffset(scrollX);
                     // Time is scrollX times time per pixel, truncated to long. For example 500 px
                     // at 10,000 per pixel gives 5,000,000, shown as 5000 ms.
                     long timePerPixel = (long) (((TimeLineSeekBar) this_run.timeLineBar).getTimePerPixel() * scrollX);
@@ -84,8 +80,7 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                     if (deltaX2 >= 0) {
                         oldScrollX = scrollX;
                     }
-                    // scrollOffset keeps the same larger-of-the-two value as scrollOffset on the
-                    // audio track.
+                    // scrollOffset keeps the larger of scrollX and oldScrollX.
                     this$02.setScrollOffset(oldScrollX);
                     long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
                     EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
