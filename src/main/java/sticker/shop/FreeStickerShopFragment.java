@@ -32,7 +32,9 @@ import videoeditor.trimmer.videoeffects.glitch.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Free sticker shop. It lists downloadable stickers, tracks their download work and resets entries
@@ -113,6 +115,9 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View result = null;
+        if (getArguments() != null) {
+            backgroundType = getArguments().getInt("key-background-type", 0);
+        }
         if (backgroundType == 0) {
             result = inflater.inflate(R.layout.sticker_free_fragment_shop_layout_white_bg, container, false);
         } else if (backgroundType == 1) {
@@ -164,6 +169,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
         }
 
         if (getActivity() != null) {
+            final Set<String> observedTags = new HashSet<>();
             final StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
             viewModel.getFreeStickers().observe(getViewLifecycleOwner(), new Observer<List<GifItem>>() {
                 @Override
@@ -198,7 +204,7 @@ public class FreeStickerShopFragment extends Fragment implements FreeStickerAdap
                                     if (workManager == null) {
                                         workManager = WorkManager.getInstance(getActivity());
                                     }
-                                    if (workManager != null) {
+                                    if (workManager != null && observedTags.add(gifItem.workTag)) {
                                         // Each in-progress item gets its own observer keyed by its
                                         // work tag.
                                         workManager.getWorkInfosByTagLiveData(gifItem.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver(FreeStickerShopFragment.this));
