@@ -1,5 +1,6 @@
 package sticker.shop;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -76,6 +77,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
     public boolean immersiveStatusBar = false;
     public CoverLoader stickerDatabase;
+    private final List<LiveData<List<WorkInfo>>> progressLiveData = new ArrayList<>();
 
     /**
      * These keys must match the ones read in C1. newInstance never writes "selectPosition",
@@ -323,6 +325,10 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         }
 
         // Each item still downloading gets a progress observer on its work name.
+        for (LiveData<List<WorkInfo>> liveData : progressLiveData) {
+            liveData.removeObservers(getViewLifecycleOwner());
+        }
+        progressLiveData.clear();
         for (int i = 0; i < this.stickers.size(); i++) {
             AlbumItem2 sticker = this.stickers.get(i);
 
@@ -331,7 +337,9 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                     cacheManager = WorkManager.getInstance(getActivity());
                 }
                 if (cacheManager != null) {
-                    cacheManager.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
+                    LiveData<List<WorkInfo>> workLiveData = cacheManager.getWorkInfosByTagLiveData(sticker.workTag);
+                    progressLiveData.add(workLiveData);
+                    workLiveData.observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this));
                 }
             }
 
@@ -350,8 +358,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             }
         }
         List<AlbumItem2> currentStickers = this.stickers;
-        // An empty result leaves the adapter showing its previous items.
-        if (currentStickers != null && currentStickers.size() > 0) {
+        // An empty result clears the adapter.
+        if (currentStickers != null) {
             adapter.stickers.clear();
             adapter.stickers.addAll(currentStickers);
             adapter.notifyDataSetChanged();
