@@ -234,11 +234,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         } else if (vId == videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download_progress) {
             // Stays false for an unknown editorType, which takes the fallback branch below.
             boolean isDownloaded = false;
-            if ("Poster".equals(this.editorType)) {
+            if ("Poster".equals(this.editorType) && this.posterItem != null) {
                 isDownloaded = this.posterItem.downloaded;
-            } else if ("Free".equals(this.editorType)) {
+            } else if ("Free".equals(this.editorType) && this.freeItem != null) {
                 isDownloaded = this.freeItem.downloaded;
-            } else if ("Splicing".equals(this.editorType)) {
+            } else if ("Splicing".equals(this.editorType) && this.splicingItem != null) {
                 isDownloaded = this.splicingItem.downloaded;
             }
             // Without a handler, a host, or a downloaded item, the view returns to the download
