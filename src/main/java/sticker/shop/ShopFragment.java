@@ -47,6 +47,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
     public int currentTab;
     public int posterHeight;
     public int splicingHeight;
+    private final List<ValueAnimator> hideAnimators = new ArrayList<>();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -162,9 +163,11 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    hideAnimators.remove(animation);
                     splicingRecycler.setVisibility(8);
                 }
             });
+            hideAnimators.add(animator);
             animator.start();
         }
     }
@@ -179,6 +182,9 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         this.currentTab = position;
         this.posterRecycler.clearAnimation();
         this.splicingRecycler.clearAnimation();
+        for (ValueAnimator hideAnimator : new ArrayList<>(this.hideAnimators)) {
+            hideAnimator.end();
+        }
         if (this.tabItems.get(position).type == 1) {
             animateRecyclerHeight(this.posterRecycler, this.posterHeight, 0);
             this.splicingRecycler.setVisibility(8);
