@@ -36,7 +36,9 @@ import com.fenvaro.lib.photos.stickershop.view.RawYRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 功  能  描  述：贴图商店子页面
@@ -90,6 +92,8 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     public boolean recycleSetLocation = false;
 
     public boolean immersiveStatusBar = false;
+
+    private final Set<String> observedWorkTags = new HashSet<>();
 
     /**
      * @param backgroundType       背景类型，0白色背景，1黑色背景
@@ -167,6 +171,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        observedWorkTags.clear();
         // Unregisters only when getActivity() is non-null, the same condition under which
         // initNetworkReceiver registers.
         if (networkReceiver != null && getActivity() != null) {
@@ -306,7 +311,7 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                         if (workInfoProvider == null) {
                             workInfoProvider = WorkManager.getInstance(getActivity());
                         }
-                        if (workInfoProvider != null) {
+                        if (workInfoProvider != null && observedWorkTags.add(sticker.workTag)) {
                             workInfoProvider.getWorkInfosByTagLiveData(sticker.workTag).observe(getViewLifecycleOwner(), new SplicingProgressObserver(SplicingShopFragment.this));
                         }
                     }
@@ -333,8 +338,8 @@ public class SplicingShopFragment extends Fragment implements SplicingAdapter.Sp
                 }
 
                 List<SlideItem> items = SplicingShopFragment.this.stickers;
-                // An empty result leaves the adapter's previous items on screen.
-                if (items != null && items.size() > 0) {
+                // An empty result clears the adapter's previous items.
+                if (items != null) {
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     // 通知列表数据已变更
