@@ -151,7 +151,7 @@ public class StickerCustomFragment extends Fragment implements StickerCustomAdap
                             mainPath = externalFilesDir.getPath();
                         } else {
                             try {
-                                if (externalFilesDir.createNewFile()) {
+                                if (externalFilesDir.getCanonicalFile().mkdirs()) {
                                     mainPath = externalFilesDir.getPath();
                                 }
                             } catch (IOException e) {
