@@ -213,6 +213,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                 listener = (ActionCallback) context;
             }
             StickerTitles stickerTitles = StickerTitles.getInstance(context);
+            String localTitle = this.groupName != null ? StickerTitles.titles.get(this.groupName) : null;
+            titleView.setText(localTitle != null ? localTitle : this.groupName);
             // Only the white layout tints the list card with the group colour.
             if (backgroundType == 0) {
                 CardView listLayout = view.findViewById(R.id.sticker_detail_list_layout);
@@ -232,8 +234,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onChanged(Object object) {
                         EffectItem item = (EffectItem) object;
-                        String color = item.color;
-                        // The title is set only when the group has a colour. Color.parseColor
+                        String color = item != null ? item.color : null;
+                        // The stored title is used only when the group has a colour. Color.parseColor
                         // throws IllegalArgumentException on a malformed colour string.
                         if (color != null) {
                             PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.parseColor(color),
@@ -452,12 +454,11 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                     useButton.setVisibility(View.VISIBLE);
                                     break;
                                 case FAILED:
-                                    // A failure is shown only for this group and only after
-                                    // progress was reported (state 2). A failure from state 1
-                                    // leaves the progress view as it is.
+                                    // A failure is shown only for this group and only while a
+                                    // download is enqueued or running (state 1 or 2).
                                     if (!TextUtils.isEmpty(groupName)
                                             && groupName.equals(StickerDetailFragment.this.groupName)
-                                            && downloadState == 2) {
+                                            && (downloadState == 1 || downloadState == 2)) {
                                         lastProgress = 0;
                                         downloadState = 3;
                                         if (progressView != null) {
