@@ -219,6 +219,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, C
                             // Cleared so that later reloads of the table do not jump back to this
                             // group.
                             groupName = null;
+                            firstLaunch = false;
                         }
                     }
                 }
