@@ -43,6 +43,7 @@ public class StickerShopFragment extends Fragment {
     public int backgroundType;
     public boolean needUpdate;
     public boolean showToolbar = true;
+    private androidx.appcompat.app.AlertDialog updateDialog;
 
     public StickerShopFragment() {
     }
@@ -96,6 +97,15 @@ public class StickerShopFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
+        updateDialog = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -183,6 +193,7 @@ public class StickerShopFragment extends Fragment {
                     builder.setCancelable(false);
                     builder.setTitle(null);
                     final androidx.appcompat.app.AlertDialog dialog = builder.create();
+                    updateDialog = dialog;
                     dialog.show();
                     dialog.getDelegate().setContentView(dialogView);
 
