@@ -42,6 +42,7 @@ public class WorkStateObserver implements Observer<WorkInfo> {
                 item.downloadStatus = 1;
             } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                 Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
+                item.downloadStatus = 0;
             }
             // The row is refreshed for every state, including enqueued or cancelled.
             item.progress = fragment.downloadProgress;
