@@ -545,6 +545,20 @@ public class TorbeLia extends StickerItem {
         }
         shapes.addAll(shapes_new);
         shapeHistory.addAll(shapes_new);
+        historyIndex = shapeHistory.size();
+        for (BrushStroke shape : shapes_new) {
+            if (shape.getShapeType() != 12) {
+                pristine = false;
+            }
+        }
+        if (!shapes_new.isEmpty()) {
+            BrushStroke last = shapes_new.get(shapes_new.size() - 1);
+            leftMin = last.getLeftMin();
+            topMin = last.getTopMin();
+            rightMax = last.getRightMax();
+            bottomMax = last.getBottomMax();
+            boundsInitialized = true;
+        }
         refresh();
         return null;
     }
@@ -707,7 +721,7 @@ public class TorbeLia extends StickerItem {
                 double stepX = (x1 - x0) / n;
                 double stepY = (y1 - y0) / n;
                 double stepWidth = (w1 - w0) / n;
-                double stepAlpha = (a1 - a0) / n;
+                double stepAlpha = (double) (a1 - a0) / n;
                 double alpha = a0;
                 for (int i = 0; i < n; i++) {
                     // Width is clamped to at least 1.5 so very thin ends stay visible. Each bitmap
