@@ -106,12 +106,13 @@ class LayerScalePanel(
         super.collapseChecked(draft)
         // restore the original location
         val item = draft.items[selectedIndex]
-        if (item.canvasFrame != originalLocation) {
+        val positionRestored = item.canvasFrame != originalLocation
+        if (positionRestored) {
             // applyLayerPosition also resets the scale, so the scale is restored after this.
             mLSOLayerList[selectedIndex].applyLayerPosition(originalLocation)
             item.canvasFrame = originalLocation
         }
-        if (item.canvasScale != originalScale) {
+        if (positionRestored || item.canvasScale != originalScale) {
             // Writing the negative sentinel as a percent would be meaningless, so the default size
             // is restored instead.
             if (originalScale < 0f)
