@@ -97,9 +97,9 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
 
                 val iterator = data.listIterator()
                 while (iterator.hasNext()) {
+                    val retr = MediaMetadataRetriever()
                     try {
                         val item = iterator.next()
-                        val retr = MediaMetadataRetriever()
                         retr.setDataSource(item.path)
                         val rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                         val width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -152,7 +152,9 @@ class VideoMediaProcessor(val repository: MediaDao, val mode: Int): SortableValu
 
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
-                        break
+                        continue
+                    } finally {
+                        retr.release()
                     }
                 }
                 repository.insertVideos(target)
