@@ -90,8 +90,8 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
             sourceEndTime = args.getLong("source_end_time", Long.MIN_VALUE)
             prevTotalDuration = args.getLong("prev_total_duration", 0)
             currentPlayTime = args.getLong("current_play_time", 0)
-            // This is computed from the arguments only; an end time resolved later in
-            // onViewCreated does not update it.
+            // This is computed from the arguments; onViewCreated recomputes it when the end
+            // time is resolved from the asset.
             sourceDuration = sourceEndTime - sourceStartTime
         }
     }
@@ -126,6 +126,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
             try {
                 val asset = LSOAsset(dataSourcePath)
                 sourceEndTime = asset.durationUs
+                sourceDuration = sourceEndTime - sourceStartTime
                 if (endTime == Long.MIN_VALUE) {
                     endTime = sourceEndTime
                 }
@@ -242,7 +243,7 @@ class TrimFragment : BackPressFragment(), View.OnClickListener {
                         } else {
                             // Positions are moved 50 ms inward from either edge of the range,
                             // matching the offset used when the left handle is dragged.
-                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= rangeSeekBar.leftProgress.toInt()) 50000 else if (value >= rangeSeekBar.rightProgress.toInt()) -50000 else 0)
+                            shareViewModel.setPosition(prevTotalDuration + value + if (value <= rangeSeekBar.leftProgress) 50000 else if (value >= rangeSeekBar.rightProgress) -50000 else 0)
                         }
                     }
                 }
