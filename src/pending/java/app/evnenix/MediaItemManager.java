@@ -1120,6 +1120,9 @@ public class MediaItemManager {
                                                 }
                                             }
                                         }
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
                                     }
                                 } catch (Throwable e) {
                                     try {
@@ -1170,6 +1173,9 @@ public class MediaItemManager {
                                                 }
                                             }
                                         }
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
                                     }
                                 } catch (Throwable e) {
                                     try {
@@ -1202,6 +1208,8 @@ public class MediaItemManager {
                             android.database.Cursor c = ((ContentResolver) resolver).query(newItem.getUri(), new String[]{"bucket_id"}, null, null, null);
                             if (c != null && c.moveToFirst()) {
                                 newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
+                            }
+                            if (c != null) {
                                 c.close();
                             }
 // 刷新数据
@@ -1237,6 +1245,8 @@ public class MediaItemManager {
                                 android.database.Cursor c = ((ContentResolver) resolver).query(newItem.getUri(), new String[]{"bucket_id"}, null, null, null);
                                 if (c != null && c.moveToFirst()) {
                                     newItem.bucketId = c.getInt(c.getColumnIndex("bucket_id"));
+                                }
+                                if (c != null) {
                                     c.close();
                                 }
                                 if (originalItem instanceof ImageItem) {
