@@ -196,7 +196,7 @@ val ni.k_2<*>.javaField: Field?
     get() = qi.k0_2.c(this)?.A()
 
 val ni.g_2<*>.javaMethod: Method?
-    get() = qi.k0_2.a(this)?.k()!!.b() as? Method
+    get() = qi.k0_2.a(this)?.k()?.b() as? Method
 
 fun ni.m_2.getJavaType(): Type {
     var t = (this as qi.y_2).e()
