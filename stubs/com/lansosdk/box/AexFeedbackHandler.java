@@ -44,7 +44,7 @@ public final class AexFeedbackHandler extends Handler {
                 LSOAexPlayerFeedback.notifyAexImageChanged(player, msg.arg1);
                 break;
             case 316:
-                LSOAexPlayerFeedback.notifyStateChanged(player);
+                LSOAexPlayerFeedback.notifyStateChanged(player, (LSOStateType) msg.obj);
                 break;
             case 317:
                 LSOAexPlayerFeedback.notifyAddPathPercent(player, msg.arg1);
