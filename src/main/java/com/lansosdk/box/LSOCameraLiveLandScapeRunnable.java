@@ -1164,6 +1164,7 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			this.dataConverter = null;
 		}
 		if (this.rgbaToNv21Converter != null) {
+			this.rgbaToNv21Converter.release();
 			this.rgbaToNv21Converter = null;
 		}
 		// While output is paused the byte buffers are kept, so a paused consumer still holds valid
