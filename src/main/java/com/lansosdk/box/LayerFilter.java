@@ -257,6 +257,12 @@ public final class LayerFilter {
         	    			if(ff.getVertexShaderSource()!=null){
         	    				int oldProgram=programId;
         	    				programId=GlUtil.createProgram(ff.getVertexShaderSource(), fShader);
+        	    				positionLocation = GlUtils.getAttribLocation(programId, "position");
+        	    				texCoordLocation = GlUtils.getAttribLocation(programId, "inputTextureCoordinate");
+        	    				alphaLocation = GLES20.glGetUniformLocation(programId, "alphaPercent");
+        	    				redLocation = GLES20.glGetUniformLocation(programId, "redPercent");
+        	    				greenLocation = GLES20.glGetUniformLocation(programId, "greenPercent");
+        	    				blueLocation = GLES20.glGetUniformLocation(programId, "bluePercent");
         	    				if(oldProgram!=-1 && oldProgram!=filter.getProgramId()){
         	    					GLES20.glDeleteProgram(oldProgram);
         	    				}
