@@ -243,7 +243,7 @@ public final class MosaicFilter {
                 GLES20.GL_FLOAT, false, vertexStride, currentVertexBuffer);
 
         GlUtils.enableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 4,
+        GLES20.glVertexAttribPointer(texCoordHandle, 2,
                 GLES20.GL_FLOAT, false, texCoordStride, TEXTURE_BUFFER);
 
         // 设置shader参数;
