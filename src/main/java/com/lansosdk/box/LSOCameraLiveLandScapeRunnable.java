@@ -265,6 +265,9 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 			return;
 		}
 		if (!running.get()) { 
+			if(l!=null) {
+				l.onSuccess(null, false);
+			}
 			return;
 		} 
 		this.pendingLayer =null; 
