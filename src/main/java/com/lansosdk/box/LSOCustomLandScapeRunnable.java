@@ -1164,6 +1164,11 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
                     layer.setCompAndViewSize(landScapeRunnable.compWidth, landScapeRunnable.compHeight, landScapeRunnable.surfaceWidth, landScapeRunnable.surfaceHeight);
                 }
             }
+            synchronized (landScapeRunnable.backGroundLayerList) {
+                for (LSOCamLayer layer : landScapeRunnable.backGroundLayerList.getLayers()) {
+                    layer.setCompAndViewSize(landScapeRunnable.compWidth, landScapeRunnable.compHeight, landScapeRunnable.surfaceWidth, landScapeRunnable.surfaceHeight);
+                }
+            }
 
             // Clearing the flag lets setSurface accept the next request.
             landScapeRunnable.surfaceChanging.set(false);
