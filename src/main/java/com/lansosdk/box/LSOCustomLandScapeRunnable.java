@@ -764,6 +764,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
     public void removeLayer() {
         if (this.layerList != null) {
             this.layerList.removeAll();
+            this.greenLayerCount = 0;
             this.handler3.requestFrame();
         }
 
