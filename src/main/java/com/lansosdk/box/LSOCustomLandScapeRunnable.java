@@ -905,7 +905,9 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
             }
 
             this.layerList.addPendingLayer(layer);
-            this.handler3.requestFrame();
+            if (this.handler3 != null) {
+                this.handler3.requestFrame();
+            }
             layer.awaitAdded();
             if (setFillScale) {
                 layer.setScaleType(LSOScaleType.CROP_FILL_COMPOSITION);
