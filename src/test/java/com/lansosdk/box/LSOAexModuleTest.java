@@ -142,4 +142,14 @@ public class LSOAexModuleTest {
         });
         assertEquals(1205, error[0]);
     }
+
+    @Test(timeout = 20000)
+    public void setupWithoutASurfaceFailsAgainOnTheNextTry() {
+        LSOAexPlayerRender render = new LSOAexPlayerRender(RuntimeEnvironment.getApplication());
+        assertFalse(render.setup());
+        LSOAexPlayerRender.waitForRender(render);
+        assertFalse(render.setup());
+        LSOAexPlayerRender.waitForRender(render);
+        assertFalse(render.isRunning());
+    }
 }
