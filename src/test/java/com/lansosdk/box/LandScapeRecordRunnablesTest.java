@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,6 +56,18 @@ public class LandScapeRecordRunnablesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, results.size());
         assertNull(results.get(1));
+    }
+
+    @Test
+    public void twoCompletionsSentBeforeDispatchKeepTheirOwnPaths() {
+        LSOCameraLandScapeRunnable camera = new LSOCameraLandScapeRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
+        List<String> results = new ArrayList<>();
+        camera.setOnRecordCompletedListener(results::add);
+
+        camera.sendRecordCompletedMessage("first.mp4");
+        camera.sendRecordCompletedMessage("second.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first.mp4", "second.mp4"), results);
     }
 
     @Test
