@@ -54,8 +54,7 @@ public final class ImageSequenceLayer extends LSOLayer {
     @Override
     public final boolean waitForSetup() {
         synchronized(frameLock){
-            // A setup that finished before this call does not count. Interrupts are swallowed.
-            frameReady = false;
+            // Returns at once if setup has already run. Interrupts are swallowed.
 
             //未收到通知前, 循环等待.
             while(!frameReady){
