@@ -394,6 +394,8 @@ public abstract class LSOCamLayer implements ILayerInterface{
                 pendingRemoveFilters.addAll(filters);
                 filters.clear();
             }
+            pendingRemoveFilters.addAll(pendingAddFilters);
+            pendingAddFilters.clear();
 
             if(aFilter!=null){
                 if(aFilter instanceof SplitFilter){
