@@ -64,4 +64,18 @@ public class LayerManagerTest {
         assertEquals(1, overlays.getLayers().size());
         assertSame(second, overlays.getLayers().get(0));
     }
+
+    @Test
+    public void twoJoinedLayersQueuedForRemovalKeepOne() {
+        LayerManager joined = new LayerManager(true);
+        LSOLayer first = layer(2_000_000L, 0L);
+        LSOLayer second = layer(2_000_000L, 0L);
+        joined.addLayer(first);
+        joined.addLayer(second);
+        joined.queueRemove(first);
+        joined.queueRemove(second);
+        joined.applyPendingChangesKeep(null);
+        assertEquals(1, joined.getLayers().size());
+        assertSame(second, joined.getLayers().get(0));
+    }
 }
