@@ -77,4 +77,11 @@ public class LSOPhotoAlbumAssetTest {
         } catch (LSOFileNotSupportException expected) {
         }
     }
+
+    @Test
+    public void anAlbumLayerSetUpBeforeTheWaitIsReady() throws Exception {
+        LSOPhotoAlbumLayer layer = new LSOPhotoAlbumLayer(new LSOPhotoAlbumAsset(pictures(3), template(), false), 200, 200);
+        layer.setup();
+        assertTrue(layer.waitForSetup());
+    }
 }
