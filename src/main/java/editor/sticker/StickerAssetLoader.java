@@ -65,6 +65,7 @@ public class StickerAssetLoader extends AsyncLoader {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
