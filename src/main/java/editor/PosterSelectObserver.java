@@ -90,7 +90,7 @@ public class PosterSelectObserver implements Observer {
                     if (adapter != null) {
                         // reset the category selection to the first item
                         activity.categoryFragment.selectedPosition = 0;
-                        adapter.notifyItemRangeChanged(0, 1);
+                        adapter.notifyDataSetChanged();
                     }
                     final androidx.fragment.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsVisible(true);
