@@ -277,6 +277,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     updateTimeline(item)
                     coverDecoration.effects.clear()
                     for (effect in item.effectList) {
+                        if (effect.displayStartTimeUs >= item.endPositionUs) continue
                         coverDecoration.addEffect(effect)
                     }
                     binding.sbTimeLine.invalidateItemDecorations()
@@ -288,6 +289,7 @@ class EffectEditFragment : BackPressFragment(), View.OnClickListener,
                     updateTimeline(item)
                     coverDecoration.effects.clear()
                     for (effect in item.effectList) {
+                        if (effect.displayStartTimeUs >= item.endPositionUs) continue
                         coverDecoration.addEffect(effect)
                     }
                     sourceAdapter.selectedIndex = position
