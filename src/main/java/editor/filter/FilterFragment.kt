@@ -345,6 +345,7 @@ class FilterFragment : BackPressFragment(), View.OnClickListener,
 
             override fun onClick(v: View?) {
                 val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val filter = filters[position]
                 if (listener != null) {
                     // The listener runs before selectedId changes, and it gets the clicked filter
