@@ -469,6 +469,24 @@ class VideoEditActivityTest {
         assertEquals(8_000_000L, activity.binding.editPlayer.durationUs)
     }
 
+    @Test
+    fun clipAddedInTheFirstHalfOfTheSecondClipGoesBeforeIt() {
+        val activity = open(video("a.mp4", 5000), video("b.mp4", 5000))
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // 6 s is 1 s into the 5 s second clip.
+        activity.binding.editPlayer.seekToTimeUs(6_000_000L)
+        tap(activity, R.id.iv_add)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val added = video("c.mp4", 3000)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-paths", arrayListOf(added))
+            .putStringArrayListExtra("key-select-media-types", arrayListOf("video/mp4")))
+        waitFor { activity.layers.size == 3 }
+        assertEquals(added, activity.draft.items[1].path)
+        assertEquals(added, activity.layers[1].path)
+    }
+
     /** Picks 720P in the export dialog; the share screen comes up over the editor. */
     private fun startExport(activity: VideoEditActivity, run: () -> Unit = { idle() }): ShareFragment {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
