@@ -1,6 +1,7 @@
 package editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -94,5 +95,21 @@ public class CollageCompareTest {
         assertEquals(FlipMode.HORIZONTAL, cell.anchorMode);
         assertEquals(30f, cell.degree, 0f);
         assertEquals(1.5f, cell.scaleX, 0f);
+    }
+
+    @Test
+    public void cancelledCompareLetsTheEditorWorkAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class).get();
+        activity.undoButton = new ImageButton(context);
+        activity.redoButton = new ImageButton(context);
+        activity.applyButton = new AppCompatImageView(context);
+        activity.imageUris = new ArrayList<>();
+        EditorTouchListener compare = new EditorTouchListener(activity);
+        View button = new View(context);
+        compare.onTouch(button, touch(MotionEvent.ACTION_DOWN));
+        // a parent takes the gesture over: no release comes
+        compare.onTouch(button, touch(MotionEvent.ACTION_CANCEL));
+        assertFalse(activity.isBusy);
     }
 }
