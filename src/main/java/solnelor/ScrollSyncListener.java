@@ -77,11 +77,7 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 ((TimeLineSeekBar) this_run2.extraFour).scrollBy(deltaX2, 0);
                 // The main track also reacts while a track item is being dragged.
                 if (((NestedLayout) this_run2.extraThree).userScrolling || ((TrackView) this_run2.extraFive).dragging) {
-                    if (deltaX2 >= 0) {
-                        oldScrollX = scrollX;
-                    }
-                    // scrollOffset keeps the larger of scrollX and oldScrollX.
-                    this$02.setScrollOffset(oldScrollX);
+                    this$02.setScrollOffset(scrollX);
                     long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
                     EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
                     // Unlike the audio track branch, a missing shareViewModel here throws.
