@@ -227,7 +227,7 @@ public final class ImageSaveHelper {
                         absolutePath = file.getPath();
                     } else {
                         try {
-                            Boolean flag = file.createNewFile();
+                            Boolean flag = file.getCanonicalFile().mkdirs();
                             if (flag) {
                                 absolutePath = file.getPath();
                             }
