@@ -88,6 +88,19 @@ public class StickerDetailFragmentTest {
     }
 
     @Test
+    public void aGroupThatTheTableLacksOpensUnderItsName() throws Exception {
+        StickerShopActivityTest.startWorkManager();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StickerShowActivity.class)
+                .putExtra("key-group-name", "hearts");
+        StickerShowActivity activity = Robolectric.buildActivity(StickerShowActivity.class, start).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("hearts", ((android.widget.TextView) activity.findViewById(R.id.sticker_detail_title)).getText().toString());
+    }
+
+    @Test
     public void inTheShopUseHandsTheGroupBackToTheEditorPanel() throws Exception {
         StickerShopActivityTest.startWorkManager();
         StickerShopActivity shop = Robolectric.buildActivity(StickerShopActivity.class).setup().get();
