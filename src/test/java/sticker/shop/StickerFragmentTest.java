@@ -119,6 +119,10 @@ public class StickerFragmentTest {
             assertEquals(expected, panel.tabAdapter.selectedPosition);
             // The name is used once: a later reload keeps the tab the user is on.
             assertEquals(null, panel.groupName);
+            List<EffectItem> shown = panel.stickerGroups;
+            downloaded(host, "emoji");
+            await(() -> panel.stickerGroups != shown);
+            assertEquals(expected, panel.pager.getCurrentItem());
         }
     }
 }
