@@ -3,7 +3,9 @@ package gallery.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.room.Room;
 
@@ -12,6 +14,8 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.VideoItem;
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase;
+
+import app.gallery.DeviceMedia;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,5 +61,29 @@ public class AlbumDataProcessorTest {
         assertEquals(3, processor.getAlbumMedia(camera).size());
         assertEquals(1, albums.get(1).getPrimaryCount());
         db.close();
+    }
+
+    @Test
+    public void theTrashLeavesOutAPhotoWhoseExpiryHasPassed() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        long now = System.currentTimeMillis() / 1000;
+        trash(media, media.photo("DCIM/Camera", "expired.jpg", 1000L), now - 3600);
+        trash(media, media.photo("DCIM/Camera", "kept.jpg", 2000L), now + 3600);
+        AppMediaDatabase db = Room.inMemoryDatabaseBuilder(media.app, AppMediaDatabase.class)
+                .allowMainThreadQueries().build();
+
+        List<MediaItem> trash = new AlbumDataProcessor(new ArrayList<>(), new ArrayList<>(), db.getMediaDao(),
+                media.app.getContentResolver()).queryMediaByType(1);
+
+        assertEquals(1, trash.size());
+        assertEquals("kept.jpg", trash.get(0).displayName);
+        db.close();
+    }
+
+    private static void trash(DeviceMedia media, Uri photo, long expiresSeconds) {
+        ContentValues values = new ContentValues();
+        values.put("is_trashed", 1);
+        values.put("date_expires", expiresSeconds);
+        media.app.getContentResolver().update(photo, values, null, null);
     }
 }
