@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 
 import androidx.room.Room;
 
@@ -12,6 +13,7 @@ import com.fenvaro.photos.gallery.data.db.AppMediaDatabase;
 
 import data.dao.MediaDao;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** The MediaStore sync of videos fills the gallery cache and keeps the user's flags on a change. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,21 @@ public class VideoMediaProcessorTest {
         assertEquals(200, rows.get(0).size);
         assertTrue(rows.get(0).favorite);
         assertEquals(48.85, rows.get(0).latitude, 0.0);
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadLeavesTheNextOneSized() {
+        VideoItem broken = video(1, 100);
+        VideoItem clip = video(2, 100);
+        dao.deleteVideos(Arrays.asList(broken, clip));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.path), new IllegalArgumentException());
+        DataSource source = DataSource.toDataSource(clip.path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+
+        new VideoMediaProcessor(dao, 1).process(Arrays.asList(broken, clip));
+
+        assertEquals(1280, dao.getVideo(2).width);
     }
 }
