@@ -49,14 +49,20 @@ public class CollageCompareTest {
         return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 
-    @Test
-    public void releasingCompareKeepsTheCellsEditsAndFlip() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The editor with just the buttons that the compare gesture turns on and off. */
+    private static PhotoEditorActivity editor(Context context) {
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class).get();
         activity.undoButton = new ImageButton(context);
         activity.redoButton = new ImageButton(context);
         activity.applyButton = new AppCompatImageView(context);
         activity.imageUris = new ArrayList<>();
+        return activity;
+    }
+
+    @Test
+    public void releasingCompareKeepsTheCellsEditsAndFlip() {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditorActivity activity = editor(context);
 
         CollageLayer collage = new CollageLayer(context, new ProjectSerializer(context, null));
         Uri first = Uri.parse("file:///first.png");
@@ -100,11 +106,7 @@ public class CollageCompareTest {
     @Test
     public void cancelledCompareLetsTheEditorWorkAgain() {
         Context context = RuntimeEnvironment.getApplication();
-        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class).get();
-        activity.undoButton = new ImageButton(context);
-        activity.redoButton = new ImageButton(context);
-        activity.applyButton = new AppCompatImageView(context);
-        activity.imageUris = new ArrayList<>();
+        PhotoEditorActivity activity = editor(context);
         EditorTouchListener compare = new EditorTouchListener(activity);
         View button = new View(context);
         compare.onTouch(button, touch(MotionEvent.ACTION_DOWN));
