@@ -11,7 +11,8 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.data.bean.VideoItem;
 
-import java.io.IOException;
+import app.util3.MediaStoreWriter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,14 +85,6 @@ public final class MediaDao_Impl implements MediaDao {
             sb.append('`').append(cols[i]).append("` = ?");
         }
         return sb.append(" WHERE `_id` = ?").toString();
-    }
-
-    private static void closeStatement(SupportSQLiteStatement stmt) {
-        try {
-            stmt.close();
-        } catch (IOException ignored) {
-            // Nothing left to release.
-        }
     }
 
     private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
@@ -237,7 +230,7 @@ public final class MediaDao_Impl implements MediaDao {
                     stmt.executeInsert();
                 }
             } finally {
-                closeStatement(stmt);
+                MediaStoreWriter.INSTANCE.closeQuietly(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -257,7 +250,7 @@ public final class MediaDao_Impl implements MediaDao {
                     stmt.executeUpdateDelete();
                 }
             } finally {
-                closeStatement(stmt);
+                MediaStoreWriter.INSTANCE.closeQuietly(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -276,7 +269,7 @@ public final class MediaDao_Impl implements MediaDao {
                     stmt.executeUpdateDelete();
                 }
             } finally {
-                closeStatement(stmt);
+                MediaStoreWriter.INSTANCE.closeQuietly(stmt);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -292,7 +285,7 @@ public final class MediaDao_Impl implements MediaDao {
             try {
                 stmt.executeUpdateDelete();
             } finally {
-                closeStatement(stmt);
+                MediaStoreWriter.INSTANCE.closeQuietly(stmt);
             }
             db.setTransactionSuccessful();
         } finally {

@@ -17,7 +17,6 @@ import android.util.DisplayMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -857,16 +856,6 @@ public final class ScaleUtil {
 	}
 
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	public static boolean containsMask(String path) {
 		// True as soon as any line contains "Mask". A file that cannot be read gives false.
 		boolean isAlphaTrack = false;
@@ -886,7 +875,7 @@ public final class ScaleUtil {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} finally {
-			closeQuietly(fr);
+			FileUtils.closeQuietly(fr);
 		}
 		return isAlphaTrack;
 	}
@@ -1037,8 +1026,8 @@ public final class ScaleUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fi);
-            closeQuietly(fo);
+            FileUtils.closeQuietly(fi);
+            FileUtils.closeQuietly(fo);
         }
         return false;
     }
@@ -1150,13 +1139,13 @@ public final class ScaleUtil {
            }catch (Exception e){
            	  e.printStackTrace();
                if (myOutput != null) {
-                   closeQuietly(myOutput);
+                   FileUtils.closeQuietly(myOutput);
                    new File(destPath).delete();
                }
                return null;
            }finally{
-               closeQuietly(myOutput);
-               closeQuietly(myInput);
+               FileUtils.closeQuietly(myOutput);
+               FileUtils.closeQuietly(myInput);
            }
       }
       
@@ -1251,8 +1240,8 @@ public final class ScaleUtil {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } finally {
-	            closeQuietly(is);
-	            closeQuietly(fos);
+	            FileUtils.closeQuietly(is);
+	            FileUtils.closeQuietly(fos);
 	        }
 	   }
 
