@@ -97,10 +97,10 @@ public final class ScrollLabelPlacer implements Runnable {
                     if (Intrinsics.areEqual(transitionName, fastScrollBar.firstLabel)) {
                         return;
                     }
-                    Integer num = fastScrollBar.itemCounts.get(label);
-                    Integer num2 = fastScrollBar.itemCounts.get(transitionName);
-                    if (num != null && num2 != null) {
-                        if (num.intValue() > num2.intValue()) {
+                    Integer newCount = fastScrollBar.itemCounts.get(label);
+                    Integer comparedCount = fastScrollBar.itemCounts.get(transitionName);
+                    if (newCount != null && comparedCount != null) {
+                        if (newCount.intValue() > comparedCount.intValue()) {
                             fastScrollBar.labels.remove(textView);
                         } else {
                             return;
@@ -110,37 +110,37 @@ public final class ScrollLabelPlacer implements Runnable {
                 // The transition name carries the label text, so later overlap checks can look up
                 // its item count. The view is added hidden (8 is View.GONE) and centred (17 is
                 // Gravity.CENTER).
-                AppCompatTextView view2 = new AppCompatTextView(fastScrollBar.getContext());
-                FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, labelHeight);
-                view2.setText(label);
-                view2.setBackgroundResource(R.drawable.view_scroll_label_bg);
-                view2.setElevation(4.0f);
-                view2.setGravity(17);
-                view2.setTextColor(-16777216);
-                layoutParams3.topMargin = marginTop;
-                layoutParams3.leftMargin = fastScrollBar.labelMarginStart;
-                view2.setLayoutParams(layoutParams3);
-                view2.setVisibility(8);
-                view2.setTransitionName(label);
-                fastScrollBar.addView(view2, 0);
-                fastScrollBar.labels.add(view2);
+                AppCompatTextView labelView = new AppCompatTextView(fastScrollBar.getContext());
+                FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, labelHeight);
+                labelView.setText(label);
+                labelView.setBackgroundResource(R.drawable.view_scroll_label_bg);
+                labelView.setElevation(4.0f);
+                labelView.setGravity(17);
+                labelView.setTextColor(-16777216);
+                labelParams.topMargin = marginTop;
+                labelParams.leftMargin = fastScrollBar.labelMarginStart;
+                labelView.setLayoutParams(labelParams);
+                labelView.setVisibility(8);
+                labelView.setTransitionName(label);
+                fastScrollBar.addView(labelView, 0);
+                fastScrollBar.labels.add(labelView);
                 return;
             }
         }
         // This is the same view setup as above, used when no overlap check is made.
-        AppCompatTextView view3 = new AppCompatTextView(fastScrollBar.getContext());
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, fastScrollBar.labelHeight);
-        view3.setText(label);
-        view3.setBackgroundResource(R.drawable.view_scroll_label_bg);
-        view3.setElevation(4.0f);
-        view3.setGravity(17);
-        view3.setTextColor(-16777216);
-        layoutParams4.topMargin = marginTop;
-        layoutParams4.leftMargin = fastScrollBar.labelMarginStart;
-        view3.setLayoutParams(layoutParams4);
-        view3.setVisibility(8);
-        view3.setTransitionName(label);
-        fastScrollBar.addView(view3, 0);
-        fastScrollBar.labels.add(view3);
+        AppCompatTextView labelView = new AppCompatTextView(fastScrollBar.getContext());
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, fastScrollBar.labelHeight);
+        labelView.setText(label);
+        labelView.setBackgroundResource(R.drawable.view_scroll_label_bg);
+        labelView.setElevation(4.0f);
+        labelView.setGravity(17);
+        labelView.setTextColor(-16777216);
+        labelParams.topMargin = marginTop;
+        labelParams.leftMargin = fastScrollBar.labelMarginStart;
+        labelView.setLayoutParams(labelParams);
+        labelView.setVisibility(8);
+        labelView.setTransitionName(label);
+        fastScrollBar.addView(labelView, 0);
+        fastScrollBar.labels.add(labelView);
     }
 }
