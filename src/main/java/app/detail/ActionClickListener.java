@@ -83,9 +83,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(appCompatEditText, "$editText");
                 Intrinsics.checkNotNullParameter(appCompatImageView, "$imageView");
                 appCompatEditText.setText(null);
-                // 8 is View.GONE. The image is hidden and takes no layout space once the text is
-                // cleared.
-                appCompatImageView.setVisibility(8);
+                // The image is hidden and takes no layout space once the text is cleared.
+                appCompatImageView.setVisibility(View.GONE);
                 return;
             }
             case 3: {

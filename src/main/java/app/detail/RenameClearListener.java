@@ -35,11 +35,11 @@ public final class RenameClearListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(editText, "$editText");
                     Intrinsics.checkNotNullParameter(imageView, "$deleteView");
                     Intrinsics.checkNotNullParameter(textView, "$renameTips");
-                    // Clears the text, then hides both the clear button and the tip with GONE (8),
+                    // Clears the text, then hides both the clear button and the tip with GONE,
                     // so neither keeps layout space until shown again.
                     editText.setText((CharSequence) null);
-                    imageView.setVisibility(8);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
             case 1:
@@ -52,8 +52,8 @@ public final class RenameClearListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(imageView, "$imageView");
                     Intrinsics.checkNotNullParameter(textView, "$renameTips");
                     editText.setText((CharSequence) null);
-                    imageView.setVisibility(8);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
             default:
@@ -66,8 +66,8 @@ public final class RenameClearListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(imageView, "$imageView");
                     Intrinsics.checkNotNullParameter(textView, "$renameTips");
                     editText.setText((CharSequence) null);
-                    imageView.setVisibility(8);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
         }

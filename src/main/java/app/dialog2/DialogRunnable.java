@@ -96,7 +96,7 @@ public final class DialogRunnable implements Runnable {
                 LinearLayout linearLayout = albumFragment3.selectedController;
                 // A null controller skips both the visibility change and the count update.
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
                 SelectedControllerView selectedControllerView = albumFragment3.selectedController;
                 if (selectedControllerView != null) {

@@ -3,9 +3,12 @@ package app.fullscreen
 import android.app.Activity
 import android.app.Application
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.content.res.TypedArray
 import android.os.Build
 import android.os.Bundle
+import android.view.WindowManager
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field
 import androidx.appcompat.app.AppCompatActivity
@@ -100,8 +103,8 @@ open class FullScreenActivity : AppCompatActivity() {
 
             for(index in 0 until permissionCount) {
                 val permission = permissionArray[index]
-                // Any result other than 0 (PERMISSION_GRANTED) counts as denied.
-                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                // Any result other than PERMISSION_GRANTED counts as denied.
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission)
                 }
             }
@@ -153,25 +156,24 @@ open class FullScreenActivity : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart();
-        // 2 is ORIENTATION_LANDSCAPE and 1024 is FLAG_FULLSCREEN, so landscape hides the status
-        // bar by default.
+        // Landscape hides the status bar by default.
         val orientation: Int = getResources().getConfiguration().orientation
-        if (orientation == 2) {
-            this.getWindow().addFlags(1024)
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
-            this.getWindow().clearFlags(1024)
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
         // Runs after the landscape check, so fullScreen overrides it in either direction.
         if (this.fullScreen) {
-            this.getWindow().addFlags(1024)
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             // Other activities get top padding equal to the status bar height.
             if (this !is GalleryDetailActivity) {
                 val statusBarHeight = StatusBarHelper.getStatusBarHeight(this)
                 this.getWindow()?.getDecorView()?.setPadding(0, statusBarHeight, 0, 0)
             }
         } else {
-            this.getWindow().clearFlags(1024)
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             // Padding is reset because onStart runs again after every restart.
             this.getWindow()?.getDecorView()?.setPadding(0, 0, 0, 0)
         }

@@ -1,5 +1,6 @@
 package app.gallery2;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -112,7 +113,7 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
         AudioEditFragment audioEditFragment = (AudioEditFragment) this.host;
         // A null state maps to -1, which matches no branch, so nothing happens.
         int i = rangeDragState == null ? -1 : rangeDragState.ordinal() + 1;
-        // Branch 1 hides the label with 4 (INVISIBLE, which keeps its layout space), shows f4 - f3
+        // Branch 1 hides the label with INVISIBLE, which keeps its layout space, shows f4 - f3
         // as the total, and seeks to f3.
         if (i != 1) {
             if (i != 2) {
@@ -122,12 +123,12 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
                     if (i == 4) {
                         ((AppCompatTextView) editorViewBindings.extraThree).setText(audioEditFragment.getDateFormat().format(new Date(((long) f4) / 1000)));
                         ((AppCompatTextView) editorViewBindings.extraThree).setTranslationX(((RangeView) editorViewBindings.scale).valueToX(f4) - (((AppCompatTextView) editorViewBindings.extraThree).getWidth() / 2));
-                        ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(0);
+                        ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(View.VISIBLE);
                     }
                 } else {
                     ((AppCompatTextView) editorViewBindings.extraThree).setText(audioEditFragment.getDateFormat().format(new Date(((long) f3) / 1000)));
                     ((AppCompatTextView) editorViewBindings.extraThree).setTranslationX(((RangeView) editorViewBindings.scale).valueToX(f3) - (((AppCompatTextView) editorViewBindings.extraThree).getWidth() / 2));
-                    ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(0);
+                    ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(View.VISIBLE);
                 }
             } else {
                 // The cast binds before the division, so f5 = 2,500,999.7 becomes 2500999 and then
@@ -136,7 +137,7 @@ public final class EditorCallback implements com.google.android.material.tabs.Ta
                 audioEditFragment.getHandler().sendEmptyMessage(111);
             }
         } else {
-            ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(4);
+            ((AppCompatTextView) editorViewBindings.extraThree).setVisibility(View.INVISIBLE);
             ((AppCompatTextView) editorViewBindings.extraTwo).setText(audioEditFragment.getString(R.string.video_time_total_time) + " " + audioEditFragment.getDateFormat().format(new Date(((long) (f4 - f3)) / 1000)));
             audioEditFragment.getMediaPlayer().seekTo((int) f3 / 1000);
         }

@@ -3,6 +3,7 @@ package app.preview;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,7 +109,7 @@ final public class ExportStateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                         throw null;
                     }
-                    ((AppCompatImageView) editorViewBindings2.translation).setVisibility(0);
+                    ((AppCompatImageView) editorViewBindings2.translation).setVisibility(View.VISIBLE);
                     // This is set before the branches below, so it reaches 3 even when the path is
                     // empty.
                     fragment.exportState = 3;
@@ -146,19 +147,19 @@ final public class ExportStateObserver implements Observer {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatImageButton) editorViewBindings4.extraTwo).setVisibility(0);
+                        ((AppCompatImageButton) editorViewBindings4.extraTwo).setVisibility(View.VISIBLE);
                         EditorViewBindings editorViewBindings5 = fragment.binding;
                         if (editorViewBindings5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((ContentLoadingProgressBar) editorViewBindings5.extraFive).setVisibility(4);
+                        ((ContentLoadingProgressBar) editorViewBindings5.extraFive).setVisibility(View.INVISIBLE);
                         EditorViewBindings editorViewBindings6 = fragment.binding;
                         if (editorViewBindings6 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                             throw null;
                         }
-                        ((AppCompatImageView) editorViewBindings6.extraThree).setVisibility(0);
+                        ((AppCompatImageView) editorViewBindings6.extraThree).setVisibility(View.VISIBLE);
                         EditorViewBindings editorViewBindings7 = fragment.binding;
                         if (editorViewBindings7 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -472,11 +472,11 @@ class DataSourceSync(
             // Clicks are only counted for items taken in the current year.
             val calendar = Calendar.getInstance()
             calendar.setTimeInMillis(System.currentTimeMillis())
-            // Field 1 is Calendar.YEAR. Both times are read in the default time zone, so an item
-            // near New Year can count for either year depending on the zone.
-            val i = calendar.get(1)
+            // Both times are read in the default time zone, so an item near New Year can count
+            // for either year depending on the zone.
+            val i = calendar.get(Calendar.YEAR)
             calendar.setTimeInMillis(mediaItem.dateTaken)
-            if (calendar.get(1) == i) {
+            if (calendar.get(Calendar.YEAR) == i) {
                 mediaItem.clickTimes += 1
                 val instance = mediaDao
                 if (mediaItem is ImageItem) {

@@ -1,5 +1,8 @@
 package app.ui.widgets;
 
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -108,19 +111,18 @@ public final class ScrollLabelPlacer implements Runnable {
                     }
                 }
                 // The transition name carries the label text, so later overlap checks can look up
-                // its item count. The view is added hidden (8 is View.GONE) and centred (17 is
-                // Gravity.CENTER).
+                // its item count. The view is added hidden and centred.
                 AppCompatTextView labelView = new AppCompatTextView(fastScrollBar.getContext());
                 FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(fastScrollBar.labelWidth, labelHeight);
                 labelView.setText(label);
                 labelView.setBackgroundResource(R.drawable.view_scroll_label_bg);
                 labelView.setElevation(4.0f);
-                labelView.setGravity(17);
-                labelView.setTextColor(-16777216);
+                labelView.setGravity(Gravity.CENTER);
+                labelView.setTextColor(Color.BLACK);
                 labelParams.topMargin = marginTop;
                 labelParams.leftMargin = fastScrollBar.labelMarginStart;
                 labelView.setLayoutParams(labelParams);
-                labelView.setVisibility(8);
+                labelView.setVisibility(View.GONE);
                 labelView.setTransitionName(label);
                 fastScrollBar.addView(labelView, 0);
                 fastScrollBar.labels.add(labelView);
@@ -133,12 +135,12 @@ public final class ScrollLabelPlacer implements Runnable {
         labelView.setText(label);
         labelView.setBackgroundResource(R.drawable.view_scroll_label_bg);
         labelView.setElevation(4.0f);
-        labelView.setGravity(17);
-        labelView.setTextColor(-16777216);
+        labelView.setGravity(Gravity.CENTER);
+        labelView.setTextColor(Color.BLACK);
         labelParams.topMargin = marginTop;
         labelParams.leftMargin = fastScrollBar.labelMarginStart;
         labelView.setLayoutParams(labelParams);
-        labelView.setVisibility(8);
+        labelView.setVisibility(View.GONE);
         labelView.setTransitionName(label);
         fastScrollBar.addView(labelView, 0);
         fastScrollBar.labels.add(labelView);
