@@ -85,7 +85,7 @@ open class FullScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Stays true below API 23, where storage permissions are granted at install time.
-        var perm200 = true
+        var permissionsGranted = true
         var context: Application = application
         var permissions = arrayOf<String>()
         if (Build.VERSION.SDK_INT >= 23) {
@@ -109,11 +109,11 @@ open class FullScreenActivity : AppCompatActivity() {
                 }
             }
 
-            perm200 = deniedPermissions.size == 0
+            permissionsGranted = deniedPermissions.size == 0
         }
 
         // Directories and the repository are set up only when every permission is held.
-        if (perm200) {
+        if (permissionsGranted) {
             if (context is DirectoryProvider) {
                 StorageHelper.initDirectories(context, context as DirectoryProvider)
             } else {
