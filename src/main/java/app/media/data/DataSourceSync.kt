@@ -388,15 +388,15 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun splitMediaByFolder(str: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
+    override suspend fun splitMediaByFolder(albumName: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>> {
         return syncLock.withLock {
-            moveOperator.moveItemsToAlbumName(list, str, callback)
+            moveOperator.moveItemsToAlbumName(list, albumName, callback)
         }
     }
 
-    override suspend fun copyMediaWithNewPath(mediaItem: MediaItem, str: String, str2: String): MediaItem? {
+    override suspend fun copyMediaWithNewPath(mediaItem: MediaItem, newName: String, newPath: String): MediaItem? {
         return syncLock.withLock {
-            val renamedItem = renameOperator.renameItem(mediaItem, str, str2)
+            val renamedItem = renameOperator.renameItem(mediaItem, newName, newPath)
             // The old item is swapped for the renamed one in the cache. A null result leaves the
             // cache unchanged.
             if (renamedItem != null) {
@@ -556,19 +556,19 @@ class DataSourceSync(
         }
     }
 
-    override suspend fun renameAlbum(album: AlbumItem, str: String, callback: SyncCallback?) {
+    override suspend fun renameAlbum(album: AlbumItem, newName: String, callback: SyncCallback?) {
         // The album content is loaded before taking the lock, which the loader takes itself.
         val albumMedia = loadAlbumMedia(album)
         // The kotlinx Mutex is not reentrant, so calling loadAlbumMedia inside this block would
         // suspend forever on syncLock.
         syncLock.withLock {
-            AlbumCopyTask(album, str, contentResolver, this, albumMedia, mediaDao, callback).run()
+            AlbumCopyTask(album, newName, contentResolver, this, albumMedia, mediaDao, callback).run()
         }
     }
 
-    override suspend fun findAlbumByName(str: String): SearchResultItem {
+    override suspend fun findAlbumByName(name: String): SearchResultItem {
         return syncLock.withLock {
-            MediaSearcher(imageItems, videoItems).findAll(str)
+            MediaSearcher(imageItems, videoItems).findAll(name)
         }
     }
 

@@ -38,8 +38,8 @@ interface MediaRepository {
     suspend fun filterMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem>
     suspend fun sortMedia(list: List<MediaItem>, callback: SyncCallback?): List<MediaItem>
     suspend fun moveMediaToAlbum(list: List<MediaItem>, callback: SyncCallback?)
-    suspend fun splitMediaByFolder(str: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>>
-    suspend fun copyMediaWithNewPath(mediaItem: MediaItem, str: String, str2: String): MediaItem?
+    suspend fun splitMediaByFolder(albumName: String, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>>
+    suspend fun copyMediaWithNewPath(mediaItem: MediaItem, newName: String, newPath: String): MediaItem?
     suspend fun exportMedia(list: List<MediaItem>, callback: SyncCallback?)
     fun refreshThumbnails(mediaList: List<MediaItem>)
     fun refreshMediaList(mediaItems: List<MediaItem>)
@@ -52,8 +52,8 @@ interface MediaRepository {
     suspend fun groupAlbumMedia(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?): List<List<MediaItem>>
     suspend fun copyMediaToAlbum(album: AlbumItem, list: List<MediaItem>, callback: SyncCallback?)
     suspend fun addMediaToAlbum(albumName: String, list: List<MediaItem>, callback: SyncCallback?)
-    suspend fun renameAlbum(album: AlbumItem, str: String, callback: SyncCallback?)
-    suspend fun findAlbumByName(str: String): SearchResultItem
+    suspend fun renameAlbum(album: AlbumItem, newName: String, callback: SyncCallback?)
+    suspend fun findAlbumByName(name: String): SearchResultItem
     suspend fun getSearchResultDetail(item: SearchResultItem): SearchResultItem
     suspend fun findMediaByUri(uri: Uri?): MediaItem?
     suspend fun lockMedia(list: List<MediaItem>)
