@@ -209,12 +209,12 @@ class DataSourceSync(
             for (mediaItem in list2) {
                 // Items with a null yearLabel are left out. Groups follow the order in which their
                 // first item appears in the sorted list, and that first item becomes the cover.
-                val str = mediaItem.yearLabel() ?: continue
-                var timeLocationItem = map[str]
+                val year = mediaItem.yearLabel() ?: continue
+                var timeLocationItem = map[year]
                 if (timeLocationItem == null) {
-                    timeLocationItem = TimeLocationItem(title = str, cover = mediaItem)
+                    timeLocationItem = TimeLocationItem(title = year, cover = mediaItem)
                     arrayList.add(timeLocationItem)
-                    map[str] = timeLocationItem
+                    map[year] = timeLocationItem
                 }
                 timeLocationItem.mediaList.add(mediaItem)
                 timeLocationItem.count++
@@ -474,9 +474,9 @@ class DataSourceSync(
             calendar.setTimeInMillis(System.currentTimeMillis())
             // Both times are read in the default time zone, so an item near New Year can count
             // for either year depending on the zone.
-            val i = calendar.get(Calendar.YEAR)
+            val currentYear = calendar.get(Calendar.YEAR)
             calendar.setTimeInMillis(mediaItem.dateTaken)
-            if (calendar.get(Calendar.YEAR) == i) {
+            if (calendar.get(Calendar.YEAR) == currentYear) {
                 mediaItem.clickTimes += 1
                 val instance = mediaDao
                 if (mediaItem is ImageItem) {
@@ -806,18 +806,18 @@ class DataSourceSync(
             if (yearNow != null) {
                 // parseInt throws NumberFormatException if formatYear returns a non-numeric
                 // string. When it returns N, only items whose yearLabel equals N - 1 are chosen.
-                val str = (Integer.parseInt(yearNow) - 1).toString()
+                val lastYear = (Integer.parseInt(yearNow) - 1).toString()
                 for (mediaItem in images) {
-                    if (mediaItem.yearLabel() == str) {
+                    if (mediaItem.yearLabel() == lastYear) {
                         val featuredImageItem = FeaturedImageItem(mediaItem)
-                        featuredImageItem.imageFeatureTag = str
+                        featuredImageItem.imageFeatureTag = lastYear
                         imageItems.add(featuredImageItem)
                     }
                 }
                 for (mediaItem in videos) {
-                    if (mediaItem.yearLabel() == str) {
+                    if (mediaItem.yearLabel() == lastYear) {
                         val featuredVideoItem = FeaturedVideoItem(mediaItem)
-                        featuredVideoItem.videoFeatureTag = str
+                        featuredVideoItem.videoFeatureTag = lastYear
                         videoItems.add(featuredVideoItem)
                     }
                 }
