@@ -37,9 +37,9 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
     /**
      * Here payload holds the callback.
      */
-    public DurationDialogFactory(int i, ValueCallback<Integer> valueCallback, int i2) {
-        this.variant = i2;
-        this.style = i;
+    public DurationDialogFactory(int style, ValueCallback<Integer> valueCallback, int variant) {
+        this.variant = variant;
+        this.style = style;
         this.payload = valueCallback;
     }
 
@@ -66,16 +66,16 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
             default:
                 i = this.style;
                 ValueCallback valueCallback2 = (ValueCallback) this.payload;
-                // Views are checked one at a time, and i2 tracks the current ID, so the exception
-                // names the first one missing.
+                // Views are checked one at a time, and checkedId tracks the current ID, so the
+                // exception names the first one missing.
                 View inflate = LayoutInflater.from(context).inflate(R.layout.layout_dialog_custom_duration, null, false);
-                int i2 = R.id.et_time;
+                int checkedId = R.id.et_time;
                 AppCompatEditText appCompatEditText = (AppCompatEditText) AppUtils.findChildView(inflate, R.id.et_time);
                 if (appCompatEditText != null) {
-                    i2 = R.id.guideline;
+                    checkedId = R.id.guideline;
                     Guideline guideline = (Guideline) AppUtils.findChildView(inflate, R.id.guideline);
                     if (guideline != null) {
-                        i2 = R.id.tv_unit;
+                        checkedId = R.id.tv_unit;
                         AppCompatTextView appCompatTextView = (AppCompatTextView) AppUtils.findChildView(inflate, R.id.tv_unit);
                         if (appCompatTextView != null) {
                             MediaItemManager mediaItemManager = new MediaItemManager((ConstraintLayout) inflate, appCompatEditText, guideline, appCompatTextView);
@@ -96,7 +96,7 @@ public final class DurationDialogFactory implements CustomDialogFragment.DialogF
                 }
                 // Reached only when a required view is missing; the message ends with that ID's
                 // resource name.
-                throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i2)));
+                throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(checkedId)));
         }
     }
 
