@@ -656,11 +656,11 @@ class DataSourceSync(
 
     override suspend fun lockMedia(list: List<MediaItem>) {
         syncLock.withLock {
-            val arrayList = ArrayList<MediaItem>()
-            val arrayList2 = ArrayList<ImageItem>()
-            val arrayList3 = ArrayList<VideoItem>()
-            val arrayList4 = ArrayList<FeaturedImageItem>()
-            val arrayList5 = ArrayList<FeaturedVideoItem>()
+            val sourceItems = ArrayList<MediaItem>()
+            val sourceImages = ArrayList<ImageItem>()
+            val sourceVideos = ArrayList<VideoItem>()
+            val featuredImages = ArrayList<FeaturedImageItem>()
+            val featuredVideos = ArrayList<FeaturedVideoItem>()
             for (item in list) {
                 var mediaItem: MediaItem? = item
                 val featuredItem: MediaItem?
@@ -681,11 +681,11 @@ class DataSourceSync(
                 }
                 if (mediaItem != null) {
                     if (mediaItem is ImageItem) {
-                        arrayList2.add(mediaItem)
+                        sourceImages.add(mediaItem)
                     } else if (mediaItem is VideoItem) {
-                        arrayList3.add(mediaItem)
+                        sourceVideos.add(mediaItem)
                     }
-                    arrayList.add(mediaItem)
+                    sourceItems.add(mediaItem)
                 }
                 if (featuredItem == null) {
                     // Each item is resolved to both its source row and its featured copy. Sources
@@ -697,26 +697,26 @@ class DataSourceSync(
                 featuredItem.recycled = true
                 featuredItem.isPrivate = false
                 if (featuredItem is FeaturedImageItem) {
-                    arrayList4.add(featuredItem)
+                    featuredImages.add(featuredItem)
                 } else if (featuredItem is FeaturedVideoItem) {
-                    arrayList5.add(featuredItem)
+                    featuredVideos.add(featuredItem)
                 }
             }
-            if (arrayList2.isNotEmpty()) {
-                mediaDao.insertImages(arrayList2)
+            if (sourceImages.isNotEmpty()) {
+                mediaDao.insertImages(sourceImages)
             }
-            if (arrayList3.isNotEmpty()) {
-                mediaDao.hideVideos(arrayList3)
+            if (sourceVideos.isNotEmpty()) {
+                mediaDao.hideVideos(sourceVideos)
             }
-            if (arrayList4.isNotEmpty()) {
-                mediaDao.insertFeaturedImages(arrayList4)
+            if (featuredImages.isNotEmpty()) {
+                mediaDao.insertFeaturedImages(featuredImages)
             }
-            if (arrayList5.isNotEmpty()) {
-                mediaDao.updateFeaturedVideos(arrayList5)
+            if (featuredVideos.isNotEmpty()) {
+                mediaDao.updateFeaturedVideos(featuredVideos)
             }
             // Only source rows found above leave the memory cache. Featured copies are only
             // written to the database.
-            removeMediaList(arrayList)
+            removeMediaList(sourceItems)
         }
     }
 
