@@ -109,23 +109,23 @@ public final class DialogRunnable implements Runnable {
                 int checkedCount = value;
                 int noneValue = RecycleBinFragment.NONE;
                 Intrinsics.checkNotNullParameter(recycleBinFragment, "this$0");
-                View view = recycleBinFragment.deleteButton;
-                if (view == null) {
+                View deleteButton = recycleBinFragment.deleteButton;
+                if (deleteButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mDeleteBtn");
                     throw null;
                 }
                 // Both buttons are enabled for any nonzero count, negative ones included, and
                 // disabled at 0.
-                view.setEnabled(checkedCount != 0);
-                View view2 = recycleBinFragment.recoverButton;
-                if (view2 == null) {
+                deleteButton.setEnabled(checkedCount != 0);
+                View recoverButton = recycleBinFragment.recoverButton;
+                if (recoverButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mRecoverBtn");
                     throw null;
                 }
                 if (checkedCount == 0) {
                     flag = false;
                 }
-                view2.setEnabled(flag);
+                recoverButton.setEnabled(flag);
                 return;
             default:
                 BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) target;
