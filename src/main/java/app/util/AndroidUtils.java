@@ -92,31 +92,31 @@ public class AndroidUtils {
 	}
 
 	/**
-	 * 将 assets 下 str 目录中的文件复制到 file 目录，已存在的文件跳过。
+	 * 将 assets 下 assetDir 目录中的文件复制到 targetDir 目录，已存在的文件跳过。
 	 */
-	public static final void copyAssetDir(Context context, File file, String str) {
+	public static final void copyAssetDir(Context context, File targetDir, String assetDir) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!targetDir.exists()) {
+                targetDir.mkdirs();
             }
-            String[] list = context.getAssets().list(str);
+            String[] list = context.getAssets().list(assetDir);
             if (list == null) {
                 return;
             }
 
             // Only names missing on disk are copied. Existing files are never overwritten,
             // whatever their content.
-            for (String str2 : list) {
-                File file2 = new File(file, str2);
-                if (!file2.exists()) {
-                    file2.createNewFile();
-                    OutputStream fileOutputStream = new FileOutputStream(file2);
+            for (String name : list) {
+                File target = new File(targetDir, name);
+                if (!target.exists()) {
+                    target.createNewFile();
+                    OutputStream fileOutputStream = new FileOutputStream(target);
                     // The caught Throwable is stored before the rethrow so the close call in
                     // finally receives the primary error.
                     Throwable outputError = null;
                     try {
-                        InputStream inputStream = context.getAssets().open(str + File.separator + str2);
+                        InputStream inputStream = context.getAssets().open(assetDir + File.separator + name);
                         Throwable inputError = null;
                         try {
                             Intrinsics.checkNotNullExpressionValue(inputStream, "it");
@@ -136,7 +136,7 @@ public class AndroidUtils {
                         }
                     } catch (Throwable t) {
                         outputError = t;
-                        file2.delete();
+                        target.delete();
                         throw t;
                     } finally {
                         dr1.b(fileOutputStream, outputError);
