@@ -23,11 +23,11 @@ public final class ExportDialogFactory implements CustomDialogFragment.DialogFac
     public final Map<String, LSOExportType> qualityByLabel;
     public final ValueCallback<LSOExportType> callback;
 
-    public ExportDialogFactory(int style, String[] items, AtomicInteger selection, Map<String, LSOExportType> map3, ValueCallback<LSOExportType> callback) {
+    public ExportDialogFactory(int style, String[] items, AtomicInteger selection, Map<String, LSOExportType> qualityByLabel, ValueCallback<LSOExportType> callback) {
         this.style = style;
         this.items = items;
         this.selection = selection;
-        this.qualityByLabel = map3;
+        this.qualityByLabel = qualityByLabel;
         this.callback = callback;
     }
 

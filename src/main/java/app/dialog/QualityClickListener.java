@@ -21,12 +21,12 @@ public final class QualityClickListener implements DialogInterface.OnClickListen
      */
     public final int variant;
 
-    public QualityClickListener(Map<String, LSOExportType> map, String[] strArr, AtomicInteger atomicInteger, ValueCallback<LSOExportType> valueCallback, int i) {
-        this.variant = i;
-        this.qualityByLabel = map;
-        this.labels = strArr;
-        this.selection = atomicInteger;
-        this.callback = valueCallback;
+    public QualityClickListener(Map<String, LSOExportType> qualityByLabel, String[] labels, AtomicInteger selection, ValueCallback<LSOExportType> callback, int variant) {
+        this.variant = variant;
+        this.qualityByLabel = qualityByLabel;
+        this.labels = labels;
+        this.selection = selection;
+        this.callback = callback;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {

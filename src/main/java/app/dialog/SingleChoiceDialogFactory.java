@@ -22,12 +22,12 @@ public final class SingleChoiceDialogFactory implements CustomDialogFragment.Dia
     public final ValueCallback<LSOExportType> callback;
     public final int messageRes;
 
-    public SingleChoiceDialogFactory(int style, int messageRes, String[] items, AtomicInteger selection, Map<String, LSOExportType> map3, ValueCallback<LSOExportType> callback) {
+    public SingleChoiceDialogFactory(int style, int messageRes, String[] items, AtomicInteger selection, Map<String, LSOExportType> qualityByLabel, ValueCallback<LSOExportType> callback) {
         this.style = style;
         this.messageRes = messageRes;
         this.items = items;
         this.selection = selection;
-        this.qualityByLabel = map3;
+        this.qualityByLabel = qualityByLabel;
         this.callback = callback;
     }
 
