@@ -237,25 +237,25 @@ class SelectFragment : Fragment(), View.OnClickListener,
 
     fun updateTips() {
         val selectedCount = pickedAdapter.itemCount
-        var str: String? = null
+        var tips: String? = null
         // Only background types 0 and 1 have a count format. For example, 3 of 9 picked fills that
         // format with 3 and 9 and appends the reorder hint. The text goes through Html.fromHtml,
         // so it may carry markup.
         if (selectedCount > 0) {
             if (backgroundColorType == 0) {
-                str = getString(
+                tips = getString(
                     R.string.cgallery_select_multi_tips_select_white_bg,
                     selectedCount,
                     maxPicked
                 ) + " " + getString(R.string.other_project_swap_order_hint)
             } else if (backgroundColorType == 1) {
-                str = getString(
+                tips = getString(
                     R.string.cgallery_select_multi_tips_select_black_bg,
                     selectedCount,
                     maxPicked
                 ) + " " + getString(R.string.other_project_swap_order_hint)
             }
-            multiTips.setText(Html.fromHtml(str))
+            multiTips.setText(Html.fromHtml(tips))
         } else if (mediaType == 0) {
             multiTips.setText(R.string.cgallery_select_multi_tips_no_select)
         } else if (mediaType == 1) {
