@@ -74,8 +74,8 @@ suspend fun LiveDataScope<OnceValue<String>>.saveVideoToMediaStore(
             }
             // Carries the scanned path out of the scanner callback. ScanCompletionListener
             // overwrites the initial "".
-            val path1 = Ref.ObjectRef<String>()
-            path1.element = ""
+            val scannedPath = Ref.ObjectRef<String>()
+            scannedPath.element = ""
             var ok = true
             try {
                 // Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -103,15 +103,15 @@ suspend fun LiveDataScope<OnceValue<String>>.saveVideoToMediaStore(
             }
             if (ok) {
                 // Suspends until onScanCompleted resumes it. By then the listener has deleted the
-                // source and set path1.
+                // source and set scannedPath.
                 suspendCoroutine<String> { cont ->
                     MediaScannerConnection.scanFile(repository.application,
                         arrayOf(out.path),
                         arrayOf("video/*"),
-                        ScanCompletionListener(file, path1, cont)
+                        ScanCompletionListener(file, scannedPath, cont)
                     )
                 }
-                emit(OnceValue(path1.element))
+                emit(OnceValue(scannedPath.element))
                 return
             }
         }
