@@ -120,13 +120,13 @@ public class AndroidUtils {
                         Throwable inputError = null;
                         try {
                             Intrinsics.checkNotNullExpressionValue(inputStream, "it");
-                            byte[] bArr = new byte[8192];
-                            int read = inputStream.read(bArr);
+                            byte[] buffer = new byte[8192];
+                            int read = inputStream.read(buffer);
                             // read returns -1 only at end of stream. The fixed 8192-byte buffer
                             // keeps memory use constant for any file size.
                             while (read >= 0) {
-                                fileOutputStream.write(bArr, 0, read);
-                                read = inputStream.read(bArr);
+                                fileOutputStream.write(buffer, 0, read);
+                                read = inputStream.read(buffer);
                             }
                         } catch (Throwable t) {
                             inputError = t;
