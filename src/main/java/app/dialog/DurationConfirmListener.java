@@ -27,11 +27,11 @@ public final class DurationConfirmListener implements DialogInterface.OnClickLis
         // resolver is the et_time field, as built in DurationDialogFactory.
         Editable text = ((AppCompatEditText) mediaItemManager.resolver).getText();
         if (text != null) {
-            String str = text.toString();
+            String durationText = text.toString();
             // Empty or unparseable text calls nothing, but the dialog still closes.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(durationText)) {
                 try {
-                    callback.accept(Float.parseFloat(str));
+                    callback.accept(Float.parseFloat(durationText));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
