@@ -1,6 +1,7 @@
 package editor;
 
 import android.graphics.Canvas;
+import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,10 +49,10 @@ public class LayerTouchCallback extends ItemTouchHelper.Callback {
             LayerHistoryAdapter.LayerHistoryViewHolder viewHolder = (LayerHistoryAdapter.LayerHistoryViewHolder) holder;
             // Toggles the delete button between VISIBLE (0) and GONE (8). Other holder types are
             // ignored.
-            if (viewHolder.deleteButton.getVisibility() == 0) {
-                viewHolder.deleteButton.setVisibility(8);
+            if (viewHolder.deleteButton.getVisibility() == View.VISIBLE) {
+                viewHolder.deleteButton.setVisibility(View.GONE);
             } else {
-                viewHolder.deleteButton.setVisibility(0);
+                viewHolder.deleteButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package solnelor;
 
 import android.widget.Toast;
+import android.view.View;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.Observer;
@@ -113,10 +114,10 @@ public final class AudioChangeObserver implements Observer {
                 List datas = (List) t;
                 Intrinsics.checkNotNullParameter(this$04, "this$0");
                 PlayerHolder playerHolder = this$04.binding;
-                // Kind 3 needs the binding too, because it hides the loading group (8 is
-                // View.GONE) before showing the data.
+                // Kind 3 needs the binding too, because it hides the loading group before
+                // showing the data.
                 if (playerHolder != null) {
-                    ((Group) playerHolder.getSecondary()).setVisibility(8);
+                    ((Group) playerHolder.getSecondary()).setVisibility(View.GONE);
                     AudioListAdapter listAdapter2 = this$04.adapter;
                     if (listAdapter2 != null) {
                         listAdapter2.submitList(datas);

@@ -90,8 +90,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
      */
     public static void updateDownloadState(ShopDetailFragment shopFragment, boolean isDownloaded) {
         if (isDownloaded) {
-            shopFragment.downloadButton.setVisibility(8);
-            shopFragment.progressView.setVisibility(0);
+            shopFragment.downloadButton.setVisibility(View.GONE);
+            shopFragment.progressView.setVisibility(View.VISIBLE);
             shopFragment.progressView.setProgress(100);
             shopFragment.progressView.setText(shopFragment.applyLabel);
             shopFragment.progressView.setBackground(shopFragment.getResources().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
@@ -99,8 +99,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         }
         // Not downloaded: the download button comes back (0 is VISIBLE) and the progress view is
         // hidden (8 is GONE) and reset to 0.
-        shopFragment.downloadButton.setVisibility(0);
-        shopFragment.progressView.setVisibility(8);
+        shopFragment.downloadButton.setVisibility(View.VISIBLE);
+        shopFragment.progressView.setVisibility(View.GONE);
         shopFragment.progressView.setProgress(0);
         shopFragment.progressView.setBackground(shopFragment.getResources().getDrawable(videoeditor.trimmer.videoeffects.glitch.R.drawable.sticker_download_ripple));
         shopFragment.progressView.setText(videoeditor.trimmer.videoeffects.glitch.R.string.sticker_download_completed);
@@ -206,8 +206,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         // The views swap to the progress state before the network check. An offline tap still
         // shows the percentage, next to the toast.
         if (vId == videoeditor.trimmer.videoeffects.glitch.R.id.shop_detail_download) {
-            this.progressView.setVisibility(0);
-            this.downloadButton.setVisibility(8);
+            this.progressView.setVisibility(View.VISIBLE);
+            this.downloadButton.setVisibility(View.GONE);
             this.progressView.setText(this.downloadPercent + "%");
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 if (getActivity() != null) {
@@ -244,8 +244,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             // Without a handler, a host, or a downloaded item, the view returns to the download
             // button.
             if (this.purchaseHandler == null || getActivity() == null || !isDownloaded) {
-                this.progressView.setVisibility(8);
-                this.downloadButton.setVisibility(0);
+                this.progressView.setVisibility(View.GONE);
+                this.downloadButton.setVisibility(View.VISIBLE);
             } else {
                 ActionHandler actionHandler = this.purchaseHandler;
                 getActivity();

@@ -156,7 +156,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
      * only when the animation ends. For example, 300 counts down to 1; the final 0 is not applied.
      */
     public final void animateRecyclerHide(RecyclerView splicingRecycler, int splicingHeight) {
-        if (splicingRecycler.getVisibility() != 8) {
+        if (splicingRecycler.getVisibility() != View.GONE) {
             ValueAnimator animator = ValueAnimator.ofInt(splicingHeight, 0);
             animator.addUpdateListener(new HeightUpdateListener(splicingRecycler));
             animator.addListener(new AnimatorListenerAdapter() {
@@ -164,7 +164,7 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     hideAnimators.remove(animation);
-                    splicingRecycler.setVisibility(8);
+                    splicingRecycler.setVisibility(View.GONE);
                 }
             });
             hideAnimators.add(animator);
@@ -187,14 +187,14 @@ public class ShopFragment extends Fragment implements PosterStickerAdapter.Poste
         }
         if (this.tabItems.get(position).type == 1) {
             animateRecyclerHeight(this.posterRecycler, this.posterHeight, 0);
-            this.splicingRecycler.setVisibility(8);
+            this.splicingRecycler.setVisibility(View.GONE);
         } else if (this.tabItems.get(position).type == 3) {
             animateRecyclerHeight(this.posterRecycler, this.posterHeight, 4);
             animateRecyclerHeight(this.splicingRecycler, this.splicingHeight, 0);
         } else {
             // Tabs without template rows hide both at once, without animation.
-            this.posterRecycler.setVisibility(8);
-            this.splicingRecycler.setVisibility(8);
+            this.posterRecycler.setVisibility(View.GONE);
+            this.splicingRecycler.setVisibility(View.GONE);
         }
     }
 

@@ -5240,10 +5240,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (id == R.id.editor_historyExpandBtn) {
             if (historyExpandButton.isSelected()) {
                 historyExpandButton.setSelected(false);
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             } else {
                 historyExpandButton.setSelected(true);
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
         } else if (id == R.id.editor_historyUndoBtn) {
             // Undo steps every image's stack, but count and position are taken from the last uri
@@ -5316,9 +5316,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             TextStyle style = null;
             // Confirm closes the overlay and keyboard, then routes the typed text by edit mode.
             if (id == R.id.iv_text_keyboard_ok) {
-                adContainer.setVisibility(0);
+                adContainer.setVisibility(View.VISIBLE);
                 constraintRoot.setAlpha(0.0F);
-                constraintRoot.setVisibility(8);
+                constraintRoot.setVisibility(View.GONE);
                 this.inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 Editable text = textInput.getText();
                 EditorCallback.CropMode editMode = this.editMode;
@@ -5338,7 +5338,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     textInput.setText("");
                 } else {
                     flagF = true;
-                    applyButton.setVisibility(0);
+                    applyButton.setVisibility(View.VISIBLE);
                     TextEditorFragment textEditorFragment = this.textEditorFragment;
                     if (textEditorFragment != null && this.collageEnabled) {
                         style = textEditorFragment.snapshotStyle();
@@ -5384,9 +5384,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Cancel closes the overlay the same way back does. Without collageEnabled, it
                 // returns to the category panel and discards the unconfirmed text layer.
                 isCropped = false;
-                adContainer.setVisibility(0);
+                adContainer.setVisibility(View.VISIBLE);
                 constraintRoot.setAlpha(0.0F);
-                constraintRoot.setVisibility(8);
+                constraintRoot.setVisibility(View.GONE);
                 InputMethodManager inputMethodManager = this.inputMethodManager;
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -5917,7 +5917,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 this.uiHandler.sendEmptyMessageDelayed(3, 1000L);
             }
         }
-        if (this.bottomPanel.getVisibility() == 0) {
+        if (this.bottomPanel.getVisibility() == View.VISIBLE) {
             // Lift the input bar by the height the visible frame has lost.
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -6392,9 +6392,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onTypeSwitch() {
             // Switching type hides the undo, redo and apply buttons. It then clears
             // every image's records and stops all processors.
-            PhotoEditorActivity.this.redoButton.setVisibility(8);
-            PhotoEditorActivity.this.undoButton.setVisibility(8);
-            PhotoEditorActivity.this.applyButton.setVisibility(8);
+            PhotoEditorActivity.this.redoButton.setVisibility(View.GONE);
+            PhotoEditorActivity.this.undoButton.setVisibility(View.GONE);
+            PhotoEditorActivity.this.applyButton.setVisibility(View.GONE);
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             ProcessingService service = activity.processingService;
             if (service != null) {
