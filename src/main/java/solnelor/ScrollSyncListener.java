@@ -42,15 +42,15 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The time ruler follows every scroll by the same delta, whoever caused it.
                 int deltaX = scrollX - oldScrollX;
-                ((TimeLineSeekBar) this_run.timeLineBar).scrollBy(deltaX, 0);
+                this_run.timeLineBar.scrollBy(deltaX, 0);
                 // Scrolls not made by the user move only the ruler and leave the offset, label and
                 // position alone.
-                if (((NestedLayout) this_run.layoutNested).userScrolling) {
+                if (this_run.layoutNested.userScrolling) {
                     // This stores the new position in either direction.
                     this$0.setScrollOffset(scrollX);
                     // Time is scrollX times time per pixel, truncated to long. For example 500 px
                     // at 10,000 per pixel gives 5,000,000, shown as 5000 ms.
-                    long timePerPixel = (long) (((TimeLineSeekBar) this_run.timeLineBar).getTimePerPixel() * scrollX);
+                    long timePerPixel = (long) (this_run.timeLineBar.getTimePerPixel() * scrollX);
                     this$0.getCalendar().setTimeInMillis(timePerPixel / 1000);
                     AudioTrackBinding audioTrackBinding = this$0.binding;
                     if (audioTrackBinding != null) {

@@ -2,10 +2,6 @@ package solnelor;
 
 import androidx.lifecycle.Observer;
 
-import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar;
-import com.fenvaro.videoeditor.widget.view.track.NestedLayout;
-import com.fenvaro.videoeditor.widget.view.track.TrackLayout;
-
 import app.editor.ui3.AudioTrackBinding;
 import app.filter.OnceValue;
 import kotlin.jvm.internal.Intrinsics;
@@ -41,13 +37,13 @@ public final class TimelineObserver implements Observer {
                     if (audioTrackBinding2 != null) {
                         // The pixel offset is time divided by time per pixel, e.g. 5,000,000 at
                         // 10,000 per pixel gives 500.
-                        int timePerPixel = (int) (longValue / ((TimeLineSeekBar) audioTrackBinding2.timeLineBar).getTimePerPixel());
+                        int timePerPixel = (int) (longValue / audioTrackBinding2.timeLineBar.getTimePerPixel());
                         AudioTrackBinding audioTrackBinding3 = this$0.binding;
                         // scrollBy takes a delta, so the last applied offset is subtracted and the
                         // new absolute offset is stored. If scrollOffset stops matching the real
                         // scroll, later moves drift.
                         if (audioTrackBinding3 != null) {
-                            ((TrackLayout) audioTrackBinding3.layoutTrack).scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
+                            audioTrackBinding3.layoutTrack.scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
                             this$0.setScrollOffset(timePerPixel);
                             return;
                         }
@@ -69,7 +65,7 @@ public final class TimelineObserver implements Observer {
                 if (bool != null && bool.booleanValue()) {
                     AudioTrackBinding audioTrackBinding4 = this$02.binding;
                     if (audioTrackBinding4 != null) {
-                        ((NestedLayout) audioTrackBinding4.layoutNested).stopNestedScroll();
+                        audioTrackBinding4.layoutNested.stopNestedScroll();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");

@@ -3,15 +3,11 @@ package solnelor;
 import android.graphics.RectF;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fenvaro.videoeditor.vo.Audio;
 import com.fenvaro.videoeditor.vo.Draft;
-import com.fenvaro.videoeditor.widget.view.timeline.TimeLineSeekBar;
-import com.fenvaro.videoeditor.widget.view.track.TrackLayout;
-import com.fenvaro.videoeditor.widget.view.track.TrackView;
 
 import app.editor.ui3.AudioTrackBinding;
 import kotlin.Pair;
@@ -70,10 +66,10 @@ public final class UpdateRunnable implements Runnable {
                         // plus the trimmed length, both divided by time per pixel. Start position
                         // 1,000,000 with a 0 to 3,000,000 trim at 10,000 per pixel spans 100 to
                         // 400.
-                        rectF.left = audio.getStartUs() / ((TimeLineSeekBar) this_run.timeLineBar).getTimePerPixel();
-                        rectF.right = ((audio.getEndTime() - audio.getStartTime()) + audio.getStartUs()) / ((TimeLineSeekBar) this_run.timeLineBar).getTimePerPixel();
+                        rectF.left = audio.getStartUs() / this_run.timeLineBar.getTimePerPixel();
+                        rectF.right = ((audio.getEndTime() - audio.getStartTime()) + audio.getStartUs()) / this_run.timeLineBar.getTimePerPixel();
                         trackItem.bounds = rectF;
-                        ((TrackView) this_run.trackView).addTrackItem(trackItem, false);
+                        this_run.trackView.addTrackItem(trackItem, false);
                         this$0.getTrackItemMap().put(audio, trackItem);
                         index = nextIndex;
                     } else {
@@ -85,9 +81,9 @@ public final class UpdateRunnable implements Runnable {
                 // Only with an already selected audio is its item made active and edit and delete
                 // enabled. Otherwise the buttons keep their state.
                 if (audio2 != null) {
-                    ((TrackView) this_run.trackView).setActiveTrackItem(this$0.getTrackItemMap().get(audio2));
-                    ((AppCompatImageView) this_run.ivEditAudio).setEnabled(true);
-                    ((AppCompatImageView) this_run.ivDeleteAudio).setEnabled(true);
+                    this_run.trackView.setActiveTrackItem(this$0.getTrackItemMap().get(audio2));
+                    this_run.ivEditAudio.setEnabled(true);
+                    this_run.ivDeleteAudio.setEnabled(true);
                 }
                 // This gets or creates the activity-scoped EditorStateViewModel under the
                 // DefaultKey prefix plus the canonical name. Everyone resolving it from this
@@ -111,12 +107,12 @@ public final class UpdateRunnable implements Runnable {
                 if (audioTrackBinding != null) {
                     // The initial scroll moves to playTime with the same delta rule as
                     // TimelineObserver.
-                    int timePerPixel = (int) (f / ((TimeLineSeekBar) audioTrackBinding.timeLineBar).getTimePerPixel());
+                    int timePerPixel = (int) (f / audioTrackBinding.timeLineBar.getTimePerPixel());
                     AudioTrackBinding audioTrackBinding2 = this$0.binding;
                     // scrollOffset must be stored here, or the first observer update would scroll
                     // from the wrong origin.
                     if (audioTrackBinding2 != null) {
-                        ((TrackLayout) audioTrackBinding2.layoutTrack).scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
+                        audioTrackBinding2.layoutTrack.scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
                         this$0.setScrollOffset(timePerPixel);
                         return;
                     }

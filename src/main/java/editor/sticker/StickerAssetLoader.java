@@ -7,7 +7,6 @@ import android.util.Xml;
 
 import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
@@ -60,7 +59,7 @@ public class StickerAssetLoader extends AsyncLoader {
             RequestOptions options = new RequestOptions().override(450, 450);
             try {
                 String pathForSticker = sticker.localPath;
-                res = ((FutureTarget<Drawable>) Glide.with(context).asDrawable().load(pathForSticker).apply(options).submit()).get();
+                res = Glide.with(context).asDrawable().load(pathForSticker).apply(options).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

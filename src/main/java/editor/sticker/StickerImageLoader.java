@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.ExecutionException;
@@ -38,7 +37,7 @@ public class StickerImageLoader extends AsyncLoader {
         Drawable res = null;
         RequestOptions options = new RequestOptions().override(width, height);
         try {
-            res = ((FutureTarget<Drawable>) Glide.with(context).asDrawable().load(sticker.localPath).apply(options).submit()).get();
+            res = Glide.with(context).asDrawable().load(sticker.localPath).apply(options).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -152,7 +152,7 @@ public abstract class BaseCutoutView extends DetailView {
         // Adds anti-aliasing and bitmap filtering to every canvas this filter is set on.
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         pointSize = r.getDimensionPixelSize(R.dimen.cutout_point_size);
-        strokeWidth = (int) CutoutMath.dpToPx(context, paintSize);
+        strokeWidth = CutoutMath.dpToPx(context, paintSize);
         // The point ring is half the stroke, so a 30 px stroke gives a radius of 15.
         pointRadius = (int) (strokeWidth * 0.5f);
         alphaPaint = new Paint();
@@ -1069,8 +1069,8 @@ public abstract class BaseCutoutView extends DetailView {
             scaledSourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), bitmapMatrix, false);
         }
         Bitmap scaledCopy = scaledSourceBitmap.copy(scaledSourceBitmap.getConfig(), true);
-        int widthScale = (int) (1 * scaledCopy.getWidth());
-        int heightScale = (int) (1 * scaledCopy.getHeight());
+        int widthScale = scaledCopy.getWidth();
+        int heightScale = scaledCopy.getHeight();
         Canvas cv = new Canvas(scaledCopy);
         cv.drawBitmap(bitmap, bitmapMatrix, null);
         cv.drawBitmap(resultBitmap, bitmapMatrix, alphaPaint);
@@ -1163,11 +1163,11 @@ public abstract class BaseCutoutView extends DetailView {
                         if (!touchUp && shapeSelected) {
                             guidePaint.setColor(Color.WHITE);
                             // 绘制第一条线
-                            canvas.drawLine(((HandlePoint) handles.firstLineStart).getX(), ((HandlePoint) handles.firstLineStart).getY(),
-                                    ((HandlePoint) handles.firstLineEnd).getX(), ((HandlePoint) handles.firstLineEnd).getY(), guidePaint);
+                            canvas.drawLine(handles.firstLineStart.getX(), handles.firstLineStart.getY(),
+                                    handles.firstLineEnd.getX(), handles.firstLineEnd.getY(), guidePaint);
                             // 绘制第二条线
-                            canvas.drawLine(((HandlePoint) handles.secondLineStart).getX(), ((HandlePoint) handles.secondLineStart).getY(),
-                                    ((HandlePoint) handles.secondLineEnd).getX(), ((HandlePoint) handles.secondLineEnd).getY(), guidePaint);
+                            canvas.drawLine(handles.secondLineStart.getX(), handles.secondLineStart.getY(),
+                                    handles.secondLineEnd.getX(), handles.secondLineEnd.getY(), guidePaint);
                         }
                     }
                     // Centre guides show only while the body is dragged, tinted with the line
@@ -1323,7 +1323,7 @@ public abstract class BaseCutoutView extends DetailView {
             // Recorded paths are in bitmap pixels, so stroke width, close size and dash lengths
             // are converted by the bitmap/view ratio. A 3000 px bitmap in a 1000 px view turns a
             // 30 px stroke into 90.
-            strokeWidth = (int) ((int) CutoutMath.dpToPx(context, paintSize) * scaleX);
+            strokeWidth = (int) (CutoutMath.dpToPx(context, paintSize) * scaleX);
             closeSize = (int) (getResources().getDimensionPixelSize(R.dimen.cutout_shut_size) * scaleX);
             DashPathEffect dashPathEffect = new DashPathEffect(new float[]{(int) (20 * scaleX), (int) (20 * scaleX)}, 0);
             dashedPaint.setPathEffect(dashPathEffect);
@@ -1348,7 +1348,7 @@ public abstract class BaseCutoutView extends DetailView {
      */
     public void setPaintSize(int paintSize) {
         this.paintSize = paintSize;
-        strokeWidth = (int) CutoutMath.dpToPx(context, paintSize);
+        strokeWidth = CutoutMath.dpToPx(context, paintSize);
         pointRadius = (int) (strokeWidth * 0.5f);
         if (bitmap != null && contentWidth != 0) {
             float scaleX = bitmap.getWidth() * 1f / contentWidth;

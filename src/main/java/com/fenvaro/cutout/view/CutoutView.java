@@ -985,14 +985,14 @@ public class CutoutView extends DetailView {
                         handleDrawer.handleRadius, framePaint);
                 if (!up && mCouldMove) {
                     mPath2Paint.setColor(Color.WHITE);
-                    canvas.drawLine(((HandlePoint) handleDrawer.firstLineStart).getX(),
-                            ((HandlePoint) handleDrawer.firstLineStart).getY(),
-                            ((HandlePoint) handleDrawer.firstLineEnd).getX(),
-                            ((HandlePoint) handleDrawer.firstLineEnd).getY(), mPath2Paint);
-                    canvas.drawLine(((HandlePoint) handleDrawer.secondLineStart).getX(),
-                            ((HandlePoint) handleDrawer.secondLineStart).getY(),
-                            ((HandlePoint) handleDrawer.secondLineEnd).getX(),
-                            ((HandlePoint) handleDrawer.secondLineEnd).getY(), mPath2Paint);
+                    canvas.drawLine(handleDrawer.firstLineStart.getX(),
+                            handleDrawer.firstLineStart.getY(),
+                            handleDrawer.firstLineEnd.getX(),
+                            handleDrawer.firstLineEnd.getY(), mPath2Paint);
+                    canvas.drawLine(handleDrawer.secondLineStart.getX(),
+                            handleDrawer.secondLineStart.getY(),
+                            handleDrawer.secondLineEnd.getX(),
+                            handleDrawer.secondLineEnd.getY(), mPath2Paint);
                 }
             }
             // Center guide lines, highlighted when the shape is centered

@@ -1342,7 +1342,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         new WeakReference<>(dialog);
                     }
                     cutoutLayer.setTouchListener(touchListener);
-                    CutoutView2 selected = (CutoutView2) cutoutLayer.selected;
+                    CutoutView2 selected = cutoutLayer.selected;
                     if (selected != null) {
                         // The crop tool's display bounds and matrix are copied so the brush
                         // strokes line up with the image as shown: the strokes stay in the
@@ -1365,7 +1365,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     cropEnabled = true;
                 }
             } else {
-                CutoutView2 selected = (CutoutView2) group.selected;
+                CutoutView2 selected = group.selected;
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
@@ -1404,7 +1404,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setPanelMode(int i2) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selected;
+                CutoutView2 selected = group.selected;
                 if (selected != null) {
                     int currentMode = selected.mode;
                     if (currentMode == 2 && i2 != currentMode) {
@@ -1419,7 +1419,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setCutoutSize(int i, boolean flag) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selected;
+                CutoutView2 selected = group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
                     selected.defaultBrushWidth = i;
@@ -1440,7 +1440,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             CutoutLayer group = cutoutLayer;
             // A null params object is ignored, leaving the cutout untouched.
             if (group != null && params != null) {
-                CutoutView2 selected = (CutoutView2) group.selected;
+                CutoutView2 selected = group.selected;
                 if (selected != null) {
                     selected.setPreviewMode(flag);
                     if (!flag) {
@@ -1478,7 +1478,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setShapePath(Path path, int i, String s) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
-                CutoutView2 selected = (CutoutView2) group.selected;
+                CutoutView2 selected = group.selected;
                 if (selected != null) {
                     // A new shape resets rotation, translation and index, and forces shape mode 2,
                     // discarding both the previous shape and the drawn path.
@@ -7294,8 +7294,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onImageSaved(Uri obj) {
-            Uri uri = (Uri) obj;
+        public void onImageSaved(Uri uri) {
             File file = null;
             // flagX true shows the saved result in place; false finishes this editor and opens the
             // saved image in a new one.

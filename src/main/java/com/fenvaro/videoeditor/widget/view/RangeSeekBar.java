@@ -352,7 +352,7 @@ public class RangeSeekBar extends View {
             // animation from finishing toward the old targets, and both restart from the current
             // progress.
             if (leftAnimator == null) {
-                leftAnimator = ValueAnimator.ofInt((int) leftProgress, (int) progressMax);
+                leftAnimator = ValueAnimator.ofInt((int) leftProgress, progressMax);
                 //设置播放时间长
                 //Set to play length
                 leftAnimator.setDuration(300L);
@@ -361,11 +361,11 @@ public class RangeSeekBar extends View {
                 leftAnimator.addUpdateListener(new RangeSeekBarAnimatorListener(this, 0));
             } else {
                 leftAnimator.cancel();
-                leftAnimator.setIntValues((int) leftProgress, (int) progressMax);
+                leftAnimator.setIntValues((int) leftProgress, progressMax);
             }
 
             if (rightAnimator == null) {
-                rightAnimator = ValueAnimator.ofInt((int) rightProgress, (int) progressMin);
+                rightAnimator = ValueAnimator.ofInt((int) rightProgress, progressMin);
                 //设置播放时间长
                 //Set to play length
                 rightAnimator.setDuration(300L);
@@ -374,7 +374,7 @@ public class RangeSeekBar extends View {
 
             } else {
                 rightAnimator.cancel();
-                rightAnimator.setIntValues((int) rightProgress, (int) progressMin);
+                rightAnimator.setIntValues((int) rightProgress, progressMin);
             }
 
             // Right starts before left; both share the 300 ms duration.

@@ -2,8 +2,6 @@ package com.fenvaro.lib.photos.editor.widget;
 
 import android.animation.Animator;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorCallback;
-
 /**
  * Only the end of an animation is acted on.
  */
@@ -22,10 +20,9 @@ public class ShapeAnimatorListener implements android.animation.Animator.Animato
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // The view is told before the callback. A non-null animationListener must be a
-        // PhotoEditorCallback, or the cast throws.
+        // The view is told before the callback.
         shapeView.onAnimationFinished();
-        if (shapeView.animationListener != null) ((PhotoEditorCallback) shapeView.animationListener).onShapeAnimationEnd();
+        if (shapeView.animationListener != null) shapeView.animationListener.onShapeAnimationEnd();
     }
 
     @Override
