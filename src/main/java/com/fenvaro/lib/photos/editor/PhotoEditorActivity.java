@@ -1279,7 +1279,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
 
         @Override
-        public void setCutoutMode(int i, int i2) {
+        public void setCutoutMode(int mode, int operate) {
             EditorGestureFrameLayout editorGestureFrameLayout = gestureLayout;
             // Any gesture in progress is ended, and gestures are blocked while the cutout brush is
             // active.
@@ -1353,10 +1353,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         selected.fitToBounds = false;
                         int currentMode = selected.mode;
                         // leaving the shape mode drops the pending shape path
-                        if (currentMode == 2 && i2 != currentMode) {
+                        if (currentMode == 2 && operate != currentMode) {
                             selected.resetPath();
                         }
-                        selected.mode = i2;
+                        selected.mode = operate;
                         selected.listener = colorSeekListener;
                         Matrix matrix = cropTool.displayMatrix;
                         selected.imageMatrix.set(matrix);
@@ -1368,10 +1368,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 CutoutView2 selected = group.selected;
                 if (selected != null) {
                     int currentMode = selected.mode;
-                    if (currentMode == 2 && i2 != currentMode) {
+                    if (currentMode == 2 && operate != currentMode) {
                         selected.resetPath();
                     }
-                    selected.mode = i2;
+                    selected.mode = operate;
                 }
             }
             // Runs on every call, including plain mode switches on an existing cutout layer.
@@ -1380,12 +1380,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setBackgroundProgress(int i) {
+        public void setBackgroundProgress(int progress) {
             CutoutTool tool = cutoutTool;
             if (tool != null) {
                 String s = tool.sourceUri;
                 tool.showColor = false;
-                tool.blurRadius = i;
+                tool.blurRadius = progress;
                 tool.customImage = true;
                 CutoutEditor cutoutEditor;
                 // Same fallback as for opacity: with no source URI the first picked image is used,
@@ -1401,31 +1401,31 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setPanelMode(int i2) {
+        public void setPanelMode(int mode) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = group.selected;
                 if (selected != null) {
                     int currentMode = selected.mode;
-                    if (currentMode == 2 && i2 != currentMode) {
+                    if (currentMode == 2 && mode != currentMode) {
                         selected.resetPath();
                     }
-                    selected.mode = i2;
+                    selected.mode = mode;
                 }
             }
         }
 
         @Override
-        public void setCutoutSize(int i, boolean flag) {
+        public void setCutoutSize(int size, boolean flag) {
             CutoutLayer group = cutoutLayer;
             if (group != null) {
                 CutoutView2 selected = group.selected;
                 if (selected != null) {
                     selected.eraser = flag;
-                    selected.defaultBrushWidth = i;
+                    selected.defaultBrushWidth = size;
                     // The size arrives in dp and is converted to pixels. The inner stroke is 60
                     // percent, truncated; for example, 20 dp at density 2.0 gives 40 px and 24 px.
-                    float strokeWidth = selected.brushWidth = DimensionUtils.dpToPx(selected.host.context, i);
+                    float strokeWidth = selected.brushWidth = DimensionUtils.dpToPx(selected.host.context, size);
                     selected.cursorRadius = (int) (0.6F * strokeWidth);
                     selected.strokePaint.setStrokeWidth(strokeWidth);
                     selected.eraserPaint.setStrokeWidth(selected.brushWidth);
@@ -2325,17 +2325,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
 
-        // When z is true, every shape is removed, and the view refreshes only if something was
-        // removed. When z is false, the shapes are rebuilt from history.
+        // When pressed is true, every shape is removed, and the view refreshes only if something
+        // was removed. When pressed is false, the shapes are rebuilt from history.
         @Override
-        public void onPressChanged(boolean z) {
+        public void onPressChanged(boolean pressed) {
             EditorItem currentItem = editorModel.currentItem;
             if (currentItem instanceof CanvasLayer) {
                 CanvasLayer canvasLayer = (CanvasLayer) currentItem;
                 TorbeLia torbeLia2 = canvasLayer.selected;
                 if (torbeLia2 != null) {
                     torbeLia2.setState(16);
-                    if (z) {
+                    if (pressed) {
                         if (torbeLia2.shapes.size() > 0) {
                             torbeLia2.shapes.clear();
                             torbeLia2.refresh();
@@ -2620,7 +2620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
         @Override
-        public void setToolsVisible(boolean z) {
+        public void setToolsVisible(boolean visible) {
             // Nothing is done once the activity is finishing or destroyed, so views are not
             // touched during teardown.
             if (isDestroyed() || isFinishing()) {
@@ -2628,18 +2628,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The apply button is only ever turned on here, never hidden.
             if (applyButton.getVisibility() == View.GONE) {
-                if (z) {
+                if (visible) {
                     applyButton.setVisibility(View.VISIBLE);
                 }
             }
-            seekBar.setVisibility(z ? View.VISIBLE : View.GONE);
-            fxTextView.setVisibility(z ? View.VISIBLE : View.GONE);
-            if (z) {
+            seekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            fxTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (visible) {
                 bottomBar.setVisibility(View.VISIBLE);
             }
             // The bar is transparent when the indicator is hidden or the theme is DEFAULT.
             // Otherwise it takes the dark editor color.
-            if (!z || themeStyle == EditorCallback.BackgroundColor.DEFAULT) {
+            if (!visible || themeStyle == EditorCallback.BackgroundColor.DEFAULT) {
                 bottomBar.setBackgroundColor(0);
             } else {
                 bottomBar.setBackgroundColor(getResources().getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_black_five));
@@ -2647,12 +2647,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setProgressState(boolean z, int i) {
-            // Progress is pushed to the seek bar only when z is true.
-            if (!z || isDestroyed()) {
+        public void setProgressState(boolean canSeek, int progress) {
+            // Progress is pushed to the seek bar only when canSeek is true.
+            if (!canSeek || isDestroyed()) {
                 return;
             }
-            seekBar.setProgress(i);
+            seekBar.setProgress(progress);
         }
 
         @Override
@@ -3281,10 +3281,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     size.second * 1.0F / activity.editorView.getEditorHeight());
             activity.cutoutTool.scale = scale;
         }
-        EditorView view1 = activity.editorView;
+        EditorView editorView = activity.editorView;
         // This runs after the block above, so when cropTool is set its scale replaces the
         // preset-based one. Example: a 4000 px source in a 1000 × 800 editor gives a scale of 4.0.
-        if (view1 != null && view1.getRatio() == null && activity.cutoutTool != null && activity.cropTool != null) {
+        if (editorView != null && editorView.getRatio() == null && activity.cutoutTool != null && activity.cropTool != null) {
             float longSide = Math.max(activity.editorView.getEditorWidth(), activity.editorView.getEditorHeight());
             activity.cutoutTool.scale = activity.sourceImageSize / longSide;
         }
@@ -5516,11 +5516,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             applyTheme(editorStyle, true);
             if (imageUris != null) {
                 // 单图和海报
-                String str = intent.getStringExtra("key_editor_type");
-                if ("Poster".equals(str)) {
+                String editorType = intent.getStringExtra("key_editor_type");
+                if ("Poster".equals(editorType)) {
                     editMode = EditorCallback.CropMode.Poster;
                     transparentBackground = false;
-                } else if ("Splicing".equals(str)) {
+                } else if ("Splicing".equals(editorType)) {
                     editMode = EditorCallback.CropMode.Splicing;
                     transparentBackground = false;
                 } else if (imageUris.size() == 1) {
