@@ -50,8 +50,8 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                     this$0.setScrollOffset(scrollX);
                     // Time is scrollX times time per pixel, truncated to long. For example 500 px
                     // at 10,000 per pixel gives 5,000,000, shown as 5000 ms.
-                    long timePerPixel = (long) (this_run.timeLineBar.getTimePerPixel() * scrollX);
-                    this$0.getCalendar().setTimeInMillis(timePerPixel / 1000);
+                    long timeUs = (long) (this_run.timeLineBar.getTimePerPixel() * scrollX);
+                    this$0.getCalendar().setTimeInMillis(timeUs / 1000);
                     AudioTrackBinding audioTrackBinding = this$0.binding;
                     if (audioTrackBinding != null) {
                         audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
@@ -59,7 +59,7 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                         // touchLockListener is set only when UpdateRunnable finds an activity.
                         // Without it the label still updates but no position is pushed.
                         if (editorStateViewModel != null) {
-                            editorStateViewModel.setPosition(timePerPixel);
+                            editorStateViewModel.setPosition(timeUs);
                             return;
                         }
                         return;
@@ -78,11 +78,11 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 // The main track also reacts while a track item is being dragged.
                 if (((NestedLayout) this_run2.extraThree).userScrolling || ((TrackView) this_run2.extraFive).dragging) {
                     this$02.setScrollOffset(scrollX);
-                    long timePerPixel2 = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
+                    long positionUs = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
                     EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
                     // Unlike the audio track branch, a missing shareViewModel here throws.
                     if (editorStateViewModel2 != null) {
-                        editorStateViewModel2.setPosition(timePerPixel2);
+                        editorStateViewModel2.setPosition(positionUs);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("mShareViewModel");

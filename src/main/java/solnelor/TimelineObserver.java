@@ -32,19 +32,19 @@ public final class TimelineObserver implements Observer {
                 AudioTrackBinding audioTrackBinding = this$0.binding;
                 if (audioTrackBinding != null) {
                     audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
-                    float longValue = micros.longValue();
+                    float timeUs = micros.longValue();
                     AudioTrackBinding audioTrackBinding2 = this$0.binding;
                     if (audioTrackBinding2 != null) {
                         // The pixel offset is time divided by time per pixel, e.g. 5,000,000 at
                         // 10,000 per pixel gives 500.
-                        int timePerPixel = (int) (longValue / audioTrackBinding2.timeLineBar.getTimePerPixel());
+                        int offsetPx = (int) (timeUs / audioTrackBinding2.timeLineBar.getTimePerPixel());
                         AudioTrackBinding audioTrackBinding3 = this$0.binding;
                         // scrollBy takes a delta, so the last applied offset is subtracted and the
                         // new absolute offset is stored. If scrollOffset stops matching the real
                         // scroll, later moves drift.
                         if (audioTrackBinding3 != null) {
-                            audioTrackBinding3.layoutTrack.scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
-                            this$0.setScrollOffset(timePerPixel);
+                            audioTrackBinding3.layoutTrack.scrollBy(offsetPx - this$0.getScrollOffset(), 0);
+                            this$0.setScrollOffset(offsetPx);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");

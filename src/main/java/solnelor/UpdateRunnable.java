@@ -102,18 +102,18 @@ public final class UpdateRunnable implements Runnable {
                     Intrinsics.checkNotNull(editorStateViewModel2);
                     editorStateViewModel2.getStateResult().observe(this$0.getViewLifecycleOwner(), new TimelineObserver(this$0, 1));
                 }
-                float f = this$0.getPlayTime();
+                float playTime = this$0.getPlayTime();
                 AudioTrackBinding audioTrackBinding = this$0.binding;
                 if (audioTrackBinding != null) {
                     // The initial scroll moves to playTime with the same delta rule as
                     // TimelineObserver.
-                    int timePerPixel = (int) (f / audioTrackBinding.timeLineBar.getTimePerPixel());
+                    int offsetPx = (int) (playTime / audioTrackBinding.timeLineBar.getTimePerPixel());
                     AudioTrackBinding audioTrackBinding2 = this$0.binding;
                     // scrollOffset must be stored here, or the first observer update would scroll
                     // from the wrong origin.
                     if (audioTrackBinding2 != null) {
-                        audioTrackBinding2.layoutTrack.scrollBy(timePerPixel - this$0.getScrollOffset(), 0);
-                        this$0.setScrollOffset(timePerPixel);
+                        audioTrackBinding2.layoutTrack.scrollBy(offsetPx - this$0.getScrollOffset(), 0);
+                        this$0.setScrollOffset(offsetPx);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
