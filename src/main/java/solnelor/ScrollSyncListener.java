@@ -36,26 +36,26 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
     public final void onScrollChanged(HorizontalNestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         switch (this.kind) {
             case 0:
-                AudioTrackBinding this_run = (AudioTrackBinding) this.source;
-                AudioTrackFragment this$0 = (AudioTrackFragment) this.target;
-                Intrinsics.checkNotNullParameter(this_run, "$this_run");
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                AudioTrackBinding binding = (AudioTrackBinding) this.source;
+                AudioTrackFragment fragment = (AudioTrackFragment) this.target;
+                Intrinsics.checkNotNullParameter(binding, "$this_run");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The time ruler follows every scroll by the same delta, whoever caused it.
                 int deltaX = scrollX - oldScrollX;
-                this_run.timeLineBar.scrollBy(deltaX, 0);
+                binding.timeLineBar.scrollBy(deltaX, 0);
                 // Scrolls not made by the user move only the ruler and leave the offset, label and
                 // position alone.
-                if (this_run.layoutNested.userScrolling) {
+                if (binding.layoutNested.userScrolling) {
                     // This stores the new position in either direction.
-                    this$0.setScrollOffset(scrollX);
+                    fragment.setScrollOffset(scrollX);
                     // Time is scrollX times time per pixel, truncated to long. For example 500 px
                     // at 10,000 per pixel gives 5,000,000, shown as 5000 ms.
-                    long timeUs = (long) (this_run.timeLineBar.getTimePerPixel() * scrollX);
-                    this$0.getCalendar().setTimeInMillis(timeUs / 1000);
-                    AudioTrackBinding audioTrackBinding = this$0.binding;
+                    long timeUs = (long) (binding.timeLineBar.getTimePerPixel() * scrollX);
+                    fragment.getCalendar().setTimeInMillis(timeUs / 1000);
+                    AudioTrackBinding audioTrackBinding = fragment.binding;
                     if (audioTrackBinding != null) {
-                        audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
-                        EditorStateViewModel editorStateViewModel = this$0.getTouchLockListener();
+                        audioTrackBinding.tvCurrent.setText(fragment.getDateFormat().format(fragment.getCalendar().getTime()));
+                        EditorStateViewModel editorStateViewModel = fragment.getTouchLockListener();
                         // touchLockListener is set only when UpdateRunnable finds an activity.
                         // Without it the label still updates but no position is pushed.
                         if (editorStateViewModel != null) {
@@ -69,17 +69,17 @@ public final class ScrollSyncListener implements HorizontalNestedScrollView.OnSc
                 }
                 return;
             default:
-                EditorViewBindings this_run2 = (EditorViewBindings) this.source;
-                TrackFragment this$02 = (TrackFragment) this.target;
-                Intrinsics.checkNotNullParameter(this_run2, "$this_run");
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                EditorViewBindings editorBindings = (EditorViewBindings) this.source;
+                TrackFragment trackFragment = (TrackFragment) this.target;
+                Intrinsics.checkNotNullParameter(editorBindings, "$this_run");
+                Intrinsics.checkNotNullParameter(trackFragment, "this$0");
                 int deltaX2 = scrollX - oldScrollX;
-                ((TimeLineSeekBar) this_run2.extraFour).scrollBy(deltaX2, 0);
+                ((TimeLineSeekBar) editorBindings.extraFour).scrollBy(deltaX2, 0);
                 // The main track also reacts while a track item is being dragged.
-                if (((NestedLayout) this_run2.extraThree).userScrolling || ((TrackView) this_run2.extraFive).dragging) {
-                    this$02.setScrollOffset(scrollX);
-                    long positionUs = (long) (((TimeLineSeekBar) this_run2.extraFour).getTimePerPixel() * scrollX);
-                    EditorStateViewModel editorStateViewModel2 = this$02.shareViewModel;
+                if (((NestedLayout) editorBindings.extraThree).userScrolling || ((TrackView) editorBindings.extraFive).dragging) {
+                    trackFragment.setScrollOffset(scrollX);
+                    long positionUs = (long) (((TimeLineSeekBar) editorBindings.extraFour).getTimePerPixel() * scrollX);
+                    EditorStateViewModel editorStateViewModel2 = trackFragment.shareViewModel;
                     // Unlike the audio track branch, a missing shareViewModel here throws.
                     if (editorStateViewModel2 != null) {
                         editorStateViewModel2.setPosition(positionUs);

@@ -23,28 +23,27 @@ public final class TimelineObserver implements Observer {
     public final void onChanged(Object t) {
         switch (this.kind) {
             case 0:
-                AudioTrackFragment this$0 = this.owner;
                 Long micros = (Long) t;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The value is in microseconds and Calendar takes milliseconds, so 5,000,000 shows
                 // as 5000 ms in timeText.
-                this$0.getCalendar().setTimeInMillis(micros.longValue() / 1000);
-                AudioTrackBinding audioTrackBinding = this$0.binding;
+                owner.getCalendar().setTimeInMillis(micros.longValue() / 1000);
+                AudioTrackBinding audioTrackBinding = owner.binding;
                 if (audioTrackBinding != null) {
-                    audioTrackBinding.tvCurrent.setText(this$0.getDateFormat().format(this$0.getCalendar().getTime()));
+                    audioTrackBinding.tvCurrent.setText(owner.getDateFormat().format(owner.getCalendar().getTime()));
                     float timeUs = micros.longValue();
-                    AudioTrackBinding audioTrackBinding2 = this$0.binding;
+                    AudioTrackBinding audioTrackBinding2 = owner.binding;
                     if (audioTrackBinding2 != null) {
                         // The pixel offset is time divided by time per pixel, e.g. 5,000,000 at
                         // 10,000 per pixel gives 500.
                         int offsetPx = (int) (timeUs / audioTrackBinding2.timeLineBar.getTimePerPixel());
-                        AudioTrackBinding audioTrackBinding3 = this$0.binding;
+                        AudioTrackBinding audioTrackBinding3 = owner.binding;
                         // scrollBy takes a delta, so the last applied offset is subtracted and the
                         // new absolute offset is stored. If scrollOffset stops matching the real
                         // scroll, later moves drift.
                         if (audioTrackBinding3 != null) {
-                            audioTrackBinding3.layoutTrack.scrollBy(offsetPx - this$0.getScrollOffset(), 0);
-                            this$0.setScrollOffset(offsetPx);
+                            audioTrackBinding3.layoutTrack.scrollBy(offsetPx - owner.getScrollOffset(), 0);
+                            owner.setScrollOffset(offsetPx);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("mBinding");
@@ -56,14 +55,13 @@ public final class TimelineObserver implements Observer {
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
             default:
-                AudioTrackFragment this$02 = this.owner;
                 OnceValue onceValue = (OnceValue) t;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Boolean bool = (Boolean) onceValue.getValueOnce();
                 // Only a value that is present and true stops the nested scroll, and null or false
                 // is ignored.
                 if (bool != null && bool.booleanValue()) {
-                    AudioTrackBinding audioTrackBinding4 = this$02.binding;
+                    AudioTrackBinding audioTrackBinding4 = owner.binding;
                     if (audioTrackBinding4 != null) {
                         audioTrackBinding4.layoutNested.stopNestedScroll();
                         return;

@@ -43,12 +43,12 @@ public final class UpdateRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AudioTrackFragment this$0 = (AudioTrackFragment) this.first;
+                AudioTrackFragment fragment = (AudioTrackFragment) this.first;
                 int itemPosition = this.position;
-                AudioTrackBinding this_run = (AudioTrackBinding) this.second;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Intrinsics.checkNotNullParameter(this_run, "$this_run");
-                Draft draft = this$0.getDraft();
+                AudioTrackBinding binding = (AudioTrackBinding) this.second;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(binding, "$this_run");
+                Draft draft = fragment.getDraft();
                 Intrinsics.checkNotNull(draft);
                 // index is kept only so that counting past Integer.MAX_VALUE throws, and it is not
                 // otherwise used.
@@ -59,61 +59,61 @@ public final class UpdateRunnable implements Runnable {
                         Audio audio = (Audio) obj;
                         // Each audio's track index and start position are recorded before any
                         // editing, keyed by the audio itself.
-                        this$0.getAudioStates().put(audio, new Pair<>(audio.getTrack(), audio.getStartUs()));
+                        fragment.getAudioStates().put(audio, new Pair<>(audio.getTrack(), audio.getStartUs()));
                         TrackItem trackItem = new TrackItem(audio.getTitle(), audio.getTrack(), itemPosition);
                         RectF rectF = new RectF();
                         // Bounds are in pixels: left is startPosition and right is startPosition
                         // plus the trimmed length, both divided by time per pixel. Start position
                         // 1,000,000 with a 0 to 3,000,000 trim at 10,000 per pixel spans 100 to
                         // 400.
-                        rectF.left = audio.getStartUs() / this_run.timeLineBar.getTimePerPixel();
-                        rectF.right = ((audio.getEndTime() - audio.getStartTime()) + audio.getStartUs()) / this_run.timeLineBar.getTimePerPixel();
+                        rectF.left = audio.getStartUs() / binding.timeLineBar.getTimePerPixel();
+                        rectF.right = ((audio.getEndTime() - audio.getStartTime()) + audio.getStartUs()) / binding.timeLineBar.getTimePerPixel();
                         trackItem.bounds = rectF;
-                        this_run.trackView.addTrackItem(trackItem, false);
-                        this$0.getTrackItemMap().put(audio, trackItem);
+                        binding.trackView.addTrackItem(trackItem, false);
+                        fragment.getTrackItemMap().put(audio, trackItem);
                         index = nextIndex;
                     } else {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                 }
-                Audio audio2 = this$0.getAudio();
+                Audio audio2 = fragment.getAudio();
                 // Only with an already selected audio is its item made active and edit and delete
                 // enabled. Otherwise the buttons keep their state.
                 if (audio2 != null) {
-                    this_run.trackView.setActiveTrackItem(this$0.getTrackItemMap().get(audio2));
-                    this_run.ivEditAudio.setEnabled(true);
-                    this_run.ivDeleteAudio.setEnabled(true);
+                    binding.trackView.setActiveTrackItem(fragment.getTrackItemMap().get(audio2));
+                    binding.ivEditAudio.setEnabled(true);
+                    binding.ivDeleteAudio.setEnabled(true);
                 }
                 // This gets or creates the activity-scoped EditorStateViewModel under the
                 // DefaultKey prefix plus the canonical name. Everyone resolving it from this
                 // activity then shares one instance.
-                ComponentActivity activity = this$0.getActivity();
+                ComponentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     // The activity-scoped EditorStateViewModel, shared with everyone who asks this activity.
                     ViewModel viewModel = new ViewModelProvider(activity, new EditorViewModelFactory()).get(EditorStateViewModel.class);
                     EditorStateViewModel editorStateViewModel = (EditorStateViewModel) viewModel;
-                    this$0.setTouchLockListener(editorStateViewModel);
+                    fragment.setTouchLockListener(editorStateViewModel);
                     Intrinsics.checkNotNull(editorStateViewModel);
-                    // The observers are tied to the t1() lifecycle. With no activity none are
-                    // added and touchLockListener stays null.
-                    editorStateViewModel.getDurationValue().observe(this$0.getViewLifecycleOwner(), new TimelineObserver(this$0, 0));
-                    EditorStateViewModel editorStateViewModel2 = this$0.getTouchLockListener();
+                    // The observers are tied to the fragment's view lifecycle. With no activity
+                    // none are added and touchLockListener stays null.
+                    editorStateViewModel.getDurationValue().observe(fragment.getViewLifecycleOwner(), new TimelineObserver(fragment, 0));
+                    EditorStateViewModel editorStateViewModel2 = fragment.getTouchLockListener();
                     Intrinsics.checkNotNull(editorStateViewModel2);
-                    editorStateViewModel2.getStateResult().observe(this$0.getViewLifecycleOwner(), new TimelineObserver(this$0, 1));
+                    editorStateViewModel2.getStateResult().observe(fragment.getViewLifecycleOwner(), new TimelineObserver(fragment, 1));
                 }
-                float playTime = this$0.getPlayTime();
-                AudioTrackBinding audioTrackBinding = this$0.binding;
+                float playTime = fragment.getPlayTime();
+                AudioTrackBinding audioTrackBinding = fragment.binding;
                 if (audioTrackBinding != null) {
                     // The initial scroll moves to playTime with the same delta rule as
                     // TimelineObserver.
                     int offsetPx = (int) (playTime / audioTrackBinding.timeLineBar.getTimePerPixel());
-                    AudioTrackBinding audioTrackBinding2 = this$0.binding;
+                    AudioTrackBinding audioTrackBinding2 = fragment.binding;
                     // scrollOffset must be stored here, or the first observer update would scroll
                     // from the wrong origin.
                     if (audioTrackBinding2 != null) {
-                        audioTrackBinding2.layoutTrack.scrollBy(offsetPx - this$0.getScrollOffset(), 0);
-                        this$0.setScrollOffset(offsetPx);
+                        audioTrackBinding2.layoutTrack.scrollBy(offsetPx - fragment.getScrollOffset(), 0);
+                        fragment.setScrollOffset(offsetPx);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
