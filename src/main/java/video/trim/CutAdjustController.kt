@@ -81,18 +81,16 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
                 for (e in item.effectList) {
                     val effect = e as Effect
                     if (map != null) {
-                        val f = (map[item] as List<Any>)[i++]
-                        if (f is LSOEffect) {
-                            val durationUs = f
+                        val appliedEffect = (map[item] as List<Any>)[i++]
+                        if (appliedEffect is LSOEffect) {
                             // An origin start of 1_000_000 plus a totalDuration of 4_000_000
                             // places the effect at 5_000_000 in the composition.
-                            durationUs.setStartTimeOfComp(effect.originStartTimeUs + totalDuration)
-                            durationUs.setDisplayDurationUs(effect.originEndTimeUs - effect.originStartTimeUs)
-                        } else if (f is ShaderFilter) {
-                            val filter = f
+                            appliedEffect.setStartTimeOfComp(effect.originStartTimeUs + totalDuration)
+                            appliedEffect.setDisplayDurationUs(effect.originEndTimeUs - effect.originStartTimeUs)
+                        } else if (appliedEffect is ShaderFilter) {
                             // Filters take a layer-relative range, so totalDuration is not added.
                             val startTimeUs = effect.originStartTimeUs
-                            filter.setTimeRangeFromLayer(startTimeUs, effect.originEndTimeUs - startTimeUs)
+                            appliedEffect.setTimeRangeFromLayer(startTimeUs, effect.originEndTimeUs - startTimeUs)
                         }
                     }
                 }
@@ -217,7 +215,7 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
             // 过滤不需要的Effect
             if (srcStartTimeUs < effect.originEndTimeUs && srcEndTimeUs > effect.originStartTimeUs) {
                 // 找到对应的LSOEffect
-                val v = applied[item]
+                val appliedEffects = applied[item]
                 // 调整Effect时间值
                 // 显示时长的起始时间
                 if (srcStartTimeUs < effect.originStartTimeUs) {
@@ -237,34 +235,32 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
                     // at 4_000_000, the trimmed length.
                     effect.displayEndTimeUs = srcEndTimeUs - srcStartTimeUs
                 }
-                if (v != null) {
-                    val f = (v as List<*>)[i]
+                if (appliedEffects != null) {
+                    val appliedEffect = (appliedEffects as List<*>)[i]
                     // 设置LSOEffect可见时间范围
                     val displayStartTimeUs = effect.displayStartTimeUs
-                    if (f is LSOEffect) {
-                        val effect2 = f
-                        effect2.setStartTimeOfComp(displayStartTimeUs + newTotalDuration)
-                        effect2.setDisplayDurationUs(effect.displayEndTimeUs - displayStartTimeUs)
-                    } else if (f is ShaderFilter) {
-                        val effect2 = f
-                        effect2.setTimeRangeFromLayer(displayStartTimeUs, effect.displayEndTimeUs - displayStartTimeUs)
+                    if (appliedEffect is LSOEffect) {
+                        appliedEffect.setStartTimeOfComp(displayStartTimeUs + newTotalDuration)
+                        appliedEffect.setDisplayDurationUs(effect.displayEndTimeUs - displayStartTimeUs)
+                    } else if (appliedEffect is ShaderFilter) {
+                        appliedEffect.setTimeRangeFromLayer(displayStartTimeUs, effect.displayEndTimeUs - displayStartTimeUs)
                     }
                 }
             } else {
-                val v = applied[item]
+                val appliedEffects = applied[item]
                 // 中间裁剪的需要删除的Effect
-                if (v != null) {
-                    val f = (v as List<*>)[i]
-                    if (f is LSOEffect) {
-                        applied.remove(this, f)
-                        effectToRemove.add(f)
-                        mLSOLayerList[currentIndex].removeEffect(f)
+                if (appliedEffects != null) {
+                    val appliedEffect = (appliedEffects as List<*>)[i]
+                    if (appliedEffect is LSOEffect) {
+                        applied.remove(this, appliedEffect)
+                        effectToRemove.add(appliedEffect)
+                        mLSOLayerList[currentIndex].removeEffect(appliedEffect)
                         // Removing through the iterator keeps the loop over effectList valid.
                         iterator.remove()
-                    } else if (f is ShaderFilter) {
-                        applied.remove(this, f)
-                        effectToRemove.add(f)
-                        mLSOLayerList[currentIndex].removeFilter(f)
+                    } else if (appliedEffect is ShaderFilter) {
+                        applied.remove(this, appliedEffect)
+                        effectToRemove.add(appliedEffect)
+                        mLSOLayerList[currentIndex].removeFilter(appliedEffect)
                         iterator.remove()
                     }
                 }
@@ -273,8 +269,8 @@ class CutAdjustController(activity: Activity, views: VideoEditorViews, private v
         }
         // Removal waits until here so indexes into applied[item] stay valid during the loop.
         if (effectToRemove.isNotEmpty()) {
-            for (f in effectToRemove) {
-                applied[item]!!.remove(f)
+            for (removed in effectToRemove) {
+                applied[item]!!.remove(removed)
             }
         }
     }
