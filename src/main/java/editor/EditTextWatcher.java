@@ -34,10 +34,10 @@ public class EditTextWatcher implements TextWatcher {
                 // nothing to strip, so it does not loop.
                 if (activity.selectedPosterText.type == 3) {
                     String inputStr = activity.textInput.getText().toString();
-                    String str2 = Pattern.compile("[^a-zA-Z0-9]").matcher(inputStr).replaceAll("").trim();
-                    if (!inputStr.equals(str2)) {
-                        activity.textInput.setText(str2);
-                        activity.textInput.setSelection(str2.length());
+                    String stripped = Pattern.compile("[^a-zA-Z0-9]").matcher(inputStr).replaceAll("").trim();
+                    if (!inputStr.equals(stripped)) {
+                        activity.textInput.setText(stripped);
+                        activity.textInput.setSelection(stripped.length());
                     }
                 }
             }

@@ -16,5 +16,5 @@ abstract class AppBarValueListener(private val startValue: Int, private val endV
         onValueChanged(startValue + (endValue - startValue) * fraction)
     }
 
-    abstract fun onValueChanged(float: Float)
+    abstract fun onValueChanged(value: Float)
 }

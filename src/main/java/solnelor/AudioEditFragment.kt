@@ -161,9 +161,9 @@ class AudioEditFragment : BackPressFragment(), View.OnClickListener,
             (alpha as AppCompatTextView).text = audio.title
             // Volume 0..1 maps to a 0..100 seek bar, e.g. 0.75 becomes 75; fractions below one
             // percent are dropped.
-            val i3 = (audio.volume * 100).toInt()
-            (extraFive as AppCompatTextView).text = i3.toString() + ""
-            (rotation as AppCompatSeekBar).progress = i3
+            val volumePercent = (audio.volume * 100).toInt()
+            (extraFive as AppCompatTextView).text = volumePercent.toString() + ""
+            (rotation as AppCompatSeekBar).progress = volumePercent
             (scale as RangeView).maxValue = audio.duration.toFloat()
             // In the µs units used for start and end, 1,000,000 is one second.
             (scale as RangeView).minValue = 1000000f

@@ -506,8 +506,8 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
             } else {
                 mAlbumAdapter.selectedIndices.clear()
                 // This fills indices 0 until itemCount. For example, 4 mAlbumList give 0, 1, 2 and 3.
-                for (i1 in 0 until mAlbumAdapter.itemCount) {
-                    mAlbumAdapter.selectedIndices.add(i1)
+                for (index in 0 until mAlbumAdapter.itemCount) {
+                    mAlbumAdapter.selectedIndices.add(index)
                 }
                 mAlbumAdapter.notifyDataSetChanged()
                 EventBus.getDefault().post(SelectSizeChangeEvent(mAlbumAdapter.selectedIndices.size,
@@ -555,8 +555,8 @@ class AlbumFragment3 : Fragment(), SelectedControllerView.ActionCallback, View.O
         selectedController?.updateForCount(selected)
     }
 
-    private fun updateSelectTitle(i1: Int) {
-        selectTitle.text = getString(R.string.other_project_music_eq_selected_s, i1.toString())
+    private fun updateSelectTitle(count: Int) {
+        selectTitle.text = getString(R.string.other_project_music_eq_selected_s, count.toString())
     }
 
     /**

@@ -19,8 +19,8 @@ public final class UpdateSettings {
                     settings.put("assetOnlyUpdates", Boolean.valueOf(false));
                 }
             }
-            Object obj = settings.get("assetOnlyUpdates");
-            boolean assetOnly = obj instanceof Boolean ? ((Boolean) obj).booleanValue() : false;
+            Object value = settings.get("assetOnlyUpdates");
+            boolean assetOnly = value instanceof Boolean ? ((Boolean) value).booleanValue() : false;
             return assetOnly;
         }
     }

@@ -35,9 +35,9 @@ public class ButtonProvider extends ActionProvider {
         void onClick(View view);
     }
 
-    public void setExportEnabled(boolean z) {
-        // Until c() has inflated the view, exportButton is null. The call then does nothing, and
-        // the flag is not remembered.
-        if (exportButton != null) exportButton.setEnabled(z);
+    public void setExportEnabled(boolean enabled) {
+        // Until onCreateActionView() has inflated the view, exportButton is null. The call then
+        // does nothing, and the flag is not remembered.
+        if (exportButton != null) exportButton.setEnabled(enabled);
     }
 }

@@ -555,12 +555,12 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
 
     //文字大小的大小
     inner class TitleTextSizeListener(startSize: Int, endSize: Int) : AppBarValueListener(startSize, endSize) {
-        override fun onValueChanged(float: Float) {
+        override fun onValueChanged(value: Float) {
             // TextView.setTextSize(float) takes sp, which is why 26 and 19 are passed raw rather
             // than through DimenUtils.dp.
-            bigSelectTitle.textSize = float
+            bigSelectTitle.textSize = value
             tabItems.forEach {
-                (it.customView as TabItem).setTextSize(float)
+                (it.customView as TabItem).setTextSize(value)
             }
         }
     }
@@ -568,22 +568,22 @@ class GalleryHomeActivity : FullScreenActivity(), GalleryHomeFragment.GalleryLis
     /*Title 的 padding*/
     inner class TitlePaddingListener(startPadding: Int, endPadding: Int) :
         AppBarValueListener(startPadding, endPadding) {
-        override fun onValueChanged(f: Float) {
+        override fun onValueChanged(value: Float) {
             // The padding is in pixels. The values are already converted from 40dp and 56dp.
-            bigSelectTitle.setPadding(f.toInt(), 0, 0, 0)
+            bigSelectTitle.setPadding(value.toInt(), 0, 0, 0)
         }
     }
 
     /*tab 的 marginEnd*/
     inner class TabMarginListener(startMargin: Int, endMargin: Int) :
         AppBarValueListener(startMargin, endMargin) {
-        override fun onValueChanged(float: Float) {
+        override fun onValueChanged(value: Float) {
             // The params are reassigned so the view requests a new layout. Editing the margin
             // alone does not relayout. Values range from dp(22) to dp(96) in pixels. The app bar
             // reports its offset on every layout, so an unchanged margin asks for none.
             val layoutParams = tabLayout.layoutParams as FrameLayout.LayoutParams
-            if (layoutParams.marginEnd == float.toInt()) return
-            layoutParams.marginEnd = float.toInt()
+            if (layoutParams.marginEnd == value.toInt()) return
+            layoutParams.marginEnd = value.toInt()
             tabLayout.layoutParams = layoutParams
         }
     }
