@@ -988,7 +988,7 @@ public class AERenderRunnable implements Runnable {
 
 		String[] command = new String[cmdList.size()];
 		for (int i = 0; i < cmdList.size(); i++) {
-			command[i] = (String) cmdList.get(i);
+			command[i] = cmdList.get(i);
 		}
 
 		int ret = videoEditor.executeVideoEditor(command);
@@ -1025,7 +1025,7 @@ public class AERenderRunnable implements Runnable {
 
 		String[] command = new String[cmdList.size()];
 		for (int i = 0; i < cmdList.size(); i++) {
-			command[i] = (String) cmdList.get(i);
+			command[i] = cmdList.get(i);
 		}
 
 		int ret = videoEditor.executeVideoEditor(command);

@@ -31,7 +31,7 @@ public final class CameraCallbackHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Messages that arrive after the callback has been collected are logged and dropped.
-		LSOCameraRunnableCallback localCallback = (LSOCameraRunnableCallback) this.callbackRef.get();
+		LSOCameraRunnableCallback localCallback = this.callbackRef.get();
 		if (localCallback == null) {
 			LSOLog.e(" unhandled events. error");
 			return;

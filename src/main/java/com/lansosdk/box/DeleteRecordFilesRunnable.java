@@ -12,7 +12,7 @@ final class DeleteRecordFilesRunnable implements Runnable {
         // afterwards so no entry names a deleted file.
         synchronized (LSOCameraLandScapeRunnable.getLock(runnable)) {
             for (int i = 0; i < LSOCameraLandScapeRunnable.getRecordFiles(runnable).size(); i++) {
-                LSORecordFile f = (LSORecordFile) LSOCameraLandScapeRunnable.getRecordFiles(runnable).get(i);
+                LSORecordFile f = LSOCameraLandScapeRunnable.getRecordFiles(runnable).get(i);
                 FileUtils.deleteFile(f.path);
             }
 

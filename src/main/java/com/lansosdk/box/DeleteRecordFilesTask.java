@@ -17,8 +17,8 @@ final class DeleteRecordFilesTask implements Runnable {
 		synchronized (LSOCameraRunnable.getLock(this.cameraRunnable)) {
 			for (int i = 0; i < LSOCameraRunnable.getRecordFiles(this.cameraRunnable).size(); ++i) {
 				FileUtils.deleteFile(
-						((LSORecordFile) LSOCameraRunnable.getRecordFiles(
-								this.cameraRunnable).get(i)).path);
+						LSOCameraRunnable.getRecordFiles(
+								this.cameraRunnable).get(i).path);
 			}
 			LSOCameraRunnable.getRecordFiles(this.cameraRunnable).clear();
 		}

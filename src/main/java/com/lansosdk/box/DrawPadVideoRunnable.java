@@ -264,7 +264,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 		
 		String[] command = new String[cmds.size()];
 		for (int i = 0; i < cmds.size(); i++) {
-			command[i] = (String) cmds.get(i);
+			command[i] = cmds.get(i);
 		}
 		BoxVideoEditor editor=new BoxVideoEditor();
 		int result=editor.executeVideoEditor(command);
@@ -294,7 +294,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 		cmds.add(outputPath);
 		String[] command = new String[cmds.size()];
 		for (int i = 0; i < cmds.size(); i++) {
-			command[i] = (String) cmds.get(i);
+			command[i] = cmds.get(i);
 		}
 		BoxVideoEditor editor=new BoxVideoEditor();
 		int result=editor.executeVideoEditor(command);
@@ -612,7 +612,7 @@ public class DrawPadVideoRunnable extends DrawPad implements Runnable {
 				
 				String[] command = new String[cmds.size()];
 				for (int i = 0; i < cmds.size(); i++) {
-					command[i] = (String) cmds.get(i);
+					command[i] = cmds.get(i);
 				}
 				int ret=editor.executeVideoEditor(command);
 				if(ret==0){ //抽取成功则使用抽取出的音频, 否则使用原视频

@@ -270,7 +270,7 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         		}else {//如果是>0,则说明是最后一帧
         			if(aexImageList.size()>0) {
         				currentImgIndex=aexImageList.size() - 1;
-        				currentImgLayer=(ImageOverlay) ListHelper.Lists.getFromEnd(aexImageList,1);
+        				currentImgLayer=ListHelper.Lists.getFromEnd(aexImageList,1);
         			}else {
         				currentImgLayer=null;
         			}

@@ -514,8 +514,8 @@ public class LSOSegmentPlayerRunnable extends LSOSegmentPlayerFeedback implement
 			AudioCutter cut=new AudioCutter();
 			// The cutter takes seconds. For a start of 2,000,000 µs and an end of 5,000,000 µs, it
 			// cuts from 2.0 s for 3.0 s.
-			String cutted=cut.cut(audioPath, (float)((float)audioStartUs/1000000.0f), 
-					(float)(((float)audioEndUs/1000000.0f)-((float)audioStartUs/1000000.0f)));
+			String cutted=cut.cut(audioPath, (float)audioStartUs/1000000.0f, 
+					((float)audioEndUs/1000000.0f)-((float)audioStartUs/1000000.0f));
 			
 			 TimelineTrack auTrack=timeline.addAudio(cutted, audioEndUs-audioStartUs,0);
 		     if(auTrack!=null){

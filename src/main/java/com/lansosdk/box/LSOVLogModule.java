@@ -201,12 +201,12 @@ public class LSOVLogModule {
             // 2.0.
             for (int i = assetList.size() - 1; i >= 0; i--) {
                 VLogAsset asset = assetList.get(i);
-                float duration = (float) module.vLogTemplate.getDuration() / (float) 1000.0f;
+                float duration = (float) module.vLogTemplate.getDuration() / 1000.0f;
                 if (asset.startTime >= duration) {
                     assetList.remove(asset);
                     LSOLog.d("start time is bigger than duration.remove " + asset.name);
                 } else if (asset.startTime + asset.duration > duration) {
-                    asset.duration = (float) (duration - asset.startTime);
+                    asset.duration = duration - asset.startTime;
                     LSOLog.d("duration is bigger than duration. use min value." + asset.name);
                 }
             }

@@ -14,7 +14,7 @@ final class PendingReleaseTask implements Runnable{
         synchronized(ResourceHolder.getLock(owner)) {
             if(ResourceHolder.getResources(owner) != null) {
                 for(int i = 0; i < ResourceHolder.getResources(owner).size(); ++i) {
-                    FileUtils.deleteFile(((CachedResource)ResourceHolder.getResources(owner).get(i)).path);
+                    FileUtils.deleteFile(ResourceHolder.getResources(owner).get(i).path);
                 }
             }
         }

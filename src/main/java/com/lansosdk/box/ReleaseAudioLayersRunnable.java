@@ -1,7 +1,5 @@
 package com.lansosdk.box;
 
-import java.util.List;
-
 final class ReleaseAudioLayersRunnable implements Runnable {
     private LSOCameraLandScapeRunnable runnable;
 
@@ -13,7 +11,7 @@ final class ReleaseAudioLayersRunnable implements Runnable {
         // Uses the same lock as the record file list. Each layer is released before the list is
         // cleared.
         synchronized (LSOCameraLandScapeRunnable.getLock(runnable)) {
-            for (LSOCamAudioLayer layer : (List<LSOCamAudioLayer>) LSOCameraLandScapeRunnable.getAudioLayers(runnable)) {
+            for (LSOCamAudioLayer layer : LSOCameraLandScapeRunnable.getAudioLayers(runnable)) {
                 layer.release();
             }
             LSOCameraLandScapeRunnable.getAudioLayers(runnable).clear();

@@ -1,7 +1,5 @@
 package com.lansosdk.box;
 
-import java.util.List;
-
 /**
  * 释放所有声音图层的Runnable.
  */
@@ -17,7 +15,7 @@ final class ReleaseAudioLayersTask implements Runnable {
 		// Every layer is released before the list is cleared, both under the runnable's lock; an
 		// empty list just clears nothing.
 		synchronized (LSOCameraRunnable.getLock(this.cameraRunnable)) {
-			for (LSOCamAudioLayer lay : (List<LSOCamAudioLayer>) LSOCameraRunnable.getAudioLayers(this.cameraRunnable)) {
+			for (LSOCamAudioLayer lay : LSOCameraRunnable.getAudioLayers(this.cameraRunnable)) {
 				lay.release();
 			}
 			LSOCameraRunnable.getAudioLayers(this.cameraRunnable).clear();

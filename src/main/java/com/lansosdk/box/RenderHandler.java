@@ -71,7 +71,7 @@ public final class RenderHandler extends Handler implements FrameAvailableListen
 	public final void handleMessage(Message msg) {
 		int what = msg.what;
 		// Once the weak reference is cleared, every message is dropped.
-		LSOCustomLandScapeRunnable landscapeRunnable = (LSOCustomLandScapeRunnable) this.runnableRef.get();
+		LSOCustomLandScapeRunnable landscapeRunnable = this.runnableRef.get();
 		if (landscapeRunnable == null) {
 			LSOLog.w("RenderHandler.handleMessage: weak ref is null");
 			return;

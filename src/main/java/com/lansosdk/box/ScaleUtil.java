@@ -291,8 +291,8 @@ public final class ScaleUtil {
             tempBmp = Bitmap.createScaledBitmap(bmp, bmpWidth, bmpHeight, true);
         }
         
-        int startX = (int)(bmpWidth - x) / 2;
-        int startY = (int)(bmpHeight - y) / 2;
+        int startX = (bmpWidth - x) / 2;
+        int startY = (bmpHeight - y) / 2;
         Bitmap  endBmp = Bitmap.createBitmap(tempBmp,startX, startY, x, y);
         return endBmp;
     }
@@ -575,7 +575,7 @@ public final class ScaleUtil {
             return;
         }
 
-        if (yuv.length == (int)(width * height * 3 / 2)) { //yuv420的数据
+        if (yuv.length == width * height * 3 / 2) { //yuv420的数据
             for (int i = width * height; i < yuv.length; i++) {
                 yuv[i] = (byte)0x80;
             }

@@ -126,7 +126,7 @@ public final class SegmentBitmapLayer extends Layer {
 	        int re = segmenter.segment(false,maskTexture,GlUtil.defaultMatrix, sourceWidth, sourceHeight);
 	        // -1 means no segmentation result; the uploaded texture is then used as is.
 	        if (re != -1) {
-			     ((TextureInput)segmentFilter.getInput()).setTexture(re);
+			     segmentFilter.getInput().setTexture(re);
 			     maskBuffer.bind();
 			     
 			     if (segmentFilter != null){
