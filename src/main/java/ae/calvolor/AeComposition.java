@@ -304,7 +304,7 @@ public final class AeComposition {
    */
   public Layer getTextLayerAt(long time)
   {
-    return (Layer) layerIndex.get(time);
+    return layerIndex.get(time);
   }
 
   public Layer getLayerAt(long time){

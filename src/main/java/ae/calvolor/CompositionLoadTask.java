@@ -62,12 +62,12 @@ public final class CompositionLoadTask extends AsyncTask<Object, Void, Object> {
           layerData.height = imageLayer.height;
         } else if (layerType == LayerType.Text) {
           TextLayer textLayer = (TextLayer) layer;
-          TextStyle textStyle = (TextStyle) textLayer.textAnimation.getValue();
+          TextStyle textStyle = textLayer.textAnimation.getValue();
           layerData = new LayerData(textStyle);
         }
 
         // Milliseconds to microseconds: 5000 ms becomes 5,000,000 us.
-        layerData.compDurationUs = ((long) compMeta.getDurationMs()) * 1000;
+        layerData.compDurationUs = compMeta.getDurationMs() * 1000;
         layerData.frameRate = compMeta.getFrameRate();
         layerData.compWidth = compMeta.getWidth();
         layerData.compHeight = compMeta.getHeight();
@@ -75,7 +75,7 @@ public final class CompositionLoadTask extends AsyncTask<Object, Void, Object> {
         layerData.endFrame = (int) layer.endFrame;
         layerData.startTimeUs = layer.startTimeUs;
         // Frames 0 to 60 at 30 fps give 60 * 1,000,000 / 30 = 2,000,000 us.
-        layerData.durationUs = (long) ((float) ((layer.endFrame - layer.startFrame) * 1000000.0F) / layer.frameRate);
+        layerData.durationUs = (long) ((layer.endFrame - layer.startFrame) * 1000000.0F / layer.frameRate);
 
         // Clamp the layer so it does not run past the end of the composition
         if (layerData.startTimeUs + layerData.durationUs > layerData.compDurationUs && (layerData.durationUs = layerData.compDurationUs - layerData.startTimeUs) < 0) {
