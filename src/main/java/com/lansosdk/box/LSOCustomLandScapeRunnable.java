@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -1159,7 +1160,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
             landScapeRunnable.windowSurface.makeCurrent();
             GlViewport.setViewport(landScapeRunnable.surfaceWidth, landScapeRunnable.surfaceHeight);
             GlUtils.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GlUtils.clear(16384);
+            GlUtils.clear(GLES20.GL_COLOR_BUFFER_BIT);
             // Layers are resized under the list's lock, so the list is not changed while it is
             // being iterated.
             synchronized (landScapeRunnable.layerList) {

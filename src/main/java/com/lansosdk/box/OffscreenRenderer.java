@@ -77,9 +77,9 @@ public final class OffscreenRenderer {
         GlUtils.bindFramebuffer(this.framebuffer[0]);
         // Texture unit 0 with an RGBA, 8-bit-per-channel texture of width x height and no initial
         // pixels.
-        GlUtils.activeTexture(33984);
-        GlUtils.bindTexture(3553, this.texture[0]);
-        GlUtils.texImage2D(6408, width, height, 6408, 5121, null);
+        GlUtils.activeTexture(GLES20.GL_TEXTURE0);
+        GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]);
+        GlUtils.texImage2D(GLES20.GL_RGBA, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         GlViewport.setupFramebuffer(width, height, this.texture[0], this.renderbuffer[0]);
         this.initBuffers();
     }
@@ -115,13 +115,13 @@ public final class OffscreenRenderer {
         GlUtils.genRenderbuffers(this.renderbuffer);
         GlUtils.genTextures(1, this.texture, 0);
         GlUtils.bindFramebuffer(this.framebuffer[0]);
-        GlUtils.activeTexture(33987);
-        GlUtils.bindTexture(3553, this.texture[0]);
-        GlUtils.texImage2D(6408, width, height, 6408, 5121, null);
-        GlUtils.texParameteri(3553, 10242, 33071);
-        GlUtils.texParameteri(3553, 10243, 33071);
-        GlUtils.texParameteri(3553, 10240, 9729);
-        GlUtils.texParameteri(3553, 10241, 9729);
+        GlUtils.activeTexture(GLES20.GL_TEXTURE3);
+        GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, this.texture[0]);
+        GlUtils.texImage2D(GLES20.GL_RGBA, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GlUtils.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GlUtils.framebufferTexture2D(this.texture[0]);
         GlUtils.bindRenderbuffer(this.renderbuffer[0]);
         GlUtils.renderbufferStorage(width, height);
@@ -293,12 +293,12 @@ public final class OffscreenRenderer {
             }
 
             // The input texture is always bound on unit 0, whatever unit the constructor used.
-            GlUtils.activeTexture(33984);
-            GlUtils.bindTexture(3553, textureID);
+            GlUtils.activeTexture(GLES20.GL_TEXTURE0);
+            GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, textureID);
             GlUtils.enableVertexAttribArray(this.positionLocation);
-            GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, 5126, false, vertexStride, mVertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionLocation, coordsPerVertex, GLES20.GL_FLOAT, false, vertexStride, mVertexBuffer);
             GlUtils.enableVertexAttribArray(this.texCoordLocation);
-            GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, textureStride, textureBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, textureStride, textureBuffer);
             if(this.filter != null) {
                 // The filter is told the framebuffer size before every draw.
                 this.filter.onOutputSizeChanged(this.width, this.height);
@@ -312,7 +312,7 @@ public final class OffscreenRenderer {
 
             GlUtils.disableVertexAttribArray(this.positionLocation);
             GlUtils.disableVertexAttribArray(this.texCoordLocation);
-            GlUtils.bindTexture(3553, 0);
+            GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, 0);
             GlUtils.useProgram(0);
         }
 
