@@ -137,10 +137,10 @@ public class LSOCameraLiveLandScapeRunnable extends LSOCameraRunnableCallback
 		// The preview size goes to 1080P on API 30 and up, on API 29 when the screen or the
 		// composition area is larger than 1920*1080, or when high resolution is forced; otherwise
 		// it is 720P. This is a static setting shared by every instance.
-		if ((Build.VERSION.SDK_INT >= 30)
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 				|| (((outMetrics.widthPixels * outMetrics.heightPixels) > (1920 * 1080)
 				|| (width * height) > (1920 * 1080))
-				&& (Build.VERSION.SDK_INT==29)) || DeviceConfig.getInstance().force1080p) {
+				&& (Build.VERSION.SDK_INT==Build.VERSION_CODES.Q)) || DeviceConfig.getInstance().force1080p) {
 			CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_1080P;
 		} else {
 			CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_720P;

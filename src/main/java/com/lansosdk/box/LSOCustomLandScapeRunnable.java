@@ -132,7 +132,7 @@ public class LSOCustomLandScapeRunnable extends LSOCameraRunnableCallback implem
         this.layerList = new LayerList();
         // 1080P is chosen only when neither the CPU nor the GPU is flagged low-end and the API
         // level is 28 or higher. sizeType is static, so every new instance overwrites it.
-        if (!DeviceConfig.getInstance().lowEndCpu && !DeviceConfig.getInstance().lowEndGpu && Build.VERSION.SDK_INT > 27) {
+        if (!DeviceConfig.getInstance().lowEndCpu && !DeviceConfig.getInstance().lowEndGpu && Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_1080P;
         } else {
             CameraSizeConfig.sizeType = LSOCameraSizeType.TYPE_720P;

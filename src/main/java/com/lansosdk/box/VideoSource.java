@@ -48,7 +48,7 @@ public final class VideoSource  {
 	    	int trackCount = extractor.getTrackCount();
 		    for (int index = 0; index < trackCount; index++) {
 		    	inputFormat= extractor.getTrackFormat(index);
-		    	mineType =  inputFormat.getString("mime");
+		    	mineType =  inputFormat.getString(MediaFormat.KEY_MIME);
 		    	// Only the first video track is used; the loop stops there.
 		    	if(mineType.startsWith("video/")){
                     videoWidth = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
