@@ -254,11 +254,11 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         if(firstImage!=null && timeSecForPts>=firstImage.startTime && (currentImgLayer==null || timeSecForPts>(currentImgLayer.startTime+currentImgLayer.duration) || timeSecForPts<currentImgLayer.startTime ) ){
         	ArrayList<ImageOverlay> tmp=new ArrayList<ImageOverlay>();
         	for(int i=0;i<aexImageList.size();i++) {
-        		ImageOverlay ioi=aexImageList.get(i);
-        		if(timeSecForPts>=ioi.startTime && timeSecForPts<=(ioi.startTime+ioi.duration) ) {
+        		ImageOverlay image=aexImageList.get(i);
+        		if(timeSecForPts>=image.startTime && timeSecForPts<=(image.startTime+image.duration) ) {
         			currentImgIndex=i;
 
-        			tmp.add(ioi);
+        			tmp.add(image);
         		}
         	}
         	
@@ -432,8 +432,8 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // Music source priority: module.audioPath overrides everything. Otherwise the background
         // video's extracted audio is used, or else the MV audio.
         if(module.backgroundVideo!=null && module.backgroundVideo.hasAudio()){
-            AudioTrackExtractor extr = new AudioTrackExtractor();
-            musicPath = extr.executeGetAudioTrack(module.backgroundVideo.filePath);
+            AudioTrackExtractor extractor = new AudioTrackExtractor();
+            musicPath = extractor.executeGetAudioTrack(module.backgroundVideo.filePath);
         }else if(module.mvVideo!=null){
             musicPath=module.mvVideo.getAudioPath();
         }
@@ -689,18 +689,18 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         // mixed only when addVolume is above 0.
         if(musicPath!=null && moduleAudioVolume>0f){
             String musicOutputPath = new AudioTrackExtractor().executeGetAudioTrack(musicPath);
-           AudioMixTrack fj= exportMuxer.addAudio(musicOutputPath, durationUs2, 0);
-            if (fj != null) {
-            	fj.setTrackVolume(moduleAudioVolume);
+           AudioMixTrack track= exportMuxer.addAudio(musicOutputPath, durationUs2, 0);
+            if (track != null) {
+            	track.setTrackVolume(moduleAudioVolume);
             }
             audioPathArray.add(musicOutputPath);
         }
         
         if(addAudio!=null && addVolume>0f){
             String addOutputPath = addAudio.getAudioPath();
-           AudioMixTrack fj= exportMuxer.addAudio(addOutputPath, addAudio.getAudioDurationUs(), 0);
-            if (fj != null) {
-            	fj.setTrackVolume(addVolume);
+           AudioMixTrack track= exportMuxer.addAudio(addOutputPath, addAudio.getAudioDurationUs(), 0);
+            if (track != null) {
+            	track.setTrackVolume(addVolume);
             }
         }
         exportMuxer.mix();
@@ -1027,9 +1027,9 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
     	List<ImageOverlay> aexImageList = module.getAexImageList();
     	float timeSecForPts=BoxUtils.toSeconds(currentTimeUs);
     	for(int i=0;i<aexImageList.size();i++) {
-    		ImageOverlay ioi=aexImageList.get(i);
-    		if(timeSecForPts>=ioi.startTime && timeSecForPts<=(ioi.startTime+ioi.duration) ) {
-        			return ioi;
+    		ImageOverlay image=aexImageList.get(i);
+    		if(timeSecForPts>=image.startTime && timeSecForPts<=(image.startTime+image.duration) ) {
+        			return image;
         	}
     	 }
         
