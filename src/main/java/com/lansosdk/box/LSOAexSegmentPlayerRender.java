@@ -40,7 +40,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
     private String audioPath;
     private int totalFrames;
-    private String exportPath2;
+    private String tempVideoPath;
 
 
 
@@ -157,23 +157,23 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         if (imgs != null && imgs.size() > 0) {
             for (int i = 0; i < imgs.size(); i++) {
-                AeLayer ie = imgs.get(i);
-                MediaFrameLayer ml = new MediaFrameLayer(this.segmentModule.aexDocument.project.sourceOf(ie));
+                AeLayer imageLayer = imgs.get(i);
+                MediaFrameLayer ml = new MediaFrameLayer(this.segmentModule.aexDocument.project.sourceOf(imageLayer));
                 ml.setDrawPadSize(drawPadWidth, drawPadHeight, durationUs3);
                 ml.setViewSize(viewWidth, viewHeight);
                 ml.prepare();
 
-                this.segmentModule.aexDocument.project.sourceOf(ie).ready.set(true);
+                this.segmentModule.aexDocument.project.sourceOf(imageLayer).ready.set(true);
                 moduleLayers.add(ml);
             }
         }
 
         // The audio source has a priority order. Audio extracted from the background video comes
         // first, then the mv video's audio. An explicit module audio path overrides both.
-        BoxMediaInfo bv = segmentModule.backgroundVideo;
-        if (bv!=null && bv.hasAudio()) {
-            AudioExtractor me = new AudioExtractor();
-            audioPath = me.executeGetAudioTrack(this.segmentModule.backgroundVideo.filePath);
+        BoxMediaInfo backgroundVideo = segmentModule.backgroundVideo;
+        if (backgroundVideo!=null && backgroundVideo.hasAudio()) {
+            AudioExtractor extractor = new AudioExtractor();
+            audioPath = extractor.executeGetAudioTrack(this.segmentModule.backgroundVideo.filePath);
         } else if (segmentModule.mvVideo != null) {
             audioPath = segmentModule.mvVideo.getAudioPath();
         }
@@ -205,8 +205,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         if (isok) {
             for(int i=0;i<imageLayers.size();i++){
-                ImageFrameInfo ie = imageLayers.get(i);
-                ie.ready.set(true);
+                ImageFrameInfo image = imageLayers.get(i);
+                image.ready.set(true);
             }
             postStateChanged(LSOStateType.PLAYING);
         }
@@ -485,8 +485,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         }
         moduleLayers.clear();
 
-        for (ImageFrameInfo ie : imageLayers) {
-            ie.release();
+        for (ImageFrameInfo image : imageLayers) {
+            image.release();
         }
 
         if (overlayLayer != null) {
@@ -717,9 +717,9 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         // recorded in audioPaths.
         if (audioPath != null && moduleAudioVolume > 0) {
             String tmpFile = new AudioExtractor().extractAudio(audioPath);
-            TimelineTrack ma = audioMixer.addAudio(tmpFile, durationUs3, 0);
-            if (ma != null) {
-                ma.setVolume(moduleAudioVolume);
+            TimelineTrack track = audioMixer.addAudio(tmpFile, durationUs3, 0);
+            if (track != null) {
+                track.setVolume(moduleAudioVolume);
             }
             audioPaths.add(tmpFile);
         }
@@ -727,9 +727,9 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         if (audioPlayer != null && addAudioVolume > 0) {
             String tmpFile = audioPlayer.getPath() ;
-            TimelineTrack ma = audioMixer.addAudio(tmpFile, audioPlayer.getDurationUs(), 0);
-            if (ma != null) {
-                ma.setVolume(addAudioVolume);
+            TimelineTrack track = audioMixer.addAudio(tmpFile, audioPlayer.getDurationUs(), 0);
+            if (track != null) {
+                track.setVolume(addAudioVolume);
             }
         }
 
@@ -738,7 +738,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         VideoEncoder encoder = new VideoEncoder();
         encoder.prepare();
 
-        exportPath2 = FileUtils.createTempVideoPath();
+        tempVideoPath = FileUtils.createTempVideoPath();
 
         int outFrameRate;
         if(frameRate!=0){
@@ -751,7 +751,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         if(bitRate==0){
             bitRate=ScaleUtil.getBitrateMid(exportWidth*exportHeight);
         }
-        encoder.configure(eglCore, exportWidth, exportHeight, bitRate, outFrameRate, exportPath2);
+        encoder.configure(eglCore, exportWidth, exportHeight, bitRate, outFrameRate, tempVideoPath);
         encoder.makeCurrent();
 
         GlViewport.set(exportWidth, exportHeight);
@@ -868,25 +868,25 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         this.exporting.set(false);
         // A stopped export deletes its temp video and sets no export path.
         if (stopped.get()) {
-            FileUtils.deleteFile(exportPath2);
+            FileUtils.deleteFile(tempVideoPath);
         } else {
-            String auddm=this.audioMixer.getOutputPath();
+            String mixedAudioPath=this.audioMixer.getOutputPath();
             String dstFile = FileUtils.createOutputVideoPath();
 
 
             // If mixed audio exists it is merged into a new file. If the merge fails, the silent
             // temp video is reported instead.
-            if(FileUtils.fileExists(auddm)){
+            if(FileUtils.fileExists(mixedAudioPath)){
                 
-                boolean isok= DrawPadAllRunnable2.mergeAudioVideo(exportPath2,auddm,dstFile);
+                boolean isok= DrawPadAllRunnable2.mergeAudioVideo(tempVideoPath,mixedAudioPath,dstFile);
                 if (isok) {
-                    FileUtils.deleteFile(exportPath2);
+                    FileUtils.deleteFile(tempVideoPath);
                     this.postExportCompleted(dstFile);
                 } else {
-                    this.postExportCompleted(exportPath2);
+                    this.postExportCompleted(tempVideoPath);
                 }
             }else{
-                this.postExportCompleted(exportPath2);
+                this.postExportCompleted(tempVideoPath);
             }
 
         }
@@ -1027,10 +1027,10 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         // Time ranges are inclusive at both ends, so at a shared boundary the earlier image in the
         // list is returned.
         for(int i=0;i<imgs.size();i++){
-            ImageOverlay ani=imgs.get(i);
-            float endTime=ani.startTime+ani.duration;
-            if(timeStart>=ani.startTime && timeStart <=endTime ){
-                return ani;
+            ImageOverlay image=imgs.get(i);
+            float endTime=image.startTime+image.duration;
+            if(timeStart>=image.startTime && timeStart <=endTime ){
+                return image;
             }
         }
         LSOLog.e(" getCurrentImageInfo  error. return null");
@@ -1284,8 +1284,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         }
         LSOLog.d("setAudioPath start:"+startUs +" end:"+endUs);
 
-        VideoMediaInfo ai =  new VideoMediaInfo(fname);
-        if (ai.prepare() && ai.hasAudio()) {
+        VideoMediaInfo audioInfo =  new VideoMediaInfo(fname);
+        if (audioInfo.prepare() && audioInfo.hasAudio()) {
             this.setAddPathListener(l);
 
             this.onAddPathStart();
@@ -1302,10 +1302,10 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 this.audioStartUs = 0;
                 this.audioEndUs = durationUs3;
             }
-            audioThread = new Thread(new AudioConvertTask(this, ai, volume));
+            audioThread = new Thread(new AudioConvertTask(this, audioInfo, volume));
             audioThread.start();
         } else {
-            LSOLog.e("setAudioPath error.  input path is :" + ai);
+            LSOLog.e("setAudioPath error.  input path is :" + audioInfo);
             l.onSuccess(null, false);
         }
     }
