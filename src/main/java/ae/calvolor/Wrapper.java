@@ -182,9 +182,9 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
      * Only valid for kind 11, whose payload is the ah_2 loader.
      */
     @Override
-    public void a(boolean z) {
+    public void a(boolean loaded) {
         ah_2 loader = (ah_2) this.payload;
-        if (z) {
+        if (loaded) {
             loader.a(loader.c);
         } else {
             loader.b(new fy0(1, "Image Web View failed to load."));
@@ -214,31 +214,31 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
     }
 
     /**
-     * Hands the payload to obj. Kinds 9, 10 and 15 pass it directly; every other kind must be 19,
+     * Hands the payload to target. Kinds 9, 10 and 15 pass it directly; every other kind must be 19,
      * so that the ea1 entry can be split into its two fields.
      */
     @Override
-    public void f_5(Object obj) {
+    public void f_5(Object target) {
         Context context;
         switch (this.kind) {
             case 9: {
                 context = (Context) this.payload;
-                ((ch0) obj).t(context);
+                ((ch0) target).t(context);
                 return;
             }
             case 10: {
                 zzbew error = (zzbew) this.payload;
-                ((k01) obj).b0(error);
+                ((k01) target).b0(error);
                 return;
             }
             case 15: {
                 zzbfk settings = (zzbfk) this.payload;
-                ((an) obj).b5(settings);
+                ((an) target).b5(settings);
                 return;
             }
             default: {
                 ea1 entry = (ea1) this.payload;
-                qa1 receiver = (qa1) obj;
+                qa1 receiver = (qa1) target;
                 Object first = entry.a;
                 String label = entry.b;
                 receiver.q((ma1) first, label);
@@ -533,11 +533,11 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
                     }
                     // Caps reads at the end of the frame area, which is start plus framesSize.
                     tag.e(framesSize + start);
-                    boolean z = true;
+                    boolean unsignedIntFrameSizeHack = true;
                     parseFrames: {
                         // Validation first tries the declared version. For version 4 only, a
-                        // second attempt runs with the last flag set. z records which attempt
-                        // passed and is handed to every frame decode.
+                        // second attempt runs with the last flag set. unsignedIntFrameSizeHack records
+                        // which attempt passed and is handed to every frame decode.
                         if (!qa2.i(tag, header.a, frameHeaderSize, false)) {
                             if (header.a != 4 || !qa2.i(tag, 4, frameHeaderSize, true)) {
                                 StringBuilder sb = new StringBuilder(56);
@@ -548,12 +548,12 @@ public class Wrapper implements gd_2, w80, c50, sk1, nj0, wi0, v80, te0, ResultL
                                 break parseFrames;
                             }
                         } else {
-                            z = false;
+                            unsignedIntFrameSizeHack = false;
                         }
                         // Frames are read while a full frame header still fits; frames that decode
                         // to null are dropped.
                         while (tag.i() >= frameHeaderSize) {
-                            zzzu frame = qa2.e(header.a, tag, z, frameHeaderSize, framePredicate);
+                            zzzu frame = qa2.e(header.a, tag, unsignedIntFrameSizeHack, frameHeaderSize, framePredicate);
                             if (frame != null) {
                                 frames.add(frame);
                             }
