@@ -86,9 +86,8 @@ public final class ScaleUtil {
     public static float roundToHundredth(float value){     	
     	// Keeps the first two fraction digits by truncation, not rounding, and keeps the sign:
     	// 3.149 gives 0.14 and -1.25 gives -0.25.
-    	int j=(int) (value*100)%100;
-    	float a=j/100.0f;	
-		return a;
+    	int hundredths=(int) (value*100)%100;
+		return hundredths/100.0f;
 	}
 	
 	public static void logAlreadyCompleted(String objName){
@@ -1558,8 +1557,7 @@ public final class ScaleUtil {
 	    try {
             Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
             Object osBrand = buildExClass.getMethod("getOsBrand").invoke(buildExClass);
-            boolean rs=  "harmony".equals(osBrand);
-            return rs ;
+            return "harmony".equals(osBrand);
         } catch (Exception e) {
             e.printStackTrace();
             return false ;
