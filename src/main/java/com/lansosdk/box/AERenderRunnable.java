@@ -535,8 +535,8 @@ public class AERenderRunnable implements Runnable {
 					// all layers, so it is drawn last.
 					for (Layer l : layers) {
 						if(l instanceof AEMVLayer){
-							AEMVLayer ly= (AEMVLayer)l;
-							ly.updateVideoFrame();
+							AEMVLayer aeMV= (AEMVLayer)l;
+							aeMV.updateVideoFrame();
 						}
 						l.beforeUpdate();
 						l.onUpdateFrame();

@@ -108,12 +108,12 @@ public final class EditPlayerFeedbackHandler extends Handler {
 			// arg1 and arg2 are width and height; the buffer needs at least width*height*4
 			// ARGB_8888 bytes.
 			ByteBuffer rgbBuf = (ByteBuffer) msg.obj;
-			Bitmap rm = Bitmap.createBitmap(msg.arg1, msg.arg2, Bitmap.Config.ARGB_8888);
-			rm.copyPixelsFromBuffer(rgbBuf);
-			Bitmap bitmap = LSOEditPlayerFeedback.convert(rm);
-			// rm is recycled right after convert, so the bitmap handed to the feedback must not
-			// depend on rm's pixels.
-			rm.recycle();
+			Bitmap rgbaBitmap = Bitmap.createBitmap(msg.arg1, msg.arg2, Bitmap.Config.ARGB_8888);
+			rgbaBitmap.copyPixelsFromBuffer(rgbBuf);
+			Bitmap bitmap = LSOEditPlayerFeedback.convert(rgbaBitmap);
+			// rgbaBitmap is recycled right after convert, so the bitmap handed to the feedback must not
+			// depend on rgbaBitmap's pixels.
+			rgbaBitmap.recycle();
 			feedback.notifyPreviewPicture(bitmap);
 			break;
 		case 323:

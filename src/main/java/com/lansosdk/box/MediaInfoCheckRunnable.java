@@ -12,10 +12,10 @@ final class MediaInfoCheckRunnable
         // By default the audio comes from the source file itself.
         AECompositionRunnable.setAudioPath(runnable, AECompositionRunnable.getSourcePath(runnable));
 
-        BoxMediaInfo mi = new VideoMediaInfo(AECompositionRunnable.getSourcePath(runnable));
+        BoxMediaInfo info = new VideoMediaInfo(AECompositionRunnable.getSourcePath(runnable));
         // Converts when the probe succeeds and the audio is not aac or the speed is not 1.0. The
         // converted file is added to tempPaths.
-        if (mi.prepare() && (!"aac".equals(mi.aCodecName) || AECompositionRunnable.getAudioSpeed(runnable) != 1.0F)) {
+        if (info.prepare() && (!"aac".equals(info.aCodecName) || AECompositionRunnable.getAudioSpeed(runnable) != 1.0F)) {
             AECompositionRunnable.setMediaMerger(runnable, new MediaMerger());
             AECompositionRunnable.setAudioPath(runnable, AECompositionRunnable.getMediaMerger(runnable).convertAudio(AECompositionRunnable.getSourcePath(runnable), AECompositionRunnable.getAudioSpeed(runnable)));
             runnable.tempPaths.add(AECompositionRunnable.getAudioPath(runnable));

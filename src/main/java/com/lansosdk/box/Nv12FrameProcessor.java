@@ -178,11 +178,11 @@ public final class Nv12FrameProcessor implements Runnable
     @Override
     public final void run(){
         try{
-            EglHelper eglc=new EglHelper();
+            EglHelper eglHelper=new EglHelper();
 	        // The pbuffer must be current on this thread before the PBO reader and renderer below
 	        // create GL objects.
-	        eglc.initPbuffer(outWidth,outHeight);
-	        eglc.makeCurrent();
+	        eglHelper.initPbuffer(outWidth,outHeight);
+	        eglHelper.makeCurrent();
 	
 	        // running was already set by start3 before this thread started.
 	        
@@ -274,7 +274,7 @@ public final class Nv12FrameProcessor implements Runnable
 
             renderer.release();
 
-            eglc.release();
+            eglHelper.release();
 
             this.running.set(false);
         }catch(Exception e){
