@@ -123,10 +123,10 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
         public int sizeIconRes;
         public int mode;
 
-        public BrushOption(int i2, int i3, int i4, int i5) {
-            this.iconRes = i2;
-            this.sizeIconRes = i3;
-            this.mode = i4;
+        public BrushOption(int iconRes, int sizeIconRes, int mode, int unused) {
+            this.iconRes = iconRes;
+            this.sizeIconRes = sizeIconRes;
+            this.mode = mode;
         }
     }
 
