@@ -92,10 +92,7 @@ public interface EditorCallback extends FragmentCallback {
         None, Single, Collage, Free, Poster, Splicing;
     }
 
-    /**
-     * The argument meanings are not given by their names; check the implementation before calling.
-     */
-    void applyOperation(int i, int i2, CustomColor customColor);
+    void applyOperation(int color, int colorType, CustomColor customColor);
 
     EditorCategoryListener getEffectPanel();
 

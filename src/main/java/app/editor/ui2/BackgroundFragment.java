@@ -112,12 +112,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         if (imagePickerHost != null) imagePickerHost.onPageSelected(mediaItem2);
     }
 
-    @Override public void onColorSelected(int i, int i2) {
-        colorPosition = i2;
-        selectedColor = i;
+    @Override public void onColorSelected(int color, int position) {
+        colorPosition = position;
+        selectedColor = color;
         customImage = false;
         customColorSelected2 = false;
-        if (editorHost != null) editorHost.scrollTo(i, i2);
+        if (editorHost != null) editorHost.scrollTo(color, position);
         updateSelectedColor(-1);
         setCustomColorVisible(false);
     }

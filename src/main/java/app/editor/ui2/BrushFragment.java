@@ -136,14 +136,14 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
      */
     @Override
     @SuppressLint("WrongConstant")
-    public void onColorSelected(int selection, int type) {
+    public void onColorSelected(int color, int position) {
         EditCallback editCallback = this.editCallback;
         if (editCallback != null) {
-            this.brushColor = selection;
+            this.brushColor = color;
             if (this.magicMode == 0) {
-                ((EditCallbackImpl) editCallback).applyBrush(selection, this.brushStyle, this.textSize);
+                ((EditCallbackImpl) editCallback).applyBrush(color, this.brushStyle, this.textSize);
             } else {
-                ((EditCallbackImpl) editCallback).applyBrush(selection, this.brushStyle, this.brushSize);
+                ((EditCallbackImpl) editCallback).applyBrush(color, this.brushStyle, this.brushSize);
             }
             setCustomColorVisible(false);
         }

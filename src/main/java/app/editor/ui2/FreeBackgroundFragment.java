@@ -186,11 +186,11 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
      * index. Picking a preset always ends custom colour mode.
      */
     @Override
-    public void onColorSelected(int position, int pos) {
-        this.colorPosition = pos;
-        this.selectedPosition = position;
+    public void onColorSelected(int color, int position) {
+        this.colorPosition = position;
+        this.selectedPosition = color;
         if (this.editorCallback != null) {
-            this.editorCallback.onBackgroundChanged(position, pos);
+            this.editorCallback.onBackgroundChanged(color, position);
         }
 
         this.isCustomColor = false;
