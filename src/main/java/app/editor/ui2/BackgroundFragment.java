@@ -2,6 +2,7 @@ package app.editor.ui2;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -94,14 +95,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public int whiteColor = Color.WHITE;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled picker or a result with no data changes
-        // nothing.
-        if (i2 != -1 || intent == null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled picker or a result with no data changes nothing.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("key-select-paths");
+        ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("key-select-paths");
         if (stringArrayListExtra == null || stringArrayListExtra.isEmpty()) {
             return;
         }

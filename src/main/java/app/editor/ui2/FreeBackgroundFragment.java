@@ -1,6 +1,7 @@
 package app.editor.ui2;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -113,9 +114,9 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.getActivity();
-        // Only a RESULT_OK (-1) reply to the request code 33 sent by the shop button is handled.
+        // Only a RESULT_OK reply to the request code 33 sent by the shop button is handled.
         // Any other result leaves the current background untouched.
-        if (resultCode == -1 && requestCode == 33) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             this.freePath = data.getStringExtra("freePath");
             int freePosition = data.getIntExtra("freePosition", 0);
             // A reply with position -1 and no path means no background was chosen. The panel then
