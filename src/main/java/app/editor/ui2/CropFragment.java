@@ -542,9 +542,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         }
     }
 
-    public final void setViewVisible(View view, boolean z) {
+    public final void setViewVisible(View view, boolean visible) {
         // GONE rather than INVISIBLE, so a hidden panel gives its space back to the layout.
-        view.setVisibility(z ? View.VISIBLE : View.GONE);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public class RatioAdapter extends RecyclerView.Adapter {

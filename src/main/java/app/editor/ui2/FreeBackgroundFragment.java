@@ -501,8 +501,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
 
     }
 
-    public final void setColorLayoutVisible(boolean bool) {
-        if (bool) {
+    public final void setColorLayoutVisible(boolean visible) {
+        if (visible) {
             this.colorLayout.setVisibility(View.VISIBLE);
         } else {
             this.colorLayout.setVisibility(View.GONE);
@@ -514,8 +514,8 @@ public class FreeBackgroundFragment extends Fragment implements View.OnClickList
      * In custom colour mode the plain swatch button is replaced by the selected swatch and its
      * border. Both the swatch and the border open the colour popup.
      */
-    public final void setCustomColorVisible(boolean bool) {
-        if (bool) {
+    public final void setCustomColorVisible(boolean visible) {
+        if (visible) {
             this.customColorView.setVisibility(View.GONE);
             this.customColorSelectView.setVisibility(View.VISIBLE);
             this.customColorBorderView.setVisibility(View.VISIBLE);
