@@ -142,9 +142,9 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         }
     }
 
-    public boolean containsPoint(float f, float f2) {
+    public boolean containsPoint(float x, float y) {
         // Coordinates are truncated toward zero before the hit test.
-        return this.clipShape.region.contains((int) f, (int) f2);
+        return this.clipShape.region.contains((int) x, (int) y);
     }
 
     @Override
@@ -387,8 +387,8 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         return this.state;
     }
 
-    public void setHighlighted(boolean z) {
-        if (z) {
+    public void setHighlighted(boolean highlighted) {
+        if (highlighted) {
             this.borderColor = this.resources.getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder_swap);
         } else {
             this.borderColor = this.resources.getColor(videoeditor.trimmer.videoeffects.glitch.R.color.editor_color_bolder);
@@ -427,9 +427,9 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         updateMatrix();
     }
 
-    public void setRotation(float f) {
+    public void setRotation(float degree) {
         this.userTransformed = true;
-        this.degree = f;
+        this.degree = degree;
         // Java's % keeps the sign, so 370 becomes 10 and -370 becomes -10.
         this.degree %= 360.0f;
     }
