@@ -180,15 +180,15 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setBitmap(Object obj) {
+    public void setBitmap(Object image) {
         // A non-Drawable argument throws ClassCastException. A null argument leaves bounds
         // unchanged.
-        this.drawable = (Drawable) obj;
+        this.drawable = (Drawable) image;
         if (this.drawable != null) {
-            if (obj instanceof BitmapDrawable) {
+            if (image instanceof BitmapDrawable) {
                 this.bounds = new RectF(0.0f, 0.0f, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
-            } else if (obj instanceof RoundedBitmapDrawable) {
-                Bitmap bitmap = ((RoundedBitmapDrawable) obj).getBitmap();
+            } else if (image instanceof RoundedBitmapDrawable) {
+                Bitmap bitmap = ((RoundedBitmapDrawable) image).getBitmap();
                 if (bitmap != null) {
                     this.bounds = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                 }

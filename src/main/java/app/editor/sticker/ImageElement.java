@@ -141,10 +141,10 @@ public class ImageElement extends StickerItem implements EditableLayer {
     }
 
     @Override
-    public void setBitmap(Object obj) {
+    public void setBitmap(Object image) {
         // The previous Adjustment is released before it is replaced, unless it is still the kept
         // firstResource. firstResource keeps the first one, unless resetMirror asks to replace it.
-        Adjustment resource = (Adjustment) obj;
+        Adjustment resource = (Adjustment) image;
         if (this.currentResource != null && (this.currentResource != this.firstResource || this.resetMirror)) {
             this.currentResource.release();
         }
