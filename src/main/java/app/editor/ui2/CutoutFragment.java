@@ -1,5 +1,6 @@
 package app.editor.ui2;
 
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -124,10 +125,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public EditorCallback editorCallback;
     public EditorActions editorActions;
     public EditorCallback.BackgroundColor themeMode = EditorCallback.BackgroundColor.DEFAULT;
-    public int color1 = -16777216;
-    public int color2 = -1;
-    public int color3 = -16777216;
-    public int color4 = -16777216;
+    public int primaryColor = Color.BLACK;
+    public int backgroundColor = Color.WHITE;
+    public int thumbColor = Color.BLACK;
+    public int trackColor = Color.BLACK;
     public ImageFilterCutout.Params config = new ImageFilterCutout.Params();
     public int shapeIndex = 0;
     public int colorIndex = 0;
@@ -212,10 +213,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // Only the WHITE theme replaces the default colors. Any other non-default theme still goes
         // through the tinting in onViewCreated, using the defaults.
         if (themeMode == EditorCallback.BackgroundColor.WHITE) {
-            color1 = getResources().getColor(R.color.editor_white_mode_color);
-            color2 = getResources().getColor(R.color.editor_white);
-            color3 = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            color4 = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            trackColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -389,23 +390,23 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // Every non-default theme tints the icons, texts and seek bars and hides the preview and
         // reset buttons.
         if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
-            cancelButton.setColorFilter(color1);
-            okButton.setColorFilter(color1);
-            constraintLayout.setBackgroundColor(color2);
+            cancelButton.setColorFilter(primaryColor);
+            okButton.setColorFilter(primaryColor);
+            constraintLayout.setBackgroundColor(backgroundColor);
             setVisibility(previewButton, false);
             setVisibility(resetButton, false);
-            cutoutSize.setTextColor(color1);
-            offsetValue.setTextColor(color1);
+            cutoutSize.setTextColor(primaryColor);
+            offsetValue.setTextColor(primaryColor);
             setSeekBarUI(offsetSeekBar);
             setSeekBarUI(cutoutSeekBar);
             setSeekBarUI(bgSeekBar);
-            customButton.setColorFilter(color1);
-            transparentButton.setColorFilter(color1);
-            blurButton.setColorFilter(color1);
-            bgTitle.setTextColor(color1);
-            bgText.setTextColor(color1);
-            bgValue.setTextColor(color1);
-            colorButton.setColorFilter(color1);
+            customButton.setColorFilter(primaryColor);
+            transparentButton.setColorFilter(primaryColor);
+            blurButton.setColorFilter(primaryColor);
+            bgTitle.setTextColor(primaryColor);
+            bgText.setTextColor(primaryColor);
+            bgValue.setTextColor(primaryColor);
+            colorButton.setColorFilter(primaryColor);
         }
         // On first display the solid color panel is shown as the selected one.
         if (isFirst) {
@@ -1076,7 +1077,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
             if (isS) {
                 v.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
-                v.setColorFilter(color1, PorterDuff.Mode.SRC_ATOP);
+                v.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             }
         } else {
             v.setSelected(isS);
@@ -1105,7 +1106,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public final void setIconStatus(AppCompatImageView v, boolean isS) {
         if (themeMode != EditorCallback.BackgroundColor.DEFAULT) {
             if (isS) {
-                v.setColorFilter(color1, PorterDuff.Mode.SRC_ATOP);
+                v.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
             } else {
                 v.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
@@ -1119,17 +1120,17 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     /**
-     * The thumb and track take color3 and color4, which only the WHITE theme changes from their
+     * The thumb and track take thumbColor and trackColor, which only the WHITE theme changes from their
      * defaults.
      */
     public final void setSeekBarUI(SeekBar v) {
         Drawable thumb = v.getThumb();
         if (thumb != null) {
-            thumb.setColorFilter(color3, PorterDuff.Mode.SRC_ATOP);
+            thumb.setColorFilter(thumbColor, PorterDuff.Mode.SRC_ATOP);
         }
         Drawable progressDrawable = v.getProgressDrawable();
         if (progressDrawable != null) {
-            progressDrawable.setColorFilter(color4, PorterDuff.Mode.SRC_ATOP);
+            progressDrawable.setColorFilter(trackColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
