@@ -155,18 +155,18 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
         matrix.mapRect(rectF, this.bounds);
         matrix.postTranslate(-rectF.left, -rectF.top);
         matrix.mapPoints(fArr);
-        float f = fArr[0];
-        float f2 = fArr[1];
+        float mappedX = fArr[0];
+        float mappedY = fArr[1];
         int i = this.drawMode;
         if (i != 0) {
             if (i != 1) {
                 if (i == 2 && this.drawing == 1) {
-                    this.maskPath.setLastPoint(f, f2);
+                    this.maskPath.setLastPoint(mappedX, mappedY);
                     return;
                 }
                 return;
             } else if (this.drawing == 1) {
-                this.maskPath.lineTo(f, f2);
+                this.maskPath.lineTo(mappedX, mappedY);
                 return;
             } else {
                 return;
@@ -175,7 +175,7 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
         // The eraser is half the stroke width, so 20 gives 10. It is reset at each stroke start.
         this.eraserPaint.setStrokeWidth(this.strokeWidth / 2.0f);
         if (this.drawing == 1) {
-            this.maskPath.moveTo(f, f2);
+            this.maskPath.moveTo(mappedX, mappedY);
         }
     }
 
@@ -258,10 +258,10 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
                         this.currentY = obtain.getY() * this.scaleY3;
                         // Compared per axis after truncation to int. Below touchSlop nothing is
                         // drawn, so a tap leaves only the DOWN and UP points.
-                        int i = (int) (this.currentX - this.downX);
-                        int i2 = (int) (this.currentY - this.downY);
-                        boolean z = Math.abs(i) > this.touchSlop || Math.abs(i2) > this.touchSlop;
-                        if (z) {
+                        int dx = (int) (this.currentX - this.downX);
+                        int dy = (int) (this.currentY - this.downY);
+                        boolean moved = Math.abs(dx) > this.touchSlop || Math.abs(dy) > this.touchSlop;
+                        if (moved) {
                             this.drawMode = 1;
                             this.touchPath.lineTo(this.currentX, this.currentY);
                             drawStroke(this.currentX, this.currentY);
@@ -317,24 +317,24 @@ public class DualExposureElement extends StickerItem implements EditableLayer {
         if (System.currentTimeMillis() - this.lastTapTime < 220 && !this.touchEnabled) {
             float width = this.drawBounds.width();
             float height = this.drawBounds.height();
-            float width2 = this.viewWidth / width;
-            float height2 = this.viewHeight / height;
+            float widthRatio = this.viewWidth / width;
+            float heightRatio = this.viewHeight / height;
             centerX = this.drawBounds.centerX() - (this.viewWidth / 2);
             float centerY = this.drawBounds.centerY() - (this.viewHeight / 2);
-            float max = Math.max(width2, height2);
+            float max = Math.max(widthRatio, heightRatio);
             // A NaN angle is reset to 0 so the zero test below works.
             if (Float.isNaN(this.degree)) {
                 this.degree = 0.0f;
             }
-            float f = -centerX;
-            float f2 = -centerY;
+            float shiftX = -centerX;
+            float shiftY = -centerY;
             applyScale(max, max, false);
             if (this.degree != 0.0f) {
                 if (this.transformReady && this.state == 8) {
-                    this.transformMatrix.postTranslate(f, f2);
+                    this.transformMatrix.postTranslate(shiftX, shiftY);
                     this.transformMatrix.mapRect(this.drawBounds, getBounds());
-                    this.translateX += f;
-                    this.translateY += f2;
+                    this.translateX += shiftX;
+                    this.translateY += shiftY;
                 }
                 rotateBy(this.degree);
                 if (this.degree != 0.0f) {

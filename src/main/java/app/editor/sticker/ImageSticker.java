@@ -200,33 +200,32 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         }
         float width = this.bitmapBounds.width();
         float height = this.bitmapBounds.height();
-        float width2 = this.frameBounds.width();
-        float height2 = this.frameBounds.height();
+        float frameWidth = this.frameBounds.width();
+        float frameHeight = this.frameBounds.height();
         if (!(width < 0.0f)) {
-            int widthOrder = width2 > width ? 1 : width2 == width ? 0 : -1;
+            int widthOrder = frameWidth > width ? 1 : frameWidth == width ? 0 : -1;
         }
         // Compares the bitmap and frame aspect ratios by cross-multiplying, with no division. For
         // a 200x100 bitmap in a 100x100 frame, 20000 > 10000, so the bitmap is scaled by height
         // (1.0) and shifted horizontally so that it covers the frame.
-        float f = width * height2;
-        float f2 = height * width2;
-        float f3 = 0.0f;
-        float f4 = 0.0f;
-        float f5 = 1.0f;
-        if (f > f2) {
-            f5 = height2 / height;
-            f4 = MathUtils.fitOffset(width, f5, width2, 0.5f);
+        float widthCross = width * frameHeight;
+        float heightCross = height * frameWidth;
+        float offsetY = 0.0f;
+        float offsetX = 0.0f;
+        float scale = 1.0f;
+        if (widthCross > heightCross) {
+            scale = frameHeight / height;
+            offsetX = MathUtils.fitOffset(width, scale, frameWidth, 0.5f);
         } else {
-            float f6 = width2 / width;
-            f3 = MathUtils.fitOffset(height, f6, height2, 0.5f);
-            f5 = f6;
+            scale = frameWidth / width;
+            offsetY = MathUtils.fitOffset(height, scale, frameHeight, 0.5f);
         }
-        float f7 = width2 / 2.0f;
-        float f8 = height2 / 2.0f;
-        float centerX = (this.frameBounds.centerX() - f7) + f4;
-        float centerY = (this.frameBounds.centerY() - f8) + f3;
+        float halfFrameWidth = frameWidth / 2.0f;
+        float halfFrameHeight = frameHeight / 2.0f;
+        float centerX = (this.frameBounds.centerX() - halfFrameWidth) + offsetX;
+        float centerY = (this.frameBounds.centerY() - halfFrameHeight) + offsetY;
         this.drawMatrix.reset();
-        this.drawMatrix.setScale(f5, f5);
+        this.drawMatrix.setScale(scale, scale);
         // The offset is rounded to whole pixels.
         this.drawMatrix.postTranslate(Math.round(centerX), Math.round(centerY));
         RectF rectF = new RectF();
@@ -236,10 +235,10 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         // at the end of this method.
         if (this.pendingRestore) {
             if (Math.abs(this.translateX) > 0.0f || Math.abs(this.translateY) > 0.0f) {
-                float width3 = rectF.width() / this.fitBounds.width();
-                float height3 = rectF.height() / this.fitBounds.height();
-                this.translateX = this.translateX * width3 * this.scaleX;
-                this.translateY = this.translateY * height3 * this.scaleY;
+                float widthRatio = rectF.width() / this.fitBounds.width();
+                float heightRatio = rectF.height() / this.fitBounds.height();
+                this.translateX = this.translateX * widthRatio * this.scaleX;
+                this.translateY = this.translateY * heightRatio * this.scaleY;
             }
         } else {
             this.drawMatrix.postScale(this.scaleX, this.scaleY, rectF.centerX(), rectF.centerY());
