@@ -475,40 +475,40 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float newWidth = width * rectScale;
                                         float height = bitmap2.getHeight();
                                         float newHeight = height * rectScale;
-                                        String horizontal2 = icon.position;
+                                        String iconPosition = icon.position;
                                         float top = icon.offsetY * rectScale;
-                                        float x5 = icon.offsetX * rectScale;
-                                        float x6 = icon.offsetRight * rectScale;
-                                        if ("left".equals(horizontal2)) {
-                                            x = (clipBounds.left - newWidth) / 2.0f + x5;
+                                        float offsetX = icon.offsetX * rectScale;
+                                        float offsetRight = icon.offsetRight * rectScale;
+                                        if ("left".equals(iconPosition)) {
+                                            x = (clipBounds.left - newWidth) / 2.0f + offsetX;
                                             // In fitWidth mode, the element's top comes from the
                                             // stacked heights in computeOffset rather than from
                                             // clipBounds.
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y += top;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("right".equals(horizontal2)) {
+                                        } else if ("right".equals(iconPosition)) {
                                             // The icon is centred in the gap between the element's
                                             // right edge and the layout's right edge, then moved
                                             // by offsetX and back by offsetRight. With a layout
                                             // width of 500, a clip right of 400 and an icon width
                                             // of 40, x is 430 before the offsets.
-                                            x = clipBounds.right + (layoutRect.width() - clipBounds.right - newWidth) / 2 + x5 - x6;
+                                            x = clipBounds.right + (layoutRect.width() - clipBounds.right - newWidth) / 2 + offsetX - offsetRight;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y += top;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("leftAngleTop".equals(horizontal2)) {
+                                        } else if ("leftAngleTop".equals(iconPosition)) {
                                             x = clipBounds.left - newWidth / 2;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y -= newHeight / 2;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("rightAngleTop".equals(horizontal2)) {
-                                            x = (clipBounds.right - newWidth / 2) + x5 - x6;
+                                        } else if ("rightAngleTop".equals(iconPosition)) {
+                                            x = (clipBounds.right - newWidth / 2) + offsetX - offsetRight;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y -= newHeight / 2;
                                             y += top;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("leftBottom".equals(horizontal2)) {
+                                        } else if ("leftBottom".equals(iconPosition)) {
                                             x = clipBounds.left;
                                             if (fitWidth) {
                                                 float top2 = computeOffset(layoutRect.width(), imageLayer.index);
@@ -518,7 +518,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                                 y = clipBounds.bottom;
                                             }
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("rightBottom".equals(horizontal2)) {
+                                        } else if ("rightBottom".equals(iconPosition)) {
                                             x = clipBounds.right - newWidth / 2;
                                             if (fitWidth) {
                                                 float top2 = computeOffset(layoutRect.width(), imageLayer.index);
@@ -528,18 +528,18 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                                 y = clipBounds.bottom - newHeight / 2;
                                             }
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("leftTop".equals(horizontal2)) {
-                                            x = clipBounds.left + x5;
+                                        } else if ("leftTop".equals(iconPosition)) {
+                                            x = clipBounds.left + offsetX;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y -= newHeight;
                                             y += top;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("rightTop".equals(horizontal2)) {
+                                        } else if ("rightTop".equals(iconPosition)) {
                                             x = clipBounds.right;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y += top;
                                             iconRect = new RectF(x, y, x + newWidth, y + newHeight);
-                                        } else if ("topCenter".equals(horizontal2)) {
+                                        } else if ("topCenter".equals(iconPosition)) {
                                             x = clipBounds.left;
                                             y = fitWidth ? computeOffset(layoutRect.width(), imageLayer.index) : clipBounds.top;
                                             y += top;
@@ -578,7 +578,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                     int textMode = splicingLabel.textMode;
                                     float boxWidth = splicingLabel.width * rectScale;
                                     float lineHeight = splicingLabel.height * rectScale;
-                                    String horizontalLabel1 = splicingLabel.position;
+                                    String labelPosition = splicingLabel.position;
 
                                     //画笔设置
                                     errorTextPaint.setTextSize(fontSizeLabel);
@@ -605,7 +605,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                     }
 
                                     RectF rect = new RectF();
-                                    if ("left".equals(horizontalLabel1)) {
+                                    if ("left".equals(labelPosition)) {
                                         float p1_top = -1;
                                         if (fitWidth) {
                                             float v1 = computeOffset(layoutRect.width(), imageLayer.index);
@@ -620,7 +620,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         // left edge. It is one line height tall, centred on the
                                         // label's y.
                                         rect.set(textX, p1_top - linMargin, clipBounds.left, p1_top + linMargin);
-                                    } else if ("right".equals(horizontalLabel1)) {
+                                    } else if ("right".equals(labelPosition)) {
                                         float y = -1;
                                         if (fitWidth) {
                                             y = computeOffset(layoutRect.width(), imageLayer.index);
@@ -631,7 +631,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float linMargin = lineHeight / 2.0f;
 
                                         rect.set(clipBounds.right, tt - linMargin, layoutRect.right, tt + linMargin);
-                                    } else if ("topCenter".equals(horizontalLabel1)) {
+                                    } else if ("topCenter".equals(labelPosition)) {
                                         float y = -1;
                                         if (fitWidth) {
                                             float v1 = computeOffset(layoutRect.width(), imageLayer.index);
@@ -644,7 +644,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float left = centerX - textHalfWidth;
                                         float top = y + textLabel;
                                         rect.set(left, top - lineHeight, layoutRect.centerX() + textHalfWidth, top);
-                                    } else if ("leftTop".equals(horizontalLabel1)) {
+                                    } else if ("leftTop".equals(labelPosition)) {
                                         float top_right;
                                         if (fitWidth) {
                                             top_right = computeOffset(layoutRect.width(), imageLayer.index);
@@ -654,7 +654,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float left = clipBounds.left;
                                         top_right += textLabel;
                                         rect.set(left + textX, top_right - lineHeight, left + boxWidth + textX, top_right);
-                                    } else if ("rightTop".equals(horizontalLabel1)) {
+                                    } else if ("rightTop".equals(labelPosition)) {
                                         float rightTop;
                                         if (fitWidth) {
                                             rightTop = computeOffset(layoutRect.width(), imageLayer.index);
@@ -664,7 +664,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float right = clipBounds.right - textX;
                                         rightTop += textLabel;
                                         rect.set(right - boxWidth, rightTop - lineHeight, right, rightTop);
-                                    } else if ("leftBottom".equals(horizontalLabel1)) {
+                                    } else if ("leftBottom".equals(labelPosition)) {
                                         float leftBottom;
                                         if (fitWidth) {
                                             float top_right = computeOffset(layoutRect.width(), imageLayer.index);
@@ -676,7 +676,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float left = clipBounds.left;
                                         leftBottom += textLabel;
                                         rect.set(left + textX, leftBottom - lineHeight, left + boxWidth + textX, leftBottom);
-                                    } else if ("rightBottom".equals(horizontalLabel1)) {
+                                    } else if ("rightBottom".equals(labelPosition)) {
                                         float rightBottom;
                                         if (fitWidth) {
                                             float top_right = computeOffset(layoutRect.width(), imageLayer.index);
@@ -688,7 +688,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                                         float right = clipBounds.right - textX;
                                         rightBottom += textLabel;
                                         rect.set(right - boxWidth, rightBottom - lineHeight, right, rightBottom);
-                                    } else if ("bottomCenter".equals(horizontalLabel1)) {
+                                    } else if ("bottomCenter".equals(labelPosition)) {
                                         float bottomCenter;
                                         if (fitWidth) {
                                             float top_right = computeOffset(layoutRect.width(), imageLayer.index);
@@ -767,8 +767,8 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 String title_font_type = splicingText.fontType;
                 float text_box_height = splicingText.getTextHeight();
                 float text_box_width = splicingText.getTextWidth();
-                String text_alignment = splicingText.dateFormat;
-                String offsetX = splicingText.alignment;
+                String dateFormat = splicingText.dateFormat;
+                String alignment = splicingText.alignment;
                 int charCount = splicingText.maxLength;
                 int title_font_size_dp = DimensionUtils.spToPx(layerContext, splicingText.fontSize);
                 float x = splicingText.getX();
@@ -785,7 +785,7 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 } else if (textMode == 0) {
                     testInfo = splicingText.text;
                 } else if (textMode == 2) {
-                    testInfo = DimensionUtils.formatDate(text_alignment);
+                    testInfo = DimensionUtils.formatDate(dateFormat);
                     splicingText.text = testInfo;
                 } else if (textMode == 1) {
                     testInfo = splicingText.text;
@@ -897,11 +897,11 @@ public class SplicingCoverLayer extends BaseLayer implements EditableLayer {
                 // both sides, and the text is drawn at half a box height above it. With y 200,
                 // boxHeight 40 and padding 10, the rect runs from 130 to 190 and the baseline sits
                 // at 180. boxHeight / 2 is integer division, so 41 gives 20.
-                if ("left".equals(offsetX)) {
+                if ("left".equals(alignment)) {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     rect.set(values[0], values[1] - boxHeight * 1.5f - textPadding,
                             values[0] + textWidth, values[1] - (boxHeight / 2) + textPadding);
-                } else if ("right".equals(offsetX)) {
+                } else if ("right".equals(alignment)) {
                     textPaint.setTextAlign(Paint.Align.RIGHT);
                     rect.set(values[0] - textWidth, values[1] - boxHeight * 1.5f - textPadding,
                             values[0], values[1] - (boxHeight / 2) + textPadding);
