@@ -401,7 +401,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
     public void onClick(View view) {
         // This flag picks the text scale for applyScale and stays true only when the magic branch
         // is in text mode.
-        boolean z = true;
+        boolean isText = true;
         if (view.getId() == R.id.editor_brush_cancel) {
             // Setting finished stops onDestroyView from restoring the layer a second time after
             // cancel or confirm.
@@ -560,9 +560,9 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Col
                 this.brushSeekBar.setVisibility(View.VISIBLE);
             }
             if (this.magicMode != 0) {
-                z = false;
+                isText = false;
             }
-            applyScale(z);
+            applyScale(isText);
             applyBrushPreset(this.magicMode);
             // magicMode is used directly as an index into magicItems, so it must stay between 0
             // and the list size minus 1 here.

@@ -597,7 +597,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        boolean z = true;
+        boolean resetEnabled = true;
         if (id == R.id.editor_cropCancel) {
             this.cropCancelled = true;
             EditorCallback cropCallback = this.cropCallback;
@@ -838,9 +838,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         cropCovEditor6.parameter = this.cropParameter;
                     }
                     if (this.xStretchValue == 0) {
-                        z = false;
+                        resetEnabled = false;
                     }
-                    this.xStretchResetButton.setEnabled(z);
+                    this.xStretchResetButton.setEnabled(resetEnabled);
                     this.xStretchSeekBar.setProgress(this.xStretchValue);
                     AppCompatTextViewUtils.appendText(new StringBuilder(), this.xStretchValue, "", this.xStretchLabel);
                 }
@@ -898,9 +898,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     this.yStretchSeekBar.setProgress(this.yStretchValue);
                     AppCompatTextViewUtils.appendText(new StringBuilder(), this.yStretchValue, "", this.yStretchLabel);
                     if (this.xStretchValue == 0) {
-                        z = false;
+                        resetEnabled = false;
                     }
-                    this.xStretchResetButton.setEnabled(z);
+                    this.xStretchResetButton.setEnabled(resetEnabled);
                     this.xStretchSeekBar.setProgress(this.xStretchValue);
                     AppCompatTextViewUtils.appendText(new StringBuilder(), this.xStretchValue, "", this.xStretchLabel);
                     this.cropSeekBar.setProgress((int) this.seekProgress);
