@@ -75,9 +75,9 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     super(context, editor);
     locked = true;
     context2 = context;
-    outerBorderSize = (int) context.getResources().getDimensionPixelSize(R.dimen.editor_outer_border_size);
-    innerBorderSize = (int) context.getResources().getDimensionPixelSize(R.dimen.editor_inner_border_size);
-    filletBorderSize = (int) context.getResources().getDimensionPixelSize(R.dimen.editor_fillet_border_size);
+    outerBorderSize = context.getResources().getDimensionPixelSize(R.dimen.editor_outer_border_size);
+    innerBorderSize = context.getResources().getDimensionPixelSize(R.dimen.editor_inner_border_size);
+    filletBorderSize = context.getResources().getDimensionPixelSize(R.dimen.editor_fillet_border_size);
   }
 
 
@@ -113,7 +113,7 @@ public class CollageLayer extends BaseLayer implements ImageLayer.Listener, Valu
     // type 2 shape set it to zero.
     if (this.shape.type == 2) outerBorderSize = 0;
     else if (outerBorderSize == 0 && context2 != null)
-      outerBorderSize = (int) context2.getResources().getDimensionPixelSize(R.dimen.editor_outer_border_size);
+      outerBorderSize = context2.getResources().getDimensionPixelSize(R.dimen.editor_outer_border_size);
     // With no URIs only the shape is stored and no cells are built.
     if (uris.size() > 0) {
       List<ShapeElement> ss = s.shapes;
