@@ -106,9 +106,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             return;
         }
         // Only the first picked path is used. Any others are ignored.
-        String str = stringArrayListExtra.get(0);
-        MediaItem2 mediaItem2 = new ImageItem2(0, "photo", str);
-        mediaItem2.path = str;
+        String path = stringArrayListExtra.get(0);
+        MediaItem2 mediaItem2 = new ImageItem2(0, "photo", path);
+        mediaItem2.path = path;
         if (imagePickerHost != null) imagePickerHost.onPageSelected(mediaItem2);
     }
 
