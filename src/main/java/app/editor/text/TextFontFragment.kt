@@ -58,9 +58,9 @@ class TextFontFragment : Fragment() {
                 // must number its keys from 1 with no gaps. For example, a size of 3 reads font1,
                 // font2 and font3.
                 for (i in 1 until jsonObject.size + 1) {
-                    val str = "font$i"
-                    val string = jsonObject.getString(str)
-                    fileNameList.add(string)
+                    val key = "font$i"
+                    val fileName = jsonObject.getString(key)
+                    fileNameList.add(fileName)
                 }
                 withContext(Dispatchers.Main) {
                     // Clearing first keeps the entries from being duplicated if this runs again
