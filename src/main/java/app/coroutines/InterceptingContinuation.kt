@@ -6,12 +6,12 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.Transient
 
 /**
- * 抽象类 [a_2], 用 [ContinuationInterceptor] 处理拦截
+ * 抽象类 [BaseContinuation], 用 [ContinuationInterceptor] 处理拦截
  */
 abstract class InterceptingContinuation(
     completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
-) : a_2(completion) {
+) : BaseContinuation(completion) {
     public constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
 
     @Transient
@@ -35,6 +35,6 @@ abstract class InterceptingContinuation(
         if (intercepted != null && intercepted !== this) {
             context[ContinuationInterceptor]!!.releaseInterceptedContinuation(intercepted)
         }
-        this.intercepted = b_2
+        this.intercepted = CompletedContinuation
     }
 }

@@ -5,9 +5,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * 抽象类 [a_2] 用于 "restricted suspension" 功能，只接受空的协程上下文 [EmptyCoroutineContext].
+ * 抽象类 [BaseContinuation] 用于 "restricted suspension" 功能，只接受空的协程上下文 [EmptyCoroutineContext].
  */
-abstract class RestrictedContinuation(completion: Continuation<Any?>?) : a_2(completion) {
+abstract class RestrictedContinuation(completion: Continuation<Any?>?) : BaseContinuation(completion) {
     init {
         // Null completion is allowed. Otherwise its context must be the very g_2 instance, checked
         // by identity.

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Marks a frame whose intercepted continuation was already released; it must never be resumed.
  */
-object b_2 : Continuation<Any?> {
+object CompletedContinuation : Continuation<Any?> {
     override val context: CoroutineContext
         get() = error("This continuation is already complete")
 

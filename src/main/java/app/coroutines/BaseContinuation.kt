@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  * The base of a compiled suspend function's state machine: resuming runs [invokeSuspend] and hands
  * its outcome on to [completion], looping up the chain of such frames instead of recursing.
  */
-abstract class a_2(val completion: Continuation<Any?>?) : Continuation<Any?>, Serializable {
+abstract class BaseContinuation(val completion: Continuation<Any?>?) : Continuation<Any?>, Serializable {
 
     final override fun resumeWith(result: Result<Any?>) {
         var current = this
@@ -24,7 +24,7 @@ abstract class a_2(val completion: Continuation<Any?>?) : Continuation<Any?>, Se
                 Result.failure(exception)
             }
             current.releaseIntercepted()
-            if (completion is a_2) {
+            if (completion is BaseContinuation) {
                 current = completion
                 param = outcome
             } else {
