@@ -9,6 +9,10 @@ public final class AdLog {
     private AdLog() {
     }
 
+    public static void logInfo(String message) {
+        Log.i(TAG, message);
+    }
+
     public static void logWarning(String message) {
         Log.w(TAG, message);
     }

@@ -41,7 +41,7 @@ import layout.ShapePath;
 import layout.ShapeVertex;
 import model.HandleInfo;
 
-import app.dispatch.u0_2;
+import app.dispatch.AdLog;
 
 
 
@@ -244,7 +244,7 @@ public class AppUtils {
 
 	public static void logTestDeviceMessage(Context context, boolean testDevice) {
 		if (testDevice) {
-			u0_2.i("This request is sent from a test device.");
+			AdLog.logInfo("This request is sent from a test device.");
 		} else {
 			q40 client = dl_2.f.a;
 			String deviceId = q40.l(context);
@@ -254,17 +254,17 @@ public class AppUtils {
 			sb.append("Use RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"");
 			sb.append(deviceId);
 			sb.append("\")) to get test ads on this device.");
-			u0_2.i(sb.toString());
+			AdLog.logInfo(sb.toString());
 		}
 	}
 
 	public static void logAdLoadFailure(int code, Throwable throwable, String s) {
 		// 31 fits the 20-character prefix plus an int of up to 11 characters, such as -2147483648.
-		u0_2.i(new StringBuilder(31).append("Ad failed to load : ").append(code).toString());
-		u0_2.b(s, throwable);
+		AdLog.logInfo(new StringBuilder(31).append("Ad failed to load : ").append(code).toString());
+		AdLog.logException(s, throwable);
 		// Code 3 stops after local logging; every other code also reaches the call below.
 		if (code == 3) return;
-		lc.o_2.B.g.f(throwable, s);
+		lc.ServiceHolder.instance.exceptionReporter.report(throwable, s);
 	}
 
 	/**
