@@ -8,14 +8,14 @@ import app.editor.text.TextEditorFragment;
 import app.editor.ui3.ProviderFactory;
 import app.editor.ui3.TextEditorBinding;
 import editor2.EditorCallbacks;
-import keyboard.KeyboardUtils;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 /**
  * The video editor's two small panel listeners: on the text screen the keyboard button shows whether
  * the keyboard is up; on the background screen a picked colour clears blur and goes to the activity
  * for the current clip.
  */
-public final class ColorPickListener implements KeyboardUtils.OnKeyboardShowingListener, ColorAdapter.ColorListener {
+public final class ColorPickListener implements KeyboardUtil.OnKeyboardShowingListener, ColorAdapter.ColorListener {
     private final TextEditorBinding textBinding;
     private final ProviderFactory backgroundBinding;
     private final BackgroundFragment backgroundFragment;

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.evnenix.MediaItemManager;
-import keyboard.KeyboardUtils;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 /**
  * Opens the soft keyboard on the custom duration dialog's field (the binding's et_time), once the
@@ -18,6 +18,6 @@ public final class ExportRunnable implements Runnable {
 
     @Override
     public void run() {
-        KeyboardUtils.showKeyboard((View) binding.resolver);
+        KeyboardUtil.showKeyboard((View) binding.resolver);
     }
 }

@@ -25,9 +25,9 @@ import app.editor.ui3.TextEditorBinding
 import androidx.viewbinding.ViewBindings
 import editor2.BackPressFragment
 import editor2.EditorCallbacks
-import keyboard.KeyboardUtils
-import keyboard.KeyboardUtils.KeyboardLayoutListener
-import keyboard.PanelUtils
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil
+import cn.dreamtobe.kpswitch.util.KeyboardUtil
+import keyboard.KeyboardLayoutListener
 import app.display.StatusBarHelper
 import util.ExportRunnable
 import videoeditor.trimmer.videoeffects.glitch.R
@@ -194,13 +194,13 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
         super.onResume()
         // The panel is hidden on every resume, so the screen returns without the bottom panel
         // showing.
-        PanelUtils.hidePanel(mBinding.layoutPanel)
+        KPSwitchConflictUtil.hidePanelAndKeyboard(mBinding.layoutPanel)
     }
 
     override fun onBackPressed() {
         if (activity is EditorCallbacks) {
             if (keyboardListening) {
-                PanelUtils.hidePanel(mBinding.layoutPanel)
+                KPSwitchConflictUtil.hidePanelAndKeyboard(mBinding.layoutPanel)
             }
             (activity as EditorCallbacks).onFilterSelected(R.id.tv_text)
         }
@@ -233,13 +233,13 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
                     }
                     // 界面恢复
                     setToolsEnabled(true)
-                    PanelUtils.showPanel(mBinding.layoutPanel)
+                    KPSwitchConflictUtil.showPanel(mBinding.layoutPanel)
                     setEditMode(false)
                     selectTool(R.id.ib_text)
                     mBinding.vpText.setCurrentItem(0, true)
                 } else {
                     if (keyboardListening) {
-                        PanelUtils.hidePanel(mBinding.layoutPanel)
+                        KPSwitchConflictUtil.hidePanelAndKeyboard(mBinding.layoutPanel)
                     }
                     // 回调: 移除文字图层
                     if (activity is EditorCallbacks) {
@@ -257,19 +257,19 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
                 setEditMode(true)
             }
             (id == R.id.ib_text) -> {
-                PanelUtils.showPanel(mBinding.layoutPanel)
+                KPSwitchConflictUtil.showPanel(mBinding.layoutPanel)
                 setEditMode(false)
                 selectTool(v.id)
                 mBinding.vpText.setCurrentItem(0, true)
             }
             (id == R.id.ib_text_color) -> {
-                PanelUtils.showPanel(mBinding.layoutPanel)
+                KPSwitchConflictUtil.showPanel(mBinding.layoutPanel)
                 setEditMode(false)
                 selectTool(v.id)
                 mBinding.vpText.setCurrentItem(1, true)
             }
             (id == R.id.ib_text_adjust) -> {
-                PanelUtils.showPanel(mBinding.layoutPanel)
+                KPSwitchConflictUtil.showPanel(mBinding.layoutPanel)
                 setEditMode(false)
                 selectTool(v.id)
                 mBinding.vpText.setCurrentItem(2, true)
@@ -324,7 +324,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
     private fun setEditMode(edit: Boolean) {
         if (edit) {
             mBinding.vpText.visibility = View.GONE
-            PanelUtils.showPanel(mBinding.layoutPanel)
+            KPSwitchConflictUtil.showPanel(mBinding.layoutPanel)
             val text = mBinding.etText.text
             // An empty or null field disables done, so the first stage cannot confirm blank text.
             val enabled = text != null && !TextUtils.isEmpty(text.toString())
@@ -345,7 +345,7 @@ class TextEditorFragment : BackPressFragment(), View.OnClickListener {
             mBinding.vpText.visibility = View.VISIBLE
             mBinding.run {
                 groupEt.visibility = View.GONE
-                KeyboardUtils.hideKeyboard(etText)
+                KeyboardUtil.hideKeyboard(etText)
                 etText.removeTextChangedListener(textWatcher)
                 setConfirmEnabled(true)
             }
