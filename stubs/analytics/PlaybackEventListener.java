@@ -7,13 +7,4 @@ public interface PlaybackEventListener {
 
     /** Media was loaded at the event's time. */
     void onLoadEvent();
-
-    /** When an event happened. */
-    final class EventTime {
-        public final long realtimeMs;
-
-        public EventTime(long realtimeMs) {
-            this.realtimeMs = realtimeMs;
-        }
-    }
 }

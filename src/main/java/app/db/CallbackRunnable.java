@@ -5,6 +5,8 @@ import androidx.core.graphics.ColorUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.ListenerSet;
 
@@ -17,8 +19,6 @@ import app.editor.ui3.TextEditBinding;
 import com.fenvaro.videoeditor.vo.TextLayerItem;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import load.LoadData;
 
 import player.PlaybackInfo;
 
@@ -46,13 +46,13 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
         this.argument = trackSelections;
     }
 
-    public CallbackRunnable(PlaybackEventListener.EventTime eventTime, Exception exc) {
+    public CallbackRunnable(AnalyticsListener.EventTime eventTime, Exception exc) {
         this.type = 3;
         this.target = eventTime;
         this.argument = exc;
     }
 
-    public CallbackRunnable(PlaybackEventListener.EventTime eventTime, LoadData loadData) {
+    public CallbackRunnable(AnalyticsListener.EventTime eventTime, MediaLoadData loadData) {
         this.type = 4;
         this.target = eventTime;
         this.argument = loadData;
@@ -109,16 +109,16 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
                 return;
             }
             case 3: {
-                PlaybackEventListener.EventTime eventTime = (PlaybackEventListener.EventTime) this.target;
+                AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.target;
                 Exception exc = (Exception) this.argument;
                 ((PlaybackEventListener) obj).onErrorEvent();
                 return;
             }
             // Reached by type 4; any other unlisted type also lands here, where the casts require
-            // an EventTime and LoadData.
+            // an EventTime and MediaLoadData.
             default: {
-                PlaybackEventListener.EventTime eventTime = (PlaybackEventListener.EventTime) this.target;
-                LoadData loadData = (LoadData) this.argument;
+                AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.target;
+                MediaLoadData loadData = (MediaLoadData) this.argument;
                 ((PlaybackEventListener) obj).onLoadEvent();
                 return;
             }
