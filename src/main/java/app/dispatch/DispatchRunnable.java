@@ -26,6 +26,7 @@ import tasks.SuccessListener;
 import tasks.SuccessListenerEntry;
 import tasks.TaskSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.gms.ads.formats.zza;
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -348,7 +349,7 @@ public final class DispatchRunnable implements Runnable {
             container = null;
         }
         Context context = adView.a().getContext();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View currentView;
         // Fields of `presenter.d` are read under its monitor, each read taking the lock on its
         // own.
@@ -390,7 +391,7 @@ public final class DispatchRunnable implements Runnable {
                 container.addView(view);
             } else {
                 RelativeLayout layoutWrapper = new zza(adView.a().getContext());
-                layoutWrapper.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                layoutWrapper.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 layoutWrapper.addView(view);
                 FrameLayout frame = adView.e();
                 // If `adView.e()` returns null the wrapper is built but not attached, and `q0`
@@ -465,7 +466,7 @@ public final class DispatchRunnable implements Runnable {
                                     } else {
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                     }
-                                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                                    imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                     mediaGroup.addView(imageView);
                                     return;
                                 }
@@ -656,7 +657,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                     boolean hasDiscontinuity = exoPlayer.t;
-                    long discontinuityPositionUs = -9223372036854775807L;
+                    long discontinuityPositionUs = C.TIME_UNSET;
                     if (hasDiscontinuity) {
                         // Only a change of period id or of position, compared with the current
                         // playback info in x, counts as a position discontinuity. A repeat of the
@@ -678,7 +679,7 @@ public final class DispatchRunnable implements Runnable {
                             }
                         }
                     } else {
-                        discontinuityPositionUs = -9223372036854775807L;
+                        discontinuityPositionUs = C.TIME_UNSET;
                         positionDiscontinuity = false;
                     }
                     // Clears the pending flag so the next batch starts with no discontinuity
