@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Reflection
 abstract class InterceptedArityLambda(public override val arity: Int, completion: Continuation<Any?>?) :
     InterceptingContinuation(completion), FunctionBase<Any?> {
     /**
-     * With a null completion the instance is a lambda, so toString takes the w_2 branch.
+     * With a null completion the instance is a lambda, so toString renders it as a lambda.
      */
     public constructor(arity: Int) : this(arity, null)
 

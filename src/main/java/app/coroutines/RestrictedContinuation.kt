@@ -9,7 +9,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  */
 abstract class RestrictedContinuation(completion: Continuation<Any?>?) : BaseContinuation(completion) {
     init {
-        // Null completion is allowed. Otherwise its context must be the very g_2 instance, checked
+        // Null completion is allowed. Otherwise its context must be the very EmptyCoroutineContext instance, checked
         // by identity.
         require(completion == null || completion.context === EmptyCoroutineContext) {
             "Coroutines with restricted suspension must have EmptyCoroutineContext"
