@@ -374,7 +374,7 @@ public final class DispatchRunnable implements Runnable {
                 kn0.b(layoutParams, badge.h);
             }
             View badgeView = new zzbns(context, badge, layoutParams);
-            badgeView.setContentDescription((CharSequence) el_2.d.c.a(uo.f2));
+            badgeView.setContentDescription(el_2.d.c.a(uo.f2));
             view = badgeView;
         } else {
             view = null;
@@ -405,8 +405,8 @@ public final class DispatchRunnable implements Runnable {
         ViewGroup mediaGroup = null;
         // The first name in `in0.n` that resolves to a ViewGroup is used; mediaGroup stays null if
         // none does.
-        for (Object viewName : in0.n) {
-            View candidate = adView.O3((String) viewName);
+        for (String viewName : in0.n) {
+            View candidate = adView.O3(viewName);
             if (candidate instanceof ViewGroup) {
                 mediaGroup = (ViewGroup) candidate;
                 break;
@@ -780,7 +780,7 @@ public final class DispatchRunnable implements Runnable {
                 q_2 assetService = (q_2) this.firstArg;
                 Bundle bundle = (Bundle) this.secondArg;
                 c1_2 checkRunner = assetService.g;
-                checkPassed = ((Boolean) checkRunner.c(new BundleCheck(checkRunner, bundle))).booleanValue();
+                checkPassed = checkRunner.c(new BundleCheck(checkRunner, bundle)).booleanValue();
                 // The extractor loop runs only when the bundle check returns true.
                 if (checkPassed) {
                     r0_2 extractor = assetService.h;
