@@ -24,7 +24,6 @@ import tasks.Deferred;
 import tasks.ListenerExecutors;
 import tasks.SuccessListener;
 import tasks.SuccessListenerEntry;
-import tasks.TaskSource;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
@@ -32,6 +31,7 @@ import com.google.android.gms.ads.formats.zza;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.internal.ads.az1;
 import com.google.android.gms.internal.ads.b50;
 import com.google.android.gms.internal.ads.b80;
@@ -248,7 +248,7 @@ public final class DispatchRunnable implements Runnable {
         this.secondArg = error;
     }
 
-    public DispatchRunnable(Context context, TaskSource source) {
+    public DispatchRunnable(Context context, TaskCompletionSource source) {
         this.taskType = 19;
         this.firstArg = context;
         this.secondArg = source;
@@ -615,7 +615,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 19:
                 Context context = (Context) this.firstArg;
-                ((TaskSource) this.secondArg).task.setResult(re1.a(context, "GLAS", null));
+                ((TaskCompletionSource) this.secondArg).setResult(re1.a(context, "GLAS", null));
                 return;
             case 20:
                 ((yj1) this.firstArg).t((fh1) this.secondArg);
