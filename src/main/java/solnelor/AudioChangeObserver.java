@@ -36,12 +36,12 @@ public final class AudioChangeObserver implements Observer {
     public final void onChanged(Object t) {
         switch (this.kind) {
             case 0:
-                AudioListFragment this$0 = this.owner;
+                AudioListFragment audioListFragment = this.owner;
                 Pair it = (Pair) t;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(audioListFragment, "this$0");
                 // Play-state changes are ignored unless playRequested is set on the fragment.
-                if (this$0.getPlayRequested()) {
-                    AudioListAdapter audioListAdapter = this$0.adapter;
+                if (audioListFragment.getPlayRequested()) {
+                    AudioListAdapter audioListAdapter = audioListFragment.adapter;
                     if (audioListAdapter != null) {
                         Audio audio = (Audio) it.getFirst();
                         boolean booleanValue = ((Boolean) it.getSecond()).booleanValue();
@@ -50,7 +50,7 @@ public final class AudioChangeObserver implements Observer {
                         // a result for the audio has arrived.
                         audioListAdapter.playState = new Pair<>(audio, Boolean.valueOf(booleanValue));
                         audioListAdapter.loading = false;
-                        RecyclerView.Adapter<?> baseAdapter = this$0.adapter;
+                        RecyclerView.Adapter<?> baseAdapter = audioListFragment.adapter;
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
                             return;
@@ -66,19 +66,19 @@ public final class AudioChangeObserver implements Observer {
                     return;
                 }
             case 1:
-                AudioListFragment this$02 = this.owner;
+                AudioListFragment audioListFragment2 = this.owner;
                 Audio it2 = (Audio) t;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(audioListFragment2, "this$0");
                 // A newly chosen audio is also ignored unless playRequested is set.
-                if (this$02.getPlayRequested()) {
-                    AudioListAdapter audioListAdapter2 = this$02.adapter;
+                if (audioListFragment2.getPlayRequested()) {
+                    AudioListAdapter audioListAdapter2 = audioListFragment2.adapter;
                     if (audioListAdapter2 != null) {
                         Intrinsics.checkNotNullExpressionValue(it2, "it");
                         // The new audio is shown as loading and not playing until a kind 0 update
                         // reports its real state.
                         audioListAdapter2.playState = new Pair<>(it2, Boolean.FALSE);
                         audioListAdapter2.loading = true;
-                        AudioListAdapter audioListAdapter3 = this$02.adapter;
+                        AudioListAdapter audioListAdapter3 = audioListFragment2.adapter;
                         if (audioListAdapter3 != null) {
                             // Only that row is refreshed. Its position comes from indexOf on the
                             // adapter's current list, so it is -1 when the audio is not in that
@@ -97,10 +97,10 @@ public final class AudioChangeObserver implements Observer {
                     return;
                 }
             case 2:
-                AudioListFragment this$03 = this.owner;
+                AudioListFragment audioListFragment3 = this.owner;
                 List it3 = (List) t;
-                Intrinsics.checkNotNullParameter(this$03, "this$0");
-                AudioListAdapter listAdapter = this$03.adapter;
+                Intrinsics.checkNotNullParameter(audioListFragment3, "this$0");
+                AudioListAdapter listAdapter = audioListFragment3.adapter;
                 if (listAdapter != null) {
                     // Kind 2 hands the list to the adapter without touching the loading group.
                     listAdapter.submitList(it3);
@@ -110,15 +110,15 @@ public final class AudioChangeObserver implements Observer {
                     throw null;
                 }
             case 3:
-                AudioListFragment this$04 = this.owner;
+                AudioListFragment audioListFragment4 = this.owner;
                 List datas = (List) t;
-                Intrinsics.checkNotNullParameter(this$04, "this$0");
-                PlayerHolder playerHolder = this$04.binding;
+                Intrinsics.checkNotNullParameter(audioListFragment4, "this$0");
+                PlayerHolder playerHolder = audioListFragment4.binding;
                 // Kind 3 needs the binding too, because it hides the loading group before
                 // showing the data.
                 if (playerHolder != null) {
                     ((Group) playerHolder.getSecondary()).setVisibility(View.GONE);
-                    AudioListAdapter listAdapter2 = this$04.adapter;
+                    AudioListAdapter listAdapter2 = audioListFragment4.adapter;
                     if (listAdapter2 != null) {
                         listAdapter2.submitList(datas);
                         return;
@@ -131,13 +131,13 @@ public final class AudioChangeObserver implements Observer {
                     throw null;
                 }
             default:
-                AudioListFragment this$05 = this.owner;
+                AudioListFragment audioListFragment5 = this.owner;
                 OnceValue onceValue = (OnceValue) t;
-                Intrinsics.checkNotNullParameter(this$05, "this$0");
+                Intrinsics.checkNotNullParameter(audioListFragment5, "this$0");
                 // take() may give null, and then nothing happens.
                 Pair it4 = (Pair) onceValue.getValueOnce();
                 if (it4 != null) {
-                    AudioListAdapter audioListAdapter4 = this$05.adapter;
+                    AudioListAdapter audioListAdapter4 = audioListFragment5.adapter;
                     if (audioListAdapter4 != null) {
                         // The downloading mark is cleared for that audio whether or not the
                         // download failed.
@@ -145,7 +145,7 @@ public final class AudioChangeObserver implements Observer {
                         // A ServiceError.FileError stays silent, and any other second value shows
                         // the short failure toast.
                         if (!(it4.getSecond() instanceof ServiceError.FileError)) {
-                            Toast.makeText(this$05.requireContext(), R.string.base_download_failed, 0).show();
+                            Toast.makeText(audioListFragment5.requireContext(), R.string.base_download_failed, 0).show();
                             return;
                         }
                         return;

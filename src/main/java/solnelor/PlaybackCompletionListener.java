@@ -28,9 +28,9 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     public final void onCompletion(MediaPlayer it) {
         switch (this.kind) {
             case 0:
-                AudioEditFragment this$0 = (AudioEditFragment) this.owner;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Audio editAudio = this$0.getAudio();
+                AudioEditFragment editFragment = (AudioEditFragment) this.owner;
+                Intrinsics.checkNotNullParameter(editFragment, "this$0");
+                Audio editAudio = editFragment.getAudio();
                 // The edit branch needs audio to be set or it throws. startTime is in microseconds
                 // and seekTo takes milliseconds, so 2,500,000 seeks to 2500.
                 Intrinsics.checkNotNull(editAudio);
@@ -39,16 +39,16 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 // Restarting after the seek keeps the trimmed clip looping instead of stopping at
                 // its end.
                 it.start();
-                this$0.updatePlaybackProgress();
+                editFragment.updatePlaybackProgress();
                 return;
             default:
-                AudioPickerFragment this$02 = (AudioPickerFragment) this.owner;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                AudioPickerFragment pickerFragment = (AudioPickerFragment) this.owner;
+                Intrinsics.checkNotNullParameter(pickerFragment, "this$0");
                 // With no selected audio the picker branch does nothing. With a selection but no
                 // view model yet, it throws.
-                Audio audio = this$02.selectedAudio;
+                Audio audio = pickerFragment.selectedAudio;
                 if (audio != null) {
-                    AudioPlayViewModel audioPlayViewModel = this$02.viewModel;
+                    AudioPlayViewModel audioPlayViewModel = pickerFragment.viewModel;
                     if (audioPlayViewModel != null) {
                         audioPlayViewModel.getCurrentAudio().setValue(audio);
                         return;
