@@ -129,21 +129,21 @@ class TaggedObserver<T> private constructor(
         if (mediaItemList != null) {
             val adapter = this.mediaAdapter()
             adapter.setItems(mediaItemList)
-            var j = 0
-            var j2 = 0
+            var imageCount = 0
+            var videoCount = 0
             for (mediaItem in mediaItemList) {
-                if (mediaItem is ImageItem) j++
-                else if (mediaItem is VideoItem) j2++
+                if (mediaItem is ImageItem) imageCount++
+                else if (mediaItem is VideoItem) videoCount++
             }
-            adapter.imageCount = j
-            adapter.videoCount = j2
+            adapter.imageCount = imageCount
+            adapter.videoCount = videoCount
             // Three images and no videos give the images-only text with 3. Any mix, or an empty
             // list, uses the combined text.
-            if (j != 0 && j2 == 0) {
-                subTitle = getString(R.string.cgallery_album_tips_images, j)
-            } else if (j == 0 && j2 != 0) {
-                subTitle = getString(R.string.cgallery_album_tips_videos, j2)
-            } else subTitle = getString(R.string.cgallery_album_tips_all, j, j2)
+            if (imageCount != 0 && videoCount == 0) {
+                subTitle = getString(R.string.cgallery_album_tips_images, imageCount)
+            } else if (imageCount == 0 && videoCount != 0) {
+                subTitle = getString(R.string.cgallery_album_tips_videos, videoCount)
+            } else subTitle = getString(R.string.cgallery_album_tips_all, imageCount, videoCount)
             this.noPhotosLayout().visibility = if (mediaItemList.isEmpty()) View.VISIBLE else View.GONE
         }
     }
@@ -157,19 +157,19 @@ class TaggedObserver<T> private constructor(
         if (mediaItemList != null) {
             permanentlyDeleteHint.visibility = View.VISIBLE
             mediaAdapter().setItems(mediaItemList)
-            var j = 0
-            var j2 = 0
+            var imageCount = 0
+            var videoCount = 0
             for (mediaItem in mediaItemList) {
-                if (mediaItem is ImageItem) j++
-                else if (mediaItem is VideoItem) j2++
+                if (mediaItem is ImageItem) imageCount++
+                else if (mediaItem is VideoItem) videoCount++
             }
-            mediaAdapter().imageCount = j
-            mediaAdapter().videoCount = j2
-            if (j != 0 && j2 == 0) {
-                subTitle = getString(R.string.cgallery_album_tips_images, j)
-            } else if (j == 0 && j2 != 0) {
-                subTitle = getString(R.string.cgallery_album_tips_videos, j2)
-            } else subTitle = getString(R.string.cgallery_album_tips_all, j, j2)
+            mediaAdapter().imageCount = imageCount
+            mediaAdapter().videoCount = videoCount
+            if (imageCount != 0 && videoCount == 0) {
+                subTitle = getString(R.string.cgallery_album_tips_images, imageCount)
+            } else if (imageCount == 0 && videoCount != 0) {
+                subTitle = getString(R.string.cgallery_album_tips_videos, videoCount)
+            } else subTitle = getString(R.string.cgallery_album_tips_all, imageCount, videoCount)
         }
         if (mediaItemList == null || mediaItemList.isEmpty()) {
             permanentlyDeleteHint.visibility = View.GONE
@@ -189,19 +189,19 @@ class TaggedObserver<T> private constructor(
             privacyHint.visibility =
                 if (PrivacyConfig.isHintEnabled() && mediaItemList.isNotEmpty()) View.VISIBLE else View.GONE
             mediaAdapter().setItems(mediaItemList)
-            var j = 0
-            var j2 = 0
+            var imageCount = 0
+            var videoCount = 0
             for (mediaItem in mediaItemList) {
-                if (mediaItem is ImageItem) j++
-                else if (mediaItem is VideoItem) j2++
+                if (mediaItem is ImageItem) imageCount++
+                else if (mediaItem is VideoItem) videoCount++
             }
-            mediaAdapter().imageCount = j
-            mediaAdapter().videoCount = j2
-            if (j != 0 && j2 == 0) {
-                subTitle = getString(R.string.cgallery_album_tips_images, j)
-            } else if (j == 0 && j2 != 0) {
-                subTitle = getString(R.string.cgallery_album_tips_videos, j2)
-            } else subTitle = getString(R.string.cgallery_album_tips_all, j, j2)
+            mediaAdapter().imageCount = imageCount
+            mediaAdapter().videoCount = videoCount
+            if (imageCount != 0 && videoCount == 0) {
+                subTitle = getString(R.string.cgallery_album_tips_images, imageCount)
+            } else if (imageCount == 0 && videoCount != 0) {
+                subTitle = getString(R.string.cgallery_album_tips_videos, videoCount)
+            } else subTitle = getString(R.string.cgallery_album_tips_all, imageCount, videoCount)
             noPhotosLayout().visibility = if (mediaItemList.isEmpty()) View.VISIBLE else View.GONE
         } else {
             privacyHint.visibility = View.GONE
