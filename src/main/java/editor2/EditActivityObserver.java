@@ -27,12 +27,12 @@ public final class EditActivityObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Kinds 0 to 4 are handled explicitly, and any other value falls to export cancellation.
         switch (this.kind) {
             case 0:
                 VideoEditActivity activity = this.activity;
-                kotlin.Pair pair = (kotlin.Pair) obj;
+                kotlin.Pair pair = (kotlin.Pair) value;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The value is a pair whose two Boolean parts are passed to setPlaybackState in
                 // order.
@@ -40,7 +40,7 @@ public final class EditActivityObserver implements Observer {
                 return;
             case 1:
                 VideoEditActivity activity2 = this.activity;
-                Long timeUs = (Long) obj;
+                Long timeUs = (Long) value;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // A null binding or draft ends in throw null, so this must not fire before both
                 // are set.
@@ -71,7 +71,7 @@ public final class EditActivityObserver implements Observer {
                 throw null;
             case 2:
                 VideoEditActivity activity3 = this.activity;
-                OnceValue onceValue = (OnceValue) obj;
+                OnceValue onceValue = (OnceValue) value;
                 Intrinsics.checkNotNullParameter(activity3, "this$0");
                 Boolean restart = (Boolean) onceValue.getValueOnce();
                 if (restart != null) {
@@ -80,7 +80,7 @@ public final class EditActivityObserver implements Observer {
                 return;
             case 3:
                 VideoEditActivity activity4 = this.activity;
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) value;
                 Intrinsics.checkNotNullParameter(activity4, "this$0");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // The first argument is always false here, and the value only drives the second.
@@ -102,7 +102,7 @@ public final class EditActivityObserver implements Observer {
                 }
             case 4:
                 VideoEditActivity activity5 = this.activity;
-                OnceValue onceValue2 = (OnceValue) obj;
+                OnceValue onceValue2 = (OnceValue) value;
                 Intrinsics.checkNotNullParameter(activity5, "this$0");
                 // An empty pending list does nothing, and each layer is removed asynchronously.
                 for (LSOLayer layer : activity5.getPendingLayers()) {
@@ -118,7 +118,7 @@ public final class EditActivityObserver implements Observer {
             // OnceValue's contents are not read here; its arrival alone cancels the export.
             default:
                 VideoEditActivity activity6 = this.activity;
-                OnceValue onceValue3 = (OnceValue) obj;
+                OnceValue onceValue3 = (OnceValue) value;
                 Intrinsics.checkNotNullParameter(activity6, "this$0");
                 VideoEditorViews views6 = activity6.binding;
                 if (views6 != null) {
