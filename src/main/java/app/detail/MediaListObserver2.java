@@ -36,14 +36,14 @@ public final class MediaListObserver2 implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int kind = this.kind;
         GalleryDetailFragment galleryDetailFragment = this.fragment;
         int initialPage = GalleryDetailFragment.INITIAL_PAGE;
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                List<MediaItem> selectedList = (List) obj;
+                List<MediaItem> selectedList = (List) value;
                 if (selectedList != null) {
                     // The fragment's list is refilled in place rather than replaced, so holders of
                     // that list instance see the new selection. A null value leaves the selection
@@ -57,7 +57,7 @@ public final class MediaListObserver2 implements Observer {
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                Integer index = (Integer) obj;
+                Integer index = (Integer) value;
                 if (index != null) {
                     // The index is stored before the range check. An out-of-range value is still
                     // kept in mCurrentIndex even though the pager does not move.
@@ -87,7 +87,7 @@ public final class MediaListObserver2 implements Observer {
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                Integer position = (Integer) obj;
+                Integer position = (Integer) value;
                 if (position != null) {
                     // Same handling as kind 1.
                     galleryDetailFragment.mCurrentIndex = position;
@@ -116,7 +116,7 @@ public final class MediaListObserver2 implements Observer {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(galleryDetailFragment, "this$0");
-                List<MediaItem> mediaList = (List) obj;
+                List<MediaItem> mediaList = (List) value;
                 // A null or empty list closes the host activity and skips every other update.
                 if (mediaList == null || mediaList.isEmpty()) {
                     Activity activity = galleryDetailFragment.getActivity();
