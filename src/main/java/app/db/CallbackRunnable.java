@@ -59,8 +59,8 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
     }
 
     @Override
-    public Object apply(Object obj) {
-        ((SupportSQLiteDatabase) obj).execSQL((String) this.target, (Object[]) this.argument);
+    public Object apply(Object database) {
+        ((SupportSQLiteDatabase) database).execSQL((String) this.target, (Object[]) this.argument);
         return null;
     }
 
@@ -99,19 +99,19 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
     }
 
     @Override
-    public void invoke(Object obj) {
+    public void invoke(Object listener) {
         switch (this.type) {
             // Pairs the track groups from the captured playback info with the captured selections.
             case 2: {
                 PlaybackInfo playbackInfo = (PlaybackInfo) this.target;
                 TrackSelectionArray trackSelections = (TrackSelectionArray) this.argument;
-                ((Player.EventListener) obj).onTracksChanged(playbackInfo.trackGroups, trackSelections);
+                ((Player.EventListener) listener).onTracksChanged(playbackInfo.trackGroups, trackSelections);
                 return;
             }
             case 3: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.target;
                 Exception exc = (Exception) this.argument;
-                ((PlaybackEventListener) obj).onErrorEvent();
+                ((PlaybackEventListener) listener).onErrorEvent();
                 return;
             }
             // Reached by type 4; any other unlisted type also lands here, where the casts require
@@ -119,7 +119,7 @@ public final class CallbackRunnable implements Function, ColorAdapter.ColorListe
             default: {
                 AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.target;
                 MediaLoadData loadData = (MediaLoadData) this.argument;
-                ((PlaybackEventListener) obj).onLoadEvent();
+                ((PlaybackEventListener) listener).onLoadEvent();
                 return;
             }
         }

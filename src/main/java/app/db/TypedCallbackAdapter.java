@@ -181,8 +181,8 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
     }
 
     @Override
-    public Object apply(Object obj) {
-        ((SupportSQLiteDatabase) obj).execSQL((String) this.target);
+    public Object apply(Object database) {
+        ((SupportSQLiteDatabase) database).execSQL((String) this.target);
         return null;
     }
 
@@ -248,7 +248,7 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
     }
 
     @Override
-    public void setBitmap(String str, Bitmap bitmap) {
+    public void setBitmap(String url, Bitmap bitmap) {
         // Type 16 holds the ImageView weakly; if it was collected or bitmap is null nothing
         // happens. Otherwise target is a ViewHolder whose icon is set only for a non-null bitmap.
         switch (this.type) {
@@ -274,9 +274,9 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
      * fails.
      */
     @Override
-    public int matchFormat(Object obj) {
+    public int matchFormat(Object info) {
         Format format = (Format) this.target;
-        MediaCodecInfo codecInfo = (MediaCodecInfo) obj;
+        MediaCodecInfo codecInfo = (MediaCodecInfo) info;
         try {
             return codecInfo.isFormatSupported(format) ? 1 : 0;
         } catch (MediaCodecUtil.DecoderQueryException e) {
@@ -288,8 +288,8 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
      * Passes the target player together with a new wrapper around flagSet.
      */
     @Override
-    public void invoke(Object obj, ExoFlags flagSet) {
-        ((Player.EventListener) obj).onEvents((Player) this.target, new Player.Events(flagSet));
+    public void invoke(Object listener, ExoFlags flagSet) {
+        ((Player.EventListener) listener).onEvents((Player) this.target, new Player.Events(flagSet));
     }
 
     /**
@@ -297,13 +297,13 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
      * EditorCallbacks; a null font path throws.
      */
     @Override
-    public void onFontSelected(String str) {
+    public void onFontSelected(String fontPath) {
         TextFontFragment textFontFragment = (TextFontFragment) this.target;
         Intrinsics.checkNotNullParameter(textFontFragment, "this$0");
         TextLayerItem textLayerItem = textFontFragment.getTextLayerItem();
         if (textLayerItem != null && textFontFragment.requireActivity() instanceof EditorCallbacks) {
-            Intrinsics.checkNotNullExpressionValue(str, "fontPath");
-            textLayerItem.setFontName(str);
+            Intrinsics.checkNotNullExpressionValue(fontPath, "fontPath");
+            textLayerItem.setFontName(fontPath);
             androidx.fragment.app.FragmentActivity activity = textFontFragment.requireActivity();
             EditorCallbacks editorCallbacks;
             if (activity instanceof EditorCallbacks) {
@@ -322,20 +322,20 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
      * take the dialog's value.
      */
     @Override
-    public void accept(Object obj) {
+    public void accept(Object value) {
         if (this.type == 7) {
-            ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.target);
+            ((DrmSessionEventListener.EventDispatcher) value).drmSessionManagerError((Exception) this.target);
             return;
         }
-        acceptInteger(obj);
+        acceptInteger(value);
     }
 
-    public void acceptInteger(Object obj) {
+    public void acceptInteger(Object value) {
         switch (this.type) {
-            // Type 3: obj is a Float number of seconds, not an Integer.
+            // Type 3: value is a Float number of seconds, not an Integer.
             case 3: {
                 DurationFragment fragment = (DurationFragment) this.target;
-                float floatValue = ((Float) obj).floatValue();
+                float floatValue = ((Float) value).floatValue();
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 VolumeFragmentBinding volumeFragmentBinding = fragment.getMBinding();
                 if (volumeFragmentBinding != null) {
@@ -392,11 +392,11 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
                 Intrinsics.throwUninitializedPropertyAccessException("mBinding");
                 throw null;
             }
-            // Type 20: obj is the clicked view id; the merge button selects a different popup
+            // Type 20: value is the clicked view id; the merge button selects a different popup
             // code, and an ad is shown afterwards.
             default: {
                 Activity activity = (Activity) this.target;
-                int intValue = ((Integer) obj).intValue();
+                int intValue = ((Integer) value).intValue();
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 UiUtils.showPopupWithContext(activity, 2, intValue == R.id.btn_corp_and_merge ? 105 : 104);
                 AdsHelper.getInstance().showInterstitialAd(activity, null);
@@ -409,8 +409,8 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
      * Only for type 5; the target is passed to the listener as its argument.
      */
     @Override
-    public void invoke(Object obj) {
-        ((Player.EventListener) obj).onMediaMetadataChanged((MediaMetadata) this.target);
+    public void invoke(Object listener) {
+        ((Player.EventListener) listener).onMediaMetadataChanged((MediaMetadata) this.target);
     }
 
     /**
