@@ -347,21 +347,21 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
                     if (volumeFragmentBinding2 != null) {
                         ((AppCompatTextView) volumeFragmentBinding2.tvDuration).setText(format);
                         // Seconds to microseconds: 2.5 s gives 2,500,000.
-                        long j = (long) ((floatValue * 1000.0f) * 1000.0f);
-                        fragment.setDurationUs(j);
-                        boolean z = false;
+                        long durationUs = (long) ((floatValue * 1000.0f) * 1000.0f);
+                        fragment.setDurationUs(durationUs);
+                        boolean inRange = false;
                         // The seek bar maps the 1 to 10 s range onto 0..max; outside it the bar is
                         // set to its maximum.
-                        if (1000000 <= j && j <= 10000000) {
-                            z = true;
+                        if (1000000 <= durationUs && durationUs <= 10000000) {
+                            inRange = true;
                         }
-                        if (z) {
-                            float f = ((float) j) - 1000000.0f;
+                        if (inRange) {
+                            float offsetUs = ((float) durationUs) - 1000000.0f;
                             VolumeFragmentBinding volumeFragmentBinding3 = fragment.getMBinding();
                             if (volumeFragmentBinding3 != null) {
                                 // Example with max 100: (2,500,000 - 1,000,000) * 100 / 9,000,000
                                 // = 16.7, truncated to 16.
-                                int max = (int) ((f * ((float) ((BubbleSeekBar) volumeFragmentBinding3.seekBar).getMax())) / 9000000.0f);
+                                int max = (int) ((offsetUs * ((float) ((BubbleSeekBar) volumeFragmentBinding3.seekBar).getMax())) / 9000000.0f);
                                 VolumeFragmentBinding volumeFragmentBinding4 = fragment.getMBinding();
                                 if (volumeFragmentBinding4 != null) {
                                     ((BubbleSeekBar) volumeFragmentBinding4.seekBar).setProgress(max);
