@@ -326,11 +326,11 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
 
     @Override
     public void draw(Canvas canvas) {
-        boolean z = (this.translateX == 0.0f && this.translateY == 0.0f) ? false : true;
-        boolean z2 = (this.scaleX == 1.0f && this.scaleY == 1.0f) ? false : true;
+        boolean translated = (this.translateX == 0.0f && this.translateY == 0.0f) ? false : true;
+        boolean scaled = (this.scaleX == 1.0f && this.scaleY == 1.0f) ? false : true;
         // With any translation, scale or rotation, the clip is set before the transforms. The clip
         // stays fixed to the frame while the image moves inside it.
-        if (z || z2 || this.degree != 0.0f) {
+        if (translated || scaled || this.degree != 0.0f) {
             int save = canvas.save();
             canvas.clipPath(this.clipShape.getPath());
             if (this.bitmap != null) {
@@ -467,13 +467,13 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         int action = motionEvent.getAction();
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        boolean z = false;
+        boolean handled = false;
         switch (action) {
             // ACTION_DOWN claims the gesture on a hit, or always when state is exactly 8.
             case 0:
-                z = containsPoint(x, y);
+                handled = containsPoint(x, y);
                 if (this.state == 8) {
-                    z = true;
+                    handled = true;
                     break;
                 }
                 break;
@@ -482,7 +482,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
             // ACTION_MOVE is claimed only for a single pointer.
             case 2:
                 if (motionEvent.getPointerCount() == 1) {
-                    z = true;
+                    handled = true;
                     break;
                 }
                 break;
@@ -494,7 +494,7 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
                 }
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
