@@ -470,24 +470,24 @@ public final class ImageSticker implements DrawableElement<ExtendTask>, Editable
         boolean handled = false;
         switch (action) {
             // ACTION_DOWN claims the gesture on a hit, or always when state is exactly 8.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handled = containsPoint(x, y);
                 if (this.state == 8) {
                     handled = true;
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 break;
             // ACTION_MOVE is claimed only for a single pointer.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (motionEvent.getPointerCount() == 1) {
                     handled = true;
                     break;
                 }
                 break;
             default:
-                if (action == 6) {
+                if (action == MotionEvent.ACTION_POINTER_UP) {
                     motionEvent.getX(1);
                     motionEvent.getY(1);
                     break;
