@@ -275,9 +275,8 @@ final public class PlayerCallbacks implements OnLanSongSDKPlayProgressListener, 
                     FragmentManager manager = fragment.getParentFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     Fragment newInstance = ShareFragment.newInstance(false);
-                    String str = ShareFragment.TAG;
-                    transaction.add(R.id.layout_video_content, newInstance, str);
-                    transaction.addToBackStack(str);
+                    transaction.add(R.id.layout_video_content, newInstance, ShareFragment.TAG);
+                    transaction.addToBackStack(ShareFragment.TAG);
                     transaction.commit();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mBinding");
