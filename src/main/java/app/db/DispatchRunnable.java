@@ -77,11 +77,11 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 4: {
                 InputLayout inputLayout = (InputLayout) this.target;
-                String str = (String) this.payload;
+                String text = (String) this.payload;
 
-                inputLayout.input.setText(str);
+                inputLayout.input.setText(text);
                 // Puts the cursor after the new text. For "abc" the selection index is 3.
-                inputLayout.input.setSelection(str.length());
+                inputLayout.input.setSelection(text.length());
                 return;
             }
 

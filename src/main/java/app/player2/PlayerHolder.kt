@@ -426,13 +426,13 @@ open class PlayerHolder : dk1, AdViewListener, ul1 {
         val settings = secondary as u6_2
         val params = tertiary as zzcjf
         val binding = quaternary as VolumeFragmentBinding
-        val str = quinary as String
+        val url = quinary as String
         val webViewFactory = AdServices.instance.webViewFactory
         val view: y70 = e80.a(context, ye_2.a(), "", false, false, settings, null, params, null, null, binding, ih_2(), null, null)
         val result = ah_2(view)
         val webView = view as zzcpe
         (webView.E0() as b80).g = c80(result, 0)
-        webView.a.loadUrl(str)
+        webView.a.loadUrl(url)
         return result
     }
 }
