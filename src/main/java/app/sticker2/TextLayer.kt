@@ -341,7 +341,7 @@ class TextLayer(context: Context) : StickerLayer(context) {
     }
 
     fun buildLayouts() {
-        var str = text
+        var layoutText = text
 
         // innerBounds is refreshed only when a shape is set.
         if (shapeType != -1) {
@@ -356,28 +356,28 @@ class TextLayer(context: Context) : StickerLayer(context) {
         // to Int.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             fillLayout = StaticLayout.Builder
-                    .obtain(str, 0, str.length, fillPaint, bounds2.width().toInt())
+                    .obtain(layoutText, 0, layoutText.length, fillPaint, bounds2.width().toInt())
                     .setLineSpacing(lineSpacing, 1.0f)
                     .setAlignment(alignment)
                     .build()
             // Without a stroke the stroke layout is left empty
             if (strokeWidth <= 0) {
                 // An empty stroke layout draws nothing but stays non-null, which draw requires.
-                str = ""
+                layoutText = ""
             }
             strokeLayout = StaticLayout.Builder
-                    .obtain(str, 0, str.length, strokePaint, bounds2.width().toInt())
+                    .obtain(layoutText, 0, layoutText.length, strokePaint, bounds2.width().toInt())
                     .setLineSpacing(lineSpacing, 1.0f)
                     .setAlignment(alignment)
                     .build()
         } else {
             @Suppress("DEPRECATION")
-            fillLayout = StaticLayout(str, fillPaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
+            fillLayout = StaticLayout(layoutText, fillPaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
             if (strokeWidth <= 0) {
-                str = ""
+                layoutText = ""
             }
             @Suppress("DEPRECATION")
-            strokeLayout = StaticLayout(str, strokePaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
+            strokeLayout = StaticLayout(layoutText, strokePaint, bounds2.width().toInt(), alignment, 1.0f, lineSpacing, false)
         }
     }
 }
