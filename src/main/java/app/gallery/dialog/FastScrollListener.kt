@@ -74,16 +74,16 @@ class FastScrollListener : RecyclerView.OnScrollListener {
                 r.findChildViewUnder(
                     0f, scrollBarLayout.scrollbar.y
                 )?.let { view ->
-                    val p0 = r.getChildAdapterPosition(view)
+                    val adapterPosition = r.getChildAdapterPosition(view)
                     if (adapter is MediaGridAdapter) {
                         scrollBarLayout.scrollDataLabel.text =
-                            TimeFormatter.formatYearMonth(adapter.getCurrentMedia()[p0].dateAdded)
+                            TimeFormatter.formatYearMonth(adapter.getCurrentMedia()[adapterPosition].dateAdded)
 
                     } else if (adapter is ConcatAdapter) {
                         if (adapter.adapters.isNotEmpty()) {
                             val mAdapter = adapter.adapters[0]
                             if (mAdapter is MediaGridAdapter) {
-                                mAdapter.getCurrentMedia().getOrNull(p0)?.let { media ->
+                                mAdapter.getCurrentMedia().getOrNull(adapterPosition)?.let { media ->
                                     scrollBarLayout.scrollDataLabel.text =
                                         TimeFormatter.formatYearMonth(media.dateAdded)
                                 }
