@@ -1,7 +1,7 @@
 package solnelor;
 
-import android.widget.Toast;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.Observer;
@@ -145,7 +145,7 @@ public final class AudioChangeObserver implements Observer {
                         // A ServiceError.FileError stays silent, and any other second value shows
                         // the short failure toast.
                         if (!(it4.getSecond() instanceof ServiceError.FileError)) {
-                            Toast.makeText(audioListFragment5.requireContext(), R.string.base_download_failed, 0).show();
+                            Toast.makeText(audioListFragment5.requireContext(), R.string.base_download_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
