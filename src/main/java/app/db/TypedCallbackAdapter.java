@@ -180,6 +180,14 @@ public final class TypedCallbackAdapter implements Function, FontAdapter.FontSel
         this.target = activity;
     }
 
+    /**
+     * Type 21: apply runs the statement on the database it is given.
+     */
+    public TypedCallbackAdapter(String sql) {
+        this.type = 21;
+        this.target = sql;
+    }
+
     @Override
     public Object apply(Object database) {
         ((SupportSQLiteDatabase) database).execSQL((String) this.target);
