@@ -424,13 +424,12 @@ class TaggedObserver<T> private constructor(
             if (absolutePositionUs - prevTotalDuration >= (draftItem.endPositionUs - draftItem.startPositionUs - 50000)) {
                 atTimelineEnd = true
                 shareViewModel.setSize(false, true)
-                // A pending effect is closed at the item end with zero length, reported to the
+                // A pending effect is closed at the item end, from where it started, reported to the
                 // activity, and then editing controls are turned back on. The effect button is
                 // enabled only while effects remain.
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
                         val endUs = draftItem.endPositionUs - draftItem.startPositionUs + prevTotalDuration
-                        it.originStartTimeUs = endUs
                         it.originEndTimeUs = endUs
                     }
                     if (activity is EditorCallbacks && coverDecoration.getLastEffect() != null) {
@@ -449,11 +448,10 @@ class TaggedObserver<T> private constructor(
                 }
             } else {
                 val currentPosition = absolutePositionUs - prevTotalDuration
-                // While an effect is pending, both of its bounds follow the playhead, so it has
-                // zero length until the end of the item is reached.
+                // While an effect is pending, its end follows the playhead; its start stays where
+                // the press began.
                 if (effectPending) {
                     coverDecoration.getLastEffect()?.let {
-                        it.originStartTimeUs = currentPosition
                         it.originEndTimeUs = currentPosition
                     }
                 }

@@ -284,6 +284,15 @@ class VideoEditActivityTest {
     }
 
     @Test
+    fun effectKeepsTheStartWhereItsItemWasPressed() {
+        val activity = open(video("a.mp4", 5000))
+        holdEffect(activity)
+        val effect = activity.draft.items[0].effectList[0] as Effect
+        assertEquals(effect.displayStartTimeUs, effect.originStartTimeUs)
+        assertTrue(effect.originEndTimeUs > effect.originStartTimeUs)
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun textIsTypedOntoTheVideo() {
         val activity = open(video("a.mp4", 5000))
