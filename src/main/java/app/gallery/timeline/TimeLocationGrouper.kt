@@ -17,9 +17,12 @@ import kotlin.math.min
 
 class TimeLocationGrouper : AnimatableValue<PointF, PointF> {
     val mediaItems: List<MediaItem>
+    // The AnimatableValue side's path, apart from the media: the origin as one static keyframe,
+    // whichever constructor ran.
+    private val pathKeyframes: List<Keyframe<PointF>> = Collections.singletonList(Keyframe(PointF(0f, 0f)))
 
     constructor() {
-        mediaItems = Collections.singletonList(Keyframe(PointF(0f, 0f))) as List<MediaItem>
+        mediaItems = Collections.emptyList()
     }
 
     constructor(list: List<MediaItem>) {
@@ -36,15 +39,15 @@ class TimeLocationGrouper : AnimatableValue<PointF, PointF> {
         mediaItems = list
     }
 
-    override fun getKeyframes(): List<Keyframe<PointF>> = mediaItems as List<Keyframe<PointF>>
+    override fun getKeyframes(): List<Keyframe<PointF>> = pathKeyframes
 
     override fun isStatic(): Boolean = keyframes.size == 1 && keyframes[0].isStatic
 
     override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
-        return if ((mediaItems[0] as Keyframe<PointF>).isStatic) {
-            PointKeyframeAnimation(mediaItems as List<Keyframe<PointF>>)
+        return if (pathKeyframes[0].isStatic) {
+            PointKeyframeAnimation(pathKeyframes)
         } else {
-            PathKeyframeAnimation(mediaItems as List<Keyframe<PointF>>)
+            PathKeyframeAnimation(pathKeyframes)
         }
     }
 

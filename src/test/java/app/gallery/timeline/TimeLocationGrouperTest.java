@@ -62,4 +62,17 @@ public class TimeLocationGrouperTest {
         assertEquals(0, resolved.getCount());
         assertTrue(resolved.getMediaList().isEmpty());
     }
+
+    @Test
+    public void aGrouperWithoutMediaGroupsNothing() {
+        assertTrue(new TimeLocationGrouper().groupMediaItems().isEmpty());
+    }
+
+    @Test
+    public void aGrouperOfMediaIsAStillPointAsAnAnimatableValue() {
+        TimeLocationGrouper grouper = new TimeLocationGrouper(
+                Collections.singletonList(taken(new ImageItem(1), JUNE_2021)), Collections.emptyList());
+        assertTrue(grouper.isStatic());
+        assertEquals(0f, grouper.createAnimation().getValue().x, 0f);
+    }
 }
