@@ -57,6 +57,16 @@ class DragSelectTouchListener(context: Context, listener: SelectionListener) : R
         this.hotspotHeight = context.resources.getDimensionPixelSize(R.dimen.defaultHotspotHeight)
     }
 
+    /**
+     * Makes the listener active with position as the anchor, selected at once, so the touches
+     * that follow are claimed until UP or CANCEL resets it.
+     */
+    fun startDragSelection(position: Int) {
+        currentPosition = position
+        active = true
+        listener.setSelected(position, true)
+    }
+
     override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
         val isAdapterEmpty = recyclerView.adapter == null || recyclerView.adapter!!.itemCount == 0
         // A missing or empty adapter leaves the gesture with the RecyclerView even when active is
