@@ -92,4 +92,22 @@ public class PhotosBottomFragmentTest {
         assertTrue(new File(media.root, "Pictures/Trips/moved.jpg").exists());
         assertFalse(new File(media.root, "DCIM/Camera/moved.jpg").exists());
     }
+
+    @Test
+    public void theBottomRowFollowsThePhotosWhenAsked() throws Exception {
+        DeviceMedia media = new DeviceMedia();
+        media.photo("DCIM/Camera", "only.jpg", 1_700_000_000_000L);
+        LibHomeActivity home = DeviceMedia.openHome();
+        PhotosBottomFragment photos = new PhotosBottomFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("args-photos-contain-bottom", true);
+        photos.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, photos).commitNow();
+        DeviceMedia.settle();
+        RecyclerView grid = photos.getView().findViewById(R.id.recycler_view);
+        DeviceMedia.layOut(grid);
+
+        int last = grid.getAdapter().getItemCount() - 1;
+        assertTrue(grid.findViewHolderForAdapterPosition(last) instanceof BottomAdapter.BottomViewHolder);
+    }
 }

@@ -254,10 +254,11 @@ abstract class MediaListFragment<T> : Fragment(), View.OnClickListener, ItemClic
         }
         layoutManager = MediaLayoutManager(view.context, defaultColumnCount())
         val layoutManager = layoutManager
-        // Headers (every view type but a media tile) take the whole row.
+        // Headers (every view type but a media tile) take the whole row, as does a row that a
+        // subclass's ConcatAdapter puts after the media (onSetupExtra).
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
-                if (mediaAdapter.getItemViewType(position) == 0) 1 else layoutManager.spanCount
+                if (position < mediaAdapter.itemCount && mediaAdapter.getItemViewType(position) == 0) 1 else layoutManager.spanCount
         }
         recyclerView.layoutManager = layoutManager
         // A pinch changes the number of columns; subclasses keep the new count (onColumnsChanged).
