@@ -483,15 +483,14 @@ public class CameraLayer extends Layer {
     }
 
     /**
-     * Clears ready, then waits at most 1000 ms. Returns true only if onCreate ran in that window,
+     * Unless onCreate has already run, waits at most 1000 ms for it. Returns true once it has run,
      * and interruption is ignored.
      */
     @Override
     public final boolean waitForFrame() {
         synchronized (readyLock) {
-            ready = false;
             try {
-                readyLock.wait(1000);
+                if (!ready) readyLock.wait(1000);
             } catch (InterruptedException ie) {
                 // ignore
             }

@@ -2,6 +2,9 @@ package com.lansosdk.box;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Camera;
 
 import app.filters.ShaderFilter;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 /** Swiping across the camera layer steps through its slide filters, wrapping at both ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,17 @@ public class CameraLayerTest {
 
         layer.setSlideFilterArray(null);
         assertFalse(layer.isSlideFilterEnable());
+    }
+
+    @Test
+    public void waitingAfterTheLayerWasCreatedFindsItReady() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        CameraLayer layer = new CameraLayer(RuntimeEnvironment.getApplication(), true, 720, 1280, null,
+                DrawPadUpdateMode.AUTO_FLUSH);
+        layer.onCreate();
+
+        assertTrue(layer.waitForFrame());
     }
 }
