@@ -237,13 +237,12 @@ public class CanvasLayer extends Layer{
 	}
 
 	/**
-	 * Clears frameReady first so an earlier notify does not count. It then waits without a timeout
-	 * until onCreate sets it again, ignoring interrupts.
+	 * Returns at once if onCreate has already run; otherwise waits without a timeout until it
+	 * sets frameReady, ignoring interrupts.
 	 */
 	@Override
 	public final boolean waitForFrame() {
 		synchronized (frameLock) {
-			frameReady = false;
 			while (!frameReady) {
 				try {
 					frameLock.wait();

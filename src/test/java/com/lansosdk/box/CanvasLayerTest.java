@@ -1,6 +1,7 @@
 package com.lansosdk.box;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,5 +32,17 @@ public class CanvasLayerTest {
         layer.drawFBO();
 
         assertEquals(Arrays.asList("first 0", "second 0", "first 1", "second 1", "second 2"), calls);
+    }
+
+    @Test
+    public void waitingAfterTheLayerWasCreatedReturnsAtOnce() throws InterruptedException {
+        CanvasLayer layer = new CanvasLayer(640, 360, null, DrawPadUpdateMode.AUTO_FLUSH);
+        layer.onCreate();
+
+        Thread waiter = new Thread(layer::waitForFrame);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 }
