@@ -1226,6 +1226,12 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             }
             BitmapSegmenter.getInstance().release();
             threadRunning.set(false);
+            // A thread that ends before its surface is ready drops back to idle and wakes setup().
+            synchronized (frameLock) {
+                if (!surfaceReady) playState.set(601);
+                surfaceReady = true;
+                frameLock.notify();
+            }
         }
     }
 
@@ -1337,6 +1343,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         // thread.
         if (playState.get() == 601) {
             playState.set(602);
+            surfaceReady = false;
             new Thread(this).start();
             waitForSurfaceReady();
             return playState.get() == 605;

@@ -152,4 +152,21 @@ public class LSOAexModuleTest {
         LSOAexPlayerRender.waitForRender(render);
         assertFalse(render.isRunning());
     }
+
+    @Test
+    public void segmentPlayerSetupWithoutASurfaceFailsAgainOnTheNextTry() throws Exception {
+        LSOAexSegmentPlayerRender render = new LSOAexSegmentPlayerRender(RuntimeEnvironment.getApplication());
+        boolean[] ready = {true, true};
+        Thread caller = new Thread(() -> {
+            ready[0] = render.setup();
+            ready[1] = render.setup();
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+
+        assertFalse(caller.isAlive());
+        assertFalse(ready[0]);
+        assertFalse(ready[1]);
+    }
 }
