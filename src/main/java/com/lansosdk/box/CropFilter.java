@@ -59,18 +59,18 @@ public final class CropFilter extends ShaderFilter {
 				+ "    textureCoordinate = inputTextureCoordinate.xy;\n"
 				+ "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
 				+ "}",
-				"attribute vec4 position;\n"
-				+ "attribute vec4 inputTextureCoordinate;\n"
-				+ "attribute vec4 inputTextureCoordinate2;\n"
+				"precision highp float;\n"
+				+ "uniform sampler2D inputImageTexture;\n"
+				+ "uniform float startX, endX, startY, endY;\n"
 				+ " \n"
 				+ "varying vec2 textureCoordinate;\n"
 				+ "varying vec2 textureCoordinate2;\n"
 				+ " \n"
 				+ "void main()\n"
 				+ "{\n"
-				+ "    gl_Position = position;\n"
-				+ "    textureCoordinate = inputTextureCoordinate.xy;\n"
-				+ "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
+				+ "    vec2 uv = textureCoordinate;\n"
+				+ "    bool inside = uv.x >= startX && uv.x <= endX && uv.y >= startY && uv.y <= endY;\n"
+				+ "    gl_FragColor = inside ? texture2D(inputImageTexture, uv) : vec4(0.0);\n"
 				+ "}");
 		texelScale = 1.0f;
 	}
