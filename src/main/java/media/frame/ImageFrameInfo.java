@@ -188,6 +188,13 @@ public final class ImageFrameInfo {
 
     }
 
+    /** Undoes pause: the compositor takes frames again. */
+    public final void resume() {
+        if (compositor != null) {
+            compositor.paused = false;
+        }
+    }
+
     public String toString() {
         return "imageID :" + imageId + " imageName:" + imageName + " imageWidth:" + imageWidth +
                 " imageHeight:" + imageHeight + " inFrame:" + inFrame + " outFrame:" + outFrame +

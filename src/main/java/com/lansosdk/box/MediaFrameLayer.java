@@ -146,7 +146,7 @@ public final class MediaFrameLayer extends MediaLayer {
     @Override
     public final void onResume() {
         if(this.mediaSource != null) {
-            this.mediaSource.pause();
+            this.mediaSource.resume();
         }
 
     }

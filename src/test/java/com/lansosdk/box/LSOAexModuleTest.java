@@ -169,4 +169,19 @@ public class LSOAexModuleTest {
         assertFalse(ready[0]);
         assertFalse(ready[1]);
     }
+
+    @Test
+    public void aTemplateLayerTakesFramesAgainAfterAPauseAndResume() {
+        ImageFrameInfo source = new ImageFrameInfo();
+        source.imageWidth = 320;
+        source.imageHeight = 240;
+        source.durationUs = 2000000L;
+        source.compositor = new u_2(null);
+        MediaFrameLayer layer = new MediaFrameLayer(source);
+
+        layer.pause();
+        layer.resume();
+
+        assertFalse(source.compositor.paused);
+    }
 }
