@@ -108,6 +108,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
     public android.graphics.Xfermode[] blendModes;
     public Paint paint;
     public DualExposureHandler handler;
+    /** The thumbnail reload that runs, if any: onDestroy cancels it. */
+    public ThumbnailLoadTask loadTask;
     public RadioGroup modeGroup;
     public AppCompatRadioButton eraserRadio;
     public AppCompatRadioButton drawRadio;
@@ -159,7 +161,9 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
 
         @Override
         public List<FilterItem> doInBackground(String... strings) {
-            filterItems.clear();
+            // The items are built into a list of their own: the panel's list is read on the main
+            // thread until onPostExecute hands the new one over.
+            List<FilterItem> filterItems = new ArrayList<>();
             if (imagePath != null) {
                 com.bumptech.glide.request.FutureTarget<Bitmap> future = thumbRequest.load(imagePath).apply(thumbOptions).submit();
                 try {
@@ -218,6 +222,8 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
         @Override
         public void onPostExecute(List<FilterItem> filterItems) {
             super.onPostExecute(filterItems);
+            DualExposureFragment.this.filterItems = filterItems;
+            selectedItem = filterItems.get(selectedIndex);
             if (filterAdapter != null) {
                 if (filterItems != null) {
                     filterAdapter.items.clear();
@@ -303,7 +309,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
                 progressBar.setVisibility(View.VISIBLE);
                 // Thumbnails are rebuilt only when sourceBitmap is set.
                 if (sourceBitmap != null) {
-                    new ThumbnailLoadTask().execute();
+                    loadTask = (ThumbnailLoadTask) new ThumbnailLoadTask().execute();
                     if (imagePath != null) {
                         try {
                             replaceCover.setVisibility(View.VISIBLE);
@@ -366,7 +372,7 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
         // 230 of 255 keeps the overlay slightly translucent in the thumbnails.
         paint.setAlpha(230);
         // The first run happens before any image is picked, so the items have no overlay yet.
-        new ThumbnailLoadTask().execute();
+        loadTask = (ThumbnailLoadTask) new ThumbnailLoadTask().execute();
     }
 
     @Override
@@ -381,6 +387,10 @@ public class DualExposureFragment extends Fragment implements View.OnClickListen
             // Drops the pending delayed close so it cannot run after the fragment is destroyed.
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (loadTask != null) {
+            // A reload still running would post its thumbnails to a fragment that is gone.
+            loadTask.cancel(true);
         }
     }
 

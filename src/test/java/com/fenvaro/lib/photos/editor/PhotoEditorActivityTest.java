@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1067,6 +1068,55 @@ public class PhotoEditorActivityTest {
         assertEquals(127, shown.paintAlpha);
         assertEquals(shown.paintAlpha, baked.alpha);
         assertEquals(400, save(activity).outWidth);
+    }
+
+    /** The dual exposure panel with a second picture picked, its thumbnails reloading. */
+    static app.editor.ui2.DualExposureFragment pickSecondPicture(PhotoEditorActivity activity, String path) throws Exception {
+        app.editor.ui2.DualExposureFragment panel = (app.editor.ui2.DualExposureFragment) activity.currentFragment;
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("key-select-paths", new ArrayList<>(java.util.Collections.singletonList(path)));
+        panel.onActivityResult(88, Activity.RESULT_OK, picked);
+        return panel;
+    }
+
+    @Test
+    public void dualExposureBlendChosenWhileThumbnailsReloadIsTheOneShown() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        String second = photo("two.jpg", 300, 300, Color.BLUE).getPath();
+        tapTool(activity, 23);
+        app.editor.ui2.DualExposureFragment panel = pickSecondPicture(activity, second);
+        // The reload builds its thumbnails on its own thread; the list is tapped before it hands them over.
+        for (int i = 0; i < 100 && panel.resultBitmap == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        RecyclerView list = panel.filterList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        assertSame(panel.filterAdapter.items.get(2), panel.selectedItem);
+        settle(20);
+        assertSame(panel.filterAdapter.items.get(2), panel.selectedItem);
+    }
+
+    @Test
+    public void dualExposurePanelClosedWhileAPictureLoadsClosesQuietly() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 23);
+        Bitmap first = pickSecondPicture(activity, photo("two.jpg", 300, 300, Color.BLUE).getPath()).resultBitmap;
+        settle(60);
+        // Another picture, and the panel goes once it has loaded, before its thumbnails are shown.
+        app.editor.ui2.DualExposureFragment panel = pickSecondPicture(activity, photo("three.jpg", 300, 300, Color.GREEN).getPath());
+        for (int i = 0; i < 100 && (panel.resultBitmap == null || panel.resultBitmap == first); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+        settle(40);
+
+        assertTrue(!panel.isAdded());
     }
 
     @Test
