@@ -571,9 +571,10 @@ public class FocusFragment extends Fragment implements View.OnClickListener, See
 
     @Override
     public void onFilterChanged(ImageFilterBlurry.Params blurFilter) {
-        // Stored even when null. The preview is rebuilt only when the radius is above 0.
-        this.blurFilter = blurFilter;
+        // Stored only when not null, as hand mode sets its strength. The preview is rebuilt only
+        // when the radius is above 0.
         if (blurFilter != null) {
+            this.blurFilter = blurFilter;
             if (editorHost != null) {
                 if (blurFilter.radius > 0) {
                     List<FilterResult> results = editorHost.getFilterData()

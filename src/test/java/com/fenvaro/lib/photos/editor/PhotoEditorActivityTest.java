@@ -712,6 +712,18 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void focusHandModeAfterTheBlurReportedNoParamsStillBlurs() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        tapTool(activity, 21);
+        app.editor.ui2.FocusFragment panel = (app.editor.ui2.FocusFragment) activity.currentFragment;
+        panel.onFilterChanged(null);
+        activity.findViewById(R.id.editor_focus_hand).performClick();
+        settle(20);
+
+        assertEquals(50, activity.cropTool.blurFilter.strength);
+    }
+
+    @Test
     public void skinWhiteningIsAppliedToTheSinglePhotoAndKept() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         int before = edits(activity);
