@@ -406,7 +406,7 @@ public final class EditorCallbacks implements
                 .getRightProgress()) {
                 ((AppCompatSeekBar) host.binding
                     .sbProgress)
-                    .setProgress((int) position);
+                    .setProgress((int) (position / 1000));
             } else {
                 // The flag is set before pausing, so the host knows the stop came from the bound
                 // rather than from the user.
@@ -418,9 +418,9 @@ public final class EditorCallbacks implements
 
                 ((AppCompatSeekBar) host.binding
                     .sbProgress)
-                    .setProgress((int) ((RangeSeekBar) host.binding
+                    .setProgress((int) (((RangeSeekBar) host.binding
                         .sbRange)
-                        .getRightProgress()
+                        .getRightProgress() / 1000)
                     );
 
                 ((LSOEditPlayer) host.binding

@@ -22,15 +22,14 @@ public final class SeekOrExportTask implements Runnable {
         TrimEditorFragment host = this.host;
 
         switch (mode) {
-            // The seek bar's progress goes straight to seekToTimeUs, so the bar is kept in
-            // microseconds.
+            // The seek bar is kept in milliseconds, and seekToTimeUs takes microseconds.
             case 0:
                 ((LSOEditPlayer) host.binding
                     .player)
                     .seekToTimeUs(
                         ((AppCompatSeekBar) host.binding
                             .sbProgress)
-                            .getProgress()
+                            .getProgress() * 1000L
                     );
                 return;
             default:

@@ -217,7 +217,9 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
             // Thumbnails always cover the whole video, from 0 to its full duration, whatever range
             // is selected.
             binding.videoThumbView.loadVideo(sourcePath, 0, lsoAsset.durationUs)
-            binding.sbProgress.max = lsoAsset.durationUs.toInt()
+            // The progress bar counts milliseconds: the microseconds of a video longer than
+            // about 35 minutes would overflow its Int.
+            binding.sbProgress.max = (lsoAsset.durationUs / 1000).toInt()
             binding.sbRange.setMaxProgress(lsoAsset.durationUs)
             // The range bar uses the same microsecond units as its maximum, so the selection can
             // never be shorter than 1,000,000 µs, which is one second.
@@ -255,7 +257,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
                     if (binding.player.isPlaying) binding.player.pause()
                     binding.ivPlay.visibility = View.GONE
                     binding.player.seekToTimeUs(progress)
-                    binding.sbProgress.progress = progress.toInt()
+                    binding.sbProgress.progress = (progress / 1000).toInt()
                     // A seek to the left bound needs no rewind on the next play.
                     seekFromRightBound = false
 
@@ -271,7 +273,7 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
                 override fun onRightChanged(fv: RangeSeekBar?, progress: Long) {
                     if (binding.player.isPlaying) binding.player.pause()
                     binding.ivPlay.visibility = View.GONE
-                    binding.sbProgress.progress = progress.toInt()
+                    binding.sbProgress.progress = (progress / 1000).toInt()
                     binding.player.seekToTimeUs(progress)
                     // This marks that the player now sits at the range end, so the next play in
                     // onClick restarts from the left bound.
@@ -398,18 +400,18 @@ class TrimEditorFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarCh
             binding.ivPlay.visibility = View.GONE
             if (binding.player.isPlaying) binding.player.pause()
 
-            // This clamps the playhead to the selected range. With a range of 2,000,000–7,500,000,
-            // dragging to 9,000,000 snaps to 7,500,000 and sets the rewind flag.
-            if (progress < binding.sbRange.getLeftProgress()){
-                seekBar.progress = binding.sbRange.getLeftProgress().toInt()
+            // This clamps the playhead to the selected range. With a range of 2,000,000–7,500,000 µs,
+            // dragging to 9,000 ms snaps to 7,500 ms and sets the rewind flag.
+            if (progress * 1000L < binding.sbRange.getLeftProgress()){
+                seekBar.progress = (binding.sbRange.getLeftProgress() / 1000).toInt()
                 binding.player.seekToTimeUs(binding.sbRange.getLeftProgress())
                 seekFromRightBound = false
-            }else if (progress > binding.sbRange.getRightProgress()){
-                seekBar.progress = binding.sbRange.getRightProgress().toInt()
+            }else if (progress * 1000L > binding.sbRange.getRightProgress()){
+                seekBar.progress = (binding.sbRange.getRightProgress() / 1000).toInt()
                 binding.player.seekToTimeUs(binding.sbRange.getRightProgress())
                 seekFromRightBound = true
             }else{
-                binding.player.seekToTimeUs(progress.toLong())
+                binding.player.seekToTimeUs(progress * 1000L)
                 seekFromRightBound = false
             }
         }

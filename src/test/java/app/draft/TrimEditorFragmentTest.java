@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivity;
 import com.fenvaro.videoeditor.ui.videotools.VideoToolsActivityTest;
+import com.fenvaro.videoeditor.widget.view.RangeSeekBar;
 import com.lansosdk.box.LSOLayer;
 import com.lansosdk.videoeditor.LSOEditPlayer;
 
@@ -27,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.preview.ShareFragment;
+import devicemedia.MediaStoreProvider;
 import videoeditor.trimmer.videoeffects.glitch.R;
 
 /** The rules that the video tools' editor keeps around its range, clip list, errors and the way back. */
@@ -45,10 +50,11 @@ public class TrimEditorFragmentTest {
         LSOEditPlayer player = (LSOEditPlayer) fragment.binding.player;
         SeekBar progress = fragment.binding.sbProgress;
 
-        fragment.onProgressChanged(progress, 1_000_000, true);
-        assertEquals(2_000_000, progress.getProgress());
-        fragment.onProgressChanged(progress, 9_000_000, true);
-        assertEquals(7_000_000, progress.getProgress());
+        // The bar counts milliseconds.
+        fragment.onProgressChanged(progress, 1_000, true);
+        assertEquals(2_000, progress.getProgress());
+        fragment.onProgressChanged(progress, 9_000, true);
+        assertEquals(7_000, progress.getProgress());
         assertEquals(7_000_000L, player.getCurrentPositionUs());
 
         fragment.binding.ivPlay.performClick();
@@ -59,8 +65,39 @@ public class TrimEditorFragmentTest {
         // Playing past the right bound pauses at it.
         fragment.playProgressListener.onLanSongSDKPlayProgress(7_200_000L, 72);
         assertFalse(player.isPlaying());
-        assertEquals(7_000_000, progress.getProgress());
+        assertEquals(7_000, progress.getProgress());
         assertEquals(View.VISIBLE, fragment.binding.ivPlay.getVisibility());
+    }
+
+    /** A video of an hour: its microseconds are past an Int, and the bar still covers it and follows the range. */
+    @Test
+    public void anHourLongVideoKeepsItsPlayheadInTheKeptRange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("mediastore.folder", new File(app.getCacheDir(), "device").getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String path = VideoToolsActivityTest.video();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3600000");
+        Intent intent = new Intent(app, VideoToolsActivity.class).putExtra("data_source_path", path).putExtra("function", 1);
+        VideoToolsActivity activity = Robolectric.buildActivity(VideoToolsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrimEditorFragment fragment = (TrimEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TrimEditorFragment.Companion.getTAG());
+        SeekBar progress = fragment.binding.sbProgress;
+        LSOEditPlayer player = (LSOEditPlayer) fragment.binding.player;
+        assertEquals(3_600_000, progress.getMax());
+
+        RangeSeekBar range = (RangeSeekBar) fragment.binding.sbRange;
+        VideoToolsActivityTest.select(fragment, 2_400_000_000L, 3_000_000_000L);
+        // as the range bar reports a drag of its right thumb
+        range.rangeChangedListener.onRightChanged(range, 3_000_000_000L);
+        assertEquals(3_000_000, progress.getProgress());
+        fragment.onProgressChanged(progress, 2_500_000, true);
+        assertEquals(2_500_000_000L, player.getCurrentPositionUs());
+        fragment.onProgressChanged(progress, 3_500_000, true);
+        assertEquals(3_000_000, progress.getProgress());
+        assertEquals(3_000_000_000L, player.getCurrentPositionUs());
+        fragment.playProgressListener.onLanSongSDKPlayProgress(2_600_000_000L, 26);
+        assertEquals(2_600_000, progress.getProgress());
     }
 
     /** Cut and join exports only while the list holds a clip; the count follows adds and removals. */
