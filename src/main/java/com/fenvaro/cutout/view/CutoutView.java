@@ -1652,12 +1652,23 @@ public class CutoutView extends DetailView {
     }
 
     public class SaveTask extends AsyncTask {
+        /** The two masks, drawn on the UI thread, which owns the entries, mCanvas and the paints. */
+        public Bitmap drawMask, eraserMask;
+
+        @Override
+        public void onPreExecute() {
+            if (bitmap != null) {
+                drawMask = getDrawBitmap();
+                eraserMask = getEraserBitmap();
+            }
+        }
+
         @Override
         public Object doInBackground(Object[] objects) {
             if (bitmap != null) {
                 previewBitmap = bitmap.copy(bitmap.getConfig(), true);
                 // ret receives the native result; onPostExecute treats 1 as success.
-                ret = nativeApplyFilterPreview(previewBitmap, getDrawBitmap(), getEraserBitmap(), bitmap.getWidth(), bitmap.getHeight(), 0);
+                ret = nativeApplyFilterPreview(previewBitmap, drawMask, eraserMask, bitmap.getWidth(), bitmap.getHeight(), 0);
                 if (savePhoto) {
                     // With no applied entries, or nothing drawn, the original bitmap is used and
                     // saved instead of a cutout.
