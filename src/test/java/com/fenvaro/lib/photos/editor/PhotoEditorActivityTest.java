@@ -2,6 +2,7 @@ package com.fenvaro.lib.photos.editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -1128,7 +1129,7 @@ public class PhotoEditorActivityTest {
         activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
         settle(40);
 
-        assertTrue(!panel.isAdded());
+        assertFalse(panel.isAdded());
     }
 
     @Test
