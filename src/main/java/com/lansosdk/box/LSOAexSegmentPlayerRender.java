@@ -1196,6 +1196,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
     @Override
     public void run() {
+        boolean owner = false;
         try {
             // threadRunning is static, so only one render thread of this class runs at a time
             // across all instances. A second one only logs and returns.
@@ -1205,6 +1206,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 }
             } else {
                 threadRunning.set(true);
+                owner = true;
                 runRenderThread();
             }
         } catch (Exception e) {
@@ -1212,9 +1214,9 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
             this.postAddPathPercent(1200);
             e.printStackTrace();
         } finally {
-            // This teardown runs on every exit, including exceptions, and also releases the shared
-            // BitmapSegmenter instance.
-            LayerShader.release();
+            // This teardown runs on every exit, including exceptions. The shared shader,
+            // BitmapSegmenter instance and running flag are released only by the thread that ran.
+            if (owner) LayerShader.release();
             layerManager.clearAllLayers();
             if (eglSurface != null) {
                 eglSurface.release();
@@ -1224,8 +1226,8 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
                 eglCore.release();
                 eglCore = null;
             }
-            BitmapSegmenter.getInstance().release();
-            threadRunning.set(false);
+            if (owner) BitmapSegmenter.getInstance().release();
+            if (owner) threadRunning.set(false);
             // A thread that ends before its surface is ready drops back to idle and wakes setup().
             synchronized (frameLock) {
                 if (!surfaceReady) playState.set(601);

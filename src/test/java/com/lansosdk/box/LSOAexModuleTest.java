@@ -3,6 +3,7 @@ package com.lansosdk.box;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.overlay.ImageOverlay;
 import app.overlay.TextOverlay;
+import media.frame.BitmapSegmenter;
 import media.frame.ImageFrameInfo;
 
 /** An AEx template prepared by its module: its pictures and texts in time order, a layer's frame range, and the player taking it. */
@@ -168,6 +172,23 @@ public class LSOAexModuleTest {
         assertFalse(caller.isAlive());
         assertFalse(ready[0]);
         assertFalse(ready[1]);
+    }
+
+    @Test(timeout = 20000)
+    public void aRefusedSegmentPlayerLeavesTheRunningOnesSharedStateAlone() throws Exception {
+        // Another player's render thread holds the flag while it runs.
+        Field field = LSOAexSegmentPlayerRender.class.getDeclaredField("threadRunning");
+        field.setAccessible(true);
+        AtomicBoolean running = (AtomicBoolean) field.get(null);
+        BitmapSegmenter segmenter = BitmapSegmenter.getInstance();
+        running.set(true);
+        try {
+            assertFalse(new LSOAexSegmentPlayerRender(RuntimeEnvironment.getApplication()).setup());
+            assertTrue(running.get());
+            assertSame(segmenter, BitmapSegmenter.getInstance());
+        } finally {
+            running.set(false);
+        }
     }
 
     @Test
