@@ -1284,6 +1284,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         if (audioThread != null && l != null) {
             LSOLog.e("setAudioPath error.   is converting ");
             l.onSuccess(null,false);
+            return;
         }
         // Without a listener the previous added audio is still released, but nothing new is
         // loaded.

@@ -192,6 +192,26 @@ public class LSOAexModuleTest {
     }
 
     @Test
+    public void segmentPlayerAnswersOnceWhileAnAudioConversionRuns() throws Exception {
+        LSOAexSegmentPlayerRender render = new LSOAexSegmentPlayerRender(RuntimeEnvironment.getApplication());
+        Field field = LSOAexSegmentPlayerRender.class.getDeclaredField("audioThread");
+        field.setAccessible(true);
+        field.set(render, new Thread()); // a conversion still running
+        int[] answers = {0};
+        render.setAudioPath(writeTemplate(), 1f, 0, 1000000, new OnAddPathListener() {
+            @Override
+            public void onPercent(int percent) {
+            }
+
+            @Override
+            public void onSuccess(Object layer, boolean success) {
+                answers[0]++;
+            }
+        });
+        assertEquals(1, answers[0]);
+    }
+
+    @Test
     public void aTemplateLayerTakesFramesAgainAfterAPauseAndResume() {
         ImageFrameInfo source = new ImageFrameInfo();
         source.imageWidth = 320;
