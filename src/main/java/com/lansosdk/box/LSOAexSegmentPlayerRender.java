@@ -485,7 +485,7 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
         }
         moduleLayers.clear();
 
-        for (ImageFrameInfo image : imageLayers) {
+        if (imageLayers != null) for (ImageFrameInfo image : imageLayers) {
             image.release();
         }
 
