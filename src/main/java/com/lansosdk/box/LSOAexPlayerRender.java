@@ -837,6 +837,9 @@ public class LSOAexPlayerRender extends LSOAexPlayerFeedback implements  Runnabl
         encoder.stopEncoder();
         LayerShader.releaseShader();
         encoder.releaseEncoder();
+        // The preview draws with the same context, so its shader is set up again.
+        eglSurface.makeCurrent();
+        LayerShader.init();
         isExporting.set(false);
 
         // On stop the partial video is deleted and no completion is reported. If the mixed audio

@@ -863,6 +863,9 @@ public class LSOAexSegmentPlayerRender extends LSOAexPlayerFeedback implements R
 
         LayerShader.release();
         encoder.release();
+        // The preview draws with the same context, so its shader is set up again.
+        eglSurface.makeCurrent();
+        LayerShader.init();
 
         // Clearing exporting lets the render loop fall back to state 606.
         this.exporting.set(false);
