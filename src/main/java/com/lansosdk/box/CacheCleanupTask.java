@@ -15,7 +15,7 @@ final class CacheCleanupTask implements Runnable {
 	@Override
 	public void run() {
 		List<FrameInfo> infos = VideoFrameExtractor.getFrameInfos(owner);
-		for (FrameInfo each : infos) {
+		for (FrameInfo each : infos.toArray(new FrameInfo[0])) {
 			FileUtils.deleteFile(each.matteFilePath);
 			FileUtils.deleteFile(each.framePath);
 		}

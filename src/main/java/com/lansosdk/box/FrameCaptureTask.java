@@ -10,9 +10,16 @@ import java.nio.ByteBuffer;
  */
 final class FrameCaptureTask implements Runnable {
 	private VideoFrameExtractor owner;
+	// Copied on the render thread, which refills the owner's buffers for the next frame.
+	private final byte[] frameBytes;
+	private final byte[] matteRgba;
+	private final long timeUs;
 
 	public FrameCaptureTask(VideoFrameExtractor owner) {
 		this.owner = owner;
+		this.frameBytes = VideoFrameExtractor.getFrameBytes(owner).clone();
+		this.matteRgba = VideoFrameExtractor.getMatteRgba(owner).clone();
+		this.timeUs = VideoFrameExtractor.getCurrentUs(owner);
 	}
 
 	@Override
@@ -21,10 +28,10 @@ final class FrameCaptureTask implements Runnable {
 		Bitmap bitmap = Bitmap.createBitmap(VideoFrameExtractor.getOutputWidth(owner), VideoFrameExtractor.getOutputHeight(owner),
 				Bitmap.Config.ARGB_8888);
 
-		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(VideoFrameExtractor.getFrameBytes(owner)));
+		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frameBytes));
 		String jpegPath = ScaleUtil.saveBitmapAsJpeg(bitmap, "");
-		String rgbPath = ScaleUtil.writeYuvToFile(VideoFrameExtractor.getMatteRgba(owner));
-		FrameInfo info = new FrameInfo(owner, VideoFrameExtractor.getCurrentUs(owner), jpegPath, rgbPath);
+		String rgbPath = ScaleUtil.writeYuvToFile(matteRgba);
+		FrameInfo info = new FrameInfo(owner, timeUs, jpegPath, rgbPath);
 		VideoFrameExtractor.getFrameInfos(owner).add(info);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.lansosdk.box.sync.FrameSignal;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -72,7 +73,7 @@ public final class VideoFrameExtractor implements Runnable{
     private long currentUs=0;
     
     public AtomicBoolean finished=new AtomicBoolean(false);
-	private List<FrameInfo> frameInfos=new ArrayList<FrameInfo>();
+	private List<FrameInfo> frameInfos=Collections.synchronizedList(new ArrayList<FrameInfo>());
 	
 	private AfterDrawRenderer frameScaler=null;
 	
@@ -375,8 +376,8 @@ public final class VideoFrameExtractor implements Runnable{
 				if(owner.matteRgba!=null){
 					if(owner.frameBuffer.readInto(owner.frameBytes)){
 
-						// The capture task reads frameBytes and matteRgba through the owner, not
-						// from a copy.
+						// The capture task copies frameBytes, matteRgba and currentUs here, before
+						// the next frame refills them.
 						ThreadPool.getInstance().execute(new FrameCaptureTask(owner));
 						// Fires once, only after at least one capture is recorded. The copies keep
 						// that frame after the buffers are overwritten.

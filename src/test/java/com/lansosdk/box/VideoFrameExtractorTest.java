@@ -1,6 +1,11 @@
 package com.lansosdk.box;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +45,28 @@ public class VideoFrameExtractorTest {
         VideoFrameExtractor portrait = new VideoFrameExtractor(video(1080, 1920, 4f), 0L, 4000000L);
         assertEquals(1088, portrait.getWidth());
         assertEquals(1920, portrait.getHeight());
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = VideoFrameExtractor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    @Test
+    public void aCaptureKeepsTheMatteOfTheFrameItWasQueuedFor() throws Exception {
+        VideoFrameExtractor extractor = new VideoFrameExtractor(video(16, 16, 1f), 0L, 1000000L);
+        byte[] matte = {1, 2, 3};
+        set(extractor, "frameBytes", new byte[16 * 16 * 4]);
+        set(extractor, "matteRgba", matte);
+        FrameCaptureTask capture = new FrameCaptureTask(extractor);
+        matte[0] = 9; // the next segment frame refills the buffer before the pool runs the capture
+
+        capture.run();
+        FrameInfo info = VideoFrameExtractor.getFrameInfos(extractor).get(0);
+        byte[] saved = Files.readAllBytes(Paths.get(info.matteFilePath));
+        FileUtils.deleteFile(info.framePath);
+        FileUtils.deleteFile(info.matteFilePath);
+        assertArrayEquals(new byte[] {1, 2, 3}, saved);
     }
 }
