@@ -24,4 +24,10 @@ public final class FilterChain {
         filter.getMaskInput().setTextureId(input.getTextureId());
         filter.draw(mvpMatrix, textureId, texMatrix);
     }
+
+    /** Deletes the filter's program (GL thread). */
+    public void release() {
+        filter.release();
+        ready = false;
+    }
 }

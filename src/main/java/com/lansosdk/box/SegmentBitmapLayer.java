@@ -170,16 +170,22 @@ public final class SegmentBitmapLayer extends Layer {
 			segmenter.release();
 			segmenter=null;
 		}
+		if(maskBuffer!=null){
+			maskBuffer.release();
+			maskBuffer=null;
+		}
+		if(segmentFilter!=null){
+			segmentFilter.release();
+			segmentFilter=null;
+		}
 	}
 
 	@Override
 	public boolean waitForInit() {
 		synchronized (waitLock) {
-			frameReady = false;
 			try {
-				// Waits at most 500 ms. frameReady is cleared first, so only a signal sent after
-				// this call counts.
-				waitLock.wait(500);
+				// Unless init has already run, waits at most 500 ms for it.
+				if (!frameReady) waitLock.wait(500);
 			} catch (Exception exc) {
 			}
 		}
