@@ -206,8 +206,12 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                 owner.thread.quitSafely();
                                             }catch (SecurityException securityException) {
                                             	Log.e(TAG, "securityException 1= " + securityException.getMessage());
+                                                if (saveUri != null) contentResolver.delete(saveUri, null, null);
+                                                owner.mainHandler.post(new CameraSaveCallback(owner, null, file));
                                             } catch (Exception e) {
                                             	Log.e(TAG, "securityException 2= " + e.getMessage());
+                                                if (saveUri != null) contentResolver.delete(saveUri, null, null);
+                                                owner.mainHandler.post(new CameraSaveCallback(owner, null, file));
                                             }finally {
                                                 try {
                                                     if (saveStream != null) {
@@ -228,8 +232,8 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                 ContentResolver contentResolver = owner.service.getContentResolver();
                                                 // This branch keys the metadata copy on
                                                 // preferExternal and a non-null sourceUri. It has no
-                                                // compress fallback: an IOException skips the insert
-                                                // and the callback.
+                                                // compress fallback: an IOException skips the insert,
+                                                // removes the file and reports the save failed.
                                                 if (saveHelper.preferExternal && saveHelper.sourceUri != null && saveHelper.compressFormat == Bitmap.CompressFormat.JPEG) {
                                                     JpegEditor jpegEditor = new JpegEditor(saveHelper.quality);
                                                     jpegEditor.load(contentResolver.openInputStream(saveHelper.sourceUri));
@@ -251,6 +255,8 @@ public class FinalBitmapSaver extends Task implements SaveListener {
                                                 owner.thread.quitSafely();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                file.delete();
+                                                owner.mainHandler.post(new ImageSaveCallback(owner, null, file));
                                             }
                                         }
                                     }

@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import devicemedia.MediaStoreProvider;
 import editing.EditableLayer;
@@ -160,5 +163,71 @@ public class FinalBitmapSaverTest {
         }
         controller.destroy();
         System.clearProperty("mediastore.folder");
+    }
+
+    /** Saves a 40x30 picture with the helper given; what the layer hears: the saved uri, or "failed". */
+    private static Object save(Context context, ImageSaveHelper helper) throws Exception {
+        File source = new File(context.getCacheDir(), "source.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", source);
+        ServiceController<ProcessingService> controller = Robolectric.buildService(ProcessingService.class).create();
+        Project project = new Project();
+        JSONObject json = new JSONObject();
+        json.put("uri", Uri.fromFile(source).toString());
+        SyncCallback request = new SyncCallback(json.toJSONString(), project, new Output(project, helper), helper);
+        final Object[] heard = new Object[1];
+        request.editableLayer = new EditableLayer() {
+            @Override
+            public void onImageSaved(Uri uri) {
+                heard[0] = uri;
+            }
+
+            @Override
+            public void onSaveFailed() {
+                heard[0] = "failed";
+            }
+        };
+        controller.get().dispatch(request);
+        for (int i = 0; i < 500 && heard[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        return heard[0];
+    }
+
+    @Test
+    public void aSaveWhoseFileCannotBeWrittenIsReportedFailedAndLeavesNoPendingRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File device = new File(context.getCacheDir(), "device");
+        device.mkdirs();
+        // A plain file named DCIM: the Camera folder can't be made there, so the picture can't be written.
+        new File(device, "DCIM").createNewFile();
+        System.setProperty("mediastore.folder", device.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ImageSaveHelper helper = new ImageSaveHelper(null);
+        helper.sizePreset = ImageSaveHelper.SizePreset.P720;
+
+        assertEquals("failed", save(context, helper));
+        try (Cursor rows = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, "is_pending=1", null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        System.clearProperty("mediastore.folder");
+    }
+
+    @Test
+    public void aSaveOnAndroid10WhoseSourceIsGoneIsReportedFailed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageSaveHelper helper = new ImageSaveHelper(null);
+        helper.sizePreset = ImageSaveHelper.SizePreset.P720;
+        helper.preferExternal = true;
+        helper.sourceUri = Uri.fromFile(new File(context.getCacheDir(), "moved-away.jpg"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            assertEquals("failed", save(context, helper));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
