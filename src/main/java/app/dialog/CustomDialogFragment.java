@@ -50,6 +50,11 @@ public class CustomDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // style is 0 unless the Builder was given one.
         setStyle(0, style);
+        // A fragment restored after recreation has lost its option and factory: it closes.
+        if (savedInstanceState != null && option == null && dialogFactory == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

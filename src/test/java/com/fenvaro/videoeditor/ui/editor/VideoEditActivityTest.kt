@@ -649,6 +649,20 @@ class VideoEditActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    @Test
+    fun aTurnedScreenDropsTheExitDialogItCannotRebuild() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoEditActivity::class.java)
+            .putStringArrayListExtra("data_source_path_list", arrayListOf(video("a.mp4", 5000)))
+            .putStringArrayListExtra("mime_type_list", arrayListOf("video/mp4"))
+        val controller = Robolectric.buildActivity(VideoEditActivity::class.java, intent).setup()
+        waitFor { controller.get().layers.size == 1 }
+        controller.get().onBackPressed()
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("exit"))
+    }
+
     // ---- the rules the tools rest on ----
 
     @Test
