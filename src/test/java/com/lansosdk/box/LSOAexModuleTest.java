@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.overlay.ImageOverlay;
 import app.overlay.TextOverlay;
@@ -177,9 +177,7 @@ public class LSOAexModuleTest {
     @Test(timeout = 20000)
     public void aRefusedSegmentPlayerLeavesTheRunningOnesSharedStateAlone() throws Exception {
         // Another player's render thread holds the flag while it runs.
-        Field field = LSOAexSegmentPlayerRender.class.getDeclaredField("threadRunning");
-        field.setAccessible(true);
-        AtomicBoolean running = (AtomicBoolean) field.get(null);
+        AtomicBoolean running = ReflectionHelpers.getStaticField(LSOAexSegmentPlayerRender.class, "threadRunning");
         BitmapSegmenter segmenter = BitmapSegmenter.getInstance();
         running.set(true);
         try {
@@ -194,9 +192,7 @@ public class LSOAexModuleTest {
     @Test
     public void segmentPlayerAnswersOnceWhileAnAudioConversionRuns() throws Exception {
         LSOAexSegmentPlayerRender render = new LSOAexSegmentPlayerRender(RuntimeEnvironment.getApplication());
-        Field field = LSOAexSegmentPlayerRender.class.getDeclaredField("audioThread");
-        field.setAccessible(true);
-        field.set(render, new Thread()); // a conversion still running
+        ReflectionHelpers.setField(render, "audioThread", new Thread()); // a conversion still running
         int[] answers = {0};
         render.setAudioPath(writeTemplate(), 1f, 0, 1000000, new OnAddPathListener() {
             @Override

@@ -3,15 +3,15 @@ package com.lansosdk.box;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The segment frame extractor's range and output size, as its constructor sets them from the video. */
+/** The segment frame extractor's range and output size, as its constructor sets them from the video, and the frames it captures. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFrameExtractorTest {
 
@@ -47,18 +47,12 @@ public class VideoFrameExtractorTest {
         assertEquals(1920, portrait.getHeight());
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = VideoFrameExtractor.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     @Test
     public void aCaptureKeepsTheMatteOfTheFrameItWasQueuedFor() throws Exception {
         VideoFrameExtractor extractor = new VideoFrameExtractor(video(16, 16, 1f), 0L, 1000000L);
         byte[] matte = {1, 2, 3};
-        set(extractor, "frameBytes", new byte[16 * 16 * 4]);
-        set(extractor, "matteRgba", matte);
+        ReflectionHelpers.setField(extractor, "frameBytes", new byte[16 * 16 * 4]);
+        ReflectionHelpers.setField(extractor, "matteRgba", matte);
         FrameCaptureTask capture = new FrameCaptureTask(extractor);
         matte[0] = 9; // the next segment frame refills the buffer before the pool runs the capture
 
