@@ -46,6 +46,7 @@ import l8.Adjustment;
 import l8.Binder2;
 import stroke.StrokePath;
 import transform.FlipMode;
+import transform.Rotation;
 
 /**
  * The single picture of the editor's canvas: it shows the source bitmap fitted into the canvas and
@@ -167,6 +168,7 @@ public class SingleImageView extends BaseLayer
             upsideDown = false;
             cropParameter.flipMode = FlipMode.NONE;
             cropParameter.angle = 0;
+            cropParameter.rotation = Rotation.ZERO;
             cropParameter.xStretch = cropParameter.yStretch = 0;
             dispatchedCrop = null;
             // and the crop is in the history now: Undo shows, as setFilters' commit enables it

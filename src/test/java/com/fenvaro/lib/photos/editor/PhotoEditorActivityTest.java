@@ -1164,6 +1164,25 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void cropWithAQuarterTurnIsShownTurnedOnce() throws Exception {
+        PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
+        drawFrame(activity);
+
+        tapTool(activity, 6);
+        app.editor.ui2.CropFragment panel = (app.editor.ui2.CropFragment) activity.currentFragment;
+        panel.cropParameter.rotation = transform.Rotation.NINETY;
+        panel.cropOkButton.performClick();
+        settle(40);
+
+        i8.FilterResult edit = (i8.FilterResult) activity.getBinder(activity.imageUris.get(0)).get(0).request;
+        assertEquals(transform.Rotation.NINETY,
+                ((com.fenvaro.photos.imagefilters.CropFilter.Parameter) edit.filters.get(0).second).rotation);
+        // the render is the turned picture: it is shown as it is, not turned once more
+        assertEquals(300, activity.cropTool.sourceBitmap.getWidth());
+        assertEquals(transform.Rotation.ZERO, activity.cropTool.cropParameter.rotation);
+    }
+
+    @Test
     public void holdingCompareShowsTheOriginalPhoto() throws Exception {
         PhotoEditorActivity activity = open(null, photo("one.jpg", 400, 300, Color.RED));
         Bitmap original = activity.cropTool.sourceBitmap;
