@@ -69,6 +69,7 @@ public class CropFilter extends ImageFilter {
                     node.getFloatValue("imageRight"), node.getFloatValue("imageBottom"));
             cropRect.set(node.getFloatValue("cropLeft"), node.getFloatValue("cropTop"),
                     node.getFloatValue("cropRight"), node.getFloatValue("cropBottom"));
+            rotation = Rotation.values()[node.getIntValue("rotation") / 90];
         }
 
         @Override
@@ -86,6 +87,7 @@ public class CropFilter extends ImageFilter {
             writer.name("cropTop").value(cropRect.top);
             writer.name("cropRight").value(cropRect.right);
             writer.name("cropBottom").value(cropRect.bottom);
+            writer.name("rotation").value(rotation.degrees);
             writer.endObject();
         }
     }
